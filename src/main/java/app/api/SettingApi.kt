@@ -1,0 +1,41 @@
+package app.api
+
+import com.kotlin.base.data.protocol.BaseResp
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.altaria.data.protocol.SettingInfoReq
+
+import io.reactivex.rxjava3.core.g0_2
+
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Url
+
+interface SettingApi {
+
+    /**
+     * get请求通过完整url获取数据
+     */
+    @GET
+    fun getSettingByUrl(@Url url: String): g0_2<BaseResp<SettingOriginalInfo>>
+
+    /**
+     * get请求通过完整url传入cardNo获取数据
+     */
+    @GET
+    fun getSettingByCardNo(@Url url: String, @Query("cardNo") param: String): g0_2<BaseResp<SettingOriginalInfo>>
+
+    /**
+     * post请求通过完整url获取数据
+     */
+    @POST
+    fun postSettingByUrl(@Url url: String, @Body param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>>
+
+
+    /**
+     * post请求通过路径 path 和 参数 param 获取数据
+     */
+    @POST
+    fun postSettingByPath(path: String, param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>>
+}

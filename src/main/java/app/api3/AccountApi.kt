@@ -1,0 +1,33 @@
+package app.api3
+
+import com.kotlin.base.data.protocol.BaseResp
+import com.kotlin.base.data.protocol.user.InviteInfoBean
+import com.kotlin.business.data.business.AccountInfoBean
+import com.kotlin.usercenter.data.protocol.account.CommonAccountReps
+import com.kotlin.usercenter.data.protocol.account.CommonAccountReq
+import com.kotlin.usercenter.data.protocol.account.UpdateHeadImgReq
+import io.reactivex.rxjava3.core.g0_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Url
+
+interface AccountApi {
+    /**
+     * Relative path, resolved against the configured Retrofit base URL.
+     */
+    @GET("web/ucenter-srv/v0/account/info")
+    fun getAccountInfo(): g0_2<BaseResp<AccountInfoBean>>
+
+    @POST
+    fun updateHeadImg(@Url url: String, @Body req: UpdateHeadImgReq): g0_2<BaseResp<CommonAccountReps>>
+
+    /**
+     * Same response type as updateHeadImg, with the endpoint also caller-supplied.
+     */
+    @POST
+    fun submitAccount(@Url url: String, @Body req: CommonAccountReq): g0_2<BaseResp<CommonAccountReps>>
+
+    @GET("web/ucenter-srv/v0/common/invite")
+    fun getInviteInfo(): g0_2<BaseResp<InviteInfoBean>>
+}

@@ -1,0 +1,230 @@
+package app.common.service
+
+import com.kotlin.base.data.HardwareBuyInfo
+import com.kotlin.base.data.protocol.BarCodeReq
+import com.kotlin.base.data.protocol.CreatStockReq
+import com.kotlin.base.data.protocol.SignInfo
+import com.kotlin.base.data.protocol.SignReq
+import com.kotlin.base.data.protocol.SwitchStockReq
+import com.kotlin.base.data.protocol.TagPrintReq
+import com.kotlin.base.data.protocol.TagPrintResultInfo
+import com.kotlin.base.data.protocol.cart.CartInfo
+import com.kotlin.base.data.protocol.cart.DeleteGoodsCartReq
+import com.kotlin.base.data.protocol.cart.GoodsInCartBean
+import com.kotlin.base.data.protocol.cart.GoodsListInCartReq
+import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
+import com.kotlin.base.data.protocol.goods.ShareGoodsInfoReq
+import com.kotlin.base.data.protocol.goods.ShareGoodsInfoResp
+import com.kotlin.base.data.protocol.goods.StockBean
+import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
+import com.kotlin.base.data.protocol.goods.detail.JdGoods
+import com.kotlin.base.data.protocol.inventory.InventoryAdjustmentReq
+import com.kotlin.base.data.protocol.inventory.InventoryGoodsInfoReq
+import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
+import com.kotlin.base.data.protocol.inventory.InventoryInfoBeanListReq
+import com.kotlin.base.data.protocol.inventory.InventoryLogInfo
+import com.kotlin.base.data.protocol.message.DeviceSaveReq
+import com.kotlin.base.data.protocol.message.DeviceSaveResp
+import com.kotlin.base.data.protocol.order.OrderListInfo
+import com.kotlin.base.data.protocol.order.OrderListReq
+import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
+import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
+import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
+import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
+import com.kotlin.base.data.protocol.upload.UploadTokenResult
+import com.kotlin.base.data.protocol.user.DistrictBeanInfo
+import com.kotlin.base.data.protocol.user.IndustryInfo
+import com.kotlin.base.data.respository.CommonRepository
+import com.kotlin.base.ext.convert
+import com.kotlin.base.service.ApiService
+
+import io.reactivex.rxjava3.core.g0_2
+
+import javax.inject.Inject
+
+/**
+ * Implements ApiService by forwarding each call to CommonRepository and returning that result
+ * passed through convert(); no method adds logic of its own.
+ */
+class CommonServiceImpl @Inject constructor() : ApiService {
+
+    @Inject
+    lateinit var repository: CommonRepository
+
+
+    override fun printTag(req: TagPrintReq): g0_2<TagPrintResultInfo> = repository.postTagPrintBatch(req).convert()
+
+    override fun getDistrictList(): g0_2<DistrictBeanInfo> = repository.getDistrictBeanInfo().convert()
+
+    override fun getHardwareBuyInfo(type: Int): g0_2<HardwareBuyInfo> = repository.commonGetHardWareBuyInfo(type).convert()
+
+    override fun createStockItem(
+        url: String,
+        req: CreatStockReq
+    ): g0_2<Any> {
+        return repository.creatStock(req).convert()
+    }
+
+    override fun getInventoryLogList(param: Map<String, String>): g0_2<List<InventoryLogInfo>> = repository.commonGetInventoryInfoList(param).convert()
+
+    /**
+     * type is forwarded unchanged to switchStock alongside the request.
+     */
+    override fun switchStock2(
+        req: SwitchStockReq,
+        type: Int
+    ): g0_2<Any> {
+        return repository.switchStock(req,type).convert()
+    }
+
+    override fun getGoodsListInCart(goodsListInCartReq: GoodsListInCartReq): g0_2<GoodsListInCartRes> {
+        return repository.commonGetGoodsListInCart(goodsListInCartReq).convert()
+    }
+
+    /**
+     * path is handed unchanged to commonPostOrderList together with the request.
+     */
+    override fun fetchOrderList(
+        path: String,
+        orderListReq: OrderListReq
+    ): g0_2<OrderListInfo>  = repository.commonPostOrderList(path,orderListReq).convert()
+
+    override fun getUploadToken(
+        fileType: String,
+    ): g0_2<UploadTokenResult> = repository.commonGetUploadToken(fileType).convert()
+
+    /**
+     * remarkHistoryType passes unchanged to the repository; getRemarkHistoryResult is the variant
+     * without a type.
+     */
+    override fun getRemarkHistory2(remarkHistoryType: String): g0_2<RemarkHistoryBeanList> {
+        return repository.getRemarkHistory(remarkHistoryType).convert()
+    }
+
+    override fun adjustInventory(
+        req: InventoryAdjustmentReq
+    ): g0_2<InventoryInfoBean> = repository.commonPostInventoryJustment(req).convert()
+
+    override fun getGoodsInCart(param: Map<String, String>): g0_2<GoodsInCartBean> = repository.commonGetGoodsInCart(param).convert()
+
+    /**
+     * Maps to getStockListAll, while getOwnStocks maps to getStockList; both produce
+     * List<StockBean>.
+     */
+    override fun getStocks(): g0_2<List<StockBean>> {
+        return repository.getStockListAll().convert()
+    }
+
+    override fun getJdGoods2(jdItemId: String): g0_2<JdGoods> {
+        return repository.getJdGoods(jdItemId).convert()
+    }
+
+    override fun getGoodsCostInventoryRemark(): g0_2<GoodsCostInventoryRemark> {
+        return repository.getGoodsCostInventoryRemarkHistory().convert()
+    }
+
+    /**
+     * Counterpart of getStocks, backed by getStockList instead of getStockListAll.
+     */
+    override fun getOwnStocks(): g0_2<List<StockBean>> {
+        return repository.getStockList().convert()
+    }
+
+    override fun shareGoodsInfo(
+        shareGoodsInfoReq: ShareGoodsInfoReq
+    ): g0_2<ShareGoodsInfoResp> = repository.commonPostShareGoodsInfo(shareGoodsInfoReq).convert()
+
+    /**
+     * Reads through getQuantityDecimal, while getOriginalSettingInfo reads through
+     * getPriceDecimal; both return SettingOriginalInfo, so keep the two mappings distinct when
+     * editing.
+     */
+    override fun getSettingInfo(): g0_2<SettingOriginalInfo> = repository.getQuantityDecimal().convert()
+
+    /**
+     * url travels unchanged with the request to the repository, as it does in saveCartGoods and
+     * getOssSpace.
+     */
+    override fun deleteCartGoods(
+        url: String,
+        params: DeleteGoodsCartReq
+    ): g0_2<CartInfo> = repository.commonPostDeleteGoodsCart(url, params).convert()
+
+    override fun saveDevice(deviceSaveReq: DeviceSaveReq): g0_2<DeviceSaveResp> {
+        return repository.commonPostPushSaveDevice(deviceSaveReq).convert()
+    }
+
+    override fun getInventoryInfoList(inventoryInfoListReq: InventoryInfoBeanListReq): g0_2<List<InventoryInfoBean>> {
+        return repository.commonPostInventoryInfoBeanList(inventoryInfoListReq).convert()
+    }
+
+    override fun getGoodsByBarCode(barcodereq: BarCodeReq): g0_2<GoodsInLib> {
+        return repository.commonPostGoodsFindinlib(barcodereq).convert()
+    }
+
+    override fun saveCartGoods(
+        url: String,
+        params: GoodsInCartBean
+    ): g0_2<CartInfo> {
+        return repository.commonPostAddGoodsCart(url, params).convert()
+    }
+
+    /**
+     * id and req both pass unchanged to updateStock.
+     */
+    override fun updateWarehouse(id: Int, req: CreatStockReq): g0_2<Any> {
+        return repository.updateStock(id, req).convert()
+    }
+
+    override fun getInventoryInfo(param: Map<String, String>): g0_2<InventoryInfoBean> = repository.commonGetInventoryInfoBean(param).convert()
+
+    override fun getOssSpace(
+        url: String,
+        commonAliOssSpaceReq: CommonAliOssSpaceReq
+    ): g0_2<CommonAliOssSpaceResp> {
+        return repository.commonPostAliOssSpaceInfo(url, commonAliOssSpaceReq).convert()
+    }
+
+    /**
+     * Both signing calls return SignInfo: this one sends the request through chatSign, and
+     * getSignInfo fetches through chatBefore.
+     */
+    override fun signIn(req: SignReq): g0_2<SignInfo> {
+        return repository.chatSign(req).convert()
+    }
+
+    /**
+     * Price-decimal counterpart of getSettingInfo, with the same return type.
+     */
+    override fun getOriginalSettingInfo(): g0_2<SettingOriginalInfo> = repository.getPriceDecimal().convert()
+
+    override fun getInventoryGoodsList(req: InventoryGoodsInfoReq):  g0_2<List<InventoryInfoBean>> = repository.commonPostInventoryGoodsTotalList(req).convert()
+
+    override fun getIndustryList(): g0_2<IndustryInfo> {
+        return repository.getIndustryInfo().convert()
+    }
+
+    /**
+     * id passes unchanged to deleteStock.
+     */
+    override fun deleteWarehouse(id: Int): g0_2<Any> {
+        return repository.deleteStock(id).convert()
+    }
+
+    /**
+     * Takes no type, unlike getRemarkHistory2, and is served by getRemarkHistory1 with its own
+     * result type.
+     */
+    override fun getRemarkHistoryResult(): g0_2<RemarkHistoryResult1> {
+        return repository.getRemarkHistory1().convert()
+    }
+
+    /**
+     * Takes no request, unlike signIn, and goes through chatBefore.
+     */
+    override fun getSignInfo(): g0_2<SignInfo> {
+        return repository.chatBefore().convert()
+    }
+}

@@ -1,0 +1,18 @@
+package app.goods.api
+
+import com.kotlin.base.data.protocol.BaseResp
+import com.kotlin.goodscenter.data.protocol.CartInfoListBean
+
+import io.reactivex.rxjava3.core.g0_2
+
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+
+interface CartInfoApi {
+    /**
+     * The caller's url is the whole path. Each params entry becomes one query parameter.
+     */
+    @GET
+    fun getCartInfoListByUrl(@Url url: String, @QueryMap params: Map<String, String>): g0_2<BaseResp<CartInfoListBean>>
+}

@@ -1,0 +1,23 @@
+package app.map
+
+import com.kotlin.base.data.protocol.user.AdressInfo
+import com.kotlin.base.data.protocol.user.SearchAressResult
+import io.reactivex.rxjava3.core.g0_2
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Url
+
+interface MapApi {
+    /**
+     * An absolute URL bypasses the Retrofit base URL; fixed query asks for 100 results, first
+     * page, sorted by distance.
+     */
+    @GET("https://apis.map.qq.com/ws/place/v1/search?page_size=100&page_index=1&orderby=_distance&key=YOUR_MAP_API_KEY")
+    fun searchPlaces(
+        @Query("keyword") keyword: String,
+        @Query("boundary") boundary: String?
+    ): g0_2<SearchAressResult>
+
+    @GET
+    fun fetchAddressInfo(@Url url: String): g0_2<AdressInfo>
+}

@@ -1,0 +1,42 @@
+package app.service.impl;
+
+import com.kotlin.business.respository.GoodsDetailRepository;
+
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.e_2;
+import dagger.internal.q_2;
+
+import javax.inject.Provider;
+
+/**
+ * Fills in the repository of a GoodsSearchServiceImpl that already exists. Its constructor runs
+ * first, so it cannot rely on the repository.
+ */
+@e_2
+@q_2
+public final class GoodsSearchServiceMembersInjector implements injection.MembersInjector<GoodsSearchServiceImpl> {
+  private final Provider<GoodsDetailRepository> repositoryProvider;
+
+  public GoodsSearchServiceMembersInjector(Provider<GoodsDetailRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  public static injection.MembersInjector<GoodsSearchServiceImpl> create(
+      Provider<GoodsDetailRepository> repositoryProvider) {
+    return new GoodsSearchServiceMembersInjector(repositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(GoodsSearchServiceImpl instance) {
+    // Each call fetches from the provider again. Whether instances share a repository depends on
+    // what the provider returns.
+    injectRepository(instance, repositoryProvider.get());
+  }
+
+  @InjectedFieldSignature("com.kotlin.business.service.impl.GoodsSearchServiceImpl.repository")
+  public static void injectRepository(GoodsSearchServiceImpl instance,
+      GoodsDetailRepository repository) {
+    // A direct field write: hiding the field from this package breaks this line.
+    instance.repository = repository;
+  }
+}

@@ -1,0 +1,17 @@
+package app.ui2
+
+import com.kotlin.base.data.protocol.authorization.AuthorizationElements
+
+interface BaseView {
+    fun hideLoading()
+    fun showLoading(cancelable: Boolean = true, neeDelay: Boolean = true, method: String? = null)
+    fun onError(text: String = "", path: String = "", code: Long = 0)
+
+    /**
+     * exception has no default, so a call without it always resolves to the text overload above.
+     */
+    fun onError(path: String = "", exception: Throwable?)
+
+    // 获取权限
+    fun onAuthorizationElementsResult(path: String, result: AuthorizationElements)
+}

@@ -1,0 +1,62 @@
+package com.kotlin.altaria.data.respository
+
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.altaria.data.protocol.TaskListResultItem
+import com.kotlin.altaria.data.protocol.print.EditTemplateRequest
+import com.kotlin.altaria.data.protocol.print.ExportOrderDetailRequest
+import com.kotlin.altaria.data.protocol.print.ExportOrderDetailResult
+import com.kotlin.altaria.data.protocol.print.PreviewExportOrderRequest
+import com.kotlin.altaria.data.protocol.print.PreviewExportOrderResult
+import com.kotlin.altaria.data.protocol.print.Template
+
+import app.api.PrintApi
+
+import io.reactivex.rxjava3.core.g0_2
+
+import com.kotlin.base.ext.applySchedulers
+
+import retrofit2.http.Body
+
+/**
+ * The PrintApi instance is created once, when this object is first used, and every call shares it.
+ * Every method returns its stream after applySchedulers. The signatures carry bare payload types
+ * with no BaseResp wrapper.
+ */
+object PrintExportRepository {
+    private val api = RetrofitFactory.getInstance().create(PrintApi::class.java)
+
+    /**
+     * 预览打印导出单
+     */
+    fun previewExportOrder(request: PreviewExportOrderRequest): g0_2<PreviewExportOrderResult> {
+        return api.previewExportOrder(request).applySchedulers()
+    }
+
+    /**
+     * 获取打印模版
+     */
+    fun getTemplate(templateType: String): g0_2<Template> {
+        return api.getTemplate(templateType).applySchedulers()
+    }
+
+    /**
+     * 编辑打印模板
+     */
+    fun saveTemplate(@Body request: EditTemplateRequest): g0_2<Any> {
+        return api.saveTemplate(request).applySchedulers()
+    }
+
+    /**
+     * 获取导出单
+     */
+    fun getExportOrderDetail(request: ExportOrderDetailRequest): g0_2<ExportOrderDetailResult> {
+        return api.getExportOrderDetail(request).applySchedulers()
+    }
+
+    /**
+     * 获取导出列表
+     */
+    fun getTaskList(): g0_2<List<TaskListResultItem>> {
+        return api.getTaskList().applySchedulers()
+    }
+}

@@ -1,0 +1,155 @@
+package com.kotlin.altaria.data.respository
+
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.BaseResp
+import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
+import com.kotlin.altaria.data.protocol.print.PrintReq
+import com.kotlin.altaria.data.protocol.print.PrintResultInfo
+import com.kotlin.altaria.data.protocol.print.PrintSelectReq
+import com.kotlin.altaria.data.protocol.print.PrintSetReq
+import com.kotlin.altaria.data.protocol.print.PrintSettingInfo
+import com.kotlin.altaria.data.protocol.print.TagPrintInfo
+import com.kotlin.altaria.data.protocol.print.TagPrintSetting
+import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
+import com.kotlin.altaria.data.protocol.print.TemplateInfo
+
+import app.api.PrintApi
+
+import io.reactivex.rxjava3.core.g0_2
+
+import java.util.ArrayList
+
+import javax.inject.Inject
+
+/**
+ * Like SettingRepository, each call builds a fresh PrintApi and returns the BaseResp-wrapped
+ * stream without applySchedulers.
+ */
+class PrintRepository @Inject constructor() {
+    /**
+     * Settings, results, templates and devices take Int ids or types. Print records and tag print
+     * info take Long ids, so keep the matching type when passing an id from one call to another.
+     */
+    fun getPrintSetting(id:Int) : g0_2<BaseResp<PrintSettingInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getPrintSetting(id)
+    }
+
+    fun getPrintResult(id:Int):g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+            .create(PrintApi::class.java)
+            .getPrintResult(id)
+    }
+
+    fun getDefaultPrintSetting():g0_2<BaseResp<PrintSettingInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getDefaultPrintSetting()
+    }
+
+    fun getPrintDevices(type:Int):g0_2<BaseResp<PrintDeviceResult>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getPrintDevices(type)
+    }
+
+    fun getTagPrintSetting():g0_2<BaseResp<TagPrintSetting>> {
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getTagPrintSetting()
+    }
+
+    fun getTagPrintInfoList() : g0_2<BaseResp<List<TagPrintInfo>>> {
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getTagPrintInfoList()
+    }
+
+    fun updateTagPrintInfo(id: Long, req: TagPrintInfo) : g0_2<BaseResp<TagPrintInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .updateTagPrintInfo(id, req)
+    }
+
+    fun getTemplateDetail(id: Int) : g0_2<BaseResp<TemplateDetailInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getTemplateDetail(id)
+    }
+
+    /**
+     * Returns java.util.ArrayList, the class that Kotlin's ArrayList aliases on the JVM, so
+     * callers can use it directly as a mutable list.
+     */
+    fun getTemplateList(type: Int) : g0_2<BaseResp<ArrayList<TemplateInfo>>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getTemplateList(type)
+    }
+
+    fun addTemplateDetail(req: TemplateDetailInfo) : g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .addTemplateDetail(req)
+    }
+
+    /**
+     * There are two template update paths: this one passes the Int id apart from req, while
+     * updateTemplateDetail passes req alone. Both answer with PrintResultInfo, not the updated
+     * TemplateDetailInfo.
+     */
+    fun updateTemplateDetailById(id: Int, req: TemplateDetailInfo) : g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .updateTemplateDetailById(id, req)
+    }
+
+    fun updateTemplateDetail(req: TemplateDetailInfo) : g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .updateTemplateDetail(req)
+    }
+
+    fun savePrintSetting(setReq: PrintSetReq) : g0_2<BaseResp<PrintSettingInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .savePrintSetting(setReq)
+    }
+
+    /**
+     * Both selectPrintSetting and savePrintSetting return PrintSettingInfo, but they send
+     * different request types, PrintSelectReq and PrintSetReq.
+     */
+    fun selectPrintSetting( selectReq: PrintSelectReq) : g0_2<BaseResp<PrintSettingInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .selectPrintSetting(selectReq)
+    }
+
+    fun getPrintResultByType(id:Int):g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getPrintResultByType(id)
+    }
+    fun executePrint(id:Long, req: PrintReq) :g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .executePrint(id,req)
+    }
+
+    fun getPrintRecord(id:Long):g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .getPrintRecord(id)
+    }
+
+    /**
+     * Deletion also answers with PrintResultInfo, as executePrint and getPrintRecord do.
+     */
+    fun deletePrintRecord(id:Long):g0_2<BaseResp<PrintResultInfo>>{
+        return RetrofitFactory.getInstance()
+                .create(PrintApi::class.java)
+                .deletePrintRecord(id)
+    }
+}

@@ -1,0 +1,47 @@
+package com.kotlin.altaria.data.respository
+
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.BaseResp
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.altaria.data.protocol.SettingInfoReq
+
+import app.api.SettingApi
+
+import io.reactivex.rxjava3.core.g0_2
+
+import javax.inject.Inject
+
+/**
+ * Every call names the setting resource by path and builds a new SettingApi for it. The result
+ * stays wrapped in BaseResp.
+ */
+class SettingInfoRepository @Inject constructor(){
+
+    fun getSettingInfo(path: String) : g0_2<BaseResp<SettingOriginalInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(SettingApi::class.java)
+                .getSettingInfo(path)
+    }
+
+    fun updateSettingInfo(path: String, param: SettingInfoReq) : g0_2<BaseResp<SettingOriginalInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(SettingApi::class.java)
+                .updateSettingInfo(path, param)
+    }
+
+    fun getSettingInfoByParam(path: String, param: String): g0_2<BaseResp<SettingOriginalInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(SettingApi::class.java)
+                .getSettingInfoByParam(path, param)
+    }
+
+    /**
+     * Takes the same arguments as updateSettingInfo but goes to a separate api method,
+     * saveSettingInfo.
+     */
+    fun saveSettingInfo(path: String, param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>> {
+        return RetrofitFactory.getInstance()
+                .create(SettingApi::class.java)
+                .saveSettingInfo(path, param)
+    }
+}

@@ -1,0 +1,10 @@
+package com.kotlin.base.common
+
+/**
+ * This completion callback carries no result value, and failures arrive as a Throwable.
+ */
+interface ResultCallback2 {
+    fun onSuccess()
+
+    fun onError(error: Throwable)
+}

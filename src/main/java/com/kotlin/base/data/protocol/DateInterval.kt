@@ -1,0 +1,22 @@
+package com.kotlin.base.data.protocol
+
+import com.kotlin.base.utils.DateUtils2
+
+/**
+ * DateInterval
+ */
+
+class DateInterval(
+    var startTime: String? = "",
+    var endTime: String? = "",
+    var year: String? = "",
+    var month: String? = "",
+    var day: String? = ""
+) {
+    /**
+     * Throws if year, month or day is null or not a whole number.
+     */
+    fun getTime(): String {
+        return DateUtils2.formatDate(year?.toInt()!!, month?.toInt()!!, day?.toInt()!!)
+    }
+}

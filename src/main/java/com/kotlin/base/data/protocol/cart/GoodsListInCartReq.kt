@@ -1,0 +1,11 @@
+package com.kotlin.base.data.protocol.cart
+
+import com.kotlin.base.common.BaseConstant
+
+/**
+ * 查询商品是否在购物车里请求参数
+ */
+data class GoodsListInCartReq(
+    var goodsIds: ArrayList<Long>? = null,
+    var orderType: String? = BaseConstant.Set12
+)

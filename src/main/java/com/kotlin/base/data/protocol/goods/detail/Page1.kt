@@ -1,0 +1,8 @@
+package com.kotlin.base.data.protocol.goods.detail
+
+/**
+ * Unlike Page, there is no offset or total, and both fields are required.
+ */
+data class Page1(
+    val endCursor: String,
+    val hasNextPage: Boolean)

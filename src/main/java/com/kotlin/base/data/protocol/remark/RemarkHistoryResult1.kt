@@ -1,0 +1,6 @@
+package com.kotlin.base.data.protocol.remark
+
+/**
+ * messages defaults to null, not an empty list; check before reading.
+ */
+data class RemarkHistoryResult1 (var messages:  List<String>?=null)

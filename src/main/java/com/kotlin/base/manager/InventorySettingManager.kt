@@ -1,0 +1,62 @@
+package com.kotlin.base.manager
+
+import com.kotlin.base.data.protocol.setting.InventorySetting
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.utils.isEnable
+import com.kotlin.base.ext.subscribeWithObserver
+import com.kotlin.base.rx.SimpleObserver
+import com.kotlin.base.utils.ErrorUtils
+import com.kotlin.base.utils.JsonUtils2
+import io.reactivex.rxjava3.core.Observable
+
+object InventorySettingManager {
+
+    /**
+     * Reading this, or calling isInventoryDisplayEnabled, before a successful load throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var setting: InventorySetting
+        private set
+
+    /**
+     * Caching happens inside map, so both refresh and loadSetting update setting.
+     */
+    private fun parseSetting(info: SettingOriginalInfo): InventorySetting {
+        val setting: InventorySetting = JsonUtils2.toObject(info.inventorySetting, InventorySetting::class.java)
+        this.setting = setting
+        return setting
+    }
+
+    fun refresh() {
+        subscribeWithObserver(requestSetting2(), InventorySettingSubscriber())
+    }
+
+    private fun requestSetting2(): Observable<InventorySetting> {
+        return SettingRepository1.commonGetInventorySettingInfo()
+            .map { parseSetting(it) }
+    }
+
+    /**
+     * Resubscribes after up to 5 errors, so at most 6 requests.
+     */
+    fun loadSetting(): Observable<InventorySetting> {
+        return requestSetting2().retry(5)
+    }
+
+    fun isInventoryDisplayEnabled(): Boolean {
+        return setting.displayAvailableInventory.isEnable
+    }
+
+    class InventorySettingSubscriber : SimpleObserver<InventorySetting>() {
+        override fun onNext(result: InventorySetting) {
+        }
+
+        /**
+         * Refresh failures are shown to the user.
+         */
+        override fun onError(error: Throwable?) {
+            ErrorUtils.showError(error)
+        }
+    }
+}

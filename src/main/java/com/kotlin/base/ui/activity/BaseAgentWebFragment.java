@@ -1,0 +1,222 @@
+package com.kotlin.base.ui.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import annotations.Nullable2;
+
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.R;
+import com.just.agentweb.a0_2;
+import com.just.agentweb.g_2;
+import com.just.agentweb.l0_2;
+import com.just.agentweb.m0_2;
+import com.just.agentweb.n0_2;
+import com.just.agentweb.v_2;
+import com.kotlin.base.ui.fragment.BaseFragment;
+import com.kotlin.base.utils.AppPrefsUtils;
+
+/**
+ * Fragment counterpart of BaseAgentWebActivity. The page is built in restoreState, so agentWeb is
+ * null until then and the lifecycle overrides check for that.
+ */
+public abstract class BaseAgentWebFragment extends BaseFragment {
+    protected AgentWeb agentWeb;
+    private g_2 webEventHandler;
+    private BaseAgentWebFragment.ErrorPageConfig errorPageConfig;
+    private String accessToken;
+
+    @Override
+    public void restoreState(@Nullable2 Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
+        // initAgentWeb must come before initData so that subclasses can already use agentWeb
+        // there.
+        this.initAgentWeb();
+        this.initData();
+    }
+
+    public abstract void initData();
+
+    protected void initAgentWeb() {
+        // Error page settings are read once here. Later changes to the config do not reach the
+        // built instance.
+        BaseAgentWebFragment.ErrorPageConfig config = this.getErrorPageConfig();
+        // Each overridable hook is called exactly once, in this order. The web view fills its
+        // parent in both directions (-1 is MATCH_PARENT), and getUrl may be null.
+        this.agentWeb = AgentWeb.A(this).l0(this.getWebParent(), new ViewGroup.LayoutParams(-1, -1)).e(this.getProgressColor(), this.getProgressHeight()).n(this.getWebChromeClient()).q(this.createWebViewClient()).p(this.createWebView()).l(this.getWebViewHandler()).o(this.getWebLoadHandler()).f(this.getWebEventHandler()).e().k(this.getOpenOtherPageWays()).r(this.getAgentWebSettings()).s(this.getWebClientHelper()).g(this.getPermissionInterceptor()).i(config.errorLayoutId, config.errorReloadId).m(AgentWeb.SecurityType.STRICT_CHECK).d().b().a(this.getUrl());
+    }
+
+    @NonNull
+    protected BaseAgentWebFragment.ErrorPageConfig getErrorPageConfig() {
+        if (this.errorPageConfig == null) {
+            this.errorPageConfig = new BaseAgentWebFragment.ErrorPageConfig();
+        }
+
+        return this.errorPageConfig;
+    }
+
+    public String getAccessToken() {
+        if (this.accessToken == null) {
+            // Cached after the first non-null read, so later changes to the stored token are not
+            // seen by this fragment.
+            this.accessToken = AppPrefsUtils.instance.getString2("token", true);
+        }
+        return this.accessToken;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.agentWeb != null) {
+            // The web layer is torn down before the fragment's own onDestroy.
+            this.agentWeb.t().onDestroy();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Reloads the page every time the fragment is shown again. Hiding it does nothing here.
+        if (!hidden) {
+            this.agentWeb.r().reload();
+        }
+
+    }
+
+    protected void onWebPageFinished(WebView view, String url) {
+    }
+
+    @Override
+    public void onPause() {
+        if (this.agentWeb != null) {
+            this.agentWeb.t().onPause();
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        if (this.agentWeb != null) {
+            this.agentWeb.t().onResume();
+        }
+
+        super.onResume();
+    }
+
+    private void callJsFunction(String methodName) {
+        this.agentWeb.o().d(methodName);
+    }
+
+    public abstract void onPageLoaded();
+
+    public AgentWeb getAgentWeb() {
+        return this.agentWeb;
+    }
+
+    @NonNull
+    protected abstract ViewGroup getWebParent();
+
+    @Nullable
+    public v_2 getPermissionInterceptor() {
+        return com.just.agentweb.a_2.h();
+    }
+
+    @Nullable
+    public g_2 getWebEventHandler() {
+        return null;
+    }
+
+    @Nullable
+    protected DownloadListener getDownloadListener() {
+        return null;
+    }
+
+    @Nullable
+    protected WebChromeClient getWebChromeClient() {
+        return null;
+    }
+
+    @Nullable
+    protected a0_2 getWebLoadHandler() {
+        return null;
+    }
+
+    @Nullable
+    protected WebView createWebView() {
+        return null;
+    }
+
+    @Nullable
+    protected n0_2 getWebViewHandler() {
+        return null;
+    }
+
+    @Nullable
+    protected WebViewClient createWebViewClient() {
+        // A subclass that replaces this client without calling onPageLoaded loses that callback.
+        return new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                BaseAgentWebFragment.this.onPageLoaded();
+            }
+        };
+    }
+
+    @ColorInt
+    protected int getProgressColor() {
+        return Color.parseColor("#ff0000");
+    }
+
+    protected int getProgressHeight() {
+        return 3;
+    }
+
+    @NonNull
+    protected l0_2 getAgentWebSettings() {
+        return new l0_2() {
+        };
+    }
+
+    @Nullable
+    public DefaultWebClient.OpenOtherPageWays getOpenOtherPageWays() {
+        return null;
+    }
+
+    @NonNull
+    protected m0_2 getWebClientHelper() {
+        return new m0_2() {
+        };
+    }
+
+    @Nullable
+    protected abstract String getUrl();
+
+    protected static class ErrorPageConfig {
+        private int errorReloadId;
+        /**
+         * Defaults to the library's error layout. errorReloadId stays 0 unless it is set.
+         */
+        private int errorLayoutId = R.layout.agentweb_error_page;
+
+        public void setErrorLayoutId(int errorLayoutId) {
+            this.errorLayoutId = errorLayoutId;
+        }
+
+        public void setErrorReloadId(int errorReloadId) {
+            this.errorReloadId = errorReloadId;
+        }
+    }
+}

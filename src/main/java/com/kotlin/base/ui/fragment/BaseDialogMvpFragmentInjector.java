@@ -1,0 +1,46 @@
+package com.kotlin.base.ui.fragment;
+
+import com.kotlin.base.presenter.BasePresenter;
+
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.e_2;
+import dagger.internal.q_2;
+
+import javax.inject.Provider;
+
+import injection.FieldInjector;
+
+/**
+ * Sets the presenter field of a BaseDialogMvpFragment from the given Provider; T fixes the
+ * presenter type per fragment.
+ */
+@e_2
+@q_2
+public final class BaseDialogMvpFragmentInjector<T extends BasePresenter<?>> implements FieldInjector<com.kotlin.base.ui.fragment.BaseDialogMvpFragment<T>> {
+  private final Provider<T> presenterProvider;
+
+  public BaseDialogMvpFragmentInjector(Provider<T> presenterProvider) {
+    this.presenterProvider = presenterProvider;
+  }
+
+  public static <T extends BasePresenter<?>> FieldInjector<com.kotlin.base.ui.fragment.BaseDialogMvpFragment<T>> create(
+      Provider<T> presenterProvider) {
+    return new BaseDialogMvpFragmentInjector<T>(presenterProvider);
+  }
+
+  @Override
+  public void injectMembers(BaseDialogMvpFragment<T> instance) {
+    // get() is called once per injection, so each fragment gets whatever the provider returns at
+    // that moment.
+    injectMPresenter(instance, presenterProvider.get());
+  }
+
+  /**
+   * Static, so a presenter already in hand can be set without a provider.
+   */
+  @InjectedFieldSignature("com.kotlin.base.ui.fragment.BaseDialogMvpFragment.mPresenter")
+  public static <T extends BasePresenter<?>> void injectMPresenter(
+      BaseDialogMvpFragment<T> instance, T mPresenter) {
+    instance.mPresenter = mPresenter;
+  }
+}

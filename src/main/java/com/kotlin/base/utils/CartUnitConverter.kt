@@ -1,0 +1,58 @@
+package com.kotlin.base.utils
+
+import com.kotlin.base.data.protocol.goods.detail.GoodsUnitBean
+import com.kotlin.base.ext.divideDoubleByString
+import com.kotlin.base.ext.doubleToPlainString
+import com.kotlin.base.ext.multiplyStrings
+import com.kotlin.base.ext.subtractDoubles
+
+object CartUnitConverter {
+
+    /**
+     * Converts the cart quantity to base units, then splits it into the largest units first. With
+     * box=12 and piece=1, 2.5 boxes gives 30, which becomes 2 boxes then 6 pieces.
+     */
+    fun formatCartUnits(cartUnitId: Long, cartUnitNumber: String, goodsUnits: List<GoodsUnitBean>): String {
+        // An unknown cart unit gives empty text.
+        val unit = goodsUnits.firstOrNull { it.unitId == cartUnitId } ?: return ""
+
+        val cartUnitNumberValue = multiplyStrings(cartUnitNumber, unit.conversionNumber.toString()) ?: 0.0
+        var integerPart = cartUnitNumberValue
+
+        // Largest units first, so the remaining quantity is broken down step by step
+        val unitsWithConversion = goodsUnits.filter { (it.conversionNumber ?: 0.0) >= 1 }
+            .sortedByDescending { it.conversionNumber }
+
+        val resultBuilder = StringBuilder()
+
+        for (unit1 in unitsWithConversion) {
+            // If no larger unit took anything, the loop stops here. A quantity below every larger
+            // unit therefore yields empty text.
+            if (unit1.conversionNumber == 1.0 && integerPart == cartUnitNumberValue) {
+                break
+            }
+
+            val conversionValue = divideDoubleByString(integerPart, unit1.conversionNumber.toString()) ?: 0.0
+
+            // The base unit takes the whole remainder, fractions included.
+            if (unit1.conversionNumber == 1.0) {
+                resultBuilder.append(doubleToPlainString(conversionValue)).append(unit1.unitName)
+                break
+            }
+
+            if (conversionValue >= 1.0) {
+                val integerValue = conversionValue.toInt()
+                resultBuilder.append("$integerValue${unit1.unitName}")
+                val productValue =
+                    multiplyStrings(integerValue.toString(), unit1.conversionNumber.toString())
+                integerPart = subtractDoubles(integerPart, productValue) ?: 0.0
+            }
+
+            if (integerPart == 0.0) {
+                break
+            }
+        }
+
+        return resultBuilder.toString()
+    }
+}

@@ -1,0 +1,15 @@
+package com.kotlin.base.utils
+
+import com.kotlin.base.common.BaseApplication
+
+/**
+ * 尺寸
+ */
+object DimenConstants {
+    /**
+     * These values are computed once, on first access, from the density at that moment.
+     * BaseApplication.instance must already exist by then.
+     */
+    val smallSize = DisplayUtils.dpToPx(86f, BaseApplication.instance)
+    val largeSize = DisplayUtils.dpToPx(128f, BaseApplication.instance)
+}

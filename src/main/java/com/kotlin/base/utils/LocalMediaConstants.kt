@@ -1,0 +1,6 @@
+package com.kotlin.base.utils
+
+/**
+ * 日志标签常量
+ */
+private const val TAG = "LocalMediaHelper"

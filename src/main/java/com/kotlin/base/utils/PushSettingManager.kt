@@ -1,0 +1,71 @@
+package com.kotlin.base.utils
+
+import com.kotlin.base.data.protocol.setting.PushSetting
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.utils.isEnable
+import com.kotlin.base.ext.subscribeObserver
+import com.kotlin.base.rx.SimpleObserver
+import io.reactivex.rxjava3.core.g0_2
+
+object PushSettingManager {
+
+    /**
+     * Stays uninitialised until a request has been parsed, so the getters and the isXEnabled
+     * checks throw UninitializedPropertyAccessException before then.
+     */
+    private lateinit var pushSetting : PushSetting
+
+
+    fun getPushSetting(): PushSetting {
+        return pushSetting
+    }
+
+    fun refresh() {
+        requestSetting().subscribeObserver(PushSettingObserver())
+    }
+
+    /**
+     * The cache is written inside map, so any attempt that succeeds also refreshes the value the
+     * getters read.
+     */
+    fun retryRequestSetting(): g0_2<PushSetting> = requestSetting().retry(5)
+
+
+    fun isNewOrderVoicePushEnabled(): Boolean {
+        return isEnable(pushSetting.newOrderVoicePush)
+    }
+
+    fun isOrderReceiveVoicePushEnabled(): Boolean {
+        return isEnable(pushSetting.orderReceiveVoicePush)
+    }
+
+    fun isClientRegisterVoicePushEnabled(): Boolean {
+        return isEnable(pushSetting.clientRegisterVoicePush)
+    }
+
+
+
+    private fun parsePushSetting(info: SettingOriginalInfo): PushSetting {
+        // Overwrites the cached setting as a side effect of parsing.
+        pushSetting = JsonUtils2.jsonToObject(info.pushSetting, PushSetting::class.java)
+        return pushSetting
+    }
+
+    private fun requestSetting(): g0_2<PushSetting> =
+        SettingRepository1.commonGetPushSettingInfo().map { parsePushSetting(it) }
+
+    class PushSettingObserver : SimpleObserver<PushSetting>() {
+
+        /**
+         * Nothing to do here because parsePushSetting has already stored the result.
+         */
+        override fun onNext(result: PushSetting) {
+        }
+
+        override fun onError(e: Throwable?) {
+            ErrorUtils.instance.showError(e)
+        }
+
+    }
+}

@@ -1,0 +1,153 @@
+package com.kotlin.base.utils
+
+import com.kotlin.base.common.AppSettings
+import com.kotlin.base.data.protocol.setting.CostingMethodSetting
+import com.kotlin.base.data.protocol.setting.OperationSetting
+import com.kotlin.base.data.protocol.setting.OrderSetting
+import com.kotlin.base.data.protocol.setting.PayMethodInfo
+import com.kotlin.base.data.protocol.setting.PeopleNum
+import com.kotlin.base.data.protocol.setting.PriceDecimalSetting
+import com.kotlin.base.data.protocol.setting.ProcurementSetting
+import com.kotlin.base.data.protocol.setting.QuantityDecimalSetting
+import com.kotlin.base.data.protocol.setting.SaleSetting
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.base.data.protocol.setting.SettingResultlInfo
+import com.kotlin.base.data.protocol.setting.StoreCompanyAnnouncement
+import com.kotlin.base.data.protocol.setting.StoreInfo
+import com.kotlin.base.data.protocol.setting.StoreSetting
+import com.kotlin.base.data.protocol.setting.StoreShowPriceSetting
+import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.utils.HttpBusinessConstant
+import com.kotlin.base.ext.subscribeWithHandler
+import com.kotlin.base.rx.SimpleObserver
+import io.reactivex.rxjava3.core.Observable
+
+/**
+ * 全局配置管理器
+ * - 统一拉取 [SettingResultlInfo] 并缓存
+ * - 提供静默/显式两种请求模式（通过统一的 [requestSettings] 支持 retry/doOnNext）
+ *
+ */
+object SettingManager {
+    /** 保存当前有效的配置信息 */
+    lateinit var settingResultInfo: SettingResultlInfo
+        /**
+         * lateinit. Reading it through getCachedSettings or the is* checks before the first
+         * successful request throws UninitializedPropertyAccessException.
+         */
+        private set
+
+    /**
+     * Same parsing as SettingResultConverter.convert, plus payChannel and orderSetting.
+     */
+    private fun buildSettingResult(result: SettingOriginalInfo?): SettingResultlInfo {
+        val costingMethodSetting =
+            JsonUtils2.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
+        val priceDecimalSetting =
+            JsonUtils2.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
+        val quantityDecimalSetting =
+            JsonUtils2.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
+        val saleSetting = JsonUtils2.fromJson(result?.saleSetting, SaleSetting::class.java)
+        val operationSetting =
+            JsonUtils2.fromJson(result?.operationSetting, OperationSetting::class.java)
+        val peopleNum = JsonUtils2.fromJson(result?.peopleNum, PeopleNum::class.java)
+        val procurementSetting =
+            JsonUtils2.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
+        val storeCompanyAnnouncement = JsonUtils2.fromJson(
+            result?.storeCompanyAnnouncement,
+            StoreCompanyAnnouncement::class.java
+        )
+        val storeSetting = JsonUtils2.fromJson(result?.storeSetting, StoreSetting::class.java)
+        val storeShowPriceSetting =
+            JsonUtils2.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
+        val storeInfo = JsonUtils2.fromJson(result?.storeInfo, StoreInfo::class.java)
+        val payChannel = JsonUtils2.fromJson(result?.payChannel, PayMethodInfo::class.java)
+        val orderSetting = JsonUtils2.fromJson(result?.orderSetting, OrderSetting::class.java)
+        return SettingResultlInfo(
+            costingMethodSetting,
+            priceDecimalSetting,
+            quantityDecimalSetting,
+            saleSetting,
+            operationSetting,
+            peopleNum,
+            procurementSetting,
+            storeCompanyAnnouncement,
+            storeSetting,
+            storeShowPriceSetting,
+            storeInfo,
+            result?.contact,
+            result?.mobile,
+            payChannel,
+            orderSetting
+        )
+    }
+
+    private fun storeSettingResult(info: SettingOriginalInfo): SettingResultlInfo {
+        // The cache is replaced inside map, so doOnNext and every subscriber already see the new
+        // value.
+        settingResultInfo = buildSettingResult(info)
+        return settingResultInfo
+    }
+
+    private fun applyPermissionFlags(info: SettingResultlInfo) {
+        // Only the exact string "T" turns a flag on. A null operationSetting or any other value
+        // turns it off.
+        AppSettings.isEnabled = info.operationSetting?.collectionEqualPayable == "T"
+        AppSettings.isUseDefault = info.operationSetting?.continuousSweepCode == "T"
+    }
+
+    fun loadSettings() {
+        // Errors are swallowed, so the cache keeps its previous value, or stays uninitialised.
+        requestSettings().subscribeWithHandler(SilentSettingObserver())
+    }
+
+    fun getCachedSettings(): Observable<SettingResultlInfo> {
+        // The property is read when this is called, not when subscribed, so an uninitialised cache
+        // throws here.
+        return Observable.just(settingResultInfo)
+    }
+
+    fun requestSettings(): Observable<SettingResultlInfo> {
+        // map runs before doOnNext, so the flags are applied only after the cache is stored.
+        return SettingRepository1.commonGetOperationSettingInfo()
+            .map { storeSettingResult(it) }
+            .doOnNext { applyPermissionFlags(it) }
+    }
+
+    fun refreshSettings() {
+        // Same request as loadSettings, but failures are shown through ErrorUtils.
+        requestSettings()
+            .subscribeWithHandler(LoggingSettingObserver())
+    }
+
+    fun requestSettingsWithRetry(): Observable<SettingResultlInfo> {
+        // retry(5) resubscribes up to 5 more times, so there are at most 6 attempts. If every
+        // attempt fails, the last error is passed downstream.
+        return requestSettings().retry(5)
+    }
+
+    fun isSearchModeStraightly(): Boolean {
+        // A null operationSetting compares unequal, so this returns false.
+        return settingResultInfo.operationSetting?.search == HttpBusinessConstant.GOODS_SEARCH_MODE_STRAIGHTLY
+    }
+
+    fun isScanOrderEnabled(): Boolean {
+        return settingResultInfo.operationSetting?.isScanOrder == "T"
+    }
+
+    fun isDefaultSaleUnitMode(): Boolean {
+        return settingResultInfo.operationSetting?.barcodeForUnit == HttpBusinessConstant.SCAN_UNIT_MODE_DEFAULT_SALE
+    }
+
+    private class SilentSettingObserver : SimpleObserver<SettingResultlInfo>() {
+        override fun onNext(t: SettingResultlInfo) = Unit
+        override fun onError(e: Throwable?) {}
+    }
+
+    private class LoggingSettingObserver : SimpleObserver<SettingResultlInfo>() {
+        override fun onNext(t: SettingResultlInfo) = Unit
+        override fun onError(e: Throwable?) {
+            ErrorUtils.showError(e)
+        }
+    }
+}

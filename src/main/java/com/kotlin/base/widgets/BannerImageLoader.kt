@@ -1,0 +1,18 @@
+package com.kotlin.base.widgets
+
+import android.content.Context
+import android.widget.ImageView
+import app.image.DefaultImages
+import com.kotlin.base.ext.loadImage
+import com.youth.banner.loader.ImageLoader
+
+/**
+ * Converts any banner path with toString() and passes DefaultImages.goodsCardBigPictureRes to
+ * loadImage.
+ */
+class BannerImageLoader : ImageLoader() {
+    override fun displayImage(context: Context, path: Any, imageView: ImageView) {
+        imageView.loadImage( path.toString(), DefaultImages.goodsCardBigPictureRes)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.kotlin.base.widgets
+
+/**
+ * Private at top level, so visible only inside this file.
+ */
+private const val TAG = "ScrollInterceptView"

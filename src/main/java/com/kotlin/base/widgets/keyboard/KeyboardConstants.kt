@@ -1,0 +1,6 @@
+package com.kotlin.base.widgets.keyboard
+
+/**
+ * 常量
+ */
+private const val TAG = "SecurityKeyboard"

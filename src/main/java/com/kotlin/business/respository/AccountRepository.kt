@@ -1,0 +1,24 @@
+package com.kotlin.business.respository
+
+import app.api2.CompanyAccountApi
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.ext.applyIoMain
+import com.kotlin.business.data.business.AccountInfoBean
+import com.kotlin.business.data.business.CompanyInfoBean
+import io.reactivex.rxjava3.core.g0_2
+
+class AccountRepository {
+    /**
+     * Created once per AccountRepository instance and shared by both calls below.
+     */
+    val api = RetrofitFactory.instance.create(CompanyAccountApi::class.java)
+
+    fun getAccountInfo(): g0_2<AccountInfoBean> {
+        // Unlike TagRepository, results here already go through applyIoMain.
+        return api.getAccountInfo().applyIoMain()
+    }
+
+    fun getCompanyInfo(companyId: Long): g0_2<CompanyInfoBean> {
+        return api.getCompanyInfo(companyId).applyIoMain()
+    }
+}

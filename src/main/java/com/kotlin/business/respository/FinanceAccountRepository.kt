@@ -1,0 +1,20 @@
+package com.kotlin.business.respository
+
+import app.api2.FinanceApi
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.ext.applyIoMain
+import com.kotlin.business.data.finance.AccountReq
+import com.kotlin.business.data.finance.base.LedgerAccount
+import io.reactivex.rxjava3.core.g0_2
+
+object FinanceAccountRepository {
+    /**
+     * Same listLedgerAccounts call as FinanceRepository.getLedgerAccountList, but this one
+     * declares the list itself, not BaseResp, and goes through applyIoMain.
+     */
+    val api = RetrofitFactory.instance.create(FinanceApi::class.java)
+
+    fun getLedgerAccounts(req: AccountReq): g0_2<List<LedgerAccount>> {
+        return api.listLedgerAccounts(req).applyIoMain()
+    }
+}

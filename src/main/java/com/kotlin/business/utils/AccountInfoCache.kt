@@ -1,0 +1,32 @@
+package com.kotlin.business.utils
+
+import android.text.TextUtils
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.business.data.business.AccountInfoBean
+
+object AccountInfoCache {
+
+    fun saveAccountInfo(accountInfo: AccountInfoBean?) {
+        val accountInfoString = JsonUtils2.toJson(accountInfo)
+        // A null bean or null JSON is stored as an empty string, which getAccountInfo reads back
+        // as no account.
+        AppPrefsUtils.putString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY, accountInfoString ?: "")
+    }
+
+    fun getAccountInfo(): AccountInfoBean? {
+        val accountInfoString = AppPrefsUtils.getString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY)
+        return if (!TextUtils.isEmpty(accountInfoString)) {
+            JsonUtils2.fromJson(accountInfoString, AccountInfoBean::class.java)
+        } else {
+            null
+        }
+    }
+
+    /**
+     * An empty string, not key removal, marks the cache as empty.
+     */
+    fun clearAccountInfo() {
+        AppPrefsUtils.putString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY, "")
+    }
+}

@@ -1,0 +1,25 @@
+package com.kotlin.clientcenter.ui.client.home
+
+import com.kotlin.base.rx.BaseObserver
+import com.kotlin.base.utils.ErrorHandler
+import com.kotlin.base.utils.ToastUtils
+import com.kotlin.clientcenter.data.protocol.response.UpdateClientStatusInBatchesResult
+
+/**
+ * On success hides loading, leaves select mode and reloads the list; on error it only hides
+ * loading and reports the error.
+ */
+class StartClientObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>() {
+    private val fragment = fragment
+    override fun onNext(t: UpdateClientStatusInBatchesResult) {
+        fragment.hideLoading()
+        ToastUtils.showToast("更新成功")
+        fragment.resetSelectMode()
+        fragment.queryData()
+    }
+
+    override fun onError(e: Throwable?) {
+        fragment.hideLoading()
+        ErrorHandler.handleError(e)
+    }
+}

@@ -1,0 +1,25 @@
+package com.kotlin.goodscenter.adapter
+
+import android.widget.ImageView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.kotlin.base.data.protocol.goods.detail.ResourceBean
+import com.kotlin.base.ext.loadImage
+import com.kotlin.goodscenter.R
+
+import app.image.DefaultImages
+
+/**
+ * Loads one image per ResourceBean from its path.
+ */
+class GoodsMulitImageListAdapter :
+    BaseQuickAdapter<ResourceBean, BaseViewHolder>(R.layout.item_goods_mulitimage_list_item) {
+
+    override fun convert(helper: BaseViewHolder, item: ResourceBean?) {
+        val image: ImageView = helper.itemView.findViewById(R.id.image)
+        // A null item or path loads nothing, so the view keeps what it last showed.
+        item?.path?.let { image.loadImage(it, DefaultImages.goodsPictureRes) }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.kotlin.goodscenter.adapter.tworecycleview
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.kotlin.goodscenter.R
+import com.kotlin.goodscenter.base.SimpleRecyclerAdapter
+import com.kotlin.goodscenter.base.SimpleViewHolder
+import com.kotlin.goodscenter.data.protocol.tworecycleview.SortBean
+
+class FirstAdapter : SimpleRecyclerAdapter<SortBean>() {
+    var selectedPosition: Int = 0
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleViewHolder<SortBean> {
+        val view =
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.recyclerview_item_search_sort_first, parent, false)
+        return FisrtViewHolder(view, this)
+    }
+
+    /**
+     * Clears the old selection, marks the new one and refreshes both rows. selectedPosition starts
+     * at 0, so the first call clears row 0. Both indices must be within items.
+     */
+    fun selectItem(position: Int) {
+        items[selectedPosition]?.isSelected = false
+        notifyItemChanged(selectedPosition)
+        items[position].isSelected = true
+        notifyItemChanged(position)
+        selectedPosition = position
+    }
+}

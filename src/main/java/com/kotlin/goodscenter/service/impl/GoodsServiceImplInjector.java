@@ -1,0 +1,42 @@
+package com.kotlin.goodscenter.service.impl;
+
+import com.kotlin.goodscenter.data.respository.GoodsRepository;
+
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.e_2;
+import dagger.internal.q_2;
+
+import javax.inject.Provider;
+
+import l6.g_2;
+
+/**
+ * Fills only the repository field, which must stay non-private because injectRepository assigns it
+ * directly.
+ */
+@e_2
+@q_2
+public final class GoodsServiceImplInjector implements g_2<GoodsServiceImpl> {
+    private final Provider<GoodsRepository> repositoryProvider;
+
+    public GoodsServiceImplInjector(Provider<GoodsRepository> provider) {
+        this.repositoryProvider = provider;
+    }
+
+    public static g_2<GoodsServiceImpl> create(Provider<GoodsRepository> provider) {
+        return new GoodsServiceImplInjector(provider);
+    }
+
+
+    @InjectedFieldSignature("com.kotlin.goodscenter.service.impl.GoodsServiceImpl.repository")
+    public static void injectRepository(GoodsServiceImpl goodsServiceImpl, GoodsRepository goodsRepository) {
+        goodsServiceImpl.repository = goodsRepository;
+    }
+
+    @Override
+    public void injectMembers(GoodsServiceImpl goodsServiceImpl) {
+        // get() runs on every call, so whether instances are shared depends on the Provider's
+        // binding.
+        injectRepository(goodsServiceImpl, this.repositoryProvider.get());
+    }
+}

@@ -1,0 +1,51 @@
+package com.kotlin.goodscenter.ui.create.category.select
+
+import android.widget.TextView
+import com.kotlin.base.ext.setVisible
+import com.kotlin.base.utils.JsonUtils
+import com.kotlin.goodscenter.data.protocol.GoodsCategory
+import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
+import com.kotlin.goodscenter.ui.create.category.setting.CategorySecondLevelSettingActivity
+import org.jetbrains.anko.startActivityForResult
+
+class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
+    override fun injectComponent(mClientComponent: GoodsActivityComponent?) {
+        mClientComponent?.injectCategorySecondLevelSelectActivity(this)
+    }
+
+    override fun openSubCategories(item: GoodsCategory?, position: Int) {
+        // Level three shows this "parent > child" text as its heading. A null name appears as the
+        // text "null".
+        startActivityForResult<CategoryThreeLevelSelectActivity>(getSelectRequestCode(),
+                "SELECTCATEGORY" to JsonUtils.toJson(item),
+                "SELECTCATEGORY_TITLE" to "${mParentCategory?.categoryName} > ${item?.categoryName}")
+    }
+
+    override fun openAttributeManagement() {
+        if(mParentCategory != null) {
+            // Uses the search request code, not the select one, so results from the settings
+            // screen can be told apart from a pick.
+            startActivityForResult<CategorySecondLevelSettingActivity>(getSearchRequestCode(),
+                    "SELECTCATEGORY" to JsonUtils.toJson(mParentCategory))
+        }
+    }
+
+    override fun getCategoryPosition() :Int {
+        return 2
+    }
+
+    override fun setupLevelTitle(levelTitle: TextView) {
+        if(mParentCategory != null){
+            levelTitle.setVisible(true)
+            levelTitle.text = "上级分类："+mParentCategory?.categoryName
+        }
+    }
+
+    override fun onAuthorizationUpdated() {
+        if(mParentCategory != null){
+            // Without a parent nothing is loaded, so the list stays empty.
+            mPresenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.kotlin.goodscenter.ui.create.category.setting
+
+import android.os.Bundle
+import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.goodscenter.data.protocol.GoodsCategory
+import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
+import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
+import org.jetbrains.anko.startActivityForResult
+
+class CategorySecondLevelSettingActivity : BaseCategorySettingActivity() {
+
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
+        // The children already carried in the passed category are shown at once, before any
+        // reload. If children is null, nothing is loaded here.
+        getSelectedCategory()?.children?.let {
+            loadCategories(it)
+        }
+    }
+
+    override fun openChildCategory(goodsCategory: GoodsCategory?) {
+        // Opens the third level, sending the tapped category under the same "SELECTCATEGORY" key.
+        startActivityForResult<CategoryThreeLevelSettingActivity>(
+                getRequestCodeRefresh(),
+                "SELECTCATEGORY" to JsonUtils2.toJson(goodsCategory)
+        )
+    }
+
+    override fun startAddCategory() {
+        startActivityForResult<CatagoryAddActivity>(
+                getRequestCodeChild(),
+                "SELECTCATEGORY" to JsonUtils2.toJson(getSelectedCategory())
+        )
+    }
+
+    override fun loadChildCategories() {
+        getSelectedCategory()?.categoryId?.let {
+            // The id is converted through Long to a whole-number string. A null selection or null
+            // id sends no request.
+            mPresenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
+        }
+    }
+
+    override fun injectComponent(mClientComponent: GoodsActivityComponent?) {
+        mClientComponent?.injectCategorySecondLevelSettingActivity(this)
+    }
+
+}

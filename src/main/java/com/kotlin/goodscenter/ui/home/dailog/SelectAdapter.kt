@@ -1,0 +1,19 @@
+package com.kotlin.goodscenter.ui.home.dailog
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.kotlin.goodscenter.R
+
+class SelectAdapter  : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_select_pop){
+
+    var selectedValue:String=""
+    /**
+     * Marking compares by value, not position, so every item equal to selectedValue gets the same
+     * flag.
+     */
+    override fun C(helper: BaseViewHolder, item: String) {
+        helper.O(R.id.tvContent,item)
+        helper.S(R.id.imgView,item==selectedValue)
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.kotlin.ordercenter.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.kotlin.ordercenter.R
+import com.kotlin.ordercenter.data.protocol.order.Attachment
+
+class OrderAttachmentAdapter : BaseQuickAdapter<Attachment, BaseViewHolder>(R.layout.item_rv_order_attachment) {
+    var deleteVisible = true
+    override fun convert(helper: BaseViewHolder, item: Attachment) {
+        helper.setText(R.id.tvFileName, item.filename)
+        helper.c(R.id.imgViewViewAttachment, R.id.imgViewDelete, R.id.tvReUpload)
+        // For a status other than null, 1 or 2, these four views get no call, so a reused row
+        // keeps whatever the previous bind set.
+        when (item.uploadStatus) {
+            null -> {
+                helper.u(R.id.imgViewUploadFail, false)
+                helper.u(R.id.progressBar, false)
+                helper.u(R.id.tvReUpload, false)
+                helper.u(R.id.imgViewViewAttachment, true)
+            }
+            1 -> {
+                helper.u(R.id.imgViewUploadFail, false)
+                helper.u(R.id.progressBar, true)
+                helper.u(R.id.tvReUpload, false)
+                helper.u(R.id.imgViewViewAttachment, false)
+            }
+            2 -> {
+                helper.u(R.id.imgViewUploadFail, true)
+                helper.u(R.id.progressBar, false)
+                helper.u(R.id.tvReUpload, true)
+                helper.u(R.id.imgViewViewAttachment, false)
+            }
+
+        }
+        // Applied after the status branch, so deleteVisible decides this view for every status.
+        helper.u(R.id.imgViewDelete, deleteVisible)
+    }
+
+}

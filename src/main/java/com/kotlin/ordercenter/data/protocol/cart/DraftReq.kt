@@ -1,0 +1,11 @@
+package com.kotlin.ordercenter.data.protocol.cart
+
+import com.kotlin.base.common.BaseConstant
+
+/**
+ * 草稿订单查询
+ */
+data class DraftReq(
+    var draftId: Long? = null,
+    var orderType: String? = BaseConstant.NOTIFICATION_SOUND
+)

@@ -1,0 +1,90 @@
+package com.kotlin.settingcenter.adapter
+
+import android.view.MotionEvent
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.kotlin.settingcenter.R
+import com.kotlin.settingcenter.data.protocol.print.TemplateFieldDetail
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+
+/**
+ * The sort handle's touch calls into recyclerView; when it is null, touching the handle does
+ * nothing.
+ */
+class SaleOrderDownloadedTableAdapter1(var recyclerView: SwipeRecyclerView? = null):
+    BaseQuickAdapter<TemplateFieldDetail, SaleOrderDownloadedTableAdapter1.ViewHolder>(R.layout.item_rv_sale_order_downloaded_table1) {
+
+    override fun C(helper: ViewHolder, item: TemplateFieldDetail) {
+        helper.c(R.id.imgViewCheck)
+        helper.c(R.id.imgViewCheckDisabled)
+        helper.c(R.id.imgViewLock)
+
+        // Only is_export equal to 1 binds the selected box; any other value binds the default box.
+        if (item.is_export == 1L) {
+            helper.x(R.id.imgViewCheck, R.drawable.box_blue_selected)
+        } else {
+            helper.x(R.id.imgViewCheck, R.drawable.box_default)
+        }
+        if (item.field_code == "sortNumber") {
+            helper.u(R.id.imgViewCheck, false)
+            helper.u(R.id.imgViewCheckDisabled, true)
+        } else {
+            helper.u(R.id.imgViewCheck, true)
+            helper.u(R.id.imgViewCheckDisabled, false)
+        }
+
+        helper.O(R.id.tvName, item.field_name)
+        // Each row kind passes its own flags to the lock, disabled lock and sort views:
+        // sortNumber, then orderNumber, then everything else. Only the last group passes true for
+        // imgViewSort, the drag handle.
+        if (item.field_code == "sortNumber") {
+            helper.u(R.id.imgViewLock, false)
+            helper.u(R.id.imgViewLockDisabled, true)
+            helper.u(R.id.imgViewSort, false)
+        } else if (item.field_code == "orderNumber") {
+            helper.u(R.id.imgViewLock, true)
+            helper.u(R.id.imgViewLockDisabled, false)
+            helper.u(R.id.imgViewSort, false)
+            // is_lock equal to 1 binds lock_open; any other value binds lock.
+            if (item.is_lock == 1L) {
+                helper.x(R.id.imgViewLock, R.drawable.lock_open)
+            } else {
+                helper.x(R.id.imgViewLock, R.drawable.lock)
+            }
+        } else {
+            helper.u(R.id.imgViewLock, false)
+            helper.u(R.id.imgViewLockDisabled, false)
+            helper.u(R.id.imgViewSort, true)
+        }
+
+
+    }
+
+    /**
+     * Rows are built as the inner ViewHolder so that each one registers the sort handle's touch
+     * listener.
+     */
+    override fun D(view: View): ViewHolder {
+        return ViewHolder(view)
+    }
+
+    inner class ViewHolder(view: View): BaseViewHolder(view), View.OnTouchListener {
+        init {
+            // Start the drag.
+            view.findViewById<View>(R.id.imgViewSort).setOnTouchListener(this)
+        }
+        /**
+         * Returning false leaves the event unconsumed, so the handle's other touch handling still
+         * receives it.
+         */
+        override fun onTouch(v: View, event: MotionEvent): Boolean {
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                // Only ACTION_DOWN triggers the call; move and up events pass through.
+                recyclerView?.A(this)
+            }
+            return false
+        }
+    }
+
+}

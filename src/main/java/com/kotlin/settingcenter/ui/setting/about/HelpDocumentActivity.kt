@@ -1,0 +1,68 @@
+package com.kotlin.settingcenter.ui.setting.about
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.ext.fadeOut
+import com.kotlin.base.ui.activity.BaseAgentWebActivity
+import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
+import com.kotlin.business.ui.JsEventHandler
+import com.kotlin.settingcenter.R
+import com.yhao.floatwindow.o_2
+
+class HelpDocumentActivity : BaseAgentWebActivity() {
+
+    private val layoutView by lazy { findViewById<FrameLayout>(R.id.layout) }
+    private val preLayout by lazy { findViewById<RelativeLayout>(R.id.pre_layout) }
+    private val tabBar by lazy { findViewById<TabLayoutMarketHeaderBar>(R.id.tabBar) }
+    private val webLayout by lazy { findViewById<FrameLayout>(R.id.web_layout) }
+
+
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+    }
+
+    override fun webParent(): ViewGroup {
+        return webLayout
+    }
+
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_h5_help
+    }
+
+    override fun onPageLoaded() {
+        // Fades the placeholder only while it is visible, so later page loads do not fade it
+        // again.
+        if (preLayout.isShown)
+            preLayout.fadeOut(systemGone = false)
+    }
+
+    override fun initData() {
+        // Exposes the handler to page scripts under the name "android"; their calls arrive at
+        // handleWebAction.
+        agentWeb.p().a("android", JsEventHandler(this::handleWebAction, agentWeb, this))
+    }
+
+    /**
+     * 处理web事件
+     */
+    private fun handleWebAction(action: String, param: String) {
+        // Only "back" is acted on; any other action and its param are ignored.
+        when (action) {
+            "back" -> finish()
+        }
+    }
+
+
+    override fun getUrl(): String? {
+
+        // Negative values from o_2.a are sent as 0, so the height query parameter is never
+        // negative.
+        var height = if (o_2.a(this) > 0) o_2.a(this) else 0
+
+        return BaseConstant.accessor.mobileUrl() + "helper/index?token=$accessToken&height=$height"
+    }
+}

@@ -1,0 +1,55 @@
+package com.kotlin.settingcenter.ui.setting.print
+
+import android.content.Context
+import android.text.Html
+import android.view.View
+import android.view.animation.Animation
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.kotlin.settingcenter.R
+
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * 散件下单数量说明弹窗
+ */
+class FractionOfPiecesTipDialog(context: Context?) : BasePopupWindow(context) {
+
+    var closeImage: ImageView? = null
+
+    init {
+        closeImage = D(R.id.imageClose)
+        closeImage?.setOnClickListener {
+            z()
+        }
+        val textView: TextView? = D(R.id.tvTips)
+        // The text is rendered as HTML, so the example reads bold and in the given colour.
+        textView?.setText(
+            Html.fromHtml(
+                "散件的下单数量，例如：<b><font color='#FF191919'>" +
+                        "下单1箱18包，显示“18包”" +
+                        "</font></b>。"
+            )
+        )
+    }
+
+    override fun a(): View {
+        return createPopupById(R.layout.layout_fraction_tip_dialog)
+    }
+
+
+    /**
+     * Both slide animations share this value, and their 0f→1f and 1f→0f ranges mirror each other.
+     */
+    private val animationDuration: Int
+        get() = 300
+
+    override fun r0(): Animation {
+        return getTranslateVerticalAnimation(0f, 1f, animationDuration)
+    }
+
+    override fun t0(): Animation {
+        return getTranslateVerticalAnimation(1f, 0f, animationDuration)
+    }
+}

@@ -1,0 +1,16 @@
+package com.kotlin.settingcenter.ui.setting.print
+
+import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.support.v4.__ViewPager_OnPageChangeListener
+
+class InitViewpagerListener (
+        private val templateType: Ref.IntRef,
+        private val fragment: TemplateContentConfigFragment
+): (__ViewPager_OnPageChangeListener) -> Unit {
+        override fun invoke(p1: __ViewPager_OnPageChangeListener) {
+            // Passes the shared templateType reference itself, not a copy of its value, to
+            // PageChangeListener.
+            p1.c(PageChangeListener(templateType,fragment))
+ }
+
+}

@@ -1,0 +1,38 @@
+package com.kotlin.settingcenter.ui.setting.system
+
+import android.os.Bundle
+
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
+import com.kotlin.base.widgets.toolbar.HeaderBar
+import com.kotlin.settingcenter.R
+import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
+
+/**
+ * 音效设置页面
+ */
+class InnerSoundSettingActivity : BaseSettingInfoDarkThemeActivity() {
+
+    private val innerSoundSetting: CommonMultTextSingleSelectItemView by lazy { findViewById<CommonMultTextSingleSelectItemView>(R.id.innerSoundSetting) }
+    private val tabBar: HeaderBar by lazy { findViewById<HeaderBar>(R.id.tabBar) }
+
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        // The stored value is applied before the listener is attached, so restoring it cannot call
+        // setInnerSound.
+        val currentValue = BaseConstant.isInnerSound()
+        innerSoundSetting.setCurrentSelect(currentValue)
+        // Each toggle is saved at once. This page has no separate save step.
+        innerSoundSetting.setSwitchCheckedChangeListener { _, isChecked ->
+            BaseConstant.setInnerSound(isChecked)
+        }
+    }
+
+    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+        mSettingComponent.injectInnerSoundSettingActivity(this)
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_innersound_setting
+    }
+}

@@ -1,0 +1,18 @@
+package com.kotlin.suppliercenter.data.protocol.client
+
+/**
+ * status defaults to "F" rather than null, unlike every other field.
+ */
+data class ClientReq(
+    val clientId: String? = null,
+    val companyName: String? = null,
+    val headImgUrl: String? = null,
+    val lastLoginAt: String? = null,
+    val lastOrderAt: String? = null,
+    val mobile: Long? = null,
+    val name: String? = null,
+    val staffId: Int? = null,
+    val staffName: String? = null,
+    val status: String? = "F",
+    val orderTimes: String? = null
+)

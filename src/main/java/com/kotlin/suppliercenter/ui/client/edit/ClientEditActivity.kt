@@ -1,0 +1,15 @@
+package com.kotlin.suppliercenter.ui.client.edit
+
+import com.kotlin.suppliercenter.injection.component.client.ClientComponent
+import com.kotlin.suppliercenter.ui.client.base.ClientBaseModifyActivity
+
+/**
+ * Shares all form behaviour with ClientBaseModifyActivity; only the injection target differs.
+ */
+class ClientEditActivity : ClientBaseModifyActivity() {
+    override fun injectComponent(mClientComponent: ClientComponent) {
+        mClientComponent.run {
+            injectClientEdit(this@ClientEditActivity)
+        }
+    }
+}

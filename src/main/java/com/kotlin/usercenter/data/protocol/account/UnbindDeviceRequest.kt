@@ -1,0 +1,8 @@
+package com.kotlin.usercenter.data.protocol.account
+
+/**
+ * Identifies the device by a Long id, the type of Device.accountDeviceId.
+ */
+data class UnbindDeviceRequest(
+    var accountDeviceId: Long
+)

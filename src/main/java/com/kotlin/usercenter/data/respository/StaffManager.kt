@@ -1,0 +1,69 @@
+package com.kotlin.usercenter.data.respository
+
+import app.api3.DeviceApi
+import app.api3.StaffApi
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.ext.applySchedulers
+import com.kotlin.usercenter.data.protocol.account.BindServiceRequest
+import com.kotlin.usercenter.data.protocol.account.DeviceListResult
+import com.kotlin.usercenter.data.protocol.account.UnbindDeviceRequest
+import com.kotlin.usercenter.data.protocol.staff.RoleBean
+import com.kotlin.usercenter.data.protocol.staff.SaveStaffSettingRequest
+import com.kotlin.usercenter.data.protocol.staff.StaffSettingBean
+import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
+
+import io.reactivex.rxjava3.core.g0_2
+
+/** 客服管理接口统一管理类 */
+object StaffManager {
+
+    /**
+     * Created once when the object is first used and shared by every call below.
+     */
+    val deviceApi = RetrofitFactory.instance.create(
+        DeviceApi::class.java)
+
+    val staffApi = RetrofitFactory.instance.create(
+        StaffApi::class.java)
+
+    /**
+     * 客服概览
+     */
+    fun fetchStaffOverview(): g0_2<StaffUserResult> {
+        // applySchedulers changes the type from the BaseResp wrapper to its payload, so callers
+        // here get StaffUserResult directly.
+        return applySchedulers(staffApi.getStaffs())
+    }
+
+    /** 绑定设备 */
+    fun bindService(bindServiceRequest: BindServiceRequest): g0_2<Any> {
+        // The payload is typed Any, so nothing specific is read from it here.
+        return applySchedulers(deviceApi.bindDevice(bindServiceRequest))
+    }
+
+    /** 角色列表 */
+    fun getRoles(): g0_2<List<RoleBean>> {
+        return applySchedulers(staffApi.roles)
+    }
+
+    /** 设备列表 */
+    fun getDeviceList(): g0_2<DeviceListResult> {
+        return applySchedulers(deviceApi.getDeviceList())
+    }
+
+    fun getStaffSetting(staffId: Long): g0_2<StaffSettingBean> {
+        // Builds its own StaffApi instead of reusing staffApi; both come from RetrofitFactory.
+        return applySchedulers(RetrofitFactory.instance.create(
+            StaffApi::class.java).getStaffSetting(staffId))
+    }
+
+    fun saveStaffSetting(saveStaffSettingRequest: SaveStaffSettingRequest): g0_2<Any> {
+        return applySchedulers(RetrofitFactory.instance.create(
+            StaffApi::class.java).saveStaffSetting(saveStaffSettingRequest))
+    }
+
+    //解绑设备
+    fun unbindDevice(unbindDeviceRequest: UnbindDeviceRequest): g0_2<Any> {
+        return applySchedulers(deviceApi.unbindDevice(unbindDeviceRequest))
+    }
+}

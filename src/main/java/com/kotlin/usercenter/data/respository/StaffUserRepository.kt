@@ -1,0 +1,98 @@
+package com.kotlin.usercenter.data.respository
+
+import app.api3.StaffApi
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.BaseResp
+import com.kotlin.usercenter.data.protocol.staff.CommonStaffResp
+import com.kotlin.usercenter.data.protocol.staff.CreateStaffResp
+import com.kotlin.usercenter.data.protocol.staff.PermissionBean
+import com.kotlin.usercenter.data.protocol.staff.RoleBean
+import com.kotlin.usercenter.data.protocol.staff.RoleBeanReq
+import com.kotlin.usercenter.data.protocol.staff.RoleBeanResp
+import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
+import com.kotlin.usercenter.data.protocol.staff.StaffUserBeanReq
+import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
+
+import io.reactivex.rxjava3.core.g0_2
+
+import javax.inject.Inject
+
+/**
+ * Each method creates a new StaffApi and returns the BaseResp-wrapped stream unchanged;
+ * StaffManager exposes unwrapped variants of some of these calls.
+ */
+class StaffUserRepository @Inject constructor() {
+
+
+    fun queryStaffUsers(
+        path: String,
+        params: Map<String, String>
+    ): g0_2<BaseResp<List<StaffUserBean>>> {
+        // params are forwarded to StaffApi as-is together with the caller's path.
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .queryStaffUsers(path , params)
+    }
+
+
+
+    /**
+     * Same StaffApi.getStaffs call as StaffManager.fetchStaffOverview, but here the caller
+     * receives the BaseResp wrapper.
+     */
+    fun getStaffOverview(): g0_2<BaseResp<StaffUserResult>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .getStaffs()
+    }
+
+    fun createRole(rolebBeanReq: RoleBeanReq): g0_2<BaseResp<RoleBeanResp>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .createRole(rolebBeanReq)
+    }
+
+    /**
+     * Shares RoleBeanReq with createRole; roleId selects the role to change.
+     */
+    fun updateRole(
+        roleId: Long,
+        rolebBeanReq: RoleBeanReq
+    ): g0_2<BaseResp<RoleBeanResp>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .updateRole(roleId, rolebBeanReq)
+    }
+
+    fun createStaff(staffUserBeanReq: StaffUserBeanReq): g0_2<BaseResp<CreateStaffResp>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .createStaff(staffUserBeanReq)
+    }
+
+    fun updateStaff(
+        staffId: Long,
+        staffUserBeanReq: StaffUserBeanReq
+    ): g0_2<BaseResp<CommonStaffResp>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .updateStaff(staffId, staffUserBeanReq)
+    }
+
+    fun getRole(roleId: Long): g0_2<BaseResp<RoleBeanResp>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .deleteRole(roleId)
+    }
+
+    /**
+     * permissions and roles are Java getters on StaffApi, read here as Kotlin properties.
+     */
+    fun getPermissions(): g0_2<BaseResp<MutableList<PermissionBean>>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .permissions
+    }
+
+    fun getRoles(): g0_2<BaseResp<MutableList<RoleBean>>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .roles
+    }
+
+    fun getStaffUser(id: Long): g0_2<BaseResp<StaffUserBean>> {
+        return RetrofitFactory.instance.create(StaffApi::class.java)
+            .getStaff(id)
+    }
+}

@@ -1,0 +1,36 @@
+package com.nk.mytest.service.impl;
+
+import com.nk.mytest.respository.AppInfoRepository;
+
+import dagger.internal.q_2;
+
+import javax.inject.Provider;
+
+@dagger.internal.e_2
+@q_2
+public final class CommonBaseServiceImpl_MembersInjector implements l6.g_2<CommonBaseServiceImpl> {
+  private final Provider<AppInfoRepository> repositoryProvider;
+
+  public CommonBaseServiceImpl_MembersInjector(Provider<AppInfoRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  public static l6.g_2<CommonBaseServiceImpl> create(
+      Provider<AppInfoRepository> repositoryProvider) {
+    return new CommonBaseServiceImpl_MembersInjector(repositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(CommonBaseServiceImpl instance) {
+    // Each call fetches from the provider again; nothing is cached in this injector.
+    injectRepository(instance, repositoryProvider.get());
+  }
+
+  @dagger.internal.InjectedFieldSignature("com.nk.mytest.service.impl.CommonBaseServiceImpl.repository")
+  public static void injectRepository(CommonBaseServiceImpl instance,
+      AppInfoRepository repository) {
+    // Assigns the field directly, so CommonBaseServiceImpl.repository has to remain non-private to
+    // compile.
+    instance.repository = repository;
+  }
+}

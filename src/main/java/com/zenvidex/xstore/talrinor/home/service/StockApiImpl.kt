@@ -1,0 +1,35 @@
+package com.zenvidex.xstore.talrinor.home.service
+
+import com.kotlin.base.data.protocol.goods.StockBean
+import com.kotlin.base.ext.unwrapResponse
+import com.kotlin.goodscenter.data.respository.GoodsRepository
+import com.kotlin.goodscenter.data.protocol.SearchGoodReq
+import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
+import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository
+
+import io.reactivex.rxjava3.core.g0_2
+
+import javax.inject.Inject
+
+/**
+ * The same field-injection rule applies as in StockCartApiImpl, so use this only after both
+ * repositories have been filled.
+ */
+class StockApiImpl @Inject constructor() : StockApi {
+
+    @Inject
+    lateinit var stockRepository: StockServiceRepository
+
+    @Inject
+    lateinit var goodsRepository: GoodsRepository
+
+    override fun getStocks(): g0_2<MutableList<StockBean>> {
+        return goodsRepository.getStockList();
+    }
+
+    override fun getStockList(request: SearchGoodReq): g0_2<StockSearchBean> {
+        // unwrapResponse maps the repository's response wrapper to the StockSearchBean payload.
+        return stockRepository.getStockList(request).unwrapResponse()
+    }
+
+}

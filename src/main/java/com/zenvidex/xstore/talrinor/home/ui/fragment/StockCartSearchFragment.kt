@@ -1,0 +1,855 @@
+package com.zenvidex.xstore.talrinor.home.ui.fragment
+
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.CartUnit
+import com.kotlin.base.data.protocol.authorization.AuthorizationElements
+import com.kotlin.base.data.protocol.authorization.AuthorizationPages
+import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
+import com.kotlin.base.data.protocol.goods.PurchasePriceType
+import com.kotlin.base.data.protocol.goods.StockBean
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.data.protocol.goods.detail.SearchGoodListBean
+import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
+import com.kotlin.base.data.protocol.itembean.SortItemBean
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.setClickAction
+import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.showToast
+import com.kotlin.base.rx.bus.Bus
+import com.kotlin.base.rx.bus.addToBus
+import com.kotlin.base.ui.fragment.BaseMvpFragment
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.DisplayUtils
+import com.kotlin.base.utils.ErrorUtils
+import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
+import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
+import com.kotlin.goodscenter.data.protocol.FilterBean
+import com.kotlin.goodscenter.data.protocol.SearchGoodReq
+import com.kotlin.goodscenter.data.protocol.SorterBean
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.home.dailog.CangKuFilterPop
+import com.kotlin.goodscenter.ui.home.dailog.SearchSortPop
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import com.zenvidex.xstore.talrinor.R
+import com.zenvidex.xstore.talrinor.home.data.IDataLoadCallback
+import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
+import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessUtil
+import com.zenvidex.xstore.talrinor.home.data.network.request.DeleteCartItemsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.SaveGoodsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartItemsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartSearchReq
+import com.zenvidex.xstore.talrinor.home.data.network.response.CartItemsResult
+import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
+import com.zenvidex.xstore.talrinor.home.data.network.response.StockCartItemsResult
+import com.zenvidex.xstore.talrinor.home.data.repository.StockRepository
+import com.zenvidex.xstore.talrinor.home.data.util.DataConvertUtil
+import com.zenvidex.xstore.talrinor.home.injection.component.DaggerStockCartSearchComponent
+import com.zenvidex.xstore.talrinor.home.persenter.StockCartSearchPresenter
+import com.zenvidex.xstore.talrinor.home.ui.adapter.StockCartListAdapter
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import contract.StockCartSearchView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.goods.listener.GoodsItemListener
+import org.jetbrains.anko.support.v4.startActivityForResult
+import razerdp.basepopup.BasePopupWindow
+import search.GoodsSearchView
+
+class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), StockCartSearchView, GoodsSearchView {
+
+	/**
+	 * resetList true replaces the rows, otherwise the page is appended. Load-more turns off once
+	 * the row count equals the server count. For example, with count 45 it stops when the list
+	 * reaches exactly 45 rows.
+	 */
+	fun showSearchResult(result: SearchGoodListBean) {
+		if (resetList) {
+			adapter.data.clear()
+		}
+		adapter.l(result.getGoods() ?: listOf())
+		adapter.notifyDataSetChanged()
+		// 显示是否可以加载更多
+		if (adapter.data.size == result.getCount()) {
+			refreshLayout.setEnableLoadmore(false)
+		}
+	}
+
+	companion object {
+		val orderTypeKey: String? = OrderType.stock.key
+		val requestCodeGoodsDetail = 500
+		val requestCodeSecondary = 600
+	}
+
+	lateinit var tvGoodsAmount: TextView
+	lateinit var tvStockAmount: TextView
+	lateinit var tvStockMoney: TextView
+
+	var goodsList: List<GoodsDetailBean>? = null
+	private fun getSortDirection(event: SortItemBean) = when {
+		event.sortUpSelect -> 1
+		event.sortDownSelect -> 2
+		else -> 0
+	}
+
+	private lateinit var rootView: RelativeLayout
+
+	private lateinit var flAllGood: FrameLayout
+	private lateinit var tvAllGood: TextView
+	private lateinit var fragmentBottomLayout: FrameLayout
+	private lateinit var flCangku: FrameLayout
+	private lateinit var bottomShareLayout: RelativeLayout
+	private lateinit var tvCancelSelect: TextView
+	private lateinit var tvSelectGoodsMount: TextView
+	private lateinit var shareLayout: RelativeLayout
+	private lateinit var openOrder: TextView
+	private lateinit var tvCheckoutTip: TextView
+
+	private lateinit var tvCheckout: CheckBox
+	private lateinit var refreshLayout: TwinklingRefreshLayout
+	private lateinit var rv: SwipeRecyclerView
+	private lateinit var flFilter: LinearLayout
+	private lateinit var flTime: FrameLayout
+	private lateinit var tvCangku: TextView// 仓库选择器
+	private lateinit var tvTime: TextView
+	var selectMode = false
+
+	private var resetList = false
+	var hasFullAmountPermission = false
+	private var selectedStock: StockBean? = null
+	var cangkuFilterPop: CangKuFilterPop? = null// 仓库筛选
+	var allGoodFilterPop: CangKuFilterPop? = null// 全部商品筛选
+
+	var sorterPop: SearchSortPop? = null// 排序筛选
+
+	private lateinit var optionLayout: RelativeLayout
+	private lateinit var option: Button
+	private lateinit var cancel: Button
+	private lateinit var tvTip: TextView
+
+	private var adapter = StockCartListAdapter()
+	private var warehouseList = arrayListOf<StockBean>()
+
+	private var searchReq: SearchGoodReq = SearchGoodReq()
+	val deleteTags = mutableMapOf<String, Boolean>()
+
+	var receiptsType = HttpBusinessConstant.BILLING_TYPE_IN
+	var warehouseId = -1
+
+	@Volatile
+	protected var lastClickPosition: Int? = null
+
+	var skipFirstResume = true
+
+	override fun loadAsyncData() {
+		super.loadAsyncData()
+		// 2 matches the sortDownSelect value from getSortDirection, so the default is update time,
+		// descending.
+		searchReq.getSorter().setUpdatedSort(2)
+	}
+
+	protected var mItemList: MutableList<GoodsDetailBean> = ArrayList()
+		get() = adapter.data as MutableList<GoodsDetailBean>
+
+	fun getSelectedGoodsIds(): ArrayList<Long> {
+		return ArrayList<Long>().apply {
+			for (item in mItemList) {
+				// A null isSelect counts as unselected. A selected item must have a goodsId, or
+				// the !! throws.
+				item.isSelect ?: continue
+				if (item.isSelect!!) {
+					add(item.goodsId!!)
+				}
+			}
+		}
+	}
+
+	var sortMap = mapOf(
+			"created_at" to "按编辑时间",
+			"sort_order" to "按排序权重",
+			"sort_name" to "按商品名称",
+			"sort_price" to "按商品价格",
+			"sort_stock" to "按库存数量",
+			"sort_sale" to "按商品销量")
+
+	override fun getLayoutId(): Int {
+		return R.layout.fragment_stock_cart_search
+	}
+
+	override fun initViews(view: View) {
+		tvCangku = view.findViewById(R.id.tv_cangku)
+		flCangku = view.findViewById(R.id.fl_cangku)
+		tvAllGood = view.findViewById(R.id.tv_all_good)
+		flAllGood = view.findViewById(R.id.fl_all_good)
+		tvTime = view.findViewById(R.id.tv_time)
+		flTime = view.findViewById(R.id.fl_time)
+		flFilter = view.findViewById(R.id.fl_filter)
+		rv = view.findViewById(R.id.rv)
+		refreshLayout = view.findViewById(R.id.refreshLayout)
+		tvCheckout = view.findViewById<CheckBox>(R.id.tv_checkout)
+		tvCheckoutTip = view.findViewById(R.id.tv_checkout_tip)
+		cancel = view.findViewById(R.id.cancel)
+		option = view.findViewById(R.id.option)
+		optionLayout = view.findViewById(R.id.option_layout)
+		tvTip = view.findViewById(R.id.tvTip)
+		tvSelectGoodsMount = view.findViewById(R.id.tvSelectGoodsMount)
+		openOrder = view.findViewById(R.id.openOrder)
+		shareLayout = view.findViewById(R.id.shareLayout)
+		tvCancelSelect = view.findViewById(R.id.tvCancelSelect)
+		bottomShareLayout = view.findViewById(R.id.bottomShareLayout)
+		fragmentBottomLayout = view.findViewById(R.id.fragmentBottomLayout)
+		rootView = view.findViewById(R.id.rootView)
+
+	}
+
+	override fun injectComponent() {
+		DaggerStockCartSearchComponent.builder()
+				.activityComponent(mActivityComponent)
+				.build()
+				.inject(this)
+		mPresenter.attachView(this)
+	}
+
+	override fun initData(savedInstanceState: Bundle?) {
+		super.initData(savedInstanceState)
+		// -1 applies only when arguments is null. A Bundle lacking the key yields 0 from getLong
+		// and getInt.
+		warehouseId = arguments?.getLong("warehouseId")?.toInt() ?: -1
+		receiptsType = arguments?.getInt("receiptsType") ?: -1
+		adapter.setReceiptsType(receiptsType)
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		Bus.removeSubscriptions(this)
+	}
+
+	override fun onResume() {
+		super.onResume()
+		// The first onResume is skipped. Later resumes rebuild cart info, but only while the
+		// current order type is stock.
+		if (skipFirstResume) {
+			skipFirstResume = false
+			return
+		}
+		when (BaseConstant.currentOrderType) {
+			OrderType.stock.key -> refreshCartInfo()
+		}
+	}
+
+	private fun loadAuthElements(showLoading: Boolean = true) {
+		if (showLoading) {
+			this.showLoading()
+		}
+		mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.StockPage.pageName)
+	}
+
+	/**
+	 * Each auth result also reloads the warehouse list. Without full_amount the stock money row is
+	 * hidden.
+	 */
+	override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {
+		super.onAuthorizationElementsResult(path, result)
+		mPresenter.getStockList()
+		if (result.hasAuthorization(AuthorizationPages.StockPage.Elements.full_amount)) {
+			hasFullAmountPermission = true
+		} else {
+			hasFullAmountPermission = false
+			tvStockMoney.visibility = View.GONE
+		}
+	}
+
+	override fun initView(savedInstanceState: Bundle?) {
+		super.initView(savedInstanceState)
+		refreshLayout.setHeaderView(CommonRefreshView(context))
+		refreshLayout.setBottomView(CommonLoadingView(context))
+		refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
+			// b starts over: it reloads auth elements, which chain to the stock list, the
+			// warehouse and then the first goods page.
+			override fun b(refreshLayout: TwinklingRefreshLayout?) {
+				super.b(refreshLayout)
+				resetList = true
+				loadAuthElements()
+			}
+
+			// e keeps the current rows and requests the next page from the current row count.
+			override fun e(refreshLayout: TwinklingRefreshLayout?) {
+				super.e(refreshLayout)
+				resetList = false
+				loadGoodsList()
+			}
+		})
+
+		val bottomView = LayoutInflater.from(context).inflate(R.layout.stock_amount, rootView, false)
+		rv.c(bottomView)
+		// These lateinit views are assigned only here. onAuthorizationElementsResult and
+		// onSearchGoodList use them, so neither may run before initView.
+		tvGoodsAmount = bottomView.findViewById(R.id.tvGoodsAmount)
+		tvStockAmount = bottomView.findViewById(R.id.tvStockAmount)
+		tvStockMoney = bottomView.findViewById(R.id.tvStockMoney)
+
+		rv.layoutManager = LinearLayoutManager(context)
+		rv.adapter = adapter
+		rv.addItemDecoration(RvItemDecoration())
+
+		flCangku.setOnClickListener { mPresenter.loadOwnStock() }
+
+		flAllGood.setClickAction {
+			tvAllGood.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold_, null)
+			if (allGoodFilterPop == null) {
+				val activity = activity!!
+				allGoodFilterPop = CangKuFilterPop(activity, searchReq, 0)
+				allGoodFilterPop?.F0(true)
+				allGoodFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
+				allGoodFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
+					override fun onDismiss() {
+						tvAllGood.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+					}
+				})
+			}
+			// The listener is reattached on every open, including when the popup is reused.
+			allGoodFilterPop?.setOnFilterSelectListener { type, result ->
+				onFilterSelected(type, result)
+			}
+			allGoodFilterPop?.y1(flFilter)
+		}
+
+		flTime.setClickAction {
+			tvTime.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold_, null)
+
+			if (sorterPop == null) {
+				val activity = activity!!
+				sorterPop = SearchSortPop(activity, searchReq.getSorter())
+				sorterPop?.F0(true)
+				sorterPop?.setSortUpIcon(R.drawable.inventory_icon_sort_high)
+				sorterPop?.setSortDownIcon(R.drawable.inventory_icon_sort_low)
+
+				sorterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
+					override fun onDismiss() {
+						tvTime.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+					}
+				})
+			}
+			// applySort replaces the SorterBean in searchReq with a new one, so a reused popup
+			// must be pointed at the current instance on each open.
+			sorterPop?.updateSorter(searchReq.getSorter())
+			sorterPop?.y1(flFilter)
+
+		}
+
+		Bus.bus.ofType(SortItemBean::class.java)
+				.subscribe {
+					// Only sort events for this order type and the search_sort group are handled,
+					// and only while m0() on the sorter popup returns true.
+					if (it.module_type != orderTypeKey) {
+						return@subscribe
+					}
+					if (sorterPop?.m0() != true || it.groupId != "search_sort") return@subscribe
+					(it.curerntTag as? String)?.let { sortType ->
+						AppPrefsUtils.run {
+							// Writes prefs before loadGoodsList, because with resetList true
+							// loadGoodsList re-applies the sort from these prefs. If curerntTag is
+							// not a String, nothing is stored, and the previously stored sort wins
+							// on reload.
+							putString("goodsListSortType", sortType, false)
+							putInt("goodsListSortOrder", getSortDirection(it), false)
+						}
+					}
+					sorterPop?.z()
+					applySort(it.curerntTag as? String, getSortDirection(it))
+					resetList = true
+					loadGoodsList()
+				}.addToBus(this)
+
+		adapter.setItemListener(object : GoodsItemListener() {
+			override fun onItemClick(goodsDetailBean: GoodsDetailBean?, position: Int, itemView: View) {
+				if (fragmentBottomLayout.isShown) {
+					// A row whose isSelect is null becomes false on the tap.
+					var select = if (mItemList[position].isSelect != null) {
+						!mItemList[position].isSelect!!
+					} else {
+						false
+					}
+					// 一次最多选择 50 个商品
+					if (selectMode && select && getSelectedGoodsIds().size > 49) {
+						showToast("一次最多只可选择50个商品")
+						select = false
+					}
+					mItemList[position].isSelect = select
+					adapter.notifyItemChanged(position)
+					// Outside select mode, a tap unchecks tvCheckout. showFilterTips does nothing
+					// on this page.
+					if (!selectMode) {
+						val size = getSelectedGoodsIds().size
+						tvCheckout.isChecked = false
+						showFilterTips(CommonFilterTipsBean("已选：", size.toString()))
+					} else {
+						val size = getSelectedGoodsIds().size
+						tvSelectGoodsMount.text = size.toString()
+					}
+				} else {
+					lastClickPosition = position
+					gotoGoodsOrderDetail(mItemList[position])
+				}
+			}
+
+			override fun onItemDetailClick(goodsDetailBean: GoodsDetailBean?, positon: Int, itemView: View) {
+				lastClickPosition = positon
+				gotoGoodsOrderDetail(mItemList[positon])
+			}
+
+			override fun onCartChange(goodsDetailBean: GoodsDetailBean?, goodsInCartBean: SaveGoodsReq, positon: Int, itemView: View?) {
+				// 数量为 0 且已在购物车中时删除该条目，否则保存
+				if (goodsInCartBean.number == 0.0 && !TextUtils.isEmpty(goodsInCartBean.itemId)) {
+					goodsInCartBean.itemId?.let {
+						deleteTags[it] = false
+					}
+					mPresenter.deleteCartItems(DeleteCartItemsReq().apply {
+						cartType = receiptsType
+						itemIds = arrayListOf(goodsInCartBean.itemId!!)
+					}).execute({
+						goodsInCartBean.itemId?.let { itemId ->
+							deleteTags[itemId] = true
+						}
+						loadCartInfoForGoods(goodsDetailBean)
+					})
+				} else {
+					// After a completed delete, the stale itemId is dropped so the save creates a
+					// new cart item. All tags are then cleared. A delete still pending (false)
+					// leaves the itemId as is.
+					if (deleteTags[goodsInCartBean.itemId] == true) {
+						goodsInCartBean.itemId = null
+						deleteTags.clear()
+					}
+					// A failed save is ignored, and the row keeps its local value.
+					mPresenter.saveGoods(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
+						override fun onDataLoad(data: SaveGoodsResult) {
+							updateCartItem(data, goodsDetailBean?.goodsId)
+						}
+
+						override fun onDataLoadFail(exception: Throwable?, msg: String) {
+						}
+					})
+				}
+			}
+		})
+	}
+
+	/**
+	 * Copies the saved cart item into the matching row and into the adapter cart map, keyed by
+	 * goodsId as a string. If no row matches, the whole function returns.
+	 */
+	private fun updateCartItem(result: SaveGoodsResult, goodsId: Long?, deleteGoods: Boolean = false) {
+		if (deleteGoods) {
+			goodsId?.let { gid ->
+				val goodsDetailBean = adapter.data.filter { it.goodsId == gid }.firstOrNull()
+				goodsDetailBean?.let {
+					goodsDetailBean.setItemId(null)
+					goodsDetailBean.buyInfo?.setNumber(null)
+					adapter.notifyDataSetChanged()
+				}
+			}
+		} else {
+			goodsId?.let { gid ->
+				val goodsDetailBean = mItemList.filter { it.goodsId == gid }.firstOrNull() ?: return
+				goodsDetailBean.setItemId(result.item?.itemId)
+				goodsDetailBean.buyInfo?.setNumber(result.item?.numberStr)
+				goodsDetailBean.buyInfo?.setUnit(CartUnit(result.item?.unitConversion, result.item?.unitId, result.item?.unitName))
+				// A null price becomes the text "null" here.
+				goodsDetailBean.buyInfo?.setPrice(result.item?.price.toString())
+				goodsDetailBean.buyInfo?.let {
+					adapter.getCartInfo()?.infoMap?.put(gid.toString(), it)
+				}
+
+				// With a single row the whole list is redrawn; otherwise only the changed row is.
+				if (mItemList.size == 1) {
+					adapter.notifyDataSetChanged()
+				} else {
+					adapter.notifyItemChanged(mItemList.indexOf(goodsDetailBean))
+				}
+			}
+		}
+	}
+
+	/**
+	 * The inStock choice survives a new filter. A new FilterBean is created only if one was
+	 * already set. A filter clears the keyword. Without a chosen warehouse, the auth, stock list
+	 * and warehouse chain runs first.
+	 */
+	override fun onSearch(keyword: String, filter: FilterBean?, goodsList: List<GoodsDetailBean>?, showLoading: Boolean) {
+		var filterReq = filter
+		if (filterReq == null && searchReq.filter?.inStock != null) {
+			filterReq = FilterBean()
+		}
+		filterReq?.inStock = searchReq.getFilter()?.getInStock()
+		this.goodsList = goodsList
+		searchReq.setFilter(filterReq)
+		searchReq.setKeyword(keyword)
+		if (filter != null) {
+			searchReq.setKeyword(null)
+		}
+		resetList = true
+		val selectedStock = this.selectedStock
+		if (selectedStock != null) {
+			loadGoodsList(showLoading)
+		} else {
+			loadAuthElements(showLoading)
+		}
+	}
+
+	override fun onStockList(result: List<StockBean>) {
+		// More than one warehouse shows the picker and pushes the sort label right. Otherwise the
+		// label is centred.
+		if (result.size > 1) {
+			flCangku.visibility = View.VISIBLE
+			val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+					.also {
+						it.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+					}
+
+			tvTime.layoutParams = params
+		} else {
+			flCangku.visibility = View.GONE
+			val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+					.also {
+						it.gravity = Gravity.CENTER
+					}
+
+			tvTime.layoutParams = params
+		}
+
+		// The warehouseId argument is used only while no stock is chosen. Otherwise the entry with
+		// isDefault == 1 is used, which may be null.
+		if (selectedStock == null && warehouseId != -1) {
+			selectedStock = result.find { it.warehouseId == warehouseId }
+		}
+		applyWarehouse(selectedStock ?: (result.find { it.isDefault == 1 }))
+
+	}
+
+	private fun applyWarehouse(stock: StockBean?) {
+		selectedStock = stock
+		tvCangku.text = stock?.name
+		resetList = true
+		searchReq.setWarehouseId(stock?.warehouseId.toString())
+		// A warehouse change reloads the list from offset 0 without the loading overlay.
+		loadGoodsList(false)
+	}
+
+	override fun onOwnStockShow(result: List<StockBean>) {
+		tvCangku.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold_, null)
+
+		warehouseList.clear()
+		warehouseList.addAll(result)
+		if (cangkuFilterPop == null) {
+			val activity = activity!!
+			cangkuFilterPop = CangKuFilterPop(activity, searchReq, 1, warehouseList)
+			cangkuFilterPop?.F0(true)
+			cangkuFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
+			cangkuFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
+				override fun onDismiss() {
+					tvCangku.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+				}
+			})
+		} else {
+			// A reused popup gets the current request and warehouse list. Its select listener is
+			// reattached below either way.
+			cangkuFilterPop?.updateData(searchReq, 1, warehouseList)
+		}
+		cangkuFilterPop?.setOnFilterSelectListener { type, result ->
+			onFilterSelected(type, result)
+		}
+		cangkuFilterPop?.y1(flFilter)
+	}
+
+	/**
+	 * type 为 0 时按库存状态筛选，否则按仓库筛选
+	 */
+	fun onFilterSelected(type: Int, reslut: Int) {
+		when (type) {
+			0 -> {
+				if (searchReq.getFilter() == null) {
+					searchReq.setFilter(FilterBean())
+				}
+				searchReq.getFilter()?.setInStock(reslut)
+				tvAllGood.text = listOf("全部商品", "有货商品", "无货商品")[reslut]
+				resetList = true
+				loadGoodsList()
+			}
+			else -> {
+				val warehosue = warehouseList.find { reslut == it.warehouseId }
+				searchReq.setWarehouseId(reslut.toString())
+				applyWarehouse(warehosue)
+			}
+		}
+	}
+
+	fun showFilterTips(filter: CommonFilterTipsBean) {
+		// 此页面不展示筛选提示
+	}
+
+	private fun loadGoodsList(showLoading: Boolean = true) {
+
+		if (showLoading) {
+			this.showLoading()
+		}
+
+		// On every reset the sort is re-read from prefs and load-more is re-enabled before the
+		// first page is requested.
+		if (resetList) {
+			val sortTypeStr = AppPrefsUtils.getString("goodsListSortType", false)
+			val sortType = AppPrefsUtils.getInt("goodsListSortOrder", false)
+			applySort(sortTypeStr, sortType)
+			refreshLayout.setEnableLoadmore(true)
+		}
+		// A non-zero priceSort sends the cost price type. Any other sort sends no price type.
+		searchReq.getSorter().takeIf { it.getPriceSort() != 0 }?.let {
+			searchReq.setPriceType(PurchasePriceType.COST_PRICE.priceTypeId.toString())
+		} ?: let {
+			searchReq.setPriceType(null)
+		}
+		searchReq.getFilter()?.getTagIds()?.removeAll { it == null }
+		/**
+		 * offset 当resetList为true时为0，
+		 */
+		mPresenter.searchGoodList(searchReq.apply {
+
+			// Offset is 0 on reset, otherwise the number of rows already shown. With 40 rows
+			// loaded, the next page asks from offset 40.
+			this.setOffset(if (resetList) 0 else adapter.data.size)
+		})
+	}
+
+	private fun refreshCartInfo() {
+		showLoading()
+		// Cart info is rebuilt from scratch, keyed by goodsId as a string. Any failure hides the
+		// loader and shows the error.
+		launch(Dispatchers.Main) {
+			try {
+				val stockCartItemsResultAwait = async { loadStockCartItems() }
+				val result = stockCartItemsResultAwait.await()
+				hideLoading()
+				adapter.getCartInfo()?.infoMap?.run { clear() }
+				if (adapter.getCartInfo() == null) {
+					adapter.setCartInfo(GoodsListInCartRes().apply {
+						this.infoMap = HashMap()
+					})
+				}
+
+				result.list.forEach { cartItem ->
+					val buyInfo = DataConvertUtil.toBuyInfo(cartItem)
+					val res = adapter.getCartInfo()
+					res?.infoMap?.put(cartItem.goodsId.toString(), buyInfo)
+				}
+				adapter.notifyDataSetChanged()
+			} catch (e: Exception) {
+				hideLoading()
+				ErrorUtils.showError(e)
+			}
+		}
+	}
+
+	/**
+	 * An empty search result means the goods left the cart, so its itemId and map entry are
+	 * cleared. Failures are ignored.
+	 */
+	private fun loadCartInfoForGoods(b: GoodsDetailBean?) {
+		b ?: return
+		mPresenter.searchCartItems(StockCartSearchReq(receiptsType, arrayListOf(b.goodsId.toString())), object : IDataLoadCallback<CartItemsResult> {
+			override fun onDataLoad(data: CartItemsResult) {
+				if (data.list.size > 0) {
+					data.list.forEach { cartItem ->
+						val buyInfo = DataConvertUtil.toBuyInfo(cartItem)
+						val res = adapter.getCartInfo()
+						res?.infoMap?.put(cartItem.goodsId.toString(), buyInfo)
+					}
+				} else {
+					b.setItemId(null)
+					adapter.getCartInfo()?.infoMap?.remove(b.goodsId.toString())
+				}
+				adapter.notifyDataSetChanged()
+			}
+
+			override fun onDataLoadFail(exception: Throwable?, msg: String) {
+
+			}
+		})
+	}
+
+	/**
+	 * blockingFirst runs on the IO dispatcher, so the waiting happens off the main thread.
+	 */
+	suspend fun loadStockCartItems(): StockCartItemsResult {
+		return withContext(SupervisorJob() + Dispatchers.IO) {
+			val req = StockCartItemsReq(receiptsType)
+			StockRepository.getStockCartItems(req).blockingFirst()
+		}
+	}
+
+	/**
+	 * A null goodsId reads as empty and is refused. Only itemId and goodsId are passed to the
+	 * detail screen.
+	 */
+	private fun gotoGoodsOrderDetail(goodsBean: GoodsDetailBean, isGotoOrder: Boolean = false) {
+		if (TextUtils.isEmpty(goodsBean.goodsId?.toString())) {
+			showToast("商品id不能为空")
+			return
+		}
+		startActivityForResult<GoodsDetailActivity>(
+				requestCodeGoodsDetail, "GOODSBEAN" to GoodsDetailBean().apply {
+			itemId = goodsBean.itemId
+			goodsId = goodsBean.goodsId
+		},
+				"SELECTTAB" to (if (isGotoOrder) GoodsDetailActivity.orderTab else GoodsDetailActivity.detailTab),
+				"COMFROMLIST" to true,
+				"orderType" to HttpBusinessUtil.getOrderType(receiptsType),
+				"receiptsType" to receiptsType,
+				"warehouseId" to selectedStock?.warehouseId?.toLong())
+	}
+
+	/**
+	 * Clears goodsList before calling onSearchGoodList, so an empty filtered result cannot route
+	 * back here and loop. Rows without inventory for the selected warehouse count as 0 stock.
+	 * inStock 0 keeps every row, 1 keeps stock > 0, and 2 keeps stock <= 0.
+	 */
+	fun filterGoodsByStock(goods: List<GoodsDetailBean>) {
+		goodsList = null
+		val filter = mutableListOf<GoodsDetailBean>()
+		goods.forEach {
+
+			val stockWarehouseId = searchReq.getWarehouseId()?.toLong()
+			val inventoryStr = it.getInventoryStrList()?.firstOrNull { invInfo -> invInfo.warehouseId == stockWarehouseId }
+			it.inventoryStr = inventoryStr?.getUnitNums()
+			it.stock = inventoryStr?.getSumStock().toString()
+			val inventoryNum = if (inventoryStr != null) inventoryStr.getSumStock() ?: 0.0 else 0.0
+			if (searchReq.getFilter()?.getInStock() != null) {
+				if (searchReq.getFilter()?.getInStock() == 0) {
+					filter.add(it)
+				} else if (searchReq.getFilter()?.getInStock() == 1 && inventoryNum > 0) {
+					filter.add(it)
+				} else if (searchReq.getFilter()?.getInStock() == 2 && inventoryNum <= 0) {
+					filter.add(it)
+				}
+			} else {
+				filter.add(it)
+			}
+		}
+		onSearchGoodList(true, SearchGoodListBean(filter.size, filter.toMutableList()))
+	}
+
+	override fun onSearchGoodList(isRefresh: Boolean, result: SearchGoodListBean) {
+		// When a refresh page comes back empty but onSearch supplied goodsList, that list is
+		// filtered locally instead of showing the empty result.
+		if (isRefresh && (result.getGoods() == null || result.getGoods()?.isEmpty() == true)) {
+			if (goodsList?.isNotEmpty() == true) {
+				filterGoodsByStock(goodsList!!)
+				return
+			}
+		}
+		hideLoading()
+		tvGoodsAmount.text = getString(R.string.goods_amount_format, result.getCount().toString())
+		refreshLayout.F()
+		refreshLayout.E()
+		showSearchResult(result)
+		// After a first page, cart quantities are refetched for the new rows.
+		if (resetList) {
+			refreshCartInfo()
+		}
+	}
+
+	/**
+	 * An unknown sortType keeps the current label. buildSorter falls back to update time,
+	 * descending, including for null.
+	 */
+	private fun applySort(sortType: String?, sortOrder: Int) {
+		searchReq.setSorter(buildSorter(sortType, sortOrder))
+		sortMap[sortType]?.takeIf { it.isNotEmpty() }?.let {
+			tvTime.text = it
+		}
+	}
+
+	private fun buildSorter(sortType: String?, sortOrder: Int): SorterBean {
+		return SorterBean().apply {
+			when (sortType) {
+				"sort_name" -> goodsNameSort = sortOrder
+				"sort_stock" -> stockSort = sortOrder
+				"created_at" -> updatedSort = sortOrder
+				"sort_price" -> priceSort = sortOrder
+				"sort_sale" -> salesSort = sortOrder
+				"sort_order" -> sortField = sortOrder
+				else -> updatedSort = 2
+			}
+		}
+	}
+
+	private fun showLoadError() {
+		showToast("数据加载出错")
+		hideLoading()
+		refreshLayout.E()
+		refreshLayout.F()
+		// After a failed next page the loaded rows stay; only a failed reset empties the list.
+		if (resetList) {
+			adapter.data.clear()
+			adapter.notifyDataSetChanged()
+		}
+	}
+
+	override fun onSearchGoodListError(text: String, code: Long, throwable: Throwable?) {
+		showLoadError()
+	}
+
+	override fun onStockListError(text: String, code: Long, throwable: Throwable?) {
+		showLoadError()
+	}
+
+	override fun onOwnStockError(text: String, code: Long, throwable: Throwable?) {
+		showLoadError()
+	}
+
+	override fun getSearchRequest(): SearchGoodReq {
+		return searchReq
+	}
+
+	/**
+	 * Every row gets a 1 dp bottom gap. onDraw fills the canvas with the line colour, which shows
+	 * through that gap as the divider.
+	 */
+	class RvItemDecoration : RecyclerView.ItemDecoration() {
+		/**
+		 * 绘制分割线
+		 */
+		override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+			super.onDraw(c, parent, state)
+			c.drawColor(BaseApplication.appComponent.resources.getColor(R.color.theme_color_bg_up_pda_line))//设置分割线颜色
+		}
+
+		/**
+		 * 指定分割线的宽高
+		 */
+		override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+			outRect.set(0, 0, 0, DisplayUtils.getDimensionPixels(BaseApplication.appComponent, R.dimen.dp_1)) //指定分割线的高度的实现
+		}
+	}
+
+}

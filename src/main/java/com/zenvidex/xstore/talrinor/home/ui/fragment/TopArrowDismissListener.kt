@@ -1,0 +1,16 @@
+package com.zenvidex.xstore.talrinor.home.ui.fragment
+
+import com.kotlin.base.ext.setDrawablesByResId
+import com.zenvidex.xstore.talrinor.R
+import razerdp.basepopup.BasePopupWindow
+
+class TopArrowDismissListener(private val fragment: StockCartSearchFragment): BasePopupWindow.OnDismissListener() {
+    /**
+     * Restores the unfolded arrow on tv_all_good however the popup closes.
+     */
+    override fun onDismiss() {
+        fragment.tv_all_good.setDrawablesByResId(
+            null, null, R.mipmap.smallarrows_gray_unfold_, null
+        )
+    }
+}

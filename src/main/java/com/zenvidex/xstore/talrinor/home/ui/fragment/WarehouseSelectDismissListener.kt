@@ -1,0 +1,19 @@
+package com.zenvidex.xstore.talrinor.home.ui.fragment
+
+import com.zenvidex.xstore.talrinor.R
+import com.zenvidex.xstore.talrinor.home.setDrawables
+import razerdp.basepopup.BasePopupWindow
+
+class WarehouseSelectDismissListener(private val fragment: BillingFragment) :
+    BasePopupWindow.OnDismissListener() {
+    override fun onDismiss() {
+        // Restores the unfolded arrow that showStockInWarehousePopup swaps in while the popup is
+        // open.
+        fragment.tvStockInWarehouse.setDrawables(
+            null,
+            null,
+            R.mipmap.smallarrows_gray_unfold_
+        )
+    }
+
+}

@@ -1,0 +1,11 @@
+package marketing.config;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.kotlin.marketing";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "yxt";
+}

@@ -1,0 +1,42 @@
+package purchase.service.impl;
+
+import com.kotlin.purchaseorder.data.respository.CartRepository2;
+
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.e_2;
+import dagger.internal.q_2;
+
+import javax.inject.Provider;
+
+import injection.MembersInjector;
+
+/**
+ * Sets the repository of an already built CartServiceImpl, so its constructor cannot rely on the
+ * repository.
+ */
+@e_2
+@q_2
+public final class CartServiceMembersInjector implements MembersInjector<CartServiceImpl> {
+  private final Provider<CartRepository2> repositoryProvider;
+
+  public CartServiceMembersInjector(Provider<CartRepository2> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  public static MembersInjector<CartServiceImpl> create(Provider<CartRepository2> repositoryProvider) {
+    return new CartServiceMembersInjector(repositoryProvider);
+  }
+
+  @Override
+  public void injectMembers(CartServiceImpl instance) {
+    // Calls the provider on each injection. Two instances share a repository only if the provider
+    // returns the same object.
+    injectRepository(instance, repositoryProvider.get());
+  }
+
+  @InjectedFieldSignature("com.kotlin.purchaseorder.service.impl.CartServiceImpl.repository")
+  public static void injectRepository(CartServiceImpl instance, CartRepository2 repository) {
+    // Direct field write: the field must stay visible to this package.
+    instance.repository = repository;
+  }
+}

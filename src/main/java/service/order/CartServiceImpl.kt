@@ -1,0 +1,58 @@
+package service.order
+
+import com.kotlin.base.data.protocol.cart.CartInfo
+import com.kotlin.base.data.protocol.order.CommonRemarkReq
+import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
+import com.kotlin.base.ext.convert
+import com.kotlin.ordercenter.data.protocol.cart.CartInfoListBean
+import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
+import com.kotlin.ordercenter.data.protocol.cart.CheckoutBean
+import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
+import com.kotlin.ordercenter.data.protocol.cart.DraftReq
+import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
+import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
+import com.kotlin.ordercenter.data.respository.CartRepository2
+import com.kotlin.ordercenter.service.CartService
+import io.reactivex.rxjava3.core.Observable
+import javax.inject.Inject
+
+/**
+ * Thin adapter: every method forwards to CartRepository2 and passes the result through convert(),
+ * adding no logic of its own.
+ */
+class CartServiceImpl @Inject constructor() : CartService {
+    /**
+     * Field injection; Dagger sets this after the empty constructor runs, and any call before that
+     * throws UninitializedPropertyAccessException.
+     */
+    @Inject
+    lateinit var repository: CartRepository2
+
+    override fun getCartList(params: MutableMap<String, String>): Observable<CartInfoListBean> =
+            repository.fetchCartInfoList(params).convert()
+
+    override fun getCartInfo(): Observable<CartInfo> = repository.fetchCartInfo().convert()
+    override fun queryCartByUrl(url: String, params: CartInfoReq): Observable<CartInfoListBean> =
+            repository.fetchCartInfoByUrl(url, params).convert()
+
+    override fun checkout(checkoutReq: CheckoutReq): Observable<CheckoutBean> {
+        return repository.checkout(checkoutReq).convert()
+    }
+
+    override fun getDraftList(params: MutableMap<String, String>): Observable<DraftListInfo> {
+        return repository.fetchDraftList(params).convert()
+    }
+
+    /**
+     * The repository method called, not the override's name, decides which request is sent; delete
+     * goes through submitDraft and load through updateDraft.
+     */
+    override fun deleteDraft(params: DraftReq): Observable<DraftReq> = repository.submitDraft(params).convert()
+    override fun loadFromDraft(params: DraftReq): Observable<DraftReq> = repository.updateDraft(params).convert()
+    override fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq> = repository.saveDraft(draftReq).convert()
+
+    override fun getRecentGoods(params: MutableMap<String, String>): Observable<RecentGoodsBeanInfo> = repository.fetchRecentGoods(params).convert()
+    override fun getRecentCategories(params: MutableMap<String, String>): Observable<RecentCategoryInfo> = repository.fetchRecentCategories(params).convert()
+    override fun saveRemark(commonRemarkReq: CommonRemarkReq): Observable<DraftReq> = repository.submitRemark(commonRemarkReq).convert()
+
+}
