@@ -14,7 +14,7 @@ import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.altaria.data.protocol.goods.GoodsConfigReq
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -27,85 +27,85 @@ interface GoodsConfigApi {
      * 获取商品设置
      */
     @GET("web/goods-srv/v1/Config/Get")
-    fun getGoodsConfig(): g0_2<BaseResp<GoodsConfig>>
+    fun getGoodsConfig(): Observable<BaseResp<GoodsConfig>>
 
     /**
      * 商品设置保存
      */
     @POST("web/goods-srv/v1/Config/Update")
-    fun updateGoodsConfig(@Body goodsConfigReq: GoodsConfigReq): g0_2<BaseResp<GoodsConfig>>
+    fun updateGoodsConfig(@Body goodsConfigReq: GoodsConfigReq): Observable<BaseResp<GoodsConfig>>
 
     /**
      * 自定义字段设置保存
      */
     @POST("web/goods-srv/v1/Config/SaveCustomField")
-    fun saveCustomField(@Body customField: CustomField): g0_2<BaseResp<CustomField>>
+    fun saveCustomField(@Body customField: CustomField): Observable<BaseResp<CustomField>>
 
 
     /**
      * 获取自定义字段列表
      */
     @POST("web/goods-srv/v1/Config/GetCustomFieldList")
-    fun getCustomFieldList(@Body params: FieldListReq): g0_2<BaseResp<CustomFieidListInfo>>
+    fun getCustomFieldList(@Body params: FieldListReq): Observable<BaseResp<CustomFieidListInfo>>
 
     /**
      * 获取自定义字段
      */
     @GET("web/goods-srv/v1/Config/GetCustomField")
-    fun getCustomField(@Query("fieldId") fieldId: Long): g0_2<BaseResp<CustomField>>
+    fun getCustomField(@Query("fieldId") fieldId: Long): Observable<BaseResp<CustomField>>
 
     /**
      * 价格类型保存
      */
     @POST("web/goods-srv/v1/Config/SavePriceType")
-    fun savePriceType(@Body priceTypeBean: PriceTypeBean): g0_2<BaseResp<PriceTypeBean>>
+    fun savePriceType(@Body priceTypeBean: PriceTypeBean): Observable<BaseResp<PriceTypeBean>>
 
     /**
      * 价格类型列表
      */
     @GET("web/goods-srv/v1/Config/GetPriceTypeList")
     fun commonGetPriceTypedList(@Query("showCreateItem") showCreateItem :Int? =null,
-                        @Query("goodsId")goodsId:Long? = null): g0_2<BaseResp<PriceTypeListInfo>>
+                        @Query("goodsId")goodsId:Long? = null): Observable<BaseResp<PriceTypeListInfo>>
 
     /**
      * 获取条码索引
      */
     @GET("web/goods-srv/v1/GoodsBarcode/GetBarcodeIndex")
-    fun getBarcodeIndex(): g0_2<BaseResp<BarcodeIndexInfo>>
+    fun getBarcodeIndex(): Observable<BaseResp<BarcodeIndexInfo>>
 
     /**
      * 获取条码对应商品
      */
     @POST("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoods")
-    fun matchBarcodeToGoods(): g0_2<BaseResp<BarcodeCreateStatus>>
+    fun matchBarcodeToGoods(): Observable<BaseResp<BarcodeCreateStatus>>
 
     /**
      * 获取条码对应商品后台任务状态
      */
     @GET("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoodsTaskStatus")
-    fun getBarcodeMatchStatus(): g0_2<BaseResp<BarcodeCreateStatus>>
+    fun getBarcodeMatchStatus(): Observable<BaseResp<BarcodeCreateStatus>>
 
     /**
      * 获取门店条码配置
      */
     @GET("web/config-srv/v0/company/barcode")
-    fun getBarcode():  g0_2<BaseResp<BarcodeItem>>
+    fun getBarcode():  Observable<BaseResp<BarcodeItem>>
 
     /**
      * 保存门店条码配置
      */
     @POST("web/config-srv/v0/company/saveBarcode")
-    fun saveBarcode(@Body req:BarcodeItemSaveReq):  g0_2<BaseResp<BarcodeItem>>
+    fun saveBarcode(@Body req:BarcodeItemSaveReq):  Observable<BaseResp<BarcodeItem>>
 
     /**
      * 商品显示设置Get
      */
     @GET("web/goods-srv/v1/displayConfig/Get")
-    fun getDisplayConfig(): g0_2<BaseResp<GoodsDisplayConfig>>
+    fun getDisplayConfig(): Observable<BaseResp<GoodsDisplayConfig>>
 
     /**
      * 商品显示设置Update
      */
     @POST("web/goods-srv/v1/displayConfig/Update")
-    fun updateDisplayConfig(@Body req:GoodsDisplayConfig): g0_2<BaseResp<Any>>
+    fun updateDisplayConfig(@Body req:GoodsDisplayConfig): Observable<BaseResp<Any>>
 }

@@ -4,7 +4,7 @@ import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.altaria.data.protocol.SettingInfoReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -18,24 +18,24 @@ interface SettingApi {
      * get请求通过完整url获取数据
      */
     @GET
-    fun getSettingByUrl(@Url url: String): g0_2<BaseResp<SettingOriginalInfo>>
+    fun getSettingByUrl(@Url url: String): Observable<BaseResp<SettingOriginalInfo>>
 
     /**
      * get请求通过完整url传入cardNo获取数据
      */
     @GET
-    fun getSettingByCardNo(@Url url: String, @Query("cardNo") param: String): g0_2<BaseResp<SettingOriginalInfo>>
+    fun getSettingByCardNo(@Url url: String, @Query("cardNo") param: String): Observable<BaseResp<SettingOriginalInfo>>
 
     /**
      * post请求通过完整url获取数据
      */
     @POST
-    fun postSettingByUrl(@Url url: String, @Body param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>>
+    fun postSettingByUrl(@Url url: String, @Body param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>>
 
 
     /**
      * post请求通过路径 path 和 参数 param 获取数据
      */
     @POST
-    fun postSettingByPath(path: String, param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>>
+    fun postSettingByPath(path: String, param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>>
 }

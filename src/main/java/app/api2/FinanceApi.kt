@@ -16,7 +16,7 @@ import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
 import com.kotlin.business.data.finance.payment.PayStatusResult
 import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -34,7 +34,7 @@ interface FinanceApi {
      * @param req 请求体
      */
     @POST("web/finance-srv/v0/ledger/listByCompanyId")
-    fun listLedgerAccounts(@Body req: AccountReq): g0_2<BaseResp<List<LedgerAccount>>>
+    fun listLedgerAccounts(@Body req: AccountReq): Observable<BaseResp<List<LedgerAccount>>>
 
     /**
      * 快速收款
@@ -43,7 +43,7 @@ interface FinanceApi {
     @POST("web/finance-srv/v0/client/quickReceipt")
     fun quickReceipt(
         @Body quickReceiptReq: FinanceQuickReceiptReq
-    ): g0_2<BaseResp<CommonFinanceReps>>
+    ): Observable<BaseResp<CommonFinanceReps>>
 
     /**
      * 查询欠款列表
@@ -54,7 +54,7 @@ interface FinanceApi {
     fun getDebitList(
         @Url url: String,
         @QueryMap paramMap: Map<String, String>
-    ): g0_2<BaseResp<DebitListInfo>>
+    ): Observable<BaseResp<DebitListInfo>>
 
     /**
      * 查询余额
@@ -62,7 +62,7 @@ interface FinanceApi {
      * @return BalanceListInfo 余额信息
      */
     @GET("web/finance-srv/v0/client/balance")
-    fun getBalance(@QueryMap paramMap: Map<String, String>): g0_2<BaseResp<BalanceListInfo>>
+    fun getBalance(@QueryMap paramMap: Map<String, String>): Observable<BaseResp<BalanceListInfo>>
 
     /**
      * 查询客户财务详情
@@ -70,7 +70,7 @@ interface FinanceApi {
      * @return LedgerClientDetail 客户财务详情
      */
     @GET("web/finance-srv/v0/client/clientDetail")
-    fun getClientDetail(@Query("userId") userId: Long): g0_2<BaseResp<LedgerClientDetail>>
+    fun getClientDetail(@Query("userId") userId: Long): Observable<BaseResp<LedgerClientDetail>>
 
     /**
      * 查询收款列表
@@ -81,7 +81,7 @@ interface FinanceApi {
     fun getReceiptList(
         @Url url: String,
         @QueryMap paramMap: Map<String, String>
-    ): g0_2<BaseResp<ReceiptListInfo>>
+    ): Observable<BaseResp<ReceiptListInfo>>
 
     /**
      * 查询交易列表
@@ -92,7 +92,7 @@ interface FinanceApi {
     fun getTransList(
         @Url url: String,
         @QueryMap paramMap: Map<String, String>
-    ): g0_2<BaseResp<TransListInfo>>
+    ): Observable<BaseResp<TransListInfo>>
 
     /**
      * 快速付款
@@ -101,7 +101,7 @@ interface FinanceApi {
     @POST("web/finance-srv/v0/client/quickPayment")
     fun quickPayment(
         @Body financeQuickPaymentReq: FinanceQuickPaymentReq
-    ): g0_2<BaseResp<CommonFinanceReps>>
+    ): Observable<BaseResp<CommonFinanceReps>>
 
     /**
      * 批量收款
@@ -110,7 +110,7 @@ interface FinanceApi {
     @POST("web/finance-srv/v0/client/batchReceipt")
     fun batchReceipt(
         @Body batchReceiptReq: BatchReceiptReq
-    ): g0_2<BaseResp<CommonFinanceReps>>
+    ): Observable<BaseResp<CommonFinanceReps>>
 
     /**
      * 批量付款
@@ -120,7 +120,7 @@ interface FinanceApi {
     @POST("web/finance-srv/v0/client/batchPayment")
     fun batchPayment(
         @Body batchPaymentReq: BatchPaymentReq
-    ): g0_2<BaseResp<BatchPaymentResult>>
+    ): Observable<BaseResp<BatchPaymentResult>>
 
     /**
      * 获取收付款明细
@@ -131,7 +131,7 @@ interface FinanceApi {
     fun getDebitReceiptPayments(
         @Url url: String,
         @Query("orderId") orderId: Long
-    ): g0_2<BaseResp<List<DebitReceiptPaymentBean>>>
+    ): Observable<BaseResp<List<DebitReceiptPaymentBean>>>
 
     /**
      * 获取支付状态
@@ -141,5 +141,5 @@ interface FinanceApi {
     @GET("web/finance-srv/v0/trans/detail/{transId}")
     fun getPayStatus(
         @Query("transId") id: Long
-    ): g0_2<BaseResp<PayStatusResult>>
+    ): Observable<BaseResp<PayStatusResult>>
 }

@@ -7,7 +7,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -19,23 +19,23 @@ import retrofit2.http.POST
 interface GoodsSearchApi {
 
     @POST("web/goods-srv/v1/search/GoodsExistByBarcode")
-    fun searchGoodsByBarcode(@Body barCodeReq: BarCodeReq) : g0_2<BaseResp<GoodsDetailBeanListInfo>>
+    fun searchGoodsByBarcode(@Body barCodeReq: BarCodeReq) : Observable<BaseResp<GoodsDetailBeanListInfo>>
 
     /**
      * 获取商品信息
      * */
     @POST("web/search-srv/v1/search/GetGoods")
-    fun getGoods(@Body goodsDetailBeanReq: GoodsDetailBeanReq) : g0_2<BaseResp<GoodsDetailBean>>
+    fun getGoods(@Body goodsDetailBeanReq: GoodsDetailBeanReq) : Observable<BaseResp<GoodsDetailBean>>
 
     /**
      * 获取订单详情信息
      * */
     @POST("web/goods-srv/v1/search/OrderDetailInfo")
-    fun getOrderDetail(@Body req: GoodsDetailAllReq) : g0_2<BaseResp<GoodsDetailBean>>
+    fun getOrderDetail(@Body req: GoodsDetailAllReq) : Observable<BaseResp<GoodsDetailBean>>
 
     /**
      * 搜索商品
      * */
     @POST("web/goods-srv/v2/search/SearchGoods")
-    fun searchGoods(@Body  goodsDetailBeanListReq: GoodsDetailBeanListReq) : g0_2<BaseResp<GoodsDetailBeanListInfo>>
+    fun searchGoods(@Body  goodsDetailBeanListReq: GoodsDetailBeanListReq) : Observable<BaseResp<GoodsDetailBeanListInfo>>
 }

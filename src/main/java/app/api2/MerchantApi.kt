@@ -20,7 +20,7 @@ import com.kotlin.business.data.verified.FaceOcrReq
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.business.data.verified.OcrReq
 import com.kotlin.business.data.verified.VerifiedResp
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -43,119 +43,119 @@ interface MerchantApi {
      * 查询客服信息
      */
     @GET("web/manager-srv/v0/helper/csr")
-    fun getCustomerService(): g0_2<BaseResp<CustomerServiceSellInfo>>
+    fun getCustomerService(): Observable<BaseResp<CustomerServiceSellInfo>>
 
     /**
      * 企业系统资源使用情况
      */
     @GET("web/manager-srv/v0/company/SystemResourceUsage")
-    fun getSystemResourceUsage(@Query("companyId") companyId: String): g0_2<BaseResp<SystemResourceUsage>>
+    fun getSystemResourceUsage(@Query("companyId") companyId: String): Observable<BaseResp<SystemResourceUsage>>
 
     /**
      * 营业执照OCR识别
      */
     @POST("web/manager-srv/v0/verified/ocr")
-    fun recognizeBusinessLicense(@Body ocrReq: OcrReq): g0_2<BaseResp<BusinessLicens>>
+    fun recognizeBusinessLicense(@Body ocrReq: OcrReq): Observable<BaseResp<BusinessLicens>>
 
     /**
      * 查询认证信息
      */
     @GET("web/manager-srv/v0/verified/query")
-    fun getVerifiedQuery(): g0_2<BaseResp<BusinessLicens>>
+    fun getVerifiedQuery(): Observable<BaseResp<BusinessLicens>>
 
     /**
      * 创建认证
      */
     @POST("web/manager-srv/v0/verified/create")
-    fun createVerification(@Body businessLicensBean: BusinessLicens): g0_2<BaseResp<VerifiedResp>>
+    fun createVerification(@Body businessLicensBean: BusinessLicens): Observable<BaseResp<VerifiedResp>>
 
     /**
      * 提交开通账户
      */
     @POST("web/manager-srv/v0/account/apply")
-    fun applyAccount(@Body req: OpenAccountInfo): g0_2<BaseResp<OpenAccountResponse>>
+    fun applyAccount(@Body req: OpenAccountInfo): Observable<BaseResp<OpenAccountResponse>>
 
     /**
      * 查询申请状态
      */
     @GET("web/manager-srv/v0/account/applyStatus")
-    fun getApplyStatus(): g0_2<BaseResp<ApplyStatus>>
+    fun getApplyStatus(): Observable<BaseResp<ApplyStatus>>
 
     /**
      * 开户信息查询
      */
     @GET("web/manager-srv/v0/account/apply")
-    fun getAccountApply(): g0_2<BaseResp<OpenAccountResponse>>
+    fun getAccountApply(): Observable<BaseResp<OpenAccountResponse>>
 
     /**
      * 更新开户申请
      */
     @PUT("web/manager-srv/v0/account/apply/{applyId}")
-    fun putAccountApply(@Path("applyId") applyId: Long): g0_2<BaseResp<OpenAccountResponse>>
+    fun putAccountApply(@Path("applyId") applyId: Long): Observable<BaseResp<OpenAccountResponse>>
 
     /**
      * 身份证正面OCR识别
      */
     @POST("web/manager-srv/v0/tools/faceOcr")
-    fun faceOcr(@Body req: FaceOcrReq): g0_2<BaseResp<FaceOcrResponse>>
+    fun faceOcr(@Body req: FaceOcrReq): Observable<BaseResp<FaceOcrResponse>>
 
     /**
      * 身份证反面OCR识别
      */
     @POST("web/manager-srv/v0/tools/backOcr")
-    fun backOcr(@Body req: FaceOcrReq): g0_2<BaseResp<FaceOcrResponse>>
+    fun backOcr(@Body req: FaceOcrReq): Observable<BaseResp<FaceOcrResponse>>
 
     /**
      * 获取省列表
      */
     @GET("web/manager-srv/v0/tools/getProvince")
-    fun getProvinces(): g0_2<BaseResp<ArrayList<PaymentProvenceInfo>>>
+    fun getProvinces(): Observable<BaseResp<ArrayList<PaymentProvenceInfo>>>
 
     /**
      * 获取市列表
      */
     @GET("web/manager-srv/v0/tools/getCity/{parentId}")
-    fun getCities(@Query("parentId") id: String): g0_2<BaseResp<ArrayList<PaymentAreaInfo>>>
+    fun getCities(@Query("parentId") id: String): Observable<BaseResp<ArrayList<PaymentAreaInfo>>>
 
     /**
      * 获取银行列表
      */
     @GET("web/manager-srv/v0/tools/getBankList")
-    fun getBankList(): g0_2<BaseResp<ArrayList<BankInfo>>>
+    fun getBankList(): Observable<BaseResp<ArrayList<BankInfo>>>
 
     /**
      * 绑定银行卡
      */
     @POST("web/manager-srv/v0/account/bindCard")
-    fun bindCard(@Body req: BindCardInfo): g0_2<BaseResp<BindCardResponse>>
+    fun bindCard(@Body req: BindCardInfo): Observable<BaseResp<BindCardResponse>>
 
     /**
      * 获取绑定的银行卡
      */
     @GET("web/manager-srv/v0/account/bindCard")
-    fun getBindCard(): g0_2<BaseResp<BindCardInfoResponse>>
+    fun getBindCard(): Observable<BaseResp<BindCardInfoResponse>>
 
     /**
      * 确认绑定银行卡
      */
     @POST("web/manager-srv/v0/account/confirmBindCard")
-    fun confirmBindCard(@Body req: BindConfirmInfo): g0_2<BaseResp<BindCardResponse>>
+    fun confirmBindCard(@Body req: BindConfirmInfo): Observable<BaseResp<BindCardResponse>>
 
     /**
      * 获取提现链接
      */
     @GET("web/manager-srv/v0/account/cashUrl")
-    fun getCashUrl(): g0_2<BaseResp<CashUrlResponse>>
+    fun getCashUrl(): Observable<BaseResp<CashUrlResponse>>
 
     /**
      * 获取联系方式
      */
     @POST("web/manager-srv/v0/helper/contact")
-    fun getHelperContact(): g0_2<BaseResp<String>>
+    fun getHelperContact(): Observable<BaseResp<String>>
 
     /**
      * 设备激活
      */
     @POST("web/manager-srv/v0/device/activate")
-    fun activateDevice(@Body req: DeviceReq): g0_2<BaseResp<Map<String, Boolean>>>
+    fun activateDevice(@Body req: DeviceReq): Observable<BaseResp<Map<String, Boolean>>>
 }

@@ -3,13 +3,13 @@ package app.api2
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.ProductInfo
 import com.kotlin.base.data.protocol.VersionInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
 interface ProductVersionApi {
     @GET("web/manager-srv/v0/product/list")
-    fun getProductList(): g0_2<BaseResp<ProductInfo>>
+    fun getProductList(): Observable<BaseResp<ProductInfo>>
 
     /**
      * Both query values are required; for example, "2.1.0" and 210 send
@@ -19,5 +19,5 @@ interface ProductVersionApi {
     fun checkRelease(
         @Query("version") version: String,
         @Query("versionCode") versionCode: Int
-    ): g0_2<BaseResp<VersionInfo>>
+    ): Observable<BaseResp<VersionInfo>>
 }

@@ -2,7 +2,7 @@ package app.api2
 
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.tag.TagBean
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HTTP
@@ -18,23 +18,23 @@ interface TagApi {
      * 获取标签列表
      */
     @GET("web/tag-srv/v0/tag/tag")
-    fun getTags(@QueryMap params: Map<String, String>): g0_2<BaseResp<List<TagBean>>>
+    fun getTags(@QueryMap params: Map<String, String>): Observable<BaseResp<List<TagBean>>>
 
     /**
      * 创建标签
      */
     @POST
-    fun createTag(@Url url: String, @Body tag: TagBean): g0_2<BaseResp<TagBean>>
+    fun createTag(@Url url: String, @Body tag: TagBean): Observable<BaseResp<TagBean>>
 
     /**
      * 编辑标签
      */
     @PUT
-    fun updateTag(@Url url: String, @Body tagBean: TagBean): g0_2<BaseResp<TagBean>>
+    fun updateTag(@Url url: String, @Body tagBean: TagBean): Observable<BaseResp<TagBean>>
 
     /**
      * 删除标签（DELETE 请求需带请求体）
      */
     @HTTP(method = "DELETE", path = "web/tag-srv/v0/tag/tag/{tagId}", hasBody = true)
-    fun deleteTag(@Path("tagId") tagId: String, @Body type: TagBean): g0_2<BaseResp<TagBean>>
+    fun deleteTag(@Path("tagId") tagId: String, @Body type: TagBean): Observable<BaseResp<TagBean>>
 }

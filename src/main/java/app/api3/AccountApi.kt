@@ -6,7 +6,7 @@ import com.kotlin.business.data.business.AccountInfoBean
 import com.kotlin.usercenter.data.protocol.account.CommonAccountReps
 import com.kotlin.usercenter.data.protocol.account.CommonAccountReq
 import com.kotlin.usercenter.data.protocol.account.UpdateHeadImgReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -17,17 +17,17 @@ interface AccountApi {
      * Relative path, resolved against the configured Retrofit base URL.
      */
     @GET("web/ucenter-srv/v0/account/info")
-    fun getAccountInfo(): g0_2<BaseResp<AccountInfoBean>>
+    fun getAccountInfo(): Observable<BaseResp<AccountInfoBean>>
 
     @POST
-    fun updateHeadImg(@Url url: String, @Body req: UpdateHeadImgReq): g0_2<BaseResp<CommonAccountReps>>
+    fun updateHeadImg(@Url url: String, @Body req: UpdateHeadImgReq): Observable<BaseResp<CommonAccountReps>>
 
     /**
      * Same response type as updateHeadImg, with the endpoint also caller-supplied.
      */
     @POST
-    fun submitAccount(@Url url: String, @Body req: CommonAccountReq): g0_2<BaseResp<CommonAccountReps>>
+    fun submitAccount(@Url url: String, @Body req: CommonAccountReq): Observable<BaseResp<CommonAccountReps>>
 
     @GET("web/ucenter-srv/v0/common/invite")
-    fun getInviteInfo(): g0_2<BaseResp<InviteInfoBean>>
+    fun getInviteInfo(): Observable<BaseResp<InviteInfoBean>>
 }

@@ -5,7 +5,7 @@ import com.kotlin.business.data.business.CompanyInfoBean
 import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -16,25 +16,25 @@ interface CompanyApi {
      * companyId is substituted into the path segment by Retrofit.
      */
     @GET("web/ucenter-srv/v0/company/get/{companyId}")
-    fun getCompany(@Path("companyId") companyId: Long): g0_2<BaseResp<CompanyInfoBean>>
+    fun getCompany(@Path("companyId") companyId: Long): Observable<BaseResp<CompanyInfoBean>>
 
     @GET("web/ucenter-srv/v0/company/wxaqrcode/{companyId}")
-    fun getWxaQrcode(@Path("companyId") companyId: Long): g0_2<BaseResp<WxaQrcode>>
+    fun getWxaQrcode(@Path("companyId") companyId: Long): Observable<BaseResp<WxaQrcode>>
 
     @POST("web/ucenter-srv/v0/company/switch")
-    fun switchCompany(@Body commonCompayreq: CommonCompayReq): g0_2<BaseResp<CommonCompayResp>>
+    fun switchCompany(@Body commonCompayreq: CommonCompayReq): Observable<BaseResp<CommonCompayResp>>
 
     /**
      * Create and update share CompanyInfoBean as body and CommonCompayResp as result.
      */
     @POST("web/ucenter-srv/v0/company/create")
-    fun createCompany(@Body companyinfoBean: CompanyInfoBean): g0_2<BaseResp<CommonCompayResp>>
+    fun createCompany(@Body companyinfoBean: CompanyInfoBean): Observable<BaseResp<CommonCompayResp>>
 
     /**
      * Returns all entries as a list of CompanyInfoBean.
      */
     @GET("web/ucenter-srv/v0/company/names")
-    fun getCompanyNames(): g0_2<BaseResp<List<CompanyInfoBean>>>
+    fun getCompanyNames(): Observable<BaseResp<List<CompanyInfoBean>>>
 
     /**
      * Update is a POST with the id in the path and the full bean as body.
@@ -43,5 +43,5 @@ interface CompanyApi {
     fun updateCompany(
         @Path("companyId") companyId: Long,
         @Body companyinfoBean: CompanyInfoBean
-    ): g0_2<BaseResp<CommonCompayResp>>
+    ): Observable<BaseResp<CommonCompayResp>>
 }

@@ -7,7 +7,7 @@ import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterInfoReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
@@ -17,16 +17,16 @@ import retrofit2.http.Url
 
 interface LoginApi {
     @GET
-    fun getVerifyImage(@Url url: String): g0_2<BaseResp<VerifyImgInfo>>
+    fun getVerifyImage(@Url url: String): Observable<BaseResp<VerifyImgInfo>>
 
     /**
      * mode is sent as a query parameter on a POST with no body.
      */
     @POST
-    fun loginByMode(@Url url: String, @Query("mode") mode: Int): g0_2<BaseResp<LoginInfo>>
+    fun loginByMode(@Url url: String, @Query("mode") mode: Int): Observable<BaseResp<LoginInfo>>
 
     @POST
-    fun login(@Url url: String, @Body loginReq: LoginReq): g0_2<BaseResp<LoginInfo>>
+    fun login(@Url url: String, @Body loginReq: LoginReq): Observable<BaseResp<LoginInfo>>
 
     /**
      * Same as login plus per-call headers; a null header name or value makes Retrofit throw.
@@ -36,7 +36,7 @@ interface LoginApi {
         @HeaderMap headers: Map<String, String>,
         @Url url: String,
         @Body loginReq: LoginReq
-    ): g0_2<BaseResp<LoginInfo>>
+    ): Observable<BaseResp<LoginInfo>>
 
     /**
      * Registration, profile submission and device binding also take caller headers.
@@ -46,19 +46,19 @@ interface LoginApi {
         @HeaderMap headers: Map<String, String>,
         @Url url: String,
         @Body registerReq: RegisterReq
-    ): g0_2<BaseResp<LoginInfo>>
+    ): Observable<BaseResp<LoginInfo>>
 
     @POST
     fun submitRegisterInfo(
         @HeaderMap map: Map<String, String>,
         @Url url: String,
         @Body registerInfoReq: RegisterInfoReq
-    ): g0_2<BaseResp<LoginInfo>>
+    ): Observable<BaseResp<LoginInfo>>
 
     @POST
     fun bindDevice(
         @HeaderMap map: Map<String, String>,
         @Url url: String,
         @Body loginInfoBean: DeviceBindReq
-    ): g0_2<BaseResp<LoginInfo>>
+    ): Observable<BaseResp<LoginInfo>>
 }

@@ -1,7 +1,7 @@
 package app.api3
 
 import com.kotlin.base.data.protocol.BaseResp
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.POST
 
 interface UploadTokenApi {
@@ -9,5 +9,5 @@ interface UploadTokenApi {
      * This path lacks the web/ prefix; the token arrives as a plain String.
      */
     @POST("common/getUploadToken")
-    fun getUploadToken(): g0_2<BaseResp<String>>
+    fun getUploadToken(): Observable<BaseResp<String>>
 }

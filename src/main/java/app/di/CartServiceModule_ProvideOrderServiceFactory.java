@@ -40,6 +40,6 @@ public final class CartServiceModule_ProvideOrderServiceFactory implements Facto
    */
   public static CartService provideOrderService(CartServiceModule instance,
       CartServiceImpl provider) {
-    return Preconditions.f(instance.provideCartService(provider));
+    return Preconditions.checkNotNullFromProvides(instance.provideCartService(provider));
   }
 }

@@ -38,6 +38,6 @@ public final class StockHomeRepositoryFactory implements Factory<StockApi> {
       StockApiImpl provider) {
     // The module method called here is provideSecondaryStockHomeService; renaming it means
     // changing this call.
-    return Preconditions.f(instance.provideSecondaryStockHomeService(provider));
+    return Preconditions.checkNotNullFromProvides(instance.provideSecondaryStockHomeService(provider));
   }
 }

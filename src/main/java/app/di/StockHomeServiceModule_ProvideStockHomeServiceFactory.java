@@ -41,6 +41,6 @@ public final class StockHomeServiceModule_ProvideStockHomeServiceFactory impleme
    */
   public static StockCartApi provideStockHomeService(StockHomeServiceModule instance,
       StockCartApiImpl provider) {
-    return Preconditions.f(instance.provideStockHomeService(provider));
+    return Preconditions.checkNotNullFromProvides(instance.provideStockHomeService(provider));
   }
 }

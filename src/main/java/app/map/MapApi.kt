@@ -2,7 +2,7 @@ package app.map
 
 import com.kotlin.base.data.protocol.user.AdressInfo
 import com.kotlin.base.data.protocol.user.SearchAressResult
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Url
@@ -16,8 +16,8 @@ interface MapApi {
     fun searchPlaces(
         @Query("keyword") keyword: String,
         @Query("boundary") boundary: String?
-    ): g0_2<SearchAressResult>
+    ): Observable<SearchAressResult>
 
     @GET
-    fun fetchAddressInfo(@Url url: String): g0_2<AdressInfo>
+    fun fetchAddressInfo(@Url url: String): Observable<AdressInfo>
 }

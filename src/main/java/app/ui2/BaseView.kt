@@ -14,4 +14,7 @@ interface BaseView {
 
     // 获取权限
     fun onAuthorizationElementsResult(path: String, result: AuthorizationElements)
+
+    /** 默认错误提示：有服务端信息时显示该信息，否则显示通用提示 */
+    fun onErrorDefault(text: String = "请求出错，请稍后重试", path: String = "") = onError(text, path)
 }

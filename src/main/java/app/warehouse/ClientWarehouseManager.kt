@@ -9,7 +9,7 @@ object ClientWarehouseManager {
      * Returns null when no mapping row exists for clientId; unique() throws if several rows match.
      */
     fun getWarehouseId(clientId: String): String? {
-        val dao = BaseApplication.instance.daoSession.clientWarehouseMapDao
+        val dao = BaseApplication.context.daoSession.clientWarehouseMapDao
         val entity = dao.queryBuilder()
             .where(ClientWarehouseMapDao.Properties.ClientId.eq(clientId))
             .build().unique() as ClientWarehouseMap?
@@ -21,7 +21,7 @@ object ClientWarehouseManager {
      * one.
      */
     fun bindWarehouse(clientId: String, warehouseId: String) {
-        val dao = BaseApplication.instance.daoSession.clientWarehouseMapDao
+        val dao = BaseApplication.context.daoSession.clientWarehouseMapDao
         val entity = dao.queryBuilder()
             .where(ClientWarehouseMapDao.Properties.ClientId.eq(clientId))
             .build().unique() as ClientWarehouseMap?

@@ -3,7 +3,7 @@ package di.module
 import android.app.Service
 import dagger.Module
 import dagger.Provides
-import di.scope.PerComponentScope
+import scope.PerComponentScope
 
 /**
  * service管理

@@ -14,7 +14,7 @@ import com.kotlin.marketing.data.protocol.client.TransactionResp
 import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -27,47 +27,47 @@ import retrofit2.http.QueryMap
 interface PromotionApi {
 
     /**
-     * Every call returns g0_2 wrapping BaseResp, so callers must check the response envelope as
+     * Every call returns Observable wrapping BaseResp, so callers must check the response envelope as
      * well as transport errors.
      */
     @POST("web/promotion-srv/v0/goods/list")
-    fun listShareGoods(@Body shareGoodsInfoReq: ShareGoodsInfoReq): g0_2<BaseResp<ShareGoodsInfoResp>>
+    fun listShareGoods(@Body shareGoodsInfoReq: ShareGoodsInfoReq): Observable<BaseResp<ShareGoodsInfoResp>>
 
     /**
      * Retrofit rejects a null value in a QueryMap with an IllegalArgumentException, so callers
      * must drop null entries before calling, even though the map type allows them.
      */
     @GET("web/promotion-srv/v0/client/transactions")
-    fun listTransactions(@QueryMap params: MutableMap<String, String?>): g0_2<BaseResp<TransactionResp>>
+    fun listTransactions(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<TransactionResp>>
 
     @POST("web/promotion-srv/v0/client/interactions")
-    fun listInteractions(@Body clientInteractionsListReq: ClientInteractionsListReq): g0_2<BaseResp<ClientInteractionsListResp>>
+    fun listInteractions(@Body clientInteractionsListReq: ClientInteractionsListReq): Observable<BaseResp<ClientInteractionsListResp>>
 
     @GET("web/promotion-srv/v0/company/clients")
-    fun listCompanyClients(@QueryMap params: MutableMap<String, String?>): g0_2<BaseResp<CompanyClientInfo>>
+    fun listCompanyClients(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<CompanyClientInfo>>
 
     /**
      * Takes no parameters.
      */
     @GET("web/promotion-srv/v0/promotion/homepage")
-    fun getHomePage(): g0_2<BaseResp<HomePageInfo>>
+    fun getHomePage(): Observable<BaseResp<HomePageInfo>>
 
     /**
      * The follow and phone log saves both answer with CommonClientRep.
      */
     @POST("web/promotion-srv/v0/client/saveFollowLog")
-    fun saveFollowLog(@Body followLogSaveReq: FollowLogSaveReq): g0_2<BaseResp<CommonClientRep>>
+    fun saveFollowLog(@Body followLogSaveReq: FollowLogSaveReq): Observable<BaseResp<CommonClientRep>>
 
     @GET("web/promotion-srv/v0/goods/staffs")
-    fun listShareStaffs(@QueryMap params: MutableMap<String, String?>): g0_2<BaseResp<ShareGoodsStaffsInfo>>
+    fun listShareStaffs(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<ShareGoodsStaffsInfo>>
 
     @GET("web/promotion-srv/v0/goods/clients")
-    fun listShareGoodsClients(@QueryMap params: MutableMap<String, String?>): g0_2<BaseResp<ShareGoodsClientsInfo>>
+    fun listShareGoodsClients(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<ShareGoodsClientsInfo>>
 
     @POST("web/promotion-srv/v0/client/savePhoneLog")
-    fun savePhoneLog(@Body phoneLogSaveReq: PhoneLogSaveReq): g0_2<BaseResp<CommonClientRep>>
+    fun savePhoneLog(@Body phoneLogSaveReq: PhoneLogSaveReq): Observable<BaseResp<CommonClientRep>>
 
     @GET("web/promotion-srv/v0/client/interactionLogs")
-    fun listInteractionLogs(@QueryMap params: MutableMap<String, String?>): g0_2<BaseResp<InteractionLogsResp>>
+    fun listInteractionLogs(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<InteractionLogsResp>>
 
 }

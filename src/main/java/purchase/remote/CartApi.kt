@@ -13,7 +13,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -32,76 +32,76 @@ interface CartApi {
     @GET("web/order-srv/v1/PurchaseCart/Info")
     fun getCartInfo(
         @QueryMap map: MutableMap<String, String>
-    ): g0_2<BaseResp<CartInfoListBean>>
+    ): Observable<BaseResp<CartInfoListBean>>
 
 
     // 清空购物车
     @POST("web/order-srv/v1/PurchaseCart/Clear")
     fun clearCart(
-    ): g0_2<BaseResp<CartInfo>>
+    ): Observable<BaseResp<CartInfo>>
 
 
     // 获取购物车数据
     @POST()
     fun queryCartInfoByUrl(
         @Url url: String, @Body params: CartInfoReq
-    ): g0_2<BaseResp<CartInfoListBean>>
+    ): Observable<BaseResp<CartInfoListBean>>
 
 
     // 加载草稿:
     @POST("web/order-srv/v1/PurchaseCart/LoadFromDraft")
     fun loadFromDraft(
         @Body params: DraftReq
-    ): g0_2<BaseResp<DraftReq>>
+    ): Observable<BaseResp<DraftReq>>
 
     // 保存草稿:
     @POST("web/order-srv/v1/PurchaseCart/SaveAsDraft")
     fun saveAsDraft(
         @Body params: DraftReq
-    ): g0_2<BaseResp<DraftReq>>
+    ): Observable<BaseResp<DraftReq>>
 
     // 删除草稿:
     @POST("web/order-srv/v1/PurchaseCart/DeleteDraft")
     fun deleteDraft(
         @Body params: DraftReq
-    ): g0_2<BaseResp<DraftReq>>
+    ): Observable<BaseResp<DraftReq>>
 
 
     // 获取草稿列表
     @GET("web/order-srv/v1/PurchaseCart/DraftList")
     fun  getDraftList(
         @QueryMap map: MutableMap<String, String>
-    ): g0_2<BaseResp<DraftListInfo>>
+    ): Observable<BaseResp<DraftListInfo>>
 
     // 获取价格类型列表
     @GET("web/order-srv/v1/PurchaseCart/GetPriceTypeList")
     fun commonGetPriceTypedList(
               @Query("showCreateItem") showCreateItem: Int? = null
-    ): g0_2<BaseResp<PriceTypeListInfo>>
+    ): Observable<BaseResp<PriceTypeListInfo>>
 
     // 结算订单
     @POST("web/order-srv/v2/PurchaseCart/Checkout")
     fun  checkout(@Body checkoutReq: CheckoutReq)
-            : g0_2<BaseResp<CheckoutBean>>
+            : Observable<BaseResp<CheckoutBean>>
 
 
     // 获取最近采购商品
     @GET("web/order-srv/v1/Common/RecentGoods")
     fun getRecentGoods(
         @QueryMap map: MutableMap<String, String>
-    ): g0_2<BaseResp<RecentGoodsBeanInfo>>
+    ): Observable<BaseResp<RecentGoodsBeanInfo>>
 
     // 获取最近采购商品类型表
     @GET("web/order-srv/v1/Common/RecentGoodsCategories")
     fun getRecentCategories(
         @QueryMap map: MutableMap<String, String>
-    ): g0_2<BaseResp<RecentCategoryInfo>>
+    ): Observable<BaseResp<RecentCategoryInfo>>
 
     /**
      * 保存备注
      */
     @POST("web/order-srv/v1/PurchaseCart/SaveRemark")
-    fun saveRemark(@Body commonRemarkReq: CommonRemarkReq): g0_2<BaseResp<DraftReq>>
+    fun saveRemark(@Body commonRemarkReq: CommonRemarkReq): Observable<BaseResp<DraftReq>>
 
 
 

@@ -16,7 +16,7 @@ import com.kotlin.purchaseorder.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveRes
 import com.kotlin.purchaseorder.data.protocol.order.OrderUpdateReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -34,7 +34,7 @@ interface OrderApi {
     fun receiveOrder(
         @Body
         orderSaveBeanReq: OrderReceiveReq
-    ): g0_2<BaseResp<OrderSaveRes>>
+    ): Observable<BaseResp<OrderSaveRes>>
 
 
     // 提交商品到订单
@@ -42,54 +42,54 @@ interface OrderApi {
     fun submitOrder(
         @Body
         orderSaveBeanReq: OrderSaveBeanReq
-    ): g0_2<BaseResp<OrderSaveRes>>
+    ): Observable<BaseResp<OrderSaveRes>>
 
     // 订单采购-更新订单
     @POST("web/order-srv/v1/PurchaseOrder/Update")
     fun updateOrder(
         @Body
         orderUpdateReq: OrderUpdateReq
-    ): g0_2<BaseResp<CommonOrderResp>>
+    ): Observable<BaseResp<CommonOrderResp>>
 
     // 编辑订单
     @POST("web/order-srv/v2/PurchaseOrder/Edit")
     fun editOrder(
         @Body
         commonOrderReq: CommonOrderReq
-    ): g0_2<BaseResp<CartInfoListBean>>
+    ): Observable<BaseResp<CartInfoListBean>>
 
     // 订单采购-切换仓库
     @POST("web/order-srv/v2/PurchaseOrder/SwitchWarehouse")
     fun switchWarehouse(
         @Body
         commonOrderReq: CommonOrderReq
-    ): g0_2<BaseResp<CommonOrderResp>>
+    ): Observable<BaseResp<CommonOrderResp>>
 
     // 查询订单详情。
     @GET("web/order-srv/v1/PurchaseOrder/Detail")
     fun getOrderDetail(
         @Query("orderId") orderId: Long
-    ): g0_2<BaseResp<OrderBean>>
+    ): Observable<BaseResp<OrderBean>>
 
 
     // 获取订单明细
     @GET("web/order-srv/v1/PurchaseOrder/OrderGoods")
     fun getOrderGoods(
         @Query("orderId") orderId: Long
-    ): g0_2<BaseResp<CartInfoBean>>
+    ): Observable<BaseResp<CartInfoBean>>
 
     // 查询电子单据
     @POST("web/print-srv/v0/image/electronicDocuments")
     fun getElectronicDocuments(
         @Body request: GetElectronicDocumentsReq
-    ): g0_2<BaseResp<GetElectronicDocumentsResult>>
+    ): Observable<BaseResp<GetElectronicDocumentsResult>>
 
 
     // 向指定地址提交订单请求
     @POST()
     fun postOrderToUrl(
         @Url url: String, @Body commonOrderReq: CommonOrderReq
-    ): g0_2<BaseResp<CommonOrderResp>>
+    ): Observable<BaseResp<CommonOrderResp>>
 
 
 
@@ -97,11 +97,11 @@ interface OrderApi {
      * 查询订单操作日志
      */
     @GET("web/order-srv/v1/PurchaseOrder/OrderOperationLog")
-    fun getOrderOperationLog(@Query("orderId") orderId: Long): g0_2<BaseResp<OrderOperationLogInfo>>
+    fun getOrderOperationLog(@Query("orderId") orderId: Long): Observable<BaseResp<OrderOperationLogInfo>>
 
 
     // 请求列表数据-动态
     @POST()
-    fun queryOrderList(@Url url: String, @Body orderListReq: OrderListReq): g0_2<BaseResp<OrderListInfo>>
+    fun queryOrderList(@Url url: String, @Body orderListReq: OrderListReq): Observable<BaseResp<OrderListInfo>>
 
 }

@@ -10,7 +10,7 @@ import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.setting.SystemPushPeopleResult
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -24,44 +24,44 @@ import retrofit2.http.Url
  */
 interface SettingApi {
     @GET
-    fun getSettingByUrl(@Url url:String): g0_2<BaseResp<SettingOriginalInfo>>
+    fun getSettingByUrl(@Url url:String): Observable<BaseResp<SettingOriginalInfo>>
 
     @POST
-    fun updateSettings(@Url url:String,@Body  param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>>
+    fun updateSettings(@Url url:String,@Body  param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>>
 
     /**
      * 获取价格类型列表
      */
     @GET("web/goods-srv/v1/Config/GetPriceTypeList")
-    fun getPriceTypeList(): g0_2<BaseResp<PriceTypeListInfo>>
+    fun getPriceTypeList(): Observable<BaseResp<PriceTypeListInfo>>
 
     /**
      * 获取系统设置-销售订单-金额配置
      */
     @GET("web/order-srv/v1/common/SystemOrderPriceLimit")
-    fun getOrderPriceLimit(): g0_2<BaseResp<AmountLimitConfig>>
+    fun getOrderPriceLimit(): Observable<BaseResp<AmountLimitConfig>>
 
     /**
      * 获取系统销售单限制配置
      */
     @GET("/web/config-srv/v0/company/SystemSaleOrderLimit")
-    fun getSaleOrderLimit(): g0_2<BaseResp<PriceTypeBean>>
+    fun getSaleOrderLimit(): Observable<BaseResp<PriceTypeBean>>
 
     /**
      * 保存系统销售单限制配置
      */
     @POST("/web/config-srv/v0/company/SaveSystemSaleOrderLimit")
-    fun saveSaleOrderLimit(@Body  saveOrderLimitRequest: SaveOrderLimitRequest): g0_2<BaseResp<Any>>
+    fun saveSaleOrderLimit(@Body  saveOrderLimitRequest: SaveOrderLimitRequest): Observable<BaseResp<Any>>
 
     /**
      * 获取系统推送人
      */
     @GET("/web/config-srv/v0/company/SystemPushPeople")
-    fun getPushPeople( @Query("pushType") pushType: String): g0_2<BaseResp<SystemPushPeopleResult>>
+    fun getPushPeople( @Query("pushType") pushType: String): Observable<BaseResp<SystemPushPeopleResult>>
 
     /**
      * 保存系统推送人
      */
     @POST("/web/config-srv/v0/company/SaveSystemPushPeople")
-    fun savePushPeople(@Body  savePushPeopleRequest: SavePushPeopleRequest): g0_2<BaseResp<Any>>
+    fun savePushPeople(@Body  savePushPeopleRequest: SavePushPeopleRequest): Observable<BaseResp<Any>>
 }

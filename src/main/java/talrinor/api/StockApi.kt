@@ -40,7 +40,7 @@ import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.IndustryInfo
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -58,133 +58,133 @@ import retrofit2.http.Url
  */
 interface StockApi {
     @POST("web/stock-srv/v0/warehouse/create")
-    fun createWarehouse(@Body req: CreatStockReq): g0_2<BaseResp<Any>>
+    fun createWarehouse(@Body req: CreatStockReq): Observable<BaseResp<Any>>
 
     /**
      * The Int id fills the {warehouseId} segment. The same request body type is used for creating
      * a warehouse.
      */
     @PUT("web/stock-srv/v0/warehouse/update/{warehouseId}")
-    fun updateWarehouse(@Path("warehouseId") warehouseId: Int,@Body req: CreatStockReq): g0_2<BaseResp<Any>>
+    fun updateWarehouse(@Path("warehouseId") warehouseId: Int,@Body req: CreatStockReq): Observable<BaseResp<Any>>
 
     @DELETE("web/stock-srv/v0/warehouse/delete/{warehouseId}")
-    fun deleteWarehouse(@Path("warehouseId") warehouseId: Int): g0_2<BaseResp<Any>>
+    fun deleteWarehouse(@Path("warehouseId") warehouseId: Int): Observable<BaseResp<Any>>
 
     @GET("web/stock-srv/v0/warehouse/list")
-    fun getWarehouseList(): g0_2<BaseResp<List<StockBean>>>
+    fun getWarehouseList(): Observable<BaseResp<List<StockBean>>>
 
     @GET("web/stock-srv/v0/warehouse/own")
-    fun getOwnWarehouses(): g0_2<BaseResp<List<StockBean>>>
+    fun getOwnWarehouses(): Observable<BaseResp<List<StockBean>>>
 
     @POST("web/inventory-srv/v0/logic/inventoryInfoList")
-    fun getInventoryInfoList(@Body inventoryInfoListReq: InventoryInfoBeanListReq):  g0_2<BaseResp<List<InventoryInfoBean>>>
+    fun getInventoryInfoList(@Body inventoryInfoListReq: InventoryInfoBeanListReq):  Observable<BaseResp<List<InventoryInfoBean>>>
 
     @GET("web/order-srv/v2/Common/remarkHistory")
-    fun getRemarkHistory(@Query("remarkType") remarkHistoryType:String):  g0_2<BaseResp<RemarkHistoryBeanList>>
+    fun getRemarkHistory(@Query("remarkType") remarkHistoryType:String):  Observable<BaseResp<RemarkHistoryBeanList>>
 
     /**
      * The leading "/" makes this resolve from the host root, not under the base URL path.
      */
     @GET("/web/finance-srv/v1/clientapi/remarkhistory")
-    fun getRemarkHistoryResult():  g0_2<BaseResp<RemarkHistoryResult1>>
+    fun getRemarkHistoryResult():  Observable<BaseResp<RemarkHistoryResult1>>
 
     @POST("web/goods-srv/v1/Goods/GetGoodsCostInventory")
-    fun getGoodsCostInventory():  g0_2<BaseResp<GoodsCostInventoryRemark>>
+    fun getGoodsCostInventory():  Observable<BaseResp<GoodsCostInventoryRemark>>
 
     /**
      * Each map entry becomes a query parameter. Retrofit URL-encodes the keys and values.
      */
     @GET("web/inventory-srv/v0/logic/inventoryInfo")
-    fun getInventoryInfo(@QueryMap param: Map<String,String>):  g0_2<BaseResp<InventoryInfoBean>>
+    fun getInventoryInfo(@QueryMap param: Map<String,String>):  Observable<BaseResp<InventoryInfoBean>>
 
     @POST("web/inventory-srv/v0/logic/goodsTotalList")
-    fun getGoodsTotalList(@Body  inventoryInfoListReq: InventoryGoodsInfoReq):  g0_2<BaseResp<List<InventoryInfoBean>>>
+    fun getGoodsTotalList(@Body  inventoryInfoListReq: InventoryGoodsInfoReq):  Observable<BaseResp<List<InventoryInfoBean>>>
 
     @POST("web/stock-srv/v0/inventory/adjustment")
-    fun adjustInventory(@Body req: InventoryAdjustmentReq):  g0_2<BaseResp<InventoryInfoBean>>
+    fun adjustInventory(@Body req: InventoryAdjustmentReq):  Observable<BaseResp<InventoryInfoBean>>
 
     /**
      * Query parameters come from the map, as in getInventoryInfo.
      */
     @GET("web/stock-srv/v0/inventory/inventoryRecord")
-    fun getInventoryRecords(@QueryMap param: Map<String,String>):  g0_2<BaseResp<List<InventoryLogInfo>>>
+    fun getInventoryRecords(@QueryMap param: Map<String,String>):  Observable<BaseResp<List<InventoryLogInfo>>>
 
     @POST
-    fun updateCartGoods(@Url url:String, @Body params: GoodsInCartBean): g0_2<BaseResp<CartInfo>>
+    fun updateCartGoods(@Url url:String, @Body params: GoodsInCartBean): Observable<BaseResp<CartInfo>>
 
     @POST
-    fun deleteCartGoods(@Url url:String, @Body params: DeleteGoodsCartReq): g0_2<BaseResp<CartInfo>>
+    fun deleteCartGoods(@Url url:String, @Body params: DeleteGoodsCartReq): Observable<BaseResp<CartInfo>>
 
     /**
      * This endpoint serves the sales cart. The purchase cart uses its own endpoint below with the
      * same request type.
      */
     @POST("web/order-srv/v2/Cart/SwitchWarehouse")
-    fun switchCartWarehouse(@Body req: SwitchStockReq): g0_2<BaseResp<Any>>
+    fun switchCartWarehouse(@Body req: SwitchStockReq): Observable<BaseResp<Any>>
 
     @POST("web/order-srv/v2/PurchaseCart/SwitchWarehouse")
-    fun switchPurchaseCartWarehouse(@Body req: SwitchStockReq): g0_2<BaseResp<Any>>
+    fun switchPurchaseCartWarehouse(@Body req: SwitchStockReq): Observable<BaseResp<Any>>
 
     @GET("web/order-srv/v1/Common/GoodsInCart")
-    fun getGoodsInCart(@QueryMap param: Map<String, String>): g0_2<BaseResp<GoodsInCartBean>>
+    fun getGoodsInCart(@QueryMap param: Map<String, String>): Observable<BaseResp<GoodsInCartBean>>
 
     @POST
-	fun queryCartGoodsList(@Url url:String, @Body goodsListInCartReq: GoodsListInCartReq):  g0_2<BaseResp<GoodsListInCartRes>>
+	fun queryCartGoodsList(@Url url:String, @Body goodsListInCartReq: GoodsListInCartReq):  Observable<BaseResp<GoodsListInCartRes>>
 
     @POST
-	fun fetchOrderList(@Url url:String, @Body orderListReq: OrderListReq):  g0_2<BaseResp<OrderListInfo>>
+	fun fetchOrderList(@Url url:String, @Body orderListReq: OrderListReq):  Observable<BaseResp<OrderListInfo>>
     @POST("web/message-srv/v0/push/saveDevice")
-    fun saveDevice(@Body deviceSaveReq : DeviceSaveReq): g0_2<BaseResp<DeviceSaveResp>>
+    fun saveDevice(@Body deviceSaveReq : DeviceSaveReq): Observable<BaseResp<DeviceSaveResp>>
 	
 	@POST("web/report-srv/v0/goods/outofstock")
-    fun reportOutOfStock(@Body req: InventoryShortageGoodsReq):  g0_2<BaseResp<InventoryShortageGoodsResult>>
+    fun reportOutOfStock(@Body req: InventoryShortageGoodsReq):  Observable<BaseResp<InventoryShortageGoodsResult>>
 
     @GET("web/config-srv/v0/company/system-quantity-decimal")
-    fun getSystemQuantityDecimal(): g0_2<BaseResp<SettingOriginalInfo>>
+    fun getSystemQuantityDecimal(): Observable<BaseResp<SettingOriginalInfo>>
 
     @GET("web/config-srv/v0/company/system-price-decimal")
-    fun getSystemPriceDecimal(): g0_2<BaseResp<SettingOriginalInfo>>
+    fun getSystemPriceDecimal(): Observable<BaseResp<SettingOriginalInfo>>
 
     @POST("web/im-srv/v0/user/help")
-    fun requestHelp(): g0_2<BaseResp<SignInfo>>
+    fun requestHelp(): Observable<BaseResp<SignInfo>>
 
     @POST("web/im-srv/v0/user/sign")
-    fun signIn(@Body  signReq: SignReq): g0_2<BaseResp<SignInfo>>
+    fun signIn(@Body  signReq: SignReq): Observable<BaseResp<SignInfo>>
 
     @POST("web/alioss-srv/v1/sts/CheckStoreSpace")
-    fun checkStoreSpace(@Body commonAliOssSpaceReq: CommonAliOssSpaceReq): g0_2<BaseResp<CommonAliOssSpaceResp>>
+    fun checkStoreSpace(@Body commonAliOssSpaceReq: CommonAliOssSpaceReq): Observable<BaseResp<CommonAliOssSpaceResp>>
 
     @POST
-    fun checkOssSpace(@Url cartName:String,@Body commonAliOssSpaceReq: CommonAliOssSpaceReq): g0_2<BaseResp<CommonAliOssSpaceResp>>
+    fun checkOssSpace(@Url cartName:String,@Body commonAliOssSpaceReq: CommonAliOssSpaceReq): Observable<BaseResp<CommonAliOssSpaceResp>>
 
     @GET("web/alioss-srv/v2/sts/AssumeRole")
-    fun assumeUploadRole( @Query("fileType") filetype: String): g0_2<BaseResp<UploadTokenResult>>
+    fun assumeUploadRole( @Query("fileType") filetype: String): Observable<BaseResp<UploadTokenResult>>
 
     @POST("web/goodslib-srv/v1/goodslib/hxbgetgoods")
-    fun getGoodsByBarCode(@Body  barcodereq: BarCodeReq): g0_2<BaseResp<GoodsInLib>>
+    fun getGoodsByBarCode(@Body  barcodereq: BarCodeReq): Observable<BaseResp<GoodsInLib>>
 
     /**
      * This path starts with "/api" from the host root, outside the "web/" prefix the other calls
      * use. Retrofit encodes the itemId into the path segment.
      */
     @GET("/api/collection-srv/v1/goods/collector/{jdItemId}")
-    fun getJdGoods(@Path("jdItemId") itemId:String): g0_2<BaseResp<JdGoods>>
+    fun getJdGoods(@Path("jdItemId") itemId:String): Observable<BaseResp<JdGoods>>
 
     /**
      * The Int fills the {type} segment. The parameter is named id, but it binds to {type}.
      */
     @GET("web/print-srv/v0/print/deviceUsage/{type}")
-    fun getDeviceUsage(@Path("type") id: Int): g0_2<BaseResp<HardwareBuyInfo>>
+    fun getDeviceUsage(@Path("type") id: Int): Observable<BaseResp<HardwareBuyInfo>>
 
     @GET("web/config-srv/v0/industry/list")
-    fun getIndustryList(): g0_2<BaseResp<IndustryInfo>>
+    fun getIndustryList(): Observable<BaseResp<IndustryInfo>>
 
     @GET("web/config-srv/v0/district/list")
-    fun getDistrictList(): g0_2<BaseResp<DistrictBeanInfo>>
+    fun getDistrictList(): Observable<BaseResp<DistrictBeanInfo>>
 
     @POST("web/promotion-srv/v0/goods/list")
-   fun getShareGoods( @Body shareGoodsInfoReq: ShareGoodsInfoReq): g0_2<BaseResp<ShareGoodsInfoResp>>
+   fun getShareGoods( @Body shareGoodsInfoReq: ShareGoodsInfoReq): Observable<BaseResp<ShareGoodsInfoResp>>
 
     @POST("web/print-srv/v0/tag-template/print")
-    fun printTag(@Body req: TagPrintReq): g0_2<BaseResp<TagPrintResultInfo>>
+    fun printTag(@Body req: TagPrintReq): Observable<BaseResp<TagPrintResultInfo>>
 }

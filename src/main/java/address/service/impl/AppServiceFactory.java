@@ -3,15 +3,15 @@ package address.service.impl;
 import com.zenvidex.xstore.data.respository.AddressRepository;
 
 import dagger.internal.Factory;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
-@q_2
-@r_2
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
 public final class AppServiceFactory implements Factory<AppServiceImpl> {
   private final Provider<AddressRepository> repositoryProvider;
 

@@ -3,19 +3,19 @@ package address.service.impl;
 import com.zenvidex.xstore.data.respository.AddressRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
 /**
  * Sets the repository of an AppServiceImpl that already exists. AppServiceFactory also calls
  * injectRepository directly.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class AppServiceMembersInjector implements MembersInjector<AppServiceImpl> {
   private final Provider<AddressRepository> repositoryProvider;
 

@@ -14,7 +14,7 @@ import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.altaria.data.protocol.goods.GoodsConfigReq
 import com.kotlin.altaria.data.respository.SettingRepository
 import com.kotlin.altaria.service.GoodsApi
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -31,20 +31,20 @@ class GoodsConfigServiceImpl @Inject constructor() : GoodsApi {
     override fun getPriceTypeList(
         showCreateItem: Int?,
         goodsId: Long?
-    ): g0_2<PriceTypeListInfo> {
+    ): Observable<PriceTypeListInfo> {
 
         return repository.getPriceTypeList(showCreateItem, goodsId).applySchedulers()
     }
 
-    override fun updateGoodsConfig(goodsConfigReq: GoodsConfigReq): g0_2<GoodsConfig> {
+    override fun updateGoodsConfig(goodsConfigReq: GoodsConfigReq): Observable<GoodsConfig> {
         return repository.saveGoodsConfig(goodsConfigReq).applySchedulers()
     }
 
-    override fun saveBarcodeItem(req: BarcodeItemSaveReq): g0_2<BarcodeItem> {
+    override fun saveBarcodeItem(req: BarcodeItemSaveReq): Observable<BarcodeItem> {
         return repository.saveBarcodeItem(req).applySchedulers()
     }
 
-    override fun saveCustomField(customField: CustomField): g0_2<CustomField> {
+    override fun saveCustomField(customField: CustomField): Observable<CustomField> {
         return repository.saveCustomField(customField).applySchedulers()
     }
 
@@ -52,35 +52,35 @@ class GoodsConfigServiceImpl @Inject constructor() : GoodsApi {
      * Returns the same status type as getMatchBarcodeTaskStatus, but it reads
      * getBarcodeCreateStatus rather than getBarcodeCreateProgress.
      */
-    override fun matchBarcodeToGoods(): g0_2<BarcodeCreateStatus> {
+    override fun matchBarcodeToGoods(): Observable<BarcodeCreateStatus> {
         return repository.getBarcodeCreateStatus().applySchedulers()
     }
 
-    override fun getBarcodeIndex(): g0_2<BarcodeIndexInfo> {
+    override fun getBarcodeIndex(): Observable<BarcodeIndexInfo> {
         return repository.getBarcodeIndex().applySchedulers()
     }
 
-    override fun savePriceType(priceTypeBean: PriceTypeBean): g0_2<PriceTypeBean> {
+    override fun savePriceType(priceTypeBean: PriceTypeBean): Observable<PriceTypeBean> {
         return repository.savePriceType(priceTypeBean).applySchedulers()
     }
 
-    override fun getCustomField(fieldId: Long): g0_2<CustomField> {
+    override fun getCustomField(fieldId: Long): Observable<CustomField> {
         return repository.getCustomField(fieldId).applySchedulers()
     }
 
-    override fun getBarcode(): g0_2<BarcodeItem> {
+    override fun getBarcode(): Observable<BarcodeItem> {
         return repository.getBarcodeItem().applySchedulers()
     }
 
-    override fun getGoodsConfig(): g0_2<GoodsConfig> {
+    override fun getGoodsConfig(): Observable<GoodsConfig> {
         return repository.getGoodsConfig().applySchedulers()
     }
 
-    override fun getCustomFieldList(params: FieldListReq): g0_2<CustomFieidListInfo> {
+    override fun getCustomFieldList(params: FieldListReq): Observable<CustomFieidListInfo> {
         return repository.getCustomFieldList(params).applySchedulers()
     }
 
-    override fun getMatchBarcodeTaskStatus(): g0_2<BarcodeCreateStatus> {
+    override fun getMatchBarcodeTaskStatus(): Observable<BarcodeCreateStatus> {
         return repository.getBarcodeCreateProgress().applySchedulers()
     }
 }

@@ -13,7 +13,7 @@ import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
 import com.kotlin.altaria.data.protocol.print.TemplateInfo
 import com.kotlin.altaria.data.respository.PrintRepository
 import com.kotlin.altaria.service.PrintApi
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -29,50 +29,50 @@ class PrintConfigServiceImpl @Inject constructor() : PrintApi {
      * Template, setting and device ids are Int. Print job and tag ids (queryPrintJobStatus,
      * printOrder, printTag, queryTagPrintStatus) are Long.
      */
-    override fun getTemplate(id: Int): g0_2<TemplateDetailInfo> {
+    override fun getTemplate(id: Int): Observable<TemplateDetailInfo> {
         return repository.getTemplateDetail(id).applySchedulers()
     }
 
-    override fun queryPrintJobStatus(id: Long): g0_2<PrintResultInfo> {
+    override fun queryPrintJobStatus(id: Long): Observable<PrintResultInfo> {
         return repository.deletePrintRecord(id).applySchedulers()
     }
 
-    override fun savePrintSetting(setReq: PrintSetReq): g0_2<PrintSettingInfo> {
+    override fun savePrintSetting(setReq: PrintSetReq): Observable<PrintSettingInfo> {
         return repository.savePrintSetting(setReq).applySchedulers()
     }
 
-    override fun listTagPrints(): g0_2<List<TagPrintInfo>> {
+    override fun listTagPrints(): Observable<List<TagPrintInfo>> {
         return repository.getTagPrintInfoList().applySchedulers()
     }
 
     /**
      * Takes no id and reads the default setting. getPrintSettingById fetches a specific one.
      */
-    override fun getPrintSetting(): g0_2<PrintSettingInfo> {
+    override fun getPrintSetting(): Observable<PrintSettingInfo> {
         return repository.getDefaultPrintSetting().applySchedulers()
     }
 
-    override fun printOrder(id: Long, req: PrintReq): g0_2<PrintResultInfo> {
+    override fun printOrder(id: Long, req: PrintReq): Observable<PrintResultInfo> {
         return repository.executePrint(id, req).applySchedulers()
     }
 
-    override fun printTag(id: Long, req: TagPrintInfo): g0_2<TagPrintInfo> {
+    override fun printTag(id: Long, req: TagPrintInfo): Observable<TagPrintInfo> {
         return repository.updateTagPrintInfo(id, req).applySchedulers()
     }
 
-    override fun getPrintSettingById(id: Int): g0_2<PrintSettingInfo> {
+    override fun getPrintSettingById(id: Int): Observable<PrintSettingInfo> {
         return repository.getPrintSetting(id).applySchedulers()
     }
 
-    override fun deleteDevice(id: Int): g0_2<PrintResultInfo> {
+    override fun deleteDevice(id: Int): Observable<PrintResultInfo> {
         return repository.getPrintResult(id).applySchedulers()
     }
 
-    override fun getTagTemplateSetting(): g0_2<TagPrintSetting> {
+    override fun getTagTemplateSetting(): Observable<TagPrintSetting> {
         return repository.getTagPrintSetting().applySchedulers()
     }
 
-    override fun deleteTemplate(id: Int): g0_2<PrintResultInfo> {
+    override fun deleteTemplate(id: Int): Observable<PrintResultInfo> {
         return repository.getPrintResultByType(id).applySchedulers()
     }
 
@@ -80,26 +80,26 @@ class PrintConfigServiceImpl @Inject constructor() : PrintApi {
      * createTemplate and saveTemplateDetail take the same TemplateDetailInfo but call different
      * repository methods: updateTemplateDetail and addTemplateDetail.
      */
-    override fun createTemplate(req: TemplateDetailInfo): g0_2<PrintResultInfo> {
+    override fun createTemplate(req: TemplateDetailInfo): Observable<PrintResultInfo> {
         return repository.updateTemplateDetail(req).applySchedulers()
     }
 
     override fun updateTemplate(
         id: Int,
         req: TemplateDetailInfo
-    ): g0_2<PrintResultInfo> {
+    ): Observable<PrintResultInfo> {
         return repository.updateTemplateDetailById(id, req).applySchedulers()
     }
 
-    override fun saveTemplateDetail(req: TemplateDetailInfo): g0_2<PrintResultInfo> {
+    override fun saveTemplateDetail(req: TemplateDetailInfo): Observable<PrintResultInfo> {
         return repository.addTemplateDetail(req).applySchedulers()
     }
 
-    override fun queryTagPrintStatus(id: Long): g0_2<PrintResultInfo> {
+    override fun queryTagPrintStatus(id: Long): Observable<PrintResultInfo> {
         return repository.getPrintRecord(id).applySchedulers()
     }
 
-    override fun selectPrintSetting(selectReq: PrintSelectReq): g0_2<PrintSettingInfo> {
+    override fun selectPrintSetting(selectReq: PrintSelectReq): Observable<PrintSettingInfo> {
         return repository.selectPrintSetting(selectReq).applySchedulers()
     }
 
@@ -107,11 +107,11 @@ class PrintConfigServiceImpl @Inject constructor() : PrintApi {
      * The result type is java.util.ArrayList rather than a Kotlin List, so callers receive a
      * mutable list.
      */
-    override fun listTemplates(type: Int): g0_2<ArrayList<TemplateInfo>> {
+    override fun listTemplates(type: Int): Observable<ArrayList<TemplateInfo>> {
         return repository.getTemplateList(type).applySchedulers()
     }
 
-    override fun listPrintDevices(type: Int): g0_2<PrintDeviceResult> {
+    override fun listPrintDevices(type: Int): Observable<PrintDeviceResult> {
         return repository.getPrintDevices(type).applySchedulers()
     }
 

@@ -5,7 +5,7 @@ import com.kotlin.base.ext.applySchedulers
 import com.kotlin.altaria.data.protocol.SettingInfoReq
 import com.kotlin.altaria.data.respository.SettingInfoRepository
 import com.kotlin.altaria.service.SettingConfigApi
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -17,14 +17,14 @@ class SettingServiceImpl @Inject constructor() : SettingConfigApi {
     @Inject
     lateinit var repository: SettingInfoRepository
 
-    override fun getSettingOriginal(path: String): g0_2<SettingOriginalInfo> {
+    override fun getSettingOriginal(path: String): Observable<SettingOriginalInfo> {
         return repository.getSettingInfo(path).applySchedulers()
     }
 
     override fun getSettingByParam(
         path: String,
         param: String
-    ): g0_2<SettingOriginalInfo> {
+    ): Observable<SettingOriginalInfo> {
         return repository.getSettingInfoByParam(path, param).applySchedulers()
     }
 
@@ -32,14 +32,14 @@ class SettingServiceImpl @Inject constructor() : SettingConfigApi {
      * saveSetting delegates to updateSettingInfo, and updateSetting delegates to saveSettingInfo.
      * Keep that pairing in mind when changing either method.
      */
-    override fun saveSetting(path: String, param: SettingInfoReq): g0_2<SettingOriginalInfo> {
+    override fun saveSetting(path: String, param: SettingInfoReq): Observable<SettingOriginalInfo> {
         return repository.updateSettingInfo(path, param).applySchedulers()
     }
 
     override fun updateSetting(
         path: String,
         param: SettingInfoReq
-    ): g0_2<SettingOriginalInfo> {
+    ): Observable<SettingOriginalInfo> {
         return repository.saveSettingInfo(path, param).applySchedulers()
     }
 }

@@ -4,7 +4,7 @@ import com.kotlin.altaria.data.respository.SettingInfoRepository;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
-import inject.MembersInjector;
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
 @QualifierMetadata

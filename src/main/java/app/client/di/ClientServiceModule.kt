@@ -2,16 +2,16 @@ package app.client.di
 
 import address.service.impl.AddressServiceImpl
 import com.zenvidex.xstore.service.MapSearchService
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class ClientServiceModule {
 
     /**
      * Returns the given AddressServiceImpl unchanged, typed as MapSearchService.
      */
-    @i_2
+    @Provides
     fun provideClientService(clientService: AddressServiceImpl): MapSearchService {
         return clientService
     }

@@ -40,7 +40,7 @@ import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.convert
 import com.kotlin.base.service.ApiService
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -54,20 +54,20 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     lateinit var repository: CommonRepository
 
 
-    override fun printTag(req: TagPrintReq): g0_2<TagPrintResultInfo> = repository.postTagPrintBatch(req).convert()
+    override fun printTag(req: TagPrintReq): Observable<TagPrintResultInfo> = repository.postTagPrintBatch(req).convert()
 
-    override fun getDistrictList(): g0_2<DistrictBeanInfo> = repository.getDistrictBeanInfo().convert()
+    override fun getDistrictList(): Observable<DistrictBeanInfo> = repository.getDistrictBeanInfo().convert()
 
-    override fun getHardwareBuyInfo(type: Int): g0_2<HardwareBuyInfo> = repository.commonGetHardWareBuyInfo(type).convert()
+    override fun getHardwareBuyInfo(type: Int): Observable<HardwareBuyInfo> = repository.commonGetHardWareBuyInfo(type).convert()
 
     override fun createStockItem(
         url: String,
         req: CreatStockReq
-    ): g0_2<Any> {
+    ): Observable<Any> {
         return repository.creatStock(req).convert()
     }
 
-    override fun getInventoryLogList(param: Map<String, String>): g0_2<List<InventoryLogInfo>> = repository.commonGetInventoryInfoList(param).convert()
+    override fun getInventoryLogList(param: Map<String, String>): Observable<List<InventoryLogInfo>> = repository.commonGetInventoryInfoList(param).convert()
 
     /**
      * type is forwarded unchanged to switchStock alongside the request.
@@ -75,11 +75,11 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     override fun switchStock2(
         req: SwitchStockReq,
         type: Int
-    ): g0_2<Any> {
+    ): Observable<Any> {
         return repository.switchStock(req,type).convert()
     }
 
-    override fun getGoodsListInCart(goodsListInCartReq: GoodsListInCartReq): g0_2<GoodsListInCartRes> {
+    override fun getGoodsListInCart(goodsListInCartReq: GoodsListInCartReq): Observable<GoodsListInCartRes> {
         return repository.commonGetGoodsListInCart(goodsListInCartReq).convert()
     }
 
@@ -89,59 +89,59 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     override fun fetchOrderList(
         path: String,
         orderListReq: OrderListReq
-    ): g0_2<OrderListInfo>  = repository.commonPostOrderList(path,orderListReq).convert()
+    ): Observable<OrderListInfo>  = repository.commonPostOrderList(path,orderListReq).convert()
 
     override fun getUploadToken(
         fileType: String,
-    ): g0_2<UploadTokenResult> = repository.commonGetUploadToken(fileType).convert()
+    ): Observable<UploadTokenResult> = repository.commonGetUploadToken(fileType).convert()
 
     /**
      * remarkHistoryType passes unchanged to the repository; getRemarkHistoryResult is the variant
      * without a type.
      */
-    override fun getRemarkHistory2(remarkHistoryType: String): g0_2<RemarkHistoryBeanList> {
+    override fun getRemarkHistory2(remarkHistoryType: String): Observable<RemarkHistoryBeanList> {
         return repository.getRemarkHistory(remarkHistoryType).convert()
     }
 
     override fun adjustInventory(
         req: InventoryAdjustmentReq
-    ): g0_2<InventoryInfoBean> = repository.commonPostInventoryJustment(req).convert()
+    ): Observable<InventoryInfoBean> = repository.commonPostInventoryJustment(req).convert()
 
-    override fun getGoodsInCart(param: Map<String, String>): g0_2<GoodsInCartBean> = repository.commonGetGoodsInCart(param).convert()
+    override fun getGoodsInCart(param: Map<String, String>): Observable<GoodsInCartBean> = repository.commonGetGoodsInCart(param).convert()
 
     /**
      * Maps to getStockListAll, while getOwnStocks maps to getStockList; both produce
      * List<StockBean>.
      */
-    override fun getStocks(): g0_2<List<StockBean>> {
+    override fun getStocks(): Observable<List<StockBean>> {
         return repository.getStockListAll().convert()
     }
 
-    override fun getJdGoods2(jdItemId: String): g0_2<JdGoods> {
+    override fun getJdGoods2(jdItemId: String): Observable<JdGoods> {
         return repository.getJdGoods(jdItemId).convert()
     }
 
-    override fun getGoodsCostInventoryRemark(): g0_2<GoodsCostInventoryRemark> {
+    override fun getGoodsCostInventoryRemark(): Observable<GoodsCostInventoryRemark> {
         return repository.getGoodsCostInventoryRemarkHistory().convert()
     }
 
     /**
      * Counterpart of getStocks, backed by getStockList instead of getStockListAll.
      */
-    override fun getOwnStocks(): g0_2<List<StockBean>> {
+    override fun getOwnStocks(): Observable<List<StockBean>> {
         return repository.getStockList().convert()
     }
 
     override fun shareGoodsInfo(
         shareGoodsInfoReq: ShareGoodsInfoReq
-    ): g0_2<ShareGoodsInfoResp> = repository.commonPostShareGoodsInfo(shareGoodsInfoReq).convert()
+    ): Observable<ShareGoodsInfoResp> = repository.commonPostShareGoodsInfo(shareGoodsInfoReq).convert()
 
     /**
      * Reads through getQuantityDecimal, while getOriginalSettingInfo reads through
      * getPriceDecimal; both return SettingOriginalInfo, so keep the two mappings distinct when
      * editing.
      */
-    override fun getSettingInfo(): g0_2<SettingOriginalInfo> = repository.getQuantityDecimal().convert()
+    override fun getSettingInfo(): Observable<SettingOriginalInfo> = repository.getQuantityDecimal().convert()
 
     /**
      * url travels unchanged with the request to the repository, as it does in saveCartGoods and
@@ -150,40 +150,40 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     override fun deleteCartGoods(
         url: String,
         params: DeleteGoodsCartReq
-    ): g0_2<CartInfo> = repository.commonPostDeleteGoodsCart(url, params).convert()
+    ): Observable<CartInfo> = repository.commonPostDeleteGoodsCart(url, params).convert()
 
-    override fun saveDevice(deviceSaveReq: DeviceSaveReq): g0_2<DeviceSaveResp> {
+    override fun saveDevice(deviceSaveReq: DeviceSaveReq): Observable<DeviceSaveResp> {
         return repository.commonPostPushSaveDevice(deviceSaveReq).convert()
     }
 
-    override fun getInventoryInfoList(inventoryInfoListReq: InventoryInfoBeanListReq): g0_2<List<InventoryInfoBean>> {
+    override fun getInventoryInfoList(inventoryInfoListReq: InventoryInfoBeanListReq): Observable<List<InventoryInfoBean>> {
         return repository.commonPostInventoryInfoBeanList(inventoryInfoListReq).convert()
     }
 
-    override fun getGoodsByBarCode(barcodereq: BarCodeReq): g0_2<GoodsInLib> {
+    override fun getGoodsByBarCode(barcodereq: BarCodeReq): Observable<GoodsInLib> {
         return repository.commonPostGoodsFindinlib(barcodereq).convert()
     }
 
     override fun saveCartGoods(
         url: String,
         params: GoodsInCartBean
-    ): g0_2<CartInfo> {
+    ): Observable<CartInfo> {
         return repository.commonPostAddGoodsCart(url, params).convert()
     }
 
     /**
      * id and req both pass unchanged to updateStock.
      */
-    override fun updateWarehouse(id: Int, req: CreatStockReq): g0_2<Any> {
+    override fun updateWarehouse(id: Int, req: CreatStockReq): Observable<Any> {
         return repository.updateStock(id, req).convert()
     }
 
-    override fun getInventoryInfo(param: Map<String, String>): g0_2<InventoryInfoBean> = repository.commonGetInventoryInfoBean(param).convert()
+    override fun getInventoryInfo(param: Map<String, String>): Observable<InventoryInfoBean> = repository.commonGetInventoryInfoBean(param).convert()
 
     override fun getOssSpace(
         url: String,
         commonAliOssSpaceReq: CommonAliOssSpaceReq
-    ): g0_2<CommonAliOssSpaceResp> {
+    ): Observable<CommonAliOssSpaceResp> {
         return repository.commonPostAliOssSpaceInfo(url, commonAliOssSpaceReq).convert()
     }
 
@@ -191,25 +191,25 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * Both signing calls return SignInfo: this one sends the request through chatSign, and
      * getSignInfo fetches through chatBefore.
      */
-    override fun signIn(req: SignReq): g0_2<SignInfo> {
+    override fun signIn(req: SignReq): Observable<SignInfo> {
         return repository.chatSign(req).convert()
     }
 
     /**
      * Price-decimal counterpart of getSettingInfo, with the same return type.
      */
-    override fun getOriginalSettingInfo(): g0_2<SettingOriginalInfo> = repository.getPriceDecimal().convert()
+    override fun getOriginalSettingInfo(): Observable<SettingOriginalInfo> = repository.getPriceDecimal().convert()
 
-    override fun getInventoryGoodsList(req: InventoryGoodsInfoReq):  g0_2<List<InventoryInfoBean>> = repository.commonPostInventoryGoodsTotalList(req).convert()
+    override fun getInventoryGoodsList(req: InventoryGoodsInfoReq):  Observable<List<InventoryInfoBean>> = repository.commonPostInventoryGoodsTotalList(req).convert()
 
-    override fun getIndustryList(): g0_2<IndustryInfo> {
+    override fun getIndustryList(): Observable<IndustryInfo> {
         return repository.getIndustryInfo().convert()
     }
 
     /**
      * id passes unchanged to deleteStock.
      */
-    override fun deleteWarehouse(id: Int): g0_2<Any> {
+    override fun deleteWarehouse(id: Int): Observable<Any> {
         return repository.deleteStock(id).convert()
     }
 
@@ -217,14 +217,14 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * Takes no type, unlike getRemarkHistory2, and is served by getRemarkHistory1 with its own
      * result type.
      */
-    override fun getRemarkHistoryResult(): g0_2<RemarkHistoryResult1> {
+    override fun getRemarkHistoryResult(): Observable<RemarkHistoryResult1> {
         return repository.getRemarkHistory1().convert()
     }
 
     /**
      * Takes no request, unlike signIn, and goes through chatBefore.
      */
-    override fun getSignInfo(): g0_2<SignInfo> {
+    override fun getSignInfo(): Observable<SignInfo> {
         return repository.chatBefore().convert()
     }
 }

@@ -5,7 +5,7 @@ import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -18,21 +18,21 @@ import retrofit2.http.Url
  */
 interface AttrApi {
     @POST("web/goods-srv/v1/Attr/Save")
-    fun saveAttr(@Body attrBean: AttrBeanReq): g0_2<BaseResp<AttrBean>>
+    fun saveAttr(@Body attrBean: AttrBeanReq): Observable<BaseResp<AttrBean>>
 
     /**
      * No path here: the caller's url is the whole endpoint, resolved against the base URL when
      * relative.
      */
     @POST
-    fun saveAttrByUrl(@Url url: String, @Body attrBeanReq: AttrBeanReq): g0_2<BaseResp<AttrBean>>
+    fun saveAttrByUrl(@Url url: String, @Body attrBeanReq: AttrBeanReq): Observable<BaseResp<AttrBean>>
 
     /**
      * Retrofit leaves out a null query value, so calling with no argument sends no attrId at all.
      */
     @GET("web/goods-srv/v1/Attr/Get")
-    fun commonGetAttrDetail(@Query("attrId") attrId: Long? = null): g0_2<BaseResp<AttrBean>>
+    fun commonGetAttrDetail(@Query("attrId") attrId: Long? = null): Observable<BaseResp<AttrBean>>
 
     @GET("web/goods-srv/v1/Attr/GetList")
-    fun getAttrList(): g0_2<BaseResp<AttrBeanInfo>>
+    fun getAttrList(): Observable<BaseResp<AttrBeanInfo>>
 }

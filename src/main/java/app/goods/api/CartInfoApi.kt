@@ -3,7 +3,7 @@ package app.goods.api
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.goodscenter.data.protocol.CartInfoListBean
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
@@ -14,5 +14,5 @@ interface CartInfoApi {
      * The caller's url is the whole path. Each params entry becomes one query parameter.
      */
     @GET
-    fun getCartInfoListByUrl(@Url url: String, @QueryMap params: Map<String, String>): g0_2<BaseResp<CartInfoListBean>>
+    fun getCartInfoListByUrl(@Url url: String, @QueryMap params: Map<String, String>): Observable<BaseResp<CartInfoListBean>>
 }

@@ -1,6 +1,6 @@
 package app.network.api
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.HashMap
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -22,5 +22,5 @@ interface PrinterApi {
     fun uploadPrintJob(
         @PartMap partMap: HashMap<String, RequestBody>,
         @Part file: MultipartBody.Part
-    ): g0_2<Any>
+    ): Observable<Any>
 }

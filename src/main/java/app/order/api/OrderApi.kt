@@ -31,7 +31,7 @@ import com.kotlin.ordercenter.data.protocol.order.SaveAttachmentRequest
 import com.kotlin.ordercenter.data.protocol.order.TransferDraftRequest
 import com.kotlin.ordercenter.data.protocol.order.UpdateAddressRequest
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -51,11 +51,11 @@ interface OrderApi {
      * getOrderStatistics.
      */
     @POST
-    fun postOrderList(@Url url: String, @Body params: OrderListReq): g0_2<BaseResp<OrderListInfo>>
+    fun postOrderList(@Url url: String, @Body params: OrderListReq): Observable<BaseResp<OrderListInfo>>
 
     //订单日志
     @GET("web/order-srv/v1/Order/OrderOperationLog")
-    fun getOrderOperationLog(@Query("orderId") orderId: Long): g0_2<BaseResp<OrderOperationLogInfo>>
+    fun getOrderOperationLog(@Query("orderId") orderId: Long): Observable<BaseResp<OrderOperationLogInfo>>
 
     // 订单详情小票
     @POST ("web/print-srv/v0/image/electronicDocuments")
@@ -64,39 +64,39 @@ interface OrderApi {
      */
     fun getElectronicDocuments(
         @Body request: GetElectronicDocumentsReq
-    ): g0_2<BaseResp<GetElectronicDocumentsResult>>
+    ): Observable<BaseResp<GetElectronicDocumentsResult>>
 
     //商品信息
     @GET("web/order-srv/v1/Order/OrderGoods")
-    fun getOrderGoods(@Query("orderId") orderId: Long): g0_2<BaseResp<CartInfoBean>>
+    fun getOrderGoods(@Query("orderId") orderId: Long): Observable<BaseResp<CartInfoBean>>
 
     //订单详情
     @GET("web/order-srv/v1/Order/Detail")
-    fun getOrderDetail(@Query("orderId") orderId: Long): g0_2<BaseResp<OrderBean>>
+    fun getOrderDetail(@Query("orderId") orderId: Long): Observable<BaseResp<OrderBean>>
 
     // 导出订单
     @GET("web/imexport-srv/v0/export/order")
-    fun exportOrder(@Query("orderId") orderId: Long): g0_2<BaseResp<OrderExportInfo>>
+    fun exportOrder(@Query("orderId") orderId: Long): Observable<BaseResp<OrderExportInfo>>
 
     // 接单
     @POST("web/order-srv/v1/Order/Receive")
-    fun receiveOrder(@Body orderSaveBeanReq: OrderReceiveReq): g0_2<BaseResp<OrderSaveRes>>
+    fun receiveOrder(@Body orderSaveBeanReq: OrderReceiveReq): Observable<BaseResp<OrderSaveRes>>
 
     // 修改订单
     @POST("web/order-srv/v1/Order/Update")
-    fun updateOrder(@Body orderUpdateReq: OrderUpdateReq): g0_2<BaseResp<CommonOrderResp>>
+    fun updateOrder(@Body orderUpdateReq: OrderUpdateReq): Observable<BaseResp<CommonOrderResp>>
 
     // 切换仓库
     @POST("web/order-srv/v2/Order/SwitchWarehouse")
-    fun switchWarehouse(@Body commonOrderReq: CommonOrderReq): g0_2<BaseResp<CommonOrderResp>>
+    fun switchWarehouse(@Body commonOrderReq: CommonOrderReq): Observable<BaseResp<CommonOrderResp>>
 
     //提交订单
     @POST("web/order-srv/v1/Order/Submit")
-    fun submitOrder(@Body orderSaveBeanReq: OrderSaveBeanReq): g0_2<BaseResp<OrderSaveRes>>
+    fun submitOrder(@Body orderSaveBeanReq: OrderSaveBeanReq): Observable<BaseResp<OrderSaveRes>>
 
     // 获取编辑订单
     @POST("web/order-srv/v2/Order/Edit")
-    fun editOrder(@Body commonOrderReq: CommonOrderReq): g0_2<BaseResp<CartInfoListBean>>
+    fun editOrder(@Body commonOrderReq: CommonOrderReq): Observable<BaseResp<CartInfoListBean>>
 
     // 获取电子单据分享信息
     @POST ("web/share-srv/v0/print/eletronicDocuments")
@@ -105,16 +105,16 @@ interface OrderApi {
      */
     fun getElectronicDocumentsShareInfo(
         @Body request: GetEletronicDocumentsShareInfoReq
-    ): g0_2<BaseResp<GetEletronicDocumentsShareInfoResult>>
+    ): Observable<BaseResp<GetEletronicDocumentsShareInfoResult>>
 
     // 保存附件
     @POST("/web/order-srv/v3/Order/SaveAttachment")
-    fun saveAttachment(@Body request: SaveAttachmentRequest): g0_2<BaseResp<Any>>
+    fun saveAttachment(@Body request: SaveAttachmentRequest): Observable<BaseResp<Any>>
 
 
     // 更新收货信息
     @POST("/web/order-srv/v2/Order/UpdateAddress")
-    fun updateAddress(@Body request: UpdateAddressRequest): g0_2<BaseResp<Any>>
+    fun updateAddress(@Body request: UpdateAddressRequest): Observable<BaseResp<Any>>
 
 
     /**
@@ -122,26 +122,26 @@ interface OrderApi {
      * root.
      */
     @POST("/web/order-srv/v1/Cart/TransferDraft")
-    fun transferDraft(@Body request: TransferDraftRequest): g0_2<BaseResp<Any>>
+    fun transferDraft(@Body request: TransferDraftRequest): Observable<BaseResp<Any>>
 
     /**
      * 获取客户订单记录
      */
     @POST("web/order-srv/v1/Common/ClientOrderRecord")
-    fun getClientOrderRecord(@Body request: GetOrderRecordRequest): g0_2<BaseResp<OrderRecordsResult>>
+    fun getClientOrderRecord(@Body request: GetOrderRecordRequest): Observable<BaseResp<OrderRecordsResult>>
 
 
     /**
      * 获取批量出库状态
      */
     @GET("/web/order-srv/v3/Order/BatchDoStockStatus")
-    fun getBatchDoStockStatus(): g0_2<BaseResp<BatchDoStockStatus>>
+    fun getBatchDoStockStatus(): Observable<BaseResp<BatchDoStockStatus>>
 
     /**
      * 获取客户订单分类
      */
     @POST("web/order-srv/v1/Common/ClientOrderCategory")
-    fun getClientOrderCategory(@Body params: GetClientOrderCategoryRequest): g0_2<BaseResp<GetOrderCategoryResult>>
+    fun getClientOrderCategory(@Body params: GetClientOrderCategoryRequest): Observable<BaseResp<GetOrderCategoryResult>>
 
     /**
      *   删除订单附件
@@ -152,7 +152,7 @@ interface OrderApi {
      * decimal text.
      */
     fun deleteAttachment(@Query("attachmentId") attachmentId: Long):
-            g0_2<BaseResp<Any>>
+            Observable<BaseResp<Any>>
 
     /**
      *   批量出库
@@ -163,7 +163,7 @@ interface OrderApi {
      */
     fun batchDoStock(
         @Body request: BatchOutStockRequest
-    ): g0_2<BaseResp<Any>>
+    ): Observable<BaseResp<Any>>
 
     /**
      * Uses the same orderId query key as the other per-order GET calls.
@@ -171,7 +171,7 @@ interface OrderApi {
     @GET("/web/order-srv/v3/Order/ListAttachment")
     fun listAttachment(
         @Query("orderId") orderId: Long
-    ): g0_2<BaseResp<ListAttachmentResult>>
+    ): Observable<BaseResp<ListAttachmentResult>>
 
     /**
      * Same body and response types as switchWarehouse, but the endpoint is chosen by the caller
@@ -181,13 +181,13 @@ interface OrderApi {
     fun submitOrderToUrl(
         @Url url: String,
         @Body commonOrderReq: CommonOrderReq
-    ): g0_2<BaseResp<CommonOrderResp>>
+    ): Observable<BaseResp<CommonOrderResp>>
 
     /**
     获取业务员列表
      */
     @GET("/web/order-srv/v1/Cart/Staffs")
-    fun getStaffs(): g0_2<BaseResp<GetStaffsResult>>
+    fun getStaffs(): Observable<BaseResp<GetStaffsResult>>
 
     /**
      * Takes the same OrderListReq as postOrderList, so one filter object can request both the list
@@ -196,5 +196,5 @@ interface OrderApi {
     @POST("web/order-srv/v1/Order/Statistics")
     fun getOrderStatistics(
         @Body request: OrderListReq,
-    ): g0_2<BaseResp<OrderStatisticsResult>>
+    ): Observable<BaseResp<OrderStatisticsResult>>
 }

@@ -2,16 +2,16 @@ package app.service.di
 
 import com.kotlin.business.service.AuthorizationService
 import com.nk.mytest.service.impl.AuthorizationServiceImpl
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class AuthorizationServiceModule {
 
     /**
      * Returns the given AuthorizationServiceImpl unchanged, typed as AuthorizationService.
      */
-    @i_2
+    @Provides
     fun provideAuthorizationService(authorizationService : AuthorizationServiceImpl): AuthorizationService {
         return authorizationService
     }

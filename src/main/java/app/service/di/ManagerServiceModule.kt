@@ -2,16 +2,16 @@ package app.service.di
 
 import app.service.impl.PaymentVerifyServiceImpl
 import com.kotlin.business.service.ManagerApi
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class ManagerServiceModule {
 
     /**
      * Returns the given PaymentVerifyServiceImpl unchanged, typed as ManagerApi.
      */
-    @i_2
+    @Provides
     fun provideManagerService(managerService: PaymentVerifyServiceImpl): ManagerApi {
         return managerService
     }

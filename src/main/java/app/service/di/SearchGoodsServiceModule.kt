@@ -2,16 +2,16 @@ package app.service.di
 
 import app.service.impl.GoodsDetailServiceImpl
 import com.kotlin.business.service.GoodsSearchService
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class SearchGoodsServiceModule {
 
     /**
      * Returns the given GoodsDetailServiceImpl unchanged, typed as GoodsSearchService.
      */
-    @i_2
+    @Provides
     fun provideSearchGoodsService(searchGoodsService : GoodsDetailServiceImpl): GoodsSearchService {
         return searchGoodsService
     }

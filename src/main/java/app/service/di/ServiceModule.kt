@@ -2,16 +2,16 @@ package app.service.di
 
 import com.kotlin.business.service.ManagerService
 import com.nk.mytest.service.impl.ProductServiceImpl
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class ServiceModule {
 
     /**
      * Returns the given ProductServiceImpl unchanged, typed as ManagerService.
      */
-    @i_2
+    @Provides
     fun provideService(service: ProductServiceImpl): ManagerService {
         return service
     }

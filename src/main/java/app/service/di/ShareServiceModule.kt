@@ -2,16 +2,16 @@ package app.service.di
 
 import app.service.impl.ShareQrServiceImpl
 import com.kotlin.business.service.ShareApi
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class ShareServiceModule {
 
     /**
      * Returns the given ShareQrServiceImpl unchanged, typed as ShareApi.
      */
-    @i_2
+    @Provides
     fun provideShareService(shareService: ShareQrServiceImpl): ShareApi {
         return shareService
     }

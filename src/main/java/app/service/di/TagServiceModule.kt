@@ -2,16 +2,16 @@ package app.service.di
 
 import app.service.impl.TagServiceImpl
 import com.kotlin.business.service.TagApi
-import l6.h_2
-import l6.i_2
+import dagger.Module
+import dagger.Provides
 
-@h_2
+@Module
 class TagServiceModule {
 
     /**
      * Returns the given TagServiceImpl unchanged, typed as TagApi.
      */
-    @i_2
+    @Provides
     fun provideTagService(tagService: TagServiceImpl): TagApi {
         return tagService
     }

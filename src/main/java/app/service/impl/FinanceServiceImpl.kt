@@ -19,7 +19,7 @@ import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
 import com.kotlin.business.respository.FinanceRepository
 import com.kotlin.business.service.FinanceService
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -37,11 +37,11 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
     @Inject
     lateinit var repository: FinanceRepository
 
-    override fun getLedgerAccounts(req: AccountReq): g0_2<List<LedgerAccount>> {
+    override fun getLedgerAccounts(req: AccountReq): Observable<List<LedgerAccount>> {
         return repository.getLedgerAccountList(req).applySchedulers()
     }
 
-    override fun quickReceipt(quickReceiptReq: FinanceQuickReceiptReq): g0_2<CommonFinanceReps> {
+    override fun quickReceipt(quickReceiptReq: FinanceQuickReceiptReq): Observable<CommonFinanceReps> {
         return repository.quickReceipt(quickReceiptReq).applySchedulers()
     }
 
@@ -49,11 +49,11 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
      * The caller chooses the endpoint through url. Null values in paramMap are handed on as they
      * are; nothing is dropped or defaulted here.
      */
-    override fun getTransList(url: String, paramMap: Map<String, String?>): g0_2<TransListInfo> {
+    override fun getTransList(url: String, paramMap: Map<String, String?>): Observable<TransListInfo> {
         return repository.getTransList(url, paramMap).applySchedulers()
     }
 
-    override fun getClientDetail(userId: Long): g0_2<LedgerClientDetail> {
+    override fun getClientDetail(userId: Long): Observable<LedgerClientDetail> {
         return repository.getClientDetail(userId).applySchedulers()
     }
 
@@ -61,27 +61,27 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
      * Only batch payment yields BatchPaymentResult. Quick receipt, quick payment and batch receipt
      * all yield CommonFinanceReps.
      */
-    override fun batchPayment(batchPaymentReq: BatchPaymentReq): g0_2<BatchPaymentResult> {
+    override fun batchPayment(batchPaymentReq: BatchPaymentReq): Observable<BatchPaymentResult> {
         return repository.batchPayment(batchPaymentReq).applySchedulers()
     }
 
-    override fun getDebitReceiptPayments(url: String, orderId: Long): g0_2<List<DebitReceiptPaymentBean>> {
+    override fun getDebitReceiptPayments(url: String, orderId: Long): Observable<List<DebitReceiptPaymentBean>> {
         return repository.getDebitReceiptPayments(url, orderId).applySchedulers()
     }
 
-    override fun quickPayment(financeQuickPaymentReq: FinanceQuickPaymentReq): g0_2<CommonFinanceReps> {
+    override fun quickPayment(financeQuickPaymentReq: FinanceQuickPaymentReq): Observable<CommonFinanceReps> {
         return repository.quickPayment(financeQuickPaymentReq).applySchedulers()
     }
 
-    override fun batchReceipt(batchReceiptReq: BatchReceiptReq): g0_2<CommonFinanceReps>  {
+    override fun batchReceipt(batchReceiptReq: BatchReceiptReq): Observable<CommonFinanceReps>  {
         return repository.batchReceipt(batchReceiptReq).applySchedulers()
     }
 
-    override fun getPayStatus(id: Long): g0_2<PayStatusResult> {
+    override fun getPayStatus(id: Long): Observable<PayStatusResult> {
         return repository.getPayStatus(id).applySchedulers()
     }
 
-    override fun getReceiptList(url: String, paramMap: Map<String, String?>): g0_2<ReceiptListInfo> {
+    override fun getReceiptList(url: String, paramMap: Map<String, String?>): Observable<ReceiptListInfo> {
         return repository.getReceiptList(url, paramMap).applySchedulers()
     }
 
@@ -89,11 +89,11 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
      * Unlike the other list queries here, this one takes no url, so its endpoint is decided inside
      * the repository.
      */
-    override fun getBalanceList(paramMap: Map<String, String?>): g0_2<BalanceListInfo> {
+    override fun getBalanceList(paramMap: Map<String, String?>): Observable<BalanceListInfo> {
         return repository.getBalanceList(paramMap).applySchedulers()
     }
 
-    override fun getDebitList(url: String, paramMap: Map<String, String?>): g0_2<DebitListInfo> {
+    override fun getDebitList(url: String, paramMap: Map<String, String?>): Observable<DebitListInfo> {
         return repository.getDebitList(url, paramMap).applySchedulers()
     }
 }

@@ -3,8 +3,8 @@ package app.service.impl;
 import com.kotlin.business.respository.FinanceRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Fills in the repository of a FinanceServiceImpl that already exists, so its constructor cannot
  * use the repository.
  */
-@e_2
-@q_2
-public final class FinanceServiceMembersInjector implements injection.MembersInjector<FinanceServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class FinanceServiceMembersInjector implements dagger.MembersInjector<FinanceServiceImpl> {
   private final Provider<FinanceRepository> repositoryProvider;
 
   public FinanceServiceMembersInjector(Provider<FinanceRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static injection.MembersInjector<FinanceServiceImpl> create(
+  public static dagger.MembersInjector<FinanceServiceImpl> create(
       Provider<FinanceRepository> repositoryProvider) {
     return new FinanceServiceMembersInjector(repositoryProvider);
   }

@@ -10,7 +10,7 @@ import com.kotlin.base.ext.applySchedulers
 import com.kotlin.business.respository.GoodsDetailRepository
 import com.kotlin.business.service.GoodsSearchService
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -33,19 +33,19 @@ class GoodsDetailServiceImpl @Inject constructor() : GoodsSearchService {
     /**
      * Barcode lookup and list queries share GoodsDetailBeanListInfo as their result type.
      */
-    override fun getGoodsListByBarcode(barCodeReq: BarCodeReq): g0_2<GoodsDetailBeanListInfo> {
+    override fun getGoodsListByBarcode(barCodeReq: BarCodeReq): Observable<GoodsDetailBeanListInfo> {
         return repository.getGoodsListByBarcode(barCodeReq).applySchedulers()
     }
 
-    override fun getGoodsDetail(goodsDetailBeanReq: GoodsDetailBeanReq): g0_2<GoodsDetailBean> {
+    override fun getGoodsDetail(goodsDetailBeanReq: GoodsDetailBeanReq): Observable<GoodsDetailBean> {
         return repository.getGoodsDetail(goodsDetailBeanReq).applySchedulers()
     }
 
-    override fun getGoodsDetailAll(req: GoodsDetailAllReq): g0_2<GoodsDetailBean> {
+    override fun getGoodsDetailAll(req: GoodsDetailAllReq): Observable<GoodsDetailBean> {
         return repository.getGoodsDetailAll(req).applySchedulers()
     }
 
-    override fun getGoodsDetailList(goodsDetailBeanListReq: GoodsDetailBeanListReq): g0_2<GoodsDetailBeanListInfo> {
+    override fun getGoodsDetailList(goodsDetailBeanListReq: GoodsDetailBeanListReq): Observable<GoodsDetailBeanListInfo> {
         return repository.getGoodsDetailList(goodsDetailBeanListReq).applySchedulers()
     }
 }

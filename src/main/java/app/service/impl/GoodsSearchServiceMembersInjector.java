@@ -3,8 +3,8 @@ package app.service.impl;
 import com.kotlin.business.respository.GoodsDetailRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Fills in the repository of a GoodsSearchServiceImpl that already exists. Its constructor runs
  * first, so it cannot rely on the repository.
  */
-@e_2
-@q_2
-public final class GoodsSearchServiceMembersInjector implements injection.MembersInjector<GoodsSearchServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class GoodsSearchServiceMembersInjector implements dagger.MembersInjector<GoodsSearchServiceImpl> {
   private final Provider<GoodsDetailRepository> repositoryProvider;
 
   public GoodsSearchServiceMembersInjector(Provider<GoodsDetailRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static injection.MembersInjector<GoodsSearchServiceImpl> create(
+  public static dagger.MembersInjector<GoodsSearchServiceImpl> create(
       Provider<GoodsDetailRepository> repositoryProvider) {
     return new GoodsSearchServiceMembersInjector(repositoryProvider);
   }

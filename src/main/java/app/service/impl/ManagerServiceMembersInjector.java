@@ -3,8 +3,8 @@ package app.service.impl;
 import com.kotlin.business.respository.VerifiedRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Sets the repository on a ManagerServiceImpl after it has been constructed. Constructor code
  * cannot see the value.
  */
-@e_2
-@q_2
-public final class ManagerServiceMembersInjector implements injection.MembersInjector<ManagerServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ManagerServiceMembersInjector implements dagger.MembersInjector<ManagerServiceImpl> {
   private final Provider<VerifiedRepository> repositoryProvider;
 
   public ManagerServiceMembersInjector(Provider<VerifiedRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static injection.MembersInjector<ManagerServiceImpl> create(
+  public static dagger.MembersInjector<ManagerServiceImpl> create(
       Provider<VerifiedRepository> repositoryProvider) {
     return new ManagerServiceMembersInjector(repositoryProvider);
   }

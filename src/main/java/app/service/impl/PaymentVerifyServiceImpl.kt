@@ -22,7 +22,7 @@ import com.kotlin.business.data.verified.VerifiedResp
 import com.kotlin.business.respository.VerifiedRepository
 import com.kotlin.business.service.ManagerApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import java.util.ArrayList
 
@@ -40,15 +40,15 @@ class PaymentVerifyServiceImpl @Inject constructor() : ManagerApi {
     @Inject
     lateinit var repository: VerifiedRepository
 
-    override fun createVerification(businessLicensBean: BusinessLicens): g0_2<VerifiedResp> {
+    override fun createVerification(businessLicensBean: BusinessLicens): Observable<VerifiedResp> {
         return repository.verifyBusinessLicense(businessLicensBean).applySchedulers()
     }
 
-    override fun recognizeBackOcr(req: FaceOcrReq): g0_2<FaceOcrResponse> {
+    override fun recognizeBackOcr(req: FaceOcrReq): Observable<FaceOcrResponse> {
         return repository.uploadFaceOcr(req).applySchedulers()
     }
 
-    override fun recognizeFaceOcr(req: FaceOcrReq): g0_2<FaceOcrResponse> {
+    override fun recognizeFaceOcr(req: FaceOcrReq): Observable<FaceOcrResponse> {
         return repository.submitFaceOcr(req).applySchedulers()
     }
 
@@ -56,27 +56,27 @@ class PaymentVerifyServiceImpl @Inject constructor() : ManagerApi {
     /**
      * Takes no arguments. The String emitted by getVerifyToken is passed on as is.
      */
-    override fun fetchServiceStatus(): g0_2<String> {
+    override fun fetchServiceStatus(): Observable<String> {
         return repository.getVerifyToken().applySchedulers()
     }
 
-    override fun getSystemResourceUsage(companyId: String): g0_2<SystemResourceUsage> {
+    override fun getSystemResourceUsage(companyId: String): Observable<SystemResourceUsage> {
         return repository.getSystemResourceUsage(companyId).applySchedulers()
     }
 
-    override fun getApplyStatus(): g0_2<ApplyStatus> {
+    override fun getApplyStatus(): Observable<ApplyStatus> {
         return repository.getApplyStatus().applySchedulers()
     }
 
-    override fun getBankList(): g0_2<ArrayList<BankInfo>> {
+    override fun getBankList(): Observable<ArrayList<BankInfo>> {
         return repository.getBankList().applySchedulers()
     }
 
-    override fun applyOpenAccount(): g0_2<OpenAccountResponse> {
+    override fun applyOpenAccount(): Observable<OpenAccountResponse> {
         return repository.getOpenAccount().applySchedulers()
     }
 
-    override fun submitOpenAccount(req: OpenAccountInfo): g0_2<OpenAccountResponse> {
+    override fun submitOpenAccount(req: OpenAccountInfo): Observable<OpenAccountResponse> {
         return repository.submitOpenAccount(req).applySchedulers()
     }
 
@@ -84,15 +84,15 @@ class PaymentVerifyServiceImpl @Inject constructor() : ManagerApi {
      * applyOpenAccount, submitOpenAccount and this query all yield OpenAccountResponse, so one
      * handler can take the result of any of the three.
      */
-    override fun queryAccountApply(applyId: Long): g0_2<OpenAccountResponse> {
+    override fun queryAccountApply(applyId: Long): Observable<OpenAccountResponse> {
         return repository.getOpenAccountResult(applyId).applySchedulers()
     }
 
-    override fun getBusinessLicense(): g0_2<BusinessLicens> {
+    override fun getBusinessLicense(): Observable<BusinessLicens> {
         return repository.getBusinessLicense().applySchedulers()
     }
 
-    override fun recognizeBusinessLicense(ocrReq: OcrReq): g0_2<BusinessLicens> {
+    override fun recognizeBusinessLicense(ocrReq: OcrReq): Observable<BusinessLicens> {
         return repository.recognizeBusinessLicense(ocrReq).applySchedulers()
     }
 
@@ -100,34 +100,34 @@ class PaymentVerifyServiceImpl @Inject constructor() : ManagerApi {
      * The map returned by checkDevice is passed through untouched. Its keys and values come only
      * from the repository.
      */
-    override fun activateDevice(req: DeviceReq): g0_2<Map<String, Boolean>> {
+    override fun activateDevice(req: DeviceReq): Observable<Map<String, Boolean>> {
         return repository.checkDevice(req).applySchedulers()
     }
 
-    override fun bindCard(req: BindCardInfo): g0_2<BindCardResponse> {
+    override fun bindCard(req: BindCardInfo): Observable<BindCardResponse> {
         return repository.bindCard(req).applySchedulers()
     }
 
-    override fun confirmBindCard(req: BindConfirmInfo): g0_2<BindCardResponse> {
+    override fun confirmBindCard(req: BindConfirmInfo): Observable<BindCardResponse> {
         return repository.confirmBindCard(req).applySchedulers()
     }
 
-    override fun getBindCardInfo(): g0_2<BindCardInfoResponse> {
+    override fun getBindCardInfo(): Observable<BindCardInfoResponse> {
         return repository.getBindCardInfo().applySchedulers()
     }
 
-    override fun getPaymentProvinces(): g0_2<ArrayList<PaymentProvenceInfo>> {
+    override fun getPaymentProvinces(): Observable<ArrayList<PaymentProvenceInfo>> {
         return repository.getPaymentProvinces().applySchedulers()
     }
 
     /**
      * id goes to getPaymentAreas as a String, unchanged; no parsing or checking happens here.
      */
-    override fun getCities(id: String): g0_2<ArrayList<PaymentAreaInfo>> {
+    override fun getCities(id: String): Observable<ArrayList<PaymentAreaInfo>> {
         return repository.getPaymentAreas(id).applySchedulers()
     }
 
-    override fun getCustomerService(): g0_2<CustomerServiceSellInfo> {
+    override fun getCustomerService(): Observable<CustomerServiceSellInfo> {
         return repository.getCustomerService().applySchedulers()
     }
 

@@ -8,7 +8,7 @@ import com.kotlin.business.data.share.GoodsListQrcodeReq
 import com.kotlin.business.respository.ShareQrRepository
 import com.kotlin.business.service.ShareApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -25,7 +25,7 @@ class ShareQrServiceImpl @Inject constructor() : ShareApi{
     lateinit var repository: ShareQrRepository
 
 
-    override fun getCompanyShareQr(companyId: String): g0_2<CompanyShareQrResp> {
+    override fun getCompanyShareQr(companyId: String): Observable<CompanyShareQrResp> {
         return repository.getCompanyShareQr(companyId).applySchedulers()
     }
 
@@ -33,15 +33,15 @@ class ShareQrServiceImpl @Inject constructor() : ShareApi{
      * Single goods and goods lists both yield GoodsShareQrResp, so callers can handle the two
      * alike.
      */
-    override fun getGoodsShareQr(goodsId: String): g0_2<GoodsShareQrResp> {
+    override fun getGoodsShareQr(goodsId: String): Observable<GoodsShareQrResp> {
         return repository.getGoodsShareQr(goodsId).applySchedulers()
     }
 
-    override fun getGoodsListShareQr(goodsListQrcodeReq: GoodsListQrcodeReq): g0_2<GoodsShareQrResp> {
+    override fun getGoodsListShareQr(goodsListQrcodeReq: GoodsListQrcodeReq): Observable<GoodsShareQrResp> {
         return repository.getGoodsListShareQr(goodsListQrcodeReq).applySchedulers()
     }
 
-    override fun getOrderShareQr(orderId: String): g0_2<OrderShareQrResp> {
+    override fun getOrderShareQr(orderId: String): Observable<OrderShareQrResp> {
         return repository.getOrderShareQr(orderId).applySchedulers()
     }
 

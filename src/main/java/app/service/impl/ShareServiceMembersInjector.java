@@ -3,8 +3,8 @@ package app.service.impl;
 import com.kotlin.business.respository.ShareQrRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Fills in the repository of an already constructed ShareServiceImpl, so its constructor cannot
  * use it.
  */
-@e_2
-@q_2
-public final class ShareServiceMembersInjector implements injection.MembersInjector<ShareServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ShareServiceMembersInjector implements dagger.MembersInjector<ShareServiceImpl> {
   private final Provider<ShareQrRepository> repositoryProvider;
 
   public ShareServiceMembersInjector(Provider<ShareQrRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static injection.MembersInjector<ShareServiceImpl> create(Provider<ShareQrRepository> repositoryProvider) {
+  public static dagger.MembersInjector<ShareServiceImpl> create(Provider<ShareQrRepository> repositoryProvider) {
     return new ShareServiceMembersInjector(repositoryProvider);
   }
 

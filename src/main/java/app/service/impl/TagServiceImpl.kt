@@ -5,7 +5,7 @@ import com.kotlin.base.ext.applySchedulers
 import com.kotlin.business.respository.TagRepository
 import com.kotlin.business.service.TagApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -16,7 +16,7 @@ class TagServiceImpl @Inject constructor() : TagApi {
 
     @Inject
     lateinit var repository: TagRepository
-    override fun listTags(params: Map<String, String>): g0_2<List<TagBean>> {
+    override fun listTags(params: Map<String, String>): Observable<List<TagBean>> {
         return repository.getTagList(params).applySchedulers()
     }
 
@@ -24,15 +24,15 @@ class TagServiceImpl @Inject constructor() : TagApi {
      * The caller supplies url, so the endpoint for adding and modifying tags is not fixed in this
      * class.
      */
-    override fun addTagAt(url: String, tag: TagBean): g0_2<TagBean> {
+    override fun addTagAt(url: String, tag: TagBean): Observable<TagBean> {
         return repository.addTag(url, tag).applySchedulers()
     }
 
-    override fun modifyTagAt(url: String, tagBean: TagBean): g0_2<TagBean> {
+    override fun modifyTagAt(url: String, tagBean: TagBean): Observable<TagBean> {
         return repository.updateTag(url, tagBean).applySchedulers()
     }
 
-    override fun updateTag(tagId: String, type: TagBean): g0_2<TagBean> {
+    override fun updateTag(tagId: String, type: TagBean): Observable<TagBean> {
         return repository.deleteTag(tagId, type).applySchedulers()
     }
 }

@@ -3,8 +3,8 @@ package app.service.impl;
 import com.kotlin.business.respository.TagRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,16 +12,16 @@ import javax.inject.Provider;
  * Sets the repository of a TagServiceImpl after construction, so its constructor cannot depend on
  * the repository.
  */
-@e_2
-@q_2
-public final class TagServiceMembersInjector implements injection.MembersInjector<TagServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class TagServiceMembersInjector implements dagger.MembersInjector<TagServiceImpl> {
   private final Provider<TagRepository> repositoryProvider;
 
   public TagServiceMembersInjector(Provider<TagRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static injection.MembersInjector<TagServiceImpl> create(Provider<TagRepository> repositoryProvider) {
+  public static dagger.MembersInjector<TagServiceImpl> create(Provider<TagRepository> repositoryProvider) {
     return new TagServiceMembersInjector(repositoryProvider);
   }
 

@@ -6,7 +6,7 @@ import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListInfo
 import com.kotlin.suppliercenter.data.respository.ClientRepository
 import com.kotlin.suppliercenter.service.ClientService
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -21,31 +21,31 @@ class ClientServiceImpl @Inject constructor(): ClientService{
      * Delegates to the repository's getClientDetail, while getClientDetail below delegates to
      * getClient.
      */
-    override fun getClient(clientId: String): g0_2<Client> {
+    override fun getClient(clientId: String): Observable<Client> {
         return repository.getClientDetail(clientId).applySchedulers()
     }
 
-    override fun listClients(path:String,params: Map<String,String>): g0_2<ClientListInfo> {
+    override fun listClients(path:String,params: Map<String,String>): Observable<ClientListInfo> {
         return repository.getClientList(path,params).applySchedulers()
     }
 
 
-    override fun getClientTag(tagId: String): g0_2<TagBean> {
+    override fun getClientTag(tagId: String): Observable<TagBean> {
         return repository.getClientTag(tagId).applySchedulers()
     }
 
-    override fun getClientDetail(clientId: String): g0_2<Client> {
+    override fun getClientDetail(clientId: String): Observable<Client> {
         return  repository.getClient(clientId).applySchedulers()
     }
 
     /**
      * The client id is a Long here, unlike the String ids the lookup methods take.
      */
-    override fun updateClient(clientId: Long, client: Client): g0_2<Client> {
+    override fun updateClient(clientId: Long, client: Client): Observable<Client> {
         return  repository.updateClient(clientId,client).applySchedulers()
     }
 
-    override fun createClient(client: Client): g0_2<Client> {
+    override fun createClient(client: Client): Observable<Client> {
         return  repository.saveClient(client).applySchedulers()
     }
 

@@ -3,7 +3,7 @@ package app.supplier.impl
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.suppliercenter.service.ClientKeyService
 import com.kotlin.usercenter.data.respository.StringRepository
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 class SupplierServiceImpl @Inject constructor() : ClientKeyService {
@@ -13,7 +13,7 @@ class SupplierServiceImpl @Inject constructor() : ClientKeyService {
     /**
      * The token is read through the repository's getConfigText.
      */
-    override fun fetchToken(): g0_2<String> {
+    override fun fetchToken(): Observable<String> {
         return repository.getConfigText().applySchedulers()
     }
 }

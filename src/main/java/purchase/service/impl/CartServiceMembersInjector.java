@@ -3,19 +3,19 @@ package purchase.service.impl;
 import com.kotlin.purchaseorder.data.respository.CartRepository2;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
 /**
  * Sets the repository of an already built CartServiceImpl, so its constructor cannot rely on the
  * repository.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class CartServiceMembersInjector implements MembersInjector<CartServiceImpl> {
   private final Provider<CartRepository2> repositoryProvider;
 

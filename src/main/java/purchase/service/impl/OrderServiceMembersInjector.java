@@ -3,19 +3,19 @@ package purchase.service.impl;
 import com.kotlin.purchaseorder.data.respository.OrderRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
 /**
  * Fills in the repository of an OrderServiceImpl that already exists. Code in its constructor
  * cannot use the repository.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class OrderServiceMembersInjector implements MembersInjector<OrderServiceImpl> {
   private final Provider<OrderRepository> repositoryProvider;
 

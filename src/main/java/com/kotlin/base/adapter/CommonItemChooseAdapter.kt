@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.itembean.SelcectItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.formatDecimal
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
@@ -122,8 +122,8 @@ class CommonItemChooseAdapter constructor(
             // Numeric text is reformatted to the configured number of decimal digits. Other text
             // is kept as-is after trimming.
             var editValue = "${model.getEditText()}".trim()
-            if (StringUtils.isNumeric(editValue)) {
-                editValue = editValue.formatDecimal(AppSettings.instance.getDecimalDigits())
+            if (StringValidator.isNumeric(editValue)) {
+                editValue = editValue.formatDecimal(AppSettings.getDecimalDigits())
             }
             itemBean?.setCenterText(editValue)
         }
@@ -231,7 +231,7 @@ class CommonItemChooseAdapter constructor(
             ) {
                 // In search mode a click is confirmed first. Sales orders use the red dialog.
                 if (this@CommonItemChooseAdapter.isSearchMode) {
-                    if (BaseConstant.accessor.getOrderType() == OrderType.sales.getKey()) {
+                    if (BaseConstant.orderType == OrderType.sales.getKey()) {
                         showCommonDialogWithFlag(view, baseItemBean, position)
                     } else {
                         showCommonDialog(view, baseItemBean, position)

@@ -74,7 +74,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
         }
 
         model.selectLeftIcon?.let {
-            itemBean?.selectLeftIcon = BaseApplication.instance.resources.getDrawable(it)
+            itemBean?.selectLeftIcon = BaseApplication.context.resources.getDrawable(it)
         }
 
         itemBean?.isSelect = model.select

@@ -79,7 +79,7 @@ object AppSettings {
             // This is looked up on every access, so it always follows the current SettingManager
             // setting rather than a cached value.
             val exists: Boolean =
-                (OrderNumType.getMethodByKey(SettingManager.instance.settingResultInfo.operationSetting?.orderNum) == OrderNumType.zero)
+                (OrderNumType.getMethodByKey(SettingManager.settingResultInfo.operationSetting?.orderNum) == OrderNumType.zero)
             return exists
         }
 
@@ -90,7 +90,7 @@ object AppSettings {
     val isInitOrderNum: Boolean
         get() {
             val exists: Boolean =
-                (OrderNumType.getMethodByKey(SettingManager.instance.settingResultInfo.operationSetting?.orderNum) == OrderNumType.initOrder)
+                (OrderNumType.getMethodByKey(SettingManager.settingResultInfo.operationSetting?.orderNum) == OrderNumType.initOrder)
             return exists
         }
 }

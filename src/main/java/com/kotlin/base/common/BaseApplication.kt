@@ -3,7 +3,7 @@ package com.kotlin.base.common
 import android.app.Application
 import android.util.Log
 import android.view.Gravity
-import com.hjq.toast.p_2
+import com.hjq.toast.Toaster
 import com.kotlin.base.R
 import com.kotlin.base.database.DaoMaster
 import com.kotlin.base.database.DaoSession
@@ -12,7 +12,7 @@ import com.kotlin.base.injection.component.AppComponent
 import com.kotlin.base.injection.component.DaggerAppComponent
 import com.kotlin.base.utils.AppUtils
 import com.kotlin.base.utils.ToastUtils
-import module.AppModule
+import di.module.ApplicationModule
 import kotlin.jvm.JvmOverloads
 
 open class BaseApplication : Application(){
@@ -23,6 +23,11 @@ open class BaseApplication : Application(){
 
     companion object{
         lateinit var context : BaseApplication
+
+        val instance: BaseApplication get() = context
+
+        /** The application itself, as callers name it (BaseApplication.appComponent.daoSession/resources). */
+        val appComponent: BaseApplication get() = context
     }
 
     /**
@@ -45,9 +50,9 @@ open class BaseApplication : Application(){
 
         initAppComponent()
 
-        p_2.k(this)
-        p_2.s(Gravity.CENTER)
-        p_2.y(R.layout.custom_toast_layout)
+        Toaster.init(this)
+        Toaster.setGravity(Gravity.CENTER)
+        Toaster.setView(R.layout.custom_toast_layout)
 
         //init context
         context = this
@@ -55,7 +60,7 @@ open class BaseApplication : Application(){
 
 
     private fun initAppComponent() {
-        appComponent = DaggerAppComponent.builder().appModule(AppModule(this)).build()
+        appComponent = DaggerAppComponent.builder().applicationModule(ApplicationModule(this)).build()
     }
 
 

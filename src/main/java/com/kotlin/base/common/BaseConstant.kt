@@ -98,6 +98,11 @@ class BaseConstant {
 
         @Volatile
         var lastRefreshTime: Long? = null
+        /**
+         * 企业实名认证状态（VerifiedStatusType.key），未查询或退出登录时为 null
+         */
+        @Volatile
+        var verifiedStatus: Int? = null
         const val PUBLIC_KEY = "-----BEGIN PUBLIC KEY-----\n" +
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\n" +
                 "OKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\n" +

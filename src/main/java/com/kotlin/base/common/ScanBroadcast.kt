@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 
 /**
  * 扫描枪广播工具
@@ -34,17 +34,17 @@ class ScanBroadcast {
             var data = intent.getStringExtra("data")
             // Keys are tried in order and the first non-empty value wins. An intent without extras
             // skips the remaining lookups.
-            if (StringUtils.isEmpty(data) && intent.getExtras() != null) {
+            if (StringValidator.isNullOrEmpty(data) && intent.getExtras() != null) {
                 data = intent.getStringExtra("com.android.decode.intentwedge.barcode_string")
             }
-            if (StringUtils.isEmpty(data) && intent.getExtras() != null) {
+            if (StringValidator.isNullOrEmpty(data) && intent.getExtras() != null) {
                 data = intent.getExtras()!!
                     .getString("com.motorolasolutions.emdk.datawedge.data_string")
             }
-            if (StringUtils.isEmpty(data) && intent.getExtras() != null) {
+            if (StringValidator.isNullOrEmpty(data) && intent.getExtras() != null) {
                 data = intent.getStringExtra("value")
             }
-            if (StringUtils.isEmpty(data) && intent.getExtras() != null) {
+            if (StringValidator.isNullOrEmpty(data) && intent.getExtras() != null) {
                 data = intent.getStringExtra("barcode_string")
             }
             // Surrounding whitespace is trimmed; a missing value is returned as null.

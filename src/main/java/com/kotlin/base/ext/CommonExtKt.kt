@@ -32,9 +32,9 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.rx.BaseFunc
-import com.kotlin.base.rx.BaseFuncBoolean
+import com.kotlin.base.rx.BooleanFunc
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.base.rx.ErrorMap
+import com.kotlin.base.rx.HttpErrorFunc
 import com.kotlin.base.ui.activity.ScopedActivity
 import com.kotlin.base.ui.fragment.ScopedFragment
 import com.kotlin.base.utils.GlideUtils
@@ -288,11 +288,11 @@ fun View.setClipOutline(view: View) {
  */
 fun <T : Any> Observable<T>.subscribeWithLifecycle(subscriber: BaseObserver<T>, lifecycleProvider: LifecycleOwner?) {
     if (lifecycleProvider == null) {
-        subscribeOn(Schedulers.e())
+        subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
     } else {
-        subscribeOn(Schedulers.e())
+        subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleProvider)))
                 .subscribe(subscriber)
@@ -309,14 +309,14 @@ fun <T : Any> Observable<T>.subscribeWithLifecycleBinding(
 ) {
     // With no owner, nothing disposes the subscription; it runs until it completes or errors.
     if (lifecycleProvider == null) {
-        subscribeOn(Schedulers.e())
+        subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
     } else {
             // Without ON_DESTROY, AutoDispose disposes at the event opposite to the current state,
             // e.g. subscribing during ON_START disposes at ON_STOP. A null bindUntilDestroy counts
             // as false.
-            subscribeOn(Schedulers.e())
+            subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                     .to(
                             if (bindUntilDestroy == true) autoDisposable(
@@ -488,12 +488,12 @@ fun String?.toIntOrZero(): Int = try { BigDecimal(this).toInt() } catch (e: Exce
 /**
  * Rx 拆解 Observable<BaseResp<T>> --> Observable<T>
  */
-fun <T > Observable<BaseResp<T>>.flatMapBaseResp(): Observable<T> = flatMap(BaseFunc()).onErrorResumeNext(ErrorMap())
+fun <T : Any> Observable<BaseResp<T>>.flatMapBaseResp(): Observable<T> = flatMap(BaseFunc()).onErrorResumeNext(HttpErrorFunc())
 
 /**
  * Rx 拆解 Observable<BaseResp<T>> --> Observable<Boolean>
  */
-fun <T > Observable<BaseResp<T>>.flatMapBooleanResp(): Observable<Boolean> = flatMap(BaseFuncBoolean())
+fun <T > Observable<BaseResp<T>>.flatMapBooleanResp(): Observable<Boolean> = flatMap(BooleanFunc())
 
 /**
  * Drawable的私有方法, 按最小宽高设置边界
@@ -543,7 +543,7 @@ fun SpannableString?.applySpanStyle(
             // typed at end inherit the size.
             theme?.let {
                 setSpan(
-                    AbsoluteSizeSpan(BaseApplication.instance.resources.getDimensionPixelSize(theme)),
+                    AbsoluteSizeSpan(BaseApplication.context.resources.getDimensionPixelSize(theme)),
                     start,
                     end,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
@@ -592,7 +592,7 @@ fun String?.styleDecimalPart(spSize: Int = R.dimen.theme_dimes_text_general_15dp
         str.contains("/") -> str.indexOfLast { it == '/' }
         else -> str.length
     }
-    spannableString.setSpan(AbsoluteSizeSpan(BaseApplication.instance.resources.getDimensionPixelSize(spSize)), start, str.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+    spannableString.setSpan(AbsoluteSizeSpan(BaseApplication.context.resources.getDimensionPixelSize(spSize)), start, str.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
     // With no unit the whole string is bold.
     val endBold = when {
         str.contains("元") -> str.indexOfLast { it == '元' }

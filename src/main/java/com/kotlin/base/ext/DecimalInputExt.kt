@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.utils.NumberUtils
-import com.kotlin.base.utils.isValid
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.DecimalTextWatcher
 import com.kotlin.base.widgets.DecimalTextWatcher.OverRangeListener
 import java.math.BigDecimal
@@ -29,15 +29,15 @@ fun Double?.roundDouble(quantityDecimal: Int = 2): Double {
  */
 fun String?.formatDecimal(quantityDecimal: Int = 4): String {
     try {
-        if (!this.isValid()) {
+        if (!StringValidator.isNumeric(this)) {
             return "0"
         }
         if (this == null || this.isEmpty()) {
             return "0"
         } else {
-            val r = NumberUtils.helper.formatStringWithPrecision(this, quantityDecimal)
+            val r = NumberUtils.formatStringWithPrecision(this, quantityDecimal)
             // If formatting returns null, this throws and is caught, so the result is "0".
-            return NumberUtils.helper.normalizeText(r!!)
+            return r!!.stringToPlainString()
         }
 
     } catch (e: Exception) {

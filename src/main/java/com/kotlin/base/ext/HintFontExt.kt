@@ -13,7 +13,7 @@ fun EditText.setHintWithFontSize(text: String, fontSizeDimensionDp: Int) {
     val ss = SpannableString(text)
     // Passing false marks the size as pixels, which getDimensionResPixels supplies.
     val ab = AbsoluteSizeSpan(
-        DisplayUtils.instance.getDimensionResPixels(
+        DisplayUtils.getDimensionResPixels(
             fontSizeDimensionDp
         ), false
     )

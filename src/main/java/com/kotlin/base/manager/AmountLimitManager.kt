@@ -65,7 +65,7 @@ object AmountLimitManager {
      */
     private fun parseConfig(info: SettingOriginalInfo): AmountLimitConfig {
         return info.orderPriceLimitSetting?.let {
-            JsonUtils2.toObject(it, AmountLimitConfig::class.java)
+            JsonUtils2.fromJson(it, AmountLimitConfig::class.java)
         } ?: AmountLimitConfig()
     }
 
@@ -82,12 +82,10 @@ object AmountLimitManager {
         // Conversion failures are swallowed so the settings stream still emits.
         try {
             val converted = SettingResultConverter.convert(info)
-            AppSettings.setPendingCount(
+            AppSettings.pendingCount =
                 DecimalType.getMethodByKey(converted.quantityDecimalSetting?.decimal).decimal
-            )
-            AppSettings.setRetryCount(
+            AppSettings.retryCount =
                 DecimalType.getMethodByKey(converted.priceDecimalSetting?.decimal).decimal
-            )
         } catch (e: Exception) {
         }
     }
@@ -108,7 +106,7 @@ object AmountLimitManager {
      * Only applies decimal settings; amount limits are not refreshed, and errors are ignored.
      */
     fun refresh() {
-        requestSettingInfo().subscribeOn(Schedulers.e()).subscribe(AmountLimitRefreshSubscriber())
+        requestSettingInfo().subscribeOn(Schedulers.io()).subscribe(AmountLimitRefreshSubscriber())
     }
 
     class AmountLimitRefreshSubscriber : SimpleObserver<SettingOriginalInfo>() {

@@ -23,7 +23,7 @@ object InventorySettingManager {
      * Caching happens inside map, so both refresh and loadSetting update setting.
      */
     private fun parseSetting(info: SettingOriginalInfo): InventorySetting {
-        val setting: InventorySetting = JsonUtils2.toObject(info.inventorySetting, InventorySetting::class.java)
+        val setting: InventorySetting = JsonUtils2.fromJson(info.inventorySetting, InventorySetting::class.java)
         this.setting = setting
         return setting
     }

@@ -7,15 +7,15 @@ import androidx.lifecycle.LifecycleOwner;
 import app.ui2.BaseView;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import inject.Injector;
+import dagger.MembersInjector;
 
-@dagger.internal.e_2
-@q_2
-public final class BasePresenterMembersInjector<T extends BaseView> implements Injector<BasePresenter<T>> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class BasePresenterMembersInjector<T extends BaseView> implements MembersInjector<BasePresenter<T>> {
     private final Provider<LifecycleOwner> lifecycleProvider;
     private final Provider<Context> context;
 
@@ -32,7 +32,7 @@ public final class BasePresenterMembersInjector<T extends BaseView> implements I
         injectContext(presenter, this.context.get());
     }
 
-    public static <T extends BaseView> Injector<BasePresenter<T>> create(Provider<LifecycleOwner> lifecycleProvider, Provider<Context> context) {
+    public static <T extends BaseView> MembersInjector<BasePresenter<T>> create(Provider<LifecycleOwner> lifecycleProvider, Provider<Context> context) {
         return new BasePresenterMembersInjector<>(lifecycleProvider, context);
     }
 

@@ -7,15 +7,15 @@ import androidx.lifecycle.LifecycleOwner;
 import com.kotlin.base.service.ApiService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import inject.Injector;
+import dagger.MembersInjector;
 
-@dagger.internal.e_2
-@q_2
-public final class CommonPresentMembersInjector implements Injector<BarCodePresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class CommonPresentMembersInjector implements MembersInjector<BarCodePresenter> {
     private final Provider<LifecycleOwner> lifecycleProvider;
     private final Provider<Context> context;
     private final Provider<ApiService> commonService;
@@ -35,7 +35,7 @@ public final class CommonPresentMembersInjector implements Injector<BarCodePrese
         injectCommonService(presenter, this.commonService.get());
     }
 
-    public static Injector<BarCodePresenter> create(Provider<LifecycleOwner> lifecycleProvider, Provider<Context> context, Provider<ApiService> commonService) {
+    public static MembersInjector<BarCodePresenter> create(Provider<LifecycleOwner> lifecycleProvider, Provider<Context> context, Provider<ApiService> commonService) {
         return new CommonPresentMembersInjector(lifecycleProvider, context, commonService);
     }
 

@@ -42,15 +42,15 @@ class BaseFunc<T : Any> : Function<BaseResp<T>, Observable<T>> {
             111001416L -> {
                 // The dialog text depends on whether accessor.getNotificationSound() equals
                 // OrderType.sales.key.
-                val tip = if (BaseConstant.accessor.getNotificationSound() == OrderType.sales.key)
+                val tip = if (BaseConstant.orderType == OrderType.sales.key)
                     "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                 else
                     "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"
-                Bus.post(GlobalTipEvent(type = GlobalEventType.DIALOG, msg = tip))
+                Bus.post(GlobalTipEvent(type = GlobalEventType.DIALOG, data = tip))
             }
 
             101002004L -> {
-                BaseApplication.instance
+                BaseApplication.context
                     .showStoreToast(systemException.detail)
             }
 
@@ -63,8 +63,8 @@ class BaseFunc<T : Any> : Function<BaseResp<T>, Observable<T>> {
                 Bus.post(
                     GlobalTipEvent(
                         type = GlobalEventType.DIALOG,
-                        msg = systemException.detail,
-                        lite = true
+                        data = systemException.detail,
+                        canceledOnTouchOutside = true
                     )
                 )
             }

@@ -10,14 +10,14 @@ import io.reactivex.rxjava3.disposables.Disposable
 open class BaseObserver<T : Any>(
     val baseView: BaseView
 ) : Observer<T> {
-    override fun onSubscribe(d: Disposable?) {}
+    override fun onSubscribe(d: Disposable) {}
 
     override fun onNext(t: T) {}
 
     /**
      * Does not hide loading; subclasses that show it must hide it in their own onError.
      */
-    override fun onError(e: Throwable?) = when (e) {
+    override fun onError(e: Throwable) = when (e) {
         is BaseException -> baseView.onErrorDefault(e.msg)
 
         else -> baseView.onErrorDefault()

@@ -322,9 +322,9 @@ interface ApiService {
          * 获取根据右上角开关实时刷新的 Url path
          */
         var goodsListInCartPath: String = GOODS_LIST_IN_CART
-            get() = if (BaseConstant.purchasePriceTypeId == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
+            get() = if (BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
                 // The getter ignores the backing field and recomputes on every read, so a change
-                // to BaseConstant.purchasePriceTypeId applies to the next request without
+                // to BaseConstant.tagName applies to the next request without
                 // reassigning. The comparison is between strings because priceTypeId is converted
                 // with toString.
                 GOODS_LAST_PRICES
@@ -334,9 +334,9 @@ interface ApiService {
          * 获取根据左上角开关在销售、进货切换的 Url path
          */
         var saveGoodsPath: String = CART_SAVE_GOODS
-            get() = if (BaseConstant.notificationSound == OrderType.sales.key) {
+            get() = if (BaseConstant.orderType == OrderType.sales.key) {
                 // Only an exact match with OrderType.sales.key selects the sales cart. Any other
-                // value of BaseConstant.notificationSound, including an unset one, selects the
+                // value of BaseConstant.orderType, including an unset one, selects the
                 // purchase cart.
                 CART_SAVE_GOODS
             } else PURCHASE_CART_SAVE_GOODS_PATH
@@ -345,7 +345,7 @@ interface ApiService {
          * 获取根据左上角开关在销售、进货切换的 Url path
          */
         var deleteGoodsPath: String = CART_DELETE_GOODS
-            get() = if (BaseConstant.notificationSound == OrderType.sales.key) {
+            get() = if (BaseConstant.orderType == OrderType.sales.key) {
                 // This is the same sales-or-purchase test as saveGoodsPath, recomputed on each
                 // read. Save and delete therefore always target the same cart side for a given
                 // setting.
@@ -356,7 +356,7 @@ interface ApiService {
          *  获取根据左上角开关在销售、进货切换的 Url path
          */
         var orderListPath: String = ORDER_LIST
-            get() = if (BaseConstant.notificationSound == OrderType.sales.key) {
+            get() = if (BaseConstant.orderType == OrderType.sales.key) {
                 // This is the same test again, so the order list shown matches the cart side that
                 // save and delete use.
                 ORDER_LIST

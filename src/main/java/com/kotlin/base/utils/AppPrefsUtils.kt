@@ -47,7 +47,7 @@ object AppPrefsUtils {
         val objString = getString2("obj_$key")
         return if (objString.isEmpty()) {
             null
-        } else StringUtils.readObject(objString)
+        } else StringValidator.decodeObject(objString)
     }
 
     fun putBoolean2(key: String, value: Boolean, defaultConfig: Boolean = true) {
@@ -115,7 +115,7 @@ object AppPrefsUtils {
     fun putObject(key: String, obj: Any) {
         // The prefix keeps object entries apart from plain strings stored under the same key.
         val kKey = "obj_$key"
-        val objString = StringUtils.objWrite2Str(obj)
+        val objString = StringValidator.encodeObject(obj) ?: ""
         putString2(kKey, objString, true)
     }
 

@@ -39,8 +39,8 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
      * 清空下载画的任务
      */
     fun clearFiles() {
-        FileDownloader.i().e()
-        val directoryFile = File(FileDownloadUtils.x())
+        FileDownloader.getImpl().clearAllTaskData()
+        val directoryFile = File(FileDownloadUtils.getDefaultSaveRootPath())
         if (directoryFile.exists() && directoryFile.isDirectory()) {
             // listFiles returns null on an I/O error. Only top-level entries are deleted, and
             // File.delete leaves non-empty subdirectories in place.
@@ -66,19 +66,19 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
                 queueSet = FileDownloadQueueSet(listener)
             }
             val tasks = ArrayList<BaseDownloadTask>()
-            FileDownloader.I(BaseApplication.appComponent)
+            FileDownloader.setup(BaseApplication.appComponent)
             urls?.forEach { url ->
-                tasks.add(FileDownloader.i()
+                tasks.add(FileDownloader.getImpl()
                     .create(url)
                     .setPath(saveFolder, true) // treat the saved path as a directory
                 )
             }
 
-            queueSet?.b()
-            queueSet?.i(0)
-            FileDownloader.h()
-            queueSet?.e(tasks)
-            queueSet?.q()
+            queueSet?.disableCallbackProgressTimes()
+            queueSet?.setAutoRetryTimes(0)
+            FileDownloader.enableAvoidDropFrame()
+            queueSet?.downloadTogether(tasks)
+            queueSet?.start()
             return true;
 
         } catch (e: Exception) {
@@ -90,22 +90,22 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
     fun unregisterListener() {
         val listener = downloadListener
         if (listener != null) {
-            FileDownloader.i().x(listener)
+            FileDownloader.getImpl().pause(listener)
         }
     }
 
     fun createListener(): FileDownloadListener {
         return object: FileDownloadListener() {
-                override fun k(task: BaseDownloadTask?) {
+                override fun warn(task: BaseDownloadTask?) {
 
                 }
 
-                override fun b(task: BaseDownloadTask?) {
+                override fun completed(task: BaseDownloadTask?) {
                     // ignore tasks that belong to another listener
-                    if (task!!.i0() !== downloadListener) {
+                    if (task!!.getListener() !== downloadListener) {
                         return
                     }
-                    "completed taskId:${task.getId()},isReuse:${task.S()}"
+                    "completed taskId:${task.getId()},isReuse:${task.isReusedOldFile()}"
                     // Completion is counted across all tasks of this downloader, so onComplete
                     // fires on the last one, e.g. with 3 urls on the 3rd completion. The threshold
                     // is totalCount, which is read from urls once at construction, so assigning
@@ -115,11 +115,11 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
                     }
                 }
 
-                override fun h(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
-                override fun g(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
-                override fun f(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
+                override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
+                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
+                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
                 override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                    if (task!!.i0() !== downloadListener) {
+                    if (task!!.getListener() !== downloadListener) {
                         return
                     }
                     "error taskId:${task.getId()},e:${e!!.localizedMessage}"
@@ -131,7 +131,7 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
     }
 
     fun stopDownload() {
-        FileDownloader.i().y()
+        FileDownloader.getImpl().pauseAll()
     }
 
 }

@@ -7,12 +7,12 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
-import com.bumptech.glide.load.engine.bitmap_recycle.e_2
-import com.bumptech.glide.load.resource.bitmap.h_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 import kotlin.math.min
 
-class CircleBorderTransformation(context: Context?, borderWidth: Int, borderColor: Int) : h_2() {
+class CircleBorderTransformation(context: Context?, borderWidth: Int, borderColor: Int) : BitmapTransformation() {
 
     /**
      * The border width is scaled by the system density. For example, 2 at density 3.0 gives 6px.
@@ -26,7 +26,7 @@ class CircleBorderTransformation(context: Context?, borderWidth: Int, borderColo
         strokeWidth = borderWidthPx
     }
 
-    private fun createCircularBitmap(pool: e_2, source: Bitmap?): Bitmap? {
+    private fun createCircularBitmap(pool: BitmapPool, source: Bitmap?): Bitmap? {
         if (source == null) return null
 
         val size = min(source.width, source.height).toFloat()
@@ -35,7 +35,7 @@ class CircleBorderTransformation(context: Context?, borderWidth: Int, borderColo
         val inset = (size - borderWidthPx / 2).toInt()
         val squaredBitmap = Bitmap.createBitmap(source, (source.width - inset) / 2, (source.height - inset) / 2, inset, inset)
         // A pooled bitmap is used when the pool returns one. Otherwise a new bitmap is allocated.
-        val bitmap = pool.e(inset, inset, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(inset, inset, Bitmap.Config.ARGB_8888)
+        val bitmap = pool.get(inset, inset, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(inset, inset, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
         val paint = Paint().apply {
@@ -55,7 +55,7 @@ class CircleBorderTransformation(context: Context?, borderWidth: Int, borderColo
     /**
      * The output side is always inset. outWidth and outHeight are not consulted.
      */
-    override fun a(pool: e_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         return createCircularBitmap(pool, toTransform)!!
     }
 

@@ -128,7 +128,7 @@ object DateUtils3 {
     }
 
     fun getNowString(): String {
-        return DateRangeFormatter.formatDate(Date())
+        return formatDateWithPattern(Date())
     }
 
     fun getNowFormatted(format: String = DATE_PATTERN): String {

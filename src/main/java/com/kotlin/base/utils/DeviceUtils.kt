@@ -25,7 +25,7 @@ object DeviceUtils {
         return getAndroidId().let {
             if ("0000000000000000" == it || "9774d56d682e549c" == it) {
                 // 当 android id 为 0000000000000000 或者 9774d56d682e549c 时获取DeviceId
-                DeviceIdUtils.getDeviceId(BaseApplication.instance)
+                DeviceIdUtils.getDeviceId(BaseApplication.context)
             } else it
         }
     }
@@ -162,7 +162,7 @@ object DeviceUtils {
      * @return String : Settings.System.ANDROID_ID
      */
     fun getAndroidId(): String? {
-        return Settings.System.getString(BaseApplication.instance.contentResolver, Settings.System.ANDROID_ID)
+        return Settings.System.getString(BaseApplication.context.contentResolver, Settings.System.ANDROID_ID)
     }
 
     /**

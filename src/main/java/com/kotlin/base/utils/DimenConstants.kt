@@ -8,8 +8,8 @@ import com.kotlin.base.common.BaseApplication
 object DimenConstants {
     /**
      * These values are computed once, on first access, from the density at that moment.
-     * BaseApplication.instance must already exist by then.
+     * BaseApplication.context must already exist by then.
      */
-    val smallSize = DisplayUtils.dpToPx(86f, BaseApplication.instance)
-    val largeSize = DisplayUtils.dpToPx(128f, BaseApplication.instance)
+    val smallSize = DisplayUtils.dpToPx(86f, BaseApplication.context)
+    val largeSize = DisplayUtils.dpToPx(128f, BaseApplication.context)
 }

@@ -16,7 +16,7 @@ object DisplayUtils {
      *
      * @return 宽、高、density、densityDpi
      */
-    fun getScreenMetrics(manager: WindowManager = BaseApplication.instance.windowManager): FloatArray {
+    fun getScreenMetrics(manager: WindowManager = BaseApplication.context.windowManager): FloatArray {
         // The array order is width px, height px, density, densityDpi. Callers index into it by
         // position.
         val dm = DisplayMetrics()
@@ -27,7 +27,7 @@ object DisplayUtils {
     /**
      * 获取尺寸资源的像素值
      */
-    fun getDimensionResPixels(@DimenRes dimensionResource: Int, context: Context = BaseApplication.instance): Int {
+    fun getDimensionResPixels(@DimenRes dimensionResource: Int, context: Context = BaseApplication.context): Int {
         // getDimensionPixelOffset truncates the scaled value instead of rounding.
         return context.resources.getDimensionPixelOffset(dimensionResource)
     }
@@ -36,7 +36,7 @@ object DisplayUtils {
     /**
      * 获取尺寸资源的像素值
      */
-    fun getDimensionPixels(context: Context = BaseApplication.instance, @DimenRes dimensionResource: Int): Int {
+    fun getDimensionPixels(context: Context = BaseApplication.context, @DimenRes dimensionResource: Int): Int {
         // This is the same as getDimensionResPixels with the arguments swapped, so a default
         // context can be paired with a named resource.
         return context.resources.getDimensionPixelOffset(dimensionResource)
@@ -49,7 +49,7 @@ object DisplayUtils {
      * @param context 上下文
      * @return px值
      */
-    fun dpToPx(dipValue: Float, context: Context = BaseApplication.instance): Int {
+    fun dpToPx(dipValue: Float, context: Context = BaseApplication.context): Int {
         // Adding 0.5 rounds half up for positive values. For example, 10dp at density 2.75 gives
         // 27.5 + 0.5 = 28px. Negative values are truncated toward zero instead.
         return (dipValue * context.resources.displayMetrics.density + 0.5f).toInt()
@@ -58,7 +58,7 @@ object DisplayUtils {
     /**
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */
-    fun pxToDp(context: Context = BaseApplication.instance, pxValue: Float): Int {
+    fun pxToDp(context: Context = BaseApplication.context, pxValue: Float): Int {
         val density = context.resources.displayMetrics.density
         return (pxValue / density + 0.5f).toInt()
     }
@@ -75,7 +75,7 @@ object DisplayUtils {
     /**
      * 根据手机的分辨率将sp 转px
      */
-    fun spToPx(context: Context = BaseApplication.instance, spValue: Float): Int {
+    fun spToPx(context: Context = BaseApplication.context, spValue: Float): Int {
         val scaledDensity = context.resources.displayMetrics.scaledDensity
         return (spValue * scaledDensity + 0.5f).toInt()
     }

@@ -49,9 +49,9 @@ public class FileUtils2 {
 
         // Copies the Uri's bytes into file on a background scheduler and hands the file to the
         // callback on the main thread.
-        io.reactivex.Observable.M2(file)
-                .y3(io.reactivex.schedulers.Schedulers.d())
-                .a3(new mapping.Mapper<File, File>() {
+        io.reactivex.rxjava3.core.Observable.just(file)
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(new io.reactivex.rxjava3.functions.Function<File, File>() {
                     @Override
                     public File apply(File file) {
                         try {
@@ -96,10 +96,10 @@ public class FileUtils2 {
                         return file;
                     }
                 })
-                .y3(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.Observer<File>() {
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<File>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
 
                     }
 
@@ -140,9 +140,9 @@ public class FileUtils2 {
         }
         final  String directory = picturesCacheDirectory;
 
-        io.reactivex.Observable.M2(uris)
-                .g5(io.reactivex.schedulers.Schedulers.d())
-                .a3(new mapping.Mapper<List<Uri>, List<File>>() {
+        io.reactivex.rxjava3.core.Observable.just(uris)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(new io.reactivex.rxjava3.functions.Function<List<Uri>, List<File>>() {
                     @Override
                     public List<File> apply(List<Uri> uris) {
                         // An empty uris list yields an empty list for the callback.
@@ -195,10 +195,10 @@ public class FileUtils2 {
                         return files;
                     }
                 })
-                .y3(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.Observer<List<File>>() {
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<List<File>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
 
                     }
 
@@ -312,26 +312,26 @@ public class FileUtils2 {
     }
 
     /**
-     * These shorthands use BaseApplication.instance, so it must be set before they are called.
+     * These shorthands use BaseApplication.context, so it must be set before they are called.
      */
     public String getPicturesCacheDirectory() {
-        return getCacheDirectory(BaseApplication.instance,Environment.DIRECTORY_PICTURES);
+        return getCacheDirectory(BaseApplication.context,Environment.DIRECTORY_PICTURES);
     }
     public String getPicturesDirectory() {
-        return getFilesDirectory(BaseApplication.instance,Environment.DIRECTORY_PICTURES);
+        return getFilesDirectory(BaseApplication.context,Environment.DIRECTORY_PICTURES);
     }
     public String getMoviesCacheDirectory() {
-        return getCacheDirectory(BaseApplication.instance,Environment.DIRECTORY_MOVIES);
+        return getCacheDirectory(BaseApplication.context,Environment.DIRECTORY_MOVIES);
     }
     public String getMoviesDirectory() {
-        return getFilesDirectory(BaseApplication.instance,Environment.DIRECTORY_MOVIES);
+        return getFilesDirectory(BaseApplication.context,Environment.DIRECTORY_MOVIES);
     }
 
     public String getMusicCacheDirectory() {
-        return getCacheDirectory(BaseApplication.instance,Environment.DIRECTORY_MUSIC);
+        return getCacheDirectory(BaseApplication.context,Environment.DIRECTORY_MUSIC);
     }
     public String getMusicDirectory() {
-        return getFilesDirectory(BaseApplication.instance,Environment.DIRECTORY_MUSIC);
+        return getFilesDirectory(BaseApplication.context,Environment.DIRECTORY_MUSIC);
     }
 
 }

@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import constraint.format
-import constraint.resolution
-import constraint.size
+import id.zelory.compressor.constraint.format
+import id.zelory.compressor.constraint.resolution
+import id.zelory.compressor.constraint.size
 import app.image.DefaultImages
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.kotlin.base.R
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.utils.compressor.Compressor
+import id.zelory.compressor.Compressor
 import com.kotlin.base.widgets.ImageTarget
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -53,8 +53,8 @@ object GlideUtils {
     var optionsRoundedCorners = RequestOptions().transform(
         CenterCrop(),
         RoundedCorners(
-            DisplayUtils.instance.getDimensionPixels(
-                BaseApplication.instance, R.dimen.dp_4
+            DisplayUtils.getDimensionPixels(
+                BaseApplication.context, R.dimen.dp_4
             )
         )
     )
@@ -140,14 +140,14 @@ object GlideUtils {
     ): ByteArray {
         // Returns the compressed file read back as bytes, not the file itself.
         return Compressor.compress(
-            BaseApplication.instance, File(path)
+            BaseApplication.context, File(path)
         ) {
             format?.let {
                 format(Bitmap.CompressFormat.JPEG)
             }
             size?.let { size(it) }
         }.let {
-            FileUtils3.fileHelper.fileToBytes(it.absolutePath)
+            FileUtils3.fileToBytes(it.absolutePath)
         }
     }
 
@@ -157,7 +157,7 @@ object GlideUtils {
     ): String {
         // Resolution is applied only when both width and height are non-null.
         return Compressor.compress(
-            BaseApplication.instance, File(path)
+            BaseApplication.context, File(path)
         ) {
             width?.let { height?.let { resolution(width, height) } }
             format?.let {
@@ -175,7 +175,7 @@ object GlideUtils {
      */
     @Throws(InterruptedException::class, ExecutionException::class)
     fun downloadFile(url: String): File {
-        return Glide.with(BaseApplication.instance)
+        return Glide.with(BaseApplication.context)
             .load(url)
             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
             .get()
@@ -238,7 +238,7 @@ object GlideUtils {
                     it.resume(handLoaclBitmap(url, with))
                 }
             } else {
-                FileUtils3.fileHelper.loadBitmap(url) { bitmap ->
+                FileUtils3.loadBitmap(url) { bitmap ->
                     val stream = ByteArrayOutputStream()
                     // The image is first reduced with the limit 60 and then encoded as JPEG at
                     // quality 100. That second step keeps the reduced image at full quality.

@@ -126,7 +126,7 @@ object ImageUtils {
 
         // The name is the time in whole seconds, so saves within the same second share one file
         // name.
-        val filePath = BaseConstant.accessor.getImageDir() + "/" + System.currentTimeMillis()/1000 + ".jpg"
+        val filePath = BaseConstant.IMAGEDIR + "/" + System.currentTimeMillis()/1000 + ".jpg"
         saveBitmap(rotated, filePath)
         return filePath
     }
@@ -222,7 +222,7 @@ object ImageUtils {
         }
         val isSave = if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             // 查看该路径所对应的目录的父目录是否存在, 若不存在则创建此父目录
-            File(FileUtils3.fileHelper.getParentDirectory(savePath)).run {
+            File(FileUtils3.getParentDirectory(savePath)).run {
                 if (!exists()) //如果文件夹不存在
                     mkdirs() //创建文件夹
             }

@@ -11,14 +11,14 @@ object MediaScanHelper {
      * 扫描图片目录下的所有文件并导入MediaStore媒体库中
      */
     fun scanMediaFiles(context: Context) {
-        val file = File(BaseConstant.accessor.getImageDir())
+        val file = File(BaseConstant.IMAGEDIR)
         var filePaths: Array<String?>? = null
         if (file.isDirectory) {
             val files = file.listFiles()
             filePaths = arrayOfNulls(files.size)
             for (i in files.indices) {
                 if (files[i].isFile) {
-                    filePaths[i] = BaseConstant.accessor.getImageDir() + "/" + files[i].name
+                    filePaths[i] = BaseConstant.IMAGEDIR + "/" + files[i].name
                 }
             }
         }

@@ -7,7 +7,7 @@ object MinOrderAmountHelper {
 
     fun getMinOrderAmountText(goods: GoodsDetailBean?): String {
         // Falls back to "1" when the setting is off or the goods has no minimum.
-        return if (AppSettings.instance.isInitOrderNum() && goods?.minOrderAmount != null) {
+        return if (AppSettings.isInitOrderNum() && goods?.minOrderAmount != null) {
             goods.minOrderAmount
         } else {
             "1"

@@ -6,7 +6,7 @@ import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.subscribeObserver
 import com.kotlin.base.rx.SimpleObserver
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 object PushSettingManager {
 
@@ -29,7 +29,7 @@ object PushSettingManager {
      * The cache is written inside map, so any attempt that succeeds also refreshes the value the
      * getters read.
      */
-    fun retryRequestSetting(): g0_2<PushSetting> = requestSetting().retry(5)
+    fun retryRequestSetting(): Observable<PushSetting> = requestSetting().retry(5)
 
 
     fun isNewOrderVoicePushEnabled(): Boolean {
@@ -48,11 +48,11 @@ object PushSettingManager {
 
     private fun parsePushSetting(info: SettingOriginalInfo): PushSetting {
         // Overwrites the cached setting as a side effect of parsing.
-        pushSetting = JsonUtils2.jsonToObject(info.pushSetting, PushSetting::class.java)
+        pushSetting = JsonUtils2.fromJson(info.pushSetting, PushSetting::class.java)
         return pushSetting
     }
 
-    private fun requestSetting(): g0_2<PushSetting> =
+    private fun requestSetting(): Observable<PushSetting> =
         SettingRepository1.commonGetPushSettingInfo().map { parsePushSetting(it) }
 
     class PushSettingObserver : SimpleObserver<PushSetting>() {

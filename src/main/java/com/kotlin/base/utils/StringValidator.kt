@@ -10,6 +10,9 @@ import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.text.DecimalFormat
 import java.util.regex.Pattern
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 
 object StringValidator {
     // 拉丁字符集名称（ISO-8859-1）
@@ -116,7 +119,7 @@ object StringValidator {
     /**
      * 校验值是否为数字型
      */
-    fun isNumeric(str: String): Boolean {
+    fun isNumeric(str: String?): Boolean {
         if (isNullOrEmpty(str)) {
             return false
         }
@@ -209,5 +212,13 @@ object StringValidator {
      */
     fun isNullOrEmpty(value: String?): Boolean {
         return value == null || "" == value || "null" == value || "NULL" == value
+    }
+
+    /**
+     * 复制文字到剪贴板
+     */
+    fun copyToClipboard(context: Context, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", text))
     }
 }

@@ -2,7 +2,7 @@ package com.kotlin.base.utils
 
 import android.view.Gravity
 import com.hjq.toast.ToastParams
-import com.hjq.toast.p_2
+import com.hjq.toast.Toaster
 import com.hjq.toast.style.LocationStyle
 import com.kotlin.base.common.BaseApplication
 
@@ -11,11 +11,11 @@ import com.kotlin.base.common.BaseApplication
  */
 object ToastUtils {
     /**
-     * Resolves the text through the application's resources, so it needs BaseApplication.instance
+     * Resolves the text through the application's resources, so it needs BaseApplication.context
      * to be set.
      */
     fun showResource(stringResId: Int) {
-        showMessage(BaseApplication.instance.resources.getString(stringResId))
+        showMessage(BaseApplication.context.resources.getString(stringResId))
     }
 
     @JvmOverloads
@@ -28,7 +28,7 @@ object ToastUtils {
         // default placement.
         if (yoffset != 0) {
             ToastParams().apply {
-                style = LocationStyle(p_2.j(), Gravity.TOP, 0, yoffset, 0f, 0f)
+                style = LocationStyle(Toaster.getStyle(), Gravity.TOP, 0, yoffset, 0f, 0f)
                 text = message
                 // Only a duration of 1 changes the default. Null and every other value are
                 // ignored.
@@ -38,17 +38,17 @@ object ToastUtils {
                     }
                 }
 
-            }.also { p_2.A(it) }
+            }.also { Toaster.show(it) }
 
         } else {
             duration?.let {
                 if (it == 1) {
-                    p_2.E(message)
+                    Toaster.showLong(message)
                     return
                 }
             }
 
-            p_2.B(message)
+            Toaster.show(message)
         }
     }
 }

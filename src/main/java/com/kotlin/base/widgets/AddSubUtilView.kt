@@ -23,8 +23,8 @@ import com.kotlin.base.ext.setEditVisible
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.toDoubleOrZero
-import com.kotlin.base.utils.NumberUtils
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
+import com.kotlin.base.ext.stringToPlainString
 
 /**
  * Stepper for a numeric quantity. Plus and minus move the value by step inside buyMin and
@@ -299,7 +299,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
         return object : ConditionTextWatcher(currentInput!!, { _, text, _ ->
             var isNumberAllow = true
             val currentTyped = text.toString()
-            val currentParsed = currentTyped.toDoubleOrZero()
+            val currentParsed = currentTyped.toDoubleOrZeroLegacy()
             if (needCheckPositiveNegativeSame && addSubViewGroupId != null) {
                 val hasGroup = getGroup(addSubViewGroupId!!)
                 if (hasGroup?.size ?: 0 > 1) {
@@ -307,7 +307,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
                 }
             }
             isNumberAllow && isInRange(currentParsed) && customCheckListener?.checkLegal(
-                currentTyped.toDoubleOrZero()
+                currentTyped.toDoubleOrZeroLegacy()
             ) ?: true
         }) {
             // currentValue was already updated by updateButtonState in onTextChanged, so the
@@ -343,7 +343,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun parseSign(inputValue: String?) : Boolean? {
         return when {
             !inputValue.isNullOrEmpty() && inputValue.startsWith("-") -> true
-            !inputValue.isNullOrEmpty() && inputValue.toDoubleOrZero() != 0.0 -> false
+            !inputValue.isNullOrEmpty() && inputValue.toDoubleOrZeroLegacy() != 0.0 -> false
             else -> null
         }
     }
@@ -441,7 +441,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Text passes through formatNumber, so what is shown may differ from num.
      */
     protected fun setDisplayText(num: String): AddSubUtilView {
-        currentInput?.text = NumberUtils.helper.formatNumber(num)
+        currentInput?.text = num.stringToPlainString()
         return this
     }
 
@@ -581,7 +581,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The plus icon is greyed and disabled only when availableStock is set, the cache setting
         // is on and the order type is sales. Otherwise its state is left as it was.
         if (availableStock != null) {
-            if (AppSettings.instance.isCacheEnabled && BaseConstant.accessor.orderType == OrderType.sales.key) {
+            if (AppSettings.isCacheEnabled && BaseConstant.orderType == OrderType.sales.key) {
                 if (curr >= 0 && curr >= availableStock!!) {
                     plusIcon!!.alpha = 0.3f
                     plusIcon!!.isEnabled = false

@@ -87,7 +87,7 @@ class AutoLineFeedLinearSelectLayout @JvmOverloads constructor(context: Context,
                 if (child.isTagSelected()) {
                     selectedViewId = id
                 }
-                child.setOnSelectChangeWidgetListener(mChildOnCheckedChangeListener)
+                child.onSelectChangeWidgetListener = mChildOnCheckedChangeListener
             }
             chainedListener?.onChildViewAdded(parent, child)
         }
@@ -96,7 +96,7 @@ class AutoLineFeedLinearSelectLayout @JvmOverloads constructor(context: Context,
             if (parent === this@AutoLineFeedLinearSelectLayout && child is SelectTagView) {
                 // Detaching the listener stops a removed child from changing this group's
                 // selection.
-                child.setOnSelectChangeWidgetListener(null)
+                child.onSelectChangeWidgetListener = null
             }
             chainedListener?.onChildViewRemoved(parent, child)
         }

@@ -92,7 +92,7 @@ open class CommonDialog(context:Context?, theme:Int): BaseDialog(context,theme) 
         private fun onEditConfirm(searchGoodsSch: EditText, dailog: CommonDialog,view: View) {
             val text = searchGoodsSch.text
             if(text.isNullOrEmpty()){
-                BaseApplication.instance.showStoreToast("内容不能为空")
+                BaseApplication.context.showStoreToast("内容不能为空")
             }else{
                 listener?.onConfirm(dailog,text.toString())
             }

@@ -165,7 +165,7 @@ open class InputTipDialog(context: Context?, theme: Int) : BaseDialog(context, t
             // Empty input shows a toast and leaves the dialog open without calling back.
             // Whitespace-only text is not empty and passes through.
             if (etSearch.text.isNullOrEmpty()) {
-                BaseApplication.instance.showStoreToast("内容不能为空")
+                BaseApplication.context.showStoreToast("内容不能为空")
                 return
             }
             callBack?.onConfirm(dailog, etSearch.text?.toString())

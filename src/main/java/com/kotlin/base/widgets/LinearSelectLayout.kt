@@ -37,7 +37,7 @@ class LinearSelectLayout @JvmOverloads constructor(
                 if (child.isSelect()) {
                     selectId = id
                 }
-                child.setOnSelectChangeWidgetListener(mChildOnCheckedChangeListener)
+                child.onSelectChangeWidgetListener = mChildOnCheckedChangeListener
             }
             if (delegate != null) {
                 delegate!!.onChildViewAdded(parent, child)
@@ -46,7 +46,7 @@ class LinearSelectLayout @JvmOverloads constructor(
 
         override fun onChildViewRemoved(parent: View, child: View) {
             if (parent === this@LinearSelectLayout && child is SelectTagView) {
-                (child as SelectTagView).setOnSelectChangeWidgetListener(null)
+                (child as SelectTagView).onSelectChangeWidgetListener = null
             }
             if (delegate != null) {
                 delegate!!.onChildViewRemoved(parent, child)

@@ -13,3 +13,6 @@ interface OnTagSelectionListener {
      */
     fun onTagSelectionChanged(selectTagView: SelectTagView, isSelected: Boolean, tag: String)
 }
+
+/** The selection callback under the name the select layouts and unit popups use. */
+typealias OnSelectChangeListener = OnTagSelectionListener

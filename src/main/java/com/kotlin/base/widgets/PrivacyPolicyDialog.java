@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public class PrivacyPolicyDialog extends BaseDialog {
     /**
@@ -154,9 +154,9 @@ public class PrivacyPolicyDialog extends BaseDialog {
         // The first tick arrives after one second, and take() caps the ticks at the countdown
         // value read at subscription time. With 5, the label runs 4, 3, 2, 1, and the fifth tick
         // shows "同意" and enables the button.
-        Observable.interval(1, 1, TimeUnit.SECONDS).take(countdown).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+        Observable.interval(1, 1, TimeUnit.SECONDS).take(countdown).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(@Nullable2 Disposable d) {
+            public void onSubscribe(@Nullable Disposable d) {
 
             }
 

@@ -202,7 +202,7 @@ class RedTipDialog private constructor(context: Context?, theme: Int) : BaseDial
             // Empty input shows a toast and skips the callback, so the dialog stays open.
             // Whitespace-only input still passes.
             if (searchGoodsSch.text.isNullOrEmpty()) {
-                BaseApplication.instance.showStoreToast("内容不能为空")
+                BaseApplication.context.showStoreToast("内容不能为空")
                 return
             }
             callBack?.onConfirm(dailog, searchGoodsSch.text?.toString())

@@ -13,7 +13,7 @@ import android.widget.ImageView
 
 import com.kotlin.base.R
 
-import org.jetbrains.anko.b
+import org.jetbrains.anko.dimen
 
 class RoundRectImageView @JvmOverloads constructor(
         context: Context,
@@ -24,7 +24,7 @@ class RoundRectImageView @JvmOverloads constructor(
     val radius: Float// 圆角大小
 
     init {
-        radius = getContext().b(R.dimen.common_radius)
+        radius = getContext().dimen(R.dimen.common_radius)
         // Only the first four values, the top-left and top-right radii, are set. The bottom
         // corners stay square.
         cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)

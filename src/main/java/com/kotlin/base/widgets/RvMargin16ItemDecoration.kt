@@ -27,14 +27,14 @@ class RvMargin16ItemDecoration :RecyclerView.ItemDecoration(){
             val top = view.bottom
             var left = view.left
             // The divider is inset by dp_16 on both sides.
-            left += DisplayUtils.getDimensionPixels(BaseApplication.instance,R.dimen.dp_16)
+            left += DisplayUtils.getDimensionPixels(BaseApplication.context,R.dimen.dp_16)
 
             var right = view.right
-            right -= DisplayUtils.getDimensionPixels(BaseApplication.instance,R.dimen.dp_16)
+            right -= DisplayUtils.getDimensionPixels(BaseApplication.context,R.dimen.dp_16)
 
             // The divider starts at the child's bottom and is dp_1 tall. No offsets are reserved,
             // so it is drawn over the space below the child.
-            val dividerBounds = Rect(left, top, right, view.bottom + DisplayUtils.getDimensionPixels(BaseApplication.instance, R.dimen.dp_1))
+            val dividerBounds = Rect(left, top, right, view.bottom + DisplayUtils.getDimensionPixels(BaseApplication.context, R.dimen.dp_1))
             c.drawRect(dividerBounds, dividerPaint)
         }
     }

@@ -13,13 +13,13 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.PageScrollListener;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import utils.DisplayUtils;
 
 /**
  * 背景是实心圆，前景圆圈为可移动的圆圈指示器
  */
-public class SolidCircleNavigator extends View implements PageScrollListener {
+public class SolidCircleNavigator extends View implements IPagerNavigator {
     private int circleColor;
     private int circleSpacing;
     private int strokeWidth;
@@ -133,17 +133,17 @@ public class SolidCircleNavigator extends View implements PageScrollListener {
     }
 
     @Override
-    public void onPageAttached() {
+    public void onAttachToMagicIndicator() {
         initCirclePoints();
         invalidate();
     }
 
     @Override
-    public void onPageDetached() {
+    public void onDetachFromMagicIndicator() {
     }
 
     @Override
-    public void onPageRefreshed() {
+    public void notifyDataSetChanged() {
 
     }
 

@@ -5,12 +5,12 @@ import com.kotlin.business.ui.PDAScanService
 import app.service.di.AuthorizationServiceModule
 import app.service.di.ManagerServiceModule
 import app.service.di.SearchGoodsServiceModule
-import l6.d_2
+import dagger.Component
 import di.module.CommonServiceModule
 import scope.ComponentScope
 
 @ComponentScope
-@d_2(
+@Component(
     modules = [ManagerServiceModule::class, SearchGoodsServiceModule::class, CommonServiceModule::class, AuthorizationServiceModule::class],
     dependencies = [ServiceComponent::class]
 )

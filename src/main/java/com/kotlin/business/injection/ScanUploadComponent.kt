@@ -4,11 +4,11 @@ import com.kotlin.base.injection.component.ActivityComponent
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.business.ui.UploadTestActivity
 import app.service.di.ProductServiceModule
-import l6.d_2
+import dagger.Component
 import scope.ComponentScope
 
 @ComponentScope
-@d_2(modules = [ProductServiceModule::class], dependencies = [ActivityComponent::class])
+@Component(modules = [ProductServiceModule::class], dependencies = [ActivityComponent::class])
 interface ScanUploadComponent {
     /**
      * Both inject methods draw on ProductServiceModule and on what ActivityComponent exposes.

@@ -5,7 +5,7 @@ import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.ext.applyIoMain
 import com.kotlin.business.data.business.AccountInfoBean
 import com.kotlin.business.data.business.CompanyInfoBean
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 class AccountRepository {
     /**
@@ -13,12 +13,12 @@ class AccountRepository {
      */
     val api = RetrofitFactory.instance.create(CompanyAccountApi::class.java)
 
-    fun getAccountInfo(): g0_2<AccountInfoBean> {
+    fun getAccountInfo(): Observable<AccountInfoBean> {
         // Unlike TagRepository, results here already go through applyIoMain.
         return api.getAccountInfo().applyIoMain()
     }
 
-    fun getCompanyInfo(companyId: Long): g0_2<CompanyInfoBean> {
+    fun getCompanyInfo(companyId: Long): Observable<CompanyInfoBean> {
         return api.getCompanyInfo(companyId).applyIoMain()
     }
 }

@@ -7,12 +7,12 @@ import com.google.gson.reflect.TypeToken
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.business.data.network.response.AuthHttpService
 import com.kotlin.business.data.network.response.Elements
 import com.kotlin.business.data.network.response.GetAuthorizationElementsResult
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArraySet
@@ -82,13 +82,13 @@ object AuthorizationRepository {
    * 加载权限数据从缓存(内存，本地)
    */
   fun loadFromCache() {
-    val json = AppPrefsUtils.getString(AUTH_KEY)
+    val json = AppPrefsUtils.getString2(AUTH_KEY)
     // md5 is loaded even when the cached JSON is empty. An empty JSON leaves elementsByPage
     // unchanged.
-    md5 = AppPrefsUtils.getString(AUTH_MD5_KEY)
+    md5 = AppPrefsUtils.getString2(AUTH_MD5_KEY)
     if (!TextUtils.isEmpty(json)) {
       elementsByPage =
-        JsonUtils.jsonToObject(json!!, object : TypeToken<Map<String, Elements>>() {}.type)
+        JsonUtils2.fromJson(json!!, object : TypeToken<Map<String, Elements>>() {}.type)
     }
   }
 
@@ -98,7 +98,7 @@ object AuthorizationRepository {
   fun getElements2(
     pageName: String,
     loadFromNetwork: Boolean
-  ): g0_2<List<String>> {
+  ): Observable<List<String>> {
     // Snapshot taken before the fetch; if the fetch fails, this old value or an empty list is
     // returned.
     val cache = elementsByPage[pageName]
@@ -114,7 +114,7 @@ object AuthorizationRepository {
     return if (cache == null) {
       fetchAuthorization()
         .map { elementsFromCache(pageName, it) }
-    } else g0_2.just(cache.elements)
+    } else Observable.just(cache.elements)
 
   }
 
@@ -140,7 +140,7 @@ object AuthorizationRepository {
   /**
    * 核心网络
    */
-  fun fetchAuthorization(): g0_2<BaseResp<GetAuthorizationElementsResult>> {
+  fun fetchAuthorization(): Observable<BaseResp<GetAuthorizationElementsResult>> {
     // retry(3) allows up to 4 attempts. The save runs before the switch to the main thread, so
     // listeners notified there already see the new data.
     return AuthHttpService.authApi.getAuthElements(md5 = md5)
@@ -265,9 +265,9 @@ object AuthorizationRepository {
     if (data != null && data.pages.size > 0) {
       elementsByPage = data.pages
       md5 = data.md5
-      val json = JsonUtils.object2Json(data.pages)
-      AppPrefsUtils.putString(AUTH_KEY, json)
-      AppPrefsUtils.putString(AUTH_MD5_KEY, data.md5)
+      val json = JsonUtils2.toJson(data.pages)
+      AppPrefsUtils.putString2(AUTH_KEY, json)
+      AppPrefsUtils.putString2(AUTH_MD5_KEY, data.md5)
     }
   }
 

@@ -1,7 +1,7 @@
 package com.kotlin.business.respository
 
 import com.kotlin.base.data.net.RetrofitFactory
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.HashMap
 import javax.inject.Inject
 import app.network.api.PrinterApi
@@ -13,7 +13,7 @@ class FileUploadRepository @Inject constructor() {
     /**
      * partMap holds the text parts and file the file part; both reach uploadPrintJob unchanged.
      */
-    fun uploadFile(partMap: HashMap<String, RequestBody>, file: MultipartBody.Part): g0_2<Any> {
+    fun uploadFile(partMap: HashMap<String, RequestBody>, file: MultipartBody.Part): Observable<Any> {
         return RetrofitFactory.instance.create(PrinterApi::class.java)
             .uploadPrintJob(partMap, file)
     }

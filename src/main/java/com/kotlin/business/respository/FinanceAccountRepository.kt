@@ -5,7 +5,7 @@ import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.ext.applyIoMain
 import com.kotlin.business.data.finance.AccountReq
 import com.kotlin.business.data.finance.base.LedgerAccount
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 object FinanceAccountRepository {
     /**
@@ -14,7 +14,7 @@ object FinanceAccountRepository {
      */
     val api = RetrofitFactory.instance.create(FinanceApi::class.java)
 
-    fun getLedgerAccounts(req: AccountReq): g0_2<List<LedgerAccount>> {
+    fun getLedgerAccounts(req: AccountReq): Observable<List<LedgerAccount>> {
         return api.listLedgerAccounts(req).applyIoMain()
     }
 }

@@ -18,7 +18,7 @@ import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
 import com.kotlin.business.data.finance.payment.PayStatusResult
 import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -28,7 +28,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * 批付款列表请求
      */
-    fun batchPayment(batchPaymentReq: BatchPaymentReq): g0_2<BaseResp<BatchPaymentResult>> {
+    fun batchPayment(batchPaymentReq: BatchPaymentReq): Observable<BaseResp<BatchPaymentResult>> {
         // No method in this class calls applyIoMain, so each caller sets its own threads.
         // FinanceApi is created anew on every call.
         return RetrofitFactory.instance.create(FinanceApi::class.java)
@@ -38,7 +38,7 @@ class FinanceRepository @Inject constructor() {
     /**
      *  清单应收应付列表
      */
-    fun getBalanceList(paramMap: Map<String, String?>): g0_2<BaseResp<BalanceListInfo?>> {
+    fun getBalanceList(paramMap: Map<String, String?>): Observable<BaseResp<BalanceListInfo?>> {
         // Null values in paramMap are allowed and passed through as given.
         return RetrofitFactory.instance.create(FinanceApi::class.java).getBalance(paramMap)
     }
@@ -49,7 +49,7 @@ class FinanceRepository @Inject constructor() {
     fun getDebitList(
         url: String,
         paramMap: Map<String, String?>
-    ): g0_2<BaseResp<DebitListInfo?>> {
+    ): Observable<BaseResp<DebitListInfo?>> {
         // The caller-supplied url picks the endpoint. getReceiptList and getTransList follow the
         // same pattern.
         return RetrofitFactory.instance.create(FinanceApi::class.java)
@@ -59,7 +59,7 @@ class FinanceRepository @Inject constructor() {
     fun getDebitReceiptPayments(
         url: String,
         orderId: Long
-    ): g0_2<BaseResp<List<DebitReceiptPaymentBean?>?>> {
+    ): Observable<BaseResp<List<DebitReceiptPaymentBean?>?>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java!!)
             .getDebitReceiptPayments(url, orderId)
     }
@@ -67,7 +67,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * 客户详情
      */
-    fun getClientDetail(userId: Long): g0_2<BaseResp<LedgerClientDetail?>> {
+    fun getClientDetail(userId: Long): Observable<BaseResp<LedgerClientDetail?>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getClientDetail(userId)
     }
@@ -79,7 +79,7 @@ class FinanceRepository @Inject constructor() {
     fun getReceiptList(
         url: String,
         paramMap: Map<String, String?>
-    ): g0_2<BaseResp<ReceiptListInfo?>> {
+    ): Observable<BaseResp<ReceiptListInfo?>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getReceiptList(url, paramMap)
     }
@@ -88,7 +88,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * Unlike the other list calls, paramMap values here must be non-null.
      */
-    fun getTransList(url: String, paramMap: Map<String, String>): g0_2<BaseResp<TransListInfo?>> {
+    fun getTransList(url: String, paramMap: Map<String, String>): Observable<BaseResp<TransListInfo?>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getTransList(url, paramMap)
     }
@@ -96,7 +96,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * 一键收款
      */
-    fun batchReceipt(batchReceiptReq: BatchReceiptReq): g0_2<BaseResp<CommonFinanceReps>> {
+    fun batchReceipt(batchReceiptReq: BatchReceiptReq): Observable<BaseResp<CommonFinanceReps>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .batchReceipt(batchReceiptReq)
     }
@@ -104,7 +104,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * 快速付款
      */
-    fun quickPayment(financeQuickPaymentReq: FinanceQuickPaymentReq): g0_2<BaseResp<CommonFinanceReps>> {
+    fun quickPayment(financeQuickPaymentReq: FinanceQuickPaymentReq): Observable<BaseResp<CommonFinanceReps>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .quickPayment(financeQuickPaymentReq)
     }
@@ -113,7 +113,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * 快速收款
      */
-    fun quickReceipt(quickReceiptReq: FinanceQuickReceiptReq): g0_2<BaseResp<CommonFinanceReps>> {
+    fun quickReceipt(quickReceiptReq: FinanceQuickReceiptReq): Observable<BaseResp<CommonFinanceReps>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .quickReceipt(quickReceiptReq)
     }
@@ -121,14 +121,14 @@ class FinanceRepository @Inject constructor() {
     /**
      * 获取清单账户列表
      * */
-    fun getLedgerAccountList(req: AccountReq): g0_2<BaseResp<List<LedgerAccount>>> {
+    fun getLedgerAccountList(req: AccountReq): Observable<BaseResp<List<LedgerAccount>>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java).listLedgerAccounts(req)
     }
 
     /**
      * 通过清单id查询付款状态
      * */
-    fun getPayStatus(id: Long): g0_2<BaseResp<PayStatusResult?>> {
+    fun getPayStatus(id: Long): Observable<BaseResp<PayStatusResult?>> {
         // data may be null even on a response, so callers check before reading it.
         return RetrofitFactory.instance.create(FinanceApi::class.java).getPayStatus(id)
     }

@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -22,7 +22,7 @@ class GoodsDetailRepository @Inject constructor(){
      * and returns the call as is, so handling the BaseResp envelope and any error is left to the
      * caller.
      */
-    fun getGoodsDetail(goodsDetailBeanReq: GoodsDetailBeanReq): g0_2<BaseResp<GoodsDetailBean>> {
+    fun getGoodsDetail(goodsDetailBeanReq: GoodsDetailBeanReq): Observable<BaseResp<GoodsDetailBean>> {
         return RetrofitFactory.getInstance()
             .create(GoodsSearchApi::class.java)
             .getGoods(goodsDetailBeanReq)
@@ -32,13 +32,13 @@ class GoodsDetailRepository @Inject constructor(){
      * Yields the same GoodsDetailBean type as getGoodsDetail, but goes through getOrderDetail with
      * a GoodsDetailAllReq.
      */
-    fun getGoodsDetailAll(req: GoodsDetailAllReq): g0_2<BaseResp<GoodsDetailBean>> {
+    fun getGoodsDetailAll(req: GoodsDetailAllReq): Observable<BaseResp<GoodsDetailBean>> {
         return RetrofitFactory.getInstance()
             .create(GoodsSearchApi::class.java)
             .getOrderDetail(req)
     }
 
-    fun getGoodsDetailList(goodsDetailBeanListReq: GoodsDetailBeanListReq): g0_2<BaseResp<GoodsDetailBeanListInfo>> {
+    fun getGoodsDetailList(goodsDetailBeanListReq: GoodsDetailBeanListReq): Observable<BaseResp<GoodsDetailBeanListInfo>> {
         return RetrofitFactory.getInstance()
             .create(GoodsSearchApi::class.java)
             .searchGoods(goodsDetailBeanListReq)
@@ -48,7 +48,7 @@ class GoodsDetailRepository @Inject constructor(){
      * Shares GoodsDetailBeanListInfo with getGoodsDetailList, so barcode results and search
      * results have the same shape.
      */
-    fun getGoodsListByBarcode(barCodeReq: BarCodeReq): g0_2<BaseResp<GoodsDetailBeanListInfo>> {
+    fun getGoodsListByBarcode(barCodeReq: BarCodeReq): Observable<BaseResp<GoodsDetailBeanListInfo>> {
         return RetrofitFactory.getInstance()
             .create(GoodsSearchApi::class.java)
             .searchGoodsByBarcode(barCodeReq)

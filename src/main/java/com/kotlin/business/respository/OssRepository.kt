@@ -5,7 +5,7 @@ import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.ext.applyIoMain
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import talrinor.api.StockApi
 
 /**
@@ -22,7 +22,7 @@ object OssRepository {
     /**
      * 获取上传身份
      */
-    fun getUploadToken(fileType: String): g0_2<UploadTokenResult> {
+    fun getUploadToken(fileType: String): Observable<UploadTokenResult> {
         // fileType is forwarded as given; the token request is not cached.
         return api.assumeUploadRole(fileType).applyIoMain()
     }
@@ -30,7 +30,7 @@ object OssRepository {
     /**
      * 获取oss资源大小信息
      */
-    fun getOssSpace(commonAliOssSpaceReq: CommonAliOssSpaceReq): g0_2<CommonAliOssSpaceResp> {
+    fun getOssSpace(commonAliOssSpaceReq: CommonAliOssSpaceReq): Observable<CommonAliOssSpaceResp> {
         return api.checkStoreSpace(commonAliOssSpaceReq).applyIoMain()
     }
 }

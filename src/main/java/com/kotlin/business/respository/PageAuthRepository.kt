@@ -3,7 +3,7 @@ package com.kotlin.business.respository
 import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 import app.network.api.AuthorizationApi
 
@@ -15,7 +15,7 @@ class PageAuthRepository @Inject constructor() {
     /**
      * Queries one page per call and keeps nothing in memory.
      */
-    fun getPageAuthorization(page: String): g0_2<BaseResp<AuthorizationElements>> =
+    fun getPageAuthorization(page: String): Observable<BaseResp<AuthorizationElements>> =
         RetrofitFactory.instance.create(AuthorizationApi::class.java)
             .queryAuthorizationElements(page)
 }

@@ -7,7 +7,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.business.data.share.GoodsListQrcodeReq
 import com.kotlin.business.ui.ShareQrcodeApi
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -16,13 +16,13 @@ import javax.inject.Inject
  */
 class ShareQrRepository @Inject constructor() {
 
-    fun getGoodsShareQr(goodsId: String): g0_2<BaseResp<GoodsShareQrResp>> {
+    fun getGoodsShareQr(goodsId: String): Observable<BaseResp<GoodsShareQrResp>> {
         return RetrofitFactory.getInstance()
             .create(ShareQrcodeApi::class.java)
             .getGoodsQrcode(goodsId)
     }
 
-    fun getOrderShareQr(orderId: String): g0_2<BaseResp<OrderShareQrResp>> {
+    fun getOrderShareQr(orderId: String): Observable<BaseResp<OrderShareQrResp>> {
         return RetrofitFactory.getInstance()
             .create(ShareQrcodeApi::class.java)
             .getOrderQrcode(orderId)
@@ -32,13 +32,13 @@ class ShareQrRepository @Inject constructor() {
      * Takes a GoodsListQrcodeReq instead of a single id string, yet yields the same
      * GoodsShareQrResp as getGoodsShareQr.
      */
-    fun getGoodsListShareQr(goodsListQrcodeReq: GoodsListQrcodeReq): g0_2<BaseResp<GoodsShareQrResp>> {
+    fun getGoodsListShareQr(goodsListQrcodeReq: GoodsListQrcodeReq): Observable<BaseResp<GoodsShareQrResp>> {
         return RetrofitFactory.getInstance()
             .create(ShareQrcodeApi::class.java)
             .postGoodsListQrcode(goodsListQrcodeReq)
     }
 
-    fun getCompanyShareQr(companyId: String): g0_2<BaseResp<CompanyShareQrResp>> {
+    fun getCompanyShareQr(companyId: String): Observable<BaseResp<CompanyShareQrResp>> {
         return RetrofitFactory.getInstance()
             .create(ShareQrcodeApi::class.java)
             .getCompanyQrcode(companyId)

@@ -4,7 +4,7 @@ import app.api2.TagApi
 import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.tag.TagBean
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 class TagRepository @Inject constructor() {
@@ -12,7 +12,7 @@ class TagRepository @Inject constructor() {
     /**
      * 查询标签列表
      */
-    fun getTagList(params: Map<String, String>): g0_2<BaseResp<List<TagBean>>> {
+    fun getTagList(params: Map<String, String>): Observable<BaseResp<List<TagBean>>> {
         // create is called on every request; this class keeps no API instance of its own.
         return RetrofitFactory.instance.create(TagApi::class.java).getTags(params)
     }
@@ -21,11 +21,11 @@ class TagRepository @Inject constructor() {
      * The url is passed through unchanged, so the caller picks the endpoint for both create and
      * update.
      */
-    fun addTag(url: String, tag: TagBean): g0_2<BaseResp<TagBean>> {
+    fun addTag(url: String, tag: TagBean): Observable<BaseResp<TagBean>> {
         return RetrofitFactory.instance.create(TagApi::class.java).createTag(url, tag)
     }
 
-    fun updateTag(url: String, tagBean: TagBean): g0_2<BaseResp<TagBean>> {
+    fun updateTag(url: String, tagBean: TagBean): Observable<BaseResp<TagBean>> {
         return RetrofitFactory.instance.create(TagApi::class.java).updateTag(url, tagBean)
     }
 
@@ -33,7 +33,7 @@ class TagRepository @Inject constructor() {
     /**
      * The whole TagBean is sent with tagId on delete.
      */
-    fun deleteTag(tagId: String, type: TagBean): g0_2<BaseResp<TagBean>> {
+    fun deleteTag(tagId: String, type: TagBean): Observable<BaseResp<TagBean>> {
         return RetrofitFactory.instance.create(TagApi::class.java)
             .deleteTag(tagId, type)
 

@@ -21,7 +21,7 @@ import com.kotlin.business.data.verified.FaceOcrReq
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.business.data.verified.OcrReq
 import com.kotlin.business.data.verified.VerifiedResp
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -35,13 +35,13 @@ class VerifiedRepository @Inject constructor(){
      * Takes the same FaceOcrReq as uploadFaceOcr but calls backOcr rather than faceOcr, so the two
      * methods are not interchangeable.
      */
-    fun submitFaceOcr(req: FaceOcrReq): g0_2<BaseResp<FaceOcrResponse>> {
+    fun submitFaceOcr(req: FaceOcrReq): Observable<BaseResp<FaceOcrResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .backOcr(req)
     }
 
-    fun bindCard(req: BindCardInfo): g0_2<BaseResp<BindCardResponse>> {
+    fun bindCard(req: BindCardInfo): Observable<BaseResp<BindCardResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .bindCard(req)
@@ -51,7 +51,7 @@ class VerifiedRepository @Inject constructor(){
      * The body is a map from String to Boolean, not a single flag, so callers must look up the key
      * they need.
      */
-    fun checkDevice(req: DeviceReq): g0_2<BaseResp<Map<String,Boolean>>> {
+    fun checkDevice(req: DeviceReq): Observable<BaseResp<Map<String,Boolean>>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .activateDevice(req)
@@ -60,38 +60,38 @@ class VerifiedRepository @Inject constructor(){
     /**
      * Returns the same BindCardResponse type as bindCard.
      */
-    fun confirmBindCard(req: BindConfirmInfo): g0_2<BaseResp<BindCardResponse>> {
+    fun confirmBindCard(req: BindConfirmInfo): Observable<BaseResp<BindCardResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .confirmBindCard(req)
     }
 
-    fun uploadFaceOcr(req: FaceOcrReq): g0_2<BaseResp<FaceOcrResponse>> {
+    fun uploadFaceOcr(req: FaceOcrReq): Observable<BaseResp<FaceOcrResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .faceOcr(req)
     }
 
-    fun getOpenAccount(): g0_2<BaseResp<OpenAccountResponse>> {
+    fun getOpenAccount(): Observable<BaseResp<OpenAccountResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getAccountApply()
     }
 
 
-    fun getApplyStatus(): g0_2<BaseResp<ApplyStatus>> {
+    fun getApplyStatus(): Observable<BaseResp<ApplyStatus>> {
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getApplyStatus()
     }
 
-    fun getBankList(): g0_2<BaseResp<ArrayList<BankInfo>>>{
+    fun getBankList(): Observable<BaseResp<ArrayList<BankInfo>>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getBankList()
     }
 
-    fun getBindCardInfo(): g0_2<BaseResp<BindCardInfoResponse>>{
+    fun getBindCardInfo(): Observable<BaseResp<BindCardInfoResponse>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getBindCard()
@@ -100,25 +100,25 @@ class VerifiedRepository @Inject constructor(){
     /**
      * id goes straight to getCities and is not checked for empty here.
      */
-    fun getPaymentAreas(id: String): g0_2<BaseResp<ArrayList<PaymentAreaInfo>>>{
+    fun getPaymentAreas(id: String): Observable<BaseResp<ArrayList<PaymentAreaInfo>>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getCities(id)
     }
 
-    fun getVerifyToken(): g0_2<BaseResp<String>>{
+    fun getVerifyToken(): Observable<BaseResp<String>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getHelperContact()
     }
 
-    fun getCustomerService(): g0_2<BaseResp<CustomerServiceSellInfo>>{
+    fun getCustomerService(): Observable<BaseResp<CustomerServiceSellInfo>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getCustomerService()
     }
 
-    fun getPaymentProvinces(): g0_2<BaseResp<ArrayList<PaymentProvenceInfo>>>{
+    fun getPaymentProvinces(): Observable<BaseResp<ArrayList<PaymentProvenceInfo>>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getProvinces()
@@ -127,12 +127,12 @@ class VerifiedRepository @Inject constructor(){
     /**
      * companyId is passed through unchecked.
      */
-    fun getSystemResourceUsage(companyId: String): g0_2<BaseResp<SystemResourceUsage>>{
+    fun getSystemResourceUsage(companyId: String): Observable<BaseResp<SystemResourceUsage>>{
         return  RetrofitFactory.getInstance()
             .create(MerchantApi::class.java).getSystemResourceUsage(companyId)
     }
 
-    fun submitOpenAccount(req: OpenAccountInfo): g0_2<BaseResp<OpenAccountResponse>> {
+    fun submitOpenAccount(req: OpenAccountInfo): Observable<BaseResp<OpenAccountResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .applyAccount(req)
@@ -141,19 +141,19 @@ class VerifiedRepository @Inject constructor(){
     /**
      * applyId is a Long, unlike the String ids used by the other calls in this class.
      */
-    fun getOpenAccountResult(applyId : Long): g0_2<BaseResp<OpenAccountResponse>> {
+    fun getOpenAccountResult(applyId : Long): Observable<BaseResp<OpenAccountResponse>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .putAccountApply(applyId)
     }
 
-    fun getBusinessLicense(): g0_2<BaseResp<BusinessLicens>> {
+    fun getBusinessLicense(): Observable<BaseResp<BusinessLicens>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .getVerifiedQuery()
     }
 
-    fun verifyBusinessLicense(businessLicensBean: BusinessLicens): g0_2<BaseResp<VerifiedResp>> {
+    fun verifyBusinessLicense(businessLicensBean: BusinessLicens): Observable<BaseResp<VerifiedResp>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .createVerification(businessLicensBean)
@@ -163,7 +163,7 @@ class VerifiedRepository @Inject constructor(){
      * Yields a BusinessLicens, the same type verifyBusinessLicense accepts, so a recognised
      * licence can be passed on without conversion.
      */
-    fun recognizeBusinessLicense(ocrReq: OcrReq): g0_2<BaseResp<BusinessLicens>> {
+    fun recognizeBusinessLicense(ocrReq: OcrReq): Observable<BaseResp<BusinessLicens>> {
         return RetrofitFactory.getInstance()
             .create(MerchantApi::class.java)
             .recognizeBusinessLicense(ocrReq)

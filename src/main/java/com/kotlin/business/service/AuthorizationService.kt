@@ -1,7 +1,7 @@
 package com.kotlin.business.service
 
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface AuthorizationService {
     companion object AuthorizationServiceConstants{
@@ -18,5 +18,5 @@ interface AuthorizationService {
     fun commonGetAuthorizationElements(
         page: String,
         loadFromNetwork: Boolean = false,
-    ): g0_2<AuthorizationElements>
+    ): Observable<AuthorizationElements>
 }

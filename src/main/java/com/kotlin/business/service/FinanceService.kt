@@ -15,7 +15,7 @@ import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
 import com.kotlin.business.data.finance.payment.PayStatusResult
 import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface FinanceService {
     companion object FinanceServiceCompanion {
@@ -46,38 +46,38 @@ interface FinanceService {
         const val transDetailPath = "${financePath}v0/trans/detail/{transId}" // 交易单据及资金流水
     }
 
-    fun getLedgerAccounts(req: AccountReq): g0_2<List<LedgerAccount>>
+    fun getLedgerAccounts(req: AccountReq): Observable<List<LedgerAccount>>
 
-    fun quickReceipt(quickReceiptReq: FinanceQuickReceiptReq): g0_2<CommonFinanceReps>
+    fun quickReceipt(quickReceiptReq: FinanceQuickReceiptReq): Observable<CommonFinanceReps>
 
     /**
      * The endpoint is passed in rather than fixed here, and every query value in paramMap must
      * already be a string.
      */
-    fun getReceiptList(url: String, paramMap: Map<String, String>): g0_2<ReceiptListInfo>
+    fun getReceiptList(url: String, paramMap: Map<String, String>): Observable<ReceiptListInfo>
 
-    fun getTransList(url: String, paramMap: Map<String, String>): g0_2<TransListInfo>
+    fun getTransList(url: String, paramMap: Map<String, String>): Observable<TransListInfo>
 
-    fun getClientDetail(userId: Long): g0_2<LedgerClientDetail>
+    fun getClientDetail(userId: Long): Observable<LedgerClientDetail>
 
-    fun batchPayment(batchPaymentReq: BatchPaymentReq): g0_2<BatchPaymentResult>
+    fun batchPayment(batchPaymentReq: BatchPaymentReq): Observable<BatchPaymentResult>
 
     /**
      * Unlike getReceiptList, getTransList and getDebitList, this method takes no url argument.
      */
-    fun getBalanceList(paramMap: Map<String, String>): g0_2<BalanceListInfo>
+    fun getBalanceList(paramMap: Map<String, String>): Observable<BalanceListInfo>
 
-    fun getDebitList(url: String, paramMap: Map<String, String>): g0_2<DebitListInfo>
+    fun getDebitList(url: String, paramMap: Map<String, String>): Observable<DebitListInfo>
 
     /**
      * The url is supplied by the caller, and orderId is a Long, like the ids in getClientDetail
      * and getPayStatus.
      */
-    fun getDebitReceiptPayments(url: String, orderId: Long): g0_2<List<DebitReceiptPaymentBean>>
+    fun getDebitReceiptPayments(url: String, orderId: Long): Observable<List<DebitReceiptPaymentBean>>
 
-    fun quickPayment(financeQuickPaymentReq: FinanceQuickPaymentReq): g0_2<CommonFinanceReps>
+    fun quickPayment(financeQuickPaymentReq: FinanceQuickPaymentReq): Observable<CommonFinanceReps>
 
-    fun batchReceipt(batchReceiptReq: BatchReceiptReq): g0_2<CommonFinanceReps>
+    fun batchReceipt(batchReceiptReq: BatchReceiptReq): Observable<CommonFinanceReps>
 
-    fun getPayStatus(id: Long): g0_2<PayStatusResult>
+    fun getPayStatus(id: Long): Observable<PayStatusResult>
 }

@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface GoodsSearchService {
     companion object GoodsSearchServiceCompanion{
@@ -26,11 +26,11 @@ interface GoodsSearchService {
      * These methods return the bare payload, whereas the methods in GoodsDetailRepository return
      * it wrapped in BaseResp.
      */
-    fun getGoodsListByBarcode(barCodeReq: BarCodeReq): g0_2<GoodsDetailBeanListInfo>
+    fun getGoodsListByBarcode(barCodeReq: BarCodeReq): Observable<GoodsDetailBeanListInfo>
 
-    fun getGoodsDetail(goodsDetailBeanReq: GoodsDetailBeanReq): g0_2<GoodsDetailBean>
+    fun getGoodsDetail(goodsDetailBeanReq: GoodsDetailBeanReq): Observable<GoodsDetailBean>
 
-    fun getGoodsDetailAll(req: GoodsDetailAllReq): g0_2<GoodsDetailBean>
+    fun getGoodsDetailAll(req: GoodsDetailAllReq): Observable<GoodsDetailBean>
 
-    fun getGoodsDetailList(goodsDetailBeanListReq: GoodsDetailBeanListReq): g0_2<GoodsDetailBeanListInfo>
+    fun getGoodsDetailList(goodsDetailBeanListReq: GoodsDetailBeanListReq): Observable<GoodsDetailBeanListInfo>
 }

@@ -19,49 +19,49 @@ import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.business.data.verified.OcrReq
 import com.kotlin.business.data.verified.VerifiedResp
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import java.util.ArrayList
 
 /**
- * Each call returns a g0_2 stream typed by the response body. The paths in Paths have no leading
+ * Each call returns a Observable stream typed by the response body. The paths in Paths have no leading
  * slash, so they are meant to be joined after a base address.
  */
 interface ManagerApi {
 
-    fun fetchServiceStatus(): g0_2<String>
+    fun fetchServiceStatus(): Observable<String>
 
-    fun createVerification(businessLicensBean: BusinessLicens): g0_2<VerifiedResp>
+    fun createVerification(businessLicensBean: BusinessLicens): Observable<VerifiedResp>
 
-    fun getPaymentProvinces(): g0_2<ArrayList<PaymentProvenceInfo>>
+    fun getPaymentProvinces(): Observable<ArrayList<PaymentProvenceInfo>>
 
-    fun confirmBindCard(req: BindConfirmInfo): g0_2<BindCardResponse>
+    fun confirmBindCard(req: BindConfirmInfo): Observable<BindCardResponse>
 
-    fun recognizeFaceOcr(req: FaceOcrReq): g0_2<FaceOcrResponse>
+    fun recognizeFaceOcr(req: FaceOcrReq): Observable<FaceOcrResponse>
 
-    fun getBindCardInfo(): g0_2<BindCardInfoResponse>
+    fun getBindCardInfo(): Observable<BindCardInfoResponse>
 
-    fun getSystemResourceUsage(companyId: String): g0_2<SystemResourceUsage>
+    fun getSystemResourceUsage(companyId: String): Observable<SystemResourceUsage>
 
     fun recognizeBusinessLicense(
         ocrReq: OcrReq
-    ): g0_2<BusinessLicens>
+    ): Observable<BusinessLicens>
 
     /**
      * applyId fills the {applyId} segment of accountApplyByIdUrl.
      */
     fun queryAccountApply(
         applyId: Long
-    ): g0_2<OpenAccountResponse>
+    ): Observable<OpenAccountResponse>
 
 
-    fun recognizeBackOcr(req: FaceOcrReq): g0_2<FaceOcrResponse>
+    fun recognizeBackOcr(req: FaceOcrReq): Observable<FaceOcrResponse>
 
-    fun getBankList(): g0_2<ArrayList<BankInfo>>
+    fun getBankList(): Observable<ArrayList<BankInfo>>
 
-    fun activateDevice(req: DeviceReq): g0_2<Map<String, Boolean>>
+    fun activateDevice(req: DeviceReq): Observable<Map<String, Boolean>>
 
-    fun applyOpenAccount(): g0_2<OpenAccountResponse>
+    fun applyOpenAccount(): Observable<OpenAccountResponse>
 
 
     /**
@@ -69,24 +69,24 @@ interface ManagerApi {
      */
     fun getCities(
         id: String
-    ): g0_2<ArrayList<PaymentAreaInfo>>
+    ): Observable<ArrayList<PaymentAreaInfo>>
 
 
-    fun getCustomerService(): g0_2<CustomerServiceSellInfo>
+    fun getCustomerService(): Observable<CustomerServiceSellInfo>
 
-    fun bindCard(req: BindCardInfo): g0_2<BindCardResponse>
+    fun bindCard(req: BindCardInfo): Observable<BindCardResponse>
 
 
 
-    fun getBusinessLicense(): g0_2<BusinessLicens>
+    fun getBusinessLicense(): Observable<BusinessLicens>
 
-    fun getApplyStatus(): g0_2<ApplyStatus>
+    fun getApplyStatus(): Observable<ApplyStatus>
 
 
 
     fun submitOpenAccount(
         req: OpenAccountInfo
-    ): g0_2<OpenAccountResponse>
+    ): Observable<OpenAccountResponse>
 
 
 

@@ -2,7 +2,7 @@ package com.kotlin.business.service
 
 import com.kotlin.base.data.protocol.ProductInfo
 import com.kotlin.base.data.protocol.VersionInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface ManagerService {
     companion object ManagerServiceCompanion{
@@ -18,7 +18,7 @@ interface ManagerService {
     fun checkVersion(
         version: String,
         versionCode: Int,
-    ): g0_2<VersionInfo>
+    ): Observable<VersionInfo>
 
-    fun getProductList(): g0_2<ProductInfo>
+    fun getProductList(): Observable<ProductInfo>
 }

@@ -1,6 +1,6 @@
 package com.kotlin.business.service
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.HashMap
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -19,5 +19,5 @@ interface PrinterJobService {
     fun createPrintJob(
         partMap: HashMap<String, RequestBody>,
         file: MultipartBody.Part
-    ): g0_2<Any>
+    ): Observable<Any>
 }

@@ -5,21 +5,21 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.business.data.share.GoodsListQrcodeReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface ShareApi {
 
-    fun getGoodsShareQr(goodsId: String): g0_2<GoodsShareQrResp>
+    fun getGoodsShareQr(goodsId: String): Observable<GoodsShareQrResp>
 
-    fun getOrderShareQr(orderId: String): g0_2<OrderShareQrResp>
+    fun getOrderShareQr(orderId: String): Observable<OrderShareQrResp>
 
-    fun getCompanyShareQr(companyId: String): g0_2<CompanyShareQrResp>
+    fun getCompanyShareQr(companyId: String): Observable<CompanyShareQrResp>
 
     /**
      * The list QR shares the response type of a single goods QR, so both can be handled the same
      * way.
      */
-    fun getGoodsListShareQr(goodsListQrcodeReq: GoodsListQrcodeReq): g0_2<GoodsShareQrResp>
+    fun getGoodsListShareQr(goodsListQrcodeReq: GoodsListQrcodeReq): Observable<GoodsShareQrResp>
 
 
     companion object Paths {

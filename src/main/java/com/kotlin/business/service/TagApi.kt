@@ -2,19 +2,19 @@ package com.kotlin.business.service
 
 import com.kotlin.base.data.protocol.tag.TagBean
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface TagApi {
-    fun listTags(params: Map<String, String>): g0_2<List<TagBean>>
+    fun listTags(params: Map<String, String>): Observable<List<TagBean>>
 
-    fun updateTag(tagId: String, type: TagBean): g0_2<TagBean>
+    fun updateTag(tagId: String, type: TagBean): Observable<TagBean>
 
     /**
      * url is used whole, so the caller chooses the path, e.g. a prefix path with the id appended.
      */
-    fun addTagAt(url: String, tag: TagBean): g0_2<TagBean>
+    fun addTagAt(url: String, tag: TagBean): Observable<TagBean>
 
-    fun modifyTagAt(url: String, tagBean: TagBean): g0_2<TagBean>
+    fun modifyTagAt(url: String, tagBean: TagBean): Observable<TagBean>
 
     companion object Paths {
         const val tagBaseUrl = "web/tag-srv/"

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import k7.e_2;
+import androidx.annotation.Nullable;
 
 public abstract class BaseTcWebViewActivity extends BaseActivity {
     public static final String TAG = "BaseTcWebViewActivity";
@@ -348,19 +348,19 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
     }
 
     @Override
-    @e_2
+    @Nullable
     protected View getTitleBar() {
         return createWebView();
     }
 
     @Override
-    @e_2
+    @Nullable
     protected Boolean isNavigationBarDark() {
         return true;
     }
 
     @Override
-    public void initPreViews(@e_2 Bundle savedInstanceState) {
+    public void initPreViews(@Nullable Bundle savedInstanceState) {
         super.initPreViews(savedInstanceState);
         initData();
         initWebSettings();
@@ -422,7 +422,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@e_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

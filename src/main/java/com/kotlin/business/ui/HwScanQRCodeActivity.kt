@@ -73,8 +73,8 @@ class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), ProductView
      * delivered.
      */
     private fun handleScanResult(result: String?) {
-        val pro = BaseConstant.accessor
-        if (pro.getCameraScanPromptTone()) {
+        val pro = BaseConstant.Companion
+        if (pro.isCameraScanPromptToneEnabled()) {
             try {
                 ScanSoundPool.playSuccessTone()
             } catch (e: Exception) {

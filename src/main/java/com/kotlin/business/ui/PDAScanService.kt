@@ -19,7 +19,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseMvpService
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.LogUtils
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.business.injection.AppInjector
 import com.kotlin.business.ui.present.ScanPresenter
 import app.view.product.GoodsDetailView
@@ -64,7 +64,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
         override fun onReceive(context: Context, intent: Intent) {
             if (ScanBroadcast.isScanAction(intent.action)) {
                 val scanData = ScanBroadcast.getScanData(intent)
-                if (!StringUtils.isEmpty(scanData)) {
+                if (!StringValidator.isNullOrEmpty(scanData)) {
                     // When this returns false, nothing more happens here. onCommonResult routes
                     // the code the same way once the activate response reports success.
                     if (presenter.activateIfNeeded(scanData)) {
@@ -149,7 +149,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
                 val activateStatus = obj["activateStatus"]
                 if (activateStatus is Boolean && activateStatus) {
                     // check_pda is stored as 1 only after the activate response reports true.
-                    AppPrefsUtils.putInt("check_pda", 1)
+                    AppPrefsUtils.putInt2("check_pda", 1)
                     if (!PdaScanManager.scan(data as String)) {
                         if (needFindCode) {
                             presenter.handleScanCode(data)

@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.business.data.share.GoodsListQrcodeReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -24,26 +24,26 @@ interface ShareQrcodeApi {
      */
     @GET("web/share-srv/v0/company/qrcode")
     fun getCompanyQrcode(@Query("companyId") companyId: String):
-            g0_2<BaseResp<CompanyShareQrResp>>
+            Observable<BaseResp<CompanyShareQrResp>>
 
     /**
      * 获取商品列表分享页面所需的二维码
      */
     @POST("web/share-srv/v0/goodsList/qrcode")
     fun postGoodsListQrcode(@Body goodsListQrcodeReq: GoodsListQrcodeReq):
-            g0_2<BaseResp<GoodsShareQrResp>>
+            Observable<BaseResp<GoodsShareQrResp>>
 
     /**
      * 根据Goods的Id获取商品分享页面所需的二维码信息
      */
     @GET("web/share-srv/v0/goods/qrcode")
     fun getGoodsQrcode(@Query("goodsId") goodsId: String):
-            g0_2<BaseResp<GoodsShareQrResp>>
+            Observable<BaseResp<GoodsShareQrResp>>
 
     /**
      * 获取订单的二维码信息
      */
     @GET("web/share-srv/v0/order/qrcode")
     fun getOrderQrcode(@Query("orderId") orderId: String):
-            g0_2<BaseResp<OrderShareQrResp>>
+            Observable<BaseResp<OrderShareQrResp>>
 }

@@ -25,7 +25,7 @@ import com.kotlin.base.ext.setQuantityInput
 import com.kotlin.base.ext.setQuantityText
 import com.kotlin.base.ext.setVisible
 import com.kotlin.base.ext.stringToPlainString
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.ext.toIntOrZero
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.utils.NetworkUtils
@@ -235,7 +235,7 @@ fun TextView.clearTextView() {
 }
 
 fun String?.parseDoubleOrZero(): Double {
-    return toDoubleOrZero(this)
+    return toDoubleOrZeroLegacy(this)
 }
 
 fun Double?.formatDouble(): String {

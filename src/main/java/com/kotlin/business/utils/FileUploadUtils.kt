@@ -14,8 +14,8 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.UploadUtils
 import com.kotlin.business.respository.OssRepository
-import io.reactivex.rxjava3.core.g0_2
-import io.reactivex.rxjava3.schedulers.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Token, config and client are shared state. Each token request replaces all of them, so the last
@@ -48,8 +48,8 @@ object FileUploadUtils {
      */
     private fun requestUploadToken(
         context: Context,
-        fileType: String = UploadResultType.commodityImage
-    ): g0_2<UploadTokenResult> {
+        fileType: String = UploadResultType.getCommodityImage()
+    ): Observable<UploadTokenResult> {
         val selTokenConfig = UploadTokenConfig()
         // The results are stored before any subscriber sees them. Uploads read tokenConfig and
         // ossClient rather than the emitted value.
@@ -75,7 +75,7 @@ object FileUploadUtils {
         urls: List<String>,
         byteArrays: List<ByteArray>,
         listener: UploadListener,
-        fileType: String = UploadResultType.commodityImage
+        fileType: String = UploadResultType.getCommodityImage()
     ) {
         // 请求上传凭证
         try {
@@ -110,11 +110,11 @@ object FileUploadUtils {
         context: Context,
         filePaths: List<String>,
         listener: UploadListener,
-        fileType: String = UploadResultType.commodityImage,
+        fileType: String = UploadResultType.getCommodityImage(),
         orderId: Long? = null
     ) {
         //请求上传凭证
-        requestUploadToken(context, fileType).subscribeOn(b_2.e())
+        requestUploadToken(context, fileType).subscribeOn(Schedulers.io())
             .subscribe({
                 // The orderId is set on the shared config after the token arrives and before
                 // requests are built, so every request below carries it.
@@ -162,7 +162,7 @@ object FileUploadUtils {
             if (!req.mUploadTokenConfig?.CALLBACKDATA.isNullOrEmpty()) {
                 val callbackParam = HashMap<String, String>()
                 callbackParam.putAll(
-                    JsonUtils2.jsonToMap(
+                    JsonUtils2.toMap(
                         req.mUploadTokenConfig?.CALLBACKDATA,
                     )
                 )

@@ -25,7 +25,7 @@ public class ScrollDragButton {
     private RecyclerView.OnScrollListener scrollListener;
     private Context context;
     /**
-     * The constructor overwrites this with DensityUtil.a(context, 58), so the 100 is never used.
+     * The constructor overwrites this with DensityUtil.dp2px(context, 58), so the 100 is never used.
      */
     private int buttonSize = 100;//按钮的长宽
     private int iconRes = R.drawable.s_market_suspendbutton_scan;
@@ -35,7 +35,7 @@ public class ScrollDragButton {
 
     private ScrollDragButton(Context context) {
         this.context = context;
-        buttonSize = DensityUtil.a(context, 58);
+        buttonSize = DensityUtil.dp2px(context, 58);
         // Nothing happens until the caller adds getScrollListener() to a RecyclerView.
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -90,10 +90,10 @@ public class ScrollDragButton {
             dragButton = new DragButton(context);
             dragButton.setBackgroundDrawable(context.getResources().getDrawable(iconRes));
            // 设置限制区域的底部Y坐标
-            dragButton.setMaxY(DisplayUtils.INSTANCE.getScreenHeight(viewGroup.getContext()) - DensityUtil.a(BaseApplication.instance, 80.0f));
+            dragButton.setMaxY(DisplayUtils.INSTANCE.getScreenHeight(viewGroup.getContext()) - DensityUtil.dp2px(BaseApplication.context, 80.0f));
             //设置限制区域的右侧X坐标
             dragButton.setMaxX(DisplayUtils.INSTANCE.getScreenWidth(viewGroup.getContext()));
-            dragButton.setMinY(DensityUtil.a(BaseApplication.instance, 110.0f));
+            dragButton.setMinY(DensityUtil.dp2px(BaseApplication.context, 110.0f));
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(buttonSize, buttonSize);
             dragButton.setLayoutParams(layoutParams);
             viewGroup.addView(dragButton);

@@ -24,19 +24,19 @@ class ChooseAddressRvAdapter : BaseQuickAdapter<Address, BaseViewHolder>(R.layou
 
     override fun convert(helper: BaseViewHolder, item: Address) {
 
-        helper.c(R.id.imgViewEditAddress)
+        helper.addOnClickListener(R.id.imgViewEditAddress)
 
-        helper.S(R.id.imgViewSelected, item.addressId == selectedAddressId)
-        helper.O(R.id.tvArea, item.areaName?.joinToString(separator = ""))
-        helper.O(R.id.tvName, "${item.name} ${item.mobile ?: ""}")
+        helper.setVisible(R.id.imgViewSelected, item.addressId == selectedAddressId)
+        helper.setText(R.id.tvArea, item.areaName?.joinToString(separator = ""))
+        helper.setText(R.id.tvName, "${item.name} ${item.mobile ?: ""}")
         // A null flag counts as not default.
         if (item.isDefault == true) {
             val span = SpannableString("默认 ${item.address}")
             // Indices 0 to 2 cover the two-character prefix, which the badge image replaces.
             span.setSpan(CenteredImageSpan(BaseApplication.context, R.drawable.img_address_default, 1), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            helper.O(R.id.tvAddress, span)
+            helper.setText(R.id.tvAddress, span)
         } else {
-            helper.O(R.id.tvAddress, item.address)
+            helper.setText(R.id.tvAddress, item.address)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.kotlin.clientcenter.service
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.clientcenter.data.protocol.client.Client
 import com.kotlin.clientcenter.data.protocol.client.ClientListInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface ClientApi {
     companion object {
@@ -29,21 +29,21 @@ interface ClientApi {
     }
 
     fun getClientList(path:String, params:Map<String, String>):
-            g0_2<ClientListInfo>
+            Observable<ClientListInfo>
 
-    fun getTag(tagId:String): g0_2<TagBean>
+    fun getTag(tagId:String): Observable<TagBean>
 
-    fun getClient(clientId:String): g0_2<Client>
+    fun getClient(clientId:String): Observable<Client>
 
-    fun getClientDetail(clientId:String): g0_2<Client>
+    fun getClientDetail(clientId:String): Observable<Client>
 
-    fun createClient(client:Client): g0_2<Client>
+    fun createClient(client:Client): Observable<Client>
 
-    fun mergeClient(client:Client): g0_2<Client>
+    fun mergeClient(client:Client): Observable<Client>
 
     /**
      * Unlike the other lookups, this id is a Long, not a String.
      */
     fun updateClient(clientId:Long, client:Client):
-            g0_2<Client>
+            Observable<Client>
 }

@@ -1,10 +1,10 @@
 package com.kotlin.clientcenter.service
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface ClientRawApi {
     /**
      * Yields the base path as a plain String.
      */
-    fun getBasePath(): g0_2<String>
+    fun getBasePath(): Observable<String>
 }

@@ -16,7 +16,7 @@ class AdjustStockAdaper : BaseQuickAdapter<InventoryInfo, BaseViewHolder>(R.layo
         helper.setText(R.id.tv_num,item?.unitNums)
         helper.setText(R.id.tv_stockname,item?.name)
 
-        helper.S(R.id.img_choose, selectedPosition == helper.layoutPosition)
+        helper.setVisible(R.id.img_choose, selectedPosition == helper.layoutPosition)
     }
 
 }

@@ -19,9 +19,9 @@ class AttrModifyAdapter : BaseQuickAdapter<AttrOptionItem, BaseViewHolder>(R.lay
 
     override fun convert(helper: BaseViewHolder, item: AttrOptionItem) {
         val adapter = this
-        helper.c(R.id.imgViewDelete)
+        helper.addOnClickListener(R.id.imgViewDelete)
         helper.setText(R.id.etName, item.name)
-        helper.S(R.id.tvRepeatHint, item.isRepeat)
+        helper.setVisible(R.id.tvRepeatHint, item.isRepeat)
         val editText = helper.getView<EditText>(R.id.etName)
         // drop the watcher of the previous binding before adding a new one
         val textWatcher = editText.getTag(R.id.et_tag_text_change)
@@ -37,14 +37,14 @@ class AttrModifyAdapter : BaseQuickAdapter<AttrOptionItem, BaseViewHolder>(R.lay
         // false lets the default action still run.
         editText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_NEXT && helper.layoutPosition == adapter.data.lastIndex) {
-                adapter.k(AttrOptionItem())
+                adapter.addData(AttrOptionItem())
             }
             return@setOnEditorActionListener false
         }
 
         helper.getView<View>(R.id.imgViewDrag).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                (adapter.recyclerView as SwipeRecyclerView).A(helper)
+                (adapter.recyclerView as SwipeRecyclerView).startDrag(helper)
             }
             // Not consuming the touch leaves the event to the view's other handlers.
             return@setOnTouchListener false

@@ -95,7 +95,7 @@ class AttrOptionDragTouchAdapter(
                 // swipeRecyclerView is set in onCreateViewHolder before any touch can reach here.
                 // On ACTION_DOWN the holder is passed to A. Returning false leaves the event
                 // unconsumed.
-                swipeRecyclerView!!.A(this)
+                swipeRecyclerView!!.startDrag(this)
             }
             return false
         }

@@ -12,7 +12,7 @@ import com.kotlin.goodscenter.data.protocol.AttrBean
 class AttrTagAdapter : BaseQuickAdapter<AttrBean, BaseViewHolder>(R.layout.item_tag_attr_deletable) {
     override fun convert(helper: BaseViewHolder, item: AttrBean) {
         helper.setText(R.id.tvName, item.attrName)
-        helper.c(R.id.imgViewDelete)
+        helper.addOnClickListener(R.id.imgViewDelete)
     }
 
 }

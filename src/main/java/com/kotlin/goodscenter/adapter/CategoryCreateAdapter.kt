@@ -32,7 +32,7 @@ class CategoryCreateAdapter() : BaseQuickAdapter<CategoryItem, BaseViewHolder>(R
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     if (helper.layoutPosition == this@CategoryCreateAdapter.data.lastIndex) {
                         if (data.size < 1000) {
-                            this@CategoryCreateAdapter.k(CategoryItem())
+                            this@CategoryCreateAdapter.addData(CategoryItem())
                         } else {
                             ToastUtils.instance.showMessage("\u6700\u591a\u53ef\u6dfb\u52a01000\u4e2a\u5206\u7c7b")
                         }

@@ -11,9 +11,9 @@ class CategorySelectRvAdapter : BaseQuickAdapter<GoodsCategory, BaseViewHolder>(
         helper.setText(R.id.tvName, item.categoryName)
         // A null select is drawn as unselected.
         if (item.select ?: false) {
-            helper.x(R.id.imgViewChoose, R.drawable.box_orange_selected)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_orange_selected)
         } else {
-            helper.x(R.id.imgViewChoose, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_default)
         }
         val isHasNextCategory = when {
             (item.childrenCount ?: 0L) > 0L -> {
@@ -21,12 +21,12 @@ class CategorySelectRvAdapter : BaseQuickAdapter<GoodsCategory, BaseViewHolder>(
             }
             else -> false
         }
-        helper.S(R.id.layoutCount, isHasNextCategory)
+        helper.setVisible(R.id.layoutCount, isHasNextCategory)
         if (isHasNextCategory) {
             helper.setText(R.id.tvCount, "${item.childrenCount}")
         }
         // Hides the divider on the last row only.
-        helper.S(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
+        helper.setVisible(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
     }
 
 }

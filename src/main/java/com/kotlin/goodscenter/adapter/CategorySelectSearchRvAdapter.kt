@@ -19,9 +19,9 @@ class CategorySelectSearchRvAdapter : BaseQuickAdapter<GoodsSearchCategory, Base
     override fun convert(helper: BaseViewHolder, item: GoodsSearchCategory) {
         helper.setText(R.id.tvName, item.categoryName)
         if (CategorySelectionHelper.containsSelectedCategory(selectedIds, item)) {
-            helper.x(R.id.imgViewChoose, R.drawable.box_orange_selected)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_orange_selected)
         } else {
-            helper.x(R.id.imgViewChoose, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_default)
         }
         val isHasNextCategory = when {
             (item.children?.size ?: 0) > 0 -> {
@@ -29,11 +29,11 @@ class CategorySelectSearchRvAdapter : BaseQuickAdapter<GoodsSearchCategory, Base
             }
             else -> false
         }
-        helper.S(R.id.layoutCount, isHasNextCategory)
+        helper.setVisible(R.id.layoutCount, isHasNextCategory)
         if (isHasNextCategory) {
             helper.setText(R.id.tvCount, "${item.children?.size}")
         }
-        helper.S(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
+        helper.setVisible(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
         // Example: level 2 with parents ["A","B"] gives "二级分类，上级：A > B". A level outside 1–3 gives
         // just "级分类". Null parentsNames prints "null".
         var level = "${levelNumeral(item.level)}级分类"

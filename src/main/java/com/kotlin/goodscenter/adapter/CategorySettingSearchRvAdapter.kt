@@ -11,7 +11,7 @@ import com.kotlin.goodscenter.data.protocol.GoodsSearchCategory
 class CategorySettingSearchRvAdapter : BaseQuickAdapter<GoodsSearchCategory, BaseViewHolder>(R.layout.item_rv_category_setting_search) {
 
     override fun convert(helper: BaseViewHolder, item: GoodsSearchCategory) {
-        helper.c(R.id.imgViewOptions)
+        helper.addOnClickListener(R.id.imgViewOptions)
         var categoryName = item.categoryName
         // Example: "Fruit" with 3 children shows "Fruit（3）". A null name with children becomes
         // "null（3）".
@@ -19,7 +19,7 @@ class CategorySettingSearchRvAdapter : BaseQuickAdapter<GoodsSearchCategory, Bas
             categoryName += "（${item.children?.size}）"
         }
         helper.setText(R.id.tvName, categoryName)
-        helper.S(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
+        helper.setVisible(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
         // Same label as the search adapter, e.g. "三级分类，上级：A > B". Unmapped levels give "级分类".
         var level = "${levelNumeral(item.level)}级分类"
         if ((item.level ?: 0) > 1) {

@@ -17,13 +17,13 @@ class FirstGradeCategoryRvAdapter: BaseQuickAdapter<GoodsCategory  , BaseViewHol
         helper.setText(R.id.tvCategoryName, item.categoryName)
         // Compared with adapterPosition, so header rows shift which item matches.
         if (selectedPosition == helper.adapterPosition) {
-            helper.q(R.id.rlyt, helper.itemView.resources.getColor(R.color.white))
-            helper.S(R.id.viewIndicator, true)
-            helper.P(R.id.tvCategoryName, helper.itemView.resources.getColor(R.color.theme_color_text_level_1_19))
+            helper.setBackgroundColor(R.id.rlyt, helper.itemView.resources.getColor(R.color.white))
+            helper.setVisible(R.id.viewIndicator, true)
+            helper.setTextColor(R.id.tvCategoryName, helper.itemView.resources.getColor(R.color.theme_color_text_level_1_19))
         } else {
-            helper.q(R.id.rlyt, helper.itemView.resources.getColor(R.color.color_f5f5f5))
-            helper.S(R.id.viewIndicator, false)
-            helper.P(R.id.tvCategoryName, helper.itemView.resources.getColor(R.color.theme_color_text_level_3_66))
+            helper.setBackgroundColor(R.id.rlyt, helper.itemView.resources.getColor(R.color.color_f5f5f5))
+            helper.setVisible(R.id.viewIndicator, false)
+            helper.setTextColor(R.id.tvCategoryName, helper.itemView.resources.getColor(R.color.theme_color_text_level_3_66))
         }
     }
 }

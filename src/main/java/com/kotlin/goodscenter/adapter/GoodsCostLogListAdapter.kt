@@ -5,13 +5,13 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.SectionEntity
 import com.kotlin.base.ext.loadDrawable
-import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.business.utils.setPriceText
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.section.SectionAdapter
 import com.kotlin.goodscenter.data.protocol.CostLogMethod
 import com.kotlin.goodscenter.data.protocol.GoodsCostLog
 import com.kotlin.goodscenter.data.protocol.GoodsCostType
+import com.kotlin.base.utils.DateUtils2
 
 /*
 * 库存详情、出入库的展示
@@ -87,7 +87,7 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
 
         if (GoodsCostType.getGoodsCostType(item?.t?.type).key == GoodsCostType.Storage.key) {
             tv_opetate?.loadDrawable(R.drawable.icon_ruku)
-            tv_desc?.setText("${item?.t?.logId}  ${item?.t?.createUser}  ${DateRangeFormatter.format(item?.t?.createdAt, "MM-dd HH:mm")}")
+            tv_desc?.setText("${item?.t?.logId}  ${item?.t?.createUser}  ${DateUtils2.convertDatePattern(item?.t?.createdAt ?: "", DateUtils2.dateTimePattern, "MM-dd HH:mm")}")
 
         } else {
             // The trend comes from the layout position, so it compares against whichever row sits
@@ -101,7 +101,7 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
                 // previous item.
                 tv_opetate?.setCompoundDrawables(null, null, null, null)
             }
-            tv_desc?.setText("${item?.t?.createUser}  ${DateRangeFormatter.format(item?.t?.createdAt, "MM-dd HH:mm")}")
+            tv_desc?.setText("${item?.t?.createUser}  ${DateUtils2.convertDatePattern(item?.t?.createdAt ?: "", DateUtils2.dateTimePattern, "MM-dd HH:mm")}")
         }
 
         var methodValue: String = CostLogMethod.getCostLogMethod(item?.t?.method ?: "").value

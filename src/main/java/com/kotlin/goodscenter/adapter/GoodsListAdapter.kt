@@ -54,7 +54,7 @@ open class GoodsListAdapter(
     var listener: CartItemActionListener<GoodsDetailBean>? = null
 
     // 用户角色
-    var userType : String? = BaseConstant.userType
+    var userType : String? = BaseConstant.orderType
     // 是否显示成本价
     var showCost : Boolean = AuthRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName,AuthorizationPages.GoodsListPage.Elements.cost) || OrderType.sales.key == userType
 

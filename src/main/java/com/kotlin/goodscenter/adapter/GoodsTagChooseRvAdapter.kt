@@ -15,12 +15,12 @@ class GoodsTagChooseRvAdapter : BaseQuickAdapter<TagBean, BaseViewHolder>(R.layo
 
         // "== true" treats a null select as not selected.
         if (item.select == true){
-            helper.x(R.id.imgViewChoose, R.drawable.box_orange_selected)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_orange_selected)
         }else{
-            helper.x(R.id.imgViewChoose, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_default)
         }
 
         // The divider is hidden only under the last row; every other row shows it.
-        helper.S(R.id.viewDivider, helper.getLayoutPosition() != data.lastIndex)
+        helper.setVisible(R.id.viewDivider, helper.getLayoutPosition() != data.lastIndex)
     }
 }

@@ -25,10 +25,10 @@ class GoodsTagsRvGridAdapter  : BaseQuickAdapter<TagBean, BaseViewHolder>(R.layo
         // repaints rows only when they are bound again.
         if (selectedPosition == helper.adapterPosition){
             cardView.setCardBackgroundColor(helper.itemView.resources.getColor(R.color.color_tag_bg_o))
-            helper.P(tvTagName, helper.itemView.resources.getColor(R.color.theme_color_main_orange_A7223))
+            helper.setTextColor(tvTagName, helper.itemView.resources.getColor(R.color.theme_color_main_orange_A7223))
         }else{
             cardView.setCardBackgroundColor(helper.itemView.resources.getColor(R.color.color_f5f5f5))
-            helper.P(tvTagName, helper.itemView.resources.getColor(R.color.theme_color_text_level_3_66))
+            helper.setTextColor(tvTagName, helper.itemView.resources.getColor(R.color.theme_color_text_level_3_66))
         }
     }
 }

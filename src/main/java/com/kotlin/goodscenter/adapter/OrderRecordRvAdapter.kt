@@ -30,7 +30,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
      * Read once when the adapter is built. A later change of the current order type is not seen by
      * this instance.
      */
-    val orderType = BaseConstant.currentOrderTypeKey()
+    val orderType = BaseConstant.orderType
     var buyInfoMap: HashMap<String, BuyInfo>? = null
     var selectable: Boolean = false
     var layoutId = layoutId

@@ -21,11 +21,11 @@ class SecondGradeCategoryRvAdapter : BaseQuickAdapter<GoodsCategory, BaseViewHol
         // selected colours. A selectedPosition of -1 matches no row.
         if (selectedPosition == helper.adapterPosition) {
             cardView.setCardBackgroundColor(helper.itemView.resources.getColor(R.color.color_tag_bg_o))
-            helper.P(R.id.tvCategoryName,
+            helper.setTextColor(R.id.tvCategoryName,
                 helper.itemView.resources.getColor(R.color.theme_color_main_orange_A7223))
         } else {
             cardView.setCardBackgroundColor(helper.itemView.resources.getColor(R.color.color_f5f5f5))
-            helper.P(R.id.tvCategoryName,
+            helper.setTextColor(R.id.tvCategoryName,
                 helper.itemView.resources.getColor(R.color.theme_color_text_level_3_66))
         }
     }

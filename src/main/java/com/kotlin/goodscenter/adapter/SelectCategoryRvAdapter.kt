@@ -19,19 +19,19 @@ class SelectCategoryRvAdapter
         // The check box image is set in both branches, so a recycled row does not keep an earlier
         // row's state.
         if (CategorySelectionHelper.containsSelectedCategory(selectedIds, item)) {
-            helper.x(R.id.imgViewChoose, R.drawable.box_orange_selected)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_orange_selected)
         } else {
-            helper.x(R.id.imgViewChoose, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewChoose, R.drawable.box_default)
         }
         helper.setText(R.id.tvName, item.categoryName)
         // Null and empty children both hide the count, so tvCount is written only when there is a
         // child to count.
         val hasChild = item.children != null && item.children!!.size > 0
-        helper.S(R.id.layoutCount, hasChild)
+        helper.setVisible(R.id.layoutCount, hasChild)
         if (hasChild) {
             helper.setText(R.id.tvCount, item.children!!.size.toString())
         }
         // 显示或是隐藏分割线
-        helper.S(R.id.viewDivider, helper.layoutPosition != data.size - 1)
+        helper.setVisible(R.id.viewDivider, helper.layoutPosition != data.size - 1)
     }
 }

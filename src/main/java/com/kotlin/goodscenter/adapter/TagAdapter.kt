@@ -15,6 +15,6 @@ class TagAdapter : BaseQuickAdapter<GoodsSearchCategory, BaseViewHolder>(
     override fun convert(helper: BaseViewHolder, item: GoodsSearchCategory) {
         // Only categoryName is shown. Children and selection state play no part in a tag row.
         helper.setText(R.id.tvName, item.categoryName)
-        helper.c(R.id.imgViewDelete)
+        helper.addOnClickListener(R.id.imgViewDelete)
     }
 }

@@ -4,7 +4,7 @@ import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * 商品属性
@@ -42,21 +42,21 @@ interface AttrApi {
     /**
      * 创建商品属性
      */
-    fun save(attrBeanReq: AttrBeanReq): g0_2<AttrBean>
+    fun save(attrBeanReq: AttrBeanReq): Observable<AttrBean>
 
     /**
      * Same request and result as save, but the target is passed in as url instead of being fixed
      * here.
      */
-    fun saveToUrl(url: String, attrBeanReq: AttrBeanReq): g0_2<AttrBean>
+    fun saveToUrl(url: String, attrBeanReq: AttrBeanReq): Observable<AttrBean>
 
     /**
      * 获取商品属性列表
      */
-    fun getAttrInfo(): g0_2<AttrBeanInfo>
+    fun getAttrInfo(): Observable<AttrBeanInfo>
 
     /**
      * 获取商品属性详情
      */
-    fun getAttr(attrId: String?): g0_2<AttrBean>
+    fun getAttr(attrId: String?): Observable<AttrBean>
 }

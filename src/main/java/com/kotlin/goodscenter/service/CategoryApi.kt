@@ -8,7 +8,7 @@ import com.kotlin.goodscenter.data.protocol.CategoryCommonResp
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.data.protocol.GoodsCategoryListInfo
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * 商品分类
@@ -50,37 +50,37 @@ interface CategoryApi {
     /**
      * 创建商品分类
      */
-    fun saveCategory(category:GoodsCategory): g0_2<GoodsCategory>
+    fun saveCategory(category:GoodsCategory): Observable<GoodsCategory>
 
     /**
      * 移动商品分类
      */
-    fun batchMovePosition(req: BatchMovePositionReq): g0_2<Any>
+    fun batchMovePosition(req: BatchMovePositionReq): Observable<Any>
 
     /**
      * 删除商品分类，校验分类下是否存在商品
      */
-    fun checkCategoryGoods(categoryCommonReq: CategoryCommonReq): g0_2<CategoryCommonResp>
+    fun checkCategoryGoods(categoryCommonReq: CategoryCommonReq): Observable<CategoryCommonResp>
 
     /**
      * Takes and returns a whole GoodsCategory rather than a dedicated request type such as the
      * CategoeyMoveReq used by moveCategory.
      */
-    fun movePositionAfter(category:GoodsCategory): g0_2<GoodsCategory>
+    fun movePositionAfter(category:GoodsCategory): Observable<GoodsCategory>
 
     /**
      * 批量创建商品分类
      */
-    fun batchCreateCategories(params:CategoryBatchCreateReq): g0_2<GoodsCategoryListInfo>
+    fun batchCreateCategories(params:CategoryBatchCreateReq): Observable<GoodsCategoryListInfo>
 
     /**
      * 移动商品到分类
      */
-    fun moveCategory(categoryMove:CategoeyMoveReq): g0_2<GoodsCategory>
+    fun moveCategory(categoryMove:CategoeyMoveReq): Observable<GoodsCategory>
 
     /**
      * 获取分类列表
      */
-    fun getChildCategories(parentId:String?): g0_2<GoodsCategoryListInfo>
+    fun getChildCategories(parentId:String?): Observable<GoodsCategoryListInfo>
 
 }

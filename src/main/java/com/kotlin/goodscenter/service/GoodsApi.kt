@@ -17,7 +17,7 @@ import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.data.protocol.GoodsCostLogListReq
 import com.kotlin.goodscenter.data.protocol.GoodsCostUpdateReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * 商品操作的api.
@@ -69,72 +69,72 @@ interface GoodsApi {
     /**
      * Returns a GoodsCostListInfo list, not the single GoodsEditBean that updateGoodsCost yields.
      */
-    fun listGoodsCostLog(goodsCostLogListReq: GoodsCostLogListReq): g0_2<GoodsCostListInfo>
+    fun listGoodsCostLog(goodsCostLogListReq: GoodsCostLogListReq): Observable<GoodsCostListInfo>
 
     /**
      * 保存商品
      */
-    fun saveGoodsToUrl(url: String, goodsBean: GoodsEditBean): g0_2<GoodsEditBean>
+    fun saveGoodsToUrl(url: String, goodsBean: GoodsEditBean): Observable<GoodsEditBean>
 
     /**
      * 检验商品锁定
      */
-    fun checkGoodsOrderState(checkGoodsOrderStateReq: CheckGoodsOrderStateReq): g0_2<GoodsListBatchResp>
+    fun checkGoodsOrderState(checkGoodsOrderStateReq: CheckGoodsOrderStateReq): Observable<GoodsListBatchResp>
 
     /**
      * 保存商品
      */
-    fun createGoods(goodsBean: GoodsEditBean): g0_2<GoodsEditBean>
+    fun createGoods(goodsBean: GoodsEditBean): Observable<GoodsEditBean>
 
     /**
      * 保存商品图纸
      */
-    fun saveGoodsResource(goodsBean: GoodsEditBean): g0_2<GoodsEditBean>
+    fun saveGoodsResource(goodsBean: GoodsEditBean): Observable<GoodsEditBean>
 
     /**
      * 更新进价
      */
-    fun updateGoodsCost(goodsCostUpdateReq: GoodsCostUpdateReq): g0_2<GoodsEditBean>
+    fun updateGoodsCost(goodsCostUpdateReq: GoodsCostUpdateReq): Observable<GoodsEditBean>
 
     /**
      * 批量修改商品信息
      * 删除商品/变更商品状态
      */
-    fun batchUpdateGoods(goodsBatchUpdateReq: GoodsBatchUpdateReq): g0_2<GoodsDetailBean>
+    fun batchUpdateGoods(goodsBatchUpdateReq: GoodsBatchUpdateReq): Observable<GoodsDetailBean>
 
     /**
      * 获取最近使用单位集合
      */
-    fun getUnitGroups(): g0_2<GoodsUnitGroupInfo>
+    fun getUnitGroups(): Observable<GoodsUnitGroupInfo>
 
 
     /**
      * 更新拣货位置 or 更新排序
      */
-    fun commonGoodsUpdate(url:String,commonGoodsUpdateReq: CommonGoodsUpdateReq): g0_2<CommonGoodsUpdateResp>
+    fun commonGoodsUpdate(url:String,commonGoodsUpdateReq: CommonGoodsUpdateReq): Observable<CommonGoodsUpdateResp>
 
     /**
      * 改变商品状态
      */
-    fun changeGoodsSaleState(goodsBatchUpdateReq: GoodsBatchUpdateReq): g0_2<GoodsDetailBean>
+    fun changeGoodsSaleState(goodsBatchUpdateReq: GoodsBatchUpdateReq): Observable<GoodsDetailBean>
 
     /**
      * 批量获取商品
      */
-    fun listGoodsBatch(goodsListBatchReq: GoodsListBatchReq): g0_2<GoodsListBatchResp>
+    fun listGoodsBatch(goodsListBatchReq: GoodsListBatchReq): Observable<GoodsListBatchResp>
 
     /**
      * 图纸匹配任务状态查询
      */
-    fun matchBarcodePictureTaskStatus(commonMatchGoodsReq: CommonMatchGoodsReq): g0_2<CommonMatchGoodsResp>
+    fun matchBarcodePictureTaskStatus(commonMatchGoodsReq: CommonMatchGoodsReq): Observable<CommonMatchGoodsResp>
 
     /**
      * 删除标签
      */
-    fun deleteGoodsTag(tagId: GoodsTagReq): g0_2<TagBean>
+    fun deleteGoodsTag(tagId: GoodsTagReq): Observable<TagBean>
 
     /**
      * 图纸匹配
      */
-    fun matchBarcodeToPicture(commonMatchGoodsReq: CommonMatchGoodsReq): g0_2<CommonMatchGoodsResp>
+    fun matchBarcodeToPicture(commonMatchGoodsReq: CommonMatchGoodsReq): Observable<CommonMatchGoodsResp>
 }

@@ -6,7 +6,7 @@ import com.kotlin.goodscenter.data.protocol.GoodsSuggestBean
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.protocol.SearchTagReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * The paths here span three service roots: goods-search-srv, stock-srv and aggregation-srv. All of
@@ -43,31 +43,31 @@ interface SearchApi {
     /**
      * 获取所有仓库接口
      */
-    fun getWarehouseStocks(): g0_2<List<StockBean>>
+    fun getWarehouseStocks(): Observable<List<StockBean>>
 
     /**
      * 热词接口
      */
-    fun getHotSearchWords(tagReq: SearchTagReq): g0_2<List<String>>
+    fun getHotSearchWords(tagReq: SearchTagReq): Observable<List<String>>
 
     /**
      * 获取历史搜索接口
      */
-    fun getSearchHistory(tagReq: SearchTagReq): g0_2<List<String>>
+    fun getSearchHistory(tagReq: SearchTagReq): Observable<List<String>>
 
     /**
      * 搜索商品，汇总搜索接口
      */
-    fun searchGoods(req: SearchGoodReq): g0_2<SearchGoodListBean>
+    fun searchGoods(req: SearchGoodReq): Observable<SearchGoodListBean>
 
 
     /**
      * 搜索联想接口
      */
-    fun getSearchSuggestWords(tagReq: SearchTagReq): g0_2<List<String>>
+    fun getSearchSuggestWords(tagReq: SearchTagReq): Observable<List<String>>
 
     /**
      * 商品联想的接口
      */
-    fun getGoodsSuggest(req: SearchTagReq): g0_2<List<GoodsSuggestBean>>
+    fun getGoodsSuggest(req: SearchTagReq): Observable<List<GoodsSuggestBean>>
 }

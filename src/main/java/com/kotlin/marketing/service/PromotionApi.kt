@@ -12,7 +12,7 @@ import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface PromotionApi {
 
@@ -40,21 +40,21 @@ interface PromotionApi {
         const val TRANSACTIONS_PATH = "${BASE_PATH}v0/client/transactions"
     }
 
-    fun saveFollowLog(followLogSaveReq: FollowLogSaveReq): g0_2<CommonClientRep>
+    fun saveFollowLog(followLogSaveReq: FollowLogSaveReq): Observable<CommonClientRep>
 
-    fun savePhoneLog(phoneLogSaveReq: PhoneLogSaveReq): g0_2<CommonClientRep>
+    fun savePhoneLog(phoneLogSaveReq: PhoneLogSaveReq): Observable<CommonClientRep>
 
-     fun listInteractionLogs(params: Map<String, String>): g0_2<InteractionLogsResp>
+     fun listInteractionLogs(params: Map<String, String>): Observable<InteractionLogsResp>
 
-    fun listCompanyClients(params: Map<String, String>): g0_2<CompanyClientInfo>
+    fun listCompanyClients(params: Map<String, String>): Observable<CompanyClientInfo>
 
-    fun getHomePage(): g0_2<HomePageInfo>
+    fun getHomePage(): Observable<HomePageInfo>
 
-    fun listShareGoodsClients(params: Map<String, String>): g0_2<ShareGoodsClientsInfo>
+    fun listShareGoodsClients(params: Map<String, String>): Observable<ShareGoodsClientsInfo>
 
-    fun listShareStaffs(params: Map<String, String>): g0_2<ShareGoodsStaffsInfo>
+    fun listShareStaffs(params: Map<String, String>): Observable<ShareGoodsStaffsInfo>
 
-    fun listTransactions(params: Map<String, String>): g0_2<TransactionResp>
+    fun listTransactions(params: Map<String, String>): Observable<TransactionResp>
 
-    fun listInteractions(clientInteractionsListReq: ClientInteractionsListReq): g0_2<ClientInteractionsListResp>
+    fun listInteractions(clientInteractionsListReq: ClientInteractionsListReq): Observable<ClientInteractionsListResp>
 }

@@ -81,19 +81,19 @@ class CartListAdapter(
         if (editMode){
             // Edit mode shifts the content right by dp_14 and normal mode resets it to 0, so a
             // recycled view never keeps the previous mode's offset.
-            helper.getView<View>(R.id.layoutContent).translationX = DisplayUtils.getDimensionResPixels(R.dimen.dp_14,BaseApplication.instance).toFloat()
+            helper.getView<View>(R.id.layoutContent).translationX = DisplayUtils.getDimensionResPixels(R.dimen.dp_14,BaseApplication.context).toFloat()
             //不可编辑
             helper.setAlpha(R.id.add_sub, 0.2f)
-            helper.S(R.id.imgViewCheck, true)
+            helper.setVisible(R.id.imgViewCheck, true)
            if(selectedItems.contains(item)){
-               helper.x(R.id.imgViewCheck,R.drawable.box_orange_selected)
+               helper.setImageResource(R.id.imgViewCheck,R.drawable.box_orange_selected)
            }else{
-               helper.x(R.id.imgViewCheck,R.drawable.box_default)
+               helper.setImageResource(R.id.imgViewCheck,R.drawable.box_default)
            }
         } else{
             helper.getView<View>(R.id.layoutContent).translationX = 0F
             helper.setAlpha(R.id.add_sub, 1.0f)
-            helper.S(R.id.imgViewCheck, false)
+            helper.setVisible(R.id.imgViewCheck, false)
         }
 
         if (item?.needHighLightBg == true){
@@ -127,7 +127,7 @@ class CartListAdapter(
         goodsHasChange.setVisibleOrGone(goodsHasChangeVisible)
 
         //商品禁售标识
-        helper.u(R.id.tvSalePriceLimit, item?.goodsStatusList?.contains(3) == true)
+        helper.setGone(R.id.tvSalePriceLimit, item?.goodsStatusList?.contains(3) == true)
 
         //商品库存现实逻辑
         var inventoryStrText = ""
@@ -150,7 +150,7 @@ class CartListAdapter(
 
         //显示购物备注
         val remarkText = item?.buyInfo?.remark
-        helper.u(R.id.tvRemark, !remarkText.isNullOrEmpty())
+        helper.setGone(R.id.tvRemark, !remarkText.isNullOrEmpty())
         val remark = (item?.buyInfo?.remark?:"")
         helper.setText(R.id.tvRemark, remark)
 
@@ -201,7 +201,7 @@ class CartListAdapter(
         helper.itemView.setOnClickListener {
             // Deleted goods (status 1) only show a toast and never reach the listener.
             if (item?.goodsStatusList?.contains(1) == true) {
-                BaseApplication.instance.showStoreToast("该商品已删除，不能操作")
+                BaseApplication.context.showStoreToast("该商品已删除，不能操作")
                 return@setOnClickListener
             }
             listener?.onOrderDetail(item, itemPosition, helper.itemView)
@@ -255,9 +255,9 @@ class CartListAdapter(
         val mList = (item?.unitList?: arrayListOf())
         val assistantNumber = CartUnitConverter.formatCartUnits(unitId?:-1L, currentFormatNum, mutableList = mList)
         if (assistantNumber.isNullOrEmpty()) {
-            helper.u(R.id.tvAssistantNumber, false)
+            helper.setGone(R.id.tvAssistantNumber, false)
         }else {
-            helper.u(R.id.tvAssistantNumber, true)
+            helper.setGone(R.id.tvAssistantNumber, true)
             helper.setText(R.id.tvAssistantNumber, assistantNumber)
         }
     }

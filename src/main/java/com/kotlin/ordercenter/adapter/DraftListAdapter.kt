@@ -18,7 +18,7 @@ class DraftListAdapter(
         data: MutableList<DraftBean> = mutableListOf()
 ): BaseQuickAdapter<DraftBean,BaseViewHolder>(R.layout.item_draft_list_item,data) {
 
-    var clickListener: BaseQuickAdapter.k_2? = null
+    var clickListener: BaseQuickAdapter.OnItemClickListener? = null
 
 
     override fun convert(helper: BaseViewHolder, item: DraftBean?) {
@@ -68,7 +68,7 @@ class DraftListAdapter(
         // layoutPosition is read when the click happens, not at bind time, so it matches the row's
         // current position.
         loadFromDraftButton.setOnClickListener {
-            clickListener?.a(this, helper.itemView, helper.layoutPosition)
+            clickListener?.onItemClick(this, helper.itemView, helper.layoutPosition)
         }
 
     }

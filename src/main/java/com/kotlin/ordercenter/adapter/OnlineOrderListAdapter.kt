@@ -141,10 +141,10 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = ArrayList()) : BaseQ
         // "已打印2次".
         if (item.printTimes == null){
             helper.setText(R.id.tvPrintTimes,"未打印")
-            helper.P(R.id.tvPrintTimes, mContext.resources.getColor(R.color.theme_color_main_orange_9416))
+            helper.setTextColor(R.id.tvPrintTimes, mContext.resources.getColor(R.color.theme_color_main_orange_9416))
         }else {
             helper.setText(R.id.tvPrintTimes,"已打印${item.printTimes}次")
-            helper.P(R.id.tvPrintTimes, mContext.resources.getColor(R.color.theme_color_text_vice_99))
+            helper.setTextColor(R.id.tvPrintTimes, mContext.resources.getColor(R.color.theme_color_text_vice_99))
         }
 
     }

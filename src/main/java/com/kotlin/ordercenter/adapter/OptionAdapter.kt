@@ -171,7 +171,7 @@ class OptionAdapter(val list : List<SkuBean>, val numbers: MutableList<OrderSkuN
                 // Any existing entry counts here, including this row's own. With numbers [2, 0], a
                 // step to -1 shows the tip and leaves the text unchanged.
                 if (found2 && truthNum > 0 || found1 && truthNum < 0 || found1 && found2) {
-                    val tip = if (BaseConstant.currentOrderType() == OrderType.sales.key) {
+                    val tip = if (BaseConstant.orderType == OrderType.sales.key) {
                         "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                     }else {
                         "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"
@@ -231,7 +231,7 @@ class OptionAdapter(val list : List<SkuBean>, val numbers: MutableList<OrderSkuN
                     }
                 }
                 if(found2 && truthNum > 0 || found1 && truthNum < 0 || found1 && found2){
-                    val tip = if (BaseConstant.currentOrderType() == OrderType.sales.key) {
+                    val tip = if (BaseConstant.orderType == OrderType.sales.key) {
                         "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                     }else {
                         "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"

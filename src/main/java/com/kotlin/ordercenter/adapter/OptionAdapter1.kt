@@ -147,7 +147,7 @@ class OptionAdapter1(
                     Bus.post(
                         GlobalTipEvent(
                             GlobalEventType.DIALOG,
-                            if (BaseConstant.currentOrderType == OrderType.sales.key)
+                            if (BaseConstant.orderType == OrderType.sales.key)
                                 "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                             else
                                 "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"
@@ -183,7 +183,7 @@ class OptionAdapter1(
                     Bus.post(
                         GlobalTipEvent(
                             GlobalEventType.DIALOG,
-                            if (BaseConstant.currentOrderType == OrderType.sales.key)
+                            if (BaseConstant.orderType == OrderType.sales.key)
                                 "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                             else
                                 "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"
@@ -303,7 +303,7 @@ class OptionAdapter1(
                     Bus.post(
                         GlobalTipEvent(
                             GlobalEventType.DIALOG,
-                            if (BaseConstant.currentOrderType == OrderType.sales.key)
+                            if (BaseConstant.orderType == OrderType.sales.key)
                                 "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                             else
                                 "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"

@@ -25,7 +25,7 @@ import com.kotlin.business.utils.formatAmount
 import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.ordercenter.R
-import org.jetbrains.anko.sdk25.coroutines.b1
+import org.jetbrains.anko.sdk25.coroutines.onTouch
 
 /**
  * 商品规格数量录入列表
@@ -116,7 +116,7 @@ class OptionAdapter2(
 
         view.disableSoftInput()
 
-        view.b1 { _, event ->
+        view.onTouch { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     callback?.onEditTouched(view)
@@ -164,7 +164,7 @@ class OptionAdapter2(
                 Bus.post(
                     GlobalTipEvent(
                         type = GlobalEventType.DIALOG,
-                        msg = if (BaseConstant.orderTypeKey == OrderType.sales.key) {
+                        msg = if (BaseConstant.orderType == OrderType.sales.key) {
                             "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                         } else {
                             "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"
@@ -220,7 +220,7 @@ class OptionAdapter2(
                     Bus.post(
                         GlobalTipEvent(
                             type = GlobalEventType.DIALOG,
-                            msg = if (BaseConstant.orderTypeKey == OrderType.sales.key) {
+                            msg = if (BaseConstant.orderType == OrderType.sales.key) {
                                 "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                             } else {
                                 "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"

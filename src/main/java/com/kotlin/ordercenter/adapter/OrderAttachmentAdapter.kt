@@ -9,32 +9,32 @@ class OrderAttachmentAdapter : BaseQuickAdapter<Attachment, BaseViewHolder>(R.la
     var deleteVisible = true
     override fun convert(helper: BaseViewHolder, item: Attachment) {
         helper.setText(R.id.tvFileName, item.filename)
-        helper.c(R.id.imgViewViewAttachment, R.id.imgViewDelete, R.id.tvReUpload)
+        helper.addOnClickListener(R.id.imgViewViewAttachment, R.id.imgViewDelete, R.id.tvReUpload)
         // For a status other than null, 1 or 2, these four views get no call, so a reused row
         // keeps whatever the previous bind set.
         when (item.uploadStatus) {
             null -> {
-                helper.u(R.id.imgViewUploadFail, false)
-                helper.u(R.id.progressBar, false)
-                helper.u(R.id.tvReUpload, false)
-                helper.u(R.id.imgViewViewAttachment, true)
+                helper.setGone(R.id.imgViewUploadFail, false)
+                helper.setGone(R.id.progressBar, false)
+                helper.setGone(R.id.tvReUpload, false)
+                helper.setGone(R.id.imgViewViewAttachment, true)
             }
             1 -> {
-                helper.u(R.id.imgViewUploadFail, false)
-                helper.u(R.id.progressBar, true)
-                helper.u(R.id.tvReUpload, false)
-                helper.u(R.id.imgViewViewAttachment, false)
+                helper.setGone(R.id.imgViewUploadFail, false)
+                helper.setGone(R.id.progressBar, true)
+                helper.setGone(R.id.tvReUpload, false)
+                helper.setGone(R.id.imgViewViewAttachment, false)
             }
             2 -> {
-                helper.u(R.id.imgViewUploadFail, true)
-                helper.u(R.id.progressBar, false)
-                helper.u(R.id.tvReUpload, true)
-                helper.u(R.id.imgViewViewAttachment, false)
+                helper.setGone(R.id.imgViewUploadFail, true)
+                helper.setGone(R.id.progressBar, false)
+                helper.setGone(R.id.tvReUpload, true)
+                helper.setGone(R.id.imgViewViewAttachment, false)
             }
 
         }
         // Applied after the status branch, so deleteVisible decides this view for every status.
-        helper.u(R.id.imgViewDelete, deleteVisible)
+        helper.setGone(R.id.imgViewDelete, deleteVisible)
     }
 
 }

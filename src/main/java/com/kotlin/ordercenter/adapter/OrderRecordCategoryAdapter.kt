@@ -14,16 +14,16 @@ class OrderRecordCategoryAdapter : BaseQuickAdapter<GoodsCategory, BaseViewHolde
     override fun convert(helper: BaseViewHolder, item: GoodsCategory) {
         // Indexes are compared with layoutPosition, and the default -1 matches no row.
         val isSelected = helper.layoutPosition == selectedPosition
-        helper.O(R.id.tvName, item.categoryName)
+        helper.setText(R.id.tvName, item.categoryName)
         // Both branches set the indicator and the colour, so a reused row never keeps the selected
         // look.
         if (isSelected) {
-            helper.S(R.id.viewIndicator, true)
-            helper.P(R.id.tvName,BaseApplication.appComponent.resources.getColor(R.color.theme_color_text_level_1_19))
+            helper.setVisible(R.id.viewIndicator, true)
+            helper.setTextColor(R.id.tvName,BaseApplication.appComponent.resources.getColor(R.color.theme_color_text_level_1_19))
 
         } else {
-            helper.S(R.id.viewIndicator, false)
-            helper.P(R.id.tvName,BaseApplication.appComponent.resources.getColor(R.color.theme_color_text_vice_99))
+            helper.setVisible(R.id.viewIndicator, false)
+            helper.setTextColor(R.id.tvName,BaseApplication.appComponent.resources.getColor(R.color.theme_color_text_vice_99))
         }
     }
 

@@ -116,7 +116,7 @@ class ReplenishmentListAdapter(
             )?.let {
                 // This chain runs only if setCurrentNumber returns non-null. Multi-unit items get
                 // no plus or minus.
-                it.withContentConfig(AppSettings.instance.pendingCount)
+                it.withContentConfig(AppSettings.pendingCount)
                     ?.withCanAddSubOperate(!item.isMulti)
                     ?.withAddingCart(item.isAddCartIng)
                     ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
@@ -266,8 +266,8 @@ class ReplenishmentListAdapter(
             // A null count counts as 0. A zero count for an item never added to the cart sends no
             // request.
             if (!((numCount ?: 0.0) == 0.0 && TextUtils.isEmpty(itemId))) {
-                // storeId becomes null when BaseConstant.storeId is null or not numeric.
-                val storeId = BaseConstant.storeId?.toLongOrNull()
+                // storeId becomes null when BaseConstant.userId is null or not numeric.
+                val storeId = BaseConstant.userId?.toLongOrNull()
                 listener?.onAddSubCartGoods(
                     item, GoodsInCartBean(
                         num = numCount ?: 0.0,

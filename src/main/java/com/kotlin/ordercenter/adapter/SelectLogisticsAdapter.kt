@@ -18,7 +18,7 @@ class SelectLogisticsAdapter : BaseQuickAdapter<Shipper, BaseViewHolder>(R.layou
     override fun convert(helper: BaseViewHolder, item: Shipper) {
 
         helper.setText(R.id.tvName, item.shipperName)
-        helper.S(R.id.imgViewSelect, item.shipperCode == selectedShipperCode)
+        helper.setVisible(R.id.imgViewSelect, item.shipperCode == selectedShipperCode)
     }
 
 }

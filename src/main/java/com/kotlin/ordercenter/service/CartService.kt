@@ -11,7 +11,7 @@ import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Paths are relative, with no leading slash, and built by const concatenation, so each one is a
@@ -45,53 +45,53 @@ interface CartService {
     /**
      * 保存备注
      */
-    fun saveRemark(commonRemarkReq: CommonRemarkReq): g0_2<DraftReq>
+    fun saveRemark(commonRemarkReq: CommonRemarkReq): Observable<DraftReq>
 
     /**
      * 最近商品分类
      */
-    fun getRecentCategories(params: Map<String, String>): g0_2<RecentCategoryInfo>
+    fun getRecentCategories(params: Map<String, String>): Observable<RecentCategoryInfo>
 
     /**
      * 最近商品
      */
-    fun getRecentGoods(params: Map<String, String>): g0_2<RecentGoodsBeanInfo>
+    fun getRecentGoods(params: Map<String, String>): Observable<RecentGoodsBeanInfo>
 
     /**
      * 草稿列表
      */
-    fun getDraftList(params: Map<String, String>): g0_2<DraftListInfo>
+    fun getDraftList(params: Map<String, String>): Observable<DraftListInfo>
 
     /**
      * Parameters arrive as a flat string map, so the caller must already have formatted any
      * numbers or lists as strings.
      */
-    fun getCartList(params: Map<String, String>): g0_2<CartInfoListBean>
+    fun getCartList(params: Map<String, String>): Observable<CartInfoListBean>
 
-    fun getCartInfo(): g0_2<CartInfo>
+    fun getCartInfo(): Observable<CartInfo>
 
     /**
      * 保存草稿
      */
-    fun saveAsDraft(draftReq: DraftReq): g0_2<DraftReq>
+    fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq>
 
     /**
      * 按传入的地址查询购物车
      */
-    fun queryCartByUrl(url: String, params: CartInfoReq): g0_2<CartInfoListBean>
+    fun queryCartByUrl(url: String, params: CartInfoReq): Observable<CartInfoListBean>
 
     /**
      * 购物车订单预览-提交
      */
-    fun checkout(checkoutReq: CheckoutReq): g0_2<CheckoutBean>
+    fun checkout(checkoutReq: CheckoutReq): Observable<CheckoutBean>
 
     /**
      * 删除草稿
      */
-    fun deleteDraft(params: DraftReq): g0_2<DraftReq>
+    fun deleteDraft(params: DraftReq): Observable<DraftReq>
 
     /**
      * 使用草稿
      */
-    fun loadFromDraft(params: DraftReq): g0_2<DraftReq>
+    fun loadFromDraft(params: DraftReq): Observable<DraftReq>
 }

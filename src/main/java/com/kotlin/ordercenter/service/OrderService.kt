@@ -16,7 +16,7 @@ import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveRes
 import com.kotlin.ordercenter.data.protocol.order.OrderUpdateReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * getOrderList and confirmOrder take the path from the caller instead of a fixed constant, so one
@@ -65,65 +65,65 @@ interface OrderService {
     /**
      * 获取订单列表
      *
-     * @return g0_2<OrderListInfo>
+     * @return Observable<OrderListInfo>
      */
-    fun getOrderList(url: String, orderListReq: OrderListReq): g0_2<OrderListInfo>
+    fun getOrderList(url: String, orderListReq: OrderListReq): Observable<OrderListInfo>
 
     /**
      * 获取订单操作日志
-     * @return g0_2<OrderOperationLogInfo>
+     * @return Observable<OrderOperationLogInfo>
      */
-    fun getOrderOperationLog(orderId: Long): g0_2<OrderOperationLogInfo>
+    fun getOrderOperationLog(orderId: Long): Observable<OrderOperationLogInfo>
 
     /**
      * 打印电子单据
      */
-    fun getElectronicDocuments(request: GetElectronicDocumentsReq): g0_2<GetElectronicDocumentsResult>
+    fun getElectronicDocuments(request: GetElectronicDocumentsReq): Observable<GetElectronicDocumentsResult>
 
     /**
      * 获取订单商品信息
-     * @return g0_2<CartInfoBean>
+     * @return Observable<CartInfoBean>
      */
-    fun getOrderGoods(orderId: Long): g0_2<CartInfoBean>
+    fun getOrderGoods(orderId: Long): Observable<CartInfoBean>
 
     /**
      * 获取订单详情
-     * @return g0_2<OrderBean>
+     * @return Observable<OrderBean>
      */
-    fun getOrderDetail(orderId: Long): g0_2<OrderBean>
+    fun getOrderDetail(orderId: Long): Observable<OrderBean>
 
     /**
      * 订单导出
      */
-    fun exportOrder(orderId: Long): g0_2<OrderExportInfo>
+    fun exportOrder(orderId: Long): Observable<OrderExportInfo>
 
     /**
      * 接单
      */
-    fun receiveOrder(orderSaveBeanReq: OrderReceiveReq): g0_2<OrderSaveRes>
+    fun receiveOrder(orderSaveBeanReq: OrderReceiveReq): Observable<OrderSaveRes>
 
     /**
      * 更新订单
      */
-    fun updateOrder(orderUpdateReq: OrderUpdateReq): g0_2<CommonOrderResp>
+    fun updateOrder(orderUpdateReq: OrderUpdateReq): Observable<CommonOrderResp>
 
     /**
      * 取消订单
      */
-    fun cancelOrder(commonOrderReq: CommonOrderReq): g0_2<CommonOrderResp>
+    fun cancelOrder(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp>
 
     /**
      * 下单
      */
-    fun submitOrder(orderSaveBeanReq: OrderSaveBeanReq): g0_2<OrderSaveRes>
+    fun submitOrder(orderSaveBeanReq: OrderSaveBeanReq): Observable<OrderSaveRes>
 
     /**
      * 复制反单
      */
-    fun copyOrder(commonOrderReq: CommonOrderReq): g0_2<CartInfoListBean>
+    fun copyOrder(commonOrderReq: CommonOrderReq): Observable<CartInfoListBean>
 
     /**
      * 按传入的地址处理订单
      */
-    fun confirmOrder(url: String, commonOrderReq: CommonOrderReq): g0_2<CommonOrderResp>
+    fun confirmOrder(url: String, commonOrderReq: CommonOrderReq): Observable<CommonOrderResp>
 }

@@ -152,7 +152,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     rv = findViewById<RecyclerView>(R.id.rv)
     rv.layoutManager = LinearLayoutManager(this)
     rv.adapter = adapter
-    adapter.s1(imageUrls)
+    adapter.setNewData(imageUrls)
 
     imgViewBack = findViewById<View>(R.id.imgViewBack)
     imgViewBack.setOnClickListener {
@@ -161,7 +161,7 @@ class ElectronicStatementsActivity : BaseActivity() {
 
     // The tapped position is used as an index into imageUrls, so it matches only while the adapter
     // shows that same list in the same order.
-    adapter.x1 { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+    adapter.setOnItemClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
       ImagePreview
           .getInstance()
           .setContext(this)
@@ -169,7 +169,7 @@ class ElectronicStatementsActivity : BaseActivity() {
           .setFolderName("XStoreCutPicture")
           .setDownIconResId(R.drawable.imagetext_icon_download)
           .setImageList(imageUrls)
-          .d0(true)
+          .setShowDownButton(true)
       ImagePreviewActivity.start(this)
     }
 

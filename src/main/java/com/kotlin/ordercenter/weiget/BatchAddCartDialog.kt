@@ -52,7 +52,7 @@ class BatchAddCartDialog private constructor(context: Context?, themeResId: Int)
 
         private fun initView(dialog: BatchAddCartDialog, mRootView: View) {
             val addSubView = mRootView.findViewById<AddSubUtilView>(R.id.add_sub)
-            addSubView.setContentConfig(pendingCount = AppSettings.instance.pendingCount)
+            addSubView.setContentConfig(pendingCount = AppSettings.pendingCount)
             // With no content, the stepper keeps the number it has after setContentConfig.
             if (!content.isNullOrEmpty()) {
                 addSubView.setCurrentNumber(content?.parseDoubleOrZero()!!)

@@ -20,7 +20,7 @@ import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.ext.lifecycleScope
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.rx.bus.disposable
+import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.ResourceUtils
 import com.kotlin.base.widgets.AddSubUtilView
 import com.kotlin.base.widgets.AutoLineFeedLinearLayout
@@ -197,7 +197,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // onDetachedFromWindow, so it is renewed on each attach.
         Bus.observe<SwitchTagCompleteEvent>().subscribe { event ->
             onSwitchTagClick(event)
-        }.disposable(this)
+        }.addToBus(this)
     }
 
     private fun onSwitchTagClick(event: SwitchTagCompleteEvent) {

@@ -167,7 +167,7 @@ class CartListAdapter(
             // 商品已被删除，提示用户
             if (item.goodsStatus == 1) {
                 // Deleted goods (status 1) show a toast instead of notifying the listener.
-                BaseApplication.instance.showStoreToast("该商品已删除，不能操作")
+                BaseApplication.context.showStoreToast("该商品已删除，不能操作")
             } else {
                 listener?.onOrderDetail(item, position, helper.itemView)
             }

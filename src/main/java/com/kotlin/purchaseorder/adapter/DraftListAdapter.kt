@@ -56,7 +56,7 @@ class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
                 remark.text= it
             }
         }
-        holder.u(R.id.remark, item?.remark.isNullOrEmpty().not())
+        holder.setGone(R.id.remark, item?.remark.isNullOrEmpty().not())
         item?.let {
             it.createdAt?.let {
                 createdAt.text= it
@@ -66,7 +66,7 @@ class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
         // layoutPosition is read at click time, so the reported position follows the row after
         // items shift.
         loadFromDraftButton.setOnClickListener {
-            itemChildClickListener?.a(
+            itemChildClickListener?.onItemChildClick(
                 this,
                 holder.itemView,
                 holder.layoutPosition
@@ -78,6 +78,6 @@ class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
     /**
      * While this is null, taps on the load button are ignored.
      */
-    var itemChildClickListener: BaseQuickAdapter.k_2? = null
+    var itemChildClickListener: BaseQuickAdapter.OnItemChildClickListener? = null
 
 }

@@ -8,8 +8,8 @@ import com.kotlin.settingcenter.R
 class CangKuSettingAdapter : BaseQuickAdapter<StockBean, BaseViewHolder>(R.layout.item_stock_setting) {
 
     override fun convert(helper: BaseViewHolder, item: StockBean?) {
-        helper.O(R.id.tv_name, item?.name)
+        helper.setText(R.id.tv_name, item?.name)
         // True for every row except the last; a one-item list always gets false.
-        helper.S(R.id.view_split, helper.layoutPosition != data.size - 1)
+        helper.setVisible(R.id.view_split, helper.layoutPosition != data.size - 1)
     }
 }

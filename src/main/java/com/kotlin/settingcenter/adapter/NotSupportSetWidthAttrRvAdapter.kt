@@ -15,7 +15,7 @@ class NotSupportSetWidthAttrRvAdapter(var recyclerView: SwipeRecyclerView? = nul
 
     override fun convert(helper: ViewHolder, item: SimpleListItem) {
         //此处如果是空 则直接显示名字
-        helper.O(R.id.tvName, if (item.subValue.isNullOrEmpty()) item.value else item.subValue)
+        helper.setText(R.id.tvName, if (item.subValue.isNullOrEmpty()) item.value else item.subValue)
     }
 
     /**
@@ -31,7 +31,7 @@ class NotSupportSetWidthAttrRvAdapter(var recyclerView: SwipeRecyclerView? = nul
             // Only a press on the handle triggers the call; without a recyclerView nothing
             // happens.
             if (event.action == MotionEvent.ACTION_DOWN) {
-                recyclerView?.A(this)
+                recyclerView?.startDrag(this)
             }
             // Returning false leaves the event unconsumed, so other handlers still receive it.
             return false

@@ -52,7 +52,7 @@ class PrintItemChooseAdapter(
             // selectLeftIcon holds a drawable resource id as text. Non-numeric text throws
             // NumberFormatException.
             val resID = it.toInt()
-            bean?.selectLeftIcon = BaseApplication.instance.resources.getDrawable(resID)
+            bean?.selectLeftIcon = BaseApplication.context.resources.getDrawable(resID)
         }
         bean?.isSelect = model.select
         // This throws if obtainItemView yields null or its bean is not a SelcectItemBean.
@@ -103,8 +103,8 @@ class PrintItemChooseAdapter(
                     // default picture until loading finishes.
                     if (itemData.content?.startsWith("http") == true) {
                         iemView.setCompoundIcons(
-                            BaseApplication.instance.resources.getDrawable(R.drawable.goods_picture_default),
-                            BaseApplication.instance.resources.getDrawable(R.drawable.arrows)
+                            BaseApplication.context.resources.getDrawable(R.drawable.goods_picture_default),
+                            BaseApplication.context.resources.getDrawable(R.drawable.arrows)
                         )
                         // If the load throws, the exception is swallowed and the default picture
                         // stays.
@@ -113,14 +113,14 @@ class PrintItemChooseAdapter(
                                 val drawable = loadDrawable(itemData.content ?: "")
                                 iemView?.setCompoundIcons(
                                     drawable,
-                                    BaseApplication.instance.resources.getDrawable(R.drawable.arrows)
+                                    BaseApplication.context.resources.getDrawable(R.drawable.arrows)
                                 )
                             } catch (e: Exception) {
                             }
                         }
 
                     } else {
-                        val draw = BaseApplication.instance.resources.getDrawable(R.drawable.arrows)
+                        val draw = BaseApplication.context.resources.getDrawable(R.drawable.arrows)
                         iemView.setMoreDrawable(draw)
                     }
                 }
@@ -150,7 +150,7 @@ class PrintItemChooseAdapter(
         if (!itemData.id.isNullOrEmpty() && itemData.id!!.startsWith("customContent")) {
             bean.moreText = "        "
             //设置跳转图标
-            val draw = BaseApplication.instance.resources.getDrawable(R.drawable.arrows)
+            val draw = BaseApplication.context.resources.getDrawable(R.drawable.arrows)
             iemView.setMoreDrawable(draw)
         } else if (type == 2 && !itemData.id!!.startsWith("customContent")) {
             //除referencePrice及已有内容的customNumber、barcodeList、packageSku外，显示占位文本
@@ -169,17 +169,17 @@ class PrintItemChooseAdapter(
                     bean.moreText = "        "
                 }
                 //设置跳转图标
-                val draw = BaseApplication.instance.resources.getDrawable(R.drawable.arrows)
+                val draw = BaseApplication.context.resources.getDrawable(R.drawable.arrows)
                 iemView.setMoreDrawable(draw)
             } else {
                 val draw =
-                    BaseApplication.instance.resources.getDrawable(R.drawable.print_icons_edit_gray)
+                    BaseApplication.context.resources.getDrawable(R.drawable.print_icons_edit_gray)
                 iemView.setMoreDrawable(draw)
             }
         } else if (itemData.id != "companyLOGO") {
             bean.moreText = null
             //设置跳转图标
-            val draw = BaseApplication.instance.resources.getDrawable(R.drawable.arrows)
+            val draw = BaseApplication.context.resources.getDrawable(R.drawable.arrows)
             iemView.setMoreDrawable(draw)
         }
 
@@ -188,7 +188,7 @@ class PrintItemChooseAdapter(
             param?.width = ViewGroup.LayoutParams.WRAP_CONTENT
             iemView.layoutParams = param
 
-            bean.selectRightIcon = BaseApplication.instance.resources.getDrawable(R.drawable.icon_explain)
+            bean.selectRightIcon = BaseApplication.context.resources.getDrawable(R.drawable.icon_explain)
             iemView.getTvKey()?.setOnClickListener {
                 showNumberOfPiecesDialog(this, it)
             }
@@ -196,7 +196,7 @@ class PrintItemChooseAdapter(
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.WRAP_CONTENT
             iemView.layoutParams = param
-            bean.selectRightIcon = BaseApplication.instance.resources.getDrawable(R.drawable.icon_explain)
+            bean.selectRightIcon = BaseApplication.context.resources.getDrawable(R.drawable.icon_explain)
             iemView.getTvKey()?.setOnClickListener {
                 showFractionOfPiecesDialog(this, it)
             }
@@ -362,7 +362,7 @@ class PrintItemChooseAdapter(
         // The Glide load runs on the IO dispatcher, and the result comes back to the caller's
         // dispatcher.
         return withContext(SupervisorJob() + Dispatchers.IO) {
-            GlideUtils.loadDrawable(BaseApplication.instance, url)
+            GlideUtils.loadDrawable(BaseApplication.context, url)
         }
     }
 
@@ -373,13 +373,13 @@ class PrintItemChooseAdapter(
         // Each dialog is built once per adapter and reused on later taps.
         if (adapter.numberOfPiecesDialog == null) {
             adapter.numberOfPiecesDialog =
-                NumberOfPiecesTipDialog(BaseApplication.instance).apply {
-                    p1(true)
-                    Q0(false)
-                    j1(false)
+                NumberOfPiecesTipDialog(BaseApplication.context).apply {
+                    setPopupWindowFullScreen(true)
+                    setBlurBackgroundEnable(false)
+                    setOutSideDismiss(false)
                 }
         }
-        adapter.numberOfPiecesDialog?.v1()
+        adapter.numberOfPiecesDialog?.showPopupWindow()
     }
 
     /*
@@ -388,12 +388,12 @@ class PrintItemChooseAdapter(
     private fun showFractionOfPiecesDialog(adapter: PrintItemChooseAdapter, view: View) {
         if (adapter.fractionOfPiecesDialog == null) {
             adapter.fractionOfPiecesDialog =
-                FractionOfPiecesTipDialog(BaseApplication.instance).apply {
-                    p1(true)
-                    Q0(false)
-                    j1(false)
+                FractionOfPiecesTipDialog(BaseApplication.context).apply {
+                    setPopupWindowFullScreen(true)
+                    setBlurBackgroundEnable(false)
+                    setOutSideDismiss(false)
                 }
         }
-        adapter.fractionOfPiecesDialog?.v1()
+        adapter.fractionOfPiecesDialog?.showPopupWindow()
     }
 }

@@ -53,7 +53,7 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
             tvDelete.setClickAction {
                 // Passes the row item's id, or 0 when the item is null, not the row position.
                 itemDelete.invoke(item?.id ?: 0)
-                mMenu.o()
+                mMenu.quickClose()
             }
 
             if (printers.isNullOrEmpty()) {
@@ -74,14 +74,14 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
                 // row always shows its own printers.
                 printList.layoutManager = LinearLayoutManager(this@PrintServiceListAdapter.mContext)
                 val printListAdapter = PrintListAdapter()
-                printListAdapter.x1 { adapter, _, position ->
+                printListAdapter.setOnItemClickListener { adapter, _, position ->
                     val print = adapter.getItem(position) as PrintDeviceInfo
                     // Hands over the tapped printer, this row's whole printer list and the parent
                     // item's id (0 when the item is null).
                     block.invoke(print,printers, item?.id?:0)
                 }
                 printList.adapter = printListAdapter
-                printListAdapter.s1(printers)
+                printListAdapter.setNewData(printers)
             }
 
             // As above, other status values keep the previous drawable and text colours.

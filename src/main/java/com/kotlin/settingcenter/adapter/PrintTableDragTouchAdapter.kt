@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.ext.setVisible
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -64,7 +64,7 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
         fun remainingWidth(mDataList: List<SimpleListItem>): Float {
             var allWith = 100f
             for (itemBean in mDataList) {
-                if (StringUtils.isNumber(itemBean.content)) {
+                if (StringValidator.isNumeric(itemBean.content)) {
                      allWith -= itemBean.content?.toFloat() ?: 0f
                 }
             }
@@ -133,7 +133,7 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
                 }
                 // Only warns; a width below minWidth is kept and still reported.
                 if (minWidth != -1) {
-                    if (StringUtils.isNumber(value) && value.toFloat() < minWidth){
+                    if (StringValidator.isNumeric(value) && value.toFloat() < minWidth){
                         ToastUtils.instance.showMessage("${templateName}列宽度不能小于${minWidth}%")
                     }
                 }
@@ -196,7 +196,7 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_DOWN) {
-                recyclerView!!.A(this)
+                recyclerView!!.startDrag(this)
             }
             // Returning false leaves the touch unconsumed for other handlers.
             return false

@@ -11,12 +11,12 @@ class PrintTableTopBottomMarginRvAdapter: BaseQuickAdapter<String, BaseViewHolde
      */
     var selectedValue = ""
 
-    override fun C(helper: BaseViewHolder, item: String) {
-        helper.O(R.id.tvMargin, item)
+    override fun convert(helper: BaseViewHolder, item: String) {
+        helper.setText(R.id.tvMargin, item)
         if (selectedValue == item) {
-            helper.S(R.id.imgViewSelect, true)
+            helper.setVisible(R.id.imgViewSelect, true)
         } else {
-            helper.S(R.id.imgViewSelect, false)
+            helper.setVisible(R.id.imgViewSelect, false)
         }
     }
 }

@@ -7,25 +7,25 @@ import com.kotlin.settingcenter.data.protocol.print.TemplateFieldDetail
 
 class SaleOrderDownloadedTableAdapter: BaseQuickAdapter<TemplateFieldDetail, BaseViewHolder>(R.layout.item_rv_sale_order_downloaded_table) {
 
-    override fun C(helper: BaseViewHolder, item: TemplateFieldDetail) {
-        helper.c(R.id.imgViewCheck)
-        helper.c(R.id.imgViewCheckDisabled)
-        helper.O(R.id.tvName, item.field_name)
+    override fun convert(helper: BaseViewHolder, item: TemplateFieldDetail) {
+        helper.addOnClickListener(R.id.imgViewCheck)
+        helper.addOnClickListener(R.id.imgViewCheckDisabled)
+        helper.setText(R.id.tvName, item.field_name)
         // Only is_export equal to 1 binds the selected box; 0 or any other value binds the default
         // box.
         if (item.is_export == 1L) {
-            helper.x(R.id.imgViewCheck, R.drawable.box_blue_selected)
+            helper.setImageResource(R.id.imgViewCheck, R.drawable.box_blue_selected)
         } else {
-            helper.x(R.id.imgViewCheck, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewCheck, R.drawable.box_default)
         }
         // The sortNumber row swaps which of the two check views gets true; every other field gets
         // the reverse pair.
         if (item.field_code == "sortNumber") {
-            helper.u(R.id.imgViewCheck, false)
-            helper.u(R.id.imgViewCheckDisabled, true)
+            helper.setGone(R.id.imgViewCheck, false)
+            helper.setGone(R.id.imgViewCheckDisabled, true)
         } else {
-            helper.u(R.id.imgViewCheck, true)
-            helper.u(R.id.imgViewCheckDisabled, false)
+            helper.setGone(R.id.imgViewCheck, true)
+            helper.setGone(R.id.imgViewCheckDisabled, false)
         }
 
     }

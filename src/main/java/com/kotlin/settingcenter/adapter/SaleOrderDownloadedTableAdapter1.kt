@@ -15,47 +15,47 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 class SaleOrderDownloadedTableAdapter1(var recyclerView: SwipeRecyclerView? = null):
     BaseQuickAdapter<TemplateFieldDetail, SaleOrderDownloadedTableAdapter1.ViewHolder>(R.layout.item_rv_sale_order_downloaded_table1) {
 
-    override fun C(helper: ViewHolder, item: TemplateFieldDetail) {
-        helper.c(R.id.imgViewCheck)
-        helper.c(R.id.imgViewCheckDisabled)
-        helper.c(R.id.imgViewLock)
+    override fun convert(helper: ViewHolder, item: TemplateFieldDetail) {
+        helper.addOnClickListener(R.id.imgViewCheck)
+        helper.addOnClickListener(R.id.imgViewCheckDisabled)
+        helper.addOnClickListener(R.id.imgViewLock)
 
         // Only is_export equal to 1 binds the selected box; any other value binds the default box.
         if (item.is_export == 1L) {
-            helper.x(R.id.imgViewCheck, R.drawable.box_blue_selected)
+            helper.setImageResource(R.id.imgViewCheck, R.drawable.box_blue_selected)
         } else {
-            helper.x(R.id.imgViewCheck, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewCheck, R.drawable.box_default)
         }
         if (item.field_code == "sortNumber") {
-            helper.u(R.id.imgViewCheck, false)
-            helper.u(R.id.imgViewCheckDisabled, true)
+            helper.setGone(R.id.imgViewCheck, false)
+            helper.setGone(R.id.imgViewCheckDisabled, true)
         } else {
-            helper.u(R.id.imgViewCheck, true)
-            helper.u(R.id.imgViewCheckDisabled, false)
+            helper.setGone(R.id.imgViewCheck, true)
+            helper.setGone(R.id.imgViewCheckDisabled, false)
         }
 
-        helper.O(R.id.tvName, item.field_name)
+        helper.setText(R.id.tvName, item.field_name)
         // Each row kind passes its own flags to the lock, disabled lock and sort views:
         // sortNumber, then orderNumber, then everything else. Only the last group passes true for
         // imgViewSort, the drag handle.
         if (item.field_code == "sortNumber") {
-            helper.u(R.id.imgViewLock, false)
-            helper.u(R.id.imgViewLockDisabled, true)
-            helper.u(R.id.imgViewSort, false)
+            helper.setGone(R.id.imgViewLock, false)
+            helper.setGone(R.id.imgViewLockDisabled, true)
+            helper.setGone(R.id.imgViewSort, false)
         } else if (item.field_code == "orderNumber") {
-            helper.u(R.id.imgViewLock, true)
-            helper.u(R.id.imgViewLockDisabled, false)
-            helper.u(R.id.imgViewSort, false)
+            helper.setGone(R.id.imgViewLock, true)
+            helper.setGone(R.id.imgViewLockDisabled, false)
+            helper.setGone(R.id.imgViewSort, false)
             // is_lock equal to 1 binds lock_open; any other value binds lock.
             if (item.is_lock == 1L) {
-                helper.x(R.id.imgViewLock, R.drawable.lock_open)
+                helper.setImageResource(R.id.imgViewLock, R.drawable.lock_open)
             } else {
-                helper.x(R.id.imgViewLock, R.drawable.lock)
+                helper.setImageResource(R.id.imgViewLock, R.drawable.lock)
             }
         } else {
-            helper.u(R.id.imgViewLock, false)
-            helper.u(R.id.imgViewLockDisabled, false)
-            helper.u(R.id.imgViewSort, true)
+            helper.setGone(R.id.imgViewLock, false)
+            helper.setGone(R.id.imgViewLockDisabled, false)
+            helper.setGone(R.id.imgViewSort, true)
         }
 
 
@@ -65,7 +65,7 @@ class SaleOrderDownloadedTableAdapter1(var recyclerView: SwipeRecyclerView? = nu
      * Rows are built as the inner ViewHolder so that each one registers the sort handle's touch
      * listener.
      */
-    override fun D(view: View): ViewHolder {
+    override fun createBaseViewHolder(view: View): ViewHolder {
         return ViewHolder(view)
     }
 
@@ -81,7 +81,7 @@ class SaleOrderDownloadedTableAdapter1(var recyclerView: SwipeRecyclerView? = nu
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // Only ACTION_DOWN triggers the call; move and up events pass through.
-                recyclerView?.A(this)
+                recyclerView?.startDrag(this)
             }
             return false
         }

@@ -12,10 +12,10 @@ class SalePriceLimitAdapter : BaseQuickAdapter<PriceTypeBean, BaseViewHolder>(R.
      */
     var selectedPriceTypeId: Long? = null
 
-    override fun C(helper: BaseViewHolder, item: PriceTypeBean) {
-        helper.O(R.id.tvName, item.priceName)
-        helper.S(R.id.imgViewSelect, selectedPriceTypeId == item.priceTypeId)
+    override fun convert(helper: BaseViewHolder, item: PriceTypeBean) {
+        helper.setText(R.id.tvName, item.priceName)
+        helper.setVisible(R.id.imgViewSelect, selectedPriceTypeId == item.priceTypeId)
         // The divider flag is false only for the row whose layoutPosition equals data.lastIndex.
-        helper.S(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
+        helper.setVisible(R.id.viewDivider, helper.layoutPosition != data.lastIndex)
     }
 }

@@ -11,8 +11,8 @@ class StoreChooseUnderlinedPriceAdapter : BaseQuickAdapter<PriceTypeBean, BaseVi
      */
     var selectedPriceTypeId: Long? = -1L
 
-    override fun C(helper: BaseViewHolder, item: PriceTypeBean) {
-        helper.O(R.id.tvName, item.priceName)
-        helper.S(R.id.imgViewSelect, item.priceTypeId == selectedPriceTypeId)
+    override fun convert(helper: BaseViewHolder, item: PriceTypeBean) {
+        helper.setText(R.id.tvName, item.priceName)
+        helper.setVisible(R.id.imgViewSelect, item.priceTypeId == selectedPriceTypeId)
     }
 }

@@ -15,24 +15,24 @@ class StoreListViewFieldSetAdapter: BaseQuickAdapter<DisplayColumn, BaseViewHold
      * @param helper BaseViewHolder 实例
      * @param item 实体类数据
      */
-    override fun C(helper: BaseViewHolder, item: DisplayColumn) {
-        helper.c(R.id.imgViewCheck)
-        helper.c(R.id.imgViewCheckDisabled)
-        helper.O(R.id.tvName, item.value)
+    override fun convert(helper: BaseViewHolder, item: DisplayColumn) {
+        helper.addOnClickListener(R.id.imgViewCheck)
+        helper.addOnClickListener(R.id.imgViewCheckDisabled)
+        helper.setText(R.id.tvName, item.value)
         // enable picks the selected or default box drawable.
         if (item.enable) {
-            helper.x(R.id.imgViewCheck, R.drawable.box_blue_selected)
+            helper.setImageResource(R.id.imgViewCheck, R.drawable.box_blue_selected)
         } else {
-            helper.x(R.id.imgViewCheck, R.drawable.box_default)
+            helper.setImageResource(R.id.imgViewCheck, R.drawable.box_default)
         }
         // required columns swap which check view gets true, the same rule the sale order adapter
         // applies to sortNumber.
         if (item.required) {
-            helper.u(R.id.imgViewCheck, false)
-            helper.u(R.id.imgViewCheckDisabled, true)
+            helper.setGone(R.id.imgViewCheck, false)
+            helper.setGone(R.id.imgViewCheckDisabled, true)
         } else {
-            helper.u(R.id.imgViewCheck, true)
-            helper.u(R.id.imgViewCheckDisabled, false)
+            helper.setGone(R.id.imgViewCheck, true)
+            helper.setGone(R.id.imgViewCheckDisabled, false)
         }
 
     }

@@ -48,8 +48,8 @@ class OfficialClientListAdapter(
         val headReTip = helper.itemView.findViewById<RelativeLayout>(R.id.re_tip)
         val mContext = helper.itemView.context?.applicationContext
 
-        helper.u(R.id.itemCheckout,showCheckbox)
-        helper.S(R.id.staffName,!showCheckbox)
+        helper.setGone(R.id.itemCheckout,showCheckbox)
+        helper.setVisible(R.id.staffName,!showCheckbox)
         // Set both ways because rows are recycled, so a reused view must not keep the previous
         // client's check state.
         if (item.isCheck) {

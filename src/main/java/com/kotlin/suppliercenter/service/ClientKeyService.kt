@@ -1,10 +1,10 @@
 package com.kotlin.suppliercenter.service
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Takes no arguments, so the caller passes nothing into the token request.
  */
 interface ClientKeyService {
-    fun fetchToken(): g0_2<String>
+    fun fetchToken(): Observable<String>
 }

@@ -3,7 +3,7 @@ package com.kotlin.suppliercenter.service
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * 此类负责客户模块中供应商和访客列表访问:
@@ -19,11 +19,11 @@ interface ClientService {
      * The caller passes the path, so one method serves several list endpoints; suppliersPath and
      * guestsPath below are the list paths declared here.
      */
-    fun listClients(path: String, params: Map<String, String>): g0_2<ClientListInfo>
+    fun listClients(path: String, params: Map<String, String>): Observable<ClientListInfo>
 
-    fun getClientTag(tagId: String): g0_2<TagBean>
+    fun getClientTag(tagId: String): Observable<TagBean>
 
-    fun getClientDetail(clientId: String): g0_2<Client>
+    fun getClientDetail(clientId: String): Observable<Client>
 
     /**
      * Unlike the lookup methods, the id here is a Long, so String ids must be converted first.
@@ -31,13 +31,13 @@ interface ClientService {
     fun updateClient(
         clientId: Long,
         client: Client
-    ): g0_2<Client>
+    ): Observable<Client>
 
     fun createClient(
         client: Client
-    ): g0_2<Client>
+    ): Observable<Client>
 
-    fun getClient(clientId: String): g0_2<Client>
+    fun getClient(clientId: String): Observable<Client>
 
     /**
      * Every path repeats the baseUrl prefix instead of composing it, so a change to baseUrl must

@@ -10,11 +10,11 @@ class FrequentlyUsedDevicesAdapter : BaseQuickAdapter<Device, BaseViewHolder>(R.
 
     private var currentDeviceCode: String? = null
     override fun convert(helper: BaseViewHolder,item: Device) {
-        helper.c(R.id.tvUnbind)
-        helper.O(R.id.tvDeviceName, item.deviceName)
+        helper.addOnClickListener(R.id.tvUnbind)
+        helper.setText(R.id.tvDeviceName, item.deviceName)
         // The current-device marker shows only on the row whose deviceCode equals
         // currentDeviceCode.
-        helper.S(R.id.tvCurrentDevice,item.deviceCode == currentDeviceCode)
+        helper.setVisible(R.id.tvCurrentDevice,item.deviceCode == currentDeviceCode)
     }
 
     fun getCurrentDeviceCode(): String? {

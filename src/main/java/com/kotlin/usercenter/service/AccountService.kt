@@ -5,22 +5,22 @@ import com.kotlin.business.data.business.AccountInfoBean
 import com.kotlin.usercenter.data.protocol.account.CommonAccountReps
 import com.kotlin.usercenter.data.protocol.account.CommonAccountReq
 import com.kotlin.usercenter.data.protocol.account.UpdateHeadImgReq
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface AccountService {
     /**
      * The returned stream emits the account for the current session; the caller passes no id.
      */
-    fun getAccountInfo(): g0_2<AccountInfoBean>
+    fun getAccountInfo(): Observable<AccountInfoBean>
 
     /**
      * path is one of the relative endpoint constants below, for example bindSendMobileCode.
      */
-    fun postAccount(path: String, req: CommonAccountReq): g0_2<CommonAccountReps>
+    fun postAccount(path: String, req: CommonAccountReq): Observable<CommonAccountReps>
 
-    fun updateHeadImg(url: String, updateHeadImgReq: UpdateHeadImgReq): g0_2<CommonAccountReps>
+    fun updateHeadImg(url: String, updateHeadImgReq: UpdateHeadImgReq): Observable<CommonAccountReps>
 
-    fun getInviteInfo(): g0_2<InviteInfoBean>
+    fun getInviteInfo(): Observable<InviteInfoBean>
 
     /**
      * The empty default body means implementations need not override it, and calling it then does

@@ -4,20 +4,20 @@ import com.kotlin.business.data.business.CompanyInfoBean
 import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface CompanyService {
-    fun getCompanyInfo(companyId: Long): g0_2<CompanyInfoBean>
+    fun getCompanyInfo(companyId: Long): Observable<CompanyInfoBean>
 
-    fun getWxaQrcode(companyId: Long): g0_2<WxaQrcode>
+    fun getWxaQrcode(companyId: Long): Observable<WxaQrcode>
 
-    fun submitCompany(companyreq: CommonCompayReq): g0_2<CommonCompayResp>
+    fun submitCompany(companyreq: CommonCompayReq): Observable<CommonCompayResp>
 
-    fun postCompany(companyinfoBean: CompanyInfoBean): g0_2<CommonCompayResp>
+    fun postCompany(companyinfoBean: CompanyInfoBean): Observable<CommonCompayResp>
 
-    fun getCompanyList(): g0_2<List<CompanyInfoBean>>
+    fun getCompanyList(): Observable<List<CompanyInfoBean>>
 
-    fun updateCompany(companyId: Long, companyinfoBean: CompanyInfoBean): g0_2<CommonCompayResp>
+    fun updateCompany(companyId: Long, companyinfoBean: CompanyInfoBean): Observable<CommonCompayResp>
 
     companion object {
         // Same string as the other services' baseUrl but declared separately, so editing one does

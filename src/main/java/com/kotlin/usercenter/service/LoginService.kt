@@ -7,28 +7,28 @@ import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterInfoReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface LoginService {
     /**
      * mode is sent as a bare Int; valid values are not checked here.
      */
-    fun loginByMode(path: String, mode: Int): g0_2<LoginInfo>
+    fun loginByMode(path: String, mode: Int): Observable<LoginInfo>
 
-    fun getVerifyImage(path: String): g0_2<VerifyImgInfo>
+    fun getVerifyImage(path: String): Observable<VerifyImgInfo>
 
-    fun login(path: String, loginReq: LoginReq): g0_2<LoginInfo>
+    fun login(path: String, loginReq: LoginReq): Observable<LoginInfo>
 
-    fun register(path: String, loginReq: RegisterReq): g0_2<LoginInfo>
+    fun register(path: String, loginReq: RegisterReq): Observable<LoginInfo>
 
-    fun registerInfo(path: String, loginReq: RegisterInfoReq): g0_2<LoginInfo>
+    fun registerInfo(path: String, loginReq: RegisterInfoReq): Observable<LoginInfo>
 
     /**
      * Takes a full url rather than a relative path.
      */
-    fun bindDevice(url: String, deviceBindReq: DeviceBindReq): g0_2<LoginInfo>
+    fun bindDevice(url: String, deviceBindReq: DeviceBindReq): Observable<LoginInfo>
 
-    fun loginByPhone(path: String, loginReq: LoginReq): g0_2<LoginInfo>
+    fun loginByPhone(path: String, loginReq: LoginReq): Observable<LoginInfo>
 
     companion object {
         // These are vars, not consts, because the base comes from a runtime call; each must be
@@ -54,7 +54,7 @@ interface LoginService {
         // All endpoints are built on the base URL taken from BaseConstant
         init {
             // Must be assigned first, because every endpoint below concatenates it.
-            baseUrl = BaseConstant.getPassportUrl()
+            baseUrl = BaseConstant.passportUrl
             // Each value is fixed once, when the companion initializes; reassigning baseUrl
             // afterwards does not rebuild any of them.
             registerQuickConfirm = baseUrl + "v0/register/quickConfirm"

@@ -9,7 +9,7 @@ import com.kotlin.usercenter.data.protocol.staff.RoleBeanResp
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBeanReq
 import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * All paths are relative strings that the implementation must resolve against a host.
@@ -19,28 +19,28 @@ interface StaffService {
      * The same staffId must also fill "{staffId}" in staffById, or the request targets the wrong
      * path.
      */
-    fun updateStaff(staffId: Long, staffUserBeanReq: StaffUserBeanReq): g0_2<CommonStaffResp>
+    fun updateStaff(staffId: Long, staffUserBeanReq: StaffUserBeanReq): Observable<CommonStaffResp>
 
     /**
      * A Map keeps one value per key, so a query key cannot be repeated through params.
      */
-    fun getStaffList(path: String, params: Map<String, String>): g0_2<List<StaffUserBean>>
+    fun getStaffList(path: String, params: Map<String, String>): Observable<List<StaffUserBean>>
 
-    fun getPermissions(): g0_2<List<PermissionBean>>
+    fun getPermissions(): Observable<List<PermissionBean>>
 
-    fun postRole(rolebBeanReq: RoleBeanReq): g0_2<RoleBeanResp>
+    fun postRole(rolebBeanReq: RoleBeanReq): Observable<RoleBeanResp>
 
-    fun updateRole(roleId: Long, rolebBeanReq: RoleBeanReq): g0_2<RoleBeanResp>
+    fun updateRole(roleId: Long, rolebBeanReq: RoleBeanReq): Observable<RoleBeanResp>
 
-    fun createStaff(staffUserBeanReq: StaffUserBeanReq): g0_2<CreateStaffResp>
+    fun createStaff(staffUserBeanReq: StaffUserBeanReq): Observable<CreateStaffResp>
 
-    fun getStaffResult(): g0_2<StaffUserResult>
+    fun getStaffResult(): Observable<StaffUserResult>
 
-    fun getRoles(): g0_2<List<RoleBean>>
+    fun getRoles(): Observable<List<RoleBean>>
 
-    fun getRole(roleId: Long): g0_2<RoleBeanResp>
+    fun getRole(roleId: Long): Observable<RoleBeanResp>
 
-    fun getStaff(id: Long): g0_2<StaffUserBean>
+    fun getStaff(id: Long): Observable<StaffUserBean>
 
     companion object {
         const val baseUrl: String = "web/ucenter-srv/"

@@ -11,8 +11,8 @@ object UserLoginHelper {
      * so a logout-like state can be saved this way.
      */
     fun saveLoginInfo(userInfo: LoginInfo?,switcherToken:Boolean=false) {
-        AppPrefsUtils.putString("KEY_SP_LOGIN",userInfo?.token?:"")
-        AppPrefsUtils.putString("token",userInfo?.token?:"")
+        AppPrefsUtils.putString2("KEY_SP_LOGIN",userInfo?.token?:"")
+        AppPrefsUtils.putString2("token",userInfo?.token?:"")
 
         // Runs only after both keys are written.
         refreshAccessToken(switcherToken)
@@ -25,15 +25,15 @@ object UserLoginHelper {
         userInfo?.token?.run {
             // An empty token is not stored
             if (isNotEmpty()) {
-                AppPrefsUtils.putString("token",userInfo.token)
+                AppPrefsUtils.putString2("token",userInfo.token)
             }
         }
 
     }
 
     fun clearLoginInfo() {
-        AppPrefsUtils.putString("KEY_SP_LOGIN","")
-        AppPrefsUtils.putString("token","")
+        AppPrefsUtils.putString2("KEY_SP_LOGIN","")
+        AppPrefsUtils.putString2("token","")
         refreshAccessToken()
     }
 

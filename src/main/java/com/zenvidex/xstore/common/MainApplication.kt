@@ -64,7 +64,7 @@ open class MainApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        val isDebug = BaseConstant.isDebug
+        val isDebug = BaseConstant.DEBUG
         if (isDebug) {
             loadBaseUrls()
         }
@@ -74,17 +74,17 @@ open class MainApplication : BaseApplication() {
         if (isDebug) {
             // These overrides apply in debug builds only. An empty stored value keeps the current
             // BaseConstant URL.
-            val baseUrl = AppPrefsUtils.getString("base_url")
+            val baseUrl = AppPrefsUtils.getString2("base_url")
             if (baseUrl.isNotEmpty()) {
-                BaseConstant.setBaseUrl(baseUrl)
+                BaseConstant.gatewayUrl = baseUrl
             }
-            val basePassportUrl = AppPrefsUtils.getString("base_passport_url")
+            val basePassportUrl = AppPrefsUtils.getString2("base_passport_url")
             if (basePassportUrl.isNotEmpty()) {
-                BaseConstant.setBasePassportUrl(basePassportUrl)
+                BaseConstant.passportUrl = basePassportUrl
             }
-            val baseMobileUrl = AppPrefsUtils.getString("base_mobile_url")
+            val baseMobileUrl = AppPrefsUtils.getString2("base_mobile_url")
             if (baseMobileUrl.isNotEmpty()) {
-                BaseConstant.setBaseMobileUrl(baseMobileUrl)
+                BaseConstant.mobileUrl = baseMobileUrl
             }
         }
         if (AppUtils.isMainProcess(this)) {
@@ -93,7 +93,7 @@ open class MainApplication : BaseApplication() {
         registerLifecycleCallbacks()
         SdkHelper.preInitShare()
         ScanSoundPool.loadSounds(this)
-        val phoneRightVersion = AppPrefsUtils.getInt("phone_right_version", false)
+        val phoneRightVersion = AppPrefsUtils.getInt2("phone_right_version", false)
         // Third-party SDK initialisation is skipped until the stored version equals
         // PhoneRightVersion.CODE.
         if (phoneRightVersion == PhoneRightVersion.CODE) {
@@ -113,17 +113,17 @@ open class MainApplication : BaseApplication() {
     }
 
     fun loadBaseUrls() {
-        val baseUrl = AppPrefsUtils.getString("base_url")
+        val baseUrl = AppPrefsUtils.getString2("base_url")
         if (baseUrl.isNotEmpty()) {
-            BaseConstant.setBaseUrl(baseUrl)
+            BaseConstant.gatewayUrl = baseUrl
         }
-        val basePassportUrl = AppPrefsUtils.getString("base_passport_url")
+        val basePassportUrl = AppPrefsUtils.getString2("base_passport_url")
         if (basePassportUrl.isNotEmpty()) {
-            BaseConstant.setBasePassportUrl(basePassportUrl)
+            BaseConstant.passportUrl = basePassportUrl
         }
-        val baseMobileUrl = AppPrefsUtils.getString("base_mobile_url")
+        val baseMobileUrl = AppPrefsUtils.getString2("base_mobile_url")
         if (baseMobileUrl.isNotEmpty()) {
-            BaseConstant.setBaseMobileUrl(baseMobileUrl)
+            BaseConstant.mobileUrl = baseMobileUrl
         }
     }
 
@@ -275,7 +275,7 @@ open class MainApplication : BaseApplication() {
     fun showErrorDialog(activity: Activity, title: String, redTheme: Boolean, canceledOnTouchOutside: Boolean = false) {
         // The red-style dialog is used for the sales order type or when redTheme is set.
         // canceledOnTouchOutside is passed through as cancelable.
-        if (BaseConstant.getOrderType() == OrderType.sales.key || redTheme) {
+        if (BaseConstant.orderType == OrderType.sales.key || redTheme) {
             // A dialog of the same type with the same title is dismissed before being replaced, so
             // repeated errors don't stack. A showing dialog with a different title, or any
             // InputTipDialog, stays up while the field moves on to the new one.
@@ -337,7 +337,7 @@ open class MainApplication : BaseApplication() {
                 // result screen.
                 override fun onCancel(dialog: InputTipDialog) {
                     dialog.dismiss()
-                    when (VerifiedStatusType.getVerifiedStatusTypeByKey(BaseConstant.getVerifiedStatus())) {
+                    when (VerifiedStatusType.getVerifiedStatusTypeByKey(BaseConstant.verifiedStatus)) {
                         VerifiedStatusType.VerifiedNone -> {
                             activity.startActivity<VerifiedOcrActivity>()
                         }

@@ -80,14 +80,14 @@ internal object SdkHelper {
      */
     private fun showFloatWindow() {
         val view = LayoutInflater.from(MainApplication.instance).inflate(R.layout.layout_print_tips, null, false)
-        com.yhao.floatwindow.d_2.g(MainApplication.instance)
-                .l(view)
-                .p(100)
-                .s(1, 0.8f)
-                .b(false)
-                .c(true, BaseActivity::class.java)
-                .i(FloatWindowCallback())
-                .a()
+        com.yhao.floatwindow.FloatWindow.with(MainApplication.instance)
+                .setView(view)
+                .setX(100)
+                .setY(1, 0.8f)
+                .setDesktopShow(false)
+                .setFilter(true, BaseActivity::class.java)
+                .setPermissionListener(FloatWindowCallback())
+                .build()
     }
 
     /**
@@ -109,7 +109,7 @@ internal object SdkHelper {
         // Privacy consent is passed as true unconditionally, before any location use.
         TencentLocationManager.setUserAgreePrivacy(true)
 
-        autodispose2.android.a_2.e { isPrivacyAgreed() }
+        autodispose2.android.AutoDisposeAndroidPlugins.setOnCheckMainThread { isPrivacyAgreed() }
         initARouter()
         showFloatWindow()
         subscribeTipEvents()
@@ -136,7 +136,7 @@ internal object SdkHelper {
         }
         // Runs the cache cleanup on another scheduler. Errors are logged rather than thrown.
         Observable.just(1)
-                .observeOn(Schedulers.e())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         this::clearPictureCacheIfExpired
                 ) { LogUtils2.error(TAG, " PictureCacheManager.deleteAllCacheDirFile error", it) }
@@ -234,7 +234,7 @@ internal object SdkHelper {
         initBaseUrls()
 
         // The restart runs on another scheduler, so this handler returns first.
-        Observable.just(1).observeOn(Schedulers.e())
+        Observable.just(1).observeOn(Schedulers.io())
                 .subscribe { restartApp(it) }
     }
 
@@ -242,15 +242,15 @@ internal object SdkHelper {
         // Only debug builds read the three URLs back from their saved prefs keys.
         if (BaseConstant.DEBUG){
             BaseConstant.apply {
-                setGatewayUrl(AppPrefsUtils.getString2("base_url"))
-                setPassportUrl(AppPrefsUtils.getString2("base_passport_url"))
-                setMobileUrl(AppPrefsUtils.getString2("base_mobile_url"))
+                gatewayUrl = AppPrefsUtils.getString2("base_url")
+                passportUrl = AppPrefsUtils.getString2("base_passport_url")
+                mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
             }
         }
     }
 
     private fun restartApp(t : Int?) {
-        val intent = Intent(BaseApplication.instance, LauncherActivity::class.java)
+        val intent = Intent(BaseApplication.context, LauncherActivity::class.java)
         // NEW_TASK is required because the start comes from a non-activity context.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         // From API 31 (S) a PendingIntent must declare its mutability.
@@ -260,16 +260,16 @@ internal object SdkHelper {
             0
         }
         val restartIntent = PendingIntent.getActivity(
-                BaseApplication.instance, 0, intent, flag
+                BaseApplication.context, 0, intent, flag
         )
-        val manager = BaseApplication.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val manager = BaseApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The alarm fires 1000 ms later and relaunches after the process below is killed.
         manager[AlarmManager.RTC, System.currentTimeMillis() + 1000] = restartIntent // 1秒钟后重启应用
         Process.killProcess(Process.myPid())
     }
 
     private fun initBugly() {
-        val context = BaseApplication.instance
+        val context = BaseApplication.context
         val packageName = context.packageName
         // 获取当前进程名
         val processName = DateUtils.processName()

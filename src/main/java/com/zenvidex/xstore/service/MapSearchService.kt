@@ -3,13 +3,13 @@ package com.zenvidex.xstore.service
 import com.kotlin.base.data.protocol.user.AdressInfo
 import com.kotlin.base.data.protocol.user.SearchAressResult
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface MapSearchService {
     
-    fun searchPlaces(keyword: String, boundary: String?): g0_2<SearchAressResult>
+    fun searchPlaces(keyword: String, boundary: String?): Observable<SearchAressResult>
 
-    fun geocodeAddress(url: String): g0_2<AdressInfo>
+    fun geocodeAddress(url: String): Observable<AdressInfo>
 
     companion object {
         // Results come back sorted by distance, and only the first page of up to 100 is requested;

@@ -27,15 +27,15 @@ object ShareUtils {
         // Toasts go through the application instance, so they do not depend on the sharing
         // Activity.
         override fun onResult(platform: SHARE_MEDIA) {
-            BaseApplication.instance.showToast("成功了")
+            BaseApplication.context.showToast("成功了")
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
-            BaseApplication.instance.showToast("取消了")
+            BaseApplication.context.showToast("取消了")
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            BaseApplication.instance.showToast("失败")
+            BaseApplication.context.showToast("失败")
         }
 
         override fun onStart(platform: SHARE_MEDIA) {

@@ -10,7 +10,7 @@ import app.api.GoodsConfigApi
 import app.api2.MerchantApi
 import talrinor.api.StockApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import com.kotlin.base.ext.applySchedulers
 
@@ -30,26 +30,26 @@ object CommonRepository2 {
      * Same endpoint as SettingRepository.getPriceTypeList, but applySchedulers turns its
      * BaseResp<PriceTypeListInfo> into a bare PriceTypeListInfo. Both filters default to null.
      */
-    fun getPriceTypes(showCreateItem: Int? = null, goodsId: Long? = null):  g0_2<PriceTypeListInfo>{
+    fun getPriceTypes(showCreateItem: Int? = null, goodsId: Long? = null):  Observable<PriceTypeListInfo>{
         return api.getPriceTypeList(
             showCreateItem = showCreateItem,
             goodsId = goodsId,
         ).applySchedulers()
     }
 
-    fun getUploadToken(fileType: String): g0_2<UploadTokenResult>{
+    fun getUploadToken(fileType: String): Observable<UploadTokenResult>{
         return uploadApi.getUploadToken(fileType).applySchedulers()
     }
     /**获取收银台链接 */
-    fun getCashUrl(): g0_2<CashUrlResponse> {
+    fun getCashUrl(): Observable<CashUrlResponse> {
         return payApi.getCashUrl().applySchedulers()
     }
 
-    fun getGoodsDisplayConfig(): g0_2<GoodsDisplayConfig> {
+    fun getGoodsDisplayConfig(): Observable<GoodsDisplayConfig> {
         return api.getGoodsDisplayConfig().applySchedulers()
     }
 
-    fun saveGoodsDisplayConfig(@Body req:GoodsDisplayConfig): g0_2<Any> {
+    fun saveGoodsDisplayConfig(@Body req:GoodsDisplayConfig): Observable<Any> {
         return api.saveGoodsDisplayConfig(req).applySchedulers()
     }
 }

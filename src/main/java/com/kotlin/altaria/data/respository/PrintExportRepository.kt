@@ -11,7 +11,7 @@ import com.kotlin.altaria.data.protocol.print.Template
 
 import app.api.PrintApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import com.kotlin.base.ext.applySchedulers
 
@@ -28,35 +28,35 @@ object PrintExportRepository {
     /**
      * 预览打印导出单
      */
-    fun previewExportOrder(request: PreviewExportOrderRequest): g0_2<PreviewExportOrderResult> {
+    fun previewExportOrder(request: PreviewExportOrderRequest): Observable<PreviewExportOrderResult> {
         return api.previewExportOrder(request).applySchedulers()
     }
 
     /**
      * 获取打印模版
      */
-    fun getTemplate(templateType: String): g0_2<Template> {
+    fun getTemplate(templateType: String): Observable<Template> {
         return api.getTemplate(templateType).applySchedulers()
     }
 
     /**
      * 编辑打印模板
      */
-    fun saveTemplate(@Body request: EditTemplateRequest): g0_2<Any> {
+    fun saveTemplate(@Body request: EditTemplateRequest): Observable<Any> {
         return api.saveTemplate(request).applySchedulers()
     }
 
     /**
      * 获取导出单
      */
-    fun getExportOrderDetail(request: ExportOrderDetailRequest): g0_2<ExportOrderDetailResult> {
+    fun getExportOrderDetail(request: ExportOrderDetailRequest): Observable<ExportOrderDetailResult> {
         return api.getExportOrderDetail(request).applySchedulers()
     }
 
     /**
      * 获取导出列表
      */
-    fun getTaskList(): g0_2<List<TaskListResultItem>> {
+    fun getTaskList(): Observable<List<TaskListResultItem>> {
         return api.getTaskList().applySchedulers()
     }
 }

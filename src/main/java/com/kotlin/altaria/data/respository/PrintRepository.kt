@@ -15,7 +15,7 @@ import com.kotlin.altaria.data.protocol.print.TemplateInfo
 
 import app.api.PrintApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import java.util.ArrayList
 
@@ -30,49 +30,49 @@ class PrintRepository @Inject constructor() {
      * Settings, results, templates and devices take Int ids or types. Print records and tag print
      * info take Long ids, so keep the matching type when passing an id from one call to another.
      */
-    fun getPrintSetting(id:Int) : g0_2<BaseResp<PrintSettingInfo>> {
+    fun getPrintSetting(id:Int) : Observable<BaseResp<PrintSettingInfo>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getPrintSetting(id)
     }
 
-    fun getPrintResult(id:Int):g0_2<BaseResp<PrintResultInfo>>{
+    fun getPrintResult(id:Int):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
             .create(PrintApi::class.java)
             .getPrintResult(id)
     }
 
-    fun getDefaultPrintSetting():g0_2<BaseResp<PrintSettingInfo>>{
+    fun getDefaultPrintSetting():Observable<BaseResp<PrintSettingInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getDefaultPrintSetting()
     }
 
-    fun getPrintDevices(type:Int):g0_2<BaseResp<PrintDeviceResult>>{
+    fun getPrintDevices(type:Int):Observable<BaseResp<PrintDeviceResult>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getPrintDevices(type)
     }
 
-    fun getTagPrintSetting():g0_2<BaseResp<TagPrintSetting>> {
+    fun getTagPrintSetting():Observable<BaseResp<TagPrintSetting>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getTagPrintSetting()
     }
 
-    fun getTagPrintInfoList() : g0_2<BaseResp<List<TagPrintInfo>>> {
+    fun getTagPrintInfoList() : Observable<BaseResp<List<TagPrintInfo>>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getTagPrintInfoList()
     }
 
-    fun updateTagPrintInfo(id: Long, req: TagPrintInfo) : g0_2<BaseResp<TagPrintInfo>> {
+    fun updateTagPrintInfo(id: Long, req: TagPrintInfo) : Observable<BaseResp<TagPrintInfo>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .updateTagPrintInfo(id, req)
     }
 
-    fun getTemplateDetail(id: Int) : g0_2<BaseResp<TemplateDetailInfo>> {
+    fun getTemplateDetail(id: Int) : Observable<BaseResp<TemplateDetailInfo>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getTemplateDetail(id)
@@ -82,13 +82,13 @@ class PrintRepository @Inject constructor() {
      * Returns java.util.ArrayList, the class that Kotlin's ArrayList aliases on the JVM, so
      * callers can use it directly as a mutable list.
      */
-    fun getTemplateList(type: Int) : g0_2<BaseResp<ArrayList<TemplateInfo>>>{
+    fun getTemplateList(type: Int) : Observable<BaseResp<ArrayList<TemplateInfo>>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getTemplateList(type)
     }
 
-    fun addTemplateDetail(req: TemplateDetailInfo) : g0_2<BaseResp<PrintResultInfo>>{
+    fun addTemplateDetail(req: TemplateDetailInfo) : Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .addTemplateDetail(req)
@@ -99,19 +99,19 @@ class PrintRepository @Inject constructor() {
      * updateTemplateDetail passes req alone. Both answer with PrintResultInfo, not the updated
      * TemplateDetailInfo.
      */
-    fun updateTemplateDetailById(id: Int, req: TemplateDetailInfo) : g0_2<BaseResp<PrintResultInfo>>{
+    fun updateTemplateDetailById(id: Int, req: TemplateDetailInfo) : Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .updateTemplateDetailById(id, req)
     }
 
-    fun updateTemplateDetail(req: TemplateDetailInfo) : g0_2<BaseResp<PrintResultInfo>>{
+    fun updateTemplateDetail(req: TemplateDetailInfo) : Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .updateTemplateDetail(req)
     }
 
-    fun savePrintSetting(setReq: PrintSetReq) : g0_2<BaseResp<PrintSettingInfo>>{
+    fun savePrintSetting(setReq: PrintSetReq) : Observable<BaseResp<PrintSettingInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .savePrintSetting(setReq)
@@ -121,24 +121,24 @@ class PrintRepository @Inject constructor() {
      * Both selectPrintSetting and savePrintSetting return PrintSettingInfo, but they send
      * different request types, PrintSelectReq and PrintSetReq.
      */
-    fun selectPrintSetting( selectReq: PrintSelectReq) : g0_2<BaseResp<PrintSettingInfo>>{
+    fun selectPrintSetting( selectReq: PrintSelectReq) : Observable<BaseResp<PrintSettingInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .selectPrintSetting(selectReq)
     }
 
-    fun getPrintResultByType(id:Int):g0_2<BaseResp<PrintResultInfo>>{
+    fun getPrintResultByType(id:Int):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getPrintResultByType(id)
     }
-    fun executePrint(id:Long, req: PrintReq) :g0_2<BaseResp<PrintResultInfo>>{
+    fun executePrint(id:Long, req: PrintReq) :Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .executePrint(id,req)
     }
 
-    fun getPrintRecord(id:Long):g0_2<BaseResp<PrintResultInfo>>{
+    fun getPrintRecord(id:Long):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .getPrintRecord(id)
@@ -147,7 +147,7 @@ class PrintRepository @Inject constructor() {
     /**
      * Deletion also answers with PrintResultInfo, as executePrint and getPrintRecord do.
      */
-    fun deletePrintRecord(id:Long):g0_2<BaseResp<PrintResultInfo>>{
+    fun deletePrintRecord(id:Long):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
                 .deletePrintRecord(id)

@@ -7,7 +7,7 @@ import com.kotlin.altaria.data.protocol.SettingInfoReq
 
 import app.api.SettingApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -17,19 +17,19 @@ import javax.inject.Inject
  */
 class SettingInfoRepository @Inject constructor(){
 
-    fun getSettingInfo(path: String) : g0_2<BaseResp<SettingOriginalInfo>> {
+    fun getSettingInfo(path: String) : Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
                 .getSettingInfo(path)
     }
 
-    fun updateSettingInfo(path: String, param: SettingInfoReq) : g0_2<BaseResp<SettingOriginalInfo>> {
+    fun updateSettingInfo(path: String, param: SettingInfoReq) : Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
                 .updateSettingInfo(path, param)
     }
 
-    fun getSettingInfoByParam(path: String, param: String): g0_2<BaseResp<SettingOriginalInfo>> {
+    fun getSettingInfoByParam(path: String, param: String): Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
                 .getSettingInfoByParam(path, param)
@@ -39,7 +39,7 @@ class SettingInfoRepository @Inject constructor(){
      * Takes the same arguments as updateSettingInfo but goes to a separate api method,
      * saveSettingInfo.
      */
-    fun saveSettingInfo(path: String, param: SettingInfoReq): g0_2<BaseResp<SettingOriginalInfo>> {
+    fun saveSettingInfo(path: String, param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
                 .saveSettingInfo(path, param)

@@ -16,7 +16,7 @@ import com.kotlin.altaria.data.protocol.goods.GoodsConfigReq
 
 import app.api.GoodsConfigApi
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -28,31 +28,31 @@ import javax.inject.Inject
  */
 class SettingRepository @Inject constructor(){
 
-    fun getGoodsConfig() : g0_2<BaseResp<GoodsConfig>> {
+    fun getGoodsConfig() : Observable<BaseResp<GoodsConfig>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getGoodsConfig()
     }
 
-    fun saveGoodsConfig(goodsConfigReq: GoodsConfigReq) : g0_2<BaseResp<GoodsConfig>> {
+    fun saveGoodsConfig(goodsConfigReq: GoodsConfigReq) : Observable<BaseResp<GoodsConfig>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .saveGoodsConfig(goodsConfigReq)
     }
 
-    fun getCustomFieldList(params: FieldListReq) : g0_2<BaseResp<CustomFieidListInfo>> {
+    fun getCustomFieldList(params: FieldListReq) : Observable<BaseResp<CustomFieidListInfo>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getCustomFieldList(params)
     }
 
-    fun getCustomField(fieldId: Long) : g0_2<BaseResp<CustomField>> {
+    fun getCustomField(fieldId: Long) : Observable<BaseResp<CustomField>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getCustomField(fieldId)
     }
 
-    fun saveCustomField(customField: CustomField) : g0_2<BaseResp<CustomField>> {
+    fun saveCustomField(customField: CustomField) : Observable<BaseResp<CustomField>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .saveCustomField(customField)
@@ -62,13 +62,13 @@ class SettingRepository @Inject constructor(){
      * Both arguments are nullable and are handed to the api unchanged.
      * CommonRepository2.getPriceTypes calls the same endpoint with both defaulting to null.
      */
-    fun getPriceTypeList(showCreateItem: Int?, goodsId: Long?) : g0_2<BaseResp<PriceTypeListInfo>> {
+    fun getPriceTypeList(showCreateItem: Int?, goodsId: Long?) : Observable<BaseResp<PriceTypeListInfo>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getPriceTypeList(showCreateItem,goodsId)
     }
 
-    fun savePriceType(priceTypeBean: PriceTypeBean) : g0_2<BaseResp<PriceTypeBean>> {
+    fun savePriceType(priceTypeBean: PriceTypeBean) : Observable<BaseResp<PriceTypeBean>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .savePriceType(priceTypeBean)
@@ -77,23 +77,23 @@ class SettingRepository @Inject constructor(){
      * getBarcodeCreateStatus and getBarcodeCreateProgress both yield BarcodeCreateStatus, but each
      * goes through its own api method.
      */
-    fun getBarcodeCreateStatus(): g0_2<BaseResp<BarcodeCreateStatus>> {
+    fun getBarcodeCreateStatus(): Observable<BaseResp<BarcodeCreateStatus>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getBarcodeCreateStatus()
     }
-    fun getBarcodeItem(): g0_2<BaseResp<BarcodeItem>> {
+    fun getBarcodeItem(): Observable<BaseResp<BarcodeItem>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getBarcodeItem()
     }
-    fun getBarcodeCreateProgress(): g0_2<BaseResp<BarcodeCreateStatus>> {
+    fun getBarcodeCreateProgress(): Observable<BaseResp<BarcodeCreateStatus>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getBarcodeCreateProgress()
     }
 
-    fun getBarcodeIndex(): g0_2<BaseResp<BarcodeIndexInfo>> {
+    fun getBarcodeIndex(): Observable<BaseResp<BarcodeIndexInfo>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .getBarcodeIndex()
@@ -102,7 +102,7 @@ class SettingRepository @Inject constructor(){
     /**
      * Saving answers with a BarcodeItem, the same type that getBarcodeItem reads.
      */
-    fun saveBarcodeItem(req:BarcodeItemSaveReq): g0_2<BaseResp<BarcodeItem>> {
+    fun saveBarcodeItem(req:BarcodeItemSaveReq): Observable<BaseResp<BarcodeItem>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
                 .saveBarcodeItem(req)

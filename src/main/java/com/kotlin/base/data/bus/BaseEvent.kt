@@ -13,6 +13,6 @@ open class BaseEvent : Serializable {
     /**
      * Captured when each event is constructed, so it records the module active at that moment.
      */
-    var module_type: String? = BaseConstant.accessor.getModuleType()
+    var module_type: String? = BaseConstant.orderType
 
 }

@@ -4,10 +4,9 @@ import android.util.Log
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.utils.HttpFailException
 import com.kotlin.base.data.utils.HttpSlowException
-import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.utils.FileUtils
 import com.tencent.bugly.crashreport.CrashReport
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 import java.net.InetAddress
@@ -17,6 +16,8 @@ import okhttp3.EventListener
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
+import com.kotlin.base.utils.DateUtils3
+import java.util.Date
 
 /**
  * FACTORY builds a new listener for every call, so okHttpEvent holds the timings of one call only.
@@ -56,10 +57,10 @@ class OkHttpEventListener : EventListener() {
         val builder = StringBuilder()
         try {
             builder.append("url:")
-                .append(request.url().toString())
+                .append(request.url.toString())
                 .append("---")
             builder.append("params:")
-                .append(getJsonParams(request.body()))
+                .append(getJsonParams(request.body))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -69,13 +70,13 @@ class OkHttpEventListener : EventListener() {
     private fun saveLog(content: String) {
         val path = BaseApplication.appComponent.getExternalFilesDir(null).toString()
         val dirPath = path + "/XStoreLog"
-        val date = DateRangeFormatter.currentDate()
+        val date = Date()
         // The day-based pattern gives one file name per calendar day, so every entry from the same
         // day goes to the same file.
-        val time = DateRangeFormatter.format(date, "yyyy_MM_dd")
+        val time = DateUtils3.formatDateWithPattern(date, "yyyy_MM_dd")
         val fileName = "/exception_log_${time}.txt"
-        g0_2.just(1)
-            .observeOn(Schedulers.e())
+        Observable.just(1)
+            .observeOn(Schedulers.io())
             .subscribe {
                 FileUtils.saveFile(content, fileName, dirPath)
             }

@@ -2,9 +2,8 @@ package com.kotlin.base.data.net
 
 import android.util.Log
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.utils.FileUtils
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 import java.net.InetAddress
@@ -14,6 +13,8 @@ import okhttp3.EventListener
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
+import com.kotlin.base.utils.DateUtils3
+import java.util.Date
 
 /**
  * FACTORY builds a new listener for every call, so the timings in okHttpEvent belong to that call
@@ -52,10 +53,10 @@ class OkHttpPhotoEventListener : EventListener() {
         val builder = StringBuilder()
         try {
             builder.append("url:")
-                .append(request.url().toString())
+                .append(request.url.toString())
                 .append("---")
             builder.append("params:")
-                .append(getJsonParams(request.body()))
+                .append(getJsonParams(request.body))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -65,12 +66,12 @@ class OkHttpPhotoEventListener : EventListener() {
     private fun saveLog(content: String) {
         val path = BaseApplication.appComponent.getExternalFilesDir(null).toString()
         val dirPath = path + "/XStoreLog"
-        val date = DateRangeFormatter.currentDate()
-        val time = DateRangeFormatter.format(date, "yyyy_MM_dd")
+        val date = Date()
+        val time = DateUtils3.formatDateWithPattern(date, "yyyy_MM_dd")
         // A date-only pattern, so one file name covers a whole day.
         val fileName = "/exception_log_${time}.txt"
-        g0_2.just(1)
-            .observeOn(Schedulers.e())
+        Observable.just(1)
+            .observeOn(Schedulers.io())
             .subscribe {
                 FileUtils.saveFile(content, fileName, dirPath)
             }

@@ -2,7 +2,7 @@ package com.kotlin.base.data.protocol
 
 import com.kotlin.base.data.protocol.cart.LastOrderInfo
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import java.io.Serializable
 
 /**
@@ -44,7 +44,7 @@ data class BuyInfo(
     fun getShowCartNum(): Double? {
         // number is a var and can't be smart-cast, so toString() yields a non-null String.
         return if (number != null) {
-            number.toString().toDoubleOrZero()
+            number.toString().toDoubleOrZeroLegacy()
         } else {
             // A null number gives null instead of 0, keeping unset apart from zero.
             null

@@ -17,6 +17,6 @@ class DateInterval(
      * Throws if year, month or day is null or not a whole number.
      */
     fun getTime(): String {
-        return DateUtils2.formatDate(year?.toInt()!!, month?.toInt()!!, day?.toInt()!!)
+        return DateUtils2.formatDateParts(year?.toInt()!!, month?.toInt()!!, day?.toInt()!!)
     }
 }

@@ -143,11 +143,11 @@ abstract class BaseActivity : ScopedActivity() {
      */
     public fun updatePrintStatus(status: Int) {
         val contentView =
-            if (com.yhao.floatwindow.d_2.e() != null && com.yhao.floatwindow.d_2.e()?.f() != true) {
-                com.yhao.floatwindow.d_2.e()?.g()
-                com.yhao.floatwindow.d_2.e()?.b()
+            if (com.yhao.floatwindow.FloatWindow.get() != null && com.yhao.floatwindow.FloatWindow.get()?.isShowing() != true) {
+                com.yhao.floatwindow.FloatWindow.get()?.show()
+                com.yhao.floatwindow.FloatWindow.get()?.getView()
             } else {
-                com.yhao.floatwindow.d_2.e()?.b()
+                com.yhao.floatwindow.FloatWindow.get()?.getView()
             }
 
         if (contentView is LinearLayout) {
@@ -463,7 +463,7 @@ abstract class BaseActivity : ScopedActivity() {
             // The key is "NOTIFICATION_permission_has_checked". Once the dialog has been answered
             // either way, later calls only show a toast, so the dialog appears at most once.
             val perm_key = Permission.PermissionEnum.NOTIFICATION.name + "_permission_has_checked"
-            if (!AppPrefsUtils.getBoolean(perm_key, false)) {
+            if (!AppPrefsUtils.getBoolean2(perm_key, false)) {
                 val msg = "请打开消息通知权限，以便能及时收到订单消息"
                 showPermissionDialog(
                     msg,
@@ -486,7 +486,7 @@ abstract class BaseActivity : ScopedActivity() {
                     // The notification key is written whatever permissions were passed in.
                     val perm_key =
                         Permission.PermissionEnum.NOTIFICATION.name + "_permission_has_checked"
-                    AppPrefsUtils.putBoolean(perm_key, true, false)
+                    AppPrefsUtils.putBoolean2(perm_key, true, false)
                     dailog.dismiss()
                     // The request waits one second after the dialog closes and is skipped if the
                     // activity is finishing or destroyed by then.
@@ -511,7 +511,7 @@ abstract class BaseActivity : ScopedActivity() {
                         Permission.PermissionEnum.NOTIFICATION.name + "_permission_has_checked"
                     // Cancel also sets the flag, so declining still stops the dialog from showing
                     // again.
-                    AppPrefsUtils.putBoolean(perm_key, true, false)
+                    AppPrefsUtils.putBoolean2(perm_key, true, false)
                 }
 
             }, true, tvCancelOrientation = 3).show()
@@ -561,7 +561,7 @@ abstract class BaseActivity : ScopedActivity() {
      *关闭应用悬浮窗
      */
     public fun closeFloatWindow() {
-        com.yhao.floatwindow.d_2.e()?.e()
+        com.yhao.floatwindow.FloatWindow.get()?.hide()
     }
 
     fun showLoadingSimple() {

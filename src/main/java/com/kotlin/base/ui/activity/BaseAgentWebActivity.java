@@ -14,18 +14,17 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import annotations.Nullable2;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.just.agentweb.R;
-import com.just.agentweb.a0_2;
+import com.just.agentweb.AbsAgentWebUIController;
 import com.just.agentweb.a_2;
-import com.just.agentweb.g_2;
-import com.just.agentweb.l0_2;
-import com.just.agentweb.m0_2;
-import com.just.agentweb.n0_2;
-import com.just.agentweb.v_2;
+import com.just.agentweb.IEventHandler;
+import com.just.agentweb.AgentWebSettingsImpl;
+import com.just.agentweb.MiddlewareWebClientBase;
+import com.just.agentweb.IWebLayout;
+import com.just.agentweb.PermissionInterceptor;
 import com.kotlin.base.utils.AppPrefsUtils;
 
 /**
@@ -34,7 +33,7 @@ import com.kotlin.base.utils.AppPrefsUtils;
  */
 public abstract class BaseAgentWebActivity extends BaseActivity {
     protected AgentWeb agentWeb;
-    private g_2 webEventHandler;
+    private IEventHandler webEventHandler;
     private BaseAgentWebActivity.ErrorPageConfig errorPageConfig;
     private String accessToken;
 
@@ -44,7 +43,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initPreViews(@Nullable2 Bundle savedInstanceState) {
+    protected void initPreViews(@Nullable Bundle savedInstanceState) {
         // initAgentWeb must come before initData so that subclasses can already use agentWeb
         // there.
         super.initPreViews(savedInstanceState);
@@ -61,7 +60,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         // Each overridable hook is called exactly once, in this order, while building. The web
         // view fills its parent in both directions (-1 is MATCH_PARENT), and getUrl may return
         // null.
-        this.agentWeb = AgentWeb.z(this).l0(this.getWebParent(), new ViewGroup.LayoutParams(-1, -1)).e(this.getProgressColor(), this.getProgressHeight()).n(this.getWebChromeClient()).q(this.createWebViewClient()).p(this.createWebView()).l(this.getWebViewHandler()).o(this.getWebLoadHandler()).f(this.getWebEventHandler()).e().k(this.getOpenOtherPageWays()).r(this.getAgentWebSettings()).s(this.getWebClientHelper()).g(this.getPermissionInterceptor()).i(config.errorLayoutId, config.errorReloadId).m(AgentWeb.SecurityType.STRICT_CHECK).d().b().a(this.getUrl());
+        this.agentWeb = AgentWeb.with(this).setAgentWebParent(this.getWebParent(), new ViewGroup.LayoutParams(-1, -1)).useDefaultIndicator(this.getProgressColor(), this.getProgressHeight()).setWebChromeClient(this.getWebChromeClient()).setWebViewClient(this.createWebViewClient()).setWebView(this.createWebView()).setWebLayout(this.getWebViewHandler()).setAgentWebUIController(this.getWebLoadHandler()).setEventHanadler(this.getWebEventHandler()).interceptUnkownUrl().setOpenOtherPageWays(this.getOpenOtherPageWays()).setAgentWebWebSettings(this.getAgentWebSettings()).useMiddlewareWebClient(this.getWebClientHelper()).setPermissionInterceptor(this.getPermissionInterceptor()).setMainFrameErrorView(config.errorLayoutId, config.errorReloadId).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).createAgentWeb().ready().go(this.getUrl());
     }
 
     protected AgentWeb getAgentWeb() {
@@ -75,12 +74,12 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     protected abstract String getUrl();
 
     @Nullable
-    public v_2 getPermissionInterceptor() {
+    public PermissionInterceptor getPermissionInterceptor() {
         return a_2.h();
     }
 
     @Nullable
-    public g_2 getWebEventHandler() {
+    public IEventHandler getWebEventHandler() {
         return null;
     }
 
@@ -95,7 +94,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     }
 
     @Nullable
-    protected a0_2 getWebLoadHandler() {
+    protected AbsAgentWebUIController getWebLoadHandler() {
         return null;
     }
 
@@ -105,7 +104,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     }
 
     @Nullable
-    protected n0_2 getWebViewHandler() {
+    protected IWebLayout getWebViewHandler() {
         return null;
     }
 
@@ -136,8 +135,8 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     }
 
     @NonNull
-    protected l0_2 getAgentWebSettings() {
-        return new l0_2() {
+    protected AgentWebSettingsImpl getAgentWebSettings() {
+        return new AgentWebSettingsImpl() {
         };
     }
 
@@ -147,8 +146,8 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     }
 
     @NonNull
-    protected m0_2 getWebClientHelper() {
-        return new m0_2() {
+    protected MiddlewareWebClientBase getWebClientHelper() {
+        return new MiddlewareWebClientBase() {
         };
     }
 
@@ -165,7 +164,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         if (this.accessToken == null) {
             // Read once and kept, so later changes to the stored token are not seen by this
             // activity. A null result is read again on the next call.
-            this.accessToken = AppPrefsUtils.instance.getString2("token", true);
+            this.accessToken = AppPrefsUtils.INSTANCE.getString2("token", true);
         }
         return this.accessToken;
     }
@@ -174,7 +173,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     protected void onDestroy() {
         if (this.agentWeb != null) {
             // The web layer is torn down before the activity's own onDestroy.
-            this.agentWeb.t().onDestroy();
+            this.agentWeb.getWebLifeCycle().onDestroy();
         }
 
         super.onDestroy();
@@ -183,14 +182,14 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The default key handling runs only when agentWeb is null or its call returns false.
-        return this.agentWeb != null && this.agentWeb.w(keyCode, event) || super.onKeyDown(keyCode, event);
+        return this.agentWeb != null && this.agentWeb.handleKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     protected void onPause() {
         if (this.agentWeb != null) {
             // The web layer is paused before the activity's own onPause.
-            this.agentWeb.t().onPause();
+            this.agentWeb.getWebLifeCycle().onPause();
         }
 
         super.onPause();
@@ -199,7 +198,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     @Override
     protected void onResume() {
         if (this.agentWeb != null) {
-            this.agentWeb.t().onResume();
+            this.agentWeb.getWebLifeCycle().onResume();
         }
 
         super.onResume();

@@ -12,17 +12,16 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import annotations.Nullable2;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.just.agentweb.R;
-import com.just.agentweb.a0_2;
-import com.just.agentweb.g_2;
-import com.just.agentweb.l0_2;
-import com.just.agentweb.m0_2;
-import com.just.agentweb.n0_2;
-import com.just.agentweb.v_2;
+import com.just.agentweb.AbsAgentWebUIController;
+import com.just.agentweb.IEventHandler;
+import com.just.agentweb.AgentWebSettingsImpl;
+import com.just.agentweb.MiddlewareWebClientBase;
+import com.just.agentweb.IWebLayout;
+import com.just.agentweb.PermissionInterceptor;
 import com.kotlin.base.ui.fragment.BaseFragment;
 import com.kotlin.base.utils.AppPrefsUtils;
 
@@ -32,12 +31,12 @@ import com.kotlin.base.utils.AppPrefsUtils;
  */
 public abstract class BaseAgentWebFragment extends BaseFragment {
     protected AgentWeb agentWeb;
-    private g_2 webEventHandler;
+    private IEventHandler webEventHandler;
     private BaseAgentWebFragment.ErrorPageConfig errorPageConfig;
     private String accessToken;
 
     @Override
-    public void restoreState(@Nullable2 Bundle savedInstanceState) {
+    public void restoreState(@Nullable Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
         // initAgentWeb must come before initData so that subclasses can already use agentWeb
         // there.
@@ -53,7 +52,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
         BaseAgentWebFragment.ErrorPageConfig config = this.getErrorPageConfig();
         // Each overridable hook is called exactly once, in this order. The web view fills its
         // parent in both directions (-1 is MATCH_PARENT), and getUrl may be null.
-        this.agentWeb = AgentWeb.A(this).l0(this.getWebParent(), new ViewGroup.LayoutParams(-1, -1)).e(this.getProgressColor(), this.getProgressHeight()).n(this.getWebChromeClient()).q(this.createWebViewClient()).p(this.createWebView()).l(this.getWebViewHandler()).o(this.getWebLoadHandler()).f(this.getWebEventHandler()).e().k(this.getOpenOtherPageWays()).r(this.getAgentWebSettings()).s(this.getWebClientHelper()).g(this.getPermissionInterceptor()).i(config.errorLayoutId, config.errorReloadId).m(AgentWeb.SecurityType.STRICT_CHECK).d().b().a(this.getUrl());
+        this.agentWeb = AgentWeb.with(this).setAgentWebParent(this.getWebParent(), new ViewGroup.LayoutParams(-1, -1)).useDefaultIndicator(this.getProgressColor(), this.getProgressHeight()).setWebChromeClient(this.getWebChromeClient()).setWebViewClient(this.createWebViewClient()).setWebView(this.createWebView()).setWebLayout(this.getWebViewHandler()).setAgentWebUIController(this.getWebLoadHandler()).setEventHanadler(this.getWebEventHandler()).interceptUnkownUrl().setOpenOtherPageWays(this.getOpenOtherPageWays()).setAgentWebWebSettings(this.getAgentWebSettings()).useMiddlewareWebClient(this.getWebClientHelper()).setPermissionInterceptor(this.getPermissionInterceptor()).setMainFrameErrorView(config.errorLayoutId, config.errorReloadId).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).createAgentWeb().ready().go(this.getUrl());
     }
 
     @NonNull
@@ -69,7 +68,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
         if (this.accessToken == null) {
             // Cached after the first non-null read, so later changes to the stored token are not
             // seen by this fragment.
-            this.accessToken = AppPrefsUtils.instance.getString2("token", true);
+            this.accessToken = AppPrefsUtils.INSTANCE.getString2("token", true);
         }
         return this.accessToken;
     }
@@ -78,7 +77,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     public void onDestroy() {
         if (this.agentWeb != null) {
             // The web layer is torn down before the fragment's own onDestroy.
-            this.agentWeb.t().onDestroy();
+            this.agentWeb.getWebLifeCycle().onDestroy();
         }
 
         super.onDestroy();
@@ -89,7 +88,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         // Reloads the page every time the fragment is shown again. Hiding it does nothing here.
         if (!hidden) {
-            this.agentWeb.r().reload();
+            this.agentWeb.getUrlLoader().reload();
         }
 
     }
@@ -100,7 +99,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     @Override
     public void onPause() {
         if (this.agentWeb != null) {
-            this.agentWeb.t().onPause();
+            this.agentWeb.getWebLifeCycle().onPause();
         }
 
         super.onPause();
@@ -109,14 +108,14 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     @Override
     public void onResume() {
         if (this.agentWeb != null) {
-            this.agentWeb.t().onResume();
+            this.agentWeb.getWebLifeCycle().onResume();
         }
 
         super.onResume();
     }
 
     private void callJsFunction(String methodName) {
-        this.agentWeb.o().d(methodName);
+        this.agentWeb.getJsAccessEntrace().quickCallJs(methodName);
     }
 
     public abstract void onPageLoaded();
@@ -129,12 +128,12 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     protected abstract ViewGroup getWebParent();
 
     @Nullable
-    public v_2 getPermissionInterceptor() {
+    public PermissionInterceptor getPermissionInterceptor() {
         return com.just.agentweb.a_2.h();
     }
 
     @Nullable
-    public g_2 getWebEventHandler() {
+    public IEventHandler getWebEventHandler() {
         return null;
     }
 
@@ -149,7 +148,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     }
 
     @Nullable
-    protected a0_2 getWebLoadHandler() {
+    protected AbsAgentWebUIController getWebLoadHandler() {
         return null;
     }
 
@@ -159,7 +158,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     }
 
     @Nullable
-    protected n0_2 getWebViewHandler() {
+    protected IWebLayout getWebViewHandler() {
         return null;
     }
 
@@ -185,8 +184,8 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     }
 
     @NonNull
-    protected l0_2 getAgentWebSettings() {
-        return new l0_2() {
+    protected AgentWebSettingsImpl getAgentWebSettings() {
+        return new AgentWebSettingsImpl() {
         };
     }
 
@@ -196,8 +195,8 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
     }
 
     @NonNull
-    protected m0_2 getWebClientHelper() {
-        return new m0_2() {
+    protected MiddlewareWebClientBase getWebClientHelper() {
+        return new MiddlewareWebClientBase() {
         };
     }
 

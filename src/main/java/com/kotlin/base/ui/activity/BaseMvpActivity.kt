@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.showActivityToast
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.injection.component.ActivityComponent
-import com.kotlin.base.injection.component.ComponentFactory
+import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
@@ -33,7 +33,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
     lateinit var activityComponent: ActivityComponent
 
     private fun initActivityComponent() {
-        activityComponent = ComponentFactory.builder()
+        activityComponent = DaggerActivityComponent.builder()
                 .appComponent((application as BaseApplication).appComponent)
                 .activityModule(ActivityModule(this))
                 .lifecycleModule(LifecycleModule(this))
@@ -108,7 +108,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
     fun showErrorDialog(content: String, method: () -> Unit = {}) {
         // The red dialog is used when notificationSound equals the sales order key. In both
         // dialogs, confirm dismisses and then runs method; cancel only dismisses.
-        when (BaseConstant.notificationSound == OrderType.sales.key) {
+        when (BaseConstant.orderType == OrderType.sales.key) {
             true -> RedTipDialog.builder.create(this, content, null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, inputText: String?) {
                     dailog.dismiss()

@@ -3,22 +3,22 @@ package com.kotlin.base.ui.activity;
 import com.kotlin.base.presenter.BasePresenter;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import inject.Injector;
+import dagger.MembersInjector;
 
-@dagger.internal.e_2
-@q_2
-public final class BaseMvpActivityMembersInjector<T extends BasePresenter<?>> implements Injector<BaseMvpActivity<T>> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class BaseMvpActivityMembersInjector<T extends BasePresenter<?>> implements MembersInjector<BaseMvpActivity<T>> {
     private final Provider<T> presenterProvider;
 
     public BaseMvpActivityMembersInjector(Provider<T> presenterProvider) {
         this.presenterProvider = presenterProvider;
     }
 
-    public static <T extends BasePresenter<?>> Injector<BaseMvpActivity<T>> create(Provider<T> presenterProvider) {
+    public static <T extends BasePresenter<?>> MembersInjector<BaseMvpActivity<T>> create(Provider<T> presenterProvider) {
         return new BaseMvpActivityMembersInjector<>(presenterProvider);
     }
 

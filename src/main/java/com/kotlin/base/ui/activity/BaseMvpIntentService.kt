@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.injection.component.ServiceComponent
-import com.kotlin.base.injection.component.ServiceComponentFactory
+import com.kotlin.base.injection.component.DaggerServiceComponent
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.utils.LogUtils
 import di.module.LifecycleModule
@@ -35,7 +35,7 @@ abstract class BaseMvpIntentService<T : BasePresenter<*>> : BaseLifecleIntentSer
     }
 
     private fun initInjector() {
-        serviceComponent = ServiceComponentFactory.builder()
+        serviceComponent = DaggerServiceComponent.builder()
                 .appComponent((application as BaseApplication).appComponent)
                 .serviceContextModule(ServiceContextModule(this))
                 .lifecycleModule(LifecycleModule(this))

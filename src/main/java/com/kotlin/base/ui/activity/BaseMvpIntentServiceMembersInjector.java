@@ -3,22 +3,22 @@ package com.kotlin.base.ui.activity;
 import com.kotlin.base.presenter.BasePresenter;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import inject.Injector;
+import dagger.MembersInjector;
 
-@dagger.internal.e_2
-@q_2
-public final class BaseMvpIntentServiceMembersInjector<T extends BasePresenter<?>> implements Injector<BaseMvpIntentService<T>> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class BaseMvpIntentServiceMembersInjector<T extends BasePresenter<?>> implements MembersInjector<BaseMvpIntentService<T>> {
     private final Provider<T> presenterProvider;
 
     public BaseMvpIntentServiceMembersInjector(Provider<T> presenterProvider) {
         this.presenterProvider = presenterProvider;
     }
 
-    public static <T extends BasePresenter<?>> Injector<BaseMvpIntentService<T>> create(Provider<T> presenterProvider) {
+    public static <T extends BasePresenter<?>> MembersInjector<BaseMvpIntentService<T>> create(Provider<T> presenterProvider) {
         return new BaseMvpIntentServiceMembersInjector<>(presenterProvider);
     }
 

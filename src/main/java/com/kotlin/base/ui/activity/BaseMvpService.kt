@@ -6,7 +6,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.injection.component.ServiceComponent
-import com.kotlin.base.injection.component.ServiceComponentFactory
+import com.kotlin.base.injection.component.DaggerServiceComponent
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.utils.LogUtils
 import di.module.LifecycleModule
@@ -20,7 +20,7 @@ abstract class BaseMvpService<T : BasePresenter<*>> : BaseLifecleService(), Base
     lateinit var serviceComponent: ServiceComponent
 
     private fun initInjector() {
-        serviceComponent = ServiceComponentFactory.builder()
+        serviceComponent = DaggerServiceComponent.builder()
                 .appComponent((application as BaseApplication).appComponent)
                 .serviceContextModule(ServiceContextModule(this))
                 .lifecycleModule(LifecycleModule(this))

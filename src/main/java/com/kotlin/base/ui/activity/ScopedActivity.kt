@@ -28,9 +28,9 @@ open class ScopedActivity : AppCompatActivity(), CoroutineScope {
 
     private fun initBaseUrls() {
         if (BaseConstant.DEBUG) {
-            BaseConstant.accessor.gatewayUrl = AppPrefsUtils.getString2("base_url")
-            BaseConstant.accessor.passportUrl = AppPrefsUtils.getString2("base_passport_url")
-            BaseConstant.accessor.mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
+            BaseConstant.gatewayUrl = AppPrefsUtils.getString2("base_url")
+            BaseConstant.passportUrl = AppPrefsUtils.getString2("base_passport_url")
+            BaseConstant.mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
         }
     }
 
@@ -84,7 +84,7 @@ open class ScopedActivity : AppCompatActivity(), CoroutineScope {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // without an app source, mark the session so onCreate opens the launcher again
-        val appSource = BaseConstant.accessor.appSource
+        val appSource = BaseConstant.appSource
         if (appSource == null) {
             val sessionManager = SessionManager.getInstance()
             sessionManager.setState(-1)

@@ -10,7 +10,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.injection.component.ActivityComponent
-import com.kotlin.base.injection.component.ComponentFactory
+import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.LogUtils
@@ -38,8 +38,8 @@ abstract class BaseDialogMvpFragment<T : BasePresenter<*>> : BaseDialogFragment(
      * cast fails on null or on another type.
      */
     private fun initActivityInjection() {
-        mActivityComponent = ComponentFactory.builder()
-                .appComponent((activity?.application as BaseApplication).getAppComponent())
+        mActivityComponent = DaggerActivityComponent.builder()
+                .appComponent((activity?.application as BaseApplication).appComponent)
                 .activityModule(ActivityModule(activity as Activity))
                 .lifecycleModule(LifecycleModule(this))
                 .build()

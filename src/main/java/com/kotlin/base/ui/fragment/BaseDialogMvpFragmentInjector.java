@@ -3,27 +3,27 @@ package com.kotlin.base.ui.fragment;
 import com.kotlin.base.presenter.BasePresenter;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.FieldInjector;
+import dagger.MembersInjector;
 
 /**
  * Sets the presenter field of a BaseDialogMvpFragment from the given Provider; T fixes the
  * presenter type per fragment.
  */
-@e_2
-@q_2
-public final class BaseDialogMvpFragmentInjector<T extends BasePresenter<?>> implements FieldInjector<com.kotlin.base.ui.fragment.BaseDialogMvpFragment<T>> {
+@DaggerGenerated
+@QualifierMetadata
+public final class BaseDialogMvpFragmentInjector<T extends BasePresenter<?>> implements MembersInjector<com.kotlin.base.ui.fragment.BaseDialogMvpFragment<T>> {
   private final Provider<T> presenterProvider;
 
   public BaseDialogMvpFragmentInjector(Provider<T> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static <T extends BasePresenter<?>> FieldInjector<com.kotlin.base.ui.fragment.BaseDialogMvpFragment<T>> create(
+  public static <T extends BasePresenter<?>> MembersInjector<com.kotlin.base.ui.fragment.BaseDialogMvpFragment<T>> create(
       Provider<T> presenterProvider) {
     return new BaseDialogMvpFragmentInjector<T>(presenterProvider);
   }

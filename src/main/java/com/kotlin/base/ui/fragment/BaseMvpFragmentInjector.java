@@ -3,27 +3,27 @@ package com.kotlin.base.ui.fragment;
 import com.kotlin.base.presenter.BasePresenter;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.FieldInjector;
+import dagger.MembersInjector;
 
 /**
  * Sets the presenter field of a BaseMvpFragment from the given Provider; T fixes the presenter
  * type per fragment.
  */
-@e_2
-@q_2
-public final class BaseMvpFragmentInjector<T extends BasePresenter<?>> implements FieldInjector<com.kotlin.base.ui.fragment.BaseMvpFragment<T>> {
+@DaggerGenerated
+@QualifierMetadata
+public final class BaseMvpFragmentInjector<T extends BasePresenter<?>> implements MembersInjector<com.kotlin.base.ui.fragment.BaseMvpFragment<T>> {
   private final Provider<T> presenterProvider;
 
   public BaseMvpFragmentInjector(Provider<T> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static <T extends BasePresenter<?>> FieldInjector<com.kotlin.base.ui.fragment.BaseMvpFragment<T>> create(
+  public static <T extends BasePresenter<?>> MembersInjector<com.kotlin.base.ui.fragment.BaseMvpFragment<T>> create(
       Provider<T> presenterProvider) {
     return new BaseMvpFragmentInjector<T>(presenterProvider);
   }

@@ -10,7 +10,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.injection.component.ActivityComponent
-import com.kotlin.base.injection.component.ComponentFactory
+import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.ui.fragment.dialog.BaseRightDialogFragment
 import com.kotlin.base.utils.LogUtils
@@ -36,7 +36,7 @@ abstract class BaseRightDialogMvpFragment<T : BasePresenter<*>> : BaseRightDialo
     private fun initActivityInjection(){
         // Needs the fragment attached to an activity whose application is a BaseApplication, or
         // the casts throw.
-        mActivityComponent = ComponentFactory.builder()
+        mActivityComponent = DaggerActivityComponent.builder()
                 .appComponent((activity?.application as BaseApplication).appComponent)
                 .activityModule(ActivityModule(activity as Activity))
                 .lifecycleModule(LifecycleModule(this))

@@ -29,10 +29,10 @@ open class ScopedFragment : Fragment(), CoroutineScope {
         // URLs are reloaded from preferences only when DEBUG is set; otherwise the handler does
         // nothing.
         if (BaseConstant.DEBUG) {
-            val accessor = BaseConstant.accessor
-            accessor.setGatewayUrl(AppPrefsUtils.getString("base_url"))
-            accessor.setPassportUrl(AppPrefsUtils.getString("base_passport_url"))
-            accessor.setMobileUrl(AppPrefsUtils.getString("base_mobile_url"))
+            val accessor = BaseConstant.Companion
+            accessor.gatewayUrl = AppPrefsUtils.getString2("base_url")
+            accessor.passportUrl = AppPrefsUtils.getString2("base_passport_url")
+            accessor.mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
         }
     }
 

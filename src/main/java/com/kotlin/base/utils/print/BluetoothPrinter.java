@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 
 import com.kotlin.base.R;
 import com.kotlin.base.utils.AppPrefsUtils;
-import com.kotlin.base.utils.DateRangeFormatter;
+import com.kotlin.base.utils.DateUtils3;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,7 +69,7 @@ public class BluetoothPrinter {
         // connected is set before any link exists, so the next printReceipt goes straight to
         // writing on outputStream.
         connected = true;
-        String bluetoothPrintName = AppPrefsUtils.instance.getString2("bluetooth_print_name",true);
+        String bluetoothPrintName = AppPrefsUtils.INSTANCE.getString2("bluetooth_print_name",true);
         // An empty saved name means no printer was picked, so nothing happens.
         if (bluetoothPrintName.equals("")) {
             return;
@@ -115,7 +115,7 @@ public class BluetoothPrinter {
         if (bitmap != null) {
             printBitmap(bitmap);
         }
-        printLine("打印时间："+ DateRangeFormatter.instance.format(new Date(),"yyyy-MM-dd HH:mm:ss"));
+        printLine("打印时间："+ DateUtils3.INSTANCE.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss"));
         printLine(context.getString(R.string.application_name)+" 提供技术支持");
         printSelfTest();
 

@@ -57,11 +57,11 @@ abstract class BaseCommonItemView<T : BaseItemBean> @JvmOverloads constructor(co
         // side views are added.
         initLayout(method = { leftParams, rightParams ->
 
-            leftView?.let {
+            getLeftView()?.let {
                 mFrameLayoutLeft.addView(it, leftParams)
             }
 
-            rightView?.let {
+            getRightView()?.let {
                 mFrameLayoutRight.addView(it, rightParams)
             }
 
@@ -142,7 +142,7 @@ abstract class BaseCommonItemView<T : BaseItemBean> @JvmOverloads constructor(co
      * Does not redraw. A null bean throws at the first !!, after the tag and groupId are already
      * set.
      */
-    fun bindItem(baseItemBean: T?) {
+    fun bindItemBean(baseItemBean: T?) {
         setTag(baseItemBean?.curerntTag)
         groupId = baseItemBean?.groupId
         showBottomLine = baseItemBean?.showBottomLine!!
@@ -179,9 +179,9 @@ abstract class BaseCommonItemView<T : BaseItemBean> @JvmOverloads constructor(co
         mBottomLine.visibility = if (showBottomLine) View.VISIBLE else View.INVISIBLE
     }
 
-    protected abstract val leftView: View?
+    abstract fun getLeftView(): View?
 
-    protected abstract val rightView: View?
+    abstract fun getRightView(): View?
 
     abstract fun initBaseItemBean(newBean: Boolean = false): T?
 

@@ -120,7 +120,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
     private fun handleItemClick() {
         // A true result from the intercept handler consumes the click, so nothing is toggled,
         // called or posted.
-        if (mOnBaseItemInterceptEvent.onItemViewClick(this, selectBean))
+        if (mOnBaseItemInterceptEvent.intercept(this, selectBean))
             return
         if (mOnBaseItemViewClickLinster != null) {
             // With a listener set, multi-select toggles and rebuilds the bean but posts nothing to
@@ -208,7 +208,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
         // one object bound in the store, shared by all single-select items. groupId and curerntTag
         // must be String or null, or the casts throw.
         return if (canMultSelect) BaseSelectEventItemView.selectionStore.isTagSelected(selectBean?.groupId as String?, selectBean?.curerntTag as String?)
-        else BaseSelectEventItemView.selectionStore.getBoundObject() == (selectBean?.curerntTag ?: null) }
+        else BaseSelectEventItemView.selectionStore.boundObject == (selectBean?.curerntTag ?: null) }
 
     fun updateSelectState(event: BaseSelectItemBean?) {
         // In single-select every item receiving the event deselects itself unless its tag matches.
@@ -226,7 +226,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
             selectBean = SelcectItemBean(
                 tag, groupId, isSelect, canMultSelect, selectText as String?,
                 moreText  = moreText as String?,selectLeftIcon = mSelectLeftIcon,selectRightIcon =
-                    mSelectRightIcon,isShowBottomLine = isShowBottomLine,centerText = centerText as String?,viceText = viceText as String?
+                    mSelectRightIcon,showBottomLine = showBottomLine,centerText = centerText as String?,viceText = viceText as String?
             )
         } else {
             with(selectBean!!) {
@@ -240,7 +240,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
                 centerText  = this@CommonMultSelectItemView.centerText as String?
                 selectLeftIcon = mSelectLeftIcon
                 selectRightIcon = mSelectRightIcon
-                isShowBottomLine = this@CommonMultSelectItemView.isShowBottomLine
+                showBottomLine = this@CommonMultSelectItemView.showBottomLine
             }
         }
         return selectBean!!
@@ -263,9 +263,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
         // Single-select only records a selected item, so deselecting leaves the bound object
         // unchanged. Multi-select stores both true and false.
         if (!canMultSelect) {
-            if (selectBean!!.isSelect) BaseSelectEventItemView.selectionStore.setBoundObject(
-                mSelectTag
-            )
+            if (selectBean!!.isSelect) BaseSelectEventItemView.selectionStore.boundObject = mSelectTag
         } else {
             BaseSelectEventItemView.selectionStore.putSelection(
                 groupId?.toString(),
@@ -355,7 +353,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
      * updateCheckIcons, because that step compares the bean flag against the store.
      */
     override fun updateItemView(selcectItemBean: SelcectItemBean?): BaseCommonItemView<SelcectItemBean> {
-        bindItem(selcectItemBean)
+        bindItemBean(selcectItemBean)
         updateMoreText()
         updateCheckViews()
         updateKeyText()

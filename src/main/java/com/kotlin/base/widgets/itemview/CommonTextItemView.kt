@@ -168,20 +168,20 @@ open class CommonTextItemView @JvmOverloads constructor(
         return if (mCommonTextItemBean != null && !newBean) {
             mCommonTextItemBean?.apply {
                 curerntTag = this@CommonTextItemView.getTag()
-                groupId = this@CommonTextItemView.getGroupId()
-                errorTipVulue = this@CommonTextItemView.getErrorTipVulue() as String
-                isShowErrorTip = this@CommonTextItemView.getShowErrorTip()
-                isShowBottomLine = this@CommonTextItemView.isShowBottomLine
+                groupId = this@CommonTextItemView.groupId
+                errorTipVulue = this@CommonTextItemView.errorTipVulue as String?
+                showErrorTip = this@CommonTextItemView.showErrorTip
+                showBottomLine = this@CommonTextItemView.showBottomLine
             }
             mCommonTextItemBean!!
         } else {
             mCommonTextItemBean = CommonTextItemBean(
                 getTag(),
-                getGroupId(),
+                groupId,
                 isSwitchButtonOpen(),
-                isShowBottomLine,
-                getErrorTipVulue() as String,
-                getShowErrorTip()
+                showBottomLine,
+                errorTipVulue as String?,
+                showErrorTip
             )
             mCommonTextItemBean!!
         }
@@ -215,10 +215,10 @@ open class CommonTextItemView @JvmOverloads constructor(
         }
     }
 
-    override fun bind(data: CommonTextItemBean?): BaseCommonItemView<CommonTextItemBean> {
+    override fun updateItemView(data: CommonTextItemBean?): BaseCommonItemView<CommonTextItemBean> {
         // Order matters here. bindItem runs first, then the stored right text is pushed into the
         // field, then the left label, subtitle, icon and required marker are refreshed.
-        bindItem(data)
+        bindItemBean(data)
         setRightText()
         refresh()
         return this
@@ -329,7 +329,7 @@ open class CommonTextItemView @JvmOverloads constructor(
             // says.
             mValueTv?.isEnabled = !showMore && rightValueEditEnable
             //根据是否安全键盘，更换编辑
-            mValueTv?.securityKeyBoard = useSecurityKeyboard
+            mValueTv?.useSecurityKeyboard = useSecurityKeyboard
             setRightHintText()
             rightValueTextColor?.let { getMValueTv()?.setHintTextColor(it) }
 
@@ -344,11 +344,7 @@ open class CommonTextItemView @JvmOverloads constructor(
         if (!mValueTv?.isEnabled!!) {
             // A disabled field forwards taps to this item's own click handler, so the row stays
             // clickable.
-            mValueTv?.clickCallback = object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    this@CommonTextItemView.callOnClick()
-                }
-            }
+            mValueTv?.clickCallback = { this@CommonTextItemView.callOnClick() }
         }
         // The length filter applies only when a limit is set and ellipsize is off. In ellipsize
         // mode, longer text is accepted.
@@ -387,7 +383,7 @@ open class CommonTextItemView @JvmOverloads constructor(
      * 设置切换按钮打开关闭
      */
     fun setSwitchButtonOpen(isOpen: Boolean) {
-        super.setSwitchState(mSwitchButton, isOpen)
+        syncSwitch(mSwitchButton, isOpen)
     }
 
     fun setSwitchEnabled(isEnabled: Boolean = true) {
@@ -415,7 +411,7 @@ open class CommonTextItemView @JvmOverloads constructor(
         this.isSelect = select
         // Unlike setSwitchButtonOpen, this also updates isSelect. That keeps isSwitchButtonOpen
         // correct when the switch is hidden.
-        setSwitchState(mSwitchButton, select)
+        syncSwitch(mSwitchButton, select)
     }
 
 
@@ -473,7 +469,7 @@ open class CommonTextItemView @JvmOverloads constructor(
      * Replaces the stored bean. The next initBaseItemBean(false) call refreshes this same instance
      * instead of creating a new one.
      */
-    override fun setItemBean(baseItemBean: CommonTextItemBean?) {
+    override fun onBindItem(baseItemBean: CommonTextItemBean?) {
         mCommonTextItemBean = baseItemBean
     }
 

@@ -124,7 +124,7 @@ class InputEditItemView @JvmOverloads constructor(
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0)
     }
 
-    override fun setItemData(baseItemBean: InputEditItemBean?) {
+    override fun onBindItem(baseItemBean: InputEditItemBean?) {
         // Only inputText and canInput are taken from the bean; hint, drawable, length and
         // multi-line keep their XML values.
         mInputEditItemBean = baseItemBean
@@ -133,8 +133,8 @@ class InputEditItemView @JvmOverloads constructor(
     }
 
 
-    override fun bindItemBean(baseItemBean: InputEditItemBean?): BaseCommonItemView<InputEditItemBean> {
-        bindItem(baseItemBean)
+    override fun updateItemView(baseItemBean: InputEditItemBean?): BaseCommonItemView<InputEditItemBean> {
+        bindItemBean(baseItemBean)
         // Runs after bindItem so the field shows the values just stored.
         updateEditText()
         return this
@@ -171,15 +171,15 @@ class InputEditItemView @JvmOverloads constructor(
         if (mInputEditItemBean == null || newBean) {
             mInputEditItemBean = InputEditItemBean(
                 getTag(),
-                getGroupId(),
-                showBottomLine = isShowBottomLine(), canInput = canInput, inputText = inputText as String?
+                groupId,
+                showBottomLine = showBottomLine, canInput = canInput, inputText = inputText as String?
             )
         } else {
             mInputEditItemBean?.curerntTag = getTag()
-            mInputEditItemBean?.groupId = getGroupId()
+            mInputEditItemBean?.groupId = groupId
             mInputEditItemBean?.inputText = inputText as String?
             mInputEditItemBean?.canInput = canInput
-            mInputEditItemBean?.showBottomLine = isShowBottomLine()
+            mInputEditItemBean?.showBottomLine = showBottomLine
         }
         // Both branches leave the bean assigned, so this is never null.
         return mInputEditItemBean!!

@@ -85,14 +85,14 @@ class MultTextImageItemView @JvmOverloads constructor(
         // An existing bean is reused, keeping its identity, unless a new one is requested.
         if (mMultTextImageItemBean == null || newBean) {
             mMultTextImageItemBean = MultTextImageItemBean(
-                getTag(), getGroupId(), showBottomLine = isShowBottomLine(), titleText = titleText as String?,
+                getTag(), groupId, showBottomLine = showBottomLine, titleText = titleText as String?,
                 viceTitleText = viceTitleText as String?, subText = subText as String?,
                 viceTitleTextBagType = viceTitleTextBagType, rightImageUrl = rightImageUrl as String?
             )
         } else {
             mMultTextImageItemBean?.curerntTag = getTag()
-            mMultTextImageItemBean?.groupId = getGroupId()
-            mMultTextImageItemBean?.showBottomLine = isShowBottomLine()
+            mMultTextImageItemBean?.groupId = groupId
+            mMultTextImageItemBean?.showBottomLine = showBottomLine
             mMultTextImageItemBean?.titleText = titleText as String?
             mMultTextImageItemBean?.viceTitleText = viceTitleText as String?
             mMultTextImageItemBean?.subText = subText as String?
@@ -103,7 +103,7 @@ class MultTextImageItemView @JvmOverloads constructor(
         return mMultTextImageItemBean!!
     }
 
-    override fun setItemData(baseItemBean: MultTextImageItemBean?) {
+    override fun onBindItem(baseItemBean: MultTextImageItemBean?) {
         // The fields mirror the bean, so a later initBaseItemBean(false) writes the same values
         // back.
         mMultTextImageItemBean = baseItemBean
@@ -115,8 +115,8 @@ class MultTextImageItemView @JvmOverloads constructor(
     }
 
 
-    override fun bindItemBean(baseItemBean: MultTextImageItemBean?): BaseCommonItemView<MultTextImageItemBean> {
-        bindItem(baseItemBean)
+    override fun updateItemView(baseItemBean: MultTextImageItemBean?): BaseCommonItemView<MultTextImageItemBean> {
+        bindItemBean(baseItemBean)
         // bindTitles reads the bean while loadRightImage reads the field; setItemData keeps the
         // two in step.
         bindTitles()

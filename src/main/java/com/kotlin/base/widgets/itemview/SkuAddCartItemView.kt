@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.AddCartItemBean
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.AddSubUtilView
 
 /**
@@ -64,7 +64,7 @@ class SkuAddCartItemView @JvmOverloads constructor(mContext: Context, attrs: Att
                 title = leftTitleText as? String,
                 desc = leftDescText as? String,
                 count = defaultValue?.toString(),
-                showBottomLine = isShowBottomLine()
+                showBottomLine = showBottomLine
             )
         } else {
             mAddCartItemBean?.curerntTag = tag
@@ -72,7 +72,7 @@ class SkuAddCartItemView @JvmOverloads constructor(mContext: Context, attrs: Att
             mAddCartItemBean?.title = leftTitleText as? String
             mAddCartItemBean?.desc = leftDescText as? String
             mAddCartItemBean?.count = defaultValue?.toString()
-            mAddCartItemBean?.showBottomLine = isShowBottomLine()
+            mAddCartItemBean?.showBottomLine = showBottomLine
         }
         return mAddCartItemBean
 
@@ -95,11 +95,11 @@ class SkuAddCartItemView @JvmOverloads constructor(mContext: Context, attrs: Att
         leftTitleText = baseItemBean?.title
         leftDescText = mAddCartItemBean?.desc
         // A null bean or count leaves defaultValue null; a count of "3.0" gives 3.0.
-        defaultValue = mAddCartItemBean?.count?.toDoubleOrZero()
+        defaultValue = mAddCartItemBean?.count?.toDoubleOrZeroLegacy()
     }
 
     override fun updateItemView(addSubItemBean: AddCartItemBean?): BaseCommonItemView<AddCartItemBean> {
-        bindItem(addSubItemBean)
+        bindItemBean(addSubItemBean)
         applyTexts()
         updateAddSubView()
         return this

@@ -11,7 +11,7 @@ import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.BaseSelectItemBean
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.rx.bus.Bus
-import org.jetbrains.anko.w
+import org.jetbrains.anko.image
 
 /**
  *
@@ -110,15 +110,15 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
         //1 判断是否被选
         //2 如果当前选
         if (sortItemBean!!.isSelect && sortItemBean!!.sortUpSelect) {
-            image_sort_up?.w(selectIconSortHigh)
+            image_sort_up?.image = selectIconSortHigh
         } else {
-            image_sort_up?.w(content.resources.getDrawable(R.drawable.market_icon_sort_high_gray))
+            image_sort_up?.image = content.resources.getDrawable(R.drawable.market_icon_sort_high_gray)
         }
 
         if (sortItemBean!!.isSelect && sortItemBean!!.sortDownSelect) {
-            image_sort_down?.w(selectIconSortLow)
+            image_sort_down?.image = selectIconSortLow
         } else {
-            image_sort_down?.w(content.resources.getDrawable(R.drawable.market_icon_sort_low_gray))
+            image_sort_down?.image = content.resources.getDrawable(R.drawable.market_icon_sort_low_gray)
         }
     }
 
@@ -173,7 +173,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
     }
 
     override fun updateItemView(baseItemBean: SortItemBean?): BaseCommonItemView<SortItemBean> {
-        bindItem(baseItemBean)
+        bindItemBean(baseItemBean)
         // The stored current tag is passed back, so a selected item keeps it as current.
         updateIcons(BaseSelectEventItemView.getCurrentSelectTag())
         updateSelectText()

@@ -209,3 +209,7 @@ object DisplayUtils {
         return (dp * f + 0.5f).toInt()
     }
 }
+
+/** The navigation-bar helpers under the names the input dialogs use. */
+typealias KeyboardUtils = DisplayUtils
+typealias NavigationBarUtils = DisplayUtils

@@ -15,3 +15,7 @@ interface KeyPressListener {
         key: Int, value: String? = null, edit: SecurityEditText?
     )
 }
+
+/** The key listener under the names the sku list and JD import dialogs use. */
+typealias OnKeyPressListener = KeyPressListener
+typealias SecurityKeyListener = KeyPressListener

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.FrameLayout
 import com.kotlin.base.R
 import com.kotlin.base.widgets.DYLoadingView
-import com.lcodecore.tkrefreshlayout.b_2
+import com.lcodecore.tkrefreshlayout.IBottomView
 
 class CommonLoadingView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : FrameLayout(context!!, attrs, defStyleAttr), b_2 {
+    : FrameLayout(context!!, attrs, defStyleAttr), IBottomView {
 
     private lateinit var dyLoadingView: DYLoadingView
 
@@ -24,7 +24,7 @@ class CommonLoadingView @JvmOverloads constructor(context: Context?, attrs: Attr
     }
 
     //动画未运行时开始加载动画
-    override fun c(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
+    override fun onPullingUp(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
         // Only starts the animation when none exists or it has stopped, so repeated pull callbacks
         // don't restart it on every frame.
         if (dyLoadingView.valueAnimator == null || !dyLoadingView.valueAnimator?.isRunning!!) {
@@ -32,10 +32,10 @@ class CommonLoadingView @JvmOverloads constructor(context: Context?, attrs: Attr
         }
     }
 
-    override fun a(maxHeadHeight: Float, headHeight: Float) {
+    override fun startAnim(maxHeadHeight: Float, headHeight: Float) {
     }
 
-    override fun b(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
+    override fun onPullReleasing(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
     }
 
     override fun getView() = this

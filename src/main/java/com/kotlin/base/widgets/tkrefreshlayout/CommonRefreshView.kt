@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.kotlin.base.R
 import com.kotlin.base.widgets.DYLoadingView
-import com.lcodecore.tkrefreshlayout.c_2
-import com.lcodecore.tkrefreshlayout.d_2
+import com.lcodecore.tkrefreshlayout.IHeaderView
+import com.lcodecore.tkrefreshlayout.OnAnimEndListener
 
 class CommonRefreshView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-               : FrameLayout(context!!, attrs, defStyleAttr), c_2 {
+               : FrameLayout(context!!, attrs, defStyleAttr), IHeaderView {
 
     private var pullDownStr:String = "下拉刷新"//pull_down_refresh
     private var refreshingStr:String = "正在刷新数据中…"//refreshing_data
@@ -38,7 +38,7 @@ class CommonRefreshView @JvmOverloads constructor(context: Context?, attrs: Attr
 
 
     //下拉刷新
-    override fun d(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
+    override fun onPullingDown(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
         // At exactly 1 neither branch runs and the previous text stays, e.g. 0.5 shows pull-down,
         // 1.2 shows release, 1.0 keeps whichever was last.
         if (fraction < 1F) {
@@ -60,21 +60,21 @@ class CommonRefreshView @JvmOverloads constructor(context: Context?, attrs: Attr
     /**
      * This callback only switches back to the pull-down text; it never shows the release text.
      */
-    override fun b(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
+    override fun onPullReleasing(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
         if (fraction < 1F) {
             refreshTextView.text = pullDownStr
         }
     }
 
     //正在刷新
-    override fun a(maxHeadHeight: Float, headHeight: Float) {
+    override fun startAnim(maxHeadHeight: Float, headHeight: Float) {
         refreshTextView.text = refreshingStr
     }
 
     //通知监听并停止加载动画
-    override fun c(listener: d_2) {
+    override fun onFinish(listener: OnAnimEndListener) {
         // The listener is notified before the animation is stopped.
-        listener.a()
+        listener.onAnimEnd()
         dyLoadingView.stopLoading()
     }
 

@@ -23,7 +23,7 @@ abstract class BaseMarketHeaderBar @JvmOverloads constructor(context: Context, a
     /**
      * 获取中间内容区域，这个View 必须自己实现。
      */
-    abstract val centerView: View?
+    abstract fun getCenterView(): View?
     protected var rightButtonRes: Drawable? = null
     private var leftButtonRes: Drawable? = null
     private var leftButtonText: CharSequence? = null
@@ -60,7 +60,7 @@ abstract class BaseMarketHeaderBar @JvmOverloads constructor(context: Context, a
         //把自己的view加入到统一风格的头部中
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         // A null centerView leaves frame_content empty; otherwise it is added to fill the frame.
-        centerView?.let { frame_content.addView(it, params) }
+        getCenterView()?.let { frame_content.addView(it, params) }
         updateLeftText()
         updateRightText()
         contentView?.setBackgroundDrawable(bagRes)

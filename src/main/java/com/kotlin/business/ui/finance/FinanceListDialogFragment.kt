@@ -42,7 +42,7 @@ class FinanceListDialogFragment : BaseDialogFragment()  {
      * Both layouts must contain the view ids looked up in initViews.
      */
     override fun setLayoutId(): Int = if (
-        BaseConstant.accessor.notificationSound == OrderType.purchase.key)
+        BaseConstant.orderType == OrderType.purchase.key)
         R.layout.p_fragment_finance_list_dialog
     else R.layout.fragment_finance_list_dialog
 
@@ -110,7 +110,7 @@ class FinanceListDialogFragment : BaseDialogFragment()  {
 
     private fun setupAdapter() {
         adapter = if (
-            BaseConstant.accessor.notificationSound == OrderType.purchase.key)
+            BaseConstant.orderType == OrderType.purchase.key)
             PayMethodChooseAdapter(activity!!, R.layout.layout_common_choose_layout_blue)
         else {
             PayMethodChooseAdapter(activity!!, R.layout.layout_common_choose_layout)

@@ -195,14 +195,14 @@ class PhotoBrowserActivity : BaseActivity() {
     }
 
     private fun scanMediaFiles() {
-        val galleryFolder = File(BaseConstant.accessor.imageDir)
+        val galleryFolder = File(BaseConstant.IMAGEDIR)
 
         val files: Array<String?>? = if (galleryFolder.isDirectory) {
             val listFiles = galleryFolder.listFiles()
             arrayOfNulls(listFiles!!.size).also { pareList ->
                 for (i in listFiles.indices) {
                     if (listFiles[i].isFile) {
-                        pareList[i] = BaseConstant.accessor.imageDir + "/" + listFiles[i].name
+                        pareList[i] = BaseConstant.IMAGEDIR + "/" + listFiles[i].name
                     }
                 }
             }
@@ -275,7 +275,7 @@ class PhotoBrowserActivity : BaseActivity() {
                         File(MediaPathHelper.getAvailableMediaPath(local)).absolutePath, DefaultImages.goodsCardBigPictureRes
                     )
                 else
-                    Glide.with(this@PhotoBrowserActivity).load(url).apply(RequestOptions().w0(DefaultImages.goodsCardBigPictureRes).x(DefaultImages.goodsCardBigPictureRes).z(DefaultImages.goodsCardBigPictureRes)
+                    Glide.with(this@PhotoBrowserActivity).load(url).apply(RequestOptions().placeholder(DefaultImages.goodsCardBigPictureRes).error(DefaultImages.goodsCardBigPictureRes).fallback(DefaultImages.goodsCardBigPictureRes)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)).into(layout)
             }
         }

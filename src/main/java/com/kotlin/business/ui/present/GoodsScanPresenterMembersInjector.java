@@ -10,13 +10,13 @@ import com.kotlin.business.service.GoodsSearchService;
 import com.kotlin.business.service.ManagerApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@dagger.internal.e_2
-@q_2
-public final class GoodsScanPresenterMembersInjector implements l6.g_2<GoodsScanPresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class GoodsScanPresenterMembersInjector implements dagger.MembersInjector<GoodsScanPresenter> {
   private final Provider<ManagerApi> managerServiceProvider;
 
   private final Provider<GoodsSearchService> goodsSearchServiceProvider;
@@ -39,7 +39,7 @@ public final class GoodsScanPresenterMembersInjector implements l6.g_2<GoodsScan
     this.contextProvider = contextProvider;
   }
 
-  public static l6.g_2<GoodsScanPresenter> create(
+  public static dagger.MembersInjector<GoodsScanPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<ManagerApi> managerServiceProvider,
       Provider<GoodsSearchService> goodsSearchServiceProvider,

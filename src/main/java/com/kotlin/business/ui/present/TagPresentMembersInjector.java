@@ -9,13 +9,13 @@ import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.business.service.TagApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@dagger.internal.e_2
-@q_2
-public final class TagPresentMembersInjector implements l6.g_2<TagPresent> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class TagPresentMembersInjector implements dagger.MembersInjector<TagPresent> {
   private final Provider<TagApi> tagServiceProvider;
 
   private final Provider<AuthorizationService> authorizationServiceProvider;
@@ -34,7 +34,7 @@ public final class TagPresentMembersInjector implements l6.g_2<TagPresent> {
     this.contextProvider = contextProvider;
   }
 
-  public static l6.g_2<TagPresent> create(
+  public static dagger.MembersInjector<TagPresent> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<TagApi> tagServiceProvider,
       Provider<AuthorizationService> authorizationServiceProvider) {

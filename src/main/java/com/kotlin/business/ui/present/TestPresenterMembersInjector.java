@@ -8,13 +8,13 @@ import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.business.service.PrinterJobService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@dagger.internal.e_2
-@q_2
-public final class TestPresenterMembersInjector implements l6.g_2<TestPresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class TestPresenterMembersInjector implements dagger.MembersInjector<TestPresenter> {
   private final Provider<PrinterJobService> cloudServiceProvider;
 
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
@@ -29,7 +29,7 @@ public final class TestPresenterMembersInjector implements l6.g_2<TestPresenter>
     this.contextProvider = contextProvider;
   }
 
-  public static l6.g_2<TestPresenter> create(
+  public static dagger.MembersInjector<TestPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<PrinterJobService> cloudServiceProvider) {
     return new TestPresenterMembersInjector(lifecycleOwnerProvider, contextProvider, cloudServiceProvider);

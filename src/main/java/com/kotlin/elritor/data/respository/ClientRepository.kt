@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.elritor.data.protocol.client.ClientListInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -22,7 +22,7 @@ class ClientRepository @Inject constructor(){
      * @param clientId 客户对应的id 对客户来说是唯一标识 Client ID which represents a unique identity for client
      * @return 服务器返回的当前id的客户信息 Server responses the client profile information
      */
-    fun fetchClient(clientId: String): g0_2<BaseResp<Client>> =
+    fun fetchClient(clientId: String): Observable<BaseResp<Client>> =
         RetrofitFactory.instance.create(ClientApi::class.java).getClientInfo(clientId)
 
     /**
@@ -32,7 +32,7 @@ class ClientRepository @Inject constructor(){
      * @param clientId 客户对应的id 对客户来说是唯一标识 Client ID which represents a unique identity for client
      * @return 服务器返回的当前id的客户信息 Server responses the client profile information
      */
-    fun fetchClientProfile(clientId: String): g0_2<BaseResp<Client>> =
+    fun fetchClientProfile(clientId: String): Observable<BaseResp<Client>> =
             RetrofitFactory.instance.create(ClientApi::class.java).getClientDetail(clientId)
 
     /**
@@ -40,7 +40,7 @@ class ClientRepository @Inject constructor(){
      *
      * @return 服务器返回的客户列表 Server responses the client list
      */
-    fun fetchClientList(path: String, params: Map<String, String>): g0_2<BaseResp<ClientListInfo>> =
+    fun fetchClientList(path: String, params: Map<String, String>): Observable<BaseResp<ClientListInfo>> =
             RetrofitFactory.instance.create(ClientApi::class.java).getClientListByUrl(path, params)
 
     /**
@@ -49,7 +49,7 @@ class ClientRepository @Inject constructor(){
      * @param client 创建好的用户数据结构请求体 The request body generated from user input
      * @return 服务器返回的客户信息 Server responses the client information
      */
-    fun saveClient(client: Client): g0_2<BaseResp<Client>> =
+    fun saveClient(client: Client): Observable<BaseResp<Client>> =
         RetrofitFactory.instance.create(ClientApi::class.java).createClient(client)
 
     /**
@@ -59,7 +59,7 @@ class ClientRepository @Inject constructor(){
      * @param client 创建好的用户数据结构请求体 The request body generated from user input
      * @return 服务器返回的客户信息 Server responses the client information
      */
-    fun updateClient(clientId: Long, client: Client): g0_2<BaseResp<Client>> =
+    fun updateClient(clientId: Long, client: Client): Observable<BaseResp<Client>> =
             RetrofitFactory.instance.create(ClientApi::class.java).updateClient(clientId, client)
 
     /**
@@ -68,7 +68,7 @@ class ClientRepository @Inject constructor(){
      * @param client 创建好的用户数据结构请求体 The request body generated from user input
      * @return 服务器返回的客户信息 Server responses the client information
      */
-    fun addClient(client: Client): g0_2<BaseResp<Client>> =
+    fun addClient(client: Client): Observable<BaseResp<Client>> =
             RetrofitFactory.instance.create(ClientApi::class.java).mergeClient(client)
 
     /**
@@ -77,6 +77,6 @@ class ClientRepository @Inject constructor(){
      * @param tagId 标签id Tag ID
      * @return 服务器返回的标签信息 Server responses the tag information
      */
-    fun fetchTag(tagId: String): g0_2<BaseResp<TagBean>> =
+    fun fetchTag(tagId: String): Observable<BaseResp<TagBean>> =
             RetrofitFactory.instance.create(ClientApi::class.java).deleteClientTag(tagId)
 }

@@ -17,7 +17,7 @@ import com.kotlin.elritor.data.protocol.response.GetStatementOrderBillResult
 import com.kotlin.elritor.data.protocol.response.GetStatementResult
 import com.kotlin.elritor.data.protocol.response.OrderReconciliationResult
 import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResult
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import talrinor.api.StockApi
 
 /**
@@ -52,7 +52,7 @@ object ElriTorRepository {
      * @param userId 用户id
      * @param addressId 地址id
      */
-    fun removeAddress(userId:String, addressId:String): g0_2<Any> =clientApi.deleteAddress(userId,addressId)
+    fun removeAddress(userId:String, addressId:String): Observable<Any> =clientApi.deleteAddress(userId,addressId)
             .applySchedulers()
 
     /**
@@ -60,7 +60,7 @@ object ElriTorRepository {
      *
      * @return ExportOrderReconciliationResult
      */
-    fun exportOrderReconciliation(request: ExportOrderReconciliationRequest):g0_2<ExportOrderReconciliationResult> =
+    fun exportOrderReconciliation(request: ExportOrderReconciliationRequest):Observable<ExportOrderReconciliationResult> =
         statementApi.exportOrderReconciliation(request)
             .applySchedulers()
 
@@ -68,7 +68,7 @@ object ElriTorRepository {
      * 导出对账单明细
      *
      */
-    fun exportOrderReconciliationDetails(request: ExportOrderReconciliationRequest):g0_2<ExportOrderReconciliationResult> =
+    fun exportOrderReconciliationDetails(request: ExportOrderReconciliationRequest):Observable<ExportOrderReconciliationResult> =
         statementApi.exportOrderReconciliationDetail(request)
             .applySchedulers()
 
@@ -79,7 +79,7 @@ object ElriTorRepository {
      * @param addressId 地址id
      * @return Address
      */
-    fun getAddress(userId:String, addressId:String): g0_2<Address> =clientApi.getAddressInfo(userId,addressId)
+    fun getAddress(userId:String, addressId:String): Observable<Address> =clientApi.getAddressInfo(userId,addressId)
             .applySchedulers()
 
 
@@ -89,7 +89,7 @@ object ElriTorRepository {
      * @param userId 用户id
      * @return GetAddressListResult
      */
-    fun getAddressList(userId:String):g0_2<GetAddressListResult> =clientApi.getAddressList(userId).applySchedulers()
+    fun getAddressList(userId:String):Observable<GetAddressListResult> =clientApi.getAddressList(userId).applySchedulers()
 
 
     /**
@@ -97,14 +97,14 @@ object ElriTorRepository {
      *
      * @return DistrictBeanInfo
      */
-    fun getDistricts(): g0_2<DistrictBeanInfo> =stockApi.getDistrictList().applySchedulers()
+    fun getDistricts(): Observable<DistrictBeanInfo> =stockApi.getDistrictList().applySchedulers()
 
 
     /**
      * 获取对账单
      * @return OrderReconciliationResult
      */
-    fun getOrderReconciliation(request: GetOrderReconciliationRequest): g0_2<OrderReconciliationResult> =
+    fun getOrderReconciliation(request: GetOrderReconciliationRequest): Observable<OrderReconciliationResult> =
         statementApi.getOrderReconciliation(request)
             .applySchedulers()
 
@@ -113,7 +113,7 @@ object ElriTorRepository {
      *
      * @return GetStatementResult
      */
-    fun getStatement(request: GetStatementRequest): g0_2<GetStatementResult> =
+    fun getStatement(request: GetStatementRequest): Observable<GetStatementResult> =
         statementApi.getStatement(request)
             .applySchedulers()
 
@@ -122,7 +122,7 @@ object ElriTorRepository {
      *
      * @return GetStatementOrderBillResult
      */
-    fun getStatementOrderBill(request: GetStatementOrderBillRequest): g0_2<GetStatementOrderBillResult> =
+    fun getStatementOrderBill(request: GetStatementOrderBillRequest): Observable<GetStatementOrderBillResult> =
         statementApi.getStatementOrderBill(request)
             .applySchedulers()
 
@@ -130,13 +130,13 @@ object ElriTorRepository {
     /**
      * 保存地址
      */
-    fun saveAddress(address: Address):g0_2<Any> =clientApi.saveAddress(address).applySchedulers()
+    fun saveAddress(address: Address):Observable<Any> =clientApi.saveAddress(address).applySchedulers()
 
 
     /**
      * 批量修改客户状态
      */
-    fun updateClientStatusInBatches(request: UpdateClientStatusRequest): g0_2<UpdateClientStatusInBatchesResult> =
+    fun updateClientStatusInBatches(request: UpdateClientStatusRequest): Observable<UpdateClientStatusInBatchesResult> =
         clientApi.updateClientStatusInBatches(request)
             .applySchedulers()
 }

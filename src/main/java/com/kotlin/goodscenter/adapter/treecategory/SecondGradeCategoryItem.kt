@@ -14,37 +14,37 @@ class SecondGradeCategoryItem : TreeItemGroup<GoodsCategory>() {
 
     var listener: CategoryItemListener? = null
 
-    override fun g(viewHolder: ViewHolder) {
+    override fun onBindViewHolder(viewHolder: ViewHolder) {
         val category = data
         // The selected category is read from the tree adapter, so this cast throws if the item is
         // bound under any other adapter.
-        val selectedCategory = (b().h()
+        val selectedCategory = (getItemManager().getAdapter()
                 as GoodsCategoryTreeRvAdapter).category
-        viewHolder.y(R.id.tvCategoryName, category.categoryName)
+        viewHolder.setText(R.id.tvCategoryName, category.categoryName)
         // The row is orange when this group is the selection itself or the parent of a selected
         // third-grade item. ThirdGradeCategoryItem fills parentId on click.
         if (selectedCategory?.categoryId == category.categoryId
                 || selectedCategory?.parentId == category.categoryId) {
-            viewHolder.z(R.id.tvCategoryName,
+            viewHolder.setTextColor(R.id.tvCategoryName,
                     viewHolder.itemView.resources.getColor(R.color.theme_color_main_orange_770F))
         } else {
-            viewHolder.z(R.id.tvCategoryName,
+            viewHolder.setTextColor(R.id.tvCategoryName,
                     viewHolder.itemView.resources.getColor(R.color.theme_color_text_level_2_33))
         }
     }
 
-    override fun h(viewHolder: ViewHolder) {
+    override fun onClick(viewHolder: ViewHolder) {
         // Nothing happens when no listener is set.
         listener?.onSecondGradeClicked(data)
     }
 
     override
-    fun d() = R.layout.item_category_tree_second_grade
+    fun getLayoutId() = R.layout.item_category_tree_second_grade
 
     /**
      * Children are built as ThirdGradeCategoryItem with this group passed in.
      */
-    override fun q(data: GoodsCategory) =
+    override fun initChild(data: GoodsCategory) =
             ItemHelperFactory.createItems(data.children,
                     ThirdGradeCategoryItem::class.java, this)
 

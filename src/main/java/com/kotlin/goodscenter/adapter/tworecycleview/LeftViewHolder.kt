@@ -21,11 +21,11 @@ class LeftViewHolder(itemView: View, adapter: SimpleRecyclerAdapter<SortBean>?) 
         if (data.isSelected) {
             indicatorView.visibility = View.VISIBLE
             titleView.setBackgroundResource(R.color.color_f5f5f5)
-            titleView.setTextColor(BaseApplication.instance.resources.getColor(R.color.theme_color_text_level_1_19))
+            titleView.setTextColor(BaseApplication.context.resources.getColor(R.color.theme_color_text_level_1_19))
         } else {
             indicatorView.visibility = View.GONE
             titleView.setBackgroundResource(R.color.white)
-            titleView.setTextColor(BaseApplication.instance.resources.getColor(R.color.theme_color_text_vice_99))
+            titleView.setTextColor(BaseApplication.context.resources.getColor(R.color.theme_color_text_vice_99))
         }
 
     }

@@ -81,7 +81,7 @@ class RightSortViewHolder(
 
     override fun onBind(data: SortBean) {
         titleView.text = data.bigSortName
-        val context = BaseApplication.instance
+        val context = BaseApplication.context
         // Only EDITING rows are bound. Other view types keep whatever a recycled holder last
         // showed.
         if (data.viewType == StateHolder.EDITING) {

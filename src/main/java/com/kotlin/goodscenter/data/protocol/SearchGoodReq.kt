@@ -9,10 +9,10 @@ import app.defaults.Codes
  * current values at that moment.
  */
 data class SearchGoodReq(
-        var companyId: String? = BaseConstant.accessor.userId,
+        var companyId: String? = BaseConstant.userId,
         var userId: String? = AccountInfoCache.accountInfo?.userId,
         var keyword: String? = null,
-        var priceType: String? = BaseConstant.accessor.tagName,
+        var priceType: String? = BaseConstant.tagName,
         var warehouseId: String? = null,
         var limit: Int = 30,
         var offset: Int = 0,

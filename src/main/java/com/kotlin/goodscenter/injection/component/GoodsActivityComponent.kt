@@ -7,7 +7,7 @@ import app.service.di.ShareServiceModule
 import app.service.di.TagServiceModule
 import app.di.module.StaffServiceModule
 import com.kotlin.base.injection.component.ActivityComponent
-import com.kotlin.base.injection.scope.ComponentScope
+import scope.ComponentScope
 import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsAddImageDetailActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsBigImageReViewActivity

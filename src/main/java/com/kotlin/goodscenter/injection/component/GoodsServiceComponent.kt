@@ -6,7 +6,7 @@ import app.service.di.SearchGoodsServiceModule
 import app.service.di.ShareServiceModule
 import app.di.module.StaffServiceModule
 import com.kotlin.base.injection.component.ServiceComponent
-import com.kotlin.base.injection.scope.ComponentScope
+import scope.ComponentScope
 import com.kotlin.goodscenter.ui.service.GoodsImageUploadService
 import dagger.Component
 import di.module.CommonServiceModule

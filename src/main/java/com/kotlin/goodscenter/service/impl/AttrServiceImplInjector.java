@@ -3,27 +3,27 @@ package com.kotlin.goodscenter.service.impl;
 import com.kotlin.goodscenter.data.respository.AttrRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills only the repository field, which must stay non-private because injectRepository assigns it
  * directly.
  */
-@e_2
-@q_2
-public final class AttrServiceImplInjector implements g_2<AttrServiceimpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class AttrServiceImplInjector implements MembersInjector<AttrServiceimpl> {
     private final Provider<AttrRepository> repositoryProvider;
 
     public AttrServiceImplInjector(Provider<AttrRepository> provider) {
         this.repositoryProvider = provider;
     }
 
-    public static g_2<AttrServiceimpl> create(Provider<AttrRepository> provider) {
+    public static MembersInjector<AttrServiceimpl> create(Provider<AttrRepository> provider) {
         return new AttrServiceImplInjector(provider);
     }
 

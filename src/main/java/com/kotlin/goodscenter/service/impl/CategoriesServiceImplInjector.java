@@ -3,27 +3,27 @@ package com.kotlin.goodscenter.service.impl;
 import com.kotlin.goodscenter.data.respository.CategoryRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills only the repository field, which must stay non-private because injectRepository assigns it
  * directly.
  */
-@e_2
-@q_2
-public final class CategoriesServiceImplInjector implements g_2<CategoriesServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class CategoriesServiceImplInjector implements MembersInjector<CategoriesServiceImpl> {
     private final Provider<CategoryRepository> repositoryProvider;
 
     public CategoriesServiceImplInjector(Provider<CategoryRepository> provider) {
         this.repositoryProvider = provider;
     }
 
-    public static g_2<CategoriesServiceImpl> create(Provider<CategoryRepository> provider) {
+    public static MembersInjector<CategoriesServiceImpl> create(Provider<CategoryRepository> provider) {
         return new CategoriesServiceImplInjector(provider);
     }
 

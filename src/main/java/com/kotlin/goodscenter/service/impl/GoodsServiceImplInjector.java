@@ -3,27 +3,27 @@ package com.kotlin.goodscenter.service.impl;
 import com.kotlin.goodscenter.data.respository.GoodsRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills only the repository field, which must stay non-private because injectRepository assigns it
  * directly.
  */
-@e_2
-@q_2
-public final class GoodsServiceImplInjector implements g_2<GoodsServiceImpl> {
+@DaggerGenerated
+@QualifierMetadata
+public final class GoodsServiceImplInjector implements MembersInjector<GoodsServiceImpl> {
     private final Provider<GoodsRepository> repositoryProvider;
 
     public GoodsServiceImplInjector(Provider<GoodsRepository> provider) {
         this.repositoryProvider = provider;
     }
 
-    public static g_2<GoodsServiceImpl> create(Provider<GoodsRepository> provider) {
+    public static MembersInjector<GoodsServiceImpl> create(Provider<GoodsRepository> provider) {
         return new GoodsServiceImplInjector(provider);
     }
 

@@ -137,8 +137,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     this.searchRequest,
                     0
                 )
-                rightFilterPop?.F0(true)
-                rightFilterPop?.i1(
+                rightFilterPop?.setAlignBackground(true)
+                rightFilterPop?.setOnDismissListener(
                     SecondFilterDismissListener(
                         this
                     )
@@ -149,7 +149,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     this
                 )
             )
-            rightFilterPop?.y1(llFilter)
+            rightFilterPop?.showPopupWindow(llFilter)
         }
 
         flTime?.setClickAction {
@@ -157,8 +157,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             if (filterPopup == null) {
                 val sorter = this.searchRequest.sorter
                 filterPopup = SearchSortPop(activity!!, sorter)
-                filterPopup?.F0(true)
-                filterPopup?.i1(
+                filterPopup?.setAlignBackground(true)
+                filterPopup?.setOnDismissListener(
                     ThirdFilterDismissListener(
                         this
                     )
@@ -167,7 +167,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // The sort popup is created with the sorter current at first open, so it is refreshed
             // here on every later open.
             filterPopup?.setSorter(this.searchRequest.sorter)
-            filterPopup?.y1(llFilter)
+            filterPopup?.showPopupWindow(llFilter)
         }
 
         //接收排序回调

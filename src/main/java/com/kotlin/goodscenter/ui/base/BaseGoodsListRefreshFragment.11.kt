@@ -82,7 +82,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      * storeId is captured when the fragment is created. A later change in the accessor is not seen
      * here.
      */
-    var storeId: String? = BaseConstant.accessor.storeId
+    var storeId: String? = BaseConstant.userId
 
     /**
      * LinkedHashMap keeps the tags in the order they were first put in.
@@ -204,7 +204,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      * This is false when tagName is null or differs in any character from the price type id.
      */
     fun isLastTimePrice(): Boolean {
-        val tagId = BaseConstant.accessor.tagName
+        val tagId = BaseConstant.tagName
         return tagId == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
     }
 

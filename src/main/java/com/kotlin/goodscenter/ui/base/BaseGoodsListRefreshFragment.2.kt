@@ -135,7 +135,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         "sort_sale" to "按商品销量"
     )
     private var pager = CommonServiceImpl()
-    private var companyCode: String? = BaseConstant.getCompanyCode()
+    private var companyCode: String? = BaseConstant.userId
     /**
      * Keys are cart row ids, in the order they were tagged.
      */
@@ -182,7 +182,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         override fun isAuthorized(): Boolean {
             // The permission request is sent only when the base company code equals this page's
             // store id. The final false is passed through as given.
-            if (BaseConstant.getCompanyCode() == getStoreId()) {
+            if (BaseConstant.userId == getStoreId()) {
                 mPresenter.requestAuthElements("web/ucenter-srv/v0/auth/elements", getPageName(), false)
                 return true
             }
@@ -198,13 +198,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             val dimensionPixelSize =
                 resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
             val textSize = DisplayUtils.dimenToPx(R.dimen.dp_14)
-            val tagDrawable = TextDrawable.builder().i().p(-1).q(Typeface.DEFAULT).d(textSize)
-                .m(DisplayUtils.dimenToPx(R.dimen.dp_29))
-                .o(DisplayUtils.dimenToPx(R.dimen.dp_18)).a().k("标签", 0)
-            swipeRightMenu.a(
+            val tagDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
+                .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
+                .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(R.drawable.ic_action_goods_tag).s("打印").w(textSize).u(-1)
-                    .z(dimensionPixelSize).o(-1).q(tagDrawable)
+                    .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(-1)
+                    .setWidth(dimensionPixelSize).setHeight(-1).setImage(tagDrawable)
             )
             val elements = AuthorizationPages.GoodsListPage.Elements
             // With neither the edit nor the delete element, only the print item is added and the
@@ -216,13 +216,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 }
             }
             if (hasAuthorization(getAuthorization(), elements.edit)) {
-                val editDrawable = TextDrawable.builder().i().p(-1).q(Typeface.DEFAULT).d(textSize)
-                    .m(DisplayUtils.dimenToPx(R.dimen.dp_29))
-                    .o(DisplayUtils.dimenToPx(R.dimen.dp_18)).a().k("编辑", 0)
-                swipeRightMenu.a(
+                val editDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
+                    .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
+                    .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
+                swipeRightMenu.addMenuItem(
                     SwipeMenuItem(activity)
-                        .k(R.drawable.ic_action_goods_edit).s("商品").w(textSize).u(-1)
-                        .z(dimensionPixelSize).o(-1).q(editDrawable)
+                        .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(-1)
+                        .setWidth(dimensionPixelSize).setHeight(-1).setImage(editDrawable)
                 )
                 // Each position value equals the number of items added: 3 with the edit item, 2
                 // without it.
@@ -230,13 +230,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             } else {
                 setScrollPosition(2)
             }
-            val optionDrawable = TextDrawable.builder().i().p(-1).q(Typeface.DEFAULT).d(textSize)
-                .m(DisplayUtils.dimenToPx(R.dimen.dp_29))
-                .o(DisplayUtils.dimenToPx(R.dimen.dp_18)).a().k("多选", 0)
-            swipeRightMenu.a(
+            val optionDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
+                .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
+                .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(R.drawable.ic_action_goods_option).s("操作").w(textSize).u(-1)
-                    .z(dimensionPixelSize).o(-1).q(optionDrawable)
+                    .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(-1)
+                    .setWidth(dimensionPixelSize).setHeight(-1).setImage(optionDrawable)
             )
         }
     }
@@ -257,7 +257,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // The sort is applied only when the popup exists, its check passes, and the event's
             // module type matches this page's store id. Otherwise the header is shown and nothing
             // is stored or reloaded.
-            if (fragment.getFilterPopup() != null && fragment.getFilterPopup()!!.m0() && event.module_type == fragment.getStoreId()) {
+            if (fragment.getFilterPopup() != null && fragment.getFilterPopup()!!.isShowing() && event.module_type == fragment.getStoreId()) {
                 val sortType = event.curerntTag as? String
                 // Both preferences are written only when the tag is a String. applySort and the
                 // reload still run with a null type.
@@ -273,7 +273,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         false
                     )
                 }
-                fragment.getFilterPopup()?.z()
+                fragment.getFilterPopup()?.dismiss()
                 fragment.applySort(
                     sortType,
                     fragment.resolveSortOrder(event)

@@ -20,7 +20,6 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.ext.updateVisibility
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.business.data.pay.OrderRefreshEvent
 import com.kotlin.business.ui.weiget.InputDialog
@@ -35,6 +34,7 @@ import com.kotlin.goodscenter.ui.home.dailog.SearchSortPop
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.support.v4.startActivityForResult
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
 // Excerpt: one section of the base goods list fragment. It covers the
 // sort, selection, tag printing, price and category actions, the
@@ -167,9 +167,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      * 侧滑菜单点击
      */
     private fun onSwipeMenuItemClick(menuBridge: SwipeMenuBridge, position: Int) {
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // Each operateMode gives the menu items different actions. Mode 3 maps 0 to print, 1 to
         // edit and any other item to edit mode. Mode 2 maps 0 to print and the rest to edit mode.
         // Mode 1 only prints on item 0. Other modes do nothing.
@@ -318,7 +318,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }
         }).show()
         // Runs as soon as the dialog is shown, not after it is confirmed.
-        recyclerView?.u()
+        recyclerView?.smoothCloseMenu()
     }
 
 
@@ -384,7 +384,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             getMItemList().remove(bean)
             getAdapter()?.notifyDataSetChanged()
             filter_tips_layout.data?.value?.let {
-                val count = (NumberUtils.parseNumber(it) - 1).toInt()
+                val count = (it.toDoubleOrZeroLegacy() - 1).toInt()
                 bindFilterTips(CommonFilterTipsBean("商品数：", count.toString()))
             }
         }

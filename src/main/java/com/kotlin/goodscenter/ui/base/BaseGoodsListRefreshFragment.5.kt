@@ -43,7 +43,7 @@ import sharing.WxShareManager
 abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     internal var searchReq = SearchGoodReq()
-    private var companyCode: String? = BaseConstant.accessor.getCompanyCode()
+    private var companyCode: String? = BaseConstant.userId
 
     internal var goodsList: MutableList<GoodsDetailBean>? = null
     private var warehouseId: Int? = null
@@ -90,10 +90,10 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private fun updateLoadMoreState(result: GoodsDetailBeanListInfo) {
         if (hasMorePages(result)) {
-            refreshLayout?.E()
+            refreshLayout?.finishLoadmore()
             refreshLayout?.setEnableLoadmore(true)
         } else {
-            refreshLayout?.E()
+            refreshLayout?.finishLoadmore()
             refreshLayout?.setEnableLoadmore(false)
         }
     }
@@ -101,17 +101,17 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private fun onChooseStock(stock: ChooseStock) {
         // Acts only while the current company code still matches the one captured when this
         // fragment was created, and only for type 1 events that carry a stock.
-        if (companyCode == BaseConstant.accessor.getCompanyCode() && stock.type == 1 && stock.stock != null) {
+        if (companyCode == BaseConstant.userId && stock.type == 1 && stock.stock != null) {
             selectStock(stock.stock!!)
         }
     }
 
     private fun updateLoadMoreState(status: Boolean) {
         if (status) {
-            refreshLayout?.E()
+            refreshLayout?.finishLoadmore()
             refreshLayout?.setEnableLoadmore(true)
         } else {
-            refreshLayout?.E()
+            refreshLayout?.finishLoadmore()
             refreshLayout?.setEnableLoadmore(false)
         }
     }
@@ -119,7 +119,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private fun onStockChange(change: StockChange) {
         // Stock changes are ignored once the current company code differs from the one captured at
         // creation.
-        if (companyCode != BaseConstant.accessor.getCompanyCode()) {
+        if (companyCode != BaseConstant.userId) {
             return
         }
         updateTipsLayout()
@@ -209,7 +209,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     private fun onShareClick(view: View) {
-        BaseConstant.accessor.getVerifiedStatus() == VerifiedStatusType.VerifiedSuccess.key
+        BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
         if (selectedGoods.isNullOrEmpty()) {
             showToast("\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u5206\u4eab\u5546\u54c1")
             return

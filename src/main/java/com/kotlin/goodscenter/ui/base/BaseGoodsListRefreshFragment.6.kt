@@ -142,7 +142,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         goodsListAdapter = createAdapter()
         recyclerView?.adapter = goodsListAdapter
         goodsListAdapter?.setNeedCheckPositiveNegativeSame(isAutoRefresh)
-        goodsListAdapter?.C1(1)
+        goodsListAdapter?.setPreLoadNumber(1)
         filter_tips_layout.applyWhiteBackground()
         filter_tips_layout.setData(CommonFilterTipsBean("商品数：", "0"))
 
@@ -241,7 +241,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // searchReq1 is the same object as searchReq, so this sets companyId on the request sent
         // below.
         val searchReq1 = searchReq
-        searchReq1.companyId = BaseConstant.companyId
+        searchReq1.companyId = BaseConstant.userId
         searchReq.userId = AccountInfoCache.getAccountInfo()?.userId
 
         // 账号信息未就绪时稍后重试

@@ -21,7 +21,6 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.ext.toastShow
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsListAdapter
@@ -31,6 +30,7 @@ import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.support.v4.startActivityForResult
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
 abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
@@ -146,8 +146,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (force || mItemList.isNullOrEmpty()) {
             isLoadingMore = false
             isRefreshing = false
-            refreshLayout?.F()
-            goodsListAdapter?.D0()
+            refreshLayout?.finishRefreshing()
+            goodsListAdapter?.loadMoreComplete()
         }
         // Without force, a refresh is ignored while a load-more or another refresh is running.
         // isRefreshing is set before loading so a second call cannot start a parallel first-page
@@ -265,7 +265,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // value counts as 0.
                 val num =
                     result.totalGoodsNumber?.let {
-                        NumberUtils.safeParseDouble(it).toInt()
+                        it.toDoubleOrZeroLegacy().toInt()
                     } ?: 0
                 // When the cart becomes empty, every entry in deleteTags is set to true.
                 if (num == 0) {
@@ -343,7 +343,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             // and leaves the whole method, because the return inside apply exits
                             // onCommonGoodsDetailResult. Nothing is replaced in that case.
                             lastClickPosition2?.let {
-                                getAdapter()?.T0(it)
+                                getAdapter()?.remove(it)
                             }
                             return
                         }

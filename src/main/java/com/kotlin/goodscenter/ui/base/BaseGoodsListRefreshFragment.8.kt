@@ -66,7 +66,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private var dismissCallback: ((Boolean) -> Unit)? = null
 
-    private var companyCode: String? = BaseConstant.accessor.notificationSound
+    private var companyCode: String? = BaseConstant.userId
 
     private var goodsListAdapter: GoodsListAdapter? = GoodsListAdapter(data = ArrayList())
 
@@ -142,8 +142,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // Buy info is cleared on refresh so entries for goods no longer listed are not
                 // kept.
                 getAdapter()?.getBuyInfoRes()?.infoMap?.clear()
-                getAdapter()?.s1(mItemList)
-                refreshLayout?.F()
+                getAdapter()?.setNewData(mItemList)
+                refreshLayout?.finishRefreshing()
                 handleGoodsDetailInfo(result)
                 refreshEmptyView()
                 // The list was rebuilt, so an old click position could point at a different row in
@@ -165,10 +165,10 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 if (isSelectMode()) {
                     syncSelectedGoods(result.list)
                     if (result.list != null) {
-                        getAdapter()?.l(result.list!!)
+                        getAdapter()?.addData(result.list!!)
                     }
                 } else {
-                    fetchFilters(result.list)?.let { getAdapter()?.l(it) }
+                    fetchFilters(result.list)?.let { getAdapter()?.addData(it) }
                 }
                 handleGoodsDetailInfo(result)
                 refreshEmptyView()
@@ -215,8 +215,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             isLoadingMore = false
             isRefreshing = false
-            refreshLayout?.F()
-            refreshLayout?.E()
+            refreshLayout?.finishRefreshing()
+            refreshLayout?.finishLoadmore()
             refreshEmptyView()
         } else if (path == "web/ucenter-srv/v0/auth/elements") {
             // The cached elements are dropped, but the scan still goes ahead.
@@ -310,7 +310,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // The cart reloads only while notificationSound still matches the value captured when this
         // fragment was created. The else branch also clears skipResumeRefresh when the values
         // differ.
-        if (!skipResumeRefresh && BaseConstant.accessor.notificationSound == companyCode) {
+        if (!skipResumeRefresh && BaseConstant.userId == companyCode) {
             loadGoodsInCart()
         } else {
             skipResumeRefresh = false

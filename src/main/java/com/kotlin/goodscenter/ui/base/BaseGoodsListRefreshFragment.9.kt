@@ -91,9 +91,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         // below, so entries from the replaced list do not carry over.
                         lastPricesRes?.lastPrices?.clear()
                         cartInfo?.infoMap?.clear()
-                        s1(itemList)
+                        setNewData(itemList)
                     }
-                    refreshLayout?.F()
+                    refreshLayout?.finishRefreshing()
                     setLoadingState()
                     // Passes true while the server total differs from the items held; for example,
                     // 45 total with 20 loaded gives true.
@@ -107,9 +107,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 tkDelayTask {
                     if (isInitialLoad) {
                         syncSelectedGoods(result.goods)
-                        result.goods?.let { adapter?.l(it) }
+                        result.goods?.let { adapter?.addData(it) }
                     } else {
-                        filterGoods(result.goods)?.let { adapter?.l(it) }
+                        filterGoods(result.goods)?.let { adapter?.addData(it) }
                     }
                     setLoadingState()
                     showLoadingState(result.count != itemList.size)

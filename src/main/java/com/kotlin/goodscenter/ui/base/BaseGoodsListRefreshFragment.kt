@@ -46,7 +46,7 @@ open class BaseGoodsListRefreshFragment {
         BaseObserver<MutableList<StockBean>>(fragment) {
         override fun onNext(t: MutableList<StockBean>) {
             // The stocks are stored in AppSettings before the local copy is refreshed.
-            AppSettings.instance.setStocks(t)
+            AppSettings.setStocks(t)
             // The same list object is handed to the popup, so it is refilled in place rather than
             // replaced, keeping the popup's reference current.
             fragment.stockList.clear()
@@ -64,8 +64,8 @@ open class BaseGoodsListRefreshFragment {
                     fragment.searchRequest,
                     1,
                     fragment.stockList
-                ).apply { F0(true) }
-                fragment.leftFilterPop?.i1(
+                ).apply { setAlignBackground(true) }
+                fragment.leftFilterPop?.setOnDismissListener(
                     StockFilterDismissListener(fragment)
                 )
             } else {
@@ -75,7 +75,7 @@ open class BaseGoodsListRefreshFragment {
             fragment.leftFilterPop
                 ?.setOnFilterListener(StockListOnNext3(fragment))
             fragment.leftFilterPop
-                ?.y1(fragment.filterContainer)
+                ?.showPopupWindow(fragment.filterContainer)
         }
     }
 

@@ -120,8 +120,8 @@ class GoodsOperateDialogFragment : BaseDialogFragment() {
             FullyGridLayoutManager(activity, if (spanCount > 0) spanCount else 1, RecyclerView.VERTICAL, false)
         adapter = GoodsOperateAdapter()
         recyclerView.adapter = adapter
-        adapter?.l(dataList)
-        adapter?.x1 { _, _, position ->
+        adapter?.addData(dataList)
+        adapter?.setOnItemClickListener { _, _, position ->
             val item = dataList[position]
             listener?.run {
                 onItemClick(item, position)

@@ -62,13 +62,13 @@ class InventoryShortageActivity : BaseActivity() {
                 this, LinearLayoutManager.VERTICAL,
                 DisplayUtils.getDimensionPixels(this, R.dimen.dp_1), Color.parseColor("#EFEFEF")))
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 refreshData()
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
-                super.e(refreshLayout)
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
                 // The page number is advanced before the fetch and is only reset to 1 by
                 // refreshData.
                 request.page++
@@ -116,7 +116,7 @@ class InventoryShortageActivity : BaseActivity() {
         showLoadingSimple()
         GoodsPickRepository.getInventoryShortageGoods(request).execute(object : SimpleObserver<InventoryShortageGoodsResult>() {
             override fun onNext(result: InventoryShortageGoodsResult) {
-                adapter.l(result.list)
+                adapter.addData(result.list)
                 // A null total leaves the previous count on screen.
                 result.total?.let {
                     tvCount.text = it.toString()
@@ -126,8 +126,8 @@ class InventoryShortageActivity : BaseActivity() {
                 if (result.list.isNullOrEmpty()) {
                     refreshLayout.setEnableLoadmore(false)
                 }
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
             }
 
             override fun onError(e: Throwable) {
@@ -135,8 +135,8 @@ class InventoryShortageActivity : BaseActivity() {
                 hideLoading()
                 // Same two calls as in onNext, so success and failure leave the layout in the same
                 // state.
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
             }
         })
     }

@@ -9,22 +9,22 @@ import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.goodscenter.service.AttrApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills an AttrsPresenter's base fields plus attrService and authorizationService. Nothing here
  * checks for null: a null provider throws on get() during injectMembers, and a null value is
  * simply stored.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class AttrsPresenterMembersInjector
-    implements g_2<AttrsPresenter> {
+    implements MembersInjector<AttrsPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -42,7 +42,7 @@ public final class AttrsPresenterMembersInjector
     this.authorizationServiceProvider = authorizationServiceProvider;
   }
 
-  public static g_2<AttrsPresenter> create(
+  public static MembersInjector<AttrsPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<AttrApi> attrServiceProvider,
       Provider<AuthorizationService> authorizationServiceProvider) {

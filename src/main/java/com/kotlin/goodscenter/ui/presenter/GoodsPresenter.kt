@@ -51,7 +51,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.OnChildCheckedChangeListener
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.data.business.SystemResourceUsage
@@ -80,7 +80,7 @@ import com.kotlin.altaria.service.GoodsConfigApi
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.service.StaffService
 import goods.view.GoodsView
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -389,7 +389,7 @@ class GoodsPresenter @Inject constructor() :
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         subscribe(
-            commonService.getInventoryInfo(JsonUtils.toMap(inventoryInfoReq)),
+            commonService.getInventoryInfo(JsonUtils2.toMap(inventoryInfoReq)),
             object : BaseObserver<InventoryInfoBean>(view) {
                 override fun onNext(
                     result: InventoryInfoBean
@@ -478,7 +478,7 @@ class GoodsPresenter @Inject constructor() :
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         subscribe(
-            commonService.getInventoryLogList(JsonUtils.toMap(inventoryListReq)),
+            commonService.getInventoryLogList(JsonUtils2.toMap(inventoryListReq)),
             object : BaseObserver<List<InventoryLogInfo>>(view) {
                 override fun onNext(
                     result: List<InventoryLogInfo>
@@ -1447,7 +1447,7 @@ class GoodsPresenter @Inject constructor() :
     /**
      * 获取京东商品
      */
-    fun getJdGoods(jdItemId: String): g0_2<JdGoods> {
+    fun getJdGoods(jdItemId: String): Observable<JdGoods> {
         // Returns the request stream without subscribing. Nothing is sent until the caller
         // subscribes, and no network check or loading indicator applies.
         return commonService.getJdGoods2(jdItemId)
@@ -1513,7 +1513,7 @@ class GoodsPresenter @Inject constructor() :
     /**
      * 获取商品成本、库存备注
      */
-    fun goodsCostInventoryRemark(): g0_2<GoodsCostInventoryRemark> {
+    fun goodsCostInventoryRemark(): Observable<GoodsCostInventoryRemark> {
         // Returns the stream unsubscribed. The caller decides when to subscribe and how to handle
         // errors.
         return commonService.getGoodsCostInventoryRemark()

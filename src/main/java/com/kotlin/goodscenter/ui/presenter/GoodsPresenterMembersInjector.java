@@ -15,12 +15,12 @@ import com.kotlin.goodscenter.service.SearchApi;
 import com.kotlin.usercenter.service.StaffService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Sets all eleven injected fields of a GoodsPresenter. Every provider has a distinct type
@@ -28,10 +28,10 @@ import l6.g_2;
  * service. The two GoodsApi types are what keep goodsServiceProvider and
  * goodsConfigServiceProvider apart.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class GoodsPresenterMembersInjector
-    implements g_2<GoodsPresenter> {
+    implements MembersInjector<GoodsPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -79,7 +79,7 @@ public final class GoodsPresenterMembersInjector
     this.searchServiceProvider = searchServiceProvider;
   }
 
-  public static g_2<GoodsPresenter> create(
+  public static MembersInjector<GoodsPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<GoodsApi> goodsServiceProvider,
       Provider<GoodsSearchService> searchGoodsServiceProvider,

@@ -9,22 +9,22 @@ import com.kotlin.business.service.TagApi;
 import com.kotlin.goodscenter.service.CategoryApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Injects a SearchGoodsPresenter: first the lifecycle owner and context from the base presenter,
  * then categoriesService, tagService and goodsConfigService. Providers are stored without checks,
  * and each is asked once per injectMembers call. A null result is stored as is.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class SearchGoodsPresenterMembersInjector
-    implements g_2<SearchGoodsPresenter> {
+    implements MembersInjector<SearchGoodsPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -50,7 +50,7 @@ public final class SearchGoodsPresenterMembersInjector
     this.goodsConfigServiceProvider = goodsConfigServiceProvider;
   }
 
-  public static g_2<SearchGoodsPresenter> create(
+  public static MembersInjector<SearchGoodsPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<CategoryApi> categoriesServiceProvider, Provider<TagApi> tagServiceProvider,
       Provider<com.kotlin.altaria.service.GoodsApi> goodsConfigServiceProvider) {

@@ -118,7 +118,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 }
                 // The result type is set before requesting the token; the presenter answers
                 // through onCommonUploadTokenResult or onCommonUploadTokenError.
-                uploadTokenConfig?.mUploadResultType = UploadResultType.commodityImage
+                uploadTokenConfig?.mUploadResultType = UploadResultType.getCommodityImage()
                 mPresenter.commonGetUploadToken(
                         "web/alioss-srv/v2/sts/AssumeRole",
                         id.toString(),

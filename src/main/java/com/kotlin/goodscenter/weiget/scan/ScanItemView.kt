@@ -154,11 +154,11 @@ class ScanItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
     inner class ScanItemMenuCreator : SwipeMenuCreator {
         override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
             val deleteItem = SwipeMenuItem(context)
-                    .k(R.drawable.ic_action_delete)
+                    .setBackground(R.drawable.ic_action_delete)
                     .setText("删除")
-                    .u(Color.WHITE)
-                    .z(resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp))
-                    .o(Color.WHITE)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp))
+                    .setHeight(Color.WHITE)
             swipeRightMenu.addMenuItem(deleteItem)
         }
     }

@@ -38,7 +38,6 @@ import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.widgets.DefaultTextWatcher
 import com.kotlin.base.widgets.ItemDecorationPowerful
 import com.kotlin.base.widgets.keyboard.SecurityEditText
@@ -57,6 +56,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
 import java.util.HashMap
+import com.kotlin.base.utils.StringValidator
 
 /**
  * Unit price grid kept as a flat list laid out in columnsCount columns. Row 0 holds the header
@@ -434,8 +434,8 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         recyclerView.addItemDecoration(ItemDecorationPowerful(2, context.resources.getColor(R.color.theme_color_bg_up_pda_line), context.resources.getDimension(R.dimen.common_divider_width).toInt()))
         val adapter = MultEditAdapter(this)
         mListAdapter = adapter
-        adapter.u(recyclerView)
-        mListAdapter?.l(dataList)
+        adapter.bindToRecyclerView(recyclerView)
+        mListAdapter?.addData(dataList)
         return view
     }
 
@@ -537,7 +537,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
     }
 
     private fun syncMiddleUintBeanPrice(postion: Int?, middleUnitPrice: String? = "0") {
-        if (!NumberUtils.isNumber(middleUnitPrice ?: "")) {
+        if (!StringValidator.isNumeric(middleUnitPrice ?: "")) {
             return
         }
         val modifyList = ArrayList<Int>()
@@ -590,7 +590,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
     }
 
     private fun synchMinUintBeanPrice(postion: Int?, minUintPrice: String? = "0") {
-        if (!NumberUtils.isNumber(minUintPrice ?: "")) {
+        if (!StringValidator.isNumeric(minUintPrice ?: "")) {
             return
         }
         val modifyList = ArrayList<Int>()
@@ -903,7 +903,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     // The min retail price label shows an info icon that posts a tip dialog. Label
                     // cells return early.
                     if (item?.id == PriceTypeManager.getMinRetailPriceBean()?.priceTypeId) {
-                        helper?.S(R.id.imgViewSaleLimit, true)
+                        helper?.setVisible(R.id.imgViewSaleLimit, true)
                         helper?.getView<View>(R.id.imgViewSaleLimit)?.setOnClickListener {
                             Bus.send(GlobalTipEvent(GlobalEventType.DIALOG, "该商品的最低 【销售限价】"))
                         }

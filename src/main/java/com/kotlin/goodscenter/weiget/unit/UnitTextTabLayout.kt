@@ -25,7 +25,7 @@ import com.kotlin.base.ext.setViewVisible
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.ItemDecorationPowerful
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.goodscenter.R
@@ -56,8 +56,8 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
         val saleTypeAdapter = MultEditAdapter()
         recyc.adapter = saleTypeAdapter
-        saleTypeAdapter.l(unitBeanList)
-        saleTypeAdapter.x1(ItemClickListener())
+        saleTypeAdapter.addData(unitBeanList)
+        saleTypeAdapter.setOnItemClickListener(ItemClickListener())
     }
 
     private fun addUnitBeans(mUnitBeanList: ArrayList<UnitBean>) {
@@ -142,8 +142,8 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Clicks on cells are accepted but do nothing.
      */
-    class ItemClickListener : BaseQuickAdapter.k_2 {
-        override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    class ItemClickListener : BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         }
     }
 
@@ -158,7 +158,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
             item?.valueString?.let {
                 // Numeric strings are shown as formatted amounts. Labels are shown as they are.
-                textView.text = if (StringUtils.isNumeric(it)) it.formatAmount() else it
+                textView.text = if (StringValidator.isNumeric(it)) it.formatAmount() else it
             }
 
             val isUnit = item?.type == UnitType.typeUnit()
@@ -218,7 +218,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     // posts a tip dialog.
                     if (item?.id == PriceTypeManager.saleOrderLimitType?.priceTypeId) {
                         //最低限价
-                      helper!!.S(imgViewSaleLimitId, true)
+                      helper!!.setVisible(imgViewSaleLimitId, true)
                         val isCamera = helper!!.getView<View>(imgViewSaleLimitId)
                         isCamera?.setOnClickListener {
                             showMinPriceTip(it)

@@ -21,9 +21,9 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import adapter.a_2
-import adapter.c_2
-import adapter.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class CompanyPromotionActivity : BaseActivity() {
 
@@ -75,7 +75,7 @@ class CompanyPromotionActivity : BaseActivity() {
         // The navigator adapter reads this field on each call, so replacing it is enough for later
         // calls to see the new labels.
         titles = newTitles
-        navigator?.e()
+        navigator?.notifyDataSetChanged()
     }
 
     //当前页面重新加载
@@ -90,10 +90,10 @@ class CompanyPromotionActivity : BaseActivity() {
 
     private fun initMagicIndicator(){
         navigator = CommonNavigator(this)
-        navigator?.adapter = object : a_2(){
-            override fun a(): Int = titles.size
+        navigator?.adapter = object : CommonNavigatorAdapter(){
+            override fun getCount(): Int = titles.size
 
-            override fun b(context: Context): c_2 =
+            override fun getIndicator(context: Context): IPagerIndicator =
                 LinePagerIndicator(context).apply {
                     lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_40).toFloat()
                     lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat()
@@ -102,7 +102,7 @@ class CompanyPromotionActivity : BaseActivity() {
                 }
 
 
-            override fun c(context: Context, index: Int): d_2 =
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView =
                     CustomPagerTitleView(context).apply {
                         normalColor = this@CompanyPromotionActivity.resources.getColor(R.color.theme_color_text_vice_99)
                         selectedColor = this@CompanyPromotionActivity.resources.getColor(R.color.theme_color_text_level_1_19)

@@ -175,7 +175,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
                         return true
                     }
                 },
-                context = BaseApplication.instance)
+                context = BaseApplication.context)
     }
 
     private fun showEmptyView() {
@@ -206,7 +206,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
             // built once and reused afterwards.
             val widthInPixels = DisplayUtils.getScreenSize()[0].toInt()
             val heightInPixels = DisplayUtils.getDimension(R.dimen.dp_10)
-            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.instance, colorResId),
+            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.context, colorResId),
                     widthInPixels, heightInPixels)
         }
         return itemDecoration!!

@@ -64,7 +64,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
         })
         // Only taps on R.id.image toggle selection. position indexes adapter data, so itemInfo is
         // null when the adapter has no data.
-        adapter?.u1 { baseAdapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
+        adapter?.setOnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->
             val itemInfo: GoodsDetailBean? = adapter?.data?.get(position)
             when (view.id) {
                 R.id.image -> toggleGoodsSelect(itemInfo, position)
@@ -104,7 +104,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
                 }
                 3 -> {
                     //1有权限，0没权限
-                   var status= if(BaseConstant.mAccessor.orderType==VerifiedStatusType.VerifiedSuccess.key){
+                   var status= if(BaseConstant.verifiedStatus==VerifiedStatusType.VerifiedSuccess.key){
                         1
                     }else{
                         0

@@ -90,7 +90,7 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
             val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             mRecyclerview.layoutManager = linearLayoutManager
             shareClientAdapter = GoodsShareClientListAdapter()
-            shareClientAdapter?.C1(1)
+            shareClientAdapter?.setPreLoadNumber(1)
             mRecyclerview.adapter = shareClientAdapter
         } else {
             shareClientAdapter?.notifyDataSetChanged()
@@ -135,7 +135,7 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
                     // A refresh replaces the whole list. Load-more below appends to it instead.
                     mItemList?.clear()
                     result.clients?. let { mItemList?.addAll(it) }
-                    shareClientAdapter?.s1(mItemList)
+                    shareClientAdapter?.setNewData(mItemList)
                     refreshLayout.finishRefreshing()
                     updateLoadMoreState()
                     // The flag clears only inside the delayed block, so new requests stay blocked

@@ -69,7 +69,7 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
 
     private fun updateLoadState() {
         val hasMore = hasMore(summary)
-        refreshLayout.E()
+        refreshLayout.finishLoadmore()
         refreshLayout.setEnableLoadmore(!hasMore)
     }
 
@@ -110,7 +110,7 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
             val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             mRecyclerview.setLayoutManager(layoutManager)
             adapter = GoodsShareStaffListAdapter()
-            adapter?.C1(1)
+            adapter?.setPreLoadNumber(1)
             mRecyclerview.setAdapter(adapter)
         } else {
             adapter?.notifyDataSetChanged()
@@ -128,8 +128,8 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
         if (fouce || mItemList.isNullOrEmpty()) {
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         // The check blocks a second request while one is in flight. A non-forced call made while
         // items are shown and a request is pending sends nothing.
@@ -188,8 +188,8 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
                     // them.
                     mItemList?.clear()
                     result.staffs?.let { mItemList?.addAll(it) }
-                    adapter?.s1(mItemList)
-                    refreshLayout.F()
+                    adapter?.setNewData(mItemList)
+                    refreshLayout.finishRefreshing()
                     updateLoadState()
                     // The flag is cleared inside the posted block, so requests stay blocked until
                     // the list has actually been replaced.
@@ -199,7 +199,7 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
                 postDelayed {
                     summary = result.summary
                     result.staffs?.let { mItemList?.addAll(it) }
-                    adapter?.s1(mItemList)
+                    adapter?.setNewData(mItemList)
                     updateLoadState()
                     loadingMore = false
                 }
@@ -211,8 +211,8 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
         // Clearing both flags lets the next pull or load-more start again after a failed request.
         refreshing = false
         loadingMore = false
-        refreshLayout.F()
-        refreshLayout.E()
+        refreshLayout.finishRefreshing()
+        refreshLayout.finishLoadmore()
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
     override fun initView() {

@@ -18,7 +18,7 @@ import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveRes
 import com.kotlin.ordercenter.data.protocol.order.OrderUpdateReq
 import app.order.api.OrderApi
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -30,12 +30,12 @@ class OrderRemoteDataSource @Inject constructor() {
     // Service instance with the extended timeout, shared by calls that may take longer
     val api = RetrofitFactory.instance.createLongTimeOut(OrderApi::class.java)
 
-    fun getOrder(orderId: Long): g0_2<BaseResp<OrderBean>> {
+    fun getOrder(orderId: Long): Observable<BaseResp<OrderBean>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .getOrderDetail(orderId)
     }
 
-    fun getCartInfo(orderId: Long): g0_2<BaseResp<CartInfoBean>> {
+    fun getCartInfo(orderId: Long): Observable<BaseResp<CartInfoBean>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .getOrderGoods(orderId)
     }
@@ -44,12 +44,12 @@ class OrderRemoteDataSource @Inject constructor() {
      * The name says cart info list, but this calls editOrder, so the request goes to the
      * order-edit call.
      */
-    fun getCartInfoList(commonOrderReq: CommonOrderReq): g0_2<BaseResp<CartInfoListBean>> {
+    fun getCartInfoList(commonOrderReq: CommonOrderReq): Observable<BaseResp<CartInfoListBean>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .editOrder(commonOrderReq)
     }
 
-    fun getOrderExportInfo(orderId: Long): g0_2<BaseResp<OrderExportInfo>> {
+    fun getOrderExportInfo(orderId: Long): Observable<BaseResp<OrderExportInfo>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .exportOrder(orderId)
     }
@@ -58,22 +58,22 @@ class OrderRemoteDataSource @Inject constructor() {
      * The url is passed through as is, so the caller picks which list call is hit for the same
      * request body.
      */
-    fun getOrderList(url: String, orderListReq: OrderListReq): g0_2<BaseResp<OrderListInfo>> {
+    fun getOrderList(url: String, orderListReq: OrderListReq): Observable<BaseResp<OrderListInfo>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .postOrderList(url,orderListReq)
     }
 
-    fun getOrderOperationLog(orderId: Long): g0_2<BaseResp<OrderOperationLogInfo>> {
+    fun getOrderOperationLog(orderId: Long): Observable<BaseResp<OrderOperationLogInfo>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .getOrderOperationLog(orderId)
     }
 
-    fun receiveOrder(orderSaveBeanReq: OrderReceiveReq): g0_2<BaseResp<OrderSaveRes>> {
+    fun receiveOrder(orderSaveBeanReq: OrderReceiveReq): Observable<BaseResp<OrderSaveRes>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .receiveOrder(orderSaveBeanReq)
     }
 
-    fun saveOrder(orderSaveBeanReq: OrderSaveBeanReq): g0_2<BaseResp<OrderSaveRes>> {
+    fun saveOrder(orderSaveBeanReq: OrderSaveBeanReq): Observable<BaseResp<OrderSaveRes>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .submitOrder(orderSaveBeanReq)
     }
@@ -83,13 +83,13 @@ class OrderRemoteDataSource @Inject constructor() {
      * whatever the url.
      */
     fun commitOrder(url: String, commonOrderReq: CommonOrderReq):
-            g0_2<BaseResp<CommonOrderResp>> {
+            Observable<BaseResp<CommonOrderResp>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .submitOrderToUrl(url,commonOrderReq)
     }
 
     fun updateOrder(orderUpdateReq: OrderUpdateReq)
-            : g0_2<BaseResp<CommonOrderResp>> {
+            : Observable<BaseResp<CommonOrderResp>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .updateOrder(orderUpdateReq)
     }
@@ -99,12 +99,12 @@ class OrderRemoteDataSource @Inject constructor() {
      * request.
      */
     fun previewOrder(commonOrderReq: CommonOrderReq)
-            : g0_2<BaseResp<CommonOrderResp>> {
+            : Observable<BaseResp<CommonOrderResp>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .switchWarehouse(commonOrderReq)
     }
 
-    fun getElectronicDocuments(request: GetElectronicDocumentsReq ): g0_2<BaseResp<GetElectronicDocumentsResult>>{
+    fun getElectronicDocuments(request: GetElectronicDocumentsReq ): Observable<BaseResp<GetElectronicDocumentsResult>>{
         return api.getElectronicDocuments(request)
     }
 

@@ -41,14 +41,14 @@ import app.service.di.AuthorizationServiceModule
 import app.service.di.ShareServiceModule
 import goods.module.GoodsServiceModule
 import scope.ComponentScope
-import l6.d_2
+import dagger.Component
 
 /**
  * Instances live in ComponentScope and take what they need from ActivityComponent; every type
  * injected below must be bound by ActivityComponent or by one of these modules.
  */
 @ComponentScope
-@d_2(
+@Component(
     dependencies = [ActivityComponent::class],
     modules = [CartServiceModule::class, CommonServiceModule::class, OrderServiceModule::class,
         GoodsConfigServiceModule::class, FinanceServiceModule::class, UserServiceModule::class,

@@ -10,7 +10,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.goods.edit.Price
 import com.kotlin.base.ext.formatDecimal
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.ItemEditText
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
 import com.kotlin.base.widgets.itemview.spinnerselect.PriceSwitchPopup2
@@ -229,10 +229,10 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
         }
         val amount = editText ?: ""
         val editStr = amount.toString().trim()
-        // Numeric text is formatted to AppSettings.instance.retryCount decimals. Other text is
+        // Numeric text is formatted to AppSettings.retryCount decimals. Other text is
         // shown as is, so a null price shows only "/unit", for example "/kg".
-        val formattedAmount = if (StringUtils.isNumeric(editStr)) {
-            formatDecimal(editStr, AppSettings.instance.retryCount)
+        val formattedAmount = if (StringValidator.isNumeric(editStr)) {
+            formatDecimal(editStr, AppSettings.retryCount)
         } else {
             editStr
         }

@@ -7,7 +7,7 @@ import app.service.di.FinanceServiceModule
 import app.service.di.SearchGoodsServiceModule
 import app.service.di.ShareServiceModule
 import com.kotlin.base.injection.component.ActivityComponent
-import com.kotlin.base.injection.scope.ComponentScope
+import scope.ComponentScope
 import com.kotlin.purchaseorder.ui.cart.addcart.AddCartFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment

@@ -27,7 +27,6 @@ import com.kotlin.base.ext.roundDouble
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.InputTipDialog
@@ -58,6 +57,7 @@ import com.kotlin.purchaseorder.ui.order.base.BaseOrderMvpActivity
 import com.kotlin.suppliercenter.data.protocol.client.Client
 
 import org.jetbrains.anko.startActivityForResult
+import com.kotlin.base.ext.formatDecimal
 
 @Route(path = "/purchase/orderCenter/activity/receipt_verification_cashier")
 class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
@@ -384,7 +384,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
         if (isOverpaid()) {
 
             InputTipDialog.create(this,
-                    "超过应付金额部份（${NumberUtils.helper.format(getSettleAmount(), 2)}元）将会转入到供应商余额，确认付款？",
+                    "超过应付金额部份（${getSettleAmount().toString().formatDecimal(2)}元）将会转入到供应商余额，确认付款？",
                     null,
                     object : InputTipDialog.InputTipListener {
 
@@ -471,7 +471,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
             deductionAmount = balance.doubleToPlainString().toString()
             balanceDeduction = balance
         } else {
-            val account = NumberUtils.helper.subtract(balance, computeDeduction())
+            val account = (balance.subtractDoubles(computeDeduction()) ?: 0.0)
             tvBalance.text = account.doubleToPlainString().toString()
             deductionAmount = computeDeduction().doubleToPlainString().toString()
             balanceDeduction = computeDeduction()

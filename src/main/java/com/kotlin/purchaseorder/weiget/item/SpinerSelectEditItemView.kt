@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.ext.formatDecimal
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.ItemEditText
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
 import com.kotlin.base.widgets.itemview.spinnerselect.PriceSwitchPopup2
@@ -117,7 +117,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
         // The result is shown as "<price>/<unit>". For example, a null editText with unitText
         // "box" gives "/box".
         var showText: String = (editText ?: "").toString().trim()
-        if (StringUtils.isNumeric(showText)) {
+        if (StringValidator.isNumeric(showText)) {
             showText = showText.formatDecimal(AppSettings.getPriceDecimalDigits())
         }
         selectEditView?.let {

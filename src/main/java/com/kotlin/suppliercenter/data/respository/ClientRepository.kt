@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListInfo
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -14,11 +14,11 @@ import javax.inject.Inject
  * schedulers are applied, so callers choose the threads.
  */
 class ClientRepository @Inject constructor() {
-    fun getClient(clientId: String): g0_2<BaseResp<Client>> {
+    fun getClient(clientId: String): Observable<BaseResp<Client>> {
         return RetrofitFactory.instance.create(ClientApi::class.java).getClient(clientId)
     }
 
-    fun getClientDetail(clientId: String): g0_2<BaseResp<Client>> {
+    fun getClientDetail(clientId: String): Observable<BaseResp<Client>> {
         return RetrofitFactory.instance.create(ClientApi::class.java).getClientDetail(clientId)
     }
 
@@ -30,20 +30,20 @@ class ClientRepository @Inject constructor() {
     fun getClientList(
         path: String,
         params: Map<String, String>,
-    ): g0_2<BaseResp<ClientListInfo>> {
+    ): Observable<BaseResp<ClientListInfo>> {
         return RetrofitFactory.instance.create(ClientApi::class.java)
             .getClientListByUrl(path, params)
     }
 
-    fun saveClient(client: Client): g0_2<BaseResp<Client>> {
+    fun saveClient(client: Client): Observable<BaseResp<Client>> {
         return RetrofitFactory.instance.create(ClientApi::class.java).createClient(client)
     }
 
-    fun updateClient(clientId: Long, client: Client): g0_2<BaseResp<Client>> {
+    fun updateClient(clientId: Long, client: Client): Observable<BaseResp<Client>> {
         return RetrofitFactory.instance.create(ClientApi::class.java).updateClient(clientId, client)
     }
 
-    fun getClientTag(tagId: String): g0_2<BaseResp<TagBean>> {
+    fun getClientTag(tagId: String): Observable<BaseResp<TagBean>> {
         return RetrofitFactory.instance.create(ClientApi::class.java).deleteTag(tagId)
     }
 

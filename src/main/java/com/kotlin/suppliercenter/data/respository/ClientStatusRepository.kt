@@ -5,7 +5,7 @@ import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.suppliercenter.data.protocol.client.UpdateClientStatusInBatchesResult
 import com.kotlin.suppliercenter.data.protocol.client.UpdateClientStatusRequest
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 object ClientStatusRepository {
 
@@ -23,7 +23,7 @@ object ClientStatusRepository {
     /**
      * The result is not wrapped in BaseResp, and applySchedulers has already been applied.
      */
-    fun updateClientStatusInBatches(request: UpdateClientStatusRequest): g0_2<UpdateClientStatusInBatchesResult> =
+    fun updateClientStatusInBatches(request: UpdateClientStatusRequest): Observable<UpdateClientStatusInBatchesResult> =
         api
             .updateClientStatusInBatches(
                 request

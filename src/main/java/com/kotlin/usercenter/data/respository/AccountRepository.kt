@@ -9,7 +9,7 @@ import com.kotlin.usercenter.data.protocol.account.CommonAccountReps
 import com.kotlin.usercenter.data.protocol.account.CommonAccountReq
 import com.kotlin.usercenter.data.protocol.account.UpdateHeadImgReq
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -25,7 +25,7 @@ class AccountRepository @Inject constructor() {
     fun postAccountCommon(
         path: String,
         commonAccountReq: CommonAccountReq
-    ): g0_2<BaseResp<CommonAccountReps>> {
+    ): Observable<BaseResp<CommonAccountReps>> {
         return RetrofitFactory.instance.create(AccountApi::class.java)
             .submitAccount(path, commonAccountReq)
     }
@@ -36,19 +36,19 @@ class AccountRepository @Inject constructor() {
     fun updateHeadImg(
         url: String,
         updateHeadImgReq: UpdateHeadImgReq,
-    ): g0_2<BaseResp<CommonAccountReps>> {
+    ): Observable<BaseResp<CommonAccountReps>> {
         return RetrofitFactory.instance.create(AccountApi::class.java)
             .updateHeadImg(url, updateHeadImgReq)
     }
 
-    fun getAccountInfo(): g0_2<BaseResp<AccountInfoBean>> {
+    fun getAccountInfo(): Observable<BaseResp<AccountInfoBean>> {
         return RetrofitFactory
             .instance.create(AccountApi::class.java)
             .getAccountInfo()
 
     }
 
-    fun getInviteInfo(): g0_2<BaseResp<InviteInfoBean>> {
+    fun getInviteInfo(): Observable<BaseResp<InviteInfoBean>> {
         return RetrofitFactory
             .instance.create(AccountApi::class.java)
             .getInviteInfo()

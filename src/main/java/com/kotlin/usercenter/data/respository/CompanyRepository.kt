@@ -8,7 +8,7 @@ import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -18,7 +18,7 @@ import javax.inject.Inject
  */
 class CompanyRepository @Inject constructor() {
 
-    fun getCompanyInfo(companyId: Long): g0_2<BaseResp<CompanyInfoBean>> {
+    fun getCompanyInfo(companyId: Long): Observable<BaseResp<CompanyInfoBean>> {
         return RetrofitFactory.instance.create(CompanyApi::class.java)
             .getCompany(companyId)
     }
@@ -26,12 +26,12 @@ class CompanyRepository @Inject constructor() {
     /**
      * Backed by CompanyApi.getCompanyNames, yet typed as a full CompanyInfoBean list.
      */
-    fun getCompanyList(): g0_2<BaseResp<List<CompanyInfoBean>>> {
+    fun getCompanyList(): Observable<BaseResp<List<CompanyInfoBean>>> {
         return RetrofitFactory.instance.create(CompanyApi::class.java)
             .getCompanyNames()
     }
 
-    fun getWxaQrcode(companyId: Long): g0_2<BaseResp<WxaQrcode>> {
+    fun getWxaQrcode(companyId: Long): Observable<BaseResp<WxaQrcode>> {
         return RetrofitFactory.instance.create(CompanyApi::class.java)
             .getWxaQrcode(companyId)
     }
@@ -39,13 +39,13 @@ class CompanyRepository @Inject constructor() {
     /**
      * companyId selects the record; the whole bean is sent with it.
      */
-    fun updateCompany(companyId: Long, companyinfoBean: CompanyInfoBean): g0_2<BaseResp<CommonCompayResp>> {
+    fun updateCompany(companyId: Long, companyinfoBean: CompanyInfoBean): Observable<BaseResp<CommonCompayResp>> {
         return RetrofitFactory.instance.create(CompanyApi::class.java)
             .updateCompany(companyId, companyinfoBean)
     }
 
 
-    fun addCompany(companyinfoBean: CompanyInfoBean): g0_2<BaseResp<CommonCompayResp>> {
+    fun addCompany(companyinfoBean: CompanyInfoBean): Observable<BaseResp<CommonCompayResp>> {
         return RetrofitFactory.instance.create(CompanyApi::class.java)
             .createCompany(companyinfoBean)
     }
@@ -53,7 +53,7 @@ class CompanyRepository @Inject constructor() {
     /**
      * Sends the form through CompanyApi.switchCompany.
      */
-    fun submitCompanyForm(commonCompayreq: CommonCompayReq): g0_2<BaseResp<CommonCompayResp>> {
+    fun submitCompanyForm(commonCompayreq: CommonCompayReq): Observable<BaseResp<CommonCompayResp>> {
         return RetrofitFactory.instance.create(CompanyApi::class.java)
             .switchCompany(commonCompayreq)
 

@@ -11,7 +11,7 @@ import com.kotlin.usercenter.data.protocol.login.RegisterInfoReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -26,7 +26,7 @@ class LoginRepository2 @Inject constructor() {
     fun bindDevice(
         path: String,
         deviceBindReq: DeviceBindReq
-    ): g0_2<BaseResp<LoginInfo>> {
+    ): Observable<BaseResp<LoginInfo>> {
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .bindDevice(
                 buildHeaders(),
@@ -38,7 +38,7 @@ class LoginRepository2 @Inject constructor() {
     fun login(
         path: String,
         loginReq: LoginReq
-    ): g0_2<BaseResp<LoginInfo>> {
+    ): Observable<BaseResp<LoginInfo>> {
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .loginWithHeaders(
                 buildHeaders(),
@@ -50,7 +50,7 @@ class LoginRepository2 @Inject constructor() {
     fun register(
         path: String,
         registerReq: RegisterReq
-    ): g0_2<BaseResp<LoginInfo>> {
+    ): Observable<BaseResp<LoginInfo>> {
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .register(
                 buildHeaders(),
@@ -62,7 +62,7 @@ class LoginRepository2 @Inject constructor() {
     fun registerInfo(
         path: String,
         registerInfoReq: RegisterInfoReq
-    ): g0_2<BaseResp<LoginInfo>> {
+    ): Observable<BaseResp<LoginInfo>> {
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .submitRegisterInfo(
                 buildHeaders(),
@@ -74,7 +74,7 @@ class LoginRepository2 @Inject constructor() {
     /**
      * Sends no headers, so no Authorization even when a token is stored.
      */
-    fun getVerifyImg(path: String): g0_2<BaseResp<VerifyImgInfo>> {
+    fun getVerifyImg(path: String): Observable<BaseResp<VerifyImgInfo>> {
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .getVerifyImage(path)
     }
@@ -98,7 +98,7 @@ class LoginRepository2 @Inject constructor() {
     fun loginSecondary(
         path: String,
         loginReq: LoginReq
-    ): g0_2<BaseResp<LoginInfo>> {
+    ): Observable<BaseResp<LoginInfo>> {
         // Unlike login, goes through LoginApi.login with no headers attached.
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .login(
@@ -111,7 +111,7 @@ class LoginRepository2 @Inject constructor() {
     fun loginByMode(
         path: String,
         mode: Int
-    ): g0_2<BaseResp<LoginInfo>> {
+    ): Observable<BaseResp<LoginInfo>> {
         // mode is passed through as given and no headers are attached.
         return RetrofitFactory.instance.create(LoginApi::class.java)
             .loginByMode(path, mode)

@@ -12,7 +12,7 @@ import com.kotlin.usercenter.data.protocol.staff.SaveStaffSettingRequest
 import com.kotlin.usercenter.data.protocol.staff.StaffSettingBean
 import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /** 客服管理接口统一管理类 */
 object StaffManager {
@@ -29,41 +29,41 @@ object StaffManager {
     /**
      * 客服概览
      */
-    fun fetchStaffOverview(): g0_2<StaffUserResult> {
+    fun fetchStaffOverview(): Observable<StaffUserResult> {
         // applySchedulers changes the type from the BaseResp wrapper to its payload, so callers
         // here get StaffUserResult directly.
         return applySchedulers(staffApi.getStaffs())
     }
 
     /** 绑定设备 */
-    fun bindService(bindServiceRequest: BindServiceRequest): g0_2<Any> {
+    fun bindService(bindServiceRequest: BindServiceRequest): Observable<Any> {
         // The payload is typed Any, so nothing specific is read from it here.
         return applySchedulers(deviceApi.bindDevice(bindServiceRequest))
     }
 
     /** 角色列表 */
-    fun getRoles(): g0_2<List<RoleBean>> {
+    fun getRoles(): Observable<List<RoleBean>> {
         return applySchedulers(staffApi.roles)
     }
 
     /** 设备列表 */
-    fun getDeviceList(): g0_2<DeviceListResult> {
+    fun getDeviceList(): Observable<DeviceListResult> {
         return applySchedulers(deviceApi.getDeviceList())
     }
 
-    fun getStaffSetting(staffId: Long): g0_2<StaffSettingBean> {
+    fun getStaffSetting(staffId: Long): Observable<StaffSettingBean> {
         // Builds its own StaffApi instead of reusing staffApi; both come from RetrofitFactory.
         return applySchedulers(RetrofitFactory.instance.create(
             StaffApi::class.java).getStaffSetting(staffId))
     }
 
-    fun saveStaffSetting(saveStaffSettingRequest: SaveStaffSettingRequest): g0_2<Any> {
+    fun saveStaffSetting(saveStaffSettingRequest: SaveStaffSettingRequest): Observable<Any> {
         return applySchedulers(RetrofitFactory.instance.create(
             StaffApi::class.java).saveStaffSetting(saveStaffSettingRequest))
     }
 
     //解绑设备
-    fun unbindDevice(unbindDeviceRequest: UnbindDeviceRequest): g0_2<Any> {
+    fun unbindDevice(unbindDeviceRequest: UnbindDeviceRequest): Observable<Any> {
         return applySchedulers(deviceApi.unbindDevice(unbindDeviceRequest))
     }
 }

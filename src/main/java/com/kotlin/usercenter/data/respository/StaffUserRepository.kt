@@ -13,7 +13,7 @@ import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBeanReq
 import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -27,7 +27,7 @@ class StaffUserRepository @Inject constructor() {
     fun queryStaffUsers(
         path: String,
         params: Map<String, String>
-    ): g0_2<BaseResp<List<StaffUserBean>>> {
+    ): Observable<BaseResp<List<StaffUserBean>>> {
         // params are forwarded to StaffApi as-is together with the caller's path.
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .queryStaffUsers(path , params)
@@ -39,12 +39,12 @@ class StaffUserRepository @Inject constructor() {
      * Same StaffApi.getStaffs call as StaffManager.fetchStaffOverview, but here the caller
      * receives the BaseResp wrapper.
      */
-    fun getStaffOverview(): g0_2<BaseResp<StaffUserResult>> {
+    fun getStaffOverview(): Observable<BaseResp<StaffUserResult>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .getStaffs()
     }
 
-    fun createRole(rolebBeanReq: RoleBeanReq): g0_2<BaseResp<RoleBeanResp>> {
+    fun createRole(rolebBeanReq: RoleBeanReq): Observable<BaseResp<RoleBeanResp>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .createRole(rolebBeanReq)
     }
@@ -55,12 +55,12 @@ class StaffUserRepository @Inject constructor() {
     fun updateRole(
         roleId: Long,
         rolebBeanReq: RoleBeanReq
-    ): g0_2<BaseResp<RoleBeanResp>> {
+    ): Observable<BaseResp<RoleBeanResp>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .updateRole(roleId, rolebBeanReq)
     }
 
-    fun createStaff(staffUserBeanReq: StaffUserBeanReq): g0_2<BaseResp<CreateStaffResp>> {
+    fun createStaff(staffUserBeanReq: StaffUserBeanReq): Observable<BaseResp<CreateStaffResp>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .createStaff(staffUserBeanReq)
     }
@@ -68,12 +68,12 @@ class StaffUserRepository @Inject constructor() {
     fun updateStaff(
         staffId: Long,
         staffUserBeanReq: StaffUserBeanReq
-    ): g0_2<BaseResp<CommonStaffResp>> {
+    ): Observable<BaseResp<CommonStaffResp>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .updateStaff(staffId, staffUserBeanReq)
     }
 
-    fun getRole(roleId: Long): g0_2<BaseResp<RoleBeanResp>> {
+    fun getRole(roleId: Long): Observable<BaseResp<RoleBeanResp>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .deleteRole(roleId)
     }
@@ -81,17 +81,17 @@ class StaffUserRepository @Inject constructor() {
     /**
      * permissions and roles are Java getters on StaffApi, read here as Kotlin properties.
      */
-    fun getPermissions(): g0_2<BaseResp<MutableList<PermissionBean>>> {
+    fun getPermissions(): Observable<BaseResp<MutableList<PermissionBean>>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .permissions
     }
 
-    fun getRoles(): g0_2<BaseResp<MutableList<RoleBean>>> {
+    fun getRoles(): Observable<BaseResp<MutableList<RoleBean>>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .roles
     }
 
-    fun getStaffUser(id: Long): g0_2<BaseResp<StaffUserBean>> {
+    fun getStaffUser(id: Long): Observable<BaseResp<StaffUserBean>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .getStaff(id)
     }

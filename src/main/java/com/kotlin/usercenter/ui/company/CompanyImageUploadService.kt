@@ -208,7 +208,7 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
                 uploadTasks[companyId.toString()] = task
                 // The token result comes back through onCommonUploadTokenResult with this same
                 // key, which then drives the uploads.
-                presenter.requestUploadToken("web/alioss-srv/v2/sts/AssumeRole", companyId.toString(), UploadResultType.commodityImage)
+                presenter.requestUploadToken("web/alioss-srv/v2/sts/AssumeRole", companyId.toString(), UploadResultType.getCommodityImage())
             }
         }
     }

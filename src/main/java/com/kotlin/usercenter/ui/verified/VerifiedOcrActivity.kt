@@ -88,13 +88,13 @@ class VerifiedOcrActivity : BaseVerifiedActivity() {
     private fun showSampleTip() {
         if (sampleTipDialog == null) {
             sampleTipDialog = VerifiedSampleTipDialog(this, false).also { tip ->
-                tip.p1(true)
-                tip?.Q0(false)
+                tip.setPopupWindowFullScreen(true)
+                tip?.setBlurBackgroundEnable(false)
                 tip?.updateOpenAccount(openAccountUpload)
             }
         }
         sampleTipDialog?.updateFailState(false)
-        sampleTipDialog?.v1()
+        sampleTipDialog?.showPopupWindow()
         // Only the open-account upload changes the tip text and the upload icon.
         if (openAccountUpload) {
             upVerifyTips2.text = "\u63d0\u793a\uff1a\u76ee\u524d\u53ea\u652f\u6301\u4e2a\u4f53\u5de5\u5546\u6237\u5f00\u6237"
@@ -109,7 +109,7 @@ class VerifiedOcrActivity : BaseVerifiedActivity() {
     }
 
     private fun dismissPopup() {
-        popupWindow?.z()
+        popupWindow?.dismiss()
     }
 
     /**

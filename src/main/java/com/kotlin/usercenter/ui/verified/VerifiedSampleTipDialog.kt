@@ -89,10 +89,10 @@ class VerifiedSampleTipDialog (context: Context, var showFailResult: Boolean = f
     0
   }
 
-  override fun a(): View = createPopupById(R.layout.layout_verified_sample_tip_dialog)
+  override fun onCreateContentView(): View = createPopupById(R.layout.layout_verified_sample_tip_dialog)
 
-  override fun r0(): Animation = getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
+  override fun onCreateDismissAnimation(): Animation = getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
 
-  override fun t0(): Animation = getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
+  override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
 
 }

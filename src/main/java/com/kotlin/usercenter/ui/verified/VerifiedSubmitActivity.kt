@@ -16,10 +16,9 @@ import com.kotlin.base.data.utils.ResultType
 import com.kotlin.base.ext.setViewVisible
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.UploadUtils
-import com.kotlin.base.utils.compressor.Compressor
+import id.zelory.compressor.Compressor
 import com.kotlin.base.widgets.OrgTipDialog
 import com.kotlin.base.widgets.ProgressLoadingDialog
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -43,6 +42,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.AnkoInternals
 import java.io.File
+import com.kotlin.base.utils.DateUtils3
 
 /**
  * 申请提交界面
@@ -67,7 +67,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
      * Typed for certificate uploads. updateConfig fills it from each STS token result before
      * uploading.
      */
-    var uploadTokenConfig = UploadTokenConfig(UploadResultType.certificate)
+    var uploadTokenConfig = UploadTokenConfig(UploadResultType.getCertificate())
 
     var loadingDialog1: ProgressLoadingDialog? = null
 
@@ -182,7 +182,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
             businessLicens?.imageUrl?.let {
                 // The attachment name is "yyzz_" plus a 14-digit yyyyMMddHHmmss timestamp, and the
                 // type code is 3.
-                attrList = arrayListOf<AttrInfo>(AttrInfo("yyzz_" + DateRangeFormatter.format("yyyyMMddHHmmss"), it, 3))
+                attrList = arrayListOf<AttrInfo>(AttrInfo("yyzz_" + DateUtils3.getNowFormatted("yyyyMMddHHmmss"), it, 3))
             }
 
             presenter.openAccount("web/manager-srv/v0/account/apply", OpenAccountInfo(applyId, 3, retailerInfo, attrList))
@@ -424,7 +424,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
     private fun disableVerifiedFields() {
         // Fields are locked only in open-account mode with camera scan disabled. The tips and
         // button layout are hidden too, so nothing can be submitted from here.
-        if (isOpenAccountUpload && !BaseConstant.isCameraScanEnabled) {
+        if (isOpenAccountUpload && !BaseConstant.cameraScanEnabled) {
             inputTipsView.setViewVisible(false)
             btnLayout.setViewVisible(false)
             certNoView.rightEditView?.isEnabled = false

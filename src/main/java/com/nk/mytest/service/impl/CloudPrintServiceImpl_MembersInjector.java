@@ -2,20 +2,20 @@ package com.nk.mytest.service.impl;
 
 import com.kotlin.business.respository.FileUploadRepository;
 
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@dagger.internal.e_2
-@q_2
-public final class CloudPrintServiceImpl_MembersInjector implements l6.g_2<CloudPrintServiceImpl> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class CloudPrintServiceImpl_MembersInjector implements dagger.MembersInjector<CloudPrintServiceImpl> {
   private final Provider<FileUploadRepository> repositoryProvider;
 
   public CloudPrintServiceImpl_MembersInjector(Provider<FileUploadRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static l6.g_2<CloudPrintServiceImpl> create(
+  public static dagger.MembersInjector<CloudPrintServiceImpl> create(
       Provider<FileUploadRepository> repositoryProvider) {
     return new CloudPrintServiceImpl_MembersInjector(repositoryProvider);
   }

@@ -2,20 +2,20 @@ package com.nk.mytest.service.impl;
 
 import com.nk.mytest.respository.AppInfoRepository;
 
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@dagger.internal.e_2
-@q_2
-public final class CommonBaseServiceImpl_MembersInjector implements l6.g_2<CommonBaseServiceImpl> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class CommonBaseServiceImpl_MembersInjector implements dagger.MembersInjector<CommonBaseServiceImpl> {
   private final Provider<AppInfoRepository> repositoryProvider;
 
   public CommonBaseServiceImpl_MembersInjector(Provider<AppInfoRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static l6.g_2<CommonBaseServiceImpl> create(
+  public static dagger.MembersInjector<CommonBaseServiceImpl> create(
       Provider<AppInfoRepository> repositoryProvider) {
     return new CommonBaseServiceImpl_MembersInjector(repositoryProvider);
   }

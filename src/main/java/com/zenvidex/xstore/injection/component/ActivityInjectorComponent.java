@@ -72,17 +72,17 @@ public final class ActivityInjectorComponent {
     }
 
     public Builder appComponent(ActivityComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public Builder serviceModule(ClientServiceModule serviceModule) {
-      this.serviceModule = Preconditions.b(serviceModule);
+      this.serviceModule = Preconditions.checkNotNull(serviceModule);
       return this;
     }
 
     public Builder userModule(UserServiceModule userModule) {
-      this.userModule = Preconditions.b(userModule);
+      this.userModule = Preconditions.checkNotNull(userModule);
       return this;
     }
   }
@@ -110,8 +110,8 @@ public final class ActivityInjectorComponent {
      * at that moment.
      */
     private AddressViewPresenter injectPresenter(AddressViewPresenter instance) {
-      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.e(appComponent.getLifecycleOwner()));
-      BasePresenterMembersInjector.injectContext(instance, Preconditions.e(appComponent.getContext()));
+      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.checkNotNullFromComponent(appComponent.getLifecycleOwner()));
+      BasePresenterMembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.getContext()));
       AddressPresenterMembersInjector.injectAppService(instance, createAppService());
       return instance;
     }

@@ -39,7 +39,7 @@ import com.kotlin.base.widgets.RoundOutlineProvider
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import java.lang.reflect.Method
 import java.math.BigDecimal
@@ -258,7 +258,7 @@ fun SpannableString?.applySpanStyle(
     }
     px?.let {
         setSpan(
-            AbsoluteSizeSpan(BaseApplication.instance.resources.getDimensionPixelSize(it)),
+            AbsoluteSizeSpan(BaseApplication.context.resources.getDimensionPixelSize(it)),
             start,
             end,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
@@ -310,7 +310,7 @@ fun String?.applyUnitSpan(px: Int = R.dimen.theme_dimes_text_general_15dp): Span
         }
 
         setSpan(
-            AbsoluteSizeSpan(BaseApplication.instance.resources.getDimensionPixelSize(px)),
+            AbsoluteSizeSpan(BaseApplication.context.resources.getDimensionPixelSize(px)),
             begin, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
 
@@ -450,13 +450,13 @@ fun TextView.setFormattedString(text: String?,point: Int = 2) {
     setText(formatDecimal(text.stringToPlainString(),point))
 }
 
-fun <T> g0_2<BaseResp<T>>.flatMapBaseResp(): g0_2<T> =
+fun <T> Observable<BaseResp<T>>.flatMapBaseResp(): Observable<T> =
         this.flatMap(BaseFunc()).onErrorResumeNext(ErrorMap())
 
 /**
  * Unlike flatMapBaseResp, errors are not passed through ErrorMap.
  */
-fun <T> g0_2<BaseResp<T>>.flatMapToBoolean(): g0_2<Boolean> = this.flatMap(BaseFuncBoolean())
+fun <T> Observable<BaseResp<T>>.flatMapToBoolean(): Observable<Boolean> = this.flatMap(BaseFuncBoolean())
 
 /**
  * 输入框文本变化时，根据 method 的结果

@@ -18,7 +18,7 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewActivity
 import com.tencent.smtt.sdk.WebView
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
@@ -56,11 +56,11 @@ class DhbLinkActivity: BaseTcWebViewActivity() {
     }
     private var userId: String? = null
     override fun getUrl(): String? {
-        // The height is taken from o_2.a when that value is positive, otherwise 0.
-        var height = if(o_2.a(MainApplication.getInstance().getAppContext()) >0) o_2.a(MainApplication.getInstance().getAppContext()) else 0
+        // The height is taken from DisplayUtils.getStatusBarHeight when that value is positive, otherwise 0.
+        var height = if(DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) >0) DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) else 0
         // The url is rebuilt and stored on every call, with a fresh token. isReportUrl compares
         // against the most recently built value.
-        url = BaseConstant.getPriceType()+"capital/relation/account?userId=$userId&token=${getToken()}&height=${height}"
+        url = BaseConstant.mobileUrl+"capital/relation/account?userId=$userId&token=${getToken()}&height=${height}"
         return url
     }
 

@@ -20,7 +20,6 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
 import com.tencent.smtt.sdk.WebView
-import com.yhao.floatwindow.o_2
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
@@ -73,12 +72,12 @@ class FormsFragment : BaseTcWebViewFragment() {
         // A non-positive result becomes 0, so the height parameter is never negative: 48 gives 48,
         // and -1 gives 0.
         var statusbar =
-            if (o_2.a(MainApplication.getInstance().getAppContext()) > 0) {
-                o_2.a(MainApplication.getInstance().getAppContext())
+            if (DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) > 0) {
+                DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext())
             } else {
                 0
             }
-        mUrl = BaseConstant.accessor.priceType + "report/index?token=" + getToken() + "&height=" + statusbar
+        mUrl = BaseConstant.priceType + "report/index?token=" + getToken() + "&height=" + statusbar
 
         // History is cleared so back cannot return to pages loaded with the previous token, and
         // canGoBack stays false until the new page navigates.
@@ -89,14 +88,14 @@ class FormsFragment : BaseTcWebViewFragment() {
 
     override fun getUrl(): String {
         var statusbar =
-            if (o_2.a(MainApplication.getInstance().getAppContext()) > 0) {
-                o_2.a(MainApplication.getInstance().getAppContext())
+            if (DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) > 0) {
+                DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext())
             } else {
                 0
             }
         // This also stores mUrl, which isReportFlowPage compares with the current page to treat
         // the start page as top-level.
-        mUrl = BaseConstant.accessor.priceType + "report/index?token=" + getToken()+ "&height="+ statusbar
+        mUrl = BaseConstant.priceType + "report/index?token=" + getToken()+ "&height="+ statusbar
         return mUrl
     }
 

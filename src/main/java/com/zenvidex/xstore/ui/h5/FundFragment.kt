@@ -22,7 +22,6 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
 import com.tencent.smtt.sdk.WebView
-import com.yhao.floatwindow.o_2
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -56,9 +55,9 @@ class FundFragment : BaseTcWebViewFragment() {
     }
 
     fun reloadFlowUrl() {
-        // Takes the o_2.a value when it is positive, otherwise 0. For example, -3 gives height=0.
+        // Takes the DisplayUtils.getStatusBarHeight value when it is positive, otherwise 0. For example, -3 gives height=0.
         val height =
-            if (o_2.a(MainApplication.instance.appContext) > 0) o_2.a(
+            if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0) DisplayUtils.getStatusBarHeight(
                 MainApplication.instance.appContext
             ) else 0
         url =
@@ -86,7 +85,7 @@ class FundFragment : BaseTcWebViewFragment() {
 
     override fun getUrl(): String? {
         val height =
-            if (o_2.a(MainApplication.instance.appContext) > 0) o_2.a(
+            if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0) DisplayUtils.getStatusBarHeight(
                 MainApplication.instance.appContext
             ) else 0
         // For example, token "abc" and height 24 give priceType +

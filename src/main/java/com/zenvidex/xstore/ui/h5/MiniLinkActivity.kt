@@ -14,7 +14,7 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewActivity
 import com.tencent.smtt.sdk.WebView
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -99,14 +99,14 @@ class MiniLinkActivity : BaseTcWebViewActivity() {
     }
 
     /**
-     * Same height rule as the fund page: o_2.a when positive, otherwise 0.
+     * Same height rule as the fund page: DisplayUtils.getStatusBarHeight when positive, otherwise 0.
      */
     override fun getUrl(): String? {
         val height =
-            if (o_2.a(MainApplication.instance.appContext) > 0) o_2.a(
+            if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0) DisplayUtils.getStatusBarHeight(
                 MainApplication.instance.appContext
             ) else 0
-        url = BaseConstant.priceType + "helper/wechatmin/setup?token=" + token + "&height=" + height
+        url = BaseConstant.mobileUrl + "helper/wechatmin/setup?token=" + token + "&height=" + height
         return url
     }
 

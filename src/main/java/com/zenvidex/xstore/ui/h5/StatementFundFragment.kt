@@ -21,7 +21,7 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
 import com.tencent.smtt.sdk.WebView
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -59,12 +59,12 @@ class StatementFundFragment : BaseTcWebViewFragment() {
     override fun getUrl(): String {
 
         // A non-positive result is sent as height=0.
-        val height = if (o_2.a(MainApplication.instance.currentActivity) > 0)
-            o_2.a(MainApplication.instance.currentActivity) else 0
+        val height = if (DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) > 0)
+            DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) else 0
         // With clientUserId 42 and type 1 this gives
         // "…capital/flow/42?from=android&type=1&token=…&height=0"; isAndroidUrl relies on the
         // from=android marker.
-        url = "${BaseConstant.h5BaseUrl}capital/flow/$clientUserId" +
+        url = "${BaseConstant.mobileUrl}capital/flow/$clientUserId" +
                 "?from=android&type=$type&token=${getToken()}&height=$height"
         return url
     }
@@ -104,12 +104,12 @@ class StatementFundFragment : BaseTcWebViewFragment() {
             if(type == 2){
                 ARouter.getInstance().build("/supplier/detail")
                     .withString("clientId", clientId)
-                    .withInt(BaseConstant.fromTypeKey, 1)
+                    .withInt(BaseConstant.FROM_TYPE_KEY, 1)
                     .navigation()
             }else{
                 ARouter.getInstance().build("/client/detail")
                     .withString("clientId", clientId)
-                    .withInt(BaseConstant.fromTypeKey, 1)
+                    .withInt(BaseConstant.FROM_TYPE_KEY, 1)
                     .navigation()
             }
 
@@ -171,9 +171,9 @@ class StatementFundFragment : BaseTcWebViewFragment() {
     }
 
     fun reloadStatementUrl() {
-        val height = if (o_2.a(MainApplication.instance.currentActivity) > 0)
-            o_2.a(MainApplication.instance.currentActivity) else 0
-        url = "${BaseConstant.h5BaseUrl}capital/flow/$clientUserId" +
+        val height = if (DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) > 0)
+            DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) else 0
+        url = "${BaseConstant.mobileUrl}capital/flow/$clientUserId" +
                 "?from=android&type=$type&token=${getToken()}&height=$height"
         // History is cleared so back cannot return to pages opened before this reload.
         mWebView.clearHistory()

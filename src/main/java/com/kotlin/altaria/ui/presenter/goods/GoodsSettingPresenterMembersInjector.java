@@ -8,21 +8,21 @@ import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.altaria.service.GoodsApi;
 
-import dagger.internal.e_2;
+import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Sets only the base fields plus goodsConfigService and authorizationService of a
  * GoodsSettingPresenter.
  */
-@e_2
-@q_2
-public final class GoodsSettingPresenterMembersInjector implements g_2<GoodsSettingPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class GoodsSettingPresenterMembersInjector implements MembersInjector<GoodsSettingPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -49,7 +49,7 @@ public final class GoodsSettingPresenterMembersInjector implements g_2<GoodsSett
     injectAuthorizationService(instance, authorizationServiceProvider.get());
   }
 
-  public static g_2<GoodsSettingPresenter> create(
+  public static MembersInjector<GoodsSettingPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<GoodsApi> goodsConfigServiceProvider,
       Provider<AuthorizationService> authorizationServiceProvider) {

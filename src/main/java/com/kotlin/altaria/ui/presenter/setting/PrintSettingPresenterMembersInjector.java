@@ -10,21 +10,21 @@ import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.altaria.service.PrintApi;
 
-import dagger.internal.e_2;
+import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the base fields and four service fields of a PrintSettingPresenter. The providers are
  * asked anew on each injectMembers call.
  */
-@e_2
-@q_2
-public final class PrintSettingPresenterMembersInjector implements g_2<PrintSettingPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class PrintSettingPresenterMembersInjector implements MembersInjector<PrintSettingPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -66,7 +66,7 @@ public final class PrintSettingPresenterMembersInjector implements g_2<PrintSett
     injectCommonService(instance, commonServiceProvider.get());
   }
 
-  public static g_2<PrintSettingPresenter> create(
+  public static MembersInjector<PrintSettingPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<PrintApi> settingServiceProvider,
       Provider<GoodsApi> goodsConfigServiceProvider,

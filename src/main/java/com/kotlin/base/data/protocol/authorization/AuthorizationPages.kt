@@ -40,7 +40,7 @@ object AuthorizationPages {
                 // Any value other than the sales key, including an unset one, yields the "p_"
                 // name. The getter overwrites the backing field on every read, so assigning
                 // pageName never lasts past the next read.
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "cart"
                 } else {
                     field = "p_cart"
@@ -67,7 +67,7 @@ object AuthorizationPages {
     object CartSubmitPage {
         var pageName = "cartSubmit"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "cartSubmit"
                 } else {
                     field = "p_cartSubmit"
@@ -90,7 +90,7 @@ object AuthorizationPages {
     object CancelOrderPage {
         var pageName = "cancelOrder"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "cancelOrder"
                 } else {
                     field = "p_cancelOrder"
@@ -109,7 +109,7 @@ object AuthorizationPages {
     object OrderDetailPage {
         var pageName = "orderDetail"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "orderDetail"
                 } else {
                     field = "p_orderDetail"
@@ -146,7 +146,7 @@ object AuthorizationPages {
     object OnlineOrderPage {
         var pageName = "onlineOrder"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "onlineOrder"
                 } else {
                     field = "p_onlineOrder"
@@ -171,7 +171,7 @@ object AuthorizationPages {
     object OrderOperationsPage {
         var pageName = "orderOperations"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "orderOperations"
                 } else {
                     field = "p_orderOperations"
@@ -195,7 +195,7 @@ object AuthorizationPages {
     object addCartDetailPage {
         var pageName = "addCartDetail"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "addCartDetail"
                 } else {
                     field = "p_addCartDetail"
@@ -228,7 +228,7 @@ object AuthorizationPages {
     object orderListPage {
         var pageName = "orderList"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "orderList"
                 } else {
                     field = "p_orderList"
@@ -251,7 +251,7 @@ object AuthorizationPages {
     object ClientListPage {
         var pageName = "clientList"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "clientList"
                 } else {
                     field = "p_clientList"
@@ -268,7 +268,7 @@ object AuthorizationPages {
     object VisitListPage {
         var pageName = "visitList"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "visitList"
                 } else {
                     field = "p_visitList"
@@ -283,7 +283,7 @@ object AuthorizationPages {
     object ClientDetailPage {
         var pageName = "clientDetail"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "clientDetail"
                 } else {
                     field = "p_clientDetail"
@@ -301,7 +301,7 @@ object AuthorizationPages {
     object AddClientPage {
         var pageName = "addClient"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "addClient"
                 } else {
                     field = "p_addClient"
@@ -318,7 +318,7 @@ object AuthorizationPages {
     object EditClientPage {
         var pageName = "editClient"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "editClient"
                 } else {
                     field = "p_editClient"
@@ -339,7 +339,7 @@ object AuthorizationPages {
     object ClientChooseTagPage {
         var pageName = "ClientChooseTag"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "ClientChooseTag"
                 } else {
                     field = "p_ClientChooseTag"
@@ -356,7 +356,7 @@ object AuthorizationPages {
     object ClientAddTagPage {
         var pageName = "ClientAddTag"
             get() {
-                if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     field = "ClientAddTag"
                 } else {
                     field = "p_ClientAddTag"

@@ -24,7 +24,7 @@ data class CartCasherInfo(
     fun isTravelerClient(): Boolean {
         // notificationSound equal to OrderType.sales.key checks for 散客; any other value checks for
         // 其他供应商.
-        return if (BaseConstant.accessor.notificationSound == OrderType.sales.key) {
+        return if (BaseConstant.orderType == OrderType.sales.key) {
             clientName == "散客" && (clientId == "0" || TextUtils.isEmpty(clientId))
         } else {
             clientName == "其他供应商" && (clientId == "0" || TextUtils.isEmpty(clientId))

@@ -8,5 +8,5 @@ import com.kotlin.base.common.BaseConstant
 data class GoodsInCartReq(
     var itemId: String? = null,
     var goodsId: Long? = null,
-    var orderType: String? = BaseConstant.Set12
+    var orderType: String? = BaseConstant.orderType
 )

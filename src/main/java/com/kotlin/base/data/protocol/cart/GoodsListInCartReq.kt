@@ -7,5 +7,5 @@ import com.kotlin.base.common.BaseConstant
  */
 data class GoodsListInCartReq(
     var goodsIds: ArrayList<Long>? = null,
-    var orderType: String? = BaseConstant.Set12
+    var orderType: String? = BaseConstant.orderType
 )

@@ -1,6 +1,6 @@
 package com.kotlin.base.data.protocol.goods
 
-import j0.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -12,7 +12,7 @@ data class CustomField(
     var value: String? = null,//自定义属性内容
     var fieldName: String? = null,//自定义属性名称
     var fieldIndex: Long? = null,//自定义属性序号
-    @c_2("display", alternate = ["isDisplay"])
+    @SerializedName("display", alternate = ["isDisplay"])
     var display: Int? = null//是否显示
 ) : Serializable
 

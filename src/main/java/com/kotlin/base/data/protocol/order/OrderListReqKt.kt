@@ -27,7 +27,7 @@ fun OrderListReq.copyDeep(): OrderListReq {
     // The copy always starts with no quick time tag and no custom time; only the time range and
     // the other filters carry over.
     orderListReq.quickTimeTagId = null
-    orderListReq.customTime = null
+    orderListReq.isCustomTime = null
     return orderListReq
 }
 

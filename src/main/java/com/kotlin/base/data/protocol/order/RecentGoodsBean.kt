@@ -28,7 +28,7 @@ data class RecentGoodsBean(
     private var isCartInGoodsNoChange: Boolean? = true
 
     fun getAddCartPriceTypeId(): Long? =
-        BaseConstant.accessor.tagName?.toLongOrNull()
+        BaseConstant.tagName?.toLongOrNull()
 
     //以购物车价格为准
     fun getAddCartPrice(): String? {
@@ -148,6 +148,6 @@ data class RecentGoodsBean(
     fun isShowLastPrice(): Boolean {
         // Holds only when tagName reads back unchanged after the Long round trip ("3" matches,
         // "03" does not) and lastOrderInfo exists. A null tagName also compares equal.
-        return getAddCartPriceTypeId()?.toString() == BaseConstant.accessor.tagName && buyInfo?.lastOrderInfo != null
+        return getAddCartPriceTypeId()?.toString() == BaseConstant.tagName && buyInfo?.lastOrderInfo != null
     }
 }

@@ -22,13 +22,13 @@ fun RecentGoodsBean.copyDeep(): RecentGoodsBean {
     // through copyDeep(unit), keeping the source order.
     var list = ArrayList<RecentGoodsBean.RecentGoodsUnit>().apply {
         this@copyDeep.unitList?.forEach {
-            this.add(this@copyDeep.copyDeep(it))
+            this.add(with(this@copyDeep) { it.copyDeep() })
         }
     }
     newBean.unitList = list
-    newBean.itemId = this.itemId
-    newBean.isAddCartIng = this.isAddCartIng
-    newBean.isCartInGoodsNoChange = this.isCartInGoodsNoChange
+    newBean.setItemId(this.getItemId())
+    newBean.setAddCartIng(this.isAddCartIng())
+    newBean.setCartInGoodsNoChange(this.isCartInGoodsNoChange())
     newBean.inventoryStr = this.inventoryStr
     newBean.stock = this.stock
     return newBean

@@ -37,7 +37,7 @@ enum class StockStatus( var key: String, var valueSale: String, var valuePurchas
         //状态
         fun getStockStatusValue(stockStatus: StockStatus): String {
             // Uses the sale label only when notificationSound equals the sales key.
-            return  if (BaseConstant.accessor.notificationSound== OrderType.sales.key){
+            return  if (BaseConstant.orderType== OrderType.sales.key){
                 stockStatus.valueSale
             }else{
                 stockStatus.valuePurchase

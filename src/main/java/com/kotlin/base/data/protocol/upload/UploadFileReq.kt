@@ -30,7 +30,7 @@ data class UploadFileReq(
             field = value
             // A null or empty path keeps the previous fileSize.
             if (!field.isNullOrEmpty())
-                this.mCallBackData?.fileSize = FileUtils3.fileHelper.getFileSize(field)
+                this.mCallBackData?.fileSize = FileUtils3.getFileSize(field)
         }
 
     var mCallBackData : CallBackData? = null
@@ -59,7 +59,7 @@ data class UploadFileReq(
     init {
         this.mCallBackData = CallBackData()
         this.mCallBackData?.bucket = this.mUploadTokenConfig?.BUCKET_NAME
-        this.mCallBackData?.companyId = BaseConstant.accessor.userId
+        this.mCallBackData?.companyId = BaseConstant.userId
         this.mCallBackData?.fileType = this.mUploadTokenConfig?.mUploadResultType
         this.goodsId = this.mUploadTokenConfig?.goodsId
         // Guarded so a missing order id keeps good_id; if both exist, order_id wins.

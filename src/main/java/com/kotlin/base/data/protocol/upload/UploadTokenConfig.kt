@@ -10,7 +10,7 @@ import java.io.Serializable
  * @property OSS_DIR 上传到 OSS 的目录
  * @property DOMMAME 域名
  */
-class UploadTokenConfig(var mUploadResultType: String = UploadResultType.commodityImage,
+class UploadTokenConfig(var mUploadResultType: String = UploadResultType.getCommodityImage(),
                         var goodsId: String? = null,
                         var orderId: Long? = null,
                         var BUCKET_NAME: String? = null,

@@ -8,8 +8,8 @@ import com.kotlin.base.R
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
-import com.lxj.xpopup.animator.b_2
-import com.lxj.xpopup.animator.g_2
+import com.lxj.xpopup.animator.PopupAnimator
+import com.lxj.xpopup.animator.TranslateAnimator
 import com.lxj.xpopup.core.AttachPopupView
 import com.lxj.xpopup.enums.PopupAnimation
 
@@ -55,8 +55,8 @@ class CommomSelectListPopuView(context: Context):AttachPopupView(context) {
     }
 
     // Slide in from below when the popup opens upwards, otherwise from above
-    override fun getPopupAnimator(): b_2 {
-        return g_2(popupImplView,
+    override fun getPopupAnimator(): PopupAnimator {
+        return TranslateAnimator(popupImplView,
             if (r) PopupAnimation.TranslateFromBottom else PopupAnimation.TranslateFromTop)
     }
 
@@ -64,8 +64,8 @@ class CommomSelectListPopuView(context: Context):AttachPopupView(context) {
         return context.resources.getDrawable(R.drawable.sprinner_popu_bag_shape)
     }
 
-    override fun y() {
-        super.y()
+    override fun initPopupContent() {
+        super.initPopupContent()
 
         mRecyclerView = findViewById<RecyclerView>(R.id.recyclerView)
 

@@ -245,12 +245,12 @@ class PriceSwitchPopup(
         }
     }
 
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         // Slides from offset 0 to -1 over 300 ms.
         return getTranslateVerticalAnimation(0f, -1f, 300)
     }
 
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         // Slides from offset -1 to 0 over 300 ms.
         return getTranslateVerticalAnimation(-1f, 0f, 300)
     }

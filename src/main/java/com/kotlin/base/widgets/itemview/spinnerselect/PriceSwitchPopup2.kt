@@ -29,11 +29,11 @@ class PriceSwitchPopup2(
     var containerUnitView: SwitchTagView? = null
 
     init {
-        n1(80)
-        recyclerView = F().findViewById(R.id.mRecyclerView)
-        baseUnitView = F().findViewById(R.id.base_unit)
-        middleUnitView = F().findViewById(R.id.middle_unit)
-        containerUnitView = F().findViewById(R.id.container_unit)
+        setPopupGravity(80)
+        recyclerView = getContentView().findViewById(R.id.mRecyclerView)
+        baseUnitView = getContentView().findViewById(R.id.base_unit)
+        middleUnitView = getContentView().findViewById(R.id.middle_unit)
+        containerUnitView = getContentView().findViewById(R.id.container_unit)
         //标签
         refreshTags(true)
         setupAdapter()
@@ -158,15 +158,15 @@ class PriceSwitchPopup2(
             }.addToBus(this)
     }
 
-    override fun y1(anchorView: View?) {
-        super.y1(anchorView)
-        // The subscription is owned by this popup and removed in z(). Events are only handled
+    override fun showPopupWindow(anchorView: View?) {
+        super.showPopupWindow(anchorView)
+        // The subscription is owned by this popup and removed in dismiss(). Events are only handled
         // between these two calls.
         subscribeSwitchEvents()
     }
 
-    override fun z() {
-        super.z()
+    override fun dismiss() {
+        super.dismiss()
         Bus.removeSubscriptions(this)
     }
 
@@ -178,9 +178,9 @@ class PriceSwitchPopup2(
     override fun onCreateContentView(): View =
         createPopupById(R.layout.layout_price_switch_client_popp_view)
 
-    override fun r0(): Animation =
+    override fun onCreateDismissAnimation(): Animation =
         getTranslateVerticalAnimation(0f, -1f, 300)
 
-    override fun t0(): Animation =
+    override fun onCreateShowAnimation(): Animation =
         getTranslateVerticalAnimation(-1f, 0f, 300)
 }

@@ -17,7 +17,7 @@ import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import kotlin.jvm.JvmOverloads
-import org.jetbrains.anko.w
+import org.jetbrains.anko.image
 
 /**
  * describe 带图标选择的编辑view
@@ -129,9 +129,9 @@ class SpinnerEditItemView @JvmOverloads constructor(mContext: Context, attrs: At
     private fun updateSelectIcon() {
         mSimpleListItem?.id?.let {
             when (it) {
-                "1" -> image_select?.w(context.resources.getDrawable(R.drawable.price_icon_add_grey))
-                "2" -> image_select?.w(context.resources.getDrawable(R.drawable.price_icon_reduce_grey))
-                "3" -> image_select?.w(context.resources.getDrawable(R.drawable.price_icon_ride_grey))
+                "1" -> { image_select?.image = context.resources.getDrawable(R.drawable.price_icon_add_grey) }
+                "2" -> { image_select?.image = context.resources.getDrawable(R.drawable.price_icon_reduce_grey) }
+                "3" -> { image_select?.image = context.resources.getDrawable(R.drawable.price_icon_ride_grey) }
                 else -> {
                 }
             }
@@ -148,13 +148,13 @@ class SpinnerEditItemView @JvmOverloads constructor(mContext: Context, attrs: At
      */
     override fun initBaseItemBean(newBean: Boolean): SpinnerSelectItemBean? {
         spinnerSelectItemBean = if (spinnerSelectItemBean == null || newBean) {
-            SpinnerSelectItemBean(tag, groupId, mSimpleListItem, isShowBottomLine(), titleText as String?, valueString as String?)
+            SpinnerSelectItemBean(tag, groupId, mSimpleListItem, showBottomLine, titleText as String?, valueString as String?)
         } else {
             spinnerSelectItemBean?.curerntTag = tag
             spinnerSelectItemBean?.groupId = groupId
             spinnerSelectItemBean?.titleText = titleText as String?
             spinnerSelectItemBean?.editValue = valueString as String?
-            spinnerSelectItemBean?.isShowBottomLine = isShowBottomLine()
+            spinnerSelectItemBean?.showBottomLine = showBottomLine
             spinnerSelectItemBean?.data = mSimpleListItem
             spinnerSelectItemBean
         }

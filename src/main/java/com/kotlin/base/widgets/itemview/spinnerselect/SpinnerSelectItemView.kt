@@ -116,7 +116,7 @@ class SpinnerSelectItemView @JvmOverloads constructor(mContext: Context, attrs: 
      */
     override fun initBaseItemBean(newBean: Boolean): SpinnerSelectItemBean? {
         spinnerSelectItemBean = if (spinnerSelectItemBean == null || newBean) {
-            SpinnerSelectItemBean(tag, groupId, null, isShowBottomLine(), titleText as String?)
+            SpinnerSelectItemBean(tag, groupId, null, showBottomLine, titleText as String?)
         } else {
             spinnerSelectItemBean?.curerntTag = tag
             spinnerSelectItemBean?.groupId = groupId

@@ -29,11 +29,11 @@ class UnitSwitchPopup(
     var currentTag = "base_unit"
 
     init {
-        n1(80)
-        baseUnitView = F().findViewById(R.id.base_unit)
-        middleUnitView = F().findViewById(R.id.middle_unit)
-        containerUnitView = F().findViewById(R.id.container_unit)
-        unitLayout = F().findViewById(R.id.unit_layout)
+        setPopupGravity(80)
+        baseUnitView = getContentView().findViewById(R.id.base_unit)
+        middleUnitView = getContentView().findViewById(R.id.middle_unit)
+        containerUnitView = getContentView().findViewById(R.id.container_unit)
+        unitLayout = getContentView().findViewById(R.id.unit_layout)
 
         refreshUnitTags()
     }
@@ -129,13 +129,13 @@ class UnitSwitchPopup(
         refreshUnitTags()
     }
 
-    override fun y1(anchorView: View?) {
-        super.y1(anchorView)
+    override fun showPopupWindow(anchorView: View?) {
+        super.showPopupWindow(anchorView)
         bindLayoutListener()
     }
 
-    override fun z() {
-        super.z()
+    override fun dismiss() {
+        super.dismiss()
         Bus.removeSubscriptions(this)
         mCartSwitchClientCallBack?.onDismiss()
     }
@@ -143,7 +143,7 @@ class UnitSwitchPopup(
     private fun bindLayoutListener() {
         unitLayout?.setOnSelectChangeListener(object : OnSelectChangeListener {
             override fun onTagSelectionChanged(view: SelectTagView, isSelected: Boolean, tag: String) {
-                // Blocked tags return early, so neither onUnitSelected nor z() runs for them.
+                // Blocked tags return early, so neither onUnitSelected nor dismiss() runs for them.
                 if (checkTagBlocked(tag)) return
                 if (isSelected) {
                     when (tag) {
@@ -157,9 +157,9 @@ class UnitSwitchPopup(
                             mCartSwitchClientCallBack?.onUnitSelected(unitList[2])
                         }
                     }
-                    // Closing here also triggers onDismiss in z(), so the callback always sees
+                    // Closing here also triggers onDismiss in dismiss(), so the callback always sees
                     // onUnitSelected before onDismiss.
-                    z()
+                    dismiss()
                 }
             }
         })
@@ -175,9 +175,9 @@ class UnitSwitchPopup(
     override fun onCreateContentView(): View =
         createPopupById(R.layout.layout_unit_switch_window_view)
 
-    override fun r0(): Animation =
+    override fun onCreateDismissAnimation(): Animation =
         getTranslateVerticalAnimation(0f, -1f, 300)
 
-    override fun t0(): Animation =
+    override fun onCreateShowAnimation(): Animation =
         getTranslateVerticalAnimation(-1f, 0f, 300)
 }

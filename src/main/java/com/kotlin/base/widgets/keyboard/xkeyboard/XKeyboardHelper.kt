@@ -82,7 +82,7 @@ class XKeyboardHelper(private val activity: Activity) : View.OnFocusChangeListen
         keyboardView!!.isPreviewEnabled = false
         keyboardView!!.visibility = View.VISIBLE
         keyboardView!!.setOnKeyboardActionListener(keyActionListener)
-        keyboardView?.setMOnLayoutChangeListener(this)
+        keyboardView?.mOnLayoutChangeListener = this
     }
 
     private fun isDigitString(str: String): Boolean {

@@ -20,7 +20,7 @@ import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFrag
 import com.kotlin.clientcenter.ui.client.select.ClientTagSelectActivity
 import com.kotlin.clientcenter.ui.client.select.SelectClientFragment
 import di.module.CommonServiceModule
-import l6.d_2
+import dagger.Component
 import app.provider.ClientServiceProvider
 import scope.ComponentScope
 import app.service.di.AuthorizationServiceModule
@@ -37,7 +37,7 @@ import app.di.module.StaffServiceModule
  * dependencies can come from this component.
  */
 @ComponentScope
-@d_2(
+@Component(
         dependencies = arrayOf(ActivityComponent::class),
         modules = arrayOf(
             GoodsConfigServiceModule::class,

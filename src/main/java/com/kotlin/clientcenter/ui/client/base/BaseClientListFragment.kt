@@ -56,7 +56,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
      */
     private fun updateLoadMoreState(result: ClientListInfo) {
         val totalClients = totalCount
-        refreshLayout.E()
+        refreshLayout.finishLoadmore()
         // Load more stays on only while the total exceeds the loaded count, e.g. 45 total with 40
         // loaded keeps it on, 40 of 40 turns it off.
         totalClients?.let { all ->
@@ -92,7 +92,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             adapter =  createAdapter()
             // Authorization is set before the adapter is attached so the first bind uses it.
             adapter?.hasAuthorization = hasAuthorization(authorizationElements)
-            adapter?.C1(1)
+            adapter?.setPreLoadNumber(1)
             mRecyclerview.adapter = adapter
             adapter?.setClickListener(object : BaseClientListAdapter.ClientClickListener {
                 override fun onClientClick(mView: View, mClient: Client, type: String) {
@@ -134,9 +134,9 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             if (event.module_type != OrderType.sales.key) return@subscribe
             sortPopupWindow?.let {
                 // Only events from the order_client_sort group change the sort, and only while
-                // m0() returns true.
-                if (it.m0() && event.groupId == "order_client_sort") {
-                    sortPopupWindow?.z()
+                // isShowing() returns true.
+                if (it.isShowing() && event.groupId == "order_client_sort") {
+                    sortPopupWindow?.dismiss()
                     // A tag that is not a String leaves orderBy null.
                     clientListReq.orderBy = event.curerntTag as? String
                     // sortUpSelect true gives "asc", otherwise "desc".
@@ -181,8 +181,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         if (fouce || getMItemList().isNullOrEmpty()) {
             isLoadingMore = false
             isRefreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (isLoadingMore || isRefreshing) return
         isRefreshing = true
@@ -208,8 +208,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
                 postDelayed {
                     getMItemList()?.clear()
                     result?.clients?.let{   getMItemList()?.addAll(it)}
-                    adapter?.s1(getMItemList())
-                    refreshLayout.F()
+                    adapter?.setNewData(getMItemList())
+                    refreshLayout.finishRefreshing()
                     updateLoadMoreState(result)
                     isRefreshing = false
                     setEmptyHolderView()
@@ -251,11 +251,11 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         if (sortPopupWindow == null) {
             // activity!! throws if the fragment is detached.
             sortPopupWindow = SortPopupWindow(activity!!, clientListReq)
-            sortPopupWindow?.F0(true)
+            sortPopupWindow?.setAlignBackground(true)
         } else {
             sortPopupWindow?.updateRequest(clientListReq)
         }
-        sortPopupWindow?.y1(searchFilterBar)
+        sortPopupWindow?.showPopupWindow(searchFilterBar)
     }
 
     protected fun showFilterDialog(authorizationElements: AuthorizationElements?) {
@@ -290,8 +290,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         }
         isRefreshing = !isRefreshing
         isLoadingMore = !isLoadingMore
-        refreshLayout.F()
-        refreshLayout.E()
+        refreshLayout.finishRefreshing()
+        refreshLayout.finishLoadmore()
         setEmptyHolderView()
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
@@ -331,7 +331,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             val builder = StringBuilder()
             if (!clientListReq.createAtMin.isNullOrEmpty() && !clientListReq.createAtMax.isNullOrEmpty()) {
                 builder.append(
-                    DateRangeFormatter.format(
+                    DateRangeFormatter.formatRange(
                         clientListReq.createAtMin!!,
                         clientListReq.createAtMax!!
                     )

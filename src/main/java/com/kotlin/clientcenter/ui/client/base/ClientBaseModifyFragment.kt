@@ -540,11 +540,11 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             // Balance and debit are set only when their fields hold text, so an empty field leaves
             // the earlier value.
             if (balanceView.rightValueText != null) {
-                balance = balanceView.rightValueText?.toDoubleOrZero()
+                balance = balanceView.rightValueText?.toDoubleOrZeroLegacy()
             }
 
             if (initialDebtView.rightValueText != null) {
-                debit = initialDebtView.rightValueText?.toDoubleOrZero()
+                debit = initialDebtView.rightValueText?.toDoubleOrZeroLegacy()
             }
 
             staffName = mStaffNameView.rightValueText

@@ -13,7 +13,7 @@ import com.kotlin.base.ext.subscribe
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.RefreshLayoutUtils
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.ChooseAddressRvAdapter
@@ -68,7 +68,7 @@ class ChooseAddressActivity : BaseActivity() {
         if(!originalAddress.isNullOrEmpty()) {
             layoutOriginalAddress.visibility = View.VISIBLE
             
-            val address: Address = JsonUtils.jsonToObject(originalAddress, Address::class.java)
+            val address: Address = JsonUtils2.fromJson(originalAddress, Address::class.java)
             // Area parts are joined with no separator and the street is appended. For example,
             // ["A","B"] and "C" give "ABC". Missing parts become empty.
             tvAddress.text = (address.areaName?.joinToString("") ?: "") + (address.address ?: "")
@@ -92,8 +92,8 @@ class ChooseAddressActivity : BaseActivity() {
         RefreshLayoutUtils.setupCommonViews(refreshLayout)
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 // Pull-to-refresh reloads the whole list through the same path as the first load.
                 initDataAfterViews()
             }
@@ -102,12 +102,12 @@ class ChooseAddressActivity : BaseActivity() {
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = addressAdapter
         
-        addressAdapter.u1 { adapter, view, position ->
+        addressAdapter.setOnItemChildClickListener { adapter, view, position ->
             val address = addressAdapter.data[position]
             when(view.id) {
                 R.id.imgViewEditAddress -> { // 编辑收货地址
                     val intent = Intent(this, EditConsigneeAddressActivity::class.java)
-                    intent.putExtra("address", JsonUtils.toJson(address))
+                    intent.putExtra("address", JsonUtils2.toJson(address))
                     intent.putExtra("userId", userId)
                     // Computed from the currently loaded list, so it reflects the last successful
                     // fetch.
@@ -118,7 +118,7 @@ class ChooseAddressActivity : BaseActivity() {
             }
         }
         
-        addressAdapter.x1 { adapter, view, position ->
+        addressAdapter.setOnItemClickListener { adapter, view, position ->
             imgViewSelected.visibility = View.INVISIBLE
             
             val address = addressAdapter.data[position]
@@ -129,7 +129,7 @@ class ChooseAddressActivity : BaseActivity() {
             // 返回结果
             val intent = Intent()
             // Selecting a row returns it right away as RESULT_OK.
-            intent.putExtra("address", JsonUtils.toJson(address))
+            intent.putExtra("address", JsonUtils2.toJson(address))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -157,8 +157,8 @@ class ChooseAddressActivity : BaseActivity() {
         subscribe(ElriTorRepository.getAddressList(userId.toString()), object: SimpleObserver<GetAddressListResult>() {
             override fun onNext(result: GetAddressListResult) {
                 hideLoading()
-                addressAdapter.s1(result.addresses)
-                refreshLayout.F()
+                addressAdapter.setNewData(result.addresses)
+                refreshLayout.finishRefreshing()
                 
                 // 返回结果
                 if(result.addresses != null) {
@@ -168,7 +168,7 @@ class ChooseAddressActivity : BaseActivity() {
                     result.addresses?.forEach { address ->
                         if(addressAdapter.selectedAddressId == address.addressId) {
                             val intent = Intent()
-                            intent.putExtra("address", JsonUtils.toJson(address))
+                            intent.putExtra("address", JsonUtils2.toJson(address))
                             setResult(Activity.RESULT_OK, intent)
                         }
                     }
@@ -178,7 +178,7 @@ class ChooseAddressActivity : BaseActivity() {
             override fun onError(e: Throwable?) {
                 ErrorUtils.showError(e)
                 hideLoading()
-                refreshLayout.F()
+                refreshLayout.finishRefreshing()
             }
         }, this)
     }

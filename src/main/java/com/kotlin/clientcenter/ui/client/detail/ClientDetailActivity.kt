@@ -211,7 +211,7 @@ class ClientDetailActivity : BaseClientActivity() {
         super.initPreData(savedInstanceState)
         clientId = intent.getStringExtra("clientId")
         // Defaults to -1 when the extra is absent; only a value of 1 hides the order button below.
-        clientType = intent.getIntExtra(BaseConstant.fromTypeKey, -1)
+        clientType = intent.getIntExtra(BaseConstant.FROM_TYPE_KEY, -1)
     }
 
     override fun initDataAfterViews() {

@@ -12,7 +12,7 @@ import com.kotlin.base.ext.request
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.RefreshLayoutUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.RedTipDialog
@@ -81,7 +81,7 @@ class ConsigneeAddressActivity : BaseActivity() {
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.u(recyclerView)
+        adapter.bindToRecyclerView(recyclerView)
         // The position indexes adapter.data, so it refers to the list as last loaded.
         adapter.setOnItemChildClickListener { _, view, position ->
             val address = adapter.data[position]
@@ -99,7 +99,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                                 override fun onConfirm(dialog: RedTipDialog, confirmInput: String?) {
                                     dialog.dismiss()
                                     val intent = Intent(this@ConsigneeAddressActivity, EditConsigneeAddressActivity::class.java)
-                                    intent.putExtra("address", JsonUtils.toJson(address))
+                                    intent.putExtra("address", JsonUtils2.toJson(address))
                                     intent.putExtra("userId", userId)
                                     intent.putExtra("hasDefaultAddress", hasDefaultAddress())
                                     startActivityForResult(intent, REQUEST_EDIT_ADDRESS)
@@ -119,7 +119,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                 }
                 R.id.imgViewEditAddress -> {
                     val intent = Intent(this, EditConsigneeAddressActivity::class.java)
-                    intent.putExtra("address", JsonUtils.toJson(address))
+                    intent.putExtra("address", JsonUtils2.toJson(address))
                     intent.putExtra("userId", userId)
                     intent.putExtra("hasDefaultAddress", hasDefaultAddress())
                     startActivityForResult(intent, REQUEST_EDIT_ADDRESS)
@@ -227,7 +227,7 @@ class ConsigneeAddressActivity : BaseActivity() {
             object : SimpleObserver<GetAddressListResult>() {
                 override fun onNext(result: GetAddressListResult) {
                     hideLoading()
-                    adapter.s1(result.addresses)
+                    adapter.setNewData(result.addresses)
                     refreshLayout.finishRefreshing()
 
                     // The empty layout is set only when the server returns null or no addresses.

@@ -62,7 +62,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             tvTitle.text = "新增收货地址"
         }else {
             tvTitle.text = "编辑收货地址"
-            val mAddress: Address = JsonUtils2.jsonToObject(address, Address::class.java)
+            val mAddress: Address = JsonUtils2.fromJson(address, Address::class.java)
             addressId = mAddress.addressId
             areaNames = mAddress.areaName ?: ArrayList()
             etConsignee.setText(mAddress.name ?: "")

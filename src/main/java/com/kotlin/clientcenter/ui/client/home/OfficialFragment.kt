@@ -130,7 +130,7 @@ class OfficialFragment : BaseClientListFragment() {
     private val authorizationListener: AuthorizationRepository.OnAuthorizationChangedListener =
             object : AuthorizationRepository.OnAuthorizationChangedListener() {
         override fun onAuthorizationChanged(): Boolean {
-            if (BaseConstant.getOrderType() == OrderType.sales.key) {
+            if (BaseConstant.orderType == OrderType.sales.key) {
                 // 销售类型下重新加载权限元素
                 loadElements()
                 return true
@@ -262,18 +262,18 @@ class OfficialFragment : BaseClientListFragment() {
         val width = DimenUtils.getDimension(R.dimen.dp_14)
         run {
             val editItem = SwipeMenuItem(activity)
-                    .k(R.drawable.ic_action_goods_edit).setText("编辑")
-                    .w(width).u(Color.WHITE).z(getHeight).o(Color.WHITE)
-            swipeRightMenu.a(editItem)
-            val confirmItem = SwipeMenuItem(activity).k(R.drawable.ic_action_goods_option)
-                    .setText("多选\n操作").w(width).u(Color.WHITE).z(getHeight).o(Color.WHITE)
-            swipeRightMenu.a(confirmItem)
+                    .setBackground(R.drawable.ic_action_goods_edit).setText("编辑")
+                    .setTextSize(width).setTextColor(Color.WHITE).setWidth(getHeight).setHeight(Color.WHITE)
+            swipeRightMenu.addMenuItem(editItem)
+            val confirmItem = SwipeMenuItem(activity).setBackground(R.drawable.ic_action_goods_option)
+                    .setText("多选\n操作").setTextSize(width).setTextColor(Color.WHITE).setWidth(getHeight).setHeight(Color.WHITE)
+            swipeRightMenu.addMenuItem(confirmItem)
             val isEnable = (adapter.data[viewType] as Client).status == HttpBusinessConstant.STATUS_TRUE
 
             val batchItem = SwipeMenuItem(activity)
-                    .k(if (isEnable) R.drawable.ic_action_delete else R.drawable.bg_enable_client)
-                    .setText(if (isEnable) "停用" else "启用").w(width).u(Color.WHITE).z(getHeight).o(Color.WHITE)
-            swipeRightMenu.a(batchItem)
+                    .setBackground(if (isEnable) R.drawable.ic_action_delete else R.drawable.bg_enable_client)
+                    .setText(if (isEnable) "停用" else "启用").setTextSize(width).setTextColor(Color.WHITE).setWidth(getHeight).setHeight(Color.WHITE)
+            swipeRightMenu.addMenuItem(batchItem)
         }
     }
 
@@ -282,10 +282,10 @@ class OfficialFragment : BaseClientListFragment() {
      * enable/disable; reordering one requires reordering the other.
      */
     private val menuItemClickListener: OnItemMenuClickListener = OnItemMenuClickListener { menuBridge, position ->
-        menuBridge.a()
+        menuBridge.closeMenu()
 
-        val type: Int = menuBridge.b()
-        val viewPosition: Int = menuBridge.c()
+        val type: Int = menuBridge.getDirection()
+        val viewPosition: Int = menuBridge.getPosition()
         if (type == -1) {
             val item = adapter.data[position] as Client
 

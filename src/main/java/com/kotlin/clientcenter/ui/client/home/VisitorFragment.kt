@@ -27,7 +27,7 @@ internal class VisitorFragment : BaseClientListFragment() {
      */
     val salesListener: AuthorizationRepository.AuthListener =  (object : AuthorizationRepository.AuthListener() {
         override fun isAuthorized(): Boolean {
-            return if (BaseConstant.currentModuleType == OrderType.sales.key) {
+            return if (BaseConstant.orderType == OrderType.sales.key) {
                 loadData()
                 true
             } else

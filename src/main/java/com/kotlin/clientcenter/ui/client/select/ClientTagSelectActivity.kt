@@ -372,10 +372,10 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         menuBridge: SwipeMenuBridge,
         adapterPosition: Int
     ) {
-        menuBridge.a()
+        menuBridge.closeMenu()
 
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // 只处理右侧菜单
         if (direction == -1) {
             if (canDelete && canEdit) {
@@ -456,25 +456,25 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             leftMenu: SwipeMenu?, rightMenu: SwipeMenu?, viewType: Int ->
             val width = this@ClientTagSelectActivity.resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         if (checkAuthorization(elements, AuthorizationPages.ClientChooseTagPage.Elements.edit)) {
-            rightMenu!!.a(
+            rightMenu!!.addMenuItem(
                 SwipeMenuItem(this@ClientTagSelectActivity)
-                    .k(R.drawable.ic_action_edit)
+                    .setBackground(R.drawable.ic_action_edit)
                     .setText("编辑")
-                    .u(Color.WHITE)
-                    .z(width)
-                    .o(Color.WHITE)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(Color.WHITE)
             )
             canEdit = true
         }
 
         if (checkAuthorization(elements, AuthorizationPages.ClientChooseTagPage.Elements.delete)) {
-            rightMenu!!.a(
+            rightMenu!!.addMenuItem(
                 SwipeMenuItem(this@ClientTagSelectActivity)
-                    .k(R.drawable.ic_action_delete)
+                    .setBackground(R.drawable.ic_action_delete)
                     .setText("删除")
-                    .u(Color.WHITE)
-                    .z(width)
-                    .o(Color.WHITE)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(Color.WHITE)
             )
             canDelete = true
         }

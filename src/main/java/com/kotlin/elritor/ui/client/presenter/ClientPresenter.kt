@@ -26,7 +26,6 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.service.AuthorizationService
@@ -84,28 +83,28 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
      */
     private fun buildSettingResult(result: SettingOriginalInfo?): SettingResultlInfo {
         val costingMethodSetting =
-            JsonUtils2.convert(result?.costingMethodSetting, CostingMethodSetting::class.java)
+            JsonUtils2.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
         val priceDecimalSetting =
-            JsonUtils2.convert(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
+            JsonUtils2.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
         val quantityDecimalSetting =
-            JsonUtils2.convert(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
-        val saleSetting = JsonUtils2.convert(result?.saleSetting, SaleSetting::class.java)
+            JsonUtils2.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
+        val saleSetting = JsonUtils2.fromJson(result?.saleSetting, SaleSetting::class.java)
         val operationSetting =
-            JsonUtils2.convert(result?.operationSetting, OperationSetting::class.java)
-        val peopleNum = JsonUtils2.convert(result?.peopleNum, PeopleNum::class.java)
+            JsonUtils2.fromJson(result?.operationSetting, OperationSetting::class.java)
+        val peopleNum = JsonUtils2.fromJson(result?.peopleNum, PeopleNum::class.java)
         val procurementSetting =
-            JsonUtils2.convert(result?.procurementSetting, ProcurementSetting::class.java)
-        val announcement = JsonUtils2.convert(
+            JsonUtils2.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
+        val announcement = JsonUtils2.fromJson(
             result?.storeCompanyAnnouncement,
             StoreCompanyAnnouncement::class.java
         )
-        val storeSetting = JsonUtils2.convert(result?.storeSetting, StoreSetting::class.java)
-        val storeShowPriceSetting = JsonUtils2.convert(
+        val storeSetting = JsonUtils2.fromJson(result?.storeSetting, StoreSetting::class.java)
+        val storeShowPriceSetting = JsonUtils2.fromJson(
             result?.storeShowPriceSetting,
             StoreShowPriceSetting::class.java
         )
-        val storeInfo = JsonUtils2.convert(result?.storeInfo, StoreInfo::class.java)
-        val payChannel = JsonUtils2.convert(result?.payChannel, PayMethodInfo::class.java)
+        val storeInfo = JsonUtils2.fromJson(result?.storeInfo, StoreInfo::class.java)
+        val payChannel = JsonUtils2.fromJson(result?.payChannel, PayMethodInfo::class.java)
 
         // Arguments are positional, so their order must follow the SettingResultlInfo constructor.
         // contact and mobile are passed through without conversion.
@@ -277,7 +276,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             }
             // The request object is flattened into a map and sent together with the caller's path,
             // so the same method serves different list endpoints.
-            val requestMap = JsonUtils.toMap(clientReq)
+            val requestMap = JsonUtils2.toMap(clientReq)
             subscribe(
                 clientService.getClientList(path, requestMap),
                 object : BaseObserver<ClientListInfo>(view) {
@@ -389,7 +388,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun loadTags(path: String, tagReq: TagReqBean) {
         if (checkNetwork()) {
             view.showLoadingDefault(true)
-            val requestMap = JsonUtils.toMap(tagReq)
+            val requestMap = JsonUtils2.toMap(tagReq)
             subscribe(
                 tagService.listTags(requestMap),
                 object : BaseObserver<List<TagBean>>(view) {

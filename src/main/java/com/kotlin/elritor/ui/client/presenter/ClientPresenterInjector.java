@@ -16,20 +16,20 @@ import com.kotlin.altaria.service.SettingConfigApi;
 import com.kotlin.usercenter.service.StaffService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Injects ClientPresenter: lifecycle owner and context through the base presenter injector, then
  * nine service fields of its own.
  */
-@e_2
-@q_2
-public final class ClientPresenterInjector implements g_2<ClientPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ClientPresenterInjector implements MembersInjector<ClientPresenter> {
     /**
      * Providers are stored rather than instances, so get() runs again on every injectMembers call.
      */
@@ -91,7 +91,7 @@ public final class ClientPresenterInjector implements g_2<ClientPresenter> {
         injectSettingService(clientPresenter, this.settingServiceProvider.get());
     }
 
-    public static g_2<ClientPresenter> create(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<ClientApi> provider3, Provider<StaffService> provider4, Provider<GoodsApi> provider5, Provider<TagService> provider6, Provider<ApiService> provider7, Provider<FinanceService> provider8, Provider<AuthorizationService> provider9, Provider<ShareService> provider10, Provider<SettingConfigApi> provider11) {
+    public static MembersInjector<ClientPresenter> create(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<ClientApi> provider3, Provider<StaffService> provider4, Provider<GoodsApi> provider5, Provider<TagService> provider6, Provider<ApiService> provider7, Provider<FinanceService> provider8, Provider<AuthorizationService> provider9, Provider<ShareService> provider10, Provider<SettingConfigApi> provider11) {
         return new ClientPresenterInjector(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11);
     }
 

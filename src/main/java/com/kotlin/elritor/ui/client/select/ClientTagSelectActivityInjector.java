@@ -5,19 +5,19 @@ import com.kotlin.business.ui.present.TagPresenter;
 import com.kotlin.elritor.service.ClientApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Injects the presenter through the base MVP activity injector, then the clientService field.
  */
-@e_2
-@q_2
-public final class ClientTagSelectActivityInjector implements g_2<ClientTagSelectActivity> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ClientTagSelectActivityInjector implements MembersInjector<ClientTagSelectActivity> {
     /**
      * Despite its name this holds the Provider of the TagPresenter, not an injector.
      */
@@ -37,7 +37,7 @@ public final class ClientTagSelectActivityInjector implements g_2<ClientTagSelec
         injectClientService(clientTagSelectActivity, this.clientServiceProvider.get());
     }
 
-    public static g_2<ClientTagSelectActivity> create(Provider<TagPresenter> provider, Provider<ClientApi> provider2) {
+    public static MembersInjector<ClientTagSelectActivity> create(Provider<TagPresenter> provider, Provider<ClientApi> provider2) {
         return new ClientTagSelectActivityInjector(provider, provider2);
     }
 

@@ -26,7 +26,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.startActivity
-import razerdp.widget.b_2
+import razerdp.widget.QuickPopup
 import java.util.Collections
 import kotlin.math.abs
 import kotlin.math.min
@@ -43,7 +43,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
     var adapter: GoodsAddDetailImagesAdapter = GoodsAddDetailImagesAdapter()
 
     private var mediaList: ArrayList<LocalMedia> = arrayListOf()
-    var popup: b_2? = null
+    var popup: QuickPopup? = null
 
     override fun injectComponent(mComponent: GoodsActivityComponent?) {
         mComponent?.injectGoodsAddImageDetailActivity(this)
@@ -153,10 +153,10 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
         setupAdapterListeners()
-        adapter.N0(1)
-        adapter.C1(1)
+        adapter.openLoadAnimation(1)
+        adapter.setPreLoadNumber(1)
         recyclerView.adapter = adapter
-        adapter.s1(selectedList())
+        adapter.setNewData(selectedList())
     }
 
 
@@ -181,7 +181,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
                         selectedList().addAll(selectList)
 
                         setPicVisibility(selectedList().isNotEmpty())
-                        adapter.s1(selectedList())
+                        adapter.setNewData(selectedList())
                     }
                 }
             }

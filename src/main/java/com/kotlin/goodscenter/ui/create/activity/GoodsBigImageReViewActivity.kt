@@ -84,7 +84,7 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
         snapHelper.attachToRecyclerView(recyclerView)
 
         imageList?.let {
-            adapter?.l(it)
+            adapter?.addData(it)
             // The title is 1-based: position 0 of 4 images shows "1/4".
             mTabLayoutMarketHeaderBar.title = "${currentPosition + 1}/${it.size}"
             updateDefaultState(currentPosition)
@@ -135,7 +135,7 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
         imageList?.takeIf { it.isNotEmpty() }?.run {
             deletedImages.add(this[currentPosition])
             removeAt(currentPosition)
-            adapter?.T0(currentPosition)
+            adapter?.remove(currentPosition)
             // Removing the last image leaves currentPosition equal to the new size, so the
             // previous page is shown; otherwise the next image has shifted into the same index.
             // For example, with 3 images, deleting index 2 shows index 1 with the title "2/2". If

@@ -71,6 +71,7 @@ import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.usercenter.ui.company.CompanySystemUsetInfoActivity
 import com.zy.multistatepage.MultiStateContainer
+import com.zy.multistatepage.bindMultiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -81,7 +82,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
-import adapter.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startService
@@ -326,7 +327,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     }
 
     private fun loadBusinessData() {
-        multiStateContainer?.show<com.zy.multistatepage.state.d>()
+        multiStateContainer?.show<com.zy.multistatepage.state.SuccessState>()
         if (mode == MODE_EDIT || mode == MODE_COPY) {
             goodsAddBean.goodsDetailBean?.goodsId?.let {
                 // With no goodsId, no request is sent.
@@ -720,7 +721,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     jumpToDetailActivityIntent.putExtra("SELECTTAB", GoodsDetailActivity.directStartAddGoods)
                     jumpToDetailActivityIntent.putExtra("COMFROMLIST", false)
                     //库存下单
-                    if (BaseConstant.accessor.getNotificationSound() == OrderType.stock.key) {
+                    if (BaseConstant.orderType == OrderType.stock.key) {
                         jumpToDetailActivityIntent.putExtra("orderType", HttpBusinessUtil.getOrderType(AppSettings.getReceiptsType()))
                         jumpToDetailActivityIntent.putExtra("receiptsType", AppSettings.getReceiptsType())
                     }
@@ -833,7 +834,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     override fun getLayoutResId() = R.layout.activity_create_goods
 
     override fun initView() {
-        multiStateContainer = com.zy.multistatepage.e.a(this)
+        multiStateContainer = bindMultiState()
 
         initViewPager()
 
@@ -865,7 +866,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         }
 
         //无开单权限时置灰“保存并下单”并提示
-        val orderType = BaseConstant.accessor.getNotificationSound()
+        val orderType = BaseConstant.orderType
         // Stock ordering mode checks the stock cart permission; other modes check the cart page's
         // goodsAdd. Without it the listener is replaced, so the button never saves.
         if (orderType == OrderType.stock.key) {
@@ -894,7 +895,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
     override fun initDataAfterViews() {
 
-        multiStateContainer?.show<com.zy.multistatepage.state.d>()
+        multiStateContainer?.show<com.zy.multistatepage.state.SuccessState>()
 
         // Edit and copy start from the bean from the intent; add starts from an empty
         // GoodsDetailBean, prefilled when goodsInLib is present.

@@ -227,7 +227,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         // 设置数据
-        adapter.s1(tagList)
+        adapter.setNewData(tagList)
         adapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(this, adapter, view, position)
         }
@@ -263,22 +263,22 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         if (checkAuthorization(authorization, AuthorizationPages.ChooseTagPage.Elements.edit)) {
             val editItem = SwipeMenuItem(this)
-                    .k(R.drawable.ic_action_edit)
+                    .setBackground(R.drawable.ic_action_edit)
                     .setText("编辑")
-                    .u(Color.WHITE)
-                    .z(width)
-                    .o(Color.WHITE)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(Color.WHITE)
             rightMenu.addMenuItem(editItem) // 向右添加一个菜单。
             hasEditPermission = true
  
         }
         if (checkAuthorization(authorization, AuthorizationPages.ChooseTagPage.Elements.delete)) {
             val deleteItem = SwipeMenuItem(this)
-                    .k(R.drawable.ic_action_delete)
+                    .setBackground(R.drawable.ic_action_delete)
                     .setText("删除")
-                    .u(Color.WHITE)
-                    .z(width)
-                    .o(Color.WHITE)
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(Color.WHITE)
             rightMenu.addMenuItem(deleteItem) // 向右添加一个菜单。
             hasDeletePermission = true
         }
@@ -385,7 +385,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             }
         }
         // 设置数据
-        adapter.s1(tagList)
+        adapter.setNewData(tagList)
         updateSelectedHint()
     }
 

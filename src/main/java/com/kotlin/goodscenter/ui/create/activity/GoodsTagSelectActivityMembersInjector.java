@@ -5,21 +5,21 @@ import com.kotlin.business.ui.present.TagPresenter;
 import com.kotlin.goodscenter.service.GoodsApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Injects a GoodsTagSelectActivity's presenter and goodsService. The providers are stored without
  * checks, so a null provider fails only later, when injectMembers calls get() on it.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class GoodsTagSelectActivityMembersInjector
-    implements g_2<GoodsTagSelectActivity> {
+    implements MembersInjector<GoodsTagSelectActivity> {
   private final Provider<TagPresenter> presenterProvider;
 
   private final Provider<GoodsApi> goodsServiceProvider;
@@ -30,7 +30,7 @@ public final class GoodsTagSelectActivityMembersInjector
     this.goodsServiceProvider = goodsServiceProvider;
   }
 
-  public static g_2<GoodsTagSelectActivity> create(
+  public static MembersInjector<GoodsTagSelectActivity> create(
       Provider<TagPresenter> presenterProvider, Provider<GoodsApi> goodsServiceProvider) {
     return new GoodsTagSelectActivityMembersInjector(presenterProvider, goodsServiceProvider);
   }

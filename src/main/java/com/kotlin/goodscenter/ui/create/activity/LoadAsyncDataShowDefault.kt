@@ -1,8 +1,8 @@
 package com.kotlin.goodscenter.ui.create.activity
 
-import com.zy.multistatepage.b_2
+import com.zy.multistatepage.MultiState
 
 /**
- * Does nothing with the given b_2 state.
+ * Does nothing with the given MultiState state.
  */
-private val loadAsyncDataShowDefault: (it: b_2) -> Unit = {}
+private val loadAsyncDataShowDefault: (it: MultiState) -> Unit = {}

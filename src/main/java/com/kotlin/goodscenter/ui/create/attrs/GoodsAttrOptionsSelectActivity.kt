@@ -160,7 +160,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
     private fun exitSearchMode(){
         searchLayout.visibility = View.GONE
         optionContainer.visibility = View.VISIBLE
-        hideKeyboard(searchEdit,BaseApplication.instance)
+        hideKeyboard(searchEdit,BaseApplication.context)
         updateCheckoutState()
     }
     private fun initListeners2() {
@@ -169,10 +169,10 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
         searchEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 if(s.isEmpty()) adapter.let {
-                    it.s1(options)
+                    it.setNewData(options)
                 }
                 else adapter.let {
-                    it.s1(options.filter {
+                    it.setNewData(options.filter {
                         // The match is case-sensitive, and options with a null value never match.
                         option ->option.value?.contains(s)?:false
                     })
@@ -196,7 +196,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
         updateSelectTips(getSelectedCount())
     }
     private fun initRecyclerView() {
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val option = adapter.getItem(position)!!
             // A true result vetoes the tap: neither the option nor goodsCache changes.
             if (checkOptionToggle(position)) return@x1
@@ -213,7 +213,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.s1(options)
+        adapter.setNewData(options)
 
         val selectedCount = options.count { it.select == true }
         updateSelectTips(selectedCount)
@@ -236,7 +236,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
         // Only sets options to selected. Options missing from selectOptions keep whatever select
         // value the loaded data carried.
         syncSelectedOptions()
-        adapter.s1(options)
+        adapter.setNewData(options)
         updateCheckoutState()
         refreshSelectCount()
     }

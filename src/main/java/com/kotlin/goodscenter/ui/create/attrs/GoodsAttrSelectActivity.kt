@@ -22,7 +22,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.execute
 import com.kotlin.base.ext.setVisible
 import com.kotlin.base.ext.showToast
-import com.kotlin.base.rx.BaseSubscriber
+import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.DimenUtils
 import com.kotlin.base.utils.LogUtils
@@ -148,7 +148,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
                 // 按规格名过滤列表
                 mChooseAdapter?.apply {
                     if (s.isEmpty()) {
-                        s1(mAttrList)
+                        setNewData(mAttrList)
                     } else {
                         val filterData = ArrayList<AttrBean>()
                         for (item in mAttrList) {
@@ -158,7 +158,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
                                 filterData.add(item)
                             }
                         }
-                        s1(filterData)
+                        setNewData(filterData)
                     }
                 }
             }
@@ -231,7 +231,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
             override fun onItemDismiss(srcHolder: RecyclerView.ViewHolder) {}
         })
-        tagAdapter.u1 {  adapter, view, position ->
+        tagAdapter.setOnItemChildClickListener {  adapter, view, position ->
             val item = tagAdapter.data[position]
             // When editing goods, only attributes not flagged true in
             // GoodsCreateOrEditActivity.newAttrMap are protected by the in-use SKU check.
@@ -255,7 +255,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
             // 通知资源更新
             mChooseAdapter.notifyDataSetChanged()
-            tagAdapter.T0(position)
+            tagAdapter.remove(position)
             updateSelectedHint()
         }
     }
@@ -268,11 +268,11 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         mRecyclerView.setOnItemMenuClickListener(itemMenuClickListener)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter  = mChooseAdapter
-        mChooseAdapter?.s1(mAttrList)
+        mChooseAdapter?.setNewData(mAttrList)
         // Only turning an attribute on is checked against in-use SKUs and the three-attribute cap.
         // An already selected attribute always reaches the option screen, so it can be edited or
         // cleared.
-        mChooseAdapter.x1 { adapter, view, position ->
+        mChooseAdapter.setOnItemClickListener { adapter, view, position ->
             val selectAttrBean = mChooseAdapter.getItem(position)
 
             // 取消选择直接走取消的流程，新增选择时需要校验
@@ -334,12 +334,12 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
             // 2. 指定具体的高，比如80；
             // 3. WRAP_CONTENT，自身高度，不推荐;
             val deleteItem = SwipeMenuItem(this)
-                    .k(R.drawable.ic_action_delete)
+                    .setBackground(R.drawable.ic_action_delete)
                     .setText("删除")
-                    .u(Color.WHITE)
-                    .z(height)
-                    .o(ViewGroup.LayoutParams.MATCH_PARENT)
-            rightMenu.a(deleteItem)// 在Item右侧添加一个菜单
+                    .setTextColor(Color.WHITE)
+                    .setWidth(height)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+            rightMenu.addMenuItem(deleteItem)// 在Item右侧添加一个菜单
         }
 
         // 注意：哪边不想要菜单，那么不要添加即可。
@@ -348,9 +348,9 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
     // 侧滑菜单点击监听，该监听只针对菜单
     private val itemMenuClickListener = OnItemMenuClickListener { menuBridge, adapterPosition ->
-        menuBridge.a() // 关闭被点击的菜单
+        menuBridge.closeMenu() // 关闭被点击的菜单
 
-        if (menuBridge.b() == -1 && menuBridge.c() == 0) {
+        if (menuBridge.getDirection() == -1 && menuBridge.getPosition() == 0) {
             // An attribute can be deleted only when it has no option values. Otherwise the user is
             // told to delete those first.
             if (mAttrList[adapterPosition].optionsCount == null || mAttrList[adapterPosition].optionsCount!! == 0) {
@@ -473,7 +473,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         // only logged), hasInUseSkus returns false and inUseOptionIds is sent as null.
         if (mGoodsId != null && mGoodsId != -1L) {
             GoodsPickRepository.getSkuUsageStatus(mGoodsId!!).execute(
-                    object : BaseSubscriber<SkuUsageStatusResult>() {
+                    object : SimpleObserver<SkuUsageStatusResult>() {
                         override fun onNext(result: SkuUsageStatusResult) {
                             mSkuUsageResult = result
                         }
@@ -496,7 +496,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         // Replaces the whole list with the server copy. Selections from the intent are then
         // applied again.
         mAttrList = CopyOnWriteArrayList(result?.attrs?.toMutableList())
-        mChooseAdapter?.s1(mAttrList)
+        mChooseAdapter?.setNewData(mAttrList)
         restoreSelections()
     }
 
@@ -676,7 +676,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
     // 规格销售设置
     private fun onSaleSettingClick(v: View) {
-        AnkoInternals.k(this, GoodsAttrsSaleSettingActivity::class.java,
+        AnkoInternals.internalStartActivity(this, GoodsAttrsSaleSettingActivity::class.java,
                 "GOODSID" to mGoodsId
         )
     }

@@ -255,19 +255,19 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
         // Without the delete element no swipe menu is built, so no row can be deleted.
         if (checkAuthorization(authElements, AuthorizationPages.ChooseOptionPage.Elements.delete)) {
             val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-            swipeRightMenu.a(
-                SwipeMenuItem(this).k(R.drawable.ic_action_delete).s("删除").u(-1)
-                    .z(width).o(-1)
+            swipeRightMenu.addMenuItem(
+                SwipeMenuItem(this).setBackground(R.drawable.ic_action_delete).setText("删除").setTextColor(-1)
+                    .setWidth(width).setHeight(-1)
             )
         }
     }
 
     private val itemMenuClickListener = OnItemMenuClickListener { menuBridge, position ->
 
-        menuBridge.a()
+        menuBridge.closeMenu()
 
-        val menuPosition = menuBridge.b()
-        val menuDirection = menuBridge.c()
+        val menuPosition = menuBridge.getDirection()
+        val menuDirection = menuBridge.getPosition()
 
         if (menuPosition == -1 && menuDirection == 0) {
             val attrOptionItem = adapter.data[position]
@@ -301,7 +301,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
 
     private fun onAddClick(it: View) {
         if (adapter.data.size < MAX_OPTION_COUNT) {
-            adapter.k(AttrOptionItem())
+            adapter.addData(AttrOptionItem())
             // lastIndex + 1 is the position just after the last data row.
             recyclerView.smoothScrollToPosition(adapter.data.lastIndex + 1)
         } else {
@@ -327,24 +327,24 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
         recyclerView.setOnItemMenuClickListener(itemMenuClickListener) // Item menu click
 
         if (isNewAttr()) {
-            adapter.k(AttrOptionItem())
+            adapter.addData(AttrOptionItem())
         }
 
         recyclerView.setOnItemMoveListener(itemMoveListener) // Item can be moved.
         recyclerView.setOnItemStateChangedListener(itemStateChangedListener)
 
         recyclerView.adapter = adapter
-        adapter.u(recyclerView)
+        adapter.bindToRecyclerView(recyclerView)
 
         val attrOptionFooter = LayoutInflater.from(this)
             .inflate(R.layout.layout_category_add_option, null, false)
         tvAdd = attrOptionFooter.findViewById(R.id.tvAdd)
         tvBatchAdd = attrOptionFooter.findViewById(R.id.tvBatchAdd)
 
-        adapter.m(attrOptionFooter)
+        adapter.addFooterView(attrOptionFooter)
 
-        adapter.u1 { _, _, position ->
-            recyclerView.y(position)
+        adapter.setOnItemChildClickListener { _, _, position ->
+            recyclerView.smoothOpenRightMenu(position)
         }
     }
 
@@ -421,7 +421,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
             }.filter { !(it.isBlank() || it.isNullOrEmpty()) }.distinct().map {
                 AttrOptionItem().apply { value = it }
             }
-            adapter.l(list)
+            adapter.addData(list)
         }
     }
 
@@ -449,7 +449,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
                         item.optionId = it.optionId
                         options.add(item)
                     }
-                    adapter.s1(options)
+                    adapter.setNewData(options)
                 }
             }
             "web/goods-srv/v1/Attr/DeleteOption" -> {

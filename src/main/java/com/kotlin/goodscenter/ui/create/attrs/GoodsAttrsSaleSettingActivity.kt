@@ -123,7 +123,7 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
         // adapter currently on screen.
         initRecyclerView()
         goodsDetailBean?.skus?.let { skus ->
-            onSaleAdapter?.s1(
+            onSaleAdapter?.setNewData(
                 skus.mapTo(ArrayList()) {
                     AttrsSaleItemBean(it, isStockZero(it, inventory))
                 }

@@ -19,7 +19,7 @@ import com.kotlin.goodscenter.ui.base.BaseGoodsMvpFragment
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.fragment_goods_base_message.*
-import razerdp.widget.b_2
+import razerdp.widget.QuickPopup
 
 class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
@@ -54,7 +54,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private var priceTypeList: List<PriceTypeBean>? = null
 
-    private var popupWindow: b_2? = null
+    private var popupWindow: QuickPopup? = null
     private var securityKeyboard: SecurityKeyboard? = null
 
     private var goodsCode : String? = null
@@ -142,7 +142,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private fun dismissPopup() {
         // Does nothing when no popup has been set.
-        popupWindow?.z()
+        popupWindow?.dismiss()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_goods_base_message
@@ -167,7 +167,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     fun getPopupWindow() = popupWindow
 
-    fun setPopupWindow(popup: b_2?) {
+    fun setPopupWindow(popup: QuickPopup?) {
         popupWindow = popup
     }
 

@@ -209,7 +209,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         if(data != null){
                             val atrJson = data.getStringExtra("SELECTCATTRBEANJSON")
                             if (!atrJson.isNullOrEmpty()) {
-                                getGoodsAddBean()?.goodsAttrBean = JsonUtils2.parseJson<AttrBeanInfo>(atrJson, AttrBeanInfo::class.java)
+                                getGoodsAddBean()?.goodsAttrBean = JsonUtils2.fromJson<AttrBeanInfo>(atrJson, AttrBeanInfo::class.java)
                                 // Skus are overwritten only when the parsed attributes carry a
                                 // selectSkuList.
                                 getGoodsAddBean()?.goodsAttrBean?.selectSkuList?.let {

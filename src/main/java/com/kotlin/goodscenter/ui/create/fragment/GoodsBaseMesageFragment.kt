@@ -47,7 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.internals.AnkoInternals
-import razerdp.widget.b_2
+import razerdp.widget.QuickPopup
 
 class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
@@ -75,7 +75,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     // 气泡布局
     private lateinit var mBubblePopupWindow: BubbleRelativeLayout
-    private var bubblePopup: b_2? = null
+    private var bubblePopup: QuickPopup? = null
     private lateinit var bubbleClose: TextView
     private lateinit var bubbleTitle: TextView
     private lateinit var tabPriceTabLayout: UnitEditTabLayout

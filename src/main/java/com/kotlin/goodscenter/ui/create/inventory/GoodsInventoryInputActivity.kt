@@ -161,8 +161,8 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
     recyclerView.layoutManager = layoutManager
     recyclerView.addItemDecoration(createItemDecoration())
     inventoryAdapter = GoodsInventorInputAdapter()
-    inventoryAdapter?.N0(1)
-    inventoryAdapter?.C1(1)
+    inventoryAdapter?.openLoadAnimation(1)
+    inventoryAdapter?.setPreLoadNumber(1)
     recyclerView.adapter = inventoryAdapter
   }
 
@@ -178,7 +178,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
 
   private fun updateSkuList(it: ArrayList<Sku>? = attrBeanInfo?.selectSkuList) {
     hideLoading()
-    it?.let { e -> inventoryAdapter?.s1(e) }
+    it?.let { e -> inventoryAdapter?.setNewData(e) }
     setEmptyHolerView(selectSkuList = it)
     showNumberKeyboard()
     // 显示总库存

@@ -49,7 +49,7 @@ import com.kotlin.base.ext.showToast
 import com.kotlin.base.ext.toPriceValue
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.StockManager
-import com.kotlin.base.rx.BaseSubscriber
+import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils3
@@ -202,7 +202,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // Initial visibility depends on stock being enabled and the stock permission. The
         // subscriber below later replaces it based on whether a default stock exists.
         inventory.setVisible(StockManager.isStockEnabled() && canAdd)
-        StockManager.getStockList().execute(object : BaseSubscriber<List<StockBean>>() {
+        StockManager.getStockList().execute(object : SimpleObserver<List<StockBean>>() {
             override fun onNext(result: List<StockBean>) {
                 // The inventory row stays visible only if some stock has isDefault == 1 and the
                 // user holds the stock permission.
@@ -493,7 +493,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             0,
             rvGoodsImageAdapter.imageTextDetailList.size + rvImageTextDetailAdapter.imageTextDetailList.size
         )
-        Observable.just(1).observeOn(Schedulers.e()).subscribe {
+        Observable.just(1).observeOn(Schedulers.io()).subscribe {
             try {
                 val urlList = mutableListOf<String>()
                 val filePathList = mutableListOf<String>()

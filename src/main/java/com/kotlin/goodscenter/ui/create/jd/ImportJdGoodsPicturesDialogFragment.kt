@@ -41,7 +41,7 @@ import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.service.GoodsImageUploadService
 import com.kotlin.usercenter.ui.company.CompanySystemUsetInfoActivity
 import com.luck.picture.lib.entity.LocalMedia
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -103,7 +103,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     private fun uploadImages(method: () -> Unit) {
         // 上传图片
         progressDialog?.updateProgress(0, rvGoodsImageAdapter.images.size + rvImageTextDetailAdapter.images.size)
-        g0_2.just(1).observeOn(Schedulers.e())
+        Observable.just(1).observeOn(Schedulers.io())
             .subscribe {
                 try {
                     val imgFilePathList = ArrayList<String>()
@@ -115,7 +115,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         imgFilePathList.add(item.url ?: "")
                         imgByteArrayList.add(
                             GlideUtils.loadBitmapByteArray(
-                                BaseApplication.instance,
+                                BaseApplication.context,
                                 item.url ?: ""
                             )
                         )
@@ -130,14 +130,14 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         imgFilePathList.add(item.url ?: "")
                         imgByteArrayList.add(
                             GlideUtils.loadBitmapByteArray(
-                                BaseApplication.instance,
+                                BaseApplication.context,
                                 item.url ?: ""
                             )
                         )
                         uploadByteIndexImageBeanMap[imgByteArrayList.lastIndex] = item
                     }
 
-                    FileUploadUtils.uploadFiles(BaseApplication.instance, imgFilePathList, imgByteArrayList,
+                    FileUploadUtils.uploadFiles(BaseApplication.context, imgFilePathList, imgByteArrayList,
                         object : FileUploadUtils.UploadListener {
                             override fun onFileUploaded(path: String, pos: Int, alreadyUploadCount: Int) {
                                 progressDialog?.updateProgress(pos + 1, alreadyUploadCount)
@@ -224,7 +224,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         progressDialog = HorizontalProgressDialog.FACTORY.create("图片上传中", activity, false)
         image_close.setOnClickListener { onCloseClick(it) }
         btnReImport.setOnClickListener { onReImportClick(it) }
-        rvImageTextDetailAdapter = GoodsImagesAdapter(BaseApplication.instance,
+        rvImageTextDetailAdapter = GoodsImagesAdapter(BaseApplication.context,
             object : GoodsImagesAdapter.OnAddPicClickListener {
                 override fun onAddPicClick() {
                     //do nothing
@@ -242,7 +242,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         rvImageTextDetail.layoutManager = FullyGridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
         rvImageTextDetail.adapter = rvImageTextDetailAdapter
 
-        rvGoodsImageAdapter = GoodsImagesAdapter(BaseApplication.instance,
+        rvGoodsImageAdapter = GoodsImagesAdapter(BaseApplication.context,
             object : GoodsImagesAdapter.OnAddPicClickListener {
                 override fun onAddPicClick() {
                     //do nothing
@@ -298,7 +298,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         dailog.dismiss()
                         dismiss()
                         AccountInfoCache.getAccountInfo()?.companyId?.let {
-                            AnkoInternals.k(
+                            AnkoInternals.internalStartActivity(
                                 requireActivity(),
                                 CompanySystemUsetInfoActivity::class.java,
                                 arrayOf<Pair<String, Any?>>("COMPANYINFOBEANId" to it.toLong())
@@ -346,7 +346,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // When the fragment is detached, the service is not started and the collected lists are
         // dropped.
         activity?.let {
-            AnkoInternals.m(
+            AnkoInternals.internalStartService(
                 it, GoodsImageUploadService::class.java, arrayOf<Pair<String, Any?>>(
                     "SELECTLIST" to selectList
                     , "SELECTCONTENTLIST" to selectContentList
@@ -435,7 +435,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 it.toLong()
                 //跳转到新增商品详情页
                 postDelayed(300L) {
-                    AnkoInternals.k(
+                    AnkoInternals.internalStartActivity(
                         requireActivity(),
                         GoodsCreateOrEditActivity::class.java,
                         arrayOf<Pair<String, Any?>>(

@@ -9,22 +9,22 @@ import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.goodscenter.service.CategoryApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the four injected fields of a CateGoryPresenter. Providers are kept as given. Each
  * injectMembers call asks every provider once through get(), so an instance gets whatever the
  * bindings yield at that moment, null included.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 public final class CateGoryPresenterMembersInjector
-    implements g_2<CateGoryPresenter> {
+    implements MembersInjector<CateGoryPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -42,7 +42,7 @@ public final class CateGoryPresenterMembersInjector
     this.authorizationServiceProvider = authorizationServiceProvider;
   }
 
-  public static g_2<CateGoryPresenter> create(
+  public static MembersInjector<CateGoryPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<CategoryApi> categoriesServiceProvider,
       Provider<AuthorizationService> authorizationServiceProvider) {

@@ -225,9 +225,9 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
 
     //点击了删除按钮
     private val itemMenuClickListener1 = OnItemMenuClickListener { menuBridge, position ->
-        menuBridge.a()
-        val adapterPosition = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val adapterPosition = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // only the first item of the right-side menu deletes the row
         if (adapterPosition == -1 && menuPosition == 0) {
             // The swiped row index is used directly on barcodeLists[0].barcodes, because adapter1
@@ -239,9 +239,9 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
 
 
     private val itemMenuClickListener2 = OnItemMenuClickListener { menuBridge, position ->
-        menuBridge.a()
-        val adapterPosition = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val adapterPosition = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         if (adapterPosition == -1 && menuPosition == 0) {
             barcodeLists[1].barcodes?.removeAt(position)
             refreshUnitViews()
@@ -249,9 +249,9 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
     }
 
     private val itemMenuClickListener3 = OnItemMenuClickListener { menuBridge, position ->
-        menuBridge.a()
-        val adapterPosition = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val adapterPosition = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         if (adapterPosition == -1 && menuPosition == 0) {
             barcodeLists[2].barcodes?.removeAt(position)
             refreshUnitViews()
@@ -264,13 +264,13 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
             // dimension.
             val height = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
             val deleteItem = SwipeMenuItem(this@GoodsScanQRListActivity).apply {
-                k(R.drawable.ic_action_delete)
-                s("删除")
-                u(-1)
-                z(height)
-                o(-1)
+                setBackground(R.drawable.ic_action_delete)
+                setText("删除")
+                setTextColor(-1)
+                setWidth(height)
+                setHeight(-1)
             }
-            rightMenu.a(deleteItem)
+            rightMenu.addMenuItem(deleteItem)
         }
     }
 

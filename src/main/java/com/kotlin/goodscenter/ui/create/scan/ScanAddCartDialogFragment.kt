@@ -29,7 +29,6 @@ import com.kotlin.base.ext.setVisible
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.utils.clearEditText
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
@@ -45,6 +44,7 @@ import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsBottomDialogMvpFragment
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
 /**
  * des:  选择规格 主要用于扫码单规格购物车展示详情
@@ -158,8 +158,8 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 updateAddCartInfoView(addCartEvent)
             }
             setSecurityKeyboard(mkeyboard)
-            N0(1)
-            C1(1)
+            openLoadAnimation(1)
+            setPreLoadNumber(1)
             mRecyclerView.adapter = this
             setItems(mItemList)
             setListener(object : CartItemActionListener<GoodsDetailBean> {
@@ -238,8 +238,8 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     fun getHeight(): Int {
         val height =
             DisplayUtils.getDimensionPixels(activity?.applicationContext!!, R.dimen.dp_464)
-        if (NavigationBarUtils.isNavigationBarShown(BaseApplication.instance)) {//如果显示了虚拟按键高度加上虚拟按键高度
-            return height + NavigationBarUtils.getNavigationBarHeight(BaseApplication.instance)
+        if (NavigationBarUtils.isNavigationBarShown(BaseApplication.context)) {//如果显示了虚拟按键高度加上虚拟按键高度
+            return height + NavigationBarUtils.getNavigationBarHeight(BaseApplication.context)
         }
         return height
     }
@@ -446,7 +446,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
         if (path == ApiService.deleteCartGoodsPath || path == ApiService.saveCartGoodsPath) {
-            val num = result.totalGoodsNumber?.let { NumberUtils.safeParseDouble(it).toInt() } ?: 0
+            val num = result.totalGoodsNumber?.let { it.toDoubleOrZeroLegacy().toInt() } ?: 0
             if (path == ApiService.deleteCartGoodsPath && num == 0) {
                 // Tags are switched to true only when a delete leaves the cart with zero goods.
                 // For example, a totalGoodsNumber of "3.0" gives 3 and nothing changes, and a null

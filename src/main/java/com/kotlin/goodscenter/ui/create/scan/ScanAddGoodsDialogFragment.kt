@@ -236,7 +236,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             }
         }
 
-        rvImageTextDetailAdapter = GoodsImagesAdapter(BaseApplication.instance,
+        rvImageTextDetailAdapter = GoodsImagesAdapter(BaseApplication.context,
             object : GoodsImagesAdapter.OnAddPicClickListener {
                 override fun onAddPicClick() {
                 }
@@ -258,7 +258,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             adapter = rvImageTextDetailAdapter
         }
 
-        rvGoodsImageAdapter = GoodsImagesAdapter(BaseApplication.instance,
+        rvGoodsImageAdapter = GoodsImagesAdapter(BaseApplication.context,
             object : GoodsImagesAdapter.OnAddPicClickListener {
                 override fun onAddPicClick() {
                 }
@@ -428,12 +428,12 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 mPresenter.submitGoods("web/goods-srv/v1/Goods/Create", goodsBean)
             }
         }
-        val accessor = BaseConstant.accessor
+        val accessor = BaseConstant.Companion
         // A true hasOrder means the user lacks the ordering permission. The stock-cart element is
-        // checked when accessor.notificationSound equals the stock order key, and the cart
+        // checked when accessor.orderType equals the stock order key, and the cart
         // goodsAdd element otherwise.
         val hasOrder =
-            if (accessor.notificationSound == OrderType.stock.key) !AuthRepository.hasElementAuthorization(
+            if (accessor.orderType == OrderType.stock.key) !AuthRepository.hasElementAuthorization(
                 AuthorizationPages.stockCartPage.pageName, AuthorizationPages.stockCartPage.Elements.selectGoods
             )
             else !AuthRepository
@@ -563,11 +563,11 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             intent.putExtra("GOODSBEAN", goodsDetailBean)
                             intent.putExtra("SELECTTAB", GoodsDetailActivity.defaultTab)
                             intent.putExtra("COMFROMLIST", false)
-                            val accessor = BaseConstant.accessor
+                            val accessor = BaseConstant.Companion
                             // In stock mode the detail page also gets an order type and a receipts
                             // type, both derived from AppSettings.pageSize.
-                            if (accessor.notificationSound == OrderType.stock.key) {
-                                val appSettings = AppSettings.instance
+                            if (accessor.orderType == OrderType.stock.key) {
+                                val appSettings = AppSettings
                                 intent.putExtra(
                                     "orderType",
                                     HttpBusinessUtil.getOrderType(appSettings.pageSize)
@@ -588,7 +588,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
                     } else {
                         clearGoodsData()
-                        if (AppSettings.instance.isUseDefault) {
+                        if (AppSettings.isUseDefault) {
                             backMethod?.invoke()
                         }
                         dismiss()

@@ -32,7 +32,6 @@ import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
@@ -55,6 +54,7 @@ import com.kotlin.goodscenter.ui.create.scan.stock.result.SaveGoodsResult
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 
 import org.jetbrains.anko.internals.AnkoInternals
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
 /**
  *@describe 加入进货单页面
@@ -182,9 +182,9 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
             )
         // When a navigation bar is shown, its height is added so the dialog content isn't hidden
         // behind it.
-        return if (com.kotlin.base.widgets.keyboard.DisplayUtils.isNavigationBarShown(BaseApplication.instance)) {
+        return if (com.kotlin.base.widgets.keyboard.DisplayUtils.isNavigationBarShown(BaseApplication.context)) {
             height + com.kotlin.base.widgets.keyboard.DisplayUtils.getNavigationBarHeight(
-                BaseApplication.instance
+                BaseApplication.context
             )
         } else {
             height
@@ -213,8 +213,8 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 }
                 setSecurityKeyboard(mkeyboard)
             }
-        mListAdapter?.N0(1)
-        mListAdapter?.C1(1)
+        mListAdapter?.openLoadAnimation(1)
+        mListAdapter?.setPreLoadNumber(1)
 
         mRecyclerView.adapter = mListAdapter
         mListAdapter?.setData(mItemList)
@@ -322,7 +322,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
 
             // Stock and unit text come from the inventory entry whose warehouseId equals
             // showScanButton. Goods with no matching entry keep their values.
-            val scanStock = BaseConstant.accessor.showScanButton
+            val scanStock = BaseConstant.showScanButton
             val inventoryInfo = it.inventoryStrList?.firstOrNull { info -> info.warehouseId == scanStock }
             inventoryInfo?.let { info ->
                 it.stock = info.sumStock?.toString() ?: ""
@@ -484,7 +484,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
     fun onCommonCartInfoResult(delete: Boolean, result: SaveGoodsResult, goodsId: Long?) {
         // The count comes from the summary string, e.g. "3.0" gives 3. A null or empty string
         // gives 0.
-        val count = if (result.summary.goodsNumberStr.isNullOrEmpty()) 0 else NumberUtils.parseDouble(result.summary.goodsNumberStr).toInt()
+        val count = if (result.summary.goodsNumberStr.isNullOrEmpty()) 0 else result.summary.goodsNumberStr.toDoubleOrZeroLegacy().toInt()
         // A delete that empties the cart (count 0) marks every pending id as gone. A later save
         // then starts a new item instead of updating a removed one.
         if (delete && 0 == count) {

@@ -116,7 +116,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         // An empty or missing extra falls back to the global module type. If that is null too,
         // moduleType stays empty and bindPrice takes the non-sales branch.
         if (moduleType.isEmpty()) {
-            moduleType = BaseConstant.getModuleType() ?: ""
+            moduleType = BaseConstant.orderType ?: ""
         }
 
     }
@@ -264,10 +264,10 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                 recyclerView.layoutManager = gridLayoutManager
                 goodsImagesAdapter = GoodsAddDetailImagesAdapter(null, false)
 
-                goodsImagesAdapter?.N0(1)
-                goodsImagesAdapter?.C1(1)
+                goodsImagesAdapter?.openLoadAnimation(1)
+                goodsImagesAdapter?.setPreLoadNumber(1)
                 recyclerView.adapter = goodsImagesAdapter
-                goodsImagesAdapter?.l(images)
+                goodsImagesAdapter?.addData(images)
             }
         }
 
@@ -361,7 +361,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
 
     private fun onShareClick() {
         // The verification status is compared but does not restrict sharing
-        BaseConstant.getVerifiedStatus() == VerifiedStatusType.VerifiedSuccess.key
+        BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
 
         shareDialog = GoodsShareBottomDialogFragment
                 .newInstance(OperateDataList(operateItems))

@@ -20,7 +20,7 @@ class AdjustChooseStockPop(context: Context, var stockList: List<InventoryInfo>,
         initView(contentView)
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(
             R.layout.search_filter_pop
         )
@@ -60,15 +60,15 @@ class AdjustChooseStockPop(context: Context, var stockList: List<InventoryInfo>,
         filterRecycler.layoutManager = LinearLayoutManager(context)
         val adapter = AdjustStockAdaper()
         filterRecycler.adapter = adapter
-        // -1 means no warehouse was passed in, so one is taken from BaseConstant.accessor by order
+        // -1 means no warehouse was passed in, so one is taken from BaseConstant by order
         // type: sales, purchase, otherwise the third field.
         if(selectWarehouseId == -1L) {
-            selectWarehouseId = if (BaseConstant.accessor.orderType == OrderType.sales.key) {
-                BaseConstant.accessor.cartTime
-            } else if(BaseConstant.accessor.orderType == OrderType.purchase.key){
-                BaseConstant.accessor.scanTime
+            selectWarehouseId = if (BaseConstant.orderType == OrderType.sales.key) {
+                BaseConstant.cartTime
+            } else if(BaseConstant.orderType == OrderType.purchase.key){
+                BaseConstant.scanTime
             }else{
-                BaseConstant.accessor.loginTime
+                BaseConstant.loginTime
             }
         }
         // When canSelect is false, nothing is preselected and no click listener is set.
@@ -85,24 +85,24 @@ class AdjustChooseStockPop(context: Context, var stockList: List<InventoryInfo>,
                 }
             }
             adapter.setSelectedPosition(defaultIndex)
-            adapter.x1 { _, _, position ->
+            adapter.setOnItemClickListener { _, _, position ->
                 onStockItemClick(adapter, position)
             }
         }
-        adapter.s1(stockList)
+        adapter.setNewData(stockList)
 
 
     }
 
 
     // 显示动画
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         // Same distance and 300 ms as the hide animation, in reverse.
         return getTranslateVerticalAnimation(-1.0f, 0f, 300)
     }
 
     // 隐藏动画
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0f, -1.0f, 300)
     }
 }

@@ -135,8 +135,8 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         warehouseId = arguments?.getLong("warehouseId", -1L) ?: -1L
         if (warehouseId == -1L) {
             warehouseId = when (BaseConstant.orderType) {
-                OrderType.sales.key -> BaseConstant.salesWarehouseId
-                OrderType.purchase.key -> BaseConstant.purchaseWarehouseId
+                OrderType.sales.key -> BaseConstant.cartTime
+                OrderType.purchase.key -> BaseConstant.scanTime
                 else -> BaseConstant.defaultWarehouseId
             }
         }
@@ -227,7 +227,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             withContext(Dispatchers.IO) {
                 groupSkuItemsByWarehouse(goodsBean.skus, result)
             }
-            skuAdapter?.s1(getSelectedWarehouseItems())
+            skuAdapter?.setNewData(getSelectedWarehouseItems())
         }
     }
 
@@ -243,12 +243,12 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             goodsInventoryInfoList = arrayList,
             warehouseId = warehouseId
         ).apply {
-            F0(true)
+            setAlignBackground(true)
             setCallBack { inventory ->
                 routerItem = inventory
                 // Moves the fragment's warehouse to the chosen one, or to -1 if none was chosen.
                 this@GoodsAdjustFragment.warehouseId = routerItem?.warehouseId ?: -1L
-                skuAdapter?.s1(getSelectedWarehouseItems())
+                skuAdapter?.setNewData(getSelectedWarehouseItems())
             }
         }
         // On dismiss the arrow goes back to the folded icon, and the header shows the chosen
@@ -261,7 +261,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                 tvTip?.text = routerItem?.unitNums
             }
         })
-        stockPop?.y1(itemMultSkuTitle)
+        stockPop?.showPopupWindow(itemMultSkuTitle)
     }
 
     private fun initHeadView() {
@@ -387,11 +387,11 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                 mSkuRecyclerView.addItemDecoration(createItemDecoration())
             }
             skuAdapter = GoodsSkuListAdapter(hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.stock))
-            skuAdapter?.N0(1)
-            skuAdapter?.C1(1)
+            skuAdapter?.openLoadAnimation(1)
+            skuAdapter?.setPreLoadNumber(1)
             mSkuRecyclerView.adapter = skuAdapter
             /** 选中sku. */
-            skuAdapter?.x1 { _, _, position ->
+            skuAdapter?.setOnItemClickListener { _, _, position ->
                 if(hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.stock) ){
                     // The position indexes the same warehouse list that getSelectedWarehouseItems
                     // gave the adapter. The selected warehouse travels along as the adjust target.
@@ -468,7 +468,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         }
         tvAllInventory?.text = routerItem?.name
         // With a single warehouse there is nothing to choose, so the selector is disabled.
-        if(!BaseConstant.isMultiWarehouse){
+        if(!BaseConstant.initialized){
             updateAllInventoryIcon()
         }
         tvTip?.text = routerItem?.unitNums
@@ -617,7 +617,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                 val unitName = unit?.unitName
                 skus?.forEach { skuBean ->
                     skuBean.inventory?.values?.filter { it.unitId == unitId }?.forEach { value ->
-                        value.amount?.let { amount -> skuQty += amount.toDoubleOrZero() }
+                        value.amount?.let { amount -> skuQty += amount.toDoubleOrZeroLegacy() }
                     }
                 }
                 stockTextList.add("${skuQty.toString().formatQuantity()}$unitName")
@@ -712,7 +712,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                 } else {
                     var lastUnitName =  mGoodsBean?.goodsUnit!![i + 1]
                     stringBuffer.append(
-                        (lastUnitName.conversionNumber!! / goodsUnit.conversionNumber!!).toString().formatDecimal(AppSettings.instance.pendingCount).stringToPlainString()
+                        (lastUnitName.conversionNumber!! / goodsUnit.conversionNumber!!).toString().formatDecimal(AppSettings.pendingCount).stringToPlainString()
                     )
                     stringBuffer.append(goodsUnit.unitName)
                     stringBuffer.append("=")

@@ -94,8 +94,8 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
         // This replaces the adapter created at field initialisation. It must be set before
         // showEmptyView and the click listener use it.
         listAdapter = InventoryListAdapter()
-        listAdapter?.N0(1)
-        listAdapter?.C1(1)
+        listAdapter?.openLoadAnimation(1)
+        listAdapter?.setPreLoadNumber(1)
         recyclerView.adapter = listAdapter
 
         showEmptyView()

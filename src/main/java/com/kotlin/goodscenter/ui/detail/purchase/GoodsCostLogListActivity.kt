@@ -32,7 +32,7 @@ import com.kotlin.goodscenter.data.protocol.event.GoodsCostFilterEvent
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpActivity
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.g_2
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration
 
@@ -71,23 +71,23 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
     ) {
         // Load-more stays enabled only when the response reports a next page.
         if (result?.pageInfo != null && result.pageInfo?.hasNextPage!!) {
-            refreshLayout?.E()
+            refreshLayout?.finishLoadmore()
             refreshLayout?.setEnableLoadmore(true)
         } else {
-            refreshLayout?.E()
+            refreshLayout?.finishLoadmore()
             refreshLayout?.setEnableLoadmore(false)
         }
     }
 
     private fun initRefreshListener() {
-        refreshLayout?.setOnRefreshListener(object :g_2(){
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
+        refreshLayout?.setOnRefreshListener(object :RefreshListenerAdapter(){
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayedTask(1000) {
                     reloadData()
                 }
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayedTask(500) {
                     requestLoadMore {
                         // Send a deep copy so the live request keeps quickTimeTagId and staffName
@@ -118,14 +118,14 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(getOrCreateItemDecoration())
         adapter = GoodsCostLogListAdapter()
-        adapter?.N0(1)
-        adapter?.C1(1)
+        adapter?.openLoadAnimation(1)
+        adapter?.setPreLoadNumber(1)
         recyclerView.adapter = adapter
         updateEmptyView()
-        adapter?.x1 { _, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             val item = getAdapterData()[position]
             if (!item.isHeader){
-                adapter?.u1 { _, _, _ ->
+                adapter?.setOnItemChildClickListener { _, _, _ ->
                 }
             }
             recyclerView?.adapter = adapter
@@ -200,8 +200,8 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
             reloaded = true
             loadingMore = false
             refreshing = false
-            refreshLayout?.F()
-            refreshLayout?.E()
+            refreshLayout?.finishRefreshing()
+            refreshLayout?.finishLoadmore()
         }
         if (loadingMore || refreshing) return
         refreshing = true
@@ -245,9 +245,9 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
                 getAdapterData().clear()
                 val sections = buildSections(result)
                 getAdapterData().addAll(sections)
-                adapter?.s1(getAdapterData())
+                adapter?.setNewData(getAdapterData())
                 refreshLayout?.let {
-                    it.F()
+                    it.finishRefreshing()
                 }
                 updateLoadMoreState(result)
                 // Flags are cleared inside the posted task, so new requests stay blocked until
@@ -261,7 +261,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         else if (loadingMore) {
             postDelayedTask {
                 var sections = buildSections(result)
-                adapter?.l(sections)
+                adapter?.addData(sections)
                 updateLoadMoreState(result)
                 loadingMore = false
                 updateEmptyView()
@@ -327,8 +327,8 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
                     // not blocked by a failed request.
                     refreshing = false
                     loadingMore = false
-                    refreshLayout?.F()
-                    refreshLayout?.E()
+                    refreshLayout?.finishRefreshing()
+                    refreshLayout?.finishLoadmore()
                     updateEmptyView()
                 }
             }

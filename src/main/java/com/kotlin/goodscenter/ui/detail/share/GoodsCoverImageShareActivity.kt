@@ -98,8 +98,8 @@ class GoodsCoverImageShareActivity : BaseActivity() {
             var data=GoodsShareBean()
             fillShareBean(data)
             btnPop =GoodsSharePopup(this,data)
-            btnPop.p1(true)
-            btnPop.Q0(true)
+            btnPop.setPopupWindowFullScreen(true)
+            btnPop.setBlurBackgroundEnable(true)
 
             popup = btnPop
         }
@@ -111,7 +111,7 @@ class GoodsCoverImageShareActivity : BaseActivity() {
             btnPop.bindData(data)
         }
         if (null != popup) {
-            popup!!.v1()
+            popup!!.showPopupWindow()
         }
     }
     private fun fillShareBean( data: GoodsShareBean) {

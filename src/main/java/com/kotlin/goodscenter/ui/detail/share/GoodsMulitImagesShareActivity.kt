@@ -112,21 +112,21 @@ class GoodsMulitImagesShareActivity : BaseActivity() {
             false
         )
         mRecyclerView.layoutManager = layoutManager
-        imageAdapter = GoodsMulitImageListAdapter().apply { N0(1) }
-        imageAdapter?.C1(1)
+        imageAdapter = GoodsMulitImageListAdapter().apply { openLoadAnimation(1) }
+        imageAdapter?.setPreLoadNumber(1)
         mRecyclerView.setAdapter(imageAdapter)
-        goodsDetail?.resources?.let { imageAdapter?.s1(it) }
+        goodsDetail?.resources?.let { imageAdapter?.setNewData(it) }
     }
 
     private fun scanSavedImages() {
-        val dir = File(BaseConstant.imageDir)
+        val dir = File(BaseConstant.IMAGEDIR)
         // paths of the saved files to hand to the media scanner
         val filePaths = if (dir.isDirectory) {
             val files = dir.listFiles()
             arrayOfNulls<String>(files.size).apply {
                 for (i in files.indices) {
                     if (files[i].isFile) {
-                        this[i] = "${BaseConstant.imageDir}/${files[i].name}"
+                        this[i] = "${BaseConstant.IMAGEDIR}/${files[i].name}"
                     }
                 }
             }

@@ -105,8 +105,8 @@ class GoodsShareBottomDialogFragment : BaseDialogFragment() {
         recyclerview.layoutManager = mLayoutManager
         adapter = GoodsOperateAdapter(R.layout.item_goods_share_list_item)
         recyclerview.adapter = adapter
-        adapter?.l(dataList)
-        adapter?.x1 { adapter, view, position ->
+        adapter?.addData(dataList)
+        adapter?.setOnItemClickListener { adapter, view, position ->
             onOperateItemClick(this, adapter, view, position)
         }
     }

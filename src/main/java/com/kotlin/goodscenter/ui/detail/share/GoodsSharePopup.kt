@@ -30,7 +30,7 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
     BasePopupWindow(context) {
     var goodsShareBean: GoodsShareBean = goodsShareBean;
     private var qrCodePath: String =
-        BaseConstant.accessor.imageDir + "/qrCode.jpg"
+        BaseConstant.IMAGEDIR + "/qrCode.jpg"
 
     var screenWidth: Int = 0
     var screenHeight: Int = 0

@@ -74,8 +74,8 @@ class CangKuFilterPop(context: Context, val  req: SearchGoodReq, val type: Int =
         // Copied into each new adapter so a rebuild keeps the icon set by selectCheckIcon.
         adapter.checkIconRes=checkIconRes;
         rvFilter.adapter = adapter
-        adapter.s1(filterNames)
-        adapter. x1 { view, position, _ ->
+        adapter.setNewData(filterNames)
+        adapter. setOnItemClickListener { view, position, _ ->
             adapter.selectedIndex=position
 
             var selectV=if(type==0) {position

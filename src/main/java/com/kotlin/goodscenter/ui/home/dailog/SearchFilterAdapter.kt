@@ -15,7 +15,7 @@ class SearchFilterAdapter constructor(select:Int) : BaseQuickAdapter<String, Bas
      * Row position, not item text, decides the check. A selectedIndex of -1 or past the end marks
      * no row.
      */
-    override fun C(helper: BaseViewHolder, item: String?) {
+    override fun convert(helper: BaseViewHolder, item: String?) {
         val  itemView= helper.itemView
 
         val   tv_name=itemView.findViewById<TextView>(R.id.tv_name)
@@ -28,6 +28,6 @@ class SearchFilterAdapter constructor(select:Int) : BaseQuickAdapter<String, Bas
         imgCheck.setVisibleOrGone(helper.layoutPosition==selectedIndex)
         // The divider is hidden only on the last row.
         lineView.setVisibleOrGone(helper.layoutPosition!=data.size-1)
-        helper.O(R.id.tv_name,item)
+        helper.setText(R.id.tv_name,item)
     }
 }

@@ -11,9 +11,9 @@ class SelectAdapter  : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_se
      * Marking compares by value, not position, so every item equal to selectedValue gets the same
      * flag.
      */
-    override fun C(helper: BaseViewHolder, item: String) {
-        helper.O(R.id.tvContent,item)
-        helper.S(R.id.imgView,item==selectedValue)
+    override fun convert(helper: BaseViewHolder, item: String) {
+        helper.setText(R.id.tvContent,item)
+        helper.setVisible(R.id.imgView,item==selectedValue)
     }
 
 }

@@ -23,24 +23,24 @@ class SelectPopupWindow(context: Context, showList: List<String>, selectStr: Str
     var selectStr = selectStr
 
     init {
-        n1(Gravity.BOTTOM)
+        setPopupGravity(Gravity.BOTTOM)
         initView(contentView)
     }
 
     fun initView(contentView: View) {
         val rv = contentView.findViewById<RecyclerView>(R.id.rv)
-        rv.layoutManager = LinearLayoutManager(G())
+        rv.layoutManager = LinearLayoutManager(getContext())
         rv.adapter = adapter
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             listener?.onItemSelected(position, items[position])
         }
         // `selectStr` is applied only here, from `init`, so changing the property later does not
         // update the adapter.
         adapter.setSelectedItem(selectStr)
-        adapter.s1(items)
+        adapter.setNewData(items)
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.select_pop)
     }
 
@@ -48,11 +48,11 @@ class SelectPopupWindow(context: Context, showList: List<String>, selectStr: Str
     /**
      * This animation and the next cover the same range in opposite directions, both over 300 ms.
      */
-    protected override fun t0(): Animation {
+    protected override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(-1.0f, 0.0f, 300)
     }
 
-    protected override fun r0(): Animation {
+    protected override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0.0f, -1.0f, 300)
     }
 

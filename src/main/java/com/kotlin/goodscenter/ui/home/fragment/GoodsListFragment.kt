@@ -153,11 +153,11 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
         if (popup == null) {
             // `activity!!` throws if the fragment is not attached.
             popup = GoodsSortPop(activity!!, listRequest)
-            popup?.F0(true)
+            popup?.setAlignBackground(true)
         } else {
             popup?.updateRequest(listRequest)
         }
-        popup?.y1(mHeaderBar)
+        popup?.showPopupWindow(mHeaderBar)
     }
 
     private fun openSearchCategory() {
@@ -206,9 +206,9 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                     return@subscribe
                 }
                 // Sort events do nothing while `popup` is null.
-                if (popup?.m0() == true) {
+                if (popup?.isShowing() == true) {
                     if (it.groupId == "goods_sort") {
-                        popup?.z()
+                        popup?.dismiss()
                         // A tag that is not a String clears the order field to null.
                         listRequest.tempOrderBy = it.curerntTag as? String
                         listRequest.tempSort = sortKeyOf(it)

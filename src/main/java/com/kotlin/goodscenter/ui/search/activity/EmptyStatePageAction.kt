@@ -1,13 +1,13 @@
 package com.kotlin.goodscenter.ui.search.activity
 
-import com.zy.multistatepage.b_2
+import com.zy.multistatepage.MultiState
 
 /**
  * 切换状态页时使用的默认空回调
  */
-object EmptyStatePageAction : (b_2) -> Unit {
+object EmptyStatePageAction : (MultiState) -> Unit {
     /**
      * Ignores its argument, for calls that require a callback but need no setup.
      */
-    override fun invoke(it: b_2) = Unit
+    override fun invoke(it: MultiState) = Unit
 }

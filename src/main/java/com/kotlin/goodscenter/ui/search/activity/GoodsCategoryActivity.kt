@@ -36,7 +36,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.business.widget.ErrorState
 import com.kotlin.goodscenter.R
@@ -173,7 +173,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     var goodsTagsLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
     var orderRecordLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
     var fromType = -1 //跳转过来的类型
-    var orderType: String = BaseConstant.notificationSound ?: ""//订单类型
+    var orderType: String = BaseConstant.orderType ?: ""//订单类型
 
     // 展开分类树时记录的一级分类选中位置
     var treeFirstGradePosition = -1
@@ -300,17 +300,17 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         rvCategoryFirstGrade.adapter = firstGradeAdapter
         rvCategorySecondGrade.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rvCategorySecondGrade.adapter = secondGradeAdapter
-        secondGradeAdapter.s1(secondGradeCategories)
+        secondGradeAdapter.setNewData(secondGradeCategories)
 
         rvGoodsTags.layoutManager = this.goodsTagsLayoutManager
         rvGoodsTags.adapter = goodsTagsAdapter
-        goodsTagsAdapter.s1(goodsTags)
+        goodsTagsAdapter.setNewData(goodsTags)
 
         rvOrderRecordCategory.layoutManager = orderRecordLayoutManager
         rvOrderRecordCategory.adapter = orderRecordCategoryAdapter
-        orderRecordCategoryAdapter.s1(orderRecordCategories)
+        orderRecordCategoryAdapter.setNewData(orderRecordCategories)
 
-        firstGradeAdapter.x1 { _, _, position ->
+        firstGradeAdapter.setOnItemClickListener { _, _, position ->
             firstGradeAdapter.selectPos = position
             firstGradeAdapter.notifyDataSetChanged()
             // Index layout of categories: 0 is "全部商品"; 1 is "最近订购" only when the order-record
@@ -413,7 +413,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             }
         }
 
-        goodsTagsAdapter.x1 { _, _, position ->
+        goodsTagsAdapter.setOnItemClickListener { _, _, position ->
             goodsTagsAdapter.selectPos = position
             goodsTagsAdapter.notifyDataSetChanged()
             // The grid lists goodsTags without its first "全部" entry, so positions differ by one.
@@ -436,7 +436,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             loadGoodsList(null)
         }
 
-        orderRecordCategoryAdapter.x1 { _, _, position ->
+        orderRecordCategoryAdapter.setOnItemClickListener { _, _, position ->
             orderRecordCategoryAdapter.selectPos = position
             orderRecordCategoryAdapter.notifyDataSetChanged()
             orderRecordCategoryGridAdapter.selectPos = orderRecordCategoryGridAdapter.data.indexOf(orderRecordCategories[position])
@@ -445,7 +445,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             loadOrderRecords(orderRecordCategories[position].categoryId)
         }
 
-        secondGradeAdapter.x1 { _, _, position ->
+        secondGradeAdapter.setOnItemClickListener { _, _, position ->
             secondGradeAdapter.selectPos = position
             secondGradeAdapter.notifyDataSetChanged()
             val goodsCategory = secondGradeCategories[position]
@@ -483,9 +483,9 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             Bus.observe<SortItemBean>().subscribe { event ->
                 val pop = sortPop
                 // Only "search_sort" events are handled, and only while sortPop exists and
-                // pop.m0() holds, so other sort events on the shared Bus are ignored.
-                if (pop != null && pop.m0() && event.groupId == "search_sort") {
-                    sortPop?.z()
+                // pop.isShowing() holds, so other sort events on the shared Bus are ignored.
+                if (pop != null && pop.isShowing() && event.groupId == "search_sort") {
+                    sortPop?.dismiss()
                     val sortType = event.curerntTag as? String
                     // Preferences are written only when the tag is a String. applySort still runs,
                     // and a null type yields the default updatedSort = 2 without changing the
@@ -520,10 +520,10 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     this,
                     searchReq, 0
                 )
-                pop.F0(true)
+                pop.setAlignBackground(true)
                 warehouseFilterPop = pop
                 warehouseFilterPop?.setSelectedDrawable(R.drawable.select_orange)
-                warehouseFilterPop?.i1(object : BasePopupWindow.OnDismissListener() {
+                warehouseFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                     override fun onDismiss() {
                         tv_all_good.setDrawablesByResId(
                             left = null,
@@ -537,7 +537,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             warehouseFilterPop?.setOnSelectListener { type, reslut ->
                 applyFilter(type, reslut)
             }
-            warehouseFilterPop?.y1(fl_filter)
+            warehouseFilterPop?.showPopupWindow(fl_filter)
         }
 
         fl_time.setClickAction {
@@ -552,11 +552,11 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     this,
                     searchReq.sorter
                 )
-                pop.F0(true)
+                pop.setAlignBackground(true)
                 pop.setSortUpDrawable(R.drawable.market_icon_sort_high_orange)
                 pop.setSortDownDrawable(R.drawable.market_icon_sort_low_orange)
                 sortPop = pop
-                sortPop?.i1(object : BasePopupWindow.OnDismissListener() {
+                sortPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                     override fun onDismiss() {
                         tv_time.setDrawablesByResId(
                             left = null,
@@ -570,7 +570,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             sortPop?.setSorter(
                 searchReq.sorter
             )
-            sortPop?.y1(fl_filter)
+            sortPop?.showPopupWindow(fl_filter)
         }
 
         // 分类树列表
@@ -617,7 +617,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             }else{
                 if(goodsTags.isNotEmpty()){
                     showGoodsTags()
-                    goodsTagsGridAdapter.s1(goodsTags.subList(1,goodsTags.size))
+                    goodsTagsGridAdapter.setNewData(goodsTags.subList(1,goodsTags.size))
                     rvGoodsTagsGrid.scrollToPosition(0)
                 }
             }
@@ -630,7 +630,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 hideOrderRecordGrid()
             }else{
                 showOrderRecordGrid()
-                orderRecordCategoryGridAdapter.s1(orderRecordCategories.subList(1,orderRecordCategories.size))
+                orderRecordCategoryGridAdapter.setNewData(orderRecordCategories.subList(1,orderRecordCategories.size))
                 rvOrderRecordCategoryGrid.scrollToPosition(0)
             }
         }
@@ -652,7 +652,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             hideOrderRecordGrid()
         }
 
-        goodsTagsGridAdapter.x1 { _, _, position ->
+        goodsTagsGridAdapter.setOnItemClickListener { _, _, position ->
             goodsTagsGridAdapter.selectPos = position
             goodsTagsGridAdapter.notifyDataSetChanged()
             // Grid position p corresponds to goodsTags[p + 1]. indexOf recovers the strip position
@@ -677,7 +677,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             loadGoodsList(null)
         }
 
-        orderRecordCategoryGridAdapter.x1 { _, _, position ->
+        orderRecordCategoryGridAdapter.setOnItemClickListener { _, _, position ->
             orderRecordCategoryGridAdapter.selectPos = position
             orderRecordCategoryGridAdapter.notifyDataSetChanged()
             val selectGoodsCategory = orderRecordCategoryGridAdapter.data[position] as GoodsCategory
@@ -806,14 +806,14 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
      */
     fun bindTreeCategories() {
         treeFirstGradePosition = firstGradeAdapter.selectPos
-        val itemList = com.baozi.treerecyclerview.factory.b_2.g(
+        val itemList = com.baozi.treerecyclerview.factory.ItemHelperFactory.createItems(
             secondGradeCategories.subList(1, secondGradeCategories.size),
             SecondGradeCategoryItem::class.java
         )
         itemList.forEach { categoryItem ->
             (categoryItem as SecondGradeCategoryItem).setListener(this)
         }
-        categoryTreeAdapter.c().r(itemList)
+        categoryTreeAdapter.getItemManager().replaceAllItem(itemList)
     }
 
     /**
@@ -946,14 +946,14 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     categories.add(GoodsCategory(-4, "未分类"))
                     categories.add(GoodsCategory(null, "商品上架"))
                     categories.add(GoodsCategory(null, "商品下架"))
-                    firstGradeAdapter.s1(categories)
+                    firstGradeAdapter.setNewData(categories)
                 }
             }
         )
 
         // Only the first 100 goods tags are fetched.
         val postTagReq = TagReqBean(type = TagType.Goods.type, limit = 100, offset = 0)
-        val map = JsonUtils.toMap(postTagReq)
+        val map = JsonUtils2.toMap(postTagReq)
         subscribeWith(goodsPickRepository.getTags(map),
             object : SimpleObserver<List<TagBean>>() {
                 override fun onError(e: Throwable?) {
@@ -968,7 +968,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     goodsTags.addAll(result)
                     goodsTagsAdapter.selectPos = 0
                     goodsTagsAdapter.notifyDataSetChanged()
-                    goodsTagsGridAdapter.s1(goodsTags.subList(1,goodsTags.size))
+                    goodsTagsGridAdapter.setNewData(goodsTags.subList(1,goodsTags.size))
                 }
             }, this
         )
@@ -991,7 +991,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                             orderRecordCategories.addAll(array)
                             orderRecordCategoryAdapter.selectPos = 0
                             orderRecordCategoryAdapter.notifyDataSetChanged()
-                            orderRecordCategoryGridAdapter.s1(orderRecordCategories.subList(1,orderRecordCategories.size))
+                            orderRecordCategoryGridAdapter.setNewData(orderRecordCategories.subList(1,orderRecordCategories.size))
                         } else {
                             layoutOrderRecordCategory.visibility = View.GONE
                         }
@@ -1078,10 +1078,10 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 this,
                 searchReq, 1, stockList
             )
-            pop.F0(true)
+            pop.setAlignBackground(true)
             warehousePop = pop
             pop.setSelectedDrawable(R.drawable.select_orange)
-            warehousePop?.i1(object : BasePopupWindow.OnDismissListener() {
+            warehousePop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     tv_cangku.setDrawablesByResId(
                         left = null,
@@ -1097,7 +1097,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         warehousePop?.setOnSelectListener { type, reslut ->
             applyFilter(type, reslut)
         }
-        warehousePop?.y1(fl_filter)
+        warehousePop?.showPopupWindow(fl_filter)
     }
 
 

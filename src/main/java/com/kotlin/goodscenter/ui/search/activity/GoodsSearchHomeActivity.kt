@@ -206,10 +206,10 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
     private fun initFilterPopupView() {
         // A new popup is built when none exists or A() is false. Custom fields are reapplied on
         // every call.
-        if (filterPopup == null || !filterPopup!!.A()) {
+        if (filterPopup == null || !filterPopup!!.isShow()) {
             filterPopup =XPopup.Builder(this)
-                .z(headerBar)
-                .C(true)
+                .atView(headerBar)
+                .hasShadowBg(true)
                 .setPopupCallback(PopupListener())
                 .asCustom(CustomFeildFilterPopuView(this)) as CustomFeildFilterPopuView
 
@@ -231,10 +231,10 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
     open fun showFilterPopuWindow(mHeaderBar: View) {
         // The sort popup is created once. Later opens reuse it with the current request.
         sortPopup?.apply { updateRequest(request)  }  ?: GoodsSortPop(this, request).apply {
-            F0(true)
+            setAlignBackground(true)
         }.also { sortPopup = it }
 
-        sortPopup?.y1(mHeaderBar)
+        sortPopup?.showPopupWindow(mHeaderBar)
     }
 
     private fun search(key: String) {
@@ -343,8 +343,8 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
 
     private fun handleSortEvent(event: SortItemBean) {
         // 处理排序逻辑
-        if (sortPopup != null && sortPopup!!.m0() && event.groupId == "goods_sort") {
-            sortPopup?.z()
+        if (sortPopup != null && sortPopup!!.isShowing() && event.groupId == "goods_sort") {
+            sortPopup?.dismiss()
 
             request.tempOrderBy = event.curerntTag as? String
             request.tempSort = sortValueOf(event)

@@ -215,7 +215,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                 val keyword = s?.toString()
                 // In straight mode the suggestion list stays hidden and searching is driven by the
                 // debounced stream below. Emptying the box resets the search state.
-                if(SettingManager.instance.isSearchModeStraightly()){
+                if(SettingManager.isSearchModeStraightly()){
                     if(keyword.isNullOrEmpty()){
                         clearSearch()
                     }
@@ -238,7 +238,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     // Suggestions are requested only for keywords of 8 characters or fewer. Longer
                     // keywords still update the header and the adapter keyword.
                     if(keyword.length>8)return
-                    presenter.searchTags(SearchTagReq(BaseConstant.accessor.userId,AccountInfoCache.getAccountInfo()?.userId,keyword))
+                    presenter.searchTags(SearchTagReq(BaseConstant.userId,AccountInfoCache.getAccountInfo()?.userId,keyword))
                 }
             }
         })
@@ -256,7 +256,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             onKeyItemClick(adapter, view, position)
         }
         //输入即搜索
-        if(SettingManager.instance.isSearchModeStraightly())
+        if(SettingManager.isSearchModeStraightly())
            // Subscribed only if straight search mode is on when listeners are set up, so changing
            // the setting takes effect only on a new activity. AutoDispose ends the stream at the
            // lifecycle event matching the subscribe point.
@@ -288,7 +288,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             keyText.toggleVisibility(false)
             resultLayout.toggleVisibility(false)
             val keyword = searchEdit.text.toString()
-            if(!SettingManager.instance.isSearchModeStraightly())
+            if(!SettingManager.isSearchModeStraightly())
                 searchRecycler.toggleVisibility(keyword.isNotEmpty())
             AndroidUtils.showSoftInput(searchEdit, this)
             searchEdit.setClearIconVisible(keyword.isNotEmpty())
@@ -303,7 +303,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         // Focus is dropped before searching so the suggestion list is not reopened by the focus
         // handler.
         searchEdit.clearFocus()
-        hideKeyboard(searchEdit, BaseApplication.instance)
+        hideKeyboard(searchEdit, BaseApplication.context)
         val keyword = adapter.getItem(position).toString()
         showReslut(keyword)
     }
@@ -379,9 +379,9 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                 if (position == 1) {
                     // The category page hides the keyword chip in straight mode. The keyword page
                     // shows it again.
-                    if(SettingManager.instance.isSearchModeStraightly())keyText.toggleVisibility(false)
+                    if(SettingManager.isSearchModeStraightly())keyText.toggleVisibility(false)
                 } else {
-                    if(SettingManager.instance.isSearchModeStraightly())keyText.toggleVisibility(true)
+                    if(SettingManager.isSearchModeStraightly())keyText.toggleVisibility(true)
                 }
             }
         })
@@ -474,7 +474,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         tmp.addAll(result.filter {
             it.isNotEmpty()
         })
-        searchKeyAdapter.s1(tmp)
+        searchKeyAdapter.setNewData(tmp)
     }
 
     override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {
@@ -486,12 +486,12 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
 
     override fun onSearchGoodList(isRefresh: Boolean, result: SearchGoodListBean) {
          result.goods?.let { list ->
-             if (list.size == 1 && (list[0].isMulti || !AppSettings.instance.isUseDefault)) {
+             if (list.size == 1 && (list[0].isMulti || !AppSettings.isUseDefault)) {
                  openDetailFromSearch(list)
              } else {
                  val dialog =  ScanAddCartDialogFragment.newInstance(list)
                  dialog.setOnDissmissCallBack {
-                     if (AppSettings.instance.isUseDefault && !it) {
+                     if (AppSettings.isUseDefault && !it) {
                         startScan()
                      }
                  }
@@ -506,15 +506,15 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
     ) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].isMulti || !AppSettings.instance.isUseDefault)) {
+                if (list.size == 1 && (list[0].isMulti || !AppSettings.isUseDefault)) {
                     openSingleGoodsDetail(
                         this,
-                        if (AppSettings.instance.isUseDefault) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
+                        if (AppSettings.isUseDefault) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
                         list)
                 } else {
                     val dialog =  ScanAddCartDialogFragment.newInstance(list)
                     dialog.setOnDissmissCallBack {
-                        if (AppSettings.instance.isUseDefault && !it) {
+                        if (AppSettings.isUseDefault && !it) {
                             startScan()
                         }
                     }
@@ -537,7 +537,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         if (path == "web/goodslib-srv/v1/goodslib/hxbgetgoods") {
             // Quick mode adds the library item from a dialog whose back action restarts scanning.
             // Otherwise the full editor opens in edit mode.
-            val isQuickMode = SettingManager.instance.getSettingResultInfo().operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
+            val isQuickMode = SettingManager.getSettingResultInfo().operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
             if (isQuickMode) {
                 var dailog = ScanAddGoodsDialogFragment.newInstance(goods)
                 dailog.setBackMethod {

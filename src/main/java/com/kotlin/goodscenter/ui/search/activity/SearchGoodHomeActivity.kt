@@ -158,9 +158,9 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         // Purchase mode checks permissions against the purchase goods page, all other modes
         // against the plain goods list page. Sales mode also makes the results read-only.
         fragment.authorizationPageName =
-            if (BaseConstant.moduleType == OrderType.purchase.key) AuthorizationPages.PurchaseGoodsListPage.pageName
+            if (BaseConstant.orderType == OrderType.purchase.key) AuthorizationPages.PurchaseGoodsListPage.pageName
             else AuthorizationPages.GoodsListPage.pageName
-        if (BaseConstant.moduleType == OrderType.sales.key) {
+        if (BaseConstant.orderType == OrderType.sales.key) {
             fragment.editable = false
         }
         return fragment
@@ -189,7 +189,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         vpSearch.offscreenPageLimit = 2
 
         rvSearch.layoutManager = LinearLayoutManager(this@SearchGoodHomeActivity)
-        searchKeyAdapter.p(createHeaderView())
+        searchKeyAdapter.addHeaderView(createHeaderView())
         rvSearch.adapter = searchKeyAdapter
 
         supportFragmentManager.beginTransaction().add(R.id.fl_searchReslut, goodsSearchResultFragment)
@@ -375,7 +375,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                         val authInfo = AccountInfoCache.getAccountInfo()
                         presenter.commonSearch(
                             SearchTagReq(
-                                BaseConstant.accessor,
+                                BaseConstant.userId,
                                 authInfo?.userId,
                                 text
                             )
@@ -409,15 +409,15 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         searchGoodsInput.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchGoodsInput.clearFocus()
-                hideKeyboard(searchGoodsInput, BaseApplication.instance)
+                hideKeyboard(searchGoodsInput, BaseApplication.context)
                 showResult(v.text.toString())
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false
         }
-        searchKeyAdapter.x1 { _, _, position ->
+        searchKeyAdapter.setOnItemClickListener { _, _, position ->
             searchGoodsInput.clearFocus()
-            hideKeyboard(searchGoodsInput, BaseApplication.instance)
+            hideKeyboard(searchGoodsInput, BaseApplication.context)
             showResult(
                 searchKeyAdapter.getItem(position).toString(),
                 searchSourceType = SearchSourceType.keyword
@@ -533,7 +533,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         if (type == 2) {
             val userTagList = mutableListOf<String>()
             userTagList.addAll(result.filter { !it.isNullOrEmpty() })
-            searchKeyAdapter.s1(userTagList)
+            searchKeyAdapter.setNewData(userTagList)
         }
     }
 

@@ -1,16 +1,16 @@
 package com.kotlin.goodscenter.ui.search.activity
 
-import com.zy.multistatepage.b_2
-import com.zy.multistatepage.g_2
+import com.zy.multistatepage.MultiState
+import com.zy.multistatepage.OnNotifyListener
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
- * Adapter that wraps a simple lambda as a [g_2] listener.
+ * Adapter that wraps a simple lambda as a [OnNotifyListener] listener.
  */
 class StateListenerAdapter(
-    private val function: (b_2) -> Unit
-) : g_2, FunctionAdapter {
-    override fun a(multiState: b_2) {
+    private val function: (MultiState) -> Unit
+) : OnNotifyListener<MultiState>, FunctionAdapter {
+    override fun onNotify(multiState: MultiState) {
         function(multiState)
     }
 
@@ -21,7 +21,7 @@ class StateListenerAdapter(
      * compare equal.
      */
     override fun equals(other: Any?): Boolean =
-        other is g_2 && other is FunctionAdapter && function == other.getFunctionDelegate()
+        other is OnNotifyListener<*> && other is FunctionAdapter && function == other.getFunctionDelegate()
 
     override fun hashCode(): Int = function.hashCode()
 }

@@ -38,8 +38,8 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
      * Views must be bound first, because setupRecycler and bindListeners read the lateinit fields
      * and would throw before that.
      */
-    override fun B() {
-        super.B()
+    override fun onCreate() {
+        super.onCreate()
         val root = getRootView()
         bindViews(root)
         setupRecycler()
@@ -125,7 +125,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
         // A missing or unparsable value yields null, the same as no earlier selection.
         try {
             var result_str =
-                AppPrefsUtils.getString("customFieldsArrayList")
+                AppPrefsUtils.getString2("customFieldsArrayList")
             if (result_str != null) {
                 return JsonUtils2.parseJsonArray(result_str)?.map { it.u() }?.toList()
             }
@@ -180,10 +180,10 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
                         }
                     }
                 }
-                val array = JsonUtils2.object2Json(customFieldsArrayList)
+                val array = JsonUtils2.toJson(customFieldsArrayList)
                 // Saved under the key getLastTimeSelcetList reads, so the choice is restored on
                 // the next open.
-                AppPrefsUtils.putString("customFieldsArrayList", array)
+                AppPrefsUtils.putString2("customFieldsArrayList", array)
                 // An empty selection gives an empty string, not null.
                 goodsListReq?.customFields = customFieldsArrayList.joinToString(",")
             }

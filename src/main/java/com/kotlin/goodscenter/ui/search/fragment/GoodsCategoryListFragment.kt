@@ -56,12 +56,11 @@ import com.kotlin.base.ext.execute
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeManager
-import com.kotlin.base.rx.BaseSubscriber
+import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.rx.bus.registerInBus
+import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.service.CartServicePath
 import com.kotlin.base.utils.ErrorLogger
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.utils.ScreenUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.UserSettingManager
@@ -118,6 +117,7 @@ import org.jetbrains.anko.support.v4.startActivityForResult
 import search.SearchConditionListener
 import share.MiniProgramShareManager
 import kotlin.math.min
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
 /**
  * Desc ：商品分类 列表
@@ -149,7 +149,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     var onNoAuthorization: ((isClick: Boolean) -> Unit)? = null
 
-    var moduleType: String? = BaseConstant.moduleType()
+    var moduleType: String? = BaseConstant.orderType
 
     val deleteTags: MutableMap<String, Boolean> = LinkedHashMap()
 
@@ -215,13 +215,13 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     // 销售价类型为最近售价时需要加载最近价格
     var priceFlag: Boolean =
-        BaseConstant.salePriceType() == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
+        BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
 
     /**
      * The page name is fixed at creation from the module type. Purchase uses the purchase goods
      * list page.
      */
-    var authorizationPageName: String = if (BaseConstant.moduleType() == OrderType.purchase.key) {
+    var authorizationPageName: String = if (BaseConstant.orderType == OrderType.purchase.key) {
         AuthorizationPages.PurchaseGoodsListPage.pageName
     } else {
         AuthorizationPages.GoodsListPage.pageName
@@ -242,13 +242,13 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
             swipeMenuState = 0
             val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
             val textSize = ScreenUtils.getDimensionPixel(R.dimen.dp_14)
-            val tagDrawable = TextDrawable.builder().i().p(-1).useFont(Typeface.DEFAULT).d(textSize)
-                .m(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
-                .o(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).a().k("标签", 0)
-            swipeRightMenu.a(
+            val tagDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
+                .width(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
+                .height(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(R.drawable.ic_action_goods_tag).s("打印").w(textSize).u(-1)
-                    .z(width).o(-1).q(tagDrawable)
+                    .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(-1)
+                    .setWidth(width).setHeight(-1).setImage(tagDrawable)
             )
             // Edit and delete are checked against the goods list page elements even when this
             // fragment uses the purchase page name.
@@ -260,25 +260,25 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 return
             }
             if (hasAuthorization(authorizationElements, elements.edit)) {
-                val editDrawable = TextDrawable.builder().i().p(-1).useFont(Typeface.DEFAULT).d(textSize)
-                    .m(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
-                    .o(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).a().k("编辑", 0)
-                swipeRightMenu.a(
+                val editDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
+                    .width(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
+                    .height(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
+                swipeRightMenu.addMenuItem(
                     SwipeMenuItem(activity)
-                        .k(R.drawable.ic_action_goods_edit).s("商品").w(textSize).u(-1)
-                        .z(width).o(-1).q(editDrawable)
+                        .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(-1)
+                        .setWidth(width).setHeight(-1).setImage(editDrawable)
                 )
                 swipeMenuState = 3
             } else {
                 swipeMenuState = 2
             }
-            val optionDrawable = TextDrawable.builder().i().p(-1).useFont(Typeface.DEFAULT).d(textSize)
-                .m(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
-                .o(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).a().k("多选", 0)
-            swipeRightMenu.a(
+            val optionDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
+                .width(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
+                .height(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(R.drawable.ic_action_goods_option).s("操作").w(textSize).u(-1)
-                    .z(width).o(-1).q(optionDrawable)
+                    .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(-1)
+                    .setWidth(width).setHeight(-1).setImage(optionDrawable)
             )
         }
     }
@@ -332,7 +332,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         goodsCategoryAdapter = goodsCategoryAdapter()
         mRecyclerView.adapter = goodsCategoryAdapter
         goodsCategoryAdapter?.isCartEnable = enableCartOperation
-        goodsCategoryAdapter?.C1(1)
+        goodsCategoryAdapter?.setPreLoadNumber(1)
     }
 
     override fun initListener() {
@@ -569,7 +569,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         // is ignored.
         val goodsBeanOld = mItemList.firstOrNull { it.goodsId == goodsId } ?: return
         GoodsPickRepository.getGoodsDetail(GoodsDetailBeanReq(goodsId = goodsId))
-            .execute(object : BaseSubscriber<GoodsDetailBean>() {
+            .execute(object : SimpleObserver<GoodsDetailBean>() {
                 override fun onNext(result: GoodsDetailBean) {
                     // Inventory text comes from the last entry whose warehouse id, as text, equals
                     // the current warehouseId.
@@ -742,7 +742,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 dailog.dismiss()
             }
         }).show()
-        mRecyclerView.u()
+        mRecyclerView.smoothCloseMenu()
     }
 
     /**
@@ -750,7 +750,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
      */
     private fun loadData() {
         this.searchGoodReq.offset = 0
-        this.searchGoodReq.companyId = BaseConstant.companyId()
+        this.searchGoodReq.companyId = BaseConstant.userId
         val accountInfo = AccountHelper.getAccountInfo()
         this.searchGoodReq.userId = accountInfo?.userId
 
@@ -759,11 +759,11 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         // price sort, priceType is null. loadGoodsList repeats this choice, so the two must be
         // changed together.
         if (this.searchGoodReq.sorter.priceSort != 0) {
-            if (BaseConstant.moduleType() == OrderType.sales.key) {
-                if (BaseConstant.salePriceType() == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
-                    this.searchGoodReq.priceType = BaseConstant.defaultPriceType().toString()
+            if (BaseConstant.orderType == OrderType.sales.key) {
+                if (BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
+                    this.searchGoodReq.priceType = BaseConstant.priceType.toString()
                 } else {
-                    this.searchGoodReq.priceType = BaseConstant.salePriceType()
+                    this.searchGoodReq.priceType = BaseConstant.tagName
                 }
             } else {
                 this.searchGoodReq.priceType = PurchasePriceType.COST_PRICE.priceTypeId.toString()
@@ -786,8 +786,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 val cartItemsResult = cartItemsResultAwait.await()
                 val searchGoodListResult = searchGoodListResultAwait.await()
                 hideLoading()
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 // The adapter's cart map is emptied, created if absent, and then filled from this
                 // response. Cart state shown afterwards comes only from the latest cart request.
                 goodsCategoryAdapter?.cartRes?.infoMap?.clear()
@@ -803,8 +803,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 // list. The same list is then handed back to the adapter.
                 mItemList.clear()
                 mItemList.addAll(searchGoodListResult.goods ?: ArrayList())
-                goodsCategoryAdapter?.s1(mItemList)
-                refreshLayout.F()
+                goodsCategoryAdapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 setEmptyHolerView()
                 // Load-more stays enabled while the server count differs from the rows held. For
                 // example, count 120 with 20 rows loaded leaves it on.
@@ -1053,8 +1053,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 mItemList.clear()
                 initSelectState(result.goods)?.let { mItemList.addAll(it) }
                 goodsCategoryAdapter?.cartRes?.infoMap?.clear()
-                goodsCategoryAdapter?.s1(mItemList)
-                refreshLayout.F()
+                goodsCategoryAdapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 setEmptyHolerView()
                 enableLoadMore(result.count != mItemList.size)
                 lastClickPosition = null
@@ -1063,7 +1063,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
             }
         } else {
             postDelayed {
-                initSelectState(result.goods)?.let { goodsCategoryAdapter?.l(it) }
+                initSelectState(result.goods)?.let { goodsCategoryAdapter?.addData(it) }
                 setEmptyHolerView()
                 enableLoadMore(result.count != mItemList.size)
                 lastClickPosition = null
@@ -1086,17 +1086,17 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     }
 
     fun loadGoodsList(isRefresh: Boolean) {
-        this.searchGoodReq.companyId = BaseConstant.companyId()
+        this.searchGoodReq.companyId = BaseConstant.userId
         val accountInfo = AccountHelper.getAccountInfo()
         this.searchGoodReq.userId = accountInfo?.userId
 
         // This is the same price-type rule as in loadData, so keep both copies in step.
         if (this.searchGoodReq.sorter.priceSort != 0) {
-            if (BaseConstant.moduleType() == OrderType.sales.key) {
-                if (BaseConstant.salePriceType() == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
-                    this.searchGoodReq.priceType = BaseConstant.defaultPriceType().toString()
+            if (BaseConstant.orderType == OrderType.sales.key) {
+                if (BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
+                    this.searchGoodReq.priceType = BaseConstant.priceType.toString()
                 } else {
-                    this.searchGoodReq.priceType = BaseConstant.salePriceType()
+                    this.searchGoodReq.priceType = BaseConstant.tagName
                 }
             } else {
                 this.searchGoodReq.priceType = PurchasePriceType.COST_PRICE.priceTypeId.toString()
@@ -1123,8 +1123,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         if (force || mItemList.isNullOrEmpty()) {
             isLoadingMore = false
             isRefreshing = false
-            refreshLayout.F()
-            goodsCategoryAdapter?.D0()
+            refreshLayout.finishRefreshing()
+            goodsCategoryAdapter?.loadMoreComplete()
         }
         if (!isLoadingMore && !isRefreshing) {
             isRefreshing = true
@@ -1362,7 +1362,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
      * @param status true 启用加载更多.
      */
     private fun enableLoadMore(status: Boolean) {
-        refreshLayout.E()
+        refreshLayout.finishLoadmore()
         refreshLayout.setEnableLoadmore(status)
     }
 
@@ -1371,7 +1371,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
      */
     private fun refreshLoadMoreState(goodsDetailBeanListInfo: GoodsDetailBeanListInfo?) {
         val enableLoadmore = hasMoreData(goodsDetailBeanListInfo)
-        refreshLayout.E()
+        refreshLayout.finishLoadmore()
         refreshLayout.setEnableLoadmore(enableLoadmore)
     }
 
@@ -1398,7 +1398,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 // A goodsId of 0 is handled by passing the last clicked position to the adapter.
                 // Nothing else is done for it.
                 if (result.goodsId == 0L) {
-                    lastClickPosition?.let { goodsCategoryAdapter?.T0(it) }
+                    lastClickPosition?.let { goodsCategoryAdapter?.remove(it) }
                     return
                 }
                 // Only results flagged as coming from an image upload replace the row. Other
@@ -1443,7 +1443,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         } else if (path == CartServicePath.deleteCartPath()) {
             var totalNumber = 0
             if (result.totalGoodsNumber != null) {
-                totalNumber = NumberUtils.parseDouble(result.totalGoodsNumber!!).toInt()
+                totalNumber = result.totalGoodsNumber!!.toDoubleOrZeroLegacy().toInt()
             }
             if (totalNumber == 0) {
                 // When a cart delete reports a total of zero goods, every item id still recorded
@@ -1477,8 +1477,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 mItemList.clear()
                 initSelectState(result.list)?.let { mItemList.addAll(it) }
                 goodsCategoryAdapter?.cartRes?.infoMap?.clear()
-                goodsCategoryAdapter?.s1(mItemList)
-                refreshLayout.F()
+                goodsCategoryAdapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 refreshLoadMoreState(result)
                 setEmptyHolerView()
                 lastClickPosition = null
@@ -1488,7 +1488,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         } else if (isLoadingMore) {
             postDelayed {
                 goodsListFromOffset += 1L
-                initSelectState(result.list)?.let { goodsCategoryAdapter?.l(it) }
+                initSelectState(result.list)?.let { goodsCategoryAdapter?.addData(it) }
                 refreshLoadMoreState(result)
                 setEmptyHolerView()
                 lastClickPosition = null
@@ -1562,8 +1562,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 // Clearing both flags after a search error lets the next refresh or load-more run.
                 isRefreshing = false
                 isLoadingMore = false
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 setEmptyHolerView()
             }
             "web/goods-srv/v1/Goods/CheckGoodsOrderState" -> {
@@ -1650,21 +1650,21 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                     goodsCategoryAdapter?.notifyDataSetChanged()
                 }
             }
-            .registerInBus(this)
+            .addToBus(this)
         Bus.observe<OrderRefreshEvent>()
             .subscribe { event ->
                 if (event.module_type == OrderType.sales.key) {
                     refreshGoodsBusinessData()
                 }
             }
-            .registerInBus(this)
+            .addToBus(this)
     }
 
     override fun onGoodsRemoved(goodsId: Long) {
         // The adapter gets the row's index only when the goods id is present.
         val index = mItemList.indexOfFirst { it.goodsId == goodsId }
         if (index != -1) {
-            goodsCategoryAdapter?.T0(index)
+            goodsCategoryAdapter?.remove(index)
         }
     }
 

@@ -57,10 +57,10 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
     private lateinit var rv: RecyclerView
     var request:GetOrderRecordRequest = GetOrderRecordRequest()
     val adapter = OrderRecordRvAdapter()
-    var orderType = BaseConstant.accessor.orderType ?: ""
+    var orderType = BaseConstant.orderType ?: ""
     var firstResume:Boolean = true
     var endCursor :String?=null
-    var lastTimePrice :Boolean = BaseConstant.accessor.tagName== PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
+    var lastTimePrice :Boolean = BaseConstant.tagName== PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
     override fun getLayoutId(): Int {
         return R.layout.fragment_goods_order_record
     }
@@ -82,15 +82,15 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         super.restoreState(savedInstanceState)
         RefreshLayoutUtils.setupCommonViews(refreshLayout)
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter(){
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 // Clearing the cursor makes loadOrderRecord treat this call as a refresh.
                 request.cursor = null
                 loadOrderRecord(request)
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
-                super.e(refreshLayout)
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
                 // Load-more continues from the cursor saved by the last successful load.
                 request.cursor = endCursor
                 loadOrderRecord(request)
@@ -98,13 +98,13 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         })
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             navigateToGoodsDetail(
                 adapter.data[position],
                 true
             )
         }
-        adapter.u1 { _, view, position ->
+        adapter.setOnItemChildClickListener { _, view, position ->
             val goods = adapter.data[position]
             // Goods with several attributes open the detail page instead of changing the quantity
             // here.
@@ -185,13 +185,13 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                 }
 
                 hideLoading()
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 if (isRefresh){
                     // The result is copied into a new mutable map because later add, minus and
                     // delete calls put and remove entries on adapter.buyInfoMap.
                     adapter.buyInfoMap = hashMapOf<String,BuyInfo>().apply { putAll(itemsMap?: hashMapOf()) }
-                    adapter.s1(result.goods?:ArrayList())
+                    adapter.setNewData(result.goods?:ArrayList())
                     adapter.showQuickAdapterEmptyView(
                         activity!!,
                         R.drawable.defaultpage_image_zwsp_h,
@@ -201,7 +201,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                         loadOrderRecord(getOrderRecordRequest)
                     }
                 }else {
-                    adapter.l(result.goods?:ArrayList())
+                    adapter.addData(result.goods?:ArrayList())
                 }
                 // A missing page object counts as no next page, so load-more stays off.
                 refreshLayout.setEnableLoadmore(result.page?.hasNextPage == true)
@@ -352,7 +352,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         // A row is removed only if the goods is currently in the list.
         val currentPosition = adapter.data.indexOfFirst { it.goodsId == goodsId }
         if (currentPosition != -1) {
-            adapter.T0(currentPosition)
+            adapter.remove(currentPosition)
         }
     }
 

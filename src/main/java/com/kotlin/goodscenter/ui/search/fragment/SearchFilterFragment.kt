@@ -70,9 +70,9 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
 
         // Both lists load on start. The history request carries a null user id when no account is
         // cached.
-        mPresenter.searchHotTags(SearchTagReq(BaseConstant.getAccessor()))
+        mPresenter.searchHotTags(SearchTagReq(BaseConstant.userId))
 
-        mPresenter.searchTags(SearchTagReq(BaseConstant.getAccessor(), AccountInfoCache.getAccountInfo()?.userId))
+        mPresenter.searchTags(SearchTagReq(BaseConstant.userId, AccountInfoCache.getAccountInfo()?.userId))
     }
 
     /*
@@ -159,7 +159,7 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
      * Re-requests history tags only. Hot tags are fetched once, in initData.
      */
     fun requestSearchTags() {
-        mPresenter.searchTags(SearchTagReq(BaseConstant.getAccessor(), AccountInfoCache.getAccountInfo()?.userId))
+        mPresenter.searchTags(SearchTagReq(BaseConstant.userId, AccountInfoCache.getAccountInfo()?.userId))
     }
 
     /**

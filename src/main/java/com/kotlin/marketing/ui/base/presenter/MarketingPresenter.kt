@@ -13,7 +13,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.business.data.share.GoodsListQrcodeReq
 import com.kotlin.business.service.ShareService
 import com.kotlin.business.service.TagService
@@ -255,7 +255,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         // The request object is turned into a map with JsonUtils before being passed to the
         // service; the other map-based loaders follow the same order.
-        val map = JsonUtils.toMap(params)
+        val map = JsonUtils2.toMap(params)
         val observable = marketingService.fetchInteractionLogs(map)
         observable.subscribe(object : BaseObserver<InteractionLogsResp>(view) {
             override fun onError(error: Throwable?) {
@@ -285,7 +285,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val map = JsonUtils.toMap(companyClientReq)
+        val map = JsonUtils2.toMap(companyClientReq)
         val observable = marketingService.fetchCompanyClients(map)
         observable.subscribe(object : BaseObserver<CompanyClientInfo>(view) {
             override fun onError(error: Throwable?) {
@@ -372,7 +372,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val map = JsonUtils.toMap(shareGoodsClientReq)
+        val map = JsonUtils2.toMap(shareGoodsClientReq)
         val observable = marketingService.fetchShareGoodsClients(map)
         observable.subscribe(object : BaseObserver<ShareGoodsClientsInfo>(view) {
             override fun onError(error: Throwable?) {
@@ -404,7 +404,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val map = JsonUtils.toMap(shareGoodsClientReq)
+        val map = JsonUtils2.toMap(shareGoodsClientReq)
         val observable = marketingService.fetchShareGoodsStaffs(map)
         observable.subscribe(object : BaseObserver<ShareGoodsStaffsInfo>(view) {
             override fun onError(error: Throwable?) {
@@ -430,7 +430,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             return
         }
         view.showLoadingDefault(true)
-        val map = JsonUtils.toMap(tagReq)
+        val map = JsonUtils2.toMap(tagReq)
         val observable = tagService.listTags(map)
         observable.subscribe(object : BaseObserver<List<TagBean>>(view) {
             override fun onError(error: Throwable?) {
@@ -457,7 +457,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             return
         }
         if (isLoding) view.showLoadingDefault(true)
-        val map = JsonUtils.toMap(transactionReq)
+        val map = JsonUtils2.toMap(transactionReq)
         val observable = marketingService.fetchTransactions(map)
         observable.subscribe(object : BaseObserver<TransactionResp>(view) {
             override fun onError(error: Throwable?) {

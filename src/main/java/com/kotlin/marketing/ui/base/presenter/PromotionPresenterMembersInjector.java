@@ -12,20 +12,20 @@ import com.kotlin.elritor.service.ClientApi;
 import com.kotlin.marketing.service.PromotionApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the fields of a PromotionPresenter that already exists. It never constructs the presenter,
  * so the presenter's own constructor has run before any of these fields are set.
  */
-@e_2
-@q_2
-public final class PromotionPresenterMembersInjector implements g_2<PromotionPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class PromotionPresenterMembersInjector implements MembersInjector<PromotionPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -57,7 +57,7 @@ public final class PromotionPresenterMembersInjector implements g_2<PromotionPre
    * Takes the same parameters in the same order as the constructor. Every provider type differs,
    * so swapping two arguments fails to compile instead of wiring the wrong service.
    */
-  public static g_2<PromotionPresenter> create(
+  public static MembersInjector<PromotionPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<PromotionApi> marketingServiceProvider, Provider<ShareApi> shareServiceProvider,
       Provider<TagApi> tagServiceProvider, Provider<ApiService> commonServiceProvider,

@@ -55,7 +55,7 @@ import app.constants.RequestKeys
 import java.util.Collections
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.AnkoInternals
-import razerdp.widget.b_2
+import razerdp.widget.QuickPopup
 
 class TracketLogSubmitActivity : BasePromotionMvpActivity() {
 
@@ -66,7 +66,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     private val headerBar: HeaderBar by lazy { findViewById<HeaderBar>(R.id.mHeaderBar) }
     protected var adapter: CompanyImageAdapter? = null
     var resourceList: List<Resource>? = null
-    var popup: b_2? = null
+    var popup: QuickPopup? = null
     var loadingDialog5: ProgressLoadingDialog? = null
 
     @Volatile
@@ -99,7 +99,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             // The 20-second timeout only closes the dialog. It does not cancel the token request
             // or the upload, so a late TracketImageCompleteEvent can still finish the screen.
             postDelayedTask(20000, timeoutCallback)
-            presenter.loadUploadToken("web/alioss-srv/v2/sts/AssumeRole", UploadResultType.visitingRecordImage)
+            presenter.loadUploadToken("web/alioss-srv/v2/sts/AssumeRole", UploadResultType.getVisitingRecordImage())
         }
     }
 
@@ -116,7 +116,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             }
         }
         val uploadConfig = uploadTokenConfig
-        uploadConfig.mUploadResultType = UploadResultType.visitingRecordImage
+        uploadConfig.mUploadResultType = UploadResultType.getVisitingRecordImage()
 
         // The whole imageList goes to the service in grid order, remote and local entries alike.
         // The save request carries no image list here; the page learns the outcome only through
@@ -126,7 +126,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             RequestKeys.followLogSaveReq to FollowLogSaveReq(logId, null, editView.text?.toString(), getTagIds()),
             "UploadTokenConfig" to uploadConfig
         )
-        AnkoInternals.m(this, TracketImageUploadService::class.java, pairs)
+        AnkoInternals.internalStartService(this, TracketImageUploadService::class.java, pairs)
     }
 
     var timeoutCallback: () -> Unit = {
@@ -369,7 +369,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         if (popup == null) {
             return
         }
-        popup?.z()
+        popup?.dismiss()
     }
 
     private fun requestGalleryPermission() {

@@ -134,10 +134,10 @@ class GoodsPosterSelectActivity : BaseActivity() {
         val linerLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         tabRecyclerView.layoutManager = linerLayoutManager
         val tabAdapter = PosterSelectListAdatper()
-        tabAdapter.C1(1)
+        tabAdapter.setPreLoadNumber(1)
         tabRecyclerView.adapter = tabAdapter
-        tabAdapter.s1(tabList)
-        tabAdapter.x1 { _, _, position ->
+        tabAdapter.setNewData(tabList)
+        tabAdapter.setOnItemClickListener { _, _, position ->
             tabList.forEachIndexed { index, posterSelectTabBean ->
                 posterSelectTabBean.isSelected = index == position
             }

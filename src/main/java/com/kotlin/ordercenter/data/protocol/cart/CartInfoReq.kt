@@ -11,5 +11,5 @@ data class CartInfoReq (
     var orderId : Long? = null,
     var limit : Long? = null,
     var after : String? = null,
-    var orderType : String? = BaseConstant.getNotificationSound()
+    var orderType : String? = BaseConstant.orderType
 )

@@ -10,7 +10,7 @@ class CartListReq(
     /**
      * 订单类型
      */
-    var orderType: String? = BaseConstant.notificationSound,
+    var orderType: String? = BaseConstant.orderType,
 
     /**
      * 分页大小

@@ -15,7 +15,7 @@ class CartOrderClientInfo(
     /**
      * 订单类型
      */
-    var order_type: String? = BaseConstant.notificationSound,
+    var order_type: String? = BaseConstant.orderType,
     /**
      * 价格类型名称
      */

@@ -8,5 +8,5 @@ import com.kotlin.base.common.BaseConstant
 class CheckoutReq(
     var orderId: Long? = null,
     var device: Int = 1,
-    var orderType: String? = BaseConstant.NOTIFICATION_SOUND
+    var orderType: String? = BaseConstant.orderType
 )

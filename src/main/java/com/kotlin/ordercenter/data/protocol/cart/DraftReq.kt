@@ -7,5 +7,5 @@ import com.kotlin.base.common.BaseConstant
  */
 data class DraftReq(
     var draftId: Long? = null,
-    var orderType: String? = BaseConstant.NOTIFICATION_SOUND
+    var orderType: String? = BaseConstant.orderType
 )

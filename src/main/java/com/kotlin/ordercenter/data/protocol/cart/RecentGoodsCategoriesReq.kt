@@ -7,5 +7,5 @@ import com.kotlin.base.common.BaseConstant
  */
 class RecentGoodsCategoriesReq(
     var businessId: Long? = null,
-    var orderType: String? = BaseConstant.NOTIFICATION_SOUND
+    var orderType: String? = BaseConstant.orderType
 )

@@ -13,7 +13,7 @@ import com.kotlin.base.common.BaseConstant
                                   var stockOut: Boolean? = false /*开单出库 true 出库 默认为false*/,
                                   var useBalance: Boolean? = false /*是否使用余额*/,
                                   var balance: Double? = 0.00 /*余额支付金额*/,
-                                  var orderType: String? = BaseConstant.accessor.notificationSound,
+                                  var orderType: String? = BaseConstant.orderType,
                                   var channelType: String? = null,
                                   var scanPaymentCode: String? = null /*支付条码*/,
                                   var isCheck: Boolean? = null,

@@ -73,7 +73,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     override fun onBarCodeScanned(barCode: String?): Boolean {
         // Returns false so the scan is not handled here while cumulative PDA scanning is off.
-        if (!BaseConstant.accessor.getPdaScanCumSum()) {
+        if (!BaseConstant.isPdaScanCumSum()) {
             return false
         }
         goodsDetail?.let {
@@ -212,7 +212,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             !hasAuthorization(
                 authorizationElements,
                 AuthorizationPages.addCartDetailPage.Elements.modifyPrice
-            ) && BaseConstant.accessor.getAppSource() == OrderType.sales.key
+            ) && BaseConstant.orderType == OrderType.sales.key
         ) {
             new_price_edit.run {
                 isEnabled = false
@@ -228,7 +228,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // here.
         adjustStockPop =
             AdjustChooseStockPop(context!!, goodsDetail?.goodsInventoryInfoList!!, false).apply {
-                F0(true)
+                setAlignBackground(true)
             }
 
         // On dismiss, store_select is enabled again with the gray unfold arrow, through the
@@ -238,7 +238,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 loadSkuProperties(R.drawable.smallarrows_gray_unfold_)
             }
         })
-        adjustStockPop?.y1(line_pop)
+        adjustStockPop?.showPopupWindow(line_pop)
     }
 
     /**

@@ -211,7 +211,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         // The app source is read once here and captured by the click lambda, not re-read on each
         // click.
-        val key = (if (BaseConstant.getAppSource() == OrderType.sales.key) {
+        val key = (if (BaseConstant.orderType == OrderType.sales.key) {
             RemarkHistoryType.GOODS_SALE
         } else {
             RemarkHistoryType.GOODS_PURCHASE
@@ -224,7 +224,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 clearInputs()
                 // Only in sales mode can stock disable the plus button, dimmed to 0.3 alpha. In
                 // every other mode it is always re-enabled.
-                if (BaseConstant.getAppSource() == OrderType.sales.key &&
+                if (BaseConstant.orderType == OrderType.sales.key &&
                         SkuStockChecker.isNumberWithinStock(parseNumberOf(s.toString()), getAvailableStockOf())) {
                     add_btn.alpha = 0.3f
                     add_btn.isEnabled = false

@@ -48,7 +48,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.initView(savedInstanceState)
         adjustHeaderLayout()
         // Only purchase orders relabel the price field.
-        if (BaseConstant.currentOrderType() == OrderType.purchase.key) {
+        if (BaseConstant.orderType == OrderType.purchase.key) {
             new_price_text.text = "进价"
         }
         sku_layout3.layoutManager = LinearLayoutManager(context)

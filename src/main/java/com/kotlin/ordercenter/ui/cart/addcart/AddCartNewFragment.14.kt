@@ -169,7 +169,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     override fun onGoodsDetailResult(path: String, result: GoodsDetailBean) {
         val cartClientInfo = CartOrderClientInfo()
         //客户信息
-        cartClientInfo.cart_client_id = BaseConstant.getSelectedAlias()
+        cartClientInfo.cart_client_id = BaseConstant.selectedAlias
         val isTravelerClient = cartClientInfo.isTravelerClient
         try {
             if (path == "web/goods-srv/v1/search/OrderDetailInfo") {
@@ -248,16 +248,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (!hasAuthorization(
                         getAuthorizationElements(),
                         AuthorizationPages.addCartDetailPage.Elements.modifyPrice
-                    ) && BaseConstant.getOrderType() == OrderType.sales.key
+                    ) && BaseConstant.orderType == OrderType.sales.key
                 ) {
                     // Each setSelectedUnitId call overrides the previous one; the last one reached
                     // wins.
-                    setSelectedUnitId(BaseConstant.getTagName()?.toLongOrNull())
+                    setSelectedUnitId(BaseConstant.tagName?.toLongOrNull())
                     getGoodsDetail()?.goodsInCart?.apply {
                         setSelectedUnitId(priceTypeId)
                         if (isNeedPrice()) {
                             if (lastOrderInfo?.lastPrice == null) {
-                                setSelectedUnitId(BaseConstant.getLastRefreshTime())
+                                setSelectedUnitId(BaseConstant.lastRefreshTime)
                             } else {
                                 setSelectedUnitId(lastOrderInfo?.priceTypeId)
                             }
@@ -266,8 +266,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // This also removes the last-price entries (priceTypeId -1) unless the default
                     // type is -1.
                     result.priceLists?.removeWhere { it.priceTypeId != getDefaultPriceTypeId() }
-                } else if (BaseConstant.getOrderType() == OrderType.purchase.key) {
-                    setSelectedUnitId(BaseConstant.getTagName()?.toLongOrNull())
+                } else if (BaseConstant.orderType == OrderType.purchase.key) {
+                    setSelectedUnitId(BaseConstant.tagName?.toLongOrNull())
                     if (getGoodsDetail()?.goodsInCart?.lastOrderInfo == null) {
                         // -2 is set for purchase orders when there is no last order info.
                         setSelectedUnitId(-2L)
@@ -282,7 +282,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 this.getCartGoods()?.goodsId = getGoodsDetail()?.goodsId
                 this.getCartGoods()?.itemId = getGoodsDetail()?.itemId
                 //更新价格类型列表到界面
-                if (BaseConstant.getOrderType() == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     // 设置当前商品的价格数据信息。
                     setPriceTypeInfo(getGoodsDetail()?.priceTypes?.configPriceTypeList)
                 } else {
@@ -295,7 +295,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
 
                 //更新价格到界面
-                if (BaseConstant.getOrderType() == OrderType.sales.key) {
+                if (BaseConstant.orderType == OrderType.sales.key) {
                     indexPricesByUnit()
                 } else {
                     indexAllPrices()

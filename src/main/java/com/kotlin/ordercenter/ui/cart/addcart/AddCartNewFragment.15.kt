@@ -217,9 +217,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, RemarkHistory
     }
 
     private fun isSalesOrder(): Boolean {
-        // True only when the value returned by BaseConstant.getNotificationSound equals the sales
+        // True only when the value returned by BaseConstant.orderType equals the sales
         // order type key.
-        return BaseConstant.getNotificationSound() == OrderType.sales.key
+        return BaseConstant.orderType == OrderType.sales.key
     }
 
 }

@@ -133,7 +133,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 //门店选择
                 store_select.text = inventoryInfo?.name
                 // 输入框默认值
-                if (!BaseConstant.isInitialized()) {
+                if (!BaseConstant.initialized) {
                     resetNumberText()
                 }
                 // The default quantity is applied only when the cart holds no quantity for this
@@ -142,7 +142,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                     // On sales orders with scan ordering on, the field is left blank after a unit
                     // change or when a goods code is present.
-                    if (OrderType.sales.key == BaseConstant.typeSales && SettingManager.isScanOrderEnabled) {
+                    if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled) {
                         if (!isUnitChanged() && getGoodsCode().isNullOrEmpty()) {
                             // Precedence: isInitOrderNum uses minOrderAmount, then isZeroOrderNum
                             // gives "0", otherwise "1".

@@ -101,7 +101,7 @@ class AssignDraftActivity :BaseActivity() {
         OrderCenterRepository.staffs.execute(object :
             SimpleObserver<GetStaffsResult>(){
             override fun onNext(result: GetStaffsResult) {
-                refreshLayout.F()
+                refreshLayout.finishRefreshing()
                 hideLoading()
 
                 // Clearing first keeps a refresh from duplicating entries; a null or empty staff
@@ -126,7 +126,7 @@ class AssignDraftActivity :BaseActivity() {
             }
             override fun onError(e: Throwable) {
                 hideLoading()
-                refreshLayout.F()
+                refreshLayout.finishRefreshing()
                 ErrorUtils.instance.showError(e)
             }
         })
@@ -139,8 +139,8 @@ class AssignDraftActivity :BaseActivity() {
         // Only pull-to-refresh is used; each request returns the complete staff list.
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object:RefreshListenerAdapter(){
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 initDataAfterViews()
             }
         })

@@ -89,8 +89,8 @@ class DraftListActivity : BaseCartMvpActivity() {
             loadingMore = false
             refreshing = false
 
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
 
             firstRequest = true
         }
@@ -152,13 +152,13 @@ class DraftListActivity : BaseCartMvpActivity() {
     private fun initRecycViewList() {
         refreshLayout.setOnRefreshListener(object: RefreshListenerAdapter(){
 
-            override fun b(layout: TwinklingRefreshLayout?) {
+            override fun onRefresh(layout: TwinklingRefreshLayout?) {
                 postDelayedTask(1000) {
                     // A pending load-more would make the in-flight guard skip this refresh, so its
                     // flag is dropped first.
                     if (loadingMore) {
                         loadingMore = false
-                        refreshLayout.E()
+                        refreshLayout.finishLoadmore()
                     }
 
                     requestDraftList {
@@ -171,7 +171,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             }
 
             /**上拉加载*/
-            override fun e(layout: TwinklingRefreshLayout?) {
+            override fun onLoadMore(layout: TwinklingRefreshLayout?) {
                 postDelayedTask(500) {
                     loadMore {
                         presenter.p("web/order-srv/v1/Cart/DraftList",draftListReq)
@@ -196,12 +196,12 @@ class DraftListActivity : BaseCartMvpActivity() {
         mRecyclerView.setOnItemMenuClickListener(mMenuItemClickListener)
 
         draftAdapter = DraftListAdapter()
-        draftAdapter!!.N0(1)
-        draftAdapter?.C1(1)
+        draftAdapter!!.openLoadAnimation(1)
+        draftAdapter?.setPreLoadNumber(1)
         mRecyclerView.adapter = draftAdapter
         setEmptyHolerView(false)
-        draftAdapter?.O1(object: BaseQuickAdapter.k_2{
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        draftAdapter?.clickListener = (object: BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val draftBean = getDraftList().get(position)
                 presenter.N("web/order-srv/v1/Cart/LoadFromDraft",DraftReq(draftBean?.draftId))
 
@@ -217,25 +217,25 @@ class DraftListActivity : BaseCartMvpActivity() {
             swipeLeftMenu,swipeRightMenu,viewType ->
         val width = resources.getDimensionPixelSize(com.kotlin.goodscenter.R.dimen.theme_dimes_form_item_general_height_60dp)
         val textSize = DisplayUtils.getDimensionPixels(R.dimen.dp_14)
-        val delete = SwipeMenuItem(this).k(com.kotlin.goodscenter.R.drawable.ic_action_delete).s("删除").w(textSize)
-                .u(Color.WHITE).z(width)
-                .o(-1)
+        val delete = SwipeMenuItem(this).setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete).setText("删除").setTextSize(textSize)
+                .setTextColor(Color.WHITE).setWidth(width)
+                .setHeight(-1)
 
-        val transfer = SwipeMenuItem(this).k(com.kotlin.goodscenter.R.drawable.ic_action_origin).s("转交").w(textSize)
-                .u(Color.WHITE).z(width)
-                .o(-1)
+        val transfer = SwipeMenuItem(this).setBackground(com.kotlin.goodscenter.R.drawable.ic_action_origin).setText("转交").setTextSize(textSize)
+                .setTextColor(Color.WHITE).setWidth(width)
+                .setHeight(-1)
         //添加右侧的
-        swipeRightMenu.a(transfer)
-        swipeRightMenu.a(delete)
+        swipeRightMenu.addMenuItem(transfer)
+        swipeRightMenu.addMenuItem(delete)
     }
 
     private val mMenuItemClickListener: OnItemMenuClickListener = OnItemMenuClickListener{
             menuBridge, position ->
-        menuBridge.a()
+        menuBridge.closeMenu()
         //获取菜单方向
-        val direction = menuBridge.b()
+        val direction = menuBridge.getDirection()
         //获取菜单项的索引
-        val menuPosition = menuBridge.c()
+        val menuPosition = menuBridge.getPosition()
 
         // Only the right-side menu is built, so left-side clicks are ignored.
         if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
@@ -295,8 +295,8 @@ class DraftListActivity : BaseCartMvpActivity() {
             postDelayedTask {
                 getDraftList().clear()
                 result?.list?.let { getDraftList().addAll(it) }
-                draftAdapter?.s1(getDraftList())
-                refreshLayout.F()
+                draftAdapter?.setNewData(getDraftList())
+                refreshLayout.finishRefreshing()
                 handlePageInfo(result)
                 refreshing = false
                 setEmptyHolerView()
@@ -324,10 +324,10 @@ class DraftListActivity : BaseCartMvpActivity() {
         // Load-more stays enabled only while the server reports another page. A missing page info
         // disables it.
         if(result?.pageInfo != null && result?.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -364,8 +364,8 @@ class DraftListActivity : BaseCartMvpActivity() {
         if ("web/order-srv/v1/Cart/DraftList" == path) {
             refreshing = !refreshing
             loadingMore = !loadingMore
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             // After a failed list request the empty view is refreshed so an empty list still
             // offers a reload tap.
             setEmptyHolerView()
@@ -384,9 +384,9 @@ class DraftListActivity : BaseCartMvpActivity() {
         // The guide shows only if the preference is unset, and at most once per screen instance.
         if (!showed && assignDraftPop == null) {
             assignDraftPop = NewFeatureAssignDraftPop(this)
-            assignDraftPop?.i1(NewFeatureDismissListener())
+            assignDraftPop?.setOnDismissListener(NewFeatureDismissListener())
             assignDraftPop?.fillData(getDraftList()[0])
-            assignDraftPop?.y1(tvHint)
+            assignDraftPop?.showPopupWindow(tvHint)
         }
     }
 }

@@ -8,16 +8,16 @@ import com.kotlin.ordercenter.R
 import razerdp.basepopup.BasePopupWindow
 
 class DraftTipDialog(context: Context?) : BasePopupWindow(context) {
-    override fun a(): View {
-        return w(R.layout.layout_draft_tip_dialog)
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_draft_tip_dialog)
     }
 
-    override fun r0(): Animation {
-        return c0(0.0f,1.0f, getAnimationTime())
+    override fun onCreateDismissAnimation(): Animation {
+        return getTranslateVerticalAnimation(0.0f,1.0f, getAnimationTime())
     }
 
-    override fun t0(): Animation {
-        return c0(1.0f,0.0f, getAnimationTime())
+    override fun onCreateShowAnimation(): Animation {
+        return getTranslateVerticalAnimation(1.0f,0.0f, getAnimationTime())
     }
 
     /**
@@ -31,7 +31,7 @@ class DraftTipDialog(context: Context?) : BasePopupWindow(context) {
      * Declared above the init block so it is already assigned when the listener is attached,
      * because Kotlin runs property initializers and init blocks in the order they appear.
      */
-    var closeView = D(R.id.imageClose) as ImageView?
+    var closeView = findViewById(R.id.imageClose) as ImageView?
 
     init {
         closeView?.setOnClickListener{
@@ -40,7 +40,7 @@ class DraftTipDialog(context: Context?) : BasePopupWindow(context) {
     }
 
     private fun onCloseClick(view: View) {
-        z()
+        dismiss()
     }
 
 

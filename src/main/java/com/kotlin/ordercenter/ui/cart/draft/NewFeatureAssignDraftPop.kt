@@ -28,8 +28,8 @@ class NewFeatureAssignDraftPop         (context: Context) : BasePopupWindow(cont
     private lateinit var loadFromDraftButton: Button
     var rlytAssignNewFeature: View?=null
     init {
-        F0(false)
-        n1(Gravity.BOTTOM)
+        setAlignBackground(false)
+        setPopupGravity(Gravity.BOTTOM)
         // Must run before any lateinit field is read; reading one earlier throws
         // UninitializedPropertyAccessException.
         bindViews(contentView)
@@ -89,14 +89,14 @@ class NewFeatureAssignDraftPop         (context: Context) : BasePopupWindow(cont
 
     private fun onContentClick(v: View?) {
 
-        z()
+        dismiss()
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_new_feature_assign_draft_pop)
     }
 
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         // 300 ms vertical slide from offset 0 to -1.
         return getTranslateVerticalAnimation(0f, -1f, 300)
     }
@@ -104,7 +104,7 @@ class NewFeatureAssignDraftPop         (context: Context) : BasePopupWindow(cont
     /**
      * The reverse slide, from -1 back to 0, also over 300 ms.
      */
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(-1f, 0f, 300)
     }
 }

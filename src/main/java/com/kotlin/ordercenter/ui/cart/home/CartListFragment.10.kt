@@ -37,10 +37,10 @@ import com.kotlin.ordercenter.data.protocol.cart.CartOrderClientInfo
 import com.kotlin.ordercenter.injection.component.OrderCenterComponent
 import com.kotlin.ordercenter.ui.cart.base.BaseCartMvpFragment
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.g_2
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.HashMap
 
 class CartListFragment : BaseCartMvpFragment() {
@@ -264,7 +264,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // A single item is emitted and observed on the main thread, so this can be called from any
         // thread. Errors are dropped by the empty handler. The arguments reach
         // applyRefreshLayoutState in reverse order.
-        g0_2.just(1).observeOn(AndroidSchedulers.mainThread())
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ applyRefreshLayoutState(finishRefresh, finishLoadMore, enable) }, { })
     }
 
@@ -345,6 +345,6 @@ class CartListFragment : BaseCartMvpFragment() {
 
     var commonListener: CommonListener
 
-    val refreshListener: g_2
+    val refreshListener: RefreshListenerAdapter
 
 }

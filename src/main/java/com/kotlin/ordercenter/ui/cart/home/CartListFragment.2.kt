@@ -156,13 +156,13 @@ class CartListFragment : BaseCartMvpFragment() {
      * empty string.
      */
     private fun syncPriceTypeAndClient() {
-        if (BaseConstant.cartPriceTypeId != clientInfo.cart_pricetype_id
-            || BaseConstant.cartClientId != clientInfo.cart_client_id) {
+        if (BaseConstant.salesCode != clientInfo.cart_pricetype_id
+            || BaseConstant.salesAlias != clientInfo.cart_client_id) {
             val event: BaseEvent = PriceChangeEvent(clientInfo.cart_pricetype_id)
             event.module_type = OrderType.sales.key
             Bus.send(event)
-            BaseConstant.cartPriceTypeId = clientInfo.cart_pricetype_id ?: ""
-            BaseConstant.cartClientId = clientInfo.cart_client_id ?: ""
+            BaseConstant.salesCode = clientInfo.cart_pricetype_id ?: ""
+            BaseConstant.salesAlias = clientInfo.cart_client_id ?: ""
             BaseConstant.cartClientFlag = resolveClientFlag()
         }
     }

@@ -101,9 +101,9 @@ class CartListFragment : BaseCartMvpFragment() {
             if (it.module_type == OrderType.sales.key) {
                 // With printing disabled, the last-price option is turned off in memory and in
                 // prefs before the price types are reloaded.
-                if (!AppSettings.instance.isPrintEnabled) {
+                if (!AppSettings.isPrintEnabled) {
                     hasMoreData = false
-                    AppPrefsUtils.putBoolean("select_last_price", false)
+                    AppPrefsUtils.putBoolean2("select_last_price", false)
                 }
                 mPresenter?.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
             }
@@ -311,7 +311,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun gotoGoodsDetail(goods: CartGoodsBean, isNew: Boolean, isGotoOrder: Boolean) {
         // Status 1 is rejected with the "deleted" toast before anything else.
         if (goods.goodsStatus == 1) {
-            BaseApplication.instance.showToast("该商品已删除，不能操作")
+            BaseApplication.context.showToast("该商品已删除，不能操作")
             return
         }
         // Clearing itemId changes the passed goods object, so the detail page opens as a new add.

@@ -321,11 +321,11 @@ class CartListFragment : BaseCartMvpFragment() {
                 override fun onPriceTypeSelected(priceId: String) {
                     updatePrice(priceId, null)
                 }
-            }).apply { F0(true) }
+            }).apply { setAlignBackground(true) }
         } else {
             switchClientPopup?.updateClientInfo(b)
         }
-        switchClientPopup?.y1(mTabHeaderBar)
+        switchClientPopup?.showPopupWindow(mTabHeaderBar)
     }
 
 }

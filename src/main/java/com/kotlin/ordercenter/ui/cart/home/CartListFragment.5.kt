@@ -155,7 +155,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // listener is removed, so taps do nothing.
             if (!hasRelOrder()) {
                 selectText?.setOnClickListener {
-                    if (switchClientPopup?.m0() != true) {
+                    if (switchClientPopup?.isShowing() != true) {
                         showSwitchClientPopup(clientInfo)
                     }
                 }
@@ -256,12 +256,12 @@ class CartListFragment : BaseCartMvpFragment() {
                 if (isHandled) {
                     mItemList?.clear()
                     mItemList?.addAll(this)
-                    getAdapter()?.s1(mItemList)
+                    getAdapter()?.setNewData(mItemList)
                     mRecyclerView.scrollToPosition(0)
                 } else {
                     mItemList?.clear()
                     mItemList?.addAll(this)
-                    getAdapter()?.s1(mItemList)
+                    getAdapter()?.setNewData(mItemList)
                 }
             }
 
@@ -277,7 +277,7 @@ class CartListFragment : BaseCartMvpFragment() {
             result.goods?.list?.run {
                 // This appends to the adapter rather than replacing the list, as the refresh
                 // branch does.
-                getAdapter()?.l(this)
+                getAdapter()?.addData(this)
 
                 Bus.post(CartListPage(true))
             }
@@ -306,7 +306,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun onShareClick(view: View) {
         // 比较结果未被使用
-        BaseConstant.companyType == VerifiedStatusType.VerifiedSuccess.key
+        BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
         val companyId = CompanyInfoCache.loadCompanyInfo().companyId
         // Without a cached companyId, no request is made and nothing is shown.
         if (companyId != null) {

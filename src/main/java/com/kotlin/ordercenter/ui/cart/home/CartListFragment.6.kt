@@ -163,14 +163,14 @@ class CartListFragment : BaseCartMvpFragment() {
                                   state: Int?) {
         // The empty-state layout is finished on every call. The main layout only changes where a
         // flag is true.
-        emptyRefreshLayout?.F()
+        emptyRefreshLayout?.finishRefreshing()
 
         if (refreshFinished == true) {
-            refreshLayout.F()
+            refreshLayout.finishRefreshing()
         }
 
         if (loadMoreFinished == true) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
         }
 
         // A null value leaves load-more as it was.
@@ -286,7 +286,7 @@ class CartListFragment : BaseCartMvpFragment() {
             false)
         // A tap on the footer selects all items.
         footView.setOnClickListener {onClickSelectAll(it)}
-        mRecyclerView.b(footView)
+        mRecyclerView.addFooterView(footView)
         mRecyclerView.setAdapter(adapter)
         //列表条目点击监听
         adapter?.setListener(object : CartItemActionListener<CartGoodsBean> {

@@ -129,7 +129,7 @@ class CartListFragment : BaseCartMvpFragment() {
             onShareClick(this, it)
         }
 
-        loadingDialog = ScrollDragButton.create(mDispatchTouchRelativeLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.accessor.isShowScanButton, View.OnClickListener {
+        loadingDialog = ScrollDragButton.create(mDispatchTouchRelativeLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
             onClickCheckout(this, it)
         })
         scrollListener = loadingDialog?.scrollListener
@@ -193,7 +193,7 @@ class CartListFragment : BaseCartMvpFragment() {
             isRefreshingCartList = false
             isReset = true
             updateRefreshState(null, null, isReset)
-            cartListAdapter?.D0()
+            cartListAdapter?.loadMoreComplete()
         }
 
         // Only one cart request runs at a time. A forced call or an empty list clears both busy
@@ -279,7 +279,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
                 // Runs for all three paths, so the scan flag always follows the latest hasRelOrder
                 // state.
-                BaseConstant.accessor.setSalesScanFlag(hasRelOrder())
+                BaseConstant.salesScanFlag = hasRelOrder()
 
             }
         }
@@ -317,7 +317,7 @@ class CartListFragment : BaseCartMvpFragment() {
             RedTipDialog.build(activity, "部分商品库存不足", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
-                    switchClientPopup?.z()
+                    switchClientPopup?.dismiss()
                     // The reload waits 300 ms after the popup call before requesting the cart
                     // again.
                     refreshLayout.postDelayed({
@@ -345,9 +345,9 @@ class CartListFragment : BaseCartMvpFragment() {
     override fun onStockListResult(data: MutableList<StockBean>) {
         // The stock chooser is only shown when there is more than one stock. One or zero stocks
         // hides it and posts StockChange(false).
-        BaseConstant.accessor.isInitialized = data.size > 1
-        stock_choose.setVisible(BaseConstant.accessor.isInitialized)
-        Bus.post(StockChange(BaseConstant.accessor.isInitialized))
+        BaseConstant.initialized = data.size > 1
+        stock_choose.setVisible(BaseConstant.initialized)
+        Bus.post(StockChange(BaseConstant.initialized))
     }
 
 
@@ -355,7 +355,7 @@ class CartListFragment : BaseCartMvpFragment() {
         AppSettings.setStocks(data)
         // Stock choice order: the warehouse saved in cartTime, then the stock with isDefault == 1,
         // then the first entry. An empty list gives null.
-        val select = data.firstOrNull { it.warehouseId == BaseConstant.accessor.cartTime }
+        val select = data.firstOrNull { it.warehouseId == BaseConstant.cartTime }
                 ?: data.firstOrNull { it.isDefault == 1 }
                 ?: data.firstOrNull()
 
@@ -368,8 +368,8 @@ class CartListFragment : BaseCartMvpFragment() {
             selectedStock = select
             Bus.post(ChooseStock(select!!, 1))
 
-            BaseConstant.accessor.cartTime = selectedStock?.warehouseId ?: 0L
-            BaseConstant.accessor.userName = selectedStock?.name ?: ""
+            BaseConstant.cartTime = selectedStock?.warehouseId ?: 0L
+            BaseConstant.userName = selectedStock?.name ?: ""
             if (!first) {
                 mPresenter.switchWarehouse(selectedStock?.warehouseId ?: 0)
             }

@@ -293,7 +293,7 @@ class CartListFragment : BaseCartMvpFragment() {
         clearSelection()
         // Re-read from the "select_last_price" preference on every load, so a change made
         // elsewhere applies on the next load.
-        hasMoreData = AppPrefsUtils.getBoolean("select_last_price")
+        hasMoreData = AppPrefsUtils.getBoolean2("select_last_price")
         mPresenter?.loadAuthElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SaleCartPage.pageName, false)
     }
 
@@ -332,7 +332,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // NumberFormatException here, so switchClient below is not reached.
                     client.clientId!!.toLong()
                     switchClient(client)
-                    switchClientPopup?.z()
+                    switchClientPopup?.dismiss()
                 }
             }
         } else if (requestCode == cornerRadius) {

@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.data.utils.HttpErrorCode
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.rx.bus.Bus
@@ -94,8 +94,8 @@ class CartListFragment : BaseCartMvpFragment() {
             goodsBeanList.list?.let {
                 // One result that is multi-unit, or any single result when the default setting is
                 // off, opens the detail page. Anything else goes to the pick dialog.
-                if (it.size == 1 && (it[0].isMulti || !AppSettings.instance.isUseDefault)) {
-                    if (AppSettings.instance.isUseDefault) {
+                if (it.size == 1 && (it[0].isMulti || !AppSettings.isUseDefault)) {
+                    if (AppSettings.isUseDefault) {
                         startGoodsDetailForResult(this, textSizeSmall, it)
                     } else {
                         startGoodsDetailForResult(this, paddingLarge, it)
@@ -106,7 +106,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // In default mode the cart is refetched only when the callback reports false.
                     // Otherwise the list is always reloaded on dismiss.
                     fragment.setOnDissmissCallBack { dismiss ->
-                        if (AppSettings.instance.isUseDefault) {
+                        if (AppSettings.isUseDefault) {
                             if (!dismiss) {
                                 refetchAndRender()
                             }
@@ -234,7 +234,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     }
                 }
                 if (item.isDefault == true) {
-                    AppSettings.instance.memberId = item.priceTypeId
+                    AppSettings.memberId = item.priceTypeId
                 }
             }
             // A last-time selection is dropped so that a default from the list below replaces it.
@@ -268,7 +268,7 @@ class CartListFragment : BaseCartMvpFragment() {
         Bus.removeSubscriptions(this)
         AuthorizationRepository.removeListener(cartListener)
         GoodsChangeNotifier.removeListener(goodsCallback)
-        AppSettings.instance.removeConfigChangeListener(commonListener)
+        AppSettings.removeConfigChangeListener(commonListener)
         // Stops the delayed task from running after the fragment is gone.
         handler.removeCallbacks(delayedRemoveTask)
         super.onDestroy()
@@ -279,7 +279,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     override fun onFindGoodsInLibResult(path: String, goods: GoodsInLib) {
         if (path == "web/goodslib-srv/v1/goodslib/hxbgetgoods") {
-            val isQuick = SettingManager.instance.settingResultInfo.operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
+            val isQuick = SettingManager.settingResultInfo.operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
             if (isQuick) {
                 val fragment = ScanAddGoodsDialogFragment.newInstance(goods)
                 fragment.setBackMethod {
@@ -343,7 +343,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // The quantity goes up by one only when the current quantity has reached the minimum
             // order amount. For example, 5 with a minimum of 1 becomes 6. At 2 with a minimum of
             // 3, params keeps the number it came with.
-            val orgBuyNum = (buyInfo?.number).toDoubleOrZero()
+            val orgBuyNum = (buyInfo?.number).toDoubleOrZeroLegacy()
             val transferMinNum = MinOrderAmountHelper.getMinOrderAmountText(goodsDetailBean)
             val minOrderNum = transferMinNum.parseDoubleOrZero()
             if (orgBuyNum >= minOrderNum) {
@@ -357,7 +357,7 @@ class CartListFragment : BaseCartMvpFragment() {
             ?: run {
                 // Under last-time pricing, the last price is fetched first. The detail travels in
                 // params.parameter to onCommonGoodsListInCartResResult.
-                if (BaseConstant.accessor.salesCode == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
+                if (BaseConstant.salesCode == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
                     params.goodsId?.toLong()?.let { goodsId ->
                         val url = ApiService.urls.goodsListInCartPath()
                         val goodsListInCartReq = GoodsListInCartReq()

@@ -217,7 +217,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val onAuthListener = object  : AuthRepository.AuthListener {
         override fun isAuthorized(): Boolean {
             TAG
-            if(BaseConstant.getOrderType() == OrderType.sales.key){
+            if(BaseConstant.orderType == OrderType.sales.key){
                 if(shouldLoadAuthorization()){
                     mPresenter?.loadAuthorizationElements(
                         "web/ucenter-srv/v0/auth/elements",
@@ -267,7 +267,7 @@ class CartListFragment : BaseCartMvpFragment() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             // With no more pages, load-more ends at once and no request is sent.
             if (hasNoMoreData()) {
-                refreshLayout?.E()
+                refreshLayout?.finishLoadmore()
                 return
             }
             // Load-more waits 500 ms and refresh waits 1000 ms before the request starts.
@@ -289,23 +289,23 @@ class CartListFragment : BaseCartMvpFragment() {
                 com.kotlin.goodscenter.R.dimen.theme_dimes_form_item_general_height_60dp
             )
             val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
-            val sameGoodsDrawable = TextDrawable.builder().i().p(-1).q(Typeface.DEFAULT)
-                .d(textSize).m(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
-                .o(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).a().k("同品", 0)
-            swipeRightMenu.a(
+            val sameGoodsDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT)
+                .fontSize(textSize).width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("同品", 0)
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(com.kotlin.goodscenter.R.drawable.ic_action_goods_edit).s("下单").w(textSize).u(-1)
-                    .z(dimensionPixelSize).o(-1).q(sameGoodsDrawable)
+                    .setBackground(com.kotlin.goodscenter.R.drawable.ic_action_goods_edit).setText("下单").setTextSize(textSize).setTextColor(-1)
+                    .setWidth(dimensionPixelSize).setHeight(-1).setImage(sameGoodsDrawable)
             )
-            swipeRightMenu.a(
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(R.drawable.ic_action_multi_select).s("多选\n操作")
-                    .w(textSize).u(-1).z(dimensionPixelSize).o(-1)
+                    .setBackground(R.drawable.ic_action_multi_select).setText("多选\n操作")
+                    .setTextSize(textSize).setTextColor(-1).setWidth(dimensionPixelSize).setHeight(-1)
             )
-            swipeRightMenu.a(
+            swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .k(com.kotlin.goodscenter.R.drawable.ic_action_delete).s("删除").w(textSize).u(-1)
-                    .z(dimensionPixelSize).o(-1)
+                    .setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete).setText("删除").setTextSize(textSize).setTextColor(-1)
+                    .setWidth(dimensionPixelSize).setHeight(-1)
             )
         }
     }
@@ -413,11 +413,11 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun updateCartInfo(info: CartInfo?) {
         if (info != null) {
-            BaseConstant.setClientPriceTypeId(info.clientPriceTypeId)
+            BaseConstant.setAliasForType(info.clientPriceTypeId?.toString())
             val warehouseId = info.warehouseId
             if (warehouseId != null) {
-                BaseConstant.setWarehouseId(warehouseId.toLong())
-                BaseConstant.setWarehouseName(info.warehouseName ?: "")
+                BaseConstant.cartTime = warehouseId.toLong()
+                BaseConstant.userName = info.warehouseName ?: ""
             }
         }
         // Views are lateinit, so they are touched only after the view is created.
@@ -456,7 +456,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * The cart bubble shows until the "Bubble_Cart" pref is true, and never while loadFlag is set.
      */
     private fun checkShowBubble() {
-        if (!AppPrefsUtils.getBoolean("Bubble_Cart", false) && !loadFlag) {
+        if (!AppPrefsUtils.getBoolean2("Bubble_Cart", false) && !loadFlag) {
             showCartBubble()
         }
     }

@@ -138,8 +138,8 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
 
             }
             stockChooseItem?.setRightText(orderClientInfo?.mStock?.name)
-            // The stock row is shown only once BaseConstant.accessor is initialized.
-            stockChooseItem?.setVisible(BaseConstant.accessor.isInitialized())
+            // The stock row is shown only once BaseConstant.initialized is set.
+            stockChooseItem?.setVisible(BaseConstant.initialized)
             priceChooseItem?.setClickAction {
                 // The key "orderClientInfo" must match the key ChoosePriceTypeActivity reads.
                 context.startActivity<ChoosePriceTypeActivity>("orderClientInfo" to clientInfo

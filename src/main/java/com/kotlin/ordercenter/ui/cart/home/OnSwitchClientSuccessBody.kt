@@ -14,13 +14,13 @@ suspend fun CartListFragment.onSwitchClientSuccessBody(result: CartInfoListBean?
     // Returns with nothing changed when the client has no mapped warehouse or no stock matches it.
     val warehouseId = CartRepository.getClientWarehouseMap(clientId).await() ?: return
     val stock =
-        AppSettings.instance.stocks?.find { it.warehouseId.toString() == warehouseId } ?: return
+        AppSettings.stocks?.find { it.warehouseId.toString() == warehouseId } ?: return
     // Assigned before the post, because the !! on the next line would throw on null.
     stockBean = stock
     Bus.post(ChooseStock(stockBean!!, 1));
     // cartTime stores the warehouse id, or 0 when it is absent.
-    BaseConstant.accessor.cartTime= (stockBean?.warehouseId ?: 0).toLong()
-    BaseConstant.accessor.userName=stockBean?.name ?: ""
+    BaseConstant.cartTime= (stockBean?.warehouseId ?: 0).toLong()
+    BaseConstant.userName=stockBean?.name ?: ""
     clientInfo.mStock = stockBean
     switchClientPopup?.updateClientInfo(clientInfo)
     stock_choose.rightText = clientInfo.mStock?.name

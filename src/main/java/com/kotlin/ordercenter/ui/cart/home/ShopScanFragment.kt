@@ -44,7 +44,7 @@ class ShopScanFragment : BaseDialogFragment() {
 
     var qrView: View? = null
 
-    private var qrCodePath = BaseConstant.imageDir + "/qrCode.jpg"; //二维码存储本地路径
+    private var qrCodePath = BaseConstant.IMAGEDIR + "/qrCode.jpg"; //二维码存储本地路径
 
 
     /**

@@ -38,7 +38,6 @@ import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.respository.AuthRepository
@@ -381,7 +380,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         subscribe(
-            cartService.getRecentCategories(JsonUtils.toMap(req)),
+            cartService.getRecentCategories(JsonUtils2.toMap(req)),
             object : BaseObserver<RecentCategoryInfo>(view) {
                 override fun onNext(result: RecentCategoryInfo) {
                     view?.onRecentCategoryResult(path, result)
@@ -407,7 +406,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
 
         subscribe(
-            cartService.getRecentGoods(JsonUtils.toMap(req)),
+            cartService.getRecentGoods(JsonUtils2.toMap(req)),
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
                 override fun onNext(result: RecentGoodsBeanInfo) {
                     view?.onRecentGoodsResult(path, result)
@@ -618,7 +617,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             view.showLoadingDefault(true)
         }
         subscribeWithFlag(
-            cartService.getCartList(JsonUtils.toMap(cartListReq)),
+            cartService.getCartList(JsonUtils2.toMap(cartListReq)),
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path,result)
@@ -692,7 +691,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         subscribe(
-            cartService.getDraftList(JsonUtils.toMap(draftReq)),
+            cartService.getDraftList(JsonUtils2.toMap(draftReq)),
             object : BaseObserver<DraftListInfo>(view) {
                 override fun onNext(result: DraftListInfo) {
                     view?.onDraftListResult(path, result)
@@ -744,7 +743,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // The request object is turned into a map before sending, as in loadRecentCategories,
         // loadRecentGoods, loadDraftList and loadCartList.
-        val map = JsonUtils.toMap(goodsInCartReq)
+        val map = JsonUtils2.toMap(goodsInCartReq)
         subscribe(
             commonService.getGoodsInCart(map),
             object : BaseObserver<GoodsInCartBean>(view) {

@@ -14,21 +14,21 @@ import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.altaria.service.SettingConfigApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills nine fields of a CartPresenter that already exists, reading from providers held since
  * construction. The presenter's constructor has run before any field here is set, so code there
  * sees these services as unset.
  */
-@e_2
-@q_2
-public final class CartPresenterMembersInjector implements g_2<CartPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class CartPresenterMembersInjector implements MembersInjector<CartPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -69,7 +69,7 @@ public final class CartPresenterMembersInjector implements g_2<CartPresenter> {
    * Mirrors the constructor's parameter order. All nine provider types are distinct, so a
    * misordered call is rejected at compile time rather than injecting the wrong service.
    */
-  public static g_2<CartPresenter> create(
+  public static MembersInjector<CartPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<CartService> cartServiceProvider, Provider<GoodsApi> goodsConfigServiceProvider,
       Provider<ApiService> commonServiceProvider,

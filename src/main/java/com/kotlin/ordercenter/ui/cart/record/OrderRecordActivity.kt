@@ -78,8 +78,8 @@ class OrderRecordActivity : BaseActivity() {
 
         // Order types other than sale and purchase keep the accessor's orderType as moduleType and
         // keep the intent's warehouse.
-        var moduleType: String? = BaseConstant.accessor.orderType
-        val accessor = BaseConstant.accessor
+        var moduleType: String? = BaseConstant.orderType
+        val accessor = BaseConstant.Companion
         if (orderType == "ORDER_TYPE_SALE") {
             moduleType = com.kotlin.base.data.protocol.order.OrderType.sales.key
             // The fallback applies only when the intent had no warehouseId.
@@ -148,7 +148,7 @@ class OrderRecordActivity : BaseActivity() {
 
         // Position 0 is the entry prepended in initDataAfterViews, so the strip starts on it.
         categoryAdapter.selectedPosition = 0
-        categoryAdapter.x1(){
+        categoryAdapter.setOnItemClickListener(){
             adapter, view, position ->
             onCategoryItemClick(adapter, view, position)
         }
@@ -175,7 +175,7 @@ class OrderRecordActivity : BaseActivity() {
                 override fun onNext(result: GetOrderCategoryResult) {
                     // The prepended entry keeps position 0 fixed whatever the server returns. A
                     // null category list yields just that entry.
-                    categoryAdapter.s1(
+                    categoryAdapter.setNewData(
                         arrayListOf(GoodsCategory(null, "全部")).apply {
                             addAll(result.categories ?: arrayListOf())
                         }
@@ -215,11 +215,11 @@ class OrderRecordActivity : BaseActivity() {
         var customTimePopup: CustomTimePopupView? = null
         if (customTimePopup == null) {
             customTimePopup = XPopup.Builder(this)
-                .z(timeView)
-                .C(true)
-                .T(
+                .atView(timeView)
+                .hasShadowBg(true)
+                .setPopupCallback(
                     PopupCallbackAdapter()
-                ).o(
+                ).asCustom(
                     CustomTimePopupView(
                         this,
                         Bundle().apply {
@@ -230,7 +230,7 @@ class OrderRecordActivity : BaseActivity() {
                         })
                 ) as CustomTimePopupView
         }
-        timeView.setOnClickListener { customTimePopup!!.E() }
+        timeView.setOnClickListener { customTimePopup!!.show() }
     }
 
     // Applies the time filter chosen in CustomTimePopupView and reloads the categories

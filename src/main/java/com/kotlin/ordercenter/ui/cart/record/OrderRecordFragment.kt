@@ -68,7 +68,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
 
     val adapter = OrderRecordRvAdapter(R.layout.item_rv_order_record)
 
-    var moduleType: String = BaseConstant.accessor.notificationSound ?: ""
+    var moduleType: String = BaseConstant.orderType ?: ""
 
     override fun getLayoutId() = R.layout.fragment_order_record
 
@@ -116,7 +116,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
         // Goods that are not in the list are ignored.
         val index = adapter.data.indexOfFirst { it.goodsId == goodsId }
         if (index != -1) {
-            adapter.T0(index)
+            adapter.remove(index)
         }
     }
 
@@ -142,15 +142,15 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
         refreshLayout.setupCommonViews()
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             // Clears the cursor, so the next load is a full refresh.
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
 
                 request.cursor = null
                 loadOrderRecord(request)
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
-                super.e(refreshLayout)
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
 
                 // Sends the cursor saved by the last load, so the next page is appended.
                 request.cursor = cursor
@@ -162,8 +162,8 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
         rv.addItemDecoration(RecyclerViewDivider(activity, LinearLayoutManager.VERTICAL, 2, ContextCompat.getColor(activity!!.applicationContext, R.color.theme_color_grey_EFEFEF)))
         rv.adapter = adapter
 
-        adapter.x1 { adapter1, view1, i -> this@OrderRecordFragment.onItemClick(adapter1, view1, i) }
-        adapter.u1 { adapter, view, i ->  this@OrderRecordFragment.onItemChildClick(adapter, view, i) }
+        adapter.setOnItemClickListener { adapter1, view1, i -> this@OrderRecordFragment.onItemClick(adapter1, view1, i) }
+        adapter.setOnItemChildClickListener { adapter, view, i ->  this@OrderRecordFragment.onItemChildClick(adapter, view, i) }
     }
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val goods = this@OrderRecordFragment.adapter.data[i]
@@ -314,8 +314,8 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
 
 
                 hideLoading()//结束刷新
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
 
                 if (refresh) {
                     tvCount.text ="共"+ (ids.total ?: 0) +"条"
@@ -326,7 +326,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                     map.putAll(cakeList ?: mutableMapOf())
                     adapter.buyInfoMap = map
 
-                    adapter.s1(ids.goods ?: mutableListOf())
+                    adapter.setNewData(ids.goods ?: mutableListOf())
                     adapter.showQuickAdapterEmptyView(this@OrderRecordFragment.activity!!,imageRes = com.kotlin.goodscenter.R.drawable.defaultpage_image_zwsp_h, text = "暂无商品", retryLoadListener = { loadOrderRecord(request) })
 
                     // The summary totals are replaced only on refresh. Null values come from the
@@ -343,7 +343,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                 } else {
                     var lmp: List<OrderRecordGoods> = ids.goods ?: mutableListOf()
 
-                    adapter.l(lmp)
+                    adapter.addData(lmp)
                 }
 
 

@@ -86,7 +86,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         //添加tab
         showRecentGoodsFragment()
         addCategoryTabs(remarkHistoryBeanList)
-        tabAdapter?.s1(tabBeans)
+        tabAdapter?.setNewData(tabBeans)
     }
 
     /**
@@ -164,12 +164,12 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         tabRecyclerView.layoutManager = tabLinearLayoutManager
         tabAdapter = QuickReplenishmentTabAdapter().also { it2->
             it2.updateSelectedBg(1)
-            it2.C1(1)
+            it2.setPreLoadNumber(1)
             tabRecyclerView.adapter = it2
-            it2.s1(tabBeans)
+            it2.setNewData(tabBeans)
         }
         // The position indexes tabBeans directly, so the adapter list must keep the same order.
-        tabAdapter?.x1 { _, _, position ->
+        tabAdapter?.setOnItemClickListener { _, _, position ->
             tabBeans?.get(position)?.let {
                 goodsListReq = it.recentGoodsListReq
                 selectTab(it)

@@ -151,8 +151,8 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         if (mItemList.isNullOrEmpty() || fouce) {
             isLoadingMore = false
             isRefreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             isShowLoading = true
         }
         if (!isLoadingMore && !isRefreshing) {
@@ -237,7 +237,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         adapter = ReplenishmentListAdapter(hasAuthorization(authorizationElements, AuthorizationPages.RecentGoodsPage.Elements.goodsAdd), {
             showToast("您没有“开单”权限\n无法进行相关操作")
         }, data = arrayListOf())
-        adapter?.C1(1)
+        adapter?.setPreLoadNumber(1)
 
         mRecyclerView.adapter = adapter
         showEmptyView()
@@ -309,8 +309,8 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
                     mItemList.addAll(result.goods!!)
                 }
                 adapter?.cartRes?.infoMap?.clear()
-                adapter?.s1(mItemList)
-                refreshLayout.F()
+                adapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 applyLoadMoreState(result)
                 showEmptyView()
                 loadCartGoodsInfo(result.goods)//加载购物车信息
@@ -321,9 +321,9 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
             postTask {
                 result.goods?.let { listFrom ->
                     mItemList.addAll(listFrom)
-                    adapter?.s1(mItemList)
+                    adapter?.setNewData(mItemList)
                 }
-                refreshLayout.E()
+                refreshLayout.finishLoadmore()
                 applyLoadMoreState(result)
                 showEmptyView()
                 loadCartGoodsInfo(result.goods)
@@ -348,10 +348,10 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     private fun applyLoadMoreState(result: RecentGoodsBeanInfo?) {
         // A missing pageInfo, or hasNextPage false, turns load-more off.
         if ((result?.pageInfo != null && result?.pageInfo?.hasNextPage!!)) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -501,8 +501,8 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
             isRefreshing = false
             isLoadingMore = false
 
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             showEmptyView()
         }
 

@@ -114,7 +114,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
         val sb=StringBuilder()
         // The date range appears only when both bounds are non-empty.
         if(!orderListReq.time?.startedAt.isNullOrEmpty() && !orderListReq.time?.endedAt.isNullOrEmpty()){
-            sb.append(DateRangeFormatter.format(orderListReq.time!!.startedAt!!,orderListReq.time!!.endedAt!!))
+            sb.append(DateRangeFormatter.formatRange(orderListReq.time!!.startedAt!!,orderListReq.time!!.endedAt!!))
             sb.append("、")
         }
         if(!orderListReq.keyWord.isNullOrEmpty()){

@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartCasherInfo
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.ConditionTextWatcher
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.ItemEditText
@@ -121,8 +121,8 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
         // The field is pre-filled with the negated paid amount, so the comparison negates it
         // again. With a paid amount of 50, the field starts at -50 and this returns false until
         // the user edits it. Blank or unparsable text counts as 0.
-        val paidAmount = BigDecimal((casherInfo.paidAmount ?: "0").toDoubleOrZero()).negate().toDouble()
-        return paidAmount != (payAmountEdit?.text?.toString() ?: "0").toDoubleOrZero()
+        val paidAmount = BigDecimal((casherInfo.paidAmount ?: "0").toDoubleOrZeroLegacy()).negate().toDouble()
+        return paidAmount != (payAmountEdit?.text?.toString() ?: "0").toDoubleOrZeroLegacy()
     }
 
     private fun submitCancel() {

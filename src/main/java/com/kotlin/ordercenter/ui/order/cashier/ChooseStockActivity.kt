@@ -53,7 +53,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         // The list arrives later in onStockListLoaded.
         presenter.getStockList("web/stock-srv/v0/warehouse/own")
 
-        stockAdapter.x1 { adapter, view, position ->
+        stockAdapter.setOnItemClickListener { adapter, view, position ->
             stockAdapter.setCheckedPosition(position)
             val checkedItemStock = stockAdapter.checkedItem
 
@@ -67,7 +67,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
 
     override fun onStockListLoaded(data: MutableList<StockBean>) {
         // The full list, including entries with other status values, is stored before filtering.
-        AppSettings.instance.setStocks(data)
+        AppSettings.setStocks(data)
         // The first stock with isDefault == 1, or -1 if there is none.
         var stockIndex = data.indexOfFirst { it.isDefault == 1 }
 
@@ -81,7 +81,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         }
         stockAdapter.setCheckedPosition(stockIndex)
         // Only stocks with status 1 are handed to the adapter.
-        stockAdapter.s1(data.filter {
+        stockAdapter.setNewData(data.filter {
             return@filter 1 == it.status
         })
 

@@ -11,7 +11,7 @@ import com.kotlin.base.ui.activity.BaseAgentWebActivity
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
 import com.kotlin.business.ui.PosterFragmentFactory
 import com.kotlin.ordercenter.R
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 
 class CommonWebViewActivity : BaseAgentWebActivity() {
 
@@ -50,7 +50,7 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
     override fun initData() {
         // The page can close this screen two ways: the "back" action routed through
         // PosterFragmentFactory, or JsBridge.back() below.
-        agentWeb.p().a(
+        agentWeb.getJsInterfaceHolder().addJavaObject(
             "android",
             PosterFragmentFactory(
                 { action, message ->
@@ -59,7 +59,7 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
             )
         )
 
-        agentWeb.s().c().addJavascriptInterface(
+        agentWeb.getWebCreator().getWebView().addJavascriptInterface(
             JsBridge(), "android"
         )
     }
@@ -87,9 +87,9 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
     }
 
     /**
-     * height is never negative: any value of o_2.a(this) at or below zero is sent as 0.
+     * height is never negative: any value of DisplayUtils.getStatusBarHeight(this) at or below zero is sent as 0.
      */
-    override fun getUrl() = "${BaseConstant.accessor.priceType}capital/flow/$accountId?type=2&token=${getAccessToken()}&height=${if (o_2.a(this) > 0) o_2.a(this) else 0}"
+    override fun getUrl() = "${BaseConstant.mobileUrl}capital/flow/$accountId?type=2&token=${getAccessToken()}&height=${if (DisplayUtils.getStatusBarHeight(this) > 0) DisplayUtils.getStatusBarHeight(this) else 0}"
 
     override fun getWebParent(): ViewGroup = webLayout
 

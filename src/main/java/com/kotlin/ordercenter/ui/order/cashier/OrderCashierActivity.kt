@@ -29,7 +29,6 @@ import com.kotlin.base.ext.showToast
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.ScrollInterceptScrollView
@@ -58,6 +57,7 @@ import com.kotlin.ordercenter.ui.cart.base.BaseCartRemarkActivity
 import com.kotlin.ordercenter.ui.order.base.BaseOrderMvpActivity
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
+import com.kotlin.base.ext.formatDecimal
 
 //订单收款
 class OrderCashierActivity : BaseOrderMvpActivity() {
@@ -455,7 +455,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         // it.
         if ((isOverpaid() || isUnderpaid()) && checkReturnAmountToBalanceDialog) {  //实收大于应收才需要确认转入余额
             RedTipDialog.create(this
-                , "超过应收金额部份（${NumberUtils.formatDecimal(getRemainingAmount(), 2)}元）" + "将会转入到客户余额" + "确认收款？", null, object : RedTipDialog.ConfirmCallback {
+                , "超过应收金额部份（${getRemainingAmount().toString().formatDecimal(2)}元）" + "将会转入到客户余额" + "确认收款？", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     // The scan path is chosen by the label text, which shows "扫码收款" only when the
                     // scan account is picked.

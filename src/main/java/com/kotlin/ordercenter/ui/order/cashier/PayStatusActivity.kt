@@ -40,7 +40,7 @@ import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.kotlin.ordercenter.ui.order.presenter.PrintBluetoothSession
 import com.kotlin.altaria.data.protocol.print.PrintResult
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
@@ -319,11 +319,11 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                     "ORDERTYPE" to OrderDetailActivity.getConsumeType()
                 )
             } else {
-                // Any negative value from o_2.a is passed to the page as height 0.
-                val h = if (o_2.a(this@PayStatusActivity) > 0) o_2.a(this@PayStatusActivity) else 0
+                // Any negative value from DisplayUtils.getStatusBarHeight is passed to the page as height 0.
+                val h = if (DisplayUtils.getStatusBarHeight(this@PayStatusActivity) > 0) DisplayUtils.getStatusBarHeight(this@PayStatusActivity) else 0
                 // A negative received amount opens the record with type "1", otherwise "2".
                 val type = if ((amountReal ?: 0.0) < 0) "1" else "2"
-                val url = "${BaseConstant.getPriceType()}capital/flow/$accountingId?type=$type" +
+                val url = "${BaseConstant.mobileUrl}capital/flow/$accountingId?type=$type" +
                         "&token=${AppPrefsUtils.getString2("token", true)}&height=$h"
                 ARouter.getInstance().build("/main/home/common/webview")
                     .withString("url", url)

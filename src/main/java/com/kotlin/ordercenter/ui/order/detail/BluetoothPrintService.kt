@@ -3,9 +3,8 @@ package com.kotlin.ordercenter.ui.order.detail
 import android.app.IntentService
 import android.content.Intent
 import com.kotlin.base.R
-import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.utils.GlideUtils
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.utils.print.BluetoothPrinter
 import com.kotlin.base.utils.print.PrintCommands
@@ -13,6 +12,7 @@ import com.kotlin.base.utils.print.PrinterManager
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.Date
+import com.kotlin.base.utils.DateUtils3
 
 /**
  * Each intent runs on the IntentService worker thread, one at a time, so print jobs never
@@ -69,7 +69,7 @@ class BluetoothPrintService : IntentService {
             if (null != img && img.isNotEmpty()) {
                 datas.add(img)
                 datas.add((BluetoothPrinter.alignText(
-                                if (!StringUtils.isEmpty(qrcodeTitle)) {
+                                if (!StringValidator.isNullOrEmpty(qrcodeTitle)) {
                                     // An empty caption falls back to the default "微信查单" label.
                                     qrcodeTitle!!
                                 } else {
@@ -83,7 +83,7 @@ class BluetoothPrintService : IntentService {
                 datas.add(PrintCommands.LINE_FEED)
                 datas.add(img2)
                 datas.add((BluetoothPrinter.alignText(
-                        if (!StringUtils.isEmpty(qrcodeTitle2)) {
+                        if (!StringValidator.isNullOrEmpty(qrcodeTitle2)) {
                             qrcodeTitle2!!
                         } else {
                             "微信查单"
@@ -94,7 +94,7 @@ class BluetoothPrintService : IntentService {
             datas.add(PrintCommands.LINE_FEED)
             datas.add(PrintCommands.LINE_FEED)
             if (printTime) {
-                val printTime = "打印时间：" + DateRangeFormatter.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
+                val printTime = "打印时间：" + DateUtils3.formatDateWithPattern(Date(), "yyyy-MM-dd HH:mm:ss")
                 datas.add(BluetoothPrinter.alignText(printTime, 0).toByteArray(Charset.forName("gbk")))
                 datas.add(PrintCommands.LINE_FEED)
             }

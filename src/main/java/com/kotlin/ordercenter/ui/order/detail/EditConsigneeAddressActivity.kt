@@ -176,7 +176,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         }else{
             // 编辑收货地址
             tvTitle.text ="编辑收货地址"
-            val address = JsonUtils2.jsonToObject(addressString, Address::class.java)
+            val address = JsonUtils2.fromJson(addressString, Address::class.java)
             addressId = address.addressId
             // Falls back to an empty list so areaNames is never null when it is attached to the
             // returned address.
@@ -235,7 +235,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
                     // the request, but the caller reads them from the "address" JSON result.
                     address.areaName = areaNames
                     setResult(Activity.RESULT_OK, Intent().apply {
-                        putExtra("address", JsonUtils2.objectToJson(address))
+                        putExtra("address", JsonUtils2.toJson(address))
                     })
                     finish()
                 }

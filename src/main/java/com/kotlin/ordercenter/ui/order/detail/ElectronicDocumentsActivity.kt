@@ -137,8 +137,8 @@ class ElectronicDocumentsActivity : BaseActivity() {
         rv = findViewById(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
-        adapter.s1(imgUrls)
-        adapter.x1 { baseAdapter, view, position ->
+        adapter.setNewData(imgUrls)
+        adapter.setOnItemClickListener { baseAdapter, view, position ->
             previewImage(baseAdapter, view, position)
         }
 
@@ -223,13 +223,13 @@ class ElectronicDocumentsActivity : BaseActivity() {
     private fun previewImage(baseAdapter: BaseQuickAdapter<*, *>,
                              view: View,
                              position: Int) {
-        ImagePreview.l()
-                .H(this)
-                .T(position)
-                .P("XStoreCutPicture")
-                .I(R.drawable.imagetext_icon_download)
-                .S(imgUrls)
-                .d0(true)
+        ImagePreview.getInstance()
+                .setContext(this)
+                .setIndex(position)
+                .setFolderName("XStoreCutPicture")
+                .setDownIconResId(R.drawable.imagetext_icon_download)
+                .setImageList(imgUrls)
+                .setShowDownButton(true)
         ImagePreviewActivity.startPreview(this)
     }
 

@@ -1,10 +1,10 @@
 package com.kotlin.ordercenter.ui.order.detail
 
-import com.zy.multistatepage.b_2
+import com.zy.multistatepage.MultiState
 
 /**
  * Takes the page and does nothing with it.
  */
-object NoOpStatePageCallback : (b_2) -> Unit {
-    override fun invoke(page: b_2) {}
+object NoOpStatePageCallback : (MultiState) -> Unit {
+    override fun invoke(page: MultiState) {}
 }

@@ -71,7 +71,7 @@ class OrderChukuStockDialog:BaseOrderDialogMvpFragment() {
         viewModel.setRepository(CommonRepository())
         subscribe(viewModel.getOwnStocks(),object :BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
-                AppSettings.instance.setStocks(t)
+                AppSettings.setStocks(t)
                 stocks.addAll(t)
                 // Without a preselected warehouse, check the default one
                 if(selectId==0){

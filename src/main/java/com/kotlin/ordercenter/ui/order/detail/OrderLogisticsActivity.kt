@@ -14,7 +14,7 @@ import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.RefreshLayoutUtils
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
@@ -47,20 +47,20 @@ class OrderLogisticsActivity : BaseActivity() {
             _, swipeRightMenu, _ ->
         val height = resources.getDimensionPixelSize(com.kotlin.goodscenter.R.dimen.theme_dimes_form_item_general_height_60dp)
         val width = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
-        swipeRightMenu.a(SwipeMenuItem(this)
-            .k(R.drawable.ic_action_delete)
-            .s("删除")
-            .w(width)
-            .u(Color.WHITE)
-            .z(height)
-            .o(Color.WHITE))
+        swipeRightMenu.addMenuItem(SwipeMenuItem(this)
+            .setBackground(R.drawable.ic_action_delete)
+            .setText("删除")
+            .setTextSize(width)
+            .setTextColor(Color.WHITE)
+            .setWidth(height)
+            .setHeight(Color.WHITE))
     }
 
     private val itemMenuClickListener = OnItemMenuClickListener {
             menuBridge, adapterPosition ->
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val position = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val position = menuBridge.getPosition()
         // Ignores a menu click whose adapterPosition is at or beyond the current data size, so a
         // stale position never indexes past the list.
         if (adapterPosition < adapter.data.size) {
@@ -107,9 +107,9 @@ class OrderLogisticsActivity : BaseActivity() {
             startActivityForResult(intent, REQUEST_CREATE)
         }
         // Tapping a row copies that row's logisticsCode to the clipboard.
-        adapter.u1 { _, view, position ->
+        adapter.setOnItemChildClickListener { _, view, position ->
             val item = adapter.data[position]
-            StringUtils.copyToClipboard(this, item.logisticsCode)
+            StringValidator.copyToClipboard(this, item.logisticsCode)
             ToastUtils.showResource(R.string.copy_success)
         }
         RefreshLayoutUtils.setupCommonViews(refreshLayout)
@@ -117,8 +117,8 @@ class OrderLogisticsActivity : BaseActivity() {
         // Pull-to-refresh reloads the whole list.
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 initDataAfterViews()
             }
         })
@@ -130,8 +130,8 @@ class OrderLogisticsActivity : BaseActivity() {
             object : SimpleObserver<LogisticsResult>() {
                 override fun onNext(result: LogisticsResult) {
                     hideLoading()
-                    adapter.s1(result.logisticsInfo)
-                    refreshLayout.F()
+                    adapter.setNewData(result.logisticsInfo)
+                    refreshLayout.finishRefreshing()
                     refreshEmptyState()
                 }
 
@@ -140,7 +140,7 @@ class OrderLogisticsActivity : BaseActivity() {
                 override fun onError(e1: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(e1)
-                    refreshLayout.F()
+                    refreshLayout.finishRefreshing()
                 }
             }, this@OrderLogisticsActivity)
     }

@@ -57,8 +57,8 @@ class OrderOperateDialogFragment : BaseDialogFragment() {
         recyclerView.layoutManager = layoutManager
         adapter = GoodsOperateAdapter()
         recyclerView.adapter = adapter
-        adapter?.l(operateList)
-        adapter?.x1 {
+        adapter?.addData(operateList)
+        adapter?.setOnItemClickListener {
                 _, _, position ->
             val bean = operateList[position]
             itemClickListener?.onItemClick(bean, position)

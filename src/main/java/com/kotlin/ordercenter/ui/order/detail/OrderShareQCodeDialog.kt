@@ -11,32 +11,32 @@ import com.kotlin.ordercenter.R
 import razerdp.basepopup.BasePopupWindow
 
 class OrderShareQCodeDialog(context: Context) : BasePopupWindow(context) {
-    var qrCodeView: ImageView? = D(R.id.image_qrcode) as ImageView?
+    var qrCodeView: ImageView? = findViewById(R.id.image_qrcode) as ImageView?
 
     //加载二维码图片
     fun loadQrCode(url : String) {
         // An empty string shows the default goods picture instead of being decoded.
         if (TextUtils.isEmpty(url)){
-            qrCodeView?.setImageDrawable(G().getResources().getDrawable(DefaultImages.goodsPictureRes))
+            qrCodeView?.setImageDrawable(getContext().getResources().getDrawable(DefaultImages.goodsPictureRes))
             return
         }
         // url holds Base64 image data, not a link; it is decoded straight into a bitmap.
         qrCodeView?.setImageBitmap(ImageUtils.decodeBase64ToBitmap(url))
     }
 
-    override fun a(): View {
-        return w(R.layout.layout_dialog_order_share_rcode)
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_dialog_order_share_rcode)
     }
 
     /**
      * Entry runs from 0 to 1 and exit from 1 to 0, both over 300.
      */
-    override fun r0(): Animation {
-        return c0(0f, 1f, getAnimationTime4())
+    override fun onCreateDismissAnimation(): Animation {
+        return getTranslateVerticalAnimation(0f, 1f, getAnimationTime4())
     }
 
-    override fun t0(): Animation {
-        return c0(1f, 0f, getAnimationTime4())
+    override fun onCreateShowAnimation(): Animation {
+        return getTranslateVerticalAnimation(1f, 0f, getAnimationTime4())
     }
 
     /**

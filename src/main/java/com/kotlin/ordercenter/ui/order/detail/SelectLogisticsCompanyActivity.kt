@@ -43,7 +43,7 @@ class SelectLogisticsCompanyActivity:BaseActivity() {
         shipperStr?.let {
             // A missing or empty extra leaves shippers as an empty list instead of being parsed.
             if (it.isNotEmpty()){
-                shippers = JsonUtils2.jsonToObject(it, object : TypeToken<ArrayList<Shipper>>() {}.type) as List<Shipper>
+                shippers = JsonUtils2.fromJson(it, object : TypeToken<ArrayList<Shipper>>() {}.type) as List<Shipper>
             }
         }
         selectId = intent.getStringExtra(SELECT_ID_KEY)?:""
@@ -57,9 +57,9 @@ class SelectLogisticsCompanyActivity:BaseActivity() {
         rvLazy.addItemDecoration(RvMargin16ItemDecoration())
         rvLazy.adapter = adapter
         adapter.selectedShipperCode = selectId
-        adapter.s1(shippers)
+        adapter.setNewData(shippers)
         // Selecting a company returns its shipper code to the caller
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             adapter.selectedShipperCode = adapter.data[position].shipperCode
             adapter.notifyItemChanged(position)
             val intent = Intent()

@@ -43,7 +43,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
-import adapter.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.jetbrains.anko.support.v4.onPageChangeListener
 import app.sale.SaleDataSourceStateEvent
@@ -165,7 +165,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 }
             }
         }
-        val jsonSearchConfigList: String = AppPrefsUtils.getString("searchConfigList", false)
+        val jsonSearchConfigList: String = AppPrefsUtils.getString2("searchConfigList", false)
         if (jsonSearchConfigList.isNotEmpty()) {
             val savedScopes: MutableList<String>? =
                 JsonUtils2.fromJson(jsonSearchConfigList, object : TypeToken<MutableList<String>>() {}.type)
@@ -230,7 +230,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
      */
     private fun saveSearchConfig() {
         val searchConfigList = getSearchConfigList()
-        AppPrefsUtils.putString("searchConfigList", JsonUtils2.object2Json(searchConfigList), false)
+        AppPrefsUtils.putString2("searchConfigList", JsonUtils2.toJson(searchConfigList), false)
     }
 
     /**
@@ -506,14 +506,14 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     private fun showGoodsCategoryPickUpBubble() {
         // Shown at most once per instance because of bubbleShown, and never again once tvClose has
         // stored the preference flag. Otherwise it closes itself after 10 s (10000 ms).
-        if (!AppPrefsUtils.getBoolean("BubbleSaleOrderSearchConfig", false) && !bubbleShown) {
+        if (!AppPrefsUtils.getBoolean2("BubbleSaleOrderSearchConfig", false) && !bubbleShown) {
             bubbleShown = true
             val bubbleView = LayoutInflater.from(context).inflate(
                     R.layout.layout_bubble_tips_order_search_config, null, false
             ) as BubbleRelativeLayout
             val tips = BubblePopupWindow(bubbleView, bubbleView)
             bubbleView.findViewById<TextView>(R.id.tvClose).setOnClickListener {
-                AppPrefsUtils.putBoolean("BubbleSaleOrderSearchConfig", true, false)
+                AppPrefsUtils.putBoolean2("BubbleSaleOrderSearchConfig", true, false)
                 tips.dismiss()
             }
             // The icon is dereferenced non-null here, so the header must provide

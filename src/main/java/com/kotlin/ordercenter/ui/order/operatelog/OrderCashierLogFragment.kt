@@ -44,8 +44,8 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
         recyclerView.layoutManager = layoutManager
 
         adapter = CashierLogListAdapter()
-        adapter?.N0(1)
-        adapter?.C1(1)
+        adapter?.openLoadAnimation(1)
+        adapter?.setPreLoadNumber(1)
         recyclerView.adapter = adapter
     }
 
@@ -72,7 +72,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
      */
     override fun onDebitReceiptPaymentsResult(path: String, result: MutableList<DebitReceiptPaymentBean>) {
         recyclerView.setEmptyViewVisible(result.isNotEmpty())
-        adapter?.s1(result)
+        adapter?.setNewData(result)
     }
 
 }

@@ -43,8 +43,8 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         recyclerView.layoutManager = layoutManager
 
         adapter = OrderOperateLogListAdapter()
-        adapter?.N0(1)
-        adapter?.C1(1)
+        adapter?.openLoadAnimation(1)
+        adapter?.setPreLoadNumber(1)
         recyclerView.adapter = adapter
     }
 
@@ -70,7 +70,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         // If logs is null, the list and empty view keep whatever they showed before.
         result.logs?.let {
             recyclerView.setEmptyViewVisible(it.isNotEmpty())
-            adapter?.s1(it)
+            adapter?.setNewData(it)
         }
     }
 }

@@ -17,21 +17,21 @@ import com.kotlin.altaria.service.SettingConfigApi;
 import com.kotlin.usercenter.service.StaffService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills twelve fields of an OrderPresenter that already exists; it does not construct the
  * presenter. Any field added to the presenter for injection needs a provider, a constructor
  * parameter, a create parameter, a line in injectMembers and an inject method here.
  */
-@e_2
-@q_2
-public final class OrderPresenterMembersInjector implements g_2<OrderPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class OrderPresenterMembersInjector implements MembersInjector<OrderPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -82,7 +82,7 @@ public final class OrderPresenterMembersInjector implements g_2<OrderPresenter> 
    * Parameter order matches the constructor one for one. All twelve provider types are distinct,
    * so a swapped pair does not compile rather than silently crossing two services.
    */
-  public static g_2<OrderPresenter> create(
+  public static MembersInjector<OrderPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<CartService> cartServiceProvider, Provider<OrderService> orderServiceProvider,
       Provider<FinanceService> financeServiceProvider,

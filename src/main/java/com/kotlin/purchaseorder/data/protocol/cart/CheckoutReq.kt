@@ -9,5 +9,5 @@ import com.kotlin.base.common.BaseConstant
 class CheckoutReq (
     var orderId: Long? = null, // 订单ID
     var device: Int = 1, // 设备类型，默认为1
-    var orderType: String? = BaseConstant.accessor.notificationSound // 订单类型，默认取常量配置
+    var orderType: String? = BaseConstant.orderType // 订单类型，默认取常量配置
 )

@@ -8,7 +8,7 @@ import com.kotlin.base.common.BaseConstant
  */
 class DraftListReq (
 
-    var orderType: String? = BaseConstant.accessor.notificationSound, // 订单类型，默认取常量配置
+    var orderType: String? = BaseConstant.orderType, // 订单类型，默认取常量配置
     var limit: Long? = 20, // 限制返回数量，默认为20条
     var after: String? = null // 分页游标
 )

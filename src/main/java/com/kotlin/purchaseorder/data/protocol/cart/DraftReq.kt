@@ -8,5 +8,5 @@ import com.kotlin.base.common.BaseConstant
 data class DraftReq (
 
     var draftId: Long? = null, // 草稿ID
-    var orderType: String? = BaseConstant.accessor.notificationSound // 订单类型，默认取常量配置
+    var orderType: String? = BaseConstant.orderType // 订单类型，默认取常量配置
 )

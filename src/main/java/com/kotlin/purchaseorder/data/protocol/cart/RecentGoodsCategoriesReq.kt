@@ -9,5 +9,5 @@ import com.kotlin.base.common.BaseConstant
  * */
 class RecentGoodsCategoriesReq(
     var businessId:Long? = null,
-    var orderType: String? = BaseConstant.ORDER_PURCHASE
+    var orderType: String? = BaseConstant.orderType
 )

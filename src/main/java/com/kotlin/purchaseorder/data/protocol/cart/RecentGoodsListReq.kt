@@ -16,5 +16,5 @@ data class RecentGoodsListReq(
     var categoryId: Long? = null,
     var limit: Long? = 20,
     var after:String? = null,
-    var orderType: String? = BaseConstant.ORDER_PURCHASE,
+    var orderType: String? = BaseConstant.orderType,
 ):Serializable

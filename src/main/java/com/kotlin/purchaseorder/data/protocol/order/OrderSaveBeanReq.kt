@@ -14,7 +14,7 @@ data class OrderSaveBeanReq(
         var stockOut: Boolean? = false,
         var useBalance: Boolean? = false,
         var balance: Double? = 0.0,
-        var orderType: String? = BaseConstant.ORDER_TYPE_SALE,
+        var orderType: String? = BaseConstant.orderType,
         var isCheck: Boolean? = null,
         //仓id
         var  warehouseId: Long? = null

@@ -517,7 +517,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             }
             val priceItemBean = priceItemView.getItemBean() as SpinnerSelectEditItemBean?
             val clientInfo = CartOrderClientInfo()
-            clientInfo.cart_client_id = BaseConstant.getCartClientId()
+            clientInfo.cart_client_id = BaseConstant.selectedAlias
             var lastPriceValid = false
             // Traveler clients get no last-time price entry. The item is prepended unless the
             // first entry's id is already "-1", and priceList[0] needs a non-empty list.
@@ -531,7 +531,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 }
             }
 
-            val syncedId = BaseConstant.getLastPriceTypeId()
+            val syncedId = BaseConstant.lastRefreshTime
             if (syncedId != null) {
                 val lastTimePrice = PurchasePriceType.LASTTIME_PRICE
                 // Same as: the synced id is not the last-time type, or a non-zero last price

@@ -64,14 +64,14 @@ class DraftListActivity : BaseCartMvpActivity() {
 
             // 添加右侧的，如果不添加，则右侧不会出现菜单。
             val deleteItem = SwipeMenuItem(this@DraftListActivity).apply {
-                k(com.kotlin.goodscenter.R.drawable.ic_action_delete)
+                setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete)
                 setText("删除")
-                w(height)
-                u(Color.WHITE)
-                z(width)
-                o(-1)
+                setTextSize(height)
+                setTextColor(Color.WHITE)
+                setWidth(width)
+                setHeight(-1)
             }
-            swipeRightMenu.a(deleteItem) // 在Item中增加一个菜单。
+            swipeRightMenu.addMenuItem(deleteItem) // 在Item中增加一个菜单。
         }
     }
     /**
@@ -79,9 +79,9 @@ class DraftListActivity : BaseCartMvpActivity() {
      * read at click time, before the confirm dialog opens.
      */
     private val mMenuItemClickListener = OnItemMenuClickListener { menuBridge, position ->
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // 右侧菜单（方向为 -1）的第一项：删除
         if (direction == -1 && menuPosition == 0) {
             var draft: DraftBean? = adapterData.get(position)
@@ -155,17 +155,17 @@ class DraftListActivity : BaseCartMvpActivity() {
 
         // 设置Adapter
         draftListAdapter = DraftListAdapter().apply {
-            N0(1)
+            openLoadAnimation(1)
         }
 
         // Taps on a row load that draft into the cart.
-        draftListAdapter?.C1(1)
+        draftListAdapter?.setPreLoadNumber(1)
 
         mRecyclerView.setAdapter(draftListAdapter)
         setEmptyHolerView(false)
 
-        draftListAdapter?.O1(
-            BaseQuickAdapter.k_2 { _, _, position ->
+        draftListAdapter?.itemChildClickListener = (
+            BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
                 mPresenter.invoke(
                     "web/order-srv/v1/PurchaseCart/LoadFromDraft",
                     DraftReq(adapterData.get(position)?.draftId))
@@ -222,8 +222,8 @@ class DraftListActivity : BaseCartMvpActivity() {
         if (isEmpty) {
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (!loadingMore && !refreshing) {
             refreshing = true
@@ -248,8 +248,8 @@ class DraftListActivity : BaseCartMvpActivity() {
                 postDelayed {
                     adapterData.clear()
                     result.list?.let { adapterData.addAll(it) }
-                    draftListAdapter?.s1(adapterData)
-                    refreshLayout.F()
+                    draftListAdapter?.setNewData(adapterData)
+                    refreshLayout.finishRefreshing()
                     updateLoadMoreState(result)
                     refreshing = false
                     setEmptyHolerView()
@@ -285,8 +285,8 @@ class DraftListActivity : BaseCartMvpActivity() {
             if (path == "web/order-srv/v1/PurchaseCart/DraftList") {
                 refreshing = false
                 loadingMore = false
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 setEmptyHolerView()
             }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -296,10 +296,10 @@ class DraftListActivity : BaseCartMvpActivity() {
         // Load-more stays enabled only when the server reports a next page. A missing page info
         // disables it.
         if (result?.pageInfo != null && result?.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }

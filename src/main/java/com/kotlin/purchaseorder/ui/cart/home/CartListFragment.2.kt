@@ -122,7 +122,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // page.
         when(cartGoodsBean.goodsStatus){
             1->{
-                BaseApplication.instance.showToast("该商品已删除，不能操作")
+                BaseApplication.context.showToast("该商品已删除，不能操作")
                 return
             }
         }
@@ -175,10 +175,10 @@ class CartListFragment : BaseCartMvpFragment() {
         // Load-more is switched on only when the page info says another page exists and
         // isPositionValid() is false; every other case turns it off.
         if (result?.pageInfo != null && result?.pageInfo?.hasNextPage!! && !isPositionValid()) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
 
@@ -201,13 +201,13 @@ class CartListFragment : BaseCartMvpFragment() {
                         // false. Both are written before the cart list refresh is requested.
                         if(priceId.toLong()==-1L){
                             setSwitchingClient(true)
-                            AppPrefsUtils.putBoolean("p_select_last_price",true)
+                            AppPrefsUtils.putBoolean2("p_select_last_price",true)
                         }else{
                             setSwitchingClient(false)
-                            AppPrefsUtils.putBoolean("p_select_last_price",false)
+                            AppPrefsUtils.putBoolean2("p_select_last_price",false)
                         }
                         refreshCartList { switchPriceFunction(priceId) }
-                        getSwitchClientPopupWindow()?.z()
+                        getSwitchClientPopupWindow()?.dismiss()
                     }
                 }
 
@@ -215,11 +215,11 @@ class CartListFragment : BaseCartMvpFragment() {
                     startActivityForResult<SelectClientActivity>(getStatusShipped(), "CLIENTID" to b?.cart_client_id?.toLong(), "CLIENTNAME" to b?.cart_client_name)
                 }
 
-            }).apply { F0(true) }
+            }).apply { setAlignBackground(true) }
         } else {
             switchClientPopupWindow?.updateClientInfo(b)
         }
-        switchClientPopupWindow?.y1(mTabHeaderBar)
+        switchClientPopupWindow?.showPopupWindow(mTabHeaderBar)
     }
 
 

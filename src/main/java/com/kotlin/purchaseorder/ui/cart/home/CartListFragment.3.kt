@@ -107,7 +107,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun handleSwitchClientClick(view: View) {
-        if (switchClientPopupWindow?.m0() == true) {
+        if (switchClientPopupWindow?.isShowing() == true) {
             return
         }
         showClientSwitchPopup(cartOrderClientInfo)
@@ -248,7 +248,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
         val footView = layoutInflater.inflate(R.layout.p_layout_item_cart_add_goods_foot, mRecyclerView, false)
         footView.setOnClickListener(this::onFifthButtonClick)
-        mRecyclerView.b(footView)
+        mRecyclerView.addFooterView(footView)
 
         mRecyclerView.adapter = cartListAdapter
 
@@ -321,10 +321,10 @@ class CartListFragment : BaseCartMvpFragment() {
      * 滑动菜单点击处理
      */
     private fun dispatchSwipeClick(closeable: SwipeMenuBridge, adapterPosition: Int) {
-        closeable.a()
-        val direction = closeable.b()
+        closeable.closeMenu()
+        val direction = closeable.getDirection()
         // 被点击的菜单在该侧菜单中的位置
-        val menuPosition = closeable.c()
+        val menuPosition = closeable.getPosition()
 
         // A position at or past the list size returns without acting on any row.
         if (adapterPosition >= mItemList!!.size) {

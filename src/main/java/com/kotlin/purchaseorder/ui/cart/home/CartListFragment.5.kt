@@ -181,7 +181,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // the price types are fetched again.
         if (!AppSettings.isBatchMode()) {
             selectLastPrice = false
-            AppPrefsUtils.putBoolean("p_select_last_price", false)
+            AppPrefsUtils.putBoolean2("p_select_last_price", false)
         }
         mPresenter?.getPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
     }
@@ -205,9 +205,9 @@ class CartListFragment : BaseCartMvpFragment() {
             }
             // The shared accessor is updated before local state. A stock with a null name is
             // stored as an empty account name.
-            BaseConstant.accessor.apply {
-                UserWarehouseId = coverBus.stock.warehouseId
-                UserAccount = coverBus.stock.name ?: ""
+            BaseConstant.apply {
+                scanTime = coverBus.stock.warehouseId
+                userAccount = coverBus.stock.name ?: ""
             }
             this.stockBean = coverBus.stock
             this.cartOrderClientInfo.mStock = stockBean
@@ -242,10 +242,10 @@ class CartListFragment : BaseCartMvpFragment() {
         // choice is persisted so it survives restarts.
         if (coverBus.id?.toLong() == -1L) {
             selectLastPrice = true
-            AppPrefsUtils.putBoolean("p_select_last_price", true)
+            AppPrefsUtils.putBoolean2("p_select_last_price", true)
         } else {
             selectLastPrice = false
-            AppPrefsUtils.putBoolean("p_select_last_price", false)
+            AppPrefsUtils.putBoolean2("p_select_last_price", false)
         }
         // The list is reloaded so every item reflects the newly chosen price type.
         loadCartList {

@@ -145,8 +145,8 @@ class CartListFragment : BaseCartMvpFragment() {
                 info.warehouseId?.let {
                     // The warehouse id is kept in scanTime and its name in userAccount; a null
                     // name is stored as an empty string, and a null id leaves both unchanged.
-                    BaseConstant.accessor.scanTime = it.toLong()
-                    BaseConstant.accessor.userAccount = info.warehouseName ?: ""
+                    BaseConstant.scanTime = it.toLong()
+                    BaseConstant.userAccount = info.warehouseName ?: ""
                 }
             }
             updateEditOrderView()
@@ -194,7 +194,7 @@ class CartListFragment : BaseCartMvpFragment() {
             rootLayout,
             R.drawable.p_market_suspendbutton_scan,
             R.drawable.p_market_suspendbutton_scan_packup,
-            BaseConstant.accessor.isShowScanButton
+            BaseConstant.isShowScanButton
         ) { v -> onSecondButtonClick(v) }
         scrollListener = floatingButton?.scrollListener
 
@@ -252,7 +252,7 @@ class CartListFragment : BaseCartMvpFragment() {
         //  商品数据变更监听
         GoodsChangeNotifier.addListener(goodsListener)
         // 注册全局配置变更监听
-        AppSettings.instance.addConfigChangeListener(commonInterceptor)
+        AppSettings.addConfigChangeListener(commonInterceptor)
 
     }
 
@@ -272,8 +272,8 @@ class CartListFragment : BaseCartMvpFragment() {
                         tabHealder?.let{it.text = (cartOrderClientInfo.cart_client_name ?: "") + "-" + (cartOrderClientInfo.cart_pricetype_name ?: "")}
                         // 记录当前仓库
                         info.warehouseId?.let {
-                            BaseConstant.accessor.scanTime = it.toLong()
-                            BaseConstant.accessor.userAccount = info.warehouseName ?: ""
+                            BaseConstant.scanTime = it.toLong()
+                            BaseConstant.userAccount = info.warehouseName ?: ""
                         }
                     }
                     if (path == "web/order-srv/v1/PurchaseCart/Info") {
@@ -302,7 +302,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     handleCartInfoList(result)
                 }
                 // scanFlag is reset after every result on these paths to match hasRelOrder().
-                BaseConstant.accessor.scanFlag = hasRelOrder()
+                BaseConstant.scanFlag = hasRelOrder()
             }
         }
     }

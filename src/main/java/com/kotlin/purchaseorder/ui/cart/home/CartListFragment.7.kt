@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.AppPrefsUtils
@@ -99,7 +99,7 @@ class CartListFragment : BaseCartMvpFragment() {
 		val goodsBean = mItemList?.firstOrNull {  params.goodsId == it.goodsId }
 		if( goodsBean == null ){
 			// The tag name is compared with the last-purchase price type id as a string.
-			if (BaseConstant.accessor.getTagName() == com.kotlin.base.data.protocol.goods.PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString() ) {
+			if (BaseConstant.tagName == com.kotlin.base.data.protocol.goods.PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString() ) {
 				// 上次采购价
 				params.goodsId?.let {
 					// In last-purchase price mode the cart listing for this one goods id is
@@ -130,7 +130,7 @@ class CartListFragment : BaseCartMvpFragment() {
 				// The existing row's itemId, price and unit are reused, so the update targets that
 				// row, not a new entry.
 				params.itemId = goodsCart.buyInfo?.itemId
-				val num = goodsCart.buyInfo?.number.toDoubleOrZero()
+				val num = goodsCart.buyInfo?.number.toDoubleOrZeroLegacy()
 				// 判断是否是最小订货量
 				if (num >= MinOrderAmountHelper.getMinOrderAmountText(goodsDetailBean).parseDoubleOrZero()) {
 					params.number = num + 1
@@ -151,7 +151,7 @@ class CartListFragment : BaseCartMvpFragment() {
 	override fun onStockList(data: List<StockBean>) {
 		// Warehouse choice order: the id saved through setScanTime, then the stock with isDefault
 		// == 1, then the first in the list. This keeps the last used warehouse across reloads.
-		val stock = data.firstOrNull { it.warehouseId == BaseConstant.accessor.getScanTime() }
+		val stock = data.firstOrNull { it.warehouseId == BaseConstant.scanTime }
 			?: data.firstOrNull {it.isDefault == 1 }
 			?: data.firstOrNull()
 
@@ -165,8 +165,8 @@ class CartListFragment : BaseCartMvpFragment() {
 			stockBean = stock
 			Bus.post(ChooseStock(stock!!, 1))
 			// Saving the id here lets the next onStockList prefer the same warehouse.
-			BaseConstant.accessor.setScanTime(stockBean?.warehouseId?:0L)
-			BaseConstant.accessor.setUserAccount(stockBean?.name ?: "")
+			BaseConstant.scanTime = stockBean?.warehouseId?:0L
+			BaseConstant.userAccount = stockBean?.name ?: ""
 			if (!firstChoose){
 				//切换仓库去获取列表
 				mPresenter.switchWarehouse(stockBean?.warehouseId?:0L)
@@ -181,7 +181,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
 		switchClientPopupWindow?.updateClientInfo(cartOrderClientInfo)
 		companyItemView?.setRightText(cartOrderClientInfo.mStock?.name)
-		companyItemView?.setVisible(BaseConstant.accessor.isInitialized())
+		companyItemView?.setVisible(BaseConstant.initialized)
 
 	}
 

@@ -118,7 +118,7 @@ class CartListFragment : BaseCartMvpFragment(){
                         client.userId?.let {
                             val customerId = it.toLong()
                             switchClientDirect(client)
-                            switchClientPopupWindow?.z()
+                            switchClientPopupWindow?.dismiss()
                         }
                     }
                 }
@@ -234,9 +234,9 @@ class CartListFragment : BaseCartMvpFragment(){
                 }
                 hasLoadedData = !hasLoadedData
                 isLoadingMore = !isLoadingMore
-                refreshLayoutEmpty.F()
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayoutEmpty.finishRefreshing()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 if(mItemList != null){
                     if(mItemList!!.size != 0){
                         setCartListVisible(true)
@@ -375,10 +375,10 @@ class CartListFragment : BaseCartMvpFragment(){
             //清除原来的购物车列表状态
             isLoadingMore = false
             hasLoadedData = false
-            refreshLayoutEmpty.F()
-            refreshLayout.F()
+            refreshLayoutEmpty.finishRefreshing()
+            refreshLayout.finishRefreshing()
             //清空数据列表
-            cartListAdapter?.D0()
+            cartListAdapter?.loadMoreComplete()
             isClearList = true
         }
         // This guard stops a second request while one is pending or already done. After a reset it

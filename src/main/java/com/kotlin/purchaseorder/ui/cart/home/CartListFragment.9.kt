@@ -33,7 +33,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.CartOrderClientInfo
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.cart.base.BaseCartMvpFragment
 import com.kotlin.suppliercenter.data.protocol.client.Client
-import com.lcodecore.tkrefreshlayout.g_2
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 
 class CartListFragment : BaseCartMvpFragment() {
 
@@ -113,7 +113,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     var commonListener: CommonListener
 
-    val refreshListener: g_2
+    val refreshListener: RefreshListenerAdapter
 
     private fun onSixthButtonClick(view: View) {
         checkAddGoodsPermission()

@@ -166,10 +166,10 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val authListener = object : AuthorizationRepository.AuthListener {
         override fun isAuthorized(): Boolean {
-            // Returns true only when BaseConstant.notificationSound equals the purchase key.
+            // Returns true only when BaseConstant.orderType equals the purchase key.
             // Authorization elements are fetched only when a user is logged in, but the result is
             // true either way.
-            if (BaseConstant.notificationSound == OrderType.purchase.key) {
+            if (BaseConstant.orderType == OrderType.purchase.key) {
                 if (isLoggedIn()) {
                     mPresenter?.getAuthorizationElements(
                         "web/ucenter-srv/v0/auth/elements",
@@ -239,11 +239,11 @@ class CartListFragment : BaseCartMvpFragment() {
             // The order item is as wide as a row is tall, so with menuHeight for the delete item
             // both buttons are square.
             val disableItemWidth = menuHeight
-            val disableItem = TextDrawable.builder().i().p(Color.WHITE).q(Typeface.DEFAULT).d(textSize).m(disableMaxRect).o(disableRadius).a().k("同品", 0)
+            val disableItem = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(textSize).width(disableMaxRect).height(disableRadius).endConfig().buildRect("同品", 0)
 
             swipeRightMenu.run {
-                addMenuItem(SwipeMenuItem(activity).k(R.drawable.ic_action_goods_edit_blue).s("下单").w(textSize).u(Color.WHITE).z(disableItemWidth).o(-1).q(disableItem))
-                addMenuItem(SwipeMenuItem(activity).k(R.drawable.ic_action_delete).s("删除").w(textSize).u(Color.WHITE).z(menuHeight).o(-1))
+                addMenuItem(SwipeMenuItem(activity).setBackground(R.drawable.ic_action_goods_edit_blue).setText("下单").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(disableItemWidth).setHeight(-1).setImage(disableItem))
+                addMenuItem(SwipeMenuItem(activity).setBackground(R.drawable.ic_action_delete).setText("删除").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(menuHeight).setHeight(-1))
             }
         }
     }
@@ -334,12 +334,12 @@ class CartListFragment : BaseCartMvpFragment() {
                 if (isNewList) {
                     getMItemList()?.clear()
                     getMItemList()?.addAll(list)
-                    getCartAdapter()?.s1(getMItemList())
+                    getCartAdapter()?.setNewData(getMItemList())
                     mRecyclerView.scrollToPosition(0)
                 } else {
                     getMItemList()?.clear()
                     getMItemList()?.addAll(list)
-                    getCartAdapter()?.s1(getMItemList())
+                    getCartAdapter()?.setNewData(getMItemList())
                 }
             }
             refreshLayout.finishRefreshing()
@@ -350,7 +350,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Load-more appends the page to the adapter and announces it with CartListPage(true)
             // on the bus.
             result.goods?.list?.let { list ->
-                getCartAdapter()?.l(list)
+                getCartAdapter()?.addData(list)
                 Bus.send(CartListPage(true))
             }
             showCartInfo(result.goods)

@@ -48,21 +48,21 @@ class CartSwitchClientPopuWindow(context: Context,
      * These lookups run as property initializers before init, so they must stay declared above
      * init, because updateClientInfo in init reads them.
      */
-    var recyclerView: RecyclerView? = F().findViewById<RecyclerView>(R.id.mRecyclerView)
-    var switchClientButton: Button? = F().findViewById<Button>(R.id.switchClientButton)
-    var switchClientButton2: Button? = F().findViewById<Button>(R.id.switchClientButton2)
-    var officialClient: View? = F().findViewById<View>(R.id.officialClient)
-    var travelerClient: View? = F().findViewById<View>(R.id.travelerClient)
+    var recyclerView: RecyclerView? = getContentView().findViewById<RecyclerView>(R.id.mRecyclerView)
+    var switchClientButton: Button? = getContentView().findViewById<Button>(R.id.switchClientButton)
+    var switchClientButton2: Button? = getContentView().findViewById<Button>(R.id.switchClientButton2)
+    var officialClient: View? = getContentView().findViewById<View>(R.id.officialClient)
+    var travelerClient: View? = getContentView().findViewById<View>(R.id.travelerClient)
 
-    var lastOrderTimeText: TextView? = F().findViewById<TextView>(R.id.cart_client_last_order_time)
-    var debtAmountText: TextView? = F().findViewById<TextView>(R.id.debt_amount)
-    var messageText: TextView? = F().findViewById<TextView>(R.id.tv_client_message)
+    var lastOrderTimeText: TextView? = getContentView().findViewById<TextView>(R.id.cart_client_last_order_time)
+    var debtAmountText: TextView? = getContentView().findViewById<TextView>(R.id.debt_amount)
+    var messageText: TextView? = getContentView().findViewById<TextView>(R.id.tv_client_message)
 
-    var priceChooseItem: CommonTextItemView? = F().findViewById<CommonTextItemView?>(R.id.price_choose)
-    var stockChooseItem: CommonTextItemView? = F().findViewById<CommonTextItemView?>(R.id.stock_choose)
+    var priceChooseItem: CommonTextItemView? = getContentView().findViewById<CommonTextItemView?>(R.id.price_choose)
+    var stockChooseItem: CommonTextItemView? = getContentView().findViewById<CommonTextItemView?>(R.id.stock_choose)
 
     init {
-        n1(Gravity.BOTTOM)
+        setPopupGravity(Gravity.BOTTOM)
         updateClientInfo()
         switchClientButton2?.setOnClickListener { this.callBack?.onSwitchClientClick() }
         switchClientButton?.setOnClickListener { this.callBack?.onSwitchClientClick() }
@@ -125,8 +125,8 @@ class CartSwitchClientPopuWindow(context: Context,
             messageText?.text = (clientInfo.cart_client_name?:"") + "-" + (clientInfo.companyName?:"")
         }
         stockChooseItem?.setRightText(this.clientInfo.mStock?.name)
-        // The stock row is shown only once BaseConstant.accessor is initialized.
-        stockChooseItem?.setVisible(BaseConstant.accessor.isInitialized())
+        // The stock row is shown only once BaseConstant.initialized is set.
+        stockChooseItem?.setVisible(BaseConstant.initialized)
         priceChooseItem?.setClickAction {
             // The key "orderClientInfo" must match the one ChoosePriceTypeActivity reads.
             context.startActivity<ChoosePriceTypeActivity>("orderClientInfo" to clientInfo)
@@ -143,16 +143,16 @@ class CartSwitchClientPopuWindow(context: Context,
         priceChooseItem?.setRightText(name)
     }
 
-    override fun a(): View = createPopupById(R.layout.p_layout_cart_switch_client_popp_view)
+    override fun onCreateContentView(): View = createPopupById(R.layout.p_layout_cart_switch_client_popp_view)
 
     /**
      * 300 ms vertical translation. t0 runs the reverse of this.
      */
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0f, -1f,300)
     }
 
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(-1f, 0f,300)
     }
 

@@ -16,12 +16,12 @@ internal suspend fun handleSwitchClientSuccess(fragment: CartListFragment, resul
     // Returns with nothing changed if no warehouse is mapped or the mapped id matches no stock.
     // Ids are compared as strings.
     val stockBean =
-        AppSettings.instance.stocks?.find { it.warehouseId.toString() == defaultWarehouseId } ?: return
+        AppSettings.stocks?.find { it.warehouseId.toString() == defaultWarehouseId } ?: return
     fragment.stockBean = stockBean
     Bus.post(ChooseStock(fragment.stockBean!!, 1))
-    BaseConstant.accessor.setScanTime(fragment.stockBean?.warehouseId?.toLong() ?: 0L)
+    BaseConstant.scanTime = fragment.stockBean?.warehouseId?.toLong() ?: 0L
     val stockName = fragment.stockBean?.name ?: ""
-    BaseConstant.accessor.setUserAccount(stockName)
+    BaseConstant.userAccount = stockName
     fragment.cartOrderClientInfo.mStock = fragment.stockBean
     fragment.switchClientPopupWindow?.updateClientInfo(fragment.cartOrderClientInfo)
     fragment.remarkItemView?.setRightText(fragment.cartOrderClientInfo.mStock?.name)

@@ -43,7 +43,7 @@ class ShopScanFragment : BaseDialogFragment() {
     /**
      * 二维码图片保存路径
      */
-    private val qrCodePath: String = "${BaseConstant.accessor.imageDir}/qrCode.jpg"
+    private val qrCodePath: String = "${BaseConstant.IMAGEDIR}/qrCode.jpg"
 
 
     var companyShareResp: CompanyShareQrResp? = null

@@ -13,21 +13,21 @@ import com.kotlin.purchaseorder.service.PurchaseCartService;
 import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.altaria.service.SettingConfigApi;
 
-import dagger.internal.e_2;
+import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the base presenter fields and the seven service fields of a CartPresenter. It holds
  * providers rather than values, so every injectMembers call asks each provider again.
  */
-@e_2
-@q_2
-public final class CartPresenterMembersInjector implements g_2<CartPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class CartPresenterMembersInjector implements MembersInjector<CartPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -86,7 +86,7 @@ public final class CartPresenterMembersInjector implements g_2<CartPresenter> {
   /**
    * Same as calling the constructor. Callers hold the result by its interface type.
    */
-  public static g_2<CartPresenter> create(
+  public static MembersInjector<CartPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<PurchaseCartService> cartServiceProvider,
       Provider<GoodsApi> goodsConfigServiceProvider, Provider<ApiService> commonServiceProvider,

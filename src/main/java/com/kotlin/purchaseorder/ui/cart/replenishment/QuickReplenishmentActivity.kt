@@ -42,12 +42,12 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
     private fun initTabAdapter() {
         tabRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         tabAdapter = QuickReplenishmentTabAdapter()
-        tabAdapter?.N0(1)
-        tabAdapter?.C1(1)
+        tabAdapter?.openLoadAnimation(1)
+        tabAdapter?.setPreLoadNumber(1)
         tabRecyclerView.adapter = tabAdapter
-        tabAdapter?.s1(tabs)
+        tabAdapter?.setNewData(tabs)
 
-        tabAdapter?.x1 { _, _, position ->
+        tabAdapter?.setOnItemClickListener { _, _, position ->
             tabs?.get(position)?.let {
                 // Keep the chosen request even before the fragment exists. showRecentGoodsFragment
                 // builds the fragment from recentGoodsReq.
@@ -103,7 +103,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
     }
 
     private fun onHelpClicked(view: View) {
-        ToastUtils.instance.showWithOffset("快速补货显示最近 180 天该客\n户下过的商品", Toast.LENGTH_LONG, tabLayoutMarketHeaderBar.y.toInt() + DisplayUtils.instance.getDimensionResPixels(R.dimen.dp_127))
+        ToastUtils.instance.showWithOffset("快速补货显示最近 180 天该客\n户下过的商品", Toast.LENGTH_LONG, tabLayoutMarketHeaderBar.y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
     }
 
     private fun requestRecentCategories() {
@@ -160,7 +160,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         addCategoryTabs(remarkHistoryBeanList)
         // The adapter gets the same list again after categories are appended, so it shows the new
         // tabs.
-        tabAdapter?.s1(tabs)
+        tabAdapter?.setNewData(tabs)
     }
 
     override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {

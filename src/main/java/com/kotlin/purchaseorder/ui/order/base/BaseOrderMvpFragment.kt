@@ -98,7 +98,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
         // Both bounds must be non-empty; if only one is set, no date range is shown.
         if (!orderListReq.time?.startedAt.isNullOrEmpty() && !orderListReq.time?.endedAt.isNullOrEmpty()) {
             tips.append(
-                DateRangeFormatter.formatDateRange(
+                DateRangeFormatter.formatRange(
                     orderListReq.time!!.startedAt!!,
                     orderListReq.time!!.endedAt!!
                 )

@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartCasherInfo
 import com.kotlin.base.ext.applyVisibility
 import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.ConditionTextWatcher
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.InputTipDialog
@@ -278,11 +278,11 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     private fun hasAmountMismatch(): Boolean {
         // Parsed through a double and negated. A missing paid amount becomes "0", so the expected
         // refund is zero.
-        val expectedAmount = BigDecimal("${clientInfo.paidAmount ?: "0"}".toDoubleOrZero())
+        val expectedAmount = BigDecimal("${clientInfo.paidAmount ?: "0"}".toDoubleOrZeroLegacy())
                 .negate()
                 .toDouble()
 
-        val actualAmount = (payAmountEdit.text?.toString() ?: "0").toDoubleOrZero()
+        val actualAmount = (payAmountEdit.text?.toString() ?: "0").toDoubleOrZeroLegacy()
 
         return expectedAmount != actualAmount
     }

@@ -43,7 +43,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         // The result arrives in onStockListResult.
         presenter.getStockList("web/stock-srv/v0/warehouse/own")
         // A tap marks the row, posts the chosen stock with the caller's type, and closes.
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             adapter.setSelectedPosition(position)
             val bean = adapter.getSelectedItem()
             Bus.post(ChooseStock(bean, stockType))
@@ -54,7 +54,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
 
     override fun onStockListResult(data: MutableList<StockBean>) {
         // The whole list is cached, including stocks whose status is not 1.
-        AppSettings.instance.setStocks(data)
+        AppSettings.setStocks(data)
         // Picks the first stock with isDefault 1, or -1 when there is none.
         var selectedPosition = data.indexOfFirst { it.isDefault == 1 }
         // 有传入的库门时优先选中传入的库门
@@ -64,7 +64,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         }
         adapter.setSelectedPosition(selectedPosition)
         // Only stocks with status 1 are shown.
-        adapter.s1(data.filter { it.status == 1 })
+        adapter.setNewData(data.filter { it.status == 1 })
     }
 
 }

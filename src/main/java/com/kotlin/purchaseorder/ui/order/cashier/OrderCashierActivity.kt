@@ -28,7 +28,6 @@ import com.kotlin.base.ext.roundDouble
 import com.kotlin.base.ext.setViewVisible
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.ext.subtractDoubles
-import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.ScrollInterceptScrollView
@@ -52,6 +51,7 @@ import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.cart.base.BaseCartRemarkActivity
 import com.kotlin.purchaseorder.ui.order.base.BaseOrderMvpActivity
 import org.jetbrains.anko.startActivityForResult
+import com.kotlin.base.ext.formatDecimal
 
 /**
  * Cashier screen for receiving payment on a purchase order. It collects the amount, an optional
@@ -158,7 +158,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         // Prefills the amount with the whole order amount. Select-all on focus lets the first
         // keystroke replace it. Setting the text fires the watcher, and an amount equal to
         // receivable disables the balance switch.
-        if (AppSettings.instance.isEnabled) {
+        if (AppSettings.isEnabled) {
             amountEdit.setSelectAllOnFocus(true)
             amountEdit.setText(cartCasherInfo.orderAmount.formatAmount())
         }
@@ -363,7 +363,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         if (needsConfirm()) {
             InputTipDialog.createInputTip(
                 context = this,
-                tipMessage = "超过应收金额部份（${NumberUtils.helper.formatDecimal(getExcessAmount(), 2)}元）将会转入到供应商余额确认收款？",
+                tipMessage = "超过应收金额部份（${getExcessAmount().toString().formatDecimal(2)}元）将会转入到供应商余额确认收款？",
                 listener = object : InputTipDialog.InputTipListener {
                     override fun onCancel(dailog: InputTipDialog) { dailog.dismiss() }
                     override fun onConfirm(dailog: InputTipDialog, text: String?) {

@@ -3,13 +3,13 @@ package com.kotlin.purchaseorder.ui.order.detail
 import android.app.IntentService
 import android.content.Intent
 import com.kotlin.base.R
-import com.kotlin.base.utils.DateRangeFormatter
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.print.BluetoothPrinter
 import com.kotlin.base.utils.print.PrintCommands
 import com.kotlin.base.utils.print.PrinterManager
 import java.io.UnsupportedEncodingException
 import java.util.Date
+import com.kotlin.base.utils.DateUtils3
 
 /**
  * 蓝牙打印服务
@@ -51,14 +51,14 @@ datas.add(PrintCommands.ALIGN_LEFT)
 if (img != null && img.isNotEmpty()) {
         datas.add(img)
         //二维码
-        datas.add((BluetoothPrinter.alignText(if (StringUtils.isEmpty(qrcodeTitle)) "微信查单" else qrcodeTitle!!, 0)).toByteArray(charset("gbk")))
+        datas.add((BluetoothPrinter.alignText(if (StringValidator.isNullOrEmpty(qrcodeTitle)) "微信查单" else qrcodeTitle!!, 0)).toByteArray(charset("gbk")))
         }
 
         datas.add(PrintCommands.LINE_FEED)
 
         //制表时间
         if (printTime) {
-        val dateStr = BluetoothPrinter.alignText("打印时间：" + DateRangeFormatter.format(Date(), "yyyy-MM-dd HH:mm:ss"), 0)
+        val dateStr = BluetoothPrinter.alignText("打印时间：" + DateUtils3.formatDateWithPattern(Date(), "yyyy-MM-dd HH:mm:ss"), 0)
         datas.add(dateStr.toByteArray(charset("gbk")))
         datas.add(PrintCommands.LINE_FEED)
         }

@@ -94,12 +94,12 @@ class OrderChukuStockDialog : BaseOrderDialogMvpFragment() {
                     }
                     adapter.selectedPosition = selectedPostion
                 }
-                adapter.s1(stocks)
+                adapter.setNewData(stocks)
             }
         },this)
         // Tapping a row moves the selection. A full refresh redraws the previous row's selected
         // state as well.
-        adapter.x1 { adapter1, view, i ->
+        adapter.setOnItemClickListener { adapter1, view, i ->
                 adapter.selectedPosition = i
             adapter.notifyDataSetChanged()
             }

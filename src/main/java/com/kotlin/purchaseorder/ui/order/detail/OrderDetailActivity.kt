@@ -110,7 +110,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     var remark: String? = null
 
     //图片路径
-    private val qrCodePath: String = BaseConstant.imageDir + "/qrCode.jpg"
+    private val qrCodePath: String = BaseConstant.IMAGEDIR + "/qrCode.jpg"
 
     //分享二维码Dialog
     var shareQCodeDialog: OrderShareQCodeDialog? = null
@@ -322,7 +322,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         t: CartInfoBean
     ) {
         if (path == "web/order-srv/v1/PurchaseOrder/OrderGoods") {
-            t.list?.let { goodsAdapter?.s1(it) }
+            t.list?.let { goodsAdapter?.setNewData(it) }
         }
 
     }
@@ -404,13 +404,13 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             // qrData does nothing.
             if (shareQCodeDialog == null) {
                 val dialog = OrderShareQCodeDialog(this)
-                dialog.p1(true)
-                dialog.Q0(false)
-                dialog.j1(true)
+                dialog.setPopupWindowFullScreen(true)
+                dialog.setBlurBackgroundEnable(false)
+                dialog.setOutSideDismiss(true)
                 shareQCodeDialog = dialog
             }
             shareQCodeDialog?.setQrData(qrData)
-            shareQCodeDialog?.v1()
+            shareQCodeDialog?.showPopupWindow()
         }
     }
 
@@ -914,10 +914,10 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         rvGoods.layoutManager = layoutManager
         rvGoods.addItemDecoration(initItemDecoration())
         goodsAdapter = OrderGoodsListAdapter()
-        goodsAdapter?.N0(1)
-        goodsAdapter?.C1(1)
+        goodsAdapter?.openLoadAnimation(1)
+        goodsAdapter?.setPreLoadNumber(1)
         rvGoods.adapter = goodsAdapter
-        goodsAdapter?.x1 { adapter, view, position ->
+        goodsAdapter?.setOnItemClickListener { adapter, view, position ->
             val data = goodsAdapter?.data?.get(position) as CartGoodsBean?
             data?.let {
                 // Goods with status 1 are deleted. They show a toast instead of opening goods

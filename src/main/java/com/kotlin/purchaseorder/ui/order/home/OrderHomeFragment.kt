@@ -42,6 +42,9 @@ import app.purchase.event.PurchaseDataSourceStateEvent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.jetbrains.anko.support.v4.onPageChangeListener
 import app.order.search.OrderSearchScopes
@@ -488,8 +491,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
 
     private fun initMagicIndicator() {
         val commonNavigator = CommonNavigator(activity)
-        commonNavigator.adapter = object : w6.a_2() {
-            override fun b(context: Context): w6.c_2 {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
                     lineWidth = DisplayUtils.getDimensionPixels(R.dimen.dp_0)
                     lineHeight = DisplayUtils.getDimensionPixels(R.dimen.dp_0)
@@ -500,10 +503,10 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 }
             }
 
-            override fun c(
+            override fun getTitleView(
                 context: Context,
                 index: Int
-            ): w6.d_2 {
+            ): IPagerTitleView {
                 return CustomPagerTitleView(context).apply {
                     normalColor = this@OrderHomeFragment.resources.getColor(
                         R.color.theme_color_navbar_font
@@ -523,7 +526,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 }
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return searchConfigNames?.size ?: 0
             }
         }
@@ -556,7 +559,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     private fun saveSearchConfig() {
         // 搜索配置选项放到sp存起来
         val searchConfigList = getSearchConfigList()
-        val json = JsonUtils2.object2Json(searchConfigList)
+        val json = JsonUtils2.toJson(searchConfigList)
         AppPrefsUtils.putString2("purChaseSearchConfigList", json, false)
     }
 

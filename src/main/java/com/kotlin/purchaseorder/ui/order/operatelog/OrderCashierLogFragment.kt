@@ -42,9 +42,9 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
         recyclerView.layoutManager = mLayoutManager
         listAdapter = CashierLogListAdapter()
                 .apply {
-                    N0(1)
+                    openLoadAnimation(1)
                 }
-        listAdapter?.C1(1)
+        listAdapter?.setPreLoadNumber(1)
         recyclerView.adapter = listAdapter
     }
 
@@ -60,7 +60,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
     override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
         // The list's emptiness is passed on, so an empty result switches to the empty view.
         recyclerView.setEmptyVisibility(result.isNotEmpty())
-        listAdapter?.s1(result)
+        listAdapter?.setNewData(result)
 
     }
 

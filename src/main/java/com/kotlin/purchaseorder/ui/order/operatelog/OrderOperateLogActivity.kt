@@ -17,9 +17,9 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import adapter.a_2
-import adapter.c_2
-import adapter.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class OrderOperateLogActivity : BaseOrderMvpActivity() {
 
@@ -74,8 +74,8 @@ class OrderOperateLogActivity : BaseOrderMvpActivity() {
     private fun setupMagicIndicator() {
         val commonNavigator = CommonNavigator(this@OrderOperateLogActivity)
         commonNavigator.adapter = object :
-            a_2() {
-            override fun b(context: Context): c_2 {
+            CommonNavigatorAdapter() {
+            override fun getIndicator(context: Context): IPagerIndicator {
 
 
                 val indicator = LinePagerIndicator(context).apply {
@@ -87,7 +87,7 @@ class OrderOperateLogActivity : BaseOrderMvpActivity() {
                 return indicator
             }
 
-            override fun c(context: Context, index: Int): d_2 {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = CustomPagerTitleView(context)
                 // Selected and normal color and size are equal, so only the indicator line marks
                 // the active tab.
@@ -105,7 +105,7 @@ class OrderOperateLogActivity : BaseOrderMvpActivity() {
                 return simplePagerTitleView
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 // Returns the tab count, or 0 when titles is null.
                 return if (titles == null) 0 else titles!!.size
             }

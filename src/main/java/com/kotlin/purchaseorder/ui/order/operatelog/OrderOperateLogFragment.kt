@@ -42,9 +42,9 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         recyclerView.layoutManager = mLayoutManager
         listAdapter = OrderOperateLogListAdapter()
                 .apply {
-                    N0(1)
+                    openLoadAnimation(1)
                 }
-        listAdapter?.C1(1)
+        listAdapter?.setPreLoadNumber(1)
         recyclerView.adapter = listAdapter
 
     }
@@ -54,7 +54,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         // screen.
         result.logs?.let {
             recyclerView.setEmptyVisibility(it.isNotEmpty())
-            listAdapter?.s1(it)
+            listAdapter?.setNewData(it)
         }
 
     }

@@ -48,6 +48,6 @@ object BluetoothChecker {
         return adapter.enable()
     }
     private fun showMessage(context: Context, msg: String) {
-        BaseApplication.instance.showStoreToast(msg)
+        BaseApplication.context.showStoreToast(msg)
     }
 }

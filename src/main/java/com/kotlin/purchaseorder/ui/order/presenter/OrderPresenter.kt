@@ -59,7 +59,7 @@ import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.altaria.service.PrintApi
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.service.StaffService
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -793,7 +793,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
      * This returns the request unsubscribed. There is no network check, loading indicator or
      * lifecycle binding, so the caller owns the subscription and its errors.
      */
-    fun getElectronicDocuments(getElectronicDocumentsReq: GetElectronicDocumentsReq): g0_2<GetElectronicDocumentsResult> {
+    fun getElectronicDocuments(getElectronicDocumentsReq: GetElectronicDocumentsReq): Observable<GetElectronicDocumentsResult> {
         return orderService.electronicDocuments(getElectronicDocumentsReq)
     }
 

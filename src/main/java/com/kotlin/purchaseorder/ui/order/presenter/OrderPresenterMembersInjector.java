@@ -15,21 +15,21 @@ import com.kotlin.purchaseorder.service.PurchaseOrderService;
 import com.kotlin.altaria.service.PrintApi;
 import com.kotlin.usercenter.service.StaffService;
 
-import dagger.internal.e_2;
+import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the base presenter fields and the nine service fields of an OrderPresenter. Each value is
  * fetched from its provider on every injectMembers call.
  */
-@e_2
-@q_2
-public final class OrderPresenterMembersInjector implements g_2<OrderPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class OrderPresenterMembersInjector implements MembersInjector<OrderPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
   private final Provider<Context> contextProvider;
@@ -98,7 +98,7 @@ public final class OrderPresenterMembersInjector implements g_2<OrderPresenter> 
   /**
    * Equivalent to the constructor, returned by its interface type.
    */
-  public static g_2<OrderPresenter> create(
+  public static MembersInjector<OrderPresenter> create(
       Provider<LifecycleOwner> lifecycleOwnerProvider, Provider<Context> contextProvider,
       Provider<PurchaseCartService> cartServiceProvider,
       Provider<PurchaseOrderService> orderServiceProvider,

@@ -27,7 +27,7 @@ import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuicore.interfaces.TUICallback
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo
 import com.tencent.qcloud.tuikit.tuiconversation.util.TUIConversationUtils
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 import org.jetbrains.anko.startActivity
 
 /**
@@ -94,14 +94,14 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             }
         }
         helperInfoBtn.setOnClickListener {
-            val statusBarHeight = o_2.a(this)
-            // A positive o_2.a value is passed through and anything else becomes 0. For example,
+            val statusBarHeight = DisplayUtils.getStatusBarHeight(this)
+            // A positive DisplayUtils.getStatusBarHeight value is passed through and anything else becomes 0. For example,
             // 72 gives "&height=72" and -5 gives "&height=0".
-            val height = if (statusBarHeight > 0) o_2.a(this) else 0
+            val height = if (statusBarHeight > 0) DisplayUtils.getStatusBarHeight(this) else 0
             // With token "abc" and height 72 this builds priceType +
             // "helper/index?token=abc&height=72".
             val url =
-                BaseConstant.accessor.priceType + "helper/index?token=" + AppPrefsUtils.getString(
+                BaseConstant.mobileUrl + "helper/index?token=" + AppPrefsUtils.getString2(
                     "token", true
                 ) + "&height=" + height
             ARouter.getInstance().build("/main/home/common/webview")

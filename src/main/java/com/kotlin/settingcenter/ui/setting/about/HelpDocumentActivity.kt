@@ -10,7 +10,7 @@ import com.kotlin.base.ui.activity.BaseAgentWebActivity
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
 import com.kotlin.business.ui.JsEventHandler
 import com.kotlin.settingcenter.R
-import com.yhao.floatwindow.o_2
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 
 class HelpDocumentActivity : BaseAgentWebActivity() {
 
@@ -43,7 +43,7 @@ class HelpDocumentActivity : BaseAgentWebActivity() {
     override fun initData() {
         // Exposes the handler to page scripts under the name "android"; their calls arrive at
         // handleWebAction.
-        agentWeb.p().a("android", JsEventHandler(this::handleWebAction, agentWeb, this))
+        agentWeb.getJsInterfaceHolder().addJavaObject("android", JsEventHandler(this::handleWebAction, agentWeb, this))
     }
 
     /**
@@ -59,10 +59,10 @@ class HelpDocumentActivity : BaseAgentWebActivity() {
 
     override fun getUrl(): String? {
 
-        // Negative values from o_2.a are sent as 0, so the height query parameter is never
+        // Negative values from DisplayUtils.getStatusBarHeight are sent as 0, so the height query parameter is never
         // negative.
-        var height = if (o_2.a(this) > 0) o_2.a(this) else 0
+        var height = if (DisplayUtils.getStatusBarHeight(this) > 0) DisplayUtils.getStatusBarHeight(this) else 0
 
-        return BaseConstant.accessor.mobileUrl() + "helper/index?token=$accessToken&height=$height"
+        return BaseConstant.mobileUrl + "helper/index?token=$accessToken&height=$height"
     }
 }

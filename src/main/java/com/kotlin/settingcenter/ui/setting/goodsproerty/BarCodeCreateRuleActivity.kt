@@ -3,7 +3,6 @@ package com.kotlin.settingcenter.ui.setting.goodsproerty
 import android.os.Bundle
 import android.widget.Button
 import com.kotlin.base.ext.showToast
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -79,7 +78,7 @@ class BarCodeCreateRuleActivity : BaseGoodsSettingDarkThemeActivity() {
                 "autoBarCode" to if (isChecked) {"T"} else {"F"}
             )
             var req =
-                BarcodeItemSaveReq(printSetting = JsonUtils.toJson(map))
+                BarcodeItemSaveReq(printSetting = JsonUtils2.toJson(map))
             presenter.saveBarcode("web/config-srv/v0/company/saveBarcode", req)
         }
     }

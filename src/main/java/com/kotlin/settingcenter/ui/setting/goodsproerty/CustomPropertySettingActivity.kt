@@ -194,18 +194,18 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
             // The swipe button width comes from the 60dp form item height dimension.
             val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
 
-            val deleteItem = SwipeMenuItem(this@CustomPropertySettingActivity).k(R.drawable.ic_action_delete)
-                    .s("删除").u(Color.WHITE).z(width).o(-1)
+            val deleteItem = SwipeMenuItem(this@CustomPropertySettingActivity).setBackground(R.drawable.ic_action_delete)
+                    .setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(-1)
 
             // 右侧添加一个菜单。
-            swipeRightMenu.a(deleteItem)
+            swipeRightMenu.addMenuItem(deleteItem)
         }
     }
 
     private val itemMenuClickListener =  OnItemMenuClickListener { menuBridge, adapterPosition ->
-        menuBridge.a() // 先关闭菜单，再执行删除
-        val direction = menuBridge.b() // 左侧还是右侧菜单。
-        val menuPosition = menuBridge.c() // 菜单在RecyclerView的Item中的Position。
+        menuBridge.closeMenu() // 先关闭菜单，再执行删除
+        val direction = menuBridge.getDirection() // 左侧还是右侧菜单。
+        val menuPosition = menuBridge.getPosition() // 菜单在RecyclerView的Item中的Position。
         if (direction == -1 && menuPosition == 0) { // 确认是右侧的第一个菜单。
             // The row is removed by adapter position, which matches its index in optionList.
             optionList.remove(optionList[adapterPosition])

@@ -80,7 +80,7 @@ class FieldOptionAdapter(val mMenuRecyclerView:SwipeRecyclerView,context: Contex
             when (event.action) {
                 // Never null here, because onCreateViewHolder sets recyclerView on every holder it
                 // creates.
-                MotionEvent.ACTION_DOWN -> recyclerView!!.A(this)
+                MotionEvent.ACTION_DOWN -> recyclerView!!.startDrag(this)
             }
             // Returning false leaves the event unconsumed, so the icon's own touch handling still
             // runs.

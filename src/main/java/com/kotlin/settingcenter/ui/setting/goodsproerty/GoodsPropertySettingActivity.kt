@@ -115,7 +115,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         }
 
         // The value is broadcast even when the config lacks it, defaulting to false.
-        AppSettings.instance.dispatchConfigChanged(goodsConfig?.enableCustomNumber ?: false)
+        AppSettings.dispatchConfigChanged(goodsConfig?.enableCustomNumber ?: false)
         goodsConfig?.enableMultiSpec?.let {
             multiSpecView.setCurrentSelect(it)
         }
@@ -129,7 +129,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
                 presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
                 // Only the custom-number switch broadcasts its change. The spec and unit switches
                 // only send the update request.
-                AppSettings.instance.dispatchConfigChanged(isChecked)
+                AppSettings.dispatchConfigChanged(isChecked)
             }
         })
 

@@ -20,7 +20,6 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.execute
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
@@ -126,7 +125,7 @@ class GoodsSearchModeActivity : BaseActivity() {
       SettingRepository1.commonPostOperationSettingInfo(
          SettingInfoReq(
             settingName = SettingInfoKeys.operationSetting,
-            settingValue = JsonUtils.toJson(operationSetting),
+            settingValue = JsonUtils2.toJson(operationSetting),
          )
       ).execute(object : SimpleObserver<SettingOriginalInfo>() {
          override fun onNext(t: SettingOriginalInfo) {

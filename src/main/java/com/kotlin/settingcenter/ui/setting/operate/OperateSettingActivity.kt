@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.setting.OrderNumType
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.toJsonString
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -209,7 +209,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
         operation.repeatCustomNumber = operationSetting?.repeatCustomNumber
         operation.repeatGoodsName = operationSetting?.repeatGoodsName
         presenter.saveSettingInfo("web/config-srv/v0/company/operation",
-                SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils.toJson(operation)))
+                SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(operation)))
     }
 
     companion object {

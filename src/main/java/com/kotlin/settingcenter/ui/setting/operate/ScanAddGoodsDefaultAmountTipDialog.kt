@@ -14,21 +14,21 @@ class ScanAddGoodsDefaultAmountTipDialog(context: Context?) : BasePopupWindow(co
      * Both vertical translations use this same 300 duration.
      */
     private fun getAnimationTime() = 300
-    override fun a(): View = createPopupById(R.layout.layout_scan_add_goods_default_amount_tip_dialog)
+    override fun onCreateContentView(): View = createPopupById(R.layout.layout_scan_add_goods_default_amount_tip_dialog)
 
     /**
      * Translates vertically from 0f to 1f. t0 runs the reverse.
      */
-    override fun r0(): Animation = getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
+    override fun onCreateDismissAnimation(): Animation = getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
 
-    override fun t0(): Animation = getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
+    override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
 
     init {
-        imageClose = D(R.id.imageClose) as ImageView?
+        imageClose = findViewById(R.id.imageClose) as ImageView?
         imageClose?.setOnClickListener { onCloseClick(it) }
     }
 
     private fun onCloseClick(view: View) {
-        z()
+        dismiss()
     }
 }

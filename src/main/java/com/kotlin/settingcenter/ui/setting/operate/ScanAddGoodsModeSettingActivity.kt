@@ -17,7 +17,6 @@ import com.kotlin.base.ext.request
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
@@ -95,14 +94,14 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
             operationSetting?.addGoodsMode = scanAddGoodsMode
             request(
                     SettingRepository1.commonPostOperationSettingInfo(
-                            SettingInfoReq(infoKey = SettingInfoKeys.operationSetting, infoContent = JsonUtils.toJson(operationSetting))
+                            SettingInfoReq(infoKey = SettingInfoKeys.operationSetting, infoContent = JsonUtils2.toJson(operationSetting))
                     ),
                     object : SimpleObserver<SettingOriginalInfo>() {
                         // Shared settings are refreshed before the result goes back, and the
                         // result carries the saved mode.
                         override fun onNext(t: SettingOriginalInfo) {
                             //刷新设置管理
-                            SettingManager.instance.refreshSettings()
+                            SettingManager.refreshSettings()
                             ToastUtils.instance.showMessage("设置成功")
                             this@ScanAddGoodsModeSettingActivity.apply {
                                 setResult(Activity.RESULT_OK, Intent().apply {

@@ -11,7 +11,6 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawablesByResId
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -76,12 +75,12 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
             // The tip dialog is built once on first tap and reused on later taps.
             if (addGoodsDefaultAmountTipDialog == null) {
                 addGoodsDefaultAmountTipDialog = ScanAddGoodsDefaultAmountTipDialog(this@ScanSettingActivity).apply {
-                    p1(true)
-                    Q0(false)
-                    j1(false)
+                    setPopupWindowFullScreen(true)
+                    setBlurBackgroundEnable(false)
+                    setOutSideDismiss(false)
                 }
             }
-            addGoodsDefaultAmountTipDialog?.v1()
+            addGoodsDefaultAmountTipDialog?.showPopupWindow()
         }
         scanUnitModeView.setOnClickListener {
             // The setting travels as JSON under "OperationSetting". ScanUnitModeActivity reads
@@ -93,17 +92,17 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         }
         // These three switches write straight to the local accessor on every toggle. They are not
         // part of the server save.
-        showScanButtonView.setSwitchButtonOpen(BaseConstant.accessor.isShowScanButton)
+        showScanButtonView.setSwitchButtonOpen(BaseConstant.isShowScanButton)
         showScanButtonView.setOnCheckedChangeListener { _, isChecked ->
-            BaseConstant.accessor.showScanButton = isChecked
+            BaseConstant.setShowScanButton(isChecked)
         }
-        pdaScanCumSumView.setSwitchButtonOpen(BaseConstant.accessor.isPdaScanCumSum)
+        pdaScanCumSumView.setSwitchButtonOpen(BaseConstant.isPdaScanCumSum())
         pdaScanCumSumView.setOnCheckedChangeListener { _, isChecked ->
-            BaseConstant.accessor.pdaScanCumSum = isChecked
+            BaseConstant.setPdaScanCumSum(isChecked)
         }
-        cameraScanPromptToneView.setSwitchButtonOpen(BaseConstant.accessor.isCameraScanPromptToneEnabled)
+        cameraScanPromptToneView.setSwitchButtonOpen(BaseConstant.isCameraScanPromptToneEnabled())
         cameraScanPromptToneView.setOnCheckedChangeListener { _, isChecked ->
-            BaseConstant.accessor.cameraScanPromptTone = isChecked
+            BaseConstant.setCameraScanPromptTone(isChecked)
         }
     }
 
@@ -116,7 +115,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         operationSetting?.continuousSweepCode = if (continuousSweepCode) "T" else "F"
         operationSetting?.isScanOrder = if (scanOrder) "T" else "F"
         // The local useDefault flag follows the continuous-shooting switch.
-        AppSettings.instance.useDefault = continuousSweepCode
+        AppSettings.useDefault = continuousSweepCode
     }
 
     //保存
@@ -130,7 +129,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
             it.addGoodsMode = operationSetting?.addGoodsMode//扫码新增商品模式
             it.barcodeForUnit = operationSetting?.barcodeForUnit//扫码单位模式
         }
-        presenter.saveSettingInfo("web/config-srv/v0/company/operation", SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils.toJson(setting)))
+        presenter.saveSettingInfo("web/config-srv/v0/company/operation", SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(setting)))
     }
 
     //完成
@@ -165,7 +164,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
                     "POST" -> onSaveFinished()
                 }
                 // Shared settings are reloaded after both the load and the save.
-                SettingManager.instance.refreshSettings()
+                SettingManager.refreshSettings()
             }
         }
     }

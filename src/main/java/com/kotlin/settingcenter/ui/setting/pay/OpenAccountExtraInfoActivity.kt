@@ -130,7 +130,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
      * every field is locked.
      */
     private fun applyReadOnlyMode() {
-        if (!BaseConstant.isCameraScanEnabled()) {
+        if (!BaseConstant.cameraScanEnabled) {
             tips.setViewVisible(false)
             btnLayout.setViewVisible(false)
             phoneNum.rightEditView?.setEnabled(false)

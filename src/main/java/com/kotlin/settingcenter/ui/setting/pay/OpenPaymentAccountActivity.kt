@@ -233,7 +233,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
             // In this class only status 60 sets this flag to false, and it is cleared again by
             // resetScanFlags in onCreate and onDestroy.
-            if (BaseConstant.getScanToneEnabled()) {
+            if (BaseConstant.scanToneEnabled) {
                 saveBtn.isEnabled = true
             }
         }

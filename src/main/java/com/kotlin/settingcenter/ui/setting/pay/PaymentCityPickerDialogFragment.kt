@@ -12,7 +12,7 @@ import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.widget.SingleOptionsPickerView
-import s1.b_2
+import picker.OnOptionsSelectListener
 
 /**
  * Bottom sheet with a single-column picker; OK hands the selected position and item to listener.
@@ -36,7 +36,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
     private lateinit var title: TextView
     private lateinit var btnOk: TextView
     private lateinit var topLayout: RelativeLayout
-    var listener: b_2<T>? = null
+    var listener: OnOptionsSelectListener<T>? = null
 
     var viewModel: OptionsPickerViewModel<T>? = OptionsPickerViewModel<T>()
 
@@ -48,7 +48,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
     /**
      * Returns this so the setup calls can be chained after create().
      */
-    fun withListener(listener: b_2<T>): PaymentCityPickerDialogFragment<T>
+    fun withListener(listener: OnOptionsSelectListener<T>): PaymentCityPickerDialogFragment<T>
     {
         this.listener = listener;
         return this;
@@ -91,7 +91,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
 
     fun getHeight(): Int
     {
-        return DisplayUtils.instance.getDimensionResPixels(R.dimen.dp_282)
+        return DisplayUtils.getDimensionResPixels(R.dimen.dp_282)
     }
 
     fun withViewModel(optionBean: OptionsPickerViewModel<T>?): PaymentCityPickerDialogFragment<T>
@@ -128,7 +128,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
             setItemTextSize(16f,
                             true)
             setNormalItemTextColor(this@PaymentCityPickerDialogFragment.resources.getColor(R.color.theme_color_text_level_3_66))
-            setItemSpacing(DisplayUtils.instance.getDimensionResPixels(R.dimen.dp_16),
+            setItemSpacing(DisplayUtils.getDimensionResPixels(R.dimen.dp_16),
                            false)
             setSelectedItemTextColor(this@PaymentCityPickerDialogFragment.resources.getColor(R.color.theme_color_text_level_1_19))
             setShowDivider(true)
@@ -136,7 +136,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
             setCurvedArcDirectionFactor(0.4f)
             setVisibleItems(5)
             setDividerColor(this@PaymentCityPickerDialogFragment.resources.getColor(R.color.theme_color_bg_up_pda_line))
-            setDividerHeight(DisplayUtils.instance.getDimensionResPixels(R.dimen.dp_1))
+            setDividerHeight(DisplayUtils.getDimensionResPixels(R.dimen.dp_1))
         }
 
         val btnCancel=mRootView?.findViewById<TextView>(R.id.btn_cancel)
@@ -148,7 +148,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
         btnOk?.setOnClickListener{
             // Only the first column is reported; the remaining position slots are 0 and the data
             // slots null.
-            listener?.a(pickerView!!.opt1SelectedPosition, pickerView!!.opt1SelectedData,0,null,0,null)
+            listener?.onOptionsSelect(pickerView!!.opt1SelectedPosition, pickerView!!.opt1SelectedData,0,null,0,null)
             dismissAllowingStateLoss()
         }
 

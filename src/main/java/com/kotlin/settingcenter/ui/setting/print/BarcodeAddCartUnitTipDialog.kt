@@ -20,26 +20,26 @@ class BarcodeAddCartUnitTipDialog(context: Context?) : BasePopupWindow(context) 
     init {
         // If the lookup returns null, closeView stays null and the safe call skips attaching the
         // listener.
-        closeView = D(R.id.imageClose)
+        closeView = findViewById(R.id.imageClose)
         closeView?.setOnClickListener {
             onCloseClick(it)
         }
     }
 
     private fun onCloseClick(view: View) {
-        z()
+        dismiss()
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_barcode_add_cart_unit_tip_dialog)
     }
 
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         val animation = getTranslateVerticalAnimation(0f, 1f, animationTime)
         return animation
     }
 
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         // Reverses the range used in r0.
         val animation = getTranslateVerticalAnimation(1f, 0f, animationTime)
         return animation

@@ -79,12 +79,12 @@ class BarcodeSetActivity : BaseActivity() {
         // only at creation.
         if (addCartUnitTipDialog == null) {
             addCartUnitTipDialog = BarcodeAddCartUnitTipDialog(this).also {
-                it.p1(true)
-                it.Q0(false)
-                it.j1(false)
+                it.setPopupWindowFullScreen(true)
+                it.setBlurBackgroundEnable(false)
+                it.setOutSideDismiss(false)
             }
         }
-        addCartUnitTipDialog?.v1()
+        addCartUnitTipDialog?.showPopupWindow()
     }
 
     private fun onBaseUnitSelectClick(view: View) {

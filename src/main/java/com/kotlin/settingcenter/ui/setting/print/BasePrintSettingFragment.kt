@@ -49,14 +49,14 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         // 右侧添加一个删除菜单
         val swipeMenuItem = SwipeMenuItem(context)
-            .k(R.drawable.ic_action_delete)
-            .s("删除")
-            .u(-1)
-            .z(width)
-            .o(-1)
+            .setBackground(R.drawable.ic_action_delete)
+            .setText("删除")
+            .setTextColor(-1)
+            .setWidth(width)
+            .setHeight(-1)
         // Exactly one item, the delete item, is added to the right menu for every row, whatever
         // the position.
-        swipeRightMenu.a(swipeMenuItem)
+        swipeRightMenu.addMenuItem(swipeMenuItem)
     }
 
     /**
@@ -184,7 +184,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         // "PrintResultInfo" before the preview activity starts.
         if (path == "/web/print-srv/v3/print/so-print-preview/{orderId}" && result is PrintResultInfo) {
             val data = JsonUtils2.toJson(result)
-            AppPrefsUtils.putString("PrintResultInfo", data)
+            AppPrefsUtils.putString2("PrintResultInfo", data)
             requireActivity().startActivity<PrintPreviewActivity>()
         }
     }
@@ -685,9 +685,9 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     }
 
     val swipeMenuClickListener: OnItemMenuClickListener = OnItemMenuClickListener { menuBridge, adapterPosition ->
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // Right-side menu, first item: the delete item added by swipeMenuCreator. Both cloud pages
         // use the printer confirmation dialog and onDeleteCloudConfirmed. All other pages use
         // onDeleteConfirmed.

@@ -226,7 +226,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
     private fun initRecyclerView() {
         deviceListView.layoutManager = LinearLayoutManager(context)
         adapter = PrintListAdapter()
-        adapter?.x1 { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             val btAdapter = bluetoothAdapter
             if (btAdapter != null && !btAdapter.isEnabled()) {
                 requestEnableBluetooth()
@@ -246,8 +246,8 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
                 updateSelection(0)
             }
         }
-        adapter?.N0(1);
-        adapter?.C1(1);
+        adapter?.openLoadAnimation(1);
+        adapter?.setPreLoadNumber(1);
         deviceListView.adapter = adapter
     }
     override fun initViews(view: View) {
@@ -331,7 +331,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
                     printerInfo.setSelect(1);
                 }
                 devices.add(device)
-                adapter?.k(printerInfo)
+                adapter?.addData(printerInfo)
             }
         }
     }

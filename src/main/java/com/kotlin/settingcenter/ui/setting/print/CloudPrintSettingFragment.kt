@@ -248,9 +248,9 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 }
             }
 
-            N0(1)
+            openLoadAnimation(1)
 
-            C1(1)
+            setPreLoadNumber(1)
         }
         printList.adapter = adapter
     }

@@ -56,8 +56,8 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                     )
                 }
             }
-            N0(1)
-            C1(1)
+            openLoadAnimation(1)
+            setPreLoadNumber(1)
         }
         printList.adapter = adapter
     }
@@ -141,7 +141,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 adapter?.data?.clear()
                 data.list?.forEach {
                     it.type = 5
-                    adapter?.k(it)
+                    adapter?.addData(it)
                 }
                 // The second add button is shown only when at least one device exists.
                 if (data.list != null && data.list!!.isNotEmpty()) {

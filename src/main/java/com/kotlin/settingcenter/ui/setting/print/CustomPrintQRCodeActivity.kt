@@ -87,7 +87,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
     var localImagePath: String = ""
     var url: String = ""
 
-    var uploadTokenConfig = UploadTokenConfig(UploadResultType.commodityImage)
+    var uploadTokenConfig = UploadTokenConfig(UploadResultType.getCommodityImage())
     private var scanUpload = false
     private var qrData: String? = null
 
@@ -371,7 +371,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
                     // scanned result.
                     localImagePath = ""
                     data?.getStringExtra("ScanQRCode")?.let {
-                        LogUtil.a("自定义二维码 - 扫码结果：$it")
+                        LogUtil.i("自定义二维码 - 扫码结果：$it")
                         showQRCode(it)
                     }
                 }
@@ -399,7 +399,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
     }
 
     private fun dismissPopup() {
-        popupWindow?.z()
+        popupWindow?.dismiss()
     }
 
     fun requestPermission() {

@@ -10,7 +10,7 @@ class InitViewpagerListener (
         override fun invoke(p1: __ViewPager_OnPageChangeListener) {
             // Passes the shared templateType reference itself, not a copy of its value, to
             // PageChangeListener.
-            p1.c(PageChangeListener(templateType,fragment))
+            p1.onPageSelected(PageChangeListener(templateType,fragment))
  }
 
 }

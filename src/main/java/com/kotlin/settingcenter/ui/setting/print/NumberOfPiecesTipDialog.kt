@@ -19,11 +19,11 @@ class NumberOfPiecesTipDialog(context: Context?) : BasePopupWindow(context) {
     var closeImage: ImageView? = null
 
     init {
-        closeImage = D(R.id.imageClose)
+        closeImage = findViewById(R.id.imageClose)
         closeImage?.setOnClickListener {
-            z()
+            dismiss()
         }
-        val textView: TextView? = D(R.id.tvTips)
+        val textView: TextView? = findViewById(R.id.tvTips)
         // The text is rendered as HTML. <br/> puts each rule on its own line, and each example
         // reads bold and in the given colour.
         textView?.setText(
@@ -38,7 +38,7 @@ class NumberOfPiecesTipDialog(context: Context?) : BasePopupWindow(context) {
         )
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_number_of_pieces_tip_dialog)
     }
 
@@ -49,11 +49,11 @@ class NumberOfPiecesTipDialog(context: Context?) : BasePopupWindow(context) {
     private val animationDuration: Int
         get() = 300
 
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0f, 1f, animationDuration)
     }
 
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(1f, 0f, animationDuration)
     }
 }

@@ -50,7 +50,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
 
     private fun initWebView() {
         //调试
-        if (BaseConstant.IS_DEBUG) {
+        if (BaseConstant.DEBUG) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -138,7 +138,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
 
     override fun initPreData(savedInstanceState: Bundle?) {
         super.initPreData(savedInstanceState)
-        val json = AppPrefsUtils.getString("PrintResultInfo")
+        val json = AppPrefsUtils.getString2("PrintResultInfo")
         // When nothing is saved under "PrintResultInfo", printResult stays null and initPreViews
         // leaves every view untouched.
         if (!json.isNullOrEmpty()) printResult = JsonUtils2.fromJson(json, PrintResultInfo::class.java)

@@ -90,8 +90,8 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         RefreshLayoutUtils.setupCommonViews(refreshLayout)
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object :RefreshListenerAdapter(){
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 // The pull refresh re-runs the usage query, and the device list follows from it,
                 // rather than reloading the list directly.
                 requestDeviceUsage(2)//请求购买数量
@@ -157,7 +157,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
     //内容被点击，关闭所有侧滑菜单
     private fun initListView() {
         ll_content.onClick {//内容点击事件，关闭所有侧滑菜单
-            SwipeMenuLayout.getViewCache()?.o()
+            SwipeMenuLayout.getViewCache()?.quickClose()
         }
     }
 
@@ -205,7 +205,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         when(path){
             "/web/print-srv/v1/print/device-list" ->{//打印服务设备查询
                 if (result !is PrintDeviceResult)return
-                refreshLayout.F()
+                refreshLayout.finishRefreshing()
                 var emptyTip: String? = ""
                 var emptyDrawable:Drawable? = null
                 //设备数量等于已购数量时禁止添加
@@ -255,7 +255,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                         it.type=2
                     }
                 }
-                adapter?.s1(result.list)
+                adapter?.setNewData(result.list)
             }
             "web/print-srv/v0/print/deviceUsage/{type}" -> {//购买使用中心查询
                 if (result !is HardwareBuyInfo)return
@@ -272,7 +272,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 when{
                     ((result.buyed ?: 0) <= 0)->{//没有购买，或者购买数量不大于0时按类型1处理
                         //展示获取打印设备，类型1，未开启云打印
-                        refreshLayout.F()
+                        refreshLayout.finishRefreshing()
                         var drawable:Drawable?=context?.resources?.getDrawable( R.drawable.image_jjfa)
                         var tip="请先购买云打印解决方案"//提示语
                         add_device.isEnabled=false
@@ -343,7 +343,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
             return true
         }
         // For every other path, the refresh layout is reset before the base handler takes over.
-        refreshLayout.F()
+        refreshLayout.finishRefreshing()
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
 
@@ -363,7 +363,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
 
     //开始刷新
     private fun startRefresh() {
-        refreshLayout.L()//自动刷新
+        refreshLayout.startRefresh()//自动刷新
     }
 
 
@@ -381,21 +381,21 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         val height = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_80dp)
         val deleteItem = SwipeMenuItem(context) // 各种文字和图标属性设置。
-                .k(R.drawable.ic_action_delete)
-                .s("删除")
-                .u(Color.WHITE)
-                .z(width)
-                .o(height)
-        swipeRightMenu.a(deleteItem) // 添加菜单到右侧。
+                .setBackground(R.drawable.ic_action_delete)
+                .setText("删除")
+                .setTextColor(Color.WHITE)
+                .setWidth(width)
+                .setHeight(height)
+        swipeRightMenu.addMenuItem(deleteItem) // 添加菜单到右侧。
     }
 
     //菜单点击监听。
      val menuClickListener2 = OnItemMenuClickListener { menuBridge, adapterPosition ->
 
-        menuBridge.a() // 关闭被点击的菜单。
+        menuBridge.closeMenu() // 关闭被点击的菜单。
 
-        val direction = menuBridge.b() // 左侧还是右侧菜单。
-        val menuPosition = menuBridge.c() // 菜单在Item中的Position。
+        val direction = menuBridge.getDirection() // 左侧还是右侧菜单。
+        val menuPosition = menuBridge.getPosition() // 菜单在Item中的Position。
 
         if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
 

@@ -55,7 +55,7 @@ class PrintTableMarginOfTopOrBottomActivity : BaseActivity() {
         this.margin = margin
         adapter.selectedValue = margin
         // fill the list with the selectable margins
-        adapter.s1(arrayListOf("0mm","0.5mm","1mm","1.5mm","2mm","2.5mm"))
+        adapter.setNewData(arrayListOf("0mm","0.5mm","1mm","1.5mm","2mm","2.5mm"))
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class PrintTableMarginOfTopOrBottomActivity : BaseActivity() {
         rv.adapter = adapter
         rv.addItemDecoration(RvMargin16ItemDecoration())
         // clicking an entry selects it and returns it as the result
-        adapter.x1 { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
     }

@@ -77,7 +77,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(RvMargin16ItemDecoration());
 
-        adapter.u1 { adapter, view, i ->
+        adapter.setOnItemChildClickListener { adapter, view, i ->
             onItemChildClick(this@SaleOrderDownloadedTableActivity, adapter, view, i)
         }
 
@@ -110,7 +110,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                     template = templateLi
                     //排除缩略图字段
                     val fieldList = templateLi.templateFieldDetailList?.filter { it.field_code != "goodsThumb" }
-                    adapter.s1(fieldList ?: ArrayList())
+                    adapter.setNewData(fieldList ?: ArrayList())
                 }
 
                 override fun onError(e: Throwable?) {

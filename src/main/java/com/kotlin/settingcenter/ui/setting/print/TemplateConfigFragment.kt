@@ -108,7 +108,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
                 .contains(size)) {
             goodsSortView.setBackgroundType(4)
             val params = goodsSortView.layoutParams as LinearLayout.LayoutParams
-            params.setMargins(0, q.rorbin.badgeview.d_2.a(context, 16f), 0, 0)
+            params.setMargins(0, q.rorbin.badgeview.DisplayUtil.dp2px(context, 16f), 0, 0)
         }
     }
 
@@ -137,7 +137,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         goodsSortView.setViewVisible(true)
         goodsSortView.setBackgroundType(4)
         val params = goodsSortView.layoutParams as LinearLayout.LayoutParams
-        params.setMargins(0, q.rorbin.badgeview.d_2.a(context, 16f), 0, 0)
+        params.setMargins(0, q.rorbin.badgeview.DisplayUtil.dp2px(context, 16f), 0, 0)
     }
 
     private fun setupTypeFourFiveNineFields(templateType: Int, size: Int?) {
@@ -179,7 +179,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
                 .contains(size)) {
             goodsSortView.setBackgroundType(4)
             val params = goodsSortView.layoutParams as LinearLayout.LayoutParams
-            params.setMargins(0, q.rorbin.badgeview.d_2.a(context, 16f), 0, 0)
+            params.setMargins(0, q.rorbin.badgeview.DisplayUtil.dp2px(context, 16f), 0, 0)
         }
     }
 
@@ -284,12 +284,12 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
             // The tip dialog is created on the first tap and reused after that.
             if (printTipDialog == null) {
                 printTipDialog = RealPrintWithTipDialog(activity).apply {
-                    p1(true)
-                    Q0(false)
-                    j1(false)
+                    setPopupWindowFullScreen(true)
+                    setBlurBackgroundEnable(false)
+                    setOutSideDismiss(false)
                 }
             }
-            printTipDialog?.v1()
+            printTipDialog?.showPopupWindow()
         }
     }
 

@@ -31,7 +31,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.MediaPathHelper
-import com.kotlin.base.utils.StringUtils
+import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.pictureselector.PictureCropEngine
 import com.kotlin.base.utils.pictureselector.PictureEngines
@@ -63,7 +63,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
-import adapter.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.jetbrains.anko.support.v4.onPageChangeListener
 import org.jetbrains.anko.support.v4.startActivityForResult
@@ -1208,7 +1208,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                                     var fieldType = t?.field_type
                                     if (fieldType == null) {
                                         fieldType = 1
-                                        if (StringUtils.isNumericString(t?.id)) {
+                                        if (StringValidator.isNumeric(t?.id)) {
                                             fieldType = 2
                                         }
                                     }
@@ -1973,7 +1973,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         if (!b) {
             val et1 = titleWidthEdit?.text.toString()
             val titleEt1 = et1.ifEmpty { "0" }
-            if (minWidth != -1 && StringUtils.isNumericString(
+            if (minWidth != -1 && StringValidator.isNumeric(
                     titleEt1
                 ) && titleEt1.toFloat() < minWidth
             ) { //输入值小于最小值
@@ -1992,7 +1992,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         if (!b) {
             val et2 = contentWidthEdit?.text.toString()
             val contentEt2 = et2.ifEmpty { "0" }
-            if (minWidth != -1 && StringUtils.isNumericString(
+            if (minWidth != -1 && StringValidator.isNumeric(
                     contentEt2
                 ) && contentEt2.toFloat() < minWidth
             ) { //输入值小于最小值

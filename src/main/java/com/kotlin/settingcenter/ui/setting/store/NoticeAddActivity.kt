@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.protocol.setting.StoreCompanyAnnouncement
 import com.kotlin.base.ext.bindButtonEnabled
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
@@ -47,7 +47,7 @@ class NoticeAddActivity : BaseSettingInfoDarkThemeActivity() {
                 "web/config-srv/v0/company/store",
                 SettingInfoReq(
                     settingInfoKey = SettingInfoKeys.storeCompanyAnnouncement,
-                    settingInfoValue = JsonUtils.toJson(storeCompanyAnnouncement)
+                    settingInfoValue = JsonUtils2.toJson(storeCompanyAnnouncement)
                 )
             )
         }

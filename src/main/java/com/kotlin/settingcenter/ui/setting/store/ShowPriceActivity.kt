@@ -11,7 +11,6 @@ import com.kotlin.base.ext.setVisible
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -181,7 +180,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
         }
 
         //保存
-        val request = SettingInfoReq(key = SettingInfoKeys.storeShowPriceSetting, value = JsonUtils.toJson(showPriceSetting))
+        val request = SettingInfoReq(key = SettingInfoKeys.storeShowPriceSetting, value = JsonUtils2.toJson(showPriceSetting))
         presenter.saveSettingInfo("web/config-srv/v0/company/store", request)
     }
 

@@ -53,7 +53,7 @@ class StoreChooseUnderlinedPriceActivity : BaseActivity() {
         rv.adapter = adapter
         // The stored id decides which row starts out marked.
         adapter.setSelectedPriceTypeId(goodsDisplayConfig.underlinedPriceId)
-        adapter.s1(goodsDisplayConfig.priceTypes)
+        adapter.setNewData(goodsDisplayConfig.priceTypes)
         adapter.setOnItemClickListener { adapter, view, i ->
             onPriceTypeItemClick(adapter, view, i)
         }

@@ -15,7 +15,6 @@ import com.kotlin.base.ext.execute
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
@@ -88,7 +87,7 @@ class BillGoodsSortActivity : BaseActivity() {
         orderSetting?.goodsSort = goodsSort
         SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(
                 settingKey = SettingInfoKeys.orderSetting,
-                settingValue = JsonUtils.toJson(orderSetting)
+                settingValue = JsonUtils2.toJson(orderSetting)
         ))
                 .execute(object : SimpleObserver<SettingOriginalInfo>() {
                     override fun onNext(t: SettingOriginalInfo) {

@@ -38,10 +38,10 @@ class CangkuSettingActivity : BaseSettingInfoDarkThemeActivity() {
         super.initListeners()
         // Position i indexes this adapter's current data, and that entry is passed to the editor
         // as "stockBean".
-        useAdapter.x1 { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        useAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             startActivity<CreatOrEditStockActivity>("stockBean" to useAdapter.data[i])
         }
-        unUseAdapter.x1 { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        unUseAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             startActivity<CreatOrEditStockActivity>("stockBean" to unUseAdapter.data[i])
         }
     }
@@ -104,8 +104,8 @@ class CangkuSettingActivity : BaseSettingInfoDarkThemeActivity() {
             tvTingyong.setViewVisibility(true)
         }
 
-        useAdapter.s1(list1)
-        unUseAdapter.s1(list2)
+        useAdapter.setNewData(list1)
+        unUseAdapter.setNewData(list2)
     }
 
     override fun injectSettingComponent(mSettingComponent: SettingComponent2) {

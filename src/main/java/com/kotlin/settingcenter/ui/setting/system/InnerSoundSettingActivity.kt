@@ -20,11 +20,11 @@ class InnerSoundSettingActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         // The stored value is applied before the listener is attached, so restoring it cannot call
         // setInnerSound.
-        val currentValue = BaseConstant.isInnerSound()
+        val currentValue = BaseConstant.isNotificationSound
         innerSoundSetting.setCurrentSelect(currentValue)
         // Each toggle is saved at once. This page has no separate save step.
         innerSoundSetting.setSwitchCheckedChangeListener { _, isChecked ->
-            BaseConstant.setInnerSound(isChecked)
+            BaseConstant.setNotificationSound(isChecked)
         }
     }
 

@@ -7,7 +7,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.setting.ProcurementSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
@@ -48,7 +48,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
         val req = SettingInfoReq(
             key = SettingInfoKeys.procurementSetting,
-            value = JsonUtils.toJson(procurementSetting)
+            value = JsonUtils2.toJson(procurementSetting)
         )
 
         presenter.saveSettingInfo(url = "web/config-srv/v0/company/system", req = req)

@@ -20,7 +20,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.GsonUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.PushSettingManager
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -92,7 +92,7 @@ class PushSettingActivity : BaseActivity() {
                     override fun onNext(t: SettingOriginalInfo) {
                         hideLoading()
                         val setting =
-                        JsonUtils.fromJson(
+                        JsonUtils2.fromJson(
                                 t.pushSetting,
                                 PushSetting::class.java
                         )

@@ -35,7 +35,7 @@ class SalePriceLimitActivity : BaseActivity() {
         }
         // A tap stores the tapped row's priceTypeId and redraws the whole list, so the previously
         // selected row is refreshed too.
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val itemData = adapter.getItem(position)
             adapter.setSelectedPriceTypeId(itemData?.priceTypeId)
             adapter.notifyDataSetChanged()
@@ -58,7 +58,7 @@ class SalePriceLimitActivity : BaseActivity() {
                 listData.removeAllMatching { it.priceTypeId == -1L }
                 // Appended after the filter, so the id -1 removal never touches it.
                 listData.add(PriceTypeManager.getCostPriceType())
-                adapter.s1(listData)
+                adapter.setNewData(listData)
                 // Loading is hidden on both success and error.
                 hideLoading()
             }

@@ -15,7 +15,7 @@ import com.kotlin.base.ext.subscribe
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
@@ -143,7 +143,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val path = "web/config-srv/v0/company/system"
         // The whole saleSetting goes up as one JSON value under the saleSetting key. Its response
         // comes back through onSettingResult with this path.
-        presenter.postSetting(path, SettingInfoReq(key = SettingInfoKeys.saleSetting, value = JsonUtils.toJson(saleSetting)))
+        presenter.postSetting(path, SettingInfoReq(key = SettingInfoKeys.saleSetting, value = JsonUtils2.toJson(saleSetting)))
     }
 
     private fun setResultOk() {

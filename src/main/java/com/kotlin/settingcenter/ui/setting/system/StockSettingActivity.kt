@@ -15,7 +15,6 @@ import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
@@ -97,7 +96,7 @@ class StockSettingActivity : BaseActivity() {
         // state is not kept in the request.
         inventorySetting?.displayAvailableInventory=if (switchDisplayAvailableInventory.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         // The whole inventorySetting object is posted as JSON under the inventorySetting key.
-        subscribe(SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils.toJson(inventorySetting))),object : SimpleObserver<SettingOriginalInfo>(){
+        subscribe(SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))),object : SimpleObserver<SettingOriginalInfo>(){
             override fun onNext(t: SettingOriginalInfo) {
                 ToastUtils.showMessage("设置成功")
                 // Refresh the shared inventory settings so other screens read the new value. The

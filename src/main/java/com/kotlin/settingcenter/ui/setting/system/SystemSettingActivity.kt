@@ -197,8 +197,8 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
             // The quantity decimal places go into pendingCount and the price decimal places into
             // retryCount. A missing setting is passed as a null key to getMethodByKey.
-            AppSettings.instance.pendingCount = DecimalType.getMethodByKey(settingResultInfo?.quantityDecimalSetting?.decimal).decimal
-            AppSettings.instance.retryCount = DecimalType.getMethodByKey(settingResultInfo?.priceDecimalSetting?.decimal).decimal
+            AppSettings.pendingCount = DecimalType.getMethodByKey(settingResultInfo?.quantityDecimalSetting?.decimal).decimal
+            AppSettings.retryCount = DecimalType.getMethodByKey(settingResultInfo?.priceDecimalSetting?.decimal).decimal
         }
     }
 

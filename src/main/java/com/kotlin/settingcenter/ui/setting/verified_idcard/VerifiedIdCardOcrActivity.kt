@@ -115,7 +115,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     private fun dismissPopup() {
-        popupWindow?.z()
+        popupWindow?.dismiss()
     }
 
     private fun requestPermissionThenPick() {

@@ -15,10 +15,9 @@ import com.kotlin.base.data.utils.ResultType
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.toast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.UploadUtils
-import com.kotlin.base.utils.compressor.Compressor
+import id.zelory.compressor.Compressor
 import com.kotlin.base.widgets.ProgressLoadingDialog
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -39,6 +38,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import java.io.File
+import com.kotlin.base.utils.DateUtils3
 
 /**
  * Flow: take the local ID photo paths from the intent, fetch an upload token, upload both photos,
@@ -55,7 +55,7 @@ class VerifiedIdCardSubmitActivity :
 
     @Volatile
     var idCardLicens: IdCardLicens? = IdCardLicens()
-    var uploadTokenConfig: UploadTokenConfig = UploadTokenConfig(UploadResultType.certificate)
+    var uploadTokenConfig: UploadTokenConfig = UploadTokenConfig(UploadResultType.getCertificate())
 
     private val btnLayout by lazy { findViewById<LinearLayout>(R.id.btn_layout) }
     private val submitButton by lazy { findViewById<Button>(R.id.mSumbitButton) }
@@ -149,7 +149,7 @@ class VerifiedIdCardSubmitActivity :
         loadingDialog10 = showLoadingDialog("上传识别中，请稍后...")
         // When scanning is disabled, the page is display-only: buttons and tips are hidden and
         // every field is read-only.
-        if (!BaseConstant.isCameraScanEnabled) {
+        if (!BaseConstant.cameraScanEnabled) {
             btnLayout.setVisibleOrGone(false)
             tips.setVisibleOrGone(false)
             frName.rightEditView?.isEnabled = false
@@ -198,7 +198,7 @@ class VerifiedIdCardSubmitActivity :
                 attr = ArrayList()
                 attr?.add(
                     AttrInfo(
-                        "id_front_" + DateRangeFormatter.formatNow("yyyyMMddHHmmss"),
+                        "id_front_" + DateUtils3.getNowFormatted("yyyyMMddHHmmss"),
                         this,
                         1
                     )
@@ -210,7 +210,7 @@ class VerifiedIdCardSubmitActivity :
                 }
                 attr?.add(
                     AttrInfo(
-                        "id_back_" + DateRangeFormatter.formatNow("yyyyMMddHHmmss"),
+                        "id_back_" + DateUtils3.getNowFormatted("yyyyMMddHHmmss"),
                         this,
                         2
                     )

@@ -100,10 +100,10 @@ abstract class BaseClientListFragment : BaseClientFragment() {
      */
     private fun updateLoadMoreEnabled(clientListInfo: ClientListInfo) {
         if ((getMItemList()?.size ?: 0) >= (total ?: 0)) {
-            this.refreshLayout.E()
+            this.refreshLayout.finishLoadmore()
             this.refreshLayout.setEnableLoadmore(false)
         } else {
-            this.refreshLayout.E()
+            this.refreshLayout.finishLoadmore()
             this.refreshLayout.setEnableLoadmore(true)
         }
     }
@@ -130,7 +130,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             adapter?.setAuthorized(canEditClients(authorizationElements))
 
             val adapter2 = this.adapter
-            adapter2?.C1(1)
+            adapter2?.setPreLoadNumber(1)
             mRecyclerview.setAdapter(this.adapter)
             this.adapter?.setClickListener(object :
                 BaseClientListAdapter.OnClientActionListener {
@@ -229,8 +229,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         // Both flags are cleared so the next refresh or load-more can start after a failure.
         refreshing = false
         loadingMore = false
-        refreshLayout.F()
-        refreshLayout.E()
+        refreshLayout.finishRefreshing()
+        refreshLayout.finishLoadmore()
         showEmptyHolder()
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
@@ -248,8 +248,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
                     getMItemList()?.clear()
                     result.suppliers?.let { getMItemList()?.addAll(it) }
                     total = result.total
-                    adapter?.s1(getMItemList())
-                    refreshLayout.F()
+                    adapter?.setNewData(getMItemList())
+                    refreshLayout.finishRefreshing()
                     updateLoadMoreEnabled(result)
                     refreshing = false
                     showEmptyHolder()
@@ -277,12 +277,12 @@ abstract class BaseClientListFragment : BaseClientFragment() {
     protected fun showFilterWindow() {
         if (filterWindow == null) {
             var clientSortPopup = ClientSortPopup(activity!!, listReq)
-            clientSortPopup.F0(true)
+            clientSortPopup.setAlignBackground(true)
             this.filterWindow = clientSortPopup
         } else {
             filterWindow?.updateRequest(listReq)
         }
-        this.filterWindow?.y1(mSearchFilterBar)
+        this.filterWindow?.showPopupWindow(mSearchFilterBar)
     }
 
     protected fun showRightFilterDialog(authorizationElements: AuthorizationElements?) {
@@ -314,8 +314,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         if (isForceRefresh) {
             refreshing = states
             loadingMore = states
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (loadingMore) {
             return
@@ -368,12 +368,12 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             .ofType(SortItemBean::class.java)
             .subscribe { event ->
                 if (event.module_type == OrderType.purchase.key) {
-                    // A sort choice applies only if the popup exists, m0() returns true, and the
+                    // A sort choice applies only if the popup exists, isShowing() returns true, and the
                     // event belongs to the client sort group.
                     if (filterWindow != null) {
-                        if (filterWindow!!.m0()) {
+                        if (filterWindow!!.isShowing()) {
                             if ("order_client_sort" == event.groupId) {
-                                filterWindow?.z()
+                                filterWindow?.dismiss()
                                 // Becomes null when the tag is not a String.
                                 listReq.orderBy = event.curerntTag as? String
                                 listReq.sort = sortOrderOf(event)
@@ -406,7 +406,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             var timeStr = StringBuilder()
             if (!listReq.createAtMin.isNullOrEmpty() && !listReq.createAtMax.isNullOrEmpty()) {
                 timeStr.append(
-                    DateRangeFormatter.formatDateRange(
+                    DateRangeFormatter.formatRange(
                         listReq.createAtMin!!,
                         listReq.createAtMax!!
                     )

@@ -22,7 +22,7 @@ import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
 import com.kotlin.base.data.protocol.user.Poi
 import com.kotlin.base.ext.setViewState
 import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
@@ -339,10 +339,10 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         }
         phone.isShowErrorTip = false
         if (balance.getRightValueText() != null) {
-            client.balance = balance.getRightValueText()?.let { toDoubleOrZero(it) }
+            client.balance = balance.getRightValueText()?.let { toDoubleOrZeroLegacy(it) }
         }
         if (initialDebt.getRightValueText() != null) {
-            client.debit = initialDebt.getRightValueText()?.let { toDoubleOrZero(it) }
+            client.debit = initialDebt.getRightValueText()?.let { toDoubleOrZeroLegacy(it) }
         }
         client.staffName = staffName.getRightValueText()
         client.address = addressDetail.text?.toString()

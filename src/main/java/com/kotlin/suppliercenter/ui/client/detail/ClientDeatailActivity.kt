@@ -113,7 +113,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         super.initPreData(savedInstanceState)
         clientId = intent.getStringExtra("clientId")
         // -1 stands for "not supplied"; only the value 1 changes the layout.
-        type = intent.getIntExtra(BaseConstant.fromTypeKey, -1)
+        type = intent.getIntExtra(BaseConstant.FROM_TYPE_KEY, -1)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -372,21 +372,21 @@ class ClientDeatailActivity : BaseClientActivity() {
      * by time descending, or from a list.
      */
     private fun showBatchReceiptPopup() {
-        popup = QuickPopupBuilder.n(this)
-            .c(R.layout.s_layout_pick_batch_recervicer)
-            .b(QuickPopupConfig()
-                .K(Gravity.BOTTOM)
-                .W(R.id.receiptTypeTimeASC, View.OnClickListener {
+        popup = QuickPopupBuilder.with(this)
+            .contentView(R.layout.s_layout_pick_batch_recervicer)
+            .config(QuickPopupConfig()
+                .gravity(Gravity.BOTTOM)
+                .withClick(R.id.receiptTypeTimeASC, View.OnClickListener {
                     // Navigation starts before the popup is dismissed, and each option dismisses
                     // it on its own.
                     gotoReceiptVerificationCashierActivity(BatchReceiptType.receiptTypeTimeAsc.key)
                     dismissPopupWindow()
                 })
-                .W(R.id.receiptTypeTimeDESC, View.OnClickListener {
+                .withClick(R.id.receiptTypeTimeDESC, View.OnClickListener {
                     gotoReceiptVerificationCashierActivity(BatchReceiptType.receiptTypeTimeDesc.key)
                     dismissPopupWindow()
                 })
-                .W(R.id.receiptTypeIdList, View.OnClickListener {
+                .withClick(R.id.receiptTypeIdList, View.OnClickListener {
                     // When client is null, choosing the list option does nothing and the popup
                     // stays open.
                     client?.let {
@@ -394,11 +394,11 @@ class ClientDeatailActivity : BaseClientActivity() {
                         dismissPopupWindow()
                     }
                 })
-                .W(R.id.take_cancel, View.OnClickListener {
+                .withClick(R.id.take_cancel, View.OnClickListener {
                     dismissPopupWindow()
                 })
             )
-            .i()
+            .show()
     }
 
     /**
@@ -449,7 +449,7 @@ class ClientDeatailActivity : BaseClientActivity() {
     }
 
     private fun dismissPopupWindow() {
-        popup?.z()
+        popup?.dismiss()
     }
 
     private fun updateEditPermissions() {

@@ -59,7 +59,7 @@ class ClientScanAddActivity : BaseClientActivity() {
     其他状态：跳转验证结果页
      */
     private fun onVerifyClick(it: View?) {
-        val status = VerifiedStatusType.getVerifiedStatusTypeByKey(BaseConstant.getVerifiedStatus())
+        val status = VerifiedStatusType.getVerifiedStatusTypeByKey(BaseConstant.verifiedStatus)
         when (status) {
             VerifiedStatusType.VerifiedNone -> {
                 val paramsArray = arrayOf<Pair<String, *>>()
@@ -79,14 +79,14 @@ class ClientScanAddActivity : BaseClientActivity() {
                 it
             )
         }
-        val isverfity = BaseConstant.getVerifiedStatus() == VerifiedStatusType.VerifiedSuccess.key
+        val isverfity = BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
         tvScanTip?.text = "扫一扫，轻松创建档案信息"
         // The verify button is always hidden on this screen.
         btnVerify?.setVisible(false)
     }
 
     override fun initDataAfterViews() {
-        val isverfity = BaseConstant.getVerifiedStatus() == VerifiedStatusType.VerifiedSuccess.key
+        val isverfity = BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
         // Without a cached company id no QR request is made, so onShareQrLoaded does not run.
         val id = CompanyInfoCache.loadCompanyInfo().companyId
         if (id != null) {

@@ -158,22 +158,22 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
 
         val textSize = DisplayUtils.getDimensionSize(R.dimen.dp_14)
         val textDrawable = TextDrawable.builder()
-                .i()
-                .p(Color.WHITE)
+                .beginConfig()
+                .textColor(Color.WHITE)
                 .useFont(Typeface.DEFAULT)
-                .d(textSize)
-                .m(DisplayUtils.getDimensionSize(R.dimen.dp_29))
-                .o(DisplayUtils.getDimensionSize(R.dimen.dp_18))
-                .a().k("多选", 0)
+                .fontSize(textSize)
+                .width(DisplayUtils.getDimensionSize(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionSize(R.dimen.dp_18))
+                .endConfig().buildRect("多选", 0)
 
-        swipeRightMenu.a(SwipeMenuItem(activity)
-                .k(R.drawable.ic_action_edit_blue)
+        swipeRightMenu.addMenuItem(SwipeMenuItem(activity)
+                .setBackground(R.drawable.ic_action_edit_blue)
                 .setText("操作")
-                .w(textSize)
-                .u(-1)
-                .z(width)
-                .o(height)
-                .q(textDrawable)
+                .setTextSize(textSize)
+                .setTextColor(-1)
+                .setWidth(width)
+                .setHeight(height)
+                .setImage(textDrawable)
         ) // 添加菜单到右侧。
     }
 
@@ -181,9 +181,9 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
      * Only a menu position of -1 enters selection mode; other positions do nothing here.
      */
     private val itemMenuClickListener = OnItemMenuClickListener { menu, position ->
-        menu.a()
-        val menuPosition = menu.b()
-        val direction = menu.c()
+        menu.closeMenu()
+        val menuPosition = menu.getDirection()
+        val direction = menu.getPosition()
         if (menuPosition == -1) {
             enterSelectionMode()
         }

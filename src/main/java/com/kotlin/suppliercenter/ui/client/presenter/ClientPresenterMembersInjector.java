@@ -15,20 +15,20 @@ import com.kotlin.suppliercenter.service.ClientService;
 import com.kotlin.usercenter.service.StaffService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Injects ten values into an existing ClientPresenter: the two base presenter fields and eight of
  * its own.
  */
-@e_2
-@q_2
-public final class ClientPresenterMembersInjector implements g_2<ClientPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ClientPresenterMembersInjector implements MembersInjector<ClientPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -88,7 +88,7 @@ public final class ClientPresenterMembersInjector implements g_2<ClientPresenter
    * Builds a new injector on each call and resolves nothing yet. Arguments are passed in the
    * constructor's parameter order.
    */
-  public static g_2<ClientPresenter> create(
+  public static MembersInjector<ClientPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<ClientService> clientService, Provider<StaffService> staffService,
       Provider<GoodsApi> goodsConfigService, Provider<TagApi> tagService,

@@ -460,13 +460,13 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     private val swipeMenuCreator = SwipeMenuCreator { left: SwipeMenu, right: SwipeMenu, position: Int ->
         var width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         if (checkAuthorization(authElements, AuthorizationPages.ClientChooseTagPage.Elements.edit)) {
-            val rightItem = SwipeMenuItem(this@ClientTagSelectActivity).k(R.drawable.ic_action_edit_blue).s("编辑").u(Color.WHITE).z(width).o(-1)
-            right.a(rightItem)
+            val rightItem = SwipeMenuItem(this@ClientTagSelectActivity).setBackground(R.drawable.ic_action_edit_blue).setText("编辑").setTextColor(Color.WHITE).setWidth(width).setHeight(-1)
+            right.addMenuItem(rightItem)
             canDelete = true
         }
         if (checkAuthorization(authElements, AuthorizationPages.ClientChooseTagPage.Elements.delete)) {
-            val rightDeleteItem = SwipeMenuItem(this@ClientTagSelectActivity).k(R.drawable.ic_action_delete).s("删除").u(Color.WHITE).z(width).o(-1)
-            right.a(rightDeleteItem)
+            val rightDeleteItem = SwipeMenuItem(this@ClientTagSelectActivity).setBackground(R.drawable.ic_action_delete).setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(-1)
+            right.addMenuItem(rightDeleteItem)
             canEdit = true
         }
     }
@@ -478,9 +478,9 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
      * is delete; with only canDelete, the lone item is edit.
      */
     private val onItemMenuClickListener = OnItemMenuClickListener { menuBridge: SwipeMenuBridge, position: Int ->
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         if (direction == -1) {
             if (canEdit && canDelete) {
                 if (menuPosition == 0) {

@@ -5,20 +5,20 @@ import com.kotlin.business.ui.present.TagPresenter;
 import com.kotlin.suppliercenter.service.ClientService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Injects a ClientTagSelectActivity: the TagPresenter goes through the base activity's setter,
  * then its own ClientService is set.
  */
-@e_2
-@q_2
-public final class ClientTagSelectActivityMembersInjector implements g_2<ClientTagSelectActivity> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ClientTagSelectActivityMembersInjector implements MembersInjector<ClientTagSelectActivity> {
   private final Provider<TagPresenter> presenter;
 
   private final Provider<ClientService> clientService;
@@ -29,7 +29,7 @@ public final class ClientTagSelectActivityMembersInjector implements g_2<ClientT
     this.clientService = clientService;
   }
 
-  public static g_2<ClientTagSelectActivity> create(Provider<TagPresenter> presenter,
+  public static MembersInjector<ClientTagSelectActivity> create(Provider<TagPresenter> presenter,
       Provider<ClientService> clientService) {
     return new ClientTagSelectActivityMembersInjector(presenter, clientService);
   }

@@ -70,7 +70,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         adapter.currentDeviceCode = deviceCode
 
         btnBindDevice.setOnClickListener(::onBindClick)
-        adapter.u1 { baseAdapter, view, position -> onUnbindItemClick(baseAdapter, view, position) }
+        adapter.setOnItemChildClickListener { baseAdapter, view, position -> onUnbindItemClick(baseAdapter, view, position) }
     }
 
 
@@ -82,7 +82,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
                 override fun onNext(result: DeviceListResult) {
                     // A missing list counts as empty, so the bind button shows.
                     devices = result.devices ?: ArrayList()
-                    adapter.s1(devices)
+                    adapter.setNewData(devices)
                     updateBindButtonVisibility()
                 }
 

@@ -53,7 +53,7 @@ import com.luck.picture.lib.config.SelectModeConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.AnkoInternals
-import razerdp.widget.b_2
+import razerdp.widget.QuickPopup
 
 @Route(path = "/userCenter/account/info")
 class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
@@ -62,7 +62,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
         accountComponent?.injectUserAccountInfoActivity(this)
     }
 
-    var popupWindow: b_2? = null
+    var popupWindow: QuickPopup? = null
 
     var loadingDialog11: ToastHelper? = null
 
@@ -74,7 +74,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
 
     val deviceRequestCode = 300
 
-    var uploadTokenConfig: UploadTokenConfig = UploadTokenConfig(UploadResultType.commodityImage)
+    var uploadTokenConfig: UploadTokenConfig = UploadTokenConfig(UploadResultType.getCommodityImage())
 
     override fun getLayoutResId(): Int = R.layout.activity_user_account_info
 
@@ -154,7 +154,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     }
 
     private fun dismissPopup() {
-        popupWindow?.z()
+        popupWindow?.dismiss()
     }
 
     private fun openGalleryIfGranted(activity: UserAccountInfoActivity, granted: Boolean) {
@@ -382,7 +382,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     private fun showRoleLockedTip(activity: UserAccountInfoActivity, view: View) {
         // The toast is offset by the avatar's y position plus the dp_127 dimension, in pixels.
         ToastUtils.instance.showWithOffset("角色权限不能修改", Toast.LENGTH_LONG,
-            activity.userIconView.y.toInt() + DisplayUtils.instance.getDimensionResPixels(R.dimen.dp_127))
+            activity.userIconView.y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
     }
 
 

@@ -26,7 +26,7 @@ class InviteQrPopup(
     var inviteInfo: InviteInfoBean
 ) : BasePopupWindow(context) {
     private var qrCodePath: String =
-        "${BaseConstant.accessor.imageDir}/qrCode.jpg"// 二维码图片路径
+        "${BaseConstant.IMAGEDIR}/qrCode.jpg"// 二维码图片路径
 
     var shareLayout: View? = null
     var savePicButton: View? = null
@@ -42,13 +42,13 @@ class InviteQrPopup(
      * view type. bindInviteInfo runs last so the constructor's info shows at once.
      */
     init {
-        shareLayout = D(R.id.shareLayout)
-        savePicButton = D(R.id.savePic)
-        qrCodeImage = D(R.id.qrCode) as ImageView
-        closeButton = D(R.id.imageClose) as ImageView
-        tipText = D(R.id.tv1) as TextView
-        shareWxFriendsView = D(R.id.shareWxFriends) as TextView
-        shareWxCriView = D(R.id.shareWxCri) as TextView
+        shareLayout = findViewById(R.id.shareLayout)
+        savePicButton = findViewById(R.id.savePic)
+        qrCodeImage = findViewById(R.id.qrCode) as ImageView
+        closeButton = findViewById(R.id.imageClose) as ImageView
+        tipText = findViewById(R.id.tv1) as TextView
+        shareWxFriendsView = findViewById(R.id.shareWxFriends) as TextView
+        shareWxCriView = findViewById(R.id.shareWxCri) as TextView
         bindInviteInfo(inviteInfo)
     }
     /**
@@ -102,7 +102,7 @@ class InviteQrPopup(
     }
 
     private fun onCloseClick(view: View) {
-        z()
+        dismiss()
     }
     /**
      * Each call replaces every listener, so the save closure always holds the latest bean.
@@ -134,10 +134,10 @@ class InviteQrPopup(
                 )
             }
     }
-    override fun a(): View = createPopupById(R.layout.layout_qcode_invite_dialog)
+    override fun onCreateContentView(): View = createPopupById(R.layout.layout_qcode_invite_dialog)
     /**
      * Show and dismiss both last 300 ms and use mirrored ranges.
      */
-    override fun r0(): Animation = getTranslateVerticalAnimation(0F, 1F, 300)
-    override fun t0(): Animation = getTranslateVerticalAnimation(1F, 0F, 300)
+    override fun onCreateDismissAnimation(): Animation = getTranslateVerticalAnimation(0F, 1F, 300)
+    override fun onCreateShowAnimation(): Animation = getTranslateVerticalAnimation(1F, 0F, 300)
 }

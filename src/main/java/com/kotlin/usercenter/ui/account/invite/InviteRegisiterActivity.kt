@@ -54,11 +54,11 @@ class InviteRegisiterActivity : BaseAccountActivity() {
             codeInviteButton?.setOnClickListener { v ->
                 if (popup == null) {
                     popup = InviteQrPopup(this, info)
-                    popup?.p1(true)
-                    popup?.Q0(true)
+                    popup?.setPopupWindowFullScreen(true)
+                    popup?.setBlurBackgroundEnable(true)
                 }
                 popup?.bindInviteInfo(info)
-                popup?.v1()
+                popup?.showPopupWindow()
             }
             val shareTitle =
                 "我是" + info.name + "，" + "邀你一起来使用" + getString(com.kotlin.base.R.string.application_name) + "；" + "注册即可免费体验"

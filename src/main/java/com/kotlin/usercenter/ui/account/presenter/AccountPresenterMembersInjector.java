@@ -10,20 +10,20 @@ import com.kotlin.usercenter.service.AccountService;
 import com.kotlin.usercenter.service.LoginService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * The field signature strings below name AcountPresenter as plain text. A rename of that class or
  * its fields must be copied into them.
  */
-@e_2
-@q_2
-public final class AccountPresenterMembersInjector implements g_2<AcountPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class AccountPresenterMembersInjector implements MembersInjector<AcountPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -59,7 +59,7 @@ public final class AccountPresenterMembersInjector implements g_2<AcountPresente
     injectUserService(instance, userService.get());
   }
 
-  public static g_2<AcountPresenter> create(
+  public static MembersInjector<AcountPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<AccountService> accountService, Provider<ApiService> commonService,
       Provider<LoginService> userService) {

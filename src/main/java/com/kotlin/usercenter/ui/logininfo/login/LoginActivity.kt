@@ -119,7 +119,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
     private fun clearLoginCache() {
         // Clears stored prefs together with login, account and company caches, so nothing from the
         // old host survives a switch.
-        AppPrefsUtils.instance.clear2()
+        AppPrefsUtils.clear2()
         UserLoginHelper.clearLoginInfo()
         AccountInfoCache.clearAccountInfo()
         CompanyInfoCache.clearCompanyInfo()
@@ -212,16 +212,16 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         } else {
             // On failure, only an action equal to typeNone skips the phone/email routes and falls
             // through to the toast. Login and register each go to their own route.
-            if ((action == null || action != BaseConstant.accessor.typeNone) && requestCode == loginRequestCode) {
+            if ((action == null || action != BaseConstant.TYPE_NONE) && requestCode == loginRequestCode) {
                 ARouter.getInstance().build("/userCenter/login/phone_email")
                     .navigation()
-            } else if ((action == null || action != BaseConstant.accessor.typeNone) && requestCode == registerRequestCode) {
+            } else if ((action == null || action != BaseConstant.TYPE_NONE) && requestCode == registerRequestCode) {
                 ARouter.getInstance().build("/userCenter/resieter/phone_email")
                     .navigation()
             } else {
                 // errorMessage may be a JSON text carrying "msg"; when it isn't a String or has no
                 // "msg", the whole text is shown instead.
-                val err = JsonUtils2.getJsonValue(errorMessage as? String?, "msg")
+                val err = (JsonUtils2.getValueByKeys(errorMessage as? String? ?: "", "msg") as? String)
                 if (err == null) {
                     showToast(this@LoginActivity, errorMessage.toString())
                 } else {
@@ -258,7 +258,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         } else {
             // On failure, the verification-code route opens unless action equals typeNone, in
             // which case nothing happens.
-            if (action == null || action != BaseConstant.accessor.typeNone) {
+            if (action == null || action != BaseConstant.TYPE_NONE) {
                 ARouter.getInstance().build("/userCenter/login/wx_verifycode").navigation()
             }
         }
@@ -303,14 +303,14 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
 
         // Host switching exists only when DEBUG is set. On first run all three URL keys are seeded
         // from the accessor's current values, so the selector has a stored base_url to match.
-        if (  BaseConstant.accessor.DEBUG){
+        if (  BaseConstant.DEBUG){
             setViewVisible(hostValue, true)
-            var baseUrl = AppPrefsUtils.instance.getString2("base_url")
+            var baseUrl = AppPrefsUtils.getString2("base_url")
             if (baseUrl.isNullOrEmpty()){
-                AppPrefsUtils.instance.putString2("base_url",  BaseConstant.accessor.getGatewayUrl())
-                AppPrefsUtils.instance.putString2("base_passport_url",  BaseConstant.accessor.getPassportUrl())
-                AppPrefsUtils.instance.putString2("base_mobile_url",  BaseConstant.accessor.getMobileUrl())
-                baseUrl = BaseConstant.accessor.getGatewayUrl()
+                AppPrefsUtils.putString2("base_url",  BaseConstant.gatewayUrl)
+                AppPrefsUtils.putString2("base_passport_url",  BaseConstant.passportUrl)
+                AppPrefsUtils.putString2("base_mobile_url",  BaseConstant.mobileUrl)
+                baseUrl = BaseConstant.gatewayUrl
             }
             hostValue.text = baseUrl.toString()
             // Tapping the host label opens the selector; a confirmed choice restarts the app.
@@ -352,7 +352,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         val builder = AlertDialog.Builder(this)
         builder.setTitle("选择HOST")
 
-        val currentUrl = AppPrefsUtils.instance.getString2("base_url")
+        val currentUrl = AppPrefsUtils.getString2("base_url")
         // Matching is exact string equality, trailing slash included. A stored URL not in the list
         // leaves the first entry checked.
         val matchedHost = hostArray.firstOrNull { it == currentUrl }
@@ -375,16 +375,16 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         builder.setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
             // 根据用户选择的索引，更新gatewayUrl变量
 
-            BaseConstant.accessor.setGatewayUrl(  hostArray[selectedIndex])
-            BaseConstant.accessor.setPassportUrl (  passport[selectedIndex])
-            BaseConstant.accessor.setMobileUrl (  mobile[selectedIndex])
-            hostValue.text = BaseConstant.accessor.getGatewayUrl()
+            BaseConstant.gatewayUrl =   hostArray[selectedIndex]
+            BaseConstant.passportUrl =   passport[selectedIndex]
+            BaseConstant.mobileUrl =   mobile[selectedIndex]
+            hostValue.text = BaseConstant.gatewayUrl
 
             clearLoginCache()
 
-            AppPrefsUtils.instance.putString2("base_url",BaseConstant.accessor.getGatewayUrl())
-            AppPrefsUtils.instance.putString2("base_passport_url",BaseConstant.accessor.getPassportUrl())
-            AppPrefsUtils.instance.putString2("base_mobile_url",BaseConstant.accessor.getMobileUrl())
+            AppPrefsUtils.putString2("base_url",BaseConstant.gatewayUrl)
+            AppPrefsUtils.putString2("base_passport_url",BaseConstant.passportUrl)
+            AppPrefsUtils.putString2("base_mobile_url",BaseConstant.mobileUrl)
 
             openLauncher()
         })

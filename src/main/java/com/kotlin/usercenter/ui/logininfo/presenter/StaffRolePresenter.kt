@@ -16,7 +16,7 @@ import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBeanReq
 import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
 import com.kotlin.usercenter.service.StaffService
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 import usercenter.callback.StaffCallback
 
@@ -35,7 +35,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
      * Returns the request unsubscribed, so the caller subscribes and handles the result itself.
      * The path argument is not used here.
      */
-    fun fetchRole(path:String,id:Long): g0_2<RoleBeanResp>? {
+    fun fetchRole(path:String,id:Long): Observable<RoleBeanResp>? {
         // A null return means there is no network and nothing was requested, so callers must check
         // for null before subscribing.
         if (!checkNetwork()) {

@@ -98,14 +98,14 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
                 markSelectedPermissions(permissionList)
                 if (permissionList.isNotEmpty()) {
                     setVisibleOrGone(leftRecyclerView, permissionList.isNotEmpty())
-                    leftAdapter?.s1(permissionList)
+                    leftAdapter?.setNewData(permissionList)
                     //默认选择第一个
                     val firstItem = permissionList[0]
                     firstItem.isCurrentOperate = true
                     val firstChildren = firstItem.children
                     if (firstChildren != null) {
                         setVisibleOrGone(rightRecyclerView, firstChildren.isNotEmpty())
-                        rightAdapter?.s1(firstChildren)
+                        rightAdapter?.setNewData(firstChildren)
                     }
 
                 }
@@ -181,7 +181,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
                     val children = item?.children
                     if (children != null) {
                         setVisibleOrGone(rightRecyclerView, children.isNotEmpty())
-                        rightAdapter?.s1(children)
+                        rightAdapter?.setNewData(children)
                     }
                 }
 
@@ -226,8 +226,8 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
         leftRecyclerView.layoutManager = mLayoutManager
         //列表适配器
         leftAdapter = PremissionListLeftAdapter(!BooleanStringType.getBoleanByKey(role?.isDefault).value,
-            BooleanStringType.getBoleanByKey(role?.isBoss).value).apply { N0(1) }
-        leftAdapter?.C1(1)
+            BooleanStringType.getBoleanByKey(role?.isBoss).value).apply { openLoadAnimation(1) }
+        leftAdapter?.setPreLoadNumber(1)
         leftRecyclerView.adapter = leftAdapter //设置适配器
         leftAdapter?.setOnPermissionSelectListener(permissionListener)
     }
@@ -237,8 +237,8 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
         rightRecyclerView.layoutManager = mLayoutManager
         //列表适配器
         rightAdapter = PremissListRightAdapter(!BooleanStringType.getBoleanByKey(role?.isDefault).value,
-            BooleanStringType.getBoleanByKey(role?.isBoss).value).apply { N0(1) }
-        rightAdapter?.C1(1)
+            BooleanStringType.getBoleanByKey(role?.isBoss).value).apply { openLoadAnimation(1) }
+        rightAdapter?.setPreLoadNumber(1)
         rightRecyclerView.adapter = rightAdapter //设置适配器
         rightAdapter?.setOnPermissionSelectListener(permissionListener)
     }

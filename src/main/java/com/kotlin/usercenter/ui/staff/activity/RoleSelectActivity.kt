@@ -110,12 +110,12 @@ class RoleSelectActivity   :
     private val systemRecyclerView by lazy { findViewById<RecyclerView>(R.id.mRecyclerViewSystem) }
     private val swipeMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
         val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-        val deleteItem = SwipeMenuItem(this).k(R.drawable.ic_action_delete)
-            .s("删除")
-            .u(Color.WHITE)
-            .z(width)
-            .o(Color.WHITE)
-        rightMenu.a(deleteItem)
+        val deleteItem = SwipeMenuItem(this).setBackground(R.drawable.ic_action_delete)
+            .setText("删除")
+            .setTextColor(Color.WHITE)
+            .setWidth(width)
+            .setHeight(Color.WHITE)
+        rightMenu.addMenuItem(deleteItem)
     }
     private val onItemMenuClickListener = OnItemMenuClickListener { menuBridge, position ->
         onItemMenuClick(this, menuBridge, position)
@@ -214,9 +214,9 @@ class RoleSelectActivity   :
 
     }
     private fun onItemMenuClick(activity : RoleSelectActivity,swipeMenuBridge: SwipeMenuBridge, position: Int) {
-        swipeMenuBridge.a()
-        val direction = swipeMenuBridge.b()
-        val menuPosition = swipeMenuBridge.c()
+        swipeMenuBridge.closeMenu()
+        val direction = swipeMenuBridge.getDirection()
+        val menuPosition = swipeMenuBridge.getPosition()
         // delete the custom role behind the swiped item
         if (direction == -1 && menuPosition == 0) {
 

@@ -85,10 +85,10 @@ class SelectReceiverActivity : BaseActivity() {
         saveButton.setOnClickListener {
             onSaveClick(it)
         }
-        staffAdapter.u1 { adapter, view, position ->
+        staffAdapter.setOnItemChildClickListener { adapter, view, position ->
             onStaffItemClick(adapter, view, position)
         }
-        roleAdapter.u1 { adapter, view, position ->
+        roleAdapter.setOnItemChildClickListener { adapter, view, position ->
             onRoleItemClick(adapter, view, position)
         }
         specifiedAccountSwitchView.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -173,8 +173,8 @@ class SelectReceiverActivity : BaseActivity() {
 
                     }
                 }
-                roleAdapter.s1(roleItems)
-                staffAdapter.s1(staffItems)
+                roleAdapter.setNewData(roleItems)
+                staffAdapter.setNewData(staffItems)
                 // The switch is on when the saved push settings already name staff accounts.
                 // Setting it to true fires onSpecifiedAccountCheckedChanged, which shows the staff
                 // list.

@@ -178,7 +178,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
 
         val setting = if (negativeStockSwitch.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         val saleSetting = SaleSettingBean(setting)
-        val saleSettingStr = JsonUtils2.object2Json(saleSetting)
+        val saleSettingStr = JsonUtils2.toJson(saleSetting)
         // Saved under the key "saleSetting", the same field read back in initPreData to set the
         // switch.
         StaffManager.saveStaffSetting(SaveStaffSettingRequest(staffId, "saleSetting", saleSettingStr, null)).subscribeRequest(
@@ -232,7 +232,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
             bindStaffInfo()
         }
         // The warehouse row and its divider are hidden unless BaseConstant is initialized.
-        if (!BaseConstant.isInitialized()) {
+        if (!BaseConstant.initialized) {
             stockLayout.setViewVisibility(false)
             splitLineView.setViewVisibility(false)
         }

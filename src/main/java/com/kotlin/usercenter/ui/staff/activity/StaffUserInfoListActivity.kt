@@ -123,10 +123,10 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
             // This list does not scroll on its own; the stop list is set up the same way.
             override fun canScrollVertically() = false
         }
-        normalAdapter = StaffUserBeanListAdapter().apply { N0(RecyclerView.VERTICAL) }
-        normalAdapter?.C1(1)
+        normalAdapter = StaffUserBeanListAdapter().apply { openLoadAnimation(RecyclerView.VERTICAL) }
+        normalAdapter?.setPreLoadNumber(1)
         recyclerViewNormal.adapter = normalAdapter
-        normalAdapter?.x1 { adapter, view, position ->
+        normalAdapter?.setOnItemClickListener { adapter, view, position ->
             if (normalStaffs[position].isCreator == BooleanStringType.TRUE.key) {
                 showToast("创建者账号不可以更改权限")
                 return@x1
@@ -143,10 +143,10 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         recyclerViewStop.layoutManager = object : CommonLinearLayoutManager(this@StaffUserInfoListActivity, CommonLinearLayoutManager.VERTICAL, false) {
             override fun canScrollVertically() = false
         }
-        stopAdapter = StaffUserBeanListAdapter().apply { N0(RecyclerView.VERTICAL) }
-        stopAdapter?.C1(1)
+        stopAdapter = StaffUserBeanListAdapter().apply { openLoadAnimation(RecyclerView.VERTICAL) }
+        stopAdapter?.setPreLoadNumber(1)
         recyclerViewStop.adapter = stopAdapter
-        stopAdapter?.x1 { adapter, view, position ->
+        stopAdapter?.setOnItemClickListener { adapter, view, position ->
             startEditActivity(stopStaffs[position])
         }
     }
@@ -179,7 +179,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
                     // Only a status that maps to TRUE counts as normal.
                     normalStaffs.addAll(this.filter { BooleanStringType.getBoleanByKey(it.status)?.value == true })
                     recyclerViewNormal.setVisibleOrGone(normalStaffs.isNotEmpty(), false)
-                    normalAdapter?.s1(normalStaffs)
+                    normalAdapter?.setNewData(normalStaffs)
 
                     stopStaffs.clear()
                     // Any other status, including one getBoleanByKey cannot map, goes to the stop
@@ -189,7 +189,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
                     // has no title to toggle.
                     titleStop.setVisibleOrGone(stopStaffs.isNotEmpty(), false)
                     recyclerViewStop.setVisibleOrGone(stopStaffs.isNotEmpty(), false)
-                    stopAdapter?.s1(stopStaffs)
+                    stopAdapter?.setNewData(stopStaffs)
                 }
             }
         }

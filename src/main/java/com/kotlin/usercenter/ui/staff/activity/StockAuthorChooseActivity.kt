@@ -66,7 +66,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
                 hideLoading()
                 // Counts every returned stock, including the status-2 ones that are filtered out
                 // below.
-                BaseConstant.accessor.setCameraScanPromptTone(t.size > 1)
+                BaseConstant.setCameraScanPromptTone(t.size > 1)
                 val dataList = t.filter {
                     it.status != 2
                 }

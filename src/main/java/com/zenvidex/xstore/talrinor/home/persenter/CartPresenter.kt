@@ -39,7 +39,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonHelper
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.NetworkUtils
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.GoodsSearchService
@@ -134,7 +134,7 @@ class CartPresenter(mView: CartView) {
         }
         view.showLoadingDefault(true)
         subscribe(
-            cartService.getRecentCategories(JsonUtils.toMap(req)),
+            cartService.getRecentCategories(JsonUtils2.toMap(req)),
             object : BaseObserver<RecentCategoryInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -161,7 +161,7 @@ class CartPresenter(mView: CartView) {
             view.showLoadingDefault(true)
         }
         subscribe(
-            cartService.getRecentGoods(JsonUtils.toMap(req)),
+            cartService.getRecentGoods(JsonUtils2.toMap(req)),
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -412,7 +412,7 @@ class CartPresenter(mView: CartView) {
             view.showLoadingDefault(true)
         }
         subscribe(
-            cartService.getCartList(JsonUtils.toMap(cartListReq)),
+            cartService.getCartList(JsonUtils2.toMap(cartListReq)),
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path, result)
@@ -492,7 +492,7 @@ class CartPresenter(mView: CartView) {
         }
         view.showLoadingDefault(true)
         subscribe(
-            cartService.getDraftList(JsonUtils.toMap(draftReq)),
+            cartService.getDraftList(JsonUtils2.toMap(draftReq)),
             object : BaseObserver<DraftListInfo>(view) {
                 override fun onNext(result: DraftListInfo) {
                     view?.onDraftListResult(path, result)
@@ -542,7 +542,7 @@ class CartPresenter(mView: CartView) {
             view.showLoadingDefault(true)
         }
         subscribe(
-            commonService.getGoodsInCart(JsonUtils.toMap(goodsInCartReq)),
+            commonService.getGoodsInCart(JsonUtils2.toMap(goodsInCartReq)),
             object : BaseObserver<GoodsInCartBean>(view) {
                 override fun onNext(result: GoodsInCartBean) {
                     view?.onGoodsInCartResult(path, result)

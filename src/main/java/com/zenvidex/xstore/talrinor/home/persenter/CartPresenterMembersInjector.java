@@ -9,7 +9,7 @@ import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.altaria.service.SettingConfigApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -17,9 +17,9 @@ import javax.inject.Provider;
  * Sets the seven service fields of a CartPresenter from providers. It injects nothing inherited,
  * so any base-class fields keep whatever the presenter already holds.
  */
-@dagger.internal.e_2
-@q_2
-public final class CartPresenterMembersInjector implements l6.g_2<CartPresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class CartPresenterMembersInjector implements dagger.MembersInjector<CartPresenter> {
   /**
    * Providers are kept rather than service objects, so each injectMembers call asks every provider
    * again instead of reusing values taken at construction.
@@ -69,7 +69,7 @@ public final class CartPresenterMembersInjector implements l6.g_2<CartPresenter>
    * Equivalent to calling the constructor. Every parameter has a distinct Provider type, so
    * passing two in the wrong order fails to compile.
    */
-  public static l6.g_2<CartPresenter> create(Provider<CartService> cartService,
+  public static dagger.MembersInjector<CartPresenter> create(Provider<CartService> cartService,
       Provider<GoodsApi> goodsConfigService, Provider<ApiService> commonService,
       Provider<SettingConfigApi> settingService, Provider<GoodsSearchService> goodsSearchService,
       Provider<AuthorizationService> authorizationService,

@@ -9,7 +9,7 @@ import com.kotlin.business.service.AuthorizationService;
 import com.zenvidex.xstore.talrinor.home.service.StockCartSearchService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -17,9 +17,9 @@ import javax.inject.Provider;
  * Fills a StockCartSearchPresenter. The lifecycle owner and context go in first through
  * BasePresenterMembersInjector, then its own stock and authorization services.
  */
-@dagger.internal.e_2
-@q_2
-public final class StockCartSearchPresenterMembersInjector implements l6.g_2<StockCartSearchPresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class StockCartSearchPresenterMembersInjector implements dagger.MembersInjector<StockCartSearchPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -47,7 +47,7 @@ public final class StockCartSearchPresenterMembersInjector implements l6.g_2<Sto
     injectAuthorizationService(instance, authorizationService.get());
   }
 
-  public static l6.g_2<StockCartSearchPresenter> create(
+  public static dagger.MembersInjector<StockCartSearchPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<StockCartSearchService> stockService,
       Provider<AuthorizationService> authorizationService) {

@@ -16,7 +16,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartSearchReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.CartItemsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
 import com.zenvidex.xstore.talrinor.home.service.StockCartApiImpl
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 import stock.view.SearchGoodsView
 
@@ -98,7 +98,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
      * Returns the request without subscribing, so the caller owns the subscription and its
      * lifecycle.
      */
-    fun deleteCartItems(req: DeleteCartItemsReq): g0_2<SaveGoodsResult> {
+    fun deleteCartItems(req: DeleteCartItemsReq): Observable<SaveGoodsResult> {
         return stockService.deleteItems(req)
     }
 

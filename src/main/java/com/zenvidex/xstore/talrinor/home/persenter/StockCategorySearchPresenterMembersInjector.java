@@ -9,7 +9,7 @@ import com.kotlin.business.service.AuthorizationService;
 import com.zenvidex.xstore.talrinor.home.service.StockCartSearchService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -17,9 +17,9 @@ import javax.inject.Provider;
  * Same shape as the cart search injector, but for StockCategorySearchPresenter. Its stockService
  * field takes a StockCartSearchService, not a StockService.
  */
-@dagger.internal.e_2
-@q_2
-public final class StockCategorySearchPresenterMembersInjector implements l6.g_2<StockCategorySearchPresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class StockCategorySearchPresenterMembersInjector implements dagger.MembersInjector<StockCategorySearchPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -51,7 +51,7 @@ public final class StockCategorySearchPresenterMembersInjector implements l6.g_2
     injectAuthorizationService(instance, authorizationService.get());
   }
 
-  public static l6.g_2<StockCategorySearchPresenter> create(
+  public static dagger.MembersInjector<StockCategorySearchPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<StockCartSearchService> stockService,
       Provider<AuthorizationService> authorizationService) {

@@ -9,7 +9,7 @@ import com.kotlin.business.service.AuthorizationService;
 import com.zenvidex.xstore.talrinor.home.service.StockService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -17,9 +17,9 @@ import javax.inject.Provider;
  * Injects a StockHomePresenter: first the base lifecycle owner and context, then a StockService
  * and the authorization service.
  */
-@dagger.internal.e_2
-@q_2
-public final class StockHomePresenterMembersInjector implements l6.g_2<StockHomePresenter> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class StockHomePresenterMembersInjector implements dagger.MembersInjector<StockHomePresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -50,7 +50,7 @@ public final class StockHomePresenterMembersInjector implements l6.g_2<StockHome
    * Equivalent to the constructor. The four Provider types all differ, so misordered arguments do
    * not compile.
    */
-  public static l6.g_2<StockHomePresenter> create(
+  public static dagger.MembersInjector<StockHomePresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<StockService> stockService,
       Provider<AuthorizationService> authorizationService) {

@@ -4,12 +4,12 @@ import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 interface StockApi {
-    fun getStocks(): g0_2<MutableList<StockBean>>
+    fun getStocks(): Observable<MutableList<StockBean>>
 
-    fun getStockList(request: SearchGoodReq): g0_2<StockSearchBean>
+    fun getStockList(request: SearchGoodReq): Observable<StockSearchBean>
 
 
     companion object {

@@ -7,7 +7,7 @@ import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
 import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -23,11 +23,11 @@ class StockApiImpl @Inject constructor() : StockApi {
     @Inject
     lateinit var goodsRepository: GoodsRepository
 
-    override fun getStocks(): g0_2<MutableList<StockBean>> {
+    override fun getStocks(): Observable<MutableList<StockBean>> {
         return goodsRepository.getStockList();
     }
 
-    override fun getStockList(request: SearchGoodReq): g0_2<StockSearchBean> {
+    override fun getStockList(request: SearchGoodReq): Observable<StockSearchBean> {
         // unwrapResponse maps the repository's response wrapper to the StockSearchBean payload.
         return stockRepository.getStockList(request).unwrapResponse()
     }

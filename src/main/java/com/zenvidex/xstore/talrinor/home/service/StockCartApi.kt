@@ -7,20 +7,20 @@ import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartSearchReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.CartItemsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
- * Stock cart operations. Each call returns a g0_2 stream, and both the delete and the save calls
+ * Stock cart operations. Each call returns a Observable stream, and both the delete and the save calls
  * report their outcome as SaveGoodsResult.
  */
 interface StockCartApi {
 
-    fun getStocks(): g0_2<MutableList<StockBean>>
+    fun getStocks(): Observable<MutableList<StockBean>>
 
-    fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): g0_2<SaveGoodsResult>
+    fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): Observable<SaveGoodsResult>
 
-    fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): g0_2<CartItemsResult>
+    fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): Observable<CartItemsResult>
 
-    fun saveGoods(saveGoodsReq: SaveGoodsReq): g0_2<SaveGoodsResult>
+    fun saveGoods(saveGoodsReq: SaveGoodsReq): Observable<SaveGoodsResult>
 
 }

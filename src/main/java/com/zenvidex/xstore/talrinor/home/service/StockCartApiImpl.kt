@@ -10,7 +10,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
 import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository
 import com.zenvidex.xstore.talrinor.home.flatMapBaseResp
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
@@ -26,23 +26,23 @@ class StockCartApiImpl @Inject constructor() : StockCartApi {
     lateinit var stockRepository: StockServiceRepository
 
 
-    override fun getStocks(): g0_2<MutableList<StockBean>> {
+    override fun getStocks(): Observable<MutableList<StockBean>> {
         // The repository stream is returned as it comes, without flatMapBaseResp, unlike the three
         // cart calls below.
         return goodsRepository.getStockList()
     }
 
-    override fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): g0_2<SaveGoodsResult> {
+    override fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): Observable<SaveGoodsResult> {
         // flatMapBaseResp maps the repository's wrapped response to the result type this interface
         // declares.
         return stockRepository.deleteItems(deleteCartItemsReq).flatMapBaseResp()
     }
 
-    override fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): g0_2<CartItemsResult> {
+    override fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): Observable<CartItemsResult> {
         return stockRepository.getItemsByGoodsId(stockCartSearchReq).flatMapBaseResp()
     }
 
-    override fun saveGoods(saveGoodsReq: SaveGoodsReq): g0_2<SaveGoodsResult> {
+    override fun saveGoods(saveGoodsReq: SaveGoodsReq): Observable<SaveGoodsResult> {
         return stockRepository.saveGoods(saveGoodsReq).flatMapBaseResp()
     }
 }

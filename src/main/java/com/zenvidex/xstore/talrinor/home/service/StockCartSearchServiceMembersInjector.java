@@ -4,7 +4,7 @@ import com.kotlin.goodscenter.data.respository.GoodsRepository;
 import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * Gives a StockCartSearchService its goods and stock repositories, read from the providers on
  * every injectMembers call.
  */
-@dagger.internal.e_2
-@q_2
-public final class StockCartSearchServiceMembersInjector implements l6.g_2<StockCartSearchService> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class StockCartSearchServiceMembersInjector implements dagger.MembersInjector<StockCartSearchService> {
   private final Provider<GoodsRepository> goodsRepository;
 
   private final Provider<StockServiceRepository> stockRepository;
@@ -36,7 +36,7 @@ public final class StockCartSearchServiceMembersInjector implements l6.g_2<Stock
     injectStockRepository(instance, stockRepository.get());
   }
 
-  public static l6.g_2<StockCartSearchService> create(Provider<GoodsRepository> goodsRepository,
+  public static dagger.MembersInjector<StockCartSearchService> create(Provider<GoodsRepository> goodsRepository,
       Provider<StockServiceRepository> stockRepository) {
     return new StockCartSearchServiceMembersInjector(goodsRepository, stockRepository);
   }

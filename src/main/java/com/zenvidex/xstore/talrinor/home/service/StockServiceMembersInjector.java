@@ -4,7 +4,7 @@ import com.kotlin.goodscenter.data.respository.GoodsRepository;
 import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * Gives a StockService its stock and goods repositories. Each injectMembers call asks both
  * providers again.
  */
-@dagger.internal.e_2
-@q_2
-public final class StockServiceMembersInjector implements l6.g_2<StockService> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class StockServiceMembersInjector implements dagger.MembersInjector<StockService> {
   private final Provider<StockServiceRepository> stockRepository;
 
   private final Provider<GoodsRepository> goodsRepository;
@@ -38,7 +38,7 @@ public final class StockServiceMembersInjector implements l6.g_2<StockService> {
     injectGoodsRepository(instance, goodsRepository.get());
   }
 
-  public static l6.g_2<StockService> create(Provider<StockServiceRepository> stockRepository,
+  public static dagger.MembersInjector<StockService> create(Provider<StockServiceRepository> stockRepository,
       Provider<GoodsRepository> goodsRepository) {
     return new StockServiceMembersInjector(stockRepository, goodsRepository);
   }

@@ -51,13 +51,13 @@ import com.kotlin.base.ext.showToast
 import com.kotlin.base.manager.ConfigManager
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.rx.bus.autoDispose
+import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.ModuleSwitcher
 import com.kotlin.base.utils.AppUtils
 import com.kotlin.base.utils.ErrorHandler
 import com.kotlin.base.utils.QrCodeUtil
 import com.kotlin.base.utils.ServiceUtils
-import com.kotlin.base.utils.SpUtils
+import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.TipsUtil
 import com.kotlin.base.utils.UpdateUtil
 import com.kotlin.base.utils.VolumeUtil
@@ -254,7 +254,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         }
 
         resideMenu?.buyqr?.setOnClickListener {
-            BaseConstant.getVerifiedStatus() == VerifiedStatusType.VerifiedSuccess.key
+            BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
             CompanyManager.getCompanyInfo().companyId?.let { companyId ->
                 mPresenter.requestCompanyShareQr("web/share-srv/v0/company/qrcode", companyId)
             }
@@ -316,14 +316,14 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                     AppManager.getAppManager().finishAllActivity()
                     ARouter.getInstance().build("/userCenter/login/activity").navigation()
                 }
-                .autoDispose(this)
+                .addToBus(this)
 
         Bus
                 .observe<AccountExpiredEvent>()
                 .subscribe {
                     showAccountExpiredDialog()
                 }
-                .autoDispose(this)
+                .addToBus(this)
 
         Bus
                 .observe<HomeMenuEvent>()
@@ -332,7 +332,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                         resideMenu?.openMenu(0)
                     }
                 }
-                .autoDispose(this)
+                .addToBus(this)
         Bus
                 .observe<PrintContentEvent>()
                 .subscribe { event ->
@@ -340,7 +340,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                         queryPrintJob(it.toLong(),event.type)
                     }
                 }
-                .autoDispose(this)
+                .addToBus(this)
 
         Bus
                 .observe<DeviceSaveReq>()
@@ -348,7 +348,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                 .subscribe { event ->
                     saveDevice(event)
                 }
-                .autoDispose(this)
+                .addToBus(this)
         Bus
                 .observe<ChangeModuleEvent>()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -365,19 +365,19 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                         pendingKey = key
                     }
                 }
-                .autoDispose(this)
+                .addToBus(this)
         Bus
                 .observe<VertificationChangeEvent>()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     queryVerifiedStatus()
                 }
-                .autoDispose(this)
+                .addToBus(this)
 
         Bus
                 .observe<HomeMenuAuthorization>()
                 .subscribe { }
-                .autoDispose(this)
+                .addToBus(this)
 
         // resumeCallback only sets needReload. The account is actually reloaded in the next
         // onResume.
@@ -389,7 +389,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun clearUserSession() {
-        SpUtils.clear()
+        AppPrefsUtils.clear2()
         LoginCache.clear()
         AccountInfoCache.clear()
         CompanyManager.clear()
@@ -428,7 +428,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
      */
     private fun requestJobStatus(type: Int, jobId: Long, tick: Long?): ObservableSource<PrintResultInfo> =
             PrintRepository.getPrintStatus(if (type == 1) "/web/print-srv/v0/print/job-status/" else "/web/print-srv/v0/tag-template/printStatus/", jobId)
-                    .subscribeOn(Schedulers.e())
+                    .subscribeOn(Schedulers.io())
 
 
     private fun handlePrintResult(subscription: () -> Disposable?, activity: HomeActivity, info: PrintResultInfo?) {
@@ -599,8 +599,8 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         this.accountInfo = accountInfo
         AccountInfoCache.save(accountInfo)
         // A null companyId is stored as "".
-        SpUtils.putString("hxb_current_company_id", (accountInfo.companyId ?: "").toString())
-        BaseConstant.setCurrentCompanyId((accountInfo.companyId ?: "").toString())
+        AppPrefsUtils.putString2("hxb_current_company_id", (accountInfo.companyId ?: "").toString())
+        BaseConstant.userId = (accountInfo.companyId ?: "").toString()
 
         bindAccountInfo(accountInfo)
     }
@@ -648,11 +648,11 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     override fun onCommonCompanyResult(requestUrl: String, result: CommonCompayResp) {
         if ("web/ucenter-srv/v0/company/switch" == requestUrl) {
             // The pda flag is reset when the company changes.
-            SpUtils.putInt("check_pda", 0)
+            AppPrefsUtils.putInt2("check_pda", 0)
             val token = result.token
             token?.let {
                 LoginTokenHandler.saveToken(it, false)
-                BaseConstant.setCurrentCompanyId(selectedCompanyId)
+                BaseConstant.userId = selectedCompanyId
                 // The new token and company id are stored first. After the delay, repository state
                 // is reset and this screen is replaced by LoadingDataActivity.
                 delayRun {
@@ -795,7 +795,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         // changes nothing except beforeSwitch.
         val nextFragment: Fragment? = when (true) {
             isSalesFragment -> {
-                BaseConstant.setOrderBillType(OrderType.sales.key)
+                BaseConstant.orderType = OrderType.sales.key
                 salesFragment.apply {
                     closeResideMenuIfShown()
                     // onModuleChanged runs only when actually moving to another fragment. The fund
@@ -804,7 +804,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                 }
             }
             isPurchaseFragment -> {
-                BaseConstant.setOrderBillType(OrderType.purchase.key)
+                BaseConstant.orderType = OrderType.purchase.key
                 purchaseFragment.apply {
                     closeResideMenuIfShown()
                     if (currentFragment != this) BusinessRepository.onModuleChanged()
@@ -821,14 +821,14 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                 }
             }
             isMarketingFragment -> {
-                BaseConstant.setOrderBillType(OrderType.sales.key)
+                BaseConstant.orderType = OrderType.sales.key
                  marketingFragment.apply {
                     closeResideMenuIfShown()
                     if (currentFragment != this) BusinessRepository.onModuleChanged()
                 }
             }
             isStockFragment -> {
-                BaseConstant.setOrderBillType(OrderType.stock.key)
+                BaseConstant.orderType = OrderType.stock.key
                 stockFragment.apply {
                     closeResideMenuIfShown()
                     if (currentFragment != this) BusinessRepository.onModuleChanged()
@@ -873,7 +873,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
     override fun onBusinessLicense(requestUrl: String, businessLicens: BusinessLicens) {
         if ("web/manager-srv/v0/verified/query" == requestUrl) {
-            BaseConstant.setVerifiedStatus(businessLicens.status)
+            BaseConstant.verifiedStatus = businessLicens.status
             updateVerifiedStatus(businessLicens)
         }
     }
@@ -1064,7 +1064,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         // A failed verification query clears the stored status and returns true so the error is
         // treated as handled here.
         if ("web/manager-srv/v0/verified/query" == requestUrl) {
-            BaseConstant.setVerifiedStatus(null)
+            BaseConstant.verifiedStatus = null
             updateVerifiedStatus(null)
             return true
         }

@@ -61,7 +61,7 @@ class LauncherActivity : BaseActivity() {
     private fun checkLogin() {
         // The old token is removed before re-login, so offline or failed attempts continue without
         // it.
-        AppPrefsUtils.remove("token")
+        AppPrefsUtils.remove2("token")
         if (checkNetwork()) {
             userService.loginByMode(LoginService.loginMode, 1).subscribeData(object : Observer<LoginInfo> {
                 override fun onNext(loginInfo: LoginInfo?) {

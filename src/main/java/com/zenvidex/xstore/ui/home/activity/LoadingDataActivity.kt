@@ -125,7 +125,7 @@ class LoadingDataActivity : BaseActivity() {
                 // The logout request is not waited on. Local login info is cleared right after it,
                 // whatever the request's outcome.
                 LoginRepository.commonLoginOut(
-                    BaseConstant.getPassportUrl() + "v0/logout"
+                    BaseConstant.passportUrl + "v0/logout"
                 ).subscribeResult(LoadAsyncDataSubscriber())
                 UserLoginHelper.clearLoginInfo()
                 ARouter.getInstance()
@@ -145,7 +145,7 @@ class LoadingDataActivity : BaseActivity() {
         // blockingFirst throws if the source errors or completes without an item, and that failure
         // aborts the whole preload.
         withContext(SupervisorJob() + Dispatchers.IO) {
-            val flowable =  SettingManager.instance.requestSettingsWithRetry()
+            val flowable =  SettingManager.requestSettingsWithRetry()
             flowable.blockingFirst()
         }
     }

@@ -171,7 +171,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     // The scan prompt tone is on only when there is more than one stock. An empty
                     // or single-entry list turns it off, so it is rewritten on every successful
                     // load.
-                    BaseConstant.accessor.setCameraScanPromptTone(list.size > 1)
+                    BaseConstant.setCameraScanPromptTone(list.size > 1)
                 }
 
                 override fun onError(error: Throwable?) {

@@ -12,20 +12,20 @@ import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.altaria.service.SettingConfigApi;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the injectable fields of a SettingPresenter that already exists; it never constructs one.
- * Its injectMembers overrides the method declared by g_2.
+ * Its injectMembers overrides the method declared by MembersInjector.
  */
-@e_2
-@q_2
-public final class SettingPresenterMembersInjector implements g_2<SettingPresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class SettingPresenterMembersInjector implements MembersInjector<SettingPresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -72,7 +72,7 @@ public final class SettingPresenterMembersInjector implements g_2<SettingPresent
     injectAuthorizationService(instance, authorizationService.get());
   }
 
-  public static g_2<SettingPresenter> create(
+  public static MembersInjector<SettingPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<SettingConfigApi> settingService, Provider<GoodsApi> goodsConfigService,
       Provider<ManagerApi> managerService, Provider<ApiService> commonService,

@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.formatPrice
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.utils.SettingManager
 import java.io.Serializable
 import kotlin.coroutines.resume
@@ -28,6 +28,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import com.kotlin.base.data.protocol.goods.copyDeep
+import com.kotlin.base.data.protocol.inventory.copyDeep
 
 data class GoodsDetailBean(
     var barcodeLists: ArrayList<BarcodeBean>? = null,
@@ -129,8 +131,8 @@ data class GoodsDetailBean(
             }
             dipPriceBean.price =
                 ((it?.conversionNumber ?: 0.0).toString()
-                    .toDoubleOrZero() * (purchasePrice ?: "0").toDoubleOrZero()).toString()
-                    .formatPrice(AppSettings.instance.retryCount)
+                    .toDoubleOrZeroLegacy() * (purchasePrice ?: "0").toDoubleOrZeroLegacy()).toString()
+                    .formatPrice(AppSettings.retryCount)
             dipPriceBean.unitId = it?.unitId
             dipPriceBean.unitName = it?.unitName
             purchasePriceList.add(dipPriceBean)
@@ -166,7 +168,7 @@ data class GoodsDetailBean(
 
             }
 
-        } else if (OrderType.purchase.key == BaseConstant.accessor.orderType || OrderType.stock.key == BaseConstant.accessor.orderType) {
+        } else if (OrderType.purchase.key == BaseConstant.orderType || OrderType.stock.key == BaseConstant.orderType) {
             dipPriceBean = if (validShowLastPrice()) {
                 getLastOrderInfo()?.lastPriceBean
 
@@ -202,11 +204,11 @@ data class GoodsDetailBean(
     private fun initShowPriceTypeId(it: PriceBean): Boolean {
 
         return if (isShowPurchasePrice() || isShowLastPrice()) {
-            if (!BaseConstant.accessor.lastRefreshTime?.toString().isNullOrEmpty()) BaseConstant.accessor.lastRefreshTime?.toString() == it.priceTypeId?.toString() else BooleanStringType.getBoleanByNum(
+            if (!BaseConstant.lastRefreshTime?.toString().isNullOrEmpty()) BaseConstant.lastRefreshTime?.toString() == it.priceTypeId?.toString() else BooleanStringType.getBoleanByNum(
                 it.isDefault
             ).value
         } else {
-            if (!BaseConstant.accessor.tagName.isNullOrEmpty()) BaseConstant.accessor.tagName == it.priceTypeId?.toString() else BooleanStringType.getBoleanByNum(
+            if (!BaseConstant.tagName.isNullOrEmpty()) BaseConstant.tagName == it.priceTypeId?.toString() else BooleanStringType.getBoleanByNum(
                 it.isDefault
             ).value
         }
@@ -349,7 +351,7 @@ data class GoodsDetailBean(
     // Returns null in the default-sale scan mode, or when there is no scanned barcode or barcode
     // list. Both sides are trimmed before comparing.
     fun getFromFearchBarcodeUnitId(): Long? {
-        val settingResultInfo = SettingManager.instance.settingResultInfo
+        val settingResultInfo = SettingManager.settingResultInfo
         val barcodeForUnit = settingResultInfo.operationSetting?.barcodeForUnit
         if (barcodeForUnit == HttpBusinessConstant.SCAN_UNIT_MODE_DEFAULT_SALE) {
             return null
@@ -369,7 +371,7 @@ data class GoodsDetailBean(
         get() {
             // The scan mode is checked on every read, so even a cached unit id is hidden once that
             // mode is active.
-            val settingResultInfo = SettingManager.instance.settingResultInfo
+            val settingResultInfo = SettingManager.settingResultInfo
             val barcodeForUnit = settingResultInfo.operationSetting?.barcodeForUnit
             //条码单位
             if (barcodeForUnit == HttpBusinessConstant.SCAN_UNIT_MODE_DEFAULT_SALE) {
@@ -514,11 +516,11 @@ data class GoodsDetailBean(
         ?.filter { it.attrId != 0L }.isNullOrEmpty())
 
     fun isShowLastPrice(): Boolean {
-        return BaseConstant.accessor.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
+        return BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
     }
 
     fun isShowPurchasePrice(): Boolean {
-        return BaseConstant.accessor.tagName == PurchasePriceType.COST_PRICE.priceTypeId.toString()
+        return BaseConstant.tagName == PurchasePriceType.COST_PRICE.priceTypeId.toString()
     }
 
     // Requires both a last order from buyInfo and the last-price tag.
@@ -535,4 +537,90 @@ data class GoodsDetailBean(
         return onSale != null && BooleanStringType.getBoleanByNum(onSale!!).value
     }
 
+}
+
+/**
+ * Builds an independent copy: each nested bean list is rebuilt with per-element copyDeep, so
+ * editing the copy's lists or their items leaves the source untouched. A null source list becomes
+ * an empty list here, never null.
+ */
+fun GoodsDetailBean.copyDeep(): GoodsDetailBean {
+    val goodsDetailBean = this
+    val reGoodsDetailBean = GoodsDetailBean()
+    val barcodeLists = arrayListOf<BarcodeBean>()
+    val categories = arrayListOf<CategoryBean>()
+    goodsDetailBean.barcodeLists?.forEach {
+        barcodeLists.add(it.copyDeep())
+    }
+    goodsDetailBean.categories?.forEach {
+        categories.add(it.copyDeep())
+    }
+    reGoodsDetailBean.apply {
+        this.barcodeLists = barcodeLists
+        this.categories = categories
+        companyId = goodsDetailBean.companyId
+        // Only a new list is made here; the elements themselves are shared with the source, and
+        // tags below is copied the same way.
+        content = ArrayList(goodsDetailBean.content)
+        createUser = goodsDetailBean.createUser
+        createdAt = goodsDetailBean.createdAt
+        var customFieldsLists = arrayListOf<CustomField>()
+        goodsDetailBean.customFields?.forEach {
+            customFieldsLists.add(it.copyDeep())
+        }
+        customFields = customFieldsLists
+        customNumber = goodsDetailBean.customNumber
+        deleted = goodsDetailBean.deleted
+        firstLetter = goodsDetailBean.firstLetter
+        // A null goodsExt stays null in the copy.
+        goodsExt = goodsDetailBean.goodsExt?.let {
+            it.copyDeep()
+        }
+        goodsId = goodsDetailBean.goodsId
+        goodsName = goodsDetailBean.goodsName
+        goodsNumber = goodsDetailBean.goodsNumber
+        barcodeForUnitId = goodsDetailBean.barcodeForUnitId
+        val goodsUnits = arrayListOf<GoodsUnitBean>()
+        goodsDetailBean.goodsUnit?.forEach {
+            goodsUnits.add(it.copyDeep())
+        }
+        goodsUnit = goodsUnits
+        minOrderAmount = goodsDetailBean.minOrderAmount
+        onSale = goodsDetailBean.onSale
+        sort = goodsDetailBean.sort
+        val priceLists = arrayListOf<PriceBean>()
+        goodsDetailBean.priceLists?.forEach {
+            priceLists.add(it.copyDeep())
+        }
+        this.priceLists = priceLists
+        remark = goodsDetailBean.remark
+        val resources = arrayListOf<ResourceBean>()
+        goodsDetailBean.resources?.forEach {
+            resources.add(it.copyDeep())
+        }
+        this.resources = resources
+        val skus = arrayListOf<SkuBean>()
+        goodsDetailBean.skus?.forEach {
+            skus.add(it.copyDeep())
+        }
+        this.skus = skus
+        val inventorys = arrayListOf<InventoryInfoBean>()
+        goodsDetailBean.inventory?.forEach {
+            inventorys.add(it.copyDeep())
+        }
+        this.inventory = inventorys
+        tags = ArrayList(goodsDetailBean.tags)
+        updateUser = goodsDetailBean.updateUser
+        updatedAt = goodsDetailBean.updatedAt
+        inventoryStr = goodsDetailBean.inventoryStr
+        complete = goodsDetailBean.complete
+        isMulti = goodsDetailBean.isMulti
+        isMutiArr = goodsDetailBean.isMutiArr
+        version = goodsDetailBean.version
+        purchasePrice = goodsDetailBean.purchasePrice
+        // Assigned as the same reference rather than rebuilt, unlike the other lists.
+        goodsInventoryInfoList = goodsDetailBean.goodsInventoryInfoList
+        stock = goodsDetailBean.stock
+    }
+    return reGoodsDetailBean
 }

@@ -2,11 +2,11 @@ package com.kotlin.base.data.protocol.goods.detail
 
 import com.kotlin.base.data.net.IntTypeAdapter
 import com.kotlin.base.data.utils.BooleanStringType
-import j0.b_2
+import com.google.gson.annotations.JsonAdapter
 import java.io.Serializable
 
 data class GoodsUnitBean(var conversionNumber: Double? = null,
-                        @b_2(IntTypeAdapter::class)
+                        @JsonAdapter(IntTypeAdapter::class)
                         var isDefault: Int? = BooleanStringType.FALSE.number,
                          var unitId: Long? = null,
                          var unitName: String? = null,

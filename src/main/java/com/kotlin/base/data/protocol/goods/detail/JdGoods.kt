@@ -1,6 +1,6 @@
 package com.kotlin.base.data.protocol.goods.detail
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -9,16 +9,16 @@ import java.io.Serializable
  * not by its own name.
  */
 data class JdGoods(
-    @JsonName("detail_images")
+    @SerializedName("detail_images")
     val detailImages: List<String>?,
-    @JsonName("goods_category")
+    @SerializedName("goods_category")
     val goodsCategory: String?,
-    @JsonName("goods_name")
+    @SerializedName("goods_name")
     val goodsName: String?,
-    @JsonName("goods_price")
+    @SerializedName("goods_price")
     val goodsPrice: String?,
-    @JsonName("goods_title")
+    @SerializedName("goods_title")
     val goodsTitle: String?,
-    @JsonName("ori_images")
+    @SerializedName("ori_images")
     val mainImages: List<String>?,
 ) : Serializable

@@ -7,9 +7,9 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.formatPrice
-import com.kotlin.base.ext.toDoubleOrZero
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
-import j0.c_2
+import com.google.gson.annotations.SerializedName
 
 data class OrderRecordGoods(
     val buyInfo: BuyInfoNew?,
@@ -25,7 +25,7 @@ data class OrderRecordGoods(
     val thumb: String,
     val goodsUnit: List<GoodsUnitBean>?,
     val version: Int,
-    @c_2("price")
+    @SerializedName("price")
     val priceList: List<PriceBean>?,
     val purchasePrice: Double?,//进货价
     val lastPriceInfo: LastPriceInfo?,
@@ -69,8 +69,8 @@ data class OrderRecordGoods(
                     priceTypeId = PurchasePriceType.COST_PRICE.priceTypeId
                     // Unit price is conversionNumber times purchasePrice, with null counted as 0.
                     // For example, 12 × 2.5 gives "30.0" before formatting.
-                    price = ((it?.conversionNumber ?: 0.0).toString().toDoubleOrZero()  * (this@OrderRecordGoods.purchasePrice ?: "0").toString().toDoubleOrZero()).toString().
-                    formatPrice(decimalCount = AppSettings.instance.retryCount)
+                    price = ((it?.conversionNumber ?: 0.0).toString().toDoubleOrZeroLegacy()  * (this@OrderRecordGoods.purchasePrice ?: "0").toString().toDoubleOrZeroLegacy()).toString().
+                    formatPrice(decimalCount = AppSettings.retryCount)
                     unitId = it?.unitId
                     unitName = it?.unitName
                 }
@@ -90,7 +90,7 @@ data class OrderRecordGoods(
                 unitName = lastPriceInfo.unitName
             }
         } else {
-            if (OrderType.purchase.key == BaseConstant.accessor.orderType){
+            if (OrderType.purchase.key == BaseConstant.orderType){
                 mPurchasePriceBean
             } else {
                 priceList?.find {
@@ -114,7 +114,7 @@ data class OrderRecordGoods(
         return if (priceTypeId == null || priceTypeId != -1L) {
             if (priceTypeId != null) priceTypeId == it.priceTypeId else BooleanStringType.getBoleanByNum(it.isDefault).value
         } else {
-            if (BaseConstant.accessor.lastRefreshTime != null) BaseConstant.accessor.lastRefreshTime == it.priceTypeId else BooleanStringType.getBoleanByNum(it.isDefault).value
+            if (BaseConstant.lastRefreshTime != null) BaseConstant.lastRefreshTime == it.priceTypeId else BooleanStringType.getBoleanByNum(it.isDefault).value
         }
     }
 

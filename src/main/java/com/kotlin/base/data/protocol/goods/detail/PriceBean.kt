@@ -2,7 +2,7 @@ package com.kotlin.base.data.protocol.goods.detail
 
 import com.kotlin.base.data.net.IntTypeAdapter
 import com.kotlin.base.data.utils.BooleanStringType
-import json.JsonAdapter
+import com.google.gson.annotations.JsonAdapter
 import java.io.Serializable
 
 /**

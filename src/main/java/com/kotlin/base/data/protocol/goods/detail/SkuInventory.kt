@@ -1,7 +1,7 @@
 package com.kotlin.base.data.protocol.goods.detail
 
 import com.kotlin.base.data.protocol.inventory.UnitListBean
-import j0.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,11 +9,11 @@ import java.io.Serializable
  */
 data class SkuInventory(
         var warehouseId: Long? = null,
-        @c_2("name")
+        @SerializedName("name")
         var warehouse: String? = null,
-        @c_2("unitNums")
+        @SerializedName("unitNums")
         var unitName: String? = null,
-        @c_2("sumStock")
+        @SerializedName("sumStock")
         var stock: Double? = null,
         var unitList: List<UnitListBean>? = null,
         var availableStock: String? = null,

@@ -2,6 +2,7 @@ package com.kotlin.base.data.protocol.goods.edit
 
 import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.goods.Tag
+import com.kotlin.base.data.protocol.goods.copyDeep
 import com.kotlin.base.data.protocol.goods.detail.InventoryInfo
 import java.io.Serializable
 
@@ -68,4 +69,83 @@ data class GoodsEditBean(
         // onSale is never null.
         if (onSale == null) onSale = true
     }
+}
+
+/**
+ * Builds a new bean with fresh lists; list elements that have copyDeep are copied with it.
+ */
+fun GoodsEditBean.copyDeep(): GoodsEditBean {
+    val bean = GoodsEditBean()
+
+    /**
+     * Null source lists become empty lists here, so a copy never has null barcodeLists,
+     * priceLists, attrs, categories, resources, units, skus, customFields or tags.
+     */
+    bean.barcodeLists = ArrayList()
+    this.barcodeLists?.forEach {
+        bean.barcodeLists?.add(it.copyDeep())
+    }
+    bean.priceLists = ArrayList()
+    this.priceLists?.forEach {
+        bean.priceLists?.add(it.copyDeep())
+    }
+    bean.attrs = ArrayList()
+    this.attrs?.forEach {
+        bean.attrs?.add(it.copyDeep())
+    }
+    bean.categories = ArrayList()
+    this.categories?.forEach {
+        bean.categories?.add(it.copyDeep())
+    }
+
+    bean.resources = ArrayList()
+    this.resources?.forEach {
+        bean.resources?.add(it.copyDeep())
+    }
+
+    bean.units = ArrayList<GoodsUnit>().apply {
+        this@copyDeep.units?.forEach { add(it.copyDeep()) }
+    }
+
+    bean.skus = ArrayList()
+    this.skus?.forEach {
+        bean.skus?.add(it.copyDeep())
+    }
+
+
+    /**
+     * Content and resource stay null when null in the source; content is a new list holding the
+     * same strings.
+     */
+    this.content?.let { bean.content = ArrayList(it) }
+
+    bean.customFields = ArrayList<CustomField>().apply {
+        this@copyDeep.customFields?.forEach { add(it.copyDeep()) }
+    }
+
+    bean.customNumber = this.customNumber
+    bean.goodsId = this.goodsId
+    bean.goodsName = this.goodsName
+    bean.minOrderAmount = this.minOrderAmount
+    bean.order = this.order
+    bean.onSale = this.onSale
+    bean.purchasePrice = this.purchasePrice
+    bean.remark = this.remark
+    /**
+     * Tags are rebuilt from tagId and tagName alone.
+     */
+    bean.tags = ArrayList()
+    this.tags?.forEach {
+        bean.tags?.add(Tag(it.tagId, it.tagName))
+    }
+    bean.forewarnNum = this.forewarnNum
+    bean.baseUnit = this.baseUnit
+    bean.purchase_price = this.purchase_price
+    this.resource?.let { bean.resource = ArrayList(it) }
+    /**
+     * The copy always gets a Cost, even when the source has none, and it carries only remark.
+     */
+    bean.cost = Cost(this.cost?.remark)
+    return bean
+
 }

@@ -91,7 +91,7 @@ class DebitFragment : BaseFinanceFilterListFragment<DebitBean>() {
 
     override fun createListAdapter(): BaseFinanceListAdapter<DebitBean>? {
         val adapter = DebitListAdapter()
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val bean = adapter.data[position] as DebitBean?
             if (bean != null &&  bean.orderId != null) {
                 if (bean.debitType == null || bean.debitType!! != HttpBusinessConstant.DEBIT_TYPE_INITIAL) {

@@ -210,8 +210,8 @@ class OrderReconciliationFragment: BaseFragment1(){
                 if(it.module_type == OrderType.sales.key ){
                     if(isUserVisible()){
                         if (sortPopup != null) {
-                            if (sortPopup!!.m0() && it.groupId == "order_client_sort") {
-                                sortPopup!!.z()
+                            if (sortPopup!!.isShowing() && it.groupId == "order_client_sort") {
+                                sortPopup!!.dismiss()
                                 // 1 is ascending only when the up option is selected. Down, and
                                 // neither, both give 2.
                                 sortType = if (it!!.sortUpSelect) {
@@ -234,26 +234,26 @@ class OrderReconciliationFragment: BaseFragment1(){
         super.restoreState(savedInstanceState)
         //刷新加载控件通用设置
         RefreshLayoutUtils.setupCommonViews(refreshLayout)
-        rv.layoutManager = LinearLayoutManager(BaseApplication.instance)
+        rv.layoutManager = LinearLayoutManager(BaseApplication.context)
         rv.adapter = adapter
         rv.addItemDecoration(
             RecyclerViewDivider(
-                BaseApplication.instance, LinearLayoutManager.VERTICAL,
-                DisplayUtils.getDimensionPixels(BaseApplication.instance, R.dimen.dp_1),
+                BaseApplication.context, LinearLayoutManager.VERTICAL,
+                DisplayUtils.getDimensionPixels(BaseApplication.context, R.dimen.dp_1),
                 Color.parseColor("#EFEFEF")
             )
         )
 
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             // b reloads from page 1, and e asks for the next page.
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 isFirstPage = true
                 requestList()
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
-                super.e(refreshLayout)
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
                 isFirstPage = false
                 requestList()
             }
@@ -269,7 +269,7 @@ class OrderReconciliationFragment: BaseFragment1(){
             isFirstPage = true
             requestList()
         }
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val item: OrderReconciliationItem? = adapter.getItem(position)
             ARouter.getInstance().build("/orderCenter/activity/order_detail")
                 .withLong("ORDERID", item?.orderId?.toLongOrNull() ?: -1L)
@@ -308,7 +308,7 @@ class OrderReconciliationFragment: BaseFragment1(){
             sortPopup!!.updateOrderBy(sortType)
         }
 
-        sortPopup!!.y1(view)
+        sortPopup!!.showPopupWindow(view)
 
     }
     override fun loadAsyncData() {
@@ -346,7 +346,7 @@ class OrderReconciliationFragment: BaseFragment1(){
 
 
     private fun clearDownloadCache(){
-        WxShareManager.register(BaseApplication.instance)
+        WxShareManager.register(BaseApplication.context)
     }
     /**
      * 绑定时间筛选
@@ -357,10 +357,10 @@ class OrderReconciliationFragment: BaseFragment1(){
         var popupView: CustomFinancePartShadowPopupView? = null
         if (popupView == null) {
             popupView = XPopup.Builder(context!!)
-                .z(layoutTop)
-                .C(true)
-                .T(OrderReconciliationPopupListener())
-                .o(
+                .atView(layoutTop)
+                .hasShadowBg(true)
+                .setPopupCallback(OrderReconciliationPopupListener())
+                .asCustom(
                     CustomFinancePartShadowPopupView(
                         context!!,
                         Bundle().apply {
@@ -373,11 +373,11 @@ class OrderReconciliationFragment: BaseFragment1(){
                 ) as CustomFinancePartShadowPopupView
         }
         tvTime.setOnClickListener {
-            popupView?.E()
+            popupView?.show()
 
         }
         layoutCustomTime.setOnClickListener {
-            popupView?.E()
+            popupView?.show()
         }
     }
 
@@ -429,13 +429,13 @@ class OrderReconciliationFragment: BaseFragment1(){
                     // The first page replaces the rows and the summary figures. Later pages only
                     // append rows. tvCurrentDebt and tvAllDebt both take totalDebitAmount.
                     if (isFirstPage) {
-                        adapter.s1(result.dataMapList?.map { it.dataMap } ?: arrayListOf())
+                        adapter.setNewData(result.dataMapList?.map { it.dataMap } ?: arrayListOf())
                         tvCurrentDebt.text = result.totalDebitAmount
                         tvAllDebt.text = result.totalDebitAmount
                         tvAllReceivables.text = result.totalOrderAmount
                         tvAllProceeds.text = result.totalReceiptAmount
                     } else {
-                        adapter.l(result.dataMapList?.map { it.dataMap } ?: arrayListOf())
+                        adapter.addData(result.dataMapList?.map { it.dataMap } ?: arrayListOf())
                     }
                     // Only 0 disables load-more. Any other value leaves it enabled.
                     if (result.hasNextPage == 0) {
@@ -443,14 +443,14 @@ class OrderReconciliationFragment: BaseFragment1(){
                     } else {
                         refreshLayout.setEnableLoadmore(true)
                     }
-                    refreshLayout.F()
-                    refreshLayout.E()
+                    refreshLayout.finishRefreshing()
+                    refreshLayout.finishLoadmore()
                 }
 
                 override fun onError(e: Throwable?) {
                     hideLoading()
-                    refreshLayout.F()
-                    refreshLayout.E()
+                    refreshLayout.finishRefreshing()
+                    refreshLayout.finishLoadmore()
                     ErrorUtils.showError(e)
                 }
             },this

@@ -104,10 +104,10 @@ class Statement1Fragment : BaseFragment1() {
         var pop: CustomFinancePartShadowPopupView? = null
         if (pop == null) {
             pop = XPopup.Builder(context!!)
-                .z(layoutTop)
-                .C(true)
-                .T(object : SimpleCallback() {})
-                .o(
+                .atView(layoutTop)
+                .hasShadowBg(true)
+                .setPopupCallback(object : SimpleCallback() {})
+                .asCustom(
                     CustomFinancePartShadowPopupView(context!!, Bundle().apply {
                         // The popup is given the result of copyDeep rather than the request built
                         // in initData.
@@ -116,9 +116,9 @@ class Statement1Fragment : BaseFragment1() {
                 ) as CustomFinancePartShadowPopupView
         }
         //时间
-        tvTime.setOnClickListener { pop.E() }
+        tvTime.setOnClickListener { pop.show() }
         //自定义时间
-        layoutCustomTime.setOnClickListener { pop.E() }
+        layoutCustomTime.setOnClickListener { pop.show() }
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_statement1
@@ -167,8 +167,8 @@ class Statement1Fragment : BaseFragment1() {
             return
         }
 
-        if (sortPopup?.m0() == true && bean.groupId == "order_client_sort") {
-            sortPopup?.z()
+        if (sortPopup?.isShowing() == true && bean.groupId == "order_client_sort") {
+            sortPopup?.dismiss()
             // 1时间升序 2时间降序
             sortOrder = if (bean.sortUpSelect) SORT_ASC else if (bean.sortDownSelect) SORT_DESC else SORT_DESC
             isRefresh = true
@@ -180,31 +180,31 @@ class Statement1Fragment : BaseFragment1() {
         super.restoreState(savedInstanceState)
         RefreshLayoutUtils.setupCommonViews(refreshLayout)
         recyclerView.apply {
-            layoutManager = LinearLayoutManager(BaseApplication.instance)
+            layoutManager = LinearLayoutManager(BaseApplication.context)
             adapter = statementAdapter
             addItemDecoration(
                 RecyclerViewDivider(
-                    BaseApplication.instance,
+                    BaseApplication.context,
                     LinearLayoutManager.VERTICAL,
-                    DisplayUtils.instance.getDimensionPixels(BaseApplication.instance, R.dimen.dp_1),
+                    DisplayUtils.getDimensionPixels(BaseApplication.context, R.dimen.dp_1),
                     Color.parseColor("#EFEFEF")
                 )
             )
         }
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                super.onRefresh(refreshLayout)
                 isRefresh = true
                 loadStatements()
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
-                super.e(refreshLayout)
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
                 isRefresh = false
                 loadStatements()
             }
         })
-        statementAdapter.x1 { adapter, view, position ->
+        statementAdapter.setOnItemClickListener { adapter, view, position ->
             onStatementItemClick(adapter, view, position)
         }
         //点击排序
@@ -278,7 +278,7 @@ class Statement1Fragment : BaseFragment1() {
                 // The summary figures are written only on a refresh, so load-more pages keep the
                 // totals from the first page of the same query.
                 if (isRefresh) {
-                    statementAdapter.s1(t.data)
+                    statementAdapter.setNewData(t.data)
                     with(t) {
                         tvStartingDebt.text = startTotalDebitAmount.formatCents()//期初借款余额
                         tvEndDebt.text = endTotalDebitAmount.formatCents()//期末借款余额
@@ -292,7 +292,7 @@ class Statement1Fragment : BaseFragment1() {
                         tvAllProceeds.text = totalReceiptAmount.formatCents()//实收总额
                     }
                 } else {
-                    statementAdapter.l(t.data)
+                    statementAdapter.addData(t.data)
                 }
                 // Load-more is turned off only when the shown row count equals the server's total
                 // count; with 20 of 35 loaded it stays on.
@@ -301,15 +301,15 @@ class Statement1Fragment : BaseFragment1() {
                 } else {
                     refreshLayout.setEnableLoadmore(true)
                 }
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
             }
 
             // On error the list and the summary figures keep their previous contents.
             override fun onError(e: Throwable?) {
                 hideLoading()
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 ErrorUtils.instance.showError(e)
             }
         }, this@Statement1Fragment)
@@ -392,11 +392,11 @@ class Statement1Fragment : BaseFragment1() {
         // The popup is built once and reused; later calls only pass it the current sort order.
         if (sortPopup == null) {
             sortPopup = StatementSortPopup(context!!, sortOrder)
-            sortPopup!!.F0(true)
+            sortPopup!!.setAlignBackground(true)
         } else {
             sortPopup?.updateOrderBy(sortOrder)
         }
-        sortPopup?.y1(view)
+        sortPopup?.showPopupWindow(view)
     }
 
     override fun initViews(view: View) {

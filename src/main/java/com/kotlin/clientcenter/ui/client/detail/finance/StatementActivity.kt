@@ -16,6 +16,9 @@ import app.config.SupportConfig
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 /**
@@ -93,22 +96,22 @@ class StatementActivity : BaseActivity() {
         //滑动栏
         val commonNavigator = CommonNavigator(this)
         // The tab count comes from titles.size, so titles and fragments must stay the same length.
-        commonNavigator.adapter = object : w6.a_2() {
-            override fun b(context: Context): w6.c_2 {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = DisplayUtils.instance.getDimension(com.kotlin.goodscenter.R.dimen.dp_28)
-                indicator.lineHeight = DisplayUtils.instance.getDimension(com.kotlin.goodscenter.R.dimen.dp_3)
+                indicator.lineWidth = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_28)
+                indicator.lineHeight = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_3)
                 indicator.setColors(Color.WHITE)
                 indicator.mode = 2
                 return indicator
             }
-            override fun c(context: Context, index: Int): w6.d_2 {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val clipPagerTitleView = CustomPagerTitleView(context)
                 clipPagerTitleView.normalColor = resources.getColor(com.kotlin.goodscenter.R.color.theme_color_navbar_font)
                 clipPagerTitleView.selectedColor =resources.getColor(com.kotlin.goodscenter.R.color.theme_color_navbar_font)
                 clipPagerTitleView.text = titles[index]
-                clipPagerTitleView.selectedSize = DisplayUtils.instance.getDimension(com.kotlin.goodscenter.R.dimen.dp_18)
-                clipPagerTitleView.normalSize = DisplayUtils.instance.getDimension(com.kotlin.goodscenter.R.dimen.dp_18)
+                clipPagerTitleView.selectedSize = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_18)
+                clipPagerTitleView.normalSize = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_18)
                 // Tapping a title moves the pager to that page, and the pager then moves the
                 // indicator through the binding.
                 clipPagerTitleView.setOnClickListener {
@@ -117,7 +120,7 @@ class StatementActivity : BaseActivity() {
                 return clipPagerTitleView
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return titles.size
             }
         }

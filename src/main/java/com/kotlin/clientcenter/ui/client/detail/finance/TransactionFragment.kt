@@ -94,10 +94,10 @@ class TransactionFragment : BaseFinanceFragment() {
         // When pageInfo is present, hasNextPage must be non-null or this throws. Load-more is
         // enabled only while the server reports another page.
         if (result?.pageInfo != null && result?.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -150,7 +150,7 @@ class TransactionFragment : BaseFinanceFragment() {
         orderListReq.quickTimeTagId = req.quickTimeTagId
         // The client filter comes from userId.
         orderListReq.clientId = req.userId
-        orderListReq.customTime = req.isCustomTime
+        orderListReq.isCustomTime = req.isCustomTime
         // These assignments are skipped if time is null. It starts non-null from the initializer.
         orderListReq.time?.startedAt = req.startCreateAt
         orderListReq.time?.endedAt = req.endCreateAt
@@ -171,13 +171,13 @@ class TransactionFragment : BaseFinanceFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(createItemDecoration())
         adapter = TransactionAdapter().apply {
-            N0(1)
+            openLoadAnimation(1)
         }
-        adapter?.C1(1)
+        adapter?.setPreLoadNumber(1)
         recyclerView.adapter = adapter
 
         showEmptyView()
-        adapter?.x1 { _, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             val orderId = this.adapter?.data?.get(position) as OrderBean?
             orderId?.orderId?.let {
                 ARouter.getInstance().build("/orderCenter/activity/order_detail")
@@ -218,8 +218,8 @@ class TransactionFragment : BaseFinanceFragment() {
         if (mItemList.isEmpty() || fouce) {
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             autoRefreshOnStart = true
         }
         // This can only return when fouce is false and the list already has rows.
@@ -299,8 +299,8 @@ class TransactionFragment : BaseFinanceFragment() {
                 result.list?.apply {
                     mItemList.addAll(this)
                 }
-                adapter?.s1(mItemList)
-                refreshLayout.F()
+                adapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 updateLoadMoreState(result)
                 // The flag is cleared only after the delayed swap, so loadMore stays blocked until
                 // the new first page is shown.
@@ -352,8 +352,8 @@ class TransactionFragment : BaseFinanceFragment() {
                 // range.
                 refreshing = false
                 loadingMore = false
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 showEmptyView()
             }
 

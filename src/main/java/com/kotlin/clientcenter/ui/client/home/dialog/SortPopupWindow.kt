@@ -18,15 +18,15 @@ class SortPopupWindow(context: Context, mCurrentClientReq: ClientListReq) :
 
     var mCurrentClientReq: ClientListReq = mCurrentClientReq
 
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0f, -1f, 300)
     }
 
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(-1f, 0f, 300)
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.c_layout_order_client_list)
     }
 
@@ -35,7 +35,7 @@ class SortPopupWindow(context: Context, mCurrentClientReq: ClientListReq) :
      * reads mCurrentClientReq.
      */
     init {
-        n1(Gravity.BOTTOM)
+        setPopupGravity(Gravity.BOTTOM)
         bindSortItems(contentView)
     }
 

@@ -82,12 +82,12 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
         // empty menu.
         if (position <= itemCount - 1) {
             // 右侧添加删除按钮
-            val rightItem = SwipeMenuItem(this).k(R.drawable.ic_action_delete)
-                    .s("删除")
-                    .w(textSize)
-                    .u(-1)
-                    .z(swipeMenuHeight)
-                    .o(-1)
+            val rightItem = SwipeMenuItem(this).setBackground(R.drawable.ic_action_delete)
+                    .setText("删除")
+                    .setTextSize(textSize)
+                    .setTextColor(-1)
+                    .setWidth(swipeMenuHeight)
+                    .setHeight(-1)
             rightMenu.addMenuItem(rightItem)
         }
     }
@@ -96,15 +96,15 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.setSwipeMenuCreator(swipeMenuCreator)
         recyclerView.setOnItemMenuClickListener(onItemMenuClickListener)
-        categoryAdapter.k(CategoryItem())
-        categoryAdapter.u(recyclerView)
+        categoryAdapter.addData(CategoryItem())
+        categoryAdapter.bindToRecyclerView(recyclerView)
         val options = LayoutInflater.from(this).inflate(R.layout.layout_category_add_option, rootView, false)
         tvAdd = options.findViewById(R.id.tvAdd)
         tvBatchAdd = options.findViewById(R.id.tvBatchAdd)
-        categoryAdapter.m(options)
+        categoryAdapter.addFooterView(options)
 
-        categoryAdapter.u1 { _, _, position ->
-            recyclerView.y(position)
+        categoryAdapter.setOnItemChildClickListener { _, _, position ->
+            recyclerView.smoothOpenRightMenu(position)
         }
 
 
@@ -115,16 +115,16 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
      * Item的Menu点击。
      */
     private val onItemMenuClickListener = OnItemMenuClickListener { menuBridge, adapterPosition ->
-        menuBridge.a()
+        menuBridge.closeMenu()
         // 左侧还是右侧菜单：
-        val direction = menuBridge.b()
+        val direction = menuBridge.getDirection()
         // 菜单在Item中的Position：
-        val menuPosition = menuBridge.c()
+        val menuPosition = menuBridge.getPosition()
         // Ignores clicks on positions outside the data list. Only the first right-side item
         // deletes.
         if (adapterPosition < categoryAdapter.data.size) {
             if (direction == SwipeRecyclerView.RIGHT_DIRECTION && menuPosition == 0) {
-                categoryAdapter.T0(adapterPosition)
+                categoryAdapter.remove(adapterPosition)
             }
         }
     }
@@ -205,7 +205,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
         tvAdd?.setOnClickListener {
             // Adds only while size < 1000, so at most 1000 rows can exist.
             if (categoryAdapter.data.size < MAX_CATEGORY_COUNT) {
-                this.categoryAdapter.k(CategoryItem())
+                this.categoryAdapter.addData(CategoryItem())
                  // After the add, lastIndex + 1 equals the new size. Example: with 3 rows, it
                  // scrolls to position 3.
                  recyclerView.smoothScrollToPosition(this.categoryAdapter.data.lastIndex+1)
@@ -255,7 +255,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
                             name = it
                         }
                     }
-            categoryAdapter.l(list)
+            categoryAdapter.addData(list)
         }
 
     }

@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.rx.bus.registerInBus
+import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.RedTipDialog
@@ -140,20 +140,20 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
         Bus.observe<GoodsCateGoryTagEvent>()
             .subscribe {
                 onTagEvent(it)
-            }.registerInBus(this)
+            }.addToBus(this)
         Bus.observe<GoodsCateGorySelectEvent>()
             .subscribe {
                 onSelectEvent(it)
-            }.registerInBus(this)
+            }.addToBus(this)
     }
 
     private fun setupRecyclerView() {
-        categoryAdapter.x1 { adapter, view, position ->
+        categoryAdapter.setOnItemClickListener { adapter, view, position ->
             onCategoryItemClick(adapter, view, position)
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = categoryAdapter
-        categoryAdapter.s1(categoryList)
+        categoryAdapter.setNewData(categoryList)
     }
 
     private fun onCategoryItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

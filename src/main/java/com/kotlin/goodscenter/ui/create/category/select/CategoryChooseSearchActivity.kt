@@ -92,7 +92,7 @@ class CategoryChooseSearchActivity :  BaseActivity() {
         tvCancel.setOnClickListener {
             submitSelection()
         }
-        adapter.x1 { adapter, view, i ->
+        adapter.setOnItemClickListener { adapter, view, i ->
             handleItemClick(adapter, view, i)
         }
 
@@ -172,9 +172,9 @@ class CategoryChooseSearchActivity :  BaseActivity() {
         // An empty query shows no results rather than the whole tree. Results are ordered by
         // level; sortedBy is stable, so order within a level is kept.
         if (keywords.isEmpty())
-            adapter.s1(ArrayList())
+            adapter.setNewData(ArrayList())
         else
-            adapter.s1(searchCategories(ArrayList(), categories, keywords, ArrayList(), 1).sortedBy { it.level })
+            adapter.setNewData(searchCategories(ArrayList(), categories, keywords, ArrayList(), 1).sortedBy { it.level })
     }
 
     /**

@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.ui.create.category.select
 
 import android.widget.TextView
 import com.kotlin.base.ext.setVisible
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.setting.CategorySecondLevelSettingActivity
@@ -17,7 +17,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
         // Level three shows this "parent > child" text as its heading. A null name appears as the
         // text "null".
         startActivityForResult<CategoryThreeLevelSelectActivity>(getSelectRequestCode(),
-                "SELECTCATEGORY" to JsonUtils.toJson(item),
+                "SELECTCATEGORY" to JsonUtils2.toJson(item),
                 "SELECTCATEGORY_TITLE" to "${mParentCategory?.categoryName} > ${item?.categoryName}")
     }
 
@@ -26,7 +26,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
             // Uses the search request code, not the select one, so results from the settings
             // screen can be told apart from a pick.
             startActivityForResult<CategorySecondLevelSettingActivity>(getSearchRequestCode(),
-                    "SELECTCATEGORY" to JsonUtils.toJson(mParentCategory))
+                    "SELECTCATEGORY" to JsonUtils2.toJson(mParentCategory))
         }
     }
 

@@ -3,7 +3,7 @@ package com.kotlin.goodscenter.ui.create.category.select
 import android.os.Bundle
 import android.widget.TextView
 import com.kotlin.base.ext.setVisible
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.setting.CategoryThreeLevelSettingActivity
@@ -33,7 +33,7 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
         if(mParentCategory != null) {
             // Passes the path on so the settings screen can show the same heading.
             startActivityForResult<CategoryThreeLevelSettingActivity>(getSearchRequestCode(),
-                    "SELECTCATEGORY" to JsonUtils.toJson(mParentCategory),
+                    "SELECTCATEGORY" to JsonUtils2.toJson(mParentCategory),
                     "SELECTCATEGORY_TITLE" to selectedTitle)
         }
     }

@@ -196,9 +196,9 @@ class SelectCategoryActivity : BaseActivity() {
                 SelectCategoryFragment.factory.create(initCategoryId)
         ).commitAllowingStateLoss()
 
-        val chipManager = ChipsLayoutManager.O(this)
-                .e(1)
-                .h(false).a()
+        val chipManager = ChipsLayoutManager.newBuilder(this)
+                .setOrientation(1)
+                .setScrollingEnabled(false).build()
         rvTag.run {
             layoutManager = chipManager
             addItemDecoration(SpacingItemDecoration(
@@ -209,10 +209,10 @@ class SelectCategoryActivity : BaseActivity() {
         rvTag.adapter = tagAdapter//把适配器设置给RecyclView
         // The chip is removed at once so the hint is right before the posted set comes back
         // through the observer and rebuilds the list.
-        tagAdapter.u1 { _, view, position ->
+        tagAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.imgViewDelete) {
                 val item = tagAdapter.getItem(position)
-                tagAdapter.T0(position)
+                tagAdapter.remove(position)
                 updateHintVisibility()
                 selectedCategoryIds.remove(item?.categoryId)
                 viewModel?.postSelectedCategoryIds(selectedCategoryIds)
@@ -234,7 +234,7 @@ class SelectCategoryActivity : BaseActivity() {
     private fun updateSelectedTags() {
         val tags = ArrayList<GoodsSearchCategory>()
         collectSearchedCategories(tags, categoryTree?.children, selectedCategoryIds)
-        tagAdapter.s1(tags)
+        tagAdapter.setNewData(tags)
         updateHintVisibility();
     }
 

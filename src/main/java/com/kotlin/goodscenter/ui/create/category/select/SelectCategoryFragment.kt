@@ -122,7 +122,7 @@ class SelectCategoryFragment : BaseFragment1() {
         currentCategory = find
 
         val children2 = find?.children?: mutableListOf()
-        adapter.s1(children2)
+        adapter.setNewData(children2)
 
         //如果是根分类，不显示父分类，如果是一级、二级分类，显示父分类
         when(find?.level){
@@ -190,7 +190,7 @@ class SelectCategoryFragment : BaseFragment1() {
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
 
-        adapter.x1 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getData()[position]
             val children = item.children
             // True when the item has at least one child; such a click opens the next level and

@@ -421,9 +421,9 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
     }
 
     private fun onMenuItemClick(menuBridge: SwipeMenuBridge, position: Int) {
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // Only the menu with direction -1 is handled. Menu positions must follow the order in
         // which swipMenuCreator adds items: add child, edit, delete. When isChildAddDisabled() is
         // true, the add item is missing and every index shifts down by one.
@@ -456,13 +456,13 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
         if (checkAuthorization(authorizationElements, AuthorizationPages.CategoriesSettingPage.Elements.addChilden)) {
             if (!isChildAddDisabled()) {
                 val addItem = getswipeMenuItem(R.drawable.ic_action_goods_edit, "子类", "添加")
-                rightMenu.a(addItem)
+                rightMenu.addMenuItem(addItem)
             }
 
             val naemMenu = getswipeMenuItem(backgroundRes = R.drawable.ic_action_origin, firstLine = "编辑")
-            rightMenu.a(naemMenu)
+            rightMenu.addMenuItem(naemMenu)
             val deleteItem = getswipeMenuItem(backgroundRes = R.drawable.ic_action_category_delete, firstLine = "删除")
-            rightMenu.a(deleteItem)
+            rightMenu.addMenuItem(deleteItem)
         }
     }
 
@@ -470,25 +470,25 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
         val height = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         val width = DisplayUtils.getDimensionPx(R.dimen.dp_14)
         val addItem = SwipeMenuItem(this@BaseCategorySettingActivity)// 各种文字和图标属性设置。
-                .k(backgroundRes)
+                .setBackground(backgroundRes)
                 .setText(firstLine)
-                .w(width)
-                .u(Color.WHITE)
-                .z(height)
-                .o(Color.WHITE)
+                .setTextSize(width)
+                .setTextColor(Color.WHITE)
+                .setWidth(height)
+                .setHeight(Color.WHITE)
         // When secondLine is given, it is added as an image built with TextDrawable. Without it
         // the item carries only the firstLine text.
         if (null != secondLine) {
-            addItem.q(TextDrawable
-                    .a()
-                    .i()
-                    .p(Color.WHITE)
+            addItem.setImage(TextDrawable
+                    .builder()
+                    .beginConfig()
+                    .textColor(Color.WHITE)
                     .useFont(Typeface.DEFAULT)
-                    .d(width)
-                    .m(DisplayUtils.getDimensionPx(R.dimen.dp_29))
-                    .o(DisplayUtils.getDimensionPx(R.dimen.dp_18))
-                    .a()
-                    .k(secondLine, 0))
+                    .fontSize(width)
+                    .width(DisplayUtils.getDimensionPx(R.dimen.dp_29))
+                    .height(DisplayUtils.getDimensionPx(R.dimen.dp_18))
+                    .endConfig()
+                    .buildRect(secondLine, 0))
         }
         return addItem
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.amulyakhare.textdrawable.c_2
+import com.amulyakhare.textdrawable.TextDrawable
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.exec
@@ -20,7 +20,7 @@ import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils
+import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.business.respository.AuthRepository
@@ -38,10 +38,10 @@ import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
 import com.kotlin.goodscenter.ui.create.category.select.BaseCategorySelectActivity
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import com.yanzhenjie.recyclerview.h_2
-import com.yanzhenjie.recyclerview.j_2
-import com.yanzhenjie.recyclerview.k_2
-import com.yanzhenjie.recyclerview.l_2
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener
+import com.yanzhenjie.recyclerview.SwipeMenu
+import com.yanzhenjie.recyclerview.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import org.jetbrains.anko.startActivityForResult
 
 class CategorySettingSearchActivity : BaseActivity() {
@@ -68,10 +68,10 @@ class CategorySettingSearchActivity : BaseActivity() {
     val adapter = CategorySettingSearchRvAdapter()
     var categories: List<GoodsSearchCategory> = ArrayList()
     private val swipeMenuCreator = object :
-        l_2 {
+        SwipeMenuCreator {
         // Without the add-child authorization the row gets no menu items at all, not just no add
         // item.
-        override fun a(leftMenu: j_2, rightMenu: j_2, position: Int) {
+        override fun onCreateMenu(leftMenu: SwipeMenu, rightMenu: SwipeMenu, position: Int) {
             if (!AuthRepository.hasElementAuthorization(
                     AuthorizationPages.CategoriesSettingPage.pageName,
                     AuthorizationPages.CategoriesSettingPage.Elements.addChilden
@@ -86,18 +86,18 @@ class CategorySettingSearchActivity : BaseActivity() {
                 var addChildItem = buildMenuItem(
                     R.drawable.ic_action_goods_edit, "子类", "添加"
                 )
-                rightMenu.a(addChildItem)
+                rightMenu.addMenuItem(addChildItem)
             }
 
             var editItem = buildMenuItem(R.drawable.ic_action_origin, "编辑", null)
-            rightMenu.a(editItem)
+            rightMenu.addMenuItem(editItem)
             var deleteItem = buildMenuItem(R.drawable.ic_action_category_delete, "删除", null)
-            rightMenu.a(deleteItem)
+            rightMenu.addMenuItem(deleteItem)
         }
     }
 
     private val itemMenuClickListener =
-        h_2 { menuBridge, adapterPosition ->
+        OnItemMenuClickListener { menuBridge, adapterPosition ->
             handleSwipeMenuClick(menuBridge, adapterPosition)
         }
 
@@ -130,8 +130,8 @@ class CategorySettingSearchActivity : BaseActivity() {
             }
         })
         tvCancel.setOnClickListener { handleBackClick(it) }
-        adapter.x1 { quickAdapter, view, position -> handleItemClick(quickAdapter, view, position) }
-        adapter.u1 { quickAdapter, view, position -> handleOptionsClick(quickAdapter, view, position) }
+        adapter.setOnItemClickListener { quickAdapter, view, position -> handleItemClick(quickAdapter, view, position) }
+        adapter.setOnItemChildClickListener { quickAdapter, view, position -> handleOptionsClick(quickAdapter, view, position) }
         recyclerView.setSwipeMenuCreator(swipeMenuCreator)
         recyclerView.setOnItemMenuClickListener(itemMenuClickListener)
 
@@ -177,26 +177,26 @@ class CategorySettingSearchActivity : BaseActivity() {
         val height = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         val size = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         val swipeMenuItem = SwipeMenuItem(this)
-            .k(menuBg)
-            .s(menuText1)
-            .w(size)
-            .u(Color.WHITE)
-            .z(height)
-            .o(-1)
+            .setBackground(menuBg)
+            .setText(menuText1)
+            .setTextSize(size)
+            .setTextColor(Color.WHITE)
+            .setWidth(height)
+            .setHeight(-1)
         // The second label is drawn as a text drawable shown with the item; items without it show
         // only the first text.
         if (menuText2 != null) {
-            val drawable = c_2.a()
-                .i()
-                .p(Color.WHITE)
-                .q(Typeface.DEFAULT)
-                .d(size)
-                .m(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
-                .o(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
-                .a()
-                .k(menuText2, 0)
+            val drawable = TextDrawable.builder()
+                .beginConfig()
+                .textColor(Color.WHITE)
+                .useFont(Typeface.DEFAULT)
+                .fontSize(size)
+                .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
+                .endConfig()
+                .buildRect(menuText2, 0)
             swipeMenuItem
-                .q(drawable)
+                .setImage(drawable)
         }
         return swipeMenuItem
 
@@ -205,7 +205,7 @@ class CategorySettingSearchActivity : BaseActivity() {
     private fun handleOptionsClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.imgViewOptions -> {
-                recyclerView.y(position)
+                recyclerView.smoothOpenRightMenu(position)
             }
         }
     }
@@ -218,11 +218,11 @@ class CategorySettingSearchActivity : BaseActivity() {
      * Item positions must match the order swipeMenuCreator adds them. Without the "add child"
      * item, a third-level row's items shift down by one, so edit is 0 and delete is 1.
      */
-    private fun handleSwipeMenuClick(menuBridge: k_2, adapterPosition: Int) {
-        menuBridge.a() // 先关闭菜单
+    private fun handleSwipeMenuClick(menuBridge: SwipeMenuBridge, adapterPosition: Int) {
+        menuBridge.closeMenu() // 先关闭菜单
         val childItem = adapter.getItem(adapterPosition)!!
-        val direction = menuBridge.b() // 左侧还是右侧菜单。
-        val menuPosition = menuBridge.c()
+        val direction = menuBridge.getDirection() // 左侧还是右侧菜单。
+        val menuPosition = menuBridge.getPosition()
         if (direction == -1) { // 右侧菜单
             if (!isThirdLevel(childItem)) { //3级没有增加子类
                 when (menuPosition) {
@@ -335,7 +335,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         // Passes the chosen row as the parent for the new child; the title is the row's own name,
         // not the full path.
         startActivityForResult<CatagoryAddActivity>(REQUEST_CODE_ADD,
-            "SELECTCATEGORY" to JsonUtils.toJson(GoodsCategory(categoryId = searchCategory.categoryId,
+            "SELECTCATEGORY" to JsonUtils2.toJson(GoodsCategory(categoryId = searchCategory.categoryId,
                 categoryName = searchCategory.categoryName, parentId = searchCategory.pid)),
             "SELECTCATEGORY_TITLE" to selectedCategoryName)
     }
@@ -345,9 +345,9 @@ class CategorySettingSearchActivity : BaseActivity() {
      */
     private fun applySearchKeywords(keywords: String) {
         if (keywords.isEmpty()) {
-            adapter.s1(ArrayList())
+            adapter.setNewData(ArrayList())
         } else {
-            adapter.s1(
+            adapter.setNewData(
                 searchCategories(ArrayList(), categories, keywords, ArrayList(), 1)
                     .sortedWith(compareBy { it.sortOrder })
             )
@@ -404,7 +404,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         when (searchCategory.level) {
             1 -> {
                 startActivityForResult<CategorySecondLevelSettingActivity>(REQUEST_CODE_LEVEL,
-                    "SELECTCATEGORY" to JsonUtils.toJson(
+                    "SELECTCATEGORY" to JsonUtils2.toJson(
                         GoodsCategory(categoryId = searchCategory.categoryId,
                             categoryName = searchCategory.categoryName,
                             parentId = searchCategory.pid)
@@ -421,7 +421,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                     joinToString(">")
                 }
                 startActivityForResult<CategoryThreeLevelSettingActivity>(REQUEST_CODE_LEVEL,
-                    "SELECTCATEGORY" to JsonUtils.toJson(
+                    "SELECTCATEGORY" to JsonUtils2.toJson(
                         GoodsCategory(
                             categoryId = searchCategory.categoryId,
                             categoryName = searchCategory.categoryName,

@@ -71,7 +71,7 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
             val layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
             recyclerView.layoutManager = layoutManager
             this.listAdapter = createAdapter()
-            listAdapter?.C1(1)
+            listAdapter?.setPreLoadNumber(1)
             recyclerView.adapter = this.listAdapter
         } else {
             listAdapter?.notifyDataSetChanged()
@@ -100,8 +100,8 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
                 this.postDelayed {
                     getMItemList()?.clear()
                     getMItemList()?.addAll(result)
-                    this.listAdapter?.s1(getMItemList())
-                    refreshLayout.F()
+                    this.listAdapter?.setNewData(getMItemList())
+                    refreshLayout.finishRefreshing()
                     this.updateLoadMoreState(result)
                     this.refreshing = false
                     this.onDataLoaded()
@@ -109,8 +109,8 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
             } else if (loadingMore) {
                 this.postDelayed {
                     getMItemList()?.addAll(result)
-                    this.listAdapter?.s1(getMItemList())
-                    refreshLayout.E()
+                    this.listAdapter?.setNewData(getMItemList())
+                    refreshLayout.finishLoadmore()
                     this.updateLoadMoreState(result)
                     loadingMore = false
                     onDataLoaded()
@@ -130,8 +130,8 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         this.refreshing = false
         this.loadingMore = false
-        refreshLayout.F()
-        refreshLayout.E()
+        refreshLayout.finishRefreshing()
+        refreshLayout.finishLoadmore()
         this.onDataLoaded()
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
@@ -165,8 +165,8 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
         if (fouce || getMItemList().isNullOrEmpty()) {
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (!loadingMore && !refreshing) {
             this.refreshing = true
@@ -188,10 +188,10 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
         // Load more stays on only when the page returned more than request.limit items; with a
         // limit of 20, 21 items enable it and 20 disable it.
         if (result != null && result.size > request.limit) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
 
         }

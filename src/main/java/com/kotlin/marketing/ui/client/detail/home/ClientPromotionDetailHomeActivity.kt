@@ -1,8 +1,8 @@
 package com.kotlin.marketing.ui.client.detail.home
 
-import adapter.BannerAdapter
-import adapter.IPagerTitleView
-import adapter.PageChangeListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -138,8 +138,8 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
 
     private fun initIndicator() {
         val commonNavigator = CommonNavigator(this)
-        commonNavigator.adapter = object : BannerAdapter() {
-            override fun createPage(context: Context, index: Int): IPagerTitleView {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 return CustomPagerTitleView(context).apply {
                     normalColor = this@ClientPromotionDetailHomeActivity.resources.getColor(com.kotlin.goodscenter.R.color.theme_color_text_level_2_33)
                     selectedColor = this@ClientPromotionDetailHomeActivity.resources.getColor(com.kotlin.goodscenter.R.color.theme_color_text_level_2_33)
@@ -158,7 +158,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
             }
 
 
-            override fun createListener(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
                     lineWidth =
                             DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat()

@@ -25,17 +25,17 @@ class ClientSelectYearBottomPopuWindow(context:Context,var mDataList:ArrayList<S
     var recyclerView:RecyclerView? = null
 
     init {
-        n1(Gravity.TOP)
+        setPopupGravity(Gravity.TOP)
         // Must be assigned before setupRecyclerView, whose calls are all null-safe, so a null view
         // would leave the list silently empty.
-        this.recyclerView = F().findViewById(R.id.mRecycView)
+        this.recyclerView = getContentView().findViewById(R.id.mRecycView)
         mHandler = onHandler
         setupRecyclerView()
     }
 
     private fun setupRecyclerView() {
-        adapter = CommonItemChooseAdapter(G())
-        recyclerView?.layoutManager = LinearLayoutManager(G())
+        adapter = CommonItemChooseAdapter(getContext())
+        recyclerView?.layoutManager = LinearLayoutManager(getContext())
         recyclerView?.adapter = adapter
         adapter?.setData(mDataList)
         // mHandler is read at click time, so reassigning it later redirects selections.
@@ -45,12 +45,12 @@ class ClientSelectYearBottomPopuWindow(context:Context,var mDataList:ArrayList<S
                 if(item?.select!!){
                     mHandler(item)
                 }
-                z()
+                dismiss()
             }
         })
     }
 
-    override fun a(): View {
-        return w(R.layout.layout_client_select_year_bottom_popp_view)
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_client_select_year_bottom_popp_view)
     }
 }

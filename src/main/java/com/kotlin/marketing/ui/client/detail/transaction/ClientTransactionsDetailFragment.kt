@@ -114,7 +114,7 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
                 month.precent = parseDoubleOrZero(month.orderAmount.toString()) / maxValue
             }
             // 更新列表
-            adapter?.s1(monthList)
+            adapter?.setNewData(monthList)
         }
         // 2. 处理年度汇总数据
         result.year?.let {
@@ -128,8 +128,8 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             addItemDecoration(createItemDecoration())
         }
-        adapter = ClientTransctionListAdapter().apply { N0(1) }
-        adapter?.C1(1)
+        adapter = ClientTransctionListAdapter().apply { openLoadAnimation(1) }
+        adapter?.setPreLoadNumber(1)
         recyclerView.adapter = adapter
     }
 
@@ -168,12 +168,12 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
                     loadTransactions(year)
                 }
             }
-            yearPopup!!.J0(true)
-                .F0(true)
-                .G0(Gravity.BOTTOM)
+            yearPopup!!.setAutoLocatePopup(true)
+                .setAlignBackground(true)
+                .setAlignBackgroundGravity(Gravity.BOTTOM)
         }
         // 显示弹窗
-        yearPopup?.y1(layoutBottom)
+        yearPopup?.showPopupWindow(layoutBottom)
     }
 
     /**

@@ -137,11 +137,11 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         mRecyclerView.setSwipeMenuCreator(swipeMenuCreator)
         mRecyclerView.setOnItemMenuClickListener(onItemMenuClickListener)
         orderAdapter = OnlineOrderListAdapter().apply {
-            C1(1)
+            setPreLoadNumber(1)
         }
         mRecyclerView.setAdapter(orderAdapter)
         showEmptyView()
-        orderAdapter?.x1  { _, view, position ->
+        orderAdapter?.setOnItemClickListener  { _, view, position ->
             if (ClickUtils.isClickAllowed(view)) {
                 val current = OrderDetailActivity::class.java
                 val requestCode = activityRequestCode
@@ -159,12 +159,12 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
 
     private fun setRefreshListener() {
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 // The refresh waits 1000 ms, then reloads from the first page.
                 postDelayed(1000) { refreshOrderList() }
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 // After 500 ms, the next page is requested from the stored cursor.
                 postDelayed(500) { this@OnLineOrderFragment.loadData { mPresenter?.loadOrderList("web/order-srv/v1/Order/List", orderListReq) } }
             }
@@ -200,8 +200,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         if (refresh) {
             isRefreshing = false
             isLoadingMore = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (isRefreshing || isLoadingMore) {
             return
@@ -234,8 +234,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                 result.list?.let {
                     mItemList.addAll(it)
                 }
-                orderAdapter?.s1(mItemList)
-                refreshLayout.F()
+                orderAdapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 handleLoadMoreState(result)
                 isLoadingMore = false
                 showEmptyView()
@@ -256,10 +256,10 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         // Load-more stays enabled only when the result reports another page. A missing pageInfo
         // turns it off.
         if (result?.pageInfo != null && result.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -274,25 +274,25 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         val space = DisplayUtils.getDimensionResPixels(com.kotlin.elritor.R.dimen.dp_14)
         // 添加右侧打印菜单
         val printMenu = SwipeMenuItem(activity)
-                .k(com.kotlin.elritor.R.drawable.ic_action_client_option)
+                .setBackground(com.kotlin.elritor.R.drawable.ic_action_client_option)
                 .setText("打印")
-                .w(space)
-                .u(-1)
-                .z(height)
-                .o(-1)
-        swipeRightMenu.a(printMenu)
+                .setTextSize(space)
+                .setTextColor(-1)
+                .setWidth(height)
+                .setHeight(-1)
+        swipeRightMenu.addMenuItem(printMenu)
     }
     private val onItemMenuClickListener = OnItemMenuClickListener { menuBridge, position ->
-        menuBridge.a()
+        menuBridge.closeMenu()
         // 左侧还是右侧菜单：
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // Only the right-side menu prints. The order at the swiped row is printed only when it has
         // an id.
         if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
             val orderId = (orderAdapter?.getItem(position) as OrderBean?)?.orderId
             if (orderId != null) {
-                printHelper?.doPrint(orderId, BaseApplication.instance, 0)
+                printHelper?.doPrint(orderId, BaseApplication.context, 0)
             }
         }
     }
@@ -302,7 +302,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         // The decoration is built once and reused, so repeated calls never add a second instance.
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(ContextCompat.getColor(
-                    BaseApplication.instance, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
+                    BaseApplication.context, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
                     DisplayUtils.getScreenMetrics()[0].toInt(),
                     DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
         }
@@ -341,8 +341,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
             // leave the guards in requestOrders and loadData blocking every later load.
             isLoadingMore = false
             isRefreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             showEmptyView()
         }
         return super.onCommonInterceptorHandleError(message, method, errorCode, errorBody)

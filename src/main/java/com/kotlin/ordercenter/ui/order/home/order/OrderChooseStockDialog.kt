@@ -74,11 +74,11 @@ class OrderChooseStockDialog: BaseOrderDialogMvpFragment() {
                 // Computed after addAll so the index counts the leading entry. An id not in the
                 // list gives -1.
                 chooseStockAdapter.checkedPosition = stockList.indexOfFirst { it.warehouseId == selectedWarehouseId }
-                chooseStockAdapter.s1(stockList)
+                chooseStockAdapter.setNewData(stockList)
             }
         },this)
 
-        chooseStockAdapter.x1 { _, _, position ->
+        chooseStockAdapter.setOnItemClickListener { _, _, position ->
             val bean = stockList[position]
             callback(bean)
             dismiss()

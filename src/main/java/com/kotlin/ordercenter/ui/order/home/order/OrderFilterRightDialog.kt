@@ -251,7 +251,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
             stockNameView.setRightText("全部")
         }
 
-        stockNameView.setVisible(BaseConstant.isWarehouseEnabled())
+        stockNameView.setVisible(BaseConstant.initialized)
 
         stockNameView.clickAction {
             OrderChooseStockDialog.newInstance(warehouseId4).apply {

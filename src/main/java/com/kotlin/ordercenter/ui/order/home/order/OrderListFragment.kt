@@ -149,37 +149,37 @@ class OrderListFragment : BaseOrderMvpFragment() {
         if (data.isNullOrEmpty()) return@SwipeMenuCreator
 
         val width = resources.getDimensionPixelSize(com.kotlin.elritor.R.dimen.theme_dimes_form_item_general_height_60dp)
-        val textSize = DisplayUtils.instance.dimenPixels(com.kotlin.elritor.R.dimen.dp_14)
+        val textSize = DisplayUtils.dimenPixels(com.kotlin.elritor.R.dimen.dp_14)
 
         run {
             val swipeRightMenuItem = SwipeMenuItem(activity).apply {
-                this.k(com.kotlin.elritor.R.drawable.ic_action_goods_edit)
-                        .s("打印")
-                        .w(textSize)
-                        .u(Color.WHITE)
-                        .z(width)
-                        .o(Color.WHITE)
+                this.setBackground(com.kotlin.elritor.R.drawable.ic_action_goods_edit)
+                        .setText("打印")
+                        .setTextSize(textSize)
+                        .setTextColor(Color.WHITE)
+                        .setWidth(width)
+                        .setHeight(Color.WHITE)
             }
-            swipeRightMenu.a(swipeRightMenuItem)
+            swipeRightMenu.addMenuItem(swipeRightMenuItem)
         }
         run {
             val swipeRightMenuItem = SwipeMenuItem(activity).apply {
-                this.k(com.kotlin.elritor.R.drawable.ic_action_goods_option)
-                        .s("多选\n操作")
-                        .w(textSize)
-                        .u(Color.WHITE)
-                        .z(width)
-                        .o(Color.WHITE)
+                this.setBackground(com.kotlin.elritor.R.drawable.ic_action_goods_option)
+                        .setText("多选\n操作")
+                        .setTextSize(textSize)
+                        .setTextColor(Color.WHITE)
+                        .setWidth(width)
+                        .setHeight(Color.WHITE)
             }
-            swipeRightMenu.a(swipeRightMenuItem)
+            swipeRightMenu.addMenuItem(swipeRightMenuItem)
         }
     }
 
 
     private val onItemMenuClickListener = OnItemMenuClickListener { menuBridge, adapterPosition ->
-        menuBridge.a()
-        val direction = menuBridge.b()
-        val menuPosition = menuBridge.c()
+        menuBridge.closeMenu()
+        val direction = menuBridge.getDirection()
+        val menuPosition = menuBridge.getPosition()
         // Only direction -1 is handled. Menu positions 0 and 1 follow the order the items are
         // added to swipeRightMenu.
         if (direction == -1) {
@@ -212,7 +212,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 recyclerView.paddingLeft,
                 recyclerView.paddingTop,
                 recyclerView.paddingRight,
-                DisplayUtils.instance.dimenPixels(com.kotlin.elritor.R.dimen.dp_60)
+                DisplayUtils.dimenPixels(com.kotlin.elritor.R.dimen.dp_60)
         )
         updateSelectedCount()
     }
@@ -598,12 +598,12 @@ class OrderListFragment : BaseOrderMvpFragment() {
         // This replaces the adapter made when the field was first set, so mItemList and the
         // listeners refer to this instance.
         orderListAdapter = OrderListAdapter().apply {
-            C1(1)
+            setPreLoadNumber(1)
         }
         recyclerView.adapter = orderListAdapter
         showEmptyView()
 
-        orderListAdapter?.x1 { adapter, view, position ->
+        orderListAdapter?.setOnItemClickListener { adapter, view, position ->
             if (isBatchMode()) {
                 val item = mItemList[position]
                 // An unchecked row is refused once 500 rows are checked. Unchecking is always
@@ -651,13 +651,13 @@ class OrderListFragment : BaseOrderMvpFragment() {
         // Made once and cached, so the same decoration instance is always returned.
         if (itemDecoration == null) {
             val screenW =
-                    DisplayUtils.instance.getScreenMetrics()[0].toInt()
+                    DisplayUtils.getScreenMetrics()[0].toInt()
             itemDecoration = DefaultItemDecoration(
                     ContextCompat.getColor(
                             BaseApplication.getContext(),
                             com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line
                     ), screenW,
-                    DisplayUtils.instance.dimenPixels(R.dimen.dp_10)
+                    DisplayUtils.dimenPixels(R.dimen.dp_10)
             )
         }
         return itemDecoration!!
@@ -688,10 +688,10 @@ class OrderListFragment : BaseOrderMvpFragment() {
      */
     private fun updateLoadMoreState(result: OrderListInfo?) {
         if (result?.pageInfo != null && result?.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -726,8 +726,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
         if (b) {
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (!loadingMore && !refreshing) {
             refreshing = true
@@ -763,8 +763,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
             runOnMainThread {
                 mItemList.clear()
                 result.list?.let { mItemList.addAll(it) }
-                orderListAdapter?.s1(mItemList)
-                refreshLayout.F()
+                orderListAdapter?.setNewData(mItemList)
+                refreshLayout.finishRefreshing()
                 updateLoadMoreState(result)
                 refreshing = false
                 showEmptyView()
@@ -869,8 +869,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
         if (path == "web/order-srv/v1/Order/AggregationList") {
             refreshing = false
             loadingMore = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             showEmptyView()
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -952,7 +952,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     }
 
     fun dismissFloatWindow() {
-        FloatWindow.get()?.e()
+        FloatWindow.get()?.hide()
     }
 
     /**
@@ -967,10 +967,10 @@ class OrderListFragment : BaseOrderMvpFragment() {
 
         (if (FloatWindow.get() != null) {
 
-            if (FloatWindow.get()?.f() == false) {
-                FloatWindow.get()?.g()
+            if (FloatWindow.get()?.isShowing() == false) {
+                FloatWindow.get()?.show()
             }
-            FloatWindow.get()?.b()
+            FloatWindow.get()?.getView()
         } else null)?.let { view ->
 
             if (view !is LinearLayout) return

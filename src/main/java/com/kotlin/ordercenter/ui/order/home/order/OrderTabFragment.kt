@@ -106,11 +106,11 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         val linearLayoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         tabRecycler.layoutManager = linearLayoutManager
         tabAdapter = OrderListFilterTabAdapter().apply {
-            C1(1)
+            setPreLoadNumber(1)
         }
         tabRecycler.adapter = tabAdapter
-        tabAdapter?.s1(tabs)
-        tabAdapter?.x1 { _, _, position ->
+        tabAdapter?.setNewData(tabs)
+        tabAdapter?.setOnItemClickListener { _, _, position ->
             applyFilterCondition(tabs?.get(position))
         }
     }

@@ -25,7 +25,7 @@ import com.kotlin.purchaseorder.service.PurchaseOrderService
 import com.kotlin.purchaseorder.ui.order.base.BaseOrderMvpFragment
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.g_2
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration
 import org.jetbrains.anko.internals.AnkoInternals
@@ -52,12 +52,12 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         mRecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         mRecyclerView.addItemDecoration(createItemDecoration())
         adapter = OnlineOrderListAdapter().apply {
-            N0(1)
+            openLoadAnimation(1)
         }
-        adapter?.C1(1)
+        adapter?.setPreLoadNumber(1)
         mRecyclerView.adapter = adapter
         showEmptyView()
-        adapter?.x1 { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             openOrderDetail(adapter, view, position)
         }
     }
@@ -89,8 +89,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
             refreshing = false
             loadingMore = false
 
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
 
         // The first-page path sets loadingMore, not refreshing; onOrderListResult relies on this
@@ -129,8 +129,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                     result?.list?.apply {
                         mItemList.addAll(this)
                     }
-                    adapter?.s1(mItemList)
-                    refreshLayout.F()
+                    adapter?.setNewData(mItemList)
+                    refreshLayout.finishRefreshing()
                     updateLoadMoreState(result)
                     loadingMore = false
                     showEmptyView()
@@ -185,8 +185,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
     }
 
     private fun setRefreshListener() {
-        refreshLayout.setOnRefreshListener(object : g_2() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
+        refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 // Delays are 1000 ms before a pull-to-refresh reload and 500 ms before loading the
                 // next page.
                 postDelayed(1000) {
@@ -194,7 +194,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                 }
             }
 
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayed(500) {
                     requestNextPage {
                         mPresenter.getOrderList(PurchaseOrderService.urls.URL_GET_ORDER_LIST, orderListReq)
@@ -266,10 +266,10 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         // hasNextPage is only dereferenced after pageInfo is checked for null. Load-more stays
         // enabled only when the server reports another page.
         if (result?.pageInfo != null && result?.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true);
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false);
         }
     }
@@ -281,8 +281,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
             PurchaseOrderService.urls.URL_GET_ORDER_LIST -> {
                 loadingMore = loadingMore.not()
                 refreshing = refreshing.not()
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 showEmptyView()
             }
         }

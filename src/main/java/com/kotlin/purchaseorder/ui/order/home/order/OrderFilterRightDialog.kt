@@ -299,8 +299,8 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         } else {
             stockNameItem.setRightText("全部")
         }
-        // The stock row is shown only once BaseConstant.isInitialized is true.
-        stockNameItem.isVisible(BaseConstant.isInitialized)
+        // The stock row is shown only once BaseConstant.initialized is true.
+        stockNameItem.isVisible(BaseConstant.initialized)
         stockNameItem.setClickAction {
             val chooseStockDialog = OrderChooseStockDialog.newInstance(selectedWarehouseId)
             chooseStockDialog.setOnStockSelectedListener {

@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.rx.bus.registerInBus
+import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
@@ -43,10 +43,10 @@ class OrderListFragment : BaseOrderMvpFragment() {
         // Load-more stays enabled only while the response has pageInfo with hasNextPage true. A
         // missing pageInfo disables it, and a pageInfo whose hasNextPage is null throws.
         if (null != result?.pageInfo && result.pageInfo!!.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -99,10 +99,10 @@ class OrderListFragment : BaseOrderMvpFragment() {
         recyclerView.layoutManager = layoutManager
 
         recyclerView.addItemDecoration(createItemDecoration())
-        orderAdapter= OrderListAdapter().apply { C1(1) }
+        orderAdapter= OrderListAdapter().apply { setPreLoadNumber(1) }
         recyclerView.adapter = orderAdapter
         showEmptyView()
-        orderAdapter?.x1 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        orderAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             openOrderDetail(adapter, view, position)
         }
     }
@@ -136,7 +136,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
             .subscribe {
                 onRefreshEvent(it)
             }
-            .registerInBus(this)
+            .addToBus(this)
         busRegistered=true
     }
 
@@ -185,8 +185,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
             forceFouce = true
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (!loadingMore && !refreshing) {
             refreshing = true
@@ -229,7 +229,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
      */
     private fun setRefreshListener() {
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 // Both callbacks run after a delay. The busy-flag checks in loadNextPage and
                 // refreshData drop a call that arrives while another load is running.
                 postDelayed(500) {
@@ -239,7 +239,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 }
             }
 
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayed(1000) {
                     refreshData {
                         reloadData()
@@ -311,8 +311,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 runDelayed {
                     this.mItemList.clear()
                     result.list?.apply { this@OrderListFragment.mItemList.addAll(this) }
-                    orderAdapter?.s1(mItemList)
-                    refreshLayout.F()
+                    orderAdapter?.setNewData(mItemList)
+                    refreshLayout.finishRefreshing()
                     handleListResult(result)
                     refreshing = false
                     showEmptyView()
@@ -363,8 +363,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
         if (path == "web/order-srv/v1/PurchaseOrder/AggregationList") {
             refreshing = false
             loadingMore = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
             showEmptyView()
         }
 

@@ -126,12 +126,12 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         val layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         tabRecyclerView.layoutManager = layoutManager
         filterTabAdapter = OrderListFilterTabAdapter()
-        filterTabAdapter?.C1(1)
+        filterTabAdapter?.setPreLoadNumber(1)
         tabRecyclerView.adapter = filterTabAdapter
-        filterTabAdapter?.s1(tabList)
+        filterTabAdapter?.setNewData(tabList)
         // Tapping a tab changes only the status filters and keeps whatever time range the user
         // already picked.
-        filterTabAdapter?.x1 { _, _, position ->
+        filterTabAdapter?.setOnItemClickListener { _, _, position ->
             applyTabFilterKeepingTime(tabList?.get(position))
         }
     }

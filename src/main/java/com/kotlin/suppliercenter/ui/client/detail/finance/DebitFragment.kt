@@ -60,7 +60,7 @@ class DebitFragment: BaseFinanceFilterListFragment<DebitBean>()  {
         return DebitListAdapter().apply {
             // Rows without an orderId never navigate, and a null debitType counts as an ordinary
             // order.
-            x1 { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 val debit = data[position]
                 // 期初欠款没有对应订单，不跳转订单详情
                 debit?.orderId?.apply {

@@ -169,8 +169,8 @@ class TransactionFragment : BaseFinanceFragment() {
             this.runDelayed {
                 this.mItemList.clear()
                 orderListInfo.list?.let { list -> this.mItemList.addAll(list) }
-                this.adapter?.s1(this.mItemList)
-                this.refreshLayout.F()
+                this.adapter?.setNewData(this.mItemList)
+                this.refreshLayout.finishRefreshing()
                 this.updateLoadMoreState(orderListInfo)
                 this.refreshing = false
                 this.showEmptyView()
@@ -196,8 +196,8 @@ class TransactionFragment : BaseFinanceFragment() {
             updateSummary(getFinanceFilter(), null)
             this.loadingMore = !this.loadingMore
             this.refreshing = !this.refreshing
-            this.refreshLayout.F()
-            this.refreshLayout.E()
+            this.refreshLayout.finishRefreshing()
+            this.refreshLayout.finishLoadmore()
             this.showEmptyView()
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -273,10 +273,10 @@ class TransactionFragment : BaseFinanceFragment() {
     private fun updateLoadMoreState(orderListInfo: OrderListInfo?) {
         // Load-more is enabled only when the response reports hasNextPage true.
         if (orderListInfo?.pageInfo != null && orderListInfo?.pageInfo?.hasNextPage!!) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         }
     }
@@ -305,15 +305,15 @@ class TransactionFragment : BaseFinanceFragment() {
         this.recyclerView.layoutManager = layoutManager
         this.recyclerView.addItemDecoration(this.createItemDecoration())
         this.adapter = TransactionAdapter().apply {
-            N0(1)
+            openLoadAnimation(1)
         }
-        this.adapter?.C1(1)
+        this.adapter?.setPreLoadNumber(1)
         this.recyclerView.adapter = adapter
         this.showEmptyView()
 
         // Tapping an item opens order detail with ORDERTYPE 1. Items without an orderId do
         // nothing.
-        this.adapter?.x1 { _, _, position ->
+        this.adapter?.setOnItemClickListener { _, _, position ->
             val data = this.adapter?.data?.get(position)
             data?.orderId?.let { orderId ->
                 ARouter.getInstance().build("/purchase/orderCenter/activity/order_detail")
@@ -334,8 +334,8 @@ class TransactionFragment : BaseFinanceFragment() {
         if (this.mItemList.isEmpty() || fouce) {
             this.refreshing = false
             this.loadingMore = false
-            this.refreshLayout.F()
-            this.refreshLayout.E()
+            this.refreshLayout.finishRefreshing()
+            this.refreshLayout.finishLoadmore()
             needClear = true
         }
         if (this.loadingMore || this.refreshing) {

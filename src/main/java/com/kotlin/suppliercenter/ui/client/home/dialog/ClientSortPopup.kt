@@ -20,7 +20,7 @@ class ClientSortPopup(context: Context, mCurrentClientReq : ClientListReq) :Base
     init {
         // Assigned before bindSortItems, which reads it.
         clientRequest = mCurrentClientReq
-        n1(Gravity.BOTTOM)
+        setPopupGravity(Gravity.BOTTOM)
         bindSortItems(contentView)
     }
 
@@ -74,15 +74,15 @@ class ClientSortPopup(context: Context, mCurrentClientReq : ClientListReq) :Base
         view?.selectAndPost(getSortStates(clientRequest)[0], getSortStates(clientRequest)[1])
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.s_layout_order_client_list)
     }
 
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0f, -1f, 300)
     }
 
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(-1f, 0f, 300)
     }
 

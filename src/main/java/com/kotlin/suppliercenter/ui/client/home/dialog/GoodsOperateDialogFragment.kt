@@ -37,9 +37,9 @@ class GoodsOperateDialogFragment : BaseDialogFragment() {
         recyclerView.layoutManager = manager
         adapter = GoodsOperateAdapter()
         recyclerView.adapter = adapter
-        adapter?.l(goodsList)
+        adapter?.addData(goodsList)
         // 设置RecyclerView的item点击事件
-        adapter?.x1 { _, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             val item = goodsList[position]
             if (listener != null) {
                 listener?.onOperateSelected(item,position)

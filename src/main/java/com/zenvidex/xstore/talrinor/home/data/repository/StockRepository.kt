@@ -40,7 +40,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
 import com.zenvidex.xstore.talrinor.home.data.network.response.SubmitReceiptsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.UpdateRemarkResult
 import com.zenvidex.xstore.talrinor.home.flatMapBaseResp
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.HashMap
 import talrinor.api.StockApi
 
@@ -62,31 +62,31 @@ object StockRepository {
     private val goodsSearchApi = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
     private val commonApi = RetrofitFactory.instance.create(StockApi::class.java)
 
-    fun getReceiptsList(receiptsReq: ReceiptsReq): g0_2<ReceiptsListResult> {
+    fun getReceiptsList(receiptsReq: ReceiptsReq): Observable<ReceiptsListResult> {
         // The request is turned into JSON and then into a flat string map, because receiptsList
         // takes a map rather than a request body. The map keys are the names object2Json writes,
         // so renaming or annotating ReceiptsReq fields changes the parameters sent.
-        var map: Map<String, String> = JsonUtils2.json2Map(JsonUtils2.object2Json(receiptsReq))
+        var map: Map<String, String> = JsonUtils2.toMap(receiptsReq)
         return api.receiptsList(map).flatMapBaseResp()
     }
 
-    fun cancelReceipts(cancelReceiptsReq: CancelReceiptsReq): g0_2<Any> {
+    fun cancelReceipts(cancelReceiptsReq: CancelReceiptsReq): Observable<Any> {
         return api.cancelReceipts(cancelReceiptsReq).flatMapBaseResp()
     }
 
-    fun checkoutCart(checkoutReq: CheckoutReq): g0_2<CheckoutResult> {
+    fun checkoutCart(checkoutReq: CheckoutReq): Observable<CheckoutResult> {
         return api.checkoutCart(checkoutReq).flatMapBaseResp()
     }
 
-    fun clearCart(clearCartReq: ClearCartReq): g0_2<Any> {
+    fun clearCart(clearCartReq: ClearCartReq): Observable<Any> {
         return api.clearCart(clearCartReq).flatMapBaseResp()
     }
 
-    fun commonGetGoodsList(goodsListReq: BarCodeReq): g0_2<GoodsDetailBeanListInfo> {
+    fun commonGetGoodsList(goodsListReq: BarCodeReq): Observable<GoodsDetailBeanListInfo> {
         return goodsSearchApi.searchGoodsByBarcode(goodsListReq).flatMapBaseResp()
     }
 
-    fun commonGetStaffNameList(): g0_2<List<StaffUserBean>> {
+    fun commonGetStaffNameList(): Observable<List<StaffUserBean>> {
         // The endpoint path is supplied here rather than fixed in StaffApi. The empty map sends no
         // extra parameters with the request.
         return staffApi.queryStaffUsers("web/ucenter-srv/v0/staff/names",HashMap()).flatMapBaseResp()
@@ -96,19 +96,19 @@ object StockRepository {
      * This goes through StockApi, not goodsSearchApi. commonGetGoodsList takes the same BarCodeReq
      * but returns a goods detail list instead of GoodsInLib.
      */
-    fun commonPostGoodsFindinlib(barcodereq: BarCodeReq): g0_2<GoodsInLib> {
+    fun commonPostGoodsFindinlib(barcodereq: BarCodeReq): Observable<GoodsInLib> {
         return commonApi.getGoodsByBarCode(barcodereq).flatMapBaseResp()
     }
 
-    fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): g0_2<SaveGoodsResult> {
+    fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): Observable<SaveGoodsResult> {
         return api.deleteItems(deleteCartItemsReq).flatMapBaseResp()
     }
 
-    fun getCartSummary(cartSummaryReq: CartSummaryReq): g0_2<CartSummaryResult> {
+    fun getCartSummary(cartSummaryReq: CartSummaryReq): Observable<CartSummaryResult> {
         return api.getCartSummary(cartSummaryReq).flatMapBaseResp()
     }
 
-    fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): g0_2<CartItemsResult> {
+    fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): Observable<CartItemsResult> {
         return api.getItemsByGoodsId(stockCartSearchReq).flatMapBaseResp()
     }
 
@@ -116,50 +116,50 @@ object StockRepository {
      * The document id is a Long here, while getReceiptsDetail takes an Int receipts number. Keep
      * each type as the endpoint declares it.
      */
-    fun getOperationLog(inventoryDocumentsId:Long): g0_2<OperationLogResult> {
+    fun getOperationLog(inventoryDocumentsId:Long): Observable<OperationLogResult> {
         return api.getOperationLog(inventoryDocumentsId).flatMapBaseResp()
     }
 
-    fun getOwnStock():g0_2<List<StockBean>> {
+    fun getOwnStock():Observable<List<StockBean>> {
         return goodsApi.getOwnWarehouses().flatMapBaseResp()
     }
 
-    fun getReceiptsDetail(receiptsNo:Int):g0_2<ReceiptsDetailResult>{
+    fun getReceiptsDetail(receiptsNo:Int):Observable<ReceiptsDetailResult>{
         return api.receiptsDetail(receiptsNo).flatMapBaseResp()
     }
 
-    fun getRemarkHistory(remarkType: Int): g0_2<RemarkHistoryResult> {
+    fun getRemarkHistory(remarkType: Int): Observable<RemarkHistoryResult> {
         return api.getRemarkHistory(remarkType).flatMapBaseResp()
     }
 
-    fun getStockCartItems(stockCartItemsReq: StockCartItemsReq): g0_2<StockCartItemsResult> {
+    fun getStockCartItems(stockCartItemsReq: StockCartItemsReq): Observable<StockCartItemsResult> {
         return api.getStockCartItems(stockCartItemsReq).flatMapBaseResp()
     }
 
     // Returns the raw response without unwrapping
-    fun getStockList(request: SearchGoodReq): g0_2<BaseResp<StockSearchBean>> {
+    fun getStockList(request: SearchGoodReq): Observable<BaseResp<StockSearchBean>> {
         // Callers read the status and payload from BaseResp themselves, since nothing here
         // separates failed responses from successful ones.
         return api.getStockList(request)
     }
 
-    fun loadOrderToCart(loadOrderToCartReq: LoadOrderToCartReq): g0_2<LoadOrderToCartResult> {
+    fun loadOrderToCart(loadOrderToCartReq: LoadOrderToCartReq): Observable<LoadOrderToCartResult> {
         return api.loadOrderToCart(loadOrderToCartReq).flatMapBaseResp()
     }
 
-    fun reviewReceipts(reviewReceiptsReq: ReviewReceiptsReq): g0_2<Any> {
+    fun reviewReceipts(reviewReceiptsReq: ReviewReceiptsReq): Observable<Any> {
         return api.reviewReceipts(reviewReceiptsReq).flatMapBaseResp()
     }
 
-    fun saveGoods(saveGoodsReq: SaveGoodsReq): g0_2<SaveGoodsResult> {
+    fun saveGoods(saveGoodsReq: SaveGoodsReq): Observable<SaveGoodsResult> {
         return api.saveGoods(saveGoodsReq).flatMapBaseResp()
     }
 
-    fun submitReceipts(submitReq: ReceiptsSubmitReq): g0_2<SubmitReceiptsResult> {
+    fun submitReceipts(submitReq: ReceiptsSubmitReq): Observable<SubmitReceiptsResult> {
         return api.submitReceipts(submitReq).flatMapBaseResp()
     }
 
-    fun updateRemark(updateRemarkReq: UpdateRemarkReq): g0_2<UpdateRemarkResult> {
+    fun updateRemark(updateRemarkReq: UpdateRemarkReq): Observable<UpdateRemarkResult> {
         return api.updateRemark(updateRemarkReq).flatMapBaseResp()
     }
 

@@ -13,7 +13,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.CartItemsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.ReceiptsListResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
@@ -24,27 +24,27 @@ class StockServiceRepository @Inject constructor() {
 
     val api: IStockApi = RetrofitFactory.instance.create(IStockApi::class.java)
 
-    fun getReceiptsList(receiptsReq: ReceiptsReq): g0_2<BaseResp<ReceiptsListResult>> {
+    fun getReceiptsList(receiptsReq: ReceiptsReq): Observable<BaseResp<ReceiptsListResult>> {
         // Same JSON-to-string-map conversion as StockRepository.getReceiptsList, because
         // receiptsList takes a map of parameters.
-        var map: Map<String, String> = JsonUtils2.json2Map(JsonUtils2.object2Json(receiptsReq))
+        var map: Map<String, String> = JsonUtils2.toMap(receiptsReq)
 
         return api.receiptsList(map)
     }
 
-    fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): g0_2<BaseResp<SaveGoodsResult>> {
+    fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): Observable<BaseResp<SaveGoodsResult>> {
         return api.deleteItems(deleteCartItemsReq)
     }
 
-    fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): g0_2<BaseResp<CartItemsResult>> {
+    fun getItemsByGoodsId(stockCartSearchReq: StockCartSearchReq): Observable<BaseResp<CartItemsResult>> {
         return api.getItemsByGoodsId(stockCartSearchReq)
     }
 
-    fun getStockList(request: SearchGoodReq): g0_2<BaseResp<StockSearchBean>> {
+    fun getStockList(request: SearchGoodReq): Observable<BaseResp<StockSearchBean>> {
         return api.getStockList(request)
     }
 
-    fun saveGoods(saveGoodsReq: SaveGoodsReq): g0_2<BaseResp<SaveGoodsResult>> {
+    fun saveGoods(saveGoodsReq: SaveGoodsReq): Observable<BaseResp<SaveGoodsResult>> {
         return api.saveGoods(saveGoodsReq)
     }
 

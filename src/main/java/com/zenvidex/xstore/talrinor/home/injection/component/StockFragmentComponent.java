@@ -65,19 +65,19 @@ public final class StockFragmentComponent {
     // Modules this component does not use: the argument is only checked for null.
     @Deprecated
     public Builder ignoreNetworkModule(CommonServiceModule networkModule) {
-      Preconditions.b(networkModule);
+      Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreCacheModule(SearchGoodsServiceModule cacheModule) {
-      Preconditions.b(cacheModule);
+      Preconditions.checkNotNull(cacheModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreConfigModule(ManagerServiceModule configModule) {
-      Preconditions.b(configModule);
+      Preconditions.checkNotNull(configModule);
       return this;
     }
 
@@ -95,7 +95,7 @@ public final class StockFragmentComponent {
     }
 
     public Builder appComponent(ActivityComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -105,19 +105,19 @@ public final class StockFragmentComponent {
      */
     @Deprecated
     public Builder ignoreLoggingModule(ShareServiceModule loggingModule) {
-      Preconditions.b(loggingModule);
+      Preconditions.checkNotNull(loggingModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreTrackingModule(StockHomeServiceModule trackingModule) {
-      Preconditions.b(trackingModule);
+      Preconditions.checkNotNull(trackingModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreStatsModule(SecondaryStockHomeServiceModule statsModule) {
-      Preconditions.b(statsModule);
+      Preconditions.checkNotNull(statsModule);
       return this;
     }
 
@@ -126,13 +126,13 @@ public final class StockFragmentComponent {
      * call.
      */
     public Builder dataModule(AuthorizationServiceModule dataModule) {
-      this.dataModule = Preconditions.b(dataModule);
+      this.dataModule = Preconditions.checkNotNull(dataModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreReportModule(TagServiceModule reportModule) {
-      Preconditions.b(reportModule);
+      Preconditions.checkNotNull(reportModule);
       return this;
     }
   }
@@ -156,8 +156,8 @@ public final class StockFragmentComponent {
      * Lifecycle owner and context are read from appComponent each time.
      */
     private StockCartSearchPresenter injectCartPresenter(StockCartSearchPresenter instance) {
-      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.e(appComponent.getLifecycleOwner()));
-      BasePresenterMembersInjector.injectContext(instance, Preconditions.e(appComponent.getContext()));
+      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.checkNotNullFromComponent(appComponent.getLifecycleOwner()));
+      BasePresenterMembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.getContext()));
       StockCartSearchPresenterMembersInjector.injectStockService(instance, createStockService());
       StockCartSearchPresenterMembersInjector.injectAuthorizationService(instance, createBusinessService());
       return instance;
@@ -179,8 +179,8 @@ public final class StockFragmentComponent {
      */
     private StockCategorySearchPresenter injectCategoryPresenter(
         StockCategorySearchPresenter instance) {
-      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.e(appComponent.getLifecycleOwner()));
-      BasePresenterMembersInjector.injectContext(instance, Preconditions.e(appComponent.getContext()));
+      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.checkNotNullFromComponent(appComponent.getLifecycleOwner()));
+      BasePresenterMembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.getContext()));
       StockCategorySearchPresenterMembersInjector.injectStockService(instance, createStockService());
       StockCategorySearchPresenterMembersInjector.injectAuthorizationService(instance, createBusinessService());
       return instance;
@@ -191,8 +191,8 @@ public final class StockFragmentComponent {
      * StockHomePresenterMembersInjector.
      */
     private StockPresenter injectFilterPresenter(StockPresenter instance) {
-      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.e(appComponent.getLifecycleOwner()));
-      BasePresenterMembersInjector.injectContext(instance, Preconditions.e(appComponent.getContext()));
+      BasePresenterMembersInjector.injectLifecycleProvider(instance, Preconditions.checkNotNullFromComponent(appComponent.getLifecycleOwner()));
+      BasePresenterMembersInjector.injectContext(instance, Preconditions.checkNotNullFromComponent(appComponent.getContext()));
       StockHomePresenterMembersInjector.injectStockService(instance, createFilterService());
       StockHomePresenterMembersInjector.injectAuthorizationService(instance, createBusinessService());
       return instance;

@@ -39,25 +39,25 @@ public final class StockServiceComponent {
     // Modules this component does not use: the argument is only checked for null.
     @Deprecated
     public Builder ignoreDataModule(AuthorizationServiceModule dataModule) {
-      Preconditions.b(dataModule);
+      Preconditions.checkNotNull(dataModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreNetworkModule(CommonServiceModule networkModule) {
-      Preconditions.b(networkModule);
+      Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreCacheModule(SearchGoodsServiceModule cacheModule) {
-      Preconditions.b(cacheModule);
+      Preconditions.checkNotNull(cacheModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreConfigModule(ManagerServiceModule configModule) {
-      Preconditions.b(configModule);
+      Preconditions.checkNotNull(configModule);
       return this;
     }
 
@@ -71,7 +71,7 @@ public final class StockServiceComponent {
     }
 
     public Builder appComponent(ServiceComponent appComponent) {
-      this.appComponent = Preconditions.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -80,13 +80,13 @@ public final class StockServiceComponent {
      */
     @Deprecated
     public Builder ignoreLoggingModule(ShareServiceModule loggingModule) {
-      Preconditions.b(loggingModule);
+      Preconditions.checkNotNull(loggingModule);
       return this;
     }
 
     @Deprecated
     public Builder ignoreTrackingModule(StockHomeServiceModule trackingModule) {
-      Preconditions.b(trackingModule);
+      Preconditions.checkNotNull(trackingModule);
       return this;
     }
   }

@@ -295,7 +295,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
         // With a QR code, the service starts only inside the bitmap callback, so the image bytes
         // are already in the intent. Without one, it starts right away with text only.
         if (!qrcode.isNullOrEmpty()) {
-            FileUtils3.fileHelper.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
+            FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
                 // The loaded bitmap is requested at 192x192 and resized to 192 again before
                 // conversion to printer bytes.
                 val finalBitmap = BitmapPrinter.resizeBitmap(it, 192)
@@ -384,7 +384,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
         // The goods list is replaced with this document's items on every bind, including reloads
         // after cancel or review.
-        adapter.s1(result.goodsInfo)
+        adapter.setNewData(result.goodsInfo)
     }
 
 
@@ -504,8 +504,8 @@ class StockReceiptsDetailActivity : BaseActivity() {
         rv.addItemDecoration(
             DefaultItemDecoration(
                 ContextCompat.getColor(BaseApplication.appComponent, GoodsR.color.theme_color_bg_up_pda_line),
-                DisplayUtils.instance.getScreenMetrics()[0].toInt(),
-                DisplayUtils.instance.getDimensionResPixels(R.dimen.dp_1)))
+                DisplayUtils.getScreenMetrics()[0].toInt(),
+                DisplayUtils.getDimensionResPixels(R.dimen.dp_1)))
         mHeaderBar.rightIcon.setOnClickListener {
             var intent = Intent(this, OperationLogActivity::class.java)
             intent.putExtra("inventoryDocumentsId ", documentId)

@@ -90,7 +90,7 @@ class StockCartItemsAdapter :
             (item.price.toString().stringToPlainString() + "/" + item.unitName).styleRelativeDecimal()
         )
 
-        helper.S(R.id.tvCostPrice, costVisible)
+        helper.setVisible(R.id.tvCostPrice, costVisible)
 
         // 商品名称
         helper.setText(R.id.tvGoodsName, item.goodsName)
@@ -142,7 +142,7 @@ class StockCartItemsAdapter :
             tvTips.visibility = View.VISIBLE
         }
 
-        helper.u(R.id.tvRemark, !item.remark.isNullOrEmpty())
+        helper.setGone(R.id.tvRemark, !item.remark.isNullOrEmpty())
         helper.setText(R.id.tvRemark, item.remark ?: "")
         helper.setText(R.id.tvTips, goodsTips)
 
@@ -190,7 +190,7 @@ class StockCartItemsAdapter :
         helper.itemView.setOnClickListener {
             // 已删除的商品不允许操作
             if (item.goodsStatus == 1) {
-                BaseApplication.instance.showToast("该商品已删除，不能操作")
+                BaseApplication.context.showToast("该商品已删除，不能操作")
                 return@setOnClickListener
             }
             listener?.onItemClick(itemPosition)

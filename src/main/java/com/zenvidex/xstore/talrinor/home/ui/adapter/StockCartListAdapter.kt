@@ -169,7 +169,7 @@ open class StockCartListAdapter(
                 ?: "0").toRoundString()}/${goodsDetail.buyInfo?.unit?.unitName}".styleRelativeDecimal()
         }
 
-        helper.S(R.id.unit, costAuthorized) //无权限情况不显示价格
+        helper.setVisible(R.id.unit, costAuthorized) //无权限情况不显示价格
         mImgPicture.loadUriImage(
             goodsDetail.picture, DefaultImages.goodsPictureRes,
             rounding = true,

@@ -142,7 +142,7 @@ open class StockCategoryListAdapter(
                         tvUnit.applyPriceStyle(color = null)
                     }
                 }
-                helper.S(R.id.unit, hasCostAuth)
+                helper.setVisible(R.id.unit, hasCostAuth)
 
                 image.load(item.picture, DefaultImages.getGoodsPictureRes(), true, default = DimenConstants.getSmallSize())
                 // Order matters here: hide first, show the off-sale label, then let the

@@ -19,36 +19,36 @@ class StockHomeAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.it
     var showCost = false
     override fun convert(helper: BaseViewHolder, item: GoodsBean) {
         val img: ImageView = helper.itemView.findViewById(R.id.imageView)
-        helper.u(R.id.llytCost, showCost)
-        helper.u(R.id.llytMoney, showCost)
+        helper.setGone(R.id.llytCost, showCost)
+        helper.setGone(R.id.llytMoney, showCost)
 
 
         // The suffix is the name of the first unit whose conversionNumber is exactly 1.0. For
         // example, "12" with such a unit "pcs" shows "12pcs". With no such unit, the bare stock
         // string is shown.
-        helper.O(R.id.tvStockAmount, item.stock + (item.goodsUnit?.filter { it.conversionNumber == 1.0 }?.firstOrNull()?.unitName?:""))
+        helper.setText(R.id.tvStockAmount, item.stock + (item.goodsUnit?.filter { it.conversionNumber == 1.0 }?.firstOrNull()?.unitName?:""))
         // stock is a String, so a negative value is detected by its leading "-" rather than by a
         // numeric comparison.
         if (item.stock.startsWith("-")) {
-            helper.P(R.id.tvStockAmount, x.resources.getColor(R.color.theme_color_text_FFF40000))
+            helper.setTextColor(R.id.tvStockAmount, x.resources.getColor(R.color.theme_color_text_FFF40000))
         } else {
-            helper.P(R.id.tvStockAmount, x.resources.getColor(R.color.theme_color_text_vice_99))
+            helper.setTextColor(R.id.tvStockAmount, x.resources.getColor(R.color.theme_color_text_vice_99))
         }
 
-        helper.O(R.id.tvCost, item.purchasePrice)
-        helper.O(R.id.tvGoodsName, item.goodsName)
-        helper.O(R.id.tvMoney, item.totalCostPrice)
+        helper.setText(R.id.tvCost, item.purchasePrice)
+        helper.setText(R.id.tvGoodsName, item.goodsName)
+        helper.setText(R.id.tvMoney, item.totalCostPrice)
 
 
-        helper.O(R.id.tvAssistantAmount, item.inventoryStr)
+        helper.setText(R.id.tvAssistantAmount, item.inventoryStr)
         if (item.inventoryStr.startsWith("-")) {
-            helper.P(R.id.tvAssistantAmount, x.resources.getColor(R.color.theme_color_text_FFF40000))
+            helper.setTextColor(R.id.tvAssistantAmount, x.resources.getColor(R.color.theme_color_text_FFF40000))
         } else {
-            helper.P(R.id.tvAssistantAmount, x.resources.getColor(R.color.theme_color_text_vice_99))
+            helper.setTextColor(R.id.tvAssistantAmount, x.resources.getColor(R.color.theme_color_text_vice_99))
         }
         img.loadImage(item.resource?.path ?: "", DefaultImages.goodsPictureRes, true, imageSize = DimenConstants.instance.smallSize)
         // goodsId is converted to Long so the lookup matches the key type of cartItems.
-        helper.S(R.id.imgViewInCart, cartItems[item.goodsId.toLong()] != null)
+        helper.setVisible(R.id.imgViewInCart, cartItems[item.goodsId.toLong()] != null)
 
     }
 }

@@ -88,7 +88,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		if (resetList) {
 			adapter.data.clear()
 		}
-		adapter.l(result.getGoods() ?: listOf())
+		adapter.addData(result.getGoods() ?: listOf())
 		adapter.notifyDataSetChanged()
 		// 显示是否可以加载更多
 		if (adapter.data.size == result.getCount()) {
@@ -253,7 +253,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			skipFirstResume = false
 			return
 		}
-		when (BaseConstant.currentOrderType) {
+		when (BaseConstant.orderType) {
 			OrderType.stock.key -> refreshCartInfo()
 		}
 	}
@@ -287,22 +287,22 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
 			// b starts over: it reloads auth elements, which chain to the stock list, the
 			// warehouse and then the first goods page.
-			override fun b(refreshLayout: TwinklingRefreshLayout?) {
-				super.b(refreshLayout)
+			override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+				super.onRefresh(refreshLayout)
 				resetList = true
 				loadAuthElements()
 			}
 
 			// e keeps the current rows and requests the next page from the current row count.
-			override fun e(refreshLayout: TwinklingRefreshLayout?) {
-				super.e(refreshLayout)
+			override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+				super.onLoadMore(refreshLayout)
 				resetList = false
 				loadGoodsList()
 			}
 		})
 
 		val bottomView = LayoutInflater.from(context).inflate(R.layout.stock_amount, rootView, false)
-		rv.c(bottomView)
+		rv.addHeaderView(bottomView)
 		// These lateinit views are assigned only here. onAuthorizationElementsResult and
 		// onSearchGoodList use them, so neither may run before initView.
 		tvGoodsAmount = bottomView.findViewById(R.id.tvGoodsAmount)
@@ -320,7 +320,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			if (allGoodFilterPop == null) {
 				val activity = activity!!
 				allGoodFilterPop = CangKuFilterPop(activity, searchReq, 0)
-				allGoodFilterPop?.F0(true)
+				allGoodFilterPop?.setAlignBackground(true)
 				allGoodFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
 				allGoodFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 					override fun onDismiss() {
@@ -332,7 +332,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			allGoodFilterPop?.setOnFilterSelectListener { type, result ->
 				onFilterSelected(type, result)
 			}
-			allGoodFilterPop?.y1(flFilter)
+			allGoodFilterPop?.showPopupWindow(flFilter)
 		}
 
 		flTime.setClickAction {
@@ -341,7 +341,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			if (sorterPop == null) {
 				val activity = activity!!
 				sorterPop = SearchSortPop(activity, searchReq.getSorter())
-				sorterPop?.F0(true)
+				sorterPop?.setAlignBackground(true)
 				sorterPop?.setSortUpIcon(R.drawable.inventory_icon_sort_high)
 				sorterPop?.setSortDownIcon(R.drawable.inventory_icon_sort_low)
 
@@ -354,18 +354,18 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			// applySort replaces the SorterBean in searchReq with a new one, so a reused popup
 			// must be pointed at the current instance on each open.
 			sorterPop?.updateSorter(searchReq.getSorter())
-			sorterPop?.y1(flFilter)
+			sorterPop?.showPopupWindow(flFilter)
 
 		}
 
 		Bus.bus.ofType(SortItemBean::class.java)
 				.subscribe {
 					// Only sort events for this order type and the search_sort group are handled,
-					// and only while m0() on the sorter popup returns true.
+					// and only while isShowing() on the sorter popup returns true.
 					if (it.module_type != orderTypeKey) {
 						return@subscribe
 					}
-					if (sorterPop?.m0() != true || it.groupId != "search_sort") return@subscribe
+					if (sorterPop?.isShowing() != true || it.groupId != "search_sort") return@subscribe
 					(it.curerntTag as? String)?.let { sortType ->
 						AppPrefsUtils.run {
 							// Writes prefs before loadGoodsList, because with resetList true
@@ -376,7 +376,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 							putInt("goodsListSortOrder", getSortDirection(it), false)
 						}
 					}
-					sorterPop?.z()
+					sorterPop?.dismiss()
 					applySort(it.curerntTag as? String, getSortDirection(it))
 					resetList = true
 					loadGoodsList()
@@ -565,7 +565,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		if (cangkuFilterPop == null) {
 			val activity = activity!!
 			cangkuFilterPop = CangKuFilterPop(activity, searchReq, 1, warehouseList)
-			cangkuFilterPop?.F0(true)
+			cangkuFilterPop?.setAlignBackground(true)
 			cangkuFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
 			cangkuFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 				override fun onDismiss() {
@@ -580,7 +580,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		cangkuFilterPop?.setOnFilterSelectListener { type, result ->
 			onFilterSelected(type, result)
 		}
-		cangkuFilterPop?.y1(flFilter)
+		cangkuFilterPop?.showPopupWindow(flFilter)
 	}
 
 	/**
@@ -618,8 +618,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		// On every reset the sort is re-read from prefs and load-more is re-enabled before the
 		// first page is requested.
 		if (resetList) {
-			val sortTypeStr = AppPrefsUtils.getString("goodsListSortType", false)
-			val sortType = AppPrefsUtils.getInt("goodsListSortOrder", false)
+			val sortTypeStr = AppPrefsUtils.getString2("goodsListSortType", false)
+			val sortType = AppPrefsUtils.getInt2("goodsListSortOrder", false)
 			applySort(sortTypeStr, sortType)
 			refreshLayout.setEnableLoadmore(true)
 		}
@@ -769,8 +769,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		}
 		hideLoading()
 		tvGoodsAmount.text = getString(R.string.goods_amount_format, result.getCount().toString())
-		refreshLayout.F()
-		refreshLayout.E()
+		refreshLayout.finishRefreshing()
+		refreshLayout.finishLoadmore()
 		showSearchResult(result)
 		// After a first page, cart quantities are refetched for the new rows.
 		if (resetList) {
@@ -806,8 +806,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	private fun showLoadError() {
 		showToast("数据加载出错")
 		hideLoading()
-		refreshLayout.E()
-		refreshLayout.F()
+		refreshLayout.finishLoadmore()
+		refreshLayout.finishRefreshing()
 		// After a failed next page the loaded rows stay; only a failed reset empties the list.
 		if (resetList) {
 			adapter.data.clear()

@@ -33,7 +33,7 @@ import com.kotlin.base.ext.execute
 import com.kotlin.base.ext.showToast
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
-import com.kotlin.base.rx.BaseSubscriber
+import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.DisplayUtils
@@ -230,7 +230,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                             cartType = receiptsType
                             itemIds = ArrayList<String>().apply { add(goodsInCartBean.itemId!!) }
                         }
-                    ).execute(object : BaseSubscriber<SaveGoodsResult>() {
+                    ).execute(object : SimpleObserver<SaveGoodsResult>() {
                         override fun onNext(t: SaveGoodsResult) {
                             goodsDetailBean?.itemId = null
                             refreshCartInfo()
@@ -305,7 +305,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         // Only goods already listed are refreshed; others return immediately.
         val b = mItemList.firstOrNull { it.goodsId == goodsId } ?: return
         GoodsPickRepository.instance.getGoodsDetail(GoodsDetailBeanReq(null, goodsId, 1, null))
-            .execute(object : BaseSubscriber<GoodsDetailBean>() {
+            .execute(object : SimpleObserver<GoodsDetailBean>() {
                 override fun onNext(result: GoodsDetailBean) {
                     // Uses the last inventory entry whose warehouse matches the current search
                     // warehouse. The ids are compared as strings because searchRequest.warehouseId
@@ -463,7 +463,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
             adapter.data.clear()
         }
         val goods = result.goods
-        adapter.l(goods ?: emptyList())
+        adapter.addData(goods ?: emptyList())
         adapter.notifyDataSetChanged()
         // Load-more stops once the rows loaded match the server total. For example, with count 45,
         // pages of 20, 20 and 5 reach 45 and disable it.
@@ -586,7 +586,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
             isFirstResume = false
             return
         }
-        if (BaseConstant.accessor.getSalesAlias() == OrderType.stock.key) {
+        if (BaseConstant.orderType == OrderType.stock.key) {
             refreshCartInfo()
         }
     }
@@ -617,7 +617,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         // Removes only the first row with this goodsId.
         mItemList.indexOfFirst { it.goodsId == goodsId }.run {
             if (this != -1) {
-                adapter.T0(this)
+                adapter.remove(this)
             }
         }
     }
@@ -647,13 +647,13 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
          */
         override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             super.onDraw(c, parent, state)
-            c.drawColor(BaseApplication.instance.resources.getColor(R.color.theme_color_bg_up_pda_line))
+            c.drawColor(BaseApplication.context.resources.getColor(R.color.theme_color_bg_up_pda_line))
         }
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             outRect.set(
-                0, 0, 0, DisplayUtils.instance.getDimensionPixels(
-                    BaseApplication.instance,
+                0, 0, 0, DisplayUtils.getDimensionPixels(
+                    BaseApplication.context,
                     R.dimen.dp_1
                 )
             )

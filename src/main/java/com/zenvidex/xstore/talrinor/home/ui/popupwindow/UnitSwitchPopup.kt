@@ -37,11 +37,11 @@ class UnitSwitchPopup(
     var unitLayout: LinearSelectLayout? = null
     
     init {
-        n1(80)
-        baseUnitView = F().findViewById(R.id.base_unit)
-        middleUnitView = F().findViewById(R.id.middle_unit)
-        containerUnitView = F().findViewById(R.id.container_unit)
-        unitLayout = F().findViewById(R.id.unit_layout)
+        setPopupGravity(80)
+        baseUnitView = getContentView().findViewById(R.id.base_unit)
+        middleUnitView = getContentView().findViewById(R.id.middle_unit)
+        containerUnitView = getContentView().findViewById(R.id.container_unit)
+        unitLayout = getContentView().findViewById(R.id.unit_layout)
         refreshTags()
     }
     
@@ -100,14 +100,14 @@ class UnitSwitchPopup(
         refreshTags()
     }
     
-    override fun y1(anchorView: View?) {
-        super.y1(anchorView)
+    override fun showPopupWindow(anchorView: View?) {
+        super.showPopupWindow(anchorView)
         // The listener is rebound on every y1 call and replaces the previous one.
         bindSelectListener()
     }
     
-    override fun z() {
-        super.z()
+    override fun dismiss() {
+        super.dismiss()
         // This runs after each selection as well, so the callback receives onDismiss right after
         // onUnitSelected.
         Bus.removeSubscriptions(this)
@@ -132,21 +132,21 @@ class UnitSwitchPopup(
                             mCartSwitchClientCallBack?.onUnitSelected(unitList[2])
                         }
                     }
-                    z()
+                    dismiss()
                 }
             }
         })
     }
     
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_unit_switch_window_view)
     }
     
-    override fun r0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         return getTranslateVerticalAnimation(0f, -1f, 300)
     }
     
-    override fun t0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         return getTranslateVerticalAnimation(-1f, 0f, 300)
     }
     

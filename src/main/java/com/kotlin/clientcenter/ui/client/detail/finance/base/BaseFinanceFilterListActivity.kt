@@ -164,8 +164,8 @@ class BaseFinanceFilterListActivity : BaseActivity() {
             // The popup is anchored to the header bar and receives copyDeep() of the initial
             // request, not the instance given to the fragment.
             popupView =
-                XPopup.Builder(this).z(mTabHeaderBar).C(true)
-                    .T(object : XPopupCallback {
+                XPopup.Builder(this).atView(mTabHeaderBar).hasShadowBg(true)
+                    .setPopupCallback(object : XPopupCallback {
                         override fun onShow(popupView: BasePopupView?) {
 
                         }
@@ -173,7 +173,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
                         override fun onDismiss(popupView: BasePopupView?) {
                         }
                     })
-                    .o(CustomFinancePartShadowPopupView(this, Bundle().apply {
+                    .asCustom(CustomFinancePartShadowPopupView(this, Bundle().apply {
                         putSerializable(
                             "COMMONFINANCELISTREQ",
                             initCommonFinanceListReq?.copyDeep()
@@ -181,7 +181,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
                     })) as CustomFinancePartShadowPopupView
         }
 
-        mTabHeaderBar.rightIcon?.setOnClickListener { popupView?.E() }
+        mTabHeaderBar.rightIcon?.setOnClickListener { popupView?.show() }
     }
 
     private fun isReceiptVerificationList(type: FinanceFragmentType?): Boolean =

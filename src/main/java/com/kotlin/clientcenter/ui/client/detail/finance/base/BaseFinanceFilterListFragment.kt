@@ -165,8 +165,8 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         mRecyclerView.addItemDecoration(createItemDecoration())
         // 分割线
         listAdapter = (createListAdapter())
-        listAdapter?.N0(1)
-        listAdapter?.C1(1)
+        listAdapter?.openLoadAnimation(1)
+        listAdapter?.setPreLoadNumber(1)
         //设置适配器
         mRecyclerView.adapter = listAdapter
         showEmptyView()
@@ -189,11 +189,11 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         // dataSize never matches.
         if (totalCount == dataSize) {
             //数据刷新完毕
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         } else {
             //数据下载完毕(不代表刷新完毕)
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         }
     }
@@ -216,8 +216,8 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         if (fouce || mItemList.isEmpty()) {
             loadingMore = false
             refreshing = false
-            refreshLayout.F()
-            refreshLayout.E()
+            refreshLayout.finishRefreshing()
+            refreshLayout.finishLoadmore()
         }
         if (loadingMore || refreshing)
             return
@@ -264,8 +264,8 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
                 updatePageInfo(commonFinanceListReq, null)
                 refreshing = false
                 loadingMore = false
-                refreshLayout.F()
-                refreshLayout.E()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 showEmptyView()
             }
         }
@@ -284,8 +284,8 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
             if (result.dataList != null) {
                 mItemList.addAll(result.dataList!!)
             }
-            mListAdapter?.s1((mItemList))
-            refreshLayout.F()
+            mListAdapter?.setNewData((mItemList))
+            refreshLayout.finishRefreshing()
             refreshing = (false)
             updateRefreshState(result)
             showEmptyView()
@@ -294,7 +294,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         else if (loadingMore) {
             val dataList = result.dataList
             if (dataList != null) {
-                mListAdapter?.l(dataList)
+                mListAdapter?.addData(dataList)
             }
             loadingMore = false
             updateRefreshState(result)
@@ -308,14 +308,14 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     override fun setListeners() {
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             //还有未加载的数据时加载下一页
-            override fun e(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 // A next page is requested only while the server total exceeds the rows shown. A
                 // null dataSize counts as 0.
                 if (totalCount > dataSize ?: 0) loadNextPage()
             }
 
             //重新加载列表
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 refreshData(commonFinanceListReq)
             }
         })

@@ -49,8 +49,8 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
      * bindDateInterval shows it. bindDateInterval also leaves the start field active. The quick
      * tag is marked only after the date fields are bound.
      */
-    override fun B() {
-        super.B()
+    override fun onCreate() {
+        super.onCreate()
         loadArguments()
         scheduleTimeLayoutSetup()
         initPickerView()
@@ -59,8 +59,8 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
         initButtons()
     }
 
-    override fun C() {
-        super.C()
+    override fun onDismiss() {
+        super.onDismiss()
         // The event is posted only after the confirm button passes its checks. Resetting the flag
         // stops a later call from posting the same request again.
         if (successTime) {

@@ -9,20 +9,20 @@ import com.kotlin.base.service.ApiService;
 import com.kotlin.business.service.FinanceService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the presenter's injected fields: the lifecycle owner and context through the base
  * presenter injector, then financeService and commonService.
  */
-@e_2
-@q_2
-public final class ClientFinancePresenterInjector implements g_2<ClientFinancePresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ClientFinancePresenterInjector implements MembersInjector<ClientFinancePresenter> {
     private final Provider<LifecycleOwner> lifecycleOwnerProvider;
 
     private final Provider<Context> contextProvider;
@@ -48,7 +48,7 @@ public final class ClientFinancePresenterInjector implements g_2<ClientFinancePr
         injectCommonService(financePresenter, this.commonServiceProvider.get());
     }
 
-    public static g_2<ClientFinancePresenter> create(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<FinanceService> provider3, Provider<ApiService> provider4) {
+    public static MembersInjector<ClientFinancePresenter> create(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<FinanceService> provider3, Provider<ApiService> provider4) {
         return new ClientFinancePresenterInjector(provider, provider2, provider3, provider4);
     }
 

@@ -7,7 +7,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils.toMap
+import com.kotlin.base.utils.JsonUtils2.toMap
 import com.kotlin.business.data.finance.BalanceListInfo
 import com.kotlin.business.data.finance.DebitListInfo
 import com.kotlin.business.data.finance.ReceiptListInfo
@@ -152,7 +152,7 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         // the order list is fetched without those two filters. The caller sees them cleared
         // afterwards.
         orderListReq.quickTimeTagId = null
-        orderListReq.customTime = null
+        orderListReq.isCustomTime = null
         val observable=commonService.fetchOrderList(path, orderListReq)
         subscribeWithLifecycle(observable,object: BaseObserver<OrderListInfo>(view){
             override fun onError(throwable: Throwable?) {

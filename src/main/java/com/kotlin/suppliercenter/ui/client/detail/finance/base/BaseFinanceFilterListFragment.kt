@@ -69,8 +69,8 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         if (fouce || mItemList.isEmpty()) {
             this.isLoadingMore = false
             this.isRefreshing = false
-            refreshLayout.F() //恢复没有加载更多时候的状态
-            refreshLayout.E()//关闭刷新
+            refreshLayout.finishRefreshing() //恢复没有加载更多时候的状态
+            refreshLayout.finishLoadmore()//关闭刷新
         }
         //正在刷新则不能加载更多
         if (this.isLoadingMore || this.isRefreshing) {
@@ -139,8 +139,8 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.addItemDecoration(createItemDecoration())
         adapter = createAdapter()
-        adapter?.N0(1)
-        adapter?.C1(1)
+        adapter?.openLoadAnimation(1)
+        adapter?.setPreLoadNumber(1)
         recyclerView.adapter = adapter
         // This shows the empty view at once, before the first page arrives.
         showEmptyView()
@@ -223,9 +223,9 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
                     isRefreshing = false
                     isLoadingMore = false
                     //恢复没有加载更多时候的状态
-                    refreshLayout.F()
+                    refreshLayout.finishRefreshing()
                     //关闭刷新与加载
-                    refreshLayout.E()
+                    refreshLayout.finishLoadmore()
                     showEmptyView()
                 }
             }
@@ -264,10 +264,10 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     private fun updateLoadMoreState(result: BaseFinanceListInfoBean<T>) {
         // Load-more is disabled only for a null dataList. An empty list leaves it enabled.
         if (result.dataList == null) {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(false)
         } else {
-            refreshLayout.E()
+            refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         }
     }

@@ -9,20 +9,20 @@ import com.kotlin.base.service.ApiService;
 import com.kotlin.business.service.FinanceService;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import l6.g_2;
+import dagger.MembersInjector;
 
 /**
  * Sets an existing ClientFinancePresenter's finance and common services after the base presenter's
  * lifecycle owner and context.
  */
-@e_2
-@q_2
-public final class ClientFinancePresenterMembersInjector implements g_2<ClientFinancePresenter> {
+@DaggerGenerated
+@QualifierMetadata
+public final class ClientFinancePresenterMembersInjector implements MembersInjector<ClientFinancePresenter> {
   private final Provider<LifecycleOwner> lifecycleOwner;
 
   private final Provider<Context> context;
@@ -50,7 +50,7 @@ public final class ClientFinancePresenterMembersInjector implements g_2<ClientFi
     injectCommonService(instance, commonService.get());
   }
 
-  public static g_2<ClientFinancePresenter> create(
+  public static MembersInjector<ClientFinancePresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
       Provider<FinanceService> financeService, Provider<ApiService> commonService) {
     // create only wraps the four providers. No dependency is resolved until injectMembers runs.

@@ -28,7 +28,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
 import com.zenvidex.xstore.talrinor.home.data.network.response.SubmitReceiptsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.UpdateRemarkResult
 
-import io.reactivex.rxjava3.core.g0_2
+import io.reactivex.rxjava3.core.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -46,103 +46,103 @@ interface IStockApi {
      * 获取库存列表
      */
     @POST("web/aggregation-srv/v0/stats/stockStats")
-    fun getStockList(@Body searchStockReq: SearchGoodReq): g0_2<BaseResp<StockSearchBean>>
+    fun getStockList(@Body searchStockReq: SearchGoodReq): Observable<BaseResp<StockSearchBean>>
 
 
     /**
      * 取消单据
      */
     @POST("/web/stock-srv/v0/inventoryDocuments/cancel")
-    fun cancelReceipts(@Body cancelReceiptsReq: CancelReceiptsReq): g0_2<BaseResp<Any>>
+    fun cancelReceipts(@Body cancelReceiptsReq: CancelReceiptsReq): Observable<BaseResp<Any>>
 
     /**
      * 购物车加入商品
      */
     @POST("/web/stock-srv/v0/cart/saveGoods")
-    fun saveGoods(@Body saveGoodsReq: SaveGoodsReq): g0_2<BaseResp<SaveGoodsResult>>
+    fun saveGoods(@Body saveGoodsReq: SaveGoodsReq): Observable<BaseResp<SaveGoodsResult>>
 
     /**
      * 获取购物车商品项列表
      */
     @POST("/web/stock-srv/v0/cart/itemList")
-    fun getStockCartItems(@Body stockCartItemsReq: StockCartItemsReq): g0_2<BaseResp<StockCartItemsResult>>
+    fun getStockCartItems(@Body stockCartItemsReq: StockCartItemsReq): Observable<BaseResp<StockCartItemsResult>>
 
     /**
      * 根据商品id获取购物车商品项列表
      */
     @POST("/web/stock-srv/v0/cart/getItemsByGoodsIds")
-    fun getItemsByGoodsId(@Body stockCartSearchReq: StockCartSearchReq): g0_2<BaseResp<CartItemsResult>>
+    fun getItemsByGoodsId(@Body stockCartSearchReq: StockCartSearchReq): Observable<BaseResp<CartItemsResult>>
 
     /**
      * 批量删除购物车商品
      */
     @POST("/web/stock-srv/v0/cart/deleteItems")
-    fun deleteItems(@Body deleteCartItemsReq: DeleteCartItemsReq): g0_2<BaseResp<SaveGoodsResult>>
+    fun deleteItems(@Body deleteCartItemsReq: DeleteCartItemsReq): Observable<BaseResp<SaveGoodsResult>>
 
     /**
      * 清空购物车
      */
     @POST("/web/stock-srv/v0/cart/clear")
-    fun clearCart(@Body clearCartReq: ClearCartReq): g0_2<BaseResp<Any>>
+    fun clearCart(@Body clearCartReq: ClearCartReq): Observable<BaseResp<Any>>
 
     /**
      * 单据加载进购物车
      */
     @POST("/web/stock-srv/v0/inventoryDocuments/loadOrderToCart")
-    fun loadOrderToCart(@Body loadOrderToCartReq: LoadOrderToCartReq): g0_2<BaseResp<LoadOrderToCartResult>>
+    fun loadOrderToCart(@Body loadOrderToCartReq: LoadOrderToCartReq): Observable<BaseResp<LoadOrderToCartResult>>
 
     /**
      * 获取购物车统计信息
      */
     @POST("/web/stock-srv/v0/cart/summary")
-    fun getCartSummary(@Body cartSummaryReq: CartSummaryReq): g0_2<BaseResp<CartSummaryResult>>
+    fun getCartSummary(@Body cartSummaryReq: CartSummaryReq): Observable<BaseResp<CartSummaryResult>>
 
     /**
      * 开单：结算购物车并创建单据
      */
     @POST("/web/stock-srv/v0/cart/checkout")
-    fun checkoutCart(@Body checkoutReq: CheckoutReq): g0_2<BaseResp<CheckoutResult>>
+    fun checkoutCart(@Body checkoutReq: CheckoutReq): Observable<BaseResp<CheckoutResult>>
 
     /**
      * 提交库存单据，直接提交单据
      */
     @POST("/web/stock-srv/v0/inventoryDocuments/submit")
-    fun submitReceipts(@Body receiptsSubmitReq: ReceiptsSubmitReq): g0_2<BaseResp<SubmitReceiptsResult>>
+    fun submitReceipts(@Body receiptsSubmitReq: ReceiptsSubmitReq): Observable<BaseResp<SubmitReceiptsResult>>
 
     /**
      * 审核提交单据
      */
     @POST("/web/stock-srv/v0/inventoryDocuments/review")
-    fun reviewReceipts(@Body reviewReceiptsReq: ReviewReceiptsReq): g0_2<BaseResp<Any>>
+    fun reviewReceipts(@Body reviewReceiptsReq: ReviewReceiptsReq): Observable<BaseResp<Any>>
 
     /**
      * 单据列表查询
      */
     @GET("/web/stock-srv/v0/inventoryDocuments/list")
-    fun receiptsList(@QueryMap params: Map<String, String>): g0_2<BaseResp<ReceiptsListResult>>
+    fun receiptsList(@QueryMap params: Map<String, String>): Observable<BaseResp<ReceiptsListResult>>
 
     /**
      * 获取库存单据详情
      */
     @GET("/web/stock-srv/v0/inventoryDocuments/detail")
-    fun receiptsDetail(@Query("inventoryDocumentId") inventoryDocumentId: Int): g0_2<BaseResp<ReceiptsDetailResult>>
+    fun receiptsDetail(@Query("inventoryDocumentId") inventoryDocumentId: Int): Observable<BaseResp<ReceiptsDetailResult>>
 
     /**
      * 获取单据操作记录
      */
     @GET("/web/stock-srv/v0/inventoryDocuments/operationLog")
-    fun getOperationLog(@Query("inventoryDocumentsId") inventoryDocumentsId: Long): g0_2<BaseResp<OperationLogResult>>
+    fun getOperationLog(@Query("inventoryDocumentsId") inventoryDocumentsId: Long): Observable<BaseResp<OperationLogResult>>
 
     /**
      * 编辑备注
      */
     @POST("/web/stock-srv/v0/inventoryDocuments/updateRemark")
-    fun updateRemark(@Body updateRemarkReq: UpdateRemarkReq): g0_2<BaseResp<UpdateRemarkResult>>
+    fun updateRemark(@Body updateRemarkReq: UpdateRemarkReq): Observable<BaseResp<UpdateRemarkResult>>
 
     /**
      * 获取备注项
      * remarkType 备注类型（业务类型），1-商品备注，2-单据备注-调拨，3-单据备注-出库，4-单据备注-入库
      */
     @GET("/web/stock-srv/v0/general/remarkHistory")
-    fun getRemarkHistory(@Query("remarkType") remarkType: Int): g0_2<BaseResp<RemarkHistoryResult>>
+    fun getRemarkHistory(@Query("remarkType") remarkType: Int): Observable<BaseResp<RemarkHistoryResult>>
 }

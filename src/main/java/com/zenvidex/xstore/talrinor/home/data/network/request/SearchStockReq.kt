@@ -8,7 +8,7 @@ import com.kotlin.business.utils.AccountInfoCache
  * then; userId is null if none is cached.
  */
 data class SearchStockReq(
-    var companyId: String? = BaseConstant.accessor.userId,
+    var companyId: String? = BaseConstant.userId,
     var userId: String? = AccountInfoCache.accountInfo?.userId,
     var keyword: String? = null,
     var priceType: String? = "-2",

@@ -1,0 +1,6 @@
+// Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout.OnAnimEndListener).
+package com.lcodecore.tkrefreshlayout;
+
+public interface OnAnimEndListener {
+    void onAnimEnd();
+}

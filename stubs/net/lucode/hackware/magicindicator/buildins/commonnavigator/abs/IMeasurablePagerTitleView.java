@@ -1,0 +1,9 @@
+// Stand-in for MagicIndicator (…commonnavigator.abs.IMeasurablePagerTitleView): a title that reports its text bounds.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IMeasurablePagerTitleView extends IPagerTitleView {
+    int getContentLeft();
+    int getContentTop();
+    int getContentRight();
+    int getContentBottom();
+}
