@@ -78,26 +78,26 @@ class StockHomeFragment() : BaseFragment() {
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
         // navigationBar is lateinit and assigned in initViews, which must already have run.
-        navigationBar.W0(tabTitles)
-            .v0(tabIcons)
-            .B0(selectedTabIcons)
-            .W(fragments)
-            .X(childFragmentManager)
-            .w(
+        navigationBar.titleItems(tabTitles)
+            .normalIconItems(tabIcons)
+            .selectIconItems(selectedTabIcons)
+            .fragmentList(fragments)
+            .fragmentManager(childFragmentManager)
+            .centerImageRes(
                 R.drawable.inventory_tabbar_icon_kd_selected
             )
-            .T0(13)
-            .U0(2)
-            .w0(resources.getColor(R.color.theme_color_text_level_3_66))
-            .F0(resources.getColor(R.color.theme_color_text_level_1_19))
-            .z0(ImageView.ScaleType.CENTER_INSIDE)
-            .t0(Color.WHITE)
-            .N0(object : EasyNavigationBar.m_2 {
-                override fun a(view: View, position: Int): Boolean {
+            .centerTextTopMargin(13)
+            .centerIconSize(2)
+            .normalTextColor(resources.getColor(R.color.theme_color_text_level_3_66))
+            .selectTextColor(resources.getColor(R.color.theme_color_text_level_1_19))
+            .scaleType(ImageView.ScaleType.CENTER_INSIDE)
+            .navigationBackground(Color.WHITE)
+            .setOnTabClickListener(object : EasyNavigationBar.OnTabClickListener {
+                override fun onTabReClickEvent(view: View, position: Int): Boolean {
                     return false
                 }
 
-                override fun b(view: View, position: Int): Boolean {
+                override fun onTabClickEvent(view: View, position: Int): Boolean {
                     // This is true only when tab 0 is tapped again while it is already selected
                     // and the cart info is showing. It is posted with the tab event and then
                     // clears cartInfoVisible.
@@ -133,13 +133,13 @@ class StockHomeFragment() : BaseFragment() {
                 }
 
             })
-            .S0(false)
-            .C(false)
-            .o0(0)
-            .n0(1)
-            .m0(Color.parseColor("#FFE9EAEC"))
-            .Y(true)
-            .x()
+            .iconCentered(false)
+            .hideMsgPoint(false)
+            .normalIconTint(0)
+            .selectIconTint(1)
+            .lineColor(Color.parseColor("#FFE9EAEC"))
+            .linkViewPager(true)
+            .build()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -191,11 +191,11 @@ class StockHomeFragment() : BaseFragment() {
         val cartNum = cartNumEvent.cartNum
         // Null or non-integer text such as "2.5" becomes 0.
         val intValue = cartNum?.toIntOrNull() ?: 0
-        navigationBar.I0(0, intValue)
+        navigationBar.setMsgPointCount(0, intValue)
     }
 
     private fun handleShowCartPage(event: ShowCartPageEvent) {
-        navigationBar.D0(0, true)
+        navigationBar.selectTab(0, true)
     }
 
     @Suppress("EXPERIMENTAL_API_USAGE")
