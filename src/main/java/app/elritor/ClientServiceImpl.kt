@@ -4,7 +4,7 @@ import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.elritor.data.protocol.client.ClientListInfo
 import com.kotlin.elritor.data.respository.ClientRepository
-import com.kotlin.elritor.service.ClientApi
+import com.kotlin.clientcenter.service.ClientApi
 import com.kotlin.base.ext.applySchedulers
 import javax.inject.Inject
 

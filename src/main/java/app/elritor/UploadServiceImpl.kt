@@ -1,7 +1,7 @@
 package app.elritor
 
 import com.kotlin.base.ext.applySchedulers
-import com.kotlin.elritor.service.ClientRawApi
+import com.kotlin.clientcenter.service.ClientRawApi
 import com.kotlin.usercenter.data.respository.StringRepository
 import javax.inject.Inject
 

@@ -1,7 +1,7 @@
 package app.provider
 
 import app.elritor.ClientServiceImpl
-import com.kotlin.elritor.service.ClientApi
+import com.kotlin.clientcenter.service.ClientApi
 import dagger.Module
 import dagger.Provides
 

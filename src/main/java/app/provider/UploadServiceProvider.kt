@@ -1,7 +1,7 @@
 package app.provider
 
 import app.elritor.UploadServiceImpl
-import com.kotlin.elritor.service.ClientRawApi
+import com.kotlin.clientcenter.service.ClientRawApi
 import dagger.Module
 import dagger.Provides
 

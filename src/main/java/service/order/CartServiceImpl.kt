@@ -3,7 +3,7 @@ package service.order
 import com.kotlin.base.data.protocol.cart.CartInfo
 import com.kotlin.base.data.protocol.order.CommonRemarkReq
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoListBean
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutBean
@@ -29,30 +29,30 @@ class CartServiceImpl @Inject constructor() : CartService {
     lateinit var repository: CartRepository2
 
     override fun getCartList(params: MutableMap<String, String>): Observable<CartInfoListBean> =
-            repository.fetchCartInfoList(params).convert()
+            repository.fetchCartInfoList(params).flatMapBaseResp()
 
-    override fun getCartInfo(): Observable<CartInfo> = repository.fetchCartInfo().convert()
+    override fun getCartInfo(): Observable<CartInfo> = repository.fetchCartInfo().flatMapBaseResp()
     override fun queryCartByUrl(url: String, params: CartInfoReq): Observable<CartInfoListBean> =
-            repository.fetchCartInfoByUrl(url, params).convert()
+            repository.fetchCartInfoByUrl(url, params).flatMapBaseResp()
 
     override fun checkout(checkoutReq: CheckoutReq): Observable<CheckoutBean> {
-        return repository.checkout(checkoutReq).convert()
+        return repository.checkout(checkoutReq).flatMapBaseResp()
     }
 
     override fun getDraftList(params: MutableMap<String, String>): Observable<DraftListInfo> {
-        return repository.fetchDraftList(params).convert()
+        return repository.fetchDraftList(params).flatMapBaseResp()
     }
 
     /**
      * The repository method called, not the override's name, decides which request is sent; delete
      * goes through submitDraft and load through updateDraft.
      */
-    override fun deleteDraft(params: DraftReq): Observable<DraftReq> = repository.submitDraft(params).convert()
-    override fun loadFromDraft(params: DraftReq): Observable<DraftReq> = repository.updateDraft(params).convert()
-    override fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq> = repository.saveDraft(draftReq).convert()
+    override fun deleteDraft(params: DraftReq): Observable<DraftReq> = repository.submitDraft(params).flatMapBaseResp()
+    override fun loadFromDraft(params: DraftReq): Observable<DraftReq> = repository.updateDraft(params).flatMapBaseResp()
+    override fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq> = repository.saveDraft(draftReq).flatMapBaseResp()
 
-    override fun getRecentGoods(params: MutableMap<String, String>): Observable<RecentGoodsBeanInfo> = repository.fetchRecentGoods(params).convert()
-    override fun getRecentCategories(params: MutableMap<String, String>): Observable<RecentCategoryInfo> = repository.fetchRecentCategories(params).convert()
-    override fun saveRemark(commonRemarkReq: CommonRemarkReq): Observable<DraftReq> = repository.submitRemark(commonRemarkReq).convert()
+    override fun getRecentGoods(params: MutableMap<String, String>): Observable<RecentGoodsBeanInfo> = repository.fetchRecentGoods(params).flatMapBaseResp()
+    override fun getRecentCategories(params: MutableMap<String, String>): Observable<RecentCategoryInfo> = repository.fetchRecentCategories(params).flatMapBaseResp()
+    override fun saveRemark(commonRemarkReq: CommonRemarkReq): Observable<DraftReq> = repository.submitRemark(commonRemarkReq).flatMapBaseResp()
 
 }

@@ -3,7 +3,7 @@ package service.order
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoBean
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoListBean
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -35,7 +35,7 @@ class OrderServiceImpl @Inject constructor() : OrderService {
 
 
     override fun submitOrder(orderSaveBeanReq: OrderSaveBeanReq): Observable<OrderSaveRes> {
-        return repository.saveOrder(orderSaveBeanReq).convert()
+        return repository.saveOrder(orderSaveBeanReq).flatMapBaseResp()
     }
 
     /**
@@ -43,12 +43,12 @@ class OrderServiceImpl @Inject constructor() : OrderService {
      * endpoints.
      */
     override fun confirmOrder(url: String, commonOrderReq: CommonOrderReq): Observable<CommonOrderResp> {
-        return repository.commitOrder(url, commonOrderReq).convert()
+        return repository.commitOrder(url, commonOrderReq).flatMapBaseResp()
     }
 
 
     override fun getOrderList(url: String, orderListReq: OrderListReq): Observable<OrderListInfo> {
-        return repository.getOrderList(url,orderListReq).convert()
+        return repository.getOrderList(url,orderListReq).flatMapBaseResp()
     }
 
     /**
@@ -56,15 +56,15 @@ class OrderServiceImpl @Inject constructor() : OrderService {
      * method, not this name.
      */
     override fun cancelOrder(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp> {
-        return repository.previewOrder(commonOrderReq).convert()
+        return repository.previewOrder(commonOrderReq).flatMapBaseResp()
     }
 
     override fun getOrderDetail(orderId: Long): Observable<OrderBean> {
-        return repository.getOrder(orderId).convert()
+        return repository.getOrder(orderId).flatMapBaseResp()
     }
 
     override fun updateOrder(orderUpdateReq: OrderUpdateReq): Observable<CommonOrderResp> {
-        return repository.updateOrder(orderUpdateReq).convert()
+        return repository.updateOrder(orderUpdateReq).flatMapBaseResp()
     }
 
     /**
@@ -72,32 +72,32 @@ class OrderServiceImpl @Inject constructor() : OrderService {
      * order.
      */
     override fun copyOrder(commonOrderReq: CommonOrderReq): Observable<CartInfoListBean> {
-        return repository.getCartInfoList(commonOrderReq).convert()
+        return repository.getCartInfoList(commonOrderReq).flatMapBaseResp()
     }
 
     override fun exportOrder(orderId: Long): Observable<OrderExportInfo> {
-        return repository.getOrderExportInfo(orderId).convert()
+        return repository.getOrderExportInfo(orderId).flatMapBaseResp()
     }
 
     override fun receiveOrder(orderSaveBeanReq: OrderReceiveReq): Observable<OrderSaveRes> {
-        return repository.receiveOrder(orderSaveBeanReq).convert()
+        return repository.receiveOrder(orderSaveBeanReq).flatMapBaseResp()
     }
 
     /**
      * Goods of an order come back as a CartInfoBean fetched by order id.
      */
     override fun getOrderGoods(orderId: Long): Observable<CartInfoBean> {
-        return repository.getCartInfo(orderId).convert()
+        return repository.getCartInfo(orderId).flatMapBaseResp()
     }
 
     //订单操作日志
     override fun getOrderOperationLog(orderId: Long): Observable<OrderOperationLogInfo> {
-        return repository.getOrderOperationLog(orderId).convert()
+        return repository.getOrderOperationLog(orderId).flatMapBaseResp()
     }
 
     //获取订单关联电子单据
     override fun getElectronicDocuments(request: GetElectronicDocumentsReq): Observable<GetElectronicDocumentsResult> {
-        return repository.getElectronicDocuments(request).convert()
+        return repository.getElectronicDocuments(request).flatMapBaseResp()
     }
 
 }

@@ -37,7 +37,7 @@ import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.IndustryInfo
 import com.kotlin.base.data.respository.CommonRepository
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.base.service.ApiService
 
 import io.reactivex.rxjava3.core.Observable
@@ -54,20 +54,20 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     lateinit var repository: CommonRepository
 
 
-    override fun printTag(req: TagPrintReq): Observable<TagPrintResultInfo> = repository.postTagPrintBatch(req).convert()
+    override fun printTag(req: TagPrintReq): Observable<TagPrintResultInfo> = repository.postTagPrintBatch(req).flatMapBaseResp()
 
-    override fun getDistrictList(): Observable<DistrictBeanInfo> = repository.getDistrictBeanInfo().convert()
+    override fun getDistrictList(): Observable<DistrictBeanInfo> = repository.getDistrictBeanInfo().flatMapBaseResp()
 
-    override fun getHardwareBuyInfo(type: Int): Observable<HardwareBuyInfo> = repository.commonGetHardWareBuyInfo(type).convert()
+    override fun getHardwareBuyInfo(type: Int): Observable<HardwareBuyInfo> = repository.commonGetHardWareBuyInfo(type).flatMapBaseResp()
 
     override fun createStockItem(
         url: String,
         req: CreatStockReq
     ): Observable<Any> {
-        return repository.creatStock(req).convert()
+        return repository.creatStock(req).flatMapBaseResp()
     }
 
-    override fun getInventoryLogList(param: Map<String, String>): Observable<List<InventoryLogInfo>> = repository.commonGetInventoryInfoList(param).convert()
+    override fun getInventoryLogList(param: Map<String, String>): Observable<List<InventoryLogInfo>> = repository.commonGetInventoryInfoList(param).flatMapBaseResp()
 
     /**
      * type is forwarded unchanged to switchStock alongside the request.
@@ -76,11 +76,11 @@ class CommonServiceImpl @Inject constructor() : ApiService {
         req: SwitchStockReq,
         type: Int
     ): Observable<Any> {
-        return repository.switchStock(req,type).convert()
+        return repository.switchStock(req,type).flatMapBaseResp()
     }
 
     override fun getGoodsListInCart(goodsListInCartReq: GoodsListInCartReq): Observable<GoodsListInCartRes> {
-        return repository.commonGetGoodsListInCart(goodsListInCartReq).convert()
+        return repository.commonGetGoodsListInCart(goodsListInCartReq).flatMapBaseResp()
     }
 
     /**
@@ -89,59 +89,59 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     override fun fetchOrderList(
         path: String,
         orderListReq: OrderListReq
-    ): Observable<OrderListInfo>  = repository.commonPostOrderList(path,orderListReq).convert()
+    ): Observable<OrderListInfo>  = repository.commonPostOrderList(path,orderListReq).flatMapBaseResp()
 
     override fun getUploadToken(
         fileType: String,
-    ): Observable<UploadTokenResult> = repository.commonGetUploadToken(fileType).convert()
+    ): Observable<UploadTokenResult> = repository.commonGetUploadToken(fileType).flatMapBaseResp()
 
     /**
      * remarkHistoryType passes unchanged to the repository; getRemarkHistoryResult is the variant
      * without a type.
      */
     override fun getRemarkHistory2(remarkHistoryType: String): Observable<RemarkHistoryBeanList> {
-        return repository.getRemarkHistory(remarkHistoryType).convert()
+        return repository.getRemarkHistory(remarkHistoryType).flatMapBaseResp()
     }
 
     override fun adjustInventory(
         req: InventoryAdjustmentReq
-    ): Observable<InventoryInfoBean> = repository.commonPostInventoryJustment(req).convert()
+    ): Observable<InventoryInfoBean> = repository.commonPostInventoryJustment(req).flatMapBaseResp()
 
-    override fun getGoodsInCart(param: Map<String, String>): Observable<GoodsInCartBean> = repository.commonGetGoodsInCart(param).convert()
+    override fun getGoodsInCart(param: Map<String, String>): Observable<GoodsInCartBean> = repository.commonGetGoodsInCart(param).flatMapBaseResp()
 
     /**
      * Maps to getStockListAll, while getOwnStocks maps to getStockList; both produce
      * List<StockBean>.
      */
     override fun getStocks(): Observable<List<StockBean>> {
-        return repository.getStockListAll().convert()
+        return repository.getStockListAll().flatMapBaseResp()
     }
 
     override fun getJdGoods2(jdItemId: String): Observable<JdGoods> {
-        return repository.getJdGoods(jdItemId).convert()
+        return repository.getJdGoods(jdItemId).flatMapBaseResp()
     }
 
     override fun getGoodsCostInventoryRemark(): Observable<GoodsCostInventoryRemark> {
-        return repository.getGoodsCostInventoryRemarkHistory().convert()
+        return repository.getGoodsCostInventoryRemarkHistory().flatMapBaseResp()
     }
 
     /**
      * Counterpart of getStocks, backed by getStockList instead of getStockListAll.
      */
     override fun getOwnStocks(): Observable<List<StockBean>> {
-        return repository.getStockList().convert()
+        return repository.getStockList().flatMapBaseResp()
     }
 
     override fun shareGoodsInfo(
         shareGoodsInfoReq: ShareGoodsInfoReq
-    ): Observable<ShareGoodsInfoResp> = repository.commonPostShareGoodsInfo(shareGoodsInfoReq).convert()
+    ): Observable<ShareGoodsInfoResp> = repository.commonPostShareGoodsInfo(shareGoodsInfoReq).flatMapBaseResp()
 
     /**
      * Reads through getQuantityDecimal, while getOriginalSettingInfo reads through
      * getPriceDecimal; both return SettingOriginalInfo, so keep the two mappings distinct when
      * editing.
      */
-    override fun getSettingInfo(): Observable<SettingOriginalInfo> = repository.getQuantityDecimal().convert()
+    override fun getSettingInfo(): Observable<SettingOriginalInfo> = repository.getQuantityDecimal().flatMapBaseResp()
 
     /**
      * url travels unchanged with the request to the repository, as it does in saveCartGoods and
@@ -150,41 +150,41 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     override fun deleteCartGoods(
         url: String,
         params: DeleteGoodsCartReq
-    ): Observable<CartInfo> = repository.commonPostDeleteGoodsCart(url, params).convert()
+    ): Observable<CartInfo> = repository.commonPostDeleteGoodsCart(url, params).flatMapBaseResp()
 
     override fun saveDevice(deviceSaveReq: DeviceSaveReq): Observable<DeviceSaveResp> {
-        return repository.commonPostPushSaveDevice(deviceSaveReq).convert()
+        return repository.commonPostPushSaveDevice(deviceSaveReq).flatMapBaseResp()
     }
 
     override fun getInventoryInfoList(inventoryInfoListReq: InventoryInfoBeanListReq): Observable<List<InventoryInfoBean>> {
-        return repository.commonPostInventoryInfoBeanList(inventoryInfoListReq).convert()
+        return repository.commonPostInventoryInfoBeanList(inventoryInfoListReq).flatMapBaseResp()
     }
 
     override fun getGoodsByBarCode(barcodereq: BarCodeReq): Observable<GoodsInLib> {
-        return repository.commonPostGoodsFindinlib(barcodereq).convert()
+        return repository.commonPostGoodsFindinlib(barcodereq).flatMapBaseResp()
     }
 
     override fun saveCartGoods(
         url: String,
         params: GoodsInCartBean
     ): Observable<CartInfo> {
-        return repository.commonPostAddGoodsCart(url, params).convert()
+        return repository.commonPostAddGoodsCart(url, params).flatMapBaseResp()
     }
 
     /**
      * id and req both pass unchanged to updateStock.
      */
     override fun updateWarehouse(id: Int, req: CreatStockReq): Observable<Any> {
-        return repository.updateStock(id, req).convert()
+        return repository.updateStock(id, req).flatMapBaseResp()
     }
 
-    override fun getInventoryInfo(param: Map<String, String>): Observable<InventoryInfoBean> = repository.commonGetInventoryInfoBean(param).convert()
+    override fun getInventoryInfo(param: Map<String, String>): Observable<InventoryInfoBean> = repository.commonGetInventoryInfoBean(param).flatMapBaseResp()
 
     override fun getOssSpace(
         url: String,
         commonAliOssSpaceReq: CommonAliOssSpaceReq
     ): Observable<CommonAliOssSpaceResp> {
-        return repository.commonPostAliOssSpaceInfo(url, commonAliOssSpaceReq).convert()
+        return repository.commonPostAliOssSpaceInfo(url, commonAliOssSpaceReq).flatMapBaseResp()
     }
 
     /**
@@ -192,25 +192,25 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * getSignInfo fetches through chatBefore.
      */
     override fun signIn(req: SignReq): Observable<SignInfo> {
-        return repository.chatSign(req).convert()
+        return repository.chatSign(req).flatMapBaseResp()
     }
 
     /**
      * Price-decimal counterpart of getSettingInfo, with the same return type.
      */
-    override fun getOriginalSettingInfo(): Observable<SettingOriginalInfo> = repository.getPriceDecimal().convert()
+    override fun getOriginalSettingInfo(): Observable<SettingOriginalInfo> = repository.getPriceDecimal().flatMapBaseResp()
 
-    override fun getInventoryGoodsList(req: InventoryGoodsInfoReq):  Observable<List<InventoryInfoBean>> = repository.commonPostInventoryGoodsTotalList(req).convert()
+    override fun getInventoryGoodsList(req: InventoryGoodsInfoReq):  Observable<List<InventoryInfoBean>> = repository.commonPostInventoryGoodsTotalList(req).flatMapBaseResp()
 
     override fun getIndustryList(): Observable<IndustryInfo> {
-        return repository.getIndustryInfo().convert()
+        return repository.getIndustryInfo().flatMapBaseResp()
     }
 
     /**
      * id passes unchanged to deleteStock.
      */
     override fun deleteWarehouse(id: Int): Observable<Any> {
-        return repository.deleteStock(id).convert()
+        return repository.deleteStock(id).flatMapBaseResp()
     }
 
     /**
@@ -218,13 +218,13 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * result type.
      */
     override fun getRemarkHistoryResult(): Observable<RemarkHistoryResult1> {
-        return repository.getRemarkHistory1().convert()
+        return repository.getRemarkHistory1().flatMapBaseResp()
     }
 
     /**
      * Takes no request, unlike signIn, and goes through chatBefore.
      */
     override fun getSignInfo(): Observable<SignInfo> {
-        return repository.chatBefore().convert()
+        return repository.chatBefore().flatMapBaseResp()
     }
 }

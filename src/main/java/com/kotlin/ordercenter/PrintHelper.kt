@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import com.kotlin.base.data.bus.PrintContentEvent
-import com.kotlin.base.ext.subscribeWith
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -37,7 +37,7 @@ class PrintHelper(var activity: Activity) {
 
         OrderCenterRepository.printOrder(
             orderId, PrintReq(orderType = orderType)
-        ).subscribeWith(object : SimpleObserver<PrintResultInfo>() {
+        ).subscribeWithLifecycleBinding(object : SimpleObserver<PrintResultInfo>() {
             override fun onNext(printContent: PrintResultInfo) {
 
                 // An empty print body is not sent to the printer; the job id is posted on the bus

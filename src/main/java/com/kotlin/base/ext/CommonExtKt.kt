@@ -284,6 +284,12 @@ fun View.setClipOutline(view: View) {
 }
 
 /**
+ * 在io线程订阅、主线程观察(不订阅)
+ */
+fun <T : Any> Observable<T>.applySchedulers(): Observable<T> =
+    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+/**
  * 在io线程订阅、主线程观察, 传入lifecycleProvider时随生命周期自动解除订阅
  */
 fun <T : Any> Observable<T>.subscribeWithLifecycle(subscriber: BaseObserver<T>, lifecycleProvider: LifecycleOwner?) {

@@ -4,7 +4,7 @@ import com.kotlin.base.data.protocol.setting.InventorySetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.isEnable
-import com.kotlin.base.ext.subscribeWithObserver
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
@@ -29,7 +29,7 @@ object InventorySettingManager {
     }
 
     fun refresh() {
-        subscribeWithObserver(requestSetting2(), InventorySettingSubscriber())
+        requestSetting2().subscribeWithLifecycleBinding(InventorySettingSubscriber())
     }
 
     private fun requestSetting2(): Observable<InventorySetting> {

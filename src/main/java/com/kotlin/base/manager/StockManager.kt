@@ -3,7 +3,7 @@ package com.kotlin.base.manager
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.applySchedulers
-import com.kotlin.base.ext.subscribeWithObserver
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import io.reactivex.rxjava3.core.Observable
@@ -43,7 +43,7 @@ object StockManager {
     }
 
     fun refreshStockList() {
-        subscribeWithObserver(requestStockList2(), StockListSubscriber())
+        requestStockList2().subscribeWithLifecycleBinding(StockListSubscriber())
     }
 
     class StockListSubscriber : SimpleObserver<List<StockBean>>() {

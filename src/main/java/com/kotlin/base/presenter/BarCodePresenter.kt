@@ -3,7 +3,7 @@ package com.kotlin.base.presenter
 import app.ui2.GoodsView
 import com.kotlin.base.data.protocol.BarCodeReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
@@ -26,7 +26,7 @@ class BarCodePresenter @Inject constructor() : BasePresenter<GoodsView>() {
         mView.showLoading(true)
 
         commonService.getGoodsByBarCode(BarCodeReq(code))
-            .subscribe(object : BaseObserver<GoodsInLib>(mView) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<GoodsInLib>(mView) {
                 // Rx calls onComplete only after success, so on error the loading indicator must
                 // be hidden here. BaseException keeps its message and status code; other errors
                 // pass through as-is.

@@ -1,7 +1,7 @@
 package com.kotlin.base.utils
 
 import com.kotlin.base.data.protocol.goods.detail.GoodsUnitBean
-import com.kotlin.base.ext.divideDoubleByString
+import com.kotlin.base.ext.divideDoubles
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.multiplyStrings
 import com.kotlin.base.ext.subtractDoubles
@@ -16,7 +16,7 @@ object CartUnitConverter {
         // An unknown cart unit gives empty text.
         val unit = goodsUnits.firstOrNull { it.unitId == cartUnitId } ?: return ""
 
-        val cartUnitNumberValue = multiplyStrings(cartUnitNumber, unit.conversionNumber.toString()) ?: 0.0
+        val cartUnitNumberValue = cartUnitNumber.multiplyStrings(unit.conversionNumber.toString()) ?: 0.0
         var integerPart = cartUnitNumberValue
 
         // Largest units first, so the remaining quantity is broken down step by step
@@ -32,11 +32,11 @@ object CartUnitConverter {
                 break
             }
 
-            val conversionValue = divideDoubleByString(integerPart, unit1.conversionNumber.toString()) ?: 0.0
+            val conversionValue = integerPart.divideDoubles(unit1.conversionNumber.toString()) ?: 0.0
 
             // The base unit takes the whole remainder, fractions included.
             if (unit1.conversionNumber == 1.0) {
-                resultBuilder.append(doubleToPlainString(conversionValue)).append(unit1.unitName)
+                resultBuilder.append(conversionValue.doubleToPlainString()).append(unit1.unitName)
                 break
             }
 
@@ -44,8 +44,8 @@ object CartUnitConverter {
                 val integerValue = conversionValue.toInt()
                 resultBuilder.append("$integerValue${unit1.unitName}")
                 val productValue =
-                    multiplyStrings(integerValue.toString(), unit1.conversionNumber.toString())
-                integerPart = subtractDoubles(integerPart, productValue) ?: 0.0
+                    integerValue.toString().multiplyStrings(unit1.conversionNumber.toString())
+                integerPart = integerPart.subtractDoubles(productValue) ?: 0.0
             }
 
             if (integerPart == 0.0) {

@@ -184,7 +184,7 @@ class FileUtils3 {
                 .listener(object : RequestListener<Bitmap?> {
                     override fun onLoadFailed(
                         e: GlideException?, model: Any?,
-                        target: com.bumptech.glide.request.target.Target<Bitmap?>?,
+                        target: com.bumptech.glide.request.target.Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning false lets Glide pass the failure on to its target. The method
@@ -193,9 +193,9 @@ class FileUtils3 {
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?, model: Any?,
+                        resource: Bitmap, model: Any,
                         target: com.bumptech.glide.request.target.Target<Bitmap?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         method(resource)
@@ -279,7 +279,7 @@ class FileUtils3 {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: com.bumptech.glide.request.target.Target<File?>?,
+                        target: com.bumptech.glide.request.target.Target<File?>,
                         isFirstResource: Boolean,
                     ): Boolean {
                         e?.printStackTrace()
@@ -289,10 +289,10 @@ class FileUtils3 {
                     }
 
                     override fun onResourceReady(
-                        resource: File?,
-                        model: Any?,
+                        resource: File,
+                        model: Any,
                         target: com.bumptech.glide.request.target.Target<File?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean,
                     ): Boolean {
                         if (resource != null) {
@@ -341,7 +341,7 @@ class FileUtils3 {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: com.bumptech.glide.request.target.Target<Bitmap?>?,
+                        target: com.bumptech.glide.request.target.Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         e?.printStackTrace()
@@ -349,10 +349,10 @@ class FileUtils3 {
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: com.bumptech.glide.request.target.Target<Bitmap?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         if (resource == null) {

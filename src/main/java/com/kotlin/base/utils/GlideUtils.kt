@@ -43,9 +43,9 @@ object GlideUtils {
      * shared preset.
      */
     var options =
-        RequestOptions().placeholder(DefaultImages.getCommodityImageRes())
-            .fallback(DefaultImages.getCommodityImageRes())
-            .error(DefaultImages.getCommodityImageRes())
+        RequestOptions().placeholder(DefaultImages.commodityImageRes)
+            .fallback(DefaultImages.commodityImageRes)
+            .error(DefaultImages.commodityImageRes)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .centerCrop()
             .autoClone()
@@ -58,18 +58,18 @@ object GlideUtils {
             )
         )
     )
-        .placeholder(DefaultImages.getCommodityImageRes())
-        .fallback(DefaultImages.getCommodityImageRes())
-        .error(DefaultImages.getCommodityImageRes())
+        .placeholder(DefaultImages.commodityImageRes)
+        .fallback(DefaultImages.commodityImageRes)
+        .error(DefaultImages.commodityImageRes)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
 
     /**
      * Skips both caches, so every load fetches the image again.
      */
     var optionsNoCache = RequestOptions()
-        .placeholder(DefaultImages.getCommodityImageRes())
-        .fallback(DefaultImages.getCommodityImageRes())
-        .error(DefaultImages.getCommodityImageRes())
+        .placeholder(DefaultImages.commodityImageRes)
+        .fallback(DefaultImages.commodityImageRes)
+        .error(DefaultImages.commodityImageRes)
         .skipMemoryCache(true) // 不使用内存缓存
         .diskCacheStrategy(DiskCacheStrategy.NONE) // 不使用磁盘缓存
         .fitCenter()
@@ -78,7 +78,7 @@ object GlideUtils {
         context: Context,
         url: String?,
         imageView: ImageView,
-        @DrawableRes holderRes: Int = DefaultImages.getCommodityImageRes()
+        @DrawableRes holderRes: Int = DefaultImages.commodityImageRes
     ) {
         loadWithNoCacheOptions(
             context,
@@ -93,8 +93,8 @@ object GlideUtils {
         context: Context,
         url: String,
         imageView: ImageView,
-        @DrawableRes placeholderRes: Int = DefaultImages.getCommodityImageRes(),
-        @DrawableRes error: Int = DefaultImages.getCommodityImageRes(),
+        @DrawableRes placeholderRes: Int = DefaultImages.commodityImageRes,
+        @DrawableRes error: Int = DefaultImages.commodityImageRes,
         roundedCorner: Boolean = false,
         requestListener: RequestListener<Drawable>? = null
     ) {
@@ -121,8 +121,8 @@ object GlideUtils {
         context: Context,
         url: String,
         imageView: ImageView,
-        @DrawableRes placeholderRes: Int = DefaultImages.getCommodityImageRes(),
-        @DrawableRes error: Int = DefaultImages.getCommodityImageRes()
+        @DrawableRes placeholderRes: Int = DefaultImages.commodityImageRes,
+        @DrawableRes error: Int = DefaultImages.commodityImageRes
     ) {
         // The result stays in the shared field, so later no-cache loads keep these drawables until
         // another call replaces them.
@@ -147,7 +147,7 @@ object GlideUtils {
             }
             size?.let { size(it) }
         }.let {
-            FileUtils3.fileToBytes(it.absolutePath)
+            FileUtils3.readFileBytes(it.absolutePath)!!
         }
     }
 
@@ -242,7 +242,7 @@ object GlideUtils {
                     val stream = ByteArrayOutputStream()
                     // The image is first reduced with the limit 60 and then encoded as JPEG at
                     // quality 100. That second step keeps the reduced image at full quality.
-                    val maxBitmap = BitmapUtils.instance.compressToMaxSize(bitmap, 60)
+                    val maxBitmap = ImageUtils.compressToMaxSize(bitmap, 60)
                     maxBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     stream.close()
                     it.resume(stream.toByteArray())
@@ -280,9 +280,9 @@ object GlideUtils {
         imageview: ImageView
     ) {
         val options = options
-            .placeholder(DefaultImages.getAvatarDefaultRes())
-            .fallback(DefaultImages.getAvatarDefaultRes())
-            .error(DefaultImages.getAvatarDefaultRes())
+            .placeholder(DefaultImages.avatarDefaultRes)
+            .fallback(DefaultImages.avatarDefaultRes)
+            .error(DefaultImages.avatarDefaultRes)
             .centerCrop()
             .transform(
                 CircleBorderTransformation(
@@ -300,9 +300,9 @@ object GlideUtils {
         imageView: ImageView
     ) {
         val options = options
-            .placeholder(DefaultImages.getStoreLogoRes())
-            .fallback(DefaultImages.getStoreLogoRes())
-            .error(DefaultImages.getStoreLogoRes())
+            .placeholder(DefaultImages.storeLogoRes)
+            .fallback(DefaultImages.storeLogoRes)
+            .error(DefaultImages.storeLogoRes)
             .centerCrop()
             .transform(CircleCrop())
         Glide.with(mContext).load(path).apply(options).into(imageView)
@@ -320,8 +320,8 @@ object GlideUtils {
         context: Context,
         url: String?,
         imageView: ImageView,
-        @DrawableRes holderRes: Int = DefaultImages.getCommodityImageRes(),
-        @DrawableRes error: Int = DefaultImages.getCommodityImageRes()
+        @DrawableRes holderRes: Int = DefaultImages.commodityImageRes,
+        @DrawableRes error: Int = DefaultImages.commodityImageRes
     ) {
         val requestOptions = RequestOptions()
             .placeholder(holderRes)
@@ -339,8 +339,8 @@ object GlideUtils {
         context: Context,
         uri: Uri,
         imageView: ImageView,
-        @DrawableRes holderRes: Int = DefaultImages.getCommodityImageRes(),
-        @DrawableRes error: Int = DefaultImages.getCommodityImageRes()
+        @DrawableRes holderRes: Int = DefaultImages.commodityImageRes,
+        @DrawableRes error: Int = DefaultImages.commodityImageRes
     ) {
         val requestOptions = RequestOptions()
             .placeholder(holderRes)
@@ -357,7 +357,7 @@ object GlideUtils {
         context: Context,
         url: String?,
         imageView: ImageView,
-        @DrawableRes holderRes: Int = DefaultImages.getCommodityImageRes(),
+        @DrawableRes holderRes: Int = DefaultImages.commodityImageRes,
         roundedCorner: Boolean = false,
         requestListener: RequestListener<Drawable>? = null,
         width: Int? = null,

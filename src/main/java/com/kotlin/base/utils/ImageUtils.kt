@@ -3,6 +3,7 @@ package com.kotlin.base.utils
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.media.ExifInterface
 import android.os.Environment
 import android.text.TextUtils
 import android.util.Base64
@@ -34,6 +35,18 @@ object ImageUtils {
                 image.path = rotateAndSave(path!!, rotate)
         }
         return compressedImages
+    }
+
+    /** 图片 EXIF 中记录的旋转角度（0/90/180/270），读不到时为 0 */
+    private fun getExifRotation(path: String?): Int = try {
+        when (ExifInterface(path!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270
+            else -> 0
+        }
+    } catch (e: Exception) {
+        0
     }
     /**
      * 将图片处理为正方形（等比缩放/移除多余边沿）
@@ -222,7 +235,7 @@ object ImageUtils {
         }
         val isSave = if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             // 查看该路径所对应的目录的父目录是否存在, 若不存在则创建此父目录
-            File(FileUtils3.getParentDirectory(savePath)).run {
+            File(FileUtils3.getParentPath(savePath)!!).run {
                 if (!exists()) //如果文件夹不存在
                     mkdirs() //创建文件夹
             }

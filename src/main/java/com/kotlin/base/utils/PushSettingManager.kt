@@ -4,7 +4,7 @@ import com.kotlin.base.data.protocol.setting.PushSetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.isEnable
-import com.kotlin.base.ext.subscribeObserver
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import io.reactivex.rxjava3.core.Observable
 
@@ -22,7 +22,7 @@ object PushSettingManager {
     }
 
     fun refresh() {
-        requestSetting().subscribeObserver(PushSettingObserver())
+        requestSetting().subscribeWithLifecycleBinding(PushSettingObserver())
     }
 
     /**

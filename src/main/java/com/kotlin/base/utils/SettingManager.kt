@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.setting.StoreSetting
 import com.kotlin.base.data.protocol.setting.StoreShowPriceSetting
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.subscribeWithHandler
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import io.reactivex.rxjava3.core.Observable
 
@@ -98,7 +98,7 @@ object SettingManager {
 
     fun loadSettings() {
         // Errors are swallowed, so the cache keeps its previous value, or stays uninitialised.
-        requestSettings().subscribeWithHandler(SilentSettingObserver())
+        requestSettings().subscribeWithLifecycleBinding(SilentSettingObserver())
     }
 
     fun getCachedSettings(): Observable<SettingResultlInfo> {
@@ -117,7 +117,7 @@ object SettingManager {
     fun refreshSettings() {
         // Same request as loadSettings, but failures are shown through ErrorUtils.
         requestSettings()
-            .subscribeWithHandler(LoggingSettingObserver())
+            .subscribeWithLifecycleBinding(LoggingSettingObserver())
     }
 
     fun requestSettingsWithRetry(): Observable<SettingResultlInfo> {

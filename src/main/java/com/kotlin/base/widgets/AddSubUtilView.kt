@@ -19,7 +19,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.removeDecimalWatcher
 import com.kotlin.base.ext.setQuantityInput
-import com.kotlin.base.ext.setEditVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.ext.doubleToPlainString
@@ -256,8 +256,8 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun updateInputViews(isEdit: Boolean = contentIsEdit, allowOverride: Boolean = false) {
         etEditInput = findViewById(R.id.et_input)
         tvInput = findViewById(R.id.tv_input)
-        etEditInput?.setEditVisible(isEdit)
-        tvInput?.setEditVisible(!isEdit)
+        etEditInput?.setVisibleOrGone(isEdit)
+        tvInput?.setVisibleOrGone(!isEdit)
 
         if (isEdit) {
             currentInput = etEditInput

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 
 open class CommonDialog(context:Context?, theme:Int): BaseDialog(context,theme) {
 
@@ -132,11 +132,11 @@ open class CommonDialog(context:Context?, theme:Int): BaseDialog(context,theme) 
             // Tip mode puts the title in tip_text and confirms with null; edit mode puts it in
             // textView and confirms with the typed text.
             if (isTipType) {
-                setVisible(tipDialogText, true)
+                tipDialogText.setVisibleOrGone(true)
                 confirm.setOnClickListener { onTipConfirm(dailog, it) }
                 tipDialogText.text = title
             } else {
-                setVisible(ll_edit,true)
+                ll_edit.setVisibleOrGone(true)
                 mRootView.findViewById<TextView>(R.id.textView).let {
                     it.setText(title)
                 }
@@ -144,8 +144,8 @@ open class CommonDialog(context:Context?, theme:Int): BaseDialog(context,theme) 
             }
             cancel.setOnClickListener { onCancelClick(dailog, it) }
             when (buttonStyle) {
-                1 -> setVisible(cancel, false)
-                2 ->setVisible(confirm, false)
+                1 -> cancel.setVisibleOrGone(false)
+                2 ->confirm.setVisibleOrGone(false)
                 else -> {}
             }
         }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.ext.setDrawable
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils
 import org.jetbrains.anko.backgroundColor
 
@@ -122,7 +122,7 @@ class CommonFilterTipsView @JvmOverloads constructor(context: Context, attrs: At
         custom_filters.setText(formatFilters(filters?.filters))
         // The clear button is shown only when the formatted filter text is non-empty, which means
         // the bean has non-empty filters.
-        filter_clearn_btn.setVisible(!custom_filters.text.toString().isNullOrEmpty())
+        filter_clearn_btn.setVisibleOrGone(!custom_filters.text.toString().isNullOrEmpty())
     }
 
     private fun handleClick(filterView: CommonFilterTipsView, view: View) {

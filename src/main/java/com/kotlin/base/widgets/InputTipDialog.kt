@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 
 /**
  * 描述:通用输入弹窗
@@ -125,13 +125,13 @@ open class InputTipDialog(context: Context?, theme: Int) : BaseDialog(context, t
             // Tip mode shows only the title and confirms with null text. Edit mode shows the
             // input, puts the title in textView and passes the typed text.
             if (isTipType) {
-                tipText.setVisible(true)
+                tipText.setVisibleOrGone(true)
                 confirm.setOnClickListener {
                     handleTipConfirm(callBack, dailog, it)
                 }
                 tipText.text = title
             } else {
-                llEdit.setVisible(true)
+                llEdit.setVisibleOrGone(true)
                 (mRootView.findViewById(R.id.textView) as TextView).text = title
                 confirm.setOnClickListener {
                     handleEditConfirm(etSearch, callBack, dailog, it)
@@ -144,10 +144,10 @@ open class InputTipDialog(context: Context?, theme: Int) : BaseDialog(context, t
             // both buttons.
             when (btnStyle) {
                 1 -> {
-                    cancel.setVisible(false)
+                    cancel.setVisibleOrGone(false)
                 }
                 2 -> {
-                    confirm.setVisible(false)
+                    confirm.setVisibleOrGone(false)
                 }
             }
         }

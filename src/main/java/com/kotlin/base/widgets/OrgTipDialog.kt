@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.kotlin.base.R
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 
 /**
  * Only built through create.
@@ -101,11 +101,11 @@ class OrgTipDialog private constructor(context: Context?, theme: Int) : BaseDial
             }
             // Tip mode shows only the title. Otherwise the content is shown as well.
             if (isTipType) {
-                tipText?.setVisible(true)
+                tipText?.setVisibleOrGone(true)
                 tipText?.text = title
-                tipContent?.setVisible(false)
+                tipContent?.setVisibleOrGone(false)
             } else {
-                tipContent?.setVisible(true)
+                tipContent?.setVisibleOrGone(true)
                 tipText?.text = title
             }
             confirm?.setOnClickListener {
@@ -119,10 +119,10 @@ class OrgTipDialog private constructor(context: Context?, theme: Int) : BaseDial
             // default 0 keeps both.
             when (btnType) {
                 1 -> {
-                    confirm?.setVisible(false)
+                    confirm?.setVisibleOrGone(false)
                 }
                 2 -> {
-                    cancel.setVisible(false)
+                    cancel.setVisibleOrGone(false)
                 }
             }
         }

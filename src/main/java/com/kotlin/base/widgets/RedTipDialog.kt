@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 
 /**
  * Only create() builds instances. Its inputs are kept in companion fields shared by every dialog,
@@ -166,11 +166,11 @@ class RedTipDialog private constructor(context: Context?, theme: Int) : BaseDial
             // The tip type shows the title in tip_text and confirms with null text. The edit type
             // shows the title in the title view and confirms with the typed text.
             if (isTipType) {//提示框类型
-                tipText.setVisible(true)
+                tipText.setVisibleOrGone(true)
                 confirmBtn.setOnClickListener { v -> onTipConfirmClick(callBack, dailog, v) }
                 tipText.text = getTitle()
             } else {//有输入内容类型
-                editView.setVisible(true)
+                editView.setVisibleOrGone(true)
                 mRootView.findViewById<TextView>(com.kotlin.base.R.id.title).text = getTitle()
                 confirmBtn.setOnClickListener { v ->
                     onEditConfirmClick(searchGoodsSch, callBack, dailog, v)
@@ -180,8 +180,8 @@ class RedTipDialog private constructor(context: Context?, theme: Int) : BaseDial
 
             // This when has no else branch, so any other style touches neither button.
             when (getButtonStyle()) {
-                1 -> cancelBtn.setVisible(false)
-                2 -> confirmBtn.setVisible(false)
+                1 -> cancelBtn.setVisibleOrGone(false)
+                2 -> confirmBtn.setVisibleOrGone(false)
             }
         }
 

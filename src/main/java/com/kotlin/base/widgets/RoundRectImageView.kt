@@ -24,7 +24,7 @@ class RoundRectImageView @JvmOverloads constructor(
     val radius: Float// 圆角大小
 
     init {
-        radius = getContext().dimen(R.dimen.common_radius)
+        radius = getContext().dimen(R.dimen.common_radius).toFloat()
         // Only the first four values, the top-left and top-right radii, are set. The bottom
         // corners stay square.
         cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)

@@ -2,7 +2,7 @@ package com.kotlin.business.respository
 
 import app.api2.FinanceApi
 import com.kotlin.base.data.net.RetrofitFactory
-import com.kotlin.base.ext.applyIoMain
+import com.kotlin.base.ext.applySchedulers
 import com.kotlin.business.data.finance.AccountReq
 import com.kotlin.business.data.finance.base.LedgerAccount
 import io.reactivex.rxjava3.core.Observable
@@ -15,6 +15,6 @@ object FinanceAccountRepository {
     val api = RetrofitFactory.instance.create(FinanceApi::class.java)
 
     fun getLedgerAccounts(req: AccountReq): Observable<List<LedgerAccount>> {
-        return api.listLedgerAccounts(req).applyIoMain()
+        return api.listLedgerAccounts(req).applySchedulers()
     }
 }

@@ -4,7 +4,7 @@ import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.applyIoMain
+import com.kotlin.base.ext.applySchedulers
 import io.reactivex.rxjava3.core.Observable
 import talrinor.api.StockApi
 
@@ -24,13 +24,13 @@ object OssRepository {
      */
     fun getUploadToken(fileType: String): Observable<UploadTokenResult> {
         // fileType is forwarded as given; the token request is not cached.
-        return api.assumeUploadRole(fileType).applyIoMain()
+        return api.assumeUploadRole(fileType).applySchedulers()
     }
 
     /**
      * 获取oss资源大小信息
      */
     fun getOssSpace(commonAliOssSpaceReq: CommonAliOssSpaceReq): Observable<CommonAliOssSpaceResp> {
-        return api.checkStoreSpace(commonAliOssSpaceReq).applyIoMain()
+        return api.checkStoreSpace(commonAliOssSpaceReq).applySchedulers()
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat
 import com.kotlin.base.common.ScanBroadcast
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseMvpService
@@ -79,7 +79,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
                         }
                     }
                 }else{
-                    baseContext.showToast("未扫描到任何信息")
+                    baseContext.showContextToast("未扫描到任何信息")
                 }
 
             }
@@ -159,7 +159,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
                     }
                 } else {
                     // Shown when activateStatus is missing, not a Boolean, or false.
-                    baseContext.showToast("此扫码设备未授权\n请购买授权的扫码设备\n或联系客服授权适配")
+                    baseContext.showContextToast("此扫码设备未授权\n请购买授权的扫码设备\n或联系客服授权适配")
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.kotlin.business.utils
 
 import android.annotation.SuppressLint
-import com.kotlin.base.ext.subscribeTo
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.business.data.business.AccountInfoBean
@@ -68,7 +68,7 @@ object AccountManager {
 
     fun refreshAccountInfo() {
         fetchAccountInfo()
-            .subscribeTo(AccountInfoObserver())
+            .subscribeWithLifecycleBinding(AccountInfoObserver())
     }
 
 

@@ -23,7 +23,7 @@ import com.kotlin.base.ext.setPriceInput
 import com.kotlin.base.ext.setPriceText
 import com.kotlin.base.ext.setQuantityInput
 import com.kotlin.base.ext.setQuantityText
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.ext.toIntOrZero
@@ -83,9 +83,9 @@ fun BaseQuickAdapter<*, *>.showQuickAdapterEmptyView(
     // When offline, imageDefaultRes, tvDesc and isShowFilterEmpty are ignored; only this branch
     // shows retry.
     if (!NetworkUtils.isNetworkAvailable(context)) {
-        imageDefault.setBackgroundResource(DefaultImages.getEmptyPageImageRes())
+        imageDefault.setBackgroundResource(DefaultImages.emptyPageImageRes)
         descView.text = "网络连接异常，请检查网络"
-        retryView.setVisible(true)
+        retryView.setVisibleOrGone(true)
         retryView.setOnClickListener {
             reTryCallBack()
         }
@@ -94,12 +94,12 @@ fun BaseQuickAdapter<*, *>.showQuickAdapterEmptyView(
         imageDefault.setBackgroundResource(imageDefaultRes)
         if (isShowFilterEmpty) {
             // A fresh layout is inflated on every call, so this stub has not been inflated yet.
-            emptyView.findViewById<ViewStub>(R.id.filterEmptyTip).inflate()?.setVisible(isShowFilterEmpty)
+            emptyView.findViewById<ViewStub>(R.id.filterEmptyTip).inflate()?.setVisibleOrGone(isShowFilterEmpty)
         }
         // The filter tip replaces the description; they are never shown together.
-        descView.setVisible(!isShowFilterEmpty)
+        descView.setVisibleOrGone(!isShowFilterEmpty)
         descView.text = tvDesc
-        retryView.setVisible(false)
+        retryView.setVisibleOrGone(false)
         setEmptyView(emptyView)
     }
 }
@@ -123,9 +123,9 @@ fun BaseAdapter<*, *>.showBaseAdapterEmptyView(
 
     // Each call inflates a new view and adds it to parent; views added by earlier calls stay.
     if (!NetworkUtils.isNetworkAvailable(context)) {
-        imageDefault.setBackgroundResource(DefaultImages.getEmptyPageImageRes())
+        imageDefault.setBackgroundResource(DefaultImages.emptyPageImageRes)
         descView.text = "网络连接异常，请检查网络"
-        retryView.setVisible(true)
+        retryView.setVisibleOrGone(true)
         retryView.setOnClickListener {
             reTryCallBack()
         }
@@ -133,7 +133,7 @@ fun BaseAdapter<*, *>.showBaseAdapterEmptyView(
     } else {
         imageDefault.setBackgroundResource(imageDefaultRes)
         descView.text = tvDesc
-        retryView.setVisible(false)
+        retryView.setVisibleOrGone(false)
         parent.addView(emptyView)
     }
 }

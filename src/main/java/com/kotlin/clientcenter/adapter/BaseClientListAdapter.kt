@@ -4,7 +4,7 @@ import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 
 /**
  * Base for client lists; subclasses read hasAuthorization and layoutResId and report clicks

@@ -13,12 +13,12 @@ import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.ext.loadCircleImage
 import com.kotlin.base.ext.setEnabledState
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import app.image.DefaultImages
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -59,7 +59,7 @@ class OfficialClientListAdapter(
                 if (adapter.isClientEnabled(item)) {
                     // While the cart is editing an order, switching to another client is refused.
                     if (BaseConstant.activeScanFlag) {
-                        mContext.showToast("购物车现在处于编辑订单状态，不能切换客户开单")
+                        mContext.showContextToast("购物车现在处于编辑订单状态，不能切换客户开单")
                     } else {
                         val tabStatusEvent = HomeTabStatusEvent(HomeTabType.CART)
                         // The event carries a new Client holding only the clientId, not the full
@@ -78,7 +78,7 @@ class OfficialClientListAdapter(
             // Only status "F" blocks selection, so a null or other status can still be selected
             // even though isClientEnabled treats it as disabled.
             if (adapter.selectMode && item.status == "F") {
-                mContext?.showToast("客户未启用，不能选择")
+                mContext?.showContextToast("客户未启用，不能选择")
                 return
             }
             // The listener is called even when selectMode is off. In that case the selection is

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.response.OrderReconciliationItem
+import com.kotlin.elritor.data.protocol.response.OrderReconciliationItem
 
 /**
  * 页面描述：订单对账明细适配器

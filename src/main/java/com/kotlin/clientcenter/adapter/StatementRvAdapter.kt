@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.business.utils.parseCentsAsDouble
 import com.kotlin.base.ext.doubleToCleanString
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.response.Statement
+import com.kotlin.elritor.data.protocol.response.Statement
 import record.OrderRecordType
 
 /**

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**

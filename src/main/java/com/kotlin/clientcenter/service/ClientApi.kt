@@ -1,8 +1,8 @@
 package com.kotlin.clientcenter.service
 
 import com.kotlin.base.data.protocol.tag.TagBean
-import com.kotlin.clientcenter.data.protocol.client.Client
-import com.kotlin.clientcenter.data.protocol.client.ClientListInfo
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.ClientListInfo
 import io.reactivex.rxjava3.core.Observable
 
 interface ClientApi {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.itembean.SelcectItemBean
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.OnItemViewClickListener
@@ -108,14 +108,14 @@ class AttrsOptionsChooseAdapter(
                     // stays locked.
                     val currentValue = GoodsCreateOrEditActivity.getSelectedMap()[(baseItemBean.curerntTag as String).toLongOrNull()]
                     if (currentValue != true) {
-                        context.showToast("\u5546\u54c1\u7f16\u8f91\u4e2d\u4e0d\u80fd\u53d6\u6d88\u5df2\u9009\u89c4\u683c")
+                        context.showContextToast("\u5546\u54c1\u7f16\u8f91\u4e2d\u4e0d\u80fd\u53d6\u6d88\u5df2\u9009\u89c4\u683c")
                         return true
                     }
                 }
 
                 // 拦截的是"选择事件"，且超出最大限制，则拦截处理
                 if (exceedMaxCount && !haveCurrentTag) {
-                    context.showToast("\u6700\u591a\u53ea\u80fd\u8bbe\u7f6e 300 \u4e2a\u89c4\u683c")
+                    context.showContextToast("\u6700\u591a\u53ea\u80fd\u8bbe\u7f6e 300 \u4e2a\u89c4\u683c")
                 }
                 return exceedMaxCount && !haveCurrentTag
             }

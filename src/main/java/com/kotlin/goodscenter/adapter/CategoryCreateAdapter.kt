@@ -34,7 +34,7 @@ class CategoryCreateAdapter() : BaseQuickAdapter<CategoryItem, BaseViewHolder>(R
                         if (data.size < 1000) {
                             this@CategoryCreateAdapter.addData(CategoryItem())
                         } else {
-                            ToastUtils.instance.showMessage("\u6700\u591a\u53ef\u6dfb\u52a01000\u4e2a\u5206\u7c7b")
+                            ToastUtils.showMessage("\u6700\u591a\u53ef\u6dfb\u52a01000\u4e2a\u5206\u7c7b")
                         }
                     }
                 }

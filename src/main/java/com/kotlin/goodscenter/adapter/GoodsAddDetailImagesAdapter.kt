@@ -5,7 +5,7 @@ import app.image.DefaultImages
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.loadThumbnailImage
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.goodscenter.R
 import com.luck.picture.lib.entity.LocalMedia
@@ -29,14 +29,14 @@ class GoodsAddDetailImagesAdapter(
 
             val url = MediaPathHelper.getAvailableMediaPath(item)
             url?.let {
-                addImageView.loadThumbnailImage(url, DefaultImages.getGoodsCardBigPictureRes())
+                addImageView.loadThumbnailImage(url, DefaultImages.goodsCardBigPictureRes)
             }
 
             // Buttons are hidden unless canOperate is true. The true branch below then hides the
             // up or down button on the edge rows.
-            upButton.setViewVisible(isCanOperate())
-            downButton.setViewVisible(isCanOperate())
-            deleteButton.setViewVisible(isCanOperate())
+            upButton.setVisibleOrGone(isCanOperate())
+            downButton.setVisibleOrGone(isCanOperate())
+            deleteButton.setVisibleOrGone(isCanOperate())
             canOperate?.let {
                 if (it) {
                     // Each click reports the position captured at bind time, so it is only current
@@ -46,8 +46,8 @@ class GoodsAddDetailImagesAdapter(
                     val lastPosition = this.layoutPosition == data.size - 1
                     // A single-item list is both first and last, so both move buttons are hidden
                     // and only delete stays.
-                    upButton.setViewVisible(firstPosition.not())
-                    downButton.setViewVisible(lastPosition.not())
+                    upButton.setVisibleOrGone(firstPosition.not())
+                    downButton.setVisibleOrGone(lastPosition.not())
                     upButton.setOnClickListener {
                         mOnPicOperateClickListener?.onMoveUp(oldPosition, oldPosition - 1)
                     }

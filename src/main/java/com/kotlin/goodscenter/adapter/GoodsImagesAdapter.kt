@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.goods.ImageBean
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.goodscenter.R
 
 import app.image.DefaultImages
@@ -109,10 +109,10 @@ class GoodsImagesAdapter(
             }
             // The add tile reuses closeImage for the upload icon and hides imageView, whose click
             // deletes a picture.
-            viewHolder.imageView.setVisible(false)
+            viewHolder.imageView.setVisibleOrGone(false)
 
         } else {
-            viewHolder.imageView.setVisible(true)
+            viewHolder.imageView.setVisibleOrGone(true)
             val bean = images[position]
             val media = bean.local
             val mimeType = media?.mimeType
@@ -132,11 +132,11 @@ class GoodsImagesAdapter(
                 // A null isDefault leaves the label's visibility as it was.
                 bean.isDefault?.let {
 
-                    viewHolder.defaultText.setVisible(it)
+                    viewHolder.defaultText.setVisibleOrGone(it)
 
                 }
             } else {
-                viewHolder.defaultText.setVisible(false)
+                viewHolder.defaultText.setVisibleOrGone(false)
 
             }
             viewHolder.imageView.setOnClickListener {

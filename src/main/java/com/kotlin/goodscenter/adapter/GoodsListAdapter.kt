@@ -23,7 +23,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.manager.InventorySettingManager
@@ -93,7 +93,7 @@ open class GoodsListAdapter(
             goodsName.text = it
         }
 
-        inventoryStr.setVisible(true)
+        inventoryStr.setVisibleOrGone(true)
         //库存(实际)
         // 库存大于0
         val stockBigger = (item.stock?.parseDoubleOrZero() ?: 0.0) > 0.0
@@ -122,7 +122,7 @@ open class GoodsListAdapter(
 
         // 可售总量：启用配置 且 开关开时显示，数量 <=0 标红，同步加购文字颜色
         val showAvailableStock = showAvailableInventory && InventorySettingManager.isInventoryDisplayEnabled()
-        tvAvailableInventory.setVisible(showAvailableStock)
+        tvAvailableInventory.setVisibleOrGone(showAvailableStock)
         // This block runs after the actual-stock block, so when it is shown the available stock
         // decides the input colour last.
         if (showAvailableStock) {
@@ -187,16 +187,16 @@ open class GoodsListAdapter(
 
 
         if (item.validShowLastPrice()) {
-            helper.setVisible(R.id.imgViewLastPrice, true)
+            helper.setVisibleOrGone(R.id.imgViewLastPrice, true)
         } else {
-            helper.setVisible(R.id.imgViewLastPrice, false)
+            helper.setVisibleOrGone(R.id.imgViewLastPrice, false)
         }
         // Goods that have an itemId show the cart price and unit, and always hide the last-price
         // icon, whatever validShowLastPrice said above.
         if (!item.itemId.isNullOrEmpty()) {
             val price: String = item.buyInfo?.price?: "0"
             unit.text = "${price.stringToPlainString()}/${item.buyInfo?.unit?.unitName}".styleRelativeDecimal()
-            helper.setVisible(R.id.imgViewLastPrice, false)
+            helper.setVisibleOrGone(R.id.imgViewLastPrice, false)
         } else {
             val defPrice: String = item.defaultShowPrice ?: "0"
             val defUnit = item.defaultShowUnit
@@ -213,20 +213,20 @@ open class GoodsListAdapter(
         )
         // onSale is reset first because the view is reused. An off-sale item shows "商城已下架", and
         // "资料有变更" replaces it only in cart mode.
-        onSale.setVisible(false)
+        onSale.setVisibleOrGone(false)
         onSale.text = "商城已下架"
-        onSale.setVisible(!item.isOnSale)
+        onSale.setVisibleOrGone(!item.isOnSale)
         if (item.isCartInGoodsNoChange != null) {
             if (item.isCartInGoodsNoChange == false && showCartInfo) {
                 onSale.text = "资料有变更"
-                onSale.setVisible(true)
+                onSale.setVisibleOrGone(true)
             }
         }
         item.isSelect?.let {
             itemCheckout.isSelected = it
         }
-        imageInCart.setVisible(goodsListInCartRes?.isInCart(item.goodsId?.toString()) == true)
-        itemCheckout.setVisible(item.IsSelectBoxVisiable())
+        imageInCart.setVisibleOrGone(goodsListInCartRes?.isInCart(item.goodsId?.toString()) == true)
+        itemCheckout.setVisibleOrGone(item.IsSelectBoxVisiable())
         bindAddSubView(helper, addSubUtilView, item)
     }
 
@@ -239,7 +239,7 @@ open class GoodsListAdapter(
         addSubUtilView: AddSubUtilView?,
         item: GoodsDetailBean?
     ) {
-        addSubUtilView?.setVisible(showCartInfo)
+        addSubUtilView?.setVisibleOrGone(showCartInfo)
         if (showCartInfo) {
             // The position is captured at bind time. Callbacks compare against it so events from a
             // view now bound to another row are dropped.

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.GoodsSkuItem
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.goodscenter.R
 
 class GoodsSkuListAdapter(var hasAuthorization: Boolean = false) :
@@ -23,7 +23,7 @@ class GoodsSkuListAdapter(var hasAuthorization: Boolean = false) :
         tvStock.text = item?.skuInventoryString.toString()
         // The arrow follows hasAuthorization as read at bind time; rows already bound keep their
         // old state until rebound.
-        arrowsMore.setVisible(hasAuthorization)
+        arrowsMore.setVisibleOrGone(hasAuthorization)
     }
 
 }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.SectionEntity
 import com.kotlin.base.data.protocol.inventory.InventoryLogBean
 import com.kotlin.base.ext.loadDrawable
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.section.SectionAdapter
 import com.kotlin.goodscenter.data.protocol.InventoryBeanType
@@ -78,7 +78,7 @@ class InventoryListAdapter (data: List<SectionEntity<InventoryLogBean>> = mutabl
                     tvInventory.setTextColor(mContext!!.resources.getColor(R.color.theme_color_tip_ffff))
                 }
             }
-          tvRemark.setVisible(!(item.t?.remark.isNullOrEmpty()))
+          tvRemark.setVisibleOrGone(!(item.t?.remark.isNullOrEmpty()))
             tvRemark.text = item.t?.remark ?: ""
 
             // 单号、经手人、时间中非空的部分依次拼接
@@ -96,7 +96,7 @@ class InventoryListAdapter (data: List<SectionEntity<InventoryLogBean>> = mutabl
             tvDesc.text = timeAttr
             tvInventory.text = item.t?.unitNum.toString()
             tvShengYu.text = "剩余${item.t?.remainNumUnit}"
-            tvShengYu.setVisible(item.t?.type?.toLong() != 50L)
+            tvShengYu.setVisibleOrGone(item.t?.type?.toLong() != 50L)
         }
     }
      /**

@@ -14,7 +14,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisibleByFlag
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.manager.InventorySettingManager
@@ -207,7 +207,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         }
         // 判断是否开启了展示当前可销售库存
         val tvAvailableInventory = helper.itemView.findViewById<TextView>(R.id.tvAvailableInventory)
-        tvAvailableInventory?.setVisibleByFlag(InventorySettingManager.isInventoryDisplayEnabled)
+        tvAvailableInventory?.setVisibleOrGone(InventorySettingManager.isInventoryDisplayEnabled)
         // Runs after the actual-stock block, so its tvQuantity color replaces that one whenever
         // availableStockStr is present.
         if (InventorySettingManager.isInventoryDisplayEnabled) {

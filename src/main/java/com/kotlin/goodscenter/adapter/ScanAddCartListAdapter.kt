@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.MinOrderAmountHelper
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.widgets.AddSubUtilView
@@ -70,7 +70,7 @@ class ScanAddCartListAdapter(
         addSubView: AddSubUtilView?,
         item: GoodsDetailBean?
     ) {
-        addSubView?.setViewVisible(showCartInfo)
+        addSubView?.setVisibleOrGone(showCartInfo)
 
         if (showCartInfo) {
             // This is recalculated on every bind, before getCartNum and the later isSingleItem

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.kotlin.base.data.protocol.goods.edit.Barcode
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.adapter.BaseRecyclerViewAdapter
 import com.kotlin.goodscenter.R
 
@@ -36,21 +36,21 @@ class ScanItemAdapter(context: Context) :
         when {
             items.size == 1 -> {
                 rootView.setBackgroundResource(R.drawable.shape_common_item_all)
-                bottomLine.setViewVisible(false)
+                bottomLine.setVisibleOrGone(false)
             }
             // Middle and top rows keep the bottom line as a separator, and the last row hides it,
             // because nothing follows it.
             position == 0 -> {
                 rootView.setBackgroundResource(R.drawable.shape_common_item_top)
-                bottomLine.setViewVisible(true)
+                bottomLine.setVisibleOrGone(true)
             }
             position == items.size - 1 -> {
                 rootView.setBackgroundResource(R.drawable.shape_common_item_bottom)
-                bottomLine.setViewVisible(false)
+                bottomLine.setVisibleOrGone(false)
             }
             else -> {
                 rootView.setBackgroundResource(R.drawable.shape_common_item_center)
-                bottomLine.setViewVisible(true)
+                bottomLine.setVisibleOrGone(true)
             }
         }
     }

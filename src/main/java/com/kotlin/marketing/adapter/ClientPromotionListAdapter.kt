@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setViewEnabled
 import com.kotlin.base.utils.DateUtils2
-import com.kotlin.elritor.adapter.BaseClientListAdapter
+import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.client.ClientInteractionBean

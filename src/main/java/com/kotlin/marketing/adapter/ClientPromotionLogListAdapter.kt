@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.client.InteractionActionType
@@ -46,26 +46,26 @@ class ClientPromotionLogListAdapter(data: MutableList<InteractionLogsRespItem> =
         }
         // Hide every optional field first. A recycled row may still show fields from another
         // action type, and unknown types then show none of them.
-        tvOne.setVisible(false)
-        tvTwo.setVisible(false)
-        tvThree.setVisible(false)
-        listView.setVisible(false)
+        tvOne.setVisibleOrGone(false)
+        tvTwo.setVisibleOrGone(false)
+        tvThree.setVisibleOrGone(false)
+        listView.setVisibleOrGone(false)
         when (actionType) {
             InteractionActionType.Phone -> {
                 //打电话
-                tvOne.setVisible(true)
-                tvTwo.setVisible(true)
+                tvOne.setVisibleOrGone(true)
+                tvTwo.setVisibleOrGone(true)
                 tvOne.text = item?.detail?.phone?.name ?: ""
                 tvTwo.text = item?.detail?.phone?.phoneNumber ?: ""
             }
             InteractionActionType.Follow -> {
                 //跟进
-                tvOne.setVisible(true)
-                tvTwo.setVisible(true)
+                tvOne.setVisibleOrGone(true)
+                tvTwo.setVisibleOrGone(true)
                 val images = item?.detail?.follow?.images
                 // The image list shows only when there is at least one image. `showImages` is
                 // likewise called only then.
-                listView.setVisible(images != null && images.isNotEmpty())
+                listView.setVisibleOrGone(images != null && images.isNotEmpty())
                 // Each tag is wrapped in 「」 and joined by a space, e.g. tags A and B give "「A」
                 // 「B」". No tags give an empty line.
                 val tags = item?.detail?.follow?.tags?.joinToString(" ") { "「${it.name}」" } ?: ""
@@ -78,9 +78,9 @@ class ClientPromotionLogListAdapter(data: MutableList<InteractionLogsRespItem> =
 
             InteractionActionType.StaffOrder -> {
 
-                tvOne.setVisible(true)
-                tvTwo.setVisible(true)
-                tvThree.setVisible(true)
+                tvOne.setVisibleOrGone(true)
+                tvTwo.setVisibleOrGone(true)
+                tvThree.setVisibleOrGone(true)
                 // A missing order field prints as an empty value after its label, not as "null".
                 val orderNumber = item?.detail?.staffOrder?.orderNumber ?: ""
                 tvOne.text = " 单据编号：${orderNumber}"
@@ -93,9 +93,9 @@ class ClientPromotionLogListAdapter(data: MutableList<InteractionLogsRespItem> =
 
             InteractionActionType.ClientOrder -> {
 
-                tvOne.setVisible(true)
-                tvTwo.setVisible(true)
-                tvThree.setVisible(true)
+                tvOne.setVisibleOrGone(true)
+                tvTwo.setVisibleOrGone(true)
+                tvThree.setVisibleOrGone(true)
                 val orderNumber = item?.detail?.clientOrder?.orderNumber ?: ""
                 tvOne.text = " 单据编号：${orderNumber}"
                 val goodsQuantity = item?.detail?.clientOrder?.goodsQuantity ?: ""
@@ -108,14 +108,14 @@ class ClientPromotionLogListAdapter(data: MutableList<InteractionLogsRespItem> =
             InteractionActionType.VisitMall -> {
 
                 //通过“员工名”分享的店铺链接进入
-                tvOne.setVisible(true)
+                tvOne.setVisibleOrGone(true)
                 // A missing staff name still prints the sentence, with empty 「」.
                 tvOne.text = "通过「${item?.staffName ?: ""}」分享的链接进入"
             }
             InteractionActionType.VisitGoods -> {
 
                 //通过“员工名”分享的商品链接进入
-                tvOne.setVisible(true)
+                tvOne.setVisibleOrGone(true)
                 tvOne.text = "通过「${item?.staffName ?: ""}」分享的链接进入"
             }
             else -> {

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.applyColorSpan
 import com.kotlin.base.ext.createSpannableString
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.company.CompanyClientBean
@@ -50,8 +50,8 @@ class CompanyPromotionListAdapter(data: MutableList<CompanyClientBean> = mutable
             }
             name.text = nameStr + companyName
             // The login tip and the last-login time are shown only when lastLoginAt is non-empty.
-            login.setViewVisible(!item.lastLoginAt.isNullOrEmpty())
-            lastLoginTv.setViewVisible(!item.lastLoginAt.isNullOrEmpty())
+            login.setVisibleOrGone(!item.lastLoginAt.isNullOrEmpty())
+            lastLoginTv.setVisibleOrGone(!item.lastLoginAt.isNullOrEmpty())
 
             lastOrderTv.text = "最近交易：${formatDate(item.lastOrderAt)}"
             lastLoginTv.text = "最近登陆：${formatDate(item.lastLoginAt)}"

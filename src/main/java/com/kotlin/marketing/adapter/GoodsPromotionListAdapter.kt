@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.goods.ShareGoodsBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.goodscenter.adapter.GoodsListAdapter
 import com.kotlin.marketing.R
 
@@ -36,8 +36,8 @@ class GoodsPromotionListAdapter(var goods: HashMap<String, ShareGoodsBean>? = ha
             super.convert(helper, item)
             // Hidden after super.convert so these views stay hidden whatever the base binding set.
             // The safe calls allow for layouts without them.
-            findViewById<View>(R.id.item_spilt)?.setViewVisible(false)
-            findViewById<ImageView>(R.id.iamge_InCart)?.setViewVisible(false)
+            findViewById<View>(R.id.item_spilt)?.setVisibleOrGone(false)
+            findViewById<ImageView>(R.id.iamge_InCart)?.setVisibleOrGone(false)
 
             // Share stats are keyed by goodsId as a string. With no map, no id or no entry, an
             // empty ShareGoodsBean for this goodsId is used.

@@ -24,7 +24,7 @@ class GoodsShareStaffListAdapter(data:MutableList<ShareGoodsStaff> = ArrayList()
         var name = helper.itemView.findViewById<TextView>(R.id.staffName)
         var shareMount = helper.itemView.findViewById<TextView>(R.id.tvShareMount)
         var lastShareTime = helper.itemView.findViewById<TextView>(R.id.tvShareTime)
-        headImg.loadImage(item.headImgUrl,DefaultImages.getAvatarDefaultRes())
+        headImg.loadImage(item.headImgUrl,DefaultImages.avatarDefaultRes)
         name.text ="${item.name}-${item.roleTitle}"
 
         // A null share count is shown as 0. highlightShareCount relies on this text starting with

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.goods.poster.PosterSelectTabBean
 
@@ -31,9 +31,9 @@ class PosterSelectListAdatper : BaseQuickAdapter<PosterSelectTabBean, BaseViewHo
         var isSelect = item?.selected!!
         // Both branches set visibility because a recycled row keeps the previous row's state.
         if (isSelect){
-            selectLayout.setVisible(true)
+            selectLayout.setVisibleOrGone(true)
         }else{
-            selectLayout.setVisible(false)
+            selectLayout.setVisibleOrGone(false)
         }
 
     }

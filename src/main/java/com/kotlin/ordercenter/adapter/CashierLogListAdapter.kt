@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.business.utils.setPlainPriceText
@@ -49,13 +49,13 @@ class CashierLogListAdapter: BaseQuickAdapter<DebitReceiptPaymentBean, BaseViewH
                     tvOperatePersion.setText("余额支付")
                 }
             }
-            tvOperaTedesc.setVisible(flag = false)
+            tvOperaTedesc.setVisibleOrGone(flag = false)
         }else{
             // A missing name becomes an empty string, so only the dash may remain, as in
             // "-ledger".
             tvOperatePersion.setText((item?.staffName?:"")+"-"+(item?.ledgerName?:""))
             tvOperaTedesc.setText(item?.receiptNo.toString())
-            tvOperaTedesc.setVisible(flag = true)
+            tvOperaTedesc.setVisibleOrGone(flag = true)
         }
 
         val mUpDataAt = item?.updatedAt
@@ -77,7 +77,7 @@ class CashierLogListAdapter: BaseQuickAdapter<DebitReceiptPaymentBean, BaseViewH
 
 
         // The detail block is hidden on every row.
-        detail.setVisible(flag = false)
+        detail.setVisibleOrGone(flag = false)
 
         // stretch the timeline to the measured item height
         with(helper.itemView) {

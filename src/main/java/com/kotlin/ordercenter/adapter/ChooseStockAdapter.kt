@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.StockBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.ordercenter.R
 
 /**
@@ -24,8 +24,8 @@ class ChooseStockAdapter : BaseQuickAdapter<StockBean,BaseViewHolder>(R.layout.i
         tvName.text = item?.name
         val layoutPosition = helper.layoutPosition
         // The divider is hidden on the last row.
-        split.setVisible(layoutPosition != data.size - 1)
-        imgCheck.setVisible(checkedPosition == layoutPosition)
+        split.setVisibleOrGone(layoutPosition != data.size - 1)
+        imgCheck.setVisibleOrGone(checkedPosition == layoutPosition)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.ordercenter.R
@@ -43,23 +43,23 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = ArrayList()) : BaseQ
         for(i in imageUrls!!.indices){
             when(i){
                 0->{
-                    img1.setVisible(true)
+                    img1.setVisibleOrGone(true)
                     img1.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
                 }
                 1->{
-                    img2.setVisible(true)
+                    img2.setVisibleOrGone(true)
                     img2.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
                 }
                 2->{
-                    img3.setVisible(true)
+                    img3.setVisibleOrGone(true)
                     img3.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
                 }
                 3->{
-                    img4.setVisible(true)
+                    img4.setVisibleOrGone(true)
                     img4.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
                 }
                 4->{
-                    img5.setVisible(true)
+                    img5.setVisibleOrGone(true)
                     img5.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
                 }
             }
@@ -101,7 +101,7 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = ArrayList()) : BaseQ
             createdAt.text = it
         }
         //显示备注
-        remarkTv.setVisible(!TextUtils.isEmpty(item?.remark))
+        remarkTv.setVisibleOrGone(!TextUtils.isEmpty(item?.remark))
         item?.remark?.let {
             remarkTv.text = it
         }
@@ -123,16 +123,16 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = ArrayList()) : BaseQ
         // An empty thumbnail list hides the whole image row, so showImages never receives a null
         // or empty list.
         if (Goodsthumb == null || Goodsthumb.isEmpty()) {
-            goods_img_layout.setVisible(false)
+            goods_img_layout.setVisibleOrGone(false)
         } else {
-            goods_img_layout.setVisible(true)
+            goods_img_layout.setVisibleOrGone(true)
             //最多显示5张图片
             if (Goodsthumb.size > 5) {
-                ddd.setVisible(true)
+                ddd.setVisibleOrGone(true)
                 val list = Goodsthumb.subList(0, 5)
                 showImages(helper, list)
             } else {
-                ddd.setVisible(false)
+                ddd.setVisibleOrGone(false)
                 showImages(helper, Goodsthumb)
             }
         }

@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.goods.detail.SkuProperty
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.disableSoftInput
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.LimitEditText
 import com.kotlin.business.utils.formatAmount
@@ -152,7 +152,7 @@ class OptionAdapter(val list : List<SkuBean>, val numbers: MutableList<OrderSkuN
         // A step reaching 1e6 only shows a toast; the text is not changed.
         if (truthNum >= 1e6){
             context?.let {
-                it.showToast("商品的订购数量不能超过1000000.0")
+                it.showContextToast("商品的订购数量不能超过1000000.0")
             }
 
         }

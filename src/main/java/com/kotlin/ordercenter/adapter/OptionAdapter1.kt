@@ -20,7 +20,7 @@ import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.disableSoftInput
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.CartUnitConverter
@@ -123,7 +123,7 @@ class OptionAdapter1(
             var totalNum = changedNum + 1
             // Reaching exactly 1000000 is also refused. For example, 999999 + 1 shows the toast.
             if (totalNum >= 1000000.0) {
-                hostContext?.showToast("商品的订购数量不能超过1000000.0")
+                hostContext?.showContextToast("商品的订购数量不能超过1000000.0")
                 return@setOnClickListener
             }
             if (!negativeCheckEnabled) {
@@ -162,7 +162,7 @@ class OptionAdapter1(
             val changedNum = parseDoubleOrZero(numEditText.getText().toString())
             var totalNum = changedNum - 1
             if (totalNum >= 1000000.0) {
-                hostContext?.showToast("商品的订购数量不能超过1000000.0")
+                hostContext?.showContextToast("商品的订购数量不能超过1000000.0")
                 return@setOnClickListener
             }
             if (!negativeCheckEnabled) {

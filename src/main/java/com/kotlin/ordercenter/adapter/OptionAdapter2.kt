@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.disableSoftInput
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.LimitEditText
 import com.kotlin.business.utils.formatAmount
@@ -139,7 +139,7 @@ class OptionAdapter2(
         // Only the buttons enforce this ceiling. The toast shows 1e6 as "1000000.0".
         if (newNum >= 1e6) {
             appContext?.let { context ->
-                context.showToast("商品的订购数量不能超过" + 1e6)
+                context.showContextToast("商品的订购数量不能超过" + 1e6)
             }
             return
         }

@@ -15,7 +15,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.formatAmount
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.multiplyStrings
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleUnitSpannable
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
@@ -58,14 +58,14 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
 
             // Visibility is set on every bind because rows are recycled. The cost text is only
             // written when it is shown.
-            setVisible(R.id.tvCostPrice, showCost)
+            R.id.tvCostPrice.setVisibleOrGone(showCost)
             if (showCost) {
                 setText(R.id.tvCostPrice, "成本价：" + (item.cost ?: "") + "，毛利：${item.grossProfit}")
             }
             // layoutPosition is zero-based, so the first row shows "1".
             setText(R.id.tv_position, (layoutPosition + 1).toString())
             // The delete tip shows only when goodsStatus is 1. A null status hides it.
-            deleteTips.setVisible(item.goodsStatus != null && (item.goodsStatus!!.toInt() == 1))
+            deleteTips.setVisibleOrGone(item.goodsStatus != null && (item.goodsStatus!!.toInt() == 1))
             image.loadImage(item.thumb, DefaultImages.goodsPicture, true, size = DimenConstants.smallSize)
             item.goodsName?.let {
                 goodsName.text = it
@@ -82,10 +82,10 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             }
             // Hidden first on every bind, so a recycled row does not keep an earlier remark. It is
             // shown again only when buyInfo has a remark.
-            remark.setVisible(false)
+            remark.setVisibleOrGone(false)
             item.buyInfo?.let { buyInfo ->
                 buyInfo.remark?.let {
-                    remark.setVisible(true)
+                    remark.setVisibleOrGone(true)
                     remark.text = "备注：${it}"
                 }
             }
@@ -95,7 +95,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             val price = item.buyInfo?.price ?: "0"
             val amount = multiplyStrings(price, item.buyInfo?.number)
             unit.text = styleUnitSpannable("$price x ${item.buyInfo?.number} $unitName = ${amount.toString().formatAmount()}", unitName)
-            skuListContainer.setVisible(item.buyInfo?.numbers?.isNotEmpty() == true)
+            skuListContainer.setVisibleOrGone(item.buyInfo?.numbers?.isNotEmpty() == true)
             // Cleared before adding, so a recycled row does not keep the SKU rows of an earlier
             // item.
             skuListContainer.removeAllViews()

@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.ext.setStatusDrawable
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.ordercenter.R
 
@@ -124,7 +124,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 备注
              */
-            remark.setVisible(!TextUtils.isEmpty(item.remark))
+            remark.setVisibleOrGone(!TextUtils.isEmpty(item.remark))
             item.remark?.let {
                 remark.text = it
             }

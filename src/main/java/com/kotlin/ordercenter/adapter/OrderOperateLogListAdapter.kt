@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.order.OrderOperationLog
@@ -35,7 +35,7 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OrderOperationLog, BaseViewH
         }
         // Visible only when at least one detail has non-empty content; a null item or null details
         // list hides it.
-        layoutDescription.setVisible(!(item?.details?.filter {
+        layoutDescription.setVisibleOrGone(!(item?.details?.filter {
             !it.content.isNullOrEmpty()
         }.isNullOrEmpty()))
         // The row view is reused, so old detail lines are cleared first; otherwise they would pile

@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.order.RecentGoodsBean
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.setDrawables
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.widgets.AddSubUtilView
@@ -83,12 +83,12 @@ class ReplenishmentListAdapter(
             orderNumber.text = "累计：${it.toLong()}"
         }
         //加入过购物车的标签
-        iamge_InCart.setVisible(
+        iamge_InCart.setVisibleOrGone(
             goodsListInCartRes?.isInCart(item.goodsId?.toString()) == true
         )
 
         //商品已变更标签
-        goodsHasChange.setVisible(
+        goodsHasChange.setVisibleOrGone(
             !item.isCartInGoodsNoChange!!
         )
         //最新售价

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.data.protocol.goods.detail.SkuProperty
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.ordercenter.R
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
@@ -35,12 +35,12 @@ class SkuPropertyFlowAdapter(list: List<SkuProperty>) : TagAdapter<SkuProperty>(
                     mResources.getColor(R.color.theme_color_tag_text_o)
                 )
                 view.setBackgroundResource(R.drawable.shape_switch_tab_select)
-                checkImg.setVisible(true)
+                checkImg.setVisibleOrGone(true)
             } else {
                 textView.setTextColor(
                     mResources.getColor(R.color.text_dark)
                 )
-                checkImg.setVisible(false)
+                checkImg.setVisibleOrGone(false)
                 view.setBackgroundResource(R.drawable.bg_gray_round)
             }
         }else{
@@ -48,7 +48,7 @@ class SkuPropertyFlowAdapter(list: List<SkuProperty>) : TagAdapter<SkuProperty>(
                 mResources.getColor(R.color.theme_color_bg_D9D9D9)
             )
             view.isEnabled=false
-            checkImg.setVisible( false)
+            checkImg.setVisibleOrGone( false)
             view.setBackgroundResource(R.drawable.bg_gray_round)
         }
         return view

@@ -17,8 +17,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.ResultCallback2
 import com.kotlin.base.data.bus.PrintContentEvent
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -333,7 +333,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     OrderCenterRepository
         .printStatement(
             PrintStatementRequest(clientId, startTime, endTime)
-        ).execute(
+        ).subscribeWithLifecycleBinding(
             PrintStatementCallback(), this
         )
   }
@@ -342,7 +342,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     OrderCenterRepository
         .getElectronicDocumentsShareInfo(
             GetEletronicDocumentsShareInfoReq(clientId, imageUrls)
-        ).execute(object : SimpleObserver<GetEletronicDocumentsShareInfoResult>() {
+        ).subscribeWithLifecycleBinding(object : SimpleObserver<GetEletronicDocumentsShareInfoResult>() {
       override fun onNext(result: GetEletronicDocumentsShareInfoResult) {
 
         WxShareManager
@@ -384,14 +384,14 @@ class ElectronicStatementsActivity : BaseActivity() {
             urls.filterNotNull(), this, object : ResultCallback2 {
           override fun onError(e: Throwable) {
             loadingDialog6?.hideLoading()
-            this@ElectronicStatementsActivity.showToast(
+            this@ElectronicStatementsActivity.showContextToast(
                 "保存失败"
             )
           }
 
           override fun onSuccess() {
             loadingDialog6?.hideLoading()
-            this@ElectronicStatementsActivity.showToast(
+            this@ElectronicStatementsActivity.showContextToast(
                 "已保存图片到相册"
             )
           }

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.cart.InvalidGoodsTipBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.base.widgets.dynamicview.DynamicLinearLayout
 import com.kotlin.ordercenter.R
@@ -103,7 +103,7 @@ class InvalidGoodsDialog  private constructor(context: Context?, themeResId: Int
                 callBack?.onCancel(dailog)
             }
 
-            if(btnCount == 1) mRootView.findViewById<View>(R.id.cancel).setVisible(false)
+            if(btnCount == 1) mRootView.findViewById<View>(R.id.cancel).setVisibleOrGone(false)
         }
 
         private fun addTipViews(mRootView: View, invalidGoodsTipBeanList: List<InvalidGoodsTipBean>?, context: Context) {
@@ -118,7 +118,7 @@ class InvalidGoodsDialog  private constructor(context: Context?, themeResId: Int
                     tvTitle?.text = invalidGoodsTipBean?.goodsName.toString()
 
                     // A good with no skus or no sku names hides the spec line.
-                    tvSpecList?.setVisible(!invalidGoodsTipBean?.skuListName.isNullOrEmpty())
+                    tvSpecList?.setVisibleOrGone(!invalidGoodsTipBean?.skuListName.isNullOrEmpty())
                     tvSpecList?.text = invalidGoodsTipBean?.skuListName.toString()
 
                     tipLayout.addViewInLayout(itemView, i, createTipsLayoutParams(), true)

@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.itembean.AddCartItemBean
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.ext.lifecycleScope
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.ResourceUtils
@@ -757,7 +757,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
                 override fun onMaxLimit(max: Double) {
                     // 显示 Toast 提示信息
-                    this@OrderSKuAttrListView.context.showToast("商品定购数量不能超过1000000")
+                    this@OrderSKuAttrListView.context.showContextToast("商品定购数量不能超过1000000")
                 }
             })
         // 更新商品信息条目视图数据
@@ -894,7 +894,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                 if (sum.absoluteValue < 1000000) {
                     return true
                 }
-                this@OrderSKuAttrListView.context.showToast("商品定购数量不能超过1000000")
+                this@OrderSKuAttrListView.context.showContextToast("商品定购数量不能超过1000000")
                 return false
             }
 

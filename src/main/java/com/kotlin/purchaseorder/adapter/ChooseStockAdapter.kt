@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.StockBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.purchaseorder.R
 
 class ChooseStockAdapter :
@@ -26,10 +26,10 @@ class ChooseStockAdapter :
         tvName.text = item?.name
         val position = helper.layoutPosition
         // The divider is hidden on the last row
-        spilt.setVisible(position != data.size - 1)
+        spilt.setVisibleOrGone(position != data.size - 1)
 
         // A change to selectedPosition shows only after the rows are bound again.
-        imgCheck.setVisible(selectedPosition == position)
+        imgCheck.setVisibleOrGone(selectedPosition == position)
     }
     inner class StockViewHolder(view: View)
 

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.purchaseorder.R
@@ -40,24 +40,24 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             val url = data[index]
             when (index) {
                 0 -> {
-                    img1.setVisible(true)
+                    img1.setVisibleOrGone(true)
                     img1.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
 
                 }
                 1 -> {
-                    img2.setVisible(true)
+                    img2.setVisibleOrGone(true)
                     img2.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
                 }
                 2 -> {
-                    img3.setVisible(true)
+                    img3.setVisibleOrGone(true)
                     img3.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
                 }
                 3 -> {
-                    img4.setVisible(true)
+                    img4.setVisibleOrGone(true)
                     img4.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
                 }
                 4 -> {
-                    img5.setVisible(true)
+                    img5.setVisibleOrGone(true)
                     img5.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
                 }
             }
@@ -100,7 +100,7 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             createdAt.text = it
         }
         // The remark is hidden when it is null or empty.
-        remarkTv.setVisible(!TextUtils.isEmpty(item?.remark))
+        remarkTv.setVisibleOrGone(!TextUtils.isEmpty(item?.remark))
         item?.remark?.let {
             remarkTv.text = it
         }
@@ -120,18 +120,18 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
         // Null or empty thumbnails hide the whole strip. In the else branch goodsThumb is
         // non-null, so the !! below holds.
         if (item?.goodsThumb.isNullOrEmpty()) {
-            goods_img_layout.setVisible(false)
+            goods_img_layout.setVisibleOrGone(false)
         } else {
-            goods_img_layout.setVisible(true)
+            goods_img_layout.setVisibleOrGone(true)
             var firstData = item?.goodsThumb
             // At most five thumbnails are shown; the ellipsis marks the rest
             if (item?.goodsThumb?.size!! > 5) {
-                ddd.setVisible(true)
+                ddd.setVisibleOrGone(true)
                 // With 8 thumbnails, the first five are loaded and the ellipsis shows. With
                 // exactly 5, all are loaded and the ellipsis stays hidden.
                 firstData = firstData?.subList(0,5)
             }else{
-                ddd.setVisible(false)
+                ddd.setVisibleOrGone(false)
             }
             loadGoodsImages(holder,firstData)
         }

@@ -14,7 +14,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.formatPrice
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.multiplyStrings
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleUnitSpannable
 import com.kotlin.base.utils.DimenConstants
@@ -48,7 +48,7 @@ class OrderGoodsListAdapter :
                 val tvPosition = findViewById<TextView>(R.id.tv_position)
                 // Shows a 1-based row number taken from the adapter position.
                 setText(R.id.tv_position, "${layoutPosition + 1}")
-                deleteTips.setVisible(item.goodsStatus == 1)
+                deleteTips.setVisibleOrGone(item.goodsStatus == 1)
                 image.loadImage(
                     item.thumb,
                     DefaultImages.goodsPictureRes,
@@ -74,9 +74,9 @@ class OrderGoodsListAdapter :
                 inventoryStr.text = customNumberStr
 
                 // Hidden first so a recycled row never keeps a remark from an earlier item.
-                remark.setVisible(false)
+                remark.setVisibleOrGone(false)
                 item.buyInfo?.remark?.also {
-                    remark.setVisible(true)
+                    remark.setVisibleOrGone(true)
                     remark.text = "备注：$it"
                 }
                 val unitName = item.unitName ?: "个"
@@ -92,18 +92,18 @@ class OrderGoodsListAdapter :
                     }"}".styleUnitSpannable(unitName)
                     // Both branches set the visibility of unit and tvQuantity, so a recycled row
                     // never shows both.
-                    setVisible(R.id.unit,true)
-                    setVisible(R.id.tvQuantity,false)
+                    R.id.unit.setVisibleOrGone(true)
+                    R.id.tvQuantity.setVisibleOrGone(false)
                 } else {
                     //数量模式
                     setText(
                         R.id.tvQuantity,"x ${item.buyInfo?.number.toString() + " ${unitName}"}"
                     )
-                    setVisible(R.id.unit,false)
-                    setVisible(R.id.tvQuantity,true)
+                    R.id.unit.setVisibleOrGone(false)
+                    R.id.tvQuantity.setVisibleOrGone(true)
                 }
 
-                skuListContainer.setVisible(!item.buyInfo?.numbers.isNullOrEmpty())
+                skuListContainer.setVisibleOrGone(!item.buyInfo?.numbers.isNullOrEmpty())
                 // Cleared on every bind because recycled rows still hold the SKU views from a
                 // previous item.
                 skuListContainer.removeAllViews()

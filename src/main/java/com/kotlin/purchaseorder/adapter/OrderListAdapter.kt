@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.ext.setDrawables
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.purchaseorder.R
 
@@ -68,7 +68,7 @@ class OrderListAdapter(data: List<OrderBean> = arrayListOf()) :
                 }
                 // Visibility follows the remark being empty or not; the text is set only when it
                 // is non-null.
-                remarkTv.setVisible(!TextUtils.isEmpty(item.remark))
+                remarkTv.setVisibleOrGone(!TextUtils.isEmpty(item.remark))
                 //订单备注
                 item.remark?.also {
                     remarkTv.text = "$it"

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.data.protocol.order.OperationLogDetail
@@ -45,10 +45,10 @@ class OrderOperateLogListAdapter :
                     DateUtils2.getDayPattern()
                 ).toString()
             }
-            operateDesc.setViewVisible(false)
+            operateDesc.setVisibleOrGone(false)
             // Shown only when at least one detail has non-empty content; the same filter in the
             // loop below decides which rows are added.
-            detail.setViewVisible(item?.details?.filter { !it.content.isNullOrEmpty() }.isNullOrEmpty().not())
+            detail.setVisibleOrGone(item?.details?.filter { !it.content.isNullOrEmpty() }.isNullOrEmpty().not())
             // Rows are recycled, so earlier detail views must be cleared or they pile up across
             // items.
             detail.removeAllViews()

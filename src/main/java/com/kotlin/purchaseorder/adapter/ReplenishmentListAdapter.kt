@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.order.RecentGoodsBean
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.setCompoundDrawables
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.widgets.AddSubUtilView
@@ -94,11 +94,11 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
         }
 
         // 加入购物车角标
-        inCartView.setViewVisible(goodsListInCartRes?.isInCart(item.goodsId?.toString()) == true)
+        inCartView.setVisibleOrGone(goodsListInCartRes?.isInCart(item.goodsId?.toString()) == true)
 
         //商品是否有改变
         val noChange = item.isCartInGoodsNoChange!!
-        goodsHasChangeView.setViewVisible(!noChange)
+        goodsHasChangeView.setVisibleOrGone(!noChange)
 
         // 如果商品只是上次下单价，单位价格显示
         if (item.isShowLastPrice && !item.isShowCartPrice) {

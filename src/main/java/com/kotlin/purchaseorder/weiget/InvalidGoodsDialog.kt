@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.cart.InvalidGoodsTipBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.base.widgets.dynamicview.DynamicLinearLayout
 import com.kotlin.purchaseorder.R
@@ -96,7 +96,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
             // Only a count of 1 hides cancel. The default of 2, or any other value, keeps both
             // buttons.
             if (btnCount == 1) {
-                mRootView.findViewById<Button>(R.id.cancel).setVisible(false)
+                mRootView.findViewById<Button>(R.id.cancel).setVisibleOrGone(false)
             }
         }
 
@@ -110,7 +110,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
                 skuNameView?.text = bean?.skuListName.toString()
                 // Hides the sku line when the name is null or empty, so the "null" text from
                 // toString is never seen.
-                skuNameView?.setVisible(!bean?.skuListName.isNullOrEmpty())
+                skuNameView?.setVisibleOrGone(!bean?.skuListName.isNullOrEmpty())
                 // 第二个参数(一定不小于0，且不大于当前其它view的总数),用于指定view放在第几个位置
                 tipsLayout.addViewInLayout(view, i, createItemLayoutParams(), true)
             }

@@ -38,7 +38,7 @@ import com.kotlin.base.widgets.keyboard.DisplayUtils
 import com.kotlin.business.respository.AuthRepository
 import com.kotlin.business.ui.PDAScanService
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.elritor.ui.client.home.ClientFragment
+import com.kotlin.clientcenter.ui.client.home.ClientFragment
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.scan.ScanAddGoodsDialogFragment
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity

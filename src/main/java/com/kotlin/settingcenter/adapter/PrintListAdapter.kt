@@ -12,9 +12,9 @@ import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.ext.setTagDrawable
 import com.kotlin.base.widgets.itemview.CommonSimpleTextItemView
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceInfo
+import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
 import org.jetbrains.anko.textColor
-import utils.DisplayUtils
+import com.kotlin.base.utils.DisplayUtils
 
 /**
  * Desc:我的打印机列表Adapter

@@ -10,9 +10,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setLeftDrawable
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceInfo
+import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 
 /**
@@ -57,8 +57,8 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
             }
 
             if (printers.isNullOrEmpty()) {
-                emptyView.setVisible(true)
-                printList.setVisible(false)
+                emptyView.setVisibleOrGone(true)
+                printList.setVisibleOrGone(false)
                 // Only statuses 1 and 2 set a message; any other status leaves whatever text the
                 // recycled view already shows.
                 if (item?.status == 1) {
@@ -67,8 +67,8 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
                     emptyText.text = "请检查打印盒子是否配置成功，是否接入网络"
                 }
             } else {
-                emptyView.setVisible(false)
-                printList.setVisible(true)
+                emptyView.setVisibleOrGone(false)
+                printList.setVisibleOrGone(true)
 
                 // A new layout manager and inner adapter are built on every bind, so a recycled
                 // row always shows its own printers.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.SimpleListItem
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
@@ -104,7 +104,7 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
                 // setText("") re-enters this watcher with empty text, so the item ends as "0" and
                 // the listener is notified with that width.
                 if (value < 0) {
-                    ToastUtils.instance.showMessage("表格总宽度不能超过100%")
+                    ToastUtils.showMessage("表格总宽度不能超过100%")
                     item.content = null
                     holder.valueEdit?.setText("")
                 } else {
@@ -134,7 +134,7 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
                 // Only warns; a width below minWidth is kept and still reported.
                 if (minWidth != -1) {
                     if (StringValidator.isNumeric(value) && value.toFloat() < minWidth){
-                        ToastUtils.instance.showMessage("${templateName}列宽度不能小于${minWidth}%")
+                        ToastUtils.showMessage("${templateName}列宽度不能小于${minWidth}%")
                     }
                 }
             }
@@ -154,9 +154,9 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
             val listSize = mDataList.size
             // The last row hides its divider line.
             if (position == listSize - 1) {
-                lineView?.setVisible(false)
+                lineView?.setVisibleOrGone(false)
             } else {
-                lineView?.setVisible(true)
+                lineView?.setVisibleOrGone(true)
             }
             // subValue, when non-empty, takes precedence over value as the label.
             nameView?.text = if (item.subValue.isNullOrEmpty()){

@@ -3,7 +3,7 @@ package com.kotlin.settingcenter.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.TemplateFieldDetail
+import com.kotlin.altaria.data.protocol.print.TemplateFieldDetail
 
 class SaleOrderDownloadedTableAdapter: BaseQuickAdapter<TemplateFieldDetail, BaseViewHolder>(R.layout.item_rv_sale_order_downloaded_table) {
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.TemplateFieldDetail
+import com.kotlin.altaria.data.protocol.print.TemplateFieldDetail
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 /**

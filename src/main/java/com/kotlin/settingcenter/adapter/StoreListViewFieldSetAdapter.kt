@@ -3,7 +3,7 @@ package com.kotlin.settingcenter.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.DisplayColumn
+import com.kotlin.altaria.data.protocol.goods.DisplayColumn
 
 /**
  * Reuses the sale order table row layout, so the same view ids are bound here.

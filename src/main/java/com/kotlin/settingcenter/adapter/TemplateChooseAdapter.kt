@@ -10,7 +10,7 @@ import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.OnItemViewClickListener
 import com.kotlin.business.utils.PrintTemplateUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.TemplateInfo
+import com.kotlin.altaria.data.protocol.print.TemplateInfo
 
 /**
  * desc   : 选择模板列表适配器

@@ -6,13 +6,13 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.data.pay.ApplyStatus
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
@@ -160,10 +160,10 @@ class SettingHomeActivity : BaseSettingInfoDarkThemeActivity() {
      * five items are gated; the other items keep their layout visibility.
      */
     private fun updateMenuVisibility(authorizationElements: AuthorizationElements? = null) {
-        accountAuthorityItem.setVisible(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.settingAccount))
-        companyMessageItem.setVisible(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.store))
-        goodsPropertyItem.setVisible(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.goods))
-        systemSettingItem.setVisible(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.system))
-        storeSettingItem.setVisible(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.storeSetting))
+        accountAuthorityItem.setVisibleOrGone(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.settingAccount))
+        companyMessageItem.setVisibleOrGone(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.store))
+        goodsPropertyItem.setVisibleOrGone(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.goods))
+        systemSettingItem.setVisibleOrGone(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.system))
+        storeSettingItem.setVisibleOrGone(checkAuthorization(authorizationElements, AuthorizationPages.SettingPage.Elements.storeSetting))
     }
 }

@@ -12,7 +12,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.ext.setViewState
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.ToastUtils
@@ -128,7 +128,7 @@ class OfficialClientListAdapter(
         if (isAuthorized()) {
             if (isClientEnabled(item)) {
                 if (BaseConstant.activeScanFlag) {
-                    context?.showToast("购物车现在处于编辑订单状态，不能切换供应商开单")
+                    context?.showContextToast("购物车现在处于编辑订单状态，不能切换供应商开单")
                 } else {
                     HomeTabStatusEvent(HomeTabType.CART).apply {
                         data = Client(userId = item.userId)
@@ -149,7 +149,7 @@ class OfficialClientListAdapter(
     private fun handleItemClick(item: Client, context: Context?, view: View) {
         if (isSelectMode) {
             if (item.status == "F") {
-                context?.showToast("供应商未启用，不能选择")
+                context?.showContextToast("供应商未启用，不能选择")
                 return
             }
         }

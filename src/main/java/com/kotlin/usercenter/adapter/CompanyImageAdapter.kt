@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image.DefaultImages
 import com.kotlin.base.data.protocol.goods.ImageBean
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setViewVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.usercenter.R
 
@@ -46,9 +46,9 @@ class CompanyImageAdapter(private val context: Context, private val mOnAddPicCli
         if (viewType == VIEW_TYPE_ADD) {
             viewHolder.imageView.setImageResource(R.drawable.company_upload_pictures)
             viewHolder.imageView.setOnClickListener(this::onAddClick)
-            viewHolder.closeView?.setViewVisibility(false)
+            viewHolder.closeView?.setVisibleOrGone(false)
         } else {
-            viewHolder.closeView?.setViewVisibility(true)
+            viewHolder.closeView?.setVisibleOrGone(true)
             // Safe to index here because the add position was handled above, so position <
             // images.size.
             val imageBean = images[position]
@@ -59,7 +59,7 @@ class CompanyImageAdapter(private val context: Context, private val mOnAddPicCli
             if (imagPath.isNullOrEmpty()) {
                 imagPath = imageBean.url
             }
-            viewHolder.imageView.loadImage(imagPath, DefaultImages.getGoodsPictureRes(), true)
+            viewHolder.imageView.loadImage(imagPath, DefaultImages.goodsPictureRes, true)
             // Only rows bound after setOnItemClickListener get the click handler.
             if (itemClickListener != null) {
                 viewHolder.itemView.setOnClickListener { v ->

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.loadDrawable
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.data.protocol.staff.PermissionBean
 import com.kotlin.usercenter.data.protocol.staff.SLUG_FUND_JOURNAL
@@ -72,7 +72,7 @@ class PremissListRightAdapter(canModify: Boolean = true,isBoos: Boolean = false)
             return
         } else if (item.slug == SLUG_FUND_JOURNAL && item.currentSelect) {
             if (fundManagePermission != null && fundManagePermission.currentSelect) {
-                mContext.showToast("选择了账户管理权限，必须选择资金流水权限")
+                mContext.showContextToast("选择了账户管理权限，必须选择资金流水权限")
                 return
             }
         }

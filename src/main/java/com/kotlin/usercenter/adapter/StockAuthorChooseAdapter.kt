@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.StockBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.usercenter.R
 
 class StockAuthorChooseAdapter : BaseQuickAdapter<StockBean, BaseViewHolder>(R.layout.item_layout_stock_author) {
@@ -29,7 +29,7 @@ class StockAuthorChooseAdapter : BaseQuickAdapter<StockBean, BaseViewHolder>(R.l
             }
             tvName.setText(item?.name)
             // The label is shown only for status 2.
-            tvTingyong.setVisible(item != null && item.status == 2)
+            tvTingyong.setVisibleOrGone(item != null && item.status == 2)
             val adapter = this@StockAuthorChooseAdapter
             helper.itemView.setOnClickListener { view-> onItemChecked(item, adapter, view) }
         }

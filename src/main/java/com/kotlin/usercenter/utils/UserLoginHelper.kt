@@ -2,6 +2,7 @@ package com.kotlin.usercenter.utils
 
 import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.SessionManager
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 
 object UserLoginHelper {
@@ -35,6 +36,13 @@ object UserLoginHelper {
         AppPrefsUtils.putString2("KEY_SP_LOGIN","")
         AppPrefsUtils.putString2("token","")
         refreshAccessToken()
+    }
+
+    /**
+     * 启动页的登录步骤结束（进入加载页或首页时）
+     */
+    fun clearLoginState() {
+        SessionManager.getInstance().launchStep = 0
     }
 
     fun refreshAccessToken(switcherToken:Boolean = false){

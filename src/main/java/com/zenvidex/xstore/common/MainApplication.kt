@@ -51,7 +51,7 @@ open class MainApplication : BaseApplication() {
     var dialog: Dialog? = null
 
     companion object {
-        lateinit var app: MainApplication
+        lateinit var instance: MainApplication
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -70,7 +70,7 @@ open class MainApplication : BaseApplication() {
         }
         // app is lateinit and is assigned only here. Reading it earlier, including from
         // loadBaseUrls, throws UninitializedPropertyAccessException.
-        app = this
+        instance = this
         if (isDebug) {
             // These overrides apply in debug builds only. An empty stored value keeps the current
             // BaseConstant URL.
@@ -139,7 +139,7 @@ open class MainApplication : BaseApplication() {
             val h = displayMetrics.heightPixels
             val density = displayMetrics.density
             val densityDpi = displayMetrics.densityDpi
-            val cpuAbi: String? = DeviceUtils.getCPUABI()
+            val cpuAbi: String? = DeviceUtils.getCpuAbi()
             val info =
                     "cpu架构==$cpuAbi 屏幕宽度（像素）：$w" +
                             "屏幕高度（像素）：$h 屏幕密度" +
@@ -238,36 +238,36 @@ open class MainApplication : BaseApplication() {
      */
     private fun initOrderStepLibrary() {
         val orderPreferences = AppPrefsUtils
-        if (!orderPreferences.getBoolean("has_introduction", false)) {
-            orderPreferences.putBoolean("orderOutStepLibrary", true, false)
-            orderPreferences.putBoolean("orderInStepLibrary", true, false)
+        if (!orderPreferences.getBoolean2("has_introduction", false)) {
+            orderPreferences.putBoolean2("orderOutStepLibrary", true, false)
+            orderPreferences.putBoolean2("orderInStepLibrary", true, false)
         } else {
             // The block runs only when the two-argument contains reports the key absent. Values
             // then come from the one-argument entries and are written back with the same false
             // argument the guard uses. If orderOutStepLibrary exists but orderInStepLibrary does
             // not, the in-flag copies the out-flag's value. If the out-flag is missing too, both
             // become false.
-            var isNeed = orderPreferences.contains("orderOutStepLibrary", false)
+            var isNeed = orderPreferences.contains2("orderOutStepLibrary", false)
             if (!isNeed) {
-                if (orderPreferences.contains("orderOutStepLibrary")) {
-                    if (!orderPreferences.contains("orderInStepLibrary")) {
+                if (orderPreferences.contains2("orderOutStepLibrary")) {
+                    if (!orderPreferences.contains2("orderInStepLibrary")) {
                         val orderOutStepLibraryNotShowInORder: Boolean =
-                                orderPreferences.getBoolean("orderOutStepLibrary", true)
-                        orderPreferences.putBoolean(
+                                orderPreferences.getBoolean2("orderOutStepLibrary")
+                        orderPreferences.putBoolean2(
                                 "orderInStepLibrary",
                                 orderOutStepLibraryNotShowInORder
                         )
                     }
                 } else {
-                    orderPreferences.putBoolean("orderOutStepLibrary", false)
-                    orderPreferences.putBoolean("orderInStepLibrary", false)
+                    orderPreferences.putBoolean2("orderOutStepLibrary", false)
+                    orderPreferences.putBoolean2("orderInStepLibrary", false)
                 }
                 val orderOutLibrary: Boolean =
-                        orderPreferences.getFlagValue("orderOutStepLibrary")
+                        orderPreferences.getBoolean2("orderOutStepLibrary")
                 val orderInLibrary: Boolean =
-                        orderPreferences.getFlagValue("orderInStepLibrary")
-                orderPreferences.putBoolean("orderOutStepLibrary", orderOutLibrary, false)
-                orderPreferences.putBoolean("orderInStepLibrary", orderInLibrary, false)
+                        orderPreferences.getBoolean2("orderInStepLibrary")
+                orderPreferences.putBoolean2("orderOutStepLibrary", orderOutLibrary, false)
+                orderPreferences.putBoolean2("orderInStepLibrary", orderInLibrary, false)
             }
         }
     }

@@ -2,7 +2,6 @@ package com.zenvidex.xstore.common
 
 import android.annotation.TargetApi
 import android.app.AlarmManager
-import android.app.LauncherActivity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -30,6 +29,7 @@ import com.kotlin.base.utils.LogUtils2
 import com.kotlin.base.utils.print.PrintUtils
 import com.luck.picture.lib.manager.PictureCacheManager
 import com.zenvidex.xstore.R
+import com.zenvidex.xstore.ui.home.activity.LauncherActivity
 import com.zenvidex.xstore.utils.UserTracker
 import com.zenvidex.xstore.push.PushConfig
 import com.zenvidex.xstore.wxapi.WXManager
@@ -227,7 +227,7 @@ internal object SdkHelper {
         pw.flush()
         pw.close()
         val result = sw.toString()
-        val manager = AppManager.instanceLazy
+        val manager = AppManager.instance
         manager.finishAllActivities()
 
         //重置BASE_URL
@@ -278,9 +278,9 @@ internal object SdkHelper {
         // Only the main process uploads, that is when its name equals the package name. A null
         // name also uploads.
         strategy.uploadProcess = processName == null || processName == packageName
-        strategy.deviceID = DeviceUtils.instance.deviceId
+        strategy.deviceID = DeviceUtils.getDeviceId()
         // Brand "A" and model "B1" give "A_B1".
-        strategy.deviceModel = DeviceUtils.instance.brand + "_" + DeviceUtils.instance.model
+        strategy.deviceModel = DeviceUtils.getBrand() + "_" + DeviceUtils.getModel()
         strategy.setCrashHandleCallback(CrashExtraCallback())
 
         MainApplication.instance.apply {
@@ -365,7 +365,7 @@ internal object SdkHelper {
     private fun dispatchTipEvent(event: GlobalTipEvent) {
         when (event.type) {
             GlobalEventType.DIALOG -> {
-                val activity = AppManager.instanceLazy.topActivity
+                val activity = AppManager.instance.getTopActivity()
                 val data = event.data
                 // A dialog needs a live top activity and a String payload. Otherwise the event is
                 // dropped.
@@ -380,9 +380,11 @@ internal object SdkHelper {
 
             GlobalEventType.VERIFIED -> {
                 // Dropped silently when no activity is on top.
-                val topActivity = AppManager.instanceLazy.topActivity ?: return
+                val topActivity = AppManager.instance.getTopActivity() ?: return
                 MainApplication.instance.showVerifyDialog(topActivity)
             }
+
+            else -> {}
         }
     }
 

@@ -1,7 +1,7 @@
 package com.kotlin.base.data.respository
 
 import com.kotlin.base.data.net.RetrofitFactory
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import talrinor.api.UrlPostApi
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Url
@@ -20,6 +20,6 @@ object LoginRepository {
     /***
      * 退出登录数据
      */
-    fun commonLoginOut(@Url url:String): Observable<Any> = convert(api.postUrl(url))
+    fun commonLoginOut(@Url url:String): Observable<Any> = api.postUrl(url).flatMapBaseResp()
 
 }

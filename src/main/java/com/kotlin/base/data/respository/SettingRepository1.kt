@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.setting.SavePushPeopleRequest
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.setting.SystemPushPeopleResult
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import talrinor.api.SettingApi
 import io.reactivex.rxjava3.core.Observable
 
@@ -30,25 +30,25 @@ object SettingRepository1 {
      * 获取系设置的信息
      * @return 通过传入url来拼接版本信息，获取到网络请求的信息
      */
-    fun commonGetSystemSettingInfo(): Observable<SettingOriginalInfo> = convert(api.getSettingByUrl("web/config-srv/v0/company/system"))
+    fun commonGetSystemSettingInfo(): Observable<SettingOriginalInfo> = api.getSettingByUrl("web/config-srv/v0/company/system").flatMapBaseResp()
 
     /**
      * 获取系统盘点的及日推送的信息
      * @return 通过传入url来拼接版本信息，获取到网络请求的信息
      */
-    fun commonGetInventorySettingInfo(): Observable<SettingOriginalInfo> = convert(api.getSettingByUrl("web/config-srv/v0/company/system-inventory"))
+    fun commonGetInventorySettingInfo(): Observable<SettingOriginalInfo> = api.getSettingByUrl("web/config-srv/v0/company/system-inventory").flatMapBaseResp()
 
     /**
      * 获取系日推送的信息
      * @return 通过传入url来拼接版本信息，获取到网络请求的信息
      */
-    fun commonGetPushSettingInfo(): Observable<SettingOriginalInfo> = convert(api.getSettingByUrl("web/config-srv/v0/company/SystemPush"))
+    fun commonGetPushSettingInfo(): Observable<SettingOriginalInfo> = api.getSettingByUrl("web/config-srv/v0/company/SystemPush").flatMapBaseResp()
 
     /**
      * 获取操作设置的信息
      * @return 通过传入url来拼接版本信息，获取到网络请求的信息
      */
-    fun commonGetOperationSettingInfo(): Observable<SettingOriginalInfo> = convert(api.getSettingByUrl("web/config-srv/v0/company/operation"))
+    fun commonGetOperationSettingInfo(): Observable<SettingOriginalInfo> = api.getSettingByUrl("web/config-srv/v0/company/operation").flatMapBaseResp()
 
 
     /**
@@ -56,7 +56,7 @@ object SettingRepository1 {
      * @param param 请求的json主体
      * @return 返回修改后的json主体设置信息
      */
-    fun commonPostSystemSettingInfo(param: SettingInfoReq): Observable<SettingOriginalInfo> = convert(api.updateSettings("web/config-srv/v0/company/system",param))
+    fun commonPostSystemSettingInfo(param: SettingInfoReq): Observable<SettingOriginalInfo> = api.updateSettings("web/config-srv/v0/company/system",param).flatMapBaseResp()
 
 
     /**
@@ -64,49 +64,49 @@ object SettingRepository1 {
      * @param param 请求的json主体
      * @return 返回修改后的json主体设置信息
      */
-    fun commonPostInventorySettingInfo(param: SettingInfoReq): Observable<SettingOriginalInfo> = convert(api.updateSettings("web/config-srv/v0/company/system-inventory",param))
+    fun commonPostInventorySettingInfo(param: SettingInfoReq): Observable<SettingOriginalInfo> = api.updateSettings("web/config-srv/v0/company/system-inventory",param).flatMapBaseResp()
 
     /**
      * 上传操作设置信息
      * @param param 请求的json主体
      * @return 返回修改后的json主体设置信息
      */
-    fun commonPostOperationSettingInfo(param: SettingInfoReq): Observable<SettingOriginalInfo> = convert(api.updateSettings("web/config-srv/v0/company/operation",param))
+    fun commonPostOperationSettingInfo(param: SettingInfoReq): Observable<SettingOriginalInfo> = api.updateSettings("web/config-srv/v0/company/operation",param).flatMapBaseResp()
 
     /**
      * 获取价格类型列表的结果
      * @return 返回价格类型的列表
      */
-    fun commonGetPriceTypedList(): Observable<PriceTypeListInfo> = convert(api.getPriceTypeList())
+    fun commonGetPriceTypedList(): Observable<PriceTypeListInfo> = api.getPriceTypeList().flatMapBaseResp()
 
     /**
      * Reads as PriceTypeBean, while saveSaleOrderLimit takes SaveOrderLimitRequest and yields Any,
      * so the read and write shapes differ.
      */
-    fun getSaleOrderLimit(): Observable<PriceTypeBean> = convert(api.getSaleOrderLimit())
+    fun getSaleOrderLimit(): Observable<PriceTypeBean> = api.getSaleOrderLimit().flatMapBaseResp()
 
     /**
      * 保存销售限制设置
      * @param saveOrderLimitRequest 请求的json主体
      * @return 返回修改后的json主体设置信息
      */
-    fun saveSaleOrderLimit(saveOrderLimitRequest: SaveOrderLimitRequest): Observable<Any> = convert(api.saveSaleOrderLimit(saveOrderLimitRequest))
+    fun saveSaleOrderLimit(saveOrderLimitRequest: SaveOrderLimitRequest): Observable<Any> = api.saveSaleOrderLimit(saveOrderLimitRequest).flatMapBaseResp()
 
     /**
      * pushType goes to the API unchanged; an empty or unknown value is not checked here.
      */
-    fun getPushPeople(pushType: String): Observable<SystemPushPeopleResult> = convert(api.getPushPeople(pushType))
+    fun getPushPeople(pushType: String): Observable<SystemPushPeopleResult> = api.getPushPeople(pushType).flatMapBaseResp()
 
     /**
      * 保存系统推送人员设置
      * @param savePushPeopleRequest 请求的json主体
      * @return 返回修改后的json主体设置信息
      */
-    fun savePushPeople(savePushPeopleRequest: SavePushPeopleRequest): Observable<Any> = convert(api.savePushPeople(savePushPeopleRequest))
+    fun savePushPeople(savePushPeopleRequest: SavePushPeopleRequest): Observable<Any> = api.savePushPeople(savePushPeopleRequest).flatMapBaseResp()
 
 
     /**
      *全局设置, 完成全局设置和过期时间设置
      */
-    fun getAmountLimitConfig(): Observable<AmountLimitConfig> = convert(api.getOrderPriceLimit())
+    fun getAmountLimitConfig(): Observable<AmountLimitConfig> = api.getOrderPriceLimit().flatMapBaseResp()
 }

@@ -28,7 +28,7 @@ import com.kotlin.base.ext.applyFullScreen
 import com.kotlin.base.ext.applyKeyboardEnable
 import com.kotlin.base.ext.applyStatusBarColor
 import com.kotlin.base.ext.applyStatusBarDarkFont
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.tag
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.AppPrefsUtils
@@ -134,8 +134,7 @@ abstract class BaseActivity : ScopedActivity() {
     /**
      *获取布局资源文件ID
      */
-    open val layoutResId: Int
-        get() = -1
+    open fun getLayoutResId(): Int = -1
 
 
     /**
@@ -161,20 +160,20 @@ abstract class BaseActivity : ScopedActivity() {
             // A status other than 0 to 3 leaves the view unchanged.
             when (status) {
                 0 -> {
-                    progress.setViewVisible(true)
+                    progress.setVisibleOrGone(true)
                     progress_tv.text = "正在连接打印机"
                     // Clears the icon an earlier status 2 or 3 may have left on the text.
                     progress_tv.setCompoundDrawables(null, null, null, null)
                     progress_tv.compoundDrawablePadding = 0
                 }
                 1 -> {
-                    progress.setViewVisible(true)
+                    progress.setVisibleOrGone(true)
                     progress_tv.text = "正在打印"
                     progress_tv.setCompoundDrawables(null, null, null, null)
                     progress_tv.compoundDrawablePadding = 0
                 }
                 2 -> {
-                    progress.setViewVisible(false)
+                    progress.setVisibleOrGone(false)
                     progress_tv.text = "打印完成"
                     var drawable = resources.getDrawable(R.drawable.ic_check)
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so its
@@ -187,7 +186,7 @@ abstract class BaseActivity : ScopedActivity() {
                     Handler().postDelayed({ closeFloatWindow() }, 1000)
                 }
                 3 -> {
-                    progress.setViewVisible(false)
+                    progress.setVisibleOrGone(false)
                     progress_tv.text = "查询失败"
                     var drawable = resources.getDrawable(R.drawable.ic_check)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -261,7 +260,7 @@ abstract class BaseActivity : ScopedActivity() {
     }
 
     private fun initLayout() {
-        val layoutId = layoutResId
+        val layoutId = getLayoutResId()
 
         // -1 is the default of layoutResId, so a subclass that doesn't override it gets no content
         // view from here.
@@ -327,11 +326,11 @@ abstract class BaseActivity : ScopedActivity() {
             parentPanel = findViewById(R.id.BaseActivityParentPanel);
 
             showLoading(true, true, "onCreate")
-            parentPanel.setViewVisible(false)
+            parentPanel.setVisibleOrGone(false)
 
             val inflater = AsyncInflater.create(this)
 
-            val layoutResId = layoutResId
+            val layoutResId = getLayoutResId()
             inflater.inflate(layoutResId, parentPanel, object :
                 AsyncLayoutInflaterPlus.OnInflateFinishedListener {
                 override fun onInflateFinished(view: View, resId: Int, parent: ViewGroup?) {
@@ -343,7 +342,7 @@ abstract class BaseActivity : ScopedActivity() {
                         return
                     }
                     hideLoading()
-                    parentPanel.setViewVisible(true)
+                    parentPanel.setVisibleOrGone(true)
                     parent?.addView(view)
                     // setupViews runs only after the inflated view has been added, so subclasses
                     // can find their views in initPreViews.

@@ -9,7 +9,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.showActivityToast
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.injection.component.ActivityComponent
 import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.presenter.BasePresenter
@@ -71,9 +71,9 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
             // A timeout gets its own message and skips the interceptor; every other error is
             // toasted and then passed to it.
             if (exception is SocketTimeoutException) {
-                showToast(this, "请求超时，请重试")
+                showContextToast(this, "请求超时，请重试")
             } else {
-                showToast(this, "请求出错，请稍后重试")
+                showContextToast(this, "请求出错，请稍后重试")
                 onCommonInterceptorHandleError(exception = exception, path = path)
             }
             // Any failure while reporting is caught, so error handling itself never crashes the
@@ -90,7 +90,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
                 && !TextUtils.isEmpty(text)) {
             //拦截的网络异常不需要再次重新提示用户
             if (code != 110001464L)// 该错误码不提示
-                showToast(this, text)
+                showContextToast(this, text)
         }
     }
 

@@ -7,7 +7,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.injection.component.ServiceComponent
 import com.kotlin.base.injection.component.DaggerServiceComponent
 import com.kotlin.base.presenter.BasePresenter
@@ -79,7 +79,7 @@ abstract class BaseMvpIntentService<T : BasePresenter<*>> : BaseLifecleIntentSer
     final override fun onError(text: String, path: String, code: Long) {
         // Toasted only when not intercepted and the text is non-empty.
         if (!onCommonInterceptorHandleError(text = text, path = path, code = code) && !TextUtils.isEmpty(text)) {
-            showToast(this, text)
+            showContextToast(this, text)
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.ui2.BaseView
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.injection.component.ServiceComponent
 import com.kotlin.base.injection.component.DaggerServiceComponent
 import com.kotlin.base.presenter.BasePresenter
@@ -65,7 +65,7 @@ abstract class BaseMvpService<T : BasePresenter<*>> : BaseLifecleService(), Base
         // Toasted only when not intercepted and non-empty; baseContext is used because a service
         // has no window.
         if (!onCommonInterceptorHandleError(text = text, path = path, code = code) && !TextUtils.isEmpty(text)) {
-            showToast(baseContext, text)
+            showContextToast(baseContext, text)
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.injection.component.ActivityComponent
 import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.presenter.BasePresenter
@@ -71,7 +71,7 @@ abstract class BaseDialogMvpFragment<T : BasePresenter<*>> : BaseDialogFragment(
         // empty text shows nothing.
         if (!onCommonInterceptorHandleError(text, path, code)) {
             if (!TextUtils.isEmpty(text)) {
-                showToast(text)
+                showFragmentToast(text)
             }
         }
     }

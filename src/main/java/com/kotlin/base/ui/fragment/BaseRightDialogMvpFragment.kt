@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.injection.component.ActivityComponent
 import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.presenter.BasePresenter
@@ -87,7 +87,7 @@ abstract class BaseRightDialogMvpFragment<T : BasePresenter<*>> : BaseRightDialo
         val isIntercept = onCommonInterceptorHandleError(text = text, path = path, code = code)
         // A toast appears only when no interceptor claims the error and the text is non-empty.
         if (!isIntercept) {
-            if(!TextUtils.isEmpty(text))showToast(text)
+            if(!TextUtils.isEmpty(text))showFragmentToast(text)
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.BaseItemBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.suke.widget.SwitchButton
 
 /**
@@ -103,7 +103,7 @@ abstract class BaseCommonItemView<T : BaseItemBean> @JvmOverloads constructor(co
 
     private fun updateErrorTip() {
         // Shown only when enabled and a message exists.
-        error_tip.setVisible(showErrorTip && errorTipVulue != null)
+        error_tip.setVisibleOrGone(showErrorTip && errorTipVulue != null)
         error_tip.text = errorTipVulue.toString()
     }
 

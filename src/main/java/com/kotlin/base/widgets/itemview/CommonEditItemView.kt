@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.CommonEditItemBean
-import com.kotlin.base.ext.setVisibilityByFlag
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.ItemEditText
 import com.kotlin.base.widgets.VerifyButton
 import org.jetbrains.anko.textColor
@@ -126,7 +126,7 @@ open class CommonEditItemView @JvmOverloads constructor(mContext: Context, attrs
     }
 
     private fun bindVerifyImage() {
-        mVerifyImg?.setVisibilityByFlag(mIsShowVerifyImg)
+        mVerifyImg?.setVisibleOrGone(mIsShowVerifyImg)
         mVerifyCodeBtn?.setVisibility(View.GONE)
         // The image and the button share mVerifyCodeOnClickListener.
         mVerifyImg?.setOnClickListener { view ->
@@ -140,7 +140,7 @@ open class CommonEditItemView @JvmOverloads constructor(mContext: Context, attrs
     }
 
     private fun bindVerifyButton() {
-        mVerifyCodeBtn?.setVisibilityByFlag(mIsShowVerifyBtn)
+        mVerifyCodeBtn?.setVisibleOrGone(mIsShowVerifyBtn)
         mVerifyCodeBtn?.setOnClickListener { view ->
             mVerifyCodeOnClickListener?.onClick(view)
             // Runs after the listener, so the countdown starts on every click whether or not a

@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.itembean.BaseSelectItemBean
 import com.kotlin.base.data.protocol.itembean.SelcectItemBean
 import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.setCompoundDrawables
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
 
@@ -140,7 +140,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
     }
 
     private fun updateCenterText(){
-        centerTextView?.setVisible(centerText != null)
+        centerTextView?.setVisibleOrGone(centerText != null)
         centerText?.let {
             centerTextView?.setText(it)
         }
@@ -154,7 +154,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
     }
 
     private fun updateViceText() {
-        viceTextView?.setVisible(viceText != null)
+        viceTextView?.setVisibleOrGone(viceText != null)
         viceText?.let {
             viceTextView?.setText(it.toString())
         }
@@ -163,16 +163,16 @@ class CommonMultSelectItemView @JvmOverloads constructor(
     private fun updateCheckViews() {
         if (showSelectModel) {
             // Each check view is shown only when its icon is set and select mode is on.
-            image_check_mulit?.setVisible(multImage !=null)
-            image_check_singe?.setVisible(singeImage !=null)
+            image_check_mulit?.setVisibleOrGone(multImage !=null)
+            image_check_singe?.setVisibleOrGone(singeImage !=null)
         }else{
-            image_check_mulit?.setVisible(false)
-            image_check_singe?.setVisible(false)
+            image_check_mulit?.setVisibleOrGone(false)
+            image_check_singe?.setVisibleOrGone(false)
         }
     }
 
     private fun updateMoreText() {
-        more_Text?.setVisible(selectBean?.moreText != null)
+        more_Text?.setVisibleOrGone(selectBean?.moreText != null)
         selectBean?.moreText?.let {
             more_Text?.setText(it)
         }
@@ -315,7 +315,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
     }
 
     fun setMoreEditState(isShow:Boolean,hit:String? = null){
-        more_Edit?.setVisible(isShow)
+        more_Edit?.setVisibleOrGone(isShow)
         more_Edit?.hint = hit
     }
 

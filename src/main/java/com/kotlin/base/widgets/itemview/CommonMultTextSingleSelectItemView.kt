@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.BaseSelectItemBean
 import com.kotlin.base.data.protocol.itembean.CommonMultTextItemBean
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
 import com.suke.widget.SwitchButton
@@ -224,16 +224,16 @@ open class CommonMultTextSingleSelectItemView @JvmOverloads constructor(mContext
                 // The mark shows only when the bean is selected and the shared tag matches this
                 // view. Otherwise a stale isSelect on the bean is cleared.
                 if (commonMultTextItemBean!!.isSelect && selectTag == tag) {
-                    image_select?.setViewVisible(true)
+                    image_select?.setVisibleOrGone(true)
                 } else {
-                    image_select?.setViewVisible(false)
+                    image_select?.setVisibleOrGone(false)
                     commonMultTextItemBean!!.isSelect = false
                 }
 
             }
 
             showSwich -> {
-                mSwitchButton?.setViewVisible(true)
+                mSwitchButton?.setVisibleOrGone(true)
                 // The listener is reattached on every update, replacing the previous one.
                 mSwitchButton?.setOnCheckedChangeListener { view, isChecked ->
                     onSwitchChanged(view,isChecked)
@@ -307,7 +307,7 @@ open class CommonMultTextSingleSelectItemView @JvmOverloads constructor(mContext
             tv_name?.text = multSelectTitle
         }
 
-        tv_desc?.setViewVisible(multSelectViceTitle != null)
+        tv_desc?.setVisibleOrGone(multSelectViceTitle != null)
 
         if (multSelectViceTitle != null) {
             tv_desc?.text = multSelectViceTitle

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
-import com.kotlin.base.ext.visibleOrGone
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.ItemEditText
 import com.suke.widget.SwitchButton
 import org.jetbrains.anko.image
@@ -209,7 +209,7 @@ open class CommonTextItemView @JvmOverloads constructor(
     fun setMoreClickListener(show: Boolean, method: () -> Unit) {
         // A listener is attached only when show is true. Hiding the text does not remove a
         // listener set earlier.
-        getTextMore()?.visibleOrGone(show)
+        getTextMore()?.setVisibleOrGone(show)
         if (show) {
             getTextMore()?.setOnClickListener { method.invoke() }
         }
@@ -304,9 +304,9 @@ open class CommonTextItemView @JvmOverloads constructor(
         // visible.
         if (showSwitchButton) {
             //显示为switch
-            switchLayout.visibleOrGone(true)
-            mSwitchButton?.visibleOrGone(true)
-            layoutText.visibleOrGone(false)
+            switchLayout.setVisibleOrGone(true)
+            mSwitchButton?.setVisibleOrGone(true)
+            layoutText.setVisibleOrGone(false)
             // isSelect is kept in step with the button before the external listener is called.
             mSwitchButton?.setOnCheckedChangeListener { button, isChecked ->
                 isSelect = isChecked
@@ -315,16 +315,16 @@ open class CommonTextItemView @JvmOverloads constructor(
                 }
             }
             val switchButtonTip1 = switchButtonTip
-            tipView.visibleOrGone(true)
+            tipView.setVisibleOrGone(true)
             (tipView as TextView).text = switchButtonTip1
 
         } else {
 
-            switchLayout.visibleOrGone(false)
+            switchLayout.setVisibleOrGone(false)
             //显示为输入框
-            layoutText.visibleOrGone(true)
-            moreImage?.visibleOrGone(showMore)
-            moreText?.visibleOrGone(showMoreText)
+            layoutText.setVisibleOrGone(true)
+            moreImage?.setVisibleOrGone(showMore)
+            moreText?.setVisibleOrGone(showMoreText)
             // Showing the "more" arrow makes the field read-only, whatever rightValueEditEnable
             // says.
             mValueTv?.isEnabled = !showMore && rightValueEditEnable
@@ -449,9 +449,9 @@ open class CommonTextItemView @JvmOverloads constructor(
         text?.let { this.subTitleText = it }
         // A null or empty subtitle hides the sub label. Any other value shows it.
         if (this.subTitleText.isNullOrEmpty()) {
-            getMSubLabelTv()?.visibleOrGone(false)
+            getMSubLabelTv()?.setVisibleOrGone(false)
         } else {
-            getMSubLabelTv()?.visibleOrGone(true)
+            getMSubLabelTv()?.setVisibleOrGone(true)
         }
         getMSubLabelTv()?.text = this.subTitleText
     }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.R
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 
 class SelectPopAdapter(select: Int) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_search_filter) {
@@ -22,9 +22,9 @@ class SelectPopAdapter(select: Int) :
           imgCheck.setImageResource(checkImageRes)
         }
         // Only the row whose position equals selectedPos shows the check mark.
-        imgCheck.setVisible(helper.layoutPosition == selectedPos)
+        imgCheck.setVisibleOrGone(helper.layoutPosition == selectedPos)
         // No divider under the last row.
-        line.setVisible(helper.layoutPosition !=data.size-1)
+        line.setVisibleOrGone(helper.layoutPosition !=data.size-1)
         helper.setText(R.id.tv_name, item)
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.kotlin.base.R
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.ClearEditText
 
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -45,19 +45,19 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
         if (hasShowSearchBar) {
             hideSoftInput(mClearEditText, context)
             updateRightText(null, rightButtonRes)
-            mMagicIndicator?.setVisible(showMagicIndicator)
-            mLayoutSearch?.setVisible(false)
-            leftIcon.setVisible(true)
+            mMagicIndicator?.setVisibleOrGone(showMagicIndicator)
+            mLayoutSearch?.setVisibleOrGone(false)
+            leftIcon.setVisibleOrGone(true)
         } else {
             setEditTextFocusable(mClearEditText, true)
             // The right button becomes a cancel label, so the same click listener closes the
             // search.
             updateRightText("取消", null)
-            mMagicIndicator?.setVisible(false)
-            mLayoutSearch?.setVisible(true)
+            mMagicIndicator?.setVisibleOrGone(false)
+            mLayoutSearch?.setVisibleOrGone(true)
             // 清空文本
             mClearEditText?.setText("")
-            leftIcon.setVisible(false)
+            leftIcon.setVisibleOrGone(false)
             // Posted 100 ms later so the search layout made visible above is laid out before the
             // keyboard is requested.
             postDelayed({
@@ -119,8 +119,8 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
             }
             updateRightText(null, rightButtonRes)
         } else {
-            mMagicIndicator?.setVisible(showMagicIndicator)
-            mLayoutSearch?.setVisible(false)
+            mMagicIndicator?.setVisibleOrGone(showMagicIndicator)
+            mLayoutSearch?.setVisibleOrGone(false)
         }
         searchEditText?.apply {
             setOnEditorActionListener(object : TextView.OnEditorActionListener {

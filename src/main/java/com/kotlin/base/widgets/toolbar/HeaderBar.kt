@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawable
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 
 import org.jetbrains.anko.backgroundDrawable
 
@@ -84,7 +84,7 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         // A background alone is enough to show the right text view, even with empty text.
         val shouldShowRightTextView = rightTextBag != null || !rightText.isNullOrEmpty()
-        mRightTv.setVisible(shouldShowRightTextView)
+        mRightTv.setVisibleOrGone(shouldShowRightTextView)
         rightText?.let { mRightTv.text = it }
         rightTextBag?.let {
             mRightTv.backgroundDrawable = it
@@ -93,7 +93,7 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             mRightSecondImage.setDrawable(it)
             // Only shown when rightTextImage is set. Otherwise its visibility stays as the layout
             // defines it.
-            mRightSecondImage.setVisible(it != null)
+            mRightSecondImage.setVisibleOrGone(it != null)
         }
         // 设置点击事件
         mLeftIv.setClickAction(method)
@@ -101,7 +101,7 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         mTitleTv.setClickAction(method)
 
         // 设置右侧的图标
-        mRightImage.setVisible(rightImageRes != null)
+        mRightImage.setVisibleOrGone(rightImageRes != null)
         rightImageRes?.run {
             mRightImage.setDrawable(this)
         }

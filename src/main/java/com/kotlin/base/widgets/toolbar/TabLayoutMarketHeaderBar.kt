@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.kotlin.base.R
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.ClearEditText
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.jetbrains.anko.backgroundDrawable
@@ -62,10 +62,10 @@ open class TabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet) :
         if (!hasShowSearchBar) {  //如果没有显示搜索框 点击之后才显示
             setEditTextFocusable(mClearEditText, true)
             updateRightText("取消", null)
-            mMagicIndicator?.setVisible(false)
-            mClearEditText?.setVisible(true)
+            mMagicIndicator?.setVisibleOrGone(false)
+            mClearEditText?.setVisibleOrGone(true)
             mClearEditText?.setText("")
-            leftIcon.setVisible(false)
+            leftIcon.setVisibleOrGone(false)
             // The keyboard is requested 100 ms later, after the field has just been made visible
             // and focusable.
             postDelayed({
@@ -76,9 +76,9 @@ open class TabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet) :
             updateRightText(null, rightButtonRes)
             // This restores the attribute value instead of forcing the tabs on, so a bar set up
             // without tabs stays without them.
-            mMagicIndicator?.setVisible(showMagicIndicator)  //当搜索隐藏的时候 根据初始值来
-            mClearEditText?.setVisible(false)
-            leftIcon.setVisible(true)
+            mMagicIndicator?.setVisibleOrGone(showMagicIndicator)  //当搜索隐藏的时候 根据初始值来
+            mClearEditText?.setVisibleOrGone(false)
+            leftIcon.setVisibleOrGone(true)
         }
         // This is read after the views change, so the listener gets the new state: true means the
         // field just opened.
@@ -147,8 +147,8 @@ open class TabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet) :
         } else {
             // Outside search mode the field stays hidden and the right icon gets no toggle
             // listener.
-            mMagicIndicator?.setVisible(showMagicIndicator)  //当搜索隐藏的时候 根据初始值来
-            mClearEditText?.setVisible(false)
+            mMagicIndicator?.setVisibleOrGone(showMagicIndicator)  //当搜索隐藏的时候 根据初始值来
+            mClearEditText?.setVisibleOrGone(false)
         }
         //点击键盘事件
         mClearEditText?.setOnEditorActionListener(object : TextView.OnEditorActionListener {

@@ -23,8 +23,8 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.common.ResultCallback2
 import com.kotlin.base.data.protocol.goods.ImageBean
 import com.kotlin.base.ext.loadThumbnailImage
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.base.widgets.ProgressLoadingDialog
@@ -81,11 +81,11 @@ class PhotoBrowserActivity : BaseActivity() {
         // Holds the enter transition until the shared element is ready; it is released through
         // supportStartPostponedEnterTransition.
         supportPostponeEnterTransition()
-        headerBar.rightIcon.setVisible(showDelete)
+        headerBar.rightIcon.setVisibleOrGone(showDelete)
         if (!canSetDefault)
             // INVISIBLE rather than GONE keeps the space the buttons take up.
             btnLayout.visibility = View.INVISIBLE
-        btnDownload.setVisible(justBrowse)
+        btnDownload.setVisibleOrGone(justBrowse)
         btnDownload.setOnClickListener { onDownloadClick(it) }
         btnConfirm.setOnClickListener { onDefaultClick(it) }
         headerBar.leftIcon.setOnClickListener { onBackClick(it) }
@@ -144,7 +144,7 @@ class PhotoBrowserActivity : BaseActivity() {
         if (item.local?.path == null && !item.url.isNullOrEmpty()) {
             saveImagesToAlbum(arrayListOf(item.url!!))
         } else {
-            toast("已保存图片到相册")
+            showContextToast("已保存图片到相册")
         }
     }
 
@@ -305,12 +305,12 @@ class PhotoBrowserActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 // Dismisses the dialog on both outcomes so it never stays on screen.
                 loadingDialog2?.dismissQuietly()
-                toast("保存失败")
+                showContextToast("保存失败")
             }
 
             override fun onSuccess() {
                 loadingDialog2?.dismissQuietly()
-                toast("已保存图片到相册")
+                showContextToast("已保存图片到相册")
             }
         })
     }

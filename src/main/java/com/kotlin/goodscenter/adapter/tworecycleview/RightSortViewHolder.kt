@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.flowlayout.FlowLayout
 import com.kotlin.goodscenter.R
@@ -86,9 +86,9 @@ class RightSortViewHolder(
         // showed.
         if (data.viewType == StateHolder.EDITING) {
             if (data.list == null || data.list.size == 0) {  //如果没有小分类 那么就显示普通的文本
-                titleWholeView.setVisible(false)
-                childContainer.setVisible(false)
-                lineView.setVisible(false)
+                titleWholeView.setVisibleOrGone(false)
+                childContainer.setVisibleOrGone(false)
+                lineView.setVisibleOrGone(false)
                 if (data.isSelected) {
                     wholeView.backgroundColor = context.resources.getColor(R.color.theme_color_bg_select)
                 } else {
@@ -111,9 +111,9 @@ class RightSortViewHolder(
                     }
                 }
                 // The whole-title label is hidden on the first row only.
-                titleWholeView.setVisible(layoutPosition > 0)
-                childContainer.setVisible(true)
-                lineView.setVisible(true)
+                titleWholeView.setVisibleOrGone(layoutPosition > 0)
+                childContainer.setVisibleOrGone(true)
+                lineView.setVisibleOrGone(true)
                 // Old tags are removed before a new FlowLayout is added. Otherwise a recycled
                 // holder would stack a second set of tags.
                 childContainer.removeAllViews()

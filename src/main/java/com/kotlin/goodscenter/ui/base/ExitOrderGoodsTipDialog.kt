@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.goodscenter.R
@@ -112,7 +112,7 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
             // Only exactly 1 hides cancel. A null count or 2 shows both buttons.
             if (getBtnCount() != null && getBtnCount() == 1) {
                 // a single button: hide cancel
-                mRootView.findViewById<Button>(R.id.cancel).setVisible(false)
+                mRootView.findViewById<Button>(R.id.cancel).setVisibleOrGone(false)
             }
         }
 

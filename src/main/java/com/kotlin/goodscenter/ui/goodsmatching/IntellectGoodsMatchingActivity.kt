@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.ext.applySpanStyle
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.ext.setVisibleState
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.CircleAnimation
 import com.kotlin.base.widgets.ProgressLoadingDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -147,8 +147,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
         )
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_intellect_goods_matching
+    override fun getLayoutResId(): Int = R.layout.activity_intellect_goods_matching
 
     override fun isNavigationBarDark(): Boolean? {
         return true
@@ -305,36 +304,36 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
     private fun showStatusLayouts(status: Int, result: CommonMatchGoodsResp?) {
         when (status) {
             STATUS_NONE -> {
-                lastMatchResultLayout.setVisibleState(false)
-                matchSuccessLayout.setVisibleState(false)
-                matchFailLayout.setVisibleState(false)
-                matchDoingLayout.setVisibleState(false)
+                lastMatchResultLayout.setVisibleOrGone(false)
+                matchSuccessLayout.setVisibleOrGone(false)
+                matchFailLayout.setVisibleOrGone(false)
+                matchDoingLayout.setVisibleOrGone(false)
             }
             STATUS_START -> {
-                lastMatchResultLayout.setVisibleState(true)
-                matchSuccessLayout.setVisibleState(false)
-                matchFailLayout.setVisibleState(false)
-                matchDoingLayout.setVisibleState(false)
+                lastMatchResultLayout.setVisibleOrGone(true)
+                matchSuccessLayout.setVisibleOrGone(false)
+                matchFailLayout.setVisibleOrGone(false)
+                matchDoingLayout.setVisibleOrGone(false)
                 updateMatchingCounts(result)
             }
             STATUS_SUCCESS -> {
-                lastMatchResultLayout.setVisibleState(false)
-                matchSuccessLayout.setVisibleState(true)
-                matchFailLayout.setVisibleState(false)
-                matchDoingLayout.setVisibleState(false)
+                lastMatchResultLayout.setVisibleOrGone(false)
+                matchSuccessLayout.setVisibleOrGone(true)
+                matchFailLayout.setVisibleOrGone(false)
+                matchDoingLayout.setVisibleOrGone(false)
                 updateSuccessCounts(result)
             }
             STATUS_FAIL -> {
-                lastMatchResultLayout.setVisibleState(false)
-                matchSuccessLayout.setVisibleState(false)
-                matchFailLayout.setVisibleState(true)
-                matchDoingLayout.setVisibleState(false)
+                lastMatchResultLayout.setVisibleOrGone(false)
+                matchSuccessLayout.setVisibleOrGone(false)
+                matchFailLayout.setVisibleOrGone(true)
+                matchDoingLayout.setVisibleOrGone(false)
             }
             STATUS_DOING -> {
-                lastMatchResultLayout.setVisibleState(false)
-                matchSuccessLayout.setVisibleState(false)
-                matchFailLayout.setVisibleState(false)
-                matchDoingLayout.setVisibleState(true)
+                lastMatchResultLayout.setVisibleOrGone(false)
+                matchSuccessLayout.setVisibleOrGone(false)
+                matchFailLayout.setVisibleOrGone(false)
+                matchDoingLayout.setVisibleOrGone(true)
             }
         }
     }
@@ -343,7 +342,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
         needMatchPictureSumView.text = result?.needMatchPictureSum ?: "0"
         // Hidden only when both counts are null or empty, which includes a null result. When
         // shown, a null count reads "0", but an empty string is kept as it is.
-        matchBottomLayout.setVisibleState(!(result?.sumCount.isNullOrEmpty() && result?.successCount.isNullOrEmpty()))
+        matchBottomLayout.setVisibleOrGone(!(result?.sumCount.isNullOrEmpty() && result?.successCount.isNullOrEmpty()))
         if (matchBottomLayout.visibility == View.VISIBLE) {
             resultSumCount.text = buildSumSpan("${result?.sumCount ?: "0"} 个")
             resultSuccessCount.text = buildSuccessSpan("${result?.successCount ?: "0"} 个")

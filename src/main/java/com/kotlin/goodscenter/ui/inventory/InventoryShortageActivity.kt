@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.InventoryShortageGoodsReq
 import com.kotlin.base.data.protocol.InventoryShortageGoodsResult
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.loadDrawable
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
@@ -114,7 +114,7 @@ class InventoryShortageActivity : BaseActivity() {
 
     private fun loadShortageGoods() {
         showLoadingSimple()
-        GoodsPickRepository.getInventoryShortageGoods(request).execute(object : SimpleObserver<InventoryShortageGoodsResult>() {
+        GoodsPickRepository.getInventoryShortageGoods(request).subscribeWithLifecycleBinding(object : SimpleObserver<InventoryShortageGoodsResult>() {
             override fun onNext(result: InventoryShortageGoodsResult) {
                 adapter.addData(result.list)
                 // A null total leaves the previous count on screen.

@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.ui.presenter
 
 import app.attr.AttrListener
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -34,7 +34,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(attrService.getAttr(attrId),object: BaseObserver<AttrBean>(view) {
+        attrService.getAttr(attrId).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable?) {
                 when (it) {
                     is BaseException -> {
@@ -61,7 +61,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if(isLoding!=null && isLoding){
             view.showLoadingDefault(true)
         }
-        subscribe(attrService.getAttrInfo(),object: BaseObserver<AttrBeanInfo>(view) {
+        attrService.getAttrInfo().subscribeWithLifecycleBinding(object: BaseObserver<AttrBeanInfo>(view) {
             override fun onError(it: Throwable?) {
                 when (it) {
                     is BaseException -> {
@@ -83,7 +83,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         view.showLoadingDefault(true)
-        subscribe( authorizationService.getAuthorizationElements(page),
+        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object:BaseObserver<AuthorizationElements>(view){
                     // Unlike the attribute calls, this hides loading before reporting both kinds
                     // of error.
@@ -106,7 +106,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(attrService.save(attrBean),object: BaseObserver<AttrBean>(view) {
+        attrService.save(attrBean).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable?) {
                 when (it) {
                     is BaseException -> {
@@ -132,7 +132,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(attrService.saveToUrl(url,attrBeanReq),object: BaseObserver<AttrBean>(view) {
+        attrService.saveToUrl(url,attrBeanReq).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable?) {
                 when (it) {
                     is BaseException -> {

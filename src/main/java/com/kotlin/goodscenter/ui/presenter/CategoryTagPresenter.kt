@@ -4,7 +4,7 @@ import app.goods.view.GoodsCategoryListener
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -39,7 +39,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         if(isLoding!=null && isLoding){
             view.showLoadingDefault(true)
         }
-        subscribe(categoriesService.getChildCategories(normalizeParentId(parentId)), object :BaseObserver<GoodsCategoryListInfo>(view){
+        categoriesService.getChildCategories(normalizeParentId(parentId)).subscribeWithLifecycleBinding(object :BaseObserver<GoodsCategoryListInfo>(view){
             override fun onError(it: Throwable?) {
                 // Loading is hidden for every error, even when this call never showed it.
                 baseView.hideLoading()
@@ -63,7 +63,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         // Only enabled is set. Every other FieldListReq field keeps its default.
         val fieldListReq = FieldListReq()
         fieldListReq.enabled = true
-        subscribe(goodsConfigService.getCustomFieldList(fieldListReq), object :BaseObserver<CustomFieidListInfo>(view){
+        goodsConfigService.getCustomFieldList(fieldListReq).subscribeWithLifecycleBinding(object :BaseObserver<CustomFieidListInfo>(view){
             override fun onError(it: Throwable?) {
                 baseView.hideLoading()
                 when (it) {
@@ -86,7 +86,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         // The request bean is turned into a map before the call, so listTags gets its fields as
         // key/value pairs.
         val map = JsonUtils2.toMap(tagReq)
-        subscribe(tagService.listTags(map), object :BaseObserver<List<TagBean>>(view){
+        tagService.listTags(map).subscribeWithLifecycleBinding(object :BaseObserver<List<TagBean>>(view){
             override fun onError(it: Throwable?) {
                 baseView.hideLoading()
                 when (it) {

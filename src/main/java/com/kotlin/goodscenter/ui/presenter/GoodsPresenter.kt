@@ -45,8 +45,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.subscribe
-import com.kotlin.base.ext.subscribeOnly
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -76,7 +75,7 @@ import com.kotlin.goodscenter.service.GoodsApi
 import com.kotlin.goodscenter.service.SearchApi
 import com.kotlin.altaria.data.protocol.goods.FieldListReq
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.service.GoodsConfigApi
+import app.api.GoodsConfigApi
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.service.StaffService
 import goods.view.GoodsView
@@ -130,8 +129,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            searchGoodsService.getGoodsDetail(req),
+        searchGoodsService.getGoodsDetail(req).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
                     view?.run {
@@ -176,8 +174,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            searchGoodsService.getGoodsDetailAll(req),
+        searchGoodsService.getGoodsDetailAll(req).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
                     view?.run {
@@ -210,8 +207,7 @@ class GoodsPresenter @Inject constructor() :
     fun shareGoodsQr(path: String, goodsId: String, fromType: Int, goodsDetailBean: GoodsDetailBean? = null) {
         if (!checkNetwork()) return
         view.showLoadingDefault()
-        subscribe(
-            shareService.getGoodsShareQr(goodsId),
+        shareService.getGoodsShareQr(goodsId).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsShareQrResp>(view) {
                 override fun onNext(info: GoodsShareQrResp) {
                     view?.run {
@@ -253,11 +249,10 @@ class GoodsPresenter @Inject constructor() :
                 view.showLoadingDefault(true)
             }
         }
-        subscribe(
-            searchGoodsService.getGoodsDetailList(goodsListReq.copyDeep()
+        searchGoodsService.getGoodsDetailList(goodsListReq.copyDeep()
                 .apply {
                     initNetReqData()
-                }),
+                }).subscribeWithLifecycleBinding(
             SearchBarcodeListObserver(goodsListReq, this@GoodsPresenter, path, view),
             lifecycleProvider
         )
@@ -275,8 +270,7 @@ class GoodsPresenter @Inject constructor() :
         // Null tag ids are removed from the caller's own request object in place before sending.
         // The change stays on req after the call returns.
         req.filter?.tagIds?.removeAll { it == null }
-        subscribe(
-            searchService.searchGoods(req),
+        searchService.searchGoods(req).subscribeWithLifecycleBinding(
             SearchGoodsObserver(fromSearchBarcode, this@GoodsPresenter, isRefresh, view),
             lifecycleProvider
         )
@@ -292,12 +286,11 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            goodsService.createGoods(GoodsEditBean().apply {
+        goodsService.createGoods(GoodsEditBean().apply {
                 goodsId = goodsBean.goodsId
                 resources = goodsBean.resources
                 content = goodsBean.content
-            }),
+            }).subscribeWithLifecycleBinding(
             GoodsEditObserver(goodsBean, this@GoodsPresenter, path, view),
             if (needLifecycle == false) null else lifecycleProvider
         )
@@ -318,8 +311,7 @@ class GoodsPresenter @Inject constructor() :
                 view.showLoadingDefault(true)
             }
         }
-        subscribe(
-            searchGoodsService.getGoodsListByBarcode(barCodeReq),
+        searchGoodsService.getGoodsListByBarcode(barCodeReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBeanListInfo>(view) {
                 override fun onNext(staffList: GoodsDetailBeanListInfo) {
                     // A null or empty list means no goods matched the barcode. Which branch runs
@@ -388,8 +380,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadInventoryInfo(path: String, inventoryInfoReq: InventoryInfoReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.getInventoryInfo(JsonUtils2.toMap(inventoryInfoReq)),
+        commonService.getInventoryInfo(JsonUtils2.toMap(inventoryInfoReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<InventoryInfoBean>(view) {
                 override fun onNext(
                     result: InventoryInfoBean
@@ -418,8 +409,7 @@ class GoodsPresenter @Inject constructor() :
     fun adjustInventory(path: String, req: InventoryAdjustmentReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.adjustInventory(req),
+        commonService.adjustInventory(req).subscribeWithLifecycleBinding(
             object : BaseObserver<InventoryInfoBean>(view) {
                 override fun onNext(
                     result: InventoryInfoBean
@@ -447,8 +437,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadInventoryInfoList(path: String, inventoryInfoListReq: InventoryInfoBeanListReq) {
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.getInventoryInfoList(inventoryInfoListReq),
+        commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(
                     result: List<InventoryInfoBean>
@@ -477,8 +466,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadInventoryLogList(path: String, inventoryListReq: InventoryLogListReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.getInventoryLogList(JsonUtils2.toMap(inventoryListReq)),
+        commonService.getInventoryLogList(JsonUtils2.toMap(inventoryListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryLogInfo>>(view) {
                 override fun onNext(
                     result: List<InventoryLogInfo>
@@ -513,8 +501,7 @@ class GoodsPresenter @Inject constructor() :
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsService.matchBarcodePictureTaskStatus(commonMatchGoodsReq),
+        goodsService.matchBarcodePictureTaskStatus(commonMatchGoodsReq).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonMatchGoodsResp>(view) {
                 override fun onNext(
                     result: CommonMatchGoodsResp
@@ -549,8 +536,7 @@ class GoodsPresenter @Inject constructor() :
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsService.matchBarcodeToPicture(commonMatchGoodsReq),
+        goodsService.matchBarcodeToPicture(commonMatchGoodsReq).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonMatchGoodsResp>(view) {
                 override fun onNext(
                     result: CommonMatchGoodsResp
@@ -579,8 +565,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsConfigService.getPriceTypeList(goodsId = goodsId),
+        goodsConfigService.getPriceTypeList(goodsId = goodsId).subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onNext(priceList: PriceTypeListInfo) {
                     view?.run {
@@ -608,8 +593,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsConfigService.getGoodsConfig(),
+        goodsConfigService.getGoodsConfig().subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsConfig>(view) {
                 override fun onNext(price: GoodsConfig) {
                     this@GoodsPresenter.view.commonGetGoodsConfig(path, price)
@@ -634,8 +618,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadCustomField(path: String, fieldId: Long) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            goodsConfigService.getCustomField(fieldId),
+        goodsConfigService.getCustomField(fieldId).subscribeWithLifecycleBinding(
             object : BaseObserver<CustomField>(view) {
                 override fun onNext(price: CustomField) {
                     view?.run {
@@ -668,8 +651,7 @@ class GoodsPresenter @Inject constructor() :
             // enabled is copied only when non-null. A null keeps FieldListReq's own default value.
             enabled?.run { this@apply.enabled = this }
         }
-        subscribe(
-            goodsConfigService.getCustomFieldList(req),
+        goodsConfigService.getCustomFieldList(req).subscribeWithLifecycleBinding(
             object : BaseObserver<CustomFieidListInfo>(view) {
                 override fun onNext(
                     result: CustomFieidListInfo
@@ -706,8 +688,7 @@ class GoodsPresenter @Inject constructor() :
         // NullPointerException before any request is built. If the service returns null, nothing
         // is subscribed and no callback fires.
         managerService.getSystemResourceUsage(commonAliOssSpaceReq.companyId?.toString()!!)?.run {
-            subscribe(
-                this,
+            this.subscribeWithLifecycleBinding(
                 object : BaseObserver<SystemResourceUsage>(view) {
                     override fun onNext(result: SystemResourceUsage) {
                         view?.run {
@@ -754,8 +735,7 @@ class GoodsPresenter @Inject constructor() :
         }
         // If getAliOssSpace returns null, nothing is subscribed and no callback fires.
         commonService.getAliOssSpace(path, commonAliOssSpaceReq)?.run {
-            subscribe(
-                this,
+            this.subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonAliOssSpaceResp>(view) {
                     override fun onNext(result: CommonAliOssSpaceResp) {
                         view?.run {
@@ -789,8 +769,7 @@ class GoodsPresenter @Inject constructor() :
         }
         // If commonGoodsUpdate returns null, nothing is subscribed and no callback fires.
         goodsService.commonGoodsUpdate(path, commonGoodsUpdateReq)?.run {
-            subscribe(
-                this,
+            this.subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonGoodsUpdateResp>(view) {
                     override fun onNext(result: CommonGoodsUpdateResp) {
                         view?.run {
@@ -818,8 +797,7 @@ class GoodsPresenter @Inject constructor() :
     fun batchUpdateGoods(path: String, goodsBatchUpdateReq: GoodsBatchUpdateReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            goodsService.batchUpdateGoods(goodsBatchUpdateReq),
+        goodsService.batchUpdateGoods(goodsBatchUpdateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 // The batch result is delivered through the same callback as a single goods
                 // detail. The view tells the two apart by path.
@@ -848,8 +826,7 @@ class GoodsPresenter @Inject constructor() :
     fun batchUpdateGoodsInfo(path: String, goodsBatchUpdateReq: GoodsBatchUpdateReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            goodsService.batchUpdateGoodsInfo(goodsBatchUpdateReq),
+        goodsService.batchUpdateGoodsInfo(goodsBatchUpdateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
                     view?.run {
@@ -876,8 +853,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadGoodsUnitGroup(path: String) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            goodsService.getGoodsUnitGroup(),
+        goodsService.getGoodsUnitGroup().subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsUnitGroupInfo>(view) {
                 override fun onNext(result: GoodsUnitGroupInfo) {
                     view?.run {
@@ -904,8 +880,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadInventoryGoods(path: String, req: InventoryGoodsInfoReq) {
         if (!checkNetwork()) return
         // No loading indicator is shown for this call, though onError still calls hideLoading.
-        subscribe(
-            commonService.getInventoryGoodsList(req),
+        commonService.getInventoryGoodsList(req).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(
                     result: List<InventoryInfoBean>
@@ -947,8 +922,7 @@ class GoodsPresenter @Inject constructor() :
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.saveCartGoods(path, params),
+        commonService.saveCartGoods(path, params).subscribeWithLifecycleBinding(
             AddToCartObserver(params, this@GoodsPresenter, path, onErrorCallback, view),
             lifecycleProvider
         )
@@ -966,8 +940,7 @@ class GoodsPresenter @Inject constructor() :
         if (isLoading) {
             view.showLoadingDefault(false)
         }
-        subscribe(
-            goodsService.listGoodsBatch(goodsListBatchReq),
+        goodsService.listGoodsBatch(goodsListBatchReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsListBatchResp>(view) {
                 override fun onNext(
                     result: GoodsListBatchResp
@@ -1002,8 +975,7 @@ class GoodsPresenter @Inject constructor() :
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsService.checkGoodsOrderState(checkGoodsOrderStateReq),
+        goodsService.checkGoodsOrderState(checkGoodsOrderStateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsListBatchResp>(view) {
                 override fun onNext(
                     result: GoodsListBatchResp
@@ -1047,8 +1019,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoading) {
             view.showLoadingDefault(true, false)
         }
-        subscribe(
-            goodsService.saveGoodsToUrl(path, goodsBean.apply { resetTempData() }),
+        goodsService.saveGoodsToUrl(path, goodsBean.apply { resetTempData() }).subscribeWithLifecycleBinding(
             SaveGoodsObserver( path, updateGoodsAttrSortRequest, goodsBean, this@GoodsPresenter, view),
             lifecycleProvider_
         )
@@ -1088,8 +1059,7 @@ class GoodsPresenter @Inject constructor() :
                 }
             }
         }
-        subscribe(
-            goodsService.updateGoodsCost(goodsCostUpdateReq),
+        goodsService.updateGoodsCost(goodsCostUpdateReq).subscribeWithLifecycleBinding(
             observer,
             lifecycleProvider
         )
@@ -1101,8 +1071,7 @@ class GoodsPresenter @Inject constructor() :
     fun editGoods(path: String, goodsBean: GoodsEditBean) {
         if (!checkNetwork()) return
         view.showLoadingDefault(false)
-        subscribe(
-            goodsService.saveGoodsResource(goodsBean),
+        goodsService.saveGoodsResource(goodsBean).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsEditBean>(view) {
                 override fun onNext(
                     bean: GoodsEditBean
@@ -1136,8 +1105,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         view.showLoadingDefault()
-        subscribe(
-            shareService.getGoodsListShareQr(goodsListQrcodeReq),
+        shareService.getGoodsListShareQr(goodsListQrcodeReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsShareQrResp>(view) {
                 override fun onNext(info: GoodsShareQrResp) {
                     view?.run {
@@ -1170,8 +1138,7 @@ class GoodsPresenter @Inject constructor() :
     fun deleteFromCart(path: String, params: DeleteGoodsCartReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.deleteCartGoods(path, params),
+        commonService.deleteCartGoods(path, params).subscribeWithLifecycleBinding(
             DeleteFromCartObserver(params, this@GoodsPresenter, path, view),
             lifecycleProvider
         )
@@ -1183,8 +1150,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadGoodsListInCart(path: String, goodsListInCartReq: GoodsListInCartReq) {
         if (!checkNetwork()) return
         // No loading indicator is shown for this call, though onError still calls hideLoading.
-        subscribe(
-            commonService.getGoodsListInCart(goodsListInCartReq),
+        commonService.getGoodsListInCart(goodsListInCartReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsListInCartRes>(view) {
                 override fun onNext(result: GoodsListInCartRes) {
                     view?.run {
@@ -1221,8 +1187,7 @@ class GoodsPresenter @Inject constructor() :
         // The loading indicator is shown only after the code has passed validation, so a rejected
         // code never leaves it on screen.
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.getGoodsByBarCode(BarCodeReq(code)),
+        commonService.getGoodsByBarCode(BarCodeReq(code)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInLib>(view) {
                 override fun onNext(
                     goodsBean: GoodsInLib
@@ -1265,8 +1230,7 @@ class GoodsPresenter @Inject constructor() :
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.shareGoodsInfo(shareGoodsInfoReq),
+        commonService.shareGoodsInfo(shareGoodsInfoReq).subscribeWithLifecycleBinding(
             object : BaseObserver<ShareGoodsInfoResp>(view) {
                 override fun onNext(
                     result: ShareGoodsInfoResp
@@ -1293,8 +1257,7 @@ class GoodsPresenter @Inject constructor() :
      * 打印标签
      */
     fun printTag(path: String, req: TagPrintReq) {
-        subscribe(
-            commonService.printTag(req),
+        commonService.printTag(req).subscribeWithLifecycleBinding(
             object : BaseObserver<TagPrintResultInfo>(view) {
                 override fun onNext(info: TagPrintResultInfo) {
                     view?.run {
@@ -1333,8 +1296,7 @@ class GoodsPresenter @Inject constructor() :
             return
         }
         // This uses subscribeOnly without lifecycleProvider, unlike most calls in this presenter.
-        subscribeOnly(
-            commonService.getUploadToken(fileType),
+        commonService.getUploadToken(fileType).subscribeWithLifecycleBinding(
             object : BaseObserver<UploadTokenResult>(view) {
                 override fun onNext(
                     result: UploadTokenResult
@@ -1373,8 +1335,7 @@ class GoodsPresenter @Inject constructor() :
             params["status"] = it
         }
         view.showLoadingDefault(true)
-        subscribe(
-            staffService.getStaffList(path, params),
+        staffService.getStaffList(path, params).subscribeWithLifecycleBinding(
             object : BaseObserver<List<StaffUserBean>>(view) {
                 override fun onNext(staffList: List<StaffUserBean>) {
                     view?.run {
@@ -1402,8 +1363,7 @@ class GoodsPresenter @Inject constructor() :
         if (!checkNetwork()) return
         // There is no onError override, so failures go only through BaseObserver's own handling.
         // subscribeOnly is used without lifecycleProvider.
-        subscribeOnly(
-            searchService.getWarehouseStocks(),
+        searchService.getWarehouseStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
                 override fun onNext(list: List<StockBean>) {
                     this@GoodsPresenter.view.getOwnStock(
@@ -1420,8 +1380,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadGoodsCostLog(path: String, goodsCostLogListReq: GoodsCostLogListReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            goodsService.listGoodsCostLog(goodsCostLogListReq),
+        goodsService.listGoodsCostLog(goodsCostLogListReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsCostListInfo>(view) {
                 override fun onNext(
                     goodsCostListInfo: GoodsCostListInfo
@@ -1458,8 +1417,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadSearchHistory(tagReq: SearchTagReq) {
         if (!checkNetwork()) return
-        subscribe(
-            searchService.getSearchHistory(tagReq),
+        searchService.getSearchHistory(tagReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<String>>(view) {
                 override fun onNext(list: List<String>) {
                     // The first argument tells the view which list this is: 1 for search history,
@@ -1476,8 +1434,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadHotSearchWords(tagReq: SearchTagReq) {
         if (!checkNetwork()) return
-        subscribe(
-            searchService.getHotSearchWords(tagReq),
+        searchService.getHotSearchWords(tagReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<String>>(view) {
                 override fun onNext(list: List<String>) {
                     // 0 marks the list as hot search words.
@@ -1494,8 +1451,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadSearchTags(tagReq: SearchTagReq) {
         if (!checkNetwork()) return
-        subscribe(
-            searchService.getSearchTags(tagReq),
+        searchService.getSearchTags(tagReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<String>>(view) {
                 override fun onNext(list: List<String>) {
                     // 2 marks the list as search tags.
@@ -1529,8 +1485,7 @@ class GoodsPresenter @Inject constructor() :
         // delivered through onCommonRemarkHistoryListResult.
         val tmp = commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType)
 
-        subscribe(
-            tmp,
+        tmp.subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryBeanList>(view) {
                 override fun onError(e: Throwable?) {
                     // Only a BaseException hides the loading indicator and shows its message.
@@ -1558,8 +1513,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            authorizationService.getAuthorizationElements(page),
+        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onNext(info: AuthorizationElements) {
                     this@GoodsPresenter.view.onAuthorizationElementsResult(path, info)

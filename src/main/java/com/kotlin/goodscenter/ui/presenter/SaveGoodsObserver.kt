@@ -4,7 +4,7 @@ import com.kotlin.base.data.protocol.goods.edit.GoodsEditBean
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.SimpleObserver
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.goodscenter.data.protocol.UpdateGoodsAttrSortRequest
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
 import goods.view.GoodsView
@@ -25,7 +25,7 @@ class SaveGoodsObserver(
         if (tag == "web/goods-srv/v1/Goods/Save" && request != null && !request!!.attrIds.isNullOrEmpty()) {
             //更新商品属性排序
             GoodsPickRepository.updateGoodsAttrSort(request!!)
-                    .execute(BaseUnitObserver(result, bean, presenter, tag))
+                    .subscribeWithLifecycleBinding(BaseUnitObserver(result, bean, presenter, tag))
         } else {
             result.goodsName = bean.goodsName
             // The base unit is the first unit whose conversionNumber is 1.0 or null. Units [box

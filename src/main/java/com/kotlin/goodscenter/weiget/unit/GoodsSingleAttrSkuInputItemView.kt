@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.goods.edit.Inventory
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
@@ -92,9 +92,9 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
             val unitSize = BaseUnitTabLayout.Companion.goodsUnitList?.size
             when(unitSize) {
                 1 ->{
-                    view.layout_one?.setViewVisible(false)
-                    view.layout_two?.setViewVisible(false)
-                    view.layout_three?.setViewVisible(true)
+                    view.layout_one?.setVisibleOrGone(false)
+                    view.layout_two?.setVisibleOrGone(false)
+                    view.layout_three?.setVisibleOrGone(true)
 
                     //文本
                     view.unitThreeCount?.layoutParams?.width  = DisplayUtils.getDimensionResPixels(R.dimen.dp_112)
@@ -106,9 +106,9 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
                         inputUnitBean.unitThreeCount!!.stringToPlainString() else null)
                 }
                 2 ->{
-                    view.layout_one?.setViewVisible(false)
-                    view.layout_two?.setViewVisible(true)
-                    view.layout_three?.setViewVisible(true)
+                    view.layout_one?.setVisibleOrGone(false)
+                    view.layout_two?.setVisibleOrGone(true)
+                    view.layout_three?.setVisibleOrGone(true)
 
                     //文本
                     view.unitTwoCount?.layoutParams?.width  = DisplayUtils.getDimensionResPixels(R.dimen.dp_102)
@@ -125,9 +125,9 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
                         inputUnitBean.unitThreeCount!!.stringToPlainString() else null)
                 }
                 3 ->{
-                    view.layout_one?.setViewVisible(true)
-                    view.layout_two?.setViewVisible(true)
-                    view.layout_three?.setViewVisible(true)
+                    view.layout_one?.setVisibleOrGone(true)
+                    view.layout_two?.setVisibleOrGone(true)
+                    view.layout_three?.setVisibleOrGone(true)
 
                     //文本
                     view.unitOneCount?.layoutParams?.width  = DisplayUtils.getDimensionResPixels(R.dimen.dp_65)

@@ -14,7 +14,7 @@ import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
 import com.kotlin.base.ext.getCoroutineScope
 import com.kotlin.base.ext.removeDecimalWatcher
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.DefaultTextWatcher
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
@@ -175,7 +175,7 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
     private fun refreshTitle() {
         val hideTitle = goodsUnitInputItemBean?.hideTitle ?: false
-        tv_title?.setVisible(vis = !hideTitle)
+        tv_title?.setVisibleOrGone(vis = !hideTitle)
         //处理规格
         if (!hideTitle) {
             val combines = sku?.combines
@@ -239,9 +239,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
             when (skuUnitList.size) {
                 1 -> {
-                    layout_one?.setVisible(vis = false)
-                    layout_two?.setVisible(vis = false)
-                    layout_three?.setVisible(vis = true)
+                    layout_one?.setVisibleOrGone(vis = false)
+                    layout_two?.setVisibleOrGone(vis = false)
+                    layout_three?.setVisibleOrGone(vis = true)
 
                     unitThreeCount?.layoutParams?.width =
                         DisplayUtils.getDimensionResPixels(R.dimen.dp_278)
@@ -251,9 +251,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
                 }
 
                 2 -> {
-                    layout_one?.setVisible(vis = false)
-                    layout_two?.setVisible(vis = true)
-                    layout_three?.setVisible(vis = true)
+                    layout_one?.setVisibleOrGone(vis = false)
+                    layout_two?.setVisibleOrGone(vis = true)
+                    layout_three?.setVisibleOrGone(vis = true)
 
                     unitTwoCount?.layoutParams?.width =
                         DisplayUtils.getDimensionResPixels(R.dimen.dp_110)
@@ -267,9 +267,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
                 }
                 3 -> {
-                    layout_one?.setVisible(vis = true)
-                    layout_two?.setVisible(vis = true)
-                    layout_three?.setVisible(vis = true)
+                    layout_one?.setVisibleOrGone(vis = true)
+                    layout_two?.setVisibleOrGone(vis = true)
+                    layout_three?.setVisibleOrGone(vis = true)
 
                     unitOneCount?.layoutParams?.width =
                         DisplayUtils.getDimensionResPixels(R.dimen.dp_80)

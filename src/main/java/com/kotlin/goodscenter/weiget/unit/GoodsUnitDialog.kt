@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.business.utils.parseDoubleOrZero
@@ -131,14 +131,14 @@ class GoodsUnitDialog private constructor(context: Context?, theme: Int) : BaseD
             val conversionNumber = (unitCount.text ?: "0").toString().parseDoubleOrZero()
 
             if (conversionNumber == 1.0) {
-                instance.context.showToast("换算关系可以不为 1")
+                instance.context.showContextToast("换算关系可以不为 1")
                 return
             }
 
             // 验证名称
             val name = unitName.text
             if (name.isNullOrBlank()) {
-                instance.context.showToast("单位名称不能为空")
+                instance.context.showContextToast("单位名称不能为空")
                 return
             }
 

@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.weiget.unit
 
 import com.kotlin.base.data.bus.GoodsUnitEvent
 import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout.UnitBean
 
@@ -30,11 +30,11 @@ suspend fun UnitEditTabLayout.onConfirmUnit(goodsUnit: GoodsUnit?, dailog: Goods
         // A duplicate conversion is reported before a duplicate name, and either one returns with
         // the dialog still open.
         if (indexNumberBean?.valueString?.isNotEmpty() == true) {
-            context?.toast("已经存在相同的换算关系了")
+            context?.showContextToast("已经存在相同的换算关系了")
             return
         }
         if (indexBean?.valueString?.isNotEmpty() == true) {
-            context?.toast("已经存在相同的单位了")
+            context?.showContextToast("已经存在相同的单位了")
             return
         }
         if (goodsUnit != null && goodsUnit.unitName != null) {

@@ -30,10 +30,10 @@ import com.kotlin.base.ext.divide
 import com.kotlin.base.ext.multiply
 import com.kotlin.base.ext.removeTrailingZeros
 import com.kotlin.base.ext.setDecimalInput
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.toCoroutineScope
 import com.kotlin.base.ext.toDisplayString
-import com.kotlin.base.ext.visible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.bus.Bus
@@ -41,7 +41,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.DefaultTextWatcher
 import com.kotlin.base.widgets.ItemDecorationPowerful
 import com.kotlin.base.widgets.keyboard.SecurityEditText
-import com.kotlin.business.utils.formatDecimal
+import com.kotlin.base.ext.formatDecimal
 import com.kotlin.business.utils.formatPrice
 import com.kotlin.business.utils.setAutoLimit
 import com.kotlin.business.utils.toDoubleValue
@@ -515,9 +515,9 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             // Allows at most three units. The click re-checks because the count can change while
             // the bar is shown.
             if (unitCount >= 3) {
-                textAddUnit.visible(false)
+                textAddUnit.setVisibleOrGone(false)
             } else {
-                textAddUnit.visible(true)
+                textAddUnit.setVisibleOrGone(true)
             }
             textAddUnit.setOnClickListener {
                 if (unitCount < 3) {
@@ -526,7 +526,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                 }
             }
         } else {
-            textAddUnit.visible(false)
+            textAddUnit.setVisibleOrGone(false)
         }
 
         unitLog.setOnClickListener {
@@ -582,7 +582,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     // position.
                     updateKeyBoardView(postion)
                     if (overRange) {
-                        context.showToast("数据超过了范围，请手动填写")
+                        context.showContextToast("数据超过了范围，请手动填写")
                     }
                 }
             }
@@ -630,7 +630,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                         }
                         updateKeyBoardView(postion)
                         if (overRange) {
-                            context.showToast("数据超过了范围，请手动填写")
+                            context.showContextToast("数据超过了范围，请手动填写")
                         }
                     }
                 }
@@ -845,13 +845,13 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             val tvName = itemView?.findViewById<TextView>(R.id.tv_name)
             val name: TextView?
             if (item?.type == UnitTypeThree || item?.type == UnitTypeFour) {
-                edName?.visible(true)
-                tvName?.visible(false)
+                edName?.setVisibleOrGone(true)
+                tvName?.setVisibleOrGone(false)
                 edName?.isEnabled = true
                 name = edName
             } else {
-                edName?.visible(false)
-                tvName?.visible(true)
+                edName?.setVisibleOrGone(false)
+                tvName?.setVisibleOrGone(true)
                 if (item?.type != UnitTypeTwo) {
                     tvName?.isEnabled = false
                 }
@@ -867,10 +867,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
 
         private fun updateDefaultUnitIcon(helper: BaseViewHolder?, item: UnitBean?) {
             val defaultImg = helper?.getView<View>(R.id.image_default_unit)
-            defaultImg?.visible(false)
+            defaultImg?.setVisibleOrGone(false)
             if (item?.type == UnitTypeTwo || item?.type == UnitTypeThree) {
                 if (item?.goodsUnit?.isDefault!! && defaultImg != null) {
-                    defaultImg.visible(true)
+                    defaultImg.setVisibleOrGone(true)
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.kotlin.base.data.bus.GlobalTipEvent
 import com.kotlin.base.data.protocol.goods.edit.Price
 import com.kotlin.base.data.protocol.goods.edit.PriceLists
 import com.kotlin.base.ext.getCoroutineScope
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
@@ -166,12 +166,12 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 // Only the default unit shows the marker image. This throws if a unit cell has no
                 // goodsUnit or isDefault is null.
                 if (item?.goodsUnit?.isDefault!!) {
-                    setViewVisible(imageView, true)
+                    imageView.setVisibleOrGone(true)
                 } else {
-                    setViewVisible(imageView, false)
+                    imageView.setVisibleOrGone(false)
                 }
             } else {
-                setViewVisible(imageView, false)
+                imageView.setVisibleOrGone(false)
             }
 
             // Title and unit cells form the header row, which is 50dp tall on an orange

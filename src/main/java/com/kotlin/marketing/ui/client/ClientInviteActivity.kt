@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.FileUtils
@@ -85,7 +85,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
         // Null or empty QR data shows a placeholder drawable, so the !! below only runs on a
         // non-empty string.
         if (TextUtils.isEmpty(qrUrl)) {
-            imageQrView.setImageDrawable(resources.getDrawable(DefaultImages.getGoodsPictureRes()))
+            imageQrView.setImageDrawable(resources.getDrawable(DefaultImages.goodsPictureRes))
         } else {
             imageQrView.setImageBitmap(ImageUtils.decodeBase64ToBitmap(qrUrl!!))
         }
@@ -114,7 +114,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
         // Saving is refused with a toast if the capture failed or no QR data arrived.
         if (shareBitmap == null || TextUtils.isEmpty(url)) {
             val defaultContent = "二维码未初始化完成"
-            activity.showToast(defaultContent)
+            activity.showContextToast(defaultContent)
         } else {
             // Storage permission is requested before anything is written to the gallery.
             Permission.requestStorage(activity) {
@@ -151,7 +151,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
         // The file name is epoch seconds, e.g. 1700000000.jpg, so two saves within the same second
         // produce the same name.
         if (FileUtils.saveImageToGallery(bm, "${System.currentTimeMillis() / 1000}.jpg", Bitmap.CompressFormat.JPEG)) {
-            showToast("图片已保存到手机")
+            showContextToast("图片已保存到手机")
         }
 
     }

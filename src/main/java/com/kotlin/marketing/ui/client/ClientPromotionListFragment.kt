@@ -4,16 +4,16 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.utils.PermissionUtils
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
-import com.kotlin.elritor.adapter.BaseClientListAdapter
+import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.elritor.data.protocol.client.ClientListReq
-import com.kotlin.elritor.ui.client.home.OfficialFragment
+import com.kotlin.clientcenter.ui.client.home.OfficialFragment
 import com.kotlin.goodscenter.data.protocol.GoodsOperateBean
 import com.kotlin.goodscenter.data.protocol.OperateDataList
 import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
@@ -144,7 +144,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
                     savePhoneLog(clientInfo?.clientId, clientInfo?.mobile)
                 }
             } else {
-                showToast("没有权限")
+                showFragmentToast("没有权限")
             }
         }
     }

@@ -141,10 +141,10 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
         val employeeName = bean?.name
 
         mCompanyIconIv.loadImage(logoUrl,
-                DefaultImages.getStoreLogoRes(),
+                DefaultImages.storeLogoRes,
                 listener = object : RequestListener<Drawable> {
-                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?,
-                                                 dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
+                                                 dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Returning true stops Glide from setting the drawable itself, so it is
                         // set here first, on the main thread, for captureView to include the logo
                         // in the cover bitmap.
@@ -161,7 +161,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
                         return true
                     }
 
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>,
                                               isFirstResource: Boolean): Boolean {
                         // On failure, the cover is captured from whatever the icon view currently
                         // shows.

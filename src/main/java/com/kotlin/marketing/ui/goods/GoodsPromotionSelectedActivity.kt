@@ -16,7 +16,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
@@ -179,8 +179,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
             showLoading(false, false, "onAddSubCartGoods")
 
             val maps = GoodsListQrcodeReq(ids = selectedGoodsIds)
-            execute(
-                GoodsShareRepository.requestGoodsShareQr(maps),
+            GoodsShareRepository.requestGoodsShareQr(maps).subscribeWithLifecycleBinding(
                 object : SimpleObserver<GoodsShareQrResp>() {
                     override fun onNext(result: GoodsShareQrResp) {
                         hideLoading()
@@ -210,8 +209,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
             showLoading(false, false, "setOnClickListener")
 
             val maps = GoodsListQrcodeReq(ids = selectedGoodsIds)
-            execute(
-                GoodsShareRepository.requestGoodsShareQr(maps),
+            GoodsShareRepository.requestGoodsShareQr(maps).subscribeWithLifecycleBinding(
                 object : SimpleObserver<GoodsShareQrResp>() {
                     override fun onNext(result: GoodsShareQrResp) {
                         hideLoading()

@@ -24,7 +24,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.roundDouble
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.ToastUtils
@@ -190,7 +190,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
             })
             fragment.show(supportFragmentManager, "BaseBottomSelectDialogFragment")
         } else {
-            ToastUtils.instance.showMessage("暂无历史备注")
+            ToastUtils.showMessage("暂无历史备注")
         }
     }
 
@@ -269,7 +269,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
 
 
     override fun onBatchPaymentResult(batchPaymentResult: BatchPaymentResult) {
-        showToast("提交成功")
+        showContextToast("提交成功")
         // Tells the caller the batch payment went through before closing.
         setResult(RESULT_OK)
         finish()
@@ -307,7 +307,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
             // Zero or empty cash is only allowed when the balance switch is on, because then the
             // deduction alone can pay.
             if (inputValue == 0.0 && !switchUseBalance.isChecked) {
-                showToast("金额不能为空或者0")
+                showContextToast("金额不能为空或者0")
                 return@setOnClickListener
             }
 

@@ -12,7 +12,7 @@ import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setPlainPriceText
 import com.kotlin.suppliercenter.R
-import app.finance.model.DebitSelectModel2
+import app.finance.model.DebitSelectModel
 
 /**
  * 收款核销列表适配器
@@ -92,13 +92,13 @@ class ReceiptVerificationListAdapter(var handleMethod: (Double, Boolean) -> Unit
      * Uses the same sum as the click handler, so the amount reported here matches the last total
      * sent to handleMethod.
      */
-    fun getSelectionResult(): DebitSelectModel2 {
+    fun getSelectionResult(): DebitSelectModel {
         val selectDataList = this.mData.filter { it.isSelect }
         val totalSelectAmount = selectDataList.sumOf {
             (it?.debitAmount ?: 0L).toString().parseDoubleOrZero() / 100
         }
 
-        val selectModel = DebitSelectModel2()
+        val selectModel = DebitSelectModel()
         selectModel.amount = totalSelectAmount
 
         // The selected debit ids are added as strings to the model's existing list.

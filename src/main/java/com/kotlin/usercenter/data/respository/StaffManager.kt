@@ -32,38 +32,38 @@ object StaffManager {
     fun fetchStaffOverview(): Observable<StaffUserResult> {
         // applySchedulers changes the type from the BaseResp wrapper to its payload, so callers
         // here get StaffUserResult directly.
-        return applySchedulers(staffApi.getStaffs())
+        return staffApi.getStaffs().applySchedulers()
     }
 
     /** 绑定设备 */
     fun bindService(bindServiceRequest: BindServiceRequest): Observable<Any> {
         // The payload is typed Any, so nothing specific is read from it here.
-        return applySchedulers(deviceApi.bindDevice(bindServiceRequest))
+        return deviceApi.bindDevice(bindServiceRequest).applySchedulers()
     }
 
     /** 角色列表 */
     fun getRoles(): Observable<List<RoleBean>> {
-        return applySchedulers(staffApi.roles)
+        return staffApi.roles.applySchedulers()
     }
 
     /** 设备列表 */
     fun getDeviceList(): Observable<DeviceListResult> {
-        return applySchedulers(deviceApi.getDeviceList())
+        return deviceApi.getDeviceList().applySchedulers()
     }
 
     fun getStaffSetting(staffId: Long): Observable<StaffSettingBean> {
         // Builds its own StaffApi instead of reusing staffApi; both come from RetrofitFactory.
-        return applySchedulers(RetrofitFactory.instance.create(
-            StaffApi::class.java).getStaffSetting(staffId))
+        return RetrofitFactory.instance.create(
+            StaffApi::class.java).getStaffSetting(staffId).applySchedulers()
     }
 
     fun saveStaffSetting(saveStaffSettingRequest: SaveStaffSettingRequest): Observable<Any> {
-        return applySchedulers(RetrofitFactory.instance.create(
-            StaffApi::class.java).saveStaffSetting(saveStaffSettingRequest))
+        return RetrofitFactory.instance.create(
+            StaffApi::class.java).saveStaffSetting(saveStaffSettingRequest).applySchedulers()
     }
 
     //解绑设备
     fun unbindDevice(unbindDeviceRequest: UnbindDeviceRequest): Observable<Any> {
-        return applySchedulers(deviceApi.unbindDevice(unbindDeviceRequest))
+        return deviceApi.unbindDevice(unbindDeviceRequest).applySchedulers()
     }
 }

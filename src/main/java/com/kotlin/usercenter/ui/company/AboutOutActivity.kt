@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.common.ResultCallback
 import com.kotlin.base.data.protocol.VersionInfo
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.LogUtils2
 import com.kotlin.base.utils.ToastUtils
@@ -171,7 +171,7 @@ class AboutOutActivity : BaseCompanyActivity() {
             override fun onFailure() {
                 // Reached when the link cannot be opened, which this message attributes to a
                 // missing browser.
-                showToast("本机未安装浏览器")
+                showContextToast("本机未安装浏览器")
             }
 
         })
@@ -187,7 +187,7 @@ class AboutOutActivity : BaseCompanyActivity() {
             }
 
             override fun onFailure() {
-                showToast("本机未安装浏览器")
+                showContextToast("本机未安装浏览器")
             }
 
         })

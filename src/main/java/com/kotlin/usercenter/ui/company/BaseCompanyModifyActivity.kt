@@ -32,7 +32,7 @@ import com.kotlin.base.ext.enableWithInput
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.loadImageWithDefault
 import com.kotlin.base.ext.onSingleClick
-import com.kotlin.base.ext.toastMessage
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -254,7 +254,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                         .setSelectedData(logoMedia)
                         .forResult(299)
                 } else {
-                    toastMessage(Permission.logoPickDeniedTip)
+                    showContextToast(Permission.logoPickDeniedTip)
                 }
             }
         }
@@ -274,13 +274,13 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         hideLoading()
         if (event.isSuccess) {
             AccountManager.refreshAccountInfo()
-            toastMessage("保存成功")
+            showContextToast("保存成功")
         } else {
             val text = event.errorTextValue
             if (!text.isNullOrEmpty()) {
-                toastMessage(text.toString())
+                showContextToast(text.toString())
             } else {
-                toastMessage("保存失败")
+                showContextToast("保存失败")
             }
         }
     }
@@ -310,7 +310,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                             .setSelectedData(selectedMedia)
                             .forResult(188)
                     } else {
-                        toastMessage(Permission.imagePickDeniedTip)
+                        showContextToast(Permission.imagePickDeniedTip)
                     }
                 }
             }
@@ -562,7 +562,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
     override fun onCommonCompanyResult(path: String, result: CommonCompayResp) {
         // The activity closes only when the create call returns a company id.
         if (path == "web/ucenter-srv/v0/company/create" && result.companyId != null) {
-            toastMessage("创建成功")
+            showContextToast("创建成功")
             finish()
         }
     }

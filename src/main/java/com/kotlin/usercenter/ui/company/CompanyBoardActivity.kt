@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.GlideUtils
@@ -88,7 +88,7 @@ class CompanyBoardActivity : BaseActivity() {
                     // is 300.
                     uiRequest.forResult(requestCode)
                 } else {
-                    showToast(Permission.DENIED_MESSAGE)
+                    showContextToast(Permission.DENIED_MESSAGE)
                 }
             }
         }

@@ -7,11 +7,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.config.SupportConfig
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.loadPlaceholderImage
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.showView
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.PermissionUtils
@@ -50,7 +50,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
         val companyId=companyInfo.companyId
         // Without a company id no fetch is made and the form stays as initialised.
         companyId  ?:return
-        AccountManager.fetchCompanyInfo(companyId.toLong()).execute(object : SimpleObserver<CompanyInfoBean>() {
+        AccountManager.fetchCompanyInfo(companyId.toLong()).subscribeWithLifecycleBinding(object : SimpleObserver<CompanyInfoBean>() {
             override fun onNext(result: CompanyInfoBean) {
                 bindCompanyInfo(result)
             }
@@ -78,7 +78,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
                                 activity.getString(R.string.customer_service_phone_call)
                         )
                         else {
-                            activity.showToast("没有权限")
+                            activity.showContextToast("没有权限")
                         }
                     }
                 }
@@ -173,7 +173,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
                 tvTip2.text = "个"
                 tvMore.text =  "专属客服 >>"
                 //开通时间
-                startTimeView.showView(true)
+                startTimeView.setVisibleOrGone(true)
                 startTimeView.text = "开通时间：${result.startTime}"
                 //到期时间
                 endTimeView.text = "到期时间：${result.endTime}"

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.data.business.CompanyInfoBean
 import com.kotlin.business.data.business.SystemResourceUsage
@@ -59,16 +59,16 @@ class CompanySystemUsetInfoActivity : BaseCompanyActivity() {
                     tvVersion.text = "版本信息：" + CompanyVersionType.trial.value
                     // Trial versions always show the remaining days, whatever the count.
                     tvLastTime.text = "还有" + (companyInfo?.dueDays?:0L) + "天到期"
-                    tvLastTime.setVisible(true)
+                    tvLastTime.setVisibleOrGone(true)
                 }
                 CompanyVersionType.office.key -> {
                     // Office versions show the countdown only with 30 days or fewer left: dueDays
                     // 12 shows "还有12天到期", 45 hides it. A missing dueDays counts as 0 and is shown.
                     if (parseDoubleOrZero((companyInfo?.dueDays?:0L).toString())<=30.0){
-                        tvLastTime.setVisible(true)
+                        tvLastTime.setVisibleOrGone(true)
                         tvLastTime.text = "还有" + (companyInfo?.dueDays?:0L) + "天到期"
                     }else{
-                        tvLastTime.setVisible(false)
+                        tvLastTime.setVisibleOrGone(false)
                     }
                     tvVersion.text = "版本信息：" + CompanyVersionType.office.value
                 }

@@ -3,7 +3,7 @@ package com.kotlin.usercenter.ui.verified
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.data.verified.BusinessLicens
@@ -72,8 +72,8 @@ class VerifiedResultActivity : BaseVerifiedActivity()  {
     // visibility.
     if (type==VerifiedStatusType.VerifiedFail){
       //认证失败
-      submitButton.setVisible(true)
-      reasonTv.setVisible(true)
+      submitButton.setVisibleOrGone(true)
+      reasonTv.setVisibleOrGone(true)
       submitButton?.setOnClickListener {
         //若点击则返回认证页面进行重新认证
         startActivity<VerifiedOcrActivity>()

@@ -6,7 +6,7 @@ import android.view.animation.Animation
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.usercenter.R
 import razerdp.basepopup.BasePopupWindow
 
@@ -58,9 +58,9 @@ class VerifiedSampleTipDialog (context: Context, var showFailResult: Boolean = f
   fun updateFailState(isShowFailResult : Boolean = false) {
     this.showFailResult =isShowFailResult
     // The fail text and the close icon are always shown in opposite states.
-    failTextView?.setVisible(showFailResult)
+    failTextView?.setVisibleOrGone(showFailResult)
     //关闭图标
-    closeImage?.setVisible(!showFailResult)
+    closeImage?.setVisibleOrGone(!showFailResult)
     closeImage?.setOnClickListener {
       dismiss()
     }

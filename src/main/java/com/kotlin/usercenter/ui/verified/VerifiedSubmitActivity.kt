@@ -13,8 +13,8 @@ import com.kotlin.base.data.protocol.upload.UploadResultType
 import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.data.utils.ResultType
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.UploadUtils
@@ -115,11 +115,11 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
         // Open-account mode prefills from retailerInfo, offers re-upload, and hides capital, which
         // is neither shown nor submitted there.
         if (isOpenAccountUpload) {
-            reUploadButton.setViewVisible(true)
+            reUploadButton.setVisibleOrGone(true)
             submitButton.setBackgroundResource(R.drawable.common_org_light_btn_bg)
             fillRetailerInfo()
             disableVerifiedFields()
-            capitalView.setViewVisible(false)
+            capitalView.setVisibleOrGone(false)
         }
 
     }
@@ -187,7 +187,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
 
             presenter.openAccount("web/manager-srv/v0/account/apply", OpenAccountInfo(applyId, 3, retailerInfo, attrList))
         } else {
-            showToast("请填写完整信息")
+            showContextToast("请填写完整信息")
         }
     }
 
@@ -217,7 +217,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
                 })
             }
         } else {
-            showToast("请填写完整信息")
+            showContextToast("请填写完整信息")
         }
     }
 
@@ -368,7 +368,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
                 }
             } else if (currentException?.type == ResultType.FAIL) {// 失败
                 runOnUiThread {
-                    this@VerifiedSubmitActivity.showToast(currentException?.errorCode.toString())
+                    this@VerifiedSubmitActivity.showContextToast(currentException?.errorCode.toString())
                     loadingDialog1?.dismiss()
                     showVerifiedFailDialog()
                 }
@@ -381,10 +381,10 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
             "web/manager-srv/v0/verified/create" -> run {
                 // Throws if the response has no submited value. Only true closes the screen.
                 if (result.submited!!) {
-                    showToast("提交成功")
+                    showContextToast("提交成功")
                     finish()
                 } else {
-                    showToast("提交失败")
+                    showContextToast("提交失败")
                 }
             }
 
@@ -425,8 +425,8 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
         // Fields are locked only in open-account mode with camera scan disabled. The tips and
         // button layout are hidden too, so nothing can be submitted from here.
         if (isOpenAccountUpload && !BaseConstant.cameraScanEnabled) {
-            inputTipsView.setViewVisible(false)
-            btnLayout.setViewVisible(false)
+            inputTipsView.setVisibleOrGone(false)
+            btnLayout.setVisibleOrGone(false)
             certNoView.rightEditView?.isEnabled = false
             companyNameView.rightEditView?.isEnabled = false
             addressView.rightEditView?.isEnabled = false

@@ -2,7 +2,7 @@ package com.nk.mytest.service.impl
 
 import com.kotlin.base.data.protocol.ProductInfo
 import com.kotlin.base.data.protocol.VersionInfo
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.business.service.ManagerService
 import com.nk.mytest.respository.AppInfoRepository
 import io.reactivex.rxjava3.core.Observable
@@ -16,10 +16,10 @@ class ProductServiceImpl @Inject constructor():ManagerService{
      * field-injected repository must be set before either method runs.
      */
     override fun getProductList(): Observable<ProductInfo> {
-         return convert(repository.getProductInfo())
+         return repository.getProductInfo().flatMapBaseResp()
     }
 
     override fun checkVersion(version:String,versionCode: Int): Observable<VersionInfo> {
-        return convert(repository.getVersionInfo(version,versionCode))
+        return repository.getVersionInfo(version,versionCode).flatMapBaseResp()
     }
 }

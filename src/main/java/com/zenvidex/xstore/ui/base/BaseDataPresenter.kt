@@ -7,7 +7,7 @@ import com.kotlin.base.data.protocol.message.DeviceSaveReq
 import com.kotlin.base.data.protocol.message.DeviceSaveResp
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -69,7 +69,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         }
         val flowable = apiService.checkVersion(version ,versionCode )
 
-        subscribe(flowable, object : BaseObserver<VersionInfo>(mView) {
+        flowable.subscribeWithLifecycleBinding(object : BaseObserver<VersionInfo>(mView) {
             override fun onNext(info: VersionInfo) {
                 mView.onObjectResult(path, info)
             }
@@ -102,7 +102,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         }
 
         val flowable = apiService.getProductList()
-        subscribe(flowable, object : BaseObserver<ProductInfo>(mView) {
+        flowable.subscribeWithLifecycleBinding(object : BaseObserver<ProductInfo>(mView) {
             override fun onNext(info: ProductInfo) {
                 mView.onObjectResult(path, info)
             }
@@ -138,7 +138,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         if(path=="/web/print-srv/v0/tag-template/printStatus/{jobId}" ){
             observable = printService.queryPrintJobStatus(jobId)
         }
-        subscribe(observable, object : BaseObserver<PrintResultInfo>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(mView) {
             override fun onNext(info: PrintResultInfo) {
                 mView.onObjectResult(path, info)
             }
@@ -166,7 +166,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         if (isLoding!!)
             mView.showLoadingDefault(true, tag = "verifiedGetQuery")
 
-        subscribe(managerService.getBusinessLicense(), object : BaseObserver<BusinessLicens>(mView) {
+        managerService.getBusinessLicense().subscribeWithLifecycleBinding(object : BaseObserver<BusinessLicens>(mView) {
             override fun onError(e: Throwable?) {
                 // Loading is hidden before branching, so every error type clears the indicator.
                 baseView.hideLoading()
@@ -189,7 +189,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         // error.
         if (!checkNetwork()) return
         val observable = accountService.getAccountInfo()
-        subscribe(observable, object : BaseObserver<AccountInfoBean>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>(mView) {
 
             override fun onError(e: Throwable?) {
                 baseView.hideLoading()
@@ -214,7 +214,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         if (showLoding) mView.showLoadingDefault(true, tag = "commonGetAuthorizationElements")
         val observable = authorizationService.getAuthorizationElements(page ,loadFromNetwork)
 
-        subscribe(observable, object : BaseObserver<AuthorizationElements>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(mView) {
             override fun onNext(info: AuthorizationElements) {
                 // The result is keyed by page, not path, while errors below are reported by path.
                 // The view must match on both.
@@ -240,7 +240,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         // error.
         if (!checkNetwork()) return
         val observable = companyService.getCompanyInfo(companyId)
-        subscribe(observable, object : BaseObserver<CompanyInfoBean>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyInfoBean>(mView) {
             override fun onNext(result: CompanyInfoBean) {
                 mView?.onCompanyInfo(path, result)
             }
@@ -265,7 +265,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         // other methods.
         mView.showLoadingDefault()
         val observable = shareService.getCompanyShareQr(companyId)
-        subscribe(observable, object : BaseObserver<CompanyShareQrResp>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyShareQrResp>(mView) {
             override fun onNext(info: CompanyShareQrResp) {
                 mView?.onCompanyShareQr(path,info)
             }
@@ -288,7 +288,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
 
         val observable = goodsConfigService.getGoodsConfig()
 
-        subscribe(observable, object : BaseObserver<GoodsConfig>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<GoodsConfig>(mView) {
             override fun onNext(price:  GoodsConfig) {
                 mView.commonGetGoodsConfig(path, price)
             }
@@ -318,7 +318,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         // returned under.
         val observable = settingService.getSettingOriginal(path)
 
-        subscribe(observable, object : BaseObserver<SettingOriginalInfo>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<SettingOriginalInfo>(mView) {
 
             override fun onNext(client: SettingOriginalInfo) {
                 mView?.onSettingOriginal(path, client)
@@ -340,7 +340,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         // No checkNetwork call or loading indicator here, so the request is subscribed even when
         // the other methods would return early.
         val observable = commonService.saveDevice(deviceSaveReq)
-        subscribe(observable, object : BaseObserver<DeviceSaveResp>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<DeviceSaveResp>(mView) {
             override fun onNext(info: DeviceSaveResp) {
                 mView.onObjectResult(path,info)
             }
@@ -362,7 +362,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         mView.showLoadingDefault(true, tag = "commonPostSwitchCompany")
         val observable = companyService.submitCompany(commonCompayreq)
 
-        subscribe(observable, object : BaseObserver<CommonCompayResp>(mView) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CommonCompayResp>(mView) {
             override fun onNext(result: CommonCompayResp) {
                 mView?.onCommonCompanyResult(path,result)
             }

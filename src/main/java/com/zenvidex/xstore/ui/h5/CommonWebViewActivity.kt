@@ -7,11 +7,11 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.bus.LoginOutEvent
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.zenvidex.xstore.R
-import com.zenvidex.xstore.ui.base.BaseTcWebViewActivity
+import com.kotlin.business.ui.BaseTcWebViewActivity
 import com.tencent.smtt.sdk.WebView
 import kotlinx.coroutines.launch
 
@@ -66,7 +66,7 @@ class CommonWebViewActivity : BaseTcWebViewActivity() {
         // The placeholder layout is hidden once, after the first page load. Later loads find it
         // already hidden.
         if (preLayout != null && preLayout!!.isShown) {
-            preLayout.setVisible(false)
+            preLayout.setVisibleOrGone(false)
         }
     }
 

@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.LoginOutEvent
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
-import com.zenvidex.xstore.ui.base.BaseTcWebViewActivity
+import com.kotlin.business.ui.BaseTcWebViewActivity
 import com.tencent.smtt.sdk.WebView
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import kotlinx.coroutines.launch
@@ -99,7 +99,7 @@ class DhbLinkActivity: BaseTcWebViewActivity() {
             startActivity(intent);
         }catch (e:Exception){
             e.printStackTrace()
-            showToast("请先安装订货宝")
+            showContextToast("请先安装订货宝")
 
         }
 
@@ -117,7 +117,7 @@ class DhbLinkActivity: BaseTcWebViewActivity() {
     }
     override fun onPageLoaded() {
         if (preLayout != null && preLayout!!.isShown) {
-            preLayout.setVisible(false)
+            preLayout.setVisibleOrGone(false)
         }
     }
 

@@ -11,7 +11,7 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.bus.LoginOutEvent
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
@@ -102,7 +102,7 @@ class FormsFragment : BaseTcWebViewFragment() {
     override fun onPageLoaded() {
         // Only the first finished load hides the placeholder; later loads leave it as it is.
         if (preLayout.isShown) {
-            preLayout.setVisible(false)
+            preLayout.setVisibleOrGone(false)
         }
     }
 

@@ -11,13 +11,13 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.bus.LoginOutEvent
-import com.kotlin.base.ext.hideView
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
-import com.kotlin.altaria.ui.setting.pay.OpenPaymentAccountH5Activity
-import com.kotlin.altaria.ui.setting.pay.PaymentInfoActivity
+import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
+import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
@@ -97,7 +97,7 @@ class FundFragment : BaseTcWebViewFragment() {
 
     override fun onPageLoaded() {
         if (pre_layout.isShown)
-            pre_layout.hideView(false)
+            pre_layout.setVisibleOrGone(false)
     }
 
     override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -7,12 +7,12 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.LoginOutEvent
-import com.kotlin.base.ext.hideView
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
-import com.zenvidex.xstore.ui.base.BaseTcWebViewActivity
+import com.kotlin.business.ui.BaseTcWebViewActivity
 import com.tencent.smtt.sdk.WebView
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import kotlinx.coroutines.launch
@@ -95,7 +95,7 @@ class MiniLinkActivity : BaseTcWebViewActivity() {
 
     override fun onPageLoaded() {
         if (pre_layout != null && pre_layout.isShown)
-            pre_layout.hideView(false)
+            pre_layout.setVisibleOrGone(false)
     }
 
     /**

@@ -11,12 +11,12 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.bus.LoginOutEvent
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
-import com.kotlin.altaria.ui.setting.pay.OpenPaymentAccountH5Activity
-import com.kotlin.altaria.ui.setting.pay.PaymentInfoActivity
+import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
+import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
@@ -71,7 +71,7 @@ class StatementFundFragment : BaseTcWebViewFragment() {
 
     override fun onPageLoaded() {
         if (preLayout.isShown) {
-            preLayout.setVisible(false)
+            preLayout.setVisibleOrGone(false)
         }
     }
 

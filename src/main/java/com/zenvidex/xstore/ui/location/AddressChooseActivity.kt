@@ -16,13 +16,13 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.user.AdressInfo
 import com.kotlin.base.data.protocol.user.Poi
 import com.kotlin.base.data.protocol.user.SearchAressResult
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.RecyclerViewDivider
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.adapter.AdressChooseAdapter
-import com.zenvidex.xstore.injection.component.ActivityInjectorComponent
+import com.zenvidex.xstore.injection.component.DaggerLocationComponent
 import com.zenvidex.xstore.presenter.AddressPresenter
 import address.view.AddressView
 import app.client.di.ClientServiceModule
@@ -79,11 +79,11 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
     }
 
     override fun initView2() {
-        ActivityInjectorComponent.builder()
+        DaggerLocationComponent.builder()
                 .activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())
                 .build()
-                .inject(this)
+                .injectAddressChooseActivity(this)
         presenter.setView(this)
     }
 
@@ -178,10 +178,10 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
         }
         if (locationHelper!!.isLocating()) {
             //正在定位中
-            showToast("正在定位")
+            showContextToast("正在定位")
             return
         }
-        showToast("开始定位")
+        showContextToast("开始定位")
         //开始定位，并注册回调
         locationHelper!!.startLocation { moveToLocation(locationHelper!!.currentLocation()) }
     }

@@ -19,13 +19,13 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.user.AdressInfo
 import com.kotlin.base.data.protocol.user.Poi
 import com.kotlin.base.data.protocol.user.SearchAressResult
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.RecyclerViewDivider
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.adapter.AdressChooseAdapter
-import com.zenvidex.xstore.injection.component.ActivityInjectorComponent
+import com.zenvidex.xstore.injection.component.DaggerLocationComponent
 import com.zenvidex.xstore.presenter.AddressPresenter
 import app.client.di.ClientServiceModule
 import address.view.AddressView
@@ -144,10 +144,10 @@ class SearchAdressActivity : BaseMvpActivity<AddressPresenter>(), AddressView {
     }
 
     override fun initView2() {
-        ActivityInjectorComponent.builder()
+        DaggerLocationComponent.builder()
                 .activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())
-                .build().inject(this)
+                .build().injectSearchAdressActivity(this)
         presenter.setView(this@SearchAdressActivity)
     }
 
@@ -173,9 +173,9 @@ class SearchAdressActivity : BaseMvpActivity<AddressPresenter>(), AddressView {
         }
 
         if (emptyView) {
-            ll_no_result.setVisible(true)
+            ll_no_result.setVisibleOrGone(true)
         } else {
-            ll_no_result.setVisible(false)
+            ll_no_result.setVisibleOrGone(false)
         }
 
         // When data is null, setData is skipped, so the previous results stay in the list.

@@ -4,7 +4,7 @@ import app.result.ResultView
 import com.kotlin.base.data.HardwareBuyInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -66,7 +66,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
             req.enabled = enabled
         }
         goodsConfigService.getCustomFieldList(req)
-            .subscribe(object : BaseObserver<CustomFieidListInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<CustomFieidListInfo>(view) {
                 // Loading is hidden before dispatching. A BaseException carries a message for the
                 // view; any other Throwable is passed through unchanged to onError with the path.
                 override fun onError(e: Throwable?) {
@@ -93,7 +93,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         goodsConfigService.getGoodsConfig()
-            .subscribe(object : BaseObserver<GoodsConfig>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<GoodsConfig>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -114,7 +114,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.getPrintSettingById(id)
-            .subscribe(object : BaseObserver<PrintSettingInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     // Unlike fetchCustomFieldList, non-BaseException errors here reach the view
@@ -141,7 +141,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.deleteTemplate(id)
-            .subscribe(object : BaseObserver<PrintResultInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -165,7 +165,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.deleteDevice(id)
-            .subscribe(object : BaseObserver<PrintResultInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -191,7 +191,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         commonService.getHardwareBuyInfo(type)
-            .subscribe(object : BaseObserver<HardwareBuyInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<HardwareBuyInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -213,7 +213,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // Unlike the other requests, this one shows no loading indicator before subscribing, while
         // its error path still calls hideLoading.
         settingService.getTagTemplateSetting()
-            .subscribe(object : BaseObserver<TagPrintSetting>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<TagPrintSetting>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -236,7 +236,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // This takes no id, while fetchPrintSetting asks for one setting by id; both deliver a
         // PrintSettingInfo.
         settingService.getPrintSetting()
-            .subscribe(object : BaseObserver<PrintSettingInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -257,7 +257,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.listPrintDevices(type)
-            .subscribe(object : BaseObserver<PrintDeviceResult>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintDeviceResult>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     // Non-server failures go to onError with the Throwable, so the view can
@@ -280,7 +280,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.listTagPrints()
-            .subscribe(object : BaseObserver<List<TagPrintInfo>>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<List<TagPrintInfo>>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -306,7 +306,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         // id is a Long here, while the template and setting calls take an Int.
         settingService.printTag(id, req)
-            .subscribe(object : BaseObserver<TagPrintInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<TagPrintInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -327,7 +327,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.getTemplate(id)
-            .subscribe(object : BaseObserver<TemplateDetailInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<TemplateDetailInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -350,7 +350,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // apply runs initSortCustomFild on the caller's own object before it is handed to
         // createTemplate, so the caller's instance keeps that change after the call.
         settingService.createTemplate(req.apply { initSortCustomFild() })
-            .subscribe(object : BaseObserver<PrintResultInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -373,7 +373,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // This request sends req as given; initSortCustomFild is not run, unlike in
         // submitTemplateDetail and updateTemplateDetail.
         settingService.saveTemplateDetail(req)
-            .subscribe(object : BaseObserver<PrintResultInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -394,7 +394,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.listTemplates(type)
-            .subscribe(object : BaseObserver<ArrayList<TemplateInfo>>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<ArrayList<TemplateInfo>>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -418,7 +418,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // As in submitTemplateDetail, initSortCustomFild is applied to req in place before the
         // update is sent, so the caller's object is changed.
         settingService.updateTemplate(id, req.apply { initSortCustomFild() })
-            .subscribe(object : BaseObserver<PrintResultInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -443,7 +443,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.savePrintSetting(setReq)
-            .subscribe(object : BaseObserver<PrintSettingInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -464,7 +464,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         }
         view.showLoadingDefault(true)
         settingService.selectPrintSetting(selectReq)
-            .subscribe(object : BaseObserver<PrintSettingInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {
@@ -489,7 +489,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         // page is forwarded unchanged to getAuthorizationElements.
         authorizationService.getAuthorizationElements(page)
-            .subscribe(object : BaseObserver<AuthorizationElements>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
                     when (e) {

@@ -14,7 +14,7 @@ import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.goods.detail.GoodsUnitBean
 import com.kotlin.base.data.protocol.goods.detail.PriceBean
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.LinearSelectLayout
 import com.kotlin.base.widgets.OnTagSelectionListener
@@ -210,9 +210,9 @@ class PriceSwitchPopup(
      * 刷新组件view layout
      */
     private fun refreshLayout() {
-        lineView?.setVisible(needShowPriceList)
-        recyclerView?.setVisible(needShowPriceList)
-        tipsView?.setVisible(!needShowPriceList)
+        lineView?.setVisibleOrGone(needShowPriceList)
+        recyclerView?.setVisibleOrGone(needShowPriceList)
+        tipsView?.setVisibleOrGone(!needShowPriceList)
         // The bottom padding keeps a long list (more than 4 prices across all groups) clear of a
         // visible navigation bar. In every other case the padding is reset to 0.
         if (DisplayUtils.isNavigationBarShown(context) && needShowPriceList && priceMap.size > 4) {

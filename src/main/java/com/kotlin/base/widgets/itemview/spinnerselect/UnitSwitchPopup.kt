@@ -6,7 +6,7 @@ import android.view.animation.Animation
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.goods.detail.GoodsUnitBean
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.LinearSelectLayout
 import com.kotlin.base.widgets.OnSelectChangeListener
@@ -105,19 +105,19 @@ class UnitSwitchPopup(
     private fun bindTagClicks() {
         baseUnitView?.setInterceptor(object : SelectTagView.SelectTagInterceptor {
             override fun onIntercept() {
-                showToast(context, "下单数量单位需要比售价单位大或相同")
+                showContextToast(context, "下单数量单位需要比售价单位大或相同")
             }
 
         }, currentTag)
         middleUnitView?.setInterceptor(object : SelectTagView.SelectTagInterceptor {
             override fun onIntercept() {
-                showToast(context, "下单数量单位需要比售价单位大或相同")
+                showContextToast(context, "下单数量单位需要比售价单位大或相同")
             }
 
         }, currentTag)
         containerUnitView?.setInterceptor(object : SelectTagView.SelectTagInterceptor {
             override fun onIntercept() {
-                showToast(context, "下单数量单位需要比售价单位大或相同")
+                showContextToast(context, "下单数量单位需要比售价单位大或相同")
             }
 
         }, currentTag)

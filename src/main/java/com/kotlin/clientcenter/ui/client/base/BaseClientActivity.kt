@@ -9,11 +9,11 @@ import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.business.data.finance.base.LedgerClientDetail
-import com.kotlin.clientcenter.data.protocol.client.Client
-import com.kotlin.clientcenter.data.protocol.client.ClientListInfo
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.ClientListInfo
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.injection.component.client.DaggerClientComponent
-import com.kotlin.clientcenter.ui.client.presenter.ClientPresenter
+import com.kotlin.elritor.ui.client.presenter.ClientPresenter
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import app.config.SupportConfig
 import app.provider.ClientServiceProvider

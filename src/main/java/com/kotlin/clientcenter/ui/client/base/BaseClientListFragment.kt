@@ -8,7 +8,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateRangeFormatter
@@ -18,11 +18,11 @@ import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.BaseClientListAdapter
-import com.kotlin.clientcenter.data.protocol.bus.ClientFilterEvent
-import com.kotlin.clientcenter.data.protocol.client.Client
-import com.kotlin.clientcenter.data.protocol.client.ClientListInfo
-import com.kotlin.clientcenter.data.protocol.client.ClientListReq
-import com.kotlin.clientcenter.data.protocol.client.copyDeep
+import com.kotlin.elritor.data.protocol.bus.ClientFilterEvent
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.ClientListInfo
+import com.kotlin.elritor.data.protocol.client.ClientListReq
+import com.kotlin.elritor.data.protocol.client.copyDeep
 import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.kotlin.clientcenter.ui.client.home.dialog.SortPopupWindow
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
@@ -78,7 +78,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             refreshLayout.setAutoLoadMore(true)
             // Returning here leaves the adapter null, so the next call tries to build it again.
             if (null == context) {
-                showToast("初始化失败，请退出重试")
+                showFragmentToast("初始化失败，请退出重试")
                 return
             }
             //下拉刷新头布局

@@ -34,8 +34,8 @@ import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.utils.*
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.client.Client
-import com.kotlin.clientcenter.data.protocol.client.deepCopyForMerge
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.deepCopyForMerge
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.detail.ClientRemarkActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientAduitActivity

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.data.protocol.user.Address
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -17,8 +17,8 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.RefreshLayoutUtils
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.ChooseAddressRvAdapter
-import com.kotlin.clientcenter.data.protocol.response.GetAddressListResult
-import com.kotlin.clientcenter.data.respository.ElriTorRepository
+import com.kotlin.elritor.data.protocol.response.GetAddressListResult
+import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import app.config.SupportConfig
@@ -154,7 +154,7 @@ class ChooseAddressActivity : BaseActivity() {
         super.initDataAfterViews()
     
         showLoading(false, false, null)
-        subscribe(ElriTorRepository.getAddressList(userId.toString()), object: SimpleObserver<GetAddressListResult>() {
+        ElriTorRepository.getAddressList(userId.toString()).subscribeWithLifecycleBinding(object: SimpleObserver<GetAddressListResult>() {
             override fun onNext(result: GetAddressListResult) {
                 hideLoading()
                 addressAdapter.setNewData(result.addresses)

@@ -20,8 +20,8 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.setDrawables
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.widgets.ScrollInterceptScrollView
@@ -33,12 +33,12 @@ import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setPlainPriceText
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.base.BaseClientActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity
-import com.kotlin.clientcenter.ui.client.detail.finance.base.FinanceFragmentType
+import com.kotlin.elritor.ui.client.detail.finance.base.FinanceFragmentType
 import com.kotlin.clientcenter.ui.client.edit.ClientEditActivity
 import app.image.DefaultImages
 import de.hdodenhof.circleimageview.CircleImageView
@@ -357,7 +357,7 @@ class ClientDetailActivity : BaseClientActivity() {
         transactionLog.setRightText("最近交易${client.lastOrderAt}")
 
         //备注信息
-        layoutRemark.setVisible(!client.memo.isNullOrEmpty())
+        layoutRemark.setVisibleOrGone(!client.memo.isNullOrEmpty())
         tvRemark.text = client.memo
 
         //客户状态
@@ -384,7 +384,7 @@ class ClientDetailActivity : BaseClientActivity() {
                         .withSerializable("USERINFO", this@ClientDetailActivity.client)
                         .navigation(this@ClientDetailActivity, returnRequestCode)
                 } else {
-                    this@ClientDetailActivity.showToast(
+                    this@ClientDetailActivity.showContextToast(
                         "您没有“查看所有客户”权限\n无法进行相关操作"
                     )
                 }
@@ -407,14 +407,14 @@ class ClientDetailActivity : BaseClientActivity() {
                 ) {
                     showBatchReceiptPicker()
                 } else {
-                    this@ClientDetailActivity.showToast(
+                    this@ClientDetailActivity.showContextToast(
                         "您没有“收款并核销”权限\n无法进行相关操作"
                     )
                 }
             }
 
             //开单
-            openOrderLayout?.setVisible(clientType != 1)
+            openOrderLayout?.setVisibleOrGone(clientType != 1)
             openOrder.setTextColor(resources.getColor(R.color.theme_color_main_FFFEFFFE))
             openOrder.text = "开单"
             openOrderLayout.setBackgroundDrawable(
@@ -428,7 +428,7 @@ class ClientDetailActivity : BaseClientActivity() {
                 // While the cart is editing an existing order, starting a new order for this
                 // client is refused before any permission check.
                 if (BaseConstant.activeScanFlag) {
-                    this@ClientDetailActivity.showToast(
+                    this@ClientDetailActivity.showContextToast(
                         "购物车现在处于编辑订单状态，不能切换客户开单"
                     )
                     return@setOnClickListener
@@ -445,13 +445,13 @@ class ClientDetailActivity : BaseClientActivity() {
                     event.data = Client(clientId = this@ClientDetailActivity.client?.clientId)
                     Bus.post(event)
                 } else {
-                    this@ClientDetailActivity.showToast("您没有“开单”权限\n无法进行相关操作")
+                    this@ClientDetailActivity.showContextToast("您没有“开单”权限\n无法进行相关操作")
                 }
             }
         } else {
             tv_collection_return.setTextColor(resources.getColor(R.color.theme_color_text_vice_99))
             tv_collection_check.setTextColor(resources.getColor(R.color.theme_color_text_vice_99))
-            openOrderLayout?.setVisible(clientType != 1)
+            openOrderLayout?.setVisibleOrGone(clientType != 1)
             openOrder.text = "已停用"
             openOrder.setDrawables(null)
             openOrder.setTextColor(resources.getColor(R.color.theme_color_main_FFFEFFFE))

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.user.Address
-import com.kotlin.base.ext.request
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -18,8 +18,8 @@ import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.ConsigneeAddressRvAdapter
-import com.kotlin.clientcenter.data.protocol.response.GetAddressListResult
-import com.kotlin.clientcenter.data.respository.ElriTorRepository
+import com.kotlin.elritor.data.protocol.response.GetAddressListResult
+import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 
@@ -155,7 +155,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                                     ElriTorRepository.removeAddress(
                                         userId.toString(),
                                         address.addressId.toString()
-                                    ).request(
+                                    ).subscribeWithLifecycleBinding(
                                         object : SimpleObserver<Any>() {
                                             override fun onNext(t: Any) {
                                                 ToastUtils.showMessage("删除成功")
@@ -199,7 +199,7 @@ class ConsigneeAddressActivity : BaseActivity() {
     private fun setDefaultAddress(address: Address) {
         showLoading(true, false, null)
         address.isDefault = true
-        ElriTorRepository.saveAddress(address).request(
+        ElriTorRepository.saveAddress(address).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 override fun onError(e: Throwable?) {
                     ErrorUtils.showError(e)
@@ -223,7 +223,7 @@ class ConsigneeAddressActivity : BaseActivity() {
     override fun initDataAfterViews() {
         super.initDataAfterViews()
         showLoading(false, false, null)
-        ElriTorRepository.getAddressList(userId.toString()).request(
+        ElriTorRepository.getAddressList(userId.toString()).subscribeWithLifecycleBinding(
             object : SimpleObserver<GetAddressListResult>() {
                 override fun onNext(result: GetAddressListResult) {
                     hideLoading()

@@ -16,14 +16,14 @@ import com.kotlin.base.data.protocol.user.Address
 import com.kotlin.base.data.protocol.user.DistrictBean
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.respository.ElriTorRepository
+import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.kotlin.usercenter.ui.logininfo.regsister.CustomPickerDialogFragment
 import com.suke.widget.SwitchButton
 import app.config.SupportConfig
@@ -93,7 +93,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
         imgViewBack.setOnClickListener { finish() }
         tvArea.setOnClickListener {
             // Districts are fetched again and the picker model rebuilt on every tap.
-            subscribe(ElriTorRepository.getDistricts(),
+            ElriTorRepository.getDistricts().subscribeWithLifecycleBinding(
                 object : SimpleObserver<DistrictBeanInfo>() {
                     override fun onNext(result: DistrictBeanInfo) {
                         pickerViewModel = buildPickerModel(result)
@@ -136,7 +136,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             address.userId = this.userId
             address.isDefault = switchDefaultAddress.isChecked
             showLoadingSimple()
-            subscribe(ElriTorRepository.saveAddress(address),
+            ElriTorRepository.saveAddress(address).subscribeWithLifecycleBinding(
                 object : SimpleObserver<Any>(){
                     override fun onError(e: Throwable?) {
                         hideLoading()

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.verified.VerifiedStatusType
@@ -95,14 +95,14 @@ class ClientScanAddActivity : BaseClientActivity() {
                 scanTipView.text = "扫一扫，轻松创建档案信息"
             }
             verifyButton?.let {
-                verifyButton.setVisible(false)
+                verifyButton.setVisibleOrGone(false)
             }
         } else {
             scanTipView?.let {
                 scanTipView.text = "扫一扫，轻松创建档案信息"
             }
             verifyButton?.let {
-                verifyButton.setVisible(false)
+                verifyButton.setVisibleOrGone(false)
             }
         }
     }

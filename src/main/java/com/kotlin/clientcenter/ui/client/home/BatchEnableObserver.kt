@@ -3,7 +3,7 @@ package com.kotlin.clientcenter.ui.client.home
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.ErrorHandler
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.clientcenter.data.protocol.response.UpdateClientStatusInBatchesResult
+import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResult
 
 /**
  * On success hides loading, leaves select mode and reloads the list; on error hides loading and
@@ -14,7 +14,7 @@ class BatchEnableObserver(fragment: OfficialFragment) : BaseObserver<UpdateClien
 
     override fun onNext(t: UpdateClientStatusInBatchesResult) {
         fragment.hideLoading()
-        ToastUtils.showToast("更新成功")
+        ToastUtils.showMessage("更新成功")
         fragment.resetSelectMode()
         fragment.queryData()
     }

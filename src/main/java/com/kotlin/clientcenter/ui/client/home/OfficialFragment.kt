@@ -20,7 +20,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DimenUtils
 import com.kotlin.base.utils.ToastUtils
@@ -31,7 +31,7 @@ import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.clientcenter.adapter.OfficialClientListAdapter
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.base.BaseClientListFragment
 import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
@@ -296,7 +296,7 @@ class OfficialFragment : BaseClientListFragment() {
                         )) {
                     startActivityForResult<ClientEditActivity>(REQUEST_CODE_EDIT, "clientId" to item.clientId.toString(), "title" to "编辑客户")
                 } else {
-                    ToastUtils.showToast("您没有“编辑客户”权限\n无法进行相关操作")
+                    ToastUtils.showMessage("您没有“编辑客户”权限\n无法进行相关操作")
                 }
                 1 -> {
                     // 进入多选模式
@@ -459,7 +459,7 @@ class OfficialFragment : BaseClientListFragment() {
     private fun enterSelectMode() {
         // Select mode needs the adapter flag and the bottom bar together, since isSelectMode reads
         // the adapter and isLoadMoreEnabled reads the bar.
-        bottomLayout?.setVisible(true)
+        bottomLayout?.setVisibleOrGone(true)
         adapter.setMultiSelect(true)
         adapter.notifyDataSetChanged()
 
@@ -487,7 +487,7 @@ class OfficialFragment : BaseClientListFragment() {
         // Replaces the "selected" count tip with the current filter tips.
         updateFilterTips(getCurrentFilterTips())
 
-        bottomLayout?.setVisible(false)
+        bottomLayout?.setVisibleOrGone(false)
         adapter.data.forEach { item -> item.isCheck = false }
         adapter.setMultiSelect(false)
         adapter.notifyDataSetChanged()

@@ -14,7 +14,7 @@ import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.clientcenter.adapter.VisitorClientListAdapter
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.base.BaseClientListFragment
 import com.kotlin.clientcenter.ui.client.edit.ClientAduitActivity

@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.clientcenter.adapter.OfficialClientListAdapter
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.base.BaseClientListFragment
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
@@ -79,7 +79,7 @@ open class SelectClientFragment :BaseClientListFragment(){
         super.initPreViews(savedInstanceState)
         // The current-client bar appears only when the id is nonzero and the name is non-empty.
         // The cancel handler is set under the same condition.
-        selectLayout.setVisible(clientId!=0L&&!clientName.isNullOrEmpty())
+        selectLayout.setVisibleOrGone(clientId!=0L&&!clientName.isNullOrEmpty())
         if(clientId!=0L&&!clientName.isNullOrEmpty()){
             currentNameView.text="当前客户：${clientName?:""}"
             cancelSelectView.setOnClickListener {

@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -35,7 +35,7 @@ import com.kotlin.business.service.TagApi
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.elritor.data.protocol.client.ClientListInfo
 import com.kotlin.elritor.data.protocol.client.ClientListReq
-import com.kotlin.elritor.service.ClientApi
+import com.kotlin.clientcenter.service.ClientApi
 import com.kotlin.altaria.service.GoodsApi
 import com.kotlin.altaria.service.SettingConfigApi
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -133,8 +133,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
         // loadClientList is the only method here that reports an offline state.
         if (checkNetwork()) {
             view.showLoadingDefault(true)
-            subscribe(
-                commonService.getDistrictList(),
+            commonService.getDistrictList().subscribeWithLifecycleBinding(
                 object : BaseObserver<DistrictBeanInfo>(view) {
                     override fun onError(e: Throwable?) {
                         view.hideLoading()
@@ -163,8 +162,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun loadLedgerClientDetail(path: String, userId: Long) {
         if (checkNetwork()) {
             view.showLoadingDefault(true)
-            subscribe(
-                financeService.getClientDetail(userId),
+            financeService.getClientDetail(userId).subscribeWithLifecycleBinding(
                 object : BaseObserver<LedgerClientDetail>(view) {
                     override fun onError(e: Throwable?) {
                         view.hideLoading()
@@ -194,8 +192,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             if(isShowLoding) {
                 view.showLoadingDefault(true)
             }
-            subscribe(
-                authorizationService.getAuthorizationElements(page),
+            authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object : BaseObserver<AuthorizationElements>(view) {
                     override fun onError(e: Throwable?) {
                         view.hideLoading()
@@ -242,8 +239,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
                 }
             }
             observable?.let {
-                subscribe(
-                    it,
+                it.subscribeWithLifecycleBinding(
                     object : BaseObserver<Client>(view) {
                         override fun onError(e: Throwable?) {
                             view.hideLoading()
@@ -277,8 +273,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             // The request object is flattened into a map and sent together with the caller's path,
             // so the same method serves different list endpoints.
             val requestMap = JsonUtils2.toMap(clientReq)
-            subscribe(
-                clientService.getClientList(path, requestMap),
+            clientService.getClientList(path, requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<ClientListInfo>(view) {
 
                     override fun onError(e: Throwable?) {
@@ -311,8 +306,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             // Calls showLoadingDefault with no argument, unlike the other loaders, which pass
             // true.
             view.showLoadingDefault()
-            subscribe(
-                shareService.getCompanyShareQr(companyId),
+            shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(
                 object : BaseObserver<CompanyShareQrResp>(view) {
 
                     override fun onError(e: Throwable?) {
@@ -356,8 +350,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
                 requestMap["status"] = status
             }
             view.showLoadingDefault(true)
-            subscribe(
-                staffService.getStaffList(path, requestMap),
+            staffService.getStaffList(path, requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<StaffUserBean>>(view) {
 
                     override fun onError(e: Throwable?) {
@@ -389,8 +382,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
         if (checkNetwork()) {
             view.showLoadingDefault(true)
             val requestMap = JsonUtils2.toMap(tagReq)
-            subscribe(
-                tagService.listTags(requestMap),
+            tagService.listTags(requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<TagBean>>(view) {
 
                     override fun onError(e: Throwable?) {
@@ -447,8 +439,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             // Only subscribes when a path matched. An unknown path sends no request and gives the
             // view no callback.
             observable?.let {
-                subscribe(
-                    it,
+                it.subscribeWithLifecycleBinding(
                     object : BaseObserver<Client>(view) {
                         override fun onError(e: Throwable?) {
                             view.hideLoading()
@@ -477,8 +468,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun loadPriceTypes(path: String) {
         if (checkNetwork()) {
             view.showLoadingDefault(true)
-            subscribe(
-                goodsConfigService.getPriceTypeList(),
+            goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
                 object : BaseObserver<PriceTypeListInfo>(view) {
 
                     override fun onError(e: Throwable?) {

@@ -9,7 +9,7 @@ import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.business.service.FinanceService;
 import com.kotlin.business.service.ShareService;
 import com.kotlin.business.service.TagService;
-import com.kotlin.elritor.service.ClientApi;
+import com.kotlin.clientcenter.service.ClientApi;
 import com.kotlin.base.service.ApiService;
 import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.altaria.service.SettingConfigApi;

@@ -2,7 +2,7 @@ package com.kotlin.elritor.ui.client.select;
 
 import com.kotlin.base.ui.activity.BaseMvpActivityMembersInjector;
 import com.kotlin.business.ui.present.TagPresenter;
-import com.kotlin.elritor.service.ClientApi;
+import com.kotlin.clientcenter.service.ClientApi;
 
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.DaggerGenerated;

@@ -12,7 +12,7 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.setting.CustomField
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -66,7 +66,7 @@ class CustomFieldSelectActivity : BaseGoodsMvpActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
-            toast("请输入有效内容")
+            showContextToast("请输入有效内容")
         }
     }
 

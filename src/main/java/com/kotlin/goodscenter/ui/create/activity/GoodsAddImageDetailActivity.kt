@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.ext.isHttpUrl
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.PictureEngines
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
@@ -85,9 +85,9 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
      * Either the image list with the right icon is shown, or only the add placeholder.
      */
     private fun setPicVisibility(isShowPic: Boolean) {
-        recyclerView.setVisible(isShowPic)
-        relayAddLayout.setVisible(!isShowPic)
-        headerBar?.rightIcon?.setVisible(isShowPic)
+        recyclerView.setVisibleOrGone(isShowPic)
+        relayAddLayout.setVisibleOrGone(!isShowPic)
+        headerBar?.rightIcon?.setVisibleOrGone(isShowPic)
     }
 
     private fun requestUploadCheck() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.goods.ImageBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsImageAdapter
@@ -45,7 +45,7 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
 
-        mTabLayoutMarketHeaderBar.rightIcon.setVisible(showDelete)
+        mTabLayoutMarketHeaderBar.rightIcon.setVisibleOrGone(showDelete)
         if (!canSetDefault) {
             // INVISIBLE keeps the button area's layout space.
             btnLayout.visibility = View.INVISIBLE

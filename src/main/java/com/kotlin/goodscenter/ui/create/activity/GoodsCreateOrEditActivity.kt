@@ -34,8 +34,8 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.showStoreToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.manager.GoodsDetailCache
 import com.kotlin.base.manager.GoodsUpdateManager
 import com.kotlin.base.manager.StockManager
@@ -406,7 +406,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // applied before loadBusinessData runs. The retry below reruns loadBusinessData only;
             // it does not fetch the stock list again.
             dispatchAuthorizationResult(path, result)
-            StockManager.getStockList().execute(object : SimpleObserver<List<StockBean>>() {
+            StockManager.getStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
                 override fun onError(e: Throwable?) {
                     LogUtils.printThrowable(e)
                     multiStateContainer?.show<ErrorState> { state ->
@@ -606,7 +606,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                         if (baseMessageFragment.isAdded) {
                             baseMessageFragment.handleScanCode(odd)
                         } else {
-                            showStoreToast("当前页面出错，请重试")
+                            showContextToast("当前页面出错，请重试")
                         }
                     }
                 }.addToBus(this@GoodsCreateOrEditActivity)
@@ -636,16 +636,16 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // for edit.
             if (!hasPermission(authorizationElements, AuthorizationPages.AddGoodsPage.Elements.save)) {
                 if (mode == MODE_EDIT) {
-                    showStoreToast(" 您没有“编辑商品”权限\n无法进行相关操作")
+                    showContextToast(" 您没有“编辑商品”权限\n无法进行相关操作")
                     return@launch
                 }
-                showStoreToast(" 您没有“新增商品”权限\n无法进行相关操作")
+                showContextToast(" 您没有“新增商品”权限\n无法进行相关操作")
                 return@launch
             }
 
             // The more tab is checked first; if it fails, the base tab is not checked.
             if (!moreMessageFragment.checkData()) {
-                showStoreToast("数据不完整")
+                showContextToast("数据不完整")
                 return@launch
             }
 
@@ -679,7 +679,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 }
                 presenter.saveGoods(path, goodsEditBean, updateGoodsAttrSortRequest = updateGoodsAttrSortRequest)
             } else {
-                showStoreToast("数据不完整")
+                showContextToast("数据不完整")
             }
         }
     }
@@ -705,11 +705,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 // The base unit of newly added goods (default "个") is remembered only in add mode
                 // when not started from goodsInLib.
                 StoreSettings.putString("defaultUnitName", result.baseUnit ?: "个")
-                showStoreToast("商品添加成功")
+                showContextToast("商品添加成功")
             } else {
                 GoodsUpdateManager.notifyGoodsChanged(goodsAddBean.goodsEditBean?.goodsId
                         ?: -1L)
-                showStoreToast("商品更新成功")
+                showContextToast("商品更新成功")
             }
             if (saveAndCopy) {
                 handleCopyGoodsBean()
@@ -876,7 +876,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 btnSaveAndOrder.setTextColor(resources.getColor(R.color.theme_color_tips_bg_2))
                 //重新设置点击事件
                 btnSaveAndOrder.setOnClickListener {
-                    showStoreToast(" 您没有“开单”权限\n无法进行相关操作")
+                    showContextToast(" 您没有“开单”权限\n无法进行相关操作")
                 }
             }
         } else {
@@ -886,7 +886,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 btnSaveAndOrder.setTextColor(resources.getColor(R.color.theme_color_tips_bg_2))
                 //重新设置点击事件
                 btnSaveAndOrder.setOnClickListener {
-                    showStoreToast(" 您没有“开单”权限\n无法进行相关操作")
+                    showContextToast(" 您没有“开单”权限\n无法进行相关操作")
                 }
             }
         }
@@ -1003,7 +1003,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         }
 
         showLoading(false, false, null)
-        getPresenter().getJdGoods(realUrl).execute(object : SimpleObserver<JdGoods>() {
+        getPresenter().getJdGoods(realUrl).subscribeWithLifecycleBinding(object : SimpleObserver<JdGoods>() {
             override fun onNext(result: JdGoods) {
                 hideLoading()
                 ImportJdGoodsDialogFragment.newInstance(result).show(supportFragmentManager, "ImportJdGoodsDialogFragment")
@@ -1049,7 +1049,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         }
 
         showLoading(false, false, null)
-        getPresenter().getJdGoods(realUrl).execute(object : SimpleObserver<JdGoods>() {
+        getPresenter().getJdGoods(realUrl).subscribeWithLifecycleBinding(object : SimpleObserver<JdGoods>() {
             override fun onNext(result: JdGoods) {
                 hideLoading()
                 val goodsEditBean = goodsAddBean.goodsEditBean

@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
 import com.kotlin.base.ext.setDrawables
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.RedTipDialog
@@ -139,14 +139,14 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             RedTipDialog.builder.create(this, "新建标签", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     if (text.isNullOrBlank()) {
-                        this@GoodsTagSelectActivity.showToast("内容不能为空")
+                        this@GoodsTagSelectActivity.showContextToast("内容不能为空")
                         return
                     }
                     // The duplicate check is exact string equality against the loaded names, so
                     // names differing only by case or spacing pass.
                     for (tag in tagList) {
                         if (tag.tagName == text) {
-                            this@GoodsTagSelectActivity.showToast("标签名称不能重复")
+                            this@GoodsTagSelectActivity.showContextToast("标签名称不能重复")
                             return
                         }
                     }
@@ -162,7 +162,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                 }
             }, maxLength = 8).show()
         } else {
-            showToast("您没有“商品属性管理”权限\n无法进行相关操作")
+            showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
         }
     }
 

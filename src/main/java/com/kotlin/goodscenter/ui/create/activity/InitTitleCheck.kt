@@ -1,6 +1,6 @@
 package com.kotlin.goodscenter.ui.create.activity
 
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 
 /******************************商品编辑********************************/
 
@@ -10,7 +10,7 @@ import com.kotlin.base.ext.showToast
 suspend fun GoodsCreateOrEditActivity.initTitleCheck() {
     // Both fragments must report modified goods; otherwise a toast shows and nothing is imported.
     if (!fragmentOfMore().isGoodsModified()) {
-        showToast("数据不完整")
+        showContextToast("数据不完整")
         return
     }
     if (fragmentOfBase().isGoodsModified()) {
@@ -21,6 +21,6 @@ suspend fun GoodsCreateOrEditActivity.initTitleCheck() {
             importJdGoodsPictures()
         }
     } else {
-        showToast("数据不完整")
+        showContextToast("数据不完整")
     }
 }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.widgets.CheckableTextView
@@ -76,9 +76,9 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
     private fun updateSelectTips(scount:Int) {
         // With no optionsCount the tips are hidden, whatever the selected count.
         val ocount = attrBean?.optionsCount ?: run {
-            setViewVisible(selectTips, false)
+            selectTips.setVisibleOrGone(false)
             return}
-        setViewVisible(selectTips, true)
+        selectTips.setVisibleOrGone(true)
         selectTips.text = "共${ocount}个，已选${scount}个"
     }
     private fun finishWithResult(attrBean: AttrBean?) {
@@ -102,7 +102,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
                 // selected, 50 * 6 = 300 still passes, but after the sixth is selected 50 * 7 =
                 // 350 stops the loop.
                 if (it.isSelected && listItemCount * (getSelectedCount() + 1) > 300) {
-                    showToast("最多只能设置 300 个规格")
+                    showContextToast("最多只能设置 300 个规格")
                     it.isSelected = false
                     break
                 }
@@ -250,12 +250,12 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
             //判断该选项是否正在被订单使用，无法取消选择
             val optionUsed = inUseOptionIds?.contains(option.optionId?:0L) == true
             if (optionUsed) {
-                showToast("该规格值有未完成的订单，不能取消规格")
+                showContextToast("该规格值有未完成的订单，不能取消规格")
                 return true
             }
         }
         if (overLimit && !alsoToggle)
-            showToast("最多只能设置 300 个规格")
+            showContextToast("最多只能设置 300 个规格")
         return overLimit && !alsoToggle
     }
     fun updateEditButton(goodsListAuthorization: AuthorizationElements? = authorizationElements) {
@@ -278,7 +278,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
                     startActivityForResult<GoodsAttrsModifyActivity>(resultRequestCode, "SELECTCATTRBEAN_OPTION" to attrBean, "is_edit_goods" to isEditGoods)
                 }
             } else {
-                showToast("您没有“商品属性管理”权限\n无法进行相关操作")
+                showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
             }
         }
     }

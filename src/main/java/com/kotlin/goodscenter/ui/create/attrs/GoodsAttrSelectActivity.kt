@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.DimenUtils
@@ -238,7 +238,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
             // Attributes flagged there can be removed freely.
             if (isEditGoods && GoodsCreateOrEditActivity.newAttrMap[item.attrId] != true) {
                 if (hasInUseSkus()) {
-                    showToast("该规格项已产生订单，不能取消")
+                    showContextToast("该规格项已产生订单，不能取消")
                     return@u1
                 }
             }
@@ -279,12 +279,12 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
             if (selectAttrBean?.select != true) {
                 // 编辑商品且有未完成订单时不能增加规格项
                 if (isEditGoods && hasInUseSkus()) {
-                    showToast("该商品有未完成的订单，不能增加规格项")
+                    showContextToast("该商品有未完成的订单，不能增加规格项")
                     return@x1
                 }
                 // Counts attributes with select == true. A null select counts as unselected.
                 if (countSelectedAttrs() >= 3) {
-                    showToast("一个商品最多选三种规格")
+                    showContextToast("一个商品最多选三种规格")
                     return@x1
                 }
             }
@@ -409,7 +409,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         if (hasAuthorization(authElements, AuthorizationPages.ChooseAttrPage.Elements.add)) {
             // 如果规格列表元素大于100
             if (mAttrList.size >= 100) {
-                showToast("最多添加100个规格项")
+                showContextToast("最多添加100个规格项")
                 return
             }
             AnkoInternals.internalStartActivityForResult(this, GoodsAttrsModifyActivity::class.java, addRequestCode,
@@ -417,7 +417,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
                     )
 
         } else {
-            showToast("您没有“商品属性管理”权限\n无法进行相关操作")
+            showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
         }
     }
 
@@ -472,7 +472,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         // SKU usage is fetched only for existing goods. Until it arrives, or if it fails (which is
         // only logged), hasInUseSkus returns false and inUseOptionIds is sent as null.
         if (mGoodsId != null && mGoodsId != -1L) {
-            GoodsPickRepository.getSkuUsageStatus(mGoodsId!!).execute(
+            GoodsPickRepository.getSkuUsageStatus(mGoodsId!!).subscribeWithLifecycleBinding(
                     object : SimpleObserver<SkuUsageStatusResult>() {
                         override fun onNext(result: SkuUsageStatusResult) {
                             mSkuUsageResult = result
@@ -686,7 +686,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         mSaveBtn.setOnClickListener { submitSelection() }
 
         // 规格销售设置
-        mOprerateSale.setVisible((mGoodsId == null || mGoodsId != -1L) && isEditGoods)
+        mOprerateSale.setVisibleOrGone((mGoodsId == null || mGoodsId != -1L) && isEditGoods)
 
         mOprerateSale.setOnClickListener {  onSaleSettingClick(it) }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -165,7 +165,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
         adapter.notifyDataSetChanged()
         if (repeatItemIndex != -1) {
             recyclerView.scrollToPosition(repeatItemIndex)
-            toast("规格值不允许重复")
+            showContextToast("规格值不允许重复")
             return
         }
 
@@ -182,13 +182,13 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
         }
 
         if (!hasRightValue()) {
-            toast("必须添加规格名称")
+            showContextToast("必须添加规格名称")
             return
         }
         // An existing attribute may be saved with no options left; only a new one needs at least
         // one.
         if (isNewAttr() && reqOptions.isEmpty()) {
-            toast("必须添加规格属性")
+            showContextToast("必须添加规格属性")
             return
         }
         // A null attrId makes the Save request create an attribute instead of updating it.
@@ -305,7 +305,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
             // lastIndex + 1 is the position just after the last data row.
             recyclerView.smoothScrollToPosition(adapter.data.lastIndex + 1)
         } else {
-            ToastUtils.instance.showMessage("最多可添加${MAX_OPTION_COUNT}个规格值")
+            ToastUtils.showMessage("最多可添加${MAX_OPTION_COUNT}个规格值")
         }
     }
 
@@ -316,7 +316,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
                 putExtra("maxDataCount", MAX_OPTION_COUNT - adapter.data.size)
             }, REQUEST_BATCH_ADD)
         } else {
-            ToastUtils.instance.showMessage("最多可添加${MAX_OPTION_COUNT}个规格值")
+            ToastUtils.showMessage("最多可添加${MAX_OPTION_COUNT}个规格值")
         }
     }
 
@@ -371,7 +371,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
                 onSaveClick(it)
             }
         } else {
-            toast("您没有“商品属性管理”权限\n无法进行相关操作")
+            showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
         }
     }
 

@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.goods.edit.GoodsEditBean
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBeanListReq
 import com.kotlin.base.data.protocol.inventory.InventoryInfoReq
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.utils.parseDoubleOrZero
@@ -148,8 +148,8 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
     }
 
     fun showShelfToast(isChecked: Boolean) {
-        if (isChecked) showToast(" ↑ 规格上架")
-        else showToast(" ↓ 规格下架")
+        if (isChecked) showContextToast(" ↑ 规格上架")
+        else showContextToast(" ↓ 规格下架")
     }
 
     override fun commonPostCommonGoodsUpdateResp(path: String, result: CommonGoodsUpdateResp) {

@@ -43,9 +43,9 @@ import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ext.toPriceValue
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.StockManager
@@ -201,12 +201,12 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             )
         // Initial visibility depends on stock being enabled and the stock permission. The
         // subscriber below later replaces it based on whether a default stock exists.
-        inventory.setVisible(StockManager.isStockEnabled() && canAdd)
-        StockManager.getStockList().execute(object : SimpleObserver<List<StockBean>>() {
+        inventory.setVisibleOrGone(StockManager.isStockEnabled() && canAdd)
+        StockManager.getStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
             override fun onNext(result: List<StockBean>) {
                 // The inventory row stays visible only if some stock has isDefault == 1 and the
                 // user holds the stock permission.
-                inventory.setVisible(result.firstOrNull { it.isDefault == 1 } != null && canAdd)
+                inventory.setVisibleOrGone(result.firstOrNull { it.isDefault == 1 } != null && canAdd)
             }
 
             override fun onError(e: Throwable?) {
@@ -564,7 +564,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         }
                     })
             } catch (e: Exception) {
-                ToastUtils.show("图片采集不成功")
+                ToastUtils.showMessage("图片采集不成功")
             }
         }
     }
@@ -733,9 +733,9 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // A non-empty imageList means getResource also finds at least one non-empty URL. It
         // therefore returns non-null, and the cast below holds.
         if (imageList.isNullOrEmpty()) {
-            layoutGoodsImage.setVisible(false)
+            layoutGoodsImage.setVisibleOrGone(false)
         } else {
-            layoutGoodsImage.setVisible(true)
+            layoutGoodsImage.setVisibleOrGone(true)
             rvGoodsImageAdapter.setImages(
                 getResource()?.mapIndexed { _, resource ->
                     ImageBean(
@@ -764,7 +764,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 .orEmpty()
                 .isNotEmpty()
         ) {
-            layoutImageTextDetail.setVisible(true)
+            layoutImageTextDetail.setVisibleOrGone(true)
             rvImageTextDetailAdapter.setImages(
                 jdGoods?.detailImages
                     ?.take(20)?.mapIndexed { index, url ->
@@ -784,7 +784,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             )
             rvImageTextDetailAdapter.notifyDataSetChanged()
         } else {
-            layoutImageTextDetail.setVisible(false)
+            layoutImageTextDetail.setVisibleOrGone(false)
         }
     }
 
@@ -826,13 +826,13 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // Name and unit must be non-empty. Only then is goodsBean filled from the current form.
         val spec = goodsName.rightValueText
         if (spec.isNullOrEmpty()) {
-            showToast("商品名称不能为空")
+            showFragmentToast("商品名称不能为空")
             return false
         }
 
         val unit = goodsUnit.rightValueText
         if (unit.isNullOrEmpty()) {
-            showToast("商品单位不能为空")
+            showFragmentToast("商品单位不能为空")
             return false
         }
         goodsBean.apply {

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.kotlin.base.data.protocol.goods.edit.Barcode
 import com.kotlin.base.ext.setTagState
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.LinearSelectLayout
 import com.kotlin.base.widgets.OnTagSelectionListener
@@ -77,13 +77,13 @@ class GoodsQRCodeInputActivity : BaseGoodsMvpActivity() {
 
             scanCode.text?.let {
                 if (scanCode.text.length < 3) {
-                    showToast(this, "输入正确条码")
+                    showContextToast(this, "输入正确条码")
                     return@setOnClickListener
                 }
                 // The filter only checks inserted text, so the whole code is matched again before
                 // saving; this also rejects an empty field.
                 if (!allowPattern.toRegex().matches(scanCode.text.toString())) {
-                    showToast(this, "输入正确条码")
+                    showContextToast(this, "输入正确条码")
                     return@setOnClickListener
                 }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.data.protocol.goods.edit.Barcode
 import com.kotlin.base.data.protocol.goods.edit.BarcodeLists
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -109,7 +109,7 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
                     // The input screen may return a code that was edited or typed by hand, so
                     // duplicates are checked again here even if the scan was already checked.
                     if (containsBarcode(barcode.barcode)) {
-                        showToast("已存在相同条码,不能重复添加")
+                        showContextToast("已存在相同条码,不能重复添加")
                     } else {
                         //处理一下返回的barcode
                         barcode.unitRef?.apply {
@@ -320,7 +320,7 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
         // An empty code is ignored. A missing "ScanQRCode" extra arrives here as "".
         if (!TextUtils.isEmpty(mScanQRCode)) {
             if (containsBarcode(mScanQRCode)) {
-                showToast("已存在相同条码,不能重复添加")
+                showContextToast("已存在相同条码,不能重复添加")
             } else {
                 // New codes go to the input screen prefilled. They are added to a unit only when
                 // that screen returns under goodsQrCodeInputRequest.

@@ -25,11 +25,11 @@ import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.clearEditText
+import com.kotlin.business.utils.clearEditText
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
@@ -105,7 +105,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     private fun gotoGoodsOrderDetail(goodsBean: GoodsDetailBean, isGotoOrder: Boolean = false) {
         // A null goodsId becomes a null string here and is rejected too.
         if (TextUtils.isEmpty(goodsBean.goodsId?.toString())) {
-            showToast("商品id不能为空")
+            showFragmentToast("商品id不能为空")
             return
         }
         // The dialog is closed before the detail screen opens. The detail screen receives a new
@@ -256,7 +256,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // setSecurityKeyboard.
         initRecycList()
         //单规格单条数据显示底部结构
-        layout_item_goods_add_cart_singe_spc_bottom.setVisible(isSingeSpcAndSingeData())
+        layout_item_goods_add_cart_singe_spc_bottom.setVisibleOrGone(isSingeSpcAndSingeData())
 
         resetMaxHeight()
     }

@@ -46,10 +46,10 @@ import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ext.stringToPlainString
-import com.kotlin.base.ext.subscribeWithDefaults
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
@@ -188,10 +188,8 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
 
         purchasePrice.apply {
-            setViewVisible(
-                AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
-                    .hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)
-            )
+            AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
+                    .hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost).setVisibleOrGone()
             setRightText("0")
             getRightEditView()?.setSelectAllOnFocus(true)
 
@@ -208,15 +206,13 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // fetched list. The row shows only if some stock has isDefault == 1 and the user holds the
         // stock element.
         inventory.apply {
-            setViewVisible(
-                StockManager.hasDefaultStock()
-                        && stockAuthorization
-            )
+            (StockManager.hasDefaultStock()
+                        && stockAuthorization).setVisibleOrGone()
 
             StockManager.requestStockList2()
-                .subscribeWithDefaults(object : SimpleObserver<List<StockBean>>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
                     override fun onNext(result: List<StockBean>) {
-                        this@ScanAddGoodsDialogFragment.inventory.setViewVisible(
+                        this@ScanAddGoodsDialogFragment.inventory.setVisibleOrGone(
                             result.find { it.isDefault == 1 } != null
                                     && stockAuthorization
                         )
@@ -445,7 +441,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             // This replaces the submit listener set above, so without permission the button only
             // shows a toast and never submits.
             btnSaveAndOrder.setOnClickListener {
-                showToast(
+                showFragmentToast(
                     " 您没有“开单”权限\n无法进行相关操作"
                 )
             }
@@ -485,7 +481,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     // The check runs here before the input page opens, and again on its result
                     // before the barcode is added.
                     if (isExitQRCode(mScanQRCode)) {
-                        showToast("已存在相同条码,不能重复添加")
+                        showFragmentToast("已存在相同条码,不能重复添加")
                     } else {
                         startActivityForResult(
                             requireActivity().intentFor<GoodsQRCodeInputActivity>(
@@ -501,7 +497,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 if (barcode != null) {
                     barcode = barcode as Barcode
                     if (isExitQRCode(barcode.barcode)) {
-                        showToast("已存在相同条码,不能重复添加")
+                        showFragmentToast("已存在相同条码,不能重复添加")
                     } else {
                         addNewBarCode(barcode)
                     }
@@ -700,10 +696,10 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
      */
     private fun emptySet() {
         if (goodsInLib?.goodsName.isNullOrEmpty()) {
-            tip_layout.setViewVisible(true)
-            showToast("未找到对应条码的商品，您可以快速新增此商品")
+            tip_layout.setVisibleOrGone(true)
+            showFragmentToast("未找到对应条码的商品，您可以快速新增此商品")
         } else {
-            tip_layout.setViewVisible(false)
+            tip_layout.setVisibleOrGone(false)
         }
     }
 
@@ -731,20 +727,20 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             goodsInLib?.resource?.filter { !it.isNullOrEmpty() }
                 ?.isNotEmpty() == true
         ) {
-            layoutGoodsImage.setViewVisible(true)
+            layoutGoodsImage.setVisibleOrGone(true)
             rvGoodsImageAdapter.images = getResource()?.map {
                 ImageBean(id = it.id, url = it.url, name = FileUtils3.getFileName(it.url), isDefault = it.isDefault)
             } as ArrayList<ImageBean>
             rvGoodsImageAdapter.notifyDataSetChanged()
         } else {
-            layoutGoodsImage.setViewVisible(false)
+            layoutGoodsImage.setVisibleOrGone(false)
         }
 
         if (goodsInLib?.details_pictures?.isNotEmpty() == true &&
             goodsInLib?.details_pictures?.filter { !it.isNullOrEmpty() }
                 ?.isNotEmpty() == true
         ) {
-            layoutImageTextDetail.setViewVisible(true)
+            layoutImageTextDetail.setVisibleOrGone(true)
             // At most 20 detail pictures. The id is the URL's hashCode, and the first picture is
             // the default.
             rvImageTextDetailAdapter.images =
@@ -754,7 +750,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     } as ArrayList<ImageBean>
             rvImageTextDetailAdapter.notifyDataSetChanged()
         } else {
-            layoutImageTextDetail.setViewVisible(false)
+            layoutImageTextDetail.setVisibleOrGone(false)
         }
 
         goodsInLib?.barcode?.apply {
@@ -948,12 +944,12 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     fun verifyData(): Boolean {
         if(goodsName?.getRightValueText() .isNullOrEmpty())
         {
-            showToast("商品名称不能为空")
+            showFragmentToast("商品名称不能为空")
             return false
         }
         if(goodsUnit.getRightValueText() .isNullOrEmpty())
         {
-            showToast("商品单位不能为空")
+            showFragmentToast("商品单位不能为空")
             return false
         }
         //条码

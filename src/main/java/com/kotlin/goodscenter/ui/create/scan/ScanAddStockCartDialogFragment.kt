@@ -24,9 +24,9 @@ import com.kotlin.base.data.protocol.CartUnit
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.DateUtils
@@ -145,7 +145,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
         )
         initRecycList()
         // The bottom save bar is shown only for a single goods with a single spec.
-        layout_item_goods_add_cart_singe_spc_bottom.setVisible(isSingeSpcAndSingeData())
+        layout_item_goods_add_cart_singe_spc_bottom.setVisibleOrGone(isSingeSpcAndSingeData())
 
         //重置最大高度
         resetMaxHeight()
@@ -276,7 +276,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
         // toast.
         goodsBean.goodsId?.toString()?.takeIf { it.isNotEmpty() }
             ?: run {
-                showToast("商品id不能为空")
+                showFragmentToast("商品id不能为空")
                 return
             }
         // The dialog closes before the detail page starts. GOODS_DETAIL is used as the request
@@ -335,7 +335,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 orderType = receiptsType,
                 goodsIds = goodsIds
             )
-        ).execute(object : SimpleObserver<CartItemsResult>() {
+        ).subscribeWithLifecycleBinding(object : SimpleObserver<CartItemsResult>() {
             override fun onNext(data: CartItemsResult) {
                 val goodsListInCartRes = GoodsListInCartRes()
                 val map = HashMap<String, BuyInfo>()
@@ -438,7 +438,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
             cartType = receiptsType
             // Both callers only get here with a non-empty item id. A null id would throw here.
             itemIds = arrayListOf(itemId!!)
-        }).execute(object : SimpleObserver<SaveGoodsResult>() {
+        }).subscribeWithLifecycleBinding(object : SimpleObserver<SaveGoodsResult>() {
             override fun onNext(result: SaveGoodsResult) {
                 onCommonCartInfoResult(true, result, goodsId)
             }
@@ -460,7 +460,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 priceTypeId = item.priceTypeId,
                 unitId = item.unitId
             )
-        ).execute(object : SimpleObserver<SaveGoodsResult>() {
+        ).subscribeWithLifecycleBinding(object : SimpleObserver<SaveGoodsResult>() {
             override fun onNext(result: SaveGoodsResult) {
                 onCommonCartInfoResult(false, result, item.goodsId)
             }

@@ -20,7 +20,7 @@ import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.toSpannableString
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -217,7 +217,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         purchaseTipText?.run {
             // The purchase tip shows only in the purchase module and only with cost authorization
             // on the order detail page.
-            setVisible(moduleType == OrderType.purchase.key && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost))
+            (moduleType == OrderType.purchase.key && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)).setVisibleOrGone()
         }
 
         // Sales shows the priceLists entry that matches both the default unit (isDefault equal to
@@ -448,7 +448,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         Bus.observe<GoodsInLib>()
                 .subscribe { goodsBean ->
                     if (!AuthRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName, AuthorizationPages.GoodsListPage.Elements.add)) {
-                        ToastUtils.show(R.string.no_add_goods_permission)
+                        ToastUtils.showResource(R.string.no_add_goods_permission)
                     } else {
                         // Despite the name, this is not a permission check; that happened just
                         // above. It is true when the configured add-goods mode is the quick scan

@@ -18,8 +18,8 @@ import com.kotlin.base.data.protocol.inventory.InventoryAdjustmentReq
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.inventory.InventoryLogListReq
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
-import com.kotlin.base.ext.setVisibleState
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.GoodsDetailCache
 import com.kotlin.base.rx.SimpleObserver
@@ -159,7 +159,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
     private fun loadRemarkHistory(){
         // Loading is hidden on both success and error, so the indicator never stays up.
         showLoading(true,false,null)
-        presenter.getRecentRemarks().subscribe(object
+        presenter.getRecentRemarks().subscribeWithLifecycleBinding(object
             : SimpleObserver<GoodsCostInventoryRemark>() {
             override fun onNext(t: GoodsCostInventoryRemark) {
                 hideLoading()
@@ -181,7 +181,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
     private fun showRecentRemarks(it:GoodsCostInventoryRemark){
         // With a null or empty list, only a toast is shown and no dialog opens.
         if (it.inventory.isNullOrEmpty()) {
-            ToastUtils.instance.showMessage("没有最近的备注")
+            ToastUtils.showMessage("没有最近的备注")
             return
         }
         // Stays -1 when no entry matches remarkContent, and -1 is passed to the dialog as is.
@@ -439,7 +439,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
 
                 // The conversion line is only filled when the sku has more than one unit.
                 if ((this?.skuUnitList?.size ?: 0) > (1)) {
-                    skuUnitView.setVisibleState(true)
+                    skuUnitView.setVisibleOrGone(true)
                     var finalPurchPriceStr = ""
                     // Largest conversion first, so the biggest unit leads the line.
                     val allUnitList = this?.skuUnitList?.sortedBy { it.conversionNumber }?.reversed()

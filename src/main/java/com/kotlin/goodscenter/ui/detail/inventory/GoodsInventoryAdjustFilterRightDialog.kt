@@ -16,7 +16,7 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.inventory.InventoryLogListReq
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils3
@@ -259,8 +259,8 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
      * both.
      */
     private fun switchPanel(showMenu: Boolean, showStaff: Boolean) {
-        setVisible(rightFilterMenuHome, showMenu)
-        setVisible(layoutFilterStaffList, showStaff)
+        rightFilterMenuHome.setVisibleOrGone(showMenu)
+        layoutFilterStaffList.setVisibleOrGone(showStaff)
     }
 
     override fun inject(component: GoodsActivityComponent?) {

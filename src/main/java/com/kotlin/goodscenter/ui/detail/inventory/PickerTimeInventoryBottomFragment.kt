@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.inventory.InventoryLogListReq
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils2
@@ -172,7 +172,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         // same fixed-width date format.
         if (startedAt.compareTo(endedAt) > 0) {
             confirmed = false
-            showToast("开始时间不能大于结束时间")
+            showFragmentToast("开始时间不能大于结束时间")
             return
         }
 
@@ -183,7 +183,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
             confirmed = true
             dismiss()
         } else {
-            showToast("时间间隔不能大于一年")
+            showFragmentToast("时间间隔不能大于一年")
             confirmed = false
         }
     }

@@ -18,9 +18,9 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.data.protocol.goods.edit.GoodsEditBean
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribeSafely
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.GoodsDetailCache
@@ -126,7 +126,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             // Loading is hidden on both success and error, so a failed request does not leave the
             // indicator up.
             showLoading(true, false, null)
-            presenter.getCostInventoryRemark().subscribeSafely(
+            presenter.getCostInventoryRemark().subscribeWithLifecycleBinding(
                 object : SimpleObserver<GoodsCostInventoryRemark>() {
                     override fun onNext(result: GoodsCostInventoryRemark) {
                         hideLoading()
@@ -146,7 +146,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
     private fun showRemarkHistory(result: GoodsCostInventoryRemark) {
         // A null or empty cost list only shows a toast, and no dialog opens.
         if (result.cost.isNullOrEmpty()) {
-            ToastUtils.instance.show("没有最近的备注")
+            ToastUtils.showMessage("没有最近的备注")
         } else {
             var selectedPosition = -1
             result.cost?.let {
@@ -251,7 +251,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             val unitConversionText = getUnitConversionText()
             // A single unit joins to an empty string, so the conversion line is hidden when there
             // are no units or only one.
-            InventoryName.setVisible(
+            InventoryName.setVisibleOrGone(
                 TextUtils.isEmpty(
                     unitConversionText
                 ).not()
@@ -301,7 +301,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
     }
 
     private fun showGoodsNotExist(goodsBean: GoodsInLib) {
-        ToastUtils.instance.show("该商品不存在")
+        ToastUtils.showMessage("该商品不存在")
     }
 
     // 当前是否是重新扫码
@@ -317,7 +317,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             // A code that matches several goods is never applied automatically. totalCount must be
             // non-null here, or the !! throws.
             if (detailInfo.totalCount!! > 1) {
-                ToastUtils.instance.show("一码多品商品请手动修改成本价")
+                ToastUtils.showMessage("一码多品商品请手动修改成本价")
             } else {
                 val scannedGoods = detailInfo.list?.get(0)
                 // A scan of the goods already shown changes nothing. Only a different goods id
@@ -375,7 +375,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
                 )
             }
         } else {
-            showToast("您没有“成本”权限\n无法进行相关操作")
+            showContextToast("您没有“成本”权限\n无法进行相关操作")
         }
     }
 

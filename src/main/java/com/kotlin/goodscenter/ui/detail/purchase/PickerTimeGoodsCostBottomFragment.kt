@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils2
@@ -189,7 +189,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         // in.
         if (startTime > endTime) {
             confirmed = false
-            showToast("开始时间不能大于结束时间")
+            showFragmentToast("开始时间不能大于结束时间")
         } else {
             val yearBetween: String = DateUtils3.getYearsBetween(
                     timeRange.startedAt, timeRange.endedAt)!!
@@ -199,7 +199,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
                 confirmed = true
                 dismiss()
             } else {
-                showToast("时间间隔不能大于一年")
+                showFragmentToast("时间间隔不能大于一年")
                 confirmed = false
             }
         }

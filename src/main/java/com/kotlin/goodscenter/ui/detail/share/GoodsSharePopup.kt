@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.ext.loadCircleImage
 import com.kotlin.base.ext.loadThumbnailImage
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
@@ -148,7 +148,7 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
         // Saving is refused until the card renders to a bitmap and a cover URL is present. The
         // toast reports this as the QR code not being ready.
         if (bitmap == null || TextUtils.isEmpty(goodsShareBean.goodsConver)) {
-            context.showToast("二维码未初始化完成")
+            context.showContextToast("二维码未初始化完成")
             return
         }
         // The bitmap is taken before the permission prompt, so the saved image is the card as it
@@ -180,7 +180,7 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
         val fileName: String = "$tag.jpg"
         // A toast appears only on success. A failed save shows nothing.
         if (FileUtils.saveImageToGallery(bm, fileName, Bitmap.CompressFormat.JPEG)) {
-            context.showToast( "图片已保存到手机")
+            context.showContextToast( "图片已保存到手机")
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.goodscenter.R
 
@@ -57,7 +57,7 @@ class GoodsShareTipDialog private constructor(context: Context?, themeResId: Int
             }
             // Only 1 hides cancel. Null or any other count shows both buttons.
             if (btnCount == 1) {
-                mRootView.findViewById<Button>(R.id.cancel).setVisible(false)
+                mRootView.findViewById<Button>(R.id.cancel).setVisibleOrGone(false)
             }
         }
 

@@ -18,8 +18,8 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsSearchSort
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawablesByResId
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.isClickAllowed
@@ -75,7 +75,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                 if (authorization.hasAuthorization(AuthorizationPages.GoodsListPage.Elements.add)) {
                     startActivityForResult<GoodsCreateOrEditActivity>(createRequestCode)
                 } else {
-                    showToast("您没有“新增商品”权限\n无法进行相关操作")
+                    showFragmentToast("您没有“新增商品”权限\n无法进行相关操作")
                 }
             }
         }
@@ -131,7 +131,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
     }
 
     open fun initHeaderBar() {
-        headerBar?.setVisible(true)
+        headerBar?.setVisibleOrGone(true)
 
         headerBar?.imageRight?.setOnClickListener {
             showPopup(headerBar!!)

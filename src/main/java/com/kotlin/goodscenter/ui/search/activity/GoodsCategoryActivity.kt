@@ -29,7 +29,7 @@ import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawablesByResId
-import com.kotlin.base.ext.subscribeWith
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -460,7 +460,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         // 点击仓库筛选时加载仓库列表并弹出选择框
         fl_cangku.setOnClickListener {
             // Stocks are fetched again on every tap, so the popup lists the current warehouses.
-            subscribeWith(GoodsPickRepository.getStocks(),
+            GoodsPickRepository.getStocks().subscribeWithLifecycleBinding(
                 object : SimpleObserver<List<StockBean>>() {
                     override fun onNext(result: List<StockBean>) {
                         showStockPopup(result)
@@ -883,7 +883,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     }
 
     private fun loadSecondGradeCategories(b: Long?) {
-        subscribeWith(GoodsPickRepository.getSubCategoryList(b),
+        GoodsPickRepository.getSubCategoryList(b).subscribeWithLifecycleBinding(
             object : SimpleObserver<GoodsCategoryListInfo>() {
                 override fun onError(e: Throwable?) {
                     ErrorUtils.showError(e)
@@ -931,7 +931,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         super.loadAsyncData()
         multiStateContainer?.show<LoadingState>()
         val goodsPickRepository = GoodsPickRepository
-        subscribeWith(goodsPickRepository.getGoodsCategoryList(),
+        goodsPickRepository.getGoodsCategoryList().subscribeWithLifecycleBinding(
             object : SimpleObserver<GoodsCategoryListInfo>() {
                 override fun onError(e: Throwable?) {
                     showLoadErrorStatus()
@@ -954,7 +954,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         // Only the first 100 goods tags are fetched.
         val postTagReq = TagReqBean(type = TagType.Goods.type, limit = 100, offset = 0)
         val map = JsonUtils2.toMap(postTagReq)
-        subscribeWith(goodsPickRepository.getTags(map),
+        goodsPickRepository.getTags(map).subscribeWithLifecycleBinding(
             object : SimpleObserver<List<TagBean>>() {
                 override fun onError(e: Throwable?) {
                     showLoadErrorStatus()
@@ -974,7 +974,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         )
 
         if (showOrderRecord) {
-            subscribeWith(goodsPickRepository.getOrderCategories(orderType),
+            goodsPickRepository.getOrderCategories(orderType).subscribeWithLifecycleBinding(
                 object : SimpleObserver<GetOrderCategoryResult>() {
                     override fun onError(e: Throwable?) {
                         showLoadErrorStatus()
@@ -1000,7 +1000,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             )
         }
 
-        subscribeWith(goodsPickRepository.getStocks(),
+        goodsPickRepository.getStocks().subscribeWithLifecycleBinding(
             object : SimpleObserver<List<StockBean>>() {
                 override fun onError(e: Throwable?) {
                     ErrorUtils.showError(e)
@@ -1173,7 +1173,6 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     override fun isNavigationBarDark(): Boolean {
         return SupportConfig.IS_ENABLED
     }
-    override val layoutResId: Int
-        get() = R.layout.activity_goods_category
+    override fun getLayoutResId(): Int = R.layout.activity_goods_category
 
 }

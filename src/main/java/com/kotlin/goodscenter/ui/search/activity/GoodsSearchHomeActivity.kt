@@ -24,7 +24,7 @@ import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.data.protocol.setting.CustomField
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.SettingManager
@@ -442,14 +442,14 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
         // With no explicit flag, visibility follows the current fragment alone. An explicit flag
         // is further limited to the result view.
         if (show != null) {
-            backText.setVisible(show && isResult && !isFromPda)
+            backText.setVisibleOrGone(show && isResult && !isFromPda)
             updateBottomBar(show && isResult)
         } else {
-            backText.setVisible(isResult && !isFromPda)
+            backText.setVisibleOrGone(isResult && !isFromPda)
             updateBottomBar(isResult)
         }
 
-        headerBar?.rightIcon?.setVisible(isResult)
+        headerBar?.rightIcon?.setVisibleOrGone(isResult)
     }
 
     private fun onBackTextClick(it: View){

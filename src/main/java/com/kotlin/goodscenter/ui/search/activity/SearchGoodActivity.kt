@@ -36,7 +36,7 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setHintWithFontSize
-import com.kotlin.base.ext.toggleVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -186,7 +186,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         }
         keyText.setClickAction {
             clearSearch()
-            searchRecycler.toggleVisibility(false)
+            searchRecycler.setVisibleOrGone(false)
         }
         scanButton.setClickAction{
             // Scanning needs at least one of the two permissions: adding goods or selecting goods
@@ -196,7 +196,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                 &&
                 !AuthorizationRepository.hasElementAuthorization(AuthorizationPages.stockCartPage.pageName,
                     AuthorizationPages.stockCartPage.Elements.selectGoods)){
-                ToastUtils.instance.showResource(R.string.no_add_goods_and_add_cart_permission)
+                ToastUtils.showResource(R.string.no_add_goods_and_add_cart_permission)
                 return@setClickAction
             }
             startScan()
@@ -219,10 +219,10 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     if(keyword.isNullOrEmpty()){
                         clearSearch()
                     }
-                    searchRecycler.toggleVisibility(false)
+                    searchRecycler.setVisibleOrGone(false)
                 }else{
-                    resultLayout.toggleVisibility(false)
-                    searchRecycler.toggleVisibility(!keyword.isNullOrEmpty())
+                    resultLayout.setVisibleOrGone(false)
+                    searchRecycler.setVisibleOrGone(!keyword.isNullOrEmpty())
                     if (keyword.isNullOrEmpty()) return
                     val text = "搜索关键词：$keyword"
                     // The first 6 characters are the fixed prefix, so only the keyword is
@@ -285,11 +285,11 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
 
     private fun onSearchFocusChanged(view: View, hasFocus: Boolean) {
         if (hasFocus) {
-            keyText.toggleVisibility(false)
-            resultLayout.toggleVisibility(false)
+            keyText.setVisibleOrGone(false)
+            resultLayout.setVisibleOrGone(false)
             val keyword = searchEdit.text.toString()
             if(!SettingManager.isSearchModeStraightly())
-                searchRecycler.toggleVisibility(keyword.isNotEmpty())
+                searchRecycler.setVisibleOrGone(keyword.isNotEmpty())
             AndroidUtils.showSoftInput(searchEdit, this)
             searchEdit.setClearIconVisible(keyword.isNotEmpty())
         }
@@ -332,8 +332,8 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             searchEdit.setText("")
         }
         AndroidUtils.showSoftInput(searchEdit, this)
-        keyText.toggleVisibility(false)
-        resultLayout.toggleVisibility(false)
+        keyText.setVisibleOrGone(false)
+        resultLayout.setVisibleOrGone(false)
         tagFragment.setSelectPending()
         // Runs the click action on searchEdit, which makes it focusable again after showReslut set
         // isFocusable to false, then requests focus.
@@ -379,9 +379,9 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                 if (position == 1) {
                     // The category page hides the keyword chip in straight mode. The keyword page
                     // shows it again.
-                    if(SettingManager.isSearchModeStraightly())keyText.toggleVisibility(false)
+                    if(SettingManager.isSearchModeStraightly())keyText.setVisibleOrGone(false)
                 } else {
-                    if(SettingManager.isSearchModeStraightly())keyText.toggleVisibility(true)
+                    if(SettingManager.isSearchModeStraightly())keyText.setVisibleOrGone(true)
                 }
             }
         })
@@ -459,11 +459,11 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             searchEdit.setText(keyword)
             searchEdit.setSelection(keyword.length)
         }
-        cancelText.toggleVisibility(false)
-        backImage.toggleVisibility(true)
-        resultLayout.toggleVisibility(true)
-        searchRecycler.toggleVisibility(false)
-        backLayout.toggleVisibility(true)
+        cancelText.setVisibleOrGone(false)
+        backImage.setVisibleOrGone(true)
+        resultLayout.setVisibleOrGone(true)
+        searchRecycler.setVisibleOrGone(false)
+        backLayout.setVisibleOrGone(true)
         searchEdit.setClearIconVisible(keyword.isNotEmpty())
     }
 

@@ -20,7 +20,7 @@ import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.tworecycleview.FirstAdapter
@@ -317,8 +317,8 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
         if (categoryListInfo != null && tagList != null) {
             // 分类列表
             if (selectedCategoryId.isEmpty()) {
-                FirstRecyclerView.setVisible(true)
-                categoryLayout.setVisible(false)
+                FirstRecyclerView.setVisibleOrGone(true)
+                categoryLayout.setVisibleOrGone(false)
 
                 // 填充整个只有一个列表的情况
                 setupFirstCategories(categoryListInfo?.children, tagList)
@@ -326,8 +326,8 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                 // 填充左侧有大分类列表的情况
                 setupLeftCategories(categoryListInfo?.children, tagList)
             } else {
-                FirstRecyclerView.setVisible(false)
-                categoryLayout.setVisible(true)
+                FirstRecyclerView.setVisibleOrGone(false)
+                categoryLayout.setVisibleOrGone(true)
                 // 刷新右侧列表
                 setupRightCategories(type, categoryListInfo?.children, tagList, name)
 

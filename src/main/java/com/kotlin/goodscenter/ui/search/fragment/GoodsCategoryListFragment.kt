@@ -52,8 +52,8 @@ import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeManager
 import com.kotlin.base.rx.SimpleObserver
@@ -98,7 +98,7 @@ import com.kotlin.goodscenter.ui.detail.share.GoodsCoverImageShareActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
 import com.kotlin.goodscenter.ui.home.activity.GoodsPriceBatchModifyActivity
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.ui.setting.print.PrintSettingActivity
+import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeMenu
@@ -404,7 +404,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 AuthorizationPages.GoodsListPage.Elements.goodsAdd
             )
             adapter.onNoOrderPermission = {
-                showToast("您没有“开单”权限\n无法进行相关操作")
+                showFragmentToast("您没有“开单”权限\n无法进行相关操作")
             }
         }
 
@@ -486,7 +486,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun deleteGoods() {
         val goodsIds = getSelectGoodsIds()
         if (goodsIds.size <= 0) {
-            showToast("请选择商品")
+            showFragmentToast("请选择商品")
             return
         }
 
@@ -569,7 +569,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         // is ignored.
         val goodsBeanOld = mItemList.firstOrNull { it.goodsId == goodsId } ?: return
         GoodsPickRepository.getGoodsDetail(GoodsDetailBeanReq(goodsId = goodsId))
-            .execute(object : SimpleObserver<GoodsDetailBean>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<GoodsDetailBean>() {
                 override fun onNext(result: GoodsDetailBean) {
                     // Inventory text comes from the last entry whose warehouse id, as text, equals
                     // the current warehouseId.
@@ -845,7 +845,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun printTagDialog() {
         val goodsIds = getSelectGoodsIds()
         if (goodsIds.size <= 0) {
-            showToast("请选择商品")
+            showFragmentToast("请选择商品")
             return
         }
         val title = "确认将这" + formatCount(
@@ -901,7 +901,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
             AuthorizationPages.CartPage.Elements.selectGoods
         )
         if (!canScan) {
-            ToastUtils.show(R.string.no_add_goods_and_add_cart_permission)
+            ToastUtils.showResource(R.string.no_add_goods_and_add_cart_permission)
             return
         }
         scanCode = null
@@ -926,7 +926,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun delteIfNeed(result: GoodsListBatchResp? = null) {
         val goodsIds = getSelectGoodsIds()
         if (goodsIds.size <= 0) {
-            showToast("请选择商品")
+            showFragmentToast("请选择商品")
             return
         }
         val deleteIds = ArrayList<Long>()
@@ -1026,7 +1026,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun gotoGoodsOrderDetail(goodsBean: GoodsDetailBean, isGotoOrder: Boolean = false) {
         // A null goodsId gives null text here, which counts as empty.
         if (TextUtils.isEmpty(goodsBean.goodsId?.toString())) {
-            showToast("商品id不能为空")
+            showFragmentToast("商品id不能为空")
             return
         }
         // The detail screen receives a new bean carrying only goodsId and itemId.
@@ -1261,7 +1261,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun gotoTagSelect() {
         val goodsIds = getSelectGoodsIds()
         if (goodsIds.size <= 0) {
-            showToast("请选择商品")
+            showFragmentToast("请选择商品")
             return
         }
         startActivityForResult<GoodsTagSelectActivity>(REQUEST_CODE_TAG_SELECT)
@@ -1386,7 +1386,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         when (path) {
             "web/goods-srv/v1/Goods/BatchUpdate", "web/goods-srv/v1/Goods/BatchDelete" -> {
                 result.complete?.let {
-                    showToast("批量操作成功")
+                    showFragmentToast("批量操作成功")
                     refreshAndCancleOperate()
                 }
             }
@@ -1415,7 +1415,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         if (path == "web/goods-srv/v1/Goods/CheckGoodsOrderState") {
             delteIfNeed()
         } else if (path == "web/goods-srv/v1/Goods/ChangeGoodsSaleState") {
-            showToast("批量操作成功")
+            showFragmentToast("批量操作成功")
             refreshAndCancleOperate()
         }
     }

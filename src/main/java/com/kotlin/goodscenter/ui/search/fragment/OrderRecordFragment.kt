@@ -23,8 +23,8 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.OrderRecordGoods
 import com.kotlin.base.data.protocol.goods.detail.OrderRecordsResult
 import com.kotlin.base.ext.addStrings
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribeObserver
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.subtractStrings
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
@@ -268,7 +268,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                 GoodsPickRepository.instance.deleteGoodsFromCart(orderType, DeleteGoodsCartReq().apply {
                     this.itemId = itemId
                     this.orderType = this@OrderRecordFragment.orderType
-                }).subscribeObserver(
+                }).subscribeWithLifecycleBinding(
                     object : SimpleObserver<CartInfo>() {
                         override fun onNext(result: CartInfo) {
                             //更新buyInfo从而影响adapter
@@ -301,7 +301,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                 unitId = buyInfo.unit?.unitId
             )
             showLoading2(false)
-            GoodsPickRepository.instance.saveGoods(orderType,goodsInCartBean).subscribeObserver(
+            GoodsPickRepository.instance.saveGoods(orderType,goodsInCartBean).subscribeWithLifecycleBinding(
                 object : SimpleObserver<CartInfo>() {
                     override fun onNext(result: CartInfo) {
                         hideLoading()
@@ -328,7 +328,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         isGotoOrder: Boolean = false
     ) {
         if (TextUtils.isEmpty(goodsBean.goodsId.toString())) {
-            showToast("商品id不能为空")
+            showContextToast("商品id不能为空")
             return
         }
         val goodsDetailBean = GoodsDetailBean(

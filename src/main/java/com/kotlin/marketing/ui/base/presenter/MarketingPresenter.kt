@@ -7,8 +7,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.subscribe
-import com.kotlin.base.ext.subscribeUpload
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -18,7 +17,7 @@ import com.kotlin.business.data.share.GoodsListQrcodeReq
 import com.kotlin.business.service.ShareService
 import com.kotlin.business.service.TagService
 import com.kotlin.elritor.data.protocol.client.Client
-import com.kotlin.elritor.service.ClientApi
+import com.kotlin.clientcenter.service.ClientApi
 import com.kotlin.marketing.data.protocol.HomePageInfo
 import com.kotlin.marketing.data.protocol.client.ClientInteractionsListReq
 import com.kotlin.marketing.data.protocol.client.ClientInteractionsListResp
@@ -83,7 +82,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val observable = marketingService.fetchClientInteractions(clientInteractionsListReq)
         // path is not used to build the request. It is handed back in every callback so the view
         // can tell which call a result or error belongs to.
-        observable.subscribe(object : BaseObserver<ClientInteractionsListResp>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<ClientInteractionsListResp>(view) {
             override fun onError(error: Throwable?) {
                 // hideLoading runs on every error, even when isLoding was false and nothing was
                 // shown.
@@ -118,7 +117,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view.showLoadingDefault(true)
         }
         val observable = shareService.getGoodsListShareQr(goodsListQrcodeReq)
-        observable.subscribe(object : BaseObserver<GoodsShareQrResp>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<GoodsShareQrResp>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -152,7 +151,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val observable = marketingService.saveFollowLog(followLogSaveReq)
         // The last argument decides the binding. True or null passes lifecycleProvider; false
         // passes null, so this subscription is not tied to lifecycleProvider.
-        observable.subscribe(object : BaseObserver<CommonClientRep>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CommonClientRep>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -187,7 +186,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view.showLoadingDefault(true)
         }
         val observable = marketingService.savePhoneLog(phoneLogSaveReq)
-        observable.subscribe(object : BaseObserver<CommonClientRep>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CommonClientRep>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -224,7 +223,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         // Any other path leaves the observable null. No request is sent, and the view receives
         // neither onClientLoaded nor an error for it.
-        observable?.subscribe(object : BaseObserver<Client>(view) {
+        observable?.subscribeWithLifecycleBinding(object : BaseObserver<Client>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -257,7 +256,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         // service; the other map-based loaders follow the same order.
         val map = JsonUtils2.toMap(params)
         val observable = marketingService.fetchInteractionLogs(map)
-        observable.subscribe(object : BaseObserver<InteractionLogsResp>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<InteractionLogsResp>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -287,7 +286,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val map = JsonUtils2.toMap(companyClientReq)
         val observable = marketingService.fetchCompanyClients(map)
-        observable.subscribe(object : BaseObserver<CompanyClientInfo>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyClientInfo>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -315,7 +314,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view.showLoadingDefault(true)
         }
         val observable = shareService.getCompanyShareQr(companyId)
-        observable.subscribe(object : BaseObserver<CompanyShareQrResp>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyShareQrResp>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -342,7 +341,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view?.showLoadingDefault(true)
         }
         val observable = marketingService.fetchHomePage()
-        observable.subscribe(object : BaseObserver<HomePageInfo>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<HomePageInfo>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -374,7 +373,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val map = JsonUtils2.toMap(shareGoodsClientReq)
         val observable = marketingService.fetchShareGoodsClients(map)
-        observable.subscribe(object : BaseObserver<ShareGoodsClientsInfo>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsClientsInfo>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -406,7 +405,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val map = JsonUtils2.toMap(shareGoodsClientReq)
         val observable = marketingService.fetchShareGoodsStaffs(map)
-        observable.subscribe(object : BaseObserver<ShareGoodsStaffsInfo>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsStaffsInfo>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -432,7 +431,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         view.showLoadingDefault(true)
         val map = JsonUtils2.toMap(tagReq)
         val observable = tagService.listTags(map)
-        observable.subscribe(object : BaseObserver<List<TagBean>>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<List<TagBean>>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -459,7 +458,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) view.showLoadingDefault(true)
         val map = JsonUtils2.toMap(transactionReq)
         val observable = marketingService.fetchTransactions(map)
-        observable.subscribe(object : BaseObserver<TransactionResp>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<TransactionResp>(view) {
             override fun onError(error: Throwable?) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -481,7 +480,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
      */
     fun loadUploadToken(path: String, fileType: String) {
         val observable = commonService.getUploadToken(fileType)
-        observable.subscribeUpload(object : BaseObserver<UploadTokenResult>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<UploadTokenResult>(view) {
             override fun onError(error: Throwable?) {
                 // hideLoading still runs on failure even though this method did not show loading.
                 baseView.hideLoading()

@@ -8,7 +8,7 @@ import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.base.service.ApiService;
 import com.kotlin.business.service.ShareApi;
 import com.kotlin.business.service.TagApi;
-import com.kotlin.elritor.service.ClientApi;
+import com.kotlin.clientcenter.service.ClientApi;
 import com.kotlin.marketing.service.PromotionApi;
 
 import dagger.internal.InjectedFieldSignature;

@@ -23,7 +23,7 @@ import com.kotlin.marketing.data.protocol.client.TransactionResp
 import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
-import com.kotlin.marketing.injection.component.ServiceComponent
+import com.kotlin.base.injection.component.ServiceComponent
 import com.kotlin.marketing.ui.base.presenter.MarketingPresenter
 import app.constants.RequestKeys
 import kotlinx.coroutines.Dispatchers

@@ -22,7 +22,7 @@ import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
 import com.kotlin.base.data.protocol.upload.UploadResultType
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
@@ -87,7 +87,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
 
     private fun onSubmitClick(v: View) {
         if (editView.text?.toString().isNullOrEmpty()) {
-            showToast("备注不能为空")
+            showContextToast("备注不能为空")
             return
         }
         // With no images, the log is saved directly with a null image list. Otherwise it waits for
@@ -283,14 +283,14 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         // generic failure message is shown.
         loadingDialog5?.dismissQuietly()
         if (event.success) {
-            showToast("保存成功")
+            showContextToast("保存成功")
             finish()
         } else {
             val message = event.errorText
             if (!message.isNullOrEmpty()) {
-                showToast(message.toString())
+                showContextToast(message.toString())
             } else {
-                showToast("保存失败")
+                showContextToast("保存失败")
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DateUtils
@@ -157,7 +157,7 @@ class GoodsPosterSelectActivity : BaseActivity() {
                 )
         ) {
             // The toast appears only when the save reports success; a failed save shows nothing.
-            showToast(this, "图片已保存到手机")
+            showContextToast(this, "图片已保存到手机")
         }
     }
 

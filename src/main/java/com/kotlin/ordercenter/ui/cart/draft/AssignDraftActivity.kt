@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -77,10 +77,10 @@ class AssignDraftActivity :BaseActivity() {
      * onNext and onError.
      */
     private val transferDraftAction = {
-        OrderCenterRepository.getTransferDraftOrderResult(draftId,selectId).execute(object :
+        OrderCenterRepository.getTransferDraftOrderResult(draftId,selectId).subscribeWithLifecycleBinding(object :
             SimpleObserver<Any>(){
             override fun onNext(text: Any) {
-                ToastUtils.instance.showMessage("转交成功")
+                ToastUtils.showMessage("转交成功")
                 hideLoading()
                 finish()
             }
@@ -98,7 +98,7 @@ class AssignDraftActivity :BaseActivity() {
         super.initDataAfterViews()
         // Also rerun by pull-to-refresh, so the whole list is rebuilt on each call.
         showLoading(false, false, null)
-        OrderCenterRepository.staffs.execute(object :
+        OrderCenterRepository.staffs.subscribeWithLifecycleBinding(object :
             SimpleObserver<GetStaffsResult>(){
             override fun onNext(result: GetStaffsResult) {
                 refreshLayout.finishRefreshing()

@@ -12,7 +12,7 @@ import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.cart.CartOrderClientInfo
@@ -125,8 +125,8 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
                 }
                 initAdapter()
             }
-            officialClientView?.setVisible(!isTravelerClient)
-            travelerClientView?.setVisible(isTravelerClient)
+            officialClientView?.setVisibleOrGone(!isTravelerClient)
+            travelerClientView?.setVisibleOrGone(isTravelerClient)
 
             // 非散客显示最近下单时间、欠款和客户信息
             if (!isTravelerClient) {
@@ -139,7 +139,7 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
             }
             stockChooseItem?.setRightText(orderClientInfo?.mStock?.name)
             // The stock row is shown only once BaseConstant.initialized is set.
-            stockChooseItem?.setVisible(BaseConstant.initialized)
+            stockChooseItem?.setVisibleOrGone(BaseConstant.initialized)
             priceChooseItem?.setClickAction {
                 // The key "orderClientInfo" must match the key ChoosePriceTypeActivity reads.
                 context.startActivity<ChoosePriceTypeActivity>("orderClientInfo" to clientInfo

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.image.DefaultImages
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.BitmapFileUtils
@@ -54,7 +54,7 @@ class ShopScanFragment : BaseDialogFragment() {
     fun saveBitmap(bm: Bitmap, needToast: Boolean = true) {
         val time = System.currentTimeMillis() / 1000
         val isSuccess = BitmapFileUtils.saveBitmapToFile(bm, "$time.jpg", Bitmap.CompressFormat.JPEG)
-        if (isSuccess) context?.showToast("图片已保存到手机")
+        if (isSuccess) context?.showContextToast("图片已保存到手机")
     }
 
     override fun initView() {
@@ -84,7 +84,7 @@ class ShopScanFragment : BaseDialogFragment() {
                     saveBitmap(QRBitmap)
                 }
             } else {
-                context?.showToast("二维码未初始化完成")
+                context?.showContextToast("二维码未初始化完成")
             }
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.ext.setHintWithFontSize
 import com.kotlin.base.ext.stringToPlainString
-import com.kotlin.base.ext.subscribeWithObserver
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -95,9 +95,9 @@ class BatchModifyNumberActivity : BaseActivity() {
                 true, maxLength = 6, listener = object : DecimalTextWatcher.OverRangeListener {
             override fun onOverRange() {
                 if (etNumber.text?.startsWith("-") == true) {
-                    ToastUtils.instance.showMessage("订购数量不能小于${NumberFormat.getNumberInstance(Locale.US).format(-1000_000)}")
+                    ToastUtils.showMessage("订购数量不能小于${NumberFormat.getNumberInstance(Locale.US).format(-1000_000)}")
                 } else {
-                    ToastUtils.instance.showMessage("订购数量不能大于${NumberFormat.getNumberInstance(Locale.US).format(1000_000)}")
+                    ToastUtils.showMessage("订购数量不能大于${NumberFormat.getNumberInstance(Locale.US).format(1000_000)}")
                 }
             }
         })
@@ -144,9 +144,9 @@ class BatchModifyNumberActivity : BaseActivity() {
             fixedNumber = etNumber.text.toString().stringToPlainString()
         }
         OrderCenterRepository.instance.batchModifyItems(request)
-                .subscribeWithObserver(object : SimpleObserver<Any>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(result: Any) {
-                        ToastUtils.instance.showMessage("修改成功")
+                        ToastUtils.showMessage("修改成功")
                         // RESULT_OK is set only on success. On error the screen stays open and
                         // keeps the entered text.
                         setResult(Activity.RESULT_OK)

@@ -21,7 +21,7 @@ import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.ext.setHintWithFontSize
 import com.kotlin.base.ext.setQuantityInput
 import com.kotlin.base.ext.stringToPlainString
-import com.kotlin.base.ext.subscribeTo
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -147,7 +147,7 @@ class BatchModifyPriceActivity : BaseActivity() {
         super.initDataAfterViews()
 
         SettingRepository1.commonGetPriceTypedList()
-            .subscribeTo(object : SimpleObserver<PriceTypeListInfo>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypeListInfo>() {
                 override fun onNext(result: PriceTypeListInfo) {
                     // The default "下单价" entry always sits at index 0 with id 0. This matches the
                     // initial values of `selectedPriceIndex` and `priceTypeId`, so an untouched
@@ -202,9 +202,9 @@ class BatchModifyPriceActivity : BaseActivity() {
             }
         }.let { request ->
             OrderCenterRepository.instance.batchModifyItems(request)
-                .subscribeTo(object : SimpleObserver<Any>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(result: Any) {
-                        ToastUtils.instance.showMessage("修改成功")
+                        ToastUtils.showMessage("修改成功")
                         // RESULT_OK is set only on success. On error the screen stays open for
                         // another try.
                         setResult(Activity.RESULT_OK)

@@ -31,8 +31,7 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.setting.SaleSetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.subscribe
-import com.kotlin.base.ext.subscribeWithFlag
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -93,8 +92,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadCartInfo(path: String, params: CartInfoReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.queryCartByUrl(path,params),
+        cartService.queryCartByUrl(path,params).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path,result)
@@ -116,8 +114,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadCheckout(path: String, params: CheckoutReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.checkout(params),
+        cartService.checkout(params).subscribeWithLifecycleBinding(
             object : BaseObserver<CheckoutBean>(view) {
                 override fun onNext(result: CheckoutBean) {
                     view?.onCheckoutResult(path,result)
@@ -139,8 +136,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadCommonCartInfo(path: String) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.cartInfo,
+        cartService.cartInfo.subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     view?.onCommonCartInfoResult(path,result)
@@ -162,8 +158,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun deleteGoodsFromCart(path: String, params: DeleteGoodsCartReq){
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.deleteCartGoods(path,params),
+        commonService.deleteCartGoods(path,params).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     // The server reply may lack buyInfo. A blank one is created so bus subscribers
@@ -197,8 +192,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun createDraft(path: String, draftReq: DraftReq){
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.deleteDraft(draftReq),
+        cartService.deleteDraft(draftReq).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftReq>(view) {
                 override fun onNext(result: DraftReq) {
                     view?.onDraftReqResult(path,result)
@@ -220,8 +214,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun updateDraft(path: String, draftReq: DraftReq){
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.saveAsDraft(draftReq),
+        cartService.saveAsDraft(draftReq).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftReq>(view) {
                 override fun onNext(result: DraftReq) {
                     view?.onDraftReqResult(path,result)
@@ -251,8 +244,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.getGoodsByBarCode(BarCodeReq(code)),
+        commonService.getGoodsByBarCode(BarCodeReq(code)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInLib>(view) {
                 override fun onNext(goodsBean: GoodsInLib) {
                     // When the server's barcode is null, it falls back to the code as passed in,
@@ -277,8 +269,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
 
     fun loadGoodsListInCart(path: String,goodsListInCartReq: GoodsListInCartReq,params: Any?=null){
         if (!checkNetwork()) return
-        subscribe(
-            commonService.getGoodsListInCart(goodsListInCartReq),
+        commonService.getGoodsListInCart(goodsListInCartReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsListInCartRes>(view) {
                 override fun onNext(result: GoodsListInCartRes) {
                     // The caller's params value is copied onto the result, so the view can match
@@ -304,8 +295,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
 
     fun loadGoodsInventory(path: String,req: InventoryGoodsInfoReq) {
         if (!checkNetwork()) return
-        subscribe(
-            commonService.getInventoryGoodsList(req),
+        commonService.getInventoryGoodsList(req).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(result: List<InventoryInfoBean>) {
                     view?.onCommonGoodsListInventoryResult(path,result)
@@ -332,8 +322,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if(showLoding){
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.getInventoryInfoList(inventoryInfoListReq),
+        commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(result: List<InventoryInfoBean>) {
                     view?.onCommonInventoryInfoBeanListResult(path,result)
@@ -355,8 +344,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun submitDraft(path: String, draftReq: DraftReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.loadFromDraft(draftReq),
+        cartService.loadFromDraft(draftReq).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftReq>(view) {
                 override fun onNext(result: DraftReq) {
                     view?.onDraftReqResult(path,result)
@@ -379,8 +367,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadRecentCategories(path: String, req: RecentGoodsCategoriesReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.getRecentCategories(JsonUtils2.toMap(req)),
+        cartService.getRecentCategories(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentCategoryInfo>(view) {
                 override fun onNext(result: RecentCategoryInfo) {
                     view?.onRecentCategoryResult(path, result)
@@ -405,8 +392,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             view.showLoadingDefault(true)
         }
 
-        subscribe(
-            cartService.getRecentGoods(JsonUtils2.toMap(req)),
+        cartService.getRecentGoods(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
                 override fun onNext(result: RecentGoodsBeanInfo) {
                     view?.onRecentGoodsResult(path, result)
@@ -432,8 +418,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadRemarkHistory(path: String, remarkHistoryReq: RemarkHistoryReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType),
+        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryBeanList>(view) {
                 override fun onNext(remarkHistory: RemarkHistoryBeanList) {
                     view?.onCommonRemarkHistoryListResult(path, remarkHistory)
@@ -460,8 +445,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
      */
     fun loadStockList(path: String) {
         if (!checkNetwork()) return
-        subscribe(
-            commonService.getOwnStocks(),
+        commonService.getOwnStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
                 override fun onNext(list: List<StockBean>) {
                     view.onStockListChanged(list)
@@ -482,8 +466,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
 
     fun loadStockSummary(path: String) {
         if (!checkNetwork()) return
-        subscribe(
-            commonService.getStocks(),
+        commonService.getStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
                 override fun onNext(list: List<StockBean>) {
                     view.onStockListResult(list)
@@ -516,8 +499,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         lastRequestTime = now
         // at most one request per 5 seconds
         if (elapsed < 5000) return
-        subscribe(
-            settingService.getSettingOriginal("web/config-srv/v0/company/system-sale"),
+        settingService.getSettingOriginal("web/config-srv/v0/company/system-sale").subscribeWithLifecycleBinding(
             object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(t: SettingOriginalInfo) {
                     // A null or empty saleSetting string leaves AppSettings as it was. Each flag
@@ -552,8 +534,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isShowLoding){
             view?.showLoadingDefault(true)
         }
-        subscribe(
-            authorizationService.getAuthorizationElements(page,loadFromNetwork),
+        authorizationService.getAuthorizationElements(page,loadFromNetwork).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onNext(info: AuthorizationElements) {
                     view.onAuthorizationElementsResult(path,info)
@@ -587,8 +568,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun switchClient(params: CartInfoReq){
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient",params),
+        cartService.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient",params).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListLoaded(result)
@@ -616,8 +596,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isShowLoding==true){
             view.showLoadingDefault(true)
         }
-        subscribeWithFlag(
-            cartService.getCartList(JsonUtils2.toMap(cartListReq)),
+        cartService.getCartList(JsonUtils2.toMap(cartListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path,result)
@@ -644,8 +623,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
      */
     fun switchWarehouse(id:Int) {
         if (!checkNetwork()) return
-        subscribe(
-            commonService.switchStock2( SwitchStockReq(id)),
+        commonService.switchStock2( SwitchStockReq(id)).subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
                 override fun onNext(any: Any) {
                     view.onDataResult(any)
@@ -667,8 +645,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadShareQr(path: String, companyId: String) {
         if (!checkNetwork()) return
         view.showLoadingDefault()
-        subscribe(
-            shareService.getCompanyShareQr(companyId),
+        shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(
             object : BaseObserver<CompanyShareQrResp>(view) {
                 override fun onNext(info: CompanyShareQrResp) {
                     view?.onCompanyShareQrResult(path, info)
@@ -690,8 +667,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadDraftList(path: String, draftReq: DraftListReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.getDraftList(JsonUtils2.toMap(draftReq)),
+        cartService.getDraftList(JsonUtils2.toMap(draftReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftListInfo>(view) {
                 override fun onNext(result: DraftListInfo) {
                     view?.onDraftListResult(path, result)
@@ -716,8 +692,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (showLoding){
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsSearchService.getGoodsDetail(goodsDetailBeanReq),
+        goodsSearchService.getGoodsDetail(goodsDetailBeanReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
                     view?.onCommonGoodsDetailResult(path, goodsBean)
@@ -744,8 +719,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         // The request object is turned into a map before sending, as in loadRecentCategories,
         // loadRecentGoods, loadDraftList and loadCartList.
         val map = JsonUtils2.toMap(goodsInCartReq)
-        subscribe(
-            commonService.getGoodsInCart(map),
+        commonService.getGoodsInCart(map).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInCartBean>(view) {
                 override fun onNext(result: GoodsInCartBean) {
                     view?.onGoodsInCartResult(path,result)
@@ -772,8 +746,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isLoding==true){
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsSearchService.getGoodsListByBarcode(barCodeReq),
+        goodsSearchService.getGoodsListByBarcode(barCodeReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBeanListInfo>(view) {
                 // A non-empty result is delivered only with the cart select-goods permission.
                 // Otherwise the user sees a toast and the view gets nothing.
@@ -819,8 +792,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
 
     fun loadPriceTypeList(path: String) {
         if (!checkNetwork()) return
-        subscribe(
-            goodsConfigService.getPriceTypeList(),
+        goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onNext(price: PriceTypeListInfo) {
                     view?.onCommonPriceTypeListResult(path, price)
@@ -844,8 +816,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (showLoding){
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.saveCartGoods(path, params),
+        commonService.saveCartGoods(path, params).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     if (result.buyInfo==null){
@@ -898,8 +869,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (showLoding){
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.saveCartGoods(path, params),
+        commonService.saveCartGoods(path, params).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     if (result.buyInfo==null){

@@ -20,11 +20,11 @@ import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.base.copyDeep
 import com.kotlin.elritor.data.protocol.bus.FinanceFilterEvent
-import com.kotlin.elritor.ui.client.detail.finance.base.CustomTimePopupView
+import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomTimePopupView
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.OrderRecordCategoryAdapter
@@ -169,8 +169,7 @@ class OrderRecordActivity : BaseActivity() {
         request.startDate = startDate
         request.endDate = endDate
         request.filterDelete = showPrice
-        subscribe(
-            OrderCenterRepository.getOrderCategories(request),
+        OrderCenterRepository.getOrderCategories(request).subscribeWithLifecycleBinding(
             object : SimpleObserver<GetOrderCategoryResult>() {
                 override fun onNext(result: GetOrderCategoryResult) {
                     // The prepended entry keeps position 0 fixed whatever the server returns. A

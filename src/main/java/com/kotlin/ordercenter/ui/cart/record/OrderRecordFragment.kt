@@ -26,8 +26,8 @@ import com.kotlin.base.data.protocol.goods.detail.OrderRecordGoods
 import com.kotlin.base.data.protocol.goods.detail.OrderRecordsResult
 import com.kotlin.base.ext.addStrings
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribe as subscribeObserver
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.subtractStrings
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
@@ -83,7 +83,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
 
     private fun navigateToGoodsDetail(goodsBean: OrderRecordGoods, isGotoOrder: Boolean = false) {
         if (TextUtils.isEmpty(goodsBean.goodsId.toString())) {
-            showToast("商品id不能为空")
+            showContextToast("商品id不能为空")
             return
         }
 
@@ -220,7 +220,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                     itemId = entriesId
                     orderType = moduleType
                 })
-                        .subscribeObserver(object : SimpleObserver<CartInfo>() {
+                        .subscribeWithLifecycleBinding(object : SimpleObserver<CartInfo>() {
                             override fun onNext(cartInfo: CartInfo) {
                                 hideLoading()
                                 adapter.buyInfoMap?.remove(cartInfo.goodsId!!.toString())
@@ -246,7 +246,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
             val goodsInCart = GoodsInCartBean(goodsid = goods.goodsId, number = number, priceTypeId = buyInfo.priceTypeId,price = buyInfo.price, unitId = buyInfo.unit?.unitId, itemId = entriesId)
 
             OrderCenterRepository.saveGoodsToCart(moduleType,goodsInCart)
-                    .subscribeObserver(object : SimpleObserver<CartInfo>() {
+                    .subscribeWithLifecycleBinding(object : SimpleObserver<CartInfo>() {
                         override fun onNext(cartInfo: CartInfo) {
                             hideLoading()
                             adapter.buyInfoMap?.put( cartInfo.goodsId!!.toString(), cartInfo.buyInfo!!)

@@ -25,7 +25,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.order.RecentGoodsBean
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
 import com.kotlin.base.data.protocol.order.copyDeep
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -235,7 +235,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         // The add permission is read once here. Calling setAuthorizationElements later does not
         // change this adapter.
         adapter = ReplenishmentListAdapter(hasAuthorization(authorizationElements, AuthorizationPages.RecentGoodsPage.Elements.goodsAdd), {
-            showToast("您没有“开单”权限\n无法进行相关操作")
+            showFragmentToast("您没有“开单”权限\n无法进行相关操作")
         }, data = arrayListOf())
         adapter?.setPreLoadNumber(1)
 
@@ -519,7 +519,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         // A null goodsId gives a null string here, so this shows the toast instead of opening the
         // detail screen.
         if (TextUtils.isEmpty(goodsId?.toString())) {
-            showToast("商品id不能为空")
+            showFragmentToast("商品id不能为空")
         } else {
             // The request code makes onActivityResult reload the clicked row on return.
             startActivityForResult<GoodsDetailActivity>(goodsDetailRequestCode

@@ -30,7 +30,7 @@ import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import di.data.OrderServiceModule
 import di.module.CommonServiceModule
-import view.OrderView
+import app.view.order.OrderView
 
 /**
  * Gives every OrderView callback a default, so a subclass overrides only the results it handles.

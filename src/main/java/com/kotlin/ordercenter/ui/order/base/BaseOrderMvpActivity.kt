@@ -31,7 +31,7 @@ import app.config.SupportConfig
 import di.data.CartServiceModule
 import di.data.OrderServiceModule
 import di.module.CommonServiceModule
-import view.OrderView
+import app.view.order.OrderView
 
 /**
  * Gives the same callback defaults as the dialog fragment base: an empty body ignores a result

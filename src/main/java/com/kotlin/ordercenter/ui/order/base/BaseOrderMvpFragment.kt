@@ -34,7 +34,7 @@ import di.data.CartServiceModule
 import di.data.OrderServiceModule
 import di.module.CommonServiceModule
 import java.util.Date
-import contract.OrderView
+import app.view.order.OrderView
 
 /**
  * Empty OrderView callbacks below let a subclass override only the results it handles.

@@ -13,8 +13,8 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartCasherInfo
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.ConditionTextWatcher
 import com.kotlin.base.widgets.EmptyTextWatcher
@@ -136,11 +136,11 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
 
     private fun applyPayAmountPermission(result: AuthorizationElements? = null) {
         val isPermission = checkAuthorization(result,AuthorizationPages.CancelOrderPage.Elements.amount)
-        payAmountLayout?.setVisible(isPermission)
+        payAmountLayout?.setVisibleOrGone(isPermission)
         // The submit listener is attached only here, once the authorization result or its error
         // has arrived.
         submitCancelButton.setOnClickListener {
-            if(!isPermission) this@CartOrderCancelActivity.showToast(" 您没有“收款”权限\n无法进行相关操作") else{
+            if(!isPermission) this@CartOrderCancelActivity.showContextToast(" 您没有“收款”权限\n无法进行相关操作") else{
                 // For a traveler client whose amount differs from the negated paid amount, a
                 // dialog is shown. Both of its buttons only dismiss it, so no cancel request is
                 // sent on this path.
@@ -173,7 +173,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        phoneText.setVisible(!casherInfo.isTravelerClient)
+        phoneText.setVisibleOrGone(!casherInfo.isTravelerClient)
         casherInfo.phoneNumber?.let { phoneText.setText(it) }
         if(casherInfo.isTravelerClient) clientText.setText("散客") else{
             clientText?.apply {
@@ -212,7 +212,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     override fun onCancelResult(path: String, result: CommonOrderResp) {
         // Only the cancel path shows success and closes the screen.
         if(path=="web/order-srv/v1/Order/Cancel" ){
-            this@CartOrderCancelActivity.showToast("取消成功")
+            this@CartOrderCancelActivity.showContextToast("取消成功")
             finish()
         }
     }

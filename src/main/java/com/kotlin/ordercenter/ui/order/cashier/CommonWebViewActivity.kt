@@ -6,10 +6,10 @@ import android.webkit.JavascriptInterface
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.activity.BaseAgentWebActivity
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
-import com.kotlin.business.ui.PosterFragmentFactory
+import com.kotlin.marketing.ui.goods.poster.PosterFragmentFactory
 import com.kotlin.ordercenter.R
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 
@@ -33,7 +33,7 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
     override fun onPageLoaded() {
         // Hides the placeholder once the page has loaded.
         if (preLayout.isShown)
-            preLayout.setVisible(false)
+            preLayout.setVisibleOrGone(false)
     }
 
     /**

@@ -22,10 +22,10 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.remark.RemarkHistoryType
 import com.kotlin.base.ext.addDoubles
-import com.kotlin.base.ext.applyVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.roundDouble
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -246,7 +246,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                     if (receiveReq.channelType != null){ //外接设备跳转到等待页
                         navigatePayStatus(result.realPayStatus,result.transId,result.orderId,result.orderNumber,result.payStatus?.detail)
                     } else{
-                        showToast("订单收款成功")
+                        showContextToast("订单收款成功")
                         setResult(Activity.RESULT_OK)  //结束收款流程
                         finish()
                     }
@@ -372,7 +372,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         })
 
         //散客或应收金额不大于0时不显示余额布局
-        balanceLayout.applyVisibility(!cashierInfo.isTravelerClient && payableAmount > 0)
+        balanceLayout.setVisibleOrGone(!cashierInfo.isTravelerClient && payableAmount > 0)
         balanceText.text = customerBalance.doubleToPlainString()
         useBalanceSwitch.setOnCheckedChangeListener { _, b -> onUseBalanceChanged(b) } //开关滑动
         refreshBalanceSwitch()
@@ -464,7 +464,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                             // The scan page requires a positive amount; a zero or negative input
                             // stops here.
                             if (getInputAmount() <= 0) {
-                                showToast("扫码收款金额要大于0")
+                                showContextToast("扫码收款金额要大于0")
                                 return
                             }
                             //启动扫码页
@@ -486,7 +486,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             when (unitText.text.toString().contains("扫码收款")) {
                 true -> {
                     if (getInputAmount() <= 0) {
-                        showToast("扫码收款金额要大于0")
+                        showContextToast("扫码收款金额要大于0")
                         return
                     }
                     //启动扫码页
@@ -529,11 +529,11 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         // confirmation dialog instead.
         if (cashierInfo.isTravelerClient) {  //散客
             if (isOverpaid()) {
-                showToast("收款金额不能大于应收金额")
+                showContextToast("收款金额不能大于应收金额")
                 return false
             }
             if (isUnderpaid()) {
-                showToast("收款金额不能大于应收金额")
+                showContextToast("收款金额不能大于应收金额")
                 return false
             }
         }

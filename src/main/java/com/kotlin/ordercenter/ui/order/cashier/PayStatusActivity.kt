@@ -19,8 +19,8 @@ import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.data.bus.switchtag.RefreshCarList
 import com.kotlin.base.data.protocol.cart.CartInfo
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.FileUtils3
@@ -200,12 +200,12 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         statusView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
         statusView.text = tips
         statusView.setTextColor(tipsColor)
-        numberLayout.setVisible(tipsVisible)
+        numberLayout.setVisibleOrGone(tipsVisible)
         numberView.text = payNumber
-        backBtn.setVisible(tipsVisible)
+        backBtn.setVisibleOrGone(tipsVisible)
         numTipsView.text = numTips
         okBtn.text = okText
-        printBtn.setVisible(isOrder)
+        printBtn.setVisibleOrGone(isOrder)
         printBtn.text = printText
     }
 
@@ -242,7 +242,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
             }
         } else {
             printRetry = 3
-            showToast("蓝牙打印连接失败，请检查设备")
+            showContextToast("蓝牙打印连接失败，请检查设备")
         }
     }
 
@@ -293,9 +293,9 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         val qrData = data.qrData
         // The QR view stays hidden when the response has no image data.
         if (qrData.isNullOrEmpty()) {
-            qrView.setVisible(false)
+            qrView.setVisibleOrGone(false)
         } else {
-            qrView.setVisible(true)
+            qrView.setVisibleOrGone(true)
             qrView.setImageBitmap(ImageUtils.decodeBase64ToBitmap(data.qrData!!))
         }
     }

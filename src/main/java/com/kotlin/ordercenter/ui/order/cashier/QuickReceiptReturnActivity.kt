@@ -17,9 +17,9 @@ import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.remark.RemarkHistoryType
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribeRequest
-import com.kotlin.base.ext.toggleVisibility
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -45,8 +45,8 @@ import com.kotlin.business.utils.textStyle
 import com.kotlin.business.utils.toSafeList
 import com.kotlin.business.utils.toggleInput
 import com.kotlin.elritor.data.protocol.client.Client
-import com.kotlin.elritor.ui.client.select.SelectClientActivity
-import com.kotlin.elritor.ui.common.CommonSelectTypeActivity
+import com.kotlin.clientcenter.ui.client.select.SelectClientActivity
+import com.kotlin.clientcenter.ui.common.CommonSelectTypeActivity
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.event.CpcnPayEvent
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
@@ -160,12 +160,12 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         //带出客户信息默认选择
-        clientInfoLayout.toggleVisibility(client != null)
+        clientInfoLayout.setVisibleOrGone(client != null)
         // With no client, this shows just "-".
         clientView?.text = "${client?.name ?: ""}-${client?.companyName ?: ""}"
         goodsAmountView.textStyle(client?.balance.toString())
         //未传入用户ID时才显示客户选择项
-        clientNameItem.toggleVisibility(TextUtils.isEmpty(userId))
+        clientNameItem.setVisibleOrGone(TextUtils.isEmpty(userId))
         clientNameItem.setOnClickListener {
             AnkoInternals.internalStartActivityForResult(this, SelectClientActivity::class.java, clientRequestCode, arrayOf("CLIENTID" to clientId))
         }
@@ -186,7 +186,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             // A client is required, either picked on this screen or passed in and shown in the
             // info block.
             if (clientNameItem.getRightValueText().isNullOrEmpty() && !clientInfoLayout.isShown)  {
-                showToast("您还未选择客户，请选择客户！")
+                showContextToast("您还未选择客户，请选择客户！")
                 return@setOnClickListener
             }
             if (!checkAmountValid()) return@setOnClickListener
@@ -195,7 +195,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             // onCreate).
             if (receiptRequest.receiptName?.contains("扫码收款") == true) {
                 if (amountValue!! <= 0.0) {
-                    showToast("扫码收款金额要大于0")
+                    showContextToast("扫码收款金额要大于0")
                     return@setOnClickListener
                 }
                 // The amount is checked as above zero first, because the scan flow cannot take
@@ -305,7 +305,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Only exactly zero is rejected here. The scan path checks separately that the amount is
         // above zero.
         if (amountValue == 0.0) {
-            showToast("金额不能是空或者0")
+            showContextToast("金额不能是空或者0")
             return false
         }
         return true
@@ -428,7 +428,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
     private fun doPrint(result: CommonFinanceReps) {
         //查询是否有打印权限和打印策略
-        subscribeRequest(OrderCenterRepository.getPrintInfo(accountingId, PrintReq(5)),object : SimpleObserver<PrintResultInfo>() {
+        OrderCenterRepository.getPrintInfo(accountingId, PrintReq(5)).subscribeWithLifecycleBinding(object : SimpleObserver<PrintResultInfo>() {
             override fun onNext(result1: PrintResultInfo) {
                 // Empty content means the print job is handled elsewhere. Its job id is posted on
                 // the bus and the receipt flow continues without local printing.
@@ -442,7 +442,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                             presenter3.openBluetooth { }
                             if (presenter3.isBluetoothOpen()) {
                                 if (!PrinterManager.getInstance(this@QuickReceiptReturnActivity).isConnected()) {
-                                    showToast("正在连接蓝牙打印设备，请稍后重试")
+                                    showContextToast("正在连接蓝牙打印设备，请稍后重试")
                                     // A connection attempt starts, but this receipt finishes
                                     // without printing. The user must print again once connected.
                                     PrinterManager.getInstance(this@QuickReceiptReturnActivity).connect()

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setHintWithFontSize
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
@@ -150,7 +150,7 @@ class CreateLogisticsActivity : BaseActivity() {
                     selectedShipper?.shipperName ?: "",
                     orderId
                 )
-            ).subscribe(
+            ).subscribeWithLifecycleBinding(
                 object : SimpleObserver<Any>() {
                     override fun onError(e: Throwable) {
                         hideLoading()
@@ -183,7 +183,7 @@ class CreateLogisticsActivity : BaseActivity() {
         showLoadingSimple()
         StockRepository.identifyLogistics(IdentifyLogisticsRequest().apply {
             logisticsCode = content
-        }).subscribe(
+        }).subscribeWithLifecycleBinding(
             object : SimpleObserver<IdentifyLogisticsResult>() {
                 override fun onNext(result: IdentifyLogisticsResult) {
                     hideLoading()

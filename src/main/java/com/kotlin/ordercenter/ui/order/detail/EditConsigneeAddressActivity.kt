@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.user.Address
 import com.kotlin.base.data.protocol.user.DistrictBean
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -61,8 +61,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         // Districts are fetched again on every tap, and pickerModel is rebuilt from the fresh
         // result before the picker opens.
         tvArea.setOnClickListener {
-            subscribe(
-                ElriTorRepository.instance.getDistricts(),
+            ElriTorRepository.instance.getDistricts().subscribeWithLifecycleBinding(
                 object : SimpleObserver<DistrictBeanInfo>() {
                     override fun onNext(result: DistrictBeanInfo) {
                         pickerModel = buildPickerModel(result)
@@ -225,12 +224,11 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         showLoading(false, false, null)
 
         // 发起网络请求
-        subscribe(
-            OrderCenterRepository.instance.updateAddress(request),
+        OrderCenterRepository.instance.updateAddress(request).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 override fun onNext(result: Any) {
                     hideLoading()
-                    ToastUtils.instance.showMessage("收货地址更新成功")
+                    ToastUtils.showMessage("收货地址更新成功")
                     // Area names are attached only after the update succeeds. They are not part of
                     // the request, but the caller reads them from the "address" JSON result.
                     address.areaName = areaNames

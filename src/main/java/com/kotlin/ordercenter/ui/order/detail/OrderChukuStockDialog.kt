@@ -16,7 +16,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.ordercenter.R
@@ -69,7 +69,7 @@ class OrderChukuStockDialog:BaseOrderDialogMvpFragment() {
         recyclerView.adapter = adapter
         // The repository must be set before getOwnStocks is called.
         viewModel.setRepository(CommonRepository())
-        subscribe(viewModel.getOwnStocks(),object :BaseObserver<List<StockBean>>(this){
+        viewModel.getOwnStocks().subscribeWithLifecycleBinding(object :BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
                 AppSettings.setStocks(t)
                 stocks.addAll(t)

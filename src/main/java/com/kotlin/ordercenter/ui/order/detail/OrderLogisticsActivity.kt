@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
@@ -72,7 +72,7 @@ class OrderLogisticsActivity : BaseActivity() {
                 showConfirmDialog("删除后无法恢复，确认删除？") {
                     showLoadingSimple()
                     StockRepository.deleteLogisticsInfo(adapter.data[adapterPosition].id)
-                        .execute(DeleteLogisticsObserver(this), this)
+                        .subscribeWithLifecycleBinding(DeleteLogisticsObserver(this), this)
                 }
             }
         }
@@ -126,7 +126,7 @@ class OrderLogisticsActivity : BaseActivity() {
 
     override fun initDataAfterViews() {
         showLoadingSimple()
-        StockRepository.getLogisticsInfos(orderId).execute(
+        StockRepository.getLogisticsInfos(orderId).subscribeWithLifecycleBinding(
             object : SimpleObserver<LogisticsResult>() {
                 override fun onNext(result: LogisticsResult) {
                     hideLoading()

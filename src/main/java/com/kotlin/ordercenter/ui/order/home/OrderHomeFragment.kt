@@ -21,8 +21,8 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
@@ -108,7 +108,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 val enabled = getCheckBoxes().find { it.isChecked }
                 if (enabled != null) return@OnCheckedChangeListener
                 buttonView.isChecked = true
-                showToast("至少保留一个搜索配置")
+                showFragmentToast("至少保留一个搜索配置")
             }
 
     override val isLazyLoad: Boolean
@@ -356,7 +356,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         } else if (mHomeTabviewPager.getCurrentItem() == 1){
             mOrderTabFragment.search(keyword, type, goodsId, scopes)
         }
-        layoutSearchConfig.setViewVisible(false)
+        layoutSearchConfig.setVisibleOrGone(false)
         mHeaderBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
         hideKeyboard(mHeaderBar.searchView, activity)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kotlin.base.ext.setEmptyViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.CashierLogListAdapter
@@ -71,7 +71,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
      * The flag given to setEmptyViewVisible is whether any payments came back.
      */
     override fun onDebitReceiptPaymentsResult(path: String, result: MutableList<DebitReceiptPaymentBean>) {
-        recyclerView.setEmptyViewVisible(result.isNotEmpty())
+        recyclerView.setVisibleOrGone(result.isNotEmpty())
         adapter?.setNewData(result)
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kotlin.base.ext.setEmptyViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.OrderOperateLogListAdapter
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -69,7 +69,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
     override fun onOrderOperationLogResult(path: String, result: OrderOperationLogInfo) {
         // If logs is null, the list and empty view keep whatever they showed before.
         result.logs?.let {
-            recyclerView.setEmptyViewVisible(it.isNotEmpty())
+            recyclerView.setVisibleOrGone(it.isNotEmpty())
             adapter?.setNewData(it)
         }
     }

@@ -14,7 +14,7 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ext.subscribeWithLifecycle
-import com.kotlin.base.ext.subscribeWithLifecycleDefaults
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -60,7 +60,7 @@ import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.service.StaffService
 import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
-import orderview.OrderView
+import app.view.order.OrderView
 
 /**
  * Presenter for OrderView. Most methods check the network, show loading, call one service, and
@@ -437,7 +437,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
             view.showLoading(true)
         // There is no isNetwork check, and subscribeWithLifecycleDefaults is called without
         // lifecycleProvider, unlike the other requests here.
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleDefaults(object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
             override fun onNext(info: AuthorizationElements) {
                 baseView.hideLoading()
                 // The requested page is written onto the result, so the view receives it together

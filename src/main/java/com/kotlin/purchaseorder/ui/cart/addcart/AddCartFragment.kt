@@ -39,8 +39,8 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.removeDecimalWatcher
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ext.toPriceSpannable
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.rx.bus.Bus
@@ -60,7 +60,7 @@ import com.kotlin.business.utils.formatNumber
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setAmountText
 import com.kotlin.business.utils.setCountText
-import com.kotlin.business.utils.setDecimalInput
+import com.kotlin.base.ext.setDecimalInput
 import com.kotlin.business.utils.setSignedDigitsText
 import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
@@ -260,7 +260,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         }
         submitting = true
         if (TextUtils.isEmpty(discountPriceEdit.text?.toString())) {
-            showToast("价格不能为空")
+            showFragmentToast("价格不能为空")
             submitting = false
             return
         }
@@ -343,8 +343,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      */
     private fun updateAddCartInfoView(it: AddCartEvent?) {
         it?.run {
-            singleSpcBottomLayout.setVisible(!isMultSpc)
-            multSpcBottomLayout.setVisible(isMultSpc)
+            singleSpcBottomLayout.setVisibleOrGone(!isMultSpc)
+            multSpcBottomLayout.setVisibleOrGone(isMultSpc)
             if (isMultSpc) {
                 goodsAmount?.run {
                     goodsAmountView.setAmountText(this)
@@ -446,7 +446,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             } else {
-                showToast("添加成功")
+                showFragmentToast("添加成功")
                 activity?.finish()
             }
         }
@@ -627,7 +627,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     }
 
     private fun showGoodsInfo(goodsBean: GoodsDetailBean?) {
-        goodsImage.loadImage(goodsBean?.picture, DefaultImages.getGoodsPictureRes(), true)
+        goodsImage.loadImage(goodsBean?.picture, DefaultImages.goodsPictureRes, true)
         updatePriceUnitText()
 
         titleView.text = goodsBean?.goodsName.toString()
@@ -646,8 +646,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         initKeyboard()
         // Needs goodsDetail and isMulitSpc to be non-null.
         val isMulitSpc = goodsDetail?.isMulitSpc!!
-        singleSpcBottomLayout.setVisible(!isMulitSpc)
-        multSpcBottomLayout.setVisible(isMulitSpc)
+        singleSpcBottomLayout.setVisibleOrGone(!isMulitSpc)
+        multSpcBottomLayout.setVisibleOrGone(isMulitSpc)
     }
 
     override fun setNewState(isNew: Boolean) {

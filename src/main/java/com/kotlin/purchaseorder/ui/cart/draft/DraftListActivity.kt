@@ -122,8 +122,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.p_activity_draft_list
+    override fun getLayoutResId(): Int = R.layout.p_activity_draft_list
 
     override fun initPresenter(orderCenterComponent: PurchaseOrderComponent?) {
         orderCenterComponent?.inject(this)
@@ -202,7 +201,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
         // The header's right icon shows the draft retention rule just below the header bar.
         mTabHeaderBar.rightIcon?.setOnClickListener {
-            ToastUtils.showWithYOffset(
+            ToastUtils.showWithOffset(
                 "草稿单只保留近 7 天的数据，\n草稿单提交采购单后，将会被删除",
                 1,
                 mTabHeaderBar.y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127)

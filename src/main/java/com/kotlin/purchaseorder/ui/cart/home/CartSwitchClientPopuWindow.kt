@@ -15,7 +15,7 @@ import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.data.protocol.cart.CartOrderClientInfo
@@ -115,8 +115,8 @@ class CartSwitchClientPopuWindow(context: Context,
             setupAdapter()
         }
         // Exactly one of the two client panels is visible.
-        officialClient?.setVisible(!clientInfo.isTravelerClient())
-        travelerClient?.setVisible(clientInfo.isTravelerClient())
+        officialClient?.setVisibleOrGone(!clientInfo.isTravelerClient())
+        travelerClient?.setVisibleOrGone(clientInfo.isTravelerClient())
         // Traveler clients skip these fields, so they keep whatever text was set before.
         if(!clientInfo.isTravelerClient()){
             lastOrderTimeText?.text = clientInfo.mCartInfo?.lastOrderTime?:""
@@ -126,7 +126,7 @@ class CartSwitchClientPopuWindow(context: Context,
         }
         stockChooseItem?.setRightText(this.clientInfo.mStock?.name)
         // The stock row is shown only once BaseConstant.initialized is set.
-        stockChooseItem?.setVisible(BaseConstant.initialized)
+        stockChooseItem?.setVisibleOrGone(BaseConstant.initialized)
         priceChooseItem?.setClickAction {
             // The key "orderClientInfo" must match the one ChoosePriceTypeActivity reads.
             context.startActivity<ChoosePriceTypeActivity>("orderClientInfo" to clientInfo)

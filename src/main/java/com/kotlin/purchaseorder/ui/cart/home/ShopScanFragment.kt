@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.image.DefaultImages
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DisplayUtils
@@ -56,7 +56,7 @@ class ShopScanFragment : BaseDialogFragment() {
         // The name uses whole seconds, so two saves within the same second get the same file name.
         val picName = "${System.currentTimeMillis() / 1000}.jpg"
         if (ImageFileUtils.saveBitmapToAlbum(bm, picName, Bitmap.CompressFormat.JPEG)) {
-            context?.let { showToast(it, "图片已保存到手机") }
+            context?.let { showFragmentToast(it, "图片已保存到手机") }
         }
     }
 
@@ -93,7 +93,7 @@ class ShopScanFragment : BaseDialogFragment() {
         val url = companyShareResp?.qrData
         if (TextUtils.isEmpty(url))
             // With no QR data, a placeholder picture is shown instead of a code.
-            smallCodeImage.setImageDrawable(context!!.resources.getDrawable(DefaultImages.getGoodsPictureRes()))
+            smallCodeImage.setImageDrawable(context!!.resources.getDrawable(DefaultImages.goodsPictureRes))
         else {
             smallCodeImage.setImageBitmap(ImageUtils.decodeBase64ToBitmap(url!!))
         }
@@ -104,7 +104,7 @@ class ShopScanFragment : BaseDialogFragment() {
             // Saving is refused when the capture failed or there is no QR data, so the placeholder
             // image is never saved. The share buttons below skip this check.
             if (bitmap == null || TextUtils.isEmpty(url)) {
-                context?.let { it1 -> showToast(it1, "二维码未初始化完成") }
+                context?.let { it1 -> showFragmentToast(it1, "二维码未初始化完成") }
                 return@setOnClickListener
             }
             Permission.request(this.context) {

@@ -30,8 +30,7 @@ import com.kotlin.base.data.protocol.setting.ProcurementSetting
 import com.kotlin.base.data.protocol.setting.SaleSetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.subscribe
-import com.kotlin.base.ext.subscribeObserver
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -101,7 +100,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         view.showLoading(true)
         // On success the result is handed to onCommonCartInfoResult; hideLoading is called only on
         // the error branch here.
-        subscribe(cartService.cartInfo(), object : BaseObserver<CartInfo>(view) {
+        cartService.cartInfo().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -122,7 +121,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             return
         }
         view.showLoading(true)
-        subscribe(cartService.saveAsDraft(draftReq), object : BaseObserver<DraftReq>(view) {
+        cartService.saveAsDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -146,7 +145,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         view.showLoading(true)
         // Updating a draft goes through loadFromDraft, and its result is reported through
         // onDraftSaveResult like a save.
-        subscribe(cartService.loadFromDraft(draftReq), object : BaseObserver<DraftReq>(view) {
+        cartService.loadFromDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -169,7 +168,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         view.showLoading(true)
         // Submitting a draft goes through deleteDraft, and it reports through the same
         // onDraftSaveResult callback.
-        subscribe(cartService.deleteDraft(draftReq), object : BaseObserver<DraftReq>(view) {
+        cartService.deleteDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -190,7 +189,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             return
         }
         // No loading indicator is shown for this request, though an error still calls hideLoading.
-        subscribe(cartService.commonGetPriceTypedList(), object : BaseObserver<PriceTypeListInfo>(view) {
+        cartService.commonGetPriceTypedList().subscribeWithLifecycleBinding(object : BaseObserver<PriceTypeListInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -216,7 +215,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (showLoding) {
             view.showLoading(true)
         }
-        subscribe(commonService.saveCartGoods(path, params), object : BaseObserver<CartInfo>(view) {
+        commonService.saveCartGoods(path, params).subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -261,7 +260,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         view.showLoading(true)
         // The caller supplies the endpoint path, and the same path is echoed back to
         // onCartInfoListResult.
-        subscribe(cartService.cartInfoListFromUrl(path, params), object : BaseObserver<CartInfoListBean>(view) {
+        cartService.cartInfoListFromUrl(path, params).subscribeWithLifecycleBinding(object : BaseObserver<CartInfoListBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -283,7 +282,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             return
         }
         view.showLoading(true)
-        subscribe(cartService.checkout(params), object : BaseObserver<CheckoutBean>(view) {
+        cartService.checkout(params).subscribeWithLifecycleBinding(object : BaseObserver<CheckoutBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -305,7 +304,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         view.showLoading(true)
         val observable = commonService.deleteCartGoods(path, params)
-        subscribe(observable, object : BaseObserver<CartInfo>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -337,7 +336,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         view.showLoading(true)
         // The request object is flattened with toMap before the call.
-        subscribe(cartService.draftList(toMap(draftReq)), object : BaseObserver<DraftListInfo>(view) {
+        cartService.draftList(toMap(draftReq)).subscribeWithLifecycleBinding(object : BaseObserver<DraftListInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -359,7 +358,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         view.showLoading(true)
         // The request object is flattened with toMap before the call.
-        subscribe(cartService.recentCategories(toMap(req)), object : BaseObserver<RecentCategoryInfo>(view) {
+        cartService.recentCategories(toMap(req)).subscribeWithLifecycleBinding(object : BaseObserver<RecentCategoryInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -384,7 +383,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // The request object is flattened with toMap before the call; loading shows only when
         // isShowLoding is true.
-        subscribe(cartService.recentGoods(toMap(req)), object : BaseObserver<RecentGoodsBeanInfo>(view) {
+        cartService.recentGoods(toMap(req)).subscribeWithLifecycleBinding(object : BaseObserver<RecentGoodsBeanInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -409,7 +408,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         val observable = commonService.ownStocks
         // A BaseException is reported through onErrorDefault, so its status is not passed on.
-        subscribe(observable, object : BaseObserver<MutableList<StockBean>>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<MutableList<StockBean>>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -439,7 +438,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // When showLoding is false the request runs without the loading indicator, but an error
         // still calls hideLoading.
-        subscribe(goodsSearchService.getGoodsDetail(goodsDetailBeanReq), object : BaseObserver<GoodsDetailBean>(view) {
+        goodsSearchService.getGoodsDetail(goodsDetailBeanReq).subscribeWithLifecycleBinding(object : BaseObserver<GoodsDetailBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -467,7 +466,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isLoding == true) {
             view.showLoading(true)
         }
-        subscribe(goodsSearchService.getGoodsListByBarcode2(goodsListReq), object : BaseObserver<GoodsDetailBeanListInfo>(view) {
+        goodsSearchService.getGoodsListByBarcode2(goodsListReq).subscribeWithLifecycleBinding(object : BaseObserver<GoodsDetailBeanListInfo>(view) {
             override fun onError(e: Throwable) {
                 if (e is BaseException) {
                     baseView.hideLoading()
@@ -526,7 +525,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             return
         }
         view.showLoading(true)
-        subscribe(commonService.getGoodsByBarCode(BarCodeReq(code)),
+        commonService.getGoodsByBarCode(BarCodeReq(code)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInLib>(view) {
 
                 override fun onNext(goodsBean: GoodsInLib) {
@@ -555,7 +554,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // No loading indicator is shown. The caller's params are not sent; they are attached to
         // the result so the view gets its own context back.
-        subscribe(commonService.getGoodsListInCart(goodsListInCartReq), object : BaseObserver<GoodsListInCartRes>(view) {
+        commonService.getGoodsListInCart(goodsListInCartReq).subscribeWithLifecycleBinding(object : BaseObserver<GoodsListInCartRes>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -583,7 +582,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             view.showLoading(true)
         }
         // The request object is flattened with toMap; loading is skipped when showLoding is false.
-        subscribe(commonService.getGoodsInCart(toMap(goodsInCartReq)), object : BaseObserver<GoodsInCartBean>(view) {
+        commonService.getGoodsInCart(toMap(goodsInCartReq)).subscribeWithLifecycleBinding(object : BaseObserver<GoodsInCartBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -608,7 +607,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             view.showLoading(true)
         }
         // When showLoding is false no loading is shown, but an error still calls hideLoading.
-        subscribe(commonService.getInventoryInfoList(inventoryInfoListReq), object : BaseObserver<MutableList<InventoryInfoBean>>(view) {
+        commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<InventoryInfoBean>>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -631,7 +630,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         view.showLoading(true)
         // Only remarkHistoryType from the request is sent.
-        subscribe(commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType), object : BaseObserver<RemarkHistoryBeanList>(view) {
+        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(object : BaseObserver<RemarkHistoryBeanList>(view) {
             override fun onError(e: Throwable) {
                 // Loading is hidden here only for a BaseException.
                 if (e is BaseException) {
@@ -654,7 +653,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // The endpoint path is fixed because the method takes no path, and it is also the path
         // reported with errors.
-        subscribe(commonService.switchStock2(SwitchStockReq(id), 1), object : BaseObserver<Any>(view) {
+        commonService.switchStock2(SwitchStockReq(id), 1).subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -683,7 +682,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         view.showLoading(true)
         // Results go to onCartInfoList rather than onCartInfoListResult, and the endpoint doubles
         // as the error path.
-        subscribe(cartService.cartInfoListFromUrl("web/order-srv/v1/PurchaseCart/SwitchClient", params), object : BaseObserver<CartInfoListBean>(view) {
+        cartService.cartInfoListFromUrl("web/order-srv/v1/PurchaseCart/SwitchClient", params).subscribeWithLifecycleBinding(object : BaseObserver<CartInfoListBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -705,7 +704,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun getSystemProcurementSetting() {
         // No network check, no loading indicator and no onError override, so failures get
         // BaseObserver's default handling.
-        subscribe(settingService.getSettingOriginal("web/config-srv/v0/company/system-procurement"), object : BaseObserver<SettingOriginalInfo>(view) {
+        settingService.getSettingOriginal("web/config-srv/v0/company/system-procurement").subscribeWithLifecycleBinding(object : BaseObserver<SettingOriginalInfo>(view) {
             override fun onNext(t: SettingOriginalInfo) {
                 // A null or empty saleSetting leaves both AppSettings flags as they were.
                 if (!t.saleSetting.isNullOrEmpty()) {
@@ -729,7 +728,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isShowLoding) {
             view.showLoading(true)
         }
-        subscribe(authorizationService.getAuthorizationElements(page, loadFromNetwork), object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.getAuthorizationElements(page, loadFromNetwork).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -757,7 +756,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // This uses subscribeObserver instead of subscribe, so lifecycleProvider is not passed for
         // this request.
-        cartService.cartInfoList(toMap(cartListReq)).subscribeObserver(object : BaseObserver<CartInfoListBean>(view) {
+        cartService.cartInfoList(toMap(cartListReq)).subscribeWithLifecycleBinding(object : BaseObserver<CartInfoListBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -783,7 +782,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         // showLoading is called without an argument here, unlike the other methods, which pass
         // true.
         view.showLoading()
-        subscribe(shareService.getCompanyShareQr(companyId), object : BaseObserver<CompanyShareQrResp>(view) {
+        shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(object : BaseObserver<CompanyShareQrResp>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {

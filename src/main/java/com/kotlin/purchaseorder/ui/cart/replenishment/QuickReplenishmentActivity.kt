@@ -103,7 +103,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
     }
 
     private fun onHelpClicked(view: View) {
-        ToastUtils.instance.showWithOffset("快速补货显示最近 180 天该客\n户下过的商品", Toast.LENGTH_LONG, tabLayoutMarketHeaderBar.y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
+        ToastUtils.showWithOffset("快速补货显示最近 180 天该客\n户下过的商品", Toast.LENGTH_LONG, tabLayoutMarketHeaderBar.y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
     }
 
     private fun requestRecentCategories() {

@@ -23,7 +23,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.data.protocol.order.RecentGoodsBean
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
 import com.kotlin.base.data.protocol.order.copyDeep
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -108,7 +108,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         // the authorization elements reaches the rows. Without the permission, a tap only shows
         // the toast.
         replenishmentListAdapter = ReplenishmentListAdapter(hasAuthorization(result, AuthorizationPages.RecentGoodsPage.Elements.goodsAdd), {
-            showToast("您没有“开单”权限\n无法进行相关操作")
+            showFragmentToast("您没有“开单”权限\n无法进行相关操作")
         }, data = mutableListOf())
         replenishmentListAdapter?.adapterMode = 1
         mRecyclerView.adapter = replenishmentListAdapter
@@ -490,7 +490,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         // A null goodsId becomes the string "null", which is not empty. In practice this check
         // only catches an empty string.
         if (TextUtils.isEmpty(cartGoodsBean.goodsId?.toString())){
-            showToast("商品id不能为空")
+            showFragmentToast("商品id不能为空")
             return
         }
         val goodsDetailBean = GoodsDetailBean()

@@ -14,8 +14,8 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartCasherInfo
-import com.kotlin.base.ext.applyVisibility
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.ConditionTextWatcher
 import com.kotlin.base.widgets.EmptyTextWatcher
@@ -88,7 +88,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initPreViews(savedInstanceState: Bundle?) {
-        phoneView.applyVisibility(!clientInfo.isTravelerClient)
+        phoneView.setVisibleOrGone(!clientInfo.isTravelerClient)
         clientInfo.phoneNumber?.let { phoneView.text = it }
 
         if (clientInfo.isTravelerClient) {
@@ -199,7 +199,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     override fun onCommonOrderResult(path: String, result: CommonOrderResp) {
         // Only the cancel call closes the screen. Other order results arriving here are ignored.
         if (path == "web/order-srv/v1/PurchaseOrder/Cancel") {
-            showToast("取消成功")
+            showContextToast("取消成功")
             finish()
         }
     }
@@ -239,13 +239,13 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     private fun applyPermissions(elements: AuthorizationElements? = null) {
         val hasPermission = checkAuthorization(elements, AuthorizationPages.CancelOrderPage.Elements.amount)
 
-        payAmountLayout.applyVisibility(hasPermission)
+        payAmountLayout.setVisibleOrGone(hasPermission)
         // The submit handler is attached only after the permission result or failure arrives.
         // Until then, the button does nothing from this screen.
         submitCancelButton.setOnClickListener {
             when {
                 !hasPermission -> {
-                    showToast(" 您没有“付款”权限\n无法进行相关操作")
+                    showContextToast(" 您没有“付款”权限\n无法进行相关操作")
                     return@setOnClickListener
                 }
 

@@ -25,8 +25,8 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryType
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.roundDouble
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.InputTipDialog
@@ -142,7 +142,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
 
         // The balance row is shown only for a non-traveler client who still owes a positive
         // amount. Other code checks this visibility instead of repeating the condition.
-        balanceLayout.setViewVisible(!cartCasherInfo.isTravelerClient && receivable > 0)
+        balanceLayout.setVisibleOrGone(!cartCasherInfo.isTravelerClient && receivable > 0)
         balanceView.text = balance.doubleToPlainString().toString()
         useBalanceSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -314,7 +314,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
     override fun onOrderSaveResult(path: String, result: OrderSaveRes) {
         // Only the receive call closes the screen, returning RESULT_OK to the caller.
         if (path == "web/order-srv/v1/PurchaseOrder/Receive") {
-            showToast("采购单收款成功")
+            showContextToast("采购单收款成功")
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -335,8 +335,8 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         // conditions only trigger the confirm dialog in submitReceive.
         if (cartCasherInfo.isTravelerClient) {
             when {
-                isOverpaid() -> { showToast("收款金额不能大于应收金额"); valid = false }
-                isUnderpaid() -> { showToast("收款金额不能大于应收金额"); valid = false }
+                isOverpaid() -> { showContextToast("收款金额不能大于应收金额"); valid = false }
+                isUnderpaid() -> { showContextToast("收款金额不能大于应收金额"); valid = false }
             }
         }
         return valid

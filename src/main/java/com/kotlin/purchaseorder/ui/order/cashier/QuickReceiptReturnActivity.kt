@@ -16,8 +16,8 @@ import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.remark.RemarkHistoryType
-import com.kotlin.base.ext.setGone
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.ScrollInterceptScrollView
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -127,11 +127,11 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        reClientInfo.setGone(client != null)
+        reClientInfo.setVisibleOrGone(client != null)
         // With no client this shows just the "-" separator.
         tvClient.text ="${client?.name?:""}"+"-"+"${client?.companyName?:""}"
         goodsAmount.setPlainPriceText(client?.balance.toString())
-        clientName.setGone(TextUtils.isEmpty(userIdText))
+        clientName.setVisibleOrGone(TextUtils.isEmpty(userIdText))
         clientName.setOnClickListener(this::onClientClick)
         initSecurityKeyboard()
     }
@@ -257,7 +257,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Validation passes when either a client has been picked or the client info block from the
         // intent is on screen.
         if(clientName.getRightValueText().isNullOrEmpty()&&!reClientInfo.isShown){
-            showToast(this@QuickReceiptReturnActivity, "您还未选择供应商，请选择供应商！")
+            showContextToast(this@QuickReceiptReturnActivity, "您还未选择供应商，请选择供应商！")
             return
         }
             submitPayment()
@@ -271,7 +271,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Empty input reaches this exact comparison as zero, which is why one check covers both
         // the empty and the zero case.
         if (amountValue == 0.00) {
-            showToast(this@QuickReceiptReturnActivity, "金额不能是空或者0")
+            showContextToast(this@QuickReceiptReturnActivity, "金额不能是空或者0")
             return
         }
         // Converts through the decimal string rather than the double itself, so 12.34 becomes
@@ -292,7 +292,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Only the quick payment response finishes the screen; other paths fall through without
         // effect.
         if (path.equals("web/finance-srv/v0/client/quickPayment")) {
-            showToast(this@QuickReceiptReturnActivity,"提交成功")
+            showContextToast(this@QuickReceiptReturnActivity,"提交成功")
             this@QuickReceiptReturnActivity.finish()
             return
         }

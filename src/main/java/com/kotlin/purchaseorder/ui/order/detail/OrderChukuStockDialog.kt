@@ -12,7 +12,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.adapter.ChooseStockAdapter
@@ -69,7 +69,7 @@ class OrderChukuStockDialog : BaseOrderDialogMvpFragment() {
         recyclerView.adapter = adapter
         loader.setRepository(CommonRepository())
         // The loaded list is also stored in AppSettings.stocks for other screens.
-        subscribe(loader.getOwnStocks(),object : BaseObserver<List<StockBean>>(this) {
+        loader.getOwnStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this) {
             override fun onNext(t: List<StockBean>) {
                  AppSettings.stocks = t
                 stocks.addAll(t)

@@ -37,10 +37,10 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showStoreToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.FileUtils3
@@ -223,13 +223,13 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         if (!t.content.isNullOrEmpty()) {
             requestStoragePermission { granted ->
                 if (!granted) {
-                    ToastUtils.show("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
+                    ToastUtils.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
                     return@requestStoragePermission
                 }
                 printPresenter?.checkBluetooth { }
                 if (printPresenter?.isEnabled() == true) {
                     if (!PrintersConnectHelper.getInstance(this).isConnected()) {
-                        showStoreToast("正在连接蓝牙打印设备，请稍后重试")
+                        showContextToast("正在连接蓝牙打印设备，请稍后重试")
                         PrintersConnectHelper.getInstance(this).connect()
                     } else {
                         // A missing, zero or negative copy count prints one copy, and counts above
@@ -380,7 +380,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             val companyName = account?.companyName
             mCompanyIconIv.loadImage(
                 headImgUrl,
-                DefaultImages.getDefaultHeadImage()
+                DefaultImages.avatarDefaultRes
             )
             // The share card fields are set before shareLayout is captured as the cover bitmap.
             // The capture shows whatever the views hold at that moment.
@@ -588,7 +588,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                         // This return and the ones in branches 6 and 7 leave onOperateItem before
                         // the dismiss at the end, so the dialog stays open behind the toast.
                         if (isOrderFinished()) {
-                            showStoreToast("此采购单已完成，不能更改业务员")
+                            showContextToast("此采购单已完成，不能更改业务员")
                             return
                         }
                         presenter.loadStaffNames("web/ucenter-srv/v0/staff/names")
@@ -614,7 +614,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     /*取消采购单*/
                     6 -> {
                         if (isOrderFinished()) {
-                            showStoreToast("此采购单已完成，不能取消采购单")
+                            showContextToast("此采购单已完成，不能取消采购单")
                             return
                         }
                         openCancelOrder()
@@ -623,7 +623,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     /*编辑采购单*/
                     7 -> {
                         if (isOrderFinished()) {
-                            showStoreToast("此采购单已完成，不能编辑采购单")
+                            showContextToast("此采购单已完成，不能编辑采购单")
                             return
                         }
                         showLedgerDialog(this@OrderDetailActivity, "编辑采购单将会把此采购单的\n商品加入到开单商品列表中，\n并清空当前开单中的商品") {
@@ -639,9 +639,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                             showLoading(false, false, "onItemClick")
 
                             presenter.getElectronicDocuments(GetElectronicDocumentsReq(orderId, 2))
-                                    .execute(ElectronicDocumentsObserver(this@OrderDetailActivity, 2), this@OrderDetailActivity)
+                                    .subscribeWithLifecycleBinding(ElectronicDocumentsObserver(this@OrderDetailActivity, 2), this@OrderDetailActivity)
                         }else{
-                            ToastUtils.show("您没有“成本管理”权限\n无法进行相关操作")
+                            ToastUtils.showMessage("您没有“成本管理”权限\n无法进行相关操作")
                         }
                     }
                 }
@@ -808,18 +808,18 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             // Other suppliers hide address and phone. They offer the link to an existing client
             // until the order is finished, and the choice comes back through selectClientRequest.
             if (business.isTravelerClient) {
-                address.setVisible(false)
-                phoneNumber.setVisible(false)
-                associateUser.setVisible(!isOrderFinished)
+                address.setVisibleOrGone(false)
+                phoneNumber.setVisibleOrGone(false)
+                associateUser.setVisibleOrGone(!isOrderFinished)
                 businessCompany.text = "其他供应商"
                 associateUser.setOnClickListener {
                     //关联供应商
                     startActivityForResult<SelectClientActivity>(selectClientRequest)
                 }
             } else {
-                associateUser.setVisible(false)
-                address.setVisible(!business.address.isNullOrEmpty())
-                phoneNumber.setVisible(!business.phoneNumber.isNullOrEmpty())
+                associateUser.setVisibleOrGone(false)
+                address.setVisibleOrGone(!business.address.isNullOrEmpty())
+                phoneNumber.setVisibleOrGone(!business.phoneNumber.isNullOrEmpty())
                 businessCompany.text = "${business.clientName ?: ""}-${business.companyName ?: ""}"
                 phoneNumber.text = business.phoneNumber ?: ""
                 address.text = business.address ?: ""
@@ -924,7 +924,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                 // detail.
                 if (it.goodsStatus == 1) {
                     //已被删除
-                    ToastUtils.show("商品已删除")
+                    ToastUtils.showMessage("商品已删除")
                 } else {
                     startActivity<GoodsDetailShowActivity>("GOODSID" to it.buyInfo?.goodsId,
                         "moduleType" to OrderType.purchase.key)
@@ -980,7 +980,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         if (costPermission) {
             presenter.printOrder("/web/print-srv/v3/print/so-print/{orderId}", orderId)
         } else {
-            ToastUtils.show("您没有“成本管理”权限\n无法进行相关操作")
+            ToastUtils.showMessage("您没有“成本管理”权限\n无法进行相关操作")
         }
     }
 
@@ -1032,8 +1032,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         // A canceled order, or one with an empty or "any" status, shows only the copy bar instead
         // of the operation buttons.
         val hidden = (isCanceledOrder || isAnyOrderStatus)
-        orderOperateLayout.setVisible(!hidden)
-        orderCopyOrderLayout.setVisible(hidden)
+        orderOperateLayout.setVisibleOrGone(!hidden)
+        orderCopyOrderLayout.setVisibleOrGone(hidden)
         orderCopyOrderLayout.setOnClickListener {
             confirmCopyOrder(remark = "复制开单将会把此采购单的商品加入\n开单商品列表中，并清空当前开单中\n的商品（删除的商品不会被复制）")
         }
@@ -1076,7 +1076,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             if (orderType == onlineType && !hasAuthElement(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
                 setButtonTextColor(orderOperateThree, false)
                 orderOperateThree.setOnClickListener {
-                    showStoreToast("您没有“管理采购单”权限\n无法进行相关操作")
+                    showContextToast("您没有“管理采购单”权限\n无法进行相关操作")
                 }
             } else {
                 setButtonTextColor(orderOperateThree, true)
@@ -1091,7 +1091,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                 styleButton(mConfirm, false)
                 setButtonTextColor(orderOperateTwo, false)
                 mConfirm.setOnClickListener {
-                    showStoreToast("您没有“管理采购单”权限\n无法进行相关操作")
+                    showContextToast("您没有“管理采购单”权限\n无法进行相关操作")
                 }
             } else {
                 styleButton(mConfirm, true)
@@ -1129,7 +1129,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             //orderOperateThree
             orderOperateThree.text = "入库"
             // Stock-in is hidden once the order is ready to complete or already finished.
-            orderOperateThree.setVisible(!isPaid && !orderFinished)
+            orderOperateThree.setVisibleOrGone(!isPaid && !orderFinished)
 
 
             // The stock-in permission is checked only for purchaseType. For onlineType the button
@@ -1137,7 +1137,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             if (orderType == purchaseType && !hasAuthElement(orderDetailElements, AuthorizationPages.OrderDetailPage.Elements.outStock)) {
                 setButtonTextColor(orderOperateThree, false)
                 orderOperateThree.setOnClickListener {
-                    showStoreToast("您没有“入库”权限\n无法进行相关操作")
+                    showContextToast("您没有“入库”权限\n无法进行相关操作")
                 }
             } else {
                 // The button is active only while the order is not stocked. Once stocked, a tap
@@ -1161,7 +1161,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                 mConfirm.text = "完成采购单"
                 styleButton(mConfirm, false, true)
                 mConfirm.setOnClickListener {
-                    showStoreToast("此采购单已完成")
+                    showContextToast("此采购单已完成")
                 }
             } else if (isPaid) {
                 mConfirm.text = "完成采购单"
@@ -1174,7 +1174,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     mConfirm.text = "付款"
                     styleButton(mConfirm, false)
                     mConfirm.setOnClickListener {
-                        showStoreToast("您没有“付款”权限\n无法进行相关操作")
+                        showContextToast("您没有“付款”权限\n无法进行相关操作")
                     }
                 } else {
                     mConfirm.text = "付款"
@@ -1233,7 +1233,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         if (costPermission) {
             presenter.printOrder("/web/print-srv/v3/print/so-print/{orderId}", orderId)
         } else {
-            ToastUtils.show("您没有“成本管理”权限\n无法进行相关操作")
+            ToastUtils.showMessage("您没有“成本管理”权限\n无法进行相关操作")
         }
 
     }

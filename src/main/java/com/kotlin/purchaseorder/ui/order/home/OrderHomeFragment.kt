@@ -21,8 +21,8 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.hideView
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
@@ -198,7 +198,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 if (getCheckBoxes().find { it.isChecked } == null) {
                     // 最少保持一个框是选中的
                     buttonView.isChecked = true
-                    toast("至少保留一个搜索配置")
+                    showFragmentToast("至少保留一个搜索配置")
                 }
             }
         }
@@ -224,7 +224,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
 
         // After any search or exit, the config panel is closed and its arrow reset, whatever state
         // it was in before.
-        layoutSearchConfig.hideView(false)
+        layoutSearchConfig.setVisibleOrGone(false)
         headerBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
         hideSearchKeyboard(headerBar.searchEditText, activity)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kotlin.base.ext.setEmptyVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.adapter.CashierLogListAdapter
@@ -59,7 +59,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
 
     override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
         // The list's emptiness is passed on, so an empty result switches to the empty view.
-        recyclerView.setEmptyVisibility(result.isNotEmpty())
+        recyclerView.setVisibleOrGone(result.isNotEmpty())
         listAdapter?.setNewData(result)
 
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kotlin.base.ext.setEmptyVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.adapter.OrderOperateLogListAdapter
 import com.kotlin.purchaseorder.data.protocol.order.CommonOrderReq
@@ -53,7 +53,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         // When logs is null nothing is updated, so the earlier list and empty state stay on
         // screen.
         result.logs?.let {
-            recyclerView.setEmptyVisibility(it.isNotEmpty())
+            recyclerView.setVisibleOrGone(it.isNotEmpty())
             listAdapter?.setNewData(it)
         }
 

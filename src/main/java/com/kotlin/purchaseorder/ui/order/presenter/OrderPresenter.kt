@@ -15,8 +15,7 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
-import com.kotlin.base.ext.subscribe
-import com.kotlin.base.ext.subscribeSimple
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -104,8 +103,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(orderService
-                .finish(path, commonOrderReq),
+        orderService
+                .finish(path, commonOrderReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonOrderResp>(view) {
                     override fun onNext(res: CommonOrderResp) {
                         view?.onCommonOrderResult(path, res)
@@ -128,8 +127,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(
-                financeService.quickPayment(financeQuickPaymentReq), object : BaseObserver<CommonFinanceReps>(view) {
+        financeService.quickPayment(financeQuickPaymentReq).subscribeWithLifecycleBinding(object : BaseObserver<CommonFinanceReps>(view) {
 
             override fun onNext(res: CommonFinanceReps) {
                 view?.onFinanceResult(path, res)
@@ -157,8 +155,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (showLoding) {
             view.showLoading(true)
         }
-        subscribe(orderService
-                .submit(orderSaveBeanReq),
+        orderService
+                .submit(orderSaveBeanReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<OrderSaveRes>(view) {
 
                     override fun onNext(product: OrderSaveRes) {
@@ -185,7 +183,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading()
-        subscribe(orderService.update(orderUpdateReq),
+        orderService.update(orderUpdateReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonOrderResp>(view) {
 
                     override fun onNext(product: CommonOrderResp) {
@@ -214,7 +212,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         view.showLoading(true)
 
-        subscribe(financeService.getClientDetail(userId), object : BaseObserver<LedgerClientDetail>(view) {
+        financeService.getClientDetail(userId).subscribeWithLifecycleBinding(object : BaseObserver<LedgerClientDetail>(view) {
             override fun onNext(detail: LedgerClientDetail) {
                 view?.onLedgerClientDetailResult(path, detail)
             }
@@ -239,7 +237,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
 
-        subscribe(searchService.getGoodsSuggest(req), object : BaseObserver<MutableList<GoodsSuggestBean>>(view) {
+        searchService.getGoodsSuggest(req).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<GoodsSuggestBean>>(view) {
             override fun onNext(result: MutableList<GoodsSuggestBean>) {
                 val resultSuggestList = ArrayList<OrderSearchSuggestItem>()
                 result.forEach {
@@ -265,7 +263,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         view.showLoading(true)
         // Only remarkHistoryType from the request is sent; any other field in remarkHistoryReq is
         // ignored.
-        subscribe(commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType),
+        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
                 object : BaseObserver<RemarkHistoryBeanList>(view) {
                     override fun onNext(history: RemarkHistoryBeanList) {
                         view?.onCommonRemarkHistoryListResult(path, history)
@@ -291,7 +289,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             return
 
         view.showLoading(true)
-        subscribe(commonService.getRemarkHistoryResult(),
+        commonService.getRemarkHistoryResult().subscribeWithLifecycleBinding(
                 object : BaseObserver<RemarkHistoryResult1>(view) {
                     override fun onNext(history: RemarkHistoryResult1) {
                         view?.onRemarkHistoryResult(history)
@@ -318,7 +316,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         view.showLoading(true)
 
-        subscribe(commonService.ownStocks, object : BaseObserver<List<StockBean>>(view) {
+        commonService.ownStocks.subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(view) {
             override fun onNext(list: List<StockBean>) {
                 view.onStockListResult(list)
             }
@@ -341,7 +339,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         view.showLoading(true)
 
-        subscribe(financeService.getLedgerAccounts(AccountReq()), object : BaseObserver<MutableList<LedgerAccount>>(view) {
+        financeService.getLedgerAccounts(AccountReq()).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<LedgerAccount>>(view) {
             override fun onNext(result: MutableList<LedgerAccount>) {
                 view?.onLedgerAccountListResult(path, result)
             }
@@ -367,7 +365,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         // The order is printed with a fixed print type of 1.
         view.showLoading(true, false)
 
-        subscribe(printService.printOrder(orderId, PrintReq(type = 1)),
+        printService.printOrder(orderId, PrintReq(type = 1)).subscribeWithLifecycleBinding(
                 object : BaseObserver<PrintResultInfo>(view) {
                     override fun onError(e: Throwable) {
                         baseView.hideLoading()
@@ -389,8 +387,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(orderService
-                .confirm(commonOrderReq),
+        orderService
+                .confirm(commonOrderReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonOrderResp>(view) {
                     override fun onNext(res: CommonOrderResp) {
                         view?.onCommonOrderResult(path, res)
@@ -416,7 +414,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         view.showLoading()
 
         financeService.batchPayment(req)
-                .subscribeSimple(object : SimpleObserver<BatchPaymentResult>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<BatchPaymentResult>() {
                     override fun onNext(t: BatchPaymentResult) {
                         view.onBatchPaymentResult(t)
                         view.hideLoading()
@@ -437,7 +435,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         if (isShowLoding)
             view.showLoading(true)
-        subscribe(authorizationService.getAuthorizationElements(page), object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
             override fun onNext(result: AuthorizationElements) {
                 // The page is stamped onto the result because all pages share one view callback;
                 // the view tells answers apart by result.page.
@@ -464,7 +462,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         view.showLoading(true)
 
         // path is also passed to the finance service, not only used to route the result.
-        subscribe(financeService.getDebitReceiptPayments(path, orderId), object : BaseObserver<MutableList<DebitReceiptPaymentBean>>(view) {
+        financeService.getDebitReceiptPayments(path, orderId).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<DebitReceiptPaymentBean>>(view) {
             override fun onNext(list: MutableList<DebitReceiptPaymentBean>) {
                 view?.onDebitReceiptListResult(path, list)
             }
@@ -494,7 +492,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             return
         view.showLoading(true)
 
-        subscribe(orderService.orderDetail(orderId), object : BaseObserver<OrderBean>(view) {
+        orderService.orderDetail(orderId).subscribeWithLifecycleBinding(object : BaseObserver<OrderBean>(view) {
             override fun onNext(list: OrderBean) {
                 view?.onOrderResult(path, list)
             }
@@ -517,7 +515,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             return
         view.showLoading(true)
 
-        subscribe(orderService.orderGoods(orderId), object : BaseObserver<CartInfoBean>(view) {
+        orderService.orderGoods(orderId).subscribeWithLifecycleBinding(object : BaseObserver<CartInfoBean>(view) {
             override fun onNext(list: CartInfoBean) {
                 view?.onCartInfoResult(path, list)
             }
@@ -539,7 +537,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading()
-        subscribe(shareService.getOrderShareQr(orderId), object : BaseObserver<OrderShareQrResp>(view) {
+        shareService.getOrderShareQr(orderId).subscribeWithLifecycleBinding(object : BaseObserver<OrderShareQrResp>(view) {
             override fun onNext(result: OrderShareQrResp) {
                 // The flag is copied onto the result so the single callback knows whether this QR
                 // was requested for sharing.
@@ -569,7 +567,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         // value.
         status?.let { params.put("status", status) }
         view.showLoading(true)
-        subscribe(staffService.getStaffList(path, params), object : BaseObserver<MutableList<StaffUserBean>>(view) {
+        staffService.getStaffList(path, params).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<StaffUserBean>>(view) {
             override fun onNext(staffList: MutableList<StaffUserBean>) {
                 view?.onCommonStaffResult(path, staffList)
             }
@@ -592,7 +590,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(cartService.saveRemark(commonRemarkReq),
+        cartService.saveRemark(commonRemarkReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<DraftReq>(view) {
                     override fun onError(e: Throwable) {
                         baseView.hideLoading()
@@ -614,7 +612,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(cartService.checkout(params), object : BaseObserver<CheckoutBean>(view) {
+        cartService.checkout(params).subscribeWithLifecycleBinding(object : BaseObserver<CheckoutBean>(view) {
             override fun onNext(result: CheckoutBean) {
                 view?.onCheckoutResult(path, result)
             }
@@ -639,7 +637,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(cartService.cartInfo(), object : BaseObserver<CartInfo>(view) {
+        cartService.cartInfo().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onNext(result: CartInfo) {
                 // The bus event is posted before the view gets the result. It carries a new
                 // CartInfo rather than result.
@@ -666,7 +664,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(cartService.loadFromDraft(draftReq),
+        cartService.loadFromDraft(draftReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<DraftReq>(view) {
                     override fun onError(e: Throwable) {
                         baseView.hideLoading()
@@ -688,7 +686,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(orderService.orderGoodsList(commonOrderReq), object : BaseObserver<CartInfoListBean>(view) {
+        orderService.orderGoodsList(commonOrderReq).subscribeWithLifecycleBinding(object : BaseObserver<CartInfoListBean>(view) {
             override fun onNext(list: CartInfoListBean) {
                 view?.onCartInfoListResult(path, list)
             }
@@ -722,7 +720,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             quickTimeTagId = null
             customTime = null
         }
-        subscribe(orderService.orderList(path, orderListReq), object : BaseObserver<OrderListInfo>(view) {
+        orderService.orderList(path, orderListReq).subscribeWithLifecycleBinding(object : BaseObserver<OrderListInfo>(view) {
             override fun onNext(result: OrderListInfo) {
                 view?.onOrderListResult(path, result)
             }
@@ -745,7 +743,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         view.showLoading(true)
         // A null orderId throws here before any request is sent and before the loading indicator
         // is replaced by an error.
-        subscribe(orderService.orderOperationLog(commonOrderReq.orderId!!), object : BaseObserver<OrderOperationLogInfo>(view) {
+        orderService.orderOperationLog(commonOrderReq.orderId!!).subscribeWithLifecycleBinding(object : BaseObserver<OrderOperationLogInfo>(view) {
             override fun onNext(res: OrderOperationLogInfo) {
                 view?.onOrderOperationLogResult(path, res)
             }
@@ -769,8 +767,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        subscribe(orderService
-                .receive(orderSaveBeanReq),
+        orderService
+                .receive(orderSaveBeanReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<OrderSaveRes>(view) {
 
                     override fun onNext(product: OrderSaveRes) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.PermissionUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.InputTipDialog.InputTipListener
@@ -148,7 +148,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
         // toast is shown and nothing is dialed.
         requestCameraPermission { granted ->
             if (granted) PermissionUtils.callPhone(this, phone)
-            else showToast("没有权限")
+            else showContextToast("没有权限")
         }
 
     }

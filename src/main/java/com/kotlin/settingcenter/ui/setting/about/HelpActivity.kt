@@ -12,7 +12,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.SignInfo
 import com.kotlin.base.data.protocol.SignReq
 import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.makeCall
@@ -21,7 +21,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.ui.MessageListActivity
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuicore.interfaces.TUICallback
@@ -87,7 +87,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
         fadeBackBtn.setOnClickListener {
             requestContactsPermission { granted ->
                 if (!granted) {
-                    showToast(Permission.DENIED_TIP)
+                    showContextToast(Permission.DENIED_TIP)
                 } else {
                     ARouter.getInstance().build("/app/feedback").navigation()
                 }
@@ -111,7 +111,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             // Both values are needed. userId is set after the views load, and the tag is only set
             // once the csr response arrives, so an early tap stops here.
             if (userId == null || serviceChat.tag == null) {
-                showToast("用户信息为空")
+                showContextToast("用户信息为空")
                 return@setOnClickListener
             }
             // the help request is sent whatever the permission result is
@@ -121,7 +121,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
         }
         serviceServiceChat.setOnClickListener {
             if (userId == null || serviceServiceChat.tag == null) {
-                showToast("用户信息为空")
+                showContextToast("用户信息为空")
                 return@setOnClickListener
             }
             requestMicrophonePermission {
@@ -199,10 +199,10 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
                 sign,
                 object : TUICallback() {
                     override fun onSuccess() {
-                        showToast("聊天系统登录成功")
+                        showContextToast("聊天系统登录成功")
                     }
                     override fun onError(errorCode: Int, errorMsg: String) {
-                        showToast("聊天系统登录失败")
+                        showContextToast("聊天系统登录失败")
                     }
                 }
             )
@@ -235,7 +235,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             if (granted) {
                 makeCall(str)
             } else {
-                showToast("没有权限")
+                showContextToast("没有权限")
             }
         }
     }

@@ -9,12 +9,12 @@ import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.BarcodeCreateStatus
-import com.kotlin.settingcenter.data.protocol.BarcodeIndexInfo
-import com.kotlin.settingcenter.data.protocol.BarcodeItem
+import com.kotlin.altaria.data.protocol.BarcodeCreateStatus
+import com.kotlin.altaria.data.protocol.BarcodeIndexInfo
+import com.kotlin.altaria.data.protocol.BarcodeItem
 import com.kotlin.settingcenter.injection.component.SettingComponent
 import com.kotlin.settingcenter.injection.component.SettingInjectionComponent
-import com.kotlin.settingcenter.ui.presenter.goods.GoodsConfigPresenter
+import com.kotlin.altaria.ui.presenter.goods.GoodsConfigPresenter
 import app.settings.SettingDataView
 import settings.di.module.ClientServiceModule
 import settings.di.module.GoodsConfigServiceModule

@@ -35,8 +35,8 @@ import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.injection.component.SettingComponent
-import com.kotlin.settingcenter.injection.component.SettingComponent2
-import com.kotlin.settingcenter.ui.setting.presenter.setting.SettingPresenter
+import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.ui.setting.presenter.setting.SettingPresenter
 import settings.di.module.ClientServiceModule
 import di.module.CommonServiceModule
 import view.pay.PaymentView

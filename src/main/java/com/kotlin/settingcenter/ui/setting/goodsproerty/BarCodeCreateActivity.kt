@@ -8,13 +8,13 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.kotlin.base.ext.setViewVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.CircleAnimation
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.BarcodeCreateStatus
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.BarcodeCreateStatus
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 
 class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
@@ -80,7 +80,7 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
 
     private fun showRetry() {
         hideAllLayouts()
-        faildLayout.setViewVisibility(true)
+        faildLayout.setVisibleOrGone(true)
         mSaveBtn.text = "重试"
         mSaveBtn.tag = "retry"
         mSaveBtn.setTextColor(Color.parseColor("#FFFFFF"))
@@ -89,7 +89,7 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
 
     private fun showFinish(subCount: Long?, successCount: Long?) {
         hideAllLayouts()
-        finishLayout.setViewVisibility(true)
+        finishLayout.setVisibleOrGone(true)
         // A null count is shown as the text "null", not as zero.
         finishCodeCount.text = subCount.toString()
         finishCodeSuccessCount.text = successCount.toString()
@@ -104,9 +104,9 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
         // A previous task counts as present if either count is non-null. If only one is null, its
         // field shows the text "null".
         val hasTask = !(subCount == null && successCount == null)
-        normalLayout.setViewVisibility(true)
+        normalLayout.setVisibleOrGone(true)
         noCodeCount.text = count.toString()
-        lastTaskLayout.setViewVisibility(hasTask)
+        lastTaskLayout.setVisibleOrGone(hasTask)
         if (hasTask) {
             lastCreateCount.text = subCount.toString()
             lastCreateSuccessCount.text = successCount.toString()
@@ -120,7 +120,7 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
 
     private fun showProgress() {
         hideAllLayouts()
-        progressLayout.setViewVisibility(true)
+        progressLayout.setVisibleOrGone(true)
         mSaveBtn.text = "正在执行中..."
         mSaveBtn.setTextColor(Color.parseColor("#FEFFFE"))
         // The button stays disabled until a finish, normal or retry screen turns it back on.
@@ -128,10 +128,10 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
     }
 
     private fun hideAllLayouts() {
-        normalLayout.setViewVisibility(false)
-        progressLayout.setViewVisibility(false)
-        finishLayout.setViewVisibility(false)
-        faildLayout.setViewVisibility(false)
+        normalLayout.setVisibleOrGone(false)
+        progressLayout.setVisibleOrGone(false)
+        finishLayout.setVisibleOrGone(false)
+        faildLayout.setVisibleOrGone(false)
     }
 
     override fun onBarcodeCreateStatusResult(path: String, result: BarcodeCreateStatus) {

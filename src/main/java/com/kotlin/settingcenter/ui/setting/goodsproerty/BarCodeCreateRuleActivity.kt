@@ -2,16 +2,16 @@ package com.kotlin.settingcenter.ui.setting.goodsproerty
 
 import android.os.Bundle
 import android.widget.Button
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.BarcodeIndexInfo
-import com.kotlin.settingcenter.data.protocol.BarcodeItem
-import com.kotlin.settingcenter.data.protocol.BarcodeItemSaveReq
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.BarcodeIndexInfo
+import com.kotlin.altaria.data.protocol.BarcodeItem
+import com.kotlin.altaria.data.protocol.BarcodeItemSaveReq
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import org.jetbrains.anko.startActivity
 
@@ -55,7 +55,7 @@ class BarCodeCreateRuleActivity : BaseGoodsSettingDarkThemeActivity() {
                 }
             }
             "web/config-srv/v0/company/saveBarcode" -> {
-                showToast("修改成功")
+                showContextToast("修改成功")
             }
         }
     }

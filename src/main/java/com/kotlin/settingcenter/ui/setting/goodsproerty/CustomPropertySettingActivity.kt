@@ -16,14 +16,14 @@ import com.kotlin.base.data.protocol.itembean.InputEditItemBean
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.data.protocol.setting.CustomField
 import com.kotlin.base.data.protocol.setting.CustomFieldType
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.itemview.InputEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenu
@@ -103,7 +103,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
                 tv2Checkout.setChecked(!isChecked)
                 tv2Checkout.setOnCheckedChangeListener(checkedChangeListener2)
                 // The option list area is shown only when the options type is selected.
-                bottomLayout.setViewVisible(!isChecked)
+                bottomLayout.setVisibleOrGone(!isChecked)
             }
 
         }
@@ -114,7 +114,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
                 tv1Checkout.setOnCheckedChangeListener(null)
                 tv1Checkout.setChecked(!isChecked)
                 tv1Checkout.setOnCheckedChangeListener(checkedChangeListener1)
-                bottomLayout.setViewVisible(isChecked)
+                bottomLayout.setVisibleOrGone(isChecked)
             }
         }
         tv1Checkout.setOnCheckedChangeListener(checkedChangeListener1)
@@ -179,7 +179,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
             // An options-type field needs at least one value, counting the pending input text. A
             // text-type field may have none.
             if(customField?.inputType == CustomFieldType.OPTIONS.value && optionValues.isEmpty()){
-                this.showToast("必须添加字段选项")
+                this.showContextToast("必须添加字段选项")
                 return@setOnClickListener
             }
             customField?.options = optionValues
@@ -265,12 +265,12 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
                 tv2Checkout.setChecked(false)
                 // Visibility is recomputed from tv2 after both boxes are set, matching what the
                 // checkbox listeners would produce.
-                bottomLayout.setViewVisible(tv2Checkout.isChecked)
+                bottomLayout.setVisibleOrGone(tv2Checkout.isChecked)
             }
             CustomFieldType.OPTIONS->{
                 tv1Checkout.setChecked(false)
                 tv2Checkout.setChecked(true)
-                bottomLayout.setViewVisible(tv2Checkout.isChecked)
+                bottomLayout.setVisibleOrGone(tv2Checkout.isChecked)
             }
             else ->{}
         }

@@ -9,9 +9,9 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfigReq
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfigType
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.data.protocol.goods.GoodsConfigReq
+import com.kotlin.altaria.data.protocol.goods.GoodsConfigType
 import com.kotlin.settingcenter.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity

@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.JsonUtils2
@@ -25,7 +25,7 @@ import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
 
 class GoodsSearchModeActivity : BaseActivity() {
    
@@ -127,7 +127,7 @@ class GoodsSearchModeActivity : BaseActivity() {
             settingName = SettingInfoKeys.operationSetting,
             settingValue = JsonUtils2.toJson(operationSetting),
          )
-      ).execute(object : SimpleObserver<SettingOriginalInfo>() {
+      ).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
          override fun onNext(t: SettingOriginalInfo) {
             // The settings are refreshed after the server accepts the change.
             SettingManager.refreshSettings()

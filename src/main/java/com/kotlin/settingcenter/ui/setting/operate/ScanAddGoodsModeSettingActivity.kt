@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.request
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -21,7 +21,7 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
 
 /**
  *@describe 扫码加货方式
@@ -92,17 +92,16 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
             // Only the mode changes; every other field of the loaded setting is sent back as it
             // was.
             operationSetting?.addGoodsMode = scanAddGoodsMode
-            request(
-                    SettingRepository1.commonPostOperationSettingInfo(
+            SettingRepository1.commonPostOperationSettingInfo(
                             SettingInfoReq(infoKey = SettingInfoKeys.operationSetting, infoContent = JsonUtils2.toJson(operationSetting))
-                    ),
+                    ).subscribeWithLifecycleBinding(
                     object : SimpleObserver<SettingOriginalInfo>() {
                         // Shared settings are refreshed before the result goes back, and the
                         // result carries the saved mode.
                         override fun onNext(t: SettingOriginalInfo) {
                             //刷新设置管理
                             SettingManager.refreshSettings()
-                            ToastUtils.instance.showMessage("设置成功")
+                            ToastUtils.showMessage("设置成功")
                             this@ScanAddGoodsModeSettingActivity.apply {
                                 setResult(Activity.RESULT_OK, Intent().apply {
                                     putExtra(

@@ -34,7 +34,7 @@ import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.injection.component.DaggerSettingComponent
-import com.kotlin.settingcenter.ui.setting.presenter.setting.SettingPresenter
+import com.kotlin.altaria.ui.setting.presenter.setting.SettingPresenter
 import di.module.CommonServiceModule
 import settings.di.module.ClientServiceModule
 import view.pay.PaymentView

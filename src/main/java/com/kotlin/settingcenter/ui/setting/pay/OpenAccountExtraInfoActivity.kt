@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -19,7 +19,7 @@ import com.kotlin.business.data.pay.PaymentAreaInfo
 import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.pay.RetailerInfo
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 /**
@@ -113,7 +113,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
     private fun onCityClick(view: View?) {
         // Cities are loaded by province id, so a province has to be chosen first.
         if (retailerInfo?.retailerProvince.isNullOrEmpty()) {
-            showToast("请先选择省")
+            showContextToast("请先选择省")
             return
         }
         // Same path as the province list; the province id with type 1 asks for that province's
@@ -131,14 +131,14 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
      */
     private fun applyReadOnlyMode() {
         if (!BaseConstant.cameraScanEnabled) {
-            tips.setViewVisible(false)
-            btnLayout.setViewVisible(false)
+            tips.setVisibleOrGone(false)
+            btnLayout.setVisibleOrGone(false)
             phoneNum.rightEditView?.setEnabled(false)
             email.rightEditView?.setEnabled(false)
             areaProvince.setEnabled(false)
             areaCity.setEnabled(false)
-            areaProvince.mImageMore?.setViewVisible(false)
-            areaCity.mImageMore?.setViewVisible(false)
+            areaProvince.mImageMore?.setVisibleOrGone(false)
+            areaCity.mImageMore?.setVisibleOrGone(false)
         }
     }
 
@@ -189,7 +189,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
                 retailerInfo?.managerEmail.isNullOrEmpty() ||
                 retailerInfo?.retailerProvince.isNullOrEmpty() ||
                 retailerInfo?.retailerCity.isNullOrEmpty()) {
-            showToast("请填写完整信息")
+            showContextToast("请填写完整信息")
             return
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.OrgTipDialog
@@ -21,7 +21,7 @@ import com.kotlin.business.data.pay.OpenAccountEvent
 import com.kotlin.business.data.pay.OpenAccountResponse
 import com.kotlin.business.data.pay.RetailerInfo
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.kotlin.settingcenter.ui.setting.verified_idcard.VerifiedIdCardOcrActivity
 import com.kotlin.settingcenter.ui.setting.verified_idcard.VerifiedIdCardSubmitActivity
@@ -150,14 +150,14 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                 // counts as 0, which leaves it on. The status row below is therefore shown only
                 // for those three statuses.
                 accessor.setCameraScanEnabled((response.applyStatus ?: 0) !in arrayListOf(20, 40, 70))
-                openStatusItem.setVisible(!accessor.isCameraScanEnabled())
+                openStatusItem.setVisibleOrGone(!accessor.isCameraScanEnabled())
 
                 when (response.applyStatus) {
                     40 -> { // 待绑卡
-                        saveBtn.setVisible(false)
+                        saveBtn.setVisibleOrGone(false)
                         accessor.setScanToneEnabled(true)
                         bankCardItem.rightEditView?.setText("已绑卡")
-                        openTips.setVisible(true)
+                        openTips.setVisibleOrGone(true)
                     }
                     30 -> { // 进件失败
                         AnkoInternals.internalStartActivity(
@@ -167,31 +167,31 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                         accessor.setScanToneEnabled(true)
                     }
                     70 -> { // 已开通
-                        secondLayout.setVisible(true)
+                        secondLayout.setVisibleOrGone(true)
 
-                        openTips.setVisible(false)
-                        saveBtn.setVisible(false)
+                        openTips.setVisibleOrGone(false)
+                        saveBtn.setVisibleOrGone(false)
                         bankCardItem.rightEditView?.setText("已绑卡")
                         openStatusItem.rightEditView?.setText("已开通")
                         accessor.setInnerNotificationSound(true)
                         accessor.setScanToneEnabled(true)
                     }
                     50 -> { // 绑卡中
-                        secondLayout.setVisible(true)
+                        secondLayout.setVisibleOrGone(true)
                         bankCardItem.rightEditView?.setText("已绑卡")
                         accessor.setInnerNotificationSound(false)
                         accessor.setScanToneEnabled(true)
                     }
                     60 -> { // 绑卡失败
-                        secondLayout.setVisible(true)
+                        secondLayout.setVisibleOrGone(true)
                         bankCardItem.rightEditView?.setText("绑卡失败")
                         accessor.setInnerNotificationSound(false)
                         accessor.setScanToneEnabled(false)
                     }
                     20 -> { // 进件中
                         accessor.setScanToneEnabled(true)
-                        saveBtn.setVisible(false)
-                        openTips.setVisible(true)
+                        saveBtn.setVisibleOrGone(false)
+                        openTips.setVisibleOrGone(true)
                         AnkoInternals.internalStartActivityForResult(
                             this@OpenPaymentAccountActivity,
                             OpenPaymentAccountStatusActivity::class.java,
@@ -229,7 +229,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
         // The save button is enabled only when all three sections are complete and the scan tone
         // flag is set. Nothing here disables it again.
         if (isLicenseInfoComplete() && isManagerInfoComplete() && isAddressComplete()) {
-            secondLayout.setVisible(true)
+            secondLayout.setVisibleOrGone(true)
 
             // In this class only status 60 sets this flag to false, and it is cleared again by
             // resetScanFlags in onCreate and onDestroy.

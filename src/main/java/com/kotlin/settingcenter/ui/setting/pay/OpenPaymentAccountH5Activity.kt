@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.kotlin.base.common.LoginSession
-import com.kotlin.base.ext.subscribeSimple
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.business.data.pay.CashUrlResponse
 import com.kotlin.business.ui.BaseTcWebViewActivity
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonRepository2
 import com.tencent.smtt.sdk.WebView
 
 /**
@@ -79,7 +79,7 @@ class OpenPaymentAccountH5Activity : BaseTcWebViewActivity()
     {
         super.initDataAfterViews()
         showLoadingSimple()
-        CommonRepository2.instance.getCashUrl().subscribeSimple(object : SimpleObserver<CashUrlResponse>()
+        CommonRepository2.instance.getCashUrl().subscribeWithLifecycleBinding(object : SimpleObserver<CashUrlResponse>()
                                                                 {
                                                                     override fun onNext(result: CashUrlResponse)
                                                                     {

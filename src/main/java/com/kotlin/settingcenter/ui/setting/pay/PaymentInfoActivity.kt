@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.startActivity
 

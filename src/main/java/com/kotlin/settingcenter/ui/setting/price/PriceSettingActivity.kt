@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.Button
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import com.suke.widget.SwitchButton
 import constants.BundleKeys
@@ -32,7 +32,7 @@ class PriceSettingActivity : BaseGoodsSettingDarkThemeActivity() {
      */
     private fun onSaveClick(v: View) {
         if (priceNameItem.getRightValueText().isNullOrEmpty()) {
-            showToast("价格名称不能为空")
+            showContextToast("价格名称不能为空")
         } else {
             priceType?.apply {
                 priceIndex?.let {

@@ -10,13 +10,13 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.goods.PurchasePriceType
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import constants.BundleKeys
 import org.jetbrains.anko.startActivityForResult
@@ -62,8 +62,8 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
             secondPartLayout.removeAllViews()
             // The header and second part appear only past five types. With 7 types, indexes 0–4 go
             // in the first part and 5–6 in the second.
-            centerHeaderLayout.setViewVisible(dataList.size > 5)
-            secondPartLayout.setViewVisible(dataList.size > 5)
+            centerHeaderLayout.setVisibleOrGone(dataList.size > 5)
+            secondPartLayout.setVisibleOrGone(dataList.size > 5)
             dataList.forEachIndexed { index, purchasePriceTypeBean ->
                 if (index < 5) {
                     val createPriceTypeItem = createPriceTypeItem(purchasePriceTypeBean)
@@ -142,7 +142,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
 
     private fun measureAndCollapse() {
         val hiddenViewMeasuredHeight = secondPartLayout.measuredHeight
-        secondPartLayout.setViewVisible(false)
+        secondPartLayout.setVisibleOrGone(false)
         // The listener is replaced on every reload, so it uses the latest measured height.
         centerHeaderLayout.setOnClickListener { collapseSecondPart(it, hiddenViewMeasuredHeight) }
     }

@@ -4,7 +4,7 @@ import app.result.ResultView
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.settingcenter.injection.component.DaggerSettingComponent
 import com.kotlin.settingcenter.injection.component.SettingComponent
-import com.kotlin.settingcenter.ui.presenter.setting.PrintSettingPresenter
+import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 import di.module.CommonServiceModule
 import settings.di.module.ClientServiceModule
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.LogUtils2
@@ -26,8 +26,8 @@ import com.kotlin.base.utils.print.bt.BluetoothUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintListAdapter
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceInfo
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
+import com.kotlin.altaria.injection.component.SettingComponent2
 
 class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickListener,BluetoothCallback {
     var savedAddress: String? = null
@@ -184,7 +184,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             // Any failure clears the cached printer address and name.
             PrintCacheUtils.saveAddress(context, "")
             PrintCacheUtils.saveName(context, "")
-            showToast(this@BuleToothPrintSettingFragment,"蓝牙绑定失败,请重试")
+            showFragmentToast(this@BuleToothPrintSettingFragment,"蓝牙绑定失败,请重试")
         }
     }
     private fun onDeviceBonded(bluetoothDevice: BluetoothDevice) {
@@ -196,7 +196,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
     private fun onDisconnected() {
         selectedDevice = null
         updateConnectionState(false)
-        showToast(this,"连接断开")
+        showFragmentToast(this,"连接断开")
         updateSelection(2)
     }
 
@@ -210,7 +210,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
     private fun initBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
-            showToast(this,"手机不支持蓝牙设备")
+            showFragmentToast(this,"手机不支持蓝牙设备")
             return
         }
         val adapter = bluetoothAdapter
@@ -349,7 +349,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
         // BOND_NONE is treated as a failed pairing: the scan restarts so the user can pick again.
         if (bondState != null && bondState == BluetoothDevice.BOND_NONE) {
             startDiscovery()
-            ToastUtils.showText("蓝牙配对失败，请重新配对")
+            ToastUtils.showMessage("蓝牙配对失败，请重新配对")
         }
     }
      override fun onPairingRequest(intent: Intent?) {
@@ -358,7 +358,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
 
     override fun <T> onDataResult(path: String, result: T) {
         if (path == "/web/print-srv/v0/print/drive-select") {
-            showToast(this@BuleToothPrintSettingFragment,"选择成功")
+            showFragmentToast(this@BuleToothPrintSettingFragment,"选择成功")
             // Stores the name currently displayed in the device row.
             setPrinter( deviceItemView.rightValueText)
         }

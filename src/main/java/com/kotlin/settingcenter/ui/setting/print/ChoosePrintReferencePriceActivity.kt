@@ -14,13 +14,13 @@ import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonRepository2
 
 /**
  * Lists price types and preselects the one whose id came in as selectPriceId. Save returns
@@ -68,7 +68,7 @@ class ChoosePrintReferencePriceActivity : BaseActivity() {
 
     override fun initDataAfterViews() {
         super.initDataAfterViews()
-        subscribe(CommonRepository2.getPriceTypes(), object : SimpleObserver<PriceTypeListInfo>() {
+        CommonRepository2.getPriceTypes().subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypeListInfo>() {
             override fun onNext(result: PriceTypeListInfo) {
                 // On a null or empty list, nothing is shown and selectedPriceType stays null.
                 if (result.prices.isNullOrEmpty()) {

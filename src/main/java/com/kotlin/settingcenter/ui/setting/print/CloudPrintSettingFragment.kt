@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.data.HardwareBuyInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintListAdapter
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceInfo
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceResult
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
+import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.support.v4.startActivityForResult
-import utils.DisplayUtils
+import com.kotlin.base.utils.DisplayUtils
 
 class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListener {
     var adapter: PrintListAdapter? = null
@@ -54,16 +54,16 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                     1 -> {
                         hint = "请先联系我们\n购买指定的云针式打印机"
                         drawable = context?.resources?.getDrawable(R.drawable.image_ydyj)
-                        setViewVisible(addLayout, false)
-                        setViewVisible(emptyView, true)
+                        addLayout.setVisibleOrGone(false)
+                        emptyView.setVisibleOrGone(true)
                     }
                     2 -> {
-                        setViewVisible(emptyView, false)
-                        setViewVisible(addLayout, true)
+                        emptyView.setVisibleOrGone(false)
+                        addLayout.setVisibleOrGone(true)
                     }
                     0 -> {
-                        setViewVisible(emptyView, false)
-                        setViewVisible(addLayout, false)
+                        emptyView.setVisibleOrGone(false)
+                        addLayout.setVisibleOrGone(false)
                     }
                 }
                 drawable?.let {
@@ -87,9 +87,9 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 }
                 // The second add row only shows when at least one device is listed.
                 if (result.list == null || result.list?.isEmpty()!!) {
-                    setViewVisible(addLayout2, false)
+                    addLayout2.setVisibleOrGone(false)
                 } else {
-                    setViewVisible(addLayout2, true)
+                    addLayout2.setVisibleOrGone(true)
                 }
             }
             "web/print-srv/v0/print/deviceUsage/{type}" -> {
@@ -101,8 +101,8 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                     var drawable: Drawable? = null
                     hint = "请先联系我们\n购买指定的云针式打印机"
                     drawable = context?.resources?.getDrawable(R.drawable.image_ydyj)
-                    setViewVisible(addLayout, false)
-                    setViewVisible(emptyView, true)
+                    addLayout.setVisibleOrGone(false)
+                    emptyView.setVisibleOrGone(true)
                     drawable?.let {
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         showEmptyView(hint, 1, drawable)
@@ -112,8 +112,8 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                     // When no slots remain, addBtn is disabled but addBtn2 stays clickable. Its
                     // tag makes a tap show the buy-limit dialog instead of opening the add screen.
                     if (result.remain == null || result.remain == 0) {
-                        setViewVisible(addLayout, true)
-                        setViewVisible(emptyView, false)
+                        addLayout.setVisibleOrGone(true)
+                        emptyView.setVisibleOrGone(false)
 
                         addBtn.isEnabled = false
                         addBtn.setTextColor(resources.getColor(R.color.theme_color_btn_disable_b))
@@ -137,11 +137,11 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 // Clears first because loadPrintDevices appends to the adapter's data.
                 adapter?.data?.clear()
                 loadPrintDevices()
-                showToast("删除成功")
+                showFragmentToast("删除成功")
             }
             "/web/print-srv/v0/print/drive-select" -> {
                 adapter?.notifyDataSetChanged()
-                showToast("选择成功")
+                showFragmentToast("选择成功")
                 setPrinter(getDeviceName2())
             }
         }
@@ -322,7 +322,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
      * 显示空布局
      */
     private fun showEmptyView(text: String?, type: Int, drawable: Drawable?) {
-        setViewVisible(emptyView, true)
+        emptyView.setVisibleOrGone(true)
         // Type 1 puts the drawable below the text. Type 2 puts it above, with a larger top
         // padding. Other types only show the empty view.
         if (type == 1) {

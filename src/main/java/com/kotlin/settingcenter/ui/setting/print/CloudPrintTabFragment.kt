@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 
 class CloudPrintTabFragment : BasePrintSettingFragment() {
 
@@ -70,8 +70,8 @@ class CloudPrintTabFragment : BasePrintSettingFragment() {
      * tab is the blue one.
      */
     private fun showCloudPrintTab(view: View) {
-        content2.setViewVisible(false)
-        content1.setViewVisible(true)
+        content2.setVisibleOrGone(false)
+        content1.setVisibleOrGone(true)
         tab1.background = resources.getDrawable(R.drawable.bg_left_coner_blue)
         tab1.setTextColor(Color.WHITE)
         tab2.background = resources.getDrawable(R.drawable.bg_right_coner_wt)
@@ -79,8 +79,8 @@ class CloudPrintTabFragment : BasePrintSettingFragment() {
     }
 
     private fun showCloudTagTab(view: View) {
-        content2.setViewVisible(true)
-        content1.setViewVisible(false)
+        content2.setVisibleOrGone(true)
+        content1.setVisibleOrGone(false)
         tab2.background = resources.getDrawable(R.drawable.bg_right_coner_blue)
         tab2.setTextColor(Color.WHITE)
         tab1.background = resources.getDrawable(R.drawable.bg_left_coner_wt)

@@ -14,17 +14,18 @@ import com.kotlin.base.data.HardwareBuyInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages.cloudPrintPage.Elements
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintListAdapter
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceInfo
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceResult
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
+import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.support.v4.startActivityForResult
-import utils.DisplayUtils
+import com.kotlin.base.utils.DisplayUtils
 
 class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     private lateinit var emptyText: TextView
@@ -106,21 +107,21 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 // was.
                 when (data.type) {
                     0-> {
-                        setVisible(emptyView, false)
-                        setVisible(addLayout, false)
+                        emptyView.setVisibleOrGone(false)
+                        addLayout.setVisibleOrGone(false)
 
                     }
                     1-> {
                         addImage = context?.getResources()?.getDrawable(
                             R.drawable.image_ybqdyj
                         )
-                        setVisible(addLayout, false)
-                        setVisible(emptyView, true)
+                        addLayout.setVisibleOrGone(false)
+                        emptyView.setVisibleOrGone(true)
                     }
                     2-> {
                         hint = null
-                        setVisible(emptyView, false)
-                        setVisible(addLayout, true)
+                        emptyView.setVisibleOrGone(false)
+                        addLayout.setVisibleOrGone(true)
                         addBtn.isEnabled = true
                     }
                 }
@@ -145,9 +146,9 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 }
                 // The second add button is shown only when at least one device exists.
                 if (data.list != null && data.list!!.isNotEmpty()) {
-                    setVisible(addLayout2, true)
+                    addLayout2.setVisibleOrGone(true)
                 } else {
-                    setVisible(addLayout2, false)
+                    addLayout2.setVisibleOrGone(false)
                 }
             }
             "web/print-srv/v0/print/deviceUsage/{type}"-> {
@@ -158,8 +159,8 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 if (data.buyed != null && data.buyed!! > 0) {
                     requestDeviceList()
                     if (data.remain == null || data.remain == 0) {//已经达到数量上限
-                        setVisible(addLayout, true)
-                        setVisible(emptyView, false)
+                        addLayout.setVisibleOrGone(true)
+                        emptyView.setVisibleOrGone(false)
                         addBtn.isEnabled = false
                         addBtn.setTextColor(resources.getColor(R.color.theme_color_btn_disable_b))
                         addBtn2.setTextColor(resources.getColor(R.color.theme_color_main_CA))
@@ -176,8 +177,8 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                     val addImage = context?.getResources()?.getDrawable(
                         R.drawable.image_ybqdyj
                     )
-                    setVisible(addLayout, false)
-                    setVisible(emptyView, true)
+                    addLayout.setVisibleOrGone(false)
+                    emptyView.setVisibleOrGone(true)
                     if (addImage != null) {
                         addImage.setBounds(
                             0,
@@ -196,11 +197,11 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 adapter?.data?.clear()
                 adapter?.notifyDataSetChanged()
                 requestDeviceUsage(5)
-                showToast("删除成功")
+                showFragmentToast("删除成功")
             }
             "/web/print-srv/v0/print/drive-select" -> {
                 adapter?.notifyDataSetChanged()
-                showToast("选择成功")
+                showFragmentToast("选择成功")
                 // The host is closed with the chosen name only when that name is non-empty; the
                 // cast requires PrintSettingActivity as the host.
                 setPrinter(getDeviceName2())
@@ -214,7 +215,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     }
 
     private fun showEmptyView(hint: String, type: Int, drawable: Drawable?) {
-        setVisible(emptyView, true)
+        emptyView.setVisibleOrGone(true)
         // Type 1 puts the drawable below the text with 15dp top padding, and type 2 puts it above
         // with 70dp. Other types only show the empty view.
         if (type == 1) {
@@ -308,7 +309,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         ) {
             fragment.startActivityForResult<ConfigPrintActivity>(300, "type" to 5)
         } else {
-            fragment.showTip("您没有“打印设置”权限\n无法进行相关操作")
+            fragment.showContextToast("您没有“打印设置”权限\n无法进行相关操作")
         }
 
     }
@@ -331,7 +332,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
             }
 
         } else {
-            fragment.showTip("您没有“打印设置”权限\n无法进行相关操作")
+            fragment.showContextToast("您没有“打印设置”权限\n无法进行相关操作")
         }
     }
 

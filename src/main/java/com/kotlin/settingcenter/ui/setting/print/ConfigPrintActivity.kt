@@ -9,16 +9,16 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.kotlin.base.ext.bindButtonEnabled
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.PrintSetReq
+import com.kotlin.altaria.data.protocol.print.PrintSetReq
 import com.kotlin.settingcenter.injection.component.DaggerSettingComponent
-import com.kotlin.settingcenter.ui.presenter.setting.PrintSettingPresenter
+import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 
 import app.result.ResultView
 import settings.di.module.ClientServiceModule
@@ -126,9 +126,9 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
                 )
             } else {
                 if (printType == 2)
-                    showToast(this, "账号，密码不能为空")
+                    showContextToast(this, "账号，密码不能为空")
                 else
-                    showToast(this, "校验码，制造编号不能为空")
+                    showContextToast(this, "校验码，制造编号不能为空")
             }
         }
     }
@@ -146,7 +146,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
      */
     override fun <T : Any?> onDataResult(path: String, result: T) {
         if (path == "/web/print-srv/v0/print/device-set") {
-            showToast(this, "添加成功")
+            showContextToast(this, "添加成功")
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -234,7 +234,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
                     if (printType == 5) {//云标签打印机
                         pwdInput.getEditText()?.setText(temp[0])
                     } else {
-                        showToast(this, "请扫描有效的二维码")
+                        showContextToast(this, "请扫描有效的二维码")
                     }
                 } else {
                     val acount = temp[0]

@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.upload.UploadFileReq
 import com.kotlin.base.data.protocol.upload.UploadResultType
 import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.UploadUtils
@@ -26,8 +26,8 @@ import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.business.utils.FileNameUtils
 import com.kotlin.business.utils.QrCodeUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.CustomQRCodeSetting
-import com.kotlin.settingcenter.data.respository.CommonRepository
+import com.kotlin.altaria.data.protocol.print.CustomQRCodeSetting
+import com.kotlin.base.data.respository.CommonRepository
 import com.lcodecore.tkrefreshlayout.utils.LogUtil
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -175,7 +175,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
             // 图片上传
             CommonRepository
                 .getUploadToken(uploadTokenConfig.mUploadResultType)
-                .execute(object : SimpleObserver<UploadTokenResult>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<UploadTokenResult>() {
                     // A fresh token must be applied before uploading. Saving happens only in
                     // uploadImage, after a location comes back.
                     override fun onNext(result: UploadTokenResult) {

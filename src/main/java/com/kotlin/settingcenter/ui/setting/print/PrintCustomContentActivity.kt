@@ -14,7 +14,7 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import java.util.HashMap
 
 class PrintCustomContentActivity : BasePrintSettingDarkThemeActivity() {

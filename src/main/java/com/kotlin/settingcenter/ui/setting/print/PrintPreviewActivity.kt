@@ -16,13 +16,13 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.PrintResultInfo
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.PrintResultInfo
+import com.kotlin.altaria.injection.component.SettingComponent2
 
 class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
     private lateinit var webView: WebView
@@ -154,14 +154,14 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
         printResult?.let {
             // The text and QR image show only when type is 1, while the web view is shown for
             // every result.
-            contentText.setVisible(it.type == 1)
+            contentText.setVisibleOrGone(it.type == 1)
 
-            qrImage.setVisible(it.type == 1)
+            qrImage.setVisibleOrGone(it.type == 1)
 
             // The stored content must be JSON holding a string under "content"; if that key is
             // missing or null, the !! below throws and the screen fails to open.
             val result = extractJsonString(it.content, "content")
-            webView.setVisible(true)
+            webView.setVisibleOrGone(true)
             webView.settings.defaultTextEncodingName = "utf-8"
             webView.loadDataWithBaseURL(null, result!!, "text/html; charset=UTF-8", null, null)
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.CustomQRCodeSetting
+import com.kotlin.altaria.data.protocol.print.CustomQRCodeSetting
 
 class PrintQRCodeSetActivity : BaseActivity() {
 

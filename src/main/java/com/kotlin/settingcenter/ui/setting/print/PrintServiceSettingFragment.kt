@@ -17,14 +17,14 @@ import com.kotlin.base.data.HardwareBuyInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.utils.RefreshLayoutUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintServiceListAdapter
-import com.kotlin.settingcenter.data.protocol.print.PrintDeviceResult
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
@@ -36,7 +36,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-import utils.DisplayUtils
+import com.kotlin.base.utils.DisplayUtils
 
 /*
  *描述     终端打印服务
@@ -143,7 +143,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 startActivityForResult(requireActivity().intentFor<ConfigPrintActivity>(),100)
             }
         }else{
-            showTip("您没有“打印设置”权限\n无法进行相关操作")
+            showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
 
         if (hasAuthorization(result,AuthorizationPages.PrintServerPage.Elements.settingPrint)){
@@ -234,7 +234,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                         emptyTip =
                                 "<font color='#666666' size=30>连接云打印盒子不成功</font><br><font color='#B5B5B5' size=28>请检查打印盒子是否配置成功</font><br><font color='#B5B5B5' size=28>是否接入网络</font>"
                     }
-                    else -> empty_view.setVisible(false)//隐藏空空如也
+                    else -> empty_view.setVisibleOrGone(false)//隐藏空空如也
                 }
 
                 //空布局
@@ -246,7 +246,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 }
                 // Only a null list hides the list. An empty list keeps it visible next to the
                 // empty view.
-                print_service_list.setVisible(result.list != null)
+                print_service_list.setVisibleOrGone(result.list != null)
 
                 //设置列表
                 result.list?.forEach{
@@ -263,7 +263,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 // A null buyed counts as 0 and hides the label. The span covers the digits after
                 // the two-character prefix. For example, buyed 12 gives "已购12个" and styles
                 // characters 2 to 4.
-                tv_buy_num.setVisible((buyed ?: 0) > 0)
+                tv_buy_num.setVisibleOrGone((buyed ?: 0) > 0)
                 val buyStr=result.buyed.toString()
                 tv_buy_num.text=createStyledSpannable("已购$buyStr"+"个", R.dimen.theme_dimes_text_import_18dp, Color.parseColor("#191919"), 2, 2+buyStr.length, true)
                 // buyCount has to be stored before loadDeviceList runs, so that the size check in
@@ -297,13 +297,13 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 // After a delete, the usage query re-reads buyed and remain and reloads the list
                 // through the usage branch.
                 requestDeviceUsage(2)//刷新使用中心
-                showToast("删除成功")
+                showFragmentToast("删除成功")
             }
             "/web/print-srv/v0/print/drive-select" ->{//选择打印驱动
                 // The selection was already changed locally before the request, so a redraw is
                 // enough here.
                 adapter?.notifyDataSetChanged()
-                showToast("选择成功")
+                showFragmentToast("选择成功")
                 setPrinter(getDeviceName2())
             }
         }
@@ -311,7 +311,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
 
     //修改空视图样式
     private fun setEmptyView(emptyTip:String, type: Int, emptyDrawable:Drawable?) {
-        empty_view.setVisible(true)
+        empty_view.setVisibleOrGone(true)
         // Type 1 puts the image below the text, type 2 above it. Any other type parses the tip as
         // HTML, which the type-3 message relies on.
         when(type){

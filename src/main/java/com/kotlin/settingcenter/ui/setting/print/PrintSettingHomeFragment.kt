@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.PrintSettingInfo
+import com.kotlin.altaria.data.protocol.print.PrintSettingInfo
 import com.kotlin.settingcenter.injection.component.SettingComponent
 import org.jetbrains.anko.support.v4.startActivityForResult
 

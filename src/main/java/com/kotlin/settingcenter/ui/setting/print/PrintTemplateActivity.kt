@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.ext.visible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.utils.PrintTemplateUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.TemplateDetailInfo
-import com.kotlin.settingcenter.data.protocol.print.TemplateExtension
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
+import com.kotlin.altaria.data.protocol.print.TemplateExtension
+import com.kotlin.altaria.injection.component.SettingComponent2
 
 class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     var modified = false
@@ -83,16 +83,16 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
         // 0 hides the right button, 1 shows an add icon, 2 shows a save button; any other value
         // leaves it as it was.
         when (rightType) {
-            0 -> tabBar.rightTextView.visible(false)
+            0 -> tabBar.rightTextView.setVisibleOrGone(false)
             1 -> {
-                tabBar.rightTextView.visible(true)
+                tabBar.rightTextView.setVisibleOrGone(true)
                 val drawable = resources.getDrawable(R.drawable.icon_add_black)
                 // setCompoundDrawables draws nothing unless the drawable has bounds.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 tabBar.rightTextView.setCompoundDrawables(null, null, drawable, null)
             }
             2 -> {
-                tabBar.rightTextView.visible(true)
+                tabBar.rightTextView.setVisibleOrGone(true)
                 tabBar.rightTextView.text = "保存"
                 tabBar.rightTextView.setBackgroundResource(R.drawable.btn_common_selector)
             }

@@ -10,13 +10,13 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.business.utils.PrintTemplateUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.TemplateChooseAdapter
-import com.kotlin.settingcenter.data.protocol.print.PrintResultInfo
-import com.kotlin.settingcenter.data.protocol.print.TemplateInfo
+import com.kotlin.altaria.data.protocol.print.PrintResultInfo
+import com.kotlin.altaria.data.protocol.print.TemplateInfo
 import com.kotlin.settingcenter.injection.component.SettingComponent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -83,7 +83,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                     selectedTemplate = item
                     emitter?.onNext(1)
                 } else {
-                    showTip("您没有“打印设置”权限\n无法进行相关操作")
+                    showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
                 }
             }
         })
@@ -97,7 +97,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                         (this as PrintTemplateActivity).showFragment(BasePrintSettingDarkThemeActivity.getTemplateDetailType(), item?.templateId ?: null)
                     }
                 } else {
-                    showTip("您没有“打印设置”权限\n无法进行相关操作")
+                    showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
                 }
                 hideLoading()
             }
@@ -122,9 +122,9 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
             }
             templates?.let { adapter?.setData(it) }
         }else if (path == "/web/print-srv/v0/template/select/{templateId}" && result is PrintResultInfo) {
-            showToast("选择成功")
+            showFragmentToast("选择成功")
         } else if (path == "/web/print-srv/v0/template/delete/{templateId}" && result is PrintResultInfo) {
-            showToast("删除成功")
+            showFragmentToast("删除成功")
             // Reloads the list so the deleted template disappears.
             mPresenter.requestPrintSetting("/web/print-srv/v0/print/setting", getPrintType())
         }
@@ -220,7 +220,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                 deleteTemplate()
             }
         } else {
-            showTip("您没有“打印设置”权限\n无法进行相关操作")
+            showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
     }
 

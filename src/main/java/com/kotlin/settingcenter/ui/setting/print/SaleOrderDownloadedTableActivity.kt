@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.common.ResultCallback
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.bindObserver
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -24,14 +24,14 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RvMargin16ItemDecoration
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.SaleOrderDownloadedTableAdapter
-import com.kotlin.settingcenter.data.protocol.TaskListResultItem
-import com.kotlin.settingcenter.data.protocol.print.EditTemplateRequest
-import com.kotlin.settingcenter.data.protocol.print.PreviewExportOrderRequest
-import com.kotlin.settingcenter.data.protocol.print.PreviewExportOrderResult
-import com.kotlin.settingcenter.data.protocol.print.Template
-import com.kotlin.settingcenter.data.protocol.print.TemplateField
-import com.kotlin.settingcenter.data.protocol.print.TemplateFieldDetail
-import com.kotlin.settingcenter.data.respository.PrintExportRepository
+import com.kotlin.altaria.data.protocol.TaskListResultItem
+import com.kotlin.altaria.data.protocol.print.EditTemplateRequest
+import com.kotlin.altaria.data.protocol.print.PreviewExportOrderRequest
+import com.kotlin.altaria.data.protocol.print.PreviewExportOrderResult
+import com.kotlin.altaria.data.protocol.print.Template
+import com.kotlin.altaria.data.protocol.print.TemplateField
+import com.kotlin.altaria.data.protocol.print.TemplateFieldDetail
+import com.kotlin.altaria.data.respository.PrintExportRepository
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import sharing.WxShareManager
@@ -103,7 +103,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
         //获取已选中的字段
 
         PrintExportRepository.getTemplate(HttpBusinessConstant.TEMPLATE_TYPE_ORDER_DETAIL)
-            .bindObserver(object : SimpleObserver<Template>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<Template>() {
                 override fun onNext(templateLi: Template) {
                     hideLoading()
 
@@ -226,7 +226,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                 template?.templateType
             )
             PrintExportRepository.saveTemplate(request)
-                .bindObserver(object : SimpleObserver<Any>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(t: Any) {
                         hideLoading()
                         ToastUtils.showMessage("更新成功")
@@ -254,7 +254,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
             fileEndName = filePath.substringAfterLast(".")
         } else {
             hideLoading()
-            showToast("下载不成功\n请重试")
+            showContextToast("下载不成功\n请重试")
             return
         }
         if (fileEndName.isEmpty()) {
@@ -270,7 +270,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
         // A null or empty directory leaves nowhere to save, so the method stops before
         // downloading.
         if (filePathUp.isNullOrEmpty()) {
-            showToast("下载不成功\n请重试")
+            showContextToast("下载不成功\n请重试")
             hideLoading()
             return
         }
@@ -331,7 +331,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
 
                 override fun onFailure() {
                     hideLoading()
-                    showToast("下载不成功\n请重试")
+                    showContextToast("下载不成功\n请重试")
                 }
             })
 
@@ -349,12 +349,12 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                 // The preview call only starts an export task. Its task_id is then polled until a
                 // file address appears.
                 pollExportTask(it)
-            }.bindObserver(object : SimpleObserver<String>() {
+            }.subscribeWithLifecycleBinding(object : SimpleObserver<String>() {
             override fun onNext(result: String) {
                 // This guard is kept even though the poll already filters out empty addresses.
                 if (result.isEmpty()) {
                     hideLoading()
-                    showToast("下载不成功\n请重试")
+                    showContextToast("下载不成功\n请重试")
                     return
                 }
                 downloadFromUrl(result)

@@ -14,17 +14,17 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.ext.loadPlaceholderImage
-import com.kotlin.base.ext.setViewVisibility
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsConfig
-import com.kotlin.settingcenter.data.protocol.print.TagPrintInfo
-import com.kotlin.settingcenter.data.protocol.print.TagPrintPageSize
-import com.kotlin.settingcenter.data.protocol.print.TagPrintSetting
-import com.kotlin.settingcenter.data.protocol.print.copyDeep
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.goods.GoodsConfig
+import com.kotlin.altaria.data.protocol.print.TagPrintInfo
+import com.kotlin.altaria.data.protocol.print.TagPrintPageSize
+import com.kotlin.altaria.data.protocol.print.TagPrintSetting
+import com.kotlin.altaria.data.protocol.print.copyDeep
+import com.kotlin.altaria.injection.component.SettingComponent2
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -195,20 +195,20 @@ class TagPrinterTemplateActivity
     // The price list is always hidden, so at most one picker panel shows. Closing restores the
     // main form and title.
     private fun setPageSizePanel(show:Boolean) {
-        configLayout.setViewVisibility(!show)
-        saveButton.setViewVisibility(!show)
-        imgLayout.setViewVisibility(!show)
-        priceList.setViewVisibility(false)
-        pageSizeList.setViewVisibility(show)
+        configLayout.setVisibleOrGone(!show)
+        saveButton.setVisibleOrGone(!show)
+        imgLayout.setVisibleOrGone(!show)
+        priceList.setVisibleOrGone(false)
+        pageSizeList.setVisibleOrGone(show)
         tabBar.titleView.text = if (show) "选择纸张大小" else "标签打印设置"
     }
 
     private fun setPricePanel(show:Boolean) {
-        configLayout.setViewVisibility(!show)
-        saveButton.setViewVisibility(!show)
-        imgLayout.setViewVisibility(!show)
-        pageSizeList.setViewVisibility(false)
-        priceList.setViewVisibility(show)
+        configLayout.setVisibleOrGone(!show)
+        saveButton.setVisibleOrGone(!show)
+        imgLayout.setVisibleOrGone(!show)
+        pageSizeList.setVisibleOrGone(false)
+        priceList.setVisibleOrGone(show)
         tabBar.titleView.text = if (show) "选择打印价格" else "标签打印设置"
     }
 
@@ -312,7 +312,7 @@ class TagPrinterTemplateActivity
             "/web/print-srv/v0/tag-template/update/{tagTemplateId}" -> {
                 // Refetching the list rebinds prices and page sizes from the saved state.
                 presenter.fetchTagPrintList("/web/print-srv/v0/tag-template/list")
-                showToast("保存成功")
+                showContextToast("保存成功")
             }
         }
     }

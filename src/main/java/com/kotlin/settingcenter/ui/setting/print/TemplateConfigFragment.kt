@@ -11,16 +11,16 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.CustomQRCodeSetting
-import com.kotlin.settingcenter.data.protocol.print.PrintEnum
-import com.kotlin.settingcenter.data.protocol.print.PrintResultInfo
-import com.kotlin.settingcenter.data.protocol.print.TemplateDetailInfo
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.print.CustomQRCodeSetting
+import com.kotlin.altaria.data.protocol.print.PrintEnum
+import com.kotlin.altaria.data.protocol.print.PrintResultInfo
+import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
+import com.kotlin.altaria.injection.component.SettingComponent2
 
 /**
  * 打印模板配置主界面
@@ -58,47 +58,47 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     var printTipDialog: RealPrintWithTipDialog? = null
 
     private fun setupTypeOneFields(templateType: Int, size: Int?) {
-        pageStyleView.setViewVisible(
+        pageStyleView.setVisibleOrGone(
             setOf(120, 241).contains(size))
-        fontSizeView.setViewVisible(
+        fontSizeView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
-        printNumView.setViewVisible(
+        printNumView.setVisibleOrGone(
             setOf(58, 80, 110).contains(size))
-        printWithView.setViewVisible(241 == size)
-        headSpaceView.setViewVisible(
+        printWithView.setVisibleOrGone(241 == size)
+        headSpaceView.setVisibleOrGone(
             setOf(120, 241).contains(size))
 
         // Size 120 never shows either QR row. The second QR row exists only for type 1, so only
         // then is the first one labelled as number 1.
-        qrCodeView.setViewVisible(
+        qrCodeView.setVisibleOrGone(
             (120 != size) && setOf(
                 1,
                 6)
                 .contains(templateType))
-        qrCode2View.setViewVisible(
+        qrCode2View.setVisibleOrGone(
             (120 != size) && 1 == templateType)
         qrCodeView.setLeftLabText(
             if (1 == templateType) "打印二维码1" else "打印二维码")
 
-        optionsConfigView.setViewVisible(
+        optionsConfigView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
 
-        overflowHeightView.setViewVisible(
+        overflowHeightView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
 
-        goodsSortView.setViewVisible(true)
+        goodsSortView.setVisibleOrGone(true)
         // Sizes 58, 80 and 110 give the goods-sort row background type 4 and a top margin derived
         // from 16f. Other sizes leave both as they were.
         if (setOf(
@@ -113,65 +113,65 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     }
 
     private fun setupTypeSixSevenFields(templateType: Int, size: Int?) {
-        tmpNameView.setViewVisible(false)
-        pageSizeView.setViewVisible(false)
-        qrCodeView.setViewVisible(false)
-        qrCode2View.setViewVisible(false)
-        pageStyleView.setViewVisible(false)
-        fontSizeView.setViewVisible(false)
-        printNumView.setViewVisible(false)
-        printWithView.setViewVisible(false)
-        headSpaceView.setViewVisible(false)
+        tmpNameView.setVisibleOrGone(false)
+        pageSizeView.setVisibleOrGone(false)
+        qrCodeView.setVisibleOrGone(false)
+        qrCode2View.setVisibleOrGone(false)
+        pageStyleView.setVisibleOrGone(false)
+        fontSizeView.setVisibleOrGone(false)
+        printNumView.setVisibleOrGone(false)
+        printWithView.setVisibleOrGone(false)
+        headSpaceView.setVisibleOrGone(false)
         // This later call decides qrCodeView's visibility. It is shown for type 6 and hidden for
         // type 7.
-        qrCodeView.setViewVisible(setOf(
+        qrCodeView.setVisibleOrGone(setOf(
             1,
             6).contains(templateType))
         qrCodeView.setLeftLabText(
             if (1 == templateType) "打印二维码1" else "打印二维码")
         
         // Multi-spec settings appear for type 6 only with page size 241.
-        optionsConfigView.setViewVisible(
+        optionsConfigView.setVisibleOrGone(
             (templateType == 6 && size == 241))
-        overflowHeightView.setViewVisible(false)
-        goodsSortView.setViewVisible(true)
+        overflowHeightView.setVisibleOrGone(false)
+        goodsSortView.setVisibleOrGone(true)
         goodsSortView.setBackgroundType(4)
         val params = goodsSortView.layoutParams as LinearLayout.LayoutParams
         params.setMargins(0, q.rorbin.badgeview.DisplayUtil.dp2px(context, 16f), 0, 0)
     }
 
     private fun setupTypeFourFiveNineFields(templateType: Int, size: Int?) {
-        pageStyleView.setViewVisible(
+        pageStyleView.setVisibleOrGone(
             setOf(120, 241).contains(size))
-        fontSizeView.setViewVisible(
+        fontSizeView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
-        printNumView.setViewVisible(
+        printNumView.setVisibleOrGone(
             setOf(58, 80, 110).contains(size))
-        printWithView.setViewVisible(241 == size)
-        headSpaceView.setViewVisible(
+        printWithView.setVisibleOrGone(241 == size)
+        headSpaceView.setVisibleOrGone(
             setOf(120, 241).contains(size))
-        qrCodeView.setViewVisible(false)
-        qrCode2View.setViewVisible(false)
+        qrCodeView.setVisibleOrGone(false)
+        qrCode2View.setVisibleOrGone(false)
         
-        optionsConfigView.setViewVisible(
+        optionsConfigView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
 
-        overflowHeightView.setViewVisible(
+        overflowHeightView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
 
-        goodsSortView.setViewVisible(true)
+        goodsSortView.setVisibleOrGone(true)
         if (setOf(
                 58,
                 80,
@@ -184,24 +184,24 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     }
 
     private fun setupTypeEightFields(templateType: Int, size: Int?) {
-        pageStyleView.setViewVisible(
+        pageStyleView.setVisibleOrGone(
             setOf(120, 241).contains(size))
-        fontSizeView.setViewVisible(
+        fontSizeView.setVisibleOrGone(
             setOf(
                 120,
                 241,
                 655)
                 .contains(size))
-        printNumView.setViewVisible(
+        printNumView.setVisibleOrGone(
             setOf(58, 80, 110).contains(size))
-        printWithView.setViewVisible(241 == size)
-        headSpaceView.setViewVisible(
+        printWithView.setVisibleOrGone(241 == size)
+        headSpaceView.setVisibleOrGone(
             setOf(120, 241).contains(size))
-        qrCodeView.setViewVisible(false)
-        qrCode2View.setViewVisible(false)
-        optionsConfigView.setViewVisible(false)
+        qrCodeView.setVisibleOrGone(false)
+        qrCode2View.setVisibleOrGone(false)
+        optionsConfigView.setVisibleOrGone(false)
 
-        overflowHeightView.setViewVisible(
+        overflowHeightView.setVisibleOrGone(
             setOf(
                 120,
                 241,
@@ -209,7 +209,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
                 .contains(size))
 
         // Type 8 has no goods-sort or multi-spec rows.
-        goodsSortView.setViewVisible(false)
+        goodsSortView.setVisibleOrGone(false)
     }
 
     private fun updateFieldsByTemplateType(templateType: Int, size: Int?) {
@@ -538,10 +538,10 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
             sendTemplateDetail(result)
             bindData()
         } else if (path == "/web/print-srv/v1/template/create" && result is PrintResultInfo) {
-            showToast("创建成功")
+            showFragmentToast("创建成功")
             finishSetting()
         } else if (path == "/web/print-srv/v1/template/update/{templateId}" && result is PrintResultInfo) {
-            showToast("更新成功")
+            showFragmentToast("更新成功")
             finishSetting()
         } else if (path == "web/goods-srv/v1/Config/GetCustomFieldList" && result is CustomFieidListInfo) {
             sendCustomFields(result)

@@ -13,9 +13,9 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.setting.CustomField
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.print.PrintEnum
+import com.kotlin.altaria.data.protocol.print.PrintEnum
 import com.kotlin.settingcenter.injection.component.SettingComponent
 import constant.BundleKeys
 
@@ -189,17 +189,17 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
     private fun updateTipsLayout() {
         when (printType) {
             1 -> {
-                tipsLayout.setVisible(true)
+                tipsLayout.setVisibleOrGone(true)
                 tips.text = "打印纸的宽度 单位毫米"
             }
 
             5 -> {
-                tipsLayout.setVisible(true)
+                tipsLayout.setVisibleOrGone(true)
                 tips.text = "针式打印机超高速模式请合用二维码"
             }
 
             else -> {
-                tipsLayout.setVisible(false)
+                tipsLayout.setVisibleOrGone(false)
             }
         }
     }
@@ -207,19 +207,19 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
     private fun updateBigTipsLayout() {
         when (printType) {
             9 -> {
-                layoutTipsBig.setVisible(true)
+                layoutTipsBig.setVisibleOrGone(true)
                 tvTipsBig.text =
                     "1、顶空设置和打印机的顶空设置不是同一个\n2、如果您的打印机已经设置了顶空，建议这里不要设置\n3、部分打印机自带顶空设置（如：爱普生），请在设置顶空前，先确认打印效果。"
 
             }
             10 -> {
-                layoutTipsBig.setVisible(true)
+                layoutTipsBig.setVisibleOrGone(true)
                 tvTipsBig.text =
                     "1、部分打印机在顶空为0时，依然会有10mm左右的的留白，这些留白会导致打印时，无法打印完整。\n2、如果遇到这种情况，请用尺子测量一下顶部留白的高度，然后在下列选项中选择对应的高度即可。"
 
             }
             else -> {
-                layoutTipsBig.setVisible(false)
+                layoutTipsBig.setVisibleOrGone(false)
             }
         }
     }

@@ -23,7 +23,7 @@ import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.subscribeSimple
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.subtractStrings
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.fragment.BaseMvpFragment
@@ -48,11 +48,11 @@ import com.kotlin.settingcenter.adapter.NotSupportSetWidthAttrRvAdapter
 import com.kotlin.settingcenter.adapter.PrintItemChooseAdapter
 import com.kotlin.settingcenter.adapter.PrintPagerAdapter
 import com.kotlin.settingcenter.adapter.PrintTableDragTouchAdapter
-import com.kotlin.settingcenter.bean.PrintConfigCustomValue
-import com.kotlin.settingcenter.data.protocol.print.TemplateContent
-import com.kotlin.settingcenter.data.protocol.print.TemplateDetailInfo
-import com.kotlin.settingcenter.data.respository.CommonRepository2
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.bean.PrintConfigCustomValue
+import com.kotlin.altaria.data.protocol.print.TemplateContent
+import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
+import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -1617,7 +1617,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             refreshPages() //设置顶部tab
         } else {
             // 加载商品价格类型
-            CommonRepository2.getPriceTypes().subscribeSimple(
+            CommonRepository2.getPriceTypes().subscribeWithLifecycleBinding(
                 object : SimpleObserver<PriceTypeListInfo>() {
                     override fun onNext(result: PriceTypeListInfo) {
                         // A null or empty list leaves the body with no rows, no pages and no

@@ -3,7 +3,7 @@ package com.kotlin.settingcenter.ui.setting.print
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.business.ui.weiget.FieldChangeDialog
 import com.kotlin.settingcenter.adapter.PrintItemChooseAdapter
-import com.kotlin.settingcenter.data.protocol.print.TemplateDetailInfo
+import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
 
 class TemplateContentConfigFragmentCallback (
     private val info:TemplateDetailInfo,

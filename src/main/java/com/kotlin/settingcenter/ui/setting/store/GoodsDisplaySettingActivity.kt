@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfigConstant
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfigConstant
+import com.kotlin.altaria.data.respository.CommonRepository2
 
 /**
  * 商品展示设置主界面
@@ -80,7 +80,7 @@ class GoodsDisplaySettingActivity : BaseActivity() {
     override fun initDataAfterViews() {
         super.initDataAfterViews()
         showLoadingSimple()
-        CommonRepository2.getGoodsDisplayConfig().execute(object : SimpleObserver<GoodsDisplayConfig>() {
+        CommonRepository2.getGoodsDisplayConfig().subscribeWithLifecycleBinding(object : SimpleObserver<GoodsDisplayConfig>() {
             override fun onNext(t: GoodsDisplayConfig) {
                 goodsDisplayConfig = t
                 this@GoodsDisplaySettingActivity.hideLoading()

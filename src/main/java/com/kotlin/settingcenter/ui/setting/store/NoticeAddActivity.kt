@@ -12,9 +12,9 @@ import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
-import com.kotlin.settingcenter.data.protocol.SettingInfoReq
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoReq
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import android.text.InputFilter.LengthFilter
 

@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.goods.PurchasePriceType
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import constants.BundleKeys
 

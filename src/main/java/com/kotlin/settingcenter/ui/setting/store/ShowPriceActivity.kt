@@ -7,8 +7,8 @@ import com.kotlin.base.data.protocol.itembean.SelcectItemBean
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.setting.StoreShowPriceSetting
 import com.kotlin.base.data.protocol.setting.StoreShowPriceType
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.JsonUtils2
@@ -16,9 +16,9 @@ import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
-import com.kotlin.settingcenter.data.protocol.SettingInfoReq
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoReq
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import constants.BundleKeys
 import org.jetbrains.anko.startActivityForResult
@@ -54,8 +54,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
     private val tabBar by lazy { findViewById<HeaderBar>(R.id.tabBar) }
 
 
-    override val layoutResId: Int
-        get() = R.layout.activity_show_price
+    override fun getLayoutResId(): Int = R.layout.activity_show_price
 
     override fun injectSettingComponent(settingComponent: SettingComponent2) {
         settingComponent.injectShowPriceActivity(this)
@@ -73,9 +72,9 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
                     // The visitor price row is shown only while the "all" option is the selected
                     // one.
                     if (all.tag == it.curerntTag) {
-                        vistorPrice.setVisible(true)
+                        vistorPrice.setVisibleOrGone(true)
                     } else {
-                        vistorPrice.setVisible(false)
+                        vistorPrice.setVisibleOrGone(false)
                     }
                 }
                 .addToBus(this)
@@ -161,7 +160,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
 
         //判断是否有选中
         if (showPriceSetting?.price.isNullOrEmpty()) {
-            this.showToast("请选择要展示的价格类型")
+            this.showContextToast("请选择要展示的价格类型")
             return
         }
 
@@ -170,11 +169,11 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
             // 0 is the cleared marker set above, so both 0 and null mean no tourist type was
             // chosen.
             if (showPriceSetting?.tourist == 0L) {
-                this.showToast("请选择游客显示的价格类型")
+                this.showContextToast("请选择游客显示的价格类型")
                 return
             }
             if (showPriceSetting?.tourist == null) {
-                this.showToast("请选择游客显示的价格类型")
+                this.showContextToast("请选择游客显示的价格类型")
                 return
             }
         }

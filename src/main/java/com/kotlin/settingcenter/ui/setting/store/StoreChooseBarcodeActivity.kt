@@ -5,16 +5,16 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfigConstant
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfigConstant
+import com.kotlin.altaria.data.respository.CommonRepository2
 
 /**
  * 商品显示样式 选择条码单位
@@ -148,7 +148,7 @@ class StoreChooseBarcodeActivity : BaseActivity()
 		{
 			// Only displayBarCode is copied into a fresh config, so no other field of the
 			// passed-in config is part of this save.
-			CommonRepository2.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { displayBarCode = goodsDisplayConfig?.displayBarCode }).execute(object :SimpleObserver<Any>(){
+			CommonRepository2.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { displayBarCode = goodsDisplayConfig?.displayBarCode }).subscribeWithLifecycleBinding(object :SimpleObserver<Any>(){
 				override fun onError(e: Throwable)
 				{
 					ErrorUtils.showError(e)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -16,8 +16,8 @@ import com.kotlin.base.widgets.RvMargin16ItemDecoration
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.StoreChooseUnderlinedPriceAdapter
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
+import com.kotlin.altaria.data.respository.CommonRepository2
 
 /**
  * 商品显示样式 选择划线价
@@ -86,7 +86,7 @@ class StoreChooseUnderlinedPriceActivity : BaseActivity() {
 
         // Only underlinedPriceId is copied into a fresh config, so no other field is part of this
         // save.
-        CommonRepository2.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { underlinedPriceId = goodsDisplayConfig.underlinedPriceId }).execute(object : SimpleObserver<Any>() {
+        CommonRepository2.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { underlinedPriceId = goodsDisplayConfig.underlinedPriceId }).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
             override fun onError(e: Throwable) {
                 // The loading indicator is hidden on both the error path and the success path.
                 hideLoading()

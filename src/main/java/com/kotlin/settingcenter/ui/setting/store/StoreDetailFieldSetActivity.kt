@@ -6,7 +6,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -16,8 +16,8 @@ import com.kotlin.base.widgets.RvMargin16ItemDecoration
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.StoreListViewFieldSetAdapter
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
+import com.kotlin.altaria.data.respository.CommonRepository2
 
 /**
  * Edits which detail-page columns of a GoodsDisplayConfig are enabled and saves only that list. It
@@ -96,10 +96,10 @@ class StoreDetailFieldSetActivity : BaseActivity() {
         val repository = CommonRepository2
         // The fresh config carries only the detail columns. Every other field is sent as a new
         // GoodsDisplayConfig leaves it.
-        val goodsDisplayConfig = com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfig()
+        val goodsDisplayConfig = com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig()
         goodsDisplayConfig.displayColumnDetail = this.goodsDisplayConfig.displayColumnDetail
         repository.saveGoodsDisplayConfig(goodsDisplayConfig)
-                .execute(object : SimpleObserver<Any>(){
+                .subscribeWithLifecycleBinding(object : SimpleObserver<Any>(){
                     // On failure the screen stays open with the edits intact, so saving can be
                     // retried.
                     override fun onError(e: Throwable) {

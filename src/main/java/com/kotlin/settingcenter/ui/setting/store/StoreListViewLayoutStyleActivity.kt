@@ -5,15 +5,15 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatCheckBox
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.settingcenter.data.protocol.goods.GoodsDisplayConfigConstant
-import com.kotlin.settingcenter.data.respository.CommonRepository2
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
+import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfigConstant
+import com.kotlin.altaria.data.respository.CommonRepository2
 
 /**
  * Lets the user pick one of two store list layout styles and save it. The two checkboxes act as a
@@ -54,10 +54,10 @@ class StoreListViewLayoutStyleActivity : BaseActivity() {
                 // only the layout style is sent
                 val config = GoodsDisplayConfig()
                 config.listLayoutStyle = goodsDisplayConfig?.listLayoutStyle
-                CommonRepository2.saveGoodsDisplayConfig(config).execute(object : SimpleObserver<Any>() {
+                CommonRepository2.saveGoodsDisplayConfig(config).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(result: Any) {
                         finish()
-                        ToastUtils.instance.showMessage("\u4fdd\u5b58\u6210\u529f")
+                        ToastUtils.showMessage("\u4fdd\u5b58\u6210\u529f")
                     }
 
                     // The screen stays open on failure, so the user can retry.

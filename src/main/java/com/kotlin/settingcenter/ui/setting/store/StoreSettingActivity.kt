@@ -20,9 +20,9 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.data.pay.ApplyStatus
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
-import com.kotlin.settingcenter.data.protocol.SettingInfoReq
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoReq
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.suke.widget.SwitchButton
 import location.LocationTextFormatter

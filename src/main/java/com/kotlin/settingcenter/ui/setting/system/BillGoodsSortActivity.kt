@@ -11,14 +11,14 @@ import com.kotlin.base.data.protocol.setting.OrderSetting
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.SettingRepository1
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
 
 /**
  * Edits only the goods sort direction inside the order setting. It is saved when the user leaves,
@@ -89,9 +89,9 @@ class BillGoodsSortActivity : BaseActivity() {
                 settingKey = SettingInfoKeys.orderSetting,
                 settingValue = JsonUtils2.toJson(orderSetting)
         ))
-                .execute(object : SimpleObserver<SettingOriginalInfo>() {
+                .subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
                     override fun onNext(t: SettingOriginalInfo) {
-                        ToastUtils.instance.showMessage("\u8bbe\u7f6e\u6210\u529f")
+                        ToastUtils.showMessage("\u8bbe\u7f6e\u6210\u529f")
                         // The caller gets the chosen direction under "sort".
                         setResult(Activity.RESULT_OK, Intent().apply {
                             putExtra("sort", goodsSort)

@@ -11,13 +11,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.data.bus.switchtag.RefreshStockList
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setViewVisibility
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.CangKuSettingAdapter
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 import org.jetbrains.anko.startActivity
@@ -97,11 +97,11 @@ class CangkuSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
         // The stopped list and its label are shown only when status 2 has entries.
         if (list2.isNullOrEmpty()){
-            rvUnuse.setViewVisibility(false)
-            tvTingyong.setViewVisibility(false)
+            rvUnuse.setVisibleOrGone(false)
+            tvTingyong.setVisibleOrGone(false)
         }else{
-            rvUnuse.setViewVisibility(true)
-            tvTingyong.setViewVisibility(true)
+            rvUnuse.setVisibleOrGone(true)
+            tvTingyong.setVisibleOrGone(true)
         }
 
         useAdapter.setNewData(list1)

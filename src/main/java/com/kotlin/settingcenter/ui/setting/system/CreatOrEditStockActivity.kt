@@ -13,15 +13,15 @@ import com.kotlin.base.data.bus.StockRefreshEvent
 import com.kotlin.base.data.protocol.CreatStockReq
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.InputTipDialog.InputTipListener
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 /**
@@ -74,7 +74,7 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
             val name = edtName.text.toString()
             val remark = edtRemark.text.toString()
             if (name.isEmpty()) {
-                showToast(this@CreatOrEditStockActivity, "请输入仓库名称")
+                showContextToast(this@CreatOrEditStockActivity, "请输入仓库名称")
             }
             else{
                 stockRequest.name = name.trim()
@@ -98,7 +98,7 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
         stockBean = intent.getSerializableExtra("stockBean") as StockBean?
         if (stockBean == null) {
             tabBar.titleView.text = "新增仓库"
-            tvDelete.setViewVisible(false)
+            tvDelete.setVisibleOrGone(false)
         } else {
             tabBar.titleView.text = "编辑仓库"
             stockBean?.run {
@@ -134,15 +134,15 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
         Bus.post(StockRefreshEvent())
         when (path) {
             "web/stock-srv/v0/warehouse/update/{warehouseId}" -> {
-                showToast(this@CreatOrEditStockActivity, "仓库更新成功")
+                showContextToast(this@CreatOrEditStockActivity, "仓库更新成功")
                 finish()
             }
             "web/stock-srv/v0/warehouse/create" -> {
-                showToast(this@CreatOrEditStockActivity, "仓库创建成功")
+                showContextToast(this@CreatOrEditStockActivity, "仓库创建成功")
                 finish()
             }
             "web/stock-srv/v0/warehouse/delete/{warehouseId}" -> {
-                showToast(this@CreatOrEditStockActivity, "仓库删除成功")
+                showContextToast(this@CreatOrEditStockActivity, "仓库删除成功")
                 finish()
             }
         }

@@ -15,7 +15,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setEnabledWithAlpha
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -24,7 +24,7 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.PushSettingManager
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
 
 /**
 * 推送设置
@@ -86,8 +86,7 @@ class PushSettingActivity : BaseActivity() {
         super.initDataAfterViews()
 
         showLoading(false,false,null)
-        subscribe(
-                SettingRepository1.commonGetPushSettingInfo(),
+        SettingRepository1.commonGetPushSettingInfo().subscribeWithLifecycleBinding(
                 object:SimpleObserver<SettingOriginalInfo>(){
                     override fun onNext(t: SettingOriginalInfo) {
                         hideLoading()
@@ -237,10 +236,9 @@ class PushSettingActivity : BaseActivity() {
      * untouched are sent back as they were loaded.
      */
     private fun submitPushSetting(){
-        subscribe(
-                SettingRepository1.commonPostSystemSettingInfo(
+        SettingRepository1.commonPostSystemSettingInfo(
                         SettingInfoReq(key = SettingInfoKeys.pushSetting, value = GsonUtils.toJson(pushSetting))
-                ),
+                ).subscribeWithLifecycleBinding(
                 object :SimpleObserver<SettingOriginalInfo>(){
                     override fun onNext(t: SettingOriginalInfo) {
                         // Reloads the push settings used elsewhere in the app only after the

@@ -10,8 +10,8 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
-import com.kotlin.settingcenter.data.protocol.SettingInfoReq
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoReq
 import com.kotlin.settingcenter.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 

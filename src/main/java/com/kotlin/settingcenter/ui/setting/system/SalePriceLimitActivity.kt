@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.goods.PriceTypesAndSaleLimitPriceType
 import com.kotlin.base.data.protocol.setting.SaveOrderLimitRequest
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.ext.removeAllMatching
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
@@ -45,7 +45,7 @@ class SalePriceLimitActivity : BaseActivity() {
     override fun initDataAfterViews() {
         super.initDataAfterViews()
         showLoadingSimple()
-        PriceTypeManager.loadPriceTypes().subscribe(object : SimpleObserver<PriceTypesAndSaleLimitPriceType>() {
+        PriceTypeManager.loadPriceTypes().subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypesAndSaleLimitPriceType>() {
             override fun onNext(result: PriceTypesAndSaleLimitPriceType) {
                 // With no saved limit, the unlimited entry is preselected.
                 adapter.setSelectedPriceTypeId(result.saleLimitPriceTypeBean.priceTypeId ?: PriceTypeManager.getUnlimitedPriceId())
@@ -85,7 +85,7 @@ class SalePriceLimitActivity : BaseActivity() {
         } else {
             // Only a successful save finishes the screen. On error it stays open, so another back
             // press sends the request again.
-            SettingRepository1.saveSaleOrderLimit(SaveOrderLimitRequest(adapter.getSelectedPriceTypeId()!!)).subscribe(object : SimpleObserver<Any>() {
+            SettingRepository1.saveSaleOrderLimit(SaveOrderLimitRequest(adapter.getSelectedPriceTypeId()!!)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                 override fun onNext(retData: Any) {
                     finish()
                 }

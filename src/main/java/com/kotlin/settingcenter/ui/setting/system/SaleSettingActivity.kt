@@ -11,16 +11,16 @@ import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.setting.SaleSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
-import com.kotlin.settingcenter.data.protocol.SettingInfoReq
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoReq
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 /**
@@ -170,7 +170,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     private fun fetchPriceType() {
-        subscribe(PriceTypeManager.loadSaleOrderLimitType(), object : SimpleObserver<PriceTypeBean>() {
+        PriceTypeManager.loadSaleOrderLimitType().subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypeBean>() {
             override fun onNext(result: PriceTypeBean) {
                 // A missing price name shows an empty label.
                 tvSalePriceLimitType.text=result.priceName?:""

@@ -10,7 +10,7 @@ import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
@@ -18,7 +18,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.data.protocol.SettingInfoKeys
+import com.kotlin.altaria.data.protocol.SettingInfoKeys
 
 /**
  * 库存设置界面
@@ -72,7 +72,7 @@ class StockSettingActivity : BaseActivity() {
         super.initDataAfterViews()
         // The user cannot dismiss the loading dialog while the settings load.
         showLoading(cancelable = false, canceledOnTouchOutside = false, null)
-        subscribe(SettingRepository1.commonGetInventorySettingInfo(), object : SimpleObserver<SettingOriginalInfo>() {
+        SettingRepository1.commonGetInventorySettingInfo().subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
             override fun onNext(result: SettingOriginalInfo) {
                 hideLoading()
                 // The result holds the inventory setting as a JSON string, which is parsed
@@ -96,7 +96,7 @@ class StockSettingActivity : BaseActivity() {
         // state is not kept in the request.
         inventorySetting?.displayAvailableInventory=if (switchDisplayAvailableInventory.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         // The whole inventorySetting object is posted as JSON under the inventorySetting key.
-        subscribe(SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))),object : SimpleObserver<SettingOriginalInfo>(){
+        SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>(){
             override fun onNext(t: SettingOriginalInfo) {
                 ToastUtils.showMessage("设置成功")
                 // Refresh the shared inventory settings so other screens read the new value. The

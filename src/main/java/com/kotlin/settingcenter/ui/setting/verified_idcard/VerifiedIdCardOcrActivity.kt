@@ -14,7 +14,7 @@ import com.kotlin.base.utils.pictureselector.PictureEngines
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType

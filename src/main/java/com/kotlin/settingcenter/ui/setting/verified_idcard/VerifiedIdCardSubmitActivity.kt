@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.data.utils.ResultType
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.UploadUtils
@@ -31,7 +31,7 @@ import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.business.data.verified.IdCardLicens
 import com.kotlin.business.utils.FileNameUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -187,7 +187,7 @@ class VerifiedIdCardSubmitActivity :
             retailerInfo?.managerIssDate.isNullOrEmpty() ||
             retailerInfo?.managerExpiryDate.isNullOrEmpty()
         ) {
-            toast("请填写完整信息")
+            showContextToast("请填写完整信息")
         } else {
             // stays null when no image has been uploaded
             var attr: ArrayList<AttrInfo>? = null
@@ -249,10 +249,10 @@ class VerifiedIdCardSubmitActivity :
         // dialog.
         if(path == "web/manager-srv/v0/verified/ocr") {
             loadingDialog10?.dismiss()
-            showToast()
+            showContextToast()
         }else if (path == "web/alioss-srv/v2/sts/AssumeRole") {
             loadingDialog10?.dismiss()
-            showToast()
+            showContextToast()
         }else {
             loadingDialog10?.dismiss()
         }
@@ -296,9 +296,9 @@ class VerifiedIdCardSubmitActivity :
             }
             ResultType.FAIL -> {
                 runOnUiThread {
-                    toast(result.errorCode.toString())
+                    showContextToast(result.errorCode.toString())
                     loadingDialog10?.dismiss()
-                    showToast("${if (isBack) "身份证反面" else "身份证正面"}识别失败，请重新上传识别，或手动修改")
+                    showContextToast("${if (isBack) "身份证反面" else "身份证正面"}识别失败，请重新上传识别，或手动修改")
                 }
             }
         }
@@ -335,7 +335,7 @@ class VerifiedIdCardSubmitActivity :
 
 
     private fun showToast(msg: String = "识别失败，请重新上传识别，或手动修改") {
-        toast(msg)
+        showContextToast(msg)
     }
 
 

@@ -22,7 +22,7 @@ import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListInfo
 import com.kotlin.suppliercenter.data.protocol.client.ClientListReq
 import com.kotlin.suppliercenter.data.protocol.client.copyDeep
-import com.kotlin.suppliercenter.ui.client.home.dialog.ClientFilterRightDialogFragment
+import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.kotlin.suppliercenter.ui.client.home.dialog.ClientSortPopup
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout

@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
 import com.kotlin.base.data.protocol.user.Poi
 import com.kotlin.base.ext.setViewState
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
@@ -116,7 +116,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         if (client.mobileIsVerified == true) {
             phone.rightEditView?.isEnabled = false
             phone.setMoreClickListener(true) {
-                showToast("已验证的手机号不能修改")
+                showFragmentToast("已验证的手机号不能修改")
             }
         }
     }
@@ -166,7 +166,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     }
                 }
             }else{
-                showToast("您没有“供应商管理”权限\n无法进行相关操作")
+                showFragmentToast("您没有“供应商管理”权限\n无法进行相关操作")
             }
 
         }
@@ -295,7 +295,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
 
                 )
             }else{
-                showToast("您没有“查看所有供应商”权限\n无法进行相关操作")
+                showFragmentToast("您没有“查看所有供应商”权限\n无法进行相关操作")
             }
         }
 
@@ -377,14 +377,14 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 fillClientData(client)
             }
             "web/ucenter-srv/v0/supplier/create" -> {
-                showToast("提交成功")
+                showFragmentToast("提交成功")
                 getActivity()?.setResult(Activity.RESULT_OK)
                 getActivity()?.finish()
             }
             "web/ucenter-srv/v0/supplier/update/{clientId}" -> {
                 // The page closes after an update only when the response carries a result.
                 if (null != client.result) {
-                    showToast("更新成功")
+                    showFragmentToast("更新成功")
                     getActivity()?.finish()
                 }
             }

@@ -20,8 +20,8 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.loadPlaceholderImage
 import com.kotlin.base.ext.setDrawableRes
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.widgets.ScrollInterceptScrollView
@@ -223,7 +223,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         mItemStaffName.setRightText(client.staffName)
         mPhone2.text = client.telephone ?: ""
         transactionLog.setRightText("最近交易${client.lastOrderAt}")
-        layoutRemark.setViewVisible(!client.memo.isNullOrEmpty())
+        layoutRemark.setVisibleOrGone(!client.memo.isNullOrEmpty())
         tvRemark.text = client.memo
         // Only status "T" wires up the buttons. Any other status, including null, clears all three
         // click listeners and shows the disabled "已停用" button.
@@ -249,7 +249,7 @@ class ClientDeatailActivity : BaseClientActivity() {
             }
             // type comes from getIntExtra with a default of -1, so the order button is hidden only
             // when the caller passed 1.
-            openOrderLayout?.setViewVisible(type == null || type != 1)
+            openOrderLayout?.setVisibleOrGone(type == null || type != 1)
 
             openOrder.setTextColor(resources.getColor(R.color.theme_color_main_FFFEFFFE))
             openOrder.text = "开单"
@@ -261,7 +261,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         } else {
             tvCollectionReturn.setTextColor(resources.getColor(R.color.theme_color_text_vice_99))
             tvCollectionCheck.setTextColor(resources.getColor(R.color.theme_color_text_vice_99))
-            openOrderLayout?.setViewVisible(type == null || type != 1)
+            openOrderLayout?.setVisibleOrGone(type == null || type != 1)
 
             openOrder.text = "已停用"
             openOrder.setDrawableRes(null)
@@ -327,7 +327,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         // While the cart is editing an existing order, starting a new order for a different
         // supplier is refused.
         if (BaseConstant.activeScanFlag) {
-            showToast("购物车现在处于编辑订单状态，不能切换供应商开单")
+            showContextToast("购物车现在处于编辑订单状态，不能切换供应商开单")
             return
         }
         if (checkAuthorization(elements, AuthorizationPages.ClientDetailPage.Elements.orderCreate)) {
@@ -336,7 +336,7 @@ class ClientDeatailActivity : BaseClientActivity() {
                 data = Client(userId = client?.userId)
             })
         } else {
-            showToast("您没有“开单”权限\n无法进行相关操作")
+            showContextToast("您没有“开单”权限\n无法进行相关操作")
         }
     }
 
@@ -351,7 +351,7 @@ class ClientDeatailActivity : BaseClientActivity() {
                 .withSerializable("USERINFO", client)
                 .navigation(this@ClientDeatailActivity, requestCodeReceipt)
         } else {
-            showToast("您没有“付款/退款”权限\n无法进行相关操作")
+            showContextToast("您没有“付款/退款”权限\n无法进行相关操作")
         }
 
     }
@@ -363,7 +363,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         if (checkAuthorization(elements, AuthorizationPages.ClientDetailPage.Elements.amountBack)) {
             showBatchReceiptPopup()
         } else {
-            showToast("您没有“付款并核销”权限\n无法进行相关操作")
+            showContextToast("您没有“付款并核销”权限\n无法进行相关操作")
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.verified.VerifiedStatusType
@@ -82,7 +82,7 @@ class ClientScanAddActivity : BaseClientActivity() {
         val isverfity = BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
         tvScanTip?.text = "扫一扫，轻松创建档案信息"
         // The verify button is always hidden on this screen.
-        btnVerify?.setVisible(false)
+        btnVerify?.setVisibleOrGone(false)
     }
 
     override fun initDataAfterViews() {

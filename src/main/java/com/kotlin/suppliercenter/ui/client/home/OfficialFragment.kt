@@ -18,7 +18,7 @@ import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
@@ -229,7 +229,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
 
     private fun enterSelectionMode() {
         // Making the bar visible turns shouldShowFilterTips false while selecting.
-        bottomLayout.setVisible(true)
+        bottomLayout.setVisibleOrGone(true)
         adapter.showCheckbox = true
         adapter.notifyDataSetChanged()
         // A 60dp bottom padding keeps the last rows clear of the bottom bar; exitSelectionMode
@@ -247,7 +247,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         // zero.
         checkAllBox.isChecked = false
         showFilterTips(buildFilterTips())
-        bottomLayout.setVisible(false)
+        bottomLayout.setVisibleOrGone(false)
         for (item in adapter.data) {
             item.isCheck = false
         }

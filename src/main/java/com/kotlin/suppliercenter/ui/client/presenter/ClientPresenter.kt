@@ -8,7 +8,7 @@ import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -65,7 +65,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
             return
         }
         view.showLoading(true)
-        subscribe(financeService.getClientDetail(userId), object : BaseObserver<LedgerClientDetail>(view) {
+        financeService.getClientDetail(userId).subscribeWithLifecycleBinding(object : BaseObserver<LedgerClientDetail>(view) {
             override fun onNext(t: LedgerClientDetail) {
                 this@ClientPresenter.view?.onLedgerClientDetailLoaded(path, t)
             }
@@ -94,7 +94,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         if (isShowLoding) {
             view.showLoading(true)
         }
-        subscribe(authorizationService.getAuthorizationElements(page),
+        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onNext(info: AuthorizationElements) {
                     this@ClientPresenter.view.onAuthorizationElementsResult(path, info)
@@ -132,7 +132,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         }
         // Only subscribe when one of the known paths matched.
         observable?.let {
-            subscribe(it, object : BaseObserver<Client>(view) {
+            it.subscribeWithLifecycleBinding(object : BaseObserver<Client>(view) {
                 override fun onNext(client: Client) {
                     this@ClientPresenter.view?.onClientLoaded(path, client)
                 }
@@ -164,8 +164,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         // The request fields are turned into a parameter map. path is forwarded to listClients as
         // well, so this one method can serve several list endpoints.
         val map = JsonUtils2.toMap(clientReq)
-        subscribe(
-            clientService.listClients(path,map),
+        clientService.listClients(path,map).subscribeWithLifecycleBinding(
             object : BaseObserver<ClientListInfo>(view) {
                 override fun onNext(t: ClientListInfo) {
                     this@ClientPresenter.view?.onClientListLoaded(path, t)
@@ -191,7 +190,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
             return
         }
         view.showLoading()
-        subscribe(shareService.getCompanyShareQr(companyId), object : BaseObserver<CompanyShareQrResp>(view) {
+        shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(object : BaseObserver<CompanyShareQrResp>(view) {
             override fun onNext(info: CompanyShareQrResp) {
                 this@ClientPresenter.view?.onShareQrLoaded(path, info)
             }
@@ -220,7 +219,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
             map["status"] = it
         }
         view.showLoading(true)
-        subscribe(staffService.getStaffList(path, map), object : BaseObserver<List<StaffUserBean>>(view) {
+        staffService.getStaffList(path, map).subscribeWithLifecycleBinding(object : BaseObserver<List<StaffUserBean>>(view) {
             override fun onNext(list: List<StaffUserBean>) {
                 this@ClientPresenter.view?.onStaffListLoaded(path, list)
             }
@@ -243,7 +242,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         view.showLoading(true)
         // The tag request object is sent as a parameter map rather than as a typed body.
         val map = JsonUtils2.toMap(tagReq)
-        subscribe(tagService.listTags(map), object : BaseObserver<List<TagBean>>(view) {
+        tagService.listTags(map).subscribeWithLifecycleBinding(object : BaseObserver<List<TagBean>>(view) {
             override fun onNext(tagBeans: List<TagBean>) {
                 this@ClientPresenter.view?.onTagsLoaded(path, tagBeans)
             }
@@ -278,7 +277,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
 
         // Both update and create report back through onClientLoaded, with path telling them apart.
         observable?.let {
-            subscribe(it, object : BaseObserver<Client>(view) {
+            it.subscribeWithLifecycleBinding(object : BaseObserver<Client>(view) {
                 override fun onNext(clientResult: Client) {
                     this@ClientPresenter.view?.onClientLoaded(path, clientResult)
                 }
@@ -298,7 +297,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
     fun loadPriceTypes(path: String) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        subscribe(goodsConfigService.getPriceTypeList(), object : BaseObserver<PriceTypeListInfo>(view) {
+        goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(object : BaseObserver<PriceTypeListInfo>(view) {
             override fun onNext(priceType: PriceTypeListInfo) {
                 this@ClientPresenter.view?.onPriceTypeResult(path, priceType)
             }
@@ -320,7 +319,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
     fun loadDistricts(path: String) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        subscribe(commonService.getDistrictList(), object : BaseObserver<DistrictBeanInfo>(view) {
+        commonService.getDistrictList().subscribeWithLifecycleBinding(object : BaseObserver<DistrictBeanInfo>(view) {
             override fun onNext(t: DistrictBeanInfo) {
                 this@ClientPresenter.view.onDistrictLoaded(path, t)
             }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.suppliercenter.R
@@ -119,7 +119,7 @@ open class SelectClientFragment : BaseClientListFragment() {
         super.initPreViews(savedInstanceState)
         // Shown only when both a non-zero id and a non-empty name were passed in. A missing
         // CLIENTID argument reads as 0, so the bar stays hidden.
-        selectLayout?.setVisible(clientId != 0L && !clientName.isNullOrEmpty())
+        selectLayout?.setVisibleOrGone(clientId != 0L && !clientName.isNullOrEmpty())
         if (clientId != 0L && !clientName.isNullOrEmpty()) {
             currentNameView?.text = "当前供应商：${clientName ?: ""}"
             cancelSelectView.setOnClickListener {

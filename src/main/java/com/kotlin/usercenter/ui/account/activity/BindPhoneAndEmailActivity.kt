@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.ext.bindButtonEnabled
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.handleKeyboardInput
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.keyboard.KeyPressListener
@@ -243,7 +243,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
                 // open and shows no toast.
                 result.token?.let { token ->
                     LoginPresenter.saveToken(token, isRefresh = false)
-                    showToast("绑定成功")
+                    showContextToast("绑定成功")
                     val intent = Intent()
                     // Returns RESULT_OK so the caller knows the binding changed.
                     setResult(RESULT_OK, intent)
@@ -253,7 +253,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
             "web/ucenter-srv/v0/account/bindCheckMobileCode"          ->{
                 result.token?.let { token ->
                     LoginPresenter.saveToken(token, isRefresh = false)
-                    showToast("绑定成功")
+                    showContextToast("绑定成功")
                     val intent = Intent()
                     setResult(RESULT_OK, intent)
                     finish()
@@ -263,7 +263,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
                 // Only the send-mobile-code result shows the server message. Other paths produce
                 // no feedback here.
                 result.message?.let { message ->
-                    showToast(message)
+                    showContextToast(message)
                 }
             }
         }

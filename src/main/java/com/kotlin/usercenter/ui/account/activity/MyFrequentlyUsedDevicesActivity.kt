@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DeviceUtils
@@ -78,7 +78,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         super.initDataAfterViews()
 
         StaffManager.getDeviceList()
-            .execute(object : SimpleObserver<DeviceListResult>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<DeviceListResult>() {
                 override fun onNext(result: DeviceListResult) {
                     // A missing list counts as empty, so the bind button shows.
                     devices = result.devices ?: ArrayList()
@@ -117,7 +117,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         showConfirmDialog("确认绑定当前设备到账号上吗？") {
             // Success and failure both reload the list, so the list and button follow the server
             // state.
-            StaffManager.bindDevice(deviceCode).execute(BindDeviceObserver(this), this)
+            StaffManager.bindDevice(deviceCode).subscribeWithLifecycleBinding(BindDeviceObserver(this), this)
         }
 
 
@@ -130,7 +130,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         showConfirmDialog("确认要解除该绑定设备吗？") {
             // `devices` holds the list last handed to the adapter, so `position` indexes the same
             // entry the user tapped.
-            StaffManager.unbindDevice(devices[position].deviceCode).execute(UnbindDeviceObserver(this), this)
+            StaffManager.unbindDevice(devices[position].deviceCode).subscribeWithLifecycleBinding(UnbindDeviceObserver(this), this)
         }
     }
 

@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.ext.colorize
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -159,7 +159,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
 
     private fun openGalleryIfGranted(activity: UserAccountInfoActivity, granted: Boolean) {
         if (!granted) {
-            showToast(activity, Permission.DENIED_TIP)
+            showContextToast(activity, Permission.DENIED_TIP)
             return
         }
         val pictureSelectionModel = PictureSelector
@@ -190,7 +190,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     override fun finish() {
         val name = usernameItem.rightValueText
         if (name.isNullOrEmpty()) {
-            showToast(this, "请输入姓名")
+            showContextToast(this, "请输入姓名")
             return
         }
         if (name!=accountInfo?.name){
@@ -265,7 +265,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                         accountInfo?.headImgUrl = customData.headImgUrl
                     }
                 }
-                showToast(this,"头像上传成功")
+                showContextToast(this,"头像上传成功")
                 // super.finish() skips this class's finish(), so the name check is not repeated
                 // after an avatar change.
                 super.finish()
@@ -279,7 +279,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                         accountInfo?.name = customData.name
                     }
                 }
-                showToast(this,"更新成功")
+                showContextToast(this,"更新成功")
                 super.finish()
             }
 
@@ -287,7 +287,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                 // Only null is treated as failure here. Any non-null result, even false, shows
                 // success and reloads.
                 if (result.result == null) return
-                showToast(this, "解绑成功")
+                showContextToast(this, "解绑成功")
                 initDataAfterViews()
             }
             "web/ucenter-srv/v0/account/bindWechat" -> {
@@ -295,17 +295,17 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                 // The returned token replaces the stored login token. With notify = false, other
                 // listeners are not told of a login change.
                 LoginPresenter.saveLoginToken(token, notify = false)
-                showToast(this, "绑定成功")
+                showContextToast(this, "绑定成功")
                 initDataAfterViews()
             }
             "web/ucenter-srv/v0/account/unbindDevice" -> {
                 if (result.result == null) return
-                showToast(this, "解绑成功")
+                showContextToast(this, "解绑成功")
                 initDataAfterViews()
             }
             "web/ucenter-srv/v0/account/bindDevice" -> {
                 if (result.result == null) return
-                showToast(this, "绑定成功")
+                showContextToast(this, "绑定成功")
                 initDataAfterViews()
             }
 
@@ -381,7 +381,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
 
     private fun showRoleLockedTip(activity: UserAccountInfoActivity, view: View) {
         // The toast is offset by the avatar's y position plus the dp_127 dimension, in pixels.
-        ToastUtils.instance.showWithOffset("角色权限不能修改", Toast.LENGTH_LONG,
+        ToastUtils.showWithOffset("角色权限不能修改", Toast.LENGTH_LONG,
             activity.userIconView.y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
     }
 

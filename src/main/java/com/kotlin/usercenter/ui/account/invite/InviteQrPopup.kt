@@ -11,7 +11,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.common.BaseLibraryProvider
 import com.kotlin.base.data.protocol.user.InviteInfoBean
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.BitmapUtils
 import com.kotlin.base.utils.DateUtils
@@ -65,7 +65,7 @@ class InviteQrPopup(
         )
         // A failed save shows no message.
         if (res) {
-            context.showToast("图片已保存到手机")
+            context.showContextToast("图片已保存到手机")
         }
     }
 
@@ -81,7 +81,7 @@ class InviteQrPopup(
                 onSavePermissionResult(bitmap, it)
             }
         } else {
-            context.showToast("二维码未初始化完成")
+            context.showContextToast("二维码未初始化完成")
         }
     }
 

@@ -6,8 +6,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.IndustryInfo
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.rxSubscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -60,8 +59,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
             return
         }
         getView().showLoading(true)
-        rxSubscribe(
-            managerService.getSystemResourceUsage(companyId!!),
+        managerService.getSystemResourceUsage(companyId!!).subscribeWithLifecycleBinding(
             object : BaseObserver<SystemResourceUsage>(getView()) {
                 override fun onError(t: Throwable?) {
                     baseView.hideLoading()
@@ -90,8 +88,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         }
         getView().showLoading(true)
 
-        rxSubscribe(
-            authorizationService.getAuthorizationElements(page),
+        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(getView()) {
                 override fun onError(t: Throwable?) {
                     baseView.hideLoading()
@@ -118,8 +115,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            companyService.getCompanyInfo(companyId),
+        companyService.getCompanyInfo(companyId).subscribeWithLifecycleBinding(
             object : BaseObserver<CompanyInfoBean>(getView()) {
 
                 override fun onError(t: Throwable?) {
@@ -154,8 +150,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            companyService.getCompanyList(),
+        companyService.getCompanyList().subscribeWithLifecycleBinding(
             object : BaseObserver<List<CompanyInfoBean>>(getView()) {
 
                 override fun onError(t: Throwable?) {
@@ -184,7 +179,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         // Unlike the other loaders, this skips checkNetwork and showLoading and passes no
         // lifecycleOwner. It uses execute instead of rxSubscribe, yet onError still calls
         // hideLoading. imagePath is not sent and is only handed back with the token.
-        commonService.getUploadToken(fileType = fileType).execute(
+        commonService.getUploadToken(fileType = fileType).subscribeWithLifecycleBinding(
             object : BaseObserver<UploadTokenResult>(getView()) {
                 override fun onError(t: Throwable?) {
                     baseView.hideLoading()
@@ -210,8 +205,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            companyService.getWxaQrcode(companyId),
+        companyService.getWxaQrcode(companyId).subscribeWithLifecycleBinding(
             object : BaseObserver<WxaQrcode>(getView()) {
 
                 override fun onError(t: Throwable?) {
@@ -251,8 +245,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         // toLong accepts only a decimal integer within Long range, for example "1024". Anything
         // else, such as "" or "12a", throws NumberFormatException before the request is made.
-        rxSubscribe(
-            companyService.updateCompany(companyId.toLong(), companyinfoBean),
+        companyService.updateCompany(companyId.toLong(), companyinfoBean).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonCompayResp>(getView()) {
 
                 override fun onError(t: Throwable?) {
@@ -293,8 +286,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            companyService.postCompany(companyinfoBean),
+        companyService.postCompany(companyinfoBean).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonCompayResp>(getView()) {
                 override fun onError(t: Throwable?) {
                     baseView.hideLoading()
@@ -331,8 +323,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            companyService.submitCompany(commonCompayreq),
+        companyService.submitCompany(commonCompayreq).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonCompayResp>(getView()) {
                 override fun onError(t: Throwable?) {
                     baseView.hideLoading()
@@ -361,8 +352,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            commonService.getDistrictList(),
+        commonService.getDistrictList().subscribeWithLifecycleBinding(
             object : BaseObserver<DistrictBeanInfo>(getView()) {
 
                 override fun onError(t: Throwable?) {
@@ -392,8 +382,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         getView().showLoading(true)
 
-        rxSubscribe(
-            commonService.getIndustryList(),
+        commonService.getIndustryList().subscribeWithLifecycleBinding(
             object : BaseObserver<IndustryInfo>(getView()) {
                 override fun onError(t: Throwable?) {
                     baseView.hideLoading()
@@ -430,8 +419,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
             getView().showLoading(true)
         }
 
-        rxSubscribe(
-            apiService.checkVersion(version, versionCode),
+        apiService.checkVersion(version, versionCode).subscribeWithLifecycleBinding(
             object : BaseObserver<VersionInfo>(getView()) {
                 // Unlike the other loaders, errors here reach the view without path or status.
                 // hideLoading is called only in the BaseException branch.

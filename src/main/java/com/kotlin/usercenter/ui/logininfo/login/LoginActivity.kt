@@ -22,8 +22,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.common.ResultCallback
 import com.kotlin.base.ext.setDrawableRes
-import com.kotlin.base.ext.setViewVisible
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.DeviceUtils
 import com.kotlin.base.utils.DisplayUtils
@@ -40,8 +40,8 @@ import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.UserComponent
-import com.kotlin.usercenter.service.UserService
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
+import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.base.BaseAccountLoginActivity
 import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.utils.UserLoginHelper
@@ -109,7 +109,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         // unchecked and hides it once checked. Every login or register entry calls it first and
         // stops on false.
         val wasSelected = checkBtn.isSelected
-        setViewVisible(mBubblePopupWindow, !wasSelected)
+        mBubblePopupWindow.setVisibleOrGone(!wasSelected)
         return wasSelected
     }
 
@@ -170,7 +170,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                     override fun onConfirm(dailog: InputTipDialog, text: String?) {
                         dailog.dismiss()
                         presenter.login(
-                            UserService.constants.loginPath(),
+                            LoginService.loginConfirm,
                             LoginReq(token = loginInfo.token, authType = "yxt")
                         )
                     }
@@ -190,11 +190,11 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         if (success == true) {
             if (requestCode == loginRequestCode) { //登录
                 presenter.login(
-                    UserService.constants.passwordLoginPath(),
+                    LoginService.loginQuick,
                     LoginReq(
                         token = token,
                         password = RsaUtils.encrypt(
-                            DeviceUtils.deviceId,
+                            DeviceUtils.getDeviceId(),
                             "-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\nOKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\nsXa8uZiEXRY6RxINSUI21vVaC9KEjxcp7XQjkJOlxPsYvCLbR17VNW/+vl9x/xE/\nI5/NiMQ74zcpmXRSeQIDAQAB\n-----END PUBLIC KEY-----"
                         ),
                         authType = "yxt"
@@ -202,7 +202,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                 )
             } else { //注册
                 presenter.register(
-                    UserService.constants.registerPath(),
+                    LoginService.registerQuickConfirm,
                     RegisterReq(
                         token = token,
                         authType = "yxt"
@@ -223,9 +223,9 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                 // "msg", the whole text is shown instead.
                 val err = (JsonUtils2.getValueByKeys(errorMessage as? String? ?: "", "msg") as? String)
                 if (err == null) {
-                    showToast(this@LoginActivity, errorMessage.toString())
+                    showContextToast(this@LoginActivity, errorMessage.toString())
                 } else {
-                    showToast(
+                    showContextToast(
                         this@LoginActivity,
                         err as String?
                     )
@@ -240,11 +240,11 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         // toast.
         if (success == true) {
             presenter.login(
-                UserService.constants.wxLoginPath(),
+                LoginService.loginWechat,
                 LoginReq(token = token, authType = "yxt")
             )
         } else {
-            showToast(this, "微信授权失败")
+            showContextToast(this, "微信授权失败")
         }
     }
 
@@ -252,7 +252,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
     private fun onWxVerifyResult() {
         if (success == true) {
              presenter.login(
-                 UserService.constants.wxVerifyPath(),
+                 LoginService.loginWechatBindQuickConfirm,
                  LoginReq(token = token, authType = "yxt")
              )
         } else {
@@ -267,7 +267,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
     /*登录成功统一操作*/
     private fun finishLogin(loginInfo: LoginInfo) {
         // Login info is saved before the activity finishes and the loading page opens.
-        showToast(this, "登录成功")
+        showContextToast(this, "登录成功")
         UserLoginHelper.saveLoginInfo(loginInfo)
         finish()
         openLoadingPage()
@@ -304,7 +304,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         // Host switching exists only when DEBUG is set. On first run all three URL keys are seeded
         // from the accessor's current values, so the selector has a stored base_url to match.
         if (  BaseConstant.DEBUG){
-            setViewVisible(hostValue, true)
+            hostValue.setVisibleOrGone(true)
             var baseUrl = AppPrefsUtils.getString2("base_url")
             if (baseUrl.isNullOrEmpty()){
                 AppPrefsUtils.putString2("base_url",  BaseConstant.gatewayUrl)
@@ -394,8 +394,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
 
 
 
-    override val layoutResId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutResId(): Int = R.layout.activity_login
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
@@ -414,8 +413,8 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
 
     override fun initView2() {
         // Injection must run before presenter is touched, and the view is attached right after.
-        UserComponent.builder().appComponent(getActivityComponent())
-            .usermodule(UserServiceModule()).build().inject(this)
+        DaggerUserComponent2.builder().activityComponent(activityComponent)
+            .userServiceModule(UserServiceModule()).build().injectLoginActivity(this)
 
         presenter.view = this
     }
@@ -441,7 +440,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                 checkBtn.isSelected = !checkBtn.isSelected
                 setDrawableRes(checkBtn, if (checkBtn.isSelected) R.drawable.login_box_selected else R.drawable.login_box_default)
                 if (mBubblePopupWindow.isShown) {
-                    setViewVisible(mBubblePopupWindow, false)
+                    mBubblePopupWindow.setVisibleOrGone(false)
                 }
             }
             R.id.service_tip -> {
@@ -450,7 +449,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                         override fun onSuccess() {}
 
                         override fun onFailure() {
-                            showToast(this@LoginActivity, "本机未安装浏览器")
+                            showContextToast(this@LoginActivity, "本机未安装浏览器")
                         }
                     })
             }
@@ -460,7 +459,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                         override fun onSuccess() {}
 
                         override fun onFailure() {
-                            showToast(this@LoginActivity, "本机未安装浏览器")
+                            showContextToast(this@LoginActivity, "本机未安装浏览器")
                         }
                     })
             }
@@ -477,11 +476,11 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             R.id.quick_login -> {
                 if (!toggleAgreement()) return
 
-                val deviceId = DeviceUtils.deviceId
+                val deviceId = DeviceUtils.getDeviceId()
                 // The device id is encrypted before being sent. Failures of this call come back
                 // through onCommonInterceptorHandleError.
                 presenter.bindDevice(
-                    UserService.constants.bindDevicePath(), DeviceBindReq(
+                    LoginService.loginDevice, DeviceBindReq(
                         device_id = RsaUtils.encrypt(
                             deviceId,
                             "-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\nOKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\nsXa8uZiEXRY6RxINSUI21vVaC9KEjxcp7XQjkJOlxPsYvCLbR17VNW/+vl9x/xE/\nI5/NiMQ74zcpmXRSeQIDAQAB\n-----END PUBLIC KEY-----"
@@ -515,7 +514,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             // to phone/email login and returns false. The second opens one-tap verification under
             // loginRequestCode, so its result reaches handleAccountRequest as a password login.
             // Every other code or url goes to super.
-            UserService.constants.bindDevicePath() -> {
+            LoginService.loginDevice -> {
                 if (code == 101003018L || code == 101001002L || code == 100001002L) {
                     ARouter.getInstance().build("/userCenter/login/phone_email")
                         .navigation()
@@ -543,7 +542,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         // A refresh with an unknown type shows the server message, while onLoginSuccess ignores
         // unknown types without any feedback.
         if (handleLoginType(result)) return
-        showToast(this, result.message)
+        showContextToast(this, result.message)
     }
 
     override fun onLoginSuccess(path: String, result: LoginInfo) {
@@ -570,7 +569,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             val mgr: AlarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, restartIntent)
 
-            showToast(this,"需要重启app才可以生效")
+            showContextToast(this,"需要重启app才可以生效")
             postDelayedTask(1000) { exitProcess(0) }
         }
     }

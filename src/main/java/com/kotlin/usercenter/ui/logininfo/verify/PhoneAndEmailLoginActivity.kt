@@ -2,12 +2,12 @@ package com.kotlin.usercenter.ui.logininfo.verify
 
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.RsaKeyUtils
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.UserCenterComponent
+import com.kotlin.usercenter.injection.component.user.UserComponent2
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.verify.base.ResisterLoginVerifyCodeActivity
 
@@ -17,7 +17,7 @@ import com.kotlin.usercenter.ui.logininfo.verify.base.ResisterLoginVerifyCodeAct
 @Route(path = "/userCenter/login/phone_email")
 class PhoneAndEmailLoginActivity : ResisterLoginVerifyCodeActivity() {
 
-    override fun injectComponent(userComponent: UserCenterComponent) {
+    override fun injectComponent(userComponent: UserComponent2) {
         userComponent.injectPhoneAndEmailLoginActivity(this)
     }
 
@@ -26,7 +26,7 @@ class PhoneAndEmailLoginActivity : ResisterLoginVerifyCodeActivity() {
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        bindServiceLayout.setVisible(true)
+        mLayoutBindService.setVisibleOrGone(true)
         setSubmitEnabled(false)
     }
 
@@ -34,18 +34,18 @@ class PhoneAndEmailLoginActivity : ResisterLoginVerifyCodeActivity() {
      * Requests an SMS code through the login-code path using only the account.
      */
     override fun onVerifyCodeRequested() {
-        presenter.login(LoginService.constants.loginCodePath(), LoginReq(accountItem.editTextString, null, null, "yxt"))
+        presenter.login(LoginService.loginSendCode, LoginReq(mAccount.getEditTextString(), null, null, "yxt"))
     }
 
     override fun onRegisterClicked() {
-        val account = accountItem.editTextString
-        val code = verifyCodeItem.editTextString
+        val account = mAccount.getEditTextString()
+        val code = mVerifyCode.getEditTextString()
         val req = LoginReq(account, code, null, "yxt")
         // The device's encoded public key is sent only when binding is checked.
-        if (bindDeviceCheckBox.isChecked) {
+        if (mCheckBoxBindDevice.isChecked) {
             req.deviceCode = RsaKeyUtils.getEncodedPublicKey()
         }
-        presenter.login(LoginService.constants.phoneLoginPath(), req)
+        presenter.login(LoginService.loginCheckCode, req)
     }
 
     /**

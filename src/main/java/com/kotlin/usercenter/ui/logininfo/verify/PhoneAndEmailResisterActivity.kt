@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.util.Base64
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.UserCenterComponent
+import com.kotlin.usercenter.injection.component.user.UserComponent2
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.verify.base.ResisterLoginVerifyCodeActivity
 
@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 @Route(path = "/userCenter/resieter/phone_email")
 class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
 
-    override fun injectComponent(userComponent: UserCenterComponent) {
+    override fun injectComponent(userComponent: UserComponent2) {
         userComponent.injectPhoneAndEmailResisterActivity(this)
     }
 
@@ -27,7 +27,7 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
         // Fetches the image captcha right away so it can accompany the first code request.
         onVerifyImgRequested()
         setSubmitEnabled(false)
-        tipView.setVisible(true)
+        tipView.setVisibleOrGone(true)
     }
 
     override fun getTitleText(): String {
@@ -55,11 +55,11 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
     }
 
     override fun onVerifyImgRequested() {
-        presenter.fetchVerifyImage(LoginService.constants.verifyImagePath())
+        presenter.fetchVerifyImage(LoginService.registerCaptcha)
     }
 
     override fun onVerifyCodeRequested() {
-        val req = RegisterReq(accountItem.editTextString, null, null, null, "yxt")
+        val req = RegisterReq(mAccount.getEditTextString(), null, null, null, "yxt")
         // The typed captcha is sent only when a request id is stored and the captcha row is
         // visible.
         if (null != verifyImgItem.tag && verifyImgItem.isShown) {
@@ -67,13 +67,13 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
         }
         // The stored request id is sent whenever one exists, even when no captcha is sent.
         req.requestId = verifyImgItem.tag?.toString()
-        presenter.register(LoginService.constants.registerCodePath(), req)
+        presenter.register(LoginService.registerSendCode, req)
     }
 
     override fun onVerifyImage(path: String, result: VerifyImgInfo) {
         // An empty image hides the captcha row. The request id is still stored below.
         if (result.image.length > 0) {
-            verifyImgItem.setVisible(true)
+            verifyImgItem.setVisibleOrGone(true)
             var image = result.image
             // strip a data-URI prefix such as "data:image/png;base64,"
             if (image.contains(",")) {
@@ -84,13 +84,13 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
             val bitmap: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             verifyImgItem.setImg(bitmap)
         } else {
-            verifyImgItem.setVisible(false)
+            verifyImgItem.setVisibleOrGone(false)
         }
         // The tag keeps the request id that pairs this captcha with the next code request.
         verifyImgItem.tag = result.requestId
     }
 
     override fun onRegisterClicked() {
-        presenter.register(LoginService.constants.registerPath(), RegisterReq(accountItem.editTextString, verifyCodeItem.editTextString, null, null, "yxt"))
+        presenter.register(LoginService.registerCheckCode, RegisterReq(mAccount.getEditTextString(), mVerifyCode.getEditTextString(), null, null, "yxt"))
     }
 }

@@ -4,13 +4,13 @@ import android.view.View
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.UserComponent
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.ui.logininfo.verify.base.BaseVerifyCodeActivity
@@ -34,7 +34,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
 
         // Injection must finish before presenter is touched. setView then routes results back to
         // this activity.
-        UserComponent
+        DaggerUserComponent2
                 .builder()
                 .activityComponent(activityComponent)
                 .userServiceModule(UserServiceModule())
@@ -51,12 +51,12 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
      * Requests an SMS code through the wxBindCode path using only the account.
      */
     override fun onVerifyCodeRequested() {
-        presenter.register(LoginService.constants.wxBindCodePath(), RegisterReq(accountItem.editTextString, null, null, null, "yxt"))
+        presenter.register(LoginService.loginWechatBindSendCode, RegisterReq(mAccount.getEditTextString(), null, null, null, "yxt"))
     }
 
     override fun onRegisterClicked() {
         // Submits the account together with the entered code.
-        presenter.register(LoginService.constants.wxBindPath(), RegisterReq(accountItem.editTextString, verifyCodeItem.editTextString, null, null, "yxt"))
+        presenter.register(LoginService.loginWechatBindCheckCode, RegisterReq(mAccount.getEditTextString(), mVerifyCode.getEditTextString(), null, null, "yxt"))
     }
 
     override fun onVerifyImage(path: String, result: VerifyImgInfo) {
@@ -70,7 +70,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
         // Any type other than "1", "2" or "4" does nothing.
         when (b.type) {
             "1" -> {
-                showToast("登录成功")
+                showContextToast("登录成功")
                 UserLoginHelper.saveLoginInfo(b)
                 finish()
                 openLoadingPage()
@@ -84,7 +84,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
                     // The token goes in the second field of LoginReq, with no account.
-                    presenter.login(LoginService.constants.tokenLoginPath(), LoginReq(null, b.token, null, "yxt"))
+                    presenter.login(LoginService.loginConfirm, LoginReq(null, b.token, null, "yxt"))
                 }
             }).show()
         }

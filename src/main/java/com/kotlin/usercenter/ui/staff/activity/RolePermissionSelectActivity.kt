@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.usercenter.R
@@ -124,7 +124,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
                 // Saving counts as failed only when the result flag is false and no roleId came
                 // back. A null result flag throws.
                 if (!state && TextUtils.isEmpty((result.roleId ?: "").toString())) {
-                    showToast("保存失败")
+                    showContextToast("保存失败")
                 } else {
                     finishWithResult(result)
                     finish()

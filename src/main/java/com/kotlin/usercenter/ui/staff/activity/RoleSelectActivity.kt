@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setDrawables
-import com.kotlin.base.ext.visible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.CommonLinearLayoutManager
@@ -228,7 +228,7 @@ class RoleSelectActivity   :
                 // Holds the row chosen at request time, so a later swipe that reassigns
                 // selectedItem doesn't change which row this response removes.
                 val item = selectedItem
-                this.execute(object: BaseObserver<RoleBeanResp>(activity) {
+                this.subscribeWithLifecycleBinding(object: BaseObserver<RoleBeanResp>(activity) {
                     override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable?) {
                         super.onSubscribe(d)
                         activity.showLoading(true, false, null)
@@ -350,7 +350,7 @@ class RoleSelectActivity   :
     override fun initPreViews(savedInstanceState: Bundle?) {
 
         val rightTextView = headerBar.rightTextView
-        rightTextView.visible(true)
+        rightTextView.setVisibleOrGone(true)
 
         rightTextView.setDrawables(right = R.drawable.icon_add_black)
         headerBar?.rightTextView?.setOnClickListener { onAddRoleClick(this as RoleSelectActivity,it)  }

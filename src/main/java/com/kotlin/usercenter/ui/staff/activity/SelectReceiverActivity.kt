@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.setting.SavePushPeopleRequest
 import com.kotlin.base.data.protocol.setting.SystemPushPeopleResult
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -233,8 +233,7 @@ class SelectReceiverActivity : BaseActivity() {
         // pushType must be a whole number here. An absent or non-numeric extra makes toInt throw.
         pushPeopleRequest.pushType = pushType.toInt()
         pushPeopleRequest.pushPeople = systemPushPeopleResult
-        subscribe(
-            SettingRepository1.savePushPeople(pushPeopleRequest),
+        SettingRepository1.savePushPeople(pushPeopleRequest).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 override fun onNext(t: Any) {
                     ToastUtils.showMessage("保存成功")

@@ -18,9 +18,9 @@ import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setViewVisibility
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribeRequest
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
@@ -135,7 +135,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
         // Settings are loaded only for an existing staff. In create mode the switch keeps its
         // layout default.
         if (staffId != 0L)
-            StaffManager.getStaffSetting(staffId).subscribeRequest(object : SimpleObserver<StaffSettingBean>() {
+            StaffManager.getStaffSetting(staffId).subscribeWithLifecycleBinding(object : SimpleObserver<StaffSettingBean>() {
                 override fun onNext(result: StaffSettingBean) {
                     //加载销售设置
                     result.saleSetting?.apply {
@@ -181,7 +181,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
         val saleSettingStr = JsonUtils2.toJson(saleSetting)
         // Saved under the key "saleSetting", the same field read back in initPreData to set the
         // switch.
-        StaffManager.saveStaffSetting(SaveStaffSettingRequest(staffId, "saleSetting", saleSettingStr, null)).subscribeRequest(
+        StaffManager.saveStaffSetting(SaveStaffSettingRequest(staffId, "saleSetting", saleSettingStr, null)).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 // The screen finishes only after the sale setting is saved. The save flow is
                 // create or update, then saveSaleSetting, then finishWithResult.
@@ -233,8 +233,8 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
         }
         // The warehouse row and its divider are hidden unless BaseConstant is initialized.
         if (!BaseConstant.initialized) {
-            stockLayout.setViewVisibility(false)
-            splitLineView.setViewVisibility(false)
+            stockLayout.setVisibleOrGone(false)
+            splitLineView.setVisibleOrGone(false)
         }
     }
 
@@ -249,7 +249,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
             // A verified mobile is locked, and tapping it only shows a toast.
             mobileView.rightEditView?.isEnabled = false
             mobileView.setMoreClickListener(true) {
-                showToast("已验证的手机号不能修改")
+                showContextToast("已验证的手机号不能修改")
             }
         }
         //自定义数字键盘

@@ -11,9 +11,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.setVisible
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.CommonLinearLayoutManager
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.usercenter.R
@@ -70,18 +69,18 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
     override fun getLayoutResId() = R.layout.activity_account_authority
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        tabBar.getRightTextView().setVisible(true)
+        tabBar.getRightTextView().setVisibleOrGone(true)
         val drawable = resources.getDrawable(com.kotlin.altaria.R.drawable.icon_add_black)
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         tabBar.getRightTextView().setCompoundDrawables(null, null, drawable, null)
         tabBar?.getRightTextView()?.setOnClickListener {
             if (!hasRemainingQuota()) {
-                showToast("可开通账号已满，请联系客服扩容")
+                showContextToast("可开通账号已满，请联系客服扩容")
             } else {
                 if (checkAuthorization(authorizationElements, AuthorizationPages.SettingAccountPage.Elements.add)) {
                     startActivityForResult<StaffUserInfoEditActivity>(requestCode)
                 } else {
-                    showToast("您没有“帐号管理”权限\n无法进行相关操作")
+                    showContextToast("您没有“帐号管理”权限\n无法进行相关操作")
                 }
             }
         }
@@ -128,7 +127,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         recyclerViewNormal.adapter = normalAdapter
         normalAdapter?.setOnItemClickListener { adapter, view, position ->
             if (normalStaffs[position].isCreator == BooleanStringType.TRUE.key) {
-                showToast("创建者账号不可以更改权限")
+                showContextToast("创建者账号不可以更改权限")
                 return@x1
             }
             startEditActivity(normalStaffs[position])

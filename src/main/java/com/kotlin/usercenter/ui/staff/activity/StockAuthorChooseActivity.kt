@@ -12,7 +12,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -60,7 +60,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
         recyclerView.adapter = adapter
         repository.setRepository(CommonRepository())
         showLoading(true, false, null)
-        subscribe(repository.getStocks(), object : BaseObserver<List<StockBean>>(this) {
+        repository.getStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this) {
             override fun onNext(t: List<StockBean>) {
                 loaded = true
                 hideLoading()

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -42,8 +42,8 @@ abstract class BaseVerifiedActivity : BaseMvpActivity<VerifiedPresenter>(),Verif
         // In open-account upload mode the alternate header is shown, the normal one is hidden, and
         // no title bar is returned to the base class.
         if(openAccountUpload){
-            tabBar2.setVisible(true)
-            tabBar.setVisible(false)
+            tabBar2.setVisibleOrGone(true)
+            tabBar.setVisibleOrGone(false)
             return null
         }
         return tabBar

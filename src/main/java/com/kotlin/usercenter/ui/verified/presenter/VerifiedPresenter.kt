@@ -1,7 +1,7 @@
 package com.kotlin.usercenter.ui.verified.presenter
 
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -34,7 +34,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
      */
     fun uploadImage(path:String,imagePath:String,fileType:String){
         val observable = commonService.getUploadToken(fileType)
-        execute(observable, object : BaseObserver<UploadTokenResult>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<UploadTokenResult>(view) {
             override fun onNext(t: UploadTokenResult) {
                 view?.onCommonUploadTokenResult(path,imagePath,t)
             }
@@ -60,7 +60,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
         view.showLoading(true)
         val observable = managerService.submitOpenAccount(req)
 
-        execute(observable, object : BaseObserver<OpenAccountResponse>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<OpenAccountResponse>(view) {
             override fun onError(e: Throwable?) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -81,7 +81,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
         if(!checkNetwork()) return
         view.showLoading(true)
         val observable = managerService.getBusinessLicense()
-        execute(observable,object: BaseObserver<BusinessLicens>(view){
+        observable.subscribeWithLifecycleBinding(object: BaseObserver<BusinessLicens>(view){
             override fun onNext(result: BusinessLicens) {
                 view?.onBusinessLicense(path,result)
             }
@@ -106,7 +106,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
         // apply runs initNetReqData on the caller's own object before it is sent, so the passed
         // BusinessLicens is changed in place.
         val observable = managerService.createVerification(businessLicens.apply { initNetReqData() })
-        execute(observable,object: BaseObserver<VerifiedResp>(view){
+        observable.subscribeWithLifecycleBinding(object: BaseObserver<VerifiedResp>(view){
             override fun onNext(result: VerifiedResp) {
                 view?.onVerified(path,result)
             }
@@ -129,7 +129,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
         // callback as fetchBusinessLicense and is told apart only by path.
         if(!checkNetwork()) return
         val observable = managerService.recognizeBusinessLicense(ocrReq)
-        execute(observable,object : BaseObserver<BusinessLicens>(view){
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<BusinessLicens>(view){
             override fun onNext(result: BusinessLicens) {
                 view?.onBusinessLicense(path,result)
             }

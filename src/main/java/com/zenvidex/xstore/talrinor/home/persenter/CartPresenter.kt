@@ -32,7 +32,7 @@ import com.kotlin.base.data.protocol.setting.SaleSetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.data.bus.switchtag.RefreshCarList
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
@@ -106,8 +106,7 @@ class CartPresenter(mView: CartView) {
         }
         view.showLoadingDefault(true)
         val draftObservable = cartService.loadFromDraft(draftReq)
-        subscribe(
-            draftObservable,
+        draftObservable.subscribeWithLifecycleBinding(
             object : BaseObserver<DraftReq>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -133,8 +132,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.getRecentCategories(JsonUtils2.toMap(req)),
+        cartService.getRecentCategories(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentCategoryInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -160,8 +158,7 @@ class CartPresenter(mView: CartView) {
         if (isShowLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            cartService.getRecentGoods(JsonUtils2.toMap(req)),
+        cartService.getRecentGoods(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -186,7 +183,7 @@ class CartPresenter(mView: CartView) {
         view.showLoadingDefault(true)
 
         // Errors here go to `ErrorUtils.showError`, not to the view's path-based `onError`.
-        subscribe(StockRepository.getRemarkHistory(HttpBusinessConstant.REMARK_TYPE_GOODS),
+        StockRepository.getRemarkHistory(HttpBusinessConstant.REMARK_TYPE_GOODS).subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryResult>(view) {
                 override fun onNext(result: RemarkHistoryResult) {
                     view.onRemarkHistoryResult(path, result.remarks)
@@ -205,8 +202,7 @@ class CartPresenter(mView: CartView) {
         }
         // No loading indicator is shown. The list from `getOwnStocks` is delivered to
         // `onStockListResult`.
-        subscribe(
-            commonService.getOwnStocks(),
+        commonService.getOwnStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -229,8 +225,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         // The list from `getStocks` is delivered to `onOwnStockListResult`.
-        subscribe(
-            commonService.getStocks(),
+        commonService.getStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -257,8 +252,7 @@ class CartPresenter(mView: CartView) {
         // Five independent requests write global `AppSettings` as each one arrives, in no
         // guaranteed order. There is no network check, no loading indicator and no `onError`
         // override, so failures fall to `BaseObserver`'s defaults and leave the previous values.
-        subscribe(
-            quantityDecimalObservable,
+        quantityDecimalObservable.subscribeWithLifecycleBinding(
             object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.quantityDecimalSetting
@@ -280,8 +274,7 @@ class CartPresenter(mView: CartView) {
 
         //获取保留小数位
         val settingInfo = commonService.getOriginalSettingInfo()
-        subscribe(
-            settingInfo,
+        settingInfo.subscribeWithLifecycleBinding(
             object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.priceDecimalSetting
@@ -296,8 +289,7 @@ class CartPresenter(mView: CartView) {
         )
 
         val sale_config = settingService.getSettingOriginal("web/config-srv/v0/company/system-sale")
-        subscribe(
-            sale_config,
+        sale_config.subscribeWithLifecycleBinding(
             object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.saleSetting
@@ -319,8 +311,7 @@ class CartPresenter(mView: CartView) {
 
         //默认收款金额为应收全款  默认添加连续扫码商品
         val operation = settingService.getSettingOriginal("web/config-srv/v0/company/operation")
-        subscribe(
-            operation,
+        operation.subscribeWithLifecycleBinding(
             object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.operationSetting
@@ -338,8 +329,7 @@ class CartPresenter(mView: CartView) {
         val config =
             goodsConfigService.getGoodsConfig()
 
-        subscribe(
-            config,
+        config.subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsConfig>(view) {
                 override fun onNext(t: GoodsConfig) {
                     //自定义商品编码
@@ -377,10 +367,9 @@ class CartPresenter(mView: CartView) {
             view?.showLoadingDefault(true)
         }
 
-        subscribe(
-            authorizationService.getAuthorizationElements(
+        authorizationService.getAuthorizationElements(
                 page
-            ),
+            ).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
 
                 override fun onNext(info: AuthorizationElements) {
@@ -411,8 +400,7 @@ class CartPresenter(mView: CartView) {
         if (isShowLoding == true) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            cartService.getCartList(JsonUtils2.toMap(cartListReq)),
+        cartService.getCartList(JsonUtils2.toMap(cartListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path, result)
@@ -443,8 +431,7 @@ class CartPresenter(mView: CartView) {
                 id
             )
         )
-        subscribe(
-            switchStockObservable,
+        switchStockObservable.subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
                 override fun onError(e: Throwable?) {
                     baseView.hideLoading()
@@ -467,8 +454,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault()
-        subscribe(
-            shareService.getCompanyShareQr(companyId),
+        shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(
             object : BaseObserver<CompanyShareQrResp>(view) {
                 override fun onNext(info: CompanyShareQrResp) {
                     view?.onCompanyShareQrResult(path, info)
@@ -491,8 +477,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(
-            cartService.getDraftList(JsonUtils2.toMap(draftReq)),
+        cartService.getDraftList(JsonUtils2.toMap(draftReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftListInfo>(view) {
                 override fun onNext(result: DraftListInfo) {
                     view?.onDraftListResult(path, result)
@@ -516,8 +501,7 @@ class CartPresenter(mView: CartView) {
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            goodsSearchService.getGoodsDetail(goodsDetailBeanReq),
+        goodsSearchService.getGoodsDetail(goodsDetailBeanReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
                     view?.onCommonGoodsDetailResult(path, goodsBean)
@@ -541,8 +525,7 @@ class CartPresenter(mView: CartView) {
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.getGoodsInCart(JsonUtils2.toMap(goodsInCartReq)),
+        commonService.getGoodsInCart(JsonUtils2.toMap(goodsInCartReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInCartBean>(view) {
                 override fun onNext(result: GoodsInCartBean) {
                     view?.onGoodsInCartResult(path, result)
@@ -568,8 +551,7 @@ class CartPresenter(mView: CartView) {
             view.showLoadingDefault(true)
         }
 
-        subscribe(
-            goodsSearchService.getGoodsListByBarcode(barCodeReq),
+        goodsSearchService.getGoodsListByBarcode(barCodeReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBeanListInfo>(view) {
                 override fun onNext(staffList: GoodsDetailBeanListInfo) {
                     // A null or empty barcode result falls back to the goods library lookup on a
@@ -609,8 +591,7 @@ class CartPresenter(mView: CartView) {
         if (!checkNetworkAvailable()) {
             return
         }
-        subscribe(
-            goodsConfigService.getPriceTypeList(),
+        goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onNext(price: PriceTypeListInfo) {
                     view?.onCommonPriceTypeListResult(path, price)
@@ -647,8 +628,7 @@ class CartPresenter(mView: CartView) {
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            StockRepository.saveGoods(
+        StockRepository.saveGoods(
                 SaveGoodsReq(
                     receiptsType = receiptsType,
                     goodsId = params.goodsId,
@@ -660,7 +640,7 @@ class CartPresenter(mView: CartView) {
                     pageSource = 400,
                     itemId = params.itemId
                 )
-            ),
+            ).subscribeWithLifecycleBinding(
             object : BaseObserver<SaveGoodsResult>(view) {
 
                 override fun onNext(t: SaveGoodsResult) {
@@ -672,8 +652,7 @@ class CartPresenter(mView: CartView) {
                 }
             }, lifecycleOwner
         )
-        subscribe(
-            commonService.saveCartGoods(path, params),
+        commonService.saveCartGoods(path, params).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     // `buyInfo` is created when absent so `itemId` can be set on it. A non-empty
@@ -721,7 +700,7 @@ class CartPresenter(mView: CartView) {
          view.showLoadingDefault(true)
         // The endpoint is chosen by `path` itself, and the result shares `onCartInfoListResult`
         // with `loadCartInfoList`.
-        subscribe(cartService.queryCartByUrl(path, params), object : BaseObserver<CartInfoListBean>(view) {
+        cartService.queryCartByUrl(path, params).subscribeWithLifecycleBinding(object : BaseObserver<CartInfoListBean>(view) {
             override fun onNext(result: CartInfoListBean) {
                 view?.onCartInfoListResult(path, result)
             }
@@ -741,7 +720,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(cartService.checkout(params), object : BaseObserver<CheckoutBean>(view) {
+        cartService.checkout(params).subscribeWithLifecycleBinding(object : BaseObserver<CheckoutBean>(view) {
             override fun onNext(result: CheckoutBean) {
                 view?.onCheckoutResult(path, result)
             }
@@ -762,7 +741,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(cartService.getCartInfo(), object : BaseObserver<CartInfo>(view) {
+        cartService.getCartInfo().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onNext(result: CartInfo) {
                 view?.onCommonCartInfoResult(path, result)
             }
@@ -783,7 +762,7 @@ class CartPresenter(mView: CartView) {
         }
         view.showLoadingDefault(true)
         // The endpoint is chosen by `path`, as in `commonPostAddGoodsCart`.
-        subscribe(commonService.deleteCartGoods(path, params), object : BaseObserver<CartInfo>(view) {
+        commonService.deleteCartGoods(path, params).subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onNext(result: CartInfo) {
                 // Unlike adding, here the caller's `itemId` is used only when the response has
                 // none.
@@ -817,7 +796,7 @@ class CartPresenter(mView: CartView) {
         view.showLoadingDefault(true)
         // The result reaches the same `onDraftSaveResult` as `createDraft` and `saveDraftOrder`,
         // so the view tells them apart by `path`.
-        subscribe(cartService.deleteDraft(draftReq), object : BaseObserver<DraftReq>(view) {
+        cartService.deleteDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onNext(result: DraftReq) {
                 view?.onDraftSaveResult(path, result)
             }
@@ -837,7 +816,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        subscribe(cartService.saveAsDraft(draftReq), object : BaseObserver<DraftReq>(view) {
+        cartService.saveAsDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onNext(result: DraftReq) {
                 view?.onDraftSaveResult(path, result)
             }
@@ -867,7 +846,7 @@ class CartPresenter(mView: CartView) {
         view.showLoadingDefault(true)
         // The request uses the trimmed code.
         val params = BarCodeReq(trimMode)
-        subscribe(commonService.getGoodsByBarCode(params), object : BaseObserver<GoodsInLib>(view) {
+        commonService.getGoodsByBarCode(params).subscribeWithLifecycleBinding(object : BaseObserver<GoodsInLib>(view) {
             override fun onNext(goodsBean: GoodsInLib) {
                 view.onFindGoodsInLibResult(path, goodsBean.apply {
                     // The fallback barcode is `oCode` as passed in, not the trimmed value.
@@ -888,7 +867,7 @@ class CartPresenter(mView: CartView) {
         if (!checkNetworkAvailable()) {
             return
         }
-        subscribe(commonService.getGoodsListInCart(goodsListInCartReq), object : BaseObserver<GoodsListInCartRes>(view) {
+        commonService.getGoodsListInCart(goodsListInCartReq).subscribeWithLifecycleBinding(object : BaseObserver<GoodsListInCartRes>(view) {
             override fun onNext(result: GoodsListInCartRes) {
                 // The caller's `params` rides back on the response so the view gets its context
                 // with the result. No loading indicator is shown.
@@ -914,8 +893,7 @@ class CartPresenter(mView: CartView) {
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        subscribe(
-            commonService.getInventoryInfoList(inventoryInfoListReq),
+        commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(result: List<InventoryInfoBean>) {
                     view?.onCommonInventoryInfoBeanListResult(path, result)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.SolidCircleNavigator
@@ -112,12 +112,12 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun showStartButton() {
-        startBtn.setViewVisible(true)
+        startBtn.setVisibleOrGone(true)
         animatorSet?.start()
     }
 
     private fun hideStartButton() {
-        startBtn.setViewVisible(false)
+        startBtn.setVisibleOrGone(false)
         // Cancelling can leave the button part-way faded in; the next start replays the fade from
         // alpha 0.
         animatorSet?.cancel()

@@ -44,10 +44,10 @@ import com.kotlin.base.data.protocol.message.DeviceSaveReq
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.data.utils.NetUtils
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.loadUrl
 import com.kotlin.base.ext.setLeftDrawable
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.manager.ConfigManager
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
@@ -86,7 +86,7 @@ import com.kotlin.usercenter.ui.verified.VerifiedResultActivity
 import com.kotlin.usercenter.utils.LoginCache
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.data.respository.PrintRepository
-import com.zenvidex.xstore.injection.component.ActivityComponent
+import com.kotlin.base.injection.component.ActivityComponent
 import com.zenvidex.xstore.push.PushHelper
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
 import com.zenvidex.xstore.ui.base.CommonBaseMvpActivity
@@ -907,7 +907,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     fun reloadAccountInfo() {
-        AccountRepository.fetchAccountInfo().execute(object : BaseObserver<AccountInfoBean>() {
+        AccountRepository.fetchAccountInfo().subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>() {
             override fun onNext(t: AccountInfoBean) {
                 setAccountInfoAndBind(t)
             }
@@ -1005,7 +1005,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         val endTime = System.currentTimeMillis()
         // A second back press within 2 s sends the task to the background instead of finishing it.
         if (endTime - lastBackPressTime > 2000L) {
-            showToast("再按一次退出程序")
+            showContextToast("再按一次退出程序")
             lastBackPressTime = endTime
         } else {
             moveTaskToBack(true)

@@ -8,17 +8,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.config.SupportConfig
 import app.di.module.UserServiceModule
-import app.login.LoginUtil
+import app.login.isLoggedIn
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribeData
-import com.kotlin.base.injection.component.ComponentFactory
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.injection.component.DaggerActivityComponent
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.AppVersion
+import com.kotlin.base.utils.PhoneRightVersion
 import com.kotlin.base.utils.NetworkUtils
 import com.kotlin.base.utils.SessionManager
 import com.kotlin.base.widgets.PrivacyPolicyDialog
@@ -29,7 +28,7 @@ import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.utils.UserLoginHelper
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.SdkHelper
-import com.zenvidex.xstore.injection.component.DaggerActivityInjectorComponent
+import com.zenvidex.xstore.injection.component.DaggerLocationComponent
 import di.module.ActivityModule
 import di.module.LifecycleModule
 import io.reactivex.rxjava3.core.Observer
@@ -48,14 +47,14 @@ class LauncherActivity : BaseActivity() {
     lateinit var userService: LoginService
 
     private fun initInjection() {
-        DaggerActivityInjectorComponent.builder()
+        DaggerLocationComponent.builder()
                 .activityComponent(
-                        ComponentFactory.newBuilder()
+                        DaggerActivityComponent.builder()
                                 .appComponent((application as BaseApplication).appComponent)
                                 .activityModule(ActivityModule(this@LauncherActivity))
                                 .lifecycleModule(LifecycleModule(this@LauncherActivity)).build())
                 .userServiceModule(UserServiceModule())
-                .build().inject(this@LauncherActivity)
+                .build().injectLauncherActivity(this@LauncherActivity)
     }
 
     private fun checkLogin() {
@@ -63,13 +62,13 @@ class LauncherActivity : BaseActivity() {
         // it.
         AppPrefsUtils.remove2("token")
         if (checkNetwork()) {
-            userService.loginByMode(LoginService.loginMode, 1).subscribeData(object : Observer<LoginInfo> {
+            userService.loginByMode(LoginService.authRefresh, 1).subscribe(object : Observer<LoginInfo> {
                 override fun onNext(loginInfo: LoginInfo?) {
                     // The token is saved only when non-empty; navigation continues after 10 ms
                     // either way.
                     if (loginInfo != null && loginInfo.token.isNotEmpty()) {
                         //保存SessionToken
-                        LoginPresenter.session.saveToken(loginInfo.token, false, false)
+                        LoginPresenter.saveLoginToken(loginInfo.token, false, false)
                     }
                     startLoadingDelayed(10)
                 }
@@ -121,7 +120,7 @@ class LauncherActivity : BaseActivity() {
                 AnkoInternals.internalStartActivity(this@LauncherActivity, GuideActivity::class.java, arrayOf())
                 finish()
             }, 1000)
-        } else if (!LoginUtil.isLoggedIn()) {
+        } else if (!isLoggedIn()) {
             Handler().postDelayed({
                 UserLoginHelper.clearLoginInfo()
                 ARouter.getInstance()
@@ -153,7 +152,7 @@ class LauncherActivity : BaseActivity() {
         // The dialog shows whenever the stored "phone_right_version" differs from the current
         // VERSION_CODE.
         if (AppPrefsUtils.getInt2("phone_right_version", false)
-                != AppVersion.VERSION_CODE) {
+                != PhoneRightVersion.CODE) {
             showPrivacyDialog()
         } else {
             navigateNext()
@@ -216,7 +215,7 @@ class LauncherActivity : BaseActivity() {
         if (NetworkUtils.isNetworkAvailable(applicationContext)) {
             return true
         } else {
-            showToast("网络不可用")
+            showContextToast("网络不可用")
             return false
         }
     }

@@ -6,7 +6,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.respository.LoginRepository
-import com.kotlin.base.ext.subscribeResult
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.manager.PriceTypeManager
@@ -18,7 +17,7 @@ import com.kotlin.base.utils.PushSettingManager
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.DYLoadingView
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.AccountManager
 import com.kotlin.usercenter.utils.UserLoginHelper
 import com.zenvidex.xstore.R
@@ -126,7 +125,7 @@ class LoadingDataActivity : BaseActivity() {
                 // whatever the request's outcome.
                 LoginRepository.commonLoginOut(
                     BaseConstant.passportUrl + "v0/logout"
-                ).subscribeResult(LoadAsyncDataSubscriber())
+                ).subscribe(LoadAsyncDataSubscriber())
                 UserLoginHelper.clearLoginInfo()
                 ARouter.getInstance()
                     .build("/userCenter/login/activity")
@@ -166,11 +165,11 @@ class LoadingDataActivity : BaseActivity() {
 
     suspend fun  initAuthorizations() {
         withContext(SupervisorJob() + Dispatchers.IO) {
-            AuthRepository.clearMd5()
+            AuthorizationRepository.clearMd5()
             // The fetch subscribes on the repository's own executor, so this IO thread only waits
             // for the first item.
-            val flowable = AuthRepository.fetchAuthorization()
-                .subscribeOn(Schedulers.from(AuthRepository.getExecutor()))
+            val flowable = AuthorizationRepository.fetchAuthorization()
+                .subscribeOn(Schedulers.from(AuthorizationRepository.executor))
             flowable.blockingFirst()
         }
     }

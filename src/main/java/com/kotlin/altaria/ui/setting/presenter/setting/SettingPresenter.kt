@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
-import com.kotlin.base.ext.subscribeDefault
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.subscribeWithLifecycle
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
@@ -287,7 +287,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         commonService.updateWarehouse(id, req)
-            .subscribeDefault(object : BaseObserver<Any>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
                     if (error is BaseException) {
@@ -468,7 +468,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
     fun saveSetting(path: String, param: SettingInfoReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        settingService.saveSetting(path, param).subscribeDefault(object : BaseObserver<SettingOriginalInfo>(view) {
+        settingService.saveSetting(path, param).subscribeWithLifecycleBinding(object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(info: SettingOriginalInfo) {
                     // A successful save posts RefreshPriceTypeList so that subscribers reload
                     // price types. The "POST" tag tells onSettingResult that the result came from
@@ -494,7 +494,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
     fun createStock(path: String, req: CreatStockReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        commonService.createStockItem(path,req).subscribeDefault(
+        commonService.createStockItem(path,req).subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
@@ -516,7 +516,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         commonService.deleteWarehouse(id)
-            .subscribeDefault(object : BaseObserver<Any>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
                 override fun onError(error: Throwable?) {
                     baseView.hideLoading()
                     if (error is BaseException) {
@@ -673,7 +673,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         // No loading indicator is shown here, so onError has nothing to hide.
         settingService.getSettingByParam(path, code)
-            .subscribeDefault(object : BaseObserver<SettingOriginalInfo>(view) {
+            .subscribeWithLifecycleBinding(object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(info: SettingOriginalInfo) {
                     view.onOriginalSettingResult(info)
                 }

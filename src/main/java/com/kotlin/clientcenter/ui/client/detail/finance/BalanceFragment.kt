@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.BalanceBean
 import com.kotlin.business.data.finance.BalanceListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
@@ -46,9 +46,9 @@ class BalanceFragment : BaseFinanceFilterListFragment<BalanceBean>() {
     override fun updatePageInfo(mCommonFinanceListReq: CommonFinanceListReq,result: BaseFinanceListInfoBean<BalanceBean>?) {
         // isCustomTime must be non-null here or !! throws. Custom mode shows the start/end pair
         // and hides the quick-range label; otherwise the reverse.
-        timeView?.setVisible(!mCommonFinanceListReq.isCustomTime!!)
-        startTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
-        endTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
+        timeView?.setVisibleOrGone(!mCommonFinanceListReq.isCustomTime!!)
+        startTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        endTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         if (mCommonFinanceListReq.isCustomTime!!) { // 自定义时间
             startTimeView?.text =  mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()

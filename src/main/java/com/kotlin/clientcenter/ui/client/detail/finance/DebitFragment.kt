@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.multiplyStrings
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.business.data.finance.DebitListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
@@ -49,10 +49,10 @@ class DebitFragment : BaseFinanceFilterListFragment<DebitBean>() {
             clientBalanceView?.text = result.clientBalance?.toString()?.multiplyStrings("0.01")?.formatDouble()
         }
         //===========时间
-        timeView?.setVisible(!mCommonFinanceListReq.isCustomTime!!)//快捷筛选日期时间啦
+        timeView?.setVisibleOrGone(!mCommonFinanceListReq.isCustomTime!!)//快捷筛选日期时间啦
         // Unlike the balance page, the whole custom-time container is toggled, not the two date
         // views. isCustomTime must be non-null or !! throws.
-        customTimeLayout?.setVisible(mCommonFinanceListReq.isCustomTime!!)//自定义筛选界面，包含两个日期
+        customTimeLayout?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)//自定义筛选界面，包含两个日期
         if (mCommonFinanceListReq.isCustomTime!!) { // 自定义时间
             startTimeView?.text =  mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()

@@ -17,7 +17,7 @@ import com.kotlin.base.common.ResultCallback
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subscribeWithLifecycle
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -37,15 +37,15 @@ import com.kotlin.business.data.finance.base.copyDeep
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.OrderReconciliationRvAdapter
-import com.kotlin.clientcenter.data.protocol.bus.FinanceFilterEvent
-import com.kotlin.clientcenter.data.protocol.request.ExportOrderReconciliationRequest
-import com.kotlin.clientcenter.data.protocol.request.GetOrderReconciliationRequest
-import com.kotlin.clientcenter.data.protocol.request.SearchTime
-import com.kotlin.clientcenter.data.protocol.request.SorterBean
-import com.kotlin.clientcenter.data.protocol.response.ExportOrderReconciliationResult
-import com.kotlin.clientcenter.data.protocol.response.OrderReconciliationItem
-import com.kotlin.clientcenter.data.protocol.response.OrderReconciliationResult
-import com.kotlin.clientcenter.data.respository.ElriTorRepository
+import com.kotlin.elritor.data.protocol.bus.FinanceFilterEvent
+import com.kotlin.elritor.data.protocol.request.ExportOrderReconciliationRequest
+import com.kotlin.elritor.data.protocol.request.GetOrderReconciliationRequest
+import com.kotlin.elritor.data.protocol.request.SearchTime
+import com.kotlin.elritor.data.protocol.request.SorterBean
+import com.kotlin.elritor.data.protocol.response.ExportOrderReconciliationResult
+import com.kotlin.elritor.data.protocol.response.OrderReconciliationItem
+import com.kotlin.elritor.data.protocol.response.OrderReconciliationResult
+import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinancePartShadowPopupView
 import com.kotlin.clientcenter.ui.client.home.dialog.StatementSortPopup
 import com.kotlin.goodscenter.ui.home.ReconciliationDownloadCallback
@@ -471,7 +471,7 @@ class OrderReconciliationFragment: BaseFragment1(){
                     // Otherwise loading stays on until the download callbacks hide it.
                     if (result.files.isNullOrEmpty()) {
                         hideLoading()
-                        showToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+                        showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
                     } else {
                         downloadExportFile(result)
                     }
@@ -526,7 +526,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         val downloadUrl = task.files?.firstOrNull().orEmpty()
         if (downloadUrl.isEmpty()) {
             hideLoading()
-            showToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+            showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
             return
         }
 
@@ -549,7 +549,7 @@ class OrderReconciliationFragment: BaseFragment1(){
             val localPath = FileUtils.findLocalFile(downLoadLocalPath)
             if (localPath.isNullOrEmpty()) {
                 hideLoading()
-                showToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+                showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
                 return
             }
             FileUtils.downloadFile(context!!, downloadUrl, localPath, downLoadLocalPath,object:ResultCallback{
@@ -597,13 +597,13 @@ class OrderReconciliationFragment: BaseFragment1(){
 
                 override fun onFailure() {
                     hideLoading()
-                    showToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+                    showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
                 }
             })
 
         } else {
             hideLoading()
-            showToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+            showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
         }
 
     }

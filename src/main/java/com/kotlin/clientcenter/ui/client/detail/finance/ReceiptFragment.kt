@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.ReceiptBean
 import com.kotlin.business.data.finance.ReceiptListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
@@ -40,8 +40,8 @@ class ReceiptFragment : BaseFinanceFilterListFragment<ReceiptBean>() {
         }
         // timeView is never hidden here. In custom mode it becomes the "~" between the two dates.
         // isCustomTime must be non-null or !! throws.
-        startTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
-        endTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
+        startTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        endTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         if (mCommonFinanceListReq.isCustomTime!!) { // 自定义时间
             startTimeView?.text =  mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()

@@ -17,7 +17,7 @@ import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.finance.BaseFinanceListAdapter
 import com.kotlin.clientcenter.adapter.finance.ReceiptVerificationListAdapter
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListFragment
 
@@ -192,7 +192,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
                     // instead of waiting to reload.
                     this@ReceiptVerificationListFragment.activity?.finish()
                 }else {
-                    ToastUtils.instance.showMessage("请选择欠款单据")
+                    ToastUtils.showMessage("请选择欠款单据")
                 }
 
             }

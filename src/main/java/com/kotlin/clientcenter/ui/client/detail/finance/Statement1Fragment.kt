@@ -17,7 +17,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.doubleToCleanString
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -35,12 +35,12 @@ import com.kotlin.business.utils.parseCentsAsDouble
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.StatementRvAdapter
-import com.kotlin.clientcenter.data.protocol.bus.FinanceFilterEvent
-import com.kotlin.clientcenter.data.protocol.request.GetStatementOrderBillRequest
-import com.kotlin.clientcenter.data.protocol.request.GetStatementRequest
-import com.kotlin.clientcenter.data.protocol.response.GetStatementOrderBillResult
-import com.kotlin.clientcenter.data.protocol.response.GetStatementResult
-import com.kotlin.clientcenter.data.respository.ElriTorRepository
+import com.kotlin.elritor.data.protocol.bus.FinanceFilterEvent
+import com.kotlin.elritor.data.protocol.request.GetStatementOrderBillRequest
+import com.kotlin.elritor.data.protocol.request.GetStatementRequest
+import com.kotlin.elritor.data.protocol.response.GetStatementOrderBillResult
+import com.kotlin.elritor.data.protocol.response.GetStatementResult
+import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinancePartShadowPopupView
 import com.kotlin.clientcenter.ui.client.home.dialog.StatementSortPopup
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
@@ -260,7 +260,7 @@ class Statement1Fragment : BaseFragment1() {
             startCreateAt = startTime//开始时间
             endCreateAt = endTime//结束时间
             orderBy = sortOrder
-        }).subscribe(object : SimpleObserver<GetStatementResult>() {
+        }).subscribeWithLifecycleBinding(object : SimpleObserver<GetStatementResult>() {
             override fun onNext(t: GetStatementResult) {
                 hideLoading()
 
@@ -361,7 +361,7 @@ class Statement1Fragment : BaseFragment1() {
         showLoading2(true)
         // startTime and endTime must both be set; the !! throws if either is null.
         ElriTorRepository.getStatementOrderBill(GetStatementOrderBillRequest(clientUserId, startTime!!, endTime!!))
-            .subscribe(object : SimpleObserver<GetStatementOrderBillResult>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<GetStatementOrderBillResult>() {
 
                 override fun onNext(t: GetStatementOrderBillResult) {
                     hideLoading()

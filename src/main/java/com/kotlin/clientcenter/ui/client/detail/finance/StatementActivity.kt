@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.kotlin.base.adapter.CustomPagerTitleView
 import com.kotlin.base.adapter.TabFragmentPagerAdapter
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.clientcenter.R
@@ -154,11 +154,11 @@ class StatementActivity : BaseActivity() {
                 override fun onPageSelected(position: Int) {
                     //根据不同的页面改变右上角的图片
                     if (position==0){
-                        setVisible(imgViewElectronicStatement,true)
-                        setVisible(imgViewDownload,false)
+                        imgViewElectronicStatement.setVisibleOrGone(true)
+                        imgViewDownload.setVisibleOrGone(false)
                     }else{
-                        setVisible(imgViewElectronicStatement,false)
-                        setVisible(imgViewDownload,true)
+                        imgViewElectronicStatement.setVisibleOrGone(false)
+                        imgViewDownload.setVisibleOrGone(true)
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.kotlin.clientcenter.ui.client.detail.finance
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.TransListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
@@ -129,9 +129,9 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
     ) {
         // isCustomTime must be non-null here, otherwise the !! throws. Custom ranges show start
         // and end, while quick tags show a single label.
-        mTvTime?.setVisible(!mCommonFinanceListReq.isCustomTime!!)
-        mTvStartTime?.setVisible(mCommonFinanceListReq.isCustomTime!!)
-        mTvEndTime?.setVisible(mCommonFinanceListReq.isCustomTime!!)
+        mTvTime?.setVisibleOrGone(!mCommonFinanceListReq.isCustomTime!!)
+        mTvStartTime?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        mTvEndTime?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         if (mCommonFinanceListReq.isCustomTime!!) {
             mTvStartTime?.text = mCommonFinanceListReq.startCreateAt.toString()
             mTvEndTime?.text = mCommonFinanceListReq.endCreateAt.toString()

@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.order.copyDeep
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
@@ -32,7 +32,7 @@ import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.finance.TransactionAdapter
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
-import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFragment
+import com.kotlin.elritor.ui.client.detail.finance.base.BaseFinanceFragment
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -254,8 +254,8 @@ class TransactionFragment : BaseFinanceFragment() {
         }
         val isCustomTime = mCommonFinanceListReq.isCustomTime
         // isCustomTime must be non-null here, or these assertions throw.
-        startTimeView?.setViewVisible(isCustomTime!!)
-        endTimeView?.setViewVisible(isCustomTime!!)
+        startTimeView?.setVisibleOrGone(isCustomTime!!)
+        endTimeView?.setVisibleOrGone(isCustomTime!!)
         if (isCustomTime!!) {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()

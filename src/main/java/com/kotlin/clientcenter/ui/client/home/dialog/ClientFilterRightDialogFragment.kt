@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils3
@@ -33,8 +33,8 @@ import com.kotlin.base.widgets.SelectTagView
 import com.kotlin.base.widgets.OnTagSelectionListener
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.bus.ClientFilterEvent
-import com.kotlin.clientcenter.data.protocol.client.ClientListReq
+import com.kotlin.elritor.data.protocol.bus.ClientFilterEvent
+import com.kotlin.elritor.data.protocol.client.ClientListReq
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.clientcenter.ui.client.base.BaseClientDialogFragment
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -175,9 +175,9 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
     private fun showFilterPanel(
             isShowTagList: Boolean, isShowFilterMenuHome: Boolean, isShowStaffList: Boolean,
     ) {
-        tagListLayout.setVisible(isShowTagList)
-        filterMenuHome.setVisible(isShowFilterMenuHome)
-        staffListLayout.setVisible(isShowStaffList)
+        tagListLayout.setVisibleOrGone(isShowTagList)
+        filterMenuHome.setVisibleOrGone(isShowFilterMenuHome)
+        staffListLayout.setVisibleOrGone(isShowStaffList)
     }
 
 
@@ -230,7 +230,7 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
             dismiss()
         }
         // The staff row is hidden unless the passed authorization grants selectStaff.
-        staff.setVisible(hasAuthorization(authorization,
+        staff.setVisibleOrGone(hasAuthorization(authorization,
             AuthorizationPages.ClientListPage.Elements.selectStaff))
         btnReset.setOnClickListener {
             today.setCurrentSelect(false)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils2
@@ -17,8 +17,8 @@ import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.bus.ClientFilterEvent
-import com.kotlin.clientcenter.data.protocol.client.ClientListReq
+import com.kotlin.elritor.data.protocol.bus.ClientFilterEvent
+import com.kotlin.elritor.data.protocol.client.ClientListReq
 import java.util.Date
 
 /**
@@ -209,7 +209,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
         val endTime = clientRequest.createAtMax!!
         if (startTime.compareTo(endTime) > 0) {
             filterChanged = false
-            showToast("开始时间不能大于结束时间")
+            showFragmentToast("开始时间不能大于结束时间")
             return
         }
 
@@ -221,7 +221,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
             dismiss()
         } else {
             // The dialog stays open so the user can adjust the range.
-            showToast("时间间隔不能大于一年")
+            showFragmentToast("时间间隔不能大于一年")
             filterChanged = false
         }
     }

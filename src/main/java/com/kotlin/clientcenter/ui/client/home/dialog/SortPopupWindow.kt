@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.Animation
 import com.kotlin.base.widgets.itemview.SortItemView
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.client.ClientListReq
+import com.kotlin.elritor.data.protocol.client.ClientListReq
 import razerdp.basepopup.BasePopupWindow
 
 /**

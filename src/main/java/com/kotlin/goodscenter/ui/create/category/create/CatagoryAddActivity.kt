@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.JsonUtils2
@@ -175,7 +175,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
             categoryAdapter.notifyDataSetChanged()
             if (duplicationIndex != -1) {
                 recyclerView.scrollToPosition(duplicationIndex)
-                showToast(this, "分类名称重复")
+                showContextToast(this, "分类名称重复")
                 return@setOnClickListener
             }
 
@@ -183,7 +183,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
             // the duplicate check.
             val nameList = categoryAdapter.data.toList().filter { it.name.isNotBlank() && it.name.isNotEmpty() }.map { it.name.trim(trimChar) }
             if (nameList.isEmpty()) {
-                showToast(this, "分类名称必填")
+                showContextToast(this, "分类名称必填")
                 return@setOnClickListener
             }
             //创建添加分类对象

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
@@ -110,7 +110,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
         if (hasPermission) {
             openAttributeManagement()
         } else {
-            showToast("您没有“商品属性管理”权限\n无法进行相关操作")
+            showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
         }
     }
 

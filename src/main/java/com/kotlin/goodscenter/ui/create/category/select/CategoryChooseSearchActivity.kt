@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AndroidUtils
@@ -104,7 +104,7 @@ class CategoryChooseSearchActivity :  BaseActivity() {
         super.initDataAfterViews()
 
         GoodsPickRepository.getCategoryTree()
-            .execute(object :SimpleObserver<CategoryTree>(){
+            .subscribeWithLifecycleBinding(object :SimpleObserver<CategoryTree>(){
                 override fun onNext(t: CategoryTree) {
                     // A tree without children yields an empty list. If the user typed before the
                     // tree arrived, the results are built now.

@@ -1,7 +1,7 @@
 package com.kotlin.goodscenter.ui.create.category.select
 
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -36,7 +36,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
 
     override fun setupLevelTitle(levelTitle: TextView) {
         if(mParentCategory != null){
-            levelTitle.setVisible(true)
+            levelTitle.setVisibleOrGone(true)
             levelTitle.text = "上级分类："+mParentCategory?.categoryName
         }
     }

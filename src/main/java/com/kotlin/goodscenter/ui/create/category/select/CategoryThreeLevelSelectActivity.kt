@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.ui.create.category.select
 
 import android.os.Bundle
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -45,7 +45,7 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
 
     override fun setupLevelTitle(levelTitle: TextView) {
             // Unlike level two, always shown. A missing title appears as "null".
-            levelTitle.setVisible(true)
+            levelTitle.setVisibleOrGone(true)
             levelTitle.text = "上级分类: "+selectedTitle
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config.SupportConfig
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.beloo.widget.chipslayoutmanager.SpacingItemDecoration
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
@@ -99,7 +99,7 @@ class SelectCategoryActivity : BaseActivity() {
 
     override fun initDataAfterViews() {
         super.initDataAfterViews()
-        GoodsPickRepository.getCategoryTree().execute(
+        GoodsPickRepository.getCategoryTree().subscribeWithLifecycleBinding(
                 object : SimpleObserver<CategoryTree>() {
                     override fun onNext(t: CategoryTree) {
                         viewModel?.let {

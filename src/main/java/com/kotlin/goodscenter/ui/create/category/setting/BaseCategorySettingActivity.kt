@@ -20,9 +20,9 @@ import com.amulyakhare.textdrawable.TextDrawable
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.itembean.InputEditItemBean
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.toggleVisibility
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
@@ -171,9 +171,9 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
 
     private fun setEmptyHolerView(emptyView: ViewGroup) {
         if (items.isEmpty()) {
-            emptyView.toggleVisibility(visible = true)
+            emptyView.setVisibleOrGone(isVisible = true)
         } else {
-            emptyView.toggleVisibility(visible = false)
+            emptyView.setVisibleOrGone(isVisible = false)
         }
         adapter?.showBaseAdapterEmptyView(context = this,
                 defaultImpResource = com.kotlin.usercenter.R.drawable.defaultpage_image_zwsj_h,
@@ -288,7 +288,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                 // parentCategoryId is null when no category was passed in, meaning a top-level
                 // category.
                 val category = GoodsCategory(categoryId = editingCategory?.categoryId, categoryName = text, parentCategoryId = selectedCategory?.categoryId)
-                presenter.queryCategory("web/goods-srv/v1/Categories/Save", category).execute(SaveCategoryObserver(this@BaseCategorySettingActivity, dailog), this@BaseCategorySettingActivity)
+                presenter.queryCategory("web/goods-srv/v1/Categories/Save", category).subscribeWithLifecycleBinding(SaveCategoryObserver(this@BaseCategorySettingActivity, dailog), this@BaseCategorySettingActivity)
 
             }
 
@@ -498,7 +498,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
         if (checkAuthorization(goodsListAuthorization, AuthorizationPages.CategoriesSettingPage.Elements.add)) {
             startAddCategory()
         } else {
-            showToast("您没有“商品属性管理”权限\n无法进行相关操作")
+            showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
         }
     }
 
@@ -531,7 +531,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
             // as -1.
             categoryIds.add(cid ?: -1)
         }
-        presenter.batchMovePosition(BatchMovePositionReq(parentCategoryId = pid, categoryIds = categoryIds)).execute(object : SimpleObserver<Any>() {
+        presenter.batchMovePosition(BatchMovePositionReq(parentCategoryId = pid, categoryIds = categoryIds)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
             override fun onError(e: Throwable?) {
                 hideLoading()
                 ErrorUtils.showError(e)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.amulyakhare.textdrawable.TextDrawable
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.exec
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AndroidUtils
@@ -140,7 +140,7 @@ class CategorySettingSearchActivity : BaseActivity() {
 
     override fun initDataAfterViews() {
         super.initDataAfterViews()
-        GoodsPickRepository.getStocks().exec(object : SimpleObserver<CategoryTree>() {
+        GoodsPickRepository.getStocks().subscribeWithLifecycleBinding(object : SimpleObserver<CategoryTree>() {
             override fun onNext(result: CategoryTree) {
                 categories = result.children ?: arrayListOf()
                 // Reloads come back after edits, deletes and returns from other screens, so the
@@ -250,7 +250,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                 // failure so the text can be retried.
                 searchCategory.categoryName = text
                 showLoading(false, false, null)
-                GoodsPickRepository.saveGoods(GoodsCategory(searchCategory.categoryId, categoryName = text, parentId = searchCategory.pid)).exec(object : SimpleObserver<GoodsCategory>() {
+                GoodsPickRepository.saveGoods(GoodsCategory(searchCategory.categoryId, categoryName = text, parentId = searchCategory.pid)).subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCategory>() {
                     override fun onNext(result: GoodsCategory) {
                         hideLoading()
                         // Closes only after a successful save, then reloads the tree so the list
@@ -281,7 +281,7 @@ class CategorySettingSearchActivity : BaseActivity() {
             }
 
             override fun onConfirm(dailog: RedTipDialog, text: String?) {
-                GoodsPickRepository.deleteCategory(GoodsCategory(searchCategory.categoryId)).exec(object : SimpleObserver<GoodsCategory>() {
+                GoodsPickRepository.deleteCategory(GoodsCategory(searchCategory.categoryId)).subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCategory>() {
 
                     override fun onNext(result: GoodsCategory) {
                         initDataAfterViews()
@@ -318,7 +318,7 @@ class CategorySettingSearchActivity : BaseActivity() {
     private fun fetchCategoryDetail(searchCategory: GoodsSearchCategory) {
         // The add screen opens only after this request succeeds. On failure only the error is
         // shown.
-        GoodsPickRepository.getCategoryCommon(CategoryCommonReq(searchCategory.categoryId)).exec(object : SimpleObserver<CategoryCommonResp>() {
+        GoodsPickRepository.getCategoryCommon(CategoryCommonReq(searchCategory.categoryId)).subscribeWithLifecycleBinding(object : SimpleObserver<CategoryCommonResp>() {
             override fun onNext(result: CategoryCommonResp) {
                 val selectedCategoryName = searchCategory.categoryName
                 goToAddActivity(searchCategory, selectedCategoryName)

@@ -1,7 +1,7 @@
 package com.kotlin.goodscenter.ui.create.scan.stock
 
 import com.kotlin.base.data.net.RetrofitFactory
-import com.kotlin.base.ext.convert
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequest
 import com.kotlin.goodscenter.ui.create.scan.stock.request.DeleteCartItemsReq
 import com.kotlin.goodscenter.ui.create.scan.stock.request.IdentifyLogisticsRequest
@@ -20,32 +20,32 @@ object StockRepository {
      */
     fun getItemsByGoodsId(params: StockCartSearchReq) = mStockService
             .getItemsByGoodsId(params)
-            .convert()
+            .flatMapBaseResp()
 
     fun saveGoods(params: SaveGoodsReq) = mStockService
             .saveGoods(params)
-            .convert()
+            .flatMapBaseResp()
 
     fun deleteItems(params: DeleteCartItemsReq) = mStockService
             .deleteItems(params)
-            .convert()
+            .flatMapBaseResp()
 
     /**
      * params is sent as the orderId query value.
      */
     fun getLogisticsInfos(params: Long) = mStockService
             .getLogisticsInfos(params)
-            .convert()
+            .flatMapBaseResp()
 
     fun bindLogisticsCode(params: BindLogisticsCodeRequest) = mStockService
             .bindLogisticsCode(params)
-            .convert()
+            .flatMapBaseResp()
 
     fun unBindLogisticsCode(params: UnBindLogisticsCodeRequest) = mStockService
             .unBindLogisticsCode(params)
-            .convert()
+            .flatMapBaseResp()
 
     fun identifyLogistics(params: IdentifyLogisticsRequest) = mStockService
             .identifyLogistics(params)
-            .convert()
+            .flatMapBaseResp()
 }

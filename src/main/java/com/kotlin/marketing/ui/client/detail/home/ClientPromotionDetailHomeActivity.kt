@@ -24,14 +24,14 @@ import com.kotlin.base.adapter.CustomPagerTitleView
 import com.kotlin.base.adapter.TabFragmentPagerAdapter
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.PermissionUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.elritor.data.protocol.client.Client
-import com.kotlin.elritor.ui.client.detail.ClientDetailActivity
-import com.kotlin.elritor.ui.client.home.ClientFragment
+import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
+import com.kotlin.clientcenter.ui.client.home.ClientFragment
 import com.kotlin.goodscenter.data.protocol.GoodsOperateBean
 import com.kotlin.goodscenter.data.protocol.OperateDataList
 import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
@@ -189,7 +189,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
                     presenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))
                 }
             } else {
-                showToast("没有权限")
+                showContextToast("没有权限")
             }
 
         }
@@ -260,7 +260,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
     override fun onClientLoaded(path: String, client: Client) {
         // Kept for the order, operate and call actions, which all need the loaded client.
         this.client = client
-        mUserIconIv?.loadImage(client.headImgUrl, DefaultImages.getClientAvatarRes())
+        mUserIconIv?.loadImage(client.headImgUrl, DefaultImages.clientAvatarRes)
         tvCompanyName?.text = client.companyName ?: ""
         tvClient?.text = client.name ?: "" + client.mobile
         orderAmount?.text = client.orderAmount.doubleToPlainString()

@@ -14,13 +14,13 @@ import androidx.fragment.app.FragmentTransaction
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImageWithPlaceholder
 import com.kotlin.base.ext.setViewEnabled
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.PermissionUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.elritor.data.protocol.client.Client
-import com.kotlin.elritor.ui.client.detail.ClientDetailActivity
-import com.kotlin.elritor.ui.client.home.ClientFragment
+import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
+import com.kotlin.clientcenter.ui.client.home.ClientFragment
 import com.kotlin.goodscenter.data.protocol.GoodsOperateBean
 import com.kotlin.goodscenter.data.protocol.OperateDataList
 import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
@@ -180,7 +180,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
                     mPresenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))
                 }
             } else {
-                showToast("没有权限")
+                showContextToast("没有权限")
             }
         })
 
@@ -221,7 +221,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
         this.client = client
         userIconIv.loadImageWithPlaceholder(
                 client.headImgUrl,
-                DefaultImages.getClientAvatarRes()
+                DefaultImages.clientAvatarRes
         )
         tvCompanyName.text = client.companyName ?: ""
         tvClient.text = client.name ?: ("" + client.mobile)

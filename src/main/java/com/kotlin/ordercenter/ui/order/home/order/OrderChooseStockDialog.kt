@@ -10,7 +10,7 @@ import app.common.service.CommonServiceImpl
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.respository.CommonRepository
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.ordercenter.R
@@ -67,7 +67,7 @@ class OrderChooseStockDialog: BaseOrderDialogMvpFragment() {
         stockList.add(StockBean(0,"全部仓库","",1,1))
 
         viewModel.setRepository(CommonRepository())
-        execute(viewModel.getOwnStocks(),object : BaseObserver<List<StockBean>>(this){
+        viewModel.getOwnStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
                 AppSettings.setStocks(t)
                 stockList.addAll(t)

@@ -26,7 +26,7 @@ import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.clickAction
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils3
@@ -80,10 +80,10 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
     private lateinit var staffBackImage: ImageView
 
     private fun setFilterPanelVisible(rightFilterMenuHomeVisible: Boolean, staffVisible: Boolean) {
-        rightFilterMenuHome.setVisible(rightFilterMenuHomeVisible)
+        rightFilterMenuHome.setVisibleOrGone(rightFilterMenuHomeVisible)
         // The staff list is shown only when orderViewAll is granted, even if the staff panel is
         // requested.
-        staffListLayout.setVisible(
+        staffListLayout.setVisibleOrGone(
             staffVisible && hasAuthorization(
                 authorizationElements,
                 AuthorizationPages.orderListPage.Elements.orderViewAll
@@ -251,7 +251,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
             stockNameView.setRightText("全部")
         }
 
-        stockNameView.setVisible(BaseConstant.initialized)
+        stockNameView.setVisibleOrGone(BaseConstant.initialized)
 
         stockNameView.clickAction {
             OrderChooseStockDialog.newInstance(warehouseId4).apply {
@@ -407,7 +407,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
     }
 
     fun initStaffView() {
-        staffNameView.setVisible(
+        staffNameView.setVisibleOrGone(
             hasAuthorization(
                 authorizationElements,
                 AuthorizationPages.orderListPage.Elements.orderViewAll

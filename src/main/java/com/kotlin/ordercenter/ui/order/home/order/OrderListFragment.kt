@@ -29,8 +29,8 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.setVisible
-import com.kotlin.base.ext.subscribeWithObserver
+import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -203,7 +203,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     }
 
     private fun showBatchMode() {
-        fragmentBottomLayout?.setVisible(true)
+        fragmentBottomLayout?.setVisibleOrGone(true)
         orderListAdapter?.showCheckBox = true
         orderListAdapter?.notifyDataSetChanged()
         // The bottom padding keeps the last rows clear of the batch bar. clearBatchMode sets it
@@ -403,7 +403,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         }
         OrderCenterRepository.getOrderStatistics(
             orderStatistics = req
-        ).subscribeWithObserver(
+        ).subscribeWithLifecycleBinding(
             object : SimpleObserver<OrderStatisticsResult>() {
                 override fun onNext(t: OrderStatisticsResult) {
                     hideLoading()
@@ -489,7 +489,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         }
         btnOption?.setOnClickListener {
             if (selectedCount() <= 0) {
-                ToastUtils.instance.showMessage(getString(R.string.please_select_order))
+                ToastUtils.showMessage(getString(R.string.please_select_order))
                 return@setOnClickListener
             }
 
@@ -499,7 +499,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                                     GoodsOperateDialogFragment.OperateItemListener {
                                 override fun onItemClick(item: GoodsOperateBean, position: Int) {
                                     if (selectedCount() <= 0) {
-                                        ToastUtils.instance.showMessage(getString(R.string.please_select_order))
+                                        ToastUtils.showMessage(getString(R.string.please_select_order))
                                         return
                                     }
 
@@ -514,7 +514,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                                                 it.isCheck
                                             }
                                             OrderCenterRepository.batchDoStock(checkedData)
-                                                    .subscribeWithObserver(object : SimpleObserver<Any>() {
+                                                    .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                                                         override fun onError(e: Throwable) {
                                                             this@OrderListFragment.hideLoading()
                                                             ErrorUtils.instance.showError(e)
@@ -546,7 +546,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         showFilterTips(buildFilterTips(orderListReq, totalCount.toInt(), {
             resetFilterCallback()
         }))
-        fragmentBottomLayout?.setVisible(false)
+        fragmentBottomLayout?.setVisibleOrGone(false)
         orderListAdapter?.data?.forEach { it.isCheck = false }
         orderListAdapter?.showCheckBox = false
         orderListAdapter?.notifyDataSetChanged()
@@ -980,13 +980,13 @@ class OrderListFragment : BaseOrderMvpFragment() {
 
             when (batchDoStockStatus.jobStatus) {
                 0, 1 -> {
-                    progress.setVisible(true)
+                    progress.setVisibleOrGone(true)
                     message.text = resources.getString(R.string.in_process_of_out_stock)
                     message.setCompoundDrawables(null,null,null,null)
                     message.compoundDrawablePadding = 0
                 }
                 2 -> {
-                    progress.setVisible(false)
+                    progress.setVisibleOrGone(false)
                     disposable?.dispose()
                     message.text =
                             if (batchDoStockStatus.failedNum > 0) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils2
@@ -204,7 +204,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         if (requestTime.startedAt!!.compareTo(requestTime.endedAt!!) > 0) {
             // Reset so a confirm that passed earlier does not carry over to this rejected one.
             confirmed = false
-            showToast("开始时间不能大于结束时间")
+            showFragmentToast("开始时间不能大于结束时间")
             return
         }
         // A span of exactly one year passes, since the check is "<= 1", not "< 1".
@@ -213,7 +213,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             confirmed = true
             dismiss()
         }else{
-            showToast("时间间隔不能大于一年")
+            showFragmentToast("时间间隔不能大于一年")
             confirmed = false
         }
     }

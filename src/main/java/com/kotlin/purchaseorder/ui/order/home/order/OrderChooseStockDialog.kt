@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.respository.CommonRepository
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.purchaseorder.R
@@ -50,7 +50,7 @@ class OrderChooseStockDialog : BaseOrderDialogMvpFragment() {
 
         commonService.setRepository(CommonRepository())
 
-        subscribe(commonService.getOwnStocks(),
+        commonService.getOwnStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(this) {
                 override fun onNext(t: List<StockBean>) {
                     // Fetched stocks go after the fixed first entry, so list indices match the

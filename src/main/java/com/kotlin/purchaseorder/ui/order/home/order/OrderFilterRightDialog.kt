@@ -25,7 +25,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.isVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -300,7 +300,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
             stockNameItem.setRightText("全部")
         }
         // The stock row is shown only once BaseConstant.initialized is true.
-        stockNameItem.isVisible(BaseConstant.initialized)
+        stockNameItem.setVisibleOrGone(BaseConstant.initialized)
         stockNameItem.setClickAction {
             val chooseStockDialog = OrderChooseStockDialog.newInstance(selectedWarehouseId)
             chooseStockDialog.setOnStockSelectedListener {
@@ -330,7 +330,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
             authorizationElements,
             AuthorizationPages.orderListPage.Elements.orderViewAll
         )
-        staffNameItem.isVisible(visible)
+        staffNameItem.setVisibleOrGone(visible)
         // 初始化员工列表
         staffAdapter = initStaffAdapter(staffRecyclerView)
         requestStaffNames()
@@ -538,14 +538,14 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
     }
 
     private fun setFilterMenuVisibility(menuVisible: Boolean, staffVisible: Boolean) {
-        rightFilterMenuHome.isVisible(menuVisible)
+        rightFilterMenuHome.setVisibleOrGone(menuVisible)
         val orderElements = authorizationElements
         // The staff list needs orderViewAll permission even when staffVisible is true.
         val staffAllowed = staffVisible && hasAuthorization(
             orderElements,
             AuthorizationPages.orderListPage.Elements.orderViewAll
         )
-        layoutFilterStaffList.isVisible(staffAllowed)
+        layoutFilterStaffList.setVisibleOrGone(staffAllowed)
     }
 
     private fun applyStaffItem(dialog: OrderFilterRightDialog, item: SimpleListItem?) {

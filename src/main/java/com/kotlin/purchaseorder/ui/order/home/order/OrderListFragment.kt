@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils3
@@ -266,7 +266,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 orderListReq.staffId=null
             }
             if (isInitialized()) mPresenter.loadOrderList("web/order-srv/v1/PurchaseOrder/AggregationList", orderListReq)
-            else this.showToast("初始化失败，请退出重试")
+            else this.showFragmentToast("初始化失败，请退出重试")
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils2
@@ -85,7 +85,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         // text order matches the date order only while they share one layout.
         if (startDay > endDay) {
             confirmed = false
-            showToast("开始时间不能大于结束时间")
+            showFragmentToast("开始时间不能大于结束时间")
             return
         }
 
@@ -97,7 +97,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             dismiss()
             return
         }
-        showToast("时间间隔不能大于一年")
+        showFragmentToast("时间间隔不能大于一年")
         confirmed = false
     }
 

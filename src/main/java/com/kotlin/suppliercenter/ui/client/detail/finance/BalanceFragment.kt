@@ -3,7 +3,7 @@ package com.kotlin.suppliercenter.ui.client.detail.finance
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.BalanceBean
 import com.kotlin.business.data.finance.BalanceListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
@@ -71,9 +71,9 @@ class BalanceFragment: BaseFinanceFilterListFragment<BalanceBean>()  {
     override fun updateRequest(mCommonFinanceListReq: CommonFinanceListReq,result: BaseFinanceListInfoBean<BalanceBean>?) {
         // isCustomTime must be non-null here, or every line below throws. A custom range shows
         // start and end; otherwise only the formatted period shows.
-        timeView?.setVisible(!mCommonFinanceListReq.isCustomTime!!)
-        startTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
-        endTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
+        timeView?.setVisibleOrGone(!mCommonFinanceListReq.isCustomTime!!)
+        startTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        endTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
 
         if (mCommonFinanceListReq.isCustomTime!!) {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()

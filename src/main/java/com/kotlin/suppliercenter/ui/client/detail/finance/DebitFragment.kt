@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.multiplyStrings
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.business.data.finance.DebitListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
@@ -92,12 +92,12 @@ class DebitFragment: BaseFinanceFilterListFragment<DebitBean>()  {
         }
 
         // isCustomTime must be non-null here, or these lines throw.
-        timeView?.setVisible(!mCommonFinanceListReq.isCustomTime!!)
-        startTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
-        endTimeView?.setVisible(mCommonFinanceListReq.isCustomTime!!)
+        timeView?.setVisibleOrGone(!mCommonFinanceListReq.isCustomTime!!)
+        startTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        endTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         // The custom-range layout is toggled together with the start and end views, so it is
         // hidden when a preset period is used.
-        customTimeLayout?.setVisible(mCommonFinanceListReq.isCustomTime!!)
+        customTimeLayout?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
 
         if (mCommonFinanceListReq.isCustomTime!!) {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()

@@ -3,7 +3,7 @@ package com.kotlin.suppliercenter.ui.client.detail.finance
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.business.data.finance.ReceiptBean
 import com.kotlin.business.data.finance.ReceiptListInfo
 import com.kotlin.business.data.finance.base.BaseFinanceListInfoBean
@@ -71,8 +71,8 @@ class ReceiptFragment : BaseFinanceFilterListFragment<ReceiptBean>() {
             // totalAmount is in cents
             payAmountView?.setPlainPriceText((resultData.totalAmount.toString().parseDoubleOrZero().div(100)).toString())
         }
-        startTimeView?.setViewVisible(mCommonFinanceListReq.isCustomTime!!)
-        endTimeView?.setViewVisible(mCommonFinanceListReq.isCustomTime!!)
+        startTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        endTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         // A custom range shows the start and end dates joined by "~". A preset range shows its
         // description in the same view instead.
         if (mCommonFinanceListReq.isCustomTime!!) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.ext.formatDecimal
-import com.kotlin.base.ext.setViewVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.data.finance.BatchReceiptType
 import com.kotlin.business.data.finance.DebitBean
@@ -182,9 +182,9 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
     override fun updateRequest(mCommonFinanceListReq: CommonFinanceListReq, result: BaseFinanceListInfoBean<DebitBean>?) {
         // Only one form is visible at a time: the preset description or the custom start and end
         // dates.
-        timeView?.setViewVisible(!mCommonFinanceListReq.isCustomTime!!)
-        startTimeView?.setViewVisible(mCommonFinanceListReq.isCustomTime!!)
-        endTimeView?.setViewVisible(mCommonFinanceListReq.isCustomTime!!)
+        timeView?.setVisibleOrGone(!mCommonFinanceListReq.isCustomTime!!)
+        startTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
+        endTimeView?.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         if (mCommonFinanceListReq.isCustomTime!!) {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()

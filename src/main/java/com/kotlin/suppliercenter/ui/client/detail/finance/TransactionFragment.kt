@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.order.copyDeep
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
@@ -391,10 +391,10 @@ class TransactionFragment : BaseFinanceFragment() {
         }
         //设置时间
         startTimeView?.let { view ->
-            view.setVisible(mCommonFinanceListReq.isCustomTime!!)
+            view.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         }
         endTimeView?.let { view ->
-            view.setVisible(mCommonFinanceListReq.isCustomTime!!)
+            view.setVisibleOrGone(mCommonFinanceListReq.isCustomTime!!)
         }
 
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils2
@@ -172,7 +172,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
         // day.
         if (request.createAtMin!! > request.createAtMax!!) {
             setFilterChanged(false)
-            showToast("开始时间不能大于结束时间")
+            showFragmentToast("开始时间不能大于结束时间")
             return
         }
 
@@ -182,7 +182,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
             setFilterChanged(true)
             dismiss()
         } else {
-            showToast("时间间隔不能大于一年")
+            showFragmentToast("时间间隔不能大于一年")
             setFilterChanged(false)
         }
     }

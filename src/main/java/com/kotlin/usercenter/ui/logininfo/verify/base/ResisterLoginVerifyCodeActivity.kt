@@ -5,12 +5,12 @@ import android.view.View
 import app.di.module.UserServiceModule
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.kotlin.base.ext.toast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
-import com.kotlin.usercenter.injection.component.user.DaggerUserComponent
-import com.kotlin.usercenter.injection.component.user.UserComponent
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
+import com.kotlin.usercenter.injection.component.user.UserComponent2
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.utils.UserLoginHelper
@@ -36,7 +36,7 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
                             dailog.dismiss()
                             // Confirming retries login through the token path with the token from
                             // this response.
-                            presenter.login(LoginService.tokenLoginPath(), LoginReq(token = loginInfo.token, channel = "yxt"))
+                            presenter.login(LoginService.loginConfirm, LoginReq(token = loginInfo.token, channel = "yxt"))
                         }
 
                         override fun onCancel(dailog: InputTipDialog) {
@@ -53,20 +53,20 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
         // Runs after commonHandle, even if that already called finish(), and refreshes the image
         // code.
         when (loginMethod) {
-            LoginService.verifyCodeLoginPath() -> onVerifyImgRequested()
+            LoginService.registerSendCode -> onVerifyImgRequested()
             else -> {}
         }
     }
 
     private fun handleLoginSuccess(loginInfo: LoginInfo) {
-        toast("登录成功")
+        showContextToast("登录成功")
         // Login info is saved before the activity closes and the loading page opens.
         UserLoginHelper.saveLoginInfo(loginInfo)
         finish()
         openLoadingPage()
     }
     override fun initView2() {
-        val userCompon = DaggerUserComponent
+        val userCompon = DaggerUserComponent2
             .builder()
             .activityComponent(activityComponent)
             .userServiceModule(UserServiceModule())
@@ -76,7 +76,7 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
         presenter.setView(this)
     }
 
-    abstract fun injectComponent(userCompon: UserComponent)
+    abstract fun injectComponent(userCompon: UserComponent2)
 
     /**
      * Same routing as a success, without the image-code refresh.

@@ -15,7 +15,7 @@ import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.zenvidex.xstore.talrinor.home.data.network.api.IStockApi
 import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.CartSummaryReq
-import com.zenvidex.xstore.talrinor.home.data.network.request.CheckoutReq
+import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.ClearCartReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.DeleteCartItemsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
-import com.kotlin.base.ext.subscribeSimple
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -35,7 +35,7 @@ class EditRemarkActivity : BaseActivity() {
     private fun onSaveClick(view: View) {
         if (autoUpdate) {
             StockRepository.updateRemark(UpdateRemarkReq(documentsId, editView.text.toString()))
-                .subscribeSimple(object :
+                .subscribeWithLifecycleBinding(object :
                     SimpleObserver<UpdateRemarkResult>() {
                     override fun onNext(t: UpdateRemarkResult) {
                         hideKeyboard(editView, this@EditRemarkActivity)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.kotlin.base.ext.subscribeSimple
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
@@ -61,7 +61,7 @@ class OperationLogActivity : BaseActivity() {
         // The log loads once here. A success replaces the whole list through setList, and an error
         // only shows a message and leaves the list as it was.
         StockRepository.getOperationLog(documentsId)
-            .subscribeSimple(object : SimpleObserver<OperationLogResult>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<OperationLogResult>() {
                 override fun onNext(result: OperationLogResult) {
                     logAdapter.setList(result.list)
                 }

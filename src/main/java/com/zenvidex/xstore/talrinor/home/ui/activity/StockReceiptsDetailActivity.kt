@@ -18,8 +18,8 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.showToast
-import com.kotlin.base.ext.subscribe
+import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.activity.BaseActivity
@@ -221,7 +221,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
     private fun print() {
 
-        subscribe(OrderCenterRepository.instance.printOrder(documentId, PrintReq(printCount)),
+        OrderCenterRepository.instance.printOrder(documentId, PrintReq(printCount)).subscribeWithLifecycleBinding(
             object : SimpleObserver<PrintResultInfo>() {
                 override fun onNext(result: PrintResultInfo) {
                     // Bluetooth printing needs the runtime permission grant first. On denial, the
@@ -229,7 +229,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                     if (!result.content.isNullOrEmpty()) {
                         requestStoragePermission { granted ->
                             if (!granted) {
-                                ToastUtils.instance.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
+                                ToastUtils.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
                             } else {
                                 presenter.onPrinterConnected { }
                                 // When the presenter reports the device is not ready, nothing
@@ -239,7 +239,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                                     // the connection and returns without printing, so the user has
                                     // to tap print again once it is connected.
                                     if (!PrinterManager.getInstance(this@StockReceiptsDetailActivity).isConnected()) {
-                                        showToast("正在连接蓝牙打印设备，请稍后重试")
+                                        showContextToast("正在连接蓝牙打印设备，请稍后重试")
                                         PrinterManager.getInstance(this@StockReceiptsDetailActivity).connect()
                                         return@requestStoragePermission
                                     }
@@ -452,7 +452,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
             showLoadingSimple()
             // On success the detail is fetched again, so status and bottom bars reflect the
             // canceled state.
-            subscribe(StockRepository.cancelReceipts(CancelReceiptsReq(documentId)), object : SimpleObserver<Any>() {
+            StockRepository.cancelReceipts(CancelReceiptsReq(documentId)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                 override fun onNext(t: Any) {
                     hideLoading()
                     initDataAfterViews()
@@ -465,12 +465,12 @@ class StockReceiptsDetailActivity : BaseActivity() {
             }, this)
         }
         tvCancelDisabled.setOnClickListener {
-            ToastUtils.instance.showMessage(buildForbiddenMessage("取消"))
+            ToastUtils.showMessage(buildForbiddenMessage("取消"))
         }
         tvConfirm.setOnClickListener {
 
             showLoadingSimple()
-            subscribe(StockRepository.reviewReceipts(ReviewReceiptsReq(documentId)), object : SimpleObserver<Any>() {
+            StockRepository.reviewReceipts(ReviewReceiptsReq(documentId)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                 override fun onNext(t: Any) {
                     // The re-fetch brings its own loading and binds the new status.
                     initDataAfterViews()
@@ -483,7 +483,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
             })
         }
         tvConfirmDisabled.setOnClickListener {
-            ToastUtils.instance.showMessage(buildForbiddenMessage("操作"))
+            ToastUtils.showMessage(buildForbiddenMessage("操作"))
         }
         tvEditReceipts.setOnClickListener {
 
@@ -491,11 +491,11 @@ class StockReceiptsDetailActivity : BaseActivity() {
             // confirm first.
             showConfirm(this, "编辑订单将会把此订单的\n商品加入到开单商品列表中，\n并清空当前开单中的商品") {
                 showLoadingSimple()
-                subscribe(StockRepository.loadOrderToCart(documentId), LoadOrderObserver(this))
+                StockRepository.loadOrderToCart(documentId).subscribeWithLifecycleBinding(LoadOrderObserver(this))
             }
         }
         tvEditReceiptsDisabled.setOnClickListener {
-            ToastUtils.instance.showMessage(buildForbiddenMessage("编辑"))
+            ToastUtils.showMessage(buildForbiddenMessage("编辑"))
         }
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
@@ -530,7 +530,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
         super.initDataAfterViews()
         showLoading(true, false, "loadAsyncData")
 
-        subscribe(StockRepository.getReceiptsDetail(documentId), object : SimpleObserver<ReceiptsDetailResult>() {
+        StockRepository.getReceiptsDetail(documentId).subscribeWithLifecycleBinding(object : SimpleObserver<ReceiptsDetailResult>() {
             override fun onNext(t: ReceiptsDetailResult) {
                 hideLoading()
 

@@ -11,7 +11,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
@@ -69,7 +69,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
         // layoutPosition is zero-based; the first row shows "1".
         helper.setText(R.id.tv_position, "${helper.layoutPosition + 1}")
         // The delete tip shows only when goodsStatus is 1.
-        deleteTips.setVisible(item.goodsStatus == 1)
+        deleteTips.setVisibleOrGone(item.goodsStatus == 1)
 
         image.loadImage(
             item.thumb,
@@ -84,22 +84,22 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
         }
 
         if (item.remark.isNullOrEmpty()) {
-            helper.getView<TextView>(R.id.remark).setVisible(false)
+            helper.getView<TextView>(R.id.remark).setVisibleOrGone(false)
         } else {
-            helper.getView<TextView>(R.id.remark).setVisible(true)
+            helper.getView<TextView>(R.id.remark).setVisibleOrGone(true)
             helper.getView<TextView>(R.id.remark).text = "备注：${item.remark}"
         }
         // A null unitName falls back to "个", the same fallback used for the quantity line.
         unit.text = "${item.costPrice.doubleToPlainString()}/${item.unitName ?: "个"}".styleRelativeDecimal()
 
         // The cost price is shown only when the stock order detail page grants the cost element.
-        helper.setVisible(R.id.unit, costAuthorized)
+        helper.setVisibleOrGone(R.id.unit, costAuthorized)
 
         goodsMount.text =
             "x ${item.num.doubleToPlainString()} ${item.unitName ?: "个"}"
 
         // 控制 SKU 数量列表的显示
-        skuListContainer.setVisible(!item.skuInfos.isNullOrEmpty())
+        skuListContainer.setVisibleOrGone(!item.skuInfos.isNullOrEmpty())
         // Rows from an earlier item bound to this holder must be cleared before new ones are
         // added.
         skuListContainer.removeAllViews()

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.response.OperationLog
@@ -35,11 +35,11 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OperationLog, BaseViewHolder
                 DateUtils2.format(it, DateUtils2.inputFormat, DateUtils2.dayFormat).toString()
         }
 
-        operateDesc.setVisible(false)
+        operateDesc.setVisibleOrGone(false)
 
         // The block is shown only if some entry has a non-empty value. Entries with only a key
         // still add rows below but may stay hidden.
-        detail.setVisible(item.changeLog.filter { !it.value.isNullOrEmpty() }.isNotEmpty())
+        detail.setVisibleOrGone(item.changeLog.filter { !it.value.isNullOrEmpty() }.isNotEmpty())
 
         // A reused holder still holds the previous item's rows.
         detail.removeAllViews()

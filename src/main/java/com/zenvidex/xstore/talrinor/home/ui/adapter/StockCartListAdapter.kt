@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.loadUriImage
-import com.kotlin.base.ext.setVisibleInv
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.ext.toRoundString
 import com.kotlin.base.utils.DimenConstants
@@ -177,18 +177,18 @@ open class StockCartListAdapter(
         )
         // The label is hidden first and then shown only for goods not on sale. A changed-data flag
         // of false while cart info is shown replaces the text and forces it visible.
-        mOnSale.setVisibleInv(visiable = false)
+        mOnSale.setVisibleOrGone(isVisible = false)
         mOnSale.text = "商城已下架"
-        mOnSale.setVisibleInv(visiable = !goodsDetail.isOnSale)
+        mOnSale.setVisibleOrGone(isVisible = !goodsDetail.isOnSale)
         if (goodsDetail.isCartInGoodsNoChange != null && !goodsDetail.isCartInGoodsNoChange!! && showCartInfo) {
             mOnSale.text = "资料有变更"
-            mOnSale.setVisibleInv(visiable = true)
+            mOnSale.setVisibleOrGone(isVisible = true)
         }
         goodsDetail.isSelect?.let {
             mImageViewChecked.isSelected = it
         }
-        mImageViewInCart.setVisibleInv(visiable = cartInfo?.isInCart(goodsDetail.goodsId?.toString()) == true)
-        mImageViewChecked.setVisibleInv(visiable = goodsDetail.IsSelectBoxVisiable())
+        mImageViewInCart.setVisibleOrGone(isVisible = cartInfo?.isInCart(goodsDetail.goodsId?.toString()) == true)
+        mImageViewChecked.setVisibleOrGone(isVisible = goodsDetail.IsSelectBoxVisiable())
         bindAddSubView(helper, mAddSubUtilView, goodsDetail)
     }
 
@@ -199,7 +199,7 @@ open class StockCartListAdapter(
     ) {
 
 
-        addSubUtilView?.setVisibleInv(visiable = showCartInfo)
+        addSubUtilView?.setVisibleOrGone(isVisible = showCartInfo)
         if (showCartInfo) {
             // Data index is one less than layout position. It is captured at bind time, and every
             // callback below compares it with the view's own position, so events from a recycled

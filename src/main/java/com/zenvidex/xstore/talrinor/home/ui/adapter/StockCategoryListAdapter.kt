@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.applyPriceStyle
 import com.kotlin.base.ext.formatPrice
-import com.kotlin.base.ext.goneWithCheck
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.load
 import com.kotlin.base.ext.toPriceSpan
 import com.kotlin.base.utils.DimenConstants
@@ -90,7 +90,7 @@ open class StockCategoryListAdapter(
                 item.goodsName?.let { tvName.text = it }
 
                 waitMatchCount.run {
-                    goneWithCheck(!item.inventoryStr.isNullOrEmpty())
+                    !item.inventoryStr.isNullOrEmpty().setVisibleOrGone()
                     val stock = item.stock?.parseDoubleOrZero() ?: 0.0
                     if (item.inventoryStr != null) {
                         text = "库存：${item.inventoryStr}"
@@ -144,28 +144,28 @@ open class StockCategoryListAdapter(
                 }
                 helper.setVisible(R.id.unit, hasCostAuth)
 
-                image.load(item.picture, DefaultImages.getGoodsPictureRes(), true, default = DimenConstants.getSmallSize())
+                image.load(item.picture, DefaultImages.goodsPictureRes, true, default = DimenConstants.getSmallSize())
                 // Order matters here: hide first, show the off-sale label, then let the
                 // changed-data label overwrite it when cart info is shown.
-                tvOnSale.goneWithCheck(false)
+                tvOnSale.setVisibleOrGone(false)
 
                 tvOnSale.text = "商城已下架"
-                tvOnSale.goneWithCheck(item.isOnSale.not())
+                tvOnSale.setVisibleOrGone(item.isOnSale.not())
                 if (item.isCartInGoodsNoChange != null && item.isCartInGoodsNoChange!!.not() && isShowCartInfo) {
                     tvOnSale.text = "资料有变更"
-                    tvOnSale.goneWithCheck(true)
+                    tvOnSale.setVisibleOrGone(true)
                 }
                 item.isSelect?.let {
                     ibtnCheck.isSelected = it
                 }
-                ivInCart.goneWithCheck(goodsListInCartResValue?.isInCart(item.goodsId?.toString()) ?: false)
-                ibtnCheck.goneWithCheck(item.IsSelectBoxVisiable())
+                ivInCart.setVisibleOrGone(goodsListInCartResValue?.isInCart(item.goodsId?.toString()) ?: false)
+                ibtnCheck.setVisibleOrGone(item.IsSelectBoxVisiable())
                 bindAddSubView(helper, addSub, item)
         }
     }
 
     protected open fun bindAddSubView(helper: BaseViewHolder, addSub: AddSubUtilView?, item: GoodsDetailBean?) {
-        addSub?.goneWithCheck(isShowCartInfo)
+        addSub?.setVisibleOrGone(isShowCartInfo)
         helper.apply {
             if (isShowCartInfo) {
                 // Captured at bind time; the callbacks below ignore events whose position differs,

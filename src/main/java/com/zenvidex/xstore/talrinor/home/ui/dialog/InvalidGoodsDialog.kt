@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.cart.InvalidGoodsTipBean
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.base.widgets.dynamicview.DynamicLinearLayout
 import com.zenvidex.xstore.talrinor.R
@@ -75,7 +75,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
                     tvSkuName?.let {
                         // toString() turns a null name into "null", but the row is hidden whenever
                         // skuListName is null or empty.
-                        it.setVisible(!item?.skuListName.isNullOrEmpty())
+                        it.setVisibleOrGone(!item?.skuListName.isNullOrEmpty())
                     }
                     tipLayout.addViewInLayout(view, index, createTipLayoutParams(), true)
                 }
@@ -127,7 +127,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
                 mRootView.findViewById<Button>(R.id.cancel).apply {
                     setOnClickListener { callBack?.onCancel(dialog) }
                     if (InvalidGoodsDialog.btnCount == 1)
-                        setVisible(false)
+                        false.setVisibleOrGone()
                 }
 
         }

@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ui.fragment.LazyFragment1
 import com.kotlin.base.utils.LogUtils
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoListBean
@@ -42,7 +42,7 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
      */
     final override fun onError(text: String, path: String, code: Long) {
         if (!onCommonInterceptorHandleError(text, path, code) && !TextUtils.isEmpty(text)) {
-            showToast(text)
+            showContextToast(text)
         }
     }
 

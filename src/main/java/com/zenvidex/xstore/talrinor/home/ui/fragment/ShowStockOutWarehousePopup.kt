@@ -4,7 +4,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.select.SelectPop
 import com.zenvidex.xstore.talrinor.R
-import com.zenvidex.xstore.talrinor.home.setDrawables
+import com.kotlin.base.ext.setDrawables
 
 /**
  * 显示调出仓库列表

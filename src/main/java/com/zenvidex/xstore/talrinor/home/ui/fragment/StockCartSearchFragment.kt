@@ -29,10 +29,10 @@ import com.kotlin.base.data.protocol.goods.detail.SearchGoodListBean
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.execute
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawablesByResId
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.fragment.BaseMvpFragment
@@ -393,7 +393,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 					}
 					// 一次最多选择 50 个商品
 					if (selectMode && select && getSelectedGoodsIds().size > 49) {
-						showToast("一次最多只可选择50个商品")
+						showFragmentToast("一次最多只可选择50个商品")
 						select = false
 					}
 					mItemList[position].isSelect = select
@@ -428,7 +428,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 					mPresenter.deleteCartItems(DeleteCartItemsReq().apply {
 						cartType = receiptsType
 						itemIds = arrayListOf(goodsInCartBean.itemId!!)
-					}).execute({
+					}).subscribeWithLifecycleBinding({
 						goodsInCartBean.itemId?.let { itemId ->
 							deleteTags[itemId] = true
 						}
@@ -713,7 +713,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	 */
 	private fun gotoGoodsOrderDetail(goodsBean: GoodsDetailBean, isGotoOrder: Boolean = false) {
 		if (TextUtils.isEmpty(goodsBean.goodsId?.toString())) {
-			showToast("商品id不能为空")
+			showFragmentToast("商品id不能为空")
 			return
 		}
 		startActivityForResult<GoodsDetailActivity>(
@@ -804,7 +804,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	}
 
 	private fun showLoadError() {
-		showToast("数据加载出错")
+		showFragmentToast("数据加载出错")
 		hideLoading()
 		refreshLayout.finishLoadmore()
 		refreshLayout.finishRefreshing()

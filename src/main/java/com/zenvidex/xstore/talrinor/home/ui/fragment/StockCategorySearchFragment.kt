@@ -29,8 +29,8 @@ import com.kotlin.base.data.protocol.goods.detail.SearchGoodListBean
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.execute
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.rx.SimpleObserver
@@ -60,7 +60,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.StockCartItemsResult
 import com.zenvidex.xstore.talrinor.home.data.repository.StockRepository
 import com.zenvidex.xstore.talrinor.home.data.util.DataConvertUtil
-import com.zenvidex.xstore.talrinor.home.injection.component.StockFragmentComponent
+import com.zenvidex.xstore.talrinor.home.injection.component.DaggerHomeFragmentComponent
 import com.zenvidex.xstore.talrinor.home.persenter.StockCategorySearchPresenter
 import com.zenvidex.xstore.talrinor.home.ui.adapter.StockCategoryListAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -131,10 +131,10 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
     override fun getLayoutId(): Int = R.layout.fragment_stock_category_search
 
     override fun injectComponent() {
-        StockFragmentComponent.builder()
+        DaggerHomeFragmentComponent.builder()
             .activityComponent(mActivityComponent)
             .build()
-            .inject(this)
+            .injectCategorySearchFragment(this)
         mPresenter.mView = this
     }
 
@@ -192,7 +192,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                     // size is 50 (> 49), so the new selection is turned back to false and the
                     // limit of 50 holds.
                     if (isMultiSelectMode && newSelect && getSelectedGoodsIds().size > 49) {
-                        showToast("一次最多只可选择50个商品")
+                        showFragmentToast("一次最多只可选择50个商品")
                         newSelect = false
                     }
                     mItemList[position].isSelect = newSelect
@@ -230,7 +230,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                             cartType = receiptsType
                             itemIds = ArrayList<String>().apply { add(goodsInCartBean.itemId!!) }
                         }
-                    ).execute(object : SimpleObserver<SaveGoodsResult>() {
+                    ).subscribeWithLifecycleBinding(object : SimpleObserver<SaveGoodsResult>() {
                         override fun onNext(t: SaveGoodsResult) {
                             goodsDetailBean?.itemId = null
                             refreshCartInfo()
@@ -305,7 +305,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         // Only goods already listed are refreshed; others return immediately.
         val b = mItemList.firstOrNull { it.goodsId == goodsId } ?: return
         GoodsPickRepository.instance.getGoodsDetail(GoodsDetailBeanReq(null, goodsId, 1, null))
-            .execute(object : SimpleObserver<GoodsDetailBean>() {
+            .subscribeWithLifecycleBinding(object : SimpleObserver<GoodsDetailBean>() {
                 override fun onNext(result: GoodsDetailBean) {
                     // Uses the last inventory entry whose warehouse matches the current search
                     // warehouse. The ids are compared as strings because searchRequest.warehouseId
@@ -474,7 +474,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
     }
 
     private fun showLoadErrorView() {
-        showToast("数据加载出错")
+        showFragmentToast("数据加载出错")
         hideLoading()
         refreshLayout.finishLoadmore()
         refreshLayout.finishRefreshing()
@@ -541,7 +541,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         // A null goodsId becomes a null string, which TextUtils.isEmpty treats as empty, so the
         // screen is not opened.
         if (TextUtils.isEmpty(goodsBean.goodsId?.toString())) {
-            showToast("商品id不能为空")
+            showFragmentToast("商品id不能为空")
             return
         }
         // Only the goods id and cart line id are passed. The detail screen works from these alone.

@@ -1,7 +1,7 @@
 package com.zenvidex.xstore.talrinor.home.ui.fragment
 
 import com.zenvidex.xstore.talrinor.R
-import com.zenvidex.xstore.talrinor.home.setDrawables
+import com.kotlin.base.ext.setDrawables
 import razerdp.basepopup.BasePopupWindow
 
 class TransferInWarehouseDismissListener(private val fragment: BillingFragment) :

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import com.kotlin.base.ext.setVisible
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseActivity
@@ -13,8 +13,11 @@ import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.base.copyDeep
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.bus.FinanceFilterEvent
-import com.kotlin.clientcenter.data.protocol.client.Client
+import com.kotlin.elritor.data.protocol.bus.FinanceFilterEvent
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.elritor.ui.client.detail.finance.base.BaseFinanceFragment
+import com.kotlin.elritor.ui.client.detail.finance.base.FinanceFragmentFactory
+import com.kotlin.elritor.ui.client.detail.finance.base.FinanceFragmentType
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.XPopupCallback
@@ -76,7 +79,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
 
         // The receipt verification list has no time filter, so its icon is hidden and no popup is
         // built.
-        mTabHeaderBar.rightIcon?.setVisible(!isReceiptVerificationList(fragmentType))
+        mTabHeaderBar.rightIcon?.setVisibleOrGone(!isReceiptVerificationList(fragmentType))
         if (!isReceiptVerificationList(fragmentType)) {
             setupFilterPopup(mCommonFinanceListReq)
         }

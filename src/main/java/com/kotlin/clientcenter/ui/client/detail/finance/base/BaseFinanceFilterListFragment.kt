@@ -20,7 +20,8 @@ import com.kotlin.business.data.finance.base.copyDeep
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.finance.BaseFinanceListAdapter
-import com.kotlin.clientcenter.ui.client.detail.finance.presenter.FinancePresenter
+import com.kotlin.elritor.ui.client.detail.finance.presenter.FinancePresenter
+import com.kotlin.elritor.ui.client.detail.finance.base.BaseFinanceFragment
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.setDrawablesByResId
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DateUtils3
@@ -24,7 +24,7 @@ import com.kotlin.base.widgets.picker.base.BaseDatePickerView
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.bus.FinanceFilterEvent
+import com.kotlin.elritor.data.protocol.bus.FinanceFilterEvent
 import com.lxj.xpopup.impl.PartShadowPopupView
 import java.util.Date
 
@@ -79,7 +79,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                 //校验开始时间不能大于结束时间
                 if (financeListReq.startCreateAt!! > (financeListReq.endCreateAt)!!) {
                     successTime = false
-                    showToast(context, "开始时间不能大于结束时间")
+                    showContextToast(context, "开始时间不能大于结束时间")
                     return@setOnClickListener
                 }
 
@@ -91,7 +91,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                     if (interval.parseDoubleOrZero() <= 1) {
                         successTime = true
                     } else {
-                        showToast(context, "时间间隔不能大于一年")
+                        showContextToast(context, "时间间隔不能大于一年")
                         successTime = false
                         return@setOnClickListener
                     }

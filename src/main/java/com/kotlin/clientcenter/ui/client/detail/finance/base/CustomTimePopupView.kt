@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.kotlin.base.data.bus.switchtag.SwitchTagEvent
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.ext.loadDrawable
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils2
@@ -24,7 +24,7 @@ import com.kotlin.base.widgets.picker.base.BaseDatePickerView
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.clientcenter.R
-import com.kotlin.clientcenter.data.protocol.bus.FinanceFilterEvent
+import com.kotlin.elritor.data.protocol.bus.FinanceFilterEvent
 import com.lxj.xpopup.impl.PartShadowPopupView
 import java.util.Date
 
@@ -306,7 +306,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
                 // both share one fixed-width, zero-padded format.
                 if (financeRequest.startCreateAt!!.compareTo(financeRequest.endCreateAt!!) > 0) {
                     successTime = false
-                    context.showToast("开始时间不能大于结束时间")
+                    context.showContextToast("开始时间不能大于结束时间")
                     return@setOnClickListener
                 }
 
@@ -318,7 +318,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
                     // A value that does not parse counts as 0 and passes. A span of exactly 1 is
                     // allowed; anything above is rejected.
                     if (timeBetweenDay.parseDoubleOrZero() > 1) {
-                        context.showToast("时间间隔不能大于一年")
+                        context.showContextToast("时间间隔不能大于一年")
                         successTime = false
                         return@setOnClickListener
                     } else {

@@ -8,8 +8,7 @@ import com.kotlin.business.data.finance.DebitListInfo
 import com.kotlin.business.data.finance.ReceiptListInfo
 import com.kotlin.business.data.finance.TransListInfo
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
-import com.kotlin.elritor.injection.component.client.ClientComponent
-import com.kotlin.elritor.injection.component.client.ClientComponent2
+import com.kotlin.clientcenter.injection.component.client.ClientComponent
 import com.kotlin.elritor.ui.client.detail.finance.presenter.FinancePresenter
 import view.finance.FinanceListView
 
@@ -29,7 +28,7 @@ abstract class BaseFinanceFragment:BaseMvpFragment<FinancePresenter>(),FinanceLi
         /**
          * client的api
          */
-        this.setClientComponent(ClientComponent2.builder()
+        this.setClientComponent(ClientComponent.builder()
                         .activityComponent(mActivityComponent)
                         .clientServiceProvider(ClientServiceProvider())
                         .build())

@@ -3,12 +3,12 @@ package com.kotlin.elritor.ui.client.detail.finance.base
 import android.os.Bundle
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.elritor.data.protocol.client.Client
-import com.kotlin.elritor.ui.client.detail.finance.BalanceFragment
-import com.kotlin.elritor.ui.client.detail.finance.DebitFragment
-import com.kotlin.elritor.ui.client.detail.finance.ReceiptFragment
-import com.kotlin.elritor.ui.client.detail.finance.ReceiptVerificationListFragment
-import com.kotlin.elritor.ui.client.detail.finance.StatementFragment
-import com.kotlin.elritor.ui.client.detail.finance.TransactionFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.BalanceFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.TransactionFragment
 
 object FinanceFragmentFactory {
     fun createFragment(financeFragmentType: FinanceFragmentType, commonFinanceListReq: CommonFinanceListReq, mClient: Client?=null):BaseFinanceFragment?{

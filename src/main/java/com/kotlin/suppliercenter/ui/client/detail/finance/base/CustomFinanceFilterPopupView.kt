@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.setDrawablesByResId
-import com.kotlin.base.ext.showToast
+import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DateUtils3
@@ -162,7 +162,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
                     .compareTo(financeListReq!!.endCreateAt!!) > 0
             ) {
                 successTime = false
-                context.showToast("开始时间不能大于结束时间")
+                context.showContextToast("开始时间不能大于结束时间")
                 return@setOnClickListener
             }
             val yearsBetween: String = DateUtils3.getYearsBetween(
@@ -179,7 +179,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
                 financeListReq.quickTimeTagId = quickTimeLayout.getSelectId()
                 dismiss()
             } else {
-                context.showToast("时间间隔不能大于一年")
+                context.showContextToast("时间间隔不能大于一年")
                 successTime = false
             }
         }

@@ -4,7 +4,7 @@ import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.CartSummaryReq
-import com.zenvidex.xstore.talrinor.home.data.network.request.CheckoutReq
+import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.ClearCartReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.DeleteCartItemsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq

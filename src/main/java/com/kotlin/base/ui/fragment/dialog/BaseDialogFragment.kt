@@ -1,0 +1,41 @@
+package com.kotlin.base.ui.fragment.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+
+/**
+ * 对话框 Fragment 基类：setLayoutId() 的布局作为内容，视图建好后依次 initViews / initView / setListener / initData / initImmersionBar
+ */
+abstract class BaseDialogFragment : DialogFragment() {
+
+    protected var mRootView: View? = null
+
+    abstract fun setLayoutId(): Int
+
+    open fun initViews(view: View) {}
+
+    open fun initView() {}
+
+    open fun setListener() {}
+
+    open fun initData() {}
+
+    open fun initImmersionBar() {}
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        mRootView = inflater.inflate(setLayoutId(), container, false)
+        return mRootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews(view)
+        initView()
+        setListener()
+        initData()
+        initImmersionBar()
+    }
+}
