@@ -220,7 +220,7 @@ final class Passport {
     }
 
     private static void sendSms(Req r, String purpose, String user) {
-        String code = r.store.digits(6);
+        String code = r.store.digits(4);
         r.store.smsCodes.put(purpose + ":" + user, new String[]{code, String.valueOf(r.server.now() + CODE_TTL_MS)});
         r.store.lastSms.put(user, code);
         System.out.println("[stub-server] SMS (" + purpose + ") to " + user + ": " + code);

@@ -95,6 +95,9 @@ public final class StubServer {
         ManagerSrv.register(this);
         MessageSrv.register(this);
         PrintSrv.register(this);
+        GoodsSrv.register(this);
+        OrderSrv.register(this);
+        ClientSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }
 

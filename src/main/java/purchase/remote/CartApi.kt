@@ -31,7 +31,7 @@ interface CartApi {
     // 获取购物车信息
     @GET("web/order-srv/v1/PurchaseCart/Info")
     fun getCartInfo(
-        @QueryMap map: MutableMap<String, String>
+        @QueryMap map: Map<String, String>
     ): Observable<BaseResp<CartInfoListBean>>
 
 
@@ -70,7 +70,7 @@ interface CartApi {
     // 获取草稿列表
     @GET("web/order-srv/v1/PurchaseCart/DraftList")
     fun  getDraftList(
-        @QueryMap map: MutableMap<String, String>
+        @QueryMap map: Map<String, String>
     ): Observable<BaseResp<DraftListInfo>>
 
     // 获取价格类型列表
@@ -88,13 +88,13 @@ interface CartApi {
     // 获取最近采购商品
     @GET("web/order-srv/v1/Common/RecentGoods")
     fun getRecentGoods(
-        @QueryMap map: MutableMap<String, String>
+        @QueryMap map: Map<String, String>
     ): Observable<BaseResp<RecentGoodsBeanInfo>>
 
     // 获取最近采购商品类型表
     @GET("web/order-srv/v1/Common/RecentGoodsCategories")
     fun getRecentCategories(
-        @QueryMap map: MutableMap<String, String>
+        @QueryMap map: Map<String, String>
     ): Observable<BaseResp<RecentCategoryInfo>>
 
     /**

@@ -28,7 +28,7 @@ class CartServiceImpl @Inject constructor() : CartService {
     @Inject
     lateinit var repository: CartRepository2
 
-    override fun getCartList(params: MutableMap<String, String>): Observable<CartInfoListBean> =
+    override fun getCartList(params: Map<String, String>): Observable<CartInfoListBean> =
             repository.fetchCartInfoList(params).flatMapBaseResp()
 
     override fun getCartInfo(): Observable<CartInfo> = repository.fetchCartInfo().flatMapBaseResp()
@@ -39,7 +39,7 @@ class CartServiceImpl @Inject constructor() : CartService {
         return repository.checkout(checkoutReq).flatMapBaseResp()
     }
 
-    override fun getDraftList(params: MutableMap<String, String>): Observable<DraftListInfo> {
+    override fun getDraftList(params: Map<String, String>): Observable<DraftListInfo> {
         return repository.fetchDraftList(params).flatMapBaseResp()
     }
 
@@ -51,8 +51,8 @@ class CartServiceImpl @Inject constructor() : CartService {
     override fun loadFromDraft(params: DraftReq): Observable<DraftReq> = repository.updateDraft(params).flatMapBaseResp()
     override fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq> = repository.saveDraft(draftReq).flatMapBaseResp()
 
-    override fun getRecentGoods(params: MutableMap<String, String>): Observable<RecentGoodsBeanInfo> = repository.fetchRecentGoods(params).flatMapBaseResp()
-    override fun getRecentCategories(params: MutableMap<String, String>): Observable<RecentCategoryInfo> = repository.fetchRecentCategories(params).flatMapBaseResp()
+    override fun getRecentGoods(params: Map<String, String>): Observable<RecentGoodsBeanInfo> = repository.fetchRecentGoods(params).flatMapBaseResp()
+    override fun getRecentCategories(params: Map<String, String>): Observable<RecentCategoryInfo> = repository.fetchRecentCategories(params).flatMapBaseResp()
     override fun saveRemark(commonRemarkReq: CommonRemarkReq): Observable<DraftReq> = repository.submitRemark(commonRemarkReq).flatMapBaseResp()
 
 }

@@ -3,7 +3,7 @@ package app.altaria.inject
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.altaria.data.protocol.BarcodeCreateStatus
 import com.kotlin.altaria.data.protocol.BarcodeIndexInfo

@@ -46,10 +46,10 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
     }
 
     /**
-     * The caller chooses the endpoint through url. Null values in paramMap are handed on as they
-     * are; nothing is dropped or defaulted here.
+     * The caller chooses the endpoint through url. paramMap is handed on as it is;
+     * nothing is dropped or defaulted here.
      */
-    override fun getTransList(url: String, paramMap: Map<String, String?>): Observable<TransListInfo> {
+    override fun getTransList(url: String, paramMap: Map<String, String>): Observable<TransListInfo> {
         return repository.getTransList(url, paramMap).applySchedulers()
     }
 
@@ -81,7 +81,7 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
         return repository.getPayStatus(id).applySchedulers()
     }
 
-    override fun getReceiptList(url: String, paramMap: Map<String, String?>): Observable<ReceiptListInfo> {
+    override fun getReceiptList(url: String, paramMap: Map<String, String>): Observable<ReceiptListInfo> {
         return repository.getReceiptList(url, paramMap).applySchedulers()
     }
 
@@ -89,11 +89,11 @@ class FinanceServiceImpl @Inject constructor() : FinanceService  {
      * Unlike the other list queries here, this one takes no url, so its endpoint is decided inside
      * the repository.
      */
-    override fun getBalanceList(paramMap: Map<String, String?>): Observable<BalanceListInfo> {
+    override fun getBalanceList(paramMap: Map<String, String>): Observable<BalanceListInfo> {
         return repository.getBalanceList(paramMap).applySchedulers()
     }
 
-    override fun getDebitList(url: String, paramMap: Map<String, String?>): Observable<DebitListInfo> {
+    override fun getDebitList(url: String, paramMap: Map<String, String>): Observable<DebitListInfo> {
         return repository.getDebitList(url, paramMap).applySchedulers()
     }
 }

@@ -124,11 +124,11 @@ class PrintHelper(var activity: Activity) {
             loadQrBitmaps(result1.qrcode, result1.qrcode2) { qr1, qr2 ->
                 qr1?.let { b1 ->
                     val printer = BitmapPrinter()
-                    intent.putExtra("img", printer.encodeBase64(BitmapPrinter.scaleToWidth(b1, 192)))
+                    intent.putExtra("img", printer.bitmapToBytes(BitmapPrinter.scaleBitmap(b1, 192)))
                 }
                 qr2?.let { b2 ->
                     val printer = BitmapPrinter()
-                    intent.putExtra("img2", printer.encodeBase64(BitmapPrinter.scaleToWidth(b2, 192)))
+                    intent.putExtra("img2", printer.bitmapToBytes(BitmapPrinter.scaleBitmap(b2, 192)))
                 }
                 activity.startService(intent)
             }

@@ -72,7 +72,7 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
     /**
      * A null showCreateItem is passed on as null; no default is substituted here.
      */
-    override fun priceTypeList(showCreateItem: Int?): Observable<PriceTypeListInfo> =
+    override fun commonGetPriceTypedList(showCreateItem: Int?): Observable<PriceTypeListInfo> =
         repository.fetchPriceTypeList(showCreateItem).applySchedulers()
 
     override fun checkout(checkoutReq: CheckoutReq): Observable<CheckoutBean> =

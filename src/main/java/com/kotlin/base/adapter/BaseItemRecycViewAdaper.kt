@@ -51,8 +51,8 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
         for (selectItemBean in items) {
             // Only items whose tag equals the given bean's tag keep their state. With a null bean,
             // every item with a non-null tag is deselected.
-            if (selectItemBean.getCurerntTag() != baseItemBean?.getCurerntTag()) {
-                selectItemBean.setSelect(false)
+            if (selectItemBean.curerntTag != baseItemBean?.curerntTag) {
+                selectItemBean.isSelect = false
             }
         }
         notifyDataSetChanged()
@@ -95,7 +95,7 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
     }
 
     fun setItemData(data: D, vaule: T) {
-        data.setData(vaule)
+        data.data = vaule
     }
 
     fun updateDataItem(
@@ -107,10 +107,10 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
         var index = 0
         for (s in this.items) {
             // Only the first item whose data equals the given data is updated.
-            if (data == s.getData()) {
-                if (select != null) s.setSelect(select)
-                if (value != null) s.setValue(value)
-                s.setData(data)
+            if (data == s.data) {
+                if (select != null) s.isSelect = select
+                if (value != null) s.value = value
+                s.data = data
                 if (needUpdate)
                     // Passing a payload lets the item rebind partially instead of fully.
                     notifyItemChanged(index, "notifyItemRangeChangedTag")
@@ -152,7 +152,7 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
     fun removeItem(data: T) {
         var index = 0
         for (s in this.items) {
-            if (data == s.getData()) {
+            if (data == s.data) {
                 this.items.remove(s)
                 // When one or no items remain, the whole list is refreshed.
                 if (this.items.size <= 1) {
@@ -181,7 +181,7 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
         this.interceptListener = interceptListener
     }
 
-    interface OnItemClickListener<in T> {
+    fun interface OnItemClickListener<in T> {
         fun onItemClick(item: T?, position: Int)
     }
 

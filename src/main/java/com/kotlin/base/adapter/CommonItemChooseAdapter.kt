@@ -43,14 +43,14 @@ class CommonItemChooseAdapter constructor(
         // CommonMultSelectItemView.
         val itemView = view as CommonMultSelectItemView
         itemView.updateSelectState(baseItemBean)
-        itemView.syncTagSelect(baseItemBean?.getCurerntTag())
+        itemView.syncTagSelect(baseItemBean?.curerntTag)
         itemView.updateView(baseItemBean)
         // Runs after this item's own state is updated. Every other tag is deselected, which gives
         // single selection, and the whole list is rebound.
         clearOtherSelections(baseItemBean)
 
-        val item = baseItemBean?.getData() as SimpleListItem?
-        item?.setSelect(baseItemBean?.isSelect()!!)
+        val item = baseItemBean?.data as SimpleListItem?
+        item?.select = baseItemBean?.isSelect!!
         clickListener?.onItemClick(
             item,
             position
@@ -66,7 +66,7 @@ class CommonItemChooseAdapter constructor(
         position: Int
     ) {
         // The click is applied only on confirm. Cancel just closes the dialog.
-        val dialog = InputTipDialog.create(context, dialogTitle, null, listener = object :
+        val dialog = InputTipDialog.create(context, dialogTitle, null, callBack = object :
             InputTipDialog.InputTipListener {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 handleItemClick(view, bean, position)
@@ -77,7 +77,7 @@ class CommonItemChooseAdapter constructor(
                 dailog.dismiss()
             }
 
-        }, hideView = true)
+        }, isTipType = true)
         dialog.show()
     }
 
@@ -90,7 +90,7 @@ class CommonItemChooseAdapter constructor(
         position: Int
     ) {
         val dialog = RedTipDialog.create(context, dialogTitle, null,
-            listener = object : RedTipDialog.ConfirmCallback {
+            callBack = object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     handleItemClick(view, bean, position)
                     dailog.dismiss()
@@ -100,7 +100,7 @@ class CommonItemChooseAdapter constructor(
                     dailog.dismiss()
                 }
 
-            }, hideView = true)
+            }, isTipType = true)
         dialog.show()
     }
 
@@ -108,30 +108,30 @@ class CommonItemChooseAdapter constructor(
         // Every bean is created through the one cached item view. If that yields null, the !!
         // below throws.
         val itemBean: SelcectItemBean? = obtainItemView()?.initBaseItemBean(true)
-        itemBean?.setData(model)
-        itemBean?.setCurerntTag("${model.getId()}")
-        itemBean?.setGroupId("${model.getType()}")
-        itemBean?.setValue("${model.getValue()}")
-        if (model.getVoiceText() != null) {
-            itemBean?.setViceText("${model.getVoiceText()}")
+        itemBean?.data = model
+        itemBean?.curerntTag = "${model.id}"
+        itemBean?.groupId = "${model.type}"
+        itemBean?.value = "${model.value}"
+        if (model.voiceText != null) {
+            itemBean?.viceText = "${model.voiceText}"
         }
-        if (model.getMoreText() != null) {
-            itemBean?.setMoreText("${model.getMoreText()}")
+        if (model.moreText != null) {
+            itemBean?.moreText = "${model.moreText}"
         }
-        if (model.getEditText() != null) {
+        if (model.editText != null) {
             // Numeric text is reformatted to the configured number of decimal digits. Other text
             // is kept as-is after trimming.
-            var editValue = "${model.getEditText()}".trim()
+            var editValue = "${model.editText}".trim()
             if (StringValidator.isNumeric(editValue)) {
-                editValue = editValue.formatDecimal(AppSettings.getDecimalDigits())
+                editValue = editValue.formatDecimal(AppSettings.retryCount)
             }
-            itemBean?.setCenterText(editValue)
+            itemBean?.centerText = editValue
         }
-        model.getSelectLeftIcon()?.let {
-            itemBean?.setSelectLeftIcon(BaseApplication.getInstance().resources.getDrawable(it.toInt()))
+        model.selectLeftIcon?.let {
+            itemBean?.selectLeftIcon = BaseApplication.instance.resources.getDrawable(it.toInt())
         }
-        val select = model.getSelect()
-        itemBean?.setSelect(select)
+        val select = model.select
+        itemBean?.isSelect = select
         return itemBean!!
     }
 
@@ -153,10 +153,10 @@ class CommonItemChooseAdapter constructor(
 
         if (isFirstItem) {
             view.setBackgroundType(1)
-            bean.setShowBottomLine(true)
+            bean.showBottomLine = true
         } else if (isLastItem) {
             view.setBackgroundType(3)
-            bean.setShowBottomLine(false)
+            bean.showBottomLine = false
         } else {
             // Within the list, a change of field_type ends a block. An item followed by a
             // different field_type closes its block with type 3 and no bottom line.
@@ -165,11 +165,11 @@ class CommonItemChooseAdapter constructor(
             if (nextIndex < items.size) {
                 val nextItem = items[nextIndex] as SelcectItemBean
                 val conditionNext =
-                    (nextItem.getData() is SimpleListItem && bean.getData() is SimpleListItem) && ((nextItem.getData() as SimpleListItem).getField_type() != (bean.getData() as SimpleListItem).getField_type())
+                    (nextItem.data is SimpleListItem && bean.data is SimpleListItem) && ((nextItem.data as SimpleListItem).field_type != (bean.data as SimpleListItem).field_type)
                 if (conditionNext) {
                     updateBgNext = true
                     view.setBackgroundType(3)
-                    bean.setShowBottomLine(false)
+                    bean.showBottomLine = false
                 }
             }
             val prevIndex = position - 1
@@ -179,7 +179,7 @@ class CommonItemChooseAdapter constructor(
             if (prevIndex >= 0 && !updateBgNext) {
                 val prevItem = items[prevIndex] as SelcectItemBean
                 val conditionPrev =
-                    (prevItem.getData() is SimpleListItem && bean.getData() is SimpleListItem) && ((prevItem.getData() as SimpleListItem).getField_type() != (bean.getData() as SimpleListItem).getField_type())
+                    (prevItem.data is SimpleListItem && bean.data is SimpleListItem) && ((prevItem.data as SimpleListItem).field_type != (bean.data as SimpleListItem).field_type)
                 if (conditionPrev) {
                     updateBgPrev = true
                     val lp = view.layoutParams as ViewGroup.MarginLayoutParams
@@ -188,7 +188,7 @@ class CommonItemChooseAdapter constructor(
                     lp.topMargin = 35
                     view.layoutParams = lp
                     view.setBackgroundType(1)
-                    bean.setShowBottomLine(true)
+                    bean.showBottomLine = true
                 } else {
                     // Resets the margin in case this recycled view had the block gap set earlier.
                     val lp = view.layoutParams as ViewGroup.MarginLayoutParams
@@ -198,17 +198,17 @@ class CommonItemChooseAdapter constructor(
             }
             if (!updateBgNext && !updateBgPrev) {
                 view.setBackgroundType(2)
-                bean.setShowBottomLine(true)
+                bean.showBottomLine = true
             }
         }
 
-        view?.setMOnBaseItemInterceptEvent(object :
+        view?.mOnBaseItemInterceptEvent = object :
             BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean> {
             override fun intercept(
                 view: BaseSelectEventItemView<SelcectItemBean>?,
                 baseItemBean: SelcectItemBean?
             ): Boolean {
-                val item = baseItemBean?.getData() as SimpleListItem?
+                val item = baseItemBean?.data as SimpleListItem?
                 if (this@CommonItemChooseAdapter.interceptListener != null) {
                     // The !! throws if the listener returns null. position is the one captured
                     // when this item was bound.
@@ -220,9 +220,9 @@ class CommonItemChooseAdapter constructor(
                 return false
             }
 
-        })
+        }
 
-        view?.getImage_check_mulit()?.setOnClickListener { v -> onCheckClick(v) }
+        view?.image_check_mulit?.setOnClickListener { v -> onCheckClick(v) }
         view?.setMOnBaseItemViewClickLinster(object :
             OnItemViewClickListener<SelcectItemBean> {
             override fun onItemViewClick(
@@ -231,7 +231,7 @@ class CommonItemChooseAdapter constructor(
             ) {
                 // In search mode a click is confirmed first. Sales orders use the red dialog.
                 if (this@CommonItemChooseAdapter.isSearchMode) {
-                    if (BaseConstant.orderType == OrderType.sales.getKey()) {
+                    if (BaseConstant.orderType == OrderType.sales.key) {
                         showCommonDialogWithFlag(view, baseItemBean, position)
                     } else {
                         showCommonDialog(view, baseItemBean, position)
@@ -256,8 +256,8 @@ class CommonItemChooseAdapter constructor(
         var index = 0
         for (baseItemBean in items) {
             // Every item with a matching tag is updated and rebound, not just the first one.
-            if (baseItemBean.getCurerntTag() == simpleListItem.getId()) {
-                baseItemBean.setSelect(simpleListItem.getSelect())
+            if (baseItemBean.curerntTag == simpleListItem.id) {
+                baseItemBean.isSelect = simpleListItem.select
                 notifyItemChanged(index)
             }
             ++index

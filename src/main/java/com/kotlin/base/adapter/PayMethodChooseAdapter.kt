@@ -84,27 +84,27 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val itemBean = mBaseItems[position]
+        val itemBean = items[position]
 
         val selectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         val isFirst = (position == 0)
-        val isLast = (position == mBaseItems.size - 1)
+        val isLast = (position == items.size - 1)
         // Background by position: 1 for the first row, 2 for middle rows and 3 for the last, which
         // also hides its bottom line. With a single row, isFirst wins, so that row gets type 1 and
         // keeps its line.
         when {
             isFirst -> {
-                selectItemView.backgroundType = 1
+                selectItemView.setBackgroundType(1)
                 itemBean.showBottomLine = true
             }
             isLast -> {
-                selectItemView.backgroundType = 3
+                selectItemView.setBackgroundType(3)
                 itemBean.showBottomLine = false
             }
 
 
             else -> {
-                selectItemView.backgroundType = 2
+                selectItemView.setBackgroundType(2)
                 itemBean.showBottomLine = true
             }
         }
@@ -115,10 +115,10 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
                     view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?
                 ): Boolean {
                     val modle = baseItemBean?.data as SimpleListItem?
-                    if (mInterceptListener != null) {
+                    if (interceptListener != null) {
                         // Returns true only when an intercept listener is set and reports the item
                         // as handled.
-                        if (mInterceptListener?.onItemIntercept(modle, position)!!) {
+                        if (interceptListener?.onItemIntercept(modle, position)!!) {
                             return true
                         }
                     }
@@ -129,7 +129,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
         selectItemView?.image_check_mulit?.setOnClickListener {
             // 空实现，仅消费点击事件
         }
-        selectItemView?.mOnBaseItemViewClickLinster =
+        selectItemView?.setMOnBaseItemViewClickLinster(
             object : OnItemViewClickListener<SelcectItemBean> {
                 override fun onItemViewClick(
                     view0: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?
@@ -150,7 +150,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
                     }
                 }
 
-            }
+            })
         if (itemBean.data is SimpleListItem) {
             // field_type 6 rows take their enabled state from the tag, and the return skips the
             // generic reset below. A tag of -10101001 disables the row; any other tag, including a
@@ -244,7 +244,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
         // The index is counted by hand so that notifyItemChanged() gets each matching row's
         // adapter position; every row with a matching tag is updated.
         var index = 0
-        mBaseItems.forEach {
+        items.forEach {
             if (it.curerntTag == simpleListItem.id) {
                 it.isSelect = simpleListItem.select
                 notifyItemChanged(index)

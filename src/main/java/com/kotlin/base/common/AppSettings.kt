@@ -16,6 +16,8 @@ object AppSettings {
     @Volatile var cacheEnabled: Boolean = false
     @Volatile var roundingEnabled: Boolean = false
     @Volatile var batchMode: Boolean = false
+    /** 收款金额默认等于应收金额（操作设置 collectionEqualPayable） */
+    @Volatile var isEnabled: Boolean = false
 
     var _billingChanged: Boolean = false
 

@@ -284,10 +284,10 @@ fun View.setClipOutline(view: View) {
 }
 
 /**
- * 在io线程订阅、主线程观察(不订阅)
+ * 取出BaseResp中的数据, 在io线程订阅、主线程观察(不订阅)
  */
-fun <T : Any> Observable<T>.applySchedulers(): Observable<T> =
-    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+fun <T : Any> Observable<BaseResp<T>>.applySchedulers(): Observable<T> =
+    flatMapBaseResp().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /**
  * 在io线程订阅、主线程观察, 传入lifecycleProvider时随生命周期自动解除订阅

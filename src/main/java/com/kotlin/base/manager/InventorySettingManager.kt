@@ -45,7 +45,7 @@ object InventorySettingManager {
     }
 
     fun isInventoryDisplayEnabled(): Boolean {
-        return setting.displayAvailableInventory.isEnable
+        return setting.displayAvailableInventory.isEnable()
     }
 
     class InventorySettingSubscriber : SimpleObserver<InventorySetting>() {

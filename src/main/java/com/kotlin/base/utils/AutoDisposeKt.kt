@@ -2,7 +2,7 @@ package com.kotlin.base.utils
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.kotlin.base.utils.AutoDispose
+import autodispose2.AutoDispose
 import autodispose2.ObservableSubscribeProxy
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.rxjava3.core.Observable

@@ -105,7 +105,7 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
                     if (task!!.getListener() !== downloadListener) {
                         return
                     }
-                    "completed taskId:${task.getId()},isReuse:${task.isReusedOldFile()}"
+                    "completed taskId:${task?.getId()},isReuse:${task?.isReusedOldFile()}"
                     // Completion is counted across all tasks of this downloader, so onComplete
                     // fires on the last one, e.g. with 3 urls on the 3rd completion. The threshold
                     // is totalCount, which is read from urls once at construction, so assigning
@@ -122,7 +122,7 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
                     if (task!!.getListener() !== downloadListener) {
                         return
                     }
-                    "error taskId:${task.getId()},e:${e!!.localizedMessage}"
+                    "error taskId:${task?.getId()},e:${e!!.localizedMessage}"
                     callback?.error()
                     stopDownload()
                 }

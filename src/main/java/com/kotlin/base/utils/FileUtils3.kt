@@ -272,7 +272,7 @@ class FileUtils3 {
             url: String,
             callback: ((String) -> Unit)? = null
         ) {
-            Glide.with(BaseApplication.getContext())
+            Glide.with(BaseApplication.context)
                 .asFile()
                 .load(url)
                 .listener(object : RequestListener<File?> {
@@ -313,7 +313,7 @@ class FileUtils3 {
                             copyFile(resource, File(appDir, fileName))
                             //通知图库更新
                             MediaScannerConnection.scanFile(
-                                BaseApplication.getContext(),
+                                BaseApplication.context,
                                 arrayOf("${galleryPath}/$fileName"),
                                 arrayOf("image/jpeg"),
                                 null
@@ -334,7 +334,7 @@ class FileUtils3 {
             url: String,
             callback: ((Bitmap) -> Unit)? = null
         ) {
-            Glide.with(BaseApplication.getContext())
+            Glide.with(BaseApplication.context)
                 .asBitmap()
                 .load(url)
                 .listener(object : RequestListener<Bitmap?> {

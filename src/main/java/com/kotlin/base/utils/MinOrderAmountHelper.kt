@@ -7,8 +7,9 @@ object MinOrderAmountHelper {
 
     fun getMinOrderAmountText(goods: GoodsDetailBean?): String {
         // Falls back to "1" when the setting is off or the goods has no minimum.
-        return if (AppSettings.isInitOrderNum() && goods?.minOrderAmount != null) {
-            goods.minOrderAmount
+        val minOrderAmount = goods?.minOrderAmount
+        return if (AppSettings.isInitOrderNum && minOrderAmount != null) {
+            minOrderAmount
         } else {
             "1"
         }

@@ -33,15 +33,15 @@ object PushSettingManager {
 
 
     fun isNewOrderVoicePushEnabled(): Boolean {
-        return isEnable(pushSetting.newOrderVoicePush)
+        return pushSetting.newOrderVoicePush.isEnable()
     }
 
     fun isOrderReceiveVoicePushEnabled(): Boolean {
-        return isEnable(pushSetting.orderReceiveVoicePush)
+        return pushSetting.orderReceiveVoicePush.isEnable()
     }
 
     fun isClientRegisterVoicePushEnabled(): Boolean {
-        return isEnable(pushSetting.clientRegisterVoicePush)
+        return pushSetting.clientRegisterVoicePush.isEnable()
     }
 
 
@@ -64,7 +64,7 @@ object PushSettingManager {
         }
 
         override fun onError(e: Throwable?) {
-            ErrorUtils.instance.showError(e)
+            ErrorUtils.showError(e)
         }
 
     }

@@ -93,7 +93,7 @@ object SettingManager {
         // Only the exact string "T" turns a flag on. A null operationSetting or any other value
         // turns it off.
         AppSettings.isEnabled = info.operationSetting?.collectionEqualPayable == "T"
-        AppSettings.isUseDefault = info.operationSetting?.continuousSweepCode == "T"
+        AppSettings.useDefault = info.operationSetting?.continuousSweepCode == "T"
     }
 
     fun loadSettings() {

@@ -160,7 +160,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
             } else {
                 minOf(buyMax, inventory, currentNumber)
             }
-            setDisplayText(doubleToPlainString(currentValue))
+            setDisplayText(currentValue.doubleToPlainString())
         }
         return this
     }
@@ -382,9 +382,9 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // Example: currentValue 4, step 1, buyMax 10, inventory 5 gives 5, which is
                 // allowed. From 5 the next press would give 6, and since inventory < buyMax the
                 // inventory warning fires instead of the max warning.
-                if (addDoubles(currentValue, step.toDouble())!! <= minOf(buyMax, inventory)) {
-                    currentValue = addDoubles(currentValue, step.toDouble())!!
-                    setDisplayText(doubleToPlainString(currentValue))
+                if (currentValue.addDoubles(step.toDouble())!! <= minOf(buyMax, inventory)) {
+                    currentValue = currentValue.addDoubles(step.toDouble())!!
+                    setDisplayText(currentValue.doubleToPlainString())
                     moveCursorToEnd()
                     onChangeValueListener?.onPlus(position, getEtInput(), currentValue)
                 } else {
@@ -416,8 +416,8 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // The test is strict. With buyMin 0, step 1 and currentValue 1, the press reports
                 // the minimum and the value stays at 1.
                 if (currentValue - step > buyMin) {
-                    currentValue = subtractDoubles(currentValue, step.toDouble())!!
-                    setDisplayText(doubleToPlainString(currentValue))
+                    currentValue = currentValue.subtractDoubles(step.toDouble())!!
+                    setDisplayText(currentValue.doubleToPlainString())
                     moveCursorToEnd()
                     onChangeValueListener?.onMinus(position, getEtInput(), currentValue)
                 } else {
@@ -581,7 +581,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The plus icon is greyed and disabled only when availableStock is set, the cache setting
         // is on and the order type is sales. Otherwise its state is left as it was.
         if (availableStock != null) {
-            if (AppSettings.isCacheEnabled && BaseConstant.orderType == OrderType.sales.key) {
+            if (AppSettings.cacheEnabled && BaseConstant.orderType == OrderType.sales.key) {
                 if (curr >= 0 && curr >= availableStock!!) {
                     plusIcon!!.alpha = 0.3f
                     plusIcon!!.isEnabled = false

@@ -84,7 +84,7 @@ class AutoLineFeedLinearSelectLayout @JvmOverloads constructor(context: Context,
                 }
                 // A child added already selected becomes the selection; if several are, the last
                 // one added wins.
-                if (child.isTagSelected()) {
+                if (child.isSelect) {
                     selectedViewId = id
                 }
                 child.onSelectChangeWidgetListener = mChildOnCheckedChangeListener

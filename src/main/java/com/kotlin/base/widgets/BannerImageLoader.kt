@@ -3,7 +3,7 @@ package com.kotlin.base.widgets
 import android.content.Context
 import android.widget.ImageView
 import app.image.DefaultImages
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.youth.banner.loader.ImageLoader
 
 /**
@@ -12,7 +12,7 @@ import com.youth.banner.loader.ImageLoader
  */
 class BannerImageLoader : ImageLoader() {
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {
-        imageView.loadImage( path.toString(), DefaultImages.goodsCardBigPictureRes)
+        imageView.loadImageWithOptions(path.toString(), DefaultImages.goodsCardBigPictureRes)
     }
 
 }

@@ -33,12 +33,14 @@ class LimitEditText @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun filterInput(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         val result = dest.substring(0, dstart) + source.subSequence(start, end) + dest.substring(dend)
         if (result.isEmpty() || result == "." || result == "-") return null
+        // refusing keeps the text being replaced, so the field is left as it was
+        val refused = dest.subSequence(dstart, dend)
         val dot = result.indexOf('.')
-        if (dot >= 0 && (decimalCount == 0 || result.length - dot - 1 > decimalCount)) return ""
-        val value = result.toDoubleOrNull() ?: return ""
+        if (dot >= 0 && (decimalCount == 0 || result.length - dot - 1 > decimalCount)) return refused
+        val value = result.toDoubleOrNull() ?: return refused
         if (value > maxValue) {
             Toast.makeText(context, messagePrefix + java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(maxValue), Toast.LENGTH_SHORT).show()
-            return ""
+            return refused
         }
         return null
     }

@@ -34,7 +34,7 @@ class LinearSelectLayout @JvmOverloads constructor(
                 }
                 // A child that is already selected when added becomes the selection. If several
                 // are, the last one added wins.
-                if (child.isSelect()) {
+                if (child.isSelect) {
                     selectId = id
                 }
                 child.onSelectChangeWidgetListener = mChildOnCheckedChangeListener

@@ -19,7 +19,7 @@ import com.yhao.floatwindow.FloatWindow
  * @param context              上下文
  * @param yOffset              偏移量
  */
-class ToastHelper(context: Context, var yOffset: Int = DisplayUtils.getScreenSize()[1].toInt() / 2) {
+class ToastHelper(context: Context, var yOffset: Int = DisplayUtils.getScreenMetrics()[1].toInt() / 2) {
     private var timer: DurationTimer? = null
     /**
      * True means no show loop is running. show starts a loop only from idle, and cancel sets it

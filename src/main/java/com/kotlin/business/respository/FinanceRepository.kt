@@ -38,8 +38,7 @@ class FinanceRepository @Inject constructor() {
     /**
      *  清单应收应付列表
      */
-    fun getBalanceList(paramMap: Map<String, String?>): Observable<BaseResp<BalanceListInfo?>> {
-        // Null values in paramMap are allowed and passed through as given.
+    fun getBalanceList(paramMap: Map<String, String>): Observable<BaseResp<BalanceListInfo>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java).getBalance(paramMap)
     }
 
@@ -48,8 +47,8 @@ class FinanceRepository @Inject constructor() {
      */
     fun getDebitList(
         url: String,
-        paramMap: Map<String, String?>
-    ): Observable<BaseResp<DebitListInfo?>> {
+        paramMap: Map<String, String>
+    ): Observable<BaseResp<DebitListInfo>> {
         // The caller-supplied url picks the endpoint. getReceiptList and getTransList follow the
         // same pattern.
         return RetrofitFactory.instance.create(FinanceApi::class.java)
@@ -59,15 +58,15 @@ class FinanceRepository @Inject constructor() {
     fun getDebitReceiptPayments(
         url: String,
         orderId: Long
-    ): Observable<BaseResp<List<DebitReceiptPaymentBean?>?>> {
-        return RetrofitFactory.instance.create(FinanceApi::class.java!!)
+    ): Observable<BaseResp<List<DebitReceiptPaymentBean>>> {
+        return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getDebitReceiptPayments(url, orderId)
     }
 
     /**
      * 客户详情
      */
-    fun getClientDetail(userId: Long): Observable<BaseResp<LedgerClientDetail?>> {
+    fun getClientDetail(userId: Long): Observable<BaseResp<LedgerClientDetail>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getClientDetail(userId)
     }
@@ -78,8 +77,8 @@ class FinanceRepository @Inject constructor() {
      */
     fun getReceiptList(
         url: String,
-        paramMap: Map<String, String?>
-    ): Observable<BaseResp<ReceiptListInfo?>> {
+        paramMap: Map<String, String>
+    ): Observable<BaseResp<ReceiptListInfo>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getReceiptList(url, paramMap)
     }
@@ -88,7 +87,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * Unlike the other list calls, paramMap values here must be non-null.
      */
-    fun getTransList(url: String, paramMap: Map<String, String>): Observable<BaseResp<TransListInfo?>> {
+    fun getTransList(url: String, paramMap: Map<String, String>): Observable<BaseResp<TransListInfo>> {
         return RetrofitFactory.instance.create(FinanceApi::class.java)
             .getTransList(url, paramMap)
     }
@@ -128,7 +127,7 @@ class FinanceRepository @Inject constructor() {
     /**
      * 通过清单id查询付款状态
      * */
-    fun getPayStatus(id: Long): Observable<BaseResp<PayStatusResult?>> {
+    fun getPayStatus(id: Long): Observable<BaseResp<PayStatusResult>> {
         // data may be null even on a response, so callers check before reading it.
         return RetrofitFactory.instance.create(FinanceApi::class.java).getPayStatus(id)
     }

@@ -170,7 +170,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
         startForegroundNotification()
         registerScanReceiver()
         init()
-        LogUtils.debug("handleScan","onCreate")
+        LogUtils.log("handleScan","onCreate")
     }
 
     override fun onDestroy() {
@@ -178,11 +178,11 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
         unregisterScanReceiver()
         // Releases the subscriptions tied to this service by addToBus(this).
         Bus.removeSubscriptions(this)
-        LogUtils.debug("handleScan","onDestroy")
+        LogUtils.log("handleScan","onDestroy")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LogUtils.debug("handleScan","onStartCommand")
+        LogUtils.log("handleScan","onStartCommand")
         return super.onStartCommand(intent, flags, startId)
     }
     private fun init() {

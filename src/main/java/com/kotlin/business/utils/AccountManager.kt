@@ -35,7 +35,7 @@ object AccountManager {
      * 获取账户信息，并同步拉取所属公司信息
      */
     fun fetchAccountInfo() =
-        repository.getAccountInfo2()
+        repository.getAccountInfo()
             .retry(5)
             .doOnNext {
                 // Must run before the flatMap below, which reads accountInfoBean rather than the

@@ -142,16 +142,16 @@ fun BaseAdapter<*, *>.showBaseAdapterEmptyView(
  * 设置数量
  */
 fun TextView.setNumberText(number: String) {
-    // The decimal count for quantities comes from AppSettings.getPendingCount(); for prices it
+    // The decimal count for quantities comes from AppSettings.pendingCount; for prices it
     // comes from getRetryCount().
-    setQuantityText(number, AppSettings.getPendingCount())
+    setQuantityText(number, AppSettings.pendingCount)
 }
 
 /**
  * 设置价格
  */
 fun TextView.setPriceText(price: String) {
-    setPriceText(price, AppSettings.getRetryCount())
+    setPriceText(price, AppSettings.retryCount)
 }
 
 fun TextView.setFormattedPrice(price: String) {
@@ -164,7 +164,7 @@ fun TextView.setDecimalPrice(price: String, decimal: Int) {
 
 /**
  * integerDigits defaults from AmountLimitManager.getQuantityDecimals(), but the decimal count
- * passed on is AppSettings.getRetryCount().
+ * passed on is AppSettings.retryCount.
  */
 fun EditText.setEditNumberFilter(
     sign: Boolean = false,
@@ -174,7 +174,7 @@ fun EditText.setEditNumberFilter(
     setPriceInput(
         sign,
         integerDigits,
-        AppSettings.getRetryCount(),
+        AppSettings.retryCount,
         overRangeListener
     )
 }
@@ -182,7 +182,7 @@ fun EditText.setEditNumberFilter(
 fun TextView.setSignedNumberText(sign: Boolean = false) {
     setPriceInput(
         sign,
-        AppSettings.getRetryCount()
+        AppSettings.retryCount
     )
 }
 
@@ -192,12 +192,12 @@ fun EditText.setEditIntegerFilter(
     overRangeListener: DecimalTextWatcher.OverRangeListener? = null
 ) {
     setQuantityInput(
-        sign, integerDigits, AppSettings.getPendingCount(), overRangeListener
+        sign, integerDigits, AppSettings.pendingCount, overRangeListener
     )
 }
 
 fun TextView.setSignedIntegerText(sign: Boolean = false) {
-    setQuantityInput(sign, AppSettings.getPendingCount())
+    setQuantityInput(sign, AppSettings.pendingCount)
 }
 
 /**
@@ -215,11 +215,11 @@ fun String.formatCents(): String {
  * The default is read from AppSettings on every call, so a settings change applies to the next
  * call.
  */
-fun String?.formatQuantity(quantity_decimal: Int = AppSettings.getPendingCount()): String {
+fun String?.formatQuantity(quantity_decimal: Int = AppSettings.pendingCount): String {
     return formatPrice(this, quantity_decimal)
 }
 
-fun String?.formatPrice(price_decimal: Int = AppSettings.getRetryCount()): String {
+fun String?.formatPrice(price_decimal: Int = AppSettings.retryCount): String {
     return formatPrice(this, price_decimal)
 }
 

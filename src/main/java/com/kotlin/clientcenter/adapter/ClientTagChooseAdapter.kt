@@ -58,13 +58,13 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
         val isFirst = b == 0
         val isLast = b == getItems().size - 1
         if (isFirst){
-            mSelectItemView.backgroundType = 1
+            mSelectItemView.setBackgroundType(1)
             data.isShowBottomLine = true
         }else if (isLast){
-            mSelectItemView.backgroundType = 3
+            mSelectItemView.setBackgroundType(3)
             data.isShowBottomLine = false
         }else {
-            mSelectItemView.backgroundType = 2
+            mSelectItemView.setBackgroundType(2)
             data.isShowBottomLine = true
         }
 

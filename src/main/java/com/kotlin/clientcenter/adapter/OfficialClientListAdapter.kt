@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
-import com.kotlin.base.ext.loadCircleImage
+import com.zenvidex.xstore.talrinor.home.loadCircleImage
 import com.kotlin.base.ext.setEnabledState
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus

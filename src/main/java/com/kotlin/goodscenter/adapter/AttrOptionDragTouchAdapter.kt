@@ -9,7 +9,7 @@ import com.kotlin.base.adapter.drag.BaseAdapter
 import com.kotlin.base.data.protocol.itembean.InputEditItemBean
 import com.kotlin.base.widgets.itemview.InputEditItemView
 import com.kotlin.goodscenter.R
-import com.kotlin.base.adapter.OnItemClickListener
+import com.kotlin.base.adapter.BaseItemRecycViewAdaper.OnItemClickListener
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 /**

@@ -69,15 +69,15 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
         // A one-item list matches isTop first, so it gets background 1 and keeps its bottom line.
         when {
             isTop -> {
-                mSelectItemView.backgroundType = 1
+                mSelectItemView.setBackgroundType(1)
                 bean.showBottomLine = true
             }
             isBottom -> {
-                mSelectItemView.backgroundType = 3
+                mSelectItemView.setBackgroundType(3)
                 bean.showBottomLine = false
             }
             else -> {
-                mSelectItemView.backgroundType = 2
+                mSelectItemView.setBackgroundType(2)
                 bean.showBottomLine = true
             }
         }

@@ -28,13 +28,13 @@ class GoodsFieldSelectAdapter(mContext: Context) :
         val isFirst = position == 0
         val isLast = position == getItems().size  - 1
         if (isFirst) {
-            mSelectItemView.backgroundType = 1 // 顶部圆角
+            mSelectItemView.setBackgroundType(1) // 顶部圆角
             bean.setShowBottomLine(true)
         } else if (isLast) {
-            mSelectItemView.backgroundType = 3 // 底部圆角
+            mSelectItemView.setBackgroundType(3) // 底部圆角
             bean.setShowBottomLine(false)
         } else {
-            mSelectItemView.backgroundType = 2 // 中间无圆角
+            mSelectItemView.setBackgroundType(2) // 中间无圆角
             bean.setShowBottomLine(true)
         }
         // The listener is replaced on every bind and keeps this bind's position.

@@ -155,7 +155,7 @@ open class GoodsListAdapter(
         if(customNumberStr.isNotEmpty()){
             // The custom number is kept only when isConfigChanged() returns true. Custom fields
             // are still appended after it, so the text can start with "/".
-            if(AppSettings.isConfigChanged()){
+            if(AppSettings.configChanged){
                 customNumberStr = "$customNumberStr"
             }else{
                 customNumberStr = ""

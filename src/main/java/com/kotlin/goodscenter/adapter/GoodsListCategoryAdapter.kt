@@ -170,10 +170,10 @@ open class GoodsListCategoryAdapter(
         //显示商品货号
         var showCustomNumber = ""
         item.customNumber?.let {
-            // The custom number itself is kept only when AppSettings.isConfigChanged is set.
+            // The custom number itself is kept only when AppSettings.configChanged is set.
             // Visible custom fields are appended either way. Example: "A1" with fields "red" and
             // "L" gives "A1/red/L", or "/red/L" when the setting is off.
-            showCustomNumber = if (AppSettings.isConfigChanged) "$showCustomNumber${it}"
+            showCustomNumber = if (AppSettings.configChanged) "$showCustomNumber${it}"
             else ""
         }
         item.customFields?.filter {

@@ -34,13 +34,13 @@ class GoodsTagChooseAdapter(context: Context):
         val isFristItem = position == 0
         val isLastItem = position == getItems().size - 1
         if (isFristItem) {
-            mSelectItemView.backgroundType = 1
+            mSelectItemView.setBackgroundType(1)
             mItemBean.showBottomLine = true
         } else if (isLastItem) {
-            mSelectItemView.backgroundType = 3
+            mSelectItemView.setBackgroundType(3)
             mItemBean.showBottomLine = false
         } else {
-            mSelectItemView.backgroundType = 2
+            mSelectItemView.setBackgroundType(2)
             mItemBean.showBottomLine = true
         }
 

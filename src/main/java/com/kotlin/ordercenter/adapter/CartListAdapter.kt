@@ -132,9 +132,9 @@ class CartListAdapter(
         //商品库存现实逻辑
         var inventoryStrText = ""
         val remainingInventory = item?.customNumber
-        // Remaining stock is shown only when AppSettings.isPendingCount is on and customNumber is
+        // Remaining stock is shown only when AppSettings.pendingCount is on and customNumber is
         // non-null; otherwise the text starts empty.
-        if (AppSettings.isPendingCount && item!=null && remainingInventory!=null) {
+        if (AppSettings.pendingCount && item!=null && remainingInventory!=null) {
             inventoryStrText = remainingInventory.toString()
         }
 

@@ -195,7 +195,7 @@ class OptionAdapter1(
 
             numEditText.setText(formatAmount(changedNum.addDoubles(-1.0).toString()))
         }
-        numEditText.setInputLimit(1000000.0, AppSettings.quantityDecimalPlaces, "商品的订购数量不能超过")
+        numEditText.setInputLimit(1000000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
         // The system keyboard is suppressed. A touch-down hands the field to the callback instead.
         numEditText.disableSoftInput()
         numEditText.onTouch { _, event ->

@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.BuyInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartGoodsBean
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.formatAmount
+import com.kotlin.business.utils.formatAmount
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.multiplyStrings
 import com.kotlin.base.ext.setVisibleOrGone
@@ -29,7 +29,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
      * Read once when the adapter is built, so later changes to auto-sync or to authorization are
      * not seen until a new adapter is created.
      */
-    var showCost = AppSettings.isAutoSync && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)
+    var showCost = AppSettings.autoSync && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)
 
     override fun convert(helper: BaseViewHolder, item: CartGoodsBean) {
         helper.run {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
  */
 object CartRepository {
 
-    fun getClientWarehouseMap(clientId: String): Deferred<String> {
+    fun getClientWarehouseMap(clientId: String): Deferred<String?> {
         return CoroutineScope(Dispatchers.IO).async(Dispatchers.IO) {
             ClientWarehouseManager.getWarehouseId(clientId)
         }

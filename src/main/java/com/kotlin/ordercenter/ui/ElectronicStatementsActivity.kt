@@ -376,7 +376,7 @@ class ElectronicStatementsActivity : BaseActivity() {
    * failure.
    */
   private fun saveImagesToAlbum(urls: List<String?>) {
-    loadingDialog6 = showLoadingDialog(
+    loadingDialog6 = showLodingProgress(
         "正在保存图片到相册"
     )
     ShareService

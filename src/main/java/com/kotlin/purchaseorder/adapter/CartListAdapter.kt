@@ -93,7 +93,7 @@ class CartListAdapter(
         setVisibleOrGone(view = goodsChangedTv, visible = isShow)
 
         // - 商品自定义编号（customNumber）
-        var inventoryTextStr = if (AppSettings.isConfigChanged && item.customNumber != null)
+        var inventoryTextStr = if (AppSettings.configChanged && item.customNumber != null)
             "${item.customNumber}" else ""
 
         // - 商品自定义属性值
@@ -128,7 +128,7 @@ class CartListAdapter(
                 // 设置加减的当前数目
                 ?.setCurrentNumber(item.buyInfo?.number.toString().parseDoubleOrZero())
                 // 初始化配置
-                ?.withContentConfig(maxNum = AppSettings.getPendingCount())
+                ?.withContentConfig(maxNum = AppSettings.pendingCount)
                 ?.withCanAddSubOperate(!item.isMulti)
                 ?.withInterceptListener(CartItemInterceptListener(item))
                 // 设置加减的回调

@@ -55,16 +55,16 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
         val isFirstItem = position == 0
         val isEndItem = position == mItems.size-1
         if (isFirstItem) {
-            mView.backgroundType = 1
+            mView.setBackgroundType(1)
             mSelcectItemBean.showBottomLine = true
         }
         else if(isEndItem){
             // The last row uses background 3 and has no bottom line. Middle rows use 2.
-            mView.backgroundType = 3
+            mView.setBackgroundType(3)
             mSelcectItemBean.showBottomLine = false
         }
         else{
-            mView.backgroundType = 2
+            mView.setBackgroundType(2)
             mSelcectItemBean.showBottomLine = true
         }
         mView?.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean>{

@@ -12,7 +12,7 @@ object PurchaseCartRepository {
      * Each call runs in a new scope on Dispatchers.IO, so the work is not cancelled with the
      * caller's scope. Await the Deferred to get the result.
      */
-    fun getSupplierWarehouseMap(clientId: String): Deferred<String> = CoroutineScope(Dispatchers.IO).async(Dispatchers.IO) {
+    fun getSupplierWarehouseMap(clientId: String): Deferred<String?> = CoroutineScope(Dispatchers.IO).async(Dispatchers.IO) {
         SupplierWarehouseStore.findWarehouseId(clientId)
     }
 

@@ -3,7 +3,7 @@ package com.kotlin.purchaseorder.service
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
-import com.kotlin.base.service.ApiService
+import com.kotlin.base.common.BaseConstant
 import com.kotlin.ordercenter.data.protocol.order.GetElectronicDocumentsReq
 import com.kotlin.ordercenter.data.protocol.order.GetElectronicDocumentsResult
 import com.kotlin.purchaseorder.data.protocol.cart.CartInfoBean
@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.core.Observable
 interface PurchaseOrderService {
 
     /**
-     * serverUrl copies ApiService.serverUrl once, when this companion is first loaded. A later
-     * change to ApiService.serverUrl is not picked up unless serverUrl is reassigned.
+     * serverUrl copies BaseConstant.gatewayUrl once, when this companion is first loaded. A later
+     * change to BaseConstant.gatewayUrl is not picked up unless serverUrl is reassigned.
      */
     companion object {
         const val baseUrl = "web/order-srv/"
@@ -30,7 +30,7 @@ interface PurchaseOrderService {
         const val submitUrl = baseUrl + "v1/PurchaseOrder/Submit"
 
         // Server address taken from the shared api service, replaceable at runtime
-        var serverUrl: String = ApiService.serverUrl
+        var serverUrl: String = BaseConstant.gatewayUrl
 
         const val detailUrl = baseUrl + "v1/PurchaseOrder/Detail"
 

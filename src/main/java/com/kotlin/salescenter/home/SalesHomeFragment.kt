@@ -28,7 +28,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.ui.IChangeModule
+import com.kotlin.base.ui.ModuleSwitcher
 import com.kotlin.base.ui.fragment.BaseFragment
 import com.kotlin.base.utils.MinOrderAmountHelper
 import com.kotlin.base.utils.SettingManager
@@ -144,10 +144,10 @@ class SalesHomeFragment : BaseFragment() {
                     }
 
                     else -> {
-                        // Only the cart tab notifies an IChangeModule activity, which receives
+                        // Only the cart tab notifies a ModuleSwitcher activity, which receives
                         // this fragment's tag.
-                        if (type == HomeTabType.CART && fragment.activity is IChangeModule) {
-                            (fragment.activity as IChangeModule).onKey(TAG4)
+                        if (type == HomeTabType.CART && fragment.activity is ModuleSwitcher) {
+                            (fragment.activity as ModuleSwitcher).switchModule(TAG4)
                         }
                         // currentTab is set before selectTab, and the event below carries it as
                         // the tab position.
@@ -222,7 +222,7 @@ class SalesHomeFragment : BaseFragment() {
                 })
                 //分光的情况下，点击列表项直接添加购物车
                 if (fragment.currentTab == 0 && goodsDetailBean?.isMulti == false) {
-                    if (AppSettings.isUseDefault) {
+                    if (AppSettings.useDefault) {
                         // A missing buyInfo or number defaults to 1.0. The quantity is the larger
                         // of this and the minimum order amount. For example, number "1" with
                         // minimum "5" adds 5, and number "10" with minimum "5" adds 10.

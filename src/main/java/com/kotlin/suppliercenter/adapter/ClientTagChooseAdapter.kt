@@ -62,14 +62,14 @@ class ClientTagChooseAdapter(context: Context) :
         val isTopItem = position == 0
         val isBottomItem = position == items.size - 1
         if (isTopItem) {
-            commonSelectView?.backgroundType = 1
+            commonSelectView?.setBackgroundType(1)
             item.isShowBottomLine = true
         } else if (isBottomItem) {
-            commonSelectView?.backgroundType = 3
+            commonSelectView?.setBackgroundType(3)
             item.isShowBottomLine = false
 
         } else {
-            commonSelectView?.backgroundType = 2
+            commonSelectView?.setBackgroundType(2)
             item.isShowBottomLine = true
         }
         commonSelectView?.mOnBaseItemInterceptEvent = object

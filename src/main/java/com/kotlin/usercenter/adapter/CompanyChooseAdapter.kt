@@ -114,15 +114,15 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
 
         when {
             isFirst -> {
-                itemView.backgroundType=1
+                itemView.setBackgroundType(1)
                 item.showBottomLine = true
             }
             isLast -> {
-                itemView.backgroundType=3
+                itemView.setBackgroundType(3)
                 item.showBottomLine = false
             }
             else -> {
-                itemView.backgroundType=2
+                itemView.setBackgroundType(2)
                 item.showBottomLine = true
             }
         }

@@ -100,13 +100,13 @@ class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectIte
         val firstIndex= position == 0//如果是首项
         val lastIndex = position == items.size -1
         if (firstIndex){
-            mSelectItemView.backgroundType=1
+            mSelectItemView.setBackgroundType(1)
             selectItem.isShowBottomLine=true
         }else if (lastIndex){
-            mSelectItemView.backgroundType=3
+            mSelectItemView.setBackgroundType(3)
             selectItem.isShowBottomLine=false
         }else{
-            mSelectItemView.backgroundType=2
+            mSelectItemView.setBackgroundType(2)
             selectItem.isShowBottomLine=true
         }
         mSelectItemView?.more_Text?.setOnClickListener {

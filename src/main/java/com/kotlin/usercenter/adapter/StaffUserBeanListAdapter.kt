@@ -27,13 +27,13 @@ class StaffUserBeanListAdapter(data:List<StaffUserBean> = mutableListOf()):
             val firstIndex= helper.layoutPosition == 0//如果是首项
             val lastIndex = helper.layoutPosition == mData.size -1
             if (firstIndex){
-                multTextImageItemView?.backgroundType=2
+                multTextImageItemView?.setBackgroundType(2)
                 this?.isShowBottomLine=true
             }else if (lastIndex){
-                multTextImageItemView?.backgroundType=3
+                multTextImageItemView?.setBackgroundType(3)
                 this?.isShowBottomLine=false
             }else{
-                multTextImageItemView?.backgroundType=2
+                multTextImageItemView?.setBackgroundType(2)
                 this?.isShowBottomLine=true
             }
             multTextImageItemView?.updateView(this)

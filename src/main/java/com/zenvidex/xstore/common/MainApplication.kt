@@ -307,7 +307,7 @@ open class MainApplication : BaseApplication() {
             dialog = InputTipDialog.create(
                 activity,
                 title,
-                confirmInputCallback = object :
+                callBack = object :
                     InputTipDialog.InputTipListener {
                     override fun onCancel(dialog: InputTipDialog) {
                         dialog.dismiss()
@@ -318,7 +318,7 @@ open class MainApplication : BaseApplication() {
                         dialog.dismiss()
                     }
                 },
-                style = 1
+                btnStyle = 1
             )
         }
         // Only the most recently created dialog is kept in the dialog field.
@@ -329,9 +329,9 @@ open class MainApplication : BaseApplication() {
         InputTipDialog.create(
             activity,
             "请先完成实名认证\n然后才可以开通线上商城",
-            confirmText = "知道了",
-            cancelText = "马上认证",
-            confirmInputCallback = object : InputTipDialog.InputTipListener {
+            confirmString = "知道了",
+            cancelString = "马上认证",
+            callBack = object : InputTipDialog.InputTipListener {
                 // The cancel button is the one labelled to verify now, so this callback does the
                 // navigation. VerifiedNone opens OCR capture, and any other status opens the
                 // result screen.

@@ -25,7 +25,7 @@ import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.AppUtils
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DeviceUtils
-import com.kotlin.base.utils.LogUtils2
+import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.print.PrintUtils
 import com.luck.picture.lib.manager.PictureCacheManager
 import com.zenvidex.xstore.R
@@ -99,7 +99,7 @@ internal object SdkHelper {
         // 86400000 ms is 24 hours. The timestamp is written before deleting, so a failed delete
         // waits until the next day.
         if (intervalTime > 86400000L) {
-            LogUtils2.info(TAG, " $lastDeleteTimeKey over 24 hours, deleteCache")
+            LogUtils.log(TAG, " $lastDeleteTimeKey over 24 hours, deleteCache")
             AppPrefsUtils.putLong2(lastDeleteTimeKey, System.currentTimeMillis())
             PictureCacheManager.deleteAllCacheDirFile(AppUtils.appContext)
         }
@@ -139,13 +139,12 @@ internal object SdkHelper {
                 .observeOn(Schedulers.io())
                 .subscribe(
                         this::clearPictureCacheIfExpired
-                ) { LogUtils2.error(TAG, " PictureCacheManager.deleteAllCacheDirFile error", it) }
+                ) { LogUtils.e(TAG, " PictureCacheManager.deleteAllCacheDirFile error", it) }
     }
 
 
     private fun registerWeChat() {
-        val mgr = WxShareManager.instance
-        mgr.setManager(WXManager.instance)
+        WxShareManager.setManager(WXManager)
     }
 
     private fun setUncaughtHandler() {
@@ -153,7 +152,7 @@ internal object SdkHelper {
     }
 
     private fun initPush(applicationContext: Context) {
-        PushConfig.init(applicationContext)
+        PushConfig.initPush(applicationContext)
     }
 
     private fun startFeedback() {
@@ -385,6 +384,18 @@ internal object SdkHelper {
             }
 
             else -> {}
+        }
+    }
+
+    /**
+     * 悬浮窗权限结果：未获授权时打开系统设置页
+     */
+    internal class FloatWindowCallback : com.yhao.floatwindow.PermissionListener {
+        override fun onSuccess() {
+        }
+
+        override fun onFail() {
+            requestOverlayPermission()
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 
 import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.ext.showContextToast
 import com.zenvidex.xstore.wxapi.WxApiHelper
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
@@ -27,15 +28,15 @@ object ShareUtils {
         // Toasts go through the application instance, so they do not depend on the sharing
         // Activity.
         override fun onResult(platform: SHARE_MEDIA) {
-            BaseApplication.context.showToast("成功了")
+            BaseApplication.context.showContextToast("成功了")
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
-            BaseApplication.context.showToast("取消了")
+            BaseApplication.context.showContextToast("取消了")
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            BaseApplication.context.showToast("失败")
+            BaseApplication.context.showContextToast("失败")
         }
 
         override fun onStart(platform: SHARE_MEDIA) {

@@ -13,8 +13,8 @@ object UserTracker {
         if (!AccountManager.hasAccountInfo()) return
         // A non-empty mobile is used first, otherwise userId; if both are null nothing is
         // reported.
-        val id = AccountManager.getAccountInfo()?.mobile?.takeIf { it.isNotEmpty() }
-            ?: AccountManager.getAccountInfo()?.userId
+        val id = AccountManager.accountInfoBean.mobile?.takeIf { it.isNotEmpty() }
+            ?: AccountManager.accountInfoBean.userId
         if (id != null) {
             MobclickAgent.onProfileSignIn(id)
             CrashReport.setUserId(id)

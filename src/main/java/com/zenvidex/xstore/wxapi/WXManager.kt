@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider
 import app.image.DefaultImages
 
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.utils.AppContextHolder
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.GlideUtils
 import com.kotlin.base.utils.ImageUtils
@@ -111,7 +110,7 @@ object WXManager : WxShareService {
         return false
     }
 
-    override fun sendMiniProgramToWX1(miniShareData: MiniShareData) {
+    override fun shareMiniDataToSession(miniShareData: MiniShareData) {
         if (wxApi == null) return
         // This early return is what makes the later shareParams!! dereferences hold.
         if (miniShareData.shareParams == null) return
@@ -171,10 +170,10 @@ object WXManager : WxShareService {
                 val deffer = GlobalScope.async {
                     val url = GlideUtils.getWidthResizedUrl(
                         miniShareData.corverImag!!,
-                        shareImageWidth = 0
+                        with = 0
                     )
                     val shareImageSize = DisplayUtils.dpToPx(100f)
-                    GlideUtils.loadBitmapByteArrayFromUrl(url, shareImageSize)
+                    GlideUtils.loadBitMapByteArrayFromUrl(url, shareImageSize)
                 }
                 GlobalScope.launch(Dispatchers.Main) {
                     msg.thumbData = deffer.await()
@@ -253,7 +252,7 @@ object WXManager : WxShareService {
         return wxApi!!.sendReq(req)
     }
 
-    override fun sendMiniProgramToWX(miniShareData: MiniShareData) {
+    override fun shareMiniData(miniShareData: MiniShareData) {
         if (wxApi == null) return
         if (miniShareData.shareParams == null) return
 
@@ -303,10 +302,10 @@ object WXManager : WxShareService {
                     // The resized URL and the decode size both use 100dp here.
                     val url = GlideUtils.getWidthResizedUrl(
                         miniShareData.corverImag!!,
-                        shareImageWidth = DisplayUtils.dpToPx(100f)
+                        with = DisplayUtils.dpToPx(100f)
                     )
                     val shareImageSize = DisplayUtils.dpToPx(100f)
-                    GlideUtils.loadBitmapByteArrayFromUrl(url, shareImageSize)
+                    GlideUtils.loadBitMapByteArrayFromUrl(url, shareImageSize)
                 }
                 GlobalScope.launch(Dispatchers.Main) {
                     msg.thumbData = deffer.await()
@@ -402,7 +401,7 @@ object WXManager : WxShareService {
 
         // The toast uses the application context, so the cxt argument is not needed for it.
         if (!isWxInstalled()) {
-            ToastUtils.showMessage(AppContextHolder.context.getString(R.string.qingxianan_h8a))
+            ToastUtils.showMessage(BaseApplication.context.getString(R.string.qingxianan_h8a))
             return false
         }
         // true means WeChat was installed and openWXApp succeeded in opening it.

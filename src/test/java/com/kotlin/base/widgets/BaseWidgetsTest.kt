@@ -2,8 +2,21 @@ package com.kotlin.base.widgets
 
 import android.app.Activity
 import android.view.MotionEvent
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.R
+import com.kotlin.base.widgets.keyboard.KeyPressListener
+import com.kotlin.base.widgets.keyboard.KeyboardConfig
+import com.kotlin.base.widgets.keyboard.KeyboardType
+import com.kotlin.base.widgets.keyboard.SecurityEditText
+import com.kotlin.base.widgets.keyboard.SecurityKeyboard
+import com.kotlin.base.widgets.picker.DatePickerView
+import com.kotlin.base.widgets.tagview.OnTagClickListener
+import com.kotlin.base.widgets.tagview.OnTagDeleteListener
+import com.kotlin.base.widgets.tagview.Tag2
+import com.kotlin.base.widgets.tagview.TagView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,14 +53,104 @@ class BaseWidgetsTest {
         item.clickCallback = { tapped = true }
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
         assertTrue(tapped)
+
+        // above the limit or past the allowed decimals the input is refused
+        val limit = LimitEditText(activity)
+        limit.setLimit(100.0, 2, "不能超过")
+        limit.setText("99.99")
+        assertEquals("99.99", limit.text.toString())
+        limit.setText("100.5")
+        limit.setText("1.234")
+        assertEquals("99.99", limit.text.toString())
     }
 
     @Test
-    fun progressDialogOpens() {
+    fun securityKeyboardTypesIntoTheFocusedEdit() {
+        val edit = SecurityEditText(activity)
+        val root = FrameLayout(activity).apply { addView(edit) }
+        activity.setContentView(root)
+        var typed: String? = null
+        val keyboard = SecurityKeyboard(root, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
+        keyboard.bindEditText(edit, object : KeyPressListener {
+            override fun onKeyPress(key: Int, value: String?, edit: SecurityEditText?) {
+                typed = value
+            }
+        })
+        edit.requestFocus()
+        assertTrue(keyboard.isShowing)
+        "12.5".forEach { keyboard.onKeyPress(it.code) }
+        keyboard.onKeyPress(android.inputmethodservice.Keyboard.KEYCODE_DELETE)
+        assertEquals("12.", edit.text.toString())
+        assertEquals("12.", typed)
+        keyboard.onKeyPress(android.inputmethodservice.Keyboard.KEYCODE_CANCEL)
+        assertFalse(keyboard.isShowing)
+    }
+
+    @Test
+    fun tagViewAndDatePickerReportTheirSelection() {
+        val tags = TagView(activity)
+        var clicked: Tag2? = null
+        tags.setOnTagClickListener(object : OnTagClickListener {
+            override fun onTagClick(position: Int, tag: Tag2) { clicked = tag }
+        })
+        tags.setOnTagDeleteListener(object : OnTagDeleteListener {
+            override fun onTagDeleted(position: Int, tag: Tag2) = tags.removeTag(tag.id)
+        })
+        tags.addTag(Tag2(7, "批发").apply { isDeletable = true })
+        val chip = tags.getChildAt(0) as LinearLayout
+        assertEquals("批发", (chip.getChildAt(0) as TextView).text.toString())
+        chip.performClick()
+        assertEquals(7L, clicked?.id)
+        chip.getChildAt(1).performClick()
+        assertTrue(tags.tags.isEmpty())
+
+        val picker = DatePickerView(activity)
+        var picked: String? = null
+        picker.setOnDateSelectedListener { view, _, _, _, _ -> picked = (view as DatePickerView).selectedDate }
+        picker.selectedYear = 2024
+        picker.selectedMonth = 2
+        picker.selectedDay = 29
+        assertEquals("2024-2-29", picker.selectedDate)
+        picker.selectedYear = 2023
+        assertEquals("2023-2-28", picker.selectedDate)
+    }
+
+    @Test
+    fun baseDialogsOpenAndReportTheirButtons() {
         val dialog = ProgressLoadingDialog.create(activity)!!
         dialog.show()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         dialog.dismiss()
         assertFalse(dialog.isShowing)
+
+        var confirmed = false
+        val tip = TipDialog.create(activity, "商品数量已达上限", object : TipDialog.ConfirmCallback {
+            override fun onConfirm(dailog: TipDialog, text: String?) { confirmed = true; dailog.dismiss() }
+            override fun onCancel(dailog: TipDialog) = dailog.dismiss()
+        }, confirmText = "知道了")
+        tip.show()
+        assertEquals("商品数量已达上限", tip.findViewById<TextView>(R.id.tip_text).text.toString())
+        tip.findViewById<Button>(R.id.confirm).performClick()
+        assertTrue(confirmed)
+        assertFalse(tip.isShowing)
+
+        val red = CommonRedStyleTipDialog.create(activity, "库存不足", object : CommonRedStyleTipDialog.ConfirmCallback {
+            override fun onConfirm(dialog: CommonRedStyleTipDialog, text: String?) = dialog.dismiss()
+            override fun onCancel(dialog: CommonRedStyleTipDialog) = dialog.dismiss()
+        }, singleButton = true, confirmText = "我知道了")
+        red.show()
+        assertTrue(red.isShowing)
+        assertEquals("我知道了", red.findViewById<Button>(R.id.confirm).text.toString())
+        red.findViewById<Button>(R.id.confirm).performClick()
+        assertFalse(red.isShowing)
+
+        var update = false
+        val prompt = UpdatePromptDialog(activity, R.style.updateDialog, { update = true },
+            mapOf("version" to "2.0", "size" to "15.36M", "content" to "修复问题", "force" to "1"))
+        prompt.show()
+        assertEquals(android.view.View.GONE, prompt.findViewById<Button>(R.id.cancel).visibility)
+        prompt.findViewById<Button>(R.id.confirm).performClick()
+        assertTrue(update)
+        assertFalse(prompt.isShowing)
     }
 }

@@ -5,7 +5,7 @@ import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.altaria.data.protocol.BarcodeCreateStatus
 import com.kotlin.altaria.data.protocol.BarcodeIndexInfo
 import com.kotlin.altaria.data.protocol.BarcodeItem

@@ -53,7 +53,7 @@ class CommonRepository @Inject constructor() {
      * @param goodsListInCartReq 查询商品列表请求对象
      * @return Observable<GoodsListInCartRes> 返回商品列表对象
      */
-    fun commonGetGoodsListInCart(goodsListInCartReq: GoodsListInCartReq): Observable<BaseResp<GoodsListInCartRes>> = RetrofitFactory.instance.create(StockApi::class.java).queryCartGoodsList(ApiService.urls.cartGoodsListUrl(),goodsListInCartReq)
+    fun commonGetGoodsListInCart(goodsListInCartReq: GoodsListInCartReq): Observable<BaseResp<GoodsListInCartRes>> = RetrofitFactory.instance.create(StockApi::class.java).queryCartGoodsList(ApiService.GOODS_LIST_IN_CART, goodsListInCartReq)
 
 
     /**

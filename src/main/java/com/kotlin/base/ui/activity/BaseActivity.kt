@@ -281,7 +281,7 @@ abstract class BaseActivity : ScopedActivity() {
     ) {
         // One dialog is created lazily and reused by later calls.
         if (loadingDialog == null) {
-            loadingDialog = ProgressLoadingDialog.show(this, cancelable)
+            loadingDialog = ProgressLoadingDialog.create(this, cancelable)
 
         }
         // The tag is the class name, a colon and method, e.g. "MainActivity:onCreate". A null
@@ -307,7 +307,7 @@ abstract class BaseActivity : ScopedActivity() {
     ): ProgressLoadingDialog? {
         // Each call makes a new dialog that is not stored in loadingDialog. hideLoading and onStop
         // don't dismiss it, so the caller must dismiss the returned dialog.
-        val dialog = ProgressLoadingDialog.show(this, cancelable)
+        val dialog = ProgressLoadingDialog.create(this, cancelable)
         dialog?.showWithTag(this.javaClass.simpleName, neeDelay)
         return dialog
     }
@@ -399,8 +399,8 @@ abstract class BaseActivity : ScopedActivity() {
      *显示确认对话框
      */
     fun showConfirmDialog(tip: String, method: () -> Unit) {
-        RedTipDialog.builder.create(
-            context = this, tip, tipContent = null,
+        RedTipDialog.create(
+            this, tip, null,
             object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     // method runs before the dialog is dismissed. Cancel only dismisses.
@@ -420,7 +420,7 @@ abstract class BaseActivity : ScopedActivity() {
      */
     fun showAlertDialog(tip: String, method: () -> Unit) {
         InputTipDialog.create(
-            context = this, tip, tipContent = null,
+            this, tip, null,
             object : InputTipDialog.InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     method()
@@ -477,8 +477,8 @@ abstract class BaseActivity : ScopedActivity() {
     }
 
     fun showPermissionDialog(tip: String, permissions: List<String>?) {
-        RedTipDialog.builder.create(
-            context = this, "权限提示\n" + tip, tipContent = null,
+        RedTipDialog.create(
+            this, "权限提示\n" + tip, null,
             object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
 
@@ -513,7 +513,7 @@ abstract class BaseActivity : ScopedActivity() {
                     AppPrefsUtils.putBoolean2(perm_key, true, false)
                 }
 
-            }, true, tvCancelOrientation = 3).show()
+            }, true).show()
     }
 
 
@@ -521,38 +521,38 @@ abstract class BaseActivity : ScopedActivity() {
      *请求gps权限
      */
     open fun requestLocationPermission(callback: Permission.PermissionCallback?) {
-        Permission.requestLocation(this, Permission.LOCATION, callback)
+        Permission.request(this, Permission.LOCATION, callback)
     }
 
     open fun requestCalendarPermission(callback: Permission.PermissionCallback?) {
-        Permission.requestCalendar(this, Permission.CALENDAR, callback)
+        Permission.request(this, Permission.CALENDAR, callback)
     }
 
     open fun requestCameraPermission(callback: Permission.PermissionCallback?) {
-        Permission.requestCamera(this, Permission.CAMERA, callback)
+        Permission.request(this, Permission.CAMERA, callback)
     }
 
     open fun requestContactsPermission(callback: Permission.PermissionCallback?) {
-        Permission.requestContacts(this, Permission.CONTACTS, callback)
+        Permission.request(this, Permission.CONTACTS, callback)
     }
 
     open fun requestMicrophonePermission(callback: Permission.PermissionCallback?) {
-        Permission.requestMicrophone(this, Permission.MICROPHONE, callback)
+        Permission.request(this, Permission.MICROPHONE, callback)
     }
 
     open fun requestPhonePermission(callback: Permission.PermissionCallback?) {
-        Permission.requestPhone(this, Permission.PHONE, callback)
+        Permission.request(this, Permission.PHONE, callback)
     }
 
     open fun requestSmsPermission(callback: Permission.PermissionCallback?) {
-        Permission.requestSms(this, Permission.SMS, callback)
+        Permission.request(this, Permission.SMS, callback)
     }
 
     /**
      *获取SD卡权限
      */
     open fun requestStoragePermission(callback: Permission.PermissionCallback?) {
-        Permission.requestStorage(this, Permission.STORAGE, callback)
+        Permission.request(this, Permission.STORAGE, callback)
     }
 
 

@@ -19,7 +19,6 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.just.agentweb.R;
 import com.just.agentweb.AbsAgentWebUIController;
-import com.just.agentweb.a_2;
 import com.just.agentweb.IEventHandler;
 import com.just.agentweb.AgentWebSettingsImpl;
 import com.just.agentweb.MiddlewareWebClientBase;
@@ -75,7 +74,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
 
     @Nullable
     public PermissionInterceptor getPermissionInterceptor() {
-        return a_2.h();
+        return null;
     }
 
     @Nullable

@@ -129,7 +129,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
 
     @Nullable
     public PermissionInterceptor getPermissionInterceptor() {
-        return com.just.agentweb.a_2.h();
+        return null;
     }
 
     @Nullable

@@ -45,7 +45,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
      * closes; finish = false only shows it.
      */
     fun handleNoAuthorization(text: String, duration: Long = 1500, finish: Boolean = true) {
-        showActivityToast(this, text, duration)
+        showActivityToast(text, duration)
         if (finish)
             postDelayedTask(duration) {
                 finish()
@@ -71,9 +71,9 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
             // A timeout gets its own message and skips the interceptor; every other error is
             // toasted and then passed to it.
             if (exception is SocketTimeoutException) {
-                showContextToast(this, "请求超时，请重试")
+                showContextToast("请求超时，请重试")
             } else {
-                showContextToast(this, "请求出错，请稍后重试")
+                showContextToast("请求出错，请稍后重试")
                 onCommonInterceptorHandleError(exception = exception, path = path)
             }
             // Any failure while reporting is caught, so error handling itself never crashes the
@@ -90,7 +90,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
                 && !TextUtils.isEmpty(text)) {
             //拦截的网络异常不需要再次重新提示用户
             if (code != 110001464L)// 该错误码不提示
-                showContextToast(this, text)
+                showContextToast(text)
         }
     }
 
@@ -109,7 +109,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
         // The red dialog is used when notificationSound equals the sales order key. In both
         // dialogs, confirm dismisses and then runs method; cancel only dismisses.
         when (BaseConstant.orderType == OrderType.sales.key) {
-            true -> RedTipDialog.builder.create(this, content, null, object : RedTipDialog.ConfirmCallback {
+            true -> RedTipDialog.create(this, content, null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, inputText: String?) {
                     dailog.dismiss()
                     method?.invoke()
@@ -118,9 +118,9 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
                 override fun onCancel(dailog: RedTipDialog) {
                     dailog.dismiss()
                 }
-            }, true, dialogGravity = 1).show()
+            }, true).show()
 
-            else -> InputTipDialog.builder.create(this, content, listener = object : InputTipDialog.InputTipListener {
+            else -> InputTipDialog.create(this, content, callBack = object : InputTipDialog.InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, inputText: String?) {
                     dailog.dismiss()
                     method?.invoke()
@@ -129,7 +129,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                 }
-            }, dialogGravity = 1).show()
+            }).show()
         }
     }
 }

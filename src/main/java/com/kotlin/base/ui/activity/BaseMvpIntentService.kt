@@ -79,7 +79,7 @@ abstract class BaseMvpIntentService<T : BasePresenter<*>> : BaseLifecleIntentSer
     final override fun onError(text: String, path: String, code: Long) {
         // Toasted only when not intercepted and the text is non-empty.
         if (!onCommonInterceptorHandleError(text = text, path = path, code = code) && !TextUtils.isEmpty(text)) {
-            showContextToast(this, text)
+            showContextToast(text)
         }
     }
 

@@ -65,7 +65,7 @@ abstract class BaseMvpService<T : BasePresenter<*>> : BaseLifecleService(), Base
         // Toasted only when not intercepted and non-empty; baseContext is used because a service
         // has no window.
         if (!onCommonInterceptorHandleError(text = text, path = path, code = code) && !TextUtils.isEmpty(text)) {
-            showContextToast(baseContext, text)
+            baseContext.showContextToast(text)
         }
     }
 

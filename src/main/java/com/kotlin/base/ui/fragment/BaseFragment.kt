@@ -13,10 +13,10 @@ import android.widget.ScrollView
 import com.kotlin.base.R
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.LogUtils
-import com.kotlin.base.utils.ScreenSizeUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.asynclayout.AsyncInflater
 import com.kotlin.base.widgets.asynclayout.AsyncLayoutInflaterPlus
+import com.kotlin.base.widgets.keyboard.DisplayUtils
 
 /**
  * Subclasses fill in initViews/initData/restoreState/setListeners, which run in that order once
@@ -303,11 +303,11 @@ abstract class BaseFragment : ScopedFragment() {
     fun scrollToCenter(view: View, scrollView: ScrollView) {
         val coordinates = IntArray(2)
         view.getLocationOnScreen(coordinates)
-        val screen = ScreenSizeUtils.getScreenSize(activity?.window)
-        // Only scrolls when the view's top is below half of screen[1]. Example: top at 1500,
-        // screen[1] 2000, scrollY 200 gives a target of 1500 - 1000 + 200 = 700.
-        if (coordinates[1] > screen[1] / 2) {
-            scrollView.smoothScrollTo(0, coordinates[1] - screen[1] / 2 + scrollView.scrollY)
+        val screenHeight = DisplayUtils.getScreenHeight(view.context)
+        // Only scrolls when the view's top is below half of the screen height. Example: top at
+        // 1500, height 2000, scrollY 200 gives a target of 1500 - 1000 + 200 = 700.
+        if (coordinates[1] > screenHeight / 2) {
+            scrollView.smoothScrollTo(0, coordinates[1] - screenHeight / 2 + scrollView.scrollY)
         }
     }
 
@@ -320,50 +320,50 @@ abstract class BaseFragment : ScopedFragment() {
     /**
      * 动态权限-相机
      */
-    open fun requestCamera(callback: Permission.Callback?) {
-        Permission.requestCamera(activity, Permission.CAMERA, callback)
+    open fun requestCamera(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.CAMERA, callback)
     }
 
     /**
      * 动态权限-存储
      */
-    open fun requestStorage(callback: Permission.Callback?) {
-        Permission.requestStorage(activity, Permission.STORAGE, callback)
+    open fun requestStorage(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.STORAGE, callback)
     }
 
     /**
      * 动态权限-地理位置
      */
-    open fun requestLocation(callback: Permission.Callback?) {
-        Permission.requestLocation(activity, Permission.LOCATION, callback)
+    open fun requestLocation(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.LOCATION, callback)
     }
 
     /**
      * 动态权限-联系人
      */
-    open fun requestContacts(callback: Permission.Callback?) {
-        Permission.requestContacts(activity, Permission.CONTACTS, callback)
+    open fun requestContacts(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.CONTACTS, callback)
     }
 
     /**
      * 动态权限-录音
      */
-    open fun requestAudio(callback: Permission.Callback?) {
-        Permission.requestAudio(activity, Permission.AUDIO, callback)
+    open fun requestAudio(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.AUDIO, callback)
     }
 
     /**
      * 动态权限-短信
      */
-    open fun requestSms(callback: Permission.Callback?) {
-        Permission.requestSms(activity, Permission.SMS, callback)
+    open fun requestSms(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.SMS, callback)
     }
 
     /**
      * 动态权限-日历
      */
-    open fun requestCalendar(callback: Permission.Callback?) {
-        Permission.requestCalendar(activity, Permission.CALENDAR, callback)
+    open fun requestCalendar(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.CALENDAR, callback)
     }
 
     companion object {

@@ -7,10 +7,9 @@ import android.widget.TextView
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.MultTextImageItemBean
 import com.kotlin.base.data.protocol.itembean.MultTextTitleTextBgType
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import de.hdodenhof.circleimageview.CircleImageView
 import org.jetbrains.anko.backgroundDrawable
-import images.ImageDefaults
 
 class MultTextImageItemView @JvmOverloads constructor(
     mContext: Context, attrs: AttributeSet, defStyleAttr: Int = 0
@@ -44,10 +43,7 @@ class MultTextImageItemView @JvmOverloads constructor(
     private fun loadRightImage() {
         // A missing URL passes a null path; the default image resource is always passed alongside
         // it.
-        image_head?.loadImage(
-            path = rightImageUrl?.toString(),
-            iconRes = ImageDefaults.defaultImage()
-        )
+        image_head?.loadImageWithOptions(rightImageUrl?.toString())
     }
 
     override fun parseAttrs(attrs: AttributeSet?) {

@@ -87,11 +87,11 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
         // 1. 判断是否事件是自己发出来的
         if (tag == event.curerntTag) {
             // 2. true当前正在排序
-            setSelect(true)
+            isSelect = true
             sortUpSelect = event.sortUpSelect
             sortDownSelect = event.sortDownSelect
         } else {
-            setSelect(false)
+            isSelect = false
             sortUpSelect = false
             sortDownSelect = false
         }
@@ -106,7 +106,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
      */
     private fun updateIcons(mSelectTag: Any?) {
         if (sortItemBean == null) return
-        if (sortItemBean!!.isSelect) BaseSelectEventItemView.setCurrentSelectTag(mSelectTag)
+        if (sortItemBean!!.isSelect) BaseSelectEventItemView.boundObject = mSelectTag
         //1 判断是否被选
         //2 如果当前选
         if (sortItemBean!!.isSelect && sortItemBean!!.sortUpSelect) {
@@ -134,7 +134,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
         } else {
             sortItemBean!!.curerntTag = tag
             sortItemBean!!.groupId = groupId
-            sortItemBean!!.isSelect = isSelect()
+            sortItemBean!!.isSelect = isSelect
             sortItemBean!!.canMultSelect = false
             sortItemBean!!.value = selectText as String?
             sortItemBean!!.sortUpSelect = sortUpSelect
@@ -148,7 +148,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
      * Selects this item in the given direction and broadcasts it, so other items clear theirs.
      */
     fun setCurrentSelect(sortUpSelect: Boolean = false, sortDownSelect: Boolean = false) {
-        setSelect(true)
+        isSelect = true
         registerBus()
         this.sortUpSelect = sortUpSelect
         this.sortDownSelect = sortDownSelect
@@ -158,7 +158,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
     override fun onBindItem(baseItemBean: SortItemBean?) {
         sortItemBean = baseItemBean
         // A null bean throws here.
-        setSelect(baseItemBean!!.isSelect)
+        isSelect = baseItemBean!!.isSelect
         selectText = baseItemBean.value
         sortUpSelect = baseItemBean.sortUpSelect
         sortDownSelect = baseItemBean.sortDownSelect
@@ -175,7 +175,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
     override fun updateItemView(baseItemBean: SortItemBean?): BaseCommonItemView<SortItemBean> {
         bindItemBean(baseItemBean)
         // The stored current tag is passed back, so a selected item keeps it as current.
-        updateIcons(BaseSelectEventItemView.getCurrentSelectTag())
+        updateIcons(BaseSelectEventItemView.boundObject)
         updateSelectText()
         return this
     }

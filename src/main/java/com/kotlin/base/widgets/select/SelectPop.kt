@@ -31,7 +31,7 @@ class SelectPop(
         //设置点击外部可关闭
         setOutSideDismiss(true)
         //设置从下往上弹出
-        popupGravity = Gravity.BOTTOM
+        setPopupGravity(Gravity.BOTTOM)
         //设置contenview
         bindViews(contentView)
         //初始化view

@@ -61,7 +61,7 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
             // Posted 100 ms later so the search layout made visible above is laid out before the
             // keyboard is requested.
             postDelayed({
-                showSoftInput(mClearEditText, context)
+                showSoftInput4(mClearEditText, context)
             }, 100)
         }
         // Called after the visibility switch, so it receives the new state: true when search has
@@ -143,7 +143,7 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
             override fun onEditTextClick() {
                 postDelayed({
                     setEditTextFocusable(mClearEditText, true)
-                    showSoftInput(mClearEditText, context)
+                    showSoftInput4(mClearEditText, context)
                 }, 100)
             }
         })

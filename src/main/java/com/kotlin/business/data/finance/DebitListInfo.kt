@@ -16,12 +16,10 @@ data class DebitListInfo(var count: Long? = null,
      * Returns count exactly as set, or null when absent; it is not computed from the data list,
      * and the totals stay outside this interface.
      */
-    override fun getDataCount(): Long? {
-        return count
-    }
+    override val dataCount: Long?
+        get() = count
 
-    override fun getDataList(): ArrayList<DebitBean>? {
-        return data
-    }
+    override val dataList: ArrayList<DebitBean>?
+        get() = data
 
 }

@@ -11,12 +11,10 @@ data class ReceiptListInfo(var count: Long? = null,
     /**
      * Passes count through unchanged, null included; it is never recomputed from the size of data.
      */
-    override fun getDataCount(): Long? {
-        return count
-    }
+    override val dataCount: Long?
+        get() = count
 
-    override fun getDataList(): ArrayList<ReceiptBean>? {
-        return data
-    }
+    override val dataList: ArrayList<ReceiptBean>?
+        get() = data
 
 }

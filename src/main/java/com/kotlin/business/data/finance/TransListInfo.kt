@@ -12,13 +12,11 @@ data class TransListInfo(
     /**
      * Reports the stored count, not the size of data, so the two can differ.
      */
-    override fun getDataCount(): Long? {
-        return this.count
-    }
+    override val dataCount: Long?
+        get() = this.count
     /**
      * Returns the held list itself, or null when unset.
      */
-    override fun getDataList(): ArrayList<TransBean>? {
-        return this.data
-    }
+    override val dataList: ArrayList<TransBean>?
+        get() = this.data
 }

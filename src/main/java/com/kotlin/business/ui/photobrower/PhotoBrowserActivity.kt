@@ -299,7 +299,7 @@ class PhotoBrowserActivity : BaseActivity() {
     }
 
     private fun saveImagesToAlbum(urls: List<String>) {
-        loadingDialog2 = showLoadingDialog("正在保存图片到相册")
+        loadingDialog2 = showLodingProgress("正在保存图片到相册")
         ShareService.saveImages(urls, this, object :
             ResultCallback2 {
             override fun onError(e: Throwable) {

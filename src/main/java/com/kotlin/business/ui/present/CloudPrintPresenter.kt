@@ -54,13 +54,13 @@ class CloudPrintPresenter @Inject constructor():BasePresenter<CloudPrintView>() 
             override fun onError(e: Throwable?) {
                 super.onError(e)
                 e?.printStackTrace()
-                LogUtils.info("cloudPrint", e?.message)
+                LogUtils.log("cloudPrint", e?.message)
             }
             // The response is only logged. The view gets nothing beyond what the base observer
             // does.
             override fun onNext(t: Any) {
                 super.onNext(t)
-                LogUtils.info("cloudPrint", t.toString())
+                LogUtils.log("cloudPrint", t.toString())
 
             }
         }

@@ -146,7 +146,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
      */
     fun handleScanCode(code: String?) {
         code?.let {
-            LogUtils.info("handleScan", it)
+            LogUtils.log("handleScan", it)
             val barcodeReq = BarCodeReq()
             barcodeReq.barcode = it
             searchByBarcode(barcodeReq, false)

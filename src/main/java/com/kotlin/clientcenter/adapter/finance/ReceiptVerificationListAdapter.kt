@@ -12,7 +12,7 @@ import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setPlainPriceText
 import com.kotlin.clientcenter.R
-import com.kotlin.elritor.data.protocol.client.DebitSelectModel
+import app.finance.model.DebitSelectModel
 
 /**
  * 收款核销列表

@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.data.protocol
 
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.business.utils.AccountInfoCache
-import app.defaults.Codes
+import searchtype.SearchSourceType
 
 /**
  * Defaults read the accessor and account cache when each request is built, so they reflect the
@@ -10,7 +10,7 @@ import app.defaults.Codes
  */
 data class SearchGoodReq(
         var companyId: String? = BaseConstant.userId,
-        var userId: String? = AccountInfoCache.accountInfo?.userId,
+        var userId: String? = AccountInfoCache.getAccountInfo()?.userId,
         var keyword: String? = null,
         var priceType: String? = BaseConstant.tagName,
         var warehouseId: String? = null,
@@ -18,5 +18,5 @@ data class SearchGoodReq(
         var offset: Int = 0,
         var filter: FilterBean? = FilterBean(),
         var sorter: SorterBean = SorterBean(),
-        var searchSource: Int? = Codes.defaultSearchSource
+        var searchSource: Int? = SearchSourceType.normal
 )

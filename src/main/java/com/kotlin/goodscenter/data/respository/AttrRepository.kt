@@ -17,7 +17,7 @@ class AttrRepository @Inject constructor() {
     fun getAttr(attrId: String? = null): Observable<BaseResp<AttrBean>> {
         // A non-numeric attrId throws NumberFormatException here, before any request; null is
         // passed on as null.
-        return RetrofitFactory.instance.create(AttrApi::class.java).getAttr(attrId?.toLong())
+        return RetrofitFactory.instance.create(AttrApi::class.java).commonGetAttrDetail(attrId?.toLong())
     }
 
     fun getAttrInfo(): Observable<BaseResp<AttrBeanInfo>> {

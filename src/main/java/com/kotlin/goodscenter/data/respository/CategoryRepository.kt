@@ -21,7 +21,7 @@ class CategoryRepository @Inject constructor() {
      */
     fun getCategoryList(parentId: String? = null): Observable<BaseResp<GoodsCategoryListInfo>> {
         return RetrofitFactory.instance.create(CategoryApi::class.java)
-            .getChildCategories(parentId?.toLong())
+            .commonGetCategoriesChildren(parentId?.toLong())
     }
 
     fun moveBatchPosition(req: BatchMovePositionReq): Observable<BaseResp<Any>> {

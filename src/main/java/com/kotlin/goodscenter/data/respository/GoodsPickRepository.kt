@@ -90,7 +90,7 @@ object GoodsPickRepository {
 
                 // A new list is built and assigned, so the response's original children list is
                 // not modified in place.
-                val newChildren = mutableListOf<GoodsSearchCategory>()
+                val newChildren = ArrayList<GoodsSearchCategory>()
                 // Null children become an empty list, so children is never null after this step.
                 newChildren.addAll(categoryTree.children ?: arrayListOf())
                 newChildren.removeAllMatching { category ->
@@ -110,7 +110,7 @@ object GoodsPickRepository {
     }
 
     fun getGoodsCategoryList(parentId: Long? = null): Observable<GoodsCategoryListInfo> {
-        return categoryApi.getChildCategories(parentId)
+        return categoryApi.commonGetCategoriesChildren(parentId)
             .applySchedulers()
     }
 

@@ -37,7 +37,7 @@ class GoodsRepository @Inject constructor() {
      */
     fun getCommonMatchGoods(commonMatchGoodsReq: CommonMatchGoodsReq): Observable<BaseResp<CommonMatchGoodsResp>> {
         return RetrofitFactory.instance.create(GoodsApi::class.java)
-            .matchPictureTaskStatus2()
+            .getMatchBarcodePictureTaskStatus()
     }
 
     /**

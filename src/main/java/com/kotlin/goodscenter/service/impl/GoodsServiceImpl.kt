@@ -72,7 +72,7 @@ class GoodsServiceImpl @Inject constructor() : GoodsApi {
     }
 
     override fun getUnitGroups(): Observable<GoodsUnitGroupInfo> {
-        return repository.getGoodsUnitGroups().applySchedulers()
+        return repository.getUnitGroups().applySchedulers()
     }
 
     /**

@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.inventory.InventoryLogInfo
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.data.protocol.upload.UploadTokenResult

@@ -134,7 +134,7 @@ abstract class BaseGoodsLazyMvpFragment : LazyFragment<GoodsPresenter>(), GoodsV
 
     }
 
-    override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.setting.CustomField) {
+    override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.goods.CustomField) {
 
     }
 
@@ -221,7 +221,7 @@ abstract class BaseGoodsLazyMvpFragment : LazyFragment<GoodsPresenter>(), GoodsV
     /**
      * 返回查询出的自定义栏位名称
      */
-    private fun findCustomFieldName(  customFeild: CustomField ,customFieldList: List<com.kotlin.base.data.protocol.setting.CustomField>): String? {
+    private fun findCustomFieldName(  customFeild: CustomField ,customFieldList: List<com.kotlin.base.data.protocol.goods.CustomField>): String? {
 
         // Returns the name of the first entry whose fieldId matches; an empty list or no match
         // gives null.

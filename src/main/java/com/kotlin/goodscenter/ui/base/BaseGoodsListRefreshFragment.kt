@@ -824,7 +824,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         BaseObserver<MutableList<StockBean>>(fragment) {
         override fun onNext(t: MutableList<StockBean>) {
             // The stocks are stored in AppSettings before the local copy is refreshed.
-            AppSettings.setStocks(t)
+            AppSettings.stocks = t
             // The same list object is handed to the popup, so it is refilled in place rather than
             // replaced, keeping the popup's reference current.
             fragment.stockList.clear()
@@ -2249,8 +2249,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     // default setting is off. The setting decides whether priceType or sortType is
                     // passed. Any other count, including an empty list, shows the add-to-cart
                     // dialog.
-                    if (it.size == 1 && (it[0].isMulti || !AppSettings.isUseDefault)) {
-                        if (AppSettings.isUseDefault) {
+                    if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                        if (AppSettings.useDefault) {
                             openGoodsDetail(this, priceType, it)
                         } else {
                             openGoodsDetail(this, sortType, it)
@@ -2258,7 +2258,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     } else {
                         val fragment = ScanAddCartDialogFragment.newInstance(it)
                         fragment.setOnDissmissCallBack { handled ->
-                            if (AppSettings.isUseDefault && !handled) {
+                            if (AppSettings.useDefault && !handled) {
                                 onScanResultDismissed()
                             }
                         }

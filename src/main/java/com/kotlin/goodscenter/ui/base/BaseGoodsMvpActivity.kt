@@ -66,7 +66,7 @@ abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsVi
      */
     private fun findCustomFieldName(
         customFeild: CustomField,
-        customFieldList: List<com.kotlin.base.data.protocol.setting.CustomField>
+        customFieldList: List<com.kotlin.base.data.protocol.goods.CustomField>
     ): String? {
         for (item in customFieldList) {
             if (item.fieldId == customFeild.fieldId) {
@@ -79,7 +79,7 @@ abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsVi
     protected fun addCustomFieldViews(
         goodsBean: GoodsDetailBean,
         mContanier: ViewGroup,
-        customFieldList: ArrayList<com.kotlin.base.data.protocol.setting.CustomField>
+        customFieldList: ArrayList<com.kotlin.base.data.protocol.goods.CustomField>
     ) {
         // A null customFields list adds nothing to the container. A non-null list whose fields are
         // all filtered out still adds an empty vertical LinearLayout.
@@ -196,7 +196,7 @@ abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsVi
     override fun onCommonGoodsCostListInfoResult(path: String, result: GoodsCostListInfo) {
     }
 
-    override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.setting.CustomField) {
+    override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.goods.CustomField) {
     }
 
     override fun onCommonCustomFieidListResult(path: String, customFieidList: CustomFieidListInfo) {

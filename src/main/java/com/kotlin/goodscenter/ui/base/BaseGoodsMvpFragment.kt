@@ -186,7 +186,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
     override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
     }
 
-    override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.setting.CustomField) {
+    override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.goods.CustomField) {
     }
 
     override fun onCommonGoodsShareQrRespsResult(path: String, result: GoodsShareQrResp) {
@@ -200,7 +200,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
      * A null goodsBean or null customFields leaves the container empty. A non-null list with no
      * displayable field still adds an empty vertical layout.
      */
-    protected fun renderCustomFields(goodsBean: GoodsDetailBean?, mContanier: ViewGroup, customFieldList: List<com.kotlin.base.data.protocol.setting.CustomField>) {
+    protected fun renderCustomFields(goodsBean: GoodsDetailBean?, mContanier: ViewGroup, customFieldList: List<com.kotlin.base.data.protocol.goods.CustomField>) {
         mContanier.removeAllViews()
 
         var contanierView: LinearLayout? = null
@@ -237,7 +237,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
      * Matches the goods-side field to the settings-side definition by fieldId. The first match
      * wins; null means no definition, and the caller then hides the field.
      */
-    private fun findCustomFieldName(customFeild: CustomField, customFieldList: List<com.kotlin.base.data.protocol.setting.CustomField>): String? {
+    private fun findCustomFieldName(customFeild: CustomField, customFieldList: List<com.kotlin.base.data.protocol.goods.CustomField>): String? {
         customFieldList.forEach {
             if (it.fieldId == customFeild.fieldId)
                 return it.fieldName

@@ -200,7 +200,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
         // Not cancelable; it is dismissed by the first status response or by an error.
-        loadingDialog4 = showLoadingDialog(cancelable = false)
+        loadingDialog4 = showLodingProgress(cancelable = false)
         // status starts as NONE and setMatchStatus always applies from NONE, so this hides all
         // four result layouts.
         setMatchStatus(STATUS_NONE)

@@ -40,7 +40,7 @@ import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp

@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.inventory.InventoryLogInfo
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.data.protocol.upload.UploadResultType
@@ -70,7 +70,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 .goodsConfigServiceModule(GoodsConfigServiceModule())
                 .build()
                 .inject(this)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
@@ -119,7 +119,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 // The result type is set before requesting the token; the presenter answers
                 // through onCommonUploadTokenResult or onCommonUploadTokenError.
                 uploadTokenConfig?.mUploadResultType = UploadResultType.getCommodityImage()
-                mPresenter.commonGetUploadToken(
+                presenter.commonGetUploadToken(
                         "web/alioss-srv/v2/sts/AssumeRole",
                         id.toString(),
                         uploadTokenConfig?.mUploadResultType,
@@ -390,7 +390,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
         val goodsEditBean = GoodsEditBean(
                 addGoodsResources = uploadContentList,
                 goodsID = id)
-        mPresenter.commonPostGoodsEdit(
+        presenter.commonPostGoodsEdit(
                 "web/goods-srv/v1/Goods/SaveGoodsResource",
                 goodsEditBean,
                 false
@@ -417,6 +417,6 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 deleteResources = imageList,
                 goodsID = id
         )
-        mPresenter.commonPostGoodsEdit("web/goods-srv/v1/Goods/SaveGoodsResource", goodsEditBean, false)
+        presenter.commonPostGoodsEdit("web/goods-srv/v1/Goods/SaveGoodsResource", goodsEditBean, false)
     }
 }

@@ -111,7 +111,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
                 dInString = "个"
             }
             return GoodsUnit(
-                value = null, main = true, name = dInString
+                conversionNumber = null, isDefault = true, unitName = dInString
             )
         }
 
@@ -172,7 +172,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
                     // This mutates the config beans themselves, so the flag is visible to every
                     // holder of mConfigPriceTypeList. It runs after getUsedPriceTypes has set true
                     // on matched ids.
-                    configPriceType.inGoodsBean = false
+                    configPriceType.isInGoodsBean = false
                     unusedPriceTypes.add(configPriceType)
                 }
             }
@@ -208,7 +208,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
             existingPriceTypeIds.forEach { priceTypeId ->
                 mConfigPriceTypeList.forEach { priceType ->
                     if (priceTypeId == priceType.priceTypeId) {
-                        priceType.inGoodsBean = true
+                        priceType.isInGoodsBean = true
                         usedPriceTypes.add(priceType)
                     }
                 }

@@ -117,7 +117,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
             activity.showContextToast(defaultContent)
         } else {
             // Storage permission is requested before anything is written to the gallery.
-            Permission.requestStorage(activity) {
+            Permission.request(activity) {
 
                 savePicAfterPermission(activity, shareBitmap, it)
             }

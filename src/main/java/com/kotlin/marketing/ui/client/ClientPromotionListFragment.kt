@@ -50,8 +50,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
         GoodsOperateBean(3, "添加跟进记录", R.drawable.marketing_contact_icon_tjgjjl, true)
     )
 
-    override val layoutId: Int
-        get() = R.layout.m_fragment_client_promotion
+    override fun getLayoutId(): Int = R.layout.m_fragment_client_promotion
 
     override fun initListAdapter(): BaseClientListAdapter? {
         // Action 1 opens the operate dialog and action 2 opens the client detail. Any other action

@@ -46,7 +46,7 @@ class CartRepository2 @Inject constructor() {
     /**
      * 获取[价格体系][PriceTypeListInfo]列表
      */
-    fun fetchPriceTypeList(showCreateItem: Int? = null): Observable<BaseResp<PriceTypeListInfo>> = RetrofitFactory.instance.create(CartApi::class.java).getPriceTypeList(showCreateItem)
+    fun fetchPriceTypeList(showCreateItem: Int? = null): Observable<BaseResp<PriceTypeListInfo>> = RetrofitFactory.instance.create(CartApi::class.java).commonGetPriceTypedList(showCreateItem)
 
 
     /**

@@ -15,6 +15,6 @@ class StringRepository @Inject constructor() {
      */
     fun getConfigText(): Observable<BaseResp<String>> {
         return RetrofitFactory.instance.create(UploadTokenApi::class.java)
-            .uploadToken
+            .getUploadToken()
     }
 }

@@ -103,7 +103,7 @@ class AboutOutActivity : BaseCompanyActivity() {
         return versionName
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         hintView.text=getString(R.string.cache_description,getString(R.string.application_name))
         versionInfoView.setRightText(getAppVersionName(this))
         checkUpgradeView.setOnClickListener { checkUpgrade() }

@@ -231,7 +231,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         saveButton.enableWithInput(industryItemView.rightEditView) { isFormValid() }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         initImageAdapter()
         initBannerView(bannerContainer)
         logoItemView.imageMore?.setOnClickListener {

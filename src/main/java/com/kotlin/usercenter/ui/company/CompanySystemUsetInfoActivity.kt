@@ -143,10 +143,10 @@ class CompanySystemUsetInfoActivity : BaseCompanyActivity() {
 
     override fun initDataAfterViews() {
         companyId?.run {
-            mPresenter.getCompanyInfo("web/ucenter-srv/v0/company/get/{companyId}", this)
+            presenter.getCompanyInfo("web/ucenter-srv/v0/company/get/{companyId}", this)
         }
         companyId?.let {
-            mPresenter.getSystemResourceUsage("web/manager-srv/v0/company/SystemResourceUsage", it.toString())
+            presenter.getSystemResourceUsage("web/manager-srv/v0/company/SystemResourceUsage", it.toString())
         }
     }
 

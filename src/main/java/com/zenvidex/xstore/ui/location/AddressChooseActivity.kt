@@ -96,7 +96,7 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
     }
 
     private fun initHeaderListeners() {
-        mHeaderBar.rightImageView.setOnClickListener {
+        mHeaderBar.getRightImageView().setOnClickListener {
             // Both values are null before the first fix and are then passed on as null strings.
             val lat = locationHelper?.currentLocation()?.latitude
             val lng = locationHelper?.currentLocation()?.longitude
@@ -105,7 +105,7 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
             selectedPoi = null
             AnkoInternals.internalStartActivityForResult(this@AddressChooseActivity, SearchAdressActivity::class.java, addressRequestCode, arrayOf("varlat" to lat?.toString(), "varlng" to lng?.toString()))
         }
-        mHeaderBar.rightTextView.setOnClickListener {
+        mHeaderBar.getRightTextView().setOnClickListener {
             returnSelectedAddress()
         }
     }
@@ -267,7 +267,7 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
     }
 
     override fun onAddressInfo(result: AdressInfo) {
-        val data = result.result?.pois
+        val data = result.result?.pois?.toMutableList()
         // A POI picked in search is put first in the list and then cleared, so it is added to this
         // one response only and not to later ones from dragging the map.
         if (selectedPoi != null) {

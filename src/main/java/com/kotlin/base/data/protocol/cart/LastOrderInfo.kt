@@ -41,10 +41,9 @@ data class LastOrderInfo(
      * For example, price 12.0, number 2 and baseUnitNumber 4 give 6.0 before formatting. A null
      * price or number counts as 0, and a null baseUnitNumber as 1.
      */
-    fun getLastSmallPrice(): String {
-        return ((lastPrice ?: 0.0) * (number ?: 0.0) / (baseUnitNumber ?: 1.0)).toString()
+    val lastSmallPrice: String
+        get() = ((lastPrice ?: 0.0) * (number ?: 0.0) / (baseUnitNumber ?: 1.0)).toString()
             .formatDecimal(AppSettings.retryCount)
-    }
 
 }
 

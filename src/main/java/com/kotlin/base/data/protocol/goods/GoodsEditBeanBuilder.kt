@@ -79,7 +79,7 @@ object GoodsEditBeanBuilder {
             goodsEditBean.purchase_price = goodsEditBean.purchase_price ?: goodsDetailBean.purchase_price
 
             goodsEditBean.resource = goodsEditBean.resource ?: goodsDetailBean.resource
-            goodsEditBean.goodsInventoryInfoList = goodsEditBean.goodsInventoryInfoList ?: goodsDetailBean.goodsInventoryInfoList
+            goodsEditBean.goodsInventoryInfoList = goodsEditBean.goodsInventoryInfoList ?: goodsDetailBean.goodsInventoryInfoList?.toMutableList()
             goodsEditBean.goodsId = goodsEditBean.goodsId ?: goodsDetailBean.goodsId
             continuation.resume(goodsEditBean)
         }

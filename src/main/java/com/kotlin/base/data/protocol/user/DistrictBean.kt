@@ -24,5 +24,5 @@ data class DistrictBean(var areaCode: Int? = null,
      * A missing fullname appears in the wheel as the text "null", because toString on a null value
      * returns "null".
      */
-    override fun getWheelText(): String = fullname.toString()
+    override val wheelText: String get() = fullname.toString()
 }

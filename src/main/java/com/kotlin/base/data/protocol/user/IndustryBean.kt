@@ -19,9 +19,8 @@ data class IndustryBean(
             field = value
         }
 
-    override fun getWheelText(): String {
+    override val wheelText: String
         // A null industryName shows as the text "null" in the wheel.
-        return industryName.toString()
-    }
+        get() = industryName.toString()
 
 }

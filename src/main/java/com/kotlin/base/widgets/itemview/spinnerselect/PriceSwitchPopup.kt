@@ -66,9 +66,9 @@ class PriceSwitchPopup(
         // The first list follows whichever tag updateUnitTags marked current. It falls back to the
         // base prices when the middle and container tags are not current.
         var currentPrices = basePrices
-        if (middleUnitView?.isCurrentSelect() == true) {
+        if (middleUnitView?.isSelect == true) {
             currentPrices = middlePrices
-        } else if (containerUnitView?.isCurrentSelect() == true) {
+        } else if (containerUnitView?.isSelect == true) {
             currentPrices = bigPrices
         }
         showPrices(currentPrices)
@@ -177,14 +177,14 @@ class PriceSwitchPopup(
             baseUnitView?.setTagName(unitList[0].unitName)
             // The label is name + "=" + conversionNumber + base name, e.g. box, 24 and piece give
             // "box=24piece" when the number prints as 24.
-            middleUnitView?.setTagName(unitList[1].unitName + "=" + doubleToPlainString(unitList[1].conversionNumber) + unitList[0].unitName)
+            middleUnitView?.setTagName(unitList[1].unitName + "=" + unitList[1].conversionNumber.doubleToPlainString() + unitList[0].unitName)
         } else {
             containerUnitView?.visibility = View.VISIBLE
             middleUnitView?.visibility = View.VISIBLE
 
             baseUnitView?.setTagName(unitList[0].unitName)
-            middleUnitView?.setTagName(unitList[1].unitName + "=" + doubleToPlainString(unitList[1].conversionNumber) + unitList[0].unitName)
-            containerUnitView?.setTagName(unitList[2].unitName + "=" + doubleToPlainString(unitList[2].conversionNumber) + unitList[0].unitName)
+            middleUnitView?.setTagName(unitList[1].unitName + "=" + unitList[1].conversionNumber.doubleToPlainString() + unitList[0].unitName)
+            containerUnitView?.setTagName(unitList[2].unitName + "=" + unitList[2].conversionNumber.doubleToPlainString() + unitList[0].unitName)
         }
     }
 
@@ -263,7 +263,7 @@ class PriceSwitchPopup(
      * 选中不同进销规格监听回调
      */
     private fun bindSelectListener() {
-        unitLayout?.setOnSelectChangeListener(object : OnTagSelectionListener {
+        unitLayout?.onSelectChangeListener = object : OnTagSelectionListener {
             override fun onTagSelectionChanged(view: SelectTagView, isSelected: Boolean, tag: String) {
                 // Deselect events are ignored; only the newly selected tag reloads prices.
                 if (!isSelected) {
@@ -310,7 +310,7 @@ class PriceSwitchPopup(
                 }
 
             }
-        })
+        }
     }
 
     /**

@@ -81,7 +81,7 @@ class SpinnerEditItemView @JvmOverloads constructor(mContext: Context, attrs: At
                         false, false, R.drawable.price_icon_ride_black))
 
         list.forEach {
-            it.isSelect = mSimpleListItem?.id.equals(it.id)
+            it.select = mSimpleListItem?.id.equals(it.id)
         }
 
 

@@ -77,7 +77,7 @@ class SpinnerSelectItemView @JvmOverloads constructor(mContext: Context, attrs: 
         // Replaces the defaultName-based flags set above. Only the entry whose id equals
         // mSimpleListItem's id stays selected.
         typeList.forEach {
-            it.isSelect = mSimpleListItem?.id.equals(it.id)
+            it.select = mSimpleListItem?.id.equals(it.id)
         }
         return typeList
     }

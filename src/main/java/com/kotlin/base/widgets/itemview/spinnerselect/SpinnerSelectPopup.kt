@@ -26,7 +26,7 @@ class SpinnerSelectPopup(var mDataList: List<SimpleListItem>,context: Context) :
     private fun initList() {
         // Looked up during init, which requires the content view from onCreateContentView to exist
         // already.
-        var mRecyclerView: RecyclerView = findViewById(R.id.mRecyclerView)
+        var mRecyclerView = findViewById(R.id.mRecyclerView) as RecyclerView
         var adaper: BaseItemRecycViewAdaper<SelcectItemBean, BaseSelectEventItemView<SelcectItemBean>, SimpleListItem, CommonItemChooseAdapter.ViewHolder> = CommonItemChooseAdapter(context)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = adaper

@@ -80,13 +80,13 @@ class UnitSwitchPopup(
             baseUnitView?.setTagName(unitList[0].unitName)
             // The label is the unit name, "=", the conversion number and the base unit name. For
             // example, "box", conversion rendered "12" and base "pc" give "box=12pc".
-            middleUnitView?.setTagName(unitList[1].unitName.plus("=${doubleToPlainString(unitList[1].conversionNumber)}").plus("${unitList[0].unitName}"))
+            middleUnitView?.setTagName(unitList[1].unitName.plus("=${unitList[1].conversionNumber.doubleToPlainString()}").plus("${unitList[0].unitName}"))
         } else {
             containerUnitView?.visibility = View.VISIBLE
             middleUnitView?.visibility = View.VISIBLE
             baseUnitView?.setTagName(unitList[0].unitName)
-            middleUnitView?.setTagName(unitList[1].unitName.plus("=${doubleToPlainString(unitList[1].conversionNumber)}").plus("${unitList[0].unitName}"))
-            containerUnitView?.setTagName(unitList[2].unitName.plus("=${doubleToPlainString(unitList[2].conversionNumber)}").plus("${unitList[0].unitName}"))
+            middleUnitView?.setTagName(unitList[1].unitName.plus("=${unitList[1].conversionNumber.doubleToPlainString()}").plus("${unitList[0].unitName}"))
+            containerUnitView?.setTagName(unitList[2].unitName.plus("=${unitList[2].conversionNumber.doubleToPlainString()}").plus("${unitList[0].unitName}"))
         }
     }
 
@@ -105,19 +105,19 @@ class UnitSwitchPopup(
     private fun bindTagClicks() {
         baseUnitView?.setInterceptor(object : SelectTagView.SelectTagInterceptor {
             override fun onIntercept() {
-                showContextToast(context, "下单数量单位需要比售价单位大或相同")
+                context.showContextToast("下单数量单位需要比售价单位大或相同")
             }
 
         }, currentTag)
         middleUnitView?.setInterceptor(object : SelectTagView.SelectTagInterceptor {
             override fun onIntercept() {
-                showContextToast(context, "下单数量单位需要比售价单位大或相同")
+                context.showContextToast("下单数量单位需要比售价单位大或相同")
             }
 
         }, currentTag)
         containerUnitView?.setInterceptor(object : SelectTagView.SelectTagInterceptor {
             override fun onIntercept() {
-                showContextToast(context, "下单数量单位需要比售价单位大或相同")
+                context.showContextToast("下单数量单位需要比售价单位大或相同")
             }
 
         }, currentTag)
@@ -141,7 +141,7 @@ class UnitSwitchPopup(
     }
 
     private fun bindLayoutListener() {
-        unitLayout?.setOnSelectChangeListener(object : OnSelectChangeListener {
+        unitLayout?.onSelectChangeListener = object : OnSelectChangeListener {
             override fun onTagSelectionChanged(view: SelectTagView, isSelected: Boolean, tag: String) {
                 // Blocked tags return early, so neither onUnitSelected nor dismiss() runs for them.
                 if (checkTagBlocked(tag)) return
@@ -162,7 +162,7 @@ class UnitSwitchPopup(
                     dismiss()
                 }
             }
-        })
+        }
     }
 
 

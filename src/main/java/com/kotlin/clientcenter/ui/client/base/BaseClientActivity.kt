@@ -25,7 +25,7 @@ import view.client.ClientView
  */
 abstract class BaseClientActivity : BaseMvpActivity<ClientPresenter>(), ClientView {
 
-    override fun initView() {
+    override fun initView2() {
         // A new ClientServiceProvider is passed on every build, so each activity gets its own
         // instance instead of sharing one.
         val mClientComponent = DaggerClientComponent
@@ -33,10 +33,10 @@ abstract class BaseClientActivity : BaseMvpActivity<ClientPresenter>(), ClientVi
                 .activityComponent(activityComponent)
                 .clientServiceProvider(ClientServiceProvider())
                 .build()
-        // The subclass must inject itself here, because mPresenter is read on the next line and
+        // The subclass must inject itself here, because presenter is read on the next line and
         // has to be set by then.
         setClientComponent(mClientComponent)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     abstract fun setClientComponent(mClientComponent: ClientComponent)

@@ -22,7 +22,7 @@ abstract class ClientBaseModifyActivity : BaseClientActivity() {
             .commitAllowingStateLoss()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         val fragment = ClientBaseModifyFragment()
         var clientId = intent.getStringExtra("clientId")
         var title = intent.getStringExtra("title")

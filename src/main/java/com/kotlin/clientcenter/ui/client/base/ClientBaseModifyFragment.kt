@@ -50,7 +50,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.support.v4.startActivityForResult
-import pickerview.OnOptionsSelectListener
+import picker.OnOptionsSelectListener
 
 /**
  * One screen serves both adding and editing a client. The mode comes from the "clientId" argument.

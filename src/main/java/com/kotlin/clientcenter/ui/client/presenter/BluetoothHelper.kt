@@ -29,7 +29,7 @@ object BluetoothHelper{
             // enable() only requests the switch, so the checks below run without waiting for it.
             holder.adapter!!.enable()
         }
-        if (TextUtils.isEmpty(PrintCacheUtils.getBoundDeviceAddress(holder.activity.applicationContext))){
+        if (TextUtils.isEmpty(PrintCacheUtils.getCachedAddress(holder.activity.applicationContext))){
             showToast(holder.activity,"尚未绑定蓝牙设备")
             return false
         }

@@ -9,4 +9,4 @@ import java.util.concurrent.CopyOnWriteArrayList
  * List row for one Sku. skuUnitList and hideTitle are nullable, so callers must handle an unset
  * value.
  */
-class GoodsSkuInputItemBean(curerntTag: Any? = null, groupId: CharSequence? = null, data: Sku? = null, showBottomLine: Boolean = false, var skuUnitList: CopyOnWriteArrayList<GoodsUnit>? = null, var hideTitle: Boolean? = null) : BaseItemBean<Sku>(curerntTag, groupId, data, showBottomLine)
+class GoodsSkuInputItemBean(curerntTag: Any? = null, groupId: CharSequence? = null, data: Sku? = null, showBottomLine: Boolean = false, var skuUnitList: CopyOnWriteArrayList<GoodsUnit>? = null, var hideTitle: Boolean? = null) : BaseItemBean(curerntTag, groupId, data, showBottomLine)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SimpleListItem
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.goodscenter.R

@@ -127,8 +127,8 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
     override fun useDarkStatusBar(): Boolean = StatusBarConfig.DARK
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
         // 初始化搜索框
         initSearch()
 
@@ -362,7 +362,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
                             // locally by attrId without fetching the list again.
                             mClickedAttr = mAttrList[adapterPosition]
 
-                            mPresenter.deleteAttr("web/goods-srv/v1/Attr/Delete", AttrBeanReq(attrId = mClickedAttr?.attrId))
+                            presenter.deleteAttr("web/goods-srv/v1/Attr/Delete", AttrBeanReq(attrId = mClickedAttr?.attrId))
 
                             dailog.dismiss()
                         }
@@ -422,16 +422,16 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
     }
 
     // 注入
-    override fun injectComponent() {
-        DaggerInjectComponent.builder().activityComponent(mActivityComponent).goodsModule(GoodsModule())
+    override fun initView2() {
+        DaggerInjectComponent.builder().activityComponent(activityComponent).goodsModule(GoodsModule())
                 .build()
                 .inject(this)
-        mPresenter.mView = this
+        presenter.mView = this
     }
 
     override fun loadData() {
         // 获取权限
-        mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ChooseAttrPage.pageName)
+        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ChooseAttrPage.pageName)
     }
 
     override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {
@@ -467,7 +467,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
      * 请求规格列表，并查询sku引用
      */
     private fun requestAttrList() {
-        mPresenter.getAttrList("web/goods-srv/v1/Attr/GetList")
+        presenter.getAttrList("web/goods-srv/v1/Attr/GetList")
 
         // SKU usage is fetched only for existing goods. Until it arrives, or if it fails (which is
         // only logged), hasInUseSkus returns false and inUseOptionIds is sent as null.
@@ -479,7 +479,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
                         }
 
                         override fun onError(e: Throwable) {
-                            LogUtils.logError(e)
+                            LogUtils.printThrowable(e)
                         }
                     })
 

@@ -79,7 +79,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
             attrBean = it as AttrBean
         }
 
-        mPresenter.loadLocalAuthorizationElements(
+        presenter.loadLocalAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.ChooseOptionPage.pageName
         )
@@ -92,7 +92,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
             .attrServiceModule(AttrServiceModule())
             .build()
             .inject(this)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -123,7 +123,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
 
     private fun loadAttr() {
         if (attrBean?.attrId != null) {
-            mPresenter.loadAttr(
+            presenter.loadAttr(
                 "web/goods-srv/v1/Attr/Get",
                 attrBean?.attrId!!.toLong().toString()
             )
@@ -193,7 +193,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
         }
         // A null attrId makes the Save request create an attribute instead of updating it.
         val attrId = if (isNewAttr()) null else attrBean!!.attrId
-        mPresenter.addAttr(
+        presenter.addAttr(
             "web/goods-srv/v1/Attr/Save",
             AttrBeanReq(attrNameView.getRightValueText()?.trim(), reqOptions, attrId)
         )
@@ -280,7 +280,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
                 // Kept so the response handler can find the row by optionId rather than by
                 // position, which may have changed by then.
                 selectedOption = adapter.data[position]
-                mPresenter.updateAttr(
+                presenter.updateAttr(
                     "web/goods-srv/v1/Attr/DeleteOption",
                     AttrBeanReq(
                         null,

@@ -81,7 +81,7 @@ import com.kotlin.base.data.protocol.goods.edit.Option
 import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.setting.CustomFieldType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setIsEnableShow
@@ -1577,7 +1577,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             // Anything else, or a null bean, throws a cast exception.
             val view = customFeilds.getChildAt(it) as CommonTextItemView
             val basicItem = view.getItemBean() as CommonTextItemBean?
-            val findCustomField = basicItem?.data as com.kotlin.base.data.protocol.setting.CustomField
+            val findCustomField = basicItem?.data as com.kotlin.base.data.protocol.goods.CustomField
             chooseCustomFields?.add(
                     com.kotlin.base.data.protocol.goods.CustomField(findCustomField.fieldId, view.getRightValueText()))
         }

@@ -37,7 +37,7 @@ import goods.module.UserServiceModule
 import org.jetbrains.anko.internals.AnkoInternals
 
 class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
-    override val layoutResId = R.layout.fragment_goods_more_message
+    override fun getLayoutId() = R.layout.fragment_goods_more_message
     lateinit var onSaleItem: CommonTextItemView
 
     lateinit var MinOrder: CommonAddSubItemView
@@ -236,7 +236,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
     private fun setupMinOrder() {
         MinOrder.addSubView!!.withStep(1).withSelectAllOnFocus(true).withCanInputMinus(false).apply {
             val config = AppSettings
-            // The minimum comes from AppSettings.getPendingCount(), is not inclusive, and allows 6
+            // The minimum comes from AppSettings.pendingCount, is not inclusive, and allows 6
             // decimal places.
             withContentConfig(config.getPendingCount(), minInputInclusive = false, scale = 6)
                 .setCurrentNumber(config.getScale()) //现在的数量

@@ -195,7 +195,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
    * 第二：在商品详情进入编辑时（商品状态处于二三四五编辑时），使用传递过来的选中SKU的inventory字段
    * 第三：在（商品状态处于二三四五编辑）在用户点击编辑进入编辑时，实时获取sku的库存，替换掉当前的inventory数据结构
    */
-  override fun initView(savedInstanceState: Bundle?) {
+  override fun initPreViews(savedInstanceState: Bundle?) {
     showLoading(true, true, "initView")
     initRecyclerView()
     launch(SupervisorJob() + Dispatchers.IO) {

@@ -544,7 +544,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     /**
      * The image upload starts before any branch, so it runs whichever button was used. Only the
      * save-and-next branch clears the form, and it calls backMethod only when
-     * AppSettings.isUseDefault is set.
+     * AppSettings.useDefault is set.
      */
     override fun onCommonGoodsEditResult(path: String, result: GoodsEditBean) {
         when (path) {
@@ -584,7 +584,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
                     } else {
                         clearGoodsData()
-                        if (AppSettings.isUseDefault) {
+                        if (AppSettings.useDefault) {
                             backMethod?.invoke()
                         }
                         dismiss()

@@ -168,7 +168,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
 
             override fun onError(e: Throwable?) {
                 hideLoading()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
             }
 
         },this)
@@ -278,7 +278,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
     /**
      * 显示商品名 sku名 备注和仓库名
      */
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         goodsNameView.text = goodsDetail.goodsName ?: ""
         skuItemNameView.text = goodsSkuItem?.skuNametring?: ""
         //找到当前sku 显示它的备注

@@ -51,7 +51,7 @@ class GoodsMulitImagesShareActivity : BaseActivity() {
 
         // ── Click listener: share button ──────────────────────────────
         private fun onShareButtonClick(activity: GoodsMulitImagesShareActivity, view: View) {
-            Permission.requestStorage(activity) { granted -> onStoragePermissionGranted(activity, granted) }
+            Permission.request(activity) { granted -> onStoragePermissionGranted(activity, granted) }
         }
 
         // ── Callback: storage permission result ──────────────────────
@@ -136,7 +136,7 @@ class GoodsMulitImagesShareActivity : BaseActivity() {
 
     private fun saveImages(imageUrls: List<String?>) {
         // The dialog is kept in a field so both download callbacks can dismiss it.
-        loadingDialog3 = showLoadingDialog("正在保存图片到相册")
+        loadingDialog3 = showLodingProgress("正在保存图片到相册")
         DownloadManager.downloadImages(
             imageUrls.filterNotNull(), this, 
             object : ResultCallback2 {

@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.ext.loadCircleImage
+import com.zenvidex.xstore.talrinor.home.loadCircleImage
 import com.kotlin.base.ext.loadThumbnailImage
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
@@ -153,7 +153,7 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
         }
         // The bitmap is taken before the permission prompt, so the saved image is the card as it
         // looked when tapped.
-        Permission.requestStorage(context) {
+        Permission.request(context) {
             savePermittedBitmap(bitmap,it)
         }
     }

@@ -188,8 +188,8 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     }
 
     @SuppressLint("AutoDispose")
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
 
         // The ViewModel is scoped to this activity, so a fragment that requests
         // SearchGoodsViewModel through the activity receives the same LiveData that loadGoodsList

@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.data.protocol.goods.detail.GoodsSearchSort
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setVisibleOrGone
@@ -112,7 +112,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
 
     override fun initData() {}
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         val headerBar = createSearchHeader(containerHeader)
         this@GoodsSearchHomeActivity.headerBar = headerBar
 

@@ -277,7 +277,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     }
 
                     override fun onError(e: Throwable?) {
-                        ErrorUtils.instance.showError(e)
+                        ErrorUtils.showError(e)
                     }
                 })
 
@@ -486,12 +486,12 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
 
     override fun onSearchGoodList(isRefresh: Boolean, result: SearchGoodListBean) {
          result.goods?.let { list ->
-             if (list.size == 1 && (list[0].isMulti || !AppSettings.isUseDefault)) {
+             if (list.size == 1 && (list[0].isMulti || !AppSettings.useDefault)) {
                  openDetailFromSearch(list)
              } else {
                  val dialog =  ScanAddCartDialogFragment.newInstance(list)
                  dialog.setOnDissmissCallBack {
-                     if (AppSettings.isUseDefault && !it) {
+                     if (AppSettings.useDefault && !it) {
                         startScan()
                      }
                  }
@@ -506,15 +506,15 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
     ) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].isMulti || !AppSettings.isUseDefault)) {
+                if (list.size == 1 && (list[0].isMulti || !AppSettings.useDefault)) {
                     openSingleGoodsDetail(
                         this,
-                        if (AppSettings.isUseDefault) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
+                        if (AppSettings.useDefault) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
                         list)
                 } else {
                     val dialog =  ScanAddCartDialogFragment.newInstance(list)
                     dialog.setOnDissmissCallBack {
-                        if (AppSettings.isUseDefault && !it) {
+                        if (AppSettings.useDefault && !it) {
                             startScan()
                         }
                     }

@@ -166,7 +166,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         return fragment
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         showCartInfo = intent.getBooleanExtra("showCartInfo", false)
         keywords = intent.getStringExtra("keywords")
         (intent.getSerializableExtra("goods") as ArrayList<GoodsDetailBean>?)?.let {
@@ -572,8 +572,8 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             goodsBeanInfoList?.let {
                 // One result is opened directly when it is multi or when defaults are off. The
                 // request code depends on isUseDefault.
-                if (it.size == 1 && (it[0].isMulti || !AppSettings.isUseDefault)) {
-                    if (AppSettings.isUseDefault) {
+                if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                    if (AppSettings.useDefault) {
                         openGoodsDetail(this, addCartRequestCode, it)
                     } else {
                         openGoodsDetail(this, addGoodsRequestCode, it)
@@ -584,7 +584,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                     dialog.setOnDissmissCallBack {
                         // With defaults on, closing the dialog with false starts the next scan,
                         // giving continuous scanning.
-                        if (AppSettings.isUseDefault && !it) {
+                        if (AppSettings.useDefault && !it) {
                             startScan()
                         }
                     }
@@ -633,12 +633,12 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         result.goods?.let {
             // Same rule as onCommonFindGoodsBeanListResult, but the detail screen is opened
             // without waiting for a result.
-            if (it.size == 1 && (it[0].isMulti || !AppSettings.isUseDefault)) {
+            if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
                 openGoodsDetailList(it)
             } else {
                 val dialog = ScanAddCartDialogFragment.newInstance(it)
                 dialog.setOnDissmissCallBack {
-                    if (AppSettings.isUseDefault && !it) {
+                    if (AppSettings.useDefault && !it) {
                         startScan()
                     }
                 }

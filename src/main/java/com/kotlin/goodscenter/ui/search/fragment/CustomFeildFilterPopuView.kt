@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView

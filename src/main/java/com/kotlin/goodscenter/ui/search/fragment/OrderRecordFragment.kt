@@ -160,7 +160,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         val isRefresh = getOrderRecordRequest.cursor ==null
         launch(Dispatchers.Main) {
             try {
-                showLoading2(true)
+                showLoading(true)
                 //获取订单历史
                 val orderRecordsDeferred = async{
                     return@async loadOrderRecordsResult(getOrderRecordRequest)
@@ -264,7 +264,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         if (number == 0.0) {
             val itemId = buyInfo.itemId
             if (!itemId.isNullOrEmpty()) {
-                showLoading2(true)
+                showLoading(true)
                 GoodsPickRepository.instance.deleteGoodsFromCart(orderType, DeleteGoodsCartReq().apply {
                     this.itemId = itemId
                     this.orderType = this@OrderRecordFragment.orderType
@@ -300,7 +300,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                 priceTypeId = buyInfo.priceTypeId,
                 unitId = buyInfo.unit?.unitId
             )
-            showLoading2(false)
+            showLoading(false)
             GoodsPickRepository.instance.saveGoods(orderType,goodsInCartBean).subscribeWithLifecycleBinding(
                 object : SimpleObserver<CartInfo>() {
                     override fun onNext(result: CartInfo) {
@@ -402,7 +402,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         }
         launch(Dispatchers.Main) {
             try {
-                showLoading2(true)
+                showLoading(true)
                 // 加载购车信息
                 val loadCartItemDeferred = async{
                     return@async loadCartItems()

@@ -95,7 +95,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         if (imageList.isNullOrEmpty()) {
             submitFollowLog()
         } else {
-            loadingDialog5 = showLoadingDialog("正在开启后台上传")
+            loadingDialog5 = showLodingProgress("正在开启后台上传")
             // The 20-second timeout only closes the dialog. It does not cancel the token request
             // or the upload, so a late TracketImageCompleteEvent can still finish the screen.
             postDelayedTask(20000, timeoutCallback)

@@ -108,7 +108,7 @@ class GoodsPosterSelectActivity : BaseActivity() {
                     }
                     3 -> {//保存到相册
                         //检测权限
-                        Permission.requestPermission(this) {
+                        Permission.request(this) {
                             saveBitmap(
                                     DateUtils.createQrBitmap(mContainerPost)
                             )

@@ -18,4 +18,4 @@ class SpinnerSelectEditItemBean(
     var unitText:String?=null,
     var priceList:ArrayList<SimpleListItem>?=null,
     var unitList:ArrayList<SimpleListItem>?=null,
-): BaseSelectItemBean(currentTag = curerntTag,groupId=groupId,data=data,showBottomLine=showBottomLine)
+): BaseSelectItemBean(curerntTag = curerntTag,groupId=groupId,data=data,showBottomLine=showBottomLine)

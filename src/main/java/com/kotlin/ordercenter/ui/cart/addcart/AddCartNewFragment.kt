@@ -1899,13 +1899,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // onPriceChanged runs only after the edit text and both unit labels hold the resolved
         // price. The discount rate below is written even when no price resolves.
         resolveCurrentPrice()?.let {
-            setPriceText(newPriceEdit, it.price, AppSettings.getRetryCount())
+            setPriceText(newPriceEdit, it.price, AppSettings.retryCount)
             priceUnit2.text = it.unitName
             priceUnit.text = it.unitName
             onPriceChanged()
         }
 
-        setNumberText(saleEdit, getDiscountRate(), AppSettings.getRetryCount())
+        setNumberText(saleEdit, getDiscountRate(), AppSettings.retryCount)
 
     }
 
@@ -2808,7 +2808,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             .builder(
                 activity,
                 " 该商品的单位发生了变化\n继续将自动用新的单位下单",
-                listener = ConfirmDialogListener(method, this),
+                listener = AddCartNewFragmentConfirmDialogListener(method, this),
                 cancelable = true,
                 gravity = 3,
                 positiveLabel = "继续",
@@ -2899,7 +2899,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         new_price_edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipSaleUpdate()) {
-                    sale_edit.setDecimalText(getUnitPrice(), AppSettings.priceScale())
+                    sale_edit.setDecimalText(getUnitPrice(), AppSettings.retryCount)
                 }
                 clearInputs()
             }
@@ -2915,7 +2915,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         sale_edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipNewPriceUpdate()) {
-                    new_price_edit.setDecimalText(calcNewPrice(), AppSettings.priceScale())
+                    new_price_edit.setDecimalText(calcNewPrice(), AppSettings.retryCount)
                 }
             }
 
@@ -3331,7 +3331,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                             else lastPriceInSmallUnit * unit1.conversionNumber!!
                             val convertedPriceBean = PriceBean(unitPrice = convertedPrice.toPlainString()
                                 .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
-                            if (AppSettings.isPrintEnabled && !isTravelerClient) {
+                            if (AppSettings.printEnabled && !isTravelerClient) {
                                 // With no price list there is nothing to insert into, so
                                 // hasLastOrder stays false for this unit.
                                 val priceLists = result.priceLists ?: continue
@@ -3348,7 +3348,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (!hasLastOrder) {
                     for (unit1 in result.goodsUnit.orEmpty()) {
                         val convertedPriceBean = PriceBean(unitPrice = "0", priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
-                        if (AppSettings.isPrintEnabled && !isTravelerClient) {
+                        if (AppSettings.printEnabled && !isTravelerClient) {
                             result.priceLists?.add(0, convertedPriceBean)
                         }
                     }

@@ -31,13 +31,13 @@ import di.module.CommonServiceModule
  */
 @Suppress("unused")
 abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView {
-    override fun injectComponent() {
+    override fun initView2() {
         // A new CommonServiceModule and CartServiceModule are created on each call, so every
         // screen gets its own module instances on top of the shared activityComponent.
         injectOrderComponent(OrderCenterComponentBuilder.builder().activityComponent(activityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
-        // This runs after injectOrderComponent because mPresenter has to be set by then. A
+        // This runs after injectOrderComponent because presenter has to be set by then. A
         // subclass must finish its injection inside that call.
-        mPresenter.attachView(this)
+        presenter.attachView(this)
     }
 
     override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
@@ -93,7 +93,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
 
     /**
      * Receives the component built in injectComponent. Implementations inject themselves here and
-     * must leave mPresenter ready for the attachView call that follows.
+     * must leave presenter ready for the attachView call that follows.
      */
     abstract fun injectOrderComponent(orderCenterComponent: OrderComponent?)
 

@@ -86,7 +86,7 @@ class AssignDraftActivity :BaseActivity() {
             }
             override fun onError(e: Throwable) {
                 hideLoading()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
             }
         })
         showLoading(btnRes = R.id.btnCommit){
@@ -127,7 +127,7 @@ class AssignDraftActivity :BaseActivity() {
             override fun onError(e: Throwable) {
                 hideLoading()
                 refreshLayout.finishRefreshing()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
             }
         })
     }

@@ -1264,7 +1264,7 @@ class CartListFragment : BaseCartMvpFragment() {
             if (it.module_type == OrderType.sales.key) {
                 // With printing disabled, the last-price option is turned off in memory and in
                 // prefs before the price types are reloaded.
-                if (!AppSettings.isPrintEnabled) {
+                if (!AppSettings.printEnabled) {
                     hasMoreData = false
                     AppPrefsUtils.putBoolean2("select_last_price", false)
                 }
@@ -2473,7 +2473,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
 
     override fun onStockListChanged(data: MutableList<StockBean>) {
-        AppSettings.setStocks(data)
+        AppSettings.stocks = data
         // Stock choice order: the warehouse saved in cartTime, then the stock with isDefault == 1,
         // then the first entry. An empty list gives null.
         val select = data.firstOrNull { it.warehouseId == BaseConstant.cartTime }
@@ -2496,7 +2496,7 @@ class CartListFragment : BaseCartMvpFragment() {
             }
         }
         clientInfo.mStock = selectedStock
-        AppSettings.setSelectedStock(selectedStock)
+        AppSettings.selectedStock = selectedStock
 
         switchClientPopup?.updateClientInfo(clientInfo)
         stock_choose.rightText = clientInfo.mStock?.name
@@ -2747,8 +2747,8 @@ class CartListFragment : BaseCartMvpFragment() {
             goodsBeanList.list?.let {
                 // One result that is multi-unit, or any single result when the default setting is
                 // off, opens the detail page. Anything else goes to the pick dialog.
-                if (it.size == 1 && (it[0].isMulti || !AppSettings.isUseDefault)) {
-                    if (AppSettings.isUseDefault) {
+                if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                    if (AppSettings.useDefault) {
                         startGoodsDetailForResult(this, textSizeSmall, it)
                     } else {
                         startGoodsDetailForResult(this, paddingLarge, it)
@@ -2759,7 +2759,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // In default mode the cart is refetched only when the callback reports false.
                     // Otherwise the list is always reloaded on dismiss.
                     fragment.setOnDissmissCallBack { dismiss ->
-                        if (AppSettings.isUseDefault) {
+                        if (AppSettings.useDefault) {
                             if (!dismiss) {
                                 refetchAndRender()
                             }

@@ -80,7 +80,7 @@ class ShopScanFragment : BaseDialogFragment() {
             // Saving needs both a captured bitmap and non-empty qrData, so the default picture is
             // never saved. Storage permission is requested before the write.
             if (QRBitmap != null && !shareUrl.isNullOrEmpty()) {
-                Permission.requestPermission(context) {
+                Permission.request(context) {
                     saveBitmap(QRBitmap)
                 }
             } else {

@@ -154,7 +154,7 @@ class BatchModifyNumberActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable?) {
-                        ErrorUtils.instance.showError(e)
+                        ErrorUtils.showError(e)
                     }
                 })
     }

@@ -165,7 +165,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             }, this)
     }
@@ -211,7 +211,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                         finish()
                     }
                     override fun onError(e: Throwable?) {
-                        ErrorUtils.instance.showError(e)
+                        ErrorUtils.showError(e)
                     }
                 })
         }

@@ -215,7 +215,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
             // With no itemId the goods were never in the cart, so nothing is deleted and no
             // request is made.
             buyInfo.itemId.takeIf { !it.isNullOrEmpty() }?.also { entriesId ->
-                showLoading2(true)
+                showLoading(true)
                 OrderCenterRepository.deleteGoodsFromCart(moduleType, DeleteGoodsCartReq().apply {
                     itemId = entriesId
                     orderType = moduleType
@@ -238,7 +238,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                         }, this)
             }
         } else {
-            showLoading2(false)
+            showLoading(false)
 
             val entriesId: String? = buyInfo.itemId
             // Passing the existing itemId makes the save update that cart line. A null itemId goes
@@ -293,7 +293,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
 
         launch(Dispatchers.Main) {
             try {
-                showLoading2(true)
+                showLoading(true)
                 // The records and cart queries start together and run in parallel. Each blocks
                 // only an IO thread, while this coroutine stays on Main to touch the views.
                 val recordsList = async { loadOrderRecordsResult(request) }
@@ -369,7 +369,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
         } else {
             launch(Dispatchers.Main) {
                 try {
-                    showLoading2(true)
+                    showLoading(true)
                     // Only cart quantities are refreshed here. The record list and totals are kept
                     // as they are.
                     val cartItems = async { loadCartItems() }.await()

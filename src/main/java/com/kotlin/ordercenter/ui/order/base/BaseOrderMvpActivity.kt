@@ -44,7 +44,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
      */
     abstract fun bindComponent(orderCenterComponent: OrderComponent?)
 
-    override fun injectComponent() {
+    override fun initView2() {
         // The component is not stored here, so a subclass that needs it after injection must keep
         // the reference passed to bindComponent. A cart service module is added alongside the
         // common and order ones.
@@ -57,7 +57,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
         )
         // Runs after bindComponent so the view is set on the presenter that the subclass injection
         // supplies.
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.kotlin.ordercenter.ui.order.base
 
-import com.kotlin.base.common.CommonDataCache
+import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.cart.CartInfo
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.data.protocol.order.OrderBean
@@ -164,7 +164,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
         // text is never empty before the last separator is removed.
         if(orderListReq.warehouseIds.size==1 && orderListReq.warehouseIds[0]!=0){
             var mStockname:String?=null
-            CommonDataCache.stocks?.firstOrNull {
+            AppSettings.stocks?.firstOrNull {
                 it.warehouseId==orderListReq.warehouseIds[0]
             }?.apply {
                 mStockname=name

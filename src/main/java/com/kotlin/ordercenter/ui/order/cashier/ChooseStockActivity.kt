@@ -67,7 +67,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
 
     override fun onStockListLoaded(data: MutableList<StockBean>) {
         // The full list, including entries with other status values, is stored before filtering.
-        AppSettings.setStocks(data)
+        AppSettings.stocks = data
         // The first stock with isDefault == 1, or -1 if there is none.
         var stockIndex = data.indexOfFirst { it.isDefault == 1 }
 

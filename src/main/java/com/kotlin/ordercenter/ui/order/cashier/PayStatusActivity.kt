@@ -236,7 +236,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
     private fun tryConnectBt(path: String, result: PrintResultInfo) {
         if (printRetry >= 0) {
             printRetry--
-            PrinterManager.getInstance(this).reconnect()
+            PrinterManager.getInstance(this).connect()
             postDelayedTask(500L) {
                 onPrintResult(path, result)
             }
@@ -306,8 +306,8 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
         updateStatusUi()
     }
 

@@ -180,7 +180,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             ))
         }
         remarkLayout?.setOnClickListener {
-            mPresenter.getRemarkHistory("web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(RemarkHistoryType.ORDER_SALE.key))
+            presenter.getRemarkHistory("web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(RemarkHistoryType.ORDER_SALE.key))
         }
         saveButton.setOnClickListener {
             // A client is required, either picked on this screen or passed in and shown in the
@@ -219,7 +219,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     override fun initData() {
         // The ledger list sets the default receipt ledger and name, which choose between the scan
         // and direct submit paths.
-        mPresenter.getLedgerList("web/finance-srv/v0/ledger/listByCompanyId")
+        presenter.getLedgerList("web/finance-srv/v0/ledger/listByCompanyId")
     }
 
     override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
@@ -296,7 +296,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             receiptRequest.scanPaymentCode = scanPaymentCode
         }
 
-        mPresenter.quickReceipt("web/finance-srv/v0/client/quickReceipt", receiptRequest)
+        presenter.quickReceipt("web/finance-srv/v0/client/quickReceipt", receiptRequest)
     }
 
 

@@ -41,13 +41,13 @@ class BluetoothPrintService : IntentService {
             val datas: MutableList<ByteArray> = ArrayList()
             // INIT goes first so the printer drops alignment and size state left over from an
             // earlier job.
-            datas.add(PrintCommands.INIT)
+            datas.add(PrintCommands.RESET)
 
             // 打印logo
             if (!companyLOGO.isNullOrEmpty()) {
                 datas.add(PrintCommands.ALIGN_CENTER)
                 val bitmap = GlideUtils.loadBitmap(this@BluetoothPrintService, companyLOGO)
-                val logoBitmap = BitmapPrinter.resizeBitmap(bitmap, bitmap.width, bitmap.height)
+                val logoBitmap = BitmapPrinter.scaleBitmap(bitmap, bitmap.width)
                 val bytes = BitmapPrinter().bitmapToBytes(logoBitmap)
                 // If the logo cannot be converted, it is left out and the rest of the receipt
                 // still prints.
@@ -60,8 +60,8 @@ class BluetoothPrintService : IntentService {
             datas.add(PrintCommands.LINE_FEED)
             // Return to left alignment and normal size so the body is not printed at title size.
             datas.add(PrintCommands.ALIGN_LEFT)
-            datas.add(PrintCommands.NORMAL_SIZE)
-            datas.add(PrintCommands.NORMAL_STYLE)
+            datas.add(PrintCommands.FONT_NORMAL)
+            datas.add(PrintCommands.HEADER_STYLE_OFF)
             datas.add(content.toByteArray(Charset.forName("gbk")))
             // This centering also stays in effect for the QR captions, print time and footer
             // below.

@@ -116,8 +116,8 @@ class CreateLogisticsActivity : BaseActivity() {
         })
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
         layoutBack.setOnClickListener {
             this@CreateLogisticsActivity.finish()
         }

@@ -69,7 +69,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
                     }
 
                     override fun onError(e: Throwable?) {
-                        ErrorUtils.instance.showError(e)
+                        ErrorUtils.showError(e)
                     }
                 })
         }
@@ -240,7 +240,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
 
                 override fun onError(e: Throwable?) {
                     hideLoading()
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             }
         )

@@ -192,7 +192,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
                                                 // If the printer is not yet connected, this click
                                                 // only starts connecting and asks the user to retry.
                                                 // Nothing is printed on this attempt.
-                                                if (!PrinterManager.getInstance(this@ElectronicDocumentsActivity).isConnected) {
+                                                if (!PrinterManager.getInstance(this@ElectronicDocumentsActivity).isConnected()) {
                                                     showToast("正在连接蓝牙打印设备，请稍后重试")
                                                     PrinterManager.getInstance(this@ElectronicDocumentsActivity).connect()
                                                 } else {
@@ -261,8 +261,8 @@ class ElectronicDocumentsActivity : BaseActivity() {
             // attached.
             FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
                 var bmp: Bitmap? = it
-                bmp = BitmapPrinter.resize(bmp, 192)
-                val bytes = BitmapPrinter().toByteArray(bmp)
+                bmp = BitmapPrinter.scaleBitmap(bmp, 192)
+                val bytes = BitmapPrinter().bitmapToBytes(bmp)
                 intent.putExtra("img", bytes)
                 startService(intent)
             }
@@ -284,7 +284,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
     }
 
     private fun saveImagesToAlbum(images: List<String?>) {
-        loadingDialog = showLoadingDialog("正在保存图片到相册")
+        loadingDialog = showLodingProgress("正在保存图片到相册")
         // Null entries are dropped before downloading. The loading dialog is dismissed on both
         // success and error.
         ImageDownloader.saveImages(images.filterNotNull(), this, object : ResultCallback2() {

@@ -71,7 +71,7 @@ class OrderChukuStockDialog:BaseOrderDialogMvpFragment() {
         viewModel.setRepository(CommonRepository())
         viewModel.getOwnStocks().subscribeWithLifecycleBinding(object :BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
-                AppSettings.setStocks(t)
+                AppSettings.stocks = t
                 stocks.addAll(t)
                 // Without a preselected warehouse, check the default one
                 if(selectId==0){
@@ -94,7 +94,7 @@ class OrderChukuStockDialog:BaseOrderDialogMvpFragment() {
 
             override fun onError(e: Throwable?) {
                 super.onError(e)
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
                 // The error can arrive after state is saved, where plain dismiss would throw.
                 dismissAllowingStateLoss()
             }

@@ -114,8 +114,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     override val isLazyLoad: Boolean
         get() = true
 
-    override val layoutId: Int
-        get() = R.layout.fragment_order
+    override fun getLayoutId(): Int = R.layout.fragment_order
 
     override fun setupDependencies(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)

@@ -49,7 +49,7 @@ object PrintDeviceHelper {
         }
 
         // 没有绑定过设备时，无法继续连接。
-        if (TextUtils.isEmpty(PrintCacheUtils.getBoundDevice(activity.activity.applicationContext))) {
+        if (TextUtils.isEmpty(PrintCacheUtils.getCachedAddress(activity.activity.applicationContext))) {
             showToast(activity.activity, "尚未绑定蓝牙设备")
             return false
         }

@@ -285,7 +285,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * is null.
      */
     fun getMinOrderAmountValue(): Double? {
-        return if (AppSettings.isMinOrderAmountEnabled()) {
+        return if (AppSettings.isInitOrderNum) {
             goodsDetail?.minOrderAmount?.let { parseDoubleOrZero(it) }
         } else {
             1.0

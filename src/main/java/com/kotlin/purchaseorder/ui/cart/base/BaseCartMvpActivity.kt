@@ -101,8 +101,8 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
                 .commonServiceModule(CommonServiceModule())
                 .cartServiceModule(CartServiceModule())
                 .build())
-        // This must stay after setupComponent. mPresenter is read here, so whatever the subclass
+        // This must stay after setupComponent. presenter is read here, so whatever the subclass
         // injects must already be in place before the view is attached.
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 }

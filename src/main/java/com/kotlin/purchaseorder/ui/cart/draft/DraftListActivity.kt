@@ -86,7 +86,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         if (direction == -1 && menuPosition == 0) {
             var draft: DraftBean? = adapterData.get(position)
             showConfirmDialog(this@DraftListActivity, "是否确认删除该草稿单？") {
-                mPresenter.invoke("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
+                presenter.invoke("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
             }
         }
     }
@@ -165,7 +165,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
         draftListAdapter?.itemChildClickListener = (
             BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
-                mPresenter.invoke(
+                presenter.invoke(
                     "web/order-srv/v1/PurchaseCart/LoadFromDraft",
                     DraftReq(adapterData.get(position)?.draftId))
             }
@@ -185,7 +185,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             override fun onLoadMore(layout: TwinklingRefreshLayout?) {
                 postDelayed(500L) {
                     requestLoadMore {
-                        mPresenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
+                        presenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
                     }
                 }
             }
@@ -326,7 +326,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         refreshDraftList {
             draftListReq = DraftListReq()
             pageInfo = PageInfo()
-            mPresenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
+            presenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
         }
     }
 

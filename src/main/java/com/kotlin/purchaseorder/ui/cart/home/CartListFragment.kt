@@ -1469,7 +1469,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (id.module_type != OrderType.purchase.key) return
         // Outside batch mode the last-price choice is cleared, both in memory and in prefs, before
         // the price types are fetched again.
-        if (!AppSettings.isBatchMode()) {
+        if (!AppSettings.batchMode) {
             selectLastPrice = false
             AppPrefsUtils.putBoolean2("p_select_last_price", false)
         }
@@ -1904,7 +1904,7 @@ class CartListFragment : BaseCartMvpFragment() {
 		// These updates run on every result, even when the stock is unchanged, because
 		// canChooseStock depends on the current list size.
 		cartOrderClientInfo.mStock = stockBean
-		AppSettings.setSelectedStock(stockBean)
+		AppSettings.selectedStock = stockBean
 		//仓库大于1才能进行切换
 		cartOrderClientInfo.canChooseStock = data.size > 1
 
@@ -2062,8 +2062,8 @@ class CartListFragment : BaseCartMvpFragment() {
         if(path == "web/goods-srv/v2/search/SearchGoods"){
             goodsBeanList.list?.let { beanList ->
                 // 判断功能设置条件选择打开商品详情或弹窗
-                if (beanList.size == 1 && (beanList[0].isMulti || !AppSettings.isUseDefault)) {
-                    if (AppSettings.isUseDefault) {
+                if (beanList.size == 1 && (beanList[0].isMulti || !AppSettings.useDefault)) {
+                    if (AppSettings.useDefault) {
                         openGoodsDetail(statusAll, beanList)
                     } else {
                         openGoodsDetail(statusWaiting, beanList)
@@ -2074,7 +2074,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         // With isUseDefault on, the cart refreshes only when nothing was found.
                         // With it off, the list always reloads from the server.
                         it.setOnDissmissCallBack { isFind ->
-                            if (AppSettings.isUseDefault) {
+                            if (AppSettings.useDefault) {
                                 if (!isFind) {
                                     refreshCart()
                                 }

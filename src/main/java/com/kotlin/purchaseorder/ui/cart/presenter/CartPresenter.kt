@@ -711,8 +711,8 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     val settingInfo = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java) as ProcurementSetting
                     // Only the exact string "T" enables a flag. Any other value, null included,
                     // turns it off.
-                    AppSettings.setRoundingEnabled(settingInfo.orderInStepLibrary == "T")
-                    AppSettings.setBatchMode(settingInfo.priorityLastQuote == "T")
+                    AppSettings.roundingEnabled = settingInfo.orderInStepLibrary == "T"
+                    AppSettings.batchMode = settingInfo.priorityLastQuote == "T"
                 }
             }
         }, lifecycleProvider)

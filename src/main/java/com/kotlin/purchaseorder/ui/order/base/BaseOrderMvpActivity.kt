@@ -44,9 +44,9 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>() ,OrderVi
             .orderServiceModule(OrderServiceModule())
             .build())
 
-        // Must follow initComponent, because mPresenter is read here and any assignment made
+        // Must follow initComponent, because presenter is read here and any assignment made
         // during injection has to happen first.
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     override fun isNavigationBarDark(): Boolean? {

@@ -111,7 +111,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
      * bindOrderInfo and initBalanceView read cartCasherInfo, so initData has to fill it before
      * this runs.
      */
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         bindOrderInfo()
         initBalanceView()
         setupKeyboard()

@@ -7,7 +7,7 @@ import com.kotlin.base.utils.print.BitmapPrinter
 // 打印账单回调
 class PrintOrderBitmapCallback(private val intent: Intent, private val activity: CartCashierActivity) : ((Bitmap?) -> Unit) {
     override fun invoke(bitmap: Bitmap?) {
-        val mBitmap = BitmapPrinter.convertBitmap(bitmap, 192)
+        val mBitmap = BitmapPrinter.scaleBitmap(bitmap, 192)
         val mImg = BitmapPrinter().bitmapToBytes(mBitmap)
         // The image bytes must be in the intent before startService, because the service gets the
         // intent as passed.

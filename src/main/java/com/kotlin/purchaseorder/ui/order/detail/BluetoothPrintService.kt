@@ -29,7 +29,7 @@ private fun printReceipt(title: String, content: String, img: ByteArray?, qrcode
 try {
 val datas = ArrayList<ByteArray>()
 // 初始化打印机
-datas.add(PrintCommands.INIT_PRINTER)
+datas.add(PrintCommands.RESET)
 
 //标题
 datas.add(PrintCommands.ALIGN_CENTER) // 居中
@@ -73,7 +73,7 @@ if (img != null && img.isNotEmpty()) {
 
         // All parts are sent in one call, only after every string is encoded. An encoding failure
         // prints nothing.
-        PrinterManager.getInstance(applicationContext).printBytes(datas)
+        PrinterManager.getInstance(applicationContext).print(datas)
         }  catch (e: UnsupportedEncodingException) {
         e.printStackTrace()
         }}

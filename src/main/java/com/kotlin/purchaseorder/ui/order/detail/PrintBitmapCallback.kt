@@ -9,7 +9,7 @@ class PrintBitmapCallback(private val intent:Intent, private val activity: Order
         // The bitmap is scaled, then converted into printer bytes.
         var bitmap1 = BitmapPrinter.scaleBitmap(bitmap, 192)
         val bitmapPrinter = BitmapPrinter()
-        val bts = bitmapPrinter.toPrintBytes(bitmap1)
+        val bts = bitmapPrinter.bitmapToBytes(bitmap1)
         // These bytes become the "img" extra. The service is started only after they are ready.
         intent.putExtra("img",bts)
         activity.startService(intent)

@@ -35,7 +35,7 @@ object BluetoothChecker {
             activity.adapter!!.enable()
         }
         return when {
-            TextUtils.isEmpty(PrintCacheUtils.getBoundDevice(activity.activity.applicationContext)) -> {
+            TextUtils.isEmpty(PrintCacheUtils.getCachedAddress(activity.activity.applicationContext)) -> {
                 showMessage(activity.activity, "尚未绑定蓝牙设备")
                 false
             }

@@ -20,11 +20,11 @@ class HelpDocumentActivity : BaseAgentWebActivity() {
     private val webLayout by lazy { findViewById<FrameLayout>(R.id.web_layout) }
 
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
     }
 
-    override fun webParent(): ViewGroup {
+    override fun getWebParent(): ViewGroup {
         return webLayout
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -46,7 +46,7 @@ abstract class BaseGoodsSettingDarkThemeActivity : BaseMvpActivity<GoodsConfigPr
     }
 
     /**
-     * Order matters: the component is built and passed to setupComponent before mPresenter is
+     * Order matters: the component is built and passed to setupComponent before presenter is
      * touched, so a subclass can assign the presenter there before setView.
      */
     protected override fun initView2() {
@@ -57,11 +57,11 @@ abstract class BaseGoodsSettingDarkThemeActivity : BaseMvpActivity<GoodsConfigPr
             .goodsConfigServiceModule(GoodsConfigServiceModule())//设置商品配置服务Module
             .build()
         setupComponent(mSettingComponent)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     /**
-     * Subclasses receive the built component here; it runs before mPresenter.setView.
+     * Subclasses receive the built component here; it runs before presenter.setView.
      */
     abstract fun setupComponent(mSettingComponent: SettingInjectionComponent)
 

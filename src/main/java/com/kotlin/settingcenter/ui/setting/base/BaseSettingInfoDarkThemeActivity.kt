@@ -165,13 +165,11 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
      */
     private val tabBarView by lazy { findViewById<HeaderBar>(R.id.tabBar) }
 
-    override val tabBar: View?
-        get() = tabBarView
+    override fun getTitleBar(): View? = tabBarView
     /**
      * These screens always report a dark navigation bar.
      */
-    override val isNavigationBarDark: Boolean?
-        get() = true
+    override fun isNavigationBarDark(): Boolean? = true
 
 
     /**

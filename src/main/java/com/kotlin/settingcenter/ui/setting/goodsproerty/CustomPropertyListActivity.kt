@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView

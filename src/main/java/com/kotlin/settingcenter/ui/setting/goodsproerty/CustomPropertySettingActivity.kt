@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.kotlin.base.data.protocol.itembean.InputEditItemBean
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.data.protocol.setting.CustomField
+import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.setting.CustomFieldType
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
@@ -183,7 +183,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
                 return@setOnClickListener
             }
             customField?.options = optionValues
-            mPresenter.saveCustomField("web/goods-srv/v1/Config/SaveCustomField", customField!!)
+            presenter.saveCustomField("web/goods-srv/v1/Config/SaveCustomField", customField!!)
         }
         tabBar5.titleView?.text = "自定义字段设置"
     }
@@ -224,7 +224,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
     override fun initDataAfterViews() {
         //编辑模式
         if(!isNewProperty()){
-            mPresenter.loadCustomField("web/goods-srv/v1/Config/GetCustomField", propertyId!!)
+            presenter.loadCustomField("web/goods-srv/v1/Config/GetCustomField", propertyId!!)
         }
     }
 

@@ -114,7 +114,7 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
                         }
                         // On failure the screen stays open, so the user can save again.
                         override fun onError(e: Throwable?) {
-                            ErrorUtils.instance.showError(e)
+                            ErrorUtils.showError(e)
                         }
                     })
         }

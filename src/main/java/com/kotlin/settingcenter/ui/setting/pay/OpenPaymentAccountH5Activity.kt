@@ -91,7 +91,7 @@ class OpenPaymentAccountH5Activity : BaseTcWebViewActivity()
 
                                                                     override fun onError(e: Throwable)
                                                                     {
-                                                                        ErrorUtils.instance.showError(e)
+                                                                        ErrorUtils.showError(e)
                                                                         // No page will load after a failure, so onPageLoaded
                                                                         // never runs and the spinner must be hidden here.
                                                                         hideLoading()

@@ -71,12 +71,12 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
                     if (dataList.size - 1 == index) {
                         // Only the overall last row gets backgroundType 3, whichever part it lands
                         // in.
-                        createPriceTypeItem.backgroundType = 3
+                        createPriceTypeItem.setBackgroundType(3)
                     }
                 } else {
                     val createPriceTypeItem = createPriceTypeItem(purchasePriceTypeBean)
                     secondPartLayout.addView(createPriceTypeItem)
-                    if (dataList.size - 1 == index) createPriceTypeItem.backgroundType = 3
+                    if (dataList.size - 1 == index) createPriceTypeItem.setBackgroundType(3)
                 }
 
                 purchasePriceTypeBean.isDefault?.let {

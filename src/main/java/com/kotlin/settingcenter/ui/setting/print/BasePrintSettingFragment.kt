@@ -169,7 +169,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         val templateDetail = getShareData()
         if (templateDetail != null) {
             val newTemplate : TemplateDetailInfo = templateDetail.copyShallow()
-            val isConfigChanged = AppSettings.isConfigChanged
+            val isConfigChanged = AppSettings.configChanged
             if (!isConfigChanged) {
                 // 未开启时移除 customNumber 栏位
                 newTemplate.body?.removeWhere { it.key == "customNumber" }
@@ -220,7 +220,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             // customNumber is removed from the copy returned by copyShallow, not from
             // templateDetail.
             val newTemplate : TemplateDetailInfo = templateDetail.copyShallow()
-            val isConfigChanged = AppSettings.isConfigChanged
+            val isConfigChanged = AppSettings.configChanged
             if (!isConfigChanged) {
                 // 未开启时移除 customNumber 栏位
                 newTemplate.body?.removeWhere { it.key == "customNumber" }

@@ -18,9 +18,9 @@ abstract class BasePrintSettingMvpActivity : BaseMvpActivity<PrintSettingPresent
             .build()
 
         // Injection must come before setView, since the subclass's injection is what fills
-        // mPresenter.
+        // presenter.
         injectComponent(mSettingComponent)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     /**

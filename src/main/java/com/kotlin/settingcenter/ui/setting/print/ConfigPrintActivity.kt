@@ -116,7 +116,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
         confirmButton.setOnClickListener {
             // This check runs again on click, so an empty field never reaches the presenter.
             if (accountInput.getEditTextString().isNotEmpty() && pwdInput.getEditTextString().isNotEmpty()) {
-                mPresenter.savePrintSetting(
+                presenter.savePrintSetting(
                     "/web/print-srv/v0/print/device-set",
                     PrintSetReq(
                         accountInput.getEditTextString(),
@@ -179,13 +179,13 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
         return true
     }
 
-    override fun injectComponent() {
+    override fun initView2() {
         DaggerSettingComponent.builder().activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule())
             .build().inject(this)
         // The presenter is injected first, so the view can then be attached to it.
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     //设置云针式打印机

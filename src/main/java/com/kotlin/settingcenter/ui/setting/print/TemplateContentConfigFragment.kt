@@ -465,7 +465,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             }
         }
         // 根据是否启用货号配置，去掉 customNumber 字段
-        if (!AppSettings.isConfigChanged) {
+        if (!AppSettings.configChanged) {
             contentMap.remove("customNumber")
         }
         // 根据页面配置调整序号显示项

@@ -62,7 +62,7 @@ class StoreListViewLayoutStyleActivity : BaseActivity() {
 
                     // The screen stays open on failure, so the user can retry.
                     override fun onError(e: Throwable) {
-                        ErrorUtils.instance.showError(e)
+                        ErrorUtils.showError(e)
                     }
                 })
             }

@@ -100,7 +100,7 @@ class BillGoodsSortActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable?) {
-                        ErrorUtils.instance.showError(e)
+                        ErrorUtils.showError(e)
                     }
                 })
     }

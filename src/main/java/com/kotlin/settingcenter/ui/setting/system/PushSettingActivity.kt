@@ -66,8 +66,8 @@ class PushSettingActivity : BaseActivity() {
         submitPushSetting()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
         // The header's left button takes the same path as the back key, so both exits save the
         // settings before closing.
         tabBar.leftView.setClickAction({

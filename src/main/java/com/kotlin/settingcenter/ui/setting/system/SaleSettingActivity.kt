@@ -123,9 +123,9 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         switchShowCostPrice.isChecked = isCostPrice
 
         // 同步本地设置
-        AppSettings.setScanEnabled(isShowOpen)
-        AppSettings.setPrintEnabled(isQuote)
-        AppSettings.setAutoSync(isCostPrice)
+        AppSettings.scanEnabled = isShowOpen
+        AppSettings.printEnabled = isQuote
+        AppSettings.autoSync = isCostPrice
     }
 
     /**
@@ -137,9 +137,9 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         collectSwitchStates()
         // If saleSetting is null, equals is called on a null receiver and gives false, so the
         // local flag is turned off.
-        AppSettings.setPrintEnabled(saleSetting?.priorityLastQuote.equals("T"))
-        AppSettings.setScanEnabled(saleSetting?.orderOutStepLibrary.equals("T"))
-        AppSettings.setAutoSync(saleSetting?.orderGoodsCost.equals("T"))
+        AppSettings.printEnabled = saleSetting?.priorityLastQuote.equals("T")
+        AppSettings.scanEnabled = saleSetting?.orderOutStepLibrary.equals("T")
+        AppSettings.autoSync = saleSetting?.orderGoodsCost.equals("T")
         val path = "web/config-srv/v0/company/system"
         // The whole saleSetting goes up as one JSON value under the saleSetting key. Its response
         // comes back through onSettingResult with this path.

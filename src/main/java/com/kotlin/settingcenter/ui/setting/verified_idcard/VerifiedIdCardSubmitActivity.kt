@@ -146,7 +146,7 @@ class VerifiedIdCardSubmitActivity :
 
         // The dialog opens before any data loads. The missing-path branch, each OCR result, an
         // upload failure and the error hook all dismiss it.
-        loadingDialog10 = showLoadingDialog("上传识别中，请稍后...")
+        loadingDialog10 = showLodingProgress("上传识别中，请稍后...")
         // When scanning is disabled, the page is display-only: buttons and tips are hidden and
         // every field is read-only.
         if (!BaseConstant.cameraScanEnabled) {

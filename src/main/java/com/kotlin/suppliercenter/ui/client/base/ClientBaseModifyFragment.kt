@@ -133,7 +133,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         if (!isAddMode()) {
             mPresenter.loadClient("web/ucenter-srv/v0/supplier/get/{clientId}", clientId!!)
             balance.setViewState(false)
-            staffName.backgroundType = 1
+            staffName.setBackgroundType(1)
             initialDebt.setViewState(false)
         }
     }

@@ -7,9 +7,7 @@ data class LoginReq(
     var user: String? = "",
     var code: String? = "",
     var deviceCode: String? = null,
-    var authType: String? = null,
     var brand: String? = null,
     var token: String? = null,
     var password: String? = null,
-    var channel: String? = null,
 )

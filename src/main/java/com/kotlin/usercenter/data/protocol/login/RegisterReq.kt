@@ -8,5 +8,6 @@ data class RegisterReq(
     var code: String? = "",
     var requestId: String? = "",
     var captcha: String? = "",
-    var brand: String? = null
+    var brand: String? = null,
+    var token: String? = null
 )

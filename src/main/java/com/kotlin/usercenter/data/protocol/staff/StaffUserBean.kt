@@ -18,7 +18,7 @@ data class StaffUserBean(
     var headImgUrl: String? = null,
     var isCreator: String? = BooleanStringType.FALSE.key,
     var mobile: String? = null,
-    var mobileIsVerified: String = BooleanStringType.FALSE.key,
+    var mobileIsVerified: String = BooleanStringType.FALSE.key!!,
     var roleId: Long? = null,
     var roleTitle: String? = null,
     var warehouses: List<StockBean>? = null

@@ -59,8 +59,8 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
     }
 
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
 
         imgViewBack.setOnClickListener(::onBackClick)
 

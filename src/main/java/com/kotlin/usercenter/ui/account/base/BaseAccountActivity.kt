@@ -28,10 +28,10 @@ abstract class BaseAccountActivity : BaseMvpActivity<AccountPresenter>(), UserCe
             .accountServiceModule(AccountServiceModule())
             .build()
 
-        // The subclass binds before mPresenter.setView runs, because mPresenter is used right
+        // The subclass binds before presenter.setView runs, because presenter is used right
         // after this call.
         bindAccountComponent(accountComponent)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     /**

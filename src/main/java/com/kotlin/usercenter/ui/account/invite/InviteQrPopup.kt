@@ -77,7 +77,7 @@ class InviteQrPopup(
         // Saving needs both a captured card bitmap and a non-empty qrCode. The bitmap is taken
         // before the permission request, so it reflects the card as it was at tap time.
         if (bitmap != null && !TextUtils.isEmpty(info.qrCode)) {
-            Permission.requestStoragePermission(context) {
+            Permission.request(context) {
                 onSavePermissionResult(bitmap, it)
             }
         } else {

@@ -24,7 +24,7 @@ abstract class BaseCompanyActivity : BaseMvpActivity<CompanyPresenter>(),Company
      */
     var component: CompanyComponent? = null
 
-    override fun injectComponent() {
+    override fun initView2() {
         component = CompanyComponentBuilder.builder()
                 .activityComponent(getActivityComponent())
                 .companyServiceModule(CompanyServiceModule())
@@ -32,7 +32,7 @@ abstract class BaseCompanyActivity : BaseMvpActivity<CompanyPresenter>(),Company
         injectComponent(component)
         // Runs after the subclass hook, so anything that hook injects is in place before the
         // presenter gets this view.
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
 

@@ -22,8 +22,8 @@ abstract class BaseAccountLoginActivity<T : BasePresenter<*>> : BaseMvpActivity<
         InputTipDialog.create(
             this
                 , "您的账号已到期，请联系购买"
-                , listener = ExpiredDialogCallback(),
-                type = 1
+                , callBack = ExpiredDialogCallback(),
+                btnStyle = 1
         )
             .show()
     }

@@ -145,7 +145,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             "3" -> {
                 // The result of this verification comes back with wxVerifyRequestCode, so
                 // onActivityResult routes it to onWxVerifyResult.
-                InputTipDialog.create(this, "此微信没有绑定任何账号现在去绑定？", listener = object : InputTipDialog.InputTipListener {
+                InputTipDialog.create(this, "此微信没有绑定任何账号现在去绑定？", callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dailog: InputTipDialog, text: String?) {
                         dailog.dismiss()
                         ARouter.getInstance()
@@ -166,12 +166,12 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             "4" -> {
                 // Confirming retries login through loginPath with the same token the server sent
                 // back.
-                InputTipDialog.create(this, loginInfo.message.toString(), listener = object : InputTipDialog.InputTipListener {
+                InputTipDialog.create(this, loginInfo.message.toString(), callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dailog: InputTipDialog, text: String?) {
                         dailog.dismiss()
                         presenter.login(
                             LoginService.loginConfirm,
-                            LoginReq(token = loginInfo.token, authType = "yxt")
+                            LoginReq(token = loginInfo.token, brand = "yxt")
                         )
                     }
 
@@ -197,7 +197,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                             DeviceUtils.getDeviceId(),
                             "-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\nOKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\nsXa8uZiEXRY6RxINSUI21vVaC9KEjxcp7XQjkJOlxPsYvCLbR17VNW/+vl9x/xE/\nI5/NiMQ74zcpmXRSeQIDAQAB\n-----END PUBLIC KEY-----"
                         ),
-                        authType = "yxt"
+                        brand = "yxt"
                     )
                 )
             } else { //注册
@@ -205,7 +205,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                     LoginService.registerQuickConfirm,
                     RegisterReq(
                         token = token,
-                        authType = "yxt"
+                        brand = "yxt"
                     )
                 )
             }
@@ -223,10 +223,9 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                 // "msg", the whole text is shown instead.
                 val err = (JsonUtils2.getValueByKeys(errorMessage as? String? ?: "", "msg") as? String)
                 if (err == null) {
-                    showContextToast(this@LoginActivity, errorMessage.toString())
+                    this@LoginActivity.showContextToast(errorMessage.toString())
                 } else {
-                    showContextToast(
-                        this@LoginActivity,
+                    this@LoginActivity.showContextToast(
                         err as String?
                     )
                 }
@@ -241,10 +240,10 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         if (success == true) {
             presenter.login(
                 LoginService.loginWechat,
-                LoginReq(token = token, authType = "yxt")
+                LoginReq(token = token, brand = "yxt")
             )
         } else {
-            showContextToast(this, "微信授权失败")
+            showContextToast("微信授权失败")
         }
     }
 
@@ -253,7 +252,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         if (success == true) {
              presenter.login(
                  LoginService.loginWechatBindQuickConfirm,
-                 LoginReq(token = token, authType = "yxt")
+                 LoginReq(token = token, brand = "yxt")
              )
         } else {
             // On failure, the verification-code route opens unless action equals typeNone, in
@@ -267,7 +266,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
     /*登录成功统一操作*/
     private fun finishLogin(loginInfo: LoginInfo) {
         // Login info is saved before the activity finishes and the loading page opens.
-        showContextToast(this, "登录成功")
+        showContextToast("登录成功")
         UserLoginHelper.saveLoginInfo(loginInfo)
         finish()
         openLoadingPage()
@@ -449,7 +448,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                         override fun onSuccess() {}
 
                         override fun onFailure() {
-                            showContextToast(this@LoginActivity, "本机未安装浏览器")
+                            this@LoginActivity.showContextToast("本机未安装浏览器")
                         }
                     })
             }
@@ -459,7 +458,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                         override fun onSuccess() {}
 
                         override fun onFailure() {
-                            showContextToast(this@LoginActivity, "本机未安装浏览器")
+                            this@LoginActivity.showContextToast("本机未安装浏览器")
                         }
                     })
             }
@@ -481,11 +480,11 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
                 // through onCommonInterceptorHandleError.
                 presenter.bindDevice(
                     LoginService.loginDevice, DeviceBindReq(
-                        device_id = RsaUtils.encrypt(
+                        deviceCode = RsaUtils.encrypt(
                             deviceId,
                             "-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\nOKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\nsXa8uZiEXRY6RxINSUI21vVaC9KEjxcp7XQjkJOlxPsYvCLbR17VNW/+vl9x/xE/\nI5/NiMQ74zcpmXRSeQIDAQAB\n-----END PUBLIC KEY-----"
                         ),
-                        authType = "yxt"
+                        brand = "yxt"
                     )
                 )
             }
@@ -542,7 +541,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         // A refresh with an unknown type shows the server message, while onLoginSuccess ignores
         // unknown types without any feedback.
         if (handleLoginType(result)) return
-        showContextToast(this, result.message)
+        showContextToast(result.message)
     }
 
     override fun onLoginSuccess(path: String, result: LoginInfo) {
@@ -569,7 +568,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             val mgr: AlarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, restartIntent)
 
-            showContextToast(this,"需要重启app才可以生效")
+            showContextToast("需要重启app才可以生效")
             postDelayedTask(1000) { exitProcess(0) }
         }
     }

@@ -164,9 +164,9 @@ class LoginPresenter @Inject constructor() : BasePresenter<LoginCallback>() {
             if (sendEvent) {
                 Bus.post(
                     HomeTabStatusEvent(
-                        type = HomeTabType.All,
-                        isLogin = toGoHome,
-                        needChangeTab = true
+                        homeTabType = HomeTabType.All,
+                        toGoHome = toGoHome,
+                        isReload = true
                     )
                 )
             }

@@ -14,7 +14,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.widgets.CustomOptionsPickerView
 
-import listener.OnOptionsSelectListener
+import picker.OnOptionsSelectListener
 
 /**
  * Bottom-anchored dialog with up to three linked option columns. The listener receives the chosen
@@ -81,7 +81,7 @@ class CustomPickerDialogFragment<T> : BaseDialogFragment() {
         }
         // Reports the position and item of all three columns, then closes the dialog.
         btnOk?.setOnClickListener {
-            listener?.onOptionsSelected(
+            listener?.onOptionsSelect(
                 pickerView!!.opt1SelectedPosition,
                 pickerView!!.opt1SelectedData,
                 pickerView!!.opt2SelectedPosition,

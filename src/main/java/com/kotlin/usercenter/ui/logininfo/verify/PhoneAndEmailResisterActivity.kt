@@ -27,7 +27,7 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
         // Fetches the image captcha right away so it can accompany the first code request.
         onVerifyImgRequested()
         setSubmitEnabled(false)
-        tipView.setVisibleOrGone(true)
+        mTipTv.setVisibleOrGone(true)
     }
 
     override fun getTitleText(): String {
@@ -62,18 +62,18 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
         val req = RegisterReq(mAccount.getEditTextString(), null, null, null, "yxt")
         // The typed captcha is sent only when a request id is stored and the captcha row is
         // visible.
-        if (null != verifyImgItem.tag && verifyImgItem.isShown) {
-            req.captcha = verifyImgItem.editTextString
+        if (null != mVerifyImg.tag && mVerifyImg.isShown) {
+            req.captcha = mVerifyImg.getEditTextString()
         }
         // The stored request id is sent whenever one exists, even when no captcha is sent.
-        req.requestId = verifyImgItem.tag?.toString()
+        req.requestId = mVerifyImg.tag?.toString()
         presenter.register(LoginService.registerSendCode, req)
     }
 
     override fun onVerifyImage(path: String, result: VerifyImgInfo) {
         // An empty image hides the captcha row. The request id is still stored below.
         if (result.image.length > 0) {
-            verifyImgItem.setVisibleOrGone(true)
+            mVerifyImg.setVisibleOrGone(true)
             var image = result.image
             // strip a data-URI prefix such as "data:image/png;base64,"
             if (image.contains(",")) {
@@ -82,12 +82,12 @@ class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
             // Decodes the base64 payload into a bitmap for the captcha row.
             val bytes = Base64.decode(image, Base64.DEFAULT)
             val bitmap: Bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            verifyImgItem.setImg(bitmap)
+            mVerifyImg.setImg(bitmap)
         } else {
-            verifyImgItem.setVisibleOrGone(false)
+            mVerifyImg.setVisibleOrGone(false)
         }
         // The tag keeps the request id that pairs this captcha with the next code request.
-        verifyImgItem.tag = result.requestId
+        mVerifyImg.tag = result.requestId
     }
 
     override fun onRegisterClicked() {

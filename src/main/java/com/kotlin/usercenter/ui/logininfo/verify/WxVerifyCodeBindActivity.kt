@@ -76,7 +76,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
                 openLoadingPage()
             }
             "2" -> ARouter.getInstance().build("/userCenter/register/info").navigation()
-            "4" -> InputTipDialog.create(this, "${b.message}", listener = object : InputTipDialog.InputTipListener {
+            "4" -> InputTipDialog.create(this, "${b.message}", callBack = object : InputTipDialog.InputTipListener {
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                 }

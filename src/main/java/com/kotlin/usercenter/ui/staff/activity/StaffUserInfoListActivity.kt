@@ -89,7 +89,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
     }
 
     override fun initDataAfterViews() {
-        mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingAccountPage.pageName)
+        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingAccountPage.pageName)
     }
 
     /**
@@ -207,7 +207,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         when (path) {
             "web/ucenter-srv/v0/auth/elements" -> {
                 authorizationElements = result
-                mPresenter.getStaffList("web/ucenter-srv/v0/staff/staffs")
+                presenter.getStaffList("web/ucenter-srv/v0/staff/staffs")
             }
         }
     }
@@ -218,7 +218,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         when (path) {
             "web/ucenter-srv/v0/auth/elements" -> {
                 authorizationElements = null
-                mPresenter.getStaffList("web/ucenter-srv/v0/staff/staffs")
+                presenter.getStaffList("web/ucenter-srv/v0/staff/staffs")
                 return true
             }
         }

@@ -22,9 +22,9 @@ abstract class BaseStaffActivity : BaseMvpActivity<StaffRolePresenter>(), StaffC
             .activityComponent(activityComponent)
             .staffServiceModule(StaffServiceModule())
             .build()
-        // Subclass injection runs before mPresenter is touched on the next line.
+        // Subclass injection runs before presenter is touched on the next line.
         injectComponent(staffComponent)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     /**

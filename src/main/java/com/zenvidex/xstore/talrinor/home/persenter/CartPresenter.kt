@@ -320,7 +320,7 @@ class CartPresenter(mView: CartView) {
                         // Same "T" rule as the sale settings: anything else turns the option off.
                         AppSettings.isEnabled =
                             qd.collectionEqualPayable == "T"
-                        AppSettings.setUseDefault(qd.continuousSweepCode == "T")
+                        AppSettings.useDefault = qd.continuousSweepCode == "T"
                     }
                 }
             }, lifecycleOwner

@@ -256,7 +256,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         resideMenu?.buyqr?.setOnClickListener {
             BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
             CompanyManager.getCompanyInfo().companyId?.let { companyId ->
-                mPresenter.requestCompanyShareQr("web/share-srv/v0/company/qrcode", companyId)
+                presenter.requestCompanyShareQr("web/share-srv/v0/company/qrcode", companyId)
             }
         }
 
@@ -463,7 +463,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     private fun saveDevice(deviceSaveReq: DeviceSaveReq?) {
         // The device is saved only when a push token is present.
         deviceSaveReq?.tencentToken?.let {
-            mPresenter.saveDevice("web/message-srv/v0/push/saveDevice", deviceSaveReq)
+            presenter.saveDevice("web/message-srv/v0/push/saveDevice", deviceSaveReq)
         }
 
     }
@@ -572,7 +572,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                             // These exact "{jobId}" template strings are what onObjectResult
                             // compares against. They must stay identical in both places or the
                             // results are ignored.
-                            mPresenter.queryPrintStatus(if (type == 1) "/web/print-srv/v0/print/job-status/{jobId}" else "/web/print-srv/v0/tag-template/printStatus/{jobId}", jobId)
+                            presenter.queryPrintStatus(if (type == 1) "/web/print-srv/v0/print/job-status/{jobId}" else "/web/print-srv/v0/tag-template/printStatus/{jobId}", jobId)
                         }
                     }
                 }
@@ -642,7 +642,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun queryVerifiedStatus() {
-        mPresenter?.queryVerifiedStatus("web/manager-srv/v0/verified/query")
+        presenter?.queryVerifiedStatus("web/manager-srv/v0/verified/query")
     }
 
     override fun onCommonCompanyResult(requestUrl: String, result: CommonCompayResp) {
@@ -699,7 +699,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         subscribeBusEvents()
         loadGroupConfigData(true)
 
-        val volume = VolumeUtil(BaseApplication.getContext())
+        val volume = VolumeUtil(BaseApplication.context)
         // Warns when the volume is below a third of the maximum. For example, with a maximum of
         // 15, a volume of 4 triggers it and 5 does not.
         if (volume.getCurrentVolume() < volume.getMaxVolume() / 3.0) {
@@ -714,7 +714,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     private fun loadGroupConfigData(isInit: Boolean) {
         if (isInit) {
             delayRun {
-                val presenter = mPresenter
+                val presenter = this.presenter
                 presenter.checkVersion("web/manager-srv/v0/release/check",
                         AppUtils.getVersion(this),
                         AppUtils.getVersionCode(this))
@@ -1084,7 +1084,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun queryGoodsConfig() {
-        mPresenter.loadConfig("web/goods-srv/v1/Config/Get", false)
+        presenter.loadConfig("web/goods-srv/v1/Config/Get", false)
     }
 
     fun setNeedReload(needReload: Boolean) {

@@ -66,9 +66,9 @@ class LoadingDataActivity : BaseActivity() {
         super.initPreViews(savedInstanceState)
         // Starts the animation only when there is none yet or it has stopped, so a repeated call
         // does not restart it.
-        if (dyLoadingView.animator == null ||
-            !dyLoadingView.animator!!.isRunning) {
-            dyLoadingView.start()
+        if (dyLoadingView.valueAnimator == null ||
+            !dyLoadingView.valueAnimator!!.isRunning) {
+            dyLoadingView.startLoading()
         }
     }
 
@@ -203,7 +203,7 @@ class LoadingDataActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        dyLoadingView.stop()
+        dyLoadingView.stopLoading()
         super.onDestroy()
     }
 

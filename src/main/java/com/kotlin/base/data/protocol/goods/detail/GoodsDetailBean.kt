@@ -415,7 +415,7 @@ data class GoodsDetailBean(
                     // The computation runs on the IO dispatcher, and the continuation is resumed
                     // once on either path.
                     val result = coroutineScope.async(Dispatchers.IO) {
-                        computeGoodsEditBean(this@GoodsDetailBean)
+                        GoodsEditBeanBuilder.convertGoodsEditBean(goodsEditBean, this@GoodsDetailBean)
                     }
                     goodsEditBean = result.await()
                 }

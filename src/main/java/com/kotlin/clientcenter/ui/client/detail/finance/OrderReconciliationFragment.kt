@@ -396,7 +396,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         } else {
             page = currentPage + 1
         }
-        showLoading2(true)
+        showLoading(true)
         subscribeWithLifecycle(
             ElriTorRepository.getOrderReconciliation(
                 GetOrderReconciliationRequest().apply {
@@ -460,7 +460,7 @@ class OrderReconciliationFragment: BaseFragment1(){
 
 
     private fun handleExportTask(observable: Observable<ExportOrderReconciliationResult>){
-        showLoading2(true)
+        showLoading(true)
         val pollingObservable = observable
             .flatMap { result -> pollExportTask(result) }
         subscribeWithLifecycle(

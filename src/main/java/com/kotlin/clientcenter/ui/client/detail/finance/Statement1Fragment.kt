@@ -251,7 +251,7 @@ class Statement1Fragment : BaseFragment1() {
     }
 
     private fun loadStatements() {
-        showLoading2(true)
+        showLoading(true)
         ElriTorRepository.getStatement(GetStatementRequest().apply {
             userId = clientUserId
             // A refresh starts from offset 0; a load-more page starts at the count already shown,
@@ -310,7 +310,7 @@ class Statement1Fragment : BaseFragment1() {
                 hideLoading()
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
             }
         }, this@Statement1Fragment)
     }
@@ -358,7 +358,7 @@ class Statement1Fragment : BaseFragment1() {
      * 打开电子对账单页面
      */
     fun openElectronicStatement() {
-        showLoading2(true)
+        showLoading(true)
         // startTime and endTime must both be set; the !! throws if either is null.
         ElriTorRepository.getStatementOrderBill(GetStatementOrderBillRequest(clientUserId, startTime!!, endTime!!))
             .subscribeWithLifecycleBinding(object : SimpleObserver<GetStatementOrderBillResult>() {
@@ -380,7 +380,7 @@ class Statement1Fragment : BaseFragment1() {
 
                 override fun onError(e: Throwable?) {
                     hideLoading()
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             }, this@Statement1Fragment)
     }

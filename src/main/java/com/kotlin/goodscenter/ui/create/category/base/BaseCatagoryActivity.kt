@@ -25,10 +25,10 @@ abstract class BaseCatagoryActivity : BaseMvpActivity<GoodsCategoryPresenter>(),
     protected override fun initView2() {
         //初始化服务中心注入组件
         val goodsComponent = GoodsComponentFactory.builder().activityComponent(activityComponent).categoryServiceModule(CategoryServiceModule()).build();
-        // The subclass injects through this component first, because mPresenter is used on the
+        // The subclass injects through this component first, because presenter is used on the
         // very next line.
         injectComponent(goodsComponent)
-        mPresenter.setView(this)
+        presenter.setView(this)
     }
 
     /**

@@ -189,7 +189,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
             //创建添加分类对象
             val req = CategoryBatchCreateReq(dataList = nameList, pid = selectedCategory?.categoryId)
             //创建分类用于返回
-            mPresenter.batchCreateCategories("web/goods-srv/v1/Categories/Save", req)
+            presenter.batchCreateCategories("web/goods-srv/v1/Categories/Save", req)
         }
 
 

@@ -44,7 +44,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
     override fun onAuthorizationUpdated() {
         if(mParentCategory != null){
             // Without a parent nothing is loaded, so the list stays empty.
-            mPresenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
+            presenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
         }
     }
 

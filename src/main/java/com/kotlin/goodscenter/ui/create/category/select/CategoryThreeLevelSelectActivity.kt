@@ -51,7 +51,7 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
 
     override fun onAuthorizationUpdated() {
         if(mParentCategory != null){
-            mPresenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
+            presenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
         }
     }
 }

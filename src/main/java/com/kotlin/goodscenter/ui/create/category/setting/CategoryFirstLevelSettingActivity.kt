@@ -28,7 +28,7 @@ class CategoryFirstLevelSettingActivity : BaseCategorySettingActivity() {
 
     override fun loadChildCategories() {
         // No parent id is passed here. The deeper levels instead send the selected category's id.
-        mPresenter.loadChildren("web/goods-srv/v1/Categories/GetChildren")
+        presenter.loadChildren("web/goods-srv/v1/Categories/GetChildren")
     }
 
     override fun injectComponent(mClientComponent: GoodsActivityComponent?) {

@@ -37,7 +37,7 @@ class CategorySecondLevelSettingActivity : BaseCategorySettingActivity() {
         getSelectedCategory()?.categoryId?.let {
             // The id is converted through Long to a whole-number string. A null selection or null
             // id sends no request.
-            mPresenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
+            presenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
         }
     }
 

@@ -39,7 +39,7 @@ class CategoryThreeLevelSettingActivity : BaseCategorySettingActivity() {
         getSelectedCategory()?.categoryId?.let {
             // A null selection or id skips the request. Otherwise the id is sent as a whole-number
             // string.
-            mPresenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
+            presenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
         }
     }
 

@@ -172,12 +172,12 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
     }
 
     private fun dialPhone(phone: String, client: Client?) {
-        this@ClientTransactionsDetailActivity.requestCameraPermission(isGrant = {
+        this@ClientTransactionsDetailActivity.requestCameraPermission(callback = {
             if (it) {
                 // The phone log is saved only when the permission is granted and hasCallPermission
                 // returns true. A denied request shows a toast and saves nothing.
                 if (PermissionUtils.hasCallPermission(this, phone)) {
-                    mPresenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))
+                    presenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))
                 }
             } else {
                 showContextToast("没有权限")
@@ -205,7 +205,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
         // With the -1 marker no detail request is sent, so client stays null and the operate menu
         // stays inert.
         if (clientId != -1L) {
-            mPresenter.loadClientDetail(
+            presenter.loadClientDetail(
                     "web/ucenter-srv/v0/client/detail/{clientId}",
                     clientId.toString()
             )

@@ -69,7 +69,7 @@ class OrderChooseStockDialog: BaseOrderDialogMvpFragment() {
         viewModel.setRepository(CommonRepository())
         viewModel.getOwnStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
-                AppSettings.setStocks(t)
+                AppSettings.stocks = t
                 stockList.addAll(t)
                 // Computed after addAll so the index counts the leading entry. An id not in the
                 // list gives -1.

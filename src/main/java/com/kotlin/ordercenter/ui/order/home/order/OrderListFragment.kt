@@ -189,7 +189,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                     if (order?.orderId != null) {
                         printHelper?.doPrint(
                                 order.orderId!!,
-                                BaseApplication.getContext(),
+                                BaseApplication.context,
                                 0
                         )
                     }
@@ -422,7 +422,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 override fun onError(e: Throwable) {
                     hideLoading()
                     firstLoad = true
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             }
         )
@@ -517,7 +517,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                                                     .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                                                         override fun onError(e: Throwable) {
                                                             this@OrderListFragment.hideLoading()
-                                                            ErrorUtils.instance.showError(e)
+                                                            ErrorUtils.showError(e)
                                                         }
 
                                                         override fun onNext(t: Any) {
@@ -654,7 +654,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                     DisplayUtils.getScreenMetrics()[0].toInt()
             itemDecoration = DefaultItemDecoration(
                     ContextCompat.getColor(
-                            BaseApplication.getContext(),
+                            BaseApplication.context,
                             com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line
                     ), screenW,
                     DisplayUtils.dimenPixels(R.dimen.dp_10)
@@ -935,7 +935,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                         .subscribe({
                             updateBatchStockStatus(it, disposable)
                         }, {
-                            ErrorUtils.instance.showError(it)
+                            ErrorUtils.showError(it)
                         })
 
         // The all-zero status shows the float window in its in-progress state at once, before the

@@ -18,7 +18,7 @@ import app.ui2.BaseView
 import com.gyf.immersionbar.ImmersionBar
 import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.presenter.BasePresenter
-import com.kotlin.base.utils.handleSecurityKeyPress
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
@@ -145,10 +145,10 @@ abstract class BaseVerifyCodeActivity<V : BaseView, P : BasePresenter<V>> : Base
         mRegisterBtn.bindButtonEnabled(mVerifyCode.editText) { checkValidInputs() }
         mRegisterBtn.bindButtonEnabled(mVerifyImg.editText) { checkValidInputs() }
 
-        mVerifyCode.setMVerifyCodeOnClickListener(View.OnClickListener { onVerifyCodeRequested() })
-        mVerifyImg.setMVerifyCodeOnClickListener(View.OnClickListener { onVerifyImgRequested() })
+        mVerifyCode.mVerifyCodeOnClickListener = View.OnClickListener { onVerifyCodeRequested() }
+        mVerifyImg.mVerifyCodeOnClickListener = View.OnClickListener { onVerifyImgRequested() }
 
-        mHeaderBar.titleView.text = getTitleText()
+        mHeaderBar.getTitleView().text = getTitleText()
         mAccount.editText?.hint = getAccountHint()
 
         getOtherTipText()?.run {
@@ -185,9 +185,9 @@ abstract class BaseVerifyCodeActivity<V : BaseView, P : BasePresenter<V>> : Base
                     .setDefaultKeyboardType(KeyboardType.NUMBER))
                     .setOnKeyPressListener(object : KeyPressListener {
                         override fun onKeyPress(code: Int, value: String?, editText: SecurityEditText?) {
-                            handleSecurityKeyPress(editText)
+                            DateUtils.handleSecurityKeyPress(editText)
                         }
-                    }, false)
+                    })
                 mRootView.viewTreeObserver.removeGlobalOnLayoutListener(this)
             }
         })

@@ -31,12 +31,12 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
             "2" -> {ARouter.getInstance().build("/userCenter/register/info").navigation()}
             "4" -> {
                 InputTipDialog
-                    .create(this@ResisterLoginVerifyCodeActivity, loginInfo.message.toString(), listener = object : InputTipDialog.InputTipListener{
+                    .create(this@ResisterLoginVerifyCodeActivity, loginInfo.message.toString(), callBack = object : InputTipDialog.InputTipListener{
                         override fun onConfirm(dailog: InputTipDialog, input: String?) {
                             dailog.dismiss()
                             // Confirming retries login through the token path with the token from
                             // this response.
-                            presenter.login(LoginService.loginConfirm, LoginReq(token = loginInfo.token, channel = "yxt"))
+                            presenter.login(LoginService.loginConfirm, LoginReq(token = loginInfo.token, brand = "yxt"))
                         }
 
                         override fun onCancel(dailog: InputTipDialog) {

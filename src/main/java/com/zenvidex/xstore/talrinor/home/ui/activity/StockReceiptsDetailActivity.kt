@@ -215,7 +215,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
         override fun onError(e: Throwable?) {
             activity.hideLoading()
-            ErrorUtils.instance.showError(e)
+            ErrorUtils.showError(e)
         }
     }
 
@@ -266,7 +266,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable?) {
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
 
             }
@@ -298,8 +298,8 @@ class StockReceiptsDetailActivity : BaseActivity() {
             FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
                 // The loaded bitmap is requested at 192x192 and resized to 192 again before
                 // conversion to printer bytes.
-                val finalBitmap = BitmapPrinter.resizeBitmap(it, 192)
-                val data = BitmapPrinter().convertToBytes(finalBitmap)
+                val finalBitmap = BitmapPrinter.scaleBitmap(it, 192)
+                val data = BitmapPrinter().bitmapToBytes(finalBitmap)
                 intent.putExtra("img", data)
                 startService(intent)
             }
@@ -440,8 +440,8 @@ class StockReceiptsDetailActivity : BaseActivity() {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initPreViews(savedInstanceState: Bundle?) {
+        super.initPreViews(savedInstanceState)
         imgViewEditRemark.setOnClickListener {
            openEditRemark()
         }
@@ -460,7 +460,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
                 override fun onError(e: Throwable?) {
                     hideLoading()
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             }, this)
         }
@@ -478,7 +478,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             })
         }
@@ -539,7 +539,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
             override fun onError(e: Throwable?) {
                 hideLoading()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
             }
         }, this)
     }

@@ -79,7 +79,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
         )
         item.goodsName?.let { goodsName.text = it }
 
-        if (AppSettings.isConfigChanged) {
+        if (AppSettings.configChanged) {
             inventoryStr.text = item.customNumber
         }
 

@@ -139,10 +139,10 @@ open class StockCartListAdapter(
         }
         var customNumber = ""
         goodsDetail.customNumber?.let {
-            // The custom number is shown only when AppSettings.isConfigChanged is set. Each
+            // The custom number is shown only when AppSettings.configChanged is set. Each
             // displayed non-empty field is appended after a "/", so "A1" with field "red" gives
             // "A1/red".
-            if (AppSettings.isConfigChanged) {
+            if (AppSettings.configChanged) {
                 customNumber = "$it"
             }
         }

@@ -118,7 +118,7 @@ open class StockCategoryListAdapter(
                     }
                 }
                 //货号/编码
-                val customNumber = item.customNumber?.let { if (AppSettings.isConfigChanged()) it else "" } ?: ""
+                val customNumber = item.customNumber?.let { if (AppSettings.configChanged) it else "" } ?: ""
                 // Starts from the custom number, which is empty unless the config changed, then
                 // adds "/value" for each displayed non-empty field, e.g. "A1/red/L", or "/red"
                 // with no custom number.

@@ -56,7 +56,7 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
         // only "try error" is written.
         try {
             onCommonInterceptorHandleError(path = path, exception = exception)
-            LogUtils.debug("onError", "path=$path")
+            LogUtils.log("onError", "path=$path")
             Log.e("onError", "path=$path", exception)
         } catch (e: Exception) {
             Log.e("onError", "try error", e)

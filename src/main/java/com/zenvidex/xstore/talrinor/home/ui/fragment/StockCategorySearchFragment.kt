@@ -237,7 +237,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                         }
 
                         override fun onError(e: Throwable?) {
-                            ErrorUtils.instance.showError(e)
+                            ErrorUtils.showError(e)
                             // After a failed delete the whole list is reloaded, so rows match the
                             // server again.
                             loadData()
@@ -324,7 +324,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                 }
 
                 override fun onError(e: Throwable?) {
-                    ErrorUtils.instance.showError(e)
+                    ErrorUtils.showError(e)
                 }
             })
     }
@@ -410,7 +410,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
             } catch (e: Exception) {
                 refreshing = false
                 hideLoading()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
             }
         }
     }
@@ -452,7 +452,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                 refreshing = false
             } catch (e: Exception) {
                 hideLoading()
-                ErrorUtils.instance.showError(e)
+                ErrorUtils.showError(e)
                 refreshing = false
             }
         }

@@ -68,8 +68,7 @@ class StockStatusFragment : BaseFragment() {
         return true
     }
     
-    override val layoutId: Int
-        get() = R.layout.fragment_stock_status
+    override fun getLayoutId(): Int = R.layout.fragment_stock_status
     
     override fun initViews(view: View) {
         imgViewHome = view.findViewById(R.id.imgViewHome)
@@ -80,8 +79,8 @@ class StockStatusFragment : BaseFragment() {
         layoutContent = view.findViewById(R.id.layoutContent)
     }
     
-    override fun setListeners(savedInstanceState: Bundle?) {
-        super.setListeners(savedInstanceState)
+    override fun setListeners() {
+        super.setListeners()
         
         imgViewHome.setOnClickListener { onHomeClick() }
         imgViewSearch.setOnClickListener { startSearch() }

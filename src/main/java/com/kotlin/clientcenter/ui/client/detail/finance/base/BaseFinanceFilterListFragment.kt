@@ -52,8 +52,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         get() = listAdapter?.data?.size
 
 
-    override val layoutId: Int
-        get() = R.layout.c_fragment_base_finace_list
+    override fun getLayoutId(): Int = R.layout.c_fragment_base_finace_list
 
     override fun readArguments(savedInstanceState: Bundle?) {
         arguments?.let {

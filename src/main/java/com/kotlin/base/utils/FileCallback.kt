@@ -1,0 +1,12 @@
+package com.kotlin.base.utils
+
+import java.io.File
+
+/**
+ * FileUtils2 复制完成的回调（主线程）
+ */
+interface FileCallback {
+    fun onFileSaved(file: File)
+
+    fun onFilesSaved(files: List<File>)
+}

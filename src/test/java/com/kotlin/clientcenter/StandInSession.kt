@@ -1,0 +1,48 @@
+package com.kotlin.clientcenter
+
+import android.os.Looper
+import com.google.gson.JsonParser
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.utils.AppPrefsUtils
+import io.reactivex.rxjava3.core.Observable
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** Starts the stand-in server, logs the first-run account in and points the app's gateway at it. */
+object StandInSession {
+
+    fun start() {
+        StubServer.start(0)
+        val base = StubServer.get().baseUrl()
+        BaseConstant.gatewayUrl = base
+        val http = OkHttpClient()
+        fun post(path: String, json: String) = http.newCall(Request.Builder().url(base + path)
+            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
+        val phone = "13800000000"
+        post("v0/login/sendCode", """{"user":"$phone"}""")
+        val code = StubServer.get().lastSmsCode(phone)
+        val login = JsonParser.parseString(post("v0/login/checkCode", """{"user":"$phone","code":"$code"}"""))
+        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, login.asJsonObject["data"].asJsonObject["token"].asString)
+        RetrofitFactory.instance.updateAccessToken()
+    }
+
+    /** The first item of a stream the app observes on the main thread (or its error, thrown). */
+    fun <T : Any> Observable<T>.await(): T {
+        var value: T? = null
+        var error: Throwable? = null
+        val d = subscribe({ value = it }, { error = it })
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (value != null || error != null) break
+            Thread.sleep(10)
+        }
+        d.dispose()
+        error?.let { throw it }
+        return value ?: throw AssertionError("no answer")
+    }
+}

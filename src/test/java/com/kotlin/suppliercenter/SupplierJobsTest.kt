@@ -1,0 +1,62 @@
+package com.kotlin.suppliercenter
+
+import app.service.impl.FinanceServiceImpl
+import app.supplier.impl.ClientServiceImpl
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.business.data.finance.base.CommonFinanceListReq
+import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
+import com.kotlin.business.respository.FinanceRepository
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.suppliercenter.data.protocol.client.Client
+import com.kotlin.suppliercenter.data.protocol.client.ClientListReq
+import com.kotlin.suppliercenter.data.protocol.client.UpdateClientStatusRequest
+import com.kotlin.suppliercenter.data.respository.ClientRepository
+import com.kotlin.suppliercenter.data.respository.ClientStatusRepository
+import com.kotlin.suppliercenter.service.ClientService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import server.StubServer
+
+/** J39-J40: add, edit, list and stop suppliers; a supplier's detail after a payment. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class SupplierJobsTest {
+
+    private val suppliers = ClientServiceImpl().apply { repository = ClientRepository() }
+    private val finance = FinanceServiceImpl().apply { repository = FinanceRepository() }
+    private val enabled = JsonUtils2.toMap(ClientListReq.buldClientListReq())
+
+    @Before
+    fun login() = StandInSession.start()
+
+    @After
+    fun stop() = StubServer.stop()
+
+    @Test
+    fun addEditListStopAndPay() {
+        val a = suppliers.createClient(Client(companyName = "华南批发", mobile = "13700000001", status = "T")).await().userId!!
+        val b = suppliers.createClient(Client(companyName = "北方粮油", status = "T")).await().userId!!
+        suppliers.updateClient(b, suppliers.getClient(b.toString()).await().apply { name = "赵六" }).await()
+        assertEquals(listOf("北方粮油", "华南批发"),
+            suppliers.listClients(ClientService.suppliersPath, enabled).await().suppliers!!.map { it.companyName })
+
+        ClientStatusRepository.updateClientStatusInBatches(UpdateClientStatusRequest("F", listOf(a))).await()
+        assertEquals(listOf(b), suppliers.listClients(ClientService.suppliersPath, enabled).await().suppliers!!.map { it.userId })
+
+        // 120.00 paid with nothing owed is the supplier's prepaid balance
+        finance.quickPayment(FinanceQuickPaymentReq(paymentAmount = 12000, receiptUserId = b)).await()
+        val detail = finance.getClientDetail(b).await()
+        assertEquals(12000.0, detail.balance!!, 0.0)
+        assertEquals(0.0, detail.debit!!, 0.0)
+        val query = JsonUtils2.toMap(CommonFinanceListReq(userId = b, limit = 20, offset = 0))
+        assertEquals(1L, finance.getReceiptList("web/finance-srv/v0/client/payment", query).await().count)
+        assertEquals("赵六", suppliers.getClientDetail(b.toString()).await().name)
+    }
+}
