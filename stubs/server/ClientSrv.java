@@ -74,9 +74,9 @@ final class ClientSrv {
         s.on("GET", F + "trans", COMPANY, r -> transList(r, Side.CLIENT));
         s.on("GET", F + "supplierstrans", COMPANY, r -> transList(r, Side.SUPPLIER));
         s.on("POST", F + "quickReceipt", COMPANY, r -> settle(r, Side.CLIENT, r.lng("paymentUserId"),
-                r.lng("receiptAmount"), r.lng("receiptLedgerId"), null, null, false));
+                r.lng("receiptAmount"), r.lng("receiptLedgerId"), null, false, false));
         s.on("POST", F + "quickPayment", COMPANY, r -> settle(r, Side.SUPPLIER, r.lng("receiptUserId"),
-                r.lng("paymentAmount"), r.lng("paymentLedgerId"), null, null, false));
+                r.lng("paymentAmount"), r.lng("paymentLedgerId"), null, false, false));
         s.on("POST", F + "batchReceipt", COMPANY, r -> batch(r, Side.CLIENT));
         s.on("POST", F + "batchPayment", COMPANY, r -> batch(r, Side.SUPPLIER));
     }

@@ -32,16 +32,18 @@ final class GoodsSrv {
     static final int MAX_LEVEL = 3;
 
     static void register(StubServer s) {
-        s.on("POST", G + "v1/Goods/Create", COMPANY, r -> save(r, true));
-        s.on("POST", G + "v1/Goods/Save", COMPANY, r -> save(r, false));
+        s.on("POST", G + "v1/Goods/Create", COMPANY, GoodsSrv::save);
+        s.on("POST", G + "v1/Goods/Save", COMPANY, GoodsSrv::save);
+        s.on("POST", G + "v1/Goods/SaveGoodsResource", COMPANY, GoodsSrv::saveResources);
         s.on("POST", G + "v1/Goods/Delete", COMPANY, GoodsSrv::delete);
         s.on("POST", G + "v1/Goods/BatchDelete", COMPANY, GoodsSrv::batchDelete);
         s.on("POST", G + "v1/Goods/ChangeGoodsSaleState", COMPANY, GoodsSrv::changeSaleState);
-        s.on("POST", G + "v1/Goods/CheckGoodsOrderState", COMPANY, r -> obj("goodsList", new JsonArray()));
+        s.on("POST", G + "v1/Goods/CheckGoodsOrderState", COMPANY, GoodsSrv::checkOrderState);
         s.on("POST", G + "v1/Goods/UpdateCost", COMPANY, GoodsSrv::updateCost);
         s.on("POST", G + "v1/Goods/CostLog", COMPANY, GoodsSrv::costLog);
         s.on("POST", G + "v2/search/SearchGoods", COMPANY, GoodsSrv::searchV2);
         s.on("POST", "web/search-srv/v1/search/GetGoods", COMPANY, GoodsSrv::getGoods);
+        s.on("POST", G + "v1/search/GoodsExistByBarcode", COMPANY, GoodsSrv::byBarcode);
         s.on("POST", "web/aggregation-srv/v0/goods/search", COMPANY, GoodsSrv::aggregationSearch);
         s.on("POST", G + "v1/General/UnitHistory", COMPANY, GoodsSrv::unitHistory);
         s.on("GET", G + "v1/Categories/GetChildren", COMPANY, GoodsSrv::children);
@@ -63,6 +65,11 @@ final class GoodsSrv {
         s.on("POST", G + "v1/Config/Update", COMPANY, GoodsSrv::updateGoodsConfig);
         s.on("GET", G + "v1/Config/GetCustomFieldList", COMPANY,
                 r -> obj("fields", r.store.ofCompany("customField", r.companyId())));
+        s.on("GET", "web/tag-srv/v0/tag/tag", COMPANY, GoodsSrv::tags);
+        s.on("POST", "web/tag-srv/v0/tag/{kind}", COMPANY, GoodsSrv::createTag);
+        s.on("PUT", "web/tag-srv/v0/tag/{kind}/{tagId}", COMPANY, GoodsSrv::updateTag);
+        s.on("DELETE", "web/tag-srv/v0/tag/tag/{tagId}", COMPANY, GoodsSrv::deleteTag);
+        s.on("POST", G + "v1/General/DeleteTag", COMPANY, GoodsSrv::deleteTag);
         s.on("POST", "web/inventory-srv/v0/logic/inventoryInfoList", COMPANY, GoodsSrv::inventoryInfoList);
         s.on("GET", "web/inventory-srv/v0/logic/inventoryInfo", COMPANY, GoodsSrv::inventoryInfo);
         s.on("POST", "web/inventory-srv/v0/logic/goodsTotalList", COMPANY, GoodsSrv::goodsTotalList);
@@ -120,15 +127,10 @@ final class GoodsSrv {
     }
 
     /** Goods/Create (a new item) and Goods/Save (an existing one): GoodsEditBean in and out. */
-    private static Object save(Req r, boolean create) {
+    private static Object save(Req r) {
         JsonObject b = r.body();
         Long goodsId = b.has("goodsId") && !b.get("goodsId").isJsonNull() ? b.get("goodsId").getAsLong() : null;
         JsonObject g = goodsId == null ? null : goods(r, goodsId);
-        if (g != null && b.has("resources") && !b.has("goodsName")) {
-            g.add("resources", arr(b, "resources")); // pictures saved after an upload
-            if (b.has("content")) g.add("content", b.get("content"));
-            return editBean(r, g);
-        }
         String name = text(b, "goodsName");
         if (name == null || name.trim().isEmpty()) throw bad("请输入商品名称");
         boolean isNew = g == null;
@@ -257,6 +259,14 @@ final class GoodsSrv {
                 change(r, id, o.getKey(), wh, o.getValue(), true, "期初库存", 1);
             }
         }
+        return editBean(r, g);
+    }
+
+    /** Goods/SaveGoodsResource {goodsId, resources, content}: the pictures, saved after their upload. */
+    private static Object saveResources(Req r) {
+        JsonObject g = goods(r, r.lng("goodsId"));
+        g.add("resources", arr(r.body(), "resources"));
+        if (r.body().has("content")) g.add("content", arr(r.body(), "content"));
         return editBean(r, g);
     }
 
@@ -398,6 +408,20 @@ final class GoodsSrv {
         return out;
     }
 
+    /** CheckGoodsOrderState {goodsId: [...]}: those of the goods that orders already use. */
+    private static Object checkOrderState(Req r) {
+        JsonArray out = new JsonArray();
+        for (Long id : ids(r.body(), "goodsId")) {
+            JsonObject g = goods(r, id);
+            boolean used = false;
+            for (JsonObject o : r.store.ofCompany("order", r.companyId())) {
+                for (JsonElement e : arr(o, "goods")) used |= num(e.getAsJsonObject(), "goodsId") == id;
+            }
+            if (used) out.add(detail(r, g));
+        }
+        return obj("goodsList", out);
+    }
+
     private static Object batchDelete(Req r) {
         List<Long> ids = ids(r.body(), "goodsIds");
         if (ids.isEmpty()) throw bad("请选择商品");
@@ -510,6 +534,21 @@ final class GoodsSrv {
         JsonArray list = new JsonArray();
         for (int i = (int) from; i < hits.size() && i < from + size; i++) list.add(detail(r, hits.get(i)));
         return obj("page", obj("from", from, "size", size, "total", hits.size()), "list", list);
+    }
+
+    /** search/GoodsExistByBarcode {barcode}: the goods carrying that barcode (a scan). */
+    private static Object byBarcode(Req r) {
+        String code = r.required("barcode", "条码");
+        JsonArray list = new JsonArray();
+        for (JsonObject g : allGoods(r)) {
+            for (JsonElement e : arr(g, "barcodes")) {
+                if (code.equals(text(e.getAsJsonObject(), "barcode"))) {
+                    list.add(detail(r, g));
+                    break;
+                }
+            }
+        }
+        return obj("page", obj("from", 0, "size", list.size(), "total", list.size()), "list", list);
     }
 
     /** "updatedAt:desc", "goodsName:asc", ... (newest first when absent). */
@@ -828,6 +867,74 @@ final class GoodsSrv {
             if (v != null) c.addProperty(k, Boolean.parseBoolean(v) || v.equals("1"));
         }
         return goodsConfig(r);
+    }
+
+    // ---- tags (web/tag-srv): one list per kind, TagType 1 goods, 2 client, 4 supplier ----
+
+    private static final List<String> TAG_KINDS = List.of("", "goods", "client", "", "supplier");
+
+    private static JsonObject tagBean(JsonObject t) {
+        return obj("tagId", String.valueOf(num(t, "id")), "tagName", text(t, "tagName"), "type", 0);
+    }
+
+    private static JsonObject tag(Req r, String id) {
+        JsonObject t = id == null ? null : r.store.get("tag", Long.parseLong(id));
+        if (t == null || num(t, "companyId") != r.companyId()) throw notFound("标签不存在");
+        return t;
+    }
+
+    private static Object tags(Req r) {
+        long type = r.lng("type") == null ? 1 : r.lng("type");
+        JsonArray out = new JsonArray();
+        for (JsonObject t : r.store.ofCompany("tag", r.companyId())) if (num(t, "type") == type) out.add(tagBean(t));
+        return out;
+    }
+
+    private static long tagKind(Req r) {
+        int kind = TAG_KINDS.indexOf(r.params.get("kind"));
+        if (kind <= 0) throw notFound("接口不存在: " + r.path);
+        return kind;
+    }
+
+    private static String tagName(Req r, long type, Long except) {
+        String name = r.required("tagName", "标签名称");
+        for (JsonObject t : r.store.ofCompany("tag", r.companyId())) {
+            if (num(t, "type") == type && name.equals(text(t, "tagName")) && (except == null || num(t, "id") != except)) {
+                throw bad("标签名称已存在: " + name);
+            }
+        }
+        return name;
+    }
+
+    private static Object createTag(Req r) {
+        long type = tagKind(r);
+        return tagBean(r.store.insert("tag", obj("companyId", r.companyId(), "type", type, "tagName", tagName(r, type, null))));
+    }
+
+    /** Renames a tag, on the goods that carry it too. */
+    private static Object updateTag(Req r) {
+        tagKind(r);
+        JsonObject t = tag(r, r.params.get("tagId"));
+        String name = tagName(r, num(t, "type"), num(t, "id"));
+        t.addProperty("tagName", name);
+        for (JsonObject g : allGoods(r)) {
+            for (JsonElement e : arr(g, "tags")) {
+                if (num(e.getAsJsonObject(), "tagId") == num(t, "id")) e.getAsJsonObject().addProperty("tagName", name);
+            }
+        }
+        return tagBean(t);
+    }
+
+    /** Deletes a tag and takes it off the goods that carry it. */
+    private static Object deleteTag(Req r) {
+        JsonObject t = tag(r, r.str("tagId"));
+        r.store.table("tag").remove(num(t, "id"));
+        for (JsonObject g : allGoods(r)) {
+            JsonArray keep = new JsonArray();
+            for (JsonElement e : arr(g, "tags")) if (num(e.getAsJsonObject(), "tagId") != num(t, "id")) keep.add(e);
+            g.add("tags", keep);
+        }
+        return tagBean(t);
     }
 
     // ---- stock ----

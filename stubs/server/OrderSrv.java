@@ -75,8 +75,11 @@ final class OrderSrv {
             s.on("POST", O + "v1/" + o + "Cancel", COMPANY, r -> cancel(r, k));
             s.on("POST", O + "v1/" + o + "DoStock", COMPANY, r -> doStock(r, k));
             s.on("POST", O + "v1/" + o + "Finish", COMPANY, r -> finish(r, k));
+            s.on("POST", O + "v2/" + o + "SwitchWarehouse", COMPANY, r -> switchOrderWarehouse(r, k));
         }
         s.on("GET", O + "v1/PurchaseCart/GetPriceTypeList", COMPANY, OrderSrv::priceTypes);
+        s.on("POST", O + "v1/Order/Statistics", COMPANY, OrderSrv::statistics);
+        s.on("POST", "web/finance-srv/v0/ledger/listByCompanyId", COMPANY, OrderSrv::ledgerAccounts);
         s.on("GET", O + "v1/Common/GoodsInCart", COMPANY, OrderSrv::goodsInCart);
         s.on("POST", O + "v1/Common/GoodsListInCart", COMPANY, OrderSrv::goodsListInCart);
         s.on("POST", "web/goods-srv/v1/search/OrderDetailInfo", COMPANY, OrderSrv::orderDetailInfo);
@@ -445,12 +448,29 @@ final class OrderSrv {
         return obj("prices", prices, "totalCount", prices.size());
     }
 
-    /** The store's ledger accounts (finance); a store starts with its cash account. */
-    private static JsonArray ledgers(Req r) {
+    /** The store's ledger accounts (finance); a store starts with its cash account (cardType 1). */
+    private static List<JsonObject> ledgerRows(Req r) {
         List<JsonObject> rows = r.store.ofCompany("ledger", r.companyId());
-        if (rows.isEmpty()) rows.add(r.store.insert("ledger", obj("companyId", r.companyId(), "ledgerName", "现金")));
+        if (rows.isEmpty()) {
+            rows.add(r.store.insert("ledger", obj("companyId", r.companyId(), "ledgerName", "现金", "cardType", "1",
+                    "status", "1")));
+        }
+        return rows;
+    }
+
+    private static JsonArray ledgers(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject l : rows) out.add(obj("ledgerId", num(l, "id"), "ledgerName", text(l, "ledgerName")));
+        for (JsonObject l : ledgerRows(r)) out.add(obj("ledgerId", num(l, "id"), "ledgerName", text(l, "ledgerName")));
+        return out;
+    }
+
+    /** finance-srv ledger/listByCompanyId (AccountReq): the accounts the cashier screens pay into (LedgerAccount). */
+    private static Object ledgerAccounts(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject l : ledgerRows(r)) {
+            out.add(obj("ledgerId", num(l, "id"), "ledgerName", text(l, "ledgerName"), "cardType", text(l, "cardType"),
+                    "companyId", r.companyId(), "status", text(l, "status"), "isCustom", false));
+        }
         return out;
     }
 
@@ -542,6 +562,19 @@ final class OrderSrv {
     }
 
     /**
+     * Takes the used balance from the party and puts what is paid beyond the amount due into its
+     * balance (the walk-in party has none: refused). Answers the part paid on the order.
+     */
+    private static BigDecimal settle(JsonObject party, BigDecimal bal, BigDecimal paid, BigDecimal due, String refusal) {
+        BigDecimal excess = paid.subtract(due);
+        if (excess.signum() > 0 && party == null) throw bad(refusal);
+        BigDecimal balance = party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(bal);
+        if (excess.signum() > 0) balance = balance.add(excess);
+        if (party != null) party.addProperty("balance", money(balance));
+        return excess.signum() > 0 ? due : paid;
+    }
+
+    /**
      * Submit (OrderSaveBeanReq): the cart becomes an order. Its goods amount is the items' prices
      * times their numbers; orderAmount (after a discount) defaults to it and may not exceed it.
      * stockOut moves the stock now. The cart is emptied.
@@ -575,8 +608,7 @@ final class OrderSrv {
         long partyId = num(cart, "clientId");
         JsonObject party = party(r, k, partyId);
         BigDecimal bal = balanceUsed(b, party), paid = received(r, b).add(bal);
-        if (paid.compareTo(orderAmount) > 0) throw bad("收款金额不能大于订单金额");
-        if (bal.signum() > 0) party.addProperty("balance", money(dec(party, "balance").subtract(bal)));
+        paid = settle(party, bal, paid, orderAmount, "收款金额不能大于订单金额");
         String day = now(r, "yyyyMMdd");
         int seq = 1;
         for (JsonObject o : orders(r, k)) if (text(o, "orderNumber").startsWith(k.prefix + day)) seq++;
@@ -648,11 +680,8 @@ final class OrderSrv {
         return v == null || v.isEmpty() || v.equals(any);
     }
 
-    /**
-     * List / AggregationList (OrderListReq): newest first, filtered by status, party, warehouse,
-     * staff, key word and business-day range, paged by limit/after; paidAmount sums the matches.
-     */
-    private static Object list(Req r, Kind k) {
+    /** The orders an OrderListReq asks for, newest first: by status, party, warehouse, staff, key word and business day. */
+    private static List<JsonObject> matches(Req r, Kind k) {
         JsonObject b = r.body();
         String orderStatus = r.str("orderStatus"), payStatus = r.str("payStatus"), stockStatus = r.str("stockStatus");
         String kw = r.str("keyWord");
@@ -666,8 +695,6 @@ final class OrderSrv {
         String from = text(time, "startedAt"), to = text(time, "endedAt");
         List<JsonObject> rows = orders(r, k);
         List<JsonObject> hits = new ArrayList<>();
-        BigDecimal paid = BigDecimal.ZERO;
-        long paidCount = 0;
         for (int i = rows.size() - 1; i >= 0; i--) {
             JsonObject o = rows.get(i);
             String st = text(o, "orderStatus");
@@ -692,6 +719,16 @@ final class OrderSrv {
             }
             if (!hasGoods || !hasWord) continue;
             hits.add(o);
+        }
+        return hits;
+    }
+
+    /** List / AggregationList (OrderListReq): the matches paged by limit/after; paidAmount sums them all. */
+    private static Object list(Req r, Kind k) {
+        List<JsonObject> hits = matches(r, k);
+        BigDecimal paid = BigDecimal.ZERO;
+        long paidCount = 0;
+        for (JsonObject o : hits) {
             paid = paid.add(dec(o, "paidAmount"));
             if (dec(o, "paidAmount").signum() > 0) paidCount++;
         }
@@ -702,6 +739,30 @@ final class OrderSrv {
         for (int i = start; i < end; i++) list.add(orderBean(r, hits.get(i)));
         return obj("list", list, "totalCount", hits.size(), "paidAmount", money(paid), "paidCount", paidCount,
                 "pageInfo", obj("endCursor", String.valueOf(end), "hasNextPage", end < hits.size()));
+    }
+
+    /** Order/Statistics (OrderListReq): totals over the matching valid orders. */
+    private static Object statistics(Req r) {
+        BigDecimal goods = BigDecimal.ZERO, order = BigDecimal.ZERO, offer = BigDecimal.ZERO, owe = BigDecimal.ZERO,
+                paid = BigDecimal.ZERO, base = BigDecimal.ZERO;
+        Set<Long> kinds = new LinkedHashSet<>();
+        int count = 0;
+        for (JsonObject o : matches(r, Kind.SALES)) {
+            if ("canceled".equals(text(o, "orderStatus"))) continue;
+            count++;
+            goods = goods.add(dec(o, "goodsAmount"));
+            order = order.add(dec(o, "orderAmount"));
+            offer = offer.add(dec(o, "offer"));
+            owe = owe.add(dec(o, "oweAmount"));
+            paid = paid.add(dec(o, "paidAmount"));
+            for (JsonElement e : arr(o, "goods")) {
+                JsonObject line = e.getAsJsonObject();
+                kinds.add(num(line, "goodsId"));
+                base = base.add(count(line).multiply(dec(line, "conversionNumber")));
+            }
+        }
+        return obj("orderCount", count, "goodsAmount", goods, "receiptAmount", order, "orderAmount", paid,
+                "offerAmount", offer, "debitAmount", owe, "goodsKinds", kinds.size(), "baseUnitNumbers", base);
     }
 
     private static JsonObject open(Req r, Kind k) {
@@ -718,9 +779,7 @@ final class OrderSrv {
         JsonObject party = party(r, k, num(o, "clientId"));
         BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, r.body()).add(bal);
         if (paid.signum() <= 0) throw bad("请输入收款金额");
-        if (paid.compareTo(owe) > 0) throw bad("收款金额不能大于欠款金额");
-        if (bal.signum() > 0) party.addProperty("balance", money(dec(party, "balance").subtract(bal)));
-        pay(o, dec(o, "paidAmount").add(paid));
+        pay(o, dec(o, "paidAmount").add(settle(party, bal, paid, owe, "收款金额不能大于欠款金额")));
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }
@@ -745,6 +804,16 @@ final class OrderSrv {
         if (wh != null && wh != 0) o.addProperty("warehouseId", num(warehouse(r, wh), "id"));
         moveStock(r, o, k.sign, k.stockRemark);
         o.addProperty("stockStatus", "stocked");
+        return obj("data", String.valueOf(num(o, "id")));
+    }
+
+    /** SwitchWarehouse (CommonOrderReq): another warehouse for an order whose stock hasn't moved. */
+    private static Object switchOrderWarehouse(Req r, Kind k) {
+        JsonObject o = open(r, k);
+        if ("stocked".equals(text(o, "stockStatus"))) throw bad(k == Kind.SALES ? "订单已出库，不能切换仓库" : "订单已入库，不能切换仓库");
+        Long wh = r.lng("warehouseId");
+        if (wh == null) throw bad("请选择仓库");
+        o.addProperty("warehouseId", num(warehouse(r, wh), "id"));
         return obj("data", String.valueOf(num(o, "id")));
     }
 

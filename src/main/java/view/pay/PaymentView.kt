@@ -4,9 +4,8 @@ import app.ui2.BaseView
 import com.kotlin.base.data.protocol.SignInfo
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.goods.StockBean
-import com.kotlin.base.data.protocol.setting.CustomerServiceInfo
-import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.business.data.pay.ApplyStatus
 import com.kotlin.business.data.pay.BankInfo
@@ -54,7 +53,7 @@ interface PaymentView : BaseView {
 
     fun onResultText(path: String, result: String?)
 
-    fun onCustomerServiceResult(path: String, result: CustomerServiceInfo)
+    fun onCustomerServiceResult(path: String, result: SettingOriginalInfo)
 
     fun onApplyStatusResult(status: ApplyStatus)
     fun onPaymentAreasResult(path: String, datas: ArrayList<PaymentAreaInfo>)

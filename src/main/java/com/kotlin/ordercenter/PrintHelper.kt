@@ -86,7 +86,7 @@ class PrintHelper(var activity: Activity) {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
 
             }
@@ -146,10 +146,10 @@ class PrintHelper(var activity: Activity) {
         // thread.
         GlobalScope.launch(Dispatchers.IO) {
             val bmp1 = if (!qrcode.isNullOrEmpty()) {
-                FileUtils3.createQrBitmap(activity, qrcode, 192, 192)
+                FileUtils3.loadBitmapSync(activity, qrcode, 192, 192)
             } else null
             val bmp2 = if (!qrcode2.isNullOrEmpty()) {
-                FileUtils3.createQrBitmap(activity, qrcode2, 192, 192)
+                FileUtils3.loadBitmapSync(activity, qrcode2, 192, 192)
             } else null
             withContext(Dispatchers.Main) {
                 callback(bmp1, bmp2)

@@ -39,7 +39,7 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
             val inflater = LayoutInflater.from(context)
             @Suppress("UNCHECKED_CAST")
             itemView = inflater.inflate(getLayoutResId(), null) as V
-            BaseSelectEventItemView.selectionStore.prepare()
+            BaseSelectEventItemView.selectionStore.clearAll()
         }
         return itemView
     }

@@ -11,7 +11,6 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.itembean.SelcectItemBean
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.applyEditState
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
@@ -165,7 +164,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
 
 
         // Recycled views may still show a disabled row, so restore the enabled look first.
-        selectItemView.more_Edit?.applyEditState(false)
+        selectItemView.more_Edit?.setEnabled(false)
         selectItemView.setEnabled(true)
 
         selectItemView.tv_key?.setTextColor(Color.parseColor("#FF191919"))
@@ -261,14 +260,14 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
         isOpen: Boolean
     ) {
         if (isOpen) {
-            selectItemView.more_Edit?.applyEditState(false)
+            selectItemView.more_Edit?.setEnabled(false)
             selectItemView.setEnabled(true)
             selectItemView.tv_key?.text = Html.fromHtml("&ensp 扫码收款<font size=14px color='#666666'>（微信/支付宝）</font>")
 
         } else {
             selectItemView.tv_key?.setTextColor(Color.parseColor("#D1D1D1"))
             selectItemView.tv_key?.text = Html.fromHtml("&ensp 扫码收款<font size=14px color='#D1D1D1'>（微信/支付宝）</font>")
-            selectItemView.more_Edit?.applyEditState(true)
+            selectItemView.more_Edit?.setEnabled(true)
             selectItemView.more_Edit?.setText("未开通")
             selectItemView.more_Edit?.setTextColor(Color.parseColor("#D1D1D1"))
             selectItemView.more_Edit?.isEnabled = false

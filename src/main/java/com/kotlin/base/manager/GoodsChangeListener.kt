@@ -6,5 +6,5 @@ package com.kotlin.base.manager
 interface GoodsChangeListener {
     fun onGoodsUpdated(goodsId: Long)
     fun onGoodsDeleted(goodsId: Long)
-    fun onGoodsStatusChanged(goodsId: Long)
+    fun onGoodsStatusChanged(goodsId: Long) {}
 }

@@ -55,7 +55,7 @@ object InventorySettingManager {
         /**
          * Refresh failures are shown to the user.
          */
-        override fun onError(error: Throwable?) {
+        override fun onError(error: Throwable) {
             ErrorUtils.showError(error)
         }
     }

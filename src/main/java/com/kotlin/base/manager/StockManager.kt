@@ -50,7 +50,7 @@ object StockManager {
         override fun onNext(result: List<StockBean>) {
         }
 
-        override fun onError(error: Throwable?) {
+        override fun onError(error: Throwable) {
             ErrorUtils.showError(error)
         }
     }

@@ -30,7 +30,7 @@ class BarCodePresenter @Inject constructor() : BasePresenter<GoodsView>() {
                 // Rx calls onComplete only after success, so on error the loading indicator must
                 // be hidden here. BaseException keeps its message and status code; other errors
                 // pass through as-is.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
 
                     if (e is BaseException) {

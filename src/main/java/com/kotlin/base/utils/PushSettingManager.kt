@@ -63,7 +63,7 @@ object PushSettingManager {
         override fun onNext(result: PushSetting) {
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             ErrorUtils.showError(e)
         }
 

@@ -141,12 +141,12 @@ object SettingManager {
 
     private class SilentSettingObserver : SimpleObserver<SettingResultlInfo>() {
         override fun onNext(t: SettingResultlInfo) = Unit
-        override fun onError(e: Throwable?) {}
+        override fun onError(e: Throwable) {}
     }
 
     private class LoggingSettingObserver : SimpleObserver<SettingResultlInfo>() {
         override fun onNext(t: SettingResultlInfo) = Unit
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             ErrorUtils.showError(e)
         }
     }

@@ -122,7 +122,7 @@ public class PrivacyPolicyDialog extends BaseDialog {
         // The raw HTML contains placeholders that are filled in before loading: the app name and
         // the policy address.
         String content = readRawResource(R.raw.privacy);
-        content = content.replace("{{appName}}", BaseLibraryProvider.getCurrentAppContext().getString(R.string.application_name));
+        content = content.replace("{{appName}}", BaseLibraryProvider.getAppContext().getString(R.string.application_name));
         content = content.replace("{{PRIVACY}}", "https://www.company.example/");
         // With a null base URL, relative links in the HTML have nothing to resolve against.
         webView.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", null, null);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
-import utils.DisplayUtils;
+import com.kotlin.base.widgets.keyboard.DisplayUtils;
 
 /**
  * 背景是实心圆，前景圆圈为可移动的圆圈指示器
@@ -68,9 +68,9 @@ public class SolidCircleNavigator extends View implements IPagerNavigator {
     private void initSizes(Context context) {
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
-        radius = DisplayUtils.dpToPx(context, 3.0);
-        circleSpacing = DisplayUtils.dpToPx(context, 8.0);
-        strokeWidth = DisplayUtils.dpToPx(context, 1.0);
+        radius = DisplayUtils.INSTANCE.dp2px(context, 3.0f);
+        circleSpacing = DisplayUtils.INSTANCE.dp2px(context, 8.0f);
+        strokeWidth = DisplayUtils.INSTANCE.dp2px(context, 1.0f);
     }
 
     private int measureHeight(int heightMeasureSpec) {

@@ -80,7 +80,7 @@ object AccountManager {
             AccountInfoCache.saveAccountInfo(result)
         }
 
-        override fun onError(throwable: Throwable?) {
+        override fun onError(throwable: Throwable) {
             ErrorUtils.showError(throwable)
         }
     }

@@ -15,7 +15,7 @@ import com.kotlin.base.adapter.drag.BaseAdapter
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.ext.doubleToCleanString
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.formatPrice
+import com.kotlin.base.ext.formatPrice as baseFormatPrice
 import com.kotlin.base.ext.removeDecimalWatcher
 import com.kotlin.base.ext.setDecimalInput
 import com.kotlin.base.ext.setDecimalText
@@ -89,7 +89,7 @@ fun BaseQuickAdapter<*, *>.showQuickAdapterEmptyView(
         retryView.setOnClickListener {
             reTryCallBack()
         }
-        setEmptyView(emptyView)
+        setEmptyView(emptyView as View)
     } else {
         imageDefault.setBackgroundResource(imageDefaultRes)
         if (isShowFilterEmpty) {
@@ -100,7 +100,7 @@ fun BaseQuickAdapter<*, *>.showQuickAdapterEmptyView(
         descView.setVisibleOrGone(!isShowFilterEmpty)
         descView.text = tvDesc
         retryView.setVisibleOrGone(false)
-        setEmptyView(emptyView)
+        setEmptyView(emptyView as View)
     }
 }
 
@@ -163,12 +163,12 @@ fun TextView.setDecimalPrice(price: String, decimal: Int) {
 }
 
 /**
- * integerDigits defaults from AmountLimitManager.getQuantityDecimals(), but the decimal count
+ * integerDigits defaults from AmountLimitManager.quantityDecimals, but the decimal count
  * passed on is AppSettings.retryCount.
  */
 fun EditText.setEditNumberFilter(
     sign: Boolean = false,
-    integerDigits: Int? = AmountLimitManager.getQuantityDecimals(),
+    integerDigits: Int? = AmountLimitManager.quantityDecimals,
     overRangeListener: DecimalTextWatcher.OverRangeListener? = null
 ) {
     setPriceInput(
@@ -208,7 +208,7 @@ fun String.parseCentsAsDouble(): Double {
 }
 
 fun String.formatCents(): String {
-    return doubleToCleanString(parseDoubleOrZero() / 100)
+    return (parseDoubleOrZero() / 100).doubleToCleanString()
 }
 
 /**
@@ -216,11 +216,11 @@ fun String.formatCents(): String {
  * call.
  */
 fun String?.formatQuantity(quantity_decimal: Int = AppSettings.pendingCount): String {
-    return formatPrice(this, quantity_decimal)
+    return baseFormatPrice(quantity_decimal)
 }
 
 fun String?.formatPrice(price_decimal: Int = AppSettings.retryCount): String {
-    return formatPrice(this, price_decimal)
+    return baseFormatPrice(price_decimal)
 }
 
 /**
@@ -235,19 +235,19 @@ fun TextView.clearTextView() {
 }
 
 fun String?.parseDoubleOrZero(): Double {
-    return toDoubleOrZeroLegacy(this)
+    return toDoubleOrZeroLegacy()
 }
 
 fun Double?.formatDouble(): String {
-    return doubleToPlainString(this)
+    return doubleToPlainString()
 }
 
 fun String?.formatAmount(): String {
-    return stringToPlainString(this)
+    return stringToPlainString()
 }
 
 fun String?.parseInt(): Int {
-    return toIntOrZero(this)
+    return toIntOrZero()
 }
 
 /**
@@ -255,7 +255,7 @@ fun String?.parseInt(): Int {
  */
 fun EditText.setEditDigitsFilter(
     sign: Boolean = false,
-    integerDigits: Int = AmountLimitManager.getPriceDecimals()
+    integerDigits: Int = AmountLimitManager.priceDecimals
 ) {
     setDecimalInput(
         sign,

@@ -28,7 +28,7 @@ object FileNameUtils {
         }
         // A logged-in user gets "userId_uuid"; otherwise the name is only the uuid.
         val filePrefix = if (AccountManager.hasAccountInfo()) {
-            "${AccountManager.getAccountInfo().userId}_${UUID.randomUUID()}"
+            "${AccountManager.accountInfoBean.userId}_${UUID.randomUUID()}"
         } else {
             "${UUID.randomUUID()}"
         }
@@ -49,10 +49,10 @@ object FileNameUtils {
 
     fun buildOssKey(path: String): String{
         val filePrefix = if (AccountManager.hasAccountInfo()) {
-            "${AccountManager.getAccountInfo().userId}_${UUID.randomUUID()}"
+            "${AccountManager.accountInfoBean.userId}_${UUID.randomUUID()}"
         } else {
             "${UUID.randomUUID()}"
         }
-        return FileUtils3.buildFileName(filePrefix, path)
+        return FileUtils3.buildUniqueName(filePrefix, path)
     }
 }

@@ -27,10 +27,10 @@ class ConsigneeAddressRvAdapter : BaseQuickAdapter<Address, BaseViewHolder>(R.la
         if (item.isDefault == true) {
             // On the default address the delete text is shown lighter than on other rows.
             helper.setTextColor(R.id.tvDelete, Color.parseColor("#FFDFDFDF"))
-                    .setBackgroundResource(R.id.imgViewDefaultAddress, R.drawable.box_orange_selected)
+                    .setBackgroundRes(R.id.imgViewDefaultAddress, R.drawable.box_orange_selected)
         } else {
             helper.setTextColor(R.id.tvDelete, Color.parseColor("#FF999999"))
-                    .setBackgroundResource(R.id.imgViewDefaultAddress, R.drawable.box_default)
+                    .setBackgroundRes(R.id.imgViewDefaultAddress, R.drawable.box_default)
         }
 
     }

@@ -12,7 +12,6 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.zenvidex.xstore.talrinor.home.loadCircleImage
-import com.kotlin.base.ext.setEnabledState
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
@@ -130,7 +129,7 @@ class OfficialClientListAdapter(
         //2.不属于选择客户模式
         val isEnabled = !selectMode && !checkMode
         // The order button is enabled only outside both select mode and check mode.
-        orderButton.setEnabledState(isEnabled)
+        orderButton.setEnabled(isEnabled)
         // 设置选中状态
         if (selectMode) {
             // This only sets the flag. A row whose id does not match keeps whatever isSelect it
@@ -139,9 +138,9 @@ class OfficialClientListAdapter(
                 item.isSelect = true
             }
             if (item.isSelect == true) {
-                selectImage.setEnabledState(true)
+                selectImage.setEnabled(true)
             } else {
-                selectImage.setEnabledState(false)
+                selectImage.setEnabled(false)
             }
         }
 

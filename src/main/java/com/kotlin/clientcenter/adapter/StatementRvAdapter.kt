@@ -46,13 +46,13 @@ class StatementRvAdapter : BaseQuickAdapter<Statement, BaseViewHolder>(R.layout.
             // Types 1, 2, 3 and 14 show the receivable order amount. All other types show the
             // proceeds total amount. Negative values are red.
             1, 2, 3, 14 -> {
-                helper.setVisibility(R.id.tvReceivables, true).setVisibility(R.id.tvProceeds, false)
+                helper.setGone(R.id.tvReceivables, true).setGone(R.id.tvProceeds, false)
                 val orderAmount = item.orderAmount.parseCentsAsDouble()
                 helper.setText(R.id.tvReceivables, orderAmount.doubleToCleanString())
                         .setTextColor(R.id.tvReceivables, if (orderAmount >= 0) mContext.resources.getColor(R.color.theme_color_text_level_2_33) else Color.parseColor("#FF0000"))
             }
             else -> {
-                helper.setVisibility(R.id.tvReceivables, false).setVisibility(R.id.tvProceeds, true)
+                helper.setGone(R.id.tvReceivables, false).setGone(R.id.tvProceeds, true)
                 val totalAmount = item.totalAmount.parseCentsAsDouble()
                 helper.setText(R.id.tvProceeds, totalAmount.doubleToCleanString())
                         .setTextColor(R.id.tvProceeds, if (totalAmount >= 0) mContext.resources.getColor(R.color.theme_color_text_level_2_33) else Color.parseColor("#FF0000"))

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.SectionEntity
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.business.utils.setPriceText
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.section.SectionAdapter
@@ -86,16 +86,16 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
         // type直接用字段，颜色
 
         if (GoodsCostType.getGoodsCostType(item?.t?.type).key == GoodsCostType.Storage.key) {
-            tv_opetate?.loadDrawable(R.drawable.icon_ruku)
+            tv_opetate?.setDrawableResources(R.drawable.icon_ruku)
             tv_desc?.setText("${item?.t?.logId}  ${item?.t?.createUser}  ${DateUtils2.convertDatePattern(item?.t?.createdAt ?: "", DateUtils2.dateTimePattern, "MM-dd HH:mm")}")
 
         } else {
             // The trend comes from the layout position, so it compares against whichever row sits
             // directly above on screen.
             if (getCostTrend(helper?.getLayoutPosition()) == 2) {
-                tv_opetate?.loadDrawable(R.drawable.icon_yin)
+                tv_opetate?.setDrawableResources(R.drawable.icon_yin)
             } else if (getCostTrend(helper?.getLayoutPosition()) == 1) {
-                tv_opetate?.loadDrawable(R.drawable.icon_kui)
+                tv_opetate?.setDrawableResources(R.drawable.icon_kui)
             } else {
                 // Clear the icon so a recycled view does not keep an up or down arrow from its
                 // previous item.

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.SectionEntity
 import com.kotlin.base.data.protocol.inventory.InventoryLogBean
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.section.SectionAdapter
@@ -36,44 +36,44 @@ class InventoryListAdapter (data: List<SectionEntity<InventoryLogBean>> = mutabl
             // previous icon and label.
             when(it.toLong()){
                 InventoryBeanType.initInventory.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_cskc)
+                    tvOpetate.setDrawableResources(R.drawable.icon_cskc)
                     tvOpetate.text = "初始库存"
                 }
                 InventoryBeanType.procurementIn.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_ruku)
+                    tvOpetate.setDrawableResources(R.drawable.icon_ruku)
                     tvOpetate.text =("入库${formatUserName(item.t?.userName)}")
                 }
 
                 InventoryBeanType.procurementOut.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_kui)
+                    tvOpetate.setDrawableResources(R.drawable.icon_kui)
                     tvOpetate.text = ("调整")
                     tvInventory.setTextColor(mContext!!.resources.getColor(R.color.theme_color_tip_ffff))
                 }
 
                 InventoryBeanType.saleIn.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_yin)
+                    tvOpetate.setDrawableResources(R.drawable.icon_yin)
                     tvOpetate.text = ("调整")
                 }
                 InventoryBeanType.adjustIn.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_chuku)
+                    tvOpetate.setDrawableResources(R.drawable.icon_chuku)
                     tvOpetate.text = "出库${formatUserName(item.t?.userName)}"
                     tvInventory.setTextColor(mContext!!.resources.getColor(R.color.theme_color_tip_ffff))
                 }
                 InventoryBeanType.transferIn.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_ruku)
+                    tvOpetate.setDrawableResources(R.drawable.icon_ruku)
                     tvOpetate.text = "调拨入库${formatUserName(item.t?.userName)}"
                 }
                 InventoryBeanType.transferOut.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_chuku)
+                    tvOpetate.setDrawableResources(R.drawable.icon_chuku)
                     tvOpetate.text = "调拨出库${formatUserName(item.t?.userName)}"
                     tvInventory.setTextColor(mContext!!.resources.getColor(R.color.theme_color_tip_ffff))
                 }
                 InventoryBeanType.otherIn.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_ruku)
+                    tvOpetate.setDrawableResources(R.drawable.icon_ruku)
                     tvOpetate.text = "其他入库${formatUserName(item.t?.userName)}"
                 }
                 InventoryBeanType.otherOut.key -> {
-                    tvOpetate.loadDrawable(R.drawable.icon_chuku)
+                    tvOpetate.setDrawableResources(R.drawable.icon_chuku)
                     tvOpetate.text = "其他出库${formatUserName(item.t?.userName)}"
                     tvInventory.setTextColor(mContext!!.resources.getColor(R.color.theme_color_tip_ffff))
                 }

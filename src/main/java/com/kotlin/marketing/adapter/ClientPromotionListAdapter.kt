@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setViewEnabled
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.elritor.data.protocol.client.Client
@@ -71,7 +70,7 @@ class ClientPromotionListAdapter(
         tvRecentAction.text = "最近联络：" + formatTime(info?.lastActionAt, true)
         // This is reset on every bind because rows are recycled. Only the three known action types
         // enable it again.
-        tvAction.setViewEnabled(false)
+        tvAction.setEnabled(false)
 
         val actionType = info?.actionType
 
@@ -79,19 +78,19 @@ class ClientPromotionListAdapter(
             tvAction.text = "打电话"
             tvAction.setBackgroundResource(R.drawable.m_shape_origin_bg)
             tvAction.setTextColor(mContext.resources.getColor(R.color.theme_color_main_orange_770F))
-            tvAction.setViewEnabled(true)
+            tvAction.setEnabled(true)
 
         } else if (actionType == InteractionActionType.VisitGoods.key) {
             tvAction.text = "分享商品"
             tvAction.setTextColor(mContext.resources.getColor(R.color.theme_color_text_15BD97))
             tvAction.setBackgroundResource(R.drawable.m_shape_green_bg)
-            tvAction.setViewEnabled(true)
+            tvAction.setEnabled(true)
 
         } else if (actionType == InteractionActionType.Follow.key) {
             tvAction.text = "跟进"
             tvAction.setTextColor(mContext.resources.getColor(R.color.theme_color_main_blue_4071F9))
             tvAction.setBackgroundResource(R.drawable.m_shape_purple_bg)
-            tvAction.setViewEnabled(true)
+            tvAction.setEnabled(true)
 
         }
 

@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.data.protocol.order.StockStatus
-import com.kotlin.base.ext.setStatusDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.ordercenter.R
@@ -154,25 +154,25 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
                  */
                 orderStatus.text = "已取消"
                 // Passing null clears a drawable left from a recycled row.
-                outstockStatus.setStatusDrawable(top = null)
+                outstockStatus.setDrawableResources(topResourcesId = null)
                 orderStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_vice_99))
             } else if (item.orderStatus == OrderStatus.finished.key) {
                 orderStatus.text = ""
-                outstockStatus.setStatusDrawable(top = R.drawable.image_ywc)
+                outstockStatus.setDrawableResources(topResourcesId = R.drawable.image_ywc)
             } else {
                 /**
                  * 未完成，有出库状态，显示出库状态
                  */
                 if (item.stockStatus == StockStatus.unstocked.key) {
                     orderStatus.text = "待出库"
-                    outstockStatus.setStatusDrawable(top = null)
+                    outstockStatus.setDrawableResources(topResourcesId = null)
                     orderStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_main_orange_770F))
                 } else if (item.stockStatus == StockStatus.stocked.key) {
                     orderStatus.text = ""
-                    outstockStatus.setStatusDrawable(top = R.drawable.image_yck)
+                    outstockStatus.setDrawableResources(topResourcesId = R.drawable.image_yck)
                 } else {
                     orderStatus.text = ""
-                    outstockStatus.setStatusDrawable(top = null)
+                    outstockStatus.setDrawableResources(topResourcesId = null)
                 }
             }
             /**

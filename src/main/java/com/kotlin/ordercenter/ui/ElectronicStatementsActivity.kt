@@ -321,7 +321,7 @@ class ElectronicStatementsActivity : BaseActivity() {
           )
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
       ErrorUtils
           .handleError(
               e
@@ -357,7 +357,7 @@ class ElectronicStatementsActivity : BaseActivity() {
             )
       }
 
-      override fun onError(e: Throwable?) {
+      override fun onError(e: Throwable) {
         ErrorUtils
             .handleError(
                 e

@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.goods.edit.Option
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.itembean.AddCartItemBean
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
-import com.kotlin.base.ext.lifecycleScope
+import com.kotlin.base.ext.getCoroutineScope
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -359,7 +359,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     private fun updateAttrsListCanSelectBySkuStatus() {
         // Only one status update runs at a time; a newer selection cancels the pending one.
         updateAttrsListSelevtStatusJob?.cancel()
-        updateAttrsListSelevtStatusJob =  context.lifecycleScope().launch(
+        updateAttrsListSelevtStatusJob =  context.getCoroutineScope().launch(
             SupervisorJob() + Dispatchers.IO) {
             getShowAttrList()?.apply {
                 // Linkage applies only when exactly two attributes are shown, that is, when there
@@ -863,7 +863,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         currentSkuMap.clear()
         mSkuAddCartItemViewCache.clear()
         mAttrItemViewCache.clear()
-        initAttrListViewJob = context?.lifecycleScope()?.launch {
+        initAttrListViewJob = context?.getCoroutineScope()?.launch {
             // 在子线程整理上架、售罄及默认选项数据
             withContext(SupervisorJob() + Dispatchers.IO) {
                 // Order matters here. clearLists fills the on-sale list, rebuildOptionSoldout
@@ -939,7 +939,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // row for each option of the last attribute that has a matching SKU. For example, with
         // optionIds [red] and last-attribute options S and M, a row for S appears only if some
         // SKU's combines hold both red and S.
-        return context.lifecycleScope().launch {
+        return context.getCoroutineScope().launch {
             mOrderSkuContainer?.removeAllViews()
             // With no last attribute the container stays empty and onLoadComplete is not called.
             lastAttr ?: return@launch
@@ -976,7 +976,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
      * @return Unit
      */
     fun updateInventoryInfo(skuBeans:ArrayList<SkuBean>?) {
-        context.lifecycleScope().launch {
+        context.getCoroutineScope().launch {
             skuBeans ?: return@launch
             refreshAttrs()
         }

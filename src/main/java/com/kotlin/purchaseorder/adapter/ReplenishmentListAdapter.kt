@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.order.RecentGoodsBean
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.setCompoundDrawables
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
@@ -102,9 +102,9 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
 
         // 如果商品只是上次下单价，单位价格显示
         if (item.isShowLastPrice && !item.isShowCartPrice) {
-            unitView.setCompoundDrawables(top = mContext.resources.getDrawable(com.kotlin.goodscenter.R.drawable.tag_scj))
+            unitView.setDrawables(top = mContext.resources.getDrawable(com.kotlin.goodscenter.R.drawable.tag_scj))
         } else {
-            unitView.setCompoundDrawables(top = null)
+            unitView.setDrawables(top = null)
         }
         // A missing price becomes "0" and a missing unit becomes "个". For example, with both null
         // the text is "0/个" before decimal styling.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
-import com.kotlin.base.ext.setTagDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.widgets.itemview.CommonSimpleTextItemView
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
@@ -119,13 +119,13 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
 
             // Status 1 marks online and 2 offline; any other value removes the tag.
             if (item.status == 1) {
-                tv_status.setTagDrawable(R.drawable.tag_online)
+                tv_status.setDrawableResources(R.drawable.tag_online)
                 it.leftLabel?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_level_1_19))
             } else if (item.status == 2) {
-                tv_status.setTagDrawable(R.drawable.tag_offline)
+                tv_status.setDrawableResources(R.drawable.tag_offline)
                 it.leftLabel?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_B5B5B5))
             } else {
-                tv_status.setTagDrawable(null)
+                tv_status.setDrawableResources(null)
             }
             // Every row except the last gets a bottom line.
             it.showBottomLine(if (helper.layoutPosition == data.size - 1)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setLeftDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
@@ -86,12 +86,12 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
 
             // As above, other status values keep the previous drawable and text colours.
             if (item?.status == 1) {
-                tvStatus.setLeftDrawable(R.drawable.tag_online)
+                tvStatus.setDrawableResources(R.drawable.tag_online)
                 // mContext!! throws if the adapter has no context at bind time.
                 tvName.setTextColor(this@PrintServiceListAdapter.mContext!!.resources.getColor(R.color.theme_color_text_level_1_19))
                 tvNumber.setTextColor(this@PrintServiceListAdapter.mContext!!.resources.getColor(R.color.theme_color_text_level_1_19))
             } else if (item?.status == 2) {
-                tvStatus.setLeftDrawable(R.drawable.tag_offline)
+                tvStatus.setDrawableResources(R.drawable.tag_offline)
                 tvName.setTextColor(this@PrintServiceListAdapter.mContext!!.resources.getColor(R.color.theme_color_text_B5B5B5))
                 tvNumber.setTextColor(this@PrintServiceListAdapter.mContext!!.resources.getColor(R.color.theme_color_text_B5B5B5))
             }

@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
-import com.kotlin.base.ext.setViewState
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
@@ -58,7 +57,7 @@ class OfficialClientListAdapter(
             itemCheckout.isChecked = false
         }
         // The order button's state is true only when neither select mode nor checkbox mode is on.
-        setViewState(orderBtnBtn, !isSelectMode&&!showCheckbox)
+        orderBtnBtn.setEnabled(!isSelectMode&&!showCheckbox)
         if (isSelectMode) {
             // Binding only ever sets isSelect to true; clearing other rows is left to
             // updateSelection.
@@ -67,9 +66,9 @@ class OfficialClientListAdapter(
             }
             // isSelect is nullable, so null counts as unselected.
             if (item.isSelect == true) {
-                setViewState(selectImg, true)
+                selectImg.setEnabled(true)
             } else {
-                setViewState(selectImg, false)
+                selectImg.setEnabled(false)
             }
         }
         nameTv.setText(item.name)

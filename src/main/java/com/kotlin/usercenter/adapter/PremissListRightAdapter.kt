@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.data.protocol.staff.PermissionBean
@@ -36,18 +36,18 @@ class PremissListRightAdapter(canModify: Boolean = true,isBoos: Boolean = false)
         if (canModify) {
             //可修改状态
             if (item!!.currentSelect) {
-                selectTv.loadDrawable(R.drawable.box_blue_selected2)
+                selectTv.setDrawableResources(R.drawable.box_blue_selected2)
             } else {
-                selectTv.loadDrawable(R.drawable.box_default_translucent)
+                selectTv.setDrawableResources(R.drawable.box_default_translucent)
             }
             // Rows are clickable only when canModify is true.
             helper.itemView.setOnClickListener { v: View? -> handleItemClick(this,item, helper, v) }
         } else {
             // For the boss every row shows half-disabled, whatever its selection.
             if (isBoss) {
-                selectTv.loadDrawable(R.drawable.box_disabled_half)
+                selectTv.setDrawableResources(R.drawable.box_disabled_half)
             } else {
-                selectTv.loadDrawable(if (item!!.currentSelect) R.drawable.box_disabled_half else R.drawable.box_default_translucent)
+                selectTv.setDrawableResources(if (item!!.currentSelect) R.drawable.box_disabled_half else R.drawable.box_default_translucent)
             }
         }
     }
@@ -89,9 +89,9 @@ class PremissListRightAdapter(canModify: Boolean = true,isBoos: Boolean = false)
         val selectTv = holderView.findViewById<TextView>(R.id.selectTv)
         if (item.currentSelect){
             item.currentSelect = false
-            selectTv.loadDrawable(R.drawable.box_default_translucent)
+            selectTv.setDrawableResources(R.drawable.box_default_translucent)
         }else{
-            selectTv.loadDrawable(R.drawable.box_blue_selected2)
+            selectTv.setDrawableResources(R.drawable.box_blue_selected2)
             item.currentSelect = true
         }
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.data.protocol.staff.PermissionBean
 
@@ -40,20 +40,20 @@ class PremissionListLeftAdapter(canModify: Boolean = true,isBoos: Boolean = fals
         // right arrow.
         if (item!!.isCurrentOperate) {
             tvPermissionName.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_2_33))
-            tvMore.loadDrawable(R.drawable.arrows_left_grey)
+            tvMore.setDrawableResources(R.drawable.arrows_left_grey)
         } else {
             tvPermissionName.setTextColor(mContext.resources.getColor(R.color.theme_color_text_vice_99))
-            tvMore.loadDrawable(R.drawable.arrows_right_grey)
+            tvMore.setDrawableResources(R.drawable.arrows_right_grey)
         }
         // The box has three states from the children: all, part or none selected.
         if (canModify) {
             //可修改状态
             if (item!!.selectAllChildren) {
-                selectTv.loadDrawable(R.drawable.box_blue_selected)
+                selectTv.setDrawableResources(R.drawable.box_blue_selected)
             } else if (item!!.selectPartChildren) {
-                selectTv.loadDrawable(R.drawable.box_blue_selected2)
+                selectTv.setDrawableResources(R.drawable.box_blue_selected2)
             } else {
-                selectTv.loadDrawable(R.drawable.box_default_translucent)
+                selectTv.setDrawableResources(R.drawable.box_default_translucent)
             }
             selectTv.setOnClickListener { v1 ->
                 handleSelectClick(item, selectTv,this, v1)
@@ -62,14 +62,14 @@ class PremissionListLeftAdapter(canModify: Boolean = true,isBoos: Boolean = fals
             //不可修改状态
             if (isBoss) {
                 // For the boss the box always shows fully disabled, whatever is selected.
-                selectTv.loadDrawable(R.drawable.box_disabled_all)
+                selectTv.setDrawableResources(R.drawable.box_disabled_all)
             } else {
                 if (item.selectAllChildren) {
-                    selectTv.loadDrawable(R.drawable.box_disabled_all)
+                    selectTv.setDrawableResources(R.drawable.box_disabled_all)
                 } else if (item.selectPartChildren) {
-                    selectTv.loadDrawable(R.drawable.box_disabled_half)
+                    selectTv.setDrawableResources(R.drawable.box_disabled_half)
                 } else {
-                    selectTv.loadDrawable(R.drawable.box_default_translucent)
+                    selectTv.setDrawableResources(R.drawable.box_default_translucent)
                 }
             }
         }
@@ -82,11 +82,11 @@ class PremissionListLeftAdapter(canModify: Boolean = true,isBoos: Boolean = fals
     private fun handleSelectClick(item: PermissionBean?, selectTv: TextView, adapter: PremissionListLeftAdapter, v: View) {
         if (!item!!.selectAllChildren && !item!!.selectPartChildren) {
             //全未选中
-            selectTv.loadDrawable(R.drawable.box_blue_selected)
+            selectTv.setDrawableResources(R.drawable.box_blue_selected)
             adapter.setChildrenSelected(item, true) //设置全部选中
             adapter!!.refreshSelection(item)
         } else {
-            selectTv.loadDrawable(R.drawable.box_default_translucent)
+            selectTv.setDrawableResources(R.drawable.box_default_translucent)
             adapter.setChildrenSelected(item, false)
             adapter.refreshSelection(item)
         }

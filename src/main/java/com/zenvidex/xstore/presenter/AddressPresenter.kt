@@ -26,7 +26,7 @@ class AddressPresenter @Inject constructor() : BasePresenter<AddressView>() {
         // where the coordinates go.
         val observable=appService.geocodeAddress(path+location.lat+","+location.lng)
         subscribeWithLifecycle(observable,object : BaseObserver<AdressInfo>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 // A BaseException carries a server message and status; other errors pass the raw
                 // throwable.
@@ -49,7 +49,7 @@ class AddressPresenter @Inject constructor() : BasePresenter<AddressView>() {
         // No loading indicator is shown here; path is used only when reporting errors.
         val observable=appService.searchPlaces(keyword,boundary)
         subscribeWithLifecycle(observable,object : BaseObserver<SearchAressResult>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path,e.status)

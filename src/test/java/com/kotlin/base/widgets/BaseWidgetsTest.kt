@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.R
+import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
@@ -57,11 +58,28 @@ class BaseWidgetsTest {
         // above the limit or past the allowed decimals the input is refused
         val limit = LimitEditText(activity)
         limit.setLimit(100.0, 2, "不能超过")
-        limit.setText("99.99")
+        limit.setText("99.9")
+        limit.append("9")
         assertEquals("99.99", limit.text.toString())
-        limit.setText("100.5")
-        limit.setText("1.234")
+        limit.append("9")
+        limit.text!!.insert(0, "1")
         assertEquals("99.99", limit.text.toString())
+    }
+
+    @Test
+    fun itemViewsTakeInputAndCount() {
+        val edit = CommonEditItemView(activity, Robolectric.buildAttributeSet().build())
+        edit.editText!!.setText("13800000000")
+        assertEquals("13800000000", edit.getEditTextString())
+        edit.findViewById<android.view.View>(R.id.iv_account_clear).performClick()
+        assertEquals("", edit.getEditTextString())
+
+        val addSub = AddSubUtilView(activity, Robolectric.buildAttributeSet().build())
+        addSub.setCurrentNumber(2.0)
+        addSub.findViewById<android.view.View>(R.id.ic_plus).performClick()
+        addSub.findViewById<android.view.View>(R.id.ic_plus).performClick()
+        addSub.findViewById<android.view.View>(R.id.ic_minus).performClick()
+        assertEquals("3", addSub.getEtInput()!!.text.toString())
     }
 
     @Test
@@ -143,6 +161,25 @@ class BaseWidgetsTest {
         assertEquals("我知道了", red.findViewById<Button>(R.id.confirm).text.toString())
         red.findViewById<Button>(R.id.confirm).performClick()
         assertFalse(red.isShowing)
+
+        // the input dialogs pass the typed text on
+        var typed: String? = null
+        val input = InputTipDialog.create(activity, "备注", null, object : InputTipDialog.InputTipListener {
+            override fun onConfirm(dailog: InputTipDialog, text: String?) { typed = text; dailog.dismiss() }
+            override fun onCancel(dailog: InputTipDialog) = dailog.dismiss()
+        }, isTipType = false)
+        input.show()
+        input.findViewById<android.widget.EditText>(R.id.search_goods_sch).setText("加急")
+        input.findViewById<Button>(R.id.confirm).performClick()
+        assertEquals("加急", typed)
+        val redInput = RedTipDialog.create(activity, "备注", "原备注", object : RedTipDialog.ConfirmCallback {
+            override fun onConfirm(dailog: RedTipDialog, text: String?) { typed = text; dailog.dismiss() }
+            override fun onCancel(dailog: RedTipDialog) = dailog.dismiss()
+        })
+        redInput.show()
+        redInput.findViewById<Button>(R.id.confirm).performClick()
+        assertEquals("原备注", typed)
+        assertFalse(redInput.isShowing)
 
         var update = false
         val prompt = UpdatePromptDialog(activity, R.style.updateDialog, { update = true },

@@ -12,7 +12,7 @@ import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.BaseSelectItemBean
 import com.kotlin.base.data.protocol.itembean.SelcectItemBean
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.ext.setCompoundDrawables
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
@@ -185,20 +185,20 @@ class CommonMultSelectItemView @JvmOverloads constructor(
                 // agree. On any mismatch the bean flag is forced back to false. selectBean must
                 // already be bound before this runs.
                 if (selectBean!!.isSelect && currentIsSelect()) {
-                    image_check_mulit?.setCompoundDrawables(multImage ?: content.resources.getDrawable(R.drawable.box_orange_selected))
+                    image_check_mulit?.setDrawables(multImage ?: content.resources.getDrawable(R.drawable.box_orange_selected))
                 } else {
                     selectBean!!.isSelect =false
-                    image_check_mulit?.setCompoundDrawables(content.resources.getDrawable(R.drawable.checkbox_default_normal))
+                    image_check_mulit?.setDrawables(content.resources.getDrawable(R.drawable.checkbox_default_normal))
                 }
 
             } else  if (singeImage !=null) {
                 if (selectBean!!.isSelect && currentIsSelect()) {
-                    image_check_singe?.setCompoundDrawables(singeImage ?: content.resources.getDrawable(R.drawable.select_orange))
+                    image_check_singe?.setDrawables(singeImage ?: content.resources.getDrawable(R.drawable.select_orange))
                 } else {
                     selectBean!!.isSelect =false
                     // An unselected single-select item shows no icon at all, unlike multi-select,
                     // which falls back to the default checkbox.
-                    image_check_singe?.setCompoundDrawables(null)
+                    image_check_singe?.setDrawables(null)
                 }
             }
         }
@@ -311,7 +311,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         }
 
-        more_Text?.setCompoundDrawables(leftDrawable, null, rightDrawable, null)
+        more_Text?.setDrawables(leftDrawable, null, rightDrawable, null)
     }
 
     fun setMoreEditState(isShow:Boolean,hit:String? = null){
@@ -414,10 +414,10 @@ class CommonMultSelectItemView @JvmOverloads constructor(
         // A null drawable clears the label's right icon.
         if (drawable is Drawable) {
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-            getTvKey()?.setCompoundDrawables(null, null, drawable, null)
+            getTvKey()?.setDrawables(null, null, drawable, null)
             getTvKey()?.setCompoundDrawablePadding(DisplayUtils.getDimensionPixels(context,R.dimen.dp_8))
         }else{
-            getTvKey()?.setCompoundDrawables(null, null, null, null)
+            getTvKey()?.setDrawables(null, null, null, null)
         }
     }
 
@@ -427,7 +427,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
 
     fun setMoreDrawable(rightDrawable: Drawable){
         rightDrawable.setBounds(0, 0, rightDrawable.minimumWidth, rightDrawable.minimumHeight)
-        more_Text?.setCompoundDrawables(null, null, rightDrawable, null)
+        more_Text?.setDrawables(null, null, rightDrawable, null)
     }
 
     fun setMoreEditMaxLenth(len:Int){

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.R
-import com.kotlin.base.ext.setCompoundDrawables
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.ClearEditText
@@ -79,7 +79,7 @@ open class SearchFilterMarketHeaderBar @JvmOverloads constructor(mContext: Conte
         // the view is built.
         searchTextView?.setOnDrawableLeftListener { onDrawableLeftListener?.onDrawableLeft() }
         if (barImageRight != null) {
-            imageRightView?.setCompoundDrawables(barImageRight)
+            imageRightView?.setDrawables(barImageRight)
         }
         return view
     }

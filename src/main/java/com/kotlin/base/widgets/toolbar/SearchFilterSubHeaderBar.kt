@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.kotlin.base.R
-import com.kotlin.base.ext.setCompoundDrawables
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.widgets.ClearEditText
 
@@ -60,11 +60,11 @@ open class SearchFilterSubHeaderBar @JvmOverloads constructor(context: Context, 
         bindViews(view)
         iconLeft.run {
             setVisibleOrGone(true, false)
-            setCompoundDrawables(leftIconRes)
+            setDrawables(leftIconRes)
         }
         iconRight.run {
             setVisibleOrGone(true, false)
-            setCompoundDrawables(rightIconRes)
+            setDrawables(rightIconRes)
         }
         // A null backgroundRes removes any existing background.
         view.setBackgroundDrawable(backgroundRes)

@@ -51,7 +51,7 @@ class CloudPrintPresenter @Inject constructor():BasePresenter<CloudPrintView>() 
             MultipartHelper.factory.createFormPart("jobFile", Environment.getExternalStorageDirectory().path+"/Download/test.html"))
         class CloudPrintObserver:BaseObserver<Any>(view){
             // The base handling runs first, then the failure is logged under "cloudPrint".
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 e?.printStackTrace()
                 LogUtils.log("cloudPrint", e?.message)

@@ -56,7 +56,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
                 view.onCommonResult(path, t, data)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 if(e is BaseException){
                     baseView.hideLoading()
                     view?.onErrorDefault(e.msg)
@@ -90,7 +90,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
                 }
             }
         }
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             if (e is BaseException) {
                 baseView.hideLoading()
                 presenter.view?.onErrorDefault(e.msg)
@@ -130,7 +130,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
             }
             // Failure is not reported as an error. The view still gets a new GoodsInLib whose
             // barcode falls back to the scanned one, the same path a lookup with no match takes.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 val real = view
                 val data = GoodsInLib()

@@ -30,7 +30,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
         class Observer: BaseObserver<AuthorizationElements>(view){
             // A BaseException passes its message and status to the view. Any other failure passes
             // the raw throwable.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if(e is BaseException){
                     view?.onError(e.msg, path, e.status)
@@ -51,7 +51,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
         if(!checkNetwork())return
         view.showLoadingDefault(true)
         class Observer: BaseObserver<List<TagBean>>(view){
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if(e is BaseException){
                     view?.onErrorDefault(e.msg, path)
@@ -74,7 +74,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
         if(!checkNetwork())return
         view.showLoadingDefault(true)
         class Observer: BaseObserver<TagBean>(view){
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if(e is BaseException){
                     view?.onErrorDefault(e.msg, path)
@@ -94,7 +94,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
         if(!checkNetwork())return
         view.showLoadingDefault(true)
         class Observer: BaseObserver<TagBean>(view){
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if(e is BaseException){
                     view?.onErrorDefault(e.msg, path)
@@ -121,7 +121,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
         if(!checkNetwork())return
         view.showLoadingDefault(true)
         class Observer: BaseObserver<TagBean>(view){
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if(e is BaseException){
                     view?.onErrorDefault(e.msg, path)

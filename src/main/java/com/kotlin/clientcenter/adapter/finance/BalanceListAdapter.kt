@@ -31,21 +31,21 @@ class BalanceListAdapter: BaseFinanceListAdapter<BalanceBean>(R.layout.c_layout_
             item?.amount?.let {
                 // The sign picks the column: a non-negative amount shows as receipt, a negative
                 // one shows as payment. Exactly one is visible.
-                tvReceiptAmount.setVisibleOrGone(parseDoubleOrZero(it) >= 0, false)
-                tvPayAmount.setVisibleOrGone(parseDoubleOrZero(it) < 0, false)
+                tvReceiptAmount.setVisibleOrGone(it.parseDoubleOrZero() >= 0, false)
+                tvPayAmount.setVisibleOrGone(it.parseDoubleOrZero() < 0, false)
 
                 if(tvReceiptAmount.isVisible) {
                     // Amounts are divided by 100 before display, so "2550" is shown as 25.5.
-                    tvReceiptAmount.setPlainPriceText((parseDoubleOrZero(parseDoubleOrZero(it).toString()) /100).toString())
+                    tvReceiptAmount.setPlainPriceText(((it.parseDoubleOrZero().toString()).parseDoubleOrZero() /100).toString())
                 }
 
                 if(tvPayAmount.isVisible) {
                     // The payment column shows the magnitude. For example, "-2550" has its "-"
                     // stripped and is shown as 25.5 after dividing by 100.
                     if(it.startsWith("-")) {
-                        tvPayAmount.setPlainPriceText((parseDoubleOrZero(it.replace("-","").toString()) /100).toString())
+                        tvPayAmount.setPlainPriceText(((it.replace("-","").toString()).parseDoubleOrZero() /100).toString())
                     } else {
-                        tvPayAmount.setPlainPriceText((parseDoubleOrZero(it) /100).toString())
+                        tvPayAmount.setPlainPriceText((it.parseDoubleOrZero() /100).toString())
                     }
                 }
 

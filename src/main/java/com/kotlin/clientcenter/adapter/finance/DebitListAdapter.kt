@@ -31,11 +31,11 @@ class DebitListAdapter : BaseFinanceListAdapter<DebitBean>(R.layout.c_layout_deb
             if (TextUtils.isEmpty(item?.orderAmount?.toString())) tvReceiptAmount.setVisibleOrGone(false, false)
             // The order amount is divided by 100 for display; for example, 12345 is shown as
             // 123.45.
-            tvReceiptAmount.setPlainPriceText((parseDoubleOrZero(item?.orderAmount.toString()) / 100).toString())
+            tvReceiptAmount.setPlainPriceText(((item?.orderAmount.toString()).parseDoubleOrZero() / 100).toString())
 
             if (TextUtils.isEmpty(item?.debitAmount?.toString())) tvRefundAmount.setVisibleOrGone(false, false)
             // The debit amount uses the same division by 100 as the order amount.
-            tvRefundAmount.setPlainPriceText((parseDoubleOrZero(item?.debitAmount.toString()) / 100).toString())
+            tvRefundAmount.setPlainPriceText(((item?.debitAmount.toString()).parseDoubleOrZero() / 100).toString())
 
         }
     }

@@ -2,7 +2,7 @@ package com.kotlin.clientcenter.adapter.finance
 
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setLedgerAccountIcon
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.business.data.finance.ReceiptBean
 import com.kotlin.business.data.finance.base.LedgerAccount
 import com.kotlin.business.utils.parseDoubleOrZero
@@ -22,9 +22,9 @@ class ReceiptListAdapter: BaseFinanceListAdapter<ReceiptBean>(R.layout.c_layout_
             tvUpdatedAt.text = item?.updatedAt.toString()
             tvTradeNo.text = item?.tradeNo.toString()
             // The total is divided by 100 before display; for example, 5000 is shown as 50.0.
-            tvTotalAmount.setPlainPriceText((parseDoubleOrZero(item?.totalAmount.toString()) / 100).toString())
+            tvTotalAmount.setPlainPriceText(((item?.totalAmount.toString()).parseDoubleOrZero() / 100).toString())
             //设置渠道图标
-            tvTradeNo.setLedgerAccountIcon(LedgerAccount.getLedgerAccountIcon(LedgerAccount(ledgerAccountType = item?.receiptLedgerType?.toString())))
+            tvTradeNo.setDrawableResources(LedgerAccount.getLedgerAccountIcon(LedgerAccount(cardType = item?.receiptLedgerType?.toString())))
 
         }
     }

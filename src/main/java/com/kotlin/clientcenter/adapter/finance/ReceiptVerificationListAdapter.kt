@@ -61,20 +61,20 @@ class ReceiptVerificationListAdapter(handleMethod: (Double, Boolean) -> Unit) :
             }
             item.createdAt?.let {
                 updatedAt.text =
-                    DateUtils2.formatDate(it, DateUtils2.getSourcePattern(), DateUtils2.getTargetPattern())
+                    DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern)
                         .toString()
             }
             tradeNo.text =
                 if (item.debitType == HttpBusinessConstant.DEBIT_TYPE_INITIAL) "初始欠款"
                 else item.orderNo.toString()
             if (TextUtils.isEmpty(item.orderAmount?.toString())) {
-                setVisibleOrGone(receiptAmount, isVisible = false, notSet = false)
+                receiptAmount.setVisibleOrGone(isVisible = false, isGone = false)
             }
             // Amounts are in cents, so 1999 shows as 19.99; an unparsable value shows as 0.0.
             receiptAmount.setPlainPriceText((item.orderAmount.toString().parseDoubleOrZero() / 100).toString())
 
             if (TextUtils.isEmpty(item.debitAmount?.toString())) {
-                setVisibleOrGone(refundAmount, isVisible = false, notSet = false)
+                refundAmount.setVisibleOrGone(isVisible = false, isGone = false)
             }
             refundAmount.setPlainPriceText((item.debitAmount.toString().parseDoubleOrZero() / 100).toString())
         }

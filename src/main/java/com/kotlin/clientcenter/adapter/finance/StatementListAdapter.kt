@@ -3,7 +3,8 @@ package com.kotlin.clientcenter.adapter.finance
 import android.text.TextUtils
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setCompoundDrawables
+import com.kotlin.base.ext.setDrawableResources
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.business.data.finance.base.LedgerAccount
 import com.kotlin.business.data.finance.base.StatementModel
 import com.kotlin.business.data.finance.base.StatementModelType
@@ -35,12 +36,12 @@ class StatementListAdapter :
             tradeNo.text = item?.orderNo.toString()
 
             if (!TextUtils.isEmpty(item?.receiptLedgerType)) {
-                tradeNo.setCompoundDrawables(
-                    LedgerAccount.getLedgerAccountIcon(LedgerAccount(receiptLedgerType = item?.receiptLedgerType))
+                tradeNo.setDrawableResources(
+                    LedgerAccount.getLedgerAccountIcon(LedgerAccount(cardType = item?.receiptLedgerType))
                 )
             } else {
                 // Clears the icon so a reused row does not keep one from an earlier item.
-                tradeNo.setCompoundDrawables(null)
+                tradeNo.setDrawables(null)
             }
 
             // A negative amount uses the tip colour; an empty or non-numeric value counts as 0 and

@@ -24,7 +24,7 @@ import com.kotlin.base.ui.fragment.BaseDialogMvpFragment
 import com.kotlin.goodscenter.data.protocol.CommonMatchGoodsResp
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -63,7 +63,7 @@ abstract class BaseGoodsBottomDialogMvpFragment : BaseDialogMvpFragment<GoodsPre
     override fun injectComponent() {
         // This builds a fresh component with new module instances on every call. It is tied to the
         // host's mActivityComponent, so that must be available when injection runs.
-        orderCenterComponent = GoodsComponentFactory.builder()
+        orderCenterComponent = DaggerGoodsActivityComponent.builder()
                 .activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .userServiceModule(UserServiceModule())

@@ -31,7 +31,7 @@ import com.kotlin.goodscenter.data.protocol.CommonMatchGoodsResp
 import com.kotlin.goodscenter.data.protocol.GoodsAddBean
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateView
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
@@ -75,7 +75,7 @@ abstract class BaseGoodsLazyMvpFragment : LazyFragment<GoodsPresenter>(), GoodsV
     /**
      * Defaults to true, so callers treat the goods as changed unless a subclass overrides this.
      */
-    override suspend fun isGoodsModified(): Boolean? {
+    override suspend fun isGoodsModified(): Boolean {
         return true
     }
 
@@ -206,7 +206,7 @@ abstract class BaseGoodsLazyMvpFragment : LazyFragment<GoodsPresenter>(), GoodsV
      */
     override fun injectComponent() {
         setComponent(
-            GoodsComponentFactory.builder()
+            DaggerGoodsActivityComponent.builder()
                 .activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .tagServiceModule(TagServiceModule())

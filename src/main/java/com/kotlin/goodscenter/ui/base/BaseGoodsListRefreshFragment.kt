@@ -51,7 +51,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.common.service.CommonServiceImpl
 import sharing.WxShareManager
 import com.kotlin.base.common.AppSettings
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.goodscenter.ui.detail.share.GoodsMulitImagesShareActivity
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
@@ -374,15 +374,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         GoodsOperateBean(4, "分享\n二维码海报", R.drawable.goods_share_icon_ewmhb)
     )
 
-    /**
-     * The request is built while this base class is being constructed, using isInitialLoad at
-     * that moment.
-     */
-    @Volatile
-    private var goodsListReq: GoodsDetailBeanListReq = GoodsDetailBeanListReq.initRequestParams(null, isInitialLoad)
 
-    //列表适配器
-    var goodsListAdapter: GoodsListAdapter? = GoodsListAdapter(items = arrayListOf())
 
     internal var goodsList: MutableList<GoodsDetailBean>? = null
 
@@ -405,7 +397,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     var isAutoRefresh = true
 
-    var selectedGoods: ArrayList<GoodsDetailBean> = arrayListOf()
+    private var selectedGoods: ArrayList<GoodsDetailBean> = arrayListOf()
 
     private var authPageName: String = AuthorizationPages.GoodsListPage.pageName
 
@@ -441,13 +433,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             val elements = AuthorizationPages.GoodsListPage.Elements
             // With neither the edit nor the delete element, only the print item is added and the
             // position becomes 1.
-            if (!hasAuthorization(getAuthorization(), elements.edit)) {
-                if (!hasAuthorization(getAuthorization(), elements.delete)) {
+            if (!hasAuthorization(authorizationElements, elements.edit)) {
+                if (!hasAuthorization(authorizationElements, elements.delete)) {
                     setScrollPosition(1)
                     return
                 }
             }
-            if (hasAuthorization(getAuthorization(), elements.edit)) {
+            if (hasAuthorization(authorizationElements, elements.edit)) {
                 val editDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
                     .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
                     .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
@@ -520,7 +512,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private var tv_count: TextView? = null
 
-    private val itemClickListener: OnItemMenuClickListener
+    private val itemClickListener: OnItemMenuClickListener = menuItemClickListener
 
     private lateinit var cancelSelectView: TextView
 
@@ -552,7 +544,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     /**
      * 扫码页面的请求码
      */
-    private val scanRequestCode: Int
+    private val scanRequestCode: Int = listType
 
     /**
      * storeId is captured when the fragment is created. A later change in the accessor is not seen
@@ -593,7 +585,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      */
     private var pageNo: Long = 0
 
-    var selectedCount: Int = 0
+    private var selectedCount: Int = 0
 
     @Volatile
     protected var lastClickPosition: Int? = null
@@ -624,12 +616,19 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     var isInitialLoad: Boolean = true
 
+    /**
+     * The request is built while this base class is being constructed, using isInitialLoad at
+     * that moment.
+     */
+    @Volatile
+    private var goodsListReq: GoodsDetailBeanListReq = GoodsDetailBeanListReq.initRequestParams(null, isInitialLoad)
+
     // Assigned during construction
-    val pageTypeNormal: Int
+    val pageTypeNormal: Int = 0
 
-    val pageTypeSearch: Int
+    val pageTypeSearch: Int = 1
 
-    val pageTypeCangKu: Int
+    val pageTypeCangKu: Int = 2
 
     // Number of items already requested: page number times page size
     private val offset: Long
@@ -701,7 +700,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // first call. The adapter flags below are reapplied on every call.
         if (itemDecoration == null) {
             itemDecoration = createItemDecoration()
-            goodsListAdapter?.setListener(object : CartItemActionListener<GoodsDetailBean> {
+            adapter?.setListener(object : CartItemActionListener<GoodsDetailBean> {
                 override fun onAddSubCartGoods(
                     t: GoodsDetailBean?,
                     goodsInCartBean: GoodsInCartBean,
@@ -728,7 +727,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             // The row is looked up by the bean's current index instead of the
                             // position passed in, so the callback refreshes wherever the bean sits
                             // when the response arrives.
-                            t?.let { goodsListAdapter?.notifyItemChanged(getMItemList().indexOf(it)) }
+                            t?.let { adapter?.notifyItemChanged(mItemList.indexOf(it)) }
                         }
                     } else {
                         // Here the id is always non-empty, because an empty id takes the update
@@ -758,7 +757,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     } else {
                         // The tapped position is stored before leaving the list.
                         lastClickPosition = position
-                        gotoGoodsDetail(getMItemList()[position])
+                        gotoGoodsDetail(mItemList[position])
                     }
                 }
 
@@ -769,13 +768,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 ) {
                     lastClickPosition = positon
                     gotoGoodsOrderDetail(
-                        getMItemList()[positon],
+                        mItemList[positon],
                         true
                     )
                 }
             })
         }
-        goodsListAdapter?.let {
+        adapter?.let {
             // Cart controls on items follow batch mode.
             it.setShowCartInfo(isBatchMode)
             it.setHasAuthorization(
@@ -791,7 +790,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }
         }
         // Throws when the list request was built without cart info
-        getListRequest().showCartInfo!!
+        listReq.showCartInfo!!
         refreshEmptyState(false)
     }
 
@@ -799,7 +798,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         BasePopupWindow.OnDismissListener() {
         override fun onDismiss() {
             fragment.getTvTime()
-                ?.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_,null)
+                ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_,null)
         }
     }
 
@@ -807,7 +806,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         BasePopupWindow.OnDismissListener() {
         override fun onDismiss() {
             fragment.getTvAllGood()
-                ?.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_,null)
+                ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_,null)
         }
     }
 
@@ -815,7 +814,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         BasePopupWindow.OnDismissListener() {
         override fun onDismiss() {
             fragment.getTvCangku()
-                ?.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_,null)
+                ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_,null)
 
         }
     }
@@ -832,14 +831,14 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // The arrow turns to the folded icon while the popup is open;
             // StockFilterDismissListener turns it back on dismiss.
             fragment.getTvCangku()
-                ?.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold,null)
+                ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold,null)
 
             // The popup is built and given its dismiss listener only on the first result; later
             // results reuse it through updateData, so the listener is attached once.
             if (fragment.leftFilterPop == null) {
                 fragment.leftFilterPop = CangKuFilterPop(
                     fragment.activity!!,
-                    fragment.searchRequest,
+                    fragment.searchReq,
                     1,
                     fragment.stockList
                 ).apply { setAlignBackground(true) }
@@ -847,7 +846,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     StockFilterDismissListener(fragment)
                 )
             } else {
-                fragment.leftFilterPop?.updateData(fragment.searchRequest, 1, fragment.stockList)
+                fragment.leftFilterPop?.updateData(fragment.searchReq, 1, fragment.stockList)
             }
             // Set after both branches so a new or a reused popup gets the filter callback.
             fragment.leftFilterPop
@@ -1010,11 +1009,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     //选择或不选全部
     private fun onCheckAllClicked(view: View) {
-        setAllChecked(tv_checkout.isChecked)
+        setAllChecked(checkoutCheckBox.isChecked)
         if(!isInitialLoad){
             // The count is the whole adapter size when checked and "0" when not, not the selected
             // count.
-            bindFilterTips(CommonFilterTipsBean("已选：", if(tv_checkout.isChecked) (goodsListAdapter?.data?.size ?: 0).toString() else "0"))
+            bindFilterTips(CommonFilterTipsBean("已选：", if(checkoutCheckBox.isChecked) (adapter?.data?.size ?: 0).toString() else "0"))
         }
     }
 
@@ -1134,12 +1133,12 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // Every item is hidden first, so titles not listed here stay hidden; only "打印标签" is
             // shown without a permission check.
             when (it.title) {
-                "上架" ->it.show = hasAuthorization(authorization, AuthorizationPages.GoodsListPage.Elements.putaway)
-                "下架" ->it.show = hasAuthorization(authorization, AuthorizationPages.GoodsListPage.Elements.soldOut)
-                "删除" ->it.show = hasAuthorization(authorization, AuthorizationPages.GoodsListPage.Elements.delete)
-                "改价格" ->it.show = hasAuthorization(authorization, AuthorizationPages.GoodsListPage.Elements.changeTag)
-                "改分类" ->it.show = hasAuthorization(authorization,  AuthorizationPages.GoodsListPage.Elements.changeCategories)
-                "改标签" ->it.show = hasAuthorization(authorization, AuthorizationPages.GoodsListPage.Elements.changeTag)
+                "上架" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.putaway)
+                "下架" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.soldOut)
+                "删除" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.delete)
+                "改价格" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.changeTag)
+                "改分类" ->it.show = hasAuthorization(authorizationElements,  AuthorizationPages.GoodsListPage.Elements.changeCategories)
+                "改标签" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.changeTag)
                 "打印标签" ->it.show = true
             }
         }
@@ -1194,13 +1193,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      * state are reused for the new data.
      */
     private fun replaceGoodsItem(result: GoodsDetailBean) {
-        val bean = getMItemList()?.find { x ->
+        val bean = mItemList?.find { x ->
             x.goodsId == result?.goodsId
         }
-        getMItemList()?.let {
+        mItemList?.let {
             val index = it.indexOf(bean)
             // 保留列表中旧条目的界面状态
-            getMItemList()[index] = result.apply {
+            mItemList[index] = result.apply {
                 needShowGoodsInCartInfo = bean!!.needShowGoodsInCartInfo
                 isAddCartIng = bean.isAddCartIng
                 shareGoodsBean = bean.shareGoodsBean
@@ -1217,7 +1216,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }
             // Only the changed row is redrawn; the rest of the list keeps its scroll and bind
             // state.
-            getAdapter()?.notifyItemChanged(index)
+            adapter?.notifyItemChanged(index)
         }
     }
 
@@ -1256,7 +1255,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         isRefreshing = true
 
         // The page offset must be set before loadGoodsList reads the request.
-        getListRequest().from = pageOffset()
+        listReq.from = pageOffset()
         loadGoodsList(false)
 
     }
@@ -1274,19 +1273,19 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (direction == -1) {
             if (operateMode == 3) {
                 when (menuPosition) {
-                    0 -> getMItemList()[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }
+                    0 -> mItemList[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }
                     1 -> openGoodsEdit(position)
                     else -> enterEditMode()
                 }
             }
             if (operateMode == 2) {
                 if (menuPosition == 0) {
-                    getMItemList()[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }
+                    mItemList[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }
                 } else {
                     enterEditMode()
                 }
             } else if (operateMode == 1 && menuPosition == 0) {
-                getMItemList()[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }
+                mItemList[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }
             }
         }
     }
@@ -1433,7 +1432,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // Does nothing unless the bottom operate bar is visible. Operate mode is cancelled first,
         // and the list is refreshed after the given delay.
         if (fragmentBottomLayout.isShown) {
-            cancel.performClick()
+            cancelButton.performClick()
             postDelayed(delay) {
                 refreshGoods()
             }
@@ -1477,11 +1476,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private fun onDeleteEvent(event: DeleteEvent) {
         // Only the first item with the event id is removed, and the count shown in the tips bar
         // drops by one, so 12 becomes 11. Nothing changes if no item matches.
-        val bean = getMItemList()?.filter { it.goodsId == event.id }?.firstOrNull()
+        val bean = mItemList?.filter { it.goodsId == event.id }?.firstOrNull()
         if (bean != null) {
-            getMItemList().remove(bean)
-            getAdapter()?.notifyDataSetChanged()
-            filter_tips_layout.data?.value?.let {
+            mItemList.remove(bean)
+            adapter?.notifyDataSetChanged()
+            filterTipsView.data?.value?.let {
                 val count = (it.toDoubleOrZeroLegacy() - 1).toInt()
                 bindFilterTips(CommonFilterTipsBean("商品数：", count.toString()))
             }
@@ -1596,11 +1595,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // Runs only on the initial load, so edit mode and the click listeners are not set up
         // twice.
         if (isInitialLoad) {
-            option_layout.setVisibleOrGone(false)
+            bottomLayout.setVisibleOrGone(false)
             bottomShareLayout.setVisibleOrGone(true)
             enterEditMode()
             shareLayout.setOnClickListener { onShareClick(it) }
-            tvCancelSelect.setOnClickListener { onCancelSelectClick(it) }
+            cancelSelectView.setOnClickListener { onCancelSelectClick(it) }
         }
     }
 
@@ -1620,18 +1619,18 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             val newGoodsId = result.goodsId?.toLong()
             // Cart entries are keyed by the goods id as a decimal string, matching the key used
             // when adding.
-            getAdapter()?.cartInfo?.infoMap?.remove(newGoodsId.toString())
-            val matchedGood = getMItemList().filter { it.goodsId == newGoodsId }.firstOrNull()
+            adapter?.cartInfo?.infoMap?.remove(newGoodsId.toString())
+            val matchedGood = mItemList.filter { it.goodsId == newGoodsId }.firstOrNull()
             matchedGood?.let {
                 it.itemId = null
                 it.buyInfo?.number = null
-                getAdapter()?.notifyDataSetChanged()
+                adapter?.notifyDataSetChanged()
             }
         } else {
             if (result.buyInfo == null) return
             // A missing goods id or missing buyInfo leaves the list and the cart map unchanged.
             val newGoodsId = result.goodsId?.toLong() ?: return
-            val matchedGood = getMItemList().filter {
+            val matchedGood = mItemList.filter {
                 it.goodsId == newGoodsId
             }.firstOrNull()
 
@@ -1644,16 +1643,16 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // The map stores the item's own buyInfo after its fields were overwritten above. A
                 // matched item with no buyInfo is not added to the map.
                 it.buyInfo?.let { buyInfo ->
-                    getAdapter()?.cartInfo?.infoMap?.put(newGoodsId.toString(), buyInfo)
+                    adapter?.cartInfo?.infoMap?.put(newGoodsId.toString(), buyInfo)
                 }
 
 
                 // A one-item list is refreshed in full. Otherwise only the row at the matched
                 // item's position is redrawn.
-                if (getMItemList().size == 1) {
-                    getAdapter()?.notifyDataSetChanged()
+                if (mItemList.size == 1) {
+                    adapter?.notifyDataSetChanged()
                 } else {
-                    getAdapter()?.notifyItemChanged(getMItemList().indexOf(it))
+                    adapter?.notifyItemChanged(mItemList.indexOf(it))
                 }
             }
         }
@@ -1706,7 +1705,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         goodsList?.forEach {  // 是否显示选中按钮刷新
             // Every item takes the check-all box state, overwriting any earlier per-item
             // selection.
-            it.isSelect = tv_checkout.isChecked
+            it.isSelect = checkoutCheckBox.isChecked
             updateSelectBoxVisible(it)
         }
         return goodsList
@@ -1714,10 +1713,10 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     /** 全选 */
     fun setAllSelected(status: Boolean) {
-        getMItemList().forEach {
+        mItemList.forEach {
             it.isSelect = status
         }
-        goodsListAdapter?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
     }
 
 
@@ -1729,7 +1728,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         goodsDetailBeanList.forEach {
             // Stock is read from the inventory entry whose warehouseId equals the request's
             // warehouse.
-            val warehousId = getSearchRequest().warehouseId?.toLong()
+            val warehousId = searchReq.warehouseId?.toLong()
             val inventoryInfo = it.inventoryStrList?.find { //匹配仓库
                 it.warehouseId == warehousId
             }
@@ -1742,8 +1741,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // stock above zero, and 2 keeps items at zero or below. Any other value drops every
             // item. A goods with no entry for the chosen warehouse counts as 0.0 stock, so inStock
             // 2 keeps it.
-            if (getSearchRequest().filter?.inStock != null) {
-                when (getSearchRequest().filter?.inStock) {
+            if (searchReq.filter?.inStock != null) {
+                when (searchReq.filter?.inStock) {
                     0 -> { // 全部
                         mapList.add(it)
                     }
@@ -1767,10 +1766,10 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     fun setSelectBoxVisible(visible: Boolean) {
-        getMItemList().forEach {
+        mItemList.forEach {
             it.isSelectBoxVisible = visible
         }
-        goodsListAdapter?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun buildCategories(): List<Category> {
@@ -1834,7 +1833,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
         //缺省状态
         if (mItemList.isNullOrEmpty() && null != activity) {
-            goodsListAdapter?.let { adapter ->
+            adapter?.let { adapter ->
                 val mainActivity = activity!!
                 adapter.showEmptyView(mainActivity, R.drawable.defaultpage_image_zwsp_o, "暂无商品") {
                     reloadGoodsList()
@@ -1860,25 +1859,25 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
 
         //列表数据
-        goodsListAdapter = createAdapter()
-        recyclerView?.adapter = goodsListAdapter
-        goodsListAdapter?.setNeedCheckPositiveNegativeSame(isAutoRefresh)
-        goodsListAdapter?.setPreLoadNumber(1)
-        filter_tips_layout.applyWhiteBackground()
-        filter_tips_layout.setData(CommonFilterTipsBean("商品数：", "0"))
+        adapter = createAdapter()
+        recyclerView?.adapter = adapter
+        adapter?.setNeedCheckPositiveNegativeSame(isAutoRefresh)
+        adapter?.setPreLoadNumber(1)
+        filterTipsView.applyWhiteBackground()
+        filterTipsView.setData(CommonFilterTipsBean("商品数：", "0"))
 
-        initHeaderView(mConterHeader)
-        initHeaderView2(mConterFilter)
+        initHeaderView(counterHeaderLayout)
+        initHeaderView2(counterFilterLayout)
         initCounterViews()
 
         // 有图片上传任务时显示上传提示
         filterLayout?.setVisibleOrGone(GoodsImageUploadService.getUploadTasks().isNotEmpty())
 
 //设置各个点击事件
-        imageUploadTopClose.setOnClickListener { onCloseHeaderTip(it) }
+        filterIcon.setOnClickListener { onCloseHeaderTip(it) }
 
-        cancel.setOnClickListener { onRefreshClick(it) }
-        tv_checkout.setOnClickListener { onCheckAllClicked(it) }
+        cancelButton.setOnClickListener { onRefreshClick(it) }
+        checkoutCheckBox.setOnClickListener { onCheckAllClicked(it) }
     }
 
 
@@ -1903,7 +1902,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     protected open fun onAuthorizationResult(result: AuthorizationElements?) {
         onAuthorizationLoaded(result)
         initRecyclerAdapter(result)
-        option.setOnClickListener {
+        actionButton.setOnClickListener {
             onOperateClicked(it)
         }
     }
@@ -1916,29 +1915,29 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
                     // Every row's itemId is cleared first, so rows missing from the new cart
                     // result lose their old link.
-                    getAdapter()?.data?.forEach {
+                    adapter?.data?.forEach {
                         it.itemId = null
                     }
                     // The existing map is emptied and refilled rather than replaced. A missing
                     // cartInfo gets an empty map, and a null infoMap in the result leaves the cart
                     // empty.
-                    if (getAdapter()?.cartInfo != null) {
-                        getAdapter()?.cartInfo?.infoMap?.clear()
+                    if (adapter?.cartInfo != null) {
+                        adapter?.cartInfo?.infoMap?.clear()
                     }
-                    if (getAdapter()?.cartInfo == null) {
-                        getAdapter()?.cartInfo = GoodsListInCartRes().apply {
+                    if (adapter?.cartInfo == null) {
+                        adapter?.cartInfo = GoodsListInCartRes().apply {
                             infoMap = HashMap()
                         }
                     }
-                    if (null != data && getAdapter()?.cartInfo != null) {
-                        getAdapter()?.cartInfo?.infoMap?.putAll(data)
+                    if (null != data && adapter?.cartInfo != null) {
+                        adapter?.cartInfo?.infoMap?.putAll(data)
                     }
                     setEmptyHolerView()
-                    getAdapter()?.notifyDataSetChanged()
+                    adapter?.notifyDataSetChanged()
                 }
 
                 // Only the error path hides the loading view here.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(e)
                 }
@@ -1990,7 +1989,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             else->{
                 // Load-more continues from the rows already shown, so after two full pages of 15
                 // the offset is 30. A refresh always restarts at 0.
-                searchReq.offset = goodsListAdapter?.data?.size?:0
+                searchReq.offset = adapter?.data?.size?:0
             }
         }
 
@@ -2043,7 +2042,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             val defaultData = if (searchReq.warehouseId.isNullOrEmpty())
                 result.find { it.isDefault == 1 } ?: result[0]
             else
-                result.find { it.warehouseId.toString() == getSearchRequest().warehouseId } ?: result[0]
+                result.find { it.warehouseId.toString() == searchReq.warehouseId } ?: result[0]
 
             searchReq.warehouseId = defaultData.warehouseId.toString()
             fragmentBottomText?.text = defaultData.name
@@ -2124,7 +2123,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             isLoadingMore = false
             isRefreshing = false
             refreshLayout?.finishRefreshing()
-            goodsListAdapter?.loadMoreComplete()
+            adapter?.loadMoreComplete()
         }
         // Without force, a refresh is ignored while a load-more or another refresh is running.
         // isRefreshing is set before loading so a second call cannot start a parallel first-page
@@ -2134,7 +2133,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // Both the local offset and the request's "from" go back to 0, so the first page loads
             // again.
             currentFrom = 0L
-            getListRequest()?.from = 0L
+            listReq?.from = 0L
             loadGoodsList(true)
         }
     }
@@ -2175,11 +2174,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == pageSize) {
+        if (requestCode == selectCategoryRequestCode) {
             onCategoriesSelected(data)
-        } else if (requestCode == loadMoreThreshold) {
+        } else if (requestCode == tagSelectRequestCode) {
             onTagsSelected(data)
-        } else if (requestCode == emptyTypeNone) {
+        } else if (requestCode == priceModifyRequestCode) {
             onModifyPriceResult(data)
         } else if (requestCode == REQUEST_CODE_EDIT || requestCode == emptyTypeCangku) {
             refreshGoodsDetail()
@@ -2293,12 +2292,12 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 result.apply {
                     // 取当前仓库对应的库存信息
                     inventoryStr = inventoryStrList?.findLast {
-                        it.warehouseId.toString() == searchRequest.warehouseId
+                        it.warehouseId.toString() == searchReq.warehouseId
                     }?.unitNums
                     // With no matching warehouse, or a null sumStock, stock becomes the text
                     // "null", because toString() is called on a nullable value.
                     stock = inventoryStrList?.findLast {
-                        it.warehouseId.toString() == searchRequest.warehouseId
+                        it.warehouseId.toString() == searchReq.warehouseId
                     }?.sumStock.toString()
                     goodsId?.apply {
                         if (goodsId == 0L) {
@@ -2306,7 +2305,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             // and leaves the whole method, because the return inside apply exits
                             // onCommonGoodsDetailResult. Nothing is replaced in that case.
                             lastClickPosition2?.let {
-                                getAdapter()?.remove(it)
+                                adapter?.remove(it)
                             }
                             return
                         }
@@ -2354,8 +2353,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             if (lastPrices != null) {
                 // New prices are merged into the existing map and replace entries with the same
                 // key. If that map is null, nothing is stored but the list is still redrawn.
-                getAdapter()?.getLastPricesRes()?.lastPrices?.putAll(lastPrices)
-                getAdapter()?.notifyDataSetChanged()
+                adapter?.getLastPricesRes()?.lastPrices?.putAll(lastPrices)
+                adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -2369,15 +2368,15 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 inventoryMap[bean.goodsId!!] = bean.unitNum
             }
             // Copy the fetched inventory onto the goods shown in the list
-            goodsListAdapter?.data
+            adapter?.data
                     ?.filter { inventoryMap.containsKey(it.goodsId) }
                     ?.forEach { it.inventoryStr = inventoryMap[it.goodsId] }
             // Only the last clicked row is redrawn while its position is valid; otherwise the
             // whole list is redrawn, because the inventory may have changed for any row.
             if (isLastClickPositionValid()) {
-                goodsListAdapter?.notifyItemChanged(lastClickPosition2!!)
+                adapter?.notifyItemChanged(lastClickPosition2!!)
             } else {
-                goodsListAdapter?.notifyDataSetChanged()
+                adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -2387,7 +2386,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // A refresh replaces the list and restarts detailId at 1. A load-more appends and adds 1
         // to detailId, so after a refresh and two load-mores it is 3.
         if (isRefreshRequest()) {
-            runDelayed {
+            postDelayed {
                 detailId = 1L
                 mItemList.clear()
                 if (isSelectMode()) {
@@ -2403,8 +2402,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 }
                 // Buy info is cleared on refresh so entries for goods no longer listed are not
                 // kept.
-                getAdapter()?.getBuyInfoRes()?.infoMap?.clear()
-                getAdapter()?.setNewData(mItemList)
+                adapter?.getBuyInfoRes()?.infoMap?.clear()
+                adapter?.setNewData(mItemList)
                 refreshLayout?.finishRefreshing()
                 handleGoodsDetailInfo(result)
                 refreshEmptyView()
@@ -2417,20 +2416,20 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 if (fragmentBottomLayout.visibility == View.VISIBLE && !isSelectMode()) {
                     // The tip count is the number of rows now in the adapter. For example, 20 rows
                     // after the first page and 40 after one load-more.
-                    pageIndex = getAdapter()?.data?.size ?: 0
+                    pageIndex = adapter?.data?.size ?: 0
                     bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", pageIndex.toString()))
                 }
             }
         } else if (isLoadMoreRequest()) {
-            runDelayed {
+            postDelayed {
                 detailId += 1L
                 if (isSelectMode()) {
                     syncSelectedGoods(result.list)
                     if (result.list != null) {
-                        getAdapter()?.addData(result.list!!)
+                        adapter?.addData(result.list!!)
                     }
                 } else {
-                    fetchFilters(result.list)?.let { getAdapter()?.addData(it) }
+                    fetchFilters(result.list)?.let { adapter?.addData(it) }
                 }
                 handleGoodsDetailInfo(result)
                 refreshEmptyView()
@@ -2438,7 +2437,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 handleGoodsResult(result.list)
                 setLoadMoreRequest(false)
                 if (fragmentBottomLayout.visibility == View.VISIBLE && !isSelectMode()) {
-                    pageIndex = getAdapter()?.data?.size ?: 0
+                    pageIndex = adapter?.data?.size ?: 0
                     bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", pageIndex.toString()))
                 }
             }
@@ -2586,20 +2585,20 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             applyGoodsList(goodsList!!)
         else {
             val tips = CommonFilterTipsBean("商品数：", "${result.count}")
-            filter_tips_layout.setData(tips)
+            filterTipsView.setData(tips)
             filterTips = tips
             tvSelectGoodsMount.text = selectedGoods.size.toString()
             if (isRefresh) {
                 tkDelayTask {
-                    itemList.clear()
+                    mItemList.clear()
                     // On initial load, the selection is synced with this page before its goods are
                     // added; otherwise goods pass through filterGoods, and a null result adds
                     // nothing.
                     if (isInitialLoad) {
                         syncSelectedGoods(result.goods)
-                        result.goods?.let { itemList.addAll(it) }
+                        result.goods?.let { mItemList.addAll(it) }
                     } else {
-                        filterGoods(result.goods)?.let { itemList.addAll(it) }
+                        filterGoods(result.goods)?.let { mItemList.addAll(it) }
                     }
 
                     adapter?.apply {
@@ -2607,13 +2606,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         // below, so entries from the replaced list do not carry over.
                         lastPricesRes?.lastPrices?.clear()
                         cartInfo?.infoMap?.clear()
-                        setNewData(itemList)
+                        setNewData(mItemList)
                     }
                     refreshLayout?.finishRefreshing()
                     setLoadingState()
                     // Passes true while the server total differs from the items held; for example,
                     // 45 total with 20 loaded gives true.
-                    showLoadingState(result.count != itemList.size)
+                    showLoadingState(result.count != mItemList.size)
                     lastClickPosition = null
                     loadGoodsInCart()
                     handleGoodsResult(result.goods)
@@ -2628,7 +2627,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         filterGoods(result.goods)?.let { adapter?.addData(it) }
                     }
                     setLoadingState()
-                    showLoadingState(result.count != itemList.size)
+                    showLoadingState(result.count != mItemList.size)
                     lastClickPosition = null
                     handleGoodsResult(result.goods)
                     refreshing = false
@@ -2643,24 +2642,24 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      */
     open fun reloadGoodsList() {
         // The new request is built from showCartInfo and isInitialLoad alone, then loaded again.
-        listRequest = GoodsDetailBeanListReq.initRequestParams(listRequest.showCartInfo, isInitialLoad)
+        listReq = GoodsDetailBeanListReq.initRequestParams(listReq.showCartInfo, isInitialLoad)
         loadData()
     }
 
     fun buildFilterTips(): CommonFilterTipsBean {
         val filterDesTmp = StringBuilder()
-        if (listRequest.onSale != null && !isInitialLoad)
-            filterDesTmp.append(if (listRequest.onSale != null && listRequest.onSale == 1) "商品上架" else "商品下架")
+        if (listReq.onSale != null && !isInitialLoad)
+            filterDesTmp.append(if (listReq.onSale != null && listReq.onSale == 1) "商品上架" else "商品下架")
                 .append("、")
-        if (!listRequest.keyWords.isNullOrEmpty())
-            filterDesTmp.append(listRequest.keyWords).append("、")
-        if (listRequest.tagId != null)
+        if (!listReq.keyWords.isNullOrEmpty())
+            filterDesTmp.append(listReq.keyWords).append("、")
+        if (listReq.tagId != null)
             // Tag and category filters both show the shared companion filterLabel.
             filterDesTmp.append(filterLabel).append("、")
-        if (listRequest.categoryId != null)
+        if (listReq.categoryId != null)
             filterDesTmp.append(filterLabel).append("、")
-        if (!listRequest.tempOrderBy.isNullOrEmpty())
-            filterDesTmp.append(if (listRequest.tempOrderBy == "sort") "按创建时间和权重" else "按编辑时间").append(if (listRequest.tempSort?.lowercase() == "desc") "降序" else "升序")
+        if (!listReq.tempOrderBy.isNullOrEmpty())
+            filterDesTmp.append(if (listReq.tempOrderBy == "sort") "按创建时间和权重" else "按编辑时间").append(if (listReq.tempSort?.lowercase() == "desc") "降序" else "升序")
                 .append("、")
         // Drops the last separator, so "商品上架、" becomes "商品上架".
         if (filterDesTmp.length > 2) {
@@ -2811,19 +2810,19 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
         val size = selectedGoods.size
         if (size > 0) {
-            tvCancelSelect.visibility = View.VISIBLE
+            cancelSelectView.visibility = View.VISIBLE
         } else {
-            tvCancelSelect.visibility = View.INVISIBLE
+            cancelSelectView.visibility = View.INVISIBLE
         }
 
         mItemList[position].isSelect = isSelectButOpposite
-        goodsListAdapter?.notifyItemChanged(position)
+        adapter?.notifyItemChanged(position)
         // Outside filter mode the count comes from getSelectedGoodsIds(), not from selectedGoods,
         // and tv_checkout is cleared on every toggle.
         if (!isFilterData()) {
             val selectedGoodsIds = getSelectedGoodsIds()
             val selectedGoodsCount = selectedGoodsIds.size
-            tv_checkout.isChecked = false
+            checkoutCheckBox.isChecked = false
             bindFilterTips(CommonFilterTipsBean("已选：", selectedGoodsCount.toString()))
         } else {
             val selectedGoodsCount = selectedGoods.size
@@ -2832,11 +2831,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     @SuppressLint("AutoDispose")
-    fun initHeaderView2(mConterHeader: RelativeLayout?) {
+    fun initHeaderView2(counterHeaderLayout: RelativeLayout?) {
         // With attachToRoot true and a non-null parent, inflate returns the parent, so the lookups
         // below search all of mConterHeader; with a null parent they search only the new layout.
         anchorView = LayoutInflater.from(activity)
-            .inflate(R.layout.layout_header_goodlist_reslut, mConterHeader, true)
+            .inflate(R.layout.layout_header_goodlist_reslut, counterHeaderLayout, true)
         fragmentBottomText = anchorView?.findViewById(R.id.tv_cangku)
         emptyStateLayout = anchorView?.findViewById(R.id.fl_cangku)
         sortTipText = anchorView?.findViewById(R.id.tv_all_good)
@@ -2853,13 +2852,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     ), this)
         }
         flAllGood?.setClickAction {
-            sortTipText?.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold, null)
+            sortTipText?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold, null)
             // The popup is built once and reused, so later opens keep the searchRequest it was
             // created with; only the select listener is attached again on each open.
             if (rightFilterPop == null) {
                 rightFilterPop = CangKuFilterPop(
                     activity!!,
-                    this.searchRequest,
+                    this.searchReq,
                     0
                 )
                 rightFilterPop?.setAlignBackground(true)
@@ -2878,9 +2877,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
 
         flTime?.setClickAction {
-            countTextView?.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold, null)
+            countTextView?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold, null)
             if (filterPopup == null) {
-                val sorter = this.searchRequest.sorter
+                val sorter = this.searchReq.sorter
                 filterPopup = SearchSortPop(activity!!, sorter)
                 filterPopup?.setAlignBackground(true)
                 filterPopup?.setOnDismissListener(
@@ -2891,7 +2890,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }
             // The sort popup is created with the sorter current at first open, so it is refreshed
             // here on every later open.
-            filterPopup?.setSorter(this.searchRequest.sorter)
+            filterPopup?.setSorter(this.searchReq.sorter)
             filterPopup?.showPopupWindow(llFilter)
         }
 
@@ -2939,7 +2938,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     /** Subclass provides the header view */
-    abstract fun initHeaderView(mConterHeader: RelativeLayout?)
+    abstract fun initHeaderView(counterHeaderLayout: RelativeLayout?)
 
     /** Subclass applies the goods list authorization */
     abstract fun onAuthorizationLoaded(goodsListAuthorization: AuthorizationElements?)
@@ -2980,7 +2979,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     fun bindFilterTips(filter: CommonFilterTipsBean) {
         // Calling this before filter_tips_layout is assigned throws.
-        this.filter_tips_layout.setData(filter)
+        this.filterTipsView.setData(filter)
     }
 
     /**
@@ -3013,6 +3012,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     
 
         private const val REQUEST_CODE_EDIT = 1003
+        private const val selectCategoryRequestCode = 100
+        private const val tagSelectRequestCode = 400
+        private const val priceModifyRequestCode = 700
     
 
         val PAGE_SIZE = 15
@@ -3026,28 +3028,28 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         val SORT_TYPE_TIME = 2
     
 
-        val listType: Int
-        val pageType: Int
-        val sourceType: Int
-        val selectType: Int
-        val displayType: Int
-        val filterType: Int
-        val sortType: Int
-        val requestType: Int
+        val listType: Int = 0
+        val pageType: Int = 1
+        val sourceType: Int = 2
+        val selectType: Int = 3
+        val displayType: Int = 4
+        val filterType: Int = 5
+        val sortType: Int = 6
+        val requestType: Int = 7
     
         var filterLabel: String? = ""
 
-        fun pageSize(): Int = getPageSize()
-        fun pageTag(): String? = getPageTag()
-        fun emptyTypeCangku(): Int = getEmptyTypeCangku()
-        fun emptyTypeSearch(): Int = getEmptyTypeSearch()
-        fun loadMoreThreshold(): Int = getLoadMoreThreshold()
-        fun sortTypeAll(): Int = getSortTypeAll()
-        fun sortTypeStock(): Int = getSortTypeStock()
-        fun emptyTypeNone(): Int = getEmptyTypeNone()
-        fun sortTypeTime(): Int = getSortTypeTime()
+        fun pageSize(): Int = pageSize
+        fun pageTag(): String? = pageTag
+        fun emptyTypeCangku(): Int = emptyTypeCangku
+        fun emptyTypeSearch(): Int = emptyTypeSearch
+        fun loadMoreThreshold(): Int = loadMoreThreshold
+        fun sortTypeAll(): Int = sortTypeAll
+        fun sortTypeStock(): Int = sortTypeStock
+        fun emptyTypeNone(): Int = emptyTypeNone
+        fun sortTypeTime(): Int = sortTypeTime
         fun updatePageTag(tag: String?) {
-            setPageTag(tag)
+            pageTag = tag
         }
     }
 

@@ -33,7 +33,7 @@ import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.CommonMatchGoodsResp
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -47,13 +47,13 @@ import goods.view.GoodsView
  */
 abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsView {
 
-    abstract fun setActivityComponent(mComponent: GoodsActivityComponent?)
+    abstract fun injectComponent(mComponent: GoodsActivityComponent?)
 
     override fun initView2() {
         // The component goes to the subclass before the presenter is touched below, so anything
         // the subclass sets up from it is ready before setView runs.
-        setActivityComponent(
-            GoodsComponentFactory.builder().activityComponent(activityComponent)
+        injectComponent(
+            DaggerGoodsActivityComponent.builder().activityComponent(activityComponent)
                 .commonServiceModule(CommonServiceModule()).tagServiceModule(TagServiceModule())
                 .build()
         )
@@ -232,13 +232,13 @@ abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsVi
 
     override fun onCommonInventoryInfoBeanListResult(
         path: String,
-        result: MutableList<InventoryInfoBean>
+        result: List<InventoryInfoBean>
     ) {
     }
 
     override fun onCommonInventoryLogInfoListResult(
         path: String,
-        result: MutableList<InventoryLogInfo>
+        result: List<InventoryLogInfo>
     ) {
     }
 
@@ -247,7 +247,7 @@ abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsVi
 
     override fun onCommonGoodsListInventoryResult(
         path: String,
-        result: MutableList<InventoryInfoBean>
+        result: List<InventoryInfoBean>
     ) {
     }
 

@@ -34,7 +34,7 @@ import com.kotlin.goodscenter.data.protocol.CommonMatchGoodsResp
 import com.kotlin.goodscenter.data.protocol.GoodsAddBean
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateView
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
@@ -53,7 +53,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
      * service modules, then hands it to the subclass.
      */
     override fun injectComponent() {
-        setComponent(GoodsComponentFactory.builder()
+        setComponent(DaggerGoodsActivityComponent.builder()
                 .activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .tagServiceModule(TagServiceModule())
@@ -96,7 +96,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
     open override fun commonGetGoodsConfig(path: String, result: GoodsConfig) {
     }
 
-    open override fun commonSearchReslut(type: Int, result: MutableList<String>) {
+    open override fun commonSearchReslut(type: Int, result: List<String>) {
     }
 
 
@@ -111,7 +111,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
      * The default reports the goods as modified, so callers that check this act as if there are
      * changes unless a subclass overrides it.
      */
-    override suspend fun isGoodsModified(): Boolean? {
+    override suspend fun isGoodsModified(): Boolean {
         return true
     }
 
@@ -134,7 +134,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
     override fun onCommonInventoryInfoBeanResult(path: String, result: InventoryInfoBean) {
     }
 
-    override fun onCommonInventoryLogInfoListResult(path: String, result: MutableList<InventoryLogInfo>) {
+    override fun onCommonInventoryLogInfoListResult(path: String, result: List<InventoryLogInfo>) {
     }
 
     override fun onCommonGoodsUnitGroupResult(path: String, result: GoodsUnitGroupInfo) {
@@ -152,7 +152,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
     override fun onCommonGoodsEditResult(path: String, result: GoodsEditBean) {
     }
 
-    override fun onCommonInventoryInfoBeanListResult(path: String, result: MutableList<InventoryInfoBean>) {
+    override fun onCommonInventoryInfoBeanListResult(path: String, result: List<InventoryInfoBean>) {
     }
 
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
@@ -165,7 +165,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
         super.onCommonFindGoodsBeanListResult(path, result)
     }
 
-    override fun onCommonGoodsListInventoryResult(path: String, result: MutableList<InventoryInfoBean>) {
+    override fun onCommonGoodsListInventoryResult(path: String, result: List<InventoryInfoBean>) {
     }
 
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
@@ -183,7 +183,7 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
     override fun onCommonGoodsListBatchRespResult(path: String, result: GoodsListBatchResp) {
     }
 
-    override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
+    override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
     }
 
     override fun onCommonCustomFieidResult(path: String, customField: com.kotlin.base.data.protocol.goods.CustomField) {
@@ -221,8 +221,8 @@ abstract class BaseGoodsMvpFragment : BaseMvpFragment<GoodsPresenter>(), GoodsVi
                             ) as CommonTextItemView
                     // The row is display-only: the hint is cleared and editing is disabled, so
                     // only the label and value show.
-                    rightTextView.rightEditView?.hint = ""
-                    rightTextView.rightEditView?.isEnabled = false
+                    rightTextView.getRightEditView()?.hint = ""
+                    rightTextView.getRightEditView()?.isEnabled = false
                     rightTextView.setLeftLabText(fieldName)
                     contanierView!!.addView(rightTextView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     rightTextView.setRightText("${customFeild.value}")

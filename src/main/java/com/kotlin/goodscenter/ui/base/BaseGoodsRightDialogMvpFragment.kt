@@ -27,7 +27,7 @@ import com.kotlin.base.ui.fragment.BaseRightDialogMvpFragment
 import com.kotlin.goodscenter.data.protocol.CommonMatchGoodsResp
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -59,7 +59,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
     override fun injectComponent() {
         // Builds a new component from the host's mActivityComponent on every call. It must exist
         // before inject() so subclasses receive a non-null component from this path.
-        orderCenterComponent = GoodsComponentFactory.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).userServiceModule(UserServiceModule()).build()
+        orderCenterComponent = DaggerGoodsActivityComponent.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).userServiceModule(UserServiceModule()).build()
         // setView() runs after inject(). If subclasses supply mPresenter there, calling setView()
         // earlier would touch a presenter that is not yet set.
         inject(orderCenterComponent)
@@ -88,7 +88,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
     override fun onCommonInventoryInfoBeanResult(path: String, result: InventoryInfoBean) {
     }
 
-    override fun onCommonInventoryInfoBeanListResult(path: String, result: MutableList<InventoryInfoBean>) {
+    override fun onCommonInventoryInfoBeanListResult(path: String, result: List<InventoryInfoBean>) {
     }
 
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
@@ -97,7 +97,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
     override fun onCommonGoodsListResult(path: String, result: GoodsDetailBeanListInfo) {
     }
 
-    override fun onCommonGoodsListInventoryResult(path: String, result: MutableList<InventoryInfoBean>) {
+    override fun onCommonGoodsListInventoryResult(path: String, result: List<InventoryInfoBean>) {
     }
 
     override fun onCommonGoodsEditResult(path: String, result: GoodsEditBean) {
@@ -106,7 +106,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
     override fun onCommonGoodsListBatchRespResult(path: String, result: GoodsListBatchResp) {
     }
 
-    override fun onCommonInventoryLogInfoListResult(path: String, result: MutableList<InventoryLogInfo>) {
+    override fun onCommonInventoryLogInfoListResult(path: String, result: List<InventoryLogInfo>) {
     }
 
     override fun onCommonCustomFieidResult(path: String, customField: CustomField) {
@@ -150,7 +150,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
     }
 
-    override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
+    override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
     }
 
     /**
@@ -163,7 +163,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
     override fun onFindGoodsInLibResult(path: String, lib: GoodsInLib) {
         super<GoodsView>.onFindGoodsInLibResult(path, lib)
     }
-    override fun commonSearchReslut(type: Int, result: MutableList<String>) {
+    override fun commonSearchReslut(type: Int, result: List<String>) {
     }
     override fun commonGetGoodsConfig(path: String, result: GoodsConfig) {
     }

@@ -10,7 +10,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.InventoryShortageGoodsReq
 import com.kotlin.base.data.protocol.InventoryShortageGoodsResult
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
@@ -77,7 +77,7 @@ class InventoryShortageActivity : BaseActivity() {
         })
         tvSort.setOnClickListener {
             // The arrow swaps while the popup is open; the dismiss listener below swaps it back.
-            tvSort.loadDrawable(null,null,R.drawable.smallarrows_thin_gray_packup)
+            tvSort.setDrawableResources(null,null,R.drawable.smallarrows_thin_gray_packup)
             // sortIndex is passed as the starting selection, so the popup shows the sort already
             // in use.
             val selectPop = SelectPop<String>(BaseApplication.context,sortItems,sortIndex)
@@ -92,7 +92,7 @@ class InventoryShortageActivity : BaseActivity() {
             })
             selectPop.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
-                    tvSort.loadDrawable(null,null,R.drawable.smallarrows_thin_gray_unfold)
+                    tvSort.setDrawableResources(null,null,R.drawable.smallarrows_thin_gray_unfold)
                 }
             })
             selectPop.showPopupWindow(tvSort)

@@ -36,7 +36,7 @@ class AddToCartObserver (
     }
 
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         view.hideLoading()
         // The callback runs only on failure, before the error reaches the view.
         callback?.onCallback() // 失败时回调

@@ -35,7 +35,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         }
         view.showLoadingDefault(true)
         attrService.getAttr(attrId).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 when (it) {
                     is BaseException -> {
                         baseView.hideLoading()
@@ -62,7 +62,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             view.showLoadingDefault(true)
         }
         attrService.getAttrInfo().subscribeWithLifecycleBinding(object: BaseObserver<AttrBeanInfo>(view) {
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 when (it) {
                     is BaseException -> {
                         baseView.hideLoading()
@@ -87,7 +87,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
                 object:BaseObserver<AuthorizationElements>(view){
                     // Unlike the attribute calls, this hides loading before reporting both kinds
                     // of error.
-                    override fun onError(it: Throwable?) {
+                    override fun onError(it: Throwable) {
                         baseView.hideLoading()
                         when (it) {
                             is BaseException -> view?.onError(it.msg,path,it.status)
@@ -107,7 +107,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         }
         view.showLoadingDefault(true)
         attrService.save(attrBean).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 when (it) {
                     is BaseException -> {
                         baseView.hideLoading()
@@ -133,7 +133,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         }
         view.showLoadingDefault(true)
         attrService.saveToUrl(url,attrBeanReq).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 when (it) {
                     is BaseException -> {
                         baseView.hideLoading()

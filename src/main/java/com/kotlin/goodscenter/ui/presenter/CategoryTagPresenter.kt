@@ -40,7 +40,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
             view.showLoadingDefault(true)
         }
         categoriesService.getChildCategories(normalizeParentId(parentId)).subscribeWithLifecycleBinding(object :BaseObserver<GoodsCategoryListInfo>(view){
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 // Loading is hidden for every error, even when this call never showed it.
                 baseView.hideLoading()
                 when (it) {
@@ -64,7 +64,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         val fieldListReq = FieldListReq()
         fieldListReq.enabled = true
         goodsConfigService.getCustomFieldList(fieldListReq).subscribeWithLifecycleBinding(object :BaseObserver<CustomFieidListInfo>(view){
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 baseView.hideLoading()
                 when (it) {
                     is BaseException -> view?.onError(it.msg,path,it.status)
@@ -87,7 +87,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         // key/value pairs.
         val map = JsonUtils2.toMap(tagReq)
         tagService.listTags(map).subscribeWithLifecycleBinding(object :BaseObserver<List<TagBean>>(view){
-            override fun onError(it: Throwable?) {
+            override fun onError(it: Throwable) {
                 baseView.hideLoading()
                 when (it) {
                     is BaseException -> view?.onError(it.msg,path,it.status)

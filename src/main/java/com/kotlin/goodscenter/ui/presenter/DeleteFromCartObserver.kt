@@ -31,7 +31,7 @@ class DeleteFromCartObserver(
         presenter.view?.onCommonCartInfoResult(tag, result)
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         view.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)

@@ -23,7 +23,7 @@ class GoodsEditObserver(
     /**
      * Loading is hidden before the error reaches the view under this tag.
      */
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         view.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)

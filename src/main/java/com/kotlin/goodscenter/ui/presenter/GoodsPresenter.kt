@@ -271,7 +271,7 @@ class GoodsPresenter @Inject constructor() :
         // The change stays on req after the call returns.
         req.filter?.tagIds?.removeAll { it == null }
         searchService.searchGoods(req).subscribeWithLifecycleBinding(
-            SearchGoodsObserver(fromSearchBarcode, this@GoodsPresenter, isRefresh, view),
+            SearchGoodListObserver(fromSearchBarcode, this@GoodsPresenter, isRefresh, view),
             lifecycleProvider
         )
     }
@@ -390,7 +390,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -419,7 +419,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -447,7 +447,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -476,7 +476,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -511,7 +511,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -546,7 +546,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -661,7 +661,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -709,7 +709,7 @@ class GoodsPresenter @Inject constructor() :
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view?.hideLoading()
                         if (e is BaseException) {
                             view?.onError(e.msg, path, e.status)
@@ -743,7 +743,7 @@ class GoodsPresenter @Inject constructor() :
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view?.hideLoading()
                         if (e is BaseException) {
                             view?.onError(e.msg, path, e.status)
@@ -777,7 +777,7 @@ class GoodsPresenter @Inject constructor() :
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view?.hideLoading()
                         if (e is BaseException) {
                             view?.onError(e.msg, path, e.status)
@@ -807,7 +807,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -834,7 +834,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -861,7 +861,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -893,7 +893,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -950,7 +950,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -987,7 +987,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1050,7 +1050,7 @@ class GoodsPresenter @Inject constructor() :
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 view?.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -1081,7 +1081,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1158,7 +1158,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1205,7 +1205,7 @@ class GoodsPresenter @Inject constructor() :
                 // Any failure is reported as a lookup result rather than an error. The view
                 // receives a fresh GoodsInLib whose barcode falls back to oCode, and no
                 // hideLoading or error message is issued here.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     this@GoodsPresenter.view.onFindGoodsInLibResult(
                         path,
                         GoodsInLib().apply {
@@ -1240,7 +1240,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1265,7 +1265,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1306,7 +1306,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     // The view is told which goodsId failed to get a token before the generic
                     // error is reported.
@@ -1343,7 +1343,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1390,7 +1390,7 @@ class GoodsPresenter @Inject constructor() :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -1458,7 +1458,7 @@ class GoodsPresenter @Inject constructor() :
                     this@GoodsPresenter.view.commonSearchReslut(2, list)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                 }
             },
@@ -1487,7 +1487,7 @@ class GoodsPresenter @Inject constructor() :
 
         tmp.subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryBeanList>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     // Only a BaseException hides the loading indicator and shows its message.
                     // Other throwables are passed to onError with the path.
                     if (e is BaseException) {
@@ -1519,7 +1519,7 @@ class GoodsPresenter @Inject constructor() :
                     this@GoodsPresenter.view.onAuthorizationElementsResult(path, info)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)

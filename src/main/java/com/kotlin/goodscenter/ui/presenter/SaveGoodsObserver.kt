@@ -55,7 +55,7 @@ class SaveGoodsObserver(
          * If the sort update fails, the error is reported under the Save tag even though the save
          * itself returned a result.
          */
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             this@SaveGoodsObserver.view.hideLoading()
             if (e is BaseException) {
                 presenter.view?.onError(e.msg, tag, e.status)
@@ -65,7 +65,7 @@ class SaveGoodsObserver(
         }
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         view.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)

@@ -31,7 +31,7 @@ class SearchBarcodeListObserver(
      * BaseException errors reach the view with message and status; any other error goes through as
      * the raw throwable.
      */
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         view.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)

@@ -22,7 +22,7 @@ class SearchGoodListObserver (
         presenter.view.onSearchGoodList(isRefresh, t)
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         view.hideLoading()
         if (e is BaseException) {
             // This observer has no tag, so errors are reported with an empty tag.

@@ -31,7 +31,7 @@ import com.kotlin.goodscenter.data.protocol.CommonMatchGoodsResp
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
 import com.kotlin.goodscenter.data.protocol.GoodsImageUploadTask
 import com.kotlin.goodscenter.data.protocol.event.GoodsImageUploadCompleteEvent
-import com.kotlin.goodscenter.injection.component.DaggerGoodsComponent
+import com.kotlin.goodscenter.injection.component.DaggerGoodsServiceComponent
 import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -64,12 +64,12 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
     }
 
     override fun initView() {
-        DaggerGoodsComponent.builder()
+        DaggerGoodsServiceComponent.builder()
                 .serviceComponent(serviceComponent)
                 .userServiceModule(UserServiceModule())
                 .goodsConfigServiceModule(GoodsConfigServiceModule())
                 .build()
-                .inject(this)
+                .injectGoodsImageUploadService(this)
         presenter.setView(this)
     }
 

@@ -26,12 +26,12 @@ import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Price
 import com.kotlin.base.data.protocol.goods.edit.PriceLists
-import com.kotlin.base.ext.divide
-import com.kotlin.base.ext.multiply
+import com.kotlin.base.ext.divideStrings
+import com.kotlin.base.ext.multiplyStrings
 import com.kotlin.base.ext.removeTrailingZeros
 import com.kotlin.base.ext.setDecimalInput
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.ext.toCoroutineScope
+import com.kotlin.base.ext.getCoroutineScope
 import com.kotlin.base.ext.toDisplayString
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.manager.AmountLimitManager
@@ -86,7 +86,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                        onDeleteMethod: suspend (unitBean: UnitBean?) -> Unit = {}) {
         GoodsUnitDialog.create(context, unitBean?.goodsUnit, object : GoodsUnitDialog.UnitDialogCallBack {
             override fun onDelete(dailog: GoodsUnitDialog) {
-                context?.toCoroutineScope()?.launch {
+                context?.getCoroutineScope()?.launch {
                     onDeleteMethod(unitBean)
                     dailog.dismiss()
                 }
@@ -95,7 +95,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             override fun onConfirm(dailog: GoodsUnitDialog, goodsUnit: GoodsUnit?) {
                 // The edited unit is stored in the bean before the callback runs. The dialog
                 // closes only after the callback finishes.
-                context?.toCoroutineScope()?.launch {
+                context?.getCoroutineScope()?.launch {
                     unitBean?.goodsUnit = goodsUnit
                     onConfirmMethod(unitBean)
                     dailog.dismiss()
@@ -289,13 +289,13 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
 
     private fun showEditTabLayoutView(): Job {
         // The data and both sync maps are built before the launch below adds any views.
-        val resultDeffered = context.toCoroutineScope().async {
+        val resultDeffered = context.getCoroutineScope().async {
             val rowPriceList = getRowPriceList()
             updateMinUnitMap()
             updateMiddleUnitMap()
             rowPriceList
         }
-        return context.toCoroutineScope().launch {
+        return context.getCoroutineScope().launch {
             val unitBeanList = resultDeffered.await()
             addUnitAddItemView()
             addView(createUnitRecyclerView(unitBeanList), createDefaultLayoutParams())
@@ -336,7 +336,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         }
         mResultGoodsUnitList.removeAt(it - 1)
         list.filter {
-            it.type == UnitTypeFour
+            it.type == getUnitTypeFour()
         }.forEach {
             // Price cells past the new last unit are pointed at it. Example: with three units,
             // deleting the middle column leaves the third column's cells with unitIndex 2, which
@@ -352,14 +352,14 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
     }
 
     private fun showAddTabLayoutView(): Job {
-        val resutDeffered = context.toCoroutineScope().async {
+        val resutDeffered = context.getCoroutineScope().async {
             filterEnabledPriceTypes()
             val list = rebuildUnitBeanList()
             updateMinUnitMap()
             updateMiddleUnitMap()
             list
         }
-        return context.toCoroutineScope().launch {
+        return context.getCoroutineScope().launch {
             val unitBeanList = resutDeffered.await()
             addUnitAddItemView()
             addView(createUnitRecyclerView(unitBeanList), createDefaultLayoutParams())
@@ -382,13 +382,13 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         // When the given unit is default, every other unit header loses the flag. isDefault must
         // be non-null.
         if (it != null && it.goodsUnit?.isDefault!!) {
-            mUnitBeanList.filter { bean -> (bean.type == UnitTypeTwo || bean.type == UnitTypeThree) && bean != it }.forEach { bean ->
+            mUnitBeanList.filter { bean -> (bean.type == getUnitTypeTwo() || bean.type == getUnitTypeThree()) && bean != it }.forEach { bean ->
                 bean?.goodsUnit?.isDefault = false
             }
         } else {
             val defaultUnitBean = mUnitBeanList.filter { bean ->
                 when (bean.type) {
-                    UnitTypeTwo, UnitTypeThree -> {
+                    getUnitTypeTwo(), getUnitTypeThree() -> {
                         bean.goodsUnit?.isDefault!!
                     }
                     else -> {
@@ -420,7 +420,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
     }
 
     fun getTabGoodsUnitBeanList() = mUnitBeanList.filter {
-        (it.type == UnitTypeTwo || it.type == UnitTypeThree)
+        (it.type == getUnitTypeTwo() || it.type == getUnitTypeThree())
     }
 
 
@@ -472,7 +472,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             if (index > columnsCount && index % columnsCount == 1 && unitBean != null) {
                 unitBean.goodsUnit?.conversionNumber?.let { conversionNumber ->
                     bean.bindPrice?.price?.let { price ->
-                        val value = price.multiply(conversionNumber.toString()).toString().formatDecimal()
+                        val value = price.multiplyStrings(conversionNumber.toString()).toString().formatDecimal()
                         newPrice = value?.toDoubleValue()
                     }
                 }
@@ -482,7 +482,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             if (next % columnsCount == 0) {
                 if (next == columnsCount) {
                     unitBean?.updatePriceValue(unitBean.goodsUnit?.unitName)
-                    unitBean?.type = UnitTypeTwo
+                    unitBean?.type = getUnitTypeTwo()
                     list.add(unitBean!!)
                 } else {
                     val price = newPrice
@@ -491,7 +491,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     // take.
                     val bindPrice = Price(price?.toPriceString(), priceTypeId, "\$.units[${mResultGoodsUnitList.size}]",
                             unitIndex = mResultGoodsUnitList.size.toLong())
-                    list.add(UnitBean(UnitTypeFour, next.toLong(), priceText, bindPrice))
+                    list.add(UnitBean(getUnitTypeFour(), next.toLong(), priceText, bindPrice))
                     // Reset so a row without a first-unit price gets an empty cell.
                     newPrice = null
                 }
@@ -522,7 +522,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             textAddUnit.setOnClickListener {
                 if (unitCount < 3) {
                     // The new unit's id is the current unit count.
-                    showUnitDialog(UnitBean(UnitTypeTwo, mResultGoodsUnitList.size.toLong()), onConfirmMethod = createUnitRow())
+                    showUnitDialog(UnitBean(getUnitTypeTwo(), mResultGoodsUnitList.size.toLong()), onConfirmMethod = createUnitRow())
                 }
             }
         } else {
@@ -558,8 +558,8 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                         val unitBean = mUnitBeanList[index]
                         val pair = getRowColumnPair(index) ?: return@forEach
                         val conversionNumber = mResultGoodsUnitList[pair.second - 1].conversionNumber
-                        val price = (conversionNumber ?: 1.0).toString().multiply(middleUnitPrice)
-                        var value = price?.toString().divide(middleConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
+                        val price = (conversionNumber ?: 1.0).toString().multiplyStrings(middleUnitPrice)
+                        var value = price?.toString().divideStrings(middleConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
                         var newValue: Double? = null
                         if (value != null) {
                             newValue = value.toDoubleValue()
@@ -611,8 +611,8 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     val goodsUnit = mResultGoodsUnitList[pair.second - 1]
                     // Derived price = target ratio × entered price / edited column's ratio.
                     // Example: ratios 1 and 12, entered 2 gives 24.
-                    val price = (goodsUnit.conversionNumber ?: 1.0).toString().multiply(minUintPrice)
-                    var value = price?.toString().divide(minUnitConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
+                    val price = (goodsUnit.conversionNumber ?: 1.0).toString().multiplyStrings(minUintPrice)
+                    var value = price?.toString().divideStrings(minUnitConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
                     var newValue: Double? = null
                     if (value != null) {
                         newValue = value.toDoubleValue()
@@ -653,23 +653,23 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
 
     //填充列表 行构建
     private fun fillUnitBeanList(mUnitBeanList: ArrayList<UnitBean>) {
-        mUnitBeanList.add(UnitBean(UnitTypeOne, 0L, "单位/价格"))
+        mUnitBeanList.add(UnitBean(getUnitTypeOne(), 0L, "单位/价格"))
 
         // With several units, the first gets UnitTypeThree (editable name) and the rest
         // UnitTypeTwo (opens the dialog).
         if (mResultGoodsUnitList.size > 1) {
             mResultGoodsUnitList.forEachIndexed { unutindex, it ->
                 if (unutindex == 0) {
-                    mUnitBeanList.add(UnitBean(UnitTypeThree, it.unitId, it.unitName, null, it))
+                    mUnitBeanList.add(UnitBean(getUnitTypeThree(), it.unitId, it.unitName, null, it))
                 } else {
-                    mUnitBeanList.add(UnitBean(UnitTypeTwo, it.unitId, it.unitName, null, it))
+                    mUnitBeanList.add(UnitBean(getUnitTypeTwo(), it.unitId, it.unitName, null, it))
                 }
             }
         } else {
             // A single unit needs mResultGoodsUnitList to be non-empty. A missing name falls back
             // to "个", and a new GoodsUnit is built instead of reusing the entry.
             val unit = mResultGoodsUnitList[0]
-            mUnitBeanList.add(UnitBean(UnitTypeThree, 1L, unit?.unitName
+            mUnitBeanList.add(UnitBean(getUnitTypeThree(), 1L, unit?.unitName
                     ?: "个", null, GoodsUnit(null, true, unit?.unitId, unit?.unitName
                     ?: "个")))
         }
@@ -731,15 +731,15 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         // Prices are grouped by their unitRef. A ref other than the three paths is dropped, and
         // empty groups are left out.
         mUnitBeanList.filter {
-            it.type == UnitTypeFour && it.bindPrice != null
+            it.type == getUnitTypeFour() && it.bindPrice != null
         }.forEach { unitBean ->
             unitBean.bindPrice?.let {
-                if (it.unitRef == PathUnitZero) {
-                    addPriceToLists(lv1, it, it.price, PathUnitZero)
-                } else if (it.unitRef == PathUnitOne) {
-                    addPriceToLists(lv2, it, it.price, PathUnitOne)
-                } else if (it.unitRef == PathUnitTwo) {
-                    addPriceToLists(lv3, it, it.price, PathUnitTwo)
+                if (it.unitRef == getPathUnitZero()) {
+                    addPriceToLists(lv1, it, it.price, getPathUnitZero())
+                } else if (it.unitRef == getPathUnitOne()) {
+                    addPriceToLists(lv2, it, it.price, getPathUnitOne())
+                } else if (it.unitRef == getPathUnitTwo()) {
+                    addPriceToLists(lv3, it, it.price, getPathUnitTwo())
                 }
             }
         }
@@ -767,10 +767,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         mConfigPriceTypeList.forEach {
             // priceTypeId must be non-null. Each type row gets one empty price cell per unit,
             // unitCount in all.
-            dataList.add(UnitBean(UnitTypeFive, it.priceTypeId!!, it.priceName))
+            dataList.add(UnitBean(getUnitTypeFive(), it.priceTypeId!!, it.priceName))
 
             (0 until layout.unitCount).forEach { integer ->
-                dataList.add(UnitBean(UnitTypeFour, null, null, Price(priceTypeId = it.priceTypeId, unitRef = "\$.units[$integer]", unitIndex = integer.toLong())))
+                dataList.add(UnitBean(getUnitTypeFour(), null, null, Price(priceTypeId = it.priceTypeId, unitRef = "\$.units[$integer]", unitIndex = integer.toLong())))
             }
         }
     }
@@ -778,7 +778,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
     private fun fillPriceRows(layout: UnitEditTabLayout, dataList: ArrayList<UnitBean>, pricesAll: ArrayList<Price?>?) {
         layout.mResultPriceTypeList.forEach {
             //添加价格类型行 行构建
-            dataList.add(UnitBean(UnitTypeFive, it.priceTypeId!!, it.priceName))
+            dataList.add(UnitBean(getUnitTypeFive(), it.priceTypeId!!, it.priceName))
             var unitIndex = 0
             (0 until layout.mResultGoodsUnitList.size).forEach { _ ->
                 var usedPriceTypes: ArrayList<Price?>? = null
@@ -790,7 +790,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     val findPriceByUnitIndex = layout.findPriceByUnitIndex(unitIndex, usedPriceTypes!!)
                     if (findPriceByUnitIndex != null) {
                         //填充价格 行构建
-                        dataList.add(UnitBean(UnitTypeFour, findPriceByUnitIndex!!.price.hashCode().toLong(), findPriceByUnitIndex?.price?.formatPrice(), findPriceByUnitIndex))
+                        dataList.add(UnitBean(getUnitTypeFour(), findPriceByUnitIndex!!.price.hashCode().toLong(), findPriceByUnitIndex?.price?.formatPrice(), findPriceByUnitIndex))
                         unitIndex++
                     } else {
                         layout.syncPriceRow(dataList, it, unitIndex)
@@ -814,7 +814,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
 
             // The previous price watcher is detached before setText so binding text does not reach
             // it. The new watcher is added in updatePriceItem.
-            if (item?.type == UnitTypeFour && name?.getTag(R.id.tv_tag_defaultTextWatcher) is DefaultTextWatcher && name != null) {
+            if (item?.type == getUnitTypeFour() && name?.getTag(R.id.tv_tag_defaultTextWatcher) is DefaultTextWatcher && name != null) {
                 name.removeTextChangedListener(name.getTag(R.id.tv_tag_defaultTextWatcher) as DefaultTextWatcher)
             }
             name?.setDecimalInput()
@@ -826,7 +826,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             }
             // Price cells are capped at getMaxRetailPriceThreshold, while synced values are
             // checked against getMaxPriceThreshold.
-            if (item?.type == UnitTypeFour) {
+            if (item?.type == getUnitTypeFour()) {
                 (name as EditText).setAutoLimit(max = AmountLimitManager.getMaxRetailPriceThreshold())
             }
 
@@ -844,7 +844,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             val edName = itemView?.findViewById<SecurityEditText>(R.id.ed_name)
             val tvName = itemView?.findViewById<TextView>(R.id.tv_name)
             val name: TextView?
-            if (item?.type == UnitTypeThree || item?.type == UnitTypeFour) {
+            if (item?.type == getUnitTypeThree() || item?.type == getUnitTypeFour()) {
                 edName?.setVisibleOrGone(true)
                 tvName?.setVisibleOrGone(false)
                 edName?.isEnabled = true
@@ -852,14 +852,14 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             } else {
                 edName?.setVisibleOrGone(false)
                 tvName?.setVisibleOrGone(true)
-                if (item?.type != UnitTypeTwo) {
+                if (item?.type != getUnitTypeTwo()) {
                     tvName?.isEnabled = false
                 }
                 name = tvName
             }
             if (name is SecurityEditText) {
                 // useSecurityKeyboard is off only for the first unit's name cell.
-                name.useSecurityKeyboard = !(item?.type == UnitTypeThree)
+                name.useSecurityKeyboard = !(item?.type == getUnitTypeThree())
                 name.setSelectAllOnFocus(true)//单位名称行单击全选
             }
             return name
@@ -868,7 +868,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         private fun updateDefaultUnitIcon(helper: BaseViewHolder?, item: UnitBean?) {
             val defaultImg = helper?.getView<View>(R.id.image_default_unit)
             defaultImg?.setVisibleOrGone(false)
-            if (item?.type == UnitTypeTwo || item?.type == UnitTypeThree) {
+            if (item?.type == getUnitTypeTwo() || item?.type == getUnitTypeThree()) {
                 if (item?.goodsUnit?.isDefault!! && defaultImg != null) {
                     defaultImg.setVisibleOrGone(true)
                 }
@@ -878,15 +878,15 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         private fun updateItemStyle(item: UnitBean?, helper: BaseViewHolder?, tv_name: TextView?) {
             val reRoot = helper?.getView<RelativeLayout>(R.id.re_root)
             //表头与单位行
-            if (item?.type == UnitTypeOne || item?.type == UnitTypeTwo || item?.type == UnitTypeThree) {
+            if (item?.type == getUnitTypeOne() || item?.type == getUnitTypeTwo() || item?.type == getUnitTypeThree()) {
                 reRoot?.layoutParams?.height = mContext.resources.getDimension(R.dimen.theme_dimes_common_50dp).toInt()
                 reRoot?.setBackgroundColor(mContext.resources.getColor(R.color.theme_color_main_orange_F9F9))
-                if (item?.type == UnitTypeTwo || item?.type == UnitTypeThree) {
+                if (item?.type == getUnitTypeTwo() || item?.type == getUnitTypeThree()) {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_15dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     tv_name?.gravity = Gravity.CENTER
                     tv_name?.setPadding(DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0)
-                } else if (item?.type == UnitTypeOne) {
+                } else if (item?.type == getUnitTypeOne()) {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_17dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     tv_name?.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
@@ -895,7 +895,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             } else {
                 reRoot?.layoutParams?.height = mContext.resources.getDimension(R.dimen.theme_dimes_common_58dp).toInt()
                 reRoot?.setBackgroundColor(mContext.resources.getColor(R.color.white))
-                if (item?.type == UnitTypeFive) {
+                if (item?.type == getUnitTypeFive()) {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_15dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     tv_name?.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
@@ -910,7 +910,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     }
                     return
                 }
-                if (item?.type == UnitTypeFour) {
+                if (item?.type == getUnitTypeFour()) {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_16dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_3_66))
                     tv_name?.gravity = Gravity.CENTER
@@ -921,7 +921,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
 
         //最小单位的名称
         private fun updateMinUnitItem(item: UnitBean?, tv_name: TextView?) {
-            if (item?.type == UnitTypeThree) {
+            if (item?.type == getUnitTypeThree()) {
                 tv_name?.setTag(R.id.tv_tag_goodsUnit, item?.goodsUnit)
                 // Names are limited to 3 characters. Every other cell gets an empty filter array.
                 tv_name?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(3))
@@ -948,7 +948,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         }
 
         private fun updatePriceItem(item: UnitBean?, tv_name: TextView?, helper: BaseViewHolder?) {
-            if (item?.type == UnitTypeFour) {
+            if (item?.type == getUnitTypeFour()) {
                 tv_name?.setTag(R.id.tv_tag_goodsUnit, item)
                 val defaultTextWatcher = object : DefaultTextWatcher() {
                     override fun afterTextChanged(s: Editable?) {
@@ -974,7 +974,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         }
 
         private fun bindUnitClick(item: UnitBean?, position: Int? = -1, tv_name: TextView?) {
-            if (item?.type == UnitTypeTwo) {
+            if (item?.type == getUnitTypeTwo()) {
                 tv_name?.setOnClickListener {
                     unitTabLayout.showUnitDialog(item, position, updateUnit(position, item?.goodsUnit?.conversionNumber), onDeleteUnit())
                 }
@@ -1001,8 +1001,8 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                             if (v.isNullOrEmpty()) {
                                 v = "0"
                             }
-                            val price = v.multiply(it.toString())
-                            item.updatePriceValue(price?.toString().divide((oldCvs
+                            val price = v.multiplyStrings(it.toString())
+                            item.updatePriceValue(price?.toString().divideStrings((oldCvs
                                     ?: 1.0).toString()).toPriceString())
                         }
                     }

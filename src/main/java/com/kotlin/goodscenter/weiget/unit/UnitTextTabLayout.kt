@@ -61,15 +61,15 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun addUnitBeans(mUnitBeanList: ArrayList<UnitBean>) {
-        mUnitBeanList.add(UnitBean(UnitType.typeTitle(), 0, "单位/价格"))
+        mUnitBeanList.add(UnitBean(getUnitTypeOne(), 0, "单位/价格"))
         mResultGoodsUnitList.forEach {
-            mUnitBeanList.add(UnitBean(UnitType.typeUnit(), it.unitId, it.unitName, goodsUnit = it))
+            mUnitBeanList.add(UnitBean(getUnitTypeTwo(), it.unitId, it.unitName, goodsUnit = it))
         }
     }
 
     private fun addPriceBeans(mUnitBeanList: ArrayList<UnitBean>, mPriceList: ArrayList<Price>?) {
         mResultPriceTypeList.forEach { priceTypeBean ->
-            mUnitBeanList.add(UnitBean(UnitType.typePriceType(), priceTypeBean.priceTypeId!!, priceTypeBean.priceName))
+            mUnitBeanList.add(UnitBean(getUnitTypeFive(), priceTypeBean.priceTypeId!!, priceTypeBean.priceName))
             val unitCount = mResultGoodsUnitList.size
             // Every price-type row always gets exactly unitCount cells, using placeholders where
             // no price exists, so the grid columns stay aligned with the unit header row.
@@ -87,7 +87,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 if (priceBean != null) {
                     // The id is the hash of the price string, which is 0 when the price is null.
                     // The shown text falls back to "0" in that case.
-                    mUnitBeanList.add(UnitBean(UnitType.typePrice(), priceBean.price.hashCode().toLong(),
+                    mUnitBeanList.add(UnitBean(getUnitTypeFour(), priceBean.price.hashCode().toLong(),
                             priceBean.price ?: "0", priceBean))
                 } else {
                     addUnitBean(mUnitBeanList, priceTypeBean, unitIndex)
@@ -98,7 +98,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     protected fun getRowPriceList(): ArrayList<UnitBean> {
         // 1.确定价格的行
-        mResultPriceTypeList = UnitType.resolvePriceTypeList(mPriceLists, mConfigPriceTypeList, true)
+        mResultPriceTypeList = buildPriceTypeList(mPriceLists, mConfigPriceTypeList, true)
         // 1.1清理零 价格
         clearZeroPrices(mPriceLists)
 
@@ -161,7 +161,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 textView.text = if (StringValidator.isNumeric(it)) it.formatAmount() else it
             }
 
-            val isUnit = item?.type == UnitType.typeUnit()
+            val isUnit = item?.type == getUnitTypeTwo()
             if (isUnit) {
                 // Only the default unit shows the marker image. This throws if a unit cell has no
                 // goodsUnit or isDefault is null.
@@ -176,7 +176,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
             // Title and unit cells form the header row, which is 50dp tall on an orange
             // background. Price-type and price cells are 58dp tall on white.
-            val isCompose = item?.type == UnitType.typeTitle() || isUnit
+            val isCompose = item?.type == getUnitTypeOne() || isUnit
 
             if (isCompose) {
                 // 组合单元格
@@ -193,7 +193,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     textView.setPadding(DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0,
                             DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0)
                 }
-                else if (item?.type == UnitType.typeTitle()) {
+                else if (item?.type == getUnitTypeOne()) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_17dp))
                     textView.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                     textView.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
@@ -206,7 +206,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 }
                 relativeLayout.setBackgroundColor(mContext.resources.getColor(R.color.white))
 
-                if (item?.type == UnitType.typePriceType()) {
+                if (item?.type == getUnitTypeFive()) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_15dp))
                     textView.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     textView.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
@@ -225,7 +225,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         }
 
                     }
-                } else if (item?.type == UnitType.typePrice() || item?.type == UnitType.typeEmptyPrice()) {
+                } else if (item?.type == getUnitTypeFour() || item?.type == getUnitTypeSix()) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_16dp))
                     textView.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_3_66))
                     textView.gravity = Gravity.CENTER

@@ -1,7 +1,7 @@
 package com.kotlin.marketing.data.respository
 
 import com.kotlin.base.data.net.RetrofitFactory
-import com.kotlin.base.ext.convertResponse
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.business.data.share.GoodsListQrcodeReq
 import com.kotlin.business.ui.ShareQrcodeApi
 
@@ -13,5 +13,5 @@ object GoodsShareRepository {
     val api = RetrofitFactory.getInstance().create(ShareQrcodeApi::class.java)
 
 
-    fun requestGoodsShareQr(goodsListQrcodeReq:GoodsListQrcodeReq) = api.postGoodsListQrcode(goodsListQrcodeReq).convertResponse()
+    fun requestGoodsShareQr(goodsListQrcodeReq:GoodsListQrcodeReq) = api.postGoodsListQrcode(goodsListQrcodeReq).flatMapBaseResp()
 }

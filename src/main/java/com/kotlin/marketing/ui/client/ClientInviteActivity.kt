@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
-import com.kotlin.base.utils.DateUtils
+import com.kotlin.base.utils.captureView
 import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -109,7 +109,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
 
         // Captures the whole share layout (user name, company name and QR image), so the saved
         // picture matches what is on screen.
-        val shareBitmap = DateUtils.captureView(shareLayoutView)
+        val shareBitmap = captureView(shareLayoutView)
 
         // Saving is refused with a toast if the capture failed or no QR data arrived.
         if (shareBitmap == null || TextUtils.isEmpty(url)) {
@@ -137,12 +137,12 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
 
 
     private fun shareToWxFriends(activity: ClientInviteActivity, view: View) {
-        var shareBitmap = DateUtils.captureView(shareLayoutView)
+        var shareBitmap = captureView(shareLayoutView)
         WxShareManager.shareWxFriendsImage(activity, shareBitmap)
     }
 
     private fun shareToWxCircle(activity: ClientInviteActivity, view: View) {
-        var shareBitmap = DateUtils.captureView(shareLayoutView)
+        var shareBitmap = captureView(shareLayoutView)
         WxShareManager.saveShareImage(activity, shareBitmap)
     }
 

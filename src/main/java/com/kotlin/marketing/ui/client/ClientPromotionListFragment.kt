@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.ext.showFragmentToast
-import com.kotlin.base.utils.PermissionUtils
+import com.kotlin.base.utils.makeCall
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.RedTipDialog
@@ -139,7 +139,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
             if (isGranted) {
                 // The call is logged only when the permission helper returns true. The log gets
                 // the mobile as stored, spaces included, not the stripped one.
-                if (PermissionUtils.hasCallPermission(context, mobile)) {
+                if (context?.makeCall(mobile) == true) {
                     savePhoneLog(clientInfo?.clientId, clientInfo?.mobile)
                 }
             } else {

@@ -190,7 +190,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
 
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                         hideLoading()
                     }
@@ -216,7 +216,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
                         openPosterSelect(result)
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                         hideLoading()
                     }

@@ -2,7 +2,7 @@ package com.kotlin.suppliercenter.adapter.finance
 
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.loadLedgerIcon
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.business.data.finance.ReceiptBean
 import com.kotlin.business.data.finance.base.LedgerAccount
 import com.kotlin.business.utils.parseDoubleOrZero
@@ -30,7 +30,7 @@ class ReceiptListAdapter: BaseFinanceListAdapter<ReceiptBean>(R.layout.s_layout_
         val paymentLedgerType = item?.paymentLedgerType?.toString()
         // A LedgerAccount is built from the payment ledger type alone to pick the icon shown
         // beside the trade number.
-        val ledgerIcon = LedgerAccount.getLedgerAccountIcon(LedgerAccount(paymentLedgerType = paymentLedgerType))
-        relationNoView.loadLedgerIcon(ledgerIcon)
+        val ledgerIcon = LedgerAccount.getLedgerAccountIcon(LedgerAccount(cardType = paymentLedgerType))
+        relationNoView.setDrawableResources(ledgerIcon)
     }
 }

@@ -63,10 +63,10 @@ class ReceiptVerificationListAdapter(var handleMethod: (Double, Boolean) -> Unit
         // Reformats the creation time from the source pattern to the target pattern. A null
         // creation time leaves the text untouched.
         item.createdAt?.run {
-            createTimeView.text = DateUtils2.convertFormat(
+            createTimeView.text = DateUtils2.convertDatePattern(
                 this,
-                DateUtils2.sourcePattern,
-                DateUtils2.targetPattern
+                DateUtils2.dateTimePattern,
+                DateUtils2.shortDateTimePattern
             ).toString()
         }
 
@@ -99,10 +99,10 @@ class ReceiptVerificationListAdapter(var handleMethod: (Double, Boolean) -> Unit
         }
 
         val selectModel = DebitSelectModel()
-        selectModel.amount = totalSelectAmount
+        selectModel.mAmount = totalSelectAmount
 
         // The selected debit ids are added as strings to the model's existing list.
-        selectModel.debitIds?.addAll(selectDataList.map { it.debitId.toString() })
+        selectModel.selectDebitIds?.addAll(selectDataList.map { it.debitId.toString() })
 
         return selectModel
     }

@@ -3,7 +3,7 @@ package com.kotlin.suppliercenter.adapter.finance
 import android.text.TextUtils
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setLedgerIcon
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.business.data.finance.base.LedgerAccount
 import com.kotlin.business.data.finance.base.StatementModel
 import com.kotlin.business.data.finance.base.StatementModelType
@@ -29,17 +29,17 @@ class StatementListAdapter : BaseFinanceListAdapter<StatementModel>(R.layout.s_l
             // An empty or null ledger type clears the icon so a reused row does not keep another
             // statement's icon.
             if (TextUtils.isEmpty(item?.receiptLedgerType).not()) {
-                val ledgerAccount = LedgerAccount(receiptLedgerType = item?.receiptLedgerType)
-                orderNoLabel.setLedgerIcon(LedgerAccount.getLedgerAccountIcon(ledgerAccount))
+                val ledgerAccount = LedgerAccount(cardType = item?.receiptLedgerType)
+                orderNoLabel.setDrawableResources(LedgerAccount.getLedgerAccountIcon(ledgerAccount))
             } else {
-                orderNoLabel.setLedgerIcon(null)
+                orderNoLabel.setDrawableResources(null)
             }
             val receiptAmount = findViewById<TextView>(R.id.receiptAmount)
             //收款金额变化设置文字颜色
             if (TextUtils.isEmpty(item?.realAmount).not()) {
                 // Negative amounts use the tip color. Empty amounts and non-negative ones get the
                 // level-2 text color.
-                if (parseDoubleOrZero(item?.realAmount.orEmpty()) < 0) {
+                if ((item?.realAmount.orEmpty()).parseDoubleOrZero() < 0) {
                     receiptAmount.setTextColor(mContext.resources.getColor(R.color.theme_color_tip_ffff))
                 } else {
                     receiptAmount.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_2_33))
@@ -50,7 +50,7 @@ class StatementListAdapter : BaseFinanceListAdapter<StatementModel>(R.layout.s_l
             val shouldAmount = findViewById<TextView>(R.id.payAmount)
             //应付金额变化设置文字颜色
             if (TextUtils.isEmpty(item?.shouldAmount).not()) {
-                if (parseDoubleOrZero(item?.shouldAmount.orEmpty()) < 0) {
+                if ((item?.shouldAmount.orEmpty()).parseDoubleOrZero() < 0) {
                     shouldAmount.setTextColor(mContext.resources.getColor(R.color.theme_color_tip_ffff))
                 } else {
                     shouldAmount.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_2_33))
@@ -67,21 +67,21 @@ class StatementListAdapter : BaseFinanceListAdapter<StatementModel>(R.layout.s_l
                     StatementModelType.OrderType.type -> {
                         //应付金额
                         receiptAmount.setPlainPriceText(
-                                (parseDoubleOrZero(item.shouldAmount.toString()) / 100).toString()
+                                ((item.shouldAmount.toString()).parseDoubleOrZero() / 100).toString()
                         )
                     }
 
                     StatementModelType.ReceiptType.type -> {
                         //实收金额
                         shouldAmount.setPlainPriceText(
-                                (parseDoubleOrZero(item.realAmount.toString()) / 100).toString()
+                                ((item.realAmount.toString()).parseDoubleOrZero() / 100).toString()
                         )
                     }
 
                     StatementModelType.RefundType.type -> {
                         //实收金额
                         shouldAmount.setPlainPriceText(
-                                (parseDoubleOrZero(item.realAmount.toString()) / 100).toString()
+                                ((item.realAmount.toString()).parseDoubleOrZero() / 100).toString()
                         )
                     }
                 }

@@ -10,8 +10,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.common.ResultCallback
 import com.kotlin.base.data.protocol.VersionInfo
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.LogUtils2
+import com.kotlin.base.utils.openWebPage
+import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.UpdateDialogUtils
 import com.kotlin.base.utils.VersionUtils
@@ -154,7 +154,7 @@ class AboutOutActivity : BaseCompanyActivity() {
                     ToastUtils.showMessage("清除成功")
                 }, {
                     ToastUtils.showMessage("清除出错："+it.message)
-                    LogUtils2.logError(TAG,  " PictureCacheManager.deleteAllCacheDirFile error", it)
+                    LogUtils.e(TAG,  " PictureCacheManager.deleteAllCacheDirFile error", it)
                 })
     }
 
@@ -162,7 +162,7 @@ class AboutOutActivity : BaseCompanyActivity() {
      * 跳用户协议
      */
     private fun openTermsOfService() {
-        DateUtils.openUrl("https://www.vendor.example/terms-of-service/", this, object :
+        openWebPage("https://www.vendor.example/terms-of-service/", this, object :
                 ResultCallback {
             override fun onSuccess() {
 
@@ -181,7 +181,7 @@ class AboutOutActivity : BaseCompanyActivity() {
      * 跳隐私政策
      */
     private fun openPrivacyPolicy() {
-        DateUtils.openUrl("https://www.vendor.example/privacy/", this, object : ResultCallback {
+        openWebPage("https://www.vendor.example/privacy/", this, object : ResultCallback {
             override fun onSuccess() {
 
             }

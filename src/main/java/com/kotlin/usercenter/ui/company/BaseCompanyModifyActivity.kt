@@ -28,10 +28,10 @@ import com.kotlin.base.data.protocol.user.IndustryBean
 import com.kotlin.base.data.protocol.user.IndustryInfo
 import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
 import com.kotlin.base.data.protocol.user.Poi
-import com.kotlin.base.ext.enableWithInput
+import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.loadImageWithDefault
-import com.kotlin.base.ext.onSingleClick
+import com.kotlin.base.ext.loadImageWithOptions
+import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.bus.Bus
@@ -226,9 +226,9 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                 .navigation(this@BaseCompanyModifyActivity, addressRequestCode)
         }
         // 提交按钮状态联动
-        saveButton.enableWithInput(companyNameItemView.rightEditView) { isFormValid() }
-        saveButton.enableWithInput(areaItemView.rightEditView) { isFormValid() }
-        saveButton.enableWithInput(industryItemView.rightEditView) { isFormValid() }
+        saveButton.bindButtonEnabled(companyNameItemView.rightEditView) { isFormValid() }
+        saveButton.bindButtonEnabled(areaItemView.rightEditView) { isFormValid() }
+        saveButton.bindButtonEnabled(industryItemView.rightEditView) { isFormValid() }
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -240,7 +240,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                     PictureSelector.create(this)
                         .openGallery(SelectMimeType.ofImage())
                         .withPermissionListeners()
-                        .setImageEngine(ImageEngineFactory.createEngine())
+                        .setImageEngine(ImageEngineFactory.createImageEngine())
                         .setSandboxFileEngine(PictureEngines.uriTransformEngine)
                         .setCropEngine(
                             PictureCropEngine()
@@ -258,7 +258,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                 }
             }
         }
-        llBoard.onSingleClick {
+        llBoard.setClickAction {
             startActivityForResult<CompanyBoardActivity>(
                 boardRequestCode,
                 CompanyBoardActivity.keys.boardListKey to imagePaths,
@@ -299,7 +299,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                         PictureSelector.create(this@BaseCompanyModifyActivity)
                             .openGallery(SelectMimeType.ofImage())
                             .withPermissionListeners()
-                            .setImageEngine(ImageEngineFactory.createEngine())
+                            .setImageEngine(ImageEngineFactory.createImageEngine())
                             .setSandboxFileEngine(PictureEngines.uriTransformEngine)
                             .setMaxSelectNum(getRemainingSelectCount())
                             .setMinSelectNum(1)
@@ -373,7 +373,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         // order set by dragging is replaced by this order.
         imageBeans.clear()
         imageResources?.filter { it.isDelete != true }?.forEach {
-            imageBeans.add(ImageBean(url = it.url, ossKey = FileUtils3.getKeyFromUrl(it.url)))
+            imageBeans.add(ImageBean(url = it.url, ossKey = FileUtils3.getNameFromUrl(it.url)))
         }
         selectedMedia.forEach { media ->
             val key = FileNameUtils.buildOssKey(MediaPathHelper.getAvailableMediaPath(media) ?: "")
@@ -540,7 +540,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                         boardMedia.add(board)
                         if (!path.isNullOrEmpty()) {
                             imagePaths.add(path)
-                            boardImage.loadImageWithDefault(path, R.drawable.dz_bg_default, true)
+                            boardImage.loadImageWithOptions(path, R.drawable.dz_bg_default, true)
                         } else {
                             boardImage.setImageResource(R.drawable.dz_bg_default)
                         }

@@ -80,7 +80,7 @@ class CompanyBoardActivity : BaseActivity() {
             requestLocationPermission {
                 if (it) {
                     val uiRequest = withPermissionListeners(PictureSelector.create(this).openGallery(SelectMimeType.ofImage()))
-                            .setImageEngine(ImageEngineFactory.createImageEngine()).setSandboxFileEngine(PictureEngines.getUriTransformEngine())
+                            .setImageEngine(ImageEngineFactory.createImageEngine()).setSandboxFileEngine(PictureEngines.uriTransformEngine)
                             .setCropEngine(PictureCropEngine().withAspectRatio(720f, 268f).withMaxResultSize(720, 268)
                                     .setHideBottomControls(true)).setSelectionMode(1).isPreviewImage(true).isGif(false)
                             .isOpenClickSound(false)

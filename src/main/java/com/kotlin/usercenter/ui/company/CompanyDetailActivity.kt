@@ -14,7 +14,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.PermissionUtils
+import com.kotlin.base.utils.makeCall
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.business.data.business.CompanyInfoBean
 import com.kotlin.business.utils.AccountManager
@@ -55,7 +55,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
                 bindCompanyInfo(result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         })
@@ -73,8 +73,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
                 override fun onConfirm(dailog: InputTipDialog, content: String?) {
                     dailog.dismiss()
                     activity.requestCameraPermission {
-                        if (it) PermissionUtils.callPhone(
-                                activity,
+                        if (it) activity.makeCall(
                                 activity.getString(R.string.customer_service_phone_call)
                         )
                         else {

@@ -74,7 +74,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView.onObjectResult(path, info)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // Only a BaseException hides the loading indicator and shows its message. Any
                 // other error goes straight to the default error display.
                 if (e is BaseException) {
@@ -107,7 +107,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView.onObjectResult(path, info)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
 
                 // Same error handling as loadVersionInfo: loading is hidden only for
                 // BaseException.
@@ -143,7 +143,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView.onObjectResult(path, info)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 if (e is BaseException) {
                     //显示业务异常信息
                     baseView.hideLoading()
@@ -167,7 +167,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
             mView.showLoadingDefault(true, tag = "verifiedGetQuery")
 
         managerService.getBusinessLicense().subscribeWithLifecycleBinding(object : BaseObserver<BusinessLicens>(mView) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // Loading is hidden before branching, so every error type clears the indicator.
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -191,7 +191,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         val observable = accountService.getAccountInfo()
         observable.subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>(mView) {
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息
@@ -221,7 +221,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView.onAuthorizationElementsResult(page ,info)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     mView?.onError(e.msg , path , e.status)
@@ -245,7 +245,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView?.onCompanyInfo(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息
@@ -270,7 +270,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView?.onCompanyShareQr(path,info)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息
@@ -292,7 +292,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
             override fun onNext(price:  GoodsConfig) {
                 mView.commonGetGoodsConfig(path, price)
             }
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息
@@ -324,7 +324,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView?.onSettingOriginal(path, client)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息
@@ -345,7 +345,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
                 mView.onObjectResult(path,info)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息
@@ -366,7 +366,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
             override fun onNext(result: CommonCompayResp) {
                 mView?.onCommonCompanyResult(path,result)
             }
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     //显示业务异常信息

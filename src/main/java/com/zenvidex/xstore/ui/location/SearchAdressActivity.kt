@@ -117,7 +117,7 @@ class SearchAdressActivity : BaseMvpActivity<AddressPresenter>(), AddressView {
         // Starts with an empty list so the adapter has data before the first result arrives.
         mAdapter.setData(ArrayList())
 
-        mAdapter.setOnItemClickListener(object : BaseItemRecycViewAdaper.OnItemClickListener<Poi> {
+        mAdapter.clickListener = (object : BaseItemRecycViewAdaper.OnItemClickListener<Poi> {
             override fun onItemClick(poi: Poi?, position: Int) {
                 val intent = Intent()
                 // The caller reads the chosen Poi under "ADRESS_SELECT"; it may be null.

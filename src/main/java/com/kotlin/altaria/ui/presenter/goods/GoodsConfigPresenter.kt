@@ -47,7 +47,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         goodsConfigService.getGoodsConfig().subscribeWithLifecycle(
             object : BaseObserver<GoodsConfig>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     // Loading is hidden before the error is passed on. onNext does not call
                     // hideLoading itself.
                     baseView.hideLoading()
@@ -78,7 +78,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         // calls hideLoading.
         goodsConfigService.updateGoodsConfig(config).subscribeWithLifecycle(
             object : BaseObserver<GoodsConfig>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -109,7 +109,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
                         view.onPriceTypeResult(path, pricetypeList)
                     }
 
-                    override fun onError(error: Throwable?) {
+                    override fun onError(error: Throwable) {
                         baseView.hideLoading()
                         when (error) {
                             is BaseException -> view.onError(error.msg, path)
@@ -136,7 +136,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         goodsConfigService.getCustomFieldList(fieldListReq)
             .subscribeWithLifecycle(
                 object : BaseObserver<CustomFieidListInfo>(view) {
-                    override fun onError(error: Throwable?) {
+                    override fun onError(error: Throwable) {
                         baseView.hideLoading()
                         when (error) {
                             is BaseException -> view.onError(error.msg, path)
@@ -159,7 +159,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         goodsConfigService.saveCustomField(customField).subscribeWithLifecycle(
             object : BaseObserver<CustomField>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -185,7 +185,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         // showCreateItem is forwarded as given, null included.
         goodsConfigService.getPriceTypeList(showCreateItem).subscribeWithLifecycle(
             object : BaseObserver<PriceTypeListInfo>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -208,7 +208,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         goodsConfigService.getCustomField(fieldId).subscribeWithLifecycle(
             object : BaseObserver<CustomField>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -231,7 +231,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         authorizationService.getAuthorizationElements(page).subscribeWithLifecycle(
             object : BaseObserver<AuthorizationElements>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     // Only this handler forwards the BaseException status along with its message,
                     // so the view can react to the status code of a failed permission lookup.
@@ -257,7 +257,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         // onBarcodeCreateStatusResult, so only the path separates their results.
         goodsConfigService.matchBarcodeToGoods().subscribeWithLifecycle(
             object : BaseObserver<BarcodeCreateStatus>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -280,7 +280,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         goodsConfigService.getBarcode().subscribeWithLifecycle(
             object : BaseObserver<BarcodeItem>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -304,7 +304,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         if (!checkNetwork()) return
         goodsConfigService.getMatchBarcodeTaskStatus().subscribeWithLifecycle(
             object : BaseObserver<BarcodeCreateStatus>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -327,7 +327,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         goodsConfigService.getBarcodeIndex().subscribeWithLifecycle(
             object : BaseObserver<BarcodeIndexInfo>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)
@@ -350,7 +350,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         view.showLoading(true)
         goodsConfigService.saveBarcodeItem(req).subscribeWithLifecycle(
             object : BaseObserver<BarcodeItem>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     when (error) {
                         is BaseException -> view.onError(error.msg, path)

@@ -69,10 +69,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
             .subscribeWithLifecycleBinding(object : BaseObserver<CustomFieidListInfo>(view) {
                 // Loading is hidden before dispatching. A BaseException carries a message for the
                 // view; any other Throwable is passed through unchanged to onError with the path.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -94,10 +94,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         goodsConfigService.getGoodsConfig()
             .subscribeWithLifecycleBinding(object : BaseObserver<GoodsConfig>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -115,12 +115,12 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.getPrintSettingById(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     // Unlike fetchCustomFieldList, non-BaseException errors here reach the view
                     // only as a default error for the path, without the Throwable.
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -142,10 +142,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.deleteTemplate(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -166,10 +166,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.deleteDevice(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -192,10 +192,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         commonService.getHardwareBuyInfo(type)
             .subscribeWithLifecycleBinding(object : BaseObserver<HardwareBuyInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -214,10 +214,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // its error path still calls hideLoading.
         settingService.getTagTemplateSetting()
             .subscribeWithLifecycleBinding(object : BaseObserver<TagPrintSetting>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -237,10 +237,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // PrintSettingInfo.
         settingService.getPrintSetting()
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -258,12 +258,12 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.listPrintDevices(type)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintDeviceResult>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     // Non-server failures go to onError with the Throwable, so the view can
                     // inspect the cause.
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -281,10 +281,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.listTagPrints()
             .subscribeWithLifecycleBinding(object : BaseObserver<List<TagPrintInfo>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -307,10 +307,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // id is a Long here, while the template and setting calls take an Int.
         settingService.printTag(id, req)
             .subscribeWithLifecycleBinding(object : BaseObserver<TagPrintInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -328,10 +328,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.getTemplate(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<TemplateDetailInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -351,10 +351,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // createTemplate, so the caller's instance keeps that change after the call.
         settingService.createTemplate(req.apply { initSortCustomFild() })
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onErrorDefault(path = path)
                     }
                 }
@@ -374,10 +374,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // submitTemplateDetail and updateTemplateDetail.
         settingService.saveTemplateDetail(req)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -395,10 +395,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.listTemplates(type)
             .subscribeWithLifecycleBinding(object : BaseObserver<ArrayList<TemplateInfo>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -419,10 +419,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // update is sent, so the caller's object is changed.
         settingService.updateTemplate(id, req.apply { initSortCustomFild() })
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -444,10 +444,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.savePrintSetting(setReq)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -465,10 +465,10 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         view.showLoadingDefault(true)
         settingService.selectPrintSetting(selectReq)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(resultMsg = e.msg, path = path)
+                        is BaseException -> view?.onErrorDefault(text = e.msg, path = path)
                         else -> view?.onError(path, e)
                     }
                 }
@@ -490,7 +490,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         // page is forwarded unchanged to getAuthorizationElements.
         authorizationService.getAuthorizationElements(page)
             .subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
                         is BaseException -> {

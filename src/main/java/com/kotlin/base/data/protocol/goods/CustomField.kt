@@ -13,12 +13,15 @@ data class CustomField(
     var fieldName: String? = null,//自定义属性名称
     var fieldIndex: Long? = null,//自定义属性序号
     @SerializedName("display", alternate = ["isDisplay"])
-    var display: Int? = null//是否显示
+    var display: Int? = null,//是否显示
+    var inputType: String? = null,//输入方式 CustomFieldType
+    var enabled: Boolean? = null,//是否启用
+    var options: MutableList<String>? = null//可选项（选项输入时）
 ) : Serializable
 
 /**
- * Every field holds a Long, String or Int, which cannot be changed in place, so copying them gives
- * a fully separate object: reassigning a field on either one leaves the other unchanged.
+ * The options list is copied; the other fields hold values that cannot be changed in place, so the
+ * copy is fully separate from the original.
  */
 fun CustomField.copyDeep(): CustomField {
     val copyO = CustomField()
@@ -28,6 +31,9 @@ fun CustomField.copyDeep(): CustomField {
         fieldName = this@copyDeep.fieldName
         fieldIndex = this@copyDeep.fieldIndex
         display = this@copyDeep.display
+        inputType = this@copyDeep.inputType
+        enabled = this@copyDeep.enabled
+        options = this@copyDeep.options?.toMutableList()
     }
     return copyO
 }

@@ -1,9 +1,12 @@
 package com.kotlin.base.ui.fragment.dialog
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import androidx.fragment.app.DialogFragment
 
 /**
@@ -12,6 +15,16 @@ import androidx.fragment.app.DialogFragment
 abstract class BaseDialogFragment : DialogFragment() {
 
     protected var mRootView: View? = null
+
+    /** 对话框的 Window，对话框创建后（onStart 起）才有值 */
+    protected val mWindow: Window? get() = dialog?.window
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    /** 延迟执行，onDestroy 时取消未执行的任务 */
+    protected fun postDelayed(delayMillis: Long = 100L, method: () -> Unit) {
+        handler.postDelayed({ method() }, delayMillis)
+    }
 
     abstract fun setLayoutId(): Int
 
@@ -37,5 +50,10 @@ abstract class BaseDialogFragment : DialogFragment() {
         setListener()
         initData()
         initImmersionBar()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -480,7 +480,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 mPresenter.loadStaffUsers("web/ucenter-srv/v0/staff/names")
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         })

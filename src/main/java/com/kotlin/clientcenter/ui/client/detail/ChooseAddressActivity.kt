@@ -175,7 +175,7 @@ class ChooseAddressActivity : BaseActivity() {
                 }
             }
             
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
                 hideLoading()
                 refreshLayout.finishRefreshing()

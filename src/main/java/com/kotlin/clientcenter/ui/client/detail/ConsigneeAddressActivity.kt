@@ -162,7 +162,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                                                 initDataAfterViews()
                                             }
 
-                                            override fun onError(e: Throwable?) {
+                                            override fun onError(e: Throwable) {
                                                 ErrorUtils.showError(e)
                                             }
                                         },
@@ -201,7 +201,7 @@ class ConsigneeAddressActivity : BaseActivity() {
         address.isDefault = true
         ElriTorRepository.saveAddress(address).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                     hideLoading()
                 }
@@ -236,7 +236,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                     hideLoading()
                     refreshLayout.finishRefreshing()

@@ -100,7 +100,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
                         showCityPicker()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 }
@@ -138,7 +138,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             showLoadingSimple()
             ElriTorRepository.saveAddress(address).subscribeWithLifecycleBinding(
                 object : SimpleObserver<Any>(){
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
                         ErrorUtils.showError(e)
                     }

@@ -1,7 +1,7 @@
 package com.kotlin.clientcenter.ui.client.home
 
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.base.utils.ErrorHandler
+import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResult
 
@@ -20,8 +20,8 @@ class BatchDisableObserver(fragment: OfficialFragment) : BaseObserver<UpdateClie
         fragment.queryData()
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         fragment.hideLoading()
-        ErrorHandler.handleError(e)
+        ErrorUtils.showError(e)
     }
 }

@@ -15,7 +15,7 @@ import com.kotlin.base.data.bus.RefreshEvent
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setRightDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
@@ -114,9 +114,9 @@ internal class ClientFragment :
                 AuthorizationPages.ClientListPage.Elements.addClient
             )
         ) {
-            mTabLayoutMarketHeaderBar.rightIcon?.setRightDrawable(R.drawable.navbar_icon_add_default)
+            mTabLayoutMarketHeaderBar.rightIcon?.setDrawableResources(R.drawable.navbar_icon_add_default)
         } else {
-            mTabLayoutMarketHeaderBar.rightIcon?.setRightDrawable(R.drawable.icon_add_white_disabled)
+            mTabLayoutMarketHeaderBar.rightIcon?.setDrawableResources(R.drawable.icon_add_white_disabled)
         }
         mTabLayoutMarketHeaderBar.rightIcon?.setOnClickListener {
             openAddClient(authorizationElements, it)
@@ -182,7 +182,7 @@ internal class ClientFragment :
         // instead. Both only apply to the CLIENT or All tab.
         if (!event.isReLoad) {
             if ((event.position?.toInt() == HomeTabType.CLIENT.type)||( event.position?.toInt() == HomeTabType.All.type)) {
-                runDelayed {
+                postDelayed {
                     requireOfficialFragment().loadData()
                     requireVisitorFragment().loadData()
                 }
@@ -190,7 +190,7 @@ internal class ClientFragment :
             }
         } else {
             if ((event.position?.toInt() == HomeTabType.CLIENT.type)||( event.position?.toInt() == HomeTabType.All.type)) {
-                runDelayed {
+                postDelayed {
                     refreshFragments()
                 }
                 return

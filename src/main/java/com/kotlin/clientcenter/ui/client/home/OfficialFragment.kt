@@ -22,7 +22,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DimenUtils
+import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.CommonDialog
 import com.kotlin.base.widgets.CommonFilterTipsView
@@ -160,8 +160,8 @@ class OfficialFragment : BaseClientListFragment() {
         bottomLayout = parent.findViewById(R.id.fragmentBottomLayout)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
 
         view?.findViewById<RecyclerView>(R.id.mRecyclerview)?.let {
             recyclerView = it
@@ -259,7 +259,7 @@ class OfficialFragment : BaseClientListFragment() {
             return@SwipeMenuCreator
         }
         val getHeight = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-        val width = DimenUtils.getDimension(R.dimen.dp_14)
+        val width = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         run {
             val editItem = SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_edit).setText("编辑")
@@ -465,7 +465,7 @@ class OfficialFragment : BaseClientListFragment() {
 
         // Bottom padding is dp_60 while the bar is shown; resetSelectMode puts it back to dp_0.
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop,
-                recyclerView.paddingRight, DimenUtils.getDimension(R.dimen.dp_60))
+                recyclerView.paddingRight, DisplayUtils.getDimensionResPixels(R.dimen.dp_60))
 
         updateCheckedTip()
     }
@@ -493,7 +493,7 @@ class OfficialFragment : BaseClientListFragment() {
         adapter.notifyDataSetChanged()
 
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop,
-                recyclerView.paddingRight, DimenUtils.getDimension(R.dimen.dp_0))
+                recyclerView.paddingRight, DisplayUtils.getDimensionResPixels(R.dimen.dp_0))
     }
 
     fun getFilterTips() = filterTips

@@ -1,7 +1,7 @@
 package com.kotlin.clientcenter.ui.client.home
 
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.base.utils.ErrorHandler
+import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResult
 
@@ -18,8 +18,8 @@ class StartClientObserver(fragment: OfficialFragment) : BaseObserver<UpdateClien
         fragment.queryData()
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         fragment.hideLoading()
-        ErrorHandler.handleError(e)
+        ErrorUtils.showError(e)
     }
 }

@@ -43,7 +43,7 @@ object BluetoothHelper{
     }
 
     private fun showToast(context:Context,msg:String){
-        BaseApplication.getInstance().showStoreToast(msg)
+        BaseApplication.instance.showStoreToast(msg)
     }
 
 }

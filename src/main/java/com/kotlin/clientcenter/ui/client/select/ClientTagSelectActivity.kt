@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
-import com.kotlin.base.ext.setDrawableRes
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.InputTipDialog
@@ -323,9 +323,9 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                 AuthorizationPages.ClientChooseTagPage.Elements.add
             )
         ) {
-            headerBar?.rightIcon?.setDrawableRes(R.drawable.navbar_icon_add_default)
+            headerBar?.rightIcon?.setDrawableResources(R.drawable.navbar_icon_add_default)
         } else {
-            headerBar?.rightIcon?.setDrawableRes(R.drawable.icon_add_white_disabled)
+            headerBar?.rightIcon?.setDrawableResources(R.drawable.icon_add_white_disabled)
         }
         // The click listener is attached even when adding is not allowed. onRightIconClick checks
         // the permission again.

@@ -135,7 +135,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             view.showLoadingDefault(true)
             commonService.getDistrictList().subscribeWithLifecycleBinding(
                 object : BaseObserver<DistrictBeanInfo>(view) {
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view.hideLoading()
                         // A BaseException sends only its message to onErrorDefault. Any other
                         // throwable goes to onError(path, e) unchanged.
@@ -164,7 +164,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             view.showLoadingDefault(true)
             financeService.getClientDetail(userId).subscribeWithLifecycleBinding(
                 object : BaseObserver<LedgerClientDetail>(view) {
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view.hideLoading()
                         if (e is BaseException) {
                             view?.onErrorDefault(e.msg, path)
@@ -194,7 +194,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             }
             authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object : BaseObserver<AuthorizationElements>(view) {
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view.hideLoading()
                         if (e is BaseException) {
                             // This overload also passes the status of the BaseException, so the
@@ -241,7 +241,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             observable?.let {
                 it.subscribeWithLifecycleBinding(
                     object : BaseObserver<Client>(view) {
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             view.hideLoading()
                             if (e is BaseException) {
                                 view?.onErrorDefault(e.msg, path)
@@ -276,7 +276,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             clientService.getClientList(path, requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<ClientListInfo>(view) {
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         // hideLoading is called only for a BaseException. Any other error goes to
                         // the view while the loader stays as it was.
                         if (e is BaseException) {
@@ -309,7 +309,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(
                 object : BaseObserver<CompanyShareQrResp>(view) {
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view.hideLoading()
                         if (e is BaseException) {
                             view?.onError(e.msg, path, e.status)
@@ -353,7 +353,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             staffService.getStaffList(path, requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<StaffUserBean>>(view) {
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view.hideLoading()
                         if (e is BaseException) {
                             view?.onErrorDefault(e.msg, path)
@@ -385,7 +385,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             tagService.listTags(requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<TagBean>>(view) {
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         view.hideLoading()
                         if (e is BaseException) {
                             view?.onErrorDefault(e.msg, path)
@@ -441,7 +441,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             observable?.let {
                 it.subscribeWithLifecycleBinding(
                     object : BaseObserver<Client>(view) {
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             view.hideLoading()
                             if (e is BaseException) {
                                 view?.onErrorDefault(e.msg, path)
@@ -471,7 +471,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
                 object : BaseObserver<PriceTypeListInfo>(view) {
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         // hideLoading runs only for a BaseException. Other errors reach the view
                         // without hiding the loader.
                         if (e is BaseException) {

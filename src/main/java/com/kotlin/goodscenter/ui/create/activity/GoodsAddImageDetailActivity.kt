@@ -131,7 +131,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
         // Request code 188 must match the branch in onActivityResult.
         PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
-            .setImageEngine(ImageEngineFactory.create())
+            .setImageEngine(ImageEngineFactory.createImageEngine())
             .setSandboxFileEngine(PictureEngines.uriTransformEngine)
             .setMaxSelectNum(maxSelectNum - alreadyHttps)
             .setMinSelectNum(1)

@@ -331,11 +331,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         if (mode == MODE_EDIT || mode == MODE_COPY) {
             goodsAddBean.goodsDetailBean?.goodsId?.let {
                 // With no goodsId, no request is sent.
-                getPresenter().getGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = it.toLong()), false)
+                presenter.getGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = it.toLong()), false)
             }
         } else if (mode == MODE_ADD) {
             //加载商品模版或或者 自定义字段
-            getPresenter().getGoodsConfig("web/goods-srv/v1/Config/Get", false)
+            presenter.getGoodsConfig("web/goods-srv/v1/Config/Get", false)
         }
     }
 
@@ -345,7 +345,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun requestGoodsInventory(result: GoodsDetailBean? = goodsAddBean.goodsDetailBean) {
         if (result != null) {
             result.skus?.let {
-                getPresenter().getInventoryInfoList("web/inventory-srv/v0/logic/inventoryInfoList", InventoryInfoBeanListReq(buildInventoryInfoReqs(result.goodsId, it)))
+                presenter.getInventoryInfoList("web/inventory-srv/v0/logic/inventoryInfoList", InventoryInfoBeanListReq(buildInventoryInfoReqs(result.goodsId, it)))
             }
         }
     }
@@ -367,11 +367,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun requestAuthorizationElements() {
         when (mode) {
             MODE_EDIT -> {
-                getPresenter().getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.EditGoodsPage.pageName)
+                presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.EditGoodsPage.pageName)
             }
             // Copy checks the add page, since saving a copy creates goods.
             MODE_ADD, MODE_COPY -> {
-                getPresenter().getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.AddGoodsPage.pageName)
+                presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.AddGoodsPage.pageName)
             }
         }
     }
@@ -407,7 +407,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // it does not fetch the stock list again.
             dispatchAuthorizationResult(path, result)
             StockManager.getStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     LogUtils.printThrowable(e)
                     multiStateContainer?.show<ErrorState> { state ->
                         state.setRetryListener {
@@ -441,7 +441,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     handleSkuInventory(goodsEditBean.skus, goodsAddBean.originGoodsBean?.skus, result)
                     // The config is requested only after inventories are attached, and only when
                     // goodsEditBean exists.
-                    getPresenter().getGoodsConfig("web/goods-srv/v1/Config/Get", false)
+                    presenter.getGoodsConfig("web/goods-srv/v1/Config/Get", false)
                 }
             }
         }
@@ -665,7 +665,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     "web/goods-srv/v1/Goods/Save"
                 }
 
-                val presenter = getPresenter()
+                val presenter = this@GoodsCreateOrEditActivity.presenter
                 val goodsEditBean = goodsAddBean.goodsEditBean!!
                 // 没有规格属性时只保留第一个 SKU
                 goodsEditBean.skus?.let {
@@ -761,7 +761,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 "web/inventory-srv/v0/logic/inventoryInfoList" -> {
                     // If inventory fails, the config is still loaded so the page can finish
                     // without inventory.
-                    getPresenter().getGoodsConfig("web/goods-srv/v1/Config/Get")
+                    presenter.getGoodsConfig("web/goods-srv/v1/Config/Get")
                 }
                 "web/goods-srv/v1/Goods/Save", "web/goods-srv/v1/Goods/Create" -> {
                     when (code) {
@@ -770,7 +770,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                         110001464L -> {
                             val content = msg ?: "该商品的名称或货号已存在，确认继续添加该商品？"
                             onErrorDialog(content) {
-                                val presenter = getPresenter()
+                                val presenter = this@GoodsCreateOrEditActivity.presenter
                                 val goodsEditBean = goodsAddBean.goodsEditBean!!
                                 goodsEditBean.skus?.let {
                                     if (goodsEditBean.attrs.isNullOrEmpty() && it.size > 1) {
@@ -907,7 +907,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             //检查空间，不足时不允许添加商品
             AccountInfoCache.getAccountInfo()?.let {
                 it.companyId?.let { companyId ->
-                    getPresenter()?.getCommonAliOssSpace("web/manager-srv/v0/company/SystemResourceUsage", CommonAliOssSpaceReq(companyId.toLong()))
+                    presenter?.getCommonAliOssSpace("web/manager-srv/v0/company/SystemResourceUsage", CommonAliOssSpaceReq(companyId.toLong()))
                 }
             }
 
@@ -1003,13 +1003,13 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         }
 
         showLoading(false, false, null)
-        getPresenter().getJdGoods(realUrl).subscribeWithLifecycleBinding(object : SimpleObserver<JdGoods>() {
+        presenter.getJdGoods(realUrl).subscribeWithLifecycleBinding(object : SimpleObserver<JdGoods>() {
             override fun onNext(result: JdGoods) {
                 hideLoading()
                 ImportJdGoodsDialogFragment.newInstance(result).show(supportFragmentManager, "ImportJdGoodsDialogFragment")
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 onErrorDialog("商品信息采集不成功，是否重试") {
                     importJdGoods()
@@ -1049,7 +1049,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         }
 
         showLoading(false, false, null)
-        getPresenter().getJdGoods(realUrl).subscribeWithLifecycleBinding(object : SimpleObserver<JdGoods>() {
+        presenter.getJdGoods(realUrl).subscribeWithLifecycleBinding(object : SimpleObserver<JdGoods>() {
             override fun onNext(result: JdGoods) {
                 hideLoading()
                 val goodsEditBean = goodsAddBean.goodsEditBean
@@ -1066,7 +1066,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 ImportJdGoodsPicturesDialogFragment.newInstance(result, goodsEditBean, imageIds).show(supportFragmentManager, "ImportJdGoodsDialogFragment")
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 onErrorDialog("商品信息采集不成功，是否重试") {
                     importJdGoodsPictures()

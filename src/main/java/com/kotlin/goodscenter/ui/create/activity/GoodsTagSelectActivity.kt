@@ -28,11 +28,11 @@ import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.present.TagPresenter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsTagChooseRvAdapter
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.service.GoodsApi
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
-import com.kotlin.goodscenter.ui.create.activity.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.config.SupportConfig
@@ -174,11 +174,11 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
      * This injection fills goodsService and must run before showDeleteConfirm uses it.
      */
     override fun initView2() {
-        GoodsComponentFactory.getInstance()
-            .component(activityComponent)
-            .apiService(TagServiceModule())
+        DaggerGoodsActivityComponent.builder()
+            .activityComponent(activityComponent)
+            .tagServiceModule(TagServiceModule())
             .build()
-            .inject(this)
+            .injectGoodsTagSelectActivity(this)
         presenter.setView(this)
     }
 

@@ -27,7 +27,7 @@ import com.kotlin.goodscenter.adapter.GoodsAttrsOptionsChooseAdapter
 import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.data.protocol.AttrOption
-import com.kotlin.goodscenter.injection.component.DaggerGoodsComponent
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.presenter.AttrPresenter
 import app.attr.AttrListener
@@ -132,12 +132,12 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
     }
 
     override fun initView2() {
-        DaggerGoodsComponent
+        DaggerGoodsActivityComponent
             .builder()
             .activityComponent(activityComponent)
             .attrServiceModule(AttrServiceModule())
             .build()
-            .inject(this)
+            .injectGoodsAttrOptionsSelectActivity(this)
         presenter.setView(this)
     }
 

@@ -24,7 +24,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseMvpActivity
-import com.kotlin.base.utils.DimenUtils
+import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.SoftInputUtils
 import com.kotlin.base.widgets.ClearEditText
@@ -38,17 +38,17 @@ import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 import com.kotlin.goodscenter.data.protocol.SkuUsageStatusResult
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
-import com.kotlin.goodscenter.injection.component.DaggerInjectComponent
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
-import com.kotlin.goodscenter.ui.presenter.GoodsAttrPresenter
+import com.kotlin.goodscenter.ui.presenter.AttrPresenter
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import config.StatusBarConfig
-import contract.GoodsAttrView
-import module.GoodsModule
+import app.attr.AttrListener
+import goods.module.GoodsServiceModule
 import org.jetbrains.anko.internals.AnkoInternals
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
@@ -56,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * 选择或编辑商品属性
  */
-class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttrView {
+class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
 
     /**
      * 请求码
@@ -202,7 +202,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
                 val index = parent.getChildAdapterPosition(view)
                 //设置右间距，最后一项不设置
-                val dp8 = DimenUtils.getDimensionPixel(R.dimen.dp_8, this@GoodsAttrSelectActivity)
+                val dp8 = DisplayUtils.getDimensionResPixels(R.dimen.dp_8, this@GoodsAttrSelectActivity)
                 // Only the last tag gets no right gap. The index is checked against the adapter
                 // data, not the child count.
                 outRect.set(0, 0, if(index == tagAdapter.data.lastIndex) 0 else dp8, 0)
@@ -423,9 +423,9 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
 
     // 注入
     override fun initView2() {
-        DaggerInjectComponent.builder().activityComponent(activityComponent).goodsModule(GoodsModule())
+        DaggerGoodsActivityComponent.builder().activityComponent(activityComponent).goodsServiceModule(GoodsServiceModule())
                 .build()
-                .inject(this)
+                .injectGoodsAttrSelectActivity(this)
         presenter.mView = this
     }
 
@@ -486,7 +486,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<GoodsAttrPresenter>(), GoodsAttr
         }
     }
 
-    override fun onGetAttrListResult(path: String, result: AttrBeanInfo) {
+    override fun onAttrInfoResult(path: String, result: AttrBeanInfo) {
         if (result?.attrs != null) {
             applyAttrInfo(result)
         }

@@ -22,7 +22,7 @@ import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.data.protocol.AttrBeanOptionReq
 import com.kotlin.goodscenter.data.protocol.AttrBeanReq
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.presenter.AttrPresenter
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
@@ -87,11 +87,11 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
     }
 
     override fun initView2() {
-        GoodsComponentFactory.instance()
+        DaggerGoodsActivityComponent.builder()
             .activityComponent(activityComponent)
             .attrServiceModule(AttrServiceModule())
             .build()
-            .inject(this)
+            .injectGoodsAttrsModifyActivity(this)
         presenter.setView(this)
     }
 

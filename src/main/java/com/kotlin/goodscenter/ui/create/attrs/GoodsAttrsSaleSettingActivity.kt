@@ -21,7 +21,7 @@ import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsAttrsOnSaleListAdapter
 import com.kotlin.goodscenter.data.protocol.AttrsSaleItemBean
 import com.kotlin.goodscenter.data.protocol.event.GoodsSkuOnSaleChangeEvent
-import com.kotlin.goodscenter.injection.component.DaggerGoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpActivity
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -176,7 +176,7 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
     }
 
     override fun initView2() {
-        DaggerGoodsComponentFactory.builder().activityComponent(activityComponent)
+        DaggerGoodsActivityComponent.builder().activityComponent(activityComponent)
             .attrServiceModule(AttrServiceModule()).build().injectGoodsAttrsSaleSettingActivity(this)
         presenter.setView(this)
     }

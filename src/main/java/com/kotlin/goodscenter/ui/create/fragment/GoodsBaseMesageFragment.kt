@@ -112,7 +112,7 @@ import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.goodscenter.data.protocol.UpdateGoodsAttrSortRequest
 import com.kotlin.base.data.protocol.goods.edit.Value
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.PriceTypeManager
@@ -411,7 +411,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     private var hideBubbleRunnable: Runnable = Runnable {
-        mBubblePopupWindow.setVisibleOrGone(false)
+        bubbleLayout.setVisibleOrGone(false)
     }
 
     /**
@@ -419,7 +419,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      */
     private var maxImageCount: Int = 9
 
-    private val categoryRequest: Int
+    private val categoryRequest: Int = albumRequest
 
     private lateinit var categoryItem: CommonTextItemView
 
@@ -476,7 +476,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private val uiHandler = Handler()
 
-    private var delayedTask: Runnable
+    private var delayedTask: Runnable = hideBubbleRunnable
 
     private lateinit var bubbleCloseView: TextView
 
@@ -713,7 +713,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     // 将商品已有的规格转换为全部选中的规格信息
-    private fun buildAttrBeanInfo(it: List<Attr>): AttrBeanInfo {
+    private fun buildAttrBeanInfo(it: List<attrItem>): AttrBeanInfo {
         // LinkedHashMap keeps attrs and options in the order given. Every attr and option is
         // marked selected.
         val attrBeanInfo = AttrBeanInfo(selectAttrs = LinkedHashMap())
@@ -890,7 +890,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     ImageBean(
                         resource.id,
                         resource.url,
-                        FileUtils3.getObjectKey(resource.url),
+                        FileUtils3.getNameFromUrl(resource.url),
                         resource.isDefault
                     )
                 )
@@ -965,7 +965,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         return result
     }
 
-    private fun showAttrNames(dataList: ArrayList<Attr>?) {
+    private fun showAttrNames(dataList: ArrayList<attrItem>?) {
         if (dataList != null) {
             var info = ""
             // Joins names with "、", so "A", "B", "C" gives "A、B、C". A null list leaves the old
@@ -1062,7 +1062,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         customTextItemView.getItemBean() as CommonTextItemBean?
                     bean?.setData(customField)
 
-                    customFeilds.addView(
+                    customFieldsLayout.addView(
                         customTextItemView,
                         ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1091,7 +1091,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         startCustomFieldSelect(customTextItemView, customField)
                     }
 
-                    customFeilds.addView(
+                    customFieldsLayout.addView(
                         customTextItemView,
                         ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1118,7 +1118,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     showCostInventoryRemark(this@GoodsBaseMesageFragment, result)
                 }
 
-                override fun onError(e1: Throwable?) {
+                override fun onError(e1: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(e1)
                 }
@@ -1176,8 +1176,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         )
     }
 
-    private fun buildAttrList(goodsAttrBean: AttrBeanInfo?): ArrayList<Attr> {
-        val list: ArrayList<Attr> = ArrayList()
+    private fun buildAttrList(goodsAttrBean: AttrBeanInfo?): ArrayList<attrItem> {
+        val list: ArrayList<attrItem> = ArrayList()
         if (goodsAttrBean != null) {
             goodsAttrBean.selectAttrs!!.values.forEach {
                 val selectOptions: HashMap<Long, AttrOption>? = it.selectOptions
@@ -1231,7 +1231,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         goodsAddBean?.goodsEditBean?.let { editBean ->
             if (editBean.goodsName != null) {
                 val goodsName = getGoodsAddBean()?.goodsEditBean?.goodsName
-                item_goods_name.setRightText("$goodsName")
+                goodsNameItem.setRightText("$goodsName")
             }
         }
 
@@ -1256,19 +1256,19 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // Copy mode follows the config's multi-spec setting and clears the unit input.
         if (isCopyMode()) {
             result.enableMultiSpec?.let {
-                Attr.setIsEnableShow(it)
+                attrItem.setIsEnableShow(it)
             }
             mUnitInputItemView.resetData()
         }
         // Edit mode shows the attribute row if the goods is already multi-spec or the config
         // allows it; create mode follows the config alone.
         if (isEditMode()) {
-            Attr.setIsEnableShow(
+            attrItem.setIsEnableShow(
                 isMultiSpec() || result.enableMultiSpec!!
             )
         } else if (isCreateMode()) {
             result.enableMultiSpec?.let {
-                Attr.setIsEnableShow(it)
+                attrItem.setIsEnableShow(it)
             }
         }
 
@@ -1571,11 +1571,11 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      */
     private fun collectCustomFields(): ArrayList<com.kotlin.base.data.protocol.goods.CustomField>? {
         // Returns null rather than an empty list when no custom field views exist.
-        var chooseCustomFields = if (customFeilds.childCount > 0) arrayListOf<com.kotlin.base.data.protocol.goods.CustomField>() else null
-        (0 until customFeilds.childCount).forEach {
+        var chooseCustomFields = if (customFieldsLayout.childCount > 0) arrayListOf<com.kotlin.base.data.protocol.goods.CustomField>() else null
+        (0 until customFieldsLayout.childCount).forEach {
             // Every child must be a CommonTextItemView whose bean data is a setting CustomField.
             // Anything else, or a null bean, throws a cast exception.
-            val view = customFeilds.getChildAt(it) as CommonTextItemView
+            val view = customFieldsLayout.getChildAt(it) as CommonTextItemView
             val basicItem = view.getItemBean() as CommonTextItemBean?
             val findCustomField = basicItem?.data as com.kotlin.base.data.protocol.goods.CustomField
             chooseCustomFields?.add(
@@ -1708,7 +1708,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
             }
 
-            Attr.rightText = attrs
+            attrItem.rightText = attrs
         }
     }
 
@@ -1739,15 +1739,15 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             if (barCode != "") barCode = barCode.substringBeforeLast("、")
             // Dropping the key listener makes the field read-only, and long lists are cut with an
             // ellipsis at the end.
-            item_scan.rightEditView?.keyListener = null
-            item_scan.rightEditView?.ellipsize = TextUtils.TruncateAt.END
-            item_scan.rightText = barCode
-            item_scan.leftLabText = "条码(${numbers})"
+            barcodeItem.rightEditView?.keyListener = null
+            barcodeItem.rightEditView?.ellipsize = TextUtils.TruncateAt.END
+            barcodeItem.rightText = barCode
+            barcodeItem.leftLabText = "条码(${numbers})"
         }
         // A null list clears both the text and the count in the label.
         if (mCurrentBarCodeList == null) {
-            item_scan.rightText = ""
-            item_scan.leftLabText = "条码"
+            barcodeItem.rightText = ""
+            barcodeItem.leftLabText = "条码"
 
         }
 
@@ -1765,11 +1765,11 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun setCustomFieldValue(selectname: String, fieldid: Long?) {
-        val childCount = customFeilds.childCount
+        val childCount = customFieldsLayout.childCount
         // Every child must be a CommonTextItemView whose bean holds a CustomField, or the casts
         // fail. Only the first child with a matching fieldId is updated.
         for (f in 0 until childCount) {
-            val child = customFeilds.getChildAt(f) as CommonTextItemView
+            val child = customFieldsLayout.getChildAt(f) as CommonTextItemView
             val item = child.getItemBean() as CommonTextItemBean?
             if ((item?.data as CustomField).fieldId == fieldid) {
                 child.rightText = selectname
@@ -1905,7 +1905,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         val model = PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setImageEngine(ImageEngineFactory.createImageEngine())
-            .setSandboxFileEngine(com.kotlin.base.utils.pictureselector.PictureEngines.getUriTransformEngine())
+            .setSandboxFileEngine(com.kotlin.base.utils.pictureselector.PictureEngines.uriTransformEngine)
             .setMaxSelectNum(getRemainingResourceCount())
             .setMinSelectNum(1)
             .setSelectionMode(SelectModeConfig.MULTIPLE)
@@ -1919,10 +1919,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     override fun bindListeners() {
-        Attr.setOnClickListener { onConfirmClick(this@GoodsBaseMesageFragment, it) }
-        cateGoryItem.setOnClickListener { onCategoryClick(this@GoodsBaseMesageFragment, it) }
-        item_scan.imageMore?.setOnClickListener { onScanClick(this@GoodsBaseMesageFragment, it) }
-        item_scan.setOnClickListener { onBarcodeListClick(this@GoodsBaseMesageFragment, it) }
+        attrItem.setOnClickListener { onConfirmClick(this@GoodsBaseMesageFragment, it) }
+        categoryItem.setOnClickListener { onCategoryClick(this@GoodsBaseMesageFragment, it) }
+        barcodeItem.imageMore?.setOnClickListener { onScanClick(this@GoodsBaseMesageFragment, it) }
+        barcodeItem.setOnClickListener { onBarcodeListClick(this@GoodsBaseMesageFragment, it) }
         itemMultiSpec.setOnClickListener { onInventoryClick(this@GoodsBaseMesageFragment, it) }
         itemRemarkLog.setOnClickListener { requestCostInventoryRemark(this@GoodsBaseMesageFragment, it) }
     }
@@ -1953,7 +1953,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         val isCost = saleOrderSelected?.priceTypeId == costId
         if (isCost) {
             this.purchasePriceItem?.mLabelTv?.let { tv ->
-                tv.setDrawablesByResId(
+                tv.setDrawableResources(
                     start = null, // 左
                     top = null,    // 上
                     end = R.drawable.tag_xsxj,   // 右
@@ -2187,12 +2187,12 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      * skipped.
      */
     override suspend fun verifyData(): Boolean? {
-        val goodsNameLen = item_goods_name.rightValueText
+        val goodsNameLen = goodsNameItem.rightValueText
         if (goodsNameLen.isNullOrEmpty()) {
             showFragmentToast("商品名称不能为空")
             return false
         }
-        getGoodsAddBean()?.goodsEditBean?.goodsName = item_goods_name.rightValueText
+        getGoodsAddBean()?.goodsEditBean?.goodsName = goodsNameItem.rightValueText
         getGoodsAddBean()?.goodsEditBean?.resource = null
         getGoodsAddBean()?.goodsEditBean?.priceLists = mTabPriceTabLayout.getPriceLists()
         getGoodsAddBean()?.goodsEditBean?.resource = null
@@ -2248,9 +2248,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         enableCustomNumber.setRightText("")
         getGoodsAddBean()?.goodsEditBean?.customFields = null
         // Only CommonTextItemView children are blanked. Other child views keep their content.
-        for (it in 0 until customFeilds.childCount) {
-            if (customFeilds.getChildAt(it) is CommonTextItemView) {
-                (customFeilds.getChildAt(it) as CommonTextItemView).setRightText("")
+        for (it in 0 until customFieldsLayout.childCount) {
+            if (customFieldsLayout.getChildAt(it) is CommonTextItemView) {
+                (customFieldsLayout.getChildAt(it) as CommonTextItemView).setRightText("")
             }
         }
         setSelectedMedia(arrayListOf())
@@ -2265,9 +2265,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // their text.
         if (!isCopy) {
             getGoodsAddBean()?.goodsEditBean?.goodsName = null
-            item_goods_name.setRightText("")
+            goodsNameItem.setRightText("")
             getGoodsAddBean()?.goodsEditBean?.categories = null
-            cateGoryItem.setRightText("")
+            categoryItem.setRightText("")
             getGoodsAddBean()?.goodsEditBean?.units = null
         }
         getMCurrentBarCodeList()?.clear()

@@ -25,7 +25,7 @@ import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.GoodsAddBean
-import com.kotlin.goodscenter.injection.component.DaggerGoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpFragment
 import com.kotlin.goodscenter.ui.create.activity.GoodsAddImageDetailActivity
@@ -179,7 +179,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
     }
 
     override fun injectComponent() {
-        DaggerGoodsComponentFactory.builder()
+        DaggerGoodsActivityComponent.builder()
             .activityComponent(mActivityComponent)
             .userServiceModule(UserServiceModule())
             .build()

@@ -209,8 +209,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 inventory.setVisibleOrGone(result.firstOrNull { it.isDefault == 1 } != null && canAdd)
             }
 
-            override fun onError(e: Throwable?) {
-                ErrorUtils.handleError(e)
+            override fun onError(e: Throwable) {
+                ErrorUtils.showError(e)
             }
         })
 
@@ -741,7 +741,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     ImageBean(
                         resource.id,
                         resource.url,
-                        FileUtils3.getLocalPath(resource.url),
+                        FileUtils3.getNameFromUrl(resource.url),
                         resource.isDefault
                     )
                 } as ArrayList<ImageBean>
@@ -777,7 +777,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             httpLink.hashCode()
                                 .toLong(),
                             httpLink,
-                            FileUtils3.getLocalPath(httpLink),
+                            FileUtils3.getNameFromUrl(httpLink),
                             index == 0
                         )
                     } as ArrayList<ImageBean>
@@ -866,7 +866,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 ImageBean(
                     it.id,
                     it.url,
-                    FileUtils3.getLocalPath(it.url),
+                    FileUtils3.getNameFromUrl(it.url),
                     it.isDefault
                 )
             )

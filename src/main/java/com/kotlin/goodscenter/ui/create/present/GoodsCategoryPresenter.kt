@@ -49,7 +49,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
                 view.onAuthorizationElementsResult(path, t)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // Here the loading indicator is hidden for every kind of error before it is
                 // reported.
                 baseView.hideLoading()
@@ -78,7 +78,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
         }
         subscribeWithLifecycle(categoriesService.getChildCategories(parentId), object : BaseObserver<GoodsCategoryListInfo>(view) {
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 e.let { it ->
                     when (it) {
                         is BaseException -> {
@@ -109,7 +109,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
         }
         subscribeWithLifecycle(categoriesService.moveCategory(req), object : BaseObserver<GoodsCategory>(view){
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 e.let { it->
                     when(it){
                         is BaseException->{
@@ -146,7 +146,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
                 view?.onCategoryListLoaded(path, t)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 e.let { it ->
                     when (it) {
                         is BaseException -> {
@@ -176,7 +176,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
                 view?.onSubCategoryLoaded(path, t)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 e.let { it ->
                     when (it) {
                         is BaseException -> {
@@ -206,7 +206,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
                 view?.onCategoryCommonLoaded(path, t.apply { goodsCategory = category })
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 e.let { it ->
                     when (it) {
                         is BaseException -> {

@@ -77,13 +77,13 @@ class GoodsQRCodeInputActivity : BaseGoodsMvpActivity() {
 
             scanCode.text?.let {
                 if (scanCode.text.length < 3) {
-                    showContextToast(this, "输入正确条码")
+                    this.showContextToast("输入正确条码")
                     return@setOnClickListener
                 }
                 // The filter only checks inserted text, so the whole code is matched again before
                 // saving; this also rejects an empty field.
                 if (!allowPattern.toRegex().matches(scanCode.text.toString())) {
-                    showContextToast(this, "输入正确条码")
+                    this.showContextToast("输入正确条码")
                     return@setOnClickListener
                 }
 

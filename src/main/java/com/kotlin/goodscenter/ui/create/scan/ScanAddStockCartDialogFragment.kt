@@ -353,13 +353,13 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
             }
 
             override fun onError(e: Throwable) {
-                ErrorUtils.handleError(e)
+                ErrorUtils.showError(e)
             }
         })
     }
 
     override fun inject(orderCenterComponent: GoodsActivityComponent?) {
-        orderCenterComponent?.inject(this)
+        orderCenterComponent?.injectScanAddStockCartDialogFragment(this)
     }
 
     override fun setLayoutId(): Int {
@@ -443,8 +443,8 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 onCommonCartInfoResult(true, result, goodsId)
             }
 
-            override fun onError(e: Throwable?) {
-                ErrorUtils.handleError(e)
+            override fun onError(e: Throwable) {
+                ErrorUtils.showError(e)
             }
         })
     }
@@ -465,8 +465,8 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 onCommonCartInfoResult(false, result, item.goodsId)
             }
 
-            override fun onError(e: Throwable?) {
-                ErrorUtils.handleError(e)
+            override fun onError(e: Throwable) {
+                ErrorUtils.showError(e)
             }
         })
     }

@@ -30,7 +30,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.*
 import com.kotlin.base.manager.GoodsDetailCache
-import com.kotlin.base.utils.DateUtils
+import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ImageLoadOptions
 import com.kotlin.business.respository.AuthRepository
@@ -176,7 +176,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         if (!isViewAlive()) {
             return
         }
-        if (isLayoutInflated() && mGoodsBean != null && priceTypeListInfoCache?.prices != null) {
+        if (isViewCreated() && mGoodsBean != null && priceTypeListInfoCache?.prices != null) {
             block()
             return
         }
@@ -185,7 +185,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         // are present.
         withContext(SupervisorJob() + Dispatchers.IO) {
             var count = 0
-            while (!(isLayoutInflated() && mGoodsBean != null && priceTypeListInfoCache?.prices != null) && count < 200) {
+            while (!(isViewCreated() && mGoodsBean != null && priceTypeListInfoCache?.prices != null) && count < 200) {
                 delay(100L)
                 count++
             }
@@ -201,7 +201,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         super.onStop()
     }
 
-    override fun injectComponent2(mComponent: GoodsActivityComponent?) {
+    override fun setComponent(mComponent: GoodsActivityComponent?) {
         mComponent?.injectGoodsAdjustFragment(this)
     }
 
@@ -479,7 +479,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             AuthRepository.isAuthorized(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
             lastOrderText?.visibility = View.VISIBLE
             val lastOrderDate =
-                    DateUtils.convertDate(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
+                    DateUtils2.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
             val pattern = "上次：$lastOrderDate，" + mGoodsBean?.goodsInCart!!.lastOrderInfo!!.number.formatDouble() +
                              mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastUnitName
             lastOrderText?.text = pattern

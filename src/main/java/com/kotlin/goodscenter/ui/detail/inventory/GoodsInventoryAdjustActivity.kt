@@ -166,7 +166,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
                 showRecentRemarks(t)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 ErrorUtils.showError(e)
             }
@@ -392,8 +392,8 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
 
             val postBody = InventoryAdjustmentReq(
                 goodsId = productId
-                ,amount = skuInputItemView.inventorNum.toString().formatAmount()
-                ,changeLog = remark
+                ,num = skuInputItemView.inventorNum.toString().formatAmount()
+                ,remark = remark
                 ,skuId = skuId
                 ,warehouseId = warehouseId
             )

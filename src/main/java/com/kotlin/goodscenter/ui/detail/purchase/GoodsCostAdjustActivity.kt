@@ -133,7 +133,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
                         showRemarkHistory(result)
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
                         ErrorUtils.showError(e)
                     }

@@ -143,7 +143,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
     protected fun getOrCreateItemDecoration() :RecyclerView.ItemDecoration {
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(
-                ContextCompat.getColor(BaseApplication.getInstance(),R.color.theme_color_bg_up_pda_line),
+                ContextCompat.getColor(BaseApplication.instance,R.color.theme_color_bg_up_pda_line),
                 DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionPixelSize(R.dimen.dp_1)
             )
 

@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsSearchSort
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
@@ -63,9 +63,9 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
 
     private fun updateAddIcon() {
         if (authorization.hasAuthorization(AuthorizationPages.GoodsListPage.Elements.add)) {
-            headerBar?.rightIcon?.setDrawablesByResId(com.kotlin.usercenter.R.drawable.navbar_icon_add_default)
+            headerBar?.rightIcon?.setDrawableResources(com.kotlin.usercenter.R.drawable.navbar_icon_add_default)
         } else {
-            headerBar?.rightIcon?.setDrawablesByResId(com.kotlin.usercenter.R.drawable.icon_add_white_disabled)
+            headerBar?.rightIcon?.setDrawableResources(com.kotlin.usercenter.R.drawable.icon_add_white_disabled)
         }
 
         // The permission is checked again at click time, so a change in `authorization` after the
@@ -226,7 +226,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                 if (it.isReLoad) {
                     when (it.position) {
                         HomeTabType.GOODS.type, HomeTabType.All.type -> {
-                            runDelayed {
+                            postDelayed {
                                 refreshGoodsList(it.isReLoad)
                             }
                         }

@@ -28,7 +28,7 @@ import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -466,7 +466,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                         showStockPopup(result)
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 }, this
@@ -508,7 +508,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         disposable.addToBus(this)
 
         fl_all_good.setClickAction {
-            tv_all_good.setDrawablesByResId(
+            tv_all_good.setDrawableResources(
                 left = null,
                 top = null,
                 right = R.mipmap.smallarrows_gray_fold,
@@ -525,7 +525,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 warehouseFilterPop?.setSelectedDrawable(R.drawable.select_orange)
                 warehouseFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                     override fun onDismiss() {
-                        tv_all_good.setDrawablesByResId(
+                        tv_all_good.setDrawableResources(
                             left = null,
                             top = null,
                             right = R.mipmap.smallarrows_gray_unfold_,
@@ -541,7 +541,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         }
 
         fl_time.setClickAction {
-            tv_time.setDrawablesByResId(
+            tv_time.setDrawableResources(
                 left = null,
                 top = null,
                 right = R.mipmap.smallarrows_gray_fold,
@@ -558,7 +558,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 sortPop = pop
                 sortPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                     override fun onDismiss() {
-                        tv_time.setDrawablesByResId(
+                        tv_time.setDrawableResources(
                             left = null,
                             top = null,
                             right = R.mipmap.smallarrows_gray_unfold_,
@@ -885,7 +885,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     private fun loadSecondGradeCategories(b: Long?) {
         GoodsPickRepository.getSubCategoryList(b).subscribeWithLifecycleBinding(
             object : SimpleObserver<GoodsCategoryListInfo>() {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
                 override fun onNext(result: GoodsCategoryListInfo) {
@@ -933,7 +933,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         val goodsPickRepository = GoodsPickRepository
         goodsPickRepository.getGoodsCategoryList().subscribeWithLifecycleBinding(
             object : SimpleObserver<GoodsCategoryListInfo>() {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     showLoadErrorStatus()
                     ErrorUtils.showError(e)
                 }
@@ -956,7 +956,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         val map = JsonUtils2.toMap(postTagReq)
         goodsPickRepository.getTags(map).subscribeWithLifecycleBinding(
             object : SimpleObserver<List<TagBean>>() {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     showLoadErrorStatus()
                     ErrorUtils.showError(e)
                 }
@@ -976,7 +976,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         if (showOrderRecord) {
             goodsPickRepository.getOrderCategories(orderType).subscribeWithLifecycleBinding(
                 object : SimpleObserver<GetOrderCategoryResult>() {
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         showLoadErrorStatus()
                         ErrorUtils.showError(e)
                     }
@@ -1002,7 +1002,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
 
         goodsPickRepository.getStocks().subscribeWithLifecycleBinding(
             object : SimpleObserver<List<StockBean>>() {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                     showLoadErrorStatus()
                 }
@@ -1062,7 +1062,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     }
 
     private fun showStockPopup(result: List<StockBean>) {
-        tv_cangku.setDrawablesByResId(
+        tv_cangku.setDrawableResources(
             left = null,
             top = null,
             right = R.mipmap.smallarrows_gray_fold,
@@ -1083,7 +1083,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             pop.setSelectedDrawable(R.drawable.select_orange)
             warehousePop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
-                    tv_cangku.setDrawablesByResId(
+                    tv_cangku.setDrawableResources(
                         left = null,
                         top = null,
                         right = R.mipmap.smallarrows_gray_unfold_,

@@ -1,6 +1,6 @@
 package com.kotlin.goodscenter.ui.search.activity
 
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.goodscenter.R
 import razerdp.basepopup.BasePopupWindow
 
@@ -12,6 +12,6 @@ class PeekTimeTextDismissListener(private val activity: GoodsCategoryActivity) :
     BasePopupWindow.OnDismissListener() {
     override fun onDismiss() {
         // Resets the time arrow to its unfolded icon so it no longer shows the list as open.
-        activity.peekTimeText.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+        activity.peekTimeText.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
     }
 }

@@ -276,7 +276,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                         showReslut(t.toString(), isLoading = false)
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })
@@ -321,7 +321,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         searchKeyAdapter.setKeyword(keywords!!)
         // Deferred because commit() runs the fragment transaction later, so a direct call could
         // reach searchFragment before it is attached.
-        runDelayed {
+        postDelayedTask {
             showReslut(this.keywords ?: "", goodsList = this.goodsList)
         }
     }

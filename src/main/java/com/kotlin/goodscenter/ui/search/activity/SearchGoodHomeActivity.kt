@@ -150,7 +150,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
     override fun getLayoutResId() = R.layout.activity_seach_good_home
 
     override fun injectComponent(mComponent: GoodsActivityComponent?) {
-        mComponent?.inject(this)
+        mComponent?.injectSearchGoodHomeActivity(this)
     }
 
     protected open fun createSearchResultFragment(): GoodsSearchResultFragment {
@@ -401,7 +401,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                         showResult(t.toString(), showLoading = false)
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })

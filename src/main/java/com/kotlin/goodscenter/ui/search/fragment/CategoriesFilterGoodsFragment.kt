@@ -31,7 +31,7 @@ import com.kotlin.goodscenter.data.protocol.FilterBean
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.data.protocol.GoodsCategoryListInfo
 import com.kotlin.goodscenter.data.protocol.tworecycleview.SortBean
-import com.kotlin.goodscenter.injection.component.DaggerGoodsComponent
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsListRefreshFragment
 import com.kotlin.goodscenter.ui.presenter.CategoryTagPresenter
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodActivity
@@ -202,11 +202,11 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
     }
 
     override fun injectComponent() {
-        DaggerGoodsComponent.builder()
+        DaggerGoodsActivityComponent.builder()
                 .activityComponent(mActivityComponent)
                 .categoryServiceModule(CategoryServiceModule())
                 .build()
-                .inject(this)
+                .injectCategoriesFilterGoodsFragment(this)
         // mPresenter exists only after inject, so setView must follow it.
         mPresenter.setView(this)
     }

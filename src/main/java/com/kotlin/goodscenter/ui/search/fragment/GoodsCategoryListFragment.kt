@@ -87,7 +87,7 @@ import com.kotlin.goodscenter.data.protocol.ModifyTagParams
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.protocol.SorterBean
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
-import com.kotlin.goodscenter.injection.component.GoodsComponent
+import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpFragment
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsTagSelectActivity
@@ -319,8 +319,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     override fun isOpenAsyncLoadLayout(): Boolean = true
 
-    override fun injectComponent(mComponent: GoodsComponent?) {
-        mComponent?.inject(this)
+    override fun setComponent(mComponent: GoodsActivityComponent?) {
+        mComponent?.injectGoodsCategoryListFragment(this)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -585,7 +585,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorLogger.report(e)
                 }
             })

@@ -315,7 +315,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
                         ErrorUtils.showError(e)
                     }
@@ -348,7 +348,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         )
     }
 
-    override fun onGoodsRemoved(goodsId: Long) {
+    override fun onGoodsDeleted(goodsId: Long) {
         // A row is removed only if the goods is currently in the list.
         val currentPosition = adapter.data.indexOfFirst { it.goodsId == goodsId }
         if (currentPosition != -1) {
@@ -359,12 +359,12 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
     /**
      * Any goods change reloads from the first page, which also refreshes cart quantities.
      */
-    override fun onGoodsRefresh(goodsId: Long) {
+    override fun onGoodsUpdated(goodsId: Long) {
         request.cursor = null
         loadOrderRecord(request)
     }
 
-    override fun onGoodsCleared(goodsId: Long) {
+    override fun onGoodsStatusChanged(goodsId: Long) {
 
     }
 

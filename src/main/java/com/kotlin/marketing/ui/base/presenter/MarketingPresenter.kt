@@ -83,7 +83,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         // path is not used to build the request. It is handed back in every callback so the view
         // can tell which call a result or error belongs to.
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ClientInteractionsListResp>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 // hideLoading runs on every error, even when isLoding was false and nothing was
                 // shown.
                 baseView.hideLoading()
@@ -118,7 +118,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val observable = shareService.getGoodsListShareQr(goodsListQrcodeReq)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<GoodsShareQrResp>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -152,7 +152,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         // The last argument decides the binding. True or null passes lifecycleProvider; false
         // passes null, so this subscription is not tied to lifecycleProvider.
         observable.subscribeWithLifecycleBinding(object : BaseObserver<CommonClientRep>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -187,7 +187,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val observable = marketingService.savePhoneLog(phoneLogSaveReq)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<CommonClientRep>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -224,7 +224,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         // Any other path leaves the observable null. No request is sent, and the view receives
         // neither onClientLoaded nor an error for it.
         observable?.subscribeWithLifecycleBinding(object : BaseObserver<Client>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     // Server errors here pass only the message and path, without the status,
@@ -257,7 +257,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val map = JsonUtils2.toMap(params)
         val observable = marketingService.fetchInteractionLogs(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<InteractionLogsResp>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -287,7 +287,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val map = JsonUtils2.toMap(companyClientReq)
         val observable = marketingService.fetchCompanyClients(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyClientInfo>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -315,7 +315,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val observable = shareService.getCompanyShareQr(companyId)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyShareQrResp>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -342,7 +342,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         val observable = marketingService.fetchHomePage()
         observable.subscribeWithLifecycleBinding(object : BaseObserver<HomePageInfo>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -374,7 +374,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val map = JsonUtils2.toMap(shareGoodsClientReq)
         val observable = marketingService.fetchShareGoodsClients(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsClientsInfo>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -406,7 +406,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val map = JsonUtils2.toMap(shareGoodsClientReq)
         val observable = marketingService.fetchShareGoodsStaffs(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsStaffsInfo>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -432,7 +432,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val map = JsonUtils2.toMap(tagReq)
         val observable = tagService.listTags(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<List<TagBean>>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     // Server errors pass only the message and path, without the status.
@@ -459,7 +459,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         val map = JsonUtils2.toMap(transactionReq)
         val observable = marketingService.fetchTransactions(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<TransactionResp>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -481,7 +481,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
     fun loadUploadToken(path: String, fileType: String) {
         val observable = commonService.getUploadToken(fileType)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<UploadTokenResult>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 // hideLoading still runs on failure even though this method did not show loading.
                 baseView.hideLoading()
                 if (error is BaseException) {

@@ -14,8 +14,8 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.ImageSaveUtils
+import com.kotlin.base.utils.captureView
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.goodscenter.data.protocol.GoodsOperateBean
 import com.kotlin.goodscenter.data.protocol.OperateDataList
@@ -99,18 +99,18 @@ class GoodsPosterSelectActivity : BaseActivity() {
                     1 -> { //分享给微信
                         // The bitmap is drawn from the container view, so it captures whichever
                         // poster fragment is shown at the moment of the click.
-                        val bitmap: Bitmap = DateUtils.createQrBitmap(mContainerPost)
+                        val bitmap: Bitmap = captureView(mContainerPost)
                         WxShareManager.shareImage(this, bitmap)
                     }
                     2 -> {//分享到朋友圈
-                        val bitmap: Bitmap = DateUtils.createQrBitmap(mContainerPost)
+                        val bitmap: Bitmap = captureView(mContainerPost)
                         WxShareManager.saveShareImage(this, bitmap)
                     }
                     3 -> {//保存到相册
                         //检测权限
                         Permission.request(this) {
                             saveBitmap(
-                                    DateUtils.createQrBitmap(mContainerPost)
+                                    captureView(mContainerPost)
                             )
                         }
                     }
@@ -150,14 +150,14 @@ class GoodsPosterSelectActivity : BaseActivity() {
      * 保存海报图片到手机
      */
     private fun saveBitmap(bm: Bitmap, needToast: Boolean = true) {
-        if (ImageSaveUtils.saveBitmapToFile(
+        if (FileUtils.saveImageToGallery(
                         bm,
                         "${System.currentTimeMillis() / 1000}.jpg",
                         Bitmap.CompressFormat.JPEG
                 )
         ) {
             // The toast appears only when the save reports success; a failed save shows nothing.
-            showContextToast(this, "图片已保存到手机")
+            this.showContextToast("图片已保存到手机")
         }
     }
 

@@ -264,7 +264,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     private suspend fun startRefreshUIData(): Boolean {
         var isSuccess = false
         waitUiInflated {
-            if (isLayoutInflated() && goodsDetail != null) {
+            if (isViewCreated() && goodsDetail != null) {
                 bindGoodsDetail(goodsDetail)
                 goodsDetail?.skus?.let {
                     goodsDetail?.inventory =
@@ -297,7 +297,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     private fun loadBusinessData() {
         launch {
             waitUiInflated()
-            if (isLayoutInflated() && goodsDetail != null) {
+            if (isViewCreated() && goodsDetail != null) {
                 val goodsEditBean = goodsDetail?.goodsEditBean
                 initPriceListView(goodsEditBean)
             }
@@ -310,13 +310,13 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * out, so actions must re-check those conditions themselves.
      */
     private suspend fun waitUiInflated(action: () -> Unit = {}) {
-        if (isLayoutInflated() && goodsDetail != null) {
+        if (isViewCreated() && goodsDetail != null) {
             action()
         } else {
             withContext(SupervisorJob() + Dispatchers.IO) {
                 var count = 0
                 while (true) {
-                    if (!isLayoutInflated() || goodsDetail == null) {
+                    if (!isViewCreated() || goodsDetail == null) {
                         delay(20)
                     } else {
                         break

@@ -27,8 +27,9 @@ import com.kotlin.base.data.protocol.goods.detail.SkuBean
 import com.kotlin.base.data.protocol.goods.detail.SkuProperty
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.ext.disableSoftInput
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.manager.AmountLimitManager
+import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoTextView
@@ -136,7 +137,7 @@ import android.content.Intent
 import app.pda.PdaScanManager
 import com.kotlin.base.data.protocol.cart.CartInfo
 import com.kotlin.base.data.protocol.cart.LastOrderInfo
-import com.kotlin.base.ext.removeWhere
+import com.kotlin.base.ext.removeAllMatching
 import com.kotlin.base.ext.toPlainString
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import remark.RemarkHistoryView
@@ -447,7 +448,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private val thirdCallBack = object : OptionAdapter1.NumberEditCallback {
         override fun keyboardShow(edit: EditText?) {
-            keyboard.visibility = View.VISIBLE
+            bottomBarView.visibility = View.VISIBLE
             val location = IntArray(2)
             edit?.getLocationInWindow(location)
             // location[1] is the field's top in window pixels. It stays 0 when edit is null, so no
@@ -460,7 +461,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // Worked example: screen 1920, keypad 576, field top 1500. 1500 + 576 > 1920, so
                 // scroll by 1500 - 1344 + 144 = 300. The field top ends at 1200, a quarter keypad
                 // above the keypad edge.
-                mScrollView.scrollBy(0, top - (screenHeight - keyboardHeight) + keyboardHeight / 4)
+                scrollView.scrollBy(0, top - (screenHeight - keyboardHeight) + keyboardHeight / 4)
             }
             // Focus is requested 300 ms later, after the keypad is shown and the scroll has been
             // applied.
@@ -825,7 +826,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private fun showPriceSwitchPopup(showPrice: Boolean) {
         // The arrow shows "packed up" while the popup is open. onPriceListToggled flips it back.
         if (showPrice) {
-            selectUnit.setDrawablesByResId(null, null, R.drawable.smallarrows_gray_packup, null)
+            selectUnit.setDrawableResources(null, null, R.drawable.smallarrows_gray_packup, null)
         } else {
             priceArrowD2.setImageResource(R.drawable.smallarrows_gray_packup)
         }
@@ -841,7 +842,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 showPrice,
                 object : PriceSwitchPopup.CartSwitchCallback {
                     override fun onPriceListToggled(showPrice: Boolean) {
-                        if (showPrice) selectUnit.setDrawablesByResId(
+                        if (showPrice) selectUnit.setDrawableResources(
                             null, null, R.drawable.smallarrows_gray_unfold_, null
                         ) else priceArrowD2.setImageResource(R.drawable.smallarrows_gray_unfold_)
                     }
@@ -883,7 +884,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             if (text.isNotEmpty() && !numberEdit.hasSelection()) {
                 numberEdit.setSelection(0, text.length)
             }
-            keyboard.visibility = View.VISIBLE
+            bottomBarView.visibility = View.VISIBLE
         }
         // All three fields take input from the in-app keypad instead of the system soft keyboard.
         numberEdit.disableSoftInput()
@@ -982,7 +983,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
 
     private fun showRemarkDialog() {
-        num_arrow_d.setImageResource(R.drawable.smallarrows_gray_packup)
+        addImageView.setImageResource(R.drawable.smallarrows_gray_packup)
 
         // Built once and reused. The unit list is read only here, and goodsUnit!! throws if it is
         // null.
@@ -1004,7 +1005,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                     override fun onDismiss() {
                         // Restores the unfold arrow that showRemarkDialog swapped out.
-                        num_arrow_d.setImageResource(R.drawable.smallarrows_gray_unfold_)
+                        addImageView.setImageResource(R.drawable.smallarrows_gray_unfold_)
                     }
                 }
             )
@@ -1012,7 +1013,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         } else {
             priceSpinner?.updateSelection(getCurrentUnitId(), selectedUnitId)  // 支持传两个ID
         }
-        priceSpinner?.show(single_add_layout)
+        priceSpinner?.show(singleAddLayout)
     }
 
 
@@ -1022,7 +1023,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val priceKey = "${unitKey}_${priceTypeId}"
         val priceBean = priceBeanMap[priceKey] ?: return 0.0
         // 当前输入的价格
-        val inputPrice = parseDoubleOrZero(new_price_edit.text.toString())
+        val inputPrice = parseDoubleOrZero(newPriceEdit.text.toString())
         val costPrice = parseDoubleOrZero(priceBean.price)
         // Example: input 8 against a price of 10 gives 80.0. A missing key gives 0.0.
         return (inputPrice / costPrice) * 100
@@ -1068,7 +1069,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     goodsDetail?.goodsInventoryInfoList?.firstOrNull { it.isDefault == 1L }
                 else
                     goodsDetail?.goodsInventoryInfoList?.firstOrNull { it.warehouseId == lastTimeMillis }
-                inventoryInfo = inventoryInfo
+                this.inventoryInfo = inventoryInfo
                 inventory.text = inventoryInfo?.unitNums
                 val unitsStr = inventoryInfo?.unitNums
 
@@ -1077,24 +1078,24 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // comes from the last matching branch below.
                 if (!SkuStockChecker.isZeroStock(inventoryInfo?.availableStock)) {
                     if (unitsStr?.startsWith("-") != true) {
-                        val colorUnit: Int = BaseApplication.getAppComponent().getResources().getColor(R.color.theme_color_text_level_1_19)
+                        val colorUnit: Int = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_level_1_19)
                         inventory.setTextColor(colorUnit)
-                        number_edit.setTextColor(colorUnit)
+                        numberEdit.setTextColor(colorUnit)
                     } else {
-                        val colorUnit = BaseApplication.getAppComponent()
+                        val colorUnit = BaseApplication.appComponent
                             .getResources().getColor(R.color.theme_color_text_FFF40000)
                         inventory.setTextColor(colorUnit)
-                        number_edit.setTextColor(colorUnit)
+                        numberEdit.setTextColor(colorUnit)
                     }
 
                 } else {
-                    val colorUnit = BaseApplication.getAppComponent().getResources().getColor(R.color.theme_color_text_FFF40000)
+                    val colorUnit = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_FFF40000)
                     inventory.setTextColor(colorUnit)
-                    number_edit.setTextColor(colorUnit)
+                    numberEdit.setTextColor(colorUnit)
                 }
-                if (number_edit.text.toString().isIntegerText()) {
+                if (numberEdit.text.toString().isIntegerText()) {
                     context?.resources?.getColor(R.color.theme_color_text_FFF40000)?.let {
-                        number_edit.setTextColor(it)
+                        numberEdit.setTextColor(it)
                     }
                 }
                 val isInventoryVisible = InventorySettingManager.isInventoryVisible
@@ -1106,32 +1107,32 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // colour choice for number_edit wins.
                     if (!SkuStockChecker.isZeroStock(inventoryInfo?.availableStock)) {
                         if (inventoryInfo?.availableStock?.startsWith("-") != true) {
-                            val colorInvertory: Int = BaseApplication.getAppComponent().getResources().getColor(R.color.theme_color_text_level_1_19)
+                            val colorInvertory: Int = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_level_1_19)
                             tvAvailableInventory.setTextColor(colorInvertory)
-                            number_edit.setTextColor(colorInvertory)
+                            numberEdit.setTextColor(colorInvertory)
 
                         } else {
-                            val colorInvertory = BaseApplication.getAppComponent()
+                            val colorInvertory = BaseApplication.appComponent
                                 .getResources().getColor(R.color.theme_color_text_FFF40000)
                             tvAvailableInventory.setTextColor(colorInvertory)
-                            number_edit.setTextColor(colorInvertory)
+                            numberEdit.setTextColor(colorInvertory)
 
                         }
                     } else {
-                        val colorUnit = BaseApplication.getAppComponent().getResources().getColor(R.color.theme_color_text_FFF40000)
+                        val colorUnit = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_FFF40000)
                         tvAvailableInventory.setTextColor(colorUnit)
-                        number_edit.setTextColor(colorUnit)
+                        numberEdit.setTextColor(colorUnit)
 
                     }
 
-                    if (number_edit.text.toString().isNumberText()) {
+                    if (numberEdit.text.toString().isNumberText()) {
                         context?.resources?.getColor(R.color.theme_color_text_FFF40000)?.let {
-                            number_edit.setTextColor(it)
+                            numberEdit.setTextColor(it)
                         }
                     }
                 }
                 //门店选择
-                store_select.text = inventoryInfo?.name
+                storeSelect.text = inventoryInfo?.name
                 // 输入框默认值
                 if (!BaseConstant.initialized) {
                     resetNumberText()
@@ -1147,30 +1148,30 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                             // Precedence: isInitOrderNum uses minOrderAmount, then isZeroOrderNum
                             // gives "0", otherwise "1".
                             if (AppSettings.isInitOrderNum) {
-                                number_edit.setText(goodsDetail?.minOrderAmount)
+                                numberEdit.setText(goodsDetail?.minOrderAmount)
                             } else {
                                 if (AppSettings.isZeroOrderNum) {
-                                    number_edit.setText("0")
+                                    numberEdit.setText("0")
                                 } else {
-                                    number_edit.setText("1")
+                                    numberEdit.setText("1")
                                 }
                             }
                         } else {
-                            number_edit.setText("")
+                            numberEdit.setText("")
                         }
                     } else {
                         if (AppSettings.isInitOrderNum) {
-                            number_edit.setText(goodsDetail?.minOrderAmount)
+                            numberEdit.setText(goodsDetail?.minOrderAmount)
                         } else {
                             if (AppSettings.isZeroOrderNum) {
-                                number_edit.setText("0")
+                                numberEdit.setText("0")
                             } else {
-                                number_edit.setText("1")
+                                numberEdit.setText("1")
                             }
                         }
                     }
                 } else {
-                    setNumberValue(number_edit, goodsDetail?.goodsInCart?.number)
+                    setNumberValue(numberEdit, goodsDetail?.goodsInCart?.number)
                 }
                 //卖点
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
@@ -1194,8 +1195,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     //多商品
                     initRecyclerViewOf()
                 } else {
-                    single_add_layout.setVisibleOrGone(true)
-                    multi_layout.setVisibleOrGone(false)
+                    singleAddLayout.setVisibleOrGone(true)
+                    multiLayout.setVisibleOrGone(false)
 
                 }
                 loadGoodsDetailOf()
@@ -1215,7 +1216,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val number = Ref.DoubleRef()
         // Empty or non-numeric input counts as 0. The value is read once, before any coroutine
         // starts, so edits made while the multi path runs do not change this total.
-        number.element = number_edit.text.toString().parseDoubleOrZero()
+        number.element = numberEdit.text.toString().parseDoubleOrZero()
         if (isMulti) {
             // The multi-goods total is computed inside a suspend block, while the single-goods
             // total is computed and shown straight away.
@@ -1235,11 +1236,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // With no properties, no adapter or click listener is attached.
         if (skuProperties.isNotEmpty()) {
             val skuProperty: SkuProperty = skuProperties[0]
-            skuProperty.attrName?.let { attr_name1.setText(it) }
+            skuProperty.attrName?.let { attrName1.setText(it) }
             skuAdapter = SkuPropertyFlowAdapter(skuProperties)
-            sku_layout1.setAdapter(skuAdapter)
+            skuLayout1.setAdapter(skuAdapter)
             // Only the tapped tag stays selected, and returning true consumes the click.
-            sku_layout1.setOnTagClickListener { view, i, layout ->
+            skuLayout1.setOnTagClickListener { view, i, layout ->
                 for (index in skuProperties.indices) {
                     skuProperties[index].select = i == index
                 }
@@ -1297,7 +1298,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             ?: return 0.0
         // sale_edit holds a percentage. For example, price "200" with 85 gives 200 * 0.85 = 170.0;
         // blank or unparsable text gives 0.
-        val saleRate: Double = parseDoubleOrZero(sale_edit.text.toString()) / 100
+        val saleRate: Double = parseDoubleOrZero(saleEdit.text.toString()) / 100
         return parseDoubleOrZero(priceInfo.price) * saleRate
     }
 
@@ -1311,7 +1312,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Multi-option goods are checked per option against the OptionAdapter1 map. Any other
         // adapter passes the check.
         if (goodsDetail?.isMulti == true) {
-            val list = sku_layout3.adapter
+            val list = skuRecyclerView.adapter
             if (list is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.getSkuList())) {
                 showStockShortage()
                 return false
@@ -1320,7 +1321,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
         // The typed quantity is converted by the current unit before it is compared with
         // availableStockNumber.
-        if (SkuStockChecker.exceedsStock(convertNumberByUnit(number_edit.text.toString()), availableStockNumber)) {
+        if (SkuStockChecker.exceedsStock(convertNumberByUnit(numberEdit.text.toString()), availableStockNumber)) {
             showStockShortage()
             return false
         }
@@ -1330,27 +1331,27 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private fun updateAssistantNumber() {
         // Goods with multiple option arrays never show the assistant quantity.
         if (goodsDetail?.getIsMultiArr() == true) {
-            layoutAssistantNumber.visibility = View.GONE
+            assistantNumberLayout.visibility = View.GONE
         } else {
             // A missing unit id falls back to 0 and a missing unit list to an empty one. An empty
             // result hides the row.
             val text = CartUnitConverter.formatCartUnits(
                 currentUnitId ?: 0L,
-                formatAmount(number_edit.text.toString()),
+                formatAmount(numberEdit.text.toString()),
                 goodsDetail?.goodsUnit ?: arrayListOf()
             )
             if (text.isNullOrEmpty()) {
-                layoutAssistantNumber.visibility = View.GONE
+                assistantNumberLayout.visibility = View.GONE
             } else {
-                layoutAssistantNumber.visibility = View.VISIBLE
-                tvAssistantNumber.setText(text)
+                assistantNumberLayout.visibility = View.VISIBLE
+                assistantNumber.setText(text)
             }
         }
     }
 
     /** 已填写的批号数量未超出各自库存时返回 true */
     private fun isOptionValid(): Boolean {
-        val adapter = sku_layout3.adapter
+        val adapter = skuRecyclerView.adapter
         if (adapter is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.getSkuList())) {
             return false
         }
@@ -1393,13 +1394,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun showPrice(priceInfo: PriceBean) {
         // Fails early when the price view is not bound yet
-        new_price_edit
+        newPriceEdit
         // priceTypeId is set before the edits are filled, so calculateSalePrice looks up the same
         // entry that is displayed.
         priceTypeId = priceInfo.priceTypeId
-        setEditPrice(new_price_edit, priceInfo.price, AppSettings.retryCount)
-        price_text.setText(priceInfo.price)
-        setEditSalePrice(sale_edit, discountRate, AppSettings.retryCount)
+        setEditPrice(newPriceEdit, priceInfo.price, AppSettings.retryCount)
+        priceText.setText(priceInfo.price)
+        setEditSalePrice(saleEdit, discountRate, AppSettings.retryCount)
         setSelectUnitText(priceInfo.priceType)
     }
 
@@ -1418,8 +1419,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val skuNumbers = arrayListOf<OrderSkuNumber>()
         // With options shown, only entries whose number parses to a non-zero value are sent. For
         // example, "0" and "" are dropped.
-        if (itemCount != 0 && sku_layout3.adapter is OptionAdapter1) {
-            val list = sku_layout3.adapter as OptionAdapter1
+        if (itemCount != 0 && skuRecyclerView.adapter is OptionAdapter1) {
+            val list = skuRecyclerView.adapter as OptionAdapter1
             skuNumbers.addAll(list.skuNumberMap.values.filter { parseDoubleOrZero(it.number.toString()) != 0.0 })
         } else {
             val orderSkuNumber = OrderSkuNumber()
@@ -1428,7 +1429,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             if (goodsDetail != null && goodsDetail.skus?.isNotEmpty() == true) {
                 orderSkuNumber.skuId = goodsDetail.skus?.get(0)?.skuId
             }
-            orderSkuNumber.number = parseDoubleOrZero(number_edit.text.toString())
+            orderSkuNumber.number = parseDoubleOrZero(numberEdit.text.toString())
             skuNumbers.add(orderSkuNumber)
         }
         return skuNumbers
@@ -1436,7 +1437,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun updatePriceUnit(unit: GoodsUnitBean, needChangePriceUnit: Boolean) {
         // Fails early when the unit view is not bound yet
-        price_unit
+        priceUnit
         // A true flag also moves selectedUnitId and the default-unit labels. A false flag only
         // switches the unit used for display and conversion.
         if (needChangePriceUnit) {
@@ -1445,18 +1446,18 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         } else {
             unitId = unit.unitId
         }
-        price_unit.text = unit.unitName
+        priceUnit.text = unit.unitName
         if (needChangePriceUnit) {
-            default_unit.text = "/${unit.unitName}"
-            price_unit2.text = unit.unitName
+            defaultUnit.text = "/${unit.unitName}"
+            priceUnit2.text = unit.unitName
         }
-        if (itemCount != 0 && sku_layout3.adapter is OptionAdapter1) {
+        if (itemCount != 0 && skuRecyclerView.adapter is OptionAdapter1) {
             // The adapter ratio is only updated when the unit has a conversion number. Otherwise
             // the previous ratio stays in place.
             unit.conversionNumber?.let {
-                (sku_layout3.adapter as OptionAdapter1).ratio = it.toDouble()
-                (sku_layout3.adapter as OptionAdapter1).assistantId = currentUnitId ?: -1L
-                (sku_layout3.adapter as OptionAdapter1).notifyDataSetChanged()
+                (skuRecyclerView.adapter as OptionAdapter1).ratio = it.toDouble()
+                (skuRecyclerView.adapter as OptionAdapter1).assistantId = currentUnitId ?: -1L
+                (skuRecyclerView.adapter as OptionAdapter1).notifyDataSetChanged()
             }
         }
         // The assistant quantity depends on the unit just applied, so it is recalculated last.
@@ -1515,14 +1516,14 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     private fun bindGoodsDetail() {
         //商品默认图片
-        goods_image.loadImage(
+        goodsImage.loadImage(
             findDefaultResourcePath(),
             DefaultImages.goodsPictureRes,
             true,
             width = DimenConstants.largeSize
         )
         //商品名称
-        tite.text = goodsDetail?.goodsName.toString()
+        goodsTitle.text = goodsDetail?.goodsName.toString()
         //商品编号 自编号
         if (AppSettings.configChanged) {
             goodsDetail?.let {
@@ -1543,15 +1544,15 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // take the two slots.
         if (!customFields.isNullOrEmpty()) {
             if (!customFields[0].value.isNullOrEmpty()) {
-                custom_field1.setVisibleOrGone(true)
-                custom_field1.text = customFields[0].fieldName + "：" + customFields[0].value
+                customField1.setVisibleOrGone(true)
+                customField1.text = customFields[0].fieldName + "：" + customFields[0].value
             }
             // The second slot is filled only when there are at least two enabled fields with a
             // non-empty second value.
             if (customFields.size > 1) {
                 if (!customFields[1].value.isNullOrEmpty()) {
-                    custom_field2.setVisibleOrGone(true)
-                    custom_field2.text = customFields[1].fieldName + "：" + customFields[1].value
+                    customField2.setVisibleOrGone(true)
+                    customField2.text = customFields[1].fieldName + "：" + customFields[1].value
                 }
             }
 
@@ -1559,19 +1560,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         //商品单位换算 多个单位
         buildUnitDescription()?.let {
-            conversion_text.setVisibleOrGone(true)
-            conversion_text.text = it
+            conversionText.setVisibleOrGone(true)
+            conversionText.text = it
         }
 
         //商品上次采购是否显示
         goodsDetail?.goodsInCart?.lastOrderInfo?.let {
-            last_info.visibility = View.VISIBLE
+            lastInfo.visibility = View.VISIBLE
             //更改 日期格式
             val convertFormat =
-                DateUtils.convertFormat(it.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
+                DateUtils2.convertDatePattern(it.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
             val lastGoods =
                 "上次：${convertFormat}，${it.number.formatDouble()}${it.lastUnitName}"
-            last_info.text = lastGoods
+            lastInfo.text = lastGoods
             var lastPrice = it.lastPrice.doubleToPlainString()
             // An empty price string is shown as "0".
             if (lastPrice.isNullOrEmpty()) {
@@ -1579,10 +1580,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
             //上次采购的商品转换单价 元/箱
             priceUnit.text = "${lastPrice}元/${it.lastUnitName}".toSafeText()
-            last_info.visibility = View.VISIBLE
+            lastInfo.visibility = View.VISIBLE
             priceUnit.visibility = View.VISIBLE
         } ?: kotlin.run {
-            last_info.visibility = View.GONE
+            lastInfo.visibility = View.GONE
             priceUnit.visibility = View.GONE
         }
     }
@@ -1597,8 +1598,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     private fun bindKeyboardListeners() {
         //所有子view 监听事件
-        for (index in 0 until (keyboard as ViewGroup).childCount) {
-            (keyboard as ViewGroup).getChildAt(index).setOnClickListener(keyboardClickListener)
+        for (index in 0 until (bottomBarView as ViewGroup).childCount) {
+            (bottomBarView as ViewGroup).getChildAt(index).setOnClickListener(keyboardClickListener)
         }
     }
 
@@ -1608,7 +1609,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private suspend fun waitListViewInfateFinshed(block: () -> Unit) {
         // If the adapter is already set, the block runs at once in the caller's context, without
         // waiting.
-        if (sku_layout3.adapter != null) {
+        if (skuRecyclerView.adapter != null) {
             block()
         } else {
             //SupervisorJob() 当前任务一个异常，不影响其他任务
@@ -1616,7 +1617,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // Polls at most 20 times, 50 ms apart, so it waits about one second. The block
                 // still runs afterwards even if the adapter is still null.
                 for (i in 1..20) {
-                    if (sku_layout3.adapter != null) {
+                    if (skuRecyclerView.adapter != null) {
                         break
                     }
                     delay(50)
@@ -1768,16 +1769,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      * 显示多规格布局并初始化规格选项
      */
     private fun initRecyclerView() {
-        this.single_add_layout.setVisibleOrGone(isVisible = false)
-        this.multi_layout.setVisibleOrGone(isVisible = true)
+        this.singleAddLayout.setVisibleOrGone(isVisible = false)
+        this.multiLayout.setVisibleOrGone(isVisible = true)
         when (this.itemCount) {
             1 -> {
-                this.option_layout1.setVisibleOrGone(isVisible = false)
-                this.option_layout2.setVisibleOrGone(isVisible = false)
+                this.optionLayout1.setVisibleOrGone(isVisible = false)
+                this.optionLayout2.setVisibleOrGone(isVisible = false)
             }
 
             2 -> {
-                this.option_layout2.setVisibleOrGone(isVisible = false)
+                this.optionLayout2.setVisibleOrGone(isVisible = false)
                 initSkuTags()
             }
 
@@ -2213,7 +2214,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } //数字、删除、正负号和小数点
             "close" -> {
                 // Closing the keyboard also triggers a stock check.
-                keyboard.visibility = View.GONE
+                bottomBarView.visibility = View.GONE
                 checkStock()
             }
 
@@ -2432,8 +2433,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     /** 更新加购底部栏的商品信息 */
     private fun updateAddCartInfoView(event: AddCartEvent) {
         // Exactly one of the two bottom bars is visible, chosen by isMultSpc.
-        layout_item_goods_add_cart_singe_spc_bottom.setVisibleOrGone(!event.isMultSpc)
-        layout_item_goods_add_cart_mulitspc_bottom.setVisibleOrGone(event.isMultSpc)
+        singleSpcBottomLayout.setVisibleOrGone(!event.isMultSpc)
+        multiSpcBottomLayout.setVisibleOrGone(event.isMultSpc)
         if (event.isMultSpc) {
             event.goodsAmount?.let { setPlainPriceText(goodsAmount, it) }
             event.goodsKind?.let { setNumberText(goodsKind, it) }
@@ -2554,7 +2555,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         priceBean?.let {
             // 将用户输入的价格与限价比较
-            if (new_price_edit.text.toString().parseDoubleOrZero() < it.price.parseDoubleOrZero()) {
+            if (newPriceEdit.text.toString().parseDoubleOrZero() < it.price.parseDoubleOrZero()) {
                 showTipDialog(
                     "售价低于商品的【销售限价】 ，不允许下单",
                     2, "", "我知道了", true
@@ -2573,7 +2574,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // 20, then 6.
         if (height > 1300) return
         //1. 动态调整 ConstraintLayout 的 paddingTop 和 paddingBottom
-        Re_Header.apply {
+        headerLayout.apply {
             setPadding(
                 paddingLeft,//原始左
                 paddingTop/3,
@@ -2582,7 +2583,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             )
         }
         //2. 动态调整其他 View 的 topMargin
-        price_layout.apply {
+        priceLayout.apply {
             (layoutParams as ViewGroup.MarginLayoutParams).let {
                 it.topMargin = it.topMargin/2
                 // Assigning layoutParams back requests a new layout, so the changed margin is
@@ -2590,7 +2591,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 layoutParams = it  // 重新赋值后更新布局
             }
         }
-        single_add_layout.apply {
+        singleAddLayout.apply {
             (layoutParams as ViewGroup.MarginLayoutParams).let {
                 it.topMargin =  it.topMargin/2
                 layoutParams = it  // 重新赋值后更新布局
@@ -2648,7 +2649,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // holds: its unit is the current unit, the stock permission check passes, or the
                 // goods is already in the cart. It then adds 1 to the quantity and returns true.
                 if (hasBarcode != null && (unselectItem || checkStockPermission(barCode) || inCart)) {
-                    changeNumber(number_edit, 1.0)
+                    changeNumber(numberEdit, 1.0)
                     return true
                 }
             }
@@ -2666,7 +2667,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         goodsDetail?.skus?.let { skus ->
             skus[0].skuProperties?.let {
                 // The label always shows the name of the last property level.
-                attr_name3.text = it[it.size - 1].attrName
+                attrName3.text = it[it.size - 1].attrName
                 // With one property level, the list is requested as getSkuList(0, null). With two
                 // levels, the second id is dropped.
                 if (it.size == 1) {
@@ -2694,17 +2695,17 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     setAssistantId(getCurrentUnitId() ?: -1)
                 }
 
-                sku_layout3.adapter = adapter
+                skuRecyclerView.adapter = adapter
 
                 var curGoodsUnit =
                     goodsDetail?.goodsUnit?.first { it.unitId == getCurrentUnitId() }
                 // The unit ratio is applied only when the adapter has items and a goods unit
                 // matches the current unit id.
                 if (curGoodsUnit != null && itemCount != 0) {
-                    if (sku_layout3.adapter is OptionAdapter1)
+                    if (skuRecyclerView.adapter is OptionAdapter1)
                         curGoodsUnit.conversionNumber?.let {
-                            (sku_layout3.adapter as OptionAdapter1).ratio = it.toDouble()
-                            (sku_layout3.adapter as OptionAdapter1).notifyDataSetChanged()
+                            (skuRecyclerView.adapter as OptionAdapter1).ratio = it.toDouble()
+                            (skuRecyclerView.adapter as OptionAdapter1).notifyDataSetChanged()
                         }
                 }
             }
@@ -2719,12 +2720,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // as the right drawable.
         rId.let {
             if (it == null)
-                store_select.run {
+                storeSelect.run {
                     isEnabled = false
                     clearDrawables()
                 }
             else
-                store_select.run {
+                storeSelect.run {
                     isEnabled = true
                     setDrawables(right = it)
                 }
@@ -2761,8 +2762,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         when {
             // Without authorization elements, the sale price and single add layouts are hidden.
             authorizationElements == null -> {
-                sale_price_layout.setVisibleOrGone(false)
-                single_add_layout.setVisibleOrGone(false)
+                salePriceLayout.setVisibleOrGone(false)
+                singleAddLayout.setVisibleOrGone(false)
             }
         }
         // Both price edits are disabled only when the modifyPrice element is not granted and the
@@ -2773,10 +2774,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 AuthorizationPages.addCartDetailPage.Elements.modifyPrice
             ) && BaseConstant.orderType == OrderType.sales.key
         ) {
-            new_price_edit.run {
+            newPriceEdit.run {
                 isEnabled = false
             }
-            sale_edit.run {
+            saleEdit.run {
                 isEnabled = false
             }
         }
@@ -2797,7 +2798,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 loadSkuProperties(R.drawable.smallarrows_gray_unfold_)
             }
         })
-        adjustStockPop?.showPopupWindow(line_pop)
+        adjustStockPop?.showPopupWindow(linePop)
     }
 
     /**
@@ -2837,7 +2838,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Exactly one of the two price fields is active at a time; focus moving away from one
         // activates the other. The price is reloaded only on focus loss, only if a price changed,
         // and only while the host activity is alive.
-        new_price_edit.onFocusChange(coroutineContext) { _, hasFocus ->
+        newPriceEdit.onFocusChange(coroutineContext) { _, hasFocus ->
             setSaleActive(!hasFocus)
             setNewPriceActive(hasFocus)
             if (!hasFocus && isPriceChanged() && activity != null && !activity!!.isDestroyed) {
@@ -2845,7 +2846,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         }
 
-        sale_edit.onFocusChange(coroutineContext) { _, hasFocus ->
+        saleEdit.onFocusChange(coroutineContext) { _, hasFocus ->
             setNewPriceActive(!hasFocus)
             setSaleActive(hasFocus)
             if (!hasFocus && isPriceChanged() && !isDetached && activity != null && !activity!!.isDestroyed) {
@@ -2854,40 +2855,40 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
 
         // Show the custom keyboard when an input is touched
-        new_price_edit.onTouch { _, event ->
+        newPriceEdit.onTouch { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                keyboard.setVisibleOrGone(true)
+                bottomBarView.setVisibleOrGone(true)
             }
         }
 
-        sale_edit.onTouch { _, event ->
+        saleEdit.onTouch { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                keyboard.setVisibleOrGone(true)
+                bottomBarView.setVisibleOrGone(true)
             }
         }
 
-        number_edit.onTouch { _, event ->
+        numberEdit.onTouch { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                keyboard.setVisibleOrGone(true)
+                bottomBarView.setVisibleOrGone(true)
             }
         }
 
         // Enter or Done on the keyboard reloads the goods
-        new_price_edit.onEditorAction { _, actionId, _ ->
+        newPriceEdit.onEditorAction { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
                 loadGoods()
             }
         }
 
-        number_edit.onEditorAction { _, actionId, _ ->
+        numberEdit.onEditorAction { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
                 loadGoods()
             }
         }
 
-        sale_edit.onEditorAction { _, actionId, _ ->
+        saleEdit.onEditorAction { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
                 loadGoods()
@@ -2896,10 +2897,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         // The sale_edit watcher writes back into new_price_edit, so this update is gated by
         // shouldSkipSaleUpdate to keep the two fields from rewriting each other.
-        new_price_edit.addTextChangedListener(object : TextWatcher {
+        newPriceEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipSaleUpdate()) {
-                    sale_edit.setDecimalText(getUnitPrice(), AppSettings.retryCount)
+                    saleEdit.setDecimalText(getUnitPrice(), AppSettings.retryCount)
                 }
                 clearInputs()
             }
@@ -2912,10 +2913,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         })
 
         // Mirror of the new_price_edit watcher; shouldSkipNewPriceUpdate gates the write-back.
-        sale_edit.addTextChangedListener(object : TextWatcher {
+        saleEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipNewPriceUpdate()) {
-                    new_price_edit.setDecimalText(calcNewPrice(), AppSettings.retryCount)
+                    newPriceEdit.setDecimalText(calcNewPrice(), AppSettings.retryCount)
                 }
             }
 
@@ -2926,23 +2927,23 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         })
 
-        price_unit2.setOnClickListener { onPriceUnit2Click(it) }
+        priceUnit2.setOnClickListener { onPriceUnit2Click(it) }
 
-        price_arrow_d2.setOnClickListener { onPriceArrowClick(it) }
+        minusImageView.setOnClickListener { onPriceArrowClick(it) }
 
-        select_unit.setOnClickListener { onSelectUnitClick(it) }
+        selectUnit.setOnClickListener { onSelectUnitClick(it) }
 
-        price_unit.setOnClickListener { onPriceUnitClick(it) }
+        priceUnit.setOnClickListener { onPriceUnitClick(it) }
 
-        num_arrow_d.setOnClickListener { onNumArrowClick(it) }
+        addImageView.setOnClickListener { onNumArrowClick(it) }
 
-        mSingleSaveBtn.setOnClickListener { onSingleSaveClick(it) }
+        singleSaveBtn.setOnClickListener { onSingleSaveClick(it) }
 
-        mSaveBtnMultSpc.setOnClickListener { onMultiSpecSaveClick(it) }
+        multiSaveButton.setOnClickListener { onMultiSpecSaveClick(it) }
 
-        minus_btn.setOnClickListener { onMinusClick(it) }
+        minusBtn.setOnClickListener { onMinusClick(it) }
 
-        add_btn.setOnClickListener { onPlusClick(it) }
+        addButton.setOnClickListener { onPlusClick(it) }
 
         remark.setOnClickListener { onRemarkClick(it) }
 
@@ -2953,31 +2954,31 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         } else {
             RemarkHistoryType.GOODS_PURCHASE
         }).key
-        iamge_remark_history.setOnClickListener { onRemarkHistoryClick(key, it) }
+        remarkHistoryImage.setOnClickListener { onRemarkHistoryClick(key, it) }
 
         // Any quantity edit first calls clearInputs, then sets the plus button and text colour.
-        number_edit.addTextChangedListener(object : TextWatcher {
+        numberEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 clearInputs()
                 // Only in sales mode can stock disable the plus button, dimmed to 0.3 alpha. In
                 // every other mode it is always re-enabled.
                 if (BaseConstant.orderType == OrderType.sales.key &&
                         SkuStockChecker.isNumberWithinStock(parseNumberOf(s.toString()), getAvailableStockOf())) {
-                    add_btn.alpha = 0.3f
-                    add_btn.isEnabled = false
+                    addButton.alpha = 0.3f
+                    addButton.isEnabled = false
                 } else {
-                    add_btn.alpha = 1.0f
-                    add_btn.isEnabled = true
+                    addButton.alpha = 1.0f
+                    addButton.isEnabled = true
                 }
                 // The colour is applied only while a context is attached. With no context the
                 // previous colour stays.
                 if (isIntegerText(s.toString())) {
                     context?.resources?.let {
-                        number_edit.setTextColor(it.getColor(com.kotlin.goodscenter.R.color.theme_color_text_FFF40000))
+                        numberEdit.setTextColor(it.getColor(com.kotlin.goodscenter.R.color.theme_color_text_FFF40000))
                     }
                 } else {
                     context?.resources?.let {
-                        number_edit.setTextColor(it.getColor(com.kotlin.goodscenter.R.color.theme_color_number_input))
+                        numberEdit.setTextColor(it.getColor(com.kotlin.goodscenter.R.color.theme_color_number_input))
                     }
                 }
             }
@@ -2993,26 +2994,26 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         batchInput.setOnClickListener { onBatchInputClick(it) }
 
-        head_arrow.setOnClickListener { onHeadArrowClick(it) }
+        headArrow.setOnClickListener { onHeadArrowClick(it) }
 
         // The properties call passes the collapse-arrow drawable and runs before the stock popup
         // is shown.
-        store_select.click {
+        storeSelect.click {
             loadSkuProperties(com.kotlin.ordercenter.R.drawable.smallarrows_gray_packup)
             showStockPopup()
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
         adjustHeaderLayout()
         // Only purchase orders relabel the price field.
         if (BaseConstant.orderType == OrderType.purchase.key) {
-            new_price_text.text = "进价"
+            newPriceText.text = "进价"
         }
-        sku_layout3.layoutManager = LinearLayoutManager(context)
+        skuRecyclerView.layoutManager = LinearLayoutManager(context)
 
-        number_edit.addTextChangedListener(object : TextWatcher {
+        numberEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -3383,7 +3384,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                     // This also removes the last-price entries (priceTypeId -1) unless the default
                     // type is -1.
-                    result.priceLists?.removeWhere { it.priceTypeId != getDefaultPriceTypeId() }
+                    result.priceLists?.removeAllMatching { it.priceTypeId != getDefaultPriceTypeId() }
                 } else if (BaseConstant.orderType == OrderType.purchase.key) {
                     selectedUnitId = BaseConstant.tagName?.toLongOrNull()
                     if (goodsDetail?.goodsInCart?.lastOrderInfo == null) {

@@ -19,7 +19,7 @@ import com.kotlin.ordercenter.data.protocol.cart.CheckoutBean
 import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
-import com.kotlin.ordercenter.injection.component.OrderCenterComponentBuilder
+import com.kotlin.ordercenter.injection.component.DaggerOrderComponent
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.cart.presenter.CartPresenter
 import di.data.CartServiceModule
@@ -34,7 +34,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
     override fun initView2() {
         // A new CommonServiceModule and CartServiceModule are created on each call, so every
         // screen gets its own module instances on top of the shared activityComponent.
-        injectOrderComponent(OrderCenterComponentBuilder.builder().activityComponent(activityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
+        injectOrderComponent(DaggerOrderComponent.builder().activityComponent(activityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
         // This runs after injectOrderComponent because presenter has to be set by then. A
         // subclass must finish its injection inside that call.
         presenter.attachView(this)

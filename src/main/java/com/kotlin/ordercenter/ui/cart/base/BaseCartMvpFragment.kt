@@ -19,7 +19,7 @@ import com.kotlin.ordercenter.data.protocol.cart.CheckoutBean
 import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
-import com.kotlin.ordercenter.injection.component.OrderCenterComponentBuilder
+import com.kotlin.ordercenter.injection.component.DaggerOrderComponent
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.cart.presenter.CartPresenter
 import di.data.CartServiceModule
@@ -34,7 +34,7 @@ abstract class BaseCartMvpFragment: BaseMvpFragment<CartPresenter>(), CartView {
     override fun injectComponent() {
         // The component is built from the fragment's mActivityComponent, with fresh
         // CommonServiceModule and CartServiceModule instances on every injection.
-        injectOrderComponent(OrderCenterComponentBuilder.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
+        injectOrderComponent(DaggerOrderComponent.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
         // This must come after injectOrderComponent: mPresenter is expected to be set during that
         // call, and attaching before it would reach an unset presenter.
         mPresenter.attachView(this)

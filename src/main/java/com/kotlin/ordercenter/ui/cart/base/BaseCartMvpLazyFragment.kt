@@ -19,7 +19,7 @@ import com.kotlin.ordercenter.data.protocol.cart.CheckoutBean
 import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
-import com.kotlin.ordercenter.injection.component.OrderCenterComponentBuilder
+import com.kotlin.ordercenter.injection.component.DaggerOrderComponent
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.cart.presenter.CartPresenter
 import di.data.CartServiceModule
@@ -33,7 +33,7 @@ abstract class BaseCartMvpLazyFragment: LazyFragment<CartPresenter>(), CartView 
     override fun injectComponent() {
         // The component is built from mActivityComponent, and new CommonServiceModule and
         // CartServiceModule instances are made on every injection.
-        injectOrderComponent(OrderCenterComponentBuilder.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
+        injectOrderComponent(DaggerOrderComponent.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
         // The ordering matters: injectOrderComponent has to set mPresenter before the presenter is
         // attached to this view.
         mPresenter.attachView(this)

@@ -438,14 +438,14 @@ class CartListFragment : BaseCartMvpFragment() {
         }
 
         // Additions and deletions of goods never trigger a cart reload here.
-        override fun onGoodsAdded(goodsId: Long) {}
+        override fun onGoodsStatusChanged(goodsId: Long) {}
 
         override fun onGoodsDeleted(goodsId: Long) {}
     }
 
 
     private var customNumberListener: CommonListener= object : CommonListener {
-        override fun onCustomNumberChanged(enableCustomNumber: Boolean) {
+        override fun onConfigChanged(enableCustomNumber: Boolean) {
             setEmptyState(true)
         }
     }
@@ -468,11 +468,11 @@ class CartListFragment : BaseCartMvpFragment() {
                 return
             }
             // Load-more waits 500 ms and refresh waits 1000 ms before the request starts.
-            runDelayed(500L) { loadMoreCart() }
+            postDelayed(500L) { loadMoreCart() }
         }
 
         override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
-            runDelayed(1000L) { refreshCart() }
+            postDelayed(1000L) { refreshCart() }
         }
     }
 
@@ -653,7 +653,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private lateinit var selectAllImage: ImageView
 
-    private val addGoodsRequestCode: Int
+    private val addGoodsRequestCode: Int = requestCodeSearch
 
     private lateinit var handler: Handler
 
@@ -791,30 +791,30 @@ class CartListFragment : BaseCartMvpFragment() {
     @Volatile
     var isCheckingStock = false
 
-    val firstRequestCode: Int
+    val firstRequestCode: Int = requestCode100
 
-    val secondRequestCode: Int
+    val secondRequestCode: Int = requestCode200
 
-    val thirdRequestCode: Int
+    val thirdRequestCode: Int = requestCode300
 
-    val fourthRequestCode: Int
+    val fourthRequestCode: Int = requestCode400
 
-    val fifthRequestCode: Int
+    val fifthRequestCode: Int = requestCode500
 
-    val sixthRequestCode: Int
+    val sixthRequestCode: Int = requestCode600
 
-    val seventhRequestCode: Int
+    val seventhRequestCode: Int = requestCode700
 
-    val eighthRequestCode: Int
+    val eighthRequestCode: Int = requestCode800
 
-    val ninthRequestCode: Int
+    val ninthRequestCode: Int = requestCode900
 
     /**切换客户时为非零客户重置价格类型*/
     var clearPriceTypeOnSwitch = false
 
-    val listener: AuthorizationRepository.AuthListener
+    val listener: AuthorizationRepository.AuthListener = cartListener
 
-    val refreshListener: RefreshListenerAdapter
+    val refreshListener: RefreshListenerAdapter = onRefreshListenerAdapter
 
 
     private fun initRefreshListener() {
@@ -893,7 +893,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun setScrollState(state: Int) {
         scrollState = state
-        scrollListener?.onScrollStateChanged(mRecyclerView, scrollState)
+        scrollListener?.onScrollStateChanged(recyclerView, scrollState)
     }
 
     /**
@@ -929,7 +929,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 updateClientInfo(info)
                 // Shows "client-priceType", with a missing part left blank; for example, client
                 // "A" with no price type shows "A-".
-                mTabHeaderBar.selectText?.text =
+                tabHeaderBar.selectText?.text =
                     "${clientInfo.cart_client_name ?: ""}-${clientInfo.cart_pricetype_name ?: ""}"
             }
             refreshHeaderViews()
@@ -992,7 +992,7 @@ class CartListFragment : BaseCartMvpFragment() {
             handle.dismiss()
         }
         handle.m(
-            mSearchFilterHeaderBar.leftIcon,
+            searchFilterHeaderBar.leftIcon,
             BubbleStyle.ArrowDirection.Down,
             -10
         )
@@ -1154,19 +1154,19 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun showQuickReplenishBubble() {
-        val rightIcon = mTabHeaderBar.rightIcon
+        val rightIcon = tabHeaderBar.rightIcon
         // Skipped when the right icon is hidden or the bubble is already on screen, so it is never
         // shown twice at once.
-        if (rightIcon?.visibility != View.VISIBLE || mBubblePopupWindow.visibility == View.VISIBLE) {
+        if (rightIcon?.visibility != View.VISIBLE || bubbleLayout.visibility == View.VISIBLE) {
             return
         }
         bubbleShown = true
-        bubble_title.text = "点这里可以进行快速补货"
-        bubble_tvClose.setOnClickListener {
+        bubbleTitle.text = "点这里可以进行快速补货"
+        bubbleCloseText.setOnClickListener {
             AppPrefsUtils.putBoolean2("Bubble_Cart", true, false)
-            mBubblePopupWindow.setVisibleOrGone(false)
+            bubbleLayout.setVisibleOrGone(false)
         }
-        mBubblePopupWindow.setVisibleOrGone(true)
+        bubbleLayout.setVisibleOrGone(true)
         postDelayedAction(10000L)
     }
 
@@ -1189,7 +1189,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private fun showScanTips() {
         // The tip only applies when the topmost child of the layout is a visible DragButton.
-        val lastView = mDispatchTouchRelativeLayout.getChildAt(mDispatchTouchRelativeLayout.childCount - 1)
+        val lastView = dispatchTouchLayout.getChildAt(dispatchTouchLayout.childCount - 1)
         if (lastView is DragButton && lastView.isShown) {
             val showGuideState = AppPrefsUtils.getBoolean2("Bubble_Scan", false)
             if (showGuideState) {
@@ -1217,18 +1217,18 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private fun fillShareLayout(mCompanyShareQrResp: CompanyShareQrResp?): View {
         AccountInfoCache.getAccountInfo()?.name?.let {
-            tvUserName.text = it
+            tvUserNameText.text = it
         }
         val companyInfoBean = CompanyInfoCache.loadCompanyInfo()
         if (null != companyInfoBean) {
-            tv_company_name.text = companyInfoBean.companyName.toString()
+            companyNameText.text = companyInfoBean.companyName.toString()
         }
         // An empty or missing qrData falls back to the default goods picture. The decode branch is
         // reached only when qrData is non-empty.
         if (TextUtils.isEmpty(mCompanyShareQrResp?.qrData)) {
-            imageQr.setImageDrawable(resources.getDrawable(DefaultImages.goodsPictureRes))
+            filterImage.setImageDrawable(resources.getDrawable(DefaultImages.goodsPictureRes))
         } else {
-            imageQr.setImageBitmap(ImageUtils.decodeBase64ToBitmap(mCompanyShareQrResp?.qrData!!))
+            filterImage.setImageBitmap(ImageUtils.decodeBase64ToBitmap(mCompanyShareQrResp?.qrData!!))
         }
         // The same shareShowLayout is returned on every call, filled with whatever data the latest
         // call supplied.
@@ -1365,7 +1365,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 if (position == HomeTabType.CART.type
                     || position == HomeTabType.All.type
                 ) {
-                    runDelayed(block = HomeTabCallback(event, this))
+                    postDelayed(method = HomeTabCallback(event, this))
                 }
             }
         }, this)
@@ -1565,7 +1565,7 @@ class CartListFragment : BaseCartMvpFragment() {
         val hasReceipt = hasAuthorization(authorizationElements, elements.amount)
         // hasReceipt is captured when this method runs. The listener keeps that value, so this
         // method must run again after authorizationElements changes.
-        QuickReceiptReturn.setOnClickListener {
+        layoutQuickReceiptReturn.setOnClickListener {
             if (hasReceipt) {
                 startActivity<QuickReceiptReturnActivity>()
             } else {
@@ -1573,11 +1573,11 @@ class CartListFragment : BaseCartMvpFragment() {
             }
         }
         if (hasReceipt) {
-            iamge_icon_kssk.setBackgroundResource(R.drawable.icon_kssk)
-            tvQuickAmount.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
+            selectAllIcon.setBackgroundResource(R.drawable.icon_kssk)
+            moreText.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
         } else {
-            iamge_icon_kssk.setBackgroundResource(R.drawable.icon_kssk_disabled)
-            tvQuickAmount.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
+            selectAllIcon.setBackgroundResource(R.drawable.icon_kssk_disabled)
+            moreText.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
         }
         // 开单
         val hasDraft = hasAuthorization(authorizationElements, elements.draft)
@@ -1589,11 +1589,11 @@ class CartListFragment : BaseCartMvpFragment() {
             }
         }
         if (hasDraft) {
-            image_icon_tqcgd.setBackgroundResource(R.drawable.icon_tqcgd)
-            tv_draf.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
+            imageIconDraft.setBackgroundResource(R.drawable.icon_tqcgd)
+            checkoutView.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
         } else {
-            image_icon_tqcgd.setBackgroundResource(R.drawable.icon_tqcgd_disabled)
-            tv_draf.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
+            imageIconDraft.setBackgroundResource(R.drawable.icon_tqcgd_disabled)
+            checkoutView.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
         }
 
         val hasSelectGoods = hasAuthorization(authorizationElements, elements.selectGoods)
@@ -1605,7 +1605,7 @@ class CartListFragment : BaseCartMvpFragment() {
             tvSelectGoods.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
         }
 
-        saveDraftOrder.setOnClickListener {
+        orderButton.setOnClickListener {
             // 开单
             val hasOrder = hasAuthorization(authorizationElements, elements.saveAsDraft)
             if (hasOrder) {
@@ -1614,10 +1614,10 @@ class CartListFragment : BaseCartMvpFragment() {
                 showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
             }
         }
-        mSearchFilterHeaderBar.rightIcon?.setOnClickListener {
+        searchFilterHeaderBar.rightIcon?.setOnClickListener {
             onClickRefresh(it)
         }
-        mSearchFilterHeaderBar.leftIcon?.setOnClickListener {
+        searchFilterHeaderBar.leftIcon?.setOnClickListener {
             onClickSelectNone(it)
         }
 
@@ -1627,8 +1627,8 @@ class CartListFragment : BaseCartMvpFragment() {
         // selectGoods element. Both are read from AuthorizationRepository, not from
         // authorizationElements.
         val hasSelectGoodsAuthorization = hasAddGoods || AuthorizationRepository.hasElementAuthorization(AuthorizationPages.SaleCartPage.pageName, elements.selectGoods)
-        mSearchFilterHeaderBar.rightIcon?.alpha = if (hasSelectGoodsAuthorization) 1f else 0.4f
-        mSearchFilterHeaderBar.leftIcon?.alpha = if (hasSelectGoods) 1f else 0.4f
+        searchFilterHeaderBar.rightIcon?.alpha = if (hasSelectGoodsAuthorization) 1f else 0.4f
+        searchFilterHeaderBar.leftIcon?.alpha = if (hasSelectGoods) 1f else 0.4f
 
         // Quantity editing in the adapter is allowed if either the add or the decrease element is
         // granted.
@@ -1647,14 +1647,14 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun updateEditOrderView() {
         // Saving as a draft is hidden while the cart is tied to a related order. Only then is the
         // cancel button wired to clear the cart; otherwise its listener is removed.
-        saveDraftOrder.setVisibleOrGone(!hasRelOrder())
+        orderButton.setVisibleOrGone(!hasRelOrder())
         if (hasRelOrder()) {
-            relayoutEditOrder.setVisibleOrGone(true)
+            editOrderLayout.setVisibleOrGone(true)
             editOrderNum.text = "编辑订单：" + (mClientInfo.mCartInfo?.relOrderNumber ?: "")
-            canceleditOrder.setOnClickListener { onClearCartClick(it) }
+            cancelEditOrder.setOnClickListener { onClearCartClick(it) }
         } else {
-            relayoutEditOrder.setVisibleOrGone(false)
-            canceleditOrder.setOnClickListener(null)
+            editOrderLayout.setVisibleOrGone(false)
+            cancelEditOrder.setOnClickListener(null)
         }
     }
 
@@ -1734,7 +1734,7 @@ class CartListFragment : BaseCartMvpFragment() {
         } else {
             switchClientPopup?.updateClientInfo(b)
         }
-        switchClientPopup?.showPopupWindow(mTabHeaderBar)
+        switchClientPopup?.showPopupWindow(tabHeaderBar)
     }
 
 
@@ -1751,7 +1751,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // The whole list is redrawn because every row's highlight flag is rewritten, including
             // the one previously highlighted. An offset of 0 puts the row at the top edge.
             cartAdapter?.notifyDataSetChanged()
-            (mRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                     scrollToFirstPosition,
                     0
             )
@@ -1759,16 +1759,16 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun refreshClientInfo() {
-        officialClient.setVisibleOrGone(!clientInfo.isTravelerClient)
-        travelerClient.setVisibleOrGone(clientInfo.isTravelerClient)
+        officialClientLayout.setVisibleOrGone(!clientInfo.isTravelerClient)
+        bottomBarLayout.setVisibleOrGone(clientInfo.isTravelerClient)
         //价格类型赋值
-        price_choose.setRightText(clientInfo.cart_pricetype_name)
+        priceChooseItem.setRightText(clientInfo.cart_pricetype_name)
 
         if (!clientInfo.isTravelerClient) {
             // For traveler clients these views keep their old text, because they are hidden.
-            cart_client_last_order_time.text = clientInfo?.mCartInfo?.lastOrderTime ?: ""
-            debt_amount.text = clientInfo.mCartInfo?.debit ?: ""
-            tv_client_message.text =
+            footerPriceText.text = clientInfo?.mCartInfo?.lastOrderTime ?: ""
+            debtAmountText.text = clientInfo.mCartInfo?.debit ?: ""
+            clientMessageText.text =
                     "${clientInfo?.cart_client_name ?: ""}-${clientInfo?.companyName ?: ""}"
         }
     }
@@ -1785,7 +1785,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     "warehouseId" to clientInfo.mStock?.warehouseId
             )
         } else {
-            showFragmentToast(this, " 您没有“开单”权限\n无法进行相关操作")
+            this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
     }
 
@@ -1796,8 +1796,8 @@ class CartListFragment : BaseCartMvpFragment() {
         result?.run {
             // A null goodsAmountStr shows "0".
             this@CartListFragment.goodsAmount.text = goodsAmountStr ?: 0.toString()
-            this@CartListFragment.goodsKind.setFormattedPrice(goodsKind.toString())
-            this@CartListFragment.totalGoodsNumber.setFormattedPrice(totalGoodsNumber.toString())
+            this@CartListFragment.goodsKind.setFormattedPrice(clientText.toString())
+            this@CartListFragment.totalGoodsNumber.setFormattedPrice(tipText.toString())
         }
     }
 
@@ -1805,7 +1805,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * 绑定header
      */
     private fun bindHeaderBar() {
-        mTabHeaderBar.run {
+        tabHeaderBar.run {
             if (clientInfo.isTravelerClient) {
                 selectText?.run {
                     text =
@@ -1924,7 +1924,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     mItemList?.clear()
                     mItemList?.addAll(this)
                     cartAdapter?.setNewData(mItemList)
-                    mRecyclerView.scrollToPosition(0)
+                    recyclerView.scrollToPosition(0)
                 } else {
                     mItemList?.clear()
                     mItemList?.addAll(this)
@@ -2026,7 +2026,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     "CLIENTNAME" to clientInfo.cart_client_name),
                 paddingTiny)
         } else {
-            showFragmentToast(this, " 您没有“开单”权限\n无法进行相关操作")
+            this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
     }
 
@@ -2041,7 +2041,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     "CLIENTNAME" to clientInfo.cart_client_name),
                 paddingTiny)
         } else {
-            showFragmentToast(this, " 您没有“开单”权限\n无法进行相关操作")
+            this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
     }
 
@@ -2087,7 +2087,7 @@ class CartListFragment : BaseCartMvpFragment() {
             showOrderLimitDialog()
         } else {
             //订单金额超过上限时提示，否则进入结算流程
-            val amount = goodsAmount.text?.toString().parseDoubleOrZero()
+            val amount = goodsAmountText.text?.toString().parseDoubleOrZero()
             val limitManager = AmountLimitManager
             // A total equal to the limit is allowed; only a larger one is refused.
             if (amount > limitManager.orderAmountLimit) {
@@ -2163,19 +2163,19 @@ class CartListFragment : BaseCartMvpFragment() {
         refreshLayout.setBottomView(CommonLoadingView(context))
 
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        mRecyclerView.layoutManager = layoutManager
-        mRecyclerView.addItemDecoration(createItemDecoration())
+        recyclerView.layoutManager = layoutManager
+        recyclerView.addItemDecoration(createItemDecoration())
         //菜单创建器
-        mRecyclerView.setSwipeMenuCreator(swipeMenuCreator)
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator)
         //菜单点击监听器
-        mRecyclerView.setOnItemMenuClickListener(itemClickListener)
+        recyclerView.setOnItemMenuClickListener(itemClickListener)
         val footView = layoutInflater.inflate(R.layout.layout_item_cart_add_goods_foot,
-            mRecyclerView,
+            recyclerView,
             false)
         // A tap on the footer selects all items.
         footView.setOnClickListener {onClickSelectAll(it)}
-        mRecyclerView.addFooterView(footView)
-        mRecyclerView.setAdapter(cartAdapter)
+        recyclerView.addFooterView(footView)
+        recyclerView.setAdapter(cartAdapter)
         //列表条目点击监听
         cartAdapter?.setListener(object : CartItemActionListener<CartGoodsBean> {
             override fun onAddSubCartGoods(t: CartGoodsBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
@@ -2255,13 +2255,13 @@ class CartListFragment : BaseCartMvpFragment() {
     override fun bindListeners() {
         bindLis()
         bindEvent()
-        settleAccounts.setOnClickListener {
+        deleteButton.setOnClickListener {
             onCheckoutClick(this, it)
         }
         // Not focusable, so the first tap reaches the click handler instead of opening the
         // keyboard.
-        mSearchFilterHeaderBar.searchSch?.setFocusable(false)
-        mSearchFilterHeaderBar.searchSch?.setOnClickListener {
+        searchFilterHeaderBar.searchSch?.setFocusable(false)
+        searchFilterHeaderBar.searchSch?.setOnClickListener {
             onClickReload(this, it)
         }
         layoutSelectGoods.setOnClickListener {
@@ -2270,15 +2270,15 @@ class CartListFragment : BaseCartMvpFragment() {
         buttonAddGoodsCart.setOnClickListener {
             onClickBottom(this, it)
         }
-        image_xcx.setOnClickListener {
+        emptyImage.setOnClickListener {
             onShareClick(this, it)
         }
 
-        loadingDialog = ScrollDragButton.create(mDispatchTouchRelativeLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
+        loadingDialog = ScrollDragButton.create(dispatchTouchLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
             onClickCheckout(this, it)
         })
         scrollListener = loadingDialog?.scrollListener
-        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // SCROLL_STATE_IDLE is 0, so this resets the status whenever scrolling stops.
@@ -2288,7 +2288,7 @@ class CartListFragment : BaseCartMvpFragment() {
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val canScrollUp = mRecyclerView.canScrollVertically(-1)
+                val canScrollUp = recyclerView.canScrollVertically(-1)
                 // Posted on every scroll callback while the list is at its top, so listeners may
                 // receive it several times.
                 if (!canScrollUp) {
@@ -2310,10 +2310,10 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
             }
         })
-        price_choose.setClickAction {
+        priceChooseItem.setClickAction {
             requireActivity().startActivity<ChoosePriceTypeActivity>("orderClientInfo" to clientInfo)
         }
-        stock_choose.setClickAction {
+        stockChooseItem.setClickAction {
             requireActivity().startActivity<ChooseStockActivity>("selete" to clientInfo.mStock, "type" to 1)
         }
         switchClientButton2.setOnClickListener {
@@ -2388,7 +2388,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         // An emptied cart with a related order runs the same handler as tapping
                         // canceleditOrder.
                         if (hasRelOrder()) {
-                            canceleditOrder.performClick()
+                            cancelEditOrder.performClick()
                         }
                     } else {
                         showCartOrEmpty(true)
@@ -2410,7 +2410,7 @@ class CartListFragment : BaseCartMvpFragment() {
                                             onStockListChanged(result)
                                         }
 
-                                        override fun onError(e1: Throwable?) {
+                                        override fun onError(e1: Throwable) {
                                             ErrorUtils.showError(e1)
                                         }
                                     }, this@CartListFragment)
@@ -2467,7 +2467,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // The stock chooser is only shown when there is more than one stock. One or zero stocks
         // hides it and posts StockChange(false).
         BaseConstant.initialized = data.size > 1
-        stock_choose.setVisibleOrGone(BaseConstant.initialized)
+        stockChooseItem.setVisibleOrGone(BaseConstant.initialized)
         Bus.post(StockChange(BaseConstant.initialized))
     }
 
@@ -2499,7 +2499,7 @@ class CartListFragment : BaseCartMvpFragment() {
         AppSettings.selectedStock = selectedStock
 
         switchClientPopup?.updateClientInfo(clientInfo)
-        stock_choose.rightText = clientInfo.mStock?.name
+        stockChooseItem.rightText = clientInfo.mStock?.name
     }
 
 
@@ -3047,7 +3047,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun updateSwipeEnabled() {
         // The swipe menu is enabled only outside edit mode. With no adapter, null == false is
         // false, so swipe stays off.
-        mRecyclerView.setSwipeItemMenuEnabled(cartAdapter?.isEditMode() == false)
+        recyclerView.setSwipeItemMenuEnabled(cartAdapter?.isEditMode() == false)
     }
 
     private fun getSelectedCount(): Int {
@@ -3132,7 +3132,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun hideBubblePopup() {
-        mBubblePopupWindow.setVisibleOrGone(false)
+        bubbleLayout.setVisibleOrGone(false)
     }
 
     /**

@@ -17,8 +17,8 @@ import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.BitmapFileUtils
-import com.kotlin.base.utils.DateUtils
+import com.kotlin.base.utils.FileUtils
+import com.kotlin.base.utils.captureView
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.business.utils.CompanyInfoCache
@@ -53,7 +53,7 @@ class ShopScanFragment : BaseDialogFragment() {
      */
     fun saveBitmap(bm: Bitmap, needToast: Boolean = true) {
         val time = System.currentTimeMillis() / 1000
-        val isSuccess = BitmapFileUtils.saveBitmapToFile(bm, "$time.jpg", Bitmap.CompressFormat.JPEG)
+        val isSuccess = FileUtils.saveImageToGallery(bm, "$time.jpg", Bitmap.CompressFormat.JPEG)
         if (isSuccess) context?.showContextToast("图片已保存到手机")
     }
 
@@ -76,7 +76,7 @@ class ShopScanFragment : BaseDialogFragment() {
         }
 
         savePic.setOnClickListener {
-            val QRBitmap = DateUtils.getViewBitmap(qrView)
+            val QRBitmap = captureView(qrView)
             // Saving needs both a captured bitmap and non-empty qrData, so the default picture is
             // never saved. Storage permission is requested before the write.
             if (QRBitmap != null && !shareUrl.isNullOrEmpty()) {
@@ -89,12 +89,12 @@ class ShopScanFragment : BaseDialogFragment() {
         }
 
         shareWxFriends.setOnClickListener {
-            val QRBitmap = DateUtils.getViewBitmap(qrView)
+            val QRBitmap = captureView(qrView)
             WxShareManager.instance.shareImage(context!!, QRBitmap)
         }
 
         shareWxCri.setOnClickListener {
-            val QRBitmap = DateUtils.getViewBitmap(qrView)
+            val QRBitmap = captureView(qrView)
             WxShareManager.instance.saveShareImage(context!!, QRBitmap)
         }
     }

@@ -12,7 +12,7 @@ class UpdateSubscriber(private val fragment: CartListFragment) : SimpleObserver<
         fragment.reloadCartListData()
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         ErrorUtils.showError(e)
     }
 

@@ -153,7 +153,7 @@ class BatchModifyNumberActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })

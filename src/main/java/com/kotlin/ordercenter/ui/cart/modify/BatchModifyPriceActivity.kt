@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.respository.SettingRepository1
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.ext.setHintWithFontSize
 import com.kotlin.base.ext.setQuantityInput
@@ -164,7 +164,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
             }, this)
@@ -210,7 +210,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })
@@ -244,10 +244,10 @@ class BatchModifyPriceActivity : BaseActivity() {
      * 显示选择改价方式的弹框
      */
     private fun showPriceTypePopup() {
-        tvDiscountPriceType.loadDrawable(null, null, R.drawable.smallarrows_gray_packup)
+        tvDiscountPriceType.setDrawableResources(null, null, R.drawable.smallarrows_gray_packup)
         // Until the price type request succeeds, `priceTypes` is empty and the popup has no rows.
         val priceNames = priceTypes.map { it.priceName ?: "" }
-        val pop = SelectPop(BaseApplication.getAppComponent(), priceNames, selectedPriceIndex)
+        val pop = SelectPop(BaseApplication.appComponent, priceNames, selectedPriceIndex)
         pop.setFilterCallback { index ->
             if (index != selectedPriceIndex) {
                 selectedPriceIndex = index
@@ -262,7 +262,7 @@ class BatchModifyPriceActivity : BaseActivity() {
         pop.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
                 // The arrow icon flips back on every dismiss, whether or not a row was picked.
-                tvDiscountPriceType.loadDrawable(null, null, R.drawable.smallarrows_gray_unfold_)
+                tvDiscountPriceType.setDrawableResources(null, null, R.drawable.smallarrows_gray_unfold_)
             }
         })
         pop.showPopupWindow(layoutDiscountInput)

@@ -98,7 +98,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCartInfoListResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -120,7 +120,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCheckoutResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -142,7 +142,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCommonCartInfoResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -176,7 +176,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCartItemResult(path,result,params.itemId?:"")
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -198,7 +198,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onDraftReqResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -220,7 +220,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onDraftReqResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -257,7 +257,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 // Failures are not reported as errors. The view still gets a GoodsInLib carrying
                 // only the scanned barcode, so its result handler runs on every request that was
                 // sent.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.onFindGoodsInLibResult(path, GoodsInLib().apply {
                         this.barcode = this.barcode ?: oCode
                     })
@@ -280,7 +280,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     })
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -301,7 +301,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCommonGoodsListInventoryResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -328,7 +328,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCommonInventoryInfoBeanListResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -350,7 +350,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onDraftReqResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -373,7 +373,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onRecentCategoryResult(path, result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -398,7 +398,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onRecentGoodsResult(path, result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -424,7 +424,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCommonRemarkHistoryListResult(path, remarkHistory)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     if (e is BaseException) {
                         baseView.hideLoading()
                         view?.onError(e.msg, path,e.status)
@@ -451,7 +451,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view.onStockListChanged(list)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view.onErrorDefault(e.msg, path)
@@ -472,7 +472,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view.onStockListResult(list)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view.onErrorDefault(e.msg, path)
@@ -540,7 +540,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view.onAuthorizationElementsResult(path,info)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -574,7 +574,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCartInfoListLoaded(result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, "web/order-srv/v1/Cart/SwitchClient",e.status)
@@ -602,7 +602,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCartInfoListResult(path,result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -629,7 +629,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view.onDataResult(any)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view.onErrorDefault(e.msg, "web/order-srv/v2/Cart/SwitchWarehouse")
@@ -651,7 +651,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCompanyShareQrResult(path, info)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -673,7 +673,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onDraftListResult(path, result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg,path, e.status)
@@ -698,7 +698,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCommonGoodsDetailResult(path, goodsBean)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg,path, e.status)
@@ -724,7 +724,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 override fun onNext(result: GoodsInCartBean) {
                     view?.onGoodsInCartResult(path,result)
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -777,7 +777,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                         }
                     }
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     if (e is BaseException) {
                        baseView.hideLoading()
                         view?.onErrorDefault(e.msg)
@@ -798,7 +798,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     view?.onCommonPriceTypeListResult(path, price)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -844,7 +844,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)
@@ -889,7 +889,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path,e.status)

@@ -107,12 +107,12 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
     /**
      * Any cart change reloads from the first page, so quantities and totals match the cart.
      */
-    override fun onCartChanged(goodsId: Long) {
+    override fun onGoodsUpdated(goodsId: Long) {
         request.cursor = null
         loadOrderRecord(request)
     }
 
-    override fun onGoodsRemoved(goodsId: Long) {
+    override fun onGoodsDeleted(goodsId: Long) {
         // Goods that are not in the list are ignored.
         val index = adapter.data.indexOfFirst { it.goodsId == goodsId }
         if (index != -1) {
@@ -120,7 +120,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
         }
     }
 
-    override fun onGoodsNumberChanged(goodsId: Long) {
+    override fun onGoodsStatusChanged(goodsId: Long) {
     }
 
     override fun loadAsyncData() {
@@ -256,7 +256,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                             cartInfo.goodsKind?.also { Bus.post(CartNumEvent(it.toString()))}
                         }
 
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             hideLoading()
                             ErrorUtils.showError(e)
                         }

@@ -23,14 +23,14 @@ import com.kotlin.ordercenter.data.protocol.order.CommonOrderResp
 import com.kotlin.ordercenter.data.protocol.order.OrderExportInfo
 import com.kotlin.ordercenter.data.protocol.order.OrderOperationLogInfo
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveRes
-import com.kotlin.ordercenter.injection.component.OrderCenterComponentBuilder
+import com.kotlin.ordercenter.injection.component.DaggerOrderComponent
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.order.presenter.OrderPresenter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import di.data.OrderServiceModule
 import di.module.CommonServiceModule
-import app.view.order.OrderView
+import view.OrderView
 
 /**
  * Gives every OrderView callback a default, so a subclass overrides only the results it handles.
@@ -47,7 +47,7 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     override fun injectComponent() {
         // Built on each injection from the host's activity component, with new common and order
         // service modules.
-        orderCenterComponent = OrderCenterComponentBuilder.builder().activityComponent(mActivityComponent)
+        orderCenterComponent = DaggerOrderComponent.builder().activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .orderServiceModule(OrderServiceModule())
                 .build()
@@ -77,33 +77,33 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     }
 
     /*******************************************common订单Path********************************************************* */
-    override fun o(path: String, result: CheckoutBean) {
+    override fun onCheckoutResult(path: String, result: CheckoutBean) {
     }
 
-    override fun m(path: String, result: DraftReq) {
+    override fun onDraftResult(path: String, result: DraftReq) {
     }
 
-    override fun y(path: String, result: OrderBean) {
+    override fun onOrderResult(path: String, result: OrderBean) {
     }
 
-    override fun O0(path: String, result: CommonOrderResp) {
+    override fun onCommonOrderResult(path: String, result: CommonOrderResp) {
     }
 
     /**
      * The explicit super<OrderView> selects the interface's default body, so this result is passed
      * on rather than ignored.
      */
-    override fun x(list: MutableList<OrderSearchSuggestItem>) {
-        super<OrderView>.x(list)
+    override fun onOrderSearchSuggestResult(list: List<OrderSearchSuggestItem>) {
+        super<OrderView>.onOrderSearchSuggestResult(list)
     }
 
-    override fun v(path: String, result: MutableList<DebitReceiptPaymentBean>) {
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
     }
 
-    override fun e(path: String, t: LedgerClientDetail) {
+    override fun onLedgerClientDetailResult(path: String, t: LedgerClientDetail) {
     }
 
-    override fun V(path: String, result: MutableList<LedgerAccount>) {
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
     }
 
     override fun onCommonRemarkHistoryListResult(
@@ -113,48 +113,48 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     }
 
     /*******************************************包含info的common订单Path********************************************************* */
-    override fun f(path: String, result: OrderListInfo) {
+    override fun onOrderListResult(path: String, result: OrderListInfo) {
     }
 
-    override fun R(path: String, result: OrderShareQrResp) {
+    override fun onShareQrResult(path: String, result: OrderShareQrResp) {
     }
 
-    override fun a1(path: String, result: OrderOperationLogInfo) {
+    override fun onOrderOperationLogResult(path: String, result: OrderOperationLogInfo) {
     }
 
-    override fun A0(path: String, result: CartInfoBean) {
+    override fun onCartInfoResult(path: String, result: CartInfoBean) {
     }
 
-    override fun e1(path: String, result: OrderSaveRes) {
+    override fun onOrderSaveResult(path: String, result: OrderSaveRes) {
     }
 
-    override fun P0(result: PayStatusResult) {
+    override fun onPayStatusResult(result: PayStatusResult) {
     }
 
-    override fun k() {
+    override fun hideLoading2() {
     }
 
-    override fun K1(result: OrderExportInfo) {
+    override fun onOrderExportResult(result: OrderExportInfo) {
     }
 
-    override fun Q1(path: String, result: CartInfoListBean) {
+    override fun onCartInfoListResult(path: String, result: CartInfoListBean) {
     }
 
-    override fun o0(bean: OrderAndCartInfoBean) {
-        super<OrderView>.o0(bean)
+    override fun onOrderAndCartResult(bean: OrderAndCartInfoBean) {
+        super<OrderView>.onOrderAndCartResult(bean)
     }
 
-    override fun L(path: String, result: PrintResultInfo) {
+    override fun onPrintResult(path: String, result: PrintResultInfo) {
     }
 
-    override fun s(path: String, result: CommonFinanceReps) {
+    override fun onFinanceResult(path: String, result: CommonFinanceReps) {
     }
 
-    override fun b(list: List<StockBean>) {
-        super<OrderView>.b(list)
+    override fun onStockListResult(list: List<StockBean>) {
+        super<OrderView>.onStockListResult(list)
     }
 
-    override fun E0() {
-        super<OrderView>.E0()
+    override fun onCombineFailed() {
+        super<OrderView>.onCombineFailed()
     }
 }

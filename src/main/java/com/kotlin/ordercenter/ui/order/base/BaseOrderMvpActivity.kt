@@ -22,7 +22,7 @@ import com.kotlin.ordercenter.data.protocol.order.CommonOrderResp
 import com.kotlin.ordercenter.data.protocol.order.OrderExportInfo
 import com.kotlin.ordercenter.data.protocol.order.OrderOperationLogInfo
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveRes
-import com.kotlin.ordercenter.injection.component.OrderCenterComponentBuilder
+import com.kotlin.ordercenter.injection.component.DaggerOrderComponent
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.order.presenter.OrderPresenter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
@@ -31,7 +31,7 @@ import app.config.SupportConfig
 import di.data.CartServiceModule
 import di.data.OrderServiceModule
 import di.module.CommonServiceModule
-import app.view.order.OrderView
+import view.OrderView
 
 /**
  * Gives the same callback defaults as the dialog fragment base: an empty body ignores a result
@@ -49,7 +49,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
         // the reference passed to bindComponent. A cart service module is added alongside the
         // common and order ones.
         bindComponent(
-                OrderCenterComponentBuilder.builder().activityComponent(activityComponent)
+                DaggerOrderComponent.builder().activityComponent(activityComponent)
                         .commonServiceModule(CommonServiceModule())
                         .cartServiceModule(CartServiceModule())
                         .orderServiceModule(OrderServiceModule())
@@ -78,33 +78,33 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
     }
 
     /*******************************************common订单Path********************************************************* */
-    override fun o(path: String, result: CheckoutBean) {
+    override fun onCheckoutResult(path: String, result: CheckoutBean) {
 
     }
 
-    override fun m(path: String, result: DraftReq) {
+    override fun onDraftResult(path: String, result: DraftReq) {
     }
 
-    override fun y(path: String, result: OrderBean) {
+    override fun onOrderResult(path: String, result: OrderBean) {
     }
 
-    override fun O0(path: String, result: CommonOrderResp) {
+    override fun onCommonOrderResult(path: String, result: CommonOrderResp) {
     }
 
-    override fun x(list: MutableList<OrderSearchSuggestItem>) {
+    override fun onOrderSearchSuggestResult(list: List<OrderSearchSuggestItem>) {
         // Forwards to OrderView's default body instead of dropping the result, as do the other
         // super<OrderView> calls below.
-        super<OrderView>.x(list)
+        super<OrderView>.onOrderSearchSuggestResult(list)
     }
 
-    override fun v(path: String, result: MutableList<DebitReceiptPaymentBean>) {
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
     }
 
-    override fun e(path: String, t: LedgerClientDetail) {
+    override fun onLedgerClientDetailResult(path: String, t: LedgerClientDetail) {
 
     }
 
-    override fun V(path: String, result: MutableList<LedgerAccount>) {
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
 
     }
 
@@ -116,49 +116,49 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
     }
 
     /*******************************************包含info的common订单Path********************************************************* */
-    override fun f(path: String, result: OrderListInfo) {
+    override fun onOrderListResult(path: String, result: OrderListInfo) {
     }
 
-    override fun R(path: String, result: OrderShareQrResp) {
+    override fun onShareQrResult(path: String, result: OrderShareQrResp) {
     }
 
-    override fun a1(path: String, result: OrderOperationLogInfo) {
+    override fun onOrderOperationLogResult(path: String, result: OrderOperationLogInfo) {
     }
 
-    override fun A0(path: String, result: CartInfoBean) {
+    override fun onCartInfoResult(path: String, result: CartInfoBean) {
     }
 
-    override fun e1(path: String, result: OrderSaveRes) {
+    override fun onOrderSaveResult(path: String, result: OrderSaveRes) {
     }
 
-    override fun P0(result: PayStatusResult) {
+    override fun onPayStatusResult(result: PayStatusResult) {
     }
 
-    override fun k() {
+    override fun hideLoading2() {
     }
 
-    override fun K1(result: OrderExportInfo) {
+    override fun onOrderExportResult(result: OrderExportInfo) {
 
     }
 
-    override fun Q1(path: String, result: CartInfoListBean) {
+    override fun onCartInfoListResult(path: String, result: CartInfoListBean) {
     }
 
-    override fun o0(bean: OrderAndCartInfoBean) {
-        super<OrderView>.o0(bean)
+    override fun onOrderAndCartResult(bean: OrderAndCartInfoBean) {
+        super<OrderView>.onOrderAndCartResult(bean)
     }
 
-    override fun L(path: String, result: PrintResultInfo) {
+    override fun onPrintResult(path: String, result: PrintResultInfo) {
     }
 
-    override fun s(path: String, result: CommonFinanceReps) {
+    override fun onFinanceResult(path: String, result: CommonFinanceReps) {
     }
 
-    override fun b(list: List<StockBean>) {
-        super<OrderView>.b(list)
+    override fun onStockListResult(list: List<StockBean>) {
+        super<OrderView>.onStockListResult(list)
     }
 
-    override fun E0() {
-        super<OrderView>.E0()
+    override fun onCombineFailed() {
+        super<OrderView>.onCombineFailed()
     }
 }

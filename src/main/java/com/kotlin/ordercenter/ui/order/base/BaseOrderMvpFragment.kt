@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.DateRangeFormatter
-import com.kotlin.base.utils.DateUtils
+import com.kotlin.base.utils.DateUtils3
 import com.kotlin.business.data.finance.base.CommonFinanceReps
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.business.data.finance.base.LedgerAccount
@@ -25,8 +25,8 @@ import com.kotlin.ordercenter.data.protocol.order.CommonOrderResp
 import com.kotlin.ordercenter.data.protocol.order.OrderExportInfo
 import com.kotlin.ordercenter.data.protocol.order.OrderOperationLogInfo
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveRes
-import com.kotlin.ordercenter.injection.component.DaggerOrderCenterComponent
-import com.kotlin.ordercenter.injection.component.OrderCenterComponent
+import com.kotlin.ordercenter.injection.component.DaggerOrderComponent
+import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.order.presenter.OrderPresenter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
@@ -34,7 +34,7 @@ import di.data.CartServiceModule
 import di.data.OrderServiceModule
 import di.module.CommonServiceModule
 import java.util.Date
-import app.view.order.OrderView
+import view.OrderView
 
 /**
  * Empty OrderView callbacks below let a subclass override only the results it handles.
@@ -45,7 +45,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
         // The subclass receives the built component here, and mPresenter is used right after this
         // call, so the presenter must be ready once it returns.
         setOrderComponent(
-            DaggerOrderCenterComponent.builder().activityComponent(mActivityComponent)
+            DaggerOrderComponent.builder().activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .cartServiceModule(CartServiceModule())
                 .orderServiceModule(OrderServiceModule())
@@ -57,7 +57,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
     /**
      * Each subclass decides what to do with the built component.
      */
-    abstract fun setOrderComponent(orderCenterComponent: OrderCenterComponent?)
+    abstract fun setOrderComponent(orderCenterComponent: OrderComponent?)
 
     override fun onOrderListResult(path: String, result: OrderListInfo) {}
 
@@ -95,7 +95,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun onLedgerClientDetailResult(path: String, t: LedgerClientDetail) {}
 
-    override fun onLedgerAccountsResult(path: String, result: List<LedgerAccount>) {}
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {}
 
 
     override fun onOrderOperationLogResult(path: String, result: OrderOperationLogInfo) {}
@@ -194,7 +194,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
      */
     fun createDefaultRequest(): OrderListReq {
         // The "first" and "last" entries of this map become the request's start and end dates.
-        val dates = DateUtils.getMonthBounds(Date(), "yyyy-MM-dd", false)
+        val dates = DateUtils3.getMonthBounds(Date(), "yyyy-MM-dd", false)
         val orderReq = OrderListReq()
         orderReq.after = ""
         orderReq.limit = 20

@@ -465,7 +465,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             }
 
             // A failure to get print info still completes the receipt flow.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
                 handleReceiptResult(result)
             }

@@ -11,6 +11,6 @@ class ConfirmWarehouseCallback(private val caller: OrderDetailActivity) : (Stock
      */
     override fun invoke(it: StockBean) {
         caller.stockWarehouseId = it.warehouseId
-        caller.getPresenter().confirmOrder("web/order-srv/v2/Order/Confirm", CommonOrderReq(caller.orderIdValue, warehouseId = caller.stockWarehouseId))
+        caller.presenter.confirmOrder("web/order-srv/v2/Order/Confirm", CommonOrderReq(caller.orderIdValue, warehouseId = caller.stockWarehouseId))
     }
 }

@@ -22,7 +22,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.KeyboardUtils
 import com.kotlin.base.utils.KeyboardUtils.KeyboardHeightListener
-import com.kotlin.base.utils.LogUtils2
+import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
@@ -124,7 +124,7 @@ class CreateLogisticsActivity : BaseActivity() {
         KeyboardUtils.register(this, keyboardListener)
         etLogisticsNum.setHintWithFontSize(resources.getString(R.string.please_enter_logistics_num), R.dimen.dp_17)
         etLogisticsNum.onFocusChange { _, hasFocus ->
-            LogUtils2.log(TAG, "hasFocus==$hasFocus")
+            LogUtils.log(TAG, "hasFocus==$hasFocus")
             // The keyboard is hidden only when focus leaves a field that holds text.
             if (!hasFocus) {
                 if (etLogisticsNum.text.isNotEmpty()) {

@@ -68,7 +68,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
                         showCityPicker()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })
@@ -238,7 +238,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
                     finish()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(e)
                 }

@@ -177,7 +177,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
         OrderCenterRepository.printOrder(orderId, PrintReq(printOrderType))
                 .subscribeWithLoading(
                         object : SimpleObserver<PrintResultInfo>() {
-                            override fun onError(e: Throwable?) {
+                            override fun onError(e: Throwable) {
                                 ErrorUtils.showError(e)
                             }
 

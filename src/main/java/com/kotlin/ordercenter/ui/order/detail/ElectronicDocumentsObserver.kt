@@ -18,7 +18,7 @@ class ElectronicDocumentsObserver(private val caller: OrderDetailActivity) : Sim
 
         })
     }
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         caller.hideLoading()
         ErrorUtils.showError(e)
     }

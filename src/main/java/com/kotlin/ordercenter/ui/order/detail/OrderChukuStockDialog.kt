@@ -92,7 +92,7 @@ class OrderChukuStockDialog:BaseOrderDialogMvpFragment() {
                 adapter.setNewData(stocks)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 ErrorUtils.showError(e)
                 // The error can arrive after state is saved, where plain dismiss would throw.

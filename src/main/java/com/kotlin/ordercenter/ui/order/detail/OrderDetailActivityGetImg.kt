@@ -13,10 +13,10 @@ suspend fun OrderDetailActivity.getImg(qrcode: String?, qrcode2: String?, callba
     var bmp1: Bitmap? = null
     var bmp2: Bitmap? = null
     if (!qrcode.isNullOrEmpty()) {
-        bmp1 = FileUtils3.createQrCode(this,qrcode,192,192)
+        bmp1 = FileUtils3.loadBitmapSync(this,qrcode,192,192)
     }
     if (!qrcode2.isNullOrEmpty()) {
-        bmp2 = FileUtils3.createQrCode(this,qrcode2,192,192)
+        bmp2 = FileUtils3.loadBitmapSync(this,qrcode2,192,192)
     }
     // The callback always runs on the main thread, even when one or both bitmaps are null.
     withContext(Dispatchers.Main) {

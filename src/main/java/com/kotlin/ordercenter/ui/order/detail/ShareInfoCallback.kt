@@ -23,7 +23,7 @@ internal class ShareInfoCallback(private val coverBitmap: Ref.ObjectRef<Bitmap>)
         })
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         ErrorUtils.showError(e)
     }
 }

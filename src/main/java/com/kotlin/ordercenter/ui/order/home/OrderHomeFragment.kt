@@ -479,7 +479,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         ViewPagerHelper.bind(mHeaderBar.magicIndicator, mHomeTabviewPager)
     }
 
-    override fun onSearchSuggestions(data: List<OrderSearchSuggestItem>) {}
+    override fun onOrderSearchSuggestResult(data: List<OrderSearchSuggestItem>) {}
 
     fun clearSearchHeader() {
         mHeaderBar.toggleSearchIfVisible()

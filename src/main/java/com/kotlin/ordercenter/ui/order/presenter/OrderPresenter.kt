@@ -60,7 +60,7 @@ import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.service.StaffService
 import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
-import app.view.order.OrderView
+import view.OrderView
 
 /**
  * Presenter for OrderView. Most methods check the network, show loading, call one service, and
@@ -106,10 +106,10 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
         view.showLoading(true)
         orderService.getOrderExport(orderId).subscribeWithLifecycle(object : BaseObserver<OrderExportInfo>(view){
             override fun onNext(result: OrderExportInfo) {
-                view?.onExportOrderResult(result)
+                view?.onOrderExportResult(result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -142,7 +142,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onOrderListResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 view.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -164,7 +164,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onOrderOperationLogResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -183,7 +183,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onOrderSaveResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -203,7 +203,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onCommonOrderResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -222,7 +222,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onFinanceResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -244,7 +244,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onOrderSaveResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -264,7 +264,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onCommonOrderResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -284,7 +284,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onLedgerClientDetailResult(path,t)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     // BaseException errors here are reported without status, as in loadStockList
@@ -313,12 +313,12 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                         it.goodsId ?: 0L
                     ) 
                 }
-                view.onSearchSuggestions(suggestions)
+                view.onOrderSearchSuggestResult(suggestions)
             }
 
             // Failures only hide loading, and the view gets no error. This method never shows
             // loading itself.
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 // 搜索建议失败不需要显示错误提示
             }
@@ -334,7 +334,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onPayStatusResult(result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -356,7 +356,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                     view?.onCommonRemarkHistoryListResult(path,remarkHistory)
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     if (throwable is BaseException) {
                         baseView.hideLoading()
                         view?.onError(throwable.msg, path, throwable.status)
@@ -375,7 +375,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view.onStockListResult(t)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     // The error is reported without status, unlike most methods in this presenter.
@@ -396,10 +396,10 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
 
         financeService.getLedgerAccounts(AccountReq()).subscribeWithLifecycle(object : BaseObserver<List<LedgerAccount>>(view){
             override fun onNext(result: List<LedgerAccount>) {
-                view?.onLedgerAccountsResult(path,result)
+                view?.onLedgerAccountListResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -418,7 +418,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view.onPrintResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -448,7 +448,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
             // in onNext and onError instead.
             override fun onComplete() {
             }
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -467,10 +467,10 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
        // path is passed to the service call as well as to the view callbacks.
        financeService.getDebitReceiptPayments(path,orderId).subscribeWithLifecycle(object : BaseObserver<List<DebitReceiptPaymentBean>>(view){
            override fun onNext(result: List<DebitReceiptPaymentBean>){
-                view?.onDebitReceiptsResult(path,result)
+                view?.onDebitReceiptListResult(path,result)
            }
 
-           override fun onError(throwable: Throwable?) {
+           override fun onError(throwable: Throwable) {
                baseView.hideLoading()
                //空指针异常不提示
                if (throwable !is NullPointerException) {
@@ -493,7 +493,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onCommonOrderResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -532,7 +532,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
 
                 // A failure is reported twice: onCombineFailed first, then onError with an empty
                 // path, since this method takes no path.
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     baseView.hideLoading()
                     view.onCombineFailed()
                     if (throwable is BaseException) {
@@ -554,7 +554,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onOrderResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -574,7 +574,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onCartInfoResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -598,7 +598,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                     view?.onShareQrResult(path,info)
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     baseView.hideLoading()
                     if (throwable is BaseException) {
                         view?.onError(throwable.msg, path, throwable.status)
@@ -627,7 +627,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                     view?.onCommonStaffResult(path, staffList)
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     baseView.hideLoading()
                     if (throwable is BaseException) {
                         view?.onError(throwable.msg, path, throwable.status)
@@ -648,7 +648,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 override fun onNext(result: CommonFinanceReps) {
                     view?.onFinanceResult(path, result)
                 }
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     baseView.hideLoading()
                     if (throwable is BaseException) {
                         // The error is reported without status, unlike most methods in this
@@ -672,7 +672,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onDraftResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -700,7 +700,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                     view?.onCheckoutResult(path, result)
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     baseView.hideLoading()
                     if (throwable is BaseException) {
                         view?.onError(throwable.msg, path, throwable.status)
@@ -727,7 +727,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                     view?.onCommonCartInfoResult(path,result)
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     baseView.hideLoading()
                     if (throwable is BaseException) {
                         view?.onError(throwable.msg, path, throwable.status)
@@ -748,7 +748,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onDraftResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)
@@ -769,7 +769,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 view?.onCartInfoListResult(path,result)
             }
 
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 baseView.hideLoading()
                 if (throwable is BaseException) {
                     view?.onError(throwable.msg, path, throwable.status)

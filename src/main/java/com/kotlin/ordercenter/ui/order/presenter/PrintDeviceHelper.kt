@@ -69,6 +69,6 @@ object PrintDeviceHelper {
      * 打印模块共用的轻提示。
      */
     private fun showToast(context: Context, msg: String) {
-        BaseApplication.getInstance().showStoreToast(msg)
+        BaseApplication.instance.showStoreToast(msg)
     }
 }

@@ -19,7 +19,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.CheckoutBean
 import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
-import com.kotlin.purchaseorder.injection.component.OrderCenterComponentBuilder
+import com.kotlin.purchaseorder.injection.component.DaggerPurchaseOrderComponent
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.cart.presenter.CartPresenter
 import di.module.CommonServiceModule
@@ -97,7 +97,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
     override fun initView2() {
         // The component is chained to the activity-level component from the base class. New
         // CommonServiceModule and CartServiceModule instances are created each time.
-        setupComponent(OrderCenterComponentBuilder.builder().activityComponent(activityComponent)
+        setupComponent(DaggerPurchaseOrderComponent.builder().activityComponent(activityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .cartServiceModule(CartServiceModule())
                 .build())

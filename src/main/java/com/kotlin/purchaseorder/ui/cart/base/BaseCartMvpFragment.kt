@@ -19,7 +19,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.CheckoutBean
 import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
-import com.kotlin.purchaseorder.injection.component.OrderCenterComponentBuilder
+import com.kotlin.purchaseorder.injection.component.DaggerPurchaseOrderComponent
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.cart.presenter.CartPresenter
 import di.module.CommonServiceModule
@@ -74,7 +74,7 @@ abstract class BaseCartMvpFragment : BaseMvpFragment<CartPresenter>(), CartView 
 
         // The component is built on mActivityComponent from the fragment base, with new
         // CommonServiceModule and CartServiceModule instances for each build.
-        setupComponent(OrderCenterComponentBuilder.builder().activityComponent(mActivityComponent)
+        setupComponent(DaggerPurchaseOrderComponent.builder().activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .cartServiceModule(CartServiceModule())
                 .build())

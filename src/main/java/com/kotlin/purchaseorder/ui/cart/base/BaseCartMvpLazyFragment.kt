@@ -19,7 +19,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.CheckoutBean
 import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
-import com.kotlin.purchaseorder.injection.component.OrderCenterComponentBuilder
+import com.kotlin.purchaseorder.injection.component.DaggerPurchaseOrderComponent
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.cart.presenter.CartPresenter
 import di.module.CommonServiceModule
@@ -73,7 +73,7 @@ abstract class BaseCartMvpLazyFragment : LazyFragment<CartPresenter>(), CartView
 
         // The build is based on mActivityComponent, and fresh CommonServiceModule and
         // CartServiceModule instances are passed each time.
-        setupComponent(OrderCenterComponentBuilder.builder().activityComponent(mActivityComponent)
+        setupComponent(DaggerPurchaseOrderComponent.builder().activityComponent(mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .cartServiceModule(CartServiceModule())
                 .build())

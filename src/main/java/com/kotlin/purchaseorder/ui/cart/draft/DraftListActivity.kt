@@ -28,7 +28,7 @@ import com.kotlin.purchaseorder.data.protocol.order.DraftBean
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.cart.base.BaseCartMvpActivity
-import com.kotlin.purchaseorder.util.showConfirmDialog
+import com.kotlin.purchaseorder.util.showCartConfirmDialog
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
@@ -85,7 +85,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         // 右侧菜单（方向为 -1）的第一项：删除
         if (direction == -1 && menuPosition == 0) {
             var draft: DraftBean? = adapterData.get(position)
-            showConfirmDialog(this@DraftListActivity, "是否确认删除该草稿单？") {
+            showCartConfirmDialog("是否确认删除该草稿单？") {
                 presenter.invoke("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
             }
         }
@@ -100,7 +100,7 @@ class DraftListActivity : BaseCartMvpActivity() {
      */
     protected fun createItemDecoration(): RecyclerView.ItemDecoration {
         if(itemDecoration == null) {
-            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.getAppComponent() , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line)
+            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.appComponent , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line)
                 ,DisplayUtils.getScreenSize()[0].toInt() , DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
         }
         return itemDecoration!!
@@ -177,13 +177,13 @@ class DraftListActivity : BaseCartMvpActivity() {
             override fun onRefresh(layout: TwinklingRefreshLayout?) {
                 // The refresh waits 1000 ms and the load-more 500 ms before requesting, so the
                 // header and footer animations are visible.
-                postDelayed(1000L) {
+                postDelayedTask(1000L) {
                     reloadCartListData()
                 }
             }
 
             override fun onLoadMore(layout: TwinklingRefreshLayout?) {
-                postDelayed(500L) {
+                postDelayedTask(500L) {
                     requestLoadMore {
                         presenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
                     }
@@ -244,7 +244,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                 this.pageInfo = pageInfo
             }
             if (refreshing) {
-                postDelayed {
+                postDelayedTask {
                     adapterData.clear()
                     result.list?.let { adapterData.addAll(it) }
                     draftListAdapter?.setNewData(adapterData)
@@ -254,7 +254,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                     setEmptyHolerView()
                 }
             } else if(loadingMore) {
-                postDelayed {
+                postDelayedTask {
                     // Rows are appended straight into the adapter's own list, so the adapter must
                     // be told the data changed.
                     result.list?.let { adapterData.addAll(it) }

@@ -324,7 +324,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private val goodsListener = object : GoodsChangeListener {
-        override fun onGoodsChanged(goodsId: Long) {
+        override fun onGoodsUpdated(goodsId: Long) {
             // Only goods that are in the loaded cart rows mark the list as all checked; changes to
             // other goods are ignored.
             val orderCartItem = mItemList?.find { it.goodsId == goodsId }
@@ -333,13 +333,13 @@ class CartListFragment : BaseCartMvpFragment() {
             }
         }
 
-        override fun onGoodsAdded(goodsId: Long) {}
+        override fun onGoodsStatusChanged(goodsId: Long) {}
 
-        override fun onGoodsRemoved(goodsId: Long) {}
+        override fun onGoodsDeleted(goodsId: Long) {}
     }
 
     private var commonListener = object : CommonListener {
-        override fun onCustomNumberEnabled(enableCustomNumber: Boolean) {
+        override fun onConfigChanged(enableCustomNumber: Boolean) {
             // Switching custom numbering on or off reloads the cart data.
             refreshCartData(true)
         }
@@ -354,7 +354,7 @@ class CartListFragment : BaseCartMvpFragment() {
             }
             // The flag is set inside the delayed block, so it is true only once the request is
             // actually made.
-            runDelayed(500L) {
+            postDelayed(500L) {
                 isLoadingMore = true
                 mPresenter?.initCartData(cartListReq)
             }
@@ -362,7 +362,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
         // Pull-to-refresh waits 1000 ms, twice the load-more delay, before reloading.
         override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
-            runDelayed(1000L) {
+            postDelayed(1000L) {
                 isRefreshing = true
                 reloadCartListData()
             }
@@ -574,7 +574,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // A missing goodsAmountStr is shown as "0" rather than left blank.
             goodsAmount.text = (result.goodsAmountStr ?: 0).toString()
             goodsKind.setFormattedPrice(result.goodsKind.toString())
-            totalGoodsNumber.setFormattedPrice(result.totalGoodsNumber.toString())
+            emptyTextView.setFormattedPrice(result.totalGoodsNumber.toString())
         }
     }
 
@@ -650,7 +650,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     mItemList?.clear()
                     mItemList?.addAll(list)
                     cartAdapter?.setNewData(mItemList)
-                    mRecyclerView.scrollToPosition(0)
+                    recyclerView.scrollToPosition(0)
                 } else {
                     mItemList?.clear()
                     mItemList?.addAll(list)
@@ -658,7 +658,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
             }
             refreshLayout.finishRefreshing()
-            refreshLayoutEmpty.finishRefreshing()
+            emptyRefreshLayout.finishRefreshing()
             showCartInfo(result.goods)
             isRefreshing = false
         } else if (isLoadingMore) {
@@ -693,7 +693,7 @@ class CartListFragment : BaseCartMvpFragment() {
             }
             cartAdapter?.notifyDataSetChanged()
             // The cast assumes the list uses a LinearLayoutManager; another manager throws here.
-            val layoutManager = mRecyclerView.layoutManager as LinearLayoutManager
+            val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             // An offset of 0 puts the highlighted row at the top edge of the list.
             layoutManager.scrollToPositionWithOffset(position, 0)
         }
@@ -762,18 +762,18 @@ class CartListFragment : BaseCartMvpFragment() {
         // While a related order is being edited, saving a draft is hidden and the lists are
         // shifted down to make room for the edit banner. Leaving edit mode reverses this and
         // removes the cancel handler.
-        saveDraftOrder.setVisibleOrGone(!hasRelOrder())
+        cancelButton.setVisibleOrGone(!hasRelOrder())
         if (hasRelOrder()) {
-            adjustTopMargin(mLayoutCartList)
-            adjustTopMargin(mLayoutEmpty)
-            relayoutEditOrder.setVisibleOrGone(true)
-            editOrderNum.text = "编辑采购单：${cartOrderClientInfo.mCartInfo?.relOrderNumber ?: ""}"
-            canceleditOrder.setOnClickListener { onClearClick(this, it) }
+            adjustTopMargin(cartListLayout)
+            adjustTopMargin(emptyLayout)
+            editOrderLayout.setVisibleOrGone(true)
+            editOrderNumText.text = "编辑采购单：${cartOrderClientInfo.mCartInfo?.relOrderNumber ?: ""}"
+            cancelEditOrderText.setOnClickListener { onClearClick(this, it) }
         } else {
-            relayoutEditOrder.setVisibleOrGone(false)
-            resetTopMargin(mLayoutCartList)
-            resetTopMargin(mLayoutEmpty)
-            canceleditOrder.setOnClickListener(null)
+            editOrderLayout.setVisibleOrGone(false)
+            resetTopMargin(cartListLayout)
+            resetTopMargin(emptyLayout)
+            cancelEditOrderText.setOnClickListener(null)
         }
     }
 
@@ -829,7 +829,7 @@ class CartListFragment : BaseCartMvpFragment() {
         } else {
             switchClientPopupWindow?.updateClientInfo(b)
         }
-        switchClientPopupWindow?.showPopupWindow(mTabHeaderBar)
+        switchClientPopupWindow?.showPopupWindow(tabHeaderBar)
     }
 
 
@@ -867,29 +867,29 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun updateHeaderBar() {
         if (cartOrderClientInfo.isTravelerClient()) {
-            mTabHeaderBar.selectText?.run { text = (cartOrderClientInfo.cart_client_name
+            tabHeaderBar.selectText?.run { text = (cartOrderClientInfo.cart_client_name
                     ?: "") + "-" + (cartOrderClientInfo.cart_pricetype_name ?: "") }
         } else {
-            mTabHeaderBar.selectText?.run { text = (cartOrderClientInfo.cart_client_name
+            tabHeaderBar.selectText?.run { text = (cartOrderClientInfo.cart_client_name
                     ?: "") + "-" + (cartOrderClientInfo.cart_pricetype_name ?: "") }
         }
 
         // Switching client from the title bar is allowed only when no related order is being
         // edited.
         if (!hasRelOrder()) {
-            mTabHeaderBar.selectText?.setOnClickListener { handleSwitchClientClick(this, it) }
+            tabHeaderBar.selectText?.setOnClickListener { handleSwitchClientClick(this, it) }
         } else {
-            mTabHeaderBar.selectText?.setOnClickListener(null)
+            tabHeaderBar.selectText?.setOnClickListener(null)
         }
 
         if (!cartOrderClientInfo.isTravelerClient()) {
-            mTabHeaderBar.rightIcon?.visibility = View.VISIBLE
+            tabHeaderBar.rightIcon?.visibility = View.VISIBLE
         } else {
-            mTabHeaderBar.rightIcon?.visibility = View.INVISIBLE
+            tabHeaderBar.rightIcon?.visibility = View.INVISIBLE
         }
 
 
-        mTabHeaderBar.leftIcon?.setOnClickListener { openHomeMenu(it) }
+        tabHeaderBar.leftIcon?.setOnClickListener { openHomeMenu(it) }
 
     }
 
@@ -991,7 +991,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // The state is stored before notifying, and nothing is notified while scrollListener is
         // null.
         checkedPosition = scrollState
-        scrollListener?.onScrollStateChanged(mRecyclerView, checkedPosition)
+        scrollListener?.onScrollStateChanged(recyclerView, checkedPosition)
     }
 
     /**
@@ -1021,7 +1021,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun initRecyclerView() {
         // Both refresh layouts get a header because both share refreshListener in
         // initRefreshListeners.
-        refreshLayoutEmpty.setHeaderView(CommonRefreshView(context))
+        emptyRefreshLayout.setHeaderView(CommonRefreshView(context))
 
         // Only the list layout loads more automatically; the empty layout only supports
         // pull-to-refresh.
@@ -1029,17 +1029,17 @@ class CartListFragment : BaseCartMvpFragment() {
         refreshLayout.setHeaderView(CommonRefreshView(context))
         refreshLayout.setBottomView(CommonLoadingView(context))
 
-        mRecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        mRecyclerView.addItemDecoration(createItemDecoration())
+        recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        recyclerView.addItemDecoration(createItemDecoration())
         // 设置创建器
-        mRecyclerView.setSwipeMenuCreator(swipeMenuCreator)
-        mRecyclerView.setOnItemMenuClickListener(menuClickListener)
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator)
+        recyclerView.setOnItemMenuClickListener(menuClickListener)
 
-        val footView = layoutInflater.inflate(R.layout.p_layout_item_cart_add_goods_foot, mRecyclerView, false)
+        val footView = layoutInflater.inflate(R.layout.p_layout_item_cart_add_goods_foot, recyclerView, false)
         footView.setOnClickListener(this::onFifthButtonClick)
-        mRecyclerView.addFooterView(footView)
+        recyclerView.addFooterView(footView)
 
-        mRecyclerView.adapter = cartAdapter
+        recyclerView.adapter = cartAdapter
 
         cartAdapter?.setListener(object : CartItemActionListener<CartGoodsBean> {
             override fun onAddSubCartGoods(
@@ -1071,7 +1071,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun initRefreshListeners() {
-        refreshLayoutEmpty.setOnRefreshListener(refreshListener)
+        emptyRefreshLayout.setOnRefreshListener(refreshListener)
         refreshLayout.setOnRefreshListener(refreshListener)
     }
 
@@ -1295,11 +1295,11 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun setCartListVisible(visible: Boolean) {
         // The list and the empty layout are always shown in opposite states.
-        mLayoutCartList.setVisibleOrGone(visible)
-        mLayoutEmpty.setVisibleOrGone(!visible)
+        cartListLayout.setVisibleOrGone(visible)
+        emptyLayout.setVisibleOrGone(!visible)
         // The header's select text is usable only while the list is shown.
-        mTabHeaderBar.selectText?.isEnabled = visible
-        mTabHeaderBar.updateCenterTextIcon(visible)
+        tabHeaderBar.selectText?.isEnabled = visible
+        tabHeaderBar.updateCenterTextIcon(visible)
     }
 
     /**
@@ -1375,15 +1375,15 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun bindAuthorizationViews() {
         var amountAuthorization = false
         amountAuthorization = hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.amount)
-        QuickReceiptReturn.setOnClickListener {
+        layoutQuickReceiptReturn.setOnClickListener {
             onQuickReceiptClick(amountAuthorization, it)
         }
         if (amountAuthorization) {
-            iamge_icon_kssk.setBackgroundResource(R.drawable.icon_ksfk)
-            tvQuickAmount.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
+            arrowIcon.setBackgroundResource(R.drawable.icon_ksfk)
+            marketText.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
         } else {
-            iamge_icon_kssk.setBackgroundResource(R.drawable.icon_ksfk_disabled)
-            tvQuickAmount.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
+            arrowIcon.setBackgroundResource(R.drawable.icon_ksfk_disabled)
+            marketText.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
         }
 
         var draftAuthorization = false
@@ -1392,23 +1392,23 @@ class CartListFragment : BaseCartMvpFragment() {
             onDraftClick(draftAuthorization, it)
         }
         if (draftAuthorization) {
-            image_icon_tqcgd.setBackgroundResource(R.drawable.p_icon_tqcgd)
-            tv_draf.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
+            clearIcon.setBackgroundResource(R.drawable.p_icon_tqcgd)
+            draftText.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
         } else {
-            image_icon_tqcgd.setBackgroundResource(R.drawable.p_icon_tqcgd_disabled)
-            tv_draf.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
+            clearIcon.setBackgroundResource(R.drawable.p_icon_tqcgd_disabled)
+            draftText.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
         }
 
         var selectGoodsAuthorization = false
         selectGoodsAuthorization = hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.selectGoods)
         if (selectGoodsAuthorization) {
             buttonAddGoodsCart.setBackgroundResource(R.drawable.s_button_txsp)
-            tvSelectGoods.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
+            clientNameText.setTextColor(resources.getColor(R.color.theme_color_text_level_2_33))
         } else {
             buttonAddGoodsCart.setBackgroundResource(R.drawable.s_button_txsp_disabled)
-            tvSelectGoods.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
+            clientNameText.setTextColor(resources.getColor(R.color.theme_color_grey_C7333333))
         }
-        saveDraftOrder.setOnClickListener {
+        cancelButton.setOnClickListener {
             onSaveDraftClick(it)
         }
         var goodsListSelectGoodsAuthorization = false
@@ -1416,24 +1416,24 @@ class CartListFragment : BaseCartMvpFragment() {
         // list page or selecting goods on the purchase cart page is enough.
         goodsListSelectGoodsAuthorization = AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName, AuthorizationPages.GoodsListPage.Elements.add) || AuthorizationRepository.hasElementAuthorization(AuthorizationPages.PurchaseCartPage.pageName, AuthorizationPages.CartPage.Elements.selectGoods)
         // An alpha of 0.4 dims the icon without disabling it. Clicks still reach the handler.
-        mSearchFilterHeaderBar.rightIcon?.alpha = if (goodsListSelectGoodsAuthorization) 1f else 0.4f
-        mSearchFilterHeaderBar.rightIcon?.setOnClickListener {
+        searchFilterHeaderBar.rightIcon?.alpha = if (goodsListSelectGoodsAuthorization) 1f else 0.4f
+        searchFilterHeaderBar.rightIcon?.setOnClickListener {
             onSixthButtonClick(it)
         }
-        mSearchFilterHeaderBar.leftIcon?.setOnClickListener {
+        searchFilterHeaderBar.leftIcon?.setOnClickListener {
             onSeventhButtonClick(it)
         }
-        mSearchFilterHeaderBar.leftIcon?.alpha = if (selectGoodsAuthorization) 1f else 0.4f
+        searchFilterHeaderBar.leftIcon?.alpha = if (selectGoodsAuthorization) 1f else 0.4f
         // The cart rows are editable if either increasing or decreasing quantities is allowed.
         // Without both, the adapter reports through setOnNoAuthorization.
         cartAdapter?.setHasAuthorization(hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.goodsAdd) ||
                 hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.goodsDecrease)
         )
         cartAdapter?.setOnNoAuthorization {
-            showFragmentToast(this@CartListFragment," 您没有“开单”权限\n无法进行相关操作")
+            this@CartListFragment.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
-        mTabHeaderBar.rightIcon?.alpha = if (selectGoodsAuthorization) 1f else 0.4f
-        mTabHeaderBar.rightIcon?.setOnClickListener {
+        tabHeaderBar.rightIcon?.alpha = if (selectGoodsAuthorization) 1f else 0.4f
+        tabHeaderBar.rightIcon?.setOnClickListener {
             openOrderRecord(selectGoodsAuthorization, it)
 
         }
@@ -1461,7 +1461,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (amountAuthorization) {
             requireActivity().startActivity<QuickReceiptReturnActivity>()
         } else {
-            showFragmentToast(this," 您没有“付款”权限\n无法进行相关操作")
+            this.showFragmentToast(" 您没有“付款”权限\n无法进行相关操作")
         }
     }
 
@@ -1480,7 +1480,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (draftAuthorization) {
             requireActivity().startActivity<DraftListActivity>()
         } else {
-            showFragmentToast(this," 您没有“开单”权限\n无法进行相关操作")
+            this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
     }
 
@@ -1521,7 +1521,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.saveAsDraft)) {
             mPresenter.updateDraft("web/order-srv/v1/PurchaseCart/SaveAsDraft", DraftReq())
         } else {
-            showFragmentToast(this," 您没有“开单”权限\n无法进行相关操作")
+            this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
     }
 
@@ -1553,7 +1553,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // follows. True scrolls to the top and posts CartListPage(false). False does nothing.
         if (cardListPage.backTop != null) {
             if (cardListPage.backTop == true) {
-                mRecyclerView.scrollToPosition(0)
+                recyclerView.scrollToPosition(0)
                 Bus.post(CartListPage(false))
             }
             return
@@ -1570,7 +1570,7 @@ class CartListFragment : BaseCartMvpFragment() {
         cardListPage.position?.let {
             when (it.toInt()) {
                 HomeTabType.All.type, HomeTabType.CART.type -> {
-                    runDelayed {
+                    postDelayed {
                         reloadCartListData()
                     }
                 }
@@ -2131,7 +2131,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
                 hasLoadedData = !hasLoadedData
                 isLoadingMore = !isLoadingMore
-                refreshLayoutEmpty.finishRefreshing()
+                emptyRefreshLayout.finishRefreshing()
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
                 if(mItemList != null){
@@ -2273,7 +2273,7 @@ class CartListFragment : BaseCartMvpFragment() {
             //清除原来的购物车列表状态
             isLoadingMore = false
             hasLoadedData = false
-            refreshLayoutEmpty.finishRefreshing()
+            emptyRefreshLayout.finishRefreshing()
             refreshLayout.finishRefreshing()
             //清空数据列表
             cartAdapter?.loadMoreComplete()
@@ -2344,7 +2344,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun onScanButtonEvent(event: ScanButtonEvent) {
         // root_layout is lateinit, so this event must not arrive before the layout has been bound.
         ScrollDragButton.showButton(
-            root_layout,
+            rootLayout,
             BaseConstant.loginTime
         )
     }

@@ -1,6 +1,7 @@
 package com.kotlin.purchaseorder.ui.cart.home
 
 import android.annotation.SuppressLint
+import com.kotlin.base.ext.showContextToast
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -19,7 +20,7 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.ImageFileUtils
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.ViewUtils
 import com.kotlin.business.utils.CompanyInfoCache
@@ -55,8 +56,8 @@ class ShopScanFragment : BaseDialogFragment() {
     private fun saveBitmap(bm: Bitmap, needToast: Boolean = true) {
         // The name uses whole seconds, so two saves within the same second get the same file name.
         val picName = "${System.currentTimeMillis() / 1000}.jpg"
-        if (ImageFileUtils.saveBitmapToAlbum(bm, picName, Bitmap.CompressFormat.JPEG)) {
-            context?.let { showFragmentToast(it, "图片已保存到手机") }
+        if (FileUtils.saveImageToGallery(bm, picName, Bitmap.CompressFormat.JPEG)) {
+            context?.let { it.showContextToast("图片已保存到手机") }
         }
     }
 
@@ -104,7 +105,7 @@ class ShopScanFragment : BaseDialogFragment() {
             // Saving is refused when the capture failed or there is no QR data, so the placeholder
             // image is never saved. The share buttons below skip this check.
             if (bitmap == null || TextUtils.isEmpty(url)) {
-                context?.let { it1 -> showFragmentToast(it1, "二维码未初始化完成") }
+                context?.let { it1 -> it1.showContextToast("二维码未初始化完成") }
                 return@setOnClickListener
             }
             Permission.request(this.context) {

@@ -118,7 +118,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
             // change, including 0 without an itemId, is sent as a save.
             override fun onAddSubCartGoods(t: RecentGoodsBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
                 if (goodsInCartBean.number==0.0&&!TextUtils.isEmpty(goodsInCartBean.itemId)) {
-                    getMPresenter().deleteGoodsCart(ApiService.deleteCartGoodsPath,DeleteGoodsCartReq(goodsInCartBean.itemId))
+                    mPresenter.deleteGoodsCart(ApiService.deleteCartGoodsPath,DeleteGoodsCartReq(goodsInCartBean.itemId))
                 }else {
                     addGoodsToCart(goodsInCartBean)
                 }
@@ -140,7 +140,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
 
 
     fun addGoodsToCart(params: GoodsInCartBean) {
-        getMPresenter().commonPostAddGoodsCart(ApiService.saveCartGoodsPath,params)
+        mPresenter.commonPostAddGoodsCart(ApiService.saveCartGoodsPath,params)
     }
 
     private fun setupRefreshListener() {
@@ -155,7 +155,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayed(500L) {
                     loadMore {
-                        recentGoodsListReq?.let { getMPresenter().getRecentGoodsList("web/order-srv/v1/Common/RecentGoods", it, false) }
+                        recentGoodsListReq?.let { mPresenter.getRecentGoodsList("web/order-srv/v1/Common/RecentGoods", it, false) }
                     }
                 }
             }
@@ -181,7 +181,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
 
     protected fun fetchSelectedGoodsDetail(){
         if (hasSelectedPosition()&&mItemList[lastClickPosition!!]?.goodsId!=null){
-            getMPresenter().getGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = mItemList[lastClickPosition!!]?.goodsId), false)
+            mPresenter.getGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = mItemList[lastClickPosition!!]?.goodsId), false)
         }
     }
 
@@ -218,7 +218,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         loadData {
             recentGoodsListReq?.after =""
             pageInfo=PageInfo()
-            recentGoodsListReq?.let{getMPresenter().getRecentGoodsList("web/order-srv/v1/Common/RecentGoods", it,isShowLoding)}
+            recentGoodsListReq?.let{mPresenter.getRecentGoodsList("web/order-srv/v1/Common/RecentGoods", it,isShowLoding)}
         }
     }
 
@@ -372,7 +372,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         if (list.isNullOrEmpty()) {
             return
         } else {
-            getMPresenter().getGoodsListInCart(ApiService.goodsInCartPath, GoodsListInCartReq().apply {
+            mPresenter.getGoodsListInCart(ApiService.goodsInCartPath, GoodsListInCartReq().apply {
                 goodsIds = arrayListOf()
                 list?.forEach { bean ->
                     bean.goodsId?.let {

@@ -19,7 +19,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.order.CommonOrderResp
 import com.kotlin.purchaseorder.data.protocol.order.OrderOperationLogInfo
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveRes
-import com.kotlin.purchaseorder.injection.component.OrderCenterComponentBuilder
+import com.kotlin.purchaseorder.injection.component.DaggerPurchaseOrderComponent
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.order.presenter.OrderPresenter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
@@ -49,7 +49,7 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
      * Unlike the activity base, no CartServiceModule is passed to this builder.
      */
     override fun injectComponent() {
-        orderCenterComponent = OrderCenterComponentBuilder.builder()
+        orderCenterComponent = DaggerPurchaseOrderComponent.builder()
             .activityComponent(mActivityComponent)
             .commonServiceModule(CommonServiceModule())
             .orderServiceModule(OrderServiceModule())

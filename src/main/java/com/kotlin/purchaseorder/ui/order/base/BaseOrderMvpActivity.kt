@@ -19,7 +19,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.order.CommonOrderResp
 import com.kotlin.purchaseorder.data.protocol.order.OrderOperationLogInfo
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveRes
-import com.kotlin.purchaseorder.injection.component.OrderCenterComponentBuilder
+import com.kotlin.purchaseorder.injection.component.DaggerPurchaseOrderComponent
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.order.presenter.OrderPresenter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
@@ -37,7 +37,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>() ,OrderVi
     override fun initView2() {
         // The component is not stored in a field. A subclass that needs it after injection must
         // keep the reference passed to initComponent.
-        initComponent(OrderCenterComponentBuilder.builder()
+        initComponent(DaggerPurchaseOrderComponent.builder()
             .activityComponent(activityComponent)
             .commonServiceModule(CommonServiceModule())
             .cartServiceModule(CartServiceModule())

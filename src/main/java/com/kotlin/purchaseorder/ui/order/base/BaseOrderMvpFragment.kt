@@ -28,7 +28,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.order.CommonOrderResp
 import com.kotlin.purchaseorder.data.protocol.order.OrderOperationLogInfo
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveRes
-import com.kotlin.purchaseorder.injection.component.OrderCenterComponentBuilder
+import com.kotlin.purchaseorder.injection.component.DaggerPurchaseOrderComponent
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.ui.order.presenter.OrderPresenter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
@@ -47,7 +47,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun injectComponent() {
         this.injectOrderCenterComponent(
-            OrderCenterComponentBuilder.builder()
+            DaggerPurchaseOrderComponent.builder()
                 .activityComponent(this.mActivityComponent)
                 .commonServiceModule(CommonServiceModule())
                 .cartServiceModule(CartServiceModule())

@@ -257,7 +257,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Validation passes when either a client has been picked or the client info block from the
         // intent is on screen.
         if(clientName.getRightValueText().isNullOrEmpty()&&!reClientInfo.isShown){
-            showContextToast(this@QuickReceiptReturnActivity, "您还未选择供应商，请选择供应商！")
+            this@QuickReceiptReturnActivity.showContextToast("您还未选择供应商，请选择供应商！")
             return
         }
             submitPayment()
@@ -271,7 +271,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Empty input reaches this exact comparison as zero, which is why one check covers both
         // the empty and the zero case.
         if (amountValue == 0.00) {
-            showContextToast(this@QuickReceiptReturnActivity, "金额不能是空或者0")
+            this@QuickReceiptReturnActivity.showContextToast("金额不能是空或者0")
             return
         }
         // Converts through the decimal string rather than the double itself, so 12.34 becomes
@@ -292,7 +292,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // Only the quick payment response finishes the screen; other paths fall through without
         // effect.
         if (path.equals("web/finance-srv/v0/client/quickPayment")) {
-            showContextToast(this@QuickReceiptReturnActivity,"提交成功")
+            this@QuickReceiptReturnActivity.showContextToast("提交成功")
             this@QuickReceiptReturnActivity.finish()
             return
         }

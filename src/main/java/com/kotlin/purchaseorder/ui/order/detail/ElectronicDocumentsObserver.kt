@@ -21,7 +21,7 @@ class ElectronicDocumentsObserver(private val activity: OrderDetailActivity, pri
             }
             activity.startActivity(intent)
         }
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             activity.hideLoading()
             ErrorUtils.showError(e)
         }

@@ -77,7 +77,7 @@ import com.kotlin.purchaseorder.ui.order.cashier.CartOrderCancelActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.operatelog.OrderOperateLogActivity
 import com.kotlin.purchaseorder.ui.order.presenter.PrintBluetoothHelper
-import com.kotlin.purchaseorder.util.showLedgerDialog
+import com.kotlin.purchaseorder.util.showOrderConfirmDialog
 import com.kotlin.purchaseorder.weiget.QrCodeDialog
 import com.kotlin.altaria.data.protocol.print.PrintResult
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
@@ -356,13 +356,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         if (printResult.qrcode.isNullOrEmpty()) {
             startService(printIntent)
         } else {
-            FileUtils3.createQrCodeBitmap(this, printResult.qrcode!!, 192, 192,
-                    object : FileUtils3.SaveBitmapCallBack {
-                        override fun saveCallBack(bitmap: Bitmap) {
-                            startService(printIntent)
-                        }
-                    }
-            )
+            FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
+                startService(printIntent)
+            }
         }
 
     }
@@ -519,7 +515,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             }
 
             if (item.title == "更改业务员") {
-                item.isShow = hasAuthElement(operationElements, AuthorizationPages.OrderOperationsPage.Elements.changeStaff)
+                item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.changeStaff)
                 // A finished order keeps change staff, cancel and edit visible but disabled. The
                 // click branches check isOrderFinished again.
                 if (isOrderFinished()) {
@@ -529,17 +525,17 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             }
 
             if (item.title == "复制开单") {
-                item.isShow = hasAuthElement(operationElements, AuthorizationPages.OrderOperationsPage.Elements.copy)
+                item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.copy)
                 continue
             }
 
             if (item.title == "退货") {
-                item.isShow = hasAuthElement(operationElements, AuthorizationPages.OrderOperationsPage.Elements.back)
+                item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.back)
                 continue
             }
 
             if (item.title == "取消采购单") {
-                item.isShow = hasAuthElement(operationElements, AuthorizationPages.OrderOperationsPage.Elements.cancel)
+                item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.cancel)
                 if (isOrderFinished()) {
                     item.disabled = true
                 }
@@ -547,7 +543,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             }
 
             if (item.title == "编辑采购单") {
-                item.isShow = hasAuthElement(operationElements, AuthorizationPages.OrderOperationsPage.Elements.edit)
+                item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.edit)
                 if (isOrderFinished()) {
                     item.disabled = true
                 }
@@ -595,7 +591,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     }
                     /*复制开单*/
                     4 -> {
-                        showLedgerDialog(this@OrderDetailActivity, "复制开单将会把此采购单的商品加入\n开单商品列表中，并清空当前开单中\n的商品（删除的商品不会被复制）") {
+                        showOrderConfirmDialog("复制开单将会把此采购单的商品加入\n开单商品列表中，并清空当前开单中\n的商品（删除的商品不会被复制）") {
                             presenter.queryCommonOrder(
                                     "web/order-srv/v2/PurchaseOrder/Copy",
                                     CommonOrderReq(orderId)
@@ -604,7 +600,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     }
                     /*退货*/
                     5 -> {
-                        showLedgerDialog(this@OrderDetailActivity, "将会清空当前开单中的商品，把此采\n购单的商品加入到开单商品列表\n中，确认进行退货操作？\n（删除的商品不会退货）") {
+                        showOrderConfirmDialog("将会清空当前开单中的商品，把此采\n购单的商品加入到开单商品列表\n中，确认进行退货操作？\n（删除的商品不会退货）") {
                             presenter.queryCommonOrder(
                                     "web/order-srv/v2/PurchaseOrder/Return",
                                     CommonOrderReq(orderId)
@@ -626,7 +622,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                             showContextToast("此采购单已完成，不能编辑采购单")
                             return
                         }
-                        showLedgerDialog(this@OrderDetailActivity, "编辑采购单将会把此采购单的\n商品加入到开单商品列表中，\n并清空当前开单中的商品") {
+                        showOrderConfirmDialog("编辑采购单将会把此采购单的\n商品加入到开单商品列表中，\n并清空当前开单中的商品") {
                             presenter.queryCommonOrder(
                                     "web/order-srv/v2/PurchaseOrder/Edit",
                                     CommonOrderReq(orderId)
@@ -1061,7 +1057,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             //orderOperateTwo
             orderOperateTwo.text = "编辑"
             // The online edit permission gates edit, cancel and confirm alike.
-            if (orderType == onlineType && !hasAuthElement(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
+            if (orderType == onlineType && !checkAuthorization(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
                 setButtonTextColor(orderOperateTwo, false)
                 orderOperateTwo.setOnClickListener {
                 }
@@ -1073,7 +1069,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             }
             //orderOperateThree
             orderOperateThree.text = "取消"
-            if (orderType == onlineType && !hasAuthElement(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
+            if (orderType == onlineType && !checkAuthorization(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
                 setButtonTextColor(orderOperateThree, false)
                 orderOperateThree.setOnClickListener {
                     showContextToast("您没有“管理采购单”权限\n无法进行相关操作")
@@ -1087,7 +1083,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
 
             //mConfirm
             mConfirm.text = "确认"
-            if (orderType == onlineType && !hasAuthElement(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
+            if (orderType == onlineType && !checkAuthorization(onlineElements, AuthorizationPages.OnlineOrderPage.Elements.edit)) {
                 styleButton(mConfirm, false)
                 setButtonTextColor(orderOperateTwo, false)
                 mConfirm.setOnClickListener {
@@ -1134,7 +1130,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
 
             // The stock-in permission is checked only for purchaseType. For onlineType the button
             // goes straight to the stocked-status check.
-            if (orderType == purchaseType && !hasAuthElement(orderDetailElements, AuthorizationPages.OrderDetailPage.Elements.outStock)) {
+            if (orderType == purchaseType && !checkAuthorization(orderDetailElements, AuthorizationPages.OrderDetailPage.Elements.outStock)) {
                 setButtonTextColor(orderOperateThree, false)
                 orderOperateThree.setOnClickListener {
                     showContextToast("您没有“入库”权限\n无法进行相关操作")
@@ -1170,7 +1166,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     confirmCompletePurchase(remark = "完成采购单后,不可再对订单\n进行操作且此操作不可逆")
                 }
             } else {
-                if (orderType == purchaseType && !hasAuthElement(orderDetailElements, AuthorizationPages.OrderDetailPage.Elements.payButtom)) {
+                if (orderType == purchaseType && !checkAuthorization(orderDetailElements, AuthorizationPages.OrderDetailPage.Elements.payButtom)) {
                     mConfirm.text = "付款"
                     styleButton(mConfirm, false)
                     mConfirm.setOnClickListener {
@@ -1243,7 +1239,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      */
     private fun onStockInClick(it: View) {
         // The confirmation text warns that deleted goods will not be stocked when any are present.
-        showLedgerDialog(this, if (hasDeletedGoods()) "采购单中有已删除商品，已删除商品不会入库，确认入库？" else "是否将此采购单的所有商品\n全部入库?") {
+        showOrderConfirmDialog(if (hasDeletedGoods()) "采购单中有已删除商品，已删除商品不会入库，确认入库？" else "是否将此采购单的所有商品\n全部入库?") {
             presenter.queryCommonOrder(
                     "in_stock",
                     CommonOrderReq(orderId)
@@ -1263,7 +1259,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      * 完成采购单
      */
     private fun confirmCompletePurchase(remark: String) {
-        showLedgerDialog(this, remark) {
+        showOrderConfirmDialog(remark) {
             presenter.queryCommonOrder(
                     "web/order-srv/v1/PurchaseOrder/Finish",
                     CommonOrderReq(orderId)
@@ -1298,7 +1294,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      * 确定编辑采购单对话框
      */
     private fun confirmEditOrder(remark: String) {
-        showLedgerDialog(this, remark) {
+        showOrderConfirmDialog(remark) {
             presenter.queryCommonOrder(
                     "edit_order",
                     CommonOrderReq(orderId)
@@ -1310,7 +1306,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      * 确定复制采购单对话框
      */
     private fun confirmCopyOrder(remark: String) {
-        showLedgerDialog(this, remark) {
+        showOrderConfirmDialog(remark) {
             presenter.queryCommonOrder(
                     "web/order-srv/v2/PurchaseOrder/Copy",
                     CommonOrderReq(orderId)
@@ -1437,7 +1433,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         // One decoration instance is built and then reused. Its width is the screen width, and its
         // height is 1 dp.
         if (itemDecoration == null) {
-            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.getInstance(),
+            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.instance,
                     com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
                     DisplayUtils.getScreenSize()[0].toInt(),
                     DisplayUtils.getDimen(R.dimen.dp_1))

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.utils.PermissionUtils
+import com.kotlin.base.utils.makeCall
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.InputTipDialog.InputTipListener
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -147,7 +147,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
         // The number is dialed only when the callback reports the permission granted. Otherwise a
         // toast is shown and nothing is dialed.
         requestCameraPermission { granted ->
-            if (granted) PermissionUtils.callPhone(this, phone)
+            if (granted) this.makeCall(phone)
             else showContextToast("没有权限")
         }
 

@@ -193,7 +193,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             // The chat login runs only when a signature came back. Success and failure both end in
             // a toast only.
             TUILogin.login(
-                BaseApplication.getInstance(),
+                BaseApplication.instance,
                 1400324504,
                 userId!!,
                 sign,

@@ -4,7 +4,7 @@ import android.view.View
 import com.kotlin.base.data.protocol.SignInfo
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.setting.CostingMethodSetting
-import com.kotlin.base.data.protocol.setting.CustomerServiceInfo
+import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.protocol.setting.OrderSetting
@@ -14,7 +14,6 @@ import com.kotlin.base.data.protocol.setting.PriceDecimalSetting
 import com.kotlin.base.data.protocol.setting.ProcurementSetting
 import com.kotlin.base.data.protocol.setting.QuantityDecimalSetting
 import com.kotlin.base.data.protocol.setting.SaleSetting
-import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.protocol.setting.StoreCompanyAnnouncement
 import com.kotlin.base.data.protocol.setting.StoreInfo
@@ -217,7 +216,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
 
     }
 
-    override fun onCustomerServiceResult(path: String, result: CustomerServiceInfo) {
+    override fun onCustomerServiceResult(path: String, result: SettingOriginalInfo) {
     }
 
     override fun onResultText(path: String, result: String?) {

@@ -140,7 +140,7 @@ class GoodsSearchModeActivity : BaseActivity() {
          }
          
          // On failure the activity stays open, so the user can retry Save.
-         override fun onError(t: Throwable?) {
+         override fun onError(t: Throwable) {
             ErrorUtils.showError(t)
          }
          

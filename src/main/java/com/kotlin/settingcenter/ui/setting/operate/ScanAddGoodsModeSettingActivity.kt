@@ -113,7 +113,7 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
                             }
                         }
                         // On failure the screen stays open, so the user can save again.
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             ErrorUtils.showError(e)
                         }
                     })

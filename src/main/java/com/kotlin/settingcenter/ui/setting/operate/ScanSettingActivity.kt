@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
@@ -70,7 +70,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         tabBar.leftView.setClickAction {
             saveSetting()
         }
-        scanAddGoodsDefaultAmountView.mLabelTv?.setDrawablesByResId(null, null, R.drawable.icon_explain, null)
+        scanAddGoodsDefaultAmountView.mLabelTv?.setDrawableResources(null, null, R.drawable.icon_explain, null)
         scanAddGoodsDefaultAmountView.mLabelTv?.setOnClickListener {
             // The tip dialog is built once on first tap and reused on later taps.
             if (addGoodsDefaultAmountTipDialog == null) {

@@ -16,9 +16,8 @@ import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.protocol.SignInfo
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
-import com.kotlin.base.data.protocol.setting.CustomerServiceInfo
-import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
+import com.kotlin.base.data.protocol.setting.CustomerServiceSellInfo
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.BaseRightDialogMvpFragment
@@ -246,7 +245,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
     override fun onResultText(path: String, result: String?) {
     }
 
-    override fun onCustomerServiceResult(path: String, result: CustomerServiceInfo) {
+    override fun onCustomerServiceResult(path: String, result: SettingOriginalInfo) {
     }
 
     override fun onApplyStatusResult(status: ApplyStatus) {

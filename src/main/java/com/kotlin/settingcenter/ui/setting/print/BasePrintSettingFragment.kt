@@ -7,7 +7,7 @@ import app.result.ResultView
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
-import com.kotlin.base.ext.removeWhere
+import com.kotlin.base.ext.removeAllMatching
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
@@ -121,7 +121,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             customFieidInfo?.fields?.forEach { field ->
                 if (field.enabled == false && field.fieldId != null && templateDetail != null) {
                     templateDetail.body?.let { body ->
-                        body.removeWhere { data -> data.key == field.fieldId?.toString() }
+                        body.removeAllMatching { data -> data.key == field.fieldId?.toString() }
                     }
                 }
             }
@@ -172,7 +172,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             val isConfigChanged = AppSettings.configChanged
             if (!isConfigChanged) {
                 // 未开启时移除 customNumber 栏位
-                newTemplate.body?.removeWhere { it.key == "customNumber" }
+                newTemplate.body?.removeAllMatching { it.key == "customNumber" }
             }
             mPresenter.saveTemplateDetail("/web/print-srv/v3/print/so-print-preview/{orderId}", newTemplate)
         }
@@ -223,7 +223,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             val isConfigChanged = AppSettings.configChanged
             if (!isConfigChanged) {
                 // 未开启时移除 customNumber 栏位
-                newTemplate.body?.removeWhere { it.key == "customNumber" }
+                newTemplate.body?.removeAllMatching { it.key == "customNumber" }
             }
             templateId?.let {
                 // type is cleared on both the shared template and the copy before the update

@@ -17,7 +17,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.LogUtils2
+import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.PrintCacheUtils
 import com.kotlin.base.utils.print.PrinterManager
@@ -184,7 +184,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             // Any failure clears the cached printer address and name.
             PrintCacheUtils.saveAddress(context, "")
             PrintCacheUtils.saveName(context, "")
-            showFragmentToast(this@BuleToothPrintSettingFragment,"蓝牙绑定失败,请重试")
+            this@BuleToothPrintSettingFragment.showFragmentToast("蓝牙绑定失败,请重试")
         }
     }
     private fun onDeviceBonded(bluetoothDevice: BluetoothDevice) {
@@ -196,7 +196,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
     private fun onDisconnected() {
         selectedDevice = null
         updateConnectionState(false)
-        showFragmentToast(this,"连接断开")
+        this.showFragmentToast("连接断开")
         updateSelection(2)
     }
 
@@ -210,7 +210,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
     private fun initBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
-            showFragmentToast(this,"手机不支持蓝牙设备")
+            this.showFragmentToast("手机不支持蓝牙设备")
             return
         }
         val adapter = bluetoothAdapter
@@ -286,7 +286,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
 
     override fun onStop() {
         super.onStop()
-        LogUtils2.i("BaseFragment", "onStop")
+        LogUtils.log("BaseFragment", "onStop")
         // Paired with the registration in onStart. Discovery is cancelled as well, because it is
         // system-wide and would keep running after this screen stops.
         BluetoothUtils.unregisterReceiver(bluetoothReceiver,activity)
@@ -358,7 +358,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
 
     override fun <T> onDataResult(path: String, result: T) {
         if (path == "/web/print-srv/v0/print/drive-select") {
-            showFragmentToast(this@BuleToothPrintSettingFragment,"选择成功")
+            this@BuleToothPrintSettingFragment.showFragmentToast("选择成功")
             // Stores the name currently displayed in the device row.
             setPrinter( deviceItemView.rightValueText)
         }

@@ -107,7 +107,7 @@ class ChoosePrintReferencePriceActivity : BaseActivity() {
                 )
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         })

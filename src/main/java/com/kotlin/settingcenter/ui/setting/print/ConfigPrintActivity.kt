@@ -126,9 +126,9 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
                 )
             } else {
                 if (printType == 2)
-                    showContextToast(this, "账号，密码不能为空")
+                    this.showContextToast("账号，密码不能为空")
                 else
-                    showContextToast(this, "校验码，制造编号不能为空")
+                    this.showContextToast("校验码，制造编号不能为空")
             }
         }
     }
@@ -146,7 +146,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
      */
     override fun <T : Any?> onDataResult(path: String, result: T) {
         if (path == "/web/print-srv/v0/print/device-set") {
-            showContextToast(this, "添加成功")
+            this.showContextToast("添加成功")
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -234,7 +234,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
                     if (printType == 5) {//云标签打印机
                         pwdInput.getEditText()?.setText(temp[0])
                     } else {
-                        showContextToast(this, "请扫描有效的二维码")
+                        this.showContextToast("请扫描有效的二维码")
                     }
                 } else {
                     val acount = temp[0]

@@ -183,7 +183,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
                         uploadImage(localImagePath)
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })
@@ -255,8 +255,8 @@ class CustomPrintQRCodeActivity : BaseActivity() {
             .create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
-            .setImageEngine(ImageEngineFactory.createEngine())
-            .setSandboxFileEngine(PictureEngines.getUriTransformEngine())
+            .setImageEngine(ImageEngineFactory.createImageEngine())
+            .setSandboxFileEngine(PictureEngines.uriTransformEngine)
             .setCropEngine(
                 PictureCropEngine()
                     .setFreeStyleCropEnabled(false)

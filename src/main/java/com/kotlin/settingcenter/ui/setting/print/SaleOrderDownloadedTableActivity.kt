@@ -113,7 +113,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                     adapter.setNewData(fieldList ?: ArrayList())
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                     hideLoading()
                 }
@@ -236,7 +236,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
                         ErrorUtils.showError(e)
                     }
@@ -360,7 +360,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                 downloadFromUrl(result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 ErrorUtils.showError(e)
             }

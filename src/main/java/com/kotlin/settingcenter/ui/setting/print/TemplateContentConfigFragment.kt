@@ -35,7 +35,7 @@ import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.pictureselector.PictureCropEngine
 import com.kotlin.base.utils.pictureselector.PictureEngines
-import com.kotlin.base.utils.pictureselector.getImageEngine
+import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
 import com.kotlin.business.ui.weiget.FieldChangeDialog
 import com.kotlin.business.utils.CompanyInfoCache
@@ -1638,7 +1638,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 },
@@ -1923,8 +1923,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
-            .setImageEngine(getImageEngine())
-            .setSandboxFileEngine(PictureEngines.getSandboxFileEngine())
+            .setImageEngine(ImageEngineFactory.createImageEngine())
+            .setSandboxFileEngine(PictureEngines.uriTransformEngine)
             .setCropEngine(PictureCropEngine()
                 .setFreeStyleCropEnabled(false)
                 .setHideBottomControls(true)

@@ -13,7 +13,6 @@ import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.protocol.setting.StoreSetting
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setViewEnabled
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -201,7 +200,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // price switch depends on the tourists switch in the same way.
         switchClientViewMallView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
-                switchClientViewPriceAndOrderView.setViewEnabled(
+                switchClientViewPriceAndOrderView.setEnabled(
                     switchClientViewMallView.isSwitchChecked()
                 )
             }
@@ -209,7 +208,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
         openToTouristsView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
-                showPriceToVisitorView.setViewEnabled(
+                showPriceToVisitorView.setEnabled(
                     openToTouristsView.isSwitchChecked()
                 )
             }
@@ -264,11 +263,11 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         showPriceToVisitorView.setCurrentSelect(settingResultInfo?.storeSetting?.showPriceToVisitor == "T")
         // The checked-change listeners from initListeners keep this gating in sync after the user
         // toggles a switch.
-        showPriceToVisitorView.setViewEnabled(openToTouristsView.isSwitchChecked())
+        showPriceToVisitorView.setEnabled(openToTouristsView.isSwitchChecked())
         showInventoryView.setCurrentSelect(settingResultInfo?.storeSetting?.showInventory == "T")
         lastPriceView.setCurrentSelect(settingResultInfo?.storeSetting?.priorityLastQuote == "T")
         switchClientViewMallView.setCurrentSelect(settingResultInfo?.storeSetting?.openToCustomer == "T")
-        switchClientViewPriceAndOrderView.setViewEnabled(switchClientViewMallView.isSwitchChecked())
+        switchClientViewPriceAndOrderView.setEnabled(switchClientViewMallView.isSwitchChecked())
         switchClientViewPriceAndOrderView.setCurrentSelect(settingResultInfo?.storeSetting?.showPriceToCustomer == "T")
         switchNegativeStockDisallowSaleView.setCurrentSelect(settingResultInfo?.storeSetting?.negativeStockCanNotSale == HttpBusinessConstant.STATUS_TRUE)
         initialAmountView.setRightText(settingResultInfo?.storeSetting?.initialAmount)
@@ -314,7 +313,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
     override fun onApplyStatusResult(status: ApplyStatus) {
         var isAccountStatusValid = status.accountStatus == 10
 
-        payMethodView.setViewEnabled(isAccountStatusValid)
+        payMethodView.setEnabled(isAccountStatusValid)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

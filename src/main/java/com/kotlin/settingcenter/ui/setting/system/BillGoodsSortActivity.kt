@@ -99,7 +99,7 @@ class BillGoodsSortActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 
 import com.kotlin.base.data.protocol.setting.CostingMethodSetting
-import com.kotlin.base.data.protocol.setting.CostingMethodType
+import com.kotlin.goodscenter.data.protocol.CostLogMethod
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.utils.JsonUtils2
@@ -69,11 +69,11 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
      */
     fun showSelectedMethod(costingMethodSetting: CostingMethodSetting?) {
         val method = costingMethodSetting!!.method
-        if (method == CostingMethodType.latestPurchasePrice.key) {
+        if (method == CostLogMethod.latestPurchasePrice.key) {
             latestPurchasePrice.markSelected()
-        } else if (method == CostingMethodType.fixedCost.key) {
+        } else if (method == CostLogMethod.fixedCost.key) {
             fixedCost.markSelected()
-        } else if (method == CostingMethodType.weightedAverage.key) {
+        } else if (method == CostLogMethod.weightedAverage.key) {
             weightedAverage.markSelected()
         }
     }

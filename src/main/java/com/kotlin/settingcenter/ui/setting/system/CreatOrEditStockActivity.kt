@@ -74,7 +74,7 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
             val name = edtName.text.toString()
             val remark = edtRemark.text.toString()
             if (name.isEmpty()) {
-                showContextToast(this@CreatOrEditStockActivity, "请输入仓库名称")
+                this@CreatOrEditStockActivity.showContextToast("请输入仓库名称")
             }
             else{
                 stockRequest.name = name.trim()
@@ -134,15 +134,15 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
         Bus.post(StockRefreshEvent())
         when (path) {
             "web/stock-srv/v0/warehouse/update/{warehouseId}" -> {
-                showContextToast(this@CreatOrEditStockActivity, "仓库更新成功")
+                this@CreatOrEditStockActivity.showContextToast("仓库更新成功")
                 finish()
             }
             "web/stock-srv/v0/warehouse/create" -> {
-                showContextToast(this@CreatOrEditStockActivity, "仓库创建成功")
+                this@CreatOrEditStockActivity.showContextToast("仓库创建成功")
                 finish()
             }
             "web/stock-srv/v0/warehouse/delete/{warehouseId}" -> {
-                showContextToast(this@CreatOrEditStockActivity, "仓库删除成功")
+                this@CreatOrEditStockActivity.showContextToast("仓库删除成功")
                 finish()
             }
         }

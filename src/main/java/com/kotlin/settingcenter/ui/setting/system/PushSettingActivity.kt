@@ -116,9 +116,9 @@ class PushSettingActivity : BaseActivity() {
                         bindListeners()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
-                        ErrorUtils.showErrorMsg(e)
+                        ErrorUtils.showError(e)
                         finish()
                     }
                 }
@@ -250,8 +250,8 @@ class PushSettingActivity : BaseActivity() {
 
                     // On failure the screen still closes after showing the error, and the edits
                     // are not kept.
-                    override fun onError(e: Throwable?) {
-                        ErrorUtils.showErrorMsg(e)
+                    override fun onError(e: Throwable) {
+                        ErrorUtils.showError(e)
                         finish()
                     }
                 }

@@ -63,7 +63,7 @@ class SalePriceLimitActivity : BaseActivity() {
                 hideLoading()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
                 hideLoading()
             }

@@ -176,7 +176,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
                 tvSalePriceLimitType.text=result.priceName?:""
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         },this)

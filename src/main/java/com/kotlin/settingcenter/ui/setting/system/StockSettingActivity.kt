@@ -105,7 +105,7 @@ class StockSettingActivity : BaseActivity() {
                 finish()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         })

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.data.protocol.setting.CostingMethodType
+import com.kotlin.goodscenter.data.protocol.CostLogMethod
 import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.OrderSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
@@ -169,7 +169,7 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private fun refreshRightTexts() {
 
         settingResultInfo?.costingMethodSetting?.apply {
-            costingMethodSettingView.setRightText(CostingMethodType.getMethodByKey(method).value)
+            costingMethodSettingView.setRightText(CostLogMethod.getCostLogMethod(method).value)
         }
 
         quantityDecimalSettingView.setRightText(DecimalType.getMethodByKey(settingResultInfo?.quantityDecimalSetting?.decimal).value)

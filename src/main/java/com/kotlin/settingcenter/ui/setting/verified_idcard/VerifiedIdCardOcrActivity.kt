@@ -141,7 +141,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
-            .setImageEngine(ImageEngineFactory.create())
+            .setImageEngine(ImageEngineFactory.createImageEngine())
             .setSandboxFileEngine(PictureEngines.uriTransformEngine)
             .setCropEngine(
                 PictureCropEngine()

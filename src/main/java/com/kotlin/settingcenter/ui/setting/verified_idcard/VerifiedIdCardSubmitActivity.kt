@@ -249,10 +249,10 @@ class VerifiedIdCardSubmitActivity :
         // dialog.
         if(path == "web/manager-srv/v0/verified/ocr") {
             loadingDialog10?.dismiss()
-            showContextToast()
+            showToast()
         }else if (path == "web/alioss-srv/v2/sts/AssumeRole") {
             loadingDialog10?.dismiss()
-            showContextToast()
+            showToast()
         }else {
             loadingDialog10?.dismiss()
         }
@@ -298,7 +298,7 @@ class VerifiedIdCardSubmitActivity :
                 runOnUiThread {
                     showContextToast(result.errorCode.toString())
                     loadingDialog10?.dismiss()
-                    showContextToast("${if (isBack) "身份证反面" else "身份证正面"}识别失败，请重新上传识别，或手动修改")
+                    showToast("${if (isBack) "身份证反面" else "身份证正面"}识别失败，请重新上传识别，或手动修改")
                 }
             }
         }

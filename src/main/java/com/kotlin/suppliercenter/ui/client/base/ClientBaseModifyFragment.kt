@@ -20,7 +20,6 @@ import com.kotlin.base.data.protocol.user.DistrictBean
 import com.kotlin.base.data.protocol.user.DistrictBeanInfo
 import com.kotlin.base.data.protocol.user.OptionsPickerViewModel
 import com.kotlin.base.data.protocol.user.Poi
-import com.kotlin.base.ext.setViewState
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -132,9 +131,9 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         // client can set them.
         if (!isAddMode()) {
             mPresenter.loadClient("web/ucenter-srv/v0/supplier/get/{clientId}", clientId!!)
-            balance.setViewState(false)
+            balance.setEnabled(false)
             staffName.setBackgroundType(1)
-            initialDebt.setViewState(false)
+            initialDebt.setEnabled(false)
         }
     }
 

@@ -19,7 +19,7 @@ import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.loadPlaceholderImage
-import com.kotlin.base.ext.setDrawableRes
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
@@ -254,7 +254,7 @@ class ClientDeatailActivity : BaseClientActivity() {
             openOrder.setTextColor(resources.getColor(R.color.theme_color_main_FFFEFFFE))
             openOrder.text = "开单"
             openOrderLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.shape_bg_blue))
-            openOrder.setDrawableRes(R.drawable.s_market_button_icon_kd)
+            openOrder.setDrawableResources(R.drawable.s_market_button_icon_kd)
             openOrder.setOnClickListener {
                 onOpenOrderClick()
             }
@@ -264,7 +264,7 @@ class ClientDeatailActivity : BaseClientActivity() {
             openOrderLayout?.setVisibleOrGone(type == null || type != 1)
 
             openOrder.text = "已停用"
-            openOrder.setDrawableRes(null)
+            openOrder.setDrawableResources(null)
             openOrder.setTextColor(resources.getColor(R.color.theme_color_main_FFFEFFFE))
             openOrderLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.s_shape_backage_grey))
 
@@ -454,9 +454,9 @@ class ClientDeatailActivity : BaseClientActivity() {
 
     private fun updateEditPermissions() {
         if (checkAuthorization(this.elements, AuthorizationPages.ClientDetailPage.Elements.edit)) {
-            mHeaderBar.rightIcon.setDrawableRes(R.drawable.navbar_icon_edit_default)
+            mHeaderBar.rightIcon.setDrawableResources(R.drawable.navbar_icon_edit_default)
         } else {
-            mHeaderBar.rightIcon.setDrawableRes(R.drawable.icon_edit_white_disabled)
+            mHeaderBar.rightIcon.setDrawableResources(R.drawable.icon_edit_white_disabled)
         }
         // The edit icon is always clickable. onEditClick re-checks the edit permission and does
         // nothing, with no toast, when it is missing or when client has not loaded yet.

@@ -11,7 +11,7 @@ import com.kotlin.suppliercenter.data.protocol.client.UpdateClientStatusInBatche
  */
 class DisableBatchObserver(private val fragment: OfficialFragment) : SimpleObserver<UpdateClientStatusInBatchesResult>(){
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         fragment.hideLoading()
         ErrorUtils.showError(e)
     }

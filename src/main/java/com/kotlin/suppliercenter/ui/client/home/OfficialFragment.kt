@@ -209,11 +209,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
                 if (getCheckedCount() >= MAX_SELECT_COUNT) {
                     // 全选时的数量校验
                     if (checkAllBox.isChecked) {
-                        showMessageDialog(
-                                "最多只能选择500条数据",
-                                2,
-                                "",
-                                "知道了")
+                        showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                         break
                     }
                 }
@@ -276,11 +272,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
                 clients?.let {
                     for (item in it) {
                         if (getCheckedCount() >= MAX_SELECT_COUNT) {
-                            showMessageDialog(
-                                    "最多只能选择500条数据",
-                                    2,
-                                    "",
-                                    "知道了")
+                            showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                             break
                         }
                         item.isCheck = true
@@ -301,11 +293,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         if (isSelectionMode()) {
             // Checking a new row at the cap is refused; unchecking is always allowed.
             if (getCheckedCount() >= MAX_SELECT_COUNT && !item.isCheck) {
-                showMessageDialog(
-                        "最多只能选择500条数据",
-                        2,
-                        "",
-                        "知道了")
+                showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                 return
             }
             item.isCheck = !item.isCheck

@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
 import com.kotlin.base.data.protocol.tag.TagType
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.InputTipDialog
@@ -171,9 +171,9 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         // swipeMenuCreator reads authElements when it creates row menus.
         initRecyclerView()
         if (checkAuthorization(authElements, AuthorizationPages.ClientChooseTagPage.Elements.add)) {
-            headerBar.rightIcon?.loadDrawable(R.drawable.navbar_icon_add_default)
+            headerBar.rightIcon?.setDrawableResources(R.drawable.navbar_icon_add_default)
         } else {
-            headerBar.rightIcon?.loadDrawable(R.drawable.icon_add_white_disabled)
+            headerBar.rightIcon?.setDrawableResources(R.drawable.icon_add_white_disabled)
         }
         // The listener is attached even when adding is not authorized. onAddIconClick checks
         // again, so the disabled icon does nothing.

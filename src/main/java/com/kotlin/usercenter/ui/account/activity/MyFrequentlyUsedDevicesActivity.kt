@@ -86,7 +86,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
                     updateBindButtonVisibility()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
             }, this)
@@ -169,7 +169,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
             activity.initDataAfterViews()
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             ErrorUtils.showError(e)
             activity.initDataAfterViews()
         }
@@ -181,7 +181,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
             activity.initDataAfterViews()
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             ErrorUtils.showError(e)
             activity.initDataAfterViews()
         }

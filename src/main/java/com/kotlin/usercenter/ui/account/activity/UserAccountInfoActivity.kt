@@ -168,8 +168,8 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
 
         pictureSelectionModel
             .withPermissionListeners()
-            .setImageEngine(ImageEngineFactory.create())
-            .setSandboxFileEngine(PictureEngines.getUriTransformEngine())
+            .setImageEngine(ImageEngineFactory.createImageEngine())
+            .setSandboxFileEngine(PictureEngines.uriTransformEngine)
             .setCropEngine(PictureCropEngine()
                 .setFreeStyleCropEnabled(true)
                 .setHideBottomControls(false)
@@ -190,7 +190,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     override fun finish() {
         val name = usernameItem.rightValueText
         if (name.isNullOrEmpty()) {
-            showContextToast(this, "请输入姓名")
+            this.showContextToast("请输入姓名")
             return
         }
         if (name!=accountInfo?.name){
@@ -265,7 +265,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                         accountInfo?.headImgUrl = customData.headImgUrl
                     }
                 }
-                showContextToast(this,"头像上传成功")
+                this.showContextToast("头像上传成功")
                 // super.finish() skips this class's finish(), so the name check is not repeated
                 // after an avatar change.
                 super.finish()
@@ -279,7 +279,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                         accountInfo?.name = customData.name
                     }
                 }
-                showContextToast(this,"更新成功")
+                this.showContextToast("更新成功")
                 super.finish()
             }
 
@@ -287,7 +287,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                 // Only null is treated as failure here. Any non-null result, even false, shows
                 // success and reloads.
                 if (result.result == null) return
-                showContextToast(this, "解绑成功")
+                this.showContextToast("解绑成功")
                 initDataAfterViews()
             }
             "web/ucenter-srv/v0/account/bindWechat" -> {
@@ -295,17 +295,17 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                 // The returned token replaces the stored login token. With notify = false, other
                 // listeners are not told of a login change.
                 LoginPresenter.saveLoginToken(token, notify = false)
-                showContextToast(this, "绑定成功")
+                this.showContextToast("绑定成功")
                 initDataAfterViews()
             }
             "web/ucenter-srv/v0/account/unbindDevice" -> {
                 if (result.result == null) return
-                showContextToast(this, "解绑成功")
+                this.showContextToast("解绑成功")
                 initDataAfterViews()
             }
             "web/ucenter-srv/v0/account/bindDevice" -> {
                 if (result.result == null) return
-                showContextToast(this, "绑定成功")
+                this.showContextToast("绑定成功")
                 initDataAfterViews()
             }
 
@@ -463,7 +463,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
      * locally.
      */
     class LogoutSubscriber : SimpleObserver<Any>() {
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             Bus.post(LoginOutEvent())
         }
 

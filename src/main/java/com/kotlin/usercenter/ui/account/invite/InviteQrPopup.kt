@@ -13,8 +13,8 @@ import com.kotlin.base.data.protocol.user.InviteInfoBean
 import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
-import com.kotlin.base.utils.BitmapUtils
-import com.kotlin.base.utils.DateUtils
+import com.kotlin.base.utils.FileUtils
+import com.kotlin.base.utils.captureView
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.usercenter.R
 import de.hdodenhof.circleimageview.CircleImageView
@@ -58,7 +58,7 @@ class InviteQrPopup(
      */
     private fun saveBitmap(bm: Bitmap, needToast: Boolean) {
         // The file name is epoch seconds, so two saves within the same second get the same name.
-        val res = BitmapUtils.saveImage(
+        val res = FileUtils.saveImageToGallery(
             bm,
             "${(System.currentTimeMillis() / 1000)}.jpg",
             Bitmap.CompressFormat.JPEG
@@ -73,7 +73,7 @@ class InviteQrPopup(
      * 保存按钮点击
      */
     private fun onSaveButtonClick(info: InviteInfoBean, view: View?) {
-        val bitmap: Bitmap? = DateUtils.createBitmapFromView(shareLayout)
+        val bitmap: Bitmap? = captureView(shareLayout)
         // Saving needs both a captured card bitmap and a non-empty qrCode. The bitmap is taken
         // before the permission request, so it reflects the card as it was at tap time.
         if (bitmap != null && !TextUtils.isEmpty(info.qrCode)) {
@@ -92,12 +92,12 @@ class InviteQrPopup(
     private fun onShareWxFriendsClick(view: View) {
         // The whole shareLayout is captured as it is currently shown, so the shared image matches
         // the on-screen card.
-        val bitmap = DateUtils.createBitmapFromView(shareLayout)
+        val bitmap = captureView(shareLayout)
         WxShareManager.shareImageToFriends(context, bitmap)
     }
 
     private fun onShareWxCriClick(view: View) {
-        val bitmap = DateUtils.createBitmapFromView(shareLayout)
+        val bitmap = captureView(shareLayout)
         WxShareManager.shareImageToMoments(context, bitmap)
     }
 

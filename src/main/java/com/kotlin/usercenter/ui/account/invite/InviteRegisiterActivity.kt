@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.user.InviteInfoBean
-import com.kotlin.base.utils.BitmapUtils
+import imaging.PrintBitmapUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.injection.component.account.AccountComponent
@@ -71,7 +71,7 @@ class InviteRegisiterActivity : BaseAccountActivity() {
                     )
                     // The logo is scaled to 512×512 whatever its decoded size, so the share
                     // thumbnail always has those dimensions.
-                    bitmap = BitmapUtils.scaleBitmap(bitmap, 512, 512)
+                    bitmap = PrintBitmapUtils.scaleBitmap(bitmap, 512, 512)
                     WxShareManager.shareWebPage(
                         false,
                         url,

@@ -47,14 +47,14 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                 override fun onNext(result: AccountInfoBean) {
                     view?.onAccountInfo(path,result)
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     // Loading is hidden here on failure, but not in onNext.
                     baseView.hideLoading()
                     // A BaseException carries a message to show; any other error, including null,
                     // falls back to the default message.
                     when (e) {
                         is BaseException -> view?.onErrorDefault(e.msg,path)
-                        else -> view?.onErrorDefault(errPath = path)
+                        else -> view?.onErrorDefault(path = path)
                     }
                 }
             }, lifecycleProvider)
@@ -70,11 +70,11 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                     view?.onCommonUploadTokenResult(path,imagePath,t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(e.msg, errPath = path)
-                        else -> view?.onErrorDefault(errPath = path)
+                        is BaseException -> view?.onErrorDefault(e.msg, path = path)
+                        else -> view?.onErrorDefault(path = path)
                     }
                 }
             }, lifecycleProvider)
@@ -107,11 +107,11 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                     view?.onLoginInfo(path,t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
-                        is BaseException -> view?.onErrorDefault(e.msg, errPath = path)
-                        else -> view?.onErrorDefault(errPath = path)
+                        is BaseException -> view?.onErrorDefault(e.msg, path = path)
+                        else -> view?.onErrorDefault(path = path)
                     }
                 }
             }, lifecycleProvider)
@@ -128,11 +128,11 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                 override fun onNext(result: CommonAccountReps) {
                     view?.onCommonAccountResult(path,result)
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
                         is BaseException -> view?.onErrorDefault(e.msg,path)
-                        else -> view?.onErrorDefault(errPath = path)
+                        else -> view?.onErrorDefault(path = path)
                     }
                 }
             }, lifecycleProvider)
@@ -155,11 +155,11 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                         onCommonAccountResult(path,result)
                     }
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
                         is BaseException -> view?.onErrorDefault(e.msg,path)
-                        else -> view?.onErrorDefault(errPath = path)
+                        else -> view?.onErrorDefault(path = path)
                     }
                 }
             }, lifecycleProvider)
@@ -176,11 +176,11 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                 override fun onNext(result: InviteInfoBean) {
                     view?.onInviteInfo(path,result)
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     when (e) {
                         is BaseException -> view?.onErrorDefault(e.msg,path)
-                        else -> view?.onErrorDefault(errPath = path)
+                        else -> view?.onErrorDefault(path = path)
                     }
                 }
             }, lifecycleProvider)

@@ -61,7 +61,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         getView().showLoading(true)
         managerService.getSystemResourceUsage(companyId!!).subscribeWithLifecycleBinding(
             object : BaseObserver<SystemResourceUsage>(getView()) {
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -90,7 +90,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(getView()) {
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -118,7 +118,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         companyService.getCompanyInfo(companyId).subscribeWithLifecycleBinding(
             object : BaseObserver<CompanyInfoBean>(getView()) {
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -153,7 +153,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         companyService.getCompanyList().subscribeWithLifecycleBinding(
             object : BaseObserver<List<CompanyInfoBean>>(getView()) {
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -181,7 +181,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         // hideLoading. imagePath is not sent and is only handed back with the token.
         commonService.getUploadToken(fileType = fileType).subscribeWithLifecycleBinding(
             object : BaseObserver<UploadTokenResult>(getView()) {
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -208,7 +208,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         companyService.getWxaQrcode(companyId).subscribeWithLifecycleBinding(
             object : BaseObserver<WxaQrcode>(getView()) {
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -248,7 +248,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         companyService.updateCompany(companyId.toLong(), companyinfoBean).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonCompayResp>(getView()) {
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -288,7 +288,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         companyService.postCompany(companyinfoBean).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonCompayResp>(getView()) {
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -325,7 +325,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         companyService.submitCompany(commonCompayreq).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonCompayResp>(getView()) {
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -355,7 +355,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         commonService.getDistrictList().subscribeWithLifecycleBinding(
             object : BaseObserver<DistrictBeanInfo>(getView()) {
 
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -384,7 +384,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
 
         commonService.getIndustryList().subscribeWithLifecycleBinding(
             object : BaseObserver<IndustryInfo>(getView()) {
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     baseView.hideLoading()
                     if (t is BaseException) {
                         getView()?.onError(t.msg, path, t.status)
@@ -423,7 +423,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
             object : BaseObserver<VersionInfo>(getView()) {
                 // Unlike the other loaders, errors here reach the view without path or status.
                 // hideLoading is called only in the BaseException branch.
-                override fun onError(t: Throwable?) {
+                override fun onError(t: Throwable) {
                     if (t is BaseException) {
                         baseView.hideLoading()
                         getView()?.onError(t.msg)

@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.common.ResultCallback
-import com.kotlin.base.ext.setDrawableRes
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.AppPrefsUtils
@@ -415,7 +415,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         DaggerUserComponent2.builder().activityComponent(activityComponent)
             .userServiceModule(UserServiceModule()).build().injectLoginActivity(this)
 
-        presenter.view = this
+        presenter.setView(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -437,7 +437,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             R.id.checkBtn -> {
                 // Ticking the box also hides a bubble that a blocked tap left visible.
                 checkBtn.isSelected = !checkBtn.isSelected
-                setDrawableRes(checkBtn, if (checkBtn.isSelected) R.drawable.login_box_selected else R.drawable.login_box_default)
+                checkBtn.setDrawableResources(if (checkBtn.isSelected) R.drawable.login_box_selected else R.drawable.login_box_default)
                 if (mBubblePopupWindow.isShown) {
                     mBubblePopupWindow.setVisibleOrGone(false)
                 }

@@ -40,7 +40,7 @@ class LoginPresenter @Inject constructor() : BasePresenter<LoginCallback>() {
                     this@LoginPresenter.view?.onLoginRefresh(path, t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         this@LoginPresenter.view?.onError(e.msg, path, e.status)
@@ -85,7 +85,7 @@ class LoginPresenter @Inject constructor() : BasePresenter<LoginCallback>() {
                     this@LoginPresenter.view?.onLoginSuccess(path, t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         this@LoginPresenter.view?.onError(e.msg, path, e.status)
@@ -115,7 +115,7 @@ class LoginPresenter @Inject constructor() : BasePresenter<LoginCallback>() {
             presenter.view?.onLoginRefresh(path, t)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             view.hideLoading()
             if (e is BaseException) {
                 presenter.view?.onError(e.msg, path, e.status)
@@ -133,7 +133,7 @@ class LoginPresenter @Inject constructor() : BasePresenter<LoginCallback>() {
         userService.getVerifyImage(path)
             .subscribeWithLifecycle(object : BaseObserver<VerifyImgInfo>(view) {
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         // No status is passed here, unlike the errors from bindDevice, login and

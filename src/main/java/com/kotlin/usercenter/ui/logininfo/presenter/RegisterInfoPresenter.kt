@@ -42,7 +42,7 @@ class RegisterInfoPresenter @Inject constructor() : BasePresenter<UserInfoCallba
                     this@RegisterInfoPresenter.view.onUserInfo(path, t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         this@RegisterInfoPresenter.view?.onError(e.msg, path)
@@ -65,7 +65,7 @@ class RegisterInfoPresenter @Inject constructor() : BasePresenter<UserInfoCallba
         commonService.getDistrictList()
             .subscribeWithLifecycle(object : BaseObserver<DistrictBeanInfo>(view) {
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         this@RegisterInfoPresenter.view?.onError(e.msg, path)
@@ -88,7 +88,7 @@ class RegisterInfoPresenter @Inject constructor() : BasePresenter<UserInfoCallba
         commonService.getIndustryList()
             .subscribeWithLifecycle(object : BaseObserver<IndustryInfo>(view) {
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         this@RegisterInfoPresenter.view?.onError(e.msg, path)

@@ -58,7 +58,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             authorizationService.getAuthorizationElements(groupName)
             ,object : BaseObserver<AuthorizationElements>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     // A BaseException carries the server message and status, which are passed
                     // along separately. Any other throwable goes to the view as it is. Both forms
@@ -85,7 +85,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.getPermissions()
             ,object : BaseObserver<List<PermissionBean>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -109,7 +109,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.getRoles()
             ,object : BaseObserver<List<RoleBean>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -133,7 +133,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.getStaffResult()
             ,object : BaseObserver<StaffUserResult>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -161,7 +161,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.postRole(roleBeanReq)
             ,object : BaseObserver<RoleBeanResp>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -188,7 +188,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.updateRole(id,roleBeanReq)
             ,object : BaseObserver<RoleBeanResp>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -216,7 +216,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.createStaff(staffUserBeanReq)
             ,object : BaseObserver<CreateStaffResp>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -240,7 +240,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.updateStaff(id,staffUserBeanReq)
             ,object : BaseObserver<CommonStaffResp>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -270,7 +270,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         subscribeWithLifecycle(
             staffService.getStaff(id)
             ,object : BaseObserver<StaffUserBean>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)

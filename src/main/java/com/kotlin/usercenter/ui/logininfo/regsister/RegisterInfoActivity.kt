@@ -32,7 +32,7 @@ class RegisterInfoActivity : BaseAccountLoginActivity<RegisterInfoPresenter>(), 
     override fun initView2() {
         DaggerUserComponent2.builder().activityComponent(activityComponent)
             .userServiceModule(UserServiceModule()).build().injectRegisterInfoActivity(this)
-        presenter.view = this
+        presenter.setView(this)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {

@@ -234,7 +234,7 @@ class RoleSelectActivity   :
                         activity.showLoading(true, false, null)
 
                     }
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         activity.hideLoading()
                         ErrorUtils.showError(e)
                     }

@@ -242,7 +242,7 @@ class SelectReceiverActivity : BaseActivity() {
                     finish()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
 
                 }

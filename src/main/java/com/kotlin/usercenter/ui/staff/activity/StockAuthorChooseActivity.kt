@@ -79,7 +79,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
                 adapter.setNewData(dataList)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
                 // loaded stays false here, so closing the screen after a failed fetch returns no
                 // result.

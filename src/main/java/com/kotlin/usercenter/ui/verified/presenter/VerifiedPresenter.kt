@@ -41,7 +41,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
 
             // A BaseException carries a message and status for the view. Any other failure falls
             // back to the default error with just the path.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg,path, e.status)
@@ -61,7 +61,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
         val observable = managerService.submitOpenAccount(req)
 
         observable.subscribeWithLifecycleBinding(object : BaseObserver<OpenAccountResponse>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view.onErrorDefault(e.msg,path)
@@ -86,7 +86,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
                 view?.onBusinessLicense(path,result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg,path, e.status)
@@ -111,7 +111,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
                 view?.onVerified(path,result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg,path, e.status)
@@ -134,7 +134,7 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
                 view?.onBusinessLicense(path,result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg,path,e.status)

@@ -24,7 +24,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBeanListReq
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
-import com.kotlin.base.data.protocol.setting.DecimalMap
+import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.protocol.setting.PriceDecimalSetting
 import com.kotlin.base.data.protocol.setting.QuantityDecimalSetting
@@ -98,7 +98,7 @@ class CartPresenter(mView: CartView) {
      */
     var lifecycleOwner: LifecycleOwner = mView as LifecycleOwner
 
-    var application: BaseApplication = BaseApplication.getInstance()
+    var application: BaseApplication = BaseApplication.instance
 
     fun createDraft(path: String, draftReq: DraftReq) {
         if (!checkNetworkAvailable()) {
@@ -108,7 +108,7 @@ class CartPresenter(mView: CartView) {
         val draftObservable = cartService.loadFromDraft(draftReq)
         draftObservable.subscribeWithLifecycleBinding(
             object : BaseObserver<DraftReq>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     // `BaseException` carries a server message and status, which are passed on
                     // with the path. Any other throwable goes to the view unchanged. The other
@@ -134,7 +134,7 @@ class CartPresenter(mView: CartView) {
         view.showLoadingDefault(true)
         cartService.getRecentCategories(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentCategoryInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -160,7 +160,7 @@ class CartPresenter(mView: CartView) {
         }
         cartService.getRecentGoods(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -189,7 +189,7 @@ class CartPresenter(mView: CartView) {
                     view.onRemarkHistoryResult(path, result.remarks)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
             }, lifecycleOwner
@@ -204,7 +204,7 @@ class CartPresenter(mView: CartView) {
         // `onStockListResult`.
         commonService.getOwnStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view.onErrorDefault(e.msg, path)
@@ -227,7 +227,7 @@ class CartPresenter(mView: CartView) {
         // The list from `getStocks` is delivered to `onOwnStockListResult`.
         commonService.getStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view.onErrorDefault(e.msg, path)
@@ -263,10 +263,10 @@ class CartPresenter(mView: CartView) {
                             t.quantityDecimalSetting,
                             QuantityDecimalSetting::class.java
                         )
-                        // The quantity decimal key is mapped through `DecimalMap` into
+                        // The quantity decimal key is mapped through `DecimalType` into
                         // `pendingCount`.
                         AppSettings.pendingCount =
-                            DecimalMap.getValueWithKey(qd.decimal).value
+                            DecimalType.getMethodByKey(qd.decimal).decimal
                     }
                 }
             }, lifecycleOwner
@@ -280,9 +280,9 @@ class CartPresenter(mView: CartView) {
                     val content = t.priceDecimalSetting
                     if (!content.isNullOrEmpty()) {
                         val qd = JsonHelper.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
-                        // The price decimal key is mapped through `DecimalMap` into `retryCount`.
+                        // The price decimal key is mapped through `DecimalType` into `retryCount`.
                         AppSettings.retryCount =
-                            DecimalMap.getValueWithKey(qd.decimal).value
+                            DecimalType.getMethodByKey(qd.decimal).decimal
                     }
                 }
             }, lifecycleOwner
@@ -376,7 +376,7 @@ class CartPresenter(mView: CartView) {
                     view?.onAuthorizationElementsResult(path, info)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -406,7 +406,7 @@ class CartPresenter(mView: CartView) {
                     view?.onCartInfoListResult(path, result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -433,7 +433,7 @@ class CartPresenter(mView: CartView) {
         )
         switchStockObservable.subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view.onErrorDefault(e.msg, "web/order-srv/v2/Cart/SwitchWarehouse")
@@ -460,7 +460,7 @@ class CartPresenter(mView: CartView) {
                     view?.onCompanyShareQrResult(path, info)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -483,7 +483,7 @@ class CartPresenter(mView: CartView) {
                     view?.onDraftListResult(path, result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -507,7 +507,7 @@ class CartPresenter(mView: CartView) {
                     view?.onCommonGoodsDetailResult(path, goodsBean)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -531,7 +531,7 @@ class CartPresenter(mView: CartView) {
                     view?.onGoodsInCartResult(path, result)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -573,7 +573,7 @@ class CartPresenter(mView: CartView) {
 
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     // Only a `BaseException` hides loading and shows its message. Other errors
                     // show the view's default error.
                     if (e is BaseException) {
@@ -597,7 +597,7 @@ class CartPresenter(mView: CartView) {
                     view?.onCommonPriceTypeListResult(path, price)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -647,7 +647,7 @@ class CartPresenter(mView: CartView) {
                     super.onNext(t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                 }
             }, lifecycleOwner
@@ -679,7 +679,7 @@ class CartPresenter(mView: CartView) {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)
@@ -705,7 +705,7 @@ class CartPresenter(mView: CartView) {
                 view?.onCartInfoListResult(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -725,7 +725,7 @@ class CartPresenter(mView: CartView) {
                 view?.onCheckoutResult(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -746,7 +746,7 @@ class CartPresenter(mView: CartView) {
                 view?.onCommonCartInfoResult(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -778,7 +778,7 @@ class CartPresenter(mView: CartView) {
                 view?.onCommonCartItemResult(path, result, params.itemId ?: "")
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -801,7 +801,7 @@ class CartPresenter(mView: CartView) {
                 view?.onDraftSaveResult(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -821,7 +821,7 @@ class CartPresenter(mView: CartView) {
                 view?.onDraftSaveResult(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -856,7 +856,7 @@ class CartPresenter(mView: CartView) {
 
             // A failed lookup is not shown as an error. The view gets an empty `GoodsInLib`
             // carrying the barcode, the same callback as a hit, so it can continue as "not found".
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 view.onFindGoodsInLibResult(path, GoodsInLib().apply {
                     barcode = barcode ?: oCode
                 })
@@ -876,7 +876,7 @@ class CartPresenter(mView: CartView) {
                 })
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -901,7 +901,7 @@ class CartPresenter(mView: CartView) {
 
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     baseView.hideLoading()
                     if (e is BaseException) {
                         view?.onError(e.msg, path, e.status)

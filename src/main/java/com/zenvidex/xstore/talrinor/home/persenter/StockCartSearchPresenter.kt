@@ -47,7 +47,7 @@ class StockCartSearchPresenter @Inject constructor(
             BaseObserver<AuthorizationElements>(view) {
 
             // Overrides without super, so loading is hidden here before the error is passed on.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -76,7 +76,7 @@ class StockCartSearchPresenter @Inject constructor(
                     dataLoadCallback.onDataLoad(t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     if (e is BaseException) {
                         dataLoadCallback.onDataLoadFail(e, e.msg)
@@ -98,7 +98,7 @@ class StockCartSearchPresenter @Inject constructor(
         req.filter?.tagIds?.removeAll { tagId -> tagId == -1L }
         goodsService.searchGoods(req).subscribeWithLifecycle(object :
             BaseObserver<SearchGoodListBean>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, "", e.status)
@@ -120,7 +120,7 @@ class StockCartSearchPresenter @Inject constructor(
     fun loadStockList() {
         stockService.getStocks()
             .subscribeWithLifecycle(object : BaseObserver<List<StockBean>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     if (e is BaseException) {
                         view?.onError(e.msg, "", e.status)
@@ -163,7 +163,7 @@ class StockCartSearchPresenter @Inject constructor(
                     dataLoadCallback.onDataLoad(t)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     if (e is BaseException) {
                         dataLoadCallback.onDataLoadFail(e, e.msg)
@@ -182,7 +182,7 @@ class StockCartSearchPresenter @Inject constructor(
     fun loadStockBeans() {
         stockService.getStocks()
             .subscribeWithLifecycle(object : BaseObserver<List<StockBean>>(view) {
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     if (e is BaseException) {
                         view?.onError(e.msg, "", e.status)

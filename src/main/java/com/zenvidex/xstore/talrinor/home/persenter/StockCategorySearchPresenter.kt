@@ -44,7 +44,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
         val observable = authorizationService.getAuthorizationElements(page)
         subscribeWithLifecycle(observable, object :
             BaseObserver<AuthorizationElements>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // This error handler skips the base handling and hides the loading indicator
                 // itself before reporting, keyed by path.
                 baseView.hideLoading()
@@ -79,7 +79,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
             callback.onDataLoad(t)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             if (e is BaseException) {
                 callback.onDataLoadFail(e, e.msg)
@@ -114,7 +114,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
             callback.onDataLoad(t)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             if (e is BaseException) {
                 callback.onDataLoadFail(e, e.msg)
@@ -140,7 +140,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
         val observable = goodsService.searchGoods(req)
         subscribeWithLifecycle(observable, object :
             BaseObserver<SearchGoodListBean>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, "", e.status)

@@ -37,7 +37,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
         val observable = authorizationService.getAuthorizationElements(page, loadFromNetwork)
         subscribeWithLifecycle(observable, object :
             BaseObserver<AuthorizationElements>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
                     view?.onError(e.msg, path, e.status)
@@ -59,7 +59,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
         val observable = stockService.getStocks()
         subscribeWithLifecycle(observable, object :
             BaseObserver<List<StockBean>>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // Base handling runs first; the view then receives a generic onError plus a
                 // specific failure callback.
                 super.onError(e)
@@ -84,7 +84,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
         val observable = stockService.getStockList(request)
         subscribeWithLifecycle(observable, object :
             BaseObserver<StockSearchBean>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 // A BaseException passes its own message and status, while any other error is
                 // reported as status -1 with a fixed message.
                 super.onError(e)
@@ -111,7 +111,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
         val observable = stockService.getStocks()
         subscribeWithLifecycle(observable, object :
             BaseObserver<List<StockBean>>(view) {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 super.onError(e)
                 if (e is BaseException) {
                     view?.onError(e.msg, "", e.status)

@@ -1,7 +1,7 @@
 package com.zenvidex.xstore.talrinor.home.service
 
 import com.kotlin.base.data.protocol.goods.StockBean
-import com.kotlin.base.ext.unwrapResponse
+import com.kotlin.base.ext.flatMapBaseResp
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
@@ -29,7 +29,7 @@ class StockApiImpl @Inject constructor() : StockApi {
 
     override fun getStockList(request: SearchGoodReq): Observable<StockSearchBean> {
         // unwrapResponse maps the repository's response wrapper to the StockSearchBean payload.
-        return stockRepository.getStockList(request).unwrapResponse()
+        return stockRepository.getStockList(request).flatMapBaseResp()
     }
 
 }

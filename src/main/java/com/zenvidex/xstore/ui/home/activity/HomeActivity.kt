@@ -45,8 +45,8 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.data.utils.NetUtils
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
-import com.kotlin.base.ext.loadUrl
-import com.kotlin.base.ext.setLeftDrawable
+import com.kotlin.base.ext.loadImageWithOptions
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.manager.ConfigManager
 import com.kotlin.base.rx.BaseObserver
@@ -54,7 +54,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.ModuleSwitcher
 import com.kotlin.base.utils.AppUtils
-import com.kotlin.base.utils.ErrorHandler
+import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.QrCodeUtil
 import com.kotlin.base.utils.ServiceUtils
 import com.kotlin.base.utils.AppPrefsUtils
@@ -610,7 +610,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         resideMenu?.buyUserName?.text = accountInfo.name
         resideMenu?.buyMyPhone?.text = accountInfo.mobile
         resideMenu?.buyImg?.let {
-            it.loadUrl(accountInfo.headImgUrl, ImageResources.getPlaceHolder())
+            it.loadImageWithOptions(accountInfo.headImgUrl, ImageResources.getPlaceHolder())
         }
         // With no menu list, visibility is left unchanged and no item is added.
         accountInfo.menu?.let { menu ->
@@ -655,7 +655,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                 BaseConstant.userId = selectedCompanyId
                 // The new token and company id are stored first. After the delay, repository state
                 // is reset and this screen is replaced by LoadingDataActivity.
-                delayRun {
+                postDelayedTask {
                     BusinessRepository.reset()
                     kotlin.run {
                         startActivity(Intent(this@HomeActivity, LoadingDataActivity::class.java))
@@ -713,7 +713,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
     private fun loadGroupConfigData(isInit: Boolean) {
         if (isInit) {
-            delayRun {
+            postDelayedTask {
                 val presenter = this.presenter
                 presenter.checkVersion("web/manager-srv/v0/release/check",
                         AppUtils.getVersion(this),
@@ -884,9 +884,9 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         resideMenu?.tvStatusContent?.text = verifiedStatusStr
         // Only the verified state drops the arrow icon.
         if (verifiedStatus == VerifiedStatusType.VerifiedSuccess) {
-            resideMenu?.tvStatusContent?.setLeftDrawable(R.drawable.icon_smrz, right = null)
+            resideMenu?.tvStatusContent?.setDrawableResources(R.drawable.icon_smrz, rightResourcesId = null)
         } else {
-            resideMenu?.tvStatusContent?.setLeftDrawable(R.drawable.icon_smrz, right = R.drawable.smrz_arrows)
+            resideMenu?.tvStatusContent?.setDrawableResources(R.drawable.icon_smrz, rightResourcesId = R.drawable.smrz_arrows)
         }
 
         // The not-verified state opens the OCR flow. Every other state opens the result page.
@@ -911,8 +911,8 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
             override fun onNext(t: AccountInfoBean) {
                 setAccountInfoAndBind(t)
             }
-            override fun onError(e: Throwable?) {
-                ErrorHandler.handle(e)
+            override fun onError(e: Throwable) {
+                ErrorUtils.showError(e)
             }
         },this)
     }

@@ -77,7 +77,7 @@ class LauncherActivity : BaseActivity() {
                 }
 
                 // A failed login still goes on to loading, after 100 ms, with no message.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     startLoadingDelayed(100)
                 }
 

@@ -41,7 +41,7 @@ class LoadingDataActivity : BaseActivity() {
      * interrupt the switch to the login page.
      */
     class LoadAsyncDataSubscriber : SimpleObserver<Any>() {
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             return
         }
 

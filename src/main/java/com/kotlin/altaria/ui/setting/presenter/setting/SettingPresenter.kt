@@ -76,7 +76,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         goodsConfigService.getPriceTypeList()
             .subscribeWithLifecycle(object : BaseObserver<PriceTypeListInfo>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view?.onErrorDefault(error.msg, path)
@@ -99,7 +99,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         managerService.getCustomerService().subscribeWithLifecycle(object : BaseObserver<CustomerServiceSellInfo>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onErrorDefault(error.msg,path)
@@ -118,7 +118,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         managerService.fetchServiceStatus().subscribeWithLifecycle(object : BaseObserver<String>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onErrorDefault(error.msg,path)
@@ -144,7 +144,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         commonService.getOwnStocks()
             .subscribeWithLifecycle(object : BaseObserver<List<StockBean>>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg,path)
@@ -174,7 +174,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     BaseConstant.setCameraScanPromptTone(list.size > 1)
                 }
 
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg,path)
@@ -199,7 +199,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
             }
         }
         observable.subscribeWithLifecycle(object : BaseObserver<FaceOcrResponse>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg, path)
@@ -224,7 +224,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         managerService.submitOpenAccount(req)
             .subscribeWithLifecycle(object : BaseObserver<OpenAccountResponse>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg, path)
@@ -252,7 +252,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                 view.onOpenAccountResult(account, type)
             }
 
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view.onErrorDefault(error.msg,path)
@@ -272,7 +272,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     view?.onSettingResult("POST", path, info)
                 }
 
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view?.onErrorDefault(error.msg, path)
@@ -288,7 +288,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         commonService.updateWarehouse(id, req)
             .subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg,path)
@@ -316,7 +316,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         managerService.confirmBindCard(req)
             .subscribeWithLifecycle(object : BaseObserver<BindCardResponse>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg, path)
@@ -336,7 +336,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         managerService.bindCard(req)
             .subscribeWithLifecycle(object : BaseObserver<BindCardResponse>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg,path)
@@ -362,7 +362,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     view.onSignResultWithType(info, signType)
                 }
 
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         // The three-argument onError passes the server status along with the
@@ -381,7 +381,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         commonService.signIn(req)
             .subscribeWithLifecycle(object : BaseObserver<SignInfo>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onError(error.msg, path, error.status)
@@ -404,7 +404,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         authorizationService.getAuthorizationElements(page).subscribeWithLifecycle(object : BaseObserver<AuthorizationElements>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view?.onError(error.msg, path, error.status)
@@ -431,7 +431,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     view?.onSettingResult("GET",path, client)
                 }
 
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view?.onErrorDefault(error.msg,path)
@@ -448,7 +448,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         // still call hideLoading.
         commonService.getUploadToken(fileType)
             .subscribeWithLifecycle(object : BaseObserver<UploadTokenResult>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view?.onError(error.msg,path, error.status)
@@ -477,7 +477,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     view?.onSettingResult("POST", path, info)
                 }
 
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view?.onErrorDefault(error.msg,path)
@@ -496,7 +496,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         commonService.createStockItem(path,req).subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg,path)
@@ -517,7 +517,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         view.showLoadingDefault(true)
         commonService.deleteWarehouse(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         // These three status codes are passed to onMessageResult with the server's
@@ -552,7 +552,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                 view.onOpenAccountResult(account, type)
             }
 
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view.onErrorDefault(error.msg,path)
@@ -567,7 +567,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         managerService.getApplyStatus().subscribeWithLifecycle(object : BaseObserver<ApplyStatus>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view.onErrorDefault(error.msg,path)
@@ -589,7 +589,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         // and each level reports through its own view callback.
         if (type == 0) {
             managerService.getPaymentProvinces().subscribeWithLifecycle(object : BaseObserver<ArrayList<PaymentProvenceInfo>>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg, path)
@@ -606,7 +606,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
             // Any type other than 0 needs a non-null id. id!! throws a NullPointerException when
             // id is null, and by then the loading indicator has already been shown.
             managerService.getCities(id!!).subscribeWithLifecycle(object : BaseObserver<ArrayList<PaymentAreaInfo>>(view) {
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     baseView.hideLoading()
                     if (error is BaseException) {
                         view.onErrorDefault(error.msg,path)
@@ -631,7 +631,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         managerService.getBankList().subscribeWithLifecycle(object : BaseObserver<ArrayList<BankInfo>>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
                     view.onErrorDefault(error.msg,path)
@@ -651,7 +651,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         managerService.getBindCardInfo().subscribeWithLifecycle(object : BaseObserver<BindCardInfoResponse>(view) {
-            override fun onError(error: Throwable?) {
+            override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
 
@@ -678,7 +678,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                     view.onOriginalSettingResult(info)
                 }
 
-                override fun onError(error: Throwable?) {
+                override fun onError(error: Throwable) {
                     // Any error, whatever its type, is sent on as an empty SettingOriginalInfo.
                     // The view always receives exactly one result and never an error callback.
                     view.onOriginalSettingResult(SettingOriginalInfo())

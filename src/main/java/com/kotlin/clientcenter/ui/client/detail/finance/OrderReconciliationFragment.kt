@@ -1,6 +1,7 @@
 package com.kotlin.clientcenter.ui.client.detail.finance
 
 import android.graphics.Color
+import com.kotlin.base.ext.showFragmentToast
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -447,7 +448,7 @@ class OrderReconciliationFragment: BaseFragment1(){
                     refreshLayout.finishLoadmore()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     hideLoading()
                     refreshLayout.finishRefreshing()
                     refreshLayout.finishLoadmore()
@@ -471,13 +472,13 @@ class OrderReconciliationFragment: BaseFragment1(){
                     // Otherwise loading stays on until the download callbacks hide it.
                     if (result.files.isNullOrEmpty()) {
                         hideLoading()
-                        showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+                        this@OrderReconciliationFragment.showFragmentToast("下载不成功\n请重试")
                     } else {
                         downloadExportFile(result)
                     }
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(throwable)
                 }
@@ -526,7 +527,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         val downloadUrl = task.files?.firstOrNull().orEmpty()
         if (downloadUrl.isEmpty()) {
             hideLoading()
-            showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+            this@OrderReconciliationFragment.showFragmentToast("下载不成功\n请重试")
             return
         }
 
@@ -546,13 +547,13 @@ class OrderReconciliationFragment: BaseFragment1(){
             // one file. The full path is always localPath + downLoadLocalPath, for opening,
             // sharing and the dialog text.
             val downLoadLocalPath = "/" + task.name + "_" + date + "_" + task.taskId + "." + suffix
-            val localPath = FileUtils.findLocalFile(downLoadLocalPath)
+            val localPath = FileUtils.findFile(downLoadLocalPath)
             if (localPath.isNullOrEmpty()) {
                 hideLoading()
-                showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+                this@OrderReconciliationFragment.showFragmentToast("下载不成功\n请重试")
                 return
             }
-            FileUtils.downloadFile(context!!, downloadUrl, localPath, downLoadLocalPath,object:ResultCallback{
+            FileUtils.download(context!!, downloadUrl, localPath, downLoadLocalPath,object:ResultCallback{
                 override fun onSuccess() {
                     hideLoading()
                     // This only registers WxShareManager with the application instance. It runs
@@ -597,13 +598,13 @@ class OrderReconciliationFragment: BaseFragment1(){
 
                 override fun onFailure() {
                     hideLoading()
-                    showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+                    this@OrderReconciliationFragment.showFragmentToast("下载不成功\n请重试")
                 }
             })
 
         } else {
             hideLoading()
-            showContextToast(this@OrderReconciliationFragment, "下载不成功\n请重试")
+            this@OrderReconciliationFragment.showFragmentToast("下载不成功\n请重试")
         }
 
     }

@@ -306,7 +306,7 @@ class Statement1Fragment : BaseFragment1() {
             }
 
             // On error the list and the summary figures keep their previous contents.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
@@ -378,7 +378,7 @@ class Statement1Fragment : BaseFragment1() {
 
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(e)
                 }

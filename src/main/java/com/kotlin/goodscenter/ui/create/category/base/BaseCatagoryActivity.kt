@@ -5,7 +5,7 @@ import com.kotlin.goodscenter.data.protocol.CategoryCommonResp
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.data.protocol.GoodsCategoryListInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
-import com.kotlin.goodscenter.injection.component.GoodsComponentFactory
+import com.kotlin.goodscenter.injection.component.DaggerGoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.present.GoodsCategoryPresenter
 import app.config.SupportConfig
 import app.goods.category.CategoryView
@@ -24,7 +24,7 @@ abstract class BaseCatagoryActivity : BaseMvpActivity<GoodsCategoryPresenter>(),
 
     protected override fun initView2() {
         //初始化服务中心注入组件
-        val goodsComponent = GoodsComponentFactory.builder().activityComponent(activityComponent).categoryServiceModule(CategoryServiceModule()).build();
+        val goodsComponent = DaggerGoodsActivityComponent.builder().activityComponent(activityComponent).categoryServiceModule(CategoryServiceModule()).build();
         // The subclass injects through this component first, because presenter is used on the
         // very next line.
         injectComponent(goodsComponent)

@@ -175,7 +175,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
             categoryAdapter.notifyDataSetChanged()
             if (duplicationIndex != -1) {
                 recyclerView.scrollToPosition(duplicationIndex)
-                showContextToast(this, "分类名称重复")
+                this.showContextToast("分类名称重复")
                 return@setOnClickListener
             }
 
@@ -183,7 +183,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
             // the duplicate check.
             val nameList = categoryAdapter.data.toList().filter { it.name.isNotBlank() && it.name.isNotEmpty() }.map { it.name.trim(trimChar) }
             if (nameList.isEmpty()) {
-                showContextToast(this, "分类名称必填")
+                this.showContextToast("分类名称必填")
                 return@setOnClickListener
             }
             //创建添加分类对象

@@ -311,7 +311,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
      * Final. It is also re-run from onActivityResult, so authorization reloads after every return.
      */
     final override fun initDataAfterViews() {
-        getPresenter().getAuthorizationElements(
+        presenter.getAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.ChooseCategoriesPage.pageName
         )

@@ -113,7 +113,7 @@ class CategoryChooseSearchActivity :  BaseActivity() {
                         filterCategories(etSearch.text.toString())
                     }
                 }
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
             })

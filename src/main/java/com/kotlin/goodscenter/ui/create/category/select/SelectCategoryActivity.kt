@@ -107,7 +107,7 @@ class SelectCategoryActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 },

@@ -304,7 +304,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
         private val mDialog: RedTipDialog = dialog
 
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             activity.hideLoading()
             ErrorUtils.showError(e)
         }
@@ -532,7 +532,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
             categoryIds.add(cid ?: -1)
         }
         presenter.batchMovePosition(BatchMovePositionReq(parentCategoryId = pid, categoryIds = categoryIds)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 ErrorUtils.showError(e)
 

@@ -150,7 +150,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         })
@@ -259,7 +259,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                         initDataAfterViews()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         hideLoading()
                         ErrorUtils.showError(e)
                     }
@@ -292,7 +292,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                         Bus.send(GoodsCateGorySelectEvent(true, GoodsCategory(searchCategory.categoryId, searchCategory.categoryName)))
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
                 })
@@ -325,7 +325,7 @@ class CategorySettingSearchActivity : BaseActivity() {
 
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
             }
         })

@@ -26,7 +26,7 @@ import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImage
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.PermissionUtils
+import com.kotlin.base.utils.makeCall
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.elritor.data.protocol.client.Client
@@ -185,7 +185,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
     private fun requestCallPermission(phone: String, client: Client?) {
         requestCameraPermission {
             if (it) {
-                if (PermissionUtils.hasPermission(this@ClientPromotionDetailHomeActivity, phone)) {
+                if (this@ClientPromotionDetailHomeActivity.makeCall(phone)) {
                     presenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))
                 }
             } else {

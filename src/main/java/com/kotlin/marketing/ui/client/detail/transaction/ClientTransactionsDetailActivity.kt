@@ -12,10 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentTransaction
 
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.loadImageWithPlaceholder
-import com.kotlin.base.ext.setViewEnabled
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.utils.PermissionUtils
+import com.kotlin.base.utils.makeCall
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.elritor.data.protocol.client.Client
@@ -176,7 +175,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
             if (it) {
                 // The phone log is saved only when the permission is granted and hasCallPermission
                 // returns true. A denied request shows a toast and saves nothing.
-                if (PermissionUtils.hasCallPermission(this, phone)) {
+                if (this.makeCall(phone)) {
                     presenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))
                 }
             } else {
@@ -192,7 +191,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        imageViewMore?.setViewEnabled(false)
+        imageViewMore?.setEnabled(false)
         showFragment(ClientTransactionsDetailFragment.newInstance(clientId))
         layoutHead.setOnClickListener {
             // This passes the id as a String under the literal "clientId" key, not as a Long under
@@ -219,7 +218,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
     override fun onClientLoaded(path: String, client: Client) {
         // Storing the client here is what lets showOperateDialog go past its null check.
         this.client = client
-        userIconIv.loadImageWithPlaceholder(
+        userIconIv.loadImageWithOptions(
                 client.headImgUrl,
                 DefaultImages.clientAvatarRes
         )

@@ -111,7 +111,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         rootView = view.findViewById(R.id.mRootView)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         initRecyclerView()
     }
 

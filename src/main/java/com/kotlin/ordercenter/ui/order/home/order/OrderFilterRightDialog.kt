@@ -25,7 +25,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.clickAction
+import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -253,7 +253,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
 
         stockNameView.setVisibleOrGone(BaseConstant.initialized)
 
-        stockNameView.clickAction {
+        stockNameView.setClickAction {
             OrderChooseStockDialog.newInstance(warehouseId4).apply {
                 callback =
                     callback@{ it: StockBean ->

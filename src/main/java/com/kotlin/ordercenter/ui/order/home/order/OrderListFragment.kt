@@ -54,7 +54,7 @@ import com.kotlin.ordercenter.adapter.OrderListAdapter
 import com.kotlin.ordercenter.data.protocol.order.BatchDoStockStatus
 import com.kotlin.ordercenter.data.protocol.order.OrderStatisticsResult
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
-import com.kotlin.ordercenter.injection.component.OrderCenterComponent
+import com.kotlin.ordercenter.injection.component.OrderComponent
 import com.kotlin.ordercenter.ui.order.base.BaseOrderMvpFragment
 import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
@@ -288,7 +288,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         }
     }
 
-    override fun setOrderComponent(orderCenterComponent: OrderCenterComponent?) {
+    override fun setOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 
@@ -478,7 +478,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                     // The cap stops only checking. Unchecking with select-all off always goes
                     // through every row.
                     if (selectedCount() >= 500 && checkBoxCheckAll?.isChecked == true) {
-                        showMessageDialog("最多只能选择500条数据", 2, "", "知道了")
+                        showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                         break
                     }
                     item.isCheck = checkBoxCheckAll?.isChecked == true
@@ -609,7 +609,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 // An unchecked row is refused once 500 rows are checked. Unchecking is always
                 // allowed.
                 if (selectedCount() >= 500 && !item.isCheck) {
-                    showMessageDialog("最多只能选择500条数据", 2, "", "知道了")
+                    showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                     return@x1
                 }
                 item.isCheck = !item.isCheck
@@ -792,12 +792,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 result.list?.let { list ->
                     for (item in list) {
                         if (this.selectedCount() >= 500) {
-                            this.showMessageDialog(
-                                    "最多只能选择500条数据",
-                                    2,
-                                    "",
-                                    "知道了"
-                            )
+                            this.showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                             break
                         }
                         item.isCheck = true

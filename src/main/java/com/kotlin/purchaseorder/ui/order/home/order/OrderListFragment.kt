@@ -308,7 +308,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 // The total is taken only from refresh responses. A null count becomes 0, and it
                 // is narrowed to Int for the tips.
                 this.totalCount = result.totalCount ?: 0
-                runDelayed {
+                postDelayed {
                     this.mItemList.clear()
                     result.list?.apply { this@OrderListFragment.mItemList.addAll(this) }
                     orderAdapter?.setNewData(mItemList)
@@ -319,7 +319,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 }
             }
             loadingMore -> {
-                runDelayed {
+                postDelayed {
                     result.list?.apply { this@OrderListFragment.mItemList.addAll(this) }
                     orderAdapter?.notifyDataSetChanged()
                     handleListResult(result)

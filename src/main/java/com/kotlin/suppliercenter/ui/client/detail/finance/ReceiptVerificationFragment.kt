@@ -78,7 +78,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
             } else {
                 // Selects only up to the remaining room. For example, with 30 ids already
                 // selected, at most 70 more rows are marked.
-                val selectCount = (adapter as ReceiptVerificationListAdapter).selectionResult?.debitIds?.size ?: 0
+                val selectCount = (adapter as ReceiptVerificationListAdapter).selectionResult?.selectDebitIds?.size ?: 0
                 adapter?.data?.filter {
                     !it.isSelect
                 }?.take(MAX_SELECT_COUNT - selectCount)?.forEach {
@@ -94,7 +94,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
         nextLayout?.setOnClickListener {
             client?.let {
                 val selectedAdapter = adapter as ReceiptVerificationListAdapter
-                val selectedIds = selectedAdapter.selectionResult?.debitIds
+                val selectedIds = selectedAdapter.selectionResult?.selectDebitIds
                 val size = selectedIds?.size.toString().parseDoubleOrZero()
                 if (size > MAX_SELECT_COUNT) {
                     showAlertDialog("一次最多只能核销100条记录")
@@ -140,7 +140,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
             }
         }, {
             // returns true when the selection limit has been reached
-            if (it && (adapter as ReceiptVerificationListAdapter).selectionResult?.debitIds?.size.toString().parseDoubleOrZero() >= MAX_SELECT_COUNT) {
+            if (it && (adapter as ReceiptVerificationListAdapter).selectionResult?.selectDebitIds?.size.toString().parseDoubleOrZero() >= MAX_SELECT_COUNT) {
                 showAlertDialog("一次最多只能核销100条记录")
                 true
             } else {
@@ -163,7 +163,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
         // Load-more adds their sum to the shown amount, and a refresh replaces it. With select-all
         // off, a refresh resets the amount to 0.
         if (checkoutView?.isSelected!!) {
-            val selectCount = (adapter as ReceiptVerificationListAdapter).selectionResult?.debitIds?.size ?: 0
+            val selectCount = (adapter as ReceiptVerificationListAdapter).selectionResult?.selectDebitIds?.size ?: 0
             val sumAmount = result.dataList?.take(MAX_SELECT_COUNT - selectCount)?.also {
                 it.forEach {
                     it.isSelect = true

@@ -166,7 +166,7 @@ class TransactionFragment : BaseFinanceFragment() {
         // pageInfo and the summary are updated. Flags are cleared inside runDelayed, so further
         // requests stay blocked until the list has been updated.
         if (this.refreshing) {
-            this.runDelayed {
+            this.postDelayed {
                 this.mItemList.clear()
                 orderListInfo.list?.let { list -> this.mItemList.addAll(list) }
                 this.adapter?.setNewData(this.mItemList)
@@ -176,7 +176,7 @@ class TransactionFragment : BaseFinanceFragment() {
                 this.showEmptyView()
             }
         } else if (loadingMore) {
-            this.runDelayed {
+            this.postDelayed {
                 orderListInfo.list?.let { list -> this.mItemList.addAll(list) }
                 this.adapter?.notifyDataSetChanged()
                 this.updateLoadMoreState(orderListInfo)
@@ -261,7 +261,7 @@ class TransactionFragment : BaseFinanceFragment() {
             }
 
             when (event.position) {
-                HomeTabType.ORDER.type -> runDelayed { reloadData() }
+                HomeTabType.ORDER.type -> postDelayed { reloadData() }
                 else -> {}
             }
         }.addToBus(this)

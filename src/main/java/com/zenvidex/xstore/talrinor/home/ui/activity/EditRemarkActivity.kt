@@ -42,7 +42,7 @@ class EditRemarkActivity : BaseActivity() {
                         finishWithRemark()
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         ErrorUtils.showError(e)
                     }
 

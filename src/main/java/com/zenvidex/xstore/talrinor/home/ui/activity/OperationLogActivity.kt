@@ -66,7 +66,7 @@ class OperationLogActivity : BaseActivity() {
                     logAdapter.setList(result.list)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
 

@@ -213,7 +213,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
             activity.handleLoadOrderResult(t)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             activity.hideLoading()
             ErrorUtils.showError(e)
         }
@@ -265,7 +265,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
 
@@ -458,7 +458,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                     initDataAfterViews()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     hideLoading()
                     ErrorUtils.showError(e)
                 }
@@ -537,7 +537,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                 bindReceiptsDetail(t)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 hideLoading()
                 ErrorUtils.showError(e)
             }

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.setCompoundDrawableRes
+import com.kotlin.base.ext.setDrawableResources
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
 import com.zenvidex.xstore.talrinor.home.data.network.response.ReceiptsBean
@@ -75,7 +75,7 @@ class ReceiptsRvAdapter : BaseQuickAdapter<ReceiptsBean, BaseViewHolder>(R.layou
         if (item.status == HttpBusinessConstant.RECEIPTS_STATUS_CANCELED) {
             orderStatus.text = "已取消"
             // The stamp drawable is cleared so one from a reused confirmed row does not remain.
-            outstockStatus.setCompoundDrawableRes(top = null)
+            outstockStatus.setDrawableResources(topResourcesId = null)
             orderStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_vice_99))
         } else if (item.status == HttpBusinessConstant.RECEIPTS_STATUS_CONFIRMED) {
             // A confirmed receipt shows a stamp image instead of text. Unknown order types fall
@@ -95,7 +95,7 @@ class ReceiptsRvAdapter : BaseQuickAdapter<ReceiptsBean, BaseViewHolder>(R.layou
                     R.drawable.image_receipts_confirmed
                 }
             }
-            outstockStatus.setCompoundDrawableRes(top = resId)
+            outstockStatus.setDrawableResources(topResourcesId = resId)
         } else if (item.status == HttpBusinessConstant.RECEIPTS_STATUS_TO_BE_CONFIRMED) {
             // An order type with no case here leaves the status text empty.
             var str = ""
@@ -111,7 +111,7 @@ class ReceiptsRvAdapter : BaseQuickAdapter<ReceiptsBean, BaseViewHolder>(R.layou
                 }
             }
             orderStatus.text = str
-            outstockStatus.setCompoundDrawableRes(top = null)
+            outstockStatus.setDrawableResources(topResourcesId = null)
             orderStatus.setTextColor(mContext.resources.getColor(R.color.color_1E49A1_stock))
         }
 

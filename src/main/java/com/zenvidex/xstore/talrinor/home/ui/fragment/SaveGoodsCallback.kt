@@ -24,7 +24,7 @@ class SaveGoodsCallback(
         fragment.adapter.notifyItemChanged(position)
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         ErrorUtils.showError(e)
         // Nothing local was changed on failure, so the fragment's cart state is updated instead.
         fragment.updateCartState()

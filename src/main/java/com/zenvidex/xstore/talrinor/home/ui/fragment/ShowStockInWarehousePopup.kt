@@ -19,7 +19,7 @@ suspend fun showStockInWarehousePopup(fragment: BillingFragment) {
         }
         // indexOfFirst yields -1 when the current stock-in id matches no warehouse.
         val selectPopup = SelectPop(
-            BaseApplication.getInstance(), stockListName,
+            BaseApplication.instance, stockListName,
             stockList.indexOfFirst { it.warehouseId == fragment.stockInWarehouseId })
         selectPopup.setSelectedPosition(R.drawable.select_darkblue)
         selectPopup.setFilterCallback(WarehouseSelectListener(stockList, fragment))

@@ -19,7 +19,7 @@ suspend fun showStockOutWarehousePopup(fragment: BillingFragment) {
         }
         // The initial selection is -1 when the current stock-out id matches no warehouse.
         val selectPopup = SelectPop(
-            BaseApplication.getInstance(), stockListName,
+            BaseApplication.instance, stockListName,
             stockList.indexOfFirst { it.warehouseId == fragment.stockOutWarehouseId }
         )
         selectPopup.setSelectedPosition(R.drawable.select_darkblue)

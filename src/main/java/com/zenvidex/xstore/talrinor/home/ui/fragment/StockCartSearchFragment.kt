@@ -31,7 +31,7 @@ import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -280,8 +280,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		}
 	}
 
-	override fun initView(savedInstanceState: Bundle?) {
-		super.initView(savedInstanceState)
+	override fun restoreState(savedInstanceState: Bundle?) {
+		super.restoreState(savedInstanceState)
 		refreshLayout.setHeaderView(CommonRefreshView(context))
 		refreshLayout.setBottomView(CommonLoadingView(context))
 		refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
@@ -316,7 +316,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		flCangku.setOnClickListener { mPresenter.loadOwnStock() }
 
 		flAllGood.setClickAction {
-			tvAllGood.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold_, null)
+			tvAllGood.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold_, null)
 			if (allGoodFilterPop == null) {
 				val activity = activity!!
 				allGoodFilterPop = CangKuFilterPop(activity, searchReq, 0)
@@ -324,7 +324,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				allGoodFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
 				allGoodFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 					override fun onDismiss() {
-						tvAllGood.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+						tvAllGood.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
 					}
 				})
 			}
@@ -336,7 +336,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		}
 
 		flTime.setClickAction {
-			tvTime.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold_, null)
+			tvTime.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold_, null)
 
 			if (sorterPop == null) {
 				val activity = activity!!
@@ -347,7 +347,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 
 				sorterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 					override fun onDismiss() {
-						tvTime.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+						tvTime.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
 					}
 				})
 			}
@@ -558,7 +558,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	}
 
 	override fun onOwnStockShow(result: List<StockBean>) {
-		tvCangku.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_fold_, null)
+		tvCangku.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold_, null)
 
 		warehouseList.clear()
 		warehouseList.addAll(result)
@@ -569,7 +569,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			cangkuFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
 			cangkuFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 				override fun onDismiss() {
-					tvCangku.setDrawablesByResId(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+					tvCangku.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
 				}
 			})
 		} else {

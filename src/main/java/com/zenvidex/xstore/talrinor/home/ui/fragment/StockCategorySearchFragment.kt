@@ -236,7 +236,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                             refreshCartInfo()
                         }
 
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             ErrorUtils.showError(e)
                             // After a failed delete the whole list is reloaded, so rows match the
                             // server again.
@@ -323,7 +323,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                     adapter.notifyItemChanged(index)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
                 }
             })
@@ -613,7 +613,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         showLoadErrorView()
     }
 
-    override fun removeGoodsItem(goodsId: Long) {
+    override fun onGoodsDeleted(goodsId: Long) {
         // Removes only the first row with this goodsId.
         mItemList.indexOfFirst { it.goodsId == goodsId }.run {
             if (this != -1) {
@@ -622,7 +622,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         }
     }
 
-    override fun onGoodsDeleted(goodsId: Long) {
+    override fun onGoodsUpdated(goodsId: Long) {
 
     }
 

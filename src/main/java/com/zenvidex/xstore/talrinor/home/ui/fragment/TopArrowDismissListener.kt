@@ -1,6 +1,6 @@
 package com.zenvidex.xstore.talrinor.home.ui.fragment
 
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.zenvidex.xstore.talrinor.R
 import razerdp.basepopup.BasePopupWindow
 
@@ -9,7 +9,7 @@ class TopArrowDismissListener(private val fragment: StockCartSearchFragment): Ba
      * Restores the unfolded arrow on tv_all_good however the popup closes.
      */
     override fun onDismiss() {
-        fragment.tv_all_good.setDrawablesByResId(
+        fragment.tv_all_good.setDrawableResources(
             null, null, R.mipmap.smallarrows_gray_unfold_, null
         )
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
@@ -79,7 +79,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                 //校验开始时间不能大于结束时间
                 if (financeListReq.startCreateAt!! > (financeListReq.endCreateAt)!!) {
                     successTime = false
-                    showContextToast(context, "开始时间不能大于结束时间")
+                    context.showContextToast("开始时间不能大于结束时间")
                     return@setOnClickListener
                 }
 
@@ -91,7 +91,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                     if (interval.parseDoubleOrZero() <= 1) {
                         successTime = true
                     } else {
-                        showContextToast(context, "时间间隔不能大于一年")
+                        context.showContextToast("时间间隔不能大于一年")
                         successTime = false
                         return@setOnClickListener
                     }
@@ -157,9 +157,9 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
 
             //切换标题箭头图标
             if (open) {
-                tvPickTime.setDrawablesByResId(R.drawable.c_smallarrows_thin_gray_unfold_down)
+                tvPickTime.setDrawableResources(R.drawable.c_smallarrows_thin_gray_unfold_down)
             } else {
-                tvPickTime.setDrawablesByResId(R.drawable.c_smallarrows_thin_gray_unfold)
+                tvPickTime.setDrawableResources(R.drawable.c_smallarrows_thin_gray_unfold)
             }
 
 

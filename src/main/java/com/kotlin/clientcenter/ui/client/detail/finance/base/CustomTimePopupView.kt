@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.data.bus.switchtag.SwitchTagEvent
 import com.kotlin.base.data.protocol.DateInterval
-import com.kotlin.base.ext.loadDrawable
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -208,9 +208,9 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         // open true means the time layout is expanded. The arrow is switched before the height
         // toggles.
         if (open) {
-            tvPickTime.loadDrawable(R.drawable.c_smallarrows_thin_gray_unfold_down)
+            tvPickTime.setDrawableResources(R.drawable.c_smallarrows_thin_gray_unfold_down)
         } else {
-            tvPickTime.loadDrawable(R.drawable.c_smallarrows_thin_gray_unfold)
+            tvPickTime.setDrawableResources(R.drawable.c_smallarrows_thin_gray_unfold)
         }
         //收起展开
         layoutTime.toggleHeight(height)

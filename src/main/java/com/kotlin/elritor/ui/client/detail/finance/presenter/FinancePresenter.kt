@@ -44,7 +44,7 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         val observable=financeService.getBalanceList(map)
         // The subscription is tied to lifecycleProvider.
         subscribeWithLifecycle(observable,object :BaseObserver<BalanceListInfo>(view){
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 // Loading is hidden before any error reaches the view.
                 getView().hideLoading()
                 // A BaseException passes its msg and status along. Any other throwable is reported
@@ -73,7 +73,7 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         val map=toMap(commonFinanceListReq)
         val observable=financeService.getDebitList(path, map)
         subscribeWithLifecycle(observable,object :BaseObserver<DebitListInfo>(view){
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 getView().hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
@@ -99,7 +99,7 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         val map=toMap(commonFinanceListReq)
         val observable=financeService.getReceiptList(path, map)
         subscribeWithLifecycle(observable,object :BaseObserver<ReceiptListInfo>(view){
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 getView().hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
@@ -125,7 +125,7 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         val map=toMap(commonFinanceListReq)
         val observable=financeService.getTransList(path, map)
         subscribeWithLifecycle(observable,object :BaseObserver<TransListInfo>(view){
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 getView().hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
@@ -155,7 +155,7 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         orderListReq.isCustomTime = null
         val observable=commonService.fetchOrderList(path, orderListReq)
         subscribeWithLifecycle(observable,object: BaseObserver<OrderListInfo>(view){
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 getView().hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setDrawablesByResId
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
@@ -102,9 +102,9 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         val measuredHeight = layoutTime.measuredHeight
         layoutTimeTitle.setOnClickListener {
             if (open) {
-                tvPickTime.setDrawablesByResId(R.drawable.s_smallarrows_thin_gray_unfold_down)
+                tvPickTime.setDrawableResources(R.drawable.s_smallarrows_thin_gray_unfold_down)
             } else {
-                tvPickTime.setDrawablesByResId(R.drawable.s_smallarrows_thin_gray_unfold)
+                tvPickTime.setDrawableResources(R.drawable.s_smallarrows_thin_gray_unfold)
             }
             ViewAnimUtils.animateHeight(layoutTime, measuredHeight)
             open = !open

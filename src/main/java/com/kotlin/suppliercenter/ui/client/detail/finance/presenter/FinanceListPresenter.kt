@@ -50,7 +50,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
 
             // A BaseException carries the server message and status. Here any other error is
             // passed on with its throwable.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 //网络请求结束，关闭界面Loading
                 baseView.hideLoading()
 
@@ -81,7 +81,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
                 view?.onDebitListLoaded(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 //网络请求结束，关闭界面Loading
                 baseView.hideLoading()
 
@@ -116,7 +116,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
                 view?.onReceiptListLoaded(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 //网络请求结束，关闭界面Loading
                 baseView.hideLoading()
 
@@ -147,7 +147,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
                 view?.onTransListLoaded(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 //网络请求结束，关闭界面Loading
                 baseView.hideLoading()
 
@@ -185,7 +185,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
                 view?.onOrderListLoaded(path, result)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 //刷新结束
                 view?.hideLoading()
                 if (e is BaseException) {

@@ -1,0 +1,6 @@
+package com.kotlin.base.data.bus
+
+/**
+ * 打开首页菜单
+ */
+class HomeMenuEvent

@@ -1,0 +1,6 @@
+package com.kotlin.base.data.bus
+
+/**
+ * 扫码按钮设置已修改
+ */
+class ScanButtonEvent

@@ -1,0 +1,133 @@
+package com.kotlin.purchaseorder
+
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.cart.GoodsInCartBean
+import com.kotlin.base.data.protocol.order.OrderListReq
+import com.kotlin.base.data.protocol.order.OrderSkuNumber
+import com.kotlin.base.data.respository.CommonRepository
+import com.kotlin.base.ext.flatMapBaseResp
+import com.kotlin.base.rx.BaseException
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.purchaseorder.data.protocol.cart.CartListReq
+import com.kotlin.purchaseorder.data.protocol.cart.CheckoutReq
+import com.kotlin.purchaseorder.data.protocol.order.OrderReceive
+import com.kotlin.purchaseorder.data.protocol.order.OrderSaveBeanReq
+import com.kotlin.purchaseorder.data.respository.CartRepository2
+import com.kotlin.purchaseorder.data.respository.OrderRepository
+import io.reactivex.rxjava3.core.Observable
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import purchase.service.impl.CartServiceImpl
+import purchase.service.impl.OrderServiceImpl
+import server.StubServer
+
+/** J30 create a purchase order (supplier cart, check out) and J32 its list and detail, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class PurchaseOrderJobTest {
+    private lateinit var base: String
+    private lateinit var token: String
+    private val common = CommonRepository()
+    private val cart = CartServiceImpl().apply { repository = CartRepository2() }
+    private val orders = OrderServiceImpl().apply { repository = OrderRepository() }
+
+    @Before
+    fun setUp() {
+        StubServer.start(0)
+        base = StubServer.get().baseUrl()
+        BaseConstant.gatewayUrl = base
+        BaseConstant.orderType = "purchase"
+        post("v0/login/sendCode", """{"user":"13800000000"}""")
+        token = post("v0/login/checkCode", """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}""")
+            .get("token").asString
+        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, token)
+        RetrofitFactory.instance.updateAccessToken()
+    }
+
+    @After
+    fun tearDown() = StubServer.stop()
+
+    /** A call made by another client, straight to the server. */
+    private fun post(path: String, json: String): JsonObject {
+        val http = URL(base + path).openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Content-Type", "application/json")
+        if (::token.isInitialized) http.setRequestProperty("Authorization", "Bearer $token")
+        http.outputStream.use { it.write(json.toByteArray()) }
+        return JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
+    }
+
+    private fun <T : Any> await(o: Observable<T>): T {
+        val t = o.test()
+        val end = System.currentTimeMillis() + 15000
+        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        t.assertNoErrors()
+        return t.values()[0]
+    }
+
+    private fun stock(goodsId: Long): String =
+        post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""").get("stock").asString
+
+    @Test
+    fun cartChecksOutToAStockedPurchaseOrderThatListsWithItsDebt() {
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"可乐","units":[{"unitName":"瓶","conversionNumber":1},
+            {"unitName":"箱","conversionNumber":12}],"skus":[{}]}""")
+        val goodsId = goods.get("goodsId").asLong
+        val skuId = goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong
+        val box = goods.getAsJsonArray("units")[1].asJsonObject.get("unitId").asLong
+
+        val info = await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goodsId,
+            unitId = box, price = "24", numbers = listOf(OrderSkuNumber(3.0, skuId)), orderType = "purchase")).flatMapBaseResp())
+        assertEquals("72.00", info.goodsAmount)
+        assertEquals("其他供应商", info.clientName)
+        val list = await(cart.cartInfoList(JsonUtils2.toMap(CartListReq())))
+        assertEquals("箱", list.goods?.list?.single()?.unitName)
+
+        val checkout = await(cart.checkout(CheckoutReq()))
+        assertEquals("72.00", checkout.goodsAmount)
+        val ledger = checkout.ledgers!![0].ledgerId
+        val saved = await(orders.submit(OrderSaveBeanReq(orderAmount = 70.0, stockOut = true, receive = OrderReceive(50.0, ledger))))
+        assertEquals("36", stock(goodsId))
+        assertEquals(0, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
+
+        val owed = await(orders.orderList("web/order-srv/v1/PurchaseOrder/AggregationList", OrderListReq(payStatus = "owe")))
+        assertEquals(saved.orderId, owed.list?.single()?.orderId)
+        val detail = await(orders.orderDetail(saved.orderId!!))
+        assertEquals("20.00", detail.oweAmount)
+        assertEquals("2.00", detail.offer)
+        assertEquals("stocked", detail.stockStatus)
+        assertEquals(3.0, await(orders.orderGoods(saved.orderId!!)).list?.single()?.buyInfo?.numbers?.single()?.number)
+    }
+
+    @Test
+    fun anOrderPaysNoMoreThanItsAmountAndAnEmptyCartDoesNotCheckOut() {
+        val empty = cart.checkout(CheckoutReq()).test()
+        while (!empty.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
+        empty.assertError { it is BaseException && it.msg == "进货车为空，请先添加商品" }
+
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雪碧","units":[{"unitName":"瓶"}],"skus":[{}]}""")
+        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goods.get("goodsId").asLong,
+            price = "2.5", numbers = listOf(OrderSkuNumber(4.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
+        val ledger = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
+        val over = orders.submit(OrderSaveBeanReq(orderAmount = 10.0, receive = OrderReceive(10.5, ledger))).test()
+        while (!over.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
+        over.assertError { it is BaseException && it.msg == "收款金额不能大于订单金额" }
+        assertEquals(1, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
+    }
+}

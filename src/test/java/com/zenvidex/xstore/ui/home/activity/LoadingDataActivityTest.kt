@@ -1,0 +1,134 @@
+package com.zenvidex.xstore.ui.home.activity
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.login.isLoggedIn
+import app.service.impl2.UserServiceImpl
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.business.utils.AccountManager
+import com.kotlin.usercenter.data.protocol.login.LoginInfo
+import com.kotlin.usercenter.data.protocol.login.LoginReq
+import com.kotlin.usercenter.data.respository.LoginRepository2
+import com.kotlin.usercenter.service.LoginService
+import com.kotlin.usercenter.utils.UserLoginHelper
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import io.reactivex.rxjava3.core.Observable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import server.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The loading screen's eight preloads against the stand-in server: all succeed and it goes home, or one fails and it logs out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class LoadingDataActivityTest {
+    private lateinit var server: String
+
+    @Before
+    fun setUp() {
+        server = StubServer.get()?.baseUrl() ?: "http://127.0.0.1:${StubServer.start(0)}/"
+        BaseConstant.gatewayUrl = server
+        BaseConstant.passportUrl = server
+        BaseConstant.mobileUrl = server
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        ARouter.getInstance().destroy()
+    }
+
+    private fun waitFor(timeoutMs: Long = 30000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return true
+    }
+
+    private fun <T : Any> await(o: Observable<T>): T {
+        var value: T? = null
+        o.subscribe({ value = it }, { throw it })
+        check(waitFor(10000) { value != null })
+        return value!!
+    }
+
+    private fun logIn(): LoginInfo {
+        val service = UserServiceImpl().apply { repository = LoginRepository2() }
+        val phone = "13800000000"
+        await(service.loginByPhone(LoginService.loginSendCode, LoginReq(phone, null, null, "yxt")))
+        val info = await(service.loginByPhone(LoginService.loginCheckCode, LoginReq(phone, StubServer.get().lastSmsCode(phone), null, "yxt")))
+        UserLoginHelper.saveLoginInfo(info)
+        return info
+    }
+
+    private fun texts(view: View?): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    private fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .map { t -> ReflectionHelpers.getField<CharSequence?>(shadowOf(t), "text")?.toString() ?: texts(t.view) }
+
+    /** Runs the loading screen until it finishes; the path it went on to (a started screen, or the route ARouter reported missing). */
+    private fun load(): String {
+        val activity = Robolectric.buildActivity(LoadingDataActivity::class.java).setup().get()
+        assertTrue("loading never finished", waitFor { activity.isFinishing })
+        waitFor(1000) { false }
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return started?.component?.className ?: toasts().joinToString("\n")
+    }
+
+    private fun saveInventorySetting(token: String, value: String) {
+        val http = URL(server + "web/config-srv/v0/company/system-inventory").openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Authorization", "Bearer $token")
+        http.setRequestProperty("Content-Type", "application/json")
+        http.outputStream.use { it.write(("{\"key\":\"inventorySetting\",\"value\":" + com.google.gson.Gson().toJson(value) + "}").toByteArray()) }
+        assertEquals(200, http.responseCode)
+    }
+
+    @Test
+    fun allPreloadsSucceedThenHome() {
+        logIn()
+        val next = load()
+        assertTrue(next, next == "com.zenvidex.xstore.ui.home.activity.HomeActivity" || next.contains("/main/home/activity"))
+        assertTrue(AccountManager.hasAccountInfo())
+        assertTrue(isLoggedIn())
+    }
+
+    @Test
+    fun aFailingPreloadLogsOutToLogin() {
+        saveInventorySetting(logIn().token, "{\"displayAvailableInventory\":{}}")
+        try {
+            val next = load()
+            assertTrue(toasts().toString(), toasts().contains("获取数据失败，重新登录"))
+            assertTrue(next, next.endsWith("LoginActivity") || next.contains("/userCenter/login/activity"))
+            assertFalse(isLoggedIn())
+        } finally {
+            saveInventorySetting(logIn().token, "{}")
+        }
+    }
+}
