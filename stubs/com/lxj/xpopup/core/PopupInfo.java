@@ -10,4 +10,5 @@ public class PopupInfo {
     public XPopupCallback xPopupCallback;
     public int maxWidth;
     public int maxHeight;
+    public boolean autoDismiss = true;
 }

@@ -5,6 +5,7 @@ import app.service.impl.FinanceServiceImpl
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.business.data.finance.BatchReceiptReq
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
 import com.kotlin.business.respository.FinanceRepository
@@ -58,5 +59,11 @@ class ClientJobsTest {
         assertEquals(5000.0, finance.getReceiptList("web/finance-srv/v0/client/receipt", query).await().totalAmount!!, 0.0)
         assertEquals(5000.0, finance.getBalanceList(query).await().totalReceipt!!, 0.0)
         assertEquals(50.0, clients.getClientDetail(id.toString()).await().balance!!, 0.0)
+
+        // settling orders the client doesn't owe is refused
+        val none = runCatching {
+            finance.batchReceipt(BatchReceiptReq(clientId = id, debitId = listOf("999"), receiptAmount = "100")).await()
+        }
+        assertTrue((none.exceptionOrNull() as BaseException).msg.contains("订单"))
     }
 }

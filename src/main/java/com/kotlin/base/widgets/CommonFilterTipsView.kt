@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.kotlin.base.R
 import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
-import com.kotlin.base.ext.setDrawable
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils
 import org.jetbrains.anko.backgroundColor
@@ -106,7 +106,7 @@ class CommonFilterTipsView @JvmOverloads constructor(context: Context, attrs: At
         }
 
         filterCloseRes?.let {
-            filter_clearn_btn.setDrawable(it)
+            filter_clearn_btn.setDrawables(it)
         }
 
         filter_clearn_btn.setOnClickListener {

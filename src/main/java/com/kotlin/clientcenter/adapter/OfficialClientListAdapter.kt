@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
-import com.zenvidex.xstore.talrinor.home.loadCircleImage
+import com.kotlin.base.ext.loadCircleImageWithOptions
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
@@ -29,7 +29,7 @@ class OfficialClientListAdapter(
     isSelectMode: Boolean = false,
     hasAuthorizastion: Boolean = false,
     data: MutableList<Client> = mutableListOf(),
-) : BaseClientListAdapter(layoutId = R.layout.c_item_official_client, isHasAuthorizastion = hasAuthorizastion, data = data) {
+) : BaseClientListAdapter(layoutResId = R.layout.c_item_official_client, hasAuthorizastion = hasAuthorizastion, data = data) {
 
 
    //选择客户列表的参数
@@ -54,10 +54,10 @@ class OfficialClientListAdapter(
         private fun onOrderButtonClick(adapter: OfficialClientListAdapter, item: Client, mContext: Context, view: View) {
             // Checks run in order: permission, then client status, then scan flag. A disabled
             // client with permission gets no feedback.
-            if (adapter.isHasAuthorization) {
+            if (adapter.hasAuthorization) {
                 if (adapter.isClientEnabled(item)) {
                     // While the cart is editing an order, switching to another client is refused.
-                    if (BaseConstant.activeScanFlag) {
+                    if (BaseConstant.refreshScanFlag()) {
                         mContext.showContextToast("购物车现在处于编辑订单状态，不能切换客户开单")
                     } else {
                         val tabStatusEvent = HomeTabStatusEvent(HomeTabType.CART)
@@ -109,12 +109,12 @@ class OfficialClientListAdapter(
         val mContext = helper.itemView.context.applicationContext
 
 
-        item.headImgUrl?.let { headIv.loadCircleImage(it, DefaultImages.avatar()) }
+        item.headImgUrl?.let { headIv.loadCircleImageWithOptions(it, DefaultImages.clientAvatarRes) }
 
        //处理全部取消选中按钮的展示与否
         helper.setVisible(R.id.itemCheckout, checkMode)
         // In check mode the checkbox replaces the staff name.
-        helper.setVisibility(R.id.staffName, !checkMode)
+        helper.setGone(R.id.staffName, !checkMode)
 
         if (item.isCheck) {
             checkOut.isChecked = true
@@ -150,7 +150,7 @@ class OfficialClientListAdapter(
         phoneTv.text = item.mobile.toString()
         companyTv.text = item.companyName
         // An empty or missing last-order time shows "无".
-        tv_order_time.text = if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.formatDate(item.lastOrderAt!!) else "无"
+        tv_order_time.text = if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.convertDatePattern(item.lastOrderAt!!, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern) else "无"
         tv_count.text = "${item.orderTimes}次"
         tv_name.text = item.staffName
 
@@ -160,7 +160,7 @@ class OfficialClientListAdapter(
             // Only status "T" counts as enabled. Without permission the button still reads "开单"
             // but in the disabled color, and tapping it shows the permission toast.
             if (isClientEnabled(item)) {
-                if (isHasAuthorization) {
+                if (hasAuthorization) {
                     orderButton.setBackgroundResource(R.drawable.shape_button_bg_oringe)
                     orderButton.setTextColor(it.resources.getColor(R.color.theme_color_btn_enable_o))
                     orderButton.text = "开单"

@@ -39,13 +39,13 @@ class VisitorClientListAdapter(hasAuthorizastion: Boolean = false, data : Mutabl
             tvMobile.text = item.mobile.toString()
             val lastLoginAt = item.lastLoginAt
             // A null or empty last-login time shows "无" instead of a formatted date.
-            val followTimeText = if (lastLoginAt.isNullOrEmpty()) "无" else DateUtils2.formatTime(lastLoginAt)
+            val followTimeText = if (lastLoginAt.isNullOrEmpty()) "无" else DateUtils2.convertDatePattern(lastLoginAt, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern)
             tvFollowTime.text = followTimeText
             tvStaffName.text = item.staffName
             mUserIconIv.setOnClickListener{ onHeaderClick(item, it)}
             // The button colour only signals authorization. The click is still attached below and
             // filtered in onAuditClick.
-            if (isHasAuthorization()) tvStartOrder.setTextColor(mContext!!.resources.getColor(R.color.theme_color_btn_enable_o))
+            if (hasAuthorization) tvStartOrder.setTextColor(mContext!!.resources.getColor(R.color.theme_color_btn_enable_o))
             else tvStartOrder.setTextColor(mContext!!.resources.getColor(R.color.theme_color_btn_disable_o))
             tvStartOrder.setOnClickListener{onAuditClick(item, it)}
         }
@@ -57,6 +57,6 @@ class VisitorClientListAdapter(hasAuthorizastion: Boolean = false, data : Mutabl
 
     private fun onAuditClick(item: Client, view: View){
         // Without authorization the tap is swallowed, so the listener never receives ADUIT_CLICK.
-        if (isHasAuthorization()) listener?.onClientClick(view, item, ADUIT_CLICK)
+        if (hasAuthorization) listener?.onClientClick(view, item, ADUIT_CLICK)
     }
 }

@@ -89,10 +89,10 @@ class ReplenishmentListAdapter(
 
         //商品已变更标签
         goodsHasChange.setVisibleOrGone(
-            !item.isCartInGoodsNoChange!!
+            !item.isCartInGoodsNoChange()!!
         )
         //最新售价
-        if (item.isShowLastPrice && !item.isShowCartPrice) {
+        if (item.isShowLastPrice() && !item.isShowCartPrice()) {
             // This tag is shown only when the last sale price is shown and the cart price is not.
             val drawable = mContext.resources.getDrawable(com.kotlin.goodscenter.R.drawable.tag_scj)
             unit.setDrawables(null, drawable)
@@ -118,7 +118,7 @@ class ReplenishmentListAdapter(
                 // no plus or minus.
                 it.withContentConfig(AppSettings.pendingCount)
                     ?.withCanAddSubOperate(!item.isMulti)
-                    ?.withAddingCart(item.isAddCartIng)
+                    ?.withAddingCart(item.isAddCartIng())
                     ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                         override fun onPlus(position: Int, tv: TextView?, numCount: Double?) {
                             handleAddSubCart(
@@ -259,10 +259,10 @@ class ReplenishmentListAdapter(
         if (currentPosition == newPosition) {
             // The adding state is true only while the item has no itemId yet, which is its first
             // add to the cart.
-            item.isAddCartIng = item.itemId.isNullOrEmpty()
-            add_sub.withAddingCart(item.isAddCartIng)
+            item.setAddCartIng(item.getItemId().isNullOrEmpty())
+            add_sub.withAddingCart(item.isAddCartIng())
 
-            val itemId = item.itemId
+            val itemId = item.getItemId()
             // A null count counts as 0. A zero count for an item never added to the cart sends no
             // request.
             if (!((numCount ?: 0.0) == 0.0 && TextUtils.isEmpty(itemId))) {
@@ -270,8 +270,8 @@ class ReplenishmentListAdapter(
                 val storeId = BaseConstant.userId?.toLongOrNull()
                 listener?.onAddSubCartGoods(
                     item, GoodsInCartBean(
-                        num = numCount ?: 0.0,
-                        itemId = item.itemId,
+                        number = numCount ?: 0.0,
+                        itemId = item.getItemId(),
                         price = item.addCartPrice,
                         unitId = item.addCartUnitId,
                         goodsId = item.goodsId,

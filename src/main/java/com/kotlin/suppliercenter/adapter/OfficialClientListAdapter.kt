@@ -75,7 +75,7 @@ class OfficialClientListAdapter(
         phoneIv.text = "${item.mobile}"
         companyTv.setText(item.companyName)
         lastTimeTv.text =
-            if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.formatTime(item.lastOrderAt!!) else "无"
+            if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.convertDatePattern(item.lastOrderAt!!, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern) else "无"
         orderTv.text = "${item.orderTimes}次"
         staffTv.setText(item.staffName)
         // If the application context is null, button styling and the click listener are both
@@ -84,7 +84,7 @@ class OfficialClientListAdapter(
             // Enabled and authorized gets the main colour, enabled but unauthorized the disabled
             // text colour, and a disabled client the grey "已停用" style.
             if (isClientEnabled(item)) {
-                if (isAuthorized()) {
+                if (isAuthorized) {
                     orderBtnBtn.setBackgroundResource(R.drawable.shape_button_bg_oringe)
                     orderBtnBtn.setTextColor(getResources().getColor(R.color.theme_color_main_blue_7F2E5DDF))
                     orderBtnBtn.setText("开单")
@@ -124,9 +124,9 @@ class OfficialClientListAdapter(
      * edit flag (toast), then a cart tab event is posted carrying a Client with only userId set.
      */
     private fun handleOrderClick(item: Client, context: Context?, view: View) {
-        if (isAuthorized()) {
+        if (isAuthorized) {
             if (isClientEnabled(item)) {
-                if (BaseConstant.activeScanFlag) {
+                if (BaseConstant.refreshScanFlag()) {
                     context?.showContextToast("购物车现在处于编辑订单状态，不能切换供应商开单")
                 } else {
                     HomeTabStatusEvent(HomeTabType.CART).apply {

@@ -35,7 +35,7 @@ class VisitorClientListAdapter(
         lastTimeTv.text = if (!item.lastLoginAt.isNullOrEmpty()) item.lastLoginAt ?: "" else "无"
         staffTv.setText(item.staffName)
         // mContext!! throws if the adapter's context is null when binding.
-        if (isAuthorized()) {
+        if (isAuthorized) {
             orderBtnBtn.setTextColor(mContext!!.resources.getColor(R.color.theme_color_btn_enable_o))
         } else {
             orderBtnBtn.setTextColor(mContext!!.resources.getColor(R.color.theme_color_btn_disable_o))
@@ -48,7 +48,7 @@ class VisitorClientListAdapter(
      * permission.
      */
     private fun handleAuditClick(item: Client, view: View) {
-        if (isAuthorized()) {
+        if (isAuthorized) {
             listener?.onClientAction(view, item, ClickType.ADUIT_CLICK)
         }
     }

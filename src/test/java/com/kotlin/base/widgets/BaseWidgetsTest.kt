@@ -80,6 +80,13 @@ class BaseWidgetsTest {
         addSub.findViewById<android.view.View>(R.id.ic_plus).performClick()
         addSub.findViewById<android.view.View>(R.id.ic_minus).performClick()
         assertEquals("3", addSub.getEtInput()!!.text.toString())
+
+        // the header bar shows its title and its back arrow closes the screen
+        val header = com.kotlin.base.widgets.toolbar.HeaderBar(activity,
+            Robolectric.buildAttributeSet().addAttribute(R.attr.titleText, "商品").build())
+        assertEquals("商品", header.getTitleView().text.toString())
+        header.getLeftView().performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.kotlin.base.R
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.ext.setDrawable
+import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 
 import org.jetbrains.anko.backgroundDrawable
@@ -90,7 +90,7 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             mRightTv.backgroundDrawable = it
         }
         rightTextImage?.let {
-            mRightSecondImage.setDrawable(it)
+            mRightSecondImage.setDrawables(it)
             // Only shown when rightTextImage is set. Otherwise its visibility stays as the layout
             // defines it.
             mRightSecondImage.setVisibleOrGone(it != null)
@@ -103,12 +103,12 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // 设置右侧的图标
         mRightImage.setVisibleOrGone(rightImageRes != null)
         rightImageRes?.run {
-            mRightImage.setDrawable(this)
+            mRightImage.setDrawables(this)
         }
 
         // 设置左边的图标
         leftImageRes?.run {
-            mLeftIv.setDrawable(this)
+            mLeftIv.setDrawables(this)
         }
     }
 

@@ -1813,7 +1813,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
 
-    override fun initListener() {
+    override fun setListeners() {
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayedRun(200L) { loadSearchGoodList(true) }

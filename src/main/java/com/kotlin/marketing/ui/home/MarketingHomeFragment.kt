@@ -45,7 +45,7 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
      */
     var shareQrResp: CompanyShareQrResp? = null
 
-    override fun initListener() {
+    override fun setListeners() {
 
         Bus.bus.ofType(CompanySwitchEvent::class.java)
             .subscribe(onCompanySwitch())

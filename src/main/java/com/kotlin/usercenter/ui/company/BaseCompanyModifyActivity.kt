@@ -149,7 +149,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         subscribeSaveEvent()
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         companyAboutView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

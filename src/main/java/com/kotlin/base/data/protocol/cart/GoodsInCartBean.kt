@@ -22,7 +22,8 @@ data class GoodsInCartBean(
     var buyInfo: BuyInfo? = null,
     var unit: CartUnit? = null,
     var isNew: Boolean? = false,
-    var version: String? = null
+    var version: String? = null,
+    var storeId: Long? = null //门店id（当前账号）
 ) : Serializable {
 
     /**

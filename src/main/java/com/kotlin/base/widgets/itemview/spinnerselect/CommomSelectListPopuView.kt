@@ -37,16 +37,16 @@ class CommomSelectListPopuView(context: Context):AttachPopupView(context) {
     }
 
     fun addOffset(offsetX:Int,offsetY:Int):CommomSelectListPopuView{
-        // Offsets add to the current values: calling addOffset(10, 0) twice shifts p by 20.
-        p += offsetX
-        o += offsetY
+        // Offsets add to the current values: calling addOffset(10, 0) twice shifts defaultOffsetX by 20.
+        defaultOffsetX += offsetX
+        defaultOffsetY += offsetY
         return this
     }
 
     override fun getMaxWidth(): Int {
-        val mMaxWidht = a.k
+        val mMaxWidht = popupInfo.maxWidth
         if (mMaxWidht == 0){
-            // Zero from a.k falls back to 80% of the default width, truncated; for example, 1001
+            // Zero from popupInfo.maxWidth falls back to 80% of the default width, truncated; for example, 1001
             // becomes 800.
             return (super.getMaxWidth()*0.8f).toInt()
         }else{
@@ -57,7 +57,7 @@ class CommomSelectListPopuView(context: Context):AttachPopupView(context) {
     // Slide in from below when the popup opens upwards, otherwise from above
     override fun getPopupAnimator(): PopupAnimator {
         return TranslateAnimator(popupImplView,
-            if (r) PopupAnimation.TranslateFromBottom else PopupAnimation.TranslateFromTop)
+            if (isShowUp) PopupAnimation.TranslateFromBottom else PopupAnimation.TranslateFromTop)
     }
 
     override fun getPopupBackground(): Drawable {
@@ -94,8 +94,8 @@ class CommomSelectListPopuView(context: Context):AttachPopupView(context) {
                         mItemClickListener?.onItemClick(this,position)
                     }
 
-                    if (a.d){
-                        o()
+                    if (popupInfo.autoDismiss){
+                        dismiss()
                     }
                 }
             }

@@ -50,7 +50,7 @@ class PriceSwitchPopup2(
                 // null and so matches no numeric unitIndex. If several entries match, the last
                 // one's price is what stays in the edit text.
                 if (it.unitIndex == string.trim().toLongOrNull()) {
-                    simpleListItem.setEditText(it.price)
+                    simpleListItem.editText = it.price
                 }
             }
         }
@@ -135,7 +135,7 @@ class PriceSwitchPopup2(
     }
 
     private fun subscribeSwitchEvents() {
-        Bus.getBus()
+        Bus.bus
             .ofType(SwitchTagEvent::class.java)
             .subscribe { event ->
                 if (event.groupId == "unit" && event.select) {

@@ -216,8 +216,8 @@ class OfficialFragment : BaseClientListFragment() {
         }
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun setListeners() {
+        super.setListeners()
         searchFilterBar?.setMethod { keyword ->
             queryData(true, keyword)
         }

@@ -60,8 +60,8 @@ open class SelectClientFragment :BaseClientListFragment(){
         return false
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun setListeners() {
+        super.setListeners()
         // Search text reloads the list, passing true.
         searchFilterBar.setMethod { loadClients(true, it) }
         searchFilterBar.getLeftIcon()?.setOnClickListener {  onFilterIconClick(searchFilterBar)}

@@ -132,7 +132,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
         // When checkNetwork() fails, nothing is requested and the view gets no callback.
         // loadClientList is the only method here that reports an offline state.
         if (checkNetwork()) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
             commonService.getDistrictList().subscribeWithLifecycleBinding(
                 object : BaseObserver<DistrictBeanInfo>(view) {
                     override fun onError(e: Throwable) {
@@ -161,7 +161,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
      */
     fun loadLedgerClientDetail(path: String, userId: Long) {
         if (checkNetwork()) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
             financeService.getClientDetail(userId).subscribeWithLifecycleBinding(
                 object : BaseObserver<LedgerClientDetail>(view) {
                     override fun onError(e: Throwable) {
@@ -190,9 +190,9 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun loadAuthorizationElements(path: String, page: String,isShowLoding:Boolean=true) {
         if (checkNetwork()) {
             if(isShowLoding) {
-                view.showLoadingDefault(true)
+                view.showLoading(true)
             }
-            authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
+            authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object : BaseObserver<AuthorizationElements>(view) {
                     override fun onError(e: Throwable) {
                         view.hideLoading()
@@ -225,7 +225,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun loadClientDetail(path: String, clientId: String,showLoding:Boolean=true) {
         if (checkNetwork()) {
             if(showLoding) {
-                view.showLoadingDefault(true)
+                view.showLoading(true)
             }
             var observable: Observable<Client>? = null
             // The detail and get endpoints map to getClient and getClientDetail in that crossed
@@ -268,7 +268,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
         // Unlike the other loaders, the loader is off by default here.
         if (checkNetwork()) {
             if(isShowLoding) {
-                view.showLoadingDefault(true)
+                view.showLoading(true)
             }
             // The request object is flattened into a map and sent together with the caller's path,
             // so the same method serves different list endpoints.
@@ -303,9 +303,8 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
 
     fun loadCompanyShareQr(path: String, companyId: String) {
         if (checkNetwork()) {
-            // Calls showLoadingDefault with no argument, unlike the other loaders, which pass
-            // true.
-            view.showLoadingDefault()
+            // Calls showLoading with no argument, unlike the other loaders, which pass true.
+            view.showLoading()
             shareService.getCompanyShareQr(companyId).subscribeWithLifecycleBinding(
                 object : BaseObserver<CompanyShareQrResp>(view) {
 
@@ -333,7 +332,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
      * must hide the loader that is shown here. Conversion runs in map on each emitted response.
      */
     fun getSettingResult(path: String): Observable<SettingResultlInfo> {
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         return settingService.getSettingOriginal(path)
             .map {
                 buildSettingResult(it)
@@ -349,7 +348,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             if (null != status) {
                 requestMap["status"] = status
             }
-            view.showLoadingDefault(true)
+            view.showLoading(true)
             staffService.getStaffList(path, requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<StaffUserBean>>(view) {
 
@@ -363,7 +362,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
                     }
 
                     override fun onNext(result: List<StaffUserBean>) {
-                        view?.onStaffListResult(path, result)
+                        view?.onStaffListResult(path, result.toMutableList())
 
                     }
                 },
@@ -380,7 +379,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
      */
     fun loadTags(path: String, tagReq: TagReqBean) {
         if (checkNetwork()) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
             val requestMap = JsonUtils2.toMap(tagReq)
             tagService.listTags(requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<TagBean>>(view) {
@@ -411,7 +410,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun saveClient(path: String, client: Client, clientId: Long? = null) {
 
         if (checkNetwork()) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
 
             var observable: Observable<Client>? = null
             // The path is compared as a whole string, including the literal "{clientId}"
@@ -467,8 +466,8 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
      */
     fun loadPriceTypes(path: String) {
         if (checkNetwork()) {
-            view.showLoadingDefault(true)
-            goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
+            view.showLoading(true)
+            goodsConfigService.commonGetPriceTypedList().subscribeWithLifecycleBinding(
                 object : BaseObserver<PriceTypeListInfo>(view) {
 
                     override fun onError(e: Throwable) {

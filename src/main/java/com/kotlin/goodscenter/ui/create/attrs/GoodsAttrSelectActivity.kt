@@ -97,7 +97,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
     private val imgViewSearch by lazy { findViewById<ImageView>(R.id.imgViewSearch) }
     private val imgViewBack by lazy { findViewById<ImageView>(R.id.imgViewBack) }
 
-    override fun getLayoutId(): Int = R.layout.activity_attr_list_select
+    override fun getLayoutResId(): Int = R.layout.activity_attr_list_select
 
     /**
      * Starts with an empty map, so without the intent extra restoreSelections does nothing.
@@ -108,7 +108,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
     var mClickedAttr: AttrBean? = null
     var mPendingAttr: AttrBean? = null
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initPreData(savedInstanceState: Bundle?) {
         intent?.getSerializableExtra("SELECTCATTRBEAN")?.apply {
             val attrInfo = this as AttrBeanInfo
             mAttrInfo = attrInfo
@@ -681,7 +681,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
         )
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         // 提交选择的规格
         mSaveBtn.setOnClickListener { submitSelection() }
 

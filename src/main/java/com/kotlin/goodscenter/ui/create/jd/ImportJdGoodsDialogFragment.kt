@@ -175,7 +175,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         dailog.dismiss()
                         (context as? JdGoodsImportCallback)?.let {
                             dismiss()
-                            it.reImportJdGoods()
+                            it.importJdGoods()
                         }
                     }
 

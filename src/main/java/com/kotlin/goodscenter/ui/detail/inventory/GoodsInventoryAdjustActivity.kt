@@ -258,7 +258,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         headerBar.rightIcon?.setOnClickListener {
             this.openInventoryLog()
         }

@@ -110,7 +110,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
         mComponent?.injectActivity(this)
     }
 
-    override fun initData() {}
+    override fun initDataAfterViews() {}
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         val headerBar = createSearchHeader(containerHeader)

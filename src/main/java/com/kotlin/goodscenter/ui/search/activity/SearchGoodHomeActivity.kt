@@ -287,7 +287,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         }
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         imgBack.setClickAction {
             finish()
         }

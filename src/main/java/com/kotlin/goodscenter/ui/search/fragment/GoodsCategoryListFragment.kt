@@ -335,7 +335,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         goodsCategoryAdapter?.setPreLoadNumber(1)
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 // Refresh and load-more run after short delays of 200 ms and 10 ms.

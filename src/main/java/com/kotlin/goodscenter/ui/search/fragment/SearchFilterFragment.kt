@@ -103,7 +103,7 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
     }
 
     /* 初始化界面标签 Item点击 监听  */
-    override fun initListeners() {
+    override fun setListeners() {
         // The position indexes the current list field. It stays in step only while that field is
         // the list the adapter was built with.
         historyTagLayout.setOnTagClickListener { _, position, _ ->

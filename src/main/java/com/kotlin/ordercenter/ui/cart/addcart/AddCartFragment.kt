@@ -439,7 +439,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             .addToBus(this)
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         headerLayout.setOnClickListener {
             AnkoInternals.internalStartActivity(
                 requireActivity(),

@@ -2829,8 +2829,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         )
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun setListeners() {
+        super.setListeners()
         // Runs before any watcher is attached, so whatever it sets up does not fire the listeners
         // below.
         initInputState()

@@ -119,7 +119,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     /**
      * 设置监听器
      */
-    override fun initListeners() {
+    override fun setListeners() {
         setupRefreshListener()
     }
 

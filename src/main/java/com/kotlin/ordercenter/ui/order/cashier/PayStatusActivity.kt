@@ -281,8 +281,8 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         updateStatusUi()
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initDataAfterViews() {
+        super.initDataAfterViews()
         // The share QR is only requested for orders that carry a real payId.
         if (isOrder && payId != null && payId != -1L) {
             presenter.loadShareQr("web/share-srv/v0/goods/qrcode", payId.toString())
@@ -458,7 +458,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_pay_status
     }
 }

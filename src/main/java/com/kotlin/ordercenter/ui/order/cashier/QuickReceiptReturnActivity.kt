@@ -216,7 +216,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         })
     }
 
-    override fun initData() {
+    override fun initDataAfterViews() {
         // The ledger list sets the default receipt ledger and name, which choose between the scan
         // and direct submit paths.
         presenter.getLedgerList("web/finance-srv/v0/ledger/listByCompanyId")

@@ -191,7 +191,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         resisterBus()
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         headerLayout.setOnClickListener {
             this@AddCartFragment.openGoodsDetail(it)
         }

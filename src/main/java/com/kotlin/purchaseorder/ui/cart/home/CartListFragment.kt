@@ -1660,7 +1660,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    override fun initListeners() {
+    override fun setListeners() {
         AuthorizationRepository.addListener(authListener)
         initRefreshListeners()
         subscribeBusEvents()

@@ -96,7 +96,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
 
     override fun getLayoutResId(): Int = R.layout.p_activity_order_cashier
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initPreData(savedInstanceState: Bundle?) {
         intent?.let {
             // The cart info arrives serialized under this key. Without it the defaults stay and
             // the order id is not set.
@@ -231,7 +231,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         balanceDeductionView.text = span
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         remarkView.setOnClickListener {
             // The current remark goes out under "CONTENT", and the edited one comes back in
             // onActivityResult under the same requestCode.

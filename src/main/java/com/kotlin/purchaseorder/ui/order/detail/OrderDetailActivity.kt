@@ -206,7 +206,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     private val mCompanyIconIv: CircleImageView by lazy { findViewById<CircleImageView>(R.id.mCompanyIconIv) }
     private val shareLayout: View by lazy { findViewById<View>(R.id.shareLayout) }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.p_activity_order_detail
     }
 

@@ -87,7 +87,7 @@ class CloudPrintTabFragment : BasePrintSettingFragment() {
         tab1.setTextColor(Color.parseColor("#2E5DDF"))
     }
 
-    override fun initListeners() {
+    override fun setListeners() {
         tab1.setOnClickListener { showCloudPrintTab(it) }
         tab2.setOnClickListener { showCloudTagTab(it) }
         // Runs after both listeners are set, so performClick goes through showCloudTagTab; tab2

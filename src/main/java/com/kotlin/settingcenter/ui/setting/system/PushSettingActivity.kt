@@ -19,7 +19,6 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.GsonUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.PushSettingManager
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -237,7 +236,7 @@ class PushSettingActivity : BaseActivity() {
      */
     private fun submitPushSetting(){
         SettingRepository1.commonPostSystemSettingInfo(
-                        SettingInfoReq(key = SettingInfoKeys.pushSetting, value = GsonUtils.toJson(pushSetting))
+                        SettingInfoReq(key = SettingInfoKeys.pushSetting, value = JsonUtils2.toJson(pushSetting))
                 ).subscribeWithLifecycleBinding(
                 object :SimpleObserver<SettingOriginalInfo>(){
                     override fun onNext(t: SettingOriginalInfo) {

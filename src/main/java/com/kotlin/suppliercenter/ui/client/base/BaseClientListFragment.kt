@@ -184,7 +184,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         requestData()
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         subscribeBus()
         // Delays of 1000 ms for refresh and 500 ms for load-more run before each request.
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {

@@ -137,7 +137,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         }
     }
 
-    override fun initListeners() {
+    override fun setListeners() {
 
         mTabLayoutMarketHeaderBar.leftIcon.setOnClickListener {
             getActivity()?.finish()

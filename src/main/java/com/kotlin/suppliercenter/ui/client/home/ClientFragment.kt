@@ -46,7 +46,7 @@ class ClientFragment : BaseClientFragment(),
 
     override fun isLazyLoad(): Boolean = true
 
-    override fun initListeners(savedInstanceState: Bundle?) {
+    override fun setListeners() {
         setupLeftIcon()
     }
 

@@ -96,8 +96,8 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         bottomLayout = view.findViewById(R.id.fragmentBottomLayout)
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun setListeners() {
+        super.setListeners()
         mSearchFilterBar.setMethod {
             refreshList(true, it)
         }

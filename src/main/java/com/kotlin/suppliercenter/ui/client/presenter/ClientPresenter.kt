@@ -17,8 +17,8 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.FinanceService
-import com.kotlin.business.service.ShareService
-import com.kotlin.business.service.TagService
+import com.kotlin.business.service.ShareApi
+import com.kotlin.business.service.TagApi
 import com.kotlin.altaria.service.GoodsApi
 import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListInfo
@@ -43,7 +43,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
     lateinit var goodsConfigService: GoodsApi
 
     @Inject
-    lateinit var tagService: TagService
+    lateinit var tagService: TagApi
 
     @Inject
     lateinit var commonService: ApiService
@@ -55,7 +55,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
     lateinit var authorizationService: AuthorizationService
 
     @Inject
-    lateinit var shareService: ShareService
+    lateinit var shareService: ShareApi
     /**
      * Each loader hands path back to the view with its result or error, so a single view can tell
      * which request answered.
@@ -94,7 +94,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         if (isShowLoding) {
             view.showLoading(true)
         }
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onNext(info: AuthorizationElements) {
                     this@ClientPresenter.view.onAuthorizationElementsResult(path, info)
@@ -297,7 +297,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
     fun loadPriceTypes(path: String) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(object : BaseObserver<PriceTypeListInfo>(view) {
+        goodsConfigService.commonGetPriceTypedList().subscribeWithLifecycleBinding(object : BaseObserver<PriceTypeListInfo>(view) {
             override fun onNext(priceType: PriceTypeListInfo) {
                 this@ClientPresenter.view?.onPriceTypeResult(path, priceType)
             }

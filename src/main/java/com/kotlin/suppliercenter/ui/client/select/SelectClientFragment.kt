@@ -62,8 +62,8 @@ open class SelectClientFragment : BaseClientListFragment() {
         mReq?.status = "T"
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun setListeners() {
+        super.setListeners()
         searchFilterBar.setMethod { isShow -> refreshList(true, isShow) }
         searchFilterBar.leftIcon?.setOnClickListener {
             showFilterWindow()

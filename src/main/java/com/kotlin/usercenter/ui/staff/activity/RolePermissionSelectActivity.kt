@@ -63,7 +63,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
         activityComponent?.injectRolePermissionSelectActivity(this)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_authority_select_list
     }
 

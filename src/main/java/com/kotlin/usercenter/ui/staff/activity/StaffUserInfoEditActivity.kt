@@ -95,7 +95,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
 
     private val negativeStockSwitch by lazy { find<SwitchCompat>(R.id.switchNegativeStockDisallowBilling) }
 
-    override fun getLayoutId(): Int = R.layout.activity_edit_user_staff_info
+    override fun getLayoutResId(): Int = R.layout.activity_edit_user_staff_info
 
     override fun getTitleBar() = headerBarView
 

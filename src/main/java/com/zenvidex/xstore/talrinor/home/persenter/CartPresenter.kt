@@ -38,7 +38,6 @@ import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonHelper
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.NetworkUtils
 import com.kotlin.business.service.AuthorizationService
@@ -259,7 +258,7 @@ class CartPresenter(mView: CartView) {
                     // A null or empty setting string is skipped, keeping the existing
                     // `AppSettings` value.
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonHelper.fromJson(
+                        val qd = JsonUtils2.fromJson(
                             t.quantityDecimalSetting,
                             QuantityDecimalSetting::class.java
                         )
@@ -279,7 +278,7 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.priceDecimalSetting
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonHelper.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
+                        val qd = JsonUtils2.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
                         // The price decimal key is mapped through `DecimalType` into `retryCount`.
                         AppSettings.retryCount =
                             DecimalType.getMethodByKey(qd.decimal).decimal
@@ -294,7 +293,7 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.saleSetting
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonHelper.fromJson(t.saleSetting, SaleSetting::class.java)
+                        val qd = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
                         val appSettings = AppSettings
                         // Only the exact string "T" enables a flag. "F", any other value or a
                         // missing field gives false.
@@ -316,7 +315,7 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.operationSetting
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonHelper.fromJson(t.operationSetting, OperationSetting::class.java)
+                        val qd = JsonUtils2.fromJson(t.operationSetting, OperationSetting::class.java)
                         // Same "T" rule as the sale settings: anything else turns the option off.
                         AppSettings.isEnabled =
                             qd.collectionEqualPayable == "T"

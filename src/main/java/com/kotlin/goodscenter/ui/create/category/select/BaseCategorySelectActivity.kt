@@ -81,7 +81,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
     abstract fun setupLevelTitle(textView: TextView)
     abstract fun onAuthorizationUpdated()
 
-    private fun refreshTags() {
+    internal fun refreshTags() {
         // Tags are rebuilt from scratch, so their order follows HashMap iteration, not the order
         // of selection.
         tagView.removeAllTags()

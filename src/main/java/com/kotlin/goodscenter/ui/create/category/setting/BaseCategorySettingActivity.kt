@@ -548,7 +548,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
 
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         initRecyclerView()
 
         imgViewBack.setOnClickListener {

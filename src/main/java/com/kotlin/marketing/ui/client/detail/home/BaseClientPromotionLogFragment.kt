@@ -44,7 +44,7 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
         refreshLayout = view.findViewById(R.id.refreshLayout)
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 // Requests start after a fixed delay: 1000 ms for pull-to-refresh, 500 ms for load

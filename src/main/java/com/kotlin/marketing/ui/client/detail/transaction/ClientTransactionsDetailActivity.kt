@@ -102,7 +102,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
         mComponent?.inject(this)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_client_transactions_detail
     }
 

@@ -133,7 +133,7 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
         recyclerView.adapter = adapter
     }
 
-    override fun initListener() {
+    override fun setListeners() {
         layoutYear.setOnClickListener {
             showYearPopup()
         }

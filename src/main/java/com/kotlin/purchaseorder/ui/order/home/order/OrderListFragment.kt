@@ -345,7 +345,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         dataSourceUnavailableTipsView = view.findViewById(com.kotlin.ordercenter.R.id.layoutDataSourceUnavailableTips)
     }
 
-    override fun initListeners() {
+    override fun setListeners() {
         setRefreshListener()
     }
 

@@ -2,7 +2,7 @@ package com.kotlin.elritor.ui.client.detail.finance.presenter
 
 import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
-import com.kotlin.base.ext.subscribeWithLifecycle
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
@@ -43,10 +43,10 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         // Unlike the other finance lists, this call receives only the map, without path.
         val observable=financeService.getBalanceList(map)
         // The subscription is tied to lifecycleProvider.
-        subscribeWithLifecycle(observable,object :BaseObserver<BalanceListInfo>(view){
+        observable.subscribeWithLifecycleBinding(object :BaseObserver<BalanceListInfo>(view){
             override fun onError(throwable: Throwable) {
                 // Loading is hidden before any error reaches the view.
-                getView().hideLoading()
+                view.hideLoading()
                 // A BaseException passes its msg and status along. Any other throwable is reported
                 // with the path only, or with the path and the throwable.
                 if(throwable is BaseException){
@@ -72,9 +72,9 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         }
         val map=toMap(commonFinanceListReq)
         val observable=financeService.getDebitList(path, map)
-        subscribeWithLifecycle(observable,object :BaseObserver<DebitListInfo>(view){
+        observable.subscribeWithLifecycleBinding(object :BaseObserver<DebitListInfo>(view){
             override fun onError(throwable: Throwable) {
-                getView().hideLoading()
+                view.hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
                 }else{
@@ -98,9 +98,9 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         }
         val map=toMap(commonFinanceListReq)
         val observable=financeService.getReceiptList(path, map)
-        subscribeWithLifecycle(observable,object :BaseObserver<ReceiptListInfo>(view){
+        observable.subscribeWithLifecycleBinding(object :BaseObserver<ReceiptListInfo>(view){
             override fun onError(throwable: Throwable) {
-                getView().hideLoading()
+                view.hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
                 }else{
@@ -124,9 +124,9 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         }
         val map=toMap(commonFinanceListReq)
         val observable=financeService.getTransList(path, map)
-        subscribeWithLifecycle(observable,object :BaseObserver<TransListInfo>(view){
+        observable.subscribeWithLifecycleBinding(object :BaseObserver<TransListInfo>(view){
             override fun onError(throwable: Throwable) {
-                getView().hideLoading()
+                view.hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
                 }else{
@@ -154,9 +154,9 @@ class FinancePresenter @Inject constructor():BasePresenter<FinanceListView>(){
         orderListReq.quickTimeTagId = null
         orderListReq.isCustomTime = null
         val observable=commonService.fetchOrderList(path, orderListReq)
-        subscribeWithLifecycle(observable,object: BaseObserver<OrderListInfo>(view){
+        observable.subscribeWithLifecycleBinding(object: BaseObserver<OrderListInfo>(view){
             override fun onError(throwable: Throwable) {
-                getView().hideLoading()
+                view.hideLoading()
                 if(throwable is BaseException){
                     view?.onError(throwable.msg,path,throwable.status)
                 }else{

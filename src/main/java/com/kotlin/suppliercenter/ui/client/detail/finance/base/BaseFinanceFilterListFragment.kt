@@ -191,7 +191,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
 
     abstract fun getRequestPath(): String
 
-    override fun initListener() {
+    override fun setListeners() {
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 // The refresh is delayed 1000 ms and load-more 500 ms before the request starts.

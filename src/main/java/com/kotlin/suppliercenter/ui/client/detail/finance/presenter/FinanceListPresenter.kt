@@ -177,7 +177,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
         // cleared before sending and stay cleared afterwards.
         commonService.fetchOrderList(path, orderListReq.apply {
             quickTimeTagId=null
-            customTime= null
+            isCustomTime= null
         }).subscribeWithLifecycle(object : BaseObserver<OrderListInfo>(view) {
             override fun onNext(result: OrderListInfo) {
                 //网络请求结束，关闭界面Loading
