@@ -13,6 +13,13 @@ open class BasePresenter<T : BaseView> {
      */
     lateinit var mView: T
 
+    /** The view under the names the presenters and screens use. */
+    val view: T get() = mView
+
+    fun setView(view: T) {
+        mView = view
+    }
+
     @Inject
     lateinit var lifecycleProvider: LifecycleOwner
 
