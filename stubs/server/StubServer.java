@@ -98,6 +98,7 @@ public final class StubServer {
         GoodsSrv.register(this);
         OrderSrv.register(this);
         ClientSrv.register(this);
+        OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }
 
@@ -116,6 +117,7 @@ public final class StubServer {
         });
         s.http.setExecutor(s.workers);
         s.http.createContext("/", s::exchange);
+        s.http.createContext("/" + OssSrv.BUCKET + "/", ex -> OssSrv.exchange(s, ex));
         s.http.start();
         current = s;
         return s.port();

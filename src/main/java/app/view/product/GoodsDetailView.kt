@@ -11,7 +11,7 @@ interface GoodsDetailView : BaseView {
     /**
      * data defaults to null; implementations inherit that default and cannot override it.
      */
-    fun commonResult(path: String, obj: Any, data: Any? = null)
+    fun onCommonResult(path: String, obj: Any, data: Any? = null)
 
     fun onGoodsInLibResult(goods: GoodsInLib)
 

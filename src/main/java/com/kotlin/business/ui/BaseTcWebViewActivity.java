@@ -302,7 +302,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
                 if (!fileChooserParams.isCaptureEnabled()) {
                     PictureSelectorExtensionsKt.withPermissionListeners(PictureSelector.create(BaseTcWebViewActivity.this)
                                     .openGallery(SelectMimeType.ofImage())
-                                    .setImageEngine(ImageEngineFactory.createImageEngine())
+                                    .setImageEngine(ImageEngineFactory.INSTANCE.createImageEngine())
                                     .isDisplayCamera(false)
                                     .setSandboxFileEngine(PictureEngines.INSTANCE.getUriTransformEngine())
                                     .setMaxSelectNum(1)

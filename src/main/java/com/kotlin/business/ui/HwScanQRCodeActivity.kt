@@ -10,21 +10,21 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import view.ProductView
+import views.CloudPrintView
 
 import com.huawei.hms.hmsscankit.RemoteView
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.widgets.ScanWaveView
 import com.kotlin.business.R
-import com.kotlin.business.injection.ActivityInjection
+import com.kotlin.business.injection.DaggerScanUploadComponent
 import com.kotlin.business.ui.present.CloudPrintPresenter
 import com.kotlin.business.utils.ScanSoundPool
 
 /**
  * 华为Ml Kit App扫描  皮肤
  */
-class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), ProductView,
+class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintView,
     View.OnClickListener {
 
     private val rootLayout: RelativeLayout by lazy {
@@ -169,11 +169,11 @@ class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), ProductView
     }
 
     override fun initView2() {
-        ActivityInjection.builder()
+        DaggerScanUploadComponent.builder()
             .activityComponent(activityComponent)
             .build()
-            .inject(this)
-        presenter.attachView(this)
+            .injectQrScan(this)
+        presenter.setView(this)
     }
 
     override fun onClick(p0: View) {

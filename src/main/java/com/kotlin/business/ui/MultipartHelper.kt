@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -18,13 +18,13 @@ class MultipartHelper {
             val file = File(fileUrl)
             // Every part, file or text, is tagged multipart/form-data rather than with its own
             // type.
-            val imageBody = RequestBody.create(MediaType.parse(CONTENT_TYPE), file)
+            val imageBody = RequestBody.create(CONTENT_TYPE.toMediaTypeOrNull(), file)
             val part = MultipartBody.Part.createFormData(partName, file.name, imageBody)
             return part
         }
 
         fun createTextBody(descriptionString: String): RequestBody {
-            return RequestBody.create(MediaType.parse(CONTENT_TYPE), descriptionString)
+            return RequestBody.create(CONTENT_TYPE.toMediaTypeOrNull(), descriptionString)
         }
 
         fun putText(map: MutableMap<String, RequestBody>, key: String, value: String) {

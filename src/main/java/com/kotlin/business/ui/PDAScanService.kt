@@ -20,7 +20,7 @@ import com.kotlin.base.ui.activity.BaseMvpService
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.StringValidator
-import com.kotlin.business.injection.AppInjector
+import com.kotlin.business.injection.DaggerPdaScanComponent
 import com.kotlin.business.ui.present.ScanPresenter
 import app.view.product.GoodsDetailView
 import app.pda.PdaScanManager
@@ -139,8 +139,8 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
 
     override fun initView() {
         // Injection has to run first, because presenter is injected and is used by attachView.
-        AppInjector.builder().serviceComponent(serviceComponent).build().inject(this)
-        presenter.attachView(this)
+        DaggerPdaScanComponent.builder().serviceComponent(serviceComponent).build().inject(this)
+        presenter.setView(this)
     }
 
     override fun onCommonResult(path: String, obj: Any, data: Any?) {
@@ -197,7 +197,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
         Bus.post(goodsDetailBeanListInfo)
     }
 
-    override fun onBind(intent: Intent): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return super.onBind(intent)
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.service.di.ProductServiceModule
-import view.ViewExtKt
+import views.CloudPrintView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.ui.activity.BaseMvpActivity
@@ -26,7 +26,7 @@ import com.kotlin.base.widgets.keyboard.KeyboardType
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.R
-import com.kotlin.business.injection.ActivityInjection
+import com.kotlin.business.injection.DaggerScanUploadComponent
 import com.kotlin.business.ui.present.CloudPrintPresenter
 import com.kotlin.business.utils.FileNameUtils
 import com.luck.picture.lib.basic.PictureSelector
@@ -43,7 +43,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  *内部测试类
  */
 @Route(path = "/businessCenter/ui")
-class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), ViewExtKt, View.OnClickListener {
+class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintView, View.OnClickListener {
     /**
      * Each view is looked up on first access and then cached, so none may be touched before the
      * layout from getLayoutResId is set.
@@ -167,12 +167,12 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), ViewExtKt, Vi
      * The presenter is only set by inject, so setView must come after it.
      */
     override fun initView2() {
-        ActivityInjection
+        DaggerScanUploadComponent
             .builder()
             .activityComponent(activityComponent)
             .productServiceModule(ProductServiceModule())
             .build()
-            .inject(this)
+            .injectUpload(this)
         presenter.setView(this)
     }
 

@@ -92,7 +92,7 @@ object FileUploadUtils {
             // Names come from urls by position, so urls needs at least as many entries as
             // byteArrays, or an IndexOutOfBoundsException is thrown.
             req.fileName = FileNameUtils.generateFileName(urls[index])
-            req.fileBytes = bytes
+            req.setFileBytes(bytes)
             uploadFileReqList.add(req)
         }
         //执行上传
@@ -147,11 +147,11 @@ object FileUploadUtils {
         var index = 0
         for (req in uploadFileReqList) {
             // In-memory bytes take precedence over filePath when both are set.
-            val put: PutObjectRequest = if (req.fileBytes != null) {
+            val put: PutObjectRequest = if (req.getFileBytes() != null) {
                 PutObjectRequest(
                     req.mUploadTokenConfig?.BUCKET_NAME,
                     req.fileKey,
-                    req.fileBytes
+                    req.getFileBytes()
                 )
             } else {
                 // 构造上传请求。

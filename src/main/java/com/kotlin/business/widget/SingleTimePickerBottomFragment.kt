@@ -83,7 +83,7 @@ class SingleTimePickerBottomFragment: BaseDialogFragment() {
             setShowLabel(false)
             setSoundEffect(true)
             dividerColor = resources.getColor(R.color.theme_color_bg_up_pda_line)
-            dividerHeight = DisplayUtils.getDimensionPixels(R.dimen.dp_1)//设置分割线的高度
+            dividerHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_1)//设置分割线的高度
             normalItemTextColor = resources.getColor(R.color.theme_color_text_level_3_66)//非选中
             selectedItemTextColor = resources.getColor(R.color.theme_color_text_level_1_19)
             setLineSpacing(20f, true)
@@ -100,7 +100,7 @@ class SingleTimePickerBottomFragment: BaseDialogFragment() {
             // shared pattern; this local date shadows the property, which stays unchanged.
             val date = DateUtils3.parseDateWithPattern(pickTimeView.getSelectedDate(), "yyyy-M-d")
             // With no listener set the dialog still closes, so the choice is dropped.
-            dateChosenListener?.onDateChosen(DateUtils3.formatDateStrict(date,DateUtils3.getDatePattern()))
+            dateChosenListener?.onDateChosen(DateUtils3.formatDateStrict(date,DateUtils3.DATE_PATTERN))
             dismiss()
         }
     }
@@ -125,7 +125,7 @@ class SingleTimePickerBottomFragment: BaseDialogFragment() {
     }
 
     fun getHeight(): Int {
-        val Height= DisplayUtils.getDimensionPixels(R.dimen.dp_264)
+        val Height= DisplayUtils.getDimensionResPixels(R.dimen.dp_264)
         return Height
     }
 

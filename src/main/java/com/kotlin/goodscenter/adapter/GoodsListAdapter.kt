@@ -29,7 +29,7 @@ import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.R
 import app.image.DefaultImages

@@ -44,7 +44,7 @@ class DraftListAdapter(
         }
 
         item?.goodsAmount?.let{
-            goodsAmount.text = formatAmount(it)
+            goodsAmount.text = it.formatAmount()
         }
 
         item?.staffName?.let{

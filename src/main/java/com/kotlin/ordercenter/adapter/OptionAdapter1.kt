@@ -156,7 +156,7 @@ class OptionAdapter1(
                     return@setOnClickListener
                 }
             }
-            numEditText.setText(formatAmount(changedNum.addDoubles(1.0).toString()))
+            numEditText.setText(changedNum.addDoubles(1.0).toString().formatAmount())
         }
         helper.getView<View>(R.id.minus_btn).setOnClickListener {
             val changedNum = parseDoubleOrZero(numEditText.getText().toString())
@@ -193,7 +193,7 @@ class OptionAdapter1(
                 }
             }
 
-            numEditText.setText(formatAmount(changedNum.addDoubles(-1.0).toString()))
+            numEditText.setText(changedNum.addDoubles(-1.0).toString().formatAmount())
         }
         numEditText.setInputLimit(1000000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
         // The system keyboard is suppressed. A touch-down hands the field to the callback instead.
@@ -239,7 +239,7 @@ class OptionAdapter1(
     private fun refreshAssistantNumber(numEditText: EditText, helper: BaseViewHolder) {
         // -1 means there is no assistant unit, and the assistant text view is left untouched.
         if (assistantId != -1L) {
-            val amount = formatAmount(numEditText.text.toString())
+            val amount = numEditText.text.toString().formatAmount()
             val assistantNum = CartUnitConverter.formatCartUnits(assistantId, amount, goodsUnits)
             // The assistant line is hidden when the converter returns null or an empty string.
             if (assistantNum == null || assistantNum.isEmpty()) {

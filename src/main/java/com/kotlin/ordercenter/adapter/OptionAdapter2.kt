@@ -177,7 +177,7 @@ class OptionAdapter2(
         val result = addDoubles(currentNum, changedNum)
         // Changing the text runs NumberTextWatcher, which stores the new number. The buttons never
         // write the map directly.
-        edit.setText(formatAmount(result.toString()))
+        edit.setText(result.toString().formatAmount())
     }
 
     private inner class NumberTextWatcher(

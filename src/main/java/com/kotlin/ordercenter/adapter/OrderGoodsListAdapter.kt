@@ -19,7 +19,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleUnitSpannable
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.ordercenter.R
 import app.image.DefaultImages
 

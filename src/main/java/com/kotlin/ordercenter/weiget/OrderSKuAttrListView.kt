@@ -30,8 +30,8 @@ import com.kotlin.base.widgets.itemview.SkuAddCartItemView
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.widgets.keyboard.SecurityKeyListener
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
-import com.kotlin.business.utils.formatNumber
-import com.kotlin.business.utils.toSafeDouble
+import com.kotlin.business.utils.formatDouble
+import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
 import com.kotlin.ordercenter.R
 import kotlinx.coroutines.Dispatchers
@@ -448,11 +448,11 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * Adds up the positive quantities. For example, 2, 3 and 0 give 5 before formatting.
      */
-    private fun getGoodsKind() = currentSkuMap.filter { (it.value.number ?: 0).toString().toSafeDouble() > 0 }.values.map {
+    private fun getGoodsKind() = currentSkuMap.filter { (it.value.number ?: 0).toString().parseDoubleOrZero() > 0 }.values.map {
         it.number
     }.sumOf {
-        it.toString().toSafeDouble()
-    }.formatNumber()
+        it.toString().parseDoubleOrZero()
+    }.formatDouble()
     /**
      * 获取初始订单数量
      *
@@ -593,7 +593,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                 // 取消对话框
                 dailog.dismiss()
                 // 将输入的数量更新到所有商品中
-                val quantity = text?.toSafeDouble()
+                val quantity = text?.parseDoubleOrZero()
                 // 获取所有商品视图的容器
                 view.getMOrderSkuContainer()?.takeIf {it.childCount > 1}?.apply {
                     view.updateCountsInItems(quantity?.toString())
@@ -737,7 +737,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                 ) {
                     // Each change is stored in the map and then the totals are broadcast again.
                     if (value != null && value.toString().length > 0) {
-                        updateCurrentNumber(value.toString().toSafeDouble(), sku)
+                        updateCurrentNumber(value.toString().parseDoubleOrZero(), sku)
                         updateAddCartInfo()
                     }
                 }
@@ -887,9 +887,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
                 // 统计所有数量大于0的商品的订购总量
                 val sum = currentSkuMap.filter {
-                    (it.value?.number ?: 0).toString().toSafeDouble() > 0
+                    (it.value?.number ?: 0).toString().parseDoubleOrZero() > 0
                 }.map { it.value?.number }.sumOf {
-                    (it ?: 0).toString().toSafeDouble()
+                    (it ?: 0).toString().parseDoubleOrZero()
                 }
                 if (sum.absoluteValue < 1000000) {
                     return true

@@ -41,7 +41,7 @@ class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
 
         item?.let {
             it.goodsAmount?.let {
-                goodsAmount.text= formatAmount(it)
+                goodsAmount.text= it.formatAmount()
             }
         }
 

@@ -35,7 +35,7 @@ import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar
 import com.kotlin.base.widgets.keyboard.DisplayUtils
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.ui.PDAScanService
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.clientcenter.ui.client.home.ClientFragment

@@ -155,8 +155,8 @@ class FinanceListDialogFragment : BaseDialogFragment()  {
                         ledgerAccount.ledgerId?.toString(),
                         itemValue,
                         ledgerName,
-                        nameIcon = LedgerAccount.getLedgerAccountIcon(ledgerAccount),
-                        canEdit = cardType
+                        selectLeftIcon = LedgerAccount.getLedgerAccountIcon(ledgerAccount),
+                        field_type = cardType
                     )
                 )
             }
@@ -175,7 +175,7 @@ class FinanceListDialogFragment : BaseDialogFragment()  {
     }
 
     fun getHeight(): Int {
-        return DisplayUtils.getDimensionPixelSize(R.dimen.dp_476)
+        return DisplayUtils.getDimensionResPixels(R.dimen.dp_476)
     }
 
     interface SelectCallback {

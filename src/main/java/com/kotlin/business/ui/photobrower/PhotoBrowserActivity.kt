@@ -70,7 +70,7 @@ class PhotoBrowserActivity : BaseActivity() {
 
     override fun initPreData(savedInstanceState: Bundle?) {
         // A missing "data" extra gives an empty list, so the pager shows no pages.
-        images = intent.getParcelableArrayListExtra("data") ?: ArrayList()
+        images = (intent.getSerializableExtra("data") as? ArrayList<ImageBean>) ?: ArrayList()
         canSetDefault = intent.getBooleanExtra("canSetDefault", true)
         showDelete = intent.getBooleanExtra("showDelete", true)
         justBrowse = intent.getBooleanExtra("isJustBrower", false)
@@ -114,7 +114,7 @@ class PhotoBrowserActivity : BaseActivity() {
 
         images?.also {
             // The title is 1-based, for example position 2 of 5 images shows "3/5".
-            headerBar.title = "${position + 1}/${it.size}"
+            headerBar.setTitle("${position + 1}/${it.size}")
             refreshSelection(max(position, 0))
             viewPager.currentItem = max(position, 0)
         }
@@ -199,7 +199,7 @@ class PhotoBrowserActivity : BaseActivity() {
 
         val files: Array<String?>? = if (galleryFolder.isDirectory) {
             val listFiles = galleryFolder.listFiles()
-            arrayOfNulls(listFiles!!.size).also { pareList ->
+            arrayOfNulls<String>(listFiles!!.size).also { pareList ->
                 for (i in listFiles.indices) {
                     if (listFiles[i].isFile) {
                         pareList[i] = BaseConstant.IMAGEDIR + "/" + listFiles[i].name
@@ -225,8 +225,8 @@ class PhotoBrowserActivity : BaseActivity() {
         // item) leaves the title and selection unchanged.
         if (null != images && images.size > position && position >= 0) {
             this.position = position
-            headerBar.title =
-                "${position + 1}/${images?.size}"
+            headerBar.setTitle(
+                "${position + 1}/${images?.size}")
             refreshSelection(position)
         }
     }
@@ -253,7 +253,7 @@ class PhotoBrowserActivity : BaseActivity() {
             // Zoom is limited to 0.8x–4x.
             photoView.maximumScale = 4f
             photoView.minimumScale = 0.8f
-            photoView.zoomTransitionDuration = 350
+            photoView.setZoomTransitionDuration(350)
             photoView.setOnViewTapListener { view, x, y ->
                 currentView = view
                 supportFinishAfterTransition()

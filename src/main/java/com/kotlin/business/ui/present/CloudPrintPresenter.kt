@@ -21,7 +21,7 @@ class CloudPrintPresenter @Inject constructor():BasePresenter<CloudPrintView>() 
      */
     fun buildPrintParams():HashMap<String, RequestBody>{
         val params = HashMap<String, RequestBody>()
-        MultipartHelper.factory.let {
+        MultipartHelper.MultipartFactory.let {
             it.putText(params, "deviceId", "YOUR_DEVICE_ID")  // 设备号
             it.putText(params, "deviceKey", "YOUR_DEVICE_KEY") // 设备 key
             it.putText(params, "devicePort", "2") // 设备端口号
@@ -48,7 +48,7 @@ class CloudPrintPresenter @Inject constructor():BasePresenter<CloudPrintView>() 
      */
     fun printTestPage() {
         val call = cloudService.createPrintJob(buildPrintParams(),
-            MultipartHelper.factory.createFormPart("jobFile", Environment.getExternalStorageDirectory().path+"/Download/test.html"))
+            MultipartHelper.MultipartFactory.createFormPart("jobFile", Environment.getExternalStorageDirectory().path+"/Download/test.html"))
         class CloudPrintObserver:BaseObserver<Any>(view){
             // The base handling runs first, then the failure is logged under "cloudPrint".
             override fun onError(e: Throwable) {

@@ -36,7 +36,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
     private fun activateDevice(path: String, req: DeviceReq, data:String? = null, showLoading:Boolean? = false){
         if(!checkNetwork())return
         if(showLoading == true){
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         // The vendor checks run in order, so the first match wins. Any device matching none of
         // them gets 14.
@@ -51,8 +51,8 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
         }
         // Success hands the raw map back with path and data so the view can tell which request it
         // answers.
-        class Observer:BaseObserver<MutableMap<String,Boolean>>(view){
-            override fun onNext(t: MutableMap<String, Boolean>) {
+        class Observer:BaseObserver<Map<String,Boolean>>(view){
+            override fun onNext(t: Map<String, Boolean>) {
                 view.onCommonResult(path, t, data)
             }
 
@@ -103,7 +103,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
         if(!checkNetwork())
             return
         if(showLoading == true){
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         goodsSearchService.getGoodsListByBarcode(barCodeReq).subscribeWithLifecycle(
             BarcodeSearchObserver(barCodeReq, this, view), lifecycleProvider)
@@ -121,7 +121,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
                 return
             }
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         class Observer: BaseObserver<GoodsInLib>(view){
             override fun onNext(goodsBean: GoodsInLib) {
                 val real = view
@@ -162,7 +162,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
         if(AppPrefsUtils.getInt2("check_pda") == 1){
             return true
         }
-        val req = DeviceReq(4, deviceId = DeviceUtils.getDeviceId())
+        val req = DeviceReq(4, deviceNo = DeviceUtils.getDeviceId())
         activateDevice("web/manager-srv/v0/device/activate", req, data)
         return false
     }

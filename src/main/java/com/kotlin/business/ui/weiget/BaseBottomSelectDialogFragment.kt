@@ -129,7 +129,7 @@ class BaseBottomSelectDialogFragment:BaseDialogFragment() {
      * 弹窗高度
      */
     fun getHeight():Int =
-            DisplayUtils.getDimensionPixelSize(R.dimen.dp_476)
+            DisplayUtils.getDimensionResPixels(R.dimen.dp_476)
 
     override fun setLayoutId(): Int {
         return R.layout.fragment_data_select_list_dialog

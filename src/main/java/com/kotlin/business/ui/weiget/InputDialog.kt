@@ -63,7 +63,7 @@ class InputDialog private constructor(context: Context?, theme: Int) : BaseDialo
         private fun onConfirmClicked(dailog: InputDialog, addSub: AddSubUtilView, v: View) {
             // With no callback, confirm does nothing and the dialog stays open.
             if (callback != null) {
-                callback!!.onConfirm(dailog, addSub.number.toString())
+                callback!!.onConfirm(dailog, addSub.getNumber().toString())
             }
         }
 

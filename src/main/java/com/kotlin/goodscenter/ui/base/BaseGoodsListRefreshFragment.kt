@@ -109,7 +109,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.LinearRvItemDecoration
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
-import com.kotlin.business.utils.showEmptyView
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
 import com.kotlin.goodscenter.ui.service.GoodsImageUploadService
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
@@ -1835,7 +1835,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (mItemList.isNullOrEmpty() && null != activity) {
             adapter?.let { adapter ->
                 val mainActivity = activity!!
-                adapter.showEmptyView(mainActivity, R.drawable.defaultpage_image_zwsp_o, "暂无商品") {
+                adapter.showQuickAdapterEmptyView(mainActivity, R.drawable.defaultpage_image_zwsp_o, "暂无商品") {
                     reloadGoodsList()
                 }
             }

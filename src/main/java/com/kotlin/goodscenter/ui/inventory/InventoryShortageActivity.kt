@@ -19,7 +19,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.widgets.RecyclerViewDivider
 import com.kotlin.base.widgets.select.SelectPop
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.InventoryShortageGoodsAdapter
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
@@ -98,7 +98,7 @@ class InventoryShortageActivity : BaseActivity() {
             selectPop.showPopupWindow(tvSort)
         }
         // Retrying from the empty view starts over at page 1 with the current sort.
-        adapter.showQuickAdapterEmptyViewWithDefaults(this,R.drawable.defaultpage_image_zwsj_h
+        adapter.showQuickAdapterEmptyView(this,R.drawable.defaultpage_image_zwsj_h
             ,"暂无数据") {
             refreshData()
         }

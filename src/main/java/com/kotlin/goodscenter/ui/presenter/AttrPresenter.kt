@@ -6,7 +6,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo

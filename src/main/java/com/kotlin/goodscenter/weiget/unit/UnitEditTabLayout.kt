@@ -43,9 +43,10 @@ import com.kotlin.base.widgets.ItemDecorationPowerful
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.ext.formatDecimal
 import com.kotlin.business.utils.formatPrice
-import com.kotlin.business.utils.setAutoLimit
-import com.kotlin.business.utils.toDoubleValue
-import com.kotlin.business.utils.toPriceString
+import com.kotlin.business.utils.setEditNumberFilter
+import com.kotlin.business.utils.parseDoubleOrZero
+import com.kotlin.business.utils.formatDouble
+import com.kotlin.business.utils.formatAmount
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout.UnitBean
 import kotlinx.coroutines.Dispatchers
@@ -473,7 +474,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                 unitBean.goodsUnit?.conversionNumber?.let { conversionNumber ->
                     bean.bindPrice?.price?.let { price ->
                         val value = price.multiplyStrings(conversionNumber.toString()).toString().formatDecimal()
-                        newPrice = value?.toDoubleValue()
+                        newPrice = value?.parseDoubleOrZero()
                     }
                 }
             }
@@ -489,7 +490,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     val priceText = if (price == null) "" else price.toDisplayString()
                     // Uses the size before the add below, which is the slot the new unit will
                     // take.
-                    val bindPrice = Price(price?.toPriceString(), priceTypeId, "\$.units[${mResultGoodsUnitList.size}]",
+                    val bindPrice = Price(price?.formatDouble(), priceTypeId, "\$.units[${mResultGoodsUnitList.size}]",
                             unitIndex = mResultGoodsUnitList.size.toLong())
                     list.add(UnitBean(getUnitTypeFour(), next.toLong(), priceText, bindPrice))
                     // Reset so a row without a first-unit price gets an empty cell.
@@ -562,7 +563,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                         var value = price?.toString().divideStrings(middleConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
                         var newValue: Double? = null
                         if (value != null) {
-                            newValue = value.toDoubleValue()
+                            newValue = value.parseDoubleOrZero()
                         }
                         // A result above getMaxPriceThreshold is written as "0", and a toast asks
                         // for manual input.
@@ -615,7 +616,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     var value = price?.toString().divideStrings(minUnitConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
                     var newValue: Double? = null
                     if (value != null) {
-                        newValue = value.toDoubleValue()
+                        newValue = value.parseDoubleOrZero()
                     }
                     if (Math.abs(newValue!!) > AmountLimitManager.getMaxPriceThreshold()) {
                         value = "0"
@@ -827,7 +828,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             // Price cells are capped at getMaxRetailPriceThreshold, while synced values are
             // checked against getMaxPriceThreshold.
             if (item?.type == getUnitTypeFour()) {
-                (name as EditText).setAutoLimit(max = AmountLimitManager.getMaxRetailPriceThreshold())
+                (name as EditText).setEditNumberFilter(integerDigits = AmountLimitManager.quantityDecimals)
             }
 
             updatePriceItem(item, name, helper)
@@ -1003,7 +1004,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                             }
                             val price = v.multiplyStrings(it.toString())
                             item.updatePriceValue(price?.toString().divideStrings((oldCvs
-                                    ?: 1.0).toString()).toPriceString())
+                                    ?: 1.0).toString()).formatAmount())
                         }
                     }
                 }

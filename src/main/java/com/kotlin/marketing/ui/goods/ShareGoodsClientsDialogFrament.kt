@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R as ElriTorR
 import com.kotlin.marketing.R
 import com.kotlin.marketing.adapter.GoodsShareClientListAdapter
@@ -69,7 +69,7 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
     private fun setEmptyHolerView() {
         // Tapping the empty view runs refreshData with its defaults, which forces a reload.
         if (mItemList.isNullOrEmpty()){
-            shareClientAdapter?.showQuickAdapterEmptyViewWithDefaults(
+            shareClientAdapter?.showQuickAdapterEmptyView(
                     activity!!,
                     ElriTorR.drawable.defaultpage_image_zwkh_o,
                     "暂无客户") {

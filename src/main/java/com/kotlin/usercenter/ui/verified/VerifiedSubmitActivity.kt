@@ -348,7 +348,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
         launch(Dispatchers.Main) {
             val resultFile = Compressor.compress(this@VerifiedSubmitActivity, File(imagePath))
             val resultPath = resultFile.absolutePath
-            val currentException = UploadUtils.upload(this@VerifiedSubmitActivity, UploadFileReq(uploadTokenConfig).apply {
+            val currentException = UploadUtils.uploadFile(this@VerifiedSubmitActivity, UploadFileReq(uploadTokenConfig).apply {
                 fileName = FileNameUtils.buildOssKey(imagePath)
                 filePath = resultPath
             })

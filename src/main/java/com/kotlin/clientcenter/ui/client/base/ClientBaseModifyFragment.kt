@@ -743,7 +743,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             mPhone2.rightText = it.telephone ?: ""
             companyNameView.rightText = it.companyName ?: ""
             mOfferTypeName.rightText = it.priceName ?: ""
-            balanceView.rightEditView?.setAmountText((it.balance ?: "").toString())
+            balanceView.rightEditView?.setFormattedPrice((it.balance ?: "").toString())
             mStaffNameView.rightText = it.staffName ?: ""
             this.client.staffId = it.staffId
             //详细地址

@@ -127,9 +127,9 @@ class OfficialFragment : BaseClientListFragment() {
      * Returns true only under the sales order type, after reloading the client list elements;
      * other types leave it to other listeners.
      */
-    private val authorizationListener: AuthorizationRepository.OnAuthorizationChangedListener =
-            object : AuthorizationRepository.OnAuthorizationChangedListener() {
-        override fun onAuthorizationChanged(): Boolean {
+    private val authorizationListener: AuthorizationRepository.AuthListener =
+            object : AuthorizationRepository.AuthListener() {
+        override fun isAuthorized(): Boolean {
             if (BaseConstant.orderType == OrderType.sales.key) {
                 // 销售类型下重新加载权限元素
                 loadElements()
@@ -226,7 +226,7 @@ class OfficialFragment : BaseClientListFragment() {
             onLeftIconClick(searchFilterBar)
         }
 
-        AuthorizationRepository.registerListener(authorizationListener)
+        AuthorizationRepository.addListener(authorizationListener)
     }
 
     override fun createAdapter(): BaseClientListAdapter? {
@@ -291,7 +291,7 @@ class OfficialFragment : BaseClientListFragment() {
 
             when (viewPosition) {
                 0 -> if (
-                        AuthorizationRepository.hasPermission(AuthorizationPages.ClientDetailPage.pageName,
+                        AuthorizationRepository.hasElementAuthorization(AuthorizationPages.ClientDetailPage.pageName,
                                 AuthorizationPages.ClientDetailPage.Elements.edit
                         )) {
                     startActivityForResult<ClientEditActivity>(REQUEST_CODE_EDIT, "clientId" to item.clientId.toString(), "title" to "编辑客户")
@@ -417,7 +417,7 @@ class OfficialFragment : BaseClientListFragment() {
         super.onDestroy()
         // Pairs with registerListener in initListener; the listener calls loadElements on this
         // fragment.
-        AuthorizationRepository.unregisterListener(authorizationListener)
+        AuthorizationRepository.removeListener(authorizationListener)
     }
 
     fun showConfirmDialog(tip: String, hintContent: String, method: () -> Unit) {

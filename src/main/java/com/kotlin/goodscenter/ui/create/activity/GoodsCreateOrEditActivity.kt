@@ -410,7 +410,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 override fun onError(e: Throwable) {
                     LogUtils.printThrowable(e)
                     multiStateContainer?.show<ErrorState> { state ->
-                        state.setRetryListener {
+                        state.setOnRetry {
                             loadBusinessData()
                         }
                     }
@@ -744,7 +744,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             when (path) {
                 "web/search-srv/v1/search/GetGoods", "web/goods-srv/v1/Config/Get" -> {
                     multiStateContainer?.show<ErrorState> { state ->
-                        state.setRetryListener {
+                        state.setOnRetry {
                             loadBusinessData()
                         }
                     }
@@ -880,7 +880,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 }
             }
         } else {
-            if (!AuthorizationRepository.getPageAuthorization(AuthorizationPages.CartPage.pageName)
+            if (!AuthorizationRepository.getAuthorizationElements(AuthorizationPages.CartPage.pageName)
                             .hasAuthorization(AuthorizationPages.CartPage.Elements.goodsAdd)) {
                 btnSaveAndOrder.setBackgroundResource(R.drawable.shape_bg_orange_fdbb87)
                 btnSaveAndOrder.setTextColor(resources.getColor(R.color.theme_color_tips_bg_2))

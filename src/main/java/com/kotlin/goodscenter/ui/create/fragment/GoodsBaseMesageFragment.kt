@@ -119,7 +119,7 @@ import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
 import com.kotlin.base.widgets.keyboard.DisplayUtils
-import com.kotlin.business.utils.setEditNumberFilterWithDefaults
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.ui.create.category.select.BaseCategorySelectActivity
 import com.kotlin.goodscenter.ui.create.qrcode.GoodsQRCodeInputActivity
 import com.luck.picture.lib.basic.PictureSelector
@@ -1942,8 +1942,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         //进价限制
         this.purchasePriceItem?.rightEditView?.let { edit ->
             val maxDecimals = AmountLimitManager.getQuantityDecimals()
-            edit.setEditNumberFilterWithDefaults(
-                maxDecimals = maxDecimals
+            edit.setEditNumberFilter(
+                integerDigits = maxDecimals
             )
         }
         this.purchasePriceItem?.rightEditView?.setSelectAllOnFocus(true)

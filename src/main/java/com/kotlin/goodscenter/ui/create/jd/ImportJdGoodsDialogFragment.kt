@@ -69,9 +69,9 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.FileUploadUtils
-import com.kotlin.business.utils.formatNumber
-import com.kotlin.business.utils.setIntegerInputFilter
-import com.kotlin.business.utils.setPriceInputFilter
+import com.kotlin.business.utils.formatAmount
+import com.kotlin.business.utils.setEditIntegerFilter
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsImagesAdapter
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -193,10 +193,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         purchasePrice.setRightText("0")
         purchasePrice.rightEditView?.setSelectAllOnFocus(true)
         // Purchase price input is capped at the account's maximum amount.
-        purchasePrice.rightEditView?.setPriceInputFilter(maxValue = AmountLimitManager.getMaxAmount())
+        purchasePrice.rightEditView?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
 
         val canAdd =
-            AuthorizationRepository.getPageAuthorization(AuthorizationPages.EditGoodsPage.pageName).hasAuthorization(
+            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName).hasAuthorization(
                 AuthorizationPages.EditGoodsPage.Elements.stock
             )
         // Initial visibility depends on stock being enabled and the stock permission. The
@@ -217,7 +217,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         inventory.setRightText("0")
         inventory.rightEditView?.setSelectAllOnFocus(true)
         // Inventory accepts only integers, up to 6 digits.
-        inventory.rightEditView?.setIntegerInputFilter(length = 6)
+        inventory.rightEditView?.setEditIntegerFilter(integerDigits = 6)
 
         // 初始化图文详情适配器
         rvImageTextDetailAdapter = GoodsImagesAdapter(
@@ -425,7 +425,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 (price.toPriceValue() ?: 0).let {
                     setRightText(it.toString())
                 }
-                rightEditView?.setPriceInputFilter(maxValue = AmountLimitManager.getMaxAmount())
+                rightEditView?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
                 rightEditView?.setSelectAllOnFocus(true)
             }
             .run {
@@ -841,7 +841,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             units = generentUnitLists()
             goodsName = this@ImportJdGoodsDialogFragment.goodsName.rightValueText
             // The purchase price is normalized with formatNumber before it is saved.
-            purchasePrice = this@ImportJdGoodsDialogFragment.purchasePrice.rightValueText.formatNumber()
+            purchasePrice = this@ImportJdGoodsDialogFragment.purchasePrice.rightValueText.formatAmount()
             resources = getResourceAfterEdit()
             skus = genetentSingeSpecSkus()
             content = getPicturesDetail()
@@ -925,7 +925,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // built by generentUnitLists.
         value.add(
             Value(
-                value = (inventory.rightValueText ?: 0).toString().formatNumber(),
+                value = (inventory.rightValueText ?: 0).toString().formatAmount(),
                 usageRef = "$.units[0]"
             )
         )
@@ -1011,7 +1011,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 plists.last()
                     .prices?.add(
                         Price(
-                            value = value.formatNumber(), priceTypeId = itemBean.priceTypeId
+                            value = value.formatAmount(), priceTypeId = itemBean.priceTypeId
                         )
                     )
             }

@@ -65,12 +65,12 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.business.utils.setEditIntegerFilterWithDefaults
-import com.kotlin.business.utils.setEditNumberFilterWithDefaults
+import com.kotlin.business.utils.setEditIntegerFilter
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsImagesAdapter
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -194,7 +194,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             getRightEditView()?.setSelectAllOnFocus(true)
 
             rightEditView?.apply {
-                setEditNumberFilterWithDefaults(decimals = AmountLimitManager.decimals)
+                setEditNumberFilter(integerDigits = AmountLimitManager.decimals)
             }
         }
 
@@ -228,7 +228,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
             rightEditView?.apply {
                 // At most 6 digits, so the largest stock entry is 999999.
-                setEditIntegerFilterWithDefaults(maxLength = 6)
+                setEditIntegerFilter(integerDigits = 6)
             }
         }
 
@@ -890,7 +890,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         itemView.setLeftLabText("${it.priceName}")
         itemView.setRightText((price.stringToPlainString() ?: 0).toString())
         itemView.getRightEditView()?.apply {
-            setEditNumberFilterWithDefaults(decimals = AmountLimitManager.decimals)
+            setEditNumberFilter(integerDigits = AmountLimitManager.decimals)
         }
 
         itemView.getRightEditView()?.setSelectAllOnFocus(true)

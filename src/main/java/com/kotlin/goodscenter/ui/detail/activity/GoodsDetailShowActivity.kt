@@ -31,7 +31,7 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.share.MiniShareData
 import com.kotlin.business.data.verified.VerifiedStatusType
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.ui.photobrower.PhotoBrowserActivity
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.goodscenter.R
@@ -231,13 +231,13 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                 it.unitId == defaultUnitBean?.unitId
                         && defaultPriceType?.priceTypeId == it.priceTypeId
             }
-            unitPriceText.text = "${formatAmount(currentPriceListBean?.price)}/${defaultUnitBean?.unitName}".toSpannableString()
+            unitPriceText.text = "${currentPriceListBean?.price.formatAmount()}/${defaultUnitBean?.unitName}".toSpannableString()
         } else {
             // Outside sales, the purchase price is shown only with cost authorization. Otherwise
             // unitPriceText keeps its layout text.
             if (AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)) {
                 val mPurchasePriceBean = goodsBean?.mPurchasePriceBean
-                unitPriceText.text = "${formatAmount(mPurchasePriceBean?.price)}/${mPurchasePriceBean?.unitName}".toSpannableString()
+                unitPriceText.text = "${mPurchasePriceBean?.price.formatAmount()}/${mPurchasePriceBean?.unitName}".toSpannableString()
             }
 
         }

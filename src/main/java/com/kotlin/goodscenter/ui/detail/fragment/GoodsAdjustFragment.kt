@@ -33,7 +33,7 @@ import com.kotlin.base.manager.GoodsDetailCache
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ImageLoadOptions
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.*
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.AdjustStockAdapter
@@ -476,7 +476,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         // The last order line and price appear only if the user has cost permission on the goods
         // detail page.
         if (mGoodsBean?.goodsInCart?.lastOrderInfo!= null&&
-            AuthRepository.isAuthorized(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
+            AuthRepository.hasElementAuthorization(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
             lastOrderText?.visibility = View.VISIBLE
             val lastOrderDate =
                     DateUtils2.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
@@ -514,9 +514,9 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
      * 采购价格
      */
     private fun bindPurchasePrice(result: GoodsDetailBean?) {
-        tvPurchasePrice?.text = formatAmount(
+        tvPurchasePrice?.text = (
             result?.goodsExt?.purchasePrice ?: ""
-        )
+        ).formatAmount()
         val purchaseUnitName = getFirstUnitName(result)
         // Shown as " /箱", or just " /" when there is no unit.
         tvPurchasePriceUnit?.text = " /" + (purchaseUnitName ?: "")

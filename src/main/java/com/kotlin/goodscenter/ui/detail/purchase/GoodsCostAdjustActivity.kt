@@ -36,7 +36,7 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.business.utils.setEditNumberFilterWithDefaults
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.GoodsCostLogListReq
 import com.kotlin.goodscenter.data.protocol.GoodsCostUpdateReq
@@ -258,10 +258,10 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             )
             InventoryName.text = unitConversionText ?: ""
             purchasePrice?.setSelectAllOnFocus(true)
-            purchasePrice.setText(formatAmount(bean.purchasePrice ?: ""))
+            purchasePrice.setText((bean.purchasePrice ?: "").formatAmount())
             // The price field allows as many decimals as AmountLimitManager.quantityDecimals.
-            purchasePrice.setEditNumberFilterWithDefaults(
-                maxDecimal = AmountLimitManager.quantityDecimals
+            purchasePrice.setEditNumberFilter(
+                integerDigits = AmountLimitManager.quantityDecimals
             )
             // With no units this shows just "/".
             tv_unit.text = "/${getUnitName() ?: ""}"
@@ -287,7 +287,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
         }
         val baseUnitBean = unitBeans[0]
         return unitBeans.filterIndexed { index, _ -> index > 0 }.map {
-            "${it.unitName}=${formatAmount(it.conversionNumber.toString())}${baseUnitBean.unitName}"
+            "${it.unitName}=${it.conversionNumber.toString().formatAmount()}${baseUnitBean.unitName}"
         }.joinToString(",")
     }
 
@@ -325,7 +325,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
                 if (scannedGoods?.goodsId != this.goodsDetail?.goodsId) {
                     this.goodsChanged = true
                     val curPurchasePrice = this.purchasePrice?.text?.toString()
-                        ?.let { formatAmount(it) }
+                        ?.let { it.formatAmount() }
                     val oldPurchasePrice = this.goodsDetail?.purchasePrice
                         ?: this.goodsDetail?.goodsExt?.purchasePrice
                     // A price edited but not saved for the previous goods is saved first. isByScan
@@ -363,7 +363,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
                     GoodsCostUpdateReq(
                         this.goodsDetail?.goodsId,
                         this@GoodsCostAdjustActivity.purchasePrice?.text?.toString()
-                            ?.let { formatAmount(it) }
+                            ?.let { it.formatAmount() }
                     ).apply {
                         // A blank remark is left out of the request rather than sent as empty
                         // text.

@@ -71,10 +71,10 @@ import com.kotlin.business.data.pay.OrderRefreshEvent
 import com.kotlin.business.data.share.MiniShareData
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.ui.HwScanQRCodeActivity
-import com.kotlin.business.ui.weiget.InputNumberDialog
-import com.kotlin.business.utils.AccountHelper
-import com.kotlin.business.utils.parseNumber
-import com.kotlin.business.utils.showEmptyView
+import com.kotlin.business.ui.weiget.InputDialog
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.parseDoubleOrZero
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsListCategoryAdapter
 import com.kotlin.goodscenter.data.protocol.ActionType
@@ -432,11 +432,11 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         if (mItemList.isNullOrEmpty()) {
             goodsCategoryAdapter?.let { adapter ->
                 val fragmentActivity = activity!!
-                adapter.showEmptyView(
+                adapter.showQuickAdapterEmptyView(
                     fragmentActivity,
                     R.drawable.defaultpage_image_zwsp_h,
                     "暂无商品",
-                    bgColor = resources.getColor(R.color.white)
+                    backgroundColor = resources.getColor(R.color.white)
                 ) {
                     refreshData()
                 }
@@ -681,7 +681,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         if (result?.shareParams?.webpageUrl.isNullOrEmpty()) {
             return
         }
-        val accountInfo = AccountHelper.getAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         val companyName = accountInfo?.companyName
         val name = accountInfo?.name
         val shareData = MiniShareData()
@@ -724,12 +724,12 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     }
 
     private fun printTag(goodsIds: ArrayList<Long>) {
-        InputNumberDialog.create(context, "1", object : InputNumberDialog.OnInputListener {
-            override fun onConfirm(dailog: InputNumberDialog, text: String?) {
+        InputDialog.createDialog(context, "1", object : InputDialog.InputCallback {
+            override fun onConfirm(dailog: InputDialog, text: String?) {
                 if (text != null) {
                     // A non-null input is required before the print request is sent and the dialog
                     // is closed.
-                    val count = parseNumber(text).toInt()
+                    val count = text.parseDoubleOrZero().toInt()
                     mPresenter.printGoodsTag(
                         "web/print-srv/v0/tag-template/print",
                         TagPrintReq(goodsIds, count)
@@ -738,7 +738,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 }
             }
 
-            override fun onCancel(dailog: InputNumberDialog) {
+            override fun onCancel(dailog: InputDialog) {
                 dailog.dismiss()
             }
         }).show()
@@ -751,7 +751,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun loadData() {
         this.searchGoodReq.offset = 0
         this.searchGoodReq.companyId = BaseConstant.userId
-        val accountInfo = AccountHelper.getAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         this.searchGoodReq.userId = accountInfo?.userId
 
         // A price sort in the sales module uses the sale price type, or the default price type
@@ -893,10 +893,10 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     fun startScan() {
         // Scanning needs either the goods-add element on the goods list page or the select-goods
         // element on the cart page.
-        val canScan = AuthorizationRepository.hasElement(
+        val canScan = AuthorizationRepository.hasElementAuthorization(
             AuthorizationPages.GoodsListPage.pageName,
             AuthorizationPages.GoodsListPage.Elements.add
-        ) || AuthorizationRepository.hasElement(
+        ) || AuthorizationRepository.hasElementAuthorization(
             AuthorizationPages.CartPage.pageName,
             AuthorizationPages.CartPage.Elements.selectGoods
         )
@@ -1087,7 +1087,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     fun loadGoodsList(isRefresh: Boolean) {
         this.searchGoodReq.companyId = BaseConstant.userId
-        val accountInfo = AccountHelper.getAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         this.searchGoodReq.userId = accountInfo?.userId
 
         // This is the same price-type rule as in loadData, so keep both copies in step.

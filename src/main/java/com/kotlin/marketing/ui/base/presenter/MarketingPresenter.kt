@@ -14,8 +14,8 @@ import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.business.data.share.GoodsListQrcodeReq
-import com.kotlin.business.service.ShareService
-import com.kotlin.business.service.TagService
+import com.kotlin.business.service.ShareApi as ShareService
+import com.kotlin.business.service.TagApi as TagService
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.service.ClientApi
 import com.kotlin.marketing.data.protocol.HomePageInfo

@@ -484,11 +484,11 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             singleSpcBottomView.setVisible(!it.isMultSpc)
             multSpcBottomView.setVisible(it.isMultSpc)
             if (it.isMultSpc) {
-                it.goodsAmount?.let { amount -> goodsAmountView.setAmountText(amount) }
-                it.goodsKind?.let { kind -> goodsKindView.setCountText(kind) }
-                it.optionCount?.let { count -> optionCountView.setCountText(count) }
+                it.goodsAmount?.let { amount -> goodsAmountView.setFormattedPrice(amount) }
+                it.goodsKind?.let { kind -> goodsKindView.setNumberText(kind) }
+                it.optionCount?.let { count -> optionCountView.setNumberText(count) }
             } else {
-                it.goodsAmount?.let { amount -> singleGoodsAmountView.setAmountText(amount) }
+                it.goodsAmount?.let { amount -> singleGoodsAmountView.setFormattedPrice(amount) }
             }
         }
     }

@@ -111,6 +111,7 @@ import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.setEditNumber
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.business.utils.setNumberText
+import com.kotlin.business.utils.setDecimalPrice
 import com.kotlin.business.utils.setPlainPriceText
 import android.os.Bundle
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
@@ -1337,7 +1338,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // result hides the row.
             val text = CartUnitConverter.formatCartUnits(
                 currentUnitId ?: 0L,
-                formatAmount(numberEdit.text.toString()),
+                numberEdit.text.toString().formatAmount(),
                 goodsDetail?.goodsUnit ?: arrayListOf()
             )
             if (text.isNullOrEmpty()) {
@@ -1906,7 +1907,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             onPriceChanged()
         }
 
-        setNumberText(saleEdit, getDiscountRate(), AppSettings.retryCount)
+        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
 
     }
 
@@ -2437,8 +2438,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         multiSpcBottomLayout.setVisibleOrGone(event.isMultSpc)
         if (event.isMultSpc) {
             event.goodsAmount?.let { setPlainPriceText(goodsAmount, it) }
-            event.goodsKind?.let { setNumberText(goodsKind, it) }
-            event.optionCount?.let { setNumberText(optionCount, it) }
+            event.goodsKind?.let { goodsKind.setNumberText(it) }
+            event.optionCount?.let { optionCount.setNumberText(it) }
         } else {
             event.goodsAmount?.let {
                 setPlainPriceText(singleGoodsAmount, it ) }

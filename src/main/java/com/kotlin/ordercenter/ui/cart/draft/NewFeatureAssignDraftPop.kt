@@ -70,7 +70,7 @@ class NewFeatureAssignDraftPop         (context: Context) : BasePopupWindow(cont
             goodsKindView.text = item?.goodsKind.toString()
         }
         if (item.goodsAmount != null) {
-            goodsAmountView.text = formatAmount(item?.goodsAmount!!)
+            goodsAmountView.text = (item?.goodsAmount!!).formatAmount()
         }
         if (item.staffName != null) {
             staffNameView.text = item?.staffName

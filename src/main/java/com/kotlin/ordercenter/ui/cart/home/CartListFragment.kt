@@ -38,7 +38,7 @@ import com.kotlin.base.widgets.bubbleview.BubbleRelativeLayout
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.widget.ScrollDragButton
 import com.kotlin.goodscenter.data.protocol.GoodsOperateBean
 import com.kotlin.goodscenter.data.protocol.OperateDataList

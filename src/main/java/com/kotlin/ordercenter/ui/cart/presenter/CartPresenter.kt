@@ -39,7 +39,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.GoodsSearchService
 import com.kotlin.business.service.ShareApi

@@ -28,7 +28,7 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setEditDigitsFilter
-import com.kotlin.business.utils.setEditInputFilter
+import com.kotlin.business.utils.setEditDigitsFilter
 import com.kotlin.ordercenter.R
 import java.math.BigDecimal
 
@@ -118,7 +118,7 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
 
         discountsMountEd.setEditDigitsFilter(true)
 
-        discountsPrecentageEd.setEditInputFilter(true, 3)
+        discountsPrecentageEd.setEditDigitsFilter(true, 3)
 
         //全选
 

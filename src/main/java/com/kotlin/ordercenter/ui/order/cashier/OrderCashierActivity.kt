@@ -351,7 +351,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         }
         if (!cashierInfo.orderAmount.isNullOrEmpty()) {
             countTipText.text = "本单欠款(${cashierInfo.relOrderNumber})："
-            goodsAmountText.text = formatAmount(cashierInfo.orderAmount)
+            goodsAmountText.text = cashierInfo.orderAmount.formatAmount()
 
         }
     }
@@ -380,7 +380,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         //默认填入本单欠款金额
         if (AppSettings.isEnabled) {
             amountInput.setSelectAllOnFocus(true)// 设置ET获取焦点的时候，默认全选里面的内容,便于修改
-            amountInput.setText(formatAmount(cashierInfo.orderAmount))
+            amountInput.setText(cashierInfo.orderAmount.formatAmount())
 
         }
     }

@@ -40,10 +40,10 @@ import com.kotlin.business.data.finance.base.LedgerAccount
 import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
 import com.kotlin.business.ui.finance.FinanceListDialogFragment
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
-import com.kotlin.business.utils.parseAmount
-import com.kotlin.business.utils.textStyle
-import com.kotlin.business.utils.toSafeList
-import com.kotlin.business.utils.toggleInput
+import com.kotlin.business.utils.parseDoubleOrZero
+import com.kotlin.business.utils.setFormattedPrice
+import com.kotlin.business.utils.filterLedgerAccounts
+import com.kotlin.business.utils.setEditDigitsFilter
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.clientcenter.ui.client.select.SelectClientActivity
 import com.kotlin.clientcenter.ui.common.CommonSelectTypeActivity
@@ -68,7 +68,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
      * 单据金额，输入框存在时以输入框内容为准
      */
     var amountValue: Double? = 0.0
-        get() = if (amountInput != null) amountInput?.text?.toString().toString().parseAmount() else field
+        get() = if (amountInput != null) amountInput?.text?.toString().toString().parseDoubleOrZero() else field
     var clientId: Long? = null
     var clientName: String? = null
 
@@ -163,7 +163,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         clientInfoLayout.setVisibleOrGone(client != null)
         // With no client, this shows just "-".
         clientView?.text = "${client?.name ?: ""}-${client?.companyName ?: ""}"
-        goodsAmountView.textStyle(client?.balance.toString())
+        goodsAmountView.setFormattedPrice(client?.balance.toString())
         //未传入用户ID时才显示客户选择项
         clientNameItem.setVisibleOrGone(TextUtils.isEmpty(userId))
         clientNameItem.setOnClickListener {
@@ -208,10 +208,10 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
         }
         amountInput?.setSelectAllOnFocus(true)
-        amountInput?.toggleInput(true)
+        amountInput?.setEditDigitsFilter(true)
         amountInput?.addTextChangedListener(object : EmptyTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
-                amountValue = s?.toString()?.parseAmount()!!
+                amountValue = s?.toString()?.parseDoubleOrZero()!!
             }
         })
     }
@@ -301,7 +301,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
 
     private fun checkAmountValid(): Boolean {
-        amountValue = amountInput?.text?.toString()?.parseAmount()
+        amountValue = amountInput?.text?.toString()?.parseDoubleOrZero()
         // Only exactly zero is rejected here. The scan path checks separately that the amount is
         // above zero.
         if (amountValue == 0.0) {
@@ -388,7 +388,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         val tempList =  ArrayList<LedgerAccount>()
         tempList.addAll(result)
         //默认加上扫码收款
-        val stockResult = filterPayAccounts(true,tempList).toSafeList()
+        val stockResult = filterPayAccounts(true,tempList).filterLedgerAccounts()
         //一定要保证返回的收款台账Id
         if (stockResult.isNotEmpty()) {
             //处理默认

@@ -56,10 +56,10 @@ import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.business.utils.formatNumber
+import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.business.utils.setAmountText
-import com.kotlin.business.utils.setCountText
+import com.kotlin.business.utils.setFormattedPrice
+import com.kotlin.business.utils.setNumberText
 import com.kotlin.base.ext.setDecimalInput
 import com.kotlin.business.utils.setSignedDigitsText
 import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
@@ -270,7 +270,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             // Only SKUs with a non-zero quantity are sent. After clearSkuNumbers this list is
             // empty.
             numbers = collectNonZeroSkuNumbers()
-            price = discountPriceEdit.text?.toString()?.let { formatAmount(it) }
+            price = discountPriceEdit.text?.toString()?.let { it.formatAmount() }
             goodsId = goodsDetail?.goodsId
             // Ids are trimmed because buildUnitItems gives non-base units ids with a trailing
             // space, and toLong would throw on the space. A null id gives a null field.
@@ -347,17 +347,17 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             multSpcBottomLayout.setVisibleOrGone(isMultSpc)
             if (isMultSpc) {
                 goodsAmount?.run {
-                    goodsAmountView.setAmountText(this)
+                    goodsAmountView.setFormattedPrice(this)
                 }
                 goodsKind?.run {
-                    goodsKindView.setCountText(this)
+                    goodsKindView.setNumberText(this)
                 }
                 optionCount?.run {
-                    optionCountView.setCountText(this)
+                    optionCountView.setNumberText(this)
                 }
             } else {
                 goodsAmount?.run {
-                    singleGoodsAmountView.setAmountText(this)
+                    singleGoodsAmountView.setFormattedPrice(this)
                 }
             }
         }
@@ -636,10 +636,10 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         val priceBean = priceTypeListInfo?.purchasePriceList?.find { it.unitId == goodsBean?.goodsInCart?.unitId }
         if (priceBean != null) {
             priceUnitView.text =
-                "${priceBean.price?.let { formatAmount(it) }}/${priceBean.unitName}".toPriceSpannable()
+                "${priceBean.price?.let { it.formatAmount() }}/${priceBean.unitName}".toPriceSpannable()
         } else {
             priceUnitView.text =
-                "${formatAmount(goodsBean?.defaultShowPrice ?: "0")}/${goodsBean?.defaultShowUnit}".toPriceSpannable()
+                "${(goodsBean?.defaultShowPrice ?: "0").formatAmount()}/${goodsBean?.defaultShowUnit}".toPriceSpannable()
         }
 
         goodsBean?.customNumber?.let { customNumberView.text = it }
@@ -704,7 +704,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         val priceList = ArrayList<Price>()
         goodsBean?.goodsUnit?.forEach {
             val itemPriceStr = (it?.conversionNumber!! / lastUnitConversion * lastPrice).toString()
-            priceList.add(Price(price = formatAmount(itemPriceStr), unitId = it?.unitId))
+            priceList.add(Price(price = itemPriceStr.formatAmount(), unitId = it?.unitId))
         }
         val lastTimePrice = PurchasePriceType.LASTTIME_PRICE
         return SimpleListItem(
@@ -743,7 +743,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                     SimpleListItem(
                         id = "${unit.unitId} ",
                         type = 2,
-                        value = "${unit.unitName}=${formatNumber(unit.conversionNumber)} ${baseUnit?.unitName}",
+                        value = "${unit.unitName}=${unit.conversionNumber.formatDouble()} ${baseUnit?.unitName}",
                         isSelect = false,
                         unitName = unit.unitName.toString()
                     )
@@ -769,7 +769,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         // null bean gives an empty item.
         fun buildPriceItem(bean: PriceTypeBean?): SimpleListItem {
             bean?.priceList?.forEach { price ->
-                price.price = formatAmount((price.price ?: 0).toString())
+                price.price = ((price.price ?: 0).toString()).formatAmount()
             }
             val item = SimpleListItem()
             if (bean != null) {
@@ -821,7 +821,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 if (priceItemView.mPriceSimpleListItem?.editText != null &&
                     priceItemView.mPriceSimpleListItem?.editText?.toString()?.let { parseDoubleOrZero(it) } != 0.0
                 ) {
-                    priceItemView.saleEditView?.setAmountText(calcDiscountPercent(s).toString())
+                    priceItemView.saleEditView?.setFormattedPrice(calcDiscountPercent(s).toString())
                     return
                 }
                 priceItemView.saleEditView?.setText("0")
@@ -840,11 +840,11 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     private fun updatePriceUnitText(goodsBean: GoodsDetailBean? = goodsDetail) {
         priceUnitView.text =
-            "${formatAmount(goodsBean?.mPurchasePriceBean?.price)}/${goodsBean?.mPurchasePriceBean?.unitName}".toPriceSpannable()
+            "${goodsBean?.mPurchasePriceBean?.price.formatAmount()}/${goodsBean?.mPurchasePriceBean?.unitName}".toPriceSpannable()
     }
 
     private fun setDiscountPriceAndUnit(price: String?, unit: String?) {
-        discountPriceEdit.setText(price?.let { formatAmount(it) })
+        discountPriceEdit.setText(price?.let { it.formatAmount() })
         if (unit != null) {
             discountUnitView.text = "/$unit"
         }
@@ -872,7 +872,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     private fun updatePriceView(priceItemBean: SpinnerSelectEditItemBean?, cart: GoodsInCartBean) {
         priceItemView.setItemBean(priceItemBean)
         if (!isCartEmpty() && !goodsChanged) {
-            val formatted = formatAmount(cart.price ?: "0")
+            val formatted = (cart.price ?: "0").formatAmount()
             if (formatted != null) {
                 var unitName = goodsDetail?.goodsUnit?.find { it.unitId == cart.unitId }?.unitName
                 if (unitName.isNullOrEmpty()) {
@@ -971,7 +971,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     private fun updatePriceFromText(text: String?) {
         text?.let {
-            goodsInCart.price = formatAmount(text)
+            goodsInCart.price = text.formatAmount()
         }
         if (!TextUtils.isEmpty(goodsInCart.price)) {
             skuAttrListView.updatePrice(goodsInCart.price?.let { parseDoubleOrZero(it) }!!)

@@ -19,7 +19,7 @@ import com.kotlin.base.widgets.ToastHelper
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.adapter.DraftListAdapter
 import com.kotlin.purchaseorder.data.protocol.cart.DraftListReq
@@ -309,7 +309,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         mRecyclerView?.setSwipeItemMenuEnabled(!adapterData.isNullOrEmpty())
 
         if (adapterData.isNullOrEmpty()) {
-            draftListAdapter?.showQuickAdapterEmptyViewWithDefaults(
+            draftListAdapter?.showQuickAdapterEmptyView(
                 this,
                 R.drawable.defaultpage_image_zwsj_h,
                 "暂无数据"

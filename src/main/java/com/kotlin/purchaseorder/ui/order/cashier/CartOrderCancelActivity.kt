@@ -101,9 +101,9 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
 
         orderNumberItem.setRightText(clientInfo.relOrderNumber ?: "")
         orderAmountItem.getRightEditView()?.let { editText: EditText ->
-            editText.setText(formatAmount(clientInfo.orderAmount ?: ""))
+            editText.setText((clientInfo.orderAmount ?: "").formatAmount())
         }
-        paidAmountItem.setRightText(formatAmount(clientInfo.paidAmount ?: ""))
+        paidAmountItem.setRightText((clientInfo.paidAmount ?: "").formatAmount())
         if (clientInfo.isTravelerClient){
             // Traveler clients get no limit while typing. For them, the exact-refund rule is
             // enforced only when the cancel is submitted.
@@ -124,7 +124,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
             // Prefills the refund as the negated paid amount, e.g. a paid amount of "50.00"
             // becomes -50.0. This runs after the watcher is attached, so the watcher also copies
             // the value into orderRequest.receive.amount.
-            payAmountEdit.setText(formatAmount("${BigDecimal(it.parseDoubleOrZero()).negate().toDouble()}"))
+            payAmountEdit.setText("${BigDecimal(it.parseDoubleOrZero()).negate().toDouble()}".formatAmount())
         }
 
         // Attaches the numeric on-screen keyboard to the scroll view for input on this page.

@@ -28,7 +28,7 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setEditDigitsFilter
-import com.kotlin.business.utils.setEditDigitsFilterWithDefaults
+import com.kotlin.business.utils.setEditDigitsFilter
 import com.kotlin.purchaseorder.R
 import java.math.BigDecimal
 
@@ -100,7 +100,7 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
     }
 
     override fun initView() {
-        discountsMountEd.setEditDigitsFilterWithDefaults(true)
+        discountsMountEd.setEditDigitsFilter(true)
         discountsPrecentageEd.setEditDigitsFilter(true, 3)
         discountsMountEd.setSelectAllOnFocus(true)
         discountsPrecentageEd.setSelectAllOnFocus(true)

@@ -32,7 +32,7 @@ import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
 import com.kotlin.business.ui.finance.FinanceListDialogFragment
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.business.utils.setEditDigitsFilterWithDefaults
+import com.kotlin.business.utils.setEditDigitsFilter
 import com.kotlin.business.utils.setPlainPriceText
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
@@ -315,7 +315,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         saveBtn.setOnClickListener(this::onSaveClick)
         // Selecting all on focus lets new typing replace the old amount.
         amountEdit.setSelectAllOnFocus(true)
-        amountEdit.setEditDigitsFilterWithDefaults(true)
+        amountEdit.setEditDigitsFilter(true)
         amountEdit.addTextChangedListener(object : EmptyTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 amountValue = s?.toString()?.parseDoubleOrZero()!!

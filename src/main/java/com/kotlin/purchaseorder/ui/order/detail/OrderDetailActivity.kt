@@ -54,11 +54,11 @@ import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.data.share.MiniShareData
 import com.kotlin.business.data.verified.VerifiedStatusType
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.AccountInfoCache
-import com.kotlin.business.utils.rulesCount2
-import com.kotlin.business.utils.rulesRoundUp2
-import com.kotlin.business.utils.toDoubleValue
+import com.kotlin.business.utils.setNumberText
+import com.kotlin.business.utils.formatPrice
+import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.data.protocol.GoodsOperateBean
 import com.kotlin.goodscenter.data.protocol.OperateDataList
 import com.kotlin.goodscenter.data.protocol.copyDeep
@@ -124,7 +124,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      * This is read once, when the activity instance is created. A permission change while the
      * screen is open is not seen until the screen is opened again.
      */
-    val costPermission = AuthRepository.hasPermission(
+    val costPermission = AuthRepository.hasElementAuthorization(
             AuthorizationPages.GoodsListPage.pageName,
             AuthorizationPages.GoodsListPage.Elements.cost)
 
@@ -950,16 +950,16 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      */
     private fun bindGoodsInfo() {
         goodsKind.text = (order.goodsKind ?: "0").toString()
-        orderAmount.text = rulesRoundUp2(order.orderAmount).toString()
-        totalGoodsNumber.rulesCount2(order.totalGoodsNumber ?: "0")
+        orderAmount.text = order.orderAmount.formatPrice()
+        totalGoodsNumber.setNumberText(order.totalGoodsNumber ?: "0")
         // An empty offer, or one at or below zero, shows "0". Otherwise it is rounded by
         // rulesRoundUp2.
         if (!TextUtils.isEmpty(order.offer)) {
-            val offerValue = order.offer?.toDoubleValue()
+            val offerValue = order.offer?.parseDoubleOrZero()
             if (offerValue!! <= 0.0) {
                 offer.text = "0"
             } else {
-                offer.text = rulesRoundUp2(order.offer).toString()
+                offer.text = order.offer.formatPrice()
             }
         } else {
             offer.text = "0"
@@ -968,7 +968,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         // The rate is shown with a percent sign. For example, "95" shows "95%", and null shows
         // "0%".
         discountRate.text = (order.discountRate ?: "0") + "%"
-        oweAmount.text = rulesRoundUp2(order.oweAmount).toString()
+        oweAmount.text = order.oweAmount.formatPrice()
     }
 
     /*******************************点击******************************/

@@ -14,7 +14,7 @@ import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.suppliercenter.R
 import com.kotlin.suppliercenter.adapter.BaseClientListAdapter
 import com.kotlin.suppliercenter.data.protocol.bus.ClientFilterEvent
@@ -340,7 +340,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
      */
     private fun showEmptyHolder() {
         if (getMItemList().isNullOrEmpty()) {
-            adapter?.showQuickAdapterEmptyViewWithDefaults(
+            adapter?.showQuickAdapterEmptyView(
                 activity!!,
                 R.drawable.defaultpage_image_zwgys_b,
                 "暂无供应商"

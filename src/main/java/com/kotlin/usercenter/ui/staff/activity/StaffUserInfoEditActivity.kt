@@ -26,7 +26,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.data.protocol.staff.CommonStaffResp

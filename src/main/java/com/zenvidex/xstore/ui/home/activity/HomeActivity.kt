@@ -72,7 +72,7 @@ import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountRepository
 import com.kotlin.business.utils.CompanyManager
 import com.kotlin.business.utils.LicenseHelper
-import com.kotlin.business.utils.parseIntSafe
+import com.kotlin.business.utils.parseInt
 import com.kotlin.marketing.ui.home.MarketingHomeFragment
 import com.kotlin.ordercenter.ui.cart.home.ShopScanFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
@@ -739,7 +739,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         if ("web/manager-srv/v0/release/check" == requestUrl && result is VersionInfo) {
             // A result without a download url is ignored.
             if (result.url.isNullOrEmpty()) return
-            val newCode = parseIntSafe(result.versionCode)
+            val newCode = result.versionCode.parseInt()
 
             // The dialog is shown only when the server code is strictly greater than the installed
             // code.

@@ -23,7 +23,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.RedTipDialog
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.CategorySettingSearchRvAdapter
 import com.kotlin.goodscenter.data.protocol.CategoryCommonReq

@@ -32,7 +32,7 @@ import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.utils.print.PrinterManager
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.goodscenter.R as GoodsR
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository

@@ -15,7 +15,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.response.GoodsInfo
 import com.zenvidex.xstore.talrinor.home.data.network.response.SkuInfo

@@ -40,7 +40,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
-import com.kotlin.business.utils.showEmptyView
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.data.protocol.FilterBean
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.protocol.SorterBean
@@ -272,11 +272,11 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
 
     fun setEmptyHolderView() {
         if (mItemList.isNullOrEmpty()) {
-            adapter.showEmptyView(
+            adapter.showQuickAdapterEmptyView(
                 activity!!,
                 com.kotlin.goodscenter.R.drawable.defaultpage_image_zwsp_h,
                 "暂无商品",
-                bgColor = resources.getColor(R.color.white)
+                backgroundColor = resources.getColor(R.color.white)
             ) {
                 loadData()
             }

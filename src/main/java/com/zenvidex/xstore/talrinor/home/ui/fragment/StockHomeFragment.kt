@@ -24,7 +24,7 @@ import com.kotlin.base.utils.MinOrderAmountHelper
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar
 import com.kotlin.base.widgets.keyboard.DisplayUtils
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodActivity
