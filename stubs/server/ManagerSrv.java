@@ -16,6 +16,7 @@ final class ManagerSrv {
     static void register(StubServer s) {
         s.on("GET", "web/manager-srv/v0/release/check", TOKEN, ManagerSrv::releaseCheck);
         s.on("GET", "web/manager-srv/v0/verified/query", TOKEN, ManagerSrv::verifiedQuery);
+        s.on("POST", "web/manager-srv/v0/device/activate", TOKEN, ManagerSrv::deviceActivate);
     }
 
     /** VersionInfo: the newest published release above the caller's versionCode, else the caller's own. */
@@ -34,5 +35,19 @@ final class ManagerSrv {
     private static Object verifiedQuery(Req r) {
         JsonObject v = r.store.first("verification", x -> num(x, "companyId") == r.companyId());
         return v == null ? new JsonObject() : v;
+    }
+
+    /**
+     * A PDA scanner asks to be activated for the store: {activateStatus} is true only for a device the
+     * store has bought an authorization for (table "authorizedDevice"; none is sold here, so a new
+     * device stays unauthorized). Each request is recorded.
+     */
+    private static Object deviceActivate(Req r) {
+        String deviceNo = r.str("deviceNo");
+        r.store.insert("deviceActivation", obj("companyId", r.companyId(), "deviceNo", deviceNo,
+                "productId", r.lng("productId"), "time", r.server.now()));
+        boolean authorized = deviceNo != null && r.store.first("authorizedDevice",
+                x -> num(x, "companyId") == r.companyId() && deviceNo.equals(Store.text(x, "deviceNo"))) != null;
+        return obj("activateStatus", authorized);
     }
 }

@@ -2,7 +2,8 @@
  * Part of the stand-in backend server (see StubServer): web/alioss-srv (temporary upload credentials,
  * STS, and the store's upload space) and the object storage the app uploads to with the Aliyun OSS
  * SDK. The server is its own bucket: AssumeRole hands out credentials for the bucket at
- * http://127.0.0.1:<port>/<BUCKET>/ (path style, as the SDK addresses an IP endpoint); PUT stores an
+ * http://127.0.0.1:<bucket port>/<BUCKET>/ (its own loopback port; path style, as the SDK addresses an IP
+ * endpoint); PUT stores an
  * object, the multipart calls (initiate, upload part, complete) assemble one, GET serves it back.
  * Uploads need a security token AssumeRole issued and that has not expired. An object's public URL
  * is the domainName AssumeRole reports + "/" + its key; CompleteMultipartUpload reports the
@@ -11,17 +12,22 @@
 package server;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -48,7 +54,7 @@ final class OssSrv {
     /** UploadTokenResult: bucket, credentials, the store's folder for this file type, endpoint and public domain. */
     private static Object assumeRole(Req r) {
         String fileType = r.str("fileType") == null ? "CommodityImage" : r.str("fileType");
-        String port = String.valueOf(r.server.port());
+        String port = String.valueOf(bucketPort());
         JsonObject cred = r.store.insert("stsCredential", obj("companyId", r.companyId(),
                 "accessKeyId", "STS." + r.store.hex(8), "accessKeySecret", r.store.hex(16),
                 "securityToken", r.store.hex(24), "expires", r.server.now() + STS_MS));
@@ -71,106 +77,187 @@ final class OssSrv {
 
     // ---- the bucket (raw HTTP, OSS's own protocol) ----
 
-    static void exchange(StubServer s, HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
-        String key = URLDecoder.decode(path.substring(("/" + BUCKET + "/").length()), StandardCharsets.UTF_8);
-        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-        byte[] body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = in.readAllBytes();
+    /**
+     * The bucket's own HTTP endpoint on 127.0.0.1 (one per JVM, serving the running StubServer's data). It is a
+     * plain socket server rather than the JDK's HTTP server because the OSS SDK reads some response headers
+     * by their exact spelling ("Content-Type"), which the JDK server rewrites ("Content-type").
+     */
+    private static ServerSocket bucketSocket;
+
+    static synchronized int bucketPort() {
+        if (bucketSocket == null) {
+            try {
+                bucketSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Thread t = new Thread(OssSrv::acceptLoop, "stub-oss");
+            t.setDaemon(true);
+            t.start();
         }
-        String method = ex.getRequestMethod().toUpperCase();
+        return bucketSocket.getLocalPort();
+    }
+
+    private static void acceptLoop() {
+        while (true) {
+            try {
+                Socket socket = bucketSocket.accept();
+                Thread t = new Thread(() -> serve(socket), "stub-oss-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One request a connection (the response says Connection: close). */
+    private static void serve(Socket socket) {
+        try (Socket sk = socket) {
+            InputStream in = new BufferedInputStream(sk.getInputStream());
+            String requestLine = line(in);
+            if (requestLine == null || requestLine.isEmpty()) return;
+            String[] rl = requestLine.split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+                int c = h.indexOf(':');
+                if (c > 0) headers.put(h.substring(0, c).trim(), h.substring(c + 1).trim());
+            }
+            byte[] body;
+            if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int n = Integer.parseInt(line(in).split(";")[0].trim(), 16); n > 0; n = Integer.parseInt(line(in).split(";")[0].trim(), 16)) {
+                    out.write(in.readNBytes(n));
+                    line(in);
+                }
+                line(in);
+                body = out.toByteArray();
+            } else {
+                body = in.readNBytes(headers.containsKey("Content-Length") ? Integer.parseInt(headers.get("Content-Length")) : 0);
+            }
+            Resp resp = new Resp();
+            StubServer s = StubServer.get();
+            if (s == null) resp.error(503, "ServiceUnavailable", "The server is not running.");
+            else handle(s, rl[0].toUpperCase(), rl[1], headers, body, resp);
+            OutputStream os = sk.getOutputStream();
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + resp.status + " " + (resp.status < 300 ? "OK" : "Error") + "\r\n");
+            resp.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+            head.append("Content-Length: ").append(resp.body.length).append("\r\nConnection: close\r\n\r\n");
+            os.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (!rl[0].equalsIgnoreCase("HEAD")) os.write(resp.body);
+            os.flush();
+        } catch (IOException | RuntimeException e) {
+            System.out.println("[stub-server] oss: " + e);
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') if (c != '\r') b.write(c);
+        return c == -1 && b.size() == 0 ? null : b.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static final class Resp {
+        int status = 200;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        byte[] body = new byte[0];
+
+        void xml(String xml) {
+            headers.put("Content-Type", "application/xml");
+            body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml).getBytes(StandardCharsets.UTF_8);
+        }
+
+        void error(int status, String code, String message) {
+            this.status = status;
+            xml("<Error><Code>" + code + "</Code><Message>" + esc(message) + "</Message><RequestId>stub</RequestId>"
+                    + "<HostId>127.0.0.1</HostId></Error>");
+        }
+    }
+
+    private static void handle(StubServer s, String method, String target, Map<String, String> headers, byte[] body, Resp resp) {
+        resp.headers.put("x-oss-request-id", "stub");
+        String rawPath = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+        Map<String, String> query = query(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null);
+        if (!rawPath.startsWith("/" + BUCKET + "/")) {
+            resp.error(404, "NoSuchBucket", "The specified bucket does not exist.");
+            return;
+        }
+        String key = URLDecoder.decode(rawPath.substring(BUCKET.length() + 2), StandardCharsets.UTF_8);
         synchronized (s) {
             if (method.equals("GET") || method.equals("HEAD")) {
                 JsonObject o = s.store.first("ossObject", x -> key.equals(text(x, "key")));
                 if (o == null) {
-                    error(ex, 404, "NoSuchKey", "The specified key does not exist.");
+                    resp.error(404, "NoSuchKey", "The specified key does not exist.");
                     return;
                 }
-                byte[] data = Base64.getDecoder().decode(text(o, "data"));
-                ex.getResponseHeaders().set("Content-Type", text(o, "contentType"));
-                ex.getResponseHeaders().set("ETag", "\"" + text(o, "etag") + "\"");
-                if (method.equals("HEAD")) {
-                    ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-                    ex.sendResponseHeaders(200, -1);
-                    ex.close();
-                } else {
-                    send(ex, 200, data);
-                }
+                resp.headers.put("Content-Type", text(o, "contentType"));
+                resp.headers.put("ETag", "\"" + text(o, "etag") + "\"");
+                resp.body = Base64.getDecoder().decode(text(o, "data"));
                 return;
             }
-            JsonObject cred = credential(s, ex);
+            JsonObject cred = credential(s, headers);
             if (cred == null) {
-                error(ex, 403, "InvalidAccessKeyId", "The security token you provided is invalid or expired.");
+                resp.error(403, "InvalidAccessKeyId", "The security token you provided is invalid or expired.");
                 return;
             }
             long companyId = num(cred, "companyId");
             if (method.equals("PUT") && query.containsKey("partNumber")) {
                 JsonObject upload = s.store.first("ossUpload", x -> text(x, "uploadId").equals(query.get("uploadId")));
                 if (upload == null) {
-                    error(ex, 404, "NoSuchUpload", "The specified upload does not exist.");
+                    resp.error(404, "NoSuchUpload", "The specified upload does not exist.");
                     return;
                 }
                 upload.getAsJsonObject("parts").addProperty(query.get("partNumber"), Base64.getEncoder().encodeToString(body));
-                ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
-                send(ex, 200, new byte[0]);
+                resp.headers.put("ETag", "\"" + md5(body) + "\"");
             } else if (method.equals("PUT")) {
-                String etag = save(s, companyId, key, body, ex.getRequestHeaders().getFirst("Content-Type"));
-                ex.getResponseHeaders().set("ETag", "\"" + etag + "\"");
-                send(ex, 200, new byte[0]);
+                resp.headers.put("ETag", "\"" + save(s, companyId, key, body, headers.get("Content-Type")) + "\"");
             } else if (method.equals("POST") && query.containsKey("uploads")) {
                 String uploadId = s.store.hex(16);
                 JsonObject upload = obj("uploadId", uploadId, "key", key, "companyId", companyId,
-                        "contentType", ex.getRequestHeaders().getFirst("Content-Type"));
+                        "contentType", headers.get("Content-Type"));
                 upload.add("parts", new JsonObject());
                 s.store.insert("ossUpload", upload);
-                xml(ex, "<InitiateMultipartUploadResult><Bucket>" + BUCKET + "</Bucket><Key>" + esc(key)
+                resp.xml("<InitiateMultipartUploadResult><Bucket>" + BUCKET + "</Bucket><Key>" + esc(key)
                         + "</Key><UploadId>" + uploadId + "</UploadId></InitiateMultipartUploadResult>");
             } else if (method.equals("POST") && query.containsKey("uploadId")) {
                 JsonObject upload = s.store.first("ossUpload", x -> text(x, "uploadId").equals(query.get("uploadId")));
                 if (upload == null) {
-                    error(ex, 404, "NoSuchUpload", "The specified upload does not exist.");
+                    resp.error(404, "NoSuchUpload", "The specified upload does not exist.");
                     return;
                 }
-                // the parts in the order the completion lists them
+                // the parts the completion lists, in part-number order
                 TreeMap<Integer, byte[]> parts = new TreeMap<>();
                 Matcher m = Pattern.compile("<PartNumber>(\\d+)</PartNumber>").matcher(new String(body, StandardCharsets.UTF_8));
                 while (m.find()) {
                     String n = m.group(1);
                     if (!upload.getAsJsonObject("parts").has(n)) {
-                        error(ex, 400, "InvalidPart", "One or more of the specified parts could not be found.");
+                        resp.error(400, "InvalidPart", "One or more of the specified parts could not be found.");
                         return;
                     }
                     parts.put(Integer.parseInt(n), Base64.getDecoder().decode(upload.getAsJsonObject("parts").get(n).getAsString()));
                 }
-                int size = 0;
-                for (byte[] p : parts.values()) size += p.length;
-                byte[] data = new byte[size];
-                int at = 0;
-                for (byte[] p : parts.values()) {
-                    System.arraycopy(p, 0, data, at, p.length);
-                    at += p.length;
-                }
-                String etag = save(s, companyId, key, data, text(upload, "contentType"));
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                for (byte[] p : parts.values()) data.writeBytes(p);
+                String etag = save(s, companyId, key, data.toByteArray(), text(upload, "contentType"));
                 s.store.table("ossUpload").remove(num(upload, "id"));
-                xml(ex, "<CompleteMultipartUploadResult><Location>http://" + BUCKET + ".127.0.0.1/" + esc(key)
+                resp.xml("<CompleteMultipartUploadResult><Location>http://" + BUCKET + ".127.0.0.1/" + esc(key)
                         + "</Location><Bucket>" + BUCKET + "</Bucket><Key>" + esc(key) + "</Key><ETag>\"" + etag
                         + "\"</ETag></CompleteMultipartUploadResult>");
             } else if (method.equals("DELETE") && query.containsKey("uploadId")) {
                 JsonObject upload = s.store.first("ossUpload", x -> text(x, "uploadId").equals(query.get("uploadId")));
                 if (upload != null) s.store.table("ossUpload").remove(num(upload, "id"));
-                ex.sendResponseHeaders(204, -1);
-                ex.close();
+                resp.status = 204;
             } else {
-                error(ex, 400, "InvalidRequest", "Unsupported request " + method + " " + path);
+                resp.error(400, "InvalidRequest", "Unsupported request " + method + " " + rawPath);
             }
         }
     }
 
     /** The credential whose key id signs the request ("OSS <keyId>:<signature>") and whose token it carries, if still valid. */
-    private static JsonObject credential(StubServer s, HttpExchange ex) {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
+    private static JsonObject credential(StubServer s, Map<String, String> headers) {
+        String auth = headers.get("Authorization");
+        String token = headers.get("x-oss-security-token");
         if (auth == null || token == null || !auth.startsWith("OSS ") || !auth.contains(":")) return null;
         String keyId = auth.substring(4, auth.indexOf(':'));
         JsonObject cred = s.store.first("stsCredential",
@@ -219,29 +306,5 @@ final class OssSrv {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void xml(HttpExchange ex, String body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/xml");
-        send(ex, 200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void error(HttpExchange ex, int status, String code, String message) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/xml");
-        ex.getResponseHeaders().set("x-oss-request-id", "stub");
-        send(ex, status, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>"
-                + esc(message) + "</Message><RequestId>stub</RequestId><HostId>127.0.0.1</HostId></Error>")
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("x-oss-request-id", "stub");
-        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(data);
-            }
-        }
-        ex.close();
     }
 }

@@ -117,7 +117,6 @@ public final class StubServer {
         });
         s.http.setExecutor(s.workers);
         s.http.createContext("/", s::exchange);
-        s.http.createContext("/" + OssSrv.BUCKET + "/", ex -> OssSrv.exchange(s, ex));
         s.http.start();
         current = s;
         return s.port();

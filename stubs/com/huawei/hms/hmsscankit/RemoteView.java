@@ -67,7 +67,14 @@ public class RemoteView extends FrameLayout {
     private void scanFrame() {
         if (!resumed || paused || callback == null || scannedOnce && !continuouslyScan) return;
         String path = System.getProperty("hms.scan.image");
-        Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = null;
+        if (path != null) {
+            try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (java.io.IOException e) {
+                frame = null;
+            }
+        }
         if (frame == null) return;
         HmsScan[] result = ScanUtil.decode(frame);
         if (result.length == 0) return;

@@ -1,0 +1,303 @@
+package com.kotlin.business
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.huawei.hms.hmsscankit.ScanUtil
+import com.huawei.hms.ml.scan.HmsScan
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.goods.ImageBean
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
+import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
+import com.kotlin.base.data.protocol.upload.UploadResultType
+import com.kotlin.base.data.protocol.upload.UploadTokenConfig
+import com.kotlin.base.permissions.Permission
+import com.kotlin.base.rx.bus.Bus
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.business.data.business.CompanyInfoBean
+import com.kotlin.business.data.finance.AccountReq
+import com.kotlin.business.respository.AccountRepository
+import com.kotlin.business.respository.AuthorizationRepository
+import com.kotlin.business.respository.FinanceAccountRepository
+import com.kotlin.business.respository.OssRepository
+import com.kotlin.business.ui.BaseTcWebViewActivity
+import com.kotlin.business.ui.ChatActivity
+import com.kotlin.business.ui.HwScanQRCodeActivity
+import com.kotlin.business.ui.PDAScanService
+import com.kotlin.business.ui.UploadTestActivity
+import com.kotlin.business.ui.photobrower.PhotoBrowserActivity
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.CompanyInfoCache
+import com.kotlin.business.utils.FileUploadUtils
+import com.kotlin.business.utils.ScanSoundPool
+import com.kotlin.business.utils.UploadImageUtil
+import com.google.gson.JsonParser
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.clientcenter.StandInSession.await
+import com.luck.picture.lib.entity.LocalMedia
+import com.tencent.smtt.sdk.WebView
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import server.StubServer
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** J55 scanning, J56 photo browser, the X5 web view bridge, uploads, the business repositories and caches, the business routes. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class BusinessJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun login() {
+        // one server for the class: the app's HTTP client keeps the address it was first given
+        val base = StubServer.get()?.baseUrl() ?: "http://127.0.0.1:${StubServer.start(0)}/"
+        BaseConstant.gatewayUrl = base
+        BaseConstant.passportUrl = base
+        BaseConstant.mobileUrl = base
+        val http = OkHttpClient()
+        fun post(path: String, json: String) = http.newCall(Request.Builder().url(base + path)
+            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
+        post("v0/login/sendCode", """{"user":"13800000000"}""")
+        val login = JsonParser.parseString(post("v0/login/checkCode",
+            """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}"""))
+        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, login.asJsonObject["data"].asJsonObject["token"].asString)
+        RetrofitFactory.instance.updateAccessToken()
+        ARouter.openDebug()
+        ARouter.init(app)
+    }
+
+    @After
+    fun tearDown() = ARouter.getInstance().destroy()
+
+    private fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return true
+    }
+
+    private fun toasts(): List<String> = shadowOf(app).shownToasts
+        .mapNotNull { ReflectionHelpers.getField<CharSequence?>(shadowOf(it), "text")?.toString() }
+
+    private fun qrPng(text: String): File {
+        val file = File(app.cacheDir, "scan-$text.png")
+        file.outputStream().use { ScanUtil.buildBitmap(text, HmsScan.QRCODE_SCAN_TYPE, 300, 300, null).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun uploadConfig(fileType: String = UploadResultType.getCommodityImage()) =
+        UploadTokenConfig(fileType).apply { updateConfig(OssRepository.getUploadToken(fileType).await()) }
+
+    private fun download(url: String): ByteArray =
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
+    /** J55: the camera scan screen reads the code, plays the tone and hands the code back to the screen that opened it. */
+    @Test
+    fun cameraScanHandsTheCodeBack() {
+        System.setProperty("hms.scan.image", qrPng("6901234567892").path)
+        shadowOf(app).grantPermissions(*Permission.LOCATION)
+        ScanSoundPool.loadSounds(app)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        caller.startActivityForResult(Intent(caller, HwScanQRCodeActivity::class.java), 7)
+        val started = shadowOf(caller).nextStartedActivity
+
+        val scan = Robolectric.buildActivity(HwScanQRCodeActivity::class.java, started).setup().get()
+        assertTrue(waitFor { scan.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
+        assertEquals("6901234567892", shadowOf(scan).resultIntent.getStringExtra("ScanQRCode"))
+        assertTrue(shadowOf(ScanSoundPool.soundPool).wasResourcePlayed(R.raw.scan_succ_tone))
+        System.clearProperty("hms.scan.image")
+    }
+
+    /** J55: a PDA's scan broadcast: an unauthorized scanner is refused; an activated one looks the goods up and posts the result. */
+    @Test
+    fun pdaScanBroadcastIsLookedUp() {
+        AppPrefsUtils.putInt2("check_pda", 0)
+        val service = Robolectric.buildService(PDAScanService::class.java).create().get()
+        val scan = Intent("com.android.receive_scan_action").putExtra("data", " 6901234567892 ")
+
+        app.sendBroadcast(scan)
+        assertTrue(waitFor { toasts().any { it.contains("此扫码设备未授权") } })
+
+        // a scanner activated earlier: the code goes to the goods lookup (none in the store, so the goods library)
+        AppPrefsUtils.putInt2("check_pda", 1)
+        var found: Any? = null
+        val sub = Bus.observe<Any>().subscribe { if (it is GoodsInLib || it is GoodsDetailBeanListInfo) found = it }
+        app.sendBroadcast(scan)
+        assertTrue(waitFor { found != null })
+        assertEquals("6901234567892", (found as GoodsInLib).barcode)
+        sub.dispose()
+        service.onDestroy()
+    }
+
+    /** Uploads: STS credentials from alioss-srv, then the OSS SDK (single put and multipart) into the stand-in bucket, served back by URL. */
+    @Test
+    fun uploadsAreStoredAndServedBack() {
+        val bytes = ByteArray(3000) { (it % 251).toByte() }
+        val file = File(app.cacheDir, "photo-1.jpg").apply { writeBytes(bytes) }
+
+        // FileUploadUtils: token, then one put a file; the listener gets the public path
+        val latch = CountDownLatch(1)
+        var uploaded: String? = null
+        FileUploadUtils.uploadFiles(app, listOf(file.path), object : FileUploadUtils.UploadListener {
+            override fun onFileUploaded(path: String, index: Int, allCount: Int) { uploaded = path; latch.countDown() }
+            override fun onUploadFailed(index: Int, allCount: Int) { latch.countDown() }
+        })
+        assertTrue(waitFor { latch.await(10, TimeUnit.MILLISECONDS) })
+        assertNotNull(uploaded)
+        assertArrayEquals(bytes, download(uploaded!!))
+
+        // UploadImageUtil: multipart upload of a picked picture; the address maps onto the public domain
+        val config = uploadConfig()
+        val location = runBlocking { UploadImageUtil.uploadImages(listOf(LocalMedia().apply { path = file.path }), false, config) }.single()
+        val url = UploadResultType.replaceHost(location, config)
+        assertTrue(url, url.startsWith(config.DOMMAME!!))
+        assertArrayEquals(bytes, download(url))
+
+        // credentials run out after an hour
+        StubServer.get().advanceClockDays(1)
+        val late = runBlocking { UploadImageUtil.uploadImage(file.path, false, config) }
+        assertNull(late)
+    }
+
+    /** J56: the photo browser shows the pictures it is given and saves a remote one into the album folder. */
+    @Test
+    fun photoBrowserShowsAndSavesAPicture() {
+        val bytes = ByteArray(2048) { (it % 13).toByte() }
+        val file = File(app.cacheDir, "goods-2.jpg").apply { writeBytes(bytes) }
+        val config = uploadConfig()
+        val url = UploadResultType.replaceHost(runBlocking { UploadImageUtil.uploadImage(file.path, false, config) }!!, config)
+
+        val intent = Intent(app, PhotoBrowserActivity::class.java)
+            .putExtra("data", arrayListOf(ImageBean(url = url), ImageBean(url = url)))
+            .putExtra("isJustBrower", true).putExtra("position", 1)
+        val browser = Robolectric.buildActivity(PhotoBrowserActivity::class.java, intent).setup().get()
+        val viewPager = browser.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        assertEquals(2, viewPager.adapter!!.count)
+        assertEquals(1, viewPager.currentItem)
+
+        browser.findViewById<TextView>(R.id.btn_download).performClick()
+        assertTrue(waitFor { toasts().contains("已保存图片到相册") })
+        val saved = File(BaseConstant.IMAGEDIR).listFiles()!!.single { it.name == url.substringAfterLast('/') }
+        assertArrayEquals(bytes, saved.readBytes())
+    }
+
+    /** The repositories and caches the modules share, against the stand-in server. */
+    @Test
+    fun repositoriesAndCaches() {
+        // permissions: fetched once, kept with their md5, answered from memory afterwards
+        AuthorizationRepository.clearMd5()
+        val resp = AuthorizationRepository.fetchAuthorization().await()
+        assertTrue(resp.data!!.pages.isNotEmpty())
+        assertNotNull(AuthorizationRepository.md5)
+        val page = resp.data!!.pages.keys.first()
+        val element = resp.data!!.pages[page]!!.elements!!.first()
+        assertTrue(AuthorizationRepository.hasElementAuthorization(page, element))
+        assertFalse(AuthorizationRepository.hasElementAuthorization(page, "no-such-element"))
+
+        // account and company: fetched, cached, read back
+        val repo = AccountRepository()
+        val account = repo.getAccountInfo().await()
+        AccountInfoCache.saveAccountInfo(account)
+        assertEquals(account.mobile, AccountInfoCache.getAccountInfo()!!.mobile)
+        val company = repo.getCompanyInfo(account.companyId!!).await()
+        CompanyInfoCache.saveCompanyInfo(company)
+        assertEquals("我的门店", CompanyInfoCache.loadCompanyInfo().companyName)
+        // a later save without a name keeps the stored one
+        CompanyInfoCache.saveCompanyInfo(CompanyInfoBean().apply { mobile = "13800000001" })
+        assertEquals("我的门店", CompanyInfoCache.loadCompanyInfo().companyName)
+        CompanyInfoCache.clearCompanyInfo()
+        assertEquals("", CompanyInfoCache.loadCompanyInfo().companyName)
+
+        // the store's ledger accounts
+        val ledgers = FinanceAccountRepository.getLedgerAccounts(AccountReq()).await()
+        assertTrue(ledgers.isNotEmpty())
+    }
+
+    /** The X5 web view base: the H5 page's calls on window.android reach the screen's hooks. */
+    @Test
+    fun webViewBridgeReachesTheScreen() {
+        val web = Robolectric.buildActivity(BridgeWebActivity::class.java).setup().get()
+        val system = web.webView.view as android.webkit.WebView
+        val bridge = shadowOf(system).getJavascriptInterface("android")
+        fun call(name: String, vararg args: Any?) = bridge.javaClass.methods
+            .first { it.name == name && it.parameterCount == args.size }.apply { isAccessible = true }.invoke(bridge, *args)
+        call("invoke_native", "share", "{\"id\":1}", "cb")
+        call("customDetail", "42", 3)
+        call("toOrderDetail", "SO-9")
+        call("payment_account_open", 2)
+        call("logout", "expired")
+        call("menu")
+        call("back")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("native share {\"id\":1}", "detail 42 3", "order SO-9", "account 2", "logout", "menu", "back"), web.calls)
+        assertEquals("http://127.0.0.1/h5/index.html", shadowOf(system).lastLoadedUrl)
+    }
+
+    /** The business routes other screens open: the upload test screen and the chat screen. */
+    @Test
+    fun businessRoutesOpen() {
+        for ((path, screen) in listOf("/businessCenter/ui" to UploadTestActivity::class.java, "/businessCenter/msg" to ChatActivity::class.java)) {
+            ARouter.getInstance().build(path).withString("user_id", "1").navigation(app)
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(screen.name, intent.component!!.className)
+            val activity = Robolectric.buildActivity(screen, intent).setup().get()
+            assertFalse(activity.isFinishing)
+        }
+    }
+}
+
+/** An H5 screen on the web view base, recording what the page asks for. */
+class BridgeWebActivity : BaseTcWebViewActivity() {
+    val calls = ArrayList<String>()
+
+    override fun getLayoutResId(): Int = R.layout.activity_chat_layout
+    override fun createWebView() = null
+    override fun getStartUrl() = "http://127.0.0.1/h5/index.html"
+    override fun initData() {
+        webView = WebView(this)
+        findViewById<FrameLayout>(R.id.chatLayout).addView(webView)
+    }
+    override fun onNativeInvoke(name: String?, arguments: String?) { calls.add("native $name $arguments") }
+    override fun onCustomDetail(productId: String?, custom_id: Int) { calls.add("detail $productId $custom_id") }
+    override fun onOrderDetail(tradeIndenfity: String?) { calls.add("order $tradeIndenfity") }
+    override fun onPaymentAccountOpen(accountType: Int) { calls.add("account $accountType") }
+    override fun onLogout() { calls.add("logout") }
+    override fun onMenuClicked() { calls.add("menu") }
+    override fun onPageLoaded() {}
+    override fun onBackRequested() { calls.add("back") }
+}
