@@ -33,8 +33,8 @@ import com.kotlin.business.data.pay.PaymentAreaInfo
 import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.settingcenter.R
-import com.kotlin.settingcenter.injection.component.SettingComponent
 import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.DaggerSettingComponent2
 import com.kotlin.altaria.ui.setting.presenter.setting.SettingPresenter
 import settings.di.module.ClientServiceModule
 import di.module.CommonServiceModule
@@ -55,7 +55,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
      */
     override fun initView2() {
         injectSettingComponent(
-            SettingComponent.builder().activityComponent(activityComponent)
+            DaggerSettingComponent2.builder().activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())
                 .commonServiceModule(CommonServiceModule())
                 .build()

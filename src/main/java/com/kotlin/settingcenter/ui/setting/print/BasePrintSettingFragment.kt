@@ -21,8 +21,8 @@ import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.altaria.data.protocol.print.PrintSelectReq
 import com.kotlin.altaria.data.protocol.print.TemplateContent
 import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
-import com.kotlin.settingcenter.injection.component.DaggerSettingComponent
-import com.kotlin.settingcenter.injection.component.SettingComponent
+import com.kotlin.altaria.injection.component.DaggerSettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
@@ -247,7 +247,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     }
 
     override fun injectComponent() {
-        val mSettingComponent = DaggerSettingComponent.builder()
+        val mSettingComponent = DaggerSettingComponent2.builder()
             .activityComponent(mActivityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule()).build()
@@ -273,7 +273,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     /**
      * 在子类中实现
      */
-    abstract fun injectSettingComponent(mSettingComponent: SettingComponent)
+    abstract fun injectSettingComponent(mSettingComponent: SettingComponent2)
 
     fun sendCustomFields(dd: CustomFieidListInfo) {
         (context as? PrintTemplateActivity)?.setCustomFieldList(dd)

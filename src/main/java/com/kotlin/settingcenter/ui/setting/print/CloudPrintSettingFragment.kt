@@ -185,7 +185,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
     override fun getLayoutId() = R.layout.fragment_cloud_print_setting
 
     override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
-        mSettingComponent.inject(this)
+        mSettingComponent.injectCloudPrintSettingFragment(this)
     }
 
 

@@ -71,7 +71,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
     }
 
     override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
-       mSettingComponent.inject(this)
+       mSettingComponent.injectPrintServiceSettingFragment(this)
     }
 
     override fun onClick(v: View?) {

@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintEnum
-import com.kotlin.settingcenter.injection.component.SettingComponent
+import com.kotlin.altaria.injection.component.SettingComponent2
 import constant.BundleKeys
 
 /**
@@ -226,7 +226,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_config_select
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
         mSettingComponent.injectTemplateConfigSelectFragment(this)
     }
 

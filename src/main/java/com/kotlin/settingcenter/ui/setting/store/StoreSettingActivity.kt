@@ -469,7 +469,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
-        mSettingComponent.inject(this)
+        mSettingComponent.injectStoreSettingActivity(this)
     }
 
     /**
