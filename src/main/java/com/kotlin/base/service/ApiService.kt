@@ -395,7 +395,7 @@ interface ApiService {
     /**
      * 开单--备注联想接口
      */
-    fun getRemarkHistory(): Observable<RemarkHistoryResult1>
+    fun getRemarkHistoryResult(): Observable<RemarkHistoryResult1>
 
     /**
      * This returns the same type as getSettingInfo. Callers depend on which endpoint each method
@@ -417,7 +417,7 @@ interface ApiService {
     /**
      * 切换仓库接口
      */
-    fun switchStock(req: SwitchStockReq, type: Int = 0): Observable<Any>
+    fun switchStock2(req: SwitchStockReq, type: Int = 0): Observable<Any>
 
     /**
      * Takes a request object, while getInventoryInfo below takes a raw parameter map, so the keys

@@ -44,7 +44,7 @@ class AdressChooseAdapter(context: Context) :
         // Each selected item publishes its tag as the shared selected tag. Because index 0 is
         // always selected, whichever selected item is built last wins.
         if (null!=baseItemBean&&baseItemBean.isSelect) {
-            CommonMultTextSingleSelectItemView.setSelectedTag(baseItemBean.curerntTag)
+            CommonMultTextSingleSelectItemView.setBoundObject(baseItemBean.curerntTag)
         }
 
         // Throws if obtainItemView returned null.
@@ -54,7 +54,7 @@ class AdressChooseAdapter(context: Context) :
     override fun createNewItem(): Poi {
         // Picks the item that is both selected and holds the shared tag. With no match, an empty
         // Poi() is returned rather than null.
-        return  items.find { it.isSelect && it.curerntTag == CommonMultTextSingleSelectItemView.getSelectedTag() }?.let { it.data as Poi }?:Poi()
+        return  items.find { it.isSelect && it.curerntTag == CommonMultTextSingleSelectItemView.getBoundObject() }?.let { it.data as Poi }?:Poi()
     }
 
     override fun getLayoutResId(): Int {
@@ -66,8 +66,8 @@ class AdressChooseAdapter(context: Context) :
         val adressSelectItem =
             holder.itemView.findViewById<CommonMultTextSingleSelectItemView>(R.id.adress_item)
         adressSelectItem.updateView(item)
-        adressSelectItem.mOnBaseItemViewClickLinster = object : OnItemViewClickListener<CommonMultTextItemBean?> {
-            override fun onItemViewClick(v: BaseSelectEventItemView<CommonMultTextItemBean?>?, baseItemBean: CommonMultTextItemBean?) {
+        adressSelectItem.mOnBaseItemViewClickLinster = object : OnItemViewClickListener<CommonMultTextItemBean> {
+            override fun onItemViewClick(v: BaseSelectEventItemView<CommonMultTextItemBean>?, baseItemBean: CommonMultTextItemBean?) {
                val adressSelectItem=v as CommonMultTextSingleSelectItemView
                 // Sync and save happen before updateView, so the redraw shows the new state. Other
                 // items are cleared before the listener receives the Poi.

@@ -21,11 +21,11 @@ class AddressPresenter @Inject constructor() : BasePresenter<AddressView>() {
         if(!checkNetwork()){
             return
         }
-        view.showLoadingDefault()
+        view.showLoading()
         // The query is path followed by "lat,lng", e.g. path + "31.2,121.5", so path must end
         // where the coordinates go.
         val observable=appService.geocodeAddress(path+location.lat+","+location.lng)
-        subscribeWithLifecycle(observable,object : BaseObserver<AdressInfo>(view) {
+        observable.subscribeWithLifecycle(object : BaseObserver<AdressInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 // A BaseException carries a server message and status; other errors pass the raw
@@ -48,7 +48,7 @@ class AddressPresenter @Inject constructor() : BasePresenter<AddressView>() {
         }
         // No loading indicator is shown here; path is used only when reporting errors.
         val observable=appService.searchPlaces(keyword,boundary)
-        subscribeWithLifecycle(observable,object : BaseObserver<SearchAressResult>(view) {
+        observable.subscribeWithLifecycle(object : BaseObserver<SearchAressResult>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {

@@ -116,7 +116,7 @@ class LoginPresenter @Inject constructor() : BasePresenter<LoginCallback>() {
         }
 
         override fun onError(e: Throwable) {
-            view.hideLoading()
+            baseView.hideLoading()
             if (e is BaseException) {
                 presenter.view?.onError(e.msg, path, e.status)
             } else {

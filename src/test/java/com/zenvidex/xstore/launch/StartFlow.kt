@@ -1,0 +1,243 @@
+package com.zenvidex.xstore.launch
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.manager.StockManager
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.widgets.PrivacyPolicyDialog
+import com.kotlin.base.widgets.itemview.CommonEditItemView
+import com.kotlin.business.utils.AccountInfoCache
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import server.StubServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The start as a phone runs it, screen by screen, under Robolectric: the launcher activity from the manifest, the
+ * privacy dialog, the guide, the login screen, phone login and the loading screen. Each next screen is the activity
+ * the previous one started (its intent, as the app built it, directly or through ARouter). [show] prints what a screen
+ * shows and saves its screenshot into [shots] (when given).
+ */
+class StartFlow(private val shots: File? = null, private val print: (String) -> Unit = { println(it) }) {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+    private var shotNo = 0
+    private var toastsSeen = 0
+
+    /** Starts the stand-in server (once a sandbox) and points the app's server setting at it. */
+    fun pointAppAtServer(): String {
+        val url = StubServer.get()?.baseUrl() ?: "http://127.0.0.1:${StubServer.start(0)}/"
+        BaseConstant.gatewayUrl = url
+        BaseConstant.passportUrl = url
+        BaseConstant.mobileUrl = url
+        // the same keys the login screen's host chooser writes
+        AppPrefsUtils.putString2("base_url", url)
+        AppPrefsUtils.putString2("base_passport_url", url)
+        AppPrefsUtils.putString2("base_mobile_url", url)
+        print("[launch] stand-in server at $url")
+        return url
+    }
+
+    /** Runs the main looper (its clock moving 10 ms a round) until [cond] holds or [timeoutMs] of real time passed. */
+    fun waitFor(timeoutMs: Long = 30000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) return false
+            looper.idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        return true
+    }
+
+    /** The launcher activity of the app's manifest, started the way the home screen starts it. */
+    fun launch(): Activity {
+        shadowOf(app).clearNextStartedActivities()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: throw IllegalStateException("the manifest names no launcher activity")
+        return start(intent)
+    }
+
+    fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        looper.idle()
+        return activity
+    }
+
+    /** The next activity the app starts, started from its intent; null when none comes within [timeoutMs]. */
+    fun nextScreen(timeoutMs: Long = 15000): Activity? {
+        var intent: Intent? = null
+        waitFor(timeoutMs) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent?.let { start(it) }
+    }
+
+    // ---- the screens ----
+
+    fun privacyDialog(): PrivacyPolicyDialog? {
+        waitFor(5000) { ShadowDialog.getLatestDialog() is PrivacyPolicyDialog }
+        return ShadowDialog.getLatestDialog() as? PrivacyPolicyDialog
+    }
+
+    /** Agrees once the dialog's countdown has enabled its button. */
+    fun agree(dialog: PrivacyPolicyDialog) {
+        val ok = dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_ok)
+        check(waitFor(15000) { ok.isEnabled }) { "the agree button never became enabled" }
+        print("[launch] privacy: ${ok.text}")
+        ok.performClick()
+    }
+
+    fun decline(dialog: PrivacyPolicyDialog) {
+        dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_cancel).performClick()
+        looper.idle()
+    }
+
+    /** Pages the guide to its last page and taps the start button there. */
+    fun finishGuide(guide: Activity) {
+        val pager = guide.findViewById<ViewPager>(com.zenvidex.xstore.R.id.vp)
+        val last = pager.adapter!!.count - 1
+        for (page in 1..last) {
+            pager.currentItem = page
+            looper.idle()
+            if (page < last) show("guide-page-${page + 1}", guide)
+        }
+        val start = guide.findViewById<View>(com.zenvidex.xstore.R.id.start_btn)
+        waitFor(2000) { start.visibility == View.VISIBLE }
+        show("guide-last-page", guide)
+        start.performClick()
+    }
+
+    /** Login screen: ticks the agreement, then chooses phone login. */
+    fun choosePhoneLogin(login: Activity) {
+        login.findViewById<View>(com.kotlin.usercenter.R.id.checkBtn).performClick()
+        looper.idle()
+        login.findViewById<View>(com.kotlin.usercenter.R.id.login_phone_mailbox).performClick()
+    }
+
+    /** Phone login: enters the phone, asks for the SMS code, enters [code] or the code the server sent. */
+    fun enterPhoneAndCode(screen: Activity, phone: String, code: String?): String {
+        val account = screen.findViewById<CommonEditItemView>(com.kotlin.usercenter.R.id.mAcount)
+        val verify = screen.findViewById<CommonEditItemView>(com.kotlin.usercenter.R.id.mverifyCode)
+        account.editText!!.setText(phone)
+        looper.idle()
+        val before = StubServer.get().lastSmsCode(phone)
+        verify.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
+        waitFor(10000) { StubServer.get().lastSmsCode(phone) != null && StubServer.get().lastSmsCode(phone) != before }
+        val sent = StubServer.get().lastSmsCode(phone)
+        val entered = code ?: sent ?: ""
+        print("[launch] SMS code sent to $phone: $sent; entering $entered")
+        verify.editText!!.setText(entered)
+        looper.idle()
+        return entered
+    }
+
+    /** Taps the login button; the next screen (loading) or null when the app refused (its message is printed). */
+    fun submitLogin(screen: Activity): Activity? {
+        toasts()
+        screen.findViewById<Button>(com.kotlin.usercenter.R.id.mRegisterBtn).performClick()
+        var next: Intent? = null
+        var shown: List<String> = emptyList()
+        waitFor(15000) {
+            next = shadowOf(app).nextStartedActivity
+            shown = newToasts()
+            next != null || (shown.isNotEmpty() && !screen.isFinishing && shown.none { it == "登录成功" })
+        }
+        shown.forEach { print("[launch] the app says: $it") }
+        return next?.let { start(it) }
+    }
+
+    /**
+     * Loading: waits until its preloads are done and it finishes; returns where it went (the started activity,
+     * or the route ARouter reported it has no page for).
+     */
+    fun finishLoading(loading: Activity): String {
+        toasts()
+        check(waitFor(60000) { loading.isFinishing }) { "loading never finished" }
+        waitFor(1000) { false }
+        val said = newToasts()
+        said.forEach { print("[launch] the app says: $it") }
+        val started = shadowOf(app).nextStartedActivity
+        return started?.component?.className ?: said.joinToString(" / ")
+    }
+
+    /** What the preloads left in the app's caches. */
+    fun printPreloaded() {
+        val account = AccountInfoCache.getAccountInfo()
+        print("[launch] account: ${account?.companyName} (${account?.mobile}), menu ${account?.menu}")
+        print("[launch] warehouses: ${StockManager.stockList.map { it.toString() }}")
+    }
+
+    // ---- printing ----
+
+    fun show(name: String, activity: Activity) = show(name, activity.window.decorView, activity.javaClass.simpleName)
+
+    fun show(name: String, dialog: Dialog) = show(name, dialog.window!!.decorView, dialog.javaClass.simpleName)
+
+    private fun show(name: String, root: View, what: String) {
+        looper.idle()
+        print("== $name ($what)")
+        texts(root).forEach { print("   $it") }
+        shot(name, root)
+    }
+
+    /** The texts a user sees on [view]: visible text views, hints of empty fields, the page text of web views. */
+    fun texts(view: View?): List<String> {
+        if (view == null || view.visibility != View.VISIBLE) return emptyList()
+        return when (view) {
+            is EditText -> listOf(if (view.text.isNullOrEmpty()) "[${view.hint ?: ""}]" else "[${view.text}]")
+            is TextView -> if (view.text.isNullOrBlank()) emptyList() else listOf(view.text.toString().trim())
+            is WebView -> listOf("(page) " + pageText(view))
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+
+    private fun pageText(web: WebView): String {
+        val html = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadedUrl ?: ""
+        val text = html.replace(Regex("(?s)<(script|style).*?</\\1>"), " ").replace(Regex("<[^>]+>"), " ")
+            .replace(Regex("\\s+"), " ").trim()
+        return if (text.length > 200) text.substring(0, 200) + "…" else text
+    }
+
+    private fun shot(name: String, root: View) {
+        val dir = shots ?: return
+        if (root.width <= 0 || root.height <= 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        dir.mkdirs()
+        val file = File(dir, String.format("%02d-%s.png", ++shotNo, name))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        print("   screenshot: $file")
+    }
+
+    /** Every toast shown so far (Toaster lays its text into its own view). */
+    fun toasts(): List<String> {
+        val all = shadowOf(app).shownToasts.map { t ->
+            ReflectionHelpers.getField<CharSequence?>(shadowOf(t), "text")?.toString() ?: texts(t.view).joinToString(" ")
+        }
+        toastsSeen = all.size
+        return all
+    }
+
+    private fun newToasts(): List<String> {
+        val seen = toastsSeen
+        return toasts().drop(seen)
+    }
+}
