@@ -85,16 +85,16 @@ final class OrderSrv {
         s.on("POST", "web/goods-srv/v1/search/OrderDetailInfo", COMPANY, OrderSrv::orderDetailInfo);
     }
 
-    private static StubServer.ApiError bad(String detail) {
+    static StubServer.ApiError bad(String detail) {
         return new StubServer.ApiError(StubServer.BAD_REQUEST, detail);
     }
 
-    private static JsonArray arr(JsonObject o, String key) {
+    static JsonArray arr(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static BigDecimal dec(String s) {
+    static BigDecimal dec(String s) {
         if (s == null || s.trim().isEmpty()) return BigDecimal.ZERO;
         try {
             return new BigDecimal(s.trim());
@@ -103,39 +103,39 @@ final class OrderSrv {
         }
     }
 
-    private static BigDecimal dec(JsonObject o, String key) {
+    static BigDecimal dec(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? BigDecimal.ZERO : dec(e.getAsString());
     }
 
     /** Amounts go out with two decimals. */
-    private static String money(BigDecimal d) {
+    static String money(BigDecimal d) {
         return d.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static String plain(BigDecimal d) {
+    static String plain(BigDecimal d) {
         return d.signum() == 0 ? "0" : d.stripTrailingZeros().toPlainString();
     }
 
-    private static String now(Req r, String pattern) {
+    static String now(Req r, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(r.server.now()));
     }
 
     // ---- carts ----
 
     /** The caller's cart of this kind (one per user, store and kind), made on first use. */
-    private static JsonObject cart(Req r, Kind k) {
+    static JsonObject cart(Req r, Kind k) {
         JsonObject c = r.store.first("cart", x -> num(x, "companyId") == r.companyId()
                 && num(x, "accountId") == r.accountId() && k.type.equals(text(x, "orderType")));
         return c != null ? c : r.store.insert("cart", obj("companyId", r.companyId(), "accountId", r.accountId(),
                 "orderType", k.type, "clientId", 0, "remark", ""));
     }
 
-    private static List<JsonObject> items(Req r, JsonObject cart) {
+    static List<JsonObject> items(Req r, JsonObject cart) {
         return r.store.list("cartItem", i -> num(i, "cartId") == num(cart, "id"));
     }
 
-    private static JsonObject goodsRow(Req r, long goodsId) {
+    static JsonObject goodsRow(Req r, long goodsId) {
         JsonObject g = r.store.get("goods", goodsId);
         if (g == null || num(g, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "商品不存在");
         return g;
@@ -145,7 +145,7 @@ final class OrderSrv {
         return g.has("deleted") && g.get("deleted").getAsBoolean();
     }
 
-    private static JsonObject unit(JsonObject g, long unitId) {
+    static JsonObject unit(JsonObject g, long unitId) {
         JsonArray units = arr(g, "units");
         for (JsonElement e : units) if (num(e.getAsJsonObject(), "unitId") == unitId) return e.getAsJsonObject();
         return units.size() > 0 ? units.get(0).getAsJsonObject() : obj("unitId", 0, "unitName", "", "conversionNumber", 1);
@@ -172,18 +172,18 @@ final class OrderSrv {
     }
 
     /** Sum of an item's SKU numbers (in the item's unit). */
-    private static BigDecimal count(JsonObject item) {
+    static BigDecimal count(JsonObject item) {
         BigDecimal n = BigDecimal.ZERO;
         for (JsonElement e : arr(item, "numbers")) n = n.add(dec(e.getAsJsonObject(), "number"));
         return n;
     }
 
-    private static BigDecimal amount(JsonObject item) {
+    static BigDecimal amount(JsonObject item) {
         return dec(text(item, "price")).multiply(count(item));
     }
 
     /** The client (sales) or supplier (purchase) row of a cart or order, or null for the walk-in one. */
-    private static JsonObject party(Req r, Kind k, long id) {
+    static JsonObject party(Req r, Kind k, long id) {
         if (id == 0) return null;
         JsonObject p = r.store.get(k.party, id);
         if (p == null || num(p, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND,
@@ -191,7 +191,7 @@ final class OrderSrv {
         return p;
     }
 
-    private static String partyName(Req r, Kind k, long id) {
+    static String partyName(Req r, Kind k, long id) {
         JsonObject p = party(r, k, id);
         if (p == null) return k.walkIn;
         String n = text(p, k == Kind.SALES ? "clientName" : "supplierName");
@@ -208,14 +208,14 @@ final class OrderSrv {
         return owe;
     }
 
-    private static JsonObject warehouse(Req r, long id) {
+    static JsonObject warehouse(Req r, long id) {
         JsonObject w = r.store.get("warehouse", id);
         if (w == null || num(w, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "仓库不存在");
         return w;
     }
 
     /** The cart's warehouse, else the store's default one. */
-    private static long cartWarehouse(Req r, JsonObject cart) {
+    static long cartWarehouse(Req r, JsonObject cart) {
         if (num(cart, "warehouseId") != 0) return num(cart, "warehouseId");
         List<JsonObject> whs = r.store.ofCompany("warehouse", r.companyId());
         for (JsonObject w : whs) if (num(w, "isDefault") == 1) return num(w, "id");
@@ -223,7 +223,7 @@ final class OrderSrv {
         return num(whs.get(0), "id");
     }
 
-    private static JsonObject cartUnit(JsonObject u) {
+    static JsonObject cartUnit(JsonObject u) {
         return obj("unitId", num(u, "unitId"), "unitName", text(u, "unitName"), "conversionNumber", u.get("conversionNumber"));
     }
 
@@ -244,7 +244,7 @@ final class OrderSrv {
         return b;
     }
 
-    private static String thumb(JsonObject g) {
+    static String thumb(JsonObject g) {
         JsonArray res = arr(g, "resources");
         return res.size() == 0 ? null : text(res.get(0).getAsJsonObject(), "url");
     }
@@ -267,7 +267,7 @@ final class OrderSrv {
     }
 
     /** CartInfo: the cart's party, warehouse and totals. */
-    private static JsonObject cartInfo(Req r, JsonObject cart) {
+    static JsonObject cartInfo(Req r, JsonObject cart) {
         Kind k = Kind.of(text(cart, "orderType"));
         List<JsonObject> items = items(r, cart);
         BigDecimal amount = BigDecimal.ZERO, number = BigDecimal.ZERO;
@@ -291,7 +291,7 @@ final class OrderSrv {
     }
 
     /** CartInfoListBean: the cart's goods (newest first, paged by limit/after) and its CartInfo. */
-    private static Object cartList(Req r, JsonObject cart) {
+    static Object cartList(Req r, JsonObject cart) {
         Kind k = Kind.of(text(cart, "orderType"));
         List<JsonObject> items = items(r, cart);
         int from = r.str("after") == null ? 0 : Integer.parseInt(r.str("after"));
@@ -507,11 +507,11 @@ final class OrderSrv {
 
     // ---- orders ----
 
-    private static List<JsonObject> orders(Req r, Kind k) {
+    static List<JsonObject> orders(Req r, Kind k) {
         return r.store.list("order", o -> num(o, "companyId") == r.companyId() && k.type.equals(text(o, "orderType")));
     }
 
-    private static JsonObject order(Req r, Kind k, Long id) {
+    static JsonObject order(Req r, Kind k, Long id) {
         JsonObject o = id == null ? null : r.store.get("order", id);
         if (o == null || num(o, "companyId") != r.companyId() || !k.type.equals(text(o, "orderType"))) {
             throw new StubServer.ApiError(StubServer.NOT_FOUND, "订单不存在");
@@ -520,7 +520,7 @@ final class OrderSrv {
     }
 
     /** Moves the order's goods into (dir 1) or out of (dir -1) its warehouse, in base units. */
-    private static void moveStock(Req r, JsonObject o, int dir, String remark) {
+    static void moveStock(Req r, JsonObject o, int dir, String remark) {
         for (JsonElement e : arr(o, "goods")) {
             JsonObject line = e.getAsJsonObject();
             double conv = line.get("conversionNumber").getAsDouble();
@@ -624,7 +624,12 @@ final class OrderSrv {
                 "offer", money(goodsAmount.subtract(orderAmount)), "goodsKind", kinds.size(),
                 "totalGoodsNumber", plain(number), "goods", lines, "orderStatus", "confirm",
                 "stockStatus", "unstocked", "source", "app"));
-        pay(o, paid);
+        JsonObject old = num(cart, "relOrder") == 0 ? null : r.store.get("order", num(cart, "relOrder"));
+        if (old != null && !"canceled".equals(text(old, "orderStatus"))) pay(o, settle(party, BigDecimal.ZERO,
+                paid.add(SalesSrv.replace(r, k, old, o)), orderAmount, "收款金额不能大于订单金额"));
+        else pay(o, paid);
+        SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(paid),
+                "修改自", old == null ? null : text(old, "orderNumber"));
         boolean stockNow = b.has("stockOut") && !b.get("stockOut").isJsonNull() && b.get("stockOut").getAsBoolean();
         if (stockNow) {
             moveStock(r, o, k.sign, k.stockRemark);
@@ -765,7 +770,7 @@ final class OrderSrv {
                 "offerAmount", offer, "debitAmount", owe, "goodsKinds", kinds.size(), "baseUnitNumbers", base);
     }
 
-    private static JsonObject open(Req r, Kind k) {
+    static JsonObject open(Req r, Kind k) {
         JsonObject o = order(r, k, r.lng("orderId"));
         if ("canceled".equals(text(o, "orderStatus"))) throw bad("订单已作废");
         return o;
@@ -780,6 +785,7 @@ final class OrderSrv {
         BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, r.body()).add(bal);
         if (paid.signum() <= 0) throw bad("请输入收款金额");
         pay(o, dec(o, "paidAmount").add(settle(party, bal, paid, owe, "收款金额不能大于欠款金额")));
+        SalesSrv.log(r, o, "收款", "收款金额", money(paid));
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }
@@ -793,6 +799,7 @@ final class OrderSrv {
         }
         o.addProperty("orderStatus", "canceled");
         if (r.str("remark") != null) o.addProperty("cancelRemark", r.str("remark"));
+        SalesSrv.log(r, o, "作废订单", "作废原因", r.str("remark"));
         return obj("data", String.valueOf(num(o, "id")));
     }
 
@@ -804,6 +811,7 @@ final class OrderSrv {
         if (wh != null && wh != 0) o.addProperty("warehouseId", num(warehouse(r, wh), "id"));
         moveStock(r, o, k.sign, k.stockRemark);
         o.addProperty("stockStatus", "stocked");
+        SalesSrv.log(r, o, k == Kind.SALES ? "出库" : "入库");
         return obj("data", String.valueOf(num(o, "id")));
     }
 

@@ -97,6 +97,7 @@ public final class StubServer {
         PrintSrv.register(this);
         GoodsSrv.register(this);
         OrderSrv.register(this);
+        SalesSrv.register(this);
         ClientSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }

@@ -47,7 +47,8 @@ class SalesOrderJobTest {
 
     @Before
     fun setUp() {
-        StubServer.start(0)
+        // One port for the whole test JVM: the app's repositories (objects) keep the Retrofit clients they were made with.
+        System.setProperty("stub.server.port", StubServer.start(Integer.getInteger("stub.server.port", 0)).toString())
         base = StubServer.get().baseUrl()
         BaseConstant.gatewayUrl = base
         BaseConstant.orderType = "sales"

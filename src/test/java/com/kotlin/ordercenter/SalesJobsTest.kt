@@ -1,0 +1,274 @@
+package com.kotlin.ordercenter
+
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.kotlin.base.common.AppSettings
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.cart.GoodsInCartBean
+import com.kotlin.base.data.protocol.goods.detail.SkuBean
+import com.kotlin.base.data.protocol.order.OrderSkuNumber
+import com.kotlin.base.rx.BaseException
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
+import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequest
+import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
+import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
+import com.kotlin.ordercenter.data.protocol.cart.CartListReq
+import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
+import com.kotlin.ordercenter.data.protocol.cart.DraftListReq
+import com.kotlin.ordercenter.data.protocol.cart.DraftReq
+import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsCategoriesReq
+import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsListReq
+import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
+import com.kotlin.ordercenter.data.protocol.order.OrderReceive
+import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
+import com.kotlin.ordercenter.data.protocol.order.OrderUpdateReq
+import com.kotlin.ordercenter.data.protocol.order.SaveAttachmentRequest
+import com.kotlin.ordercenter.data.protocol.order.UpdateAddressRequest
+import com.kotlin.ordercenter.data.protocol.order.UploadAttachment
+import com.kotlin.ordercenter.data.respository.CartRepository2
+import com.kotlin.ordercenter.data.respository.OrderCenterRepository
+import com.kotlin.ordercenter.data.respository.OrderRemoteDataSource
+import com.kotlin.ordercenter.util.SkuStockChecker
+import io.reactivex.rxjava3.core.Observable
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StubServer
+import service.order.CartServiceImpl
+import service.order.OrderServiceImpl
+
+/**
+ * Sales jobs J23 (drafts), J25 (quick replenishment from recent goods), J26 (order detail
+ * operations and log, editing an order), J29 (logistics) and the cart's price, discount, amount
+ * and stock rules, through the sales services against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class SalesJobsTest {
+    private lateinit var base: String
+    private lateinit var token: String
+    private val cart = CartServiceImpl().apply { repository = CartRepository2() }
+    private val orders = OrderServiceImpl().apply { repository = OrderRemoteDataSource() }
+
+    @Before
+    fun setUp() {
+        // One port for the whole test JVM: the app's repositories (objects) keep the Retrofit clients they were made with.
+        System.setProperty("stub.server.port", StubServer.start(Integer.getInteger("stub.server.port", 0)).toString())
+        base = StubServer.get().baseUrl()
+        BaseConstant.gatewayUrl = base
+        BaseConstant.orderType = "sales"
+        post("v0/login/sendCode", """{"user":"13800000000"}""")
+        token = post("v0/login/checkCode", """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}""")
+            .get("token").asString
+        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, token)
+        RetrofitFactory.instance.updateAccessToken()
+    }
+
+    @After
+    fun tearDown() = StubServer.stop()
+
+    private fun call(method: String, path: String, json: String?): JsonObject {
+        val http = URL(base + path).openConnection() as HttpURLConnection
+        http.requestMethod = method
+        if (::token.isInitialized) http.setRequestProperty("Authorization", "Bearer $token")
+        if (json != null) {
+            http.doOutput = true
+            http.setRequestProperty("Content-Type", "application/json")
+            http.outputStream.use { it.write(json.toByteArray()) }
+        }
+        val env = JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject
+        return env.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: env
+    }
+
+    /** A call made by another client, straight to the server. */
+    private fun post(path: String, json: String) = call("POST", path, json)
+
+    private fun <T : Any> await(o: Observable<T>): T {
+        val t = o.test()
+        val end = System.currentTimeMillis() + 15000
+        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        t.assertNoErrors()
+        return t.values()[0]
+    }
+
+    private fun <T : Any> refused(o: Observable<T>): String {
+        var error: Throwable? = null
+        o.subscribe({}, { error = it })
+        val end = System.currentTimeMillis() + 15000
+        while (error == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return (error as? BaseException)?.msg ?: error?.toString() ?: "not refused"
+    }
+
+    private fun stock(goodsId: Long): String =
+        post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""").get("stock").asString
+
+    /** Goods with one SKU, a unit 瓶, 20 in stock; answers goodsId to skuId. */
+    private fun goods(name: String, retail: String? = null): Pair<Long, Long> {
+        val prices = if (retail == null) "" else {
+            val pt = call("GET", "web/goods-srv/v1/Config/GetPriceTypeList", null).getAsJsonArray("prices")[0]
+                .asJsonObject.get("priceTypeId").asLong
+            ""","priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$pt,"price":"$retail"}]}]"""
+        }
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
+            "skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]$prices}""")
+        return g.get("goodsId").asLong to g.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong
+    }
+
+    private fun addToCart(goods: Pair<Long, Long>, number: Double, price: String) =
+        await(OrderCenterRepository.saveGoodsToCart("sales", GoodsInCartBean(goodsId = goods.first, price = price,
+            numbers = listOf(OrderSkuNumber(number, goods.second)), orderType = "sales")))
+
+    private fun cartGoods() = await(cart.getCartList(JsonUtils2.toMap(CartListReq()))).goods?.list ?: emptyList()
+
+    private fun ledger() = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
+
+    @Test
+    fun j23_aParkedCartIsListedAndLoadsBackIntoTheCart() {
+        val cola = goods("可乐")
+        addToCart(cola, 3.0, "2.5")
+        await(cart.saveRemark(com.kotlin.base.data.protocol.order.CommonRemarkReq(remark = "下午送")))
+        val parked = await(cart.saveAsDraft(DraftReq()))
+        assertTrue(cartGoods().isEmpty())
+
+        val drafts = await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!
+        assertEquals(parked.draftId, drafts.single().draftId)
+        assertEquals("7.50", drafts.single().goodsAmount)
+        assertEquals("散客", drafts.single().getShowCompanyName())
+        assertEquals("下午送", drafts.single().remark)
+
+        await(cart.loadFromDraft(DraftReq(draftId = parked.draftId)))
+        assertEquals("3", cartGoods().single().buyInfo?.number)
+        assertTrue(await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!.isEmpty())
+        assertEquals("草稿不存在", refused(cart.loadFromDraft(DraftReq(draftId = parked.draftId))))
+    }
+
+    @Test
+    fun j25_recentGoodsOfferTheLastPriceAndCountTheOrders() {
+        val cola = goods("可乐")
+        val tea = goods("红茶")
+        addToCart(cola, 2.0, "3")
+        await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.0)))
+        addToCart(cola, 1.0, "2.8")
+        addToCart(tea, 1.0, "4")
+        val canceled = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.8)))
+        await(orders.confirmOrder("web/order-srv/v1/Order/Cancel", CommonOrderReq(orderId = canceled.orderId)))
+        addToCart(cola, 1.0, "2.9")
+        await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 2.9)))
+
+        val recent = await(cart.getRecentGoods(JsonUtils2.toMap(RecentGoodsListReq())))
+        // the canceled order counts for nothing: no tea, cola from the two valid orders
+        assertEquals(listOf("可乐"), recent.goods!!.map { it.goodsName })
+        assertEquals("2.9", recent.goods!![0].price)
+        assertEquals(2L, recent.goods!![0].orderNumber)
+        assertTrue(await(cart.getRecentCategories(JsonUtils2.toMap(RecentGoodsCategoriesReq()))).categories!!.isEmpty())
+    }
+
+    @Test
+    fun j26_orderDetailOperationsAreLoggedAndAnEditReplacesTheOrder() {
+        val cola = goods("可乐")
+        addToCart(cola, 4.0, "3")
+        val ledger = ledger()
+        val saved = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 12.0, stockOut = true, receive = OrderReceive(5.0, ledger))))
+        val id = saved.orderId!!
+        assertEquals("16", stock(cola.first))
+
+        await(orders.updateOrder(OrderUpdateReq(orderId = id, remark = "加急")))
+        await(OrderCenterRepository.updateAddress(UpdateAddressRequest(orderId = id, address = "人民路1号", name = "张三", mobile = "13900000000")))
+        await(OrderCenterRepository.saveAttachment(SaveAttachmentRequest(id, listOf(UploadAttachment("http://127.0.0.1/a.png", "a.png")))))
+        val attachments = await(OrderCenterRepository.getAttachmentList(id)).attachments
+        assertEquals("a.png", attachments.single().filename)
+        await(OrderCenterRepository.removeAttachment(attachments.single().attachmentId!!))
+        assertTrue(await(OrderCenterRepository.getAttachmentList(id)).attachments.isEmpty())
+        assertEquals(listOf("上传附件", "修改收货地址", "修改备注", "开单"),
+            await(orders.getOrderOperationLog(id)).logs!!.map { it.doWhat })
+
+        // edit: the order comes back into the cart; submitting it voids the old one and keeps what was paid
+        assertEquals("4", await(orders.copyOrder(CommonOrderReq(orderId = id))).goods?.list?.single()?.buyInfo?.number)
+        addToCart(cola, 2.0, "3")
+        val edited = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.0, stockOut = true)))
+        assertEquals("canceled", await(orders.getOrderDetail(id)).orderStatus)
+        val now = await(orders.getOrderDetail(edited.orderId!!))
+        assertEquals("5.00", now.paidAmount)
+        assertEquals("1.00", now.oweAmount)
+        assertEquals("18", stock(cola.first))
+    }
+
+    @Test
+    fun j29_logisticsNumbersAreBoundListedAndUnbound() {
+        addToCart(goods("可乐"), 1.0, "3")
+        val id = await(orders.submitOrder(OrderSaveBeanReq())).orderId!!
+        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1001", "SF", "顺丰速运", id)))
+        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("YT2002", "YTO", "圆通速递", id)))
+        assertEquals("该物流单号已添加", refused(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1001", "SF", "顺丰速运", id))))
+        val infos = await(StockRepository.getLogisticsInfos(id)).logisticsInfo
+        assertEquals(listOf("SF1001", "YT2002"), infos.map { it.logisticsCode })
+
+        await(StockRepository.unBindLogisticsCode(UnBindLogisticsCodeRequest(infos[0].logisticsInfoId, id)))
+        assertEquals(listOf("圆通速递"), await(StockRepository.getLogisticsInfos(id)).logisticsInfo.map { it.shipperName })
+        assertEquals("删除物流", await(orders.getOrderOperationLog(id)).logs!!.first().doWhat)
+    }
+
+    @Test
+    fun switchingThePriceTypeRepricesTheCartFromTheGoodsPrices() {
+        val cola = goods("可乐", retail = "4")
+        val tea = goods("红茶")
+        addToCart(cola, 2.0, "3.5")
+        addToCart(tea, 1.0, "5")
+        val pt = call("GET", "web/goods-srv/v1/Config/GetPriceTypeList", null).getAsJsonArray("prices")[0]
+            .asJsonObject.get("priceTypeId").asLong
+        val switched = await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchPrice", CartInfoReq(priceTypeId = pt)))
+        // cola takes its retail price, tea (no price of that type) keeps the price it had
+        assertEquals("13.00", switched.info?.goodsAmount)
+        assertEquals(listOf("5", "4"), switched.goods?.list?.map { it.buyInfo?.price })
+    }
+
+    @Test
+    fun aDiscountLowersTheOrderAmountButNeverRaisesIt() {
+        addToCart(goods("可乐"), 4.0, "2.5")
+        assertEquals("订单金额不能大于商品金额", refused(orders.submitOrder(OrderSaveBeanReq(orderAmount = 10.01))))
+        val id = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 8.0))).orderId!!
+        val order = await(orders.getOrderDetail(id))
+        assertEquals("2.00", order.offer)
+        assertEquals("80", order.discountRate)
+        assertEquals("8.00", order.oweAmount)
+    }
+
+    @Test
+    fun paymentBeyondTheOrderAmountIsRefusedForTheWalkInClient() {
+        addToCart(goods("可乐"), 1.0, "3")
+        val ledger = ledger()
+        assertEquals("收款金额不能大于订单金额",
+            refused(orders.submitOrder(OrderSaveBeanReq(orderAmount = 3.0, receive = OrderReceive(5.0, ledger)))))
+        assertEquals("1", cartGoods().single().buyInfo?.number)
+    }
+
+    @Test
+    fun aSkuExceedsItsStockOnlyWithTheStockCheckOn() {
+        val low = SkuBean().apply { availableStock = "3" }
+        val high = SkuBean().apply { availableStock = "10" }
+        AppSettings.cacheEnabled = false
+        assertFalse(SkuStockChecker.hasAnySkuExceeded(5.0, listOf(high, low)))
+        AppSettings.cacheEnabled = true
+        assertTrue(SkuStockChecker.hasAnySkuExceeded(5.0, listOf(high, low)))
+        assertFalse(SkuStockChecker.exceedsStock(3.0, 3.0))
+        assertTrue(SkuStockChecker.isZeroStock("-2"))
+    }
+}

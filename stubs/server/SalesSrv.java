@@ -1,0 +1,439 @@
+/*
+ * Part of the stand-in backend server (see StubServer): the sales side of web/order-srv beyond the
+ * cart and the order itself (OrderSrv) — drafts (a parked cart, handed to another staff member or
+ * loaded back), the goods a client bought lately, editing an order through the cart, confirming and
+ * updating it, its delivery address, attachments and operation log — and the logistics numbers of
+ * an order (web/stock-srv logistics). Everything answered comes from what was posted or from the
+ * stored orders.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.OrderSrv.Kind.SALES;
+import static server.OrderSrv.arr;
+import static server.OrderSrv.bad;
+import static server.OrderSrv.money;
+import static server.OrderSrv.now;
+import static server.StubServer.Access.COMPANY;
+import static server.Store.num;
+import static server.Store.obj;
+import static server.Store.text;
+
+final class SalesSrv {
+    static final String O = OrderSrv.O;
+
+    static void register(StubServer s) {
+        OrderSrv.Kind k = SALES;
+        s.on("POST", O + "v1/Cart/SaveAsDraft", COMPANY, r -> saveDraft(r, k));
+        s.on("GET", O + "v1/Cart/DraftList", COMPANY, r -> draftList(r, k));
+        s.on("POST", O + "v1/Cart/LoadFromDraft", COMPANY, r -> loadDraft(r, k));
+        s.on("POST", O + "v1/Cart/DeleteDraft", COMPANY, r -> deleteDraft(r, k));
+        s.on("POST", O + "v1/Cart/TransferDraft", COMPANY, r -> transferDraft(r, k));
+        s.on("GET", O + "v1/Cart/Staffs", COMPANY, SalesSrv::staffs);
+        s.on("GET", O + "v1/Common/RecentGoods", COMPANY, r -> recentGoods(r, k));
+        s.on("GET", O + "v1/Common/RecentGoodsCategories", COMPANY, r -> recentCategories(r, k));
+        s.on("POST", O + "v2/Order/Edit", COMPANY, r -> edit(r, k));
+        s.on("POST", O + "v2/Order/Confirm", COMPANY, r -> confirm(r, k));
+        s.on("POST", O + "v1/Order/Update", COMPANY, r -> update(r, k));
+        s.on("POST", O + "v2/Order/UpdateAddress", COMPANY, r -> updateAddress(r, k));
+        s.on("GET", O + "v1/Order/OrderOperationLog", COMPANY, r -> operationLog(r, k));
+        s.on("POST", O + "v3/Order/SaveAttachment", COMPANY, r -> saveAttachments(r, k));
+        s.on("GET", O + "v3/Order/ListAttachment", COMPANY, r -> attachments(r, k));
+        s.on("DELETE", O + "v3/Order/DeleteAttachment", COMPANY, SalesSrv::deleteAttachment);
+        String l = "web/stock-srv/v0/logistics/";
+        s.on("GET", l + "logisticsInfos", COMPANY, SalesSrv::logisticsInfos);
+        s.on("POST", l + "bindLogisticsCode", COMPANY, SalesSrv::bindLogistics);
+        s.on("POST", l + "unBindLogisticsCode", COMPANY, SalesSrv::unbindLogistics);
+    }
+
+    // ---- operation log ----
+
+    /** Writes one entry of an order's operation log: what was done, by whom, with title/content pairs. */
+    static void log(Req r, JsonObject order, String doWhat, String... details) {
+        JsonArray d = new JsonArray();
+        for (int i = 0; i + 1 < details.length; i += 2) {
+            if (details[i + 1] != null) d.add(obj("title", details[i], "content", details[i + 1]));
+        }
+        JsonObject account = r.store.get("account", r.accountId());
+        r.store.insert("orderLog", obj("orderId", num(order, "id"), "doWhat", doWhat, "details", d,
+                "who", account == null ? null : text(account, "name"), "when", now(r, "yyyy-MM-dd HH:mm:ss")));
+    }
+
+    /** OrderOperationLog ?orderId: the order's entries, newest first. */
+    private static Object operationLog(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
+        List<JsonObject> rows = r.store.list("orderLog", x -> num(x, "orderId") == num(o, "id"));
+        JsonArray logs = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject x = rows.get(i);
+            logs.add(obj("doWhat", text(x, "doWhat"), "when", text(x, "when"), "who", text(x, "who"), "details", arr(x, "details")));
+        }
+        return obj("logs", logs);
+    }
+
+    // ---- drafts ----
+
+    private static JsonObject draft(Req r, OrderSrv.Kind k, Long id) {
+        JsonObject d = id == null ? null : r.store.get("draft", id);
+        if (d == null || num(d, "companyId") != r.companyId() || !k.type.equals(text(d, "orderType"))) {
+            throw new StubServer.ApiError(StubServer.NOT_FOUND, "草稿不存在");
+        }
+        return d;
+    }
+
+    /** SaveAsDraft (DraftReq): the cart's goods, party, warehouse, price type and remark are parked; the cart is emptied. */
+    private static Object saveDraft(Req r, OrderSrv.Kind k) {
+        JsonObject cart = OrderSrv.cart(r, k);
+        List<JsonObject> items = OrderSrv.items(r, cart);
+        if (items.isEmpty()) throw bad("购物车为空，不能挂单");
+        JsonArray goods = new JsonArray();
+        BigDecimal amount = BigDecimal.ZERO;
+        java.util.Set<Long> kinds = new java.util.LinkedHashSet<>();
+        for (JsonObject i : items) {
+            JsonObject line = i.deepCopy();
+            line.remove("id");
+            line.remove("cartId");
+            goods.add(line);
+            amount = amount.add(OrderSrv.amount(i));
+            kinds.add(num(i, "goodsId"));
+        }
+        JsonObject account = r.store.get("account", r.accountId());
+        JsonObject d = r.store.insert("draft", obj("companyId", r.companyId(), "orderType", k.type,
+                "staffId", r.accountId(), "staffName", account == null ? null : text(account, "name"),
+                "clientId", num(cart, "clientId"), "warehouseId", cart.get("warehouseId"), "priceTypeId", cart.get("priceTypeId"),
+                "remark", text(cart, "remark"), "goods", goods, "goodsAmount", money(amount), "goodsKind", kinds.size(),
+                "createdAt", now(r, "yyyy-MM-dd HH:mm:ss")));
+        for (JsonObject i : items) r.store.table("cartItem").remove(num(i, "id"));
+        cart.addProperty("remark", "");
+        cart.addProperty("clientId", 0);
+        cart.remove("relOrder");
+        return obj("draftId", num(d, "id"), "orderType", k.type);
+    }
+
+    /** DraftList ?orderType&limit&after: the caller's drafts, newest first (DraftListInfo). */
+    private static Object draftList(Req r, OrderSrv.Kind k) {
+        List<JsonObject> rows = r.store.list("draft", d -> num(d, "companyId") == r.companyId()
+                && k.type.equals(text(d, "orderType")) && num(d, "staffId") == r.accountId());
+        int from = r.str("after") == null || r.str("after").isEmpty() ? 0 : Integer.parseInt(r.str("after"));
+        Long limit = r.lng("limit");
+        int to = (int) Math.min(rows.size(), from + (limit == null || limit <= 0 ? 20 : limit));
+        JsonArray list = new JsonArray();
+        for (int i = rows.size() - 1 - from; i >= rows.size() - to; i--) {
+            JsonObject d = rows.get(i);
+            long partyId = num(d, "clientId");
+            JsonObject p = OrderSrv.party(r, k, partyId);
+            list.add(obj("draftId", num(d, "id"), "business", obj("businessId", partyId == 0 ? null : partyId,
+                            "clientName", partyId == 0 ? null : OrderSrv.partyName(r, k, partyId),
+                            "companyName", p == null ? null : text(p, "companyName")),
+                    "createdAt", text(d, "createdAt"), "goodsAmount", text(d, "goodsAmount"), "goodsKind", num(d, "goodsKind"),
+                    "remark", text(d, "remark"), "staffId", num(d, "staffId"), "staffName", text(d, "staffName")));
+        }
+        return obj("list", list, "totalCount", rows.size(),
+                "pageInfo", obj("endCursor", String.valueOf(to), "hasNextPage", to < rows.size()));
+    }
+
+    /** LoadFromDraft (DraftReq): the draft replaces what is in the cart and is then gone. */
+    private static Object loadDraft(Req r, OrderSrv.Kind k) {
+        JsonObject d = draft(r, k, r.lng("draftId"));
+        if (num(d, "staffId") != r.accountId()) throw bad("该草稿已转给其他员工");
+        JsonObject cart = OrderSrv.cart(r, k);
+        for (JsonObject i : OrderSrv.items(r, cart)) r.store.table("cartItem").remove(num(i, "id"));
+        for (JsonElement e : arr(d, "goods")) {
+            JsonObject line = e.getAsJsonObject().deepCopy();
+            line.addProperty("cartId", num(cart, "id"));
+            r.store.insert("cartItem", line);
+        }
+        cart.addProperty("clientId", num(d, "clientId"));
+        cart.addProperty("remark", text(d, "remark"));
+        for (String key : new String[]{"warehouseId", "priceTypeId"}) {
+            if (d.has(key) && !d.get(key).isJsonNull()) cart.add(key, d.get(key));
+        }
+        r.store.table("draft").remove(num(d, "id"));
+        return obj("draftId", num(d, "id"), "orderType", k.type);
+    }
+
+    private static Object deleteDraft(Req r, OrderSrv.Kind k) {
+        JsonObject d = draft(r, k, r.lng("draftId"));
+        r.store.table("draft").remove(num(d, "id"));
+        return obj("draftId", num(d, "id"), "orderType", k.type);
+    }
+
+    private static JsonObject staff(Req r, long accountId) {
+        return r.store.first("staff", m -> num(m, "companyId") == r.companyId() && num(m, "accountId") == accountId
+                && num(m, "status") == 1);
+    }
+
+    /** TransferDraft {toUserId, draftId}: the draft goes to another staff member of the store. */
+    private static Object transferDraft(Req r, OrderSrv.Kind k) {
+        JsonObject d = draft(r, k, r.lng("draftId"));
+        Long to = r.lng("toUserId");
+        JsonObject m = to == null ? null : staff(r, to);
+        if (m == null) throw bad("请选择员工");
+        d.addProperty("staffId", to);
+        d.addProperty("staffName", text(m, "name"));
+        return null;
+    }
+
+    /** Cart/Staffs: the store's active staff members (GetStaffsResult). */
+    private static Object staffs(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : r.store.list("staff", x -> num(x, "companyId") == r.companyId() && num(x, "status") == 1)) {
+            out.add(obj("staffId", num(m, "accountId"), "staffName", text(m, "name")));
+        }
+        return obj("staffs", out);
+    }
+
+    // ---- what a client bought lately ----
+
+    private static boolean inCategory(JsonObject g, Long categoryId) {
+        if (categoryId == null || categoryId == 0) return true;
+        for (JsonElement e : arr(g, "categories")) {
+            JsonObject c = e.getAsJsonObject();
+            if (num(c, "id") == categoryId) return true;
+            for (JsonElement p : arr(c, "path")) if (p.getAsLong() == categoryId) return true;
+        }
+        return false;
+    }
+
+    /** The last line of each goods over the client's valid orders (all clients when none is given), newest first. */
+    private static Map<Long, JsonObject[]> recent(Req r, OrderSrv.Kind k, Long partyId) {
+        Map<Long, JsonObject[]> last = new LinkedHashMap<>();
+        List<JsonObject> orders = OrderSrv.orders(r, k);
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject o = orders.get(i);
+            if ("canceled".equals(text(o, "orderStatus"))) continue;
+            if (partyId != null && partyId != 0 && num(o, "clientId") != partyId) continue;
+            for (JsonElement e : arr(o, "goods")) {
+                JsonObject line = e.getAsJsonObject();
+                last.putIfAbsent(num(line, "goodsId"), new JsonObject[]{o, line});
+            }
+        }
+        return last;
+    }
+
+    /** RecentGoods ?clientId&categoryId&limit&after (RecentGoodsBeanInfo): goods still on sale, with the last price and how many orders had them. */
+    private static Object recentGoods(Req r, OrderSrv.Kind k) {
+        Long partyId = r.lng("clientId"), cat = r.lng("categoryId");
+        JsonObject cart = OrderSrv.cart(r, k);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Map.Entry<Long, JsonObject[]> e : recent(r, k, partyId).entrySet()) {
+            JsonObject g = r.store.get("goods", e.getKey());
+            if (g == null || (g.has("deleted") && g.get("deleted").getAsBoolean()) || !inCategory(g, cat)) continue;
+            JsonObject o = e.getValue()[0], line = e.getValue()[1];
+            long times = 0;
+            for (JsonObject x : OrderSrv.orders(r, k)) {
+                if ("canceled".equals(text(x, "orderStatus")) || (partyId != null && partyId != 0 && num(x, "clientId") != partyId)) continue;
+                for (JsonElement le : arr(x, "goods")) if (num(le.getAsJsonObject(), "goodsId") == e.getKey()) { times++; break; }
+            }
+            JsonObject u = OrderSrv.unit(g, num(line, "unitId"));
+            JsonArray units = new JsonArray();
+            for (JsonElement ue : arr(g, "units")) units.add(OrderSrv.cartUnit(ue.getAsJsonObject()));
+            JsonObject inCart = null;
+            for (JsonObject i : OrderSrv.items(r, cart)) if (num(i, "goodsId") == e.getKey()) inCart = i;
+            JsonObject buy = obj("lastOrderInfo", obj("lastPrice", text(line, "price"), "lastUnitId", num(u, "unitId"),
+                    "lastUnitName", text(u, "unitName"), "lastOrderTime", text(o, "createdAt")));
+            if (inCart != null) {
+                buy.addProperty("itemId", String.valueOf(num(inCart, "id")));
+                buy.addProperty("price", text(inCart, "price"));
+                buy.addProperty("number", OrderSrv.plain(OrderSrv.count(inCart)));
+                buy.add("unit", OrderSrv.cartUnit(OrderSrv.unit(g, num(inCart, "unitId"))));
+            }
+            rows.add(obj("goodsId", e.getKey(), "goodsName", text(g, "goodsName"), "isMulti", arr(g, "skus").size() > 1,
+                    "latestOrderTime", text(o, "createdAt"), "orderNumber", times, "price", text(line, "price"),
+                    "thumb", OrderSrv.thumb(g), "unitId", num(u, "unitId"), "unitName", text(u, "unitName"),
+                    "unitList", units, "inCart", inCart != null, "buyInfo", buy, "stock", GoodsSrv.detail(r, g).get("stock")));
+        }
+        int from = r.str("after") == null || r.str("after").isEmpty() ? 0 : Integer.parseInt(r.str("after"));
+        Long limit = r.lng("limit");
+        int to = (int) Math.min(rows.size(), from + (limit == null || limit <= 0 ? 20 : limit));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) list.add(rows.get(i));
+        return obj("goods", list, "totalCount", rows.size(),
+                "pageInfo", obj("endCursor", String.valueOf(to), "hasNextPage", to < rows.size()));
+    }
+
+    /** RecentGoodsCategories ?businessId: the categories of the goods the client bought (RecentCategoryInfo). */
+    private static Object recentCategories(Req r, OrderSrv.Kind k) {
+        Map<Long, String> cats = new LinkedHashMap<>();
+        for (Long goodsId : recent(r, k, r.lng("businessId")).keySet()) {
+            JsonObject g = r.store.get("goods", goodsId);
+            if (g == null) continue;
+            for (JsonElement e : arr(g, "categories")) {
+                JsonObject c = e.getAsJsonObject();
+                cats.putIfAbsent(num(c, "id"), text(c, "name"));
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<Long, String> e : cats.entrySet()) out.add(obj("categoryId", e.getKey(), "categoryName", e.getValue()));
+        return obj("categories", out);
+    }
+
+    // ---- an order after it was made ----
+
+    /**
+     * Order/Edit (CommonOrderReq): the order's lines go back into the caller's cart, with its client,
+     * warehouse and remark, and the cart remembers the order (relOrder): submitting it replaces that
+     * order. Answers the cart (CartInfoListBean).
+     */
+    private static Object edit(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.open(r, k);
+        JsonObject cart = OrderSrv.cart(r, k);
+        for (JsonObject i : OrderSrv.items(r, cart)) r.store.table("cartItem").remove(num(i, "id"));
+        for (JsonElement e : arr(o, "goods")) {
+            JsonObject line = e.getAsJsonObject();
+            r.store.insert("cartItem", obj("cartId", num(cart, "id"), "goodsId", num(line, "goodsId"),
+                    "unitId", num(line, "unitId"), "price", text(line, "price"), "priceTypeId", line.get("priceTypeId"),
+                    "remark", text(line, "remark"), "numbers", arr(line, "numbers").deepCopy()));
+        }
+        cart.addProperty("clientId", num(o, "clientId"));
+        cart.addProperty("warehouseId", num(o, "warehouseId"));
+        cart.addProperty("remark", text(o, "remark"));
+        cart.addProperty("relOrder", num(o, "id"));
+        return OrderSrv.cartList(r, cart);
+    }
+
+    /**
+     * Called by OrderSrv.submit for a cart that edits an order: the old order is voided (stock it
+     * moved goes back) and what was paid on it moves to the new one. Answers that paid amount.
+     */
+    static BigDecimal replace(Req r, OrderSrv.Kind k, JsonObject old, JsonObject now) {
+        if ("stocked".equals(text(old, "stockStatus"))) {
+            OrderSrv.moveStock(r, old, -k.sign, "修改订单");
+            old.addProperty("stockStatus", "unstocked");
+        }
+        old.addProperty("orderStatus", "canceled");
+        old.addProperty("editedTo", num(now, "id"));
+        log(r, old, "修改订单", "新订单", text(now, "orderNumber"));
+        return OrderSrv.dec(text(old, "paidAmount"));
+    }
+
+    /** Order/Confirm (CommonOrderReq): an order waiting for confirmation (an online one) is confirmed. */
+    private static Object confirm(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.open(r, k);
+        if (!"unconfirmed".equals(text(o, "orderStatus"))) throw bad("订单已确认");
+        o.addProperty("orderStatus", "confirm");
+        log(r, o, "确认订单");
+        return obj("data", String.valueOf(num(o, "id")));
+    }
+
+    /** Order/Update (OrderUpdateReq): the order's remark and staff member. */
+    private static Object update(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.open(r, k);
+        String remark = r.str("remark");
+        Long staffId = r.lng("staffId");
+        if (remark != null && !remark.equals(text(o, "remark"))) {
+            log(r, o, "修改备注", "原备注", text(o, "remark"), "新备注", remark);
+            o.addProperty("remark", remark);
+        }
+        if (staffId != null && staffId != num(o, "staffId")) {
+            JsonObject m = staff(r, staffId);
+            if (m == null) throw bad("员工不存在");
+            log(r, o, "修改业务员", "原业务员", text(o, "staffName"), "新业务员", text(m, "name"));
+            o.addProperty("staffId", staffId);
+            o.addProperty("staffName", text(m, "name"));
+        }
+        return obj("data", String.valueOf(num(o, "id")));
+    }
+
+    /** Order/UpdateAddress (UpdateAddressRequest): where the order is delivered. */
+    private static Object updateAddress(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.open(r, k);
+        String address = r.str("address"), name = r.str("name"), mobile = r.str("mobile");
+        if (address == null || address.trim().isEmpty()) throw bad("请输入详细地址");
+        if (name == null || name.trim().isEmpty()) throw bad("请输入收货人");
+        o.add("address", obj("address", address, "name", name, "mobile", mobile, "areaCode", r.lng("areaCode"),
+                "addressId", r.lng("addressId")));
+        log(r, o, "修改收货地址", "收货人", name, "联系电话", mobile, "收货地址", address);
+        return null;
+    }
+
+    // ---- attachments ----
+
+    /** SaveAttachment {orderId, attachments:[{attachmentUrl, filename}]}: files kept with the order. */
+    private static Object saveAttachments(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
+        JsonArray posted = arr(r.body(), "attachments");
+        if (posted.size() == 0) throw bad("请选择附件");
+        for (JsonElement e : posted) {
+            JsonObject a = e.getAsJsonObject();
+            String url = text(a, "attachmentUrl");
+            if (url == null || url.isEmpty()) throw bad("附件地址不能为空");
+            r.store.insert("attachment", obj("companyId", r.companyId(), "orderId", num(o, "id"), "attachmentUrl", url,
+                    "filename", text(a, "filename"), "createdAt", now(r, "yyyy-MM-dd HH:mm:ss")));
+            log(r, o, "上传附件", "附件", text(a, "filename") != null ? text(a, "filename") : url);
+        }
+        return null;
+    }
+
+    private static Object attachments(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
+        JsonArray out = new JsonArray();
+        for (JsonObject a : r.store.list("attachment", x -> num(x, "orderId") == num(o, "id"))) {
+            out.add(obj("attachmentId", num(a, "id"), "attachmentUrl", text(a, "attachmentUrl"),
+                    "filename", text(a, "filename"), "createdAt", text(a, "createdAt")));
+        }
+        return obj("attachments", out);
+    }
+
+    private static Object deleteAttachment(Req r) {
+        Long id = r.lng("attachmentId");
+        JsonObject a = id == null ? null : r.store.get("attachment", id);
+        if (a == null || num(a, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "附件不存在");
+        r.store.table("attachment").remove(id);
+        return null;
+    }
+
+    // ---- logistics (stock-srv) ----
+
+    private static JsonObject shippedOrder(Req r, Long orderId) {
+        JsonObject o = orderId == null ? null : r.store.get("order", orderId);
+        if (o == null || num(o, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "订单不存在");
+        return o;
+    }
+
+    /** logisticsInfos ?orderId: the logistics numbers bound to the order (LogisticsResult). */
+    private static Object logisticsInfos(Req r) {
+        JsonObject o = shippedOrder(r, r.lng("orderId"));
+        JsonArray out = new JsonArray();
+        for (JsonObject l : r.store.list("logistics", x -> num(x, "orderId") == num(o, "id"))) {
+            out.add(obj("logisticsInfoId", String.valueOf(num(l, "id")), "logisticsCode", text(l, "logisticsCode"),
+                    "shipperName", text(l, "shipperName")));
+        }
+        return obj("logisticsInfo", out);
+    }
+
+    /** bindLogisticsCode {logisticsCode, shipperCode, shipperName, orderId}: one logistics number more on the order. */
+    private static Object bindLogistics(Req r) {
+        JsonObject o = shippedOrder(r, r.lng("orderId"));
+        String code = r.str("logisticsCode"), shipper = r.str("shipperName");
+        if (code == null || code.trim().isEmpty()) throw bad("请输入物流单号");
+        if (shipper == null || shipper.trim().isEmpty()) throw bad("请选择物流公司");
+        if (r.store.first("logistics", x -> num(x, "orderId") == num(o, "id") && code.trim().equals(text(x, "logisticsCode"))) != null) {
+            throw bad("该物流单号已添加");
+        }
+        r.store.insert("logistics", obj("companyId", r.companyId(), "orderId", num(o, "id"), "logisticsCode", code.trim(),
+                "shipperCode", r.str("shipperCode"), "shipperName", shipper));
+        log(r, o, "添加物流", "物流公司", shipper, "物流单号", code.trim());
+        return null;
+    }
+
+    /** unBindLogisticsCode {logisticsInfoId, orderId}. */
+    private static Object unbindLogistics(Req r) {
+        JsonObject o = shippedOrder(r, r.lng("orderId"));
+        Long id = r.lng("logisticsInfoId");
+        JsonObject l = id == null ? null : r.store.get("logistics", id);
+        if (l == null || num(l, "orderId") != num(o, "id")) throw new StubServer.ApiError(StubServer.NOT_FOUND, "物流信息不存在");
+        r.store.table("logistics").remove(id);
+        log(r, o, "删除物流", "物流公司", text(l, "shipperName"), "物流单号", text(l, "logisticsCode"));
+        return null;
+    }
+}
