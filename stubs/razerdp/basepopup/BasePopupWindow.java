@@ -83,7 +83,8 @@ public abstract class BasePopupWindow {
 
     public PopupWindow getPopupWindow() { return popupWindow; }
 
-    public View findViewById(int id) { return contentView == null ? null : contentView.findViewById(id); }
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) { return contentView == null ? null : (T) contentView.findViewById(id); }
 
     public BasePopupWindow setPopupGravity(int gravity) {
         this.popupGravity = gravity;

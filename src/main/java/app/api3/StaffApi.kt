@@ -51,7 +51,7 @@ interface StaffApi {
      * The payload type is nullable, so check it before reading fields.
      */
     @GET("web/ucenter-srv/v0/staff/staffs")
-    fun getStaffs(): Observable<BaseResp<StaffUserResult?>>
+    fun getStaffs(): Observable<BaseResp<StaffUserResult>>
 
     /**
      * Update is a POST, not a PUT; staffId goes in the path.

@@ -35,7 +35,7 @@ class StaffServiceImpl @Inject constructor() : StaffService {
      * same instance.
      */
     override fun getStaffList(
-        path:String, params: MutableMap<String, String>
+        path:String, params: Map<String, String>
     ): Observable<List<StaffUserBean>> {
         return repository.queryStaffUsers(path, params).applySchedulers()
     }

@@ -103,6 +103,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** The first count rows are shown without the load animation. */
     public void setNotDoAnimationCount(int count) { mLastAnimatedPosition = count - 1; }
 
+    private int mPreLoadNumber = 1;
+
+    /** How many rows before the end a load-more would start (kept; this stand-in has no load-more view). */
+    public void setPreLoadNumber(int preLoadNumber) { if (preLoadNumber > 1) mPreLoadNumber = preLoadNumber; }
+
     public void bindToRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
         recyclerView.setAdapter(this);

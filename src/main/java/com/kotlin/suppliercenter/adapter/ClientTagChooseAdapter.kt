@@ -37,14 +37,14 @@ class ClientTagChooseAdapter(context: Context) :
     }
 
     private fun bindItemData(itemView: SelcectItemBean?, model: TagBean?) {
-        itemView?.setData(model)
+        itemView?.data = model
         // The tagId string becomes the selection key; a null model or null tagId produces the text
         // "null".
-        itemView?.setCurerntTag("${model?.tagId}")
+        itemView?.curerntTag = "${model?.tagId}"
         // Every item shares this group id, and getGroupTags queries the store with the same
         // literal, so the two strings must match.
-        itemView?.setGroupId("ClientTagChooseAdapter")
-        itemView?.setValue("${model?.tagName}")
+        itemView?.groupId = "ClientTagChooseAdapter"
+        itemView?.value = "${model?.tagName}"
         itemView?.canMultSelect = true
         // A null select keeps the bean's default selection state.
         model?.select?.let {
@@ -63,24 +63,24 @@ class ClientTagChooseAdapter(context: Context) :
         val isBottomItem = position == items.size - 1
         if (isTopItem) {
             commonSelectView?.setBackgroundType(1)
-            item.isShowBottomLine = true
+            item.showBottomLine = true
         } else if (isBottomItem) {
             commonSelectView?.setBackgroundType(3)
-            item.isShowBottomLine = false
+            item.showBottomLine = false
 
         } else {
             commonSelectView?.setBackgroundType(2)
-            item.isShowBottomLine = true
+            item.showBottomLine = true
         }
         commonSelectView?.mOnBaseItemInterceptEvent = object
-            : BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean?> {
+            : BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean> {
             override fun intercept(
-                view: BaseSelectEventItemView<SelcectItemBean?>?,
+                view: BaseSelectEventItemView<SelcectItemBean>?,
                 mEventBean: SelcectItemBean?
             ): Boolean {
                 // 如果已经达到4个不可以再选择。
                 val countSelectedTags =
-                    BaseSelectEventItemView.selectionStore.countSelectedTags(view?.groupId)
+                    BaseSelectEventItemView.selectionStore.countSelectedTags(view?.groupId?.toString())
                 // The group allows at most 4 selected tags.
                 val canIntercept = countSelectedTags >= 4
                 // 看下当前 tag是否被选择，如果被选择说明是取消选择动作，
@@ -97,20 +97,20 @@ class ClientTagChooseAdapter(context: Context) :
                 return unClickEvent
             }
         }
-        commonSelectView?.mOnBaseItemViewClickLinster =
-            object : OnItemViewClickListener<SelcectItemBean?> {
+        commonSelectView?.setMOnBaseItemViewClickLinster(
+            object : OnItemViewClickListener<SelcectItemBean> {
                 override fun onItemViewClick(
-                    view: BaseSelectEventItemView<SelcectItemBean?>?,
+                    view: BaseSelectEventItemView<SelcectItemBean>?,
                     eventBean: SelcectItemBean?
                 ) {
                     (view as CommonMultSelectItemView).updateSelectState(eventBean)
                     view.syncTagSelect(eventBean?.curerntTag)
                     view.updateView(eventBean)
-                    (eventBean?.getData() as TagBean?)?.select = eventBean?.isSelect
+                    (eventBean?.data as TagBean?)?.select = eventBean?.isSelect
                     // position is the one captured when this row was bound.
-                    clickListener?.onItemClick((eventBean?.getData() as TagBean?), position)
+                    clickListener?.onItemClick((eventBean?.data as TagBean?), position)
                 }
-            }
+            })
         commonSelectView?.updateView(item)
     }
 
@@ -139,6 +139,6 @@ class ClientTagChooseAdapter(context: Context) :
     fun getGroupTags(): MutableList<String> {
         // Selection is read from the shared store by group id, not from items.
         return BaseSelectEventItemView.selectionStore
-            .getSelectedTags("ClientTagChooseAdapter")
+            .getSelectedTags("ClientTagChooseAdapter").toMutableList()
     }
 }

@@ -18,7 +18,7 @@ class SimpleListItemChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Se
      */
     override fun createItemBean(index: Int, model: SimpleListItem): SelcectItemBean {
         val itemView = obtainItemView()
-        val bean = itemView?.getBoundBean()
+        val bean = itemView?.initBaseItemBean(true)
         bean?.data = model
         itemView?.tag = "${model.id}"
         itemView?.groupId = "${model.type}"
@@ -30,7 +30,7 @@ class SimpleListItemChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Se
         // The row is rendered after base binding; the item at this position must be a
         // SelcectItemBean or the cast throws.
         super.onBindViewHolder(holder, position)
-        (holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)).render(items[position] as SelcectItemBean)
+        (holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)).updateView(items[position] as SelcectItemBean)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

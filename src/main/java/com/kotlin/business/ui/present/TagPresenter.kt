@@ -26,7 +26,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
 
     fun loadAuthorizationElements(path:String, page:String){
         if(!checkNetwork())return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         class Observer: BaseObserver<AuthorizationElements>(view){
             // A BaseException passes its message and status to the view. Any other failure passes
             // the raw throwable.
@@ -44,12 +44,12 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
             }
 
         }
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycle(Observer(), lifecycleProvider)
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycle(Observer(), lifecycleProvider)
     }
 
     fun loadTags(path: String, tagReq: TagReqBean) {
         if(!checkNetwork())return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         class Observer: BaseObserver<List<TagBean>>(view){
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
@@ -72,7 +72,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
 
     fun createTag(path: String, tag: TagBean) {
         if(!checkNetwork())return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         class Observer: BaseObserver<TagBean>(view){
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
@@ -92,7 +92,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
 
     fun updateTag(path: String, tagId: String, tagBean: TagBean) {
         if(!checkNetwork())return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         class Observer: BaseObserver<TagBean>(view){
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
@@ -119,7 +119,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
      */
     fun loadTagFromObservable(path: String, tagService: Observable<TagBean>) {
         if(!checkNetwork())return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         class Observer: BaseObserver<TagBean>(view){
             override fun onError(e: Throwable) {
                 baseView.hideLoading()

@@ -65,8 +65,8 @@ class CommonSelectTypeActivity : BaseActivity(){
         // -1 means no CHECK_RES_ID extra was given. checkResId must be set by initPreData first,
         // because a null value would reach the !! below.
         if(checkResId!=-1)
-            mEditGoodsAdapter.setSingImage(this.resources.getDrawable(checkResId!!))
-        tips?.let { mEditGoodsAdapter.setDialogTitle(it) }
+            mEditGoodsAdapter.singImage = (this.resources.getDrawable(checkResId!!))
+        tips?.let { mEditGoodsAdapter.dialogTitle = it }
         commonRecyclerView.layoutManager= LinearLayoutManager(this)
         commonRecyclerView.adapter=mEditGoodsAdapter
         //选中不选中状态逻辑
@@ -79,7 +79,7 @@ class CommonSelectTypeActivity : BaseActivity(){
                 }
             }
         }
-        mEditGoodsAdapter.data=listItems
+        mEditGoodsAdapter.setData(listItems)
         mEditGoodsAdapter.setClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
             override fun onItemClick(item: SimpleListItem?, position: Int) {
                 // The page closes and returns a result only when the tapped item ends up selected.
@@ -137,7 +137,7 @@ class CommonSelectTypeActivity : BaseActivity(){
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        headerBar.title=pageTitle.toString()
+        headerBar.setTitle(pageTitle.toString())
         headerBar.leftIcon.setOnClickListener(::finishOnBack)
         initAdapter()
     }

@@ -81,14 +81,14 @@ class StaffUserRepository @Inject constructor() {
     /**
      * permissions and roles are Java getters on StaffApi, read here as Kotlin properties.
      */
-    fun getPermissions(): Observable<BaseResp<MutableList<PermissionBean>>> {
+    fun getPermissions(): Observable<BaseResp<List<PermissionBean>>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
-            .permissions
+            .getPermissions()
     }
 
-    fun getRoles(): Observable<BaseResp<MutableList<RoleBean>>> {
+    fun getRoles(): Observable<BaseResp<List<RoleBean>>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
-            .roles
+            .getRoles()
     }
 
     fun getStaffUser(id: Long): Observable<BaseResp<StaffUserBean>> {

@@ -66,7 +66,7 @@ class VerifiedOcrActivity : BaseVerifiedActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         // Posting defers the sample tip until after initPreViews returns and the view is attached.
-        contentView.post(::showSampleTip)
+        getContentView().post(::showSampleTip)
     }
 
     override fun getLayoutResId(): Int {

@@ -102,7 +102,7 @@ class VerifiedResultActivity : BaseVerifiedActivity()  {
 
   override fun initDataAfterViews() {
     //查询认证信息
-    presenter.queryVerifiedInfo("web/manager-srv/v0/verified/query")
+    presenter.fetchBusinessLicense("web/manager-srv/v0/verified/query")
   }
 
   override fun getLayoutResId(): Int {

@@ -111,10 +111,10 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        loadingDialog1 = createLoadingDialog("上传识别中，请稍后...")
+        loadingDialog1 = showLodingProgress("上传识别中，请稍后...")
         // Open-account mode prefills from retailerInfo, offers re-upload, and hides capital, which
         // is neither shown nor submitted there.
-        if (isOpenAccountUpload) {
+        if (openAccountUpload) {
             reUploadButton.setVisibleOrGone(true)
             submitButton.setBackgroundResource(R.drawable.common_org_light_btn_bg)
             fillRetailerInfo()
@@ -139,7 +139,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
 
     override fun initListeners() {
         submitButton?.setOnClickListener {
-            if (isOpenAccountUpload) {
+            if (openAccountUpload) {
                 submitRetailerInfo()
             } else {
                 submitBusinessLicens()
@@ -148,7 +148,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
 
         reUploadButton?.setOnClickListener {
             // Restarts OCR in open-account mode with the current applyId, then closes this screen.
-            AnkoInternals.internalStartActivity(this, VerifiedOcrActivity::class.java, arrayOf("isOpenAccountUpload" to true, "apply_id" to applyId))
+            AnkoInternals.internalStartActivity(this, VerifiedOcrActivity::class.java, arrayOf("openAccountUpload" to true, "apply_id" to applyId))
             this@VerifiedSubmitActivity.finish()
         }
     }
@@ -212,7 +212,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
             businessLicens?.let {
                 // initNetReqData runs on the value returned by copyDeep, not on businessLicens
                 // itself.
-                presenter.submitBusinessLicense("web/manager-srv/v0/verified/create", businessLicens!!.copyDeep()?.apply {
+                presenter.submitBusinessLicense("web/manager-srv/v0/verified/create", businessLicens!!.copyDeep()!!.apply {
                     initNetReqData()
                 })
             }
@@ -275,18 +275,18 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
             // In open-account mode only a licence whose OCR type is "个体工商户" is accepted. Any other
             // type is dropped without touching the fields, and the dialog offers to restart the
             // OCR screen.
-            if (isOpenAccountUpload && "个体工商户" != result.type) {
+            if (openAccountUpload && "个体工商户" != result.type) {
                 OrgTipDialog.OrgTipDialogBuilder.create(this@VerifiedSubmitActivity, "目前融合支付只支持个体工商户请上传个体工商户的营业执照", null, object : OrgTipDialog.OrgTipListener {
 
                     override fun onConfirm(dailog: OrgTipDialog, content: String?) {
-                        AnkoInternals.internalStartActivity(this@VerifiedSubmitActivity, VerifiedOcrActivity::class.java, arrayOf("apply_id" to applyId, "isOpenAccountUpload" to isOpenAccountUpload))
+                        AnkoInternals.internalStartActivity(this@VerifiedSubmitActivity, VerifiedOcrActivity::class.java, arrayOf("apply_id" to applyId, "openAccountUpload" to openAccountUpload))
                         dailog.dismiss()
                     }
 
                     override fun onCancel(dailog: OrgTipDialog) {
                         dailog.dismiss()
                     }
-                }, mustInput = true, cashIn = 1).show()
+                }, isTipType = true, btnType = 2).show()
             } else {
                 // Merge first, then fill. updateBusinessLicens keeps the uploaded image URL and
                 // local path that the OCR result replaces.
@@ -298,26 +298,26 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
 
     private fun fillRetailerInfo() {
         retailerInfo?.let {
-            certNoView.rightText = it.retailerRegNumber ?: ""
-            companyNameView.rightText = it.retailerName ?: ""
-            addressView.rightText = it.retailerAddress ?: ""
-            legalPersonView.rightText = it.managerName ?: ""
-            establishDateView.rightText = it.retailerLicenseIssDate ?: ""
-            validPeriodView.rightText = it.retailerLicenseExpiryDate ?: ""
-            businessView.rightText = it.retailerBusinessScope ?: ""
+            certNoView.setRightText(it.retailerRegNumber ?: "")
+            companyNameView.setRightText(it.retailerName ?: "")
+            addressView.setRightText(it.retailerAddress ?: "")
+            legalPersonView.setRightText(it.managerName ?: "")
+            establishDateView.setRightText(it.retailerLicenseIssDate ?: "")
+            validPeriodView.setRightText(it.retailerLicenseExpiryDate ?: "")
+            businessView.setRightText(it.retailerBusinessScope ?: "")
         }
     }
 
     fun fillBusinessLicensInfo() {
         businessLicens?.let {
-            certNoView.rightText = it.certNo ?: ""
-            companyNameView.rightText = it.companyName ?: ""
-            addressView.rightText = it.address ?: ""
-            legalPersonView.rightText = it.legalPerson ?: ""
-            establishDateView.rightText = it.establishDate ?: ""
-            validPeriodView.rightText = it.validPeriod ?: ""
-            capitalView.rightText = it.capital ?: ""
-            businessView.rightText = it.business ?: ""
+            certNoView.setRightText(it.certNo ?: "")
+            companyNameView.setRightText(it.companyName ?: "")
+            addressView.setRightText(it.address ?: "")
+            legalPersonView.setRightText(it.legalPerson ?: "")
+            establishDateView.setRightText(it.establishDate ?: "")
+            validPeriodView.setRightText(it.validPeriod ?: "")
+            capitalView.setRightText(it.capital ?: "")
+            businessView.setRightText(it.business ?: "")
         }
     }
 
@@ -408,14 +408,14 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
     private fun showVerifiedFailDialog() {
         // Built once and reused. Only the fail state is refreshed on each show.
         if (sampleTipDialog == null) {
-            sampleTipDialog = VerifiedSampleTipDialog(this@VerifiedSubmitActivity, true, false, onReuploadClick = {
-                AnkoInternals.internalStartActivity(this@VerifiedSubmitActivity, VerifiedOcrActivity::class.java, arrayOf("apply_id" to applyId, "isOpenAccountUpload" to isOpenAccountUpload))
+            sampleTipDialog = VerifiedSampleTipDialog(this@VerifiedSubmitActivity, true, false, method = {
+                AnkoInternals.internalStartActivity(this@VerifiedSubmitActivity, VerifiedOcrActivity::class.java, arrayOf("apply_id" to applyId, "openAccountUpload" to openAccountUpload))
                 this@VerifiedSubmitActivity.finish()
             })
             // Back-press cannot close it, but a touch outside can.
-            sampleTipDialog?.setCanceledOnTouchOutside(true)
-            sampleTipDialog?.setCancelable(false)
-            sampleTipDialog?.updateOpenAccount(isOpenAccountUpload)
+            sampleTipDialog?.setOutSideDismiss(true)
+            sampleTipDialog?.setBackPressEnable(false)
+            sampleTipDialog?.updateOpenAccount(openAccountUpload)
         }
         sampleTipDialog?.updateFailState(true)
         sampleTipDialog?.showPopupWindow()
@@ -424,17 +424,17 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
     private fun disableVerifiedFields() {
         // Fields are locked only in open-account mode with camera scan disabled. The tips and
         // button layout are hidden too, so nothing can be submitted from here.
-        if (isOpenAccountUpload && !BaseConstant.cameraScanEnabled) {
+        if (openAccountUpload && !BaseConstant.cameraScanEnabled) {
             inputTipsView.setVisibleOrGone(false)
             btnLayout.setVisibleOrGone(false)
-            certNoView.rightEditView?.isEnabled = false
-            companyNameView.rightEditView?.isEnabled = false
-            addressView.rightEditView?.isEnabled = false
-            legalPersonView.rightEditView?.isEnabled = false
-            establishDateView.rightEditView?.isEnabled = false
-            validPeriodView.rightEditView?.isEnabled = false
-            capitalView.rightEditView?.isEnabled = false
-            businessView.rightEditView?.isEnabled = false
+            certNoView.getRightEditView()?.isEnabled = false
+            companyNameView.getRightEditView()?.isEnabled = false
+            addressView.getRightEditView()?.isEnabled = false
+            legalPersonView.getRightEditView()?.isEnabled = false
+            establishDateView.getRightEditView()?.isEnabled = false
+            validPeriodView.getRightEditView()?.isEnabled = false
+            capitalView.getRightEditView()?.isEnabled = false
+            businessView.getRightEditView()?.isEnabled = false
         }
     }
 }

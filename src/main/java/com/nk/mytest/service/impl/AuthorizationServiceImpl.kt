@@ -16,7 +16,7 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
      */
     var repository: AuthorizationRepository = com.kotlin.business.respository.AuthorizationRepository
 
-    override fun getAuthorizationElements(
+    override fun commonGetAuthorizationElements(
         page: String,
         loadFromNetwork: Boolean
     ): Observable<AuthorizationElements>  {
@@ -34,7 +34,7 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
                         page,
                         loadFromNetwork,integer
                     )
-                }.subscribeOn(Schedulers.from(AuthorizationRepository.workExecutor))
+                }.subscribeOn(Schedulers.from(AuthorizationRepository.executor))
 
     }
 
@@ -51,7 +51,7 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
      * Wraps the list with a null first argument and tags it with the requested page. Subscribers
      * can then tell which page a result belongs to.
      */
-    private fun buildAuthorizationElements(page: String, list: List<Any>): AuthorizationElements {
+    private fun buildAuthorizationElements(page: String, list: List<String>): AuthorizationElements {
         val authorizationElements = AuthorizationElements(
             null,
             list

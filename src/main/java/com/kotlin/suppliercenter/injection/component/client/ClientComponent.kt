@@ -21,7 +21,7 @@ import com.kotlin.suppliercenter.ui.client.edit.ClientScanAddActivity
 import com.kotlin.suppliercenter.ui.client.home.ClientFragment
 import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
 import com.kotlin.suppliercenter.ui.client.home.VisitorFragment
-import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
+import com.kotlin.suppliercenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.kotlin.suppliercenter.ui.client.select.ClientTagSelectActivity
 import com.kotlin.suppliercenter.ui.client.select.SelectClientFragment
 import scope.ComponentScope

@@ -9,12 +9,12 @@ import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.ClickUtils
+import com.kotlin.base.utils.isClickAllowed
 import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.suppliercenter.R
 import com.kotlin.suppliercenter.adapter.BaseClientListAdapter
 import com.kotlin.suppliercenter.data.protocol.bus.ClientFilterEvent
@@ -22,7 +22,7 @@ import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListInfo
 import com.kotlin.suppliercenter.data.protocol.client.ClientListReq
 import com.kotlin.suppliercenter.data.protocol.client.copyDeep
-import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
+import com.kotlin.suppliercenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.kotlin.suppliercenter.ui.client.home.dialog.ClientSortPopup
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
@@ -127,7 +127,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             )
             val adapter = createAdapter()
             this.adapter = adapter
-            adapter?.setAuthorized(canEditClients(authorizationElements))
+            adapter?.isAuthorized = canEditClients(authorizationElements)
 
             val adapter2 = this.adapter
             adapter2?.setPreLoadNumber(1)
@@ -136,13 +136,13 @@ abstract class BaseClientListFragment : BaseClientFragment() {
                 BaseClientListAdapter.OnClientActionListener {
                 override fun onClientAction(view: View, client: Client, action: String) {
                     // Clicks rejected by ClickUtils are dropped before reaching onItemClick.
-                    if (ClickUtils.isClickAllowed(view)) {
+                    if (view.isClickAllowed()) {
                         onItemClick(view, client, action)
                     }
                 }
             })
         } else {
-            adapter.setAuthorized(canEditClients(authorizationElements))
+            adapter.isAuthorized = canEditClients(authorizationElements)
             this.adapter?.notifyDataSetChanged()
         }
     }
@@ -244,7 +244,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
     override fun onClientListLoaded(path: String, result: ClientListInfo) {
         if (path == this.listPath) {
             if (refreshing) {
-                runOnMainThread {
+                postDelayed {
                     getMItemList()?.clear()
                     result.suppliers?.let { getMItemList()?.addAll(it) }
                     total = result.total
@@ -256,7 +256,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
                     onClientsLoaded(result.suppliers)
                 }
             } else if (loadingMore) {
-                runOnMainThread {
+                postDelayed {
                     result.suppliers?.let { getMItemList()?.addAll(it) }
                     adapter?.notifyDataSetChanged()
                     updateLoadMoreEnabled(result)
@@ -328,7 +328,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         listReq.page = 1
         // Always overwritten, so any call without keyWords clears the current keyword.
         listReq.keyword = keyWords
-        if (canLoadData()) {
+        if (isViewCreated()) {
             mPresenter
                 .loadClientList(listPath, buildRequestParams(), isShowLoding)
         }
@@ -340,7 +340,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
      */
     private fun showEmptyHolder() {
         if (getMItemList().isNullOrEmpty()) {
-            adapter?.showQuickAdapterEmptyViewWithDefaults(
+            adapter?.showQuickAdapterEmptyView(
                 activity!!,
                 R.drawable.defaultpage_image_zwgys_b,
                 "暂无供应商"
@@ -356,16 +356,14 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         if (busSubscribed) {
             return
         }
-        Bus.getBus()
-            .ofType(ClientFilterEvent::class.java)
+        Bus.observe<ClientFilterEvent>()
             .subscribe { event ->
                 this@BaseClientListFragment.onClientFilterEvent(
                     event
                 )
             }
             .addToBus(this)
-        Bus.getBus()
-            .ofType(SortItemBean::class.java)
+        Bus.observe<SortItemBean>()
             .subscribe { event ->
                 if (event.module_type == OrderType.purchase.key) {
                     // A sort choice applies only if the popup exists, isShowing() returns true, and the

@@ -1,5 +1,6 @@
 package com.kotlin.suppliercenter.ui.client.base
 
+import com.kotlin.base.ui.activity.BaseActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -91,12 +92,12 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         if (null == client) return
         this.client = client
 
-        userName.rightText = client.name
-        phone.rightText = client.mobile ?: ""
-        phone2.rightText = client.telephone ?: ""
-        companyName.rightText = client.companyName ?: ""
-        balance.rightEditView?.setPlainPriceText(client.balance?.toString() ?: "")
-        staffName.rightText = client.staffName ?: ""
+        userName.setRightText(client.name)
+        phone.setRightText(client.mobile ?: "")
+        phone2.setRightText(client.telephone ?: "")
+        companyName.setRightText(client.companyName ?: "")
+        balance.getRightEditView()?.setPlainPriceText(client.balance?.toString() ?: "")
+        staffName.setRightText(client.staffName ?: "")
         client.staffId = client.staffId
 
         // Area names are joined with no separator, e.g. ["A", "B"] shows "AB".
@@ -106,14 +107,14 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 sb.append(area)
             }
         }
-        itemDetailArea.rightText = sb
+        itemDetailArea.setRightText(sb)
         addressDetail.setText(client.address ?: "")
-        remark.rightText = client.memo ?: ""
+        remark.setRightText(client.memo ?: "")
         memo = client.memo ?: ""
         stopUse.setSwitchButtonOpen(client.status == "F")
         // A verified mobile cannot be edited. Tapping it only shows a toast.
         if (client.mobileIsVerified == true) {
-            phone.rightEditView?.isEnabled = false
+            phone.getRightEditView()?.isEnabled = false
             phone.setMoreClickListener(true) {
                 showFragmentToast("已验证的手机号不能修改")
             }
@@ -122,15 +123,15 @@ class ClientBaseModifyFragment : BaseClientFragment() {
 
 
 
-    override fun initParams(savedInstanceState: Bundle?) {
-        super.initParams(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         clientId = arguments?.getString("clientId")
         title = arguments?.getString("title")
         clientTag = arguments?.getString("clientTag")
         // Edit mode loads the client by id and locks balance and initial debt, so only a new
         // client can set them.
         if (!isAddMode()) {
-            mPresenter.loadClient("web/ucenter-srv/v0/supplier/get/{clientId}", clientId!!)
+            mPresenter.loadSupplierDetail("web/ucenter-srv/v0/supplier/get/{clientId}", clientId!!)
             balance.setEnabled(false)
             staffName.setBackgroundType(1)
             initialDebt.setEnabled(false)
@@ -174,7 +175,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         // default.
         staffName.setOnClickListener {
             pendingDefaultStaff = false
-            mPresenter.loadStaffNames("web/ucenter-srv/v0/staff/names")
+            mPresenter.loadStaffUsers("web/ucenter-srv/v0/staff/names")
         }
         itemDetailArea.setOnClickListener {
             // The district list is requested only once. Later taps reuse the built picker.
@@ -184,7 +185,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 showDistrictPicker()
             }
         }
-        itemDetailArea.imageMore?.setOnClickListener {
+        itemDetailArea.getImageMore()?.setOnClickListener {
             ARouter.getInstance().build("/main/home/localtion").navigation(getActivity(), REQUEST_ADDRESS)
         }
         remark.setOnClickListener {
@@ -196,18 +197,18 @@ class ClientBaseModifyFragment : BaseClientFragment() {
 
     private fun loadStaffNames(){
         pendingDefaultStaff = true
-        mPresenter.loadStaffNames("web/ucenter-srv/v0/staff/names")
+        mPresenter.loadStaffUsers("web/ucenter-srv/v0/staff/names")
     }
 
     private fun buildDistrictPicker(result: DistrictBeanInfo): OptionsPickerViewModel<DistrictBean>?{
         val mOption1Items = result.first
-        val mOption2Items = HashMap<String,List<DistrictBean>?>()
+        val mOption2Items = HashMap<String,List<DistrictBean>>()
         // Not-null here because onDistrictLoaded checks second before building. Entries with a
         // null list are left out of the map.
         result.second!!.forEach {
             mOption2Items[it.key] = it.value?.list ?: return@forEach
         }
-        var mOption3Items:HashMap<String,List<DistrictBean>?>? = null
+        var mOption3Items:HashMap<String,List<DistrictBean>>? = null
         result.three?.let { item3 ->
             mOption3Items = HashMap()
             item3.forEach {
@@ -227,7 +228,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
     }
 
     private fun showDistrictPicker(){
-        CustomPickerDialogFragment.create().withListener(object : OnOptionsSelectListener<DistrictBean> {
+        CustomPickerDialogFragment.create<DistrictBean>().withListener(object : OnOptionsSelectListener<DistrictBean> {
             /**
              * 区域选择
              */
@@ -242,27 +243,27 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 // Uses the deepest level that was picked, so areaCode is the district when
                 // present, otherwise the city, otherwise the province.
                 client.areaCode = (opt3Data ?: opt2Data ?: opt1Data)?.areaCode
-                itemDetailArea.rightText = "${opt1Data?.wheelText} ${opt2Data?.wheelText} ${opt3Data?.wheelText ?: ""}"
+                itemDetailArea.setRightText("${opt1Data?.wheelText} ${opt2Data?.wheelText} ${opt3Data?.wheelText ?: ""}")
             }
         }).withOptionsBean(districtPicker).show(childFragmentManager, "CityPickerDialogFragment")
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        title?.let { mTabLayoutMarketHeaderBar.title = it }
+    override fun restoreState(savedInstanceState: Bundle?) {
+        title?.let { mTabLayoutMarketHeaderBar.setTitle(it) }
         // Without a key listener the tag field can't be typed in. Its text comes only from the tag
         // selection page.
-        itemClientTag.rightEditView?.keyListener = null
-        itemClientTag.rightEditView?.ellipsize = TextUtils.TruncateAt.END
+        itemClientTag.getRightEditView()?.keyListener = null
+        itemClientTag.getRightEditView()?.ellipsize = TextUtils.TruncateAt.END
 
-        itemClientTag.rightEditView?.setText(clientTag?:"")
+        itemClientTag.getRightEditView()?.setText(clientTag?:"")
 
-        phone.rightEditView?.inputType = InputType.TYPE_CLASS_NUMBER
-        phone.rightEditView?.filters = arrayOf(InputFilter.LengthFilter(11))
+        phone.getRightEditView()?.inputType = InputType.TYPE_CLASS_NUMBER
+        phone.getRightEditView()?.filters = arrayOf(InputFilter.LengthFilter(11))
         //数字
-        balance.rightEditView?.setEditDigitsFilter(allowDecimal = true)
-        initialDebt.rightEditView?.setEditDigitsFilter(allowDecimal = false)
+        balance.getRightEditView()?.setEditDigitsFilter()
+        initialDebt.getRightEditView()?.setEditDigitsFilter(integerDigits = 0)
         val keyboardConfig = KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
-        SecurityKeyboard(mParentLayout, keyboardConfig).show()
+        SecurityKeyboard(mParentLayout, keyboardConfig)
     }
 
     /**
@@ -275,7 +276,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             if(isAddMode() && it.isDefault && pendingDefaultStaff){
                 client.staffId = it.staffId?.toLong()
                 client.staffName = it.staffName
-                staffName.rightText = client.staffName.toString()
+                staffName.setRightText(client.staffName.toString())
             }
             items.add(
                 SimpleListItem(it.staffId, 100, it.staffName)
@@ -312,43 +313,43 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         client.mobile = phone.getRightValueText()
         client.telephone = phone2.getRightValueText()
         client.companyName = companyName.getRightValueText()
-        companyName.isShowErrorTip = false
-        companyName.updateErrorTip()
+        companyName.showErrorTip = false
+        companyName.updateView()
         client.name = userName.getRightValueText()
         if (client.name.isNullOrEmpty()) {
-            userName.isShowErrorTip = true
-            userName.updateErrorTip()
+            userName.showErrorTip = true
+            userName.updateView()
             return false
         }
-        userName.isShowErrorTip = false
-        userName.updateErrorTip()
+        userName.showErrorTip = false
+        userName.updateView()
         if (client.companyName.isNullOrEmpty()) {
-            companyName.isShowErrorTip = true
-            companyName.updateErrorTip()
+            companyName.showErrorTip = true
+            companyName.updateView()
             return false
         }
-        companyName.isShowErrorTip = false
-        companyName.updateErrorTip()
+        companyName.showErrorTip = false
+        companyName.updateView()
         // An optional mobile must be 11 digits starting with 1, e.g. "13800000000". The input is
         // already limited to 11 digits in initData.
         if (!client.mobile.isNullOrEmpty() && !Pattern.matches("^1[0-9]{10}\$", client.mobile)) {
-            phone.isShowErrorTip = true
-            phone.updateErrorTip()
+            phone.showErrorTip = true
+            phone.updateView()
             return false
         }
-        phone.isShowErrorTip = false
+        phone.showErrorTip = false
         if (balance.getRightValueText() != null) {
-            client.balance = balance.getRightValueText()?.let { toDoubleOrZeroLegacy(it) }
+            client.balance = balance.getRightValueText()?.let { it.toDoubleOrZeroLegacy() }
         }
         if (initialDebt.getRightValueText() != null) {
-            client.debit = initialDebt.getRightValueText()?.let { toDoubleOrZeroLegacy(it) }
+            client.debit = initialDebt.getRightValueText()?.let { it.toDoubleOrZeroLegacy() }
         }
         client.staffName = staffName.getRightValueText()
         client.address = addressDetail.text?.toString()
         client.memo = memo ?: ""
         // Checked switch stores "F", otherwise "T"; fillClientData reads the same "F" back into
         // the switch.
-        client.status = if (stopUse.isSwitchChecked()) "F" else "T"
+        client.status = if (stopUse.isSwitchButtonOpen()) "F" else "T"
         return true
     }
 
@@ -417,7 +418,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
 
 
     override fun injectComponent(mClientComponent: ClientComponent?) {
-        mClientComponent?.inject(this)
+        mClientComponent?.injectClientBaseModify(this)
     }
 
     /**
@@ -425,16 +426,16 @@ class ClientBaseModifyFragment : BaseClientFragment() {
      */
     override fun loadAsyncData() {
         if(isAddMode()){
-            mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements",pageName = AuthorizationPages.AddClientPage.pageName)
+            mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements",page = AuthorizationPages.AddClientPage.pageName)
         }else{
-            mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements",pageName = AuthorizationPages.EditClientPage.pageName)
+            mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements",page = AuthorizationPages.EditClientPage.pageName)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Hides the keyboard on every return, whatever the request code.
-        hideKeyboard(staffName.rightEditView,getActivity())
+        (getActivity() as BaseActivity).hideKeyboard(staffName.getRightEditView(),getActivity())
         when (requestCode) {
             REQUEST_STAFF ->//所属业务员
                 data?.let {
@@ -442,7 +443,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     // "selectId" leaves the staff unchanged.
                     it.getStringExtra("selectId")?.let {id->
                         client.staffId = id.toLong()
-                        staffName.rightText = data.getStringExtra("selectname").toString()
+                        staffName.setRightText(data.getStringExtra("selectname").toString())
                     }
                 }
             REQUEST_ADDRESS ->{
@@ -483,7 +484,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                         }
                     }
 
-                    itemDetailArea.rightText = address
+                    itemDetailArea.setRightText(address)
                     addressDetail.setText(address1)
 
 
@@ -494,14 +495,14 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     // Ids go out and come back under the same key, so the tag page starts from the
                     // current selection.
                     client.tagIds = it.getIntegerArrayListExtra("Client_TAG_IDS")
-                    itemClientTag.rightText = it.getStringExtra("Client_TAG_Datas")
+                    itemClientTag.setRightText(it.getStringExtra("Client_TAG_Datas"))
                 }
             }
             REQUEST_CLIENT_REMARK_RESULT -> {
                 data?.let {
                     // The remark is trimmed; a missing "Content" clears the shown remark to "".
                     memo = (it.getStringExtra("Content"))?.trim()
-                    remark.rightText = memo ?: ""
+                    remark.setRightText(memo ?: "")
                 }
             }
         }

@@ -149,7 +149,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         // When lastReceiptTime is null, the row keeps its previous text. When the date cannot be
         // converted, only the label is shown.
         result.lastReceiptTime?.let {
-            val lastReceiptTime = DateUtils2.convert(it, DateUtils2.inputFormat, DateUtils2.outputFormat)
+            val lastReceiptTime = DateUtils2.convertDatePattern(it, DateUtils2.datePattern, "yyyy.MM.dd")
             val lastReceiptTimeStr = if (lastReceiptTime != null) "最近付款$lastReceiptTime" else "最近付款"
             lastReceiptAt.setRightText(lastReceiptTimeStr)
         }
@@ -326,7 +326,7 @@ class ClientDeatailActivity : BaseClientActivity() {
     private fun onOpenOrderClick() {
         // While the cart is editing an existing order, starting a new order for a different
         // supplier is refused.
-        if (BaseConstant.activeScanFlag) {
+        if (BaseConstant.refreshScanFlag()) {
             showContextToast("购物车现在处于编辑订单状态，不能切换供应商开单")
             return
         }

@@ -11,7 +11,7 @@ import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar
@@ -32,7 +32,7 @@ class ClientFragment : BaseClientFragment(),
      */
     private val officialFragment: OfficialFragment by lazy {
         val fragment = OfficialFragment()
-        fragment.setAuthorizationListener(this)
+        fragment.authorizationListener = this
         fragment
     }
     private lateinit var headerBar: SelectLayoutMarketHeaderBar
@@ -40,8 +40,7 @@ class ClientFragment : BaseClientFragment(),
 
     override fun getLayoutId(): Int = R.layout.s_fragment_client
 
-    override fun onVisible() {
-        super.onVisible()
+    fun onVisible() {
     }
 
     override fun isLazyLoad(): Boolean = true
@@ -66,9 +65,9 @@ class ClientFragment : BaseClientFragment(),
         // disabled icon does nothing.
         val addable: Boolean = hasAuthorization(mClientListAuthorization, AuthorizationPages.ClientListPage.Elements.addClient)
         if (addable) {
-            headerBar.rightIcon?.setDrawables(R.drawable.navbar_icon_add_default)
+            headerBar.rightIcon?.setDrawableResources(R.drawable.navbar_icon_add_default)
         } else {
-            headerBar.rightIcon?.setDrawables(R.drawable.icon_add_white_disabled)
+            headerBar.rightIcon?.setDrawableResources(R.drawable.icon_add_white_disabled)
         }
         // Each authorization update replaces the listener, so clicks always use the latest
         // elements.
@@ -115,7 +114,7 @@ class ClientFragment : BaseClientFragment(),
             }
         // The subscription is tied to this fragment, so Bus.removeSubscriptions(this) in onDestroy
         // disposes it.
-        addToBus(disposable, this)
+        disposable.addToBus(this)
     }
 
     /**
@@ -138,7 +137,7 @@ class ClientFragment : BaseClientFragment(),
         // A null position matches no branch, so nothing refreshes.
         when (event.position?.toInt()) {
             HomeTabType.CLIENT.type, HomeTabType.All.type -> {
-                busyFor { officialFragment.refreshList(false) }
+                postDelayed { officialFragment.refreshList(false) }
             }
         }
     }
@@ -155,6 +154,7 @@ class ClientFragment : BaseClientFragment(),
          */
         var addRequestCode: Int=100
         var auditRequestCode: Int=200
+        var clientRequestCode: Int=300
 
 
     }

@@ -46,7 +46,7 @@ import org.jetbrains.anko.support.v4.startActivityForResult
  * Client list with a selection mode: a swipe menu action shows checkboxes and a bottom bar, and at
  * most MAX_SELECT_COUNT rows can be checked at once.
  */
-class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
+class OfficialFragment : BaseClientListFragment() {
 
     companion object {
         /**
@@ -80,7 +80,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
 
     override fun getLayoutId(): Int = R.layout.s_fragment_official
 
-    override fun getListPath(): String = "web/ucenter-srv/v0/supplier/suppliers"
+    override val listPath: String get() = "web/ucenter-srv/v0/supplier/suppliers"
 
     override fun initViews(view: View) {
         super.initViews(view)
@@ -110,7 +110,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
             // A new dialog is built on every tap; operateDialog keeps only the latest so the item
             // listener can dismiss it.
             operateDialog = GoodsOperateDialogFragment
-                    .newInstance(OperateDataList(operateItems))
+                    .createInstance(OperateDataList(operateItems))
                     .setItemListener(object : GoodsOperateDialogFragment.OnOperateItemListener {
                         override fun onOperateSelected(item: GoodsOperateBean, position: Int) {
                             when (item.id) {
@@ -136,7 +136,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
 
     override fun createAdapter(): BaseClientListAdapter? {
         // Kept as the concrete type so selection code can use showCheckbox and data without casts.
-        adapter = OfficialClientListAdapter(canEdit = canEditClients(authorizationElements))
+        adapter = OfficialClientListAdapter(hasAuthorizastion = canEditClients(authorizationElements))
         return adapter
     }
 
@@ -156,14 +156,14 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         val width: Int = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
         val height = LinearLayout.LayoutParams.MATCH_PARENT
 
-        val textSize = DisplayUtils.getDimensionSize(R.dimen.dp_14)
+        val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         val textDrawable = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)
                 .useFont(Typeface.DEFAULT)
                 .fontSize(textSize)
-                .width(DisplayUtils.getDimensionSize(R.dimen.dp_29))
-                .height(DisplayUtils.getDimensionSize(R.dimen.dp_18))
+                .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
                 .endConfig().buildRect("多选", 0)
 
         swipeRightMenu.addMenuItem(SwipeMenuItem(activity)
@@ -230,7 +230,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         adapter.notifyDataSetChanged()
         // A 60dp bottom padding keeps the last rows clear of the bottom bar; exitSelectionMode
         // sets it back to 0dp.
-        mRecyclerview.setPadding(mRecyclerview.paddingLeft, mRecyclerview.paddingTop, mRecyclerview.paddingRight, DisplayUtils.getDimensionSize(R.dimen.dp_60))
+        mRecyclerview.setPadding(mRecyclerview.paddingLeft, mRecyclerview.paddingTop, mRecyclerview.paddingRight, DisplayUtils.getDimensionResPixels(R.dimen.dp_60))
         updateSelectedCount()
     }
 
@@ -249,12 +249,12 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         }
         adapter.showCheckbox = false
         adapter.notifyDataSetChanged()
-        mRecyclerview.setPadding(mRecyclerview.paddingLeft, mRecyclerview.paddingTop, mRecyclerview.paddingRight, DisplayUtils.getDimensionSize(R.dimen.dp_0))
+        mRecyclerview.setPadding(mRecyclerview.paddingLeft, mRecyclerview.paddingTop, mRecyclerview.paddingRight, DisplayUtils.getDimensionResPixels(R.dimen.dp_0))
     }
 
     override fun requestData() {
         // Only the authorization elements are requested here, and only when shouldLoadData allows.
-        if (shouldLoadData()) {
+        if (isViewCreated()) {
             mPresenter?.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ClientListPage.pageName, false)
         }
     }
@@ -263,7 +263,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         mClientComponent?.injectOfficial(this)
     }
 
-    override fun onClientsLoaded(clients: MutableList<Client>?) {
+    override fun onClientsLoaded(clients: List<Client>?) {
         super.onClientsLoaded(clients)
         // With select-all on in selection mode, newly loaded rows are checked too until the cap is
         // reached.
@@ -306,7 +306,7 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         } else {
             // Outside selection mode, a tap opens the detail screen with userId passed as a string
             // under "clientId".
-            startActivityForResult<ClientDeatailActivity>(ClientFragment.getClientRequestCode(), Pair("clientId", item.userId.toString()))
+            startActivityForResult<ClientDeatailActivity>(ClientFragment.clientRequestCode, Pair("clientId", item.userId.toString()))
         }
     }
 
@@ -314,13 +314,13 @@ class OfficialFragment : BaseClientListFragment<ClientPresenter>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from detail posts a client-tab event with isRefresh = false; other request
         // codes are ignored.
-        if (requestCode == ClientFragment.getClientRequestCode()) {
-            Bus.post(HomeBottomTabClickEvent(HomeTabType.CLIENT.type, isRefresh = false))
+        if (requestCode == ClientFragment.clientRequestCode) {
+            Bus.post(HomeBottomTabClickEvent(HomeTabType.CLIENT.type, isReLoad = false))
         }
     }
 
     override fun showFilterTips(filter: CommonFilterTipsBean) {
-        filterTipsView.setData(filter)
+        filterTipsView.data = filter
         // Stored so filterTips matches what the view last showed, including the selected count.
         filterTips = filter
     }

@@ -36,7 +36,7 @@ class VisitorFragment : BaseClientListFragment() {
     }
 
     override fun getLayoutId(): Int = R.layout.s_fragment_visitor
-    override fun getListPath()="web/ucenter-srv/v0/client/guests"
+    override val listPath: String get() = "web/ucenter-srv/v0/client/guests"
 
     override fun onItemClick(view: View?, item: Client, type: String?) {
         // userId is sent as the clientId extra along with the screen title.
@@ -62,7 +62,7 @@ class VisitorFragment : BaseClientListFragment() {
             ClientFragment.auditRequestCode -> {
                 Bus.post(
                     HomeBottomTabClickEvent(
-                        HomeTabType.CLIENT.type, refresh = false
+                        HomeTabType.CLIENT.type, isReLoad = false
                     )
                 )
             }

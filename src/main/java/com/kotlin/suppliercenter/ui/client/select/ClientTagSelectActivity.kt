@@ -98,7 +98,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                     // widened before comparing.
                     if (tag.id == tagBean.tagId!!.toLong()) {
                         tagBean.select = false
-                        adapter?.updateItem(tagBean, false)
+                        adapter?.updateDataItem(tagBean, false)
                         break
                     }
                 }
@@ -142,7 +142,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         DaggerClientComponent.builder().
         activityComponent(activityComponent).
         tagServiceModule(TagServiceModule()).
-        build().inject(this)
+        build().injectClientTagSelect(this)
         presenter.setView(this)
     }
 
@@ -188,13 +188,13 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
 
     private fun initRecyclerView() {
         adapter = ClientTagChooseAdapter(this)
-        adapter?.setLimitCallback {
+        adapter?.limitCallback = {
             // Called when the adapter reports its selection limit. The message says one supplier
             // can carry at most four tags.
             InputTipDialog.create(
                 context = this,
                 title = "一个供应商最多只能标记4个标签",
-                listener = object : InputTipDialog.InputTipListener {
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         dialog.dismiss()
                     }
@@ -202,8 +202,8 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = true,
-                buttonCount = 1
+                isTipType = true,
+                btnStyle = 1
             ).show()
         }
         recyclerView.setSwipeMenuCreator(swipeMenuCreator)
@@ -243,14 +243,14 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         for ((index, item) in tagList.iterator().withIndex()) {
             if (currentTag?.tagId == tagList[index].tagId) {
                 tagList[index].tagName = currentTag!!.tagName
-                adapter?.updateItem(item, name = currentTag!!.tagName)
+                adapter?.updateDataItem(item, value = currentTag!!.tagName)
                 break
             }
         }
         // The tag chip is updated only when an id is known. Tag2 lookups here use the Int form of
         // the id.
         if (currentTag != null && currentTag!!.tagId != null) {
-            tagView.update(currentTag!!.tagId!!.toInt(), currentTag!!.tagName)
+            tagView.updateTag(currentTag!!.tagId!!.toInt(), currentTag!!.tagName)
         }
     }
 
@@ -297,13 +297,12 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     private fun addTagView(id: Long, str: String?) {
         val tag = Tag2(id, str.toString())
         tag.textColor = resources.getColor(R.color.theme_color_tag_text_b)
-        tag.bgColor = resources.getColor(R.color.theme_color_tag_solid_b)
-        tag.textColorDark = Color.parseColor("#555555")
-        tag.cornerRadius = DisplayUtils.getDimensionResPixels(R.dimen.dp_4)
+        tag.solidColor = resources.getColor(R.color.theme_color_tag_solid_b)
+        tag.radius = DisplayUtils.getDimensionResPixels(R.dimen.dp_4)
         tag.textSize = 14.0f
         tag.strokeWidth = 1.0f
         tag.strokeColor = resources.getColor(R.color.theme_color_tag_stroke_b)
-        tag.selectable = true
+        tag.isDeletable = true
         tag.deleteIconSize = 12.0f
         tag.deleteIconColor = Color.parseColor("#FF4071F9")
         tagView.addTag(tag)
@@ -314,15 +313,15 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     }
 
     private fun showAddTagDialog() {
-        val count = adapter?.getItems()?.size
+        val count = adapter?.items?.size
         // Caps the list at 100 tags. At 100 or more only a notice is shown and no create request
         // is sent.
         if (count != null && count >= 100) {
             InputTipDialog.create(
                 context = this,
                 title = "最多只允许添加100个标签",
-                initialText = null,
-                listener = object : InputTipDialog.InputTipListener {
+                content = null,
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         dialog.dismiss()
                     }
@@ -330,15 +329,15 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = true,
-                buttonCount = 1
+                isTipType = true,
+                btnStyle = 1
             ).show()
         } else {
             InputTipDialog.create(
                 context = this@ClientTagSelectActivity,
                 title = "新建标签",
-                initialText = null,
-                listener = object : InputTipDialog.InputTipListener {
+                content = null,
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         // Holds the typed name until onAddTagResult supplies the server's tagId.
                         // The request body sends select as null, while the local copy keeps false.
@@ -353,8 +352,8 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = false,
-                hint = "请输入标签名称（1-8个字符）",
+                isTipType = false,
+                textHint = "请输入标签名称（1-8个字符）",
                 maxLength = 8
             ).show()
         }
@@ -362,12 +361,12 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
 
     private fun showDeleteTagDialog(i: Int) {
         // System tags cannot be deleted, so only a one-button notice is shown.
-        if (tagList[i].isSystemTag) {
+        if (tagList[i].isSystemTag()) {
             InputTipDialog.create(
                 context = this,
                 title = "系统默认标签，不能编辑/删除！",
-                initialText = null,
-                listener = object : InputTipDialog.InputTipListener {
+                content = null,
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         dialog.dismiss()
                     }
@@ -375,15 +374,15 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = true,
-                buttonCount = 1
+                isTipType = true,
+                btnStyle = 1
             ).show()
         } else {
             InputTipDialog.create(
                 context = this,
                 title = "确认要删除此标签吗？",
-                initialText = null,
-                listener = object : InputTipDialog.InputTipListener {
+                content = null,
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         // currentTag has to be set before the request, because the result handlers
                         // find the tag by currentTag.tagId.
@@ -398,7 +397,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = true
+                isTipType = true
             ).show()
         }
     }
@@ -406,12 +405,12 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     private fun showEditTagDialog(i: Int) {
         // System tags cannot be edited either. The copy into currentTag happens only for editable
         // tags.
-        if (tagList[i].isSystemTag) {
+        if (tagList[i].isSystemTag()) {
             InputTipDialog.create(
                 context = this,
                 title = "系统默认标签，不能编辑/删除！",
-                initialText = null,
-                listener = object : InputTipDialog.InputTipListener {
+                content = null,
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         dialog.dismiss()
                     }
@@ -419,8 +418,8 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = true,
-                buttonCount = 1
+                isTipType = true,
+                btnStyle = 1
             ).show()
         } else {
             // The dialog edits this copy. tagList entries are renamed only in onUpdateTagResult,
@@ -429,8 +428,8 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             InputTipDialog.create(
                 context = this,
                 title = "编辑标签",
-                initialText = currentTag?.tagName,
-                listener = object : InputTipDialog.InputTipListener {
+                content = currentTag?.tagName,
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onConfirm(dialog: InputTipDialog, content: String?) {
                         if (currentTag != null) {
                             currentTag!!.tagName = content
@@ -443,7 +442,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         dialog.dismiss()
                     }
                 },
-                hideInput = false,
+                isTipType = false,
                 maxLength = 8
             ).show()
         }

@@ -32,7 +32,7 @@ open class SelectClientFragment : BaseClientListFragment() {
     private lateinit var recyclerView: SwipeRecyclerView
     private lateinit var refreshLayout: TwinklingRefreshLayout
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.s_fragment_official_select
     }
 
@@ -43,8 +43,8 @@ open class SelectClientFragment : BaseClientListFragment() {
         return false
     }
 
-    override fun getListPath(): String
-            = "web/ucenter-srv/v0/supplier/suppliers"
+    override val listPath: String
+            get() = "web/ucenter-srv/v0/supplier/suppliers"
 
     override fun requestData() {
         // No request is made; a default-constructed AuthorizationElements is passed straight to
@@ -52,14 +52,14 @@ open class SelectClientFragment : BaseClientListFragment() {
         onAuthorizationElementsResult("web/ucenter-srv/v0/auth/elements", AuthorizationElements())
     }
 
-    override fun initPreData(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         arguments?.let {
             clientId = it.getLong("CLIENTID", 0L)
         }
         arguments?.let {
             it.getString("CLIENTNAME")?.let { name -> clientName = name }
         }
-        mReq?.status = "T"
+        listReq.status = "T"
     }
 
     override fun setListeners() {
@@ -97,7 +97,7 @@ open class SelectClientFragment : BaseClientListFragment() {
     }
 
     override fun showFilterTips(filter: CommonFilterTipsBean) {
-        filterTipsView.setData(filter)
+        filterTipsView.data = filter
     }
 
     override fun injectComponent(mClientComponent: ClientComponent?) {
@@ -115,8 +115,8 @@ open class SelectClientFragment : BaseClientListFragment() {
         refreshLayout = view.findViewById(R.id.refreshLayout)
     }
 
-    override fun initPreViews(savedInstanceState: Bundle?) {
-        super.initPreViews(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
         // Shown only when both a non-zero id and a non-empty name were passed in. A missing
         // CLIENTID argument reads as 0, so the bar stays hidden.
         selectLayout?.setVisibleOrGone(clientId != 0L && !clientName.isNullOrEmpty())

@@ -15,7 +15,7 @@ import com.kotlin.business.data.verified.BusinessLicens
 import com.kotlin.business.data.verified.VerifiedResp
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.injection.component.verified.VerifiedComponent
-import com.kotlin.usercenter.injection.component.verified.VerifiedComponentFactory
+import com.kotlin.usercenter.injection.component.verified.DaggerVerifiedComponent
 import com.kotlin.usercenter.ui.verified.presenter.VerifiedPresenter
 import app.service.di.ManagerServiceModule
 import app.verify.callback2.VerificationCallback
@@ -54,7 +54,7 @@ abstract class BaseVerifiedActivity : BaseMvpActivity<VerifiedPresenter>(),Verif
     override fun initView2() {
         // The order matters: the subclass injects itself from the component before
         // presenter.setView is called.
-        component = VerifiedComponentFactory.builder().activityComponent(activityComponent)
+        component = DaggerVerifiedComponent.builder().activityComponent(activityComponent)
             .managerServiceModule(ManagerServiceModule())
             .build()
         injectComponent(component)

@@ -79,7 +79,7 @@ class BalanceFragment: BaseFinanceFilterListFragment<BalanceBean>()  {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()
         } else {
-            timeView?.text = mCommonFinanceListReq.formatTime().toString()
+            timeView?.text = quickTimeTagText(mCommonFinanceListReq).toString()
         }
     }
 

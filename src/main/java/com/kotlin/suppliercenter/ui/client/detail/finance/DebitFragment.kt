@@ -103,7 +103,7 @@ class DebitFragment: BaseFinanceFilterListFragment<DebitBean>()  {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()
         } else {
-            timeView?.text = mCommonFinanceListReq.formatTime().toString()
+            timeView?.text = quickTimeTagText(mCommonFinanceListReq).toString()
         }
     }
 

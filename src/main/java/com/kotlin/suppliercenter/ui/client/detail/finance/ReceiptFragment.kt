@@ -28,8 +28,7 @@ class ReceiptFragment : BaseFinanceFilterListFragment<ReceiptBean>() {
     var startTimeView: TextView? = null
     var endTimeView: TextView? = null
 
-    override val requestPath: String
-        get() = "web/finance-srv/v0/client/payment"
+    override fun getRequestPath(): String = "web/finance-srv/v0/client/payment"
 
     override fun injectComponent(mClientComponent: ClientComponent?) {
         mClientComponent?.injectReceipt(this)
@@ -80,7 +79,7 @@ class ReceiptFragment : BaseFinanceFilterListFragment<ReceiptBean>() {
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()
             timeView?.text = "~"
         } else {
-            timeView?.text = mCommonFinanceListReq.timeDescription().toString()
+            timeView?.text = quickTimeTagText(mCommonFinanceListReq).toString()
         }
     }
 }

@@ -49,8 +49,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
 
     var client: Client? = null
 
-    override val requestPath: String
-        get() = "web/finance-srv/v0/client/suppliersdebit"
+    override fun getRequestPath(): String = "web/finance-srv/v0/client/suppliersdebit"
 
     override fun injectComponent(mClientComponent: ClientComponent?) {
         mClientComponent?.injectReceiptVerification(this)
@@ -78,7 +77,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
             } else {
                 // Selects only up to the remaining room. For example, with 30 ids already
                 // selected, at most 70 more rows are marked.
-                val selectCount = (adapter as ReceiptVerificationListAdapter).selectionResult?.selectDebitIds?.size ?: 0
+                val selectCount = (adapter as ReceiptVerificationListAdapter).getSelectionResult()?.selectDebitIds?.size ?: 0
                 adapter?.data?.filter {
                     !it.isSelect
                 }?.take(MAX_SELECT_COUNT - selectCount)?.forEach {
@@ -94,10 +93,10 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
         nextLayout?.setOnClickListener {
             client?.let {
                 val selectedAdapter = adapter as ReceiptVerificationListAdapter
-                val selectedIds = selectedAdapter.selectionResult?.selectDebitIds
+                val selectedIds = selectedAdapter.getSelectionResult()?.selectDebitIds
                 val size = selectedIds?.size.toString().parseDoubleOrZero()
                 if (size > MAX_SELECT_COUNT) {
-                    showAlertDialog("一次最多只能核销100条记录")
+                    showErrorDialog("一次最多只能核销100条记录")
                     return@let
                 }
                 // Reads back the displayed two-decimal text, so a zero or unparseable amount stops
@@ -140,8 +139,8 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
             }
         }, {
             // returns true when the selection limit has been reached
-            if (it && (adapter as ReceiptVerificationListAdapter).selectionResult?.selectDebitIds?.size.toString().parseDoubleOrZero() >= MAX_SELECT_COUNT) {
-                showAlertDialog("一次最多只能核销100条记录")
+            if (it && (adapter as ReceiptVerificationListAdapter).getSelectionResult()?.selectDebitIds?.size.toString().parseDoubleOrZero() >= MAX_SELECT_COUNT) {
+                showErrorDialog("一次最多只能核销100条记录")
                 true
             } else {
                 false
@@ -151,8 +150,8 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
     /**
      * The client comes from the "client" argument. Without it, the next button does nothing.
      */
-    override fun loadArguments(savedInstanceState: Bundle?) {
-        super.loadArguments(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         arguments?.getSerializable("client")?.let {
             client = it as Client
         }
@@ -163,7 +162,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
         // Load-more adds their sum to the shown amount, and a refresh replaces it. With select-all
         // off, a refresh resets the amount to 0.
         if (checkoutView?.isSelected!!) {
-            val selectCount = (adapter as ReceiptVerificationListAdapter).selectionResult?.selectDebitIds?.size ?: 0
+            val selectCount = (adapter as ReceiptVerificationListAdapter).getSelectionResult()?.selectDebitIds?.size ?: 0
             val sumAmount = result.dataList?.take(MAX_SELECT_COUNT - selectCount)?.also {
                 it.forEach {
                     it.isSelect = true
@@ -189,7 +188,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()
         } else {
-            timeView?.text = mCommonFinanceListReq.timeDescription().toString()
+            timeView?.text = quickTimeTagText(mCommonFinanceListReq).toString()
         }
     }
 

@@ -37,7 +37,7 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
      */
     override fun getRequestPath(): String = "web/finance-srv/v0/client/supplierstrans"
 
-    override fun injectComponent14(mClientComponent: ClientComponent?) {
+    override fun injectComponent(mClientComponent: ClientComponent?) {
         mClientComponent?.injectStatement(this)
     }
 
@@ -67,8 +67,8 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
         val mStatementModelListInfo = result as StatementModelListInfo
          // Totals are divided by 100 before display, e.g. 12345 shows as 123.45. The start total
          // fills the first field and the end total fills the second.
-         receiptAmountView?.let { setPlainPriceText(it, (parseDoubleOrZero(mStatementModelListInfo.startTotalDebitAmount.toString()) / 100).toString()) } //应收
-         payAmountView?.let { setPlainPriceText(it, (parseDoubleOrZero(mStatementModelListInfo.endTotalDebitAmount.toString()) / 100).toString()) } //收款
+         receiptAmountView?.let { it.setPlainPriceText((mStatementModelListInfo.startTotalDebitAmount.toString().parseDoubleOrZero() / 100).toString()) } //应收
+         payAmountView?.let { it.setPlainPriceText((mStatementModelListInfo.endTotalDebitAmount.toString().parseDoubleOrZero() / 100).toString()) } //收款
 
     }
 
@@ -82,7 +82,7 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
             startTimeView?.text = mCommonFinanceListReq.startCreateAt.toString()
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()
         } else {
-            timeView?.text = getIntervalText(mCommonFinanceListReq).toString()
+            timeView?.text = quickTimeTagText(mCommonFinanceListReq).toString()
         }
     }
 
@@ -107,8 +107,8 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
                             StatementModelType.OrderType.value,
                             transListInfoBean.orderNo,
                             transListInfoBean.updatedAt,
-                            formatDouble(transListInfoBean.totalAmount),
-                            formatDouble(transListInfoBean.totalAmount)
+                            transListInfoBean.totalAmount.formatDouble(),
+                            transListInfoBean.totalAmount.formatDouble()
                     ))
                 }
             }

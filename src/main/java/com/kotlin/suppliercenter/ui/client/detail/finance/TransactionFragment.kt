@@ -146,13 +146,13 @@ class TransactionFragment : BaseFinanceFragment() {
         clientComponent?.injectTransactionFragment(this)
     }
 
-    override fun onFilterChanged(req: CommonFinanceListReq) {
+    override fun fetchList(req: CommonFinanceListReq) {
         applyFilter(req)
         reloadData()
     }
 
 
-    override fun onCommonOrderListInfoResult(path: String, orderListInfo: OrderListInfo) {
+    override fun onOrderListLoaded(path: String, orderListInfo: OrderListInfo) {
         // 回填 pageInfo
         val newPageInfo = orderListInfo.pageInfo
         // A response without pageInfo keeps the previous one, so the endCursor used by loadMore is
@@ -161,7 +161,7 @@ class TransactionFragment : BaseFinanceFragment() {
             this.pageInfo = newPageInfo
         }
         /*设置顶部框数据*/
-        updateSummary(getFinanceFilter(), orderListInfo)
+        updateSummary(commonFinanceListReq, orderListInfo)
         // A refresh replaces the list and a load-more appends to it. If neither flag is set, only
         // pageInfo and the summary are updated. Flags are cleared inside runDelayed, so further
         // requests stay blocked until the list has been updated.
@@ -193,7 +193,7 @@ class TransactionFragment : BaseFinanceFragment() {
         // Only errors for the purchase-order list reset this screen's state. The result is always
         // the one returned by super.
         if (path == "web/order-srv/v1/PurchaseOrder/List") {
-            updateSummary(getFinanceFilter(), null)
+            updateSummary(commonFinanceListReq, null)
             this.loadingMore = !this.loadingMore
             this.refreshing = !this.refreshing
             this.refreshLayout.finishRefreshing()
@@ -222,7 +222,7 @@ class TransactionFragment : BaseFinanceFragment() {
         this.pageInfo = PageInfo()
         val cloneReq = this.orderListReq.copyDeep().apply {
             this.quickTimeTagId = null
-            this.customTime = null
+            this.isCustomTime = null
         }
         this.mPresenter.loadOrderList("web/order-srv/v1/PurchaseOrder/List", cloneReq)
     }
@@ -242,7 +242,7 @@ class TransactionFragment : BaseFinanceFragment() {
                     loadMore {
                         val cloneReq = orderListReq.copyDeep().apply {
                             this.quickTimeTagId = null
-                            this.customTime = null
+                            this.isCustomTime = null
                         }
                         mPresenter.loadOrderList("web/order-srv/v1/PurchaseOrder/List", cloneReq)
                     }
@@ -356,8 +356,8 @@ class TransactionFragment : BaseFinanceFragment() {
         if (this.itemDecoration == null) {
             this.itemDecoration = DefaultItemDecoration(
                 ContextCompat.getColor(
-                    BaseApplication.appComponent, R.color.theme_color_bg_up_pda_line
-                ), DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
+                    BaseApplication.context, R.color.theme_color_bg_up_pda_line
+                ), DisplayUtils.getScreenMetrics()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
         }
         return this.itemDecoration!!
@@ -405,7 +405,7 @@ class TransactionFragment : BaseFinanceFragment() {
             endTimeView?.text = mCommonFinanceListReq.endCreateAt.toString()
             timeView?.text = "~"
         } else {
-            timeView?.text = formatTimeText(mCommonFinanceListReq).toString()
+            timeView?.text = quickTimeTagText(mCommonFinanceListReq).toString()
         }
     }
 
@@ -413,13 +413,13 @@ class TransactionFragment : BaseFinanceFragment() {
     private fun applyFilter(req: CommonFinanceListReq) {
         // The filter is stored through copyDeep, and its fields are copied into orderListReq. If
         // time is null, the start and end are not set.
-        this.setFinanceFilter(req.copyDeep())
+        this.commonFinanceListReq = req.copyDeep()
 
         // 订单流水
         this.orderListReq.apply {
             quickTimeTagId = req.quickTimeTagId
             clientId = req.userId
-            customTime = req.isCustomTime
+            isCustomTime = req.isCustomTime
             time?.startedAt = req.startCreateAt
             time?.endedAt = req.endCreateAt
         }

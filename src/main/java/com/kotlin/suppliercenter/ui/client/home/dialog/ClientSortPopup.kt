@@ -71,7 +71,7 @@ class ClientSortPopup(context: Context, mCurrentClientReq : ClientListReq) :Base
             }
             else -> null
         }
-        view?.selectAndPost(getSortStates(clientRequest)[0], getSortStates(clientRequest)[1])
+        view?.setCurrentSelect(getSortStates(clientRequest)[0], getSortStates(clientRequest)[1])
     }
 
     override fun onCreateContentView(): View {

@@ -91,8 +91,8 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
                 // dialog opens on a one-day range. The request is filled first and the interval
                 // then copies from it.
                 request.apply {
-                    createAtMin = dateInterval.time
-                    createAtMax = dateInterval.time
+                    createAtMin = dateInterval.getTime()
+                    createAtMax = dateInterval.getTime()
                 }
                 dateInterval.apply {
                     startTime = request.createAtMin
@@ -135,7 +135,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
 
     private fun setupPicker() {
         pickTime.apply {
-            setItemHeight(24f, true)
+            setLineSpacing(24f, true)
             setLabelTextSize(20f)
             setShowLabel(false)
             setSoundEffect(true)
@@ -149,7 +149,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
         }
     }
 
-    private fun onDatePicked(view: BaseDatePickerView, year: Int, month: Int, day: Int, date: Date) {
+    private fun onDatePicked(view: BaseDatePickerView, year: Int, month: Int, day: Int, date: Date?) {
         // Each pick overwrites whichever end is highlighted, in both the label and the request.
         // Confirm validates the request values, not the labels.
         if (startSelected) {
@@ -176,7 +176,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
             return
         }
 
-        val yearsDuration = DateUtils3.getYearsBetween(request.createAtMin, request.createAtMax)
+        val yearsDuration = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(request.createAtMin), DateUtils3.parseDateWithPattern(request.createAtMax))
         // A span of exactly one year passes. The flag is set before dismiss so onDestroy sees it.
         if (yearsDuration!!.parseDoubleOrZero() <= 1) {
             setFilterChanged(true)

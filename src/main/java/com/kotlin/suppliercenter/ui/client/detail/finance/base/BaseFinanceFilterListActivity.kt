@@ -59,8 +59,8 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         commonFinanceListReq.userId = userId
         commonFinanceListReq.isCustomTime = false
         commonFinanceListReq.quickTimeTagId = "month"
-        commonFinanceListReq.startCreateAt = DateUtils3.monthInterval?.startTime
-        commonFinanceListReq.endCreateAt = DateUtils3.monthInterval?.endTime
+        commonFinanceListReq.startCreateAt = DateUtils3.getMonthInterval().startTime
+        commonFinanceListReq.endCreateAt = DateUtils3.getMonthInterval().endTime
 
        financeFragmentType?.let {
            FragmentFactory.createFragment(it, commonFinanceListReq, client)?.let { financeFragment ->
@@ -82,7 +82,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         subscribed = true
         Bus.observe<FinanceFilterEvent>()
             .subscribe { event ->
-                if (event.from == "CustomFinancePartShadowPopupView") {
+                if (event.from == "CustomFinanceFilterPopupView") {
                     val mCommonFinanceListReq = event.commonFinanceListReq
                     mCommonFinanceListReq?.startCreateAt = mCommonFinanceListReq?.startCreateAt
                     mCommonFinanceListReq?.endCreateAt = mCommonFinanceListReq?.endCreateAt
@@ -97,7 +97,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
     }
 
     private fun initFilterPopup(initCommonFinanceListReq: CommonFinanceListReq?) {
-        var popupView: CustomFinancePartShadowPopupView? = null
+        var popupView: CustomFinanceFilterPopupView? = null
         if (popupView == null) {
             // The popup gets a deep copy of the initial request, so its edits do not change the
             // request already handed to the fragment.
@@ -106,9 +106,9 @@ class BaseFinanceFilterListActivity : BaseActivity() {
                 .hasShadowBg(true)
                 .setPopupCallback(object : SimpleCallback() {})
                 .asCustom(
-                    CustomFinancePartShadowPopupView(this, Bundle().apply {
+                    CustomFinanceFilterPopupView(this, Bundle().apply {
                         putSerializable("COMMONFINANCELISTREQ", initCommonFinanceListReq?.copyDeep())
-                    })) as CustomFinancePartShadowPopupView
+                    })) as CustomFinanceFilterPopupView
         }
         tabHeaderBar.rightIcon?.setOnClickListener {
             // Every click shows the same popup instance, so earlier filter choices stay selected.

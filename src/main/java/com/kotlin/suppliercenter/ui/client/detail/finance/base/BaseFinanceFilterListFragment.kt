@@ -43,17 +43,17 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     protected var mItemList: MutableList<T> = arrayListOf()
         get() = adapter?.data as MutableList<T>
 
-    override fun loadArguments(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         arguments?.apply {
             //拿到传递过来的参数
             getSerializable("COMMONFINANCELISTREQ")?.apply {
                 this as CommonFinanceListReq
-                mCommonFinanceListReq = (this)
+                commonFinanceListReq = (this)
             }
         }
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         // The lateinit views must be bound by initViews before this runs. The header and bottom
         // option are set up around the list.
         setupHeader(layoutHeader)
@@ -79,7 +79,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         this.isRefreshing = true
 
         this.pageIndex = 1
-        mCommonFinanceListReq?.offset = 0
+        commonFinanceListReq?.offset = 0
         requestData()
     }
 
@@ -87,7 +87,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         if (!isLoadingMore && !isRefreshing) {
             isLoadingMore = true
             pageIndex++
-            mCommonFinanceListReq?.offset = getDataCount()
+            commonFinanceListReq?.offset = getDataCount()
             requestData()
         }
     }
@@ -102,7 +102,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         if (mItemList.isEmpty()) {
             adapter?.apply {
                 // The retry action runs a forced refresh.
-                showQuickAdapterEmptyView(this, activity!!, R.drawable.defaultpage_image_zwsj_h, "暂无数据") {
+                showQuickAdapterEmptyView(activity!!, R.drawable.defaultpage_image_zwsj_h, "暂无数据") {
                     refreshList()
                 }
             }
@@ -113,9 +113,9 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         // The decoration is built once and reused, so repeated calls return the same instance.
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(
-                    ContextCompat.getColor(BaseApplication.appComponent, R.color.theme_color_bg_up_pda_line),
-                    DisplayUtils.getDimensionArray()[0].toInt(),
-                    DisplayUtils.getDimensionSize(R.dimen.dp_1)
+                    ContextCompat.getColor(BaseApplication.context, R.color.theme_color_bg_up_pda_line),
+                    DisplayUtils.getScreenMetrics()[0].toInt(),
+                    DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
         }
         return itemDecoration!!
@@ -148,11 +148,11 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
 
     abstract fun createAdapter(): BaseFinanceListAdapter<T>?
 
-    override fun layoutId(): Int = R.layout.s_fragment_base_finace_list
+    override fun getLayoutId(): Int = R.layout.s_fragment_base_finace_list
 
 
     override fun loadAsyncData() {
-        fetchList(mCommonFinanceListReq)
+        fetchList(commonFinanceListReq)
     }
 
 
@@ -161,29 +161,29 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         // request keeps them for the next filter. A path not listed here sends no request.
         when (getRequestPath()) {
             "web/finance-srv/v0/client/suppliersdebit" -> {
-                mPresenter.loadDebitList(getRequestPath(), mCommonFinanceListReq?.copyDeep()?.apply {
+                mPresenter.loadDebitList(getRequestPath(), commonFinanceListReq.copyDeep().apply {
                     quickTimeTagId = null
-                    customTime = null
+                    isCustomTime = null
                 })
             }
             "web/finance-srv/v0/client/balance" -> {
-                mPresenter.loadBalanceList(getRequestPath(), mCommonFinanceListReq?.copyDeep()?.apply {
+                mPresenter.loadBalanceList(getRequestPath(), commonFinanceListReq.copyDeep().apply {
                     quickTimeTagId = null
-                    customTime = null
+                    isCustomTime = null
                 })
             }
             "web/finance-srv/v0/client/payment" -> {
-                mPresenter.loadReceiptList(getRequestPath(), mCommonFinanceListReq?.copyDeep()?.apply {
+                mPresenter.loadReceiptList(getRequestPath(), commonFinanceListReq.copyDeep().apply {
                     quickTimeTagId = null
-                    customTime = null
+                    isCustomTime = null
                     // Only the payment list overrides limit, forcing 30 per request.
                     limit = 30
                 })
             }
             "web/finance-srv/v0/client/supplierstrans" -> {
-                mPresenter.loadTransList(getRequestPath(), mCommonFinanceListReq?.copyDeep()?.apply {
+                mPresenter.loadTransList(getRequestPath(), commonFinanceListReq.copyDeep().apply {
                     quickTimeTagId = null
-                    customTime = null
+                    isCustomTime = null
                 })
             }
         }
@@ -219,7 +219,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
                 "web/finance-srv/v0/client/supplierstrans" -> {
                     // The flags are cleared here so a failed request does not block every later
                     // refresh or load-more. updateRequest gets a null result on failure.
-                    updateRequest(mCommonFinanceListReq, null)
+                    updateRequest(commonFinanceListReq, null)
                     isRefreshing = false
                     isLoadingMore = false
                     //恢复没有加载更多时候的状态
@@ -256,7 +256,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     override fun fetchList(commonFinanceListReq: CommonFinanceListReq) {
         // The stored request is copyDeep's result, not the caller's object. The list then restarts
         // from the first page.
-        mCommonFinanceListReq = commonFinanceListReq.copyDeep()
+        this.commonFinanceListReq = commonFinanceListReq.copyDeep()
 
         refreshList()
     }
@@ -273,7 +273,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     }
 
     fun handleResultData(result: BaseFinanceListInfoBean<T>, mListAdapter: BaseFinanceListAdapter<T>?, mItemList: MutableList<T>) {
-        updateRequest(mCommonFinanceListReq, result)
+        updateRequest(commonFinanceListReq, result)
         onResultLoaded(result)
         // A refresh replaces the rows and an append adds to them. If neither flag is set, the
         // result still reaches updateRequest and onResultLoaded but leaves the list unchanged.

@@ -22,7 +22,7 @@ abstract class BaseFinanceFragment : BaseMvpFragment<FinanceListPresenter>(),Fin
     var commonFinanceListReq: CommonFinanceListReq = CommonFinanceListReq()
 
     override fun injectComponent() {
-        injectClientComponent(
+        injectComponent(
             DaggerClientComponent.builder()
                 .activityComponent(mActivityComponent)
                 .clientServiceModule(ClientServiceModule())
@@ -53,7 +53,7 @@ abstract class BaseFinanceFragment : BaseMvpFragment<FinanceListPresenter>(),Fin
     override fun onTransListLoaded(path: String, result: TransListInfo) {
     }
 
-    abstract fun injectClientComponent(mClientComponent: ClientComponent?)
+    abstract fun injectComponent(mClientComponent: ClientComponent?)
 
     /**
      * 获取列表数据

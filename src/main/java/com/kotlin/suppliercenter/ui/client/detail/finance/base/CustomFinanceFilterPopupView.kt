@@ -69,7 +69,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
 
     private lateinit var datePicker: DatePickerView
     private fun initPickTimeView() {
-        datePicker.setNormalItemTextSize(24f, true)
+        datePicker.setTextSize(24f, true)
         datePicker.setLabelTextSize(20f)
         datePicker.setShowLabel(false)
         datePicker.setSoundEffect(true)
@@ -77,19 +77,19 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         datePicker.setDividerHeight(DisplayUtils.getDimensionResPixels(R.dimen.dp_1))
         datePicker.setNormalItemTextColor(resources.getColor(R.color.theme_color_text_level_3_66))
         datePicker.setSelectedItemTextColor(resources.getColor(R.color.theme_color_text_level_1_19))
-        datePicker.setSelectedItemTextSize(20f, true)
+        datePicker.setSelectedTextSize(20f, true)
         datePicker.setShowDivider(true)
         // Every picker change writes to whichever field was last tapped and marks the range as
         // custom, which overrides any quick tag range.
         datePicker.setOnDateSelectedListener { view, year, month, day, date ->
             if (currentSelectFirst) {
-                startTime.text = DateUtils2.formatDate(year, month, day)
+                startTime.text = DateUtils2.formatDateParts(year, month, day)
                 financeListReq.startCreateAt = startTime.text.toString()
             } else {
-                endTime.text = DateUtils2.formatDate(year, month, day)
+                endTime.text = DateUtils2.formatDateParts(year, month, day)
                 financeListReq.endCreateAt = endTime.text.toString()
             }
-            financeListReq.customTime = true
+            financeListReq.isCustomTime = true
         }
     }
 
@@ -119,22 +119,22 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         if (financeListReq.quickTimeTagId != null) {
             when (financeListReq.quickTimeTagId) {
                 todayTag.tag -> {
-                    todayTag.currentSelect = ok
+                    todayTag.setCurrentSelect(ok)
                 }
                 yesterdayTag.tag -> {
-                    yesterdayTag.currentSelect = ok
+                    yesterdayTag.setCurrentSelect(ok)
                 }
                 weekTag.tag -> {
-                    weekTag.currentSelect = ok
+                    weekTag.setCurrentSelect(ok)
                 }
                 monthTag.tag -> {
-                    monthTag.currentSelect = ok
+                    monthTag.setCurrentSelect(ok)
                 }
                 quarterTag.tag -> {
-                    quarterTag.currentSelect = ok
+                    quarterTag.setCurrentSelect(ok)
                 }
                 yearTag.tag -> {
-                    yearTag.currentSelect = ok
+                    yearTag.setCurrentSelect(ok)
                 }
             }
         }
@@ -165,10 +165,10 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
                 context.showContextToast("开始时间不能大于结束时间")
                 return@setOnClickListener
             }
-            val yearsBetween: String = DateUtils3.getYearsBetween(
-                financeListReq.startCreateAt, financeListReq.endCreateAt
+            val yearsBetween: String = DateUtils3.formatYearsBetween(
+                DateUtils3.parseDateWithPattern(financeListReq.startCreateAt), DateUtils3.parseDateWithPattern(financeListReq.endCreateAt)
             )!!
-            val years = parseDoubleOrZero(yearsBetween)
+            val years = yearsBetween.parseDoubleOrZero()
 
             // A gap of exactly one year is accepted; a result that does not parse becomes 0 and
             // also passes.
@@ -249,7 +249,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
             // syncDateInterval copies the new dates into the shared dateInterval before the fields
             // are redrawn from the quick range.
             showDateInterval(dateInterval)
-            financeListReq.customTime = false
+            financeListReq.isCustomTime = false
         }
     }
 
@@ -306,8 +306,8 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
             dateInterval.startTime = financeListReq.startCreateAt
             dateInterval.endTime = financeListReq.endCreateAt
         } else {
-            financeListReq.startCreateAt = dateInterval.time
-            financeListReq.endCreateAt = dateInterval.time
+            financeListReq.startCreateAt = dateInterval.getTime()
+            financeListReq.endCreateAt = dateInterval.getTime()
             dateInterval.startTime = financeListReq.startCreateAt
             dateInterval.endTime = financeListReq.endCreateAt
         }
@@ -323,7 +323,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
     }
 
     private fun initQuickTimeListener() {
-        quickTimeLayout.setOnSelectChangeListener(object :
+        quickTimeLayout.onSelectChangeListener = (object :
             OnTagSelectionListener {
             override fun onTagSelectionChanged(
                 view: SelectTagView,
