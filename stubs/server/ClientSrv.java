@@ -79,6 +79,19 @@ final class ClientSrv {
                 r.lng("paymentAmount"), r.lng("paymentLedgerId"), null, false, false));
         s.on("POST", F + "batchReceipt", COMPANY, r -> batch(r, Side.CLIENT));
         s.on("POST", F + "batchPayment", COMPANY, r -> batch(r, Side.SUPPLIER));
+
+        s.on("GET", U + "client/tag/{tagId}", COMPANY, r -> clientTag(r, false));
+        s.on("DELETE", U + "client/tag/{tagId}", COMPANY, r -> clientTag(r, true));
+        s.on("GET", U + "client/addressList", COMPANY, ClientSrv::addressList);
+        s.on("GET", U + "client/addressInfo", COMPANY, r -> addressBean(address(r, r.lng("addressId"))));
+        s.on("POST", U + "client/saveAddress", COMPANY, ClientSrv::saveAddress);
+        s.on("DELETE", U + "client/deleteAddress", COMPANY, ClientSrv::deleteAddress);
+        s.on("POST", F + "newStatement", COMPANY, ClientSrv::statement);
+        s.on("POST", "web/pc-srv/v0/User/OrderReconciliation", COMPANY, ClientSrv::reconciliation);
+        s.on("POST", "web/imexport-srv/v0/export/orderreconciliation", COMPANY, r -> export(r, false));
+        s.on("POST", "web/imexport-srv/v0/export/orderreconciliationdetail", COMPANY, r -> export(r, true));
+        s.on("GET", "web/imexport-srv/v0/export/file/{taskId}", COMPANY, ClientSrv::exportFile);
+        s.on("GET", "web/pc-srv/v0/task/list", COMPANY, ClientSrv::taskList);
     }
 
     // ---- clients and suppliers ----
@@ -189,15 +202,29 @@ final class ClientSrv {
                 && (min == null || text(x, "createdAt").compareTo(min) >= 0)
                 && (max == null || text(x, "createdAt").substring(0, 10).compareTo(max.substring(0, Math.min(10, max.length()))) <= 0)
                 && (kw == null || contains(x, kw, "companyName", "name", "mobile", "telephone")));
-        rows.sort(Comparator.comparing((JsonObject x) -> text(x, "createdAt")).thenComparing(x -> num(x, "id")));
-        if (!"asc".equals(r.str("sort"))) java.util.Collections.reverse(rows);
-        long total = rows.size(), limit = r.lng("limit") == null ? 20 : r.lng("limit");
+        List<JsonObject> beans = new ArrayList<>();
+        for (JsonObject x : rows) beans.add(bean(r, d, x, true));
+        beans.sort(listOrder(r.str("orderBy")).thenComparing(x -> num(x, d.idKey)));
+        if (!"asc".equals(r.str("sort"))) java.util.Collections.reverse(beans);
+        long total = beans.size(), limit = r.lng("limit") == null ? 20 : r.lng("limit");
         long page = r.lng("page") == null ? 1 : Math.max(1, r.lng("page"));
         JsonArray out = new JsonArray();
-        for (long i = (page - 1) * limit; i < Math.min(total, page * limit); i++) {
-            out.add(bean(r, d, rows.get((int) i), true));
-        }
+        for (long i = (page - 1) * limit; i < Math.min(total, page * limit); i++) out.add(beans.get((int) i));
         return obj(d.listKey, out, "total", total);
+    }
+
+    /**
+     * ClientListReq.orderBy (the sort popup): name, debit (what is owed), balance, orderTimes,
+     * lastOrderAt (last trade); anything else sorts by creation time.
+     */
+    private static Comparator<JsonObject> listOrder(String orderBy) {
+        if ("name".equals(orderBy)) return Comparator.comparing(x -> String.valueOf(text(x, "companyName")));
+        if ("debit".equals(orderBy) || "balance".equals(orderBy)) {
+            return Comparator.comparing(x -> x.get(orderBy).getAsDouble());
+        }
+        if ("orderTimes".equals(orderBy)) return Comparator.comparing(x -> Long.parseLong(text(x, "orderTimes")));
+        if ("lastOrderAt".equals(orderBy)) return Comparator.comparing(x -> text(x, "lastOrderAt") == null ? "" : text(x, "lastOrderAt"));
+        return Comparator.comparing(x -> text(x, "createdAt"));
     }
 
     private static boolean contains(JsonObject x, String kw, String... keys) {
@@ -210,6 +237,14 @@ final class ClientSrv {
         JsonObject b = row.deepCopy();
         for (String k : new String[]{"id", "companyId", "clientName", "supplierName", "phoneNumber"}) b.remove(k);
         b.addProperty(d.idKey, num(row, "id"));
+        if (d == Side.CLIENT) {
+            JsonArray tags = new JsonArray();
+            for (String id : Store.strings(row, "tagIds")) {
+                JsonObject t = r.store.get("tag", (long) Double.parseDouble(id));
+                if (t != null) tags.add(obj("tagId", String.valueOf(num(t, "id")), "tagName", text(t, "tagName"), "type", 0));
+            }
+            b.add("tags", tags);
+        }
         BigDecimal balance = dec(row, "balance");
         b.addProperty("balance", balance.doubleValue());
         if (row.has("priceTypeId")) {
@@ -402,6 +437,7 @@ final class ClientSrv {
         if (desc) java.util.Collections.reverse(owed);
         BigDecimal left = money;
         List<String> numbers = new ArrayList<>();
+        JsonArray allocated = new JsonArray();
         for (JsonObject o : owed) {
             BigDecimal owe = dec(o, "oweAmount");
             BigDecimal use = useBalance ? owe.min(balance.subtract(fromBalance)) : BigDecimal.ZERO;
@@ -414,6 +450,7 @@ final class ClientSrv {
             o.addProperty("oweAmount", money(dec(o, "orderAmount").subtract(paid)));
             o.addProperty("payStatus", paid.compareTo(dec(o, "orderAmount")) >= 0 ? "paid" : "owe");
             numbers.add(text(o, "orderNumber"));
+            allocated.add(obj("orderId", num(o, "id"), "cash", fen(pay), "fromBalance", fen(use)));
         }
         if (ids != null && left.signum() > 0) throw bad("金额不能大于所选订单的欠款");
         balance = balance.subtract(fromBalance).add(left);
@@ -427,9 +464,315 @@ final class ClientSrv {
                 "tradeNo", String.format("%s%s%04d", d.prefix, day, seq), "orderNos", String.join(",", numbers),
                 "ledgerId", ledgerId, "ledgerName", ledger == null ? null : text(ledger, "ledgerName"),
                 "comment", r.str("comment"), "staffName", account == null ? null : text(account, "name"),
-                "createdAt", now(r, "yyyy-MM-dd HH:mm:ss")));
+                "createdAt", now(r, "yyyy-MM-dd HH:mm:ss"), "paid", allocated,
+                "lastOrderId", r.store.table("order").keySet().stream().mapToLong(Long::longValue).max().orElse(0)));
         return obj("result", true, "receiptStatus", true, "realPayStatus", "paid", "receiptNo", text(t, "tradeNo"),
                 "transId", num(t, "id"), "accountingId", num(t, "id"));
+    }
+
+    // ---- client tags and addresses (web/ucenter-srv v0/client) ----
+
+    /** A client tag (tag-srv kind "client", TagType 2); deleting it takes it off the clients too. */
+    private static Object clientTag(Req r, boolean delete) {
+        Long id = r.lng("tagId");
+        JsonObject t = id == null ? null : r.store.get("tag", id);
+        if (t == null || num(t, "companyId") != r.companyId() || num(t, "type") != 2) {
+            throw new StubServer.ApiError(StubServer.NOT_FOUND, "标签不存在");
+        }
+        if (delete) {
+            r.store.table("tag").remove(id);
+            for (JsonObject c : r.store.ofCompany(Side.CLIENT.table, r.companyId())) {
+                JsonArray keep = new JsonArray();
+                for (String x : Store.strings(c, "tagIds")) if ((long) Double.parseDouble(x) != id) keep.add(Integer.parseInt(x.replaceAll("\\.0$", "")));
+                if (c.has("tagIds")) c.add("tagIds", keep);
+                c.remove("tags");
+            }
+        }
+        return obj("tagId", String.valueOf(id), "tagName", text(t, "tagName"), "type", 0);
+    }
+
+    /** A delivery address of one of the store's clients. */
+    private static JsonObject address(Req r, Long addressId) {
+        JsonObject a = addressId == null ? null : r.store.get("clientAddress", addressId);
+        if (a == null || num(a, "companyId") != r.companyId()
+                || (r.lng("userId") != null && num(a, "userId") != r.lng("userId"))) {
+            throw new StubServer.ApiError(StubServer.NOT_FOUND, "地址不存在");
+        }
+        return a;
+    }
+
+    private static JsonObject addressBean(JsonObject a) {
+        JsonObject b = a.deepCopy();
+        b.remove("id");
+        b.remove("companyId");
+        b.addProperty("addressId", num(a, "id"));
+        return b;
+    }
+
+    private static List<JsonObject> addresses(Req r, long userId) {
+        return r.store.list("clientAddress", a -> num(a, "companyId") == r.companyId() && num(a, "userId") == userId);
+    }
+
+    /** GetAddressListResult: the default address first, then newest first. */
+    private static Object addressList(Req r) {
+        JsonObject c = party(r, Side.CLIENT, r.lng("userId"));
+        List<JsonObject> rows = addresses(r, num(c, "id"));
+        java.util.Collections.reverse(rows);
+        rows.sort(Comparator.comparing((JsonObject a) -> !a.get("isDefault").getAsBoolean()));
+        JsonArray out = new JsonArray();
+        for (JsonObject a : rows) out.add(addressBean(a));
+        return obj("addresses", out);
+    }
+
+    /**
+     * Address (with addressId: an edit, else a new one). Receiver, phone and address are needed;
+     * one default per client: the first address is the default, a new default takes the mark off
+     * the others.
+     */
+    private static Object saveAddress(Req r) {
+        JsonObject b = r.body();
+        JsonObject c = party(r, Side.CLIENT, r.lng("userId"));
+        long userId = num(c, "id");
+        JsonObject a = r.lng("addressId") == null ? null : address(r, r.lng("addressId"));
+        r.required("name", "收货人");
+        r.required("mobile", "收货人手机号");
+        r.required("address", "详细地址");
+        List<JsonObject> all = addresses(r, userId);
+        JsonObject row = a != null ? a : obj("companyId", r.companyId(), "userId", userId);
+        for (String k : b.keySet()) {
+            if (!k.equals("addressId") && !k.equals("userId") && !k.equals("companyId") && !b.get(k).isJsonNull()) {
+                row.add(k, b.get(k).deepCopy());
+            }
+        }
+        boolean isDefault = all.isEmpty() || all.size() == 1 && a != null
+                || b.has("isDefault") && !b.get("isDefault").isJsonNull() && b.get("isDefault").getAsBoolean();
+        if (isDefault) for (JsonObject o : all) o.addProperty("isDefault", false);
+        row.addProperty("isDefault", isDefault || a != null && a.get("isDefault").getAsBoolean() && !b.has("isDefault"));
+        if (a == null) r.store.insert("clientAddress", row);
+        return addressBean(row);
+    }
+
+    /** Deletes an address; when it was the default, the newest one left becomes the default. */
+    private static Object deleteAddress(Req r) {
+        JsonObject a = address(r, r.lng("addressId"));
+        r.store.table("clientAddress").remove(num(a, "id"));
+        List<JsonObject> left = addresses(r, num(a, "userId"));
+        if (a.get("isDefault").getAsBoolean() && !left.isEmpty()) left.get(left.size() - 1).addProperty("isDefault", true);
+        return obj("result", true);
+    }
+
+    // ---- statements, reconciliation and exports ----
+
+    /**
+     * What happened between the store and a party, oldest first, in cents: each valid order
+     * (type 1 创建订单, adds to what is owed), what was paid on it when it was made or received
+     * at the counter (type 4 订单收款), and each finance receipt: the part paid on orders (type 8
+     * 核销收款), the part drawn from the balance for them (type 11 余额核销) and the part put on
+     * the balance (type 6 余额充值, owed stays). debit is what is owed after the record.
+     */
+    static List<JsonObject> records(Req r, Side d, long partyId) {
+        List<JsonObject> orders = orders(r, d, partyId);
+        List<JsonObject> trans = trans(r, partyId);
+        java.util.Map<Long, Long> byTrans = new java.util.HashMap<>();
+        for (JsonObject t : trans) {
+            if (!t.has("paid")) continue;
+            for (JsonElement e : t.getAsJsonArray("paid")) {
+                JsonObject p = e.getAsJsonObject();
+                byTrans.merge(num(p, "orderId"), num(p, "cash") + num(p, "fromBalance"), Long::sum);
+            }
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : orders) {
+            long amount = fen(dec(o, "orderAmount"));
+            long atCounter = fen(dec(o, "paidAmount")) - byTrans.getOrDefault(num(o, "id"), 0L);
+            out.add(record(o, 1, amount, 0, amount, null, 0));
+            if (atCounter != 0) out.add(record(o, 4, 0, atCounter, -atCounter, null, 0));
+        }
+        for (JsonObject t : trans) {
+            long cash = 0, fromBalance = 0;
+            if (t.has("paid")) {
+                for (JsonElement e : t.getAsJsonArray("paid")) {
+                    cash += num(e.getAsJsonObject(), "cash");
+                    fromBalance += num(e.getAsJsonObject(), "fromBalance");
+                }
+            }
+            if (cash != 0) out.add(record(t, 8, 0, cash, -cash, text(t, "ledgerName"), num(t, "id")));
+            if (fromBalance != 0) out.add(record(t, 11, 0, fromBalance, -fromBalance, null, num(t, "id")));
+            if (num(t, "toBalance") != 0) {
+                out.add(record(t, 6, 0, num(t, "toBalance"), 0, text(t, "ledgerName"), num(t, "id")));
+            }
+        }
+        // in the same second: a receipt follows the orders that were there when it was made
+        out.sort(Comparator.comparing((JsonObject x) -> text(x, "createdAt")).thenComparing(x -> num(x, "after"))
+                .thenComparing(x -> num(x, "transId") == 0 ? 0 : 1));
+        long debit = 0;
+        for (JsonObject x : out) {
+            debit += num(x, "delta");
+            x.addProperty("debitAmount", String.valueOf(debit));
+        }
+        return out;
+    }
+
+    private static JsonObject record(JsonObject src, int type, long orderAmount, long totalAmount, long delta,
+                                     String receiptName, long transId) {
+        boolean order = transId == 0;
+        return obj("createdAt", text(src, "createdAt"), "updatedAt", text(src, "createdAt"), "recordsType", type,
+                "after", order ? num(src, "id") : num(src, "lastOrderId"),
+                "orderAmount", String.valueOf(orderAmount), "totalAmount", String.valueOf(totalAmount), "delta", delta,
+                "debitId", order ? num(src, "id") : 0, "orderId", order ? num(src, "id") : 0,
+                "orderNo", order ? text(src, "orderNumber") : text(src, "orderNos"),
+                "receiptName", receiptName == null ? "" : receiptName, "staffName", text(src, "staffName") == null ? "" : text(src, "staffName"),
+                "transId", transId);
+    }
+
+    /**
+     * GetStatementResult (newStatement): the records of a client in startCreateAt..endCreateAt
+     * (orderBy 1 oldest first, 2 newest first), offset/limit; what was owed before the range
+     * (startTotalDebitAmount) and at its end (endTotalDebitAmount = start + totalOrderAmount -
+     * totalReceiptAmount, the orders made and what was paid on orders in the range), in cents.
+     */
+    private static Object statement(Req r) {
+        JsonObject p = partyOf(r);
+        Side d = sideOf(r, num(p, "id"));
+        long start = 0, orders = 0, receipts = 0;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject x : records(r, d, num(p, "id"))) {
+            String day = text(x, "createdAt");
+            String a = r.str("startCreateAt");
+            if (a != null && day.substring(0, 10).compareTo(a.substring(0, Math.min(10, a.length()))) < 0) {
+                start += num(x, "delta");
+            } else if (inRange(r, day)) {
+                rows.add(x);
+                if (num(x, "recordsType") == 1) orders += num(x, "orderAmount");
+                else if (num(x, "delta") < 0) receipts += num(x, "totalAmount");
+            }
+        }
+        if (Long.valueOf(2).equals(r.lng("orderBy"))) java.util.Collections.reverse(rows);
+        for (JsonObject x : rows) {
+            x.remove("delta");
+            x.remove("after");
+        }
+        return obj("count", rows.size(), "data", page(r, rows), "startTotalDebitAmount", String.valueOf(start),
+                "endTotalDebitAmount", String.valueOf(start + orders - receipts),
+                "totalOrderAmount", String.valueOf(orders), "totalReceiptAmount", String.valueOf(receipts));
+    }
+
+    /** The client's valid orders in the request's time (startedAt..endedAt), by time (orderAtSort 1 oldest first, 2 newest first). */
+    private static List<JsonObject> reconciledOrders(Req r, JsonObject p, JsonObject time, long sort) {
+        String a = time == null ? null : text(time, "startedAt"), b = time == null ? null : text(time, "endedAt");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : orders(r, Side.CLIENT, num(p, "id"))) {
+            String day = text(o, "createdAt").substring(0, 10);
+            if ((a == null || day.compareTo(a.substring(0, Math.min(10, a.length()))) >= 0)
+                    && (b == null || day.compareTo(b.substring(0, Math.min(10, b.length()))) <= 0)) rows.add(o);
+        }
+        if (sort == 2) java.util.Collections.reverse(rows);
+        return rows;
+    }
+
+    private static JsonObject object(JsonObject b, String key) {
+        return b.has(key) && b.get(key).isJsonObject() ? b.getAsJsonObject(key) : null;
+    }
+
+    /**
+     * OrderReconciliationResult (pc-srv User/OrderReconciliation): the client's orders in the time
+     * range with what each came to, what was paid and what is owed (yuan), their totals, paged.
+     */
+    private static Object reconciliation(Req r) {
+        JsonObject b = r.body();
+        JsonObject p = party(r, Side.CLIENT, r.lng("clientId"));
+        JsonObject sorter = object(b, "sorter");
+        List<JsonObject> rows = reconciledOrders(r, p, object(b, "time"), sorter == null ? 1 : num(sorter, "orderAtSort"));
+        BigDecimal amount = BigDecimal.ZERO, paid = BigDecimal.ZERO, owe = BigDecimal.ZERO;
+        for (JsonObject o : rows) {
+            amount = amount.add(dec(o, "orderAmount"));
+            paid = paid.add(dec(o, "paidAmount"));
+            owe = owe.add(dec(o, "oweAmount"));
+        }
+        int limit = r.lng("limit") == null ? 30 : r.lng("limit").intValue();
+        int page = r.lng("page") == null ? 1 : Math.max(1, r.lng("page").intValue());
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) {
+            JsonObject o = rows.get(i);
+            list.add(obj("dataMap", obj("createdAt", text(o, "createdAt"), "orderAmount", money(dec(o, "orderAmount")),
+                    "totalAmount", money(dec(o, "paidAmount")), "debitAmount", money(dec(o, "oweAmount")),
+                    "orderId", String.valueOf(num(o, "id")), "orderNo", text(o, "orderNumber"),
+                    "sortNumber", String.valueOf(i + 1), "staffName", text(o, "staffName"))));
+        }
+        return obj("companyName", text(p, "companyName"), "name", text(p, "name"), "mobile", text(p, "mobile"),
+                "telephone", text(p, "telephone"), "dataMapList", list, "hasNextPage", page * limit < rows.size() ? 1 : 0,
+                "totalCount", rows.size(), "totalOrderAmount", money(amount), "totalReceiptAmount", money(paid),
+                "totalDebitAmount", money(owe));
+    }
+
+    /**
+     * Export of a client's reconciliation (ExportOrderReconciliationRequest): builds the file (CSV:
+     * one line an order, or with details one line a goods line of each order, then the totals) as
+     * a finished task of the task list (type 2) whose file the export/file endpoint answers.
+     */
+    private static Object export(Req r, boolean details) {
+        JsonObject b = r.body();
+        JsonObject p = party(r, Side.CLIENT, r.lng("clientId"));
+        long sort = r.lng("sorter") == null ? 1 : r.lng("sorter");
+        List<JsonObject> rows = reconciledOrders(r, p, object(b, "time"), sort);
+        StringBuilder csv = new StringBuilder(details ? "序号,订单号,时间,员工,商品,单位,单价,数量,订单金额,已付,应结\n"
+                : "序号,订单号,时间,员工,订单金额,已付,应结\n");
+        BigDecimal amount = BigDecimal.ZERO, paid = BigDecimal.ZERO, owe = BigDecimal.ZERO;
+        int n = 0;
+        for (JsonObject o : rows) {
+            n++;
+            String head = n + "," + text(o, "orderNumber") + "," + text(o, "createdAt") + "," + text(o, "staffName") + ",";
+            String tail = money(dec(o, "orderAmount")) + "," + money(dec(o, "paidAmount")) + "," + money(dec(o, "oweAmount")) + "\n";
+            if (details && o.has("goods")) {
+                for (JsonElement e : o.getAsJsonArray("goods")) {
+                    JsonObject line = e.getAsJsonObject();
+                    BigDecimal count = BigDecimal.ZERO;
+                    if (line.has("numbers")) {
+                        for (JsonElement x : line.getAsJsonArray("numbers")) count = count.add(dec(x.getAsJsonObject(), "number"));
+                    }
+                    csv.append(head).append(text(line, "goodsName")).append(',').append(text(line, "unitName")).append(',')
+                            .append(text(line, "price")).append(',').append(count.stripTrailingZeros().toPlainString()).append(',').append(tail);
+                }
+            } else {
+                csv.append(head).append(tail);
+            }
+            amount = amount.add(dec(o, "orderAmount"));
+            paid = paid.add(dec(o, "paidAmount"));
+            owe = owe.add(dec(o, "oweAmount"));
+        }
+        csv.append("合计,").append(details ? ",,,,,,," : ",,,").append(money(amount)).append(',').append(money(paid))
+                .append(',').append(money(owe)).append('\n');
+        JsonObject task = r.store.insert("exportTask", obj("companyId", r.companyId(), "type", 2,
+                "name", text(p, "companyName") + (details ? "对账明细" : "对账单"), "status", 3, "total", rows.size(),
+                "successCount", rows.size(), "failedCount", 0, "createdAt", now(r, "yyyy-MM-dd HH:mm:ss"),
+                "content", csv.toString()));
+        long id = num(task, "id");
+        JsonArray files = new JsonArray();
+        files.add(r.server.baseUrl() + "web/imexport-srv/v0/export/file/" + id);
+        task.add("files", files);
+        return obj("taskId", id);
+    }
+
+    /** The file an export task built (its CSV text). */
+    private static Object exportFile(Req r) {
+        JsonObject t = r.store.get("exportTask", r.lng("taskId"));
+        if (t == null || num(t, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "文件不存在");
+        return text(t, "content");
+    }
+
+    /** TaskListResultItem list (pc-srv task/list): the store's export tasks of the type, newest first. */
+    private static Object taskList(Req r) {
+        long type = r.lng("type") == null ? 2 : r.lng("type");
+        int limit = r.lng("limit") == null ? 100 : r.lng("limit").intValue();
+        List<JsonObject> rows = r.store.list("exportTask", t -> num(t, "companyId") == r.companyId() && num(t, "type") == type);
+        java.util.Collections.reverse(rows);
+        JsonArray out = new JsonArray();
+        for (JsonObject t : rows.subList(0, Math.min(limit, rows.size()))) {
+            out.add(obj("taskId", num(t, "id"), "name", text(t, "name"), "status", num(t, "status"), "files", t.get("files"),
+                    "total", num(t, "total"), "successCount", num(t, "successCount"), "failedCount", num(t, "failedCount"),
+                    "createdAt", text(t, "createdAt")));
+        }
+        return out;
     }
 
     // ---- numbers ----

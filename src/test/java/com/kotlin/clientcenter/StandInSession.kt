@@ -16,8 +16,11 @@ import server.StubServer
 /** Starts the stand-in server, logs the first-run account in and points the app's gateway at it. */
 object StandInSession {
 
+    /** One port for all tests of the JVM: ElriTorRepository keeps the Retrofit proxies it first made. */
+    private var port = 0
+
     fun start() {
-        StubServer.start(0)
+        port = StubServer.start(port)
         val base = StubServer.get().baseUrl()
         BaseConstant.gatewayUrl = base
         val http = OkHttpClient()
