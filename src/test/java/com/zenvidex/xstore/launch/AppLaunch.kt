@@ -18,13 +18,13 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLogisticsCenter::class],
-        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
 class AppLaunch {
 
     @After
     fun tearDown() {
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().destroy()
+        runCatching { com.alibaba.android.arouter.launcher.ARouter.getInstance().destroy() }
     }
 
     @Test

@@ -19,7 +19,8 @@ import com.kotlin.base.manager.StockManager
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.PrivacyPolicyDialog
 import com.kotlin.base.widgets.itemview.CommonEditItemView
-import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
+import com.kotlin.business.utils.CompanyInfoCache
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +55,12 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         AppPrefsUtils.putString2("base_mobile_url", url)
         print("[launch] stand-in server at $url")
         return url
+    }
+
+    /** A first start: the app's two preference files (AppPrefsUtils keeps them across tests of one sandbox) empty. */
+    fun freshInstall() {
+        AppPrefsUtils.clear2(true)
+        AppPrefsUtils.clear2(false)
     }
 
     /** Runs the main looper (its clock moving 10 ms a round) until [cond] holds or [timeoutMs] of real time passed. */
@@ -179,8 +186,9 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     /** What the preloads left in the app's caches. */
     fun printPreloaded() {
-        val account = AccountInfoCache.getAccountInfo()
-        print("[launch] account: ${account?.companyName} (${account?.mobile}), menu ${account?.menu}")
+        val account = AccountManager.accountInfoBean
+        val company = CompanyInfoCache.loadCompanyInfo()
+        print("[launch] account: ${account.mobile}, store ${company.companyName} (${company.dueDays} days left), menu ${account.menu}")
         print("[launch] warehouses: ${StockManager.stockList.map { it.toString() }}")
     }
 
@@ -210,7 +218,8 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     }
 
     private fun pageText(web: WebView): String {
-        val html = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadedUrl ?: ""
+        val shadow = shadowOf(web)
+        val html = shadow.lastLoadDataWithBaseURL?.data ?: shadow.lastLoadData?.data ?: shadow.lastLoadedUrl ?: ""
         val text = html.replace(Regex("(?s)<(script|style).*?</\\1>"), " ").replace(Regex("<[^>]+>"), " ")
             .replace(Regex("\\s+"), " ").trim()
         return if (text.length > 200) text.substring(0, 200) + "…" else text
@@ -218,6 +227,13 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     private fun shot(name: String, root: View) {
         val dir = shots ?: return
+        if (root.width <= 0 || root.height <= 0) {
+            // a dialog's window not laid out yet: lay it out at the screen's size
+            val screen = app.resources.displayMetrics
+            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
         if (root.width <= 0 || root.height <= 0) return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

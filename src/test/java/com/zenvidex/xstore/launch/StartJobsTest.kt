@@ -23,19 +23,20 @@ import org.robolectric.annotation.Config
 
 /** J1 (first launch: privacy, guide, login screen) and J2 (log in, a refused code first) from the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowLogisticsCenter::class], instrumentedPackages = ["com.alibaba.android.arouter.core"])
+@Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
 class StartJobsTest {
     private val flow = StartFlow(print = {})
     private val phone = "13800000000"
 
     @Before
     fun setUp() {
+        flow.freshInstall()
         flow.pointAppAtServer()
     }
 
     @After
     fun tearDown() {
-        ARouter.getInstance().destroy()
+        runCatching { ARouter.getInstance().destroy() }
     }
 
     /** Launcher -> privacy (agreed) -> guide -> login screen, as on a phone's first start. */
