@@ -75,6 +75,7 @@ final class GoodsSrv {
         s.on("POST", "web/inventory-srv/v0/logic/goodsTotalList", COMPANY, GoodsSrv::goodsTotalList);
         s.on("POST", "web/stock-srv/v0/inventory/adjustment", COMPANY, GoodsSrv::adjust);
         s.on("POST", "web/stock-srv/v0/inventory/inventoryRecord", COMPANY, GoodsSrv::inventoryRecord);
+        s.on("POST", "web/report-srv/v0/goods/outofstock", COMPANY, GoodsSrv::outOfStock);
     }
 
     private static StubServer.ApiError bad(String detail) {
@@ -1059,5 +1060,38 @@ final class GoodsSrv {
         JsonArray out = new JsonArray();
         byDay.forEach((day, list) -> out.add(obj("date", day, "list", list)));
         return out;
+    }
+
+    /**
+     * report-srv goods/outofstock {page, pageSize, sort}: the goods whose stock (all warehouses, base units) is
+     * below their warning number (forewarnNum, base units), by the shortage (desc unless sort is "asc"), paged.
+     */
+    private static Object outOfStock(Req r) {
+        List<JsonObject[]> rows = new ArrayList<>();
+        for (JsonObject g : allGoods(r)) {
+            if (!g.has("forewarnNum") || g.get("forewarnNum").isJsonNull()) continue;
+            double warn = g.get("forewarnNum").getAsDouble();
+            double stock = goodsStock(r, g, null);
+            if (stock >= warn) continue;
+            JsonArray units = arr(g, "units");
+            JsonArray fields = new JsonArray();
+            for (JsonElement e : arr(g, "customFields")) {
+                if (e.isJsonObject() && text(e.getAsJsonObject(), "value") != null) fields.add(text(e.getAsJsonObject(), "value"));
+            }
+            JsonArray res = arr(g, "resources");
+            String thumb = res.size() > 0 && res.get(0).isJsonObject() ? text(res.get(0).getAsJsonObject(), "url") : "";
+            JsonObject row = obj("goodsId", num(g, "id"), "goodsName", text(g, "goodsName"),
+                    "customNumber", text(g, "customNumber"), "customGoodsFields", fields, "thumb", thumb,
+                    "inventoryStr", unitNums(units, stock), "forewarnNumStr", unitNums(units, warn),
+                    "lessForewarnNumStr", unitNums(units, warn - stock));
+            rows.add(new JsonObject[]{row, obj("less", warn - stock)});
+        }
+        Comparator<JsonObject[]> byLess = Comparator.comparingDouble(a -> a[1].get("less").getAsDouble());
+        rows.sort("asc".equals(r.str("sort")) ? byLess : byLess.reversed());
+        long page = r.lng("page") == null ? 1 : r.lng("page");
+        long size = r.lng("pageSize") == null ? 30 : r.lng("pageSize");
+        JsonArray list = new JsonArray();
+        for (int i = (int) ((page - 1) * size); i < rows.size() && i < page * size; i++) list.add(rows.get(i)[0]);
+        return obj("list", list, "total", rows.size());
     }
 }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.goodscenter.R
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import attr.AttrOptionItem
+import option.AttrOptionItem
 
 /**
  * Binds editable attribute option rows. Typed text is written straight into each item's name.
@@ -20,7 +20,7 @@ class AttrModifyAdapter : BaseQuickAdapter<AttrOptionItem, BaseViewHolder>(R.lay
     override fun convert(helper: BaseViewHolder, item: AttrOptionItem) {
         val adapter = this
         helper.addOnClickListener(R.id.imgViewDelete)
-        helper.setText(R.id.etName, item.name)
+        helper.setText(R.id.etName, item.value)
         helper.setVisible(R.id.tvRepeatHint, item.isRepeat)
         val editText = helper.getView<EditText>(R.id.etName)
         // drop the watcher of the previous binding before adding a new one
@@ -64,7 +64,7 @@ class AttrModifyAdapter : BaseQuickAdapter<AttrOptionItem, BaseViewHolder>(R.lay
         override fun afterTextChanged(s: Editable) {
             // The text goes to whatever item is at the row's current position. If getItem returns
             // null, the edit is dropped.
-            getItem(helper.layoutPosition)?.name = s.toString()
+            getItem(helper.layoutPosition)?.value = s.toString()
         }
     }
 }

@@ -19,19 +19,19 @@ class AttrOptionDragTouchAdapter(
     val mMenuRecyclerView: SwipeRecyclerView,
     context: Context
 ) :
-    BaseAdapter(context) {
+    BaseAdapter<InputEditItemBean, AttrOptionDragTouchAdapter.ViewHolder>(context) {
     private var dataList: List<InputEditItemBean>? = null
-    var onItemClickListener: OnItemClickListener? = null
+    var onItemClickListener: OnItemClickListener<InputEditItemView>? = null
 
-    override fun setDataList(dataList: List<Any>) {
+    override fun setDataList(dataList: List<InputEditItemBean>) {
         // The cast is unchecked, so callers must pass InputEditItemBean items. Every change
         // redraws the whole list.
-        this.dataList = dataList as List<InputEditItemBean>
+        this.dataList = dataList
         notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = inflater.inflate(R.layout.layout_item_category_text_view, parent, false)
+        val view = layoutInflater.inflate(R.layout.layout_item_category_text_view, parent, false)
         val viewHolder = ViewHolder(view)
         viewHolder.swipeRecyclerView = mMenuRecyclerView
         return viewHolder

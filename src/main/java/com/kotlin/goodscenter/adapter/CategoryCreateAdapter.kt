@@ -8,15 +8,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.goodscenter.R
-import entity.CategoryItem
+import model.CategoryItem
 
 class CategoryCreateAdapter() : BaseQuickAdapter<CategoryItem, BaseViewHolder>(R.layout.item_rv_category_add) {
     override fun convert(helper: BaseViewHolder, item: CategoryItem) {
         with(helper) {
-            c(R.id.imgViewDelete)
-            O(R.id.etName, item.name)
-            S(R.id.tvRepeatHint, item.repeatHint)
-            val etName = k(R.id.etName) as EditText
+            addOnClickListener(R.id.imgViewDelete)
+            setText(R.id.etName, item.name)
+            setVisible(R.id.tvRepeatHint, item.duplicated)
+            val etName = getView<EditText>(R.id.etName)
             // Holders are reused, so the watcher stored under this tag is removed first. Otherwise
             // watchers from earlier bindings would pile up on the same field.
             val tag = etName.getTag(R.id.et_tag_text_change)

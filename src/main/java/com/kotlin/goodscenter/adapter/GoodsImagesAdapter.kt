@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.goods.ImageBean
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.goodscenter.R
 
@@ -68,7 +69,7 @@ class GoodsImagesAdapter(
      * The add tile always sits right after the last image, at index images.size (0 for an empty
      * list).
      */
-    private fun isAddPosition(position: Int): Boolean {
+    fun isAddPosition(position: Int): Boolean {
         var p = if (images.size == 0) {
             0
         } else {
@@ -120,7 +121,7 @@ class GoodsImagesAdapter(
             // Prefers the local media path and falls back to the bean's url when that path is null
             // or empty.
             val realPath = if (!path.isNullOrEmpty()) path else bean.url
-            viewHolder.closeImage.loadImage(realPath, DefaultImages.goodsPictureRes, true)
+            viewHolder.closeImage.loadImageWithOptions(realPath, DefaultImages.goodsPictureRes, true)
             if (onItemClickListener != null) {
                 viewHolder.itemView.setOnClickListener {
                     // adapterPosition is read at click time, so it reflects moves made after this

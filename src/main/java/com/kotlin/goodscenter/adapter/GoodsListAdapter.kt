@@ -23,13 +23,14 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.R
 import app.image.DefaultImages
@@ -56,7 +57,7 @@ open class GoodsListAdapter(
     // 用户角色
     var userType : String? = BaseConstant.orderType
     // 是否显示成本价
-    var showCost : Boolean = AuthRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName,AuthorizationPages.GoodsListPage.Elements.cost) || OrderType.sales.key == userType
+    var showCost : Boolean = AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName,AuthorizationPages.GoodsListPage.Elements.cost) || OrderType.sales.key == userType
 
     override fun convert(helper: BaseViewHolder, item: GoodsDetailBean) {
         val itemView: View = helper.itemView
@@ -205,11 +206,10 @@ open class GoodsListAdapter(
         // 售价富文本
         // 禁用状态
         helper.setEnabled(R.id.unit,showCost)
-        picture.loadImage(
-            path = item.picture,
-            errorPicture = DefaultImages.goodsPictureRes,
-            isMiniThumbnail = true,
-            targetSize = DimenConstants.smallSize
+        picture.loadImageWithOptions(
+            url = item.picture,
+            defaultRes = DefaultImages.goodsPictureRes,
+            out = DimenConstants.smallSize
         )
         // onSale is reset first because the view is reused. An off-sale item shows "商城已下架", and
         // "资料有变更" replaces it only in cart mode.
@@ -350,7 +350,7 @@ open class GoodsListAdapter(
     fun refreshCostPermission() {
         // This is the same rule as the showCost initializer and must stay in step with it.
         // userType keeps the value read at construction.
-        showCost = AuthRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName,AuthorizationPages.GoodsListPage.Elements.cost) || OrderType.sales.key == userType
+        showCost = AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName,AuthorizationPages.GoodsListPage.Elements.cost) || OrderType.sales.key == userType
         notifyDataSetChanged()
     }
 

@@ -16,10 +16,11 @@ import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
-import com.kotlin.base.manager.InventoryDisplayManager
+import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
 import com.kotlin.business.utils.parseDoubleOrZero
@@ -125,9 +126,9 @@ open class GoodsListCategoryAdapter(
         }
         // This block runs after the actual-stock block, so when it is enabled its input color
         // overrides the one set above.
-        val showAvailableInventory = InventoryDisplayManager.isInventoryDisplayEnabled()
+        val showAvailableInventory = InventorySettingManager.isInventoryDisplayEnabled()
         tvAvailableInventory.setVisibleOrGone(showAvailableInventory)
-        if (InventoryDisplayManager.isInventoryDisplayEnabled()) {
+        if (InventorySettingManager.isInventoryDisplayEnabled()) {
             val valAvailableStock = item.availableStock?.parseDoubleOrZero() ?: 0.0
             if (item.availableStockStr != null) {
                 tvAvailableInventory.text = "可售:${item.availableStockStr}"
@@ -200,11 +201,10 @@ open class GoodsListCategoryAdapter(
         }
 
         //显示商品图片
-        picture.loadImage(
-            imageUrl = item.picture,
-            defaultImageRes = DefaultImages.goodsPictureRes,
-            lowRes = true,
-            resSize = DimenConstants.smallSize,
+        picture.loadImageWithOptions(
+            url = item.picture,
+            defaultRes = DefaultImages.goodsPictureRes,
+            out = DimenConstants.smallSize,
         )
 
         //显示状态
@@ -213,13 +213,13 @@ open class GoodsListCategoryAdapter(
         // replaces it, so "资料有变更" wins when both apply.
         onSale.text = "商城已下架"
         onSale.setVisibleOrGone(item.isOnSale().not())
-        if (item.isCartInGoodsNoChange() != null && !item.isCartInGoodsNoChange()!! && showCartInfo) {//加入过购物车，则检测资料是否有变化
+        if (item.isCartInGoodsNoChange != null && !item.isCartInGoodsNoChange!! && showCartInfo) {//加入过购物车，则检测资料是否有变化
             onSale.text = "资料有变更"
             onSale.setVisibleOrGone(true)
         }
 
         //勾选状态
-        item.isSelect()?.let {
+        item.isSelect?.let {
             itemCheckout.isSelected = it
         }
         // 购物车

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.detail.ResourceBean
 import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.goodscenter.R
 
 import app.image.DefaultImages
@@ -19,7 +20,7 @@ class GoodsMulitImageListAdapter :
     override fun convert(helper: BaseViewHolder, item: ResourceBean?) {
         val image: ImageView = helper.itemView.findViewById(R.id.image)
         // A null item or path loads nothing, so the view keeps what it last showed.
-        item?.path?.let { image.loadImage(it, DefaultImages.goodsPictureRes) }
+        item?.path?.let { image.loadImageWithOptions(it, DefaultImages.goodsPictureRes) }
     }
 
 }

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.InventoryShortageGoods
 import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.goodscenter.R
 import app.image.DefaultImages
@@ -16,11 +17,11 @@ import app.image.DefaultImages
  */
 class InventoryShortageGoodsAdapter : BaseQuickAdapter<InventoryShortageGoods, BaseViewHolder>(R.layout.item_inventory_shortage_goods) {
     override fun convert(helper: BaseViewHolder, item: InventoryShortageGoods) {
-        helper.itemView.findViewById<ImageView>(R.id.imageView).loadImage(
+        helper.itemView.findViewById<ImageView>(R.id.imageView).loadImageWithOptions(
             url = item.thumb,
-            errorHolder = DefaultImages.goodsPictureRes,
-            isCircle = true,
-            size = DimenConstants.smallSize,
+            defaultRes = DefaultImages.goodsPictureRes,
+            ifRoundCorner = true,
+            out = DimenConstants.smallSize,
         )
 
         helper.setText(R.id.tvGoodsName, item.goodsName)

@@ -14,12 +14,13 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.utils.DimenConstants
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.R
 import app.image.DefaultImages
@@ -39,7 +40,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
      * Cost is hidden only for purchase orders when the user lacks the cost permission. Like
      * orderType, this is fixed at construction unless reassigned.
      */
-    var showCost = AuthRepository.hasElementAuthorization(
+    var showCost = AuthorizationRepository.hasElementAuthorization(
         AuthorizationPages.GoodsListPage.pageName,
         AuthorizationPages.GoodsListPage.Elements.cost
     )
@@ -64,11 +65,11 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         // row click.
         helper.addOnClickListener(R.id.imgViewAdd, R.id.imgViewMinus)
         val imgViewGoodsPicture = helper.getView<ImageView>(R.id.imgViewGoodsPicture)
-        imgViewGoodsPicture.loadImage(
+        imgViewGoodsPicture.loadImageWithOptions(
             url = item.thumb,
-            errorHolder = DefaultImages.goodsPictureRes,
-            isCircle = true,
-            size = DimenConstants.smallSize
+            defaultRes = DefaultImages.goodsPictureRes,
+            ifRoundCorner = true,
+            out = DimenConstants.smallSize
         )
         //根据商品id在map中获取选择的数量
         val buyInfo = buyInfoMap?.get(item.goodsId.toString())

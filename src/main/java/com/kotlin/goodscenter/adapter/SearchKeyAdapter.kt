@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.highlightText
+import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.goodscenter.R
 
 /**
@@ -22,7 +22,7 @@ class SearchKeyAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_
         val startIndex = item?.indexOf(keyword) ?: -1
         val endIndex = startIndex + keyword.length
         if (startIndex > -1) {
-            val content = item.highlightText(
+            val content = item.createStyledSpannable(
                     R.dimen.sp_14, Color.parseColor("#fc770f"),
                     startIndex, endIndex)
             tvContent.setText(content)

@@ -41,7 +41,7 @@ data class BuyInfo(
     var lastOrderInfo: LastOrderInfo? = null
 ) : Serializable {
     //购物车显示数量
-    fun getShowCartNum(): Double? {
+    val showCartNum: Double? get() {
         // number is a var and can't be smart-cast, so toString() yields a non-null String.
         return if (number != null) {
             number.toString().toDoubleOrZeroLegacy()

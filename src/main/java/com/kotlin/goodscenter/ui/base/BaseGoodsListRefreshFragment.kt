@@ -109,11 +109,10 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.LinearRvItemDecoration
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
-import com.kotlin.business.utils.showEmptyView
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
 import com.kotlin.goodscenter.ui.service.GoodsImageUploadService
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
-import paging.Pager
 import com.kotlin.base.data.protocol.BarCodeReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.goodscenter.ui.create.scan.ScanAddCartDialogFragment
@@ -130,7 +129,7 @@ import com.kotlin.goodscenter.ui.detail.share.GoodsCoverImageShareActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import org.jetbrains.anko.support.v4.startActivity
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.ToastUtil
+import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.goodscenter.data.protocol.FilterBean
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -402,12 +401,12 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private var authPageName: String = AuthorizationPages.GoodsListPage.pageName
 
     // Requests the page's permission elements when the current module is the default one
-    private val authListener: AuthorizationRepository.AuthListener = object : AuthorizationRepository.AuthListener {
+    private val authListener: AuthorizationRepository.AuthListener = object : AuthorizationRepository.AuthListener() {
         override fun isAuthorized(): Boolean {
             // The permission request is sent only when the base company code equals this page's
             // store id. The final false is passed through as given.
             if (BaseConstant.userId == storeId) {
-                mPresenter.requestAuthElements("web/ucenter-srv/v0/auth/elements", pageName, false)
+                mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", pageName, false)
                 return true
             }
             return false
@@ -418,13 +417,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private val swipeMenuCreator = object : SwipeMenuCreator {
         override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
             // The scroll position is reset before the items for this row are built.
-            setScrollPosition(0)
+            operateMode = 0
             val dimensionPixelSize =
                 resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-            val textSize = DisplayUtils.dimenToPx(R.dimen.dp_14)
+            val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
             val tagDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
-                .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
-                .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
+                .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(-1)
@@ -435,14 +434,14 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // position becomes 1.
             if (!hasAuthorization(authorizationElements, elements.edit)) {
                 if (!hasAuthorization(authorizationElements, elements.delete)) {
-                    setScrollPosition(1)
+                    operateMode = 1
                     return
                 }
             }
             if (hasAuthorization(authorizationElements, elements.edit)) {
                 val editDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
-                    .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
-                    .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
+                    .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                    .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
                 swipeRightMenu.addMenuItem(
                     SwipeMenuItem(activity)
                         .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(-1)
@@ -450,13 +449,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 )
                 // Each position value equals the number of items added: 3 with the edit item, 2
                 // without it.
-                setScrollPosition(3)
+                operateMode = 3
             } else {
-                setScrollPosition(2)
+                operateMode = 2
             }
             val optionDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
-                .width(DisplayUtils.dimenToPx(R.dimen.dp_29))
-                .height(DisplayUtils.dimenToPx(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
+                .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(-1)
@@ -466,7 +465,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     private val menuItemClickListener: OnItemMenuClickListener =
-        OnItemMenuClickListener { menuBridge, position -> onSwipeMenuItemClick(this, menuBridge, position) }
+        OnItemMenuClickListener { menuBridge, position -> onSwipeMenuItemClick(menuBridge, position) }
 
     private val listType = 2000
 
@@ -564,7 +563,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      * value.
      */
     @Volatile
-    var listReq: GoodsDetailBeanListReq = GoodsDetailBeanListReq.initRequestParams(isPickMode = isPickMode)
+    var listReq: GoodsDetailBeanListReq = GoodsDetailBeanListReq.initRequestParams(showCartInfo = isPickMode)
 
     /**
      * Volatile only makes writes visible across threads. A check followed by a set is still two
@@ -1835,7 +1834,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (mItemList.isNullOrEmpty() && null != activity) {
             adapter?.let { adapter ->
                 val mainActivity = activity!!
-                adapter.showEmptyView(mainActivity, R.drawable.defaultpage_image_zwsp_o, "暂无商品") {
+                adapter.showQuickAdapterEmptyView(mainActivity, R.drawable.defaultpage_image_zwsp_o, "暂无商品") {
                     reloadGoodsList()
                 }
             }
@@ -2740,7 +2739,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 AuthorizationPages.CartPage.pageName,
                 AuthorizationPages.CartPage.Elements.selectGoods)
         ) {
-            ToastUtil.showResource(R.string.no_add_goods_and_add_cart_permission)
+            ToastUtils.showResource(R.string.no_add_goods_and_add_cart_permission)
             return
         }
         // The keyword is cleared and the scanning flag set before launch; the result comes back

@@ -19,7 +19,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.widgets.RecyclerViewDivider
 import com.kotlin.base.widgets.select.SelectPop
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.InventoryShortageGoodsAdapter
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
@@ -55,7 +55,7 @@ class InventoryShortageActivity : BaseActivity() {
         imgViewBack.setOnClickListener {
             finish()
         }
-        setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
         rv.addItemDecoration(RecyclerViewDivider(
@@ -86,7 +86,7 @@ class InventoryShortageActivity : BaseActivity() {
                 sortIndex = it
                 // Index it picks both sortItems and sortValues, so the two lists must keep the
                 // same order and length; 0 maps to SORT_TYPE_DESC, 1 to SORT_TYPE_ASC.
-                request.sidx = sortValues[it]
+                request.sort = sortValues[it]
                 refreshData()
 
             })
@@ -98,7 +98,7 @@ class InventoryShortageActivity : BaseActivity() {
             selectPop.showPopupWindow(tvSort)
         }
         // Retrying from the empty view starts over at page 1 with the current sort.
-        adapter.showQuickAdapterEmptyViewWithDefaults(this,R.drawable.defaultpage_image_zwsj_h
+        adapter.showQuickAdapterEmptyView(this,R.drawable.defaultpage_image_zwsj_h
             ,"暂无数据") {
             refreshData()
         }

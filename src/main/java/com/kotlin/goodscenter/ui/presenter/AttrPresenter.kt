@@ -6,7 +6,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
@@ -168,7 +168,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
      * calls the view before returning.
      */
     fun loadLocalAuthorizationElements(path:String,page:String) {
-        val authorizationElements = AuthRepository.getAuthorizationElements(page)
+        val authorizationElements = AuthorizationRepository.getAuthorizationElements(page)
         view.onAuthorizationElementsResult(path,authorizationElements)
     }
 }

@@ -15,7 +15,7 @@ import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.business.utils.setEditIntegerFilterWithDefaults
+import com.kotlin.business.utils.setEditIntegerFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.item.GoodsUnitInputItemBean
 import java.util.ArrayList
@@ -274,9 +274,9 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
         tv_unit_two = view.findViewById(R.id.tv_unit_two)
         tv_unit_three = view.findViewById(R.id.tv_unit_three)
 
-        unitOneCount?.setEditIntegerFilterWithDefaults(true, 6)
-        unitTwoCount?.setEditIntegerFilterWithDefaults(true, 6)
-        unitThreeCount?.setEditIntegerFilterWithDefaults(true, 6)
+        unitOneCount?.setEditIntegerFilter(true, 6)
+        unitTwoCount?.setEditIntegerFilter(true, 6)
+        unitThreeCount?.setEditIntegerFilter(true, 6)
 
         // Focusing a field selects its text, so typing replaces the current count.
         unitOneCount?.setSelectAllOnFocus(true)

@@ -19,7 +19,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.DefaultTextWatcher
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.business.utils.setEditIntegerFilterWithDefaults
+import com.kotlin.business.utils.setEditIntegerFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.item.GoodsSkuInputItemBean
 
@@ -36,7 +36,7 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
      */
     private val skuUnitList
         get() = initBaseItemBean()?.skuUnitList.takeIf { !it.isNullOrEmpty() }
-            ?: BaseUnitTabLayout.unitTypeTwo
+            ?: emptyList<GoodsUnit>()
 
     /**
      * Index 0 of skuUnitList always goes to unitThreeCount, 1 to unitTwoCount and 2 to
@@ -104,9 +104,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
         tv_unit_two = view.findViewById(R.id.tv_unit_two)
         tv_unit_three = view.findViewById(R.id.tv_unit_three)
 
-        unitOneCount?.setEditIntegerFilterWithDefaults(true, 6)
-        unitTwoCount?.setEditIntegerFilterWithDefaults(true, 6)
-        unitThreeCount?.setEditIntegerFilterWithDefaults(true, 6)
+        unitOneCount?.setEditIntegerFilter(true, 6)
+        unitTwoCount?.setEditIntegerFilter(true, 6)
+        unitThreeCount?.setEditIntegerFilter(true, 6)
 
 
         unitOneCount?.setSelectAllOnFocus(true)
@@ -307,7 +307,7 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
         // The decimal watcher is dropped and the six-digit integer filter is reapplied on every
         // bind, so a reused field accepts only integers.
         et?.removeDecimalWatcher()
-        et?.setEditIntegerFilterWithDefaults(true, 6)
+        et?.setEditIntegerFilter(true, 6)
 
         val goodsUnit: Value? = findValueAt(idx)
 

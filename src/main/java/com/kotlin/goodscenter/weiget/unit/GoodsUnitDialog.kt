@@ -15,7 +15,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.BaseDialog
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.business.utils.setEditIntegerFilterWithDefaults
+import com.kotlin.business.utils.setEditIntegerFilter
 import com.kotlin.goodscenter.R
 
 /**
@@ -74,7 +74,7 @@ class GoodsUnitDialog private constructor(context: Context?, theme: Int) : BaseD
 
             // Unit names are limited to 3 characters, and the count to a 6-digit integer.
             unitName?.filters = arrayOf(InputFilter.LengthFilter(3))
-            unitCount.setEditIntegerFilterWithDefaults(maxLength = 6)
+            unitCount.setEditIntegerFilter(integerDigits = 6)
             unitCount.setSelectAllOnFocus(true)
 
             // When editing, this is the caller's own object and is changed in place on save. When

@@ -5,4 +5,4 @@ import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout.UnitBean
 /**
  * Refreshes the unit tabs with the given list.
  */
-suspend  fun UnitEditTabLayout.onDeleteUnitRowRefresh(list: ArrayList<UnitBean>) = refreshUnitTabs(list)
+suspend  fun UnitEditTabLayout.onDeleteUnitRowRefresh(list: ArrayList<UnitBean>) = resStartUpdateUnitTabView(list)

@@ -3,4 +3,4 @@ package com.kotlin.goodscenter.weiget.unit
 /**
  * Removes the unit column at the given position and returns the remaining units.
  */
-suspend fun UnitEditTabLayout.onDeleteUnitRowRemove(position: Int) = callRemoveUnitColumn(position)
+suspend fun UnitEditTabLayout.onDeleteUnitRowRemove(position: Int) = removeUnitColumn(position)

@@ -28,11 +28,11 @@ import com.kotlin.base.data.protocol.goods.edit.Price
 import com.kotlin.base.data.protocol.goods.edit.PriceLists
 import com.kotlin.base.ext.divideStrings
 import com.kotlin.base.ext.multiplyStrings
-import com.kotlin.base.ext.removeTrailingZeros
+import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.setDecimalInput
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.getCoroutineScope
-import com.kotlin.base.ext.toDisplayString
+import com.kotlin.base.ext.doubleToCleanString
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.PriceTypeManager
@@ -44,8 +44,8 @@ import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.ext.formatDecimal
 import com.kotlin.business.utils.formatPrice
 import com.kotlin.business.utils.setAutoLimit
-import com.kotlin.business.utils.toDoubleValue
-import com.kotlin.business.utils.toPriceString
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
+import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout.UnitBean
 import kotlinx.coroutines.Dispatchers
@@ -325,7 +325,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         }
     }
 
-    private fun removeUnitColumn(it: Int): ArrayList<UnitBean> {
+    internal fun removeUnitColumn(it: Int): ArrayList<UnitBean> {
         val list = ArrayList<UnitBean>()
         mUnitBeanList.forEachIndexed { index, unitBean ->
             if (index > 0 && isInColumn(it, index)) {
@@ -366,7 +366,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         }
     }
 
-    private fun resStartUpdateUnitTabView(mNewUnitBeanList: ArrayList<UnitBean>, it: UnitBean? = null) {
+    internal fun resStartUpdateUnitTabView(mNewUnitBeanList: ArrayList<UnitBean>, it: UnitBean? = null) {
         removeAllViews()
         addUnitAddItemView()
         addView(createUnitRecyclerView(mNewUnitBeanList), createDefaultLayoutParams())
@@ -473,7 +473,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                 unitBean.goodsUnit?.conversionNumber?.let { conversionNumber ->
                     bean.bindPrice?.price?.let { price ->
                         val value = price.multiplyStrings(conversionNumber.toString()).toString().formatDecimal()
-                        newPrice = value?.toDoubleValue()
+                        newPrice = value?.toDoubleOrZeroLegacy()
                     }
                 }
             }
@@ -486,10 +486,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     list.add(unitBean!!)
                 } else {
                     val price = newPrice
-                    val priceText = if (price == null) "" else price.toDisplayString()
+                    val priceText = if (price == null) "" else price.doubleToCleanString()
                     // Uses the size before the add below, which is the slot the new unit will
                     // take.
-                    val bindPrice = Price(price?.toPriceString(), priceTypeId, "\$.units[${mResultGoodsUnitList.size}]",
+                    val bindPrice = Price(price?.doubleToPlainString(), priceTypeId, "\$.units[${mResultGoodsUnitList.size}]",
                             unitIndex = mResultGoodsUnitList.size.toLong())
                     list.add(UnitBean(getUnitTypeFour(), next.toLong(), priceText, bindPrice))
                     // Reset so a row without a first-unit price gets an empty cell.
@@ -559,10 +559,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                         val pair = getRowColumnPair(index) ?: return@forEach
                         val conversionNumber = mResultGoodsUnitList[pair.second - 1].conversionNumber
                         val price = (conversionNumber ?: 1.0).toString().multiplyStrings(middleUnitPrice)
-                        var value = price?.toString().divideStrings(middleConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
+                        var value = price?.toString().divideStrings(middleConversionNumber.toString()).toString().formatDecimal().stringToPlainString()
                         var newValue: Double? = null
                         if (value != null) {
-                            newValue = value.toDoubleValue()
+                            newValue = value.toDoubleOrZeroLegacy()
                         }
                         // A result above getMaxPriceThreshold is written as "0", and a toast asks
                         // for manual input.
@@ -612,10 +612,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     // Derived price = target ratio × entered price / edited column's ratio.
                     // Example: ratios 1 and 12, entered 2 gives 24.
                     val price = (goodsUnit.conversionNumber ?: 1.0).toString().multiplyStrings(minUintPrice)
-                    var value = price?.toString().divideStrings(minUnitConversionNumber.toString()).toString().formatDecimal().removeTrailingZeros()
+                    var value = price?.toString().divideStrings(minUnitConversionNumber.toString()).toString().formatDecimal().stringToPlainString()
                     var newValue: Double? = null
                     if (value != null) {
-                        newValue = value.toDoubleValue()
+                        newValue = value.toDoubleOrZeroLegacy()
                     }
                     if (Math.abs(newValue!!) > AmountLimitManager.getMaxPriceThreshold()) {
                         value = "0"
@@ -1003,7 +1003,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                             }
                             val price = v.multiplyStrings(it.toString())
                             item.updatePriceValue(price?.toString().divideStrings((oldCvs
-                                    ?: 1.0).toString()).toPriceString())
+                                    ?: 1.0).toString()).doubleToPlainString())
                         }
                     }
                 }

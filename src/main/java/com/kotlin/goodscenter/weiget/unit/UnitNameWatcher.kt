@@ -15,7 +15,7 @@ import com.kotlin.goodscenter.weiget.unit.UnitEditTabLayout.MultEditAdapter
 class UnitNameWatcher(private var view: TextView?,
                       private var bean: UnitBean,
                       private var adapter: MultEditAdapter,
-                      condition: UpdateMinUnitItemCondition) : ConditionTextWatcher(view,condition) {
+                      condition: UpdateMinUnitItemCondition) : ConditionTextWatcher(view!!,condition) {
     override fun afterTextChanged(s: Editable?) {
         // Acts only while the view's tag still holds this bean's unit, so text arriving on a view
         // bound to another unit is ignored.

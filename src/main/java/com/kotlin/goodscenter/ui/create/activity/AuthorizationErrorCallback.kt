@@ -13,6 +13,6 @@ class AuthorizationErrorCallback(
      * failure.
      */
     override fun invoke(state: ErrorState) {
-        state.onRetry { activity.initDataAfterViews() }
+        state.setRetryListener { activity.initDataAfterViews() }
     }
 }

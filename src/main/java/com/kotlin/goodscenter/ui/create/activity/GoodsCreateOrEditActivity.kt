@@ -37,7 +37,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.manager.GoodsDetailCache
-import com.kotlin.base.manager.GoodsUpdateManager
+import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -45,7 +45,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.LogUtils
-import com.kotlin.base.utils.StoreSettings
+import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.TipDialog
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -704,10 +704,10 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             if (mode == MODE_ADD && goodsInLib == null) {
                 // The base unit of newly added goods (default "个") is remembered only in add mode
                 // when not started from goodsInLib.
-                StoreSettings.putString("defaultUnitName", result.baseUnit ?: "个")
+                AppPrefsUtils.putString2("defaultUnitName", result.baseUnit ?: "个")
                 showContextToast("商品添加成功")
             } else {
-                GoodsUpdateManager.notifyGoodsChanged(goodsAddBean.goodsEditBean?.goodsId
+                GoodsChangeNotifier.notifyGoodsUpdated(goodsAddBean.goodsEditBean?.goodsId
                         ?: -1L)
                 showContextToast("商品更新成功")
             }

@@ -26,7 +26,8 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseMvpActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.LogUtils
-import com.kotlin.base.utils.SoftInputUtils
+import com.kotlin.base.ext.showSoftInput2
+import com.kotlin.base.data.protocol.authorization.AuthorizationElements.Companion.hasAuthorization
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.tagview.TagView
@@ -178,7 +179,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
     private fun enterSearchMode() {
         layoutOption.visibility = View.GONE
         layoutSearch.visibility = View.VISIBLE
-        SoftInputUtils.showSoftInput(etSearch, this@GoodsAttrSelectActivity)
+        etSearch.showSoftInput2()
     }
 
     // 退出搜索模式
@@ -354,15 +355,15 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
             // An attribute can be deleted only when it has no option values. Otherwise the user is
             // told to delete those first.
             if (mAttrList[adapterPosition].optionsCount == null || mAttrList[adapterPosition].optionsCount!! == 0) {
-                    RedTipDialog.create(this@GoodsAttrSelectActivity, message = "确认要删除此规格吗？", title = null,
-                            onDeleteClickListener = object : RedTipDialog.OnDialogClickListener{
+                    RedTipDialog.create(this@GoodsAttrSelectActivity, content = "确认要删除此规格吗？", title = null,
+                            callBack = object : RedTipDialog.ConfirmCallback{
                         override fun onConfirm(dailog: RedTipDialog, text: String?) {
 
                             // The clicked attribute is kept so the delete result can remove it
                             // locally by attrId without fetching the list again.
                             mClickedAttr = mAttrList[adapterPosition]
 
-                            presenter.deleteAttr("web/goods-srv/v1/Attr/Delete", AttrBeanReq(attrId = mClickedAttr?.attrId))
+                            presenter.updateAttr("web/goods-srv/v1/Attr/Delete", AttrBeanReq(attrId = mClickedAttr?.attrId))
 
                             dailog.dismiss()
                         }
@@ -371,12 +372,12 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
                             dailog.dismiss()
                         }
 
-                    }, isForce = true).show()
+                    }).show()
 
             } else {
 
-                    RedTipDialog.create(this@GoodsAttrSelectActivity, message = "请先删除规格值，才能删除规格", title = null,
-                            onDeleteClickListener = object : RedTipDialog.OnDialogClickListener{
+                    RedTipDialog.create(this@GoodsAttrSelectActivity, content = "请先删除规格值，才能删除规格", title = null,
+                            callBack = object : RedTipDialog.ConfirmCallback{
 
                         override fun onConfirm(dailog: RedTipDialog, text: String?) {
                             dailog.dismiss()
@@ -386,7 +387,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
                             dailog.dismiss()
                         }
 
-                    }, isForce = true, buttonCount = 1).show()
+                    }, btnStyle = 1).show()
 
             }
 

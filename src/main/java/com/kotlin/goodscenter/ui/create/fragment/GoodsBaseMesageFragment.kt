@@ -78,13 +78,13 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.kotlin.base.data.protocol.goods.edit.Option
+import com.kotlin.base.utils.ListUtils
 import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.setting.CustomFieldType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
-import com.kotlin.base.ext.setIsEnableShow
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
@@ -119,7 +119,7 @@ import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
 import com.kotlin.base.widgets.keyboard.DisplayUtils
-import com.kotlin.business.utils.setEditNumberFilterWithDefaults
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.ui.create.category.select.BaseCategorySelectActivity
 import com.kotlin.goodscenter.ui.create.qrcode.GoodsQRCodeInputActivity
 import com.luck.picture.lib.basic.PictureSelector
@@ -350,7 +350,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private val cameraReq = 800
 
-    private var currentState: Int = GoodsCreateOrEditActivity.createState
+    private var currentState: Int = GoodsCreateOrEditActivity.MODE_ADD
 
     //商品类目
     private var goodsCategory: GoodsCategory? = GoodsCategory()
@@ -369,7 +369,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             if (actionState == OnItemStateChangedListener.ACTION_STATE_DRAG) {
                 imagesAdapter?.let {
-                    if (it.isFirst(viewHolder?.layoutPosition ?: 0)) {
+                    if (it.isAddPosition(viewHolder?.layoutPosition ?: 0)) {
                         return
                     }
                     // Dims a dragged item to alpha 153 (255 × 0.6). The first item is never dimmed
@@ -388,21 +388,21 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         override fun onItemMove(srcViewHolder: RecyclerView.ViewHolder?, targetViewHolder: RecyclerView.ViewHolder?): Boolean {
             // Refuses any move from or onto the first slot. Returning false cancels the drag step.
             // A null holder counts as position 0, so it is checked against the first slot too.
-            if (imagesAdapter?.isFirst(targetViewHolder?.layoutPosition ?: 0) == true || imagesAdapter?.isFirst(srcViewHolder?.layoutPosition ?: 0) == true) {
+            if (imagesAdapter?.isAddPosition(targetViewHolder?.layoutPosition ?: 0) == true || imagesAdapter?.isAddPosition(srcViewHolder?.layoutPosition ?: 0) == true) {
                 return false
             }
             val fromPos = srcViewHolder?.adapterPosition ?: 0
             val toPos = targetViewHolder?.adapterPosition ?: 0
             // The backing list is reordered before notifyItemMoved so the list and the adapter
             // agree on positions.
-            imagesAdapter?.moveItem(imageList, fromPos, toPos)
+            ListUtils.moveItem(imageList, fromPos, toPos)
             imagesAdapter?.notifyItemMoved(fromPos, toPos)
             return true
         }
 
         override fun onItemDismiss(viewHolder: RecyclerView.ViewHolder?) {
             imagesAdapter?.let {
-                if (it.isFirst(viewHolder?.layoutPosition ?: 0)) {
+                if (it.isAddPosition(viewHolder?.layoutPosition ?: 0)) {
                     // The first item is dimmed to the same alpha 153 when it is dismissed.
                     viewHolder?.itemView?.getBackground()?.alpha = (255.0f * 0.6f).toInt()
                 }
@@ -431,10 +431,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private val onConfirmClick: View.() -> Unit = {
         if (!isEditMode() || isMultiSpec()) {
-            submitGoods()
+            startAttrSelectActivity()
         } else {
             // Throws if goodsDetailBean or goodsId is null.
-            mPresenter.checkGoodsOrderState("web/goods-srv/v1/Goods/CheckGoodsOrderState", CheckGoodsOrderStateReq(listOf(goodsAddBean?.goodsDetailBean?.goodsId!!)), true)
+            mPresenter.checkGoodsOrderState("web/goods-srv/v1/Goods/CheckGoodsOrderState", CheckGoodsOrderStateReq(mutableListOf(goodsAddBean?.goodsDetailBean?.goodsId!!)), true)
         }
     }
 
@@ -581,7 +581,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     // Images currently shown by the adapter, or an empty list when there is none
-    fun getAdapterImages() : ArrayList<ImageBean> = imagesAdapter?.imageList ?: ArrayList()
+    fun getAdapterImages() : ArrayList<ImageBean> = imagesAdapter?.images ?: ArrayList()
 
     fun getAlbumRequest() : Int = albumRequest
 
@@ -713,7 +713,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     // 将商品已有的规格转换为全部选中的规格信息
-    private fun buildAttrBeanInfo(it: List<attrItem>): AttrBeanInfo {
+    private fun buildAttrBeanInfo(it: List<Attr>): AttrBeanInfo {
         // LinkedHashMap keeps attrs and options in the order given. Every attr and option is
         // marked selected.
         val attrBeanInfo = AttrBeanInfo(selectAttrs = LinkedHashMap())
@@ -724,8 +724,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 attrId = attr.attrId,
                 attrName = attr.attrName,
                 selectOptions = LinkedHashMap(),
-                optionsSize = attr.options?.size,
-                isSelected = true
+                optionsCount = attr.options?.size,
+                select = true
             )
             // attrId and optionId must be non-null here, or the !! throws.
             attrBeanInfo.selectAttrs?.put(attrBean.attrId!!, attrBean)
@@ -767,7 +767,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun updateStockItemViews() {
         // Both items need stock permission and a default stock. isMultiSpec() decides which one,
         // so at most one shows. Outside create state, both are hidden.
-        if (currentState == GoodsCreateOrEditActivity.createState) {
+        if (currentState == GoodsCreateOrEditActivity.MODE_ADD) {
             mUnitInputItemView.setVisibleOrGone(
                 isMultiSpec() && hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
             )
@@ -965,7 +965,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         return result
     }
 
-    private fun showAttrNames(dataList: ArrayList<attrItem>?) {
+    private fun showAttrNames(dataList: ArrayList<Attr>?) {
         if (dataList != null) {
             var info = ""
             // Joins names with "、", so "A", "B", "C" gives "A、B、C". A null list leaves the old
@@ -1176,8 +1176,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         )
     }
 
-    private fun buildAttrList(goodsAttrBean: AttrBeanInfo?): ArrayList<attrItem> {
-        val list: ArrayList<attrItem> = ArrayList()
+    private fun buildAttrList(goodsAttrBean: AttrBeanInfo?): ArrayList<Attr> {
+        val list: ArrayList<Attr> = ArrayList()
         if (goodsAttrBean != null) {
             goodsAttrBean.selectAttrs!!.values.forEach {
                 val selectOptions: HashMap<Long, AttrOption>? = it.selectOptions
@@ -1256,19 +1256,19 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // Copy mode follows the config's multi-spec setting and clears the unit input.
         if (isCopyMode()) {
             result.enableMultiSpec?.let {
-                attrItem.setIsEnableShow(it)
+                attrItem.setVisibleOrGone(it)
             }
             mUnitInputItemView.resetData()
         }
         // Edit mode shows the attribute row if the goods is already multi-spec or the config
         // allows it; create mode follows the config alone.
         if (isEditMode()) {
-            attrItem.setIsEnableShow(
+            attrItem.setVisibleOrGone(
                 isMultiSpec() || result.enableMultiSpec!!
             )
         } else if (isCreateMode()) {
             result.enableMultiSpec?.let {
-                attrItem.setIsEnableShow(it)
+                attrItem.setVisibleOrGone(it)
             }
         }
 
@@ -1919,7 +1919,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     override fun bindListeners() {
-        attrItem.setOnClickListener { onConfirmClick(this@GoodsBaseMesageFragment, it) }
+        attrItem.setOnClickListener { onConfirmClick(it) }
         categoryItem.setOnClickListener { onCategoryClick(this@GoodsBaseMesageFragment, it) }
         barcodeItem.imageMore?.setOnClickListener { onScanClick(this@GoodsBaseMesageFragment, it) }
         barcodeItem.setOnClickListener { onBarcodeListClick(this@GoodsBaseMesageFragment, it) }
@@ -1942,8 +1942,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         //进价限制
         this.purchasePriceItem?.rightEditView?.let { edit ->
             val maxDecimals = AmountLimitManager.getQuantityDecimals()
-            edit.setEditNumberFilterWithDefaults(
-                maxDecimals = maxDecimals
+            edit.setEditNumberFilter(
+                integerDigits = maxDecimals
             )
         }
         this.purchasePriceItem?.rightEditView?.setSelectAllOnFocus(true)
@@ -2361,7 +2361,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 it.goodsId == getGoodsAddBean()?.goodsDetailBean?.goodsId
             }
             if (usedList.isNullOrEmpty()) {
-                afterCheckGoodsOrderState()
+                startAttrSelectActivity()
             } else {
                 showTipDialog("该商品已使用，不能添加规格")
             }
@@ -2518,7 +2518,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // On error of the order-state check, the flow goes on as if the goods were unused. On a
         // failed space check it goes to checkAuthorization instead of starting the upload.
         if (path == "web/goods-srv/v1/Goods/CheckGoodsOrderState") {
-            afterCheckGoodsOrderState()
+            startAttrSelectActivity()
         }
         else if (path == "web/alioss-srv/v1/sts/CheckStoreSpace") {
             checkAuthorization()

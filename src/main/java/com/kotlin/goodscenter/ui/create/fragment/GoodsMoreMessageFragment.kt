@@ -74,7 +74,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
 
     lateinit var layoutInventoryShortageWarning: LinearLayout
 
-    var launchType: Int? = GoodsCreateOrEditActivity.editLaunchType()
+    var launchType: Int? = GoodsCreateOrEditActivity.MODE_EDIT
 
     /**
      * The min, inventory and max warnings are ignored, so the stepper shows no prompt at its
@@ -138,7 +138,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
         }
         // Saved values are copied into the views only when launchType is not the edit type. In
         // edit mode the defaults set in initData stay.
-        if (launchType != GoodsCreateOrEditActivity.editLaunchType() ) {
+        if (launchType != GoodsCreateOrEditActivity.MODE_EDIT ) {
             // 上下架
             goods?.goodsEditBean?.onSale?.apply {
                 onSaleItem.setCurrentSelect(this)
@@ -192,7 +192,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun isEditMode(): Boolean {
-        return launchType == GoodsCreateOrEditActivity.editLaunchType()
+        return launchType == GoodsCreateOrEditActivity.MODE_EDIT
     }
 
     private fun isCopyMode(): Boolean {

@@ -30,7 +30,7 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.parseDoubleOrZero
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.adapter.GoodsInventorInputAdapter
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -168,7 +168,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
 
   private fun setEmptyHolerView(selectSkuList: ArrayList<Sku>?) {
     if (selectSkuList.isNullOrEmpty()) {
-      inventoryAdapter?.showQuickAdapterEmptyViewWithDefaults(
+      inventoryAdapter?.showQuickAdapterEmptyView(
           this@GoodsInventoryInputActivity,
           R.drawable.defaultpage_image_zwsj_h,
           "暂无数据"

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.widget.Button
 import android.widget.EditText
 import com.kotlin.base.data.protocol.goods.edit.Barcode
-import com.kotlin.base.ext.setTagState
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.LinearSelectLayout
@@ -165,30 +165,30 @@ class GoodsQRCodeInputActivity : BaseGoodsMvpActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun bindUnitTags(){
-        val goodsUnitList = BaseUnitTabLayout.goodsUnitList
+        val goodsUnitList = BaseUnitTabLayout.getGoodsUnitList()
         // Only the first three units can be shown; an empty list or one with more than three
         // enables no tags.
         when(goodsUnitList.size){
             0 ->{}
             1 ->{
-                setTagState(unitOne, true)
-                unitOne.tagName = goodsUnitList?.get(0)?.unitName
+                unitOne.setVisibleOrGone(true)
+                unitOne.setTagName(goodsUnitList?.get(0)?.unitName)
             }
             2 ->{
-                setTagState(unitOne, true)
-                setTagState(unitTwo, true)
-                unitOne.tagName = goodsUnitList?.get(0)?.unitName
-                unitTwo.tagName = goodsUnitList?.get(1)?.unitName
+                unitOne.setVisibleOrGone(true)
+                unitTwo.setVisibleOrGone(true)
+                unitOne.setTagName(goodsUnitList?.get(0)?.unitName)
+                unitTwo.setTagName(goodsUnitList?.get(1)?.unitName)
 
             }
             3 ->{
-                setTagState(unitOne, true)
-                setTagState(unitTwo, true)
-                setTagState(unitThree, true)
+                unitOne.setVisibleOrGone(true)
+                unitTwo.setVisibleOrGone(true)
+                unitThree.setVisibleOrGone(true)
 
-                unitOne.tagName = goodsUnitList?.get(0)?.unitName
-                unitTwo.tagName = goodsUnitList?.get(1)?.unitName
-                unitThree.tagName = goodsUnitList?.get(2)?.unitName
+                unitOne.setTagName(goodsUnitList?.get(0)?.unitName)
+                unitTwo.setTagName(goodsUnitList?.get(1)?.unitName)
+                unitThree.setTagName(goodsUnitList?.get(2)?.unitName)
             }
         }
     }

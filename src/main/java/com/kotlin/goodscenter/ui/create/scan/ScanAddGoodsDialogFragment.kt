@@ -65,12 +65,12 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.business.utils.setEditIntegerFilterWithDefaults
-import com.kotlin.business.utils.setEditNumberFilterWithDefaults
+import com.kotlin.business.utils.setEditIntegerFilter
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsImagesAdapter
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -188,18 +188,18 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
 
         purchasePrice.apply {
-            AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
+            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
                     .hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost).setVisibleOrGone()
             setRightText("0")
             getRightEditView()?.setSelectAllOnFocus(true)
 
             rightEditView?.apply {
-                setEditNumberFilterWithDefaults(decimals = AmountLimitManager.decimals)
+                setEditNumberFilter(integerDigits = AmountLimitManager.decimals)
             }
         }
 
         val stockAuthorization =
-            AuthRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName)
+            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName)
                 .hasAuthorization(AuthorizationPages.EditGoodsPage.Elements.stock)
 
         // Visibility is first taken from the cached default stock, then recomputed from the
@@ -228,7 +228,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
             rightEditView?.apply {
                 // At most 6 digits, so the largest stock entry is 999999.
-                setEditIntegerFilterWithDefaults(maxLength = 6)
+                setEditIntegerFilter(integerDigits = 6)
             }
         }
 
@@ -429,10 +429,10 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // checked when accessor.orderType equals the stock order key, and the cart
         // goodsAdd element otherwise.
         val hasOrder =
-            if (accessor.orderType == OrderType.stock.key) !AuthRepository.hasElementAuthorization(
+            if (accessor.orderType == OrderType.stock.key) !AuthorizationRepository.hasElementAuthorization(
                 AuthorizationPages.stockCartPage.pageName, AuthorizationPages.stockCartPage.Elements.selectGoods
             )
-            else !AuthRepository
+            else !AuthorizationRepository
                 .getAuthorizationElements(AuthorizationPages.CartPage.pageName)
                 .hasAuthorization(AuthorizationPages.CartPage.Elements.goodsAdd)
         if (hasOrder) {
@@ -890,7 +890,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         itemView.setLeftLabText("${it.priceName}")
         itemView.setRightText((price.stringToPlainString() ?: 0).toString())
         itemView.getRightEditView()?.apply {
-            setEditNumberFilterWithDefaults(decimals = AmountLimitManager.decimals)
+            setEditNumberFilter(integerDigits = AmountLimitManager.decimals)
         }
 
         itemView.getRightEditView()?.setSelectAllOnFocus(true)
@@ -982,7 +982,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             val images = rvImageTextDetailAdapter.images
             val picturesDetail: ArrayList<String> = ArrayList()
             for (image in images!!) {
-                picturesDetail.add(image.url)
+                image.url?.let { picturesDetail.add(it) }
             }
             return if (picturesDetail.size == 0) null else picturesDetail
         }

@@ -163,10 +163,10 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
         // dp_520 when the content is taller.
         mRelativeRootView.measure(0, 0)
         val maxHeight = mRelativeRootView.measuredHeight
-        if (maxHeight > DisplayUtils.dimenToPx(R.dimen.dp_520)) {
+        if (maxHeight > DisplayUtils.getDimensionResPixels(R.dimen.dp_520)) {
             mWindow?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dimenToPx(R.dimen.dp_520)
+                DisplayUtils.getDimensionResPixels(R.dimen.dp_520)
             )
         }
     }

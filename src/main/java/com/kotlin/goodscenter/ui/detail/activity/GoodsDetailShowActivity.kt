@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.toSpannableString
+import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.SettingManager
@@ -31,7 +31,7 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.share.MiniShareData
 import com.kotlin.business.data.verified.VerifiedStatusType
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.ui.photobrower.PhotoBrowserActivity
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.goodscenter.R
@@ -217,7 +217,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         purchaseTipText?.run {
             // The purchase tip shows only in the purchase module and only with cost authorization
             // on the order detail page.
-            (moduleType == OrderType.purchase.key && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)).setVisibleOrGone()
+            (moduleType == OrderType.purchase.key && AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)).setVisibleOrGone()
         }
 
         // Sales shows the priceLists entry that matches both the default unit (isDefault equal to
@@ -231,13 +231,13 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                 it.unitId == defaultUnitBean?.unitId
                         && defaultPriceType?.priceTypeId == it.priceTypeId
             }
-            unitPriceText.text = "${formatAmount(currentPriceListBean?.price)}/${defaultUnitBean?.unitName}".toSpannableString()
+            unitPriceText.text = "${formatAmount(currentPriceListBean?.price)}/${defaultUnitBean?.unitName}".styleRelativeDecimal()
         } else {
             // Outside sales, the purchase price is shown only with cost authorization. Otherwise
             // unitPriceText keeps its layout text.
-            if (AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)) {
+            if (AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)) {
                 val mPurchasePriceBean = goodsBean?.mPurchasePriceBean
-                unitPriceText.text = "${formatAmount(mPurchasePriceBean?.price)}/${mPurchasePriceBean?.unitName}".toSpannableString()
+                unitPriceText.text = "${formatAmount(mPurchasePriceBean?.price)}/${mPurchasePriceBean?.unitName}".styleRelativeDecimal()
             }
 
         }
@@ -447,7 +447,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
 
         Bus.observe<GoodsInLib>()
                 .subscribe { goodsBean ->
-                    if (!AuthRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName, AuthorizationPages.GoodsListPage.Elements.add)) {
+                    if (!AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsListPage.pageName, AuthorizationPages.GoodsListPage.Elements.add)) {
                         ToastUtils.showResource(R.string.no_add_goods_permission)
                     } else {
                         // Despite the name, this is not a permission check; that happened just
@@ -476,7 +476,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
             it.shareParams = shareQrResp?.shareParams
         }
 
-        WxShareManager.shareMiniProgram(miniShareData)
+        WxShareManager.shareMiniData(miniShareData)
 
     }
 

@@ -32,8 +32,8 @@ import com.kotlin.base.ext.*
 import com.kotlin.base.manager.GoodsDetailCache
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.ImageLoadOptions
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.base.ext.loadImageWithOptions
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.*
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.AdjustStockAdapter
@@ -416,7 +416,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     }
 
     private fun bindHeadView() {
-        goods_image?.load(getDefaultImagePath(), DefaultImages.goodsPictureRes, true, options = ImageLoadOptions.defaultOptions())
+        goods_image?.loadImageWithOptions(getDefaultImagePath(), DefaultImages.goodsPictureRes, true)
         tite?.text = mGoodsBean?.goodsName.toString()
         //有货号则显示
         mGoodsBean?.customNumber?.let { number ->
@@ -476,7 +476,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         // The last order line and price appear only if the user has cost permission on the goods
         // detail page.
         if (mGoodsBean?.goodsInCart?.lastOrderInfo!= null&&
-            AuthRepository.isAuthorized(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
+            AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
             lastOrderText?.visibility = View.VISIBLE
             val lastOrderDate =
                     DateUtils2.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")

@@ -22,7 +22,7 @@ import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.InventoryListAdapter
 import com.kotlin.goodscenter.data.protocol.InventorySection
@@ -231,11 +231,11 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
         val list = this.sectionList
         if(list.isEmpty()){
 
-            this.listAdapter?.showQuickAdapterEmptyViewWithDefaults(
+            this.listAdapter?.showQuickAdapterEmptyView(
                 context = this,
-                defaultResId = R.drawable.defaultpage_image_zwsj_h,
-                defaultText = "暂无数据",
-                reloadAction = {
+                imageDefaultRes = R.drawable.defaultpage_image_zwsj_h,
+                tvDesc = "暂无数据",
+                reTryCallBack = {
                     this.reloadListData()
                 }
             )

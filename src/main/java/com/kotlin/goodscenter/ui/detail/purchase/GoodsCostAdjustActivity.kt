@@ -36,7 +36,7 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.business.utils.setEditNumberFilterWithDefaults
+import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.GoodsCostLogListReq
 import com.kotlin.goodscenter.data.protocol.GoodsCostUpdateReq
@@ -260,8 +260,8 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             purchasePrice?.setSelectAllOnFocus(true)
             purchasePrice.setText(formatAmount(bean.purchasePrice ?: ""))
             // The price field allows as many decimals as AmountLimitManager.quantityDecimals.
-            purchasePrice.setEditNumberFilterWithDefaults(
-                maxDecimal = AmountLimitManager.quantityDecimals
+            purchasePrice.setEditNumberFilter(
+                integerDigits = AmountLimitManager.quantityDecimals
             )
             // With no units this shows just "/".
             tv_unit.text = "/${getUnitName() ?: ""}"

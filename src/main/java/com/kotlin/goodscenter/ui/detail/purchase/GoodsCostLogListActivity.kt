@@ -18,7 +18,7 @@ import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsCostLogListAdapter
 import com.kotlin.goodscenter.data.protocol.GoodsCostListInfo
@@ -341,11 +341,11 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         // The empty view appears only when the list has no rows. Its retry reloads from the first
         // page.
         getAdapterData()?.takeIf { it.isEmpty() }?.let {
-            adapter?.showQuickAdapterEmptyViewWithDefaults(
+            adapter?.showQuickAdapterEmptyView(
                 this,
                 R.drawable.defaultpage_image_zwsj_h,
                 "暂无数据",
-                methodOnRefresh = {
+                reTryCallBack = {
                     reloadData()
                 }
             )
@@ -431,11 +431,11 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
 
     // Filter tips text whose reset action runs [method].
     private class FilterTipsBean(
-        private val method: () -> Unit,
-        override val filterTips: String
-    ) : CommonFilterTipsBean {
-        override fun onReset() {
-            method()
+        private val reset: () -> Unit,
+        filterTips: String
+    ) : CommonFilterTipsBean(filters = filterTips) {
+        override fun method() {
+            reset()
         }
     }
 }

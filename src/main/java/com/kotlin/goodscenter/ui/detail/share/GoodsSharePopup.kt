@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
-import com.zenvidex.xstore.talrinor.home.loadCircleImage
+import com.kotlin.base.ext.loadCircleImageWithOptions
 import com.kotlin.base.ext.loadThumbnailImage
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
@@ -109,11 +109,11 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
         }
 
         goodsImage?.loadThumbnailImage(
-            goodsShareBean.goodsConver, DefaultImages.goodsPlaceholder
+            goodsShareBean.goodsConver, DefaultImages.goodsPictureRes
         )
 
-        userImage?.loadCircleImage(
-            goodsShareBean.companyUrl, DefaultImages.defaultImage
+        userImage?.loadCircleImageWithOptions(
+            goodsShareBean.companyUrl, DefaultImages.commodityImageRes
         )
 
         // Null texts are shown as empty rather than "null".
@@ -126,7 +126,7 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
         if (TextUtils.isEmpty(goodsShareBean.miniProgram)) {
             miniProgramImage?.setImageDrawable(
                 context.resources.getDrawable(
-                    DefaultImages.defaultImage
+                    DefaultImages.commodityImageRes
                 )
             )
         } else {

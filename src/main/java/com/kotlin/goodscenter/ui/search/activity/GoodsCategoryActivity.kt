@@ -58,7 +58,7 @@ import com.kotlin.goodscenter.data.protocol.SorterBean
 import com.kotlin.goodscenter.data.respository.GoodsPickRepository
 import com.kotlin.goodscenter.ui.home.dailog.CangKuFilterPop
 import com.kotlin.goodscenter.ui.home.dailog.SearchSortPop
-import com.kotlin.goodscenter.ui.search.IGoodsFilter
+import app.search.SearchCallback
 import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.goodscenter.ui.search.fragment.OrderRecordFragment
 import com.kotlin.goodscenter.ui.search.fragment.OrderRecordViewModel
@@ -122,7 +122,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     private var stock: StockBean? = null
 
     // 当前展示的商品列表 Fragment
-    var listFragment: IGoodsFilter? = null
+    var listFragment: SearchCallback? = null
 
     var orderRecordFragment: OrderRecordFragment? = null
 
@@ -271,7 +271,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         // by Class.forName. Loading by name keeps the stock-center fragment class out of this
         // module's compile-time references. The instance must implement IGoodsFilter and extend
         // Fragment for the casts below.
-        listFragment = fragmentInstance as IGoodsFilter
+        listFragment = fragmentInstance as SearchCallback
         // 需要传入单据类型
         if (receiptsType != -1) {
             (listFragment as Fragment).arguments = Bundle().apply {
@@ -1055,7 +1055,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
      */
     private fun showLoadErrorStatus() {
         multiStateContainer?.show<ErrorState> { state ->
-            state.setOnRetry {
+            state.setRetryListener {
                 loadAsyncData()
             }
         }

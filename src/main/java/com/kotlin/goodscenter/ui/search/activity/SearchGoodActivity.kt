@@ -62,7 +62,7 @@ import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.fragment.CategoriesFilterGoodsFragment
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
 import com.kotlin.goodscenter.ui.search.fragment.SearchFilterFragment
-import goodssearch.IGoodsSearch
+import app.search.ResultCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.jetbrains.anko.internals.AnkoInternals
@@ -96,7 +96,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
     var returnToScan = false
     open var showCartInfo: Boolean = false
     var authElements: AuthorizationElements? = null
-    protected var searchFragment: IGoodsSearch? = null
+    protected var searchFragment: ResultCallback? = null
     var keywords: String? = null
     var header_key: View? = null
     var headerText: TextView? = null
@@ -141,7 +141,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         AnkoInternals.internalStartActivityForResult(this, GoodsDetailActivity::class.java, ADD_CART_REQUEST_CODE,
             arrayOf<Pair<String, Any?>>(
                 Pair("GOODSBEAN", bean),
-                Pair("warehouseId", searchFragment?.getSearchGoodReq()?.warehouseId?.toLong()),
+                Pair("warehouseId", searchFragment?.buildSearchRequest()?.warehouseId?.toLong()),
                 Pair("isFromPDA", true)
             )
         )
@@ -154,7 +154,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     this.needShowGoodsInCartInfo = true
                 }),
                 Pair("SELECTTAB", GoodsDetailActivity.selectTabDefault),
-                Pair("warehouseId", activity.searchFragment?.getSearchGoodReq()?.warehouseId?.toLong())
+                Pair("warehouseId", activity.searchFragment?.buildSearchRequest()?.warehouseId?.toLong())
             )
         )
     }
@@ -167,7 +167,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     this.needShowGoodsInCartInfo = true
                 }),
                 Pair("SELECTTAB", GoodsDetailActivity.selectTabDefault),
-                Pair("warehouseId", searchFragment?.getSearchGoodReq()?.warehouseId?.toLong())
+                Pair("warehouseId", searchFragment?.buildSearchRequest()?.warehouseId?.toLong())
             )
         )
     }
@@ -351,7 +351,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
          val warehouseId = intent.getLongExtra("warehouseId",-1L)
         // fragmentClassName must name a Fragment that implements IGoodsSearch and has a
         // no-argument constructor. An empty or unknown name throws here.
-        searchFragment = Class.forName(fragmentClassName).newInstance() as IGoodsSearch
+        searchFragment = Class.forName(fragmentClassName).newInstance() as ResultCallback
         // Arguments are only set when a receiptsType was passed. In that case warehouseId is -1 if
         // the caller did not supply one.
         if (receiptsType != -1) {
@@ -452,7 +452,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             searchEdit.clearFocus()
             hideKeyboard(searchEdit,this)
         }
-        searchFragment?.search(keyword, filter,goodsList,isLoading)
+        searchFragment?.startSearch(keyword, filter,goodsList,isLoading)
         // setText fires the text watcher, which may show the suggestion list. It runs before the
         // visibility toggles below, so the result layout always ends up shown and the list hidden.
         if (keyword != searchEdit.text.toString()) {

@@ -82,7 +82,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
     private val searchFilterFragment by lazy { SearchFilterFragment() }
     private val categoriesFilterFragment by lazy {
         CategoriesFilterGoodsFragment().apply {
-            specialMode = pdaSearch
+            setSpecialMode(pdaSearch)
         }
     }
     /**

@@ -19,10 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amulyakhare.textdrawable.TextDrawable
-import com.kotlin.base.adapter.OnGoodsItemListener
+import com.kotlin.base.adapter.CartItemActionListener
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.common.ScanSetting
 import com.kotlin.base.data.DeleteEvent
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.data.protocol.BarCodeReq
@@ -55,15 +54,16 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.manager.GoodsChangeListener
-import com.kotlin.base.manager.GoodsChangeManager
+import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.service.CartServicePath
-import com.kotlin.base.utils.ErrorLogger
-import com.kotlin.base.utils.ScreenUtils
+import com.kotlin.base.service.ApiService
+import com.kotlin.base.utils.LogUtils
+import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.base.utils.UserSettingManager
+import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.common.AppSettings
 import com.kotlin.base.widgets.TipDialog
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
@@ -71,10 +71,10 @@ import com.kotlin.business.data.pay.OrderRefreshEvent
 import com.kotlin.business.data.share.MiniShareData
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.ui.HwScanQRCodeActivity
-import com.kotlin.business.ui.weiget.InputNumberDialog
-import com.kotlin.business.utils.AccountHelper
-import com.kotlin.business.utils.parseNumber
-import com.kotlin.business.utils.showEmptyView
+import com.kotlin.base.widgets.RedTipDialog
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.parseDoubleOrZero
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsListCategoryAdapter
 import com.kotlin.goodscenter.data.protocol.ActionType
@@ -114,15 +114,15 @@ import kotlinx.coroutines.withContext
 import listing.ListState
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
-import search.SearchConditionListener
-import share.MiniProgramShareManager
+import app.search.SearchCallback
+import sharing.WxShareManager
 import kotlin.math.min
 import com.kotlin.base.ext.toDoubleOrZeroLegacy
 
 /**
  * Desc ：商品分类 列表
  */
-class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListener, GoodsChangeListener {
+class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsChangeListener {
 
     companion object {
 
@@ -175,7 +175,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     @Volatile
     var goodsDetailBeanListReq: GoodsDetailBeanListReq =
-        GoodsDetailBeanListReq.initRequestParams(isNeedShowCart = isNeedShowCart)
+        GoodsDetailBeanListReq.initRequestParams(showCartInfo = isNeedShowCart)
 
     protected var isLoadingMore: Boolean = false
 
@@ -241,10 +241,10 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
             swipeMenuState = 0
             val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-            val textSize = ScreenUtils.getDimensionPixel(R.dimen.dp_14)
+            val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
             val tagDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
-                .width(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
-                .height(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
+                .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(-1)
@@ -261,8 +261,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
             }
             if (hasAuthorization(authorizationElements, elements.edit)) {
                 val editDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
-                    .width(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
-                    .height(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
+                    .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                    .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
                 swipeRightMenu.addMenuItem(
                     SwipeMenuItem(activity)
                         .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(-1)
@@ -273,8 +273,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 swipeMenuState = 2
             }
             val optionDrawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).fontSize(textSize)
-                .width(ScreenUtils.getDimensionPixel(R.dimen.dp_29))
-                .height(ScreenUtils.getDimensionPixel(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
+                .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(-1)
@@ -360,7 +360,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun initRecycList(result: AuthorizationElements? = null) {
         if (listItemDecoration == null) {
             listItemDecoration = createItemDecoration()
-            goodsCategoryAdapter?.onGoodsItemListener = object : OnGoodsItemListener<GoodsDetailBean> {
+            goodsCategoryAdapter?.listener = object : CartItemActionListener<GoodsDetailBean> {
                 override fun onAddSubCartGoods(t: GoodsDetailBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
                     // A quantity of 0 on an item that already has a cart itemId becomes a delete.
                     // Its id is recorded as false until the delete response says whether the cart
@@ -370,7 +370,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                             deleteTags[it] = false
                         }
                         mPresenter.deleteCartGoods(
-                            CartServicePath.deleteCartPath(),
+                            ApiService.deleteGoodsPath,
                             DeleteGoodsCartReq(goodsInCartBean.itemId)
                         )
                     } else {
@@ -381,7 +381,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                             goodsInCartBean.itemId = null
                             deleteTags.clear()
                         }
-                        mPresenter.addCartGoods(CartServicePath.addCartPath(), goodsInCartBean) {
+                        mPresenter.addCartGoods(ApiService.saveGoodsPath, goodsInCartBean) {
                         }
                     }
                 }
@@ -432,11 +432,11 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         if (mItemList.isNullOrEmpty()) {
             goodsCategoryAdapter?.let { adapter ->
                 val fragmentActivity = activity!!
-                adapter.showEmptyView(
+                adapter.showQuickAdapterEmptyView(
                     fragmentActivity,
                     R.drawable.defaultpage_image_zwsp_h,
                     "暂无商品",
-                    bgColor = resources.getColor(R.color.white)
+                    backgroundColor = resources.getColor(R.color.white)
                 ) {
                     refreshData()
                 }
@@ -586,7 +586,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 }
 
                 override fun onError(e: Throwable) {
-                    ErrorLogger.report(e)
+                    LogUtils.printThrowable(e)
                 }
             })
     }
@@ -598,7 +598,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     }
 
     //刷新商品列表排序筛选数据
-    override fun onSearchConditionChanged(keyword: String, filter: FilterBean?, sorter: SorterBean?, warehouseId: String?) {
+    override fun startSearch(keyword: String, filter: FilterBean?, sorter: SorterBean?, warehouseId: String?) {
         // The same merge rules apply as for the shared view model's search request.
         searchGoodReq.filter = filter
         if (sorter != null) {
@@ -681,14 +681,14 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         if (result?.shareParams?.webpageUrl.isNullOrEmpty()) {
             return
         }
-        val accountInfo = AccountHelper.getAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         val companyName = accountInfo?.companyName
         val name = accountInfo?.name
         val shareData = MiniShareData()
         shareData.title = name + "分享了" + companyName + "给您快来看看"
         shareData.corverImag = mGoodsBean?.picture
         shareData.shareParams = result?.shareParams
-        MiniProgramShareManager.share(shareData)
+        WxShareManager.shareMiniData(shareData)
     }
 
     private fun shareGoods(mGoodsBean: GoodsDetailBean?, it: GoodsShareQrResp? = null) {
@@ -696,7 +696,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         shareData.title = mGoodsBean?.goodsName
         shareData.corverImag = mGoodsBean?.picture
         shareData.shareParams = it?.shareParams
-        MiniProgramShareManager.share(shareData)
+        WxShareManager.shareMiniData(shareData)
     }
 
     private fun shareGoodsPoster(result: GoodsShareQrResp) {
@@ -720,16 +720,16 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     }
 
     private fun initShare() {
-        MiniProgramShareManager.init(activity!!.applicationContext)
+        WxShareManager.register(activity!!.applicationContext)
     }
 
     private fun printTag(goodsIds: ArrayList<Long>) {
-        InputNumberDialog.create(context, "1", object : InputNumberDialog.OnInputListener {
-            override fun onConfirm(dailog: InputNumberDialog, text: String?) {
+        RedTipDialog.create(context, content = "1", callBack = object : RedTipDialog.ConfirmCallback {
+            override fun onConfirm(dailog: RedTipDialog, text: String?) {
                 if (text != null) {
                     // A non-null input is required before the print request is sent and the dialog
                     // is closed.
-                    val count = parseNumber(text).toInt()
+                    val count = text.parseDoubleOrZero().toInt()
                     mPresenter.printGoodsTag(
                         "web/print-srv/v0/tag-template/print",
                         TagPrintReq(goodsIds, count)
@@ -738,7 +738,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 }
             }
 
-            override fun onCancel(dailog: InputNumberDialog) {
+            override fun onCancel(dailog: RedTipDialog) {
                 dailog.dismiss()
             }
         }).show()
@@ -751,7 +751,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     private fun loadData() {
         this.searchGoodReq.offset = 0
         this.searchGoodReq.companyId = BaseConstant.userId
-        val accountInfo = AccountHelper.getAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         this.searchGoodReq.userId = accountInfo?.userId
 
         // A price sort in the sales module uses the sale price type, or the default price type
@@ -814,7 +814,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
             } catch (e: Exception) {
                 hideLoading()
                 isRefreshing = false
-                ErrorLogger.report(e)
+                LogUtils.printThrowable(e)
             }
         }
     }
@@ -963,8 +963,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                     BaseApplication.context,
                     R.color.theme_color_bg_up_pda_line
                 ),
-                ScreenUtils.getScreenSize()[0].toInt(),
-                ScreenUtils.getDimensionPixel(R.dimen.dp_1)
+                DisplayUtils.getScreenMetrics()[0].toInt(),
+                DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
         }
         return itemDecoration!!
@@ -1087,7 +1087,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     fun loadGoodsList(isRefresh: Boolean) {
         this.searchGoodReq.companyId = BaseConstant.userId
-        val accountInfo = AccountHelper.getAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         this.searchGoodReq.userId = accountInfo?.userId
 
         // This is the same price-type rule as in loadData, so keep both copies in step.
@@ -1323,7 +1323,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                 isRefreshing = false
             } catch (e: Exception) {
                 hideLoading()
-                ErrorLogger.report(e)
+                LogUtils.printThrowable(e)
                 isRefreshing = false
             }
         }
@@ -1352,7 +1352,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     override fun onDestroy() {
         Bus.unregister(this)
-        GoodsChangeManager.unregister(this)
+        GoodsChangeNotifier.removeListener(this)
         super.onDestroy()
     }
 
@@ -1438,9 +1438,9 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
      * 添加/删除购物车商品的结果
      */
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
-        if (path == CartServicePath.addCartPath()) {
+        if (path == ApiService.saveGoodsPath) {
             updateCartGoodsNum(result)
-        } else if (path == CartServicePath.deleteCartPath()) {
+        } else if (path == ApiService.deleteGoodsPath) {
             var totalNumber = 0
             if (result.totalGoodsNumber != null) {
                 totalNumber = result.totalGoodsNumber!!.toDoubleOrZeroLegacy().toInt()
@@ -1503,8 +1503,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
     override fun onCommonFindGoodsBeanListResult(path: String, goodsBeanList: GoodsDetailBeanListInfo) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].isMulti || !ScanSetting.isContinuousScan())) {
-                    if (ScanSetting.isContinuousScan()) {
+                if (list.size == 1 && (list[0].isMulti || !AppSettings.useDefault)) {
+                    if (AppSettings.useDefault) {
                         gotoGoodsDetail(this, paginationStart, list)
                     } else {
                         gotoGoodsDetail(this, paginationLimit, list)
@@ -1514,7 +1514,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
                     // In continuous scan mode, closing the dialog restarts the scanner unless the
                     // callback argument is true.
                     fragment.onDissmissCallBack = {
-                        if (ScanSetting.isContinuousScan() && !it) {
+                        if (AppSettings.useDefault && !it) {
                             startScan()
                         }
                     }
@@ -1526,7 +1526,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
 
     override fun onFindGoodsInLibResult(path: String, goods: GoodsInLib) {
         if (path == "web/goodslib-srv/v1/goodslib/hxbgetgoods") {
-            val operationSetting = UserSettingManager.getSetting().operationSetting
+            val operationSetting = SettingManager.settingResultInfo.operationSetting
             // In quick add mode, scanned library goods open a dialog whose back action rescans.
             // Otherwise they open the full create screen.
             if (operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY) {
@@ -1630,7 +1630,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchConditionListene
         super.onCreate(savedInstanceState)
         // Bus and goods-change registrations made here are undone in onDestroy.
         resisterBus()
-        GoodsChangeManager.register(this)
+        GoodsChangeNotifier.addListener(this)
     }
 
     @SuppressLint("AutoDispose")

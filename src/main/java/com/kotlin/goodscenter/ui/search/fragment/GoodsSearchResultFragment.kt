@@ -4,7 +4,7 @@ import android.widget.RelativeLayout
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
-import com.kotlin.business.utils.showQuickAdapterEmptyViewWithDefaults
+import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.FilterBean
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -33,7 +33,7 @@ open class GoodsSearchResultFragment : BaseGoodsListRefreshFragment() {
         if (isEmptyData && activity != null && isSelectAll) {
             var adapter = mAdapter
             if (adapter != null) {
-                adapter.showQuickAdapterEmptyViewWithDefaults(activity!!, R.drawable.defaultpage_image_sswjg_h,
+                adapter.showQuickAdapterEmptyView(activity!!, R.drawable.defaultpage_image_sswjg_h,
                     "没有找到符合条件的结果"
                 ) {
                     refreshGoodsList()

@@ -32,7 +32,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.BaseFragment1
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.OrderRecordRvAdapter
@@ -80,7 +80,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
 
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter(){
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
                 super.onRefresh(refreshLayout)

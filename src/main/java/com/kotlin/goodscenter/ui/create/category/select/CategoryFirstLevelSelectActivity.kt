@@ -1,7 +1,7 @@
 package com.kotlin.goodscenter.ui.create.category.select
 
 import android.widget.TextView
-import com.kotlin.base.ext.title
+import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -15,7 +15,7 @@ class CategoryFirstLevelSelectActivity :BaseCategorySelectActivity(){
     }
 
     override fun setupLevelTitle(levelTitle: TextView) {
-        levelTitle.title(false)
+        levelTitle.setVisibleOrGone(false)
     }
 
     override fun injectComponent(mClientComponent: GoodsActivityComponent?) {

@@ -33,6 +33,7 @@ import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.business.utils.showBaseAdapterEmptyView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.AttrOptionDragTouchAdapter
+import com.kotlin.base.adapter.BaseItemRecycViewAdaper.OnItemClickListener
 import com.kotlin.goodscenter.data.protocol.BatchMovePositionReq
 import com.kotlin.goodscenter.data.protocol.CategoeyMoveReq
 import com.kotlin.goodscenter.data.protocol.CategoryCommonReq
@@ -365,9 +366,9 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
             setOnItemStateChangedListener(itemStateListener)
 
 
-            this@BaseCategorySettingActivity.adapter?.setListener({ view, position ->
+            this@BaseCategorySettingActivity.adapter?.onItemClickListener = OnItemClickListener { view, position ->
                 this@BaseCategorySettingActivity.openChildCategory(categories[position])
-            })
+            }
 
             setAdapter(this@BaseCategorySettingActivity.adapter)
         }

@@ -23,7 +23,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.RedTipDialog
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.CategorySettingSearchRvAdapter
 import com.kotlin.goodscenter.data.protocol.CategoryCommonReq
@@ -72,7 +72,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         // Without the add-child authorization the row gets no menu items at all, not just no add
         // item.
         override fun onCreateMenu(leftMenu: SwipeMenu, rightMenu: SwipeMenu, position: Int) {
-            if (!AuthRepository.hasElementAuthorization(
+            if (!AuthorizationRepository.hasElementAuthorization(
                     AuthorizationPages.CategoriesSettingPage.pageName,
                     AuthorizationPages.CategoriesSettingPage.Elements.addChilden
                 )
