@@ -13,6 +13,6 @@ class AuthorizationErrorCallback(
      * failure.
      */
     override fun invoke(state: ErrorState) {
-        state.setOnRetry { activity.initDataAfterViews() }
+        state.setRetryListener { activity.initDataAfterViews() }
     }
 }
