@@ -55,7 +55,7 @@ class InventoryShortageActivity : BaseActivity() {
         imgViewBack.setOnClickListener {
             finish()
         }
-        setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
         rv.addItemDecoration(RecyclerViewDivider(
@@ -86,7 +86,7 @@ class InventoryShortageActivity : BaseActivity() {
                 sortIndex = it
                 // Index it picks both sortItems and sortValues, so the two lists must keep the
                 // same order and length; 0 maps to SORT_TYPE_DESC, 1 to SORT_TYPE_ASC.
-                request.sidx = sortValues[it]
+                request.sort = sortValues[it]
                 refreshData()
 
             })

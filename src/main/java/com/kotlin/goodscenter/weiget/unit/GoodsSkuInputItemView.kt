@@ -36,7 +36,7 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
      */
     private val skuUnitList
         get() = initBaseItemBean()?.skuUnitList.takeIf { !it.isNullOrEmpty() }
-            ?: BaseUnitTabLayout.unitTypeTwo
+            ?: emptyList<GoodsUnit>()
 
     /**
      * Index 0 of skuUnitList always goes to unitThreeCount, 1 to unitTwoCount and 2 to

@@ -65,7 +65,7 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
-import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.formatAmount
@@ -188,7 +188,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
 
         purchasePrice.apply {
-            AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
+            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
                     .hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost).setVisibleOrGone()
             setRightText("0")
             getRightEditView()?.setSelectAllOnFocus(true)
@@ -199,7 +199,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
 
         val stockAuthorization =
-            AuthRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName)
+            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName)
                 .hasAuthorization(AuthorizationPages.EditGoodsPage.Elements.stock)
 
         // Visibility is first taken from the cached default stock, then recomputed from the
@@ -429,10 +429,10 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // checked when accessor.orderType equals the stock order key, and the cart
         // goodsAdd element otherwise.
         val hasOrder =
-            if (accessor.orderType == OrderType.stock.key) !AuthRepository.hasElementAuthorization(
+            if (accessor.orderType == OrderType.stock.key) !AuthorizationRepository.hasElementAuthorization(
                 AuthorizationPages.stockCartPage.pageName, AuthorizationPages.stockCartPage.Elements.selectGoods
             )
-            else !AuthRepository
+            else !AuthorizationRepository
                 .getAuthorizationElements(AuthorizationPages.CartPage.pageName)
                 .hasAuthorization(AuthorizationPages.CartPage.Elements.goodsAdd)
         if (hasOrder) {
@@ -982,7 +982,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             val images = rvImageTextDetailAdapter.images
             val picturesDetail: ArrayList<String> = ArrayList()
             for (image in images!!) {
-                picturesDetail.add(image.url)
+                image.url?.let { picturesDetail.add(it) }
             }
             return if (picturesDetail.size == 0) null else picturesDetail
         }

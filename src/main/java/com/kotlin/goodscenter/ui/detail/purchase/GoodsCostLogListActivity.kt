@@ -431,11 +431,11 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
 
     // Filter tips text whose reset action runs [method].
     private class FilterTipsBean(
-        private val method: () -> Unit,
-        override val filterTips: String
-    ) : CommonFilterTipsBean {
-        override fun onReset() {
-            method()
+        private val reset: () -> Unit,
+        filterTips: String
+    ) : CommonFilterTipsBean(filters = filterTips) {
+        override fun method() {
+            reset()
         }
     }
 }
