@@ -69,8 +69,8 @@ import com.kotlin.business.data.verified.VerifiedStatusType
 import com.kotlin.business.respository.BusinessRepository
 import com.kotlin.business.ui.PDAScanService
 import com.kotlin.business.utils.AccountInfoCache
-import com.kotlin.business.utils.AccountRepository
-import com.kotlin.business.utils.CompanyManager
+import com.kotlin.business.respository.AccountRepository
+import com.kotlin.business.utils.CompanyInfoCache
 import com.kotlin.business.utils.LicenseHelper
 import com.kotlin.business.utils.parseInt
 import com.kotlin.marketing.ui.home.MarketingHomeFragment
@@ -255,7 +255,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
         resideMenu?.buyqr?.setOnClickListener {
             BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
-            CompanyManager.getCompanyInfo().companyId?.let { companyId ->
+            CompanyInfoCache.loadCompanyInfo().companyId?.let { companyId ->
                 presenter.requestCompanyShareQr("web/share-srv/v0/company/qrcode", companyId)
             }
         }
@@ -392,7 +392,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         AppPrefsUtils.clear2()
         LoginCache.clear()
         AccountInfoCache.clear()
-        CompanyManager.clear()
+        CompanyInfoCache.clearCompanyInfo()
     }
 
     private fun queryPrintJob(id: Long, type: Int) {
@@ -590,7 +590,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun loadAccountInfo() {
-        val accountInfo = AccountRepository.getCachedAccountInfo()
+        val accountInfo = AccountInfoCache.getAccountInfo()
         setAccountInfoAndBind(accountInfo)
         queryGoodsConfig()
     }
@@ -907,7 +907,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     fun reloadAccountInfo() {
-        AccountRepository.fetchAccountInfo().subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>() {
+        AccountRepository().getAccountInfo().subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>() {
             override fun onNext(t: AccountInfoBean) {
                 setAccountInfoAndBind(t)
             }
