@@ -9,7 +9,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ui.activity.BaseAgentWebActivity
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
-import com.kotlin.marketing.ui.goods.poster.PosterFragmentFactory
+import com.kotlin.business.ui.JsEventHandler
 import com.kotlin.ordercenter.R
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 
@@ -49,10 +49,10 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
 
     override fun initData() {
         // The page can close this screen two ways: the "back" action routed through
-        // PosterFragmentFactory, or JsBridge.back() below.
+        // JsEventHandler, or JsBridge.back() below.
         agentWeb.getJsInterfaceHolder().addJavaObject(
             "android",
-            PosterFragmentFactory(
+            JsEventHandler(
                 { action, message ->
                     handleWebAction(action, message)
                 }, agentWeb, this
