@@ -44,7 +44,7 @@ import com.kotlin.altaria.data.protocol.print.PrintStatementResult
 import com.umeng.socialize.UMShareAPI
 
 import app.config.SupportConfig
-import download.ShareService
+import app.download.ShareService
 import sharing.WxShareManager
 
 class ElectronicStatementsActivity : BaseActivity() {

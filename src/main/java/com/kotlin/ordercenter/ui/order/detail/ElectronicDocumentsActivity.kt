@@ -38,7 +38,7 @@ import com.kotlin.altaria.data.protocol.print.PrintReq
 import com.kotlin.altaria.data.protocol.print.PrintResult
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.umeng.socialize.UMShareAPI
-import download.ImageDownloader
+import app.download.ShareService
 import sharing.WxShareManager
 import kotlin.jvm.internal.Ref
 
@@ -287,7 +287,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
         loadingDialog = showLodingProgress("正在保存图片到相册")
         // Null entries are dropped before downloading. The loading dialog is dismissed on both
         // success and error.
-        ImageDownloader.saveImages(images.filterNotNull(), this, object : ResultCallback2() {
+        ShareService.saveImages(images.filterNotNull(), this, object : ResultCallback2 {
             override fun onSuccess() {
                 loadingDialog?.dismissQuietly()
                 showToast("已保存图片到相册")
