@@ -196,7 +196,8 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     fun show(name: String, activity: Activity) = show(name, activity.window.decorView, activity.javaClass.simpleName)
 
-    fun show(name: String, dialog: Dialog) = show(name, dialog.window!!.decorView, dialog.javaClass.simpleName)
+    fun show(name: String, dialog: Dialog) =
+        show(name, dialog.window!!.decorView, dialog.javaClass.simpleName + if (dialog.isShowing) "" else ", not showing")
 
     private fun show(name: String, root: View, what: String) {
         looper.idle()
@@ -228,13 +229,9 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     private fun shot(name: String, root: View) {
         val dir = shots ?: return
         if (root.width <= 0 || root.height <= 0) {
-            // a dialog's window not laid out yet: lay it out at the screen's size
-            val screen = app.resources.displayMetrics
-            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            print("   (no screenshot: its window is not laid out)")
+            return
         }
-        if (root.width <= 0 || root.height <= 0) return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         dir.mkdirs()
