@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.common.BaseLibraryProvider
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.PrivacyPolicyDialog
@@ -77,6 +78,10 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     /** The launcher activity of the app's manifest, started the way the home screen starts it. */
     fun launch(): Activity {
         shadowOf(app).clearNextStartedActivities()
+        // the platform creates the manifest's content providers before the app starts; Robolectric leaves it to us
+        if (BaseLibraryProvider.appContext == null) {
+            Robolectric.setupContentProvider(BaseLibraryProvider::class.java, "${app.packageName}.baselibrary")
+        }
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: throw IllegalStateException("the manifest names no launcher activity")
         return start(intent)
@@ -103,10 +108,10 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         return ShadowDialog.getLatestDialog() as? PrivacyPolicyDialog
     }
 
-    /** Agrees once the dialog's countdown has enabled its button. */
+    /** Agrees once the dialog's countdown has ended and enabled its button. */
     fun agree(dialog: PrivacyPolicyDialog) {
         val ok = dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_ok)
-        check(waitFor(15000) { ok.isEnabled }) { "the agree button never became enabled" }
+        check(waitFor(15000) { ok.isEnabled && !ok.text.contains("(") }) { "the agree button never became enabled" }
         print("[launch] privacy: ${ok.text}")
         ok.performClick()
     }
