@@ -34,7 +34,7 @@ import com.kotlin.ordercenter.util.showCartConfirmDialog
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
-import com.kotlin.ordercenter.ui.cart.draft.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration
@@ -145,7 +145,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             //重置请求实体类
             draftListReq = DraftListReq()
             pageInfo = PageInfo()
-            presenter.p("web/order-srv/v1/Cart/DraftList",draftListReq)
+            presenter.loadDraftList("web/order-srv/v1/Cart/DraftList",draftListReq)
         }
     }
 
@@ -165,7 +165,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                         //重置请求实体类
                         draftListReq = DraftListReq()
                         pageInfo = PageInfo()
-                        presenter.p("web/order-srv/v1/Cart/DraftList",draftListReq)
+                        presenter.loadDraftList("web/order-srv/v1/Cart/DraftList",draftListReq)
                     }
                 }
             }
@@ -174,7 +174,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             override fun onLoadMore(layout: TwinklingRefreshLayout?) {
                 postDelayedTask(500) {
                     loadMore {
-                        presenter.p("web/order-srv/v1/Cart/DraftList",draftListReq)
+                        presenter.loadDraftList("web/order-srv/v1/Cart/DraftList",draftListReq)
                     }
                 }
             }
@@ -203,7 +203,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         draftAdapter?.clickListener = (object: BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val draftBean = getDraftList().get(position)
-                presenter.N("web/order-srv/v1/Cart/LoadFromDraft",DraftReq(draftBean?.draftId))
+                presenter.submitDraft("web/order-srv/v1/Cart/LoadFromDraft",DraftReq(draftBean?.draftId))
 
             }
         })
@@ -216,7 +216,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             // actions.
             swipeLeftMenu,swipeRightMenu,viewType ->
         val width = resources.getDimensionPixelSize(com.kotlin.goodscenter.R.dimen.theme_dimes_form_item_general_height_60dp)
-        val textSize = DisplayUtils.getDimensionPixels(R.dimen.dp_14)
+        val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         val delete = SwipeMenuItem(this).setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete).setText("删除").setTextSize(textSize)
                 .setTextColor(Color.WHITE).setWidth(width)
                 .setHeight(-1)
@@ -252,8 +252,8 @@ class DraftListActivity : BaseCartMvpActivity() {
                     var draftBean = getDraftList().get(position)
                     // The draft is removed only after confirmation; the list reloads when the
                     // delete result arrives.
-                    showCartConfirmDialog(this,"是否确认删除该草稿单？") {
-                        presenter.N("web/order-srv/v1/Cart/DeleteDraft",DraftReq(draftBean.draftId))
+                    showCartConfirmDialog("是否确认删除该草稿单？") {
+                        presenter.createDraft("web/order-srv/v1/Cart/DeleteDraft",DraftReq(draftBean.draftId))
                     }
                 }
             }
@@ -265,7 +265,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         // One decoration instance is created and reused.
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.Companion.instance!!
-                    , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line), DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionPixels(R.dimen.dp_10))
+                    , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line), DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
         }
         return itemDecoration!!
     }

@@ -662,7 +662,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val batchModifyRequestCode = 0x04
 
     //滑动菜单点击监听器
-    private val itemClickListener: OnItemMenuClickListener = CartListItemClickListener()
+    private val itemClickListener: OnItemMenuClickListener = CartListItemClickListener(this)
 
     private lateinit var switchClientButton: Button
 
@@ -1067,7 +1067,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * The menu is closed before anything else, so it also closes when the position is out of
      * range. Positions at or past the end of mItemList are ignored.
      */
-    private fun onSwipeMenuItemClick(menuBridge: SwipeMenuBridge, position: Int) {
+    fun onSwipeMenuItemClick(menuBridge: SwipeMenuBridge, position: Int) {
         menuBridge.closeMenu()
         val direction = menuBridge.direction
         val menuPosition = menuBridge.position
@@ -1382,7 +1382,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun showInvalidGoods(results: CheckoutBean?) {
         // No dialog is shown when the result or its invalid goods list is null.
         val invalidGoods = results?.invalidGoods ?: return
-        InvalidGoodsDialog.builder.create(activity, invalidGoods, InvalidGoodsCallback(
+        InvalidGoodsDialog.builder.create(activity, invalidGoods, CheckoutDialogListener(
             results, this), 1).show()
     }
 

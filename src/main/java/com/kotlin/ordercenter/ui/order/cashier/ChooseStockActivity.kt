@@ -50,8 +50,8 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         // Null when the caller passes no "selete" extra, and then the default stock is checked.
         selectedStock = intent.getSerializableExtra("selete") as StockBean?
         stockType = intent.getIntExtra("type", 0)
-        // The list arrives later in onStockListLoaded.
-        presenter.getStockList("web/stock-srv/v0/warehouse/own")
+        // The list arrives later in onStockListResult.
+        presenter.loadStockList("web/stock-srv/v0/warehouse/own")
 
         stockAdapter.setOnItemClickListener { adapter, view, position ->
             stockAdapter.setCheckedPosition(position)
@@ -65,9 +65,9 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
 
     }
 
-    override fun onStockListLoaded(data: MutableList<StockBean>) {
+    override fun onStockListResult(data: List<StockBean>) {
         // The full list, including entries with other status values, is stored before filtering.
-        AppSettings.stocks = data
+        AppSettings.stocks = data.toMutableList()
         // The first stock with isDefault == 1, or -1 if there is none.
         var stockIndex = data.indexOfFirst { it.isDefault == 1 }
 

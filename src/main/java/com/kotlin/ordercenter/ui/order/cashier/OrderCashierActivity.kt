@@ -226,8 +226,8 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             }).show(supportFragmentManager, "FinanceListDialogFragment")
     }
 
-    override fun initLedgerAccountList() {
-        presenter.getLedgerAccountList("web/finance-srv/v0/ledger/listByCompanyId")
+    override fun initDataAfterViews() {
+        presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId")
     }
 
     override fun onOrderSaveResult(path: String, result: OrderSaveRes) {
@@ -351,7 +351,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         }
         if (!cashierInfo.orderAmount.isNullOrEmpty()) {
             countTipText.text = "本单欠款(${cashierInfo.relOrderNumber})："
-            goodsAmountText.text = formatAmount(cashierInfo.orderAmount)
+            goodsAmountText.text = cashierInfo.orderAmount.formatAmount()
 
         }
     }
@@ -380,7 +380,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         //默认填入本单欠款金额
         if (AppSettings.isEnabled) {
             amountInput.setSelectAllOnFocus(true)// 设置ET获取焦点的时候，默认全选里面的内容,便于修改
-            amountInput.setText(formatAmount(cashierInfo.orderAmount))
+            amountInput.setText(cashierInfo.orderAmount.formatAmount())
 
         }
     }
@@ -432,7 +432,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
     //历史备注
     private fun getRemarkHistoryData(view: View) {
         val request = RemarkHistoryReq(RemarkHistoryType.ORDER_SALE.key)
-        presenter.getRemarkHistory("web/order-srv/v2/Common/remarkHistory", request)
+        presenter.loadRemarkHistory("web/order-srv/v2/Common/remarkHistory", request)
     }
 
     //收款操作
@@ -520,7 +520,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             request.receive?.amount = amountInput.text?.toString()?.parseDoubleOrZero()
         }
 
-        presenter.orderReceive("web/order-srv/v1/Order/Receive", request)
+        presenter.receiveOrder("web/order-srv/v1/Order/Receive", request)
     }
 
     //散客收款金额不能超过应收金额

@@ -260,7 +260,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         postDelayedTask(loopDelay) {
             if (transId != null && transId != -1L) {
                 loopCount++
-                presenter.getPayStatus("web/finance-srv/v0/trans/detail/{transId}", transId!!)
+                presenter.loadPayStatus("web/finance-srv/v0/trans/detail/{transId}", transId!!)
             }
         }
     }

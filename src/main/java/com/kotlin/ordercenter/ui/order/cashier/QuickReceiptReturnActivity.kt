@@ -180,7 +180,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             ))
         }
         remarkLayout?.setOnClickListener {
-            presenter.getRemarkHistory("web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(RemarkHistoryType.ORDER_SALE.key))
+            presenter.loadRemarkHistory("web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(RemarkHistoryType.ORDER_SALE.key))
         }
         saveButton.setOnClickListener {
             // A client is required, either picked on this screen or passed in and shown in the
@@ -219,7 +219,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     override fun initDataAfterViews() {
         // The ledger list sets the default receipt ledger and name, which choose between the scan
         // and direct submit paths.
-        presenter.getLedgerList("web/finance-srv/v0/ledger/listByCompanyId")
+        presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId")
     }
 
     override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {

@@ -32,7 +32,7 @@ import com.kotlin.ordercenter.ui.order.home.order.OrderListFragment
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
-import com.kotlin.ordercenter.ui.order.home.online.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration
