@@ -39,7 +39,7 @@ class OptionAdapter1(
     val checkNegativeStock: Boolean = false
 ) : BaseQuickAdapter<SkuBean, BaseViewHolder>(R.layout.item_option_line_layout, list) {
 
-    var hostContext: Context? = BaseApplication.appContext
+    var hostContext: Context? = BaseApplication.context
     /**
      * The values here are the same objects held in numbers, so changing a value's number updates
      * both.

@@ -1,5 +1,6 @@
 package com.kotlin.ordercenter.util
 
+import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.ordercenter.ui.cart.base.BaseCartMvpActivity
 import com.kotlin.ordercenter.ui.order.base.BaseOrderMvpActivity
@@ -47,6 +48,30 @@ fun BaseOrderMvpActivity.showOrderConfirmDialog(
                 // 确认后执行回调并关闭弹窗。
                 method()
                 // This keeps the same order as the cart version: callback first, then dismiss.
+                dailog.dismiss()
+            }
+
+            override fun onCancel(dailog: RedTipDialog) {
+                dailog.dismiss()
+            }
+        },
+        true
+    ).show()
+}
+
+fun BaseActivity.showConfirmDialog(
+    tip: String,
+    method: () -> Unit
+) {
+    RedTipDialog.builder.create(
+        this,
+        tip,
+        null,
+        object :
+            RedTipDialog.ConfirmCallback {
+            override fun onConfirm(dailog: RedTipDialog, text: String?) {
+                // 确认后执行回调并关闭弹窗。
+                method()
                 dailog.dismiss()
             }
 

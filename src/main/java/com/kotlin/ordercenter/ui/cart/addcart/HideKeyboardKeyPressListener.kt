@@ -1,6 +1,5 @@
 package com.kotlin.ordercenter.ui.cart.addcart
 
-import com.kotlin.base.utils.hideKeyboard
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 
@@ -9,6 +8,6 @@ class HideKeyboardKeyPressListener : KeyPressListener {
      * Every key press hides the keyboard, whatever the key or value.
      */
     override fun onKeyPress(key: Int, value: String?, edit: SecurityEditText?) {
-        edit.hideKeyboard()
+        edit?.hideKeyboard()
     }
 }

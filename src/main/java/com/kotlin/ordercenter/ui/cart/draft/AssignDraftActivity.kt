@@ -22,6 +22,8 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 
 import java.util.concurrent.CopyOnWriteArrayList
+import com.kotlin.ordercenter.util.showConfirmDialog
+import com.kotlin.ordercenter.data.protocol.order.TransferDraftRequest
 
 /**
  * Lists staff members and transfers draft draftId to one of them after confirmation.
@@ -77,7 +79,7 @@ class AssignDraftActivity :BaseActivity() {
      * onNext and onError.
      */
     private val transferDraftAction = {
-        OrderCenterRepository.getTransferDraftOrderResult(draftId,selectId).subscribeWithLifecycleBinding(object :
+        OrderCenterRepository.transferDraft(TransferDraftRequest(selectId, draftId)).subscribeWithLifecycleBinding(object :
             SimpleObserver<Any>(){
             override fun onNext(text: Any) {
                 ToastUtils.showMessage("转交成功")
@@ -89,8 +91,7 @@ class AssignDraftActivity :BaseActivity() {
                 ErrorUtils.showError(e)
             }
         })
-        showLoading(btnRes = R.id.btnCommit){
-        }
+        showLoadingSimple()
 
     }
 

@@ -3,7 +3,7 @@ package com.kotlin.ordercenter.ui.cart.home
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import config.Config
+import app.config.SupportConfig as Config
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.adapter.CommonItemChooseAdapter
 import com.kotlin.base.data.bus.switchtag.ChoosePriceType

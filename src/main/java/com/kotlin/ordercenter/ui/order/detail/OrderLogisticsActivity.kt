@@ -18,6 +18,7 @@ import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
+import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
 import com.kotlin.goodscenter.ui.create.scan.stock.result.LogisticsResult
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.OrderLogisticsAdapter
@@ -27,6 +28,7 @@ import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.kotlin.ordercenter.util.showConfirmDialog
 
 class OrderLogisticsActivity : BaseActivity() {
     companion object {
@@ -71,7 +73,7 @@ class OrderLogisticsActivity : BaseActivity() {
                 // and hides the loading indicator on error.
                 showConfirmDialog("删除后无法恢复，确认删除？") {
                     showLoadingSimple()
-                    StockRepository.deleteLogisticsInfo(adapter.data[adapterPosition].id)
+                    StockRepository.unBindLogisticsCode(UnBindLogisticsCodeRequest(adapter.data[adapterPosition].logisticsInfoId, orderId))
                         .subscribeWithLifecycleBinding(DeleteLogisticsObserver(this), this)
                 }
             }
