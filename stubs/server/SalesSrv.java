@@ -53,6 +53,7 @@ final class SalesSrv {
         s.on("GET", l + "logisticsInfos", COMPANY, SalesSrv::logisticsInfos);
         s.on("POST", l + "bindLogisticsCode", COMPANY, SalesSrv::bindLogistics);
         s.on("POST", l + "unBindLogisticsCode", COMPANY, SalesSrv::unbindLogistics);
+        s.on("POST", l + "businessOrderHandle", COMPANY, SalesSrv::identifyLogistics);
     }
 
     // ---- operation log ----
@@ -424,6 +425,29 @@ final class SalesSrv {
                 "shipperCode", r.str("shipperCode"), "shipperName", shipper));
         log(r, o, "添加物流", "物流公司", shipper, "物流单号", code.trim());
         return null;
+    }
+
+    /** The carriers the server knows, each with the form of its waybill numbers. */
+    private static final String[][] CARRIERS = {
+            {"SF", "顺丰速运", "SF\\d{12,13}"},
+            {"JD", "京东快递", "JD[A-Z0-9]{11,13}"},
+            {"YTO", "圆通速递", "YT\\d{13,15}"},
+            {"EMS", "EMS", "E[A-Z]\\d{9}CN|1\\d{12}"},
+            {"ZTO", "中通快递", "[2-9]\\d{11}|[2-9]\\d{13}"},
+            {"STO", "申通快递", "[2-9]\\d{12}"},
+            {"YD", "韵达快递", "[2-9]\\d{12}|[2-9]\\d{14}"},
+    };
+
+    /** businessOrderHandle {logisticsCode}: the carriers whose waybill numbers look like this one (IdentifyLogisticsResult). */
+    private static Object identifyLogistics(Req r) {
+        String code = r.str("logisticsCode");
+        if (code == null || code.trim().isEmpty()) throw bad("请输入物流单号");
+        String c = code.trim().toUpperCase();
+        JsonArray shippers = new JsonArray();
+        for (String[] carrier : CARRIERS) {
+            if (c.matches(carrier[2])) shippers.add(obj("shipperCode", carrier[0], "shipperName", carrier[1]));
+        }
+        return obj("logisticsCode", code.trim(), "shippers", shippers);
     }
 
     /** unBindLogisticsCode {logisticsInfoId, orderId}. */

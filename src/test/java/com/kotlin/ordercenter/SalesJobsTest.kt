@@ -1,6 +1,13 @@
 package com.kotlin.ordercenter
 
 import android.os.Looper
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.kotlin.goodscenter.ui.create.scan.stock.request.IdentifyLogisticsRequest
+import com.kotlin.ordercenter.ui.order.detail.SelectLogisticsCompanyActivity
+import org.robolectric.Robolectric
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kotlin.base.common.AppSettings
@@ -212,17 +219,34 @@ class SalesJobsTest {
     }
 
     @Test
-    fun j29_logisticsNumbersAreBoundListedAndUnbound() {
+    fun j29_aWaybillNumberIsIdentifiedItsCarrierPickedAndBoundToTheOrder() {
         addToCart(goods("可乐"), 1.0, "3")
         val id = await(orders.submitOrder(OrderSaveBeanReq())).orderId!!
-        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1001", "SF", "顺丰速运", id)))
-        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("YT2002", "YTO", "圆通速递", id)))
-        assertEquals("该物流单号已添加", refused(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1001", "SF", "顺丰速运", id))))
+        assertEquals(listOf("顺丰速运"), await(StockRepository.identifyLogistics(IdentifyLogisticsRequest().apply {
+            logisticsCode = "SF1234567890123" })).shippers.map { it.shipperName })
+        // a plain number fits several carriers: the screen CreateLogisticsActivity opens lets the user pick one
+        val shippers = await(StockRepository.identifyLogistics(IdentifyLogisticsRequest().apply { logisticsCode = "7712345678901" })).shippers
+        assertEquals(listOf("申通快递", "韵达快递"), shippers.map { it.shipperName })
+        val pick = Robolectric.buildActivity(SelectLogisticsCompanyActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SelectLogisticsCompanyActivity::class.java)
+                .putExtra(SelectLogisticsCompanyActivity.SHIPPERS_KEY, JsonUtils2.toJson(shippers))
+                .putExtra(SelectLogisticsCompanyActivity.SELECT_ID_KEY, "")).setup().visible().get()
+        val list = pick.findViewById<RecyclerView>(R.id.rv)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(pick.isFinishing)
+        val code = shadowOf(pick).resultIntent.getStringExtra(SelectLogisticsCompanyActivity.SELECT_ID_KEY)!!
+        val shipper = shippers.single { it.shipperCode == code }
+
+        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("7712345678901", shipper.shipperCode, shipper.shipperName, id)))
+        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1234567890123", "SF", "顺丰速运", id)))
+        assertEquals("该物流单号已添加", refused(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1234567890123", "SF", "顺丰速运", id))))
         val infos = await(StockRepository.getLogisticsInfos(id)).logisticsInfo
-        assertEquals(listOf("SF1001", "YT2002"), infos.map { it.logisticsCode })
+        assertEquals(listOf("韵达快递", "顺丰速运"), infos.map { it.shipperName })
 
         await(StockRepository.unBindLogisticsCode(UnBindLogisticsCodeRequest(infos[0].logisticsInfoId, id)))
-        assertEquals(listOf("圆通速递"), await(StockRepository.getLogisticsInfos(id)).logisticsInfo.map { it.shipperName })
+        assertEquals(listOf("SF1234567890123"), await(StockRepository.getLogisticsInfos(id)).logisticsInfo.map { it.logisticsCode })
         assertEquals("删除物流", await(orders.getOrderOperationLog(id)).logs!!.first().doWhat)
     }
 
