@@ -41,6 +41,7 @@ final class SalesSrv {
         s.on("GET", O + "v1/Cart/Staffs", COMPANY, SalesSrv::staffs);
         s.on("GET", O + "v1/Common/RecentGoods", COMPANY, r -> recentGoods(r, k));
         s.on("GET", O + "v1/Common/RecentGoodsCategories", COMPANY, r -> recentCategories(r, k));
+        s.on("POST", O + "v1/Common/ClientOrderRecord", COMPANY, r -> orderRecord(r, k));
         s.on("POST", O + "v2/Order/Edit", COMPANY, r -> edit(r, k));
         s.on("POST", O + "v2/Order/Confirm", COMPANY, r -> confirm(r, k));
         s.on("POST", O + "v1/Order/Update", COMPANY, r -> update(r, k));
@@ -276,6 +277,77 @@ final class SalesSrv {
         JsonArray out = new JsonArray();
         for (Map.Entry<Long, String> e : cats.entrySet()) out.add(obj("categoryId", e.getKey(), "categoryName", e.getValue()));
         return obj("categories", out);
+    }
+
+    /**
+     * Common/ClientOrderRecord (GetOrderRecordRequest): per goods, what the client bought over its
+     * valid orders in the date range (how many orders, base units, amount; the last order's price,
+     * unit, number and time), filtered by category and key word, deleted/off-sale goods left out on
+     * request; paged by cursor/limit, with the totals over all matches (OrderRecordsResult).
+     */
+    private static Object orderRecord(Req r, OrderSrv.Kind k) {
+        JsonObject b = r.body();
+        Long partyId = r.lng("clientId"), cat = r.lng("categoryId");
+        String from = r.str("startDate"), to = r.str("endDate"), kw = r.str("keywords");
+        boolean noDeleted = b.has("filterDelete") && !b.get("filterDelete").isJsonNull() && b.get("filterDelete").getAsBoolean();
+        boolean noUnSale = b.has("filterUnSale") && !b.get("filterUnSale").isJsonNull() && b.get("filterUnSale").getAsBoolean();
+        JsonObject cart = OrderSrv.cart(r, k);
+        Map<Long, JsonObject> rows = new LinkedHashMap<>();
+        List<JsonObject> orders = OrderSrv.orders(r, k);
+        BigDecimal totalAmount = BigDecimal.ZERO, totalBase = BigDecimal.ZERO;
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject o = orders.get(i);
+            String day = text(o, "businessAt");
+            if ("canceled".equals(text(o, "orderStatus")) || (partyId != null && num(o, "clientId") != partyId)) continue;
+            if (from != null && !from.isEmpty() && day.compareTo(from.substring(0, Math.min(10, from.length()))) < 0) continue;
+            if (to != null && !to.isEmpty() && day.compareTo(to.substring(0, Math.min(10, to.length()))) > 0) continue;
+            for (JsonElement e : arr(o, "goods")) {
+                JsonObject line = e.getAsJsonObject();
+                long goodsId = num(line, "goodsId");
+                JsonObject g = r.store.get("goods", goodsId);
+                if (g == null || !inCategory(g, cat)) continue;
+                boolean deleted = g.has("deleted") && g.get("deleted").getAsBoolean();
+                boolean offSale = g.has("onSale") && num(g, "onSale") == 0;
+                if ((noDeleted && deleted) || (noUnSale && offSale)) continue;
+                if (kw != null && !kw.isEmpty() && !String.valueOf(text(g, "goodsName")).contains(kw)
+                        && !String.valueOf(text(g, "goodsNumber")).contains(kw)) continue;
+                BigDecimal n = OrderSrv.count(line), amount = OrderSrv.amount(line);
+                BigDecimal base = n.multiply(OrderSrv.dec(text(line, "conversionNumber")));
+                totalAmount = totalAmount.add(amount);
+                totalBase = totalBase.add(base);
+                JsonObject row = rows.get(goodsId);
+                if (row == null) {
+                    JsonObject u = OrderSrv.unit(g, num(line, "unitId"));
+                    JsonObject inCart = null;
+                    for (JsonObject it : OrderSrv.items(r, cart)) if (num(it, "goodsId") == goodsId) inCart = it;
+                    JsonArray units = new JsonArray();
+                    for (JsonElement ue : arr(g, "units")) units.add(OrderSrv.cartUnit(ue.getAsJsonObject()));
+                    row = obj("goodsId", goodsId, "goodsName", text(g, "goodsName"), "customNumber", text(g, "goodsNumber"),
+                            "goodsStatus", deleted ? 1 : offSale ? 2 : 0, "inCart", inCart != null,
+                            "isMultiAttr", arr(g, "skus").size() > 1, "thumb", OrderSrv.thumb(g), "goodsUnit", units,
+                            "price", arr(g, "prices"), "version", 0, "priceTypeId", line.get("priceTypeId"),
+                            "lastPriceInfo", obj("priceTypeId", line.get("priceTypeId"), "price", OrderSrv.dec(text(line, "price")),
+                                    "unitId", num(u, "unitId"), "unitName", text(u, "unitName")),
+                            "lastPurchaseInfo", obj("orderNumbers", 0, "orderBaseUnitNumbers", BigDecimal.ZERO,
+                                    "orderAmount", BigDecimal.ZERO, "price", OrderSrv.dec(text(line, "price")),
+                                    "unitId", num(u, "unitId"), "unitName", text(u, "unitName"),
+                                    "orderTime", text(o, "createdAt"), "number", n));
+                    rows.put(goodsId, row);
+                }
+                JsonObject last = row.getAsJsonObject("lastPurchaseInfo");
+                last.addProperty("orderNumbers", last.get("orderNumbers").getAsInt() + 1);
+                last.addProperty("orderBaseUnitNumbers", last.get("orderBaseUnitNumbers").getAsBigDecimal().add(base));
+                last.addProperty("orderAmount", last.get("orderAmount").getAsBigDecimal().add(amount));
+            }
+        }
+        List<JsonObject> list = new ArrayList<>(rows.values());
+        int start = r.str("cursor") == null || r.str("cursor").isEmpty() ? 0 : Integer.parseInt(r.str("cursor"));
+        Long limit = r.lng("limit");
+        int end = (int) Math.min(list.size(), start + (limit == null || limit <= 0 ? 20 : limit));
+        JsonArray goods = new JsonArray();
+        for (int i = start; i < end; i++) goods.add(list.get(i));
+        return obj("goods", goods, "total", list.size(), "page", obj("endCursor", String.valueOf(end), "hasNextPage", end < list.size()),
+                "totalResult", obj("baseUnitNumbers", totalBase, "goodsKinds", list.size(), "orderAmount", totalAmount));
     }
 
     // ---- an order after it was made ----
