@@ -16,9 +16,7 @@ import com.kotlin.base.data.protocol.cart.CartCasherInfo
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
-import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.OrderGoodsListAdapter
@@ -70,6 +68,7 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
 
         const val detailPath = "web/order-srv/v1/Order/Detail"
         const val goodsPath = "web/order-srv/v1/Order/OrderGoods"
+        const val editPath = "web/order-srv/v2/Order/Edit"
         const val cashierRequest = 11
         const val cancelRequest = 12
         const val remarkRequest = 13
@@ -246,20 +245,15 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
     /** 编辑：订单的商品回到购物车（Order/Edit），在开单页修改后重新结账。 */
     private fun editOrder() {
         val id = orderIdValue ?: return
-        showLoading(true)
-        presenter.orderService.copyOrder(CommonOrderReq(id)).subscribeWithLifecycleBinding(object : SimpleObserver<CartInfoListBean>() {
-            override fun onNext(t: CartInfoListBean) {
-                hideLoading()
-                Bus.post(CartListPage(true).apply { module_type = com.kotlin.base.data.protocol.order.OrderType.sales.key })
-                Bus.post(HomeTabStatusEvent(HomeTabType.CART, toGoHome = true).apply { module_type = com.kotlin.base.data.protocol.order.OrderType.sales.key })
-                finish()
-            }
+        presenter.loadCartInfoList(editPath, CommonOrderReq(id))
+    }
 
-            override fun onError(e: Throwable) {
-                hideLoading()
-                ErrorUtils.showError(e)
-            }
-        }, this)
+    override fun onCartInfoListResult(path: String, result: CartInfoListBean) {
+        if (path != editPath) return
+        hideLoading()
+        Bus.post(CartListPage(true).apply { module_type = com.kotlin.base.data.protocol.order.OrderType.sales.key })
+        Bus.post(HomeTabStatusEvent(HomeTabType.CART, toGoHome = true).apply { module_type = com.kotlin.base.data.protocol.order.OrderType.sales.key })
+        finish()
     }
 
     private fun loadElectronicDocuments() {

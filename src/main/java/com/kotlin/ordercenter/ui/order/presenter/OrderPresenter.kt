@@ -104,7 +104,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
         // When offline, this returns without showing loading or telling the view.
         if (!isNetwork)return
         view.showLoading(true)
-        orderService.getOrderExport(orderId).subscribeWithLifecycle(object : BaseObserver<OrderExportInfo>(view){
+        orderService.exportOrder(orderId).subscribeWithLifecycle(object : BaseObserver<OrderExportInfo>(view){
             override fun onNext(result: OrderExportInfo) {
                 view?.onOrderExportResult(result)
             }
@@ -488,7 +488,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
     {
         if (!isNetwork)return
         view.showLoading(true)
-        orderService.operateOrder(commonOrderReq).subscribeWithLifecycle(object : BaseObserver<CommonOrderResp>(view){
+        orderService.confirmOrder(path,commonOrderReq).subscribeWithLifecycle(object : BaseObserver<CommonOrderResp>(view){
             override fun onNext(result: CommonOrderResp) {
                 view?.onCommonOrderResult(path,result)
             }
@@ -764,7 +764,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
     {
         if (!isNetwork) return
         view.showLoading(true)
-        orderService.getCartList(commonOrderReq).subscribeWithLifecycle(object : BaseObserver<CartInfoListBean>(view) {
+        orderService.copyOrder(commonOrderReq).subscribeWithLifecycle(object : BaseObserver<CartInfoListBean>(view) {
             override fun onNext(result: CartInfoListBean) {
                 view?.onCartInfoListResult(path,result)
             }
