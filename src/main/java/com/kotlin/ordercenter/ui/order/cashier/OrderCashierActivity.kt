@@ -226,8 +226,8 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             }).show(supportFragmentManager, "FinanceListDialogFragment")
     }
 
-    override fun initLedgerAccountList() {
-        presenter.getLedgerAccountList("web/finance-srv/v0/ledger/listByCompanyId")
+    override fun initDataAfterViews() {
+        presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId")
     }
 
     override fun onOrderSaveResult(path: String, result: OrderSaveRes) {
@@ -432,7 +432,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
     //历史备注
     private fun getRemarkHistoryData(view: View) {
         val request = RemarkHistoryReq(RemarkHistoryType.ORDER_SALE.key)
-        presenter.getRemarkHistory("web/order-srv/v2/Common/remarkHistory", request)
+        presenter.loadRemarkHistory("web/order-srv/v2/Common/remarkHistory", request)
     }
 
     //收款操作
@@ -520,7 +520,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             request.receive?.amount = amountInput.text?.toString()?.parseDoubleOrZero()
         }
 
-        presenter.orderReceive("web/order-srv/v1/Order/Receive", request)
+        presenter.receiveOrder("web/order-srv/v1/Order/Receive", request)
     }
 
     //散客收款金额不能超过应收金额
