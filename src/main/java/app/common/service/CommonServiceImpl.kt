@@ -72,7 +72,7 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     /**
      * type is forwarded unchanged to switchStock alongside the request.
      */
-    override fun switchStock(
+    override fun switchStock2(
         req: SwitchStockReq,
         type: Int
     ): Observable<Any> {
@@ -217,7 +217,7 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * Takes no type, unlike getRemarkHistory2, and is served by getRemarkHistory1 with its own
      * result type.
      */
-    override fun getRemarkHistory(): Observable<RemarkHistoryResult1> {
+    override fun getRemarkHistoryResult(): Observable<RemarkHistoryResult1> {
         return repository.getRemarkHistory1().flatMapBaseResp()
     }
 

@@ -718,7 +718,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         //移除快捷时间标签ID和自定义时间
         orderListReq.apply {
             quickTimeTagId = null
-            customTime = null
+            isCustomTime = null
         }
         orderService.orderList(path, orderListReq).subscribeWithLifecycleBinding(object : BaseObserver<OrderListInfo>(view) {
             override fun onNext(result: OrderListInfo) {

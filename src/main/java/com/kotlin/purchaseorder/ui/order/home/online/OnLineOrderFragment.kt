@@ -247,11 +247,11 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
      */
     fun applyOrderListReq(orderListReq: OrderListReq = OrderListReq().copyDeep().apply {
         quickTimeTagId = null
-        customTime = null
+        isCustomTime = null
     }) {
         var req = orderListReq.copyDeep()
         req?.quickTimeTagId = null
-        req?.customTime = null
+        req?.isCustomTime = null
         this.orderListReq = req
         reloadOrderList()
     }

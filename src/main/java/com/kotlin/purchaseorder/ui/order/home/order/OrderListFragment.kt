@@ -203,7 +203,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
      * The default is a new request with no time tag and no custom time. The given request is
      * deep-copied, so later changes by the caller do not reach this fragment.
      */
-    fun setRequestAndReload(orderListReq: OrderListReq = OrderListReq().copyDeep().apply { quickTimeTagId = null; customTime = null }) {
+    fun setRequestAndReload(orderListReq: OrderListReq = OrderListReq().copyDeep().apply { quickTimeTagId = null; isCustomTime = null }) {
         this.quickTimeTagId = orderListReq.quickTimeTagId
         this.orderListReq = orderListReq.copyDeep()
         reloadData()
