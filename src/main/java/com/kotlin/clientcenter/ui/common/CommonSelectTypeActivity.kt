@@ -48,7 +48,7 @@ class CommonSelectTypeActivity: BaseActivity() {
         }
 
         adapter.setData(listItems)
-        adapter.setOnItemClickListener(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem>{
+        adapter.setClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem>{
             override fun onItemClick(item: SimpleListItem?, position: Int) {
                 // The result is returned and the screen closed only when the clicked item's select
                 // flag is true. Any other click leaves the screen open.

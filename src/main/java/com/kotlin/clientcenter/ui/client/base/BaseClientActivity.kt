@@ -67,7 +67,7 @@ abstract class BaseClientActivity : BaseMvpActivity<ClientPresenter>(), ClientVi
 
     }
 
-    override fun onTagsResult(path: String, tagBeans: MutableList<TagBean>) {
+    override fun onTagsResult(path: String, tagBeans: List<TagBean>) {
 
     }
 

@@ -67,7 +67,7 @@ abstract class BaseClientDialogFragment : BaseRightDialogMvpFragment<ClientPrese
 
     }
 
-    override fun onTagsResult(path: String, tagBeans: MutableList<TagBean>) {
+    override fun onTagsResult(path: String, tagBeans: List<TagBean>) {
 
     }
 

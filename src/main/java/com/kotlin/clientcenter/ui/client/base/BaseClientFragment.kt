@@ -78,7 +78,7 @@ abstract class BaseClientFragment : BaseMvpFragment<ClientPresenter>(), ClientVi
 
     }
 
-    override fun onTagsResult(path: String, tagBeans: MutableList<TagBean>) {
+    override fun onTagsResult(path: String, tagBeans: List<TagBean>) {
 
     }
 

@@ -39,7 +39,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
     private lateinit var refreshLayout: TwinklingRefreshLayout
     private var isBusRegistered = false
     var sortPopupWindow: SortPopupWindow? = null
-    var clientFragmentCallback: BaseClientFragment.ClientFragmentCallback? = null
+    var clientFragmentCallback: BaseClientFragment.ClientAuthorizationListener? = null
     private var clients: MutableList<Client>? = mutableListOf()
     protected var clientListReq = ClientListReq.buldClientListReq()
     var totalCount: Int? = 0

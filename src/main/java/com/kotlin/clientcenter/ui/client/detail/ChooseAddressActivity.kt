@@ -14,7 +14,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.ChooseAddressRvAdapter
 import com.kotlin.elritor.data.protocol.response.GetAddressListResult
@@ -55,7 +55,7 @@ class ChooseAddressActivity : BaseActivity() {
     
     override fun getLayoutResId() = R.layout.activity_choose_address
 
-    override fun getConfigFlag(): Boolean? = SupportConfig.enabled
+    override fun isNavigationBarDark(): Boolean? = SupportConfig.IS_ENABLED
 
     override fun initPreData(savedInstanceState: Bundle?) {
         super.initPreData(savedInstanceState)
@@ -89,7 +89,7 @@ class ChooseAddressActivity : BaseActivity() {
         super.initPreViews(savedInstanceState)
         imgViewBack.setOnClickListener { finish() }
         
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {

@@ -24,7 +24,7 @@ class ClientRemarkActivity  : BaseActivity() {
     private val headerBar: TextMarketHeaderBar by lazy { findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar) }
     override fun getLayoutResId(): Int = R.layout.c_activity_client_remark
 
-    override fun getConfigFlag(): Boolean = SupportConfig.enabled
+    override fun isNavigationBarDark(): Boolean? = SupportConfig.IS_ENABLED
 
 
     /**

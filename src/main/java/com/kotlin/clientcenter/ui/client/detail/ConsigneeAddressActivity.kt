@@ -13,7 +13,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.clientcenter.R
@@ -55,7 +55,7 @@ class ConsigneeAddressActivity : BaseActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
 
         // Load-more is off because getAddressList returns the whole list in one call.
         refreshLayout.setEnableLoadmore(false)
@@ -93,9 +93,9 @@ class ConsigneeAddressActivity : BaseActivity() {
                         // An incomplete address is not saved as default. The dialog offers to open
                         // the editor with the same extras as the edit button, and the return from
                         // it reloads the list.
-                        RedTipDialog.builder.create(this,
+                        RedTipDialog.create(this,
                             "收货地址信息不全，请编辑后再设置为默认地址",
-                            callback = object : RedTipDialog.ConfirmCallback {
+                            callBack = object : RedTipDialog.ConfirmCallback {
                                 override fun onConfirm(dialog: RedTipDialog, confirmInput: String?) {
                                     dialog.dismiss()
                                     val intent = Intent(this@ConsigneeAddressActivity, EditConsigneeAddressActivity::class.java)
@@ -109,9 +109,9 @@ class ConsigneeAddressActivity : BaseActivity() {
                                     dialog.dismiss()
                                 }
                             },
-                            showWarnImage = true,
-                            buttonType = 3,
-                            confirmText = "去编辑"
+                            isTipType = true,
+                            btnStyle = 3,
+                            confirmString = "去编辑"
                         ).show()
                     } else {
                         setDefaultAddress(address)
@@ -129,9 +129,9 @@ class ConsigneeAddressActivity : BaseActivity() {
                     // other address needs a second confirmation before removeAddress runs. A
                     // successful delete reloads the list.
                     if (address.isDefault == true) {
-                        RedTipDialog.builder.create(this,
+                        RedTipDialog.create(this,
                             "默认收货地址不能删除！",
-                            callback = object : RedTipDialog.ConfirmCallback {
+                            callBack = object : RedTipDialog.ConfirmCallback {
                                 override fun onCancel(dialog: RedTipDialog) {
                                     dialog.dismiss()
                                 }
@@ -140,14 +140,14 @@ class ConsigneeAddressActivity : BaseActivity() {
                                     dialog.dismiss()
                                 }
                             },
-                            showWarnImage = true,
-                            buttonType = 2,
-                            tipText = "我知道了"
+                            isTipType = true,
+                            btnStyle = 2,
+                            cancelString = "我知道了"
                         ).show()
                     } else {
-                        RedTipDialog.builder.create(this,
+                        RedTipDialog.create(this,
                             "地址删除后无法恢复，确认删除？",
-                            callback = object : RedTipDialog.ConfirmCallback {
+                            callBack = object : RedTipDialog.ConfirmCallback {
                                 override fun onConfirm(dialog: RedTipDialog, confirmInput: String?) {
                                     dialog.dismiss()
                                     // Both ids are sent as strings. A missing "userId" extra
@@ -174,8 +174,8 @@ class ConsigneeAddressActivity : BaseActivity() {
                                     dialog.dismiss()
                                 }
                             },
-                            showWarnImage = true,
-                            buttonType = 3,
+                            isTipType = true,
+                            btnStyle = 3,
                         ).show()
                     }
                 }

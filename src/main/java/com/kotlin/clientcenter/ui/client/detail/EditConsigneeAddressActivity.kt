@@ -64,7 +64,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             tvTitle.text = "编辑收货地址"
             val mAddress: Address = JsonUtils2.fromJson(address, Address::class.java)
             addressId = mAddress.addressId
-            areaNames = mAddress.areaName ?: ArrayList()
+            areaNames = mAddress.areaName?.toMutableList() ?: ArrayList()
             etConsignee.setText(mAddress.name ?: "")
             etPhone.setText(mAddress.mobile)
             areaCode = mAddress.areaCode ?: -1
@@ -172,7 +172,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
 
         val data1 = data.first
 
-        val data2: MutableMap<String, MutableList<DistrictBean>> = hashMapOf()
+        val data2: HashMap<String, List<DistrictBean>> = hashMapOf()
         // The second level must be present, or the `!!` throws. Keys whose list is null are
         // skipped so the picker only gets real lists.
         for(k in data.second!!.keys){
@@ -180,7 +180,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             data2[k] = data.second!![k]!!.list!!
         }
 
-        var data3: MutableMap<String, MutableList<DistrictBean>>? = null
+        var data3: HashMap<String, List<DistrictBean>>? = null
         // The third level is optional. When it is absent, data3 stays null.
         if(data.three != null){
             data3 = hashMapOf()

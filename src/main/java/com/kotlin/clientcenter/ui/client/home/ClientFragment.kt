@@ -37,9 +37,9 @@ import org.jetbrains.anko.support.v4.startActivityForResult
  * Hosts the official and visitor client lists as two pager tabs under the header bar. It also
  * receives authorization updates from OfficialFragment so the add button can follow them.
  */
-internal class ClientFragment :
+class ClientFragment :
     BaseClientFragment(),
-    BaseClientFragment.OnClientListAuthorizationListener {
+    BaseClientFragment.ClientAuthorizationListener {
     private lateinit var mTabLayoutMarketHeaderBar: TabLayoutMarketHeaderBar
 
     private lateinit var viewPager: ChildViewPager
@@ -58,7 +58,7 @@ internal class ClientFragment :
         OfficialFragment().apply {
             // Only the official list reports authorization back here, so the add button's state
             // comes from that page's elements.
-            setOnClientListAuthorizationListener(this@ClientFragment)
+            clientFragmentCallback = this@ClientFragment
         }
     }
 
@@ -78,11 +78,11 @@ internal class ClientFragment :
         return R.layout.c_fragment_client
     }
 
-    override fun onPauseFragment() {
-        super.onPauseFragment()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun initEvents(savedInstanceState: Bundle?) {
+    override fun setListeners() {
         initHeaderBar()
     }
 
@@ -91,7 +91,7 @@ internal class ClientFragment :
         mTabLayoutMarketHeaderBar.leftIcon.setOnClickListener { openHomeMenu(it) }
     }
 
-    override fun useLazyLoad(): Boolean {
+    override fun isLazyLoad(): Boolean {
         return true
     }
 
@@ -146,8 +146,8 @@ internal class ClientFragment :
         viewPager = view.findViewById(R.id.viewPager)
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         // Official first, visitor second, to match tabTitles.
         fragments = mutableListOf<Fragment>(requireOfficialFragment(), requireVisitorFragment())
         initViewPager()
@@ -218,8 +218,8 @@ internal class ClientFragment :
                 titleView.normalColor = resources.getColor(R.color.theme_color_navbar_font)
                 titleView.selectedColor = resources.getColor(R.color.theme_color_navbar_font)
                 titleView.text = tabTitles?.get(index)
-                titleView.selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18)
-                titleView.normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18)
+                titleView.selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat()
+                titleView.normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat()
                 titleView.setOnClickListener { viewPager.currentItem = index }
                 return titleView
             }

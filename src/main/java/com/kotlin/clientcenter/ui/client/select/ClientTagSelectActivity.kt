@@ -28,12 +28,12 @@ import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.present.TagPresenter
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.ClientTagChooseAdapter
-import com.kotlin.clientcenter.injection.component.client.DaggerClientComponent2
+import com.kotlin.clientcenter.injection.component.client.DaggerClientComponent
 import com.kotlin.clientcenter.service.ClientApi
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenu
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
-import com.kotlin.clientcenter.ui.client.select.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import java.util.concurrent.CopyOnWriteArrayList
@@ -95,7 +95,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     }
 
     override fun initView2() {
-        DaggerClientComponent2.builder()
+        DaggerClientComponent.builder()
             .activityComponent(activityComponent)
             .tagServiceModule(TagServiceModule())
             .build()

@@ -9,6 +9,7 @@ import com.kotlin.business.data.finance.ReceiptListInfo
 import com.kotlin.business.data.finance.TransListInfo
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.clientcenter.injection.component.client.ClientComponent
+import com.kotlin.clientcenter.injection.component.client.DaggerClientComponent
 import com.kotlin.elritor.ui.client.detail.finance.presenter.FinancePresenter
 import view.finance.FinanceListView
 
@@ -28,7 +29,7 @@ abstract class BaseFinanceFragment:BaseMvpFragment<FinancePresenter>(),FinanceLi
         /**
          * client的api
          */
-        this.setClientComponent(ClientComponent.builder()
+        this.setClientComponent(DaggerClientComponent.builder()
                         .activityComponent(mActivityComponent)
                         .clientServiceProvider(ClientServiceProvider())
                         .build())
