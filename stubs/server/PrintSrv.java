@@ -2,13 +2,24 @@
  * Part of the stand-in backend server (see StubServer): web/print-srv — print jobs and their
  * status (PrintResultInfo: status 1 = waiting, 2 = printed, 3 = failed). Jobs are rows of the
  * "printJob" table ("tag" true for tag-printer jobs), added by the endpoints that print.
+ * Also the store's print settings: cloud printers (device-set / device-list / device-del, one selected
+ * per type through drive-select), print templates per bill type (a store starts with one standard
+ * template of each type; create / update / select / delete), tag templates and their page sizes, and
+ * the cloud printer's job upload (api/printer/job, in place of the vendor's outside host): the job is
+ * recorded against the selected cloud printer and waits there, since no printer is behind it.
  */
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import static server.StubServer.Access.COMPANY;
 import static server.Store.num;
+import static server.Store.obj;
+import static server.Store.text;
 
 final class PrintSrv {
     static final long JOB_UNKNOWN = 112001404L;
@@ -16,6 +27,256 @@ final class PrintSrv {
     static void register(StubServer s) {
         s.on("GET", "web/print-srv/v0/print/job-status/{jobId}", COMPANY, r -> jobStatus(r, false));
         s.on("GET", "web/print-srv/v0/tag-template/printStatus/{jobId}", COMPANY, r -> jobStatus(r, true));
+        s.on("GET", P + "v0/print/setting", COMPANY, r -> setting(r));
+        s.on("POST", P + "v0/print/device-set", COMPANY, PrintSrv::deviceSet);
+        s.on("GET", P + "v1/print/device-list", COMPANY, PrintSrv::deviceList);
+        s.on("DELETE", P + "v0/print/device-del/{id}", COMPANY, PrintSrv::deviceDelete);
+        s.on("POST", P + "v0/print/drive-select", COMPANY, PrintSrv::driveSelect);
+        s.on("GET", P + "v0/template/list", COMPANY, PrintSrv::templateList);
+        s.on("GET", P + "v0/template/get/{templateId}", COMPANY, r -> templateDetail(template(r)));
+        s.on("POST", P + "v1/template/create", COMPANY, PrintSrv::templateCreate);
+        s.on("PUT", P + "v1/template/update/{templateId}", COMPANY, PrintSrv::templateUpdate);
+        s.on("PUT", P + "v0/template/select/{templateId}", COMPANY, PrintSrv::templateSelect);
+        s.on("DELETE", P + "v0/template/delete/{templateId}", COMPANY, PrintSrv::templateDelete);
+        s.on("GET", P + "v0/tag-template/list", COMPANY, PrintSrv::tagTemplates);
+        s.on("GET", P + "v0/tag-template/setting", COMPANY, r -> obj("pageSize", tagPageSizes()));
+        s.on("PUT", P + "v0/tag-template/update/{tagTemplateId}", COMPANY, PrintSrv::tagTemplateUpdate);
+        s.on("POST", P + "v3/print/so-print/{orderId}", COMPANY, PrintSrv::printOrder);
+        s.on("POST", "api/printer/job", COMPANY, PrintSrv::cloudJob);
+    }
+
+    private static final String P = "web/print-srv/";
+    /** Bill types of the templates: 1 sales, 2 purchase, 3 stock in, 4 stock out, 5 transfer, 6 receipt. */
+    static final List<String> TEMPLATE_TYPES = List.of("", "salesTemplate", "purchaseTemplate", "stockInTemplate",
+            "stockOutTemplate", "transferTemplate", "receiptTemplate");
+    static final long SELECTED = 1, NOT_SELECTED = 2, WAITING = 1;
+
+    private static JsonObject bean(JsonObject row, String idKey) {
+        JsonObject b = row.deepCopy();
+        b.remove("id");
+        b.remove("companyId");
+        b.addProperty(idKey, num(row, "id"));
+        return b;
+    }
+
+    // ---- printers ----
+
+    private static JsonObject selectedDevice(Req r, long type) {
+        return r.store.first("printDevice", d -> num(d, "companyId") == r.companyId() && num(d, "type") == type
+                && num(d, "isSelect") == SELECTED);
+    }
+
+    private static JsonObject selectedTemplate(Req r, int type) {
+        for (JsonObject t : templates(r, type)) if (num(t, "isSelect") == SELECTED) return t;
+        return null;
+    }
+
+    /** PrintSettingInfo: the selected cloud printer and tag printer, and the selected template of each bill type. */
+    private static Object setting(Req r) {
+        JsonObject d = selectedDevice(r, 1), tag = selectedDevice(r, 2);
+        JsonObject out = obj("deviceName", d == null ? null : text(d, "deviceName"),
+                "tagDevice", tag == null ? null : text(tag, "deviceName"));
+        for (int type = 1; type < TEMPLATE_TYPES.size(); type++) {
+            JsonObject t = selectedTemplate(r, type);
+            out.addProperty(TEMPLATE_TYPES.get(type), t == null ? null : text(t, "name"));
+        }
+        return out;
+    }
+
+    /** Adds a cloud printer by the number and key on its label (type 1 receipt, 2 tag); the first of a type is selected. */
+    private static Object deviceSet(Req r) {
+        String number = r.required("deviceId", "打印机编号");
+        String key = r.required("deviceKey", "打印机密钥");
+        long type = r.lng("type") == null ? 1 : r.lng("type");
+        if (r.store.first("printDevice", d -> num(d, "companyId") == r.companyId()
+                && number.equals(text(d, "deviceNumber"))) != null) {
+            throw new StubServer.ApiError(StubServer.BAD_REQUEST, "该打印机已添加");
+        }
+        boolean first = selectedDevice(r, type) == null;
+        r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceNumber", number,
+                "checkCode", key, "deviceName", (type == 2 ? "云标签打印机" : "云打印机") + number,
+                "isSelect", first ? SELECTED : NOT_SELECTED, "status", 1));
+        return setting(r);
+    }
+
+    private static Object deviceList(Req r) {
+        long type = r.lng("type") == null ? 1 : r.lng("type");
+        JsonArray list = new JsonArray();
+        for (JsonObject d : r.store.ofCompany("printDevice", r.companyId())) {
+            if (num(d, "type") == type) list.add(bean(d, "id"));
+        }
+        return obj("type", type, "list", list);
+    }
+
+    private static JsonObject device(Req r, Long id) {
+        JsonObject d = id == null ? null : r.store.get("printDevice", id);
+        if (d == null || num(d, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "打印机不存在");
+        return d;
+    }
+
+    private static Object deviceDelete(Req r) {
+        JsonObject d = device(r, r.lng("id"));
+        r.store.table("printDevice").remove(num(d, "id"));
+        return setting(r);
+    }
+
+    private static Object driveSelect(Req r) {
+        JsonObject d = device(r, r.lng("id"));
+        for (JsonObject o : r.store.ofCompany("printDevice", r.companyId())) {
+            if (num(o, "type") == num(d, "type")) o.addProperty("isSelect", o == d ? SELECTED : NOT_SELECTED);
+        }
+        return setting(r);
+    }
+
+    // ---- templates ----
+
+    private static int type(Req r) {
+        Long t = r.lng("type");
+        if (t == null || t < 1 || t >= TEMPLATE_TYPES.size()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "单据类型不正确");
+        return t.intValue();
+    }
+
+    /** The store's templates of a bill type; the first read of a type adds its standard template (80 mm, selected). */
+    private static List<JsonObject> templates(Req r, int type) {
+        List<JsonObject> list = r.store.list("printTemplate", t -> num(t, "companyId") == r.companyId() && num(t, "type") == type);
+        if (list.isEmpty()) {
+            list.add(r.store.insert("printTemplate", obj("companyId", r.companyId(), "type", type, "name", "标准模板",
+                    "pageSize", 80, "isSelect", SELECTED)));
+        }
+        return list;
+    }
+
+    private static Object templateList(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : templates(r, type(r))) {
+            out.add(obj("templateId", String.valueOf(num(t, "id")), "name", text(t, "name"),
+                    "pageSize", num(t, "pageSize"), "isSelect", num(t, "isSelect")));
+        }
+        return out;
+    }
+
+    private static JsonObject template(Req r) {
+        Long id = r.lng("templateId");
+        JsonObject t = id == null ? null : r.store.get("printTemplate", id);
+        if (t == null || num(t, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "模板不存在");
+        return t;
+    }
+
+    private static JsonObject templateDetail(JsonObject t) {
+        JsonObject b = t.deepCopy();
+        b.remove("id");
+        b.remove("companyId");
+        b.remove("isSelect");
+        return b;
+    }
+
+    private static void copyTemplate(Req r, JsonObject t) {
+        JsonObject body = r.body();
+        t.addProperty("name", r.required("name", "模板名称"));
+        if (r.lng("pageSize") != null) t.addProperty("pageSize", r.lng("pageSize"));
+        for (String k : new String[]{"realPagerWidth", "extension", "head", "body", "footer"}) {
+            JsonElement e = body.get(k);
+            if (e != null && !e.isJsonNull()) t.add(k, e);
+        }
+    }
+
+    private static JsonObject result(JsonObject t) {
+        return obj("templateId", num(t, "id"), "type", num(t, "type"));
+    }
+
+    private static Object templateCreate(Req r) {
+        int type = type(r);
+        templates(r, type);
+        JsonObject t = r.store.insert("printTemplate", obj("companyId", r.companyId(), "type", type,
+                "pageSize", 80, "isSelect", NOT_SELECTED));
+        copyTemplate(r, t);
+        return result(t);
+    }
+
+    private static Object templateUpdate(Req r) {
+        JsonObject t = template(r);
+        copyTemplate(r, t);
+        return result(t);
+    }
+
+    private static Object templateSelect(Req r) {
+        JsonObject t = template(r);
+        for (JsonObject o : templates(r, (int) num(t, "type"))) o.addProperty("isSelect", o == t ? SELECTED : NOT_SELECTED);
+        return result(t);
+    }
+
+    /** The selected template of a type can't be deleted, nor the last one. */
+    private static Object templateDelete(Req r) {
+        JsonObject t = template(r);
+        if (num(t, "isSelect") == SELECTED) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "正在使用的模板不能删除");
+        r.store.table("printTemplate").remove(num(t, "id"));
+        return result(t);
+    }
+
+    // ---- tag templates ----
+
+    private static JsonArray tagPageSizes() {
+        JsonArray out = new JsonArray();
+        out.add(obj("pageSize", 1, "name", "40*30mm", "allowPrintPrice", true));
+        out.add(obj("pageSize", 2, "name", "50*30mm", "allowPrintPrice", true));
+        out.add(obj("pageSize", 3, "name", "60*40mm", "allowPrintPrice", true));
+        return out;
+    }
+
+    private static List<JsonObject> tagRows(Req r) {
+        List<JsonObject> list = r.store.ofCompany("tagTemplate", r.companyId());
+        if (list.isEmpty()) {
+            list.add(r.store.insert("tagTemplate", obj("companyId", r.companyId(), "name", "商品标签",
+                    "pageSize", 1, "codeType", 1)));
+        }
+        return list;
+    }
+
+    private static Object tagTemplates(Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject t : tagRows(r)) out.add(bean(t, "tagTemplateId"));
+        return out;
+    }
+
+    private static Object tagTemplateUpdate(Req r) {
+        tagRows(r);
+        Long id = r.lng("tagTemplateId");
+        JsonObject t = id == null ? null : r.store.get("tagTemplate", id);
+        if (t == null || num(t, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "标签模板不存在");
+        if (r.str("name") != null) t.addProperty("name", r.str("name"));
+        for (String k : new String[]{"pageSize", "codeType", "priceTypeId"}) if (r.lng(k) != null) t.addProperty(k, r.lng(k));
+        return bean(t, "tagTemplateId");
+    }
+
+    // ---- print jobs ----
+
+    private static JsonObject addJob(Req r, long device, long templateId, String content, boolean tag) {
+        return r.store.insert("printJob", obj("companyId", r.companyId(), "deviceId", device, "templateId", templateId,
+                "content", content, "type", 1, "status", WAITING, "printNum", 1, "tag", tag));
+    }
+
+    /** A sales order to the selected cloud printer with the selected sales template: the job waits on the printer. */
+    private static Object printOrder(Req r) {
+        JsonObject d = selectedDevice(r, 1);
+        if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
+        JsonObject t = selectedTemplate(r, 1);
+        JsonObject job = addJob(r, num(d, "id"), num(t, "id"), "order " + r.params.get("orderId"), false);
+        JsonObject out = templateDetail(job);
+        out.remove("deviceId");
+        out.remove("tag");
+        out.addProperty("jobId", num(job, "id"));
+        return out;
+    }
+
+    /** The cloud printer's job upload (printer number, file): recorded against that printer, answered with the job id. */
+    private static Object cloudJob(Req r) {
+        String number = r.str("sn") != null ? r.str("sn") : r.str("deviceNumber");
+        JsonObject d = number == null ? selectedDevice(r, 1) : r.store.first("printDevice",
+                x -> num(x, "companyId") == r.companyId() && number.equals(text(x, "deviceNumber")));
+        if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "打印机不存在");
+        String file = r.str("file");
+        JsonObject job = addJob(r, num(d, "id"), 0, file == null ? "" : file, num(d, "type") == 2);
+        return obj("jobId", num(job, "id"), "status", WAITING);
     }
 
     private static Object jobStatus(Req r, boolean tag) {

@@ -51,6 +51,8 @@ final class Req {
             JsonObject o = new JsonObject();
             form.forEach(o::addProperty);
             body = o;
+        } else if (type.contains("multipart/form-data")) {
+            body = parseMultipart(text, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         } else {
             body = JsonParser.parseString(text);
         }
@@ -59,6 +61,28 @@ final class Req {
     /** "/web//x/y/" -> "web/x/y". */
     static String normalize(String p) {
         return p.replaceAll("/+", "/").replaceAll("^/|/$", "");
+    }
+
+    /** Text parts by name; a file part gives its file name under its name and its size under name + "Size". */
+    private static JsonObject parseMultipart(String text, String boundary) {
+        JsonObject o = new JsonObject();
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                o.addProperty(name.group(1), file.group(1));
+                o.addProperty(name.group(1) + "Size", content.length());
+            } else {
+                o.addProperty(name.group(1), content);
+            }
+        }
+        return o;
     }
 
     private static void parseForm(String raw, Map<String, String> into) {

@@ -95,6 +95,9 @@ public final class StubServer {
         ManagerSrv.register(this);
         MessageSrv.register(this);
         PrintSrv.register(this);
+        PaySrv.register(this);
+        GoodsConfigSrv.register(this);
+        WarehouseSrv.register(this);
         GoodsSrv.register(this);
         OrderSrv.register(this);
         ClientSrv.register(this);

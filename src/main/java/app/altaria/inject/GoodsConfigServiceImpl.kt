@@ -28,7 +28,7 @@ class GoodsConfigServiceImpl @Inject constructor() : GoodsApi {
     /**
      * Both arguments may be null and are passed to the repository unchanged.
      */
-    override fun getPriceTypeList(
+    override fun commonGetPriceTypedList(
         showCreateItem: Int?,
         goodsId: Long?
     ): Observable<PriceTypeListInfo> {

@@ -14,11 +14,11 @@ import retrofit2.http.PartMap
  */
 interface PrinterApi {
     /**
-     * The absolute URL overrides the Retrofit base URL. Each partMap entry becomes its own form
-     * part beside the file.
+     * The cloud printer's job endpoint, on the gateway (the stand-in server records the job) rather than
+     * the printer vendor's outside host. Each partMap entry becomes its own form part beside the file.
      */
     @Multipart
-    @POST("https://cloud-api.wisiyilink.com/api/printer/job")
+    @POST("api/printer/job")
     fun uploadPrintJob(
         @PartMap partMap: HashMap<String, RequestBody>,
         @Part file: MultipartBody.Part

@@ -227,7 +227,7 @@ class PrintItemChooseAdapter(
             bean.showBottomLine = true
         }
         // 设置监听
-        iemView?.setMOnBaseItemInterceptEvent(object :
+        iemView?.mOnBaseItemInterceptEvent = (object :
             BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean> {
             override fun intercept(
                 view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?
@@ -260,7 +260,7 @@ class PrintItemChooseAdapter(
                 notifyDataSetChanged()
             }
         })
-        iemView.getMore_Text()?.setOnClickListener {
+        iemView.getMoreTextView()?.setOnClickListener {
             if (type == 2 && !itemData.id!!.startsWith("customContent")) {
                 // A tap on the more-text area is reported with a shifted position, so the listener
                 // can tell it apart from a row click. For a type 2 list, position 3 is reported as

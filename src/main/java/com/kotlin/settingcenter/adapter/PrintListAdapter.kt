@@ -25,7 +25,7 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
         val selectImg = ImageView(mContext)
         var rlS = RelativeLayout.LayoutParams(46, 46)
         rlS.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        rlS.setMargins(0, 0, DisplayUtils.dpToPx(mContext, 10.0), 0)
+        rlS.setMargins(0, 0, DisplayUtils.dpToPx(10.0f, mContext), 0)
         selectImg.layoutParams = rlS
         selectImg.setImageResource(R.drawable.select_blue)
         return selectImg
@@ -40,8 +40,8 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
     }
 
     private fun createProgressBar(): ProgressBar {
-        val proRl = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(mContext, 20.0), DisplayUtils.dpToPx(mContext, 20.0))
-        proRl.setMargins(0, 0, DisplayUtils.dpToPx(mContext, 10.0), 0)
+        val proRl = RelativeLayout.LayoutParams(DisplayUtils.dpToPx(20.0f, mContext), DisplayUtils.dpToPx(20.0f, mContext))
+        proRl.setMargins(0, 0, DisplayUtils.dpToPx(10.0f, mContext), 0)
         proRl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         val progressBar = ProgressBar(mContext)
         progressBar.layoutParams = proRl
@@ -51,12 +51,12 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
     private fun createPairedLabel(): TextView {
         val labelRL = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         labelRL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        labelRL.setMargins(0, 0, DisplayUtils.dpToPx(mContext, 10.0), 0)
+        labelRL.setMargins(0, 0, DisplayUtils.dpToPx(10.0f, mContext), 0)
         val label = TextView(mContext)
         label.layoutParams = labelRL
         label.text = "已配对"
         label.textColor = Color.parseColor("#18AA00")
-        label.textSize = DisplayUtils.dpToPx(mContext, 5.0).toFloat()
+        label.textSize = DisplayUtils.dpToPx(5.0f, mContext).toFloat()
         return label
     }
 
@@ -86,11 +86,11 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
         helper.getView<CommonSimpleTextItemView>(R.id.dispalyItem)?.let {
             // Cleared first because rows are recycled and would otherwise keep the previous item's
             // right view.
-            it.rootRightView.removeAllViews()
+            it.getRootRightView().removeAllViews()
             val isIsSelectLoading = item?.isSelect == 2
             // Rows with isSelect 2 or status 2 get no right view.
             if (!isIsSelectLoading && item?.status != 2) {
-                it.rightView = extraView!!
+                it.setRightView(extraView!!)
             }
             it.updateView(createItemBean(item!!))
 
@@ -109,26 +109,26 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
             // Types 3 and 5 span several lines, so line spacing is widened by 10dp.
             if (item.type == 3) {//多显示三行信息：
                 name = "产品型号：$name\n校验码：${item.checkCode}\n制造编号：${item.deviceNumber}"
-                it.leftLabel?.setLineSpacing(DisplayUtils.dpToPx(mContext, 10.0).toFloat(), 1.0f)
+                it.getLeftLabel()?.setLineSpacing(DisplayUtils.dpToPx(10.0f, mContext).toFloat(), 1.0f)
             } else if (item.type == 5) {
                 name = "产品型号：$name\n终端编号：${item.checkCode}"
                 //当行数大于1的时候需要提高显示行高
-                it.leftLabel?.setLineSpacing(DisplayUtils.dpToPx(mContext, 10.0).toFloat(), 1.0f)
+                it.getLeftLabel()?.setLineSpacing(DisplayUtils.dpToPx(10.0f, mContext).toFloat(), 1.0f)
             }
-            it.leftLabText = name
+            it.setLeftLabText(name)
 
             // Status 1 marks online and 2 offline; any other value removes the tag.
             if (item.status == 1) {
                 tv_status.setDrawableResources(R.drawable.tag_online)
-                it.leftLabel?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_level_1_19))
+                it.getLeftLabel()?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_level_1_19))
             } else if (item.status == 2) {
                 tv_status.setDrawableResources(R.drawable.tag_offline)
-                it.leftLabel?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_B5B5B5))
+                it.getLeftLabel()?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_B5B5B5))
             } else {
                 tv_status.setDrawableResources(null)
             }
             // Every row except the last gets a bottom line.
-            it.showBottomLine(if (helper.layoutPosition == data.size - 1)
+            it.showShowBottomLine(if (helper.layoutPosition == data.size - 1)
                 false
             else
                 true)

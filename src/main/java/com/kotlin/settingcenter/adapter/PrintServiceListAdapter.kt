@@ -78,7 +78,7 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
                     val print = adapter.getItem(position) as PrintDeviceInfo
                     // Hands over the tapped printer, this row's whole printer list and the parent
                     // item's id (0 when the item is null).
-                    block.invoke(print,printers, item?.id?:0)
+                    block.invoke(print,printers as MutableList<PrintDeviceInfo>, item?.id?:0)
                 }
                 printList.adapter = printListAdapter
                 printListAdapter.setNewData(printers)

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.adapter
 
+import com.kotlin.base.ext.setVisibleOrGone
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -76,7 +77,7 @@ class TemplateChooseAdapter(val groupId: String, mContext: Context) : BaseItemRe
      * 返回对应的选项id集合，就是模板的id信息
      */
     val groupValues: List<String>?
-        get() = BaseSelectEventItemView.getGroupValues(groupId)
+        get() = BaseSelectEventItemView.getSelectedTags(groupId)
 
     /**
      * 图片控件的点击事件（把这个方法内部的点击事件往给编辑设置的点击事件也透传出去）
@@ -89,7 +90,7 @@ class TemplateChooseAdapter(val groupId: String, mContext: Context) : BaseItemRe
     ) {
         // Image taps are passed to longClickListener, not clickListener, so they reach the same
         // handler as long presses.
-        val mBaseSelectItemBean = mSelectItemView.getItemBean() as SelcectItemBean?
+        val mBaseSelectItemBean = mSelectItemView.getSelcectItemBean()
         selectItemAdapter.longClickListener?.onItemClick(mBaseSelectItemBean?.data as TemplateInfo?, position)
     }
 
@@ -135,7 +136,7 @@ class TemplateChooseAdapter(val groupId: String, mContext: Context) : BaseItemRe
             mSelectItemView.setBackgroundType(2)
         }
         mSelectItemView.updateView(mSelectItemBean)
-        mSelectItemView.shou_show_img_check_mulit()
+        mSelectItemView.image_check_mulit?.setVisibleOrGone(true)
         // Both listeners capture the position of this bind, so they are re-set on every bind to
         // keep it current.
         mSelectItemView.image_check_mulit?.setOnClickListener { view: View ->
@@ -146,14 +147,14 @@ class TemplateChooseAdapter(val groupId: String, mContext: Context) : BaseItemRe
                 view
             )
         }
-        mSelectItemView.mOnBaseItemViewClickLinster = object : OnItemViewClickListener<SelcectItemBean> {
+        mSelectItemView.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean> {
             override fun onItemViewClick(view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?) {
                 // The bean is read from the view at click time, not captured at bind.
                 val mSelectItemBean1 =
-                    (view as CommonMultSelectItemView).getItemBean() as SelcectItemBean?
+                    (view as CommonMultSelectItemView).getSelcectItemBean()
                 clickListener?.onItemClick(mSelectItemBean1?.data as TemplateInfo?, position)
             }
-        }
+        })
     }
 
     /**

@@ -63,7 +63,7 @@ class SettingHomeActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initDataAfterViews() {
         // This same path string is matched in onAuthorizationElementsResult and
         // onCommonInterceptorHandleError, so all three must change together.
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingPage.pageName)
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingPage.pageName)
     }
 
     override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
@@ -152,7 +152,7 @@ class SettingHomeActivity : BaseSettingInfoDarkThemeActivity() {
 
     /*申请收款*/
     private fun requestApplyStatus(view: View) {
-        presenter.getApplyStatus("web/manager-srv/v0/account/applyStatus")
+        presenter.loadApplyStatus("web/manager-srv/v0/account/applyStatus")
     }
 
     /**

@@ -31,14 +31,14 @@ object CommonRepository2 {
      * BaseResp<PriceTypeListInfo> into a bare PriceTypeListInfo. Both filters default to null.
      */
     fun getPriceTypes(showCreateItem: Int? = null, goodsId: Long? = null):  Observable<PriceTypeListInfo>{
-        return api.getPriceTypeList(
+        return api.commonGetPriceTypedList(
             showCreateItem = showCreateItem,
             goodsId = goodsId,
         ).applySchedulers()
     }
 
     fun getUploadToken(fileType: String): Observable<UploadTokenResult>{
-        return uploadApi.getUploadToken(fileType).applySchedulers()
+        return uploadApi.assumeUploadRole(fileType).applySchedulers()
     }
     /**获取收银台链接 */
     fun getCashUrl(): Observable<CashUrlResponse> {
@@ -46,10 +46,10 @@ object CommonRepository2 {
     }
 
     fun getGoodsDisplayConfig(): Observable<GoodsDisplayConfig> {
-        return api.getGoodsDisplayConfig().applySchedulers()
+        return api.getDisplayConfig().applySchedulers()
     }
 
     fun saveGoodsDisplayConfig(@Body req:GoodsDisplayConfig): Observable<Any> {
-        return api.saveGoodsDisplayConfig(req).applySchedulers()
+        return api.updateDisplayConfig(req).applySchedulers()
     }
 }

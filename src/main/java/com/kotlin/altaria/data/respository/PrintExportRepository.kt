@@ -36,21 +36,21 @@ object PrintExportRepository {
      * 获取打印模版
      */
     fun getTemplate(templateType: String): Observable<Template> {
-        return api.getTemplate(templateType).applySchedulers()
+        return api.findTemplateByType(templateType).applySchedulers()
     }
 
     /**
      * 编辑打印模板
      */
     fun saveTemplate(@Body request: EditTemplateRequest): Observable<Any> {
-        return api.saveTemplate(request).applySchedulers()
+        return api.editTemplate(request).applySchedulers()
     }
 
     /**
      * 获取导出单
      */
     fun getExportOrderDetail(request: ExportOrderDetailRequest): Observable<ExportOrderDetailResult> {
-        return api.getExportOrderDetail(request).applySchedulers()
+        return api.exportOrderDetail(request).applySchedulers()
     }
 
     /**

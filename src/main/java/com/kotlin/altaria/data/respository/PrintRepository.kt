@@ -33,25 +33,25 @@ class PrintRepository @Inject constructor() {
     fun getPrintSetting(id:Int) : Observable<BaseResp<PrintSettingInfo>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .getPrintSetting(id)
+                .deleteDevice(id)
     }
 
     fun getPrintResult(id:Int):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
             .create(PrintApi::class.java)
-            .getPrintResult(id)
+            .deleteTemplate(id)
     }
 
     fun getDefaultPrintSetting():Observable<BaseResp<PrintSettingInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .getDefaultPrintSetting()
+                .getPrintSetting()
     }
 
     fun getPrintDevices(type:Int):Observable<BaseResp<PrintDeviceResult>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .getPrintDevices(type)
+                .getDeviceList(type)
     }
 
     fun getTagPrintSetting():Observable<BaseResp<TagPrintSetting>> {
@@ -63,13 +63,13 @@ class PrintRepository @Inject constructor() {
     fun getTagPrintInfoList() : Observable<BaseResp<List<TagPrintInfo>>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .getTagPrintInfoList()
+                .getTagTemplateList()
     }
 
     fun updateTagPrintInfo(id: Long, req: TagPrintInfo) : Observable<BaseResp<TagPrintInfo>> {
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .updateTagPrintInfo(id, req)
+                .updateTagTemplate(id, req)
     }
 
     fun getTemplateDetail(id: Int) : Observable<BaseResp<TemplateDetailInfo>> {
@@ -91,7 +91,7 @@ class PrintRepository @Inject constructor() {
     fun addTemplateDetail(req: TemplateDetailInfo) : Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .addTemplateDetail(req)
+                .previewPrintOrder(req)
     }
 
     /**
@@ -102,19 +102,19 @@ class PrintRepository @Inject constructor() {
     fun updateTemplateDetailById(id: Int, req: TemplateDetailInfo) : Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .updateTemplateDetailById(id, req)
+                .updateTemplate(id, req)
     }
 
     fun updateTemplateDetail(req: TemplateDetailInfo) : Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .updateTemplateDetail(req)
+                .createTemplate(req)
     }
 
     fun savePrintSetting(setReq: PrintSetReq) : Observable<BaseResp<PrintSettingInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .savePrintSetting(setReq)
+                .savePrintDevice(setReq)
     }
 
     /**
@@ -124,24 +124,24 @@ class PrintRepository @Inject constructor() {
     fun selectPrintSetting( selectReq: PrintSelectReq) : Observable<BaseResp<PrintSettingInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .selectPrintSetting(selectReq)
+                .selectPrintDrive(selectReq)
     }
 
     fun getPrintResultByType(id:Int):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .getPrintResultByType(id)
+                .selectTemplate(id)
     }
     fun executePrint(id:Long, req: PrintReq) :Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .executePrint(id,req)
+                .printSalesOrder(id,req)
     }
 
     fun getPrintRecord(id:Long):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .getPrintRecord(id)
+                .getTagPrintStatus(id)
     }
 
     /**
@@ -150,6 +150,6 @@ class PrintRepository @Inject constructor() {
     fun deletePrintRecord(id:Long):Observable<BaseResp<PrintResultInfo>>{
         return RetrofitFactory.getInstance()
                 .create(PrintApi::class.java)
-                .deletePrintRecord(id)
+                .getPrintJobStatus(id)
     }
 }

@@ -20,19 +20,19 @@ class SettingInfoRepository @Inject constructor(){
     fun getSettingInfo(path: String) : Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
-                .getSettingInfo(path)
+                .getSettingByUrl(path)
     }
 
     fun updateSettingInfo(path: String, param: SettingInfoReq) : Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
-                .updateSettingInfo(path, param)
+                .postSettingByUrl(path, param)
     }
 
     fun getSettingInfoByParam(path: String, param: String): Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
-                .getSettingInfoByParam(path, param)
+                .getSettingByCardNo(path, param)
     }
 
     /**
@@ -42,6 +42,6 @@ class SettingInfoRepository @Inject constructor(){
     fun saveSettingInfo(path: String, param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>> {
         return RetrofitFactory.getInstance()
                 .create(SettingApi::class.java)
-                .saveSettingInfo(path, param)
+                .postSettingByPath(path, param)
     }
 }

@@ -37,7 +37,7 @@ class SettingRepository @Inject constructor(){
     fun saveGoodsConfig(goodsConfigReq: GoodsConfigReq) : Observable<BaseResp<GoodsConfig>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
-                .saveGoodsConfig(goodsConfigReq)
+                .updateGoodsConfig(goodsConfigReq)
     }
 
     fun getCustomFieldList(params: FieldListReq) : Observable<BaseResp<CustomFieidListInfo>> {
@@ -65,7 +65,7 @@ class SettingRepository @Inject constructor(){
     fun getPriceTypeList(showCreateItem: Int?, goodsId: Long?) : Observable<BaseResp<PriceTypeListInfo>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
-                .getPriceTypeList(showCreateItem,goodsId)
+                .commonGetPriceTypedList(showCreateItem,goodsId)
     }
 
     fun savePriceType(priceTypeBean: PriceTypeBean) : Observable<BaseResp<PriceTypeBean>> {
@@ -80,17 +80,17 @@ class SettingRepository @Inject constructor(){
     fun getBarcodeCreateStatus(): Observable<BaseResp<BarcodeCreateStatus>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
-                .getBarcodeCreateStatus()
+                .matchBarcodeToGoods()
     }
     fun getBarcodeItem(): Observable<BaseResp<BarcodeItem>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
-                .getBarcodeItem()
+                .getBarcode()
     }
     fun getBarcodeCreateProgress(): Observable<BaseResp<BarcodeCreateStatus>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
-                .getBarcodeCreateProgress()
+                .getBarcodeMatchStatus()
     }
 
     fun getBarcodeIndex(): Observable<BaseResp<BarcodeIndexInfo>> {
@@ -105,6 +105,6 @@ class SettingRepository @Inject constructor(){
     fun saveBarcodeItem(req:BarcodeItemSaveReq): Observable<BaseResp<BarcodeItem>> {
         return RetrofitFactory.getInstance()
                 .create(GoodsConfigApi::class.java)
-                .saveBarcodeItem(req)
+                .saveBarcode(req)
     }
 }

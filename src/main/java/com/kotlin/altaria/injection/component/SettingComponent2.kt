@@ -13,7 +13,7 @@ import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.OrderNumSettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.ScanSettingActivity
 import com.kotlin.settingcenter.ui.setting.pay.BankFilterRightDialogFragment
-import com.kotlin.altaria.ui.setting.pay.BindBankCardActivity
+import com.kotlin.settingcenter.ui.setting.pay.BindBankCardActivity
 import com.kotlin.settingcenter.ui.setting.pay.BindBankCardStatusActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenAccountExtraInfoActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountActivity

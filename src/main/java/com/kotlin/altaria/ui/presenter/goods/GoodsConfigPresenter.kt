@@ -183,7 +183,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
         if (!checkNetwork()) return
         view.showLoading(true)
         // showCreateItem is forwarded as given, null included.
-        goodsConfigService.getPriceTypeList(showCreateItem).subscribeWithLifecycle(
+        goodsConfigService.commonGetPriceTypedList(showCreateItem).subscribeWithLifecycle(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onError(error: Throwable) {
                     baseView.hideLoading()
@@ -229,7 +229,7 @@ class GoodsConfigPresenter @Inject constructor() : BasePresenter<SettingDataView
     fun loadAuthorizationElements(path: String, page: String) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycle(
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycle(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onError(error: Throwable) {
                     baseView.hideLoading()

@@ -58,7 +58,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         val req = FieldListReq()
         // A null enabled leaves FieldListReq at its own default, so only an explicit true or false
         // from the caller is copied onto the request.
@@ -91,7 +91,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsConfigService.getGoodsConfig()
             .subscribeWithLifecycleBinding(object : BaseObserver<GoodsConfig>(view) {
                 override fun onError(e: Throwable) {
@@ -112,7 +112,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.getPrintSettingById(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -139,7 +139,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.deleteTemplate(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -163,7 +163,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.deleteDevice(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintResultInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -189,7 +189,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getHardwareBuyInfo(type)
             .subscribeWithLifecycleBinding(object : BaseObserver<HardwareBuyInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -232,7 +232,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // This takes no id, while fetchPrintSetting asks for one setting by id; both deliver a
         // PrintSettingInfo.
         settingService.getPrintSetting()
@@ -255,7 +255,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.listPrintDevices(type)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintDeviceResult>(view) {
                 override fun onError(e: Throwable) {
@@ -278,7 +278,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.listTagPrints()
             .subscribeWithLifecycleBinding(object : BaseObserver<List<TagPrintInfo>>(view) {
                 override fun onError(e: Throwable) {
@@ -303,7 +303,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // id is a Long here, while the template and setting calls take an Int.
         settingService.printTag(id, req)
             .subscribeWithLifecycleBinding(object : BaseObserver<TagPrintInfo>(view) {
@@ -325,7 +325,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.getTemplate(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<TemplateDetailInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -346,7 +346,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // apply runs initSortCustomFild on the caller's own object before it is handed to
         // createTemplate, so the caller's instance keeps that change after the call.
         settingService.createTemplate(req.apply { initSortCustomFild() })
@@ -369,7 +369,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // This request sends req as given; initSortCustomFild is not run, unlike in
         // submitTemplateDetail and updateTemplateDetail.
         settingService.saveTemplateDetail(req)
@@ -392,7 +392,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.listTemplates(type)
             .subscribeWithLifecycleBinding(object : BaseObserver<ArrayList<TemplateInfo>>(view) {
                 override fun onError(e: Throwable) {
@@ -414,7 +414,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // As in submitTemplateDetail, initSortCustomFild is applied to req in place before the
         // update is sent, so the caller's object is changed.
         settingService.updateTemplate(id, req.apply { initSortCustomFild() })
@@ -441,7 +441,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.savePrintSetting(setReq)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -462,7 +462,7 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.selectPrintSetting(selectReq)
             .subscribeWithLifecycleBinding(object : BaseObserver<PrintSettingInfo>(view) {
                 override fun onError(e: Throwable) {
@@ -486,9 +486,9 @@ class PrintSettingPresenter @Inject constructor() : BasePresenter<ResultView>() 
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // page is forwarded unchanged to getAuthorizationElements.
-        authorizationService.getAuthorizationElements(page)
+        authorizationService.commonGetAuthorizationElements(page)
             .subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
                 override fun onError(e: Throwable) {
                     baseView.hideLoading()

@@ -24,7 +24,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
 
     private fun showCallDialog(phone: String) {
         InputTipDialog
-            .create(this, phone, listener = object : InputTipListener {
+            .create(this, phone, callBack = object : InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
                     // Only plain spaces are stripped before dialing, so "138 0000 0000" dials as
@@ -35,7 +35,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                 }
-            }, cancleButtonText = "呼叫")
+            }, cancelString = "呼叫")
             .show()
     }
 
@@ -93,7 +93,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
     override fun onResultText(path: String, result: String?) {
         if (path == "web/manager-srv/v0/helper/contact" && result != null) {
             InputTipDialog
-                .create(this, result, listener = DismissDialogListener(), showType = 1)
+                .create(this, result, callBack = DismissDialogListener(), btnStyle = 1)
                 .show()
         }
     }
@@ -106,7 +106,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
         super.initPreViews(savedInstanceState)
 
         // The reply arrives through onCustomerServiceSellResult.
-        presenter.requestCsr("web/manager-srv/v0/helper/csr")
+        presenter.loadCustomerServiceInfo("web/manager-srv/v0/helper/csr")
 
         gwDailBtn.setOnClickListener {
             showCallDialog(servicePhone.text.toString())
@@ -117,12 +117,12 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
         nd400BtnLayout.setOnClickListener {
             showCallDialog(nd400Btn.text.toString())
         }
-        tabBar?.rightImageView?.setOnClickListener {
+        tabBar?.getRightImageView()?.setOnClickListener {
             finish()
         }
 
         contactUsButton.setOnClickListener {
-            presenter.requestContact("web/manager-srv/v0/helper/contact")
+            presenter.loadManagerText("web/manager-srv/v0/helper/contact")
         }
 
     }

@@ -69,7 +69,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
         super.initPreViews(savedInstanceState)
         // This is sent before the listeners are attached. The reply fills names, phones and chat
         // tags through onCustomerServiceSellResult.
-        presenter.requestCsr("web/manager-srv/v0/helper/csr")
+        presenter.loadCustomerServiceInfo("web/manager-srv/v0/helper/csr")
         messageListLayout.setOnClickListener {
             startActivity<MessageListActivity>()
         }
@@ -116,7 +116,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             }
             // the help request is sent whatever the permission result is
             requestMicrophonePermission {
-                presenter.requestHelp("web/im-srv/v0/user/help", 1)
+                presenter.loadSignInfo("web/im-srv/v0/user/help", 1)
             }
         }
         serviceServiceChat.setOnClickListener {
@@ -125,7 +125,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
                 return@setOnClickListener
             }
             requestMicrophonePermission {
-                presenter.requestHelp("web/im-srv/v0/user/help", 2)
+                presenter.loadSignInfo("web/im-srv/v0/user/help", 2)
             }
         }
     }
@@ -136,7 +136,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
         // non-null at this point.
         userId = AccountInfoCache.getAccountInfo()?.userId
         if (userId != null) {
-            presenter.requestSign("web/im-srv/v0/user/sign", SignReq(userId))
+            presenter.submitSign("web/im-srv/v0/user/sign", SignReq(userId))
         }
     }
 

@@ -122,7 +122,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
     }
 
     @Deprecated(message = "newAPI onSettingInfoResult")
-    override fun onCommonSettingInfoResult(method: String?, path: String, result: SettingOriginalInfo) {
+    override fun onSettingResult(method: String?, path: String, result: SettingOriginalInfo) {
         // Parse the raw setting JSON off the main thread, then deliver the result on the main thread
         val mDeferred: Deferred<SettingResultlInfo> = async(Dispatchers.IO) {
             toSettingResult(result)

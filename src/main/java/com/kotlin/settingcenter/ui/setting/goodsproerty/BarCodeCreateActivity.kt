@@ -46,7 +46,7 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
     override fun initDataAfterViews() {
         // On first load buttonClicked is false, so only a finished task (isTask == 2) skips the
         // normal screen.
-        presenter.requestTaskStatus("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoodsTaskStatus")
+        presenter.loadBarcodeStatus("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoodsTaskStatus")
     }
 
     override fun getLayoutResId(): Int {
@@ -69,12 +69,12 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
         buttonClicked = true
         if (view.tag == "normal") {
             showProgress()
-            presenter.requestMatchBarcodeToGoods("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoods")
+            presenter.loadBarcodeCreateStatus("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoods")
         } else if (view.tag == "finish") {
             finish()
         } else if (view.tag == "retry") {
             showProgress()
-            presenter.requestMatchBarcodeToGoods("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoods")
+            presenter.loadBarcodeCreateStatus("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoods")
         }
     }
 
@@ -183,7 +183,7 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
         // Each poll waits 1000 ms. The loop goes on only while handleStatus sees status 1 or 2 and
         // ends at the first other status or at an error.
         postDelayedTask(1000) {
-            presenter.requestTaskStatus("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoodsTaskStatus")
+            presenter.loadBarcodeStatus("web/goods-srv/v1/GoodsBarcode/MatchBarcodeToGoodsTaskStatus")
         }
     }
 

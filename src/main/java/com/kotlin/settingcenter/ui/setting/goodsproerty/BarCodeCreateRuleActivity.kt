@@ -78,8 +78,8 @@ class BarCodeCreateRuleActivity : BaseGoodsSettingDarkThemeActivity() {
                 "autoBarCode" to if (isChecked) {"T"} else {"F"}
             )
             var req =
-                BarcodeItemSaveReq(printSetting = JsonUtils2.toJson(map))
-            presenter.saveBarcode("web/config-srv/v0/company/saveBarcode", req)
+                BarcodeItemSaveReq(value = JsonUtils2.toJson(map))
+            presenter.saveBarcodeItem("web/config-srv/v0/company/saveBarcode", req)
         }
     }
 

@@ -133,7 +133,7 @@ class CustomPropertyListActivity : BaseGoodsSettingDarkThemeActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        tabBar4.titleView?.text = "自定义字段"
+        tabBar4.getTitleView()?.text = "自定义字段"
     }
 
     override fun initDataAfterViews() {

@@ -155,8 +155,8 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
         saveBtn.setOnClickListener {
             customField?.index = sortIndex
             customField?.fieldName = customPropertyName.getRightValueText()
-            customField?.display = displayItem.isSwitchChecked()
-            customField?.enabled = isOpenItem.isSwitchChecked()
+            customField?.display = displayItem.isSwitchButtonOpen()
+            customField?.enabled = isOpenItem.isSwitchButtonOpen()
 
             // Saved options are the submitted rows plus any text still typed in the input box but
             // not yet confirmed with the done action.
@@ -185,7 +185,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
             customField?.options = optionValues
             presenter.saveCustomField("web/goods-srv/v1/Config/SaveCustomField", customField!!)
         }
-        tabBar5.titleView?.text = "自定义字段设置"
+        tabBar5.getTitleView()?.text = "自定义字段设置"
     }
 
     private val swipeMenuCreator = SwipeDeleteMenuCreator()

@@ -81,25 +81,25 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
      * listeners set by the previous one.
      */
     private fun refreshPermissions(elements: AuthorizationElements? = null) {
-        customNumberView?.switchEnabled = checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.no)
-        multiSpecView?.switchEnabled = checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.attr)
-        multiUnitView?.switchEnabled = checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.unit)
+        customNumberView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.no))
+        multiSpecView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.attr))
+        multiUnitView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.unit))
 
 
         customNumberView?.setOnClickListener(){
             // A tap shows the message only while the switch is disabled.
-            if(!customNumberView.switchEnabled){
+            if(!customNumberView.getSwitchEnabled()){
                 showMessage("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
 
         multiSpecView?.setOnClickListener(){
-            if(!multiSpecView.switchEnabled){
+            if(!multiSpecView.getSwitchEnabled()){
                 showMessage("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
         multiUnitView?.setOnClickListener(){
-            if(!multiUnitView.switchEnabled){
+            if(!multiUnitView.getSwitchEnabled()){
                 showMessage("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
@@ -126,7 +126,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         customNumberView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 val req = GoodsConfigReq((GoodsConfigType.enableCustomNumber.key), (isChecked))
-                presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
+                presenter.saveGoodsConfig("web/goods-srv/v1/Config/Update", req)
                 // Only the custom-number switch broadcasts its change. The spec and unit switches
                 // only send the update request.
                 AppSettings.dispatchConfigChanged(isChecked)
@@ -136,14 +136,14 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         multiSpecView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 val req = GoodsConfigReq((GoodsConfigType.enableMultiSpec.key), (isChecked))
-                presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
+                presenter.saveGoodsConfig("web/goods-srv/v1/Config/Update", req)
 
             }
         })
         multiUnitView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 val req = GoodsConfigReq((GoodsConfigType.enableMultiUnit.key), (isChecked))
-                presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
+                presenter.saveGoodsConfig("web/goods-srv/v1/Config/Update", req)
 
             }
         })
@@ -225,7 +225,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
 
-        tabBarView?.leftView?.setOnClickListener {
+        tabBarView?.getLeftView()?.setOnClickListener {
             closePage(it)
         }
     }

@@ -124,8 +124,8 @@ class GoodsSearchModeActivity : BaseActivity() {
       }
       SettingRepository1.commonPostOperationSettingInfo(
          SettingInfoReq(
-            settingName = SettingInfoKeys.operationSetting,
-            settingValue = JsonUtils2.toJson(operationSetting),
+            key = SettingInfoKeys.operationSetting,
+            value = JsonUtils2.toJson(operationSetting),
          )
       ).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
          override fun onNext(t: SettingOriginalInfo) {

@@ -13,7 +13,6 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.SettingManager
-import com.kotlin.base.utils.toJsonString
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -52,7 +51,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initDataAfterViews() {
         // GET on this path is answered in onSettingResult, which fills operationSetting and
         // refreshes the rows.
-        presenter.getSettingInfo("web/config-srv/v0/company/operation")
+        presenter.fetchSetting("web/config-srv/v0/company/operation")
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -66,7 +65,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private fun openGoodsSearchMode(view: View) {
         // Sends the whole setting as JSON, so the search screen sees the current values.
         startActivityForResult<GoodsSearchModeActivity>(GOODS_SEARCH_MODE_REQUEST_CODE,
-                "OperationSetting" to operationSetting.toJsonString())
+                "OperationSetting" to JsonUtils2.toJson(operationSetting))
     }
 
     private fun openOrderNumSetting(view: View) {
@@ -208,7 +207,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
         operation.orderNum = operationSetting?.orderNum
         operation.repeatCustomNumber = operationSetting?.repeatCustomNumber
         operation.repeatGoodsName = operationSetting?.repeatGoodsName
-        presenter.saveSettingInfo("web/config-srv/v0/company/operation",
+        presenter.saveSetting("web/config-srv/v0/company/operation",
                 SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(operation)))
     }
 

@@ -28,12 +28,12 @@ class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val orderNum = intent?.getStringExtra("OrderNumSetting")
         // A null or unknown key selects no item.
         when (orderNum) {
-            OrderNumType.zero.key -> zeroItem.select()
-            OrderNumType.one.key -> oneItem.select()
-            OrderNumType.initOrder.key -> initOrderItem.select()
+            OrderNumType.zero.key -> zeroItem.setCurrentSelect()
+            OrderNumType.one.key -> oneItem.setCurrentSelect()
+            OrderNumType.initOrder.key -> initOrderItem.setCurrentSelect()
         }
 
-        (titleBar as? HeaderBar)?.leftView?.setClickAction {
+        (titleBar as? HeaderBar)?.getLeftView()?.setClickAction {
             // The result must be set before finish() for the caller to receive it.
             finishWithResult()
             finish()

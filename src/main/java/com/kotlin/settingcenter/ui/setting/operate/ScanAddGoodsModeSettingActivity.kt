@@ -93,7 +93,7 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
             // was.
             operationSetting?.addGoodsMode = scanAddGoodsMode
             SettingRepository1.commonPostOperationSettingInfo(
-                            SettingInfoReq(infoKey = SettingInfoKeys.operationSetting, infoContent = JsonUtils2.toJson(operationSetting))
+                            SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(operationSetting))
                     ).subscribeWithLifecycleBinding(
                     object : SimpleObserver<SettingOriginalInfo>() {
                         // Shared settings are refreshed before the result goes back, and the

@@ -52,7 +52,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
     var scanAddGoodsMode: Int = HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY//扫码新增商品模式（默认快速新增）
 
     override fun initDataAfterViews() {
-        presenter.getSettingInfo("web/config-srv/v0/company/operation")
+        presenter.fetchSetting("web/config-srv/v0/company/operation")
     }
 
     override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
@@ -67,11 +67,11 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         super.initPreViews(savedInstanceState)
         // The toolbar back arrow saves instead of finishing. The screen closes only after the POST
         // result arrives in onSaveFinished.
-        tabBar.leftView.setClickAction {
+        tabBar.getLeftView().setClickAction {
             saveSetting()
         }
-        scanAddGoodsDefaultAmountView.mLabelTv?.setDrawableResources(null, null, R.drawable.icon_explain, null)
-        scanAddGoodsDefaultAmountView.mLabelTv?.setOnClickListener {
+        scanAddGoodsDefaultAmountView.getMLabelTv()?.setDrawableResources(null, null, R.drawable.icon_explain, null)
+        scanAddGoodsDefaultAmountView.getMLabelTv()?.setOnClickListener {
             // The tip dialog is built once on first tap and reused on later taps.
             if (addGoodsDefaultAmountTipDialog == null) {
                 addGoodsDefaultAmountTipDialog = ScanAddGoodsDefaultAmountTipDialog(this@ScanSettingActivity).apply {
@@ -129,7 +129,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
             it.addGoodsMode = operationSetting?.addGoodsMode//扫码新增商品模式
             it.barcodeForUnit = operationSetting?.barcodeForUnit//扫码单位模式
         }
-        presenter.saveSettingInfo("web/config-srv/v0/company/operation", SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(setting)))
+        presenter.saveSetting("web/config-srv/v0/company/operation", SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(setting)))
     }
 
     //完成

@@ -279,7 +279,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
      * Panel width taken from the dp_325 dimension, used both on start and after configuration
      * changes.
      */
-    fun getDialogWidth() = DisplayUtils.getDimensionPixelSize(R.dimen.dp_325)
+    fun getDialogWidth() = DisplayUtils.getDimensionResPixels(R.dimen.dp_325)
 
 
 }

@@ -76,11 +76,11 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         // "X". split always returns at least one element, so area[0] exists.
         val area = retailerInfo?.retailerCityName?.split(" ")
 
-        phoneNum.rightEditView?.setText(retailerInfo?.managerContactNumber)
-        email.rightEditView?.setText(retailerInfo?.managerEmail)
-        areaProvince.rightEditView?.setText(retailerInfo?.retailerProvinceName)
+        phoneNum.getRightEditView()?.setText(retailerInfo?.managerContactNumber)
+        email.getRightEditView()?.setText(retailerInfo?.managerEmail)
+        areaProvince.getRightEditView()?.setText(retailerInfo?.retailerProvinceName)
         if (area != null) {
-            areaCity.rightEditView?.setText(area[0])
+            areaCity.getRightEditView()?.setText(area[0])
         }
         applyReadOnlyMode()
     }
@@ -133,12 +133,12 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         if (!BaseConstant.cameraScanEnabled) {
             tips.setVisibleOrGone(false)
             btnLayout.setVisibleOrGone(false)
-            phoneNum.rightEditView?.setEnabled(false)
-            email.rightEditView?.setEnabled(false)
+            phoneNum.getRightEditView()?.setEnabled(false)
+            email.getRightEditView()?.setEnabled(false)
             areaProvince.setEnabled(false)
             areaCity.setEnabled(false)
-            areaProvince.mImageMore?.setVisibleOrGone(false)
-            areaCity.mImageMore?.setVisibleOrGone(false)
+            areaProvince.getMImageMore()?.setVisibleOrGone(false)
+            areaCity.getMImageMore()?.setVisibleOrGone(false)
         }
     }
 
@@ -158,7 +158,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         // The id is what gets submitted; the name is only for display.
         retailerInfo?.retailerProvince = id
         retailerInfo?.retailerProvinceName = item?.name
-        areaProvince?.rightEditView?.setText(item?.name)
+        areaProvince?.getRightEditView()?.setText(item?.name)
     }
 
     private fun showCityPicker(citys: ArrayList<PaymentAreaInfo>) {
@@ -176,13 +176,13 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         val id = item?.areaId
         retailerInfo?.retailerCity = id
         retailerInfo?.retailerCityName = item?.areaName
-        areaCity?.rightEditView?.setText(item?.areaName)
+        areaCity?.getRightEditView()?.setText(item?.areaName)
     }
 
     private fun submitForm() {
         // Copies the typed values into retailerInfo first, so validation checks what is on screen.
-        retailerInfo?.managerContactNumber = phoneNum.rightValueText
-        retailerInfo?.managerEmail = email.rightValueText
+        retailerInfo?.managerContactNumber = phoneNum.getRightValueText()
+        retailerInfo?.managerEmail = email.getRightValueText()
 
         // All four fields are required; if any is empty only a toast is shown and nothing is sent.
         if (retailerInfo?.managerContactNumber.isNullOrEmpty() ||

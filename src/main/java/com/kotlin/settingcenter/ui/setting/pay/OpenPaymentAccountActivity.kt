@@ -45,10 +45,10 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
 
         licenseItem.setOnClickListener { v: View? ->
-            val isOrForm = "未填写" == licenseItem.rightValueText
+            val isOrForm = "未填写" == licenseItem.getRightValueText()
             // withLong needs a non-null value, so -1 stands in when no apply exists yet.
             val applyIdValue = applyId ?: -1L
-            if (isOrForm || licenseItem.rightValueText.isNullOrEmpty()) {
+            if (isOrForm || licenseItem.getRightValueText().isNullOrEmpty()) {
                 ARouter.getInstance().build("/userCenter/verified/ocr")
                     .withBoolean("isOpenAccountUpload", true)
                     .withLong("apply_id", applyIdValue)
@@ -63,7 +63,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
         }
 
         idCardItem.setOnClickListener {
-            if ("未填写" == idCardItem.rightValueText || idCardItem.rightValueText.isNullOrEmpty()) {
+            if ("未填写" == idCardItem.getRightValueText() || idCardItem.getRightValueText().isNullOrEmpty()) {
                 AnkoInternals.internalStartActivityForResult(
                     this@OpenPaymentAccountActivity,
                     VerifiedIdCardOcrActivity::class.java, 399, arrayOf("apply_id" to applyId)
@@ -118,7 +118,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
     private fun requestOpenAccount() {
         // Submit and load use the same endpoint; the last argument (1 submit, 2 load) picks the
         // branch in onOpenAccountResult.
-        presenter.postData("web/manager-srv/v0/account/apply", applyId, 1)
+        presenter.fetchOpenAccountById("web/manager-srv/v0/account/apply", applyId, 1)
     }
 
 
@@ -131,7 +131,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.loadData("web/manager-srv/v0/account/apply", 2)
+        presenter.loadOpenAccountStatus("web/manager-srv/v0/account/apply", 2)
     }
 
     override fun onOpenAccountResult(response: OpenAccountResponse, requestType: Int) {
@@ -156,7 +156,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                     40 -> { // 待绑卡
                         saveBtn.setVisibleOrGone(false)
                         accessor.setScanToneEnabled(true)
-                        bankCardItem.rightEditView?.setText("已绑卡")
+                        bankCardItem.getRightEditView()?.setText("已绑卡")
                         openTips.setVisibleOrGone(true)
                     }
                     30 -> { // 进件失败
@@ -171,20 +171,20 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
                         openTips.setVisibleOrGone(false)
                         saveBtn.setVisibleOrGone(false)
-                        bankCardItem.rightEditView?.setText("已绑卡")
-                        openStatusItem.rightEditView?.setText("已开通")
+                        bankCardItem.getRightEditView()?.setText("已绑卡")
+                        openStatusItem.getRightEditView()?.setText("已开通")
                         accessor.setInnerNotificationSound(true)
                         accessor.setScanToneEnabled(true)
                     }
                     50 -> { // 绑卡中
                         secondLayout.setVisibleOrGone(true)
-                        bankCardItem.rightEditView?.setText("已绑卡")
+                        bankCardItem.getRightEditView()?.setText("已绑卡")
                         accessor.setInnerNotificationSound(false)
                         accessor.setScanToneEnabled(true)
                     }
                     60 -> { // 绑卡失败
                         secondLayout.setVisibleOrGone(true)
-                        bankCardItem.rightEditView?.setText("绑卡失败")
+                        bankCardItem.getRightEditView()?.setText("绑卡失败")
                         accessor.setInnerNotificationSound(false)
                         accessor.setScanToneEnabled(false)
                     }
@@ -209,20 +209,20 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
     private fun refreshItemStates() {
         if (isLicenseInfoComplete()) {
-            licenseItem.rightEditView?.setText("已填写")
+            licenseItem.getRightEditView()?.setText("已填写")
         } else {
-            licenseItem.rightEditView?.setText("未填写")
+            licenseItem.getRightEditView()?.setText("未填写")
         }
 
         if (isManagerInfoComplete()) {
-            idCardItem.rightEditView?.setText("已填写")
+            idCardItem.getRightEditView()?.setText("已填写")
         } else {
-            idCardItem.rightEditView?.setText("未填写")
+            idCardItem.getRightEditView()?.setText("未填写")
         }
         if (isAddressComplete()) {
-            addressItem.rightEditView?.setText("已填写")
+            addressItem.getRightEditView()?.setText("已填写")
         } else {
-            addressItem.rightEditView?.setText("未填写")
+            addressItem.getRightEditView()?.setText("未填写")
         }
 
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.kotlin.base.common.LoginSession
+import com.kotlin.base.common.token
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
@@ -84,7 +84,7 @@ class OpenPaymentAccountH5Activity : BaseTcWebViewActivity()
                                                                     override fun onNext(result: CashUrlResponse)
                                                                     {
                                                                         // The cash page needs the login token appended to its url
-                                                                        val url = result.cashUrl + "&token=" + LoginSession.getToken()
+                                                                        val url = result.cashUrl + "&token=" + token
                                                                         // The spinner stays up until onPageLoaded hides it.
                                                                         webView.loadUrl(url)
                                                                     }

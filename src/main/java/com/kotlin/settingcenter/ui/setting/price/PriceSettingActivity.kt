@@ -38,7 +38,7 @@ class PriceSettingActivity : BaseGoodsSettingDarkThemeActivity() {
                 priceIndex?.let {
                     presenter.savePriceType(
                         "web/goods-srv/v1/Config/SavePriceType",
-                        PriceTypeBean(enableItem.isSwitchChecked(), defaultPriceItem.isCurrentSelect(),
+                        PriceTypeBean(enableItem.isSwitchButtonOpen(), defaultPriceItem.isCurrentSelect(),
                             priceType?.priceIndex, priceNameItem.getRightValueText()))
                 }
             }

@@ -38,7 +38,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList", 1)
+        presenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList", 1)
     }
 
     override fun commonGetGoodsConfig(path: String, goodsConfig: GoodsConfig) {

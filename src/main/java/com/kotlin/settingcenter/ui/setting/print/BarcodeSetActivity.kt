@@ -58,7 +58,7 @@ class BarcodeSetActivity : BaseActivity() {
     private fun onSaveClick(view: View) {
         // A null, empty or whitespace-only name is returned as "", so the caller never receives
         // null or blank padding.
-        var value = fieldNameItem.rightValueText
+        var value = fieldNameItem.getRightValueText()
         if (value.isNullOrBlank()) {
             value = ""
         }
@@ -133,7 +133,7 @@ class BarcodeSetActivity : BaseActivity() {
         if (fieldName == null) {
             fieldName = ""
         }
-        fieldNameItem.rightEditView?.setText(fieldName)
+        fieldNameItem.getRightEditView()?.setText(fieldName)
         isAttrChosen = intent.getBooleanExtra("isAttrChose", false)
         chosenCount = intent.getIntExtra("choseCount", 0)
         // A missing type becomes "", and saving without a selection then returns "" as
@@ -186,8 +186,8 @@ class BarcodeSetActivity : BaseActivity() {
     fun showConfirmDialog(content: String) {
         val dialog = InputTipDialog.create(
             this, content,
-            listener = TipDialogListener(),
-            cancelText = "", confirmText = "我知道了", buttonStyle = 2)
+            callBack = TipDialogListener(),
+            cancelString = "", confirmString = "我知道了", btnStyle = 2)
         dialog.show()
     }
 

@@ -18,7 +18,7 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
     protected override fun getTitleBar(): View? {
         if (tabBar != null) {
             // The toolbar's left view acts as Back and ends with the same result.
-            tabBar.leftView.setOnClickListener {
+            tabBar.getLeftView().setOnClickListener {
                 finishWithResult()
             }
         }

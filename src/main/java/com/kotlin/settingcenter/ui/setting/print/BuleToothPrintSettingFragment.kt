@@ -101,11 +101,11 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
         // When disconnected, the row shows "未连接" whatever name was given.
         if (!connected) {
             resetPrinterState()
-            deviceItemView.rightEditView?.setText("未连接")
+            deviceItemView.getRightEditView()?.setText("未连接")
             return
         }
 
-        deviceItemView.rightEditView?.setText(name)
+        deviceItemView.getRightEditView()?.setText(name)
     }
 
     private fun updateSelection(select: Int) {
@@ -148,7 +148,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             updateConnectionState(true)
             updateSelection(1)
             // The reply is handled in onDataResult by matching this same path.
-            mPresenter.postData("/web/print-srv/v0/print/drive-select",buildSelectRequest(target))
+            mPresenter.selectPrintSetting("/web/print-srv/v0/print/drive-select",buildSelectRequest(target))
         }
     }
 
@@ -176,21 +176,21 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
                     }
                     // Runs right after createBond is requested, whether or not bonding has
                     // finished.
-                    PrinterManager.getInstance(context).connect()
+                    PrinterManager.getInstance(requireContext()).connect()
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Any failure clears the cached printer address and name.
-            PrintCacheUtils.saveAddress(context, "")
-            PrintCacheUtils.saveName(context, "")
+            PrintCacheUtils.saveAddress(requireContext(), "")
+            PrintCacheUtils.saveName(requireContext(), "")
             this@BuleToothPrintSettingFragment.showFragmentToast("蓝牙绑定失败,请重试")
         }
     }
     private fun onDeviceBonded(bluetoothDevice: BluetoothDevice) {
         markDeviceConnected(bluetoothDevice)
-        PrintCacheUtils.saveAddress(context, bluetoothDevice.address)
-        PrintCacheUtils.saveName(context, bluetoothDevice.name)
+        PrintCacheUtils.saveAddress(requireContext(), bluetoothDevice.address)
+        PrintCacheUtils.saveName(requireContext(), bluetoothDevice.name)
     }
 
     private fun onDisconnected() {
@@ -219,9 +219,9 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
         }
         // The saved address and cached name are restored only when the cache matches this adapter.
         // selectedDevice is still null here, so the cached name is shown.
-        if (!PrintCacheUtils.isAdapterCached(context, bluetoothAdapter)) return
-        savedAddress = PrintCacheUtils.getCachedAddress(context)
-        updateConnectionState(true, PrintCacheUtils.getCachedName(context))
+        if (!PrintCacheUtils.isAdapterCached(requireContext(), bluetoothAdapter)) return
+        savedAddress = PrintCacheUtils.getCachedAddress(requireContext())
+        updateConnectionState(true, PrintCacheUtils.getCachedName(requireContext()))
     }
     private fun initRecyclerView() {
         deviceListView.layoutManager = LinearLayoutManager(context)
@@ -360,7 +360,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
         if (path == "/web/print-srv/v0/print/drive-select") {
             this@BuleToothPrintSettingFragment.showFragmentToast("选择成功")
             // Stores the name currently displayed in the device row.
-            setPrinter( deviceItemView.rightValueText)
+            setPrinter( deviceItemView.getRightValueText())
         }
     }
 

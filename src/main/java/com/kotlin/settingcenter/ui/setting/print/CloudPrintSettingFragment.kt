@@ -241,7 +241,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                     // Marks the item in the local list before the request. The list is redrawn
                     // when the select call returns.
                     selectDevice(item.id, adapter.data)
-                    mPresenter.selectDrive(
+                    mPresenter.selectPrintSetting(
                         "/web/print-srv/v0/print/drive-select",
                         buildSelectRequest(item)
                     )
@@ -288,7 +288,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
 
 
     fun loadAuthorizationElements() {
-        mPresenter.getAuthorizationElements(
+        mPresenter.fetchAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.cloudPrintPage.pageName
         )
@@ -302,7 +302,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
     }
 
     private fun loadPrintDevices() {
-        mPresenter.getPrintDeviceList("/web/print-srv/v1/print/device-list", 3)
+        mPresenter.fetchPrintDevices("/web/print-srv/v1/print/device-list", 3)
     }
 
     /**
@@ -328,22 +328,22 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
         if (type == 1) {
             emptyText.text = text
             emptyText.textSize =
-                DisplayUtils.dpToPx(context, 9.0).toFloat()
+                DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
             emptyText.setTextColor(Color.parseColor("#333333"))
             emptyText.setPadding(
                 0,
-                DisplayUtils.dpToPx(context, 15.0).toInt(),
+                DisplayUtils.dpToPx(15.0f, requireContext()).toInt(),
                 0,
                 0
             )
             emptyText.setCompoundDrawables(null, null, null, drawable)
         } else if (type == 2) {
             emptyText.text = text
-            emptyText.textSize = DisplayUtils.dpToPx(context, 8.0).toFloat()
+            emptyText.textSize = DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
             emptyText.setTextColor(Color.parseColor("#666666"))
             emptyText.setPadding(
                 0,
-                DisplayUtils.dpToPx(context, 70.0).toInt(),
+                DisplayUtils.dpToPx(70.0f, requireContext()).toInt(),
                 0,
                 0
             )

@@ -51,7 +51,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                     // The selection is marked locally before the request; the drive-select result
                     // then only redraws the list and reads the chosen name back.
                     updateSelectedDevice(printInfo.id, adpater.data)
-                    mPresenter.selectDrive(
+                    mPresenter.selectPrintSetting(
                         "/web/print-srv/v0/print/drive-select",
                         buildSelectRequest(printInfo)
                     )
@@ -89,7 +89,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     var adapter: PrintListAdapter? = null
 
     private fun requestDeviceList() {
-        mPresenter.getDeviceList("/web/print-srv/v1/print/device-list", 5)
+        mPresenter.fetchPrintDevices("/web/print-srv/v1/print/device-list", 5)
     }
 
     override fun <T> onDataResult(path: String, result: T) {
@@ -255,10 +255,10 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         InputTipDialog.create(
             activity,
             "您购买的${buyed}台云标签打印机已全部添加，不能继续添加",
-            listener = DismissDialogListener(),
+            callBack = DismissDialogListener(),
             cancelable = true,
-            confirmText = "知道了",
-            style = 1
+            confirmString = "知道了",
+            btnStyle = 1
         ).show()
     }
 
@@ -359,7 +359,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     }
 
     fun loadAuthorizationElements() {
-        mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.cloudPrintPage.pageName)
+        mPresenter.fetchAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.cloudPrintPage.pageName)
     }
 
 }

@@ -66,7 +66,7 @@ class PackageSpecActivity : BaseActivity() {
      * unchanged.
      */
     private fun onSaveClick(view: View) {
-        var fieldName = fieldNameView.rightValueText
+        var fieldName = fieldNameView.getRightValueText()
         // A null, empty or whitespace-only name is returned as an empty string; any other text is
         // sent back untrimmed.
         if (fieldName == null || fieldName.isEmpty() || fieldName.isBlank()) {
@@ -98,7 +98,7 @@ class PackageSpecActivity : BaseActivity() {
             showUnitType = "0"
         }
         val fieldName = intent.getStringExtra("fieldName") ?: ""
-        fieldNameView.rightEditView?.setText(fieldName)
+        fieldNameView.getRightEditView()?.setText(fieldName)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintServiceListAdapter
@@ -87,7 +87,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
             startRefresh()//开启刷新
         }
 
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object :RefreshListenerAdapter(){
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
@@ -115,7 +115,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
      */
     fun loadAuthorization() {
         if (canLoadData()) {
-            mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements",AuthorizationPages.PrintServerPage.pageName)
+            mPresenter.fetchAuthorizationElements("web/ucenter-srv/v0/auth/elements",AuthorizationPages.PrintServerPage.pageName)
         }
     }
 
@@ -173,7 +173,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 val select=createSelectReq(printServiceInfo).apply {
                     this.companyInfoId=companyInfoId
                 }
-                mPresenter.selectDrive("/web/print-srv/v0/print/drive-select",select)//打印服务列表选择云打印
+                mPresenter.selectPrintSetting("/web/print-srv/v0/print/drive-select",select)//打印服务列表选择云打印
             }
             setDeleteListener {//监听删除
                 confirmDelete(it)
@@ -186,18 +186,18 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
     //确定删除设备
     private fun confirmDelete(id:Int){
         InputTipDialog.create(activity,"确认要删除该打印盒子吗?"
-                ,listener = object : InputTipDialog.InputTipListener {
+                ,callBack = object : InputTipDialog.InputTipListener {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 dailog.dismiss()
                 // The id travels as a separate argument next to the {id} path template.
-                mPresenter.deleteDevice("/web/print-srv/v0/print/device-del/{id}",id)//删除设备
+                mPresenter.fetchPrintSetting("/web/print-srv/v0/print/device-del/{id}",id)//删除设备
             }
 
             override fun onCancel(dailog: InputTipDialog) {
                 dailog.dismiss()
             }
 
-        }, type = 3).show()
+        }, btnStyle = 3).show()
     }
 
 
@@ -317,14 +317,14 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         when(type){
             1->{
                 empty_text.text=emptyTip
-                empty_text.textSize=DisplayUtils.dpToPx(context,9.0).toFloat()
+                empty_text.textSize=DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
                 empty_text.setTextColor(Color.parseColor("#333333"))
                 empty_text.setCompoundDrawables(null,null,null,emptyDrawable)
             }
             2->{
                 empty_text.setCompoundDrawables(null,emptyDrawable,null,null)
                 empty_text.text=emptyTip
-                empty_text.textSize=DisplayUtils.dpToPx(context,8.0).toFloat()
+                empty_text.textSize=DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
                 empty_text.setTextColor(Color.parseColor("#666666"))
             }
             else->  { empty_text.text=Html.fromHtml(emptyTip)
@@ -349,7 +349,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
 
     //加载设备列表
     private fun loadDeviceList() {
-        mPresenter.getDeviceList("/web/print-srv/v1/print/device-list",2)
+        mPresenter.fetchPrintDevices("/web/print-srv/v1/print/device-list",2)
     }
 
     //重置选择设备
@@ -372,7 +372,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         // Request code 100 matches the one used in authorization. Only the device list is
         // reloaded, not the usage counts.
         if (resultCode==Activity.RESULT_OK&&requestCode==100){
-            mPresenter.getDeviceList("/web/print-srv/v1/print/device-list",2)
+            mPresenter.fetchPrintDevices("/web/print-srv/v1/print/device-list",2)
         }
     }
 

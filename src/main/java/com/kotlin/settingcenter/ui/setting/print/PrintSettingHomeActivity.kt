@@ -68,7 +68,7 @@ class PrintSettingHomeActivity : BasePrintSettingDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        tabBar.leftView.setOnClickListener{ this@PrintSettingHomeActivity.finishPage()}
+        tabBar.getLeftView().setOnClickListener{ this@PrintSettingHomeActivity.finishPage()}
         // The home fragment is the only page shown at startup.
         switchFragment(PRINTER_HOME)
     }

@@ -43,9 +43,9 @@ class PrintSettingHomeFragment : BasePrintSettingFragment(), View.OnClickListene
         if (result is PrintSettingInfo) {
             // The sales printer and the order template rows write into rightEditView through a
             // safe call, so nothing is shown if that view is absent.
-            salesSettingView.rightEditView?.setText(result.deviceName)
-            odTemplateView.rightEditView?.setText(result.salesTemplate)
-            pOdTemplateView.rightEditView?.setText(result.purchaseTemplate)
+            salesSettingView.getRightEditView()?.setText(result.deviceName)
+            odTemplateView.getRightEditView()?.setText(result.salesTemplate)
+            pOdTemplateView.getRightEditView()?.setText(result.purchaseTemplate)
             // Keeps the tag in step with the loaded setting, for the same reason as in
             // onActivityResult.
             tagTemplateView.tag = result.tagDevice
@@ -221,6 +221,6 @@ class PrintSettingHomeFragment : BasePrintSettingFragment(), View.OnClickListene
         super.onResume()
         // This runs on every resume, including right after a picker returns. The stored settings
         // are fetched again, so onPrintResult can overwrite what onActivityResult just set.
-        mPresenter.requestData("/web/print-srv/v0/print/setting")
+        mPresenter.fetchDefaultPrintSetting("/web/print-srv/v0/print/setting")
     }
 }

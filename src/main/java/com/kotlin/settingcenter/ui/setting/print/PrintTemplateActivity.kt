@@ -35,8 +35,8 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     private fun showDiscardDialog() {
         InputTipDialog.create(
             context = this,
-            message = "直接返回将不会保存修改的数据\n确认要直接返回吗？",
-            listener = object : InputTipDialog.InputTipListener {
+            content = "直接返回将不会保存修改的数据\n确认要直接返回吗？",
+            callBack = object : InputTipDialog.InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
                     // Discarding drops the unsaved template before going back to the list.
@@ -76,28 +76,28 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 finishWithResult()
             }
         })
-        tabBar.titleView.text = title
-        tabBar.rightTextView.setCompoundDrawables(null, null, null, null)
-        tabBar.rightTextView.text = ""
-        tabBar.rightTextView.setBackgroundColor(Color.TRANSPARENT)
+        tabBar.getTitleView().text = title
+        tabBar.getRightTextView().setCompoundDrawables(null, null, null, null)
+        tabBar.getRightTextView().text = ""
+        tabBar.getRightTextView().setBackgroundColor(Color.TRANSPARENT)
         // 0 hides the right button, 1 shows an add icon, 2 shows a save button; any other value
         // leaves it as it was.
         when (rightType) {
-            0 -> tabBar.rightTextView.setVisibleOrGone(false)
+            0 -> tabBar.getRightTextView().setVisibleOrGone(false)
             1 -> {
-                tabBar.rightTextView.setVisibleOrGone(true)
+                tabBar.getRightTextView().setVisibleOrGone(true)
                 val drawable = resources.getDrawable(R.drawable.icon_add_black)
                 // setCompoundDrawables draws nothing unless the drawable has bounds.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                tabBar.rightTextView.setCompoundDrawables(null, null, drawable, null)
+                tabBar.getRightTextView().setCompoundDrawables(null, null, drawable, null)
             }
             2 -> {
-                tabBar.rightTextView.setVisibleOrGone(true)
-                tabBar.rightTextView.text = "保存"
-                tabBar.rightTextView.setBackgroundResource(R.drawable.btn_common_selector)
+                tabBar.getRightTextView().setVisibleOrGone(true)
+                tabBar.getRightTextView().text = "保存"
+                tabBar.getRightTextView().setBackgroundResource(R.drawable.btn_common_selector)
             }
         }
-        tabBar.rightTextView.setOnClickListener {
+        tabBar.getRightTextView().setOnClickListener {
             when (rightType) {
                 1 -> {
                     if (checkAuthorization(
@@ -320,7 +320,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getAuthorizationElements(
+        presenter.fetchAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements", AuthorizationPages.addTemplatePage.pageName
         )
     }

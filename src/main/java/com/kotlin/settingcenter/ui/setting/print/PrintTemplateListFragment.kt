@@ -109,7 +109,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         setupRecyclerView()
         // Permissions load first. The template list is requested only once they arrive
         // (onAuthorizationElementsResult) or fail (onCommonInterceptorHandleError).
-        mPresenter.requestAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.TemplateListPage.pageName)
+        mPresenter.fetchAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.TemplateListPage.pageName)
     }
 
     override fun <T> onDataResult(path: String, result: T) {
@@ -126,7 +126,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         } else if (path == "/web/print-srv/v0/template/delete/{templateId}" && result is PrintResultInfo) {
             showFragmentToast("删除成功")
             // Reloads the list so the deleted template disappears.
-            mPresenter.requestPrintSetting("/web/print-srv/v0/print/setting", getPrintType())
+            mPresenter.fetchTemplateList("/web/print-srv/v0/print/setting", getPrintType())
         }
     }
 
@@ -142,7 +142,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         // onViewReady and onHiddenChanged.
         if (path == "web/ucenter-srv/v0/auth/elements") {
             authorizationElements = result
-            mPresenter.requestPrintSetting("/web/print-srv/v0/print/setting", getPrintType())
+            mPresenter.fetchTemplateList("/web/print-srv/v0/print/setting", getPrintType())
         }
     }
 
@@ -156,8 +156,8 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         // still requested. Returning true marks the error as handled here.
         if (path == "web/ucenter-srv/v0/auth/elements") {
             authorizationElements = null
-            mPresenter.requestPrintSetting("/web/print-srv/v0/print/setting", getPrintType())
-            mPresenter.requestPrintSetting("/web/print-srv/v0/print/setting", 1)
+            mPresenter.fetchTemplateList("/web/print-srv/v0/print/setting", getPrintType())
+            mPresenter.fetchTemplateList("/web/print-srv/v0/print/setting", 1)
             return true
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -190,7 +190,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         // Refreshing permissions also reloads the list, through onAuthorizationElementsResult.
         if (!hidden) {
             // 重新显示时刷新权限
-            mPresenter.requestAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.TemplateListPage.pageName)
+            mPresenter.fetchAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.TemplateListPage.pageName)
         }
     }
 
@@ -237,7 +237,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
      * Shows a single button, and both callbacks only dismiss the dialog.
      */
     private fun showDeleteTipDialog(activity: Activity, title: String) {
-        InputTipDialog.create(activity, title, listener = object : InputTipDialog.InputTipListener {
+        InputTipDialog.create(activity, title, callBack = object : InputTipDialog.InputTipListener {
             override fun onCancel(dailog: InputTipDialog) {
                 dailog.dismiss()
             }
@@ -245,7 +245,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 dailog.dismiss()
             }
-        }, buttonCount = 1).show()
+        }, btnStyle = 1).show()
     }
 
     fun getTemplateDisplayName(): String? {

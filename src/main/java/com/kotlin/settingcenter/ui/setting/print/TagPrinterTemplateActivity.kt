@@ -200,7 +200,7 @@ class TagPrinterTemplateActivity
         imgLayout.setVisibleOrGone(!show)
         priceList.setVisibleOrGone(false)
         pageSizeList.setVisibleOrGone(show)
-        tabBar.titleView.text = if (show) "选择纸张大小" else "标签打印设置"
+        tabBar.getTitleView().text = if (show) "选择纸张大小" else "标签打印设置"
     }
 
     private fun setPricePanel(show:Boolean) {
@@ -209,7 +209,7 @@ class TagPrinterTemplateActivity
         imgLayout.setVisibleOrGone(!show)
         pageSizeList.setVisibleOrGone(false)
         priceList.setVisibleOrGone(show)
-        tabBar.titleView.text = if (show) "选择打印价格" else "标签打印设置"
+        tabBar.getTitleView().text = if (show) "选择打印价格" else "标签打印设置"
     }
 
     // A non-null pageSize replaces the size cached in paperSize.tag. A null one reuses the cached
@@ -239,7 +239,7 @@ class TagPrinterTemplateActivity
             pageSizeList.isShown -> setPageSizePanel(false)
             else -> {
                 Intent().also {
-                    it.putExtra("device_name", tagDeviceSet.rightValueText)
+                    it.putExtra("device_name", tagDeviceSet.getRightValueText())
                     setResult(RESULT_OK, it)
                     finish()
                 }

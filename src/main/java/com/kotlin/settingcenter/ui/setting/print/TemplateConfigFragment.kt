@@ -278,9 +278,9 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
         // the icon has no size.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-        printWithView.mLabelTv?.setCompoundDrawables(null, null, drawable, null)
-        printWithView.mLabelTv?.compoundDrawablePadding = 5
-        printWithView.mLabelTv?.setOnClickListener {
+        printWithView.getMLabelTv()?.setCompoundDrawables(null, null, drawable, null)
+        printWithView.getMLabelTv()?.compoundDrawablePadding = 5
+        printWithView.getMLabelTv()?.setOnClickListener {
             // The tip dialog is created on the first tap and reused after that.
             if (printTipDialog == null) {
                 printTipDialog = RealPrintWithTipDialog(activity).apply {
@@ -299,31 +299,31 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         // template type.
         updateFieldsByTemplateType(getTemplateType(), size)
 
-        tmpNameView.rightEditView?.setText(mTemplateDetailInfo?.name)
-        pageSizeView.rightEditView?.setText(PrintEnum.getPrintPageSize(mTemplateDetailInfo?.pageSize.toString(), false))
+        tmpNameView.getRightEditView()?.setText(mTemplateDetailInfo?.name)
+        pageSizeView.getRightEditView()?.setText(PrintEnum.getPrintPageSize(mTemplateDetailInfo?.pageSize.toString(), false))
         // A missing spacing is shown as "0mm".
-        headSpaceView.rightEditView?.setText(mTemplateDetailInfo?.extension?.headSpace ?: "0mm")
-        overflowHeightView.rightEditView?.setText(mTemplateDetailInfo?.extension?.pageOverflowHeight ?: "0mm")
+        headSpaceView.getRightEditView()?.setText(mTemplateDetailInfo?.extension?.headSpace ?: "0mm")
+        overflowHeightView.getRightEditView()?.setText(mTemplateDetailInfo?.extension?.pageOverflowHeight ?: "0mm")
         // 份数
-        printNumView.rightEditView?.setText(PrintEnum.getPrintNumber(mTemplateDetailInfo?.extension?.printNum.toString()))
+        printNumView.getRightEditView()?.setText(PrintEnum.getPrintNumber(mTemplateDetailInfo?.extension?.printNum.toString()))
         // 打印宽
-        printWithView.rightEditView?.setText(PrintEnum.getPrintPagerWidth(mTemplateDetailInfo?.realPagerWidth.toString()))
+        printWithView.getRightEditView()?.setText(PrintEnum.getPrintPagerWidth(mTemplateDetailInfo?.realPagerWidth.toString()))
         // 页面风格
-        pageStyleView.rightEditView?.setText(PrintEnum.getPrintStyle(mTemplateDetailInfo?.extension?.pageStyle.toString()))
+        pageStyleView.getRightEditView()?.setText(PrintEnum.getPrintStyle(mTemplateDetailInfo?.extension?.pageStyle.toString()))
         // 字号
-        fontSizeView.rightEditView?.setText(PrintEnum.getPrintFontSize(mTemplateDetailInfo?.extension?.fontSize.toString()))
+        fontSizeView.getRightEditView()?.setText(PrintEnum.getPrintFontSize(mTemplateDetailInfo?.extension?.fontSize.toString()))
         // 二维码1
-        qrCodeView.rightEditView?.setText(PrintEnum.getPrintQR(mTemplateDetailInfo?.extension?.printQRCode.toString()))
+        qrCodeView.getRightEditView()?.setText(PrintEnum.getPrintQR(mTemplateDetailInfo?.extension?.printQRCode.toString()))
         // 二维码2
-        qrCode2View.rightEditView?.setText(PrintEnum.getPrintQR(mTemplateDetailInfo?.extension?.printQRCode2.toString()))
+        qrCode2View.getRightEditView()?.setText(PrintEnum.getPrintQR(mTemplateDetailInfo?.extension?.printQRCode2.toString()))
         // 多规格设置
-        optionsConfigView.rightEditView?.setText(PrintEnum.getOptionsPrint(mTemplateDetailInfo?.extension?.multiSpecification.toString()))
+        optionsConfigView.getRightEditView()?.setText(PrintEnum.getOptionsPrint(mTemplateDetailInfo?.extension?.multiSpecification.toString()))
         
         // The sort text is only built once custom fields are loaded, because long sortMethod
         // values need their names. onPrintResult sets it again when the list arrives.
         if (customFieldList != null && customFieldList!!.fields != null) {
             val sortTitle = buildGoodsSortText()
-            goodsSortView.rightEditView?.setText(sortTitle)
+            goodsSortView.getRightEditView()?.setText(sortTitle)
         }
 
     }
@@ -501,7 +501,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
             openSettingByType(8)
         }
 
-        tmpNameView.rightEditView?.addTextChangedListener(object : TextWatcher {
+        tmpNameView.getRightEditView()?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The name is stored trimmed on every change. Edits made while mTemplateDetailInfo
                 // is null are not stored.
@@ -546,7 +546,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         } else if (path == "web/goods-srv/v1/Config/GetCustomFieldList" && result is CustomFieidListInfo) {
             sendCustomFields(result)
             val sortTitle = buildGoodsSortText()
-            goodsSortView.rightEditView?.setText(sortTitle)
+            goodsSortView.getRightEditView()?.setText(sortTitle)
         }
     }
 

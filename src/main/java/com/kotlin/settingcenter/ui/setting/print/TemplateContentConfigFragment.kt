@@ -80,6 +80,10 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
      */
     var templateType: Int? = null
 
+    /** 正在编辑的模板（PrintTemplateActivity 持有） */
+    private val templateDetailInfo: TemplateDetailInfo?
+        get() = (context as? PrintTemplateActivity)?.templateDetail
+
     /**
      * 列表数据
      */
@@ -210,7 +214,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             val contentRatio = if (contentText.isEmpty()) 0.0 else contentText.toDouble()
 
             // 标题框被修改后，内容框取剩余的宽度
-            val newContentRatio = subtractStrings("100", if (s.isNullOrEmpty()) "0" else s.toString())
+            val newContentRatio = "100".subtractStrings(if (s.isNullOrEmpty()) "0" else s.toString())
             // Writing only when the value differs is what ends the exchange between the two
             // watchers. Without this check each box would keep rewriting the other.
             if (contentRatio != newContentRatio) {
@@ -243,7 +247,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             val titleText = titleWidthEdit?.text.toString()
             val title = if (titleText.isEmpty()) 0.0 else titleText.toDouble()
             // 如果内容框中的被修改了，动态改变标题框的值
-            val newTitleRatio = subtractStrings("100", if (s.isNullOrEmpty()) "0" else s.toString())
+            val newTitleRatio = "100".subtractStrings(if (s.isNullOrEmpty()) "0" else s.toString())
             // Same guard as in titleWatcher: an equal title value is not written back, so the two
             // watchers settle.
             if (title != newTitleRatio) {
@@ -1504,7 +1508,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         // 初始化适配器
         notSupportAdapter.setRecyclerView(rv)
         // Rows come from getSelectedPriceTypeValue, which orders them by getMergedItems.
-        notSupportAdapter.setData(getSelectedPriceTypeValue())
+        notSupportAdapter.setNewData(getSelectedPriceTypeValue())
         // 设置RecyclerView布局管理器
         rv.layoutManager = LinearLayoutManager(context)
         // 设置适配器
@@ -1570,7 +1574,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             onPageSelected { position ->
                 if (position == 1 && headType != 8) {
                     collectSelectedItems(null)
-                    notSupportAdapter.setData(getSelectedPriceTypeValue())
+                    notSupportAdapter.setNewData(getSelectedPriceTypeValue())
                 }
             }
         }

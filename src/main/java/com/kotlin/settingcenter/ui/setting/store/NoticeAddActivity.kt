@@ -43,18 +43,18 @@ class NoticeAddActivity : BaseSettingInfoDarkThemeActivity() {
             // The text is written only into the object loaded by the fetch. Until that result
             // arrives the field is null, and the assignment is skipped.
             storeCompanyAnnouncement?.info = editText.text?.toString()
-            presenter.postSettingInfo(
+            presenter.saveSetting(
                 "web/config-srv/v0/company/store",
                 SettingInfoReq(
-                    settingInfoKey = SettingInfoKeys.storeCompanyAnnouncement,
-                    settingInfoValue = JsonUtils2.toJson(storeCompanyAnnouncement)
+                    key = SettingInfoKeys.storeCompanyAnnouncement,
+                    value = JsonUtils2.toJson(storeCompanyAnnouncement)
                 )
             )
         }
     }
 
     override fun initDataAfterViews() {
-        presenter.fetchSettingInfo("web/config-srv/v0/company/store-company-announcement")
+        presenter.fetchSetting("web/config-srv/v0/company/store-company-announcement")
     }
 
     override fun initListeners() {

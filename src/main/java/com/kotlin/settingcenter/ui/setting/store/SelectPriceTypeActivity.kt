@@ -39,7 +39,7 @@ class SelectPriceTypeActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        tabBar.leftView.setOnClickListener { finish() }
+        tabBar.getLeftView().setOnClickListener { finish() }
         initRecycler()
     }
 
@@ -71,7 +71,7 @@ class SelectPriceTypeActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.fetchPriceTypes("web/goods-srv/v1/Config/GetPriceTypeList")
+        presenter.loadPriceTypes("web/goods-srv/v1/Config/GetPriceTypeList")
     }
 
     override fun onPriceTypesResult(path: String, offerTypes: PriceTypeListInfo) {

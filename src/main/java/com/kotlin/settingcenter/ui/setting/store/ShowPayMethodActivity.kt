@@ -68,11 +68,11 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
         payMethodInfo?.weChatMiniApp = payOnlineView.getSelected()
         payMethodInfo?.balance = payBalanceView.getSelected()
         payMethodInfo?.offLine = payOfflineView.getSelected()
-        presenter.postSettingInfo(
+        presenter.saveSetting(
             "web/config-srv/v0/company/payChannel",
             SettingInfoReq(
-                settingInfoKey = "payChannel",
-                settingInfoValue = JsonUtils2.toJson(payMethodInfo)
+                key = "payChannel",
+                value = JsonUtils2.toJson(payMethodInfo)
             )
         )
     }

@@ -86,9 +86,9 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun initDataAfterViews() {
         //请求价格设置
-        presenter.getSettingInfo("web/config-srv/v0/company/store-show-price")
+        presenter.fetchSetting("web/config-srv/v0/company/store-show-price")
         //获取价格信息
-        presenter.getPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
+        presenter.loadPriceTypes("web/goods-srv/v1/Config/GetPriceTypeList")
     }
 
     override fun onSettingResult(method: String?, path: String, info: SettingOriginalInfo) {
@@ -121,7 +121,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
             // The name is filled only while the row is empty, so a name picked in the type picker
             // is never overwritten. Both responses call this, and it only resolves once the
             // setting and the price list have both arrived.
-            if (vistorPrice.rightValueText.isNullOrEmpty()) {
+            if (vistorPrice.getRightValueText().isNullOrEmpty()) {
                 it.forEach {
                     if (it.priceTypeId == touristId) vistorPrice.setRightText(it.priceName)
                 }
@@ -134,8 +134,8 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
      */
     private fun selectCurrentPriceOption() {
         when (showPriceSetting?.price) {
-            StoreShowPriceType.client.key -> client.setSelectState()
-            StoreShowPriceType.all.key -> all.setSelectState()
+            StoreShowPriceType.client.key -> client.setCurrentSelect()
+            StoreShowPriceType.all.key -> all.setCurrentSelect()
         }
     }
 
@@ -180,7 +180,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
 
         //保存
         val request = SettingInfoReq(key = SettingInfoKeys.storeShowPriceSetting, value = JsonUtils2.toJson(showPriceSetting))
-        presenter.saveSettingInfo("web/config-srv/v0/company/store", request)
+        presenter.saveSetting("web/config-srv/v0/company/store", request)
     }
 
 

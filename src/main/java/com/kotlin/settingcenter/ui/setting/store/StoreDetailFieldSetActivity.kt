@@ -45,7 +45,7 @@ class StoreDetailFieldSetActivity : BaseActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        headerBar.titleView.text = "商城详情字段设置"
+        headerBar.getTitleView().text = "商城详情字段设置"
         headerBar.setCallback(object :HeaderBar.BackCallback{
             override fun onBack() {
                 goBack()
@@ -81,7 +81,7 @@ class StoreDetailFieldSetActivity : BaseActivity() {
                         dailog.dismiss()
                     }
 
-                },true,cancleBtnText = "我知道了",type = 2).show()
+                },true,cancelString = "我知道了",btnStyle = 2).show()
             }
             R.id.imgViewCheck -> {
                 item.enable = !item.enable

@@ -81,7 +81,7 @@ class StoreListViewFieldSetActivity : BaseActivity() {
                         dailog.dismiss()
                     }
 
-                },true,cancleBtnText = "我知道了",type = 2).show()
+                },true,cancelString = "我知道了",btnStyle = 2).show()
             }
             R.id.imgViewCheck -> {
                 item.enable = !item.enable

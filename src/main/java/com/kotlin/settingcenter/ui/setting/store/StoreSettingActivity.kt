@@ -201,7 +201,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         switchClientViewMallView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
                 switchClientViewPriceAndOrderView.setEnabled(
-                    switchClientViewMallView.isSwitchChecked()
+                    switchClientViewMallView.isSwitchButtonOpen()
                 )
             }
         })
@@ -209,20 +209,20 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         openToTouristsView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
                 showPriceToVisitorView.setEnabled(
-                    openToTouristsView.isSwitchChecked()
+                    openToTouristsView.isSwitchButtonOpen()
                 )
             }
         })
     }
 
     fun collectStoreSettingFromViews() {
-        val openToTourists = openToTouristsView.isSwitchChecked()
-        val showPriceToVisitor = showPriceToVisitorView.isSwitchChecked()
-        val showInventory = showInventoryView.isSwitchChecked()
-        val priorityLastQuote = lastPriceView.isSwitchChecked()
-        val openToCustomer = switchClientViewMallView.isSwitchChecked()
-        val showPriceToCustomer = switchClientViewPriceAndOrderView.isSwitchChecked()
-        val negativeStockCanNotSale = switchNegativeStockDisallowSaleView.isSwitchChecked()
+        val openToTourists = openToTouristsView.isSwitchButtonOpen()
+        val showPriceToVisitor = showPriceToVisitorView.isSwitchButtonOpen()
+        val showInventory = showInventoryView.isSwitchButtonOpen()
+        val priorityLastQuote = lastPriceView.isSwitchButtonOpen()
+        val openToCustomer = switchClientViewMallView.isSwitchButtonOpen()
+        val showPriceToCustomer = switchClientViewPriceAndOrderView.isSwitchButtonOpen()
+        val negativeStockCanNotSale = switchNegativeStockDisallowSaleView.isSwitchButtonOpen()
 
         // Before the first GET, settingResultInfo is null and nothing is collected, so both saves
         // send null fields.
@@ -244,15 +244,15 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
                 }
             ).apply {
                 // An empty amount field is saved as "0", not as an empty string.
-                this.initialAmount = if (StringValidator.isEmpty(initialAmountView.rightValueText)) {
+                this.initialAmount = if (StringValidator.isEmpty(initialAmountView.getRightValueText())) {
                     "0"
                 } else {
-                    initialAmountView.rightValueText
+                    initialAmountView.getRightValueText()
                 }
             }
             // Contact and mobile are written only when the server returned a storeInfo object.
-            storeInfo?.contact = contactView.rightValueText
-            storeInfo?.mobile = mobileView.rightValueText
+            storeInfo?.contact = contactView.getRightValueText()
+            storeInfo?.mobile = mobileView.getRightValueText()
         }
     }
 
@@ -263,11 +263,11 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         showPriceToVisitorView.setCurrentSelect(settingResultInfo?.storeSetting?.showPriceToVisitor == "T")
         // The checked-change listeners from initListeners keep this gating in sync after the user
         // toggles a switch.
-        showPriceToVisitorView.setEnabled(openToTouristsView.isSwitchChecked())
+        showPriceToVisitorView.setEnabled(openToTouristsView.isSwitchButtonOpen())
         showInventoryView.setCurrentSelect(settingResultInfo?.storeSetting?.showInventory == "T")
         lastPriceView.setCurrentSelect(settingResultInfo?.storeSetting?.priorityLastQuote == "T")
         switchClientViewMallView.setCurrentSelect(settingResultInfo?.storeSetting?.openToCustomer == "T")
-        switchClientViewPriceAndOrderView.setEnabled(switchClientViewMallView.isSwitchChecked())
+        switchClientViewPriceAndOrderView.setEnabled(switchClientViewMallView.isSwitchButtonOpen())
         switchClientViewPriceAndOrderView.setCurrentSelect(settingResultInfo?.storeSetting?.showPriceToCustomer == "T")
         switchNegativeStockDisallowSaleView.setCurrentSelect(settingResultInfo?.storeSetting?.negativeStockCanNotSale == HttpBusinessConstant.STATUS_TRUE)
         initialAmountView.setRightText(settingResultInfo?.storeSetting?.initialAmount)
@@ -290,7 +290,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * arrives, not here.
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
-        (getHeaderView() as? HeaderBar)?.leftView?.setClickAction {
+        (getHeaderView() as? HeaderBar)?.getLeftView()?.setClickAction {
             submitStoreSettings()
         }
         saveButton.setOnClickListener {

@@ -86,8 +86,8 @@ class BillGoodsSortActivity : BaseActivity() {
         // fields are sent back as loaded.
         orderSetting?.goodsSort = goodsSort
         SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(
-                settingKey = SettingInfoKeys.orderSetting,
-                settingValue = JsonUtils2.toJson(orderSetting)
+                key = SettingInfoKeys.orderSetting,
+                value = JsonUtils2.toJson(orderSetting)
         ))
                 .subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
                     override fun onNext(t: SettingOriginalInfo) {

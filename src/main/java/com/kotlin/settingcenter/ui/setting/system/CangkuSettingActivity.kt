@@ -53,7 +53,7 @@ class CangkuSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private val tabBar: HeaderBar by lazy { findViewById<HeaderBar>(R.id.tabBar) }
 
     override fun getTitleBar(): View? {
-        tabBar.rightImageView.setClickAction {
+        tabBar.getRightImageView().setClickAction {
             // Starts the editor with no "stockBean" extra, unlike a row tap.
             startActivity<CreatOrEditStockActivity>()
         }
@@ -81,7 +81,7 @@ class CangkuSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
 
     override fun initDataAfterViews() {
-        presenter.getStockList("web/stock-srv/v0/warehouse/list")
+        presenter.loadStocks("web/stock-srv/v0/warehouse/list")
     }
 
     /**

@@ -37,7 +37,7 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // Reads the selection from the view class, not from one row. The cast throws if it is null
         // or not a String.
         costingMethodSetting?.method = CommonMultTextSingleSelectItemView.getSelectType() as String
-        presenter.saveSettingInfo(
+        presenter.saveSetting(
             "web/config-srv/v0/company/system",
             SettingInfoReq(
                 key = SettingInfoKeys.costingMethodSetting, value = JsonUtils2.toJson(costingMethodSetting)
@@ -70,11 +70,11 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
     fun showSelectedMethod(costingMethodSetting: CostingMethodSetting?) {
         val method = costingMethodSetting!!.method
         if (method == CostLogMethod.latestPurchasePrice.key) {
-            latestPurchasePrice.markSelected()
+            latestPurchasePrice.setCurrentSelect()
         } else if (method == CostLogMethod.fixedCost.key) {
-            fixedCost.markSelected()
+            fixedCost.setCurrentSelect()
         } else if (method == CostLogMethod.weightedAverage.key) {
-            weightedAverage.markSelected()
+            weightedAverage.setCurrentSelect()
         }
     }
 
@@ -90,7 +90,7 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
 
 
-        (getTitleBar() as? HeaderBar)?.leftView?.setClickAction {
+        (getTitleBar() as? HeaderBar)?.getLeftView()?.setClickAction {
             // The toolbar back button takes the same save-then-finish route as the back key.
             saveCostingMethod()
         }
@@ -98,7 +98,7 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getSettingInfo("web/config-srv/v0/company/system-costing-method")
+        presenter.fetchSetting("web/config-srv/v0/company/system-costing-method")
     }
 
 }

@@ -51,7 +51,7 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
         tvDelete.setClickAction {
             InputTipDialog.create(
                 this, "确定要删除该仓库吗？",
-                listener = DeleteConfirmListener(this)
+                callBack = DeleteConfirmListener(this)
             ).show()
         }
         edtRemark.addTextChangedListener(object : EmptyTextWatcher() {
@@ -97,10 +97,10 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         stockBean = intent.getSerializableExtra("stockBean") as StockBean?
         if (stockBean == null) {
-            tabBar.titleView.text = "新增仓库"
+            tabBar.getTitleView().text = "新增仓库"
             tvDelete.setVisibleOrGone(false)
         } else {
-            tabBar.titleView.text = "编辑仓库"
+            tabBar.getTitleView().text = "编辑仓库"
             stockBean?.run {
                 edtName.setText(name)
                 // An edit always starts with a name, so save is enabled up front.
@@ -123,7 +123,7 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
         // here.
         if (path == "web/stock-srv/v0/warehouse/delete/{warehouseId}") {
             InputTipDialog.create(
-                this, msg, listener = DialogDismissListener(), type = 1
+                this, msg, callBack = DialogDismissListener(), btnStyle = 1
             ).show()
         }
     }

@@ -30,7 +30,7 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
         //设置返回按钮
         titleBar?.let {
             if (it is HeaderBar) {
-                it.leftView?.setClickAction {
+                it.getLeftView()?.setClickAction {
                     // The back arrow saves first. The screen closes later, in onSettingResult.
                     saveSetting()
                 }
@@ -41,7 +41,7 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initDataAfterViews() {
         // This path must equal the one compared in onSettingResult, or the result never selects a
         // view.
-        presenter.getSettingInfo("web/config-srv/v0/company/system-price-decimal")
+        presenter.fetchSetting("web/config-srv/v0/company/system-price-decimal")
     }
 
     var priceDecimalSetting: PriceDecimalSetting? = null
@@ -60,7 +60,7 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
             value = JsonUtils2.toJson(priceDecimalSetting)
         )
 
-        presenter.saveSettingInfo(url = "web/config-srv/v0/company/system", req = req)
+        presenter.saveSetting(path = "web/config-srv/v0/company/system", param = req)
     }
 
     /**
@@ -82,19 +82,19 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // A decimal matching no DecimalType key leaves every view unselected.
         when (decimal) {
             DecimalType.ZERO.key -> {
-                zeroView.select()
+                zeroView.setCurrentSelect()
             }
             DecimalType.ONE.key -> {
-                oneView.select()
+                oneView.setCurrentSelect()
             }
             DecimalType.TWO.key -> {
-                twoView.select()
+                twoView.setCurrentSelect()
             }
             DecimalType.THREE.key -> {
-                threeView.select()
+                threeView.setCurrentSelect()
             }
             DecimalType.FOUR.key -> {
-                fourView.select()
+                fourView.setCurrentSelect()
             }
         }
     }

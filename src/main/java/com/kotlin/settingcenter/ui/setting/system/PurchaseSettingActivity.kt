@@ -29,7 +29,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
         //设置返回按钮
         titleBar?.let {
             if (it is HeaderBar) {
-                it.leftView?.setClickAction {
+                it.getLeftView()?.setClickAction {
                     saveSetting()
                 }
             }
@@ -37,7 +37,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getSettingInfo("web/config-srv/v0/company/system-procurement")
+        presenter.fetchSetting("web/config-srv/v0/company/system-procurement")
     }
 
     var procurementSetting: ProcurementSetting? = null
@@ -51,7 +51,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
             value = JsonUtils2.toJson(procurementSetting)
         )
 
-        presenter.saveSettingInfo(url = "web/config-srv/v0/company/system", req = req)
+        presenter.saveSetting(path = "web/config-srv/v0/company/system", param = req)
     }
 
     private fun finishWithOk() {

@@ -69,7 +69,7 @@ class PushSettingActivity : BaseActivity() {
         super.initPreViews(savedInstanceState)
         // The header's left button takes the same path as the back key, so both exits save the
         // settings before closing.
-        tabBar.leftView.setClickAction({
+        tabBar.getLeftView().setClickAction({
             submitPushSetting()
         })
         layoutRegisterPushReceiver.setOnClickListener { openRegisterReceiverSelect(it) }

@@ -41,11 +41,11 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * The header's left button saves rather than closing, the same as a back press.
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
-        (titleBar as? HeaderBar)?.leftView?.setClickAction { saveSetting() }
+        (titleBar as? HeaderBar)?.getLeftView()?.setClickAction { saveSetting() }
     }
 
     override fun initDataAfterViews() {
-        presenter.fetchSettingInfo("web/config-srv/v0/company/system-quantity-decimal")
+        presenter.fetchSetting("web/config-srv/v0/company/system-quantity-decimal")
     }
 
     /**
@@ -59,7 +59,7 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private fun saveSetting() {
         // Before the first fetch returns, this is null, so the safe call skips the assignment.
         quantityDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getSelectedValue() as String
-        presenter.saveSettingInfo(
+        presenter.saveSetting(
             "web/config-srv/v0/company/system",
             SettingInfoReq(null, SettingInfoKeys.quantityDecimalSetting, JsonUtils2.toJson(quantityDecimalSetting))
         )
@@ -90,15 +90,15 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val selectedValue = quantityDecimalSetting!!.decimal
         // A value matching none of the five keys leaves every view unselected.
         if (selectedValue == DecimalType.ZERO.key) {
-            zeroView.select()
+            zeroView.setCurrentSelect()
         } else if (selectedValue == DecimalType.ONE.key) {
-            oneView.select()
+            oneView.setCurrentSelect()
         } else if (selectedValue == DecimalType.TWO.key) {
-            twoView.select()
+            twoView.setCurrentSelect()
         } else if (selectedValue == DecimalType.THREE.key) {
-            threeView.select()
+            threeView.setCurrentSelect()
         } else if (selectedValue == DecimalType.FOUR.key) {
-            fourView.select()
+            fourView.setCurrentSelect()
         }
 
     }

@@ -79,7 +79,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // The title back arrow saves first; the screen closes only once the save response arrives
         // through onSettingResult.
         if (titleBar is HeaderBar) {
-            titleBar.leftView?.setClickAction {
+            titleBar.getLeftView()?.setClickAction {
                 saveSetting()
             }
         }
@@ -143,7 +143,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val path = "web/config-srv/v0/company/system"
         // The whole saleSetting goes up as one JSON value under the saleSetting key. Its response
         // comes back through onSettingResult with this path.
-        presenter.postSetting(path, SettingInfoReq(key = SettingInfoKeys.saleSetting, value = JsonUtils2.toJson(saleSetting)))
+        presenter.saveSetting(path, SettingInfoReq(key = SettingInfoKeys.saleSetting, value = JsonUtils2.toJson(saleSetting)))
     }
 
     private fun setResultOk() {

@@ -88,8 +88,8 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * rebinds every click listener.
      */
     override fun initDataAfterViews() {
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SystemListPage.pageName)
-        presenter.getSettingInfo("web/config-srv/v0/company/system")
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SystemListPage.pageName)
+        presenter.fetchSetting("web/config-srv/v0/company/system")
     }
 
     /**

@@ -152,10 +152,10 @@ class VerifiedIdCardSubmitActivity :
         if (!BaseConstant.cameraScanEnabled) {
             btnLayout.setVisibleOrGone(false)
             tips.setVisibleOrGone(false)
-            frName.rightEditView?.isEnabled = false
-            frIdCardNum.rightEditView?.isEnabled = false
-            frIdCardStartDate.rightEditView?.isEnabled = false
-            frIdCardEndDate.rightEditView?.isEnabled = false
+            frName.getRightEditView()?.isEnabled = false
+            frIdCardNum.getRightEditView()?.isEnabled = false
+            frIdCardStartDate.getRightEditView()?.isEnabled = false
+            frIdCardEndDate.getRightEditView()?.isEnabled = false
         }
 
     }
@@ -176,10 +176,10 @@ class VerifiedIdCardSubmitActivity :
 
     private fun submitAccountInfo() {
             // The values on screen overwrite the OCR values, so manual edits win.
-            retailerInfo?.managerName = frName.rightValueText
-            retailerInfo?.managerCredentialNumber = frIdCardNum.rightValueText
-            retailerInfo?.managerIssDate = frIdCardStartDate.rightValueText
-            retailerInfo?.managerExpiryDate = frIdCardEndDate.rightValueText
+            retailerInfo?.managerName = frName.getRightValueText()
+            retailerInfo?.managerCredentialNumber = frIdCardNum.getRightValueText()
+            retailerInfo?.managerIssDate = frIdCardStartDate.getRightValueText()
+            retailerInfo?.managerExpiryDate = frIdCardEndDate.getRightValueText()
 
         // All four fields must be non-empty. Otherwise a toast is shown and no request is made.
         if (retailerInfo?.managerName.isNullOrEmpty() ||

@@ -73,8 +73,8 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         // checkNetwork comes before showLoadingDefault, so an offline call returns without leaving
         // an indicator on screen.
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
-        goodsConfigService.getPriceTypeList()
+        view.showLoading(true)
+        goodsConfigService.commonGetPriceTypedList()
             .subscribeWithLifecycle(object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onError(error: Throwable) {
                     baseView.hideLoading()
@@ -97,7 +97,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun loadCustomerServiceInfo(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.getCustomerService().subscribeWithLifecycle(object : BaseObserver<CustomerServiceSellInfo>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -116,7 +116,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun loadManagerText(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.fetchServiceStatus().subscribeWithLifecycle(object : BaseObserver<String>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -129,7 +129,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
             // info is nullable and is passed to onResultText as it is, so the view must handle a
             // null text.
-            override fun onNext(info: String?) {
+            override fun onNext(info: String) {
                 view?.onResultText(path, info)
             }
         }, lifecycleProvider)
@@ -141,7 +141,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun loadStockList(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getOwnStocks()
             .subscribeWithLifecycle(object : BaseObserver<List<StockBean>>(view) {
                 override fun onError(error: Throwable) {
@@ -156,18 +156,18 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
                 // The list goes to onStockResult without the path, so the view cannot tell which
                 // request produced it.
                 override fun onNext(list: List<StockBean>) {
-                    view.onStockResult(list)
+                    view.onStockResult(list.toMutableList())
                 }
             }, lifecycleProvider)
     }
 
     fun loadStocks(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getStocks()
             .subscribeWithLifecycle(object : BaseObserver<List<StockBean>>(view) {
                 override fun onNext(list: List<StockBean>) {
-                    view.onStockResult(list)
+                    view.onStockResult(list.toMutableList())
                     // The scan prompt tone is on only when there is more than one stock. An empty
                     // or single-entry list turns it off, so it is rewritten on every successful
                     // load.
@@ -187,7 +187,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun submitFaceOcr(path: String, req: FaceOcrReq, isBack: Boolean) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // Both endpoints return a FaceOcrResponse, and its result and error handling do not depend
         // on isBack.
         val observable = when (isBack) {
@@ -221,7 +221,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun openAccount(path: String, req: OpenAccountInfo) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.submitOpenAccount(req)
             .subscribeWithLifecycle(object : BaseObserver<OpenAccountResponse>(view) {
                 override fun onError(error: Throwable) {
@@ -246,7 +246,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         // A null id returns quietly before the loading indicator is shown, so the view gets no
         // callback at all.
         if (id == null) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.queryAccountApply(id).subscribeWithLifecycle(object : BaseObserver<OpenAccountResponse>(view) {
             override fun onNext(account: OpenAccountResponse) {
                 view.onOpenAccountResult(account, type)
@@ -266,7 +266,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun queryOriginalSetting(path: String, param: SettingInfoReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.saveSetting(path, param).subscribeWithLifecycle(object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(info: SettingOriginalInfo) {
                     view?.onSettingResult("POST", path, info)
@@ -285,7 +285,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun updateStock(path: String, req: CreatStockReq, id: Int) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.updateWarehouse(id, req)
             .subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
                 override fun onError(error: Throwable) {
@@ -313,7 +313,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun confirmBindCard(path: String, req: BindConfirmInfo) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.confirmBindCard(req)
             .subscribeWithLifecycle(object : BaseObserver<BindCardResponse>(view) {
                 override fun onError(error: Throwable) {
@@ -333,7 +333,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun bindCard(path: String, req: BindCardInfo) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.bindCard(req)
             .subscribeWithLifecycle(object : BaseObserver<BindCardResponse>(view) {
                 override fun onError(error: Throwable) {
@@ -355,11 +355,11 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
         if (!checkNetwork()) return
         // needPadding = false sets this indicator apart from the other loads in this class, which
         // all pass true.
-        view.showLoadingDefault(needPadding = false)
+        view.showLoading()
         commonService.getSignInfo()
             .subscribeWithLifecycle(object : BaseObserver<SignInfo>(view) {
                 override fun onNext(info: SignInfo) {
-                    view.onSignResultWithType(info, signType)
+                    view.onCustomSignResult(info, signType)
                 }
 
                 override fun onError(error: Throwable) {
@@ -378,7 +378,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun submitSign(path: String, req: SignReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.signIn(req)
             .subscribeWithLifecycle(object : BaseObserver<SignInfo>(view) {
                 override fun onError(error: Throwable) {
@@ -402,8 +402,8 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun loadAuthorizationElements(path: String, page: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycle(object : BaseObserver<AuthorizationElements>(view) {
+        view.showLoading(true)
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycle(object : BaseObserver<AuthorizationElements>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
@@ -422,7 +422,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun fetchSetting(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.getSettingOriginal(path)
             .subscribeWithLifecycle(object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(client: SettingOriginalInfo) {
@@ -467,7 +467,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun saveSetting(path: String, param: SettingInfoReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         settingService.saveSetting(path, param).subscribeWithLifecycleBinding(object : BaseObserver<SettingOriginalInfo>(view) {
                 override fun onNext(info: SettingOriginalInfo) {
                     // A successful save posts RefreshPriceTypeList so that subscribers reload
@@ -493,7 +493,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun createStock(path: String, req: CreatStockReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.createStockItem(path,req).subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
                 override fun onError(error: Throwable) {
@@ -514,7 +514,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun deleteStock(path: String, id: Int) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.deleteWarehouse(id)
             .subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
                 override fun onError(error: Throwable) {
@@ -546,7 +546,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun loadOpenAccountStatus(path: String, type: Int) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.applyOpenAccount().subscribeWithLifecycle(object : BaseObserver<OpenAccountResponse>(view) {
             override fun onNext(account: OpenAccountResponse) {
                 view.onOpenAccountResult(account, type)
@@ -565,7 +565,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun loadApplyStatus(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.getApplyStatus().subscribeWithLifecycle(object : BaseObserver<ApplyStatus>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -584,7 +584,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun loadPaymentInfo(path: String, id: String? = null, type: Int) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // Type 0 loads the province list. Every other type loads the cities under the given id,
         // and each level reports through its own view callback.
         if (type == 0) {
@@ -629,7 +629,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
      */
     fun loadBankList(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.getBankList().subscribeWithLifecycle(object : BaseObserver<ArrayList<BankInfo>>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -649,7 +649,7 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
 
     fun loadBindCardInfo(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         managerService.getBindCardInfo().subscribeWithLifecycle(object : BaseObserver<BindCardInfoResponse>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()

@@ -1,0 +1,177 @@
+/*
+ * Part of the stand-in backend server (see StubServer): the goods settings the settings screens keep in
+ * web/goods-srv (price types, custom fields, the barcode index and the task that gives barcodes to goods
+ * without one) and the barcode rule of web/config-srv (company/barcode, saveBarcode). Price types are the
+ * rows GoodsSrv reads (table "priceType"), custom fields the rows of "customField".
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import static server.StubServer.Access.COMPANY;
+import static server.Store.num;
+import static server.Store.obj;
+import static server.Store.text;
+
+final class GoodsConfigSrv {
+    private static final String G = "web/goods-srv/v1/";
+    /** Task status of BarcodeCreateStatus: 3 = finished; isTask 2 = a task has run. */
+    static final long FINISHED = 3, HAS_RUN = 2;
+    static final int MAX_PRICE_TYPES = 10;
+
+    static void register(StubServer s) {
+        s.on("POST", G + "Config/SavePriceType", COMPANY, GoodsConfigSrv::savePriceType);
+        s.on("POST", G + "Config/GetCustomFieldList", COMPANY, GoodsConfigSrv::customFields);
+        s.on("GET", G + "Config/GetCustomField", COMPANY, r -> fieldBean(field(r, r.lng("fieldId"))));
+        s.on("POST", G + "Config/SaveCustomField", COMPANY, GoodsConfigSrv::saveCustomField);
+        s.on("GET", G + "GoodsBarcode/GetBarcodeIndex", COMPANY, r -> obj("index", index(r)));
+        s.on("POST", G + "GoodsBarcode/MatchBarcodeToGoods", COMPANY, GoodsConfigSrv::matchBarcodes);
+        s.on("GET", G + "GoodsBarcode/MatchBarcodeToGoodsTaskStatus", COMPANY, GoodsConfigSrv::taskStatus);
+        s.on("GET", "web/config-srv/v0/company/barcode", COMPANY, GoodsConfigSrv::barcodeRule);
+        s.on("POST", "web/config-srv/v0/company/saveBarcode", COMPANY, GoodsConfigSrv::saveBarcodeRule);
+    }
+
+    // ---- price types ----
+
+    /** New (no priceTypeId) or changed price type; the default one stays enabled, names are unique. */
+    private static Object savePriceType(Req r) {
+        List<JsonObject> types = GoodsSrv.priceTypes(r);
+        String name = r.required("priceName", "价格名称");
+        Long id = r.lng("priceTypeId");
+        for (JsonObject p : types) {
+            if (name.equals(text(p, "priceName")) && (id == null || num(p, "id") != id)) {
+                throw new StubServer.ApiError(StubServer.BAD_REQUEST, "价格名称已存在");
+            }
+        }
+        JsonObject p;
+        if (id == null) {
+            if (types.size() >= MAX_PRICE_TYPES) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "价格类型已达上限");
+            long next = 0;
+            for (JsonObject t : types) next = Math.max(next, num(t, "priceIndex") + 1);
+            p = r.store.insert("priceType", obj("companyId", r.companyId(), "priceIndex", next, "isDefault", false));
+        } else {
+            p = r.store.get("priceType", id);
+            if (p == null || num(p, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "价格类型不存在");
+        }
+        p.addProperty("priceName", name);
+        String enabled = r.str("enabled");
+        boolean isDefault = p.get("isDefault").getAsBoolean();
+        p.addProperty("enabled", isDefault || enabled == null || Boolean.parseBoolean(enabled));
+        return obj("priceTypeId", num(p, "id"), "priceName", name, "defaultPriceName", name,
+                "priceIndex", num(p, "priceIndex"), "isDefault", isDefault, "enabled", p.get("enabled"));
+    }
+
+    // ---- custom fields ----
+
+    private static JsonObject fieldBean(JsonObject f) {
+        JsonObject b = f.deepCopy();
+        b.remove("id");
+        b.remove("companyId");
+        b.addProperty("fieldId", num(f, "id"));
+        return b;
+    }
+
+    private static JsonObject field(Req r, Long id) {
+        JsonObject f = id == null ? null : r.store.get("customField", id);
+        if (f == null || num(f, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "自定义属性不存在");
+        return f;
+    }
+
+    /** CustomFieidListInfo, by field index; FieldListReq.enabled filters when given. */
+    private static Object customFields(Req r) {
+        String enabled = r.str("enabled");
+        JsonArray out = new JsonArray();
+        List<JsonObject> rows = r.store.ofCompany("customField", r.companyId());
+        rows.sort((a, b) -> Long.compare(num(a, "fieldIndex"), num(b, "fieldIndex")));
+        for (JsonObject f : rows) {
+            if (enabled == null || Boolean.parseBoolean(enabled) == f.get("enabled").getAsBoolean()) out.add(fieldBean(f));
+        }
+        return obj("fields", out);
+    }
+
+    private static Object saveCustomField(Req r) {
+        String name = r.required("fieldName", "属性名称");
+        Long id = r.lng("fieldId");
+        for (JsonObject f : r.store.ofCompany("customField", r.companyId())) {
+            if (name.equals(text(f, "fieldName")) && (id == null || num(f, "id") != id)) {
+                throw new StubServer.ApiError(StubServer.BAD_REQUEST, "属性名称已存在");
+            }
+        }
+        JsonObject f;
+        if (id == null) {
+            long next = 1;
+            for (JsonObject o : r.store.ofCompany("customField", r.companyId())) next = Math.max(next, num(o, "fieldIndex") + 1);
+            f = r.store.insert("customField", obj("companyId", r.companyId(), "fieldIndex", next));
+        } else {
+            f = field(r, id);
+        }
+        JsonObject body = r.body();
+        f.addProperty("fieldName", name);
+        f.addProperty("enabled", r.str("enabled") == null || Boolean.parseBoolean(r.str("enabled")));
+        f.addProperty("display", r.lng("display") == null ? 1 : r.lng("display"));
+        f.addProperty("inputType", r.str("inputType") == null ? "text" : r.str("inputType"));
+        JsonElement options = body.get("options");
+        f.add("options", options != null && options.isJsonArray() ? options : new JsonArray());
+        return fieldBean(f);
+    }
+
+    // ---- barcodes ----
+
+    private static JsonObject rule(Req r) {
+        JsonObject c = r.store.first("barcodeRule", x -> num(x, "companyId") == r.companyId());
+        return c != null ? c : r.store.insert("barcodeRule", obj("companyId", r.companyId(),
+                "printSetting", "{\"autoBarCode\":\"F\"}", "next", 1));
+    }
+
+    /** The next number of the store's own barcodes. */
+    private static long index(Req r) {
+        return num(rule(r), "next");
+    }
+
+    private static Object barcodeRule(Req r) {
+        return obj("key", "printSetting", "printSetting", text(rule(r), "printSetting"));
+    }
+
+    private static Object saveBarcodeRule(Req r) {
+        String setting = r.str("printSetting") != null ? r.str("printSetting") : r.str("value");
+        if (setting == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请选择条码规则");
+        rule(r).addProperty("printSetting", setting);
+        return barcodeRule(r);
+    }
+
+    private static List<JsonObject> goodsWithoutBarcode(Req r) {
+        return r.store.list("goods", g -> num(g, "companyId") == r.companyId()
+                && (!g.has("barcodes") || g.getAsJsonArray("barcodes").size() == 0));
+    }
+
+    /** Gives every goods without a barcode the store's next number (13 digits); the task finishes at once. */
+    private static Object matchBarcodes(Req r) {
+        JsonObject rule = rule(r);
+        List<JsonObject> goods = goodsWithoutBarcode(r);
+        long next = num(rule, "next");
+        for (JsonObject g : goods) {
+            String code = String.format("20%011d", next++);
+            long bid = num(r.store.insert("barcode", obj("companyId", r.companyId(), "goodsId", num(g, "id"))), "id");
+            JsonArray barcodes = new JsonArray();
+            barcodes.add(obj("barcodeId", bid, "barcode", code, "unitId", g.has("unitId") ? num(g, "unitId") : 0));
+            g.add("barcodes", barcodes);
+        }
+        rule.addProperty("next", next);
+        rule.addProperty("lastSum", goods.size());
+        rule.addProperty("lastSuccess", goods.size());
+        rule.addProperty("taskRun", true);
+        return taskStatus(r);
+    }
+
+    private static Object taskStatus(Req r) {
+        JsonObject rule = rule(r);
+        boolean run = rule.has("taskRun");
+        return obj("needMatchBarcodeSum", goodsWithoutBarcode(r).size(), "isTask", run ? HAS_RUN : 1,
+                "status", run ? FINISHED : 0, "successCount", run ? num(rule, "lastSuccess") : null,
+                "failedCount", 0, "sumCount", run ? num(rule, "lastSum") : null);
+    }
+}
