@@ -100,6 +100,7 @@ public final class StubServer {
         WarehouseSrv.register(this);
         GoodsSrv.register(this);
         OrderSrv.register(this);
+        SalesSrv.register(this);
         ClientSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }

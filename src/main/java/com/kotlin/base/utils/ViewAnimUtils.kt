@@ -1,30 +1,59 @@
 package com.kotlin.base.utils
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
 
 /**
- * 展开/收起动画：隐藏的 view 从 0 展开到它量得的高度，显示的 view 收起到 0 后隐藏
+ * Folds a view open or shut by animating its height between 0 and the height it measured when
+ * shown.
  */
 object ViewAnimUtils {
+
     private const val DURATION = 200L
 
+    /**
+     * Shown views fold shut, hidden ones open to [fullHeight].
+     */
     fun animateHeight(view: View, fullHeight: Int) {
-        val expand = view.visibility != View.VISIBLE
-        if (expand) {
-            view.layoutParams.height = 0
-            view.visibility = View.VISIBLE
+        if (view.visibility == View.VISIBLE) {
+            collapse(view, fullHeight)
+        } else {
+            expand(view, fullHeight)
         }
-        val animator = if (expand) ValueAnimator.ofInt(0, fullHeight) else ValueAnimator.ofInt(view.height, 0)
-        animator.duration = DURATION
-        animator.addUpdateListener {
-            view.layoutParams.height = it.animatedValue as Int
-            view.requestLayout()
-            if (!expand && it.animatedFraction >= 1f) view.visibility = View.GONE
+    }
+
+    /**
+     * Same toggle as animateHeight: a shown view folds from [fullHeight] to 0 and is then gone.
+     */
+    fun collapse(view: View, fullHeight: Int) {
+        if (view.visibility != View.VISIBLE) {
+            expand(view, fullHeight)
+            return
         }
+        val animator = heightAnimator(view, fullHeight, 0)
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                view.visibility = View.GONE
+            }
+        })
         animator.start()
     }
 
-    /** 同 animateHeight：点一次收起，再点一次展开 */
-    fun collapse(view: View, fullHeight: Int) = animateHeight(view, fullHeight)
+    private fun expand(view: View, fullHeight: Int) {
+        view.visibility = View.VISIBLE
+        heightAnimator(view, 0, fullHeight).start()
+    }
+
+    private fun heightAnimator(view: View, from: Int, to: Int): ValueAnimator {
+        val animator = ValueAnimator.ofInt(from, to)
+        animator.duration = DURATION
+        animator.addUpdateListener {
+            val params = view.layoutParams
+            params.height = it.animatedValue as Int
+            view.layoutParams = params
+        }
+        return animator
+    }
 }

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.goodsproerty
 
+import com.kotlin.base.ext.showActivityToast
 import android.os.Bundle
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
@@ -89,18 +90,18 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         customNumberView?.setOnClickListener(){
             // A tap shows the message only while the switch is disabled.
             if(!customNumberView.getSwitchEnabled()){
-                showMessage("您没有“商品属性”权限\n无法进行相关操作")
+                showActivityToast("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
 
         multiSpecView?.setOnClickListener(){
             if(!multiSpecView.getSwitchEnabled()){
-                showMessage("您没有“商品属性”权限\n无法进行相关操作")
+                showActivityToast("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
         multiUnitView?.setOnClickListener(){
             if(!multiUnitView.getSwitchEnabled()){
-                showMessage("您没有“商品属性”权限\n无法进行相关操作")
+                showActivityToast("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
     }

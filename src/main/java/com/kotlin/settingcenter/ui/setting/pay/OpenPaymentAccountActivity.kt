@@ -149,13 +149,13 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                 // Camera scan is turned off for statuses 20, 40 and 70, and a missing status
                 // counts as 0, which leaves it on. The status row below is therefore shown only
                 // for those three statuses.
-                accessor.setCameraScanEnabled((response.applyStatus ?: 0) !in arrayListOf(20, 40, 70))
-                openStatusItem.setVisibleOrGone(!accessor.isCameraScanEnabled())
+                accessor.cameraScanEnabled = (response.applyStatus ?: 0) !in arrayListOf(20, 40, 70)
+                openStatusItem.setVisibleOrGone(!accessor.cameraScanEnabled)
 
                 when (response.applyStatus) {
                     40 -> { // 待绑卡
                         saveBtn.setVisibleOrGone(false)
-                        accessor.setScanToneEnabled(true)
+                        accessor.scanToneEnabled = true
                         bankCardItem.getRightEditView()?.setText("已绑卡")
                         openTips.setVisibleOrGone(true)
                     }
@@ -164,7 +164,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                             this@OpenPaymentAccountActivity,
                             OpenPaymentAccountStatusActivity::class.java, arrayOf("status" to "failure", "apply_id" to applyId,"credential_number" to response.retailer?.managerCredentialNumber)
                         )
-                        accessor.setScanToneEnabled(true)
+                        accessor.scanToneEnabled = true
                     }
                     70 -> { // 已开通
                         secondLayout.setVisibleOrGone(true)
@@ -173,23 +173,23 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                         saveBtn.setVisibleOrGone(false)
                         bankCardItem.getRightEditView()?.setText("已绑卡")
                         openStatusItem.getRightEditView()?.setText("已开通")
-                        accessor.setInnerNotificationSound(true)
-                        accessor.setScanToneEnabled(true)
+                        accessor.innerNotificationSound = true
+                        accessor.scanToneEnabled = true
                     }
                     50 -> { // 绑卡中
                         secondLayout.setVisibleOrGone(true)
                         bankCardItem.getRightEditView()?.setText("已绑卡")
-                        accessor.setInnerNotificationSound(false)
-                        accessor.setScanToneEnabled(true)
+                        accessor.innerNotificationSound = false
+                        accessor.scanToneEnabled = true
                     }
                     60 -> { // 绑卡失败
                         secondLayout.setVisibleOrGone(true)
                         bankCardItem.getRightEditView()?.setText("绑卡失败")
-                        accessor.setInnerNotificationSound(false)
-                        accessor.setScanToneEnabled(false)
+                        accessor.innerNotificationSound = false
+                        accessor.scanToneEnabled = false
                     }
                     20 -> { // 进件中
-                        accessor.setScanToneEnabled(true)
+                        accessor.scanToneEnabled = true
                         saveBtn.setVisibleOrGone(false)
                         openTips.setVisibleOrGone(true)
                         AnkoInternals.internalStartActivityForResult(

@@ -264,7 +264,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 200, "type" to 3
             )
         } else {
-            showToast100("您没有“打印设置”权限\n无法进行相关操作")
+            showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
     }
 
@@ -282,7 +282,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 showBuyLimitDialog(view.tag as Int)
             }
         } else {
-            showToast100("您没有“打印设置”权限\n无法进行相关操作")
+            showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
     }
 

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.print
 
+import com.kotlin.base.ext.showActivityToast
 import android.graphics.Color
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -71,7 +72,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
      * acts on this call's rightType.
      */
     private fun setupHeaderBar(title: String, rightType: Int) {
-        tabBar.setCallback(object : HeaderBar.BackCallback {
+        tabBar.callback = (object : HeaderBar.BackCallback {
             override fun onBack() {
                 finishWithResult()
             }
@@ -113,7 +114,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                             templateConfigFragmentTag,
                             Bundle().apply { putBoolean("isNew", true) })
                     } else {
-                        toastDark("您没有“打印设置”权限\n无法进行相关操作", isSuccess = false)
+                        showActivityToast("您没有“打印设置”权限\n无法进行相关操作")
                     }
                 }
 

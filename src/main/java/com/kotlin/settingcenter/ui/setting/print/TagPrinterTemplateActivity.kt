@@ -265,7 +265,7 @@ class TagPrinterTemplateActivity
         initPriceAdapter()
         initPageSizeAdapter()
 
-        tabBar.setCallback(object : HeaderBar.BackCallback {
+        tabBar.callback = (object : HeaderBar.BackCallback {
             override fun onBack() {
                 finishWithResult()
             }

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.store
 
+import com.kotlin.base.ext.showActivityToast
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -342,13 +343,13 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
     companion object {
         private fun checkContactPermission(activity: StoreSettingActivity, view: View) {
             if (!activity.contactView.getRightEditView()!!.isEnabled()) {
-                activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
         private fun checkInitialAmountPermission(activity: StoreSettingActivity, view: View) {
             if (!activity.initialAmountView.getRightEditView()!!.isEnabled()) {
-                activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
@@ -359,7 +360,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         ) {
             when {
                 activity.checkAuthorization(authorizationElements, AuthorizationPages.StoreSettingPage.Elements.arrow) -> activity.startActivity(Intent(activity, ShowPriceActivity::class.java))
-                else -> activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                else -> activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
@@ -377,19 +378,19 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
                         600
                     )
                 }
-                else -> activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                else -> activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
         private fun checkOpenToTouristsPermission(activity: StoreSettingActivity, view: View) {
             if (!activity.openToTouristsView.getSwitchEnabled()) {
-                activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
         private fun checkShowInventoryPermission(activity: StoreSettingActivity, view: View) {
             if (!activity.showInventoryView.getSwitchEnabled()) {
-                activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
@@ -408,7 +409,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
                         REQUEST_APPLY_LOCATION
                     )
                 }
-                else -> _activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                else -> _activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
@@ -416,13 +417,13 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
             when{
                 activity.checkAuthorization(authorizationElements, AuthorizationPages.StoreSettingPage.Elements.arrow) ->
                     activity.startActivity(Intent(activity, NoticeAddActivity::class.java))
-                else -> activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                else -> activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
         private fun checkMobilePermission(activity: StoreSettingActivity, view: View) {
             if (!activity.mobileView.getRightEditView()!!.isEnabled()) {
-                activity.showTip("您没有“商城设置”权限\n无法进行相关操作")
+                activity.showActivityToast("您没有“商城设置”权限\n无法进行相关操作")
             }
         }
 
