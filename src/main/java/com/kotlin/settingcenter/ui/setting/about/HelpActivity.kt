@@ -144,7 +144,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
      * Type 1 is the seller chat and any other type the csr chat, matching the 1 and 2 passed to
      * requestHelp. Nothing opens unless result.result is exactly true; false or null is ignored.
      */
-    override fun onSignResultWithType(result: SignInfo, type: Int) {
+    override fun onCustomSignResult(result: SignInfo, type: Int) {
         if (result.result == true) {
             if (type == 1) {
                 // The tag is not null here because the click handler checked it before the help

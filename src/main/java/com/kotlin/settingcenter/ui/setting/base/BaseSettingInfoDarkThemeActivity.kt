@@ -237,7 +237,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
     override fun onSignResult(result: SignInfo) {
 
     }
-    override fun onSignResultWithType(result: SignInfo, custom: Int) {
+    override fun onCustomSignResult(result: SignInfo, custom: Int) {
 
     }
 

@@ -131,9 +131,9 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
      */
     fun collectSwitchStates() {
 
-        val collectionEqualPayable = collectionEqualPayableItem.isSwitchChecked
-        val detectNameRepeated = detectNameRepeatedItem.isSwitchChecked
-        val detectCustomNoRepeated = detectCustomNoRepeatedItem.isSwitchChecked
+        val collectionEqualPayable = collectionEqualPayableItem.isSwitchButtonOpen()
+        val detectNameRepeated = detectNameRepeatedItem.isSwitchButtonOpen()
+        val detectCustomNoRepeated = detectCustomNoRepeatedItem.isSwitchButtonOpen()
 
         operationSetting?.collectionEqualPayable = if (collectionEqualPayable) "T" else "F"
         // 2 means repeats are detected and 1 means they are not. refreshSwitchViews reads the same

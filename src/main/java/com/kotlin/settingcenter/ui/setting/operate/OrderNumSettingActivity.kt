@@ -33,7 +33,7 @@ class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
             OrderNumType.initOrder.key -> initOrderItem.setCurrentSelect()
         }
 
-        (titleBar as? HeaderBar)?.getLeftView()?.setClickAction {
+        (getTitleBar() as? HeaderBar)?.getLeftView()?.setClickAction {
             // The result must be set before finish() for the caller to receive it.
             finishWithResult()
             finish()
@@ -51,7 +51,7 @@ class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // The selection comes from the shared store on BaseSelectEventItemView, not from this
         // activity's items. With no selection the extra is null and the caller keeps its old
         // value.
-        val value = BaseSelectEventItemView.selectionStore.getSelectedValue()
+        val value = BaseSelectEventItemView.selectionStore.boundObject
         intent.putExtra("OrderNumSetting", value?.toString())
         setResult(RESULT_OK, intent)
     }

@@ -108,9 +108,9 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
     //更新数据
     fun updateSettingFromViews() {
-        val continuousSweepCode = continuousSweepCodeView.isSwitchChecked//连续拍摄扫码（走默认）
-        val scanOrder = scanAddGoodsDefaultAmountView.isSwitchChecked//扫码商品 - 数量默认为1
-        pdaScanCumSumView.isSwitchChecked
+        val continuousSweepCode = continuousSweepCodeView.isSwitchButtonOpen()//连续拍摄扫码（走默认）
+        val scanOrder = scanAddGoodsDefaultAmountView.isSwitchButtonOpen()//扫码商品 - 数量默认为1
+        pdaScanCumSumView.isSwitchButtonOpen()
         // The server stores these flags as "T"/"F" strings, not booleans.
         operationSetting?.continuousSweepCode = if (continuousSweepCode) "T" else "F"
         operationSetting?.isScanOrder = if (scanOrder) "T" else "F"

@@ -73,7 +73,7 @@ class ScanUnitModeActivity : BaseActivity() {
     fun saveUnitMode() {
         // The selection is read from the shared static store and compared with each view's tag. If
         // neither tag matches, scanUnitMode keeps the incoming value.
-        val id = BaseSelectEventItemView.selectionStore.getSelectedTag()?.toString()
+        val id = BaseSelectEventItemView.selectionStore.boundObject?.toString()
         if (id == defaultSaleUnitView?.tag) {
             scanUnitMode = HttpBusinessConstant.SCAN_UNIT_MODE_DEFAULT_SALE
         } else if (id == barcodeUnitView?.tag) {

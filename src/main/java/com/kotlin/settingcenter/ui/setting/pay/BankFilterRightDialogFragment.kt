@@ -108,7 +108,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
         bankList?.forEach {
             dataWithSelected.add(
                 SimpleListItem(
-                    code = it.bankCode,
+                    id = it.bankCode,
                     content = it.bankName,
                     select = it.selected
                 )
@@ -169,7 +169,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
             .commonServiceModule(CommonServiceModule())
             .clientServiceModule(ClientServiceModule())
             .build()
-            .inject(this)
+            .injectBankFilterRightDialogFragment(this)
         // The view is bound only after injection, because mPresenter is set by inject.
         mPresenter.setView(this)
     }
@@ -272,7 +272,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
     ) {
     }
 
-    override fun onSignResultWithType(result: SignInfo, custom: Int) {
+    override fun onCustomSignResult(result: SignInfo, custom: Int) {
     }
 
     /**

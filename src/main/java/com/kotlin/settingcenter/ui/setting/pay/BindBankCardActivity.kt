@@ -83,7 +83,7 @@ class BindBankCardActivity : BaseSettingInfoDarkThemeActivity() {
         val dialog = BankFilterRightDialogFragment.newInstance(data)
         dialog.selectCallback = { item ->
             if (item != null) {
-                bankCode = item.code
+                bankCode = item.id
                 bankNameView.setRightText(item.content)
             }
             dialog.dismiss()

@@ -38,7 +38,7 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
     }
 
 
-    var fragments: Map<String, androidx.fragment.app.Fragment>? = mutableMapOf()
+    var fragments: MutableMap<String, androidx.fragment.app.Fragment>? = mutableMapOf()
 
     var fragmentTags: List<String> = mutableListOf()
 

@@ -72,7 +72,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         // Does nothing when the host is not BasePrintSettingDarkThemeActivity. A null printer is
         // passed through as is.
         if (mActivity is BasePrintSettingDarkThemeActivity) {
-            mActivity.setPrinterName(printer)
+            mActivity.printerName = printer
         }
     }
 
@@ -83,7 +83,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
      */
     fun getShareData(): TemplateDetailInfo? {
         if (context != null && context is PrintTemplateActivity) {
-            val templateType = (context as PrintTemplateActivity).getTemplateType()
+            val templateType = (context as PrintTemplateActivity).templateType
             val templateDetail = (context as PrintTemplateActivity).templateDetail
             //初始化头部
             if (templateDetail?.head == null) {
@@ -276,17 +276,17 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     abstract fun injectSettingComponent(mSettingComponent: SettingComponent2)
 
     fun sendCustomFields(dd: CustomFieidListInfo) {
-        (context as? PrintTemplateActivity)?.setCustomFieldList(dd)
+        (context as? PrintTemplateActivity)?.customFieldList = dd
     }
 
     fun getCustomFieldList() : CustomFieidListInfo? {
         // null when the context is not PrintTemplateActivity, and then getShareData prunes
         // nothing.
-        return (context as? PrintTemplateActivity)?.getCustomFieldList()
+        return (context as? PrintTemplateActivity)?.customFieldList
     }
 
     fun sendTemplateDetail(dd: TemplateDetailInfo) {
-        (context as? PrintTemplateActivity)?.setTemplateDetail (dd)
+        (context as? PrintTemplateActivity)?.templateDetail = dd
     }
 
     fun requestDeviceUsage(type: Int) {

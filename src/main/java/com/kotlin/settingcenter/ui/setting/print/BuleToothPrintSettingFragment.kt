@@ -256,8 +256,8 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
         deviceListView = view.findViewById(R.id.device_list)
     }
 
-    override fun lazyLoadData(savedInstanceState: Bundle?) {
-        super.lazyLoadData(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         initRecyclerView()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             requestBluetoothPermission {

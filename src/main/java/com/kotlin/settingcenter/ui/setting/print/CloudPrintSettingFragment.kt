@@ -41,7 +41,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
         setupPrintList()
     }
 
-    override fun <T> onPrintResult(path: String, result: T) {
+    override fun <T> onDataResult(path: String, result: T) {
         when (path) {
             "/web/print-srv/v1/print/device-list" -> {
                 if (result !is PrintDeviceResult) return

@@ -220,15 +220,15 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         // with 70dp. Other types only show the empty view.
         if (type == 1) {
             emptyText.text = hint
-            emptyText.textSize = DisplayUtils.dp2px(context, 9.0).toFloat()
+            emptyText.textSize = DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
             emptyText.setTextColor(Color.parseColor("#333333"))
-            emptyText.setPadding(0, DisplayUtils.dp2px(context, 15.0), 0, 0)
+            emptyText.setPadding(0, DisplayUtils.dpToPx(15.0f, requireContext()), 0, 0)
             emptyText.setCompoundDrawables(null, null, null, drawable)
         } else if (type == 2) {
             emptyText.text = hint
-            emptyText.textSize = DisplayUtils.dp2px(context, 8.0).toFloat()
+            emptyText.textSize = DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
             emptyText.setTextColor(Color.parseColor("#666666"))
-            emptyText.setPadding(0, DisplayUtils.dp2px(context, 70.0), 0, 0)
+            emptyText.setPadding(0, DisplayUtils.dpToPx(70.0f, requireContext()), 0, 0)
             emptyText.setCompoundDrawables(null, drawable, null, null)
         }
     }
@@ -309,7 +309,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         ) {
             fragment.startActivityForResult<ConfigPrintActivity>(300, "type" to 5)
         } else {
-            fragment.showContextToast("您没有“打印设置”权限\n无法进行相关操作")
+            fragment.showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
 
     }
@@ -332,7 +332,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
             }
 
         } else {
-            fragment.showContextToast("您没有“打印设置”权限\n无法进行相关操作")
+            fragment.showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
     }
 

@@ -183,7 +183,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
         DaggerSettingComponent2.builder().activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule())
-            .build().inject(this)
+            .build().injectConfigPrintActivity(this)
         // The presenter is injected first, so the view can then be attached to it.
         presenter.setView(this)
     }

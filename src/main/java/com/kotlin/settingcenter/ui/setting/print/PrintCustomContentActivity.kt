@@ -84,6 +84,7 @@ class PrintCustomContentActivity : BasePrintSettingDarkThemeActivity() {
                     }
 
                 }
+                else -> {}
             }
         }
     }

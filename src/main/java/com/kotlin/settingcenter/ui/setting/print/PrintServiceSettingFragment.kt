@@ -201,7 +201,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
     }
 
 
-    override fun <T> onPrintResult(path: String, result: T) {
+    override fun <T> onDataResult(path: String, result: T) {
         when(path){
             "/web/print-srv/v1/print/device-list" ->{//打印服务设备查询
                 if (result !is PrintDeviceResult)return

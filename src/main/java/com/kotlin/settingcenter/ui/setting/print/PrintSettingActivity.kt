@@ -198,7 +198,7 @@ class PrintSettingActivity : BasePrintSettingDarkThemeActivity() {
 
 
     private fun selectFragment(key: String): Fragment? {
-        var fragment: Fragment? = if (key == PRINTER_HOME) null else null
+        var fragment: Fragment? = if (key == HOME_FRAGMENT_TAG) null else null
         if (fragments?.get(key) == null) {
             fragments?.put(key, fragment!!)
         }

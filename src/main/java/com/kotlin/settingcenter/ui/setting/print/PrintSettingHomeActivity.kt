@@ -30,7 +30,7 @@ class PrintSettingHomeActivity : BasePrintSettingDarkThemeActivity() {
      * 切换Fragment
      */
     private fun switchFragment(key: String): Fragment? {
-        var fragment = if (key == PRINTER_HOME) homeFragment else null
+        var fragment = if (key == HOME_FRAGMENT_TAG) homeFragment else null
         if (fragments?.get(key) == null) {
             fragments?.put(key, fragment!!)
         }
@@ -70,7 +70,7 @@ class PrintSettingHomeActivity : BasePrintSettingDarkThemeActivity() {
         super.initPreViews(savedInstanceState)
         tabBar.getLeftView().setOnClickListener{ this@PrintSettingHomeActivity.finishPage()}
         // The home fragment is the only page shown at startup.
-        switchFragment(PRINTER_HOME)
+        switchFragment(HOME_FRAGMENT_TAG)
     }
 
 

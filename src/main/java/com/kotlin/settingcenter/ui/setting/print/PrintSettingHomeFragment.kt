@@ -38,7 +38,7 @@ class PrintSettingHomeFragment : BasePrintSettingFragment(), View.OnClickListene
     /**
      * 获取数据
      */
-    override fun <T> onPrintResult(path: String, result: T) {
+    override fun <T> onDataResult(path: String, result: T) {
         // Results of any other type are ignored.
         if (result is PrintSettingInfo) {
             // The sales printer and the order template rows write into rightEditView through a

@@ -42,7 +42,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                     dailog.dismiss()
                     // Discarding drops the unsaved template before going back to the list.
                     templateDetail = null
-                    showFragment(printTemplateListFragmentTag)
+                    showFragment(PRINT_TEMPLATE_LIST_FRAGMENT_TAG)
                 }
 
                 override fun onCancel(dailog: InputTipDialog) {
@@ -111,7 +111,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                         resetTemplateDetail()
                         editMode = false
                         showFragment(
-                            templateConfigFragmentTag,
+                            TEMPLATE_CONFIG_FRAGMENT_TAG,
                             Bundle().apply { putBoolean("isNew", true) })
                     } else {
                         showActivityToast("您没有“打印设置”权限\n无法进行相关操作")
@@ -136,7 +136,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                     showDiscardDialog()
                 } else {
                     templateDetail = null
-                    showFragment(printTemplateListFragmentTag)
+                    showFragment(PRINT_TEMPLATE_LIST_FRAGMENT_TAG)
                 }
             }
             is TemplateConfigSelectFragment -> {
@@ -148,11 +148,11 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                     resetTemplateDetail()
                     templateDetail?.pageSize = paperSize
                     templateDetail?.name = templateName
-                    showFragment(templateConfigFragmentTag, "")
-                } else showFragment(templateConfigFragmentTag, data)
+                    showFragment(TEMPLATE_CONFIG_FRAGMENT_TAG, "")
+                } else showFragment(TEMPLATE_CONFIG_FRAGMENT_TAG, data)
             }
             is TemplateContentConfigFragment -> {
-                showFragment(templateConfigFragmentTag, data)
+                showFragment(TEMPLATE_CONFIG_FRAGMENT_TAG, data)
             }
         }
     }
@@ -165,12 +165,12 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        showFragment(printTemplateListFragmentTag)
+        showFragment(PRINT_TEMPLATE_LIST_FRAGMENT_TAG)
     }
 
     fun showFragment(key: String, value: Any? = null): Fragment? {
         var fragment: Fragment? = null
-        if (key == printTemplateListFragmentTag) {
+        if (key == PRINT_TEMPLATE_LIST_FRAGMENT_TAG) {
             fragment = listFragment
             val title = PrintTemplateUtils.getTemplateName(templateType)
             when (templateType) {
@@ -178,7 +178,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 6, 7 -> setupHeaderBar(title, 0)
                 else -> setupHeaderBar(title, 1)
             }
-        } else if (key == templateConfigFragmentTag) {
+        } else if (key == TEMPLATE_CONFIG_FRAGMENT_TAG) {
             fragment = configFragment
             // A null value leaves the fragment's previous arguments in place. A non-empty String
             // is a template id and turns on edit mode. An empty String gives empty arguments, so
@@ -201,7 +201,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 setupHeaderBar("新增打印模板", 2)
             else
                 setupHeaderBar("编辑打印模板", 2)
-        } else if (key == templateConfigSelectFragmentTag) {
+        } else if (key == TEMPLATE_CONFIG_SELECT_FRAGMENT_TAG) {
             fragment = configSelectFragment
             if (value != null) {
                 var selectId: String? = null
@@ -247,7 +247,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 bundle.putString("selectId", selectId)
                 fragment?.arguments = bundle
             }
-        } else if (key == templateContentConfigFragmentTag) {
+        } else if (key == TEMPLATE_CONTENT_CONFIG_FRAGMENT_TAG) {
             fragment = contentConfigFragment
             if (value != null) {
                 var mData: ArrayList<*>? = null

@@ -94,7 +94,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                     selectedTemplate = item
                     context?.apply {
                         setTemplateId(item?.templateId?.toInt())
-                        (this as PrintTemplateActivity).showFragment(BasePrintSettingDarkThemeActivity.getTemplateDetailType(), item?.templateId ?: null)
+                        (this as PrintTemplateActivity).showFragment(BasePrintSettingDarkThemeActivity.TEMPLATE_CONFIG_FRAGMENT_TAG, item?.templateId ?: null)
                     }
                 } else {
                     showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")

@@ -28,6 +28,14 @@ import com.kotlin.altaria.injection.component.SettingComponent2
  */
 class TemplateConfigFragment : BasePrintSettingFragment() {
 
+    /** 正在编辑的模板（sendTemplateDetail 交给 PrintTemplateActivity 保存） */
+    val templateDetailInfo: TemplateDetailInfo?
+        get() = (context as? PrintTemplateActivity)?.templateDetail
+
+    /** 自定义字段（sendCustomFields 交给 PrintTemplateActivity 保存） */
+    private val customFieldList: CustomFieidListInfo?
+        get() = getCustomFieldList()
+
     private lateinit var tmpNameView: CommonTextItemView //模板名
     private lateinit var pageSizeView: CommonTextItemView //纸张大小
     private lateinit var headSpaceView: CommonTextItemView //页头间距
@@ -236,18 +244,18 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     private fun buildGoodsSortText(): String? {
         // Returns null when the template has no sortMethod; setText(null) then shows an empty
         // field.
-        val sortMethod = mTemplateDetailInfo?.extension?.sortMethod ?: return null
+        val sortMethod = templateDetailInfo?.extension?.sortMethod ?: return null
         // A sortMethod of up to five characters is a built-in sort key, looked up in PrintEnum as
         // "<method>_<order>". A longer one is a custom field id, matched against customFieldList.
         return if (sortMethod.length <= 5) {
             // A null sortOrder still builds a key, ending in "_null".
-            PrintEnum.getGoodsSort("${sortMethod}_${mTemplateDetailInfo?.extension?.sortOrder}").toString()
+            PrintEnum.getGoodsSort("${sortMethod}_${templateDetailInfo?.extension?.sortOrder}").toString()
         } else {
             // If no field has that id, fieldName is null and the Kotlin template writes the text
             // "null" into the title.
             val fieldName = customFieldList?.fields
                 ?.firstOrNull { it.fieldId.toString() == sortMethod }?.fieldName
-            buildSortTitle(fieldName, mTemplateDetailInfo?.extension?.sortOrder)
+            buildSortTitle(fieldName, templateDetailInfo?.extension?.sortOrder)
         }
     }
 
@@ -262,9 +270,9 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
 
     private fun loadOrFetchData() {
         // The detail is fetched only when none is held yet. Otherwise the rows are rebound from
-        // mTemplateDetailInfo, so showing this fragment again reflects in-memory edits without a
+        // templateDetailInfo, so showing this fragment again reflects in-memory edits without a
         // new request.
-        if (mTemplateDetailInfo == null) {
+        if (templateDetailInfo == null) {
             // 获取模板详情
             fetchTemplateData()
         } else {
@@ -294,30 +302,30 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     }
 
     private fun bindData() {
-        val size = mTemplateDetailInfo?.pageSize
+        val size = templateDetailInfo?.pageSize
         // Visibility is decided before the texts are filled, from the page size and the host's
         // template type.
         updateFieldsByTemplateType(getTemplateType(), size)
 
-        tmpNameView.getRightEditView()?.setText(mTemplateDetailInfo?.name)
-        pageSizeView.getRightEditView()?.setText(PrintEnum.getPrintPageSize(mTemplateDetailInfo?.pageSize.toString(), false))
+        tmpNameView.getRightEditView()?.setText(templateDetailInfo?.name)
+        pageSizeView.getRightEditView()?.setText(PrintEnum.getPrintPageSize(templateDetailInfo?.pageSize.toString(), false))
         // A missing spacing is shown as "0mm".
-        headSpaceView.getRightEditView()?.setText(mTemplateDetailInfo?.extension?.headSpace ?: "0mm")
-        overflowHeightView.getRightEditView()?.setText(mTemplateDetailInfo?.extension?.pageOverflowHeight ?: "0mm")
+        headSpaceView.getRightEditView()?.setText(templateDetailInfo?.extension?.headSpace ?: "0mm")
+        overflowHeightView.getRightEditView()?.setText(templateDetailInfo?.extension?.pageOverflowHeight ?: "0mm")
         // 份数
-        printNumView.getRightEditView()?.setText(PrintEnum.getPrintNumber(mTemplateDetailInfo?.extension?.printNum.toString()))
+        printNumView.getRightEditView()?.setText(PrintEnum.getPrintNumber(templateDetailInfo?.extension?.printNum.toString()))
         // 打印宽
-        printWithView.getRightEditView()?.setText(PrintEnum.getPrintPagerWidth(mTemplateDetailInfo?.realPagerWidth.toString()))
+        printWithView.getRightEditView()?.setText(PrintEnum.getPrintPagerWidth(templateDetailInfo?.realPagerWidth.toString()))
         // 页面风格
-        pageStyleView.getRightEditView()?.setText(PrintEnum.getPrintStyle(mTemplateDetailInfo?.extension?.pageStyle.toString()))
+        pageStyleView.getRightEditView()?.setText(PrintEnum.getPrintStyle(templateDetailInfo?.extension?.pageStyle.toString()))
         // 字号
-        fontSizeView.getRightEditView()?.setText(PrintEnum.getPrintFontSize(mTemplateDetailInfo?.extension?.fontSize.toString()))
+        fontSizeView.getRightEditView()?.setText(PrintEnum.getPrintFontSize(templateDetailInfo?.extension?.fontSize.toString()))
         // 二维码1
-        qrCodeView.getRightEditView()?.setText(PrintEnum.getPrintQR(mTemplateDetailInfo?.extension?.printQRCode.toString()))
+        qrCodeView.getRightEditView()?.setText(PrintEnum.getPrintQR(templateDetailInfo?.extension?.printQRCode.toString()))
         // 二维码2
-        qrCode2View.getRightEditView()?.setText(PrintEnum.getPrintQR(mTemplateDetailInfo?.extension?.printQRCode2.toString()))
+        qrCode2View.getRightEditView()?.setText(PrintEnum.getPrintQR(templateDetailInfo?.extension?.printQRCode2.toString()))
         // 多规格设置
-        optionsConfigView.getRightEditView()?.setText(PrintEnum.getOptionsPrint(mTemplateDetailInfo?.extension?.multiSpecification.toString()))
+        optionsConfigView.getRightEditView()?.setText(PrintEnum.getOptionsPrint(templateDetailInfo?.extension?.multiSpecification.toString()))
         
         // The sort text is only built once custom fields are loaded, because long sortMethod
         // values need their names. onPrintResult sets it again when the list arrives.
@@ -431,8 +439,8 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         loadOrFetchData()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
 
         setupPrintWithTipIcon()
 
@@ -462,9 +470,9 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         }
         qrCodeView.setOnClickListener {
             val intent = Intent(context, PrintQRCodeSetActivity::class.java)
-            intent.putExtra("printQRCodeType", mTemplateDetailInfo?.extension?.printQRCode)
+            intent.putExtra("printQRCodeType", templateDetailInfo?.extension?.printQRCode)
             intent.putExtra("customQRCodeSetting",
-                mTemplateDetailInfo?.extension?.customQRCodeSetting)
+                templateDetailInfo?.extension?.customQRCodeSetting)
             // The QR screen also gets the template type along with the current values.
             intent.putExtra("templateType",getTemplateType())
 
@@ -472,9 +480,9 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         }
         qrCode2View.setOnClickListener {
             val intent = Intent(context, PrintQRCodeSetActivity::class.java)
-            intent.putExtra("printQRCodeType", mTemplateDetailInfo?.extension?.printQRCode2)
+            intent.putExtra("printQRCodeType", templateDetailInfo?.extension?.printQRCode2)
             intent.putExtra("customQRCodeSetting",
-                mTemplateDetailInfo?.extension?.customQRCodeSetting2)
+                templateDetailInfo?.extension?.customQRCodeSetting2)
             intent.putExtra("templateType", getTemplateType())
             startActivityForResult(intent, REQUEST_QR_CODE2)
         }
@@ -503,9 +511,9 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
 
         tmpNameView.getRightEditView()?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // The name is stored trimmed on every change. Edits made while mTemplateDetailInfo
+                // The name is stored trimmed on every change. Edits made while templateDetailInfo
                 // is null are not stored.
-                mTemplateDetailInfo?.name = s.toString().trim()
+                templateDetailInfo?.name = s.toString().trim()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -518,8 +526,8 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
         })
     }
 
-    override fun <T> onPrintResult(path: String, result: T) {
-        super.onPrintResult(path, result)
+    override fun <T> onDataResult(path: String, result: T) {
+        super.onDataResult(path, result)
         if (path == "/web/print-srv/v0/template/get/{templateId}" && result is TemplateDetailInfo) {
             // Missing head, body and footer lists become empty mutable lists before the detail is
             // handed on, so later code gets non-null lists.
@@ -533,7 +541,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
                 result.head = mutableListOf()
             }
 
-            // bindData reads mTemplateDetailInfo rather than result, so it runs after
+            // bindData reads templateDetailInfo rather than result, so it runs after
             // sendTemplateDetail.
             sendTemplateDetail(result)
             bindData()
@@ -559,7 +567,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
                     val type = data?.getStringExtra("printQRCodeType")
                     // An absent extra yields null, which overwrites the stored custom setting.
                     val customQRCodeSetting = data?.getSerializableExtra("customQRCodeSetting") as CustomQRCodeSetting?
-                    mTemplateDetailInfo?.extension?.apply {
+                    templateDetailInfo?.extension?.apply {
                         this.customQRCodeSetting = customQRCodeSetting
                         this.printQRCode = type
                     }
@@ -569,7 +577,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
                 REQUEST_QR_CODE2 -> {
                     val type = data?.getStringExtra("printQRCodeType")
                     val customQRCodeSetting = data?.getSerializableExtra("customQRCodeSetting") as CustomQRCodeSetting?
-                    mTemplateDetailInfo?.extension?.apply {
+                    templateDetailInfo?.extension?.apply {
                         this.customQRCodeSetting2 = customQRCodeSetting
                         this.printQRCode2 = type
                     }

@@ -69,7 +69,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                         }
                         // The template detail is changed in place before the activity closes. With
                         // no template detail, only the id, value and type reach the bundle.
-                        getTemplateDetailInfo()?.run {
+                        getShareData()?.run {
                             when (printType) {
                                 1 -> {
                                     val oldSize = this.pageSize
@@ -158,8 +158,8 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
         restoreArguments()
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         setupRecyclerView()
     }
 
@@ -277,7 +277,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
             3 -> {
                 // The fourth style is only offered when the template page size is 241; every other
                 // size gets three.
-                val styles = if (getTemplateDetailInfo()?.pageSize == 241) listOf(
+                val styles = if (getShareData()?.pageSize == 241) listOf(
                     "one",
                     "two",
                     "three",

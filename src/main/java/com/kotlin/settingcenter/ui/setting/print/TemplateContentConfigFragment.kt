@@ -927,8 +927,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
     override fun getLayoutId() = R.layout.fragment_tmp_content_config
 
-    override fun onInitArguments(savedInstanceState: Bundle?) {
-        super.onInitArguments(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         loadArguments()
     }
 

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.store
 
+import com.kotlin.base.ext.showActivityToast
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -85,7 +86,7 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
         path: String,
         info: SettingOriginalInfo
     ) {
-        showAppToast("保存成功")
+        showActivityToast("保存成功")
         val intent = Intent().apply {
             // Hands back the same payMethodInfo with the flags just saved, so the caller need not
             // fetch again.

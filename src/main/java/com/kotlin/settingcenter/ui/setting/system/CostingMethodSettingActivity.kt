@@ -36,7 +36,7 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private fun saveCostingMethod() {
         // Reads the selection from the view class, not from one row. The cast throws if it is null
         // or not a String.
-        costingMethodSetting?.method = CommonMultTextSingleSelectItemView.getSelectType() as String
+        costingMethodSetting?.method = CommonMultTextSingleSelectItemView.getBoundObject() as String
         presenter.saveSetting(
             "web/config-srv/v0/company/system",
             SettingInfoReq(

@@ -54,7 +54,7 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private fun saveSetting() {
         // The value is read from the class, not from one of the item views. While
         // priceDecimalSetting is still null, the safe call skips this assignment.
-        priceDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getSelectedValue() as String?
+        priceDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getBoundObject() as String?
         val req = SettingInfoReq(
             key = SettingInfoKeys.priceDecimalSetting,
             value = JsonUtils2.toJson(priceDecimalSetting)

@@ -58,7 +58,7 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
     private fun saveSetting() {
         // Before the first fetch returns, this is null, so the safe call skips the assignment.
-        quantityDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getSelectedValue() as String
+        quantityDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getBoundObject() as String
         presenter.saveSetting(
             "web/config-srv/v0/company/system",
             SettingInfoReq(null, SettingInfoKeys.quantityDecimalSetting, JsonUtils2.toJson(quantityDecimalSetting))

@@ -177,11 +177,11 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
             when (cardSide) {
                 0 -> {
                     frontCardPath = path
-                    getFrontIdCardView().loadPlaceholderImage(path, R.drawable.idcard_front, true)
+                    getFrontIdCardView().loadPlaceholderImage(path, R.drawable.idcard_front)
                 }
                 1 -> {
                     backCardPath = path
-                    getBackIdCardView().loadPlaceholderImage(path, R.drawable.idcard_back, true)
+                    getBackIdCardView().loadPlaceholderImage(path, R.drawable.idcard_back)
                 }
             }
         }
