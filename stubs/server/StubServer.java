@@ -102,6 +102,7 @@ public final class StubServer {
         OrderSrv.register(this);
         SalesSrv.register(this);
         ClientSrv.register(this);
+        OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }
 
@@ -120,6 +121,7 @@ public final class StubServer {
         });
         s.http.setExecutor(s.workers);
         s.http.createContext("/", s::exchange);
+        s.http.createContext("/" + OssSrv.BUCKET + "/", ex -> OssSrv.exchange(s, ex));
         s.http.start();
         current = s;
         return s.port();
