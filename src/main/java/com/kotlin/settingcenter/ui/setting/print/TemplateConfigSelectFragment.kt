@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.print
 
+import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,6 +25,10 @@ import constant.BundleKeys
  * writes the value into the template detail and hands a result bundle to the hosting activity.
  */
 class TemplateConfigSelectFragment : BasePrintSettingFragment() {
+
+    /** 自定义字段（PrintTemplateActivity 保存） */
+    private val customFieldList: CustomFieidListInfo?
+        get() = getCustomFieldList()
 
     var printType: Int? = null
 

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.print
 
+import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -74,6 +75,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * 打印模板-配置内容
  */
 class TemplateContentConfigFragment : BasePrintSettingFragment() {
+
+    /** 自定义字段（PrintTemplateActivity 保存） */
+    private val customFieldList: CustomFieidListInfo?
+        get() = getCustomFieldList()
 
     /**
      * 配置区域：表头、表体或表尾
@@ -1588,8 +1593,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.setLineWidth(DisplayUtils.getDimension(R.dimen.dp_28))
-                indicator.setLineHeight(DisplayUtils.getDimension(R.dimen.dp_3))
+                indicator.setLineWidth(DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat())
+                indicator.setLineHeight(DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat())
                 indicator.setColors(Color.parseColor("#2E5DDF"))
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
                 return indicator
@@ -1600,8 +1605,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 titleView.setNormalColor(Color.parseColor("#AA191919"))
                 titleView.setSelectedColor(Color.parseColor("#191919"))
                 titleView.setText(tabTitles?.get(index))
-                titleView.setSelectedSize(DisplayUtils.getDimension(R.dimen.dp_18))
-                titleView.setNormalSize(DisplayUtils.getDimension(R.dimen.dp_18))
+                titleView.setSelectedSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat())
+                titleView.setNormalSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat())
                 titleView.setOnClickListener { viewPager.currentItem = index }
                 return titleView
             }
