@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.system
 
+import com.kotlin.base.ext.showActivityToast
 import android.content.Intent
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -88,8 +89,8 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * rebinds every click listener.
      */
     override fun initDataAfterViews() {
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SystemListPage.pageName)
-        presenter.getSettingInfo("web/config-srv/v0/company/system")
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SystemListPage.pageName)
+        presenter.fetchSetting("web/config-srv/v0/company/system")
     }
 
     /**
@@ -272,6 +273,6 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * 无权限时显示提示
      */
     private fun showNoPermissionMessage(view: View) {
-        showMessage("您没有“系统设置”权限\n无法进行相关操作")
+        showActivityToast("您没有“系统设置”权限\n无法进行相关操作")
     }
 }
