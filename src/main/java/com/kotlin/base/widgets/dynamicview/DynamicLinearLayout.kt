@@ -26,11 +26,11 @@ open class DynamicLinearLayout @JvmOverloads constructor(context: Context, attrs
      * Delegates unchanged; unlike addView, this does not request layout or invalidate, so follow
      * with refresh().
      */
-    override fun addViewInLayout(child: View?, index: Int, params: ViewGroup.LayoutParams?): Boolean {
+    public override fun addViewInLayout(child: View?, index: Int, params: ViewGroup.LayoutParams?): Boolean {
         return super.addViewInLayout(child, index, params)
     }
 
-    override fun addViewInLayout(child: View?, index: Int, params: ViewGroup.LayoutParams?, preventRequestLayout: Boolean): Boolean {
+    public override fun addViewInLayout(child: View?, index: Int, params: ViewGroup.LayoutParams?, preventRequestLayout: Boolean): Boolean {
         return super.addViewInLayout(child, index, params, preventRequestLayout)
     }
 }

@@ -29,8 +29,8 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.ext.formatDecimal
 import com.kotlin.base.rx.BaseFunc
-import com.kotlin.base.rx.BaseFuncBoolean
-import com.kotlin.base.rx.ErrorMap
+import com.kotlin.base.rx.BooleanFunc
+import com.kotlin.base.rx.HttpErrorFunc
 import com.kotlin.base.ui.activity.ScopedActivity
 import com.kotlin.base.ui.fragment.ScopedFragment
 import com.kotlin.base.utils.GlideUtils
@@ -117,7 +117,7 @@ fun TextView.clearCompoundDrawables() {
  * 加载图片（带默认图片）
  */
 fun ImageView.loadImage(url: String?, holderRes: Int = DefaultImages.commodityImageRes) {
-    GlideUtils.instance.loadImageWithPlaceholder(
+    GlideUtils.loadImageWithPlaceholder(
             context, url, this, holderRes, holderRes
     )
 }
@@ -130,8 +130,8 @@ fun ImageView.loadImage(url: String?, holderRes: Int = DefaultImages.commodityIm
  *
  */
 fun ImageView.loadRoundedImage(url: String?, holderRes: Int = DefaultImages.commodityImageRes, roundedCorner: Boolean = false) {
-    GlideUtils.instance.loadImageWithOptions(
-            context, url, this, holderRes,isRoundedCorners = roundedCorner
+    GlideUtils.loadImageWithOptions(
+            context, url, this, holderRes,roundedCorner = roundedCorner
 
     )
 }
@@ -142,8 +142,8 @@ fun ImageView.loadRoundedImage(url: String?, holderRes: Int = DefaultImages.comm
  *
  */
 fun CircleImageView.loadCircleImage(url: String?, holderRes: Int = DefaultImages.commodityImageRes, roundedCorner: Boolean = false) {
-    GlideUtils.instance.loadImageWithOptions(
-            context,url, this, holderRes,isRoundedCorners = roundedCorner
+    GlideUtils.loadImageWithOptions(
+            context,url, this, holderRes,roundedCorner = roundedCorner
 
     )
 
@@ -443,20 +443,20 @@ infix fun EditText.setStringText(text: String?) {
 }
 
 fun TextView.setFormattedDouble(text: Double?,point:Int = 2) {
-    setText(formatDecimal(text.doubleToPlainString(),point))
+    setText(text.doubleToPlainString().formatDecimal(point))
 }
 
 fun TextView.setFormattedString(text: String?,point: Int = 2) {
-    setText(formatDecimal(text.stringToPlainString(),point))
+    setText(text.stringToPlainString().formatDecimal(point))
 }
 
-fun <T> Observable<BaseResp<T>>.flatMapBaseResp(): Observable<T> =
-        this.flatMap(BaseFunc()).onErrorResumeNext(ErrorMap())
+fun <T : Any> Observable<BaseResp<T>>.flatMapBaseResp(): Observable<T> =
+        this.flatMap(BaseFunc()).onErrorResumeNext(HttpErrorFunc())
 
 /**
  * Unlike flatMapBaseResp, errors are not passed through ErrorMap.
  */
-fun <T> Observable<BaseResp<T>>.flatMapToBoolean(): Observable<Boolean> = this.flatMap(BaseFuncBoolean())
+fun <T> Observable<BaseResp<T>>.flatMapToBoolean(): Observable<Boolean> = this.flatMap(BooleanFunc())
 
 /**
  * 输入框文本变化时，根据 method 的结果

@@ -125,6 +125,9 @@ class EasyNavigationBar @JvmOverloads constructor(context: Context, attrs: Attri
     /** true 时页签上下留 4dp 内边距 */
     fun hasPadding(padding: Boolean) = apply { hasPadding = padding }
 
+    /** 是否与ViewPager联动: 这里的页签直接切换 Fragment，没有 ViewPager 可联动，所以不改变行为 */
+    fun linkViewPager(link: Boolean) = apply { }
+
     fun build(): EasyNavigationBar {
         line.setBackgroundColor(lineColor)
         (line.layoutParams as LayoutParams).apply { height = lineHeight; bottomMargin = dp(lineTop) }

@@ -42,7 +42,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
         }
         if (isShowLoding) view?.showLoading(true)
         val observable = authorizationService.getAuthorizationElements(page)
-        subscribeWithLifecycle(observable, object :
+        observable.subscribeWithLifecycle(object :
             BaseObserver<AuthorizationElements>(view) {
             override fun onError(e: Throwable) {
                 // This error handler skips the base handling and hides the loading indicator
@@ -63,7 +63,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
 
     fun loadCartItems(req: StockCartSearchReq, callback: IDataLoadCallback<CartItemsResult>) {
         val observable = stockService.getItemsByGoodsId(req)
-        subscribeWithLifecycle(observable, CartItemsCallback(callback, view), lifecycleProvider)
+        observable.subscribeWithLifecycle(CartItemsCallback(callback, view), lifecycleProvider)
     }
 
     /**
@@ -91,7 +91,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
 
     fun saveGoods3(req: SaveGoodsReq, callback: IDataLoadCallback<SaveGoodsResult>) {
         val observable = stockService.saveGoods(req)
-        subscribeWithLifecycle(observable, SaveGoodsCallback(callback, view), lifecycleProvider)
+        observable.subscribeWithLifecycle(SaveGoodsCallback(callback, view), lifecycleProvider)
     }
 
     /**
@@ -138,7 +138,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
         req.filter?.tagIds?.removeAll { it == -1L }
 
         val observable = goodsService.searchGoods(req)
-        subscribeWithLifecycle(observable, object :
+        observable.subscribeWithLifecycle(object :
             BaseObserver<SearchGoodListBean>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()

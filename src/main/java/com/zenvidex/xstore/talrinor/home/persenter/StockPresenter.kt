@@ -35,7 +35,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
         if (isShowLoding) view?.showLoading(true)
         // loadFromNetwork is passed through to the service and defaults to false.
         val observable = authorizationService.getAuthorizationElements(page, loadFromNetwork)
-        subscribeWithLifecycle(observable, object :
+        observable.subscribeWithLifecycle(object :
             BaseObserver<AuthorizationElements>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
@@ -57,7 +57,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
      */
     fun loadStockList() {
         val observable = stockService.getStocks()
-        subscribeWithLifecycle(observable, object :
+        observable.subscribeWithLifecycle(object :
             BaseObserver<List<StockBean>>(view) {
             override fun onError(e: Throwable) {
                 // Base handling runs first; the view then receives a generic onError plus a
@@ -82,7 +82,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
 
     fun searchStockList(request: SearchGoodReq) {
         val observable = stockService.getStockList(request)
-        subscribeWithLifecycle(observable, object :
+        observable.subscribeWithLifecycle(object :
             BaseObserver<StockSearchBean>(view) {
             override fun onError(e: Throwable) {
                 // A BaseException passes its own message and status, while any other error is
@@ -109,7 +109,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
      */
     fun loadCachedStockList() {
         val observable = stockService.getStocks()
-        subscribeWithLifecycle(observable, object :
+        observable.subscribeWithLifecycle(object :
             BaseObserver<List<StockBean>>(view) {
             override fun onError(e: Throwable) {
                 super.onError(e)

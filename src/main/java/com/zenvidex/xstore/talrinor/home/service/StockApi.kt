@@ -7,7 +7,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.StockSearchBean
 import io.reactivex.rxjava3.core.Observable
 
 interface StockApi {
-    fun getStocks(): Observable<MutableList<StockBean>>
+    fun getStocks(): Observable<List<StockBean>>
 
     fun getStockList(request: SearchGoodReq): Observable<StockSearchBean>
 

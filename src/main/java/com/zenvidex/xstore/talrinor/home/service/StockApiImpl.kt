@@ -23,7 +23,7 @@ class StockApiImpl @Inject constructor() : StockApi {
     @Inject
     lateinit var goodsRepository: GoodsRepository
 
-    override fun getStocks(): Observable<MutableList<StockBean>> {
+    override fun getStocks(): Observable<List<StockBean>> {
         return goodsRepository.getStockList();
     }
 

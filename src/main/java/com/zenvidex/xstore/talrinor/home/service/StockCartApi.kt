@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Observable
  */
 interface StockCartApi {
 
-    fun getStocks(): Observable<MutableList<StockBean>>
+    fun getStocks(): Observable<List<StockBean>>
 
     fun deleteItems(deleteCartItemsReq: DeleteCartItemsReq): Observable<SaveGoodsResult>
 

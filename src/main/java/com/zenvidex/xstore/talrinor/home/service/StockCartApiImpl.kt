@@ -26,7 +26,7 @@ class StockCartApiImpl @Inject constructor() : StockCartApi {
     lateinit var stockRepository: StockServiceRepository
 
 
-    override fun getStocks(): Observable<MutableList<StockBean>> {
+    override fun getStocks(): Observable<List<StockBean>> {
         // The repository stream is returned as it comes, without flatMapBaseResp, unlike the three
         // cart calls below.
         return goodsRepository.getStockList()

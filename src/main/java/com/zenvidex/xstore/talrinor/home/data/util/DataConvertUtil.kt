@@ -17,7 +17,7 @@ object DataConvertUtil {
         // A null or non-numeric version is sent as null rather than failing, and a null numbers
         // list stays null instead of becoming empty.
         return SaveGoodsReq(
-            receiptsType = receiptsType,
+            cartType = receiptsType,
             itemId = params.itemId,
             number = params.number,
             numbers = params.numbers?.map { number ->
@@ -45,7 +45,7 @@ object DataConvertUtil {
             info.remark = cartItem.remark
             info.numbers = cartItem.numbers?.map { number ->
                 OrderSkuNumber(number.number, number.skuId, number.skuName)
-            }
+            }?.toMutableList()
             // Unit conversion, id and name are grouped into one CartUnit.
             info.unit = CartUnit(cartItem.unitConversion, cartItem.unitId, cartItem.unitName)
         }

@@ -60,10 +60,10 @@ class OperationLogActivity : BaseActivity() {
         super.initDataAfterViews()
         // The log loads once here. A success replaces the whole list through setList, and an error
         // only shows a message and leaves the list as it was.
-        StockRepository.getOperationLog(documentsId)
+        StockRepository.getOperationLog(documentsId.toLong())
             .subscribeWithLifecycleBinding(object : SimpleObserver<OperationLogResult>() {
                 override fun onNext(result: OperationLogResult) {
-                    logAdapter.setList(result.list)
+                    logAdapter.setNewData(result.list)
                 }
 
                 override fun onError(e: Throwable) {

@@ -32,7 +32,7 @@ import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.utils.print.PrinterManager
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.goodscenter.R as GoodsR
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
@@ -45,6 +45,7 @@ import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
 import com.zenvidex.xstore.talrinor.home.data.network.StockStatusUtil
 import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.ReviewReceiptsReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.LoadOrderToCartResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.ReceiptsDetailResult
@@ -221,7 +222,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
     private fun print() {
 
-        OrderCenterRepository.instance.printOrder(documentId, PrintReq(printCount)).subscribeWithLifecycleBinding(
+        OrderCenterRepository.printOrder(documentId.toLong(), PrintReq(printCount)).subscribeWithLifecycleBinding(
             object : SimpleObserver<PrintResultInfo>() {
                 override fun onNext(result: PrintResultInfo) {
                     // Bluetooth printing needs the runtime permission grant first. On denial, the
@@ -326,7 +327,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                 }
-            }, true, type = 1).show()
+            }, true, btnStyle = 1).show()
         } else {
             Bus.post(ShowCartPageEvent())
             finish()
@@ -489,9 +490,9 @@ class StockReceiptsDetailActivity : BaseActivity() {
 
             // Loading into the cart clears the goods currently being billed, so the user must
             // confirm first.
-            showConfirm(this, "编辑订单将会把此订单的\n商品加入到开单商品列表中，\n并清空当前开单中的商品") {
+            showConfirm("编辑订单将会把此订单的\n商品加入到开单商品列表中，\n并清空当前开单中的商品") {
                 showLoadingSimple()
-                StockRepository.loadOrderToCart(documentId).subscribeWithLifecycleBinding(LoadOrderObserver(this))
+                StockRepository.loadOrderToCart(LoadOrderToCartReq(documentId)).subscribeWithLifecycleBinding(LoadOrderObserver(this))
             }
         }
         tvEditReceiptsDisabled.setOnClickListener {

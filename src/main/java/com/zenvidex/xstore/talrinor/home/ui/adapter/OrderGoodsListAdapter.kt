@@ -10,12 +10,12 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.response.GoodsInfo
 import com.zenvidex.xstore.talrinor.home.data.network.response.SkuInfo
@@ -71,11 +71,11 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
         // The delete tip shows only when goodsStatus is 1.
         deleteTips.setVisibleOrGone(item.goodsStatus == 1)
 
-        image.loadImage(
+        image.loadImageWithOptions(
             item.thumb,
             DefaultImages.goodsPictureRes,
             true,
-            cornerRadius = DimenConstants.smallSize
+            out = DimenConstants.smallSize
         )
         item.goodsName?.let { goodsName.text = it }
 
@@ -93,7 +93,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
         unit.text = "${item.costPrice.doubleToPlainString()}/${item.unitName ?: "个"}".styleRelativeDecimal()
 
         // The cost price is shown only when the stock order detail page grants the cost element.
-        helper.setVisibleOrGone(R.id.unit, costAuthorized)
+        helper.setGone(R.id.unit, costAuthorized)
 
         goodsMount.text =
             "x ${item.num.doubleToPlainString()} ${item.unitName ?: "个"}"

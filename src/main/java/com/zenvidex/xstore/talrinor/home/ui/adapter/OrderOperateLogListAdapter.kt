@@ -30,9 +30,9 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OperationLog, BaseViewHolder
         operateName.text = item.typeText ?: ""
         // A null time leaves the time and day texts as they were.
         item.time?.let {
-            time.text = DateUtils2.format(it, DateUtils2.inputFormat, DateUtils2.timeFormat).toString()
+            time.text = DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortTimePattern).toString()
             helper.getView<TextView>(R.id.day).text =
-                DateUtils2.format(it, DateUtils2.inputFormat, DateUtils2.dayFormat).toString()
+                DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.datePattern).toString()
         }
 
         operateDesc.setVisibleOrGone(false)

@@ -13,12 +13,12 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessUtil
@@ -146,11 +146,11 @@ class StockCartItemsAdapter :
         helper.setText(R.id.tvRemark, item.remark ?: "")
         helper.setText(R.id.tvTips, goodsTips)
 
-        imageView.loadImage(
+        imageView.loadImageWithOptions(
             item.thumb,
             DefaultImages.goodsPictureRes,
             true,
-            customSize = DimenConstants.smallSize
+            out = DimenConstants.smallSize
         )
         // Shows a one-based row number, so adapter position 0 displays "1".
         helper.setText(R.id.tvIndex, (helper.adapterPosition + 1).toString())
@@ -190,7 +190,7 @@ class StockCartItemsAdapter :
         helper.itemView.setOnClickListener {
             // 已删除的商品不允许操作
             if (item.goodsStatus == 1) {
-                BaseApplication.context.showToast("该商品已删除，不能操作")
+                BaseApplication.context.showStoreToast("该商品已删除，不能操作")
                 return@setOnClickListener
             }
             listener?.onItemClick(itemPosition)

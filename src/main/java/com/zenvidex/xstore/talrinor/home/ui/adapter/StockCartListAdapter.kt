@@ -20,7 +20,7 @@ import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.ext.toRoundString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.request.SaveGoodsReq

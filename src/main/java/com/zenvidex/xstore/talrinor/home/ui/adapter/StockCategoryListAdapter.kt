@@ -21,7 +21,7 @@ import com.kotlin.base.ext.load
 import com.kotlin.base.ext.toPriceSpan
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.R as GoodsR
 import com.zenvidex.xstore.talrinor.R
@@ -45,7 +45,7 @@ open class StockCategoryListAdapter(
     // -1 means no position is selected.
     var selectedPositionValue = -1
     //是否有获取成本信息的权限
-    val hasCostAuth: Boolean = AuthRepository.getPageAuthorization(AuthorizationPages.GoodsListPage.pageName)
+    val hasCostAuth: Boolean = AuthRepository.getAuthorizationElements(AuthorizationPages.GoodsListPage.pageName)
             .hasAuthorization(AuthorizationPages.GoodsListPage.Elements.cost)
 
     // Uses the cart unit's conversion when the cart has a unit, otherwise the goods unit flagged

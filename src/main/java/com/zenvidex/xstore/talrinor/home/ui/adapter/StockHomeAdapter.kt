@@ -4,7 +4,7 @@ import android.widget.ImageView
 import app.image.DefaultImages
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.utils.DimenConstants
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.response.GoodsBean
@@ -30,9 +30,9 @@ class StockHomeAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.it
         // stock is a String, so a negative value is detected by its leading "-" rather than by a
         // numeric comparison.
         if (item.stock.startsWith("-")) {
-            helper.setTextColor(R.id.tvStockAmount, x.resources.getColor(R.color.theme_color_text_FFF40000))
+            helper.setTextColor(R.id.tvStockAmount, mContext.resources.getColor(R.color.theme_color_text_FFF40000))
         } else {
-            helper.setTextColor(R.id.tvStockAmount, x.resources.getColor(R.color.theme_color_text_vice_99))
+            helper.setTextColor(R.id.tvStockAmount, mContext.resources.getColor(R.color.theme_color_text_vice_99))
         }
 
         helper.setText(R.id.tvCost, item.purchasePrice)
@@ -42,11 +42,11 @@ class StockHomeAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.it
 
         helper.setText(R.id.tvAssistantAmount, item.inventoryStr)
         if (item.inventoryStr.startsWith("-")) {
-            helper.setTextColor(R.id.tvAssistantAmount, x.resources.getColor(R.color.theme_color_text_FFF40000))
+            helper.setTextColor(R.id.tvAssistantAmount, mContext.resources.getColor(R.color.theme_color_text_FFF40000))
         } else {
-            helper.setTextColor(R.id.tvAssistantAmount, x.resources.getColor(R.color.theme_color_text_vice_99))
+            helper.setTextColor(R.id.tvAssistantAmount, mContext.resources.getColor(R.color.theme_color_text_vice_99))
         }
-        img.loadImage(item.resource?.path ?: "", DefaultImages.goodsPictureRes, true, imageSize = DimenConstants.instance.smallSize)
+        img.loadImageWithOptions(item.resource?.path ?: "", DefaultImages.goodsPictureRes, true, out = DimenConstants.smallSize)
         // goodsId is converted to Long so the lookup matches the key type of cartItems.
         helper.setVisible(R.id.imgViewInCart, cartItems[item.goodsId.toLong()] != null)
 

@@ -127,7 +127,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
                 mRootView.findViewById<Button>(R.id.cancel).apply {
                     setOnClickListener { callBack?.onCancel(dialog) }
                     if (InvalidGoodsDialog.btnCount == 1)
-                        false.setVisibleOrGone()
+                        setVisibleOrGone(false)
                 }
 
         }

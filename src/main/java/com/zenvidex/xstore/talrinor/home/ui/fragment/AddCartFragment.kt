@@ -2,6 +2,7 @@ package com.zenvidex.xstore.talrinor.home.ui.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import kotlinx.coroutines.launch
@@ -9,6 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * 添加购物车
  */
+@Route(path = "/stock/fragment/add_cart")
 class AddCartFragment : Fragment() {
 
 	/**

@@ -4,7 +4,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.select.SelectPop
 import com.zenvidex.xstore.talrinor.R
-import com.zenvidex.xstore.talrinor.home.setCompoundDrawables
+import com.zenvidex.xstore.talrinor.home.setCompoundDrawablesByRes
 import kotlinx.coroutines.launch
 
 fun BillingFragment.loadTransferInWarehouses() {
@@ -24,14 +24,14 @@ fun BillingFragment.loadTransferInWarehouses() {
 
 
 
-            popTransferInWarehouse.setSelectedPosition(R.drawable.select_darkblue)
+            popTransferInWarehouse.selectedPosition = R.drawable.select_darkblue
 
             //设置状态监听
-            popTransferInWarehouse.setFilterCallback(TransferInWarehouseSelectCallback(stockList, this@loadTransferInWarehouses))
-            popTransferInWarehouse.onDismissListener = TransferInWarehouseDismissListener(this@loadTransferInWarehouses)
+            popTransferInWarehouse.filterResult = TransferInWarehouseSelectCallback(stockList, this@loadTransferInWarehouses)
+            popTransferInWarehouse.setOnDismissListener(TransferInWarehouseDismissListener(this@loadTransferInWarehouses))
 
             // The arrow switches to the fold icon just before the popup opens.
-            tvStockTransferringInWarehouse.setCompoundDrawables(
+            tvStockTransferringInWarehouse.setCompoundDrawablesByRes(
                     R.drawable.icon_rkck,
                     null,
                     R.mipmap.smallarrows_gray_fold_

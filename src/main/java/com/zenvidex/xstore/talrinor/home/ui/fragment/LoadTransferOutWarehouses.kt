@@ -5,7 +5,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.select.SelectPop
 import com.zenvidex.xstore.talrinor.R
-import com.zenvidex.xstore.talrinor.home.setCompoundDrawables
+import com.zenvidex.xstore.talrinor.home.setCompoundDrawablesByRes
 import kotlinx.coroutines.launch
 import razerdp.basepopup.BasePopupWindow
 import app.state.PositionHolder
@@ -26,10 +26,10 @@ fun BillingFragment.loadTransferOutWarehouses() {
 
 
 
-            popTransferOutWarehouse.setSelectedPosition(R.drawable.select_darkblue)
+            popTransferOutWarehouse.selectedPosition = R.drawable.select_darkblue
             // The index i is valid for stockList because namesList was mapped from it in the same
             // order.
-            popTransferOutWarehouse.setFilterCallback { i ->
+            popTransferOutWarehouse.filterResult = { i ->
                 val warehouse = stockList[i]
                 transferOutWarehouseId = warehouse.warehouseId
                 transferOutWarehouseName = warehouse.name
@@ -46,20 +46,20 @@ fun BillingFragment.loadTransferOutWarehouses() {
 
 
             }
-            popTransferOutWarehouse.onDismissListener = object : BasePopupWindow.OnDismissListener() {
+            popTransferOutWarehouse.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 // Restores the unfold arrow on every close, whether or not an item was picked.
                 override fun onDismiss() {
-                    tvStockTransferringOutWarehouse.setCompoundDrawables(
+                    tvStockTransferringOutWarehouse.setCompoundDrawablesByRes(
                             R.drawable.icon_ckck,
                             null,
                             R.mipmap.smallarrows_gray_unfold_
                     )
                 }
-            }
+            })
 
 
             // Fold arrow while the popup is open; the dismiss listener above reverses it.
-            tvStockTransferringOutWarehouse.setCompoundDrawables(
+            tvStockTransferringOutWarehouse.setCompoundDrawablesByRes(
                     R.drawable.icon_ckck,
                     null,
                     R.mipmap.smallarrows_gray_fold_

@@ -4,7 +4,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.select.SelectPop
 import com.zenvidex.xstore.talrinor.R
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 
 /**
  * 显示入库仓库列表
@@ -21,11 +21,11 @@ suspend fun showStockInWarehousePopup(fragment: BillingFragment) {
         val selectPopup = SelectPop(
             BaseApplication.instance, stockListName,
             stockList.indexOfFirst { it.warehouseId == fragment.stockInWarehouseId })
-        selectPopup.setSelectedPosition(R.drawable.select_darkblue)
-        selectPopup.setFilterCallback(WarehouseSelectListener(stockList, fragment))
+        selectPopup.selectedPosition = R.drawable.select_darkblue
+        selectPopup.filterResult = WarehouseSelectListener(stockList, fragment)
         selectPopup.setOnDismissListener(WarehouseSelectDismissListener(fragment))
         // Folded while open; the dismiss listener flips it back.
-        fragment.tvStockInWarehouse.setDrawables(null, null, R.mipmap.smallarrows_gray_fold_)
+        fragment.tvStockInWarehouse.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold_)
         selectPopup.showPopupWindow(fragment.tvStockInWarehouse)
     } catch (e: Exception) {
         // Failures, including fetching the list, are shown here rather than thrown.

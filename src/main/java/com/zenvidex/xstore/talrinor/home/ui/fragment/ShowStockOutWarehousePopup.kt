@@ -4,7 +4,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.select.SelectPop
 import com.zenvidex.xstore.talrinor.R
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 
 /**
  * 显示调出仓库列表
@@ -22,11 +22,11 @@ suspend fun showStockOutWarehousePopup(fragment: BillingFragment) {
             BaseApplication.instance, stockListName,
             stockList.indexOfFirst { it.warehouseId == fragment.stockOutWarehouseId }
         )
-        selectPopup.setSelectedPosition(R.drawable.select_darkblue)
-        selectPopup.setFilterCallback(TransferWarehouseListener(stockList, fragment))
+        selectPopup.selectedPosition = R.drawable.select_darkblue
+        selectPopup.filterResult = TransferWarehouseListener(stockList, fragment)
         selectPopup.setOnDismissListener(TransferWarehouseDismissListener(fragment))
         // Folded while open; TransferWarehouseDismissListener resets it.
-        fragment.tvStockOutWarehouse.setDrawables(
+        fragment.tvStockOutWarehouse.setDrawableResources(
             null,
             null,
             R.mipmap.smallarrows_gray_fold_

@@ -62,7 +62,7 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.SaveGoodsResult
 import com.zenvidex.xstore.talrinor.home.data.network.response.StockCartItemsResult
 import com.zenvidex.xstore.talrinor.home.data.repository.StockRepository
 import com.zenvidex.xstore.talrinor.home.data.util.DataConvertUtil
-import com.zenvidex.xstore.talrinor.home.injection.component.DaggerStockCartSearchComponent
+import com.zenvidex.xstore.talrinor.home.injection.component.DaggerHomeFragmentComponent
 import com.zenvidex.xstore.talrinor.home.persenter.StockCartSearchPresenter
 import com.zenvidex.xstore.talrinor.home.ui.adapter.StockCartListAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -224,10 +224,10 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	}
 
 	override fun injectComponent() {
-		DaggerStockCartSearchComponent.builder()
+		DaggerHomeFragmentComponent.builder()
 				.activityComponent(mActivityComponent)
 				.build()
-				.inject(this)
+				.injectCartSearchFragment(this)
 		mPresenter.attachView(this)
 	}
 

@@ -24,7 +24,7 @@ import com.kotlin.base.utils.MinOrderAmountHelper
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar
 import com.kotlin.base.widgets.keyboard.DisplayUtils
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodActivity
@@ -211,8 +211,8 @@ class StockHomeFragment() : BaseFragment() {
         ) return;
         //补充权限，无权限不能新增到购物车中
         val check = AuthRepository.hasElementAuthorization(
-            pageCode = AuthorizationPages.stockCartPage.pageName,
-            eleCode = AuthorizationPages.stockCartPage.Elements.selectGoods
+            pageName = AuthorizationPages.stockCartPage.pageName,
+            elementName = AuthorizationPages.stockCartPage.Elements.selectGoods
         )
         // This permission is checked before any page opens or any cart change, so callers without
         // it only see a toast.
@@ -263,11 +263,11 @@ class StockHomeFragment() : BaseFragment() {
                             quantity = minOrderAmountText.parseDoubleOrZero()
                         }
                         val cartItemRequest = GoodsInCartBean(
-                            goods_id = goodsBean?.goodsId,
+                            goodsId = goodsBean?.goodsId,
                             itemId = goodsBean?.itemId,
-                            quantity = quantity,
-                            price = goodsBean?.getDefaultShowPrice(),
-                            unit_id = goodsBean?.getDefaultPriceBean()?.unitId,
+                            number = quantity,
+                            price = goodsBean?.defaultShowPrice,
+                            unitId = goodsBean?.defaultPriceBean?.unitId,
                             version = goodsBean?.version
                         )
                         // The !! holds here, since isMulti == false implies goodsBean is non-null.

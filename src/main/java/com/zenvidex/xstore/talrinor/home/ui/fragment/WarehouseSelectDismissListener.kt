@@ -1,7 +1,7 @@
 package com.zenvidex.xstore.talrinor.home.ui.fragment
 
 import com.zenvidex.xstore.talrinor.R
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 import razerdp.basepopup.BasePopupWindow
 
 class WarehouseSelectDismissListener(private val fragment: BillingFragment) :
@@ -9,7 +9,7 @@ class WarehouseSelectDismissListener(private val fragment: BillingFragment) :
     override fun onDismiss() {
         // Restores the unfolded arrow that showStockInWarehousePopup swaps in while the popup is
         // open.
-        fragment.tvStockInWarehouse.setDrawables(
+        fragment.tvStockInWarehouse.setDrawableResources(
             null,
             null,
             R.mipmap.smallarrows_gray_unfold_

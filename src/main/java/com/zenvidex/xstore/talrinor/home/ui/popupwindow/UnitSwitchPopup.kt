@@ -115,7 +115,7 @@ class UnitSwitchPopup(
     }
     
     private fun bindSelectListener() {
-        unitLayout?.setOnSelectChangeListener(object : OnTagSelectionListener {
+        unitLayout?.onSelectChangeListener = object : OnTagSelectionListener {
             override fun onTagSelectionChanged(
                     view: SelectTagView,
                     isSelected: Boolean,
@@ -135,7 +135,7 @@ class UnitSwitchPopup(
                     dismiss()
                 }
             }
-        })
+        }
     }
     
     override fun onCreateContentView(): View {

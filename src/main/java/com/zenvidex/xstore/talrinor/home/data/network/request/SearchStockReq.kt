@@ -9,7 +9,7 @@ import com.kotlin.business.utils.AccountInfoCache
  */
 data class SearchStockReq(
     var companyId: String? = BaseConstant.userId,
-    var userId: String? = AccountInfoCache.accountInfo?.userId,
+    var userId: String? = AccountInfoCache.getAccountInfo()?.userId,
     var keyword: String? = null,
     var priceType: String? = "-2",
     var warehouseId: Int = 0,

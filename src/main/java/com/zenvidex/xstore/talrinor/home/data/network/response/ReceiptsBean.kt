@@ -1,10 +1,12 @@
 package com.zenvidex.xstore.talrinor.home.data.network.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * printTimes is the only nullable field. timeStamp is a 32-bit Int, unlike the Long printTimes.
  */
 data class ReceiptsBean(
-    val InventoryDocumentsNum: String,
+    @SerializedName("InventoryDocumentsNum") val inventoryDocumentsNum: String,
     val goodsNum: Int,
     val inventoryDocumentId: Int,
     val orderType: Int,

@@ -1,10 +1,12 @@
 package com.zenvidex.xstore.talrinor.home.data.network.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only printTimes is nullable. num and totalPrice are Double, while goodsNum is an Int count.
  */
 data class ReceiptsDetailResult(
-    val InventoryDocumentsNum: String,
+    @SerializedName("InventoryDocumentsNum") val inventoryDocumentsNum: String,
     val goodsInfo: List<GoodsInfo>,
     val goodsNum: Int,
     val inventoryDocumentId: Int,

@@ -1,0 +1,6 @@
+package app.state
+
+/**
+ * Bus event: show the stock cart page (the billing tab of the stock home).
+ */
+class ShowCartPageEvent

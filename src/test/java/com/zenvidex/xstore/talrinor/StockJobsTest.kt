@@ -1,0 +1,227 @@
+package com.zenvidex.xstore.talrinor
+
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.cart.GoodsInCartBean
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.rx.BaseException
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.data.protocol.SearchGoodReq
+import com.kotlin.goodscenter.data.respository.GoodsRepository
+import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
+import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.ClearCartReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.ReviewReceiptsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartItemsReq
+import com.zenvidex.xstore.talrinor.home.data.network.request.UpdateRemarkReq
+import com.zenvidex.xstore.talrinor.home.data.repository.StockRepository
+import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository
+import com.zenvidex.xstore.talrinor.home.service.StockApiImpl
+import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingFragment
+import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
+import com.zenvidex.xstore.talrinor.home.ui.fragment.ReceiptsFragment
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import server.StubServer
+
+/**
+ * J41 (bill a stock document on the stock home's 开单 tab and check stock levels) and J42 (the 单据
+ * tab's list, a document's detail, review, remark, log and cancel), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class StockJobsTest {
+
+    /** The stock levels the stock tab shows (StockPresenter.searchStockList goes through this service). */
+    private val stockService by lazy {
+        StockApiImpl().apply {
+            stockRepository = StockServiceRepository()
+            goodsRepository = GoodsRepository()
+        }
+    }
+
+    /**
+     * StockRepository is an object: its Retrofit services keep the gateway they were made with for
+     * the whole test JVM, so the tests share one stand-in server (a new login each, empty carts).
+     */
+    @Before
+    fun login() {
+        val running = runCatching { StubServer.get().port() }.getOrNull()
+        if (running == null) {
+            StandInSession.start()
+        } else {
+            val base = StubServer.get().baseUrl()
+            BaseConstant.gatewayUrl = base
+            val http = OkHttpClient()
+            fun post(path: String, json: String) = http.newCall(Request.Builder().url(base + path)
+                .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
+            post("v0/login/sendCode", """{"user":"13800000000"}""")
+            val code = StubServer.get().lastSmsCode("13800000000")
+            val answer = JsonParser.parseString(post("v0/login/checkCode", """{"user":"13800000000","code":"$code"}"""))
+            AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, answer.asJsonObject["data"].asJsonObject["token"].asString)
+            RetrofitFactory.instance.updateAccessToken()
+        }
+        for (type in 1..3) StockRepository.clearCart(ClearCartReq(type)).await()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun <F : Fragment> host(fragment: F): F {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** A goods item sold by the bottle and the case of 12, with an opening stock in bottles; returns {goodsId, caseUnitId}. */
+    private fun createGoods(name: String, openingBottles: Int): Pair<Long, Long> {
+        val json = """{"goodsName":"$name","purchasePrice":"1.5",
+            "units":[{"unitName":"瓶","conversionNumber":1,"isDefault":true},{"unitName":"箱","conversionNumber":12}],
+            "skus":[{"inventory":{"values":[{"amount":"$openingBottles","unitRef":"${'$'}.units[0]"}]}}]}"""
+        val body = OkHttpClient().newCall(Request.Builder().url(BaseConstant.gatewayUrl + "web/goods-srv/v1/Goods/Create")
+            .header("Authorization", "Bearer " + AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY))
+            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
+        val data = JsonParser.parseString(body).asJsonObject["data"].asJsonObject
+        val case = data["units"].asJsonArray.map { it as JsonObject }.first { it["unitName"].asString == "箱" }
+        return data["goodsId"].asLong to case["unitId"].asLong
+    }
+
+    private fun stockOf(name: String): String =
+        stockService.getStockList(SearchGoodReq(keyword = name)).await().goods!!.single().stock
+
+    /** Puts goods on the cart the way the stock home does for a scanned or searched item. */
+    private fun BillingFragment.add(goodsId: Long, number: Double, unitId: Long? = null) {
+        addOrUpdateCartItem(GoodsInCartBean(goodsId = goodsId, number = number, unitId = unitId, price = "18"),
+            GoodsDetailBean(goodsId = goodsId))
+    }
+
+    @Test
+    fun billStockInAndOutAndCheckStockLevels() {
+        val (water, case) = createGoods("矿泉水", 0)
+        val billing = host(BillingFragment())
+        idleUntil("the default warehouse") { billing.stockInWarehouseId > 0 }
+        assertEquals("入库", billing.tvTitle.text.toString())
+
+        // two cases into the default warehouse, audited at once
+        billing.add(water, 2.0, case)
+        idleUntil("the cart") { billing.adapter.data.size == 1 }
+        val view = billing.requireView()
+        idleUntil("the summary") { view.findViewById<TextView>(R.id.tvCartSummary).text.toString() == "共1种，数量2" }
+        view.findViewById<CheckBox>(R.id.cbAudit).isChecked = true
+        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        idleUntil("the stock-in document") { billing.lastReceiptsId != null }
+        idleUntil("the emptied cart") { billing.adapter.data.isEmpty() }
+        assertEquals("24", stockOf("矿泉水"))
+
+        // switching to 出库 bills from the stock-out cart: 30 bottles audited at once is more than the 24 held
+        BillingTypeSelectListener(billing).invoke(1)
+        assertEquals(HttpBusinessConstant.BILLING_TYPE_OUT, billing.billingType)
+        billing.add(water, 30.0)
+        idleUntil("the stock-out cart") { billing.adapter.data.singleOrNull()?.number == 30.0 }
+        val first = billing.lastReceiptsId
+        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        idleUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("库存不足") == true }
+        assertEquals(1, StockRepository.getStockCartItems(StockCartItemsReq(2)).await().list.size)
+        assertEquals(first, billing.lastReceiptsId)
+        assertEquals("24", stockOf("矿泉水"))
+
+        // 5 bottles go out
+        billing.adapter.listener!!.onNumChanged(5.0, 0)
+        idleUntil("the changed quantity") { billing.adapter.data.singleOrNull()?.number == 5.0 }
+        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        idleUntil("the stock-out document") { billing.lastReceiptsId != first }
+        assertEquals("19", stockOf("矿泉水"))
+    }
+
+    @Test
+    fun listDetailRemarkReviewAndCancelDocuments() {
+        val (tea, _) = createGoods("绿茶", 10)
+        val billing = host(BillingFragment())
+        idleUntil("the default warehouse") { billing.stockOutWarehouseId > 0 }
+        BillingTypeSelectListener(billing).invoke(1)
+        billing.add(tea, 4.0)
+        idleUntil("the cart") { billing.adapter.data.size == 1 }
+        billing.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
+        idleUntil("the pending document") { billing.lastReceiptsId != null }
+        val id = billing.lastReceiptsId!!
+
+        // the 单据 tab lists it first (newest first) as waiting for review
+        val receipts = host(ReceiptsFragment())
+        receipts.selectedTypeIndex = 1
+        receipts.loadReceipts()
+        idleUntil("the document list") { receipts.adapter.data.any { it.inventoryDocumentId == id } }
+        val row = receipts.adapter.data.first()
+        assertEquals(id, row.inventoryDocumentId)
+        assertEquals("待审核", row.statusText)
+        assertTrue(row.inventoryDocumentsNum, row.inventoryDocumentsNum.startsWith("CK"))
+
+        // the detail screen's calls: its goods, a new remark (kept in the history), the log
+        val detail = StockRepository.getReceiptsDetail(id).await()
+        assertEquals(4.0, detail.num, 0.0)
+        assertEquals("绿茶", detail.goodsInfo.single().goodsName)
+        StockRepository.updateRemark(UpdateRemarkReq(id, "门店领用")).await()
+        assertEquals("门店领用", StockRepository.getReceiptsDetail(id).await().remark)
+        assertEquals(listOf("门店领用"), StockRepository.getRemarkHistory(HttpBusinessConstant.REMARK_TYPE_RECEIPTS_OUT).await().remarks)
+        assertEquals(listOf("修改备注", "创建单据"), StockRepository.getOperationLog(id.toLong()).await().list.map { it.typeText })
+
+        // nothing moves until review; review takes the 4 out, cancelling puts them back
+        assertEquals("10", stockOf("绿茶"))
+        StockRepository.reviewReceipts(ReviewReceiptsReq(id)).await()
+        assertEquals("6", stockOf("绿茶"))
+        val again = runCatching { StockRepository.reviewReceipts(ReviewReceiptsReq(id)).await() }.exceptionOrNull()
+        assertTrue((again as BaseException).msg.contains("已审核"))
+        StockRepository.cancelReceipts(CancelReceiptsReq(id)).await()
+        assertEquals("10", stockOf("绿茶"))
+        receipts.loadReceipts()
+        idleUntil("the cancelled status") { receipts.adapter.data.first().status == HttpBusinessConstant.RECEIPTS_STATUS_CANCELED }
+
+        // 编辑: the document's goods go back into the stock-out cart
+        StockRepository.loadOrderToCart(LoadOrderToCartReq(id)).await()
+        assertEquals(listOf(4.0), StockRepository.getStockCartItems(StockCartItemsReq(2)).await().list.map { it.number })
+    }
+
+    @Test
+    fun aTransferNeedsTheWarehouseItGoesTo() {
+        val (rice, _) = createGoods("大米", 8)
+        val billing = host(BillingFragment())
+        idleUntil("the default warehouse") { billing.transferOutWarehouseId > 0 }
+        BillingTypeSelectListener(billing).invoke(2)
+        billing.add(rice, 3.0)
+        idleUntil("the cart") { billing.adapter.data.size == 1 }
+        // no 调入仓库 chosen: the document is refused and the goods stay in the cart
+        billing.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
+        idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "请选择调入仓库" }
+        assertEquals(null, billing.lastReceiptsId)
+        assertEquals(1, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
+        assertEquals("8", stockOf("大米"))
+    }
+}
