@@ -97,7 +97,9 @@ public final class StubServer {
         PrintSrv.register(this);
         GoodsSrv.register(this);
         OrderSrv.register(this);
+        SalesSrv.register(this);
         ClientSrv.register(this);
+        OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }
 
@@ -116,6 +118,7 @@ public final class StubServer {
         });
         s.http.setExecutor(s.workers);
         s.http.createContext("/", s::exchange);
+        s.http.createContext("/" + OssSrv.BUCKET + "/", ex -> OssSrv.exchange(s, ex));
         s.http.start();
         current = s;
         return s.port();

@@ -37,7 +37,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.manager.GoodsDetailCache
-import com.kotlin.base.manager.GoodsUpdateManager
+import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
@@ -45,7 +45,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.LogUtils
-import com.kotlin.base.utils.StoreSettings
+import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.TipDialog
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -410,7 +410,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 override fun onError(e: Throwable) {
                     LogUtils.printThrowable(e)
                     multiStateContainer?.show<ErrorState> { state ->
-                        state.setRetryListener {
+                        state.setOnRetry {
                             loadBusinessData()
                         }
                     }
@@ -704,10 +704,10 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             if (mode == MODE_ADD && goodsInLib == null) {
                 // The base unit of newly added goods (default "个") is remembered only in add mode
                 // when not started from goodsInLib.
-                StoreSettings.putString("defaultUnitName", result.baseUnit ?: "个")
+                AppPrefsUtils.putString2("defaultUnitName", result.baseUnit ?: "个")
                 showContextToast("商品添加成功")
             } else {
-                GoodsUpdateManager.notifyGoodsChanged(goodsAddBean.goodsEditBean?.goodsId
+                GoodsChangeNotifier.notifyGoodsUpdated(goodsAddBean.goodsEditBean?.goodsId
                         ?: -1L)
                 showContextToast("商品更新成功")
             }
@@ -744,7 +744,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             when (path) {
                 "web/search-srv/v1/search/GetGoods", "web/goods-srv/v1/Config/Get" -> {
                     multiStateContainer?.show<ErrorState> { state ->
-                        state.setRetryListener {
+                        state.setOnRetry {
                             loadBusinessData()
                         }
                     }
@@ -880,7 +880,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 }
             }
         } else {
-            if (!AuthorizationRepository.getPageAuthorization(AuthorizationPages.CartPage.pageName)
+            if (!AuthorizationRepository.getAuthorizationElements(AuthorizationPages.CartPage.pageName)
                             .hasAuthorization(AuthorizationPages.CartPage.Elements.goodsAdd)) {
                 btnSaveAndOrder.setBackgroundResource(R.drawable.shape_bg_orange_fdbb87)
                 btnSaveAndOrder.setTextColor(resources.getColor(R.color.theme_color_tips_bg_2))
