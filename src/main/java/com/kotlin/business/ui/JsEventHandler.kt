@@ -5,17 +5,16 @@ import android.webkit.JavascriptInterface
 import com.just.agentweb.AgentWeb
 
 /**
- * H5 页面通过 window.android 调用原生：invoke_native(方法, 参数) 与 back() 在主线程交给 handler(方法, 参数)
+ * 网页脚本调用原生（注册名 "android"）：invoke_native(method, params) 与 back() 在主线程交给 onAction(action, param)
  */
 class JsEventHandler(
-    private val handler: (String, String) -> Unit,
-    private val agentWeb: AgentWeb?,
+    private val onAction: (String, String) -> Unit,
+    private val agentWeb: AgentWeb,
     private val activity: Activity
 ) {
-
     @JavascriptInterface
     fun invoke_native(method: String, params: String?) {
-        activity.runOnUiThread { handler(method, params ?: "") }
+        activity.runOnUiThread { onAction(method, params ?: "") }
     }
 
     @JavascriptInterface
@@ -23,6 +22,7 @@ class JsEventHandler(
         invoke_native(method, null)
     }
 
+    /** 返回按键 */
     @JavascriptInterface
     fun back() {
         invoke_native("back", null)

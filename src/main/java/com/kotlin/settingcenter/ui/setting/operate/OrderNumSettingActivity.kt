@@ -28,12 +28,12 @@ class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val orderNum = intent?.getStringExtra("OrderNumSetting")
         // A null or unknown key selects no item.
         when (orderNum) {
-            OrderNumType.zero.key -> zeroItem.select()
-            OrderNumType.one.key -> oneItem.select()
-            OrderNumType.initOrder.key -> initOrderItem.select()
+            OrderNumType.zero.key -> zeroItem.setCurrentSelect()
+            OrderNumType.one.key -> oneItem.setCurrentSelect()
+            OrderNumType.initOrder.key -> initOrderItem.setCurrentSelect()
         }
 
-        (titleBar as? HeaderBar)?.leftView?.setClickAction {
+        (getTitleBar() as? HeaderBar)?.getLeftView()?.setClickAction {
             // The result must be set before finish() for the caller to receive it.
             finishWithResult()
             finish()
@@ -51,7 +51,7 @@ class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // The selection comes from the shared store on BaseSelectEventItemView, not from this
         // activity's items. With no selection the extra is null and the caller keeps its old
         // value.
-        val value = BaseSelectEventItemView.selectionStore.getSelectedValue()
+        val value = BaseSelectEventItemView.selectionStore.boundObject
         intent.putExtra("OrderNumSetting", value?.toString())
         setResult(RESULT_OK, intent)
     }

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.print
 
+import com.kotlin.base.ext.showActivityToast
 import android.graphics.Color
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -35,13 +36,13 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     private fun showDiscardDialog() {
         InputTipDialog.create(
             context = this,
-            message = "直接返回将不会保存修改的数据\n确认要直接返回吗？",
-            listener = object : InputTipDialog.InputTipListener {
+            content = "直接返回将不会保存修改的数据\n确认要直接返回吗？",
+            callBack = object : InputTipDialog.InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
                     // Discarding drops the unsaved template before going back to the list.
                     templateDetail = null
-                    showFragment(printTemplateListFragmentTag)
+                    showFragment(PRINT_TEMPLATE_LIST_FRAGMENT_TAG)
                 }
 
                 override fun onCancel(dailog: InputTipDialog) {
@@ -71,33 +72,33 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
      * acts on this call's rightType.
      */
     private fun setupHeaderBar(title: String, rightType: Int) {
-        tabBar.setCallback(object : HeaderBar.BackCallback {
+        tabBar.callback = (object : HeaderBar.BackCallback {
             override fun onBack() {
                 finishWithResult()
             }
         })
-        tabBar.titleView.text = title
-        tabBar.rightTextView.setCompoundDrawables(null, null, null, null)
-        tabBar.rightTextView.text = ""
-        tabBar.rightTextView.setBackgroundColor(Color.TRANSPARENT)
+        tabBar.getTitleView().text = title
+        tabBar.getRightTextView().setCompoundDrawables(null, null, null, null)
+        tabBar.getRightTextView().text = ""
+        tabBar.getRightTextView().setBackgroundColor(Color.TRANSPARENT)
         // 0 hides the right button, 1 shows an add icon, 2 shows a save button; any other value
         // leaves it as it was.
         when (rightType) {
-            0 -> tabBar.rightTextView.setVisibleOrGone(false)
+            0 -> tabBar.getRightTextView().setVisibleOrGone(false)
             1 -> {
-                tabBar.rightTextView.setVisibleOrGone(true)
+                tabBar.getRightTextView().setVisibleOrGone(true)
                 val drawable = resources.getDrawable(R.drawable.icon_add_black)
                 // setCompoundDrawables draws nothing unless the drawable has bounds.
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                tabBar.rightTextView.setCompoundDrawables(null, null, drawable, null)
+                tabBar.getRightTextView().setCompoundDrawables(null, null, drawable, null)
             }
             2 -> {
-                tabBar.rightTextView.setVisibleOrGone(true)
-                tabBar.rightTextView.text = "保存"
-                tabBar.rightTextView.setBackgroundResource(R.drawable.btn_common_selector)
+                tabBar.getRightTextView().setVisibleOrGone(true)
+                tabBar.getRightTextView().text = "保存"
+                tabBar.getRightTextView().setBackgroundResource(R.drawable.btn_common_selector)
             }
         }
-        tabBar.rightTextView.setOnClickListener {
+        tabBar.getRightTextView().setOnClickListener {
             when (rightType) {
                 1 -> {
                     if (checkAuthorization(
@@ -110,10 +111,10 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                         resetTemplateDetail()
                         editMode = false
                         showFragment(
-                            templateConfigFragmentTag,
+                            TEMPLATE_CONFIG_FRAGMENT_TAG,
                             Bundle().apply { putBoolean("isNew", true) })
                     } else {
-                        toastDark("您没有“打印设置”权限\n无法进行相关操作", isSuccess = false)
+                        showActivityToast("您没有“打印设置”权限\n无法进行相关操作")
                     }
                 }
 
@@ -135,7 +136,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                     showDiscardDialog()
                 } else {
                     templateDetail = null
-                    showFragment(printTemplateListFragmentTag)
+                    showFragment(PRINT_TEMPLATE_LIST_FRAGMENT_TAG)
                 }
             }
             is TemplateConfigSelectFragment -> {
@@ -147,11 +148,11 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                     resetTemplateDetail()
                     templateDetail?.pageSize = paperSize
                     templateDetail?.name = templateName
-                    showFragment(templateConfigFragmentTag, "")
-                } else showFragment(templateConfigFragmentTag, data)
+                    showFragment(TEMPLATE_CONFIG_FRAGMENT_TAG, "")
+                } else showFragment(TEMPLATE_CONFIG_FRAGMENT_TAG, data)
             }
             is TemplateContentConfigFragment -> {
-                showFragment(templateConfigFragmentTag, data)
+                showFragment(TEMPLATE_CONFIG_FRAGMENT_TAG, data)
             }
         }
     }
@@ -164,12 +165,12 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        showFragment(printTemplateListFragmentTag)
+        showFragment(PRINT_TEMPLATE_LIST_FRAGMENT_TAG)
     }
 
     fun showFragment(key: String, value: Any? = null): Fragment? {
         var fragment: Fragment? = null
-        if (key == printTemplateListFragmentTag) {
+        if (key == PRINT_TEMPLATE_LIST_FRAGMENT_TAG) {
             fragment = listFragment
             val title = PrintTemplateUtils.getTemplateName(templateType)
             when (templateType) {
@@ -177,7 +178,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 6, 7 -> setupHeaderBar(title, 0)
                 else -> setupHeaderBar(title, 1)
             }
-        } else if (key == templateConfigFragmentTag) {
+        } else if (key == TEMPLATE_CONFIG_FRAGMENT_TAG) {
             fragment = configFragment
             // A null value leaves the fragment's previous arguments in place. A non-empty String
             // is a template id and turns on edit mode. An empty String gives empty arguments, so
@@ -200,7 +201,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 setupHeaderBar("新增打印模板", 2)
             else
                 setupHeaderBar("编辑打印模板", 2)
-        } else if (key == templateConfigSelectFragmentTag) {
+        } else if (key == TEMPLATE_CONFIG_SELECT_FRAGMENT_TAG) {
             fragment = configSelectFragment
             if (value != null) {
                 var selectId: String? = null
@@ -246,7 +247,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 bundle.putString("selectId", selectId)
                 fragment?.arguments = bundle
             }
-        } else if (key == templateContentConfigFragmentTag) {
+        } else if (key == TEMPLATE_CONTENT_CONFIG_FRAGMENT_TAG) {
             fragment = contentConfigFragment
             if (value != null) {
                 var mData: ArrayList<*>? = null
@@ -320,7 +321,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getAuthorizationElements(
+        presenter.fetchAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements", AuthorizationPages.addTemplatePage.pageName
         )
     }
