@@ -2012,7 +2012,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
 
         if (showLoading) {
-            showLoadingDefault()
+            showLoading()
         }
         mPresenter.loadGoods(searchReq,isRefresh,fromSearchBarcode )
     }

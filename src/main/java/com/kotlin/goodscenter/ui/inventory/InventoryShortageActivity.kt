@@ -80,16 +80,16 @@ class InventoryShortageActivity : BaseActivity() {
             tvSort.setDrawableResources(null,null,R.drawable.smallarrows_thin_gray_packup)
             // sortIndex is passed as the starting selection, so the popup shows the sort already
             // in use.
-            val selectPop = SelectPop<String>(BaseApplication.context,sortItems,sortIndex)
-            selectPop.setSelectedPosition(R.drawable.select_report)
-            selectPop.setFilterCallback(sortFilterCallback@{
+            val selectPop = SelectPop(BaseApplication.context,sortItems,sortIndex)
+            selectPop.selectedPosition = R.drawable.select_report
+            selectPop.filterResult = sortFilterCallback@{
                 sortIndex = it
                 // Index it picks both sortItems and sortValues, so the two lists must keep the
                 // same order and length; 0 maps to SORT_TYPE_DESC, 1 to SORT_TYPE_ASC.
                 request.sort = sortValues[it]
                 refreshData()
 
-            })
+            }
             selectPop.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     tvSort.setDrawableResources(null,null,R.drawable.smallarrows_thin_gray_unfold)

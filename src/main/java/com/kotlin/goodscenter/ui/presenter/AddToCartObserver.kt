@@ -37,7 +37,7 @@ class AddToCartObserver (
 
 
     override fun onError(e: Throwable) {
-        view.hideLoading()
+        baseView.hideLoading()
         // The callback runs only on failure, before the error reaches the view.
         callback?.onCallback() // 失败时回调
         if (e is BaseException) {

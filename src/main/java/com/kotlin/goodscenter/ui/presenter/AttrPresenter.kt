@@ -33,7 +33,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         attrService.getAttr(attrId).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable) {
                 when (it) {
@@ -59,7 +59,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         if(isLoding!=null && isLoding){
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         attrService.getAttrInfo().subscribeWithLifecycleBinding(object: BaseObserver<AttrBeanInfo>(view) {
             override fun onError(it: Throwable) {
@@ -82,7 +82,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object:BaseObserver<AuthorizationElements>(view){
                     // Unlike the attribute calls, this hides loading before reporting both kinds
@@ -105,7 +105,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         attrService.save(attrBean).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable) {
                 when (it) {
@@ -131,7 +131,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         attrService.saveToUrl(url,attrBeanReq).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable) {
                 when (it) {

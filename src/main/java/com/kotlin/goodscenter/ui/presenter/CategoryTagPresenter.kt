@@ -37,7 +37,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         }
         // The loading indicator shows only when isLoding is true. Null and false both skip it.
         if(isLoding!=null && isLoding){
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         categoriesService.getChildCategories(normalizeParentId(parentId)).subscribeWithLifecycleBinding(object :BaseObserver<GoodsCategoryListInfo>(view){
             override fun onError(it: Throwable) {
@@ -59,7 +59,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // Only enabled is set. Every other FieldListReq field keeps its default.
         val fieldListReq = FieldListReq()
         fieldListReq.enabled = true
@@ -82,7 +82,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // The request bean is turned into a map before the call, so listTags gets its fields as
         // key/value pairs.
         val map = JsonUtils2.toMap(tagReq)

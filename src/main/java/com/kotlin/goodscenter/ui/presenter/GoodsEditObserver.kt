@@ -24,7 +24,7 @@ class GoodsEditObserver(
      * Loading is hidden before the error reaches the view under this tag.
      */
     override fun onError(e: Throwable) {
-        view.hideLoading()
+        baseView.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)
         } else {

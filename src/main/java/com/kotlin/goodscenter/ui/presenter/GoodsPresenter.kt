@@ -127,7 +127,7 @@ class GoodsPresenter @Inject constructor() :
         fromImageUploadComplete: Boolean = false
     ) {
         if (showLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         searchGoodsService.getGoodsDetail(req).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
@@ -144,7 +144,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     // A BaseException reaches the view with its message and status. Any other
@@ -172,7 +172,7 @@ class GoodsPresenter @Inject constructor() :
     ){
         if (!checkNetwork())return
         if (showLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         searchGoodsService.getGoodsDetailAll(req).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
@@ -187,7 +187,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     if (e is BaseException) {
@@ -206,7 +206,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun shareGoodsQr(path: String, goodsId: String, fromType: Int, goodsDetailBean: GoodsDetailBean? = null) {
         if (!checkNetwork()) return
-        view.showLoadingDefault()
+        view.showLoading()
         shareService.getGoodsShareQr(goodsId).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsShareQrResp>(view) {
                 override fun onNext(info: GoodsShareQrResp) {
@@ -220,7 +220,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     if (e is BaseException) {
@@ -246,7 +246,7 @@ class GoodsPresenter @Inject constructor() :
         // A null isLoding is treated like false, so no loading indicator is shown.
         isLoding?.run {
             if (this) {
-                view.showLoadingDefault(true)
+                view.showLoading(true)
             }
         }
         searchGoodsService.getGoodsDetailList(goodsListReq.copyDeep()
@@ -285,7 +285,7 @@ class GoodsPresenter @Inject constructor() :
         needLifecycle: Boolean? = true
     ) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsService.createGoods(GoodsEditBean().apply {
                 goodsId = goodsBean.goodsId
                 resources = goodsBean.resources
@@ -308,7 +308,7 @@ class GoodsPresenter @Inject constructor() :
         // A null isLoding is treated like false, so no loading indicator is shown.
         isLoding?.run {
             if (this) {
-                view.showLoadingDefault(true)
+                view.showLoading(true)
             }
         }
         searchGoodsService.getGoodsListByBarcode(barCodeReq).subscribeWithLifecycleBinding(
@@ -358,7 +358,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     // Only a BaseException hides the loading indicator and shows its message. Any
                     // other failure shows the default error.
@@ -379,7 +379,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadInventoryInfo(path: String, inventoryInfoReq: InventoryInfoReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getInventoryInfo(JsonUtils2.toMap(inventoryInfoReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<InventoryInfoBean>(view) {
                 override fun onNext(
@@ -408,7 +408,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun adjustInventory(path: String, req: InventoryAdjustmentReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.adjustInventory(req).subscribeWithLifecycleBinding(
             object : BaseObserver<InventoryInfoBean>(view) {
                 override fun onNext(
@@ -436,7 +436,7 @@ class GoodsPresenter @Inject constructor() :
      * 获取库存信息列表
      */
     fun loadInventoryInfoList(path: String, inventoryInfoListReq: InventoryInfoBeanListReq) {
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(
@@ -465,7 +465,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadInventoryLogList(path: String, inventoryListReq: InventoryLogListReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getInventoryLogList(JsonUtils2.toMap(inventoryListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryLogInfo>>(view) {
                 override fun onNext(
@@ -499,7 +499,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         goodsService.matchBarcodePictureTaskStatus(commonMatchGoodsReq).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonMatchGoodsResp>(view) {
@@ -534,7 +534,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         goodsService.matchBarcodeToPicture(commonMatchGoodsReq).subscribeWithLifecycleBinding(
             object : BaseObserver<CommonMatchGoodsResp>(view) {
@@ -563,7 +563,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadPriceTypeList(path: String, goodsId: Long? = null, showLoding: Boolean = true) {
         if (!checkNetwork()) return
         if (showLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         goodsConfigService.getPriceTypeList(goodsId = goodsId).subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
@@ -574,7 +574,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     if (e is BaseException) {
@@ -591,7 +591,7 @@ class GoodsPresenter @Inject constructor() :
     //获取商品配置
     fun loadGoodsConfig(path: String, showLoding: Boolean = true) {
         if (showLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         goodsConfigService.getGoodsConfig().subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsConfig>(view) {
@@ -600,7 +600,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     if (e is BaseException) {
@@ -617,7 +617,7 @@ class GoodsPresenter @Inject constructor() :
     //获取自定义字段
     fun loadCustomField(path: String, fieldId: Long) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsConfigService.getCustomField(fieldId).subscribeWithLifecycleBinding(
             object : BaseObserver<CustomField>(view) {
                 override fun onNext(price: CustomField) {
@@ -627,7 +627,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     if (e is BaseException) {
@@ -645,7 +645,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadCustomFieldList(path: String, enabled: Boolean? = null, isLoding: Boolean = true) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         val req = FieldListReq().apply {
             // enabled is copied only when non-null. A null keeps FieldListReq's own default value.
@@ -682,7 +682,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         // companyId must be set. When it is null, ?.toString() gives null and the !! throws
         // NullPointerException before any request is built. If the service returns null, nothing
@@ -731,7 +731,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         // If getAliOssSpace returns null, nothing is subscribed and no callback fires.
         commonService.getAliOssSpace(path, commonAliOssSpaceReq)?.run {
@@ -765,7 +765,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         // If commonGoodsUpdate returns null, nothing is subscribed and no callback fires.
         goodsService.commonGoodsUpdate(path, commonGoodsUpdateReq)?.run {
@@ -796,7 +796,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun batchUpdateGoods(path: String, goodsBatchUpdateReq: GoodsBatchUpdateReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsService.batchUpdateGoods(goodsBatchUpdateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 // The batch result is delivered through the same callback as a single goods
@@ -825,7 +825,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun batchUpdateGoodsInfo(path: String, goodsBatchUpdateReq: GoodsBatchUpdateReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsService.batchUpdateGoodsInfo(goodsBatchUpdateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
@@ -852,7 +852,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadGoodsUnitGroup(path: String) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsService.getGoodsUnitGroup().subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsUnitGroupInfo>(view) {
                 override fun onNext(result: GoodsUnitGroupInfo) {
@@ -920,7 +920,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         commonService.saveCartGoods(path, params).subscribeWithLifecycleBinding(
             AddToCartObserver(params, this@GoodsPresenter, path, onErrorCallback, view),
@@ -938,7 +938,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoading) {
-            view.showLoadingDefault(false)
+            view.showLoading(false)
         }
         goodsService.listGoodsBatch(goodsListBatchReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsListBatchResp>(view) {
@@ -973,7 +973,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         goodsService.checkGoodsOrderState(checkGoodsOrderStateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsListBatchResp>(view) {
@@ -1017,7 +1017,7 @@ class GoodsPresenter @Inject constructor() :
         // the presenter's lifecycleProvider.
         val lifecycleProvider_: LifecycleOwner? = if (needLifecycle == false) null else lifecycleProvider
         if (showLoading) {
-            view.showLoadingDefault(true, false)
+            view.showLoading(true, false)
         }
         goodsService.saveGoodsToUrl(path, goodsBean.apply { resetTempData() }).subscribeWithLifecycleBinding(
             SaveGoodsObserver( path, updateGoodsAttrSortRequest, goodsBean, this@GoodsPresenter, view),
@@ -1032,7 +1032,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun updateGoodsCost(path: String, goodsCostUpdateReq: GoodsCostUpdateReq, showResult: Boolean) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // The observer is built first and subscribed below. showResult is captured here and passed
         // through unchanged to onGoodsUpdateCost.
         val observer = object : BaseObserver<GoodsEditBean>(view) {
@@ -1070,7 +1070,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun editGoods(path: String, goodsBean: GoodsEditBean) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(false)
+        view.showLoading(false)
         goodsService.saveGoodsResource(goodsBean).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsEditBean>(view) {
                 override fun onNext(
@@ -1104,7 +1104,7 @@ class GoodsPresenter @Inject constructor() :
         goodsDetailBean: GoodsDetailBean? = null
     ) {
         if (!checkNetwork()) return
-        view.showLoadingDefault()
+        view.showLoading()
         shareService.getGoodsListShareQr(goodsListQrcodeReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsShareQrResp>(view) {
                 override fun onNext(info: GoodsShareQrResp) {
@@ -1118,7 +1118,7 @@ class GoodsPresenter @Inject constructor() :
                 }
 
                 override fun onError(
-                    e: Throwable?
+                    e: Throwable
                 ) {
                     view?.hideLoading()
                     if (e is BaseException) {
@@ -1137,7 +1137,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun deleteFromCart(path: String, params: DeleteGoodsCartReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.deleteCartGoods(path, params).subscribeWithLifecycleBinding(
             DeleteFromCartObserver(params, this@GoodsPresenter, path, view),
             lifecycleProvider
@@ -1186,7 +1186,7 @@ class GoodsPresenter @Inject constructor() :
         }
         // The loading indicator is shown only after the code has passed validation, so a rejected
         // code never leaves it on screen.
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         commonService.getGoodsByBarCode(BarCodeReq(code)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInLib>(view) {
                 override fun onNext(
@@ -1228,7 +1228,7 @@ class GoodsPresenter @Inject constructor() :
     ) {
         if (!checkNetwork()) return
         if (isLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         commonService.shareGoodsInfo(shareGoodsInfoReq).subscribeWithLifecycleBinding(
             object : BaseObserver<ShareGoodsInfoResp>(view) {
@@ -1334,7 +1334,7 @@ class GoodsPresenter @Inject constructor() :
         status?.let {
             params["status"] = it
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         staffService.getStaffList(path, params).subscribeWithLifecycleBinding(
             object : BaseObserver<List<StaffUserBean>>(view) {
                 override fun onNext(staffList: List<StaffUserBean>) {
@@ -1379,7 +1379,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadGoodsCostLog(path: String, goodsCostLogListReq: GoodsCostLogListReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         goodsService.listGoodsCostLog(goodsCostLogListReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsCostListInfo>(view) {
                 override fun onNext(
@@ -1480,7 +1480,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun saveRemarkHistory(path: String, remarkHistoryReq: RemarkHistoryReq) {
         if (!checkNetwork()) return
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         // Only remarkHistoryType from the request is sent. The history that comes back is
         // delivered through onCommonRemarkHistoryListResult.
         val tmp = commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType)
@@ -1511,7 +1511,7 @@ class GoodsPresenter @Inject constructor() :
     //加载页面的权限元素
     fun loadAuthorizationElements(path: String, page: String, showLoding: Boolean = true) {
         if (showLoding) {
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {

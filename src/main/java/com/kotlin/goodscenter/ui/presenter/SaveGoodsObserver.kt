@@ -56,7 +56,7 @@ class SaveGoodsObserver(
          * itself returned a result.
          */
         override fun onError(e: Throwable) {
-            this@SaveGoodsObserver.view.hideLoading()
+            this@SaveGoodsObserver.baseView.hideLoading()
             if (e is BaseException) {
                 presenter.view?.onError(e.msg, tag, e.status)
             } else {
@@ -66,7 +66,7 @@ class SaveGoodsObserver(
     }
 
     override fun onError(e: Throwable) {
-        view.hideLoading()
+        baseView.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)
         } else {

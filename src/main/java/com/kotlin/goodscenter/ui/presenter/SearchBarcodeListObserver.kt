@@ -32,7 +32,7 @@ class SearchBarcodeListObserver(
      * the raw throwable.
      */
     override fun onError(e: Throwable) {
-        view.hideLoading()
+        baseView.hideLoading()
         if (e is BaseException) {
             presenter.view?.onError(e.msg, tag, e.status)
         } else {

@@ -23,7 +23,7 @@ class SearchGoodListObserver (
     }
 
     override fun onError(e: Throwable) {
-        view.hideLoading()
+        baseView.hideLoading()
         if (e is BaseException) {
             // This observer has no tag, so errors are reported with an empty tag.
             presenter.view?.onError(e.msg, "", e.status)

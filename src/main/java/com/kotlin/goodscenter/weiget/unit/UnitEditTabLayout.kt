@@ -566,7 +566,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                         }
                         // A result above getMaxPriceThreshold is written as "0", and a toast asks
                         // for manual input.
-                        if (Math.abs(newValue!!) > AmountLimitManager.getMaxPriceThreshold()) {
+                        if (Math.abs(newValue!!) > AmountLimitManager.goodsMoneyMax.toDouble()) {
                             value = "0"
                             overRange = true
                         }
@@ -617,7 +617,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     if (value != null) {
                         newValue = value.toDoubleOrZeroLegacy()
                     }
-                    if (Math.abs(newValue!!) > AmountLimitManager.getMaxPriceThreshold()) {
+                    if (Math.abs(newValue!!) > AmountLimitManager.goodsMoneyMax.toDouble()) {
                         value = "0"
                         overRange = true
                     }
@@ -827,7 +827,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             // Price cells are capped at getMaxRetailPriceThreshold, while synced values are
             // checked against getMaxPriceThreshold.
             if (item?.type == getUnitTypeFour()) {
-                (name as EditText).setAutoLimit(max = AmountLimitManager.getMaxRetailPriceThreshold())
+                (name as EditText).setAutoLimit(max = AmountLimitManager.goodsMoneyMax.toDouble())
             }
 
             updatePriceItem(item, name, helper)

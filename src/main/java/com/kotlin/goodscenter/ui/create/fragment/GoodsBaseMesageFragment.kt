@@ -1941,7 +1941,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
         //进价限制
         this.purchasePriceItem?.rightEditView?.let { edit ->
-            val maxDecimals = AmountLimitManager.getQuantityDecimals()
+            val maxDecimals = AmountLimitManager.quantityDecimals
             edit.setEditNumberFilter(
                 integerDigits = maxDecimals
             )

@@ -46,7 +46,7 @@ import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
-import com.kotlin.base.ext.toPriceValue
+import com.kotlin.base.ext.toDoubleOrZeroLegacy
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
@@ -55,7 +55,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils3
 import com.kotlin.base.utils.GlideUtils
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.base.utils.handleSecurityKeyInput
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.HorizontalProgressDialog
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
@@ -69,9 +69,9 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.FileUploadUtils
-import com.kotlin.business.utils.formatNumber
-import com.kotlin.business.utils.setIntegerInputFilter
-import com.kotlin.business.utils.setPriceInputFilter
+import com.kotlin.base.ext.stringToPlainString
+import com.kotlin.business.utils.setEditIntegerFilter
+import com.kotlin.business.utils.setAutoLimit
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsImagesAdapter
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -167,10 +167,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // 重新导入按钮
         btnReImport.setOnClickListener {
             // 显示重新导入确认对话框
-            RedTipDialog.newInstance(
-                activity = context,
-                tips = "如果导入的图片信息和京东上的不一致，可以重新导入",
-                callback = object : RedTipDialog.ConfirmCallback {
+            RedTipDialog.create(
+                context = context,
+                content = "如果导入的图片信息和京东上的不一致，可以重新导入",
+                callBack = object : RedTipDialog.ConfirmCallback {
                     override fun onConfirm(dailog: RedTipDialog, txt: String?) {
                         dailog.dismiss()
                         (context as? JdGoodsImportCallback)?.let {
@@ -183,9 +183,9 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         dailog.dismiss()
                     }
                 },
-                isCenter = true,
-                dialogType = 3,
-                confirmTxt = "重新导入"
+                isTipType = true,
+                btnStyle = 3,
+                confirmString = "重新导入"
             ).show()
         }
 
@@ -193,10 +193,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         purchasePrice.setRightText("0")
         purchasePrice.rightEditView?.setSelectAllOnFocus(true)
         // Purchase price input is capped at the account's maximum amount.
-        purchasePrice.rightEditView?.setPriceInputFilter(maxValue = AmountLimitManager.getMaxAmount())
+        purchasePrice.rightEditView?.setAutoLimit(max = AmountLimitManager.goodsMoneyMax.toDouble())
 
         val canAdd =
-            AuthorizationRepository.getPageAuthorization(AuthorizationPages.EditGoodsPage.pageName).hasAuthorization(
+            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName).hasAuthorization(
                 AuthorizationPages.EditGoodsPage.Elements.stock
             )
         // Initial visibility depends on stock being enabled and the stock permission. The
@@ -217,7 +217,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         inventory.setRightText("0")
         inventory.rightEditView?.setSelectAllOnFocus(true)
         // Inventory accepts only integers, up to 6 digits.
-        inventory.rightEditView?.setIntegerInputFilter(length = 6)
+        inventory.rightEditView?.setEditIntegerFilter(integerDigits = 6)
 
         // 初始化图文详情适配器
         rvImageTextDetailAdapter = GoodsImagesAdapter(
@@ -391,10 +391,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 SecurityKeyboard(
-                    mScrollView, KeyboardConfig().setKeyboardType(KeyboardType.NUMBER)
+                    mScrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
                 ).setOnKeyPressListener(object : OnKeyPressListener {
                     override fun onKeyPress(key: Int, value: String?, edit: SecurityEditText?) {
-                        handleSecurityKeyInput(edit)
+                        DateUtils.handleSecurityKeyPress(edit)
                     }
                 })
                 // The listener removes itself, so each call builds the SecurityKeyboard once, on
@@ -422,10 +422,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 setLeftLabText(it.priceName.toString())
 
                 // 设置初始值，无价格时为0
-                (price.toPriceValue() ?: 0).let {
+                (price.toDoubleOrZeroLegacy()).let {
                     setRightText(it.toString())
                 }
-                rightEditView?.setPriceInputFilter(maxValue = AmountLimitManager.getMaxAmount())
+                rightEditView?.setAutoLimit(max = AmountLimitManager.goodsMoneyMax.toDouble())
                 rightEditView?.setSelectAllOnFocus(true)
             }
             .run {
@@ -543,10 +543,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         ) {
                             // 上传失败
                             loadingDialog?.dismissDialog()
-                            RedTipDialog.newInstance(
-                                activity = context,
-                                tips = "图片采集不成功，是否重试？",
-                                callback = object : RedTipDialog.ConfirmCallback {
+                            RedTipDialog.create(
+                                context = context,
+                                content = "图片采集不成功，是否重试？",
+                                callBack = object : RedTipDialog.ConfirmCallback {
                                     override fun onConfirm(dailog: RedTipDialog, txt: String?) {
                                         // A retry rebuilds both lists and re-uploads every image
                                         // from index 0. Beans that already succeeded now carry
@@ -559,7 +559,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                                     override fun onCancel(dailog: RedTipDialog) {
                                         dailog.dismiss()
                                     }
-                                }, isCenter = true, dialogType = 3, confirmTxt = "重试"
+                                }, isTipType = true, btnStyle = 3, confirmString = "重试"
                             ).show()
                         }
                     })
@@ -685,7 +685,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     }
                 }
             },
-            confirmTxt = "知道了", cancelText = "查看使用情况"
+            confirmString = "知道了", cancelString = "查看使用情况"
         ).show()
     }
 
@@ -841,7 +841,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             units = generentUnitLists()
             goodsName = this@ImportJdGoodsDialogFragment.goodsName.rightValueText
             // The purchase price is normalized with formatNumber before it is saved.
-            purchasePrice = this@ImportJdGoodsDialogFragment.purchasePrice.rightValueText.formatNumber()
+            purchasePrice = this@ImportJdGoodsDialogFragment.purchasePrice.rightValueText.stringToPlainString()
             resources = getResourceAfterEdit()
             skus = genetentSingeSpecSkus()
             content = getPicturesDetail()
@@ -914,7 +914,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         arrayListOf<Sku>().apply {
             add(
                 Sku(
-                    inventory = Inventory(value = generentInventory())
+                    inventory = Inventory(values = generentInventory())
                 )
             )
         }
@@ -925,8 +925,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // built by generentUnitLists.
         value.add(
             Value(
-                value = (inventory.rightValueText ?: 0).toString().formatNumber(),
-                usageRef = "$.units[0]"
+                amount = (inventory.rightValueText ?: 0).toString().stringToPlainString(),
+                unitRef = "$.units[0]"
             )
         )
         return value
@@ -1011,7 +1011,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 plists.last()
                     .prices?.add(
                         Price(
-                            value = value.formatNumber(), priceTypeId = itemBean.priceTypeId
+                            price = value.stringToPlainString(), priceTypeId = itemBean.priceTypeId
                         )
                     )
             }
@@ -1026,8 +1026,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
      * @param method 确认回调
      */
     private fun showTipDialog(tip: String, method: () -> Unit) {
-        RedTipDialog.newInstance(
-            activity = context,
+        RedTipDialog.create(
+            context = context,
             tips = tip.toString(),
             callback = object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, txt: String?) {
@@ -1039,7 +1039,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     dailog.dismiss()
                 }
             },
-            isCenter = true,
+            isTipType = true,
         ).show()
     }
 }

@@ -194,7 +194,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             getRightEditView()?.setSelectAllOnFocus(true)
 
             rightEditView?.apply {
-                setEditNumberFilter(integerDigits = AmountLimitManager.decimals)
+                setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
             }
         }
 
@@ -890,7 +890,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         itemView.setLeftLabText("${it.priceName}")
         itemView.setRightText((price.stringToPlainString() ?: 0).toString())
         itemView.getRightEditView()?.apply {
-            setEditNumberFilter(integerDigits = AmountLimitManager.decimals)
+            setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
         }
 
         itemView.getRightEditView()?.setSelectAllOnFocus(true)
