@@ -197,7 +197,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
      * 显示城市选择器
      */
     private fun showCityPicker(){
-        val picker = CustomPickerDialogFragment.newInstance().withListener(object:OnOptionsSelectListener<DistrictBean>{
+        val picker = CustomPickerDialogFragment.create<DistrictBean>().withListener(object:OnOptionsSelectListener<DistrictBean>{
             override fun onOptionsSelect(opt1Pos: Int, opt1Data: DistrictBean?, opt2Pos: Int, opt2Data: DistrictBean?, opt3Pos: Int, opt3Data: DistrictBean?) {
                 // The deepest selected level wins. For example, a province and city with no
                 // district gives the city's code.

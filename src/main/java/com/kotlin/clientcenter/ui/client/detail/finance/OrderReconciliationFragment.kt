@@ -29,7 +29,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileOpenUtils
 import com.kotlin.base.utils.FileUtils
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.RecyclerViewDivider
 import com.kotlin.base.widgets.RedTipDialog
@@ -47,7 +47,7 @@ import com.kotlin.elritor.data.protocol.response.ExportOrderReconciliationResult
 import com.kotlin.elritor.data.protocol.response.OrderReconciliationItem
 import com.kotlin.elritor.data.protocol.response.OrderReconciliationResult
 import com.kotlin.elritor.data.respository.ElriTorRepository
-import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinancePartShadowPopupView
+import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView
 import com.kotlin.clientcenter.ui.client.home.dialog.StatementSortPopup
 import com.kotlin.goodscenter.ui.home.ReconciliationDownloadCallback
 import com.kotlin.goodscenter.ui.home.ReconciliationDownloadDialogFragment
@@ -189,9 +189,9 @@ class OrderReconciliationFragment: BaseFragment1(){
                 // Only the fragment the user is looking at reacts, so other pages listening on the
                 // same bus keep their own filters.
                 if(isUserVisible()){
-                    // Only filter events sent by CustomFinancePartShadowPopupView are handled. The
+                    // Only filter events sent by CustomFinanceFilterPopupView are handled. The
                     // event replaces the range, tag and custom flag, then reloads from page 1.
-                    if(it.from == "CustomFinancePartShadowPopupView"){
+                    if(it.from == "CustomFinanceFilterPopupView"){
                         //对账单
                         val commonFinanceListReq = it.commonFinanceListReq
                         startTime = commonFinanceListReq.startCreateAt
@@ -234,7 +234,7 @@ class OrderReconciliationFragment: BaseFragment1(){
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
         //刷新加载控件通用设置
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         rv.layoutManager = LinearLayoutManager(BaseApplication.context)
         rv.adapter = adapter
         rv.addItemDecoration(
@@ -355,14 +355,14 @@ class OrderReconciliationFragment: BaseFragment1(){
     private fun bindTimeViews(commonFinanceListReq: CommonFinanceListReq?) {
         // popupView is local, so each call builds a new popup. tvTime and layoutCustomTime both
         // open this one.
-        var popupView: CustomFinancePartShadowPopupView? = null
+        var popupView: CustomFinanceFilterPopupView? = null
         if (popupView == null) {
             popupView = XPopup.Builder(context!!)
                 .atView(layoutTop)
                 .hasShadowBg(true)
                 .setPopupCallback(OrderReconciliationPopupListener())
                 .asCustom(
-                    CustomFinancePartShadowPopupView(
+                    CustomFinanceFilterPopupView(
                         context!!,
                         Bundle().apply {
                             putSerializable(
@@ -371,7 +371,7 @@ class OrderReconciliationFragment: BaseFragment1(){
                             )
 
                         })
-                ) as CustomFinancePartShadowPopupView
+                ) as CustomFinanceFilterPopupView
         }
         tvTime.setOnClickListener {
             popupView?.show()

@@ -26,7 +26,7 @@ import com.kotlin.base.ui.fragment.BaseFragment1
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.widgets.RecyclerViewDivider
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.base.copyDeep
@@ -41,7 +41,7 @@ import com.kotlin.elritor.data.protocol.request.GetStatementRequest
 import com.kotlin.elritor.data.protocol.response.GetStatementOrderBillResult
 import com.kotlin.elritor.data.protocol.response.GetStatementResult
 import com.kotlin.elritor.data.respository.ElriTorRepository
-import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinancePartShadowPopupView
+import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView
 import com.kotlin.clientcenter.ui.client.home.dialog.StatementSortPopup
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
@@ -101,19 +101,19 @@ class Statement1Fragment : BaseFragment1() {
 
     private fun bindTimeClickListeners(initCommonFinanceListReq: CommonFinanceListReq?) {
         //筛选弹窗
-        var pop: CustomFinancePartShadowPopupView? = null
+        var pop: CustomFinanceFilterPopupView? = null
         if (pop == null) {
             pop = XPopup.Builder(context!!)
                 .atView(layoutTop)
                 .hasShadowBg(true)
                 .setPopupCallback(object : SimpleCallback() {})
                 .asCustom(
-                    CustomFinancePartShadowPopupView(context!!, Bundle().apply {
+                    CustomFinanceFilterPopupView(context!!, Bundle().apply {
                         // The popup is given the result of copyDeep rather than the request built
                         // in initData.
                         putSerializable("COMMONFINANCELISTREQ", initCommonFinanceListReq?.copyDeep())
                     })
-                ) as CustomFinancePartShadowPopupView
+                ) as CustomFinanceFilterPopupView
         }
         //时间
         tvTime.setOnClickListener { pop.show() }
@@ -161,7 +161,7 @@ class Statement1Fragment : BaseFragment1() {
     private fun onSortEvent(bean: SortItemBean) {
         // Bus events reach every subscriber, so events are ignored while this fragment is not
         // visible to the user.
-        if (!isUserVisible) return
+        if (!isUserVisible()) return
         // Only sort events for the sales module are handled here.
         if (bean.module_type != OrderType.sales.key) {
             return
@@ -178,7 +178,7 @@ class Statement1Fragment : BaseFragment1() {
 
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         recyclerView.apply {
             layoutManager = LinearLayoutManager(BaseApplication.context)
             adapter = statementAdapter
@@ -241,6 +241,7 @@ class Statement1Fragment : BaseFragment1() {
                             .withInt("type", 1)
                             .navigation()
                 }
+                else -> {}
             }
         }
     }
@@ -320,11 +321,11 @@ class Statement1Fragment : BaseFragment1() {
      */
     private fun onFinanceFilterEvent(event: FinanceFilterEvent) {
         // Filter events are ignored while this fragment is not visible to the user.
-        if (!isUserVisible) return
+        if (!isUserVisible()) return
 
-        // Only events sent from CustomFinancePartShadowPopupView change the range; other senders
+        // Only events sent from CustomFinanceFilterPopupView change the range; other senders
         // are ignored.
-        if (event.from == "CustomFinancePartShadowPopupView") {
+        if (event.from == "CustomFinanceFilterPopupView") {
             event.commonFinanceListReq.let {
                 startTime = it.startCreateAt
                 endTime = it.endCreateAt

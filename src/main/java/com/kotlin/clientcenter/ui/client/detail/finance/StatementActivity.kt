@@ -99,8 +99,8 @@ class StatementActivity : BaseActivity() {
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_28)
-                indicator.lineHeight = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_3)
+                indicator.lineWidth = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_28).toFloat()
+                indicator.lineHeight = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_3).toFloat()
                 indicator.setColors(Color.WHITE)
                 indicator.mode = 2
                 return indicator
@@ -110,8 +110,8 @@ class StatementActivity : BaseActivity() {
                 clipPagerTitleView.normalColor = resources.getColor(com.kotlin.goodscenter.R.color.theme_color_navbar_font)
                 clipPagerTitleView.selectedColor =resources.getColor(com.kotlin.goodscenter.R.color.theme_color_navbar_font)
                 clipPagerTitleView.text = titles[index]
-                clipPagerTitleView.selectedSize = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_18)
-                clipPagerTitleView.normalSize = DisplayUtils.getDimension(com.kotlin.goodscenter.R.dimen.dp_18)
+                clipPagerTitleView.selectedSize = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_18).toFloat()
+                clipPagerTitleView.normalSize = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_18).toFloat()
                 // Tapping a title moves the pager to that page, and the pager then moves the
                 // indicator through the binding.
                 clipPagerTitleView.setOnClickListener {
