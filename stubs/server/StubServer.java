@@ -95,10 +95,14 @@ public final class StubServer {
         ManagerSrv.register(this);
         MessageSrv.register(this);
         PrintSrv.register(this);
+        PaySrv.register(this);
+        GoodsConfigSrv.register(this);
+        WarehouseSrv.register(this);
         GoodsSrv.register(this);
         OrderSrv.register(this);
         SalesSrv.register(this);
         ClientSrv.register(this);
+        OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }
 

@@ -1,6 +1,13 @@
 package com.kotlin.ordercenter
 
 import android.os.Looper
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.kotlin.goodscenter.ui.create.scan.stock.request.IdentifyLogisticsRequest
+import com.kotlin.ordercenter.ui.order.detail.SelectLogisticsCompanyActivity
+import org.robolectric.Robolectric
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kotlin.base.common.AppSettings
@@ -24,6 +31,7 @@ import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsCategoriesReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsListReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
+import com.kotlin.ordercenter.data.protocol.order.GetOrderRecordRequest
 import com.kotlin.ordercenter.data.protocol.order.OrderReceive
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.ordercenter.data.protocol.order.OrderUpdateReq
@@ -161,6 +169,37 @@ class SalesJobsTest {
     }
 
     @Test
+    fun j24_aClientsOrderRecordSumsWhatItBoughtWithTheLastPrice() {
+        val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市"}""").get("clientId").asLong
+        val cola = goods("可乐")
+        val tea = goods("红茶")
+        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
+        addToCart(cola, 2.0, "3")
+        await(orders.submitOrder(OrderSaveBeanReq()))
+        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
+        addToCart(tea, 1.0, "4")
+        val canceled = await(orders.submitOrder(OrderSaveBeanReq()))
+        await(orders.confirmOrder("web/order-srv/v1/Order/Cancel", CommonOrderReq(orderId = canceled.orderId)))
+        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
+        addToCart(cola, 3.0, "2.8")
+        await(orders.submitOrder(OrderSaveBeanReq()))
+        // another client's order is not in this record
+        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = 0)))
+        addToCart(tea, 5.0, "4")
+        await(orders.submitOrder(OrderSaveBeanReq()))
+
+        val record = await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; limit = 20 }))
+        val line = record.goods!!.single()
+        assertEquals("可乐", line.goodsName)
+        assertEquals(2.0, line.lastPurchaseInfo.orderNumbers, 0.0)
+        assertEquals(5.0, line.lastPurchaseInfo.orderBaseUnitNumbers, 0.0)
+        assertEquals(14.4, line.lastPurchaseInfo.orderAmount, 1e-9)
+        assertEquals(2.8, line.lastPriceInfo!!.price, 1e-9)
+        assertEquals(14.4, record.totalResult!!.orderAmount, 1e-9)
+        assertTrue(await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; keywords = "茶" })).goods!!.isEmpty())
+    }
+
+    @Test
     fun j25_recentGoodsOfferTheLastPriceAndCountTheOrders() {
         val cola = goods("可乐")
         val tea = goods("红茶")
@@ -212,17 +251,34 @@ class SalesJobsTest {
     }
 
     @Test
-    fun j29_logisticsNumbersAreBoundListedAndUnbound() {
+    fun j29_aWaybillNumberIsIdentifiedItsCarrierPickedAndBoundToTheOrder() {
         addToCart(goods("可乐"), 1.0, "3")
         val id = await(orders.submitOrder(OrderSaveBeanReq())).orderId!!
-        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1001", "SF", "顺丰速运", id)))
-        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("YT2002", "YTO", "圆通速递", id)))
-        assertEquals("该物流单号已添加", refused(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1001", "SF", "顺丰速运", id))))
+        assertEquals(listOf("顺丰速运"), await(StockRepository.identifyLogistics(IdentifyLogisticsRequest().apply {
+            logisticsCode = "SF1234567890123" })).shippers.map { it.shipperName })
+        // a plain number fits several carriers: the screen CreateLogisticsActivity opens lets the user pick one
+        val shippers = await(StockRepository.identifyLogistics(IdentifyLogisticsRequest().apply { logisticsCode = "7712345678901" })).shippers
+        assertEquals(listOf("申通快递", "韵达快递"), shippers.map { it.shipperName })
+        val pick = Robolectric.buildActivity(SelectLogisticsCompanyActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SelectLogisticsCompanyActivity::class.java)
+                .putExtra(SelectLogisticsCompanyActivity.SHIPPERS_KEY, JsonUtils2.toJson(shippers))
+                .putExtra(SelectLogisticsCompanyActivity.SELECT_ID_KEY, "")).setup().visible().get()
+        val list = pick.findViewById<RecyclerView>(R.id.rv)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(pick.isFinishing)
+        val code = shadowOf(pick).resultIntent.getStringExtra(SelectLogisticsCompanyActivity.SELECT_ID_KEY)!!
+        val shipper = shippers.single { it.shipperCode == code }
+
+        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("7712345678901", shipper.shipperCode, shipper.shipperName, id)))
+        await(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1234567890123", "SF", "顺丰速运", id)))
+        assertEquals("该物流单号已添加", refused(StockRepository.bindLogisticsCode(BindLogisticsCodeRequest("SF1234567890123", "SF", "顺丰速运", id))))
         val infos = await(StockRepository.getLogisticsInfos(id)).logisticsInfo
-        assertEquals(listOf("SF1001", "YT2002"), infos.map { it.logisticsCode })
+        assertEquals(listOf("韵达快递", "顺丰速运"), infos.map { it.shipperName })
 
         await(StockRepository.unBindLogisticsCode(UnBindLogisticsCodeRequest(infos[0].logisticsInfoId, id)))
-        assertEquals(listOf("圆通速递"), await(StockRepository.getLogisticsInfos(id)).logisticsInfo.map { it.shipperName })
+        assertEquals(listOf("SF1234567890123"), await(StockRepository.getLogisticsInfos(id)).logisticsInfo.map { it.logisticsCode })
         assertEquals("删除物流", await(orders.getOrderOperationLog(id)).logs!!.first().doWhat)
     }
 
