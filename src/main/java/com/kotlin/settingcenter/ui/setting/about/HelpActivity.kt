@@ -167,13 +167,13 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             stuffLayout.visibility = View.VISIBLE
             serviceName.text = result.sellerName
             servicePhone.text = result.sellerMobile
-            serviceChat.tag = result.sellerId
+            serviceChat.tag = result.sellerMobile
         }
         if (!result.csrName.isNullOrEmpty()) {
             serviceStuffLayout.visibility = View.VISIBLE
             serviceServiceName.text = result.csrName
             serviceServicePhone.text = result.csrMobile
-            serviceServiceChat.tag = result.csrId
+            serviceServiceChat.tag = result.csrMobile
         }
     }
 

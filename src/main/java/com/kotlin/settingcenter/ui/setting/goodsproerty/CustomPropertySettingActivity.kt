@@ -128,7 +128,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
         // same input so the next value can be entered.
         saveClickListener = View.OnClickListener { view ->
             val attrValueView = view as InputEditItemView
-            if (!attrValueView.editTextValue.isNullOrEmpty()) {
+            if (!attrValueView.getEditTextValue().isNullOrEmpty()) {
                 val initInputEditItemBean = attrValueView.initBaseItemBean(true)
                 // The tag is the row's index at creation. With three rows, the new one gets tag 3.
                 initInputEditItemBean?.curerntTag = optionList.size
@@ -137,7 +137,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
                                                     null,
                                                     false,
                                                     false,
-                                                    attrValueView.editTextValue)
+                                                    attrValueView.getEditTextValue())
                 // addOption 操作
                 optionList.add(newOption)
                 // 刷新列表数据
@@ -151,11 +151,11 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
                 recyclerView.post { kotlin.run { showKeyboard(attrValueView.getEditText(), this) } }
             }
         }
-        attrValue.setMActionDoneOnClickListener(saveClickListener)
+        attrValue.mActionDoneOnClickListener = saveClickListener
         saveBtn.setOnClickListener {
-            customField?.index = sortIndex
+            customField?.fieldIndex = sortIndex
             customField?.fieldName = customPropertyName.getRightValueText()
-            customField?.display = displayItem.isSwitchButtonOpen()
+            customField?.display = if (displayItem.isSwitchButtonOpen()) 1 else 0
             customField?.enabled = isOpenItem.isSwitchButtonOpen()
 
             // Saved options are the submitted rows plus any text still typed in the input box but
@@ -164,8 +164,8 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
             optionList.forEach {
                 optionValues.add(it.inputText!!)
             }
-            if(!attrValue.editTextValue.isNullOrEmpty()){
-                optionValues.add(attrValue.editTextValue!!)
+            if(!attrValue.getEditTextValue().isNullOrEmpty()){
+                optionValues.add(attrValue.getEditTextValue()!!)
             }
 
             // If neither box is checked, inputType keeps whatever value it had before, which may
@@ -276,7 +276,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
         }
 
         customFieid.display?.let {
-            displayItem.setCurrentSelect(it)
+            displayItem.setCurrentSelect(it == 1)
         }
 
         customFieid.options?.let {

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.goodsproerty
 
+import android.view.LayoutInflater
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -28,7 +29,7 @@ class FieldOptionAdapter(val mMenuRecyclerView:SwipeRecyclerView,context: Contex
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
-        val view = inflater.inflate(R.layout.layout_item_field_input_edit_view,parent,false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_field_input_edit_view,parent,false)
 
         return ViewHolder(view).apply {
             recyclerView = mMenuRecyclerView

@@ -82,7 +82,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
      * listeners set by the previous one.
      */
     private fun refreshPermissions(elements: AuthorizationElements? = null) {
-        customNumberView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.no))
+        customNumberView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.No))
         multiSpecView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.attr))
         multiUnitView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.unit))
 
