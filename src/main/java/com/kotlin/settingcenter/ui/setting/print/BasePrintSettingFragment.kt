@@ -320,10 +320,10 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             if (item is PrintDeviceInfo) {
                 val deviceInfo = item
                 if (deviceInfo.id == id) {
-                    deviceInfo.select = 1
+                    deviceInfo.isSelect = 1
                     deviceName = deviceInfo.deviceName
                 } else {
-                    deviceInfo.select = 2
+                    deviceInfo.isSelect = 2
                 }
             }
         }

@@ -115,9 +115,9 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             // disconnect. Every other row is reset to 2.
             for (index in 0 until count) {
                 if (index == selectedIndex) {
-                    (it.getItem(selectedIndex) as PrintDeviceInfo?)?.select = select;
+                    (it.getItem(selectedIndex) as PrintDeviceInfo?)?.isSelect = select;
                 } else {
-                    (it.getItem(index) as PrintDeviceInfo?)?.select = 2
+                    (it.getItem(index) as PrintDeviceInfo?)?.isSelect = 2
                 }
             }
         }
@@ -139,7 +139,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             }
         }
         if (target != null) {
-            val printerName = target.getDeviceName()
+            val printerName = target.deviceName
             if (!printerName.isNullOrEmpty()) {
                 // An empty name never overwrites the stored one.
                 AppPrefsUtils.putString2("bluetooth_print_name", printerName)
@@ -318,17 +318,17 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             // one device during a scan add only one row.
             if (!devices.contains(device)) {
                 val printerInfo = PrintDeviceInfo()
-                printerInfo.setType(1)
-                printerInfo.setDeviceName(device.name)
-                printerInfo.setAddr(device.address)
+                printerInfo.type = 1
+                printerInfo.deviceName = device.name
+                printerInfo.addr = device.address
                 // A new row is pre-marked as selected when it matches the current device or the
                 // saved address.
-                if (selectedDevice !=null&&printerInfo.getDeviceName().equals(selectedDevice?.name)&&
-                    printerInfo.getAddr().equals(selectedDevice?.address)) {
-                    printerInfo.setSelect(1);
+                if (selectedDevice !=null&&printerInfo.deviceName.equals(selectedDevice?.name)&&
+                    printerInfo.addr.equals(selectedDevice?.address)) {
+                    printerInfo.isSelect = 1;
                 }
-                if (savedAddress!=null&&savedAddress!!.isNotEmpty()&&printerInfo.getAddr().equals(savedAddress)) {
-                    printerInfo.setSelect(1);
+                if (savedAddress!=null&&savedAddress!!.isNotEmpty()&&printerInfo.addr.equals(savedAddress)) {
+                    printerInfo.isSelect = 1;
                 }
                 devices.add(device)
                 adapter?.addData(printerInfo)
