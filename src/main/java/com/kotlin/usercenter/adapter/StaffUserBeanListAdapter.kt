@@ -28,13 +28,13 @@ class StaffUserBeanListAdapter(data:List<StaffUserBean> = mutableListOf()):
             val lastIndex = helper.layoutPosition == mData.size -1
             if (firstIndex){
                 multTextImageItemView?.setBackgroundType(2)
-                this?.isShowBottomLine=true
+                this?.showBottomLine=true
             }else if (lastIndex){
                 multTextImageItemView?.setBackgroundType(3)
-                this?.isShowBottomLine=false
+                this?.showBottomLine=false
             }else{
                 multTextImageItemView?.setBackgroundType(2)
-                this?.isShowBottomLine=true
+                this?.showBottomLine=true
             }
             multTextImageItemView?.updateView(this)
         }
