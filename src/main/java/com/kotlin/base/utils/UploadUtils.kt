@@ -1,6 +1,7 @@
 package com.kotlin.base.utils
 
 import android.content.Context
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
@@ -16,29 +17,42 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * 上传文件到阿里 OSS（上传凭证来自 UploadTokenConfig）
+ * 阿里云 OSS 上传：用 STS 临时凭证(UploadTokenConfig)建客户端，把本地文件分片上传到 bucket 的 fileKey
  */
 object UploadUtils {
 
-    /** 用上传凭证（STS 临时密钥）建 OSS 客户端 */
     fun createOssClient(context: Context, config: UploadTokenConfig): OSS {
-        val provider = OSSStsTokenCredentialProvider(config.OSS_ACCESS_KEY_ID, config.OSS_ACCESS_KEY_SECRET, config.OSS_SECURITY_TOKEN)
-        return OSSClient(context.applicationContext, config.OSS_ENDPOINT, provider)
+        val credentialProvider = OSSStsTokenCredentialProvider(
+            config.OSS_ACCESS_KEY_ID,
+            config.OSS_ACCESS_KEY_SECRET,
+            config.OSS_SECURITY_TOKEN
+        )
+        val conf = ClientConfiguration()
+        conf.connectionTimeout = 15 * 1000
+        conf.socketTimeout = 15 * 1000
+        conf.maxErrorRetry = 2
+        return OSSClient(context.applicationContext, config.OSS_ENDPOINT, credentialProvider, conf)
     }
 
-    /** 分片上传 req.filePath 到 req.fileKey；成功时 result 为 OSS 的上传结果，失败时 errorCode 为 OSS 的错误码或信息 */
-    suspend fun upload(context: Context, req: UploadFileReq): UploadResult<CompleteMultipartUploadResult> = withContext(Dispatchers.IO) {
-        val config = req.mUploadTokenConfig
-        if (config == null || req.filePath.isNullOrEmpty()) {
-            return@withContext UploadResult<CompleteMultipartUploadResult>(ResultType.FAIL, errorCode = "no upload token or file")
-        }
-        try {
-            val request = MultipartUploadRequest<MultipartUploadRequest<*>>(config.BUCKET_NAME, req.fileKey, req.filePath)
-            UploadResult(ResultType.SUCESS, 100, createOssClient(context, config).multipartUpload(request))
-        } catch (e: ServiceException) {
-            UploadResult<CompleteMultipartUploadResult>(ResultType.FAIL, errorCode = e.errorCode)
-        } catch (e: ClientException) {
-            UploadResult<CompleteMultipartUploadResult>(ResultType.FAIL, errorCode = e.message)
+    /**
+     * 上传 req.filePath 到 req.fileKey；成功时 result 为 OSS 的 CompleteMultipartUploadResult(location 为文件地址)，
+     * 失败时 type 为 FAIL、errorCode 为 OSS 或网络的错误码
+     */
+    suspend fun uploadFile(context: Context, req: UploadFileReq): UploadResult<CompleteMultipartUploadResult>? {
+        val config = req.mUploadTokenConfig ?: return null
+        val filePath = req.filePath ?: return null
+        return withContext(Dispatchers.IO) {
+            try {
+                val request = MultipartUploadRequest<MultipartUploadRequest<*>>(config.BUCKET_NAME, req.fileKey, filePath)
+                val result = createOssClient(context, config).multipartUpload(request)
+                UploadResult(ResultType.SUCESS, 100, result)
+            } catch (e: ServiceException) {
+                LogUtils.printThrowable(e)
+                UploadResult<CompleteMultipartUploadResult>(ResultType.FAIL, errorCode = e.errorCode)
+            } catch (e: ClientException) {
+                LogUtils.printThrowable(e)
+                UploadResult<CompleteMultipartUploadResult>(ResultType.FAIL, errorCode = e.message)
+            }
         }
     }
 }

@@ -15,11 +15,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.common.BaseLibraryProvider
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.PrivacyPolicyDialog
 import com.kotlin.base.widgets.itemview.CommonEditItemView
-import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
+import com.kotlin.business.utils.CompanyInfoCache
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +58,12 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         return url
     }
 
+    /** A first start: the app's two preference files (AppPrefsUtils keeps them across tests of one sandbox) empty. */
+    fun freshInstall() {
+        AppPrefsUtils.clear2(true)
+        AppPrefsUtils.clear2(false)
+    }
+
     /** Runs the main looper (its clock moving 10 ms a round) until [cond] holds or [timeoutMs] of real time passed. */
     fun waitFor(timeoutMs: Long = 30000, cond: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
@@ -70,6 +78,10 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     /** The launcher activity of the app's manifest, started the way the home screen starts it. */
     fun launch(): Activity {
         shadowOf(app).clearNextStartedActivities()
+        // the platform creates the manifest's content providers before the app starts; Robolectric leaves it to us
+        if (BaseLibraryProvider.appContext == null) {
+            Robolectric.setupContentProvider(BaseLibraryProvider::class.java, "${app.packageName}.baselibrary")
+        }
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: throw IllegalStateException("the manifest names no launcher activity")
         return start(intent)
@@ -96,10 +108,10 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         return ShadowDialog.getLatestDialog() as? PrivacyPolicyDialog
     }
 
-    /** Agrees once the dialog's countdown has enabled its button. */
+    /** Agrees once the dialog's countdown has ended and enabled its button. */
     fun agree(dialog: PrivacyPolicyDialog) {
         val ok = dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_ok)
-        check(waitFor(15000) { ok.isEnabled }) { "the agree button never became enabled" }
+        check(waitFor(15000) { ok.isEnabled && !ok.text.contains("(") }) { "the agree button never became enabled" }
         print("[launch] privacy: ${ok.text}")
         ok.performClick()
     }
@@ -179,8 +191,9 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     /** What the preloads left in the app's caches. */
     fun printPreloaded() {
-        val account = AccountInfoCache.getAccountInfo()
-        print("[launch] account: ${account?.companyName} (${account?.mobile}), menu ${account?.menu}")
+        val account = AccountManager.accountInfoBean
+        val company = CompanyInfoCache.loadCompanyInfo()
+        print("[launch] account: ${account.mobile}, store ${company.companyName} (${company.dueDays} days left), menu ${account.menu}")
         print("[launch] warehouses: ${StockManager.stockList.map { it.toString() }}")
     }
 
@@ -188,7 +201,8 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     fun show(name: String, activity: Activity) = show(name, activity.window.decorView, activity.javaClass.simpleName)
 
-    fun show(name: String, dialog: Dialog) = show(name, dialog.window!!.decorView, dialog.javaClass.simpleName)
+    fun show(name: String, dialog: Dialog) =
+        show(name, dialog.window!!.decorView, dialog.javaClass.simpleName + if (dialog.isShowing) "" else ", not showing")
 
     private fun show(name: String, root: View, what: String) {
         looper.idle()
@@ -210,7 +224,8 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     }
 
     private fun pageText(web: WebView): String {
-        val html = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadedUrl ?: ""
+        val shadow = shadowOf(web)
+        val html = shadow.lastLoadDataWithBaseURL?.data ?: shadow.lastLoadData?.data ?: shadow.lastLoadedUrl ?: ""
         val text = html.replace(Regex("(?s)<(script|style).*?</\\1>"), " ").replace(Regex("<[^>]+>"), " ")
             .replace(Regex("\\s+"), " ").trim()
         return if (text.length > 200) text.substring(0, 200) + "…" else text
@@ -218,7 +233,10 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     private fun shot(name: String, root: View) {
         val dir = shots ?: return
-        if (root.width <= 0 || root.height <= 0) return
+        if (root.width <= 0 || root.height <= 0) {
+            print("   (no screenshot: its window is not laid out)")
+            return
+        }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         dir.mkdirs()

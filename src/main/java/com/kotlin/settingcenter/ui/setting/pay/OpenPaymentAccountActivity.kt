@@ -45,10 +45,10 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
 
         licenseItem.setOnClickListener { v: View? ->
-            val isOrForm = "未填写" == licenseItem.rightValueText
+            val isOrForm = "未填写" == licenseItem.getRightValueText()
             // withLong needs a non-null value, so -1 stands in when no apply exists yet.
             val applyIdValue = applyId ?: -1L
-            if (isOrForm || licenseItem.rightValueText.isNullOrEmpty()) {
+            if (isOrForm || licenseItem.getRightValueText().isNullOrEmpty()) {
                 ARouter.getInstance().build("/userCenter/verified/ocr")
                     .withBoolean("isOpenAccountUpload", true)
                     .withLong("apply_id", applyIdValue)
@@ -63,7 +63,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
         }
 
         idCardItem.setOnClickListener {
-            if ("未填写" == idCardItem.rightValueText || idCardItem.rightValueText.isNullOrEmpty()) {
+            if ("未填写" == idCardItem.getRightValueText() || idCardItem.getRightValueText().isNullOrEmpty()) {
                 AnkoInternals.internalStartActivityForResult(
                     this@OpenPaymentAccountActivity,
                     VerifiedIdCardOcrActivity::class.java, 399, arrayOf("apply_id" to applyId)
@@ -118,7 +118,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
     private fun requestOpenAccount() {
         // Submit and load use the same endpoint; the last argument (1 submit, 2 load) picks the
         // branch in onOpenAccountResult.
-        presenter.postData("web/manager-srv/v0/account/apply", applyId, 1)
+        presenter.fetchOpenAccountById("web/manager-srv/v0/account/apply", applyId, 1)
     }
 
 
@@ -131,7 +131,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.loadData("web/manager-srv/v0/account/apply", 2)
+        presenter.loadOpenAccountStatus("web/manager-srv/v0/account/apply", 2)
     }
 
     override fun onOpenAccountResult(response: OpenAccountResponse, requestType: Int) {
@@ -149,14 +149,14 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                 // Camera scan is turned off for statuses 20, 40 and 70, and a missing status
                 // counts as 0, which leaves it on. The status row below is therefore shown only
                 // for those three statuses.
-                accessor.setCameraScanEnabled((response.applyStatus ?: 0) !in arrayListOf(20, 40, 70))
-                openStatusItem.setVisibleOrGone(!accessor.isCameraScanEnabled())
+                accessor.cameraScanEnabled = (response.applyStatus ?: 0) !in arrayListOf(20, 40, 70)
+                openStatusItem.setVisibleOrGone(!accessor.cameraScanEnabled)
 
                 when (response.applyStatus) {
                     40 -> { // 待绑卡
                         saveBtn.setVisibleOrGone(false)
-                        accessor.setScanToneEnabled(true)
-                        bankCardItem.rightEditView?.setText("已绑卡")
+                        accessor.scanToneEnabled = true
+                        bankCardItem.getRightEditView()?.setText("已绑卡")
                         openTips.setVisibleOrGone(true)
                     }
                     30 -> { // 进件失败
@@ -164,32 +164,32 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
                             this@OpenPaymentAccountActivity,
                             OpenPaymentAccountStatusActivity::class.java, arrayOf("status" to "failure", "apply_id" to applyId,"credential_number" to response.retailer?.managerCredentialNumber)
                         )
-                        accessor.setScanToneEnabled(true)
+                        accessor.scanToneEnabled = true
                     }
                     70 -> { // 已开通
                         secondLayout.setVisibleOrGone(true)
 
                         openTips.setVisibleOrGone(false)
                         saveBtn.setVisibleOrGone(false)
-                        bankCardItem.rightEditView?.setText("已绑卡")
-                        openStatusItem.rightEditView?.setText("已开通")
-                        accessor.setInnerNotificationSound(true)
-                        accessor.setScanToneEnabled(true)
+                        bankCardItem.getRightEditView()?.setText("已绑卡")
+                        openStatusItem.getRightEditView()?.setText("已开通")
+                        accessor.innerNotificationSound = true
+                        accessor.scanToneEnabled = true
                     }
                     50 -> { // 绑卡中
                         secondLayout.setVisibleOrGone(true)
-                        bankCardItem.rightEditView?.setText("已绑卡")
-                        accessor.setInnerNotificationSound(false)
-                        accessor.setScanToneEnabled(true)
+                        bankCardItem.getRightEditView()?.setText("已绑卡")
+                        accessor.innerNotificationSound = false
+                        accessor.scanToneEnabled = true
                     }
                     60 -> { // 绑卡失败
                         secondLayout.setVisibleOrGone(true)
-                        bankCardItem.rightEditView?.setText("绑卡失败")
-                        accessor.setInnerNotificationSound(false)
-                        accessor.setScanToneEnabled(false)
+                        bankCardItem.getRightEditView()?.setText("绑卡失败")
+                        accessor.innerNotificationSound = false
+                        accessor.scanToneEnabled = false
                     }
                     20 -> { // 进件中
-                        accessor.setScanToneEnabled(true)
+                        accessor.scanToneEnabled = true
                         saveBtn.setVisibleOrGone(false)
                         openTips.setVisibleOrGone(true)
                         AnkoInternals.internalStartActivityForResult(
@@ -209,20 +209,20 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
     private fun refreshItemStates() {
         if (isLicenseInfoComplete()) {
-            licenseItem.rightEditView?.setText("已填写")
+            licenseItem.getRightEditView()?.setText("已填写")
         } else {
-            licenseItem.rightEditView?.setText("未填写")
+            licenseItem.getRightEditView()?.setText("未填写")
         }
 
         if (isManagerInfoComplete()) {
-            idCardItem.rightEditView?.setText("已填写")
+            idCardItem.getRightEditView()?.setText("已填写")
         } else {
-            idCardItem.rightEditView?.setText("未填写")
+            idCardItem.getRightEditView()?.setText("未填写")
         }
         if (isAddressComplete()) {
-            addressItem.rightEditView?.setText("已填写")
+            addressItem.getRightEditView()?.setText("已填写")
         } else {
-            addressItem.rightEditView?.setText("未填写")
+            addressItem.getRightEditView()?.setText("未填写")
         }
 
 

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.print
 
+import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,6 +25,10 @@ import constant.BundleKeys
  * writes the value into the template detail and hands a result bundle to the hosting activity.
  */
 class TemplateConfigSelectFragment : BasePrintSettingFragment() {
+
+    /** 自定义字段（PrintTemplateActivity 保存） */
+    private val customFieldList: CustomFieidListInfo?
+        get() = getCustomFieldList()
 
     var printType: Int? = null
 
@@ -69,7 +74,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                         }
                         // The template detail is changed in place before the activity closes. With
                         // no template detail, only the id, value and type reach the bundle.
-                        getTemplateDetailInfo()?.run {
+                        getShareData()?.run {
                             when (printType) {
                                 1 -> {
                                     val oldSize = this.pageSize
@@ -158,8 +163,8 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
         restoreArguments()
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         setupRecyclerView()
     }
 
@@ -277,7 +282,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
             3 -> {
                 // The fourth style is only offered when the template page size is 241; every other
                 // size gets three.
-                val styles = if (getTemplateDetailInfo()?.pageSize == 241) listOf(
+                val styles = if (getShareData()?.pageSize == 241) listOf(
                     "one",
                     "two",
                     "three",
