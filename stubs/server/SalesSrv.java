@@ -91,7 +91,7 @@ final class SalesSrv {
     }
 
     /** SaveAsDraft (DraftReq): the cart's goods, party, warehouse, price type and remark are parked; the cart is emptied. */
-    private static Object saveDraft(Req r, OrderSrv.Kind k) {
+    static Object saveDraft(Req r, OrderSrv.Kind k) {
         JsonObject cart = OrderSrv.cart(r, k);
         List<JsonObject> items = OrderSrv.items(r, cart);
         if (items.isEmpty()) throw bad("购物车为空，不能挂单");
@@ -120,7 +120,7 @@ final class SalesSrv {
     }
 
     /** DraftList ?orderType&limit&after: the caller's drafts, newest first (DraftListInfo). */
-    private static Object draftList(Req r, OrderSrv.Kind k) {
+    static Object draftList(Req r, OrderSrv.Kind k) {
         List<JsonObject> rows = r.store.list("draft", d -> num(d, "companyId") == r.companyId()
                 && k.type.equals(text(d, "orderType")) && num(d, "staffId") == r.accountId());
         int from = r.str("after") == null || r.str("after").isEmpty() ? 0 : Integer.parseInt(r.str("after"));
@@ -142,7 +142,7 @@ final class SalesSrv {
     }
 
     /** LoadFromDraft (DraftReq): the draft replaces what is in the cart and is then gone. */
-    private static Object loadDraft(Req r, OrderSrv.Kind k) {
+    static Object loadDraft(Req r, OrderSrv.Kind k) {
         JsonObject d = draft(r, k, r.lng("draftId"));
         if (num(d, "staffId") != r.accountId()) throw bad("该草稿已转给其他员工");
         JsonObject cart = OrderSrv.cart(r, k);
@@ -161,7 +161,7 @@ final class SalesSrv {
         return obj("draftId", num(d, "id"), "orderType", k.type);
     }
 
-    private static Object deleteDraft(Req r, OrderSrv.Kind k) {
+    static Object deleteDraft(Req r, OrderSrv.Kind k) {
         JsonObject d = draft(r, k, r.lng("draftId"));
         r.store.table("draft").remove(num(d, "id"));
         return obj("draftId", num(d, "id"), "orderType", k.type);

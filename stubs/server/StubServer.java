@@ -98,6 +98,7 @@ public final class StubServer {
         GoodsSrv.register(this);
         OrderSrv.register(this);
         SalesSrv.register(this);
+        PurchaseSrv.register(this);
         ClientSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }

@@ -61,13 +61,13 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
         repository.fetchCartInfoListByUrl(url, params).applySchedulers()
 
     override fun saveAsDraft(params: DraftReq): Observable<DraftReq> =
-        repository.createDraft(params).applySchedulers()
+        repository.updateDraft(params).applySchedulers()
 
     /**
-     * Forwards to updateDraft and emits whatever DraftReq the repository returns.
+     * Forwards to the repository call that posts LoadFromDraft and emits whatever DraftReq it returns.
      */
     override fun loadFromDraft(draftReq: DraftReq): Observable<DraftReq> =
-        repository.updateDraft(draftReq).applySchedulers()
+        repository.deleteDraft(draftReq).applySchedulers()
 
     /**
      * A null showCreateItem is passed on as null; no default is substituted here.
@@ -79,5 +79,5 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
         repository.checkout(checkoutReq).applySchedulers()
 
     override fun deleteDraft(params: DraftReq): Observable<DraftReq> =
-        repository.deleteDraft(params).applySchedulers()
+        repository.createDraft(params).applySchedulers()
 }

@@ -130,4 +130,22 @@ class PurchaseOrderJobTest {
         over.assertError { it is BaseException && it.msg == "收款金额不能大于订单金额" }
         assertEquals(1, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
     }
+
+    /** J31: the purchase cart is parked as a draft (the cart empties), listed, and loaded back into the cart. */
+    @Test
+    fun aParkedPurchaseCartIsListedAndLoadsBack() {
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"矿泉水","units":[{"unitName":"瓶"}],"skus":[{}]}""")
+        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goods.get("goodsId").asLong,
+            price = "1.5", numbers = listOf(OrderSkuNumber(10.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
+
+        val draft = await(cart.saveAsDraft(com.kotlin.purchaseorder.data.protocol.cart.DraftReq()))
+        assertEquals(0, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
+        val drafts = await(cart.draftList(mapOf("orderType" to "purchase", "limit" to "20")))
+        assertEquals(listOf(draft.draftId), drafts.list?.map { it.draftId })
+        assertEquals("15.00", drafts.list?.single()?.goodsAmount)
+
+        await(cart.loadFromDraft(com.kotlin.purchaseorder.data.protocol.cart.DraftReq(draftId = draft.draftId)))
+        assertEquals(1, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
+        assertEquals(0, await(cart.draftList(mapOf("orderType" to "purchase", "limit" to "20"))).totalCount)
+    }
 }

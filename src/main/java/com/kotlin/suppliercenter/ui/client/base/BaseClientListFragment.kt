@@ -328,7 +328,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         listReq.page = 1
         // Always overwritten, so any call without keyWords clears the current keyword.
         listReq.keyword = keyWords
-        if (isViewCreated()) {
+        if (isAdded) {
             mPresenter
                 .loadClientList(listPath, buildRequestParams(), isShowLoding)
         }

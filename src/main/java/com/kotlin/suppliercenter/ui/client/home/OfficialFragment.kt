@@ -254,7 +254,7 @@ class OfficialFragment : BaseClientListFragment() {
 
     override fun requestData() {
         // Only the authorization elements are requested here, and only when shouldLoadData allows.
-        if (isViewCreated()) {
+        if (isAdded) {
             mPresenter?.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ClientListPage.pageName, false)
         }
     }

@@ -1,0 +1,175 @@
+package com.kotlin.suppliercenter
+
+import android.app.Activity
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.suppliercenter.adapter.OfficialClientListAdapter
+import com.kotlin.suppliercenter.ui.client.base.ClientBaseModifyFragment
+import com.kotlin.suppliercenter.ui.client.edit.ClientEditActivity
+import com.kotlin.suppliercenter.ui.client.edit.ClientManualAddActivity
+import com.kotlin.suppliercenter.ui.client.home.ClientFragment
+import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.order.OrderType
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.android.controller.ActivityController
+import server.StubServer
+
+/** The suppliers tab (ClientFragment) and its screens, through ClientPresenter and ClientComponent, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class SupplierScreensTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(com.kotlin.suppliercenter.R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        // the purchase module is the one open (the suppliers tab lives in the purchase home)
+        BaseConstant.orderType = OrderType.purchase.key
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() {
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    private fun waitFor(timeoutMs: Long = 20000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            // the screens post their list updates with a delay: let the main looper's clock run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <A : Activity> open(controller: ActivityController<A>): A {
+        val a = controller.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    private fun formOf(activity: AppCompatActivity): ClientBaseModifyFragment {
+        var form: ClientBaseModifyFragment? = null
+        waitFor { form = activity.supportFragmentManager.fragments.filterIsInstance<ClientBaseModifyFragment>().firstOrNull()
+            form?.view?.findViewById<CommonTextItemView>(R.id.mUserName) != null }
+        return form!!
+    }
+
+    private fun rights(form: ClientBaseModifyFragment): Any? = ReflectionHelpers.getField<Any?>(form, "authorizationElements")
+
+    private fun item(form: ClientBaseModifyFragment, id: Int) = form.requireView().findViewById<CommonTextItemView>(id)
+
+    @Test
+    fun j39_browseAddAndEditSuppliers() {
+        val host = open(Robolectric.buildActivity(Host::class.java))
+        val tab = ClientFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        tab.setUserVisibleHint(true)
+        var list: OfficialFragment? = null
+        waitFor { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull(); list?.view != null }
+
+        // add: the header's add icon opens the manual add screen once the list's rights are in
+        val header = tab.requireView().findViewById<SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar)
+        var next: android.content.Intent? = null
+        waitFor { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
+        assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
+        val add = open(Robolectric.buildActivity(ClientManualAddActivity::class.java, next))
+        val form = formOf(add)
+        waitFor { rights(form) != null }
+        item(form, R.id.company_name).getRightEditView()!!.setText("华南批发")
+        item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
+        item(form, R.id.mPhone).getRightEditView()!!.setText("13700000001")
+        form.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
+        waitFor { add.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+
+        // the list refreshes when the add screen returns and shows what was saved
+        tab.onActivityResult(ClientFragment.addRequestCode, Activity.RESULT_OK, null)
+        val rows = { ((list!!.adapter as OfficialClientListAdapter).data).map { it.companyName } }
+        waitFor { rows() == listOf("华南批发") }
+        val id = list!!.adapter.data[0].userId!!
+
+        // edit: the saved supplier comes back into the form; a new contact name is kept
+        val edit = open(Robolectric.buildActivity(ClientEditActivity::class.java,
+            android.content.Intent(host, ClientEditActivity::class.java).putExtra("clientId", id.toString()).putExtra("title", "编辑供应商")))
+        val editForm = formOf(edit)
+        waitFor { item(editForm, R.id.company_name).getRightValueText() == "华南批发" && rights(editForm) != null }
+        item(editForm, R.id.mUserName).getRightEditView()!!.setText("王五")
+        editForm.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
+        waitFor {
+            if (list!!.adapter.data.firstOrNull()?.name != "王五") list!!.refreshList(false)
+            list!!.adapter.data.firstOrNull()?.name == "王五"
+        }
+        assertNotNull(list!!.adapter.data[0].userId)
+    }
+
+    /** What another client of the server does (here: the purchase counter), straight to the server. */
+    private fun post(path: String, json: String): com.google.gson.JsonObject {
+        val http = java.net.URL(StubServer.get().baseUrl() + path).openConnection() as java.net.HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.setRequestProperty("Content-Type", "application/json")
+        http.setRequestProperty("Authorization", "Bearer " + com.kotlin.base.utils.AppPrefsUtils.getString2(com.kotlin.base.common.BaseConstant.TOKEN_KEY))
+        http.outputStream.use { it.write(json.toByteArray()) }
+        return com.google.gson.JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
+    }
+
+    @Test
+    fun j40_supplierDetailAndPayables() {
+        // a supplier with a purchase order of 100.00 of which 30.00 was paid
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""").get("userId").asLong
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"面粉","units":[{"unitName":"袋"}],"skus":[{}]}""")
+        post("web/order-srv/v3/PurchaseCart/SaveGoods", """{"goodsId":${goods.get("goodsId").asLong},"price":"25","orderType":"purchase",
+            "numbers":[{"number":4,"skuId":${goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong}}]}""")
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val ledger = post("web/order-srv/v2/PurchaseCart/Checkout", "{}").getAsJsonArray("ledgers")[0].asJsonObject.get("ledgerId").asLong
+        val order = post("web/order-srv/v1/PurchaseOrder/Submit", """{"orderAmount":100,"receive":{"amount":30,"ledgerId":$ledger}}""").get("orderId").asLong
+
+        // the supplier's detail shows what is owed
+        val detail = open(Robolectric.buildActivity(com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity::class.java,
+            android.content.Intent().putExtra("clientId", supplier.toString())))
+        val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
+        waitFor { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
+
+        // its payables tab lists the order still owed
+        debt.performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
+        val tabs = open(Robolectric.buildActivity(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next))
+        var debit: com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment? = null
+        waitFor {
+            debit = tabs.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment>().firstOrNull()
+            (debit?.getDataCount() ?: 0) > 0
+        }
+        val rows = ReflectionHelpers.callInstanceMethod<List<com.kotlin.business.data.finance.DebitBean>>(debit, "getMItemList")
+        assertEquals(listOf(order), rows.map { it.orderId })
+    }
+}
