@@ -6,7 +6,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.business.respository.AuthRepository
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.goodscenter.data.protocol.AttrBean
 import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
@@ -33,7 +33,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         attrService.getAttr(attrId).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable) {
                 when (it) {
@@ -59,7 +59,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         if(isLoding!=null && isLoding){
-            view.showLoadingDefault(true)
+            view.showLoading(true)
         }
         attrService.getAttrInfo().subscribeWithLifecycleBinding(object: BaseObserver<AttrBeanInfo>(view) {
             override fun onError(it: Throwable) {
@@ -82,7 +82,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object:BaseObserver<AuthorizationElements>(view){
                     // Unlike the attribute calls, this hides loading before reporting both kinds
@@ -105,7 +105,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         attrService.save(attrBean).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable) {
                 when (it) {
@@ -131,7 +131,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
         if (!checkNetwork()) {
             return
         }
-        view.showLoadingDefault(true)
+        view.showLoading(true)
         attrService.saveToUrl(url,attrBeanReq).subscribeWithLifecycleBinding(object: BaseObserver<AttrBean>(view) {
             override fun onError(it: Throwable) {
                 when (it) {
@@ -168,7 +168,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
      * calls the view before returning.
      */
     fun loadLocalAuthorizationElements(path:String,page:String) {
-        val authorizationElements = AuthRepository.getAuthorizationElements(page)
+        val authorizationElements = AuthorizationRepository.getAuthorizationElements(page)
         view.onAuthorizationElementsResult(path,authorizationElements)
     }
 }

@@ -18,7 +18,7 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
     protected override fun getTitleBar(): View? {
         if (tabBar != null) {
             // The toolbar's left view acts as Back and ends with the same result.
-            tabBar.leftView.setOnClickListener {
+            tabBar.getLeftView().setOnClickListener {
                 finishWithResult()
             }
         }
@@ -38,7 +38,7 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
     }
 
 
-    var fragments: Map<String, androidx.fragment.app.Fragment>? = mutableMapOf()
+    var fragments: MutableMap<String, androidx.fragment.app.Fragment>? = mutableMapOf()
 
     var fragmentTags: List<String> = mutableListOf()
 

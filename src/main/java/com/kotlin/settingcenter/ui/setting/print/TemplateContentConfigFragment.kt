@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.print
 
+import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -75,10 +76,18 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
+    /** 自定义字段（PrintTemplateActivity 保存） */
+    private val customFieldList: CustomFieidListInfo?
+        get() = getCustomFieldList()
+
     /**
      * 配置区域：表头、表体或表尾
      */
     var templateType: Int? = null
+
+    /** 正在编辑的模板（PrintTemplateActivity 持有） */
+    private val templateDetailInfo: TemplateDetailInfo?
+        get() = (context as? PrintTemplateActivity)?.templateDetail
 
     /**
      * 列表数据
@@ -210,7 +219,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             val contentRatio = if (contentText.isEmpty()) 0.0 else contentText.toDouble()
 
             // 标题框被修改后，内容框取剩余的宽度
-            val newContentRatio = subtractStrings("100", if (s.isNullOrEmpty()) "0" else s.toString())
+            val newContentRatio = "100".subtractStrings(if (s.isNullOrEmpty()) "0" else s.toString())
             // Writing only when the value differs is what ends the exchange between the two
             // watchers. Without this check each box would keep rewriting the other.
             if (contentRatio != newContentRatio) {
@@ -243,7 +252,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             val titleText = titleWidthEdit?.text.toString()
             val title = if (titleText.isEmpty()) 0.0 else titleText.toDouble()
             // 如果内容框中的被修改了，动态改变标题框的值
-            val newTitleRatio = subtractStrings("100", if (s.isNullOrEmpty()) "0" else s.toString())
+            val newTitleRatio = "100".subtractStrings(if (s.isNullOrEmpty()) "0" else s.toString())
             // Same guard as in titleWatcher: an equal title value is not written back, so the two
             // watchers settle.
             if (title != newTitleRatio) {
@@ -923,8 +932,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
     override fun getLayoutId() = R.layout.fragment_tmp_content_config
 
-    override fun onInitArguments(savedInstanceState: Bundle?) {
-        super.onInitArguments(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         loadArguments()
     }
 
@@ -1504,7 +1513,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         // 初始化适配器
         notSupportAdapter.setRecyclerView(rv)
         // Rows come from getSelectedPriceTypeValue, which orders them by getMergedItems.
-        notSupportAdapter.setData(getSelectedPriceTypeValue())
+        notSupportAdapter.setNewData(getSelectedPriceTypeValue())
         // 设置RecyclerView布局管理器
         rv.layoutManager = LinearLayoutManager(context)
         // 设置适配器
@@ -1570,7 +1579,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             onPageSelected { position ->
                 if (position == 1 && headType != 8) {
                     collectSelectedItems(null)
-                    notSupportAdapter.setData(getSelectedPriceTypeValue())
+                    notSupportAdapter.setNewData(getSelectedPriceTypeValue())
                 }
             }
         }
@@ -1584,8 +1593,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.setLineWidth(DisplayUtils.getDimension(R.dimen.dp_28))
-                indicator.setLineHeight(DisplayUtils.getDimension(R.dimen.dp_3))
+                indicator.setLineWidth(DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat())
+                indicator.setLineHeight(DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat())
                 indicator.setColors(Color.parseColor("#2E5DDF"))
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
                 return indicator
@@ -1596,8 +1605,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 titleView.setNormalColor(Color.parseColor("#AA191919"))
                 titleView.setSelectedColor(Color.parseColor("#191919"))
                 titleView.setText(tabTitles?.get(index))
-                titleView.setSelectedSize(DisplayUtils.getDimension(R.dimen.dp_18))
-                titleView.setNormalSize(DisplayUtils.getDimension(R.dimen.dp_18))
+                titleView.setSelectedSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat())
+                titleView.setNormalSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat())
                 titleView.setOnClickListener { viewPager.currentItem = index }
                 return titleView
             }

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.store
 
+import com.kotlin.base.ext.showActivityToast
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -68,11 +69,11 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
         payMethodInfo?.weChatMiniApp = payOnlineView.getSelected()
         payMethodInfo?.balance = payBalanceView.getSelected()
         payMethodInfo?.offLine = payOfflineView.getSelected()
-        presenter.postSettingInfo(
+        presenter.saveSetting(
             "web/config-srv/v0/company/payChannel",
             SettingInfoReq(
-                settingInfoKey = "payChannel",
-                settingInfoValue = JsonUtils2.toJson(payMethodInfo)
+                key = "payChannel",
+                value = JsonUtils2.toJson(payMethodInfo)
             )
         )
     }
@@ -85,7 +86,7 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
         path: String,
         info: SettingOriginalInfo
     ) {
-        showAppToast("保存成功")
+        showActivityToast("保存成功")
         val intent = Intent().apply {
             // Hands back the same payMethodInfo with the flags just saved, so the caller need not
             // fetch again.
