@@ -40,7 +40,7 @@ class StatementSortPopup(context: Context, var sortType:Int) :BasePopupWindow(co
             val flags=getSortFlags()
             // Every branch of getSortFlags returns exactly two entries, so indexes 0 and 1 always
             // exist.
-            selectAndPost(flags[0],flags[1])
+            setCurrentSelect(flags[0],flags[1])
         }
     }
 
