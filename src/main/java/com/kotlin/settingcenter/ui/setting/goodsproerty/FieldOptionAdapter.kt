@@ -57,7 +57,7 @@ class FieldOptionAdapter(val mMenuRecyclerView:SwipeRecyclerView,context: Contex
             mDataList?.takeIf {
                 it.size > 0
             }?.apply {
-                val bean = this[position] as BaseItemBean
+                val bean = this[position]
                 // Every row shows its bottom line. Only the background type differs between the
                 // first row and the rest.
                 val isFirst = position == 0

@@ -145,8 +145,8 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
     private fun showProvincePicker(provences: ArrayList<PaymentProvenceInfo>) {
         //条件选择器
         PaymentCityPickerDialogFragment
-                .newInstance()
-                .setOnSelectListener { options1, item, option2, item1, options3, item2 ->
+                .create<PaymentProvenceInfo>()
+                .withListener { options1, item, option2, item1, options3, item2 ->
                     onProvinceSelected(options1, item as PaymentProvenceInfo?, option2, item1 as PaymentProvenceInfo?, options3, item2 as PaymentProvenceInfo?)
                 }
                 .withViewModel(OptionsPickerViewModel(provences))
@@ -164,8 +164,8 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
     private fun showCityPicker(citys: ArrayList<PaymentAreaInfo>) {
         //条件选择器
         PaymentCityPickerDialogFragment
-                .newInstance()
-                .setOnSelectListener { options1, item, option2, item1, options3, item2 ->
+                .create<PaymentAreaInfo>()
+                .withListener { options1, item, option2, item1, options3, item2 ->
                     onCitySelected(options1, item as PaymentAreaInfo?, option2, item1 as PaymentAreaInfo?, options3, item2 as PaymentAreaInfo?)
                 }
                 .withViewModel(OptionsPickerViewModel(citys))

@@ -98,8 +98,8 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
         val dialog = OrgTipDialog.create(
             context = this,
             title = "银行虚拟账户开通协议",
-            msg = resources.getString(R.string.open_account_tips),
-            listener = object : OrgTipDialog.OrgTipListener {
+            content = resources.getString(R.string.open_account_tips),
+            callBack = object : OrgTipDialog.OrgTipListener {
                 override fun onConfirm(dailog: OrgTipDialog, text: String?) {
                     requestOpenAccount()
                     dailog.dismiss()
@@ -107,10 +107,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
 
                 override fun onCancel(dailog: OrgTipDialog) {
                     dailog.dismiss()
-                } },
-            isUseAgree = false,
-            agreeUrl = null,
-            isTwoButton = true
+                } }
         )
         dialog.show()
     }
@@ -443,6 +440,6 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
     override fun onDestroy() {
         super.onDestroy()
         BaseConstant.resetScanFlags()
-        Bus.unregister(this)
+        Bus.removeSubscriptions(this)
     }
 }

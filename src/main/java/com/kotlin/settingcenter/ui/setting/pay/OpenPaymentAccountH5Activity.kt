@@ -79,7 +79,7 @@ class OpenPaymentAccountH5Activity : BaseTcWebViewActivity()
     {
         super.initDataAfterViews()
         showLoadingSimple()
-        CommonRepository2.instance.getCashUrl().subscribeWithLifecycleBinding(object : SimpleObserver<CashUrlResponse>()
+        CommonRepository2.getCashUrl().subscribeWithLifecycleBinding(object : SimpleObserver<CashUrlResponse>()
                                                                 {
                                                                     override fun onNext(result: CashUrlResponse)
                                                                     {

@@ -38,7 +38,7 @@ class PriceSettingActivity : BaseGoodsSettingDarkThemeActivity() {
                 priceIndex?.let {
                     presenter.savePriceType(
                         "web/goods-srv/v1/Config/SavePriceType",
-                        PriceTypeBean(enableItem.isSwitchButtonOpen(), defaultPriceItem.isCurrentSelect(),
+                        PriceTypeBean(enableItem.isSwitchButtonOpen(), defaultPriceItem.isSelect,
                             priceType?.priceIndex, priceNameItem.getRightValueText()))
                 }
             }
@@ -60,7 +60,7 @@ class PriceSettingActivity : BaseGoodsSettingDarkThemeActivity() {
     }
 
     private fun setFieldsEnabled(enable: Boolean) {
-        priceNameItem.mValueTv?.isEnabled = enable
+        priceNameItem.getRightEditView()?.isEnabled = enable
         defaultPriceItem.mSwitchButton?.isEnabled = enable
     }
 

@@ -117,7 +117,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
         }
         baseItemBean?.value = priceTypeBean.priceName
         priceTypeBean.enabled?.let {
-            baseItemBean?.select = it
+            baseItemBean?.isSelect = it
         }
         view.updateView(baseItemBean)
         view.setOnClickListener {

@@ -58,6 +58,13 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
         this.finish()
     }
 
+    /**
+     * The page's own back arrow: ends the same way as Back, with the printer name as the result.
+     */
+    fun finishPage() {
+        finishWithResult()
+    }
+
     override fun <T> onDataResult(path: String, result: T) {
     }
 

@@ -33,6 +33,7 @@ import settings.di.module.ClientServiceModule
 import di.module.CommonServiceModule
 import java.util.Collections
 import org.jetbrains.anko.startActivity
+import com.kotlin.base.permissions.Permission
 
 abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>(), ResultView {
 
@@ -253,6 +254,31 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             .commonServiceModule(CommonServiceModule()).build()
         injectSettingComponent(mSettingComponent)
         mPresenter.setView(this)
+    }
+
+    /**
+     * Set once the page's authorization elements have arrived (its list may then be reordered and
+     * swiped); the elements are loaded at most once while it is set.
+     */
+    private var dragEnabled = false
+
+    fun setDragEnabled(enabled: Boolean) {
+        dragEnabled = enabled
+    }
+
+    fun isDragEnabled(): Boolean = dragEnabled
+
+    /** Requests need the fragment attached to its activity. */
+    fun canLoadData(): Boolean = isAdded && activity != null
+
+    /** Bluetooth scan and connect (Android 12 and later). */
+    fun requestBluetoothPermission(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.bluetoothPermissions, callback)
+    }
+
+    /** Before Android 12 a Bluetooth scan needs the location permission. */
+    fun requestLegacyPermission(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.LOCATION, callback)
     }
 
     fun finishSetting() {

@@ -187,6 +187,11 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             this@BuleToothPrintSettingFragment.showFragmentToast("蓝牙绑定失败,请重试")
         }
     }
+    /** Nothing is connected any more: no row stands for the connected printer. */
+    private fun resetPrinterState() {
+        selectedIndex = -1
+    }
+
     private fun onDeviceBonded(bluetoothDevice: BluetoothDevice) {
         markDeviceConnected(bluetoothDevice)
         PrintCacheUtils.saveAddress(requireContext(), bluetoothDevice.address)
@@ -230,7 +235,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             val btAdapter = bluetoothAdapter
             if (btAdapter != null && !btAdapter.isEnabled()) {
                 requestEnableBluetooth()
-                return@x1
+                return@setOnItemClickListener
             }
             selectedIndex = position
             val address = devices.get(position).getAddress()

@@ -69,10 +69,10 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 drawable?.let {
                     // setCompoundDrawables draws with the drawable's existing bounds, so they must
                     // be set first or nothing shows.
-                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                    it.setBounds(0, 0, it.minimumWidth, it.minimumHeight)
                     // hint and type are non-null here because drawable is only set in the type 1
                     // branch, which also sets hint.
-                    showEmptyView(hint!!, result.type!!, drawable)
+                    showEmptyView(hint!!, result.type!!, it)
                 }
 
                 // Items are appended, not replaced, so callers clear the adapter before reloading,

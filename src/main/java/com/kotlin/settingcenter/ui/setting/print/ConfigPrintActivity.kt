@@ -103,10 +103,10 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
             }
         }
         // There is one binding per field, so editing either field checks both again.
-        confirmButton.bindButtonEnabled(accountInput.getEditText()) {
+        confirmButton.bindButtonEnabled(accountInput.editText) {
             isInputComplete()
         }
-        confirmButton.bindButtonEnabled(pwdInput.getEditText()) {
+        confirmButton.bindButtonEnabled(pwdInput.editText) {
             isInputComplete()
         }
         scanButton.setOnClickListener {
@@ -135,8 +135,8 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
 
     //两个输入框都有内容时才可提交
     private fun isInputComplete(): Boolean {
-        return !accountInput.getEditText()?.text.isNullOrEmpty() &&
-                !pwdInput.getEditText()?.text.isNullOrEmpty()
+        return !accountInput.editText?.text.isNullOrEmpty() &&
+                !pwdInput.editText?.text.isNullOrEmpty()
     }
 
 
@@ -192,8 +192,8 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
     private fun initWirelessPrinterView() {
         headerBar.getTitleView().setText("添加云针式打印机")
         scanButton.setText("扫描机身背面的二维码获取")
-        accountInput.getEditText()?.setHint("请输入制造编号")
-        pwdInput.getEditText()?.setHint("请输入校验码")
+        accountInput.editText?.setHint("请输入制造编号")
+        pwdInput.editText?.setHint("请输入校验码")
         hintView.setText("设置完成后，将云针式打印机接入网络")
     }
 
@@ -203,9 +203,9 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
         scanButton.setText("扫描机身底部的终端号二维码获取")
         // The account is a fixed model string and cannot be edited, so only the terminal number is
         // typed. The prefilled text also counts as input for isInputComplete.
-        accountInput.getEditText()?.setText("MT-2120T")
-        accountInput.getEditText()?.isEnabled = false
-        pwdInput.getEditText()?.setHint("请输入终端号")
+        accountInput.editText?.setText("MT-2120T")
+        accountInput.editText?.isEnabled = false
+        pwdInput.editText?.setHint("请输入终端号")
         hintView.setText("设置完成后，将云标签打印机接入网络")
     }
 
@@ -232,15 +232,15 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
                 // terminal-number field.
                 if (temp.size == 1) {
                     if (printType == 5) {//云标签打印机
-                        pwdInput.getEditText()?.setText(temp[0])
+                        pwdInput.editText?.setText(temp[0])
                     } else {
                         this.showContextToast("请扫描有效的二维码")
                     }
                 } else {
                     val acount = temp[0]
                     val pawd = temp[1]
-                    accountInput.getEditText()?.setText(acount)
-                    pwdInput.getEditText()?.setText(pawd)
+                    accountInput.editText?.setText(acount)
+                    pwdInput.editText?.setText(pawd)
                 }
             }
         }

@@ -128,7 +128,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
                 // File selection is not handled here.
             }
 
-            fun openFileChooser(uploadFile: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadFile: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 // The three-argument form ignores capture and forwards to the two-argument one.
                 openFileChooser(uploadFile, acceptType)
             }

@@ -105,7 +105,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
      */
     fun loadDataIfNeeded() {
         // Permissions load only once per data load, and only when canLoadData allows it.
-        if (!isDataLoaded()) {
+        if (!isDragEnabled()) {
             loadAuthorization()
         }
     }

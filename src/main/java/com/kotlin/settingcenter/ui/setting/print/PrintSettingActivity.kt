@@ -90,7 +90,7 @@ class PrintSettingActivity : BasePrintSettingDarkThemeActivity() {
         // Runs after initPages, so the pager already has its adapter and is on the cloud page when
         // the fragment is told it is the default tab.
         if (indexPage == 2) {
-            cloudFragment.initAsDefaultTab()
+            cloudFragment.setPendingTabSelect()
         }
 
     }
@@ -116,8 +116,8 @@ class PrintSettingActivity : BasePrintSettingDarkThemeActivity() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 val mDisplayImpl = DisplayUtils
-                linePagerIndicator.lineWidth = mDisplayImpl.dimenPixels(R.dimen.dp_28).toFloat()
-                linePagerIndicator.lineHeight = mDisplayImpl.dimenPixels(R.dimen.dp_3).toFloat()
+                linePagerIndicator.lineWidth = mDisplayImpl.getDimensionResPixels(R.dimen.dp_28).toFloat()
+                linePagerIndicator.lineHeight = mDisplayImpl.getDimensionResPixels(R.dimen.dp_3).toFloat()
                 linePagerIndicator.setColors(resources.getColor(
                         R.color.theme_color_navbar_tab_indicator_blue))
                 // MODE_EXACTLY draws the line at the fixed 28dp width, not at the width of the
@@ -137,9 +137,9 @@ class PrintSettingActivity : BasePrintSettingDarkThemeActivity() {
                         Color.parseColor("#191919")
                 customPagerTitleView.text = titles?.get(position)
                 customPagerTitleView.selectedSize =
-                        mDisplayImpl.dimenPixels(R.dimen.dp_19)
+                        mDisplayImpl.getDimensionResPixels(R.dimen.dp_19)
                 customPagerTitleView.normalSize =
-                        mDisplayImpl.dimenPixels(R.dimen.dp_18)
+                        mDisplayImpl.getDimensionResPixels(R.dimen.dp_18)
                 customPagerTitleView.setOnClickListener { view ->
                     viewPager.currentItem = position
                 }

@@ -403,7 +403,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
         // An empty string means keep polling: the task is not listed yet, is not complete, or is
         // complete but has no files.
         return it?.firstOrNull {
-            it.taskId == result.task_id
+            it.taskId?.toLong() == result.task_id
         }?.let {
             if (it.status == HttpBusinessConstant.TASK_STATUS_COMPLETE) {
                 it.files?.firstOrNull()

@@ -28,7 +28,7 @@ class TemplateContentConfigFragmentCallback (
         (fragment.items[position] as SimpleListItem).subValue = value
         val adapter: PrintItemChooseAdapter? = fragment.itemChooseAdapter
         // The adapter row is found by item's id, so item must be non-null on confirm.
-        adapter?.updateItem(item?.id!!, subValue = value)
+        adapter?.updateBeanByKey(item?.id!!.toString(), subValue = value)
         dialog.dismiss()
     }
 

@@ -77,7 +77,7 @@ class NoticeAddActivity : BaseSettingInfoDarkThemeActivity() {
         editText.filters = arrayOf(LengthFilter(1000))
 
         // Save stays disabled while the field is empty.
-        bindButtonEnabled(saveBtn, editText) {
+        saveBtn.bindButtonEnabled(editText) {
             editText.text?.isNullOrEmpty() == false
         }
     }

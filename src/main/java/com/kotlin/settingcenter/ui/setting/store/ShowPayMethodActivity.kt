@@ -66,9 +66,9 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
     private fun savePayMethod() {
         // The selections are stored only into the object passed in. If it is null, they are
         // dropped and null is serialized.
-        payMethodInfo?.weChatMiniApp = payOnlineView.getSelected()
-        payMethodInfo?.balance = payBalanceView.getSelected()
-        payMethodInfo?.offLine = payOfflineView.getSelected()
+        payMethodInfo?.weChatMiniApp = payOnlineView.isSelect
+        payMethodInfo?.balance = payBalanceView.isSelect
+        payMethodInfo?.offLine = payOfflineView.isSelect
         presenter.saveSetting(
             "web/config-srv/v0/company/payChannel",
             SettingInfoReq(
@@ -81,7 +81,7 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
     /**
      * Any response reaching here is taken as a successful save.
      */
-    override fun onSettingOriginalResult(
+    override fun onSettingResult(
         method: String?,
         path: String,
         info: SettingOriginalInfo

@@ -145,14 +145,14 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
     private fun saveShowPriceSetting() {
         // If the saved setting has not loaded yet, showPriceSetting is null, none of these
         // assignments take effect, and the empty-price check below stops the save.
-        if (none.selcectItemBean?.isSelect == true) {
+        if (none.getSelcectItemBean()?.isSelect == true) {
             showPriceSetting?.price = none.tag as String
             // Only the "all" option keeps a tourist price type; the others clear it to 0.
             showPriceSetting?.tourist = 0
-        } else if (client.selcectItemBean?.isSelect == true) {
+        } else if (client.getSelcectItemBean()?.isSelect == true) {
             showPriceSetting?.price = client.tag as String
             showPriceSetting?.tourist = 0
-        } else if (all.selcectItemBean?.isSelect == true) {
+        } else if (all.getSelcectItemBean()?.isSelect == true) {
             showPriceSetting?.price = all.tag as String
             // With no picked id, tourist keeps whatever value the loaded setting had.
             touristId?.let { id -> showPriceSetting?.let { it.tourist = id } }

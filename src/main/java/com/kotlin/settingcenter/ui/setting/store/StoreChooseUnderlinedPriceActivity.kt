@@ -52,7 +52,7 @@ class StoreChooseUnderlinedPriceActivity : BaseActivity() {
         rv.addItemDecoration(RvMargin16ItemDecoration())
         rv.adapter = adapter
         // The stored id decides which row starts out marked.
-        adapter.setSelectedPriceTypeId(goodsDisplayConfig.underlinedPriceId)
+        adapter.selectedPriceTypeId = goodsDisplayConfig.underlinedPriceId
         adapter.setNewData(goodsDisplayConfig.priceTypes)
         adapter.setOnItemClickListener { adapter, view, i ->
             onPriceTypeItemClick(adapter, view, i)
@@ -71,7 +71,7 @@ class StoreChooseUnderlinedPriceActivity : BaseActivity() {
         // The position indexes adapter.data, and the item at that position must be a
         // PriceTypeBean.
         goodsDisplayConfig.underlinedPriceId = (this.adapter.data[i] as PriceTypeBean).priceTypeId
-        this.adapter.setSelectedPriceTypeId(goodsDisplayConfig.underlinedPriceId)
+        this.adapter.selectedPriceTypeId = goodsDisplayConfig.underlinedPriceId
         // Redraw the whole list so the previously marked row is cleared as well as the new one
         // marked.
         this.adapter.notifyDataSetChanged()

@@ -46,11 +46,11 @@ class StoreDetailFieldSetActivity : BaseActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
         headerBar.getTitleView().text = "商城详情字段设置"
-        headerBar.setCallback(object :HeaderBar.BackCallback{
+        headerBar.callback = object :HeaderBar.BackCallback{
             override fun onBack() {
                 goBack()
             }
-        })
+        }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(RvMargin16ItemDecoration())
         // Toggles change the item objects held in this list, which is why the save reads them back

@@ -46,11 +46,11 @@ class StoreListViewFieldSetActivity : BaseActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
         // No title is set here, so the header bar keeps the title it already has.
-        headerBar.setCallback(object :HeaderBar.BackCallback{
+        headerBar.callback = object :HeaderBar.BackCallback{
             override fun onBack() {
                 goBack()
             }
-        })
+        }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(RvMargin16ItemDecoration())
         // Toggles change the item objects held in this list, so the save reads them back from

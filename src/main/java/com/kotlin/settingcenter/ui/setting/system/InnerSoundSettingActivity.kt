@@ -8,6 +8,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
+import com.suke.widget.SwitchButton
 
 /**
  * 音效设置页面
@@ -23,7 +24,7 @@ class InnerSoundSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val currentValue = BaseConstant.isNotificationSound
         innerSoundSetting.setCurrentSelect(currentValue)
         // Each toggle is saved at once. This page has no separate save step.
-        innerSoundSetting.setSwitchCheckedChangeListener { _, isChecked ->
+        innerSoundSetting.switchCheckedChangeListener = SwitchButton.OnCheckedChangeListener { _, isChecked ->
             BaseConstant.setNotificationSound(isChecked)
         }
     }

@@ -28,7 +28,7 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         //设置返回按钮
-        titleBar?.let {
+        getTitleBar()?.let {
             if (it is HeaderBar) {
                 it.getLeftView()?.setClickAction {
                     // The back arrow saves first. The screen closes later, in onSettingResult.

@@ -27,7 +27,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
         //设置返回按钮
-        titleBar?.let {
+        getTitleBar()?.let {
             if (it is HeaderBar) {
                 it.getLeftView()?.setClickAction {
                     saveSetting()
@@ -100,9 +100,9 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // 同步更新全局单例配置
         AppSettings.apply {
             // This takes the state of the order-in-step-library switch.
-            isRoundingEnabled = orderInStep
+            roundingEnabled = orderInStep
             // This takes the state of the priority-last-quote switch.
-            isBatchMode = priorityLastQuote
+            batchMode = priorityLastQuote
         }
     }
 }

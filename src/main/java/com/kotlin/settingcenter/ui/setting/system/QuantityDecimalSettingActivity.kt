@@ -41,7 +41,7 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * The header's left button saves rather than closing, the same as a back press.
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
-        (titleBar as? HeaderBar)?.getLeftView()?.setClickAction { saveSetting() }
+        (getTitleBar() as? HeaderBar)?.getLeftView()?.setClickAction { saveSetting() }
     }
 
     override fun initDataAfterViews() {

@@ -37,7 +37,7 @@ class SalePriceLimitActivity : BaseActivity() {
         // selected row is refreshed too.
         adapter.setOnItemClickListener { _, _, position ->
             val itemData = adapter.getItem(position)
-            adapter.setSelectedPriceTypeId(itemData?.priceTypeId)
+            adapter.selectedPriceTypeId = itemData?.priceTypeId
             adapter.notifyDataSetChanged()
         }
     }
@@ -48,16 +48,16 @@ class SalePriceLimitActivity : BaseActivity() {
         PriceTypeManager.loadPriceTypes().subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypesAndSaleLimitPriceType>() {
             override fun onNext(result: PriceTypesAndSaleLimitPriceType) {
                 // With no saved limit, the unlimited entry is preselected.
-                adapter.setSelectedPriceTypeId(result.saleLimitPriceTypeBean.priceTypeId ?: PriceTypeManager.getUnlimitedPriceId())
+                adapter.selectedPriceTypeId = result.saleLimitPriceTypeBean.priceTypeId ?: PriceTypeManager.unlimitedPriceId
                 val listData = ArrayList<PriceTypeBean>()
                 // The list order is the unlimited entry first, then the server's prices, with cost
                 // price always last.
-                listData.add(PriceTypeManager.getUnlimitedPriceType())
+                listData.add(PriceTypeManager.unlimitedPriceType)
                 listData.addAll(result.prices ?: ArrayList())
                 // drop any entry with id -1 before the cost price entry is appended
                 listData.removeAllMatching { it.priceTypeId == -1L }
                 // Appended after the filter, so the id -1 removal never touches it.
-                listData.add(PriceTypeManager.getCostPriceType())
+                listData.add(PriceTypeManager.costPriceType)
                 adapter.setNewData(listData)
                 // Loading is hidden on both success and error.
                 hideLoading()
@@ -80,12 +80,12 @@ class SalePriceLimitActivity : BaseActivity() {
 
     private fun submitSaleLimit() {
         // With no selection, the screen closes without sending a request.
-        if (adapter.getSelectedPriceTypeId() == null) {
+        if (adapter.selectedPriceTypeId == null) {
             finish()
         } else {
             // Only a successful save finishes the screen. On error it stays open, so another back
             // press sends the request again.
-            SettingRepository1.saveSaleOrderLimit(SaveOrderLimitRequest(adapter.getSelectedPriceTypeId()!!)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+            SettingRepository1.saveSaleOrderLimit(SaveOrderLimitRequest(adapter.selectedPriceTypeId!!)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                 override fun onNext(retData: Any) {
                     finish()
                 }

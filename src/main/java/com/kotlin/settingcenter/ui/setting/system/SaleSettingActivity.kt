@@ -75,7 +75,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
         // 标题栏回退键点击事件
-        val titleBar = titleBar
+        val titleBar = getTitleBar()
         // The title back arrow saves first; the screen closes only once the save response arrives
         // through onSettingResult.
         if (titleBar is HeaderBar) {

@@ -71,7 +71,7 @@ class StockSettingActivity : BaseActivity() {
     override fun initDataAfterViews() {
         super.initDataAfterViews()
         // The user cannot dismiss the loading dialog while the settings load.
-        showLoading(cancelable = false, canceledOnTouchOutside = false, null)
+        showLoading(cancelable = false, neeDelay = false, null)
         SettingRepository1.commonGetInventorySettingInfo().subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
             override fun onNext(result: SettingOriginalInfo) {
                 hideLoading()

@@ -267,17 +267,17 @@ class VerifiedIdCardSubmitActivity :
 
     fun refreshDisplayedInfo() {
         retailerInfo?.run {
-            frName.rightText = this.managerName ?: ""
-            frIdCardNum.rightText = this.managerCredentialNumber ?: ""
-            frIdCardStartDate.rightText = this.managerIssDate ?: ""
-            frIdCardEndDate.rightText = this.managerExpiryDate ?: ""
+            frName.setRightText(this.managerName ?: "")
+            frIdCardNum.setRightText(this.managerCredentialNumber ?: "")
+            frIdCardStartDate.setRightText(this.managerIssDate ?: "")
+            frIdCardEndDate.setRightText(this.managerExpiryDate ?: "")
         }
     }
 
-    private fun onUploadResult(result: UploadResult<CompleteMultipartUploadResult>, isBack: Boolean) {
-        when (result.type) {
+    private fun onUploadResult(result: UploadResult<CompleteMultipartUploadResult>?, isBack: Boolean) {
+        when (result?.type) {
             ResultType.SUCESS -> {
-                result.result?.location?.let {
+                result?.result?.location?.let {
                     runOnUiThread {
                         if (isBack) {
                             // The upload location is stored with its host rewritten from
@@ -296,11 +296,12 @@ class VerifiedIdCardSubmitActivity :
             }
             ResultType.FAIL -> {
                 runOnUiThread {
-                    showContextToast(result.errorCode.toString())
+                    showContextToast(result?.errorCode.toString())
                     loadingDialog10?.dismiss()
                     showToast("${if (isBack) "身份证反面" else "身份证正面"}识别失败，请重新上传识别，或手动修改")
                 }
             }
+            else -> {}
         }
     }
 
