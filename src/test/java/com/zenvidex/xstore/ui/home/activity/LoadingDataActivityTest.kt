@@ -43,7 +43,10 @@ class LoadingDataActivityTest {
 
     @Before
     fun setUp() {
-        server = StubServer.get()?.baseUrl() ?: "http://127.0.0.1:${StubServer.start(0)}/"
+        // a fresh server (its clock and data as on first run) on the port the app's repositories already know
+        val port = StubServer.start(Integer.getInteger("stub.server.port", 0))
+        System.setProperty("stub.server.port", port.toString())
+        server = "http://127.0.0.1:$port/"
         BaseConstant.gatewayUrl = server
         BaseConstant.passportUrl = server
         BaseConstant.mobileUrl = server
