@@ -56,6 +56,7 @@ class SupplierScreensTest {
 
     @After
     fun stop() {
+        BaseConstant.orderType = null
         ARouter.getInstance().destroy()
         StubServer.stop()
     }
