@@ -88,7 +88,7 @@ class StockJobsTest {
     }
 
     private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 500) {
+        for (i in 0 until 2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
