@@ -186,7 +186,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         val said = newToasts()
         said.forEach { print("[launch] the app says: $it") }
         val started = shadowOf(app).nextStartedActivity
-        return started?.component?.className ?: said.joinToString(" / ")
+        return started?.component?.className ?: said.joinToString(" / ") { it.replace(Regex("\\s*\\n\\s*"), " ") }
     }
 
     /** What the preloads left in the app's caches. */
