@@ -101,6 +101,7 @@ public final class StubServer {
         GoodsSrv.register(this);
         OrderSrv.register(this);
         SalesSrv.register(this);
+        PurchaseSrv.register(this);
         ClientSrv.register(this);
         OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
