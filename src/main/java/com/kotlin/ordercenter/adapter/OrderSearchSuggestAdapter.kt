@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
-import com.kotlin.base.ext.highlightText
+import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.setDrawables
 import com.kotlin.goodscenter.R as GoodsR
 import com.kotlin.ordercenter.R
@@ -61,7 +61,7 @@ class OrderSearchSuggestAdapter : BaseQuickAdapter<OrderSearchSuggestItem, BaseV
         val startIndex = item?.indexOf(keyword) ?: -1
         val endIndex = startIndex + keyword.length
         if (startIndex > -1 && item != null) {
-            text.text = item.highlightText(GoodsR.dimen.sp_14, Color.parseColor("#fc770f"), startIndex, endIndex)
+            text.text = item.createStyledSpannable(GoodsR.dimen.sp_14, Color.parseColor("#fc770f"), startIndex, endIndex)
         } else {
             text.text = item
         }

@@ -13,7 +13,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.order.GetStaffsResult
@@ -136,7 +136,7 @@ class AssignDraftActivity :BaseActivity() {
     private fun setupViews() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter  =adapter
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         // Only pull-to-refresh is used; each request returns the complete staff list.
         refreshLayout.setEnableLoadmore(false)
         refreshLayout.setOnRefreshListener(object:RefreshListenerAdapter(){

@@ -690,11 +690,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * 监听用户配置更改
      */
     private var commonListener: CommonListener = object : CommonListener {
-        override fun onSettingBannerUpdate() {
-
-        }
-
-        override fun onSettingUpdate(isSalesClient: Boolean) {
+        override fun onConfigChanged(isSalesClient: Boolean) {
             // Every settings update reloads the cart, whatever isSalesClient is.
             reloadCartListData()
         }

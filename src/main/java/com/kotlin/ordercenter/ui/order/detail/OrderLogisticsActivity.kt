@@ -13,7 +13,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.RefreshLayoutUtils
+import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.utils.showQuickAdapterEmptyView
@@ -114,7 +114,7 @@ class OrderLogisticsActivity : BaseActivity() {
             StringValidator.copyToClipboard(this, item.logisticsCode)
             ToastUtils.showResource(R.string.copy_success)
         }
-        RefreshLayoutUtils.setupCommonViews(refreshLayout)
+        refreshLayout.setupCommonViews()
         // Load-more is off because one request returns every logistics record for the order.
         // Pull-to-refresh reloads the whole list.
         refreshLayout.setEnableLoadmore(false)

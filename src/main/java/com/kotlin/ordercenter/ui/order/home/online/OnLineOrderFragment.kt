@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.copyDeep
-import com.kotlin.base.utils.ClickUtils
+import com.kotlin.base.utils.isClickAllowed
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -142,7 +142,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         mRecyclerView.setAdapter(orderAdapter)
         showEmptyView()
         orderAdapter?.setOnItemClickListener  { _, view, position ->
-            if (ClickUtils.isClickAllowed(view)) {
+            if (view.isClickAllowed()) {
                 val current = OrderDetailActivity::class.java
                 val requestCode = activityRequestCode
                 // The row position indexes the adapter list, and its orderId is sent as ORDERID to

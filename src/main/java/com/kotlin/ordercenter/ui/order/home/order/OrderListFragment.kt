@@ -34,7 +34,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.ClickUtils
+import com.kotlin.base.utils.isClickAllowed
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
@@ -621,7 +621,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 }
                 updateSelectedCount()
             } else {
-                if (ClickUtils.isClickAllowed(view)) {
+                if (view.isClickAllowed()) {
                     val myRequestCode: Int = requestCode
                     // Must match the code tested in onActivityResult.
                     startActivityForResult(
