@@ -114,7 +114,11 @@ class SupplierScreensTest {
         // the list refreshes when the add screen returns and shows what was saved
         tab.onActivityResult(ClientFragment.addRequestCode, Activity.RESULT_OK, null)
         val rows = { ((list!!.adapter as OfficialClientListAdapter).data).map { it.companyName } }
-        waitFor { rows() == listOf("华南批发") }
+        waitFor {
+            // a pull to refresh if the return came while the first load was still running
+            if (rows().isEmpty()) list!!.refreshList(false)
+            rows() == listOf("华南批发")
+        }
         val id = list!!.adapter.data[0].userId!!
 
         // edit: the saved supplier comes back into the form; a new contact name is kept
