@@ -1055,7 +1055,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
      */
     private fun showLoadErrorStatus() {
         multiStateContainer?.show<ErrorState> { state ->
-            state.setRetryListener {
+            state.setOnRetry {
                 loadAsyncData()
             }
         }
