@@ -276,6 +276,11 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         Permission.request(activity, Permission.bluetoothPermissions, callback)
     }
 
+    /** Reading pictures for the template logo. */
+    fun requestStoragePermission(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.STORAGE, callback)
+    }
+
     /** Before Android 12 a Bluetooth scan needs the location permission. */
     fun requestLegacyPermission(callback: Permission.PermissionCallback?) {
         Permission.request(activity, Permission.LOCATION, callback)

@@ -142,7 +142,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
             "/web/print-srv/v0/print/drive-select" -> {
                 adapter?.notifyDataSetChanged()
                 showFragmentToast("选择成功")
-                setPrinter(getDeviceName2())
+                setPrinter(deviceName)
             }
         }
     }
@@ -232,7 +232,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
     private fun setupPrintList() {
         printList.layoutManager = LinearLayoutManager(context)
         printList.setSwipeMenuCreator(swipeMenuCreator)
-        printList.setOnItemMenuClickListener(menuClickListener)
+        printList.setOnItemMenuClickListener(swipeMenuClickListener)
         adapter = PrintListAdapter().apply {
             setOnItemClickListener { adapter, _, pos ->
                 val item = adapter.getItem(pos) as PrintDeviceInfo
@@ -358,7 +358,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
         val builder = InputTipDialog.InputTipDialogBuilder.create(
             activity,
             "您购买的" + buyed + "台云针式打印机已全部添加，不能继续添加",
-            null, DialogListener(), true, "知道了", type = 1
+            null, DialogListener(), true, "知道了", btnStyle = 1
         )
         builder.show()
     }

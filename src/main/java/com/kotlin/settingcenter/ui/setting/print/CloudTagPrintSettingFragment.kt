@@ -39,18 +39,18 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     private fun initPrintList() {
         printList.layoutManager = LinearLayoutManager(context)
         printList.setSwipeMenuCreator(swipeMenuCreator)
-        printList.setOnItemMenuClickListener(menuClickListener)
+        printList.setOnItemMenuClickListener(swipeMenuClickListener)
         adapter = PrintListAdapter().apply {
-            x1 { adpater: BaseQuickAdapter<*,*>, view: View, position: Int ->
+            setOnItemClickListener { adpater: BaseQuickAdapter<*,*>, view: View, position: Int ->
                 val printInfo = adpater.getItem(position) as PrintDeviceInfo
                 val drive = printInfo.status
                 // Devices with status 2 ignore taps, so no selection request is sent for them.
                 if (drive != null && drive == 2) {
-                    return@x1
+                    return@setOnItemClickListener
                 } else {
                     // The selection is marked locally before the request; the drive-select result
                     // then only redraws the list and reads the chosen name back.
-                    updateSelectedDevice(printInfo.id, adpater.data)
+                    selectDevice(printInfo.id, adpater.data)
                     mPresenter.selectPrintSetting(
                         "/web/print-srv/v0/print/drive-select",
                         buildSelectRequest(printInfo)
@@ -204,11 +204,11 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 showFragmentToast("选择成功")
                 // The host is closed with the chosen name only when that name is non-empty; the
                 // cast requires PrintSettingActivity as the host.
-                setPrinter(getDeviceName2())
+                setPrinter(deviceName)
                 val activity = activity ?: return
 
-                if (!getDeviceName2().isNullOrEmpty()) {
-                    (activity as PrintSettingActivity).finishWithResult(getDeviceName2()!!)
+                if (!deviceName.isNullOrEmpty()) {
+                    (activity as PrintSettingActivity).finishWithResult(deviceName!!)
                 }
             }
         }
@@ -256,7 +256,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
             activity,
             "您购买的${buyed}台云标签打印机已全部添加，不能继续添加",
             callBack = DismissDialogListener(),
-            cancelable = true,
+            isTipType = true,
             confirmString = "知道了",
             btnStyle = 1
         ).show()

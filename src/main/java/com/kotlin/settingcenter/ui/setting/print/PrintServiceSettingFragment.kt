@@ -167,15 +167,15 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
 
         //适配器
         adapter = PrintServiceListAdapter().apply {
-            setSelectListener {printServiceInfo,select,companyInfoId ->//选择监听
+            block = {printServiceInfo,select,companyInfoId ->//选择监听
                 resetDeviceSelect()//重置设备选择
                 selectDevice(printServiceInfo.id,select)//选择设备
-                val select=createSelectReq(printServiceInfo).apply {
+                val select=buildSelectRequest(printServiceInfo).apply {
                     this.companyInfoId=companyInfoId
                 }
                 mPresenter.selectPrintSetting("/web/print-srv/v0/print/drive-select",select)//打印服务列表选择云打印
             }
-            setDeleteListener {//监听删除
+            itemDelete = {//监听删除
                 confirmDelete(it)
             }
         }
@@ -265,7 +265,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 // characters 2 to 4.
                 tv_buy_num.setVisibleOrGone((buyed ?: 0) > 0)
                 val buyStr=result.buyed.toString()
-                tv_buy_num.text=createStyledSpannable("已购$buyStr"+"个", R.dimen.theme_dimes_text_import_18dp, Color.parseColor("#191919"), 2, 2+buyStr.length, true)
+                tv_buy_num.text=("已购$buyStr"+"个").createStyledSpannable(R.dimen.theme_dimes_text_import_18dp, Color.parseColor("#191919"), 2, 2+buyStr.length, true)
                 // buyCount has to be stored before loadDeviceList runs, so that the size check in
                 // the device-list branch compares against the current purchase count.
                 buyCount=result.buyed?:0
@@ -304,7 +304,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
                 // enough here.
                 adapter?.notifyDataSetChanged()
                 showFragmentToast("选择成功")
-                setPrinter(getDeviceName2())
+                setPrinter(deviceName)
             }
         }
     }
@@ -356,7 +356,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
     private fun resetDeviceSelect() {
         adapter?.data?.forEach {
             it.printer?.forEach {
-                it.select=2
+                it.isSelect=2
             }
         }
     }

@@ -48,7 +48,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
     private lateinit var layoutTipsBig: LinearLayout
     private lateinit var tvTipsBig: TextView
 
-    private fun buildSortedTitle(name: String, sort: String): String {
+    private fun buildSortedTitle(name: String?, sort: String): String {
         // Only "desc" gives the descending label; any other sort value, including "asc", gives the
         // ascending one.
         val label = if (sort == "desc") "倒序" else "正序"
@@ -74,7 +74,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                         }
                         // The template detail is changed in place before the activity closes. With
                         // no template detail, only the id, value and type reach the bundle.
-                        getShareData()?.run {
+                        getShareData()?.apply {
                             when (printType) {
                                 1 -> {
                                     val oldSize = this.pageSize
@@ -257,10 +257,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = page,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getPrintPageSize(page),
                             select = page == selectId,
-                            name = PrintEnum.getPrintPageSize(page)
+                            titleText = PrintEnum.getPrintPageSize(page)
                         )
                     )
                 }
@@ -271,10 +271,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = number,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getPrintNumber(number),
                             select = number == selectId,
-                            name = PrintEnum.getPrintNumber(number)
+                            titleText = PrintEnum.getPrintNumber(number)
                         )
                     )
                 }
@@ -292,10 +292,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = style,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getPrintStyle(style),
                             select = style == selectId,
-                            name = PrintEnum.getPrintStyle(style)
+                            titleText = PrintEnum.getPrintStyle(style)
                         )
                     )
                 }
@@ -306,10 +306,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = size,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getPrintFontSize(size),
                             select = size == selectId,
-                            name = PrintEnum.getPrintFontSize(size)
+                            titleText = PrintEnum.getPrintFontSize(size)
                         )
                     )
                 }
@@ -320,10 +320,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = qr,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getPrintQR(qr),
                             select = qr == selectId,
-                            name = PrintEnum.getPrintQR(qr)
+                            titleText = PrintEnum.getPrintQR(qr)
                         )
                     )
                 }
@@ -334,10 +334,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = value,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getPrintPagerWidth(value),
                             select = value == selectId,
-                            name = PrintEnum.getPrintPagerWidth(value)
+                            titleText = PrintEnum.getPrintPagerWidth(value)
                         )
                     )
                 }
@@ -349,10 +349,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = size,
-                            drawable = printType,
+                            type = printType,
                             value = PrintEnum.getOptionsPrint(size),
                             select = size == selectId,
-                            name = PrintEnum.getOptionsPrint(size)
+                            titleText = PrintEnum.getOptionsPrint(size)
                         )
                     )
                 }
@@ -370,12 +370,11 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                         items.add(
                             SimpleListItem(
                                 id = flagKey,
-                                drawable = printType,
+                                type = printType,
                                 value = PrintEnum.getGoodsSort(flagKey),
                                 select = flagKey == selectId,
-                                name = PrintEnum.getGoodsSort(flagKey),
-                                sort = if (n == "asc") 1 else 0,
-                                level = 0
+                                titleText = PrintEnum.getGoodsSort(flagKey),
+                                sort = if (n == "asc") 1 else 0
                             )
                         )
                     }
@@ -391,12 +390,11 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                             items.add(
                                 SimpleListItem(
                                     id = id,
-                                    drawable = printType,
+                                    type = printType,
                                     value = buildSortedTitle(e.fieldName, n),
                                     select = id == selectId,
-                                    name = buildSortedTitle(e.fieldName, n),
-                                    sort = if (n == "asc") 1 else 0,
-                                    level =1
+                                    titleText = buildSortedTitle(e.fieldName, n),
+                                    sort = if (n == "asc") 1 else 0
                                 )
                             )
 
@@ -425,10 +423,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = page,
-                            drawable = printType,
+                            type = printType,
                             value = page,
                             select = page == selectId,
-                            name = page
+                            titleText = page
                         )
                     )
                 }
@@ -442,10 +440,10 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                     items.add(
                         SimpleListItem(
                             id = page,
-                            drawable = printType,
+                            type = printType,
                             value = page,
                             select = page == selectId,
-                            name = page
+                            titleText = page
                         )
                     )
                 }

@@ -970,11 +970,11 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         recyclerView.adapter = itemChooseAdapter
         itemChooseAdapter?.setData(items)
 
-        itemChooseAdapter?.setInterceptListener(object : BaseItemRecycViewAdaper.OnItemInterceptListener<SimpleListItem> {
+        itemChooseAdapter?.setInterceptListenerNonNull(object : BaseItemRecycViewAdaper.OnItemInterceptListener<SimpleListItem> {
             // Checks each tap against the selection rules. goodsName and storeName can't be
             // toggled here, and body selections are capped. Each refusal shows a dialog and
             // returns true; false lets the tap through.
-            override fun onIntercept(t: SimpleListItem?, position: Int): Boolean? {
+            override fun onItemIntercept(t: SimpleListItem?, position: Int): Boolean? {
                 //商品名称是必选项
                 if (t?.id == "goodsName") {
                     showErrorDialog("商品名称是必选项", 2, okTitle = "我知道了", style = BaseMvpFragment.defaultDialogStyle)
@@ -1026,7 +1026,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             }
         })
 
-        itemChooseAdapter?.setClickListener(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
+        itemChooseAdapter?.setClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
             override fun onItemClick(t: SimpleListItem?, position: Int) {
                 val info = templateDetailInfo
                 val headType = (activity as PrintTemplateActivity).templateType
@@ -1194,18 +1194,23 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                                         // Any other field only gets a rename dialog. A name equal
                                         // to the default label is stored as null, so customName
                                         // holds only real renames.
-                                        FieldChangeDialog.create(
+                                        FieldChangeDialog.newInstance(
                                             context,
                                             item.value,
                                             item.subValue,
-                                            object : FieldChangeDialog.OnFieldChangeListener {
-                                                override fun onFieldChanged(fieldName: String?) {
+                                            object : FieldChangeDialog.FieldChangeCallback {
+                                                override fun onConfirm(dailog: FieldChangeDialog, fieldName: String?) {
                                                     val changedItem = items[p]
                                                     changedItem.subValue =
                                                         if (fieldName == changedItem.value) null else fieldName
                                                     info.body?.find { it.key == changedItem.id }?.customName =
                                                         changedItem.subValue
                                                     itemChooseAdapter?.setData(items)
+                                                    dailog.dismiss()
+                                                }
+
+                                                override fun onCancel(dailog: FieldChangeDialog) {
+                                                    dailog.dismiss()
                                                 }
                                             }
                                         ).show()
@@ -1605,8 +1610,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 titleView.setNormalColor(Color.parseColor("#AA191919"))
                 titleView.setSelectedColor(Color.parseColor("#191919"))
                 titleView.setText(tabTitles?.get(index))
-                titleView.setSelectedSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat())
-                titleView.setNormalSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat())
+                titleView.setSelectedSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
+                titleView.setNormalSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
                 titleView.setOnClickListener { viewPager.currentItem = index }
                 return titleView
             }
@@ -1622,7 +1627,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         // 2 is TYPE_BODY. Body rows wait for price types because buildHeadItems reads
         // selectedPriceType.
         if (templateType != 2) { //非表体
-            previewBrn.setOnClickListener { showPreview() }
+            previewBrn.setOnClickListener { preView() }
             refreshPages() //设置顶部tab
         } else {
             // 加载商品价格类型
@@ -1642,7 +1647,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
                             buildHeadItems()
 
-                            previewBrn.setOnClickListener { showPreview() }
+                            previewBrn.setOnClickListener { preView() }
                             refreshPages() //设置顶部tab
                         }
                     }
@@ -1893,7 +1898,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         val result = PictureSelector.obtainSelectorList(data) as ArrayList<LocalMedia>
         result.first()?.let { media ->
             MediaPathHelper.getAvailableMediaPath(media)?.let { imagePath ->
-                loading() // 显示上传中
+                showLoading() // 显示上传中
                 // Upload runs asynchronously. The loading indicator stays up until either the
                 // success or the failure callback hides it.
                 FileUploadUtils.uploadFiles(
@@ -1937,7 +1942,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             .setCropEngine(PictureCropEngine()
                 .setFreeStyleCropEnabled(false)
                 .setHideBottomControls(true)
-                .withAspectRatio(cropSize.width, cropSize.height)
+                .withAspectRatio(cropSize.width.toFloat(), cropSize.height.toFloat())
                 .withMaxResultSize(cropSize.width, cropSize.height)
             )
             .setSelectionMode(1)

@@ -163,14 +163,14 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
         // Disabled edit fields still report taps through this callback, so users without
         // permission see the tip instead of nothing.
-        mobileView.getRightEditView()?.disableClickCallback = View.OnClickListener {
-            checkMobilePermission(this, it)
+        mobileView.getRightEditView()?.clickCallback = {
+            checkMobilePermission(this, mobileView)
         }
-        contactView.getRightEditView()?.disableClickCallback = View.OnClickListener {
-            checkContactPermission(this, it)
+        contactView.getRightEditView()?.clickCallback = {
+            checkContactPermission(this, contactView)
         }
-        initialAmountView.getRightEditView()?.disableClickCallback = View.OnClickListener {
-            checkInitialAmountPermission(this, it)
+        initialAmountView.getRightEditView()?.clickCallback = {
+            checkInitialAmountPermission(this, initialAmountView)
         }
     }
 
@@ -245,7 +245,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
                 }
             ).apply {
                 // An empty amount field is saved as "0", not as an empty string.
-                this.initialAmount = if (StringValidator.isEmpty(initialAmountView.getRightValueText())) {
+                this.initialAmount = if (initialAmountView.getRightValueText().isNullOrEmpty()) {
                     "0"
                 } else {
                     initialAmountView.getRightValueText()
@@ -291,7 +291,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * arrives, not here.
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
-        (getHeaderView() as? HeaderBar)?.getLeftView()?.setClickAction {
+        (getTitleBar() as? HeaderBar)?.getLeftView()?.setClickAction {
             submitStoreSettings()
         }
         saveButton.setOnClickListener {
