@@ -92,6 +92,7 @@ public final class StubServer {
         UcenterSrv.register(this);
         ConfigSrv.register(this);
         StockSrv.register(this);
+        PromotionSrv.register(this);
         ManagerSrv.register(this);
         MessageSrv.register(this);
         PrintSrv.register(this);

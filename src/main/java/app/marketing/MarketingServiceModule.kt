@@ -1,7 +1,7 @@
 package app.marketing
 
 import com.kotlin.marketing.service.PromotionApi
-import com.kotlin.suppliercenter.service.ClientService
+import marketingimpl.ClientService
 import dagger.Module
 import dagger.Provides
 

@@ -38,13 +38,13 @@ interface PromotionApi {
      * must drop null entries before calling, even though the map type allows them.
      */
     @GET("web/promotion-srv/v0/client/transactions")
-    fun listTransactions(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<TransactionResp>>
+    fun listTransactions(@QueryMap params: Map<String, String>): Observable<BaseResp<TransactionResp>>
 
     @POST("web/promotion-srv/v0/client/interactions")
     fun listInteractions(@Body clientInteractionsListReq: ClientInteractionsListReq): Observable<BaseResp<ClientInteractionsListResp>>
 
     @GET("web/promotion-srv/v0/company/clients")
-    fun listCompanyClients(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<CompanyClientInfo>>
+    fun listCompanyClients(@QueryMap params: Map<String, String>): Observable<BaseResp<CompanyClientInfo>>
 
     /**
      * Takes no parameters.
@@ -59,15 +59,15 @@ interface PromotionApi {
     fun saveFollowLog(@Body followLogSaveReq: FollowLogSaveReq): Observable<BaseResp<CommonClientRep>>
 
     @GET("web/promotion-srv/v0/goods/staffs")
-    fun listShareStaffs(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<ShareGoodsStaffsInfo>>
+    fun listShareStaffs(@QueryMap params: Map<String, String>): Observable<BaseResp<ShareGoodsStaffsInfo>>
 
     @GET("web/promotion-srv/v0/goods/clients")
-    fun listShareGoodsClients(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<ShareGoodsClientsInfo>>
+    fun listShareGoodsClients(@QueryMap params: Map<String, String>): Observable<BaseResp<ShareGoodsClientsInfo>>
 
     @POST("web/promotion-srv/v0/client/savePhoneLog")
     fun savePhoneLog(@Body phoneLogSaveReq: PhoneLogSaveReq): Observable<BaseResp<CommonClientRep>>
 
     @GET("web/promotion-srv/v0/client/interactionLogs")
-    fun listInteractionLogs(@QueryMap params: MutableMap<String, String?>): Observable<BaseResp<InteractionLogsResp>>
+    fun listInteractionLogs(@QueryMap params: Map<String, String>): Observable<BaseResp<InteractionLogsResp>>
 
 }

@@ -175,9 +175,7 @@ class StockJobsTest {
         val id = billing.lastReceiptsId!!
 
         // the 单据 tab lists it first (newest first) as waiting for review
-        val receipts = host(ReceiptsFragment())
-        receipts.selectedTypeIndex = 1
-        receipts.loadReceipts()
+        val receipts = host(ReceiptsFragment().apply { selectedTypeIndex = 1 })
         idleUntil("the document list") { receipts.adapter.data.any { it.inventoryDocumentId == id } }
         val row = receipts.adapter.data.first()
         assertEquals(id, row.inventoryDocumentId)

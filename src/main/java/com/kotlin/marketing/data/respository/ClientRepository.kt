@@ -7,7 +7,7 @@ import com.kotlin.marketing.data.protocol.client.PhoneLogSaveReq
 
 import javax.inject.Inject
 
-import promotion.PromotionRespApi
+import promotion.api.PromotionApi as PromotionRespApi
 
 /**
  * Every method calls create on the shared RetrofitFactory instance again, then returns the

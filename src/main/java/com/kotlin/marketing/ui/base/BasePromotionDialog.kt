@@ -21,7 +21,7 @@ import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
 import com.kotlin.marketing.injection.component.MarketingComponent
-import com.kotlin.marketing.injection.component.MarketingComponentFactory
+import com.kotlin.marketing.injection.component.DaggerMarketingComponent
 import com.kotlin.marketing.ui.base.presenter.MarketingPresenter
 import app.marketing.MarketingServiceModule
 import app.service.di.ShareServiceModule
@@ -45,7 +45,7 @@ abstract class BasePromotionDialog : BaseDialogMvpFragment<MarketingPresenter>()
 
         // Each dialog instance builds its own component from the host's activity component plus
         // fresh share and marketing service modules.
-        promotionComponent = MarketingComponentFactory.builder()
+        promotionComponent = DaggerMarketingComponent.builder()
                 .activityComponent(mActivityComponent)
                 .shareServiceModule(ShareServiceModule())
                 .marketingServiceModule(MarketingServiceModule())

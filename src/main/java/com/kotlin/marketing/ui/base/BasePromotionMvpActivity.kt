@@ -17,7 +17,7 @@ import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
 import com.kotlin.marketing.injection.component.MarketingComponent
-import com.kotlin.marketing.injection.component.MarketingComponentFactory
+import com.kotlin.marketing.injection.component.DaggerMarketingComponent
 import com.kotlin.marketing.ui.base.presenter.MarketingPresenter
 import app.marketing.MarketingServiceModule
 import app.service.di.ShareServiceModule
@@ -38,7 +38,7 @@ abstract class BasePromotionMvpActivity : BaseMvpActivity<MarketingPresenter>(),
     override fun initView2() {
         // Builds the component from this activity's component plus fresh share and marketing
         // service modules.
-        val component = MarketingComponentFactory.builder()
+        val component = DaggerMarketingComponent.builder()
                 .activityComponent(activityComponent)
                 .shareServiceModule(ShareServiceModule())
                 .marketingServiceModule(MarketingServiceModule())

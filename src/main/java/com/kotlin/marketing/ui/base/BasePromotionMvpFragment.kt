@@ -16,7 +16,7 @@ import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
 import com.kotlin.marketing.injection.component.MarketingComponent
-import com.kotlin.marketing.injection.component.MarketingComponentFactory
+import com.kotlin.marketing.injection.component.DaggerMarketingComponent
 import com.kotlin.marketing.ui.base.presenter.MarketingPresenter
 import app.marketing.MarketingServiceModule
 import app.service.di.ShareServiceModule
@@ -36,7 +36,7 @@ abstract class BasePromotionMvpFragment : BaseMvpFragment<MarketingPresenter>(),
     override fun injectComponent() {
         // Each fragment instance builds its own component from the host's activity component plus
         // fresh share and marketing service modules.
-        val clientComponent = MarketingComponentFactory.builder()
+        val clientComponent = DaggerMarketingComponent.builder()
                 .activityComponent(mActivityComponent)
                 .shareServiceModule(ShareServiceModule())
                 .marketingServiceModule(MarketingServiceModule())

@@ -23,7 +23,7 @@ import com.kotlin.marketing.data.protocol.client.TransactionResp
 import com.kotlin.marketing.data.protocol.company.CompanyClientInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClientsInfo
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaffsInfo
-import com.kotlin.base.injection.component.ServiceComponent
+import com.kotlin.marketing.injection.component.DaggerImageUploadComponent
 import com.kotlin.marketing.ui.base.presenter.MarketingPresenter
 import app.constants.RequestKeys
 import kotlinx.coroutines.Dispatchers
@@ -36,10 +36,10 @@ class TracketImageUploadService : BaseMvpIntentService<MarketingPresenter>(),
     MarketingCallback {
 
     override fun initView() {
-        ServiceComponent.builder().serviceComponent(serviceComponent)
+        DaggerImageUploadComponent.builder().serviceComponent(serviceComponent)
             .shareServiceModule(ShareServiceModule())
             .marketingServiceModule(MarketingServiceModule())
-            .build().inject(this)
+            .build().injectTracketImageUploadService(this)
         // inject(this) must run first so that presenter is set before setView.
         presenter!!.setView(this)
     }

@@ -43,7 +43,7 @@ class StockCartSearchPresenter @Inject constructor(
         if (isShowLoading) {
             view?.showLoading(true)
         }
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycle(object :
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycle(object :
             BaseObserver<AuthorizationElements>(view) {
 
             // Overrides without super, so loading is hidden here before the error is passed on.
@@ -95,7 +95,7 @@ class StockCartSearchPresenter @Inject constructor(
         if (!checkNetwork()) return
         // Every -1 tag id is removed from the caller's filter in place. A null filter or tag list
         // is left untouched.
-        req.filter?.tagIds?.removeAll { tagId -> tagId == -1L }
+        req.filter?.tagIds = req.filter?.tagIds?.filter { tagId -> tagId != -1L }
         goodsService.searchGoods(req).subscribeWithLifecycle(object :
             BaseObserver<SearchGoodListBean>(view) {
             override fun onError(e: Throwable) {

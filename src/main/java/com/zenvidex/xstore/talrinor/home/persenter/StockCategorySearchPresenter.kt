@@ -41,7 +41,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
             return
         }
         if (isShowLoding) view?.showLoading(true)
-        val observable = authorizationService.getAuthorizationElements(page)
+        val observable = authorizationService.commonGetAuthorizationElements(page)
         observable.subscribeWithLifecycle(object :
             BaseObserver<AuthorizationElements>(view) {
             override fun onError(e: Throwable) {
@@ -135,7 +135,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
         }
         // Strips every -1 entry from the filter's tag ids before the request is built; this edits
         // the caller's list in place, and a null filter or tag list skips it.
-        req.filter?.tagIds?.removeAll { it == -1L }
+        req.filter?.tagIds = req.filter?.tagIds?.filter { it != -1L }
 
         val observable = goodsService.searchGoods(req)
         observable.subscribeWithLifecycle(object :

@@ -34,7 +34,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
         }
         if (isShowLoding) view?.showLoading(true)
         // loadFromNetwork is passed through to the service and defaults to false.
-        val observable = authorizationService.getAuthorizationElements(page, loadFromNetwork)
+        val observable = authorizationService.commonGetAuthorizationElements(page, loadFromNetwork)
         observable.subscribeWithLifecycle(object :
             BaseObserver<AuthorizationElements>(view) {
             override fun onError(e: Throwable) {
