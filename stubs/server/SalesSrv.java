@@ -41,6 +41,7 @@ final class SalesSrv {
         s.on("GET", O + "v1/Cart/Staffs", COMPANY, SalesSrv::staffs);
         s.on("GET", O + "v1/Common/RecentGoods", COMPANY, r -> recentGoods(r, k));
         s.on("GET", O + "v1/Common/RecentGoodsCategories", COMPANY, r -> recentCategories(r, k));
+        s.on("POST", O + "v1/Common/ClientOrderRecord", COMPANY, r -> orderRecord(r, k));
         s.on("POST", O + "v2/Order/Edit", COMPANY, r -> edit(r, k));
         s.on("POST", O + "v2/Order/Confirm", COMPANY, r -> confirm(r, k));
         s.on("POST", O + "v1/Order/Update", COMPANY, r -> update(r, k));
@@ -53,6 +54,7 @@ final class SalesSrv {
         s.on("GET", l + "logisticsInfos", COMPANY, SalesSrv::logisticsInfos);
         s.on("POST", l + "bindLogisticsCode", COMPANY, SalesSrv::bindLogistics);
         s.on("POST", l + "unBindLogisticsCode", COMPANY, SalesSrv::unbindLogistics);
+        s.on("POST", l + "businessOrderHandle", COMPANY, SalesSrv::identifyLogistics);
     }
 
     // ---- operation log ----
@@ -91,7 +93,7 @@ final class SalesSrv {
     }
 
     /** SaveAsDraft (DraftReq): the cart's goods, party, warehouse, price type and remark are parked; the cart is emptied. */
-    private static Object saveDraft(Req r, OrderSrv.Kind k) {
+    static Object saveDraft(Req r, OrderSrv.Kind k) {
         JsonObject cart = OrderSrv.cart(r, k);
         List<JsonObject> items = OrderSrv.items(r, cart);
         if (items.isEmpty()) throw bad("购物车为空，不能挂单");
@@ -120,7 +122,7 @@ final class SalesSrv {
     }
 
     /** DraftList ?orderType&limit&after: the caller's drafts, newest first (DraftListInfo). */
-    private static Object draftList(Req r, OrderSrv.Kind k) {
+    static Object draftList(Req r, OrderSrv.Kind k) {
         List<JsonObject> rows = r.store.list("draft", d -> num(d, "companyId") == r.companyId()
                 && k.type.equals(text(d, "orderType")) && num(d, "staffId") == r.accountId());
         int from = r.str("after") == null || r.str("after").isEmpty() ? 0 : Integer.parseInt(r.str("after"));
@@ -142,7 +144,7 @@ final class SalesSrv {
     }
 
     /** LoadFromDraft (DraftReq): the draft replaces what is in the cart and is then gone. */
-    private static Object loadDraft(Req r, OrderSrv.Kind k) {
+    static Object loadDraft(Req r, OrderSrv.Kind k) {
         JsonObject d = draft(r, k, r.lng("draftId"));
         if (num(d, "staffId") != r.accountId()) throw bad("该草稿已转给其他员工");
         JsonObject cart = OrderSrv.cart(r, k);
@@ -161,7 +163,7 @@ final class SalesSrv {
         return obj("draftId", num(d, "id"), "orderType", k.type);
     }
 
-    private static Object deleteDraft(Req r, OrderSrv.Kind k) {
+    static Object deleteDraft(Req r, OrderSrv.Kind k) {
         JsonObject d = draft(r, k, r.lng("draftId"));
         r.store.table("draft").remove(num(d, "id"));
         return obj("draftId", num(d, "id"), "orderType", k.type);
@@ -275,6 +277,77 @@ final class SalesSrv {
         JsonArray out = new JsonArray();
         for (Map.Entry<Long, String> e : cats.entrySet()) out.add(obj("categoryId", e.getKey(), "categoryName", e.getValue()));
         return obj("categories", out);
+    }
+
+    /**
+     * Common/ClientOrderRecord (GetOrderRecordRequest): per goods, what the client bought over its
+     * valid orders in the date range (how many orders, base units, amount; the last order's price,
+     * unit, number and time), filtered by category and key word, deleted/off-sale goods left out on
+     * request; paged by cursor/limit, with the totals over all matches (OrderRecordsResult).
+     */
+    private static Object orderRecord(Req r, OrderSrv.Kind k) {
+        JsonObject b = r.body();
+        Long partyId = r.lng("clientId"), cat = r.lng("categoryId");
+        String from = r.str("startDate"), to = r.str("endDate"), kw = r.str("keywords");
+        boolean noDeleted = b.has("filterDelete") && !b.get("filterDelete").isJsonNull() && b.get("filterDelete").getAsBoolean();
+        boolean noUnSale = b.has("filterUnSale") && !b.get("filterUnSale").isJsonNull() && b.get("filterUnSale").getAsBoolean();
+        JsonObject cart = OrderSrv.cart(r, k);
+        Map<Long, JsonObject> rows = new LinkedHashMap<>();
+        List<JsonObject> orders = OrderSrv.orders(r, k);
+        BigDecimal totalAmount = BigDecimal.ZERO, totalBase = BigDecimal.ZERO;
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject o = orders.get(i);
+            String day = text(o, "businessAt");
+            if ("canceled".equals(text(o, "orderStatus")) || (partyId != null && num(o, "clientId") != partyId)) continue;
+            if (from != null && !from.isEmpty() && day.compareTo(from.substring(0, Math.min(10, from.length()))) < 0) continue;
+            if (to != null && !to.isEmpty() && day.compareTo(to.substring(0, Math.min(10, to.length()))) > 0) continue;
+            for (JsonElement e : arr(o, "goods")) {
+                JsonObject line = e.getAsJsonObject();
+                long goodsId = num(line, "goodsId");
+                JsonObject g = r.store.get("goods", goodsId);
+                if (g == null || !inCategory(g, cat)) continue;
+                boolean deleted = g.has("deleted") && g.get("deleted").getAsBoolean();
+                boolean offSale = g.has("onSale") && num(g, "onSale") == 0;
+                if ((noDeleted && deleted) || (noUnSale && offSale)) continue;
+                if (kw != null && !kw.isEmpty() && !String.valueOf(text(g, "goodsName")).contains(kw)
+                        && !String.valueOf(text(g, "goodsNumber")).contains(kw)) continue;
+                BigDecimal n = OrderSrv.count(line), amount = OrderSrv.amount(line);
+                BigDecimal base = n.multiply(OrderSrv.dec(text(line, "conversionNumber")));
+                totalAmount = totalAmount.add(amount);
+                totalBase = totalBase.add(base);
+                JsonObject row = rows.get(goodsId);
+                if (row == null) {
+                    JsonObject u = OrderSrv.unit(g, num(line, "unitId"));
+                    JsonObject inCart = null;
+                    for (JsonObject it : OrderSrv.items(r, cart)) if (num(it, "goodsId") == goodsId) inCart = it;
+                    JsonArray units = new JsonArray();
+                    for (JsonElement ue : arr(g, "units")) units.add(OrderSrv.cartUnit(ue.getAsJsonObject()));
+                    row = obj("goodsId", goodsId, "goodsName", text(g, "goodsName"), "customNumber", text(g, "goodsNumber"),
+                            "goodsStatus", deleted ? 1 : offSale ? 2 : 0, "inCart", inCart != null,
+                            "isMultiAttr", arr(g, "skus").size() > 1, "thumb", OrderSrv.thumb(g), "goodsUnit", units,
+                            "price", arr(g, "prices"), "version", 0, "priceTypeId", line.get("priceTypeId"),
+                            "lastPriceInfo", obj("priceTypeId", line.get("priceTypeId"), "price", OrderSrv.dec(text(line, "price")),
+                                    "unitId", num(u, "unitId"), "unitName", text(u, "unitName")),
+                            "lastPurchaseInfo", obj("orderNumbers", 0, "orderBaseUnitNumbers", BigDecimal.ZERO,
+                                    "orderAmount", BigDecimal.ZERO, "price", OrderSrv.dec(text(line, "price")),
+                                    "unitId", num(u, "unitId"), "unitName", text(u, "unitName"),
+                                    "orderTime", text(o, "createdAt"), "number", n));
+                    rows.put(goodsId, row);
+                }
+                JsonObject last = row.getAsJsonObject("lastPurchaseInfo");
+                last.addProperty("orderNumbers", last.get("orderNumbers").getAsInt() + 1);
+                last.addProperty("orderBaseUnitNumbers", last.get("orderBaseUnitNumbers").getAsBigDecimal().add(base));
+                last.addProperty("orderAmount", last.get("orderAmount").getAsBigDecimal().add(amount));
+            }
+        }
+        List<JsonObject> list = new ArrayList<>(rows.values());
+        int start = r.str("cursor") == null || r.str("cursor").isEmpty() ? 0 : Integer.parseInt(r.str("cursor"));
+        Long limit = r.lng("limit");
+        int end = (int) Math.min(list.size(), start + (limit == null || limit <= 0 ? 20 : limit));
+        JsonArray goods = new JsonArray();
+        for (int i = start; i < end; i++) goods.add(list.get(i));
+        return obj("goods", goods, "total", list.size(), "page", obj("endCursor", String.valueOf(end), "hasNextPage", end < list.size()),
+                "totalResult", obj("baseUnitNumbers", totalBase, "goodsKinds", list.size(), "orderAmount", totalAmount));
     }
 
     // ---- an order after it was made ----
@@ -424,6 +497,29 @@ final class SalesSrv {
                 "shipperCode", r.str("shipperCode"), "shipperName", shipper));
         log(r, o, "添加物流", "物流公司", shipper, "物流单号", code.trim());
         return null;
+    }
+
+    /** The carriers the server knows, each with the form of its waybill numbers. */
+    private static final String[][] CARRIERS = {
+            {"SF", "顺丰速运", "SF\\d{12,13}"},
+            {"JD", "京东快递", "JD[A-Z0-9]{11,13}"},
+            {"YTO", "圆通速递", "YT\\d{13,15}"},
+            {"EMS", "EMS", "E[A-Z]\\d{9}CN|1\\d{12}"},
+            {"ZTO", "中通快递", "[2-9]\\d{11}|[2-9]\\d{13}"},
+            {"STO", "申通快递", "[2-9]\\d{12}"},
+            {"YD", "韵达快递", "[2-9]\\d{12}|[2-9]\\d{14}"},
+    };
+
+    /** businessOrderHandle {logisticsCode}: the carriers whose waybill numbers look like this one (IdentifyLogisticsResult). */
+    private static Object identifyLogistics(Req r) {
+        String code = r.str("logisticsCode");
+        if (code == null || code.trim().isEmpty()) throw bad("请输入物流单号");
+        String c = code.trim().toUpperCase();
+        JsonArray shippers = new JsonArray();
+        for (String[] carrier : CARRIERS) {
+            if (c.matches(carrier[2])) shippers.add(obj("shipperCode", carrier[0], "shipperName", carrier[1]));
+        }
+        return obj("logisticsCode", code.trim(), "shippers", shippers);
     }
 
     /** unBindLogisticsCode {logisticsInfoId, orderId}. */

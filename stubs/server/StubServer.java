@@ -96,9 +96,13 @@ public final class StubServer {
         ManagerSrv.register(this);
         MessageSrv.register(this);
         PrintSrv.register(this);
+        PaySrv.register(this);
+        GoodsConfigSrv.register(this);
+        WarehouseSrv.register(this);
         GoodsSrv.register(this);
         OrderSrv.register(this);
         SalesSrv.register(this);
+        PurchaseSrv.register(this);
         ClientSrv.register(this);
         OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
@@ -119,7 +123,6 @@ public final class StubServer {
         });
         s.http.setExecutor(s.workers);
         s.http.createContext("/", s::exchange);
-        s.http.createContext("/" + OssSrv.BUCKET + "/", ex -> OssSrv.exchange(s, ex));
         s.http.start();
         current = s;
         return s.port();

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.goodsproerty
 
+import com.kotlin.base.ext.showActivityToast
 import android.os.Bundle
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
@@ -81,26 +82,26 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
      * listeners set by the previous one.
      */
     private fun refreshPermissions(elements: AuthorizationElements? = null) {
-        customNumberView?.switchEnabled = checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.no)
-        multiSpecView?.switchEnabled = checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.attr)
-        multiUnitView?.switchEnabled = checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.unit)
+        customNumberView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.No))
+        multiSpecView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.attr))
+        multiUnitView?.setSwitchEnabled(checkAuthorization(elements, AuthorizationPages.GoodsSettingPage.Elements.unit))
 
 
         customNumberView?.setOnClickListener(){
             // A tap shows the message only while the switch is disabled.
-            if(!customNumberView.switchEnabled){
-                showMessage("您没有“商品属性”权限\n无法进行相关操作")
+            if(!customNumberView.getSwitchEnabled()){
+                showActivityToast("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
 
         multiSpecView?.setOnClickListener(){
-            if(!multiSpecView.switchEnabled){
-                showMessage("您没有“商品属性”权限\n无法进行相关操作")
+            if(!multiSpecView.getSwitchEnabled()){
+                showActivityToast("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
         multiUnitView?.setOnClickListener(){
-            if(!multiUnitView.switchEnabled){
-                showMessage("您没有“商品属性”权限\n无法进行相关操作")
+            if(!multiUnitView.getSwitchEnabled()){
+                showActivityToast("您没有“商品属性”权限\n无法进行相关操作")
             }
         }
     }
@@ -126,7 +127,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         customNumberView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 val req = GoodsConfigReq((GoodsConfigType.enableCustomNumber.key), (isChecked))
-                presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
+                presenter.saveGoodsConfig("web/goods-srv/v1/Config/Update", req)
                 // Only the custom-number switch broadcasts its change. The spec and unit switches
                 // only send the update request.
                 AppSettings.dispatchConfigChanged(isChecked)
@@ -136,14 +137,14 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         multiSpecView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 val req = GoodsConfigReq((GoodsConfigType.enableMultiSpec.key), (isChecked))
-                presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
+                presenter.saveGoodsConfig("web/goods-srv/v1/Config/Update", req)
 
             }
         })
         multiUnitView.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
                 val req = GoodsConfigReq((GoodsConfigType.enableMultiUnit.key), (isChecked))
-                presenter.updateGoodsConfig("web/goods-srv/v1/Config/Update", req)
+                presenter.saveGoodsConfig("web/goods-srv/v1/Config/Update", req)
 
             }
         })
@@ -225,7 +226,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
 
-        tabBarView?.leftView?.setOnClickListener {
+        tabBarView?.getLeftView()?.setOnClickListener {
             closePage(it)
         }
     }

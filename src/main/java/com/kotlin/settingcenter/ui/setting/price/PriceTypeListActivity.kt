@@ -38,7 +38,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList", 1)
+        presenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList", 1)
     }
 
     override fun commonGetGoodsConfig(path: String, goodsConfig: GoodsConfig) {
@@ -117,7 +117,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
         }
         baseItemBean?.value = priceTypeBean.priceName
         priceTypeBean.enabled?.let {
-            baseItemBean?.select = it
+            baseItemBean?.isSelect = it
         }
         view.updateView(baseItemBean)
         view.setOnClickListener {

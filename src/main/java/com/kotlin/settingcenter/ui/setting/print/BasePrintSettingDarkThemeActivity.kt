@@ -18,7 +18,7 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
     protected override fun getTitleBar(): View? {
         if (tabBar != null) {
             // The toolbar's left view acts as Back and ends with the same result.
-            tabBar.leftView.setOnClickListener {
+            tabBar.getLeftView().setOnClickListener {
                 finishWithResult()
             }
         }
@@ -38,7 +38,7 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
     }
 
 
-    var fragments: Map<String, androidx.fragment.app.Fragment>? = mutableMapOf()
+    var fragments: MutableMap<String, androidx.fragment.app.Fragment>? = mutableMapOf()
 
     var fragmentTags: List<String> = mutableListOf()
 
@@ -56,6 +56,13 @@ abstract class BasePrintSettingDarkThemeActivity : BasePrintSettingMvpActivity()
         intent.putExtra("printer_name", printerName)
         setResult(Activity.RESULT_OK, intent)
         this.finish()
+    }
+
+    /**
+     * The page's own back arrow: ends the same way as Back, with the printer name as the result.
+     */
+    fun finishPage() {
+        finishWithResult()
     }
 
     override fun <T> onDataResult(path: String, result: T) {

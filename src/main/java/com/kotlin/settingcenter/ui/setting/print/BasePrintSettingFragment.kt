@@ -33,6 +33,7 @@ import settings.di.module.ClientServiceModule
 import di.module.CommonServiceModule
 import java.util.Collections
 import org.jetbrains.anko.startActivity
+import com.kotlin.base.permissions.Permission
 
 abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>(), ResultView {
 
@@ -72,7 +73,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         // Does nothing when the host is not BasePrintSettingDarkThemeActivity. A null printer is
         // passed through as is.
         if (mActivity is BasePrintSettingDarkThemeActivity) {
-            mActivity.setPrinterName(printer)
+            mActivity.printerName = printer
         }
     }
 
@@ -83,7 +84,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
      */
     fun getShareData(): TemplateDetailInfo? {
         if (context != null && context is PrintTemplateActivity) {
-            val templateType = (context as PrintTemplateActivity).getTemplateType()
+            val templateType = (context as PrintTemplateActivity).templateType
             val templateDetail = (context as PrintTemplateActivity).templateDetail
             //初始化头部
             if (templateDetail?.head == null) {
@@ -255,6 +256,31 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         mPresenter.setView(this)
     }
 
+    /**
+     * Set once the page's authorization elements have arrived (its list may then be reordered and
+     * swiped); the elements are loaded at most once while it is set.
+     */
+    private var dragEnabled = false
+
+    fun setDragEnabled(enabled: Boolean) {
+        dragEnabled = enabled
+    }
+
+    fun isDragEnabled(): Boolean = dragEnabled
+
+    /** Requests need the fragment attached to its activity. */
+    fun canLoadData(): Boolean = isAdded && activity != null
+
+    /** Bluetooth scan and connect (Android 12 and later). */
+    fun requestBluetoothPermission(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.bluetoothPermissions, callback)
+    }
+
+    /** Before Android 12 a Bluetooth scan needs the location permission. */
+    fun requestLegacyPermission(callback: Permission.PermissionCallback?) {
+        Permission.request(activity, Permission.LOCATION, callback)
+    }
+
     fun finishSetting() {
         // Nothing happens unless the host is PrintTemplateActivity. Selections are cleared first
         // so the content config page does not keep stale selections.
@@ -276,17 +302,17 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     abstract fun injectSettingComponent(mSettingComponent: SettingComponent2)
 
     fun sendCustomFields(dd: CustomFieidListInfo) {
-        (context as? PrintTemplateActivity)?.setCustomFieldList(dd)
+        (context as? PrintTemplateActivity)?.customFieldList = dd
     }
 
     fun getCustomFieldList() : CustomFieidListInfo? {
         // null when the context is not PrintTemplateActivity, and then getShareData prunes
         // nothing.
-        return (context as? PrintTemplateActivity)?.getCustomFieldList()
+        return (context as? PrintTemplateActivity)?.customFieldList
     }
 
     fun sendTemplateDetail(dd: TemplateDetailInfo) {
-        (context as? PrintTemplateActivity)?.setTemplateDetail (dd)
+        (context as? PrintTemplateActivity)?.templateDetail = dd
     }
 
     fun requestDeviceUsage(type: Int) {
@@ -320,10 +346,10 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
             if (item is PrintDeviceInfo) {
                 val deviceInfo = item
                 if (deviceInfo.id == id) {
-                    deviceInfo.select = 1
+                    deviceInfo.isSelect = 1
                     deviceName = deviceInfo.deviceName
                 } else {
-                    deviceInfo.select = 2
+                    deviceInfo.isSelect = 2
                 }
             }
         }

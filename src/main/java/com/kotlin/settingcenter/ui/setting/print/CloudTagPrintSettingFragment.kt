@@ -51,7 +51,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                     // The selection is marked locally before the request; the drive-select result
                     // then only redraws the list and reads the chosen name back.
                     updateSelectedDevice(printInfo.id, adpater.data)
-                    mPresenter.selectDrive(
+                    mPresenter.selectPrintSetting(
                         "/web/print-srv/v0/print/drive-select",
                         buildSelectRequest(printInfo)
                     )
@@ -89,7 +89,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     var adapter: PrintListAdapter? = null
 
     private fun requestDeviceList() {
-        mPresenter.getDeviceList("/web/print-srv/v1/print/device-list", 5)
+        mPresenter.fetchPrintDevices("/web/print-srv/v1/print/device-list", 5)
     }
 
     override fun <T> onDataResult(path: String, result: T) {
@@ -220,15 +220,15 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         // with 70dp. Other types only show the empty view.
         if (type == 1) {
             emptyText.text = hint
-            emptyText.textSize = DisplayUtils.dp2px(context, 9.0).toFloat()
+            emptyText.textSize = DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
             emptyText.setTextColor(Color.parseColor("#333333"))
-            emptyText.setPadding(0, DisplayUtils.dp2px(context, 15.0), 0, 0)
+            emptyText.setPadding(0, DisplayUtils.dpToPx(15.0f, requireContext()), 0, 0)
             emptyText.setCompoundDrawables(null, null, null, drawable)
         } else if (type == 2) {
             emptyText.text = hint
-            emptyText.textSize = DisplayUtils.dp2px(context, 8.0).toFloat()
+            emptyText.textSize = DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
             emptyText.setTextColor(Color.parseColor("#666666"))
-            emptyText.setPadding(0, DisplayUtils.dp2px(context, 70.0), 0, 0)
+            emptyText.setPadding(0, DisplayUtils.dpToPx(70.0f, requireContext()), 0, 0)
             emptyText.setCompoundDrawables(null, drawable, null, null)
         }
     }
@@ -255,10 +255,10 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         InputTipDialog.create(
             activity,
             "您购买的${buyed}台云标签打印机已全部添加，不能继续添加",
-            listener = DismissDialogListener(),
+            callBack = DismissDialogListener(),
             cancelable = true,
-            confirmText = "知道了",
-            style = 1
+            confirmString = "知道了",
+            btnStyle = 1
         ).show()
     }
 
@@ -309,7 +309,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         ) {
             fragment.startActivityForResult<ConfigPrintActivity>(300, "type" to 5)
         } else {
-            fragment.showContextToast("您没有“打印设置”权限\n无法进行相关操作")
+            fragment.showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
 
     }
@@ -332,7 +332,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
             }
 
         } else {
-            fragment.showContextToast("您没有“打印设置”权限\n无法进行相关操作")
+            fragment.showFragmentToast("您没有“打印设置”权限\n无法进行相关操作")
         }
     }
 
@@ -359,7 +359,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     }
 
     fun loadAuthorizationElements() {
-        mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.cloudPrintPage.pageName)
+        mPresenter.fetchAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.cloudPrintPage.pageName)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.kotlin.settingcenter.ui.setting.store
 
+import com.kotlin.base.ext.showActivityToast
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -65,14 +66,14 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
     private fun savePayMethod() {
         // The selections are stored only into the object passed in. If it is null, they are
         // dropped and null is serialized.
-        payMethodInfo?.weChatMiniApp = payOnlineView.getSelected()
-        payMethodInfo?.balance = payBalanceView.getSelected()
-        payMethodInfo?.offLine = payOfflineView.getSelected()
-        presenter.postSettingInfo(
+        payMethodInfo?.weChatMiniApp = payOnlineView.isSelect
+        payMethodInfo?.balance = payBalanceView.isSelect
+        payMethodInfo?.offLine = payOfflineView.isSelect
+        presenter.saveSetting(
             "web/config-srv/v0/company/payChannel",
             SettingInfoReq(
-                settingInfoKey = "payChannel",
-                settingInfoValue = JsonUtils2.toJson(payMethodInfo)
+                key = "payChannel",
+                value = JsonUtils2.toJson(payMethodInfo)
             )
         )
     }
@@ -80,12 +81,12 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
     /**
      * Any response reaching here is taken as a successful save.
      */
-    override fun onSettingOriginalResult(
+    override fun onSettingResult(
         method: String?,
         path: String,
         info: SettingOriginalInfo
     ) {
-        showAppToast("保存成功")
+        showActivityToast("保存成功")
         val intent = Intent().apply {
             // Hands back the same payMethodInfo with the flags just saved, so the caller need not
             // fetch again.

@@ -27,9 +27,9 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
      */
     override fun initPreViews(savedInstanceState: Bundle?) {
         //设置返回按钮
-        titleBar?.let {
+        getTitleBar()?.let {
             if (it is HeaderBar) {
-                it.leftView?.setClickAction {
+                it.getLeftView()?.setClickAction {
                     saveSetting()
                 }
             }
@@ -37,7 +37,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getSettingInfo("web/config-srv/v0/company/system-procurement")
+        presenter.fetchSetting("web/config-srv/v0/company/system-procurement")
     }
 
     var procurementSetting: ProcurementSetting? = null
@@ -51,7 +51,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
             value = JsonUtils2.toJson(procurementSetting)
         )
 
-        presenter.saveSettingInfo(url = "web/config-srv/v0/company/system", req = req)
+        presenter.saveSetting(path = "web/config-srv/v0/company/system", param = req)
     }
 
     private fun finishWithOk() {
@@ -100,9 +100,9 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // 同步更新全局单例配置
         AppSettings.apply {
             // This takes the state of the order-in-step-library switch.
-            isRoundingEnabled = orderInStep
+            roundingEnabled = orderInStep
             // This takes the state of the priority-last-quote switch.
-            isBatchMode = priorityLastQuote
+            batchMode = priorityLastQuote
         }
     }
 }

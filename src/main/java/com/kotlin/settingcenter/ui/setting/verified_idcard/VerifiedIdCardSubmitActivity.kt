@@ -152,10 +152,10 @@ class VerifiedIdCardSubmitActivity :
         if (!BaseConstant.cameraScanEnabled) {
             btnLayout.setVisibleOrGone(false)
             tips.setVisibleOrGone(false)
-            frName.rightEditView?.isEnabled = false
-            frIdCardNum.rightEditView?.isEnabled = false
-            frIdCardStartDate.rightEditView?.isEnabled = false
-            frIdCardEndDate.rightEditView?.isEnabled = false
+            frName.getRightEditView()?.isEnabled = false
+            frIdCardNum.getRightEditView()?.isEnabled = false
+            frIdCardStartDate.getRightEditView()?.isEnabled = false
+            frIdCardEndDate.getRightEditView()?.isEnabled = false
         }
 
     }
@@ -176,10 +176,10 @@ class VerifiedIdCardSubmitActivity :
 
     private fun submitAccountInfo() {
             // The values on screen overwrite the OCR values, so manual edits win.
-            retailerInfo?.managerName = frName.rightValueText
-            retailerInfo?.managerCredentialNumber = frIdCardNum.rightValueText
-            retailerInfo?.managerIssDate = frIdCardStartDate.rightValueText
-            retailerInfo?.managerExpiryDate = frIdCardEndDate.rightValueText
+            retailerInfo?.managerName = frName.getRightValueText()
+            retailerInfo?.managerCredentialNumber = frIdCardNum.getRightValueText()
+            retailerInfo?.managerIssDate = frIdCardStartDate.getRightValueText()
+            retailerInfo?.managerExpiryDate = frIdCardEndDate.getRightValueText()
 
         // All four fields must be non-empty. Otherwise a toast is shown and no request is made.
         if (retailerInfo?.managerName.isNullOrEmpty() ||
@@ -267,17 +267,17 @@ class VerifiedIdCardSubmitActivity :
 
     fun refreshDisplayedInfo() {
         retailerInfo?.run {
-            frName.rightText = this.managerName ?: ""
-            frIdCardNum.rightText = this.managerCredentialNumber ?: ""
-            frIdCardStartDate.rightText = this.managerIssDate ?: ""
-            frIdCardEndDate.rightText = this.managerExpiryDate ?: ""
+            frName.setRightText(this.managerName ?: "")
+            frIdCardNum.setRightText(this.managerCredentialNumber ?: "")
+            frIdCardStartDate.setRightText(this.managerIssDate ?: "")
+            frIdCardEndDate.setRightText(this.managerExpiryDate ?: "")
         }
     }
 
-    private fun onUploadResult(result: UploadResult<CompleteMultipartUploadResult>, isBack: Boolean) {
-        when (result.type) {
+    private fun onUploadResult(result: UploadResult<CompleteMultipartUploadResult>?, isBack: Boolean) {
+        when (result?.type) {
             ResultType.SUCESS -> {
-                result.result?.location?.let {
+                result?.result?.location?.let {
                     runOnUiThread {
                         if (isBack) {
                             // The upload location is stored with its host rewritten from
@@ -296,11 +296,12 @@ class VerifiedIdCardSubmitActivity :
             }
             ResultType.FAIL -> {
                 runOnUiThread {
-                    showContextToast(result.errorCode.toString())
+                    showContextToast(result?.errorCode.toString())
                     loadingDialog10?.dismiss()
                     showToast("${if (isBack) "身份证反面" else "身份证正面"}识别失败，请重新上传识别，或手动修改")
                 }
             }
+            else -> {}
         }
     }
 
