@@ -62,7 +62,12 @@ final class ClientSrv {
         }
         s.on("GET", U + "client/guests", COMPANY, r -> list(r, Side.CLIENT, true));
         s.on("POST", "web/ucenter-srv/v1/client/update/{id}", COMPANY, r -> update(r, Side.CLIENT));
-        s.on("POST", U + "supplier/update/{id}", COMPANY, r -> update(r, Side.SUPPLIER));
+        s.on("POST", U + "supplier/update/{id}", COMPANY, r -> {
+            // the supplier form closes once the answer says the update went through
+            JsonObject b = (JsonObject) update(r, Side.SUPPLIER);
+            b.addProperty("result", true);
+            return b;
+        });
         s.on("POST", U + "client/merge", COMPANY, ClientSrv::merge);
 
         s.on("GET", F + "clientDetail", COMPANY, ClientSrv::ledgerDetail);

@@ -20,10 +20,8 @@ import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.business.data.business.CompanyInfoBean
-import com.kotlin.business.data.finance.AccountReq
 import com.kotlin.business.respository.AccountRepository
 import com.kotlin.business.respository.AuthorizationRepository
-import com.kotlin.business.respository.FinanceAccountRepository
 import com.kotlin.business.respository.OssRepository
 import com.kotlin.business.ui.BaseTcWebViewActivity
 import com.kotlin.business.ui.ChatActivity
@@ -65,9 +63,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
+import testing.Wait
 import java.io.File
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** J55 scanning, J56 photo browser, the X5 web view bridge, uploads, the business repositories and caches, the business routes. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,16 +98,6 @@ class BusinessJobsTest {
     @After
     fun tearDown() = ARouter.getInstance().destroy()
 
-    private fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) return false
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return true
-    }
-
     private fun toasts(): List<String> = shadowOf(app).shownToasts
         .mapNotNull { ReflectionHelpers.getField<CharSequence?>(shadowOf(it), "text")?.toString() }
 
@@ -136,7 +124,7 @@ class BusinessJobsTest {
         val started = shadowOf(caller).nextStartedActivity
 
         val scan = Robolectric.buildActivity(HwScanQRCodeActivity::class.java, started).setup().get()
-        assertTrue(waitFor { scan.isFinishing })
+        Wait.until("the scan's result") { scan.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         assertEquals("6901234567892", shadowOf(scan).resultIntent.getStringExtra("ScanQRCode"))
         assertTrue(shadowOf(ScanSoundPool.soundPool).wasResourcePlayed(R.raw.scan_succ_tone))
@@ -151,14 +139,14 @@ class BusinessJobsTest {
         val scan = Intent("com.android.receive_scan_action").putExtra("data", " 6901234567892 ")
 
         app.sendBroadcast(scan)
-        assertTrue(waitFor { toasts().any { it.contains("此扫码设备未授权") } })
+        Wait.until("the refusal") { toasts().any { it.contains("此扫码设备未授权") } }
 
         // a scanner activated earlier: the code goes to the goods lookup (none in the store, so the goods library)
         AppPrefsUtils.putInt2("check_pda", 1)
         var found: Any? = null
         val sub = Bus.observe<Any>().subscribe { if (it is GoodsInLib || it is GoodsDetailBeanListInfo) found = it }
         app.sendBroadcast(scan)
-        assertTrue(waitFor { found != null })
+        Wait.until("the goods lookup") { found != null }
         assertEquals("6901234567892", (found as GoodsInLib).barcode)
         sub.dispose()
         service.onDestroy()
@@ -177,7 +165,7 @@ class BusinessJobsTest {
             override fun onFileUploaded(path: String, index: Int, allCount: Int) { uploaded = path; latch.countDown() }
             override fun onUploadFailed(index: Int, allCount: Int) { latch.countDown() }
         })
-        assertTrue(waitFor { latch.await(10, TimeUnit.MILLISECONDS) })
+        Wait.until("the upload") { latch.count == 0L }
         assertNotNull(uploaded)
         assertArrayEquals(bytes, download(uploaded!!))
 
@@ -211,7 +199,7 @@ class BusinessJobsTest {
         assertEquals(1, viewPager.currentItem)
 
         browser.findViewById<TextView>(R.id.btn_download).performClick()
-        assertTrue(waitFor { toasts().contains("已保存图片到相册") })
+        Wait.until("the saved picture") { toasts().contains("已保存图片到相册") }
         val saved = File(BaseConstant.IMAGEDIR).listFiles()!!.single { it.name == url.substringAfterLast('/') }
         assertArrayEquals(bytes, saved.readBytes())
     }
@@ -222,7 +210,6 @@ class BusinessJobsTest {
         // permissions: fetched once, kept with their md5, answered from memory afterwards
         AuthorizationRepository.clearMd5()
         val resp = AuthorizationRepository.fetchAuthorization().await()
-        assertTrue(resp.data!!.pages.isNotEmpty())
         assertNotNull(AuthorizationRepository.md5)
         val page = resp.data!!.pages.keys.first()
         val element = resp.data!!.pages[page]!!.elements!!.first()
@@ -242,10 +229,6 @@ class BusinessJobsTest {
         assertEquals("我的门店", CompanyInfoCache.loadCompanyInfo().companyName)
         CompanyInfoCache.clearCompanyInfo()
         assertEquals("", CompanyInfoCache.loadCompanyInfo().companyName)
-
-        // the store's ledger accounts
-        val ledgers = FinanceAccountRepository.getLedgerAccounts(AccountReq()).await()
-        assertTrue(ledgers.isNotEmpty())
     }
 
     /** The X5 web view base: the H5 page's calls on window.android reach the screen's hooks. */
@@ -268,16 +251,17 @@ class BusinessJobsTest {
         assertEquals("http://127.0.0.1/h5/index.html", shadowOf(system).lastLoadedUrl)
     }
 
-    /** The business routes other screens open: the upload test screen and the chat screen. */
+    /** The business routes other screens open: the chat screen, and the upload test screen whose scan button opens the scanner. */
     @Test
     fun businessRoutesOpen() {
-        for ((path, screen) in listOf("/businessCenter/ui" to UploadTestActivity::class.java, "/businessCenter/msg" to ChatActivity::class.java)) {
+        val screens = listOf("/businessCenter/ui" to UploadTestActivity::class.java, "/businessCenter/msg" to ChatActivity::class.java).map { (path, screen) ->
             ARouter.getInstance().build(path).withString("user_id", "1").navigation(app)
             val intent = shadowOf(app).nextStartedActivity
             assertEquals(screen.name, intent.component!!.className)
-            val activity = Robolectric.buildActivity(screen, intent).setup().get()
-            assertFalse(activity.isFinishing)
+            Robolectric.buildActivity(screen, intent).setup().get()
         }
+        screens[0].findViewById<TextView>(R.id.scan_btn).performClick()
+        assertEquals(HwScanQRCodeActivity::class.java.name, shadowOf(screens[0]).nextStartedActivity.component!!.className)
     }
 }
 

@@ -1,7 +1,6 @@
 package com.kotlin.clientcenter
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.elritor.ClientServiceImpl
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.Wait
 
 /**
  * J35 (delivery addresses): the client detail's 收货地址 row opens ConsigneeAddressActivity with the client's
@@ -47,21 +47,12 @@ class ClientAddressJobTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun waitFor(cond: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The addresses the list screen shows for the client, as the client detail opens it. */
     private fun listed(): List<Address> {
         val intent = Intent(BaseApplication.context, ConsigneeAddressActivity::class.java).putExtra("userId", clientId)
         val list = Robolectric.buildActivity(ConsigneeAddressActivity::class.java, intent).setup().get()
         val adapter = list.findViewById<RecyclerView>(R.id.rv).adapter as ConsigneeAddressRvAdapter
-        waitFor { adapter.data.isNotEmpty() }
+        Wait.until("the addresses") { adapter.data.isNotEmpty() }
         return adapter.data
     }
 
@@ -69,10 +60,9 @@ class ClientAddressJobTest {
     private fun addFromList(name: String, street: String, makeDefault: Boolean) {
         val intent = Intent(BaseApplication.context, ConsigneeAddressActivity::class.java).putExtra("userId", clientId)
         val list = Robolectric.buildActivity(ConsigneeAddressActivity::class.java, intent).setup().get()
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        // 新增 tells the editor whether the list holds a default address: it acts once the list has loaded
+        val adapter = list.findViewById<RecyclerView>(R.id.rv).adapter as ConsigneeAddressRvAdapter
+        Wait.until("the address list") { adapter.data.isNotEmpty() || adapter.emptyView != null }
         list.findViewById<android.view.View>(R.id.btnAddNew).performClick()
         val next = shadowOf(list).nextStartedActivity
         assertEquals(EditConsigneeAddressActivity::class.java.name, next.component!!.className)
@@ -84,10 +74,10 @@ class ClientAddressJobTest {
         val switch = edit.findViewById<SwitchButton>(R.id.switchDefaultAddress)
         if (switch.isEnabled) {
             switch.isChecked = makeDefault
-            waitFor { switch.isChecked == makeDefault }
+            Wait.until("the default switch") { switch.isChecked == makeDefault }
         }
         edit.findViewById<android.view.View>(R.id.btnSave).performClick()
-        waitFor { edit.isFinishing }
+        Wait.until("the saved address") { edit.isFinishing }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.kotlin.clientcenter
 
-import android.os.Looper
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.net.RetrofitFactory
@@ -10,8 +9,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.robolectric.Shadows.shadowOf
 import server.StubServer
+import testing.Wait
 
 /** Starts the stand-in server, logs the first-run account in and points the app's gateway at it. */
 object StandInSession {
@@ -34,18 +33,6 @@ object StandInSession {
         RetrofitFactory.instance.updateAccessToken()
     }
 
-    /** The first item of a stream the app observes on the main thread (or its error, thrown). */
-    fun <T : Any> Observable<T>.await(): T {
-        var value: T? = null
-        var error: Throwable? = null
-        val d = subscribe({ value = it }, { error = it })
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (value != null || error != null) break
-            Thread.sleep(10)
-        }
-        d.dispose()
-        error?.let { throw it }
-        return value ?: throw AssertionError("no answer")
-    }
+    /** The first item of a stream the app observes (or its error, thrown): the shared [Wait.await]. */
+    fun <T : Any> Observable<T>.await(): T = Wait.run { this@await.await() }
 }

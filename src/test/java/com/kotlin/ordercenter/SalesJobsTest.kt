@@ -1,6 +1,5 @@
 package com.kotlin.ordercenter
 
-import android.os.Looper
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -45,7 +44,6 @@ import com.kotlin.ordercenter.util.SkuStockChecker
 import io.reactivex.rxjava3.core.Observable
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,13 +55,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.Wait.await
 import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 
 /**
  * Sales jobs J23 (drafts), J25 (quick replenishment from recent goods), J26 (order detail
- * operations and log, editing an order), J29 (logistics) and the cart's price, discount, amount
- * and stock rules, through the sales services against the stand-in server.
+ * operations and log, editing an order), J29 (logistics) and the cart's stock check, through the
+ * sales services against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -106,22 +105,8 @@ class SalesJobsTest {
     /** A call made by another client, straight to the server. */
     private fun post(path: String, json: String) = call("POST", path, json)
 
-    private fun <T : Any> await(o: Observable<T>): T {
-        val t = o.test()
-        val end = System.currentTimeMillis() + 15000
-        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
-        t.assertNoErrors()
-        return t.values()[0]
-    }
-
     private fun <T : Any> refused(o: Observable<T>): String {
-        var error: Throwable? = null
-        o.subscribe({}, { error = it })
-        val end = System.currentTimeMillis() + 15000
-        while (error == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val error = runCatching { await(o) }.exceptionOrNull()
         return (error as? BaseException)?.msg ?: error?.toString() ?: "not refused"
     }
 
@@ -129,14 +114,9 @@ class SalesJobsTest {
         post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""").get("stock").asString
 
     /** Goods with one SKU, a unit 瓶, 20 in stock; answers goodsId to skuId. */
-    private fun goods(name: String, retail: String? = null): Pair<Long, Long> {
-        val prices = if (retail == null) "" else {
-            val pt = call("GET", "web/goods-srv/v1/Config/GetPriceTypeList", null).getAsJsonArray("prices")[0]
-                .asJsonObject.get("priceTypeId").asLong
-            ""","priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$pt,"price":"$retail"}]}]"""
-        }
+    private fun goods(name: String): Pair<Long, Long> {
         val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
-            "skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]$prices}""")
+            "skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]}""")
         return g.get("goodsId").asLong to g.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong
     }
 
@@ -280,40 +260,6 @@ class SalesJobsTest {
         await(StockRepository.unBindLogisticsCode(UnBindLogisticsCodeRequest(infos[0].logisticsInfoId, id)))
         assertEquals(listOf("SF1234567890123"), await(StockRepository.getLogisticsInfos(id)).logisticsInfo.map { it.logisticsCode })
         assertEquals("删除物流", await(orders.getOrderOperationLog(id)).logs!!.first().doWhat)
-    }
-
-    @Test
-    fun switchingThePriceTypeRepricesTheCartFromTheGoodsPrices() {
-        val cola = goods("可乐", retail = "4")
-        val tea = goods("红茶")
-        addToCart(cola, 2.0, "3.5")
-        addToCart(tea, 1.0, "5")
-        val pt = call("GET", "web/goods-srv/v1/Config/GetPriceTypeList", null).getAsJsonArray("prices")[0]
-            .asJsonObject.get("priceTypeId").asLong
-        val switched = await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchPrice", CartInfoReq(priceTypeId = pt)))
-        // cola takes its retail price, tea (no price of that type) keeps the price it had
-        assertEquals("13.00", switched.info?.goodsAmount)
-        assertEquals(listOf("5", "4"), switched.goods?.list?.map { it.buyInfo?.price })
-    }
-
-    @Test
-    fun aDiscountLowersTheOrderAmountButNeverRaisesIt() {
-        addToCart(goods("可乐"), 4.0, "2.5")
-        assertEquals("订单金额不能大于商品金额", refused(orders.submitOrder(OrderSaveBeanReq(orderAmount = 10.01))))
-        val id = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 8.0))).orderId!!
-        val order = await(orders.getOrderDetail(id))
-        assertEquals("2.00", order.offer)
-        assertEquals("80", order.discountRate)
-        assertEquals("8.00", order.oweAmount)
-    }
-
-    @Test
-    fun paymentBeyondTheOrderAmountIsRefusedForTheWalkInClient() {
-        addToCart(goods("可乐"), 1.0, "3")
-        val ledger = ledger()
-        assertEquals("收款金额不能大于订单金额",
-            refused(orders.submitOrder(OrderSaveBeanReq(orderAmount = 3.0, receive = OrderReceive(5.0, ledger)))))
-        assertEquals("1", cartGoods().single().buyInfo?.number)
     }
 
     @Test

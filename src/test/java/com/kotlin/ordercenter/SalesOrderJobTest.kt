@@ -1,6 +1,5 @@
 package com.kotlin.ordercenter
 
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
@@ -20,19 +19,17 @@ import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.ordercenter.data.respository.CartRepository2
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
 import com.kotlin.ordercenter.data.respository.OrderRemoteDataSource
-import io.reactivex.rxjava3.core.Observable
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.Wait.await
 import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 
@@ -71,14 +68,6 @@ class SalesOrderJobTest {
         if (::token.isInitialized) http.setRequestProperty("Authorization", "Bearer $token")
         http.outputStream.use { it.write(json.toByteArray()) }
         return JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
-    }
-
-    private fun <T : Any> await(o: Observable<T>): T {
-        val t = o.test()
-        val end = System.currentTimeMillis() + 15000
-        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
-        t.assertNoErrors()
-        return t.values()[0]
     }
 
     private fun stock(goodsId: Long): String =

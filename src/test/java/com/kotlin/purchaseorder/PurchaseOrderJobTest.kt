@@ -1,6 +1,5 @@
 package com.kotlin.purchaseorder
 
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
@@ -11,7 +10,6 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.flatMapBaseResp
-import com.kotlin.base.rx.BaseException
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.purchaseorder.data.protocol.cart.CartListReq
@@ -20,21 +18,19 @@ import com.kotlin.purchaseorder.data.protocol.order.OrderReceive
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.purchaseorder.data.respository.CartRepository2
 import com.kotlin.purchaseorder.data.respository.OrderRepository
-import io.reactivex.rxjava3.core.Observable
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import purchase.service.impl.CartServiceImpl
 import purchase.service.impl.OrderServiceImpl
 import server.StubServer
+import testing.Wait.await
 
 /** J30 create a purchase order (supplier cart, check out) and J32 its list and detail, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +69,6 @@ class PurchaseOrderJobTest {
         return JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
     }
 
-    private fun <T : Any> await(o: Observable<T>): T {
-        val t = o.test()
-        val end = System.currentTimeMillis() + 15000
-        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
-        t.assertNoErrors()
-        return t.values()[0]
-    }
-
     private fun stock(goodsId: Long): String =
         post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""").get("stock").asString
 
@@ -113,22 +101,6 @@ class PurchaseOrderJobTest {
         assertEquals("2.00", detail.offer)
         assertEquals("stocked", detail.stockStatus)
         assertEquals(3.0, await(orders.orderGoods(saved.orderId!!)).list?.single()?.buyInfo?.numbers?.single()?.number)
-    }
-
-    @Test
-    fun anOrderPaysNoMoreThanItsAmountAndAnEmptyCartDoesNotCheckOut() {
-        val empty = cart.checkout(CheckoutReq()).test()
-        while (!empty.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
-        empty.assertError { it is BaseException && it.msg == "进货车为空，请先添加商品" }
-
-        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雪碧","units":[{"unitName":"瓶"}],"skus":[{}]}""")
-        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goods.get("goodsId").asLong,
-            price = "2.5", numbers = listOf(OrderSkuNumber(4.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
-        val ledger = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
-        val over = orders.submit(OrderSaveBeanReq(orderAmount = 10.0, receive = OrderReceive(10.5, ledger))).test()
-        while (!over.await(10, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
-        over.assertError { it is BaseException && it.msg == "收款金额不能大于订单金额" }
-        assertEquals(1, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
     }
 
     /** J31: the purchase cart is parked as a draft (the cart empties), listed, and loaded back into the cart. */

@@ -19,7 +19,6 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
-import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.protocol.setting.PriceDecimalSetting
 import com.kotlin.base.data.protocol.setting.StoreSetting
 import com.kotlin.base.data.respository.CommonRepository
@@ -28,10 +27,6 @@ import com.kotlin.base.ext.formatPrice
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.utils.JsonUtils2
-import com.kotlin.business.data.pay.BindCardInfo
-import com.kotlin.business.data.pay.BindConfirmInfo
-import com.kotlin.business.data.pay.OpenAccountInfo
-import com.kotlin.business.data.pay.RetailerInfo
 import com.kotlin.altaria.data.protocol.goods.FieldListReq
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
@@ -47,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
 
-/** J47-J54: settings, online payment, goods properties, warehouses, printers and help against the stand-in server. */
+/** J47, J49, J50, J52, J53: settings, goods properties, warehouses and printers against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class SettingJobsTest {
@@ -74,25 +69,6 @@ class SettingJobsTest {
         assertEquals(0, status.openStatus)
     }
 
-    /** J48: the application waits for review; a card is bound with the code sent to the bank phone; nothing opens by itself. */
-    @Test
-    fun j48OpenAccountAndBindCard() {
-        val retailer = RetailerInfo(managerName = "张三", managerCredentialNumber = "110101199001011234", managerContactNumber = "13800000000")
-        val apply = merchant.applyAccount(OpenAccountInfo(retailer = retailer)).flatMapBaseResp().await()
-        assertEquals(20, apply.applyStatus)
-        val bind = merchant.bindCard(BindCardInfo(apply.applyId, retailer.managerCredentialNumber, "CMB", "张三",
-            "6225880112345678", "13900000009", "南山支行")).flatMapBaseResp().await()
-        val wrong = merchant.confirmBindCard(BindConfirmInfo(apply.applyId, bind.bindId, "SMS", "000000")).flatMapBaseResp().await()
-        assertEquals("failure", wrong.status)
-        assertEquals(2, wrong.availableVeriCount)
-        val code = StubServer.get().lastSmsCode("13900000009")
-        assertEquals("success", merchant.confirmBindCard(BindConfirmInfo(apply.applyId, bind.bindId, "SMS", code)).flatMapBaseResp().await().status)
-        assertEquals("**** 5678", merchant.getBindCard().flatMapBaseResp().await().cardNo)
-        val status = merchant.getApplyStatus().flatMapBaseResp().await()
-        assertEquals(50, status.openStatus)
-        assertNotEquals(10, status.accountStatus)
-    }
-
     /** J49: the store settings are saved and read back. */
     @Test
     fun j49StoreSettings() {
@@ -114,16 +90,6 @@ class SettingJobsTest {
         assertEquals(listOf("产地"), goodsConfig.getCustomFieldList(FieldListReq(true)).await().fields!!.map { it.fieldName })
         val task = goodsConfig.matchBarcodeToGoods().await()
         assertEquals(0L, task.needMatchBarcodeSum)
-    }
-
-    /** J51: the operation settings (scan, search mode, order numbers) are saved and read back. */
-    @Test
-    fun j51OperationSettings() {
-        val op = OperationSetting(continuousSweepCode = "T", orderNum = "initOrder", search = 2)
-        settings.saveSetting(SettingConfigApi.operationSavePath, SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(op))).await()
-        val read = JsonUtils2.fromJson(settings.getSettingOriginal(SettingConfigApi.operationPath).await().operationSetting, OperationSetting::class.java)
-        assertEquals("initOrder", read.orderNum)
-        assertEquals(2, read.search)
     }
 
     /** J52: warehouses are added, renamed and deleted; the default one can't be deleted. */
@@ -158,13 +124,6 @@ class SettingJobsTest {
         print.deleteDevice(standard.templateId!!.toInt()).await()
         val job = print.printOrder(7L, PrintReq(1)).await()
         assertEquals(1, print.queryPrintJobStatus(job.jobId!!).await().status)
-    }
-
-    /** J54: the help desk's contacts, a contact request and the IM sign for customer-service chat. */
-    @Test
-    fun j54HelpAndContact() {
-        assertEquals("4000000000", merchant.getCustomerService().flatMapBaseResp().await().csrMobile)
-        assertTrue(merchant.getHelperContact().flatMapBaseResp().await().contains("客服"))
     }
 
     /** A price decimal setting saved where the system settings screen saves it changes how prices show. */

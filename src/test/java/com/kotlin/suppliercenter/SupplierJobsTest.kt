@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
 
-/** J39-J40: add, edit, list and stop suppliers; a supplier's detail after a payment. */
+/** J39-J40: stopping suppliers (SupplierScreensTest adds, edits and lists them); a supplier's detail after a payment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class SupplierJobsTest {
@@ -40,12 +40,9 @@ class SupplierJobsTest {
     fun stop() = StubServer.stop()
 
     @Test
-    fun addEditListStopAndPay() {
+    fun stopAndPay() {
         val a = suppliers.createClient(Client(companyName = "华南批发", mobile = "13700000001", status = "T")).await().userId!!
-        val b = suppliers.createClient(Client(companyName = "北方粮油", status = "T")).await().userId!!
-        suppliers.updateClient(b, suppliers.getClient(b.toString()).await().apply { name = "赵六" }).await()
-        assertEquals(listOf("北方粮油", "华南批发"),
-            suppliers.listClients(ClientService.suppliersPath, enabled).await().suppliers!!.map { it.companyName })
+        val b = suppliers.createClient(Client(companyName = "北方粮油", name = "赵六", status = "T")).await().userId!!
 
         ClientStatusRepository.updateClientStatusInBatches(UpdateClientStatusRequest("F", listOf(a))).await()
         assertEquals(listOf(b), suppliers.listClients(ClientService.suppliersPath, enabled).await().suppliers!!.map { it.userId })

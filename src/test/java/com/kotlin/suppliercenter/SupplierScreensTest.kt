@@ -6,9 +6,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar
+import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.suppliercenter.adapter.OfficialClientListAdapter
 import com.kotlin.suppliercenter.ui.client.base.ClientBaseModifyFragment
+import com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity
 import com.kotlin.suppliercenter.ui.client.edit.ClientEditActivity
 import com.kotlin.suppliercenter.ui.client.edit.ClientManualAddActivity
 import com.kotlin.suppliercenter.ui.client.home.ClientFragment
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.android.controller.ActivityController
 import server.StubServer
+import testing.Wait
 
 /** The suppliers tab (ClientFragment) and its screens, through ClientPresenter and ClientComponent, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,16 +64,6 @@ class SupplierScreensTest {
         StubServer.stop()
     }
 
-    private fun waitFor(timeoutMs: Long = 20000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            // the screens post their list updates with a delay: let the main looper's clock run
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     private fun <A : Activity> open(controller: ActivityController<A>): A {
         val a = controller.setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -79,7 +72,7 @@ class SupplierScreensTest {
 
     private fun formOf(activity: AppCompatActivity): ClientBaseModifyFragment {
         var form: ClientBaseModifyFragment? = null
-        waitFor { form = activity.supportFragmentManager.fragments.filterIsInstance<ClientBaseModifyFragment>().firstOrNull()
+        Wait.until("the supplier form") { form = activity.supportFragmentManager.fragments.filterIsInstance<ClientBaseModifyFragment>().firstOrNull()
             form?.view?.findViewById<CommonTextItemView>(R.id.mUserName) != null }
         return form!!
     }
@@ -95,44 +88,47 @@ class SupplierScreensTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         tab.setUserVisibleHint(true)
         var list: OfficialFragment? = null
-        waitFor { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull(); list?.view != null }
+        Wait.until("the supplier list") { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull(); list?.view != null }
+        // its first load shows no suppliers yet
+        Wait.until("the empty list") { list!!.adapter.emptyView != null }
 
         // add: the header's add icon opens the manual add screen once the list's rights are in
         val header = tab.requireView().findViewById<SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar)
         var next: android.content.Intent? = null
-        waitFor { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
+        Wait.until("the add screen") { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
         val add = open(Robolectric.buildActivity(ClientManualAddActivity::class.java, next))
         val form = formOf(add)
-        waitFor { rights(form) != null }
+        Wait.until("the form's rights") { rights(form) != null }
         item(form, R.id.company_name).getRightEditView()!!.setText("华南批发")
         item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
         item(form, R.id.mPhone).getRightEditView()!!.setText("13700000001")
         form.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
-        waitFor { add.isFinishing }
+        Wait.until("the saved supplier") { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
 
         // the list refreshes when the add screen returns and shows what was saved
-        tab.onActivityResult(ClientFragment.addRequestCode, Activity.RESULT_OK, null)
+        shadowOf(host).receiveResult(next, Activity.RESULT_OK, null)
         val rows = { ((list!!.adapter as OfficialClientListAdapter).data).map { it.companyName } }
-        waitFor {
-            // a pull to refresh if the return came while the first load was still running
-            if (rows().isEmpty()) list!!.refreshList(false)
-            rows() == listOf("华南批发")
-        }
-        val id = list!!.adapter.data[0].userId!!
+        Wait.until("the added supplier in the list") { rows() == listOf("华南批发") }
 
-        // edit: the saved supplier comes back into the form; a new contact name is kept
-        val edit = open(Robolectric.buildActivity(ClientEditActivity::class.java,
-            android.content.Intent(host, ClientEditActivity::class.java).putExtra("clientId", id.toString()).putExtra("title", "编辑供应商")))
+        // edit: a row opens the supplier's detail, whose edit icon opens the form with the saved supplier
+        list!!.onItemClick(null, list!!.adapter.data[0], null)
+        val detailIntent = shadowOf(host).nextStartedActivity
+        val detail = open(Robolectric.buildActivity(ClientDeatailActivity::class.java, detailIntent))
+        var editIntent: android.content.Intent? = null
+        Wait.until("the edit screen") {
+            detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon.performClick()
+            editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
+        val edit = open(Robolectric.buildActivity(ClientEditActivity::class.java, editIntent))
         val editForm = formOf(edit)
-        waitFor { item(editForm, R.id.company_name).getRightValueText() == "华南批发" && rights(editForm) != null }
+        Wait.until("the saved supplier in the form") { item(editForm, R.id.company_name).getRightValueText() == "华南批发" && rights(editForm) != null }
+        // a new contact name is kept, and the list shows it once the detail screen returns to it
         item(editForm, R.id.mUserName).getRightEditView()!!.setText("王五")
         editForm.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
-        waitFor {
-            if (list!!.adapter.data.firstOrNull()?.name != "王五") list!!.refreshList(false)
-            list!!.adapter.data.firstOrNull()?.name == "王五"
-        }
+        Wait.until("the edited supplier") { edit.isFinishing }
+        shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
+        Wait.until("the edited supplier in the list") { list!!.adapter.data.firstOrNull()?.name == "王五" }
         assertNotNull(list!!.adapter.data[0].userId)
     }
 
@@ -162,7 +158,7 @@ class SupplierScreensTest {
         val detail = open(Robolectric.buildActivity(com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity::class.java,
             android.content.Intent().putExtra("clientId", supplier.toString())))
         val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
-        waitFor { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
+        Wait.until("the debt") { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
 
         // its payables tab lists the order still owed
         debt.performClick()
@@ -170,7 +166,7 @@ class SupplierScreensTest {
         assertEquals(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = open(Robolectric.buildActivity(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next))
         var debit: com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment? = null
-        waitFor {
+        Wait.until("the payables") {
             debit = tabs.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment>().firstOrNull()
             (debit?.getDataCount() ?: 0) > 0
         }

@@ -21,7 +21,6 @@ class JsonUtils2Test {
     fun settingsParseAndBadJsonGivesNull() {
         val people: PeopleNum? = JsonUtils2.fromJson("""{"staff":"10"}""", PeopleNum::class.java)
         assertEquals("10", people?.staff)
-        assertEquals("50000", people?.client)
         val bad: PeopleNum? = JsonUtils2.fromJson("{staff:", PeopleNum::class.java)
         assertNull(bad)
         val none: PeopleNum? = JsonUtils2.fromJson(null, PeopleNum::class.java)

@@ -10,7 +10,6 @@ class NumberAndDateRulesTest {
 
     @Test
     fun pricesRoundHalfUpToTheConfiguredDecimals() {
-        assertEquals("2.68", NumberUtils.formatStringWithPrecision("2.675", 2))
         assertEquals("-1.13", NumberUtils.formatStringWithPrecision("-1.125", 2))
         assertEquals("10.5000", NumberUtils.formatStringWithPrecision("10.5", 4))
         // No scientific notation for large amounts

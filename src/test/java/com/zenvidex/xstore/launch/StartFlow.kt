@@ -28,9 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
+import testing.Wait
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /**
  * The start as a phone runs it, screen by screen, under Robolectric: the launcher activity from the manifest, the
@@ -64,17 +64,6 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         AppPrefsUtils.clear2(false)
     }
 
-    /** Runs the main looper (its clock moving 10 ms a round) until [cond] holds or [timeoutMs] of real time passed. */
-    fun waitFor(timeoutMs: Long = 30000, cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) return false
-            looper.idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        return true
-    }
-
     /** The launcher activity of the app's manifest, started the way the home screen starts it. */
     fun launch(): Activity {
         shadowOf(app).clearNextStartedActivities()
@@ -94,24 +83,24 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         return activity
     }
 
-    /** The next activity the app starts, started from its intent; null when none comes within [timeoutMs]. */
-    fun nextScreen(timeoutMs: Long = 15000): Activity? {
+    /** The next activity the app starts, started from its intent; null when none comes within the shared wait's limit. */
+    fun nextScreen(): Activity? {
         var intent: Intent? = null
-        waitFor(timeoutMs) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        Wait.holds { intent = shadowOf(app).nextStartedActivity; intent != null }
         return intent?.let { start(it) }
     }
 
     // ---- the screens ----
 
     fun privacyDialog(): PrivacyPolicyDialog? {
-        waitFor(5000) { ShadowDialog.getLatestDialog() is PrivacyPolicyDialog }
+        Wait.holds { ShadowDialog.getLatestDialog() is PrivacyPolicyDialog }
         return ShadowDialog.getLatestDialog() as? PrivacyPolicyDialog
     }
 
     /** Agrees once the dialog's countdown has ended and enabled its button. */
     fun agree(dialog: PrivacyPolicyDialog) {
         val ok = dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_ok)
-        check(waitFor(15000) { ok.isEnabled && !ok.text.contains("(") }) { "the agree button never became enabled" }
+        Wait.until("the agree button's countdown") { ok.isEnabled && !ok.text.contains("(") }
         print("[launch] privacy: ${ok.text}")
         ok.performClick()
     }
@@ -131,7 +120,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
             if (page < last) show("guide-page-${page + 1}", guide)
         }
         val start = guide.findViewById<View>(com.zenvidex.xstore.R.id.start_btn)
-        waitFor(2000) { start.visibility == View.VISIBLE }
+        Wait.until("the guide's start button") { start.visibility == View.VISIBLE }
         show("guide-last-page", guide)
         start.performClick()
     }
@@ -151,7 +140,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         looper.idle()
         val before = StubServer.get().lastSmsCode(phone)
         verify.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
-        waitFor(10000) { StubServer.get().lastSmsCode(phone) != null && StubServer.get().lastSmsCode(phone) != before }
+        Wait.until("the SMS code") { StubServer.get().lastSmsCode(phone) != null && StubServer.get().lastSmsCode(phone) != before }
         val sent = StubServer.get().lastSmsCode(phone)
         val entered = code ?: sent ?: ""
         print("[launch] SMS code sent to $phone: $sent; entering $entered")
@@ -166,7 +155,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         screen.findViewById<Button>(com.kotlin.usercenter.R.id.mRegisterBtn).performClick()
         var next: Intent? = null
         var shown: List<String> = emptyList()
-        waitFor(15000) {
+        Wait.until("the login's answer") {
             next = shadowOf(app).nextStartedActivity
             shown = newToasts()
             next != null || (shown.isNotEmpty() && !screen.isFinishing && shown.none { it == "登录成功" })
@@ -176,14 +165,17 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     }
 
     /**
-     * Loading: waits until its preloads are done and it finishes; returns where it went (the started activity,
-     * or the route ARouter reported it has no page for).
+     * Loading: waits until its preloads are done, it finishes and its navigation arrives; returns where it went (the
+     * started activity, or the route ARouter reported it has no page for).
      */
     fun finishLoading(loading: Activity): String {
         toasts()
-        check(waitFor(60000) { loading.isFinishing }) { "loading never finished" }
-        waitFor(1000) { false }
-        val said = newToasts()
+        val seen = toastsSeen
+        var said: List<String> = emptyList()
+        Wait.until("loading's navigation") {
+            said = toasts().drop(seen)
+            loading.isFinishing && (shadowOf(app).peekNextStartedActivity() != null || said.any { it.contains("no route matched") })
+        }
         said.forEach { print("[launch] the app says: $it") }
         val started = shadowOf(app).nextStartedActivity
         return started?.component?.className ?: said.joinToString(" / ") { it.replace(Regex("\\s*\\n\\s*"), " ") }

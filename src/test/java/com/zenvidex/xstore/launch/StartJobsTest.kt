@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.Wait
 
 /** J1 (first launch: privacy, guide, login screen) and J2 (log in, a refused code first) from the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +64,7 @@ class StartJobsTest {
     fun decliningThePrivacyPolicyEndsTheApp() {
         val launcher = flow.launch()
         flow.decline(flow.privacyDialog()!!)
-        flow.waitFor(4000) { false }
-        assertTrue(launcher.isFinishing)
+        Wait.until("the launcher to close") { launcher.isFinishing }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertFalse(AppPrefsUtils.getBoolean2("is_guide", false))
     }

@@ -1,6 +1,5 @@
 package com.zenvidex.xstore.talrinor
 
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -42,10 +41,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import testing.Wait
 
 /**
  * J41 (bill a stock document on the stock home's 开单 tab and check stock levels) and J42 (the 单据
@@ -87,13 +86,14 @@ class StockJobsTest {
         for (type in 1..3) StockRepository.clearCart(ClearCartReq(type)).await()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
+    /**
+     * Runs [action] and waits until the screen shows the cart it reloads (a new list), so that no older reload is
+     * still on its way when the test acts on the list.
+     */
+    private fun BillingFragment.reloading(action: () -> Unit) {
+        val shown = adapter.data
+        action()
+        Wait.until("the reloaded cart") { adapter.data !== shown }
     }
 
     private fun <F : Fragment> host(fragment: F): F {
@@ -127,56 +127,58 @@ class StockJobsTest {
     @Test
     fun billStockInAndOutAndCheckStockLevels() {
         val (water, case) = createGoods("矿泉水", 0)
-        val billing = host(BillingFragment())
-        idleUntil("the default warehouse") { billing.stockInWarehouseId > 0 }
+        val billing = BillingFragment()
+        billing.reloading { host(billing) }
+        assertTrue(billing.stockInWarehouseId > 0)
         assertEquals("入库", billing.tvTitle.text.toString())
 
         // two cases into the default warehouse, audited at once
         billing.add(water, 2.0, case)
-        idleUntil("the cart") { billing.adapter.data.size == 1 }
+        Wait.until("the cart") { billing.adapter.data.size == 1 }
         val view = billing.requireView()
-        idleUntil("the summary") { view.findViewById<TextView>(R.id.tvCartSummary).text.toString() == "共1种，数量2" }
+        Wait.until("the summary") { view.findViewById<TextView>(R.id.tvCartSummary).text.toString() == "共1种，数量2" }
         view.findViewById<CheckBox>(R.id.cbAudit).isChecked = true
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
-        idleUntil("the stock-in document") { billing.lastReceiptsId != null }
-        idleUntil("the emptied cart") { billing.adapter.data.isEmpty() }
+        Wait.until("the stock-in document") { billing.lastReceiptsId != null }
+        Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("24", stockOf("矿泉水"))
 
         // switching to 出库 bills from the stock-out cart: 30 bottles audited at once is more than the 24 held
-        BillingTypeSelectListener(billing).invoke(1)
+        billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
         assertEquals(HttpBusinessConstant.BILLING_TYPE_OUT, billing.billingType)
         billing.add(water, 30.0)
-        idleUntil("the stock-out cart") { billing.adapter.data.singleOrNull()?.number == 30.0 }
+        Wait.until("the stock-out cart") { billing.adapter.data.singleOrNull()?.number == 30.0 }
         val first = billing.lastReceiptsId
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
-        idleUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("库存不足") == true }
+        Wait.until("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("库存不足") == true }
         assertEquals(1, StockRepository.getStockCartItems(StockCartItemsReq(2)).await().list.size)
         assertEquals(first, billing.lastReceiptsId)
         assertEquals("24", stockOf("矿泉水"))
 
         // 5 bottles go out
         billing.adapter.listener!!.onNumChanged(5.0, 0)
-        idleUntil("the changed quantity") { billing.adapter.data.singleOrNull()?.number == 5.0 }
+        Wait.until("the changed quantity") { billing.adapter.data.singleOrNull()?.number == 5.0 }
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
-        idleUntil("the stock-out document") { billing.lastReceiptsId != first }
+        Wait.until("the stock-out document") { billing.lastReceiptsId != first }
         assertEquals("19", stockOf("矿泉水"))
     }
 
     @Test
     fun listDetailRemarkReviewAndCancelDocuments() {
         val (tea, _) = createGoods("绿茶", 10)
-        val billing = host(BillingFragment())
-        idleUntil("the default warehouse") { billing.stockOutWarehouseId > 0 }
-        BillingTypeSelectListener(billing).invoke(1)
+        val billing = BillingFragment()
+        billing.reloading { host(billing) }
+        assertTrue(billing.stockOutWarehouseId > 0)
+        billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
         billing.add(tea, 4.0)
-        idleUntil("the cart") { billing.adapter.data.size == 1 }
+        Wait.until("the cart") { billing.adapter.data.size == 1 }
         billing.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
-        idleUntil("the pending document") { billing.lastReceiptsId != null }
+        Wait.until("the pending document") { billing.lastReceiptsId != null }
         val id = billing.lastReceiptsId!!
 
         // the 单据 tab lists it first (newest first) as waiting for review
         val receipts = host(ReceiptsFragment().apply { selectedTypeIndex = 1 })
-        idleUntil("the document list") { receipts.adapter.data.any { it.inventoryDocumentId == id } }
+        Wait.until("the document list") { receipts.adapter.data.any { it.inventoryDocumentId == id } }
         val row = receipts.adapter.data.first()
         assertEquals(id, row.inventoryDocumentId)
         assertEquals("待审核", row.statusText)
@@ -200,7 +202,7 @@ class StockJobsTest {
         StockRepository.cancelReceipts(CancelReceiptsReq(id)).await()
         assertEquals("10", stockOf("绿茶"))
         receipts.loadReceipts()
-        idleUntil("the cancelled status") { receipts.adapter.data.first().status == HttpBusinessConstant.RECEIPTS_STATUS_CANCELED }
+        Wait.until("the cancelled status") { receipts.adapter.data.first().status == HttpBusinessConstant.RECEIPTS_STATUS_CANCELED }
 
         // 编辑: the document's goods go back into the stock-out cart
         StockRepository.loadOrderToCart(LoadOrderToCartReq(id)).await()
@@ -210,14 +212,15 @@ class StockJobsTest {
     @Test
     fun aTransferNeedsTheWarehouseItGoesTo() {
         val (rice, _) = createGoods("大米", 8)
-        val billing = host(BillingFragment())
-        idleUntil("the default warehouse") { billing.transferOutWarehouseId > 0 }
-        BillingTypeSelectListener(billing).invoke(2)
+        val billing = BillingFragment()
+        billing.reloading { host(billing) }
+        assertTrue(billing.transferOutWarehouseId > 0)
+        billing.reloading { BillingTypeSelectListener(billing).invoke(2) }
         billing.add(rice, 3.0)
-        idleUntil("the cart") { billing.adapter.data.size == 1 }
+        Wait.until("the cart") { billing.adapter.data.size == 1 }
         // no 调入仓库 chosen: the document is refused and the goods stay in the cart
         billing.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
-        idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "请选择调入仓库" }
+        Wait.until("the refusal") { ShadowToast.getTextOfLatestToast() == "请选择调入仓库" }
         assertEquals(null, billing.lastReceiptsId)
         assertEquals(1, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
         assertEquals("8", stockOf("大米"))

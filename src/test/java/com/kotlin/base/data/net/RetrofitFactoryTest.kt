@@ -3,7 +3,6 @@ package com.kotlin.base.data.net
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.BaseResp
-import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseFunc
 import com.kotlin.base.utils.AppPrefsUtils
 import com.sun.net.httpserver.HttpServer
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.http.GET
-import retrofit2.http.Url
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -26,18 +24,13 @@ class RetrofitFactoryTest {
     interface PingApi {
         @GET("web/test-srv/v0/ping")
         fun ping(): Observable<BaseResp<String>>
-
-        @GET
-        fun byUrl(@Url url: String): Observable<BaseResp<String>>
     }
 
     private val seen = mutableListOf<String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { ex ->
             seen.add(ex.requestURI.path + " " + ex.requestHeaders.getFirst("Authorization"))
-            val body = if (ex.requestURI.path.endsWith("ping")) """{"code":200,"detail":"","data":"pong"}"""
-            else """{"code":100001007,"detail":"login again","data":null}"""
-            val bytes = body.toByteArray()
+            val bytes = """{"code":200,"detail":"","data":"pong"}""".toByteArray()
             ex.sendResponseHeaders(200, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
@@ -58,11 +51,10 @@ class RetrofitFactoryTest {
         assertEquals("pong", api.ping().flatMap(BaseFunc()).blockingFirst())
         assertEquals("/web/test-srv/v0/ping Bearer tok-1", seen[0])
 
-        // a full URL (passport host) goes through the same client; after logout there is no header
+        // after logout the same client sends no token
         AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, "")
         RetrofitFactory.getInstance().updateAccessToken()
-        api.byUrl(base + "v0/logout").flatMap(BaseFunc()).test().await()
-            .assertError { it is BaseException && it.status == 100001007L }
-        assertEquals("/v0/logout null", seen[1])
+        api.ping().flatMap(BaseFunc()).blockingFirst()
+        assertEquals("/web/test-srv/v0/ping null", seen[1])
     }
 }

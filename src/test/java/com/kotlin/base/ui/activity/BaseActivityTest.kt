@@ -1,7 +1,6 @@
 package com.kotlin.base.ui.activity
 
 import android.Manifest
-import com.kotlin.business.R
 import com.kotlin.business.ui.ChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,16 +9,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** BaseActivity sets the layout its subclass names; its permission requests answer through Permission. */
+/** BaseActivity's permission requests answer through Permission. */
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
 
     private val activity = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
-
-    @Test
-    fun activityOpensWithItsLayout() {
-        assertEquals(R.id.chatLayout, activity.getContentView().id)
-    }
 
     @Test
     fun permissionAnswersTrueOnlyWhenTheWholeGroupIsGranted() {

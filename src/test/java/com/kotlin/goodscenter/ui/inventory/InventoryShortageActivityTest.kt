@@ -1,6 +1,5 @@
 package com.kotlin.goodscenter.ui.inventory
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.common.BaseApplication
@@ -22,9 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.Wait
 
 /** J21: the out-of-stock list shows the goods whose stock is below their warning number, the largest shortage first. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,11 +59,7 @@ class InventoryShortageActivityTest {
 
         val activity = Robolectric.buildActivity(InventoryShortageActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv)
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (activity.adapter.data.isNotEmpty()) break
-            Thread.sleep(10)
-        }
+        Wait.until("the shortage list") { activity.adapter.data.isNotEmpty() }
         assertEquals(listOf("橙汁", "可乐"), activity.adapter.data.map { it.goodsName })
         assertEquals("2", activity.findViewById<TextView>(R.id.tvCount).text.toString())
 

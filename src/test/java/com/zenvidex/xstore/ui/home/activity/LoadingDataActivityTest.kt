@@ -1,6 +1,5 @@
 package com.zenvidex.xstore.ui.home.activity
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,14 +8,12 @@ import app.service.impl2.UserServiceImpl
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.business.utils.AccountManager
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.respository.LoginRepository2
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.utils.UserLoginHelper
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import io.reactivex.rxjava3.core.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,10 +28,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
+import testing.Wait
+import testing.Wait.await
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The loading screen's eight preloads against the stand-in server: all succeed and it goes home, or one fails and it logs out. */
+/** The loading screen's eight preloads against the stand-in server: one fails and it logs out (StartJobsTest goes home through it). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
         instrumentedPackages = ["com.alibaba.android.arouter.core"])
@@ -59,28 +58,11 @@ class LoadingDataActivityTest {
         ARouter.getInstance().destroy()
     }
 
-    private fun waitFor(timeoutMs: Long = 30000, cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) return false
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return true
-    }
-
-    private fun <T : Any> await(o: Observable<T>): T {
-        var value: T? = null
-        o.subscribe({ value = it }, { throw it })
-        check(waitFor(10000) { value != null })
-        return value!!
-    }
-
     private fun logIn(): LoginInfo {
         val service = UserServiceImpl().apply { repository = LoginRepository2() }
         val phone = "13800000000"
-        await(service.loginByPhone(LoginService.loginSendCode, LoginReq(phone, null, null, "yxt")))
-        val info = await(service.loginByPhone(LoginService.loginCheckCode, LoginReq(phone, StubServer.get().lastSmsCode(phone), null, "yxt")))
+        service.loginByPhone(LoginService.loginSendCode, LoginReq(phone, null, null, "yxt")).await()
+        val info = service.loginByPhone(LoginService.loginCheckCode, LoginReq(phone, StubServer.get().lastSmsCode(phone), null, "yxt")).await()
         UserLoginHelper.saveLoginInfo(info)
         return info
     }
@@ -94,12 +76,14 @@ class LoadingDataActivityTest {
     private fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
         .map { t -> ReflectionHelpers.getField<CharSequence?>(shadowOf(t), "text")?.toString() ?: texts(t.view) }
 
-    /** Runs the loading screen until it finishes; the path it went on to (a started screen, or the route ARouter reported missing). */
+    /** Runs the loading screen until it finishes and navigates; where it went (a started screen, or the route ARouter reported missing). */
     private fun load(): String {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(LoadingDataActivity::class.java).setup().get()
-        assertTrue("loading never finished", waitFor { activity.isFinishing })
-        waitFor(1000) { false }
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        Wait.until("loading's navigation") {
+            activity.isFinishing && (app.peekNextStartedActivity() != null || toasts().any { it.contains("no route matched") })
+        }
+        val started = app.nextStartedActivity
         return started?.component?.className ?: toasts().joinToString("\n")
     }
 
@@ -111,15 +95,6 @@ class LoadingDataActivityTest {
         http.setRequestProperty("Content-Type", "application/json")
         http.outputStream.use { it.write(("{\"key\":\"inventorySetting\",\"value\":" + com.google.gson.Gson().toJson(value) + "}").toByteArray()) }
         assertEquals(200, http.responseCode)
-    }
-
-    @Test
-    fun allPreloadsSucceedThenHome() {
-        logIn()
-        val next = load()
-        assertTrue(next, next == "com.zenvidex.xstore.ui.home.activity.HomeActivity" || next.contains("/main/home/activity"))
-        assertTrue(AccountManager.hasAccountInfo())
-        assertTrue(isLoggedIn())
     }
 
     @Test
