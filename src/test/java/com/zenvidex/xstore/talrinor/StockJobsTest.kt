@@ -129,7 +129,7 @@ class StockJobsTest {
         val (water, case) = createGoods("矿泉水", 0)
         val billing = BillingFragment()
         billing.reloading { host(billing) }
-        assertTrue(billing.stockInWarehouseId > 0)
+        Wait.until("the default warehouse") { billing.stockInWarehouseId > 0 }
         assertEquals("入库", billing.tvTitle.text.toString())
 
         // two cases into the default warehouse, audited at once
@@ -168,7 +168,7 @@ class StockJobsTest {
         val (tea, _) = createGoods("绿茶", 10)
         val billing = BillingFragment()
         billing.reloading { host(billing) }
-        assertTrue(billing.stockOutWarehouseId > 0)
+        Wait.until("the default warehouse") { billing.stockOutWarehouseId > 0 }
         billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
         billing.add(tea, 4.0)
         Wait.until("the cart") { billing.adapter.data.size == 1 }
@@ -214,7 +214,7 @@ class StockJobsTest {
         val (rice, _) = createGoods("大米", 8)
         val billing = BillingFragment()
         billing.reloading { host(billing) }
-        assertTrue(billing.transferOutWarehouseId > 0)
+        Wait.until("the default warehouse") { billing.transferOutWarehouseId > 0 }
         billing.reloading { BillingTypeSelectListener(billing).invoke(2) }
         billing.add(rice, 3.0)
         Wait.until("the cart") { billing.adapter.data.size == 1 }
