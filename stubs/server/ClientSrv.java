@@ -85,8 +85,7 @@ final class ClientSrv {
         s.on("POST", F + "batchReceipt", COMPANY, r -> batch(r, Side.CLIENT));
         s.on("POST", F + "batchPayment", COMPANY, r -> batch(r, Side.SUPPLIER));
 
-        s.on("GET", U + "client/tag/{tagId}", COMPANY, r -> clientTag(r, false));
-        s.on("DELETE", U + "client/tag/{tagId}", COMPANY, r -> clientTag(r, true));
+        s.on("DELETE", U + "client/tag/{tagId}", COMPANY, ClientSrv::deleteClientTag);
         s.on("GET", U + "client/addressList", COMPANY, ClientSrv::addressList);
         s.on("GET", U + "client/addressInfo", COMPANY, r -> addressBean(address(r, r.lng("addressId"))));
         s.on("POST", U + "client/saveAddress", COMPANY, ClientSrv::saveAddress);
@@ -426,6 +425,7 @@ final class ClientSrv {
     private static Object settle(Req r, Side d, Long partyId, Long cents, Long ledgerId, List<Long> ids,
                                  boolean desc, boolean useBalance) {
         JsonObject p = party(r, d, partyId);
+        if (PaySrv.scanCode(r)) return PaySrv.unpaid(obj("result", false, "receiptStatus", false));
         if (cents == null || cents < 0) throw bad("请输入金额");
         BigDecimal money = BigDecimal.valueOf(cents).movePointLeft(2), fromBalance = BigDecimal.ZERO;
         BigDecimal balance = dec(p, "balance");
@@ -471,27 +471,25 @@ final class ClientSrv {
                 "comment", r.str("comment"), "staffName", account == null ? null : text(account, "name"),
                 "createdAt", now(r, "yyyy-MM-dd HH:mm:ss"), "paid", allocated,
                 "lastOrderId", r.store.table("order").keySet().stream().mapToLong(Long::longValue).max().orElse(0)));
-        return obj("result", true, "receiptStatus", true, "realPayStatus", "paid", "receiptNo", text(t, "tradeNo"),
+        return obj("result", true, "receiptStatus", true, "realPayStatus", "SUCCESS", "receiptNo", text(t, "tradeNo"),
                 "transId", num(t, "id"), "accountingId", num(t, "id"));
     }
 
     // ---- client tags and addresses (web/ucenter-srv v0/client) ----
 
-    /** A client tag (tag-srv kind "client", TagType 2); deleting it takes it off the clients too. */
-    private static Object clientTag(Req r, boolean delete) {
+    /** Deletes a client tag (tag-srv kind "client", TagType 2) and takes it off the clients too. */
+    private static Object deleteClientTag(Req r) {
         Long id = r.lng("tagId");
         JsonObject t = id == null ? null : r.store.get("tag", id);
         if (t == null || num(t, "companyId") != r.companyId() || num(t, "type") != 2) {
             throw new StubServer.ApiError(StubServer.NOT_FOUND, "标签不存在");
         }
-        if (delete) {
-            r.store.table("tag").remove(id);
-            for (JsonObject c : r.store.ofCompany(Side.CLIENT.table, r.companyId())) {
-                JsonArray keep = new JsonArray();
-                for (String x : Store.strings(c, "tagIds")) if ((long) Double.parseDouble(x) != id) keep.add(Integer.parseInt(x.replaceAll("\\.0$", "")));
-                if (c.has("tagIds")) c.add("tagIds", keep);
-                c.remove("tags");
-            }
+        r.store.table("tag").remove(id);
+        for (JsonObject c : r.store.ofCompany(Side.CLIENT.table, r.companyId())) {
+            JsonArray keep = new JsonArray();
+            for (String x : Store.strings(c, "tagIds")) if ((long) Double.parseDouble(x) != id) keep.add(Integer.parseInt(x.replaceAll("\\.0$", "")));
+            if (c.has("tagIds")) c.add("tagIds", keep);
+            c.remove("tags");
         }
         return obj("tagId", String.valueOf(id), "tagName", text(t, "tagName"), "type", 0);
     }

@@ -63,8 +63,6 @@ final class GoodsSrv {
         s.on("GET", G + "v1/Config/GetPriceTypeList", COMPANY, GoodsSrv::priceTypeList);
         s.on("GET", G + "v1/Config/Get", COMPANY, GoodsSrv::goodsConfig);
         s.on("POST", G + "v1/Config/Update", COMPANY, GoodsSrv::updateGoodsConfig);
-        s.on("GET", G + "v1/Config/GetCustomFieldList", COMPANY,
-                r -> obj("fields", r.store.ofCompany("customField", r.companyId())));
         s.on("GET", "web/tag-srv/v0/tag/tag", COMPANY, GoodsSrv::tags);
         s.on("POST", "web/tag-srv/v0/tag/{kind}", COMPANY, GoodsSrv::createTag);
         s.on("PUT", "web/tag-srv/v0/tag/{kind}/{tagId}", COMPANY, GoodsSrv::updateTag);
@@ -74,7 +72,7 @@ final class GoodsSrv {
         s.on("GET", "web/inventory-srv/v0/logic/inventoryInfo", COMPANY, GoodsSrv::inventoryInfo);
         s.on("POST", "web/inventory-srv/v0/logic/goodsTotalList", COMPANY, GoodsSrv::goodsTotalList);
         s.on("POST", "web/stock-srv/v0/inventory/adjustment", COMPANY, GoodsSrv::adjust);
-        s.on("POST", "web/stock-srv/v0/inventory/inventoryRecord", COMPANY, GoodsSrv::inventoryRecord);
+        s.on("GET", "web/stock-srv/v0/inventory/inventoryRecord", COMPANY, GoodsSrv::inventoryRecord);
         s.on("POST", "web/report-srv/v0/goods/outofstock", COMPANY, GoodsSrv::outOfStock);
     }
 

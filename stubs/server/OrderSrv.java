@@ -12,6 +12,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static server.StubServer.Access.COMPANY;
@@ -357,6 +359,8 @@ final class OrderSrv {
         item.addProperty("priceTypeId", priceTypeId);
         item.addProperty("remark", r.str("remark"));
         item.add("numbers", numbers);
+        // the goods as the user saw them: checkout reports goods edited since (changeGoods)
+        item.addProperty("goodsUpdatedAt", text(g, "updatedAt"));
         JsonObject info = cartInfo(r, cart);
         info.addProperty("goodsId", goodsId);
         info.add("buyInfo", buyInfo(item, g, k));
@@ -479,13 +483,51 @@ final class OrderSrv {
         JsonArray out = new JsonArray();
         for (JsonObject i : items) {
             JsonObject g = r.store.get("goods", num(i, "goodsId"));
-            if (g == null || deleted(g) || (k == Kind.SALES && g.has("onSale") && num(g, "onSale") == 0)) {
-                JsonArray skus = new JsonArray();
-                for (JsonElement e : arr(i, "numbers")) skus.add(obj("skuId", num(e.getAsJsonObject(), "skuId")));
-                out.add(obj("goodsId", num(i, "goodsId"), "goodsName", g == null ? null : text(g, "goodsName"), "skus", skus));
-            }
+            if (g == null || deleted(g) || (k == Kind.SALES && g.has("onSale") && num(g, "onSale") == 0)) out.add(goodsRef(i, g));
         }
         return out;
+    }
+
+    /** Goods of the cart edited since the user last put them in it. */
+    private static JsonArray changedGoods(Req r, List<JsonObject> items) {
+        JsonArray out = new JsonArray();
+        for (JsonObject i : items) {
+            JsonObject g = r.store.get("goods", num(i, "goodsId"));
+            if (g == null || deleted(g) || !i.has("goodsUpdatedAt")) continue;
+            if (!java.util.Objects.equals(text(i, "goodsUpdatedAt"), text(g, "updatedAt"))) out.add(goodsRef(i, g));
+        }
+        return out;
+    }
+
+    private static JsonObject goodsRef(JsonObject item, JsonObject g) {
+        JsonArray skus = new JsonArray();
+        for (JsonElement e : arr(item, "numbers")) skus.add(obj("skuId", num(e.getAsJsonObject(), "skuId")));
+        return obj("goodsId", num(item, "goodsId"), "goodsName", g == null ? null : text(g, "goodsName"), "skus", skus);
+    }
+
+    /**
+     * Sales goods priced below the store's sale-order price limit (ConfigSrv: a price type, or cost; none when
+     * unlimited): the goods' price of that type in the item's unit, or its purchase price times the unit's conversion.
+     */
+    private static JsonArray belowPriceLimit(Req r, List<JsonObject> items) {
+        JsonArray out = new JsonArray();
+        long limitType = num(ConfigSrv.settings(r.store, r.companyId()), "saleOrderLimitPriceTypeId");
+        if (limitType == ConfigSrv.UNLIMITED_PRICE) return out;
+        for (JsonObject i : items) {
+            JsonObject g = r.store.get("goods", num(i, "goodsId"));
+            if (g == null) continue;
+            String limit = limitType != ConfigSrv.COST_PRICE ? goodsPrice(g, limitType, num(i, "unitId"))
+                    : text(g, "purchasePrice") == null ? null : plain(dec(text(g, "purchasePrice"))
+                    .multiply(BigDecimal.valueOf(unit(g, num(i, "unitId")).get("conversionNumber").getAsDouble())));
+            if (limit != null && dec(text(i, "price")).compareTo(dec(limit)) < 0) out.add(goodsRef(i, g));
+        }
+        return out;
+    }
+
+    /** The store's sale setting as the app saved it (SaleSetting; {} until it saves one). */
+    private static JsonObject saleSetting(Req r) {
+        String v = text(ConfigSrv.settings(r.store, r.companyId()), "saleSetting");
+        return v == null ? new JsonObject() : JsonParser.parseString(v).getAsJsonObject();
     }
 
     /** Checkout (CheckoutReq): the cashier's figures for the cart. */
@@ -501,8 +543,9 @@ final class OrderSrv {
         return obj("goodsAmount", money(amount), "paidAmount", money(BigDecimal.ZERO), "unpaidAmount", money(amount),
                 "balance", money(p == null ? BigDecimal.ZERO : dec(p, "balance")), "oweAmount", money(owed(r, k, partyId)),
                 "ledgers", ledgers(r), "staffId", r.accountId(), "staffName", account == null ? null : text(account, "name"),
-                "changeGoods", new JsonArray(), "invalidGoods", invalidGoods(r, k, items), "sellPriceListGoods", new JsonArray(),
-                "orderOutStepLibrary", false, "businessAt", now(r, "yyyy-MM-dd"));
+                "changeGoods", changedGoods(r, items), "invalidGoods", invalidGoods(r, k, items),
+                "sellPriceListGoods", k == Kind.SALES ? belowPriceLimit(r, items) : new JsonArray(),
+                "orderOutStepLibrary", "T".equals(text(saleSetting(r), "orderOutStepLibrary")), "businessAt", now(r, "yyyy-MM-dd"));
     }
 
     // ---- orders ----
@@ -540,8 +583,9 @@ final class OrderSrv {
         o.addProperty("payStatus", paid.compareTo(total) >= 0 ? "paid" : "owe");
     }
 
-    /** The posted receive (amount + ledger), checked. */
+    /** The posted receive (amount + ledger), checked; nothing is received by a scan-code payment. */
     private static BigDecimal received(Req r, JsonObject b) {
+        if (PaySrv.scanCode(r)) return BigDecimal.ZERO;
         JsonObject rc = b.has("receive") && b.get("receive").isJsonObject() ? b.getAsJsonObject("receive") : null;
         BigDecimal paid = rc == null ? BigDecimal.ZERO : dec(rc, "amount");
         if (paid.signum() < 0) throw bad("收款金额不能小于0");
@@ -636,6 +680,7 @@ final class OrderSrv {
             o.addProperty("stockStatus", "stocked");
         }
         empty(r, cart);
+        if (PaySrv.scanCode(r)) return PaySrv.unpaid(obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber")));
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", paid.signum() > 0 ? "收款成功" : "开单成功", "success", true, "errCode", 0));
     }
@@ -665,7 +710,8 @@ final class OrderSrv {
                 "discountRate", goods.signum() == 0 ? "100" : plain(dec(o, "orderAmount").multiply(BigDecimal.valueOf(100))
                         .divide(goods, 2, RoundingMode.HALF_UP)),
                 "source", text(o, "source"), "totalGoodsNumber", text(o, "totalGoodsNumber"),
-                "warehouseId", num(o, "warehouseId"), "warehouseName", w == null ? null : text(w, "name"), "printTimes", 0);
+                "warehouseId", num(o, "warehouseId"), "warehouseName", w == null ? null : text(w, "name"),
+                "printTimes", PrintSrv.printTimes(r, num(o, "id")));
     }
 
     /** OrderGoods: the order's lines as CartInfoBean. */
@@ -781,6 +827,7 @@ final class OrderSrv {
         JsonObject o = open(r, k);
         BigDecimal owe = dec(o, "oweAmount");
         if (owe.signum() <= 0) throw bad("订单已结清");
+        if (PaySrv.scanCode(r)) return PaySrv.unpaid(obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber")));
         JsonObject party = party(r, k, num(o, "clientId"));
         BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, r.body()).add(bal);
         if (paid.signum() <= 0) throw bad("请输入收款金额");
@@ -849,15 +896,26 @@ final class OrderSrv {
         return i == null ? new JsonObject() : goodsInCartBean(i, r.store.get("goods", num(i, "goodsId")), k);
     }
 
-    /** Common/GoodsListInCart {goodsIds, orderType}: goodsId -> BuyInfo of those in the cart. */
+    /**
+     * Common/GoodsListInCart {goodsIds, orderType}: goodsId -> BuyInfo of those in the cart, and goodsId ->
+     * LastOrderInfo of those the cart's client (any client for the walk-in one) ordered before (SalesSrv.recent).
+     */
     private static Object goodsListInCart(Req r) {
         Kind k = Kind.of(r.str("orderType"));
-        JsonObject map = new JsonObject();
+        JsonObject map = new JsonObject(), lastPrices = new JsonObject();
+        Map<Long, JsonObject[]> recent = SalesSrv.recent(r, k, num(cart(r, k), "clientId"));
         for (JsonElement e : arr(r.body(), "goodsIds")) {
             JsonObject i = itemOf(r, k, e.getAsLong(), null);
             if (i != null) map.add(String.valueOf(e.getAsLong()), buyInfo(i, r.store.get("goods", num(i, "goodsId")), k));
+            JsonObject[] last = recent.get(e.getAsLong());
+            if (last == null) continue;
+            JsonObject line = last[1];
+            BigDecimal n = count(line);
+            lastPrices.add(String.valueOf(e.getAsLong()), obj("lastOrderDate", text(last[0], "createdAt"),
+                    "lastPrice", dec(text(line, "price")), "lastUnitId", num(line, "unitId"), "lastUnitName", text(line, "unitName"),
+                    "priceTypeId", line.get("priceTypeId"), "number", n, "baseUnitNumber", n.multiply(dec(line, "conversionNumber"))));
         }
-        return obj("infoMap", map, "lastPrices", new JsonObject());
+        return obj("infoMap", map, "lastPrices", lastPrices);
     }
 
     /** goods-srv search/OrderDetailInfo (GoodsDetailAllReq): the goods' detail with its cart item. */

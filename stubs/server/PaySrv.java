@@ -8,7 +8,7 @@
  * itself. An application stays "under review" (applyStatus 20) until a test changes it; binding a card
  * sends an SMS code to the bank phone (printed on the console, StubServer.lastSmsCode) and a confirmed
  * code moves the application to "binding" (50), never to "open" (70). accountStatus 10 (account open)
- * is never reported.
+ * is never reported, so a scan-code payment (of an order, a quick or batch receipt) stays unpaid.
  */
 package server;
 
@@ -33,9 +33,9 @@ final class PaySrv {
     static void register(StubServer s) {
         s.on("GET", M + "account/applyStatus", COMPANY, PaySrv::applyStatus);
         s.on("GET", M + "account/apply", COMPANY, r -> applyBean(latest(r)));
-        s.on("GET", M + "account/apply/{applyId}", COMPANY, r -> applyBean(application(r, r.lng("applyId"))));
         s.on("POST", M + "account/apply", COMPANY, PaySrv::apply);
-        s.on("PUT", M + "account/apply/{applyId}", COMPANY, PaySrv::updateApply);
+        // the app reads an application with PUT (VerifiedRepository.getOpenAccountResult): nothing changes
+        s.on("PUT", M + "account/apply/{applyId}", COMPANY, r -> applyBean(application(r, r.lng("applyId"))));
         s.on("GET", M + "account/bindCard", COMPANY, PaySrv::boundCard);
         s.on("POST", M + "account/bindCard", COMPANY, PaySrv::bindCard);
         s.on("POST", M + "account/confirmBindCard", COMPANY, PaySrv::confirmBindCard);
@@ -47,6 +47,21 @@ final class PaySrv {
         s.on("POST", M + "helper/contact", COMPANY, PaySrv::contact);
         s.on("POST", "web/im-srv/v0/user/sign", COMPANY, PaySrv::imSign);
         s.on("POST", "web/im-srv/v0/user/help", COMPANY, PaySrv::imSign);
+    }
+
+    /**
+     * A scan-code (online) payment (the customer's payment code, scanPaymentCode) would be taken by the provider
+     * into the store's account; no account is ever opened here, so it stays unpaid.
+     */
+    static boolean scanCode(Req r) {
+        return r.str("scanPaymentCode") != null;
+    }
+
+    /** The answer to a scan-code payment, as the app reads a failed one: nothing received. */
+    static JsonObject unpaid(JsonObject answer) {
+        answer.addProperty("realPayStatus", "UNPAY");
+        answer.add("payStatus", obj("detail", "在线收款账户未开通，扫码收款未到账", "success", false, "errCode", 0));
+        return answer;
     }
 
     private static JsonObject latest(Req r) {
@@ -96,14 +111,6 @@ final class PaySrv {
                 "createdAt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(r.server.now()))));
         a.add("retailer", retailer);
         if (r.body().has("attr")) a.add("attr", r.body().get("attr"));
-        return applyBean(a);
-    }
-
-    private static Object updateApply(Req r) {
-        JsonObject a = application(r, r.lng("applyId"));
-        if (r.body().has("retailer")) a.add("retailer", retailer(r));
-        if (r.body().has("attr")) a.add("attr", r.body().get("attr"));
-        a.addProperty("applyStatus", REVIEWING);
         return applyBean(a);
     }
 

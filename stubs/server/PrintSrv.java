@@ -261,11 +261,17 @@ final class PrintSrv {
         if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
         JsonObject t = selectedTemplate(r, 1);
         JsonObject job = addJob(r, num(d, "id"), num(t, "id"), "order " + r.params.get("orderId"), false);
+        job.addProperty("orderId", r.lng("orderId"));
         JsonObject out = templateDetail(job);
         out.remove("deviceId");
         out.remove("tag");
         out.addProperty("jobId", num(job, "id"));
         return out;
+    }
+
+    /** How many times a sales order was sent to print: its print jobs. */
+    static long printTimes(Req r, long orderId) {
+        return r.store.list("printJob", j -> num(j, "companyId") == r.companyId() && num(j, "orderId") == orderId).size();
     }
 
     /** The cloud printer's job upload (printer number, file): recorded against that printer, answered with the job id. */

@@ -207,7 +207,7 @@ final class SalesSrv {
     }
 
     /** The last line of each goods over the client's valid orders (all clients when none is given), newest first. */
-    private static Map<Long, JsonObject[]> recent(Req r, OrderSrv.Kind k, Long partyId) {
+    static Map<Long, JsonObject[]> recent(Req r, OrderSrv.Kind k, Long partyId) {
         Map<Long, JsonObject[]> last = new LinkedHashMap<>();
         List<JsonObject> orders = OrderSrv.orders(r, k);
         for (int i = orders.size() - 1; i >= 0; i--) {

@@ -759,11 +759,26 @@ final class StockSrv {
             if (has(filter, "inStock") && (n > 0) != (num(filter, "inStock") == 1)) continue;
             String cost = text(g, "purchasePrice");
             double c = cost == null || cost.isEmpty() ? 0 : Double.parseDouble(cost);
+            // the goods' custom fields and prices as stored (Field, Price), its minimum order amount
+            JsonArray fields = new JsonArray(), prices = new JsonArray();
+            for (JsonElement e : arr(g, "customFields")) {
+                JsonObject f = e.getAsJsonObject();
+                fields.add(obj("fieldId", String.valueOf(num(f, "fieldId")), "fieldName", text(f, "fieldName"), "isDeleted", false,
+                        "isDisplay", f.has("display") ? num(f, "display") : num(f, "isDisplay"), "value", text(f, "value")));
+            }
+            for (JsonElement e : arr(g, "prices")) {
+                JsonObject p = e.getAsJsonObject();
+                prices.add(obj("isDefault", num(p, "isDefault"), "isDeleted", false, "price", text(p, "price"),
+                        "priceId", num(p, "priceTypeId") + "-" + num(p, "unitId"), "priceTypeId", String.valueOf(num(p, "priceTypeId")),
+                        "unitId", String.valueOf(num(p, "unitId"))));
+            }
+            String min = text(g, "minOrderAmount");
             JsonObject bean = obj("createdAt", text(g, "createdAt"), "customNumber", text(g, "customNumber"),
-                    "fields", new JsonArray(), "goodsId", String.valueOf(num(g, "id")), "goodsName", text(g, "goodsName"),
+                    "fields", fields, "goodsId", String.valueOf(num(g, "id")), "goodsName", text(g, "goodsName"),
                     "goodsNumber", text(g, "goodsNumber"), "inventoryStr", GoodsSrv.unitNums(arr(g, "units"), n),
-                    "isMutiArr", arr(g, "skus").size() > 1, "minOrderAmount", 0, "onSale", num(g, "onSale"),
-                    "price", new JsonArray(), "totalCostPrice", fmt(n * c), "purchasePrice", cost == null ? "" : cost,
+                    "isMutiArr", arr(g, "skus").size() > 1, "minOrderAmount", min == null || min.isEmpty() ? 0
+                            : new BigDecimal(min).intValue(), "onSale", num(g, "onSale"),
+                    "price", prices, "totalCostPrice", fmt(n * c), "purchasePrice", cost == null ? "" : cost,
                     "resource", null, "sortOrder", 0, "stock", fmt(n), "updatedAt", text(g, "updatedAt"));
             JsonArray units = new JsonArray();
             for (JsonElement e : arr(g, "units")) {

@@ -170,11 +170,6 @@ public final class StubServer {
         return store.lastSms.get(user);
     }
 
-    /** The text of an image captcha handed out by v0/register/captcha, or null. */
-    public synchronized String captchaText(String requestId) {
-        return store.captchas.get(requestId);
-    }
-
     long now() {
         return System.currentTimeMillis() + clockOffsetMs;
     }

@@ -64,8 +64,6 @@ public class Banner extends FrameLayout {
 
     public Banner setDelayTime(int delayTime) { this.delayTime = delayTime; return this; }
 
-    public Banner isAutoPlay(boolean isAutoPlay) { this.autoPlay = isAutoPlay; return this; }
-
     public Banner setBannerStyle(int bannerStyle) { this.bannerStyle = bannerStyle; return this; }
 
     public Banner setIndicatorGravity(int type) { this.indicatorGravity = type; return this; }

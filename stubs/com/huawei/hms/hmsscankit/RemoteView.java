@@ -55,8 +55,6 @@ public class RemoteView extends FrameLayout {
 
     public void switchLight() { lightOn = !lightOn; }
 
-    public boolean getLightStatus() { return lightOn; }
-
     public void pauseContinuouslyScan() { paused = true; }
 
     public void resumeContinuouslyScan() {

@@ -21,10 +21,6 @@ public class CrashReport {
         userId = id;
     }
 
-    public static String getUserId() {
-        return userId;
-    }
-
     /** What the app tells the crash reporter about the device and process. */
     public static class UserStrategy {
         private boolean uploadProcess = true;
@@ -46,8 +42,6 @@ public class CrashReport {
         public String getDeviceModel() { return deviceModel; }
 
         public void setDeviceModel(String deviceModel) { this.deviceModel = deviceModel; }
-
-        public CrashHandleCallback getCrashHandleCallback() { return crashHandleCallback; }
 
         public void setCrashHandleCallback(CrashHandleCallback callback) { this.crashHandleCallback = callback; }
     }

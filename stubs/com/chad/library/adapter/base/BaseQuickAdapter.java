@@ -100,9 +100,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** ALPHAIN: rows fade in the first time they are shown. */
     public void openLoadAnimation(int animationType) { mOpenAnimation = animationType == ALPHAIN; }
 
-    /** The first count rows are shown without the load animation. */
-    public void setNotDoAnimationCount(int count) { mLastAnimatedPosition = count - 1; }
-
     private int mPreLoadNumber = 1;
 
     /** How many rows before the end a load-more would start (kept; this stand-in has no load-more view). */

@@ -10,6 +10,4 @@ public class TencentMap {
     public LatLng getMapCenter() { return center; }
 
     public void setZoom(int zoom) { this.zoom = zoom; }
-
-    public int getZoomLevel() { return zoom; }
 }

@@ -47,10 +47,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     public void setAdjustMode(boolean adjustMode) { this.adjustMode = adjustMode; }
 
-    public IPagerTitleView getPagerTitleView(int index) {
-        return titleContainer == null ? null : (IPagerTitleView) titleContainer.getChildAt(index);
-    }
-
     @Override
     public void onAttachToMagicIndicator() { init(); }
 

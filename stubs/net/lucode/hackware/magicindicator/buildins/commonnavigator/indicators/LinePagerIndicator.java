@@ -48,8 +48,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     public void setYOffset(float yOffset) { this.yOffset = yOffset; }
     public Interpolator getStartInterpolator() { return startInterpolator; }
     public void setStartInterpolator(Interpolator startInterpolator) { this.startInterpolator = startInterpolator; }
-    public Interpolator getEndInterpolator() { return endInterpolator; }
-    public void setEndInterpolator(Interpolator endInterpolator) { this.endInterpolator = endInterpolator; }
     public List<Integer> getColors() { return colors; }
     public void setColors(Integer... colors) { this.colors = Arrays.asList(colors); }
 

@@ -6,6 +6,4 @@ public class PositionData {
     public int mContentLeft, mContentTop, mContentRight, mContentBottom;
 
     public int width() { return mRight - mLeft; }
-
-    public int horizontalCenter() { return mLeft + width() / 2; }
 }
