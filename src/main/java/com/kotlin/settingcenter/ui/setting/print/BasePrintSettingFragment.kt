@@ -37,6 +37,7 @@ import com.kotlin.base.permissions.Permission
 
 abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>(), ResultView {
 
+    @JvmField
     var dragEnabled = false
     var templateId: Int? = null
     var dragAdapter: PrintTableDragTouchAdapter? = null
@@ -115,7 +116,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
                 templateDetail?.footer = footer
             }
             // 自定义栏位中已关闭的栏位从商品行中移除
-            val customFieidInfo = getCustomFieldList()
+            val customFieidInfo = customFieldList
             // A disabled field is matched by its fieldId converted to a string against the body
             // item key. Body items whose keys are not ids are never removed here, and fields with
             // a null fieldId are skipped.
@@ -260,8 +261,6 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
      * Set once the page's authorization elements have arrived (its list may then be reordered and
      * swiped); the elements are loaded at most once while it is set.
      */
-    private var dragEnabled = false
-
     fun setDragEnabled(enabled: Boolean) {
         dragEnabled = enabled
     }
@@ -297,7 +296,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
                 fragment.selectedBodyItem = null
                 fragment.selectedFooterItem = null
             }
-            (activity as BasePrintSettingDarkThemeActivity).finishWithResult(isRefresh = false)
+            (activity as BasePrintSettingDarkThemeActivity).finishWithResult(needAlert = false)
         }
     }
 
@@ -310,7 +309,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         (context as? PrintTemplateActivity)?.customFieldList = dd
     }
 
-    fun getCustomFieldList() : CustomFieidListInfo? {
+    val customFieldList : CustomFieidListInfo? get() {
         // null when the context is not PrintTemplateActivity, and then getShareData prunes
         // nothing.
         return (context as? PrintTemplateActivity)?.customFieldList

@@ -177,8 +177,8 @@ class PrintSettingActivity : BasePrintSettingDarkThemeActivity() {
                 // Only the print service and cloud tabs get a selection callback. The Bluetooth
                 // tab (0) gets none.
                 when (position) {
-                    1 -> printServiceFragment.onTabSelected()
-                    2 -> cloudFragment.onTabSelected()
+                    1 -> printServiceFragment.loadDataIfNeeded()
+                    2 -> cloudFragment.loadInitData()
                     else -> {
                     }
                 }

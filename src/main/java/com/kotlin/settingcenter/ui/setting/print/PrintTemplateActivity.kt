@@ -63,7 +63,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
         templateDetail?.head = null
         templateDetail?.body = null
         templateDetail?.footer = null
-        configFragment.setTemplateId(null)
+        configFragment.templateId = null
     }
 
     /**

@@ -72,7 +72,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         adapter?.showPageSize = !setOf(6, 7).contains(pageType)
 
         mRecyclerView.setSwipeMenuCreator(swipeMenuCreator)
-        mRecyclerView.setOnItemMenuClickListener(menuClickListener)
+        mRecyclerView.setOnItemMenuClickListener(swipeMenuClickListener)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = adapter
         // Events go through the emitter, not straight to selectTemplate(). This lets throttleFirst
@@ -93,7 +93,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                 if (hasAuthorization(authorizationElements, AuthorizationPages.TemplateListPage.Elements.arrow)) {
                     selectedTemplate = item
                     context?.apply {
-                        setTemplateId(item?.templateId?.toInt())
+                        templateId = item?.templateId?.toInt()
                         (this as PrintTemplateActivity).showFragment(BasePrintSettingDarkThemeActivity.TEMPLATE_CONFIG_FRAGMENT_TAG, item?.templateId ?: null)
                     }
                 } else {
@@ -179,7 +179,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                 // selectedTemplate is read when the event is delivered, not when it was emitted.
                 selectedTemplate?.let {
                     adapter?.updateSelection(it)
-                    setTemplateId(if(it.templateId == null) null else it.templateId!!.toInt())
+                    templateId = if(it.templateId == null) null else it.templateId!!.toInt()
                     selectTemplate()
                 }
             }, { throwable -> })
@@ -216,7 +216,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
                     showDeleteTipDialog(this, "当前样本的模版不能删除！")
                 }
             } else {
-                setTemplateId(tid)
+                templateId = tid
                 deleteTemplate()
             }
         } else {

@@ -90,7 +90,7 @@ class TagPrinterTemplateActivity
         priceAdapter = CommonItemChooseAdapter(this, R.layout.layout_common_choose_blue_layout)
         priceList.layoutManager = LinearLayoutManager(this)
         priceList.adapter = priceAdapter
-        priceAdapter?.setOnItemClickListenerNonNull(object :BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
+        priceAdapter?.setClickListenerNonNull(object :BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
             override fun onItemClick(item: SimpleListItem?, position: Int) {
                 // Acts only when the click leaves the item selected.
                 if (item?.select!!) {
@@ -111,7 +111,7 @@ class TagPrinterTemplateActivity
         pageSizeAdapter = CommonItemChooseAdapter(this, R.layout.layout_common_choose_blue_layout)
         pageSizeList.layoutManager = LinearLayoutManager(this)
         pageSizeList.adapter = pageSizeAdapter
-        pageSizeAdapter?.setOnItemClickListenerNonNull(object:BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
+        pageSizeAdapter?.setClickListenerNonNull(object:BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
             override fun onItemClick(item: SimpleListItem?, position: Int) {
                 if (item?.select!!) {
                     printInfo?.apply {

@@ -32,10 +32,6 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     val templateDetailInfo: TemplateDetailInfo?
         get() = (context as? PrintTemplateActivity)?.templateDetail
 
-    /** 自定义字段（sendCustomFields 交给 PrintTemplateActivity 保存） */
-    private val customFieldList: CustomFieidListInfo?
-        get() = getCustomFieldList()
-
     private lateinit var tmpNameView: CommonTextItemView //模板名
     private lateinit var pageSizeView: CommonTextItemView //纸张大小
     private lateinit var headSpaceView: CommonTextItemView //页头间距
@@ -500,7 +496,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
             openSettingByAltType(3)
         }
         previewButton.setOnClickListener {
-            requestPreview()
+            preView()
         }
         optionsConfigView.setOnClickListener {
             openSettingByType(7)
@@ -532,13 +528,13 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
             // Missing head, body and footer lists become empty mutable lists before the detail is
             // handed on, so later code gets non-null lists.
             if (result.footer == null) {
-                result.footer = mutableListOf()
+                result.footer = arrayListOf()
             }
             if (result.body == null) {
-                result.body = mutableListOf()
+                result.body = arrayListOf()
             }
             if (result.head == null) {
-                result.head = mutableListOf()
+                result.head = arrayListOf()
             }
 
             // bindData reads templateDetailInfo rather than result, so it runs after

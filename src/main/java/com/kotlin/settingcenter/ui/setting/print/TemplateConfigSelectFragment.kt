@@ -26,10 +26,6 @@ import constant.BundleKeys
  */
 class TemplateConfigSelectFragment : BasePrintSettingFragment() {
 
-    /** 自定义字段（PrintTemplateActivity 保存） */
-    private val customFieldList: CustomFieidListInfo?
-        get() = getCustomFieldList()
-
     var printType: Int? = null
 
     var adapter: CommonItemChooseAdapter? = null

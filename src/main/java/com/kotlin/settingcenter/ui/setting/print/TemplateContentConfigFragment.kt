@@ -76,10 +76,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class TemplateContentConfigFragment : BasePrintSettingFragment() {
 
-    /** 自定义字段（PrintTemplateActivity 保存） */
-    private val customFieldList: CustomFieidListInfo?
-        get() = getCustomFieldList()
-
     /**
      * 配置区域：表头、表体或表尾
      */
@@ -118,6 +114,15 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
     var selectedPriceType: PriceTypeBean? = null
 
     val notSupportAdapter = NotSupportSetWidthAttrRvAdapter()
+
+    /** Rows merged into the name column (goodsName and the merged attributes) that are selected. */
+    private val selectedItemCount: Int
+        get() = getSelectedPriceTypeValue().size
+
+    /** The row picked in each section, cleared when the template settings close. */
+    var selectedHeadItem: SimpleListItem? = null
+    var selectedBodyItem: SimpleListItem? = null
+    var selectedFooterItem: SimpleListItem? = null
 
 
     /**
@@ -611,7 +616,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 SimpleListItem(
                     key, this.templateType, value, hasItem,
                     content = content, moreText = pcontent2,
-                    containValue = containValue, selectPriceId = pid, subValue = historyName,
+                    enableSelect = containValue, selectPriceId = pid, subValue = historyName,
                     mergeAttr = isMergeAttr, barcodeType = barcodeType, packageSpecShowUnit = packageSpecShowUnit
                 )
             )
@@ -872,8 +877,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             items.add(
                 SimpleListItem(
                     entry.key, this.templateType, entry.value, hasItem,
-                    content = content, moreText = buycontent, containValue = containValue,
-                    tips = logoTips
+                    content = content, moreText = buycontent, enableSelect = containValue,
+                    viceText = logoTips
                 )
             )
         }
@@ -1486,7 +1491,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         context ?: return
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         dragAdapter = PrintTableDragTouchAdapter(mRecyclerView, context!!)
-        dragAdapter?.setValueListener(object : PrintTableDragTouchAdapter.ValueChangeListener {
+        dragAdapter?.valueListener = object : PrintTableDragTouchAdapter.ValueChangeListener {
             // value[0] is the new width, written to the body entry with the same key. A second
             // value, when present, is shown as the percent total. The return leaves onValueChanged
             // at the first match.
@@ -1503,10 +1508,10 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                     }
                 }
             }
-        })
+        }
         val templateSize = templateDetailInfo?.pageSize
-        dragAdapter?.setTemplateName(PrintTemplateUtils.formatSizeLabel(templateSize))
-        dragAdapter?.setMinWidth(PrintTemplateUtils.sizeToTemplateIndex(templateSize))
+        dragAdapter?.templateName = (PrintTemplateUtils.formatSizeLabel(templateSize))
+        dragAdapter?.minWidth = (PrintTemplateUtils.sizeToTemplateIndex(templateSize))
         mRecyclerView.setLongPressDragEnabled(true)
         mRecyclerView.setOnItemMoveListener(dragCallback)
         mRecyclerView.setOnItemStateChangedListener(itemStateListener)
@@ -1516,7 +1521,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
     private fun setupNotSupportRecycler(rv: SwipeRecyclerView) {
         context ?: return
         // 初始化适配器
-        notSupportAdapter.setRecyclerView(rv)
+        notSupportAdapter.recyclerView = rv
         // Rows come from getSelectedPriceTypeValue, which orders them by getMergedItems.
         notSupportAdapter.setNewData(getSelectedPriceTypeValue())
         // 设置RecyclerView布局管理器
