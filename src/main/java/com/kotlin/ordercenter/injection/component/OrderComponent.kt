@@ -7,7 +7,7 @@ import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
 import com.kotlin.ordercenter.ui.cart.home.CartListFragment
 import com.kotlin.ordercenter.ui.cart.replenishment.QuickReplenishmentActivity
 import com.kotlin.ordercenter.ui.cart.replenishment.RecentGoodsListFragment
-import com.kotlin.purchaseorder.ui.common.ReceiptVerificationCashierActivity
+import com.kotlin.ordercenter.ui.common.ReceiptVerificationCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.CartOrderCancelActivity
 import com.kotlin.ordercenter.ui.order.cashier.ChooseStockActivity
