@@ -17,4 +17,7 @@ interface BaseView {
 
     /** 默认错误提示：有服务端信息时显示该信息，否则显示通用提示 */
     fun onErrorDefault(text: String = "请求出错，请稍后重试", path: String = "") = onError(text, path)
+
+    /** The loading indicator under the name most presenters call it by; tag names the request. */
+    fun showLoadingDefault(cancelable: Boolean = true, neeDelay: Boolean = true, tag: String? = null) = showLoading(cancelable, neeDelay, tag)
 }

@@ -13,13 +13,14 @@ import com.google.gson.JsonParser
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.goods.detail.SkuBean
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
 import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequest
 import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
@@ -45,7 +46,6 @@ import com.kotlin.ordercenter.util.SkuStockChecker
 import io.reactivex.rxjava3.core.Observable
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,16 +75,10 @@ class SalesJobsTest {
 
     @Before
     fun setUp() {
-        // One port for the whole test JVM: the app's repositories (objects) keep the Retrofit clients they were made with.
-        System.setProperty("stub.server.port", StubServer.start(Integer.getInteger("stub.server.port", 0)).toString())
+        StandInSession.start()
         base = StubServer.get().baseUrl()
-        BaseConstant.gatewayUrl = base
+        token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
         BaseConstant.orderType = "sales"
-        post("v0/login/sendCode", """{"user":"13800000000"}""")
-        token = post("v0/login/checkCode", """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}""")
-            .get("token").asString
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, token)
-        RetrofitFactory.instance.updateAccessToken()
     }
 
     @After
@@ -106,13 +100,7 @@ class SalesJobsTest {
     /** A call made by another client, straight to the server. */
     private fun post(path: String, json: String) = call("POST", path, json)
 
-    private fun <T : Any> await(o: Observable<T>): T {
-        val t = o.test()
-        val end = System.currentTimeMillis() + 15000
-        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
-        t.assertNoErrors()
-        return t.values()[0]
-    }
+    private fun <T : Any> await(o: Observable<T>): T = o.await()
 
     private fun <T : Any> refused(o: Observable<T>): String {
         var error: Throwable? = null
@@ -159,7 +147,7 @@ class SalesJobsTest {
         val drafts = await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!
         assertEquals(parked.draftId, drafts.single().draftId)
         assertEquals("7.50", drafts.single().goodsAmount)
-        assertEquals("散客", drafts.single().getShowCompanyName())
+        assertEquals("散客", drafts.single().showCompanyName)
         assertEquals("下午送", drafts.single().remark)
 
         await(cart.loadFromDraft(DraftReq(draftId = parked.draftId)))

@@ -1,16 +1,16 @@
 package com.kotlin.ordercenter
 
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.ordercenter.data.protocol.cart.CartListReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -23,14 +23,12 @@ import com.kotlin.ordercenter.data.respository.OrderRemoteDataSource
 import io.reactivex.rxjava3.core.Observable
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
 import service.order.CartServiceImpl
@@ -47,16 +45,10 @@ class SalesOrderJobTest {
 
     @Before
     fun setUp() {
-        // One port for the whole test JVM: the app's repositories (objects) keep the Retrofit clients they were made with.
-        System.setProperty("stub.server.port", StubServer.start(Integer.getInteger("stub.server.port", 0)).toString())
+        StandInSession.start()
         base = StubServer.get().baseUrl()
-        BaseConstant.gatewayUrl = base
+        token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
         BaseConstant.orderType = "sales"
-        post("v0/login/sendCode", """{"user":"13800000000"}""")
-        token = post("v0/login/checkCode", """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}""")
-            .get("token").asString
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, token)
-        RetrofitFactory.instance.updateAccessToken()
     }
 
     @After
@@ -73,13 +65,7 @@ class SalesOrderJobTest {
         return JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
     }
 
-    private fun <T : Any> await(o: Observable<T>): T {
-        val t = o.test()
-        val end = System.currentTimeMillis() + 15000
-        while (!t.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
-        t.assertNoErrors()
-        return t.values()[0]
-    }
+    private fun <T : Any> await(o: Observable<T>): T = o.await()
 
     private fun stock(goodsId: Long): String =
         post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""").get("stock").asString

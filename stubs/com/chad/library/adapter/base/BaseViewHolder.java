@@ -33,6 +33,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) { getView(viewId).setBackgroundResource(backgroundRes); return this; }
     public BaseViewHolder setAlpha(int viewId, float value) { getView(viewId).setAlpha(value); return this; }
     public BaseViewHolder setEnabled(int viewId, boolean enable) { getView(viewId).setEnabled(enable); return this; }
+    public BaseViewHolder setChecked(int viewId, boolean checked) { ((android.widget.Checkable) getView(viewId)).setChecked(checked); return this; }
 
     /** visible: VISIBLE, else GONE */
     public BaseViewHolder setGone(int viewId, boolean visible) {

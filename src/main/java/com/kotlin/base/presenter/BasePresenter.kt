@@ -40,6 +40,9 @@ open class BasePresenter<T : BaseView> {
         return false
     }
 
+    /** Whether the network is up, without telling the view (checkNetwork tells it). */
+    val isNetwork: Boolean get() = NetworkUtils.isNetworkAvailable(context)
+
     /** 是否运行在主线程 */
     fun isMainThread(): Boolean = Looper.getMainLooper() == Looper.myLooper()
 }

@@ -49,27 +49,27 @@ class CashierLogListAdapter: BaseQuickAdapter<DebitReceiptPaymentBean, BaseViewH
                     tvOperatePersion.setText("余额支付")
                 }
             }
-            tvOperaTedesc.setVisibleOrGone(flag = false)
+            tvOperaTedesc.setVisibleOrGone(false)
         }else{
             // A missing name becomes an empty string, so only the dash may remain, as in
             // "-ledger".
             tvOperatePersion.setText((item?.staffName?:"")+"-"+(item?.ledgerName?:""))
             tvOperaTedesc.setText(item?.receiptNo.toString())
-            tvOperaTedesc.setVisibleOrGone(flag = true)
+            tvOperaTedesc.setVisibleOrGone(true)
         }
 
         val mUpDataAt = item?.updatedAt
         if (mUpDataAt != null) {
-            val time: String = (DateUtils2.formatDate(
+            val time: String = (DateUtils2.convertDatePattern(
                 mUpDataAt,
-                DateUtils2.getSourceFormat(),
-                DateUtils2.getTimeFormat()
+                DateUtils2.dateTimePattern,
+                DateUtils2.shortTimePattern
             )).toString()
 
-            val Day: String = (DateUtils2.formatDate(
+            val Day: String = (DateUtils2.convertDatePattern(
                 mUpDataAt,
-                DateUtils2.getSourceFormat(),
-                DateUtils2.getDayFormat()
+                DateUtils2.dateTimePattern,
+                DateUtils2.datePattern
             )).toString()
             tvTime.setText(time)
             tvDay.setText(Day)
@@ -77,7 +77,7 @@ class CashierLogListAdapter: BaseQuickAdapter<DebitReceiptPaymentBean, BaseViewH
 
 
         // The detail block is hidden on every row.
-        detail.setVisibleOrGone(flag = false)
+        detail.setVisibleOrGone(false)
 
         // stretch the timeline to the measured item height
         with(helper.itemView) {

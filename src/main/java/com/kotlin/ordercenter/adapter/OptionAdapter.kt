@@ -91,7 +91,7 @@ class OptionAdapter(val list : List<SkuBean>, val numbers: MutableList<OrderSkuN
         number?.number?.apply {
             // The text is set while no watcher is attached, so binding alone never fires
             // afterTextChanged or onNumberChanged.
-            holder!!.numberEdit?.setText(formatDouble(this))
+            holder!!.numberEdit?.setText(this.formatDouble())
         }?: run {
             holder!!.numberEdit?.setText("0")
         }

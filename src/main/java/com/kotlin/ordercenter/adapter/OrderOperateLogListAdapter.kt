@@ -30,8 +30,8 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OrderOperationLog, BaseViewH
         val doWhat = item?.doWhat ?: ""
         tvOperateName.text = doWhat
         item?.`when`?.let {
-            tvTime.text = String.format("%s", DateUtils2.formatTime(it, DateUtils2.fullFormat(), DateUtils2.timeFormat()))
-            tvDay.text = String.format("%s", DateUtils2.formatTime(it, DateUtils2.fullFormat(), DateUtils2.dayFormat()))
+            tvTime.text = String.format("%s", DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortTimePattern))
+            tvDay.text = String.format("%s", DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.datePattern))
         }
         // Visible only when at least one detail has non-empty content; a null item or null details
         // list hides it.

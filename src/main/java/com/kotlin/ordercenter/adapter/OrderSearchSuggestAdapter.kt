@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.goodscenter.R as GoodsR
 import com.kotlin.ordercenter.R
 
@@ -34,9 +34,9 @@ class OrderSearchSuggestAdapter : BaseQuickAdapter<OrderSearchSuggestItem, BaseV
 
                 // 设置图标 与 左右图标
                 if (conditionTo3) {
-                    tvName.setDrawables(iconMap[item?.type])
+                    tvName.setDrawableResources(iconMap[item?.type])
                 } else {
-                    tvName.setDrawables(iconMap[item?.type], null, R.drawable.arrow_right)
+                    tvName.setDrawableResources(iconMap[item?.type], null, R.drawable.arrow_right)
                 }
 
                 // Type 0 is plain grey text; every other type is bold.

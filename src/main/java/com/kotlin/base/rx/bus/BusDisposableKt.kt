@@ -12,3 +12,7 @@ fun Disposable.addToBus(subscriber: Any) {
     // it.
     Bus.addSubscription(subscriber, this)
 }
+
+/** The same, with the disposable as the first argument, as most callers write it. */
+@JvmName("addToBusOf")
+fun addToBus(disposable: Disposable, subscriber: Any) = Bus.addSubscription(subscriber, disposable)

@@ -8,7 +8,7 @@ data class DraftBean(var draftId:Long? = null ,   var business: Business? = null
                      var staffName:String? = null){
 
 
-        fun getShowCompanyName(): String{
+        val showCompanyName: String get() {
                 // No business, or both names null or empty, shows 散客.
                 if(business?.clientName.isNullOrEmpty() && business?.companyName.isNullOrEmpty()){
                         return "散客";
