@@ -242,13 +242,6 @@ fun Double?.formatDouble(): String {
     return doubleToPlainString()
 }
 
-/** The same two helpers called with their value as the argument, as many screens write them. */
-@JvmName("parseDoubleOrZeroOf")
-fun parseDoubleOrZero(value: String?): Double = value.parseDoubleOrZero()
-
-@JvmName("formatDoubleOf")
-fun formatDouble(value: Double?): String = value.formatDouble()
-
 fun String?.formatAmount(): String {
     return stringToPlainString()
 }
