@@ -141,7 +141,7 @@ final class OrderSrv {
         return g;
     }
 
-    private static boolean deleted(JsonObject g) {
+    static boolean deleted(JsonObject g) {
         return g.has("deleted") && g.get("deleted").getAsBoolean();
     }
 

@@ -39,8 +39,8 @@ final class SalesSrv {
         s.on("POST", O + "v1/Cart/DeleteDraft", COMPANY, r -> deleteDraft(r, k));
         s.on("POST", O + "v1/Cart/TransferDraft", COMPANY, r -> transferDraft(r, k));
         s.on("GET", O + "v1/Cart/Staffs", COMPANY, SalesSrv::staffs);
-        s.on("GET", O + "v1/Common/RecentGoods", COMPANY, r -> recentGoods(r, k));
-        s.on("GET", O + "v1/Common/RecentGoodsCategories", COMPANY, r -> recentCategories(r, k));
+        s.on("GET", O + "v1/Common/RecentGoods", COMPANY, r -> recentGoods(r, OrderSrv.Kind.of(r.str("orderType"))));
+        s.on("GET", O + "v1/Common/RecentGoodsCategories", COMPANY, r -> recentCategories(r, OrderSrv.Kind.of(r.str("orderType"))));
         s.on("POST", O + "v1/Common/ClientOrderRecord", COMPANY, r -> orderRecord(r, k));
         s.on("POST", O + "v2/Order/Edit", COMPANY, r -> edit(r, k));
         s.on("POST", O + "v2/Order/Confirm", COMPANY, r -> confirm(r, k));
@@ -71,7 +71,7 @@ final class SalesSrv {
     }
 
     /** OrderOperationLog ?orderId: the order's entries, newest first. */
-    private static Object operationLog(Req r, OrderSrv.Kind k) {
+    static Object operationLog(Req r, OrderSrv.Kind k) {
         JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
         List<JsonObject> rows = r.store.list("orderLog", x -> num(x, "orderId") == num(o, "id"));
         JsonArray logs = new JsonArray();
@@ -207,7 +207,7 @@ final class SalesSrv {
     }
 
     /** The last line of each goods over the client's valid orders (all clients when none is given), newest first. */
-    private static Map<Long, JsonObject[]> recent(Req r, OrderSrv.Kind k, Long partyId) {
+    static Map<Long, JsonObject[]> recent(Req r, OrderSrv.Kind k, Long partyId) {
         Map<Long, JsonObject[]> last = new LinkedHashMap<>();
         List<JsonObject> orders = OrderSrv.orders(r, k);
         for (int i = orders.size() - 1; i >= 0; i--) {
@@ -357,7 +357,7 @@ final class SalesSrv {
      * warehouse and remark, and the cart remembers the order (relOrder): submitting it replaces that
      * order. Answers the cart (CartInfoListBean).
      */
-    private static Object edit(Req r, OrderSrv.Kind k) {
+    static Object edit(Req r, OrderSrv.Kind k) {
         JsonObject o = OrderSrv.open(r, k);
         JsonObject cart = OrderSrv.cart(r, k);
         for (JsonObject i : OrderSrv.items(r, cart)) r.store.table("cartItem").remove(num(i, "id"));
@@ -399,7 +399,7 @@ final class SalesSrv {
     }
 
     /** Order/Update (OrderUpdateReq): the order's remark and staff member. */
-    private static Object update(Req r, OrderSrv.Kind k) {
+    static Object update(Req r, OrderSrv.Kind k) {
         JsonObject o = OrderSrv.open(r, k);
         String remark = r.str("remark");
         Long staffId = r.lng("staffId");

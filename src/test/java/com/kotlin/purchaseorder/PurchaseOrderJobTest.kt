@@ -16,6 +16,7 @@ import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.purchaseorder.data.protocol.cart.CartListReq
 import com.kotlin.purchaseorder.data.protocol.cart.CheckoutReq
+import com.kotlin.purchaseorder.data.protocol.order.CommonOrderReq
 import com.kotlin.purchaseorder.data.protocol.order.OrderReceive
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.purchaseorder.data.respository.CartRepository2
@@ -147,5 +148,31 @@ class PurchaseOrderJobTest {
         await(cart.loadFromDraft(com.kotlin.purchaseorder.data.protocol.cart.DraftReq(draftId = draft.draftId)))
         assertEquals(1, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
         assertEquals(0, await(cart.draftList(mapOf("orderType" to "purchase", "limit" to "20"))).totalCount)
+    }
+
+    /** J32: an order saved without stock-in is stocked in later, then copied and returned into the purchase cart; J31 recent goods show its last price. */
+    @Test
+    fun anOrderIsStockedInThenCopiedAndReturnedIntoTheCart() {
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"酱油","units":[{"unitName":"瓶"}],"skus":[{}]}""")
+        val goodsId = goods.get("goodsId").asLong
+        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goodsId, price = "6",
+            numbers = listOf(OrderSkuNumber(5.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
+        val orderId = await(orders.submit(OrderSaveBeanReq(stockOut = false))).orderId!!
+        assertEquals("0", stock(goodsId))
+
+        await(orders.finish("web/order-srv/v1/PurchaseOrder/DoStock", CommonOrderReq(orderId)))
+        assertEquals("5", stock(goodsId))
+        assertEquals("stocked", await(orders.orderDetail(orderId)).stockStatus)
+
+        await(orders.finish("web/order-srv/v2/PurchaseOrder/Copy", CommonOrderReq(orderId)))
+        val copied = await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.list?.single()
+        assertEquals(5.0, copied?.buyInfo?.numbers?.single()?.number)
+        await(orders.finish("web/order-srv/v2/PurchaseOrder/Return", CommonOrderReq(orderId)))
+        val returned = await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.list?.single()
+        assertEquals(-5.0, returned?.buyInfo?.numbers?.single()?.number)
+
+        val recent = await(cart.recentGoods(mapOf("orderType" to "purchase", "limit" to "20"))).goods?.single()
+        assertEquals(goodsId, recent?.goodsId)
+        assertEquals("6", recent?.price)
     }
 }

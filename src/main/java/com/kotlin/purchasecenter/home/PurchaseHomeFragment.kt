@@ -180,7 +180,7 @@ class PurchaseHomeFragment : BaseFragment() {
         val homeTabType = event.homeTabType ?: return
         if (event.toGoHome == true) {
             // activity!! throws if the fragment is already detached when toGoHome arrives.
-            AppManager.instanceLazy.finishOtherActivities(fragment.activity!!)
+            AppManager.instance.finishOtherActivities(fragment.activity!!)
         }
         val type = HomeTabType.getHomeTabTypeByKey(homeTabType.type)
         val cartInfo = event.cardInfo
@@ -266,7 +266,7 @@ class PurchaseHomeFragment : BaseFragment() {
                     fragment.requireActivity(), SearchGoodHomeActivity::class.java, arrayOf(
                         "showCartInfo" to true,
                         "keywords" to goodsDetailBeanList.keywords,
-                        "warehouseId" to fragment.mCartFragment.getCartOrderClientInfo().mStock?.warehouseId,
+                        "warehouseId" to fragment.mCartFragment.cartOrderClientInfo.mStock?.warehouseId,
                         "goods" to ArrayList(goodsDetailBeanList.list.orEmpty())
                     )
                 ), fragment.getSearchRequestCode())
@@ -290,13 +290,13 @@ class PurchaseHomeFragment : BaseFragment() {
                                 number = parseDoubleOrZero()
                             }
                         }
-                        fragment.mCartFragment.addGoodsToCart(
+                        fragment.mCartFragment.applyGoodsDetail(
                             GoodsInCartBean(
-                                goodsDetailBeanGoodsId = goodsDetailBean?.goodsId,
+                                goodsId = goodsDetailBean?.goodsId,
                                 itemId = goodsDetailBean?.itemId,
-                                quantity = number,
+                                number = number,
                                 unitId = goodsDetailBean?.defaultPriceBean?.unitId,
-                                unitPrice = goodsDetailBean?.defaultShowPrice
+                                price = goodsDetailBean?.defaultShowPrice
                             ), goodsDetailBean
                         )
                     } else {
@@ -322,7 +322,7 @@ class PurchaseHomeFragment : BaseFragment() {
         // resumed starts as true, so an event that arrives before the first onResume is still
         // handled.
         if (fragment.isPageResumed()) {
-            val setting = SettingManager.getSettingResultInfo().operationSetting
+            val setting = SettingManager.settingResultInfo.operationSetting
             // Quick mode adds the goods through a dialog on this page. Any other mode opens the
             // full create/edit screen.
             val isQuickly = setting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
@@ -374,15 +374,15 @@ class PurchaseHomeFragment : BaseFragment() {
             .tabTextTop(2)
             .normalTextColor(resources.getColor(R.color.theme_color_text_level_3_66))
             .selectTextColor(resources.getColor(R.color.theme_color_text_level_1_19))
-                .iconScaleType(ImageView.ScaleType.CENTER_INSIDE)
+                .scaleType(ImageView.ScaleType.CENTER_INSIDE)
                 .navigationBackground(Color.WHITE)
                 .setOnTabClickListener( object : EasyNavigationBar.OnTabClickListener {
-                    override fun onTabSelectEvent(view: View, position: Int): Boolean {
+                    override fun onTabClickEvent(view: View, position: Int): Boolean {
                         if (isSearchEnabled()) {
                             setSearchEnabled(true)
                             // The cart's warehouse id is passed through toInt() before being
                             // stored as text on the goods search request.
-                            mGoodsFragment.searchRequest.warehouseId = mCartFragment.getCartOrderClientInfo().mStock?.warehouseId?.let { it.toInt().toString() }
+                            mGoodsFragment.searchRequest.warehouseId = mCartFragment.cartOrderClientInfo.mStock?.warehouseId?.let { it.toInt().toString() }
                         }
                         // Evaluated before setCurrentTab because it needs the previous tab.
                         // Tapping the cart tab while already on it with the cart sub-page open
@@ -398,7 +398,7 @@ class PurchaseHomeFragment : BaseFragment() {
                         return false
             }
 
-            override fun onTabReSelectEvent(view: View, position: Int): Boolean {
+            override fun onTabReClickEvent(view: View, position: Int): Boolean {
                     return false
                 }
             })

@@ -13,7 +13,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.cart.CartGoodsBean
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
@@ -70,12 +70,10 @@ class CartListAdapter(
         }
 
         // 加载商品图片
-        loadImage(
-                goodsImageIv,
+        goodsImageIv.loadImageWithOptions(
                 item.thumb,
-                defaultImageRes = DefaultImages.goodsPictureRes,
-                isRadio = true,
-                radius = DimenConstants.smallSize
+                defaultRes = DefaultImages.goodsPictureRes,
+                ifRoundCorner = true
         )
         item.goodsName?.let { goodsNameTv.text = it }
 
@@ -90,7 +88,7 @@ class CartListAdapter(
         // - 商品被删除或者商品变更时需要显示变更标识
         goodsChangedTv.text = tips
         // 商品属于无效商品 - 显示失效提示
-        setVisibleOrGone(view = goodsChangedTv, visible = isShow)
+        goodsChangedTv.setVisibleOrGone(isShow)
 
         // - 商品自定义编号（customNumber）
         var inventoryTextStr = if (AppSettings.configChanged && item.customNumber != null)
@@ -128,7 +126,7 @@ class CartListAdapter(
                 // 设置加减的当前数目
                 ?.setCurrentNumber(item.buyInfo?.number.toString().parseDoubleOrZero())
                 // 初始化配置
-                ?.withContentConfig(maxNum = AppSettings.pendingCount)
+                ?.withContentConfig(decimalSigns = AppSettings.pendingCount)
                 ?.withCanAddSubOperate(!item.isMulti)
                 ?.withInterceptListener(CartItemInterceptListener(item))
                 // 设置加减的回调
@@ -183,7 +181,7 @@ class CartListAdapter(
     override fun setNewData(data: MutableList<CartGoodsBean>?) {
         // Position counters under "CartList" restart before new rows are bound, so they line up
         // with adapter positions again.
-        AddSubUtilView.resetPositions("CartList")
+        AddSubUtilView.clearGroup("CartList")
         super.setNewData(data)
     }
 

@@ -38,33 +38,33 @@ class CashierLogListAdapter() : BaseQuickAdapter<DebitReceiptPaymentBean, BaseVi
         when (item?.tradeType) {
             12L -> {
                 operatePersion.text = "余额支付"
-                setVisibleOrGone(view = operateDesc, visible = false)
+                operateDesc.setVisibleOrGone(false)
             }
             15L -> {
                 operatePersion.text = "退回余额"
-                setVisibleOrGone(view = operateDesc, visible = false)
+                operateDesc.setVisibleOrGone(false)
             }
             13L -> {
                 operatePersion.text = "退回余额"
-                setVisibleOrGone(view = operateDesc, visible = false)
+                operateDesc.setVisibleOrGone(false)
             }
             else -> {
                 operatePersion.text = "${item?.staffName ?: ""}-${item?.ledgerName ?: ""}"
                 operateDesc.text = item?.paymentNo ?: ""
-                setVisibleOrGone(view = operateDesc, visible = true)
+                operateDesc.setVisibleOrGone(true)
             }
         }
 
         // Without updatedAt, the time and day texts are left unchanged.
         item?.updatedAt?.let {
             with(DateUtils2) {
-                mTime.text = it.formatDate(sourceFormat, timeFormat).toString()
-                mDay.text = it.formatDate(sourceFormat, dayFormat).toString()
+                mTime.text = convertDatePattern(it, dateTimePattern, shortTimePattern).toString()
+                mDay.text = convertDatePattern(it, dateTimePattern, datePattern).toString()
             }
         }
 
         // The detail section is always hidden here.
-        setVisibleOrGone(view = detail, visible = false)
+        detail.setVisibleOrGone(false)
         // 初始化行高
         helper.itemView.measure(0, 0)
         line.layoutParams?.apply {

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.purchaseorder.R
+import org.jetbrains.anko.find
 
 class ChooseStockAdapter :
     BaseQuickAdapter<StockBean, BaseViewHolder>(R.layout.p_item_choose_stock) {

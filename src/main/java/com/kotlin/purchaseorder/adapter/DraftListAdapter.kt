@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.business.utils.formatAmount
 import com.kotlin.purchaseorder.R
+import org.jetbrains.anko.find
 import com.kotlin.purchaseorder.data.protocol.order.DraftBean
 
 class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
@@ -28,7 +29,7 @@ class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
 
         // The text comes from showCompanyName, but it is written only when business is non-null.
         item?.business?.let {
-            bussiness.text = item.showCompanyName
+            bussiness.text = item.getShowCompanyName()
         }
 
         // Each field below is written only when it is non-null. Otherwise the reused view keeps

@@ -9,11 +9,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.PayStatus
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.purchaseorder.R
+import org.jetbrains.anko.find
 
 class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
     BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.s_item_online_order_list_item, data) {
@@ -41,24 +42,24 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             when (index) {
                 0 -> {
                     img1.setVisibleOrGone(true)
-                    img1.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
+                    img1.loadImageWithOptions(url, out = DimenConstants.smallSize)
 
                 }
                 1 -> {
                     img2.setVisibleOrGone(true)
-                    img2.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
+                    img2.loadImageWithOptions(url, out = DimenConstants.smallSize)
                 }
                 2 -> {
                     img3.setVisibleOrGone(true)
-                    img3.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
+                    img3.loadImageWithOptions(url, out = DimenConstants.smallSize)
                 }
                 3 -> {
                     img4.setVisibleOrGone(true)
-                    img4.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
+                    img4.loadImageWithOptions(url, out = DimenConstants.smallSize)
                 }
                 4 -> {
                     img5.setVisibleOrGone(true)
-                    img5.loadImage(url, isCenterCrop = true, defaultSize = DimenConstants.smallSize)
+                    img5.loadImageWithOptions(url, out = DimenConstants.smallSize)
                 }
             }
         }

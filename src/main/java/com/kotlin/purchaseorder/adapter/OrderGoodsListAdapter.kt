@@ -11,8 +11,8 @@ import com.kotlin.base.data.protocol.BuyInfo
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartGoodsBean
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.formatPrice
-import com.kotlin.base.ext.loadImage
+import com.kotlin.business.utils.formatPrice
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.multiplyStrings
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
@@ -49,11 +49,11 @@ class OrderGoodsListAdapter :
                 // Shows a 1-based row number taken from the adapter position.
                 setText(R.id.tv_position, "${layoutPosition + 1}")
                 deleteTips.setVisibleOrGone(item.goodsStatus == 1)
-                image.loadImage(
+                image.loadImageWithOptions(
                     item.thumb,
                     DefaultImages.goodsPictureRes,
                     true,
-                    size = DimenConstants.instance.smallSize
+                    out = DimenConstants.smallSize
                 )
                 item.goodsName?.also {
                     goodsName.text = it
@@ -92,15 +92,15 @@ class OrderGoodsListAdapter :
                     }"}".styleUnitSpannable(unitName)
                     // Both branches set the visibility of unit and tvQuantity, so a recycled row
                     // never shows both.
-                    R.id.unit.setVisibleOrGone(true)
-                    R.id.tvQuantity.setVisibleOrGone(false)
+                    unit.setVisibleOrGone(true)
+                    tvQuantity.setVisibleOrGone(false)
                 } else {
                     //数量模式
                     setText(
                         R.id.tvQuantity,"x ${item.buyInfo?.number.toString() + " ${unitName}"}"
                     )
-                    R.id.unit.setVisibleOrGone(false)
-                    R.id.tvQuantity.setVisibleOrGone(true)
+                    unit.setVisibleOrGone(false)
+                    tvQuantity.setVisibleOrGone(true)
                 }
 
                 skuListContainer.setVisibleOrGone(!item.buyInfo?.numbers.isNullOrEmpty())

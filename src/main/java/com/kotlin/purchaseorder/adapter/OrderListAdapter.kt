@@ -11,6 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.purchaseorder.R
@@ -92,8 +93,8 @@ class OrderListAdapter(data: List<OrderBean> = arrayListOf()) :
                     orderStatus.setTextColor(context.resources.getColor(R.color.theme_color_text_vice_99))
                 } else if (item.orderStatus == OrderStatus.finished.key) {
                     orderStatus.text = ""
-                    outStockStatus.setDrawables(
-                        top = R.drawable.image_ywc
+                    outStockStatus.setDrawableResources(
+                        topResourcesId = R.drawable.image_ywc
                     )
                 } else if (item.stockStatus == StockStatus.unstocked.key) {
                     orderStatus.text = "待入库"
@@ -101,7 +102,7 @@ class OrderListAdapter(data: List<OrderBean> = arrayListOf()) :
                     orderStatus.setTextColor(context.resources.getColor(R.color.theme_color_main_blue_7F2E5DDF))
                 } else if (item.stockStatus == StockStatus.stocked.key) {
                     orderStatus.text = ""
-                    outStockStatus.setDrawables(top = R.drawable.image_yrk)
+                    outStockStatus.setDrawableResources(topResourcesId = R.drawable.image_yrk)
                 } else {
                     orderStatus.text = ""
                     outStockStatus.setDrawables(top = null)

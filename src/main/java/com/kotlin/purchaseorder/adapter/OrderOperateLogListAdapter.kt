@@ -34,15 +34,15 @@ class OrderOperateLogListAdapter :
             operateName.text = item?.doWhat?:""
             //操作时间
             item?.`when`?.let {
-                timeView.text = DateUtils2.formatDate(
+                timeView.text = DateUtils2.convertDatePattern(
                     it,
-                    DateUtils2.getTimePattern(),
-                    DateUtils2.getMonthPattern()
+                    DateUtils2.dateTimePattern,
+                    DateUtils2.shortTimePattern
                 ).toString()
-                dayView.text = DateUtils2.formatDate(
+                dayView.text = DateUtils2.convertDatePattern(
                     it,
-                    DateUtils2.getTimePattern(),
-                    DateUtils2.getDayPattern()
+                    DateUtils2.dateTimePattern,
+                    DateUtils2.datePattern
                 ).toString()
             }
             operateDesc.setVisibleOrGone(false)

@@ -6,7 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.ext.applySpanStyle
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
+import android.text.SpannableString
 import com.kotlin.purchaseorder.R
 
 class OrderSearchSuggestAdapter :
@@ -25,9 +26,9 @@ class OrderSearchSuggestAdapter :
         val leftIconRes = item?.type?.let { iconMap[it] }
         // Type 3 rows get no right arrow; all other types do.
         if(isCommodity){
-            mTextView.setDrawables(leftIconRes)
+            mTextView.setDrawableResources(leftIconRes)
         } else {
-            mTextView.setDrawables(leftIconRes, null, R.drawable.arrow_right)
+            mTextView.setDrawableResources(leftIconRes, null, R.drawable.arrow_right)
         }
         if(item?.type == 0){
             // Bold and colour are set in both branches because recycled views keep the last
@@ -51,11 +52,11 @@ class OrderSearchSuggestAdapter :
         val startPos: Int = item?.indexOf(keyword) ?: -1
         val endPos = startPos + keyword.length
         if (item != null && startPos > -1) {
-            val spannableString = item.applySpanStyle(
-                textSize = com.kotlin.goodscenter.R.dimen.sp_14,
+            val spannableString = SpannableString(item).applySpanStyle(
+                theme = com.kotlin.goodscenter.R.dimen.sp_14,
                 color = Color.parseColor("#fc770f"),
-                startSpan = startPos,
-                endSpan = endPos
+                start = startPos,
+                end = endPos
             )
             text.text = spannableString
         } else {

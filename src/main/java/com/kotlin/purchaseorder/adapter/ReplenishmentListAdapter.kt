@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.order.RecentGoodsBean
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
@@ -78,8 +78,8 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
         // 当前商品上次下单的信息
         item.buyInfo?.lastOrderInfo = goodsLastPricesRes?.lastPrices?.get(item.goodsId?.toString())
 
-        pictureView.loadImage(item.thumb, defaultPicture = DefaultImages.goodsPictureRes,
-                centerCrop = true)
+        pictureView.loadImageWithOptions(item.thumb, defaultRes = DefaultImages.goodsPictureRes,
+                ifRoundCorner = true)
         item.goodsName?.let { goodsNameView.text = it }
 
         // The label is reset before the optional value is applied, so a recycled holder never
@@ -97,18 +97,18 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
         inCartView.setVisibleOrGone(goodsListInCartRes?.isInCart(item.goodsId?.toString()) == true)
 
         //商品是否有改变
-        val noChange = item.isCartInGoodsNoChange!!
+        val noChange = item.isCartInGoodsNoChange()!!
         goodsHasChangeView.setVisibleOrGone(!noChange)
 
         // 如果商品只是上次下单价，单位价格显示
-        if (item.isShowLastPrice && !item.isShowCartPrice) {
+        if (item.isShowLastPrice() && !item.isShowCartPrice()) {
             unitView.setDrawables(top = mContext.resources.getDrawable(com.kotlin.goodscenter.R.drawable.tag_scj))
         } else {
             unitView.setDrawables(top = null)
         }
         // A missing price becomes "0" and a missing unit becomes "个". For example, with both null
         // the text is "0/个" before decimal styling.
-        unitView.text = ((item.addCartPrice?:"0").stringToPlainString()+"/"+(item.addCartUnitName?:"个")).styleRelativeDecimal()
+        unitView.text = ((item.getAddCartPrice()?:"0").stringToPlainString()+"/"+(item.getAddCartUnitName()?:"个")).styleRelativeDecimal()
         // The price text is shown only when the user may see cost prices.
         helper.setVisible(R.id.unit, costVisible)
 
@@ -123,9 +123,9 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
                 ?.clearContent()
                 ?.withHasAuthorization(hasAuthorization)
                 ?.setCurrentNumber(item.buyInfo?.showCartNum)
-                ?.configure(pendingCount = AppSettings.pendingCount)
+                ?.withContentConfig(decimalSigns = AppSettings.pendingCount)
                 ?.withCanAddSubOperate(!item.isMulti)
-                ?.withAddingCart(item.isAddCartIng)
+                ?.withAddingCart(item.isAddCartIng())
                 ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
 
                     override fun onMinus(position: Int, tv: TextView?, numCount: Double?) {
@@ -168,29 +168,29 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
         if (mPosition == position) {
             // The adding state is set only for goods with no itemId, meaning not yet in the cart.
             // Otherwise it is cleared.
-            item?.isAddCartIng = item?.itemId.isNullOrEmpty()
-            addSubUtilView?.withAddingCart(item?.isAddCartIng)
+            item?.setAddCartIng(item?.getItemId().isNullOrEmpty())
+            addSubUtilView?.withAddingCart(item?.isAddCartIng())
 
-            val itemId = item?.itemId
+            val itemId = item?.getItemId()
             // A zero or null count on goods that are not in the cart has nothing to remove, so no
             // cart change is sent.
             if ((numCount ?: 0.0) == 0.0 && TextUtils.isEmpty(itemId)) {
                 return
             }
             // A null count is sent as 0.0.
-            cartListener?.onAddSubCartGoods(item, GoodsInCartBean(itemId = item?.itemId,
+            cartListener?.onAddSubCartGoods(item, GoodsInCartBean(itemId = item?.getItemId(),
                     goodsId = item?.goodsId,
-                    num = numCount
+                    number = numCount
                             ?: 0.0,
-                    addCartPrice = item?.addCartPrice,
-                    priceTypeId = item?.addCartPriceTypeId,
-                    unitId = item?.addCartUnitId), position, helper?.itemView)
+                    price = item?.getAddCartPrice(),
+                    priceTypeId = item?.getAddCartPriceTypeId(),
+                    unitId = item?.getAddCartUnitId()), position, helper?.itemView)
         }
     }
 
     override fun setNewData(data: MutableList<RecentGoodsBean>?) {
-        // This logs before the list is replaced.
-        AddSubUtilView.log("ReplenishmentList")
+        // Position counters under "ReplenishmentList" restart before the list is replaced.
+        AddSubUtilView.clearGroup("ReplenishmentList")
         super.setNewData(data)
     }
 

@@ -21,9 +21,9 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
     override fun createNewItem(): Sku = Sku()
 
 
-    fun getGroupValues(): List<String> = BaseSelectEventItemView.valuesOf(groupId)
+    fun getGroupValues(): List<String> = BaseSelectEventItemView.getSelectedTags(groupId)
 
-    override fun onModelBound(simpleListItem: Sku) {
+    override fun updateSelection(simpleListItem: Sku) {
 
     }
 
@@ -38,7 +38,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
     }
 
     override fun createItemBean(index: Int, model: Sku): SelcectItemBean {
-        val mSelcectItemBean = obtainItemView?.initBaseItemBean(true)
+        val mSelcectItemBean = obtainItemView()?.initBaseItemBean(true)
         fillSelectItem(mSelcectItemBean, model)
         // This throws if obtainItemView is null.
         return mSelcectItemBean!!
@@ -48,12 +48,12 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val mSelcectItemBean: SelcectItemBean = mItems[position] as SelcectItemBean
+        val mSelcectItemBean: SelcectItemBean = items[position] as SelcectItemBean
         val mView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         // In a one-item list, position 0 is also the last position. The first branch wins, giving
         // background 1 with a bottom line.
         val isFirstItem = position == 0
-        val isEndItem = position == mItems.size-1
+        val isEndItem = position == items.size-1
         if (isFirstItem) {
             mView.setBackgroundType(1)
             mSelcectItemBean.showBottomLine = true
@@ -70,7 +70,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
         mView?.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean>{
             override fun onItemViewClick(view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?) {
                 view as CommonMultSelectItemView
-                val itemData = (view.getItemBean() as SelcectItemBean?)?.data
+                val itemData = (view.initBaseItemBean() as SelcectItemBean?)?.data
                 // This forwards the Sku held by the view's bean, plus the position captured at
                 // bind time.
                 longClickListener?.onItemClick(itemData as Sku? ,position)

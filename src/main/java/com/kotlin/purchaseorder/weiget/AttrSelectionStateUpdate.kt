@@ -18,7 +18,7 @@ internal class AttrSelectionStateUpdate(
         val firstSelectedId = SwitchTagView.getTagByGroupId(firstAttr?.attrId?.toString())
         firstAttr?.let { attr ->
             attr.options?.forEach { option ->
-                val childId = view.getOptionTagKey(attr, option)
+                val childId = view.buildOptionTagKey(attr, option)
                 // A tag that is missing from the cache reaches setTagSelected as null.
                 val tagView = view.mAttrItemViewCache?.get(childId)
                 view.setTagSelected(tagView, firstSelectedId == option?.optionId?.toString())
@@ -29,7 +29,7 @@ internal class AttrSelectionStateUpdate(
         val secondSelectedId = SwitchTagView.getTagByGroupId(secondAttr?.attrId?.toString())
         secondAttr?.let { attr ->
             attr.options?.forEach { option ->
-                val childId = view.getOptionTagKey(attr, option)
+                val childId = view.buildOptionTagKey(attr, option)
                 val tagView = view.mAttrItemViewCache?.get(childId)
                 view.setTagSelected(tagView, secondSelectedId == option?.optionId?.toString())
             }

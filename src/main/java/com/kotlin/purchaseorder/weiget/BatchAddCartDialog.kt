@@ -60,7 +60,7 @@ class BatchAddCartDialog : BaseDialog {
             }
             mRootView.findViewById<Button>(R.id.confirm).setOnClickListener {
                 // The current count is passed as text. Acting on it is left to the callback.
-                mCallBack?.onConfirm(dailog, addSub.number.toString())
+                mCallBack?.onConfirm(dailog, addSub.getNumber().toString())
             }
             mRootView.findViewById<Button>(R.id.cancel).setOnClickListener {
                 mCallBack?.onCancel(dailog)

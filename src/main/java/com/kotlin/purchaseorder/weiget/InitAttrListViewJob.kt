@@ -8,8 +8,8 @@ internal class InitAttrListViewJob(private val view: OrderSKuAttrListView) {
     suspend fun run() {
         // The steps run in this order, so default options are chosen only after the sold-out map
         // has been rebuilt.
-        view.resetSkuListsForInit()
-        view.rebuildSoldoutMapForInit()
-        view.selectDefaultOptionsForInit()
+        view.resetSkuLists()
+        view.loadCurrentSkuCollections()
+        view.selectDefaultOptions()
     }
 }

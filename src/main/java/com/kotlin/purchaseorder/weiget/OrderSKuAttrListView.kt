@@ -195,7 +195,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * 根据第一个可选 option 对应的上架 sku 设置默认选中的 option
      */
-    private fun selectDefaultOptions() {
+    fun selectDefaultOptions() {
         // Takes the first shown attr's first option that has an on-sale sku, then the first
         // on-sale sku containing it. That sku's options outside the last attr become the defaults.
         // If there is no such sku, nothing is added.
@@ -256,13 +256,13 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     }
 
 
-    private fun resetSkuLists() {
+    fun resetSkuLists() {
         skuPutawayList.clear()
         skuSoldoutList.clear()
         defaultOptionIdList.clear()
 
         skus?.forEach { sku ->
-            if (sku.isSkuOnSale) {
+            if (sku.isSkuOnSale()) {
                 skuPutawayList.add(sku)
             } else {
                 skuSoldoutList.add(sku)
@@ -470,7 +470,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // Only acts when two tag rows are shown, that is, with three attrs. Matching runs on IO
         // and the tag views are touched on Main. A newer call cancels the pending one.
         updateAttrsListSelevtStatusJob?.cancel()
-        updateAttrsListSelevtStatusJob = getCoroutineScope(context).launch(SupervisorJob() + Dispatchers.IO) {
+        updateAttrsListSelevtStatusJob = context.getCoroutineScope().launch(SupervisorJob() + Dispatchers.IO) {
             val showAttrList = getShowAttrList()
             if (showAttrList != null) {
                 when (showAttrList.size) {
@@ -536,10 +536,10 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
     private fun bindOptionTag(switchTagView: SwitchTagView, option: Option) {
 
-        switchTagView.tagName = option.value.toString()
+        switchTagView.setTagName(option.value.toString())
 
         val padding = DisplayUtils.getDimensionResPixels(R.dimen.dp_16)
-        switchTagView.setTagPadding(
+        switchTagView.setTagNamePadding(
             /*left = */padding,
             /*top = */0,
             /*right = */padding,
@@ -553,7 +553,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * The attrId is followed directly by the optionId, e.g. attrId 5 and optionId 17 give "517".
      */
-    private fun buildOptionTagKey(attr: Attr, option: Option): String =
+    fun buildOptionTagKey(attr: Attr, option: Option): String =
         "${attr.attrId}${option.optionId}"
 
     /**
@@ -567,7 +567,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
      * @param lastAttr 最后一个属性
      * @param optionIds 其它属性选中的 option id
      */
-    private fun showOrderSkuList(skuList: MutableList<Sku>? = null, lastAttr: Attr?, optionIds: List<Long>? = null): Job = getCoroutineScope(context).launch {
+    private fun showOrderSkuList(skuList: MutableList<Sku>? = null, lastAttr: Attr?, optionIds: List<Long>? = null): Job = context.getCoroutineScope().launch {
         mOrderSkuContainer?.removeAllViews()
         if (lastAttr == null) {
             onLoadComplete()
@@ -610,7 +610,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * 创建批量添加标题
      */
-    private fun inflateBatchTitle(lastAttr: Attr) {
+    fun inflateBatchTitle(lastAttr: Attr) {
 
         val view = LayoutInflater.from(context).inflate(R.layout.p_layout_batch_add_cart_item_title, null)
         mOrderSkuContainer?.addViewInLayout(view, 0, createLayoutParams(), true)
@@ -621,7 +621,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
         // 批量添加统一数量
         batchInputView.setOnClickListener {
-            BatchAddCartDialog.create(context, "0", object : BatchAddCartDialog.ConfirmCallback {
+            BatchAddCartDialog.show(context, "0", object : BatchAddCartDialog.ConfirmCallback {
                 override fun onConfirm(dailog: BatchAddCartDialog, text: String?) {
                     dailog.dismiss()
                     val count = text?.parseDoubleOrZero()
@@ -655,7 +655,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
         // 输入框默认选中事件
         if (selectEditAndShowKeyBoard) {
-            mSecurityKeyboard?.showKeyboard(skuAddCartItemView.addSubView?.etInput as SecurityEditText?, keyListener)
+            mSecurityKeyboard?.showKeyboard(skuAddCartItemView.addSubView?.getEtInput() as SecurityEditText?, keyListener)
         } else {
             mSecurityKeyboard?.hideKeyboard(keyListener)
         }
@@ -722,10 +722,10 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         updateView(addCartItemBean)
 
         //配置有效性验证
-        addSubView?.withContentConfig(AppSettings.pendingCount, checkListener = createNumLimitValidator())
+        addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator())
 
         // 输入框获取焦点时全选
-        addSubView?.etInput?.isSelectAllOnFocus = true
+        addSubView?.getEtInput()?.setSelectAllOnFocus(true)
     }
 
     /**
@@ -831,7 +831,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         skuAddCartItemView.updateView(addCartItemBean)
 
 
-        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, checkListener = createNumLimitValidator())
+        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator())
 
 
     }
@@ -853,7 +853,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * A true disable tag always wins. Otherwise the given selection state is passed through.
      */
-    private fun setTagSelected(switchTagView: SwitchTagView?, isSelected: Boolean) {
+    fun setTagSelected(switchTagView: SwitchTagView?, isSelected: Boolean) {
         if (switchTagView?.getTag(R.id.tv_tag_order_selectDisable) != null &&
             switchTagView?.getTag(R.id.tv_tag_order_selectDisable) as Boolean
         ) {
@@ -1014,7 +1014,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         mAttrItemViewCache.clear()
 
         // 初始化容器
-        initAttrListViewJob = getCoroutineScope(context)?.launch {
+        initAttrListViewJob = context?.getCoroutineScope()?.launch {
             // Order matters: resetSkuLists fills skuPutawayList, loadCurrentSkuCollections reads
             // it to build optionSoldoutMap, and selectDefaultOptions reads both. Views are rebuilt
             // only after all three finish.
@@ -1036,7 +1036,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         removeAllViews()
         initContainers()
 
-        AddSubUtilView.clearTag("addCart")
+        AddSubUtilView.clearGroup("addCart")
 
         //多规格
         if (isMulitSpc) {
@@ -1071,7 +1071,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * 统计没有上架 sku 的 option
      */
-    private fun loadCurrentSkuCollections() {
+    fun loadCurrentSkuCollections() {
         // An option goes into the map when no on-sale sku's combines contain it. This needs
         // skuPutawayList to be filled first.
         optionSoldoutMap.clear()
@@ -1093,7 +1093,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         }
     }
 
-    private fun createLayoutParams() = LinearLayout.LayoutParams(
+    fun createLayoutParams() = LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT
     )

@@ -26,7 +26,7 @@ internal class SkuListResultLoader(
             val sku = SkuBuilder.findMatchingSku(skuList, ids) ?: return@forEach
             result.add(Pair(sku, option))
         }
-        val soldoutSkuList = view.getSkuSoldoutList()
+        val soldoutSkuList = view.skuSoldoutList
         return result.filter { pair -> !soldoutSkuList.map { it.skuId }.contains(pair.first.skuId) }
     }
 }

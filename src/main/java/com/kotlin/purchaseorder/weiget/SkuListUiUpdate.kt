@@ -18,7 +18,7 @@ internal class SkuListUiUpdate(
         // A null result leaves the container and its current views untouched.
         val items = skuListResult ?: return
         view.mOrderSkuContainer?.removeAllViews()
-        view.addBatchTitle(lastAttr)
+        view.inflateBatchTitle(lastAttr)
         val sourceList: List<Sku>? = skuList
         items.forEachIndexed { index, pair ->
             val sourceIndex = skuList?.indexOf(pair.first)
@@ -26,13 +26,13 @@ internal class SkuListUiUpdate(
             // Item views are cached by skuId across reloads, and a cached view is refreshed rather
             // than rebuilt.
             val cached = view.mSkuAddCartItemViewCache[skuId]
-            val itemView = cached?.also { view.refreshItemView(it) }
+            val itemView = cached?.also { view.detachFromParent(it) }
                 ?: view.createSkuAddCartItemView(
-                    itemName = pair.second.value,
-                    sku = pair.first,
-                    skuList = sourceList,
+                    title = pair.second.value,
+                    b = pair.first,
+                    skuList = sourceList?.toMutableList(),
                     skuId = skuId,
-                    sourceIndex = sourceIndex
+                    position = sourceIndex
                 ).also { view.mSkuAddCartItemViewCache[skuId] = it }
             view.updateSkuItemView(itemView, pair.first)
             // Position 0 is taken by the batch title
@@ -45,7 +45,7 @@ internal class SkuListUiUpdate(
         }
         // Items were added with layout requests suppressed, so a single refresh follows the loop.
         view.mOrderSkuContainer?.refresh()
-        view.mSecurityKeyboard?.bindKeyListener(view.keyListener)
+        view.mSecurityKeyboard?.setOnKeyPressListener(view.keyListener)
         view.onLoadComplete()
     }
 }

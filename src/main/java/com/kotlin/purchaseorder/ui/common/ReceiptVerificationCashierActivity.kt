@@ -147,14 +147,14 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
     }
 
 
-    override fun injectComponent(postOrderComponent: PurchaseOrderComponent?) {
+    override fun initComponent(postOrderComponent: PurchaseOrderComponent?) {
 
         postOrderComponent?.injectReceiptVerificationCashierActivity(this)
 
     }
 
 
-    override fun layoutId(): Int = R.layout.p_activity_receipt_verification_cashier
+    override fun getLayoutResId(): Int = R.layout.p_activity_receipt_verification_cashier
 
     override fun onRemarkHistoryResult(result: RemarkHistoryResult1) {
         super.onRemarkHistoryResult(result)
@@ -169,14 +169,14 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
             val selectItems = arrayListOf<SimpleListItem>()
             for (i in 0 until list.size) {
                 val text = list[i]
-                selectItems.add(SimpleListItem(id = i.toString(), name = text, status = 2000))
+                selectItems.add(SimpleListItem(id = i.toString(), value = text, type = 2000))
                 // Preselects the history entry matching the last chosen remark. With duplicates
                 // the last match wins. -1 leaves nothing selected.
                 if (text.hashCode() == lastRemark?.hashCode() ?: 0) {
                     lastRemarkId = i
                 }
             }
-            val fragment = BaseBottomSelectDialogFragment.newInstance(title = "最近使用备注信息", list = selectItems, selectId = lastRemarkId, listener = object : BaseBottomSelectDialogFragment.ItemSelectListener {
+            val fragment = BaseBottomSelectDialogFragment.newInstance(title = "最近使用备注信息", dataList = selectItems, ledgerId = lastRemarkId.toLong(), listSelectCallBack = object : BaseBottomSelectDialogFragment.ItemSelectListener {
                 override fun onItemSelected(id: String?, name: String?) {
                     if (id != null) {
                         // The id is the list index written above, so it maps straight back into
@@ -337,7 +337,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
 
             override fun onGlobalLayout() {
                 val securityKeyboard = SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
-                securityKeyboard.show(amountEdit)
+                securityKeyboard.bindEditText(amountEdit)
                 val vto = scrollView.viewTreeObserver
                 vto?.removeGlobalOnLayoutListener(this)
             }

@@ -91,9 +91,9 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
         spinnerSelectItemBean = item
         // The price list is prepared before the unit list, so prices are resolved against the unit
         // selected earlier, not the one chosen below.
-        val tempPriceList = preparePriceList()?.toList()
+        val tempPriceList = preparePriceList()?.toMutableList()
         if (tempPriceList != null) {
-            val tempUnitList = prepareUnitList()?.toList()
+            val tempUnitList = prepareUnitList()?.toMutableList()
             // The popup is refreshed only when both lists are non-null. Empty lists are still
             // passed on, unlike in refreshPopup.
             if (tempUnitList != null) {
@@ -161,7 +161,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
                     override fun onUnitSelected(item: SimpleListItem) {
                         mPriceSimpleListItem = item
                         updateView()
-                        popupView?.onDismiss()
+                        popupView?.dismiss()
                     }
 
                     override fun onUnitPriceChanged(unitItem: SimpleListItem, priceItem: SimpleListItem?) {
@@ -173,15 +173,15 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
                         updateUnitItem(unitItem)
                     }
                 }
-                val local: PriceSwitchPopup2 = PriceSwitchPopup2(mContext, provincePriceListBean, unitList, callback)
-                local.setFocusable(true)
+                val local: PriceSwitchPopup2 = PriceSwitchPopup2(mContext, provincePriceListBean.toMutableList(), unitList.toMutableList(), callback)
+                local.popupWindow.setFocusable(true)
                 popupView = local
             }
         } else {
-            popupView?.updateData(provincePriceListBean, unitList)
+            popupView?.updateData(provincePriceListBean.toMutableList(), unitList.toMutableList())
         }
 
-        popupView?.onShow(left_root_layout)
+        popupView?.showPopupWindow(left_root_layout)
     }
 
     private fun updateUnitItem(item: SimpleListItem) {
@@ -237,7 +237,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
     override fun initBaseItemBean(newBean: Boolean): SpinnerSelectEditItemBean? {
         // An existing bean is kept unless newBean is true. Only its tag and groupId are refreshed.
         if (spinnerSelectItemBean == null || newBean) {
-            spinnerSelectItemBean =   SpinnerSelectEditItemBean(tag, groupId,null, isShowBottomLine,null ,null ,null ,null  ,null ,null )
+            spinnerSelectItemBean =   SpinnerSelectEditItemBean(tag, groupId,null, showBottomLine,null ,null ,null ,null  ,null ,null )
         } else {
             spinnerSelectItemBean!!.curerntTag = tag
             spinnerSelectItemBean!!.groupId = groupId
@@ -246,7 +246,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
     }
 
     override fun updateItemView(baseItemBean: SpinnerSelectEditItemBean?): BaseCommonItemView<SpinnerSelectEditItemBean> {
-        bindItem(baseItemBean)
+        bindItemBean(baseItemBean)
         refreshText()
         return this
     }

@@ -292,8 +292,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         }
     }
 
-    override fun injectComponent(orderCenterComponent: PurchaseOrderComponent?) {
-        orderCenterComponent?.inject(this)
+    override fun setupComponent(orderCenterComponent: PurchaseOrderComponent?) {
+        orderCenterComponent?.injectAddCartFragment(this)
     }
 
     /**
@@ -521,7 +521,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             var lastPriceValid = false
             // Traveler clients get no last-time price entry. The item is prepended unless the
             // first entry's id is already "-1", and priceList[0] needs a non-empty list.
-            if (!clientInfo.isTravelerClient && priceItemBean != null) {
+            if (!clientInfo.isTravelerClient() && priceItemBean != null) {
                 val priceList = priceItemBean.priceList
                 if (priceList != null) {
                     if (priceList[0].id != "-1") {
@@ -626,7 +626,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         }
     }
 
-    private fun showGoodsInfo(goodsBean: GoodsDetailBean?) {
+    fun showGoodsInfo(goodsBean: GoodsDetailBean?) {
         goodsImage.loadImage(goodsBean?.picture, DefaultImages.goodsPictureRes, true)
         updatePriceUnitText()
 
@@ -721,7 +721,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * The unit with conversion 1.0 is the base unit and goes first. Other units are labelled like
      * "box=12 piece" and get ids with a trailing space.
      */
-    private fun buildUnitItems(goodsDetailBean: GoodsDetailBean?): ArrayList<SimpleListItem> {
+    fun buildUnitItems(goodsDetailBean: GoodsDetailBean?): ArrayList<SimpleListItem> {
         val list = ArrayList<SimpleListItem>()
         val goodsUnit = goodsDetailBean?.goodsUnit ?: return list
         // 换算数为1的单位作为基本单位
@@ -761,7 +761,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         return list
     }
 
-    private fun buildPriceItems(
+    fun buildPriceItems(
         goodsDetailBean: GoodsDetailBean?,
         purchasePriceList: List<PurchasePrice>?
     ): ArrayList<SimpleListItem> {
@@ -938,7 +938,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * Watchers are removed before being added, so repeated refreshes never stack duplicates on the
      * same field.
      */
-    private suspend fun initPriceListView(goodsDetailBean: GoodsDetailBean?) {
+    suspend fun initPriceListView(goodsDetailBean: GoodsDetailBean?) {
         priceItemView.selectEditView?.removeTextChangedListener(selectTextWatcher)
         priceItemView.selectEditView?.addTextChangedListener(selectTextWatcher)
         if (goodsDetailBean?.goodsUnit == null) return
@@ -1049,7 +1049,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         }
     }
 
-    private fun showSkuListView(goodsEditBean: GoodsEditBean?) {
+    fun showSkuListView(goodsEditBean: GoodsEditBean?) {
         // The SKU list is built only when both skus and units are present.
         if (goodsEditBean != null && goodsEditBean.skus != null && goodsEditBean.units != null) {
             skuAttrListView.initSkuList(

@@ -12,7 +12,7 @@ object DiscountValidator : Function3<String?, String?, Editable?, Boolean> {
      * Only s1 is checked; s and editable never affect the result.
      */
     override fun invoke(s: String?, s1: String?, editable: Editable?): Boolean {
-        val d1 = if (s1 == null) null else parseDoubleOrZero(s1)
+        val d1 = if (s1 == null) null else s1.parseDoubleOrZero()
         return d1!! >= 0.0
     }
 }

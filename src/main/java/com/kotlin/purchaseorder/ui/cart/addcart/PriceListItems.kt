@@ -9,7 +9,7 @@ internal fun AddCartFragment.fillPriceListItems(
 ) {
     // With a null bean neither list is built. Price items draw on the purchase price list, which
     // may be null.
-    bean?.unitList = AddCartFragment.forwardBuildUnitItems(this, goodsDetail)
+    bean?.unitList = buildUnitItems(goodsDetail)
     bean?.priceList =
-        AddCartFragment.forwardBuildPriceItems(this, goodsDetail, getPriceTypeListInfo()?.purchasePriceList)
+        buildPriceItems(goodsDetail, priceTypeListInfo?.purchasePriceList)
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal fun AddCartFragment.refreshUIData(scope: CoroutineScope) {
-    AddCartFragment.forwardBindGoodsDetail(this, this.getGoodsDetail())
-    getGoodsDetail()?.skus?.let { skus ->
-        getGoodsDetail()?.inventory = InventoryInfoBean.setInventory(skus, getGoodsDetail()?.goodsId!!)
-        onCommonInventoryInfoBeanListResult("web/inventory-srv/v0/logic/inventoryInfoList", getGoodsDetail()?.inventory!!)
+    showGoodsInfo(this.goodsDetail)
+    goodsDetail?.skus?.let { skus ->
+        goodsDetail?.inventory = InventoryInfoBean.setInventory(skus, goodsDetail?.goodsId!!)
+        onCommonInventoryInfoBeanListResult("web/inventory-srv/v0/logic/inventoryInfoList", goodsDetail?.inventory!!)
     }
-    getGoodsDetail()?.initGoodsEditBean(scope) {
-        AddCartFragment.forwardShowSkuListView(this, it)
+    goodsDetail?.initGoodsEditBean(scope) {
+        showSkuListView(it)
         // Runs in the caller's scope, so cancelling that scope also stops the cart refresh.
         scope.launch {
             refreshGoodsInCartAfterInit()

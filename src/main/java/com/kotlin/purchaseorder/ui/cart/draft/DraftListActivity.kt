@@ -86,7 +86,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         if (direction == -1 && menuPosition == 0) {
             var draft: DraftBean? = adapterData.get(position)
             showCartConfirmDialog("是否确认删除该草稿单？") {
-                presenter.invoke("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
+                presenter.submitDraft("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
             }
         }
     }
@@ -100,8 +100,8 @@ class DraftListActivity : BaseCartMvpActivity() {
      */
     protected fun createItemDecoration(): RecyclerView.ItemDecoration {
         if(itemDecoration == null) {
-            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.appComponent , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line)
-                ,DisplayUtils.getScreenSize()[0].toInt() , DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
+            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.context , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line)
+                ,DisplayUtils.getScreenMetrics()[0].toInt() , DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
         }
         return itemDecoration!!
     }
@@ -124,8 +124,8 @@ class DraftListActivity : BaseCartMvpActivity() {
 
     override fun getLayoutResId(): Int = R.layout.p_activity_draft_list
 
-    override fun initPresenter(orderCenterComponent: PurchaseOrderComponent?) {
-        orderCenterComponent?.inject(this)
+    override fun setupComponent(orderCenterComponent: PurchaseOrderComponent?) {
+        orderCenterComponent?.injectDraftListActivity(this)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -165,7 +165,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
         draftListAdapter?.itemChildClickListener = (
             BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
-                presenter.invoke(
+                presenter.updateDraft(
                     "web/order-srv/v1/PurchaseCart/LoadFromDraft",
                     DraftReq(adapterData.get(position)?.draftId))
             }
@@ -185,7 +185,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             override fun onLoadMore(layout: TwinklingRefreshLayout?) {
                 postDelayedTask(500L) {
                     requestLoadMore {
-                        presenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
+                        presenter.getDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
                     }
                 }
             }
@@ -236,7 +236,7 @@ class DraftListActivity : BaseCartMvpActivity() {
      * to it. If neither flag is set, for example after the error handler cleared them, the
      * response is dropped.
      */
-    override fun onCommonDraftListResult(path: String, result: DraftListInfo) {
+    override fun onDraftListResult(path: String, result: DraftListInfo) {
             val pageInfo = result.pageInfo
             if (pageInfo != null) {
                 // The stored page info changes only when the response has one, so the next
@@ -326,7 +326,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         refreshDraftList {
             draftListReq = DraftListReq()
             pageInfo = PageInfo()
-            presenter.loadDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
+            presenter.getDraftList("web/order-srv/v1/PurchaseCart/DraftList", draftListReq)
         }
     }
 

@@ -153,9 +153,9 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var pageInfo: PageInfo? = null
 
-    private var switchClientPopupWindow  : CartSwitchClientPopuWindow? = null
+    var switchClientPopupWindow  : CartSwitchClientPopuWindow? = null
 
-    private var stockBean: StockBean? = null
+    var stockBean: StockBean? = null
 
     private var busSubscribed: Boolean = false
 
@@ -177,7 +177,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var cartClientLastOrderTime: TextView? = null
 
-    private var companyItemView: CommonTextItemView? = null
+    var companyItemView: CommonTextItemView? = null
 
     private var clientItemView: CommonTextItemView? = null
 
@@ -292,7 +292,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private var cartListReq: CartListReq = CartListReq().apply { orderType = OrderType.purchase.key }
 
     @Volatile
-    private var cartOrderClientInfo: CartOrderClientInfo = CartOrderClientInfo()
+    var cartOrderClientInfo: CartOrderClientInfo = CartOrderClientInfo()
 
     /**
      * Keyed by goodsId; entries mark add-to-cart requests that have not yet succeeded.
@@ -714,7 +714,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * 启动收银台
      *
      */
-    private fun startCashier(result: CheckoutBean) {
+    fun startCashier(result: CheckoutBean) {
         startActivityForResult<CartCashierActivity>(cashierRequestCode, "CARTORDERCLIENTINFO" to
                 CartCasherInfo().apply {
                     clientId = cartOrderClientInfo.cart_client_id
@@ -1155,7 +1155,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
 
-    private fun showChangedGoodsConfirm(changeBean: CheckoutBean) {
+    fun showChangedGoodsConfirm(changeBean: CheckoutBean) {
         val goodsCountChange = "有部份商品信息资料发生了变化,\n是否继续提交？"
         val dialog = InputTipDialog.InputTipDialogBuilder.createDialog(context = activity, tipText = goodsCountChange,  listener = object : InputTipDialog.InputTipListener {
             // Cancelling reloads the cart so the changed goods data is shown instead of submitted.
@@ -1167,7 +1167,7 @@ class CartListFragment : BaseCartMvpFragment() {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 // Confirming goes on with the same checkout result despite the changes.
                 dailog.dismiss()
-                handleCheckoutResult(changeBean)
+                startCashier(changeBean)
             }
         }, isCancelable = true, gravity = 3)
         dialog.show()

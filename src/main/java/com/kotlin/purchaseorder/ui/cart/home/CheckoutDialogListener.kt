@@ -9,9 +9,9 @@ internal class CheckoutDialogListener(private val bean: CheckoutBean?, private v
         // A null bean or empty changeGoods goes straight to checkout handling; otherwise the
         // changed goods are shown first.
         if (null == bean?.changeGoods || bean.changeGoods.isEmpty()) {
-            handleCheckoutResult(fragment, bean)
+            bean?.let { fragment.startCashier(it) }
         } else {
-            showCheckout(fragment, bean)
+            fragment.showChangedGoodsConfirm(bean)
         }
     }
 

@@ -48,7 +48,7 @@ class ChoosePriceTypeActivity : BaseActivity() {
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = chooseAdapter
         chooseAdapter?.setData(priceTypeList)
-        chooseAdapter?.setSwitchTip("\u4e4b\u524d\u5df2\u6dfb\u52a0\u7684\u5546\u54c1\u4ef7\u683c\u4e0d\u53d8\n\u4e4b\u540e\u6dfb\u52a0\u7684\u6309\u5207\u6362\u540e\u7684\u4ef7\u683c\u7c7b\u578b\u6267\u884c\n\u786e\u5b9a\u8981\u5207\u6362\uff1f")
+        chooseAdapter?.enableSearchMode("\u4e4b\u524d\u5df2\u6dfb\u52a0\u7684\u5546\u54c1\u4ef7\u683c\u4e0d\u53d8\n\u4e4b\u540e\u6dfb\u52a0\u7684\u6309\u5207\u6362\u540e\u7684\u4ef7\u683c\u7c7b\u578b\u6267\u884c\n\u786e\u5b9a\u8981\u5207\u6362\uff1f")
         // 只处理第一个选中项
         priceTypeList.firstOrNull { it.select }?.let { item ->
             chooseAdapter?.updateSelection(item)

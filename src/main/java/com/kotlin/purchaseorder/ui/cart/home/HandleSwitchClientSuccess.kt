@@ -24,7 +24,7 @@ internal suspend fun handleSwitchClientSuccess(fragment: CartListFragment, resul
     BaseConstant.userAccount = stockName
     fragment.cartOrderClientInfo.mStock = fragment.stockBean
     fragment.switchClientPopupWindow?.updateClientInfo(fragment.cartOrderClientInfo)
-    fragment.remarkItemView?.setRightText(fragment.cartOrderClientInfo.mStock?.name)
+    fragment.companyItemView?.setRightText(fragment.cartOrderClientInfo.mStock?.name)
     // The warehouse switch request runs last, after the bus, accessor and views hold the new
     // stock. A missing warehouseId sends 0.
     fragment.mPresenter.switchWarehouse(fragment.stockBean?.warehouseId ?: 0)

@@ -240,8 +240,8 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 }
                 // Copied onto the result so bus subscribers can tell PDA and asynchronous adds
                 // apart from normal ones.
-                result.asycAddCart = isAsycAddCart
-                result.byPda = isByPda
+                result.isAsycAddCart = isAsycAddCart
+                result.isByPda = isByPda
                 Bus.post(RefreshCarList(result))
                 // Runs after RefreshCarList is posted and before the cart count event.
                 onLoadComplete(result)
@@ -406,9 +406,9 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (!checkNetwork()) {
             return
         }
-        val observable = commonService.ownStocks
+        val observable = commonService.getOwnStocks()
         // A BaseException is reported through onErrorDefault, so its status is not passed on.
-        observable.subscribeWithLifecycleBinding(object : BaseObserver<MutableList<StockBean>>(view) {
+        observable.subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -419,7 +419,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 }
             }
 
-            override fun onNext(t: MutableList<StockBean>) {
+            override fun onNext(t: List<StockBean>) {
                 view.onStockList(t)
             }
 
@@ -466,7 +466,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isLoding == true) {
             view.showLoading(true)
         }
-        goodsSearchService.getGoodsListByBarcode2(goodsListReq).subscribeWithLifecycleBinding(object : BaseObserver<GoodsDetailBeanListInfo>(view) {
+        goodsSearchService.getGoodsListByBarcode(goodsListReq).subscribeWithLifecycleBinding(object : BaseObserver<GoodsDetailBeanListInfo>(view) {
             override fun onError(e: Throwable) {
                 if (e is BaseException) {
                     baseView.hideLoading()
@@ -607,7 +607,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             view.showLoading(true)
         }
         // When showLoding is false no loading is shown, but an error still calls hideLoading.
-        commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<InventoryInfoBean>>(view) {
+        commonService.getInventoryInfoList(inventoryInfoListReq).subscribeWithLifecycleBinding(object : BaseObserver<List<InventoryInfoBean>>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
@@ -617,7 +617,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 }
             }
 
-            override fun onNext(result: MutableList<InventoryInfoBean>) {
+            override fun onNext(result: List<InventoryInfoBean>) {
                 view?.onCommonInventoryInfoBeanListResult(path, result)
             }
         }, lifecycleProvider)
@@ -728,7 +728,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isShowLoding) {
             view.showLoading(true)
         }
-        authorizationService.getAuthorizationElements(page, loadFromNetwork).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.commonGetAuthorizationElements(page, loadFromNetwork).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {

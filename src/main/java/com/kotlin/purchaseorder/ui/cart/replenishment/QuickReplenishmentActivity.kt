@@ -53,7 +53,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
                 // builds the fragment from recentGoodsReq.
                 recentGoodsReq = it.recentGoodsListReq
                 selectTab(it)
-                recentGoodsFragment?.refreshRecentGoods(recentGoodsReq)
+                recentGoodsFragment?.updateRequest(recentGoodsReq)
             }
         }
     }

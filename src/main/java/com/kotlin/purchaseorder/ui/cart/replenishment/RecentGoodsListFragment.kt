@@ -110,15 +110,14 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         replenishmentListAdapter = ReplenishmentListAdapter(hasAuthorization(result, AuthorizationPages.RecentGoodsPage.Elements.goodsAdd), {
             showFragmentToast("您没有“开单”权限\n无法进行相关操作")
         }, data = mutableListOf())
-        replenishmentListAdapter?.adapterMode = 1
         mRecyclerView.adapter = replenishmentListAdapter
         showEmptyView()
-        replenishmentListAdapter?.setCartItemActionListener(object : CartItemActionListener<RecentGoodsBean>{
+        replenishmentListAdapter?.cartListener = (object : CartItemActionListener<RecentGoodsBean>{
             // A quantity of 0 on a goods that already has a cart itemId deletes it. Every other
             // change, including 0 without an itemId, is sent as a save.
             override fun onAddSubCartGoods(t: RecentGoodsBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
                 if (goodsInCartBean.number==0.0&&!TextUtils.isEmpty(goodsInCartBean.itemId)) {
-                    mPresenter.deleteGoodsCart(ApiService.deleteCartGoodsPath,DeleteGoodsCartReq(goodsInCartBean.itemId))
+                    mPresenter.deleteGoodsCart(ApiService.deleteGoodsPath,DeleteGoodsCartReq(goodsInCartBean.itemId))
                 }else {
                     addGoodsToCart(goodsInCartBean)
                 }
@@ -140,7 +139,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
 
 
     fun addGoodsToCart(params: GoodsInCartBean) {
-        mPresenter.commonPostAddGoodsCart(ApiService.saveCartGoodsPath,params)
+        mPresenter.commonPostAddGoodsCart(ApiService.saveGoodsPath,params)
     }
 
     private fun setupRefreshListener() {
@@ -171,8 +170,8 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         if (itemDecoration == null) {
             val displayUtils =DisplayUtils
             itemDecoration = DefaultItemDecoration(
-                    ContextCompat.getColor(BaseApplication.appComponent, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
-                    displayUtils.getScreenSize()[0].toInt(),
+                    ContextCompat.getColor(BaseApplication.context, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
+                    displayUtils.getScreenMetrics()[0].toInt(),
                     displayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
         }
@@ -247,7 +246,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
             postDelayed {
                 mItemList.clear()
                 result.goods?.let { mItemList.addAll(it) }
-                replenishmentListAdapter?.goodsInCartRes?.infoMap?.clear()
+                replenishmentListAdapter?.goodsListInCartRes?.infoMap?.clear()
                 replenishmentListAdapter?.setNewData(mItemList)
                 refreshLayout.finishRefreshing()
                 updateLoadMoreState(result)
@@ -282,9 +281,9 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
         val apiSer=ApiService
-        if (path==apiSer.deleteCartGoodsPath){
+        if (path==apiSer.deleteGoodsPath){
             updateCartGoodsNum(result,true)
-        }else if (path==apiSer.saveCartGoodsPath){
+        }else if (path==apiSer.saveGoodsPath){
             updateCartGoodsNum(result)
         }
     }
@@ -294,21 +293,21 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
      * only that row is redrawn. Otherwise the whole response is merged.
      */
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
-        if (path==ApiService.goodsInCartPath){
+        if (path==ApiService.goodsListInCartPath){
             if (hasSelectedPosition()){
                 val infoKey = mItemList[lastClickPosition!!]?.goodsId.toString()
                 result.infoMap?.get(infoKey)?.let {
-                    replenishmentListAdapter?.goodsInCartRes?.infoMap?.put(infoKey,it)
+                    replenishmentListAdapter?.goodsListInCartRes?.infoMap?.put(infoKey,it)
                 }
                 result.lastPrices?.get(infoKey)?.let {
-                    replenishmentListAdapter?.lastPricesRes?.lastPrices?.put(infoKey,it)
+                    replenishmentListAdapter?.goodsLastPricesRes?.lastPrices?.put(infoKey,it)
                 }
                 replenishmentListAdapter?.notifyItemChanged(lastClickPosition!!)
             }else if (result.infoMap.isNullOrEmpty()&&result.lastPrices.isNullOrEmpty()){
                 replenishmentListAdapter?.notifyDataSetChanged()
             }else{
-                result.infoMap?.let { replenishmentListAdapter?.goodsInCartRes?.infoMap?.putAll(it) }
-                result.lastPrices?.let { replenishmentListAdapter?.lastPricesRes?.lastPrices?.putAll(it) }
+                result.infoMap?.let { replenishmentListAdapter?.goodsListInCartRes?.infoMap?.putAll(it) }
+                result.lastPrices?.let { replenishmentListAdapter?.goodsLastPricesRes?.lastPrices?.putAll(it) }
                 if (result.infoMap.isNullOrEmpty()&&result.lastPrices.isNullOrEmpty()) {
                     return
                 } else {
@@ -372,7 +371,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         if (list.isNullOrEmpty()) {
             return
         } else {
-            mPresenter.getGoodsListInCart(ApiService.goodsInCartPath, GoodsListInCartReq().apply {
+            mPresenter.getGoodsListInCart(ApiService.goodsListInCartPath, GoodsListInCartReq().apply {
                 goodsIds = arrayListOf()
                 list?.forEach { bean ->
                     bean.goodsId?.let {
@@ -401,7 +400,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         // The empty view is installed only when there are no rows. Tapping it reloads with the
         // loading dialog.
         if (mItemList.isEmpty()) replenishmentListAdapter?.run {
-            showQuickAdapterEmptyView(this,activity!!, R.drawable.defaultpage_image_zwsj_h, "暂无数据"){
+            showQuickAdapterEmptyView(activity!!, R.drawable.defaultpage_image_zwsj_h, "暂无数据"){
                 reloadCartListData()
             }
         }
@@ -417,7 +416,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
             if (cartInfo!=null&&cartInfo.goodsId!=null){
                 mItemList.filter { it.goodsId==cartInfo.goodsId!!.toLong() }.getOrNull(0)?.let { bean ->
                     bean.buyInfo?.number=null
-                    bean.itemId = null
+                    bean.setItemId(null)
                     replenishmentListAdapter?.notifyDataSetChanged()
                 }
             }
@@ -428,13 +427,13 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
                         bean.buyInfo= BuyInfo()
                     }
                     bean.buyInfo?.number=cartInfo.buyInfo?.number
-                    bean.itemId = cartInfo.buyInfo?.itemId
+                    bean.setItemId(cartInfo.buyInfo?.itemId)
                     bean.buyInfo?.unit = cartInfo.buyInfo?.unit
                     bean.buyInfo?.price = cartInfo.buyInfo?.price
                     bean.buyInfo?.run {
                         // The key is goodsId as a string, the same key used by the in-cart
                         // responses.
-                        replenishmentListAdapter?.goodsInCartRes?.infoMap?.put(bean.goodsId.toString(),this)
+                        replenishmentListAdapter?.goodsListInCartRes?.infoMap?.put(bean.goodsId.toString(),this)
                     }
                     if (mItemList.size==1){
                         replenishmentListAdapter?.notifyDataSetChanged()
@@ -485,7 +484,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         // The itemId is cleared on the bean passed in, so a new-order detail opens without a cart
         // line.
         if (newOrder){
-            cartGoodsBean.itemId = null
+            cartGoodsBean.setItemId(null)
         }
         // A null goodsId becomes the string "null", which is not empty. In practice this check
         // only catches an empty string.
@@ -495,7 +494,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         }
         val goodsDetailBean = GoodsDetailBean()
         goodsDetailBean.goodsId=cartGoodsBean.goodsId
-        goodsDetailBean.itemId =cartGoodsBean.itemId
+        goodsDetailBean.itemId =cartGoodsBean.getItemId()
         val pairs = arrayOf("GOODSBEAN" to goodsDetailBean,
                 "SELECTTAB" to (if (isGotoOrder) GoodsDetailActivity.orderTab else GoodsDetailActivity.detailTab),
                 "COMFROMLIST" to true)
@@ -503,7 +502,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
     }
 
 
-    override fun injectComponent(orderCenterComponent: PurchaseOrderComponent?) {
-        orderCenterComponent?.inject(this)
+    override fun setupComponent(orderCenterComponent: PurchaseOrderComponent?) {
+        orderCenterComponent?.injectRecentGoodsListFragment(this)
     }
 }

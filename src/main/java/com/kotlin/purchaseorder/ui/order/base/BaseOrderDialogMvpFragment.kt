@@ -74,10 +74,10 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     override fun onOrderResult(path: String, result: OrderBean) {
     }
 
-    override fun onLedgerAccountListResult(path: String, result: MutableList<LedgerAccount>) {
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
     }
 
-    override fun onDebitReceiptListResult(path: String, result: MutableList<DebitReceiptPaymentBean>) {
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
     }
 
     override fun onPrintResult(path: String, result: PrintResultInfo) {
@@ -113,7 +113,7 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
     }
 
-    override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
+    override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
     }
 
     override fun onLedgerClientDetailResult(path: String, t: LedgerClientDetail) {

@@ -64,7 +64,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>() ,OrderVi
     override fun onOrderResult(path: String, result: OrderBean) {
     }
 
-    override fun onDebitReceiptListResult(path: String, result: MutableList<DebitReceiptPaymentBean>) {
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
     }
 
     override fun onCheckoutResult(path: String, result: CheckoutBean) {
@@ -100,10 +100,10 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>() ,OrderVi
     override fun onDraftResult(path: String, result: DraftReq) {
     }
 
-    override fun onLedgerAccountListResult(path: String, result: MutableList<LedgerAccount>) {
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
     }
 
-    override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
+    override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
     }
 
     override fun onPrintResult(path: String, result: PrintResultInfo) {

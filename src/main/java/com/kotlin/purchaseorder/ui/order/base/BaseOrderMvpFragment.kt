@@ -159,7 +159,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
             /**
              * Clearing is left to the caller's method, which decides how the request is reset.
              */
-            override fun onClear() {
+            override fun method() {
                 method()
             }
         }
@@ -222,18 +222,18 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
     }
 
 
-    override fun onDebitReceiptListResult(path: String, result: MutableList<DebitReceiptPaymentBean>) {
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
     }
 
     override fun onLedgerClientDetailResult(path: String, t: LedgerClientDetail) {
     }
 
-    override fun onLedgerAccountListResult(path: String, result: MutableList<LedgerAccount>) {
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
     }
 
     override fun hideLoading2() {
     }
 
-    override fun onOrderShareQrResult(path: String, result: OrderShareQrResp) {
+    override fun onShareQrResult(path: String, result: OrderShareQrResp) {
     }
 }

@@ -88,10 +88,10 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initPreViews(savedInstanceState: Bundle?) {
-        phoneView.setVisibleOrGone(!clientInfo.isTravelerClient)
+        phoneView.setVisibleOrGone(!clientInfo.isTravelerClient())
         clientInfo.phoneNumber?.let { phoneView.text = it }
 
-        if (clientInfo.isTravelerClient) {
+        if (clientInfo.isTravelerClient()) {
             clientView.text = "其他供应商"
         } else {
             clientView.apply {
@@ -104,7 +104,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
             editText.setText((clientInfo.orderAmount ?: "").formatAmount())
         }
         paidAmountItem.setRightText((clientInfo.paidAmount ?: "").formatAmount())
-        if (clientInfo.isTravelerClient){
+        if (clientInfo.isTravelerClient()){
             // Traveler clients get no limit while typing. For them, the exact-refund rule is
             // enforced only when the cancel is submitted.
             payAmountEdit.addTextChangedListener(object :EmptyTextWatcher(){
@@ -129,7 +129,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
 
         // Attaches the numeric on-screen keyboard to the scroll view for input on this page.
         scrollView.let {
-            SecurityKeyboard(it, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)).show()
+            SecurityKeyboard(it, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)).bindEditText(payAmountEdit)
         }
     }
 
@@ -251,11 +251,11 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
 
                 // A traveler client must enter exactly the negated paid amount (paid 50 means
                 // -50). Any other value shows a one-button notice, and nothing is sent.
-                clientInfo.isTravelerClient && hasAmountMismatch() -> {
+                clientInfo.isTravelerClient() && hasAmountMismatch() -> {
                     InputTipDialog.create(
                             context = this@CartOrderCancelActivity,
                             title = "取消已支付的订单，需结清已支付的金额",
-                            listener = object : InputTipDialog.OnDialogClickListener {
+                            callBack = object : InputTipDialog.InputTipListener {
                                 override fun onCancel(dailog: InputTipDialog) {
                                     dailog.dismiss()
                                 }
@@ -264,8 +264,8 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
                                     dailog.dismiss()
                                 }
                             },
-                            cancelable = true,
-                            buttonCount = 1
+                            isTipType = true,
+                            btnStyle = 1
                     ).show()
                 }
 

@@ -41,18 +41,18 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         selectedStock = intent.getSerializableExtra("selete") as StockBean?
         stockType = intent.getIntExtra("type", 0)
         // The result arrives in onStockListResult.
-        presenter.getStockList("web/stock-srv/v0/warehouse/own")
+        presenter.loadStockList("web/stock-srv/v0/warehouse/own")
         // A tap marks the row, posts the chosen stock with the caller's type, and closes.
         adapter.setOnItemClickListener { _, _, position ->
-            adapter.setSelectedPosition(position)
-            val bean = adapter.getSelectedItem()
+            adapter.selectedPosition = position
+            val bean = adapter.selectedItem
             Bus.post(ChooseStock(bean, stockType))
             finish()
         }
 
     }
 
-    override fun onStockListResult(data: MutableList<StockBean>) {
+    override fun onStockListResult(data: List<StockBean>) {
         // The whole list is cached, including stocks whose status is not 1.
         AppSettings.stocks = data
         // Picks the first stock with isDefault 1, or -1 when there is none.
@@ -62,7 +62,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
             // Replaces the default even when no id matches, which leaves -1.
             selectedPosition = data.indexOfFirst { it.warehouseId == selectedStock?.warehouseId }
         }
-        adapter.setSelectedPosition(selectedPosition)
+        adapter.selectedPosition = selectedPosition
         // Only stocks with status 1 are shown.
         adapter.setNewData(data.filter { it.status == 1 })
     }

@@ -106,8 +106,8 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
         discountsPrecentageEd.setSelectAllOnFocus(true)
         // Initial values are set before the watchers are attached, so filling the fields does not
         // trigger a recalculation.
-        discountsPrecentageEd.setText(formatDouble(discountsPrecentage))
-        discountsMountEd.setText(formatDouble(discountsMount).toString())
+        discountsPrecentageEd.setText(discountsPrecentage.formatDouble())
+        discountsMountEd.setText(discountsMount.formatDouble().toString())
         discountsMountEd.addTextChangedListener(createDiscountWatcher())
         discountsPrecentageEd.addTextChangedListener(createPrecentageWatcher())
         mSubmit.setOnClickListener { onSubmit(it) }
@@ -165,7 +165,7 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
                                 value: String?,
                                 editText: SecurityEditText?
                             ) {
-                                DateUtils.hideSoftInput(editText)
+                                DateUtils.handleSecurityKeyPress(editText)
                             }
                         })
                     mContanier.viewTreeObserver?.removeGlobalOnLayoutListener(this)
@@ -200,7 +200,7 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
             val rate = numerator.divide(BigDecimal(goodsAmount.toString()), 2, BigDecimal.ROUND_DOWN)
             discountsPrecentage = rate.multiply(BigDecimal(100)).toDouble()
         }
-        discountsPrecentageEd.setText(formatDouble(discountsPrecentage))
+        discountsPrecentageEd.setText(discountsPrecentage.formatDouble())
     }
 
     /**
@@ -216,7 +216,7 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
         val formattedDiscountAmount = discountAmount.toString().formatDecimal(2)
         discountsMount = formattedDiscountAmount.parseDoubleOrZero()
         discountsPrecentage = s.toString().parseDoubleOrZero()
-        discountsMountEd.setText(formatDouble(discountsMount))
+        discountsMountEd.setText(discountsMount.formatDouble())
     }
 
     private fun requestEditFocus(view: SecurityEditText?) {

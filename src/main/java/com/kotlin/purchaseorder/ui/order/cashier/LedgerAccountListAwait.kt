@@ -1,4 +1,4 @@
 package com.kotlin.purchaseorder.ui.order.cashier
 
 // 获取账户列表
-suspend fun CartCashierActivity.ledgerAccountListAwait() = this.loadLedgerAccountList()
+suspend fun CartCashierActivity.ledgerAccountListAwait() = loadLedgerAccountList()

@@ -142,7 +142,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
 
         // The balance row is shown only for a non-traveler client who still owes a positive
         // amount. Other code checks this visibility instead of repeating the condition.
-        balanceLayout.setVisibleOrGone(!cartCasherInfo.isTravelerClient && receivable > 0)
+        balanceLayout.setVisibleOrGone(!cartCasherInfo.isTravelerClient() && receivable > 0)
         balanceView.text = balance.doubleToPlainString().toString()
         useBalanceSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -166,7 +166,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
 
     private fun bindOrderInfo() {
         when {
-            cartCasherInfo.isTravelerClient -> clientView.text = "其他供应商"
+            cartCasherInfo.isTravelerClient() -> clientView.text = "其他供应商"
             else -> clientView.text = "${cartCasherInfo.clientName ?: ""}-${cartCasherInfo.companyName ?: ""}"
         }
         if (cartCasherInfo.orderAmount.isNullOrEmpty()) return
@@ -290,7 +290,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                     SimpleListItem(
                             id = index.toString(),
                             type = 2000,
-                            name = text
+                            value = text
                     )
             )
             if (text.hashCode() == (selectedRemark?.hashCode() ?: 0)) {
@@ -298,8 +298,8 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             }
         }
         BaseBottomSelectDialogFragment.newInstance(
-                title = "最近使用备注信息", list = items, defalutSelect = defaultIndex,
-                selectCallback = object : BaseBottomSelectDialogFragment.ItemSelectListener {
+                title = "最近使用备注信息", dataList = items, ledgerId = defaultIndex.toLong(),
+                listSelectCallBack = object : BaseBottomSelectDialogFragment.ItemSelectListener {
                     override fun onItemSelected(id: String?, name: String?) {
                         id?.let {
                             selectedRemark = remarkList[it.toInt()]
@@ -333,7 +333,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         var valid = true
         // Only traveler clients are blocked from over- or underpaying. For other clients the same
         // conditions only trigger the confirm dialog in submitReceive.
-        if (cartCasherInfo.isTravelerClient) {
+        if (cartCasherInfo.isTravelerClient()) {
             when {
                 isOverpaid() -> { showContextToast("收款金额不能大于应收金额"); valid = false }
                 isUnderpaid() -> { showContextToast("收款金额不能大于应收金额"); valid = false }
@@ -361,10 +361,10 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         // Any excess over receivable goes to the supplier balance, so the user must confirm it
         // first.
         if (needsConfirm()) {
-            InputTipDialog.createInputTip(
+            InputTipDialog.create(
                 context = this,
-                tipMessage = "超过应收金额部份（${getExcessAmount().toString().formatDecimal(2)}元）将会转入到供应商余额确认收款？",
-                listener = object : InputTipDialog.InputTipListener {
+                title = "超过应收金额部份（${getExcessAmount().toString().formatDecimal(2)}元）将会转入到供应商余额确认收款？",
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onCancel(dailog: InputTipDialog) { dailog.dismiss() }
                     override fun onConfirm(dailog: InputTipDialog, text: String?) {
                         presenter.receiveOrder("web/order-srv/v1/PurchaseOrder/Receive",
@@ -376,7 +376,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                         dailog.dismiss()
                     }
                 },
-                cancelable = true
+                isTipType = true
             ).show()
         } else {
             presenter.receiveOrder("web/order-srv/v1/PurchaseOrder/Receive",
@@ -394,7 +394,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         scrollView.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
-                    .bindNumericEditText(amountEdit)
+                    .bindEditText(amountEdit)
                 scrollView.viewTreeObserver?.removeGlobalOnLayoutListener(this)
             }
         })

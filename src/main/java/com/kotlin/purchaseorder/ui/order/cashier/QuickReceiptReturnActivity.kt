@@ -195,7 +195,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
      * The staff picker reuses clientRequestCode, so its result goes to the client branch of
      * onActivityResult. That branch only acts when a "Client" extra is present.
      */
-    override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
+    override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
         val staffListItem = arrayListOf<SimpleListItem>()
         result.forEach {
             staffListItem.add(SimpleListItem(it.staffId,clientRequestCode, it.staffName))
@@ -213,7 +213,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     }
 
     private fun onRemarkHistoryClick(view: View) {
-        presenter.getRemarkHistoryList("web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(RemarkHistoryType.ORDER_PURCHASE.getKey()))
+        presenter.loadRemarkHistory("web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(RemarkHistoryType.ORDER_PURCHASE.key))
     }
 
     private fun onClientClick(view: View){
@@ -240,7 +240,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                     }
                 }
 
-                BaseBottomSelectDialogFragment.newInstance("最近使用备注信息", showList, selectIndex, object : BaseBottomSelectDialogFragment.ItemSelectListener {
+                BaseBottomSelectDialogFragment.newInstance("最近使用备注信息", showList, selectIndex.toLong(), object : BaseBottomSelectDialogFragment.ItemSelectListener {
                     override fun onItemSelected(selectID: String?, selectName: String?) {
                         selectID?.apply {
                             selectedRemark = remarks[selectID.toInt()]
@@ -285,7 +285,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             paymentRequest.receiptName = userName
         }
         paymentRequest.comment = comment
-        presenter.submitQuickPayment("web/finance-srv/v0/client/quickPayment", paymentRequest)
+        presenter.quickPay("web/finance-srv/v0/client/quickPayment", paymentRequest)
     }
 
     override fun onFinanceResult(path: String, result: CommonFinanceReps) {
@@ -324,6 +324,6 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         })
     }
     override fun initDataAfterViews() {
-        presenter.getLedgerAccountList("web/finance-srv/v0/ledger/listByCompanyId")
+        presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId")
     }
 }

@@ -8,6 +8,6 @@ class EditOrderStockCallback(private val activity: OrderDetailActivity) : (Stock
         // Stores the chosen warehouse on the activity, then dispatches "edit_order" for this
         // order.
         activity.warehouseId = stockBean.warehouseId
-        activity.presenter.dispatchOrderAction("edit_order", CommonOrderReq(activity.orderId2, warehouseId = activity.warehouseId5))
+        activity.presenter.fetchCommonOrder("edit_order", CommonOrderReq(activity.orderId, warehouseId = activity.warehouseId))
     }
 }

@@ -13,7 +13,7 @@ class ElectronicDocumentsObserver(private val activity: OrderDetailActivity, pri
             val intent = Intent().apply {
                 // The target is named by a string, so a renamed class fails only at runtime.
                 setClassName(activity, "com.kotlin.ordercenter.ui.order.detail.ElectronicDocumentsActivity")
-                putExtra("orderId", activity.orderId2)
+                putExtra("orderId", activity.orderId)
                 putExtra("orderType", orderType)
                 // Null images become an empty list.
                 putStringArrayListExtra("imageUrls", result.images as ArrayList<String>? ?: ArrayList())

@@ -7,6 +7,6 @@ class InStockStockCallback(private val activity: OrderDetailActivity):(StockBean
     override fun invoke(stockBean: StockBean) {
         // Stores the chosen warehouse on the activity, then dispatches "in_stock" for this order.
         activity.warehouseId = stockBean.warehouseId
-        activity.presenter.dispatchOrderAction("in_stock", CommonOrderReq(activity.orderId2, warehouseId = activity.warehouseId5))
+        activity.presenter.fetchCommonOrder("in_stock", CommonOrderReq(activity.orderId, warehouseId = activity.warehouseId))
     }
 }

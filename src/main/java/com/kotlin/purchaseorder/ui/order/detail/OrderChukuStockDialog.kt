@@ -67,11 +67,11 @@ class OrderChukuStockDialog : BaseOrderDialogMvpFragment() {
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
-        loader.setRepository(CommonRepository())
+        loader.repository = CommonRepository()
         // The loaded list is also stored in AppSettings.stocks for other screens.
         loader.getOwnStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this) {
             override fun onNext(t: List<StockBean>) {
-                 AppSettings.stocks = t
+                 AppSettings.stocks = t.toMutableList()
                 stocks.addAll(t)
                 // Stays -1 when no warehouse is marked default or none matches selectedId.
                 var selectedPostion:Int = -1

@@ -38,16 +38,19 @@ import com.kotlin.base.data.protocol.order.PayStatus
 import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.FileUtils3
 import com.kotlin.base.utils.ImageUtils
+import com.kotlin.base.utils.captureView
+import com.kotlin.ordercenter.ui.order.detail.OrderOperateDialogFragment
+import com.kotlin.ordercenter.ui.order.detail.OrderShareQCodeDialog
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.base.utils.print.PrintersConnectHelper
+import com.kotlin.base.utils.print.PrinterManager as PrintersConnectHelper
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.ToastHelper
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -226,8 +229,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     ToastUtils.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
                     return@requestStoragePermission
                 }
-                printPresenter?.checkBluetooth { }
-                if (printPresenter?.isEnabled() == true) {
+                printPresenter?.checkBluetooth()
+                if (printPresenter?.adapter?.isEnabled == true) {
                     if (!PrintersConnectHelper.getInstance(this).isConnected()) {
                         showContextToast("正在连接蓝牙打印设备，请稍后重试")
                         PrintersConnectHelper.getInstance(this).connect()
@@ -301,7 +304,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             "web/order-srv/v1/Order/OrderQRCode" ->{
                 //我要开单二维码
                 t.data?.let {
-                    QrCodeDialog.create(this, it).show()
+                    QrCodeDialog.createQrDialog(this, it).show()
                 }
             }
             "web/order-srv/v1/PurchaseOrder/Update" -> {
@@ -374,7 +377,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             val account = AccountInfoCache.getAccountInfo()
             val headImgUrl = account?.headImgUrl
             val companyName = account?.companyName
-            mCompanyIconIv.loadImage(
+            mCompanyIconIv.loadImageWithOptions(
                 headImgUrl,
                 DefaultImages.avatarDefaultRes
             )
@@ -383,10 +386,10 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             amount.text = order.orderAmount.toString()
             tvShareOrderNum.text = order.orderId.toString()
 
-            WxShareManager.shareMiniProgram(MiniShareData().apply {
+            WxShareManager.shareMiniData(MiniShareData().apply {
                 title = "订单来自【$companyName】"
                 shareParams = orderShareQrResp?.shareParams
-                corverImgBitmap = ImageUtils.getBitmapByView(shareLayout)
+                corverImgBitmap = captureView(shareLayout)
             })
         }
     }
@@ -405,7 +408,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                 dialog.setOutSideDismiss(true)
                 shareQCodeDialog = dialog
             }
-            shareQCodeDialog?.setQrData(qrData)
+            shareQCodeDialog?.loadQrCode(qrData)
             shareQCodeDialog?.showPopupWindow()
         }
     }
@@ -429,9 +432,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         } else {
             InputTipDialog.create(
                     context = this,
-                    content = tip,
-                    title = null,
-                    listener = object : InputTipDialog.Listener {
+                    content = null,
+                    title = tip,
+                    callBack = object : InputTipDialog.InputTipListener {
                         override fun onConfirm(dialog: InputTipDialog, text: String?) {
                             dialog.dismiss()
                             ARouter.getInstance().build("/main/home/activity").navigation()
@@ -446,8 +449,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                             dialog.dismiss()
                         }
                     },
-                    cancelable = true,
-                    contentGravity = 1
+                    isTipType = true,
+                    btnStyle = 3
             ).show()
         }
     }
@@ -519,7 +522,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                 // A finished order keeps change staff, cancel and edit visible but disabled. The
                 // click branches check isOrderFinished again.
                 if (isOrderFinished()) {
-                    item.disabled = true
+                    item.isDisabled = true
                 }
                 continue
             }
@@ -537,7 +540,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             if (item.title == "取消采购单") {
                 item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.cancel)
                 if (isOrderFinished()) {
-                    item.disabled = true
+                    item.isDisabled = true
                 }
                 continue
             }
@@ -545,7 +548,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             if (item.title == "编辑采购单") {
                 item.isShow = checkAuthorization(operationElements, AuthorizationPages.OrderOperationsPage.Elements.edit)
                 if (isOrderFinished()) {
-                    item.disabled = true
+                    item.isDisabled = true
                 }
                 continue
             }
@@ -553,15 +556,15 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             // Electronic documents stay visible without the cost permission but are disabled. The
             // click in branch 8 checks costPermission again.
             if (item.title == "电子单据") {
-                item.disabled = !costPermission
+                item.isDisabled = !costPermission
 
             }
         }
 
         val operateData = OperateDataList(dataList)
 
-        operateDialog = OrderOperateDialogFragment.newInstance(operateData).setOperateListener(object : OrderOperateDialogFragment.OperateListener {
-            override fun onOperateItem(operateBean: GoodsOperateBean, adapterPosition: Int) {
+        operateDialog = OrderOperateDialogFragment.newInstance(operateData).withItemClickListener(object : OrderOperateDialogFragment.OnItemClickListener {
+            override fun onItemClick(operateBean: GoodsOperateBean, adapterPosition: Int) {
                 // Each id here is the first argument of the matching GoodsOperateBean in
                 // operateList.
                 when (operateBean.id) {
@@ -570,13 +573,13 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     1 -> {
                         BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
                         order.orderId?.let {
-                            presenter.loadShareQrCode("web/share-srv/v0/goods/qrcode", it.toString(), true)
+                            presenter.shareOrder("web/share-srv/v0/goods/qrcode", it.toString(), true)
                         }
                     }
                     2 -> {
                         BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
                         order.orderId?.let {
-                            presenter.loadShareQrCode("web/share-srv/v0/goods/qrcode", it.toString(), false)
+                            presenter.shareOrder("web/share-srv/v0/goods/qrcode", it.toString(), false)
                         }
                     }
                     /*更改业务员*/
@@ -587,7 +590,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                             showContextToast("此采购单已完成，不能更改业务员")
                             return
                         }
-                        presenter.loadStaffNames("web/ucenter-srv/v0/staff/names")
+                        presenter.loadStaffList("web/ucenter-srv/v0/staff/names")
                     }
                     /*复制开单*/
                     4 -> {
@@ -675,7 +678,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         // -1 is the default when the intent has no ORDERID, and no request is sent in that case.
         if (orderId != -1L) {
             presenter.loadOrderDetail("web/order-srv/v1/PurchaseOrder/Detail", orderId)
-            presenter.loadOrderOperationLog("web/order-srv/v1/PurchaseOrder/OrderGoods", orderId)
+            presenter.loadCartInfo("web/order-srv/v1/PurchaseOrder/OrderGoods", orderId)
         }
     }
 
@@ -693,7 +696,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
 
     //组件注入
     override fun initComponent(orderCenterComponent: PurchaseOrderComponent?) {
-        orderCenterComponent?.inject(this)
+        orderCenterComponent?.injectOrderDetailActivity(this)
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {
@@ -803,7 +806,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
             val isOrderFinished = isOrderFinished()
             // Other suppliers hide address and phone. They offer the link to an existing client
             // until the order is finished, and the choice comes back through selectClientRequest.
-            if (business.isTravelerClient) {
+            if (business.isTravelerClient()) {
                 address.setVisibleOrGone(false)
                 phoneNumber.setVisibleOrGone(false)
                 associateUser.setVisibleOrGone(!isOrderFinished)
@@ -842,9 +845,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         val layoutParams = view.layoutParams
         if (bigWith) {
             // The wide form, 152 dp, is used for the "完成采购单" label. Other labels use 88 dp.
-            layoutParams?.width = DisplayUtils.getDimen(R.dimen.dp_152)
+            layoutParams?.width = DisplayUtils.getDimensionResPixels(R.dimen.dp_152)
         } else {
-            layoutParams?.width = DisplayUtils.getDimen(R.dimen.dp_88)
+            layoutParams?.width = DisplayUtils.getDimensionResPixels(R.dimen.dp_88)
         }
     }
 

@@ -107,11 +107,11 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
             hideSearchConfig()
         } else {
             // 隐藏键盘
-            val edit = headerBar.searchEditText
+            val edit = headerBar.mClearEditText
             headerBar.hideSoftInput(edit, headerBar.context)
             // edt取消焦点
             this.headerBar.isFocusableInTouchMode = true
-            headerBar.searchEditText?.clearFocus()
+            headerBar.mClearEditText?.clearFocus()
 
             showSearchConfig()
         }
@@ -121,7 +121,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         // Both guards change the arrow icon only when visibility actually flips.
         if (layoutSearchConfig.visibility == View.VISIBLE) {
             layoutSearchConfig.visibility = View.GONE
-            this.headerBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
+            this.headerBar.mImageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
         }
     }
 
@@ -129,13 +129,13 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         if (layoutSearchConfig.visibility != View.VISIBLE) {
             layoutSearchConfig.visibility = View.VISIBLE
             this.headerBar
-                .imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_packup)
+                .mImageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_packup)
         }
     }
 
     private fun initHeaderBar() {
         headerBar.apply {
-            searchEditText?.addTextChangedListener(object : EmptyTextWatcher() {
+            mClearEditText?.addTextChangedListener(object : EmptyTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     // Clearing the text on the first tab clears the keyword without starting a new
                     // search.
@@ -147,7 +147,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 }
             })
 
-            searchMethod = {
+            setSearchMethod {
                 performSearch(it, 1)
             }
 
@@ -164,20 +164,20 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                     performSearch("", 0)
                 } else {
                     // Posting to the icon defers the popup until after the current layout pass.
-                    headerBar.imageViewSearchConfig?.post {
+                    headerBar.mImageViewSearchConfig?.post {
                         showSearchConfigBubble()
                     }
                 }
             }
 
-            imageViewSearchConfig?.setOnClickListener {
+            mImageViewSearchConfig?.setOnClickListener {
                 onSearchConfigClick(
                     headerBar,
                     it
                 )
             }
 
-            searchEditText?.setOnFocusChangeListener1 { v, hasFocus ->
+            mClearEditText?.setOnFocusChangeListener { v, hasFocus ->
                 onSearchFocusChange(v, hasFocus)
             }
         }
@@ -225,8 +225,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         // After any search or exit, the config panel is closed and its arrow reset, whatever state
         // it was in before.
         layoutSearchConfig.setVisibleOrGone(false)
-        headerBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
-        hideSearchKeyboard(headerBar.searchEditText, activity)
+        headerBar.mImageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
+        hideSoftInput(headerBar.mClearEditText, activity)
     }
 
     private fun getSearchConfigList(): List<String> {
@@ -294,7 +294,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                     onBubbleCloseClick(tips, it)
                 }
 
-                tips.showAtAnchor(headerBar.imageViewSearchConfig!!, BubbleStyle.ArrowDirection.Up, 0)
+                tips.showAtAnchor(headerBar.mImageViewSearchConfig!!, BubbleStyle.ArrowDirection.Up, 0)
 
                 // Auto-dismiss after 10 000 ms. This does not set the preference, so the tip can
                 // appear again in a later instance.
@@ -324,14 +324,14 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
 
     private fun onPurchaseDataEvent(it: PurchaseDataSourceStateEvent) {
         // 数据源可用状态变化时刷新一次
-        if (it.isAvailable != dataSourceAvailable) {
-            dataSourceAvailable = it.isAvailable
+        if (it.available != dataSourceAvailable) {
+            dataSourceAvailable = it.available
             updateDataSourceViews()
         }
     }
 
-    override fun onFragmentCreate(savedInstanceState: Bundle?) {
-        super.onFragmentCreate(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // 数据可用状态的监听
         Bus.bus.ofType(PurchaseDataSourceStateEvent::class.java)
@@ -346,7 +346,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         return R.layout.p_fragment_order
     }
 
-    override fun isLazyLoadEnabled(): Boolean {
+    override fun isLazyLoad(): Boolean {
         return true
     }
 
@@ -411,7 +411,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     }
 
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         initHeaderBar()
 
         val configs = AppPrefsUtils.getString2("purchaseSearchConfigList", false)
@@ -448,8 +448,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         }
     }
 
-    override fun onInitData() {
-        super.onInitData()
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
 
         // The pager holds a single page, matching the single title in searchConfigNames.
         fragmentList = mutableListOf(orderTabFragment)
@@ -485,7 +485,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
             loadAsyncData()
         }
 
-        orderTabFragment.loadOrderList()
+        orderTabFragment.reloadOrderList()
     }
 
 
@@ -494,8 +494,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).apply {
-                    lineWidth = DisplayUtils.getDimensionPixels(R.dimen.dp_0)
-                    lineHeight = DisplayUtils.getDimensionPixels(R.dimen.dp_0)
+                    lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_0).toFloat()
+                    lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_0).toFloat()
                     setColors(
                         this@OrderHomeFragment.resources.getColor(R.color.theme_color_navbar_tab_indicator_white)
                     )
@@ -515,8 +515,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                         R.color.theme_color_navbar_font
                     )
                     text = searchConfigNames?.get(index)
-                    selectedSize = DisplayUtils.getDimensionPixels(R.dimen.dp_18)
-                    normalSize = DisplayUtils.getDimensionPixels(R.dimen.dp_18)
+                    selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18)
+                    normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18)
 
                     setOnClickListener {
 
@@ -532,8 +532,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         }
 
         commonNavigator.isAdjustMode = false
-        headerBar.magicIndicator?.navigator = commonNavigator
-        ViewPagerHelper.bind(headerBar.magicIndicator, homeTabViewPager)
+        headerBar.mMagicIndicator?.navigator = commonNavigator
+        ViewPagerHelper.bind(headerBar.mMagicIndicator, homeTabViewPager)
     }
 
     private fun initViewPager() {
@@ -560,17 +560,17 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         // 搜索配置选项放到sp存起来
         val searchConfigList = getSearchConfigList()
         val json = JsonUtils2.toJson(searchConfigList)
-        AppPrefsUtils.putString2("purChaseSearchConfigList", json, false)
+        AppPrefsUtils.putString2("purchaseSearchConfigList", json, false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops every subscription registered with addToBus(this), including the one made in
-        // onFragmentCreate.
+        // onCreate.
         Bus.removeSubscriptions(this)
     }
 
-    override fun onOrderGoodSuggestResult(data: List<OrderSearchSuggestItem>) {
+    override fun onOrderSearchSuggestResult(data: List<OrderSearchSuggestItem>) {
         // 先移除 type 为 0 的项
         searchSuggestItems.removeAll { it.type == 0 }
 
@@ -580,7 +580,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         suggestAdapter.notifyDataSetChanged()
     }
 
-    override fun injectComponent6(orderCenterComponent: PurchaseOrderComponent?) {
+    override fun injectOrderCenterComponent(orderCenterComponent: PurchaseOrderComponent?) {
         orderCenterComponent?.injectOrderHomeFragment(this)
     }
 }

@@ -36,7 +36,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
 
     private lateinit var recyclerView: RecyclerView
 
-    override fun initRecyclerView(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         //初始化Recycler View
         val mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
@@ -53,7 +53,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
 
         // Without an order id no request is sent, so the list stays as it was.
         if (orderId != -1L)
-            mPresenter.getDebitPaymentList("web/finance-srv/v0/client/debitPayment", orderId)
+            mPresenter.loadDebitReceipts("web/finance-srv/v0/client/debitPayment", orderId)
 
     }
 
@@ -71,7 +71,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
         recyclerView = view.findViewById(R.id.recyclerView)
     }
 
-    override fun initComponent(orderCenterComponent: PurchaseOrderComponent?) {
+    override fun injectOrderCenterComponent(orderCenterComponent: PurchaseOrderComponent?) {
         orderCenterComponent?.injectOrderCashierLogFragment(this)
     }
 

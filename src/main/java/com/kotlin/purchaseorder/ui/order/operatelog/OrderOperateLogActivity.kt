@@ -79,8 +79,8 @@ class OrderOperateLogActivity : BaseOrderMvpActivity() {
 
 
                 val indicator = LinePagerIndicator(context).apply {
-                    lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28)
-                    lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3)
+                    lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat()
+                    lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat()
                     setColors(Color.WHITE)
                     mode = LinePagerIndicator.MODE_EXACTLY
                 }

@@ -36,7 +36,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         }
     }
 
-    override fun initRecyclerView(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         //初始化Recycler View
         val mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
@@ -63,7 +63,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
 
         // The request is sent only once a real order id has arrived.
         if (orderId != -1L)
-            mPresenter.getOrderOperationLog(
+            mPresenter.loadOrderOperationLog(
                     "web/order-srv/v1/PurchaseOrder/OrderOperationLog",
                     CommonOrderReq(orderId)
             )
@@ -78,7 +78,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         recyclerView = view.findViewById(R.id.recyclerView)
     }
 
-    override fun initComponent(orderCenterComponent: PurchaseOrderComponent?) {
+    override fun injectOrderCenterComponent(orderCenterComponent: PurchaseOrderComponent?) {
         orderCenterComponent?.injectOrderOperateLogFragment(this)
     }
 

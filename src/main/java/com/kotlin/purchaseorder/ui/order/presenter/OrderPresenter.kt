@@ -237,8 +237,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
 
-        searchService.getGoodsSuggest(req).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<GoodsSuggestBean>>(view) {
-            override fun onNext(result: MutableList<GoodsSuggestBean>) {
+        searchService.getGoodsSuggest(req).subscribeWithLifecycleBinding(object : BaseObserver<List<GoodsSuggestBean>>(view) {
+            override fun onNext(result: List<GoodsSuggestBean>) {
                 val resultSuggestList = ArrayList<OrderSearchSuggestItem>()
                 result.forEach {
                     // A null goodsName throws here and fails the whole list. A null goodsId
@@ -316,7 +316,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         view.showLoading(true)
 
-        commonService.ownStocks.subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(view) {
+        commonService.getOwnStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(view) {
             override fun onNext(list: List<StockBean>) {
                 view.onStockListResult(list)
             }
@@ -339,8 +339,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         view.showLoading(true)
 
-        financeService.getLedgerAccounts(AccountReq()).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<LedgerAccount>>(view) {
-            override fun onNext(result: MutableList<LedgerAccount>) {
+        financeService.getLedgerAccounts(AccountReq()).subscribeWithLifecycleBinding(object : BaseObserver<List<LedgerAccount>>(view) {
+            override fun onNext(result: List<LedgerAccount>) {
                 view?.onLedgerAccountListResult(path, result)
             }
 
@@ -365,7 +365,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         // The order is printed with a fixed print type of 1.
         view.showLoading(true, false)
 
-        printService.printOrder(orderId, PrintReq(type = 1)).subscribeWithLifecycleBinding(
+        printService.printOrder(orderId, PrintReq(orderType = 1)).subscribeWithLifecycleBinding(
                 object : BaseObserver<PrintResultInfo>(view) {
                     override fun onError(e: Throwable) {
                         baseView.hideLoading()
@@ -435,7 +435,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         if (isShowLoding)
             view.showLoading(true)
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
             override fun onNext(result: AuthorizationElements) {
                 // The page is stamped onto the result because all pages share one view callback;
                 // the view tells answers apart by result.page.
@@ -462,8 +462,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         view.showLoading(true)
 
         // path is also passed to the finance service, not only used to route the result.
-        financeService.getDebitReceiptPayments(path, orderId).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<DebitReceiptPaymentBean>>(view) {
-            override fun onNext(list: MutableList<DebitReceiptPaymentBean>) {
+        financeService.getDebitReceiptPayments(path, orderId).subscribeWithLifecycleBinding(object : BaseObserver<List<DebitReceiptPaymentBean>>(view) {
+            override fun onNext(list: List<DebitReceiptPaymentBean>) {
                 view?.onDebitReceiptListResult(path, list)
             }
 
@@ -541,7 +541,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             override fun onNext(result: OrderShareQrResp) {
                 // The flag is copied onto the result so the single callback knows whether this QR
                 // was requested for sharing.
-                result.share = isShare
+                result.isShare = isShare
                 view?.onShareQrResult(path, result)
             }
 
@@ -567,8 +567,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         // value.
         status?.let { params.put("status", status) }
         view.showLoading(true)
-        staffService.getStaffList(path, params).subscribeWithLifecycleBinding(object : BaseObserver<MutableList<StaffUserBean>>(view) {
-            override fun onNext(staffList: MutableList<StaffUserBean>) {
+        staffService.getStaffList(path, params).subscribeWithLifecycleBinding(object : BaseObserver<List<StaffUserBean>>(view) {
+            override fun onNext(staffList: List<StaffUserBean>) {
                 view?.onCommonStaffResult(path, staffList)
             }
 

@@ -17,7 +17,7 @@ class PrintBluetoothHelper(val activity: Activity) {
             .subscribe { event ->
                 handlePrintEvent(method, event)
             }.apply {
-                addToBus(this, activity)
+                addToBus(activity)
             }
     }
 

@@ -19,6 +19,7 @@ import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.purchaseorder.R
+import com.kotlin.base.service.ApiService
 import com.kotlin.purchaseorder.adapter.OnlineOrderListAdapter
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
 import com.kotlin.purchaseorder.service.PurchaseOrderService
@@ -110,8 +111,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
      */
     protected fun createItemDecoration(): RecyclerView.ItemDecoration {
         if (itemDecoration == null)
-            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.appComponent, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
-                    DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.dimensionPixelSize(R.dimen.dp_10))
+            itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.context, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
+                    DisplayUtils.getScreenMetrics()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
         return itemDecoration!!
     }
 
@@ -160,7 +161,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         }
 
 
-    override fun injectComponent7(component: PurchaseOrderComponent?) {
+    override fun injectOrderCenterComponent(component: PurchaseOrderComponent?) {
         component?.injectOnLineOrderFragment(this)
     }
 
@@ -172,7 +173,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         // Default filter: online orders in the current month interval, tagged "month".
-        val req = OrderListReq(shipWayType = "online", isOnline = true).apply {
+        val req = OrderListReq(source = "online").apply {
             time = OrderListReqTime().apply {
                 val dateInterval = DateUtils3.getMonthInterval()
                 startedAt = dateInterval.startTime
@@ -197,7 +198,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayed(500) {
                     requestNextPage {
-                        mPresenter.getOrderList(PurchaseOrderService.urls.URL_GET_ORDER_LIST, orderListReq)
+                        mPresenter.loadOrderList(ApiService.PURCHASE_ORDER_LIST, orderListReq)
                     }
                 }
             }
@@ -221,7 +222,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
             }
             pageInfo = PageInfo()
             orderListReq?.run {
-                mPresenter.getOrderList(PurchaseOrderService.urls.URL_GET_ORDER_LIST, this)
+                mPresenter.loadOrderList(ApiService.PURCHASE_ORDER_LIST, this)
             }
 
         }
@@ -278,7 +279,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         when (path) {
-            PurchaseOrderService.urls.URL_GET_ORDER_LIST -> {
+            ApiService.PURCHASE_ORDER_LIST -> {
                 loadingMore = loadingMore.not()
                 refreshing = refreshing.not()
                 refreshLayout.finishRefreshing()
@@ -312,7 +313,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         private fun OnLineOrderFragment.openOrderDetail(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
             startActivityForResult(AnkoInternals.createIntent(requireActivity(), OrderDetailActivity::class.java,
                     arrayOf("ORDERID" to mItemList[i]?.orderId,
-                            "ORDERTYPE" to OrderDetailActivity.ORDER_TYPE_ONLINE)), requestCode)
+                            "ORDERTYPE" to OrderDetailActivity.onlineType)), requestCode)
         }
 
     }

@@ -48,7 +48,7 @@ class OrderChooseStockDialog : BaseOrderDialogMvpFragment() {
         // First entry stands for all warehouses
         stocks.add(StockBean(0, "\u5168\u90e8\u4ed3\u5e93", "", 1, 1))
 
-        commonService.setRepository(CommonRepository())
+        commonService.repository = CommonRepository()
 
         commonService.getOwnStocks().subscribeWithLifecycleBinding(
             object : BaseObserver<List<StockBean>>(this) {
@@ -58,7 +58,7 @@ class OrderChooseStockDialog : BaseOrderDialogMvpFragment() {
                     stocks.addAll(t)
                     // indexOfFirst gives -1 when no loaded warehouse has selectId.
                     val indexOf = stocks.indexOfFirst { it.warehouseId == selectId }
-                    adapter.setSelectedPosition(indexOf)
+                    adapter.selectedPosition = indexOf
                     adapter.setNewData(stocks)
                 }
             }, this)

@@ -173,10 +173,10 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
 
     private fun confirmFilters(dialog: OrderFilterRightDialog, view: View) {
         // 快速时间
-        dialog.request.quickTimeTagId = dialog.timeSelectLayout.selectId
+        dialog.request.quickTimeTagId = dialog.timeSelectLayout.getSelectId()
 
         // 订单状态（收敛到 status 与 statusList 二选一）
-        val selectedStatus = dialog.statusContainer.selectId
+        val selectedStatus = dialog.statusContainer.getSelectId()
         // "valid" expands to the confirm and finished keys in orderStatusList. Exactly one of
         // orderStatus and orderStatusList is non-null after confirming.
         if (selectedStatus == "valid") {
@@ -188,8 +188,8 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         }
 
         // 库存/支付状态
-        dialog.request.stockStatus = dialog.stockSelectLayout.selectId
-        dialog.request.payStatus = dialog.paySelectLayout.selectId
+        dialog.request.stockStatus = dialog.stockSelectLayout.getSelectId()
+        dialog.request.payStatus = dialog.paySelectLayout.getSelectId()
 
         dialog.isConfirmed = true
         dialog.dismiss()
@@ -303,10 +303,10 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         stockNameItem.setVisibleOrGone(BaseConstant.initialized)
         stockNameItem.setClickAction {
             val chooseStockDialog = OrderChooseStockDialog.newInstance(selectedWarehouseId)
-            chooseStockDialog.setOnStockSelectedListener {
+            chooseStockDialog.callback = {
                 // The list is cleared before each add, so it holds at most one warehouse id, and
                 // it is 0 when "all" is chosen.
-                request.warehouseIds.clear()
+                request.warehouseIds = ArrayList()
                 if (it.warehouseId == 0){
                     stockNameItem.setRightText("全部")
                     selectedWarehouseId = it.warehouseId
@@ -317,7 +317,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
                 // This assignment runs for both branches, so selectedWarehouseId always follows
                 // the latest pick, including 0.
                 selectedWarehouseId = it.warehouseId
-                request.warehouseIds.add(selectedWarehouseId)
+                request.warehouseIds = listOf(selectedWarehouseId)
             }
             chooseStockDialog.show(childFragmentManager, "OrderChooseStockDialog")
         }
@@ -328,7 +328,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         // The staff row is hidden without orderViewAll, but the staff names are still requested.
         val visible = hasAuthorization(
             authorizationElements,
-            AuthorizationPages.orderListPage.Elements.orderViewAll
+            AuthorizationPages.orderListPage.Elements.OrderViewAll
         )
         staffNameItem.setVisibleOrGone(visible)
         // 初始化员工列表
@@ -349,7 +349,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         }
         addToBus(subscribe, this)
 
-        timeSelectLayout.setOnSelectChangeListener(object : OnSelectChangeListener {
+        timeSelectLayout.onSelectChangeListener = (object : OnSelectChangeListener {
             override fun onTagSelectionChanged(
                 layout: SelectTagView,
                 select: Boolean,
@@ -483,7 +483,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
             // Choosing the "all" stock entry stores warehouseId 0 in the list, so a single 0 is
             // cleared here and listeners receive an empty list for "all warehouses".
             if (warehouseIds.size == 1 && warehouseIds[0] == 0) {
-                request.warehouseIds.clear()
+                request.warehouseIds = ArrayList()
             }
             Bus.post(OrderFilterEvent(request, "OrderFilterRightDialog"))
         }
@@ -543,7 +543,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         // The staff list needs orderViewAll permission even when staffVisible is true.
         val staffAllowed = staffVisible && hasAuthorization(
             orderElements,
-            AuthorizationPages.orderListPage.Elements.orderViewAll
+            AuthorizationPages.orderListPage.Elements.OrderViewAll
         )
         layoutFilterStaffList.setVisibleOrGone(staffAllowed)
     }

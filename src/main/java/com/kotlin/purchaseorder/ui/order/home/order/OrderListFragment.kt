@@ -169,7 +169,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         quickTimeTagId = req.quickTimeTagId
     }
 
-    override fun onFragmentCreated(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         subscribeRefreshEvent()
         initRecyclerView()
     }
@@ -393,7 +393,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     }
 
 
-    override fun injectComponent8(component: PurchaseOrderComponent?) {
+    override fun injectOrderCenterComponent(component: PurchaseOrderComponent?) {
         component?.injectOrderListFragment(this)
     }
 

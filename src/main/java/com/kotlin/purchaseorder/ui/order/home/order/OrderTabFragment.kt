@@ -67,7 +67,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
 
     override fun getLayoutId() = R.layout.p_fragment_order_tab
 
-    override fun inject(orderCenterComponent: PurchaseOrderComponent?) {
+    override fun injectOrderCenterComponent(orderCenterComponent: PurchaseOrderComponent?) {
         orderCenterComponent?.injectOrderTabFragment(this)
     }
 
@@ -82,14 +82,14 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         subscribeFilterEvents()
     }
 
-    override fun initChildViews(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         initTabRecyclerView()
         addOrderListFragment()
     }
 
     override fun loadAsyncData() {
-        if (canLoadData()) {
-            mPresenter.getAuthorizationElements(
+        if (isAdded && activity != null) {
+            mPresenter.loadAuthorizationElements(
                 "web/ucenter-srv/v0/auth/elements",
                 AuthorizationPages.orderListPage.pageName, false
             )

@@ -90,7 +90,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         }
 
 
-        val diffYear = DateUtils3.getYearsBetween(timeRequest.startedAt, timeRequest.endedAt)!!
+        val diffYear = DateUtils3.getFormattedRange(timeRequest.startedAt, timeRequest.endedAt)!!
         // An interval of exactly one year is still accepted. Anything longer keeps the sheet open.
         if (diffYear.parseDoubleOrZero() <= 1.0) {
             confirmed = true
@@ -171,7 +171,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         pickTime.setShowLabel(false)
         pickTime.setSoundEffect(true)
         pickTime.setDividerColor(resources.getColor(R.color.theme_color_bg_up_pda_line))
-        pickTime.setDividerHeight(DisplayUtils.getDimension(R.dimen.dp_1))
+        pickTime.setDividerHeight(DisplayUtils.getDimensionResPixels(R.dimen.dp_1))
         pickTime.setNormalItemTextColor(resources.getColor(R.color.theme_color_text_level_3_66))
         pickTime.setSelectedItemTextColor(resources.getColor(R.color.theme_color_text_level_1_19))
         pickTime.setLineSpacing(20f, true)
@@ -197,10 +197,10 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         // selectingStart decides which bound the wheel edits. The label and timeRequest are
         // updated together so the confirm check sees what is shown.
         if (selectingStart) {
-            startTime.text = DateUtils2.formatDate(year, month, day)
+            startTime.text = DateUtils2.formatDateParts(year, month, day)
             timeRequest.startedAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDate(year, month, day)
+            endTime.text = DateUtils2.formatDateParts(year, month, day)
             timeRequest.endedAt = endTime.text.toString()
         }
     }
@@ -219,8 +219,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             // If either bound is missing, both are reset to today, so the sheet opens on a
             // single-day range.
             if (timeRequest.startedAt == null || timeRequest.endedAt == null) {
-                timeRequest.startedAt = dateInterval.time
-                timeRequest.endedAt = dateInterval.time
+                timeRequest.startedAt = DateUtils3.getNowFormatted()
+                timeRequest.endedAt = DateUtils3.getNowFormatted()
                 dateInterval.startTime = timeRequest.startedAt
                 dateInterval.endTime = timeRequest.endedAt
             } else {
@@ -298,7 +298,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
     }
 
     fun getHeight(): Int {
-        return DisplayUtils.getDimension(R.dimen.dp_264)
+        return DisplayUtils.getDimensionResPixels(R.dimen.dp_264)
     }
 
     override fun initImmersionBar() {
