@@ -44,7 +44,7 @@ class ClientPromotionListAdapter(
         return if (str.isNullOrEmpty()) {
             "— —"
         } else if (needFormat){
-            DateUtils2.formatTime(str, DateUtils2.getSourcePattern(), DateUtils2.getTargetPattern()).toString()
+            DateUtils2.convertDatePattern(str, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern).toString()
         } else {
             str
         }

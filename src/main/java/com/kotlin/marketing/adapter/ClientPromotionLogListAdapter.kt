@@ -41,8 +41,8 @@ class ClientPromotionLogListAdapter(data: MutableList<InteractionLogsRespItem> =
         val operateNameValue = actionType?.value ?: ""
         operateName.text = operateNameValue
         item?.actionAt?.let {
-            timeTv.text = DateUtils2.convertDate(it, DateUtils2.getSourceFormat(), DateUtils2.getTimeFormat()).toString()
-            day.text = DateUtils2.convertDate(it, DateUtils2.getSourceFormat(), DateUtils2.getDayFormat()).toString()
+            timeTv.text = DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortTimePattern).toString()
+            day.text = DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.datePattern).toString()
         }
         // Hide every optional field first. A recycled row may still show fields from another
         // action type, and unknown types then show none of them.

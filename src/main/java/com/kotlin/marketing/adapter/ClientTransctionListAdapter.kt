@@ -19,7 +19,7 @@ class ClientTransctionListAdapter (data: MutableList<Month> = mutableListOf()) :
 
     init {
         // Element 0 of the screen size is taken as the width that the percent bar scales against.
-        screenWidth = DisplayUtils.getScreenSize()[0].toInt()
+        screenWidth = DisplayUtils.getScreenMetrics()[0].toInt()
     }
 
     /**

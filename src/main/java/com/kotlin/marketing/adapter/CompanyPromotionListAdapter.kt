@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.ext.applyColorSpan
-import com.kotlin.base.ext.createSpannableString
+import com.kotlin.base.ext.applySpanStyle
+import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.marketing.R
@@ -84,13 +84,13 @@ class CompanyPromotionListAdapter(data: MutableList<CompanyClientBean> = mutable
     private fun formatOnlineOrderCount(resisterDay: String): SpannableString? {
         var length = resisterDay.length
         // If any step in the chain returns null, the whole result is null.
-        return     resisterDay.createSpannableString(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),0,4)?.let {
+        return     resisterDay.createStyledSpannable(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),0,4)?.let {
 
-            it.applyColorSpan(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#FC770F"),4,length-1)
+            it.applySpanStyle(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#FC770F"),4,length-1)
 
         }?.let {
 
-            it.applyColorSpan(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),length-1,length,)
+            it.applySpanStyle(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),length-1,length,)
 
         }
     }
@@ -101,26 +101,26 @@ class CompanyPromotionListAdapter(data: MutableList<CompanyClientBean> = mutable
      */
     private fun formatOrderCount(resisterDay: String): SpannableString? {
         var length = resisterDay.length
-        return     resisterDay.createSpannableString(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),0,3)?.let {
+        return     resisterDay.createStyledSpannable(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),0,3)?.let {
 
-            it.applyColorSpan(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#FC770F"),3,length-1)
+            it.applySpanStyle(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#FC770F"),3,length-1)
 
         }?.let {
 
-            it.applyColorSpan(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),length-1,length)
+            it.applySpanStyle(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),length-1,length)
 
         }
     }
 
     private fun formatRegisterDays(resisterDay: String): SpannableString? {
         var length = resisterDay.length
-       return     resisterDay.createSpannableString(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),0,3)?.let {
+       return     resisterDay.createStyledSpannable(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),0,3)?.let {
 
-            it.applyColorSpan(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#FC770F"),3,length-1)
+            it.applySpanStyle(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#FC770F"),3,length-1)
 
         }?.let {
 
-             it.applyColorSpan(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),length-1,length)
+             it.applySpanStyle(R.dimen.theme_dimes_text_weak_13dp,Color.parseColor("#333333"),length-1,length)
 
         }
     }
@@ -133,7 +133,7 @@ class CompanyPromotionListAdapter(data: MutableList<CompanyClientBean> = mutable
         return if (item == null || item.isNullOrEmpty()) {
             "- -"
         } else {
-            DateUtils2.format(item, DateUtils2.getDefaultPattern(), DateUtils2.getDefaultPattern()).toString()
+            DateUtils2.convertDatePattern(item, DateUtils2.dateTimePattern, DateUtils2.dateTimePattern).toString()
         }
     }
 }

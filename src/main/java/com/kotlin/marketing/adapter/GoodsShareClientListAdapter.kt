@@ -30,7 +30,7 @@ class GoodsShareClientListAdapter(data: MutableList<ShareGoodsClient> = mutableL
             // A null views value leaves the count empty, giving "浏览  次".
             shareAmount.text = highlightViewCount("浏览 ${item?.views?:""} 次")
             // The time is parsed with the default pattern and printed with the output pattern.
-            lookAmount.text ="最近浏览 ${DateUtils2.format(item?.lastViewAt?:"",DateUtils2.getDefaultPattern(),DateUtils2.getOutputPattern())}"
+            lookAmount.text ="最近浏览 ${DateUtils2.convertDatePattern(item?.lastViewAt?:"",DateUtils2.dateTimePattern,DateUtils2.shortDateTimePattern)}"
         }
     }
     /**

@@ -7,7 +7,7 @@ import app.image.DefaultImages
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadCircleImageWithOptions
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaff
@@ -24,7 +24,7 @@ class GoodsShareStaffListAdapter(data:MutableList<ShareGoodsStaff> = ArrayList()
         var name = helper.itemView.findViewById<TextView>(R.id.staffName)
         var shareMount = helper.itemView.findViewById<TextView>(R.id.tvShareMount)
         var lastShareTime = helper.itemView.findViewById<TextView>(R.id.tvShareTime)
-        headImg.loadImage(item.headImgUrl,DefaultImages.avatarDefaultRes)
+        headImg.loadCircleImageWithOptions(item.headImgUrl,DefaultImages.avatarDefaultRes)
         name.text ="${item.name}-${item.roleTitle}"
 
         // A null share count is shown as 0. highlightShareCount relies on this text starting with
@@ -34,7 +34,7 @@ class GoodsShareStaffListAdapter(data:MutableList<ShareGoodsStaff> = ArrayList()
 
         // A null lastShareAt is passed on as an empty string, and the value is reformatted from
         // PatternSource to PatternTarget.
-        var shareTime =DateUtils2.formatDate(item.lastShareAt?:"",DateUtils2.PatternSource,DateUtils2.PatternTarget)
+        var shareTime =DateUtils2.convertDatePattern(item.lastShareAt?:"",DateUtils2.dateTimePattern,DateUtils2.shortDateTimePattern)
         lastShareTime.text = "最近分享 $shareTime"
 
     }
@@ -43,13 +43,13 @@ class GoodsShareStaffListAdapter(data:MutableList<ShareGoodsStaff> = ArrayList()
      * Styling starts at index 2, right after "分享". Changing the prefix built in convert shifts the
      * highlighted range.
      */
-    private fun highlightShareCount(shares:String):SpannableString{
+    private fun highlightShareCount(shares:String):SpannableString?{
         return shares.createStyledSpannable(
-            textSize = R.dimen.theme_dimes_text_weak_13dp,
-            textColor = Color.parseColor("#333333"),
-            spanStartIndex = 2,
-            spanLength = shares.length -1,
-            isBold = true
+            theme = R.dimen.theme_dimes_text_weak_13dp,
+            color = Color.parseColor("#333333"),
+            start = 2,
+            end = shares.length -1,
+            strong = true
         )
     }
 

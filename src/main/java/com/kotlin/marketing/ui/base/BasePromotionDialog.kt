@@ -103,7 +103,7 @@ abstract class BasePromotionDialog : BaseDialogMvpFragment<MarketingPresenter>()
     override fun onCompanyShareQr(path: String, info: CompanyShareQrResp) {
     }
 
-    override fun onTagsLoaded(path: String, result: MutableList<TagBean>) {
+    override fun onTagsLoaded(path: String, result: List<TagBean>) {
     }
 
     override fun onInteractionLogsLoaded(path: String, result: ArrayList<InteractionLogsRespItem>) {

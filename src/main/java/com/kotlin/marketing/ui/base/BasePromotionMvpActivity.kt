@@ -83,7 +83,7 @@ abstract class BasePromotionMvpActivity : BaseMvpActivity<MarketingPresenter>(),
     override fun onCompanyShareQr(path: String, info: CompanyShareQrResp) {
     }
 
-    override fun onTagsLoaded(path: String, result: MutableList<TagBean>) {
+    override fun onTagsLoaded(path: String, result: List<TagBean>) {
     }
 
     override fun onInteractionLogsLoaded(path: String, result: ArrayList<InteractionLogsRespItem>) {

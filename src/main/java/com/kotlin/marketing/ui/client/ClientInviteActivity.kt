@@ -138,7 +138,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
 
     private fun shareToWxFriends(activity: ClientInviteActivity, view: View) {
         var shareBitmap = captureView(shareLayoutView)
-        WxShareManager.shareWxFriendsImage(activity, shareBitmap)
+        WxShareManager.shareImage(activity, shareBitmap)
     }
 
     private fun shareToWxCircle(activity: ClientInviteActivity, view: View) {
@@ -181,7 +181,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
     override fun initDataAfterViews() {
         val companyId = CompanyInfoCache.loadCompanyInfo().companyId
         if (companyId != null) {
-            presenter.getCompanyShareQr(
+            presenter.loadCompanyShareQrcode(
                 "web/share-srv/v0/company/qrcode",
                 companyId
             )

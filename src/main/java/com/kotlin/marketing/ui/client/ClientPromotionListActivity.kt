@@ -46,7 +46,7 @@ class ClientPromotionListActivity : BasePromotionMvpActivity(), ClientInteractio
     override fun initPreViews(savedInstanceState: Bundle?) {
         val clientPromotionListFragment =
             ClientPromotionListFragment().apply {
-                phoneLogSaver = submitPhoneLogCallback
+                savePhoneLog = submitPhoneLogCallback
             }
         // Both directions are wired before the fragment is shown, so its first request has a
         // listener for the reply.
@@ -65,8 +65,8 @@ class ClientPromotionListActivity : BasePromotionMvpActivity(), ClientInteractio
         findViewById<FrameLayout>(R.id.mClientContent)
     }
 
-    override fun requestClientInteractions(clientInteractionsListReq: ClientInteractionsListReq) {
-        presenter.getClientInteractions(
+    override fun requestInteractions(clientInteractionsListReq: ClientInteractionsListReq) {
+        presenter.listClientInteractions(
             "web/promotion-srv/v0/client/transactions",
             clientInteractionsListReq
         )
@@ -75,7 +75,7 @@ class ClientPromotionListActivity : BasePromotionMvpActivity(), ClientInteractio
 
     override fun onClientInteractionsList(path: String, result: ClientInteractionsListResp) {
         // If no fragment is attached as callback, the result is dropped.
-        callback?.onClientInteractionsLoaded(path, result)
+        callback?.onInteractionsLoaded(path, result)
     }
 
     override fun bindComponent(mComponent: MarketingComponent?) {

@@ -112,7 +112,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
     private fun showCallDialog(clientInfo: Client?) {
         // A client with a null or empty mobile gets no call prompt.
         if ((clientInfo?.mobile).isNullOrEmpty()) return
-        RedTipDialog.builder.create(activity,
+        RedTipDialog.create(activity,
             "${clientInfo?.name ?: ""}\n${clientInfo?.mobile}",
             null,
             object :

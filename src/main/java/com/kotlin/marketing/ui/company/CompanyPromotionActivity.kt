@@ -108,8 +108,8 @@ class CompanyPromotionActivity : BaseActivity() {
                         selectedColor = this@CompanyPromotionActivity.resources.getColor(R.color.theme_color_text_level_1_19)
                         // Read at call time, so counts set by refreshTitle show here.
                         text = titles[index]
-                        selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_15).toFloat()
-                        normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_15).toFloat()
+                        selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_15)
+                        normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_15)
                         setOnClickListener { v ->
                             viewPager.currentItem = index
                         }
@@ -138,7 +138,7 @@ class CompanyPromotionActivity : BaseActivity() {
     //初始化顶部布局
     private fun initmHeaderBar(){
 
-        mHeaderBar.searchView?.addTextChangedListener(object : EmptyTextWatcher(){
+        mHeaderBar.getSearchView()?.addTextChangedListener(object : EmptyTextWatcher(){
             override fun afterTextChanged(s: Editable?) {
                 // Clearing the text resets the current page's search.
                 if(TextUtils.isEmpty(s?.toString())){
@@ -154,11 +154,11 @@ class CompanyPromotionActivity : BaseActivity() {
                 1 -> loginFragment?.resetAndLoadData(clientName = clientName)
                 2 -> unloginFragment?.resetAndLoadData(clientName = clientName)
             }
-            mHeaderBar.hideSoftInput(mHeaderBar.searchView,applicationContext)
+            mHeaderBar.hideSoftInput(mHeaderBar.getSearchView(),applicationContext)
         }
 
         // A false state resets the current page's search, as clearing the text does.
-        mHeaderBar.setSearchBarListener { state -> if(!state) reloadFragment() }
+        mHeaderBar.setOnSearchBarListener { state -> if(!state) reloadFragment() }
 
         mHeaderBar.leftIcon.setOnClickListener { v -> onBackClicked(v) }
     }

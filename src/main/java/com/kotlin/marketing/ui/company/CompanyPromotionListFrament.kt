@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadCircleImageWithOptions
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.captureView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -140,9 +140,9 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
         val companyName = bean?.companyName
         val employeeName = bean?.name
 
-        mCompanyIconIv.loadImage(logoUrl,
+        mCompanyIconIv.loadCircleImageWithOptions(logoUrl,
                 DefaultImages.storeLogoRes,
-                listener = object : RequestListener<Drawable> {
+                requestListener = object : RequestListener<Drawable> {
                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?,
                                                  dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Returning true stops Glide from setting the drawable itself, so it is
@@ -175,7 +175,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
                         return true
                     }
                 },
-                context = BaseApplication.context)
+                targetContext = BaseApplication.context)
     }
 
     private fun showEmptyView() {
@@ -185,7 +185,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
                 it.showQuickAdapterEmptyView(activity!!,
                         com.kotlin.elritor.R.drawable.defaultpage_image_zwkh_o,
                         "暂无数据",
-                        retry = {
+                        reTryCallBack = {
                             loadData()
                         })
             }
@@ -204,8 +204,8 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
             val colorResId = com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line
             // Only the first element of the screen size is used as the width. The decoration is
             // built once and reused afterwards.
-            val widthInPixels = DisplayUtils.getScreenSize()[0].toInt()
-            val heightInPixels = DisplayUtils.getDimension(R.dimen.dp_10)
+            val widthInPixels = DisplayUtils.getScreenMetrics()[0].toInt()
+            val heightInPixels = DisplayUtils.getDimensionResPixels(R.dimen.dp_10)
             itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.context, colorResId),
                     widthInPixels, heightInPixels)
         }
@@ -261,7 +261,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
             mRecyclerview.layoutManager = manager
             mRecyclerview.addItemDecoration(createItemDecoration())
             adapter = CompanyPromotionListAdapter(
-                    getShareEvent = {
+                    inventHandler = {
                         // The verification status is compared, but does not gate the request
                         BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
 
@@ -269,7 +269,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
                             mPresenter?.loadCompanyShareQrcode("web/share-srv/v0/company/qrcode", it)
                         }
                     },
-                    rowOnClick = {
+                    onClickListener = {
                         startActivity<ClientPromotionDetailHomeActivity>(
                                 RequestKeys.clientId to it.clientId)
                     })
@@ -335,14 +335,14 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
     }
 
 
-    fun search(key: String) {
+    fun resetAndLoadData(clientName: String) {
         // The keyword is trimmed, so whitespace-only input becomes an empty string, while
-        // clearKeyword sets it to null.
-        request.keyword = key.trim()
+        // clearSearch sets it to null.
+        request.keyword = clientName.trim()
         loadData()
     }
 
-    fun clearKeyword() {
+    fun clearSearch() {
         request.keyword = null
         loadData()
     }

@@ -70,7 +70,7 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
         tvShop.setOnClickListener(shareShop())
     }
 
-    override fun applyNavigationBarPadding(contentView: View) {
+    override fun onContentViewReady(contentView: View) {
         //底部虚拟键支持
         if (DisplayUtils.isNavigationBarShown(contentView.context)) {
             // The bottom padding equals the navigation bar height, and it is added only while that
@@ -100,14 +100,14 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
 
     override fun getLayoutId() = R.layout.fragment_marketing_home
 
-    override fun initShare(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // Registers with the application context. activity!! throws if the fragment is not
         // attached.
         WxShareManager.register(activity!!.applicationContext)
     }
 
-    override fun injectComponent(mComponent: MarketingComponent) {
-        mComponent.inject(this)
+    override fun bindComponent(mComponent: MarketingComponent) {
+        mComponent.injectMarketingHomeFragment(this)
     }
 
     /**
@@ -119,7 +119,7 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
 
         val companyId = CompanyInfoCache.loadCompanyInfo().companyId
         if (companyId != null) {
-            mPresenter.loadClient(
+            mPresenter.loadCompanyShareQrcode(
                 "web/share-srv/v0/company/qrcode",
                 companyId
             )
@@ -138,7 +138,7 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
 
     private fun openHomeMenu(): (v: View) -> Unit {
         return {
-            Bus.send(HomeMenuEvent())
+            Bus.post(HomeMenuEvent())
         }
     }
 
@@ -184,7 +184,7 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
                 // later tap, after onCompanyShareQr has stored the reply.
                 val companyId = CompanyInfoCache.loadCompanyInfo().companyId
                 if (companyId != null) {
-                    mPresenter.loadClient(
+                    mPresenter.loadCompanyShareQrcode(
                         "web/share-srv/v0/company/qrcode",
                         companyId
                     )

@@ -79,7 +79,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val observable = marketingService.fetchClientInteractions(clientInteractionsListReq)
+        val observable = marketingService.listInteractions(clientInteractionsListReq)
         // path is not used to build the request. It is handed back in every callback so the view
         // can tell which call a result or error belongs to.
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ClientInteractionsListResp>(view) {
@@ -255,7 +255,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         // The request object is turned into a map with JsonUtils before being passed to the
         // service; the other map-based loaders follow the same order.
         val map = JsonUtils2.toMap(params)
-        val observable = marketingService.fetchInteractionLogs(map)
+        val observable = marketingService.listInteractionLogs(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<InteractionLogsResp>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -285,7 +285,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view.showLoadingDefault(true)
         }
         val map = JsonUtils2.toMap(companyClientReq)
-        val observable = marketingService.fetchCompanyClients(map)
+        val observable = marketingService.listCompanyClients(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyClientInfo>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -340,7 +340,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view?.showLoadingDefault(true)
         }
-        val observable = marketingService.fetchHomePage()
+        val observable = marketingService.getHomePage()
         observable.subscribeWithLifecycleBinding(object : BaseObserver<HomePageInfo>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -372,7 +372,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view.showLoadingDefault(true)
         }
         val map = JsonUtils2.toMap(shareGoodsClientReq)
-        val observable = marketingService.fetchShareGoodsClients(map)
+        val observable = marketingService.listShareGoodsClients(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsClientsInfo>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -404,7 +404,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             view.showLoadingDefault(true)
         }
         val map = JsonUtils2.toMap(shareGoodsClientReq)
-        val observable = marketingService.fetchShareGoodsStaffs(map)
+        val observable = marketingService.listShareStaffs(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsStaffsInfo>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
@@ -457,7 +457,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         if (isLoding) view.showLoadingDefault(true)
         val map = JsonUtils2.toMap(transactionReq)
-        val observable = marketingService.fetchTransactions(map)
+        val observable = marketingService.listTransactions(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<TransactionResp>(view) {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()

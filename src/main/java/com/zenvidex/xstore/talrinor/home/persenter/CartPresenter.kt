@@ -297,11 +297,11 @@ class CartPresenter(mView: CartView) {
                         val appSettings = AppSettings
                         // Only the exact string "T" enables a flag. "F", any other value or a
                         // missing field gives false.
-                        appSettings.isScanEnabled =
+                        appSettings.scanEnabled =
                             qd.orderOutStepLibrary == "T"
-                        appSettings.isPrintEnabled =
+                        appSettings.printEnabled =
                             qd.priorityLastQuote == "T"
-                        appSettings.isAutoSync =
+                        appSettings.autoSync =
                             qd.orderGoodsCost == "T"
                     }
                 }
@@ -366,7 +366,7 @@ class CartPresenter(mView: CartView) {
             view?.showLoadingDefault(true)
         }
 
-        authorizationService.getAuthorizationElements(
+        authorizationService.commonGetAuthorizationElements(
                 page
             ).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
@@ -590,7 +590,7 @@ class CartPresenter(mView: CartView) {
         if (!checkNetworkAvailable()) {
             return
         }
-        goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
+        goodsConfigService.commonGetPriceTypedList().subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onNext(price: PriceTypeListInfo) {
                     view?.onCommonPriceTypeListResult(path, price)
@@ -629,10 +629,10 @@ class CartPresenter(mView: CartView) {
         }
         StockRepository.saveGoods(
                 SaveGoodsReq(
-                    receiptsType = receiptsType,
+                    cartType = receiptsType,
                     goodsId = params.goodsId,
-                    withdrawalCount = params.number,
-                    priceId = params.priceTypeId,
+                    number = params.number,
+                    priceTypeId = params.priceTypeId,
                     price = params.price,
                     unitId = params.unitId,
                     version = params.version?.toIntOrNull(),
@@ -666,10 +666,10 @@ class CartPresenter(mView: CartView) {
                     // `asycAddCart` is set before the view sees it; `byPda` is set only before the
                     // callback.
                     view?.onCommonCartInfoResult(path, result.apply {
-                        asycAddCart = isAsycAddCart
+                        this.isAsycAddCart = isAsycAddCart
                     })
                     onLoadComplete(result.apply {
-                        byPda = isByPda
+                        this.isByPda = isByPda
                     })
                     // The cart count event is posted only when `goodsKind` is present, and after
                     // the view and callback have run.

@@ -32,7 +32,7 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
     private var logItems: List<InteractionLogsRespItem>? = ArrayList()
     protected var request = InteractionLogsReq()
 
-    override fun initParams(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // With no arguments the value stays -1; a missing key also yields -1.
         this.arguments?.let { clientId = it.getLong(RequestKeys.clientId, -1) }
     }
@@ -86,7 +86,7 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
     }
 
 
-    override fun onCommonInteractionLogsRespListResult(path: String, result: ArrayList<InteractionLogsRespItem>) {
+    override fun onInteractionLogsLoaded(path: String, result: ArrayList<InteractionLogsRespItem>) {
         // The last item's logId becomes the cursor for the next page; an empty result leaves the
         // cursor unchanged.
         if (result.isNotEmpty()) {
@@ -153,7 +153,7 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
      * Built anew for every call; only the cursor comes from request, and modeType is null when the
      * subclass gives no type.
      */
-    private fun buildLogsRequest(): InteractionLogsReq = InteractionLogsReq(clientId = clientId, lastId = request.lastId, modeType = this.getInteractionModeType()?.value)
+    private fun buildLogsRequest(): InteractionLogsReq = InteractionLogsReq(clientId = clientId, lastId = request.lastId, mode = this.getInteractionModeType()?.value)
 
 
     abstract fun getInteractionModeType(): InteractionModeType?

@@ -23,7 +23,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.kotlin.base.adapter.CustomPagerTitleView
 import com.kotlin.base.adapter.TabFragmentPagerAdapter
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.makeCall
@@ -119,7 +119,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
         if (client?.mobile.isNullOrEmpty()) {
             return
         }
-        RedTipDialog.builder.create(this, (client?.name
+        RedTipDialog.create(this, (client?.name
                 ?: "") + "\n" + client?.mobile, null, object : RedTipDialog.ConfirmCallback {
             override fun onCancel(dailog: RedTipDialog) {
                 dailog.dismiss()
@@ -202,8 +202,8 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
             // The order must match tabTitles: index 0 is the contact log, index 1 is the dynamic
             // log. If there is no intent, this list stays empty while tabTitles still holds two
             // titles.
-            fragments?.add(ClientContactLogFragment.factory.newInstance(clientId))
-            fragments?.add(ClientDynamicLogFragment.factory.newInstance(clientId))
+            fragments?.add(ClientContactLogFragment.createFragment(clientId))
+            fragments?.add(ClientDynamicLogFragment.createFragment(clientId))
         }
     }
 
@@ -260,7 +260,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
     override fun onClientLoaded(path: String, client: Client) {
         // Kept for the order, operate and call actions, which all need the loaded client.
         this.client = client
-        mUserIconIv?.loadImage(client.headImgUrl, DefaultImages.clientAvatarRes)
+        mUserIconIv?.loadImageWithOptions(client.headImgUrl, DefaultImages.clientAvatarRes)
         tvCompanyName?.text = client.companyName ?: ""
         tvClient?.text = client.name ?: "" + client.mobile
         orderAmount?.text = client.orderAmount.doubleToPlainString()

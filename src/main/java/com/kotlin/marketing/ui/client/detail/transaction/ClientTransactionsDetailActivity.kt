@@ -98,8 +98,8 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
         ).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss()
     }
 
-    override fun initInjector(mComponent: MarketingComponent?) {
-        mComponent?.inject(this)
+    override fun bindComponent(mComponent: MarketingComponent?) {
+        mComponent?.injectClientTransactionsDetailActivity(this)
     }
 
     override fun getLayoutResId(): Int {
@@ -204,7 +204,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
         // With the -1 marker no detail request is sent, so client stays null and the operate menu
         // stays inert.
         if (clientId != -1L) {
-            presenter.loadClientDetail(
+            presenter.loadClient(
                     "web/ucenter-srv/v0/client/detail/{clientId}",
                     clientId.toString()
             )

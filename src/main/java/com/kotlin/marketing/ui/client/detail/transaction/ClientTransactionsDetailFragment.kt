@@ -123,7 +123,7 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
         }
     }
 
-    override fun initRecyclerView(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         recyclerView.apply {
             layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             addItemDecoration(createItemDecoration())
@@ -155,8 +155,8 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
                 // Years are in descending order, so the default item at index 0 is the newest
                 // year.
                 val item = SimpleListItem(
-                    value = i.toString(),
-                    name = years[i],
+                    id = i.toString(),
+                    value = years[i],
                     isDefault = i == 0
                 )
                 datas.add(item)
@@ -211,7 +211,7 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
         itemDecoration ?: run {
             itemDecoration = DefaultItemDecoration(
                 ContextCompat.getColor(BaseApplication.appComponent, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
-                DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionPixelSize(R.dimen.dp_1)
+                DisplayUtils.getScreenMetrics()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
         }
         return itemDecoration!!

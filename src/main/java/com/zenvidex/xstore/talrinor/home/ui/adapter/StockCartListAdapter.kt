@@ -14,10 +14,10 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.loadUriImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleRelativeDecimal
-import com.kotlin.base.ext.toRoundString
+import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
 import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
@@ -50,7 +50,7 @@ open class StockCartListAdapter(
     /**
      * 加购数量是否超过库存（按基准数量比较）
      */
-    private fun exceedsStock(stock: String, currentNum: Double, item: GoodsDetailBean): Boolean {
+    private fun exceedsStock(stock: String?, currentNum: Double, item: GoodsDetailBean): Boolean {
         // Stock that cannot be parsed counts as 0, so any positive quantity exceeds it.
         val stockNum = stock.parseDoubleOrZero()
         val baseNum = convertToBaseNumber(currentNum, item)
@@ -163,23 +163,23 @@ open class StockCartListAdapter(
         if (goodsDetail.itemId.isNullOrEmpty()) {
             mTextViewPrice.text =
                 "${(goodsDetail.defaultShowPrice ?: "0")
-                    .toRoundString()}/${goodsDetail.defaultShowUnit}".styleRelativeDecimal()
+                    .stringToPlainString()}/${goodsDetail.defaultShowUnit}".styleRelativeDecimal()
         } else {
             mTextViewPrice.text = "${(goodsDetail.buyInfo?.price
-                ?: "0").toRoundString()}/${goodsDetail.buyInfo?.unit?.unitName}".styleRelativeDecimal()
+                ?: "0").stringToPlainString()}/${goodsDetail.buyInfo?.unit?.unitName}".styleRelativeDecimal()
         }
 
         helper.setVisible(R.id.unit, costAuthorized) //无权限情况不显示价格
-        mImgPicture.loadUriImage(
+        mImgPicture.loadImageWithOptions(
             goodsDetail.picture, DefaultImages.goodsPictureRes,
-            rounding = true,
-            dimen = DimenConstants.smallSize
+            ifRoundCorner = true,
+            out = DimenConstants.smallSize
         )
         // The label is hidden first and then shown only for goods not on sale. A changed-data flag
         // of false while cart info is shown replaces the text and forces it visible.
         mOnSale.setVisibleOrGone(isVisible = false)
         mOnSale.text = "商城已下架"
-        mOnSale.setVisibleOrGone(isVisible = !goodsDetail.isOnSale)
+        mOnSale.setVisibleOrGone(isVisible = !goodsDetail.isOnSale())
         if (goodsDetail.isCartInGoodsNoChange != null && !goodsDetail.isCartInGoodsNoChange!! && showCartInfo) {
             mOnSale.text = "资料有变更"
             mOnSale.setVisibleOrGone(isVisible = true)
@@ -211,7 +211,7 @@ open class StockCartListAdapter(
             addSubUtilView?.withPosition(position)
                 ?.withOnChangeValueListener(null)
                 ?.withAddingCart(item?.isAddCartIng)
-                ?.withCanAddSubOperate(item?.isMultiArr!!.not())
+                ?.withCanAddSubOperate(item?.getIsMultiArr()!!.not())
                 ?.withHasAuthorization(hasAuthorization)
                 ?.withCanInputMinus(false)
                 ?.withNeedCheck(false)
@@ -236,7 +236,7 @@ open class StockCartListAdapter(
                     override fun onValueChanged(value: Double?,mPosition: Int) {
                         if (position == mPosition) {
                             value?.let {
-                                if (exceedsStock(item.stock, value, item)) {
+                                if (exceedsStock(item!!.stock, value, item)) {
                                     addSubUtilView.setInputTextColor(mContext.resources.getColor(com.kotlin.goodscenter.R.color.theme_color_text_FFF40000))
                                 } else {
                                     addSubUtilView.setInputTextColor(mContext.resources.getColor(com.kotlin.goodscenter.R.color.color_100000))
@@ -285,10 +285,10 @@ open class StockCartListAdapter(
                 listener?.onAddToCart(
                     item,
                     SaveGoodsReq(
-                        type = bizType,
+                        cartType = bizType,
                         goodsId = item?.goodsId,
                         itemId = selected,
-                        qty = qty,
+                        number = qty,
                         price = item?.mGoodsInCartBean?.price,
                         unitId = item?.mGoodsInCartBean?.unitId,
                         priceTypeId = item?.mGoodsInCartBean?.priceTypeId,
@@ -302,7 +302,7 @@ open class StockCartListAdapter(
     }
 
     override fun setNewData(data: MutableList<GoodsDetailBean>?) {
-        AddSubUtilView.logTag("StockGoodsList")
+        AddSubUtilView.clearGroup("StockGoodsList")
         super.setNewData(data)
     }
 }

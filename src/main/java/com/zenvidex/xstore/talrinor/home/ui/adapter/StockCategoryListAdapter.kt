@@ -14,11 +14,11 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.applyPriceStyle
-import com.kotlin.base.ext.formatPrice
+import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.load
-import com.kotlin.base.ext.toPriceSpan
+import com.kotlin.base.ext.loadImageWithOptions
+import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.base.widgets.AddSubUtilView
 import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
@@ -34,7 +34,7 @@ import kotlin.text.toIntOrNull
 
 open class StockCategoryListAdapter(
     var isShowCartInfo: Boolean      = true,
-    var goodsListInCartResValue: GoodsListInCartRes? =
+    var goodsListInCartRes: GoodsListInCartRes? =
         GoodsListInCartRes(HashMap()),
     var isHasAuthorization: Boolean = true,
     var onNoAuthorizationValue: () -> Unit = {},
@@ -83,14 +83,14 @@ open class StockCategoryListAdapter(
                 // Replaced on every bind from the cart map, keyed by the goods id as a string;
                 // goods missing from the map get an empty BuyInfo, so no cart data from an earlier
                 // bind is kept.
-                item.buyInfo = goodsListInCartResValue?.let { goodsListInCartRes ->
+                item.buyInfo = goodsListInCartRes?.let { goodsListInCartRes ->
                     goodsListInCartRes.infoMap?.let { infoMap -> infoMap[item.goodsId?.toString()] }
                 } ?: BuyInfo()
 
                 item.goodsName?.let { tvName.text = it }
 
                 waitMatchCount.run {
-                    !item.inventoryStr.isNullOrEmpty().setVisibleOrGone()
+                    setVisibleOrGone(!item.inventoryStr.isNullOrEmpty())
                     val stock = item.stock?.parseDoubleOrZero() ?: 0.0
                     if (item.inventoryStr != null) {
                         text = "库存：${item.inventoryStr}"
@@ -136,21 +136,21 @@ open class StockCategoryListAdapter(
                 // show the cart price and unit.
                 item.itemId.run {
                     if (this.isNullOrEmpty()) {
-                        tvUnit.text = "${(item.defaultShowPrice ?: "0").formatPrice()}/${item.defaultShowUnit}".toPriceSpan()
+                        tvUnit.text = "${(item.defaultShowPrice ?: "0").stringToPlainString()}/${item.defaultShowUnit}".styleRelativeDecimal()
                     } else {
-                        tvUnit.text = "${(item.buyInfo?.price ?: "0").formatPrice()}/${item.buyInfo?.unit?.unitName}".toPriceSpan()
-                        tvUnit.applyPriceStyle(color = null)
+                        tvUnit.text = "${(item.buyInfo?.price ?: "0").stringToPlainString()}/${item.buyInfo?.unit?.unitName}".styleRelativeDecimal()
+                        tvUnit.setDrawables(right = null)
                     }
                 }
                 helper.setVisible(R.id.unit, hasCostAuth)
 
-                image.load(item.picture, DefaultImages.goodsPictureRes, true, default = DimenConstants.getSmallSize())
+                image.loadImageWithOptions(item.picture, DefaultImages.goodsPictureRes, true, out = DimenConstants.smallSize)
                 // Order matters here: hide first, show the off-sale label, then let the
                 // changed-data label overwrite it when cart info is shown.
                 tvOnSale.setVisibleOrGone(false)
 
                 tvOnSale.text = "商城已下架"
-                tvOnSale.setVisibleOrGone(item.isOnSale.not())
+                tvOnSale.setVisibleOrGone(item.isOnSale().not())
                 if (item.isCartInGoodsNoChange != null && item.isCartInGoodsNoChange!!.not() && isShowCartInfo) {
                     tvOnSale.text = "资料有变更"
                     tvOnSale.setVisibleOrGone(true)
@@ -158,7 +158,7 @@ open class StockCategoryListAdapter(
                 item.isSelect?.let {
                     ibtnCheck.isSelected = it
                 }
-                ivInCart.setVisibleOrGone(goodsListInCartResValue?.isInCart(item.goodsId?.toString()) ?: false)
+                ivInCart.setVisibleOrGone(goodsListInCartRes?.isInCart(item.goodsId?.toString()) ?: false)
                 ibtnCheck.setVisibleOrGone(item.IsSelectBoxVisiable())
                 bindAddSubView(helper, addSub, item)
         }
@@ -179,17 +179,17 @@ open class StockCategoryListAdapter(
                         withOnChangeValueListener(null)?.apply {
                             withAddingCart(item?.isAddCartIng)
                                 ?.withNeedCheck(false)
-                                ?.withCanAddSubOperate(!item?.isMultiArr!!)
+                                ?.withCanAddSubOperate(!item?.getIsMultiArr()!!)
                                 ?.withHasAuthorization(isHasAuthorization)
                                 ?.withCanInputMinus(false)
                                 ?.clearContent()?.apply {
                                     setCurrentNumber(item?.buyInfo?.showCartNum)?.apply {
-                                        applyConfig(AppSettings.pendingCount)?.apply {
+                                        withContentConfig(AppSettings.pendingCount)?.apply {
                                             withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                                                 override fun onDisabledClick(mPosition: Int, tv: TextView?) {
                                                     if (mPosition == itemPosition) {
                                                         goodsItemListener?.run {
-                                                            onAddSubDisabledClick(item, mPosition, helper.itemView)
+                                                            onDisabledClick(item, mPosition, helper.itemView)
                                                         }
                                                     }
                                                 }
@@ -251,7 +251,7 @@ open class StockCategoryListAdapter(
             goodsItemListener?.run {
                 onAddToCart(
                         item, SaveGoodsReq(
-                        isAddCartPost = selectedPositionValue,
+                        cartType = selectedPositionValue,
                         goodsId = item?.goodsId,
                         itemId = itemId,
                         number = numf,
@@ -268,7 +268,7 @@ open class StockCategoryListAdapter(
     }
 
     override fun setNewData(data: MutableList<GoodsDetailBean>?) {
-        AddSubUtilView.log("StockCategoryGoodsList")
+        AddSubUtilView.clearGroup("StockCategoryGoodsList")
         super.setNewData(data)
     }
 }

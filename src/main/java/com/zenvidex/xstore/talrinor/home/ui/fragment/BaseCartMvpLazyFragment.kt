@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
-import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ui.fragment.LazyFragment1
 import com.kotlin.base.utils.LogUtils
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoListBean
@@ -42,7 +42,7 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
      */
     final override fun onError(text: String, path: String, code: Long) {
         if (!onCommonInterceptorHandleError(text, path, code) && !TextUtils.isEmpty(text)) {
-            showContextToast(text)
+            showFragmentToast(text)
         }
     }
 
@@ -90,7 +90,7 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
     override fun onRecentGoodsResult(path: String, recentGoodsBeanInfo: RecentGoodsBeanInfo) {
     }
 
-    override fun onRemarkHistoryResult(path: String, list: MutableList<String>?) {
+    override fun onRemarkHistoryResult(path: String, list: List<String>?) {
     }
 
     override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
@@ -115,11 +115,11 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
         super<CartView>.onCommonDataResult(data)
     }
 
-    override fun onOwnStockListResult(list: MutableList<StockBean>) {
+    override fun onOwnStockListResult(list: List<StockBean>) {
         super<CartView>.onOwnStockListResult(list)
     }
 
-    override fun onStockListResult(list: MutableList<StockBean>) {
+    override fun onStockListResult(list: List<StockBean>) {
         super<CartView>.onStockListResult(list)
     }
 
@@ -129,7 +129,7 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
     override fun onCommonFindGoodsBeanListResult(path: String, goodsBean: GoodsDetailBeanListInfo) {
     }
 
-    override fun onCommonInventoryInfoBeanListResult(path: String, result: MutableList<InventoryInfoBean>) {
+    override fun onCommonInventoryInfoBeanListResult(path: String, result: List<InventoryInfoBean>) {
     }
 
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {

@@ -12,14 +12,14 @@ class DataLoadCallback(
      * addCartIng is cleared on both success and failure, so the item never stays marked as adding.
      */
     override fun onDataLoad(data: SaveGoodsResult) {
-        bean?.addCartIng = false
-        fragment.refreshCart()
+        bean?.isAddCartIng = false
+        fragment.refreshCartInfo()
     }
 
     override fun onDataLoadFail(exception: Throwable?, msg: String) {
-        bean?.addCartIng = false
+        bean?.isAddCartIng = false
         // Failure redraws every row, as no single position is known here.
         fragment.adapter?.notifyDataSetChanged()
-        fragment.refreshCart()
+        fragment.refreshCartInfo()
     }
 }

@@ -18,7 +18,7 @@ class SaveGoodsCallback(
      */
     override fun onNext(t: SaveGoodsResult) {
         // 在购物车列表里移除这个数据, 将itemId置null
-        fragment.adapter.getCartInfo()?.infoMap?.remove(req.goodsId.toString())
+        fragment.adapter.cartInfo?.infoMap?.remove(req.goodsId.toString())
         bean?.itemId = null
         // position must still point at this bean's row, or a different row is redrawn.
         fragment.adapter.notifyItemChanged(position)
@@ -27,7 +27,7 @@ class SaveGoodsCallback(
     override fun onError(e: Throwable) {
         ErrorUtils.showError(e)
         // Nothing local was changed on failure, so the fragment's cart state is updated instead.
-        fragment.updateCartState()
+        fragment.refreshCartInfo()
     }
 
 }

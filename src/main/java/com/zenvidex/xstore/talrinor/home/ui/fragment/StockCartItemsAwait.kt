@@ -6,5 +6,5 @@ import com.zenvidex.xstore.talrinor.home.data.network.response.StockCartItemsRes
  * Delegates to fetchStockCartItems, so its exceptions reach the caller unchanged.
  */
 suspend fun StockCartSearchFragment.stockCartItemsAwait(): StockCartItemsResult {
-    return fetchStockCartItems()
+    return loadStockCartItems()
 }

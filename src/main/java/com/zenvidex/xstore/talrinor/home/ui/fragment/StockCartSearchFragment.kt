@@ -33,6 +33,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showFragmentToast
+import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.fragment.BaseMvpFragment
@@ -66,7 +67,7 @@ import com.zenvidex.xstore.talrinor.home.injection.component.DaggerHomeFragmentC
 import com.zenvidex.xstore.talrinor.home.persenter.StockCartSearchPresenter
 import com.zenvidex.xstore.talrinor.home.ui.adapter.StockCartListAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import contract.StockCartSearchView
+import stock.view.StockLoadView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
@@ -75,9 +76,9 @@ import kotlinx.coroutines.withContext
 import app.goods.listener.GoodsItemListener
 import org.jetbrains.anko.support.v4.startActivityForResult
 import razerdp.basepopup.BasePopupWindow
-import search.GoodsSearchView
+import app.search.ResultCallback
 
-class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), StockCartSearchView, GoodsSearchView {
+class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), StockLoadView, ResultCallback {
 
 	/**
 	 * resetList true replaces the rows, otherwise the page is appended. Load-more turns off once
@@ -88,10 +89,10 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		if (resetList) {
 			adapter.data.clear()
 		}
-		adapter.addData(result.getGoods() ?: listOf())
+		adapter.addData(result.goods ?: listOf())
 		adapter.notifyDataSetChanged()
 		// 显示是否可以加载更多
-		if (adapter.data.size == result.getCount()) {
+		if (adapter.data.size == result.count) {
 			refreshLayout.setEnableLoadmore(false)
 		}
 	}
@@ -116,7 +117,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	private lateinit var rootView: RelativeLayout
 
 	private lateinit var flAllGood: FrameLayout
-	private lateinit var tvAllGood: TextView
+	lateinit var tvAllGood: TextView
 	private lateinit var fragmentBottomLayout: FrameLayout
 	private lateinit var flCangku: FrameLayout
 	private lateinit var bottomShareLayout: RelativeLayout
@@ -132,7 +133,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	private lateinit var flFilter: LinearLayout
 	private lateinit var flTime: FrameLayout
 	private lateinit var tvCangku: TextView// 仓库选择器
-	private lateinit var tvTime: TextView
+	lateinit var tvTime: TextView
 	var selectMode = false
 
 	private var resetList = false
@@ -148,7 +149,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	private lateinit var cancel: Button
 	private lateinit var tvTip: TextView
 
-	private var adapter = StockCartListAdapter()
+	var adapter = StockCartListAdapter()
 	private var warehouseList = arrayListOf<StockBean>()
 
 	private var searchReq: SearchGoodReq = SearchGoodReq()
@@ -166,7 +167,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		super.loadAsyncData()
 		// 2 matches the sortDownSelect value from getSortDirection, so the default is update time,
 		// descending.
-		searchReq.getSorter().setUpdatedSort(2)
+		searchReq.sorter.updatedSort = 2
 	}
 
 	protected var mItemList: MutableList<GoodsDetailBean> = ArrayList()
@@ -228,7 +229,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				.activityComponent(mActivityComponent)
 				.build()
 				.injectCartSearchFragment(this)
-		mPresenter.attachView(this)
+		mPresenter.setView(this)
 	}
 
 	override fun initData(savedInstanceState: Bundle?) {
@@ -237,7 +238,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		// and getInt.
 		warehouseId = arguments?.getLong("warehouseId")?.toInt() ?: -1
 		receiptsType = arguments?.getInt("receiptsType") ?: -1
-		adapter.setReceiptsType(receiptsType)
+		adapter.bizType = receiptsType
 	}
 
 	override fun onDestroy() {
@@ -271,7 +272,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	 */
 	override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {
 		super.onAuthorizationElementsResult(path, result)
-		mPresenter.getStockList()
+		mPresenter.loadStockList()
 		if (result.hasAuthorization(AuthorizationPages.StockPage.Elements.full_amount)) {
 			hasFullAmountPermission = true
 		} else {
@@ -313,7 +314,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		rv.adapter = adapter
 		rv.addItemDecoration(RvItemDecoration())
 
-		flCangku.setOnClickListener { mPresenter.loadOwnStock() }
+		flCangku.setOnClickListener { mPresenter.loadStockBeans() }
 
 		flAllGood.setClickAction {
 			tvAllGood.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold_, null)
@@ -340,7 +341,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 
 			if (sorterPop == null) {
 				val activity = activity!!
-				sorterPop = SearchSortPop(activity, searchReq.getSorter())
+				sorterPop = SearchSortPop(activity, searchReq.sorter)
 				sorterPop?.setAlignBackground(true)
 				sorterPop?.setSortUpIcon(R.drawable.inventory_icon_sort_high)
 				sorterPop?.setSortDownIcon(R.drawable.inventory_icon_sort_low)
@@ -353,7 +354,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			}
 			// applySort replaces the SorterBean in searchReq with a new one, so a reused popup
 			// must be pointed at the current instance on each open.
-			sorterPop?.updateSorter(searchReq.getSorter())
+			sorterPop?.updateSorter(searchReq.sorter)
 			sorterPop?.showPopupWindow(flFilter)
 
 		}
@@ -372,8 +373,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 							// loadGoodsList re-applies the sort from these prefs. If curerntTag is
 							// not a String, nothing is stored, and the previously stored sort wins
 							// on reload.
-							putString("goodsListSortType", sortType, false)
-							putInt("goodsListSortOrder", getSortDirection(it), false)
+							putString2("goodsListSortType", sortType, false)
+							putInt2("goodsListSortOrder", getSortDirection(it), false)
 						}
 					}
 					sorterPop?.dismiss()
@@ -382,8 +383,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 					loadGoodsList()
 				}.addToBus(this)
 
-		adapter.setItemListener(object : GoodsItemListener() {
-			override fun onItemClick(goodsDetailBean: GoodsDetailBean?, position: Int, itemView: View) {
+		adapter.listener = object : GoodsItemListener {
+			override fun onGoodsItemClick(goodsDetailBean: GoodsDetailBean?, position: Int, itemView: View) {
 				if (fragmentBottomLayout.isShown) {
 					// A row whose isSelect is null becomes false on the tap.
 					var select = if (mItemList[position].isSelect != null) {
@@ -419,21 +420,21 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				gotoGoodsOrderDetail(mItemList[positon])
 			}
 
-			override fun onCartChange(goodsDetailBean: GoodsDetailBean?, goodsInCartBean: SaveGoodsReq, positon: Int, itemView: View?) {
+			override fun onAddToCart(goodsDetailBean: GoodsDetailBean?, goodsInCartBean: SaveGoodsReq, positon: Int, itemView: View?) {
 				// 数量为 0 且已在购物车中时删除该条目，否则保存
 				if (goodsInCartBean.number == 0.0 && !TextUtils.isEmpty(goodsInCartBean.itemId)) {
 					goodsInCartBean.itemId?.let {
 						deleteTags[it] = false
 					}
-					mPresenter.deleteCartItems(DeleteCartItemsReq().apply {
+					mPresenter.deleteItems2(DeleteCartItemsReq().apply {
 						cartType = receiptsType
 						itemIds = arrayListOf(goodsInCartBean.itemId!!)
-					}).subscribeWithLifecycleBinding({
+					}).subscribeWithLifecycleBinding(object : SimpleObserver<SaveGoodsResult>() { override fun onNext(t: SaveGoodsResult) {
 						goodsInCartBean.itemId?.let { itemId ->
 							deleteTags[itemId] = true
 						}
 						loadCartInfoForGoods(goodsDetailBean)
-					})
+					}})
 				} else {
 					// After a completed delete, the stale itemId is dropped so the save creates a
 					// new cart item. All tags are then cleared. A delete still pending (false)
@@ -443,7 +444,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 						deleteTags.clear()
 					}
 					// A failed save is ignored, and the row keeps its local value.
-					mPresenter.saveGoods(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
+					mPresenter.saveGoods2(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
 						override fun onDataLoad(data: SaveGoodsResult) {
 							updateCartItem(data, goodsDetailBean?.goodsId)
 						}
@@ -453,7 +454,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 					})
 				}
 			}
-		})
+		}
 	}
 
 	/**
@@ -465,21 +466,21 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			goodsId?.let { gid ->
 				val goodsDetailBean = adapter.data.filter { it.goodsId == gid }.firstOrNull()
 				goodsDetailBean?.let {
-					goodsDetailBean.setItemId(null)
-					goodsDetailBean.buyInfo?.setNumber(null)
+					goodsDetailBean.itemId = null
+					goodsDetailBean.buyInfo?.number = null
 					adapter.notifyDataSetChanged()
 				}
 			}
 		} else {
 			goodsId?.let { gid ->
 				val goodsDetailBean = mItemList.filter { it.goodsId == gid }.firstOrNull() ?: return
-				goodsDetailBean.setItemId(result.item?.itemId)
-				goodsDetailBean.buyInfo?.setNumber(result.item?.numberStr)
-				goodsDetailBean.buyInfo?.setUnit(CartUnit(result.item?.unitConversion, result.item?.unitId, result.item?.unitName))
+				goodsDetailBean.itemId = result.item?.itemId
+				goodsDetailBean.buyInfo?.number = result.item?.numberStr
+				goodsDetailBean.buyInfo?.unit = CartUnit(result.item?.unitConversion, result.item?.unitId, result.item?.unitName)
 				// A null price becomes the text "null" here.
-				goodsDetailBean.buyInfo?.setPrice(result.item?.price.toString())
+				goodsDetailBean.buyInfo?.price = result.item?.price.toString()
 				goodsDetailBean.buyInfo?.let {
-					adapter.getCartInfo()?.infoMap?.put(gid.toString(), it)
+					adapter.cartInfo?.infoMap?.put(gid.toString(), it)
 				}
 
 				// With a single row the whole list is redrawn; otherwise only the changed row is.
@@ -497,17 +498,17 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	 * already set. A filter clears the keyword. Without a chosen warehouse, the auth, stock list
 	 * and warehouse chain runs first.
 	 */
-	override fun onSearch(keyword: String, filter: FilterBean?, goodsList: List<GoodsDetailBean>?, showLoading: Boolean) {
+	override fun startSearch(keyword: String, filter: FilterBean?, goodsList: List<GoodsDetailBean>?, showLoading: Boolean) {
 		var filterReq = filter
 		if (filterReq == null && searchReq.filter?.inStock != null) {
 			filterReq = FilterBean()
 		}
-		filterReq?.inStock = searchReq.getFilter()?.getInStock()
+		filterReq?.inStock = searchReq.filter?.inStock
 		this.goodsList = goodsList
-		searchReq.setFilter(filterReq)
-		searchReq.setKeyword(keyword)
+		searchReq.filter = filterReq
+		searchReq.keyword = keyword
 		if (filter != null) {
-			searchReq.setKeyword(null)
+			searchReq.keyword = null
 		}
 		resetList = true
 		val selectedStock = this.selectedStock
@@ -518,7 +519,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		}
 	}
 
-	override fun onStockList(result: List<StockBean>) {
+	override fun onOwnStockLoaded(result: List<StockBean>) {
 		// More than one warehouse shows the picker and pushes the sort label right. Otherwise the
 		// label is centred.
 		if (result.size > 1) {
@@ -552,12 +553,12 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		selectedStock = stock
 		tvCangku.text = stock?.name
 		resetList = true
-		searchReq.setWarehouseId(stock?.warehouseId.toString())
+		searchReq.warehouseId = stock?.warehouseId.toString()
 		// A warehouse change reloads the list from offset 0 without the loading overlay.
 		loadGoodsList(false)
 	}
 
-	override fun onOwnStockShow(result: List<StockBean>) {
+	override fun onStockSearchResult(result: List<StockBean>) {
 		tvCangku.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold_, null)
 
 		warehouseList.clear()
@@ -589,17 +590,17 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	fun onFilterSelected(type: Int, reslut: Int) {
 		when (type) {
 			0 -> {
-				if (searchReq.getFilter() == null) {
-					searchReq.setFilter(FilterBean())
+				if (searchReq.filter == null) {
+					searchReq.filter = FilterBean()
 				}
-				searchReq.getFilter()?.setInStock(reslut)
+				searchReq.filter?.inStock = reslut
 				tvAllGood.text = listOf("全部商品", "有货商品", "无货商品")[reslut]
 				resetList = true
 				loadGoodsList()
 			}
 			else -> {
 				val warehosue = warehouseList.find { reslut == it.warehouseId }
-				searchReq.setWarehouseId(reslut.toString())
+				searchReq.warehouseId = reslut.toString()
 				applyWarehouse(warehosue)
 			}
 		}
@@ -624,24 +625,24 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			refreshLayout.setEnableLoadmore(true)
 		}
 		// A non-zero priceSort sends the cost price type. Any other sort sends no price type.
-		searchReq.getSorter().takeIf { it.getPriceSort() != 0 }?.let {
-			searchReq.setPriceType(PurchasePriceType.COST_PRICE.priceTypeId.toString())
+		searchReq.sorter.takeIf { it.priceSort != 0 }?.let {
+			searchReq.priceType = PurchasePriceType.COST_PRICE.priceTypeId.toString()
 		} ?: let {
-			searchReq.setPriceType(null)
+			searchReq.priceType = null
 		}
-		searchReq.getFilter()?.getTagIds()?.removeAll { it == null }
+		searchReq.filter?.tagIds?.toMutableList()?.removeAll { it == null }
 		/**
 		 * offset 当resetList为true时为0，
 		 */
-		mPresenter.searchGoodList(searchReq.apply {
+		mPresenter.searchGoods(searchReq.apply {
 
 			// Offset is 0 on reset, otherwise the number of rows already shown. With 40 rows
 			// loaded, the next page asks from offset 40.
-			this.setOffset(if (resetList) 0 else adapter.data.size)
+			this.offset = if (resetList) 0 else adapter.data.size
 		})
 	}
 
-	private fun refreshCartInfo() {
+	fun refreshCartInfo() {
 		showLoading()
 		// Cart info is rebuilt from scratch, keyed by goodsId as a string. Any failure hides the
 		// loader and shows the error.
@@ -650,16 +651,16 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				val stockCartItemsResultAwait = async { loadStockCartItems() }
 				val result = stockCartItemsResultAwait.await()
 				hideLoading()
-				adapter.getCartInfo()?.infoMap?.run { clear() }
-				if (adapter.getCartInfo() == null) {
-					adapter.setCartInfo(GoodsListInCartRes().apply {
+				adapter.cartInfo?.infoMap?.run { clear() }
+				if (adapter.cartInfo == null) {
+					adapter.cartInfo = GoodsListInCartRes().apply {
 						this.infoMap = HashMap()
-					})
+					}
 				}
 
 				result.list.forEach { cartItem ->
 					val buyInfo = DataConvertUtil.toBuyInfo(cartItem)
-					val res = adapter.getCartInfo()
+					val res = adapter.cartInfo
 					res?.infoMap?.put(cartItem.goodsId.toString(), buyInfo)
 				}
 				adapter.notifyDataSetChanged()
@@ -676,17 +677,17 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	 */
 	private fun loadCartInfoForGoods(b: GoodsDetailBean?) {
 		b ?: return
-		mPresenter.searchCartItems(StockCartSearchReq(receiptsType, arrayListOf(b.goodsId.toString())), object : IDataLoadCallback<CartItemsResult> {
+		mPresenter.loadCartItems(StockCartSearchReq(receiptsType, arrayListOf(b.goodsId.toString())), object : IDataLoadCallback<CartItemsResult> {
 			override fun onDataLoad(data: CartItemsResult) {
 				if (data.list.size > 0) {
 					data.list.forEach { cartItem ->
 						val buyInfo = DataConvertUtil.toBuyInfo(cartItem)
-						val res = adapter.getCartInfo()
+						val res = adapter.cartInfo
 						res?.infoMap?.put(cartItem.goodsId.toString(), buyInfo)
 					}
 				} else {
-					b.setItemId(null)
-					adapter.getCartInfo()?.infoMap?.remove(b.goodsId.toString())
+					b.itemId = null
+					adapter.cartInfo?.infoMap?.remove(b.goodsId.toString())
 				}
 				adapter.notifyDataSetChanged()
 			}
@@ -738,17 +739,17 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		val filter = mutableListOf<GoodsDetailBean>()
 		goods.forEach {
 
-			val stockWarehouseId = searchReq.getWarehouseId()?.toLong()
-			val inventoryStr = it.getInventoryStrList()?.firstOrNull { invInfo -> invInfo.warehouseId == stockWarehouseId }
-			it.inventoryStr = inventoryStr?.getUnitNums()
-			it.stock = inventoryStr?.getSumStock().toString()
-			val inventoryNum = if (inventoryStr != null) inventoryStr.getSumStock() ?: 0.0 else 0.0
-			if (searchReq.getFilter()?.getInStock() != null) {
-				if (searchReq.getFilter()?.getInStock() == 0) {
+			val stockWarehouseId = searchReq.warehouseId?.toLong()
+			val inventoryStr = it.inventoryStrList?.firstOrNull { invInfo -> invInfo.warehouseId == stockWarehouseId }
+			it.inventoryStr = inventoryStr?.unitNums
+			it.stock = inventoryStr?.sumStock.toString()
+			val inventoryNum = if (inventoryStr != null) inventoryStr.sumStock ?: 0.0 else 0.0
+			if (searchReq.filter?.inStock != null) {
+				if (searchReq.filter?.inStock == 0) {
 					filter.add(it)
-				} else if (searchReq.getFilter()?.getInStock() == 1 && inventoryNum > 0) {
+				} else if (searchReq.filter?.inStock == 1 && inventoryNum > 0) {
 					filter.add(it)
-				} else if (searchReq.getFilter()?.getInStock() == 2 && inventoryNum <= 0) {
+				} else if (searchReq.filter?.inStock == 2 && inventoryNum <= 0) {
 					filter.add(it)
 				}
 			} else {
@@ -761,14 +762,14 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	override fun onSearchGoodList(isRefresh: Boolean, result: SearchGoodListBean) {
 		// When a refresh page comes back empty but onSearch supplied goodsList, that list is
 		// filtered locally instead of showing the empty result.
-		if (isRefresh && (result.getGoods() == null || result.getGoods()?.isEmpty() == true)) {
+		if (isRefresh && (result.goods == null || result.goods?.isEmpty() == true)) {
 			if (goodsList?.isNotEmpty() == true) {
 				filterGoodsByStock(goodsList!!)
 				return
 			}
 		}
 		hideLoading()
-		tvGoodsAmount.text = getString(R.string.goods_amount_format, result.getCount().toString())
+		tvGoodsAmount.text = getString(R.string.goods_amount_format, result.count.toString())
 		refreshLayout.finishRefreshing()
 		refreshLayout.finishLoadmore()
 		showSearchResult(result)
@@ -783,7 +784,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 	 * descending, including for null.
 	 */
 	private fun applySort(sortType: String?, sortOrder: Int) {
-		searchReq.setSorter(buildSorter(sortType, sortOrder))
+		searchReq.sorter = buildSorter(sortType, sortOrder)
 		sortMap[sortType]?.takeIf { it.isNotEmpty() }?.let {
 			tvTime.text = it
 		}
@@ -815,19 +816,19 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		}
 	}
 
-	override fun onSearchGoodListError(text: String, code: Long, throwable: Throwable?) {
+	override fun onStockSearchDataLoadFail(text: String, code: Long, throwable: Throwable?) {
 		showLoadError()
 	}
 
-	override fun onStockListError(text: String, code: Long, throwable: Throwable?) {
+	override fun onOwnStockLoadLoadFail(text: String, code: Long, throwable: Throwable?) {
 		showLoadError()
 	}
 
-	override fun onOwnStockError(text: String, code: Long, throwable: Throwable?) {
+	override fun onOwnStockShowFail(text: String, code: Long, throwable: Throwable?) {
 		showLoadError()
 	}
 
-	override fun getSearchRequest(): SearchGoodReq {
+	override fun buildSearchRequest(): SearchGoodReq {
 		return searchReq
 	}
 

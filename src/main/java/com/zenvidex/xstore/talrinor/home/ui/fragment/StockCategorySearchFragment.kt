@@ -138,8 +138,8 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         mPresenter.mView = this
     }
 
-    override fun initArguments(savedInstanceState: Bundle?) {
-        super.initArguments(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         // When arguments exist but lack the key, Bundle.getLong gives 0, not -1. The -1 applies
         // only when arguments are null.
         warehouseId = arguments?.getLong("warehouseId")?.toInt() ?: -1
@@ -148,11 +148,11 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         receiptsType = arguments?.getInt("receiptsType") ?: -1
         // The adapter keeps its own copy of the type, so it must be set here before rows are
         // bound.
-        adapter.receiptsType = receiptsType
+        adapter.selectedPositionValue = receiptsType
     }
 
-    override fun initRefreshAndList(savedInstanceState: Bundle?) {
-        super.initRefreshAndList(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
         refreshLayout.setHeaderView(CommonRefreshView(context))
         refreshLayout.setBottomView(CommonLoadingView(context))
         refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
@@ -173,8 +173,8 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         rv.addItemDecoration(RvItemDecoration())
-        adapter.setGoodsItemListener(object : GoodsItemListener {
-            override fun onItemClick(goodsDetailBean: GoodsDetailBean?, positon: Int, itemView: View) {
+        adapter.goodsItemListener = object : GoodsItemListener {
+            override fun onGoodsItemClick(goodsDetailBean: GoodsDetailBean?, positon: Int, itemView: View) {
                 lastClickPosition = positon
                 gotoGoodsOrderDetail(mItemList[positon])
             }
@@ -214,7 +214,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                 }
             }
 
-            override fun onCartChange(
+            override fun onAddToCart(
                 goodsDetailBean: GoodsDetailBean?,
                 goodsInCartBean: SaveGoodsReq,
                 positon: Int,
@@ -251,23 +251,23 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                         deleteTags.clear()
                     }
 
-                    mPresenter.saveGoods(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
+                    mPresenter.saveGoods3(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
                         override fun onDataLoad(data: SaveGoodsResult) {
-                            goodsDetailBean?.addCartIng = false
+                            goodsDetailBean?.isAddCartIng = false
                             refreshCartInfo()
                         }
 
                         // addCartIng is reset on both outcomes. On failure the full redraw shows
                         // the data again in place of the quantity the row last displayed.
                         override fun onDataLoadFail(exception: Throwable?, msg: String) {
-                            goodsDetailBean?.addCartIng = false
+                            goodsDetailBean?.isAddCartIng = false
                             adapter.notifyDataSetChanged()
                             refreshCartInfo()
                         }
                     })
                 }
             }
-        })
+        }
     }
 
     fun setEmptyHolderView() {
@@ -301,10 +301,10 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         rootView = view.findViewById(R.id.rootView)
     }
 
-    override fun updateGoodsStock(goodsId: Long) {
+    override fun onGoodsStatusChanged(goodsId: Long) {
         // Only goods already listed are refreshed; others return immediately.
         val b = mItemList.firstOrNull { it.goodsId == goodsId } ?: return
-        GoodsPickRepository.instance.getGoodsDetail(GoodsDetailBeanReq(null, goodsId, 1, null))
+        GoodsPickRepository.getGoodsDetail(GoodsDetailBeanReq(null, goodsId))
             .subscribeWithLifecycleBinding(object : SimpleObserver<GoodsDetailBean>() {
                 override fun onNext(result: GoodsDetailBean) {
                     // Uses the last inventory entry whose warehouse matches the current search
@@ -334,7 +334,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         // The ViewModel is scoped to the host activity, so search input entered there reaches this
         // fragment. Each non-null request reloads from the first page.
         val searchViewModel = ViewModelProviders.of(activity!!).get(SearchGoodsViewModel::class.java)
-        searchViewModel.searchRequest.observe(this, Observer<SearchGoodReq> {
+        searchViewModel.getSearchRequest().observe(this, Observer<SearchGoodReq> {
             if (it != null) {
                 searchRequest.filter = it.filter
                 searchRequest.keyword = it.keyword
@@ -421,7 +421,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         searchRequest.priceType =
             if (searchRequest.sorter.priceSort == 0) null else PurchasePriceType.COST_PRICE.priceTypeId.toString()
         // Tag id -1 is removed from the filter before the request is sent.
-        searchRequest.filter?.tagIds?.removeAll({ it == -1L })
+        (searchRequest.filter?.tagIds as? MutableList)?.removeAll({ it == -1L })
         mPresenter.searchGoodList(searchRequest.apply {
             // When refreshing, the request starts from 0. Otherwise it continues after the rows
             // already loaded: with 20 rows, offset is 20.
@@ -498,7 +498,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
             // searchRequest is shared, not copied, so fields changed before this block runs are
             // what get sent.
             val args = searchRequest
-            GoodsPickRepository.instance.searchGoods(args).blockingFirst()
+            GoodsPickRepository.searchGoods(args).blockingFirst()
         }
     }
 
@@ -569,13 +569,13 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         super.onCreate(savedInstanceState)
         // Paired with removeListener in onDestroy, so the notifier holds no reference after the
         // fragment is destroyed.
-        GoodsChangeNotifier.instance.addListener(this)
+        GoodsChangeNotifier.addListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         Bus.removeSubscriptions(this)
-        GoodsChangeNotifier.instance.removeListener(this)
+        GoodsChangeNotifier.removeListener(this)
     }
 
     override fun onResume() {

@@ -9,7 +9,7 @@ class TimeArrowDismissListener(private val fragment: StockCartSearchFragment): B
      * Restores the unfolded arrow on tv_time however the popup closes.
      */
     override fun onDismiss() {
-        fragment.tv_time.setDrawableResources(
+        fragment.tvTime.setDrawableResources(
             null, null, R.mipmap.smallarrows_gray_unfold_, null
         )
     }

@@ -9,7 +9,7 @@ class TopArrowDismissListener(private val fragment: StockCartSearchFragment): Ba
      * Restores the unfolded arrow on tv_all_good however the popup closes.
      */
     override fun onDismiss() {
-        fragment.tv_all_good.setDrawableResources(
+        fragment.tvAllGood.setDrawableResources(
             null, null, R.mipmap.smallarrows_gray_unfold_, null
         )
     }

@@ -12,5 +12,6 @@ data class SaveGoodsReq(
     val remark: String? = null,
     val unchecked: Boolean? = null,
     val unitId: Long?,
-    val version: Int? = null
+    val version: Int? = null,
+    val pageSource: Int? = null
 )
