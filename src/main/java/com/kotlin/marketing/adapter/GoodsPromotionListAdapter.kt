@@ -29,7 +29,7 @@ class GoodsPromotionListAdapter(var goods: HashMap<String, ShareGoodsBean>? = ha
 
             val shareWXView = findViewById<RelativeLayout>(R.id.shareWx)
             val shareWX = findViewById<View>(R.id.spilt)
-            val iamge = helper.getView<ImageView>(R.id.image)
+            val iamge = helper.getView<RelativeLayout>(R.id.image)
 
             // This is set before super.convert runs, so the base binding sees the member id.
             item.mSpecifyPriceTypeId = AppSettings.memberId

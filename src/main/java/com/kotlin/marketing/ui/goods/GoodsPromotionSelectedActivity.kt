@@ -178,7 +178,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
             }
             showLoading(false, false, "onAddSubCartGoods")
 
-            val maps = GoodsListQrcodeReq(ids = selectedGoodsIds)
+            val maps = GoodsListQrcodeReq(goodsIds = selectedGoodsIds)
             GoodsShareRepository.requestGoodsShareQr(maps).subscribeWithLifecycleBinding(
                 object : SimpleObserver<GoodsShareQrResp>() {
                     override fun onNext(result: GoodsShareQrResp) {
@@ -208,7 +208,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
             }
             showLoading(false, false, "setOnClickListener")
 
-            val maps = GoodsListQrcodeReq(ids = selectedGoodsIds)
+            val maps = GoodsListQrcodeReq(goodsIds = selectedGoodsIds)
             GoodsShareRepository.requestGoodsShareQr(maps).subscribeWithLifecycleBinding(
                 object : SimpleObserver<GoodsShareQrResp>() {
                     override fun onNext(result: GoodsShareQrResp) {

@@ -62,7 +62,7 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
         loadingMore = true
         // The page is advanced before the request is sent.
         promotionReq.page = promotionReq.page + 1
-        mPresenter.loadCompanyClients("web/promotion-srv/v0/company/clients", buildRequest())
+        mPresenter.loadShareGoodsClients("web/promotion-srv/v0/goods/clients", buildRequest())
     }
 
 
@@ -123,7 +123,7 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
         mPresenter.loadShareGoodsClients("web/promotion-srv/v0/goods/clients", buildRequest(), isShowLoding)
     }
 
-    override fun onCommonShareGoodsClientsInfoResult(path: String, result: ShareGoodsClientsInfo) {
+    override fun onShareGoodsClientsInfo(path: String, result: ShareGoodsClientsInfo) {
         if (path == "web/promotion-srv/v0/goods/clients") {
             // The result is applied only if a refresh or load-more is pending, with refresh first.
             // If the error handler or a forced refresh already cleared the flags, the result is

@@ -90,8 +90,8 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
         if (mItemList.isNullOrEmpty()) {
             val listAdapter = adapter
             if (listAdapter != null) {
-                listAdapter.showQuickAdapterEmptyView(activity!!, drawable = com.kotlin.elritor.R.drawable.defaultpage_image_zwkh_o,
-                    text = "暂无员工") {
+                listAdapter.showQuickAdapterEmptyView(activity!!, imageDefaultRes = com.kotlin.elritor.R.drawable.defaultpage_image_zwkh_o,
+                    tvDesc = "暂无员工") {
                     requestData()
                 }
             }

@@ -1,7 +1,7 @@
 package com.kotlin.marketing.ui.client.tracker
 
 import android.content.Intent
-import android.os.Parcelable
+import com.kotlin.base.data.protocol.goods.ImageBean
 import app.marketing.callback.MarketingCallback
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
@@ -57,7 +57,7 @@ class TracketImageUploadService : BaseMvpIntentService<MarketingPresenter>(),
             GlobalScope.launch(Dispatchers.Main) {
                 var uploadImages: ArrayList<String>? = null
                 followLogReq = remarkBeanSerializable as FollowLogSaveReq
-                val listExtra = intent.getParcelableArrayListExtra<Parcelable>(RequestKeys.selectList)
+                val listExtra = intent.getSerializableExtra(RequestKeys.selectList) as? ArrayList<ImageBean>
                 // A missing selectList extra is treated as an empty list, so the upload call still
                 // runs, with no images.
                 val listc = listExtra ?: arrayListOf()
@@ -88,7 +88,7 @@ class TracketImageUploadService : BaseMvpIntentService<MarketingPresenter>(),
         // events.
         presenter?.saveFollowLog("web/promotion-srv/v0/client/saveFollowLog", FollowLogSaveReq(followLogReq?.clientId,
             Urls, followLogReq?.remark,followLogReq?.tags),
-            isShowDialog = false,isErrorToast = false
+            isLoding = false,needLifecycle = false
         )
 
     }
@@ -127,7 +127,7 @@ class TracketImageUploadService : BaseMvpIntentService<MarketingPresenter>(),
     override fun onCompanyShareQr(path: String, info: CompanyShareQrResp) {
     }
 
-    override fun onTagsLoaded(path: String, result: MutableList<TagBean>) {
+    override fun onTagsLoaded(path: String, result: List<TagBean>) {
     }
 
     override fun onClientInteractionsList(path: String, result: ClientInteractionsListResp) {

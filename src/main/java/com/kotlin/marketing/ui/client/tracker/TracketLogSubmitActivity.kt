@@ -27,7 +27,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.MediaPathHelper
-import com.kotlin.base.utils.UrlKeyUtils
+import com.kotlin.base.utils.FileUtils3
 import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.PictureEngines
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
@@ -133,7 +133,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         loadingDialog5?.dismissQuietly()
     }
 
-    override fun onTagsLoaded(path: String, result: MutableList<TagBean>) {
+    override fun onTagsLoaded(path: String, result: List<TagBean>) {
         containerLayout.removeAllViews()
         result.forEachIndexed { index, item ->
             item?.let {
@@ -145,7 +145,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
                 containerLayout.addViewInLayout(closeHotLabelView, index, layoutParams, true)
             }
         }
-        containerLayout.layoutChildren()
+        containerLayout.requestLayout()
     }
 
     private val moveListener = object : OnItemMoveListener {
@@ -230,12 +230,12 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     /**
      * The tag list always holds exactly one id: the selected one, as a string.
      */
-    private fun getTagIds(): List<String> = listOf(containerLayout.selectId.toString())
+    private fun getTagIds(): List<String> = listOf(containerLayout.getSelectId().toString())
 
     private fun bindTagView(view: SelectTagView, bean: TagBean) {
-        view.tagName = "${bean.tagName}"
+        view.setTagName("${bean.tagName}")
         val padding = DisplayUtils.getDimensionResPixels(R.dimen.dp_16)
-        view.setTagPadding(padding, 0, padding, 0)
+        view.setTagNamePadding(padding, 0, padding, 0)
         // measure(0, 0) asks for the view's natural size. onTagsLoaded then reads measuredWidth to
         // build its LayoutParams, so this must run first.
         view.measure(0, 0)
@@ -248,7 +248,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         // Only the first tag starts selected. With atLeastSelectOne set, a tag is always selected,
         // so getTagIds always has a value.
         if (index == 0) {
-            view.currentSelect = true
+            view.setCurrentSelect(true)
         }
         return view
     }
@@ -439,8 +439,8 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             // The photo browser returns the kept list, which replaces imageList. It also returns
             // the deleted images, which go to removeDeletedImages. That call reassigns
             // adapter.images, because the adapter still holds the old list object.
-            imageList = data?.getParcelableArrayListExtra<ImageBean>("img_data") ?: arrayListOf()
-            val deleteImages = data?.getParcelableArrayListExtra<ImageBean>("delete_img") ?: arrayListOf()
+            imageList = data?.getSerializableExtra("img_data") as? ArrayList<ImageBean> ?: arrayListOf()
+            val deleteImages = data?.getSerializableExtra("delete_img") as? ArrayList<ImageBean> ?: arrayListOf()
             removeDeletedImages(deleteImages)
         }
 
@@ -455,7 +455,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             filter {
                 it.isDelete != true
             }.forEach {
-                imageList.add(ImageBean(url = it.url, key = UrlKeyUtils.getKey(it.url)))
+                imageList.add(ImageBean(url = it.url, key = FileUtils3.getNameFromUrl(it.url)))
             }
         }
         selectedMedia.forEachIndexed { _, localMedia ->

@@ -139,7 +139,7 @@ class GoodsPosterSelectActivity : BaseActivity() {
         tabAdapter.setNewData(tabList)
         tabAdapter.setOnItemClickListener { _, _, position ->
             tabList.forEachIndexed { index, posterSelectTabBean ->
-                posterSelectTabBean.isSelected = index == position
+                posterSelectTabBean.selected = index == position
             }
             showPosterFragment(PosterFragmentFactory.create(position, selectGoodsList, shareQrResp))
             tabAdapter.notifyDataSetChanged()

@@ -28,47 +28,47 @@ object PosterFragmentFactory {
         // null. Any other position falls back to the position 0 type with neither set.
         return when (position) {
             0 -> NewGoodsSalePosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
 
             1 -> OptimizationGoodsPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
 
             2 -> ShopManagerRecommendPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             3 -> TodayRecommendPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             4 -> WheekRecommendPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
 
             5 -> HotProductGoodsPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             6 -> TopOneGoodsPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             7 -> ClearanceSalePosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             8 -> TimeLimitGoodsPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             9 -> PopularSeriesPosterFrament().also {
-                it.setGoodsList(goodsList)
-                it.setShareQrResp(resultGoodsShareQrResp)
+                it.goodsList = goodsList
+                it.shareQrResp = resultGoodsShareQrResp
             }
             else -> NewGoodsSalePosterFrament()
         }

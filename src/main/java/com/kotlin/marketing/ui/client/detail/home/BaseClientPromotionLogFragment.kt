@@ -32,7 +32,7 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
     private var logItems: List<InteractionLogsRespItem>? = ArrayList()
     protected var request = InteractionLogsReq()
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         // With no arguments the value stays -1; a missing key also yields -1.
         this.arguments?.let { clientId = it.getLong(RequestKeys.clientId, -1) }
     }

@@ -235,7 +235,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
                                 presenter.onPrinterConnected { }
                                 // When the presenter reports the device is not ready, nothing
                                 // prints and no message is shown.
-                                if (presenter.isDeviceReady) {
+                                if (presenter.isDeviceReady()) {
                                     // If the printer is not yet connected, this tap only starts
                                     // the connection and returns without printing, so the user has
                                     // to tap print again once it is connected.

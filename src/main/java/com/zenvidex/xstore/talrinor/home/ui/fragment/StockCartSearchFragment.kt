@@ -322,7 +322,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				val activity = activity!!
 				allGoodFilterPop = CangKuFilterPop(activity, searchReq, 0)
 				allGoodFilterPop?.setAlignBackground(true)
-				allGoodFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
+				allGoodFilterPop?.selectCheckIcon(R.drawable.select_darkblue)
 				allGoodFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 					override fun onDismiss() {
 						tvAllGood.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
@@ -330,7 +330,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				})
 			}
 			// The listener is reattached on every open, including when the popup is reused.
-			allGoodFilterPop?.setOnFilterSelectListener { type, result ->
+			allGoodFilterPop?.filterResult = { type, result ->
 				onFilterSelected(type, result)
 			}
 			allGoodFilterPop?.showPopupWindow(flFilter)
@@ -343,8 +343,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				val activity = activity!!
 				sorterPop = SearchSortPop(activity, searchReq.sorter)
 				sorterPop?.setAlignBackground(true)
-				sorterPop?.setSortUpIcon(R.drawable.inventory_icon_sort_high)
-				sorterPop?.setSortDownIcon(R.drawable.inventory_icon_sort_low)
+				sorterPop?.applySelectIconSortHigh(R.drawable.inventory_icon_sort_high)
+				sorterPop?.applySelectIconSortLow(R.drawable.inventory_icon_sort_low)
 
 				sorterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 					override fun onDismiss() {
@@ -354,7 +354,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			}
 			// applySort replaces the SorterBean in searchReq with a new one, so a reused popup
 			// must be pointed at the current instance on each open.
-			sorterPop?.updateSorter(searchReq.sorter)
+			sorterPop?.updateReq(searchReq.sorter)
 			sorterPop?.showPopupWindow(flFilter)
 
 		}
@@ -434,7 +434,9 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 							deleteTags[itemId] = true
 						}
 						loadCartInfoForGoods(goodsDetailBean)
-					}})
+					}
+						override fun onError(e: Throwable) = ErrorUtils.showError(e)
+					})
 				} else {
 					// After a completed delete, the stale itemId is dropped so the save creates a
 					// new cart item. All tags are then cleared. A delete still pending (false)
@@ -567,7 +569,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 			val activity = activity!!
 			cangkuFilterPop = CangKuFilterPop(activity, searchReq, 1, warehouseList)
 			cangkuFilterPop?.setAlignBackground(true)
-			cangkuFilterPop?.setSelectedIcon(R.drawable.select_darkblue)
+			cangkuFilterPop?.selectCheckIcon(R.drawable.select_darkblue)
 			cangkuFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
 				override fun onDismiss() {
 					tvCangku.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
@@ -576,9 +578,9 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		} else {
 			// A reused popup gets the current request and warehouse list. Its select listener is
 			// reattached below either way.
-			cangkuFilterPop?.updateData(searchReq, 1, warehouseList)
+			cangkuFilterPop?.update(searchReq, 1, warehouseList)
 		}
-		cangkuFilterPop?.setOnFilterSelectListener { type, result ->
+		cangkuFilterPop?.filterResult = { type, result ->
 			onFilterSelected(type, result)
 		}
 		cangkuFilterPop?.showPopupWindow(flFilter)

@@ -554,7 +554,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                 GoodsDetailActivity::class.java,
                 arrayOf<Pair<String, Any?>>(
                     "GOODSBEAN" to detailBean,
-                    "SELECTTAB" to if (isGotoOrder) GoodsDetailActivity.TAB_INDEX_ONE else GoodsDetailActivity.TAB_INDEX_TWO,
+                    "SELECTTAB" to if (isGotoOrder) GoodsDetailActivity.orderTab else GoodsDetailActivity.detailTab,
                     "COMFROMLIST" to true,
                     "orderType" to HttpBusinessUtil.getOrderType(receiptsType),
                     "receiptsType" to receiptsType,
