@@ -19,7 +19,7 @@ import com.kotlin.base.rx.BaseException
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.clientcenter.StandInSession
-import com.kotlin.clientcenter.StandInSession.await
+import testing.Wait.await
 import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
 import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequest
 import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
@@ -56,7 +56,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
-import testing.Wait.await
 import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 

@@ -10,7 +10,7 @@ import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.clientcenter.StandInSession
-import com.kotlin.clientcenter.StandInSession.await
+import testing.Wait.await
 import com.kotlin.ordercenter.data.protocol.cart.CartListReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
-import testing.Wait.await
 import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 
