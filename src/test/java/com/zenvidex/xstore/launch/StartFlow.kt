@@ -43,6 +43,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     private val looper get() = shadowOf(Looper.getMainLooper())
     private var shotNo = 0
     private var toastsSeen = 0
+    private var toastsAtLogin = 0
 
     /** Starts the stand-in server (once a sandbox) and points the app's server setting at it. */
     fun pointAppAtServer(): String {
@@ -151,7 +152,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     /** Taps the login button; the next screen (loading) or null when the app refused (its message is printed). */
     fun submitLogin(screen: Activity): Activity? {
-        toasts()
+        toastsAtLogin = toasts().size
         screen.findViewById<Button>(com.kotlin.usercenter.R.id.mRegisterBtn).performClick()
         var next: Intent? = null
         var shown: List<String> = emptyList()
@@ -169,16 +170,17 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
      * started activity, or the route ARouter reported it has no page for).
      */
     fun finishLoading(loading: Activity): String {
-        toasts()
-        val seen = toastsSeen
+        val seen = toasts().size
         var said: List<String> = emptyList()
         Wait.until("loading's navigation") {
-            said = toasts().drop(seen)
+            // from the login on: loading may have navigated while the login's answer was being read
+            said = toasts().drop(toastsAtLogin)
             loading.isFinishing && (shadowOf(app).peekNextStartedActivity() != null || said.any { it.contains("no route matched") })
         }
-        said.forEach { print("[launch] the app says: $it") }
+        said.drop(seen - toastsAtLogin).forEach { print("[launch] the app says: $it") }
         val started = shadowOf(app).nextStartedActivity
-        return started?.component?.className ?: said.joinToString(" / ") { it.replace(Regex("\\s*\\n\\s*"), " ") }
+        return started?.component?.className ?: said.filter { it.contains("no route matched") }
+            .joinToString(" / ") { it.replace(Regex("\\s*\\n\\s*"), " ") }
     }
 
     /** What the preloads left in the app's caches. */
