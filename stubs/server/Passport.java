@@ -199,6 +199,7 @@ final class Passport {
                 throw new StubServer.ApiError(MOBILE_TAKEN, "该手机号已注册，请直接登录");
             }
             account = UcenterSrv.createAccount(r.store, pending.mobile, r.str("contact"));
+            if (r.lng("referrerUid") != null) account.addProperty("referrerUid", r.lng("referrerUid"));
         }
         JsonObject info = r.body().deepCopy();
         info.addProperty("companyName", companyName);
@@ -219,14 +220,14 @@ final class Passport {
         return t;
     }
 
-    private static void sendSms(Req r, String purpose, String user) {
+    static void sendSms(Req r, String purpose, String user) {
         String code = r.store.digits(4);
         r.store.smsCodes.put(purpose + ":" + user, new String[]{code, String.valueOf(r.server.now() + CODE_TTL_MS)});
         r.store.lastSms.put(user, code);
         System.out.println("[stub-server] SMS (" + purpose + ") to " + user + ": " + code);
     }
 
-    private static void checkSms(Req r, String purpose, String user, String code) {
+    static void checkSms(Req r, String purpose, String user, String code) {
         String[] sent = r.store.smsCodes.get(purpose + ":" + user);
         if (sent == null || code == null || !sent[0].equals(code) || r.server.now() > Long.parseLong(sent[1])) {
             throw new StubServer.ApiError(WRONG_CODE, "验证码错误或已过期");

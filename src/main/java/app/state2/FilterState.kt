@@ -6,7 +6,7 @@ class FilterState {
      */
     var index: Int = -1
     var label: String? = null
-    var enabled: Boolean = false
+    var enable: Boolean = false
     var keyword: String = ""
 
     companion object {

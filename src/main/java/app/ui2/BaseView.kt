@@ -5,6 +5,9 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 interface BaseView {
     fun hideLoading()
     fun showLoading(cancelable: Boolean = true, neeDelay: Boolean = true, method: String? = null)
+
+    /** The presenters' name for showLoading (tag: the request it waits for). */
+    fun showLoadingDefault(cancelable: Boolean = true, neeDelay: Boolean = true, tag: String? = null) = showLoading(cancelable, neeDelay, tag)
     fun onError(text: String = "", path: String = "", code: Long = 0)
 
     /**

@@ -40,7 +40,7 @@ class CompanyServiceImpl @Inject constructor() : CompanyService {
         return repository.updateCompany(companyId, companyinfoBean).applySchedulers()
     }
 
-    override fun getCompanyList(): Observable<MutableList<CompanyInfoBean>> {
+    override fun getCompanyList(): Observable<List<CompanyInfoBean>> {
         return repository.getCompanyList().applySchedulers()
     }
 

@@ -305,6 +305,11 @@ fun <T : Any> Observable<T>.subscribeWithLifecycle(subscriber: BaseObserver<T>, 
     }
 }
 
+/** 同上，observable 作为参数传入（presenter 中的写法） */
+@JvmName("subscribeObservableWithLifecycle")
+fun <T : Any> subscribeWithLifecycle(observable: Observable<T>, subscriber: BaseObserver<T>, lifecycleProvider: LifecycleOwner?) =
+    observable.subscribeWithLifecycle(subscriber, lifecycleProvider)
+
 /**
  * 在io线程订阅、主线程观察, 传入lifecycleProvider时随生命周期自动解除订阅, bindUntilDestroy为true时到ON_DESTROY才解除
  */

@@ -14,7 +14,9 @@ open class BasePresenter<T : BaseView> {
     lateinit var mView: T
 
     /** The view under the names the presenters and screens use. */
-    val view: T get() = mView
+    val view: T @JvmName("view") get() = mView
+
+    fun getView(): T = mView
 
     fun setView(view: T) {
         mView = view
@@ -22,6 +24,8 @@ open class BasePresenter<T : BaseView> {
 
     @Inject
     lateinit var lifecycleProvider: LifecycleOwner
+
+    val lifecycleOwner: LifecycleOwner get() = lifecycleProvider
 
     @Inject
     lateinit var context: Context

@@ -17,4 +17,8 @@ open class CommonLinearLayoutManager(context: Context?, orientation: Int, revers
             e.printStackTrace()
         }
     }
+
+    companion object {
+        const val VERTICAL = RecyclerView.VERTICAL
+    }
 }

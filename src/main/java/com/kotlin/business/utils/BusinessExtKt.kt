@@ -238,6 +238,9 @@ fun String?.parseDoubleOrZero(): Double {
     return toDoubleOrZeroLegacy()
 }
 
+@JvmName("parseTextDoubleOrZero")
+fun parseDoubleOrZero(text: String?): Double = text.parseDoubleOrZero()
+
 fun Double?.formatDouble(): String {
     return doubleToPlainString()
 }

@@ -24,7 +24,7 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
 {
     var multiSelect = false//是否为多选
 
-    override fun getItemLayoutId(): Int {
+    override fun getLayoutResId(): Int {
        return this.layoutId
     }
 
@@ -54,10 +54,10 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
         simpleListItem?.let {
             it.select = itemBean?.isSelect!!
         }
-        itemClickListener?.onItemClick(simpleListItem,index)
+        clickListener?.onItemClick(simpleListItem,index)
     }
 
-    override fun buildItemBean(index: Int, model: SimpleListItem): SelcectItemBean {
+    override fun createItemBean(index: Int, model: SimpleListItem): SelcectItemBean {
         val itemView = obtainItemView()
         val itemBean=itemView?.initBaseItemBean(true) as SelcectItemBean?
         itemBean?.data = model
@@ -78,10 +78,10 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
         if(model.selectLeftIcon!=null) {
             // selectLeftIcon holds a drawable resource id.
             itemBean?.selectLeftIcon =
-                BaseApplication.appContext().getResources().getDrawable(model.selectLeftIcon!!.toInt())
+                BaseApplication.context.getResources().getDrawable(model.selectLeftIcon!!.toInt())
         }
 
-        itemBean?.select=model.select
+        itemBean?.isSelect=model.select
 
         // Throws if obtainItemView gives no view or its bean is not a SelcectItemBean.
         return itemBean!!
@@ -99,11 +99,11 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
             // Default items get no label drawable and dark text. Others get the item_active_layout
             // label and grey text.
             if((item.data!! as SimpleListItem).isDefault) {
-                itemView.lableDrawable = null
-                itemView.lableColor = Color.parseColor("#191919")
+                itemView.setLableDrawable(null)
+                itemView.setLableColor(Color.parseColor("#191919"))
             }else{
-                itemView.lableDrawable = DrawableUtils.layoutToDrawable(BaseApplication.appContext(), R.layout.item_active_layout)
-                itemView.lableColor = Color.parseColor("#999999")
+                itemView.setLableDrawable(DrawableUtils.layoutToDrawable(BaseApplication.context, R.layout.item_active_layout))
+                itemView.setLableColor(Color.parseColor("#999999"))
             }
         }
 
@@ -128,7 +128,7 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
         }
 
 
-        itemView.setMOnBaseItemInterceptEvent(object :BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean>{
+        itemView.mOnBaseItemInterceptEvent = object :BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean>{
             override fun intercept(
                 v: BaseSelectEventItemView<SelcectItemBean>?,
                 itemBean: SelcectItemBean?
@@ -143,7 +143,7 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
                 return false
             }
 
-        })
+        }
         itemView.image_check_mulit?.setOnClickListener(::onCheckClick)
         itemView.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean> {
             override fun onItemViewClick(
@@ -153,7 +153,7 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
                 // In multi-select mode nothing changes until the dialog is confirmed; cancelling
                 // leaves the selection as it was.
                 if (multiSelect){
-                    RedTipDialog.builder
+                    RedTipDialog
                         .create(context, dialogTitle, null,
                             object : RedTipDialog.ConfirmCallback {
                                 override fun onCancel(dailog: RedTipDialog) {
@@ -173,10 +173,10 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
         itemView.updateView(item)
     }
 
-    override fun updateSelectState(simpleListItem: SimpleListItem) {
+    override fun updateSelection(simpleListItem: SimpleListItem) {
         items.forEachIndexed { index, selcectItemBean ->
             if(selcectItemBean.curerntTag == simpleListItem.id){
-                selcectItemBean.select = simpleListItem.select
+                selcectItemBean.isSelect = simpleListItem.select
                 notifyItemChanged(index)
             }
         }

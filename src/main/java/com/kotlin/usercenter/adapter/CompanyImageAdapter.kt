@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.image.DefaultImages
 import com.kotlin.base.data.protocol.goods.ImageBean
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.usercenter.R
@@ -59,7 +59,7 @@ class CompanyImageAdapter(private val context: Context, private val mOnAddPicCli
             if (imagPath.isNullOrEmpty()) {
                 imagPath = imageBean.url
             }
-            viewHolder.imageView.loadImage(imagPath, DefaultImages.goodsPictureRes, true)
+            viewHolder.imageView.loadImageWithOptions(imagPath, DefaultImages.goodsPictureRes, true)
             // Only rows bound after setOnItemClickListener get the click handler.
             if (itemClickListener != null) {
                 viewHolder.itemView.setOnClickListener { v ->

@@ -15,7 +15,7 @@ import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.OnItemViewClickListener
 import com.kotlin.usercenter.R
 
-class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectItemBean, BaseSelectEventItemView<SelcectItemBean>, SimpleListItem, RoleListSelectAdapter.ViewHolder>(context = context){
+class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectItemBean, BaseSelectEventItemView<SelcectItemBean>, SimpleListItem, RoleListSelectAdapter.ViewHolder>(mContext = context){
 
 
     override fun createViewHolder(view: View): ViewHolder = ViewHolder(view)
@@ -31,9 +31,9 @@ class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectIte
            data = model
            // The tag is the id as a string, so a null id becomes the text "null"; updateSelection
            // matches rows on this tag.
-           setCurerntTag("${model?.id}")
-           setGroupId("${model.type}")
-           setValue("${model.value}")
+           curerntTag = "${model?.id}"
+           groupId = "${model.type}"
+           value = "${model.value}"
            // An empty or null voiceText clears viceText rather than leaving "" or an earlier
            // value.
            if (!TextUtils.isEmpty(model?.voiceText)){
@@ -101,19 +101,19 @@ class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectIte
         val lastIndex = position == items.size -1
         if (firstIndex){
             mSelectItemView.setBackgroundType(1)
-            selectItem.isShowBottomLine=true
+            selectItem.showBottomLine=true
         }else if (lastIndex){
             mSelectItemView.setBackgroundType(3)
-            selectItem.isShowBottomLine=false
+            selectItem.showBottomLine=false
         }else{
             mSelectItemView.setBackgroundType(2)
-            selectItem.isShowBottomLine=true
+            selectItem.showBottomLine=true
         }
         mSelectItemView?.more_Text?.setOnClickListener {
             // The long-click listener receives no item, only the position captured at bind time.
             longClickListener?.onItemClick(null,position)
         }
-        mSelectItemView?.mOnBaseItemViewClickLinster= object :OnItemViewClickListener<SelcectItemBean>{
+        mSelectItemView?.setMOnBaseItemViewClickLinster(object :OnItemViewClickListener<SelcectItemBean>{
             override fun onItemViewClick(
                 itemView: BaseSelectEventItemView<SelcectItemBean>?,
                 selectItem: SelcectItemBean?
@@ -126,9 +126,9 @@ class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectIte
                 clickListener?.onItemClick(simpleListItem,position)
             }
 
-        }
-        mSelectItemView?.moreText_2?.textSize = 13f
-        mSelectItemView?.moreText_2?.setTextColor(BaseApplication.appComponent.resources.getColor(R.color.theme_color_text_level_2_33))
+        })
+        mSelectItemView?.more_Text?.textSize = 13f
+        mSelectItemView?.more_Text?.setTextColor(BaseApplication.appComponent.resources.getColor(R.color.theme_color_text_level_2_33))
         /**
          * This cast throws if the vice text view does not sit in a LinearLayout.
          */

@@ -11,7 +11,7 @@ class SelectPushReceiverAdapter : BaseQuickAdapter<FilterState,BaseViewHolder>(R
      * it; its icon follows item.enabled.
      */
     override fun convert(helper: BaseViewHolder, item: FilterState) {
-        helper.addOnClickListener(R.id.checkBox).setImageResource(R.id.checkBox,if (item.enabled) R.drawable.box_blue_selected else R.drawable.box_default_translucent)
-            .setText(R.id.tvName,item.label)
+        helper.addOnClickListener(R.id.checkBox).setImageResource(R.id.checkBox,if (item.enable) R.drawable.box_blue_selected else R.drawable.box_default_translucent)
+            .setText(R.id.tvName,item.keyword)
     }
 }

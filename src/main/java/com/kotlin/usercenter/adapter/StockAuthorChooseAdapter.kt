@@ -38,7 +38,7 @@ class StockAuthorChooseAdapter : BaseQuickAdapter<StockBean, BaseViewHolder>(R.l
     /**
      * When nothing is chosen, every item is returned; an empty list returns empty.
      */
-    fun getSelectedItems(): List<StockBean> {
+    fun getSelectedItems(): MutableList<StockBean> {
         val selectedItems: MutableList<StockBean> = java.util.ArrayList()
         for (item in data) {
             if (item.isChoose) {

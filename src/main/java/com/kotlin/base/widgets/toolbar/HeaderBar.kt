@@ -134,5 +134,9 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun getRightTextView(): TextView = mRightTv
 
+    val rightTextView: TextView @JvmName("rightTextView") get() = mRightTv
+
     fun getTitleView(): TextView = mTitleTv
+
+    val titleView: TextView @JvmName("titleView") get() = mTitleTv
 }

@@ -4,9 +4,9 @@ package com.kotlin.business.data.business
  * Totals and used amounts are all nullable strings, defaulting to null.
  */
 data class SystemResourceUsage(
-    var Goods: String? = null,
-    var Space: String? = null,
-    var Staff: String? = null,
+    var goods: String? = null,
+    var space: String? = null,
+    var staff: String? = null,
     var usedGoods: String? = null,
     var usedSpace: String? = null,
     var usedStaff: String? = null

@@ -43,7 +43,7 @@ object StaffManager {
 
     /** 角色列表 */
     fun getRoles(): Observable<List<RoleBean>> {
-        return staffApi.roles.applySchedulers()
+        return staffApi.getRoles().applySchedulers()
     }
 
     /** 设备列表 */

@@ -14,7 +14,7 @@ import com.kotlin.base.utils.openWebPage
 import com.kotlin.base.utils.LogUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.UpdateDialogUtils
-import com.kotlin.base.utils.VersionUtils
+import com.kotlin.base.utils.AppUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -73,7 +73,7 @@ class AboutOutActivity : BaseCompanyActivity() {
                 if (it is VersionInfo) {
                     // The update prompt needs a non-empty url and a server code strictly greater
                     // than the installed one; an equal code counts as up to date.
-                    if (!it.url.isNullOrEmpty() && parseInt(it.versionCode) > VersionUtils.versionCode(this)) {
+                    if (!it.url.isNullOrEmpty() && it.versionCode.parseInt() > AppUtils.getVersionCode(this)) {
                         UpdateDialogUtils.showUpdatePrompt(it, this)
                     } else {
                         InputTipDialog
@@ -124,7 +124,7 @@ class AboutOutActivity : BaseCompanyActivity() {
      * 检测是否是最新
      */
     private fun checkUpgrade() {
-        presenter.checkRelease("web/manager-srv/v0/release/check",VersionUtils.getVersion(this),VersionUtils.versionCode(this))
+        presenter.checkVersion("web/manager-srv/v0/release/check",AppUtils.getVersion(this),AppUtils.getVersionCode(this))
     }
 
     /**

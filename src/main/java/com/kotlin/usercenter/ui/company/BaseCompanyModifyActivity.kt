@@ -139,7 +139,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
     // ── 子类实现：初始化横幅容器 ─────────────────────────────────────────
     abstract fun initBannerView(mBannerContainer: FrameLayout)
 
-    override fun getHeaderView(): View? = headerBar
+    override fun getTitleBar(): View? = headerBar
 
     override fun getLayoutResId(): Int = R.layout.activity_store_base_modify
 
@@ -165,7 +165,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
             // The first tap only requests the list. The result callback builds the picker and
             // opens it. Later taps reuse the cached picker.
             if (industryPicker == null) {
-                presenter.getIndustryList("web/config-srv/v0/industry/list")
+                presenter.loadIndustries("web/config-srv/v0/industry/list")
             } else {
                 showIndustryPicker()
             }
@@ -175,7 +175,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
             // Same lazy pattern as industry: request on first tap, reuse the cached picker
             // afterwards.
             if (districtPicker == null) {
-                presenter.getDistrictList("web/config-srv/v0/district/list")
+                presenter.loadDistricts("web/config-srv/v0/district/list")
             } else {
                 showDistrictPicker()
             }
@@ -185,7 +185,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
             // authorizationElements is null until the fetch succeeds, and is set back to null when
             // the fetch fails.
             if (!checkAuthorization(authorizationElements, AuthorizationPages.StorePage.Elements.save)) {
-                showTipMessage("您没有“帐号管理”权限\n无法进行相关操作")
+                showContextToast("您没有“帐号管理”权限\n无法进行相关操作")
                 return@setOnClickListener
             }
             // Currently always true; it copies the name and introduction into companyInfo before
@@ -220,7 +220,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
             }
         }
         // 地址重定位
-        val locationIcon = areaItemView.imageMore
+        val locationIcon = areaItemView.getImageMore()
         locationIcon?.setOnClickListener {
             ARouter.getInstance().build("/main/home/localtion")
                 .navigation(this@BaseCompanyModifyActivity, addressRequestCode)
@@ -234,7 +234,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         initImageAdapter()
         initBannerView(bannerContainer)
-        logoItemView.imageMore?.setOnClickListener {
+        logoItemView.getImageMore()?.setOnClickListener {
             requestLocationPermission { granted ->
                 if (granted) {
                     PictureSelector.create(this)
@@ -266,17 +266,17 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
             )
         }
         // 获取授权元素
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.StorePage.pageName)
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.StorePage.pageName)
     }
 
     // ── 事件处理 ──────────────────────────────────────────────────────
     private fun onSaveEvent(event: CompanyModifyEvent) {
         hideLoading()
-        if (event.isSuccess) {
+        if (event.success) {
             AccountManager.refreshAccountInfo()
             showContextToast("保存成功")
         } else {
-            val text = event.errorTextValue
+            val text = event.errorText
             if (!text.isNullOrEmpty()) {
                 showContextToast(text.toString())
             } else {
@@ -315,7 +315,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                 }
             }
 
-            override fun onImageDelete(imageBean: ImageBean) {
+            override fun onImageRemove(imageBean: ImageBean) {
                 // Removing the bean alone is not enough. removeDeletedImages also drops a local
                 // pick from selectedMedia, or marks a server resource deleted, so the next rebuild
                 // does not bring the image back.
@@ -388,8 +388,8 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
 
     // ── 行业选择器 ─────────────────────────────────────────────────────
     private fun showIndustryPicker() {
-        CustomPickerDialogFragment.factory.newInstance()
-            .withListener(object : OnOptionsSelectListener<IndustryBean?> {
+        CustomPickerDialogFragment.create<IndustryBean>()
+            .withListener(object : OnOptionsSelectListener<IndustryBean> {
                 override fun onOptionsSelect(
                     options1: Int, item1: IndustryBean?,
                     options2: Int, item2: IndustryBean?,
@@ -407,8 +407,8 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
 
     // ── 地区选择器 ─────────────────────────────────────────────────────
     private fun showDistrictPicker() {
-        CustomPickerDialogFragment.factory.newInstance()
-            .withListener(object : OnOptionsSelectListener<DistrictBean?> {
+        CustomPickerDialogFragment.create<DistrictBean>()
+            .withListener(object : OnOptionsSelectListener<DistrictBean> {
                 override fun onOptionsSelect(
                     options1: Int, item1: DistrictBean?,
                     options2: Int, item2: DistrictBean?,
@@ -479,7 +479,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                 299 -> {
                     logoMedia = PictureSelector.obtainSelectorList(data)
                     // Single selection mode, so the first entry is the only one.
-                    logoItemView.imageMore?.loadImage(logoMedia[0].cutPath)
+                    logoItemView.getImageMore()?.loadImage(logoMedia[0].cutPath)
                 }
                 188 -> {
                     selectedMedia = PictureSelector.obtainSelectorList(data)
@@ -524,8 +524,8 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                 photoBrowserRequestCode -> {
                     // The browser returns a new list, so imageBeans is reassigned here.
                     // removeDeletedImages then hands that new list to the adapter.
-                    imageBeans = data?.getParcelableArrayListExtra<ImageBean>("img_data") ?: arrayListOf()
-                    val deleteImgs = data?.getParcelableArrayListExtra<ImageBean>("delete_img") ?: arrayListOf()
+                    imageBeans = data?.getSerializableExtra("img_data") as? ArrayList<ImageBean> ?: arrayListOf()
+                    val deleteImgs = data?.getSerializableExtra("delete_img") as? ArrayList<ImageBean> ?: arrayListOf()
                     removeDeletedImages(deleteImgs)
                 }
                 boardRequestCode -> {
@@ -568,7 +568,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
     }
 
     // ── 行业/地区数据回调 ──────────────────────────────────────────────
-    override fun onIndustryInfoResult(path: String, result: IndustryInfo) {
+    override fun onIndustryInfo(path: String, result: IndustryInfo) {
         if (result.first != null && result.second != null) {
             // The picker model is built on the IO dispatcher. It is shown only after await, in the
             // launched coroutine.
@@ -582,7 +582,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         }
     }
 
-    override fun onDistrictBeanInfoResult(path: String, result: DistrictBeanInfo) {
+    override fun onDistrictInfo(path: String, result: DistrictBeanInfo) {
         if (result.first != null && result.second != null && result.three != null) {
             val mDeferred = async(Dispatchers.IO) {
                 districtPicker = createDistrictOptions(result)
@@ -597,7 +597,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
     private fun createIndustryOptions(result: IndustryInfo): OptionsPickerViewModel<IndustryBean> {
         return OptionsPickerViewModel(
             result.first,
-            HashMap<String, MutableList<IndustryBean>>().apply {
+            HashMap<String, List<IndustryBean>>().apply {
                 // The non-null assertion rests on the null check in onIndustryInfoResult. Entries
                 // whose list is null are left out of the map.
                 result.second!!.forEach { (key, value) ->
@@ -613,7 +613,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
     private fun createDistrictOptions(result: DistrictBeanInfo): OptionsPickerViewModel<DistrictBean> {
         return OptionsPickerViewModel(
             result.first,
-            HashMap<String, MutableList<DistrictBean>>().apply {
+            HashMap<String, List<DistrictBean>>().apply {
                 // Same rule as for industries: second and third levels must be non-null before
                 // this runs, and entries with a null list are skipped.
                 result.second!!.forEach { (key, value) ->
@@ -621,7 +621,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                 }
             },
             if (result.three != null) {
-                HashMap<String, MutableList<DistrictBean>>().apply {
+                HashMap<String, List<DistrictBean>>().apply {
                     result.three!!.forEach { (key, value) ->
                         if (value?.list != null) put(key, value.list!!)
                     }

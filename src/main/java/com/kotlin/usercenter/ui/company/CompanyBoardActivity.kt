@@ -79,7 +79,7 @@ class CompanyBoardActivity : BaseActivity() {
             // denial message is shown.
             requestLocationPermission {
                 if (it) {
-                    val uiRequest = withPermissionListeners(PictureSelector.create(this).openGallery(SelectMimeType.ofImage()))
+                    val uiRequest = PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).withPermissionListeners()
                             .setImageEngine(ImageEngineFactory.createImageEngine()).setSandboxFileEngine(PictureEngines.uriTransformEngine)
                             .setCropEngine(PictureCropEngine().withAspectRatio(720f, 268f).withMaxResultSize(720, 268)
                                     .setHideBottomControls(true)).setSelectionMode(1).isPreviewImage(true).isGif(false)
@@ -118,7 +118,7 @@ class CompanyBoardActivity : BaseActivity() {
         }
     }
 
-    companion object {
+    companion object keys {
 
         /**
          * This key names the incoming list of board URLs and also the outgoing LocalMedia result.

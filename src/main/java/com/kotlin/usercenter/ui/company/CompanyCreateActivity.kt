@@ -15,7 +15,7 @@ open class CompanyCreateActivity : BaseCompanyModifyActivity() {
      * When the component is null, nothing is injected.
      */
     override fun injectComponent(companyComponent: CompanyComponent?) {
-        companyComponent?.inject(this)
+        companyComponent?.injectCompanyCreateActivity(this)
     }
 
     override fun initBannerView(mBannerContainer: FrameLayout) {

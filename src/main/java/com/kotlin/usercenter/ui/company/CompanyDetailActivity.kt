@@ -9,7 +9,7 @@ import app.config.SupportConfig
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.loadPlaceholderImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.SimpleObserver
@@ -30,7 +30,7 @@ desc：企业详情
 @Route(path = "/userCenter/store/detail")
 class CompanyDetailActivity : BaseCompanyModifyActivity() {
     override fun injectComponent(companyComponent: CompanyComponent?) {
-        companyComponent?.inject(this)
+        companyComponent?.injectCompanyDetailActivity(this)
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
             // which is stored as a string.
             val companyId = getLongExtra("COMPANYINFOBEANId", -1)
             if (companyId != -1L) {
-                setRecordId(companyId)
+                recordId = companyId
                 companyInfo.companyId = companyId.toString()
             }
         }
@@ -50,7 +50,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
         val companyId=companyInfo.companyId
         // Without a company id no fetch is made and the form stays as initialised.
         companyId  ?:return
-        AccountManager.fetchCompanyInfo(companyId.toLong()).subscribeWithLifecycleBinding(object : SimpleObserver<CompanyInfoBean>() {
+        AccountManager.getCompanyInfo(companyId.toLong()).subscribeWithLifecycleBinding(object : SimpleObserver<CompanyInfoBean>() {
             override fun onNext(result: CompanyInfoBean) {
                 bindCompanyInfo(result)
             }
@@ -65,7 +65,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
         private fun showCallServiceDialog(activity: CompanyDetailActivity, view: View) {
             // The dialog shows customer_service_phone_show but dials customer_service_phone_call,
             // a separate string.
-            InputTipDialog.create(activity, activity.getString(R.string.customer_service_phone_show), title = "呼叫", listener = object : InputTipDialog.InputTipListener {
+            InputTipDialog.create(activity, activity.getString(R.string.customer_service_phone_show), content = "呼叫", callBack = object : InputTipDialog.InputTipListener {
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                 }
@@ -111,7 +111,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
         // keep companyId set.
         companyInfo = result
 
-        getRecordId()?.let {
+        recordId?.let {
             companyInfo.companyId = it.toString()
         }
 
@@ -120,7 +120,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
         //企业名称
         companyNameItemView.setRightText(result.companyName ?: "")
         //企业简介
-        companyAbout.setText(result.about ?: "")
+        companyAboutView.setText(result.about ?: "")
         //所属行业名
         industryItemView.setRightText(result.industryName)
         //工作地区
@@ -133,7 +133,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
         }
         areaItemView.setRightText(areaBuilder)
         //详细地址
-        addressDetailView.text = result.address
+        addressDetailView.setText(result.address)
         //企业图片
         result.images?.apply {
             // imageBeans is rebuilt from the new companyInfo before the adapter is refreshed.
@@ -150,7 +150,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
             if (this.isNotEmpty()) {
                 url = this[0]
             }
-            boardImage?.loadPlaceholderImage(url, R.drawable.dz_bg_default, true)
+            boardImage?.loadImageWithOptions(url, R.drawable.dz_bg_default, true)
         }
         // status is compared as a Long against the version keys. A status matching neither branch
         // leaves these views as laid out.
@@ -162,7 +162,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
                 tvMore.text = "联系开通正式系统 >>"//联系客服
                 tvTip2.text = "天"
                 // In trial, the contact link is hidden when SupportConfig.isSupported is true.
-                tvMore.visibility=  if( SupportConfig.isSupported)   View.GONE else View.VISIBLE
+                tvMore.visibility=  if( SupportConfig.IS_SUPPORTED)   View.GONE else View.VISIBLE
                 endTimeView.text = "到期时间：${result.endTime}"
             }
             CompanyVersionType.office.key.toLong() -> {

@@ -17,7 +17,7 @@ import com.kotlin.business.utils.UploadImageUtil
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.CompanyInfoUploadTask
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
-import com.kotlin.usercenter.injection.common.CommonComponent
+import com.kotlin.usercenter.injection.common.DaggerCompanyImageUploadComponent
 import com.kotlin.usercenter.ui.company.present.CompanyPresenter
 import di.module.CommonServiceModule
 import java.util.concurrent.ConcurrentHashMap
@@ -100,7 +100,7 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         // Every error posts a failure event, and the upload task stays in the map.
-        Bus.post(CompanyModifyEvent(false, errorMsg = text))
+        Bus.post(CompanyModifyEvent(false, errorText = text))
         return true
     }
 
@@ -131,7 +131,7 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
             }
             // Only the first board path is uploaded, and it replaces any earlier board urls.
             UploadImageUtil.uploadImage(it[0], config = uploadTokenConfig)?.let { url ->
-                val uploadUrl = UploadResultType.replaceHost(url, config = uploadTokenConfig)
+                val uploadUrl = UploadResultType.replaceHost(url, uploadTokenConfig)
                 task.boards?.clear()
                 task.boards?.add(uploadUrl)
             }
@@ -160,7 +160,7 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
                 if (image.url.isNullOrEmpty()) {
                     uploadedUrls.forEach { url ->
                         if (url.contains(image.name.toString()) || url.contains(MediaPathHelper.getAvailableMediaPath(image.local).hashCode().toString())) {
-                            image.url = UploadResultType.replaceHost(url, config = uploadTokenConfig)
+                            image.url = UploadResultType.replaceHost(url, uploadTokenConfig)
                         }
                     }
                 }
@@ -175,7 +175,7 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
             if (path.isEmpty()) return@uploadLogo
             val uploadedLogoUrl = UploadImageUtil.uploadImage(path, config = uploadTokenConfig)
             uploadedLogoUrl?.let {
-                val uploadUrl = UploadResultType.replaceHost(it, config = uploadTokenConfig)
+                val uploadUrl = UploadResultType.replaceHost(it, uploadTokenConfig)
                 task.logo = uploadUrl
             }
         }
@@ -183,11 +183,11 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
 
 
     override fun initView() {
-        CommonComponent.builder()
+        DaggerCompanyImageUploadComponent.builder()
                 .serviceComponent(serviceComponent)
                 .commonServiceModule(CommonServiceModule())
                 .build()
-                .inject(this)
+                .injectCompanyImageUploadService(this)
         presenter.setView(this)
     }
 
@@ -198,7 +198,7 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
                     return@let
                 }
                 val companyId = companyInfo.companyId
-                val uploadImagesList: ArrayList<ImageBean>? = it.getParcelableArrayListExtra("SELECTLIST")
+                val uploadImagesList: ArrayList<ImageBean>? = it.getSerializableExtra("SELECTLIST") as? ArrayList<ImageBean>
                 val logoPath = it.getStringExtra("LOGO")
                 val boardPath: ArrayList<String>? = it.getStringArrayListExtra("BOARD")
 

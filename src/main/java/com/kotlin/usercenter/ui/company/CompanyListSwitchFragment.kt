@@ -61,7 +61,7 @@ class CompanyListSwitchFragment : BaseCompanyDialog() {
 
 
     private fun showConfirmDialog(activity: FragmentActivity,title:String){
-        InputTipDialog.create(activity,title,onConfirmListener = DialogCloseListener(), inputType = 1).show()
+        InputTipDialog.create(activity,title,callBack = DialogCloseListener(), isTipType = true).show()
     }
 
 
@@ -86,7 +86,7 @@ class CompanyListSwitchFragment : BaseCompanyDialog() {
             adapter = this@CompanyListSwitchFragment.adapter
         }
         adapter?.run {
-            setData(items)
+            setData(this@CompanyListSwitchFragment.items)
             setClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
                 override fun onItemClick(item: SimpleListItem?, position: Int) {
                     // Only an item whose select flag is true reports a company and closes the
@@ -108,7 +108,7 @@ class CompanyListSwitchFragment : BaseCompanyDialog() {
         companyInfoBeanList.forEach {
             // A null isActive is shown as inactive.
             val active: Boolean = it.isActive ?: false
-            val itemTmp = SimpleListItem(it.companyId, listType, it.companyName, active = active)
+            val itemTmp = SimpleListItem(it.companyId, listType, it.companyName, isDefault = active)
             itemsTmp.add(itemTmp)
         }
         // -1 means no current company, so nothing is preselected. Otherwise every entry whose id
@@ -171,11 +171,11 @@ class CompanyListSwitchFragment : BaseCompanyDialog() {
     }
 
     override fun loadAsyncData() {
-        mPresenter.getCompanyInfoList("web/ucenter-srv/v0/company/names")
+        mPresenter.loadStaffList("web/ucenter-srv/v0/company/names")
     }
 
 
-    override fun injectComponent18(mCompanyComponent: CompanyComponent?) {
+    override fun injectComponent(mCompanyComponent: CompanyComponent?) {
         mCompanyComponent?.injectCompanyListSwitchFragment(this)
     }
 

@@ -143,10 +143,10 @@ class CompanySystemUsetInfoActivity : BaseCompanyActivity() {
 
     override fun initDataAfterViews() {
         companyId?.run {
-            presenter.getCompanyInfo("web/ucenter-srv/v0/company/get/{companyId}", this)
+            presenter.loadCompanyInfo("web/ucenter-srv/v0/company/get/{companyId}", this)
         }
         companyId?.let {
-            presenter.getSystemResourceUsage("web/manager-srv/v0/company/SystemResourceUsage", it.toString())
+            presenter.loadSystemResourceUsage("web/manager-srv/v0/company/SystemResourceUsage", it.toString())
         }
     }
 

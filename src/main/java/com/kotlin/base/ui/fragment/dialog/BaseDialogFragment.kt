@@ -38,6 +38,9 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     open fun initImmersionBar() {}
 
+    /** 加载异步数据（视图建好后调用） */
+    open fun loadAsyncData() {}
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater.inflate(setLayoutId(), container, false)
         return mRootView
@@ -50,6 +53,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         setListener()
         initData()
         initImmersionBar()
+        loadAsyncData()
     }
 
     override fun onDestroy() {

@@ -7,5 +7,6 @@ class CommonAccountReq(
     var mobile:String? =null,//手机号
     var code:String? =null,//验证码
     var email:String? =null,//邮箱地址
-    var deviceCode: String? = null
+    var deviceCode: String? = null,
+    var token: String? = null
 )

@@ -18,7 +18,7 @@ data class CompanyInfoUploadTask(val upImageInfo:ArrayList<ImageBean>? = null,
     var logo:String?= null
 
     @Volatile
-    var boards:List<String> = ArrayList()
+    var boards:ArrayList<String> = ArrayList()
 
     @Volatile
     var uploadTaskCount:Int? = null

@@ -11,5 +11,5 @@ data class StaffUserBeanReq(
     var staffName: String? = null,
     var status: String? = BooleanStringType.FALSE.key,
     var email: String? = null,
-    var warehouseIds: List<Long> = arrayListOf()
+    var warehouseIds: MutableList<Int> = arrayListOf()
 )

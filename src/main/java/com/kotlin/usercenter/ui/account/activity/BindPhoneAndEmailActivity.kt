@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.kotlin.base.ext.bindButtonEnabled
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.utils.handleKeyboardInput
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
@@ -140,10 +140,10 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
 
 
         // Both fields are bound so the save button is re-checked when either one changes.
-        bindButtonEnabled(mSaveBtn, mAcount.editText) {
+        mSaveBtn.bindButtonEnabled(mAcount.editText) {
             isActivityInputValid()
         }
-        bindButtonEnabled(mSaveBtn, mverifyCode.editText) {
+        mSaveBtn.bindButtonEnabled(mverifyCode.editText) {
             isActivityInputValid()
         }
 
@@ -151,7 +151,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
 
     override fun initListeners() {
 
-        mverifyCode.setMVerifyCodeOnClickListener {
+        mverifyCode.mVerifyCodeOnClickListener = View.OnClickListener {
             requestVerifyCode()
         }
 
@@ -172,9 +172,9 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
         if (bindType== MOBILE_TYPE){
             // The account field holds either a phone number or an email, depending on bindType. It
             // is sent as phone here and as emailAccount for email.
-            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindCheckMobileCode",CommonAccountReq(phone=phone,messageCode = verifyCode))
+            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindCheckMobileCode",CommonAccountReq(mobile=phone,code = verifyCode))
         }else  if (bindType== EMAIL_TYPE){
-            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindCheckEmailCode",CommonAccountReq(messageCode = verifyCode,emailAccount = phone))
+            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindCheckEmailCode",CommonAccountReq(code = verifyCode,email = phone))
         }
 
     }
@@ -196,9 +196,9 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
     private fun requestVerifyCode(){
         val phone = mAcount.getEditTextString()?.trim()
         if (bindType== MOBILE_TYPE){
-            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindSendMobileCode",CommonAccountReq(phone=phone))
+            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindSendMobileCode",CommonAccountReq(mobile=phone))
         }else  if (bindType== EMAIL_TYPE){
-            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindSendEmailCode",CommonAccountReq(emailAccount = phone))
+            presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindSendEmailCode",CommonAccountReq(email = phone))
         }
     }
 
@@ -206,7 +206,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
      * 初始化安全键盘
      */
     private fun initKeyboard() {
-        contentView?.viewTreeObserver
+        getContentView().viewTreeObserver
                 ?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
                     // Runs after the content view has been laid out, so the keyboard is built
@@ -216,17 +216,17 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
                         val config=KeyboardConfig()
                                 .setDefaultKeyboardType(KeyboardType.NUMBER)
 
-                        SecurityKeyboard(contentView as ViewGroup,config)
-                                .bindKeyPressListener(object :KeyPressListener{
+                        SecurityKeyboard(getContentView() as ViewGroup,config)
+                                .setOnKeyPressListener(object :KeyPressListener{
                                     override fun onKeyPress(action: Int, value: String?, editText: SecurityEditText?) {
-                                        handleKeyboardInput(editText)
+                                        DateUtils.handleSecurityKeyPress(editText)
                                     }
-                                }, false)
+                                })
 
                        // Global layout fires on every layout pass. Removing the listener here
                        // builds the security keyboard once; otherwise each relayout would attach
                        // another keyboard.
-                       contentView?.viewTreeObserver?.removeGlobalOnLayoutListener(this)
+                       getContentView().viewTreeObserver?.removeGlobalOnLayoutListener(this)
                     }
 
                 })
@@ -242,7 +242,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
                 // Only a response carrying a token counts as success. Without one the screen stays
                 // open and shows no toast.
                 result.token?.let { token ->
-                    LoginPresenter.saveToken(token, isRefresh = false)
+                    LoginPresenter.saveLoginToken(token, sendEvent = false)
                     showContextToast("绑定成功")
                     val intent = Intent()
                     // Returns RESULT_OK so the caller knows the binding changed.
@@ -252,7 +252,7 @@ class BindPhoneAndEmailActivity : BaseAccountActivity() {
             }
             "web/ucenter-srv/v0/account/bindCheckMobileCode"          ->{
                 result.token?.let { token ->
-                    LoginPresenter.saveToken(token, isRefresh = false)
+                    LoginPresenter.saveLoginToken(token, sendEvent = false)
                     showContextToast("绑定成功")
                     val intent = Intent()
                     setResult(RESULT_OK, intent)

@@ -17,8 +17,10 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RvMargin16ItemDecoration
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.adapter.FrequentlyUsedDevicesAdapter
+import com.kotlin.usercenter.data.protocol.account.BindServiceRequest
 import com.kotlin.usercenter.data.protocol.account.Device
 import com.kotlin.usercenter.data.protocol.account.DeviceListResult
+import com.kotlin.usercenter.data.protocol.account.UnbindDeviceRequest
 import com.kotlin.usercenter.data.respository.StaffManager
 
 class MyFrequentlyUsedDevicesActivity : BaseActivity() {
@@ -48,12 +50,13 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
     }
 
 
+    @JvmName("showConfirmTipDialog")
     private fun showConfirmDialog(title: String?, method: () -> Unit) {
         InputTipDialog.create(
             this,
             title.toString(),
-            listener = ConfirmDialogListener(method),
-            showClose = true
+            callBack = ConfirmDialogListener(method),
+            isTipType = true
         )
             .show()
     }
@@ -67,7 +70,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
         rv.addItemDecoration(RvMargin16ItemDecoration())
-        adapter.currentDeviceCode = deviceCode
+        adapter.setCurrentDeviceCode(deviceCode)
 
         btnBindDevice.setOnClickListener(::onBindClick)
         adapter.setOnItemChildClickListener { baseAdapter, view, position -> onUnbindItemClick(baseAdapter, view, position) }
@@ -117,7 +120,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         showConfirmDialog("确认绑定当前设备到账号上吗？") {
             // Success and failure both reload the list, so the list and button follow the server
             // state.
-            StaffManager.bindDevice(deviceCode).subscribeWithLifecycleBinding(BindDeviceObserver(this), this)
+            StaffManager.bindService(BindServiceRequest(deviceCode ?: "")).subscribeWithLifecycleBinding(BindDeviceObserver(this), this)
         }
 
 
@@ -130,7 +133,7 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
         showConfirmDialog("确认要解除该绑定设备吗？") {
             // `devices` holds the list last handed to the adapter, so `position` indexes the same
             // entry the user tapped.
-            StaffManager.unbindDevice(devices[position].deviceCode).subscribeWithLifecycleBinding(UnbindDeviceObserver(this), this)
+            StaffManager.unbindDevice(UnbindDeviceRequest(devices[position].accountDeviceId)).subscribeWithLifecycleBinding(UnbindDeviceObserver(this), this)
         }
     }
 

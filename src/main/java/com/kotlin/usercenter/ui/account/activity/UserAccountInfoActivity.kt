@@ -111,7 +111,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     override fun initDataAfterViews() {
         // The same path is checked in onAccountInfo; change both together. Bind and device results
         // call this again to refresh the screen.
-        presenter.requestAccountInfo("web/ucenter-srv/v0/account/info")
+        presenter.loadAccountInfo("web/ucenter-srv/v0/account/info")
     }
 
     override fun initListeners() {
@@ -159,7 +159,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
 
     private fun openGalleryIfGranted(activity: UserAccountInfoActivity, granted: Boolean) {
         if (!granted) {
-            showContextToast(activity, Permission.DENIED_TIP)
+            activity.showContextToast(Permission.DENIED_TIP)
             return
         }
         val pictureSelectionModel = PictureSelector
@@ -194,7 +194,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
             return
         }
         if (name!=accountInfo?.name){
-            presenter.requestUpdateInfo("web/ucenter-srv/v0/account/updateInfo",UpdateHeadImgReq(name = name))
+            presenter.updateHeadImg("web/ucenter-srv/v0/account/updateInfo",UpdateHeadImgReq(name = name))
         }else{
             super.finish()
         }
@@ -220,7 +220,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                 if (token.isNullOrEmpty()){
                     return
                 }
-                presenter.requestCommonAccount("web/ucenter-srv/v0/account/bindWechat",CommonAccountReq(token = token))
+                presenter.submitCommonAccount("web/ucenter-srv/v0/account/bindWechat",CommonAccountReq(token = token))
             }else if (requestCode == bindRequestCode) {
                 initDataAfterViews()
             } else if (requestCode == deviceRequestCode) {
@@ -294,7 +294,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                 val token = result.token ?: return
                 // The returned token replaces the stored login token. With notify = false, other
                 // listeners are not told of a login change.
-                LoginPresenter.saveLoginToken(token, notify = false)
+                LoginPresenter.saveLoginToken(token, sendEvent = false)
                 this.showContextToast("绑定成功")
                 initDataAfterViews()
             }
@@ -313,7 +313,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     }
 
         private fun loadAvatar(headImgUrl: String) {
-        GlideUtils.instance.loadWithColorPlaceholder(this, headImgUrl, userIconView)
+        GlideUtils.loadWithColorPlaceholder(this, headImgUrl, userIconView)
     }
 
     private fun uploadAvatar(path: String?) {
@@ -330,7 +330,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
             val realUrl = (result?.result as CompleteMultipartUploadResult?)?.location
             if (realUrl != null) {
                 runOnUiThread {
-                    presenter.requestUpdateInfo("web/ucenter-srv/v0/account/updateHeadImg",
+                    presenter.updateHeadImg("web/ucenter-srv/v0/account/updateHeadImg",
                         UpdateHeadImgReq(UploadResultType.replaceHost(realUrl,this@UserAccountInfoActivity.uploadTokenConfig)))
                 }
             }
@@ -338,9 +338,9 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     }
 
     private fun bindAccountInfo(accountInfoBean: AccountInfoBean?) {
-        GlideUtils.instance.loadWithColorPlaceholder(this, accountInfoBean?.headImgUrl!!, userIconView)
+        GlideUtils.loadWithColorPlaceholder(this, accountInfoBean?.headImgUrl!!, userIconView)
         usernameItem.rightText = accountInfoBean?.name ?: ""
-        roleTitleItem.rightHintText = accountInfoBean?.roleTitle ?: ""
+        roleTitleItem.setRightHintText(accountInfoBean?.roleTitle ?: "")
         mobileItem.rightText = accountInfoBean?.mobile ?: "未绑定"
         wxBindItem.rightText = accountInfoBean?.wechat ?: "未绑定"
         emailItem.rightText = accountInfoBean?.email ?: "未绑定"
@@ -375,8 +375,9 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
         }
     }
 
+    @JvmName("showConfirmTipDialog")
     private fun showConfirmDialog(title: String?, method: () -> Unit) {
-        InputTipDialog.create(this, title.toString(), listener = ConfirmCallback(method), cancelable = true).show()
+        InputTipDialog.create(this, title.toString(), callBack = ConfirmCallback(method), isTipType = true).show()
     }
 
     private fun showRoleLockedTip(activity: UserAccountInfoActivity, view: View) {
@@ -390,7 +391,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
      * Both buttons only dismiss the dialog; no request is sent from this screen.
      */
     private fun onUnregisterClick(activity: UserAccountInfoActivity, view: View) {
-        InputTipDialog.create(activity, "永久注销账号会丢失该账号下所有信息内容，确定注销请联系客服", listener = object : InputTipListener {
+        InputTipDialog.create(activity, "永久注销账号会丢失该账号下所有信息内容，确定注销请联系客服", callBack = object : InputTipListener {
             override fun onCancel(dailog: InputTipDialog) {
                 dailog.dismiss()
             }
@@ -398,7 +399,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 dailog.dismiss()
             }
-        }, cancelable = true, confirmText = "我知道了", type = 2).show()
+        }, isTipType = true, confirmString = "我知道了", btnStyle = 2).show()
     }
 
 
@@ -417,7 +418,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
         AnkoInternals.internalStartActivityForResult(
             activity, BindPhoneAndEmailActivity::class.java, activity.bindRequestCode,
             arrayOf(
-                Pair("bingType", BindPhoneAndEmailActivity.BIND_EMAIL),
+                Pair("bingType", BindPhoneAndEmailActivity.EMAIL_TYPE),
                 Pair("EMAIL", data.email)
             )
         )
@@ -427,7 +428,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
         AnkoInternals.internalStartActivityForResult(
             activity, BindPhoneAndEmailActivity::class.java, activity.bindRequestCode,
             arrayOf(
-                Pair("bingType", BindPhoneAndEmailActivity.BIND_MOBILE),
+                Pair("bingType", BindPhoneAndEmailActivity.MOBILE_TYPE),
                 Pair("MOBLIE", data.mobile)
             )
         )
@@ -435,17 +436,17 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
 
 
     private fun showUnbindWechatDialog() {
-        InputTipDialog.create(context = this, text = "确认要解除微信绑定吗？", listener = object : InputTipListener {
+        InputTipDialog.create(context = this, title = "确认要解除微信绑定吗？", callBack = object : InputTipListener {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 dailog.dismiss()
                 // CommonAccountReq() is sent with no arguments.
-                presenter.requestCommonAccount("web/ucenter-srv/v0/account/unbindWechat",CommonAccountReq())
+                presenter.submitCommonAccount("web/ucenter-srv/v0/account/unbindWechat",CommonAccountReq())
             }
 
             override fun onCancel(dailog: InputTipDialog) {
                 dailog.dismiss()
             }
-        }, cancelable = true).show()
+        }, isTipType = true).show()
     }
 
     private fun gotoDeviceList(activity: UserAccountInfoActivity, view: View) {

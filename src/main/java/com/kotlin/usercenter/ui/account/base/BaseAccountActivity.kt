@@ -30,14 +30,14 @@ abstract class BaseAccountActivity : BaseMvpActivity<AccountPresenter>(), UserCe
 
         // The subclass binds before presenter.setView runs, because presenter is used right
         // after this call.
-        bindAccountComponent(accountComponent)
+        injectDependencies(accountComponent)
         presenter.setView(this)
     }
 
     /**
      * 子类必须实现的接口
      */
-    abstract fun bindAccountComponent(accountComponent: AccountComponent?)
+    abstract fun injectDependencies(accountComponent: AccountComponent?)
 
 
 

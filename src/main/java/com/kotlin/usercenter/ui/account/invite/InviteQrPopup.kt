@@ -73,7 +73,7 @@ class InviteQrPopup(
      * 保存按钮点击
      */
     private fun onSaveButtonClick(info: InviteInfoBean, view: View?) {
-        val bitmap: Bitmap? = captureView(shareLayout)
+        val bitmap: Bitmap? = captureView(shareLayout!!)
         // Saving needs both a captured card bitmap and a non-empty qrCode. The bitmap is taken
         // before the permission request, so it reflects the card as it was at tap time.
         if (bitmap != null && !TextUtils.isEmpty(info.qrCode)) {
@@ -92,13 +92,13 @@ class InviteQrPopup(
     private fun onShareWxFriendsClick(view: View) {
         // The whole shareLayout is captured as it is currently shown, so the shared image matches
         // the on-screen card.
-        val bitmap = captureView(shareLayout)
-        WxShareManager.shareImageToFriends(context, bitmap)
+        val bitmap = captureView(shareLayout!!)
+        WxShareManager.shareImage(context, bitmap)
     }
 
     private fun onShareWxCriClick(view: View) {
-        val bitmap = captureView(shareLayout)
-        WxShareManager.shareImageToMoments(context, bitmap)
+        val bitmap = captureView(shareLayout!!)
+        WxShareManager.shareImage(context, bitmap)
     }
 
     private fun onCloseClick(view: View) {
@@ -125,7 +125,7 @@ class InviteQrPopup(
         }
         // 末尾五个字使用强调样式
         tipText?.text =
-            ("我是${inviteInfoBean.name}，邀你一起使用${BaseLibraryProvider.getAppContext()?.getString(com.kotlin.base.R.string.application_name)}，注册即可免费体验！"
+            ("我是${inviteInfoBean.name}，邀你一起使用${BaseLibraryProvider.appContext?.getString(com.kotlin.base.R.string.application_name)}，注册即可免费体验！"
                     ).let { tip ->
                 tip.createStyledSpannable(
                     R.dimen.theme_dimes_text_weak_13dp,

@@ -72,7 +72,7 @@ class InviteRegisiterActivity : BaseAccountActivity() {
                     // The logo is scaled to 512×512 whatever its decoded size, so the share
                     // thumbnail always has those dimensions.
                     bitmap = PrintBitmapUtils.scaleBitmap(bitmap, 512, 512)
-                    WxShareManager.shareWebPage(
+                    WxShareManager.sendWebPageToWX(
                         false,
                         url,
                         bitmap,
@@ -105,7 +105,7 @@ class InviteRegisiterActivity : BaseAccountActivity() {
     override fun initPreData(savedInstanceState: Bundle?) {
         // The share handlers below call WxShareManager, which is initialised here with this
         // activity.
-        WxShareManager.init(this)
+        WxShareManager.register(this)
     }
 
     override fun getTitleBar(): View? = headerBar
@@ -113,9 +113,9 @@ class InviteRegisiterActivity : BaseAccountActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_invite_regisiter
     override fun initDataAfterViews() {
         // This path must stay identical to the case in onInviteInfo, or the response is ignored.
-        presenter.requestInviteInfo("web/ucenter-srv/v0/common/invite")
+        presenter.loadInviteInfo("web/ucenter-srv/v0/common/invite")
     }
-    override fun injectComponent(accountComponent: AccountComponent?) {
+    override fun injectDependencies(accountComponent: AccountComponent?) {
         accountComponent?.injectInviteRegisterActivity(this)
     }
 }

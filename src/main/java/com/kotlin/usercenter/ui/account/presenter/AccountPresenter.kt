@@ -151,7 +151,7 @@ class AccountPresenter @Inject constructor() : BasePresenter<UserCenterCallback>
                     // request on the result, so onCommonAccountResult gets both through the same
                     // callback used by submitCommonAccount.
                     view?.run {
-                        result.setCustomData(updateHeadImgReq)
+                        result.customData = updateHeadImgReq
                         onCommonAccountResult(path,result)
                     }
                 }

@@ -11,7 +11,7 @@ import com.kotlin.business.data.business.SystemResourceUsage
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
 import com.kotlin.usercenter.injection.component.company.CompanyComponent
-import com.kotlin.usercenter.injection.component.company.CompanyComponentBuilder
+import com.kotlin.usercenter.injection.component.company.DaggerCompanyComponent
 import com.kotlin.usercenter.ui.company.present.CompanyPresenter
 
 /**
@@ -25,8 +25,8 @@ abstract class BaseCompanyActivity : BaseMvpActivity<CompanyPresenter>(),Company
     var component: CompanyComponent? = null
 
     override fun initView2() {
-        component = CompanyComponentBuilder.builder()
-                .activityComponent(getActivityComponent())
+        component = DaggerCompanyComponent.builder()
+                .activityComponent(activityComponent)
                 .companyServiceModule(CompanyServiceModule())
                 .build()
         injectComponent(component)

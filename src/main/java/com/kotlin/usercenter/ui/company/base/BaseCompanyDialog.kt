@@ -15,7 +15,7 @@ import com.kotlin.usercenter.R
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
 import com.kotlin.usercenter.injection.component.company.CompanyComponent
-import com.kotlin.usercenter.injection.component.company.CompanyComponentBuilder
+import com.kotlin.usercenter.injection.component.company.DaggerCompanyComponent
 import com.kotlin.usercenter.ui.company.present.CompanyPresenter
 
 /**
@@ -29,7 +29,7 @@ abstract class BaseCompanyDialog : BaseDialogMvpFragment<CompanyPresenter>(),Com
     var companyComponent: CompanyComponent? = null
 
     override fun injectComponent() {
-        companyComponent = CompanyComponentBuilder.builder()
+        companyComponent = DaggerCompanyComponent.builder()
                 .activityComponent(mActivityComponent)
                 .companyServiceModule(CompanyServiceModule())
                 .build()

@@ -11,7 +11,7 @@ import com.kotlin.business.data.business.SystemResourceUsage
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.data.protocol.company.WxaQrcode
 import com.kotlin.usercenter.injection.component.company.CompanyComponent
-import com.kotlin.usercenter.injection.component.company.CompanyComponentBuilder
+import com.kotlin.usercenter.injection.component.company.DaggerCompanyComponent
 import com.kotlin.usercenter.ui.company.present.CompanyPresenter
 
 /**
@@ -26,7 +26,7 @@ abstract class BaseCompanyFragment : BaseMvpFragment<CompanyPresenter>(),Company
     var companyComponent: CompanyComponent? = null
 
     override fun injectComponent() {
-        companyComponent = CompanyComponentBuilder.builder()
+        companyComponent = DaggerCompanyComponent.builder()
                 .activityComponent(mActivityComponent)
                 .companyServiceModule(CompanyServiceModule())
                 .build()

@@ -88,7 +88,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         }
         getView().showLoading(true)
 
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(getView()) {
                 override fun onError(t: Throwable) {
                     baseView.hideLoading()
@@ -263,7 +263,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
                 }
             },
             // only an explicit false detaches the request from the lifecycle
-            lifecycleOwner = if (needLifecycle == false) {
+            lifecycleProvider = if (needLifecycle == false) {
                 null
             } else {
                 lifecycleOwner
@@ -303,7 +303,7 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
                 }
             },
             // only an explicit false detaches the request from the lifecycle
-            lifecycleOwner = if (needLifecycle == false) {
+            lifecycleProvider = if (needLifecycle == false) {
                 null
             } else {
                 lifecycleOwner

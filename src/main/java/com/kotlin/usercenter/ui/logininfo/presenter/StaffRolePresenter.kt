@@ -56,7 +56,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         // untouched.
         view.showLoading(true)
         subscribeWithLifecycle(
-            authorizationService.getAuthorizationElements(groupName)
+            authorizationService.commonGetAuthorizationElements(groupName)
             ,object : BaseObserver<AuthorizationElements>(view) {
                 override fun onError(e: Throwable) {
                     view.hideLoading()

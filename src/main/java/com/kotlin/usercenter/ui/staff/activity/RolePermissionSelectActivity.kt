@@ -97,14 +97,14 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
                 // render shows the saved selection.
                 markSelectedPermissions(permissionList)
                 if (permissionList.isNotEmpty()) {
-                    setVisibleOrGone(leftRecyclerView, permissionList.isNotEmpty())
+                    leftRecyclerView.setVisibleOrGone(permissionList.isNotEmpty())
                     leftAdapter?.setNewData(permissionList)
                     //默认选择第一个
                     val firstItem = permissionList[0]
                     firstItem.isCurrentOperate = true
                     val firstChildren = firstItem.children
                     if (firstChildren != null) {
-                        setVisibleOrGone(rightRecyclerView, firstChildren.isNotEmpty())
+                        rightRecyclerView.setVisibleOrGone(firstChildren.isNotEmpty())
                         rightAdapter?.setNewData(firstChildren)
                     }
 
@@ -180,7 +180,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
                 item?.let {
                     val children = item?.children
                     if (children != null) {
-                        setVisibleOrGone(rightRecyclerView, children.isNotEmpty())
+                        rightRecyclerView.setVisibleOrGone(children.isNotEmpty())
                         rightAdapter?.setNewData(children)
                     }
                 }
@@ -229,7 +229,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
             BooleanStringType.getBoleanByKey(role?.isBoss).value).apply { openLoadAnimation(1) }
         leftAdapter?.setPreLoadNumber(1)
         leftRecyclerView.adapter = leftAdapter //设置适配器
-        leftAdapter?.setOnPermissionSelectListener(permissionListener)
+        leftAdapter?.selectChangeListener = permissionListener
     }
 
     private fun setupRightList() {
@@ -240,7 +240,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
             BooleanStringType.getBoleanByKey(role?.isBoss).value).apply { openLoadAnimation(1) }
         rightAdapter?.setPreLoadNumber(1)
         rightRecyclerView.adapter = rightAdapter //设置适配器
-        rightAdapter?.setOnPermissionSelectListener(permissionListener)
+        rightAdapter?.selectChangeListener = permissionListener
     }
 
     private fun markSelectedPermissions(permissionList: ArrayList<PermissionBean>?) {

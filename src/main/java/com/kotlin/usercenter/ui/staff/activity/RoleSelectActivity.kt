@@ -10,7 +10,7 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
-import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.utils.ErrorUtils
@@ -82,8 +82,8 @@ class RoleSelectActivity   :
             id = bean.roleId?.toString(),
             type = editRequestCode,
             value = bean.title,
-            desc = bean.description,
-            big = moreText
+            voiceText = bean.description,
+            moreText = moreText
         )
     }
     /**
@@ -144,7 +144,7 @@ class RoleSelectActivity   :
                 adapter = customAdapter
             }
             customAdapter?.setData(customRoleItems)
-            customAdapter?.setLongClickListener(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
+            customAdapter?.setLongClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
                 override fun onItemClick(item: SimpleListItem?, position: Int) {
                     openRoleDetail(beans,position)
                 }
@@ -186,7 +186,7 @@ class RoleSelectActivity   :
             }
 
             systemAdapter?.setData(systemRoleItems)
-            systemAdapter?.setLongClickListener(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
+            systemAdapter?.setLongClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
                 override fun onItemClick(item: SimpleListItem?, position: Int) {
                     openRoleDetail(beans,position)
                 }
@@ -229,7 +229,7 @@ class RoleSelectActivity   :
                 // selectedItem doesn't change which row this response removes.
                 val item = selectedItem
                 this.subscribeWithLifecycleBinding(object: BaseObserver<RoleBeanResp>(activity) {
-                    override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable?) {
+                    override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {
                         super.onSubscribe(d)
                         activity.showLoading(true, false, null)
 
@@ -352,7 +352,7 @@ class RoleSelectActivity   :
         val rightTextView = headerBar.rightTextView
         rightTextView.setVisibleOrGone(true)
 
-        rightTextView.setDrawables(right = R.drawable.icon_add_black)
+        rightTextView.setDrawableResources(rightResourcesId = R.drawable.icon_add_black)
         headerBar?.rightTextView?.setOnClickListener { onAddRoleClick(this as RoleSelectActivity,it)  }
 
 

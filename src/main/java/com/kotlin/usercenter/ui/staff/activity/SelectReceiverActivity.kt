@@ -198,11 +198,11 @@ class SelectReceiverActivity : BaseActivity() {
     }
 
     suspend fun loadRoleList(): List<RoleBean> = withContext(SupervisorJob() + Dispatchers.IO) {
-        StaffManager.getRoleList().blockingFirst()
+        StaffManager.getRoles().blockingFirst()
     }
 
     suspend fun loadStaffList(): StaffUserResult = withContext(SupervisorJob() + Dispatchers.IO) {
-        StaffManager.getStaffList().blockingFirst()
+        StaffManager.fetchStaffOverview().blockingFirst()
 
     }
 

@@ -99,7 +99,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
 
     override fun getTitleBar() = headerBarView
 
-    override fun injectStaffComponent(staffComponent: StaffComponent?) {
+    override fun injectComponent(staffComponent: StaffComponent?) {
         staffComponent?.injectStaffUserInfoEditActivity(this)
     }
 

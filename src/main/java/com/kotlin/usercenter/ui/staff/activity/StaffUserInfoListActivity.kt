@@ -63,7 +63,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
     override fun isNavigationBarDark(): Boolean? = true
 
     override fun injectComponent(staffComponent: StaffComponent?) {
-        staffComponent?.inject(this)
+        staffComponent?.injectStaffUserInfoListActivity(this)
     }
 
     override fun getLayoutResId() = R.layout.activity_account_authority
@@ -89,7 +89,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingAccountPage.pageName)
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingAccountPage.pageName)
     }
 
     /**
@@ -128,7 +128,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         normalAdapter?.setOnItemClickListener { adapter, view, position ->
             if (normalStaffs[position].isCreator == BooleanStringType.TRUE.key) {
                 showContextToast("创建者账号不可以更改权限")
-                return@x1
+                return@setOnItemClickListener
             }
             startEditActivity(normalStaffs[position])
         }
@@ -207,7 +207,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         when (path) {
             "web/ucenter-srv/v0/auth/elements" -> {
                 authorizationElements = result
-                presenter.getStaffList("web/ucenter-srv/v0/staff/staffs")
+                presenter.loadStaffList("web/ucenter-srv/v0/staff/staffs")
             }
         }
     }
@@ -218,7 +218,7 @@ class StaffUserInfoListActivity : BaseStaffActivity() {
         when (path) {
             "web/ucenter-srv/v0/auth/elements" -> {
                 authorizationElements = null
-                presenter.getStaffList("web/ucenter-srv/v0/staff/staffs")
+                presenter.loadStaffList("web/ucenter-srv/v0/staff/staffs")
                 return true
             }
         }

@@ -58,7 +58,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
         selectedStocks = intent.getParcelableArrayListExtra("stockSelectList")
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        repository.setRepository(CommonRepository())
+        repository.repository = CommonRepository()
         showLoading(true, false, null)
         repository.getStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this) {
             override fun onNext(t: List<StockBean>) {
@@ -74,7 +74,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
                     val chosen = selectedStocks?.find {
                         it.warehouseId == dto.warehouseId
                     }
-                    dto.setChoose(chosen != null)
+                    dto.isChoose = chosen != null
                 }
                 adapter.setNewData(dataList)
             }
@@ -87,7 +87,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
             }
         }, this)
         // The header back button commits the choice just like the system back and save paths.
-        headerBar.leftView.setOnClickListener {
+        headerBar.getLeftView().setOnClickListener {
             commitSelection()
             this.finish()
         }
@@ -102,7 +102,7 @@ class StockAuthorChooseActivity : BaseStaffActivity() {
     private fun commitSelection() {
         if (loaded) {
             val intent = Intent()
-            var small = adapter.selectedItems
+            var small = adapter.getSelectedItems()
             // Choosing every stock is returned as an empty selection
             if(small.size == adapter.itemCount){
                 // With 3 listed stocks and all 3 selected, 3 == itemCount, so the caller gets an

@@ -8,7 +8,7 @@ import com.kotlin.usercenter.data.protocol.staff.RoleBean
 import com.kotlin.usercenter.data.protocol.staff.RoleBeanResp
 import com.kotlin.usercenter.data.protocol.staff.StaffUserResult
 import com.kotlin.usercenter.injection.component.staff.StaffComponent
-import com.kotlin.usercenter.injection.component.staff.StaffComponentBuilder
+import com.kotlin.usercenter.injection.component.staff.DaggerStaffComponent
 import com.kotlin.usercenter.ui.logininfo.presenter.StaffRolePresenter
 import usercenter.callback.StaffCallback
 
@@ -18,7 +18,7 @@ import usercenter.callback.StaffCallback
  */
 abstract class BaseStaffActivity : BaseMvpActivity<StaffRolePresenter>(), StaffCallback {
     override fun initView2() {
-        staffComponent = StaffComponentBuilder.builder()
+        staffComponent = DaggerStaffComponent.builder()
             .activityComponent(activityComponent)
             .staffServiceModule(StaffServiceModule())
             .build()

@@ -5,7 +5,7 @@ import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
 import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
 import com.zenvidex.xstore.ui.base.CommonPresenter
 
-class CompanySwitchListener : CompanyListSwitchFragment.OnCompanySelectListener {
+class CompanySwitchListener : CompanyListSwitchFragment.SwitchCallback {
 
     private val activity:HomeActivity;
 
@@ -13,7 +13,7 @@ class CompanySwitchListener : CompanyListSwitchFragment.OnCompanySelectListener 
         this.activity = activity;
     }
 
-    override fun onSelect(company: CompanyInfoBean) {
+    override fun onCompanySelected(company: CompanyInfoBean) {
         (activity.mPresenter as CommonPresenter?)?.switchCompany("web/ucenter-srv/v0/company/switch", CommonCompayReq(company.companyId))
         // Stored for onCommonCompanyResult, which applies it as the current company once the
         // switch request succeeds.

@@ -80,10 +80,10 @@ import com.kotlin.salescenter.home.SalesHomeFragment
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
 import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
-import com.kotlin.usercenter.ui.logininfo.presenter.LoginTokenHandler
+import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.ui.verified.VerifiedOcrActivity
 import com.kotlin.usercenter.ui.verified.VerifiedResultActivity
-import com.kotlin.usercenter.utils.LoginCache
+import com.kotlin.usercenter.utils.UserLoginHelper
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.data.respository.PrintRepository
 import com.kotlin.base.injection.component.ActivityComponent
@@ -390,7 +390,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
     private fun clearUserSession() {
         AppPrefsUtils.clear2()
-        LoginCache.clear()
+        UserLoginHelper.clearLoginInfo()
         AccountInfoCache.clear()
         CompanyInfoCache.clearCompanyInfo()
     }
@@ -651,7 +651,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
             AppPrefsUtils.putInt2("check_pda", 0)
             val token = result.token
             token?.let {
-                LoginTokenHandler.saveToken(it, false)
+                LoginPresenter.saveLoginToken(it, false)
                 BaseConstant.userId = selectedCompanyId
                 // The new token and company id are stored first. After the delay, repository state
                 // is reset and this screen is replaced by LoadingDataActivity.
