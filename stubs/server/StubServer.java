@@ -93,6 +93,7 @@ public final class StubServer {
         ConfigSrv.register(this);
         StockSrv.register(this);
         PromotionSrv.register(this);
+        ShareSrv.register(this);
         ManagerSrv.register(this);
         MessageSrv.register(this);
         PrintSrv.register(this);

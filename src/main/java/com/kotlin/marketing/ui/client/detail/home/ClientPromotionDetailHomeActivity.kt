@@ -229,7 +229,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
         layoutHead?.setOnClickListener {
             AnkoInternals.internalStartActivityForResult(this,
                     ClientDetailActivity::class.java,
-                    ClientFragment.requestCode,
+                    ClientFragment.detailRequestCode,
                     arrayOf("clientId" to clientId.toString()
                     ))
         }
