@@ -96,11 +96,11 @@ object SkuGenerator {
                         }
                         // Adds one Value per goods unit, e.g. three units give unitRef
                         // "$.units[0]" to "$.units[2]", each paired with the unit at that index.
-                        val unitSize = BaseUnitTabLayout.getGoodsUnitList().size
+                        val unitSize = BaseUnitTabLayout.goodsUnitList.size
                         for (i in 0 until unitSize) {
                             sku.inventory?.values?.add(Value().apply {
                                 unitRef = "\$.units[$i]"
-                                goodsUnitRef = BaseUnitTabLayout.getGoodsUnitList()[i]
+                                goodsUnitRef = BaseUnitTabLayout.goodsUnitList[i]
                             }
                             )
                         }

@@ -113,6 +113,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         recyclerView.setAdapter(this);
     }
 
+    public RecyclerView getRecyclerView() { return mRecyclerView; }
+
     // ---- header, footer, empty view ----
     public int addHeaderView(View header) {
         if (mHeaderLayout == null) mHeaderLayout = newLinearLayout(header.getContext());

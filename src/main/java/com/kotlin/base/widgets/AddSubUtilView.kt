@@ -662,7 +662,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
         fun shouldIntercept(): Boolean
     }
 
-    interface OnAuthorizationListener {
+    fun interface OnAuthorizationListener {
         fun onUnauthorized()
     }
 

@@ -16,7 +16,7 @@ class AdjustStockAdapter : BaseQuickAdapter<InventoryInfo, BaseViewHolder>(R.lay
         // Every bind enables the row and makes its value editable, so a recycled view never keeps
         // a state from its previous item.
         itemSing.isEnabled = true
-        itemSing.mValueTv?.canEdit = true
+        itemSing.getRightEditView()?.isEnabled = true
 
     }
 

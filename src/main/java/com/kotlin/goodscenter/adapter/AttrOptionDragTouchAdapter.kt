@@ -78,13 +78,13 @@ class AttrOptionDragTouchAdapter(
                     item.showBottomLine = true
                 }
                 // The click reports the position this row was last bound with.
-                editItemView?.editText?.clickListener =
+                editItemView?.getEditText()?.setOnClickListener(
                     View.OnClickListener { v ->
                         onClick(
                             position,
                             v
                         )
-                    }
+                    })
 
                 editItemView?.updateView(item)
             }

@@ -38,10 +38,10 @@ class AttrsChooseAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, b: Int) {
         super.onBindViewHolder(holder, b)
-        val item = getItems()[b]
+        val item = items[b]
         val currentItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         val isFirst = b == 0
-        val isLast = b == getItems().size - 1
+        val isLast = b == items.size - 1
         // Position 0 and middle rows use type 2, and the last row uses 3. A one-row list gets 2
         // because the first check wins.
         if (isFirst) {
@@ -59,7 +59,7 @@ class AttrsChooseAdapter(
             item.moreText = null
         }
         currentItemView.updateView(item)
-        currentItemView.setClickAction()
+        currentItemView.initListeners()
         currentItemView.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean> {
             override fun onItemViewClick(
                 itemView: BaseSelectEventItemView<SelcectItemBean>?,
@@ -79,7 +79,7 @@ class AttrsChooseAdapter(
      * redrawn on its own.
      */
     override fun updateSelection(simpleListItem: AttrBean) {
-        getItems().forEachIndexed { index, selcectItemBean ->
+        items.forEachIndexed { index, selcectItemBean ->
             if (selcectItemBean.curerntTag == simpleListItem.attrId && simpleListItem.select != null) {
                 selcectItemBean.isSelect = simpleListItem.select!!
                 notifyItemChanged(index)
@@ -102,7 +102,7 @@ class AttrsChooseAdapter(
      * beans.
      */
     fun getSelectedTags(): MutableList<String> {
-        return BaseSelectEventItemView.getSelectedTags(groupId)
+        return BaseSelectEventItemView.getSelectedTags(groupId).toMutableList()
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

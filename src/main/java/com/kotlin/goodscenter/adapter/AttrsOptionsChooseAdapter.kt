@@ -106,7 +106,7 @@ class AttrsOptionsChooseAdapter(
                     // In multi-select mode a deselect is blocked unless the activity map holds
                     // true for this tag as a Long. A non-numeric tag gives a null key, so that row
                     // stays locked.
-                    val currentValue = GoodsCreateOrEditActivity.getSelectedMap()[(baseItemBean.curerntTag as String).toLongOrNull()]
+                    val currentValue = GoodsCreateOrEditActivity.cache[(baseItemBean.curerntTag as String).toLongOrNull()]
                     if (currentValue != true) {
                         context.showContextToast("\u5546\u54c1\u7f16\u8f91\u4e2d\u4e0d\u80fd\u53d6\u6d88\u5df2\u9009\u89c4\u683c")
                         return true
@@ -140,7 +140,7 @@ class AttrsOptionsChooseAdapter(
                 optionId?.let {
                     // Only a row selected by a click here gets true, so only such a row can be
                     // deselected later.
-                    GoodsCreateOrEditActivity.getSelectedMap().put(it.toLong(), newItem?.select == true)
+                    GoodsCreateOrEditActivity.cache.put(it.toLong(), newItem?.select == true)
                 }
             }
         })

@@ -24,7 +24,7 @@ class GoodsAttrsOnSaleListAdapter(
             // The switch is enabled only while its state is set. It is then disabled, so its state
             // changes only through the row click below.
             switchButton.isEnabled = true
-            switchButton.isChecked = item.isOpen
+            switchButton.isChecked = item.isOpen()
             switchButton.isEnabled = false
             helper.itemView.setOnClickListener {
                 item.let { data ->
@@ -39,7 +39,7 @@ class GoodsAttrsOnSaleListAdapter(
                             // The count includes the tapped item. With two open specs one may
                             // close, but with only one the tip is shown instead.
                             for (it in mData) {
-                                if (it.isOpen) {
+                                if (it.isOpen()) {
                                     onSaleList.add(it)
                                 }
                             }
@@ -66,7 +66,7 @@ class GoodsAttrsOnSaleListAdapter(
         var dialog = RedTipDialog.create(
             mContext,
             title,
-            callback = object : RedTipDialog.ConfirmCallback {
+            callBack = object : RedTipDialog.ConfirmCallback {
                 override fun onCancel(dailog: RedTipDialog) {
                     dailog.dismiss()
                 }
@@ -75,9 +75,9 @@ class GoodsAttrsOnSaleListAdapter(
                     dailog.dismiss()
                 }
             },
-            cancelable = true,
-            type = 2,
-            confirmText = "知道了"
+            canceledOnTouchOutside = true,
+            btnStyle = 2,
+            confirmString = "知道了"
         )
         dialog.show()
     }

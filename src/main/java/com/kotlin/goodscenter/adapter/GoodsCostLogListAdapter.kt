@@ -65,7 +65,7 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
         }
     }
 
-    override fun convertHeader(helper: BaseViewHolder?, item: SectionEntity<GoodsCostLog>?) {
+    override fun convertHead(helper: BaseViewHolder?, item: SectionEntity<GoodsCostLog>?) {
         helper?.itemView?.findViewById<TextView>(R.id.tvHeader)?.text = item?.header?:""
     }
 

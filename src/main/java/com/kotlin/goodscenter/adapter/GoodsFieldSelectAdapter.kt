@@ -22,20 +22,20 @@ class GoodsFieldSelectAdapter(mContext: Context) :
         super.onBindViewHolder(holder, position)
 
 
-        val bean: SelcectItemBean = getItems().get(position)
+        val bean: SelcectItemBean = items.get(position)
         val mSelectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         // A single-item list takes the first branch, so it gets top corners and a bottom line.
         val isFirst = position == 0
-        val isLast = position == getItems().size  - 1
+        val isLast = position == items.size  - 1
         if (isFirst) {
             mSelectItemView.setBackgroundType(1) // 顶部圆角
-            bean.setShowBottomLine(true)
+            bean.showBottomLine = true
         } else if (isLast) {
             mSelectItemView.setBackgroundType(3) // 底部圆角
-            bean.setShowBottomLine(false)
+            bean.showBottomLine = false
         } else {
             mSelectItemView.setBackgroundType(2) // 中间无圆角
-            bean.setShowBottomLine(true)
+            bean.showBottomLine = true
         }
         // The listener is replaced on every bind and keeps this bind's position.
         mSelectItemView?.setMOnBaseItemViewClickLinster(object :
@@ -52,7 +52,7 @@ class GoodsFieldSelectAdapter(mContext: Context) :
                 // 更新视图
                 mSelectItemView.updateView(baseItemBean)
                 (baseItemBean?.data as RangeSearchModel?)?.select = baseItemBean?.isSelect
-                val listener = getClickListener()
+                val listener = clickListener
                 if (listener != null) {
                     listener.onItemClick(baseItemBean?.data as RangeSearchModel?,position)
                 }
@@ -69,7 +69,7 @@ class GoodsFieldSelectAdapter(mContext: Context) :
         BaseSelectEventItemView.selectionStore.clearGroup("GOODS_FEILD_GROIP_ID")
 
         // 2. 同步内存中的数据状态
-        getItems().forEach { it.isSelect = false }
+        items.forEach { it.isSelect = false }
 
         // 3. 通知UI更新
         notifyDataSetChanged()
@@ -79,7 +79,7 @@ class GoodsFieldSelectAdapter(mContext: Context) :
     override fun updateSelection(simpleListItem: RangeSearchModel) {
         // Only rows whose tag matches the model's index change; a null select leaves the row
         // untouched and skips the refresh.
-        getItems().forEachIndexed { index, selcectItemBean ->
+        items.forEachIndexed { index, selcectItemBean ->
             if (selcectItemBean.curerntTag ==  simpleListItem.searchModeIndex) {
                 simpleListItem.select?.let {
                     selcectItemBean.isSelect = it

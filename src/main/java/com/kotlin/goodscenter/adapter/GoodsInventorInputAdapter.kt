@@ -16,7 +16,7 @@ class GoodsInventorInputAdapter :
         val itemView = helper?.itemView as GoodsSkuInputItemView
         // With no bean on the view, setData is skipped and updateView receives null.
         var itemData = itemView.getItemBean() as GoodsSkuInputItemBean?
-        itemData?.setData(item)
+        itemData?.data = item
         itemView.updateView(itemData)
 
     }

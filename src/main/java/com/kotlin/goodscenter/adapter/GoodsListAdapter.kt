@@ -188,16 +188,16 @@ open class GoodsListAdapter(
 
 
         if (item.validShowLastPrice()) {
-            helper.setVisibleOrGone(R.id.imgViewLastPrice, true)
+            helper.setVisible(R.id.imgViewLastPrice, true)
         } else {
-            helper.setVisibleOrGone(R.id.imgViewLastPrice, false)
+            helper.setVisible(R.id.imgViewLastPrice, false)
         }
         // Goods that have an itemId show the cart price and unit, and always hide the last-price
         // icon, whatever validShowLastPrice said above.
         if (!item.itemId.isNullOrEmpty()) {
             val price: String = item.buyInfo?.price?: "0"
             unit.text = "${price.stringToPlainString()}/${item.buyInfo?.unit?.unitName}".styleRelativeDecimal()
-            helper.setVisibleOrGone(R.id.imgViewLastPrice, false)
+            helper.setVisible(R.id.imgViewLastPrice, false)
         } else {
             val defPrice: String = item.defaultShowPrice ?: "0"
             val defUnit = item.defaultShowUnit
@@ -215,7 +215,7 @@ open class GoodsListAdapter(
         // "资料有变更" replaces it only in cart mode.
         onSale.setVisibleOrGone(false)
         onSale.text = "商城已下架"
-        onSale.setVisibleOrGone(!item.isOnSale)
+        onSale.setVisibleOrGone(!item.isOnSale())
         if (item.isCartInGoodsNoChange != null) {
             if (item.isCartInGoodsNoChange == false && showCartInfo) {
                 onSale.text = "资料有变更"
@@ -249,13 +249,13 @@ open class GoodsListAdapter(
             addSubUtilView?.withPosition(layoutPosition)
                 ?.withOnChangeValueListener(null)
                 ?.withAddingCart(item?.isAddCartIng)
-                ?.withCanAddSubOperate(!item?.isMultiArr!!)
+                ?.withCanAddSubOperate(!item?.getIsMultiArr()!!)
                 ?.withHasAuthorization(hasAuthorization)
                 ?.withNeedCheck(false)
                 ?.clearContent()
                 ?.withAvailableStock(item!!.availableStock.parseDoubleOrZero()) // 最大库存
                 ?.setCurrentNumber(item.buyInfo?.showCartNum) // 设置加购数量
-                ?.attachGroup(AppSettings.pendingCount)
+                ?.withContentConfig(AppSettings.pendingCount)
                 ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                     override fun onValueChanged(value: Double?, position: Int) {
                         if (position == helper.layoutPosition) {
@@ -333,7 +333,7 @@ open class GoodsListAdapter(
                 GoodsInCartBean(
                     goodsId = item?.goodsId,
                     itemId = itemId,
-                    count = num,
+                    number = num,
                     priceTypeId = item?.mGoodsInCartBean?.priceTypeId,
                     unitId = item?.mGoodsInCartBean?.unitId,
                     price = item?.mGoodsInCartBean?.price
@@ -356,7 +356,7 @@ open class GoodsListAdapter(
 
     override fun setNewData(data: MutableList<GoodsDetailBean>?) {
         // The add/sub group is reset before new rows bind so stale entries do not carry over.
-        AddSubUtilView.resetGroup("GoodsList")
+        AddSubUtilView.groupMap.remove("GoodsList")
         super.setNewData(data)
     }
 

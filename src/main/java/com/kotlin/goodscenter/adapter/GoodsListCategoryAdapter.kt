@@ -250,14 +250,14 @@ open class GoodsListCategoryAdapter(
             // attached only after createView.
             addSubView?.withPosition(position)?.withOnChangeValueListener(null)
                 ?.withAddingCart(if (item == null) null else item.isAddCartIng)
-                ?.withCanAddSubOperate(!item?.isMultiArr!!)//多规格不能加减
+                ?.withCanAddSubOperate(!item?.getIsMultiArr()!!)//多规格不能加减
                 ?.withHasAuthorization(hasAuthorization)
                 ?.withNeedCheck(false)
                 ?.clearContent()
                 ?.withAvailableStock(item.availableStock.parseDoubleOrZero())
                 ?.setCurrentNumber(item.buyInfo?.showCartNum)
-                ?.createView(
-                    stepNum = AppSettings.pendingCount
+                ?.withContentConfig(
+                    AppSettings.pendingCount
                 )?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                     override fun onMinus(mPosition: Int, tv: TextView?, numCount: Double?) {
                         addToCart(position, mPosition, item, numCount, helper, addSubView)
@@ -339,14 +339,14 @@ open class GoodsListCategoryAdapter(
             item,
             GoodsInCartBean(goodsId = item?.goodsId, itemId = itemId,
                 unitId = item?.mGoodsInCartBean?.unitId, priceTypeId = item?.mGoodsInCartBean?.priceTypeId,
-                price = item?.mGoodsInCartBean?.price, buyNum = number),
+                price = item?.mGoodsInCartBean?.price, number = number),
             position, helper?.itemView
         )
     }
     override fun setNewData(list: MutableList<GoodsDetailBean>?) {
         // The input cache is cleared only on a full data reset, so typed values survive notify
         // calls and partial updates.
-        AddSubUtilView.clearInputCache("GoodsList") //只在重新设置数据源的时候清除
+        AddSubUtilView.groupMap.remove("GoodsList") //只在重新设置数据源的时候清除
         super.setNewData(list)
     }
     /**

@@ -26,13 +26,13 @@ class GoodsTagChooseAdapter(context: Context):
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val mItemBean = getItems()[position]
+        val mItemBean = items[position]
 
         //得到itemview
         val mSelectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         //设置背景
         val isFristItem = position == 0
-        val isLastItem = position == getItems().size - 1
+        val isLastItem = position == items.size - 1
         if (isFristItem) {
             mSelectItemView.setBackgroundType(1)
             mItemBean.showBottomLine = true
@@ -48,7 +48,7 @@ class GoodsTagChooseAdapter(context: Context):
         mSelectItemView.mOnBaseItemInterceptEvent = ItemInterceptFilter()
 
         //添加点击事件
-        mSelectItemView.mOnBaseItemViewClickLinster = object : OnItemViewClickListener<SelcectItemBean> {
+        mSelectItemView.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean> {
 
             override fun onItemViewClick(
                 i: BaseSelectEventItemView<SelcectItemBean>?,
@@ -71,7 +71,7 @@ class GoodsTagChooseAdapter(context: Context):
                 // The position is the one this row was bound at, captured by the closure.
                 clickListener?.onItemClick(baseItemBean?.data as TagBean?, position)
             }
-        }
+        })
         // 设置数据，加载View
         mSelectItemView.updateView(mItemBean)
     }
@@ -106,7 +106,7 @@ class GoodsTagChooseAdapter(context: Context):
      * no notify.
      */
     override fun updateSelection(simpleListItem: TagBean) {
-        getItems().forEachIndexed { index, item ->
+        items.forEachIndexed { index, item ->
             if (item.curerntTag == simpleListItem.tagId) {
                 simpleListItem.select?.let {
                     item.isSelect = it
@@ -150,7 +150,7 @@ class GoodsTagChooseAdapter(context: Context):
             baseSelectEventItemBean: SelcectItemBean?
         ): Boolean {
             //组内已选中数量达到上限(4)时，点击未选中的标签需要拦截；点击已选中的标签可再次点击取消选中
-            val isMaxCount = BaseSelectEventItemView.getSelectedCount(selectItemView?.groupId as String?) >= 4
+            val isMaxCount = BaseSelectEventItemView.countSelectedTags(selectItemView?.groupId as String?) >= 4
             val isSelected = BaseSelectEventItemView.isTagSelected(
                 baseSelectEventItemBean?.groupId as String, baseSelectEventItemBean?.curerntTag as String
             )

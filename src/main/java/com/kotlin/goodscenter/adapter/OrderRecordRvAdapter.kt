@@ -110,8 +110,8 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         // boxes × 12 = 24 ≥ 24. With nothing in the cart and no stock, 0 ≥ 0 also disables it.
         // Both branches set alpha and enabled because holders are recycled.
         if (AppSettings.cacheEnabled) {
-            val goodsNumber = toBaseUnitNumber(parseDoubleOrZero(buyInfo?.number), item, buyInfo)
-            if (isStockEnough(goodsNumber, parseDoubleOrZero(item.availableStock))) {
+            val goodsNumber = toBaseUnitNumber(buyInfo?.number.parseDoubleOrZero(), item, buyInfo)
+            if (isStockEnough(goodsNumber, item.availableStock.parseDoubleOrZero())) {
                 helper.getView<ImageView>(R.id.imgViewAdd).apply {
                     alpha = 0.3f
                     isEnabled = false
@@ -138,7 +138,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
                 helper.setGone(R.id.imgViewLastPrice, false)//如果购物车已经添加商品，则不展示
                 price = buyInfo.price.stringToPlainString()
                 unitName = buyInfo.unit?.unitName
-            } else if (item.isUseLastPrice) {
+            } else if (item.isUseLastPrice()) {
                 helper.setGone(R.id.imgViewLastPrice, true)//使用该价格后会有商品价格变动标志
                 price = item.selectPrice.stringToPlainString()
                 unitName = item.selectUnitName
@@ -156,7 +156,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         when (item.goodsStatus) {
             // 1 is flagged as changed unless isCartInGoodsNoChange, 2 as deleted, 3 as off shelf.
             1 -> {
-                if (item.isCartInGoodsNoChange) {
+                if (item.isCartInGoodsNoChange()) {
                     helper.setVisible(R.id.tvGoodsStatus, false)
                 } else {
                     helper.setVisible(R.id.tvGoodsStatus, true)
@@ -196,7 +196,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
             // Compares the cart quantity, converted to base units, against actual stock.
             if (buyInfo != null && isOverStock(
                     item.stock ?: 0.0,
-                    parseDoubleOrZero(buyInfo?.number),
+                    buyInfo?.number.parseDoubleOrZero(),
                     item,
                     buyInfo
                 )
@@ -208,11 +208,11 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         }
         // 判断是否开启了展示当前可销售库存
         val tvAvailableInventory = helper.itemView.findViewById<TextView>(R.id.tvAvailableInventory)
-        tvAvailableInventory?.setVisibleOrGone(InventorySettingManager.isInventoryDisplayEnabled)
+        tvAvailableInventory?.setVisibleOrGone(InventorySettingManager.isInventoryDisplayEnabled())
         // Runs after the actual-stock block, so its tvQuantity color replaces that one whenever
         // availableStockStr is present.
-        if (InventorySettingManager.isInventoryDisplayEnabled) {
-            val availableStock = item.availableStock?.let { parseDoubleOrZero(it) } ?: 0.0
+        if (InventorySettingManager.isInventoryDisplayEnabled()) {
+            val availableStock = item.availableStock?.let { it.parseDoubleOrZero() } ?: 0.0
             if (item.availableStockStr != null) {
                 tvAvailableInventory?.text = "可售:${item.availableStockStr}"
                 if (availableStock <= 0.0) {
@@ -230,7 +230,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
                 }
                 if (buyInfo != null && isOverStock(
                         availableStock,
-                        parseDoubleOrZero(buyInfo?.number),
+                        buyInfo?.number.parseDoubleOrZero(),
                         item,
                         buyInfo
                     )

@@ -47,7 +47,7 @@ class PriceTypeModifyListAdapter(context: Context) :
 
     var tag: String? = null
 
-    override fun onBindItemModel(simpleListItem: PriceTypeBean) {
+    override fun updateSelection(simpleListItem: PriceTypeBean) {
     }
 
     /**
@@ -66,7 +66,7 @@ class PriceTypeModifyListAdapter(context: Context) :
         notifyDataSetChanged()
     }
 
-    override fun createItem(
+    override fun createItemBean(
         index: Int,
         model: PriceTypeBean
     ): SpinnerSelectItemBean {

@@ -43,12 +43,12 @@ class ScanAddCartListAdapter(
         // null value counted as 0. For example, 2.5 × 4 gives 10.0 before formatDouble.
         var price: Any? = mCurrentItem?.defaultShowPrice
         //购物车中已有该商品时，以购物车中的价格为准
-        if (cartInfo?.infoMap?.get("${mCurrentItem?.goodsId}") != null) {
-            price = cartInfo?.infoMap?.get("${mCurrentItem?.goodsId}")?.price
+        if (goodsListInCartRes?.infoMap?.get("${mCurrentItem?.goodsId}") != null) {
+            price = goodsListInCartRes?.infoMap?.get("${mCurrentItem?.goodsId}")?.price
         }
         val amount = (price ?: 0).toString().parseDoubleOrZero() *
             (number ?: 0).toString().parseDoubleOrZero()
-        return AddCartEvent(amount = amount.formatDouble())
+        return AddCartEvent(goodsAmount = amount.formatDouble())
     }
 
     /**
@@ -76,7 +76,7 @@ class ScanAddCartListAdapter(
             // This is recalculated on every bind, before getCartNum and the later isSingleItem
             // branches read it.
             salesMode =
-                userType == OrderType.sales.key && SettingManager.isScanOrderEnabled
+                userType == OrderType.sales.key && SettingManager.isScanOrderEnabled()
             val posit = helper.layoutPosition
             // The old listener is removed before the row is reconfigured, so setting this item's
             // number cannot reach the listener of the item previously bound to this view.
@@ -162,10 +162,10 @@ class ScanAddCartListAdapter(
                 addCartListener.invoke(
                     buildAddCartEvent(
                         item?.buyInfo?.number.toString().parseDoubleOrZero(), item
-                    ), addSubView?.etInput
+                    ), (addSubView?.getEt_input() as? SecurityEditText)
                 )
             } else {
-                addCartListener.invoke(null, addSubView?.etInput)
+                addCartListener.invoke(null, (addSubView?.getEt_input() as? SecurityEditText))
             }
         }
     }

@@ -185,6 +185,9 @@ abstract class BaseCommonItemView<T : BaseItemBean> @JvmOverloads constructor(co
 
     abstract fun initBaseItemBean(newBean: Boolean = false): T?
 
+    /** 视图当前的数据 bean（按视图现状取得，还没有时新建） */
+    fun getItemBean(): T? = initBaseItemBean(false)
+
     abstract fun parseAttrs(attrs: AttributeSet?)
 
     protected abstract fun onBindItem(baseItemBean: T?)

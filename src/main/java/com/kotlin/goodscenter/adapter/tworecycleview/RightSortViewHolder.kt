@@ -58,7 +58,7 @@ class RightSortViewHolder(
             DisplayUtils.getDimensionResPixels(R.dimen.dp_8)
         )
         // Six ems and at most two lines let long names wrap inside the fixed dp_107 width.
-        textView.ems = 6
+        textView.setEms(6)
         textView.maxLines = 2
         textView.text = data.bigSortName
         // The view's tag holds the child's bigSortId, so a click target can be tied back to its
@@ -72,8 +72,8 @@ class RightSortViewHolder(
         flowLayout.addView(textView, LinearLayout.LayoutParams(DisplayUtils.getDimensionResPixels(R.dimen.dp_107), ViewGroup.LayoutParams.WRAP_CONTENT))
         textView.setOnClickListener {
             if (clickListener != null) {
-                clickListener!!.setData(data)
-                clickListener!!.setPosition(position)
+                clickListener!!.data = data
+                clickListener!!.position = position
                 clickListener?.onClick(textView)
             }
         }
@@ -84,7 +84,7 @@ class RightSortViewHolder(
         val context = BaseApplication.context
         // Only EDITING rows are bound. Other view types keep whatever a recycled holder last
         // showed.
-        if (data.viewType == StateHolder.EDITING) {
+        if (data.viewType == StateHolder.storedValue) {
             if (data.list == null || data.list.size == 0) {  //如果没有小分类 那么就显示普通的文本
                 titleWholeView.setVisibleOrGone(false)
                 childContainer.setVisibleOrGone(false)
@@ -97,16 +97,16 @@ class RightSortViewHolder(
                 // The listener is read at click time, so it can be set after binding.
                 wholeView.setOnClickListener {
                     if (clickListener != null) {
-                        clickListener!!.setData(data)
-                        clickListener!!.setPosition(position)
+                        clickListener!!.data = data
+                        clickListener!!.position = position
                         clickListener?.onClick(wholeView)
                     }
                 }
             } else {
                 wholeView.setOnClickListener {
                     if (clickListener != null) {
-                        clickListener!!.setData(data)
-                        clickListener!!.setPosition(position)
+                        clickListener!!.data = data
+                        clickListener!!.position = position
                         clickListener?.onClick(wholeView)
                     }
                 }

@@ -718,7 +718,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             deleteTags.clear()
                         }
                         mPresenter.updateCartGoods(
-                            ApiService.getAddCartUrl(),
+                            ApiService.saveGoodsPath,
                             goodsInCartBean
                         ) { itemId ->
                             // Keep the cart row id so the next change targets the same row
@@ -737,8 +737,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             // keeps ids in insertion order.
                             deleteTags.put(itemId, false)
                         }
-                        mPresenter.deleteCartGoods(
-                            ApiService.getDeleteCartUrl(),
+                        mPresenter.deleteFromCart(
+                            ApiService.deleteGoodsPath,
                             DeleteGoodsCartReq(goodsInCartBean.itemId)
                         )
                     }
@@ -1023,7 +1023,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         showShareItems(dataList) {
             when (it.id) {
                 // The request code is the item id times 100, so 300 or 400.
-                3, 4 -> mPresenter?.getGoodsListQrcode(
+                3, 4 -> mPresenter?.shareGoodsListQr(
                     "web/share-srv/v0/goodsList/qrcode",
                     GoodsListQrcodeReq(selectGoodsBeanList),
                     it.id * 100,
@@ -1046,7 +1046,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 paddingLeft,
                 paddingTop,
                 paddingRight,
-                DisplayUtils.getDimensionPixels(R.dimen.dp_60)
+                DisplayUtils.getDimensionResPixels(R.dimen.dp_60)
             )
         }
         // After the first load the count goes into the filter tips; during the first load it goes
@@ -1115,7 +1115,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         this.lastClickPosition = lastClickPosition
         this.startActivityForResult<GoodsCreateOrEditActivity>(REQUEST_CODE_EDIT,
             Pair("GOODSBEAN", mItemList[lastClickPosition]),
-            Pair("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.GOODS_BEAN_FROM_LIST)
+            Pair("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_EDIT)
         )
     }
 
@@ -1128,17 +1128,17 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             return
         }
         operateItems?.forEach {
-            it.show = false
+            it.isShow = false
             // Every item is hidden first, so titles not listed here stay hidden; only "打印标签" is
             // shown without a permission check.
             when (it.title) {
-                "上架" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.putaway)
-                "下架" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.soldOut)
-                "删除" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.delete)
-                "改价格" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.changeTag)
-                "改分类" ->it.show = hasAuthorization(authorizationElements,  AuthorizationPages.GoodsListPage.Elements.changeCategories)
-                "改标签" ->it.show = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.changeTag)
-                "打印标签" ->it.show = true
+                "上架" ->it.isShow = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.putaway)
+                "下架" ->it.isShow = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.soldOut)
+                "删除" ->it.isShow = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.delete)
+                "改价格" ->it.isShow = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.changeTag)
+                "改分类" ->it.isShow = hasAuthorization(authorizationElements,  AuthorizationPages.GoodsListPage.Elements.changeCategories)
+                "改标签" ->it.isShow = hasAuthorization(authorizationElements, AuthorizationPages.GoodsListPage.Elements.changeTag)
+                "打印标签" ->it.isShow = true
             }
         }
         // Each item id maps to a list action; unlisted ids only dismiss the dialog.
@@ -1223,7 +1223,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // The inventory request is skipped for null or empty results, and goods without an id are
         // left out of it.
         if (!result.isNullOrEmpty()) {
-            mPresenter.getGoodsTotalList("web/inventory-srv/v0/logic/goodsTotalList", InventoryGoodsInfoReq().apply {
+            mPresenter.loadInventoryGoods("web/inventory-srv/v0/logic/goodsTotalList", InventoryGoodsInfoReq().apply {
                 goodsIds = ArrayList()
                 result.forEach { x ->
                     val s = x?.goodsId
@@ -1337,7 +1337,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }种商品${detailFlag}吗？"
         ) {
             // Sent only after the user confirms; true maps to 上架 and false to 下架.
-            mPresenter.changeGoodsSaleState(
+            mPresenter.loadGoodsListBatch(
                 "web/goods-srv/v1/Goods/ChangeGoodsSaleState",
                 GoodsListBatchReq(dataList, BooleanStringType.getStringByBolean(status).reqNumber)
             )
@@ -1585,7 +1585,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 it.paddingLeft,
                 it.paddingTop,
                 it.paddingRight,
-                DisplayUtils.getDimensionPixel(R.dimen.dp_0)
+                DisplayUtils.getDimensionResPixels(R.dimen.dp_0)
             )
         }
     }
@@ -1618,7 +1618,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             val newGoodsId = result.goodsId?.toLong()
             // Cart entries are keyed by the goods id as a decimal string, matching the key used
             // when adding.
-            adapter?.cartInfo?.infoMap?.remove(newGoodsId.toString())
+            adapter?.goodsListInCartRes?.infoMap?.remove(newGoodsId.toString())
             val matchedGood = mItemList.filter { it.goodsId == newGoodsId }.firstOrNull()
             matchedGood?.let {
                 it.itemId = null
@@ -1642,7 +1642,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // The map stores the item's own buyInfo after its fields were overwritten above. A
                 // matched item with no buyInfo is not added to the map.
                 it.buyInfo?.let { buyInfo ->
-                    adapter?.cartInfo?.infoMap?.put(newGoodsId.toString(), buyInfo)
+                    adapter?.goodsListInCartRes?.infoMap?.put(newGoodsId.toString(), buyInfo)
                 }
 
 
@@ -1920,16 +1920,16 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     // The existing map is emptied and refilled rather than replaced. A missing
                     // cartInfo gets an empty map, and a null infoMap in the result leaves the cart
                     // empty.
-                    if (adapter?.cartInfo != null) {
-                        adapter?.cartInfo?.infoMap?.clear()
+                    if (adapter?.goodsListInCartRes != null) {
+                        adapter?.goodsListInCartRes?.infoMap?.clear()
                     }
-                    if (adapter?.cartInfo == null) {
-                        adapter?.cartInfo = GoodsListInCartRes().apply {
+                    if (adapter?.goodsListInCartRes == null) {
+                        adapter?.goodsListInCartRes = GoodsListInCartRes().apply {
                             infoMap = HashMap()
                         }
                     }
-                    if (null != data && adapter?.cartInfo != null) {
-                        adapter?.cartInfo?.infoMap?.putAll(data)
+                    if (null != data && adapter?.goodsListInCartRes != null) {
+                        adapter?.goodsListInCartRes?.infoMap?.putAll(data)
                     }
                     setEmptyHolerView()
                     adapter?.notifyDataSetChanged()
@@ -2014,7 +2014,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (showLoading) {
             showLoading()
         }
-        mPresenter.loadGoods(searchReq,isRefresh,fromSearchBarcode )
+        mPresenter.getSeatchReslut(searchReq,isRefresh,fromSearchBarcode )
     }
 
     /**
@@ -2094,7 +2094,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // An explicit id passes a fourth argument, true. Without an id, the item at
             // lastClickPosition2 is used instead, but only when the index is valid and that item
             // has a goodsId.
-            mPresenter.getGoodsDetail(
+            mPresenter.loadGoodsDetail(
                 "web/search-srv/v1/search/GetGoods",
                 GoodsDetailBeanReq(goodsId = goodsId),
                 false,
@@ -2104,7 +2104,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             lastClickPosition2?.let { position ->
                 if (isIndexValid()) {
                     if (mItemList[position]?.goodsId != null) {
-                        mPresenter.getGoodsDetail(
+                        mPresenter.loadGoodsDetail(
                             "web/search-srv/v1/search/GetGoods",
                             GoodsDetailBeanReq(goodsId = mItemList[position]?.goodsId),
                             false
@@ -2168,7 +2168,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      */
     override fun loadAsyncData() {
         mPresenter.requestInitData()
-        mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", pageName, false)
+        mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", pageName, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -2189,7 +2189,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 getKeyword2()?.also {
                     var req = BarCodeReq()
                     req.barcode = it
-                    mPresenter.searchGoodsByBarcode("web/goods-srv/v2/search/SearchGoods", req)
+                    mPresenter.findGoodsByBarcode("web/goods-srv/v2/search/SearchGoods", req)
                 }
                 var keyword2 = data.getStringExtra("ScanQRCode")
                 if (keyword2.isNullOrEmpty()) {
@@ -2217,11 +2217,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
         when (path) {
-            ApiService.saveCartGoodsPath -> {
+            ApiService.saveGoodsPath -> {
                 updateCartGoodsNum(result)
             }
 
-            ApiService.deleteCartGoodsPath -> {
+            ApiService.deleteGoodsPath -> {
                 // totalGoodsNumber is parsed as a double and truncated, so "3.0" gives 3. A null
                 // value counts as 0.
                 val num =
@@ -2538,7 +2538,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 fragment.show(childFragmentManager, "QuickScanAddGoodsFragment")
             } else {
                 val intent = Intent(context, GoodsCreateOrEditActivity::class.java)
-                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.getFromGoodsLib())
+                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 intent.putExtra("goodsInLib", goods)
                 startActivity(intent)
                 needRefreshOnResume = true
@@ -2604,7 +2604,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         // Cached last prices and cart info are cleared before loadGoodsInCart runs
                         // below, so entries from the replaced list do not carry over.
                         lastPricesRes?.lastPrices?.clear()
-                        cartInfo?.infoMap?.clear()
+                        goodsListInCartRes?.infoMap?.clear()
                         setNewData(mItemList)
                     }
                     refreshLayout?.finishRefreshing()
@@ -2924,13 +2924,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     private fun requestBatchDelete(goodsBatchUpdateReq: GoodsBatchUpdateReq) {
-        mPresenter.postBatchDelete(
+        mPresenter.batchUpdateGoods(
             "web/goods-srv/v1/Goods/BatchDelete", goodsBatchUpdateReq
         )
     }
 
     private fun requestBatchUpdate(goodsBatchUpdateReq: GoodsBatchUpdateReq) {
-        mPresenter.postBatchUpdate(
+        mPresenter.batchUpdateGoodsInfo(
             "web/goods-srv/v1/Goods/BatchUpdate", goodsBatchUpdateReq
         )
 

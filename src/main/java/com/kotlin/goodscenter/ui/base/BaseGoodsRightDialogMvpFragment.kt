@@ -119,7 +119,7 @@ abstract class BaseGoodsRightDialogMvpFragment : BaseRightDialogMvpFragment<Good
      * The qualified super routes to GoodsView's own body, so the inherited behaviour is kept
      * rather than silenced like the empty overrides.
      */
-    override fun getOwnStock(list: MutableList<StockBean>) {
+    override fun getOwnStock(list: List<StockBean>) {
         super<GoodsView>.getOwnStock(list)
     }
 

@@ -75,7 +75,7 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
             val tv = TextView(context)
             // The dimension is already in pixels, so COMPLEX_UNIT_PX stops it being scaled a
             // second time.
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.getDimensionPixels(context, R.dimen.dp_14))
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.getDimensionPixels(context, R.dimen.dp_14).toFloat())
             // Each tip stays on one line, and longer text is cut with a trailing ellipsis.
             tv.maxLines = 1
             tv.ellipsize = TextUtils.TruncateAt.END

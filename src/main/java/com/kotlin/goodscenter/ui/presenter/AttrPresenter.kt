@@ -83,7 +83,7 @@ class AttrPresenter @Inject constructor(): BasePresenter<AttrListener>() {
             return
         }
         view.showLoading(true)
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(
                 object:BaseObserver<AuthorizationElements>(view){
                     // Unlike the attribute calls, this hides loading before reporting both kinds
                     // of error.

@@ -75,7 +75,7 @@ import com.kotlin.goodscenter.service.GoodsApi
 import com.kotlin.goodscenter.service.SearchApi
 import com.kotlin.altaria.data.protocol.goods.FieldListReq
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import app.api.GoodsConfigApi
+import com.kotlin.altaria.service.GoodsApi as GoodsConfigApi
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.kotlin.usercenter.service.StaffService
 import goods.view.GoodsView
@@ -138,7 +138,7 @@ class GoodsPresenter @Inject constructor() :
                         goodsBean.goodsId = goodsBean.goodsId?:req?.goodsId
                         // fromImageUploadComplete is not part of the response. It is stamped on
                         // the bean so the view receives the caller's flag with the detail.
-                        goodsBean.fromImageUploadComplete =fromImageUploadComplete
+                        goodsBean.isFromImageUploadComplete =fromImageUploadComplete
                         onCommonGoodsDetailResult(path, goodsBean)
                     }
                 }
@@ -181,7 +181,7 @@ class GoodsPresenter @Inject constructor() :
                         // The response may lack goodsId. req.goodsId is filled in so the result
                         // stays tied to the requested goods.
                         goodsBean.goodsId = goodsBean.goodsId?: req.goodsId
-                        goodsBean.fromImageUploadComplete =fromImageUploadComplete
+                        goodsBean.isFromImageUploadComplete =fromImageUploadComplete
                         onCommonGoodsDetailAllResult(path, goodsBean)
                     }
                 }
@@ -269,7 +269,7 @@ class GoodsPresenter @Inject constructor() :
         if (!checkNetwork()) return
         // Null tag ids are removed from the caller's own request object in place before sending.
         // The change stays on req after the call returns.
-        req.filter?.tagIds?.removeAll { it == null }
+        req.filter?.tagIds = req.filter?.tagIds?.filterNotNull()
         searchService.searchGoods(req).subscribeWithLifecycleBinding(
             SearchGoodListObserver(fromSearchBarcode, this@GoodsPresenter, isRefresh, view),
             lifecycleProvider
@@ -565,7 +565,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoading(true)
         }
-        goodsConfigService.getPriceTypeList(goodsId = goodsId).subscribeWithLifecycleBinding(
+        goodsConfigService.commonGetPriceTypedList(goodsId = goodsId).subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onNext(priceList: PriceTypeListInfo) {
                     view?.run {
@@ -699,11 +699,11 @@ class GoodsPresenter @Inject constructor() :
                             // which is false.
                             val isMaskAddButton =
                                 ((result.usedGoods ?: 0).toString()
-                                    .parseDoubleOrZero() < (result.goods
+                                    .parseDoubleOrZero() < (result.Goods
                                     ?: 0).toString()
                                     .parseDoubleOrZero())
                             val resp = CommonAliOssSpaceResp(
-                                isMaskAddButton = isMaskAddButton
+                                hasGoodsSpace = isMaskAddButton
                             )
                             onCommonAliOssSpaceRespResult(path, resp)
                         }
@@ -734,7 +734,7 @@ class GoodsPresenter @Inject constructor() :
             view.showLoading(true)
         }
         // If getAliOssSpace returns null, nothing is subscribed and no callback fires.
-        commonService.getAliOssSpace(path, commonAliOssSpaceReq)?.run {
+        commonService.getOssSpace(path, commonAliOssSpaceReq)?.run {
             this.subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonAliOssSpaceResp>(view) {
                     override fun onNext(result: CommonAliOssSpaceResp) {
@@ -826,7 +826,7 @@ class GoodsPresenter @Inject constructor() :
     fun batchUpdateGoodsInfo(path: String, goodsBatchUpdateReq: GoodsBatchUpdateReq) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        goodsService.batchUpdateGoodsInfo(goodsBatchUpdateReq).subscribeWithLifecycleBinding(
+        goodsService.changeGoodsSaleState(goodsBatchUpdateReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBean>(view) {
                 override fun onNext(goodsBean: GoodsDetailBean) {
                     view?.run {
@@ -853,7 +853,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadGoodsUnitGroup(path: String) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        goodsService.getGoodsUnitGroup().subscribeWithLifecycleBinding(
+        goodsService.getUnitGroups().subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsUnitGroupInfo>(view) {
                 override fun onNext(result: GoodsUnitGroupInfo) {
                     view?.run {
@@ -1451,7 +1451,7 @@ class GoodsPresenter @Inject constructor() :
      */
     fun loadSearchTags(tagReq: SearchTagReq) {
         if (!checkNetwork()) return
-        searchService.getSearchTags(tagReq).subscribeWithLifecycleBinding(
+        searchService.getSearchSuggestWords(tagReq).subscribeWithLifecycleBinding(
             object : BaseObserver<List<String>>(view) {
                 override fun onNext(list: List<String>) {
                     // 2 marks the list as search tags.
@@ -1513,7 +1513,7 @@ class GoodsPresenter @Inject constructor() :
         if (showLoding) {
             view.showLoading(true)
         }
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onNext(info: AuthorizationElements) {
                     this@GoodsPresenter.view.onAuthorizationElementsResult(path, info)

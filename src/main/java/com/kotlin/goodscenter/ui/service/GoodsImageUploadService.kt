@@ -119,7 +119,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 // The result type is set before requesting the token; the presenter answers
                 // through onCommonUploadTokenResult or onCommonUploadTokenError.
                 uploadTokenConfig?.mUploadResultType = UploadResultType.getCommodityImage()
-                presenter.commonGetUploadToken(
+                presenter.loadUploadToken(
                         "web/alioss-srv/v2/sts/AssumeRole",
                         id.toString(),
                         uploadTokenConfig?.mUploadResultType,

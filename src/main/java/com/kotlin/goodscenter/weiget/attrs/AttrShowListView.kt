@@ -28,28 +28,28 @@ class AttrShowListView @JvmOverloads constructor(context: Context, attrs: Attrib
         for(attr in  attrs){
                if(null == attr) continue
 
-               val options = attr.getOptions() ?: continue
+               val options = attr.options ?: continue
                 // Inflated without a parent, so the layout's root params are ignored. The params
                 // passed to addView below are the ones that apply.
                 var attrView  = LayoutInflater.from(context).inflate( R.layout.layout_attr_item_view,null) as LinearLayout
-                (attrView.findViewById(R.id.title) as TextView ).text = "${attr.getAttrName()}"
+                (attrView.findViewById(R.id.title) as TextView ).text = "${attr.attrName}"
                 val tagContainer: ViewGroup  = attrView.findViewById( R.id.mContanier) as AutoLineFeedLinearSelectLayout
 
                for(option in options){
                    var selectView = SelectTagView(context)
                    // The tag holds the option id, not a label.
-                   selectView.setTag(option.getOptionId())
-                   selectView.setTagName("${option.getValue()}")
+                   selectView.setTag(option.optionId)
+                   selectView.setTagName("${option.value}")
                    // Tags are display-only here; they take no selection clicks.
                    selectView.setClickable(false)
-                   val horizontalSize = DisplayUtils.getDimensionPx(R.dimen.dp_16)
-                   selectView.setTagPadding(horizontalSize,0,horizontalSize,0)
+                   val horizontalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_16)
+                   selectView.setTagNamePadding(horizontalSize,0,horizontalSize,0)
                    // An UNSPECIFIED spec measures the tag at its natural width, including the 16dp
                    // side padding. That width is then fixed, and the height is forced to 32dp.
                    val wrapSpec = MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED)
                    selectView.measure(wrapSpec, wrapSpec)
                    val width = selectView.measuredWidth
-                   val height = DisplayUtils.getDimensionPx(R.dimen.dp_32)
+                   val height = DisplayUtils.getDimensionResPixels(R.dimen.dp_32)
                    tagContainer.addView(selectView, ViewGroup.LayoutParams(width,height))
                }
 

@@ -45,29 +45,29 @@ class ScanItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         barcodeLists?.let {
             this.mBarcodeLists = barcodeLists
             removeAllViews()
-            barcodeLists.getBarcodes()?.let{ barcodes ->
+            barcodeLists.barcodes?.let{ barcodes ->
                 val textView = TextView(context)
                 // Path refs zero, one and two map to indexes 0, 1 and 2 of the goods unit list. A
                 // list too short for the index, or any other ref, gives null and nothing is shown.
-                val unityText = barcodeLists?.getUnitRef()?.let{ ref ->
+                val unityText = barcodeLists?.unitRef?.let{ ref ->
                     when (ref) {
                         BaseUnitTabLayout.getPathUnitZero() -> {
-                            if (!BaseUnitTabLayout.getGoodsUnitList().isEmpty()) {
-                                BaseUnitTabLayout.getGoodsUnitList()[0].getUnitName()
+                            if (!BaseUnitTabLayout.goodsUnitList.isEmpty()) {
+                                BaseUnitTabLayout.goodsUnitList[0].unitName
                             } else {
                                 null
                             }
                         }
                         BaseUnitTabLayout.getPathUnitOne() -> {
-                            if (BaseUnitTabLayout.getGoodsUnitList().size > 1) {
-                                BaseUnitTabLayout.getGoodsUnitList()[1].getUnitName()
+                            if (BaseUnitTabLayout.goodsUnitList.size > 1) {
+                                BaseUnitTabLayout.goodsUnitList[1].unitName
                             } else {
                                 null
                             }
                         }
                         BaseUnitTabLayout.getPathUnitTwo() -> {
-                            if (BaseUnitTabLayout.getGoodsUnitList().size > 2) {
-                                BaseUnitTabLayout.getGoodsUnitList()[2].getUnitName()
+                            if (BaseUnitTabLayout.goodsUnitList.size > 2) {
+                                BaseUnitTabLayout.goodsUnitList[2].unitName
                             } else {
                                 null
                             }
@@ -87,7 +87,7 @@ class ScanItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
                             textViewParams.topMargin = context.resources.getDimension(R.dimen.theme_dimes_common_16dp).toInt()
                             textViewParams.bottomMargin = context.resources.getDimension(R.dimen.theme_dimes_common_16dp).toInt()
                             addView(textView,textViewParams)
-                            addView(createRecyclerView(barcodeLists.getBarcodes()), createFullWidthParams())
+                            addView(createRecyclerView(barcodeLists.barcodes), createFullWidthParams())
                         }
                     }
                 }
@@ -136,7 +136,7 @@ class ScanItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // removeAt throws if adapterPosition is outside the barcode list.
         if(direction == SwipeRecyclerView.RIGHT_DIRECTION && menuPosition == 0){
             mBarcodeLists?.let{ lists ->
-                lists.getBarcodes()?.let{ barcodes ->
+                lists.barcodes?.let{ barcodes ->
                     barcodes.removeAt(adapterPosition)
                     // Rebuilding the whole view picks up the shortened list. Removing the last
                     // barcode leaves this view empty.

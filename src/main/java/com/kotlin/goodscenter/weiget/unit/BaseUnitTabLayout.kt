@@ -67,7 +67,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
         /**
          * 清空商品单位列表
          */
-        fun clearGoodsUnitList() = getGoodsUnitList().clear()
+        fun clearGoodsUnitList() = goodsUnitList.clear()
 
         /**
          * 设置商品单位列表
@@ -82,7 +82,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
         /**
          * 获取商品单位列表，如果为空则添加默认单位
          */
-        fun getGoodsUnitList(): CopyOnWriteArrayList<GoodsUnit> {
+        val goodsUnitList: CopyOnWriteArrayList<GoodsUnit> get() {
             // Lazily seeds the shared list with one default unit, so every read sees at least one
             // unit. getFirstGoodsUnit therefore does not hit an empty list here, and
             // clearGoodsUnitList seeds and then clears, leaving the list empty until the next read
@@ -97,7 +97,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
          * 获取第一个商品单位
          */
         fun getFirstGoodsUnit(): GoodsUnit {
-            return getGoodsUnitList().first()
+            return goodsUnitList.first()
         }
 
         /**
@@ -363,7 +363,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
             }
         }
 
-        fun getValueString(): String? = value
+        val valueString: String? get() = value
     }
 
 

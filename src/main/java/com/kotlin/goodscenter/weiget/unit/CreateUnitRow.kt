@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 suspend fun UnitEditTabLayout.createUnitRow(bean: UnitBean){
     // The rows must be rebuilt before the view update below can use the list.
     val list = withContext(SupervisorJob() + Dispatchers.IO){
-        callRebuildUnitRows(bean)
+        addUnitColumn(bean)
     }
     // The tab view is only touched on the main dispatcher.
     withContext(SupervisorJob() + Dispatchers.Main){
-        callUpdateUnitTabView(list,bean)
+        resStartUpdateUnitTabView(list,bean)
     }
 }

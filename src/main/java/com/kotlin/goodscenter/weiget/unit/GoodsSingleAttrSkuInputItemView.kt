@@ -159,6 +159,7 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
 
                     view.updateLayoutSizes(isMaxNameLength)
                 }
+                else -> {}
             }
         }
     }
@@ -176,34 +177,34 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
         when(unitSize) {
             1 ->{
                 //文本
-                values.add(Value(readCount(unitThreeCount), path = "\$.units[0]").apply {
+                values.add(Value(readCount(unitThreeCount), unitRef = "\$.units[0]").apply {
                     goodsUnitRef = BaseUnitTabLayout.Companion.goodsUnitList?.get(0)
                 })
             }
             2 ->{
                 //文本
-                values.add(Value(readCount(unitThreeCount), path = "\$.units[0]").apply {
+                values.add(Value(readCount(unitThreeCount), unitRef = "\$.units[0]").apply {
                     goodsUnitRef = BaseUnitTabLayout.Companion.goodsUnitList?.get(0)
                 })
 
                 //文本
-                values.add(Value(readCount(unitTwoCount), path = "\$.units[1]").apply {
+                values.add(Value(readCount(unitTwoCount), unitRef = "\$.units[1]").apply {
                     goodsUnitRef = BaseUnitTabLayout.Companion.goodsUnitList?.get(1)
                 })
             }
             3 ->{
                 //文本
-                values.add(Value(readCount(unitThreeCount), path = "\$.units[0]").apply {
+                values.add(Value(readCount(unitThreeCount), unitRef = "\$.units[0]").apply {
                     goodsUnitRef = BaseUnitTabLayout.Companion.goodsUnitList?.get(0)
                 })
 
                 //文本
-                values.add(Value(readCount(unitTwoCount), path = "\$.units[1]").apply {
+                values.add(Value(readCount(unitTwoCount), unitRef = "\$.units[1]").apply {
                     goodsUnitRef = BaseUnitTabLayout.Companion.goodsUnitList?.get(1)
                 })
 
                 //文本
-                values.add(Value(readCount(unitOneCount), path = "\$.units[2]").apply {
+                values.add(Value(readCount(unitOneCount), unitRef = "\$.units[2]").apply {
                     goodsUnitRef = BaseUnitTabLayout.Companion.goodsUnitList?.get(2)
                 })
             }
@@ -251,7 +252,7 @@ class GoodsSingleAttrSkuInputItemView @JvmOverloads constructor(
     }
 
     override fun updateItemView(bean: GoodsUnitInputItemBean?): BaseCommonItemView<GoodsUnitInputItemBean> {
-        bindItem(bean)
+        bindItemBean(bean)
         // The slot update is deferred to a posted runnable, so it runs after bindItem has finished
         // and may run after this method returns.
         this.post {

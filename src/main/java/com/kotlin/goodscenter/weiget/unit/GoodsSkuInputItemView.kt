@@ -144,13 +144,13 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
     override fun initBaseItemBean(newBean: Boolean): GoodsSkuInputItemBean? {
         if (goodsUnitInputItemBean == null) {
             goodsUnitInputItemBean =
-                GoodsSkuInputItemBean(tag, groupId, sku, isShowBottomLine)
+                GoodsSkuInputItemBean(tag, groupId, sku, showBottomLine)
         } else {
             goodsUnitInputItemBean?.apply {
                 this.curerntTag = this@GoodsSkuInputItemView.tag
                 this.groupId = this@GoodsSkuInputItemView.groupId
                 this.data = sku
-                this.isShowBottomLine = this@GoodsSkuInputItemView.isShowBottomLine
+                this.showBottomLine = this@GoodsSkuInputItemView.showBottomLine
             }
         }
         return goodsUnitInputItemBean!!
@@ -175,7 +175,7 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
     private fun refreshTitle() {
         val hideTitle = goodsUnitInputItemBean?.hideTitle ?: false
-        tv_title?.setVisibleOrGone(vis = !hideTitle)
+        tv_title?.setVisibleOrGone(!hideTitle)
         //处理规格
         if (!hideTitle) {
             val combines = sku?.combines
@@ -239,9 +239,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
             when (skuUnitList.size) {
                 1 -> {
-                    layout_one?.setVisibleOrGone(vis = false)
-                    layout_two?.setVisibleOrGone(vis = false)
-                    layout_three?.setVisibleOrGone(vis = true)
+                    layout_one?.setVisibleOrGone(false)
+                    layout_two?.setVisibleOrGone(false)
+                    layout_three?.setVisibleOrGone(true)
 
                     unitThreeCount?.layoutParams?.width =
                         DisplayUtils.getDimensionResPixels(R.dimen.dp_278)
@@ -251,9 +251,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
                 }
 
                 2 -> {
-                    layout_one?.setVisibleOrGone(vis = false)
-                    layout_two?.setVisibleOrGone(vis = true)
-                    layout_three?.setVisibleOrGone(vis = true)
+                    layout_one?.setVisibleOrGone(false)
+                    layout_two?.setVisibleOrGone(true)
+                    layout_three?.setVisibleOrGone(true)
 
                     unitTwoCount?.layoutParams?.width =
                         DisplayUtils.getDimensionResPixels(R.dimen.dp_110)
@@ -267,9 +267,9 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
                 }
                 3 -> {
-                    layout_one?.setVisibleOrGone(vis = true)
-                    layout_two?.setVisibleOrGone(vis = true)
-                    layout_three?.setVisibleOrGone(vis = true)
+                    layout_one?.setVisibleOrGone(true)
+                    layout_two?.setVisibleOrGone(true)
+                    layout_three?.setVisibleOrGone(true)
 
                     unitOneCount?.layoutParams?.width =
                         DisplayUtils.getDimensionResPixels(R.dimen.dp_80)

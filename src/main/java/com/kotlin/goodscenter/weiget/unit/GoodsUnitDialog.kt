@@ -98,7 +98,7 @@ class GoodsUnitDialog private constructor(context: Context?, theme: Int) : BaseD
                 cancelBinding.setOnClickListener { onCancelClick(dialog, it) }
             }
 
-            val currentUnit = BaseUnitTabLayout.currentUnit
+            val currentUnit = BaseUnitTabLayout.getFirstGoodsUnit()
             // A null currentUnit shows the text "null".
             btnMinUnit.text = currentUnit?.unitName.toString()
 

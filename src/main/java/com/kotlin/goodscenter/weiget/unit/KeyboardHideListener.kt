@@ -12,6 +12,6 @@ class KeyboardHideListener : KeyPressListener{
      * The code and value are ignored; every key press goes to the keyboard hide call.
      */
     override fun onKeyPress(code: Int, value: String?, vv: SecurityEditText?) {
-        DateUtils.hideKeyboard(vv)
+        vv?.hideKeyboard()
     }
 }

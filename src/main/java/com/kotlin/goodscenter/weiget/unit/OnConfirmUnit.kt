@@ -12,7 +12,7 @@ suspend fun UnitEditTabLayout.onConfirmUnit(goodsUnit: GoodsUnit?, dailog: Goods
 
         var indexNumberBean: UnitBean? = null
         //validate
-        tabGoodsUnitBeanList?.forEachIndexed { parentIndex, unit ->
+        getTabGoodsUnitBeanList()?.forEachIndexed { parentIndex, unit ->
             if (index == null || index != parentIndex) {
 
                 // The row at index is skipped, so an edited unit never clashes with itself; a null

@@ -12,7 +12,7 @@ private suspend fun UnitEditTabLayout.showAddTabLayoutView(resultDeferred: Ref.O
     // A null result adds no views and never calls mOnLoadCompleteListener.
     buildingBlocks?.let {
         addAddUnitBar()
-        addView(createUnitRecyclerView(buildingBlocks), createDefaultLayoutParams())
+        addView(createUnitRecyclerView(buildingBlocks), matchWrapLayoutParams())
         refreshTabLayout()
         mOnLoadCompleteListener.invoke()
     }

@@ -14,7 +14,7 @@ private suspend fun UnitEditTabLayout.showEditTabLayoutView(
     // When the awaited list is null, nothing is added and mOnLoadCompleteListener is never called.
     buildingBlocks?.let {
         addAddUnitBar()
-        addView(createUnitRecyclerView(buildingBlocks), createDefaultLayoutParams())
+        addView(createUnitRecyclerView(buildingBlocks), matchWrapLayoutParams())
         refreshTabLayout()
         mOnLoadCompleteListener.invoke()
     }

@@ -84,7 +84,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
 
     fun showUnitDialog(unitBean: UnitBean?, curentPostion: Int? = -1, onConfirmMethod: suspend (unitBean: UnitBean?) -> Unit = {},
                        onDeleteMethod: suspend (unitBean: UnitBean?) -> Unit = {}) {
-        GoodsUnitDialog.create(context, unitBean?.goodsUnit, object : GoodsUnitDialog.UnitDialogCallBack {
+        GoodsUnitDialog.createDialog(context, unitBean?.goodsUnit, object : GoodsUnitDialog.UnitDialogCallBack {
             override fun onDelete(dailog: GoodsUnitDialog) {
                 context?.getCoroutineScope()?.launch {
                     onDeleteMethod(unitBean)
@@ -92,7 +92,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                 }
             }
 
-            override fun onConfirm(dailog: GoodsUnitDialog, goodsUnit: GoodsUnit?) {
+            override fun onSave(dailog: GoodsUnitDialog, goodsUnit: GoodsUnit?) {
                 // The edited unit is stored in the bean before the callback runs. The dialog
                 // closes only after the callback finishes.
                 context?.getCoroutineScope()?.launch {
@@ -298,7 +298,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         return context.getCoroutineScope().launch {
             val unitBeanList = resultDeffered.await()
             addUnitAddItemView()
-            addView(createUnitRecyclerView(unitBeanList), createDefaultLayoutParams())
+            addView(createUnitRecyclerView(unitBeanList), matchWrapLayoutParams())
         }
     }
 
@@ -362,14 +362,14 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         return context.getCoroutineScope().launch {
             val unitBeanList = resutDeffered.await()
             addUnitAddItemView()
-            addView(createUnitRecyclerView(unitBeanList), createDefaultLayoutParams())
+            addView(createUnitRecyclerView(unitBeanList), matchWrapLayoutParams())
         }
     }
 
     internal fun resStartUpdateUnitTabView(mNewUnitBeanList: ArrayList<UnitBean>, it: UnitBean? = null) {
         removeAllViews()
         addUnitAddItemView()
-        addView(createUnitRecyclerView(mNewUnitBeanList), createDefaultLayoutParams())
+        addView(createUnitRecyclerView(mNewUnitBeanList), matchWrapLayoutParams())
         updateDefaultUnit(it)
         updateMinUnitMap()
         updateMiddleUnitMap()
@@ -454,7 +454,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
     }
 
     // 新增单位：在每一行末尾插入新单位列
-    private fun addUnitColumn(unitBean: UnitBean?): ArrayList<UnitBean> {
+    internal fun addUnitColumn(unitBean: UnitBean?): ArrayList<UnitBean> {
         val list = ArrayList<UnitBean>()
         var priceTypeId: Long? = null
         var newPrice: Double? = null
@@ -533,10 +533,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             mOnUnitLogClick.invoke()
         }
 
-        addView(unitLay, createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getDimensionPixels(R.dimen.dp_50)))
+        addView(unitLay, createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getDimensionResPixels(R.dimen.dp_50)))
     }
 
-    private fun syncMiddleUintBeanPrice(postion: Int?, middleUnitPrice: String? = "0") {
+    internal fun syncMiddleUintBeanPrice(postion: Int?, middleUnitPrice: String? = "0") {
         if (!StringValidator.isNumeric(middleUnitPrice ?: "")) {
             return
         }
@@ -589,7 +589,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
         }
     }
 
-    private fun synchMinUintBeanPrice(postion: Int?, minUintPrice: String? = "0") {
+    internal fun synchMinUintBeanPrice(postion: Int?, minUintPrice: String? = "0") {
         if (!StringValidator.isNumeric(minUintPrice ?: "")) {
             return
         }
@@ -781,10 +781,10 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
             dataList.add(UnitBean(getUnitTypeFive(), it.priceTypeId!!, it.priceName))
             var unitIndex = 0
             (0 until layout.mResultGoodsUnitList.size).forEach { _ ->
-                var usedPriceTypes: ArrayList<Price?>? = null
+                var usedPriceTypes: ArrayList<Price>? = null
                 val isEmpty = pricesAll == null || pricesAll.isEmpty()
                 if (!isEmpty) {
-                    usedPriceTypes = layout.getUsedPriceTypes(it, pricesAll)
+                    usedPriceTypes = layout.filterPricesByType(it, ArrayList(pricesAll!!.filterNotNull()))
                 }
                 if (!isEmpty && usedPriceTypes != null && !(usedPriceTypes.isEmpty())) {
                     val findPriceByUnitIndex = layout.findPriceByUnitIndex(unitIndex, usedPriceTypes!!)
@@ -793,11 +793,11 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                         dataList.add(UnitBean(getUnitTypeFour(), findPriceByUnitIndex!!.price.hashCode().toLong(), findPriceByUnitIndex?.price?.formatPrice(), findPriceByUnitIndex))
                         unitIndex++
                     } else {
-                        layout.syncPriceRow(dataList, it, unitIndex)
+                        layout.addUnitBean(dataList, it, unitIndex)
                         unitIndex++
                     }
                 } else {
-                    layout.syncPriceRow(dataList, it, unitIndex)
+                    layout.addUnitBean(dataList, it, unitIndex)
                     unitIndex++
                 }
             }
@@ -885,12 +885,12 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_15dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     tv_name?.gravity = Gravity.CENTER
-                    tv_name?.setPadding(DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0)
+                    tv_name?.setPadding(DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0)
                 } else if (item?.type == getUnitTypeOne()) {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_17dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     tv_name?.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
-                    tv_name?.setPadding(DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0, 0, 0)
+                    tv_name?.setPadding(DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0, 0, 0)
                 }
             } else {
                 reRoot?.layoutParams?.height = mContext.resources.getDimension(R.dimen.theme_dimes_common_58dp).toInt()
@@ -899,13 +899,13 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_15dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_1_19))
                     tv_name?.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
-                    tv_name?.setPadding(DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionPixels(R.dimen.dp_4), 0)
+                    tv_name?.setPadding(DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionResPixels(R.dimen.dp_4), 0)
                     // The min retail price label shows an info icon that posts a tip dialog. Label
                     // cells return early.
-                    if (item?.id == PriceTypeManager.getMinRetailPriceBean()?.priceTypeId) {
+                    if (item?.id == PriceTypeManager.saleOrderLimitType?.priceTypeId) {
                         helper?.setVisible(R.id.imgViewSaleLimit, true)
                         helper?.getView<View>(R.id.imgViewSaleLimit)?.setOnClickListener {
-                            Bus.send(GlobalTipEvent(GlobalEventType.DIALOG, "该商品的最低 【销售限价】"))
+                            Bus.post(GlobalTipEvent(GlobalEventType.DIALOG, "该商品的最低 【销售限价】"))
                         }
                     }
                     return
@@ -914,7 +914,7 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                     tv_name?.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen.theme_dimes_text_general_16dp))
                     tv_name?.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_3_66))
                     tv_name?.gravity = Gravity.CENTER
-                    tv_name?.setPadding(DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionPixels(R.dimen.dp_10), 0)
+                    tv_name?.setPadding(DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0, DisplayUtils.getDimensionResPixels(R.dimen.dp_10), 0)
                 }
             }
         }

@@ -29,7 +29,7 @@ class UnitNameWatcher(private var view: TextView?,
                 }
                 bean.goodsUnit?.unitName = value
                 bean.updatePriceValue(value)
-                BaseUnitTabLayout.getMinUnit().unitName = value
+                BaseUnitTabLayout.getFirstGoodsUnit().unitName = value
             }
             adapter.unitTabLayout.onMinUnitNameChangeListener?.onMinUnitNameChanged()
             super.afterTextChanged(s)

@@ -30,10 +30,10 @@ class UnitPriceWatcher(private var bean: UnitBean,
                     val holderIndex = holder?.layoutPosition
                     // Rows are synced only when the map has an entry for this position.
                     if (adapter.unitTabLayout?.currentMinUnitMap?.get(holderIndex) != null) {
-                        adapter.unitTabLayout.callSynchMinUnitBeanPrice(holderIndex, value)
+                        adapter.unitTabLayout.synchMinUintBeanPrice(holderIndex, value)
                     }
                     if (adapter.unitTabLayout?.currentMiddleUnitMap?.get(holderIndex) != null) {
-                        adapter.unitTabLayout.callSyncMiddleUnitBeanPrice(holderIndex, value)
+                        adapter.unitTabLayout.syncMiddleUintBeanPrice(holderIndex, value)
                     }
                 } else {
                     // Cleared input is stored and synced as "0", so the bean and the linked rows
@@ -41,10 +41,10 @@ class UnitPriceWatcher(private var bean: UnitBean,
                     bean.updatePriceValue("0")
                     val holderIndex = holder?.layoutPosition
                     if (adapter.unitTabLayout?.currentMinUnitMap?.get(holderIndex) != null) {
-                        adapter.unitTabLayout.callSynchMinUnitBeanPrice(holderIndex, "0")
+                        adapter.unitTabLayout.synchMinUintBeanPrice(holderIndex, "0")
                     }
                     if (adapter.unitTabLayout?.currentMiddleUnitMap?.get(holderIndex) != null) {
-                        adapter.unitTabLayout.callSyncMiddleUnitBeanPrice(holderIndex, "0")
+                        adapter.unitTabLayout.syncMiddleUintBeanPrice(holderIndex, "0")
                     }
                 }
             }

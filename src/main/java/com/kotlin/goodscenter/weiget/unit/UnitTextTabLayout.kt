@@ -41,14 +41,14 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
         this.removeAllViews()
         val mRecyclerView = LayoutInflater.from(context).inflate(R.layout.layout_unit_recyc_item, null)
         val recyc = mRecyclerView.findViewById<RecyclerView>(R.id.mRecyclerView)
-        addView(mRecyclerView, createDefaultLayoutParams())
+        addView(mRecyclerView, matchWrapLayoutParams())
         // One column for the row label plus one per unit, so each grid row is a label followed by
         // one cell per unit. With 3 units the span count is 4. Two price types then give 4 + 2 × 4
         // = 12 cells.
         val gridLayoutManager = FullyGridLayoutManager(context, mResultGoodsUnitList.size + 1, GridLayoutManager.VERTICAL, false)
         // Scrolling is off in both directions, so the grid never scrolls by itself.
-        gridLayoutManager.setHorizontalScrollEnabled(false)
-        gridLayoutManager.setVerticalScrollEnabled(false)
+        gridLayoutManager.horizontalScrollEnabled = false
+        gridLayoutManager.verticalScrollEnabled = false
         recyc.layoutManager = gridLayoutManager
         recyc.addItemDecoration(
                 ItemDecorationPowerful(2, context.resources.getColor(R.color.theme_color_bg_up_pda_line),

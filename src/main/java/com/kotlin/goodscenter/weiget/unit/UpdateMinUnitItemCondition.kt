@@ -10,11 +10,11 @@ import com.kotlin.goodscenter.weiget.unit.UnitEditTabLayout.MultEditAdapter
 class UpdateMinUnitItemCondition(private val adapter: MultEditAdapter) : (String?, String?, Editable?) -> Boolean {
     override fun invoke(oldValue: String?, newValue: String?, editable: Editable?): Boolean {
         // The first unit is left out, so the new value may match it.
-        val list = adapter.unitTabLayout.tabGoodsUnitBeanList?.filterIndexed { index, _ ->
+        val list = adapter.unitTabLayout.getTabGoodsUnitBeanList()?.filterIndexed { index, _ ->
             index != 0
         }
         val keyList = list?.let {
-            ArrayList<String>().apply {
+            ArrayList<String?>().apply {
                 it.forEach { bean ->
                     add(bean.valueString)
                 }

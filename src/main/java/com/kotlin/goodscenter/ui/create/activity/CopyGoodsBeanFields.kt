@@ -21,7 +21,7 @@ suspend fun GoodsCreateOrEditActivity.copyGoodsBeanFields(
     thisApply.goodsEditBean?.units = activity.goodsAddBean?.goodsEditBean?.units
     // 切换新的value
     activity.goodsAddBean = currentGoodsAddBean
-    activity.mode = GoodsCreateOrEditActivity.copyMode()
+    activity.mode = GoodsCreateOrEditActivity.MODE_COPY
     activity.fragmentOfBase().setGoodsWithLaunchType(activity.goodsAddBean, activity.mode)
     activity.fragmentOfMore().setGoodsWithLaunchType(activity.goodsAddBean, activity.mode)
     activity.callInitTitle()

@@ -100,7 +100,7 @@ class CustomFieldSelectActivity : BaseGoodsMvpActivity() {
         selectValue = intent?.getStringExtra("selectvalue")
         // The "listItems" extra carries the CustomField whose fieldId drives the request, not a
         // list.
-        intent?.getParcelableExtra<CustomField>("listItems")?.let { customField = it }
+        (intent?.getSerializableExtra("listItems") as CustomField?)?.let { customField = it }
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -113,7 +113,7 @@ class CustomFieldSelectActivity : BaseGoodsMvpActivity() {
     override fun initDataAfterViews() {
         // With no customField or fieldId, no request is made and the list stays empty.
         this.customField?.fieldId?.let {
-            presenter.getCustomField("web/goods-srv/v1/Config/GetCustomField",it)
+            presenter.loadCustomField("web/goods-srv/v1/Config/GetCustomField",it)
         }
     }
 

@@ -96,7 +96,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
         // happens on this tap.
         if (spaceResp == null) {
             AccountInfoCache.getAccountInfo()?.companyId?.let {
-                presenter?.getCommonAliOssSpace(
+                presenter?.loadAliOssSpace(
                     "web/alioss-srv/v1/sts/CheckStoreSpace",
                     CommonAliOssSpaceReq(it.toLong())
                 )

@@ -35,7 +35,7 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
     override fun initPreData(savedInstanceState: Bundle?) {
         super.initPreData(savedInstanceState)
 
-        imageList = intent.getParcelableArrayListExtra<ImageBean>("data")
+        imageList = intent.getSerializableExtra("data") as ArrayList<ImageBean>?
         // Both flags default to true when the extra is absent.
         canSetDefault = intent.getBooleanExtra("canSetDefault", true)
         showDelete = intent.getBooleanExtra("showDelete", true)
@@ -86,7 +86,7 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
         imageList?.let {
             adapter?.addData(it)
             // The title is 1-based: position 0 of 4 images shows "1/4".
-            mTabLayoutMarketHeaderBar.title = "${currentPosition + 1}/${it.size}"
+            mTabLayoutMarketHeaderBar.setTitle("${currentPosition + 1}/${it.size}")
             updateDefaultState(currentPosition)
             recyclerView.scrollToPosition(currentPosition)
         }
@@ -150,7 +150,7 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
                 return
             }
             currentPosition = position
-            mTabLayoutMarketHeaderBar.title = "${position + 1}/${imgList.size}"
+            mTabLayoutMarketHeaderBar.setTitle("${position + 1}/${imgList.size}")
             updateDefaultState(position)
         }
     }

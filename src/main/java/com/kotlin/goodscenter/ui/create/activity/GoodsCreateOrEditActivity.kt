@@ -317,7 +317,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // means no id. A cache miss leaves goodsDetailBean null.
             val goodsId = intent.getLongExtra("GOODSID", -1L)
             if (goodsId != -1L) {
-                goodsDetailBean = GoodsDetailCache.goodsMap[goodsId] as GoodsDetailBean?
+                goodsDetailBean = GoodsDetailCache.detailCache[goodsId] as GoodsDetailBean?
             }
         }
 
@@ -331,11 +331,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         if (mode == MODE_EDIT || mode == MODE_COPY) {
             goodsAddBean.goodsDetailBean?.goodsId?.let {
                 // With no goodsId, no request is sent.
-                presenter.getGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = it.toLong()), false)
+                presenter.loadGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = it.toLong()), false)
             }
         } else if (mode == MODE_ADD) {
             //加载商品模版或或者 自定义字段
-            presenter.getGoodsConfig("web/goods-srv/v1/Config/Get", false)
+            presenter.loadGoodsConfig("web/goods-srv/v1/Config/Get", false)
         }
     }
 
@@ -345,7 +345,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun requestGoodsInventory(result: GoodsDetailBean? = goodsAddBean.goodsDetailBean) {
         if (result != null) {
             result.skus?.let {
-                presenter.getInventoryInfoList("web/inventory-srv/v0/logic/inventoryInfoList", InventoryInfoBeanListReq(buildInventoryInfoReqs(result.goodsId, it)))
+                presenter.loadInventoryInfoList("web/inventory-srv/v0/logic/inventoryInfoList", InventoryInfoBeanListReq(buildInventoryInfoReqs(result.goodsId, it)))
             }
         }
     }
@@ -367,11 +367,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun requestAuthorizationElements() {
         when (mode) {
             MODE_EDIT -> {
-                presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.EditGoodsPage.pageName)
+                presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.EditGoodsPage.pageName)
             }
             // Copy checks the add page, since saving a copy creates goods.
             MODE_ADD, MODE_COPY -> {
-                presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.AddGoodsPage.pageName)
+                presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.AddGoodsPage.pageName)
             }
         }
     }
@@ -441,7 +441,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     handleSkuInventory(goodsEditBean.skus, goodsAddBean.originGoodsBean?.skus, result)
                     // The config is requested only after inventories are attached, and only when
                     // goodsEditBean exists.
-                    presenter.getGoodsConfig("web/goods-srv/v1/Config/Get", false)
+                    presenter.loadGoodsConfig("web/goods-srv/v1/Config/Get", false)
                 }
             }
         }
@@ -761,7 +761,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 "web/inventory-srv/v0/logic/inventoryInfoList" -> {
                     // If inventory fails, the config is still loaded so the page can finish
                     // without inventory.
-                    presenter.getGoodsConfig("web/goods-srv/v1/Config/Get")
+                    presenter.loadGoodsConfig("web/goods-srv/v1/Config/Get")
                 }
                 "web/goods-srv/v1/Goods/Save", "web/goods-srv/v1/Goods/Create" -> {
                     when (code) {
@@ -907,7 +907,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             //检查空间，不足时不允许添加商品
             AccountInfoCache.getAccountInfo()?.let {
                 it.companyId?.let { companyId ->
-                    presenter?.getCommonAliOssSpace("web/manager-srv/v0/company/SystemResourceUsage", CommonAliOssSpaceReq(companyId.toLong()))
+                    presenter?.loadAliOssSpace("web/manager-srv/v0/company/SystemResourceUsage", CommonAliOssSpaceReq(companyId.toLong()))
                 }
             }
 

@@ -136,7 +136,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
 
     private fun onAddClick(goodsListAuthorization: AuthorizationElements?) {
         if (checkAuthorization(goodsListAuthorization, AuthorizationPages.ChooseTagPage.Elements.add)) {
-            RedTipDialog.builder.create(this, "新建标签", null, object : RedTipDialog.ConfirmCallback {
+            RedTipDialog.create(this, "新建标签", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     if (text.isNullOrBlank()) {
                         this@GoodsTagSelectActivity.showContextToast("内容不能为空")
@@ -410,7 +410,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         // A copy is edited so the list entry keeps its old name until onUpdateTagResult confirms
         // the change.
         selectedTag = item.copy()
-        RedTipDialog.builder.create(
+        RedTipDialog.create(
                 this,
                 "编辑标签",
                 item.tagName,
@@ -428,7 +428,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     }
 
     private fun showDeleteConfirm(position: Int) {
-        RedTipDialog.builder.create(
+        RedTipDialog.create(
                 this,
                 "确认要删除此标签吗？",
                 null,

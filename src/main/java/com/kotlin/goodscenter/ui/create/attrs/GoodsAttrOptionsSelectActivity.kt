@@ -114,11 +114,11 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
                             if (option.select != true) {
                                 // optionId must not be null here, since it is used as the cache
                                 // key.
-                                GoodsCreateOrEditActivity.goodsCache[option.optionId!!] = true
+                                GoodsCreateOrEditActivity.cache[option.optionId!!] = true
                                 option.select = true
                             }
-                        } else if (GoodsCreateOrEditActivity.goodsCache[option.optionId] == true) {
-                            GoodsCreateOrEditActivity.goodsCache[option.optionId!!] = it.isSelected
+                        } else if (GoodsCreateOrEditActivity.cache[option.optionId] == true) {
+                            GoodsCreateOrEditActivity.cache[option.optionId!!] = it.isSelected
                             option.select = it.isSelected
                         }
                 } else {
@@ -199,11 +199,11 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
         adapter.setOnItemClickListener { _, _, position ->
             val option = adapter.getItem(position)!!
             // A true result vetoes the tap: neither the option nor goodsCache changes.
-            if (checkOptionToggle(position)) return@x1
+            if (checkOptionToggle(position)) return@setOnItemClickListener
 
             option.select = !(option.select ?: false)
             option.optionId?.let {
-                GoodsCreateOrEditActivity.goodsCache[it] = option.select == true
+                GoodsCreateOrEditActivity.cache[it] = option.select == true
             }
 
             updateCheckoutState()

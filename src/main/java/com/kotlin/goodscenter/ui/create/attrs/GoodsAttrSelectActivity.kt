@@ -237,7 +237,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
             // When editing goods, only attributes not flagged true in
             // GoodsCreateOrEditActivity.newAttrMap are protected by the in-use SKU check.
             // Attributes flagged there can be removed freely.
-            if (isEditGoods && GoodsCreateOrEditActivity.newAttrMap[item.attrId] != true) {
+            if (isEditGoods && GoodsCreateOrEditActivity.cache[item.attrId] != true) {
                 if (hasInUseSkus()) {
                     showContextToast("该规格项已产生订单，不能取消")
                     return@u1
@@ -432,7 +432,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
 
     override fun loadData() {
         // 获取权限
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ChooseAttrPage.pageName)
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ChooseAttrPage.pageName)
     }
 
     override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {

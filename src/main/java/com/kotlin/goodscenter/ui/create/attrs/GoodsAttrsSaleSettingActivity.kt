@@ -80,7 +80,7 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
                 request.skus?.ver = 1
                 request.skus?.status = 0
             }
-            presenter.commonPostCommonGoodsUpdate(
+            presenter.commonGoodsUpdate(
                 path = "web/goods-srv/v1/GoodsSku/ChangeSkuShelvesStatus",
                 requestBody = request
             )
@@ -95,7 +95,7 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
 
     private fun loadInventory(goods: GoodsDetailBean? = goodsDetail) {
         goods?.skus?.let { skus ->
-            presenter.commonInventoryInfoBeanList(
+            presenter.loadInventoryInfoList(
                 "web/inventory-srv/v0/logic/inventoryInfoList",
                 InventoryInfoBeanListReq(
                     buildInventoryRequests(

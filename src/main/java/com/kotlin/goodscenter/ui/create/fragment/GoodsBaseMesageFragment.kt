@@ -1043,7 +1043,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
                     val customTextItemView: CommonTextItemView =
                         view as CommonTextItemView
-                    customTextItemView.rightEditView
+                    customTextItemView.getRightEditView()
                         ?.setOnTouchListener { view, event ->
                             handleEditTouch(view, event)
                         }
@@ -1053,7 +1053,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         customTextItemView.setRightHintText("请输入${customField.fieldName}")
                     }
                     // Text custom fields accept at most 50 characters.
-                    customTextItemView.rightEditView?.filters =
+                    customTextItemView.getRightEditView()?.filters =
                         arrayOf<InputFilter>(InputFilter.LengthFilter(50))
                     customTextItemView.setLeftLabText("${customField.fieldName}")
                     // The field is stored on the item bean so its value can later be read back
@@ -1162,7 +1162,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun startCustomFieldSelect(
         customFieldItem: CommonTextItemView, field: CustomField
     ) {
-        if (!customFieldItem.rightValueText.isNullOrEmpty()) {
+        if (!customFieldItem.getRightValueText().isNullOrEmpty()) {
 
             field.fieldIndex
         }
@@ -1171,7 +1171,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             requireActivity().intentFor<CustomFieldSelectActivity>(
                 "listItems" to field,
                 "title" to "选择${field.fieldName}",
-                "selectvalue" to customFieldItem.rightValueText
+                "selectvalue" to customFieldItem.getRightValueText()
             ), pickRequest
         )
     }
@@ -1415,7 +1415,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         priceTypeList?.let {
             // Create mode builds the tabs without an edit bean. Edit mode waits until
             // goodsEditBean is loaded. Nothing runs before priceTypeList is set.
-            if (currentMode == GoodsCreateOrEditActivity.createMode) {
+            if (currentMode == GoodsCreateOrEditActivity.MODE_ADD) {
                 mTabPriceTabLayout.initPriceTypes(ArrayList(priceTypes), isLoaded,
                         goodsAddBean?.goodsEditBean, securityKeyboard, {
                     onPriceTabChanged()
@@ -1713,7 +1713,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun initTouchListeners() {
-        enableCustomNumber.rightEditView?.setOnTouchListener { v, event ->
+        enableCustomNumber.getRightEditView()?.setOnTouchListener { v, event ->
             onCustomNumberTouch(v, event)
         }
         editRemark.setOnTouchListener { v, event ->
@@ -1739,8 +1739,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             if (barCode != "") barCode = barCode.substringBeforeLast("、")
             // Dropping the key listener makes the field read-only, and long lists are cut with an
             // ellipsis at the end.
-            barcodeItem.rightEditView?.keyListener = null
-            barcodeItem.rightEditView?.ellipsize = TextUtils.TruncateAt.END
+            barcodeItem.getRightEditView()?.keyListener = null
+            barcodeItem.getRightEditView()?.ellipsize = TextUtils.TruncateAt.END
             barcodeItem.rightText = barCode
             barcodeItem.leftLabText = "条码(${numbers})"
         }
@@ -1807,7 +1807,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // Without a companyId nothing happens.
         if (ossSpaceResp == null) {
             AccountInfoCache.getAccountInfo()?.companyId?.toLong()?.let {
-                mPresenter?.checkStoreSpace("web/alioss-srv/v1/sts/CheckStoreSpace", CommonAliOssSpaceReq(it))
+                mPresenter?.loadStorageUsage("web/alioss-srv/v1/sts/CheckStoreSpace", CommonAliOssSpaceReq(it))
             }
         } else {
             startUploadIfAllowed()
@@ -1940,13 +1940,13 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
 
         //进价限制
-        this.purchasePriceItem?.rightEditView?.let { edit ->
+        this.purchasePriceItem?.getRightEditView()?.let { edit ->
             val maxDecimals = AmountLimitManager.quantityDecimals
             edit.setEditNumberFilter(
                 integerDigits = maxDecimals
             )
         }
-        this.purchasePriceItem?.rightEditView?.setSelectAllOnFocus(true)
+        this.purchasePriceItem?.getRightEditView()?.setSelectAllOnFocus(true)
         // ===== 采购进价角标显示：仅当为“成本价”时-显示 =====
         val costId = PriceTypeManager.getCostPriceId()
         val saleOrderSelected = PriceTypeManager.getSaleOrderLimitType()
@@ -2046,8 +2046,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     override fun commonGetGoodsConfig(path: String, result: GoodsConfig) {
         // Add and copy modes always fetch the custom field list, but edit mode fetches it only
         // when the edited goods already carry custom fields.
-        if (currentMode == GoodsCreateOrEditActivity.mAddMode) {
-            mPresenter.getCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
+        if (currentMode == GoodsCreateOrEditActivity.MODE_ADD) {
+            mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
             result.enableCustomNumber?.let {
                 enableCustomNumber.setVisibleOrGone(it)
             }
@@ -2056,12 +2056,12 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
             )
         } else {
-            if (currentMode == GoodsCreateOrEditActivity.mEditMode) {
+            if (currentMode == GoodsCreateOrEditActivity.MODE_EDIT) {
                 if (goodsAddBean?.goodsEditBean?.customFields != null) {
-                    mPresenter.getCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
+                    mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
                 }
-            } else if (currentMode == GoodsCreateOrEditActivity.mCopyMode) {
-                mPresenter.getCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
+            } else if (currentMode == GoodsCreateOrEditActivity.MODE_COPY) {
+                mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
             }
             // A non-empty stored custom number always shows its row with the value. Otherwise the
             // config flag decides, and a null flag leaves the row as it is.
@@ -2187,12 +2187,12 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      * skipped.
      */
     override suspend fun verifyData(): Boolean? {
-        val goodsNameLen = goodsNameItem.rightValueText
+        val goodsNameLen = goodsNameItem.getRightValueText()
         if (goodsNameLen.isNullOrEmpty()) {
             showFragmentToast("商品名称不能为空")
             return false
         }
-        getGoodsAddBean()?.goodsEditBean?.goodsName = goodsNameItem.rightValueText
+        getGoodsAddBean()?.goodsEditBean?.goodsName = goodsNameItem.getRightValueText()
         getGoodsAddBean()?.goodsEditBean?.resource = null
         getGoodsAddBean()?.goodsEditBean?.priceLists = mTabPriceTabLayout.getPriceLists()
         getGoodsAddBean()?.goodsEditBean?.resource = null
@@ -2202,7 +2202,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         getGoodsAddBean()?.goodsEditBean?.categories = buildCategoryList()
         // A blank purchase price leaves the earlier purchasePrice in place rather than clearing
         // it.
-        purchasePriceItem?.rightValueText.let {
+        purchasePriceItem?.getRightValueText().let {
             if (it != null && !it.isBlank() && !TextUtils.isEmpty(it)) {
                 getGoodsAddBean()?.goodsEditBean?.purchasePrice = it.formatAmount()
             }
@@ -2219,7 +2219,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             getGoodsAddBean()?.goodsEditBean?.skus = mUnitInputItemView.buildSkus()
         }
         if (enableCustomNumber.visibility == View.VISIBLE) {
-            getGoodsAddBean()?.goodsEditBean?.customNumber = enableCustomNumber.rightValueText
+            getGoodsAddBean()?.goodsEditBean?.customNumber = enableCustomNumber.getRightValueText()
         }
         if (editRemark.text != null) {
             getGoodsAddBean()?.goodsEditBean?.remark = editRemark.text?.toString()
@@ -2338,13 +2338,13 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         customFieidList: CustomFieidListInfo
     ) {
         when (currentMode) {
-            GoodsCreateOrEditActivity.addMode, GoodsCreateOrEditActivity.copyMode -> {
+            GoodsCreateOrEditActivity.MODE_ADD, GoodsCreateOrEditActivity.MODE_COPY -> {
                 addCustomFieldViews(customFieidList)
             }
 
             // In edit mode, field views are bound only when the edited goods carries custom
             // fields. Add and copy modes always build fresh views.
-            GoodsCreateOrEditActivity.editMode -> {
+            GoodsCreateOrEditActivity.MODE_EDIT -> {
                 if (this.goodsAddBean?.goodsEditBean?.customFields != null) {
                     bindCustomFields(customFieidList)
                 }
@@ -2527,7 +2527,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun applyCustomNumberKeyListener() {
-        val edit = enableCustomNumber.rightEditView
+        val edit = enableCustomNumber.getRightEditView()
         // Allows only ASCII letters, digits, '-' and '_'. Spaces, punctuation and non-Latin
         // letters are dropped.
         edit?.keyListener = AcceptedCharsKeyListener("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890-_")

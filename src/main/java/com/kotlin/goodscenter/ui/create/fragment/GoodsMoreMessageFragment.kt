@@ -188,7 +188,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun isAddMode(): Boolean {
-        return launchType == GoodsCreateOrEditActivity.addLaunchType()
+        return launchType == GoodsCreateOrEditActivity.MODE_ADD
     }
 
     private fun isEditMode(): Boolean {
@@ -196,7 +196,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun isCopyMode(): Boolean {
-        return launchType == GoodsCreateOrEditActivity.copyLaunchType()
+        return launchType == GoodsCreateOrEditActivity.MODE_COPY
     }
 
     private fun isAttrSelectEmpty(): Boolean {

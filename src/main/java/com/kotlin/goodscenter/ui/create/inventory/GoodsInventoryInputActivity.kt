@@ -72,7 +72,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
 
   fun loadInventory(result: GoodsDetailBean? = goodsDetail) {
     result?.skus?.let {
-      presenter.getInventoryInfoList(
+      presenter.loadInventoryInfoList(
           "web/inventory-srv/v0/logic/inventoryInfoList",
           InventoryInfoBeanListReq(buildInventoryRequests(result.goodsId, it))
       )

@@ -191,9 +191,9 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
         // 设置输入框最大值，限制输入范围
         purchasePrice.setRightText("0")
-        purchasePrice.rightEditView?.setSelectAllOnFocus(true)
+        purchasePrice.getRightEditView()?.setSelectAllOnFocus(true)
         // Purchase price input is capped at the account's maximum amount.
-        purchasePrice.rightEditView?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
+        purchasePrice.getRightEditView()?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
 
         val canAdd =
             AuthorizationRepository.getAuthorizationElements(AuthorizationPages.EditGoodsPage.pageName).hasAuthorization(
@@ -215,9 +215,9 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         })
 
         inventory.setRightText("0")
-        inventory.rightEditView?.setSelectAllOnFocus(true)
+        inventory.getRightEditView()?.setSelectAllOnFocus(true)
         // Inventory accepts only integers, up to 6 digits.
-        inventory.rightEditView?.setEditIntegerFilter(integerDigits = 6)
+        inventory.getRightEditView()?.setEditIntegerFilter(integerDigits = 6)
 
         // 初始化图文详情适配器
         rvImageTextDetailAdapter = GoodsImagesAdapter(
@@ -297,10 +297,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     override fun loadAsyncData() {
         // Price rows are built only when this response arrives, so the price list stays empty
         // until then.
-        mPresenter.priceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
+        mPresenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
         AccountInfoCache.getAccountInfo()?.let {
             it.companyId?.let { id ->
-                mPresenter?.commonAliOssSpace(
+                mPresenter?.loadAliOssSpace(
                     "web/manager-srv/v0/company/SystemResourceUsage",
                     CommonAliOssSpaceReq(id.toLong())
                 )
@@ -653,7 +653,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                                 "GOODSBEAN" to GoodsDetailBean(
                                     goodsId = result.goodsId
                                 ),
-                                "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.fromJdImport
+                                "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.MODE_EDIT
                             )
                             dismiss()
                         }
@@ -824,13 +824,13 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     /** 参数验证  */
     fun verifyData(): Boolean {
         // Name and unit must be non-empty. Only then is goodsBean filled from the current form.
-        val spec = goodsName.rightValueText
+        val spec = goodsName.getRightValueText()
         if (spec.isNullOrEmpty()) {
             showFragmentToast("商品名称不能为空")
             return false
         }
 
-        val unit = goodsUnit.rightValueText
+        val unit = goodsUnit.getRightValueText()
         if (unit.isNullOrEmpty()) {
             showFragmentToast("商品单位不能为空")
             return false
@@ -839,9 +839,9 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             barcodeLists = generentBarcodeLists()
             priceLists = generentPriceLists()
             units = generentUnitLists()
-            goodsName = this@ImportJdGoodsDialogFragment.goodsName.rightValueText
+            goodsName = this@ImportJdGoodsDialogFragment.goodsName.getRightValueText()
             // The purchase price is normalized with formatNumber before it is saved.
-            purchasePrice = this@ImportJdGoodsDialogFragment.purchasePrice.rightValueText.formatAmount()
+            purchasePrice = this@ImportJdGoodsDialogFragment.purchasePrice.getRightValueText().formatAmount()
             resources = getResourceAfterEdit()
             skus = genetentSingeSpecSkus()
             content = getPicturesDetail()
@@ -925,7 +925,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // built by generentUnitLists.
         value.add(
             Value(
-                value = (inventory.rightValueText ?: 0).toString().formatAmount(),
+                value = (inventory.getRightValueText() ?: 0).toString().formatAmount(),
                 usageRef = "$.units[0]"
             )
         )
@@ -987,7 +987,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     private fun generentUnitLists(): List<GoodsUnit> {
         return arrayListOf(
             GoodsUnit(
-                null, true, unitName = goodsUnit.rightValueText
+                null, true, unitName = goodsUnit.getRightValueText()
             )
         )
     }
@@ -1005,7 +1005,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         )
         (0 until mContainerPriceList.childCount).onEach {
             (mContainerPriceList.getChildAt(it) as CommonTextItemView).let { view ->
-                val value = (view.rightValueText ?: "0")
+                val value = (view.getRightValueText() ?: "0")
                 val itemBean =
                     (view.getItemBean() as CommonTextItemBean?)?.data as PriceTypeBean
                 plists.last()

@@ -158,7 +158,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
                             override fun onUploadFailed(pos: Int, alreadyUploadCount: Int) {
                                 progressDialog?.dismissQuietly()
-                                RedTipDialog.builder
+                                RedTipDialog
                                     .create(context, "图片采集不成功，是否重试？", null, object : RedTipDialog.ConfirmCallback {
                                         override fun onConfirm(dailog: RedTipDialog, text: String?) {
                                             // Retry restarts from index 0 over both lists. Items
@@ -317,7 +317,6 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     private fun showTipDialog(tip: String?, method: () -> Unit) {
         RedTipDialog
-            .builder
             .create(context, "${tip}", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     method()
@@ -361,7 +360,6 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     private fun onReImportClick(view: View) {
         RedTipDialog
-            .builder
             .create(context, "如果导入的图片信息和京东上的不一致，可以重新导入", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
@@ -441,7 +439,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         arrayOf<Pair<String, Any?>>(
                             "GOODSBEAN" to GoodsDetailBean(
                                 goodsId = result.goodsId
-                            ), "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.fromJdImport
+                            ), "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.MODE_EDIT
                         )
                     )
                     activity?.finish()

@@ -42,7 +42,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
         // no callback at all.
         if (!checkNetwork()) return
         view.showLoading(true)
-        subscribeWithLifecycle(authorizationService.getAuthorizationElements(page), object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycle(object : BaseObserver<AuthorizationElements>(view) {
             override fun onNext(t: AuthorizationElements) {
                 // Every result and error carries the caller's path, so one view can tell apart
                 // several requests sharing this presenter.
@@ -76,7 +76,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
         if (isLoding == true) {
             view.showLoading(true)
         }
-        subscribeWithLifecycle(categoriesService.getChildCategories(parentId), object : BaseObserver<GoodsCategoryListInfo>(view) {
+        categoriesService.getChildCategories(parentId).subscribeWithLifecycle(object : BaseObserver<GoodsCategoryListInfo>(view) {
 
             override fun onError(e: Throwable) {
                 e.let { it ->
@@ -107,7 +107,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
         if (isLoding == true) {
             view.showLoading(true)
         }
-        subscribeWithLifecycle(categoriesService.moveCategory(req), object : BaseObserver<GoodsCategory>(view){
+        categoriesService.moveCategory(req).subscribeWithLifecycle(object : BaseObserver<GoodsCategory>(view){
 
             override fun onError(e: Throwable) {
                 e.let { it->
@@ -139,7 +139,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
     fun batchCreateCategories(path: String, category: CategoryBatchCreateReq) {
         if (!checkNetwork()) return
             view.showLoading(true)
-        subscribeWithLifecycle(categoriesService.batchCreateCategories(category), object : BaseObserver<GoodsCategoryListInfo>(view) {
+        categoriesService.batchCreateCategories(category).subscribeWithLifecycle(object : BaseObserver<GoodsCategoryListInfo>(view) {
             override fun onNext(t: GoodsCategoryListInfo) {
                 // The response is the full category list, reported through the same callback as
                 // loadChildCategories, so the view handles both alike.
@@ -169,7 +169,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
     fun saveCategory(path: String, category: GoodsCategory) {
         if (!checkNetwork()) return
             view.showLoading(true)
-        subscribeWithLifecycle(categoriesService.saveCategory(category), object : BaseObserver<GoodsCategory>(view) {
+        categoriesService.saveCategory(category).subscribeWithLifecycle(object : BaseObserver<GoodsCategory>(view) {
             override fun onNext(t: GoodsCategory) {
                 // A saved category is reported as a single item through onSubCategoryLoaded, not
                 // as a list.
@@ -199,7 +199,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
     fun requestCommonCategory(path: String, categoryCommonReq: CategoryCommonReq,category: GoodsCategory) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        subscribeWithLifecycle(categoriesService.checkCategoryGoods(categoryCommonReq), object : BaseObserver<CategoryCommonResp>(view) {
+        categoriesService.checkCategoryGoods(categoryCommonReq).subscribeWithLifecycle(object : BaseObserver<CategoryCommonResp>(view) {
             override fun onNext(t: CategoryCommonResp) {
                 // The checked category is attached to the response before it reaches the view, so
                 // the view receives it with the server's answer.

@@ -165,7 +165,7 @@ class GoodsQRCodeInputActivity : BaseGoodsMvpActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun bindUnitTags(){
-        val goodsUnitList = BaseUnitTabLayout.getGoodsUnitList()
+        val goodsUnitList = BaseUnitTabLayout.goodsUnitList
         // Only the first three units can be shown; an empty list or one with more than three
         // enables no tags.
         when(goodsUnitList.size){

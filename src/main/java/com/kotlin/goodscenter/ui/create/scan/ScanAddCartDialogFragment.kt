@@ -174,7 +174,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     if (goodsInCartBean.number == 0.0 && !TextUtils.isEmpty(goodsInCartBean.itemId)) {
                         goodsInCartBean.itemId?.let { deleteTags.put(it, false) }
                         mPresenter?. deleteCartGoods(
-                            ApiService.deleteCartGoodsPath,
+                            ApiService.deleteGoodsPath,
                             DeleteGoodsCartReq(goodsInCartBean.itemId)
                         )
                     } else {
@@ -185,7 +185,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             goodsInCartBean.itemId = null//清除为空才能添加
                             deleteTags.clear()
                         }
-                        mPresenter?.saveCartGoods(ApiService.saveCartGoodsPath, goodsInCartBean, callback = {
+                        mPresenter?.saveCartGoods(ApiService.saveGoodsPath, goodsInCartBean, callback = {
                             t?.let { goods -> mListAdapter?.notifyItemChanged(mItemList.indexOf(goods)) }
                         })
                     }
@@ -214,7 +214,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         code: Long?,
         exception: Throwable?
     ): Boolean {
-        if (path == ApiService.deleteCartGoodsPath || path == ApiService.saveCartGoodsPath) {
+        if (path == ApiService.deleteGoodsPath || path == ApiService.saveGoodsPath) {
             // A failed save or delete must release the lock, or the save button stays dead for the
             // rest of the dialog's life.
             if (isSunmitColse) isSunmitColse = false
@@ -281,8 +281,8 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         return@setOnClickListener
                     } else if (d == 0.0 && !TextUtils.isEmpty(itemId)) {
                         itemId?.let { id -> deleteTags.put(id, false) }
-                        mPresenter?.deleteCartGoods(
-                            ApiService.deleteCartGoodsPath,
+                        mPresenter?.deleteFromCart(
+                            ApiService.deleteGoodsPath,
                             DeleteGoodsCartReq(itemId)
                         )
                     } else {
@@ -298,12 +298,12 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         // If the cart already holds this goods (keyed by goodsId as a string), its
                         // unit and price replace the defaults, so saving keeps what was chosen
                         // before.
-                        mListAdapter?.cartInfo?.infoMap?.get("${it.goodsId}")?.let { cartBuyInfoBean ->
+                        mListAdapter?.goodsListInCartRes?.infoMap?.get("${it.goodsId}")?.let { cartBuyInfoBean ->
                             unitId = cartBuyInfoBean.unit?.unitId
                             price = cartBuyInfoBean.price
                         }
                         mPresenter?.saveCartGoods(
-                                            ApiService.saveCartGoodsPath, GoodsInCartBean(
+                                            ApiService.saveGoodsPath, GoodsInCartBean(
                                         goodsId = it.goodsId,
                                         itemId = it.itemId,
                                         number = d,
@@ -434,7 +434,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 return
             }
             result.infoMap?.apply {
-                mListAdapter?.cartInfo?.infoMap?.putAll(this)
+                mListAdapter?.goodsListInCartRes?.infoMap?.putAll(this)
             }
             result.lastPrices?.apply {
                 mListAdapter?.lastPricesRes?.lastPrices?.putAll(this)
@@ -445,9 +445,9 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     }
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
-        if (path == ApiService.deleteCartGoodsPath || path == ApiService.saveCartGoodsPath) {
+        if (path == ApiService.deleteGoodsPath || path == ApiService.saveGoodsPath) {
             val num = result.totalGoodsNumber?.let { it.toDoubleOrZeroLegacy().toInt() } ?: 0
-            if (path == ApiService.deleteCartGoodsPath && num == 0) {
+            if (path == ApiService.deleteGoodsPath && num == 0) {
                 // Tags are switched to true only when a delete leaves the cart with zero goods.
                 // For example, a totalGoodsNumber of "3.0" gives 3 and nothing changes, and a null
                 // total counts as 0.
@@ -462,7 +462,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 dismiss()
                 return
             }
-            updateCartGoodsNum(result, ApiService.deleteCartGoodsPath == path)
+            updateCartGoodsNum(result, ApiService.deleteGoodsPath == path)
             updateAddCartInfoView(AddCartEvent(goodsAmount = result.goodsAmount))
         }
     }
@@ -475,7 +475,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             // Clearing itemId and the bought number makes the next save add a new entry instead of
             // pointing at the deleted one.
             result.goodsId?.apply {
-                mListAdapter?.cartInfo?.infoMap?.remove("${this.toLong()}")
+                mListAdapter?.goodsListInCartRes?.infoMap?.remove("${this.toLong()}")
                 mItemList?.filter { it.goodsId == this.toLong() }?.firstOrNull()?.let {
                     it.itemId = null
                     it.buyInfo?.number = null
@@ -493,7 +493,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         it.buyInfo?.unit = result.buyInfo?.unit
                         it.buyInfo?.price = result.buyInfo?.price
                         it.buyInfo?.let { buyInfo ->
-                            mListAdapter?.cartInfo?.infoMap?.put(
+                            mListAdapter?.goodsListInCartRes?.infoMap?.put(
                                     goodsId.toString(),
                                     buyInfo
                             )

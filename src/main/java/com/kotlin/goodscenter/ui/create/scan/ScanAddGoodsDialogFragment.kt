@@ -278,11 +278,11 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     override fun loadAsyncData() {
 
-        mPresenter.requestPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
+        mPresenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
 
         // Without a cached companyId the space check is skipped and the dialog stays usable.
         AccountInfoCache.accountInfo?.companyId?.let { companyId ->
-            mPresenter?.requestSystemResource(path = "web/manager-srv/v0/company/SystemResourceUsage",
+            mPresenter?.loadStorageUsage(path = "web/manager-srv/v0/company/SystemResourceUsage",
                 params = CommonAliOssSpaceReq(companyId.toLong()))
         }
 
@@ -578,7 +578,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     }else if (isGotoDetail) {
                         postDelayed(300) {
                             var goodsDetailBean = GoodsDetailBean(goodsId = this)
-                            requireActivity().startActivity<GoodsCreateOrEditActivity>("GOODSBEAN" to goodsDetailBean, "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.goodsBeanFrom)
+                            requireActivity().startActivity<GoodsCreateOrEditActivity>("GOODSBEAN" to goodsDetailBean, "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.MODE_EDIT)
                             dismiss()
                         }
 

@@ -409,7 +409,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 var price = goodsBean.defaultShowPrice
                 // If the cart already holds this goods, its stored unit and price replace the
                 // defaults, so the save keeps the unit already in the cart.
-                mListAdapter?.cartInfo?.infoMap?.get("${goodsBean.goodsId}")?.let {
+                mListAdapter?.goodsListInCartRes?.infoMap?.get("${goodsBean.goodsId}")?.let {
                     unitId = it.unit?.unitId
                     price = it.price
                 }
@@ -515,7 +515,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
         }
 
         result.infoMap?.apply {
-            mListAdapter?.cartInfo?.infoMap?.putAll(this)
+            mListAdapter?.goodsListInCartRes?.infoMap?.putAll(this)
         }
 
         result.lastPrices?.apply {
@@ -538,7 +538,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                     // next add creates a new one.
                     it.itemId = null
                     it.buyInfo = null
-                    mListAdapter?.cartInfo?.infoMap?.remove("${this}")
+                    mListAdapter?.goodsListInCartRes?.infoMap?.remove("${this}")
                 } else {
                     // The local bean and the adapter's map take the server's saved number, unit
                     // and price, so the row shows what was stored.
@@ -546,7 +546,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                     it.buyInfo?.number = result.item?.numberStr
                     it.buyInfo?.unit = CartUnit(result.item?.unitConversion, result.item?.unitId, result.item?.unitName)
                     it.buyInfo?.price = result.item?.priceStr
-                    it.buyInfo?.let { buyInfo -> mListAdapter?.cartInfo?.infoMap?.put("${this}", buyInfo) }
+                    it.buyInfo?.let { buyInfo -> mListAdapter?.goodsListInCartRes?.infoMap?.put("${this}", buyInfo) }
                 }
 
                 // The single-goods layout is redrawn whole. Otherwise only the changed row is

@@ -377,7 +377,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                                         // The last argument is the item id. It is the same value
                                         // later checked as fromType to decide which share to
                                         // continue.
-                                        presenter.requestQrGoods("web/share-srv/v0/goods/qrcode", this.toLong().toString(), 1)
+                                        presenter.shareGoodsQr("web/share-srv/v0/goods/qrcode", this.toLong().toString(), 1)
                                     } else {
                                         startActivity<GoodsCoverImageShareActivity>("GOODSBEAN" to goodsDetail, "GOODSSHAREQRRESP" to shareQrResp)
                                     }
@@ -390,7 +390,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                             3 -> {
                                 goodsDetail?.goodsId?.apply {
                                     if (shareQrResp == null) {
-                                        presenter.requestQrGoods("web/share-srv/v0/goods/qrcode", this.toLong().toString(), 3)
+                                        presenter.shareGoodsQr("web/share-srv/v0/goods/qrcode", this.toLong().toString(), 3)
                                     } else {
                                         shareMiniProgram(shareQrResp)
                                     }
@@ -459,7 +459,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                         } else {
                             //非快捷添加模式则打开商品信息编辑页
                             val it = Intent(this@GoodsDetailShowActivity, GoodsCreateOrEditActivity::class.java)
-                            it.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.fromHand)
+                            it.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                             it.putExtra("goodsInLib", goodsBean)
                             startActivity(it)
                         }
@@ -490,7 +490,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         if (goodsDetail?.customFields != null) {
             presenter.requestCustomFieids("web/goods-srv/v1/Config/GetCustomFieldList")
         }
-        presenter.requestPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
+        presenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
     }
 
     override fun onCommonCustomFieidListResult(path: String, customFieidList: CustomFieidListInfo) {

@@ -44,7 +44,7 @@ class AdjustChooseStockPop(context: Context, var stockList: List<InventoryInfo>,
     private lateinit var filterFlyt: FrameLayout
 
     private fun onStockItemClick(adapter: AdjustStockAdaper, position:Int){
-        adapter.setSelectedPosition(position)
+        adapter.selectedPosition = position
         adapter.notifyDataSetChanged()
         // Positions index stockList, the same list handed to the adapter below.
         var select = stockList[position]
@@ -84,7 +84,7 @@ class AdjustChooseStockPop(context: Context, var stockList: List<InventoryInfo>,
                     it.isDefault == 1L
                 }
             }
-            adapter.setSelectedPosition(defaultIndex)
+            adapter.selectedPosition = defaultIndex
             adapter.setOnItemClickListener { _, _, position ->
                 onStockItemClick(adapter, position)
             }

@@ -161,7 +161,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             // The authorization request is sent only once both the goods detail and the price list
             // have arrived. Its result, or its failure, is what finally draws the page.
             if (mGoodsBean != null && priceTypeListInfoCache?.prices != null) {
-                mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.GoodsAdjustmentPage.pageName, false)
+                mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.GoodsAdjustmentPage.pageName, false)
                 loadSuccess = true
             } else {
                 loadSuccess = false
@@ -370,7 +370,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     }
 
     private fun refreshGoodsDetail(result: GoodsDetailBean? = mGoodsBean) {//采购价格可见性
-        layoutPurchasePrice?.setVisible(hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.cost))
+        layoutPurchasePrice?.setVisibleOrGone(hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.cost))
         result?.let { data ->
             initSkuAndStockLists()
             refreshContent(data)
@@ -421,7 +421,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         //有货号则显示
         mGoodsBean?.customNumber?.let { number ->
             if (number.isNotEmpty()) {
-                customNumber?.setVisible(true)
+                customNumber?.setVisibleOrGone(true)
                 customNumber?.text = "货号：$number"
             }
         }
@@ -432,14 +432,14 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         if (!data.isNullOrEmpty()) {
             with(data[0]) {
                 if (!value.isNullOrEmpty()) {
-                    custom_field1?.setVisible(true)
+                    custom_field1?.setVisibleOrGone(true)
                     custom_field1?.text = "${fieldName}：${value}"
                 }
             }
             if (data.size > 1){
                 with(data[1]) {
                     if (!value.isNullOrEmpty()) {
-                        custom_field2?.setVisible(true)
+                        custom_field2?.setVisibleOrGone(true)
                         custom_field2?.text = "${fieldName}：${value}"
                     }
                 }
@@ -448,7 +448,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         //显示单位换算.
         buildUnitConversionText()?.let { text ->
             conversionText?.run {
-                setVisible(true)
+                setVisibleOrGone(true)
                 this.text = text
             }
         }

@@ -237,7 +237,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
             // -1 marks a missing GOODSID. If both extras are missing, goodsDetail keeps its empty
             // default.
             if(id!=-1L){
-                GoodsDetailCache.getDetailCache()[id]?.apply {
+                GoodsDetailCache.detailCache[id]?.apply {
                     goodsDetail = this
                 }
             }

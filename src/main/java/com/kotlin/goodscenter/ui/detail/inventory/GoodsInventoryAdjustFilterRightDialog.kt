@@ -346,7 +346,7 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
     }
 
     fun requestStaffNames() {
-        mPresenter.getCommonStaff("web/ucenter-srv/v0/staff/names")
+        mPresenter.loadStaffList("web/ucenter-srv/v0/staff/names")
     }
 
     override fun onDestroy() {

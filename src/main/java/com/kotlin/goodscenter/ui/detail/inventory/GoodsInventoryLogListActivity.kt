@@ -182,7 +182,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
                         // so quickTimeTagId and stuffName are sent as they are. A refresh strips
                         // both.
                         val mInventoryLogListReq = inventoryLogListReq
-                        presenter.requestInventoryRecord(
+                        presenter.loadInventoryLogList(
                             "web/stock-srv/v0/inventory/inventoryRecord",
                             mInventoryLogListReq.apply {
                                 lastId = lastInventoryRecordId
@@ -448,7 +448,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
                     mInventoryLogListReq.staffUserId = null
                 }
                 mInventoryLogListReq.stuffName = null
-                presenter.requestInventoryRecord("web/stock-srv/v0/inventory/inventoryRecord", mInventoryLogListReq)
+                presenter.loadInventoryLogList("web/stock-srv/v0/inventory/inventoryRecord", mInventoryLogListReq)
             }
         }
     }

@@ -145,7 +145,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         year: Int,
         month: Int,
         day: Int,
-        date: Date
+        date: Date?
     ) {
         // Picker changes go to whichever bound is active, and timeRange is updated as well,
         // because the confirm check and the posted event read timeRange, not the text views.
@@ -177,7 +177,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         }
 
         // A span of exactly one year still passes; only a value above one is rejected.
-        val yearsBetween = DateUtils3.getYearsBetween(timeRange.startedAt, timeRange.endedAt)!!
+        val yearsBetween = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(timeRange.startedAt), DateUtils3.parseDateWithPattern(timeRange.endedAt))!!
         if (yearsBetween.parseDoubleOrZero() <= 1) {
 
             confirmed = true
@@ -216,8 +216,8 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
                 dateInterval.startTime = timeRange.startedAt
                 dateInterval.endTime = timeRange.endedAt
             } else {
-                timeRange.startedAt = dateInterval.time
-                timeRange.endedAt = dateInterval.time
+                timeRange.startedAt = dateInterval.getTime()
+                timeRange.endedAt = dateInterval.getTime()
                 dateInterval.startTime = timeRange.startedAt
                 dateInterval.endTime = timeRange.endedAt
             }
@@ -243,8 +243,8 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         if (confirmed) {
 
             val req = InventoryLogListReq(
-                startedAt = timeRange.startedAt,
-                endedAt = timeRange.endedAt
+                startTime = timeRange.startedAt,
+                endTime = timeRange.endedAt
             )
 
             // The second argument tags the sender of this filter event.

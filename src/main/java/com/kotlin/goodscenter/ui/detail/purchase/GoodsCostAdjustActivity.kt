@@ -98,7 +98,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
         } else {
             val goodsId = intent.getLongExtra("GOODSID", -1L)
             if (goodsId != -1L) {
-                GoodsDetailCache.cache.get(goodsId)?.let { this.goodsDetail = it }
+                GoodsDetailCache.detailCache.get(goodsId)?.let { this.goodsDetail = it }
             }
         }
         // These subscriptions live until onDestroy removes them.
@@ -126,7 +126,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             // Loading is hidden on both success and error, so a failed request does not leave the
             // indicator up.
             showLoading(true, false, null)
-            presenter.getCostInventoryRemark().subscribeWithLifecycleBinding(
+            presenter.goodsCostInventoryRemark().subscribeWithLifecycleBinding(
                 object : SimpleObserver<GoodsCostInventoryRemark>() {
                     override fun onNext(result: GoodsCostInventoryRemark) {
                         hideLoading()

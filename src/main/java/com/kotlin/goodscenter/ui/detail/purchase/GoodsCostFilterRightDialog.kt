@@ -359,7 +359,7 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
     }
 
     fun requestStaffNames() {
-        mPresenter.getCommonStaff("web/ucenter-srv/v0/staff/names")
+        mPresenter.loadStaffList("web/ucenter-srv/v0/staff/names")
     }
 
     private fun findSelectedItem(current: String?, listItem: List<SimpleListItem>): SimpleListItem {

@@ -56,8 +56,8 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
                 dateInterval.startTime = timeRange.startedAt
                 dateInterval.endTime = timeRange.endedAt
             } else {
-                timeRange.startedAt = dateInterval.time
-                timeRange.endedAt = dateInterval.time
+                timeRange.startedAt = dateInterval.getTime()
+                timeRange.endedAt = dateInterval.getTime()
                 dateInterval.startTime = timeRange.startedAt
                 dateInterval.endTime = timeRange.endedAt
             }
@@ -106,9 +106,9 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         val startTimeStr = startTime.text as String
         setPickerDate(
                 DateInterval(
-                        year = DateUtils2.parseYear(startTimeStr).toString(),
-                        month = DateUtils2.parseMonth(startTimeStr).toString(),
-                        day = DateUtils2.parseDay(startTimeStr).toString()
+                        year = DateUtils2.getYear(startTimeStr).toString(),
+                        month = DateUtils2.getMonth(startTimeStr).toString(),
+                        day = DateUtils2.getDay(startTimeStr).toString()
                 )
         )
     }
@@ -122,9 +122,9 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         val endTimeStr = endTime.text as String
         setPickerDate(
                 DateInterval(
-                        year = DateUtils2.parseYear(endTimeStr).toString(),
-                        month = DateUtils2.parseMonth(endTimeStr).toString(),
-                        day = DateUtils2.parseDay(endTimeStr).toString()
+                        year = DateUtils2.getYear(endTimeStr).toString(),
+                        month = DateUtils2.getMonth(endTimeStr).toString(),
+                        day = DateUtils2.getDay(endTimeStr).toString()
                 )
         )
     }
@@ -163,7 +163,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
      * @param date  picked date
      */
     private fun onDateSelected(
-            view: BaseDatePickerView, year: Int, month: Int, day: Int, date: Date) {
+            view: BaseDatePickerView, year: Int, month: Int, day: Int, date: Date?) {
         // The picker edits whichever end is highlighted. timeRange is updated along with the text
         // because confirm and onDestroy read timeRange, not the views.
         if (startSelected) {
@@ -191,8 +191,8 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
             confirmed = false
             showFragmentToast("开始时间不能大于结束时间")
         } else {
-            val yearBetween: String = DateUtils3.getYearsBetween(
-                    timeRange.startedAt, timeRange.endedAt)!!
+            val yearBetween: String = DateUtils3.formatYearsBetween(
+                    DateUtils3.parseDateWithPattern(timeRange.startedAt), DateUtils3.parseDateWithPattern(timeRange.endedAt))!!
             // A span of exactly 1.0 years still passes. On rejection the dialog stays open and
             // confirmed is reset.
             if (yearBetween.parseDoubleOrZero() <= 1.0) {
@@ -223,8 +223,8 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         if (confirmed) {
             // The type string tags the event with this class name so subscribers can tell where
             // the filter came from.
-            Bus.post(GoodsCostFilterEvent(req = GoodsCostLogListReq(targetTime = timeRange),
-                    type = "PickerTimeGoodsCostBottomFragment"))
+            Bus.post(GoodsCostFilterEvent(goodsCostLogListReq = GoodsCostLogListReq(timeRange = timeRange),
+                    from = "PickerTimeGoodsCostBottomFragment"))
         }
     }
 

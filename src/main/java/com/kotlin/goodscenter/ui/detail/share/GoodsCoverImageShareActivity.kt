@@ -52,7 +52,7 @@ class GoodsCoverImageShareActivity : BaseActivity() {
         if (null == goodsDetail) {
             val goodsId = intent.getLongExtra("GOODSID", -1L)
             if (goodsId != -1L) {
-                goodsDetail = GoodsDetailCache.getDetailCache().get(goodsId) as GoodsDetailBean?
+                goodsDetail = GoodsDetailCache.detailCache.get(goodsId) as GoodsDetailBean?
             }
         }
         val intentBean = getIntent()
@@ -125,7 +125,7 @@ class GoodsCoverImageShareActivity : BaseActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        loadThumbnailImage(image, goodsDetail?.picture, DefaultImages.goodsCardBigPictureRes)
+        image.loadThumbnailImage(goodsDetail?.picture, DefaultImages.goodsCardBigPictureRes)
         editText.setText(goodsDetail?.goodsName)
     }
 

@@ -29,7 +29,7 @@ import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsMulitImageListAdapter
 import com.umeng.socialize.UMShareAPI
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import download.DownloadManager
+import app.download.ShareService
 import java.io.File
 import sharing.WxShareManager
 
@@ -137,7 +137,7 @@ class GoodsMulitImagesShareActivity : BaseActivity() {
     private fun saveImages(imageUrls: List<String?>) {
         // The dialog is kept in a field so both download callbacks can dismiss it.
         loadingDialog3 = showLodingProgress("正在保存图片到相册")
-        DownloadManager.downloadImages(
+        ShareService.saveImages(
             imageUrls.filterNotNull(), this, 
             object : ResultCallback2 {
                 override fun onSuccess() {
@@ -182,7 +182,7 @@ class GoodsMulitImagesShareActivity : BaseActivity() {
             // bean, goodsDetail stays null. The grid then stays empty and sharing saves nothing.
             val gid = intent.getLongExtra("GOODSID", -1L)
             if (gid != -1L) {
-                goodsDetail = GoodsDetailCache.getDetailCache().get(gid)
+                goodsDetail = GoodsDetailCache.detailCache.get(gid)
             }
         }
         WxShareManager.register(this)

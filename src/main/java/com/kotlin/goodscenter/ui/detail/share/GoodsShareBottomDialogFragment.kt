@@ -69,7 +69,7 @@ class GoodsShareBottomDialogFragment : BaseDialogFragment() {
         // Missing arguments or a null inner list leave dataList as the empty default.
         arguments?.getSerializable("OPERATEDATALIST")?.let {
             (it as OperateDataList).dataList?.let { list ->
-                dataList = list
+                dataList = list.filterNotNull()
             }
         }
     }

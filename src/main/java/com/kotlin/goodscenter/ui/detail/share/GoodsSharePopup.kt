@@ -144,7 +144,7 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
     }
 
     private fun onSavePicClick(goodsShareBean: GoodsShareBean, view: View) {
-        val bitmap = captureView(shareLayout)
+        val bitmap = captureView(shareLayout!!)
         // Saving is refused until the card renders to a bitmap and a cover URL is present. The
         // toast reports this as the QR code not being ready.
         if (bitmap == null || TextUtils.isEmpty(goodsShareBean.goodsConver)) {
@@ -164,12 +164,12 @@ class GoodsSharePopup(context: Context, goodsShareBean: GoodsShareBean) :
 
     private fun onShareWxFriendsClick(view: View) {
         // Each share renders the card again at tap time.
-        val bitmap = captureView(shareLayout)
+        val bitmap = captureView(shareLayout!!)
         WxShareManager.shareImage(context, bitmap)
     }
 
     private fun onShareWxCriClick(view: View) {
-        val bitmap = captureView(shareLayout)
+        val bitmap = captureView(shareLayout!!)
         WxShareManager.saveShareImage(context, bitmap)
     }
 

@@ -92,7 +92,7 @@ class GoodsPriceBatchModifyActivity : BaseGoodsMvpActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         initRecyclerView()
         // Choosing a price in the spinner passes its name to the adapter as the new default price.
-        spinnerSelectItemView.run { method = { setPriceName(it) } }
+        spinnerSelectItemView.run { setMethod { setPriceName(it) } }
         // For example, itemCount 5 shows "已选：5种商品".
         selectCount.text = "已选：" + itemCount + "种商品"
     }
@@ -124,8 +124,8 @@ class GoodsPriceBatchModifyActivity : BaseGoodsMvpActivity() {
 
         } ?: return
 
-        var defaultItem = spinnerSelectItemView.initBaseItemBean<SpinnerSelectItemBean>()
-        defaultItem?.setData(priceList)
+        var defaultItem = spinnerSelectItemView.initBaseItemBean()
+        defaultItem?.data = priceList
         spinnerSelectItemView.bindDefaultItem(defaultItem, defaultPriceName)
         this.priceTypes?.addAll(priceList)
         adapter?.appendData(this.priceTypes!!)
@@ -144,7 +144,7 @@ class GoodsPriceBatchModifyActivity : BaseGoodsMvpActivity() {
     override fun initDataAfterViews() {
         // Loads price types once the views exist. The result arrives in
         // onCommonPriceTypeListResult.
-        presenter.getCommonPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
+        presenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
     }
 
 

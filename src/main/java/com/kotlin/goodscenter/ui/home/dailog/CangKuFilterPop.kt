@@ -30,7 +30,7 @@ class CangKuFilterPop(context: Context, val  req: SearchGoodReq, val type: Int =
     var checkIconRes:Int=0
         private set
     init {
-        popupGravity = Gravity.BOTTOM
+        setPopupGravity(Gravity.BOTTOM)
         bindViews(contentView)
         setupView(contentView)
         // Starts as a no-op so a click works before a caller assigns it. The click lambda reads it
@@ -75,7 +75,7 @@ class CangKuFilterPop(context: Context, val  req: SearchGoodReq, val type: Int =
         adapter.checkIconRes=checkIconRes;
         rvFilter.adapter = adapter
         adapter.setNewData(filterNames)
-        adapter. setOnItemClickListener { view, position, _ ->
+        adapter. setOnItemClickListener { _, view, position ->
             adapter.selectedIndex=position
 
             var selectV=if(type==0) {position

@@ -17,7 +17,7 @@ class GoodsSortPop(context: Context,mCurrentGoodsReq: GoodsDetailBeanListReq):Ba
     var currentGoodsReq: GoodsDetailBeanListReq
     init {
         currentGoodsReq=mCurrentGoodsReq
-        popupGravity = Gravity.BOTTOM
+        setPopupGravity(Gravity.BOTTOM)
         initView()
     }
 
@@ -53,7 +53,7 @@ class GoodsSortPop(context: Context,mCurrentGoodsReq: GoodsDetailBeanListReq):Ba
                         selectView=sortOrder
             }
         }
-        if(selectView!=null)selectView?.selectAndPost(getSortBoolean(currentGoodsReq).get(0),getSortBoolean(currentGoodsReq).get(1))
+        if(selectView!=null)selectView?.setCurrentSelect(getSortBoolean(currentGoodsReq).get(0),getSortBoolean(currentGoodsReq).get(1))
 
     }
 

@@ -20,7 +20,7 @@ class SearchSortPop(context: Context,mReq:SorterBean):BasePopupWindow(context){
     var sortItems:ArrayList<SortItemView?> = arrayListOf<SortItemView?>()
     init {
         sorterReq= mReq
-        popupGravity = Gravity.BOTTOM
+        setPopupGravity(Gravity.BOTTOM)
         initView()
     }
 
@@ -52,17 +52,17 @@ class SearchSortPop(context: Context,mReq:SorterBean):BasePopupWindow(context){
         // the second. For example, priceSort = 2 with every earlier field at 0 gives sortPrice
         // (false, true).
         if (sorterReq.updatedSort > 0) {
-            createdAt.selectAndPost(sorterReq.updatedSort== 1,sorterReq.updatedSort== 2)
+            createdAt.setCurrentSelect(sorterReq.updatedSort== 1,sorterReq.updatedSort== 2)
         } else if (sorterReq.sortField > 0) {
-            sortOrder.selectAndPost(sorterReq.sortField== 1,sorterReq.sortField== 2)
+            sortOrder.setCurrentSelect(sorterReq.sortField== 1,sorterReq.sortField== 2)
         } else if (sorterReq.goodsNameSort > 0) {
-            sortName.selectAndPost(sorterReq.goodsNameSort== 1,sorterReq.goodsNameSort== 2)
+            sortName.setCurrentSelect(sorterReq.goodsNameSort== 1,sorterReq.goodsNameSort== 2)
         } else if (sorterReq.priceSort > 0) {
-            sortPrice.selectAndPost(sorterReq.priceSort== 1,sorterReq.priceSort== 2)
+            sortPrice.setCurrentSelect(sorterReq.priceSort== 1,sorterReq.priceSort== 2)
         } else if (sorterReq.stockSort > 0) {
-            sortStock.selectAndPost(sorterReq.stockSort== 1,sorterReq.stockSort== 2)
+            sortStock.setCurrentSelect(sorterReq.stockSort== 1,sorterReq.stockSort== 2)
         } else if (sorterReq.salesSort > 0) {
-            sortSale.selectAndPost(sorterReq.salesSort== 1,sorterReq.salesSort== 2)
+            sortSale.setCurrentSelect(sorterReq.salesSort== 1,sorterReq.salesSort== 2)
         }
     }
 
@@ -71,7 +71,7 @@ class SearchSortPop(context: Context,mReq:SorterBean):BasePopupWindow(context){
         sortItems.forEach {
             // Skips a null entry, which occurs when the layout lacks that id.
             it?:return@forEach
-            it.selectIconSortHigh=resId
+            it.setSelectIconSortHigh(resId)
         }
     }
 
@@ -79,7 +79,7 @@ class SearchSortPop(context: Context,mReq:SorterBean):BasePopupWindow(context){
     fun applySelectIconSortLow(resId: Int){
         sortItems.forEach {
             it?:return@forEach
-            it.selectIconSortLow=resId
+            it.setSelectIconSortLow(resId)
         }
 
     }

@@ -36,7 +36,7 @@ class SelectPopupWindow(context: Context, showList: List<String>, selectStr: Str
         }
         // `selectStr` is applied only here, from `init`, so changing the property later does not
         // update the adapter.
-        adapter.setSelectedItem(selectStr)
+        adapter.selectedValue = selectStr
         adapter.setNewData(items)
     }
 

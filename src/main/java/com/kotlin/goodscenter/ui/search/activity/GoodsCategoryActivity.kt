@@ -311,7 +311,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         orderRecordCategoryAdapter.setNewData(orderRecordCategories)
 
         firstGradeAdapter.setOnItemClickListener { _, _, position ->
-            firstGradeAdapter.selectPos = position
+            firstGradeAdapter.selectedPosition = position
             firstGradeAdapter.notifyDataSetChanged()
             // Index layout of categories: 0 is "全部商品"; 1 is "最近订购" only when the order-record
             // fragment exists; then come the server's first-grade categories and "未分类"; the last
@@ -325,9 +325,9 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     fl_time.visibility = View.VISIBLE
                     flytOrderRecordList.visibility = View.INVISIBLE
                     flytGoodsList.visibility = View.VISIBLE
-                    goodsTagsAdapter.selectPos = 0
+                    goodsTagsAdapter.selectedPosition = 0
                     goodsTagsAdapter.notifyDataSetChanged()
-                    goodsTagsGridAdapter.selectPos = 0
+                    goodsTagsGridAdapter.selectedPosition = 0
                     goodsTagsGridAdapter.notifyDataSetChanged()
                     layoutCategorySecondGrade.visibility = View.GONE
                     tvCategoryThirdGrade.visibility = View.GONE
@@ -345,11 +345,11 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     fl_time.visibility = View.INVISIBLE
                     flytOrderRecordList.visibility = View.VISIBLE
                     flytGoodsList.visibility = View.INVISIBLE
-                    orderRecordCategoryAdapter.selectPos = 0
+                    orderRecordCategoryAdapter.selectedPosition = 0
                     orderRecordCategoryAdapter.notifyDataSetChanged()
                     // Set to -1 because the grid holds the categories without the leading "全部"
                     // entry, so no grid cell matches the strip's position 0.
-                    orderRecordCategoryGridAdapter.selectPos = -1
+                    orderRecordCategoryGridAdapter.selectedPosition = -1
                     orderRecordCategoryGridAdapter.notifyDataSetChanged()
                     layoutCategorySecondGrade.visibility = View.GONE
                     tvCategoryThirdGrade.visibility = View.GONE
@@ -378,7 +378,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     // category before the new children load.
                     if (childrenCount > 0L) {
                         layoutCategorySecondGrade.visibility = View.VISIBLE
-                        secondGradeAdapter.selectPos = 0
+                        secondGradeAdapter.selectedPosition = 0
                         categoryTreeAdapter.setCategory(null)
                         loadSecondGradeCategories(goodsCategory.categoryId)
                     } else {
@@ -414,12 +414,12 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         }
 
         goodsTagsAdapter.setOnItemClickListener { _, _, position ->
-            goodsTagsAdapter.selectPos = position
+            goodsTagsAdapter.selectedPosition = position
             goodsTagsAdapter.notifyDataSetChanged()
             // The grid lists goodsTags without its first "全部" entry, so positions differ by one.
             // indexOf maps by object and yields -1 when "全部" is chosen, which leaves no grid cell
             // selected.
-            goodsTagsGridAdapter.selectPos = goodsTagsGridAdapter.data.indexOf(goodsTags[position])
+            goodsTagsGridAdapter.selectedPosition = goodsTagsGridAdapter.data.indexOf(goodsTags[position])
             goodsTagsGridAdapter.notifyDataSetChanged()
             searchReq.filter?.categoryId = null
             // The "全部" tag has a null tagId, so choosing it clears the tag filter; any other tag
@@ -437,16 +437,16 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         }
 
         orderRecordCategoryAdapter.setOnItemClickListener { _, _, position ->
-            orderRecordCategoryAdapter.selectPos = position
+            orderRecordCategoryAdapter.selectedPosition = position
             orderRecordCategoryAdapter.notifyDataSetChanged()
-            orderRecordCategoryGridAdapter.selectPos = orderRecordCategoryGridAdapter.data.indexOf(orderRecordCategories[position])
+            orderRecordCategoryGridAdapter.selectedPosition = orderRecordCategoryGridAdapter.data.indexOf(orderRecordCategories[position])
             orderRecordCategoryGridAdapter.notifyDataSetChanged()
             searchReq.filter?.categoryId = null
             loadOrderRecords(orderRecordCategories[position].categoryId)
         }
 
         secondGradeAdapter.setOnItemClickListener { _, _, position ->
-            secondGradeAdapter.selectPos = position
+            secondGradeAdapter.selectedPosition = position
             secondGradeAdapter.notifyDataSetChanged()
             val goodsCategory = secondGradeCategories[position]
             categoryTreeAdapter.setCategory(goodsCategory)
@@ -653,16 +653,16 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         }
 
         goodsTagsGridAdapter.setOnItemClickListener { _, _, position ->
-            goodsTagsGridAdapter.selectPos = position
+            goodsTagsGridAdapter.selectedPosition = position
             goodsTagsGridAdapter.notifyDataSetChanged()
             // Grid position p corresponds to goodsTags[p + 1]. indexOf recovers the strip position
             // so the horizontal strip can scroll to the same tag.
             val selectTagBean = goodsTagsGridAdapter.data[position] as TagBean
-            goodsTagsAdapter.selectPos = goodsTags.indexOf(selectTagBean)
+            goodsTagsAdapter.selectedPosition = goodsTags.indexOf(selectTagBean)
             goodsTagsAdapter.notifyDataSetChanged()
-            if (goodsTagsAdapter.selectPos != -1) {
+            if (goodsTagsAdapter.selectedPosition != -1) {
                 goodsTagsLayoutManager.scrollToPositionWithOffset(
-                    goodsTagsAdapter.selectPos,
+                    goodsTagsAdapter.selectedPosition,
                     0
                 )
             }
@@ -678,16 +678,16 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         }
 
         orderRecordCategoryGridAdapter.setOnItemClickListener { _, _, position ->
-            orderRecordCategoryGridAdapter.selectPos = position
+            orderRecordCategoryGridAdapter.selectedPosition = position
             orderRecordCategoryGridAdapter.notifyDataSetChanged()
             val selectGoodsCategory = orderRecordCategoryGridAdapter.data[position] as GoodsCategory
             // Same one-off mapping as the tag grid: grid position p is orderRecordCategories[p +
             // 1].
-            orderRecordCategoryAdapter.selectPos = orderRecordCategories.indexOf(selectGoodsCategory)
+            orderRecordCategoryAdapter.selectedPosition = orderRecordCategories.indexOf(selectGoodsCategory)
             orderRecordCategoryAdapter.notifyDataSetChanged()
-            if (orderRecordCategoryAdapter.selectPos != -1) {
+            if (orderRecordCategoryAdapter.selectedPosition != -1) {
                 orderRecordLayoutManager.scrollToPositionWithOffset(
-                    orderRecordCategoryAdapter.selectPos,
+                    orderRecordCategoryAdapter.selectedPosition,
                     0
                 )
             }
@@ -700,7 +700,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         tvCategoryThirdGrade.setOnClickListener {
             // Returns from a third-grade filter to the second-grade category selected in the
             // strip. loadGoodsList hides the label again.
-            val goodsCategory = secondGradeCategories[secondGradeAdapter.selectPos]
+            val goodsCategory = secondGradeCategories[secondGradeAdapter.selectedPosition]
             categoryTreeAdapter.setCategory(goodsCategory)
             categoryTreeAdapter.notifyDataSetChanged()
             loadGoodsList(goodsCategory.categoryId)
@@ -744,12 +744,12 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         categoryTreeAdapter.setCategory( thirdCategory)
         categoryTreeAdapter.notifyDataSetChanged()
         hideTree()
-        secondGradeAdapter.selectPos = secondGradeCategories.indexOf(parentCategory)
+        secondGradeAdapter.selectedPosition = secondGradeCategories.indexOf(parentCategory)
         secondGradeAdapter.notifyDataSetChanged()
-        if (secondGradeAdapter.selectPos >= 0) {
+        if (secondGradeAdapter.selectedPosition >= 0) {
             (rvCategorySecondGrade.layoutManager as LinearLayoutManager)
                 .scrollToPositionWithOffset(
-                    secondGradeAdapter.selectPos,
+                    secondGradeAdapter.selectedPosition,
                     0
                 )
         }
@@ -805,7 +805,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
      * categories without the leading "全部", each given this activity as its listener.
      */
     fun bindTreeCategories() {
-        treeFirstGradePosition = firstGradeAdapter.selectPos
+        treeFirstGradePosition = firstGradeAdapter.selectedPosition
         val itemList = com.baozi.treerecyclerview.factory.ItemHelperFactory.createItems(
             secondGradeCategories.subList(1, secondGradeCategories.size),
             SecondGradeCategoryItem::class.java
@@ -825,12 +825,12 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         categoryTreeAdapter.setCategory(goodsCategory)
         categoryTreeAdapter.notifyDataSetChanged()
         hideTree()
-        secondGradeAdapter.selectPos = secondGradeCategories.indexOf(goodsCategory)
+        secondGradeAdapter.selectedPosition = secondGradeCategories.indexOf(goodsCategory)
         secondGradeAdapter.notifyDataSetChanged()
-        if (secondGradeAdapter.selectPos >= 0) {
+        if (secondGradeAdapter.selectedPosition >= 0) {
             (rvCategorySecondGrade.layoutManager as LinearLayoutManager)
                 .scrollToPositionWithOffset(
-                    secondGradeAdapter.selectPos,
+                    secondGradeAdapter.selectedPosition,
                     0
                 )
         }
@@ -921,7 +921,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         if (flytOrderRecordList.visibility != View.VISIBLE) {
             loadGoodsList(categoryId)
         } else {
-            val item = orderRecordCategoryAdapter.data[orderRecordCategoryAdapter.selectPos]
+            val item = orderRecordCategoryAdapter.data[orderRecordCategoryAdapter.selectedPosition]
             loadOrderRecords(item.categoryId)
         }
     }
@@ -966,7 +966,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     // size), so grid and strip positions differ by one.
                     goodsTags.add(TagBean(null, "全部"))//添加一条数据，默认全部
                     goodsTags.addAll(result)
-                    goodsTagsAdapter.selectPos = 0
+                    goodsTagsAdapter.selectedPosition = 0
                     goodsTagsAdapter.notifyDataSetChanged()
                     goodsTagsGridAdapter.setNewData(goodsTags.subList(1,goodsTags.size))
                 }
@@ -989,7 +989,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                         if (array.isNotEmpty()) {
                             orderRecordCategories.add(GoodsCategory(null, "全部"))
                             orderRecordCategories.addAll(array)
-                            orderRecordCategoryAdapter.selectPos = 0
+                            orderRecordCategoryAdapter.selectedPosition = 0
                             orderRecordCategoryAdapter.notifyDataSetChanged()
                             orderRecordCategoryGridAdapter.setNewData(orderRecordCategories.subList(1,orderRecordCategories.size))
                         } else {

@@ -408,7 +408,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
                 .show(supportFragmentManager, "QuickScanAddGoodsFragment")
         } else {
             Intent(this, GoodsCreateOrEditActivity::class.java).apply {
-                putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.FROM_ADD_GOODS)
+                putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 putExtra("goodsInLib", goodsBean)
             }.also { startActivity(it) }
 

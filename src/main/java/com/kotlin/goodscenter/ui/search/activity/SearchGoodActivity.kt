@@ -238,7 +238,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     // Suggestions are requested only for keywords of 8 characters or fewer. Longer
                     // keywords still update the header and the adapter keyword.
                     if(keyword.length>8)return
-                    presenter.searchTags(SearchTagReq(BaseConstant.userId,AccountInfoCache.getAccountInfo()?.userId,keyword))
+                    presenter.loadSearchTags(SearchTagReq(BaseConstant.userId,AccountInfoCache.getAccountInfo()?.userId,keyword))
                 }
             }
         })
@@ -370,7 +370,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         searchRecycler.adapter = searchKeyAdapter
         supportFragmentManager.beginTransaction().add(R.id.fl_searchReslut, searchFragment as Fragment)
             .commit()
-        presenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.CartPage.pageName)
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.CartPage.pageName)
         searchEdit.setHintWithFontSize("商品名称/货号/条码/卖点/自定义字段", R.dimen.dp_13)
         searchEdit.isFocusable = true
         searchEdit.isFocusableInTouchMode = true
@@ -547,7 +547,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             } else {
 
                 var intent = Intent(this, GoodsCreateOrEditActivity::class.java)
-                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.editMode)
+                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 intent.putExtra("goodsInLib", goods)
                 startActivity(intent)
                 // Set after starting the editor. onResume of this activity then restarts scanning
@@ -588,7 +588,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     barCodeReq.barcode = it
                     // The barcode search result arrives in onCommonFindGoodsBeanListResult under
                     // this same path.
-                    presenter.searchGoods("web/goods-srv/v2/search/SearchGoods", barCodeReq)
+                    presenter.getSeatchReslut("web/goods-srv/v2/search/SearchGoods", barCodeReq)
                 }
             }
             // A non-empty code leaves scanStarted set while its barcode search runs. No data or an

@@ -194,7 +194,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
 
         supportFragmentManager.beginTransaction().add(R.id.fl_searchReslut, goodsSearchResultFragment)
             .commit()
-        this.presenter.getAuthorizationElements(
+        this.presenter.loadAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.CartPage.pageName
         )
@@ -373,7 +373,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                             return
                         }
                         val authInfo = AccountInfoCache.getAccountInfo()
-                        presenter.commonSearch(
+                        presenter.getSeatchReslut(
                             SearchTagReq(
                                 BaseConstant.userId,
                                 authInfo?.userId,
@@ -544,7 +544,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                 scanQrCode = it
                 val barCodReq = BarCodeReq()
                 barCodReq.barcode = it
-                this.presenter.commonFindGoodsBeanList(
+                this.presenter.loadGoodsList(
                     "web/goods-srv/v2/search/SearchGoods",
                     barCodReq
                 )
@@ -606,7 +606,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             val addGoodsMode = SettingManager.settingResultInfo.operationSetting?.addGoodsMode
             if (addGoodsMode != HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY) {
                 val intent = Intent(this, GoodsCreateOrEditActivity::class.java)
-                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.ADD_NEW_GOODS_FROM_LIB)
+                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 intent.putExtra("goodsInLib", goods)
                 startActivity(intent)
                 // Tells onResume to start a new scan when the user comes back from the edit

@@ -181,7 +181,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                 // Reads rightSortList directly, so that list must stay the one handed to
                 // rightAdapter. Rows with the stored view type span both columns; all others take
                 // one of the two.
-                return if (rightSortList[position].viewType == StateHolder.getStoredValue()) {
+                return if (rightSortList[position].viewType == StateHolder.storedValue) {
                     2
                 } else 1
             }
@@ -376,7 +376,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                 if (cat != null) {
 
                     val sortBean = SortBean()
-                    sortBean.viewType = StateHolder.getStoredValue()
+                    sortBean.viewType = StateHolder.storedValue
                     // Header row for the whole parent: it filters by the selected id itself.
                     // toLongOrNull gives null when the id is not numeric. With name "服装" the text
                     // is "全部服装"; with no name it is "全部分类".
@@ -392,7 +392,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
 
                     for ((index, category) in cat.withIndex()) {
                         val tempCategoryBean = SortBean()
-                        tempCategoryBean.viewType = StateHolder.getStoredValue()
+                        tempCategoryBean.viewType = StateHolder.storedValue
                         tempCategoryBean.bigSortId = category.categoryId
                         tempCategoryBean.sortType = 1
                         tempCategoryBean.bigSortName = category.categoryName.toString()
@@ -400,7 +400,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                         category.children?.also {
                             for (category1 in it) { //分类标签
                                 val smallCategoryBean = SortBean()
-                                smallCategoryBean.viewType = StateHolder.getLevel()
+                                smallCategoryBean.viewType = StateHolder.level
                                 smallCategoryBean.bigSortId = category1.categoryId
                                 smallCategoryBean.sortType = 1
                                 smallCategoryBean.bigSortName = category1.categoryName.toString()
@@ -413,7 +413,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
             }
             TYPE_TAG -> {
                 val tempCategoryBean = SortBean()
-                tempCategoryBean.viewType = StateHolder.getStoredValue()
+                tempCategoryBean.viewType = StateHolder.storedValue
                 // Same id -1 as the "标签" entry on the left, so choosing it filters with tagId -1.
                 tempCategoryBean.bigSortId = -1L
                 tempCategoryBean.sortType = 0
@@ -422,7 +422,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                 sortData.add(tempCategoryBean)
                 tag?.forEachIndexed { index, tagBean ->
                     val category = SortBean()
-                    category.viewType = StateHolder.getStoredValue()
+                    category.viewType = StateHolder.storedValue
                     category.bigSortId = tagBean.tagId?.toLong()
                     category.sortType = 0
                     category.bigSortName = tagBean.tagName

@@ -11,6 +11,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
 import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
+import com.google.gson.JsonParser
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.GoodsFieldSelectAdapter
@@ -63,7 +64,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
 
         mCommonRv.layoutManager = LinearLayoutManager(context)
         mCommonRv.adapter = mAdapter
-        mAdapter?.data = mDataList
+        mAdapter?.setData(mDataList)
 
         mAdapter?.setClickListenerNonNull(object : BaseItemRecycViewAdaper.OnItemClickListener<RangeSearchModel> {
             override fun onItemClick(item: RangeSearchModel?, position: Int) {
@@ -86,7 +87,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
                 searchModeIndex = it.fieldIndex,
                 searchModelName = it.fieldName,
                 searchModeType = 2L,
-                isSelect = isFieldSelected(it.fieldName)
+                select = isFieldSelected(it.fieldName)
             )
         }
 
@@ -127,7 +128,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
             var result_str =
                 AppPrefsUtils.getString2("customFieldsArrayList")
             if (result_str != null) {
-                return JsonUtils2.parseJsonArray(result_str)?.map { it.u() }?.toList()
+                return JsonParser.parseString(result_str).asJsonArray?.map { it.asString }?.toList()
             }
 
 
@@ -149,7 +150,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
             /* 处理选中数据并关闭弹窗 */
 
             submitCustomFields()
-            o()
+            dismiss()
             // Runs after the request is updated, so the caller sees the new fields.
             backMethod?.invoke()
 
@@ -160,7 +161,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
     private fun submitCustomFields() {
         // Without a request nothing is written, not even the saved preference.
         if (goodsListReq==null) return
-        if (mScanItemView.isCurrentSelected()) {
+        if (mScanItemView.isSelect) {
             //包含条码
             goodsListReq?.searchBarcode = true
             // Barcode search and custom fields exclude each other, so the field list is cleared.
@@ -169,7 +170,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
         } else {
             goodsListReq?.searchBarcode = false
             //根据选中的字段索引收集字段名，保存后写入请求
-            mAdapter?.selectedTags?.let { selectedTags ->
+            mAdapter?.getSelectedTags()?.let { selectedTags ->
                 val customFieldsArrayList = mutableListOf<String>()
                 // Selected indexes are matched against type-2 models to recover names, e.g.
                 // indexes [1, 4] naming "A" and "D" give "A,D".

@@ -369,7 +369,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                         goodsInCartBean.itemId?.let {
                             deleteTags[it] = false
                         }
-                        mPresenter.deleteCartGoods(
+                        mPresenter.deleteFromCart(
                             ApiService.deleteGoodsPath,
                             DeleteGoodsCartReq(goodsInCartBean.itemId)
                         )
@@ -381,7 +381,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                             goodsInCartBean.itemId = null
                             deleteTags.clear()
                         }
-                        mPresenter.addCartGoods(ApiService.saveGoodsPath, goodsInCartBean) {
+                        mPresenter.saveCartGoods(ApiService.saveGoodsPath, goodsInCartBean) {
                         }
                     }
                 }
@@ -463,7 +463,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     }
 
     override fun loadAsyncData() {
-        mPresenter.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", authorizationPageName, false)
+        mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", authorizationPageName, false)
         ViewModelProviders.of(activity!!).get(SearchGoodsViewModel::class.java)
             .searchGoodReq.observe(this, Observer { result ->
                 result?.let {
@@ -660,7 +660,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             if (data != null) {
                 scanCode = data.getStringExtra("ScanQRCode")
                 scanCode?.let {
-                    mPresenter.searchGoodsByBarcode(
+                    mPresenter.findGoodsByBarcode(
                         "web/goods-srv/v2/search/SearchGoods",
                         BarCodeReq().apply { barcode = it }
                     )
@@ -730,7 +730,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                     // A non-null input is required before the print request is sent and the dialog
                     // is closed.
                     val count = text.parseDoubleOrZero().toInt()
-                    mPresenter.printGoodsTag(
+                    mPresenter.printTag(
                         "web/print-srv/v0/tag-template/print",
                         TagPrintReq(goodsIds, count)
                     )
@@ -790,14 +790,14 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 refreshLayout.finishLoadmore()
                 // The adapter's cart map is emptied, created if absent, and then filled from this
                 // response. Cart state shown afterwards comes only from the latest cart request.
-                goodsCategoryAdapter?.cartRes?.infoMap?.clear()
-                if (goodsCategoryAdapter?.cartRes == null) {
+                goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.clear()
+                if (goodsCategoryAdapter?.goodsListInCartRes == null) {
                     val cartRes = GoodsListInCartRes()
                     cartRes.infoMap = HashMap()
-                    goodsCategoryAdapter?.cartRes = cartRes
+                    goodsCategoryAdapter?.goodsListInCartRes = cartRes
                 }
                 if (cartItemsResult != null) {
-                    goodsCategoryAdapter?.cartRes?.infoMap?.putAll(cartItemsResult)
+                    goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.putAll(cartItemsResult)
                 }
                 // The list is cleared and refilled in place because it is the adapter's own data
                 // list. The same list is then handed back to the adapter.
@@ -861,7 +861,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         // Goods without an id are skipped. An empty or null list sends no request.
         if (goodsBeanList.isNullOrEmpty()) return
 
-        mPresenter.getGoodsInventoryList(
+        mPresenter.loadInventoryGoods(
             "web/inventory-srv/v0/logic/goodsTotalList",
             InventoryGoodsInfoReq().apply {
                 goodsIds = ArrayList()
@@ -948,11 +948,11 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     }
 
     private fun deleteGoodsBatch(goodsBatchUpdateReq: GoodsBatchUpdateReq) {
-        mPresenter.batchDeleteGoods("web/goods-srv/v1/Goods/BatchDelete", goodsBatchUpdateReq)
+        mPresenter.batchUpdateGoods("web/goods-srv/v1/Goods/BatchDelete", goodsBatchUpdateReq)
     }
 
     private fun updateGoodsBatch(goodsBatchUpdateReq: GoodsBatchUpdateReq) {
-        mPresenter.batchUpdateGoods("web/goods-srv/v1/Goods/BatchUpdate", goodsBatchUpdateReq)
+        mPresenter.batchUpdateGoodsInfo("web/goods-srv/v1/Goods/BatchUpdate", goodsBatchUpdateReq)
     }
 
     protected fun createItemDecoration(): RecyclerView.ItemDecoration {
@@ -984,7 +984,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
 
     protected fun refreshGoodsDetail(goodsId: Long? = null) {
         if (goodsId != null) {
-            mPresenter.getGoodsDetail(
+            mPresenter.loadGoodsDetail(
                 "web/search-srv/v1/search/GetGoods",
                 GoodsDetailBeanReq(goodsId = goodsId),
                 false,
@@ -996,7 +996,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             lastClickPosition?.let { position ->
                 if (isLastClickPositionValid()) {
                     if (mItemList[position].goodsId != null) {
-                        mPresenter.getGoodsDetail(
+                        mPresenter.loadGoodsDetail(
                             "web/search-srv/v1/search/GetGoods",
                             GoodsDetailBeanReq(goodsId = mItemList[position].goodsId),
                             false
@@ -1052,7 +1052,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             postDelayed {
                 mItemList.clear()
                 initSelectState(result.goods)?.let { mItemList.addAll(it) }
-                goodsCategoryAdapter?.cartRes?.infoMap?.clear()
+                goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.clear()
                 goodsCategoryAdapter?.setNewData(mItemList)
                 refreshLayout.finishRefreshing()
                 setEmptyHolerView()
@@ -1113,7 +1113,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             this.searchGoodReq.offset = goodsCategoryAdapter?.data?.size ?: 0
         }
         showLoading()
-        mPresenter.searchGoodList(this.searchGoodReq, isRefresh)
+        mPresenter.getSeatchReslut(this.searchGoodReq, isRefresh)
     }
 
     fun refreshData(isShowLoding: Boolean = false, force: Boolean = true) {
@@ -1176,7 +1176,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             // On delete, the cart entry is removed by goodsId as text. The row loses its itemId
             // and quantity.
             val goodsId = result.goodsId?.toLong() ?: return
-            goodsCategoryAdapter?.cartRes?.infoMap?.remove(result.goodsId?.toString() ?: "")
+            goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.remove(result.goodsId?.toString() ?: "")
             val goodsBean = mItemList.filter { it.goodsId == goodsId }.firstOrNull()
             goodsBean?.run {
                 this.itemId = null
@@ -1194,7 +1194,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 buyInfo?.unit = result.buyInfo?.unit
                 buyInfo?.price = result.buyInfo?.price
                 buyInfo?.let { buyInfo ->
-                    goodsCategoryAdapter?.cartRes?.infoMap?.put(goodsId.toString(), buyInfo)
+                    goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.put(goodsId.toString(), buyInfo)
                 }
 
                 // A one-row list is fully redrawn; otherwise only the changed row is.
@@ -1278,7 +1278,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         startActivityForResult<GoodsCreateOrEditActivity>(
             REQUEST_CODE_GOODS_EDIT,
             "GOODSBEAN" to mItemList[position],
-            "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.goods_bean_from_goods_center
+            "GOODS_BEAN_FROM" to GoodsCreateOrEditActivity.MODE_EDIT
         )
     }
 
@@ -1309,14 +1309,14 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 goodsCategoryAdapter?.data?.forEach {
                     it.itemId = null
                 }
-                goodsCategoryAdapter?.cartRes?.infoMap?.clear()
-                if (goodsCategoryAdapter?.cartRes == null) {
+                goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.clear()
+                if (goodsCategoryAdapter?.goodsListInCartRes == null) {
                     val cartRes = GoodsListInCartRes()
                     cartRes.infoMap = HashMap()
-                    goodsCategoryAdapter?.cartRes = cartRes
+                    goodsCategoryAdapter?.goodsListInCartRes = cartRes
                 }
                 if (cartItemsResult != null) {
-                    goodsCategoryAdapter?.cartRes?.infoMap?.putAll(cartItemsResult)
+                    goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.putAll(cartItemsResult)
                 }
                 setEmptyHolerView()
                 goodsCategoryAdapter?.notifyDataSetChanged()
@@ -1476,7 +1476,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 goodsListFromOffset = 1L
                 mItemList.clear()
                 initSelectState(result.list)?.let { mItemList.addAll(it) }
-                goodsCategoryAdapter?.cartRes?.infoMap?.clear()
+                goodsCategoryAdapter?.goodsListInCartRes?.infoMap?.clear()
                 goodsCategoryAdapter?.setNewData(mItemList)
                 refreshLayout.finishRefreshing()
                 refreshLoadMoreState(result)
@@ -1539,7 +1539,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 val intent = Intent(context, GoodsCreateOrEditActivity::class.java)
                 intent.putExtra(
                     "GOODS_BEAN_FROM",
-                    GoodsCreateOrEditActivity.goods_bean_from_import_goods
+                    GoodsCreateOrEditActivity.MODE_ADD
                 )
                 intent.putExtra("goodsInLib", goods)
                 startActivity(intent)

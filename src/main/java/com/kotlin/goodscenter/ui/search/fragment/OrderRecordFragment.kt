@@ -221,7 +221,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
      * thread is never blocked.
      */
     suspend fun loadOrderRecordsResult(getOrderRecordRequest:GetOrderRecordRequest):OrderRecordsResult = withContext(SupervisorJob() + Dispatchers.IO){
-        return@withContext GoodsPickRepository.instance
+        return@withContext GoodsPickRepository
             .getOrderRecords(getOrderRecordRequest)
             .blockingFirst()
     }
@@ -229,12 +229,12 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
 
     suspend fun loadCartItems():Map<String, BuyInfo> = withContext(SupervisorJob() + Dispatchers.IO){
         val req =  GoodsListInCartReq(orderType = orderType)
-        val goodsListInCartRes = GoodsPickRepository.instance.getGoodsListInCart(req).blockingFirst()
+        val goodsListInCartRes = GoodsPickRepository.getGoodsListInCart(req).blockingFirst()
         return@withContext goodsListInCartRes.infoMap
     }
 
     suspend fun loadLastPrice(goodsListInCartReq: GoodsListInCartReq):GoodsListInCartRes = withContext(SupervisorJob() + Dispatchers.IO){
-        return@withContext GoodsPickRepository.instance.getGoodsLastPrices(goodsListInCartReq).blockingFirst()
+        return@withContext GoodsPickRepository.getGoodsLastPrices(goodsListInCartReq).blockingFirst()
     }
 
     override fun startSearch(
@@ -265,7 +265,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
             val itemId = buyInfo.itemId
             if (!itemId.isNullOrEmpty()) {
                 showLoading(true)
-                GoodsPickRepository.instance.deleteGoodsFromCart(orderType, DeleteGoodsCartReq().apply {
+                GoodsPickRepository.deleteGoodsFromCart(orderType, DeleteGoodsCartReq().apply {
                     this.itemId = itemId
                     this.orderType = this@OrderRecordFragment.orderType
                 }).subscribeWithLifecycleBinding(
@@ -301,7 +301,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                 unitId = buyInfo.unit?.unitId
             )
             showLoading(false)
-            GoodsPickRepository.instance.saveGoods(orderType,goodsInCartBean).subscribeWithLifecycleBinding(
+            GoodsPickRepository.saveGoods(orderType,goodsInCartBean).subscribeWithLifecycleBinding(
                 object : SimpleObserver<CartInfo>() {
                     override fun onNext(result: CartInfo) {
                         hideLoading()

@@ -57,7 +57,7 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
 
     private fun performSearch(key: String) {
         if (activity is SearchGoodHomeActivity) {
-            (activity as SearchGoodHomeActivity).searchByKeyword(key)
+            (activity as SearchGoodHomeActivity).searchKeyword(key)
         } else if (activity is SearchGoodActivity) {
             (activity as SearchGoodActivity).searchKeyword(key)
         }
@@ -70,15 +70,15 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
 
         // Both lists load on start. The history request carries a null user id when no account is
         // cached.
-        mPresenter.searchHotTags(SearchTagReq(BaseConstant.userId))
+        mPresenter.loadHotSearchWords(SearchTagReq(BaseConstant.userId))
 
-        mPresenter.searchTags(SearchTagReq(BaseConstant.userId, AccountInfoCache.getAccountInfo()?.userId))
+        mPresenter.loadSearchHistory(SearchTagReq(BaseConstant.userId, AccountInfoCache.getAccountInfo()?.userId))
     }
 
     /*
     * 查询提示热度，历史记录  方法回调
     * */
-    override fun commonSearchReslut(type: Int, result: MutableList<String>) {
+    override fun commonSearchReslut(type: Int, result: List<String>) {
         // Type 0 appends to the hot tags, so repeated results accumulate. Type 1 replaces the
         // history tags. Other types change no tags.
         when (type) {
@@ -159,7 +159,7 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
      * Re-requests history tags only. Hot tags are fetched once, in initData.
      */
     fun requestSearchTags() {
-        mPresenter.searchTags(SearchTagReq(BaseConstant.userId, AccountInfoCache.getAccountInfo()?.userId))
+        mPresenter.loadSearchHistory(SearchTagReq(BaseConstant.userId, AccountInfoCache.getAccountInfo()?.userId))
     }
 
     /**

@@ -187,7 +187,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
                 return@setOnClickListener
             }
             //创建添加分类对象
-            val req = CategoryBatchCreateReq(dataList = nameList, pid = selectedCategory?.categoryId)
+            val req = CategoryBatchCreateReq(category_names = nameList, parentId = selectedCategory?.categoryId)
             //创建分类用于返回
             presenter.batchCreateCategories("web/goods-srv/v1/Categories/Save", req)
         }

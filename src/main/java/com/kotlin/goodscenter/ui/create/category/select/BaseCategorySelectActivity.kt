@@ -175,7 +175,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
                 dispatchTagEvent(category)
             }
         } else {
-            RedTipDialog.builder
+            RedTipDialog
                 .create(
                     this,
                     "最多选择4个分类",
@@ -311,7 +311,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
      * Final. It is also re-run from onActivityResult, so authorization reloads after every return.
      */
     final override fun initDataAfterViews() {
-        presenter.getAuthorizationElements(
+        presenter.loadAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.ChooseCategoriesPage.pageName
         )

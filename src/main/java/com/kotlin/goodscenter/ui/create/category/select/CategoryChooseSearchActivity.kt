@@ -132,11 +132,11 @@ class CategoryChooseSearchActivity :  BaseActivity() {
                 this,
                 "最多选择4个分类",
                 null,
-                callback = object: RedTipDialog.ConfirmCallback {
+                callBack = object: RedTipDialog.ConfirmCallback {
                     override fun onConfirm(dailog: RedTipDialog, text: String?) = dailog.dismiss()
                     override fun onCancel(dailog: RedTipDialog) = dailog.dismiss()
-                },showCancelBtn = true,
-                type = 1
+                },btnStyle = 3,
+                isTipType = true
             ).show()
         } else if (hasChildren) {
             navigateToSubCategory(goodsCategory)

@@ -23,7 +23,7 @@ class CategoryFirstLevelSelectActivity :BaseCategorySelectActivity(){
     }
 
     override fun onAuthorizationUpdated() {
-        presenter.getSubCategories("web/goods-srv/v1/Categories/GetChildren")
+        presenter.loadChildCategories("web/goods-srv/v1/Categories/GetChildren")
     }
 
     override fun openSubCategories(item: GoodsCategory?, position: Int) {

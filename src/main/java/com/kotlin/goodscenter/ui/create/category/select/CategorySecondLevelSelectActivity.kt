@@ -18,15 +18,15 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
         // text "null".
         startActivityForResult<CategoryThreeLevelSelectActivity>(getSelectRequestCode(),
                 "SELECTCATEGORY" to JsonUtils2.toJson(item),
-                "SELECTCATEGORY_TITLE" to "${mParentCategory?.categoryName} > ${item?.categoryName}")
+                "SELECTCATEGORY_TITLE" to "${parentCategory?.categoryName} > ${item?.categoryName}")
     }
 
     override fun openAttributeManagement() {
-        if(mParentCategory != null) {
+        if(parentCategory != null) {
             // Uses the search request code, not the select one, so results from the settings
             // screen can be told apart from a pick.
             startActivityForResult<CategorySecondLevelSettingActivity>(getSearchRequestCode(),
-                    "SELECTCATEGORY" to JsonUtils2.toJson(mParentCategory))
+                    "SELECTCATEGORY" to JsonUtils2.toJson(parentCategory))
         }
     }
 
@@ -35,16 +35,16 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
     }
 
     override fun setupLevelTitle(levelTitle: TextView) {
-        if(mParentCategory != null){
+        if(parentCategory != null){
             levelTitle.setVisibleOrGone(true)
-            levelTitle.text = "上级分类："+mParentCategory?.categoryName
+            levelTitle.text = "上级分类："+parentCategory?.categoryName
         }
     }
 
     override fun onAuthorizationUpdated() {
-        if(mParentCategory != null){
+        if(parentCategory != null){
             // Without a parent nothing is loaded, so the list stays empty.
-            presenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
+            presenter.loadChildCategories("web/goods-srv/v1/Categories/GetChildren",parentCategory?.categoryId.toString())
         }
     }
 

@@ -30,10 +30,10 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
         selectedTitle = intent?.getStringExtra("SELECTCATEGORY_TITLE")
     }
     override fun openAttributeManagement() {
-        if(mParentCategory != null) {
+        if(parentCategory != null) {
             // Passes the path on so the settings screen can show the same heading.
             startActivityForResult<CategoryThreeLevelSettingActivity>(getSearchRequestCode(),
-                    "SELECTCATEGORY" to JsonUtils2.toJson(mParentCategory),
+                    "SELECTCATEGORY" to JsonUtils2.toJson(parentCategory),
                     "SELECTCATEGORY_TITLE" to selectedTitle)
         }
     }
@@ -50,8 +50,8 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
     }
 
     override fun onAuthorizationUpdated() {
-        if(mParentCategory != null){
-            presenter.loadCategories("web/goods-srv/v1/Categories/GetChildren",mParentCategory?.categoryId.toString())
+        if(parentCategory != null){
+            presenter.loadChildCategories("web/goods-srv/v1/Categories/GetChildren",parentCategory?.categoryId.toString())
         }
     }
 }

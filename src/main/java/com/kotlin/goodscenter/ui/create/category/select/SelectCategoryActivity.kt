@@ -202,8 +202,8 @@ class SelectCategoryActivity : BaseActivity() {
         rvTag.run {
             layoutManager = chipManager
             addItemDecoration(SpacingItemDecoration(
-                    DisplayUtils.getDimensionPixels(R.dimen.dp_8),
-                    DisplayUtils.getDimensionPixels(R.dimen.dp_8)
+                    DisplayUtils.getDimensionResPixels(R.dimen.dp_8),
+                    DisplayUtils.getDimensionResPixels(R.dimen.dp_8)
             ))
         }
         rvTag.adapter = tagAdapter//把适配器设置给RecyclView

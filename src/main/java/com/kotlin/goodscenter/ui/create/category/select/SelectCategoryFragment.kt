@@ -170,7 +170,7 @@ class SelectCategoryFragment : BaseFragment1() {
             //观察 selectedCategoryIdsLiveData 的变化，当其值更新时响应并更新 UI。
             // 接收最新数据后，设置适配器的选中ID、保存选中的ID集合并刷新列表。
             set?.let {
-                adapter.setSelectedIds(set)
+                adapter.selectedIds = set
                 selectedIds = set
                 adapter.notifyDataSetChanged()
             }
@@ -240,7 +240,7 @@ class SelectCategoryFragment : BaseFragment1() {
 
                     },
                     true,
-                    buttonCount = 1
+                    btnStyle = 1
                 ).show()
             }
 

@@ -469,7 +469,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
 
     private fun getswipeMenuItem(backgroundRes: Int, firstLine: String?, secondLine: String? = null): SwipeMenuItem {
         val height = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-        val width = DisplayUtils.getDimensionPx(R.dimen.dp_14)
+        val width = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         val addItem = SwipeMenuItem(this@BaseCategorySettingActivity)// 各种文字和图标属性设置。
                 .setBackground(backgroundRes)
                 .setText(firstLine)
@@ -486,8 +486,8 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                     .textColor(Color.WHITE)
                     .useFont(Typeface.DEFAULT)
                     .fontSize(width)
-                    .width(DisplayUtils.getDimensionPx(R.dimen.dp_29))
-                    .height(DisplayUtils.getDimensionPx(R.dimen.dp_18))
+                    .width(DisplayUtils.getDimensionResPixels(R.dimen.dp_29))
+                    .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
                     .endConfig()
                     .buildRect(secondLine, 0))
         }

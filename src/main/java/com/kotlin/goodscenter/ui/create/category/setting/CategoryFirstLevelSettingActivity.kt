@@ -12,23 +12,23 @@ class CategoryFirstLevelSettingActivity : BaseCategorySettingActivity() {
 
     override fun openChildCategory(goodsCategory: GoodsCategory?) {
         // The tapped category is sent as JSON under "SELECTCATEGORY". The second level reads it
-        // back with getSelectedCategory(), so the key must match on both sides.
+        // back with selectedCategory, so the key must match on both sides.
         startActivityForResult<CategorySecondLevelSettingActivity>(
-                getRequestCodeRefresh(),
+                requestCodeRefresh,
                 "SELECTCATEGORY" to JsonUtils2.toJson(goodsCategory)
         )
     }
 
     override fun startAddCategory() {
         startActivityForResult<CatagoryAddActivity>(
-                getRequestCodeChild(),
-                "SELECTCATEGORY" to JsonUtils2.toJson(getSelectedCategory())
+                requestCodeChild,
+                "SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory)
         )
     }
 
     override fun loadChildCategories() {
         // No parent id is passed here. The deeper levels instead send the selected category's id.
-        presenter.loadChildren("web/goods-srv/v1/Categories/GetChildren")
+        presenter.loadChildCategories("web/goods-srv/v1/Categories/GetChildren")
     }
 
     override fun injectComponent(mClientComponent: GoodsActivityComponent?) {

@@ -13,7 +13,7 @@ class CategorySecondLevelSettingActivity : BaseCategorySettingActivity() {
         super.initPreViews(savedInstanceState)
         // The children already carried in the passed category are shown at once, before any
         // reload. If children is null, nothing is loaded here.
-        getSelectedCategory()?.children?.let {
+        selectedCategory?.children?.let {
             loadCategories(it)
         }
     }
@@ -21,23 +21,23 @@ class CategorySecondLevelSettingActivity : BaseCategorySettingActivity() {
     override fun openChildCategory(goodsCategory: GoodsCategory?) {
         // Opens the third level, sending the tapped category under the same "SELECTCATEGORY" key.
         startActivityForResult<CategoryThreeLevelSettingActivity>(
-                getRequestCodeRefresh(),
+                requestCodeRefresh,
                 "SELECTCATEGORY" to JsonUtils2.toJson(goodsCategory)
         )
     }
 
     override fun startAddCategory() {
         startActivityForResult<CatagoryAddActivity>(
-                getRequestCodeChild(),
-                "SELECTCATEGORY" to JsonUtils2.toJson(getSelectedCategory())
+                requestCodeChild,
+                "SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory)
         )
     }
 
     override fun loadChildCategories() {
-        getSelectedCategory()?.categoryId?.let {
+        selectedCategory?.categoryId?.let {
             // The id is converted through Long to a whole-number string. A null selection or null
             // id sends no request.
-            presenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
+            presenter.loadChildCategories("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
         }
     }
 

@@ -13,7 +13,7 @@ class CategoryThreeLevelSettingActivity : BaseCategorySettingActivity() {
         super.initPreViews(savedInstanceState)
         // As at the second level, the children carried in the passed category are shown first.
         // Null children loads nothing here.
-        getSelectedCategory()?.children?.let {
+        selectedCategory?.children?.let {
             loadCategories(it)
         }
     }
@@ -30,16 +30,16 @@ class CategoryThreeLevelSettingActivity : BaseCategorySettingActivity() {
 
     override fun startAddCategory() {
         startActivityForResult<CatagoryAddActivity>(
-                getRequestCodeChild(),
-                "SELECTCATEGORY" to JsonUtils2.toJson(getSelectedCategory())
+                requestCodeChild,
+                "SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory)
         )
     }
 
     override fun loadChildCategories() {
-        getSelectedCategory()?.categoryId?.let {
+        selectedCategory?.categoryId?.let {
             // A null selection or id skips the request. Otherwise the id is sent as a whole-number
             // string.
-            presenter.loadChildren("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
+            presenter.loadChildCategories("web/goods-srv/v1/Categories/GetChildren", it.toLong().toString())
         }
     }
 
