@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import static server.StubServer.Access.COMPANY;
+import static server.StubServer.Access.PUBLIC;
 import static server.Store.num;
 import static server.Store.obj;
 import static server.Store.text;
@@ -90,8 +91,11 @@ final class ClientSrv {
         s.on("POST", "web/pc-srv/v0/User/OrderReconciliation", COMPANY, ClientSrv::reconciliation);
         s.on("POST", "web/imexport-srv/v0/export/orderreconciliation", COMPANY, r -> export(r, false));
         s.on("POST", "web/imexport-srv/v0/export/orderreconciliationdetail", COMPANY, r -> export(r, true));
-        s.on("GET", "web/imexport-srv/v0/export/file/{taskId}", COMPANY, ClientSrv::exportFile);
+        s.on("GET", "web/imexport-srv/v0/export/file/{taskId}", PUBLIC, ClientSrv::exportFile);
         s.on("GET", "web/pc-srv/v0/task/list", COMPANY, ClientSrv::taskList);
+        s.on("GET", U + "client/offerTypes", COMPANY, ClientSrv::offerTypes);
+        s.on("GET", "ws/place/v1/search", COMPANY, ClientSrv::placeSearch);
+        s.on("GET", "ws/geocoder/v1", COMPANY, ClientSrv::geocoder);
     }
 
     // ---- clients and suppliers ----
@@ -249,7 +253,7 @@ final class ClientSrv {
         b.addProperty("balance", balance.doubleValue());
         if (row.has("priceTypeId")) {
             JsonObject pt = r.store.get("priceType", num(row, "priceTypeId"));
-            if (pt != null) b.addProperty("priceName", text(pt, "name"));
+            if (pt != null) b.addProperty("priceName", text(pt, "priceName"));
         }
         if (sums) {
             BigDecimal amount = BigDecimal.ZERO, owe = owed(r, d, num(row, "id"));
@@ -561,6 +565,99 @@ final class ClientSrv {
         return obj("result", true);
     }
 
+    /** PriceTypeListInfo: the store's price types, which a client can be quoted at. */
+    private static Object offerTypes(Req r) {
+        JsonArray prices = new JsonArray();
+        for (JsonObject p : GoodsSrv.priceTypes(r)) {
+            prices.add(obj("priceTypeId", num(p, "id"), "priceName", text(p, "priceName"), "isDefault", p.get("isDefault"),
+                    "enabled", p.get("enabled")));
+        }
+        return obj("prices", prices, "totalCount", prices.size());
+    }
+
+    // ---- address search (the app's place search and reverse geocoding, on the addresses held here) ----
+
+    /**
+     * The store's clients' addresses and delivery addresses as places (Poi): title, address, area
+     * (areaName province/city/district, areaCode) and location; one place per address and point.
+     */
+    private static List<JsonObject> places(Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        Set<String> seen = new java.util.HashSet<>();
+        List<JsonObject> rows = r.store.ofCompany(Side.CLIENT.table, r.companyId());
+        rows.addAll(r.store.ofCompany("clientAddress", r.companyId()));
+        for (JsonObject a : rows) {
+            String address = text(a, "address");
+            if (address == null || address.trim().isEmpty() || !seen.add(address + "@" + text(a, "lat") + "," + text(a, "lng"))) continue;
+            JsonObject ad = obj("adcode", text(a, "areaCode"));
+            JsonArray area = a.has("areaName") && a.get("areaName").isJsonArray() ? a.getAsJsonArray("areaName") : new JsonArray();
+            String[] levels = {"province", "city", "district"};
+            for (int i = 0; i < levels.length && i < area.size(); i++) ad.addProperty(levels[i], area.get(i).getAsString());
+            JsonObject p = obj("id", "place-" + out.size(), "title", text(a, a.has("companyName") ? "companyName" : "name"),
+                    "address", address, "category", a.has("companyName") ? "客户" : "收货地址");
+            p.add("ad_info", ad);
+            if (a.has("lat") && a.has("lng")) p.add("location", obj("lat", dec(a, "lat"), "lng", dec(a, "lng")));
+            out.add(p);
+        }
+        return out;
+    }
+
+    /** Metres between a place and a point (haversine); places without a location are infinitely far. */
+    private static double distance(JsonObject place, double lat, double lng) {
+        if (!place.has("location")) return Double.POSITIVE_INFINITY;
+        double la = Math.toRadians(dec(place.getAsJsonObject("location"), "lat").doubleValue()), lb = Math.toRadians(lat);
+        double dl = Math.toRadians(lng - dec(place.getAsJsonObject("location"), "lng").doubleValue());
+        double h = Math.pow(Math.sin((lb - la) / 2), 2) + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin(dl / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    /** The places within radius metres of "lat,lng", nearest first, each with its _distance. */
+    private static List<JsonObject> nearby(List<JsonObject> places, String latLng, double radius) {
+        String[] c = latLng.split(",");
+        double lat = Double.parseDouble(c[0].trim()), lng = Double.parseDouble(c[1].trim());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : places) {
+            double m = distance(p, lat, lng);
+            if (m > radius) continue;
+            p.addProperty("_distance", Math.round(m));
+            out.add(p);
+        }
+        out.sort(Comparator.comparing((JsonObject p) -> p.get("_distance").getAsDouble()));
+        return out;
+    }
+
+    /**
+     * ws/place/v1/search: the places whose title, address or area contain the keyword, within a
+     * "nearby(lat,lng,radius)" boundary when one is given (nearest first); in the map's reply format.
+     */
+    private static Object placeSearch(Req r) {
+        String kw = r.required("keyword", "关键词");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : places(r)) {
+            if (contains(p, kw, "title", "address") || contains(p.getAsJsonObject("ad_info"), kw, "province", "city", "district")) found.add(p);
+        }
+        String boundary = r.str("boundary");
+        if (boundary != null && boundary.startsWith("nearby(") && boundary.endsWith(")")) {
+            String[] b = boundary.substring(7, boundary.length() - 1).split(",");
+            found = nearby(found, b[0] + "," + b[1], Double.parseDouble(b[2]));
+        }
+        JsonArray data = new JsonArray();
+        found.forEach(data::add);
+        return new StubServer.Raw(obj("status", 0, "message", "query ok", "count", found.size(), "data", data));
+    }
+
+    /** ws/geocoder/v1: the places within 5000 m of location=lat,lng, nearest first; the nearest gives the address. */
+    private static Object geocoder(Req r) {
+        String location = r.required("location", "位置");
+        List<JsonObject> pois = nearby(places(r), location, 5000);
+        JsonArray list = new JsonArray();
+        pois.forEach(list::add);
+        String[] c = location.split(",");
+        JsonObject result = obj("location", obj("lat", Double.parseDouble(c[0].trim()), "lng", Double.parseDouble(c[1].trim())),
+                "address", pois.isEmpty() ? null : text(pois.get(0), "address"), "poi_count", pois.size(), "pois", list);
+        return new StubServer.Raw(obj("status", 0, "message", "query ok", "result", result));
+    }
+
     // ---- statements, reconciliation and exports ----
 
     /**
@@ -748,16 +845,19 @@ final class ClientSrv {
                 "content", csv.toString()));
         long id = num(task, "id");
         JsonArray files = new JsonArray();
-        files.add(r.server.baseUrl() + "web/imexport-srv/v0/export/file/" + id);
+        // the file's address carries its own key, as a storage link does: the download sends no token
+        String key = java.util.UUID.randomUUID().toString();
+        task.addProperty("key", key);
+        files.add(r.server.baseUrl() + "web/imexport-srv/v0/export/file/" + id + "?key=" + key + "&name=export.csv");
         task.add("files", files);
         return obj("taskId", id);
     }
 
-    /** The file an export task built (its CSV text). */
+    /** The file an export task built (its CSV text), for the key of its address. */
     private static Object exportFile(Req r) {
         JsonObject t = r.store.get("exportTask", r.lng("taskId"));
-        if (t == null || num(t, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "文件不存在");
-        return text(t, "content");
+        if (t == null || !text(t, "key").equals(r.str("key"))) throw new StubServer.ApiError(StubServer.NOT_FOUND, "文件不存在");
+        return new StubServer.Raw(text(t, "content"));
     }
 
     /** TaskListResultItem list (pc-srv task/list): the store's export tasks of the type, newest first. */

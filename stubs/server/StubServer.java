@@ -186,21 +186,21 @@ public final class StubServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
-        JsonObject env;
+        Object env;
         try {
             env = dispatch(new Req(this, ex));
         } catch (RuntimeException e) {
             env = envelope(BAD_REQUEST, "请求无法解析: " + e.getMessage(), null);
         }
-        byte[] out = GSON.toJson(env).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = (env instanceof String ? (String) env : GSON.toJson(env)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", env instanceof String ? "text/csv; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
     }
 
-    private synchronized JsonObject dispatch(Req r) {
+    private synchronized Object dispatch(Req r) {
         Route route = match(r);
         if (route == null) {
             System.out.println("[stub-server] no endpoint: " + r.method + " " + r.path);
@@ -209,6 +209,7 @@ public final class StubServer {
         try {
             if (route.access != Access.PUBLIC) r.session = checkToken(r, route.access);
             Object data = route.handler.handle(r);
+            if (data instanceof Raw) return ((Raw) data).body instanceof String ? ((Raw) data).body : GSON.toJsonTree(((Raw) data).body);
             return envelope(OK, "success", data == null ? new JsonObject() : data);
         } catch (ApiError e) {
             return envelope(e.code, e.getMessage(), null);
@@ -248,6 +249,15 @@ public final class StubServer {
             throw new ApiError(SERVICE_EXPIRED, "您的账号已到期，请联系购买");
         }
         return t;
+    }
+
+    /** A reply in a format of its own (the map place search; a file's text), sent without the BaseResp envelope. */
+    static final class Raw {
+        final Object body;
+
+        Raw(Object body) {
+            this.body = body;
+        }
     }
 
     private static JsonObject envelope(long code, String detail, Object data) {

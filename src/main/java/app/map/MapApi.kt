@@ -9,10 +9,10 @@ import retrofit2.http.Url
 
 interface MapApi {
     /**
-     * An absolute URL bypasses the Retrofit base URL; fixed query asks for 100 results, first
-     * page, sorted by distance.
+     * Relative to the gateway, whose place search looks through the addresses it holds; fixed query
+     * asks for 100 results, first page, sorted by distance.
      */
-    @GET("https://apis.map.qq.com/ws/place/v1/search?page_size=100&page_index=1&orderby=_distance&key=YOUR_MAP_API_KEY")
+    @GET("ws/place/v1/search?page_size=100&page_index=1&orderby=_distance&key=YOUR_MAP_API_KEY")
     fun searchPlaces(
         @Query("keyword") keyword: String,
         @Query("boundary") boundary: String?

@@ -2,8 +2,6 @@ package com.kotlin.clientcenter
 
 import app.elritor.ClientServiceImpl
 import app.service.impl.FinanceServiceImpl
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.business.data.finance.BatchReceiptReq
 import com.kotlin.business.data.finance.receipt.FinanceQuickReceiptReq
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
-import java.net.HttpURLConnection
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -40,36 +36,13 @@ class ClientFinanceRulesTest {
     fun setUp() {
         StandInSession.start()
         clientId = clients.createClient(Client(companyName = "东街超市", mobile = "13900000002")).await().clientId!!
-        ledgerId = post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        ledgerId = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
     }
 
     @After
     fun stop() = StubServer.stop()
 
-    /** A call made by another device of the store (the sales screens), straight to the server. */
-    private fun post(path: String, json: String) = JsonParser.parseString(
-        (URL(StubServer.get().baseUrl() + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "application/json")
-            setRequestProperty("Authorization", "Bearer " + com.kotlin.base.utils.AppPrefsUtils.getString2(
-                com.kotlin.base.common.BaseConstant.TOKEN_KEY))
-            outputStream.use { it.write(json.toByteArray()) }
-            inputStream.reader().readText()
-        }).asJsonObject["data"]
-
-    /** A sales order of the client for [amount] yuan, [paid] of it paid at the counter. */
-    private fun order(amount: String, paid: String) {
-        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"米${System.nanoTime()}","units":[{"unitName":"袋","conversionNumber":1}]}""")
-            .asJsonObject
-        val skuId = goods.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
-        post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$clientId}""")
-        post("web/order-srv/v3/Cart/SaveGoods", """{"goodsId":${goods["goodsId"].asLong},"price":"$amount",
-            "numbers":[{"number":1,"skuId":$skuId}],"orderType":"sales"}""")
-        val saved = post("web/order-srv/v1/Order/Submit", """{"orderAmount":$amount,"useBalance":false,
-            "receive":{"amount":$paid,"ledgerId":$ledgerId}}""").asJsonObject
-        assertEquals(true, saved.has("orderId"))
-    }
+    private fun order(amount: String, paid: String) = StandInSession.order(clientId, amount, paid)
 
     private fun day(offset: Int) = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + offset * 86400000L))
 

@@ -30,7 +30,7 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
         // group.
         mSelcectItemBean?.groupId = "ClientTagChooseAdapter"
         mSelcectItemBean?.value = model?.tagName.toString()
-        mSelcectItemBean?.isCanMultSelect = true
+        mSelcectItemBean?.canMultSelect = true
         model?.select?.let {
             mSelcectItemBean?.isSelect = it
         }
@@ -51,21 +51,21 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
 
     override fun onBindViewHolder(holder: ViewHolder, b: Int) {
         super.onBindViewHolder(holder, b)
-        val data = getItems()[b]
+        val data = items[b]
        val mSelectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         // First row uses background 1, last 3, others 2; a single row counts as first and keeps
         // its bottom line.
         val isFirst = b == 0
-        val isLast = b == getItems().size - 1
+        val isLast = b == items.size - 1
         if (isFirst){
             mSelectItemView.setBackgroundType(1)
-            data.isShowBottomLine = true
+            data.showBottomLine = true
         }else if (isLast){
             mSelectItemView.setBackgroundType(3)
-            data.isShowBottomLine = false
+            data.showBottomLine = false
         }else {
             mSelectItemView.setBackgroundType(2)
-            data.isShowBottomLine = true
+            data.showBottomLine = true
         }
 
         mSelectItemView.mOnBaseItemInterceptEvent = object :BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean>{
@@ -88,7 +88,7 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
             }
         }
 
-        mSelectItemView.mOnBaseItemViewClickLinster = object : OnItemViewClickListener<SelcectItemBean>{
+        mSelectItemView.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean>{
             override fun onItemViewClick(
                 view: BaseSelectEventItemView<SelcectItemBean>?,
                 baseItemBean: SelcectItemBean?
@@ -106,7 +106,7 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
 
             }
 
-        }
+        })
 
         mSelectItemView.updateView(data);
 
@@ -126,7 +126,7 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
      */
     override fun updateSelection(simpleListItem: TagBean) {
 
-        getItems().forEachIndexed {
+        items.forEachIndexed {
             index, selcectItemBean ->
             if (selcectItemBean.curerntTag ==  simpleListItem.tagId){
                 simpleListItem.select?.let {

@@ -12,7 +12,7 @@ import com.kotlin.clientcenter.R
 
 class SimpleListItemChooseAdapter(context: Context) :
     BaseItemRecycViewAdaper<SelcectItemBean, BaseSelectEventItemView<SelcectItemBean>, SimpleListItem, SimpleListItemChooseAdapter.ViewHolder>(context) {
-    override fun onModelChanged(simpleListItem: SimpleListItem) {}
+    override fun updateSelection(simpleListItem: SimpleListItem) {}
 
     /**
      * super binds first, then the tag view is refreshed from the item at this position.
@@ -20,7 +20,7 @@ class SimpleListItemChooseAdapter(context: Context) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Items are assumed to be SelcectItemBean. Any other type fails the cast.
-        val tem = getItems()[position] as SelcectItemBean
+        val tem = items[position] as SelcectItemBean
         val box = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)
         box.updateView(tem)
     }
@@ -41,14 +41,14 @@ class SimpleListItemChooseAdapter(context: Context) :
         var itemBean = obtainItemView()
         var bean: SelcectItemBean? = null
         if (itemBean != null) {
-            bean = itemBean.getBean() as SelcectItemBean
+            bean = itemBean.initBaseItemBean(true) as SelcectItemBean
         }
         if (bean != null) {
             bean.data = model;
         }
         // If obtainItemView returns null, the bean stays null and the final bean!! throws.
         if (itemBean != null) itemBean.tag = model.id.toString()
-        if (itemBean != null) itemBean.setGroupId(model.type.toString())
+        if (itemBean != null) itemBean.groupId = model.type.toString()
         if (bean != null) bean.value = model.value.toString()
         return bean!!
     }

@@ -61,7 +61,8 @@ open class CommonTextItemView @JvmOverloads constructor(
 
     private var rightHintText: CharSequence? = null
 
-    private var rightText: CharSequence? = null
+    var rightText: CharSequence? = null
+        @JvmName("putRightText") set(value) { field = value; setRightText() }
 
 
     private var rightValueTextColor: Int? = null
@@ -198,6 +199,13 @@ open class CommonTextItemView @JvmOverloads constructor(
     fun getRightEditView(): ItemEditText? {
         return mValueTv
     }
+
+    /** The right-hand field, its text and the switch under the property names the screens use. */
+    val rightEditView: ItemEditText? @JvmName("rightEditView") get() = mValueTv
+
+    val rightValueText: String? @JvmName("rightValueText") get() = getRightValueText()
+
+    val isSwitchChecked: Boolean get() = isSwitchButtonOpen()
 
     fun getTextMore(): TextView? {
         return moreText

@@ -76,7 +76,7 @@ class GoodsOperateDialogFragment : BaseDialogFragment() {
                 operateDataList.dataList?.run {
                     val dataList = mutableListOf<GoodsOperateBean>()
                     this.forEach { it ->
-                        if (it.isShow) {
+                        if (it != null && it.isShow) {
                             dataList.add(it)
                         }
                     }

@@ -111,7 +111,7 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
     }
 
     private fun returnSelectedAddress() {
-        val poi = mAdapter.selectedPoi
+        val poi = mAdapter.selectedPoi ?: mAdapter.createNewItem()
         // This key must match the one read in onActivityResult from the search screen.
         val returnIntent = Intent().apply { putExtra("ADRESS_SELECT", poi) }
         setResult(Activity.RESULT_OK, returnIntent)
@@ -191,7 +191,7 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
         // coordinates are used for the query.
         val (centerLatitude, centerLongitude) = refreshMapCenter()
         // The query asks for up to 100 POIs within 5000 m of the point, on the first page only.
-        presenter.loadAddressByLocation("https://apis.map.qq.com/ws/geocoder/v1/?poi_options=radius=5000;page_size=100;page_index=1&get_poi=1&key=YOUR_TENCENT_MAP_KEY&location=", com.kotlin.base.data.protocol.user.Location(varlat
+        presenter.loadAddressByLocation("ws/geocoder/v1/?poi_options=radius=5000;page_size=100;page_index=1&get_poi=1&key=YOUR_TENCENT_MAP_KEY&location=", com.kotlin.base.data.protocol.user.Location(varlat
                 ?: centerLatitude, varlng ?: centerLongitude))
     }
 

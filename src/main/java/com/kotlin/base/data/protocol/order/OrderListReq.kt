@@ -27,4 +27,9 @@ data class OrderListReq(
     var searchScope: List<String>? = null,
     var quickTimeTagId: String? = null,
     var isCustomTime: Boolean? = false,
-) : Serializable
+) : Serializable {
+    /** The custom-range flag under the name the order screens set it by. */
+    var customTime: Boolean?
+        get() = isCustomTime
+        @JvmName("putCustomTime") set(value) { isCustomTime = value }
+}

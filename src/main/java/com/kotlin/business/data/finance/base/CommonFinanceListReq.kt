@@ -10,7 +10,12 @@ data class CommonFinanceListReq(
     var endCreateAt: String? = null,
     var quickTimeTagId: String? = null,
     var isCustomTime: Boolean? = false
-) : Serializable
+) : Serializable {
+    /** The custom-range flag under the name the filter screens set it by. */
+    var customTime: Boolean?
+        get() = isCustomTime
+        @JvmName("putCustomTime") set(value) { isCustomTime = value }
+}
 
 /**
  * Returns a new request with all seven fields copied, so reassigning a field on the copy leaves

@@ -32,7 +32,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
  * 客户列表基类
  */
 abstract class BaseClientListFragment : BaseClientFragment() {
-    protected  var adapter: BaseClientListAdapter? = null
+    private var adapter: BaseClientListAdapter? = null
     private var isLoadingMore = false
     private var isRefreshing = false
     private lateinit var mRecyclerview: RecyclerView
@@ -111,6 +111,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
      */
     private fun loadMore() {
         if (isLoadingMore || isRefreshing) return
+        if (!isLoadMoreEnabled()) return refreshLayout.finishLoadmore()
         isLoadingMore = true
         // The page advances before the request, so buildRequest copies the next page number.
         clientListReq.page += 1
@@ -190,7 +191,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         // The keyword is replaced on every refresh, so calling without keyWords clears an earlier
         // search.
         clientListReq.keyword = keyWords
-        if (checkNetwork()) {
+        if (mPresenter.checkNetwork()) {
             mPresenter.loadClientList(getRequestPath(), buildRequest(), isShowLoding)
         }
     }
@@ -259,7 +260,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
     }
 
     protected fun showFilterDialog(authorizationElements: AuthorizationElements?) {
-        ClientFilterRightDialogFragment.FACTORY.create(clientListReq, authorizationElements)
+        ClientFilterRightDialogFragment.newInstance(clientListReq, authorizationElements)
             .show(childFragmentManager, "RightDialogFragment")
     }
 
@@ -312,6 +313,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
     abstract fun showFilterTips(filter: CommonFilterTipsBean)
 
     open fun shouldShowFilterTips(): Boolean = true
+
+    open fun isLoadMoreEnabled(): Boolean = true
 
     open fun onClientsLoaded(clients: MutableList<Client>?) {}
 

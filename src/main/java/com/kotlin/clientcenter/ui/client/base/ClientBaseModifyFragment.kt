@@ -66,12 +66,12 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             }
 
             //编辑客户不显示余额和初始欠款
-            balanceView.showView(false)
-            initialDebtView.showView(false)
+            balanceView.setVisibleOrGone(false)
+            initialDebtView.setVisibleOrGone(false)
         }
     }
 
-    override fun bindListeners() {
+    override fun setListeners() {
         mTabLayoutMarketHeaderBar.leftIcon.setOnClickListener {
             closeOnBack(it)
         }
@@ -80,16 +80,16 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         mOfferTypeName.setOnClickListener { requestOfferTypes(it) }
         mStaffNameView.setOnClickListener { requestStaffNames(it) }
         addressAreaView.setOnClickListener { showDistrictPicker(it) }
-        addressAreaView.imageMore?.setOnClickListener { openLocationPicker(it) }
+        addressAreaView.getImageMore()?.setOnClickListener { openLocationPicker(it) }
         mRemarkView.setOnClickListener { openRemarkEditor(it) }
         // The price-and-order switch is shown only while the mall switch is visible and checked.
         switchViewMall.setOnCheckedChangeListener { _, _ ->
-            switchViewPriceAndOrder.showView(switchViewMall.isSwitchChecked && switchViewMall.visibility == View.VISIBLE)
+            switchViewPriceAndOrder.setVisibleOrGone(switchViewMall.isSwitchChecked && switchViewMall.visibility == View.VISIBLE)
         }
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        mTabLayoutMarketHeaderBar.rightIcon?.showView(isNewClient())
+    override fun restoreState(savedInstanceState: Bundle?) {
+        mTabLayoutMarketHeaderBar.rightIcon?.setVisibleOrGone(isNewClient())
         mTabLayoutMarketHeaderBar.rightIcon?.setOnClickListener { openInvite(it) }
         title?.let { mTabLayoutMarketHeaderBar.setTitle(it) }
 
@@ -102,7 +102,6 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         initialDebtView.rightEditView?.setEditDigitsFilter(false)
 
         SecurityKeyboard(mParentLayout, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
-            .attachTo()
     }
 
     override fun loadAsyncData() {
@@ -173,7 +172,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         const val REQUEST_TAG_SELECT = 400
         const val REQUEST_LOCATION = 500
     }
-    override fun onStaffListResult(path: String, result: List<StaffUserBean>) {
+    override fun onStaffListResult(path: String, result: MutableList<StaffUserBean>) {
         //销售员选择
         val listItem = mutableListOf<SimpleListItem>()
         result.forEach {
@@ -198,11 +197,11 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     "selectId" to client.staffId
                 )
             else
-                showToast("您没有“查看所有客户”权限\n无法进行相关操作")
+                showFragmentToast("您没有“查看所有客户”权限\n无法进行相关操作")
         }
     }
 
-    override fun onCommonClientResult(path: String, client: Client) {
+    override fun onClientResult(path: String, client: Client) {
         when (path) {
             "web/ucenter-srv/v0/client/create" -> {
                 // When create returns result 0 with isGuest true, the phone already belongs to a
@@ -211,7 +210,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 if (client.result == 0 && client.isGuest == true) {
                     showDuplicateAuditDialog(client)
                 } else {
-                    showToast("提交成功")
+                    showFragmentToast("提交成功")
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 }
@@ -221,7 +220,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             "web/ucenter-srv/v0/client/merge" -> {
                 client.result?.let { result ->
                     if (result.toInt() == 1) {
-                        showToast("更新成功")
+                        showFragmentToast("更新成功")
                         val intent = Intent().apply {
                             putExtra("need_finish", 1)
                         }
@@ -230,7 +229,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                         activity?.setResult(Activity.RESULT_OK, intent)
                         activity?.finish()
                     } else
-                        showToast("更新失败")
+                        showFragmentToast("更新失败")
                 }
             }
 
@@ -239,12 +238,12 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     when (result.toInt()) {
                         //更新失败（手机号被占用）
                         0 -> {
-                            showToast("更新失败")
-                            showAlertDialog("使用该手机号的客户已存在")
+                            showFragmentToast("更新失败")
+                            showErrorDialog("使用该手机号的客户已存在", 1)
                         }
                         //更新成功
                         1 -> {
-                            showToast("更新成功")
+                            showFragmentToast("更新成功")
                             val intent = Intent().apply {
                                 putExtra("need_finish", 0)
                             }
@@ -257,11 +256,11 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                             // and area into the edited record. With both ids set, the next submit
                             // takes the merge path. The phone is locked because the merge is tied
                             // to it.
-                            showConfirmDialog("该手机号已有关联客户\n是否合并客户？", 3, "合并", "不合并") {
+                            showErrorDialog("该手机号已有关联客户\n是否合并客户？", 3, "合并") {
                                 mTabLayoutMarketHeaderBar.setTitle("合并客户")
                                 mPhone.rightEditView?.isEnabled = false
-                                mPhone.onClick(true) {
-                                    showToast("已验证的手机号不能修改")
+                                mPhone.setMoreClickListener(true) {
+                                    showFragmentToast("已验证的手机号不能修改")
                                 }
                                 client.newClientId?.let {
                                     this.client.newClientId = it
@@ -298,7 +297,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         }
     }
 
-    override fun onDistrictBeanInfoResult(path: String, result: DistrictBeanInfo) {
+    override fun onDistrictResult(path: String, result: DistrictBeanInfo) {
         if (result.first != null && result.second != null && result.three != null) {
             // The three-level picker data is built off the main thread and shown once it is ready.
             // If any level is missing, nothing is shown and districtPicker stays null, so the next
@@ -433,7 +432,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                         "selectId" to client.priceTypeId
                     )
                 else
-                    showToast("您没有“设置价格类型”权限\n无法进行相关操作")
+                    showFragmentToast("您没有“设置价格类型”权限\n无法进行相关操作")
             }
         }
     }
@@ -447,7 +446,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
 
         val source = mPresenter.getSettingResult("web/config-srv/v0/company/store")
 
-        source.execute(object : SimpleObserver<SettingResultlInfo>() {
+        source.subscribeWithLifecycleBinding(object : SimpleObserver<SettingResultlInfo>() {
             override fun onNext(t: SettingResultlInfo) {
                 // "F" from the server hides the mall switch. The price switch can only show while
                 // the mall switch is visible. A new client starts with each visible switch turned
@@ -498,9 +497,9 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 else if (client.newClientId != null && client.oldClientId != null) {
                     mPresenter.saveClient("web/ucenter-srv/v0/client/merge", client.deepCopyForMerge())
                 } else
-                    mPresenter.updateClient("web/ucenter-srv/v1/client/update/{clientId}", client, client.clientId)
+                    mPresenter.saveClient("web/ucenter-srv/v1/client/update/{clientId}", client, client.clientId)
         } else
-            showToast("您没有“客户管理”权限\n无法进行相关操作")
+            showFragmentToast("您没有“客户管理”权限\n无法进行相关操作")
     }
 
     //统一处理基础数据
@@ -567,7 +566,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         RedTipDialog.create(
             activity,
             "该手机号的客户已注册\n是否审核该客户账号?",
-            listener = object : RedTipDialog.DialogListener {
+            callBack = object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
                     // The audit screen is opened from the host activity, and then this activity
@@ -584,8 +583,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     dailog.dismiss()
                 }
             },
-            showCancel = true,
-            contentGravity = 3
+            isTipType = true
         ).show()
     }
     //endregion
@@ -623,8 +621,8 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         })
     }
 
-    private fun showDistrictPickerDialog() {
-        CustomPickerDialogFragment.factory.newInstance()
+    internal fun showDistrictPickerDialog() {
+        CustomPickerDialogFragment.create<DistrictBean>()
             .withListener(object : OnOptionsSelectListener<DistrictBean> {
                 override fun onOptionsSelect(opt1: Int, option1: DistrictBean?, opt2: Int, option2: DistrictBean?, opt3: Int, option3: DistrictBean?) {
                     // The stored area code is the deepest level picked: district, then city, then
@@ -659,7 +657,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // The keyboard is hidden after every returned result, whatever screen it came from.
-        this@ClientBaseModifyFragment.hideKeyboard(mStaffNameView.rightEditView, activity)
+        this@ClientBaseModifyFragment.hideSoftInput(mStaffNameView.rightEditView, activity)
         when (requestCode) {
             REQUEST_LOCATION -> {
                 (data?.getSerializableExtra("ADRESS_SELECT") as? Poi)?.let {
@@ -771,8 +769,8 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             //手机号验证
             if (it.mobileIsVerified == true) {
                 mPhone.rightEditView?.isEnabled = false
-                mPhone.onClick(true) {
-                    showToast("已验证的手机号不能修改")
+                mPhone.setMoreClickListener(true) {
+                    showFragmentToast("已验证的手机号不能修改")
                 }
             }
         }
@@ -780,12 +778,12 @@ class ClientBaseModifyFragment : BaseClientFragment() {
 
     override fun isOpenAsyncLoadLayout(): Boolean = true
 
-    override fun injectComponent(mClientComponent: ClientComponent?) {
+    override fun setClientComponent(mClientComponent: ClientComponent?) {
         mClientComponent?.inject(this)
     }
 
-    override fun onSettingOriginalResult(result: SettingOriginalInfo) {
-        super.onSettingOriginalResult(result)
+    override fun onSettingsResult(result: SettingOriginalInfo) {
+        super.onSettingsResult(result)
     }
 
 }

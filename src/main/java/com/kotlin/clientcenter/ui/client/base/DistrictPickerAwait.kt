@@ -5,5 +5,5 @@ import kotlinx.coroutines.Deferred
 internal suspend fun ClientBaseModifyFragment.showDistrictPickerAfterAwait(deferred: Deferred<Unit>) {
     // The picker opens only after deferred completes; a failed deferred throws here instead.
     deferred.await()
-    showDistrictPicker()
+    showDistrictPickerDialog()
 }

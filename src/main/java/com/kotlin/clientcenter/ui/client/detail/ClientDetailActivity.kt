@@ -18,8 +18,9 @@ import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.bus.RefreshEvent
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadCircleImageWithOptions
 import com.kotlin.base.ext.setDrawables
+import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
@@ -232,10 +233,10 @@ class ClientDetailActivity : BaseClientActivity() {
     override fun onLedgerClientDetailResult(path: String, result: LedgerClientDetail) {
         //最近收款时间
         result.lastReceiptTime?.let {
-            var mReceipTime = DateUtils2.changeLongToDate(
+            var mReceipTime = DateUtils2.convertDatePattern(
                 it,
-                DateUtils2.getYYYYMMDDFormat(),
-                DateUtils2.getPointYYYYMMDDFormat()
+                DateUtils2.datePattern,
+                "yyyy.MM.dd"
             )
             // If the date conversion yields null, the label shows without a date.
             var receiptTime: String? = "最近收款"
@@ -246,24 +247,24 @@ class ClientDetailActivity : BaseClientActivity() {
         }
 
         //客户预存款
-        val balance = (parseDoubleOrZero(result.balance.toString()) / 100.0)
-        client?.balance = parseDoubleOrZero(result.balance.toString()) / 100.0
+        val balance = (result.balance.toString().parseDoubleOrZero() / 100.0)
+        client?.balance = result.balance.toString().parseDoubleOrZero() / 100.0
         mItemBalance.rightEditView?.setPlainPriceText(
             "${balance}"
         )
 
         //客户欠款
         mItemDebt.rightEditView?.setPlainPriceText(
-            "${parseDoubleOrZero(result.debit.toString()) / 100.0}"
+            "${result.debit.toString().parseDoubleOrZero() / 100.0}"
         )
         //客户欠款汇总
         mItemDebtTotal.rightEditView?.setPlainPriceText(
-            "${parseDoubleOrZero(calculateDebit(result).toString()) / 100.0}"
+            "${calculateDebit(result).toString().parseDoubleOrZero() / 100.0}"
         )
         // Debt values are read back from the text just displayed, so the client carries the same
         // figures the user sees.
-        client?.debt = mItemDebt.rightEditView?.text?.toString()?.let { parseDoubleOrZero(it) }
-        client?.debtTotal = mItemDebtTotal.rightEditView?.text?.toString()?.let { parseDoubleOrZero(it) }
+        client?.debt = mItemDebt.rightEditView?.text?.toString()?.let { it.parseDoubleOrZero() }
+        client?.debtTotal = mItemDebtTotal.rightEditView?.text?.toString()?.let { it.parseDoubleOrZero() }
     }
 
     /**
@@ -336,7 +337,7 @@ class ClientDetailActivity : BaseClientActivity() {
 
     private fun bindClientData(client: Client?) {
         client ?: return
-        mUserIconIv.loadImage(
+        mUserIconIv.loadCircleImageWithOptions(
             client.headImgUrl,
             DefaultImages.clientAvatarRes
         )
@@ -345,7 +346,7 @@ class ClientDetailActivity : BaseClientActivity() {
         ///联系人名称
         tv_client.text = client.name ?: "${client.mobile ?: ""}"
         //历史订货金额、次数
-        orderAmount.text = formatDouble(client.orderAmount)
+        orderAmount.text = client.orderAmount.formatDouble()
         orderTimes.text = client.orderTimes
         //业务员名称
         mItemStaffName.setRightText(client.staffName)
@@ -421,13 +422,13 @@ class ClientDetailActivity : BaseClientActivity() {
                 resources
                     .getDrawable(R.drawable.shape_bg_orign)
             )
-            openOrder.setDrawables(
+            openOrder.setDrawableResources(
                 R.drawable.c_market_button_icon_kd
             )
             openOrder.setOnClickListener {
                 // While the cart is editing an existing order, starting a new order for this
                 // client is refused before any permission check.
-                if (BaseConstant.activeScanFlag) {
+                if (BaseConstant.refreshScanFlag()) {
                     this@ClientDetailActivity.showContextToast(
                         "购物车现在处于编辑订单状态，不能切换客户开单"
                     )
@@ -565,9 +566,9 @@ class ClientDetailActivity : BaseClientActivity() {
                 AuthorizationPages.ClientDetailPage.Elements.edit
             )
         ) {
-            mHeaderBar.rightIcon.setDrawables(R.drawable.navbar_icon_edit_default)
+            mHeaderBar.rightIcon.setDrawableResources(R.drawable.navbar_icon_edit_default)
         } else {
-            mHeaderBar.rightIcon.setDrawables(R.drawable.icon_edit_white_disabled)
+            mHeaderBar.rightIcon.setDrawableResources(R.drawable.icon_edit_white_disabled)
         }
         //编辑点击事件
         mHeaderBar.rightIcon.setOnClickListener {

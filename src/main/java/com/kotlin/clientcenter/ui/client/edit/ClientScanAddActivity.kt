@@ -66,9 +66,8 @@ class ClientScanAddActivity : BaseClientActivity() {
     }
 
     private fun onVerifyClick(view : View) {
-        // orderType is read as a verification status key here. None opens OCR, Success stays put,
-        // and any other status opens the result screen.
-        val verifyType = VerifiedStatusType.getVerifiedStatusTypeByKey(BaseConstant.orderType)
+        // None opens OCR, Success stays put, and any other status opens the result screen.
+        val verifyType = VerifiedStatusType.getVerifiedStatusTypeByKey(BaseConstant.verifiedStatus)
         if (verifyType == VerifiedStatusType.VerifiedNone) {
             startActivity<VerifiedOcrActivity>()
             return
@@ -89,7 +88,7 @@ class ClientScanAddActivity : BaseClientActivity() {
         marketHeaderBar.leftIcon.setOnClickListener {
             onBackClick(it)
         }
-        val verifyType = BaseConstant.orderType
+        val verifyType = BaseConstant.verifiedStatus
         if (verifyType == VerifiedStatusType.VerifiedSuccess.key) {
             scanTipView?.let {
                 scanTipView.text = "扫一扫，轻松创建档案信息"
@@ -110,14 +109,14 @@ class ClientScanAddActivity : BaseClientActivity() {
     override fun initDataAfterViews() {
         //请求企业二维码，与认证状态无关
 
-        val verifyType = BaseConstant.orderType
+        val verifyType = BaseConstant.verifiedStatus
         if (verifyType == VerifiedStatusType.VerifiedSuccess.key) {
         }
         val accessor = CompanyInfoCache.loadCompanyInfo()
         // No request is made when the cached company has no id, so the image keeps its layout
         // default.
         accessor.companyId?.let { key ->
-            presenter.getCompanyShareQr("web/share-srv/v0/company/qrcode",key)
+            presenter.loadCompanyShareQr("web/share-srv/v0/company/qrcode",key)
         }
     }
 

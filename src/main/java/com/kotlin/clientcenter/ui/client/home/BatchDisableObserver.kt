@@ -9,7 +9,7 @@ import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResu
  * On success hides loading, leaves select mode and reloads the list; on error hides loading and
  * keeps the selection.
  */
-class BatchDisableObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>() {
+class BatchDisableObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>(fragment) {
 
     val fragment = fragment
 
@@ -17,7 +17,7 @@ class BatchDisableObserver(fragment: OfficialFragment) : BaseObserver<UpdateClie
         fragment.hideLoading()
         ToastUtils.showMessage("更新成功")
         fragment.resetSelectMode()
-        fragment.queryData()
+        fragment.refreshList()
     }
 
     override fun onError(e: Throwable) {

@@ -144,6 +144,7 @@ class ClientFragment :
     override fun initViews(view: View) {
         mTabLayoutMarketHeaderBar = view.findViewById(R.id.mTabLayoutMarketHeaderBar)
         viewPager = view.findViewById(R.id.viewPager)
+        initHeaderBar()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -218,16 +219,16 @@ class ClientFragment :
                 titleView.normalColor = resources.getColor(R.color.theme_color_navbar_font)
                 titleView.selectedColor = resources.getColor(R.color.theme_color_navbar_font)
                 titleView.text = tabTitles?.get(index)
-                titleView.selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat()
-                titleView.normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18).toFloat()
+                titleView.selectedSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18)
+                titleView.normalSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_18)
                 titleView.setOnClickListener { viewPager.currentItem = index }
                 return titleView
             }
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28)
-                indicator.lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3)
+                indicator.lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat()
+                indicator.lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat()
                 indicator.setColors(resources.getColor(R.color.theme_color_navbar_tab_indicator_white))
                 indicator.mode = 2
                 return indicator
@@ -281,5 +282,6 @@ class ClientFragment :
          */
         var addRequestCode: Int = 100
         var auditRequestCode: Int = 200
+        var detailRequestCode: Int = 300
     }
 }

@@ -132,7 +132,7 @@ class OfficialFragment : BaseClientListFragment() {
         override fun isAuthorized(): Boolean {
             if (BaseConstant.orderType == OrderType.sales.key) {
                 // 销售类型下重新加载权限元素
-                loadElements()
+                loadData()
                 return true
             }
             return false
@@ -179,7 +179,7 @@ class OfficialFragment : BaseClientListFragment() {
         checkAllBox?.setOnClickListener {
             for (item in adapter.data) {
                 if (getCheckedCount() >= MAX_CHECKED_COUNT && checkAllBox?.isChecked == true) {
-                    showTipDialog("最多只能选择500条数据", 2, "", "知道了")
+                    showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                     break
                 }
                 item.isCheck = checkAllBox?.isChecked == true
@@ -189,8 +189,8 @@ class OfficialFragment : BaseClientListFragment() {
         }
 
         optionButton?.setOnClickListener {
-            operateDialog = GoodsOperateDialogFragment.instance(OperateDataList(operateItems))
-                    .setOnOperateListener(object : GoodsOperateDialogFragment.OnOperateItemClickListener {
+            operateDialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems))
+                    .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                         override fun onItemClick(item: GoodsOperateBean, position: Int) {
 
                             // Ids 0 and 1 match operateItems. The count in the prompt is taken
@@ -219,11 +219,11 @@ class OfficialFragment : BaseClientListFragment() {
     override fun setListeners() {
         super.setListeners()
         searchFilterBar?.setMethod { keyword ->
-            queryData(true, keyword)
+            refreshList(true, keyword)
         }
 
         searchFilterBar?.leftIcon?.setOnClickListener {
-            onLeftIconClick(searchFilterBar)
+            showSortPopup(searchFilterBar)
         }
 
         AuthorizationRepository.addListener(authorizationListener)
@@ -232,21 +232,21 @@ class OfficialFragment : BaseClientListFragment() {
     override fun createAdapter(): BaseClientListAdapter? {
         // The swipe option menu is enabled only with the order-create element, so authorization
         // must be loaded before the adapter is created.
-        adapter = OfficialClientListAdapter(enableOptionMenu = hasOrderCreateAuthorization(clientListAuthorization))
+        adapter = OfficialClientListAdapter(hasAuthorizastion = hasAuthorization(authorizationElements))
         return adapter
     }
 
 
-    override fun hasOrderCreateAuthorization(authorization: AuthorizationElements?): Boolean {
+    override fun hasAuthorization(authorization: AuthorizationElements?): Boolean {
         // 判断权限（是否有创建订单）
-        return hasAuthorization(clientListAuthorization, AuthorizationPages.ClientListPage.Elements.orderCreate)
+        return hasAuthorization(authorizationElements, AuthorizationPages.ClientListPage.Elements.orderCreate)
     }
 
-    override fun initRightIcon(authorization: AuthorizationElements?) {
-        super.initRightIcon(authorization)
+    override fun updateAuthrizationView(authorization: AuthorizationElements?) {
+        super.updateAuthrizationView(authorization)
 
         searchFilterBar?.rightIcon?.setOnClickListener {
-            onRightIconClick(authorization)
+            showFilterDialog(authorization)
         }
     }
 
@@ -322,11 +322,11 @@ class OfficialFragment : BaseClientListFragment() {
         }
     }
 
-    override fun onItemClick(view: View?, item: Client, type: String?) {
+    override fun onClientClickItem(view: View?, item: Client, type: String?) {
         if (isSelectMode()) {
             // The cap only blocks checking a new row; unchecking is always allowed, even at 500.
             if (getCheckedCount() >= MAX_CHECKED_COUNT && !item.isCheck) {
-                showTipDialog("最多只能选择${MAX_CHECKED_COUNT}条数据", 2, "", "知道了")
+                showErrorDialog("最多只能选择${MAX_CHECKED_COUNT}条数据", 2, okTitle = "知道了")
                 return
             }
 
@@ -340,19 +340,19 @@ class OfficialFragment : BaseClientListFragment() {
 
             updateCheckedTip()
         } else {
-            startActivityForResult<ClientDetailActivity>(ClientFragment.REQUEST_CODE_ClientDETAIL, "clientId" to item.clientId.toString())
+            startActivityForResult<ClientDetailActivity>(ClientFragment.detailRequestCode, "clientId" to item.clientId.toString())
         }
     }
 
-    override fun loadCustomData(list: List<Client>?) {
-        super.loadCustomData(list)
+    override fun onClientsLoaded(list: MutableList<Client>?) {
+        super.onClientsLoaded(list)
 
         // While select-all is on in select mode, newly loaded rows are checked too, up to the cap.
         if (checkAllBox?.isChecked == true && bottomLayout?.isVisible == true) {
             if (list != null) {
                 for (client in list) {
                     if (getCheckedCount() >= MAX_CHECKED_COUNT) {
-                        showTipDialog("最多只能选择500条数据", 2, "", "知道了")
+                        showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
                         break
                     }
 
@@ -370,10 +370,10 @@ class OfficialFragment : BaseClientListFragment() {
         }
     }
 
-    override fun loadElements() {
-        if (shouldLoadElements()) {
+    override fun loadData() {
+        if (isAdded) {
             // 获取权限元素
-            mPresenter?.getAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ClientListPage.pageName, false)
+            mPresenter?.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ClientListPage.pageName, false)
         }
     }
 
@@ -381,13 +381,13 @@ class OfficialFragment : BaseClientListFragment() {
      * filterTips is also overwritten by the "selected" count during select mode; resetSelectMode
      * restores it from getCurrentFilterTips().
      */
-    override fun updateFilterTips(bean: CommonFilterTipsBean) {
-        filterTipsView.setData(bean)
+    override fun showFilterTips(bean: CommonFilterTipsBean) {
+        filterTipsView.data = bean
 
         filterTips = bean
     }
 
-    override fun getClientListUrl(): String {
+    override fun getRequestPath(): String {
         return "web/ucenter-srv/v0/client/clients"
     }
 
@@ -406,10 +406,10 @@ class OfficialFragment : BaseClientListFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from detail always posts a tab event, whatever the result. An edit only
         // reloads the list on RESULT_OK.
-        if (requestCode == ClientFragment.REQUEST_CODE_ClientDETAIL) {
-            Bus.post(HomeBottomTabClickEvent(HomeTabType.CLIENT.type, refresh = false))
+        if (requestCode == ClientFragment.detailRequestCode) {
+            Bus.post(HomeBottomTabClickEvent(HomeTabType.CLIENT.type, isReLoad = false))
         } else if (requestCode == REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
-            queryData()
+            refreshList()
         }
     }
 
@@ -421,7 +421,7 @@ class OfficialFragment : BaseClientListFragment() {
     }
 
     fun showConfirmDialog(tip: String, hintContent: String, method: () -> Unit) {
-        CommonDialog.create(activity, "$tip", null, object : CommonDialog.OnDialogClickListener {
+        CommonDialog.build(activity, "$tip", null, object : CommonDialog.CommonDialogListener {
 
             // The action runs before the dialog is dismissed; cancel only dismisses it.
             override fun onConfirm(dialog: CommonDialog, text: String?) {
@@ -440,7 +440,7 @@ class OfficialFragment : BaseClientListFragment() {
      */
     fun getCheckedClientIds(): ArrayList<Long> {
         // Throws if the list adapter is null or any checked client has a null clientId.
-        return getListAdapter()!!.data.filter { it.isCheck }.map { it.clientId!! }.toCollection(ArrayList())
+        return adapter.data.filter { it.isCheck }.map { it.clientId!! }.toCollection(ArrayList())
     }
 
     /**
@@ -451,7 +451,7 @@ class OfficialFragment : BaseClientListFragment() {
     /**
      * 是否处于选择模式
      */
-    private fun isSelectMode() = adapter.isMultiSelect() == true
+    private fun isSelectMode() = adapter.checkMode == true
 
     /**
      * 进入选择模式
@@ -460,7 +460,7 @@ class OfficialFragment : BaseClientListFragment() {
         // Select mode needs the adapter flag and the bottom bar together, since isSelectMode reads
         // the adapter and isLoadMoreEnabled reads the bar.
         bottomLayout?.setVisibleOrGone(true)
-        adapter.setMultiSelect(true)
+        adapter.checkMode = true
         adapter.notifyDataSetChanged()
 
         // Bottom padding is dp_60 while the bar is shown; resetSelectMode puts it back to dp_0.
@@ -474,7 +474,7 @@ class OfficialFragment : BaseClientListFragment() {
      * 更新已选提示
      */
     private fun updateCheckedTip() {
-        updateFilterTips(CommonFilterTipsBean("已选：", "${getCheckedCount()}"))
+        showFilterTips(CommonFilterTipsBean("已选：", "${getCheckedCount()}"))
     }
 
     /**
@@ -485,11 +485,11 @@ class OfficialFragment : BaseClientListFragment() {
         checkAllBox?.isChecked = false
 
         // Replaces the "selected" count tip with the current filter tips.
-        updateFilterTips(getCurrentFilterTips())
+        showFilterTips(buildFilterTips())
 
         bottomLayout?.setVisibleOrGone(false)
         adapter.data.forEach { item -> item.isCheck = false }
-        adapter.setMultiSelect(false)
+        adapter.checkMode = false
         adapter.notifyDataSetChanged()
 
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop,

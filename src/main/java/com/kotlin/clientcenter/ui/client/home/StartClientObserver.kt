@@ -9,13 +9,13 @@ import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResu
  * On success hides loading, leaves select mode and reloads the list; on error it only hides
  * loading and reports the error.
  */
-class StartClientObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>() {
+class StartClientObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>(fragment) {
     private val fragment = fragment
     override fun onNext(t: UpdateClientStatusInBatchesResult) {
         fragment.hideLoading()
         ToastUtils.showMessage("更新成功")
         fragment.resetSelectMode()
-        fragment.queryData()
+        fragment.refreshList()
     }
 
     override fun onError(e: Throwable) {

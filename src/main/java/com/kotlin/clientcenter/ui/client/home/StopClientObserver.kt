@@ -9,14 +9,14 @@ import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResu
  * On success hides loading, leaves select mode and reloads the list; on error hides loading and
  * keeps the selection.
  */
-class StopClientObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>() {
+class StopClientObserver(fragment: OfficialFragment) : BaseObserver<UpdateClientStatusInBatchesResult>(fragment) {
     val fragment = fragment
 
     override fun onNext(t: UpdateClientStatusInBatchesResult) {
         fragment.hideLoading()
         ToastUtils.showMessage("更新成功")
         fragment.resetSelectMode()
-        fragment.queryData()
+        fragment.refreshList()
     }
 
     override fun onError(e: Throwable) {

@@ -20,7 +20,7 @@ import com.kotlin.clientcenter.ui.client.base.BaseClientListFragment
 import com.kotlin.clientcenter.ui.client.edit.ClientAduitActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 
-internal class VisitorFragment : BaseClientListFragment() {
+class VisitorFragment : BaseClientListFragment() {
     /**
      * Runs when AuthorizationRepository notifies listeners. It reloads and returns true only while
      * the current module is sales, and returns false otherwise.
@@ -42,38 +42,38 @@ internal class VisitorFragment : BaseClientListFragment() {
     /**
      * The check right is read from the visitor list page's elements.
      */
-    override fun canCheck(clientListAuthorization: AuthorizationElements?): Boolean {
+    override fun hasAuthorization(clientListAuthorization: AuthorizationElements?): Boolean {
         return hasAuthorization(
             authorizationElements,
             AuthorizationPages.VisitListPage.Elements.check
         )
     }
 
-    override fun onFilterChanged(filter: CommonFilterTipsBean) {
+    override fun showFilterTips(filter: CommonFilterTipsBean) {
 
     }
 
-    override fun onPauseFragment() {
-        super.onPauseFragment()
+    override fun onPause() {
+        super.onPause()
         // Registered on pause and removed only in onDestroy.
         AuthorizationRepository.addListener(salesListener)
     }
     override fun createAdapter(): BaseClientListAdapter? {
         // The check flag is fixed when the adapter is built, and the list starts empty.
         return VisitorClientListAdapter(
-            canCheck(authorizationElements),
+            hasAuthorization(authorizationElements),
             mutableListOf<Client>()
         )
     }
 
-    override fun getGuestListUrl(): String {
+    override fun getRequestPath(): String {
         return "web/ucenter-srv/v0/client/guests"
     }
 
     override fun loadData() {
         // Does nothing until the base fragment reports it is prepared. Loading starts with the
         // visitor page's authorization elements.
-        if (isPrepared()) {
+        if (isAdded) {
             mPresenter?.loadAuthorizationElements(
                 "web/ucenter-srv/v0/auth/elements",
                 AuthorizationPages.VisitListPage.pageName,
@@ -86,7 +86,7 @@ internal class VisitorFragment : BaseClientListFragment() {
 
     }
 
-    override fun onItemClick(view: View?, item: Client, type: String?) {
+    override fun onClientClickItem(view: View?, item: Client, type: String?) {
         // The client id is passed as a string extra.
         startActivityForResult<ClientAduitActivity>(ClientFragment.auditRequestCode, "clientId" to item.clientId.toString(), "title" to "审核客户")
     }

@@ -15,8 +15,7 @@ class PrintBluetoothHolder(val activity: Activity) {
     }
 
     fun observePrintConnected(method:()->Unit){
-        Bus.getBus()
-                .ofType(PrintMsgEvent::class.java)
+        Bus.observe<PrintMsgEvent>()
                 .subscribe {
                     invokeOnConnected(method,it)
                 }.addToBus(activity)

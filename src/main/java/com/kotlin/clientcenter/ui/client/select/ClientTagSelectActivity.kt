@@ -199,7 +199,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                 continue
             tagBeans[index].tagName = editingTag!!.tagName
             tagAdapter?.let {
-                it.updateItem(item, null, editingTag!!.tagName)
+                it.updateDataItem(item, null, editingTag!!.tagName)
             }
             break
         }
@@ -259,9 +259,9 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     private fun initRecyclerView() {
         tagAdapter = ClientTagChooseAdapter(this).apply {
             // Shown whenever the adapter reports that its selection limit was reached.
-            setLimitReachedListener {
+            mLimitReachedListener = {
                 RedTipDialog.create(this@ClientTagSelectActivity, "一个客户最多只能标记4个标签",
-                            null, MaxTagDialogListener(), true, buttonCount = 1)
+                            null, MaxTagDialogListener(), true, btnStyle = 1)
                         .show()
             }
         }
@@ -293,7 +293,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         continue
                     tagBean.select = false
                     tagAdapter?.let {
-                        it.updateItem(tagBean, false)
+                        it.updateDataItem(tagBean, false)
                     }
                     break
                 }
@@ -340,7 +340,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             if (tagAdapter!!.items!!.size >= 100) {
                 InputTipDialog.create(
                     this@ClientTagSelectActivity, "最多只允许添加100个标签",
-                    null, LimitDialogListener(), true, buttonCount = 1
+                    null, LimitDialogListener(), true, btnStyle = 1
                 )
                     .show()
 
@@ -351,8 +351,8 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             override fun onConfirm(dailog: RedTipDialog, input: String?) {
                 // editingTag keeps the name locally so onAddTagResult can attach the returned id
                 // to it. The request itself sends select as null.
-                editingTag = TagBean(tagName = input, tagType =  TagType.Client.type, select = false)
-                presenter.createTag("web/tag-srv/v0/tag/client", TagBean(tagName = input, tagType =  TagType.Client.type, select = null))
+                editingTag = TagBean(tagName = input, type =  TagType.Client.type, select = false)
+                presenter.createTag("web/tag-srv/v0/tag/client", TagBean(tagName = input, type =  TagType.Client.type, select = null))
                 dailog.dismiss()
             }
 
@@ -399,9 +399,9 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
      * list must not change order while the dialog is open.
      */
     private fun confirmDeleteTag(position: Int) {
-        if (tagBeans[position].isSystemTag) {
-            InputTipDialog.create(this@ClientTagSelectActivity, message = "系统默认标签，不能编辑/删除！",
-                null, SystemTagAlertListener(), true, buttonCount = 1)
+        if (tagBeans[position].isSystemTag()) {
+            InputTipDialog.create(this@ClientTagSelectActivity, "系统默认标签，不能编辑/删除！",
+                null, SystemTagAlertListener(), true, btnStyle = 1)
                 .show()
         } else {
             RedTipDialog.create(this@ClientTagSelectActivity, "确认要删除此标签吗？", null, object : RedTipDialog.ConfirmCallback {
@@ -423,9 +423,9 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     }
 
     private fun showEditTagDialog(position: Int) {
-        if (tagBeans[position].isSystemTag) {
-            InputTipDialog.create(this@ClientTagSelectActivity, message = "系统默认标签，不能编辑/删除！",
-                null, SystemTagEditAlertListener(), true, buttonCount = 1)
+        if (tagBeans[position].isSystemTag()) {
+            InputTipDialog.create(this@ClientTagSelectActivity, "系统默认标签，不能编辑/删除！",
+                null, SystemTagEditAlertListener(), true, btnStyle = 1)
                 .show()
         } else {
             // 编辑副本，修改成功后再同步到列表
@@ -435,7 +435,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                         editingTag?.tagName = input
                         // The list row keeps its old name until onUpdateTagResult copies the new
                         // name in.
-                        presenter.updateTag("web/tag-srv/v0/tag/client/", editingTag!!.tagId!!, TagBean(tagName = input, tagType = TagType.Client.type, select = null))
+                        presenter.updateTag("web/tag-srv/v0/tag/client/", editingTag!!.tagId!!, TagBean(tagName = input, type = TagType.Client.type, select = null))
                         dailog.dismiss()
                     }
 
@@ -493,7 +493,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     private fun onSaveClick(view: View) {
         val selectedTags = ArrayList<Int>()
 
-        for (selectedId in tagAdapter!!.groupTags) {
+        for (selectedId in tagAdapter!!.getGroupTags()) {
             selectedTags.add(selectedId.toInt())
         }
 

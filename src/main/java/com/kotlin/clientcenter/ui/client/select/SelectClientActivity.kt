@@ -46,8 +46,8 @@ class SelectClientActivity:BaseActivity() {
     }
 
     override fun initListeners() {
-        tabHeaderBar.getRightIcon()?.setOnClickListener {startManualAdd()  }
-        tabHeaderBar.getLeftIcon()?.setOnClickListener {finish()}
+        tabHeaderBar.rightIcon?.setOnClickListener {startManualAdd()  }
+        tabHeaderBar.leftIcon?.setOnClickListener {finish()}
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class SelectClientActivity:BaseActivity() {
         // Reloads whatever the resultCode, so the list is also refreshed when the add screen is
         // cancelled.
         if(requestCode==this.requestCode){
-            fragment?.loadClients()
+            fragment?.refreshList()
 
         }
     }

@@ -39,7 +39,7 @@ open class SelectClientFragment :BaseClientListFragment(){
 
 
 
-    override fun initPreData(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         arguments?.apply {
             clientId=getLong("CLIENTID",0L)
             getString("CLIENTNAME")?.apply {
@@ -48,7 +48,7 @@ open class SelectClientFragment :BaseClientListFragment(){
 
         }
         // Limits the request to status "T" before any list is loaded.
-        getClientListReq()?.also {
+        clientListReq.also {
             it.status="T"
         }
     }
@@ -56,27 +56,27 @@ open class SelectClientFragment :BaseClientListFragment(){
     /**
      * The add action is never offered while selecting.
      */
-    override fun hasAddAuthorization(clientListAuthorization:AuthorizationElements?): Boolean {
+    override fun hasAuthorization(clientListAuthorization:AuthorizationElements?): Boolean {
         return false
     }
 
     override fun setListeners() {
         super.setListeners()
         // Search text reloads the list, passing true.
-        searchFilterBar.setMethod { loadClients(true, it) }
-        searchFilterBar.getLeftIcon()?.setOnClickListener {  onFilterIconClick(searchFilterBar)}
+        searchFilterBar.setMethod { refreshList(true, it) }
+        searchFilterBar.leftIcon?.setOnClickListener {  onFilterIconClick(searchFilterBar)}
     }
 
     override fun createAdapter(): BaseClientListAdapter {
         return  OfficialClientListAdapter(clientId,true)
     }
 
-    override fun getListUrl(): String {
+    override fun getRequestPath(): String {
         return "web/ucenter-srv/v0/client/clients"
     }
 
-    override fun initPreViews(savedInstanceState: Bundle?) {
-        super.initPreViews(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
         // The current-client bar appears only when the id is nonzero and the name is non-empty.
         // The cancel handler is set under the same condition.
         selectLayout.setVisibleOrGone(clientId!=0L&&!clientName.isNullOrEmpty())
@@ -90,7 +90,7 @@ open class SelectClientFragment :BaseClientListFragment(){
         }
     }
 
-    override fun requestAuthorizationElements() {
+    override fun loadData() {
         onAuthorizationElementsResult("web/ucenter-srv/v0/auth/elements", AuthorizationElements())
 
     }
@@ -103,22 +103,22 @@ open class SelectClientFragment :BaseClientListFragment(){
     /**
      * Any tapped client is returned immediately.
      */
-    override fun onItemClick(view: View?, item: Client, type: String?) {
+    override fun onClientClickItem(view: View?, item: Client, type: String?) {
         setResultAndFinish(item)
     }
 
-    override fun onClientListAuthorization(clientListAuthorization:AuthorizationElements?) {
-        super.onClientListAuthorization(clientListAuthorization)
+    override fun updateAuthrizationView(clientListAuthorization:AuthorizationElements?) {
+        super.updateAuthrizationView(clientListAuthorization)
         // The right icon is wired only once authorization elements arrive. Taps before that have
         // no handler here.
-        searchFilterBar.getRightIcon()?.setOnClickListener { onAuthorizationIconClick(clientListAuthorization)}
+        searchFilterBar.rightIcon?.setOnClickListener { onAuthorizationIconClick(clientListAuthorization)}
     }
 
     override fun showFilterTips(filter: CommonFilterTipsBean) {
-        filterTipsView.setData(filter)
+        filterTipsView.data = filter
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.c_fragment_official_select
     }
 
@@ -141,11 +141,11 @@ open class SelectClientFragment :BaseClientListFragment(){
     }
 
     private fun onFilterIconClick(bar: SearchFilterSubHeaderBar){
-        showFilter(bar)
+        showSortPopup(bar)
     }
 
     private fun onAuthorizationIconClick(method: AuthorizationElements?){
-        onRightIconClick(method)
+        showFilterDialog(method)
     }
 
     /**

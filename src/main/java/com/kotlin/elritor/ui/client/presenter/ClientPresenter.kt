@@ -35,6 +35,9 @@ import com.kotlin.business.service.TagApi
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.elritor.data.protocol.client.ClientListInfo
 import com.kotlin.elritor.data.protocol.client.ClientListReq
+import com.kotlin.elritor.data.protocol.request.UpdateClientStatusRequest
+import com.kotlin.elritor.data.protocol.response.UpdateClientStatusInBatchesResult
+import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.kotlin.clientcenter.service.ClientApi
 import com.kotlin.altaria.service.GoodsApi
 import com.kotlin.altaria.service.SettingConfigApi
@@ -300,6 +303,19 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             view?.onError(path, NetWorkExcept("网络不可用"))
         }
     }
+
+    /** 批量启用、停用客户: one status for all the given clients; the observer hears the result. */
+    private fun updateStatus(status: String, clientIds: List<Long>, observer: BaseObserver<UpdateClientStatusInBatchesResult>) =
+        ElriTorRepository.updateClientStatusInBatches(UpdateClientStatusRequest(status, clientIds))
+            .subscribeWithLifecycleBinding(observer, lifecycleProvider)
+
+    fun batchEnable(clientIds: List<Long>, observer: BaseObserver<UpdateClientStatusInBatchesResult>) = updateStatus("T", clientIds, observer)
+
+    fun batchDisable(clientIds: List<Long>, observer: BaseObserver<UpdateClientStatusInBatchesResult>) = updateStatus("F", clientIds, observer)
+
+    fun startClient(client: Client, observer: BaseObserver<UpdateClientStatusInBatchesResult>) = updateStatus("T", listOf(client.clientId!!), observer)
+
+    fun stopClient(client: Client, observer: BaseObserver<UpdateClientStatusInBatchesResult>) = updateStatus("F", listOf(client.clientId!!), observer)
 
     fun loadCompanyShareQr(path: String, companyId: String) {
         if (checkNetwork()) {

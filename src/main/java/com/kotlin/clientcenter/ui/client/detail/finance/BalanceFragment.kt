@@ -84,7 +84,7 @@ class BalanceFragment : BaseFinanceFilterListFragment<BalanceBean>() {
         layoutHeader?.addView(headerInfoView)
     }
 
-    override fun getRequestPath(): String {
+    override val requestPath: String get() {
         return "web/finance-srv/v0/client/balance"
     }
 

@@ -102,7 +102,7 @@ class DebitFragment : BaseFinanceFilterListFragment<DebitBean>() {
         return adapter
     }
 
-    override fun getRequestPath(): String {
+    override val requestPath: String get() {
         return "web/finance-srv/v0/client/debit"
     }
 

@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.ext.subscribeWithLifecycle
+import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -49,7 +49,6 @@ import com.kotlin.elritor.data.protocol.response.OrderReconciliationResult
 import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView
 import com.kotlin.clientcenter.ui.client.home.dialog.StatementSortPopup
-import com.kotlin.goodscenter.ui.home.ReconciliationDownloadCallback
 import com.kotlin.goodscenter.ui.home.ReconciliationDownloadDialogFragment
 import com.kotlin.altaria.data.protocol.TaskListResultItem
 import com.kotlin.altaria.data.respository.PrintExportRepository
@@ -57,6 +56,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
+import com.lxj.xpopup.interfaces.SimpleCallback
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import java.io.File
@@ -173,7 +173,7 @@ class OrderReconciliationFragment: BaseFragment1(){
 
         // The default filter is the current month. The same range seeds the time popup and the
         // first request from loadAsyncData.
-        var monthInterval = DateUtils3.monthInterval
+        var monthInterval = DateUtils3.getMonthInterval()
         val commonFinanceListReq = CommonFinanceListReq()
         commonFinanceListReq.userId = clientUserId
         commonFinanceListReq.isCustomTime = false
@@ -184,7 +184,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         startTime = monthInterval.startTime
         endTime = monthInterval.endTime
         timeTag = "month"
-        addToBus(Bus.observe<FinanceFilterEvent>()
+        Bus.observe<FinanceFilterEvent>()
             .subscribe {
                 // Only the fragment the user is looking at reacts, so other pages listening on the
                 // same bus keep their own filters.
@@ -202,9 +202,8 @@ class OrderReconciliationFragment: BaseFragment1(){
                         requestList()
                     }
                 }
-            },this
-        )
-        addToBus(Bus.observe<SortItemBean>()
+            }.addToBus(this)
+        Bus.observe<SortItemBean>()
             .subscribe{
                 // The sort event must be for sales and for group "order_client_sort", and the
                 // popup must exist.
@@ -228,8 +227,7 @@ class OrderReconciliationFragment: BaseFragment1(){
                         }
                     }
                 }
-            },this
-        )
+            }.addToBus(this)
     }
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
@@ -304,7 +302,7 @@ class OrderReconciliationFragment: BaseFragment1(){
             sortPopup = StatementSortPopup(
                 context!!, sortType
             )
-            sortPopup!!.isCheckable = true
+            sortPopup!!.setAlignBackground(true)
         } else {
             sortPopup!!.updateOrderBy(sortType)
         }
@@ -328,15 +326,15 @@ class OrderReconciliationFragment: BaseFragment1(){
 
     fun showDownloadDialog(){
         val fragment = ReconciliationDownloadDialogFragment()
-        fragment.setCallback(object : ReconciliationDownloadCallback {
-            // onExport runs exportReconciliationFile, and onExportDetail runs
+        fragment.callback = (object : ReconciliationDownloadDialogFragment.DownloadListener2 {
+            // onDownloadWithoutDetail runs exportReconciliationFile, and onDownloadWithDetail runs
             // exportReconciliation. Each dismisses the dialog first.
-            override fun onExport() {
+            override fun onDownloadWithoutDetail() {
                 fragment.dismiss()
                 exportReconciliationFile()
             }
 
-            override fun onExportDetail() {
+            override fun onDownloadWithDetail() {
                 fragment.dismiss()
                 exportReconciliation()
             }
@@ -398,8 +396,7 @@ class OrderReconciliationFragment: BaseFragment1(){
             page = currentPage + 1
         }
         showLoading(true)
-        subscribeWithLifecycle(
-            ElriTorRepository.getOrderReconciliation(
+        ElriTorRepository.getOrderReconciliation(
                 GetOrderReconciliationRequest().apply {
                     clientId = clientUserId
                     time = SearchTime().apply {
@@ -411,7 +408,7 @@ class OrderReconciliationFragment: BaseFragment1(){
                     // to, not a later request's.
                     this.page = page
                 }
-            ), object : SimpleObserver<OrderReconciliationResult>() {
+            ).subscribeWithLifecycleBinding(object : SimpleObserver<OrderReconciliationResult>() {
                 override fun onNext(result: OrderReconciliationResult) {
                     hideLoading()
                     currentPage = page
@@ -464,8 +461,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         showLoading(true)
         val pollingObservable = observable
             .flatMap { result -> pollExportTask(result) }
-        subscribeWithLifecycle(
-            pollingObservable,
+        pollingObservable.subscribeWithLifecycleBinding(
             object : SimpleObserver<TaskListResultItem>() {
                 override fun onNext(result: TaskListResultItem) {
                     // A result with no files ends the loading state with a failure toast.
@@ -510,7 +506,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         result: ExportOrderReconciliationResult,
         list: List<TaskListResultItem>?
     ): Boolean = list
-        ?.firstOrNull { it.taskId == result.taskId }
+        ?.firstOrNull { it.taskId?.toLong() == result.taskId }
         ?.takeIf { it.status == HttpBusinessConstant.TASK_STATUS_COMPLETE }
         ?.files?.firstOrNull().orEmpty().isNotEmpty()
 
@@ -520,7 +516,7 @@ class OrderReconciliationFragment: BaseFragment1(){
     private fun findTaskItem(
         result: ExportOrderReconciliationResult,
         list: List<TaskListResultItem>?
-    ): TaskListResultItem = list?.firstOrNull { it.taskId == result.taskId }!!
+    ): TaskListResultItem = list?.firstOrNull { it.taskId?.toLong() == result.taskId }!!
 
 
     private fun downloadExportFile(task: TaskListResultItem){
@@ -559,10 +555,10 @@ class OrderReconciliationFragment: BaseFragment1(){
                     // This only registers WxShareManager with the application instance. It runs
                     // before the dialog offers sharing.
                     clearDownloadCache()
-                    val dialog = RedTipDialog.builder.create(context!!,
+                    val dialog = RedTipDialog.create(context!!,
                         "下载成功",
-                        null,
-                        confirmCallback = object : RedTipDialog.ConfirmCallback {
+                        "文件已下载到本地目录：$localPath$downLoadLocalPath",
+                        callBack = object : RedTipDialog.ConfirmCallback {
                             // The left button, labelled "查看", arrives here and opens the file. The
                             // confirm button shares it through WeChat.
                             override fun onCancel(dailog: RedTipDialog) {
@@ -589,7 +585,7 @@ class OrderReconciliationFragment: BaseFragment1(){
                             override fun onConfirm(dailog: RedTipDialog, text: String?) {
                                 WxShareManager.shareLocalFile(activity!!,File(localPath + downLoadLocalPath))                            }
 
-                        }, downVis = true, title = "微信分享", leftTxt = "查看", content = "文件已下载到本地目录：$localPath$downLoadLocalPath")
+                        }, isTipType = true, confirmString = "微信分享", cancelString = "查看")
                     dialog.setCanceledOnTouchOutside(true)
                     dialog.setCancelable(true)
                     dialog.show()
@@ -659,7 +655,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         return ""
     }
 
-    private class OrderReconciliationPopupListener: OnSelectListener {
+    private class OrderReconciliationPopupListener: SimpleCallback(), OnSelectListener {
         override fun onSelect(
             position: Int,
             text: String?

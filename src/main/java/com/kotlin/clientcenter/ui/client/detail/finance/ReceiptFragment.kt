@@ -75,7 +75,7 @@ class ReceiptFragment : BaseFinanceFilterListFragment<ReceiptBean>() {
         return ReceiptListAdapter()
     }
 
-    override fun getRequestPath(): String {
+    override val requestPath: String get() {
         return "web/finance-srv/v0/client/receipt"
     }
 

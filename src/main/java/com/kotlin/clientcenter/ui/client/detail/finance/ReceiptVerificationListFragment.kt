@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.ext.formatDecimal
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.data.finance.BatchReceiptType
 import com.kotlin.business.data.finance.DebitBean
@@ -52,8 +53,8 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
         }
     }
 
-    override fun readArguments(savedInstanceState: Bundle?) {
-        super.readArguments(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         arguments?.let {
             // If "client" is absent, client stays null and the next button does nothing.
             it.getSerializable("client")?.let { serializable ->
@@ -62,7 +63,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
         }
     }
 
-    override fun getRequestPath(): String {
+    override val requestPath: String get() {
         return "web/finance-srv/v0/client/debit"
     }
 
@@ -81,7 +82,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
         if (checkoutView!!.isSelected) {
             result.dataList?.let {
                 for (item in it) {
-                    item.select = true
+                    item.isSelect = true
                 }
             }
             // 欠款金额以分为单位，换算成元后求和
@@ -92,7 +93,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
             // Loading more adds the page's sum to the total already shown, and a fresh load
             // replaces it. Example: 12.50 shown plus a page of 1000 and 250 fen gives 12.50 +
             // 12.50 = 25.00.
-            setAmount((if (isLoadingMore()){
+            setAmount((if (loadingMore){
                 selectAmountView?.text?.toString()?.parseDoubleOrZero().toString().parseDoubleOrZero() +
                         mount.toString().parseDoubleOrZero()
             }else mount?:0).toString())
@@ -117,7 +118,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
     override fun createListAdapter(): BaseFinanceListAdapter<DebitBean>? {
         // The adapter reports the new selected total on every tap. Unselecting a row clears
         // select-all, but selecting rows one by one never turns it on.
-        return ReceiptVerificationListAdapter(clickCheckoutImp = { selectAmount, isSelectCheckoutItem ->
+        return ReceiptVerificationListAdapter(handleMethod = { selectAmount, isSelectCheckoutItem ->
             setAmount(selectAmount.toString())
             if (!isSelectCheckoutItem) {
                 checkoutView?.isSelected = isSelectCheckoutItem
@@ -139,7 +140,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
             if (!checkoutView!!.isSelected) {
                 listAdapter?.data?.let {
                     for (item in it) {
-                        item.select = true
+                        item.isSelect = true
                     }
                 }
                 listAdapter?.notifyDataSetChanged()
@@ -152,7 +153,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
             } else {
                 listAdapter?.data?.let {
                     for (item in it) {
-                        item.select = false
+                        item.isSelect = false
                     }
                 }
                 listAdapter?.notifyDataSetChanged()
@@ -169,7 +170,7 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
                 // A single hand-off carries at most 100 debit ids, and more than that blocks
                 // navigation.
                 if(mutableList?.size.toString().parseDoubleOrZero()>100){
-                    showToast("一次最多只能核销100条记录")
+                    showFragmentToast("一次最多只能核销100条记录")
                     return@setOnClickListener
                 }
 

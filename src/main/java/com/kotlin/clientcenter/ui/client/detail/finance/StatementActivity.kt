@@ -110,8 +110,8 @@ class StatementActivity : BaseActivity() {
                 clipPagerTitleView.normalColor = resources.getColor(com.kotlin.goodscenter.R.color.theme_color_navbar_font)
                 clipPagerTitleView.selectedColor =resources.getColor(com.kotlin.goodscenter.R.color.theme_color_navbar_font)
                 clipPagerTitleView.text = titles[index]
-                clipPagerTitleView.selectedSize = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_18).toFloat()
-                clipPagerTitleView.normalSize = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_18).toFloat()
+                clipPagerTitleView.selectedSize = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_18)
+                clipPagerTitleView.normalSize = DisplayUtils.getDimensionResPixels(com.kotlin.goodscenter.R.dimen.dp_18)
                 // Tapping a title moves the pager to that page, and the pager then moves the
                 // indicator through the binding.
                 clipPagerTitleView.setOnClickListener {

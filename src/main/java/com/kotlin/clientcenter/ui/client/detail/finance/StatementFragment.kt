@@ -37,7 +37,7 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
      * Only the path returned by getRequestPath is handled. Results for any other path are ignored
      * and never reach handleListResult.
      */
-    override fun callListResult(path: String, result: TransListInfo) {
+    override fun onTransListResult(path: String, result: TransListInfo) {
         when (path) {
             "web/finance-srv/v0/client/trans" -> {
                 // data starts as an empty list so rows can be appended below. Count and both
@@ -56,15 +56,15 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
                             StatementModelType.OrderType.type,
                             StatementModelType.OrderType.value,
                             orderNo = it.orderNo,
-                            updateAt = it.updatedAt,
-                            totalAmount = it.totalAmount.formatDouble(),
-                            shouldPayAmount = it.totalAmount.formatDouble()
+                            updatedAt = it.updatedAt,
+                            shouldAmount = it.totalAmount.formatDouble(),
+                            realAmount = it.totalAmount.formatDouble()
                         )
                     )
                 }
                 handleListResult(
                     mModelListInfo,
-                    mMultipleTypeAdapter,
+                    listAdapter,
                     mItemList
                 )
             }
@@ -75,7 +75,7 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
     /**
      * This must equal the case label in callListResult, or fetched results are silently dropped.
      */
-    override fun getRequestPath(): String {
+    override val requestPath: String get() {
         return "web/finance-srv/v0/client/trans"
     }
 
@@ -111,19 +111,19 @@ class StatementFragment : BaseFinanceFilterListFragment<StatementModel>() {
     var mTvStartTime: TextView? = null
     var mTvEndTime: TextView? = null
 
-    override fun callListResultReceived(result: BaseFinanceListInfoBean<StatementModel>) {
+    override fun onListResultReceived(result: BaseFinanceListInfoBean<StatementModel>) {
         // The cast holds only for results built in callListResult. Amounts are divided by 100, so
         // 12345 displays as 123.45. A value that cannot be parsed shows as 0.
         val mModelListInfo = result as StatementModelListInfo
         mReceiptAmount?.setPlainPriceText(
-            (parseDoubleOrZero(mModelListInfo.startTotalDebitAmount.toString()) / 100).toString()
+            (mModelListInfo.startTotalDebitAmount.toString().parseDoubleOrZero() / 100).toString()
         )
         mPayAmount?.setPlainPriceText(
-            (parseDoubleOrZero(mModelListInfo.endTotalDebitAmount.toString()) / 100).toString()
+            (mModelListInfo.endTotalDebitAmount.toString().parseDoubleOrZero() / 100).toString()
         )
     }
 
-    override fun callUpdatePageInfo(
+    override fun updatePageInfo(
         mCommonFinanceListReq: CommonFinanceListReq,
         result: BaseFinanceListInfoBean<StatementModel>?
     ) {

@@ -271,10 +271,10 @@ class TransactionFragment : BaseFinanceFragment() {
         // screen and 1dp high.
         return itemDecoration ?: DefaultItemDecoration(
             ContextCompat.getColor(
-                BaseApplication.appContext,
+                BaseApplication.context,
                 R.color.theme_color_bg_up_pda_line
             ),
-            DisplayUtils.getScreenSize()[0].toInt(),
+            DisplayUtils.getScreenMetrics()[0].toInt(),
             DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
         ).also {
             itemDecoration = it
@@ -327,7 +327,7 @@ class TransactionFragment : BaseFinanceFragment() {
                 showQuickAdapterEmptyView(
                     activity!!,
                     R.drawable.defaultpage_image_zwsj_h,
-                    "暂无数据", retryAction = {
+                    "暂无数据", reTryCallBack = {
                         reloadData()
                     })
             }

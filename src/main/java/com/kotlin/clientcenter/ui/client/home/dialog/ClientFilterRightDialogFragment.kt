@@ -98,7 +98,7 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
     private lateinit var staff: CommonTextItemView
 
 
-    override fun onStaffListResult(path: String, result: List<StaffUserBean>) {
+    override fun onStaffListResult(path: String, result: MutableList<StaffUserBean>) {
         // Only the staff-names request fills this list. Results for any other path are ignored.
         if ("web/ucenter-srv/v0/staff/names" == path) {
             val staffAllItems = mutableListOf<SimpleListItem>()
@@ -223,9 +223,9 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
         // Selections from these layouts are copied into the request only on confirm. filterChanged
         // makes onDestroy post the result.
         btnConfirm.setOnClickListener {
-            listRequest.source = sourceSelectLayout.selectId
-            listRequest.quickTimeTagId = quickTimeContainer.selectId
-            listRequest.status = statusSelectLayout.selectId
+            listRequest.source = sourceSelectLayout.getSelectId()
+            listRequest.quickTimeTagId = quickTimeContainer.getSelectId()
+            listRequest.status = statusSelectLayout.getSelectId()
             filterChanged = true
             dismiss()
         }
@@ -310,13 +310,12 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
             return
         }
 
-        Bus.getBus()
-            .ofType(ClientFilterEvent::class.java)
+        Bus.observe<ClientFilterEvent>()
             .subscribe {
                 eventFilter(it)
             }.addToBus(this)
 
-        quickTimeContainer.setOnSelectChangeListener(object :
+        quickTimeContainer.onSelectChangeListener = (object :
             OnTagSelectionListener {
             override fun onTagSelectionChanged(
                 currentSelectView: SelectTagView, isSelect: Boolean, currentSelectTag: String,
@@ -334,10 +333,10 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
         // Deselecting, or a tag that matches no view, yields null, so createAtMin and createAtMax
         // are both set to null.
         val timeInterval = if (isSelect) when (currentSelectTag) {
-            today.tag -> DateUtils3.todayInterval()
-            yesterday.tag -> DateUtils3.yesterdayInterval()
-            month.tag -> DateUtils3.currentMonthInterval()
-            quarter.tag -> DateUtils3.currentQuarterInterval()
+            today.tag -> DateUtils3.getTodayInterval()
+            yesterday.tag -> DateUtils3.getYesterdayInterval()
+            month.tag -> DateUtils3.getMonthInterval()
+            quarter.tag -> DateUtils3.getQuarterInterval()
             else -> null
         } else null
         listRequest.createAtMin = timeInterval?.startTime
@@ -364,7 +363,7 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
 
     private fun setupQuickTime() {
         timeSelect.setOnClickListener {
-            PickerTimeBottomDialogFragment.get(listRequest).show(
+            PickerTimeBottomDialogFragment.newInstance(listRequest).show(
                 childFragmentManager, "PickerTimeBottomDialogFragment")
             // A custom range chosen in the picker takes the place of the "today" quick tag.
             today.setCurrentSelect(false)
@@ -496,7 +495,7 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
     fun loadTags() {
         // Only the first 100 client tags with status 0 are requested.
         mPresenter.loadTags("web/tag-srv/v0/tag/tag",
-            TagReqBean(TagType.Client.type, status = 0, pageSize = 100))
+            TagReqBean(TagType.Client.type, limit = 100))
     }
 
 

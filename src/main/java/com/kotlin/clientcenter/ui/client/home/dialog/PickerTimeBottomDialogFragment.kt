@@ -67,8 +67,8 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
                 dateInterval.startTime = clientRequest.createAtMin
                 dateInterval.endTime = clientRequest.createAtMax
             } else {
-                clientRequest.createAtMin = dateInterval.time
-                clientRequest.createAtMax = dateInterval.time
+                clientRequest.createAtMin = dateInterval.getTime()
+                clientRequest.createAtMax = dateInterval.getTime()
                 dateInterval.startTime = clientRequest.createAtMin
                 dateInterval.endTime = clientRequest.createAtMax
             }
@@ -215,7 +215,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
 
         // An unparseable result counts as 0 and passes. A span of exactly 1 is accepted and
         // anything above is rejected.
-        val years = DateUtils3.getYearsBetween(clientRequest.createAtMin, clientRequest.createAtMax)!!
+        val years = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(clientRequest.createAtMin), DateUtils3.parseDateWithPattern(clientRequest.createAtMax))!!
         if (years.parseDoubleOrZero() <= 1) {
             filterChanged = true
             dismiss()

@@ -87,7 +87,7 @@ class SortPopupWindow(context: Context, mCurrentClientReq: ClientListReq) :
                 null
             }
         }?.let {
-            it.selectAndPost(getSortBoolean(mCurrentClientReq)[0], getSortBoolean(mCurrentClientReq)[1])
+            it.setCurrentSelect(getSortBoolean(mCurrentClientReq)[0], getSortBoolean(mCurrentClientReq)[1])
         }
     }
 

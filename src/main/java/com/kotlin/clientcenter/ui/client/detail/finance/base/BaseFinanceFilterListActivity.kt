@@ -114,7 +114,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
 
         Bus.bus.ofType(FinanceFilterEvent::class.java)
             .subscribe { event ->
-                if (event.from == "CustomFinancePartShadowPopupView") {
+                if (event.from == "CustomFinanceFilterPopupView") {
                     val mCommonFinanceListReq = event.commonFinanceListReq?.apply {
                         startCreateAt = startCreateAt
                         endCreateAt = endCreateAt
@@ -122,7 +122,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
                         isCustomTime = isCustomTime
                     }
                     fragment?.apply {
-                        refreshData(mCommonFinanceListReq)
+                        mCommonFinanceListReq?.let { refreshData(it) }
                     }
                 }
             }.addToBus(this)
@@ -162,7 +162,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
 
 
     private fun setupFilterPopup(initCommonFinanceListReq: CommonFinanceListReq?) {
-        var popupView: CustomFinancePartShadowPopupView? = null
+        var popupView: CustomFinanceFilterPopupView? = null
         if (popupView == null) {
             // The popup is anchored to the header bar and receives copyDeep() of the initial
             // request, not the instance given to the fragment.
@@ -176,12 +176,12 @@ class BaseFinanceFilterListActivity : BaseActivity() {
                         override fun onDismiss(popupView: BasePopupView?) {
                         }
                     })
-                    .asCustom(CustomFinancePartShadowPopupView(this, Bundle().apply {
+                    .asCustom(CustomFinanceFilterPopupView(this, Bundle().apply {
                         putSerializable(
                             "COMMONFINANCELISTREQ",
                             initCommonFinanceListReq?.copyDeep()
                         )
-                    })) as CustomFinancePartShadowPopupView
+                    })) as CustomFinanceFilterPopupView
         }
 
         mTabHeaderBar.rightIcon?.setOnClickListener { popupView?.show() }

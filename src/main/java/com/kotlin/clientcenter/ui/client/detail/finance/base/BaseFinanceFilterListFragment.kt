@@ -54,7 +54,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
 
     override fun getLayoutId(): Int = R.layout.c_fragment_base_finace_list
 
-    override fun readArguments(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         arguments?.let {
             val filterReq = it.getSerializable("COMMONFINANCELISTREQ")
             // A missing argument leaves the current request untouched.
@@ -71,7 +71,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     /**
      * The header is set up before the list, and the bottom option after it.
      */
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         initHeader(layoutHeader)
         initRecycList()
         initBottomOption(layout_bottom_option)
@@ -82,7 +82,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(
                 ContextCompat.getColor(BaseApplication.context, R.color.theme_color_bg_up_pda_line),
-                DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
+                DisplayUtils.getScreenMetrics()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
         }
         return itemDecoration!!
@@ -111,7 +111,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
             "web/finance-srv/v0/client/balance" -> {
                 (mPresenter as FinancePresenter).loadBalanceList(
                     requestPath,
-                    copyDeep(commonFinanceListReq)?.apply {
+                    commonFinanceListReq.copyDeep().apply {
                         // Quick time tag and custom time always go out as null in list requests,
                         // whatever the stored filter holds.
                         this.quickTimeTagId = null
@@ -122,7 +122,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
             "web/finance-srv/v0/client/debit" -> {
                 (mPresenter as FinancePresenter).loadDebitList(
                     requestPath,
-                    copyDeep(commonFinanceListReq)?.apply {
+                    commonFinanceListReq.copyDeep().apply {
                         this.quickTimeTagId = null
                         this.customTime = null
                     }
@@ -131,7 +131,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
             "web/finance-srv/v0/client/trans" -> {
                 (mPresenter as FinancePresenter).loadTransList(
                     requestPath,
-                    copyDeep(commonFinanceListReq)?.apply {
+                    commonFinanceListReq.copyDeep().apply {
                         this.quickTimeTagId = null
                         this.customTime = null
                     }
@@ -140,7 +140,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
             "web/finance-srv/v0/client/receipt" -> {
                 (mPresenter as FinancePresenter).loadReceiptList(
                     requestPath,
-                    copyDeep(commonFinanceListReq)?.apply {
+                    commonFinanceListReq.copyDeep().apply {
                         this.quickTimeTagId = null
                         this.customTime = null
                         // Receipt requests ask for 30 rows while pageSize is 20. Paging still
@@ -324,7 +324,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
     override fun refreshData(commonFinanceListReq: CommonFinanceListReq) {
         // The stored request is replaced by the copyDeep result before reloading from the first
         // page.
-        this.commonFinanceListReq = copyDeep(commonFinanceListReq)
+        this.commonFinanceListReq = commonFinanceListReq.copyDeep()
         reloadList()
     }
 

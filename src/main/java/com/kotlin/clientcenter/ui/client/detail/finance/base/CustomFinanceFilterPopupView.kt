@@ -15,7 +15,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.setHeight
+import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
 import com.kotlin.base.widgets.OnTagSelectionListener
 import com.kotlin.base.widgets.SelectTagView
@@ -66,7 +66,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
         if (successTime) {
             //发送
             Bus.post(FinanceFilterEvent(financeListReq,
-                    "CustomFinancePartShadowPopupView",
+                    "CustomFinanceFilterPopupView",
                     OrderType.sales.key))
             successTime=false
         }
@@ -83,7 +83,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                     return@setOnClickListener
                 }
 
-                var interval = DateUtils3.getYearsBetween(financeListReq.startCreateAt, financeListReq.endCreateAt)
+                var interval = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(financeListReq.startCreateAt), DateUtils3.parseDateWithPattern(financeListReq.endCreateAt))
 
                 interval?.let {
                     // A gap of exactly one year is allowed. For example, "1" or "1.0" passes and
@@ -98,14 +98,14 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                 }
 
                 // The quick tag id is saved only once both checks have passed.
-                financeListReq.quickTimeTagId = quickTimeLayout.selectId
+                financeListReq.quickTimeTagId = quickTimeLayout.getSelectId()
             }
-            o()
+            dismiss()
         }
         cancelButton.setOnClickListener {
-            // Clearing the flag means C() posts nothing after a cancel.
+            // Clearing the flag means onDismiss() posts nothing after a cancel.
             successTime = false
-            o()
+            dismiss()
         }
     }
 
@@ -127,7 +127,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                                    year: Int,
                                    month: Int,
                                    day: Int,
-                                   date: Date) {
+                                   date: Date?) {
         // currentSelectFirst decides whether a picked date becomes the start or the end bound.
         if (currentSelectFirst) {
             startTime.text = DateUtils2.formatDateParts(year, month, day)
@@ -164,7 +164,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
 
 
             //改变最下方高度
-            layoutTime.setHeight(height)
+            ViewAnimUtils.animateHeight(layoutTime, height)
             open = !open
         }
     }
@@ -176,12 +176,12 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
         if (financeListReq.quickTimeTagId != null) {
             val quickTimeTagId = financeListReq.quickTimeTagId
             when (quickTimeTagId) {
-                todayTag.tag -> todayTag.isCurrentSelect = select
-                yesterdayTag.tag -> yesterdayTag.isCurrentSelect = select
-                weekTag.tag -> weekTag.isCurrentSelect = select
-                monthTag.tag -> monthTag.isCurrentSelect = select
-                quarterTag.tag -> quarterTag.isCurrentSelect = select
-                yearTag.tag -> yearTag.isCurrentSelect = select
+                todayTag.tag -> todayTag.setCurrentSelect(select)
+                yesterdayTag.tag -> yesterdayTag.setCurrentSelect(select)
+                weekTag.tag -> weekTag.setCurrentSelect(select)
+                monthTag.tag -> monthTag.setCurrentSelect(select)
+                quarterTag.tag -> quarterTag.setCurrentSelect(select)
+                yearTag.tag -> yearTag.setCurrentSelect(select)
             }
         }
     }
@@ -269,8 +269,8 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
             dateInterval.startTime = financeListReq.startCreateAt
             dateInterval.endTime = financeListReq.endCreateAt
         } else {
-            financeListReq.startCreateAt = dateInterval.time
-            financeListReq.endCreateAt = dateInterval.time
+            financeListReq.startCreateAt = dateInterval.getTime()
+            financeListReq.endCreateAt = dateInterval.getTime()
             dateInterval.startTime = financeListReq.startCreateAt
             dateInterval.endTime = financeListReq.endCreateAt
         }
@@ -315,7 +315,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
     }
 
     private fun setupQuickTimeListener() {
-        quickTimeLayout.setOnSelectChangeListener(object : OnTagSelectionListener {
+        quickTimeLayout.onSelectChangeListener = (object : OnTagSelectionListener {
             override fun onTagSelectionChanged(view: SelectTagView, isSelected: Boolean, tag: String) {
                 selectQuickTime(tag, isSelected)
             }
@@ -373,7 +373,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
     private lateinit var confirmButton: Button
 
     /**
-     * This lets outside code force or suppress the post in C().
+     * This lets outside code force or suppress the post in onDismiss().
      */
     fun getSuccessTime(): Boolean {
         return successTime

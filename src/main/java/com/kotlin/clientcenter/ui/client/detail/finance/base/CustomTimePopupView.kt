@@ -16,7 +16,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.toggleHeight
+import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearLayout
 import com.kotlin.base.widgets.SwitchTagView
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -63,7 +63,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         val view = rootView
         bindViews(view)
         //快速选择时间
-        SwitchTagView.initTags()
+        SwitchTagView.clearGroupTags()
         // Must run before applyDateInterval and applyQuickTimeSelection so both reflect the passed
         // request and not today's default.
         loadRequestFromArguments()
@@ -169,8 +169,8 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
             dateInterval.endTime = financeRequest.endCreateAt
         } else {
             // If either bound is missing, both become dateInterval.time, giving a one-day range.
-            financeRequest.startCreateAt = dateInterval.time
-            financeRequest.endCreateAt = dateInterval.time
+            financeRequest.startCreateAt = dateInterval.getTime()
+            financeRequest.endCreateAt = dateInterval.getTime()
 
             dateInterval.startTime = financeRequest.startCreateAt
             dateInterval.endTime = financeRequest.endCreateAt
@@ -213,7 +213,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
             tvPickTime.setDrawableResources(R.drawable.c_smallarrows_thin_gray_unfold)
         }
         //收起展开
-        layoutTime.toggleHeight(height)
+        ViewAnimUtils.animateHeight(layoutTime, height)
         open = !open
     }
 
@@ -243,15 +243,15 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         year: Int,
         month: Int,
         day: Int,
-        date: Date
+        date: Date?
     ) {
         // The side last focused through pickStartTime or pickEndTime receives the picked date.
         // customTime marks a manual range; a quick tag sets it back to false.
         if (currentSelectFirst) {
-            startTimeView.text = DateUtils2.formatYearMonthDay(year, month, day)
+            startTimeView.text = DateUtils2.formatDateParts(year, month, day)
             financeRequest.startCreateAt = startTimeView.text.toString()
         } else {
-            endTimeView.text = DateUtils2.formatYearMonthDay(year, month, day)
+            endTimeView.text = DateUtils2.formatDateParts(year, month, day)
             financeRequest?.endCreateAt = endTimeView.text.toString()
         }
         financeRequest?.customTime = true
@@ -310,9 +310,9 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
                     return@setOnClickListener
                 }
 
-                val timeBetweenDay = DateUtils3.getYearsBetween(
-                    financeRequest.startCreateAt,
-                    financeRequest.endCreateAt
+                val timeBetweenDay = DateUtils3.formatYearsBetween(
+                    DateUtils3.parseDateWithPattern(financeRequest.startCreateAt),
+                    DateUtils3.parseDateWithPattern(financeRequest.endCreateAt)
                 )
                 timeBetweenDay?.let {
                     // A value that does not parse counts as 0 and passes. A span of exactly 1 is
@@ -328,7 +328,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
 
                 // Stored so that reopening with this request reselects the same quick tag through
                 // applyQuickTimeSelection.
-                financeRequest?.quickTimeTagId = SwitchTagView.getCurrentTagId(getQickTimeGroupId())
+                financeRequest?.quickTimeTagId = SwitchTagView.getTagByGroupId(getQickTimeGroupId())
             }
             dismiss()
         }

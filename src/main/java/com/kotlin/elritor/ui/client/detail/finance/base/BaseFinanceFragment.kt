@@ -35,7 +35,7 @@ abstract class BaseFinanceFragment:BaseMvpFragment<FinancePresenter>(),FinanceLi
                         .build())
         // This runs after setClientComponent, so subclasses can inject mPresenter there first.
         // Results and errors then come back to this fragment.
-        mPresenter.view=this
+        mPresenter.setView(this)
     }
 
     /**
