@@ -10,7 +10,6 @@ import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.clientcenter.StandInSession
-import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.ordercenter.data.protocol.cart.CartListReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -20,7 +19,6 @@ import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.ordercenter.data.respository.CartRepository2
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
 import com.kotlin.ordercenter.data.respository.OrderRemoteDataSource
-import io.reactivex.rxjava3.core.Observable
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -31,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.Wait.await
 import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 
@@ -64,8 +63,6 @@ class SalesOrderJobTest {
         http.outputStream.use { it.write(json.toByteArray()) }
         return JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
     }
-
-    private fun <T : Any> await(o: Observable<T>): T = o.await()
 
     private fun stock(goodsId: Long): String =
         post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""").get("stock").asString
