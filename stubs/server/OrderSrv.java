@@ -83,6 +83,7 @@ final class OrderSrv {
         s.on("GET", O + "v1/Common/GoodsInCart", COMPANY, OrderSrv::goodsInCart);
         s.on("POST", O + "v1/Common/GoodsListInCart", COMPANY, OrderSrv::goodsListInCart);
         s.on("POST", "web/goods-srv/v1/search/OrderDetailInfo", COMPANY, OrderSrv::orderDetailInfo);
+        s.on("POST", O + "v3/cart/BatchActionItems", COMPANY, OrderSrv::batchActionItems);
     }
 
     static StubServer.ApiError bad(String detail) {
@@ -873,5 +874,44 @@ final class OrderSrv {
             d.add("buyInfo", buyInfo(i, g, k));
         }
         return d;
+    }
+
+    /**
+     * cart/BatchActionItems (BatchModifyItemRequest) on the chosen items of the sales cart: batchACType 1 prices
+     * each at discount % of its price of priceTypeId (0: of its own price), 2 sets fixedPrice, 3 sets each
+     * SKU's number to fixedNumber, 4 takes the items out. Answers the cart's CartInfo.
+     */
+    private static Object batchActionItems(Req r) {
+        JsonObject cart = cart(r, Kind.SALES);
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : arr(r.body(), "itemIds")) ids.add(e.getAsString());
+        if (ids.isEmpty()) throw bad("请选择商品");
+        Long type = r.lng("batchACType");
+        for (JsonObject i : items(r, cart)) {
+            if (!ids.contains(String.valueOf(num(i, "id")))) continue;
+            if (type == null) throw bad("请选择操作");
+            if (type == 1) {
+                BigDecimal discount = dec(r.str("discount"));
+                if (discount.signum() <= 0) throw bad("请输入折扣");
+                Long pt = r.lng("priceTypeId");
+                JsonObject g = r.store.get("goods", num(i, "goodsId"));
+                String base = pt == null || pt == 0 || g == null ? null : goodsPrice(g, pt, num(i, "unitId"));
+                BigDecimal price = dec(base != null ? base : text(i, "price")).multiply(discount).movePointLeft(2);
+                i.addProperty("price", plain(price.setScale(2, RoundingMode.HALF_UP)));
+            } else if (type == 2) {
+                BigDecimal price = dec(r.str("fixedPrice"));
+                if (price.signum() < 0) throw bad("价格不能小于0");
+                i.addProperty("price", plain(price));
+            } else if (type == 3) {
+                BigDecimal n = dec(r.str("fixedNumber"));
+                if (n.signum() <= 0) throw bad("数量必须大于0");
+                for (JsonElement e : arr(i, "numbers")) e.getAsJsonObject().addProperty("number", n);
+            } else if (type == 4) {
+                r.store.table("cartItem").remove(num(i, "id"));
+            } else {
+                throw bad("不支持的操作");
+            }
+        }
+        return cartInfo(r, cart);
     }
 }

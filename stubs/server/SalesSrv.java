@@ -50,6 +50,7 @@ final class SalesSrv {
         s.on("POST", O + "v3/Order/SaveAttachment", COMPANY, r -> saveAttachments(r, k));
         s.on("GET", O + "v3/Order/ListAttachment", COMPANY, r -> attachments(r, k));
         s.on("DELETE", O + "v3/Order/DeleteAttachment", COMPANY, SalesSrv::deleteAttachment);
+        s.on("POST", O + "v1/Common/ClientOrderCategory", COMPANY, r -> orderCategories(r, k));
         String l = "web/stock-srv/v0/logistics/";
         s.on("GET", l + "logisticsInfos", COMPANY, SalesSrv::logisticsInfos);
         s.on("POST", l + "bindLogisticsCode", COMPANY, SalesSrv::bindLogistics);
@@ -531,5 +532,40 @@ final class SalesSrv {
         r.store.table("logistics").remove(id);
         log(r, o, "删除物流", "物流公司", text(l, "shipperName"), "物流单号", text(l, "logisticsCode"));
         return null;
+    }
+
+    /**
+     * Common/ClientOrderCategory (GetClientOrderCategoryRequest): the categories of the goods the client bought
+     * over its valid orders in the date range (deleted/off-sale goods left out on request), as the order
+     * record's category tabs (GoodsCategory: categoryId, categoryName, parentId).
+     */
+    private static Object orderCategories(Req r, OrderSrv.Kind k) {
+        JsonObject b = r.body();
+        Long partyId = r.lng("clientId");
+        String from = r.str("startDate"), to = r.str("endDate");
+        boolean noDeleted = b.has("filterDelete") && !b.get("filterDelete").isJsonNull() && b.get("filterDelete").getAsBoolean();
+        boolean noUnSale = b.has("filterUnSale") && !b.get("filterUnSale").isJsonNull() && b.get("filterUnSale").getAsBoolean();
+        Map<Long, JsonObject> cats = new LinkedHashMap<>();
+        for (JsonObject o : OrderSrv.orders(r, k)) {
+            String day = text(o, "businessAt");
+            if ("canceled".equals(text(o, "orderStatus")) || (partyId != null && num(o, "clientId") != partyId)) continue;
+            if (from != null && !from.isEmpty() && day.compareTo(from.substring(0, Math.min(10, from.length()))) < 0) continue;
+            if (to != null && !to.isEmpty() && day.compareTo(to.substring(0, Math.min(10, to.length()))) > 0) continue;
+            for (JsonElement e : arr(o, "goods")) {
+                JsonObject g = r.store.get("goods", num(e.getAsJsonObject(), "goodsId"));
+                if (g == null) continue;
+                if (noDeleted && g.has("deleted") && g.get("deleted").getAsBoolean()) continue;
+                if (noUnSale && g.has("onSale") && num(g, "onSale") == 0) continue;
+                for (JsonElement ce : arr(g, "categories")) {
+                    JsonObject c = ce.getAsJsonObject();
+                    JsonArray path = arr(c, "path");
+                    cats.putIfAbsent(num(c, "id"), obj("categoryId", num(c, "id"), "categoryName", text(c, "name"),
+                            "parentId", path.size() > 0 ? path.get(path.size() - 1).getAsLong() : 0, "childrenCount", 0));
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject c : cats.values()) out.add(c);
+        return obj("categories", out);
     }
 }

@@ -54,8 +54,8 @@ interface CartView : BaseView {
     fun onDraftReqResult(path: String, result: DraftReq)
     fun onRecentGoodsResult(path: String, recentGoodsBeanInfo: RecentGoodsBeanInfo)
     /**
-     * Both this and onCommonInventoryInfoBeanListResult receive a MutableList<InventoryInfoBean>,
-     * but only the other one must be implemented.
+     * This receives a MutableList<InventoryInfoBean>, onCommonInventoryInfoBeanListResult a List;
+     * only the other one must be implemented.
      */
     fun onCommonGoodsListInventoryResult(path: String, result: MutableList<InventoryInfoBean>){
 
@@ -68,7 +68,7 @@ interface CartView : BaseView {
 
     fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes)
 
-    fun onCommonInventoryInfoBeanListResult(path: String, result: MutableList<InventoryInfoBean>)
+    fun onCommonInventoryInfoBeanListResult(path: String, result: List<InventoryInfoBean>)
 
     fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo)
 

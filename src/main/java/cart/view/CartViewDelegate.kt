@@ -95,7 +95,7 @@ class CartViewDelegate(var view: BaseView) : CartView, BaseView by view {
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
     }
 
-    override fun onCommonInventoryInfoBeanListResult(path: String, result: MutableList<InventoryInfoBean>) {
+    override fun onCommonInventoryInfoBeanListResult(path: String, result: List<InventoryInfoBean>) {
     }
 
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {

@@ -14,7 +14,8 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.cart.CartGoodsBean
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.utils.HttpBusinessConstant
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
+import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.ext.styleRelativeDecimal
@@ -103,11 +104,11 @@ class CartListAdapter(
         }
 
 
-        goodsImage.loadImage(
+        goodsImage.loadImageWithOptions(
             url = item?.thumb,
-            placeholderResId = DefaultImages.goodsPictureRes,
-            radius = true,
-            size = DimenConstants.smallSize
+            defaultRes = DefaultImages.goodsPictureRes,
+            ifRoundCorner = true,
+            out = DimenConstants.smallSize
         )
 
         item?.goodsName?.run {
@@ -132,9 +133,9 @@ class CartListAdapter(
         //商品库存现实逻辑
         var inventoryStrText = ""
         val remainingInventory = item?.customNumber
-        // Remaining stock is shown only when AppSettings.pendingCount is on and customNumber is
+        // Remaining stock is shown only when the inventory display setting is on and customNumber is
         // non-null; otherwise the text starts empty.
-        if (AppSettings.pendingCount && item!=null && remainingInventory!=null) {
+        if (InventorySettingManager.isInventoryDisplayEnabled() && item!=null && remainingInventory!=null) {
             inventoryStrText = remainingInventory.toString()
         }
 
@@ -210,7 +211,7 @@ class CartListAdapter(
     }
 
     override fun setNewData(data: MutableList<CartGoodsBean>?) {
-        AddSubUtilView.log("CartList")
+        AddSubUtilView.clearGroup("CartList")
         super.setNewData(data)
     }
 
@@ -241,7 +242,16 @@ class CartListAdapter(
         }
     }
 
-    class OrderDetailListener(val bean:CartGoodsBean?)
+    class OrderDetailListener(val bean:CartGoodsBean?) : AddSubUtilView.OnInterceptListener {
+        // A deleted goods item (status 1) can't be changed in the cart.
+        override fun shouldIntercept(): Boolean {
+            if (bean?.goodsStatusList?.contains(1) == true) {
+                BaseApplication.context.showStoreToast("该商品已删除，不能操作")
+                return true
+            }
+            return false
+        }
+    }
     
     // Reads the stepper's current number rather than the bean, so the secondary-unit text follows
     // edits before the bean is updated. A missing unitId is passed as -1, and a null or empty
@@ -250,10 +260,10 @@ class CartListAdapter(
         val addSubView = helper.itemView.findViewById<AddSubUtilView>(R.id.add_sub)
         
         val unitId = item?.buyInfo?.unit?.unitId
-        val currentFormatNum =addSubView.number.toString().formatAmount()
+        val currentFormatNum =addSubView.getNumber().toString().formatAmount()
 
         val mList = (item?.unitList?: arrayListOf())
-        val assistantNumber = CartUnitConverter.formatCartUnits(unitId?:-1L, currentFormatNum, mutableList = mList)
+        val assistantNumber = CartUnitConverter.formatCartUnits(unitId?:-1L, currentFormatNum, goodsUnits = mList)
         if (assistantNumber.isNullOrEmpty()) {
             helper.setGone(R.id.tvAssistantNumber, false)
         }else {

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.PayStatus
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DimenConstants
@@ -44,23 +44,23 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = ArrayList()) : BaseQ
             when(i){
                 0->{
                     img1.setVisibleOrGone(true)
-                    img1.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
+                    img1.loadImageWithOptions(imageUrls[i], out = DimenConstants.smallSize)
                 }
                 1->{
                     img2.setVisibleOrGone(true)
-                    img2.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
+                    img2.loadImageWithOptions(imageUrls[i], out = DimenConstants.smallSize)
                 }
                 2->{
                     img3.setVisibleOrGone(true)
-                    img3.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
+                    img3.loadImageWithOptions(imageUrls[i], out = DimenConstants.smallSize)
                 }
                 3->{
                     img4.setVisibleOrGone(true)
-                    img4.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
+                    img4.loadImageWithOptions(imageUrls[i], out = DimenConstants.smallSize)
                 }
                 4->{
                     img5.setVisibleOrGone(true)
-                    img5.loadImage(imageUrls[i], isCache = true, options = DimenConstants.instance.options)
+                    img5.loadImageWithOptions(imageUrls[i], out = DimenConstants.smallSize)
                 }
             }
         }

@@ -86,8 +86,8 @@ class OptionAdapter1(
 
         updateNumberColor(orderSkuNumber?.number, bean.stock, numEditText)
 
-        helper.setGone(R.id.tvAvailableInventory, InventorySettingManager.isInventoryDisplayEnabled)
-        if (InventorySettingManager.isInventoryDisplayEnabled) {
+        helper.setGone(R.id.tvAvailableInventory, InventorySettingManager.isInventoryDisplayEnabled())
+        if (InventorySettingManager.isInventoryDisplayEnabled()) {
             helper.setText(R.id.tvAvailableInventory, "可售:${bean.availableStockStr}")
             // When inventory display is on, this call overrides the colour set above, so available
             // stock decides the colour.
@@ -99,7 +99,7 @@ class OptionAdapter1(
         }
         // The watcher is detached here, so showing the value never creates or changes an entry.
         if (orderSkuNumber?.number != null) {
-            helper.setText(R.id.number_edit, formatDouble(orderSkuNumber.number))
+            helper.setText(R.id.number_edit, orderSkuNumber.number.formatDouble())
         } else {
             helper.setText(R.id.number_edit, "0")
         }
@@ -195,7 +195,7 @@ class OptionAdapter1(
 
             numEditText.setText(changedNum.addDoubles(-1.0).toString().formatAmount())
         }
-        numEditText.setInputLimit(1000000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
+        numEditText.setLimit(1000000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
         // The system keyboard is suppressed. A touch-down hands the field to the callback instead.
         numEditText.disableSoftInput()
         numEditText.onTouch { _, event ->

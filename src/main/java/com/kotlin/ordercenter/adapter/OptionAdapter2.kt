@@ -100,7 +100,7 @@ class OptionAdapter2(
         helper.setText(R.id.option_inventory, bean.unitNum)
         applyStockColor(orderSkuNumber?.number, bean.stock, view)
         if (orderSkuNumber?.number != null) {
-            helper.setText(R.id.number_edit, formatDouble(orderSkuNumber?.number!!))
+            helper.setText(R.id.number_edit, orderSkuNumber?.number!!.formatDouble())
         } else {
             helper.setText(R.id.number_edit, "0")
         }
@@ -112,7 +112,7 @@ class OptionAdapter2(
             adjustNumber(view, -1.0)
         }
 
-        view.setInputLimit(max = 1e6, ceiling = AppSettings.pendingCount, message = "商品的订购数量不能超过")
+        view.setLimit(1e6, AppSettings.pendingCount, "商品的订购数量不能超过")
 
         view.disableSoftInput()
 
@@ -164,7 +164,7 @@ class OptionAdapter2(
                 Bus.post(
                     GlobalTipEvent(
                         type = GlobalEventType.DIALOG,
-                        msg = if (BaseConstant.orderType == OrderType.sales.key) {
+                        data = if (BaseConstant.orderType == OrderType.sales.key) {
                             "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                         } else {
                             "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"
@@ -174,7 +174,7 @@ class OptionAdapter2(
                 return
             }
         }
-        val result = addDoubles(currentNum, changedNum)
+        val result = currentNum.addDoubles(changedNum)
         // Changing the text runs NumberTextWatcher, which stores the new number. The buttons never
         // write the map directly.
         edit.setText(result.toString().formatAmount())
@@ -220,7 +220,7 @@ class OptionAdapter2(
                     Bus.post(
                         GlobalTipEvent(
                             type = GlobalEventType.DIALOG,
-                            msg = if (BaseConstant.orderType == OrderType.sales.key) {
+                            data = if (BaseConstant.orderType == OrderType.sales.key) {
                                 "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"
                             } else {
                                 "同一单据商品只能全部正数，或负数\n不能同时有正数和负数。"

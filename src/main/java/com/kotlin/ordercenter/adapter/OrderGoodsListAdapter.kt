@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.cart.CartGoodsBean
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.multiplyStrings
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.styleUnitSpannable
@@ -58,7 +58,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
 
             // Visibility is set on every bind because rows are recycled. The cost text is only
             // written when it is shown.
-            R.id.tvCostPrice.setVisibleOrGone(showCost)
+            tvCostPrice.setVisibleOrGone(showCost)
             if (showCost) {
                 setText(R.id.tvCostPrice, "成本价：" + (item.cost ?: "") + "，毛利：${item.grossProfit}")
             }
@@ -66,7 +66,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             setText(R.id.tv_position, (layoutPosition + 1).toString())
             // The delete tip shows only when goodsStatus is 1. A null status hides it.
             deleteTips.setVisibleOrGone(item.goodsStatus != null && (item.goodsStatus!!.toInt() == 1))
-            image.loadImage(item.thumb, DefaultImages.goodsPicture, true, size = DimenConstants.smallSize)
+            image.loadImageWithOptions(item.thumb, DefaultImages.goodsPictureRes, true, out = DimenConstants.smallSize)
             item.goodsName?.let {
                 goodsName.text = it
             }
@@ -93,8 +93,8 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             // A missing price shows as "0". The line reads "price x number unit = price × number".
             // For example, "2.5 x 4 个 = 10", with the total passed through formatAmount.
             val price = item.buyInfo?.price ?: "0"
-            val amount = multiplyStrings(price, item.buyInfo?.number)
-            unit.text = styleUnitSpannable("$price x ${item.buyInfo?.number} $unitName = ${amount.toString().formatAmount()}", unitName)
+            val amount = price.multiplyStrings(item.buyInfo?.number)
+            unit.text = "$price x ${item.buyInfo?.number} $unitName = ${amount.toString().formatAmount()}".styleUnitSpannable(unitName)
             skuListContainer.setVisibleOrGone(item.buyInfo?.numbers?.isNotEmpty() == true)
             // Cleared before adding, so a recycled row does not keep the SKU rows of an earlier
             // item.

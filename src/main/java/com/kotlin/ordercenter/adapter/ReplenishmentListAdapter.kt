@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.cart.GoodsListInCartRes
 import com.kotlin.base.data.protocol.order.RecentGoodsBean
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setDrawables
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.stringToPlainString
@@ -67,7 +67,7 @@ class ReplenishmentListAdapter(
         item.buyInfo?.lastOrderInfo = goodsLastPricesRes?.lastPrices?.get(item.goodsId?.toString())//单独给buyInfo设置 订单最新价格
         //goods picture
 
-        picture.loadImage(item.thumb, DefaultImages.defaultImage, singleSize = true)
+        picture.loadImageWithOptions(item.thumb, DefaultImages.commodityImageRes)
 
         //goods name
         item.goodsName?.let { goodsName.text = it }
@@ -103,7 +103,7 @@ class ReplenishmentListAdapter(
 
         // A null price becomes "0" and a null unit name falls back to "个".
         val unitName: String =
-            stringToPlainString(item.addCartPrice ?: "0") + "/" + (item.addCartUnitName ?: "个")
+            (item.getAddCartPrice() ?: "0").stringToPlainString() + "/" + (item.getAddCartUnitName() ?: "个")
 
         unit.text = unitName.styleRelativeDecimal()
 
@@ -272,8 +272,8 @@ class ReplenishmentListAdapter(
                     item, GoodsInCartBean(
                         number = numCount ?: 0.0,
                         itemId = item.getItemId(),
-                        price = item.addCartPrice,
-                        unitId = item.addCartUnitId,
+                        price = item.getAddCartPrice(),
+                        unitId = item.getAddCartUnitId(),
                         goodsId = item.goodsId,
                         storeId = storeId,
                     ), newPosition, helper.itemView
@@ -291,7 +291,7 @@ class ReplenishmentListAdapter(
 
     override fun setNewData(data: MutableList<RecentGoodsBean>?) {
         //addSubViewUtils clear cache
-        AddSubUtilView.clearCache("ReplenishmentList")
+        AddSubUtilView.clearGroup("ReplenishmentList")
         super.setNewData(data)
     }
 }

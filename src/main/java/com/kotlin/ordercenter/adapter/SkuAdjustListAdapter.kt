@@ -21,13 +21,13 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",context: C
             Sku,
             SkuAdjustListAdapter.ViewHolder>(context) {
     private fun fillSelectItemBean(mSelcectItemBean: SelcectItemBean?, model: Sku?) {
-        mSelcectItemBean?.setData(model)
+        mSelcectItemBean?.data = model
         // A null model or skuId gives the tag string "null", so such items share one tag.
         mSelcectItemBean?.curerntTag = (model?.skuId).toString()
         mSelcectItemBean?.groupId = groupId
         mSelcectItemBean?.value = (model?.skuId).toString()
         // Items in this group are single-select: choosing one clears the others.
-        mSelcectItemBean?.setCanMultSelect(false)
+        mSelcectItemBean?.canMultSelect = false
     }
 
     override fun createViewHolder(mView: View): ViewHolder {
@@ -59,13 +59,13 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",context: C
         val isLastItem = position == items.size - 1
         if (isFirstItem) {
             mSelectItemView.setBackgroundType(1)
-            mSelectItemBean.isShowBottomLine = true
+            mSelectItemBean.showBottomLine = true
         } else if (isLastItem) {
             mSelectItemView.setBackgroundType(3)
-            mSelectItemBean.isShowBottomLine = false
+            mSelectItemBean.showBottomLine = false
         } else {
             mSelectItemView.setBackgroundType(2)
-            mSelectItemBean.isShowBottomLine = true
+            mSelectItemBean.showBottomLine = true
         }
         // The listener is replaced on every bind. The Sku comes from the view's current bean, and
         // the position is the one captured when this bind ran.
@@ -76,7 +76,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",context: C
             ) {
                 val selectItemView = view as CommonMultSelectItemView
                 val mSelectItemBean = selectItemView.initBaseItemBean() as SelcectItemBean?
-                mLongListener?.onItemClick(mSelectItemBean?.data as Sku?, position)
+                longClickListener?.onItemClick(mSelectItemBean?.data as Sku?, position)
             }
         })
         // The bottom-line flag is set on the bean before this call so the view is drawn with it.
@@ -90,7 +90,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",context: C
     }
 
     fun getGroupTags(): List<String> {
-        return BaseSelectEventItemView.getGroupTags(groupId)
+        return BaseSelectEventItemView.getGroupTags(groupId)?.filterValues { it }?.keys?.toList() ?: emptyList()
     }
 
     class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView)

@@ -12,7 +12,7 @@ fun BaseCartMvpActivity.showCartConfirmDialog(
     tip: String,
     method: () -> Unit
 ) {
-    RedTipDialog.builder.create(
+    RedTipDialog.create(
         this,
         tip,
         null,
@@ -38,7 +38,7 @@ fun BaseOrderMvpActivity.showOrderConfirmDialog(
     tip: String,
     method: () -> Unit
 ) {
-    RedTipDialog.builder.create(
+    RedTipDialog.create(
         this,
         tip,
         null,
@@ -63,7 +63,7 @@ fun BaseActivity.showConfirmDialog(
     tip: String,
     method: () -> Unit
 ) {
-    RedTipDialog.builder.create(
+    RedTipDialog.create(
         this,
         tip,
         null,

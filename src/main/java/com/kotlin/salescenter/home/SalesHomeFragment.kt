@@ -121,7 +121,7 @@ class SalesHomeFragment : BaseFragment() {
             tabStatusEvent.homeTabType?.let { homeTabType ->
                 if (tabStatusEvent.toGoHome) {
                     // Closes every other activity, which needs this fragment to be attached.
-                    AppManager.getInstanceLazy().finishOtherActivities(fragment.activity!!)
+                    AppManager.instance.finishOtherActivities(fragment.activity!!)
                 }
                 val type = HomeTabType.getHomeTabTypeByKey(homeTabType.type)
 
@@ -180,7 +180,7 @@ class SalesHomeFragment : BaseFragment() {
         private fun handleCartListPage(fragment: SalesHomeFragment, page: CartListPage) {
             if (page.module_type != OrderType.sales.key) return
             fragment.cartStatus = page.status
-            fragment.navigationBar.setCartStatus(fragment.cartStatus)
+            fragment.navigationBar.setNeedBackTop(fragment.cartStatus)
         }
 
         private fun handleGoodsDetailList(
@@ -241,7 +241,7 @@ class SalesHomeFragment : BaseFragment() {
                                 itemId = goodsDetailBean.itemId,
                                 number = quantity,
                                 unitId = goodsDetailBean.defaultPriceBean?.unitId,
-                                showPrice = goodsDetailBean.defaultShowPrice
+                                price = goodsDetailBean.defaultShowPrice
                             ), goodsDetailBean = goodsDetailBean
                         )
                     } else fragment.openGoodsDetail(goodsDetailBean)
@@ -351,8 +351,8 @@ class SalesHomeFragment : BaseFragment() {
                     Bus.post(
                         HomeBottomTabClickEvent(
                             position,
-                            isReload = false,
-                            refreshGoodsList = refreshGoodsList
+                            isReLoad = false,
+                            data = refreshGoodsList
                         )
                     )
                     if (refreshGoodsList) {

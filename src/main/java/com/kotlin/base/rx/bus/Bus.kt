@@ -25,6 +25,7 @@ object Bus {
 
     //RX 主题
     @PublishedApi
+    @get:JvmName("busSubject")
     internal val bus: Subject<Any> = PublishSubject.create<Any>().toSerialized()
 
     /**
@@ -82,4 +83,10 @@ object Bus {
         bus.onNext(event)
     }
 
+    /** The names the screens also call: the subject itself, post, and removeSubscriptions. */
+    fun getBus(): Subject<Any> = bus
+
+    fun send(event: Any) = post(event)
+
+    fun unregister(subscriber: Any) = removeSubscriptions(subscriber)
 }

@@ -94,7 +94,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
         orderCenterComponent?.inject(this)
     }
 
-    override fun layoutId(): Int = R.layout.activity_receipt_verification_cashier
+    override fun getLayoutResId(): Int = R.layout.activity_receipt_verification_cashier
 
     override fun initPreData(savedInstanceState: Bundle?) {
         intent?.getSerializableExtra("USERINFO")?.let { client = it as Client }
@@ -171,10 +171,10 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
         var lastRemarkId = -1
         val items = arrayListOf<SimpleListItem>()
         for ((i, text) in list.withIndex()) {
-            items.add(SimpleListItem(id = i.toString(), name = text, status = 2000))
+            items.add(SimpleListItem(id = i.toString(), type = 2000, value = text))
             if (text.hashCode() == lastRemark?.hashCode() ?: 0) lastRemarkId = i
         }
-        BaseBottomSelectDialogFragment.newInstance(title = "最近使用备注信息", list = items, selectId = lastRemarkId, listener = object : BaseBottomSelectDialogFragment.ItemSelectListener {
+        BaseBottomSelectDialogFragment.newInstance(title = "最近使用备注信息", dataList = items, ledgerId = lastRemarkId.toLong(), listSelectCallBack = object : BaseBottomSelectDialogFragment.ItemSelectListener {
             override fun onItemSelected(id: String?, name: String?) {
                 if (id != null) {
                     lastRemark = list[id.toInt()]
@@ -194,7 +194,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
     private fun setupKeyboard(scrollView: ScrollInterceptScrollView, amountEdit: SecurityEditText) {
         scrollView.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)).show(amountEdit)
+                SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)).bindEditText(amountEdit)
                 scrollView.viewTreeObserver?.removeGlobalOnLayoutListener(this)
             }
         })

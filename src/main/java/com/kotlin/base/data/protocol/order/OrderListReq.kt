@@ -22,7 +22,7 @@ data class OrderListReq(
     var showGoodsThumb: Boolean? = false,
     var searchSource: String? = null,
     var goodsId: Long? = null, //过滤商品的id
-    var warehouseIds: List<Int> = ArrayList(),
+    var warehouseIds: MutableList<Int> = ArrayList(),
     var orderStatusList: List<String>? = null,
     var searchScope: List<String>? = null,
     var quickTimeTagId: String? = null,

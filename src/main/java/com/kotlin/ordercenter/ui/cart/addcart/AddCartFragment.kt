@@ -527,7 +527,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         goodsInCart.priceTypeId = priceItemView.mPriceSimpleListItem?.id?.trim()?.toLong()
         goodsInCart.unitId = priceItemView.mUnitSimpleListItem?.id?.trim()?.toLong()
         mPresenter?.commonPostAddGoodsCart(
-            ApiService.addCartPath(),
+            ApiService.CART_SAVE_GOODS,
             goodsInCart,
             true,
             asycAddCart = asycAddCart
@@ -635,7 +635,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * closes, returning RESULT_OK when opened from a list.
      */
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
-        if (path == ApiService.addCartPath()) {
+        if (path == ApiService.CART_SAVE_GOODS) {
             if (result.isAsycAddCart == true) {
                 submitting = false
             } else {
@@ -1084,7 +1084,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             loadBusinessData()
             return true
         } else {
-            if (path == ApiService.addCartPath()) {
+            if (path == ApiService.CART_SAVE_GOODS) {
                 submitting = false
             }
             return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -1161,7 +1161,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         comeFromList = isComeFromList
     }
 
-    override fun injectComponent(orderCenterComponent: OrderComponent?) {
+    override fun injectOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 

@@ -717,7 +717,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         clientInfo.cart_client_id = BaseConstant.selectedAlias
 
         when {
-            clientInfo.isTravelerClient -> {
+            clientInfo.isTravelerClient() -> {
                 // For traveler clients a non-null tagName always replaces priceTypeId, even when
                 // it fails to parse. The null result then falls through to the default below.
                 resolved = if (BaseConstant.tagName != null) {
@@ -2423,7 +2423,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         }
         mPresenter.commonPostAddGoodsCart(
-            ApiService.getAddCartUrl(),
+            ApiService.CART_SAVE_GOODS,
             goodsInCart,
             true,
             isAscyAddCart = isAsycAddCart
@@ -3190,7 +3190,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             return true
         }
 
-        if (path == ApiService.addCartPath()) {
+        if (path == ApiService.CART_SAVE_GOODS) {
             // A failed add-to-cart clears the in-progress flag so another add can start.
             addInProgress = false
         }
@@ -3199,7 +3199,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     }
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
-        if (path == ApiService.addCartPath()) {
+        if (path == ApiService.CART_SAVE_GOODS) {
             // An asynchronous add keeps the page open and only stops the loading state.
             if (result.isAsycAddCart == true) {
                 setLoading(false)
@@ -3290,7 +3290,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val cartClientInfo = CartOrderClientInfo()
         //客户信息
         cartClientInfo.cart_client_id = BaseConstant.selectedAlias
-        val isTravelerClient = cartClientInfo.isTravelerClient
+        val isTravelerClient = cartClientInfo.isTravelerClient()
         try {
             if (path == "web/goods-srv/v1/search/OrderDetailInfo") {
 
@@ -3491,7 +3491,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     /**
      * With a null component the call is skipped and no injection happens, without throwing.
      */
-    override fun injectComponent4(orderCenterComponent: OrderComponent?) {
+    override fun injectOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 

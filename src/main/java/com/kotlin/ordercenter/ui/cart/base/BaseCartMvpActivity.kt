@@ -37,7 +37,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
         injectOrderComponent(DaggerOrderComponent.builder().activityComponent(activityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
         // This runs after injectOrderComponent because presenter has to be set by then. A
         // subclass must finish its injection inside that call.
-        presenter.attachView(this)
+        presenter.setView(this)
     }
 
     override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
@@ -58,7 +58,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
     override fun onCartGoodsResult(path: String, result: CartGoodsBean) {
     }
 
-    override fun onDraftResult(path: String, result: DraftReq) {
+    override fun onDraftReqResult(path: String, result: DraftReq) {
     }
 
     override fun onRecentGoodsResult(path: String, recentGoodsBeanInfo: RecentGoodsBeanInfo) {

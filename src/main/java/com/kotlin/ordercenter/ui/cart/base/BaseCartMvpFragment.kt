@@ -37,7 +37,7 @@ abstract class BaseCartMvpFragment: BaseMvpFragment<CartPresenter>(), CartView {
         injectOrderComponent(DaggerOrderComponent.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
         // This must come after injectOrderComponent: mPresenter is expected to be set during that
         // call, and attaching before it would reach an unset presenter.
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
     }
 
     override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
@@ -64,7 +64,7 @@ abstract class BaseCartMvpFragment: BaseMvpFragment<CartPresenter>(), CartView {
      */
     abstract fun injectOrderComponent(orderCenterComponent: OrderComponent?)
 
-    override fun onDraftResult(path: String, result: DraftReq) {
+    override fun onDraftReqResult(path: String, result: DraftReq) {
     }
 
     override fun onRecentGoodsResult(path: String, recentGoodsBeanInfo: RecentGoodsBeanInfo) {

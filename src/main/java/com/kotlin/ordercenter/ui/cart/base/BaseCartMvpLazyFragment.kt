@@ -36,7 +36,7 @@ abstract class BaseCartMvpLazyFragment: LazyFragment<CartPresenter>(), CartView 
         injectOrderComponent(DaggerOrderComponent.builder().activityComponent(mActivityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())
         // The ordering matters: injectOrderComponent has to set mPresenter before the presenter is
         // attached to this view.
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
     }
 
     override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
@@ -57,7 +57,7 @@ abstract class BaseCartMvpLazyFragment: LazyFragment<CartPresenter>(), CartView 
     override fun onCartGoodsResult(path: String, result: CartGoodsBean) {
     }
 
-    override fun onDraftResult(path: String, result: DraftReq) {
+    override fun onDraftReqResult(path: String, result: DraftReq) {
     }
 
     override fun onRecentGoodsResult(path: String, recentGoodsBeanInfo: RecentGoodsBeanInfo) {

@@ -98,7 +98,7 @@ class BaseCartRemarkActivity : BaseActivity() {
 
         // The back icon saves too, so leaving through the header returns the current text as
         // RESULT_OK.
-        headerBar.getLeftIcon().setOnClickListener {
+        headerBar.getLeftView().setOnClickListener {
             submitRemark()
         }
 

@@ -99,7 +99,7 @@ class AssignDraftActivity :BaseActivity() {
         super.initDataAfterViews()
         // Also rerun by pull-to-refresh, so the whole list is rebuilt on each call.
         showLoading(false, false, null)
-        OrderCenterRepository.staffs.subscribeWithLifecycleBinding(object :
+        OrderCenterRepository.getStaffs().subscribeWithLifecycleBinding(object :
             SimpleObserver<GetStaffsResult>(){
             override fun onNext(result: GetStaffsResult) {
                 refreshLayout.finishRefreshing()
@@ -146,7 +146,7 @@ class AssignDraftActivity :BaseActivity() {
             }
         })
 
-        adapter.setOnItemClickListener( object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem>{
+        adapter.setClickListenerNonNull( object : BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem>{
             override fun onItemClick(item: SimpleListItem?, position: Int) {
                 // Commit is enabled only when the clicked item reports select true, and nothing
                 // here disables it again.

@@ -200,7 +200,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         draftAdapter?.setPreLoadNumber(1)
         mRecyclerView.adapter = draftAdapter
         setEmptyHolerView(false)
-        draftAdapter?.clickListener = (object: BaseQuickAdapter.OnItemClickListener{
+        draftAdapter?.setOnItemClickListener(object: BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val draftBean = getDraftList().get(position)
                 presenter.submitDraft("web/order-srv/v1/Cart/LoadFromDraft",DraftReq(draftBean?.draftId))
@@ -265,7 +265,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         // One decoration instance is created and reused.
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.Companion.instance!!
-                    , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line), DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
+                    , com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line), DisplayUtils.getScreenMetrics()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_10))
         }
         return itemDecoration!!
     }
@@ -283,7 +283,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         reloadCartListData()
     }
 
-    override fun onCommonDraftListResult(path: String, result: DraftListInfo) {
+    override fun onDraftListResult(path: String, result: DraftListInfo) {
 
         // A result without page info keeps the previous cursor.
         result.pageInfo?.let { pageInfo = it }
@@ -343,7 +343,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         }
     }
 
-    override fun injectComponent(orderCenterComponent: OrderComponent?) {
+    override fun injectOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 

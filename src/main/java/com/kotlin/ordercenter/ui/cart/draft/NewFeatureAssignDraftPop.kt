@@ -81,7 +81,7 @@ class NewFeatureAssignDraftPop         (context: Context) : BasePopupWindow(cont
         }
         // The remark row is hidden when the remark is null or empty, even though its text is left
         // as it was.
-        setVisibleOrGone(remarkView,!item?.remark.isNullOrEmpty(),true)
+        remarkView.setVisibleOrGone(!item?.remark.isNullOrEmpty(),true)
         if (item.createdAt != null) {
             createdAtView.text = item?.createdAt
         }

@@ -159,7 +159,7 @@ import android.graphics.Rect
 import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.widgets.LinearRvItemDecoration
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
-import com.kotlin.ordercenter.injection.component.OrderCenterComponent
+import com.kotlin.ordercenter.injection.component.OrderComponent
 import io.reactivex.rxjava3.core.Observable
 
 /**
@@ -515,6 +515,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     @Volatile
     private var clientInfo: CartOrderClientInfo = CartOrderClientInfo()
+    fun getClientInfo() = clientInfo
 
     private lateinit var mSearchFilterHeaderBar: SearchFilterSubHeaderBar
 
@@ -1087,7 +1088,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 1 -> enterEditMode()
                 2 -> {
                     val bean = mItemList?.get(position)
-                    mPresenter.deleteCartGoods(ApiService.getBaseUrl(), DeleteGoodsCartReq(bean?.buyInfo?.itemId))
+                    mPresenter.deleteCartGoods(ApiService.CART_DELETE_GOODS, DeleteGoodsCartReq(bean?.buyInfo?.itemId))
                 }
             }
         }
@@ -1287,7 +1288,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         stockChooseItem.rightText = clientInfo.mStock?.name
                         mPresenter.switchWarehouse(selectedStock?.warehouseId ?: 0)
                         // A traveler client keeps its cart; any other client is reset below.
-                        if (clientInfo.isTravelerClient) {
+                        if (clientInfo.isTravelerClient()) {
                             return@subscribe
                         }
                         // The client is replaced by an empty one (id 0, blank name) that keeps
@@ -1398,7 +1399,7 @@ class CartListFragment : BaseCartMvpFragment() {
             }
 
             mPresenter.commonPostAddGoodsCartWithCallback(
-                ApiService.urls.cartAddPath(), params, isByPda = isByPda
+                ApiService.CART_SAVE_GOODS, params, isByPda = isByPda
             ) {
                 // Clears the in-flight flag so the next add for this goods can be submitted.
                 goodsInCartMap[params.goodsId!!]?.isAddCartIng = false
@@ -1409,7 +1410,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // An update of an existing item drops the cached entry and has no in-flight guard.
             goodsInCartMap?.remove(params.goodsId)
             mPresenter.commonPostAddGoodsCartWithCallback(
-                ApiService.urls.cartAddPath(), params, isByPda = isByPda
+                ApiService.CART_SAVE_GOODS, params, isByPda = isByPda
             ) {
                 scrollToFirst(scrollToFirstPosition)
             }
@@ -1755,12 +1756,12 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun refreshClientInfo() {
-        officialClientLayout.setVisibleOrGone(!clientInfo.isTravelerClient)
-        bottomBarLayout.setVisibleOrGone(clientInfo.isTravelerClient)
+        officialClientLayout.setVisibleOrGone(!clientInfo.isTravelerClient())
+        bottomBarLayout.setVisibleOrGone(clientInfo.isTravelerClient())
         //价格类型赋值
         priceChooseItem.setRightText(clientInfo.cart_pricetype_name)
 
-        if (!clientInfo.isTravelerClient) {
+        if (!clientInfo.isTravelerClient()) {
             // For traveler clients these views keep their old text, because they are hidden.
             footerPriceText.text = clientInfo?.mCartInfo?.lastOrderTime ?: ""
             debtAmountText.text = clientInfo.mCartInfo?.debit ?: ""
@@ -1802,7 +1803,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun bindHeaderBar() {
         tabHeaderBar.run {
-            if (clientInfo.isTravelerClient) {
+            if (clientInfo.isTravelerClient()) {
                 selectText?.run {
                     text =
                             "${clientInfo.cart_client_name.orEmpty()}-${clientInfo.cart_pricetype_name.orEmpty()}"
@@ -1828,7 +1829,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
             // INVISIBLE keeps the icon's space in the bar. The click listener below is attached in
             // both cases.
-            if (!clientInfo.isTravelerClient) {
+            if (!clientInfo.isTravelerClient()) {
                 rightIcon?.run { visibility = View.VISIBLE }
                 showBubbleTip()
             } else {
@@ -2179,7 +2180,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // an empty id falls through to addCart.
                 if (goodsInCartBean.number == 0.0 && !TextUtils.isEmpty(goodsInCartBean.itemId)) {
 
-                    mPresenter?.deleteGoodsFromCart(ApiService.urls.getUrl(),
+                    mPresenter?.deleteGoodsFromCart(ApiService.CART_DELETE_GOODS,
                         DeleteGoodsCartReq(goodsInCartBean.itemId))
                 } else {
                     addCart(goodsInCartBean)
@@ -2559,10 +2560,10 @@ class CartListFragment : BaseCartMvpFragment() {
         when (path) {
             // Deleting goods or clearing the cart always reloads the whole list rather than
             // patching single rows.
-            ApiService.urls.deleteCartGoodsPath -> {
+            ApiService.CART_DELETE_GOODS -> {
                 reloadCartListData()
             }
-            ApiService.urls.saveCartGoodsPath -> {
+            ApiService.CART_SAVE_GOODS -> {
                 // isByPda is a nullable Boolean; null is treated like false and only the returned
                 // item is updated instead of reloading the whole list.
                 if (result.isByPda != null && result.isByPda!!) {
@@ -2774,7 +2775,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * 任务: 收到加入购物车数据后，对其进行处理
      */
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
-        if (path == ApiService.urls.goodsListInCartPath()) {
+        if (path == ApiService.GOODS_LIST_IN_CART) {
             val params = result.params
             // The parameter holds the goods detail that addCartItem stored before asking for last
             // prices; it is read back here to check the unit.
@@ -2976,7 +2977,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     // 加入购物车
     fun addCart(params: GoodsInCartBean) {
-        mPresenter.commonPostAddGoodsCart(ApiService.urls.addCartPath(), params) {
+        mPresenter.commonPostAddGoodsCart(ApiService.CART_SAVE_GOODS, params) {
             // The list is reloaded only when the callback gets null.
             if (null == it) {
                 reloadCartListData()
@@ -3008,7 +3009,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // params.parameter to onCommonGoodsListInCartResResult.
                 if (BaseConstant.salesCode == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
                     params.goodsId?.toLong()?.let { goodsId ->
-                        val url = ApiService.urls.goodsListInCartPath()
+                        val url = ApiService.GOODS_LIST_IN_CART
                         val goodsListInCartReq = GoodsListInCartReq()
                         goodsListInCartReq.goodsIds = ArrayList()
                         goodsListInCartReq.goodsIds?.add(goodsId)
@@ -3182,7 +3183,7 @@ class CartListFragment : BaseCartMvpFragment() {
         return true
     }
 
-    override fun injectComponent(orderCenterComponent: OrderCenterComponent?) {
+    override fun injectOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 

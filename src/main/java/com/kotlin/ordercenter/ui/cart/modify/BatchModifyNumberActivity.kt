@@ -84,15 +84,15 @@ class BatchModifyNumberActivity : BaseActivity() {
         }
         tvSelectedCount.text = "${cartItemIds.size}种商品"
         // Save is enabled only while the field has text.
-        bindButtonEnabled(btnSave, etNumber) {
+        btnSave.bindButtonEnabled(etNumber) {
             hasInput()
         }
         initKeyboard()
         // Limits input to integers of at most 6 characters. The over-range message picks its bound
         // from the sign of the current text, and the bound is formatted with US grouping: 1000_000
         // prints as "1,000,000" and -1000_000 as "-1,000,000".
-        setEditIntegerFilter(etNumber,
-                true, maxLength = 6, listener = object : DecimalTextWatcher.OverRangeListener {
+        etNumber.setEditIntegerFilter(
+                true, integerDigits = 6, overRangeListener = object : DecimalTextWatcher.OverRangeListener {
             override fun onOverRange() {
                 if (etNumber.text?.startsWith("-") == true) {
                     ToastUtils.showMessage("订购数量不能小于${NumberFormat.getNumberInstance(Locale.US).format(-1000_000)}")
@@ -114,7 +114,7 @@ class BatchModifyNumberActivity : BaseActivity() {
             viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val keyboard = SecurityKeyboard(contentLayout, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
-                    keyboard.attach(etNumber)
+                    keyboard.bindEditText(etNumber)
                     // Without this removal every later layout pass would build and attach another
                     // keyboard.
                     contentLayout?.viewTreeObserver?.removeGlobalOnLayoutListener(this)
@@ -129,12 +129,12 @@ class BatchModifyNumberActivity : BaseActivity() {
         // "0", "0.0" and "-0" all parse to 0.0 and are stopped here with a non-cancelable dialog.
         // No request is sent for them.
         if (etNumber.text?.toString()?.toDoubleOrNull()==0.0){
-            RedTipDialog.builder.create(this,"数量不能为0",
-                    dismissCallback = DismissCallback(),
-                    isCenter = true,
-                    buttonType = 2,
-                    confirmButton = "我知道了",
-                    cancelable = false).show()
+            RedTipDialog.create(this,"数量不能为0",
+                    callBack = DismissCallback(),
+                    isTipType = true,
+                    btnStyle = 2,
+                    confirmString = "我知道了",
+                    canceledOnTouchOutside = false).show()
             return
         }
         val request = BatchModifyItemRequest().apply {
@@ -143,7 +143,7 @@ class BatchModifyNumberActivity : BaseActivity() {
             batchACType = BatchACType.FIEXED_NUMBER
             fixedNumber = etNumber.text.toString().stringToPlainString()
         }
-        OrderCenterRepository.instance.batchModifyItems(request)
+        OrderCenterRepository.batchModifyItems(request)
                 .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(result: Any) {
                         ToastUtils.showMessage("修改成功")

@@ -134,7 +134,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                 }
             })
 
-        etFixedPrice.setEditNumberFilter(callback = BatchModifyPriceActivity.PriceFilterCallback())
+        etFixedPrice.setEditNumberFilter(overRangeListener = BatchModifyPriceActivity.PriceFilterCallback())
         etFixedPrice.setHintWithFontSize("请输入", R.dimen.dp_16)
 
         etDiscount.setQuantityInput(false, 3, 2)
@@ -201,7 +201,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                 fixedPrice = etFixedPrice.text.toString().stringToPlainString()
             }
         }.let { request ->
-            OrderCenterRepository.instance.batchModifyItems(request)
+            OrderCenterRepository.batchModifyItems(request)
                 .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(result: Any) {
                         ToastUtils.showMessage("修改成功")

@@ -136,7 +136,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadCommonCartInfo(path: String) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        cartService.cartInfo.subscribeWithLifecycleBinding(
+        cartService.getCartInfo().subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     view?.onCommonCartInfoResult(path,result)
@@ -298,7 +298,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         commonService.getInventoryGoodsList(req).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryInfoBean>>(view) {
                 override fun onNext(result: List<InventoryInfoBean>) {
-                    view?.onCommonGoodsListInventoryResult(path,result)
+                    view?.onCommonGoodsListInventoryResult(path,result.toMutableList())
                 }
 
                 override fun onError(e: Throwable) {
@@ -508,10 +508,10 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     t.saleSetting.takeIf { !it.isNullOrEmpty() }?.let {
                         val saleSetting = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
                         AppSettings.apply {
-                            setScanEnabled(saleSetting.orderOutStepLibrary == "T")
-                            setPrintEnabled(saleSetting.priorityLastQuote == "T")
-                            setAutoSync(saleSetting.orderGoodsCost == "T")
-                            setCacheEnabled(saleSetting.negativeStockCanNotBilling == "T")
+                            scanEnabled = (saleSetting.orderOutStepLibrary == "T")
+                            printEnabled = (saleSetting.priorityLastQuote == "T")
+                            autoSync = (saleSetting.orderGoodsCost == "T")
+                            cacheEnabled = (saleSetting.negativeStockCanNotBilling == "T")
                         }
                     }
                 }
@@ -534,7 +534,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isShowLoding){
             view?.showLoadingDefault(true)
         }
-        authorizationService.getAuthorizationElements(page,loadFromNetwork).subscribeWithLifecycleBinding(
+        authorizationService.commonGetAuthorizationElements(page,loadFromNetwork).subscribeWithLifecycleBinding(
             object : BaseObserver<AuthorizationElements>(view) {
                 override fun onNext(info: AuthorizationElements) {
                     view.onAuthorizationElementsResult(path,info)
@@ -612,7 +612,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 }
             },
             lifecycleProvider,
-            fromSingleView = true
+            bindUntilDestroy = true
 
         )
     }
@@ -792,7 +792,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
 
     fun loadPriceTypeList(path: String) {
         if (!checkNetwork()) return
-        goodsConfigService.getPriceTypeList().subscribeWithLifecycleBinding(
+        goodsConfigService.commonGetPriceTypedList().subscribeWithLifecycleBinding(
             object : BaseObserver<PriceTypeListInfo>(view) {
                 override fun onNext(price: PriceTypeListInfo) {
                     view?.onCommonPriceTypeListResult(path, price)
@@ -831,8 +831,8 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     // These flags come only from the caller, never from the server. They let bus
                     // subscribers tell how the add was triggered. Passing null leaves them unset.
                     result.apply {
-                        this.asycAddCart=isAsycAddCart
-                        this.byPda=isByPda
+                        this.isAsycAddCart=isAsycAddCart
+                        this.isByPda=isByPda
                     }
                     Bus.post(RefreshCarList(result))
                     view?.onCommonCartInfoResult(path,result)
@@ -879,8 +879,8 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                         result.buyInfo?.itemId=params.itemId
                     }
                     result.apply {
-                        this.asycAddCart=isAsycAddCart
-                        this.byPda=isByPda
+                        this.isAsycAddCart=isAsycAddCart
+                        this.isByPda=isByPda
                     }
                     Bus.post(RefreshCarList(result))
                     onLoadComplete?.let{onLoadComplete(result)}

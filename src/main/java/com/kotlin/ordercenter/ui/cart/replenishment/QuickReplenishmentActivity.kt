@@ -43,7 +43,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
 
     var goodsListFragment: RecentGoodsListFragment? = null
 
-    override fun inject3(orderCenterComponent: OrderComponent?) { orderCenterComponent?.inject(this) }
+    override fun injectOrderComponent(orderCenterComponent: OrderComponent?) { orderCenterComponent?.inject(this) }
     override fun onCartItemResult(path: String, result: CartInfo, itemId: String) { }//to do nothing
     override fun initPreData(savedInstanceState: Bundle?) {
         intent?.let {
@@ -59,7 +59,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
             it.setOnClickListener {
                 ToastUtils.showWithOffset("快速补货显示最近 180 天该客\n户下过的商品",
                     1,
-                    tabLayoutHeaderBar.y.toInt().plus(DisplayUtils.dimension(R.dimen.dp_127))
+                    tabLayoutHeaderBar.y.toInt().plus(DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
                 )
             }
         }
@@ -121,7 +121,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
                             // original index is kept, so skipped blank names leave gaps, but ids
                             // stay unique, which selectTab relies on.
                             id = index+1
-                            isSelected = false
+                            selected = false
                         })
                     }
                 }
@@ -135,7 +135,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
                 recentGoodsListReq = RecentGoodsListReq(cartClientInfo.cart_client_id?.toLong(), 0L)
                 title = "全部"
                 id = 0
-                isSelected = true
+                selected = true
                 // Starts the shared request on the "全部" tab so the first fragment shows all goods.
                 goodsListReq = recentGoodsListReq
             })
@@ -163,7 +163,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         val tabLinearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         tabRecyclerView.layoutManager = tabLinearLayoutManager
         tabAdapter = QuickReplenishmentTabAdapter().also { it2->
-            it2.updateSelectedBg(1)
+            it2.openLoadAnimation(1)
             it2.setPreLoadNumber(1)
             tabRecyclerView.adapter = it2
             it2.setNewData(tabBeans)
@@ -182,9 +182,9 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         tabBeans?.let {
             it.forEach {
                 if(it.id != data?.id){
-                    it.isSelected = false
+                    it.selected = false
                 }else {
-                    data?.isSelected = true
+                    data?.selected = true
                 }
             }
         }

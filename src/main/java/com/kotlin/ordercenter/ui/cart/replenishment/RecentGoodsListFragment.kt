@@ -126,14 +126,14 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     /**
      *  描述：初始化RecyclerView
      */
-    override fun initRecyclerView(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         setupRecyclerView(authorizationElements)
     }
 
     /**
      *  描述：注入组件
      */
-    override fun injectComponent5(orderCenterComponent: OrderComponent?) {
+    override fun injectOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this@RecentGoodsListFragment)
     }
 
@@ -180,7 +180,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     protected fun createItemDecoration(): RecyclerView.ItemDecoration {
         if (itemDecoration == null) {
             val colorBg = ContextCompat.getColor(BaseApplication.context, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line)
-            val screenWidth = DisplayUtils.getScreenSize()[0].toInt()
+            val screenWidth = DisplayUtils.getScreenMetrics()[0].toInt()
             val height = DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             itemDecoration = DefaultItemDecoration(colorBg, screenWidth, height)
         }
@@ -241,11 +241,11 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
 
         mRecyclerView.adapter = adapter
         showEmptyView()
-        adapter?.setListener(object : CartItemActionListener<RecentGoodsBean> {
+        adapter?.listener = (object : CartItemActionListener<RecentGoodsBean> {
             override fun onAddSubCartGoods(t: RecentGoodsBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
                 //数量为0时删除购物车商品，否则调用保存接口
                 if (goodsInCartBean.number == 0.0 && !android.text.TextUtils.isEmpty(goodsInCartBean.itemId)) {
-                    val path = ApiService.urls.deleteCartGoodsPath
+                    val path = ApiService.CART_DELETE_GOODS
                     val req = DeleteGoodsCartReq(goodsInCartBean.itemId)
                     mPresenter.deleteGoodsFromCart(path, req)
                 } else addGoodsToCart(goodsInCartBean)
@@ -265,7 +265,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
 
     private fun loadCartGoodsInfo(list: List<RecentGoodsBean>?) {
         if (!list.isNullOrEmpty()) {
-            val path = ApiService.urls.goodsInCartPath;
+            val path = ApiService.GOODS_IN_CART;
             val cartInfoReq = GoodsListInCartReq()
             cartInfoReq.goodsIds = arrayListOf()
             list?.forEach {
@@ -280,7 +280,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     private fun showEmptyView() {
         if (mItemList.isNullOrEmpty()) {
             adapter?.let {
-                showQuickAdapterEmptyView(it, activity!!, R.drawable.defaultpage_image_zwsj_h, "暂无数据") {
+                it.showQuickAdapterEmptyView(activity!!, R.drawable.defaultpage_image_zwsj_h, "暂无数据") {
                     reloadCartListData(true)
                 }
             }
@@ -300,7 +300,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         }
 
         if (isRefreshing) {
-            postTask {
+            activity?.runOnUiThread {
                 // A refresh replaces the whole list. Cached cart rows are cleared so that
                 // quantities from the old page do not show on the new goods until
                 // loadCartGoodsInfo answers.
@@ -308,7 +308,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
                 result.goods?.let {
                     mItemList.addAll(result.goods!!)
                 }
-                adapter?.cartRes?.infoMap?.clear()
+                adapter?.goodsListInCartRes?.infoMap?.clear()
                 adapter?.setNewData(mItemList)
                 refreshLayout.finishRefreshing()
                 applyLoadMoreState(result)
@@ -318,7 +318,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
                 isRefreshing = false
             }
         } else if (isLoadingMore) {
-            postTask {
+            activity?.runOnUiThread {
                 result.goods?.let { listFrom ->
                     mItemList.addAll(listFrom)
                     adapter?.setNewData(mItemList)
@@ -398,15 +398,15 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
      * 123L becomes "123".
      */
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
-        if (path == ApiService.urls.goodsInCartPath) {
+        if (path == ApiService.GOODS_IN_CART) {
             if (isLastClickValid()) {
                 val goodsId = mItemList[lastClickPosition!!]?.goodsId.toString()
                 result.infoMap?.get(goodsId)?.let {
-                    adapter?.cartRes?.infoMap?.put(goodsId, it)
+                    adapter?.goodsListInCartRes?.infoMap?.put(goodsId, it)
                 }
 
                 result.lastPrices?.get(goodsId)?.let {
-                    adapter?.lastPricesRes?.lastPrices?.put(goodsId, it)
+                    adapter?.goodsLastPricesRes?.lastPrices?.put(goodsId, it)
                 }
                 adapter?.notifyItemChanged(lastClickPosition!!)
             } else {
@@ -416,10 +416,10 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
                     return
                 }
                 result.infoMap?.let {
-                    adapter?.cartRes?.infoMap?.putAll(it)
+                    adapter?.goodsListInCartRes?.infoMap?.putAll(it)
                 }
                 result.lastPrices?.let {
-                    adapter?.lastPricesRes?.lastPrices?.putAll(it)
+                    adapter?.goodsLastPricesRes?.lastPrices?.putAll(it)
                 }
 
                 if (result.infoMap.isNullOrEmpty() && result.lastPrices.isNullOrEmpty()) {
@@ -430,7 +430,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         }
     }
 
-    override fun onCommonGoodsListInventoryResult(path: String, result: List<InventoryInfoBean>) {
+    override fun onCommonGoodsListInventoryResult(path: String, result: MutableList<InventoryInfoBean>) {
         if (path == "web/inventory-srv/v0/logic/goodsTotalList") {// 更新库存
             // Every inventory entry must carry a goodsId, because a null one throws here. If a
             // goodsId appears twice, toMap keeps the last entry.
@@ -445,8 +445,8 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
         when (path) {
-            ApiService.urls.deleteCartGoodsPath -> updateCartGoodsNum(result, true)
-            ApiService.urls.saveCartGoodsPath -> updateCartGoodsNum(result)
+            ApiService.CART_DELETE_GOODS -> updateCartGoodsNum(result, true)
+            ApiService.CART_SAVE_GOODS -> updateCartGoodsNum(result)
         }
     }
 
@@ -460,7 +460,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
             result?.goodsId?.toLong()?.let { goodsId ->
                 mItemList.filter { it.goodsId == goodsId }.firstOrNull()?.let {
                     it.buyInfo?.number = null
-                    it.itemId = null
+                    it.setItemId(null)
                     adapter?.notifyDataSetChanged()
                 }
             }
@@ -473,12 +473,12 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
                     mItemList.filter { it.goodsId == goodsId }.firstOrNull()?.let { bean ->
                         if (bean.buyInfo == null) bean.buyInfo = BuyInfo()
                         bean.buyInfo?.number = result.buyInfo?.number
-                        bean.itemId = result.buyInfo?.itemId
+                        bean.setItemId(result.buyInfo?.itemId)
                         bean.buyInfo?.unit = result.buyInfo?.unit
                         bean.buyInfo?.price = result.buyInfo?.price
 
                         bean.buyInfo?.let { buyInfo ->
-                            adapter?.cartRes?.infoMap?.put(bean.goodsId.toString(), buyInfo)
+                            adapter?.goodsListInCartRes?.infoMap?.put(bean.goodsId.toString(), buyInfo)
                         }
 
                         if (mItemList.size == 1)
@@ -512,7 +512,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     private fun gotoGoodsDetail(cartGoodsBean: RecentGoodsBean, isNewOrder: Boolean = false, isGotoOrder: Boolean = false) {
         // Dropping itemId makes the detail screen treat the goods as a new cart entry.
         if (isNewOrder)
-            cartGoodsBean.itemId = null
+            cartGoodsBean.setItemId(null)
 
         val goodsId = cartGoodsBean.goodsId
 
@@ -524,7 +524,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
             // The request code makes onActivityResult reload the clicked row on return.
             startActivityForResult<GoodsDetailActivity>(goodsDetailRequestCode
                     , "GOODSBEAN" to GoodsDetailBean(goodsId = cartGoodsBean.goodsId).apply {
-                itemId = cartGoodsBean.itemId
+                itemId = cartGoodsBean.getItemId()
             }
                     , "SELECTTAB" to if (isGotoOrder) GoodsDetailActivity.orderTab() else GoodsDetailActivity.detailTab()
                     , "COMFROMLIST" to true)
@@ -532,7 +532,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     }
 
     fun addGoodsToCart(params: GoodsInCartBean) {
-        val path = ApiService.urls.saveCartGoodsPath;
+        val path = ApiService.CART_SAVE_GOODS;
         mPresenter.commonPostAddGoodsCart(path, params)
     }
 

@@ -61,7 +61,9 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun onOrderListResult(path: String, result: OrderListInfo) {}
 
-    override fun onCartInfoBeanResult(path: String, result: CartInfoBean) {}
+    override fun hideLoading2() {}
+
+    override fun onCartInfoResult(path: String, result: CartInfoBean) {}
 
     override fun onCartInfoListResult(path: String, result: CartInfoListBean) {}
 
@@ -79,7 +81,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun onPayStatusResult(result: PayStatusResult) {}
 
-    override fun onOrderShareQrResult(path: String, result: OrderShareQrResp) {}
+    override fun onShareQrResult(path: String, result: OrderShareQrResp) {}
 
     override fun onOrderExportResult(result: OrderExportInfo) {}
 
@@ -89,7 +91,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun onFinanceResult(path: String, result: CommonFinanceReps) {}
 
-    override fun onDebitReceiptPaymentsResult(path: String, result: List<DebitReceiptPaymentBean>) {}
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {}
 
     override fun onPrintResult(path: String, result: PrintResultInfo) {}
 
@@ -100,7 +102,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun onOrderOperationLogResult(path: String, result: OrderOperationLogInfo) {}
 
-    override fun onDataEmpty() {
+    fun onDataEmpty() {
     }
 
 
@@ -182,7 +184,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
         // Clearing the tip runs the caller's onClick.
         return object : CommonFilterTipsBean(orderCount.toString(), sb.toString()) {
-            override fun onClear() {
+            override fun method() {
                 onClick()
             }
         }

@@ -231,8 +231,8 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         val list = arrayListOf<LedgerAccount>().apply { addAll(result) }
         if (list.isEmpty()) return
         FinanceListDialogFragment.newInstance(list, saveReq.receive?.ledgerId ?: list[0].ledgerId!!,
-            object : FinanceListDialogFragment.OnItemSelectListener {
-                override fun onItemSelect(id: String?, value: String?) {
+            object : FinanceListDialogFragment.SelectCallback {
+                override fun onItemSelected(id: String?, value: String?) {
                     if (id != null) {
                         saveReq.receive?.ledgerId = id.toLong()
                         unitText.text = value.toString()

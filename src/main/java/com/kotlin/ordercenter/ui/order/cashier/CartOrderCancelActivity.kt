@@ -144,7 +144,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
                 // For a traveler client whose amount differs from the negated paid amount, a
                 // dialog is shown. Both of its buttons only dismiss it, so no cancel request is
                 // sent on this path.
-                if(casherInfo.isTravelerClient && isPayAmountChanged()){
+                if(casherInfo.isTravelerClient() && isPayAmountChanged()){
                     RedTipDialog.create(this,"取消已支付的订单，需结清已支付的金额",null,object:RedTipDialog.ConfirmCallback{
                         override fun onCancel(dailog: RedTipDialog) {
                             dailog.dismiss()
@@ -152,7 +152,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
                         override fun onConfirm(dailog: RedTipDialog, text: String?) {
                             dailog.dismiss()
                         }
-                    },true,type = 1).show()
+                    },true,btnStyle = 1).show()
                 }else{
                     this.submitCancel()
                 }
@@ -173,9 +173,9 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
-        phoneText.setVisibleOrGone(!casherInfo.isTravelerClient)
+        phoneText.setVisibleOrGone(!casherInfo.isTravelerClient())
         casherInfo.phoneNumber?.let { phoneText.setText(it) }
-        if(casherInfo.isTravelerClient) clientText.setText("散客") else{
+        if(casherInfo.isTravelerClient()) clientText.setText("散客") else{
             clientText?.apply {
                 setText("${casherInfo.clientName?:""}-${casherInfo.companyName?:""}")
             }
@@ -185,7 +185,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
             setText((casherInfo.orderAmount?: "").formatAmount())
         }
         paidAmountItem.setRightText((casherInfo.paidAmount?:"").formatAmount())
-        if(casherInfo.isTravelerClient){
+        if(casherInfo.isTravelerClient()){
             payAmountEdit.addTextChangedListener(object : EmptyTextWatcher(){
                 override fun afterTextChanged(s: Editable?) {
                     val amount = s?.toString()?.parseDoubleOrZero()!!
@@ -200,16 +200,16 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
             payAmountEdit.removeTextChangedListener(textWatcher)
             payAmountEdit.addTextChangedListener(createPayAmountWatcher())
         }
-        payAmountEdit.setEditDigitsFilter(negative = true)
+        payAmountEdit.setEditDigitsFilter(sign = true)
         casherInfo.paidAmount?.apply {
             // This is set after the listeners are attached, so the initial value goes through them
             // and is written into orderRequest.receive.amount.
             payAmountEdit.setText(BigDecimal(parseDoubleOrZero()).negate().toDouble().toString().formatAmount())
         }
-        SecurityKeyboard(scrollView = scrollView,keyboardConfig = KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)).bind()
+        SecurityKeyboard(scrollView = scrollView,keyboardConfig = KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)).bindEditText(payAmountEdit)
     }
 
-    override fun onCancelResult(path: String, result: CommonOrderResp) {
+    override fun onCommonOrderResult(path: String, result: CommonOrderResp) {
         // Only the cancel path shows success and closes the screen.
         if(path=="web/order-srv/v1/Order/Cancel" ){
             this@CartOrderCancelActivity.showContextToast("取消成功")
@@ -222,8 +222,8 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
         presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId")
     }
 
-    override fun onLedgerResult(path: String, result: List<LedgerAccount>) {
-        val ledgerList = ArrayList<LedgerAccount>().apply { addAll(result) }.let {  filterLedgerAccounts(false,it)}
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
+        val ledgerList = ArrayList<LedgerAccount>().apply { addAll(result) }.let {  it.filterLedgerAccounts()}
         // The first remaining ledger becomes the default. If the list is empty, ledgerId and the
         // unit text are left unchanged.
         if(ledgerList.size>0) {

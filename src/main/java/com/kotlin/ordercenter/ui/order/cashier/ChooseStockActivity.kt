@@ -54,8 +54,8 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         presenter.loadStockList("web/stock-srv/v0/warehouse/own")
 
         stockAdapter.setOnItemClickListener { adapter, view, position ->
-            stockAdapter.setCheckedPosition(position)
-            val checkedItemStock = stockAdapter.checkedItem
+            stockAdapter.checkedPosition = position
+            val checkedItemStock = stockAdapter.getCheckedItem()
 
             // Posts the checked stock with the caller's type, then closes the screen.
             Bus.post(ChooseStock(checkedItemStock,stockType))
@@ -79,7 +79,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
                 inBlock
             }
         }
-        stockAdapter.setCheckedPosition(stockIndex)
+        stockAdapter.checkedPosition = stockIndex
         // Only stocks with status 1 are handed to the adapter.
         stockAdapter.setNewData(data.filter {
             return@filter 1 == it.status

@@ -135,7 +135,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                 SecurityKeyboard(
                     scrollView,
                     KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
-                ).attachEditText(amountInput)
+                ).bindEditText(amountInput)
                 scrollView.viewTreeObserver.removeGlobalOnLayoutListener(this)
             }
         })
@@ -157,9 +157,9 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                 selectIndex = index
             }
         }
-        BaseBottomSelectDialogFragment.newInstance("最近使用备注信息", list, selectIndex,
-            object : BaseBottomSelectDialogFragment.OnItemSelectListener {
-                override fun onItemSelect(id: String?, value: String?) {
+        BaseBottomSelectDialogFragment.newInstance("最近使用备注信息", list, selectIndex.toLong(),
+            object : BaseBottomSelectDialogFragment.ItemSelectListener {
+                override fun onItemSelected(id: String?, value: String?) {
                     if (id != null) {
                         val position = id.toInt()
                         selectedRemark = remarks[position]
@@ -173,7 +173,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
     override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
         val list = arrayListOf<LedgerAccount>().apply { addAll(result) }
         //加入扫码收款账户后过滤
-        val sendList = filterLedgerAccounts(addScanReceiveAccount(true, list))
+        val sendList = addScanReceiveAccount(true, list).filterLedgerAccounts()
         if (sendList.size > 0) {
             // -10101001L marks the synthetic scan-receive account. When it is first and real
             // accounts follow, the default is the next entry; when it is the only entry, index 0
@@ -214,8 +214,8 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         val list = arrayListOf<LedgerAccount>().apply { addAll(resultList) }
         // Requires receive.ledgerId to be set already; the !! throws when no account was chosen.
         FinanceListDialogFragment.newInstance(list, receiveReq.receive?.ledgerId!!,
-            object : FinanceListDialogFragment.OnItemSelectListener {
-                override fun onItemSelect(id: String?, value: String?) {
+            object : FinanceListDialogFragment.SelectCallback {
+                override fun onItemSelected(id: String?, value: String?) {
                     if (id != null) {
                         // The picker reports the ledger id as a string, so it must parse as a
                         // Long.
@@ -271,7 +271,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
                 dailog.dismiss()
             }
 
-        }, true, type = 3, leftbtnTxt = "继续收款").show()
+        }, true, btnStyle = 3, cancelString = "继续收款").show()
     }
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
@@ -344,7 +344,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
 
 
     private fun bindData() {
-        if (cashierInfo.isTravelerClient) {
+        if (cashierInfo.isTravelerClient()) {
             clientText.text = "散客"
         } else {
             clientText.text = "${cashierInfo.clientName ?: ""}-${cashierInfo.companyName ?: ""}"
@@ -372,7 +372,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         })
 
         //散客或应收金额不大于0时不显示余额布局
-        balanceLayout.setVisibleOrGone(!cashierInfo.isTravelerClient && payableAmount > 0)
+        balanceLayout.setVisibleOrGone(!cashierInfo.isTravelerClient() && payableAmount > 0)
         balanceText.text = customerBalance.doubleToPlainString()
         useBalanceSwitch.setOnCheckedChangeListener { _, b -> onUseBalanceChanged(b) } //开关滑动
         refreshBalanceSwitch()
@@ -527,7 +527,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
     private fun isAmountValid(): Boolean {
         // Only traveler clients are blocked from over- or under-collection; other clients get the
         // confirmation dialog instead.
-        if (cashierInfo.isTravelerClient) {  //散客
+        if (cashierInfo.isTravelerClient()) {  //散客
             if (isOverpaid()) {
                 showContextToast("收款金额不能大于应收金额")
                 return false

@@ -61,7 +61,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         // Districts are fetched again on every tap, and pickerModel is rebuilt from the fresh
         // result before the picker opens.
         tvArea.setOnClickListener {
-            ElriTorRepository.instance.getDistricts().subscribeWithLifecycleBinding(
+            ElriTorRepository.getDistricts().subscribeWithLifecycleBinding(
                 object : SimpleObserver<DistrictBeanInfo>() {
                     override fun onNext(result: DistrictBeanInfo) {
                         pickerModel = buildPickerModel(result)
@@ -119,8 +119,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
 
     private fun showCityPicker() {
         val dialog = CustomPickerDialogFragment
-            .factory
-            .create()
+            .create<DistrictBean>()
             .withListener(object : OnOptionsSelectListener<DistrictBean> {
                 override fun onOptionsSelect(
                     opt1Pos: Int,
@@ -156,8 +155,8 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         dialog.show(supportFragmentManager, "CityPickerDialogFragment")
     }
 
-    override fun init(savedInstanceState: Bundle?) {
-        super.init(savedInstanceState)
+    override fun initDataAfterViews() {
+        super.initDataAfterViews()
         // orderId is -1 when the extra is absent, and that value is still sent in the request.
         orderId = intent.getLongExtra("orderId", -1)
 
@@ -217,14 +216,14 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
             null,
             address.areaCode,
             mobile = address.mobile  ,
-            recipient = address.name
+            name = address.name
         )
 
         // Every path after this must call hideLoading; both observer callbacks do.
         showLoading(false, false, null)
 
         // 发起网络请求
-        OrderCenterRepository.instance.updateAddress(request).subscribeWithLifecycleBinding(
+        OrderCenterRepository.updateAddress(request).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 override fun onNext(result: Any) {
                     hideLoading()

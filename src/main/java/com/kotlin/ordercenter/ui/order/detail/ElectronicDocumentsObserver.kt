@@ -13,7 +13,7 @@ class ElectronicDocumentsObserver(private val caller: OrderDetailActivity) : Sim
             putExtra(ElectronicDocumentsActivity.orderIdKey, caller.orderIdValue)
             putExtra(ElectronicDocumentsActivity.orderTypeKey, caller.orderType)
             // Null images become an empty list, so the extra is always present.
-            putStringArrayListExtra(ElectronicDocumentsActivity.imageUrlsKey, result.images ?: arrayListOf())
+            putStringArrayListExtra(ElectronicDocumentsActivity.imageUrlsKey, ArrayList(result.images ?: listOf()))
             putExtra(ElectronicDocumentsActivity.printOrderTypeKey, 0)
 
         })

@@ -28,7 +28,7 @@ class OpenFileCallback(private val caller: OrderDetailActivity, private val dir:
     }
 
     override fun onConfirm(dailog:RedTipDialog,text:String?){
-        WxShareManager.instance.shareLocalFile(caller, File(dir + fileName));
+        WxShareManager.shareLocalFile(caller, File(dir + fileName));
     }
 
 

@@ -68,15 +68,15 @@ class OrderChukuStockDialog:BaseOrderDialogMvpFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         // The repository must be set before getOwnStocks is called.
-        viewModel.setRepository(CommonRepository())
+        viewModel.repository = CommonRepository()
         viewModel.getOwnStocks().subscribeWithLifecycleBinding(object :BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
-                AppSettings.stocks = t
+                AppSettings.stocks = t.toMutableList()
                 stocks.addAll(t)
                 // Without a preselected warehouse, check the default one
                 if(selectId==0){
                     adapter.checkedPosition=stocks.indexOfFirst {
-                        it.isDefault()==1
+                        it.isDefault==1
                     }
                 }else{
                     adapter.checkedPosition=stocks.indexOfFirst {

@@ -258,7 +258,7 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
 
     private fun loadElectronicDocuments() {
         val id = orderIdValue ?: return
-        showLoading(true)
+        showLoadingDefault(true)
         presenter.orderService.getElectronicDocuments(GetElectronicDocumentsReq(id, 0))
             .subscribeWithLifecycleBinding(ElectronicDocumentsObserver(this), this)
     }

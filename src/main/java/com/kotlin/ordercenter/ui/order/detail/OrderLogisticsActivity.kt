@@ -163,8 +163,8 @@ class OrderLogisticsActivity : BaseActivity() {
     private fun refreshEmptyState() {
         // Does nothing when rows exist. Tapping the empty view triggers a full reload.
         if (adapter.data.isNullOrEmpty()) {
-            adapter.showQuickAdapterEmptyView(this, defaultIconRes = R.drawable.defaultpage_image_zwsj_h,
-                emptyDefaultMessage = "暂无数据") {
+            adapter.showQuickAdapterEmptyView(this, imageDefaultRes = R.drawable.defaultpage_image_zwsj_h,
+                tvDesc = "暂无数据") {
                 initDataAfterViews()
             }
         }

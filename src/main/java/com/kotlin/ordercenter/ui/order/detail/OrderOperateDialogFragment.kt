@@ -43,7 +43,7 @@ class OrderOperateDialogFragment : BaseDialogFragment() {
         val operateDataList =arguments?.getSerializable("OPERATEDATALIST") as OperateDataList
         // Only items with isShow are kept. A null dataList leaves operateList empty.
         operateDataList.dataList?.let { list ->
-            operateList = list.filter { it.isShow }
+            operateList = list.filterNotNull().filter { it.isShow }
         }
     }
 

@@ -11,6 +11,6 @@ class SwitchWarehouseCallback(private val caller: OrderDetailActivity) : (StockB
      */
     override fun invoke(it: StockBean) {
         caller.stockWarehouseId = it.warehouseId
-        caller.presenter.switchWarehouse("web/order-srv/v2/Order/SwitchWarehouse", CommonOrderReq(caller.orderIdValue, warehouseId = caller.stockWarehouseId))
+        caller.presenter.confirmOrder("web/order-srv/v2/Order/SwitchWarehouse", CommonOrderReq(caller.orderIdValue, warehouseId = caller.stockWarehouseId))
     }
 }

@@ -111,18 +111,18 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 showFragmentToast("至少保留一个搜索配置")
             }
 
-    override val isLazyLoad: Boolean
-        get() = true
+    override fun isLazyLoad(): Boolean
+        = true
 
     override fun getLayoutId(): Int = R.layout.fragment_order
 
-    override fun setupDependencies(orderCenterComponent: OrderComponent?) {
+    override fun setOrderComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
         mHeaderBar.run {
-            searchView?.addTextChangedListener(object : EmptyTextWatcher() {
+            getSearchView()?.addTextChangedListener(object : EmptyTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     // Clearing the text resets only the tab currently shown: index 0 is the order
                     // tab and index 1 is the online tab, matching mFragments and mTitles.
@@ -135,14 +135,14 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                     }
                 }
             })
-            searchMethod = { doSearch(it, 1) }
+            setSearchMethod { doSearch(it, 1) }
             leftIcon.setOnClickListener { openMenu(it) }
             // While search is open the pager cannot swipe, so results stay on one tab.
             setSearchVisibilityCallback {
                 if (it) {
                     // Search view has enabled
                     mHomeTabviewPager.canSwipe = false
-                    mHeaderBar.imageViewSearchConfig?.let { config ->
+                    mHeaderBar.getImageViewSearchConfig()?.let { config ->
                         config.post { showGoodsCategoryPickUpBubble() }
                     }
                 } else {
@@ -151,13 +151,13 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                     mHomeTabviewPager.canSwipe = true
                 }
             }
-            imageViewSearchConfig?.let {
+            getImageViewSearchConfig()?.let {
                 it.setOnClickListener { v -> toggleSearchConfig(this@OrderHomeFragment, this, v) }
             }
-            searchView?.let {
+            getSearchView()?.let {
                 // Focusing the search field collapses the config panel, so the keyboard and the
                 // panel are never shown together.
-                it.setOnFocusChangeListener1 { v, hasFocus ->
+                it.setOnFocusChangeListener { v, hasFocus ->
                     if (hasFocus) {
                         hideSearchConfig()
                     }
@@ -170,21 +170,21 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 JsonUtils2.fromJson(jsonSearchConfigList, object : TypeToken<MutableList<String>>() {}.type)
             savedScopes?.let { scopes ->
                 if (scopes.isNotEmpty()) {
-                    checkBoxClientAddress.isChecked     = scopes.contains(OrderSearchScopes.clientAddressScope)   //客户地址
-                    checkBoxClientMobile.isChecked      = scopes.contains(OrderSearchScopes.clientMobileScope)    //客户手机
-                    checkBoxClientTelephone.isChecked   = scopes.contains(OrderSearchScopes.clientTelephoneScope) //客户电话
-                    checkBoxClientName.isChecked        = scopes.contains(OrderSearchScopes.clientNameScope)      //客户名称
-                    checkBoxClientRemark.isChecked      = scopes.contains(OrderSearchScopes.clientRemarkScope)    //客户备注
-                    checkBoxCompanyName.isChecked       = scopes.contains(OrderSearchScopes.companyNameScope)     //公司名称
-                    checkBoxGoodsBarcode.isChecked      = scopes.contains(OrderSearchScopes.goodsBarcodeScope)    //商品条码
-                    checkBoxGoodsCustomNumber.isChecked = scopes.contains(OrderSearchScopes.goodsCustomNumberScope) //商品编码
-                    checkBoxGoodsCustomField.isChecked  = scopes.contains(OrderSearchScopes.goodsCustomFieldScope)  //商品自定义字段
-                    checkBoxGoodsName.isChecked         = scopes.contains(OrderSearchScopes.goodsNameScope)       //商品名称
-                    checkBoxGoodsRemark.isChecked       = scopes.contains(OrderSearchScopes.goodsRemarkScope)     //商品备注
-                    checkBoxOrderNumber.isChecked       = scopes.contains(OrderSearchScopes.orderNumberScope)     //订单编号
-                    checkBoxReceiverAddress.isChecked   = scopes.contains(OrderSearchScopes.receiverAddressScope) //收货地址
-                    checkBoxReceiverName.isChecked      = scopes.contains(OrderSearchScopes.receiverNameScope)    //收货人
-                    checkBoxReceiverPhone.isChecked     = scopes.contains(OrderSearchScopes.receiverPhoneScope)   //收货人电话
+                    checkBoxClientAddress.isChecked     = scopes.contains(OrderSearchScopes.getClientAddressScope())   //客户地址
+                    checkBoxClientMobile.isChecked      = scopes.contains(OrderSearchScopes.getClientMobileScope())    //客户手机
+                    checkBoxClientTelephone.isChecked   = scopes.contains(OrderSearchScopes.getClientTelephoneScope()) //客户电话
+                    checkBoxClientName.isChecked        = scopes.contains(OrderSearchScopes.getClientNameScope())      //客户名称
+                    checkBoxClientRemark.isChecked      = scopes.contains(OrderSearchScopes.getClientRemarkScope())    //客户备注
+                    checkBoxCompanyName.isChecked       = scopes.contains(OrderSearchScopes.getCompanyNameScope())     //公司名称
+                    checkBoxGoodsBarcode.isChecked      = scopes.contains(OrderSearchScopes.getGoodsBarcodeScope())    //商品条码
+                    checkBoxGoodsCustomNumber.isChecked = scopes.contains(OrderSearchScopes.getGoodsCustomNumberScope()) //商品编码
+                    checkBoxGoodsCustomField.isChecked  = scopes.contains(OrderSearchScopes.getGoodsCustomFieldScope())  //商品自定义字段
+                    checkBoxGoodsName.isChecked         = scopes.contains(OrderSearchScopes.getGoodsNameScope())       //商品名称
+                    checkBoxGoodsRemark.isChecked       = scopes.contains(OrderSearchScopes.getGoodsRemarkScope())     //商品备注
+                    checkBoxOrderNumber.isChecked       = scopes.contains(OrderSearchScopes.getOrderNumberScope())     //订单编号
+                    checkBoxReceiverAddress.isChecked   = scopes.contains(OrderSearchScopes.getReceiverAddressScope()) //收货地址
+                    checkBoxReceiverName.isChecked      = scopes.contains(OrderSearchScopes.getReceiverNameScope())    //收货人
+                    checkBoxReceiverPhone.isChecked     = scopes.contains(OrderSearchScopes.getReceiverPhoneScope())   //收货人电话
                 }
             }
         }
@@ -309,7 +309,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                         if (type == HomeTabType.ORDER.type || type == HomeTabType.All.type) {
                             // Without the reload flag, loading goes through postLoad instead of
                             // running at once.
-                            postLoad { loadAsyncData() }
+                            view?.post { loadAsyncData() }
                         }
                     } else {
                         val type = result.position
@@ -335,8 +335,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         Bus.observe<SaleDataSourceStateEvent>()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { dataSourceState ->
-                    if (dataSourceState.isAvailable != dataSourceAvailable) {
-                        dataSourceAvailable = dataSourceState.isAvailable
+                    if (dataSourceState.available != dataSourceAvailable) {
+                        dataSourceAvailable = dataSourceState.available
                         updateDataSourceView()
                     }
                 }.addToBus(this)
@@ -356,8 +356,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
             mOrderTabFragment.search(keyword, type, goodsId, scopes)
         }
         layoutSearchConfig.setVisibleOrGone(false)
-        mHeaderBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
-        hideKeyboard(mHeaderBar.searchView, activity)
+        mHeaderBar.getImageViewSearchConfig()?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
+        hideSoftInput(mHeaderBar.getSearchView(), activity)
     }
 
     /**
@@ -369,41 +369,41 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         val scopes = ArrayList<String>()
         if (dataSourceAvailable) {
             if (checkBoxClientAddress.isChecked)
-                scopes.add(OrderSearchScopes.clientAddressScope)    //客户地址
+                scopes.add(OrderSearchScopes.getClientAddressScope())    //客户地址
             if (checkBoxClientMobile.isChecked)
-                scopes.add(OrderSearchScopes.clientMobileScope)     //客户手机
+                scopes.add(OrderSearchScopes.getClientMobileScope())     //客户手机
             if (checkBoxClientTelephone.isChecked)
-                scopes.add(OrderSearchScopes.clientTelephoneScope)  //客户电话
+                scopes.add(OrderSearchScopes.getClientTelephoneScope())  //客户电话
             if (checkBoxClientName.isChecked)
-                scopes.add(OrderSearchScopes.clientNameScope)       //客户名称
+                scopes.add(OrderSearchScopes.getClientNameScope())       //客户名称
             if (checkBoxClientRemark.isChecked)
-                scopes.add(OrderSearchScopes.clientRemarkScope)     //客户备注
+                scopes.add(OrderSearchScopes.getClientRemarkScope())     //客户备注
             if (checkBoxCompanyName.isChecked)
-                scopes.add(OrderSearchScopes.companyNameScope)      //公司名称
+                scopes.add(OrderSearchScopes.getCompanyNameScope())      //公司名称
             if (checkBoxGoodsBarcode.isChecked)
-                scopes.add(OrderSearchScopes.goodsBarcodeScope)     //商品条码
+                scopes.add(OrderSearchScopes.getGoodsBarcodeScope())     //商品条码
             if (checkBoxGoodsCustomNumber.isChecked)
-                scopes.add(OrderSearchScopes.goodsCustomNumberScope)//商品编码
+                scopes.add(OrderSearchScopes.getGoodsCustomNumberScope())//商品编码
             if (checkBoxGoodsCustomField.isChecked)
-                scopes.add(OrderSearchScopes.goodsCustomFieldScope) //商品自定义字段
+                scopes.add(OrderSearchScopes.getGoodsCustomFieldScope()) //商品自定义字段
             if (checkBoxGoodsName.isChecked)
-                scopes.add(OrderSearchScopes.goodsNameScope)        //商品名称
+                scopes.add(OrderSearchScopes.getGoodsNameScope())        //商品名称
             if (checkBoxGoodsRemark.isChecked)
-                scopes.add(OrderSearchScopes.goodsRemarkScope)      //商品备注
+                scopes.add(OrderSearchScopes.getGoodsRemarkScope())      //商品备注
             if (checkBoxOrderNumber.isChecked)
-                scopes.add(OrderSearchScopes.orderNumberScope)      //订单编号
+                scopes.add(OrderSearchScopes.getOrderNumberScope())      //订单编号
             if (checkBoxReceiverAddress.isChecked)
-                scopes.add(OrderSearchScopes.receiverAddressScope)  //收货地址
+                scopes.add(OrderSearchScopes.getReceiverAddressScope())  //收货地址
             if (checkBoxReceiverName.isChecked)
-                scopes.add(OrderSearchScopes.receiverNameScope)     //收货人
+                scopes.add(OrderSearchScopes.getReceiverNameScope())     //收货人
             if (checkBoxReceiverPhone.isChecked)
-                scopes.add(OrderSearchScopes.receiverPhoneScope)    //收货人电话
+                scopes.add(OrderSearchScopes.getReceiverPhoneScope())    //收货人电话
         } else {
-            scopes.add(OrderSearchScopes.orderNumberScope)          //订单编号
-            scopes.add(OrderSearchScopes.orderRemarkScope)          // 订单备注
-            scopes.add(OrderSearchScopes.receiverAddressScope)      //收货地址
-            scopes.add(OrderSearchScopes.receiverNameScope)         //收货人
-            scopes.add(OrderSearchScopes.receiverPhoneScope)        //收货人电话
+            scopes.add(OrderSearchScopes.getOrderNumberScope())          //订单编号
+            scopes.add(OrderSearchScopes.getOrderRemarkScope())          // 订单备注
+            scopes.add(OrderSearchScopes.getReceiverAddressScope())      //收货地址
+            scopes.add(OrderSearchScopes.getReceiverNameScope())         //收货人
+            scopes.add(OrderSearchScopes.getReceiverPhoneScope())        //收货人电话
         }
         return scopes
     }
@@ -415,14 +415,14 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     private fun showSearchConfig() {
         if (layoutSearchConfig.visibility != View.VISIBLE) {
             layoutSearchConfig.visibility = View.VISIBLE
-            mHeaderBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_packup)
+            mHeaderBar.getImageViewSearchConfig()?.setImageResource(R.drawable.search_smallarrows_gray_packup)
         }
     }
 
     private fun hideSearchConfig() {
         if (layoutSearchConfig.visibility == View.VISIBLE) {
             layoutSearchConfig.visibility = View.GONE
-            mHeaderBar.imageViewSearchConfig?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
+            mHeaderBar.getImageViewSearchConfig()?.setImageResource(R.drawable.search_smallarrows_gray_unfold)
         }
     }
 
@@ -432,7 +432,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         // With two pages, a limit of 1 keeps both child fragments alive while switching tabs.
         mHomeTabviewPager.offscreenPageLimit = 1
         mHomeTabviewPager.onPageChangeListener {
-            b { _ ->
+            onPageSelected { _ ->
                 hideSearchConfig()
             }
         }
@@ -451,8 +451,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.setLineWidth(DisplayUtils.getDimensionRes(R.dimen.dp_28))
-                indicator.setLineHeight(DisplayUtils.getDimensionRes(R.dimen.dp_3))
+                indicator.setLineWidth(DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat())
+                indicator.setLineHeight(DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat())
                 indicator.setColors(resources.getColor(R.color.theme_color_navbar_tab_indicator_white))
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 return indicator
@@ -463,8 +463,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 customPagerTitleView.normalColor = resources.getColor(R.color.theme_color_navbar_font)
                 customPagerTitleView.selectedColor = resources.getColor(R.color.theme_color_navbar_font)
                 customPagerTitleView.text = mTitles?.get(index)
-                customPagerTitleView.setSelectedSize(DisplayUtils.getDimensionRes(R.dimen.dp_18))
-                customPagerTitleView.setNormalSize(DisplayUtils.getDimensionRes(R.dimen.dp_18))
+                customPagerTitleView.setSelectedSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
+                customPagerTitleView.setNormalSize(DisplayUtils.getDimensionResPixels(R.dimen.dp_18))
                 customPagerTitleView.setOnClickListener {
                     // A tap on a title switches the pager page; ViewPagerHelper.bind below keeps
                     // the indicator in step with swipes.
@@ -475,8 +475,8 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         }
         navigator.isAdjustMode = false
 
-        mHeaderBar.magicIndicator?.navigator = navigator
-        ViewPagerHelper.bind(mHeaderBar.magicIndicator, mHomeTabviewPager)
+        mHeaderBar.getMagicIndicator()?.navigator = navigator
+        ViewPagerHelper.bind(mHeaderBar.getMagicIndicator(), mHomeTabviewPager)
     }
 
     override fun onOrderSearchSuggestResult(data: List<OrderSearchSuggestItem>) {}
@@ -517,7 +517,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
             }
             // The icon is dereferenced non-null here, so the header must provide
             // imageViewSearchConfig whenever search opens.
-            tips.showArrowTo(mHeaderBar.imageViewSearchConfig!!,
+            tips.showAtAnchor(mHeaderBar.getImageViewSearchConfig()!!,
                     BubbleStyle.ArrowDirection.Up, 0
             )
             postDelayed(10000L) { tips.dismiss() }
@@ -533,9 +533,9 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
             if (fragment.layoutSearchConfig.visibility == View.VISIBLE) {
                 fragment.hideSearchConfig()
             } else {
-                headerBar.hideSoftInput(headerBar.searchView, headerBar.context)
+                headerBar.hideSoftInput(headerBar.getSearchView(), headerBar.context)
                 fragment.mHeaderBar.isFocusableInTouchMode = true
-                headerBar.searchView?.clearFocus()
+                headerBar.getSearchView()?.clearFocus()
                 fragment.showSearchConfig()
             }
         }

@@ -39,7 +39,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
 
     }
 
-    override fun initRecyclerView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
 
@@ -52,7 +52,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
     override fun loadAsyncData() {
         // Nothing to load until an order id has been handed over
         if (orderId != -1L){
-            mPresenter.getDebitReceiptPayments("web/finance-srv/v0/client/debitReceipt",orderId)
+            mPresenter.loadDebitReceipts("web/finance-srv/v0/client/debitReceipt",orderId)
         }
     }
 
@@ -70,7 +70,7 @@ class OrderCashierLogFragment : BaseOrderMvpFragment() {
     /**
      * The flag given to setEmptyViewVisible is whether any payments came back.
      */
-    override fun onDebitReceiptPaymentsResult(path: String, result: MutableList<DebitReceiptPaymentBean>) {
+    override fun onDebitReceiptListResult(path: String, result: List<DebitReceiptPaymentBean>) {
         recyclerView.setVisibleOrGone(result.isNotEmpty())
         adapter?.setNewData(result)
     }

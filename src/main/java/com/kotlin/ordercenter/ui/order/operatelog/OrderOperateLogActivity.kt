@@ -69,8 +69,8 @@ class OrderOperateLogActivity : BaseOrderMvpActivity() {
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 return LinePagerIndicator(context).run {
-                    lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28)
-                    lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3)
+                    lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat()
+                    lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat()
                     setColors(Color.WHITE)
                     mode = LinePagerIndicator.MODE_EXACTLY
                     this

@@ -38,7 +38,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         }
     }
 
-    override fun initRecyclerView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
 
@@ -52,7 +52,7 @@ class OrderOperateLogFragment : BaseOrderMvpFragment() {
         // Nothing to load until an order id has been handed over
         if (orderId != -1L){
             // The id goes inside CommonOrderReq, unlike the payments call, which takes the raw id.
-            mPresenter.getOrderOperationLog("web/order-srv/v1/Order/OrderOperationLog", CommonOrderReq(orderId))
+            mPresenter.loadOrderOperationLog("web/order-srv/v1/Order/OrderOperationLog", CommonOrderReq(orderId))
            }
     }
 

@@ -350,7 +350,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
         if (!isNetwork)return
         view.showLoading(true)
 
-        commonService.getRemarkHistory(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycle(
+        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycle(
             object : BaseObserver<RemarkHistoryBeanList>(view){
                 override fun onNext(remarkHistory: RemarkHistoryBeanList) {
                     view?.onCommonRemarkHistoryListResult(path,remarkHistory)
@@ -437,7 +437,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
             view.showLoading(true)
         // There is no isNetwork check, and subscribeWithLifecycleDefaults is called without
         // lifecycleProvider, unlike the other requests here.
-        authorizationService.getAuthorizationElements(page).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
+        authorizationService.commonGetAuthorizationElements(page).subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(view) {
             override fun onNext(info: AuthorizationElements) {
                 baseView.hideLoading()
                 // The requested page is written onto the result, so the view receives it together
@@ -594,7 +594,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 override fun onNext(info: OrderShareQrResp) {
                     // The caller's isShare flag is carried on the response, so the view gets it
                     // with the QR data.
-                    info.share = isShare
+                    info.isShare = isShare
                     view?.onShareQrResult(path,info)
                 }
 

@@ -85,7 +85,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         // The default is unconfirmed online orders with isClaim set, covering the current month,
         // tagged "month".
         val defaultReq  =OrderListReq(
-            status = OrderStatus.unconfirm.key, platform = "online", isClaim = true
+            orderStatus = OrderStatus.unconfirm.key, source = "online", isClaim = true
         ).apply {
             val monthInterval = DateUtils3.getMonthInterval()
             time = OrderListReqTime().also {

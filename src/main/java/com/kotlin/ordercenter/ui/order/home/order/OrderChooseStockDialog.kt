@@ -66,10 +66,10 @@ class OrderChooseStockDialog: BaseOrderDialogMvpFragment() {
         // stocks.
         stockList.add(StockBean(0,"全部仓库","",1,1))
 
-        viewModel.setRepository(CommonRepository())
+        viewModel.repository = CommonRepository()
         viewModel.getOwnStocks().subscribeWithLifecycleBinding(object : BaseObserver<List<StockBean>>(this){
             override fun onNext(t: List<StockBean>) {
-                AppSettings.stocks = t
+                AppSettings.stocks = t.toMutableList()
                 stockList.addAll(t)
                 // Computed after addAll so the index counts the leading entry. An id not in the
                 // list gives -1.

@@ -86,7 +86,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
         staffListLayout.setVisibleOrGone(
             staffVisible && hasAuthorization(
                 authorizationElements,
-                AuthorizationPages.orderListPage.Elements.orderViewAll
+                AuthorizationPages.orderListPage.Elements.OrderViewAll
             )
         )
     }
@@ -120,13 +120,13 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
     )
 
     private fun onConfirmClick(view: View) {
-        orderListReq.quickTimeTagId = dateSelectLayout.selectId
+        orderListReq.quickTimeTagId = dateSelectLayout.getSelectId()
 
 
-        orderListReq.source = onlineSelectLayout.selectId
+        orderListReq.source = onlineSelectLayout.getSelectId()
 
 
-        val orderStatusId = statusSelectLayout.selectId
+        val orderStatusId = statusSelectLayout.getSelectId()
         // "valid" is not a single status: it expands to confirm plus finished. orderStatus and
         // orderStatusList are kept mutually exclusive, so exactly one of them is set after
         // confirm.
@@ -139,9 +139,9 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
             orderListReq.orderStatusList = null
         }
 
-        orderListReq.stockStatus = stockSelectLayout.selectId
+        orderListReq.stockStatus = stockSelectLayout.getSelectId()
 
-        orderListReq.payStatus = paySelectLayout.selectId
+        orderListReq.payStatus = paySelectLayout.getSelectId()
 
         // Marks the request for publishing in onDestroy; dismiss() below triggers that path.
         filterChanged = true
@@ -303,7 +303,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
         )
         mTagRv.adapter = adapter
         // Starts empty; the list is filled when onCommonStaffResult arrives.
-        adapter.data = ArrayList()
+        adapter.setData(ArrayList())
         return adapter
     }
 
@@ -312,14 +312,14 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
         // Guards against duplicate bus subscriptions and listeners if initData runs again.
         // onDestroy clears the flag together with the subscriptions.
         if (subscribed) return
-        Bus.getBus()
+        Bus.bus
             .ofType(OrderFilterEvent::class.java)
             .subscribe { onFilterEvent(it) }
             .addToBus(this)
 
         // dateSelectLayout is lateinit, so initViews must have run before initData calls this.
-        dateSelectLayout.setOnSelectChangeListener(object : OnTagSelectionListener {
-            override fun onSelectChange(view: SelectTagView, isSelected: Boolean, tag: String) {
+        dateSelectLayout.onSelectChangeListener = (object : OnTagSelectionListener {
+            override fun onTagSelectionChanged(view: SelectTagView, isSelected: Boolean, tag: String) {
                 updateTimeInterval(
                     tag,
                     isSelected
@@ -364,7 +364,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
         if (select) {
             interval = when (tag) {
                 nearly30DaysTag.tag -> {
-                    DateUtils3.getNearly30DaysInterval()
+                    DateUtils3.getLast30DaysInterval()
                 }
                 todayTag.tag -> {
                     DateUtils3.getTodayInterval()
@@ -376,10 +376,10 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
                     DateUtils3.getMonthInterval()
                 }
                 quarterTag.tag -> {
-                    DateUtils3.getCurrentQuarterInterval()
+                    DateUtils3.getQuarterInterval()
                 }
                 yearTag.tag -> {
-                    DateUtils3.getThisYearInterval()
+                    DateUtils3.getYearInterval()
                 }
                 else -> null
             }
@@ -410,7 +410,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
         staffNameView.setVisibleOrGone(
             hasAuthorization(
                 authorizationElements,
-                AuthorizationPages.orderListPage.Elements.orderViewAll
+                AuthorizationPages.orderListPage.Elements.OrderViewAll
             )
         )
         mAdapter2 = initStaffRecycler(staffRecyclerView)
@@ -531,7 +531,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
             }
             // 添加全部
             staffLists.add(0, createAllStaffItem())
-            mAdapter?.data = staffLists
+            mAdapter?.setData(staffLists)
             val staff = findStaffItem(orderListReq.staffId.toString(), staffLists)
             mAdapter?.updateSelection(staff)
             staffNameView.setRightText(staff.value)
@@ -603,7 +603,7 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
             }
     }
 
-    override fun injectComponent(orderCenterComponent: OrderComponent?) {
+    override fun bindComponent(orderCenterComponent: OrderComponent?) {
         orderCenterComponent?.inject(this)
     }
 

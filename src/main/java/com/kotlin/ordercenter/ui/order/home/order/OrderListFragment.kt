@@ -29,6 +29,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.ext.doubleToPlainString
+import com.kotlin.ordercenter.data.protocol.order.BatchOutStockRequest
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -149,7 +150,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         if (data.isNullOrEmpty()) return@SwipeMenuCreator
 
         val width = resources.getDimensionPixelSize(com.kotlin.elritor.R.dimen.theme_dimes_form_item_general_height_60dp)
-        val textSize = DisplayUtils.dimenPixels(com.kotlin.elritor.R.dimen.dp_14)
+        val textSize = DisplayUtils.getDimensionResPixels(com.kotlin.elritor.R.dimen.dp_14)
 
         run {
             val swipeRightMenuItem = SwipeMenuItem(activity).apply {
@@ -212,7 +213,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 recyclerView.paddingLeft,
                 recyclerView.paddingTop,
                 recyclerView.paddingRight,
-                DisplayUtils.dimenPixels(com.kotlin.elritor.R.dimen.dp_60)
+                DisplayUtils.getDimensionResPixels(com.kotlin.elritor.R.dimen.dp_60)
         )
         updateSelectedCount()
     }
@@ -263,8 +264,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 }
 
                 resetFirstLoad()
-                mPresenter.loadAggregationList(
-                        "web/order-srv/v1/Order/AggregationList", req = req
+                mPresenter.loadOrderList(
+                        "web/order-srv/v1/Order/AggregationList", req
                 )
             }
         }
@@ -369,8 +370,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 postDelayed(500L) {
                     loadNextPage {
-                        mPresenter.loadAggregationList(
-                                "web/order-srv/v1/Order/AggregationList", req = orderListReq
+                        mPresenter.loadOrderList(
+                                "web/order-srv/v1/Order/AggregationList", orderListReq
                         )
                     }
                 }
@@ -402,7 +403,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
             this.after = null
         }
         OrderCenterRepository.getOrderStatistics(
-            orderStatistics = req
+            req
         ).subscribeWithLifecycleBinding(
             object : SimpleObserver<OrderStatisticsResult>() {
                 override fun onNext(t: OrderStatisticsResult) {
@@ -410,12 +411,12 @@ class OrderListFragment : BaseOrderMvpFragment() {
 
                     showStatisticsUnfolded()
 
-                    tvDebitAmount.text = doubleToPlainString(t.debitAmount)
-                    tvOrderAmount.text = doubleToPlainString(t.orderAmount)
-                    tvGoodsAmount.text = doubleToPlainString(t.goodsAmount)
-                    tvOfferAmount.text = doubleToPlainString(t.offerAmount)
-                    tvReceiptAmount.text = doubleToPlainString(t.receiptAmount)
-                    tvBaseUnitNumbers.text = doubleToPlainString(t.baseUnitNumbers)
+                    tvDebitAmount.text = t.debitAmount.doubleToPlainString()
+                    tvOrderAmount.text = t.orderAmount.doubleToPlainString()
+                    tvGoodsAmount.text = t.goodsAmount.doubleToPlainString()
+                    tvOfferAmount.text = t.offerAmount.doubleToPlainString()
+                    tvReceiptAmount.text = t.receiptAmount.doubleToPlainString()
+                    tvBaseUnitNumbers.text = t.baseUnitNumbers.doubleToPlainString()
                     tvGoodsKinds.text = t.goodsKinds.toString()
                 }
 
@@ -513,7 +514,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                                             val checkedData = this@OrderListFragment.orderListAdapter?.data?.filter {
                                                 it.isCheck
                                             }
-                                            OrderCenterRepository.batchDoStock(checkedData)
+                                            OrderCenterRepository.batchOutStock(BatchOutStockRequest().apply { checkedData?.forEach { orderIds.add(it.orderId.toString()) } })
                                                     .subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                                                         override fun onError(e: Throwable) {
                                                             this@OrderListFragment.hideLoading()
@@ -610,7 +611,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 // allowed.
                 if (selectedCount() >= 500 && !item.isCheck) {
                     showErrorDialog("最多只能选择500条数据", 2, okTitle = "知道了")
-                    return@x1
+                    return@setOnItemClickListener
                 }
                 item.isCheck = !item.isCheck
                 adapter.notifyDataSetChanged()
@@ -657,7 +658,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                             BaseApplication.context,
                             com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line
                     ), screenW,
-                    DisplayUtils.dimenPixels(R.dimen.dp_10)
+                    DisplayUtils.getDimensionResPixels(R.dimen.dp_10)
             )
         }
         return itemDecoration!!
@@ -713,7 +714,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
 
 
     override fun showFilterTips(filter: CommonFilterTipsBean) {
-        filterTipsLayout.setData(filter)
+        filterTipsLayout.data = filter
     }
 
     /**
@@ -760,7 +761,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
             totalCount = result.totalCount ?: 0
             // mItemList is the adapter's own list, so it is cleared and refilled on the main
             // thread before the adapter is told.
-            runOnMainThread {
+            activity?.runOnUiThread {
                 mItemList.clear()
                 result.list?.let { mItemList.addAll(it) }
                 orderListAdapter?.setNewData(mItemList)
@@ -771,7 +772,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                 checkAllItems(result)
             }
         } else if (loadingMore) {
-            runOnMainThread {
+            activity?.runOnUiThread {
                 result.list?.let { mItemList.addAll(it) }
                 orderListAdapter?.notifyDataSetChanged()
                 updateLoadMoreState(result)
@@ -916,7 +917,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                         .observeOn(AndroidSchedulers.mainThread())
 
                         .doFinally {
-                            mHandler.postDelayed({
+                            getMHandler().postDelayed({
                                 dismissFloatWindow()
                             }, 1500)
 

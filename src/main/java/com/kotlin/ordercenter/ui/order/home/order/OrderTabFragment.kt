@@ -66,7 +66,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         subscribeFilterEvent()
     }
 
-    override fun initWidget(savedInstanceState: Bundle?) {
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         initTabRecycler()
         initOrderListFragment()
     }
@@ -75,7 +76,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         // Posting defers the request until the view's message queue runs. If rootView was not
         // found, nothing is loaded.
         rootView?.post {
-            if (canLoadData()) {
+            if (isNeedLoad()) {
                 mPresenter?.loadAuthorizationElements(
                     "web/ucenter-srv/v0/auth/elements",
                     AuthorizationPages.orderListPage.pageName,
@@ -181,7 +182,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     orderStatus = null
                     time = OrderListReqTime().apply {
                         // Each tab computes its date interval once, when the tabs are built.
-                        DateUtils3.getDateInterval().apply {
+                        DateUtils3.getLast30DaysInterval().apply {
                             startedAt = this.startTime
                             endedAt = this.endTime
                         }
@@ -201,7 +202,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                 OrderFilterTabBean(confirm.value,
                     OrderListReq(orderStatus = confirm.key).apply {
                         time = OrderListReqTime().apply {
-                            DateUtils3.getDateInterval().apply {
+                            DateUtils3.getLast30DaysInterval().apply {
                                 startedAt = this.startTime
                                 endedAt = this.endTime
                             }
@@ -216,7 +217,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     OrderFilterTabBean(finished.value,
                         OrderListReq(orderStatus = finished.key).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getDateInterval().apply {
+                                DateUtils3.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -236,7 +237,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             source = online.key
                         ).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getDateInterval().apply {
+                                DateUtils3.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -256,7 +257,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             stockStatus = unstocked.key
                         ).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getDateInterval().apply {
+                                DateUtils3.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -275,7 +276,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             stockStatus = stocked.key
                         ).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getDateInterval().apply {
+                                DateUtils3.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -293,7 +294,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         payStatus = owe.key
                     ).apply {
                         time = OrderListReqTime().apply {
-                            DateUtils3.getDateInterval().apply {
+                            DateUtils3.getLast30DaysInterval().apply {
                                 startedAt = this.startTime
                                 endedAt = this.endTime
                             }
@@ -309,7 +310,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
             tabs?.add(OrderFilterTabBean(canceled.value,
                 OrderListReq(orderStatus = canceled.key).apply {
                     time = OrderListReqTime().apply {
-                        DateUtils3.getDateInterval().apply {
+                        DateUtils3.getLast30DaysInterval().apply {
                             startedAt = this.startTime
                             endedAt = this.endTime
                         }

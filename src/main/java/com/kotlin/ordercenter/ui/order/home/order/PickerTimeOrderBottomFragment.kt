@@ -63,8 +63,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
                     dateInterval.startTime = requestTime.startedAt
                     dateInterval.endTime = requestTime.endedAt
                 }else{
-                    requestTime.startedAt = dateInterval.time
-                    requestTime.endedAt = dateInterval.time
+                    requestTime.startedAt = dateInterval.getTime()
+                    requestTime.endedAt = dateInterval.getTime()
                     dateInterval.startTime = requestTime.startedAt
                     dateInterval.endTime = requestTime.endedAt
                 }
@@ -123,8 +123,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         // Reads back the shown text, so the picker always starts from the date last selected for
         // this bound.
         val dateStr = startTime.text as String
-        val dateInterval = DateInterval(year = DateUtils2.extractYear(dateStr).toString(),
-                month = DateUtils2.extractMonth(dateStr).toString(),day = DateUtils2.extractDay(dateStr).toString())
+        val dateInterval = DateInterval(year = DateUtils2.getYear(dateStr).toString(),
+                month = DateUtils2.getMonth(dateStr).toString(),day = DateUtils2.getDay(dateStr).toString())
         applyPickerDate(dateInterval)
     }
 
@@ -138,8 +138,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         endTimeLine.visibility = View.VISIBLE
         startSelected = false
         val dateStr = endTime.text as String
-        val dateInterval = DateInterval(year = DateUtils2.extractYear(dateStr).toString(),
-                month = DateUtils2.extractMonth(dateStr).toString(),day = DateUtils2.extractDay(dateStr).toString())
+        val dateInterval = DateInterval(year = DateUtils2.getYear(dateStr).toString(),
+                month = DateUtils2.getMonth(dateStr).toString(),day = DateUtils2.getDay(dateStr).toString())
         applyPickerDate(dateInterval)
     }
 
@@ -161,7 +161,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
      * 初始化日期选择器
      */
     private fun setupPicker() {
-        pickTime.setNormalTextSize(24F,true)
+        pickTime.setTextSize(24F,true)
         pickTime.setLabelTextSize(20F)
         pickTime.setShowLabel(false)
 
@@ -181,14 +181,14 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
     /**
      * 日期选择改变
      */
-    private fun onDateSelected(view: BaseDatePickerView, year: Int, month: Int, day: Int, date: Date) {
+    private fun onDateSelected(view: BaseDatePickerView, year: Int, month: Int, day: Int, date: Date?) {
         // Only the bound on the active tab changes, and requestTime is updated at once rather than
         // on confirm.
         if (startSelected) {
-            startTime.text = DateUtils2.formatYmd(year, month, day)
+            startTime.text = DateUtils2.formatDateParts(year, month, day)
             requestTime.startedAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatYmd(year, month, day)
+            endTime.text = DateUtils2.formatDateParts(year, month, day)
             requestTime.endedAt = endTime.text.toString()
         }
     }
@@ -208,7 +208,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             return
         }
         // A span of exactly one year passes, since the check is "<= 1", not "< 1".
-        val withinOneYear = parseDoubleOrZero(DateUtils3.getYearsBetween(requestTime.startedAt,requestTime.endedAt)!!) <= 1
+        val withinOneYear = parseDoubleOrZero(DateUtils3.formatYearsBetween(DateUtils2.parseDate(requestTime.startedAt), DateUtils2.parseDate(requestTime.endedAt))!!) <= 1
         if (withinOneYear) {
             confirmed = true
             dismiss()
@@ -234,7 +234,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
    override fun onDestroy() {
         super.onDestroy()
        if (confirmed){
-           val orderFilterEvent = OrderFilterEvent(OrderListReq(dataRangeTime = requestTime),"PickerTimeOrderBottomFragment")
+           val orderFilterEvent = OrderFilterEvent(OrderListReq(time = requestTime),"PickerTimeOrderBottomFragment")
            Bus.post(orderFilterEvent)
        }
     }
