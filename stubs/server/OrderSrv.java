@@ -281,13 +281,15 @@ final class OrderSrv {
         JsonObject p = party(r, k, partyId);
         long wh = cartWarehouse(r, cart);
         JsonObject rel = num(cart, "relOrder") == 0 ? null : r.store.get("order", num(cart, "relOrder"));
-        return obj("clientId", partyId, "clientName", partyName(r, k, partyId),
+        JsonObject info = obj("clientId", partyId, "clientName", partyName(r, k, partyId),
                 "companyName", p == null ? null : text(p, "companyName"), "debit", money(owed(r, k, partyId)),
                 "goodsAmount", money(amount), "goodsAmountStr", money(amount), "goodsKind", goods.size(),
                 "priceTypeId", cart.get("priceTypeId"), "clientPriceTypeId", p == null ? null : p.get("priceTypeId"),
                 "relOrder", rel == null ? null : num(rel, "id"), "relOrderNumber", rel == null ? null : text(rel, "orderNumber"),
                 "totalGoodsNumber", plain(number), "remark", text(cart, "remark"),
                 "warehouseId", wh, "warehouseName", text(warehouse(r, wh), "name"));
+        if (p != null) info.add("account", PurchaseSrv.account(r, k, p));
+        return info;
     }
 
     /** CartInfoListBean: the cart's goods (newest first, paged by limit/after) and its CartInfo. */

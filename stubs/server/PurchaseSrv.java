@@ -4,7 +4,8 @@
  * LoadFromDraft, DeleteDraft), on the logic SalesSrv keeps for the sales cart, run on the purchase
  * kind; a purchase order's edit, update and operation log (SalesSrv's, on the purchase kind); copy
  * and return (the order's goods go back into the purchase cart, a return with its numbers negated);
- * and the last prices of goods (Common/GoodsLastPrices) over the valid orders of the cart's party.
+ * the last prices of goods (Common/GoodsLastPrices) over the valid orders of the cart's party; the
+ * payments on a purchase order (finance client/debitPayment).
  */
 package server;
 
@@ -36,6 +37,7 @@ final class PurchaseSrv {
         s.on("POST", O + "v2/PurchaseOrder/Copy", COMPANY, r -> intoCart(r, false));
         s.on("POST", O + "v2/PurchaseOrder/Return", COMPANY, r -> intoCart(r, true));
         s.on("POST", O + "v1/Common/GoodsLastPrices", COMPANY, PurchaseSrv::lastPrices);
+        s.on("GET", "web/finance-srv/v0/client/debitPayment", COMPANY, PurchaseSrv::orderPayments);
     }
 
     /**
@@ -72,6 +74,51 @@ final class PurchaseSrv {
         cart.remove("relOrder");
         SalesSrv.log(r, o, negate ? "退货" : "复制开单");
         return obj("data", String.valueOf(num(o, "id")), "goodsDeleted", deleted);
+    }
+
+    /**
+     * client/debitPayment ?orderId: what was paid on a purchase order, oldest first
+     * (DebitReceiptPaymentBean, amounts in fen): the payments made with the order and on it
+     * (its operation log) and the supplier payments the finance side put against it.
+     */
+    private static Object orderPayments(Req r) {
+        JsonObject o = OrderSrv.order(r, PURCHASE, r.lng("orderId"));
+        JsonArray out = new JsonArray();
+        for (JsonObject x : r.store.list("orderLog", l -> num(l, "orderId") == num(o, "id"))) {
+            for (JsonElement d : arr(x, "details")) {
+                JsonObject detail = d.getAsJsonObject();
+                if (!"收款金额".equals(text(detail, "title"))) continue;
+                BigDecimal paid = new BigDecimal(text(detail, "content"));
+                if (paid.signum() > 0) out.add(obj("totalAmount", paid.movePointRight(2).longValue(), "staffName", text(x, "who"),
+                        "updatedAt", text(x, "when"), "createdAt", text(x, "when"), "orderNo", text(o, "orderNumber")));
+            }
+        }
+        for (JsonObject t : r.store.list("finTrans", t -> num(t, "companyId") == r.companyId())) {
+            for (JsonElement e : arr(t, "paid")) {
+                JsonObject a = e.getAsJsonObject();
+                if (num(a, "orderId") != num(o, "id") || num(a, "cash") == 0) continue;
+                out.add(obj("totalAmount", num(a, "cash"), "ledgerName", text(t, "ledgerName"), "staffName", text(t, "staffName"),
+                        "paymentNo", text(t, "tradeNo"), "updatedAt", text(t, "createdAt"), "createdAt", text(t, "createdAt"),
+                        "orderNo", text(o, "orderNumber")));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The party's summary in the cart's CartInfo (CartAccount): its name and contact, and how many
+     * valid orders of the kind it has with their total amount.
+     */
+    static JsonObject account(Req r, OrderSrv.Kind k, JsonObject party) {
+        long count = 0;
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject o : OrderSrv.orders(r, k)) {
+            if (num(o, "clientId") != num(party, "id") || "canceled".equals(text(o, "orderStatus"))) continue;
+            count++;
+            sum = sum.add(OrderSrv.dec(o, "orderAmount"));
+        }
+        return obj("client_name", text(party, "companyName"), "sale_name", text(party, "name"),
+                "order_cnt", String.valueOf(count), "order_sum", OrderSrv.money(sum));
     }
 
     /**

@@ -17,6 +17,10 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.purchaseorder.data.protocol.cart.CartListReq
 import com.kotlin.purchaseorder.data.protocol.cart.CheckoutReq
 import com.kotlin.purchaseorder.data.protocol.order.CommonOrderReq
+import com.kotlin.purchaseorder.data.protocol.order.OrderReceiveReq
+import com.kotlin.business.data.finance.BatchPaymentReq
+import com.kotlin.business.respository.FinanceRepository
+import app.service.impl.FinanceServiceImpl
 import com.kotlin.purchaseorder.data.protocol.order.OrderReceive
 import com.kotlin.purchaseorder.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.purchaseorder.data.respository.CartRepository2
@@ -46,6 +50,7 @@ class PurchaseOrderJobTest {
     private val common = CommonRepository()
     private val cart = CartServiceImpl().apply { repository = CartRepository2() }
     private val orders = OrderServiceImpl().apply { repository = OrderRepository() }
+    private val finance = FinanceServiceImpl().apply { repository = FinanceRepository() }
 
     @Before
     fun setUp() {
@@ -174,5 +179,24 @@ class PurchaseOrderJobTest {
         val recent = await(cart.recentGoods(mapOf("orderType" to "purchase", "limit" to "20"))).goods?.single()
         assertEquals(goodsId, recent?.goodsId)
         assertEquals("6", recent?.price)
+    }
+
+    /** J33: a supplier's purchase order is paid further on the order, then settled by a batch payment; its cashier log lists each payment. */
+    @Test
+    fun aSuppliersOrderIsPaidOffAndItsPaymentsAreListed() {
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""").get("userId").asLong
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"面粉","units":[{"unitName":"袋"}],"skus":[{}]}""")
+        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goods.get("goodsId").asLong, price = "25",
+            numbers = listOf(OrderSkuNumber(4.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val ledger = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
+        val orderId = await(orders.submit(OrderSaveBeanReq(receive = OrderReceive(30.0, ledger)))).orderId!!
+
+        await(orders.receive(OrderReceiveReq(orderId = orderId, receive = OrderReceive(20.0, ledger))))
+        await(finance.batchPayment(BatchPaymentReq(clientId = supplier, debitId = listOf(orderId.toString()), ledgerId = ledger,
+            receiptAmount = "5000", receiptType = 1)))
+        assertEquals("paid", await(orders.orderDetail(orderId)).payStatus)
+        val payments = await(finance.getDebitReceiptPayments("web/finance-srv/v0/client/debitPayment", orderId))
+        assertEquals(listOf(3000L, 2000L, 5000L), payments.map { it.totalAmount })
     }
 }

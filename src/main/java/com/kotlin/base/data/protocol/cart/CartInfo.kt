@@ -35,4 +35,5 @@ data class CartInfo (
      */
     var isAsycAddCart: Boolean? = null	//是否异步添加商品到购物车
     var isByPda: Boolean? = null	//是否通过PDA下单
+    var account: CartAccount? = null	//进货车供应商的往来汇总（进货车页的供应商行）
 }

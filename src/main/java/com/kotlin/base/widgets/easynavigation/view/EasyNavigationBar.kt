@@ -128,6 +128,11 @@ class EasyNavigationBar @JvmOverloads constructor(context: Context, attrs: Attri
     /** 是否与ViewPager联动: 这里的页签直接切换 Fragment，没有 ViewPager 可联动，所以不改变行为 */
     fun linkViewPager(link: Boolean) = apply { }
 
+    /** 切换页签是否平滑滚动、能否左右滑动切换: 页签直接切换 Fragment，没有可滑动的页面，所以同样不改变行为 */
+    fun smoothScroll(smooth: Boolean) = apply { }
+
+    fun canScroll(scroll: Boolean) = apply { }
+
     fun build(): EasyNavigationBar {
         line.setBackgroundColor(lineColor)
         (line.layoutParams as LayoutParams).apply { height = lineHeight; bottomMargin = dp(lineTop) }

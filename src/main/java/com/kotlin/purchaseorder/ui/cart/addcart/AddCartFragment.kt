@@ -37,11 +37,11 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
 import com.kotlin.base.data.protocol.remark.RemarkHistoryType
 import com.kotlin.base.data.utils.BooleanStringType
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.removeDecimalWatcher
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
-import com.kotlin.base.ext.toPriceSpannable
+import com.kotlin.base.ext.styleRelativeDecimal
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
@@ -66,6 +66,7 @@ import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailShowActivity
 import com.kotlin.purchaseorder.R
+import com.kotlin.purchaseorder.ui.order.cashier.DialogConfirmListener
 import com.kotlin.purchaseorder.data.protocol.cart.CartOrderClientInfo
 import com.kotlin.purchaseorder.data.protocol.item.SpinnerSelectEditItemBean
 import com.kotlin.purchaseorder.injection.component.PurchaseOrderComponent
@@ -216,8 +217,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     }
 
     override fun lazyLoad() {
-        LazyFragment.setIsLazyLoad(true)
-        loadData()
+        LazyFragment.globalLazyEnabled = true
+        loadAsyncData()
     }
 
     override fun initViews(view: View) {
@@ -277,7 +278,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             priceTypeId = priceItemView.mPriceSimpleListItem.id?.trim()?.toLong()
             unitId = priceItemView.mUnitSimpleListItem.id?.trim()?.toLong()
         }
-        mPresenter.addCart(ApiService.getAddCartPath(), goodsInCart, true, isAsycAddCart = isAsycAddCart)
+        mPresenter.commonPostAddGoodsCart(ApiService.saveGoodsPath, goodsInCart, true, isAsycAddCart = isAsycAddCart)
     }
 
     /**
@@ -299,8 +300,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     /**
      * Background saves run only while the page is visible.
      */
-    override fun asyncAddCart() {
-        if (isPageVisible()) {
+    override fun refreshCart() {
+        if (isLazyReady()) {
             submitAddCart(true)
         }
     }
@@ -388,7 +389,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             goodsDetail?.let {
                 bindInventoryInfo(it.skus, result)
                 skuAttrListView.post {
-                    skuAttrListView.updateSkuInventory(it.skus)
+                    skuAttrListView.updateInventoryInfo(it.skus?.let { skus -> ArrayList(skus) })
                 }
             }
         }
@@ -421,7 +422,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         BaseBottomSelectDialogFragment.newInstance(
             "最近使用备注信息",
             simpleItems,
-            selectedIdx,
+            selectedIdx.toLong(),
             object : BaseBottomSelectDialogFragment.ItemSelectListener {
                 override fun onItemSelected(id: String?, name: String?) {
                     if (id != null) {
@@ -439,7 +440,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * returns RESULT_OK. Otherwise it shows a toast, and both paths finish the activity.
      */
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
-        if (path == ApiService.getAddCartPath()) {
+        if (path == ApiService.saveGoodsPath) {
             if (result.isAsycAddCart == true) {
                 submitting = false
             } else if (isComeFromList) {
@@ -453,7 +454,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     }
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
-        if (path == ApiService.getAddCartPath()) {
+        if (path == ApiService.saveGoodsPath) {
             submitting = false
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -515,7 +516,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             if (!isIncompleteGoodsInCart()) {
                 goodsInCart.itemId = result.itemId
             }
-            val priceItemBean = priceItemView.getItemBean() as SpinnerSelectEditItemBean?
+            val priceItemBean = priceItemView.initBaseItemBean() as SpinnerSelectEditItemBean?
             val clientInfo = CartOrderClientInfo()
             clientInfo.cart_client_id = BaseConstant.selectedAlias
             var lastPriceValid = false
@@ -531,7 +532,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 }
             }
 
-            val syncedId = BaseConstant.lastRefreshTime
+            val syncedId = BaseConstant.tagName
             if (syncedId != null) {
                 val lastTimePrice = PurchasePriceType.LASTTIME_PRICE
                 // Same as: the synced id is not the last-time type, or a non-zero last price
@@ -574,7 +575,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     private fun updateSkuNumbers(result: GoodsInCartBean?) {
         if (!isCartEmpty()) {
             result?.numbers?.let {
-                skuAttrListView.setSkuNumbers(it)
+                skuAttrListView.loadOrderSkuNumbers(it)
             }
         }
     }
@@ -606,10 +607,10 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * of 2.0.
      */
     private fun syncCartSkus(goodsDetailBean: GoodsDetailBean, result: GoodsInCartBean?) {
-        val onSaleSkuIds = goodsDetailBean.skus?.filter { it.isSkuOnSale }?.map { it.skuId } ?: arrayListOf()
+        val onSaleSkuIds = goodsDetailBean.skus?.filter { it.isSkuOnSale() }?.map { it.skuId } ?: arrayListOf()
         val changedSkuId = result?.numbers?.map { it.skuId }?.firstOrNull { !onSaleSkuIds.contains(it) }
         if (changedSkuId != null) {
-            showTipMessage("商品规格发生了变化,请重新提交")
+            showFragmentToast("商品规格发生了变化,请重新提交")
         }
         result?.apply {
             numbers = numbers?.filter { onSaleSkuIds.contains(it.skuId) }
@@ -627,7 +628,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     }
 
     fun showGoodsInfo(goodsBean: GoodsDetailBean?) {
-        goodsImage.loadImage(goodsBean?.picture, DefaultImages.goodsPictureRes, true)
+        goodsImage.loadImageWithOptions(goodsBean?.picture, DefaultImages.goodsPictureRes, true)
         updatePriceUnitText()
 
         titleView.text = goodsBean?.goodsName.toString()
@@ -636,33 +637,33 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         val priceBean = priceTypeListInfo?.purchasePriceList?.find { it.unitId == goodsBean?.goodsInCart?.unitId }
         if (priceBean != null) {
             priceUnitView.text =
-                "${priceBean.price?.let { it.formatAmount() }}/${priceBean.unitName}".toPriceSpannable()
+                "${priceBean.price?.let { it.formatAmount() }}/${priceBean.unitName}".styleRelativeDecimal()
         } else {
             priceUnitView.text =
-                "${(goodsBean?.defaultShowPrice ?: "0").formatAmount()}/${goodsBean?.defaultShowUnit}".toPriceSpannable()
+                "${(goodsBean?.defaultShowPrice ?: "0").formatAmount()}/${goodsBean?.defaultShowUnit}".styleRelativeDecimal()
         }
 
         goodsBean?.customNumber?.let { customNumberView.text = it }
         initKeyboard()
         // Needs goodsDetail and isMulitSpc to be non-null.
-        val isMulitSpc = goodsDetail?.isMulitSpc!!
+        val isMulitSpc = goodsDetail?.isMulitSpc()!!
         singleSpcBottomLayout.setVisibleOrGone(!isMulitSpc)
         multSpcBottomLayout.setVisibleOrGone(isMulitSpc)
     }
 
-    override fun setNewState(isNew: Boolean) {
+    override fun setIsNew(isNew: Boolean) {
         this.isNew = isNew
     }
 
-    override fun setFromList(isComeFromList: Boolean) {
+    override fun setComeFromList(isComeFromList: Boolean) {
         this.isComeFromList = isComeFromList
     }
 
-    override fun markRefresh(refresh: Boolean) {
+    override fun loadGoods(refresh: Boolean) {
         needRefresh = refresh
     }
 
-    override fun onScanResult(barCode: String?): Boolean {
+    override fun handleBarCode(barCode: String?): Boolean {
         return false
     }
 
@@ -683,7 +684,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         if (keyboard == null) {
             keyboard = SecurityKeyboard(
                 scrollView,
-                KeyboardConfig().setKeyboardType(KeyboardType.NUMBER)
+                KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
             )
         }
     }
@@ -704,14 +705,14 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         val priceList = ArrayList<Price>()
         goodsBean?.goodsUnit?.forEach {
             val itemPriceStr = (it?.conversionNumber!! / lastUnitConversion * lastPrice).toString()
-            priceList.add(Price(price = itemPriceStr.formatAmount(), unitId = it?.unitId))
+            priceList.add(Price(price = itemPriceStr.formatAmount(), unitIndex = it?.unitId))
         }
         val lastTimePrice = PurchasePriceType.LASTTIME_PRICE
         return SimpleListItem(
             id = lastTimePrice.priceTypeId.toString(),
             type = 2,
             value = lastTimePrice.priceName,
-            isSelect = lastPrice != 0.0,
+            select = lastPrice != 0.0,
             titleText = lastTimePrice.priceName,
             priceList = priceList
         )
@@ -734,8 +735,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                         id = unit.unitId.toString(),
                         type = 2,
                         value = unit.unitName.toString(),
-                        isSelect = true,
-                        unitName = unit.unitName.toString()
+                        select = true,
+                        unitText = unit.unitName.toString()
                     )
                 )
             } else {
@@ -744,8 +745,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                         id = "${unit.unitId} ",
                         type = 2,
                         value = "${unit.unitName}=${unit.conversionNumber.formatDouble()} ${baseUnit?.unitName}",
-                        isSelect = false,
-                        unitName = unit.unitName.toString()
+                        select = false,
+                        unitText = unit.unitName.toString()
                     )
                 )
             }
@@ -755,7 +756,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 priceItemView.mUnitSimpleListItem?.id = unit.unitId.toString()
             }
         }
-        goodsDetailBean.fromFearchBarcodeUnitId?.let {
+        goodsDetailBean.getFromFearchBarcodeUnitId()?.let {
             priceItemView.mUnitSimpleListItem?.id = it.toString()
         }
         return list
@@ -777,7 +778,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 item.type = 2
                 item.value = bean.priceName
                 item.titleText = bean.priceName
-                item.isSelect = true
+                item.select = true
                 item.priceList = bean.priceList
                 priceItemView.mPriceSimpleListItem?.id = bean.priceTypeId.toString()
             }
@@ -797,7 +798,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                     val goodsUnit = bean?.goodsUnit ?: continue
                     if (goodsUnit.find { price?.unitId == it.unitId } != null) {
                         priceTypeBean.priceList?.add(
-                            Price(price = (price?.price ?: 0).toString(), unitId = price?.unitId)
+                            Price(price = (price?.price ?: 0).toString(), unitIndex = price?.unitId)
                         )
                     }
                 }
@@ -840,7 +841,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     private fun updatePriceUnitText(goodsBean: GoodsDetailBean? = goodsDetail) {
         priceUnitView.text =
-            "${goodsBean?.mPurchasePriceBean?.price.formatAmount()}/${goodsBean?.mPurchasePriceBean?.unitName}".toPriceSpannable()
+            "${goodsBean?.mPurchasePriceBean?.price.formatAmount()}/${goodsBean?.mPurchasePriceBean?.unitName}".styleRelativeDecimal()
     }
 
     private fun setDiscountPriceAndUnit(price: String?, unit: String?) {
@@ -870,7 +871,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * unit is not found, the default unit's name is used.
      */
     private fun updatePriceView(priceItemBean: SpinnerSelectEditItemBean?, cart: GoodsInCartBean) {
-        priceItemView.setItemBean(priceItemBean)
+        priceItemView.updateView(priceItemBean)
         if (!isCartEmpty() && !goodsChanged) {
             val formatted = (cart.price ?: "0").formatAmount()
             if (formatted != null) {
@@ -930,7 +931,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         return loadSuccess
     }
 
-    override suspend fun refreshUIData(): Boolean? {
+    override suspend fun loadData(): Boolean {
         return startRefreshUIData()
     }
 
@@ -943,7 +944,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         priceItemView.selectEditView?.addTextChangedListener(selectTextWatcher)
         if (goodsDetailBean?.goodsUnit == null) return
 
-        var itemBean = priceItemView.getItemBean()
+        var itemBean = priceItemView.initBaseItemBean()
         withContext(SupervisorJob() + Dispatchers.IO) {
             (itemBean as? SpinnerSelectEditItemBean)?.let {
                 it.priceList = buildPriceItems(goodsDetailBean, priceTypeListInfo?.purchasePriceList)
@@ -956,10 +957,10 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         // afterwards.
         discountPriceEdit.removeDecimalWatcher()
         discountPriceEdit.removeTextChangedListener(discountWatcher)
-        priceItemView.setItemBean(itemBean)
+        priceItemView.updateView(itemBean)
         updatePriceFromText(discountPriceEdit.text?.toString())
         discountPriceEdit.addTextChangedListener(createDiscountPriceWatcher())
-        discountPriceEdit.setDecimalInput(decimals = AmountLimitManager.getPriceDecimals())
+        discountPriceEdit.setDecimalInput(integerDigits = AmountLimitManager.priceDecimals)
 
         priceItemView.saleEditView?.setSelectAllOnFocus(true)
         priceItemView.saleEditView?.removeDecimalWatcher()
@@ -974,7 +975,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             goodsInCart.price = text.formatAmount()
         }
         if (!TextUtils.isEmpty(goodsInCart.price)) {
-            skuAttrListView.updatePrice(goodsInCart.price?.let { parseDoubleOrZero(it) }!!)
+            skuAttrListView.updateAddCartInfo(goodsInCart.price?.let { parseDoubleOrZero(it) }!!)
         }
     }
 
@@ -1003,7 +1004,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * 20 * 0.8 = 16.0. A missing reference price clears the field.
      */
     private fun createSaleWatcher(): TextWatcher {
-        val watcher = object : ConditionTextWatcher(priceItemView.saleEditView!!, { it?.toString()?.isNotBlank() ?: false }) {
+        val watcher = object : ConditionTextWatcher(priceItemView.saleEditView!!, { _, text, _ -> text.isNotBlank() }) {
             override fun afterTextChanged(s: Editable?) {
                 if (s != null && !s.toString().isBlank()) {
                     discountPriceEdit.removeTextChangedListener(discountWatcher)
@@ -1027,40 +1028,42 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         InputTipDialog.create(
             activity,
             " 该商品的单位发生了变化\n继续将自动用新的单位下单",
-            onConfirm = { method() },
-            cancelable = true,
-            confirmText = "继续",
-            cancelText = "取消",
-            style = 3
+            callBack = DialogConfirmListener { method() },
+            isTipType = true,
+            confirmString = "继续",
+            cancelString = "取消",
+            btnStyle = 3
         ).show()
     }
 
     /**
      * Zeroes the quantities in place and pushes them back to the view, so the next submit sends no
-     * SKUs.
+     * SKUs. The host screen clears the input through AddCartView.clearInput.
      */
+    override fun clearInput() = clearSkuNumbers()
+
     private fun clearSkuNumbers() {
         val currentSkuMap = skuAttrListView.currentSkuMap
         if (currentSkuMap != null) {
             for (number in currentSkuMap.values) {
                 number.number = 0.0
             }
-            skuAttrListView.setSkuNumbers(currentSkuMap.values.toList())
+            skuAttrListView.loadOrderSkuNumbers(currentSkuMap.values.toList())
         }
     }
 
     fun showSkuListView(goodsEditBean: GoodsEditBean?) {
         // The SKU list is built only when both skus and units are present.
         if (goodsEditBean != null && goodsEditBean.skus != null && goodsEditBean.units != null) {
-            skuAttrListView.initSkuList(
+            skuAttrListView.initAttrListView(
                 goodsEditBean.attrs,
                 goodsEditBean.skus!!,
-                goodsEditBean.units!!,
-                goodsDetail?.isMulitSpc!!,
+                goodsEditBean.units!!.toMutableList(),
+                goodsDetail?.isMulitSpc()!!,
                 getMinOrderAmountValue(),
                 keyboard,
-                { },
-                isInGoodsDetail() && (activity as GoodsDetailActivity?)?.getFromType() == 0,
+                AddCartKeyPressListener(),
+                activity is GoodsDetailActivity && (activity as GoodsDetailActivity?)?.getFromType() == 0,
                 { }
             )
         }

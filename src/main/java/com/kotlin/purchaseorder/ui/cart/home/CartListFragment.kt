@@ -299,13 +299,13 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private var goodsInCartMap: HashMap<Long, GoodsInCartBean> = HashMap()
 
-    private var cartAdapter: CartListAdapter? = CartListAdapter(itemList = ArrayList())
+    private var cartAdapter: CartListAdapter? = CartListAdapter(data = ArrayList())
 
     private var itemList: MutableList<CartGoodsBean>? = ArrayList()
 
     private var highlightPosition: Int = -1
 
-    private val authListener = object : AuthorizationRepository.AuthListener {
+    private val authListener = object : AuthorizationRepository.AuthListener() {
         override fun isAuthorized(): Boolean {
             // Returns true only when BaseConstant.orderType equals the purchase key.
             // Authorization elements are fetched only when a user is logged in, but the result is
@@ -329,7 +329,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // other goods are ignored.
             val orderCartItem = mItemList?.find { it.goodsId == goodsId }
             if (orderCartItem != null) {
-                setAllChecked(true)
+                isAllChecked = true
             }
         }
 
@@ -341,14 +341,14 @@ class CartListFragment : BaseCartMvpFragment() {
     private var commonListener = object : CommonListener {
         override fun onConfigChanged(enableCustomNumber: Boolean) {
             // Switching custom numbering on or off reloads the cart data.
-            refreshCartData(true)
+            reloadCartListData()
         }
     }
 
     private val refreshListenerAdapter = object : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             // On the last page the footer is closed at once and no request is sent.
-            if (isLastPage()) {
+            if (pageInfo?.hasNextPage != true) {
                 refreshLayout?.finishLoadmore()
                 return
             }
@@ -356,7 +356,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // actually made.
             postDelayed(500L) {
                 isLoadingMore = true
-                mPresenter?.initCartData(cartListReq)
+                mPresenter?.getCartInfoList("web/order-srv/v1/PurchaseCart/Info", false, cartListReq)
             }
         }
 
@@ -659,16 +659,16 @@ class CartListFragment : BaseCartMvpFragment() {
             }
             refreshLayout.finishRefreshing()
             emptyRefreshLayout.finishRefreshing()
-            showCartInfo(result.goods)
+            handleCartInfoResult(result.goods)
             isRefreshing = false
         } else if (isLoadingMore) {
             // Load-more appends the page to the adapter and announces it with CartListPage(true)
             // on the bus.
             result.goods?.list?.let { list ->
                 cartAdapter?.addData(list)
-                Bus.send(CartListPage(true))
+                Bus.post(CartListPage(true))
             }
-            showCartInfo(result.goods)
+            handleCartInfoResult(result.goods)
             isLoadingMore = false
         }
     }
@@ -762,13 +762,13 @@ class CartListFragment : BaseCartMvpFragment() {
         // While a related order is being edited, saving a draft is hidden and the lists are
         // shifted down to make room for the edit banner. Leaving edit mode reverses this and
         // removes the cancel handler.
-        cancelButton.setVisibleOrGone(!hasRelOrder())
-        if (hasRelOrder()) {
-            adjustTopMargin(cartListLayout)
-            adjustTopMargin(emptyLayout)
+        cancelButton.setVisibleOrGone(!hasRelatedOrder())
+        if (hasRelatedOrder()) {
+            addTopMargin(cartListLayout)
+            addTopMargin(emptyLayout)
             editOrderLayout.setVisibleOrGone(true)
             editOrderNumText.text = "编辑采购单：${cartOrderClientInfo.mCartInfo?.relOrderNumber ?: ""}"
-            cancelEditOrderText.setOnClickListener { onClearClick(this, it) }
+            cancelEditOrderText.setOnClickListener { mPresenter.loadCart("web/order-srv/v1/PurchaseCart/Clear") }
         } else {
             editOrderLayout.setVisibleOrGone(false)
             resetTopMargin(cartListLayout)
@@ -803,20 +803,20 @@ class CartListFragment : BaseCartMvpFragment() {
         // The popup is built once and then reused. Later calls only pass the new client info to
         // it, and the callbacks below keep the b given on that first call.
         if (switchClientPopupWindow == null) {
-            switchClientPopupWindow = CartSwitchClientPopuWindow(context!!, b, object : CartSwitchClientPopuWindow.CartSwitchClientCallBack {
-                override fun onSwitchPrice(priceId: String) {
+            switchClientPopupWindow = CartSwitchClientPopuWindow(context!!, b ?: cartOrderClientInfo, object : CartSwitchClientPopuWindow.CartSwitchClientCallBack {
+                override fun onPriceTypeSelected(priceId: String) {
                     if(!TextUtils.isEmpty(priceId)){
                         // A price id of -1 sets the switching flag and the stored
                         // "p_select_last_price" preference to true, and any other id sets both to
                         // false. Both are written before the cart list refresh is requested.
                         if(priceId.toLong()==-1L){
-                            setSwitchingClient(true)
+                            selectLastPrice = true
                             AppPrefsUtils.putBoolean2("p_select_last_price",true)
                         }else{
-                            setSwitchingClient(false)
+                            selectLastPrice = false
                             AppPrefsUtils.putBoolean2("p_select_last_price",false)
                         }
-                        refreshCartList { switchPriceFunction(priceId) }
+                        reloadCartList(true, SwitchPriceAction(this@CartListFragment, priceId))
                         switchClientPopupWindow?.dismiss()
                     }
                 }
@@ -827,7 +827,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
             }).apply { setAlignBackground(true) }
         } else {
-            switchClientPopupWindow?.updateClientInfo(b)
+            switchClientPopupWindow?.updateClientInfo(b ?: cartOrderClientInfo)
         }
         switchClientPopupWindow?.showPopupWindow(tabHeaderBar)
     }
@@ -876,8 +876,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
         // Switching client from the title bar is allowed only when no related order is being
         // edited.
-        if (!hasRelOrder()) {
-            tabHeaderBar.selectText?.setOnClickListener { handleSwitchClientClick(this, it) }
+        if (!hasRelatedOrder()) {
+            tabHeaderBar.selectText?.setOnClickListener { handleSwitchClientClick(it) }
         } else {
             tabHeaderBar.selectText?.setOnClickListener(null)
         }
@@ -899,7 +899,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (switchClientPopupWindow?.isShowing() == true) {
             return
         }
-        showClientSwitchPopup(cartOrderClientInfo)
+        initCartSwitchClientPopuView(cartOrderClientInfo)
     }
 
 
@@ -1011,7 +1011,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (orderAmount > AmountLimitManager.orderMoneyMax) {
             // Locale.US groups thousands with commas whatever the device locale, e.g. 1000000 is
             // shown as "1,000,000".
-            showTipDialog("订单金额不能超过\n${NumberFormat.getNumberInstance(Locale.US).format(AmountLimitManager.orderMoneyMax)}")
+            showTipDialog("订单金额不能超过\n${NumberFormat.getNumberInstance(Locale.US).format(AmountLimitManager.orderMoneyMax)}") {}
             return
         }
 
@@ -1041,7 +1041,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
         recyclerView.adapter = cartAdapter
 
-        cartAdapter?.setListener(object : CartItemActionListener<CartGoodsBean> {
+        cartAdapter?.listener = (object : CartItemActionListener<CartGoodsBean> {
             override fun onAddSubCartGoods(
                 activeBean: CartGoodsBean?,
                 goodsInCartBean: GoodsInCartBean,
@@ -1052,7 +1052,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 if (goodsInCartBean.number == 0.0 &&
                     !TextUtils.isEmpty(goodsInCartBean.itemId)
                 ) {
-                    mPresenter.deleteGoodsCart(ApiService.deleteGoodsCartUrl(), DeleteGoodsCartReq(itemId = goodsInCartBean.itemId))
+                    mPresenter.deleteGoodsCart(ApiService.deleteGoodsPath, DeleteGoodsCartReq(itemId = goodsInCartBean.itemId))
                 } else {
                     refreshGoodsPrice(goodsInCartBean)
                 }
@@ -1060,12 +1060,12 @@ class CartListFragment : BaseCartMvpFragment() {
 
             override fun onGoodsDetail(data: CartGoodsBean?, positon: Int, itemView: View) {
                 // 跳转到商品详情页
-                showGoodsDetail(mItemList!![positon].copyDeep())
+                startGoodsDetail(mItemList!![positon].copyDeep(), false, false)
             }
 
             override fun onOrderDetail(data: CartGoodsBean?, positon: Int, itemView: View) {
                 // 跳转到订货单详情页
-                showGoodsDetail(mItemList!![positon].copyDeep(), isOrderDetail = true)
+                startGoodsDetail(mItemList!![positon].copyDeep(), false, true)
             }
         })
     }
@@ -1089,7 +1089,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * needed.
      */
     private fun checkAuthorizationAndRefresh() {
-        val needRefresh = needRefreshAuthorization()
+        val needRefresh = authElementsLoaded
         if (needRefresh) {
             postAuthorizationEvents()
         }
@@ -1130,13 +1130,13 @@ class CartListFragment : BaseCartMvpFragment() {
                     if (bean?.goodsStatus == 1) {
                         showFragmentToast("该商品已删除，不能操作")
                     } else {
-                        showGoodsDetail(mItemList!![adapterPosition].copyDeep(), true)
+                        startGoodsDetail(mItemList!![adapterPosition].copyDeep(), false, true)
                     }
                 }
                 1 -> {
                     val bean = mItemList?.get(adapterPosition)
                     val itemId = bean?.buyInfo?.itemId
-                    mPresenter.deleteGoodsCart(ApiService.deleteGoodsCartUrl(), DeleteGoodsCartReq(itemId))
+                    mPresenter.deleteGoodsCart(ApiService.deleteGoodsPath, DeleteGoodsCartReq(itemId))
                 }
             }
         }
@@ -1157,7 +1157,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     fun showChangedGoodsConfirm(changeBean: CheckoutBean) {
         val goodsCountChange = "有部份商品信息资料发生了变化,\n是否继续提交？"
-        val dialog = InputTipDialog.InputTipDialogBuilder.createDialog(context = activity, tipText = goodsCountChange,  listener = object : InputTipDialog.InputTipListener {
+        val dialog = InputTipDialog.create(context = activity, title = goodsCountChange,  callBack = object : InputTipDialog.InputTipListener {
             // Cancelling reloads the cart so the changed goods data is shown instead of submitted.
             override fun onCancel(dailog: InputTipDialog) {
                 dailog.dismiss()
@@ -1169,7 +1169,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 dailog.dismiss()
                 startCashier(changeBean)
             }
-        }, isCancelable = true, gravity = 3)
+        }, isTipType = true, btnStyle = 3)
         dialog.show()
     }
 
@@ -1186,14 +1186,14 @@ class CartListFragment : BaseCartMvpFragment() {
             // A null id from the cart is stored as an empty string.
             BaseConstant.code = cartOrderClientInfo.cart_pricetype_id ?: ""
             BaseConstant.alias = cartOrderClientInfo.cart_client_id ?: ""
-            BaseConstant.scanFlag = hasRelOrder()
+            BaseConstant.scanFlag = hasRelatedOrder()
         }
     }
 
     private fun showOrderLimitTip() {
-        val dialog = InputTipDialog.InputTipDialogBuilder.createDialog(context = activity,
-                tipText = "每个采购单最多只能提交500个商品\n超出部份请先提交订单，再开单",
-                listener = object : InputTipDialog.InputTipListener {
+        val dialog = InputTipDialog.create(context = activity,
+                title = "每个采购单最多只能提交500个商品\n超出部份请先提交订单，再开单",
+                callBack = object : InputTipDialog.InputTipListener {
                     override fun onCancel(dailog: InputTipDialog) {
                         dailog.dismiss()
                     }
@@ -1202,7 +1202,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         dailog.dismiss()
                     }
 
-                }, isCancelable = true, gravity = 1)
+                }, isTipType = true, btnStyle = 1)
         dialog.show()
     }
 
@@ -1220,7 +1220,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // Nothing is shown when the result or its invalid goods list is null.
         result?.let {
             result.invalidGoods?.let { invalidGoods ->
-                InvalidGoodsDialog.factory.create(activity, invalidGoods, CheckoutDialogListener(result, this), 1).show()
+                InvalidGoodsDialog.createDialog(activity, invalidGoods, CheckoutDialogListener(result, this), 1).show()
             }
         }
     }
@@ -1244,8 +1244,8 @@ class CartListFragment : BaseCartMvpFragment() {
         if (!params.itemId.isNullOrEmpty()) {
             //移除相同商品记录，前一个请求
             goodsInCartMap?.remove(params.goodsId)
-            mPresenter.addGoodsToCart(ApiService.urls, params, isByPda = isByPda, apiSuccess = {
-                scrollToPosition(scrollToFirstPosition)
+            mPresenter.commonPostAddGoodsCart(ApiService.saveGoodsPath, params, isByPda = isByPda, onLoadComplete = {
+                highlightItem(scrollToFirstPosition)
             })
             return
         }
@@ -1264,9 +1264,9 @@ class CartListFragment : BaseCartMvpFragment() {
         }
 
         // The in-flight mark is cleared only from the success callback.
-        mPresenter.addGoodsToCart(ApiService.urls, params, isByPda = isByPda, apiSuccess = {
+        mPresenter.commonPostAddGoodsCart(ApiService.saveGoodsPath, params, isByPda = isByPda, onLoadComplete = {
             goodsInCartMap[params.goodsId!!]?.isAddCartIng = false
-            scrollToPosition(scrollToFirstPosition)
+            highlightItem(scrollToFirstPosition)
         })
     }
 
@@ -1316,55 +1316,35 @@ class CartListFragment : BaseCartMvpFragment() {
         val thiz = this@CartListFragment
         Bus.bus
                 .ofType(RefreshCarList::class.java)
-                .subscribe { event -> this@CartListFragment.onRefreshCarList(thiz,event) }
+                .subscribe { event -> this@CartListFragment.onRefreshCarList(event) }
                 .addToBus(this)
 
         Bus.bus
                 .ofType(RefreshPriceTypeList::class.java)
-                .subscribe { event -> this@CartListFragment.onRefreshPriceTypeList(thiz,event) }
+                .subscribe { event -> this@CartListFragment.onRefreshPriceTypeList(event) }
                 .addToBus(this)
 
         Bus.bus
                 .ofType(ChooseStock::class.java)
-                .subscribe { event -> this@CartListFragment.onChooseStock(thiz,event) }
+                .subscribe { event -> this@CartListFragment.onChooseStock(event) }
                 .addToBus(this)
 
         Bus.bus
                 .ofType(ChoosePriceType::class.java)
-                .subscribe { event -> this@CartListFragment.onChoosePriceType(thiz,event) }
+                .subscribe { event -> this@CartListFragment.onChoosePriceType(event) }
                 .addToBus(this)
 
         Bus.bus
                 .ofType(HomeBottomTabClickEvent::class.java)
-                .subscribe { event -> this@CartListFragment.onHomeBottomTabClick(thiz,event) }
+                .subscribe { event -> this@CartListFragment.onHomeBottomTabClick(event) }
                 .addToBus(this)
 
         Bus.bus
                 .ofType(ScanButtonEvent::class.java)
-                .subscribe { event -> this@CartListFragment.onScanButtonEvent(thiz,event) }
+                .subscribe { event -> this@CartListFragment.onScanButtonEvent(event) }
                 .addToBus(this)
     }
 
-    private class CheckoutDialogListener(
-            private val bean: CheckoutBean, private val fragment: CartListFragment)
-        : InvalidGoodsDialog.InvalidGoodsDialogListener {
-
-        override fun onConfirm(dialog: InvalidGoodsDialog, invalidGoods: List<CartInfo>?, addedGoods: List<CartInfo>?, deleteInvalid: Boolean) {
-            // Acts only while the dialog is still showing, so a repeated confirm does nothing.
-            if (dialog.isShowing) {
-                dialog.dismiss()
-                // Deleting the invalid goods replaces the reload; otherwise the cart is reloaded
-                // as is.
-                if (deleteInvalid) {
-                    // 如果有失效产品删除失效产品
-                    fragment.deleteCartInfoList(invalidGoods,null)
-                } else {
-                    fragment.reloadCartListData()
-                }
-            }
-        }
-
-    }
 
 
     /**
@@ -1426,15 +1406,15 @@ class CartListFragment : BaseCartMvpFragment() {
         searchFilterHeaderBar.leftIcon?.alpha = if (selectGoodsAuthorization) 1f else 0.4f
         // The cart rows are editable if either increasing or decreasing quantities is allowed.
         // Without both, the adapter reports through setOnNoAuthorization.
-        cartAdapter?.setHasAuthorization(hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.goodsAdd) ||
+        cartAdapter?.hasAuthorization = (hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.goodsAdd) ||
                 hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.goodsDecrease)
         )
-        cartAdapter?.setOnNoAuthorization {
+        cartAdapter?.onNoAuthorization = {
             this@CartListFragment.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
         tabHeaderBar.rightIcon?.alpha = if (selectGoodsAuthorization) 1f else 0.4f
         tabHeaderBar.rightIcon?.setOnClickListener {
-            openOrderRecord(selectGoodsAuthorization, it)
+            onOrderRecordClick(Ref.BooleanRef().also { ref -> ref.element = selectGoodsAuthorization }, it)
 
         }
 
@@ -1496,7 +1476,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // The shared accessor is updated before local state. A stock with a null name is
             // stored as an empty account name.
             BaseConstant.apply {
-                scanTime = coverBus.stock.warehouseId
+                scanTime = coverBus.stock.warehouseId.toLong()
                 userAccount = coverBus.stock.name ?: ""
             }
             this.stockBean = coverBus.stock
@@ -1508,7 +1488,7 @@ class CartListFragment : BaseCartMvpFragment() {
             mPresenter.switchWarehouse(stockBean?.warehouseId ?: 0)
             // A traveler client skips the cart reload after a warehouse switch. The warehouse is
             // still switched on the presenter.
-            if (!this.cartOrderClientInfo.isTravelerClient) {
+            if (!this.cartOrderClientInfo.isTravelerClient()) {
                 launch(Dispatchers.Main) {
                     reloadCartListData()
                 }
@@ -1538,10 +1518,10 @@ class CartListFragment : BaseCartMvpFragment() {
             AppPrefsUtils.putBoolean2("p_select_last_price", false)
         }
         // The list is reloaded so every item reflects the newly chosen price type.
-        loadCartList {
-            cartAdapter?.notifyDataSetChanged()
+        reloadCartList(true) {
+            mPresenter?.getCartInfoList("web/order-srv/v1/PurchaseCart/Info", false, cartListReq)
         }
-        switchClientPopupWindow?.setPriceChooseText(coverBus.name!!)
+        switchClientPopupWindow?.updatePriceTypeName(coverBus.name!!)
         clientItemView?.setRightText(coverBus.name)
     }
 
@@ -1598,7 +1578,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initRecyclerView()
         updateHeaderBar()
 
@@ -1696,15 +1676,15 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     //  更新滚动状态
-                    if (pageCount != recyclerView.scrollState) {
-                        updateState(recyclerView.scrollState)
+                    if (checkedPosition != recyclerView.scrollState) {
+                        setScrollState(recyclerView.scrollState)
                     }
                 } else {
                     // During a drag or fling, only purely vertical movement updates the state.
                     if (dx == 0 && dy != 0) {
                         //  上下滑动时更新滚动状态
-                        if (pageCount != recyclerView.scrollState) {
-                            updateState(recyclerView.scrollState)
+                        if (checkedPosition != recyclerView.scrollState) {
+                            setScrollState(recyclerView.scrollState)
                         }
                     }
                 }
@@ -1715,7 +1695,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // Reaching idle always calls updateState, without the pageCount check.
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     //  更新滚动状态
-                    updateState(RecyclerView.SCROLL_STATE_IDLE)
+                    setScrollState(RecyclerView.SCROLL_STATE_IDLE)
                 }
             }
         })
@@ -1777,7 +1757,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             setCartListVisible(false)
                             // With a related order, an empty cart taps the cancel-edit text,
                             // running its click listener.
-                            if(hasRelOrder())cancelEditOrderText.performClick()
+                            if(hasRelatedOrder())cancelEditOrderText.performClick()
                         }
                     }
                     updateEditOrderView()
@@ -1785,11 +1765,11 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
                 if (path == "web/order-srv/v1/PurchaseCart/Info") {
                     // The stock list is fetched only when no related order is being edited.
-                    if(!hasRelOrder())mPresenter.getStockList("web/stock-srv/v0/warehouse/own")
-                    handleCartInfoList(result)
+                    if(!hasRelatedOrder())mPresenter.getStockList("web/stock-srv/v0/warehouse/own")
+                    updateCartList(result)
                 }
-                // scanFlag is reset after every result on these paths to match hasRelOrder().
-                BaseConstant.scanFlag = hasRelOrder()
+                // scanFlag is reset after every result on these paths to match hasRelatedOrder().
+                BaseConstant.scanFlag = hasRelatedOrder()
             }
         }
     }
@@ -1811,7 +1791,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    override fun onSaveDraftResult(path: String, result: DraftReq) {
+    override fun onDraftSaveResult(path: String, result: DraftReq) {
         if (path == "web/order-srv/v1/PurchaseCart/SaveAsDraft") {
             // A saved draft changes the cart, so the list is fetched again.
             reloadCartListData()
@@ -1819,7 +1799,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
 	fun refreshGoodsPrice(params: GoodsInCartBean) {
-		mPresenter.fetchGoodsInCartPrice(ApiService.getPriceInCartService(), params)
+		mPresenter.commonPostAddGoodsCart(ApiService.saveGoodsPath, params)
 	}
 
 	fun applyGoodsDetail(params: GoodsInCartBean, goodsDetailBean: GoodsDetailBean) {
@@ -1837,11 +1817,11 @@ class CartListFragment : BaseCartMvpFragment() {
 					req.goodsIds = ArrayList<Long>()
 					req.goodsIds?.add(it.toLong())
 					params.parameter=goodsDetailBean
-					mPresenter.getGoodsListInCart(ApiService.getListInCartService(),req,params);
+					mPresenter.getGoodsListInCart(ApiService.goodsListInCartPath,req,params);
 				}
 
 			}else{
-				updateGoodsInCart(params)
+				startAddGoodsCartByPda(params, false, null)
 			}
 		}else{
 			val goodsCartArrayList = ArrayList<CartGoodsBean>()
@@ -1869,7 +1849,7 @@ class CartListFragment : BaseCartMvpFragment() {
 				// The position lets the update change that row; it stays null when no row matched.
 				index = mItemList?.indexOf(goodsCart)
 			}
-			updateGoodsInCart(params, position = index)
+			startAddGoodsCartByPda(params, false, index)
 		}
 	}
 
@@ -1880,7 +1860,7 @@ class CartListFragment : BaseCartMvpFragment() {
 	override fun onStockList(data: List<StockBean>) {
 		// Warehouse choice order: the id saved through setScanTime, then the stock with isDefault
 		// == 1, then the first in the list. This keeps the last used warehouse across reloads.
-		val stock = data.firstOrNull { it.warehouseId == BaseConstant.scanTime }
+		val stock = data.firstOrNull { it.warehouseId.toLong() == BaseConstant.scanTime }
 			?: data.firstOrNull {it.isDefault == 1 }
 			?: data.firstOrNull()
 
@@ -1894,11 +1874,11 @@ class CartListFragment : BaseCartMvpFragment() {
 			stockBean = stock
 			Bus.post(ChooseStock(stock!!, 1))
 			// Saving the id here lets the next onStockList prefer the same warehouse.
-			BaseConstant.scanTime = stockBean?.warehouseId?:0L
+			BaseConstant.scanTime = stockBean?.warehouseId?.toLong()?:0L
 			BaseConstant.userAccount = stockBean?.name ?: ""
 			if (!firstChoose){
 				//切换仓库去获取列表
-				mPresenter.switchWarehouse(stockBean?.warehouseId?:0L)
+				mPresenter.switchWarehouse(stockBean?.warehouseId?:0)
 			}
 		}
 		// These updates run on every result, even when the stock is unchanged, because
@@ -2039,7 +2019,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
         when(path){
-            ApiService.saveCartGoodsPath -> {
+            ApiService.saveGoodsPath -> {
                 // A null isByPda counts as false and only updates the single item.
                 if(result.isByPda != null && result.isByPda!!){
                     //重新从服务端加载购物车列表
@@ -2049,7 +2029,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     updateCartItem(result)
                 }
             }
-            ApiService.deleteCartGoodsPath -> {
+            ApiService.deleteGoodsPath -> {
                 setScrollState(0)
             }
             "web/order-srv/v1/PurchaseCart/Clear" -> {
@@ -2062,7 +2042,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if(path == "web/goods-srv/v2/search/SearchGoods"){
             goodsBeanList.list?.let { beanList ->
                 // 判断功能设置条件选择打开商品详情或弹窗
-                if (beanList.size == 1 && (beanList[0].isMulti || !AppSettings.useDefault)) {
+                if (beanList.size == 1 && (beanList[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
                         openGoodsDetail(statusAll, beanList)
                     } else {
@@ -2076,7 +2056,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         it.setOnDissmissCallBack { isFind ->
                             if (AppSettings.useDefault) {
                                 if (!isFind) {
-                                    refreshCart()
+                                    reloadCartListData()
                                 }
                             } else {
                                 reloadCartListData()
@@ -2090,8 +2070,8 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
-        if(path == ApiService.goodsInCartPath){
-            val goodsInCarts = result.params
+        if(path == ApiService.goodsListInCartPath){
+            val goodsInCarts = result.params as GoodsInCartBean?
             // The cast expects params and its parameter to be a non-null GoodsDetailBean, and
             // throws otherwise.
             val goodsDetailBean = goodsInCarts?.parameter as GoodsDetailBean
@@ -2116,7 +2096,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // item.
                 goodsInCarts.parameter = null
                 //检查完最后一次设置价格后，加入购物车
-                addGoodsToCart(goodsInCarts,true)
+                startAddGoodsCartByPda(goodsInCarts,true, null)
             }
         }
     }
@@ -2150,7 +2130,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 if(code == null || code != 111004003L || text.isNullOrEmpty()){
                     return false
                 }
-                showMessage(text)
+                showFragmentToast(text)
                 return true
             }
             "web/ucenter-srv/v0/auth/elements" -> {
@@ -2167,7 +2147,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
         result.prices?.let {
-            val pricesList : MutableList<PriceTypeBean> = ArrayList()
+            val pricesList : ArrayList<PriceTypeBean> = ArrayList()
             // Only enabled types are offered, and the last-time price type is always excluded.
             val prices = it.filter { it.enabled == true }
             prices.forEach { priceTypeBean ->
@@ -2222,7 +2202,7 @@ class CartListFragment : BaseCartMvpFragment() {
             if (isQuickly) {
                 ScanAddGoodsDialogFragment.newInstance(goods).let {
                     it.setBackMethod {
-                        refreshCart()
+                        reloadCartListData()
                     }
                     it.show(childFragmentManager, "QuickScanAddGoodsFragment")
                 }
@@ -2295,7 +2275,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     fun reloadCartListData() {
-        reloadCartList {
+        reloadCartList(true) {
             // Each reload builds a new purchase-type request, so filters from the previous request
             // are dropped.
             cartListReq = CartListReq().apply {
@@ -2304,7 +2284,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Resetting pageInfo makes paging start again from the first page.
             pageInfo = PageInfo()
 
-            mPresenter?.getCartInfo("web/order-srv/v1/PurchaseCart/Info", requestBody = cartListReq)
+            mPresenter?.getCartInfoList("web/order-srv/v1/PurchaseCart/Info", false, cartListReq)
         }
 
 
@@ -2345,7 +2325,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // root_layout is lateinit, so this event must not arrive before the layout has been bound.
         ScrollDragButton.showButton(
             rootLayout,
-            BaseConstant.loginTime
+            BaseConstant.isShowScanButton
         )
     }
 
@@ -2382,7 +2362,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // Only the row whose layout position equals the data size gets the extra 60dp
                     // bottom space. That is the first row after the data rows: with 5 data rows,
                     // position 5 is padded and positions 0 to 4 keep the base offsets.
-                    outRect.set(outRect.left, outRect.top, outRect.right, DisplayUtils.dp2px(60f))
+                    outRect.set(outRect.left, outRect.top, outRect.right, DisplayUtils.dpToPx(60f))
                 }
             }
         }
@@ -2404,10 +2384,9 @@ class CartListFragment : BaseCartMvpFragment() {
      * 切换客户
      */
     private fun switchClientViaPresenter(client: Client?) {
-        reloadCartList {
+        reloadCartList(true) {
             mPresenter.switchClient(
-                "web/order-srv/v1/PurchaseCart/SwitchClient",
-                CartInfoReq(clientID = client?.userId).apply {
+                CartInfoReq(businessId = client?.userId).apply {
                     // userId 为 0 时不重置价格类型
                     if (selectLastPrice && client?.userId != 0L) {
                         // The reset applies only when selectLastPrice is on and the userId is not
@@ -2423,9 +2402,9 @@ class CartListFragment : BaseCartMvpFragment() {
 
     // 切换客户方法
     private fun switchClientDirect(client: Client?) {
-        reloadCartList {
-            mPresenter.switchCartClient(
-                CartInfoReq(clientID = client?.userId).apply {
+        reloadCartList(true) {
+            mPresenter.switchClient(
+                CartInfoReq(businessId = client?.userId).apply {
                     // Both conditions are needed to reset the price type to -1. A null client also
                     // passes the userId check, because null != 0L, so the reset still happens.
                     if (selectLastPrice && client?.userId != 0L) {

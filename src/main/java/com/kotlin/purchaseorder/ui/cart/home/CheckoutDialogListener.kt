@@ -8,10 +8,10 @@ internal class CheckoutDialogListener(private val bean: CheckoutBean?, private v
         dialog.dismiss()
         // A null bean or empty changeGoods goes straight to checkout handling; otherwise the
         // changed goods are shown first.
-        if (null == bean?.changeGoods || bean.changeGoods.isEmpty()) {
+        if (null == bean?.changeGoods || bean.changeGoods!!.isEmpty()) {
             bean?.let { fragment.startCashier(it) }
         } else {
-            fragment.showChangedGoodsConfirm(bean)
+            fragment.showChangedGoodsConfirm(bean!!)
         }
     }
 

@@ -22,7 +22,7 @@ import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.ImageUtils
-import com.kotlin.base.utils.ViewUtils
+import com.kotlin.base.utils.captureView
 import com.kotlin.business.utils.CompanyInfoCache
 import com.kotlin.purchaseorder.R
 import com.umeng.socialize.UMShareAPI
@@ -101,7 +101,7 @@ class ShopScanFragment : BaseDialogFragment() {
         savePicView.setOnClickListener {
             // The whole share layout is captured, so the saved image holds the store title as well
             // as the code.
-            val bitmap = ViewUtils.captureView(shareLayout)
+            val bitmap = captureView(shareLayout)
             // Saving is refused when the capture failed or there is no QR data, so the placeholder
             // image is never saved. The share buttons below skip this check.
             if (bitmap == null || TextUtils.isEmpty(url)) {
@@ -115,11 +115,11 @@ class ShopScanFragment : BaseDialogFragment() {
         }
         shareWxFriendsView.setOnClickListener {
 
-            val bitmap = ViewUtils.captureView(shareLayout)
+            val bitmap = captureView(shareLayout)
             WxShareManager.shareImage(context!!, bitmap)
         }
         shareWxCriView.setOnClickListener {
-            val bitmap = ViewUtils.captureView(shareLayout)
+            val bitmap = captureView(shareLayout)
             WxShareManager.saveShareImage(context!!, bitmap)
         }
     }

@@ -127,12 +127,12 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
             // kept so the row can be refreshed on return.
             override fun onGoodsDetail(t: RecentGoodsBean?, positon: Int, itemView: View) {
                 lastClickPosition = positon
-                openGoodsDetail(copyDeep(mItemList[positon]))
+                openGoodsDetail(mItemList[positon].copyDeep())
             }
 
             override fun onOrderDetail(t: RecentGoodsBean?, positon: Int, itemView: View) {
                 lastClickPosition = positon
-                openGoodsDetail(copyDeep(mItemList[positon]), isGotoOrder = true)
+                openGoodsDetail(mItemList[positon].copyDeep(), isGotoOrder = true)
             }
         })
     }

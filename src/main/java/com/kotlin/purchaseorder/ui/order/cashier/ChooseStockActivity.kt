@@ -54,7 +54,7 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
 
     override fun onStockListResult(data: List<StockBean>) {
         // The whole list is cached, including stocks whose status is not 1.
-        AppSettings.stocks = data
+        AppSettings.stocks = data.toMutableList()
         // Picks the first stock with isDefault 1, or -1 when there is none.
         var selectedPosition = data.indexOfFirst { it.isDefault == 1 }
         // 有传入的库门时优先选中传入的库门

@@ -117,7 +117,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         setupKeyboard()
     }
 
-    override fun loadData() {
+    override fun initDataAfterViews() {
         presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId")
     }
 

@@ -57,7 +57,7 @@ class OrderChukuStockDialog : BaseOrderDialogMvpFragment() {
 
     override fun initData() {
         super.initData()
-        setClickAction(closeButton) {
+        closeButton.setClickAction {
             dismiss()
         }
 
@@ -104,7 +104,7 @@ class OrderChukuStockDialog : BaseOrderDialogMvpFragment() {
             adapter.notifyDataSetChanged()
             }
 
-        setClickAction(confirmButton){
+        confirmButton.setClickAction {
             // Assumes selectedPosition indexes into stocks. If it is -1, or the list has not
             // loaded yet, get throws IndexOutOfBoundsException.
             val stockBean = stocks.get(adapter.selectedPosition)

@@ -330,7 +330,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
 
     }
 
-    override fun onClientDetailResult(
+    override fun onLedgerClientDetailResult(
         path: String,
         t: LedgerClientDetail
     ) {
@@ -650,7 +650,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         operateDialog?.show(supportFragmentManager, "OrderOperateDialogFragment")
     }
 
-    override fun loadCommonListView() {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         initGoodsList()
     }
 
@@ -1150,7 +1150,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                 } else {
                     orderOperateThree.setOnClickListener {
                         // The toast is placed 127 dp below the top of the client block.
-                        ToastUtils.showWithOffset("该采购单已入库", 1, amountView().y.toInt() + DisplayUtils.getDimen(R.dimen.dp_127))
+                        ToastUtils.showWithOffset("该采购单已入库", 1, amountView().y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
                     }
                 }
             }
@@ -1186,7 +1186,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                         }
                     } else {
                         mConfirm.setOnClickListener {
-                            ToastUtils.showWithOffset("该采购单已付款", 1, amountView().y.toInt() + DisplayUtils.getDimen(R.dimen.dp_127))
+                            ToastUtils.showWithOffset("该采购单已付款", 1, amountView().y.toInt() + DisplayUtils.getDimensionResPixels(R.dimen.dp_127))
                         }
                     }
                 }
@@ -1277,7 +1277,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         // With a businessId, the current client balance is fetched first, and the cashier opens
         // from onClientDetailResult.
         if (order.business?.businessId != null) {
-            presenter.loadClientDetail("web/finance-srv/v0/client/clientDetail", order.business?.businessId!!)
+            presenter.loadLedgerClientDetail("web/finance-srv/v0/client/clientDetail", order.business?.businessId!!)
         }else{
             // Without a businessId there is no client detail to fetch, so the balance stored on
             // the order is passed on as it is, without the division by 100.
@@ -1438,8 +1438,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(ContextCompat.getColor(BaseApplication.instance,
                     com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
-                    DisplayUtils.getScreenSize()[0].toInt(),
-                    DisplayUtils.getDimen(R.dimen.dp_1))
+                    DisplayUtils.getScreenMetrics()[0].toInt(),
+                    DisplayUtils.getDimensionResPixels(R.dimen.dp_1))
         }
 
         return itemDecoration!!

@@ -202,7 +202,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
     }
 
     /**
-     * Service errors go to showErrorMessage without the status code, unlike the order calls, which
+     * Service errors go to onErrorDefault without the status code, unlike the order calls, which
      * pass e.status to onError.
      */
     fun loadLedgerClientDetail(path: String, userId: Long) {
@@ -220,7 +220,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
-                    view?.showErrorMessage(e.msg, path)
+                    view?.onErrorDefault(e.msg, path)
                 } else {
                     view?.onError(path, e)
                 }
@@ -324,7 +324,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
-                    view.showErrorMessage(e.msg, path)
+                    view.onErrorDefault(e.msg, path)
                 } else {
                     view.onError(path, e)
                 }

@@ -347,7 +347,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         val subscribe = Bus.bus.ofType(OrderFilterEvent::class.java).subscribe { event ->
             onFilterEvent(this, event)
         }
-        addToBus(subscribe, this)
+        subscribe.addToBus(this)
 
         timeSelectLayout.onSelectChangeListener = (object : OnSelectChangeListener {
             override fun onTagSelectionChanged(

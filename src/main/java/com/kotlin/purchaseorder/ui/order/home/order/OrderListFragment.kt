@@ -113,7 +113,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         startActivityForResult<OrderDetailActivity>(
             activityRequestCode,
             "ORDERID" to mItemList[position]?.orderId,
-            "ORDERTYPE" to OrderDetailActivity.getOrderType()
+            "ORDERTYPE" to OrderDetailActivity.purchaseType
         )
     }
 
@@ -265,7 +265,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
             if (orderListReq.staffId==9876543210){
                 orderListReq.staffId=null
             }
-            if (isInitialized()) mPresenter.loadOrderList("web/order-srv/v1/PurchaseOrder/AggregationList", orderListReq)
+            if (isAdded) mPresenter.loadOrderList("web/order-srv/v1/PurchaseOrder/AggregationList", orderListReq)
             else this.showFragmentToast("初始化失败，请退出重试")
         }
     }
@@ -274,7 +274,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         // Built once and reused on later calls.
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(
-                ContextCompat.getColor(BaseApplication.appComponent, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
+                ContextCompat.getColor(BaseApplication.context, com.kotlin.goodscenter.R.color.theme_color_bg_up_pda_line),
                 DisplayUtils.getScreenMetrics()[0].toInt(),
                 DisplayUtils.getDimensionResPixels(R.dimen.dp_10)
             )
@@ -291,10 +291,10 @@ class OrderListFragment : BaseOrderMvpFragment() {
             // In a keyword-search refresh, only a dataSource of exactly 2 counts as available.
             // Null or any other value shows the unavailable tips and posts false on the bus.
             if (result.dataSource == null || result.dataSource != 2L) {
-                Bus.send(PurchaseDataSourceStateEvent(false))
+                Bus.post(PurchaseDataSourceStateEvent(false))
                 dataSourceUnavailableTipsView.visibility = View.VISIBLE
             } else {
-                Bus.send(PurchaseDataSourceStateEvent(true))
+                Bus.post(PurchaseDataSourceStateEvent(true))
                 dataSourceUnavailableTipsView.visibility = View.GONE
 
             }
@@ -331,7 +331,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     }
 
     override fun showFilterTips(filter: CommonFilterTipsBean) {
-        filterTipsView.setData(filter)
+        filterTipsView.data = filter
     }
 
     override fun getLayoutId(): Int {
@@ -374,7 +374,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Bus.unregister(this)
+        Bus.removeSubscriptions(this)
     }
 
     var resetFilterDefaultStatus: () -> Unit = {}

@@ -213,7 +213,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
     private fun refreshTabSelection(selectedTab: OrderFilterTabBean? = null) {
         tabList?.apply {
             forEach {
-                if (it.id != selectedTab?.id) it.isSelected = false else selectedTab?.isSelected =
+                if (it.id != selectedTab?.id) it.selected = false else selectedTab?.selected =
                     true
             }
         }
@@ -229,7 +229,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         rightFilterMenu.setOnClickListener {
             if (!hasShowFilterRightDialog) {
                 hasShowFilterRightDialog = true
-                OrderFilterRightDialog.newInstance(orderListReq, authorizationElements)
+                OrderFilterRightDialog.createInstance(orderListReq, authorizationElements)
                     .show(childFragmentManager, "OrderFilterRightDialog")
                 hasShowFilterRightDialog = false
             }
@@ -254,8 +254,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         // single orderStatus must stay null.
                         orderStatus = null
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.yearInterval().startTime
-                            endedAt = DateUtils3.yearInterval().endTime
+                            startedAt = DateUtils3.getYearInterval().startTime
+                            endedAt = DateUtils3.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                         // the current request starts as a copy of this tab's request
@@ -263,7 +263,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             quickTimeTagId = "nearly30days"
                         }
                     },
-                    isSelected = true,
+                    selected = true,
                     id = 8
                 )
             )
@@ -275,8 +275,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     title = it.value,
                     orderListReq = OrderListReq(orderStatus =  it.key).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.yearInterval().startTime
-                            endedAt = DateUtils3.yearInterval().endTime
+                            startedAt = DateUtils3.getYearInterval().startTime
+                            endedAt = DateUtils3.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -291,8 +291,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     title = it.value,
                     orderListReq = OrderListReq(orderStatus =  it.key).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.yearInterval().startTime
-                            endedAt = DateUtils3.yearInterval().endTime
+                            startedAt = DateUtils3.getYearInterval().startTime
+                            endedAt = DateUtils3.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -313,8 +313,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         time = OrderListReqTime().apply {
                             // Unlike the other tabs, this one uses the month interval for its
                             // range.
-                            startedAt = DateUtils3.monthInterval.startTime
-                            endedAt = DateUtils3.monthInterval.endTime
+                            startedAt = DateUtils3.getMonthInterval().startTime
+                            endedAt = DateUtils3.getMonthInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     }
@@ -332,8 +332,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         stockStatus = it.key
                     ).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.yearInterval().startTime
-                            endedAt = DateUtils3.yearInterval().endTime
+                            startedAt = DateUtils3.getYearInterval().startTime
+                            endedAt = DateUtils3.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -352,8 +352,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         payStatus = it.key
                     ).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.yearInterval().startTime
-                            endedAt = DateUtils3.yearInterval().endTime
+                            startedAt = DateUtils3.getYearInterval().startTime
+                            endedAt = DateUtils3.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -369,8 +369,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     title = it.value,
                     orderListReq = OrderListReq(orderStatus =  it.key).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.yearInterval().startTime
-                            endedAt = DateUtils3.yearInterval().endTime
+                            startedAt = DateUtils3.getYearInterval().startTime
+                            endedAt = DateUtils3.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
