@@ -17,7 +17,7 @@ import com.kotlin.marketing.R
  * 商品推广列表 Adapter
  */
 class GoodsPromotionListAdapter(var goods: HashMap<String, ShareGoodsBean>? = hashMapOf(),
-                                var shareItemClick: (GoodsDetailBean, Int) -> Unit) : GoodsListAdapter(layoutResId = R.layout
+                                var shareItemClick: (GoodsDetailBean, Int) -> Unit) : GoodsListAdapter(layoutId = R.layout
 .item_goods_promotion_list_item) {
     override fun convert(helper: BaseViewHolder, item: GoodsDetailBean) {
         helper.itemView.apply {

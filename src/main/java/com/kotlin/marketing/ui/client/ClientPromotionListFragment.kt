@@ -84,7 +84,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
         // A null client opens no dialog, because every menu action needs the client.
         if (clientInfo == null) return
         val dialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems2))
-            .setListener(object : GoodsOperateDialogFragment.OperateItemListener {
+            .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                 override fun onItemClick(item: GoodsOperateBean, position: Int) {
                     when (item.id) {
                         1 -> {//商品推广

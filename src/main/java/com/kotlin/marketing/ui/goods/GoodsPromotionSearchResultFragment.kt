@@ -23,7 +23,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
      */
     override fun onAuthorizationResult(result: AuthorizationElements?) {
         super.onAuthorizationResult(result)
-        adapter?.setListener(object : CartItemActionListener<GoodsDetailBean?> {
+        adapter?.listener = object : CartItemActionListener<GoodsDetailBean?> {
             override fun onGoodsDetail(t: GoodsDetailBean?, position: Int, itemView: View) {
                 // 不响应点击事件
             }
@@ -40,7 +40,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
             override fun onOrderDetail(t: GoodsDetailBean?, positon: Int, itemView: View) {
                 // 不支持开单
             }
-        })
+        }
         // Only taps on R.id.image toggle selection. position indexes adapter data, so itemInfo is
         // null when the adapter has no data.
         adapter?.setOnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>?, view: View, position: Int ->

@@ -142,7 +142,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
             tvTitle.setText("已选商品（" + getSelectedGoodsIds().size + "）")
         }
 
-        adapter.setListener(object : CartItemActionListener<GoodsDetailBean>{
+        adapter.listener = object : CartItemActionListener<GoodsDetailBean>{
             override fun onAddSubCartGoods(
                     t: GoodsDetailBean?,
                     goodsInCartBean: GoodsInCartBean,
@@ -167,7 +167,7 @@ class GoodsPromotionSelectedActivity : BaseActivity() {
             override fun onOrderDetail(t: GoodsDetailBean?, positon: Int, itemView: View) {
             }
 
-        })
+        }
 
         tvShareWechatFriends.setOnClickListener {
             // Both share buttons need at least one selected item before a request is sent.

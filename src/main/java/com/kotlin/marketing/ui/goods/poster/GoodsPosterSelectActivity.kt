@@ -173,8 +173,8 @@ class GoodsPosterSelectActivity : BaseActivity() {
             handler: (GoodsOperateBean) -> Unit
     ) {
         GoodsShareBottomDialogFragment
-                .newInstance(OperateDataList(shareDataList))
-                .setOperateListener(ShareItemListener(handler))
+                .create(OperateDataList(shareDataList))
+                .withOperateListener(ShareItemListener(handler))
                 ?.let {
                     it.show(this.supportFragmentManager, "GoodsShareBottomDialogFragment")
                 }

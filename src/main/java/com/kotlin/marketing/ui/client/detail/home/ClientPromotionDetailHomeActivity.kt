@@ -302,7 +302,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
             return
         }
         val operateFragment = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems))
-                .setItemListener(object : GoodsOperateDialogFragment.OperateItemListener {
+                .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                     override fun onItemClick(item: GoodsOperateBean, position: Int) {
                         // These branches match the ids 1 to 3 given in operateItems. Any other id
                         // only dismisses.

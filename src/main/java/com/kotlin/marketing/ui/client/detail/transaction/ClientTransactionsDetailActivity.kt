@@ -122,7 +122,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
             return
         }
 
-        val fragment = GoodsOperateDialogFragment.newInstance(OperateDataList(goodsOperateList)).setOperateItemListener(object : GoodsOperateDialogFragment.OperateItemListener {
+        val fragment = GoodsOperateDialogFragment.newInstance(OperateDataList(goodsOperateList)).withListener(object : GoodsOperateDialogFragment.OperateItemListener {
             override fun onItemClick(item: GoodsOperateBean, position: Int) {
                 when (item.id) {
                     1 -> {
