@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import static server.StubServer.Access.COMPANY;
@@ -897,25 +896,17 @@ final class OrderSrv {
     }
 
     /**
-     * Common/GoodsListInCart {goodsIds, orderType}: goodsId -> BuyInfo of those in the cart, and goodsId ->
-     * LastOrderInfo of those the cart's client (any client for the walk-in one) ordered before (SalesSrv.recent).
+     * Common/GoodsListInCart {goodsIds, orderType}: goodsId -> BuyInfo of those in the cart, and the last prices of
+     * those the cart's client ordered before, as Common/GoodsLastPrices answers them (PurchaseSrv).
      */
     private static Object goodsListInCart(Req r) {
         Kind k = Kind.of(r.str("orderType"));
-        JsonObject map = new JsonObject(), lastPrices = new JsonObject();
-        Map<Long, JsonObject[]> recent = SalesSrv.recent(r, k, num(cart(r, k), "clientId"));
+        JsonObject map = new JsonObject();
         for (JsonElement e : arr(r.body(), "goodsIds")) {
             JsonObject i = itemOf(r, k, e.getAsLong(), null);
             if (i != null) map.add(String.valueOf(e.getAsLong()), buyInfo(i, r.store.get("goods", num(i, "goodsId")), k));
-            JsonObject[] last = recent.get(e.getAsLong());
-            if (last == null) continue;
-            JsonObject line = last[1];
-            BigDecimal n = count(line);
-            lastPrices.add(String.valueOf(e.getAsLong()), obj("lastOrderDate", text(last[0], "createdAt"),
-                    "lastPrice", dec(text(line, "price")), "lastUnitId", num(line, "unitId"), "lastUnitName", text(line, "unitName"),
-                    "priceTypeId", line.get("priceTypeId"), "number", n, "baseUnitNumber", n.multiply(dec(line, "conversionNumber"))));
         }
-        return obj("infoMap", map, "lastPrices", lastPrices);
+        return obj("infoMap", map, "lastPrices", PurchaseSrv.lastPrices(r).get("lastPrices"));
     }
 
     /** goods-srv search/OrderDetailInfo (GoodsDetailAllReq): the goods' detail with its cart item. */

@@ -78,7 +78,7 @@ final class PurchaseSrv {
      * Common/GoodsLastPrices (GoodsListInCartReq): per goods, the price, unit and date of its last line
      * over the valid orders of the cart's party (of the kind named by orderType), as lastPrices.
      */
-    private static Object lastPrices(Req r) {
+    static JsonObject lastPrices(Req r) {
         OrderSrv.Kind k = OrderSrv.Kind.of(r.str("orderType"));
         Map<Long, JsonObject[]> last = SalesSrv.recent(r, k, num(OrderSrv.cart(r, k), "clientId"));
         JsonObject prices = new JsonObject();
