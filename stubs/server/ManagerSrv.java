@@ -22,7 +22,7 @@ final class ManagerSrv {
         s.on("GET", "web/manager-srv/v0/verified/query", TOKEN, ManagerSrv::verifiedQuery);
         s.on("POST", "web/manager-srv/v0/device/activate", TOKEN, ManagerSrv::deviceActivate);
         s.on("GET", "web/manager-srv/v0/company/SystemResourceUsage", COMPANY, ManagerSrv::resourceUsage);
-        s.on("POST", "web/manager-srv/v0/verified/ocr", COMPANY, r -> obj("imageUrl", r.str("image")));
+        s.on("POST", "web/manager-srv/v0/verified/ocr", COMPANY, r -> new JsonObject());
         s.on("POST", "web/manager-srv/v0/verified/create", COMPANY, ManagerSrv::verifiedCreate);
         s.on("POST", "web/manager-srv/v0/tools/faceOcr", COMPANY, r -> new JsonObject());
         s.on("POST", "web/manager-srv/v0/tools/backOcr", COMPANY, r -> new JsonObject());

@@ -368,23 +368,7 @@ final class UcenterSrv {
         String url = r.server.baseUrl() + "h5/register?referrerUid=" + r.accountId();
         int invited = r.store.list("account", x -> num(x, "referrerUid") == r.accountId()).size();
         return obj("inviteCode", String.valueOf(r.accountId()), "inviteNum", invited, "name", text(a, "name"),
-                "probation", StubServer.TRIAL_DAYS, "url", url, "qrCode", "data:image/png;base64," + qrPng(url));
-    }
-
-    /** A QR code of the text as a base64 PNG (ZXing). */
-    static String qrPng(String text) {
-        try {
-            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
-                    java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(img, "png", out);
-            return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+                "probation", StubServer.TRIAL_DAYS, "url", url, "qrCode", "data:image/png;base64," + ShareSrv.qrPng(url));
     }
 
     // ---- store profile (J9) ----
@@ -423,7 +407,7 @@ final class UcenterSrv {
     private static Object storeQrcode(Req r) {
         long companyId = r.lng("companyId");
         if (membership(r.store, r.accountId(), companyId) == null) throw new StubServer.ApiError(NOT_MEMBER, "无权查看该店铺");
-        return obj("buffer", qrPng(r.server.baseUrl() + "h5/store?companyId=" + companyId), "contentType", "image/png");
+        return obj("buffer", ShareSrv.qrPng(r.server.baseUrl() + "h5/store?companyId=" + companyId), "contentType", "image/png");
     }
 
     // ---- staff, roles and permissions (J10) ----
