@@ -699,7 +699,7 @@ class GoodsPresenter @Inject constructor() :
                             // which is false.
                             val isMaskAddButton =
                                 ((result.usedGoods ?: 0).toString()
-                                    .parseDoubleOrZero() < (result.Goods
+                                    .parseDoubleOrZero() < (result.goods
                                     ?: 0).toString()
                                     .parseDoubleOrZero())
                             val resp = CommonAliOssSpaceResp(
