@@ -4,12 +4,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.clientcenter.StandInSession
+import testing.Wait.await
 import com.kotlin.ordercenter.data.protocol.cart.CartListReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
-import testing.Wait.await
 import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 
@@ -44,16 +44,10 @@ class SalesOrderJobTest {
 
     @Before
     fun setUp() {
-        // One port for the whole test JVM: the app's repositories (objects) keep the Retrofit clients they were made with.
-        System.setProperty("stub.server.port", StubServer.start(Integer.getInteger("stub.server.port", 0)).toString())
+        StandInSession.start()
         base = StubServer.get().baseUrl()
-        BaseConstant.gatewayUrl = base
+        token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
         BaseConstant.orderType = "sales"
-        post("v0/login/sendCode", """{"user":"13800000000"}""")
-        token = post("v0/login/checkCode", """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}""")
-            .get("token").asString
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, token)
-        RetrofitFactory.instance.updateAccessToken()
     }
 
     @After
