@@ -15,4 +15,7 @@ object SupportConfig {
 
     @JvmField
     val IS_ENABLED: Boolean = true
+
+    /** 深色返回栏主题（深色导航栏的页面用） */
+    const val BACK_THEME_DARK = true
 }

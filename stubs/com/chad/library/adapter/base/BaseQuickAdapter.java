@@ -108,6 +108,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** How many rows before the end a load-more would start (kept; this stand-in has no load-more view). */
     public void setPreLoadNumber(int preLoadNumber) { if (preLoadNumber > 1) mPreLoadNumber = preLoadNumber; }
 
+    /** Ends a load-more (this stand-in shows no load-more footer, so there is nothing to hide). */
+    public void loadMoreComplete() { }
+
     public void bindToRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
         recyclerView.setAdapter(this);

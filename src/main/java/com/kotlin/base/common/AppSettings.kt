@@ -71,6 +71,8 @@ object AppSettings {
     @Volatile var retryCount: Int = 0
     @Volatile var pendingCount: Int = 0
     @Volatile var pageSize: Int = 1
+    // 库存开单当前的单据类型（HttpBusinessConstant.BILLING_TYPE_IN 入库 = 3，出库、调拨）
+    @Volatile var receiptsType: Int = 3
 
     /**
      * 是否启用单号清零规则

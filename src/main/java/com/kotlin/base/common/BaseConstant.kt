@@ -103,6 +103,11 @@ class BaseConstant {
          */
         @Volatile
         var verifiedStatus: Int? = null
+
+        /** 是否平板（大屏）设备 */
+        val isTablet: Boolean
+            get() = (com.kotlin.base.common.BaseApplication.context.resources.configuration.screenLayout and
+                    android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE
         const val PUBLIC_KEY = "-----BEGIN PUBLIC KEY-----\n" +
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCR1xKfkuvBB43Q1hgZ4G8JPHV\n" +
                 "OKr2qt108yuFVBlWFxQcYpK3giFMgl1ClxxX3Qoo7cem0ND0TBJ55gPvYKs/9lwX\n" +

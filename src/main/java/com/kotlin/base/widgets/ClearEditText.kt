@@ -51,6 +51,19 @@ open class ClearEditText @JvmOverloads constructor(context: Context, attrs: Attr
         updateClearIcon()
     }
 
+    private var clearClickListener: (() -> Unit)? = null
+
+    /** 点清除图标清空文字后回调 */
+    fun setOnClearClickListener(listener: (() -> Unit)?) {
+        clearClickListener = listener
+    }
+
+    /** 显示或隐藏右侧的清除图标 */
+    fun setClearIconVisible(visible: Boolean) {
+        val d = compoundDrawables
+        setCompoundDrawables(d[0], d[1], if (visible) clearDrawable else null, d[3])
+    }
+
     private fun updateClearIcon() {
         val show = hasFocus() && !text.isNullOrEmpty()
         val d = compoundDrawables
@@ -63,6 +76,7 @@ open class ClearEditText @JvmOverloads constructor(context: Context, attrs: Attr
             val left = compoundDrawables[0]
             if (right != null && event.x >= width - totalPaddingRight) {
                 setText("")
+                clearClickListener?.invoke()
                 return true
             }
             if (left != null && drawableLeftListener != null && event.x <= totalPaddingLeft) {

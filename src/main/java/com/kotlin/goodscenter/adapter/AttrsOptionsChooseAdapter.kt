@@ -46,7 +46,7 @@ class AttrsOptionsChooseAdapter(
     fun getSelectedTags(): MutableList<String> {
         // Unlike getSelectedCount's callers, this reads this adapter's own beans. A tag that is
         // not a String throws.
-        val itemList = getItems()
+        val itemList = items
         return itemList.filter { it.isSelect }.map { it.curerntTag as String }.toMutableList()
     }
 
@@ -54,13 +54,13 @@ class AttrsOptionsChooseAdapter(
      * 获取选中的数量
      */
     fun getSelectedCount(): Int {
-        val itemList = getItems()
+        val itemList = items
         return itemList.filter { it.isSelect }.toMutableList().size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, b: Int) {
         super.onBindViewHolder(holder, b)
-        val item = getItems()[b]
+        val item = items[b]
         // 初始化状态
         val currentItemViewTag = item.curerntTag
         // Records the state from the first binding only; later rebinds keep that first value.
@@ -72,7 +72,7 @@ class AttrsOptionsChooseAdapter(
         // 布局
         val currentItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         val isFirst = b == 0
-        val isLast = b == getItems().size - 1
+        val isLast = b == items.size - 1
         if (isFirst) {
             currentItemView.setBackgroundType(2)
         } else if (isLast) {
@@ -81,7 +81,7 @@ class AttrsOptionsChooseAdapter(
             currentItemView.setBackgroundType(2)
         }
         currentItemView.updateView(item)
-        currentItemView.setMOnBaseItemInterceptEvent(object : BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean> {
+        currentItemView.mOnBaseItemInterceptEvent = object : BaseSelectEventItemView.OnItemInterceptListener<SelcectItemBean> {
             // 拦截事件处理
             override fun intercept(
                 itemView: BaseSelectEventItemView<SelcectItemBean>?,
@@ -119,7 +119,7 @@ class AttrsOptionsChooseAdapter(
                 }
                 return exceedMaxCount && !haveCurrentTag
             }
-        })
+        }
         currentItemView.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean> {
             override fun onItemViewClick(
                 itemView: BaseSelectEventItemView<SelcectItemBean>?,
@@ -150,7 +150,7 @@ class AttrsOptionsChooseAdapter(
      * Only beans whose tag equals optionId change, and only when select is non-null.
      */
     override fun updateSelection(simpleListItem: AttrOption) {
-        getItems().forEachIndexed { index, selcectItemBean ->
+        items.forEachIndexed { index, selcectItemBean ->
             if (selcectItemBean.curerntTag == simpleListItem.optionId && simpleListItem.select != null) {
                 selcectItemBean.isSelect = simpleListItem.select!!
                 notifyItemChanged(index)

@@ -62,10 +62,10 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val bean = getItems()[position]
+        val bean = items[position]
         val mSelectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         val isTop = position == 0  //是否第一个
-        val isBottom = position == getItems().size - 1 // 是否是最后一个
+        val isBottom = position == items.size - 1 // 是否是最后一个
         // A one-item list matches isTop first, so it gets background 1 and keeps its bottom line.
         when {
             isTop -> {
@@ -86,7 +86,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
             override fun intercept(view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?): Boolean {
                 // The limit of 4 counts selections across all levels held by
                 // BaseCategorySelectActivity, not just this list.
-                val exceedLimit = BaseCategorySelectActivity.Companion.getSelectedCategories().size >= 4;
+                val exceedLimit = BaseCategorySelectActivity.selectedCategoryMap.size >= 4;
                 val tagSelected = BaseSelectEventItemView.selectionStore.isTagSelected(baseItemBean?.groupId as String, baseItemBean?.curerntTag as String)
                 // Only a leaf row that is not yet selected is blocked once 4 are chosen.
                 // Deselecting and drilling down stay allowed.
@@ -97,7 +97,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
 
         }
         /**设置选择新的监听**/
-        mSelectItemView?.mOnBaseItemViewClickLinster = object : OnItemViewClickListener<SelcectItemBean> {
+        mSelectItemView?.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean> {
             override fun onItemViewClick(view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?) {
                 if (this@CategorySelectAdapter.hasMoreText(baseItemBean)) {
                     val mSelectItemView = view as CommonMultSelectItemView
@@ -115,7 +115,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
                     this@CategorySelectAdapter.postSelectEvent(bean, mSelectItemView)
                 }
             }
-        }
+        })
 
         /**设置初始showBottomLine**/
         mSelectItemView.updateView(bean)
@@ -127,7 +127,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
     private fun postSelectEvent(model: SelcectItemBean, mSelectItemView: CommonMultSelectItemView) {
         // 防止点到添加更多点击棘子
         if (!hasMoreText(model)) {
-            val isSelect = mSelectItemView.isItemSelected()
+            val isSelect = mSelectItemView.isSelect
             // A tag that is not numeric, such as "null", gives a null categoryId.
             val tagInt = model.curerntTag?.toString()?.toLongOrNull()
             if (isSelect) {
@@ -152,7 +152,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
 
 /** 兼容编辑*/
     override fun updateSelection(simpleListItem: GoodsCategory) {
-        getItems().forEachIndexed { index, selcectItemBean ->
+        items.forEachIndexed { index, selcectItemBean ->
             if (selcectItemBean.curerntTag == simpleListItem.categoryId) simpleListItem.select?.let {
                 selcectItemBean.isSelect = it
                 notifyItemChanged(index)

@@ -76,7 +76,7 @@ class GoodsAttrsOnSaleListAdapter(
                 }
             },
             canceledOnTouchOutside = true,
-            btnStyle = 2,
+            isTipType = true, btnStyle = 1,
             confirmString = "知道了"
         )
         dialog.show()

@@ -46,6 +46,12 @@ class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         }
     }
 
+    /** 清空全部标签 */
+    fun removeAllTags() {
+        mTags.clear()
+        removeAllViews()
+    }
+
     /** 改 id 相同的标签的文字 */
     fun updateTag(id: Int, text: String?) {
         mTags.forEachIndexed { i, tag ->

@@ -251,7 +251,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private var keyword: String? = null
 
-    private var isDataLoaded: Boolean = false
+    var isDataLoaded: Boolean = false
 
     /**
      * 鉴权数据
@@ -302,7 +302,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private var refreshLayout: TwinklingRefreshLayout? =
         null
 
-    private var recyclerView: SwipeRecyclerView? = null
+    protected var recyclerView: SwipeRecyclerView? = null
 
     private var filterLayout: RelativeLayout? = null
 
@@ -489,7 +489,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      */
     val deleteTags: MutableMap<String, Boolean> = LinkedHashMap()
 
-    private var warehouseId: Int? = null
+    var warehouseId: Int? = null
 
     private lateinit var option_layout: RelativeLayout
 
@@ -519,7 +519,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private lateinit var searchLayout: RelativeLayout
 
-    private var isHeaderVisible = false
+    protected var isHeaderVisible = false
 
     @Volatile
     private var lastClickPosition2: Int? = null
@@ -670,7 +670,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // The list reloads after the new sort is applied.
                 fragment.refreshGoodsList(true)
             } else {
-                fragment.setHeaderVisible(true)
+                fragment.isHeaderVisible = true
                 return
             }
         }
@@ -691,7 +691,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         data.title = name + "分享了" + companyName + "给您快来看看"
         data.corverImag = mGoodsBean?.picture
         data.shareParams = result?.shareParams
-        WxShareManager.shareMiniProgram(data)
+        WxShareManager.shareMiniData(data)
     }
 
     private fun initRecycList(result: AuthorizationElements?) {
@@ -699,7 +699,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // first call. The adapter flags below are reapplied on every call.
         if (itemDecoration == null) {
             itemDecoration = createItemDecoration()
-            adapter?.setListener(object : CartItemActionListener<GoodsDetailBean> {
+            adapter?.listener = object : CartItemActionListener<GoodsDetailBean> {
                 override fun onAddSubCartGoods(
                     t: GoodsDetailBean?,
                     goodsInCartBean: GoodsInCartBean,
@@ -717,17 +717,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             goodsInCartBean.itemId = null
                             deleteTags.clear()
                         }
-                        mPresenter.updateCartGoods(
+                        // The cart row id and the row come back through onCommonCartInfoResult
+                        mPresenter.saveCartGoods(
                             ApiService.saveGoodsPath,
                             goodsInCartBean
-                        ) { itemId ->
-                            // Keep the cart row id so the next change targets the same row
-                            goodsInCartBean.itemId = itemId
-                            // The row is looked up by the bean's current index instead of the
-                            // position passed in, so the callback refreshes wherever the bean sits
-                            // when the response arrives.
-                            t?.let { adapter?.notifyItemChanged(mItemList.indexOf(it)) }
-                        }
+                        )
                     } else {
                         // Here the id is always non-empty, because an empty id takes the update
                         // branch above.
@@ -756,7 +750,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     } else {
                         // The tapped position is stored before leaving the list.
                         lastClickPosition = position
-                        gotoGoodsDetail(mItemList[position])
+                        openGoodsDetail(listOf(mItemList[position]))
                     }
                 }
 
@@ -771,32 +765,31 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         true
                     )
                 }
-            })
+            }
         }
         adapter?.let {
             // Cart controls on items follow batch mode.
-            it.setShowCartInfo(isBatchMode)
-            it.setHasAuthorization(
+            it.showCartInfo = isBatchMode
+            it.hasAuthorization =
                 hasAuthorization(
                     result,
                     AuthorizationPages.GoodsListPage.Elements.goodsAdd
                 )
-            )
             // The toast is shown when an item action needs the "开单" (goodsAdd) element and the
             // result lacks it.
-            it.setOnNoAuthorization {
+            it.onNoAuthorization = {
                 showFragmentToast("您没有“开单”权限\n无法进行相关操作")
             }
         }
         // Throws when the list request was built without cart info
         listReq.showCartInfo!!
-        refreshEmptyState(false)
+        setEmptyHolerView(false)
     }
 
     private class ThirdFilterDismissListener(private val fragment: BaseGoodsListRefreshFragment) :
         BasePopupWindow.OnDismissListener() {
         override fun onDismiss() {
-            fragment.getTvTime()
+            fragment.countTextView
                 ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_,null)
         }
     }
@@ -804,7 +797,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private class SecondFilterDismissListener(private val fragment: BaseGoodsListRefreshFragment) :
         BasePopupWindow.OnDismissListener() {
         override fun onDismiss() {
-            fragment.getTvAllGood()
+            fragment.sortTipText
                 ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_,null)
         }
     }
@@ -812,7 +805,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private class StockFilterDismissListener(private val fragment: BaseGoodsListRefreshFragment) :
         BasePopupWindow.OnDismissListener() {
         override fun onDismiss() {
-            fragment.getTvCangku()
+            fragment.fragmentBottomText
                 ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_,null)
 
         }
@@ -829,7 +822,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             fragment.stockList.addAll(t)
             // The arrow turns to the folded icon while the popup is open;
             // StockFilterDismissListener turns it back on dismiss.
-            fragment.getTvCangku()
+            fragment.fragmentBottomText
                 ?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold,null)
 
             // The popup is built and given its dismiss listener only on the first result; later
@@ -845,13 +838,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     StockFilterDismissListener(fragment)
                 )
             } else {
-                fragment.leftFilterPop?.updateData(fragment.searchReq, 1, fragment.stockList)
+                fragment.leftFilterPop?.update(fragment.searchReq, 1, fragment.stockList)
             }
             // Set after both branches so a new or a reused popup gets the filter callback.
             fragment.leftFilterPop
-                ?.setOnFilterListener(StockListOnNext3(fragment))
+                ?.filterResult = { type, index -> fragment.applyFilter(type, index) }
             fragment.leftFilterPop
-                ?.showPopupWindow(fragment.filterContainer)
+                ?.showPopupWindow(fragment.llFilter)
         }
     }
 
@@ -867,7 +860,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             fragment?.apply {
                 isRefreshing = true
             }
-            fragment?.notifyDataChanged()
+            fragment?.refreshList()
         }
     }
 
@@ -882,7 +875,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 1 -> {
                     // Nothing is requested when the bean or its goodsId is null.
                     goodsBean?.goodsId?.apply {
-                        (fragment.mPresenter as GoodsPresenter).z(
+                        (fragment.mPresenter as GoodsPresenter).shareGoodsQr(
                             "web/share-srv/v0/goods/qrcode",
                             toLong().toString(),
                             1,
@@ -893,7 +886,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 }
                 3 -> {
                     goodsBean?.goodsId?.apply {
-                        (fragment.mPresenter as GoodsPresenter).z(
+                        (fragment.mPresenter as GoodsPresenter).shareGoodsQr(
                             "web/share-srv/v0/goods/qrcode",
                             toLong().toString(),
                             3,
@@ -934,21 +927,21 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             } else {
                 tmpList.addAll(mutableList)
             }
-            TipDialog.builder.create(
+            TipDialog.create(
                 activity,
-                tmpList,
-                object : TipDialog.TipDialogCallBack{
-                    override fun onConfirm(dailog: TipDialog) {
+                tmpList.joinToString("\n"),
+                object : TipDialog.ConfirmCallback{
+                    override fun onConfirm(dailog: TipDialog, text: String?) {
                         dailog.dismiss()
                         // The batch delete runs only on confirm; cancel just closes the dialog.
-                        onBatchDeleteResult(b)
+                        deleteGoods(b)
                     }
 
                     override fun onCancel(dailog: TipDialog) {
                         dailog.dismiss()
                     }
 
-                },1
+                }
             ).show()
 
 
@@ -962,7 +955,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // Replaced before getCategories(), which builds the names shown in the dialog.
         categoryList = selectedCategories
         val goodsIds = getSelectedGoodsIds()
-        val categories = getCategories() ?: return
+        val categories = buildCategories()
         // 拼接分类名称
         var message = ""
         // Each name gets " 、" appended, and the last character is cut below; "A","B" gives "A 、B
@@ -973,11 +966,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
         // 显示确认提示框
         showTipDialog("确认将这${resolveSize(goodsIds.size)}种商品分类调整为「$message」吗？") {
-            callUpdateBatch(
+            requestBatchUpdate(
                 GoodsBatchUpdateReq(
-                    method = ActionType.modifyCategory.key,
+                    action = ActionType.modifyCategory.key,
                     goodsIds = goodsIds,
-                    modifyCategoryParams = ModifyCategoryParams(filterGoodsList(goodsListItems))
+                    modifyCategoryParams = ModifyCategoryParams(collectCategoryIds(categories))
                 )
             )
         }
@@ -992,9 +985,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         val priceParams = modifyPriceParams ?: return
         val goodsIds = getSelectedGoodsIds()
         showTipDialog("确认将这${resolveSize(goodsIds.size)}种商品价格调整吗？") {
-            callUpdateBatch(
+            requestBatchUpdate(
                 GoodsBatchUpdateReq(
-                    method = ActionType.modifyPrice.key,
+                    action = ActionType.modifyPrice.key,
                     goodsIds = goodsIds,
                     modifyPriceParams = ModifyPriceParams(priceParams.exprs, priceParams.priceBasedOn)
                 )
@@ -1008,7 +1001,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     //选择或不选全部
     private fun onCheckAllClicked(view: View) {
-        setAllChecked(checkoutCheckBox.isChecked)
+        setAllSelected(checkoutCheckBox.isChecked)
         if(!isInitialLoad){
             // The count is the whole adapter size when checked and "0" when not, not the selected
             // count.
@@ -1019,15 +1012,15 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     //分享二维码
     private fun showShareDialog(selectGoodsBeanList: ArrayList<Long>) {
         // Only the two share entries, ids 3 and 4, are offered.
-        val dataList = operateList?.filter { it.id == 3 || it.id == 4 }
-        showShareItems(dataList) {
+        val dataList = shareItems.filter { it.id == 3 || it.id == 4 }
+        showShareDialog(dataList) {
             when (it.id) {
                 // The request code is the item id times 100, so 300 or 400.
                 3, 4 -> mPresenter?.shareGoodsListQr(
                     "web/share-srv/v0/goodsList/qrcode",
                     GoodsListQrcodeReq(selectGoodsBeanList),
                     it.id * 100,
-                    getCheckedGoods()?.firstOrNull()
+                    getSelectedGoods().firstOrNull()
                 )
             }
         }
@@ -1037,7 +1030,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private fun enterEditMode() {
         dismissCallback?.invoke(true)
         fragmentBottomLayout.setVisibleOrGone(true)
-        setHeaderVisible(true)
+        isHeaderVisible = true
         //设置占位
         recyclerView?.run {
             // Reserves dp_60 of bottom padding so the last rows can scroll out from under the
@@ -1069,9 +1062,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // A null extra opens no dialog and sends no request.
         if(selectedPositions1 != null){
             this.showTipDialog("确认将这" + resolveSize(goodsIds.size) + "种商品标签调整吗？") {
-                this.callUpdateBatch(
+                this.requestBatchUpdate(
                     GoodsBatchUpdateReq(
-                        method = ActionType.modifyTag.key,
+                        action = ActionType.modifyTag.key,
                         goodsIds = goodsIds,
                         modifyTagParams = ModifyTagParams(this.selectedPositions)
                     )
@@ -1103,7 +1096,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         //调接口执行删除
         requestBatchDelete(
             GoodsBatchUpdateReq(
-                method = ActionType.delete.key,
+                action = ActionType.delete.key,
                 goodsIds = goodsIds
             )
         )
@@ -1142,15 +1135,15 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }
         }
         // Each item id maps to a list action; unlisted ids only dismiss the dialog.
-        operateDialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems)).setOperateItemListener(object : GoodsOperateDialogFragment.OperateItemListener {
+        operateDialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems)).withListener(object : GoodsOperateDialogFragment.OperateItemListener {
             override fun onItemClick(item: GoodsOperateBean, position: Int) {
                 when (item.id) {
-                    1 -> setRefreshEnabled(true)
-                    2 -> setRefreshEnabled(false)
-                    3 -> reloadPage()
-                    4 ->  onLoadComplete()
-                    6 -> callRefreshList()
-                    7-> onGoodsListEmpty()
+                    1 -> confirmChangeSaleStatus(true)
+                    2 -> confirmChangeSaleStatus(false)
+                    3 -> openCategorySelect()
+                    4 ->  openTagSelect()
+                    6 -> deleteGoods()
+                    7-> confirmPrintTags()
                 }
 
                 operateDialog?.dismiss()
@@ -1164,13 +1157,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (this is GoodsSearchResultFragment && !isDataLoaded) {
             return
         }
-        loadData()
+        loadSearchGoodList(true)
     }
 
     private fun loadGoodsLastPrices(goodsList: List<GoodsDetailBean>?) {
         if (goodsList.isNullOrEmpty()) return
         // Last prices are fetched only when isLastTimePrice is set.
-        if (!isLastTimePrice) {
+        if (!isLastTimePrice()) {
             return
         }
         val presenter = mPresenter
@@ -1237,7 +1230,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
     }
 
-    private fun applySort(sortType: String, sortOrder: Int) {
+    private fun applySort(sortType: String?, sortOrder: Int) {
         searchReq.sorter = buildSorter(sortType, sortOrder)
         val sortName: CharSequence? = sortNames[sortType]
         // The sorter is always replaced, but the label only changes when sortNames has a non-empty
@@ -1254,8 +1247,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         isRefreshing = true
 
         // The page offset must be set before loadGoodsList reads the request.
-        listReq.from = pageOffset()
-        loadGoodsList(false)
+        listReq.from = offset
+        loadSearchGoodList(false)
 
     }
 
@@ -1394,7 +1387,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      * print.
      */
     private fun showPrintTagDialog(goodsIds: ArrayList<Long>) {
-        InputDialog.create(context, "1", object : InputDialog.InputCallback {
+        InputDialog.createDialog(context, "1", object : InputDialog.InputCallback {
             override fun onConfirm(dailog: InputDialog, text: String?) {
                 // Null text leaves the dialog open. Fractional input is truncated, so 2.7 prints 2
                 // copies.
@@ -1433,7 +1426,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (fragmentBottomLayout.isShown) {
             cancelButton.performClick()
             postDelayed(delay) {
-                refreshGoods()
+                refreshGoodsList()
             }
         }
     }
@@ -1606,12 +1599,12 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         filterLayout?.setVisibleOrGone(!event.isStop)
         if (event.isStop) {
             if (event.goodsId.isNullOrEmpty()) {
-                loadGoodsDetail(event.goodsId?.toLongOrNull())
+                requestGoodsDetail(event.goodsId?.toLongOrNull())
             }
         }
     }
 
-    private fun updateCartGoodsNum(result: CartInfo, isDelete: Boolean) {
+    private fun updateCartGoodsNum(result: CartInfo, isDelete: Boolean = false) {
         if (isDelete) {
             if (result.goodsId == null) return
             // toLong throws NumberFormatException if the goods id is not numeric.
@@ -1673,7 +1666,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // The activity is resolved by class name at run time, and context!! throws if the fragment
         // is detached.
         intent.setClassName(context!!, "com.kotlin.marketing.ui.goods.GoodsPromotionSelectedActivity")
-        intent.putExtra("shareSelectedGoods", getSelectedGoods2())
+        intent.putExtra("shareSelectedGoods", selectedGoods)
         startActivity(intent)
     }
 
@@ -1683,7 +1676,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         data.title = goodsBean?.goodsName
         data.corverImag = goodsBean?.picture
         data.shareParams = qrResp?.shareParams
-        shareManager.shareMiniProgram(data)
+        shareManager.shareMiniData(data)
     }
 
 
@@ -1766,14 +1759,14 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     fun setSelectBoxVisible(visible: Boolean) {
         mItemList.forEach {
-            it.isSelectBoxVisible = visible
+            it.selectBoxVisible = visible
         }
         adapter?.notifyDataSetChanged()
     }
 
     private fun buildCategories(): List<Category> {
         return categoryList.map {
-            Category(categoryId = it.categoryId, categoryName = it.categoryName)
+            Category(id = it.categoryId, name = it.categoryName)
         }
     }
 
@@ -1797,8 +1790,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
         // Each call replaces the stored dialog reference with a new instance.
         shareDialog = GoodsShareBottomDialogFragment
-            .newInstance(OperateDataList(shareDatas))
-            .setOnOperateListener(function)
+            .create(OperateDataList(shareDatas))
+            .withOperateListener(GoodsOperateCallback(function))
 
         shareDialog?.show(childFragmentManager, "GoodsOperateDialogFragment")
     }
@@ -1815,15 +1808,15 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     override fun setListeners() {
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
-                postDelayedRun(200L) { loadSearchGoodList(true) }
+                postDelayed(200L) { loadSearchGoodList(true) }
             }
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
-                postDelayedRun(10L) { loadSearchGoodList(false) }
+                postDelayed(10L) { loadSearchGoodList(false) }
             }
         })
         //权限变化监听
-        AuthorizationRepository.addListener(repositoryHolder)
+        AuthorizationRepository.addListener(authListener)
     }
 
     protected open fun setEmptyHolerView(controllSwipeItemMenuEnabled: Boolean = false) {
@@ -1860,17 +1853,17 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         //列表数据
         adapter = createAdapter()
         recyclerView?.adapter = adapter
-        adapter?.setNeedCheckPositiveNegativeSame(isAutoRefresh)
+        adapter?.needCheckPositiveNegativeSame = isAutoRefresh
         adapter?.setPreLoadNumber(1)
         filterTipsView.applyWhiteBackground()
-        filterTipsView.setData(CommonFilterTipsBean("商品数：", "0"))
+        filterTipsView.data = CommonFilterTipsBean("商品数：", "0")
 
         initHeaderView(counterHeaderLayout)
         initHeaderView2(counterFilterLayout)
         initCounterViews()
 
         // 有图片上传任务时显示上传提示
-        filterLayout?.setVisibleOrGone(GoodsImageUploadService.getUploadTasks().isNotEmpty())
+        filterLayout?.setVisibleOrGone(GoodsImageUploadService.uploadTasks.isNotEmpty())
 
 //设置各个点击事件
         filterIcon.setOnClickListener { onCloseHeaderTip(it) }
@@ -1882,8 +1875,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     fun showSingeGoodsShareDialog(goodsBean: GoodsDetailBean?) {
         // 单个商品分享时去掉 id 为 4 的操作项
-        val operateList2 = operateList?.filter { it.id != 4 }
-        showShareDialog(operateList2) { operate -> shareGoods(goodsBean, operate) }
+        val operateList2 = shareItems.filter { it.id != 4 }
+        showShareDialog(operateList2) { operate -> ShareOptionClickHandler(goodsBean, this).invoke(operate) }
     }
 
     fun syncSelectedGoods(list: List<GoodsDetailBean>?) {
@@ -1891,7 +1884,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // goodsId is in getSelectedGoods2().
         if (isInitialLoad && list != null) {
             list.forEach { bean ->
-                val findFile = getSelectedGoods2().find { bean.goodsId == it.goodsId }
+                val findFile = selectedGoods.find { bean.goodsId == it.goodsId }
                 bean.isSelect = findFile != null
                 updateSelectBoxVisible(bean)
             }
@@ -1900,7 +1893,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     protected open fun onAuthorizationResult(result: AuthorizationElements?) {
         onAuthorizationLoaded(result)
-        initRecyclerAdapter(result)
+        initRecycList(result)
         actionButton.setOnClickListener {
             onOperateClicked(it)
         }
@@ -1967,12 +1960,12 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (searchReq.userId.isNullOrEmpty()) {
             // Reschedules the whole call, so userId and companyId are read again each time. There
             // is no retry limit, and showLoading is not passed on, so it falls back to true.
-            postDelayedRun { loadSearchGoodList(isRefresh, fromSearchBarcode = fromSearchBarcode) }
+            postDelayed { loadSearchGoodList(isRefresh, fromSearchBarcode = fromSearchBarcode) }
             return
         }
 
         if (searchReq.companyId.isNullOrEmpty()) {
-            postDelayedRun { loadSearchGoodList(isRefresh, fromSearchBarcode = fromSearchBarcode) }
+            postDelayed { loadSearchGoodList(isRefresh, fromSearchBarcode = fromSearchBarcode) }
             return
         }
         when(isRefresh){
@@ -2115,7 +2108,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
     }
 
-    fun refreshGoodsList(isShowLoding: Boolean, force: Boolean) {
+    fun refreshGoodsList(isShowLoding: Boolean = true, force: Boolean = false) {
         isHeaderVisible = false
         // 强制刷新或列表为空时，重置加载状态
         if (force || mItemList.isNullOrEmpty()) {
@@ -2133,7 +2126,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // again.
             currentFrom = 0L
             listReq?.from = 0L
-            loadGoodsList(true)
+            loadSearchGoodList(true)
         }
     }
 
@@ -2180,13 +2173,13 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         } else if (requestCode == priceModifyRequestCode) {
             onModifyPriceResult(data)
         } else if (requestCode == REQUEST_CODE_EDIT || requestCode == emptyTypeCangku) {
-            refreshGoodsDetail()
+            requestGoodsDetail(null)
         } else if (requestCode == listType) {
             // The scan search runs only when getKeyword2 returns a value. A missing or empty scan
             // extra, or no data at all, clears the keyword and ends scanning.
             if (data != null) {
-                setKeyword2(data.getStringExtra("ScanQRCode"))
-                getKeyword2()?.also {
+                keyword = data.getStringExtra("ScanQRCode")
+                keyword?.also {
                     var req = BarCodeReq()
                     req.barcode = it
                     mPresenter.findGoodsByBarcode("web/goods-srv/v2/search/SearchGoods", req)
@@ -2247,17 +2240,17 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     // default setting is off. The setting decides whether priceType or sortType is
                     // passed. Any other count, including an empty list, shows the add-to-cart
                     // dialog.
-                    if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                    if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.useDefault)) {
                         if (AppSettings.useDefault) {
-                            openGoodsDetail(this, priceType, it)
+                            openGoodsDetail(pageType, it)
                         } else {
-                            openGoodsDetail(this, sortType, it)
+                            openGoodsDetail(sortType, it)
                         }
                     } else {
                         val fragment = ScanAddCartDialogFragment.newInstance(it)
-                        fragment.setOnDissmissCallBack { handled ->
+                        fragment.onDissmissCallBack = { handled ->
                             if (AppSettings.useDefault && !handled) {
-                                onScanResultDismissed()
+                                scanQRCode()
                             }
                         }
                         fragment.show(childFragmentManager, "ScanAddCartDialogFragment")
@@ -2274,7 +2267,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     ) {
         when (path) {
             "web/goods-srv/v1/Goods/CheckGoodsOrderState" -> {
-                checkGoodsOrderState()
+                deleteGoods(result)
             }
 
             "web/goods-srv/v1/Goods/ChangeGoodsSaleState" -> {
@@ -2318,7 +2311,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     } else {
                         if (!isIndexValid()) return
                         replaceGoodsItem(result)
-                        handleGoodsResult(
+                        renderGoodsListAndPrices(
                             arrayListOf(
                                 GoodsDetailBean(goodsId = result.goodsId)
                             )
@@ -2352,7 +2345,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             if (lastPrices != null) {
                 // New prices are merged into the existing map and replace entries with the same
                 // key. If that map is null, nothing is stored but the list is still redrawn.
-                adapter?.getLastPricesRes()?.lastPrices?.putAll(lastPrices)
+                adapter?.goodsLastPricesRes?.lastPrices?.putAll(lastPrices)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -2384,11 +2377,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         result.page
         // A refresh replaces the list and restarts detailId at 1. A load-more appends and adds 1
         // to detailId, so after a refresh and two load-mores it is 3.
-        if (isRefreshRequest()) {
+        if (isRefreshing) {
             postDelayed {
                 detailId = 1L
                 mItemList.clear()
-                if (isSelectMode()) {
+                if (isInitialLoad) {
                     // In select mode the incoming page is synced with the selection and added
                     // unfiltered. Otherwise fetchFilters decides what is added, and a null result
                     // adds nothing.
@@ -2397,47 +2390,47 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         mItemList.addAll(result.list!!)
                     }
                 } else {
-                    fetchFilters(result.list)?.let { mItemList.addAll(it) }
+                    applySelectState(result.list)?.let { mItemList.addAll(it) }
                 }
                 // Buy info is cleared on refresh so entries for goods no longer listed are not
                 // kept.
-                adapter?.getBuyInfoRes()?.infoMap?.clear()
+                adapter?.goodsListInCartRes?.infoMap?.clear()
                 adapter?.setNewData(mItemList)
                 refreshLayout?.finishRefreshing()
-                handleGoodsDetailInfo(result)
-                refreshEmptyView()
+                updateLoadMoreState(result)
+                setEmptyHolerView()
                 // The list was rebuilt, so an old click position could point at a different row in
                 // the partial redraw of the inventory result.
                 lastClickPosition = null
                 loadGoodsInCart()
-                handleGoodsResult(result.list)
-                setRefreshRequest(false)
-                if (fragmentBottomLayout.visibility == View.VISIBLE && !isSelectMode()) {
+                renderGoodsListAndPrices(result.list)
+                isRefreshing = false
+                if (fragmentBottomLayout.visibility == View.VISIBLE && !isInitialLoad) {
                     // The tip count is the number of rows now in the adapter. For example, 20 rows
                     // after the first page and 40 after one load-more.
-                    pageIndex = adapter?.data?.size ?: 0
-                    bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", pageIndex.toString()))
+                    selectedCount = adapter?.data?.size ?: 0
+                    bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", selectedCount.toString()))
                 }
             }
-        } else if (isLoadMoreRequest()) {
+        } else if (isLoadingMore) {
             postDelayed {
                 detailId += 1L
-                if (isSelectMode()) {
+                if (isInitialLoad) {
                     syncSelectedGoods(result.list)
                     if (result.list != null) {
                         adapter?.addData(result.list!!)
                     }
                 } else {
-                    fetchFilters(result.list)?.let { adapter?.addData(it) }
+                    applySelectState(result.list)?.let { adapter?.addData(it) }
                 }
-                handleGoodsDetailInfo(result)
-                refreshEmptyView()
+                updateLoadMoreState(result)
+                setEmptyHolerView()
                 lastClickPosition = null
-                handleGoodsResult(result.list)
-                setLoadMoreRequest(false)
-                if (fragmentBottomLayout.visibility == View.VISIBLE && !isSelectMode()) {
-                    pageIndex = adapter?.data?.size ?: 0
-                    bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", pageIndex.toString()))
+                renderGoodsListAndPrices(result.list)
+                isLoadingMore = false
+                if (fragmentBottomLayout.visibility == View.VISIBLE && !isInitialLoad) {
+                    selectedCount = adapter?.data?.size ?: 0
+                    bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", selectedCount.toString()))
                 }
             }
         }
@@ -2477,14 +2470,14 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             isRefreshing = false
             refreshLayout?.finishRefreshing()
             refreshLayout?.finishLoadmore()
-            refreshEmptyView()
+            setEmptyHolerView()
         } else if (path == "web/ucenter-srv/v0/auth/elements") {
             // The cached elements are dropped, but the scan still goes ahead.
             authorizationElements = null
             scanQRCode()
         } else if (path == "web/goods-srv/v1/Goods/CheckGoodsOrderState") {
-            handleBatchResult()
-        } else if (path == ApiService.getServerPath()) {
+            hideLoading()
+        } else if (path == ApiService.saveGoodsPath) {
         }
         // Every branch falls through to super, and its result is what gets returned.
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -2495,7 +2488,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // other value posts the job id to the bus.
         if (result.errType == 1) {
             val dialog = RedTipDialog.create(activity, "\u8bf7\u5148\u8bbe\u7f6e\u6807\u7b7e\u6253\u5370\u673a", "",
-                    object : RedTipDialog.DialogListener {
+                    object : RedTipDialog.ConfirmCallback {
                         override fun onConfirm(dailog: RedTipDialog, text: String?) {
                             startActivityForResult<PrintSettingActivity>(100, "index_page" to 2)
                             dailog.dismiss()
@@ -2504,8 +2497,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         override fun onCancel(dailog: RedTipDialog) {
                             dailog.dismiss()
                         }
-                    }, true)
-            dialog.setConfirmText("\u524d\u53bb\u8bbe\u7f6e")
+                    }, true, confirmString = "\u524d\u53bb\u8bbe\u7f6e")
             dialog.show()
         } else {
             Bus.post(PrintContentEvent(result.jobId, 2))
@@ -2523,18 +2515,18 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     override fun onDestroy() {
         Bus.removeSubscriptions(this)
-        AuthorizationRepository.removeListener(repositoryHolder)
+        AuthorizationRepository.removeListener(authListener)
         super.onDestroy()
     }
 
     override fun onFindGoodsInLibResult(path: String, goods: GoodsInLib) {
         if (path == "web/goodslib-srv/v1/goodslib/hxbgetgoods") {
-            val operationSetting = SettingManager.getSettingResultInfo().operationSetting
+            val operationSetting = SettingManager.settingResultInfo.operationSetting
             // Quick mode refreshes through the dialog's back callback. The full create page
             // instead sets needRefreshOnResume.
             if (operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY) {
                 val fragment = ScanAddGoodsDialogFragment.newInstance(goods)
-                fragment.setBackMethod { refreshList() }
+                fragment.backMethod = { refreshList() }
                 fragment.show(childFragmentManager, "QuickScanAddGoodsFragment")
             } else {
                 val intent = Intent(context, GoodsCreateOrEditActivity::class.java)
@@ -2553,7 +2545,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // Only the search-result subclass reloads when shown again, but every subclass
                 // clears the flag.
                 if (this is GoodsSearchResultFragment) {
-                    requestGoodsList(isDataLoaded)
+                    refreshList()
                 }
                 isDataLoaded = false
             }
@@ -2581,14 +2573,14 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // A refresh that returns no goods while a cached goodsList exists re-applies the cached
         // list, and the count tip and selection count are left unchanged.
         if (isRefresh && (result.goods.isNullOrEmpty() && !goodsList.isNullOrEmpty()))
-            applyGoodsList(goodsList!!)
+            filterGoodsByStock(goodsList!!)
         else {
             val tips = CommonFilterTipsBean("商品数：", "${result.count}")
-            filterTipsView.setData(tips)
+            filterTipsView.data = tips
             filterTips = tips
             tvSelectGoodsMount.text = selectedGoods.size.toString()
             if (isRefresh) {
-                tkDelayTask {
+                postDelayed {
                     mItemList.clear()
                     // On initial load, the selection is synced with this page before its goods are
                     // added; otherwise goods pass through filterGoods, and a null result adds
@@ -2597,39 +2589,39 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                         syncSelectedGoods(result.goods)
                         result.goods?.let { mItemList.addAll(it) }
                     } else {
-                        filterGoods(result.goods)?.let { mItemList.addAll(it) }
+                        applySelectState(result.goods)?.let { mItemList.addAll(it) }
                     }
 
                     adapter?.apply {
                         // Cached last prices and cart info are cleared before loadGoodsInCart runs
                         // below, so entries from the replaced list do not carry over.
-                        lastPricesRes?.lastPrices?.clear()
+                        goodsLastPricesRes?.lastPrices?.clear()
                         goodsListInCartRes?.infoMap?.clear()
                         setNewData(mItemList)
                     }
                     refreshLayout?.finishRefreshing()
-                    setLoadingState()
+                    hideLoading()
                     // Passes true while the server total differs from the items held; for example,
                     // 45 total with 20 loaded gives true.
-                    showLoadingState(result.count != mItemList.size)
+                    updateLoadMoreState(result.count != mItemList.size)
                     lastClickPosition = null
                     loadGoodsInCart()
-                    handleGoodsResult(result.goods)
-                    emptyShown = false
+                    renderGoodsListAndPrices(result.goods)
+                    isEmptyShown = false
                 }
             } else {
-                tkDelayTask {
+                postDelayed {
                     if (isInitialLoad) {
                         syncSelectedGoods(result.goods)
                         result.goods?.let { adapter?.addData(it) }
                     } else {
-                        filterGoods(result.goods)?.let { adapter?.addData(it) }
+                        applySelectState(result.goods)?.let { adapter?.addData(it) }
                     }
-                    setLoadingState()
-                    showLoadingState(result.count != mItemList.size)
+                    hideLoading()
+                    updateLoadMoreState(result.count != mItemList.size)
                     lastClickPosition = null
-                    handleGoodsResult(result.goods)
-                    refreshing = false
+                    renderGoodsListAndPrices(result.goods)
+                    isRefreshing = false
                 }
             }
             hasLoaded = true
@@ -2642,7 +2634,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     open fun reloadGoodsList() {
         // The new request is built from showCartInfo and isInitialLoad alone, then loaded again.
         listReq = GoodsDetailBeanListReq.initRequestParams(listReq.showCartInfo, isInitialLoad)
-        loadData()
+        loadSearchGoodList(true)
     }
 
     fun buildFilterTips(): CommonFilterTipsBean {
@@ -2679,27 +2671,27 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // subscription is registered a single time.
         if (isLoadingMore) return
         isLoadingMore = true
-        Bus.bus.ofType(PriceChangeEvent::class.java).subscribe {
-            onPriceChange(it)
+        Bus.observe<PriceChangeEvent>().subscribe {
+            onPriceChanged(it)
         }.addToBus(this)
-        Bus.bus.ofType(GoodsImageUploadCompleteEvent::class.java)
+        Bus.observe<GoodsImageUploadCompleteEvent>()
                 .subscribe { ev ->
-                    onGoodsImageUploadComplete(ev)
+                    onGoodsImageUploaded(ev)
                 }.addToBus(this)
 
-        Bus.bus.ofType(DeleteEvent::class.java).subscribe {
+        Bus.observe<DeleteEvent>().subscribe {
             onDeleteEvent(it)
         }.addToBus(this)
         //监听订单状态的变化
-        Bus.bus.ofType(OrderRefreshEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        Bus.observe<OrderRefreshEvent>().observeOn(AndroidSchedulers.mainThread()).subscribe {
             onOrderRefresh(it)
         }.addToBus(this)
 
-        Bus.bus.ofType(ChooseStock::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        Bus.observe<ChooseStock>().observeOn(AndroidSchedulers.mainThread()).subscribe {
             onChooseStock(it)
         }.addToBus(this)
 
-        Bus.bus.ofType(StockChange::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        Bus.observe<StockChange>().observeOn(AndroidSchedulers.mainThread()).subscribe {
             onStockChange(it)
         }.addToBus(this)
     }
@@ -2711,8 +2703,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // The warehouse id is kept as a string; openGoodsDetail converts it back with toLong.
         searchReq.warehouseId = "${stockBean.warehouseId}"
         fragmentBottomText?.text = stockBean.name
-        leftFilterPop?.setStockData(searchReq,1,stockList)
-        refreshList(true)
+        leftFilterPop?.update(searchReq,1,stockList)
+        refreshList()
     }
 
     fun collectSelectedCategories(
@@ -2779,7 +2771,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 }
             }
         }
-        refreshList(true)
+        refreshList()
     }
 
     protected fun toggleGoodsSelect(t: GoodsDetailBean?, position: Int) {
@@ -2790,7 +2782,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }else false
 
         // 选择的时候，如果超过50就提示
-        if (isFilterData() && isSelectButOpposite && selectedGoods.size > 49) {
+        if (isInitialLoad && isSelectButOpposite && selectedGoods.size > 49) {
             showFragmentToast("一次最多只可选择50个商品")
             isSelectButOpposite = false
         }
@@ -2818,7 +2810,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         adapter?.notifyItemChanged(position)
         // Outside filter mode the count comes from getSelectedGoodsIds(), not from selectedGoods,
         // and tv_checkout is cleared on every toggle.
-        if (!isFilterData()) {
+        if (!isInitialLoad) {
             val selectedGoodsIds = getSelectedGoodsIds()
             val selectedGoodsCount = selectedGoodsIds.size
             checkoutCheckBox.isChecked = false
@@ -2843,9 +2835,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         flTime = anchorView?.findViewById(R.id.fl_time)
         llFilter = anchorView?.findViewById(R.id.fl_filter)
         emptyStateLayout?.setClickAction {
-            pager.setRepository(CommonRepository())
-            pager.getStocks()
-                .observeData(
+            pager.repository = CommonRepository()
+            pager.getStocks().map { it.toMutableList() }
+                .subscribeWithLifecycleBinding(
                     StockListObserver(
                         this
                     ), this)
@@ -2854,25 +2846,21 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             sortTipText?.setDrawableResources(null, null, R.mipmap.smallarrows_gray_fold, null)
             // The popup is built once and reused, so later opens keep the searchRequest it was
             // created with; only the select listener is attached again on each open.
-            if (rightFilterPop == null) {
-                rightFilterPop = CangKuFilterPop(
+            if (stockFilterPop == null) {
+                stockFilterPop = CangKuFilterPop(
                     activity!!,
                     this.searchReq,
                     0
                 )
-                rightFilterPop?.setAlignBackground(true)
-                rightFilterPop?.setOnDismissListener(
+                stockFilterPop?.setAlignBackground(true)
+                stockFilterPop?.setOnDismissListener(
                     SecondFilterDismissListener(
                         this
                     )
                 )
             }
-            rightFilterPop?.setOnSelectListener(
-                FilterSelectListener(
-                    this
-                )
-            )
-            rightFilterPop?.showPopupWindow(llFilter)
+            stockFilterPop?.filterResult = { type, index -> applyFilter(type, index) }
+            stockFilterPop?.showPopupWindow(llFilter)
         }
 
         flTime?.setClickAction {
@@ -2889,20 +2877,43 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             }
             // The sort popup is created with the sorter current at first open, so it is refreshed
             // here on every later open.
-            filterPopup?.setSorter(this.searchReq.sorter)
+            filterPopup?.updateReq(this.searchReq.sorter)
             filterPopup?.showPopupWindow(llFilter)
         }
 
         //接收排序回调
-        Bus.getBus().ofType(SortItemBean::class.java).subscribe {
+        Bus.observe<SortItemBean>().subscribe {
             handleSortEvent(this, it)
         }.addToBus(this)
+    }
+
+    // 关闭图片上传提示条
+    private fun onCloseHeaderTip(view: View) {
+        filterLayout?.setVisibleOrGone(false)
+    }
+
+    // 批量操作栏的取消：退出编辑态
+    private fun onRefreshClick(view: View) {
+        exitEditMode()
+    }
+
+    // 分享选择栏的取消选择：清空已选商品
+    private fun onCancelSelectClick(view: View) {
+        selectedGoods.clear()
+        setAllSelected(false)
+        cancelSelectView.visibility = View.INVISIBLE
+        tvSelectGoodsMount.text = "0"
+    }
+
+    // 计数栏（商品数、仓库、筛选）按设备宽度排布
+    private fun initCounterViews() {
+        updateTipsLayout()
     }
 
     private fun initCacheContext() {
         // Registering with the application context keeps this registration from holding the
         // activity; activity!! throws if the fragment is detached.
-        WxShareManager.instance.register(activity!!.applicationContext)
+        WxShareManager.register(activity!!.applicationContext)
     }
 
     private fun getSelectedCount(): Int {
@@ -2978,7 +2989,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     fun bindFilterTips(filter: CommonFilterTipsBean) {
         // Calling this before filter_tips_layout is assigned throws.
-        this.filterTipsView.setData(filter)
+        this.filterTipsView.data = filter
     }
 
     /**
@@ -3047,6 +3058,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         fun sortTypeStock(): Int = sortTypeStock
         fun emptyTypeNone(): Int = emptyTypeNone
         fun sortTypeTime(): Int = sortTypeTime
+        // 新增商品、搜索页返回时列表刷新用的请求码
+        val createRequestCode = 300
+        val searchRequestCode = 200
+        fun searchRequestCode(): Int = searchRequestCode
+
         fun updatePageTag(tag: String?) {
             pageTag = tag
         }

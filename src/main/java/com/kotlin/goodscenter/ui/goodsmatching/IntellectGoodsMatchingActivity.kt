@@ -115,13 +115,13 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
         // text is never empty.
         val length = text.length
         return text.createStyledSpannable(
-            tag = R.dimen.theme_dimes_text_weak_13dp,
+            theme = R.dimen.theme_dimes_text_weak_13dp,
             color = android.graphics.Color.parseColor("#333333"),
             start = 0,
             end = length - 1,
-            bold = true
+            strong = true
         )?.applySpanStyle(
-            tag = R.dimen.theme_dimes_text_weak_13dp,
+            theme = R.dimen.theme_dimes_text_weak_13dp,
             color = android.graphics.Color.parseColor("#666666"),
             start = length - 1,
             end = length
@@ -134,13 +134,13 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
     private fun buildSuccessSpan(text: String): SpannableString? {
         val length = text.length
         return text.createStyledSpannable(
-            tag = R.dimen.theme_dimes_text_weak_13dp,
+            theme = R.dimen.theme_dimes_text_weak_13dp,
             color = android.graphics.Color.parseColor("#4CBF00"),
             start = 0,
             end = length - 1,
-            bold = true
+            strong = true
         )?.applySpanStyle(
-            tag = R.dimen.theme_dimes_text_weak_13dp,
+            theme = R.dimen.theme_dimes_text_weak_13dp,
             color = android.graphics.Color.parseColor("#666666"),
             start = length - 1,
             end = length
@@ -181,7 +181,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
                     if (companyId != -1L) {
                         // Pending polls are removed so none run while the new match starts.
                         handler2.removeCallbacksAndMessages(null)
-                        presenter.matchBarcodeToPicture("web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture", CommonMatchGoodsReq())
+                        presenter.matchBarcodePicture("web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture", CommonMatchGoodsReq())
                     }
                 }
                 STATUS_SUCCESS -> {
@@ -190,7 +190,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
                 STATUS_FAIL -> {
                     if (companyId != -1L) {
                         handler2.removeCallbacksAndMessages(null)
-                        presenter.matchBarcodeToPicture("web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture", CommonMatchGoodsReq())
+                        presenter.matchBarcodePicture("web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture", CommonMatchGoodsReq())
                     }
                 }
             }
@@ -209,7 +209,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
 
     override fun initDataAfterViews() {
         if (companyId != -1L) {
-            presenter.matchBarcodePictureTaskStatus("web/goods-srv/v1/GoodsResource/MatchBarcodePictureTaskStatus", CommonMatchGoodsReq())
+            presenter.matchBarcodeToPicture("web/goods-srv/v1/GoodsResource/MatchBarcodePictureTaskStatus", CommonMatchGoodsReq())
         }
     }
 

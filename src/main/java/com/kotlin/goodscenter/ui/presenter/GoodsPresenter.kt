@@ -71,6 +71,7 @@ import com.kotlin.goodscenter.data.protocol.GoodsCostUpdateReq
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.protocol.SearchTagReq
 import com.kotlin.goodscenter.data.protocol.UpdateGoodsAttrSortRequest
+import com.kotlin.goodscenter.data.respository.GoodsPickRepository
 import com.kotlin.goodscenter.service.GoodsApi
 import com.kotlin.goodscenter.service.SearchApi
 import com.kotlin.altaria.data.protocol.goods.FieldListReq
@@ -1164,6 +1165,23 @@ class GoodsPresenter @Inject constructor() :
                         view?.onError(e.msg, path, e.status)
                     } else {
                         view?.onError(path, e)
+                    }
+                }
+            },
+            lifecycleProvider
+        )
+    }
+
+    /**
+     * 商品上次的进/售价（order-srv Common/GoodsLastPrices），结果同样交给 onCommonGoodsListInCartResResult
+     */
+    fun getGoodsLastPrices(path: String, goodsListInCartReq: GoodsListInCartReq) {
+        if (!checkNetwork()) return
+        GoodsPickRepository.getGoodsLastPrices(goodsListInCartReq).subscribeWithLifecycleBinding(
+            object : BaseObserver<GoodsListInCartRes>(view) {
+                override fun onNext(result: GoodsListInCartRes) {
+                    view?.run {
+                        onCommonGoodsListInCartResResult(path, result)
                     }
                 }
             },

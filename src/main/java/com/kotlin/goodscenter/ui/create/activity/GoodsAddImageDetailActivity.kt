@@ -126,7 +126,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
         "imgs2 ==$imgs1"
         // Only local files are handed back to the picker. Network images stay out of it but still
         // count toward the limit: with maxSelectNum 20 and 5 network images, the picker allows 15.
-        val chooseHttpFiles = selectedList().filter { !isHttpUrl(it.path) }
+        val chooseHttpFiles = selectedList().filter { !it.path.isHttpUrl() }
         val alreadyHttps = selectedList().size - chooseHttpFiles.size
         // Request code 188 must match the branch in onActivityResult.
         PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
@@ -173,7 +173,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
                         "imgs1 ==$imgs"
 
                         /** 保留已选择的网络图片，本地图片以本次选择结果为准 */
-                        val chooseHttpFiles = selectedList().filter { isHttpUrl(it.path) }
+                        val chooseHttpFiles = selectedList().filter { it.path.isHttpUrl() }
                         // The network images are filtered out before the clear. They go back in
                         // first, so they stay ahead of the newly picked local images.
                         selectedList().clear()
@@ -200,7 +200,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
     }
 
     private fun setupAdapterListeners() {
-        adapter.setOperateListener(object : GoodsAddDetailImagesAdapter.OnPicOperateClickListener {
+        adapter.mOnPicOperateClickListener = object : GoodsAddDetailImagesAdapter.OnPicOperateClickListener {
             override fun onMoveUp(oldPosition: Int, newPosition: Int) {
                 // After the swap, both rows between the two positions are rebound so that
                 // position-dependent views update. Moving 3 to 2 refreshes 2 items starting at 2.
@@ -226,14 +226,14 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
                     abs(oldPosition - newPosition) + 1
                 )
             }
-        })
+        }
     }
 
     private fun showStorageFullDialog() {
         InputTipDialog.create(
             this@GoodsAddImageDetailActivity,
             "您的存储空间已达到上限\n不能再上传资源文件",
-            listener = object : InputTipDialog.InputTipListener {
+            callBack = object : InputTipDialog.InputTipListener {
                 // The cancel button, labelled as viewing usage, opens the company info page.
                 // Confirm only closes the dialog.
                 override fun onCancel(dailog: InputTipDialog) {
@@ -246,7 +246,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
                 }
-            }, confirmTxt = "知道了", cancelTxt = "查看使用情况"
+            }, confirmString = "知道了", cancelString = "查看使用情况"
         ).show()
     }
 

@@ -203,8 +203,8 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context).apply {
-                    this.lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28)
-                    this.lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3)
+                    this.lineWidth = DisplayUtils.getDimensionResPixels(R.dimen.dp_28).toFloat()
+                    this.lineHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_3).toFloat()
                     setColors(this@GoodsCreateOrEditActivity.resources.getColor(R.color.theme_color_navbar_tab_indicator_white))
                     this.mode = LinePagerIndicator.MODE_EXACTLY
                 }
@@ -248,13 +248,13 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun initTitle() {
         if (mode == MODE_ADD || mode == MODE_COPY) {
             mTabHeaderBar.setTitle("新增商品")
-            mTabHeaderBar.setRightButtonText("一键导入")
+            mTabHeaderBar.updateRightText("一键导入")
             mTabHeaderBar.rightIcon.setOnClickListener {
                 importJdGoods()
             }
         } else {
             mTabHeaderBar.setTitle("编辑商品")
-            mTabHeaderBar.setRightButtonText("一键导入图片")
+            mTabHeaderBar.updateRightText("一键导入图片")
             mTabHeaderBar.rightIcon.setOnClickListener {
                 launch {
                     importJdGoodsPictures()
@@ -304,7 +304,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         // or cache entries from the last one.
         cache.clear()
         //每次重新初始化后 都清理一次库内单位
-        BaseUnitTabLayout.UnitType.clearGoodsUnitList()
+        BaseUnitTabLayout.clearGoodsUnitList()
 
         intent?.apply {
             mode = getIntExtra("GOODS_BEAN_FROM", MODE_ADD)
@@ -406,7 +406,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // applied before loadBusinessData runs. The retry below reruns loadBusinessData only;
             // it does not fetch the stock list again.
             dispatchAuthorizationResult(path, result)
-            StockManager.getStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
+            StockManager.loadStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
                 override fun onError(e: Throwable) {
                     LogUtils.printThrowable(e)
                     multiStateContainer?.show<ErrorState> { state ->
@@ -450,8 +450,8 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private suspend fun handleSkuInventory(skus: List<Sku>?, originSkus: List<Sku>?, result: List<InventoryInfoBean>) {
         withContext(SupervisorJob() + Dispatchers.IO) {
             result.forEach { inventory ->
-                skus?.filter { it.skuId == inventory.skuId }?.forEach { it.inventory = inventory }
-                originSkus?.filter { it.skuId == inventory.skuId }?.forEach { it.inventory = inventory }
+                skus?.filter { it.skuId == inventory.skuId }?.forEach { it.inventoryInfoBean = inventory }
+                originSkus?.filter { it.skuId == inventory.skuId }?.forEach { it.inventoryInfoBean = inventory }
             }
         }
     }
@@ -518,17 +518,17 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // A unitRef matching none of the three unit types is dropped, and so is any group
             // whose barcodes list is null.
             when (it.unitRef) {
-                BaseUnitTabLayout.UnitType.getUnitTypeOne() -> {
+                BaseUnitTabLayout.getPathUnitZero() -> {
                     barcodeLists[0].run {
                         this.barcodes?.add(barcode)
                     }
                 }
-                BaseUnitTabLayout.UnitType.getUnitTypeTwo() -> {
+                BaseUnitTabLayout.getPathUnitOne() -> {
                     barcodeLists[1].run {
                         this.barcodes?.add(barcode)
                     }
                 }
-                BaseUnitTabLayout.UnitType.getUnitTypeThree() -> {
+                BaseUnitTabLayout.getPathUnitTwo() -> {
                     barcodeLists[2].run {
                         this.barcodes?.add(barcode)
                     }
@@ -614,7 +614,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
     override fun onDestroy() {
         super.onDestroy()
-        BaseUnitTabLayout.UnitType.clearGoodsUnitList()
+        BaseUnitTabLayout.clearGoodsUnitList()
         cache.clear()
     }
 
@@ -622,7 +622,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         super.onPause()
         Bus.post(mutableMapOf("need_find_code" to true))
         // Pairs with addToBus in onResume, so each resume holds exactly one scan subscription.
-        Bus.remove(this@GoodsCreateOrEditActivity)
+        Bus.removeSubscriptions(this@GoodsCreateOrEditActivity)
     }
 
     override fun onResume() {
@@ -634,7 +634,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         launch {
             // The save element of the add page is checked in every mode; only the message differs
             // for edit.
-            if (!hasPermission(authorizationElements, AuthorizationPages.AddGoodsPage.Elements.save)) {
+            if (!checkAuthorization(authorizationElements, AuthorizationPages.AddGoodsPage.Elements.save)) {
                 if (mode == MODE_EDIT) {
                     showContextToast(" 您没有“编辑商品”权限\n无法进行相关操作")
                     return@launch
@@ -722,8 +722,8 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     jumpToDetailActivityIntent.putExtra("COMFROMLIST", false)
                     //库存下单
                     if (BaseConstant.orderType == OrderType.stock.key) {
-                        jumpToDetailActivityIntent.putExtra("orderType", HttpBusinessUtil.getOrderType(AppSettings.getReceiptsType()))
-                        jumpToDetailActivityIntent.putExtra("receiptsType", AppSettings.getReceiptsType())
+                        jumpToDetailActivityIntent.putExtra("orderType", HttpBusinessUtil.getOrderType(AppSettings.receiptsType))
+                        jumpToDetailActivityIntent.putExtra("receiptsType", AppSettings.receiptsType)
                     }
                     startActivity(jumpToDetailActivityIntent)
                     finish()
@@ -769,7 +769,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                         // path with forceSave = 1.
                         110001464L -> {
                             val content = msg ?: "该商品的名称或货号已存在，确认继续添加该商品？"
-                            onErrorDialog(content) {
+                            showErrorDialog(content) {
                                 val presenter = this@GoodsCreateOrEditActivity.presenter
                                 val goodsEditBean = goodsAddBean.goodsEditBean!!
                                 goodsEditBean.skus?.let {
@@ -833,7 +833,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
     override fun getLayoutResId() = R.layout.activity_create_goods
 
-    override fun initView() {
+    override fun initPreViews(savedInstanceState: Bundle?) {
         multiStateContainer = bindMultiState()
 
         initViewPager()
@@ -915,12 +915,12 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 goodsInLib?.apply {
                     // The library barcode is added to the first unit's group before
                     // copyBarcodeLists runs.
-                    setWarningBarcode(Barcode(barcode = barcode, unitRef = BaseUnitTabLayout.UnitType.getUnitTypeOne()))
+                    setWarningBarcode(Barcode(barcode = barcode, unitRef = BaseUnitTabLayout.getPathUnitZero()))
 
                     goodsEditBean = GoodsEditBean().apply {
                         barcodeLists = copyBarcodeLists()
                         goodsName = goodsInLib?.goodsName
-                        purchase_price = formatPrice(goodsInLib?.purchase_price)
+                        purchase_price = goodsInLib?.purchase_price.formatPrice()
                         resource = goodsInLib?.resource
 
                         val list = arrayListOf<String>()
@@ -955,7 +955,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             !it.isNullOrEmpty()
         }?.forEachIndexed { index, path ->
             if (index < 9)
-                resources.add(Resource(selected = index == 0, resourceName = path))
+                resources.add(Resource(isDefault = index == 0, url = path))
         }
         resources.ifEmpty {
             return null
@@ -996,9 +996,9 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
                     },
                     true,
-                    gravity = 3,
-                    confirmText = "知道了",
-                    cancelText = "如何复制链接").show()
+                    btnStyle = 3,
+                    confirmString = "知道了",
+                    cancelString = "如何复制链接").show()
             return
         }
 
@@ -1011,7 +1011,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
             override fun onError(e: Throwable) {
                 hideLoading()
-                onErrorDialog("商品信息采集不成功，是否重试") {
+                showErrorDialog("商品信息采集不成功，是否重试") {
                     importJdGoods()
                 }
             }
@@ -1042,9 +1042,9 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
                     },
                     true,
-                    gravity = 3,
-                    confirmText = "知道了",
-                    cancelText = "如何复制链接").show()
+                    btnStyle = 3,
+                    confirmString = "知道了",
+                    cancelString = "如何复制链接").show()
             return
         }
 
@@ -1068,7 +1068,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
 
             override fun onError(e: Throwable) {
                 hideLoading()
-                onErrorDialog("商品信息采集不成功，是否重试") {
+                showErrorDialog("商品信息采集不成功，是否重试") {
                     importJdGoodsPictures()
                 }
             }

@@ -152,8 +152,8 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                     }
                     // selectedTag keeps the pending name until onAddTagResult supplies the server
                     // id.
-                    selectedTag = TagBean(tagName = text, tagType = TagType.Goods.type, select = false)
-                    presenter.createTag("web/tag-srv/v0/tag/goods", TagBean(tagName = text, tagType = TagType.Goods.type, select = null))
+                    selectedTag = TagBean(tagName = text, type = TagType.Goods.type, select = false)
+                    presenter.createTag("web/tag-srv/v0/tag/goods", TagBean(tagName = text, type = TagType.Goods.type, select = null))
                     dailog.dismiss()
                 }
 
@@ -203,11 +203,11 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     public fun updateHeaderRightIcon(goodsListAuthorization: AuthorizationElements? = authorization) {
         if (checkAuthorization(goodsListAuthorization, AuthorizationPages.ChooseTagPage.Elements.add)) {
             tabLayoutHeaderBar?.rightIcon?.let { view ->
-                view.setDrawables(com.kotlin.usercenter.R.drawable.navbar_icon_add_default)
+                view.setDrawables(resources.getDrawable(com.kotlin.usercenter.R.drawable.navbar_icon_add_default))
             }
         } else {
             tabLayoutHeaderBar?.rightIcon?.let {
-                it.setDrawables(com.kotlin.usercenter.R.drawable.icon_add_white_disabled)
+                it.setDrawables(resources.getDrawable(com.kotlin.usercenter.R.drawable.icon_add_white_disabled))
             }
         }
         // The icon stays clickable even when shown as disabled. onAddClick checks the permission
@@ -332,7 +332,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         tagView.setOnTagDeleteListener(object : OnTagDeleteListener {
             // Clearing select on the matching row keeps the list and the chip row in step. The
             // chip is removed even if no row matches.
-            override fun onTagDelete(position: Int, tag: Tag2) {
+            override fun onTagDeleted(position: Int, tag: Tag2) {
                 for (bean in tagList) {
                     if (tag.id == bean.tagId!!.toLong()) {
                         bean.select = false
@@ -417,7 +417,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                 object : RedTipDialog.ConfirmCallback {
                     override fun onConfirm(dailog: RedTipDialog, text: String?) {
                         selectedTag?.tagName = text
-                        presenter.updateTag("web/tag-srv/v0/tag/goods/", selectedTag!!.tagId!!, TagBean(tagName = text, tagType = TagType.Goods.type, select = null))
+                        presenter.updateTag("web/tag-srv/v0/tag/goods/", selectedTag!!.tagId!!, TagBean(tagName = text, type = TagType.Goods.type, select = null))
                         dailog.dismiss()
                     }
 
@@ -458,7 +458,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             }
         }
         if (selectedTag != null && selectedTag!!.tagId != null) {
-            tagView.renameTag(Integer.parseInt(selectedTag!!.tagId!!), selectedTag!!.tagName)
+            tagView.updateTag(Integer.parseInt(selectedTag!!.tagId!!), selectedTag!!.tagName)
         }
     }
 

@@ -126,7 +126,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
         }
     }
 
-    override fun useDarkStatusBar(): Boolean = StatusBarConfig.DARK
+    override fun isStatusBarDark(): Boolean = StatusBarConfig.DARK
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
@@ -186,7 +186,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
     private fun exitSearchMode() {
         layoutSearch.visibility = View.GONE
         layoutOption.visibility = View.VISIBLE
-        hideSoftInput(etSearch, BaseApplication.context)
+        hideKeyboard(etSearch, BaseApplication.context)
     }
 
     // 初始化已选规格列表
@@ -240,7 +240,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
             if (isEditGoods && GoodsCreateOrEditActivity.cache[item.attrId] != true) {
                 if (hasInUseSkus()) {
                     showContextToast("该规格项已产生订单，不能取消")
-                    return@u1
+                    return@setOnItemChildClickListener
                 }
             }
             // 从选择项里面删除 找到对应的id
@@ -281,22 +281,22 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
                 // 编辑商品且有未完成订单时不能增加规格项
                 if (isEditGoods && hasInUseSkus()) {
                     showContextToast("该商品有未完成的订单，不能增加规格项")
-                    return@x1
+                    return@setOnItemClickListener
                 }
                 // Counts attributes with select == true. A null select counts as unselected.
                 if (countSelectedAttrs() >= 3) {
                     showContextToast("一个商品最多选三种规格")
-                    return@x1
+                    return@setOnItemClickListener
                 }
             }
             // This must be set before countOptionCombinations runs below, because that count
             // leaves out the attribute held here.
             mPendingAttr = selectAttrBean
             // 跳转选属性值
-            AnkoInternals.internalStartActivityForResult(this, GoodsAttrOptionsSelectActivity::class.java, editRequestCode,
+            AnkoInternals.internalStartActivityForResult(this, GoodsAttrOptionsSelectActivity::class.java, editRequestCode, arrayOf(
                 "SELECTCATTRBEAN_OPTION" to selectAttrBean, "listItems" to countOptionCombinations(),
                 "is_edit_goods" to isEditGoods, "inUseOptionIds" to mSkuUsageResult?.inUseOptions?.run { toLongArray() }
-            )
+            ))
         }
 
     }
@@ -413,9 +413,9 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
                 showContextToast("最多添加100个规格项")
                 return
             }
-            AnkoInternals.internalStartActivityForResult(this, GoodsAttrsModifyActivity::class.java, addRequestCode,
+            AnkoInternals.internalStartActivityForResult(this, GoodsAttrsModifyActivity::class.java, addRequestCode, arrayOf(
                     "is_edit_goods" to isEditGoods
-                    )
+                    ))
 
         } else {
             showContextToast("您没有“商品属性管理”权限\n无法进行相关操作")
@@ -430,7 +430,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
         presenter.mView = this
     }
 
-    override fun loadData() {
+    override fun initDataAfterViews() {
         // 获取权限
         presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.ChooseAttrPage.pageName)
     }
@@ -445,7 +445,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
         }
     }
 
-    override fun onRequestError(onGraphQLErrorMsg: String?,
+    override fun onCommonInterceptorHandleError(onGraphQLErrorMsg: String?,
                         url: String?,
                         requestCode: Long?,
                         ex: Throwable?): Boolean {
@@ -461,14 +461,14 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
             // Returning true here skips the base handler for this path only.
             return true
         }
-        return super.onRequestError(onGraphQLErrorMsg, url, requestCode, ex)
+        return super.onCommonInterceptorHandleError(onGraphQLErrorMsg, url, requestCode, ex)
     }
 
     /**
      * 请求规格列表，并查询sku引用
      */
     private fun requestAttrList() {
-        presenter.getAttrList("web/goods-srv/v1/Attr/GetList")
+        presenter.loadAttrInfo("web/goods-srv/v1/Attr/GetList")
 
         // SKU usage is fetched only for existing goods. Until it arrives, or if it fails (which is
         // only logged), hasInUseSkus returns false and inUseOptionIds is sent as null.
@@ -677,9 +677,9 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
 
     // 规格销售设置
     private fun onSaleSettingClick(v: View) {
-        AnkoInternals.internalStartActivity(this, GoodsAttrsSaleSettingActivity::class.java,
+        AnkoInternals.internalStartActivity(this, GoodsAttrsSaleSettingActivity::class.java, arrayOf(
                 "GOODSID" to mGoodsId
-        )
+        ))
     }
 
     override fun initListeners() {

@@ -82,7 +82,7 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
             }
             presenter.commonGoodsUpdate(
                 path = "web/goods-srv/v1/GoodsSku/ChangeSkuShelvesStatus",
-                requestBody = request
+                commonGoodsUpdateReq = request
             )
         }
 
@@ -140,9 +140,9 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
     override fun initDataAfterViews() {
         // -1 is the value used when the intent has no GOODSID, and no detail is requested then.
         if (goodsId != -1L) {
-            presenter.commonGoodsDetail(
+            presenter.loadGoodsDetail(
                 "web/search-srv/v1/search/GetGoods",
-                GoodsDetailBeanReq(null, goodsId, 1, null), false
+                GoodsDetailBeanReq(null, goodsId), false
             )
         }
     }
@@ -162,10 +162,10 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
                         } ?: return@run
                         // isOpen flips only after the server accepts the change, so a rejected
                         // request leaves the switch state as it was.
-                        item.isOpen = !item.isOpen
+                        item.setOpen(!item.isOpen())
                         val index = data.indexOf(item)
                         notifyItemChanged(index)
-                        showShelfToast(item.isOpen)
+                        showShelfToast(item.isOpen())
                     }
                 }
             } else {

@@ -1480,7 +1480,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      * 弹出销售限价提示
      */
     private fun showSaleLimitTip(view: View) {
-        Bus.send(GlobalTipEvent(GlobalEventType.DIALOG, "该商品的最低 【销售限价】"))
+        Bus.post(GlobalTipEvent(GlobalEventType.DIALOG, "该商品的最低 【销售限价】"))
     }
 
     private fun showGoodsUnitLogDialog(fragment: GoodsBaseMesageFragment, result: GoodsUnitGroupInfo?) {

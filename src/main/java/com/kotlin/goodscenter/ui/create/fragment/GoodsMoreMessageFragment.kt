@@ -90,7 +90,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             // 预警库存单位与下单主单位一致（优先从商品数据获取，其次从Activity获取）
-            val units = goods?.goodsEditBean?.units ?: (activity as GoodsCreateOrEditActivity).goodsUnits
+            val units = goods?.goodsEditBean?.units ?: (activity as GoodsCreateOrEditActivity).getGoodsUnits()
             // The main unit is the first unit with no conversion number or a conversion number of
             // exactly 1.0, otherwise the default unit. If neither exists, the warning unit text
             // keeps its previous value.
@@ -203,7 +203,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
         return goods?.goodsAttrBean?.selectAttrs.isNullOrEmpty()
     }
 
-    override fun bindListeners() {
+    override fun setListeners() {
 
         // 商品标签
         good_tag.setOnClickListener(::openTagSelectActivity)
@@ -219,11 +219,11 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
      * goodsEditBean is null.
      */
     override suspend fun isGoodsModified(): Boolean {
-        goods?.goodsEditBean?.onSale = onSaleItem.isSwitchChecked
+        goods?.goodsEditBean?.onSale = onSaleItem.isSwitchButtonOpen()
 
-        goods?.goodsEditBean?.minOrderAmount = MinOrder.addSubView?.number?.formatDouble()
+        goods?.goodsEditBean?.minOrderAmount = MinOrder.addSubView?.getNumber()?.formatDouble()
 
-        goods?.goodsEditBean?.order = sortValue.addSubView?.number?.formatDouble()
+        goods?.goodsEditBean?.order = sortValue.addSubView?.getNumber()?.formatDouble()
         goods?.goodsEditBean?.tags = collectTags()
         // Empty or non-integer input stores 0. For example "12.5" and "" both give 0L.
         val warningNum = etWarningInventory.text.toString().toLongOrNull() ?: 0L
@@ -238,15 +238,15 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
             val config = AppSettings
             // The minimum comes from AppSettings.pendingCount, is not inclusive, and allows 6
             // decimal places.
-            withContentConfig(config.getPendingCount(), minInputInclusive = false, scale = 6)
-                .setCurrentNumber(config.getScale()) //现在的数量
+            withContentConfig(config.pendingCount, maxIntegerLength = 6)
+                .setCurrentNumber(config.scale) //现在的数量
                 .withOnWarnListener(NoopAddSubListener())
         }
     }
 
     private fun setupSortValue() {
         sortValue.addSubView!!.withStep(1).withSelectAllOnFocus(true)
-            .withContentConfig(op = 0, minInputInclusive = true, scale = 6).setCurrentNumber(500.0)
+            .withContentConfig(0, maxIntegerLength = 6).setCurrentNumber(500.0)
     }
 
     private fun setupSortHint() {
@@ -367,7 +367,7 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
             tagNames?.forEachIndexed { index, s ->
                 names += if (index == tagNames!!.size - 1) s else s + "、"
             }
-            good_tag.rightText = names
+            good_tag.setRightText(names)
         }
     }
 
@@ -419,6 +419,6 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
             )
         }
 
-        keyboard?.setup(listener = { })
+        keyboard?.setOnKeyPressListener(null)
     }
 }

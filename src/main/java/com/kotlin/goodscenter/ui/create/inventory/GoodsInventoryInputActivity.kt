@@ -183,7 +183,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
     showNumberKeyboard()
     // 显示总库存
     val units = mutableListOf<GoodsUnit>()
-    val unitList = BaseUnitTabLayout.sharedGoodsUnitList()
+    val unitList = BaseUnitTabLayout.goodsUnitList
     // The summary is built from copyDeep results rather than the shared list's own entries.
     unitList?.forEach { e: GoodsUnit -> units.add(e.copyDeep()) }
     showAllInventory(it, units)
@@ -246,9 +246,9 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
   protected fun createItemDecoration(): RecyclerView.ItemDecoration {
     // Built once and reused for later calls.
     if (itemDecoration == null) {
-      val color = ContextCompat.getColor(BaseApplication.getAppContext(), R.color.theme_color_bg_up_pda_line)
-      val size = DisplayUtils.getScreenSize()[0].toInt()
-      val padding = DisplayUtils.getDimenPx(R.dimen.dp_1)
+      val color = ContextCompat.getColor(BaseApplication.context, R.color.theme_color_bg_up_pda_line)
+      val size = DisplayUtils.getScreenMetrics()[0].toInt()
+      val padding = DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
       itemDecoration = object :
           DefaultItemDecoration(color, size, padding) {
         override fun getItemOffsets(
@@ -303,7 +303,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
   ) {
     return withContext(SupervisorJob() + Dispatchers.IO) {
       skus.forEach { sku ->
-        result.firstOrNull { it.skuId == sku.skuId }?.let { sku.inventory = it.inventory }
+        result.firstOrNull { it.skuId == sku.skuId }?.let { sku.inventoryInfoBean = it }
       }
     }
   }
@@ -326,14 +326,14 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
   private fun showNumberKeyboard() {
     // The keyboard is attached after the next layout pass. The listener removes itself so that
     // pass attaches it only once.
-    contentView?.viewTreeObserver?.addOnGlobalLayoutListener(object :
+    getContentView().viewTreeObserver?.addOnGlobalLayoutListener(object :
         ViewTreeObserver.OnGlobalLayoutListener {
       override fun onGlobalLayout() {
         SecurityKeyboard(
             recyclerView,
             KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
-        ).Q({ })
-        contentView?.viewTreeObserver?.removeGlobalOnLayoutListener(this)
+        ).setOnKeyPressListener(null)
+        getContentView().viewTreeObserver?.removeGlobalOnLayoutListener(this)
       }
     })
   }

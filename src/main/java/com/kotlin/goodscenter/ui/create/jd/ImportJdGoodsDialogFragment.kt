@@ -425,8 +425,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 (price.toPriceValue() ?: 0).let {
                     setRightText(it.toString())
                 }
-                rightEditView?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
-                rightEditView?.setSelectAllOnFocus(true)
+                getRightEditView()?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
+                getRightEditView()?.setSelectAllOnFocus(true)
             }
             .run {
                 mContainerPriceList.addView(this)

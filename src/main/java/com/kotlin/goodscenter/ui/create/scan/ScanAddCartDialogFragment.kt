@@ -1,5 +1,6 @@
 package com.kotlin.goodscenter.ui.create.scan
 
+import com.kotlin.base.utils.OnChildCheckedChangeListener
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -149,20 +150,20 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     private fun initRecycList() {
         mRecyclerView.layoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        mListAdapter = ScanAddCartListAdapter(true, arrayListOf(), onNumberClickListener = { addCartEvent, editText ->
+        mListAdapter = ScanAddCartListAdapter(true, arrayListOf(), isSingeSpcSingeDataMethod = { addCartEvent, editText ->
             updateAddCartInfoView(addCartEvent)
             initKeyBoard(editText)
         }).apply {
-            onNumberChangeListener = { amount, addCartEvent ->
+            numberChangeListener = { amount, addCartEvent ->
                 singGoodsNum = amount
                 updateAddCartInfoView(addCartEvent)
             }
-            setSecurityKeyboard(mkeyboard)
+            securityKeyboard = mkeyboard
             openLoadAnimation(1)
             setPreLoadNumber(1)
             mRecyclerView.adapter = this
-            setItems(mItemList)
-            setListener(object : CartItemActionListener<GoodsDetailBean> {
+            setNewData(mItemList)
+            listener = object : CartItemActionListener<GoodsDetailBean> {
                 override fun onAddSubCartGoods(
                     t: GoodsDetailBean?,
                     goodsInCartBean: GoodsInCartBean,
@@ -173,7 +174,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     // other quantity goes to save.
                     if (goodsInCartBean.number == 0.0 && !TextUtils.isEmpty(goodsInCartBean.itemId)) {
                         goodsInCartBean.itemId?.let { deleteTags.put(it, false) }
-                        mPresenter?. deleteCartGoods(
+                        mPresenter?. deleteFromCart(
                             ApiService.deleteGoodsPath,
                             DeleteGoodsCartReq(goodsInCartBean.itemId)
                         )
@@ -185,9 +186,9 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             goodsInCartBean.itemId = null//清除为空才能添加
                             deleteTags.clear()
                         }
-                        mPresenter?.saveCartGoods(ApiService.saveGoodsPath, goodsInCartBean, callback = {
+                        mPresenter?.saveCartGoods(ApiService.saveGoodsPath, goodsInCartBean, onErrorCallback = object : OnChildCheckedChangeListener { override fun onCallback() {
                             t?.let { goods -> mListAdapter?.notifyItemChanged(mItemList.indexOf(goods)) }
-                        })
+                        } })
                     }
                 }
 
@@ -204,7 +205,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     lastClickPosition = positon
                     gotoGoodsOrderDetail(mItemList[positon], true)
                 }
-            })
+            }
         }
     }
 
@@ -357,7 +358,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             character: String?,
                             editText: SecurityEditText?
                         ) {
-                            clearEditText(editText)
+                            editText?.clearEditText()
                         }
                     })
                 }
@@ -392,7 +393,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
 
         mPresenter?.loadGoodsListInCart(
-                ApiService.loadGoodsInCartPath,
+                ApiService.goodsListInCartPath,
                 GoodsListInCartReq().apply {
                     this.goodsIds = goodsIds
                 }
@@ -426,7 +427,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         path: String,
         result: GoodsListInCartRes
     ) {
-        if (path == ApiService.loadGoodsInCartPath) {
+        if (path == ApiService.goodsListInCartPath) {
             // Even with nothing in the cart, refresh so the stock values filled in loadCartInfo
             // are shown.
             if (result.infoMap.isNullOrEmpty() && result.lastPrices.isNullOrEmpty()) {
@@ -437,7 +438,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 mListAdapter?.goodsListInCartRes?.infoMap?.putAll(this)
             }
             result.lastPrices?.apply {
-                mListAdapter?.lastPricesRes?.lastPrices?.putAll(this)
+                mListAdapter?.goodsLastPricesRes?.lastPrices?.putAll(this)
             }
             if (result.infoMap.isNullOrEmpty() && result.lastPrices.isNullOrEmpty()) return
             mListAdapter?.notifyDataSetChanged()
@@ -528,6 +529,6 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     fun isSingeSpcAndSingeData(): Boolean{
         // This is false for an empty list, for more than one item, or for a single multi-spec
         // item.
-        return mItemList.size == 1 && !mItemList.get(0).isMulti
+        return mItemList.size == 1 && !mItemList.get(0).getIsMulti()
     }
 }

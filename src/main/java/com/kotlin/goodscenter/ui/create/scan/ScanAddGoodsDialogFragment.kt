@@ -170,7 +170,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         return R.layout.fragment_goods_quick_scan_add
     }
 
-    override fun isOpenAsyncLoadLayout(): Boolean {
+    fun isOpenAsyncLoadLayout(): Boolean {
         return true
     }
 
@@ -188,12 +188,12 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
 
         purchasePrice.apply {
-            AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
-                    .hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost).setVisibleOrGone()
+            setVisibleOrGone(AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageNameSale)
+                    .hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost))
             setRightText("0")
             getRightEditView()?.setSelectAllOnFocus(true)
 
-            rightEditView?.apply {
+            getRightEditView()?.apply {
                 setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
             }
         }
@@ -206,8 +206,8 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // fetched list. The row shows only if some stock has isDefault == 1 and the user holds the
         // stock element.
         inventory.apply {
-            (StockManager.hasDefaultStock()
-                        && stockAuthorization).setVisibleOrGone()
+            setVisibleOrGone(StockManager.hasDefaultStock()
+                        && stockAuthorization)
 
             StockManager.requestStockList2()
                 .subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
@@ -226,7 +226,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             setRightText("0")
             getRightEditView()?.setSelectAllOnFocus(true)
 
-            rightEditView?.apply {
+            getRightEditView()?.apply {
                 // At most 6 digits, so the largest stock entry is 999999.
                 setEditIntegerFilter(integerDigits = 6)
             }
@@ -241,7 +241,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     rvImageTextDetailAdapter.images.remove(imageBean)
                     rvImageTextDetailAdapter.notifyItemRemoved(position)
                 }
-            }, isAddBtnShow = false, itemId = R.layout.gv_goods_image_small
+            }, showAdd = false, layoutId = R.layout.gv_goods_image_small
         )
 
         // Detail pictures do not mark the first item as default, unlike the main image grid.
@@ -263,7 +263,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     rvGoodsImageAdapter.images.remove(imageBean)
                     rvGoodsImageAdapter.notifyItemRemoved(position)
                 }
-            }, isAddBtnShow = false, itemId = R.layout.gv_goods_image_small
+            }, showAdd = false, layoutId = R.layout.gv_goods_image_small
         )
 
         rvGoodsImage.apply {
@@ -276,14 +276,14 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         bindViewAndData()
     }
 
-    override fun loadAsyncData() {
+    override fun initData() {
 
         mPresenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
 
         // Without a cached companyId the space check is skipped and the dialog stays usable.
-        AccountInfoCache.accountInfo?.companyId?.let { companyId ->
+        AccountInfoCache.getAccountInfo()?.companyId?.let { companyId ->
             mPresenter?.loadStorageUsage(path = "web/manager-srv/v0/company/SystemResourceUsage",
-                params = CommonAliOssSpaceReq(companyId.toLong()))
+                commonAliOssSpaceReq = CommonAliOssSpaceReq(companyId.toLong()))
         }
 
 
@@ -388,7 +388,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     skus.clear()
                     skus.add(sku)
                 }
-                mPresenter.submitGoods("web/goods-srv/v1/Goods/Create", goodsBean)
+                mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
             }
 
         }
@@ -405,7 +405,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     skus.clear()
                     skus.add(sku)
                 }
-                mPresenter.submitGoods("web/goods-srv/v1/Goods/Create", goodsBean)
+                mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
             }
         }
 
@@ -421,7 +421,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     skus.clear()
                     skus.add(sku)
                 }
-                mPresenter.submitGoods("web/goods-srv/v1/Goods/Create", goodsBean)
+                mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
             }
         }
         val accessor = BaseConstant.Companion
@@ -446,7 +446,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 )
             }
         }
-        item_scan.imageMore?.setOnClickListener {
+        item_scan.getImageMore()?.setOnClickListener {
             startActivityForResult(
                 requireActivity().intentFor<HwScanQRCodeActivity>(), SCANQRCODEACTIVITY
             )
@@ -612,14 +612,14 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     skus.add(sku)
                 }
                 goodsBean.forceSave = 1
-                mPresenter.submitGoods("web/goods-srv/v1/Goods/Create", goodsBean)
+                mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
             }
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
 
     private fun showTipDialog(tip: String, method: () -> Unit) {
-        RedTipDialog.Builder.create(
+        RedTipDialog.create(
             context,
             tip,
             null,
@@ -642,11 +642,11 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     private fun showGoodsNoSpaceDialog() {
         InputTipDialog
-            .create(activity, "您的商品数量已达到上限\n不能再上传商品", listener = object : InputTipDialog.InputTipListener {
+            .create(activity, "您的商品数量已达到上限\n不能再上传商品", callBack = object : InputTipDialog.InputTipListener {
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                     this@ScanAddGoodsDialogFragment.dismiss()
-                    val companyId = AccountInfoCache.accountInfo?.companyId
+                    val companyId = AccountInfoCache.getAccountInfo()?.companyId
                     if (companyId != null) {
                         requireActivity().startActivity<CompanySystemUsetInfoActivity>(
                             "COMPANYINFOBEANId" to companyId.toLong()
@@ -659,7 +659,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     this@ScanAddGoodsDialogFragment.dismiss()
                 }
 
-            }, confirmLabText = "知道了", cancelLabText = "查看使用情况").show()
+            }, confirmString = "知道了", cancelString = "查看使用情况").show()
     }
 
     /**
@@ -729,7 +729,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         ) {
             layoutGoodsImage.setVisibleOrGone(true)
             rvGoodsImageAdapter.images = getResource()?.map {
-                ImageBean(id = it.id, url = it.url, name = FileUtils3.getFileName(it.url), isDefault = it.isDefault)
+                ImageBean(id = it.id, url = it.url, name = FileUtils3.getFileName(it.url ?: ""), isDefault = it.isDefault)
             } as ArrayList<ImageBean>
             rvGoodsImageAdapter.notifyDataSetChanged()
         } else {
@@ -791,7 +791,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // A null inventory text is sent as "0", bound to the first unit.
         return arrayListOf(
             Value(
-                value = (inventory.getRightValueText() ?: 0).toString().formatAmount(),
+                amount = (inventory.getRightValueText() ?: 0).toString().formatAmount(),
                 unitRef = "\$.units[0]"
             )
         )
@@ -804,7 +804,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     private fun generentUnitLists(): List<GoodsUnit> {
         return arrayListOf(
             GoodsUnit(
-            null, true, name = goodsUnit.getRightValueText()
+            null, true, unitName = goodsUnit.getRightValueText()
         )
         )
     }
@@ -831,7 +831,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 val value = it.getRightValueText() ?: "0"
                 val priceTypeId = ((it.getItemBean() as CommonTextItemBean?)?.data as PriceTypeBean).priceTypeId
                 val price = Price(
-                    value = value.formatAmount(), priceTypeId = priceTypeId
+                    price = value.formatAmount(), priceTypeId = priceTypeId
                 )
                 priceList.prices?.add(price)
             }
@@ -869,7 +869,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
         val selectList: ArrayList<ImageBean> = ArrayList()
         resourceAfterEdit?.forEach {
-            selectList.add(ImageBean(it.id, it.url, FileUtils3.getFileName(it.url), it.isDefault))
+            selectList.add(ImageBean(it.id, it.url, FileUtils3.getFileName(it.url ?: ""), it.isDefault))
         }
         activity?.startService<GoodsImageUploadService>(
             "SELECTLIST" to selectList,
@@ -897,7 +897,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         mContainerPriceList.addView(itemView)
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
         setScan()
     }
@@ -931,7 +931,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             }.addToBus(this)
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         Bus.post(mutableMapOf("need_find" to true))
         Bus.removeSubscriptions(this)
@@ -963,7 +963,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         goodsBean?.goodsName = goodsName?.getRightValueText()
         goodsBean?.purchasePrice=  this.purchasePrice.getRightValueText().formatAmount()
         //图片
-        goodsBean?.resources = getResourceAfterEdit()
+        goodsBean?.resources = getResource()
 
         //单一库存规格
         goodsBean?.skus = genetentSingeSpecSkus()
@@ -1027,8 +1027,8 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     SecurityKeyboard(
-                        mScrollView, KeyboardConfig().defaultKeyboardType(KeyboardType.NUMBER)
-                    ).attach { }
+                        mScrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
+                    ).setOnKeyPressListener(null)
                     mScrollView.viewTreeObserver?.removeGlobalOnLayoutListener(this)
                 }
             })

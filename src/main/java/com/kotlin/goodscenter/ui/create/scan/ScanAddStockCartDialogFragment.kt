@@ -1,5 +1,7 @@
 package com.kotlin.goodscenter.ui.create.scan
 
+import com.kotlin.base.common.AppSettings
+import com.kotlin.business.utils.clearEditText
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -106,11 +108,11 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
             override fun onGlobalLayout() {
                 mkeyboard?.let {
                     editText?.setSelectAllOnFocus(true)
-                    it.attach(
+                    it.bindEditText(
                         editText,
                         object : KeyPressListener{
                             override fun onKeyPress(key: Int, value: String?, edittext: SecurityEditText?){
-                                DateUtils.handleKeyPress(edittext)
+                                edittext?.clearEditText()
                             }
                         }
                     )
@@ -141,7 +143,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
     override fun initView() {
         mkeyboard = SecurityKeyboard(
             mRelativeRootView,
-            KeyboardConfig().setKeyboardType(KeyboardType.NUMBER)
+            KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
         )
         initRecycList()
         // The bottom save bar is shown only for a single goods with a single spec.
@@ -207,19 +209,19 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 updateAddCartInfoView(event)
                 initKeyBoard(edit)
             }.apply {
-                mNumberChangeListener = { d: Double?, event: AddCartEvent? ->
+                numberChangeListener = { d: Double?, event: AddCartEvent? ->
                     singGoodsNum = d
                     updateAddCartInfoView(event)
                 }
-                setSecurityKeyboard(mkeyboard)
+                securityKeyboard = mkeyboard
             }
         mListAdapter?.openLoadAnimation(1)
         mListAdapter?.setPreLoadNumber(1)
 
         mRecyclerView.adapter = mListAdapter
-        mListAdapter?.setData(mItemList)
+        mListAdapter?.setNewData(mItemList)
 
-        mListAdapter?.setListener(object :
+        mListAdapter?.listener = object :
             CartItemActionListener<GoodsDetailBean> {
             override fun onAddSubCartGoods(
                 t: GoodsDetailBean?,
@@ -262,7 +264,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
 
                 gotoGoodsOrderDetail(mItemList[positon], true)
             }
-        })
+        }
     }
 
     /*
@@ -322,7 +324,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
 
             // Stock and unit text come from the inventory entry whose warehouseId equals
             // showScanButton. Goods with no matching entry keep their values.
-            val scanStock = BaseConstant.showScanButton
+            val scanStock = AppSettings.selectedStock?.warehouseId?.toLong()
             val inventoryInfo = it.inventoryStrList?.firstOrNull { info -> info.warehouseId == scanStock }
             inventoryInfo?.let { info ->
                 it.stock = info.sumStock?.toString() ?: ""
@@ -332,8 +334,8 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
 
         StockRepository.getItemsByGoodsId(
             StockCartSearchReq(
-                orderType = receiptsType,
-                goodsIds = goodsIds
+                cartType = receiptsType,
+                goodsIds = ArrayList(goodsIds)
             )
         ).subscribeWithLifecycleBinding(object : SimpleObserver<CartItemsResult>() {
             override fun onNext(data: CartItemsResult) {
@@ -455,7 +457,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                 cartType = receiptsType,
                 goodsId = item.goodsId,
                 itemId = item.itemId,
-                amount = item.number,
+                number = item.number,
                 price = item.price,
                 priceTypeId = item.priceTypeId,
                 unitId = item.unitId
@@ -474,7 +476,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         // A failed save or delete clears the submit flag so the button can be pressed again.
         // Errors on other paths leave it alone.
-        if ((path == ApiService.urls.deleteCartGoodsPath || path == ApiService.urls.saveCartGoodsPath) && isSunmitColse) {
+        if ((path == ApiService.deleteGoodsPath || path == ApiService.saveGoodsPath) && isSunmitColse) {
             isSunmitColse = false
         }
 
@@ -519,7 +521,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
         }
 
         result.lastPrices?.apply {
-            mListAdapter?.lastPricesRes?.lastPrices?.putAll(this)
+            mListAdapter?.goodsLastPricesRes?.lastPrices?.putAll(this)
         }
 
         if (result.infoMap.isNullOrEmpty() && result.lastPrices.isNullOrEmpty()) {

@@ -128,7 +128,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
 
     override fun initDataAfterViews() {
         goodsId?.let {
-            presenter.requestGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = it))
+            presenter.loadGoodsDetail("web/search-srv/v1/search/GetGoods", GoodsDetailBeanReq(goodsId = it))
         }
     }
 
@@ -217,7 +217,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         purchaseTipText?.run {
             // The purchase tip shows only in the purchase module and only with cost authorization
             // on the order detail page.
-            (moduleType == OrderType.purchase.key && AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)).setVisibleOrGone()
+            setVisibleOrGone(moduleType == OrderType.purchase.key && AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost))
         }
 
         // Sales shows the priceLists entry that matches both the default unit (isDefault equal to
@@ -231,13 +231,13 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                 it.unitId == defaultUnitBean?.unitId
                         && defaultPriceType?.priceTypeId == it.priceTypeId
             }
-            unitPriceText.text = "${formatAmount(currentPriceListBean?.price)}/${defaultUnitBean?.unitName}".styleRelativeDecimal()
+            unitPriceText.text = "${currentPriceListBean?.price.formatAmount()}/${defaultUnitBean?.unitName}".styleRelativeDecimal()
         } else {
             // Outside sales, the purchase price is shown only with cost authorization. Otherwise
             // unitPriceText keeps its layout text.
             if (AuthorizationRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)) {
                 val mPurchasePriceBean = goodsBean?.mPurchasePriceBean
-                unitPriceText.text = "${formatAmount(mPurchasePriceBean?.price)}/${mPurchasePriceBean?.unitName}".styleRelativeDecimal()
+                unitPriceText.text = "${mPurchasePriceBean?.price.formatAmount()}/${mPurchasePriceBean?.unitName}".styleRelativeDecimal()
             }
 
         }
@@ -364,8 +364,8 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
 
         shareDialog = GoodsShareBottomDialogFragment
-                .newInstance(OperateDataList(operateItems))
-                .setOperateItemListener(object : GoodsShareBottomDialogFragment.OperateItemListener {
+                .create(OperateDataList(operateItems))
+                .withOperateListener(object : GoodsShareBottomDialogFragment.OperateItemListener {
                     override fun onItemClick(item: GoodsOperateBean, position: Int) {
                         // Ids match operateItems. Items 1 and 3 need a QR response: the first
                         // click only requests it, and onCommonGoodsShareQrRespsResult finishes the
@@ -453,7 +453,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                         // Despite the name, this is not a permission check; that happened just
                         // above. It is true when the configured add-goods mode is the quick scan
                         // mode, which shows the dialog instead of the edit page.
-                        val hasAddGoodsPermission = SettingManager.getSettingInfo().operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
+                        val hasAddGoodsPermission = SettingManager.settingResultInfo.operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
                         if (hasAddGoodsPermission) {
                             ScanAddGoodsDialogFragment.newInstance(goodsBean).show(supportFragmentManager, "QuickScanAddGoodsFragment")
                         } else {
@@ -488,7 +488,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         // Custom field definitions are fetched only when the goods has custom fields. Price types
         // are always fetched, since bindPrice needs them.
         if (goodsDetail?.customFields != null) {
-            presenter.requestCustomFieids("web/goods-srv/v1/Config/GetCustomFieldList")
+            presenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList")
         }
         presenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
     }
@@ -496,7 +496,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
     override fun onCommonCustomFieidListResult(path: String, customFieidList: CustomFieidListInfo) {
         customFieidList.fields?.let { fields ->
             goodsDetail?.let {
-                addCustomFieldViews(it, container, fields)
+                addCustomFieldViews(it, container, ArrayList(fields))
             }
         }
     }

@@ -92,8 +92,8 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
         itemTimeSelect.setOnClickListener {
             val pickerTimeGoodsCostBottomFragment = PickerTimeInventoryBottomFragment.newInstance(
                 TimeRange(
-                    endTime = mRequest.endTime,
-                    startTime = mRequest.startTime
+                    endedAt = mRequest.endTime,
+                    startedAt = mRequest.startTime
                 )
             )
             pickerTimeGoodsCostBottomFragment.show(childFragmentManager, "PickerTimeGoodsCostBottomFragment")
@@ -212,19 +212,19 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
         // Guarded so that a repeated initData does not register a second bus subscriber or
         // listener; onDestroy clears the flag.
         if (isSubscribe) return
-        Bus.getBus().ofType(InventoryAdjustFilterEvent::class.java).subscribe { itSub ->
+        Bus.observe<InventoryAdjustFilterEvent>().subscribe { itSub ->
             if (itSub.from == "PickerTimeInventoryBottomFragment") {
                 mRequest.startTime = itSub.inventoryListReq?.startTime
                 mRequest.endTime = itSub.inventoryListReq?.endTime
                 refreshTimeText()
             }
         }.addToBus(this)
-        dateSelectLayout.setOnSelectChangeListener(object : OnTagSelectionListener {
+        dateSelectLayout.onSelectChangeListener = object : OnTagSelectionListener {
             override fun onTagSelectionChanged(tagView: SelectTagView, isSelect: Boolean, id: String) {
                 updateTimeRangeFromTag(id, isSelect)
                 refreshTimeText()
             }
-        })
+        }
         isSubscribe = true
     }
 
@@ -233,7 +233,7 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
         // time.
         val range = if (isSelect) {
             when (tagId) {
-                todayTag.tag -> DateUtils3.getDayInterval()
+                todayTag.tag -> DateUtils3.getTodayInterval()
                 yesterdayTag.tag ->  DateUtils3.getYesterdayInterval()
                 monthTag.tag ->  DateUtils3.getMonthInterval()
                 quarterTag.tag -> DateUtils3.getQuarterInterval()
@@ -316,10 +316,10 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
                 for (staffInfo in result) {
                     // Staff ids come as strings and go through a double parse, e.g. "42" gives
                     // 42.0 and then 42L; an unparsable id becomes 0.
-                    val staffId = parseDoubleOrZero(staffInfo.staffId).toLong()
+                    val staffId = staffInfo.staffId.parseDoubleOrZero().toLong()
                     val isSelect = mRequest.staffUserId!=null&&staffId == mRequest.staffUserId
                     val staffDialogBean = SimpleListItem(
-                            id = staffInfo.staffId, viewType = 2, value = staffInfo.staffName,
+                            id = staffInfo.staffId, type = 2, value = staffInfo.staffName,
                             select = isSelect
                     )
                     add(staffDialogBean)

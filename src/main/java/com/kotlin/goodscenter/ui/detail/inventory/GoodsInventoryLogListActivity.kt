@@ -293,7 +293,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
 
     fun createFilterTips(
         inventoryLogListReq: InventoryLogListReq,
-        method: () -> Unit
+        onClear: () -> Unit
     ): CommonFilterTipsBean {
         val tipsStringBuilder = StringBuilder()
         val mInventoryLogListReq = inventoryLogListReq
@@ -327,11 +327,9 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
             tipsStringBuilder.deleteCharAt(tipsStringBuilder.lastIndexOf("、"))
         }
         val mDes = tipsStringBuilder.toString()
-        return object : CommonFilterTipsBean() {
-            override fun getTips(): String = mDes
-
-            override fun onClear() {
-                method()
+        return object : CommonFilterTipsBean(filters = mDes) {
+            override fun method() {
+                onClear()
             }
         }
     }
@@ -342,7 +340,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
         this.initRefreshListener()
         this.subscribeFilterEvent()
         //头部条件筛选
-        headerBar.getRightIcon()?.setOnClickListener {
+        headerBar.rightIcon.setOnClickListener {
             //弹出右侧筛选框
             GoodsInventoryAdjustFilterRightDialog.newInstance(inventoryLogListReq)
                 .show(supportFragmentManager, "RightDialogFragment")
@@ -352,11 +350,11 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
     protected fun getItemDecoration(): RecyclerView.ItemDecoration{
         // The decoration is created once and cached. It is full screen width and 1dp high.
         if(this.itemDecoration == null) {
-            val screenWidthPx = DisplayUtils.getDisplaySize()[0].toInt()
+            val screenWidthPx = DisplayUtils.getScreenMetrics()[0].toInt()
             val itemHeightPx =
-                DisplayUtils.getDimensionPixelsDefault(R.dimen.dp_1)
+                DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             val decorationColor = ContextCompat.getColor(
-                BaseApplication.appContext,
+                BaseApplication.context,
                 R.color.theme_color_bg_up_pda_line
             )
             itemDecoration = DefaultItemDecoration(
@@ -442,7 +440,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
                 // The request is sent as a copy so the UI-only fields can be removed without
                 // changing the filter state shown in the tips and the dialog. Choosing "全部" as
                 // staff means no staff filter.
-                val mInventoryLogListReq = copyDeep(it)
+                val mInventoryLogListReq = it.copyDeep()
                 mInventoryLogListReq.quickTimeTagId = null
                 if(mInventoryLogListReq.stuffName == "全部"){
                     mInventoryLogListReq.staffUserId = null
@@ -495,7 +493,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
         this.listAdapter = adapter
     }
     fun setFilterTips(filterTipsViewData: CommonFilterTipsBean){
-        filterTipsLayout.setData(filterTipsViewData)
+        filterTipsLayout.data = filterTipsViewData
     }
 
     override fun onDestroy() {

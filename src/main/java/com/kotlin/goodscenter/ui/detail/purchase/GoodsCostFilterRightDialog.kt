@@ -151,7 +151,7 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
         if (busSubscribed) {
             return
         }
-        Bus.getBus().ofType(GoodsCostFilterEvent::class.java)
+        Bus.observe<GoodsCostFilterEvent>()
             .subscribe {
                 // Only time-picker events are applied. This dialog posts its own
                 // GoodsCostFilterEvent from onDestroy with a different source tag, and this check
@@ -161,7 +161,7 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
                     updateTimeText()
                 }
             }.addToBus(this)
-        dateSelectLayout.setOnSelectChangeListener(object : OnTagSelectionListener {
+        dateSelectLayout.onSelectChangeListener = object : OnTagSelectionListener {
             override fun onTagSelectionChanged(
                 container: SelectTagView,
                 tagSelect: Boolean,
@@ -170,7 +170,7 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
                 updateQuickTimeRange(tag, tagSelect)
                 updateTimeText()
             }
-        })
+        }
         busSubscribed = true
     }
 
@@ -190,8 +190,8 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
         confirmButton.setOnClickListener {
             // The quick-time tag and type are copied from the tag layouts only on confirm. The
             // time range and salesman are written into the request as they change.
-            request.quickTimeTagId = dateSelectLayout.selectId
-            request.type = containerLayout.selectId
+            request.quickTimeTagId = dateSelectLayout.getSelectId()
+            request.type = containerLayout.getSelectId()
             filterConfirmed = true
             dismiss()
         }
@@ -284,11 +284,11 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
     }
 
 
-    override fun onCommonStaffResult(path: String, result: MutableList<StaffUserBean>) {
+    override fun onCommonStaffResult(path: String, result: List<StaffUserBean>) {
         when (path) {
             "web/ucenter-srv/v0/staff/names" -> {
                 val staffItems = result.map { staff ->
-                    val staffIdNum = parseDoubleOrZero(staff.staffId).toLong()
+                    val staffIdNum = staff.staffId.parseDoubleOrZero().toLong()
                     SimpleListItem(
                         staff.staffId,
                         2,
@@ -355,7 +355,7 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
     }
 
     fun getDialogWidth(): Int {
-        return DisplayUtils.getDimenPixels(R.dimen.dp_325)
+        return DisplayUtils.getDimensionResPixels(R.dimen.dp_325)
     }
 
     fun requestStaffNames() {

@@ -93,7 +93,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
                         // Send a deep copy so the live request keeps quickTimeTagId and staffName
                         // for the filter tips and the filter dialog. Only the copy drops them, and
                         // it drops salesman too when staffName is "全部".
-                        presenter.requestData("web/goods-srv/v1/Goods/CostLog", request.copyDeep().apply {
+                        presenter.loadGoodsCostLog("web/goods-srv/v1/Goods/CostLog", request.copyDeep().apply {
                             quickTimeTagId = null
                             if (staffName == "全部") {
                                 salesman = null
@@ -144,7 +144,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         if (itemDecoration == null) {
             itemDecoration = DefaultItemDecoration(
                 ContextCompat.getColor(BaseApplication.instance,R.color.theme_color_bg_up_pda_line),
-                DisplayUtils.getScreenSize()[0].toInt(), DisplayUtils.getDimensionPixelSize(R.dimen.dp_1)
+                DisplayUtils.getScreenMetrics()[0].toInt(), DisplayUtils.getDimensionResPixels(R.dimen.dp_1)
             )
 
         }
@@ -165,10 +165,10 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
                 goods.let { item ->
                     val pathDate = goods?.createdAt?:""
 
-                    val convert = DateUtils2.convert(
+                    val convert = DateUtils2.convertDatePattern(
                         pathDate,
-                        DateUtils2.getDateTimePattern(),
-                        DateUtils2.getDatePattern()
+                        DateUtils2.dateTimePattern,
+                        DateUtils2.datePattern
                     ).toString()
 
                     distinct.getOrPut(convert) {
@@ -359,7 +359,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
             pageInfo = PageInfo()
             // Same outgoing copy as load-more: the live request keeps quickTimeTagId and
             // staffName, and the copy strips them (plus salesman when staffName is "全部").
-            presenter.requestData("web/goods-srv/v1/Goods/CostLog", request.copyDeep().apply {
+            presenter.loadGoodsCostLog("web/goods-srv/v1/Goods/CostLog", request.copyDeep().apply {
                 quickTimeTagId = null
                 if (staffName == "全部") {
                     salesman = null
@@ -398,7 +398,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         initRefreshListener()
         registerBusEvents()
         headerBar?.rightIcon?.setOnClickListener {
-            GoodsCostFilterRightDialog.newInstance(request).show(supportFragmentManager,"RightDialogFragment")
+            GoodsCostFilterRightDialog.createDialog(request).show(supportFragmentManager,"RightDialogFragment")
         }
     }
 
@@ -421,7 +421,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
     }
 
     fun showFilterTips(filter: CommonFilterTipsBean) {
-        filterTipsLayout.setData(filter)
+        filterTipsLayout.data = filter
     }
 
     private val refreshLayout: TwinklingRefreshLayout by lazy { findViewById<TwinklingRefreshLayout>(R.id.refreshLayout) }

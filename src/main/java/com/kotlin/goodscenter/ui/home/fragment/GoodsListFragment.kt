@@ -62,7 +62,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
     }
 
     private fun updateAddIcon() {
-        if (authorization.hasAuthorization(AuthorizationPages.GoodsListPage.Elements.add)) {
+        if (authorization?.hasAuthorization(AuthorizationPages.GoodsListPage.Elements.add) == true) {
             headerBar?.rightIcon?.setDrawableResources(com.kotlin.usercenter.R.drawable.navbar_icon_add_default)
         } else {
             headerBar?.rightIcon?.setDrawableResources(com.kotlin.usercenter.R.drawable.icon_add_white_disabled)
@@ -72,7 +72,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
         // icon was drawn still decides the outcome.
         headerBar?.rightIcon?.setOnClickListener {
             if (it.isClickAllowed()) {
-                if (authorization.hasAuthorization(AuthorizationPages.GoodsListPage.Elements.add)) {
+                if (authorization?.hasAuthorization(AuthorizationPages.GoodsListPage.Elements.add) == true) {
                     startActivityForResult<GoodsCreateOrEditActivity>(createRequestCode)
                 } else {
                     showFragmentToast("您没有“新增商品”权限\n无法进行相关操作")
@@ -110,7 +110,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
             if (motionEvent.action == MotionEvent.ACTION_UP) {
                 startActivityForResult<SearchGoodHomeActivity>(
                     searchRequestCode,
-                    "warehouseId" to searchRequest.warehouseId?.toLong()
+                    "warehouseId" to searchReq.warehouseId?.toLong()
                 )
             }
             false
@@ -148,14 +148,14 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
     }
 
     open fun showPopup(mHeaderBar: View) {
-        // The popup is built once and reused. Later openings push the current `listRequest` into
+        // The popup is built once and reused. Later openings push the current `listReq` into
         // it instead.
         if (popup == null) {
             // `activity!!` throws if the fragment is not attached.
-            popup = GoodsSortPop(activity!!, listRequest)
+            popup = GoodsSortPop(activity!!, listReq)
             popup?.setAlignBackground(true)
         } else {
-            popup?.updateRequest(listRequest)
+            popup?.updateReq(listReq)
         }
         popup?.showPopupWindow(mHeaderBar)
     }
@@ -163,7 +163,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
     private fun openSearchCategory() {
         startActivityForResult<SearchGoodHomeActivity>(
             searchRequestCode,
-            "warehouseId" to searchRequest.warehouseId?.toLong(),
+            "warehouseId" to searchReq.warehouseId?.toLong(),
             "showOnlyCategory" to true
         )
     }
@@ -177,14 +177,13 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
         super.onResume()
     }
 
-    override val isLazyLoad: Boolean
-        get() = true
+    override fun isLazyLoad(): Boolean = true
 
     override fun lazyLoad() {
         super.lazyLoad()
         // `isLazyLoad` is always true here, so bus observers are registered on the first lazy
         // load.
-        if (isLazyLoad) {
+        if (isLazyLoad()) {
             resisterBus()
         }
     }
@@ -210,8 +209,8 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                     if (it.groupId == "goods_sort") {
                         popup?.dismiss()
                         // A tag that is not a String clears the order field to null.
-                        listRequest.tempOrderBy = it.curerntTag as? String
-                        listRequest.tempSort = sortKeyOf(it)
+                        listReq.tempOrderBy = it.curerntTag as? String
+                        listReq.tempSort = sortKeyOf(it)
                         refreshGoodsList(true)
                     }
                 }
@@ -268,12 +267,12 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
     override fun reloadGoodsList() {
         super.reloadGoodsList()
         // This keeps a popup that is already built in line with the reloaded request.
-        popup?.updateRequest(listRequest)
+        popup?.updateReq(listReq)
     }
 
     fun search(keyword: String) {
-        searchRequest.keyword = keyword
-        resetGoodsList(true)
+        searchReq.keyword = keyword
+        refreshGoodsList(force = true)
     }
 
     @SuppressLint("AutoDispose")
@@ -281,7 +280,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
         super.restoreState(savedInstanceState)
         Bus.observe<GoodsListRefreshEvent>()
             .subscribe {
-                setHeaderVisible(true)
+                isHeaderVisible = true
             }
             .addToBus(this)
     }

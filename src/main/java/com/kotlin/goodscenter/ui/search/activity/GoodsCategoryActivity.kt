@@ -99,9 +99,9 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     private val rvCategoryFirstGrade by lazy { findViewById<RecyclerView>(R.id.rvCategoryFirstGrade) }
     private val fl_filter by lazy { findViewById<LinearLayout>(R.id.fl_filter) }
     private val fl_time by lazy { findViewById<FrameLayout>(R.id.fl_time) }
-    private val tv_time by lazy { findViewById<TextView>(R.id.tv_time) }
+    val tv_time by lazy { findViewById<TextView>(R.id.tv_time) }
     private val fl_all_good by lazy { findViewById<FrameLayout>(R.id.fl_all_good) }
-    private val tv_all_good by lazy { findViewById<TextView>(R.id.tv_all_good) }
+    val tv_all_good by lazy { findViewById<TextView>(R.id.tv_all_good) }
     private val fl_cangku by lazy { findViewById<FrameLayout>(R.id.fl_cangku) }
     private val tv_cangku by lazy { findViewById<TextView>(R.id.tv_cangku) }
     private val searchFilterHeaderBar by lazy { findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar) }
@@ -114,7 +114,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         const val REQUEST_SEARCH_GOOD = 1
     }
 
-    var orderRecordLiveData: MutableLiveData<GetOrderRecordRequest?>? = null
+    var orderRecordLiveData: MutableLiveData<GetOrderRecordRequest>? = null
     var searchGoodLiveData: MutableLiveData<SearchGoodReq>? = null
     var showOrderRecord = false
     var multiStateContainer: MultiStateContainer? = null
@@ -283,7 +283,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
 
         // The cast holds because FROM_SALES always selects GoodsCategoryListFragment above.
         if (fromType == FROM_SALES) {
-            (listFragment as GoodsCategoryListFragment).setNeedShowLeft(false)
+            (listFragment as GoodsCategoryListFragment).needShowLeft = false
         }
         supportFragmentManager.beginTransaction()
             .replace(R.id.flytGoodsList, listFragment as Fragment).commit()
@@ -379,7 +379,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     if (childrenCount > 0L) {
                         layoutCategorySecondGrade.visibility = View.VISIBLE
                         secondGradeAdapter.selectedPosition = 0
-                        categoryTreeAdapter.setCategory(null)
+                        categoryTreeAdapter.category = null
                         loadSecondGradeCategories(goodsCategory.categoryId)
                     } else {
                         layoutCategorySecondGrade.visibility = View.GONE
@@ -449,7 +449,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             secondGradeAdapter.selectedPosition = position
             secondGradeAdapter.notifyDataSetChanged()
             val goodsCategory = secondGradeCategories[position]
-            categoryTreeAdapter.setCategory(goodsCategory)
+            categoryTreeAdapter.category = goodsCategory
             categoryTreeAdapter.notifyDataSetChanged()
             loadGoodsList(goodsCategory.categoryId)
 
@@ -509,10 +509,10 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
 
         fl_all_good.setClickAction {
             tv_all_good.setDrawableResources(
-                left = null,
-                top = null,
-                right = R.mipmap.smallarrows_gray_fold,
-                bottom = null
+                leftResourcesId = null,
+                topResourcesId = null,
+                rightResourcesId = R.mipmap.smallarrows_gray_fold,
+                bottomResourcesId = null
             )
             // The popup is built once and reused; the select listener is set again on every open.
             if (warehouseFilterPop == null) {
@@ -522,19 +522,19 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 )
                 pop.setAlignBackground(true)
                 warehouseFilterPop = pop
-                warehouseFilterPop?.setSelectedDrawable(R.drawable.select_orange)
+                warehouseFilterPop?.selectCheckIcon(R.drawable.select_orange)
                 warehouseFilterPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                     override fun onDismiss() {
                         tv_all_good.setDrawableResources(
-                            left = null,
-                            top = null,
-                            right = R.mipmap.smallarrows_gray_unfold_,
-                            bottom = null
+                            leftResourcesId = null,
+                            topResourcesId = null,
+                            rightResourcesId = R.mipmap.smallarrows_gray_unfold_,
+                            bottomResourcesId = null
                         )
                     }
                 })
             }
-            warehouseFilterPop?.setOnSelectListener { type, reslut ->
+            warehouseFilterPop?.filterResult = { type, reslut ->
                 applyFilter(type, reslut)
             }
             warehouseFilterPop?.showPopupWindow(fl_filter)
@@ -542,10 +542,10 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
 
         fl_time.setClickAction {
             tv_time.setDrawableResources(
-                left = null,
-                top = null,
-                right = R.mipmap.smallarrows_gray_fold,
-                bottom = null
+                leftResourcesId = null,
+                topResourcesId = null,
+                rightResourcesId = R.mipmap.smallarrows_gray_fold,
+                bottomResourcesId = null
             )
             if (sortPop == null) {
                 val pop = SearchSortPop(
@@ -553,21 +553,21 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     searchReq.sorter
                 )
                 pop.setAlignBackground(true)
-                pop.setSortUpDrawable(R.drawable.market_icon_sort_high_orange)
-                pop.setSortDownDrawable(R.drawable.market_icon_sort_low_orange)
+                pop.applySelectIconSortHigh(R.drawable.market_icon_sort_high_orange)
+                pop.applySelectIconSortLow(R.drawable.market_icon_sort_low_orange)
                 sortPop = pop
                 sortPop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                     override fun onDismiss() {
                         tv_time.setDrawableResources(
-                            left = null,
-                            top = null,
-                            right = R.mipmap.smallarrows_gray_unfold_,
-                            bottom = null
+                            leftResourcesId = null,
+                            topResourcesId = null,
+                            rightResourcesId = R.mipmap.smallarrows_gray_unfold_,
+                            bottomResourcesId = null
                         )
                     }
                 })
             }
-            sortPop?.setSorter(
+            sortPop?.updateReq(
                 searchReq.sorter
             )
             sortPop?.showPopupWindow(fl_filter)
@@ -701,7 +701,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             // Returns from a third-grade filter to the second-grade category selected in the
             // strip. loadGoodsList hides the label again.
             val goodsCategory = secondGradeCategories[secondGradeAdapter.selectedPosition]
-            categoryTreeAdapter.setCategory(goodsCategory)
+            categoryTreeAdapter.category = goodsCategory
             categoryTreeAdapter.notifyDataSetChanged()
             loadGoodsList(goodsCategory.categoryId)
         }
@@ -741,7 +741,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     }
 
     override fun onThirdCategorySelected(thirdCategory: GoodsCategory, parentCategory: GoodsCategory) {
-        categoryTreeAdapter.setCategory( thirdCategory)
+        categoryTreeAdapter.category = thirdCategory
         categoryTreeAdapter.notifyDataSetChanged()
         hideTree()
         secondGradeAdapter.selectedPosition = secondGradeCategories.indexOf(parentCategory)
@@ -811,7 +811,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             SecondGradeCategoryItem::class.java
         )
         itemList.forEach { categoryItem ->
-            (categoryItem as SecondGradeCategoryItem).setListener(this)
+            (categoryItem as SecondGradeCategoryItem).listener = this
         }
         categoryTreeAdapter.getItemManager().replaceAllItem(itemList)
     }
@@ -822,7 +822,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
      */
     override fun onSecondGradeClicked(goodsCategory: GoodsCategory) {
         // 二级分类被点击后的回调
-        categoryTreeAdapter.setCategory(goodsCategory)
+        categoryTreeAdapter.category = goodsCategory
         categoryTreeAdapter.notifyDataSetChanged()
         hideTree()
         secondGradeAdapter.selectedPosition = secondGradeCategories.indexOf(goodsCategory)
@@ -883,7 +883,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     }
 
     private fun loadSecondGradeCategories(b: Long?) {
-        GoodsPickRepository.getSubCategoryList(b).subscribeWithLifecycleBinding(
+        GoodsPickRepository.getGoodsCategoryList(b).subscribeWithLifecycleBinding(
             object : SimpleObserver<GoodsCategoryListInfo>() {
                 override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
@@ -927,8 +927,8 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     }
 
 
-    override fun loadAsyncData() {
-        super.loadAsyncData()
+    override fun initDataAfterViews() {
+        super.initDataAfterViews()
         multiStateContainer?.show<LoadingState>()
         val goodsPickRepository = GoodsPickRepository
         goodsPickRepository.getGoodsCategoryList().subscribeWithLifecycleBinding(
@@ -1063,10 +1063,10 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
 
     private fun showStockPopup(result: List<StockBean>) {
         tv_cangku.setDrawableResources(
-            left = null,
-            top = null,
-            right = R.mipmap.smallarrows_gray_fold,
-            bottom = null
+            leftResourcesId = null,
+            topResourcesId = null,
+            rightResourcesId = R.mipmap.smallarrows_gray_fold,
+            bottomResourcesId = null
         )
         stockList.clear()
         stockList.addAll(result)
@@ -1080,21 +1080,21 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             )
             pop.setAlignBackground(true)
             warehousePop = pop
-            pop.setSelectedDrawable(R.drawable.select_orange)
+            pop.selectCheckIcon(R.drawable.select_orange)
             warehousePop?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     tv_cangku.setDrawableResources(
-                        left = null,
-                        top = null,
-                        right = R.mipmap.smallarrows_gray_unfold_,
-                        bottom = null
+                        leftResourcesId = null,
+                        topResourcesId = null,
+                        rightResourcesId = R.mipmap.smallarrows_gray_unfold_,
+                        bottomResourcesId = null
                     )
                 }
             })
         } else {
-            currentPop.resetData(searchReq, 1, stockList)
+            currentPop.update(searchReq, 1, stockList)
         }
-        warehousePop?.setOnSelectListener { type, reslut ->
+        warehousePop?.filterResult = { type, reslut ->
             applyFilter(type, reslut)
         }
         warehousePop?.showPopupWindow(fl_filter)

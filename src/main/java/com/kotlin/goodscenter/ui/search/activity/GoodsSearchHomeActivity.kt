@@ -107,7 +107,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
     override fun getLayoutResId(): Int = R.layout.activity_goods_seach_home
 
     override fun injectComponent(mComponent: GoodsActivityComponent?) {
-        mComponent?.injectActivity(this)
+        mComponent?.injectGoodsSearchHomeActivity(this)
     }
 
     override fun initDataAfterViews() {}
@@ -213,9 +213,9 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
                 .setPopupCallback(PopupListener())
                 .asCustom(CustomFeildFilterPopuView(this)) as CustomFeildFilterPopuView
 
-            filterPopup!!.setRequest(request)
+            filterPopup!!.initGoodsListReq(request)
 
-            filterPopup?.setBackMethod {
+            filterPopup?.backMethod = {
                 // Closing the filter re-runs the search only when the search bar has text. A
                 // missing header counts as empty.
                 val searchBarEmpty = headerBar?.searchBar?.text?.isEmpty() ?: true
@@ -225,12 +225,12 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
             }
         }
 
-        filterPopup?.setCustomFields(customFields)
+        filterPopup?.addCustomFields(customFields)
     }
 
     open fun showFilterPopuWindow(mHeaderBar: View) {
         // The sort popup is created once. Later opens reuse it with the current request.
-        sortPopup?.apply { updateRequest(request)  }  ?: GoodsSortPop(this, request).apply {
+        sortPopup?.apply { updateReq(request)  }  ?: GoodsSortPop(this, request).apply {
             setAlignBackground(true)
         }.also { sortPopup = it }
 
@@ -245,13 +245,13 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
         // handed over after 100 ms. The first search uses setSearchKeywords; later ones use
         // setSearchKeyword.
         if (keywords == null || keywords!!.isEmpty()) {
-            this@GoodsSearchHomeActivity.executeDelayedTask(100) {
+            this@GoodsSearchHomeActivity.postDelayedTask(100) {
                 containerFrame.visibility = View.VISIBLE
 
                 resultFragment.setSearchKeywords(key)
             }
         } else {
-            this@GoodsSearchHomeActivity.executeDelayedTask(100) {
+            this@GoodsSearchHomeActivity.postDelayedTask(100) {
                 containerFrame.visibility = View.VISIBLE
                 resultFragment.setSearchKeyword(key)
             }
@@ -267,7 +267,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
             resultTag -> {
                 // The result fragment reports whether its own bottom bar shows. Back text and
                 // bottom margin are shown only when that bar is hidden.
-                resultFragment.setSelectCallback { showBottomBar ->
+                resultFragment.onSelectChangeListener = { showBottomBar ->
                     updateBackAndHeaderBar(!showBottomBar)
                 }
                 resultFragment
@@ -326,7 +326,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
         // older instance.
         resetRequest()
 
-        categoriesFragment.setGoodsRequest(request)
+        categoriesFragment.goodsReq = request
         resultFragment.requestGoodsList(request)
         categoriesFragment.callback = this
     }
@@ -395,7 +395,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
     }
 
     private fun onGoodsInLib(goodsBean: GoodsInLib) {
-        val operationSetting: OperationSetting? = SettingManager.getInstance().operationSetting
+        val operationSetting: OperationSetting? = SettingManager.settingResultInfo.operationSetting
         var isQuickScan = false
         operationSetting?.apply {
             if (addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY) {
@@ -432,8 +432,8 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
     }
 
     private fun showResultFragment(goodsListReq: GoodsDetailBeanListReq?=null) {
-        resultFragment.setDataLoaded(true)
-        goodsListReq?.let { resultFragment.setListRequest(it) }
+        resultFragment.isDataLoaded = true
+        goodsListReq?.let { resultFragment.listReq = it }
         showFragment(resultTag)
     }
 

@@ -13,7 +13,7 @@ class PeekAllGoodTextDismissListener(val activity: GoodsCategoryActivity) :
     BasePopupWindow.OnDismissListener() {
     override fun onDismiss() {
         // Resets the arrow to its unfolded icon so it no longer shows the list as open.
-        activity.peekAllGoodText.setDrawableResources(
+        activity.tv_all_good.setDrawableResources(
             null, null, R.mipmap.smallarrows_gray_unfold_, null
         )
     }

@@ -12,6 +12,6 @@ class PeekTimeTextDismissListener(private val activity: GoodsCategoryActivity) :
     BasePopupWindow.OnDismissListener() {
     override fun onDismiss() {
         // Resets the time arrow to its unfolded icon so it no longer shows the list as open.
-        activity.peekTimeText.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
+        activity.tv_time.setDrawableResources(null, null, R.mipmap.smallarrows_gray_unfold_, null)
     }
 }

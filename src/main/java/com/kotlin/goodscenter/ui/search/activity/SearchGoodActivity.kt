@@ -234,7 +234,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                         6,
                         text.length
                     )
-                    searchKeyAdapter.setKeyword(keyword)
+                    searchKeyAdapter.keyword = keyword
                     // Suggestions are requested only for keywords of 8 characters or fewer. Longer
                     // keywords still update the header and the adapter keyword.
                     if(keyword.length>8)return
@@ -318,7 +318,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
             text.length
         )
         // Only called when keywords is non-empty, so the assertion holds.
-        searchKeyAdapter.setKeyword(keywords!!)
+        searchKeyAdapter.keyword = keywords!!
         // Deferred because commit() runs the fragment transaction later, so a direct call could
         // reach searchFragment before it is attached.
         postDelayedTask {
@@ -334,7 +334,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         AndroidUtils.showSoftInput(searchEdit, this)
         keyText.setVisibleOrGone(false)
         resultLayout.setVisibleOrGone(false)
-        tagFragment.setSelectPending()
+        tagFragment.requestSearchTags()
         // Runs the click action on searchEdit, which makes it focusable again after showReslut set
         // isFocusable to false, then requests focus.
         searchEdit.performClick()
@@ -486,11 +486,11 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
 
     override fun onSearchGoodList(isRefresh: Boolean, result: SearchGoodListBean) {
          result.goods?.let { list ->
-             if (list.size == 1 && (list[0].isMulti || !AppSettings.useDefault)) {
+             if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.useDefault)) {
                  openDetailFromSearch(list)
              } else {
                  val dialog =  ScanAddCartDialogFragment.newInstance(list)
-                 dialog.setOnDissmissCallBack {
+                 dialog.onDissmissCallBack = {
                      if (AppSettings.useDefault && !it) {
                         startScan()
                      }
@@ -506,14 +506,14 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
     ) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].isMulti || !AppSettings.useDefault)) {
+                if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.useDefault)) {
                     openSingleGoodsDetail(
                         this,
                         if (AppSettings.useDefault) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
                         list)
                 } else {
                     val dialog =  ScanAddCartDialogFragment.newInstance(list)
-                    dialog.setOnDissmissCallBack {
+                    dialog.onDissmissCallBack = {
                         if (AppSettings.useDefault && !it) {
                             startScan()
                         }
@@ -537,10 +537,10 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
         if (path == "web/goodslib-srv/v1/goodslib/hxbgetgoods") {
             // Quick mode adds the library item from a dialog whose back action restarts scanning.
             // Otherwise the full editor opens in edit mode.
-            val isQuickMode = SettingManager.getSettingResultInfo().operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
+            val isQuickMode = SettingManager.settingResultInfo.operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
             if (isQuickMode) {
                 var dailog = ScanAddGoodsDialogFragment.newInstance(goods)
-                dailog.setBackMethod {
+                dailog.backMethod = {
                     startScan()
                 }
                 dailog.show(supportFragmentManager, "QuickScanAddGoodsFragment")
@@ -588,7 +588,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     barCodeReq.barcode = it
                     // The barcode search result arrives in onCommonFindGoodsBeanListResult under
                     // this same path.
-                    presenter.getSeatchReslut("web/goods-srv/v2/search/SearchGoods", barCodeReq)
+                    presenter.findGoodsByBarcode("web/goods-srv/v2/search/SearchGoods", barCodeReq)
                 }
             }
             // A non-empty code leaves scanStarted set while its barcode search runs. No data or an

@@ -157,11 +157,11 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         val fragment = GoodsSearchResultFragment()
         // Purchase mode checks permissions against the purchase goods page, all other modes
         // against the plain goods list page. Sales mode also makes the results read-only.
-        fragment.authorizationPageName =
+        fragment.pageName =
             if (BaseConstant.orderType == OrderType.purchase.key) AuthorizationPages.PurchaseGoodsListPage.pageName
             else AuthorizationPages.GoodsListPage.pageName
         if (BaseConstant.orderType == OrderType.sales.key) {
-            fragment.editable = false
+            fragment.isEditMode = false
         }
         return fragment
     }
@@ -175,11 +175,11 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         // -1 marks a missing extra. The Long is narrowed to Int for a tab position, so values
         // outside Int range would wrap.
         intent.getLongExtra("warehouseId", -1).takeIf { it != -1L }?.let {
-            goodsSearchResultFragment.selectedPosition = it.toInt()
+            goodsSearchResultFragment.warehouseId = it.toInt()
         }
-        goodsSearchResultFragment.batchMode = showCartInfo
+        goodsSearchResultFragment.isBatchMode = showCartInfo
 
-        indicator.setupIndicator(searchTabs, vpSearch)
+        setupIndicator(indicator, searchTabs, vpSearch)
         val adapter = TabFragmentPagerAdapter(
             supportFragmentManager, searchTabs, fragments
         )
@@ -199,7 +199,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             AuthorizationPages.CartPage.pageName
         )
 
-        setHintWithFontSize(searchGoodsInput,"商品名称/货号/条码/卖点/自定义字段",R.dimen.dp_13)
+        searchGoodsInput.setHintWithFontSize("商品名称/货号/条码/卖点/自定义字段",R.dimen.dp_13)
         searchGoodsInput.apply {
             isFocusable = true
             isFocusableInTouchMode = true
@@ -267,18 +267,17 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         // The prefix "搜索关键词：" is 6 characters, so the span from 6 to the end colours only the
         // keyword. For example, "搜索关键词：abc" has length 9, and chars 6..9 are highlighted.
         val string = "搜索关键词：$keywords"
-        tvContent?.text = createStyledSpannable(
-            content = string,
-            textSize = R.dimen.sp_14,
-            colorRes = Color.parseColor("#FC770F"),
+        tvContent?.text = string.createStyledSpannable(
+            theme = R.dimen.sp_14,
+            color = Color.parseColor("#FC770F"),
             start = 6,
             end = string.length
         )
         // Only reached when keywords is non-empty, since both callers check that first.
-        searchKeyAdapter.setKeyword(keywords!!)
+        searchKeyAdapter.keyword = keywords!!
         // The search runs from postDelay rather than inline. It searches only within goodsList and
         // tags the request with the keyword as the scanned barcode.
-        postDelay {
+        postDelayedTask {
             showResult(
                 keywords ?: "",
                 goodsList = goodsList,
@@ -326,7 +325,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                 val keyword = searchGoodsInput.text.toString()
                 // In straight search mode the suggestion list never shows; results come from the
                 // debounced stream below instead.
-                if (!SettingManager.isSearchModeStraightly) {
+                if (!SettingManager.isSearchModeStraightly()) {
                     rvSearch.setVisibleOrGone(keyword.isNotEmpty())
                 }
                 AndroidUtils.showSoftInput(searchGoodsInput, this@SearchGoodHomeActivity)
@@ -349,7 +348,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val text = s?.toString()
                 imgScan.setVisibleOrGone(text.isNullOrEmpty())
-                if (SettingManager.isSearchModeStraightly) {
+                if (SettingManager.isSearchModeStraightly()) {
                     rvSearch.setVisibleOrGone(false)
                     if (text.isNullOrEmpty()) {
                         clearSearch()
@@ -359,21 +358,20 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                     llResult.setVisibleOrGone(false)
                     if (!text.isNullOrEmpty()) {
                         val string = "搜索关键词：$text"
-                        tvContent?.text = createStyledSpannable(
-                            content = string,
-                            textSize = R.dimen.sp_14,
-                            colorRes = Color.parseColor("#FC770F"),
+                        tvContent?.text = string.createStyledSpannable(
+                            theme = R.dimen.sp_14,
+                            color = Color.parseColor("#FC770F"),
                             start = 6,
                             end = string.length
                         )
-                        searchKeyAdapter.setKeyword(text)
+                        searchKeyAdapter.keyword = text
                         // Keywords longer than 8 characters still update the header row, but no
                         // suggestion request is sent.
                         if (text.length > 8) {
                             return
                         }
                         val authInfo = AccountInfoCache.getAccountInfo()
-                        presenter.getSeatchReslut(
+                        presenter.loadSearchTags(
                             SearchTagReq(
                                 BaseConstant.userId,
                                 authInfo?.userId,
@@ -385,7 +383,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
 
             }
         })
-        if (SettingManager.isSearchModeStraightly) {
+        if (SettingManager.isSearchModeStraightly()) {
             // Searches 500 ms after typing stops. The focus check keeps text written back by
             // showResult from starting another search once focus has been cleared.
             searchGoodsInput.textChanges()
@@ -439,7 +437,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             addGoodsRequestCode,
             "GOODSBEAN" to bean,
             "isFromPDA" to true,
-            "warehouseId" to goodsSearchResultFragment.searchRequest.warehouseId?.toLong()
+            "warehouseId" to goodsSearchResultFragment.searchReq.warehouseId?.toLong()
         )
     }
 
@@ -447,7 +445,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         startActivity<GoodsDetailActivity>(
             "GOODSBEAN" to it[0].apply { needShowGoodsInCartInfo = true },
             "SELECTTAB" to GoodsDetailActivity.cartTab,
-            "warehouseId" to goodsSearchResultFragment.searchRequest.warehouseId?.toLong()
+            "warehouseId" to goodsSearchResultFragment.searchReq.warehouseId?.toLong()
         )
     }
 
@@ -505,7 +503,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         goodsSearchResultFragment.startSearch(
             keyword,
             filter,
-            goodsList,
+            goodsList?.toMutableList(),
             searchSourceType,
             showLoading,
             fromSearchBarcode = fromSearchBarcode
@@ -544,7 +542,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                 scanQrCode = it
                 val barCodReq = BarCodeReq()
                 barCodReq.barcode = it
-                this.presenter.loadGoodsList(
+                this.presenter.findGoodsByBarcode(
                     "web/goods-srv/v2/search/SearchGoods",
                     barCodReq
                 )
@@ -572,7 +570,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             goodsBeanInfoList?.let {
                 // One result is opened directly when it is multi or when defaults are off. The
                 // request code depends on isUseDefault.
-                if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
                         openGoodsDetail(this, addCartRequestCode, it)
                     } else {
@@ -581,7 +579,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                 } else {
                     val dialog =
                         ScanAddCartDialogFragment.newInstance(goodsBeanInfoList as List<GoodsDetailBean>)
-                    dialog.setOnDissmissCallBack {
+                    dialog.onDissmissCallBack = {
                         // With defaults on, closing the dialog with false starts the next scan,
                         // giving continuous scanning.
                         if (AppSettings.useDefault && !it) {
@@ -614,7 +612,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                 returnFromEdit = true
             } else {
                 val dialog = ScanAddGoodsDialogFragment.newInstance(goods)
-                dialog.setBackMethod { startScan() }
+                dialog.backMethod = { startScan() }
                 dialog.show(supportFragmentManager, "QuickScanAddGoodsFragment")
             }
         }
@@ -633,11 +631,11 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         result.goods?.let {
             // Same rule as onCommonFindGoodsBeanListResult, but the detail screen is opened
             // without waiting for a result.
-            if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+            if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.useDefault)) {
                 openGoodsDetailList(it)
             } else {
                 val dialog = ScanAddCartDialogFragment.newInstance(it)
-                dialog.setOnDissmissCallBack {
+                dialog.onDissmissCallBack = {
                     if (AppSettings.useDefault && !it) {
                         startScan()
                     }
@@ -661,7 +659,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                 requestCode,
                 "GOODSBEAN" to list[0].apply { needShowGoodsInCartInfo = true },
                 "SELECTTAB" to GoodsDetailActivity.cartTab,
-                "warehouseId" to activity.goodsSearchResultFragment.searchRequest.warehouseId?.toLong()
+                "warehouseId" to activity.goodsSearchResultFragment.searchReq.warehouseId?.toLong()
             )
         }
     }

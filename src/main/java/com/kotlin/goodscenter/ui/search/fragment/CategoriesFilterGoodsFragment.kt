@@ -118,7 +118,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
         tipLayout = view.findViewById(R.id.rel_layout_tip)
     }
 
-    override fun initAdapters(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initLeftAndRightRecyclers()
         initFirstRecycler()
     }
@@ -198,7 +198,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
         })
     }
 
-    override fun onLazyInit(savedInstanceState: Bundle?) {
+    fun onLazyInit(savedInstanceState: Bundle?) {
     }
 
     override fun injectComponent() {
@@ -216,7 +216,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
         // list.
         mPresenter.loadCategories("web/goods-srv/v1/Categories/GetChildren", selectedCategoryId)
         // Only the first page of up to 100 goods tags is requested.
-        mPresenter.loadTags("web/tag-srv/v0/tag/tag", TagReqBean(TagType.Goods.type, pageIndex = 0, pageSize = 100))
+        mPresenter.loadTags("web/tag-srv/v0/tag/tag", TagReqBean(TagType.Goods.type, offset = 0, limit = 100))
     }
 
     override fun onGoodsCategoryResult(path: String, result: GoodsCategoryListInfo, selectedName: String?) {
@@ -238,10 +238,10 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
         // header row.
         if (item.sortType == 0) {
             mPresenter.loadTags("web/tag-srv/v0/tag/tag",
-                    TagReqBean(TagType.Goods.type, pageIndex = 0, pageSize = 100))
+                    TagReqBean(TagType.Goods.type, offset = 0, limit = 100))
         } else {
             mPresenter.loadCategories("web/goods-srv/v1/Categories/GetChildren", selectedCategoryId,
-                    name = item.bigSortName)
+                    extra = item.bigSortName)
         }
     }
 
@@ -253,7 +253,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
         // Starts a fresh request that keeps only showCartInfo, so a tag, category or sale filter
         // from an earlier click never carries over.
         goodsReq = GoodsDetailBeanListReq.initRequestParams(tmpGoodsReq?.showCartInfo)
-        BaseGoodsListRefreshFragment.setCategoryName(item.bigSortName)
+        BaseGoodsListRefreshFragment.filterLabel = item.bigSortName
         if (item.sortType == 0) { //标签类型分类
             goodsReq?.tagId = item.bigSortId
         } else {

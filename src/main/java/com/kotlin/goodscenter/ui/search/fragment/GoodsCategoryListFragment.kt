@@ -123,6 +123,8 @@ import com.kotlin.base.ext.toDoubleOrZeroLegacy
  * Desc ：商品分类 列表
  */
 class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsChangeListener {
+    // 销售开单进入时不显示左侧分类栏（GoodsCategoryActivity 设为 false）
+    var needShowLeft: Boolean = true
 
     companion object {
 
@@ -198,7 +200,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
      * whenever mItemList is used. The cast in its getter throws otherwise. Replacing the adapter,
      * as initData does, also swaps the list every other method sees.
      */
-    var goodsCategoryAdapter: GoodsListCategoryAdapter? = GoodsListCategoryAdapter(list = ArrayList())
+    var goodsCategoryAdapter: GoodsListCategoryAdapter? = GoodsListCategoryAdapter(data = ArrayList())
 
     // 列表数据始终取自 adapter
     protected var mItemList: MutableList<GoodsDetailBean> = ArrayList()
@@ -331,7 +333,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         mRecyclerView.layoutManager = layoutManager
         goodsCategoryAdapter = goodsCategoryAdapter()
         mRecyclerView.adapter = goodsCategoryAdapter
-        goodsCategoryAdapter?.isCartEnable = enableCartOperation
+        goodsCategoryAdapter?.showCartInfo = enableCartOperation
         goodsCategoryAdapter?.setPreLoadNumber(1)
     }
 
@@ -381,8 +383,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                             goodsInCartBean.itemId = null
                             deleteTags.clear()
                         }
-                        mPresenter.saveCartGoods(ApiService.saveGoodsPath, goodsInCartBean) {
-                        }
+                        mPresenter.saveCartGoods(ApiService.saveGoodsPath, goodsInCartBean)
                     }
                 }
 
@@ -398,12 +399,12 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             }
         }
         goodsCategoryAdapter?.let { adapter ->
-            adapter.isNeedCheck = isNeedCheck
-            adapter.hasAddAuthorization = hasAuthorization(
+            adapter.needCheckPositiveNegativeSame = isNeedCheck
+            adapter.hasAuthorization = hasAuthorization(
                 result,
                 AuthorizationPages.GoodsListPage.Elements.goodsAdd
             )
-            adapter.onNoOrderPermission = {
+            adapter.onNoAuthorization = {
                 showFragmentToast("您没有“开单”权限\n无法进行相关操作")
             }
         }
@@ -465,7 +466,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     override fun loadAsyncData() {
         mPresenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", authorizationPageName, false)
         ViewModelProviders.of(activity!!).get(SearchGoodsViewModel::class.java)
-            .searchGoodReq.observe(this, Observer { result ->
+            .getSearchRequest().observe(this, Observer { result ->
                 result?.let {
                     // The filter is always replaced, even with null. The sorter is replaced only
                     // when one is given. Any filter clears the keyword, and the warehouse is
@@ -554,16 +555,16 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
 
     fun setSelectBoxVisible(visible: Boolean) {
         mItemList.forEach {
-            it.isSelectBoxVisible = visible
+            it.selectBoxVisible = visible
         }
         goodsCategoryAdapter?.notifyDataSetChanged()
     }
 
     fun initSelectBoxVisible(item: GoodsDetailBean) {
-        item.isSelectBoxVisible = fragmentBottomLayout.isShown
+        item.selectBoxVisible = fragmentBottomLayout.isShown
     }
 
-    override fun onGoodsChanged(goodsId: Long) {
+    override fun onGoodsUpdated(goodsId: Long) {
         // The old row is matched by goodsId before the request and looked up again by identity
         // when the result arrives. If the row was removed or replaced in the meantime, the result
         // is ignored.
@@ -619,7 +620,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         fragment.startActivityForResult<GoodsDetailActivity>(
             requestCode,
             "GOODSBEAN" to goodsBeanList[0].apply {
-                isNeedShowGoodsInCartInfo = true
+                needShowGoodsInCartInfo = true
             },
             "SELECTTAB" to GoodsDetailActivity.selectedSaleInfo,
             "warehouseId" to fragment.searchGoodReq.warehouseId?.toLong()
@@ -824,7 +825,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     }
 
     suspend fun loadCartItems(): Map<String, BuyInfo>? = withContext(SupervisorJob() + Dispatchers.IO) {
-        val req = GoodsListInCartReq(moduleType = moduleType)
+        val req = GoodsListInCartReq(orderType = moduleType)
         GoodsPickRepository.getGoodsListInCart(req).blockingFirst().infoMap
     }
 
@@ -893,10 +894,10 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     fun startScan() {
         // Scanning needs either the goods-add element on the goods list page or the select-goods
         // element on the cart page.
-        val canScan = AuthorizationRepository.hasElement(
+        val canScan = AuthorizationRepository.hasElementAuthorization(
             AuthorizationPages.GoodsListPage.pageName,
             AuthorizationPages.GoodsListPage.Elements.add
-        ) || AuthorizationRepository.hasElement(
+        ) || AuthorizationRepository.hasElementAuthorization(
             AuthorizationPages.CartPage.pageName,
             AuthorizationPages.CartPage.Elements.selectGoods
         )
@@ -972,8 +973,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
 
     protected fun goodsCategoryAdapter(): GoodsListCategoryAdapter {
         return GoodsListCategoryAdapter(
-            layoutResId = R.layout.item_goods_category_list_item,
-            list = ArrayList()
+            layoutId = R.layout.item_goods_category_list_item,
+            data = ArrayList()
         )
     }
 
@@ -1018,7 +1019,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         if (index == -1) {
             return
         }
-        goodsBean.copyDependOn(goodsBean, goodsBeanOld)
+        with(goodsBean) { goodsBean.copyDependOn(goodsBeanOld) }
         mItemList[index] = goodsBean
         goodsCategoryAdapter?.notifyItemChanged(index)
     }
@@ -1165,7 +1166,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         if (path == "web/order-srv/v1/Common/GoodsLastPrices") {
             result.lastPrices?.let {
                 // Last prices are merged into the adapter's existing map, not replacing it.
-                goodsCategoryAdapter?.lastPriceRes?.lastPrices?.putAll(it)
+                goodsCategoryAdapter?.goodsLastPricesRes?.lastPrices?.putAll(it)
                 goodsCategoryAdapter?.notifyDataSetChanged()
             }
         }
@@ -1351,7 +1352,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     }
 
     override fun onDestroy() {
-        Bus.unregister(this)
+        Bus.removeSubscriptions(this)
         GoodsChangeNotifier.removeListener(this)
         super.onDestroy()
     }
@@ -1503,7 +1504,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     override fun onCommonFindGoodsBeanListResult(path: String, goodsBeanList: GoodsDetailBeanListInfo) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].isMulti || !AppSettings.useDefault)) {
+                if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
                         gotoGoodsDetail(this, paginationStart, list)
                     } else {
@@ -1577,11 +1578,10 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         // An errType of 1 means no tag printer is set. Any other value posts the print job id.
         if (result.errType == 1) {
             //如果没有设置打印机 提醒
-            val dialog = TipDialog.newInstance(
+            val dialog = TipDialog.create(
                 activity,
                 "请先设置标签打印机",
-                "",
-                object : TipDialog.OnTipDialogListener {
+                object : TipDialog.ConfirmCallback {
                     override fun onConfirm(dailog: TipDialog, text: String?) {
                         // Print settings open on the page with index 2. Request code 100 is not
                         // handled in onActivityResult.
@@ -1593,9 +1593,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                         dailog.dismiss()
                     }
                 },
-                true
+                confirmText = "前去设置"
             )
-            dialog.setConfirmText("前去设置")
             dialog.show()
         } else {
             Bus.post(PrintContentEvent(result.jobId, 2))
@@ -1660,7 +1659,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
             .addToBus(this)
     }
 
-    override fun onGoodsRemoved(goodsId: Long) {
+    override fun onGoodsDeleted(goodsId: Long) {
         // The adapter gets the row's index only when the goods id is present.
         val index = mItemList.indexOfFirst { it.goodsId == goodsId }
         if (index != -1) {
@@ -1671,9 +1670,9 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     /**
      * Refresh notifications are ignored here.
      */
-    override fun onGoodsRefresh(goodsId: Long) {}
+    override fun onGoodsStatusChanged(goodsId: Long) {}
 
-    override fun onGoodsAdded(goods: GoodsAddBean, lanchType: Int) {
+    override fun setGoodsWithLaunchType(goods: GoodsAddBean, lanchType: Int) {
         // Adding goods only initialises the share manager.
         initShare()
     }

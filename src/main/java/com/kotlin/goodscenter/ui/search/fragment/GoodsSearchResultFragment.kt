@@ -23,15 +23,15 @@ open class GoodsSearchResultFragment : BaseGoodsListRefreshFragment() {
 
     }
 
-    override fun refreshEmptyState(controllSwipeItemMenuEnabled: Boolean) {
+    override fun setEmptyHolerView(controllSwipeItemMenuEnabled: Boolean) {
         //判断是否支持左滑 如果当前界面没有数据 不支持左滑
-        mRecyclerView?.setSwipeItemMenuEnabled(!mItemList.isNullOrEmpty())
+        recyclerView?.setSwipeItemMenuEnabled(!mItemList.isNullOrEmpty())
         val isEmptyData = mItemList.isNullOrEmpty()
 
         // The empty view, with tap-to-retry refreshing the list, appears only when there are no
         // items, an activity is attached and isSelectAll is true.
         if (isEmptyData && activity != null && isSelectAll) {
-            var adapter = mAdapter
+            var adapter = adapter
             if (adapter != null) {
                 adapter.showQuickAdapterEmptyView(activity!!, R.drawable.defaultpage_image_sswjg_h,
                     "没有找到符合条件的结果"
@@ -50,13 +50,13 @@ open class GoodsSearchResultFragment : BaseGoodsListRefreshFragment() {
     * 设置搜索关键词
     * */
     fun setSearchKeyword(keyWords: String?) {
-        mSearchRequest.keyword = keyWords
+        searchReq.keyword = keyWords
         refreshGoodsList()
     }
 
 
     fun setSearchKeywords(keyWords: String?) {
-        mListRequest.setKeyWords(keyWords)
+        listReq.keyWords = keyWords
         refreshGoodsList()
     }
 
@@ -67,18 +67,18 @@ open class GoodsSearchResultFragment : BaseGoodsListRefreshFragment() {
 
         // With no filter passed, a fresh FilterBean is made only if the previous request had an
         // in-stock choice, so that choice carries over to the new search.
-        val tempFilter = filter ?: if (mSearchRequest.filter?.inStock != null) FilterBean() else null
+        val tempFilter = filter ?: if (searchReq.filter?.inStock != null) FilterBean() else null
         // The previous in-stock value overwrites any in-stock value on a passed filter as well.
-        tempFilter?.inStock = mSearchRequest.filter?.inStock
-        setSearchResults(goodsList)
-        mSearchRequest.filter = tempFilter
-        mSearchRequest.keyword = keyword
+        tempFilter?.inStock = searchReq.filter?.inStock
+        this.goodsList = goodsList
+        searchReq.filter = tempFilter
+        searchReq.keyword = keyword
         // A filtered search is sent without a keyword, so the keyword argument only applies when
         // filter is null.
         if (filter != null) {
-            mSearchRequest.keyword = null
+            searchReq.keyword = null
         }
-        mSearchRequest.searchSource = searchSourceType
+        searchReq.searchSource = searchSourceType
         loadSearchGoodList(true, showLoading, fromSearchBarcode)
     }
 
@@ -99,7 +99,7 @@ open class GoodsSearchResultFragment : BaseGoodsListRefreshFragment() {
     fun requestGoodsList(goodsReq: GoodsDetailBeanListReq?) {
         // A null request is ignored and the current list request stays in place.
         if (goodsReq != null) {
-            setListRequest(goodsReq)
+            listReq = goodsReq
         }
     }
 

@@ -6,5 +6,5 @@ import com.kotlin.base.data.protocol.BuyInfo
  * Suspends until getCartItems returns and passes its result through unchanged.
  */
 suspend fun GoodsCategoryListFragment.loadDataCartItemsResultAwait(): Map<String, BuyInfo> {
-  return getCartItems()
+  return loadCartItems() ?: emptyMap()
 }

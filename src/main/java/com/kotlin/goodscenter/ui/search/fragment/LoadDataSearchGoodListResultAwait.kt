@@ -6,5 +6,5 @@ import com.kotlin.base.data.protocol.goods.detail.SearchGoodListBean
  * Suspends until getSearchGoodList returns and passes its result through unchanged.
  */
 suspend fun GoodsCategoryListFragment.loadDataSearchGoodListResultAwait(): SearchGoodListBean {
-  return getSearchGoodList()
+  return loadGoodsItems()
 }

@@ -6,5 +6,5 @@ import com.kotlin.base.data.protocol.BuyInfo
  * Same cart call as the load path, under a name for the resume path.
  */
 suspend fun GoodsCategoryListFragment.onResumeCartItemsResultAwait(): Map<String, BuyInfo> {
-  return getCartItems()
+  return loadCartItems() ?: emptyMap()
 }

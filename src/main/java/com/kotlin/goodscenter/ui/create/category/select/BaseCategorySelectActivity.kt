@@ -261,27 +261,27 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
 
     protected fun addTag(position: Long, text: String?) {
         val tag = Tag2(position, text.toString()).apply {
-            layoutColor = resources.getColor(R.color.theme_color_main_orange_770F)
-            tagTextColor = resources.getColor(R.color.theme_color_tag_solid_o)
-            deleteIndicatorColor = Color.parseColor("#555555")
-            radius = DisplayUtils.getDimens(R.dimen.dp_4)
-            tagTextSize = 14f
-            layoutBorderSize = 1f
-            layoutBorderColor = resources.getColor(R.color.theme_color_tag_stroke_o)
+            textColor = resources.getColor(R.color.theme_color_main_orange_770F)
+            solidColor = resources.getColor(R.color.theme_color_tag_solid_o)
+            deleteIconColor = Color.parseColor("#555555")
+            radius = DisplayUtils.getDimensionResPixels(R.dimen.dp_4)
+            textSize = 14f
+            strokeWidth = 1f
+            strokeColor = resources.getColor(R.color.theme_color_tag_stroke_o)
             isDeletable = true
-            deleteIndicatorSize = 12f
+            deleteIconSize = 12f
         }
         tagView.addTag(tag)
     }
 
     private fun onTagEvent(event: GoodsCateGoryTagEvent) {
-        runOnDispatch(0L) {
+        postDelayedTask(0L) {
             CategoryTagEventHandler.handle(event, this@BaseCategorySelectActivity)
         }
     }
 
     private fun onSelectEvent(event: GoodsCateGorySelectEvent) {
-        runOnDispatch(0L) {
+        postDelayedTask(0L) {
             CategorySelectEventHandler.handle(event, this@BaseCategorySelectActivity)
         }
     }
@@ -510,7 +510,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
     override fun onDestroy() {
         // Unregistering happens before super, so bus events no longer reach this activity while it
         // is being destroyed.
-        Bus.unregister(this)
+        Bus.removeSubscriptions(this)
         super.onDestroy()
     }
 

@@ -16,7 +16,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
     override fun openSubCategories(item: GoodsCategory?, position: Int) {
         // Level three shows this "parent > child" text as its heading. A null name appears as the
         // text "null".
-        startActivityForResult<CategoryThreeLevelSelectActivity>(getSelectRequestCode(),
+        startActivityForResult<CategoryThreeLevelSelectActivity>(selectRequestCode,
                 "SELECTCATEGORY" to JsonUtils2.toJson(item),
                 "SELECTCATEGORY_TITLE" to "${parentCategory?.categoryName} > ${item?.categoryName}")
     }
@@ -25,7 +25,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
         if(parentCategory != null) {
             // Uses the search request code, not the select one, so results from the settings
             // screen can be told apart from a pick.
-            startActivityForResult<CategorySecondLevelSettingActivity>(getSearchRequestCode(),
+            startActivityForResult<CategorySecondLevelSettingActivity>(searchRequestCode,
                     "SELECTCATEGORY" to JsonUtils2.toJson(parentCategory))
         }
     }

@@ -32,7 +32,7 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
     override fun openAttributeManagement() {
         if(parentCategory != null) {
             // Passes the path on so the settings screen can show the same heading.
-            startActivityForResult<CategoryThreeLevelSettingActivity>(getSearchRequestCode(),
+            startActivityForResult<CategoryThreeLevelSettingActivity>(searchRequestCode,
                     "SELECTCATEGORY" to JsonUtils2.toJson(parentCategory),
                     "SELECTCATEGORY_TITLE" to selectedTitle)
         }

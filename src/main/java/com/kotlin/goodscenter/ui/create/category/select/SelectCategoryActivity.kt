@@ -193,7 +193,7 @@ class SelectCategoryActivity : BaseActivity() {
         // screen.
         supportFragmentManager.beginTransaction().add(
                 R.id.layoutFragment,
-                SelectCategoryFragment.factory.create(initCategoryId)
+                SelectCategoryFragment.newInstance(initCategoryId)
         ).commitAllowingStateLoss()
 
         val chipManager = ChipsLayoutManager.newBuilder(this)
@@ -227,7 +227,7 @@ class SelectCategoryActivity : BaseActivity() {
     fun showCategoryFragment(item: GoodsSearchCategory) {
         supportFragmentManager.beginTransaction().replace(
                 R.id.layoutFragment,
-                SelectCategoryFragment.factory.create(item.categoryId!!)
+                SelectCategoryFragment.newInstance(item.categoryId!!)
         ).addToBackStack(null).commit();
     }
 

@@ -114,7 +114,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         // Starts with the keyboard hidden even though the search box is on screen.
-        AndroidUtils.hideSoftInput(etSearch, this)
+        AndroidUtils.hideSoftInput(this)
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -140,7 +140,7 @@ class CategorySettingSearchActivity : BaseActivity() {
 
     override fun initDataAfterViews() {
         super.initDataAfterViews()
-        GoodsPickRepository.getStocks().subscribeWithLifecycleBinding(object : SimpleObserver<CategoryTree>() {
+        GoodsPickRepository.getCategoryTree().subscribeWithLifecycleBinding(object : SimpleObserver<CategoryTree>() {
             override fun onNext(result: CategoryTree) {
                 categories = result.children ?: arrayListOf()
                 // Reloads come back after edits, deletes and returns from other screens, so the
@@ -250,7 +250,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                 // failure so the text can be retried.
                 searchCategory.categoryName = text
                 showLoading(false, false, null)
-                GoodsPickRepository.saveGoods(GoodsCategory(searchCategory.categoryId, categoryName = text, parentId = searchCategory.pid)).subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCategory>() {
+                GoodsPickRepository.createCategory(GoodsCategory(searchCategory.categoryId, categoryName = text, parentId = searchCategory.pid)).subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCategory>() {
                     override fun onNext(result: GoodsCategory) {
                         hideLoading()
                         // Closes only after a successful save, then reloads the tree so the list
@@ -281,15 +281,15 @@ class CategorySettingSearchActivity : BaseActivity() {
             }
 
             override fun onConfirm(dailog: RedTipDialog, text: String?) {
-                GoodsPickRepository.deleteCategory(GoodsCategory(searchCategory.categoryId)).subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCategory>() {
+                GoodsPickRepository.updateCategory(GoodsCategory(searchCategory.categoryId)).subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCategory>() {
 
                     override fun onNext(result: GoodsCategory) {
                         initDataAfterViews()
                         // Also drops the category from the shared selection map and broadcasts the
                         // removal, so selection screens stop showing a deleted category.
-                        BaseCategorySelectActivity.getSelectedCategoryMap()?.remove(searchCategory.categoryId)
+                        BaseCategorySelectActivity.selectedCategoryMap.remove(searchCategory.categoryId)
                         //发送通知，选中category被删除
-                        Bus.send(GoodsCateGorySelectEvent(true, GoodsCategory(searchCategory.categoryId, searchCategory.categoryName)))
+                        Bus.post(GoodsCateGorySelectEvent(true, GoodsCategory(searchCategory.categoryId, searchCategory.categoryName)))
                     }
 
                     override fun onError(e: Throwable) {
