@@ -1,6 +1,5 @@
 package com.kotlin.clientcenter
 
-import android.os.Looper
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseConstant
@@ -68,20 +67,5 @@ object StandInSession {
             "numbers":[{"number":1,"skuId":$skuId}],"orderType":"sales"}""")
         return post("web/order-srv/v1/Order/Submit", """{"orderAmount":$amount,"useBalance":false,
             "receive":{"amount":$paid,"ledgerId":$ledgerId}}""").asJsonObject["orderId"].asLong
-    }
-
-    /** The first item of a stream the app observes on the main thread (or its error, thrown). */
-    fun <T : Any> Observable<T>.await(): T {
-        var value: T? = null
-        var error: Throwable? = null
-        val d = subscribe({ value = it }, { error = it })
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (value != null || error != null) break
-            Thread.sleep(10)
-        }
-        d.dispose()
-        error?.let { throw it }
-        return value ?: throw AssertionError("no answer")
     }
 }
