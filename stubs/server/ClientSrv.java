@@ -62,14 +62,24 @@ final class ClientSrv {
             s.on("POST", p + "batchUpdateStatus", COMPANY, r -> batchStatus(r, d));
         }
         s.on("GET", U + "client/guests", COMPANY, r -> list(r, Side.CLIENT, true));
-        s.on("POST", "web/ucenter-srv/v1/client/update/{id}", COMPANY, r -> update(r, Side.CLIENT));
+        s.on("POST", "web/ucenter-srv/v1/client/update/{id}", COMPANY, r -> {
+            // the client form closes once the answer's result is 1 (0: the phone is taken)
+            JsonObject b = (JsonObject) update(r, Side.CLIENT);
+            b.addProperty("result", 1);
+            return b;
+        });
         s.on("POST", U + "supplier/update/{id}", COMPANY, r -> {
             // the supplier form closes once the answer says the update went through
             JsonObject b = (JsonObject) update(r, Side.SUPPLIER);
             b.addProperty("result", true);
             return b;
         });
-        s.on("POST", U + "client/merge", COMPANY, ClientSrv::merge);
+        s.on("POST", U + "client/merge", COMPANY, r -> {
+            // so does the merge of an approved visitor
+            JsonObject b = (JsonObject) merge(r);
+            b.addProperty("result", 1);
+            return b;
+        });
 
         s.on("GET", F + "clientDetail", COMPANY, ClientSrv::ledgerDetail);
         s.on("GET", F + "balance", COMPANY, ClientSrv::balanceList);
