@@ -21,7 +21,6 @@ import com.kotlin.suppliercenter.ui.client.edit.ClientScanAddActivity
 import com.kotlin.suppliercenter.ui.client.home.ClientFragment
 import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
 import com.kotlin.suppliercenter.ui.client.home.VisitorFragment
-import com.kotlin.suppliercenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.kotlin.suppliercenter.ui.client.select.ClientTagSelectActivity
 import com.kotlin.suppliercenter.ui.client.select.SelectClientFragment
 import scope.ComponentScope
@@ -61,7 +60,6 @@ interface ClientComponent {
     fun injectVisitorFragment(clientFragment: VisitorFragment)
     fun injectReceipt(receiptFragment: ReceiptFragment)
     fun injectOfficial(clientFragment: OfficialFragment)
-    fun injectClientFilterRightDialog(clientFilterRightDialogFragment: ClientFilterRightDialogFragment)
     fun injectStatement(statementFragment: StatementFragment)
     fun injectReceiptVerification(receiptVerificationFragment: ReceiptVerificationFragment)
     fun injectClientTagSelect(clientFragment: ClientTagSelectActivity)

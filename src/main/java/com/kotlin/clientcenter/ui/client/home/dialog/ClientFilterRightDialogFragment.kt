@@ -43,7 +43,7 @@ import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
  * Right-side filter panel for the client list. Edits a ClientListReq and, once confirmed, posts it
  * on the Bus when destroyed.
  */
-class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
+open class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
 
     private lateinit var filterMenuHome: View
     private lateinit var tagListLayout: View
@@ -370,7 +370,7 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
         }
     }
 
-    private var listRequest: ClientListReq = ClientListReq()
+    protected var listRequest: ClientListReq = ClientListReq()
 
     fun applyNotchPadding() {
         if (ImmersionBar.hasNotchScreen(this)) {
@@ -492,7 +492,7 @@ class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
         rootLayout = root.findViewById(R.id.root_layout)
     }
 
-    fun loadTags() {
+    open fun loadTags() {
         // Only the first 100 client tags with status 0 are requested.
         mPresenter.loadTags("web/tag-srv/v0/tag/tag",
             TagReqBean(TagType.Client.type, limit = 100))
