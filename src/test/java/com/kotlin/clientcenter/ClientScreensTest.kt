@@ -1,0 +1,264 @@
+package com.kotlin.clientcenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
+import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
+import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
+import com.kotlin.business.data.finance.DebitBean
+import com.kotlin.clientcenter.ui.client.base.ClientBaseModifyFragment
+import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
+import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.Statement1Fragment
+import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
+import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity
+import com.kotlin.clientcenter.ui.client.edit.ClientEditActivity
+import com.kotlin.clientcenter.ui.client.edit.ClientManualAddActivity
+import com.kotlin.clientcenter.ui.client.home.ClientFragment
+import com.kotlin.clientcenter.ui.client.home.OfficialFragment
+import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import server.StubServer
+import testing.Wait
+
+/**
+ * J34-J38 from the 客户 tab (ClientFragment, as the sales home shows it): each screen through ClientPresenter and
+ * ClientComponent, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class ClientScreensTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    private lateinit var host: Host
+    private lateinit var tab: ClientFragment
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        // the sales module is the one open (the client tab lives in the sales home)
+        BaseConstant.orderType = OrderType.sales.key
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() {
+        BaseConstant.orderType = null
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent?): A {
+        val a = Robolectric.buildActivity(cls, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    /** A client saved at the server by another device of the store: its id. */
+    private fun client(company: String, mobile: String, vararg tagIds: Long): Long = StandInSession.post("web/ucenter-srv/v0/client/create",
+        """{"companyName":"$company","name":"王五","mobile":"$mobile","status":"T","tagIds":${tagIds.toList()}}""").asJsonObject["clientId"].asLong
+
+    /** The 客户 tab with its official list, once the list has loaded. */
+    private fun openTab(): OfficialFragment {
+        host = open(Host::class.java, null)
+        tab = ClientFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        tab.setUserVisibleHint(true)
+        var list: OfficialFragment? = null
+        Wait.until("the client list") {
+            list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull()
+            list?.view != null && runCatching { list!!.adapter.data.isNotEmpty() || list!!.adapter.emptyView != null }.getOrDefault(false)
+        }
+        return list!!
+    }
+
+    private fun rows(list: OfficialFragment) = list.adapter.data.map { it.companyName }
+
+    /** The detail of the listed client [company], opened from its row. */
+    private fun detailFromTab(company: String): Pair<Intent, ClientDetailActivity> {
+        val list = openTab()
+        Wait.until("$company in the list") { rows(list).contains(company) }
+        list.onClientClickItem(null, list.adapter.data.first { it.companyName == company }, null)
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(ClientDetailActivity::class.java.name, intent.component!!.className)
+        return intent to open(ClientDetailActivity::class.java, intent)
+    }
+
+    private fun formOf(activity: AppCompatActivity): ClientBaseModifyFragment {
+        var form: ClientBaseModifyFragment? = null
+        Wait.until("the client form") {
+            form = activity.supportFragmentManager.fragments.filterIsInstance<ClientBaseModifyFragment>().firstOrNull()
+            form?.view?.findViewById<CommonTextItemView>(R.id.mUserName) != null && form!!.authorizationElements != null
+        }
+        return form!!
+    }
+
+    private fun item(form: ClientBaseModifyFragment, id: Int) = form.requireView().findViewById<CommonTextItemView>(id)
+
+    private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
+
+    @Test
+    fun j34_browseAndFilterClients() {
+        val tag = StandInSession.post("web/tag-srv/v0/tag/client", """{"tagName":"批发"}""").asJsonObject["tagId"].asLong
+        client("东街超市", "13900000001", tag)
+        client("西街超市", "13900000002")
+
+        val list = openTab()
+        Wait.until("the clients") { rows(list).toSet() == setOf("东街超市", "西街超市") }
+
+        // the filter's client tag 批发, confirmed, lists the clients that carry it
+        var dialog: ClientFilterRightDialogFragment? = null
+        Wait.until("the filter") {
+            list.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).rightIcon.performClick()
+            dialog = list.childFragmentManager.fragments.filterIsInstance<ClientFilterRightDialogFragment>().firstOrNull()
+            dialog?.view != null
+        }
+        val panel = dialog!!.requireView()
+        panel.findViewById<View>(R.id.client_tag).performClick()
+        val tags = panel.findViewById<RecyclerView>(R.id.mTagRv)
+        Wait.until("the client tags") { tags.childCount == 2 }
+        tags.getChildAt(1).performClick()
+        panel.findViewById<View>(R.id.btn_confirm).performClick()
+        Wait.until("the tagged clients") { rows(list) == listOf("东街超市") }
+    }
+
+    @Test
+    fun j35_addAndEditAClient() {
+        // add: the header's add icon opens the manual add screen once the list's rights are in
+        val list = openTab()
+        val header = tab.requireView().findViewById<TabLayoutMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
+        var next: Intent? = null
+        Wait.until("the add screen") { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
+        assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
+        val add = open(ClientManualAddActivity::class.java, next)
+        val form = formOf(add)
+        item(form, R.id.company_name).getRightEditView()!!.setText("南街超市")
+        item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
+        item(form, R.id.mPhone).getRightEditView()!!.setText("13700000001")
+        form.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
+        Wait.until("the saved client") { add.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        shadowOf(host).receiveResult(next, Activity.RESULT_OK, null)
+        Wait.until("the added client in the list") { rows(list) == listOf("南街超市") }
+
+        // edit: the detail's edit icon opens the form with the saved client; the update closes it
+        list.onClientClickItem(null, list.adapter.data[0], null)
+        val detailIntent = shadowOf(host).nextStartedActivity
+        val detail = open(ClientDetailActivity::class.java, detailIntent)
+        var editIntent: Intent? = null
+        Wait.until("the edit screen") {
+            detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon.performClick()
+            editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
+        assertEquals(ClientEditActivity::class.java.name, editIntent!!.component!!.className)
+        val edit = open(ClientEditActivity::class.java, editIntent)
+        val editForm = formOf(edit)
+        Wait.until("the saved client in the form") { item(editForm, R.id.company_name).getRightValueText() == "南街超市" }
+        item(editForm, R.id.mUserName).getRightEditView()!!.setText("赵六")
+        editForm.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
+        Wait.until("the edited client") { edit.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        // back on the list from the detail, the list shows the new contact
+        shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
+        Wait.until("the edited client in the list") { list.adapter.data.firstOrNull()?.name == "赵六" }
+    }
+
+    @Test
+    fun j36_clientDetailAndItsDebts() {
+        val id = client("北街超市", "13900000003")
+        val order = StandInSession.order(id, "100", "30")
+
+        val (_, detail) = detailFromTab("北街超市")
+        val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
+        Wait.until("the debt") { amount(debt.getRightValueText()) == 70.0 }
+
+        // its debts tab lists the order still owed
+        debt.performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
+        val tabs = open(BaseFinanceFilterListActivity::class.java, next)
+        var debit: DebitFragment? = null
+        Wait.until("the debts") {
+            debit = tabs.supportFragmentManager.fragments.filterIsInstance<DebitFragment>().firstOrNull()
+            (debit?.dataSize ?: 0) > 0
+        }
+        val rows = ReflectionHelpers.callInstanceMethod<List<DebitBean>>(debit, "getMItemList")
+        assertEquals(listOf(order), rows.map { it.orderId })
+    }
+
+    @Test
+    fun j37_settleChosenDebts() {
+        val id = client("中街超市", "13900000004")
+        StandInSession.order(id, "100", "30")
+        StandInSession.order(id, "80", "30")
+
+        // 收款并核销, by chosen orders: the list of orders owed, all chosen, adds up what is owed
+        val (_, detail) = detailFromTab("中街超市")
+        val check = detail.findViewById<TextView>(R.id.tv_collection_check)
+        Wait.until("the client's rights") {
+            check.performClick(); detail.popupWindow?.isShowing == true }
+        detail.popupWindow!!.findViewById<View>(R.id.receiptTypeIdList).performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
+        val tabs = open(BaseFinanceFilterListActivity::class.java, next)
+        var owed: ReceiptVerificationListFragment? = null
+        Wait.until("the orders owed") {
+            owed = tabs.supportFragmentManager.fragments.filterIsInstance<ReceiptVerificationListFragment>().firstOrNull()
+            owed?.dataSize == 2
+        }
+        owed!!.checkoutLayout!!.performClick()
+        assertEquals(120.0, amount(owed!!.selectAmountView!!.text))
+        // 下一步 hands the chosen orders to the sales module's cashier and closes the list
+        owed!!.nextLayout!!.performClick()
+        Wait.until("the hand-off") { tabs.isFinishing }
+    }
+
+    @Test
+    fun j38_clientStatement() {
+        val id = client("南湖超市", "13900000005")
+        StandInSession.order(id, "100", "30")
+
+        // 客户对账 opens the statement: what was ordered and what was received
+        val (_, detail) = detailFromTab("南湖超市")
+        val statementItem = detail.findViewById<CommonTextItemView>(R.id.ctvStatement)
+        var next: Intent? = null
+        Wait.until("the statement screen") { statementItem.performClick(); next = shadowOf(detail).nextStartedActivity; next != null }
+        assertEquals(StatementActivity::class.java.name, next!!.component!!.className)
+        val statement = open(StatementActivity::class.java, next)
+        var first: Statement1Fragment? = null
+        Wait.until("the statement") {
+            first = statement.supportFragmentManager.fragments.filterIsInstance<Statement1Fragment>().firstOrNull()
+            first?.view?.let { amount(it.findViewById<TextView>(R.id.tvAllReceivables).text) } == 100.0
+        }
+        assertEquals(30.0, amount(first!!.requireView().findViewById<TextView>(R.id.tvAllProceeds).text))
+    }
+}
