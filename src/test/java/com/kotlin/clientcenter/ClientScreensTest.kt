@@ -105,13 +105,13 @@ class ClientScreensTest {
     private fun rows(list: OfficialFragment) = list.adapter.data.map { it.companyName }
 
     /** The detail of the listed client [company], opened from its row. */
-    private fun detailFromTab(company: String): Pair<Intent, ClientDetailActivity> {
+    private fun detailFromTab(company: String): ClientDetailActivity {
         val list = openTab()
         Wait.until("$company in the list") { rows(list).contains(company) }
         list.onClientClickItem(null, list.adapter.data.first { it.companyName == company }, null)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(ClientDetailActivity::class.java.name, intent.component!!.className)
-        return intent to open(ClientDetailActivity::class.java, intent)
+        return open(ClientDetailActivity::class.java, intent)
     }
 
     private fun formOf(activity: AppCompatActivity): ClientBaseModifyFragment {
@@ -197,7 +197,7 @@ class ClientScreensTest {
         val id = client("北街超市", "13900000003")
         val order = StandInSession.order(id, "100", "30")
 
-        val (_, detail) = detailFromTab("北街超市")
+        val detail = detailFromTab("北街超市")
         val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
         Wait.until("the debt") { amount(debt.getRightValueText()) == 70.0 }
 
@@ -222,7 +222,7 @@ class ClientScreensTest {
         StandInSession.order(id, "80", "30")
 
         // 收款并核销, by chosen orders: the list of orders owed, all chosen, adds up what is owed
-        val (_, detail) = detailFromTab("中街超市")
+        val detail = detailFromTab("中街超市")
         val check = detail.findViewById<TextView>(R.id.tv_collection_check)
         Wait.until("the client's rights") {
             check.performClick(); detail.popupWindow?.isShowing == true }
@@ -248,7 +248,7 @@ class ClientScreensTest {
         StandInSession.order(id, "100", "30")
 
         // 客户对账 opens the statement: what was ordered and what was received
-        val (_, detail) = detailFromTab("南湖超市")
+        val detail = detailFromTab("南湖超市")
         val statementItem = detail.findViewById<CommonTextItemView>(R.id.ctvStatement)
         var next: Intent? = null
         Wait.until("the statement screen") { statementItem.performClick(); next = shadowOf(detail).nextStartedActivity; next != null }
