@@ -101,7 +101,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 // form.
                 val id = goodsId.toLong()
                 val imageInfo =
-                        intent.getParcelableArrayListExtra<ImageBean>("SELECTLIST") ?: ArrayList()
+                        (intent.getSerializableExtra("SELECTLIST") as ArrayList<ImageBean>?) ?: ArrayList()
                 val contentInfo =
                         intent.getParcelableArrayListExtra<LocalMedia>("SELECTCONTENTLIST") ?: ArrayList()
                 val deleteImgs =
@@ -122,7 +122,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
                 presenter.loadUploadToken(
                         "web/alioss-srv/v2/sts/AssumeRole",
                         id.toString(),
-                        uploadTokenConfig?.mUploadResultType,
+                        uploadTokenConfig.mUploadResultType,
                         uploadTokenResult
                 )
             }
@@ -272,7 +272,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
     override fun commonPostCommonGoodsUpdateResp(path: String, result: CommonGoodsUpdateResp) {
     }
 
-    override fun commonSearchReslut(type: Int, result: MutableList<String>) {
+    override fun commonSearchReslut(type: Int, result: List<String>) {
 
     }
 
@@ -388,9 +388,9 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
      */
     private fun saveResourceList(id: Long, goodsName: String?, uploadContentList: ArrayList<String> = ArrayList()) {
         val goodsEditBean = GoodsEditBean(
-                addGoodsResources = uploadContentList,
-                goodsID = id)
-        presenter.commonPostGoodsEdit(
+                content = uploadContentList,
+                goodsId = id)
+        presenter.saveGoodsEdit(
                 "web/goods-srv/v1/Goods/SaveGoodsResource",
                 goodsEditBean,
                 false
@@ -414,9 +414,9 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
         val deleteImgIds = task?.deleteImgs?.get(id.toString())
         deleteImgIds?.forEach { imageList.add(Resource(it)) }
         val goodsEditBean = GoodsEditBean(
-                deleteResources = imageList,
-                goodsID = id
+                resources = imageList,
+                goodsId = id
         )
-        presenter.commonPostGoodsEdit("web/goods-srv/v1/Goods/SaveGoodsResource", goodsEditBean, false)
+        presenter.saveGoodsEdit("web/goods-srv/v1/Goods/SaveGoodsResource", goodsEditBean, false)
     }
 }

@@ -37,9 +37,9 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
         /**
          * 单位在 JSON 路径中的位置，依次对应下标0-2的单位
          */
-        private const val pathUnitZero = "$.units[0]"
-        private const val pathUnitOne = "$.units[1]"
-        private const val pathUnitTwo = "$.units[2]"
+        const val pathUnitZero = "$.units[0]"
+        const val pathUnitOne = "$.units[1]"
+        const val pathUnitTwo = "$.units[2]"
 
         /**
          * 商品单位列表，使用 CopyOnWriteArrayList 保证线程安全

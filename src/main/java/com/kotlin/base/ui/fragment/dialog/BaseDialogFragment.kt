@@ -56,6 +56,19 @@ abstract class BaseDialogFragment : DialogFragment() {
         loadAsyncData()
     }
 
+    private var softInputMode: Int? = null
+
+    /** Soft-input mode of this dialog's window; kept until the dialog has its window. */
+    fun setSoftInputMode(mode: Int) {
+        softInputMode = mode
+        mWindow?.setSoftInputMode(mode)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        softInputMode?.let { mWindow?.setSoftInputMode(it) }
+    }
+
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()

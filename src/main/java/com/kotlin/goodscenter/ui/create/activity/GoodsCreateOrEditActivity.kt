@@ -280,11 +280,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 // One counter covers both loops: 1000 × 10 ms is about 10 s for both tabs
                 // together. After the limit the request still goes out even if a tab is not ready.
                 var count = 0
-                while (!baseMessageFragment.isInitFinished() && count < 1000) {
+                while (!baseMessageFragment.isViewCreated() && count < 1000) {
                     delay(10)
                     count++
                 }
-                while (!moreMessageFragment.isInitFinished() && count < 1000) {
+                while (!moreMessageFragment.isViewCreated() && count < 1000) {
                     delay(10)
                     count++
                 }
@@ -533,6 +533,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                         this.barcodes?.add(barcode)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -644,7 +645,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             }
 
             // The more tab is checked first; if it fails, the base tab is not checked.
-            if (!moreMessageFragment.checkData()) {
+            if (!moreMessageFragment.isGoodsModified()) {
                 showContextToast("数据不完整")
                 return@launch
             }
@@ -797,9 +798,9 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
         with(startService<GoodsImageUploadService>(
                 "SELECTLIST" to baseMessageFragment.getImageList()
                 ,
-                "SELECTCONTENTLIST" to moreMessageFragment.getImageList()
+                "SELECTCONTENTLIST" to moreMessageFragment.imageList
                 ,
-                "delete_imgs" to baseMessageFragment.selectedIds,
+                "delete_imgs" to baseMessageFragment.getSelectedIds(),
                 "GOODSID" to goodsId,
                 "GOODSNAME" to goodsName)) {
 
@@ -920,7 +921,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     goodsEditBean = GoodsEditBean().apply {
                         barcodeLists = copyBarcodeLists()
                         goodsName = goodsInLib?.goodsName
-                        purchase_price = goodsInLib?.purchase_price.formatPrice()
+                        purchase_price = goodsInLib?.purchase_price.formatPrice().toDoubleOrNull()
                         resource = goodsInLib?.resource
 
                         val list = arrayListOf<String>()

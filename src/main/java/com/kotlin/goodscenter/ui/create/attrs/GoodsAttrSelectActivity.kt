@@ -632,7 +632,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
         // resultCode is not checked, so even a cancelled add reloads everything. loadData fetches
         // permissions again, and that result triggers requestAttrList.
         if (requestCode == addRequestCode) {//添加规格后重新加载
-            loadData()
+            initDataAfterViews()
             return
         } else if (requestCode == editRequestCode) {
             // No data means the option screen closed without a result, so the selection stays as

@@ -195,7 +195,7 @@ class GoodsQRCodeInputActivity : BaseGoodsMvpActivity() {
 
     private fun bindSelectListener(){
 
-        unitSelectLayout.setOnSelectChangeListener(object : OnTagSelectionListener{
+        unitSelectLayout.onSelectChangeListener = (object : OnTagSelectionListener{
             override fun onTagSelectionChanged(view: SelectTagView, selected: Boolean, tag: String) {
                 // Deselecting a tag selects the first unit again, so one unit always shows as
                 // selected.
@@ -209,3 +209,8 @@ class GoodsQRCodeInputActivity : BaseGoodsMvpActivity() {
     }
 
 }
+
+/** Selecting a unit tag through the view's own setter, which tells the layout about the change. */
+private var SelectTagView.currentSelect: Boolean
+    get() = isSelect
+    set(value) = setCurrentSelect(value)

@@ -174,14 +174,6 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         return true
     }
 
-    override fun initData() {
-        super.initData()
-        arguments?.getSerializable("goods")?.apply {
-            goodsInLib = this as GoodsInLib
-
-        }
-    }
-
     override fun initView() {
         image_close.setOnClickListener {
             dismiss()
@@ -277,6 +269,11 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     }
 
     override fun initData() {
+        super.initData()
+        arguments?.getSerializable("goods")?.apply {
+            goodsInLib = this as GoodsInLib
+
+        }
 
         mPresenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
 
@@ -623,7 +620,10 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             context,
             tip,
             null,
-            { method() },
+            object : RedTipDialog.ConfirmCallback {
+                override fun onConfirm(dailog: RedTipDialog, text: String?) { dailog.dismiss(); method() }
+                override fun onCancel(dailog: RedTipDialog) { dailog.dismiss() }
+            },
             true
         ).show()
     }

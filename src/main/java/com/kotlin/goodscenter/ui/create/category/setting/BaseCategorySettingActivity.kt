@@ -177,10 +177,10 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
             emptyView.setVisibleOrGone(isVisible = false)
         }
         adapter?.showBaseAdapterEmptyView(context = this,
-                defaultImpResource = com.kotlin.usercenter.R.drawable.defaultpage_image_zwsj_h,
-                emptyInfo = "暂无数据",
-                emptyViewGroup = emptyView,
-                emptyHolerViewAction = { })
+                imageDefaultRes = com.kotlin.usercenter.R.drawable.defaultpage_image_zwsj_h,
+                tvDesc = "暂无数据",
+                parent = emptyView,
+                reTryCallBack = { })
     }
 
     private fun openCategoryAdd(category: GoodsCategory?) {
@@ -288,7 +288,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                 showLoading(false, false, null)
                 // parentCategoryId is null when no category was passed in, meaning a top-level
                 // category.
-                val category = GoodsCategory(categoryId = editingCategory?.categoryId, categoryName = text, parentCategoryId = selectedCategory?.categoryId)
+                val category = GoodsCategory(categoryId = editingCategory?.categoryId, categoryName = text, parentId = selectedCategory?.categoryId)
                 presenter.queryCategory("web/goods-srv/v1/Categories/Save", category).subscribeWithLifecycleBinding(SaveCategoryObserver(this@BaseCategorySettingActivity, dailog), this@BaseCategorySettingActivity)
 
             }
@@ -532,7 +532,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
             // as -1.
             categoryIds.add(cid ?: -1)
         }
-        presenter.batchMovePosition(BatchMovePositionReq(parentCategoryId = pid, categoryIds = categoryIds)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+        presenter.batchMovePosition(BatchMovePositionReq(parentId = pid, categoryIdList = categoryIds)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
             override fun onError(e: Throwable) {
                 hideLoading()
                 ErrorUtils.showError(e)
@@ -573,7 +573,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
      * reply, whether it succeeds or fails.
      */
     final override fun initDataAfterViews() {
-        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", pageName = AuthorizationPages.CategoriesSettingPage.pageName)
+        presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", page = AuthorizationPages.CategoriesSettingPage.pageName)
     }
 
 
@@ -635,8 +635,8 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                     adapter?.notifyItemRangeChanged(idx, items.size - idx)
                     // The deleted id is also dropped from the shared select-screen map, and an
                     // event is posted so any open selection screen refreshes.
-                    BaseCategorySelectActivity.getCategoryMap()?.remove(editingCategory?.categoryId)
-                    Bus.post(GoodsCateGorySelectEvent(needRefresh = true, category = GoodsCategory(categoryId = editingCategory?.categoryId, categoryName = editingCategory?.categoryName)))
+                    BaseCategorySelectActivity.selectedCategoryMap.remove(editingCategory?.categoryId)
+                    Bus.post(GoodsCateGorySelectEvent(isDelete = true, goodsCategory = GoodsCategory(categoryId = editingCategory?.categoryId, categoryName = editingCategory?.categoryName)))
                     break
                 }
                 idx++
