@@ -257,7 +257,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             mTabHeaderBar.updateRightText("一键导入图片")
             mTabHeaderBar.rightIcon.setOnClickListener {
                 launch {
-                    importJdGoodsPictures()
+                    initTitleCheck()
                 }
             }
         }
@@ -291,7 +291,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 // Switches back to the activity's own context so the request and its callbacks do
                 // not run on the IO dispatcher.
                 withContext(this@GoodsCreateOrEditActivity.coroutineContext) {
-                    requestAuthorizationElements()
+                    innerStartWork()
                 }
             }
         } else {
@@ -388,6 +388,77 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             }
         }
     }
+
+
+    /**
+     * 商品数据
+     */
+    private suspend fun copyGoodsBeanFields(
+    thisApply: GoodsAddBean,
+    activity: GoodsCreateOrEditActivity,
+    currentGoodsAddBean: GoodsAddBean) {
+    thisApply.goodsEditBean?.goodsName = activity.goodsAddBean?.goodsEditBean?.goodsName
+    thisApply.goodsEditBean?.customNumber = activity.goodsAddBean?.goodsEditBean?.customNumber
+    thisApply.goodsEditBean?.customFields = activity.goodsAddBean?.goodsEditBean?.customFields
+    thisApply.goodsEditBean?.categories = activity.goodsAddBean?.goodsEditBean?.categories
+    // The !! throws if goodsAddBean is null. Unit ids are cleared on the source bean itself, so
+    // the units handed over carry no unitId.
+    activity.goodsAddBean!!.goodsEditBean?.units?.forEach {
+        it.unitId = null
+    }
+    thisApply.goodsEditBean?.units = activity.goodsAddBean?.goodsEditBean?.units
+    // 切换新的value
+    activity.goodsAddBean = currentGoodsAddBean
+    activity.mode = GoodsCreateOrEditActivity.MODE_COPY
+    activity.baseMessageFragment.setGoodsWithLaunchType(activity.goodsAddBean, activity.mode)
+    activity.moreMessageFragment.setGoodsWithLaunchType(activity.goodsAddBean, activity.mode)
+    activity.initTitle()
+    activity.baseMessageFragment.handleCopyGoodsBean()
+    activity.moreMessageFragment.handleCopyGoodsBean()
+}
+
+/******************************商品编辑********************************/
+
+/**
+ * 判断基础信息是否已经添加完成
+ */
+    private suspend fun initTitleCheck() {
+    // Both fragments must report modified goods; otherwise a toast shows and nothing is imported.
+    if (!moreMessageFragment.isGoodsModified()) {
+        showContextToast("数据不完整")
+        return
+    }
+    if (baseMessageFragment.checkData()) {
+        // Existing images in either fragment need confirmation, because importing replaces them.
+        if (!baseMessageFragment.getAdapterImages().isNullOrEmpty() || !moreMessageFragment.imageList.isNullOrEmpty()) {
+            showErrorDialog("当前商品已有图片，一键导入图片将替换掉现有的图片，确定继续？") { importJdGoodsPictures() }
+        } else {
+            importJdGoodsPictures()
+        }
+    } else {
+        showContextToast("数据不完整")
+    }
+}
+
+/**
+ * 提供商品给界面刷新界面使用
+ */
+    private suspend fun resetViewWithGoods(currentGoodsAddBean: GoodsAddBean) {
+    this.goodsAddBean= currentGoodsAddBean
+    this.mode = GoodsCreateOrEditActivity.MODE_ADD
+    // The activity fields are set first so both fragments receive the same bean and the
+    // resetLaunchType mode.
+    this.baseMessageFragment.setGoodsWithLaunchType(goodsAddBean, mode)
+    this.moreMessageFragment.setGoodsWithLaunchType(goodsAddBean, mode)
+    this.baseMessageFragment.handleCopyGoodsBean(false)
+    this.moreMessageFragment.handleCopyGoodsBean(false)
+}
+
+    private fun innerStartWork() {
+    requestAuthorizationElements()
+    // Set only after the authorization request has been issued.
+    workStarted = true
+}
 
     private fun resetView() {
         GoodsAddBean().apply {
@@ -796,7 +867,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun startImageUploadService(goodsId: String, goodsName: String) {
         // These extra keys are the ones GoodsImageUploadService reads.
         with(startService<GoodsImageUploadService>(
-                "SELECTLIST" to baseMessageFragment.getImageList()
+                "SELECTLIST" to baseMessageFragment.getAdapterImages()
                 ,
                 "SELECTCONTENTLIST" to moreMessageFragment.imageList
                 ,
@@ -965,7 +1036,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     }
 
     fun getGoodsUnits(): List<GoodsUnit>? {
-        return baseMessageFragment.getGoodsUnits()
+        return baseMessageFragment.buildGoodsUnitList()
     }
 
     override fun onBackPressed() {

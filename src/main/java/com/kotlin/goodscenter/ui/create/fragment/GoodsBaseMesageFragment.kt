@@ -1,5 +1,9 @@
 package com.kotlin.goodscenter.ui.create.fragment
 
+import app.goods.edit.SkuGenerator
+import app.goods.edit.SkuMatcher
+import androidx.core.view.isVisible
+import java.io.Serializable
 import android.os.Bundle
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.goods.GoodsUnitGroupInfo
@@ -185,10 +189,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
 
         fun checkFlag(): Boolean {
-            return enabledFlag
+            return staticFlag
         }
         fun setEnabled(isEnable: Boolean) {
-            enabledFlag = isEnable
+            staticFlag = isEnable
         }
     }
 
@@ -256,15 +260,15 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private var temporary: Boolean = false
 
-    private var barCodeList: ArrayList<BarcodeLists>? = null
+    private var barCodeList: ArrayList<BarcodeLists>? = arrayListOf()
 
     private fun requestUnitHistory() {
         // The request path is passed through unchanged; the result comes back through
         // onCommonRemarkHistoryListResult.
-        mPresenter.getCommonRemarkHistoryList("web/goods-srv/v1/General/UnitHistory")
+        mPresenter.loadGoodsUnitGroup("web/goods-srv/v1/General/UnitHistory")
     }
 
-    private fun isCreateMode(): Boolean = currentMode == GoodsCreateOrEditActivity.MODE_CREATE
+    private fun isCreateMode(): Boolean = currentMode == GoodsCreateOrEditActivity.MODE_ADD
 
     private fun isEditMode(): Boolean = currentMode == GoodsCreateOrEditActivity.MODE_EDIT
 
@@ -273,7 +277,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun isMultiSpec(): Boolean {
         // Every link in the chain must be set before calling: a null goodsAddBean, goodsDetailBean
         // or isMulitSpc throws a NullPointerException here.
-        return goodsAddBean?.goodsDetailBean?.isMulitSpc!!
+        return goodsAddBean?.goodsDetailBean?.isMulitSpc()!!
     }
 
     private var filterUnitsEnabled: Boolean = false
@@ -515,6 +519,14 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         }
     }
 
+    /** Hands the caller whether this account may see and change the goods' cost. */
+    private fun checkSold(block: (Boolean) -> Unit) =
+        block(hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.cost))
+
+    private fun EditText.setSupportActions(actions: Int) {
+        imeOptions = actions
+    }
+
     private fun dismissPopup() {
         // Does nothing when no popup has been set.
         popupWindow?.dismiss()
@@ -694,7 +706,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         }
         Bus.observe<GoodsUnitEvent>()
             .subscribe { event ->
-                onGoodsUnitEvent(event)
+                updateStockItemViews()
             }
             .addToBus(this)
         Bus.observe<GoodsSkuOnSaleChangeEvent>()
@@ -704,6 +716,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     if (noSelectedAttrs() && event.goodsId == getGoodsAddBean()?.goodsDetailBean?.goodsId) {
                         launch(Dispatchers.Main) {
                             withContext(Dispatchers.IO) {
+                                handleSkuOnSaleChange(event)
                             }
                         }
                     }
@@ -776,7 +789,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             )
             // Refresh only when visible, so a hidden item is not redrawn.
             if (mUnitInputItemView.visibility == View.VISIBLE) {
-                mUnitInputItemView.refresh()
+                mUnitInputItemView.updateView()
             }
         } else {
             mUnitInputItemView.visibility = View.GONE
@@ -791,12 +804,12 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             getGoodsAddBean()?.goodsAttrBean = newAttrBeanInfo
             getGoodsAddBean()?.goodsAttrBean?.selectSkuList = ArrayList()
             getGoodsAddBean()?.goodsEditBean?.skus = ArrayList()
-            initMultiSpecSkusList(newAttrBeanInfo)
+            initMultiSpecSkusListOnCreate(newAttrBeanInfo)
             return
         }
         // Outside edit mode, skus are generated only while noSelectedAttrs() holds.
         if (noSelectedAttrs()) {
-            generateMultiSkuListData(newAttrBeanInfo)
+            generenttMultiSkuListData(newAttrBeanInfo)
         }
     }
 
@@ -826,7 +839,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             }
         }
         // The adapter is reset once, after every image has been handled.
-        mAdapter?.setData(imageList)
+        mAdapter?.images = imageList
     }
 
     // Without any selected attribute option, the SKUs fall back to copies of the original ones without inventory info.
@@ -922,7 +935,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         val onAddPicClickListener: GoodsImagesAdapter.OnAddPicClickListener = object : GoodsImagesAdapter.OnAddPicClickListener {
 
             override fun onAddPicClick() {
-                this@GoodsBaseMesageFragment.runAfterDelay(0L) {
+                this@GoodsBaseMesageFragment.postDelayed(0L) {
                     startUploadIfAllowed()
                 }
             }
@@ -931,18 +944,18 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 // Removes the image from the backing list before notifying the adapter, so the
                 // position still matches.
                 imageList.remove(imageBean)
-                onImagesRemoved(arrayListOf(imageBean))
+                removeImages(arrayListOf(imageBean))
                 imagesAdapter?.notifyItemRemoved(position)
             }
         }
         imagesAdapter = GoodsImagesAdapter(activity!!, onAddPicClickListener).also {
-            it.setList(imageList)
-            it.setSelectMax(maxImageCount)
+            it.images = imageList
+            it.maxSelect = maxImageCount
             recyclerView.adapter = it
-            it.setOnItemClickListener(object : GoodsImagesAdapter.OnItemClickListener {
+            it.setItemClickListener(object : GoodsImagesAdapter.OnItemClickListener {
 
                 override fun onItemClick(position: Int, v: View) {
-                    onImageClick(position)
+                    openPhotoBrowser(position)
                 }
             })
         }
@@ -957,9 +970,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // In copy mode each unit goes through copyDeep. If getUnitList() is null, the result is
         // empty. Otherwise the result holds only the default unit.
         if (copyMode) {
-            BaseUnitTabLayout.getUnitList()?.forEach { result.add(it.copyDeep()) }
+            BaseUnitTabLayout.goodsUnitList.forEach { result.add(it.copyDeep()) }
         } else {
-            val emptyUntil = BaseUnitTabLayout.getDefaultUnit()
+            val emptyUntil = BaseUnitTabLayout.createDefaultGoodsUnit()
             result.add(emptyUntil)
         }
         return result
@@ -1060,7 +1073,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     // together with its field.
                     val bean =
                         customTextItemView.getItemBean() as CommonTextItemBean?
-                    bean?.setData(customField)
+                    bean?.data = customField
 
                     customFieldsLayout.addView(
                         customTextItemView,
@@ -1077,7 +1090,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         view as CommonTextItemView
                     val bean =
                         customTextItemView.getItemBean() as CommonTextItemBean?
-                    bean?.setData(customField)
+                    bean?.data = customField
 
                     customTextItemView.setLeftLabText("${customField.fieldName}")
 
@@ -1111,11 +1124,11 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun requestCostInventoryRemark() {
         showLoading(true, false, null)
         (mPresenter as GoodsPresenter)
-            .getCostInventoryRemark()
+            .goodsCostInventoryRemark()
             .subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCostInventoryRemark>() {
                 override fun onNext(result: GoodsCostInventoryRemark) {
                     hideLoading()
-                    showCostInventoryRemark(this@GoodsBaseMesageFragment, result)
+                    showLatestRemark(result)
                 }
 
                 override fun onError(e1: Throwable) {
@@ -1127,7 +1140,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private fun handleEditTouch(source: View, event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            onEditViewTouchUp(source, mScrollView)
+            scrollToCenter(source, mScrollView)
         }
         // Returning false leaves the touch unconsumed, so the edit view still gets focus and
         // cursor handling.
@@ -1139,9 +1152,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // goods; with no original barcode lists, only the copies are returned.
         if (isEditMode()) {
             val list = ArrayList<BarcodeLists>()
-            list.addAll(copyBarCodeLists(this))
+            list.addAll(copyCurrentBarcodeList(this))
             goodsAddBean?.originGoodsBean?.barcodeLists?.let {
-                val map = buildNewBarcodeMap(this, it)
+                val map = buildRemovedBarcodeMap(this, it)
                 map.values.forEach {
                     list.add(it)
                 }
@@ -1149,7 +1162,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             }
             return list
         } else {
-            return copyBarCodeLists(this)
+            return copyCurrentBarcodeList(this)
         }
     }
 
@@ -1208,7 +1221,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         }
         // Build the SKU list off the main thread
         val mDeferred: Deferred<ArrayList<Sku>?> = async(SupervisorJob() + Dispatchers.IO) {
-            buildSelectSkuList(attrBeanInfo)
+            generateMultiSpecSkus(attrBeanInfo)
         }
         val result = mDeferred.await()
         // A null result leaves both selectSkuList and the edit bean's skus untouched.
@@ -1223,9 +1236,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private fun applyGoodsConfig(result: GoodsConfig) {
         // Image beans are built before the adapter receives the image list.
-        initPriceTabLayout()
+        initTabPriceTabLayout()
         buildImageBeans()
-        imagesAdapter?.setImages(imageList)
+        imagesAdapter?.images = imageList
         imagesAdapter?.notifyDataSetChanged()
 
         goodsAddBean?.goodsEditBean?.let { editBean ->
@@ -1258,7 +1271,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             result.enableMultiSpec?.let {
                 attrItem.setVisibleOrGone(it)
             }
-            mUnitInputItemView.resetData()
+            mUnitInputItemView.updateView()
         }
         // Edit mode shows the attribute row if the goods is already multi-spec or the config
         // allows it; create mode follows the config alone.
@@ -1277,7 +1290,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             showAttrNames(it)
 
             // The attribute bean is rebuilt from the edit bean's attrs, replacing any earlier one.
-            getGoodsAddBean()?.goodsAttrBean = createAttrBeanInfo(it)
+            getGoodsAddBean()?.goodsAttrBean = buildAttrBeanInfo(it)
 
         }
 
@@ -1287,7 +1300,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             goodsAddBean?.goodsEditBean?.purchasePrice?.let {
                 purchasePriceItem?.setRightText(it)
             }
-            purchasePriceItem?.setIsEnableShow(false)
+            purchasePriceItem?.getRightEditView()?.isEnabled = false
         }
 
         goodsAddBean?.goodsEditBean?.barcodeLists?.let { barcodeLists ->
@@ -1339,7 +1352,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             override fun afterTextChanged(s: Editable?) {
                 if (s != null) {
                     // For example, 35 characters typed shows "35/200".
-                    length.text = "${s.length}/200"
+                    lengthView.text = "${s.length}/200"
                 }
 
             }
@@ -1416,19 +1429,19 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             // Create mode builds the tabs without an edit bean. Edit mode waits until
             // goodsEditBean is loaded. Nothing runs before priceTypeList is set.
             if (currentMode == GoodsCreateOrEditActivity.MODE_ADD) {
-                mTabPriceTabLayout.initPriceTypes(ArrayList(priceTypes), isLoaded,
+                mTabPriceTabLayout.initUnitTabLayout(ArrayList(it), isLoaded(),
                         goodsAddBean?.goodsEditBean, securityKeyboard, {
-                    onPriceTabChanged()
+                    requestUnitHistory()
                 }) {
-                    onPriceTabUpdated()
+                    showUnitBubbleIfNeeded()
                 }
             } else {
                 goodsAddBean?.goodsEditBean?.let {
-                    mTabPriceTabLayout.initPriceTypes(ArrayList(priceTypes), isLoaded,
+                    mTabPriceTabLayout.initUnitTabLayout(ArrayList(it), isLoaded(),
                             goodsAddBean?.goodsEditBean, securityKeyboard, {
-                        onPriceTabChanged()
+                        requestUnitHistory()
                     }) {
-                        onPriceTabUpdated()
+                        showUnitBubbleIfNeeded()
                     }
                 }
             }
@@ -1440,7 +1453,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      * 存储满,弹出存储满提示框
      */
     private fun showStorageFullDialog() {
-        InputTipDialog.create(activity, "您的存储空间已达到上限\n不能再上传资源文件", listener = object : InputTipDialog.InputTipListener {
+        InputTipDialog.create(activity, "您的存储空间已达到上限\n不能再上传资源文件", callBack = object : InputTipDialog.InputTipListener {
             override fun onCancel(dailog: InputTipDialog) {
                 dailog.dismiss()
                 //跳转至系统使用情况页面
@@ -1455,7 +1468,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 dailog.dismiss()
             }
-        }, confirmText = "知道了", cancelText = "查看使用情况").show()
+        }, confirmString = "知道了", cancelString = "查看使用情况").show()
     }
 
     /**
@@ -1498,7 +1511,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     }
                     // -1 is passed when there is no draftId.
                     val newInstance = BaseBottomSelectDialogFragment.newInstance("最近使用单位", dataList, fragment.draftId
-                            ?: -1, GoodsUnitLogSelectListener(fragment, result))
+                            ?: -1, UnitLogSelectListener(fragment, result))
                     newInstance.show(fragment.childFragmentManager, "BaseBottomSelectDialogFragment")
                 }
             }
@@ -1613,7 +1626,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             }
             if (select != null) {
                 BaseBottomSelectDialogFragment.newInstance("最近使用备注信息",
-                        select, defaultSelect, object : BaseBottomSelectDialogFragment.ItemSelectListener {
+                        select, defaultSelect.toLong(), object : BaseBottomSelectDialogFragment.ItemSelectListener {
                     override fun onItemSelected(index: String?, itemName: String?) {
                         index?.let {
                             // The id set when building the list is the position as a string, so
@@ -1658,7 +1671,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // A fresh SupervisorJob detaches this work from the caller's job, so cancelling the caller
         // does not cancel it. A failure inside still surfaces at await.
         val mDeferred = async(SupervisorJob() + Dispatchers.IO) {
-            generateMultiSkuListDataDeferred(newAttrBeanInfo)
+            buildMultiSkuList(newAttrBeanInfo)
         }
         val selectSkuListNew: ArrayList<Sku>? = mDeferred.await()
 
@@ -1668,7 +1681,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             // put mutil sku id into goodsEditBean for refresh list
             if (getGoodsAddBean()?.goodsAttrBean != newAttrBeanInfo) {
 
-                (activity as GoodsCreateOrEditActivity).setUpdateGoodsAttrSortRequest(
+                (activity as GoodsCreateOrEditActivity).updateGoodsAttrSortRequest = (
                         UpdateGoodsAttrSortRequest().apply {
                             goodsId = getGoodsAddBean()?.goodsEditBean?.goodsId
                             attrIds = newAttrBeanInfo.selectAttrs?.map {
@@ -1742,12 +1755,12 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             barcodeItem.getRightEditView()?.keyListener = null
             barcodeItem.getRightEditView()?.ellipsize = TextUtils.TruncateAt.END
             barcodeItem.rightText = barCode
-            barcodeItem.leftLabText = "条码(${numbers})"
+            barcodeItem.setLeftLabText("条码(${numbers})")
         }
         // A null list clears both the text and the count in the label.
         if (mCurrentBarCodeList == null) {
             barcodeItem.rightText = ""
-            barcodeItem.leftLabText = "条码"
+            barcodeItem.setLeftLabText("条码")
 
         }
 
@@ -1756,7 +1769,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun onCustomNumberTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_UP -> {
-                scrollToView(v, mScrollView)
+                scrollToCenter(v, mScrollView)
             }
         }
         // Returning false leaves the touch unconsumed, so the EditText still takes focus and
@@ -1781,7 +1794,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun onRemarkEditTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_UP -> {
-                scrollToView(v, mScrollView)
+                scrollToCenter(v, mScrollView)
             }
         }
         return false
@@ -1792,15 +1805,112 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         if (selectSkuListNew.isNullOrEmpty()) return
         withContext(SupervisorJob() + Dispatchers.IO) {
 
-            selectSkuListNew.forEach { sku ->
-
-                sku.inventoryUnitIndex = sku.goodsUnitIndex
-                sku.goodsUnitIndexRatioInfo = sku.goodsUnitDefaultRatioInfos
-
-            }
+        // A null list does nothing; a Sku without inventory values contributes an empty list.
+        selectSkuListNew.map {
+            it.inventory?.values ?: ArrayList<Value>()
+        }.forEach {
+            bindUnitRefs(it)
+        }
 
         }
     }
+
+
+// Generated SKUs keep id, inventory, version and status of the matching original SKU.
+    private fun buildMultiSkuList(newAttrBeanInfo: AttrBeanInfo): ArrayList<Sku>? {
+    val attrSkuList = SkuGenerator.generateSkus(newAttrBeanInfo)
+    val originSkuList = goodsAddBean?.originGoodsBean?.skus
+    attrSkuList?.forEach { newSku ->
+        val ori = SkuMatcher.findMatchingSku(newSku, originSkuList)
+        // An original without a skuId counts as no match, so the new SKU's id is cleared.
+        if (null != ori?.skuId) {
+            newSku.skuId = ori.skuId
+            newSku.inventory = ori.inventory
+            newSku.ver = ori.ver
+            newSku.status = ori.status
+        } else {
+            newSku.skuId = null
+        }
+    }
+    // Null when the generator returns null.
+    return attrSkuList
+}
+
+/**
+ * Unlike buildMultiSkuList, no fields are copied from the original SKUs.
+ */
+    private fun generateMultiSpecSkus(attrBeanInfo: AttrBeanInfo): ArrayList<Sku>? {
+    return SkuGenerator.generateSkus(attrBeanInfo)
+}
+
+    private suspend fun handleAttrBeanResult(data: Serializable) {
+    // Throws ClassCastException unless data is an AttrBeanInfo.
+    val attrBeaninfo = data as AttrBeanInfo
+    onAttrBeanInfoChanged(attrBeaninfo)
+    updateStockItemViews()
+    showAttrText()
+}
+
+    private fun handleSkuOnSaleChange(event: GoodsSkuOnSaleChangeEvent) {
+    // The same event updates the original, edited and selected SKU lists; detail SKUs are updated
+    // separately.
+    syncSkuStatus(
+        event,
+        goodsAddBean?.originGoodsBean?.skus,
+        goodsAddBean?.goodsEditBean?.skus,
+        goodsAddBean?.goodsAttrBean?.selectSkuList
+    )
+    updateSkuStatus(event, goodsAddBean?.goodsDetailBean?.skus)
+}
+
+    private class UnitLogSelectListener(
+    private val fragment: GoodsBaseMesageFragment,
+    private val deliveryList: GoodsUnitGroupInfo?
+) : BaseBottomSelectDialogFragment.ItemSelectListener {
+    override fun onItemSelected(id: String?, value: String?) {
+        // Runs even for a null id; a non-numeric id makes toLong throw.
+        fragment.setDraftId(id?.toLong())
+        if (id != null) {
+            // The id doubles as a list index; a non-numeric or out-of-range id throws.
+            deliveryList?.list?.get(id.toInt())?.units?.let { units ->
+                units.firstOrNull()?.default = true
+                // The first unit is marked default before the tabs are rebuilt from these units.
+                fragment.mTabPriceTabLayout.initUnitTabLayout(
+                    ArrayList(fragment.getPriceTypeList() ?: emptyList()),
+                    fragment.isLoaded(),
+                    securityKeyboard = fragment.securityKeyboard,
+                    mOnUnitLogClick = fragment::requestUnitHistory,
+                    logGoodsUnitList = fragment.filterGoodsUnits(units)
+                )
+            }
+        }
+        if (fragment.mUnitInputItemView.isVisible) {
+            fragment.mUnitInputItemView.updateView()
+        }
+    }
+}
+
+    private suspend fun loadSkusOnRegister() {
+    if (mUnitInputItemView.isVisible) {
+        mUnitInputItemView.updateView()
+    }
+    // Selected SKUs load only when multi-spec is on and SKU input is ready.
+    if (!isMultiSpec() || !hasSelectedAttrs()) return
+    updateInventoryUnitIndex(goodsAddBean?.goodsAttrBean?.selectSkuList)
+}
+
+    /** Clears what an earlier goods left behind (images picked or removed, categories) before a new one is set. */
+    private fun clearFormState() {
+        imageList.clear()
+        selectedMedia.clear()
+        idList.clear()
+        categoryList = null
+    }
+
+    /** The current barcode groups, one per unit (three empty groups until barcodes are added). */
+    private var mCurrentBarCodeList: ArrayList<BarcodeLists>?
+        @JvmName("currentBarCodeList") get() = getMCurrentBarCodeList()
+        @JvmName("updateCurrentBarCodeList") set(value) = setMCurrentBarCodeList(value)
 
     private fun checkStoreSpace() {
         // The space check runs once. After a response is cached, the upload starts directly.
@@ -1884,7 +1994,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             while (it.hasNext()) {
                 val v = it.next() ?: continue
 
-                val idx = BaseUnitTabLayout.mGoodsUnitList?.firstOrNull {
+                val idx = BaseUnitTabLayout.goodsUnitList?.firstOrNull {
                     "${it.unitName}${it.conversionNumber}" ==
                             "${v.goodsUnitRef?.unitName}${v.goodsUnitRef?.conversionNumber}"
                 }
@@ -1895,7 +2005,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     continue
                 }
 
-                v.unitRef = "\$.units[${BaseUnitTabLayout.mGoodsUnitList?.indexOf(idx)}]"
+                v.unitRef = "\$.units[${BaseUnitTabLayout.goodsUnitList?.indexOf(idx)}]"
                 v.goodsUnitRef = idx
             }
         }
@@ -1918,13 +2028,13 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         flow.forResult(188)
     }
 
-    override fun bindListeners() {
+    override fun setListeners() {
         attrItem.setOnClickListener { onConfirmClick(it) }
-        categoryItem.setOnClickListener { onCategoryClick(this@GoodsBaseMesageFragment, it) }
-        barcodeItem.imageMore?.setOnClickListener { onScanClick(this@GoodsBaseMesageFragment, it) }
-        barcodeItem.setOnClickListener { onBarcodeListClick(this@GoodsBaseMesageFragment, it) }
-        itemMultiSpec.setOnClickListener { onInventoryClick(this@GoodsBaseMesageFragment, it) }
-        itemRemarkLog.setOnClickListener { requestCostInventoryRemark(this@GoodsBaseMesageFragment, it) }
+        categoryItem.setOnClickListener { onCategoryClick(it) }
+        barcodeItem.getImageMore()?.setOnClickListener { onScanClick(it) }
+        barcodeItem.setOnClickListener { onBarcodeListClick(it) }
+        itemMultiSpec.setOnClickListener { onInventoryClick(it) }
+        itemRemarkLog.setOnClickListener { requestCostInventoryRemark() }
     }
 
     fun scheduleDelayed(delayMillis: Long) {
@@ -1932,8 +2042,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         if (delayMillis > 0) uiHandler.postDelayed(delayedTask, delayMillis)
     }
 
-    override fun initViews2(savedInstanceState: Bundle?) {
-        super.initViews2(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        regisiterBus()
         initPicRecycler()
         initRemarkInput()
         initTouchListeners()
@@ -1948,11 +2059,11 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         }
         this.purchasePriceItem?.getRightEditView()?.setSelectAllOnFocus(true)
         // ===== 采购进价角标显示：仅当为“成本价”时-显示 =====
-        val costId = PriceTypeManager.getCostPriceId()
-        val saleOrderSelected = PriceTypeManager.getSaleOrderLimitType()
+        val costId = PriceTypeManager.costPriceId
+        val saleOrderSelected = PriceTypeManager.saleOrderLimitType
         val isCost = saleOrderSelected?.priceTypeId == costId
         if (isCost) {
-            this.purchasePriceItem?.mLabelTv?.let { tv ->
+            this.purchasePriceItem?.getMLabelTv()?.let { tv ->
                 tv.setDrawableResources(
                     start = null, // 左
                     top = null,    // 上
@@ -1961,21 +2072,21 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 )
                 tv.compoundDrawablePadding = DisplayUtils.dp2px(context!!, 2f)
             }
-            this.purchasePriceItem?.mLabelTv?.setOnClickListener { v -> showLowestPriceTip(v) }
+            this.purchasePriceItem?.getMLabelTv()?.setOnClickListener { v -> showSaleLimitTip(v) }
         } else {
             // 不显示角标，并清理监听
-            this.purchasePriceItem?.mLabelTv?.setCompoundDrawables(null, null, null, null)
-            this.purchasePriceItem?.mLabelTv?.setOnClickListener(null)
+            this.purchasePriceItem?.getMLabelTv()?.setCompoundDrawables(null, null, null, null)
+            this.purchasePriceItem?.getMLabelTv()?.setOnClickListener(null)
         }
-        mTabPriceTabLayout.setOnMinUnitNameChangeListener(object: UnitEditTabLayout.OnMinUnitNameChangeListener{
+        mTabPriceTabLayout.onMinUnitNameChangeListener = (object: UnitEditTabLayout.OnMinUnitNameChangeListener{
             override fun onMinUnitNameChanged() {
                 if (this@GoodsBaseMesageFragment.mUnitInputItemView.visibility == View.VISIBLE) {
-                    this@GoodsBaseMesageFragment.mUnitInputItemView.refreshLayout()
+                    this@GoodsBaseMesageFragment.mUnitInputItemView.updateView()
                 }
             }
         })
 
-        mTabPriceTabLayout.setOnDeleteUnitListener(object : UnitEditTabLayout.OnDeleteUnitListener {
+        mTabPriceTabLayout.onDeleteUnitListener = (object : UnitEditTabLayout.OnDeleteUnitListener {
             override fun onUnitDeleted(columnTypeIndex: Int, unitBean: BaseUnitTabLayout.UnitBean) {
                 when (columnTypeIndex) {
                     0, 1 -> return
@@ -1992,7 +2103,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                                 }
                             }
                             if (changeBarcodeList.size > 0) {
-                                val unitList = BaseUnitTabLayout.mGoodsUnitList
+                                val unitList = BaseUnitTabLayout.goodsUnitList
                                 val unitNames = if (unitList.size > 1) {
                                     unitList.subList(1, unitList?.size ?: 0)
                                         .joinToString("、") { unit -> unit.unitName }
@@ -2007,7 +2118,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         }
                     }
                 }
-                requireActivity().runOnUiThread(RefreshUnitsRunnable(this@GoodsBaseMesageFragment))
+                requireActivity().runOnUiThread { showBarListText(); updateStockItemViews() }
             }
         })
     }
@@ -2026,7 +2137,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     override fun setGoodsWithLaunchType(goods: GoodsAddBean, lanchType: Int) {
         //进入就清空
         clearFormState()
-        BaseCategorySelectActivity.getSelectedTags().clear()
+        BaseCategorySelectActivity.selectedCategoryMap.clear()
         goodsAddBean = goods
         currentMode = lanchType
     }
@@ -2089,10 +2200,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             }
             // The !! requires goodsAddBean, goodsDetailBean and its isMulitSpc flag to be set, or
             // this throws.
-            if (goodsAddBean?.goodsDetailBean?.isMulitSpc!!) {
-                initMultiSpecView()
+            if (goodsAddBean?.goodsDetailBean?.isMulitSpc()!!) {
+                showAttrText()
             } else {
-                initSingleSpecView()
+                updateStockItemViews()
             }
             goodsAddBean?.goodsEditBean?.remark?.let {
                 editRemark.setText(it)
@@ -2110,7 +2221,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         result.prices?.let {
             val priceTypes = ArrayList<PriceTypeBean>()
             priceTypes.addAll(it)
-            setPriceTypes(priceTypes)
+            setPriceTypeList(priceTypes)
         }
 
         // A null enableMultiUnit leaves the loaded state untouched.
@@ -2121,10 +2232,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             goodsAddBean?.goodsEditBean?.let {
                 it.priceLists = arrayListOf(
                     PriceLists().apply {
-                        unitRef = BaseUnitTabLayout.getUnitTypeFour()
+                        unitRef = BaseUnitTabLayout.getPathUnitZero()
                         prices =
                             arrayListOf(Price(getGoodsAddBean()?.goodsEditBean?.purchase_price?.formatDouble(),
-                                getPriceTypes()?.get(0)?.priceTypeId))
+                                getPriceTypeList()?.get(0)?.priceTypeId))
                     })
             }
             // Cleared so a later config call does not rebuild priceLists from the same price.
@@ -2139,7 +2250,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         if (barCodeList == null || barCodeList?.size == 0) {
             for (index in 0 until 3) {
                 barCodeList?.add(
-                    BarcodeLists(ArrayList(), path = "$.units[$index]")
+                    BarcodeLists(ArrayList(), unitRef = "$.units[$index]")
                 )
             }
         }
@@ -2186,7 +2297,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      * into goodsEditBean and returns true, even if getGoodsAddBean() is null and every write is
      * skipped.
      */
-    override suspend fun verifyData(): Boolean? {
+    suspend fun checkData(): Boolean {
         val goodsNameLen = goodsNameItem.getRightValueText()
         if (goodsNameLen.isNullOrEmpty()) {
             showFragmentToast("商品名称不能为空")
@@ -2194,10 +2305,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         }
         getGoodsAddBean()?.goodsEditBean?.goodsName = goodsNameItem.getRightValueText()
         getGoodsAddBean()?.goodsEditBean?.resource = null
-        getGoodsAddBean()?.goodsEditBean?.priceLists = mTabPriceTabLayout.getPriceLists()
+        getGoodsAddBean()?.goodsEditBean?.priceLists = mTabPriceTabLayout.clearUnitRefs()
         getGoodsAddBean()?.goodsEditBean?.resource = null
-        getGoodsAddBean()?.goodsEditBean?.attrs = buildAttrs()
-        getGoodsAddBean()?.goodsEditBean?.units = getGoodsUnits()
+        getGoodsAddBean()?.goodsEditBean?.attrs = buildAttrList(getGoodsAddBean()?.goodsAttrBean)
+        getGoodsAddBean()?.goodsEditBean?.units = buildGoodsUnitList()
         getGoodsAddBean()?.goodsEditBean?.barcodeLists = generentBarcodeLists()
         getGoodsAddBean()?.goodsEditBean?.categories = buildCategoryList()
         // A blank purchase price leaves the earlier purchasePrice in place rather than clearing
@@ -2210,7 +2321,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // In copy mode, selected attributes rebuild the SKUs from goodsAttrBean. In edit mode,
         // they restore the SKUs only when not multi-spec.
         if (isCopyMode() && hasSelectedAttrs()) {
-            initMultiSpecSkusList(getGoodsAddBean()?.goodsAttrBean)
+            initMultiSpecSkusListOnCreate(getGoodsAddBean()?.goodsAttrBean)
         } else if (isEditMode() && hasSelectedAttrs() && !isMultiSpec()) {
             restoreSkus()
         }
@@ -2239,7 +2350,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         unitTwoCount = null
                         unitThreeCount = null
                     }
-            mUnitInputItemView.refreshItemView()
+            mUnitInputItemView.updateView()
             getGoodsAddBean()?.goodsEditBean?.skus = mUnitInputItemView.buildSkus()
         }
         if (!isCopy) {
@@ -2279,21 +2390,20 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             showAttrNames(it)
             getGoodsAddBean()?.goodsAttrBean = buildAttrBeanInfo(it)
         }
-        refreshAttrViews()
+        updateStockItemViews()
         purchasePriceItem?.setRightText("")
         // The tabs are rebuilt here, after attributes and units are reset, from the units that
         // buildUnitList(isCopy) gives.
-        mTabPriceTabLayout.initUnitTabs(
-            priceTypes = ArrayList(getPriceTypes()),
-            supportPurchase = isLoaded(),
+        mTabPriceTabLayout.initUnitTabLayout(
+            dataList = ArrayList(getPriceTypeList() ?: emptyList()),
+            multi = isLoaded(),
             securityKeyboard = getSecurityKeyboard(),
-            priceListener = {
-                onPriceTabChanged(
-                    this
+            mOnUnitLogClick = {
+                requestUnitHistory(
                 )
             },
-            unitList = filterGoodsUnits(buildUnitList(isCopy)),
-            purchaseListener = { onUnitTabChanged(this) }
+            logGoodsUnitList = filterGoodsUnits(buildUnitList(isCopy)),
+            onLoadCompleteListener = { showUnitBubbleIfNeeded() }
         )
 
         getGoodsAddBean()?.goodsEditBean?.remark = ""
@@ -2379,7 +2489,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     // Replaces the whole image selection, while request 909 below appends to it.
                     selectedMedia = PictureSelector.obtainSelectorList(data)
                     buildImageBeans()
-                    imagesAdapter?.setImages(imageList)
+                    imagesAdapter?.images = imageList
                     imagesAdapter?.notifyDataSetChanged()
                 }
 
@@ -2389,7 +2499,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     if(newList.isNotEmpty()) {
                         selectedMedia.addAll(newList)
                         buildImageBeans()
-                        imagesAdapter?.setImages(imageList)
+                        imagesAdapter?.images = imageList
                         imagesAdapter?.notifyDataSetChanged()
                         }
                 }
@@ -2411,7 +2521,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         val attrBeanInfo = data.getSerializableExtra("SELECTCATTRBEAN")
                         if (attrBeanInfo != null) {
                             launch {
-                                handleSelectedAttr(attrBeanInfo as AttrBeanInfo)
+                                handleAttrBeanResult(attrBeanInfo as AttrBeanInfo)
                             }
                         }
                     }
@@ -2481,15 +2591,15 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 }
 
                 previewRequest -> {
-                    val imgData = data?.getParcelableArrayListExtra<ImageBean>("img_data")
+                    val imgData = data?.getSerializableExtra("img_data") as ArrayList<ImageBean>?
                     // Cleared even when no img_data came back, so preview results fully replace
                     // the list.
                     imageList.clear()
                     imgData?.let {
                         imageList.addAll(imgData)
                     }
-                    val delete = data?.getParcelableArrayListExtra<ImageBean>("delete_img")?:ArrayList<ImageBean>()
-                    handleDeleteImages(delete)
+                    val delete = data?.getSerializableExtra("delete_img") as ArrayList<ImageBean>? ?:ArrayList<ImageBean>()
+                    removeImages(delete)
                     imagesAdapter?.notifyDataSetChanged()
                 }
             }
@@ -2498,7 +2608,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     override fun onCommonGoodsUnitGroupResult(path: String, result: GoodsUnitGroupInfo) {
         goodsUnitGroupInfo = result
-        this.showGoodsUnitLogDialog(result)
+        this.showGoodsUnitLogDialog(this, result)
     }
 
     override fun onCommonAliOssSpaceRespResult(path: String, result: CommonAliOssSpaceResp) {
@@ -2560,7 +2670,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             var i = start
             while (i < end) {
                 if (!ok(mAccepted, source[i])) {
-                    val filtered = SpannableStringBuilder(end - start)
+                    val filtered = SpannableStringBuilder()
                     var j = start
                     while (j < end) {
                         val c = source[j]

@@ -46,7 +46,6 @@ import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
-import com.kotlin.base.ext.toPriceValue
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
@@ -55,7 +54,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils3
 import com.kotlin.base.utils.GlideUtils
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.base.utils.handleSecurityKeyInput
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.HorizontalProgressDialog
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
@@ -157,7 +156,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     override fun initView() {
         // 初始化加载对话框
-        loadingDialog = HorizontalProgressDialog.newInstance("图片上传中", activity, false)
+        loadingDialog = HorizontalProgressDialog.createDialog("图片上传中", activity, false)
 
         // 关闭按钮
         image_close.setOnClickListener {
@@ -167,10 +166,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // 重新导入按钮
         btnReImport.setOnClickListener {
             // 显示重新导入确认对话框
-            RedTipDialog.newInstance(
-                activity = context,
-                tips = "如果导入的图片信息和京东上的不一致，可以重新导入",
-                callback = object : RedTipDialog.ConfirmCallback {
+            RedTipDialog.create(
+                context = context,
+                title = "如果导入的图片信息和京东上的不一致，可以重新导入",
+                callBack = object : RedTipDialog.ConfirmCallback {
                     override fun onConfirm(dailog: RedTipDialog, txt: String?) {
                         dailog.dismiss()
                         (context as? JdGoodsImportCallback)?.let {
@@ -183,9 +182,9 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         dailog.dismiss()
                     }
                 },
-                isCenter = true,
-                dialogType = 3,
-                confirmTxt = "重新导入"
+                isTipType = true,
+                btnStyle = 3,
+                confirmString = "重新导入"
             ).show()
         }
 
@@ -201,8 +200,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             )
         // Initial visibility depends on stock being enabled and the stock permission. The
         // subscriber below later replaces it based on whether a default stock exists.
-        inventory.setVisibleOrGone(StockManager.isStockEnabled() && canAdd)
-        StockManager.getStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
+        inventory.setVisibleOrGone(StockManager.hasDefaultStock() && canAdd)
+        StockManager.loadStockList().subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
             override fun onNext(result: List<StockBean>) {
                 // The inventory row stays visible only if some stock has isDefault == 1 and the
                 // user holds the stock permission.
@@ -221,7 +220,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
         // 初始化图文详情适配器
         rvImageTextDetailAdapter = GoodsImagesAdapter(
-            BaseApplication.application,
+            BaseApplication.context,
             object : GoodsImagesAdapter.OnAddPicClickListener {
                 override fun onAddPicClick() {
                 }
@@ -229,35 +228,35 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 // The bean is removed by identity, and the adapter is notified at the clicked
                 // position so the grid stays in sync.
                 override fun onDeletePic(imageBean: ImageBean, position: Int) {
-                    rvImageTextDetailAdapter.imageTextDetailList.remove(imageBean)
+                    rvImageTextDetailAdapter.images.remove(imageBean)
                     rvImageTextDetailAdapter.notifyItemRemoved(position)
                 }
 
             },
             false,
-            layoutRes = R.layout.gv_goods_image_small
+            layoutId = R.layout.gv_goods_image_small
         )
         // Both grids only show and delete imported images; no add tile is offered.
-        rvImageTextDetailAdapter.setCanAddImages(false)
+        rvImageTextDetailAdapter.showAdd = false
         rvImageTextDetail.layoutManager = FullyGridLayoutManager(
             activity, 4, GridLayoutManager.VERTICAL, false
         )
         rvImageTextDetail.adapter = rvImageTextDetailAdapter
 
         rvGoodsImageAdapter = GoodsImagesAdapter(
-            BaseApplication.application,
+            BaseApplication.context,
             object : GoodsImagesAdapter.OnAddPicClickListener {
                 override fun onAddPicClick() {
                 }
 
                 override fun onDeletePic(imageBean: ImageBean, position: Int) {
-                    rvGoodsImageAdapter.imageTextDetailList.remove(imageBean)
+                    rvGoodsImageAdapter.images.remove(imageBean)
                     rvGoodsImageAdapter.notifyItemRemoved(position)
                 }
 
             },
             false,
-            layoutRes = R.layout.gv_goods_image_small
+            layoutId = R.layout.gv_goods_image_small
         )
         rvGoodsImage.layoutManager = FullyGridLayoutManager(
             activity, 4, GridLayoutManager.VERTICAL, false
@@ -290,7 +289,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         orderCenterComponent?.injectImportJdGoodsDialogFragment(this)
     }
 
-    override fun isOpenAsyncLoadLayout(): Boolean {
+    fun isOpenAsyncLoadLayout(): Boolean {
         return true
     }
 
@@ -391,10 +390,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 SecurityKeyboard(
-                    mScrollView, KeyboardConfig().setKeyboardType(KeyboardType.NUMBER)
+                    mScrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
                 ).setOnKeyPressListener(object : OnKeyPressListener {
                     override fun onKeyPress(key: Int, value: String?, edit: SecurityEditText?) {
-                        handleSecurityKeyInput(edit)
+                        DateUtils.handleSecurityKeyPress(edit)
                     }
                 })
                 // The listener removes itself, so each call builds the SecurityKeyboard once, on
@@ -422,7 +421,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 setLeftLabText(it.priceName.toString())
 
                 // 设置初始值，无价格时为0
-                (price.toPriceValue() ?: 0).let {
+                (price?.toDoubleOrNull() ?: 0).let {
                     setRightText(it.toString())
                 }
                 getRightEditView()?.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
@@ -438,7 +437,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
      * full width.
      */
     fun getHeight(): Int {
-        return DisplayUtils.dp2px(520.0f)
+        return DisplayUtils.dpToPx(520.0f)
     }
 
     override fun onStart() {
@@ -491,7 +490,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // give 0/8.
         loadingDialog?.updateProgress(
             0,
-            rvGoodsImageAdapter.imageTextDetailList.size + rvImageTextDetailAdapter.imageTextDetailList.size
+            rvGoodsImageAdapter.images.size + rvImageTextDetailAdapter.images.size
         )
         Observable.just(1).observeOn(Schedulers.io()).subscribe {
             try {
@@ -499,11 +498,11 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 val filePathList = mutableListOf<String>()
                 val urlToImageBeanMap = hashMapOf<Int, ImageBean>()
                 val filePathToImageBeanMap = hashMapOf<Int, String>()
-                rvGoodsImageAdapter.imageTextDetailList.forEach { imageBean ->
+                rvGoodsImageAdapter.images.forEach { imageBean ->
                     urlList.add(imageBean.url ?: "")
                     filePathList.add(
                         GlideUtils.getCacheFilePath(
-                            BaseApplication.application, imageBean.url ?: ""
+                            BaseApplication.context, imageBean.url ?: ""
                         )
                     )
                     // The key is the image's position in the combined upload list: goods images
@@ -512,16 +511,16 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     urlToImageBeanMap[filePathList.lastIndex] = imageBean
                 }
 
-                rvImageTextDetailAdapter.imageTextDetailList.forEach { imageBean ->
+                rvImageTextDetailAdapter.images.forEach { imageBean ->
                     urlList.add(imageBean.url ?: "")
-                    filePathList.add(GlideUtils.getCacheFilePath(BaseApplication.application, imageBean.url ?: ""))
+                    filePathList.add(GlideUtils.getCacheFilePath(BaseApplication.context, imageBean.url ?: ""))
                     urlToImageBeanMap[filePathList.lastIndex] = imageBean
                 }
 
                 FileUploadUtils.uploadFiles(
-                    BaseApplication.application,
-                    urlList, filePathList, object : FileUploadUtils.UploadListener {
-                        override fun onUploadSuccess(
+                    BaseApplication.context,
+                    filePathList, object : FileUploadUtils.UploadListener {
+                        override fun onFileUploaded(
                             path: String,
                             index: Int,
                             allCount: Int
@@ -533,20 +532,20 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             // arrives. onSuccess runs once at that point, not after every image.
                             if (index + 1 == allCount) {
                                 // 已经全部上传完毕的时候
-                                loadingDialog?.dismissDialog()
+                                loadingDialog?.dismissQuietly()
                                 onSuccess()
                             }
                         }
 
-                        override fun onUploadFailure(
+                        override fun onUploadFailed(
                             index: Int, allCount: Int
                         ) {
                             // 上传失败
-                            loadingDialog?.dismissDialog()
-                            RedTipDialog.newInstance(
-                                activity = context,
-                                tips = "图片采集不成功，是否重试？",
-                                callback = object : RedTipDialog.ConfirmCallback {
+                            loadingDialog?.dismissQuietly()
+                            RedTipDialog.create(
+                                context = context,
+                                title = "图片采集不成功，是否重试？",
+                                callBack = object : RedTipDialog.ConfirmCallback {
                                     override fun onConfirm(dailog: RedTipDialog, txt: String?) {
                                         // A retry rebuilds both lists and re-uploads every image
                                         // from index 0. Beans that already succeeded now carry
@@ -559,7 +558,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                                     override fun onCancel(dailog: RedTipDialog) {
                                         dailog.dismiss()
                                     }
-                                }, isCenter = true, dialogType = 3, confirmTxt = "重试"
+                                }, isTipType = true, btnStyle = 3, confirmString = "重试"
                             ).show()
                         }
                     })
@@ -582,7 +581,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 // startAsyTask hands the images to GoodsImageUploadService together with the new
                 // goodsId.
                 goodsBean.resources = null
-                mPresenter.goodsCreateOrEdit(path = "web/goods-srv/v1/Goods/Create",
+                mPresenter.saveGoods(path = "web/goods-srv/v1/Goods/Create",
                     goodsBean.apply {
                         skus?.let {
                             // Without attrs only one SKU is kept. Extra SKUs beyond the first are
@@ -666,10 +665,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
     }
     private fun showGoodsNoSpaceDialog() {
-        InputTipDialog.newInstance(
-            activity = activity,
-            tips = "您的商品数量已达到上限\n不能再上传商品",
-            callback = object : InputTipDialog.InputTipListener {
+        InputTipDialog.create(
+            context = activity,
+            title = "您的商品数量已达到上限\n不能再上传商品",
+            callBack = object : InputTipDialog.InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, txt: String?) {
                     dailog.dismiss()
                     dismiss()
@@ -685,7 +684,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     }
                 }
             },
-            confirmTxt = "知道了", cancelText = "查看使用情况"
+            confirmString = "知道了", cancelString = "查看使用情况"
         ).show()
     }
 
@@ -736,7 +735,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             layoutGoodsImage.setVisibleOrGone(false)
         } else {
             layoutGoodsImage.setVisibleOrGone(true)
-            rvGoodsImageAdapter.setImages(
+            rvGoodsImageAdapter.images = (
                 getResource()?.mapIndexed { _, resource ->
                     ImageBean(
                         resource.id,
@@ -765,7 +764,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 .isNotEmpty()
         ) {
             layoutImageTextDetail.setVisibleOrGone(true)
-            rvImageTextDetailAdapter.setImages(
+            rvImageTextDetailAdapter.images = (
                 jdGoods?.detailImages
                     ?.take(20)?.mapIndexed { index, url ->
                         val httpLink = if (!url.startsWith("http")) {
@@ -788,12 +787,12 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
     }
 
     override fun show(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         tag: String?
     ) {
         super.show(manager, tag)
@@ -882,7 +881,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             Pair("GOODSID", goodsId),
             Pair("GOODSNAME", goodsName),
             Pair(
-                "UploadTokenResult", FileUploadUtils.getUploadTokenResult()
+                "UploadTokenResult", FileUploadUtils.tokenResult
             )
         )
 
@@ -914,7 +913,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         arrayListOf<Sku>().apply {
             add(
                 Sku(
-                    inventory = Inventory(value = generentInventory())
+                    inventory = Inventory(values = generentInventory())
                 )
             )
         }
@@ -925,8 +924,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // built by generentUnitLists.
         value.add(
             Value(
-                value = (inventory.getRightValueText() ?: 0).toString().formatAmount(),
-                usageRef = "$.units[0]"
+                amount = (inventory.getRightValueText() ?: 0).toString().formatAmount(),
+                unitRef = "$.units[0]"
             )
         )
         return value
@@ -935,7 +934,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     /** 获取图文详情图片地址  */
     private fun getPicturesDetail(): ArrayList<String>? {
 
-        val images = rvImageTextDetailAdapter.imageTextDetailList.map { it.url } as ArrayList<String>
+        val images = rvImageTextDetailAdapter.images.map { it.url } as ArrayList<String>
 
         // This returns null rather than an empty list when there are no detail images.
         return if (images.size == 0) null else images
@@ -972,7 +971,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         val images = ArrayList<Resource>()
         // Default is decided by the current adapter order, so after deleting the first image the
         // next one becomes default.
-        rvGoodsImageAdapter.imageTextDetailList.forEachIndexed { index, imageBean ->
+        rvGoodsImageAdapter.images.forEachIndexed { index, imageBean ->
             images.add(
                 Resource(
                     url = imageBean.url, isDefault = index == 0
@@ -996,7 +995,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         val plists = arrayListOf<PriceLists>()
         // All price rows go into a single PriceLists under the main unit's ref, since the goods
         // has only one unit.
-        val unitRef = BaseUnitTabLayout.getMainUnitRef()
+        val unitRef = BaseUnitTabLayout.getPathUnitZero()
         plists.add(
             PriceLists(
                 prices = arrayListOf(
@@ -1011,7 +1010,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 plists.last()
                     .prices?.add(
                         Price(
-                            value = value.formatAmount(), priceTypeId = itemBean.priceTypeId
+                            price = value.formatAmount(), priceTypeId = itemBean.priceTypeId
                         )
                     )
             }
@@ -1026,10 +1025,10 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
      * @param method 确认回调
      */
     private fun showTipDialog(tip: String, method: () -> Unit) {
-        RedTipDialog.newInstance(
-            activity = context,
-            tips = tip.toString(),
-            callback = object : RedTipDialog.ConfirmCallback {
+        RedTipDialog.create(
+            context = context,
+            title = tip.toString(),
+            callBack = object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, txt: String?) {
                     method.invoke()
                     dailog.dismiss()
@@ -1039,7 +1038,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     dailog.dismiss()
                 }
             },
-            isCenter = true,
+            isTipType = true,
         ).show()
     }
 }

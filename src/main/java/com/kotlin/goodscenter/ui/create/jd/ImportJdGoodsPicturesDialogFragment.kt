@@ -137,7 +137,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                         uploadByteIndexImageBeanMap[imgByteArrayList.lastIndex] = item
                     }
 
-                    FileUploadUtils.uploadFiles(BaseApplication.context, imgFilePathList, imgByteArrayList,
+                    FileUploadUtils.uploadByteArrays(BaseApplication.context, imgFilePathList, imgByteArrayList,
                         object : FileUploadUtils.UploadListener {
                             override fun onFileUploaded(path: String, pos: Int, alreadyUploadCount: Int) {
                                 progressDialog?.updateProgress(pos + 1, alreadyUploadCount)
@@ -190,8 +190,8 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // applies to detail images below.
         if (jdGoods?.mainImages?.filter { !it.isNullOrEmpty() }?.isNotEmpty() == true) {
             layoutGoodsImage.setVisibleOrGone(true)
-            var imageList = getResource()?.map { resource -> ImageBean(resource.id, resource.url, FileUtils3.getFileName(resource.url), resource.isDefault) }
-            rvGoodsImageAdapter.setImages(imageList as ArrayList<ImageBean>)
+            var imageList = getResource()?.map { resource -> ImageBean(resource.id, resource.url, FileUtils3.getNameFromUrl(resource.url), resource.isDefault) }
+            rvGoodsImageAdapter.images = imageList as ArrayList<ImageBean>
             rvGoodsImageAdapter.notifyDataSetChanged()
         } else {
             layoutGoodsImage.setVisibleOrGone(false)
@@ -204,7 +204,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 var url = if (it.startsWith("http")) it else "https://${it}"
                 ImageBean(url.hashCode().toLong(), url, FileUtils3.getFileName(url), index == 0)
             }
-            rvImageTextDetailAdapter.setImages(imageList as ArrayList<ImageBean>)
+            rvImageTextDetailAdapter.images = imageList as ArrayList<ImageBean>
             rvImageTextDetailAdapter.notifyDataSetChanged()
         } else {
             layoutImageTextDetail.setVisibleOrGone(false)
@@ -221,7 +221,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     }
 
     override fun initView() {
-        progressDialog = HorizontalProgressDialog.FACTORY.create("图片上传中", activity, false)
+        progressDialog = HorizontalProgressDialog.createDialog("图片上传中", activity, false)
         image_close.setOnClickListener { onCloseClick(it) }
         btnReImport.setOnClickListener { onReImportClick(it) }
         rvImageTextDetailAdapter = GoodsImagesAdapter(BaseApplication.context,
@@ -238,7 +238,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 }
             }, false, R.layout.gv_goods_image_small)
         // The default marker is hidden for detail images but not for main images.
-        rvImageTextDetailAdapter.setShowDefault(false)
+        rvImageTextDetailAdapter.defaultFirst = false
         rvImageTextDetail.layoutManager = FullyGridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
         rvImageTextDetail.adapter = rvImageTextDetailAdapter
 
@@ -339,7 +339,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
         val selectList = java.util.ArrayList<ImageBean>()
         getResourceAfterEdit()?.forEach {
-            selectList.add(ImageBean(it.id, it.url, FileUtils3.getFileName(it.url), it.isDefault))
+            selectList.add(ImageBean(it.id, it.url, FileUtils3.getNameFromUrl(it.url), it.isDefault))
         }
 
         // When the fragment is detached, the service is not started and the collected lists are
@@ -387,7 +387,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // The quota check runs only when a companyId is cached. A false hasGoodsSpace opens the
         // limit dialog.
         AccountInfoCache.getAccountInfo()?.companyId?.let {
-            mPresenter?.fetchData(
+            mPresenter?.loadAliOssSpace(
                 "web/manager-srv/v0/company/SystemResourceUsage",
                 CommonAliOssSpaceReq(it.toLong())
             )
@@ -520,7 +520,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     fun verifyData(): Boolean {
         // Adapter order becomes resource order, and the first item becomes the default.
         goodsBean.resources = getResourceAfterEdit()
-        goodsBean.content = getPicturesDetail()
+        goodsBean.content = getPicturesDetail() as java.util.ArrayList<String>?
         return true
     }
 
@@ -538,11 +538,11 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     }
 
 
-    override fun isOpenAsyncLoadLayout(): Boolean {
+    fun isOpenAsyncLoadLayout(): Boolean {
         return true
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
     }
 
@@ -550,7 +550,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         return R.layout.fragment_import_jd_goods_pictures
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
     }
 
