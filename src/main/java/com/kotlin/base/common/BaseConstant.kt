@@ -146,6 +146,10 @@ class BaseConstant {
          */
         var cartTime: Long = -1
 
+        /** 默认仓库 (the store's warehouse marked default), -1 before the warehouses are loaded */
+        val defaultWarehouseId: Long
+            get() = AppSettings.stocks?.firstOrNull { it.isDefault == 1 }?.warehouseId?.toLong() ?: -1L
+
         val FROM_TYPE_KEY = "fromType"
 
         /**

@@ -29,6 +29,7 @@ import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
+import com.kotlin.base.widgets.TipDialog
 import com.kotlin.business.data.share.MiniShareData
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.utils.AccountInfoCache
@@ -1940,7 +1941,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     /**
      * The last-price request starts before the list is rendered.
      */
-    fun renderGoodsListAndPrices(resultList: MutableList<GoodsDetailBean>?) {
+    fun renderGoodsListAndPrices(resultList: List<GoodsDetailBean>?) {
         loadGoodsLastPrices(resultList)
         renderGoodsList(resultList)
     }
@@ -2365,7 +2366,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     ?.forEach { it.inventoryStr = inventoryMap[it.goodsId] }
             // Only the last clicked row is redrawn while its position is valid; otherwise the
             // whole list is redrawn, because the inventory may have changed for any row.
-            if (isLastClickPositionValid()) {
+            if (isIndexValid()) {
                 adapter?.notifyItemChanged(lastClickPosition2!!)
             } else {
                 adapter?.notifyDataSetChanged()
@@ -2449,7 +2450,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      */
     override fun onCommonGoodsShareQrRespsResult(path: String, result: GoodsShareQrResp) {
         if (result.fromType == 3) {
-            showGoodsShareDialog(result.goodsDetailBean, result)
+            shareToMini(result.goodsDetailBean, result)
         } else if (result.fromType == 1) {
             startActivity<GoodsCoverImageShareActivity>(
                     "GOODSBEAN" to result.goodsDetailBean,
@@ -2984,7 +2985,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     fun updateSelectBoxVisible(item: GoodsDetailBean) {
         // isShown is true only while the bottom layout and all its ancestors are visible and
         // attached. Calling this before fragmentBottomLayout is assigned throws.
-        item.isSelectBoxVisible = this.fragmentBottomLayout.isShown
+        item.selectBoxVisible = this.fragmentBottomLayout.isShown
     }
 
     fun bindFilterTips(filter: CommonFilterTipsBean) {
@@ -2998,7 +2999,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
      */
     suspend fun loadCartItems(): MutableMap<String, BuyInfo>? =
         withContext(SupervisorJob() + Dispatchers.IO) {
-            val req = GoodsListInCartReq(storeId = storeId)
+            val req = GoodsListInCartReq(orderType = storeId)
             // blockingFirst rethrows a stream error and throws if the stream completes empty. A
             // null infoMap is returned as null.
             GoodsPickRepository.getGoodsListInCart(req).blockingFirst().infoMap

@@ -589,6 +589,9 @@ class GoodsPresenter @Inject constructor() :
         )
     }
 
+    // the goods list's first data: the goods config, quietly
+    fun requestInitData() = loadGoodsConfig("web/goods-srv/v1/Config/Get", false)
+
     //获取商品配置
     fun loadGoodsConfig(path: String, showLoding: Boolean = true) {
         if (showLoding) {

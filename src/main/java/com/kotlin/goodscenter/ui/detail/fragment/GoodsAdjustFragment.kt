@@ -21,6 +21,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.InventoryInfo
 import com.kotlin.base.data.protocol.goods.detail.ResourceBean
 import com.kotlin.base.data.protocol.goods.detail.SkuBean
+import com.kotlin.base.data.protocol.goods.detail.toSku
 import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
@@ -128,8 +129,8 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         rootView = view.findViewById(R.id.rootView)
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // -1 means no warehouse argument was passed. In that case the warehouse stored for the
         // current order type is used, falling back to the default one.
         warehouseId = arguments?.getLong("warehouseId", -1L) ?: -1L
@@ -142,8 +143,8 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         }
     }
 
-    override fun onActivityCreated2(savedInstanceState: Bundle?) {
-        super.onActivityCreated2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
     }
 
     override fun isOpenAsyncLoadLayout(): Boolean {
@@ -154,7 +155,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
      * Returns false until goods and prices are ready. onCommonPriceTypeListResult calls
      * reloadLazily to trigger another attempt.
      */
-    override suspend fun lazyOnLoadData(): Boolean {
+    override suspend fun loadData(): Boolean {
         var loadSuccess = false
         waitUIInfateFinshed {
             initHeadView()
@@ -173,7 +174,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     /** 等待布局加载完成且商品和价格数据就绪后执行, 最多等待 200 次 100 毫秒 */
     private suspend fun waitUIInfateFinshed(block: () -> Unit = {}) {
         // If the view is gone the block never runs, so lazyOnLoadData reports failure.
-        if (!isViewAlive()) {
+        if (view == null) {
             return
         }
         if (isViewCreated() && mGoodsBean != null && priceTypeListInfoCache?.prices != null) {
@@ -225,7 +226,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         // context.
         launch {
             withContext(Dispatchers.IO) {
-                groupSkuItemsByWarehouse(goodsBean.skus, result)
+                groupSkuItemsByWarehouse(goodsBean.skus?.map { it.toSku() }, result)
             }
             skuAdapter?.setNewData(getSelectedWarehouseItems())
         }
@@ -240,11 +241,11 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         }
         stockPop = AdjustChooseStockPop(
             context = context!!,
-            goodsInventoryInfoList = arrayList,
-            warehouseId = warehouseId
+            stockList = arrayList,
+            selectWarehouseId = warehouseId
         ).apply {
             setAlignBackground(true)
-            setCallBack { inventory ->
+            callBack = { inventory ->
                 routerItem = inventory
                 // Moves the fragment's warehouse to the chosen one, or to -1 if none was chosen.
                 this@GoodsAdjustFragment.warehouseId = routerItem?.warehouseId ?: -1L
@@ -326,7 +327,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     private fun launchInventoryAdjust(goodsSkuItem: GoodsSkuItem?, stock: InventoryInfo? = null) {
         // Only the goods id travels in the intent; the full bean is handed over through
         // GoodsDetailCache under that id.
-        GoodsDetailCache.detailCache.put(mGoodsBean?.goodsId, mGoodsBean)
+        GoodsDetailCache.detailCache.put(mGoodsBean?.goodsId!!, mGoodsBean!!)
         startActivityForResult(
                 AnkoInternals.createIntent(
                         requireActivity(),
@@ -400,7 +401,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                 }
             }
         } else {
-            skuAdapter?.setHasStockAuthorization(hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.stock))
+            skuAdapter?.hasAuthorization = (hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.stock))
         }
         //库存固定位置展示
         rv_stock.layoutManager = LinearLayoutManager(activity)
@@ -479,11 +480,11 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
             lastOrderText?.visibility = View.VISIBLE
             val lastOrderDate =
-                    DateUtils2.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
+                    DateUtils2.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
             val pattern = "上次：$lastOrderDate，" + mGoodsBean?.goodsInCart!!.lastOrderInfo!!.number.formatDouble() +
                              mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastUnitName
             lastOrderText?.text = pattern
-            var lastPrice = mGoodsBean?.goodsInCart!!.lastOrderInfo?.lastPrice.toPlainString()
+            var lastPrice = mGoodsBean?.goodsInCart!!.lastOrderInfo?.lastPrice.formatDouble()
             // A missing last price is shown as "0", e.g. "0元/箱".
             if (lastPrice.isNullOrEmpty()) {
                 lastPrice = "0"
@@ -514,16 +515,16 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
      * 采购价格
      */
     private fun bindPurchasePrice(result: GoodsDetailBean?) {
-        tvPurchasePrice?.text = formatAmount(
+        tvPurchasePrice?.text = (
             result?.goodsExt?.purchasePrice ?: ""
-        )
+        ).formatAmount()
         val purchaseUnitName = getFirstUnitName(result)
         // Shown as " /箱", or just " /" when there is no unit.
         tvPurchasePriceUnit?.text = " /" + (purchaseUnitName ?: "")
         // 采购价格入口（成本调整页）
         layoutPurchasePrice?.setOnClickListener {
             // The cost page also reads the bean from GoodsDetailCache by goods id.
-            GoodsDetailCache.detailCache.put(mGoodsBean?.goodsId, mGoodsBean)
+            GoodsDetailCache.detailCache.put(mGoodsBean?.goodsId!!, mGoodsBean!!)
             startActivityForResult(
                     AnkoInternals.createIntent(
                             requireActivity(),
@@ -548,7 +549,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             tvAllInventory?.clearDrawables()
         } else {
             tvAllInventory?.isEnabled = true
-            tvAllInventory?.setDrawables(right = rId)
+            tvAllInventory?.setDrawableResources(rightResourcesId = rId)
         }
 
     }
@@ -659,7 +660,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     //展示所有库存
     private fun showAllInventory(skus: java.util.ArrayList<Sku>?, units: List<GoodsUnit>?, result: List<InventoryInfoBean>?) {
         val deffer = async(Dispatchers.IO) {
-            buildUnitStockText(skus?.filter { it.isSkuOnSale }, units, result)
+            buildUnitStockText(skus?.filter { it.isSkuOnSale() }, units, result)
         }
         launch { }
     }
@@ -670,7 +671,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     ): List<InventoryInfoReq> {
         val items = ArrayList<InventoryInfoReq>()
         // Skus with id 0 or not on sale get no inventory request.
-        skus?.filter { it.skuId != 0L && it.isSkuOnSale }?.let { skus ->
+        skus?.filter { it.skuId != 0L && it.isSkuOnSale() }?.let { skus ->
             skus.forEach {
                 items.add(
                         InventoryInfoReq(
@@ -707,7 +708,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                     stringBuffer.append("=")
                 } else if (i == 0) {
                     val lastUnitName = mGoodsBean?.goodsUnit!![mGoodsBean?.goodsUnit!!.size - 1]
-                    stringBuffer.append(lastUnitName.conversionNumber.toPlainString())
+                    stringBuffer.append(lastUnitName.conversionNumber.formatDouble())
                     stringBuffer.append(goodsUnit.unitName)
                 } else {
                     var lastUnitName =  mGoodsBean?.goodsUnit!![i + 1]

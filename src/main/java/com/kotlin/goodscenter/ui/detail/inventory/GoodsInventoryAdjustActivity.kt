@@ -159,7 +159,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
     private fun loadRemarkHistory(){
         // Loading is hidden on both success and error, so the indicator never stays up.
         showLoading(true,false,null)
-        presenter.getRecentRemarks().subscribeWithLifecycleBinding(object
+        presenter.commonService.getGoodsCostInventoryRemark().subscribeWithLifecycleBinding(object
             : SimpleObserver<GoodsCostInventoryRemark>() {
             override fun onNext(t: GoodsCostInventoryRemark) {
                 hideLoading()
@@ -206,8 +206,8 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
 
             val dialog = BaseBottomSelectDialogFragment.newInstance(
                 "最近使用备注信息"
-                , listData
-                ,selectPos,
+                , ArrayList(listData)
+                ,selectPos.toLong(),
                 object : BaseBottomSelectDialogFragment.ItemSelectListener{
                 override fun onItemSelected(s1: String?, s2: String?) {
                     //这里是选中的index
@@ -225,7 +225,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
     override fun initPreData(savedInstanceState: Bundle?) {
         // Unit history is cleared here and again in onDestroy, so this screen neither inherits nor
         // leaves behind a unit selection.
-        BaseUnitTabLayout.clearGoodsUnitHistory()
+        BaseUnitTabLayout.clearGoodsUnitList()
         //拿到商品详情
         intent?.getSerializableExtra("GOODSBEAN")
             ?.apply {
@@ -340,7 +340,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BaseUnitTabLayout.clearGoodsUnitHistory()
+        BaseUnitTabLayout.clearGoodsUnitList()
     }
 
     override fun onCommonInterceptorHandleError(
@@ -451,7 +451,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
                     allUnitList?.forEach {
                         // The base unit itself is skipped, so "piece=1piece" never appears.
                         if (it.conversionNumber != 1.0) {
-                            finalPurchPriceStr += "${it.unitName}=${formatDouble(it.conversionNumber)}${baseUnit},"
+                            finalPurchPriceStr += "${it.unitName}=${it.conversionNumber.formatDouble()}${baseUnit},"
                         }
                     }
                     // Drops the trailing comma. For example, with units box (12), pack (6) and
@@ -462,7 +462,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
 
             //使用数字键盘
             SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(
-                KeyboardType.NUMBER)).show()
+                KeyboardType.NUMBER))
         }
     }
 

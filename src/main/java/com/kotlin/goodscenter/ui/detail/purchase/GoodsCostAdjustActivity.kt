@@ -89,7 +89,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {
-        BaseUnitTabLayout.clear()
+        BaseUnitTabLayout.clearGoodsUnitList()
         // A serialized bean in the extras wins over the cache. -1 means no id was passed. If
         // neither source gives goods, goodsDetail stays null and refreshView fills nothing.
         val goods = intent?.getSerializableExtra("GOODSBEAN") as GoodsDetailBean?
@@ -165,8 +165,8 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
                 }
                 BaseBottomSelectDialogFragment.Companion.newInstance(
                     "最近使用备注信息",
-                    list,
-                    selectedPosition,
+                    ArrayList(list),
+                    selectedPosition.toLong(),
                     object : BaseBottomSelectDialogFragment.ItemSelectListener {
                         override fun onItemSelected(position: String?, objectId: String?) {
                             position?.apply {
@@ -215,7 +215,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
     }
 
     override fun initDataAfterViews() {
-        presenter.requestAuthElements(
+        presenter.loadAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.CostAdjustmentPage.pageName
         )
@@ -270,7 +270,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
             SecurityKeyboard(
                 mScrollView,
                 KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
-            ).show()
+            )
         }
 
     }
@@ -358,7 +358,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
         ) {
             // Nothing is sent when the goods has no id.
             goodsDetail?.goodsId?.let { goodsId ->
-                (presenter as GoodsPresenter).requestUpdateCost(
+                (presenter as GoodsPresenter).updateGoodsCost(
                     "web/goods-srv/v1/Goods/UpdateCost",
                     GoodsCostUpdateReq(
                         this.goodsDetail?.goodsId,
@@ -421,6 +421,6 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Bus.removeSubscriptions(this)
-        BaseUnitTabLayout.clear()
+        BaseUnitTabLayout.clearGoodsUnitList()
     }
 }

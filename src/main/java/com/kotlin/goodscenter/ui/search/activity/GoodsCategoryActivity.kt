@@ -1056,7 +1056,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
     private fun showLoadErrorStatus() {
         multiStateContainer?.show<ErrorState> { state ->
             state.setOnRetry {
-                loadAsyncData()
+                initDataAfterViews()
             }
         }
     }

@@ -23,7 +23,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.OrderRecordGoods
 import com.kotlin.base.data.protocol.goods.detail.OrderRecordsResult
 import com.kotlin.base.ext.addStrings
-import com.kotlin.base.ext.showContextToast
+import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.subtractStrings
 import com.kotlin.base.manager.GoodsChangeListener
@@ -125,7 +125,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                     val defaultPriceTypeId = goods.selectPriceTypeId
                     val defaultUnit = goods.defaultUnitBean
                     buyInfo = BuyInfo(
-                        provider = null,
+                        itemId = null,
                         number = "0",
                         price = defaultPrice,
                         unit = CartUnit(
@@ -230,7 +230,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
     suspend fun loadCartItems():Map<String, BuyInfo> = withContext(SupervisorJob() + Dispatchers.IO){
         val req =  GoodsListInCartReq(orderType = orderType)
         val goodsListInCartRes = GoodsPickRepository.getGoodsListInCart(req).blockingFirst()
-        return@withContext goodsListInCartRes.infoMap
+        return@withContext goodsListInCartRes.infoMap ?: hashMapOf()
     }
 
     suspend fun loadLastPrice(goodsListInCartReq: GoodsListInCartReq):GoodsListInCartRes = withContext(SupervisorJob() + Dispatchers.IO){
@@ -328,7 +328,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         isGotoOrder: Boolean = false
     ) {
         if (TextUtils.isEmpty(goodsBean.goodsId.toString())) {
-            showContextToast("商品id不能为空")
+            showFragmentToast("商品id不能为空")
             return
         }
         val goodsDetailBean = GoodsDetailBean(
@@ -376,7 +376,7 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
         super.loadAsyncData()
         ViewModelProviders.of(activity!!).get(
             OrderRecordViewModel::class.java
-        ).recordRequest.observe(this, Observer {
+        ).getRecordRequest().observe(this, Observer {
             it?.let {
                 request = it
                 loadOrderRecord(request)

@@ -44,3 +44,9 @@ fun SkuBean.copyDeep(): SkuBean {
     copySku.inventoryInfoList = mutableListOf<SkuInventory>().apply { this@copyDeep.inventoryInfoList?.let { addAll(it.map { it.copy() }) } }
     return copySku
 }
+
+/** The detail SKU as the edit model's Sku (its options as combines), for the stock rows built from edit SKUs. */
+fun SkuBean.toSku(): com.kotlin.base.data.protocol.goods.edit.Sku = com.kotlin.base.data.protocol.goods.edit.Sku(
+    combines = skuProperties?.mapTo(ArrayList()) { com.kotlin.base.data.protocol.goods.edit.Combine(it.attrId, it.optionId, it.optionName) },
+    skuId = skuId, ver = ver, status = status, unitNum = unitNum, warehouse = warehouse, inventoryInfoList = inventoryInfoList
+)
