@@ -489,7 +489,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             if (lastPrice.isNullOrEmpty()) {
                 lastPrice = "0"
             }
-            priceUnit?.text = (lastPrice + "元/" + mGoodsBean?.goodsInCart!!.lastOrderInfo?.lastUnitName).toStyleText()
+            priceUnit?.text = (lastPrice + "元/" + mGoodsBean?.goodsInCart!!.lastOrderInfo?.lastUnitName).styleDecimalPart()
             lastOrderText?.visibility = View.VISIBLE
             priceUnit?.visibility = View.VISIBLE
         } else {
