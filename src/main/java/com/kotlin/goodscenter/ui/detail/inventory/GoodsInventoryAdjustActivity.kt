@@ -159,7 +159,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
     private fun loadRemarkHistory(){
         // Loading is hidden on both success and error, so the indicator never stays up.
         showLoading(true,false,null)
-        presenter.commonService.getGoodsCostInventoryRemark().subscribeWithLifecycleBinding(object
+        presenter.goodsCostInventoryRemark().subscribeWithLifecycleBinding(object
             : SimpleObserver<GoodsCostInventoryRemark>() {
             override fun onNext(t: GoodsCostInventoryRemark) {
                 hideLoading()
