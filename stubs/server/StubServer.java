@@ -101,6 +101,7 @@ public final class StubServer {
         GoodsConfigSrv.register(this);
         WarehouseSrv.register(this);
         GoodsSrv.register(this);
+        GoodsResourceSrv.register(this);
         OrderSrv.register(this);
         SalesSrv.register(this);
         PurchaseSrv.register(this);
