@@ -266,6 +266,10 @@ object GlideUtils {
      * Encodes as JPEG at quality 100, so any transparency is lost.
      */
     @Throws(IOException::class)
+    /** Fetches [url] into Glide's disk cache (blocking, off the main thread) and gives the cached file's path. */
+    fun getCacheFilePath(context: Context, url: String): String =
+        Glide.with(context).downloadOnly().load(url).submit().get().absolutePath
+
     fun loadBitmapByteArray(context: Context, url: String): ByteArray {
         val bitmap = loadBitmap(context, url)
         val bis = ByteArrayOutputStream()

@@ -1437,7 +1437,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 }
             } else {
                 goodsAddBean?.goodsEditBean?.let {
-                    mTabPriceTabLayout.initUnitTabLayout(ArrayList(it), isLoaded(),
+                    mTabPriceTabLayout.initUnitTabLayout(ArrayList(priceTypeList ?: emptyList()), isLoaded(),
                             goodsAddBean?.goodsEditBean, securityKeyboard, {
                         requestUnitHistory()
                     }) {
@@ -1880,7 +1880,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     fragment.isLoaded(),
                     securityKeyboard = fragment.securityKeyboard,
                     mOnUnitLogClick = fragment::requestUnitHistory,
-                    logGoodsUnitList = fragment.filterGoodsUnits(units)
+                    logGoodsUnitList = fragment.filterGoodsUnits(units.map { GoodsUnit(it.conversionNumber, it.default, unitName = it.unitName) })
                 )
             }
         }
@@ -2065,10 +2065,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         if (isCost) {
             this.purchasePriceItem?.getMLabelTv()?.let { tv ->
                 tv.setDrawableResources(
-                    start = null, // 左
-                    top = null,    // 上
-                    end = R.drawable.tag_xsxj,   // 右
-                    bottom = null  // 下
+                    leftResourcesId = null, // 左
+                    topResourcesId = null,    // 上
+                    rightResourcesId = R.drawable.tag_xsxj,   // 右
+                    bottomResourcesId = null  // 下
                 )
                 tv.compoundDrawablePadding = DisplayUtils.dp2px(context!!, 2f)
             }
@@ -2106,7 +2106,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                                 val unitList = BaseUnitTabLayout.goodsUnitList
                                 val unitNames = if (unitList.size > 1) {
                                     unitList.subList(1, unitList?.size ?: 0)
-                                        .joinToString("、") { unit -> unit.unitName }
+                                        .joinToString("、") { unit -> unit.unitName.orEmpty() }
                                 } else ""
                                 ToastUtils.showMessage(getString(R.string.format_barcode_change_by_unit_delete, unitNames))
                             }
@@ -2158,7 +2158,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // Add and copy modes always fetch the custom field list, but edit mode fetches it only
         // when the edited goods already carry custom fields.
         if (currentMode == GoodsCreateOrEditActivity.MODE_ADD) {
-            mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
+            mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", isLoding = false)
             result.enableCustomNumber?.let {
                 enableCustomNumber.setVisibleOrGone(it)
             }
@@ -2169,10 +2169,10 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         } else {
             if (currentMode == GoodsCreateOrEditActivity.MODE_EDIT) {
                 if (goodsAddBean?.goodsEditBean?.customFields != null) {
-                    mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
+                    mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", isLoding = false)
                 }
             } else if (currentMode == GoodsCreateOrEditActivity.MODE_COPY) {
-                mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", showLoading = false)
+                mPresenter.loadCustomFieldList("web/goods-srv/v1/Config/GetCustomFieldList", isLoding = false)
             }
             // A non-empty stored custom number always shows its row with the value. Otherwise the
             // config flag decides, and a null flag leaves the row as it is.
@@ -2669,12 +2669,12 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         ): CharSequence? {
             var i = start
             while (i < end) {
-                if (!ok(mAccepted, source[i])) {
+                if (!accepts(mAccepted, source[i])) {
                     val filtered = SpannableStringBuilder()
                     var j = start
                     while (j < end) {
                         val c = source[j]
-                        if (ok(mAccepted, c)) {
+                        if (accepts(mAccepted, c)) {
                             filtered.append(c)
                         }
                         j++
@@ -2700,7 +2700,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         /**
          * Linear scan of the accepted chars, which is cheap for a set this small.
          */
-        private fun ok(accept: CharArray, c: Char): Boolean {
+        private fun accepts(accept: CharArray, c: Char): Boolean {
             for (i in accept.indices) {
                 if (accept[i] == c) return true
             }
