@@ -257,7 +257,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             mTabHeaderBar.updateRightText("一键导入图片")
             mTabHeaderBar.rightIcon.setOnClickListener {
                 launch {
-                    importJdGoodsPictures()
+                    initTitleCheck()
                 }
             }
         }
@@ -280,18 +280,18 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 // One counter covers both loops: 1000 × 10 ms is about 10 s for both tabs
                 // together. After the limit the request still goes out even if a tab is not ready.
                 var count = 0
-                while (!baseMessageFragment.isInitFinished() && count < 1000) {
+                while (!baseMessageFragment.isViewCreated() && count < 1000) {
                     delay(10)
                     count++
                 }
-                while (!moreMessageFragment.isInitFinished() && count < 1000) {
+                while (!moreMessageFragment.isViewCreated() && count < 1000) {
                     delay(10)
                     count++
                 }
                 // Switches back to the activity's own context so the request and its callbacks do
                 // not run on the IO dispatcher.
                 withContext(this@GoodsCreateOrEditActivity.coroutineContext) {
-                    requestAuthorizationElements()
+                    innerStartWork()
                 }
             }
         } else {
@@ -388,6 +388,77 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             }
         }
     }
+
+
+    /**
+     * 商品数据
+     */
+    private suspend fun copyGoodsBeanFields(
+    thisApply: GoodsAddBean,
+    activity: GoodsCreateOrEditActivity,
+    currentGoodsAddBean: GoodsAddBean) {
+    thisApply.goodsEditBean?.goodsName = activity.goodsAddBean?.goodsEditBean?.goodsName
+    thisApply.goodsEditBean?.customNumber = activity.goodsAddBean?.goodsEditBean?.customNumber
+    thisApply.goodsEditBean?.customFields = activity.goodsAddBean?.goodsEditBean?.customFields
+    thisApply.goodsEditBean?.categories = activity.goodsAddBean?.goodsEditBean?.categories
+    // The !! throws if goodsAddBean is null. Unit ids are cleared on the source bean itself, so
+    // the units handed over carry no unitId.
+    activity.goodsAddBean!!.goodsEditBean?.units?.forEach {
+        it.unitId = null
+    }
+    thisApply.goodsEditBean?.units = activity.goodsAddBean?.goodsEditBean?.units
+    // 切换新的value
+    activity.goodsAddBean = currentGoodsAddBean
+    activity.mode = GoodsCreateOrEditActivity.MODE_COPY
+    activity.baseMessageFragment.setGoodsWithLaunchType(activity.goodsAddBean, activity.mode)
+    activity.moreMessageFragment.setGoodsWithLaunchType(activity.goodsAddBean, activity.mode)
+    activity.initTitle()
+    activity.baseMessageFragment.handleCopyGoodsBean()
+    activity.moreMessageFragment.handleCopyGoodsBean()
+}
+
+/******************************商品编辑********************************/
+
+/**
+ * 判断基础信息是否已经添加完成
+ */
+    private suspend fun initTitleCheck() {
+    // Both fragments must report modified goods; otherwise a toast shows and nothing is imported.
+    if (!moreMessageFragment.isGoodsModified()) {
+        showContextToast("数据不完整")
+        return
+    }
+    if (baseMessageFragment.checkData()) {
+        // Existing images in either fragment need confirmation, because importing replaces them.
+        if (!baseMessageFragment.getAdapterImages().isNullOrEmpty() || !moreMessageFragment.imageList.isNullOrEmpty()) {
+            showErrorDialog("当前商品已有图片，一键导入图片将替换掉现有的图片，确定继续？") { importJdGoodsPictures() }
+        } else {
+            importJdGoodsPictures()
+        }
+    } else {
+        showContextToast("数据不完整")
+    }
+}
+
+/**
+ * 提供商品给界面刷新界面使用
+ */
+    private suspend fun resetViewWithGoods(currentGoodsAddBean: GoodsAddBean) {
+    this.goodsAddBean= currentGoodsAddBean
+    this.mode = GoodsCreateOrEditActivity.MODE_ADD
+    // The activity fields are set first so both fragments receive the same bean and the
+    // resetLaunchType mode.
+    this.baseMessageFragment.setGoodsWithLaunchType(goodsAddBean, mode)
+    this.moreMessageFragment.setGoodsWithLaunchType(goodsAddBean, mode)
+    this.baseMessageFragment.handleCopyGoodsBean(false)
+    this.moreMessageFragment.handleCopyGoodsBean(false)
+}
+
+    private fun innerStartWork() {
+    requestAuthorizationElements()
+    // Set only after the authorization request has been issued.
+    workStarted = true
+}
 
     private fun resetView() {
         GoodsAddBean().apply {
@@ -533,6 +604,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                         this.barcodes?.add(barcode)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -644,7 +716,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             }
 
             // The more tab is checked first; if it fails, the base tab is not checked.
-            if (!moreMessageFragment.checkData()) {
+            if (!moreMessageFragment.isGoodsModified()) {
                 showContextToast("数据不完整")
                 return@launch
             }
@@ -795,11 +867,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun startImageUploadService(goodsId: String, goodsName: String) {
         // These extra keys are the ones GoodsImageUploadService reads.
         with(startService<GoodsImageUploadService>(
-                "SELECTLIST" to baseMessageFragment.getImageList()
+                "SELECTLIST" to baseMessageFragment.getAdapterImages()
                 ,
-                "SELECTCONTENTLIST" to moreMessageFragment.getImageList()
+                "SELECTCONTENTLIST" to moreMessageFragment.imageList
                 ,
-                "delete_imgs" to baseMessageFragment.selectedIds,
+                "delete_imgs" to baseMessageFragment.getSelectedIds(),
                 "GOODSID" to goodsId,
                 "GOODSNAME" to goodsName)) {
 
@@ -920,7 +992,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                     goodsEditBean = GoodsEditBean().apply {
                         barcodeLists = copyBarcodeLists()
                         goodsName = goodsInLib?.goodsName
-                        purchase_price = goodsInLib?.purchase_price.formatPrice()
+                        purchase_price = goodsInLib?.purchase_price.formatPrice().toDoubleOrNull()
                         resource = goodsInLib?.resource
 
                         val list = arrayListOf<String>()
@@ -964,7 +1036,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     }
 
     fun getGoodsUnits(): List<GoodsUnit>? {
-        return baseMessageFragment.getGoodsUnits()
+        return baseMessageFragment.buildGoodsUnitList()
     }
 
     override fun onBackPressed() {
