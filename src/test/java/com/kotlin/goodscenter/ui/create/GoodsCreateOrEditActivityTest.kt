@@ -1,0 +1,56 @@
+package com.kotlin.goodscenter.ui.create
+
+import android.widget.Button
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.R
+import com.kotlin.goodscenter.data.protocol.SearchGoodReq
+import com.kotlin.goodscenter.service.impl.SearchServiceImpl
+import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
+import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
+import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import server.StubServer
+import testing.Wait
+
+/** J13: the new-goods screen saves what is typed into its form, and the goods search then finds it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class GoodsCreateOrEditActivityTest {
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() = StubServer.stop()
+
+    @Test
+    fun savesTheGoodsTypedIntoTheForm() {
+        val activity = Robolectric.buildActivity(GoodsCreateOrEditActivity::class.java).setup().get()
+        val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        Wait.until("the form with the store's price types and a unit") {
+            form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
+        }
+        form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).setRightText("橙汁")
+        activity.findViewById<Button>(R.id.mSaveButton).performClick()
+        Wait.until("the screen closing after the save") { activity.isFinishing }
+
+        val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙")).await()
+        assertEquals(listOf("橙汁"), found.goods!!.map { it.goodsName })
+    }
+}
