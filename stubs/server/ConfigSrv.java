@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend server (see StubServer): web/config-srv — a store's settings.
  * Each setting is kept as the JSON text the app sends (SettingInfoReq {key, value}) under its
- * SettingOriginalInfo field name; a read answers SettingOriginalInfo. A new store starts with every
+ * SettingOriginalInfo field name (a write updates the fields it sends); a read answers SettingOriginalInfo. A new store starts with every
  * section empty ("{}"), so the app's own defaults apply until it saves one.
  */
 package server;
@@ -64,12 +64,18 @@ final class ConfigSrv {
         String key = r.required("key", "设置项");
         String value = r.required("value", "设置内容");
         if (!SECTIONS.contains(key)) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "未知的设置项: " + key);
+        JsonObject posted;
         try {
-            com.google.gson.JsonParser.parseString(value).getAsJsonObject();
+            posted = com.google.gson.JsonParser.parseString(value).getAsJsonObject();
         } catch (RuntimeException e) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "设置内容不是JSON对象: " + key);
         }
-        settings(r.store, r.companyId()).addProperty(key, value);
+        // a section is updated by the fields sent: the app sends a part of one (OperateSettingActivity
+        // sends four fields of operationSetting, GoodsSearchModeActivity the whole)
+        JsonObject row = settings(r.store, r.companyId());
+        JsonObject section = row.has(key) ? com.google.gson.JsonParser.parseString(row.get(key).getAsString()).getAsJsonObject() : new JsonObject();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : posted.entrySet()) section.add(e.getKey(), e.getValue());
+        row.addProperty(key, section.toString());
         return read(r);
     }
 

@@ -42,6 +42,9 @@ final class GoodsConfigSrv {
         List<JsonObject> types = GoodsSrv.priceTypes(r);
         String name = r.required("priceName", "价格名称");
         Long id = r.lng("priceTypeId");
+        // the price setting screen names the type it changes by its priceIndex
+        Long index = r.lng("priceIndex");
+        for (JsonObject p : types) if (id == null && index != null && num(p, "priceIndex") == index) id = num(p, "id");
         for (JsonObject p : types) {
             if (name.equals(text(p, "priceName")) && (id == null || num(p, "id") != id)) {
                 throw new StubServer.ApiError(StubServer.BAD_REQUEST, "价格名称已存在");

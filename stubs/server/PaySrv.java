@@ -176,7 +176,7 @@ final class PaySrv {
     }
 
     private static Object cashUrl(Req r) {
-        if (latest(r) == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "尚未开通在线收款");
+        // the page where a store opens its account (OpenPaymentAccountH5Activity) and later takes payments
         return obj("cashUrl", r.server.baseUrl() + "h5/cash?company=" + r.companyId());
     }
 

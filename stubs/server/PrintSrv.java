@@ -103,9 +103,19 @@ final class PrintSrv {
         long type = r.lng("type") == null ? 1 : r.lng("type");
         JsonArray list = new JsonArray();
         for (JsonObject d : r.store.ofCompany("printDevice", r.companyId())) {
-            if (num(d, "type") == type) list.add(bean(d, "id"));
+            if (num(d, "type") == type && !d.has("bluetooth")) list.add(bean(d, "id"));
         }
         return obj("type", type, "list", list);
+    }
+
+    /** A Bluetooth printer the phone paired with (drive-select by its name, no id): kept by name, not listed with the cloud printers. */
+    private static JsonObject bluetoothDevice(Req r) {
+        String name = r.str("drivceName");
+        long type = r.lng("type") == null ? 1 : r.lng("type");
+        JsonObject d = r.store.first("printDevice", o -> num(o, "companyId") == r.companyId() && o.has("bluetooth")
+                && num(o, "type") == type && name.equals(text(o, "deviceName")));
+        return d != null ? d : r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceName", name,
+                "bluetooth", true, "isSelect", NOT_SELECTED, "status", 1));
     }
 
     private static JsonObject device(Req r, Long id) {
@@ -121,7 +131,7 @@ final class PrintSrv {
     }
 
     private static Object driveSelect(Req r) {
-        JsonObject d = device(r, r.lng("id"));
+        JsonObject d = r.lng("id") == null && r.str("drivceName") != null ? bluetoothDevice(r) : device(r, r.lng("id"));
         for (JsonObject o : r.store.ofCompany("printDevice", r.companyId())) {
             if (num(o, "type") == num(d, "type")) o.addProperty("isSelect", o == d ? SELECTED : NOT_SELECTED);
         }
