@@ -1,0 +1,319 @@
+package com.kotlin.settingcenter
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatCheckBox
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.kotlin.base.common.AppSettings
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.utils.HttpBusinessConstant
+import com.kotlin.base.ext.formatPrice
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.print.BluetoothPrinter
+import com.kotlin.base.utils.print.PrinterManager
+import com.kotlin.base.widgets.InputTipDialog
+import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
+import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
+import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.toolbar.HeaderBar
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.settingcenter.ui.SettingHomeActivity
+import com.kotlin.settingcenter.ui.setting.about.ContactUsActivity
+import com.kotlin.settingcenter.ui.setting.about.HelpActivity
+import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
+import com.kotlin.settingcenter.ui.setting.operate.GoodsSearchModeActivity
+import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
+import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
+import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
+import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
+import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity
+import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
+import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
+import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeActivity
+import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeFragment
+import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
+import com.kotlin.settingcenter.ui.setting.system.PriceDecimalSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.StockSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.SystemSettingActivity
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import server.StubServer
+import testing.Wait
+
+/** J47-J54 from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class, SettingScreensTest.PrinterDevice::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class SettingScreensTest {
+
+    /** The Bluetooth printer, a device stand-in: Robolectric's device whose serial (SPP) sockets are kept, so a test reads what the app wrote to it. */
+    @Implements(BluetoothDevice::class)
+    class PrinterDevice : ShadowBluetoothDevice() {
+        @Implementation
+        override fun createRfcommSocketToServiceRecord(uuid: java.util.UUID): BluetoothSocket =
+                super.createRfcommSocketToServiceRecord(uuid).also { sockets += it }
+
+        companion object {
+            val sockets = java.util.concurrent.CopyOnWriteArrayList<BluetoothSocket>()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val controllers = mutableMapOf<Activity, ActivityController<*>>()
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        ARouter.openDebug()
+        ARouter.init(app)
+    }
+
+    @After
+    fun stop() {
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    /** The screen an intent names, started as the system starts it. */
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        return controller.get().also { controllers[it] = controller }
+    }
+
+    /** The next screen started, checked to be [type]: its intent. */
+    private fun started(type: Class<*>): Intent {
+        var intent: Intent? = null
+        Wait.until("${type.simpleName} started") { intent = shadowOf(app).nextStartedActivity; intent != null }
+        assertEquals(type.name, intent!!.component!!.className)
+        return intent!!
+    }
+
+    /** Taps [id] until it starts a screen (rows get their listeners once the screen's rights are in), checked to be [type]: its intent. */
+    private fun tapTo(screen: Activity, id: Int, type: Class<*>): Intent {
+        var intent: Intent? = null
+        Wait.until("${type.simpleName} from a tap") {
+            screen.findViewById<View>(id).performClick()
+            intent = shadowOf(app).nextStartedActivity
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
+        return intent!!
+    }
+
+    private fun <A : Activity> openTapped(screen: Activity, id: Int, type: Class<A>): A = type.cast(open(tapTo(screen, id, type)))!!
+
+    /** Hands what [child] finished with back to [caller], as the system does. */
+    private fun returnTo(caller: Activity, intent: Intent, child: Activity) {
+        Wait.until("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(caller).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    private fun settingsHome(): SettingHomeActivity {
+        ARouter.getInstance().build("/altaRia/home/activity").navigation()
+        return open(started(SettingHomeActivity::class.java)) as SettingHomeActivity
+    }
+
+    private fun section(path: String, key: String): JsonObject =
+        JsonParser.parseString(StandInSession.get("web/config-srv/v0/company/$path").asJsonObject[key].asString).asJsonObject
+
+    private fun item(screen: Activity, id: Int) = screen.findViewById<CommonTextItemView>(id)
+
+    /** Turns a row's switch on as a tap does (once the screen has enabled it). */
+    private fun switchOn(row: CommonTextItemView) = row.getMSwitchButton()!!.let { switch ->
+        Wait.until("the switch on") { if (!switch.isChecked) switch.toggle(false); switch.isChecked }
+    }
+
+    /** J47: the home's items open their settings; a store with no open payment account gets the payment info page. */
+    @Test
+    fun j47_settingsHomeOpensItsSettings() {
+        val home = settingsHome()
+        listOf(R.id.StoreSetting to StoreSettingActivity::class.java, R.id.PrintSetting to PrintSettingHomeActivity::class.java,
+                R.id.setting_system to SystemSettingActivity::class.java, R.id.goodsProperty to GoodsPropertySettingActivity::class.java,
+                R.id.OperateSetting to OperateSettingActivity::class.java, R.id.paySetting to PaymentInfoActivity::class.java)
+                .forEach { (id, screen) -> tapTo(home, id, screen) }
+    }
+
+    /** J48: the payment info page opens the account page at the url the server gives, with the login token. */
+    @Test
+    fun j48_openPaymentAccountPage() {
+        val info = openTapped(settingsHome(), R.id.paySetting, PaymentInfoActivity::class.java)
+        val page = openTapped(info, R.id.btn_open_account, OpenPaymentAccountH5Activity::class.java)
+        val web = shadowOf(page.webView.view as android.webkit.WebView)
+        Wait.until("the account page") { web.lastLoadedUrl != null }
+        val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith(StubServer.get().baseUrl() + "h5/cash?company="))
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("&token=$token"))
+    }
+
+    /** J49: the store settings load, and what is set on them is saved as the page closes. */
+    @Test
+    fun j49_storeSettingsAreSaved() {
+        val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
+        Wait.until("the store settings") { store.settingResultInfo != null }
+        switchOn(item(store, R.id.openToTourists))
+        item(store, R.id.initialAmountV).getRightEditView()!!.setText("100")
+        store.findViewById<View>(R.id.mSaveBtn).performClick()
+        Wait.until("the store page to close on saving") { store.isFinishing }
+        val saved = section("store", "storeSetting")
+        assertEquals("T", saved["openToTourists"].asString)
+        assertEquals("100", saved["initialAmount"].asString)
+    }
+
+    /** J50: a price type is renamed from the price list, and the list shows the new name. */
+    @Test
+    fun j50_priceTypeIsRenamed() {
+        val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
+        val list = openTapped(property, R.id.mPriceList, PriceTypeListActivity::class.java)
+        val rows = list.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
+        Wait.until("the price types") { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        val editIntent = started(PriceSettingActivity::class.java)
+        val edit = open(editIntent)
+        item(edit, R.id.mPriceName).getRightEditView()!!.setText("门店价")
+        edit.findViewById<View>(R.id.mSaveBtn).performClick()
+        returnTo(list, editIntent, edit)
+        Wait.until("the renamed price type in the list") {
+            rows.childCount == 1 && (rows.getChildAt(0) as CommonMultSelectItemView).getTvKey()?.text.toString() == "门店价"
+        }
+        assertEquals(listOf("门店价"), StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject["prices"].asJsonArray
+                .map { it.asJsonObject["priceName"].asString })
+    }
+
+    /** J51: the search mode is set from the operation settings and stays when the operation settings save theirs on leaving. */
+    @Test
+    fun j51_goodsSearchModeIsSet() {
+        val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
+        Wait.until("the operation settings") { item(operate, R.id.ctivGoodsSearchMode).getRightValueText() == "搜索建议" }
+        val modeIntent = tapTo(operate, R.id.ctivGoodsSearchMode, GoodsSearchModeActivity::class.java)
+        val mode = open(modeIntent)
+        mode.findViewById<AppCompatCheckBox>(R.id.ckbSearchStraightly).performClick()
+        mode.findViewById<View>(R.id.btnSave).performClick()
+        returnTo(operate, modeIntent, mode)
+        assertEquals("直接搜索", item(operate, R.id.ctivGoodsSearchMode).getRightValueText())
+        switchOn(item(operate, R.id.ctivDetectNameRepeated))
+        controllers[operate]!!.pause().stop()
+        Wait.until("the operation settings saved") { section("operation", "operationSetting")["repeatGoodsName"]?.asInt == 2 }
+        assertEquals(HttpBusinessConstant.GOODS_SEARCH_MODE_STRAIGHTLY, section("operation", "operationSetting")["search"].asInt)
+    }
+
+    /** J52: a warehouse is added from the system settings' stock settings and shows in the warehouse list. */
+    @Test
+    fun j52_warehouseIsAdded() {
+        val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
+        val stock = openTapped(system, R.id.stockSetting, StockSettingActivity::class.java)
+        val warehouses = openTapped(stock, R.id.layoutWarehouseSetting, CangkuSettingActivity::class.java)
+        val inUse = warehouses.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_use)
+        Wait.until("the store's warehouse") { inUse.adapter!!.itemCount == 1 }
+        warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView().performClick()
+        val add = open(started(CreatOrEditStockActivity::class.java))
+        add.findViewById<EditText>(R.id.edt_name).setText("二号仓")
+        add.findViewById<View>(R.id.tv_save).performClick()
+        Wait.until("the add page to close") { add.isFinishing }
+        Wait.until("the new warehouse in the list") { inUse.adapter!!.itemCount == 2 }
+        assertTrue(StandInSession.get("web/stock-srv/v0/warehouse/list").asJsonArray.any { it.asJsonObject["name"].asString == "二号仓" })
+    }
+
+    /** The price decimals chosen in the system settings decide how prices show. */
+    @Test
+    fun priceDecimalsSetHowPricesShow() {
+        val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
+        fun choose(id: Int, shown: String) {
+            val intent = tapTo(system, R.id.priceDecimalSetting, PriceDecimalSettingActivity::class.java)
+            val decimals = open(intent) as PriceDecimalSettingActivity
+            Wait.until("the current decimals") { decimals.priceDecimalSetting != null }
+            Wait.until("the choice made") { decimals.findViewById<View>(id).performClick(); CommonMultTextSingleSelectItemView.getBoundObject() == decimals.findViewById<View>(id).tag }
+            decimals.onBackPressed()
+            returnTo(system, intent, decimals)
+            Wait.until("the system settings to show $shown") { item(system, R.id.priceDecimalSetting).getRightValueText() == shown }
+        }
+        choose(R.id.four, "0.0000")
+        assertEquals("12.3456", "12.3456".formatPrice(AppSettings.retryCount))
+        choose(R.id.two, "0.00")
+        assertEquals("12.35", "12.3456".formatPrice(AppSettings.retryCount))
+    }
+
+    /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets what is printed. */
+    @Test
+    fun j53_bluetoothPrinterIsPicked() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(printer).setName("BT-58")
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED)
+
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java) as AppCompatActivity
+        val homePage = printHome.supportFragmentManager.fragments.filterIsInstance<PrintSettingHomeFragment>().single()
+        val settings = open(tapTo(printHome, R.id.SalesSetting, PrintSettingActivity::class.java)) as AppCompatActivity
+        var bluetooth: BuleToothPrintSettingFragment? = null
+        Wait.until("the Bluetooth tab") {
+            bluetooth = settings.supportFragmentManager.fragments.filterIsInstance<BuleToothPrintSettingFragment>().firstOrNull()
+            bluetooth?.adapter != null
+        }
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer))
+        Wait.until("the printer in the list") { bluetooth!!.adapter!!.data.size == 1 }
+        bluetooth!!.adapter!!.onItemClickListener!!.onItemClick(bluetooth!!.adapter, null, 0)
+        Wait.until("the printer chosen on the server") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "BT-58" }
+        Wait.until("the connection to the printer") { PrinterManager.getInstance(app).isConnected() }
+        val sink = shadowOf(PrinterDevice.sockets.last()).outputStreamSink
+        PrinterManager.getInstance(app).print(listOf("销售单\n".toByteArray(charset("GBK"))))
+        assertEquals("销售单\n", String(ByteArray(sink.available()).also { sink.read(it) }, charset("GBK")))
+
+        controllers[printHome]!!.pause().resume()
+        Wait.until("the print settings home to show the printer") {
+            homePage.requireView().findViewById<CommonTextItemView>(R.id.SalesSetting).getRightValueText() == "BT-58"
+        }
+    }
+
+    /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
+    @Test
+    fun j54_helpCenterAndContactUs() {
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ARouter.getInstance().build("/altaRia/help/center").navigation()
+        val help = open(started(HelpActivity::class.java))
+        val desk = help.findViewById<TextView>(R.id.service_service_name)
+        Wait.until("the help desk") { desk.text.toString() == "在线客服" }
+        help.findViewById<View>(R.id.service_service_chat).performClick()
+        Wait.until("the help desk chat") { ShadowLog.getLogsForTag("TUIConversationUtils").any { it.msg.endsWith("4000000000") } }
+
+        ARouter.getInstance().build("/altaRia/help/contactUs").navigation()
+        val contact = open(started(ContactUsActivity::class.java))
+        contact.findViewById<View>(R.id.mContactUs).performClick()
+        Wait.until("the contact request answered") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.isShowing == true }
+    }
+}
