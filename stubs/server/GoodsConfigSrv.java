@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend server (see StubServer): the goods settings the settings screens keep in
  * web/goods-srv (price types, custom fields, the barcode index and the task that gives barcodes to goods
- * without one) and the barcode rule of web/config-srv (company/barcode, saveBarcode). Price types are the
+ * without one), how the online store shows goods (displayConfig) and the barcode rule of web/config-srv
+ * (company/barcode, saveBarcode). Price types are the
  * rows GoodsSrv reads (table "priceType"), custom fields the rows of "customField".
  */
 package server;
@@ -33,6 +34,62 @@ final class GoodsConfigSrv {
         s.on("GET", G + "GoodsBarcode/MatchBarcodeToGoodsTaskStatus", COMPANY, GoodsConfigSrv::taskStatus);
         s.on("GET", "web/config-srv/v0/company/barcode", COMPANY, GoodsConfigSrv::barcodeRule);
         s.on("POST", "web/config-srv/v0/company/saveBarcode", COMPANY, GoodsConfigSrv::saveBarcodeRule);
+        s.on("GET", G + "displayConfig/Get", COMPANY, GoodsConfigSrv::displayConfig);
+        s.on("POST", G + "displayConfig/Update", COMPANY, GoodsConfigSrv::updateDisplayConfig);
+    }
+
+    // ---- how the online store shows goods (GoodsDisplayConfig) ----
+
+    /** The columns of the store's goods list and goods detail a new store starts with: key, name, required. */
+    private static final String[][] LIST_COLUMNS = {{"goodsName", "商品名称", "T"}, {"price", "价格", "T"}, {"unit", "单位", "F"},
+            {"inventory", "库存", "F"}, {"customNumber", "商品编码", "F"}};
+    private static final String[][] DETAIL_COLUMNS = {{"goodsName", "商品名称", "T"}, {"price", "价格", "T"}, {"unit", "单位", "F"},
+            {"inventory", "库存", "F"}, {"customNumber", "商品编码", "F"}, {"barcode", "条码", "F"}, {"spec", "规格", "F"}};
+    private static final String[] DISPLAY_KEYS = {"underlinedPriceId", "listLayoutStyle", "displayBarCode", "displayColumnList", "displayColumnDetail"};
+
+    private static JsonArray columns(String[][] table) {
+        JsonArray out = new JsonArray();
+        for (String[] c : table) out.add(obj("key", c[0], "value", c[1], "required", c[2].equals("T"), "enable", true));
+        return out;
+    }
+
+    private static JsonObject displayRow(Req r) {
+        JsonObject d = r.store.first("goodsDisplay", x -> num(x, "companyId") == r.companyId());
+        if (d != null) return d;
+        d = r.store.insert("goodsDisplay", obj("companyId", r.companyId(), "listLayoutStyle", 1, "displayBarCode", 1));
+        d.add("displayColumnList", columns(LIST_COLUMNS));
+        d.add("displayColumnDetail", columns(DETAIL_COLUMNS));
+        return d;
+    }
+
+    /** GoodsDisplayConfig, with the store's price types to pick the underlined price from. */
+    private static Object displayConfig(Req r) {
+        JsonObject out = new JsonObject();
+        JsonObject d = displayRow(r);
+        for (String k : DISPLAY_KEYS) if (d.has(k)) out.add(k, d.get(k));
+        JsonArray prices = new JsonArray();
+        for (JsonObject p : GoodsSrv.priceTypes(r)) {
+            prices.add(obj("priceTypeId", num(p, "id"), "priceName", text(p, "priceName"), "priceIndex", num(p, "priceIndex"),
+                    "isDefault", p.get("isDefault"), "enabled", p.get("enabled")));
+        }
+        out.add("priceTypes", prices);
+        return out;
+    }
+
+    /** Keeps what is sent of a GoodsDisplayConfig; the underlined price must be one of the store's price types. */
+    private static Object updateDisplayConfig(Req r) {
+        JsonObject d = displayRow(r);
+        JsonObject body = r.body();
+        Long underlined = r.lng("underlinedPriceId");
+        if (underlined != null) {
+            JsonObject p = r.store.get("priceType", underlined);
+            if (p == null || num(p, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "价格类型不存在");
+        }
+        for (String k : DISPLAY_KEYS) {
+            JsonElement e = body.get(k);
+            if (e != null && !e.isJsonNull()) d.add(k, e);
+        }
+        return displayConfig(r);
     }
 
     // ---- price types ----

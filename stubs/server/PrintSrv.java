@@ -7,6 +7,8 @@
  * template of each type; create / update / select / delete), tag templates and their page sizes, and
  * the cloud printer's job upload (api/printer/job, in place of the vendor's outside host): the job is
  * recorded against the selected cloud printer and waits there, since no printer is behind it.
+ * A template's print preview, the store's cloud printer purchases (none: deviceUsage answers nothing bought) and
+ * the columns a sales order's goods export to (web/pc-srv TemplateField).
  */
 package server;
 
@@ -43,6 +45,71 @@ final class PrintSrv {
         s.on("PUT", P + "v0/tag-template/update/{tagTemplateId}", COMPANY, PrintSrv::tagTemplateUpdate);
         s.on("POST", P + "v3/print/so-print/{orderId}", COMPANY, PrintSrv::printOrder);
         s.on("POST", "api/printer/job", COMPANY, PrintSrv::cloudJob);
+        s.on("POST", P + "v3/print/so-print-preview/{orderId}", COMPANY, PrintSrv::preview);
+        s.on("GET", P + "v0/print/deviceUsage/{type}", COMPANY, r -> obj("type", r.lng("type"), "buyed", 0, "remain", 0));
+        s.on("GET", "web/pc-srv/v0/TemplateField/FindTemplateByTemType", COMPANY, PrintSrv::exportTemplate);
+        s.on("POST", "web/pc-srv/v0/TemplateField/EditTemplate", COMPANY, PrintSrv::editExportTemplate);
+    }
+
+    /** A sales receipt template as it would print (PrintResultInfo, content {"content": html}): its name, then the names of the head fields, body columns and footer fields posted. */
+    private static Object preview(Req r) {
+        JsonObject t = r.body();
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(text(t, "name") == null ? "" : text(t, "name")).append("</h3>");
+        for (String part : new String[]{"head", "body", "footer"}) {
+            JsonElement items = t.get(part);
+            if (items == null || !items.isJsonArray()) continue;
+            html.append("<p>");
+            for (JsonElement e : items.getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                String name = text(c, "customName") != null ? text(c, "customName") : text(c, "value") != null ? text(c, "value") : text(c, "key");
+                html.append(name).append(part.equals("body") ? " | " : "<br/>");
+            }
+            html.append("</p>");
+        }
+        html.append("</body></html>");
+        return obj("templateId", r.lng("templateId"), "type", 2, "status", WAITING, "content", obj("content", html.toString()).toString());
+    }
+
+    /** The columns a sales order's goods export to (pc-srv TemplateField, templateType OrderDetail): is_export 1 yes / 2 no, is_lock 1 always exported. */
+    private static final String[][] EXPORT_FIELDS = {{"goodsThumb", "缩略图"}, {"goodsName", "商品名称"}, {"customNumber", "商品编码"},
+            {"barcode", "条码"}, {"spec", "规格"}, {"unitName", "单位"}, {"number", "数量"}, {"price", "单价"}, {"amount", "金额"}, {"remark", "备注"}};
+
+    private static JsonObject exportTemplateRow(Req r) {
+        String type = r.required("templateType", "模板类型");
+        JsonObject t = r.store.first("exportTemplate", x -> num(x, "companyId") == r.companyId() && type.equals(text(x, "templateType")));
+        if (t != null) return t;
+        JsonArray fields = new JsonArray();
+        for (int i = 0; i < EXPORT_FIELDS.length; i++) {
+            boolean lock = EXPORT_FIELDS[i][0].equals("goodsName");
+            fields.add(obj("field_code", EXPORT_FIELDS[i][0], "field_id", i + 1, "field_name", EXPORT_FIELDS[i][1],
+                    "is_export", 1, "is_lock", lock ? 1 : 2, "is_show", 1, "sort_order", i + 1));
+        }
+        t = r.store.insert("exportTemplate", obj("companyId", r.companyId(), "templateType", type));
+        t.add("fields", fields);
+        return t;
+    }
+
+    private static Object exportTemplate(Req r) {
+        JsonObject t = exportTemplateRow(r);
+        return obj("templateId", num(t, "id"), "templateType", text(t, "templateType"), "templateFieldDetailList", t.get("fields"));
+    }
+
+    /** Saves which columns export and their order (EditTemplateRequest's templateFieldList, matched by field_id); a locked column stays exported. */
+    private static Object editExportTemplate(Req r) {
+        JsonObject t = r.store.get("exportTemplate", r.lng("templateId") == null ? -1 : r.lng("templateId"));
+        if (t == null || num(t, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "模板不存在");
+        JsonElement list = r.body().get("templateFieldList");
+        if (list == null || !list.isJsonArray()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请选择导出字段");
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject in = e.getAsJsonObject();
+            for (JsonElement f : t.getAsJsonArray("fields")) {
+                JsonObject field = f.getAsJsonObject();
+                if (num(field, "field_id") != num(in, "field_id")) continue;
+                if (num(field, "is_lock") != 1 && in.has("is_export")) field.addProperty("is_export", num(in, "is_export"));
+                if (in.has("sort_order")) field.addProperty("sort_order", num(in, "sort_order"));
+            }
+        }
+        return obj("templateId", num(t, "id"));
     }
 
     private static final String P = "web/print-srv/";
