@@ -171,6 +171,11 @@ public final class StubServer {
         return store.lastSms.get(user);
     }
 
+    /** The text of the image captcha issued under this request id (not yet used), or null. */
+    public synchronized String captchaText(String requestId) {
+        return store.captchas.get(requestId);
+    }
+
     long now() {
         return System.currentTimeMillis() + clockOffsetMs;
     }

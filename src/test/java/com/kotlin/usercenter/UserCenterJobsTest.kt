@@ -1,0 +1,304 @@
+package com.kotlin.usercenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.widgets.itemview.CommonEditItemView
+import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.toolbar.HeaderBar
+import com.kotlin.business.data.business.CompanyInfoBean
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.settingcenter.ui.SettingHomeActivity
+import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
+import com.kotlin.usercenter.ui.account.activity.BindPhoneAndEmailActivity
+import com.kotlin.usercenter.ui.account.activity.UserAccountInfoActivity
+import com.kotlin.usercenter.ui.account.invite.InviteRegisiterActivity
+import com.kotlin.usercenter.ui.account.invite.InviteRegisterMainActivity
+import com.kotlin.usercenter.ui.company.CompanyDetailActivity
+import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
+import com.kotlin.usercenter.ui.company.CompanySystemUsetInfoActivity
+import com.kotlin.usercenter.ui.logininfo.login.LoginActivity
+import com.kotlin.usercenter.ui.logininfo.regsister.RegisterInfoActivity
+import com.kotlin.usercenter.ui.logininfo.verify.PhoneAndEmailResisterActivity
+import com.kotlin.usercenter.ui.staff.activity.RoleSelectActivity
+import com.kotlin.usercenter.ui.staff.activity.StaffUserInfoEditActivity
+import com.kotlin.usercenter.ui.staff.activity.StaffUserInfoListActivity
+import com.kotlin.usercenter.ui.verified.VerifiedOcrActivity
+import com.kotlin.usercenter.ui.verified.VerifiedSubmitActivity
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StubServer
+import testing.Wait
+import java.io.File
+
+/**
+ * J3, J5, J7-J11: registering, switching store, my account, invites, the store profile, staff and
+ * verification, each from where the app opens it, through its presenter and Dagger component, against
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class UserCenterJobsTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        // the passport calls (register) go to the server's passport URL, as the login screen's host chooser sets it
+        BaseConstant.passportUrl = StubServer.get().baseUrl()
+        ARouter.openDebug()
+        ARouter.init(app)
+        // what the loading screen leaves in the account cache
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+    }
+
+    @After
+    fun stop() {
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A {
+        val a = Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return a
+    }
+
+    /** The next screen the app starts (directly or through ARouter). */
+    private fun next(what: String): Intent {
+        var intent: Intent? = null
+        Wait.until(what) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <A : Activity> openNext(what: String, cls: Class<A>): Pair<A, Intent> {
+        val intent = next(what)
+        assertEquals(cls.name, intent.component!!.className)
+        return open(cls, intent) to intent
+    }
+
+    private fun item(a: Activity, id: Int) = a.findViewById<CommonTextItemView>(id)
+
+    /** Clicks row [index] of a list once it is bound. */
+    private fun clickRow(list: RecyclerView, index: Int, id: Int) {
+        Wait.until("row $index") {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            list.findViewHolderForAdapterPosition(index) != null
+        }
+        list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    /** J3: the login screen's register path: phone, captcha and SMS code, then the store; the new store is on trial. */
+    @Test
+    fun j3RegisterAccountAndStore() {
+        // the login screen opens with no session (first run, or after logging out)
+        com.kotlin.usercenter.utils.UserLoginHelper.clearLoginInfo()
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.checkBtn).performClick()
+        login.findViewById<View>(R.id.quick_register).performClick()
+        // the carrier's one-tap check can't be had: it answers that it failed, and the login screen moves on
+        val carrierIntent = next("the carrier check")
+        val carrier = Robolectric.buildActivity(Class.forName(carrierIntent.component!!.className).asSubclass(Activity::class.java), carrierIntent).setup().get()
+        shadowOf(login).receiveResult(carrierIntent, shadowOf(carrier).resultCode, shadowOf(carrier).resultIntent)
+        val (verify, _) = openNext("the register screen", PhoneAndEmailResisterActivity::class.java)
+
+        val phone = "13900000009"
+        val captcha = verify.findViewById<CommonEditItemView>(R.id.mverifyImg)
+        Wait.until("the image captcha") { captcha.tag != null }
+        verify.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.setText(phone)
+        captcha.editText!!.setText(StubServer.get().captchaText(captcha.tag.toString()))
+        val code = verify.findViewById<CommonEditItemView>(R.id.mverifyCode)
+        code.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
+        Wait.until("the SMS code") { StubServer.get().lastSmsCode(phone) != null }
+        code.editText!!.setText(StubServer.get().lastSmsCode(phone))
+        verify.findViewById<Button>(R.id.mRegisterBtn).performClick()
+
+        val (info, _) = openNext("the store form", RegisterInfoActivity::class.java)
+        info.findViewById<EditText>(R.id.et_company_name).setText("南街便利店")
+        info.findViewById<EditText>(R.id.et_contact).setText("周七")
+        info.findViewById<Button>(R.id.btn_register_submit).performClick()
+        assertEquals("com.zenvidex.xstore.ui.home.activity.LoadingDataActivity", next("the loading screen").component!!.className)
+
+        // the app now holds the new account's session, whose store is new and on trial
+        val account = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject
+        assertEquals(phone, account["mobile"].asString)
+        val store = StandInSession.get("web/ucenter-srv/v0/company/get/${account["companyId"].asLong}").asJsonObject
+        assertEquals("南街便利店", store["companyName"].asString)
+        assertEquals(StubServer.TRIAL_DAYS.toLong(), store["dueDays"].asLong)
+    }
+
+    /** J5: the drawer's store list names the account's stores; choosing one switches to it. */
+    @Test
+    fun j5SwitchStore() {
+        val current = AccountInfoCache.getAccountInfo()!!.companyId!!.toLong()
+        StandInSession.post("web/ucenter-srv/v0/company/create", """{"companyName":"二号店"}""")
+        val host = open(Host::class.java)
+        var chosen: CompanyInfoBean? = null
+        val list = CompanyListSwitchFragment.newInstance(current, object : CompanyListSwitchFragment.SwitchCallback {
+            override fun onCompanySelected(company: CompanyInfoBean) { chosen = company }
+        })
+        list.show(host.supportFragmentManager, "SelectStoreListFragment")
+        Wait.until("the store names") { list.adapter?.itemCount == 2 }
+        assertEquals("二号店", list.items[1].value)
+        clickRow(list.requireView().findViewById(R.id.mRecyclerView), 1, R.id.mSelectItemView)
+        Wait.until("the chosen store") { chosen != null }
+        assertEquals(list.items[1].id, chosen!!.companyId)
+        // the home's switch listener switches through the store service and keeps the new session's token
+        val switched = list.mPresenter.companyService.submitCompany(CommonCompayReq(chosen!!.companyId)).await()
+        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, switched.token!!)
+        assertEquals(chosen!!.companyId, StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asString)
+    }
+
+    /** J7: settings -> my account shows the account; an e-mail is bound with its code; a new name is saved on leaving. */
+    @Test
+    fun j7MyAccount() {
+        val settings = open(SettingHomeActivity::class.java)
+        settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount).performClick()
+        val (account, _) = openNext("my account", UserAccountInfoActivity::class.java)
+        Wait.until("the account") { item(account, R.id.mobile).rightText == "13800000000" }
+
+        item(account, R.id.email).performClick()
+        val (bind, bindIntent) = openNext("the e-mail binding", BindPhoneAndEmailActivity::class.java)
+        val mail = "boss@shop.example"
+        bind.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.setText(mail)
+        val code = bind.findViewById<CommonEditItemView>(R.id.mverifyCode)
+        code.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
+        Wait.until("the e-mail code") { StubServer.get().lastSmsCode(mail) != null }
+        code.editText!!.setText(StubServer.get().lastSmsCode(mail))
+        bind.findViewById<Button>(R.id.mSaveBtn).performClick()
+        Wait.until("the binding") { bind.isFinishing }
+        shadowOf(account).receiveResult(bindIntent, shadowOf(bind).resultCode, shadowOf(bind).resultIntent)
+        Wait.until("the bound e-mail") { item(account, R.id.email).rightText == mail }
+
+        item(account, R.id.username).getRightEditView()!!.setText("老板")
+        account.finish()
+        Wait.until("the saved name") { account.isFinishing }
+        assertEquals("老板", StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["name"].asString)
+    }
+
+    /** J8: the drawer's invite page opens the friends' invite, which counts the accounts registered through it. */
+    @Test
+    fun j8InviteFriends() {
+        val main = open(InviteRegisterMainActivity::class.java)
+        main.findViewById<View>(R.id.imgViewInviteFriends).performClick()
+        val (invite, _) = openNext("the friends' invite", InviteRegisiterActivity::class.java)
+        val count = invite.findViewById<TextView>(R.id.inviteNumTv)
+        Wait.until("the invite") { count.text.toString() == "0" }
+
+        // a friend registers through the invite (the register page on the friend's phone)
+        val me = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["userId"].asString
+        val friend = "13900000010"
+        val captcha = StandInSession.get("v0/register/captcha").asJsonObject["requestId"].asString
+        StandInSession.post("v0/register/sendCode", """{"user":"$friend","requestId":"$captcha","captcha":"${StubServer.get().captchaText(captcha)}"}""")
+        val info = StandInSession.post("v0/register/checkCode", """{"user":"$friend","code":"${StubServer.get().lastSmsCode(friend)}"}""")
+        StandInSession.post("v0/register/company", """{"token":"${info.asJsonObject["token"].asString}","companyName":"友店","referrerUid":$me}""")
+
+        val again = open(InviteRegisiterActivity::class.java)
+        Wait.until("the invited friend") { again.findViewById<TextView>(R.id.inviteNumTv).text.toString() == "1" }
+    }
+
+    /** J9: settings -> store detail shows the trial's days left by the server's clock; its banner opens the system usage. */
+    @Test
+    fun j9StoreProfileAndTrial() {
+        StubServer.get().advanceClockDays(4)
+        val settings = open(SettingHomeActivity::class.java)
+        settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage).performClick()
+        val (detail, _) = openNext("the store detail", CompanyDetailActivity::class.java)
+        val days = (StubServer.TRIAL_DAYS - 4).toString()
+        Wait.until("the days left") { detail.findViewById<TextView>(R.id.tv_day).text.toString() == days }
+
+        detail.findViewById<android.view.ViewGroup>(R.id.mBannerContainer).getChildAt(0).performClick()
+        val (usage, _) = openNext("the system usage", CompanySystemUsetInfoActivity::class.java)
+        Wait.until("the usage") { usage.findViewById<TextView>(R.id.tvLastTime).text.toString() == "还有${days}天到期" }
+        Wait.until("the staff count") { usage.findViewById<TextView>(R.id.tvAccount).text.toString() == "1/5" }
+    }
+
+    /** J10: settings -> accounts: a staff member is added with a role and shows in the list. */
+    @Test
+    fun j10AddStaff() {
+        val settings = open(SettingHomeActivity::class.java)
+        settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority).performClick()
+        val (list, _) = openNext("the staff list", StaffUserInfoListActivity::class.java)
+        Wait.until("the quota") { list.findViewById<TextView>(R.id.used_tips).text.contains("已开通1个") }
+
+        list.findViewById<HeaderBar>(R.id.tabBar).getRightTextView().performClick()
+        val (edit, editIntent) = openNext("the staff form", StaffUserInfoEditActivity::class.java)
+        item(edit, R.id.staffName).getRightEditView()!!.setText("小王")
+        item(edit, R.id.mobile).getRightEditView()!!.setText("13900000011")
+        item(edit, R.id.authority).performClick()
+        val (roles, rolesIntent) = openNext("the roles", RoleSelectActivity::class.java)
+        clickRow(roles.findViewById(R.id.mRecyclerViewSystem), 0, R.id.mSelectItemView)
+        Wait.until("the chosen role") { roles.isFinishing }
+        shadowOf(edit).receiveResult(rolesIntent, shadowOf(roles).resultCode, shadowOf(roles).resultIntent)
+        edit.findViewById<Button>(R.id.mSaveBtn).performClick()
+        Wait.until("the saved staff") { edit.isFinishing }
+
+        shadowOf(list).receiveResult(editIntent, shadowOf(edit).resultCode, null)
+        Wait.until("the new staff in the list") { list.normalStaffs.any { it.staffName == "小王" } }
+        assertTrue(list.findViewById<TextView>(R.id.used_tips).text.contains("已开通2个"))
+    }
+
+    /** J11: the drawer's verification: a licence photo is chosen, uploaded and read; the filled-in licence goes for review. */
+    @Test
+    fun j11Verification() {
+        val ocr = open(VerifiedOcrActivity::class.java)
+        val photo = File(app.cacheDir, "licence.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION,
+            arrayListOf(LocalMedia.generateLocalMedia(photo.absolutePath, "image/png")))
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the user reads the sample tip before tapping (the gallery refuses taps within 0.8 s of the clock's start)
+        Wait.until("the sample tip") { ocr.sampleTipDialog != null }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        ocr.findViewById<View>(R.id.imageUpload).performClick()
+        shadowOf(ocr).receiveResult(next("the gallery"), Activity.RESULT_OK, picked)
+        val (submit, _) = openNext("the licence form", VerifiedSubmitActivity::class.java)
+        Wait.until("the uploaded licence") { submit.businessLicens?.imageUrl != null }
+        listOf(R.id.certNo to "91330000123456789X", R.id.companyName to "南街便利店", R.id.address to "南街1号",
+            R.id.legalPerson to "周七", R.id.establishDate to "2020-01-01", R.id.validPeriod to "长期", R.id.business to "日用百货")
+            .forEach { (id, text) -> item(submit, id).getRightEditView()!!.setText(text) }
+        submit.findViewById<Button>(R.id.mSumbitButton).performClick()
+        Wait.until("the submitted licence") { submit.isFinishing }
+        val review = StandInSession.get("web/manager-srv/v0/verified/query").asJsonObject
+        assertEquals("南街便利店", review["companyName"].asString)
+        assertTrue(review["imageUrl"].asString.isNotEmpty())
+    }
+}
