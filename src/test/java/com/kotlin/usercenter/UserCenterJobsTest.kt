@@ -28,6 +28,7 @@ import com.kotlin.usercenter.ui.account.activity.UserAccountInfoActivity
 import com.kotlin.usercenter.ui.account.invite.InviteRegisiterActivity
 import com.kotlin.usercenter.ui.account.invite.InviteRegisterMainActivity
 import com.kotlin.usercenter.ui.company.CompanyDetailActivity
+import com.kotlin.usercenter.ui.company.CompanyImageUploadService
 import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
 import com.kotlin.usercenter.ui.company.CompanySystemUsetInfoActivity
 import com.kotlin.usercenter.ui.logininfo.login.LoginActivity
@@ -242,6 +243,14 @@ class UserCenterJobsTest {
         val (detail, _) = openNext("the store detail", CompanyDetailActivity::class.java)
         val days = (StubServer.TRIAL_DAYS - 4).toString()
         Wait.until("the days left") { detail.findViewById<TextView>(R.id.tv_day).text.toString() == days }
+
+        // a new name is saved through the upload service the screen starts
+        Wait.until("the store's rights") { detail.authorizationElements != null }
+        item(detail, R.id.companyName).getRightEditView()!!.setText("我的便利店")
+        detail.findViewById<Button>(R.id.mButtonSave).performClick()
+        Robolectric.buildIntentService(CompanyImageUploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val id = AccountInfoCache.getAccountInfo()!!.companyId
+        Wait.until("the saved store") { StandInSession.get("web/ucenter-srv/v0/company/get/$id").asJsonObject["companyName"].asString == "我的便利店" }
 
         detail.findViewById<android.view.ViewGroup>(R.id.mBannerContainer).getChildAt(0).performClick()
         val (usage, _) = openNext("the system usage", CompanySystemUsetInfoActivity::class.java)
