@@ -243,7 +243,7 @@ final class SalesSrv {
             JsonObject inCart = null;
             for (JsonObject i : OrderSrv.items(r, cart)) if (num(i, "goodsId") == e.getKey()) inCart = i;
             JsonObject buy = obj("lastOrderInfo", obj("lastPrice", text(line, "price"), "lastUnitId", num(u, "unitId"),
-                    "lastUnitName", text(u, "unitName"), "lastOrderTime", text(o, "createdAt")));
+                    "lastUnitName", text(u, "unitName"), "lastOrderDate", text(o, "createdAt")));
             if (inCart != null) {
                 buy.addProperty("itemId", String.valueOf(num(inCart, "id")));
                 buy.addProperty("price", text(inCart, "price"));
