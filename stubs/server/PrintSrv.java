@@ -262,11 +262,22 @@ final class PrintSrv {
         JsonObject t = selectedTemplate(r, 1);
         JsonObject job = addJob(r, num(d, "id"), num(t, "id"), "order " + r.params.get("orderId"), false);
         job.addProperty("orderId", r.lng("orderId"));
+        job.addProperty("printNum", copies(t));
         JsonObject out = templateDetail(job);
         out.remove("deviceId");
         out.remove("tag");
+        // the cloud printer has the content: the app prints locally only a non-empty content, and polls the job otherwise
+        out.addProperty("content", "");
         out.addProperty("jobId", num(job, "id"));
         return out;
+    }
+
+    /** The copies the template asks for (its extension's printNum, "one" to "five", as the template settings save it). */
+    private static int copies(JsonObject t) {
+        JsonElement e = t == null ? null : t.get("extension");
+        String n = e != null && e.isJsonObject() ? text(e.getAsJsonObject(), "printNum") : null;
+        int i = java.util.Arrays.asList("one", "two", "three", "four", "five").indexOf(n);
+        return i < 0 ? 1 : i + 1;
     }
 
     /** How many times a sales order was sent to print: its print jobs. */

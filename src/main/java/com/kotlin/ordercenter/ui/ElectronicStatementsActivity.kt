@@ -115,7 +115,7 @@ class ElectronicStatementsActivity : BaseActivity() {
   var adapter = ElectronicDocumentsRvAdapter()
   var presenter = PrintBluetoothSession(this)
 
-  override fun getNavigationBarColorDark(): Boolean {
+  override fun isNavigationBarDark(): Boolean? {
     return SupportConfig.IS_ENABLED
   }
 
@@ -184,10 +184,10 @@ class ElectronicStatementsActivity : BaseActivity() {
       // Saving runs only from the permission callback, so nothing is written without storage
       // permission.
       Permission
-          .requestStoragePermission(
+          .request(
               this
           ) {
-            saveImagesWithPermission()
+            if (it) saveImagesWithPermission()
           }
     }
 
@@ -208,7 +208,7 @@ class ElectronicStatementsActivity : BaseActivity() {
 
     // Apply the saved orientation before the layout is created
     orientation = AppPrefsUtils
-        .getString(
+        .getString2(
             screenOrientationKey
         ) ?: ""
     if (orientation.isEmpty()) {
@@ -323,7 +323,7 @@ class ElectronicStatementsActivity : BaseActivity() {
 
     override fun onError(e: Throwable) {
       ErrorUtils
-          .handleError(
+          .showError(
               e
           )
     }
@@ -346,7 +346,7 @@ class ElectronicStatementsActivity : BaseActivity() {
       override fun onNext(result: GetEletronicDocumentsShareInfoResult) {
 
         WxShareManager
-            .shareMiniProgram(
+            .shareMiniData(
                 MiniShareData().apply {
                   title = "电子对账单"
                   // This needs at least one image URL. An empty list, such as when the extra was
@@ -359,7 +359,7 @@ class ElectronicStatementsActivity : BaseActivity() {
 
       override fun onError(e: Throwable) {
         ErrorUtils
-            .handleError(
+            .showError(
                 e
             )
       }
@@ -383,14 +383,14 @@ class ElectronicStatementsActivity : BaseActivity() {
         .saveImages(
             urls.filterNotNull(), this, object : ResultCallback2 {
           override fun onError(e: Throwable) {
-            loadingDialog6?.hideLoading()
+            loadingDialog6?.dismissQuietly()
             this@ElectronicStatementsActivity.showContextToast(
                 "保存失败"
             )
           }
 
           override fun onSuccess() {
-            loadingDialog6?.hideLoading()
+            loadingDialog6?.dismissQuietly()
             this@ElectronicStatementsActivity.showContextToast(
                 "已保存图片到相册"
             )
@@ -407,7 +407,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     // The value is saved before the restart so the new instance's onCreate picks the matching
     // layout. If the value was neither key, it is saved unchanged and the screen still restarts.
     AppPrefsUtils
-        .putString(
+        .putString2(
             screenOrientationKey, orientation
         )
 

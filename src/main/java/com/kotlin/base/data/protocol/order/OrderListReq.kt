@@ -27,6 +27,7 @@ data class OrderListReq(
     var searchScope: List<String>? = null,
     var quickTimeTagId: String? = null,
     var isCustomTime: Boolean? = false,
+    var isClaim: Boolean? = null, //认领的线上订单
 ) : Serializable {
     /** The custom-range flag under the name the order screens set it by. */
     var customTime: Boolean?

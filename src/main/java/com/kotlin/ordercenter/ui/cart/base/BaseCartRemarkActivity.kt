@@ -98,7 +98,7 @@ class BaseCartRemarkActivity : BaseActivity() {
 
         // The back icon saves too, so leaving through the header returns the current text as
         // RESULT_OK.
-        headerBar.getLeftView().setOnClickListener {
+        headerBar.leftIcon.setOnClickListener {
             submitRemark()
         }
 

@@ -86,7 +86,7 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
         recyclerView?.layoutManager = LinearLayoutManager(context)
         recyclerView?.adapter = adapter
         adapter?.setData(priceTypeItems)
-        adapter?.setConfirmTip("之前已添加的商品价格不变\n之后添加的按切换后的价格类型执行\n确定要切换？")
+        adapter?.enableSearchMode("之前已添加的商品价格不变\n之后添加的按切换后的价格类型执行\n确定要切换？")
         // The first item whose select flag is set gets highlighted, and its name is shown on
         // priceChooseItem.
         priceTypeItems.firstOrNull { it.select }?.apply {
@@ -125,11 +125,11 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
                 }
                 initAdapter()
             }
-            officialClientView?.setVisibleOrGone(!isTravelerClient)
-            travelerClientView?.setVisibleOrGone(isTravelerClient)
+            officialClientView?.setVisibleOrGone(!isTravelerClient())
+            travelerClientView?.setVisibleOrGone(isTravelerClient())
 
             // 非散客显示最近下单时间、欠款和客户信息
-            if (!isTravelerClient) {
+            if (!isTravelerClient()) {
                 // Traveler clients leave these views untouched, because the whole official block
                 // is hidden for them.
                 lastOrderTimeView?.text = mCartInfo?.lastOrderTime ?: ""

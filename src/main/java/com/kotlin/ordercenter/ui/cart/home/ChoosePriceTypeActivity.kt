@@ -60,7 +60,7 @@ class ChoosePriceTypeActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         adapter?.setData(priceTypeItems)
-        adapter?.setConfirmTip("之前已添加的商品价格不变\n之后添加的按切换后的价格类型执行\n确定要切换？")
+        adapter?.enableSearchMode("之前已添加的商品价格不变\n之后添加的按切换后的价格类型执行\n确定要切换？")
         priceTypeItems.firstOrNull { it.select }?.run {
             adapter?.updateSelection(this)
         }

@@ -76,7 +76,7 @@ class ShopScanFragment : BaseDialogFragment() {
         }
 
         savePic.setOnClickListener {
-            val QRBitmap = captureView(qrView)
+            val QRBitmap = captureView(qrView!!)
             // Saving needs both a captured bitmap and non-empty qrData, so the default picture is
             // never saved. Storage permission is requested before the write.
             if (QRBitmap != null && !shareUrl.isNullOrEmpty()) {
@@ -89,13 +89,13 @@ class ShopScanFragment : BaseDialogFragment() {
         }
 
         shareWxFriends.setOnClickListener {
-            val QRBitmap = captureView(qrView)
-            WxShareManager.instance.shareImage(context!!, QRBitmap)
+            val QRBitmap = captureView(qrView!!)
+            WxShareManager.shareImage(context!!, QRBitmap)
         }
 
         shareWxCri.setOnClickListener {
-            val QRBitmap = captureView(qrView)
-            WxShareManager.instance.saveShareImage(context!!, QRBitmap)
+            val QRBitmap = captureView(qrView!!)
+            WxShareManager.saveShareImage(context!!, QRBitmap)
         }
     }
 
@@ -135,7 +135,7 @@ class ShopScanFragment : BaseDialogFragment() {
                 companyShareQrResp = tempDate as CompanyShareQrResp?
         }
 
-        WxShareManager.instance.register(context!!)
+        WxShareManager.register(context!!)
     }
 
     override fun initViews(view: View) {

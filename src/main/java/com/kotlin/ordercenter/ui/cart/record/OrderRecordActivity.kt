@@ -103,7 +103,7 @@ class OrderRecordActivity : BaseActivity() {
 
         // The popup and the activity both start on the nearly180Days tag. They must match so the
         // label and the first category query use the same window.
-        val interval = DateUtils3.initInterval()
+        val interval = DateUtils3.getLast180DaysInterval()
         val req = CommonFinanceListReq()
         req.isCustomTime = false
         req.quickTimeTagId = "nearly180Days"
@@ -191,7 +191,7 @@ class OrderRecordActivity : BaseActivity() {
 
     private fun initHeaderBar() {
         headerBarView.setSearchMethod {
-            hideKeyboard(headerBarView.searchView, applicationContext)
+            hideKeyboard(headerBarView.getSearchView(), applicationContext)
             // An empty search is stored as null, so it clears the keyword filter rather than
             // filtering on "".
             keywords = if (it.isEmpty()) {
@@ -201,10 +201,10 @@ class OrderRecordActivity : BaseActivity() {
             }
             updateQuery()
         }
-        headerBarView.setSearchBarListener {
+        headerBarView.setOnSearchBarListener {
             // When the search bar opens, it is refilled with the keyword currently in force.
             if (it) {
-                headerBarView.searchView?.setText(keywords ?: "")
+                headerBarView.getSearchView()?.setText(keywords ?: "")
             }
         }
         headerBarView.leftIcon.setOnClickListener { finish() }

@@ -175,7 +175,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         scrollView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
-                    .attachEditText(amountInput)
+                    .bindEditText(amountInput)
                 scrollView.viewTreeObserver.removeGlobalOnLayoutListener(this)
             }
         })

@@ -223,7 +223,7 @@ class CartOrderCancelActivity : BaseOrderMvpActivity() {
     }
 
     override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
-        val ledgerList = ArrayList<LedgerAccount>().apply { addAll(result) }.let {  it.filterLedgerAccounts()}
+        val ledgerList = ArrayList<LedgerAccount>().apply { addAll(result) }.let {  filterLedgerAccounts(false,it)}
         // The first remaining ledger becomes the default. If the list is empty, ledgerId and the
         // unit text are left unchanged.
         if(ledgerList.size>0) {

@@ -17,7 +17,7 @@ import com.kotlin.base.ext.multiplyStrings
 import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.updateFullFlag
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.ConditionTextWatcher
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
@@ -285,7 +285,7 @@ class DiscountsInputDialogFragment : BaseDialogFragment() {
                     )
                 ).bindEditText(discountsMountEd, object : KeyPressListener {
                     override fun onKeyPress(keyCode: Int, mountEdit: String?, editText: SecurityEditText?) {
-                        editText.updateFullFlag()
+                        DateUtils.handleSecurityKeyPress(editText)
                     }
                 })
 

@@ -155,7 +155,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                     }
                     // Scanning is only hooked up after a successful order. Any scan closes the
                     // page, and onDestroy removes the listener.
-                    PdaScanManager.setListener(this)
+                    PdaScanManager.setScanListener(this)
                     numTips = "扫码或点击查看订单"
                     okText = "继续开单"
                 } else {
@@ -331,7 +331,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
             }
         }
         backBtn.setOnClickListener {
-            Bus.post(CpcnPayEvent(callBackPageTag = "ReceiveChooseActivity"))
+            Bus.post(CpcnPayEvent(needCloseActivity = "ReceiveChooseActivity"))
             finish()
         }
         // This button is only visible for orders. On success it prints; in any other state it is
@@ -341,18 +341,18 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
             if (status == "SUCCESS") {
                 printSoOrder()
             } else {
-                Bus.post(CpcnPayEvent(callBackPageTag = "ReceiveChooseActivity"))
-                Bus.post(CpcnPayEvent(callBackPageTag = "OrderCashierActivity"))
+                Bus.post(CpcnPayEvent(needCloseActivity = "ReceiveChooseActivity"))
+                Bus.post(CpcnPayEvent(needCloseActivity = "OrderCashierActivity"))
                 finish()
             }
 
         }
         okBtn.setOnClickListener {
             if (status == "SUCCESS") {
-                Bus.post(CpcnPayEvent(callBackPageTag = "ReceiveChooseActivity"))
+                Bus.post(CpcnPayEvent(needCloseActivity = "ReceiveChooseActivity"))
                 finish()
             } else {
-                Bus.post(CpcnPayEvent(callBackPageTag = "ReceiveChooseActivity"))
+                Bus.post(CpcnPayEvent(needCloseActivity = "ReceiveChooseActivity"))
                 if (isSubmitOrder) {
                     startActivity<OrderDetailActivity>(
                         "ORDERID" to payId,
@@ -364,7 +364,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         }
     }
 
-    override fun useImmersiveBar(): Boolean? {
+    override fun isImmersionEnabled(): Boolean? {
         return true
     }
 
@@ -376,10 +376,10 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         if (needRefresh) {
             Bus.post(RefreshCarList(CartInfo()))
         }
-        PdaScanManager.setListener(null)
+        PdaScanManager.setScanListener(null)
     }
 
-    override fun getTitleBarView(): View? {
+    override fun getTitleBar(): View? {
         return navLayout
     }
 

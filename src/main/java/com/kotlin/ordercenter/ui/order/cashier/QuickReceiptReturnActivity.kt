@@ -261,7 +261,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // 取消事件总线订阅
         Bus.removeSubscriptions(this)
         // Releases the Bluetooth print session owned by this screen.
-        presenter3.release()
+        presenter3.unregister()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -311,7 +311,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         return true
     }
 
-    override fun onReceiptResult(path: String, result: CommonFinanceReps) {
+    override fun onFinanceResult(path: String, result: CommonFinanceReps) {
         if (path == "web/finance-srv/v0/client/quickReceipt") {
             // doPrint needs accountingId to query print info, so it is stored before printing. It
             // falls back to -1 when absent.
@@ -368,7 +368,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                         position = index
                     }
                 }
-                BaseBottomSelectDialogFragment.newInstance("最近使用备注信息", listItems, position, object : BaseBottomSelectDialogFragment.ItemSelectListener {
+                BaseBottomSelectDialogFragment.newInstance("最近使用备注信息", listItems, position.toLong(), object : BaseBottomSelectDialogFragment.ItemSelectListener {
                     override fun onItemSelected(id: String?, value: String?) {
                         id?.also {
                             // The item id is the list index as text, mapped back into remarkList.
@@ -383,7 +383,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         }
     }
 
-    override fun onLedgerListResult(path: String, result: List<LedgerAccount>) {
+    override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
 
         val tempList =  ArrayList<LedgerAccount>()
         tempList.addAll(result)
@@ -428,7 +428,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
     private fun doPrint(result: CommonFinanceReps) {
         //查询是否有打印权限和打印策略
-        OrderCenterRepository.getPrintInfo(accountingId, PrintReq(5)).subscribeWithLifecycleBinding(object : SimpleObserver<PrintResultInfo>() {
+        OrderCenterRepository.printOrder(accountingId, PrintReq(5)).subscribeWithLifecycleBinding(object : SimpleObserver<PrintResultInfo>() {
             override fun onNext(result1: PrintResultInfo) {
                 // Empty content means the print job is handled elsewhere. Its job id is posted on
                 // the bus and the receipt flow continues without local printing.
@@ -439,8 +439,8 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                     //请求蓝牙打印所需权限
                     requestStoragePermission { granted ->
                         if (granted) {
-                            presenter3.openBluetooth { }
-                            if (presenter3.isBluetoothOpen()) {
+                            presenter3.onPrinterConnected { }
+                            if (presenter3.isDeviceReady()) {
                                 if (!PrinterManager.getInstance(this@QuickReceiptReturnActivity).isConnected()) {
                                     showContextToast("正在连接蓝牙打印设备，请稍后重试")
                                     // A connection attempt starts, but this receipt finishes
@@ -454,7 +454,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                                 // 5.
                                 if (printCount == null || printCount <= 0) printCount = 1
                                 val printNum = if (printCount > 5) 5 else printCount
-                                startRepeatPrint(printNum, true, 500L, { startBluetoothPrint(result1)} ) { handleReceiptResult(result) }
+                                doLoopWithComplete(printNum, true, 500L, { startBluetoothPrint(result1)} ) { handleReceiptResult(result) }
                             }
 
                         } else {
@@ -517,8 +517,8 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         targetView?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val keyboard =
-                        SecurityKeyboard(scrollView, KeyboardConfig().keyboardType(KeyboardType.NUMBER))
-                    keyboard.attachTo(amountInput)
+                        SecurityKeyboard(scrollView, KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER))
+                    keyboard.bindEditText(amountInput)
                     scrollView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 }
 

@@ -66,7 +66,7 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
 
-        money.text = formatDouble(amount)
+        money.text = amount.formatDouble()
 
     }
 
@@ -127,7 +127,7 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
     }
 
     private fun onPayFailEvent(it: PayFailEvent) {
-        setVisibleOrGone(waitViewTips, false, true)
+        waitViewTips.setVisibleOrGone(false, true)
     }
 
     private fun onReceiveDealingError(it: ReceiveDealingErrorEvent) {
@@ -136,7 +136,7 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
 
     private fun showDealingConfirmDialog() {
         // Hide the waiting tip first so it does not remain behind the dialog.
-        setVisibleOrGone(waitViewTips, false)
+        waitViewTips.setVisibleOrGone(false)
         RedTipDialog.create(this, "当前订单有处理中的交易，确认要继续收款？", null,
             object : RedTipDialog.ConfirmCallback {
                 override fun onCancel(dailog: RedTipDialog) {
@@ -151,7 +151,7 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
                     dailog.dismiss()
                 }
 
-            }, true, type = 3, confirmText = "继续收款")
+            }, true, btnStyle = 3, confirmString = "继续收款")
             .show()
     }
 
@@ -173,16 +173,16 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
 
     private fun postNegativeScanCode(code: String) {
         // The waiting tip stays visible until a PayFailEvent or the dealing dialog hides it.
-        setVisibleOrGone(waitViewTips, true)
-        Bus.post(CpcnPayEvent(payType = "NEGATIVE_SCAN_CODE", negativeScanCode = code))
+        waitViewTips.setVisibleOrGone(true)
+        Bus.post(CpcnPayEvent(channelType = "NEGATIVE_SCAN_CODE", scanPaymentCode = code))
     }
 
     private fun showTips(it: View?) {
-        setVisibleOrGone(tipsLayout, true)
+        tipsLayout.setVisibleOrGone(true)
     }
 
     private fun hideTips(it: View?) {
-        setVisibleOrGone(tipsLayout, false)
+        tipsLayout.setVisibleOrGone(false)
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {

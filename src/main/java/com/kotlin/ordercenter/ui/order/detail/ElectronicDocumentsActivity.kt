@@ -76,14 +76,13 @@ class ElectronicDocumentsActivity : BaseActivity() {
     lateinit var layoutPrint: View
     lateinit var imgViewSwitchOrientation: View
 
-    var loadingDialog: ProgressLoadingDialog? = null
 
     override fun isNavigationBarDark(): Boolean? {
         return true
     }
 
     override fun initImmersionBar() {
-        if (orientation == ElectronicStatementsActivity.orientationPortraitKey) {
+        if (orientation == ElectronicStatementsActivity.getOrientationPortraitKey()) {
             super.initImmersionBar()
         }
     }
@@ -175,7 +174,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
      */
     private fun doPrint() {
         OrderCenterRepository.printOrder(orderId, PrintReq(printOrderType))
-                .subscribeWithLoading(
+                .subscribeWithLifecycleBinding(
                         object : SimpleObserver<PrintResultInfo>() {
                             override fun onError(e: Throwable) {
                                 ErrorUtils.showError(e)
@@ -193,7 +192,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
                                                 // only starts connecting and asks the user to retry.
                                                 // Nothing is printed on this attempt.
                                                 if (!PrinterManager.getInstance(this@ElectronicDocumentsActivity).isConnected()) {
-                                                    showToast("正在连接蓝牙打印设备，请稍后重试")
+                                                    showContextToast("正在连接蓝牙打印设备，请稍后重试")
                                                     PrinterManager.getInstance(this@ElectronicDocumentsActivity).connect()
                                                 } else {
                                                     // The copy count is kept within 1..5. For example,
@@ -290,12 +289,12 @@ class ElectronicDocumentsActivity : BaseActivity() {
         ShareService.saveImages(images.filterNotNull(), this, object : ResultCallback2 {
             override fun onSuccess() {
                 loadingDialog?.dismissQuietly()
-                showToast("已保存图片到相册")
+                showContextToast("已保存图片到相册")
             }
 
             override fun onError(e: Throwable) {
                 loadingDialog?.dismissQuietly()
-                showToast("保存失败")
+                showContextToast("保存失败")
             }
         })
     }
@@ -333,7 +332,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
                     // The first image in the list is used as the share cover.
                     coverBitmap.element = GlideUtils.loadBitmap(this@ElectronicDocumentsActivity, imgUrls[0])
                 }
-                .subscribeWithLoading(ShareInfoCallback(coverBitmap), this)
+                .subscribeWithLifecycleBinding(ShareInfoCallback(coverBitmap), this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

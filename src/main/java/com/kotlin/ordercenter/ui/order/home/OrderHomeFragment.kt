@@ -128,9 +128,9 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                     // tab and index 1 is the online tab, matching mFragments and mTitles.
                     if (TextUtils.isEmpty(s?.toString())) {
                         if (mHomeTabviewPager.currentItem == 0) {
-                            mOrderTabFragment.clearSearch()
+                            mOrderTabFragment.clearKeyWord()
                         } else if (mHomeTabviewPager.currentItem == 1) {
-                            mOnLineOrderFragment.resetSearch()
+                            mOnLineOrderFragment.clearKeyWord()
                         }
                     }
                 }

@@ -496,7 +496,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
 
             goodsOperateDialog =
                     GoodsOperateDialogFragment.newInstance(OperateDataList(operateList))
-                            .setOnOperateItemListener(object :
+                            .withListener(object :
                                     GoodsOperateDialogFragment.OperateItemListener {
                                 override fun onItemClick(item: GoodsOperateBean, position: Int) {
                                     if (selectedCount() <= 0) {
