@@ -191,6 +191,8 @@ class SalesJobsTest {
         assertEquals(listOf("可乐"), recent.goods!!.map { it.goodsName })
         assertEquals("2.9", recent.goods!![0].price)
         assertEquals(2L, recent.goods!![0].orderNumber)
+        // the "上次" date the add-cart screen shows is read from lastOrderInfo.lastOrderDate
+        assertFalse(recent.goods!![0].buyInfo?.lastOrderInfo?.lastOrderDate.isNullOrEmpty())
         assertTrue(await(cart.getRecentCategories(JsonUtils2.toMap(RecentGoodsCategoriesReq()))).categories!!.isEmpty())
     }
 

@@ -677,6 +677,15 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
          */
         const val MAX_NUMBER = 999999.9999
 
+        /** The screen the steppers are on now (the sales sku list sets "addCart" when it builds its rows). */
+        private var currentScene: String? = null
+
+        fun getCurrentScene() = currentScene
+
+        fun setCurrentScene(scene: String?) {
+            currentScene = scene
+        }
+
         /**
          * Shared by every instance, so all views with the same group id see each other's signs.
          * Each group maps position to parseSign's result.

@@ -52,7 +52,7 @@ class BatchAddCartDialog private constructor(context: Context?, themeResId: Int)
 
         private fun initView(dialog: BatchAddCartDialog, mRootView: View) {
             val addSubView = mRootView.findViewById<AddSubUtilView>(R.id.add_sub)
-            addSubView.setContentConfig(pendingCount = AppSettings.pendingCount)
+            addSubView.withContentConfig(decimalSigns = AppSettings.pendingCount)
             // With no content, the stepper keeps the number it has after setContentConfig.
             if (!content.isNullOrEmpty()) {
                 addSubView.setCurrentNumber(content?.parseDoubleOrZero()!!)
@@ -63,7 +63,7 @@ class BatchAddCartDialog private constructor(context: Context?, themeResId: Int)
 
         private fun onConfirmClick(dialog: BatchAddCartDialog, addSubView: AddSubUtilView, view: View) {
             // Sends the stepper's current number as text.
-            callBack?.onConfirm(dialog, addSubView.number.toString())
+            callBack?.onConfirm(dialog, addSubView.getNumber().toString())
         }
 
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.kotlin.base.common.CommonConfig
+import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.bus.switchtag.SwitchTagCompleteEvent
 import com.kotlin.base.data.protocol.goods.detail.SkuBean
 import com.kotlin.base.data.protocol.goods.edit.Attr
@@ -21,7 +21,7 @@ import com.kotlin.base.ext.getCoroutineScope
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.ResourceUtils
+import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AddSubUtilView
 import com.kotlin.base.widgets.AutoLineFeedLinearLayout
 import com.kotlin.base.widgets.SwitchTagView
@@ -132,16 +132,16 @@ class OrderSKuAttrListView @JvmOverloads constructor(
      */
     private fun createSwitchTag(attr: Attr, option: Option, index: Int): SwitchTagView {
         val switchTag = SwitchTagView(context).apply {
-            isAtLeastSelectOne = true
+            atLeastSelectOne = true
             // The group id is the attrId string, matched against event.groupId and used by
             // SwitchTagView.getSelectedTag.
-            setGroupId(attr.attrId?.toString())
+            groupId = attr.attrId?.toString()
             // The tag holds the optionId as a string, compared with the selected tag strings
             // elsewhere.
             tag = option.optionId?.toString()
             // 如果当前选项是默认选择选项，则设置为选中状态
             if (isOptionSelected(option)) {
-                currentSelect = true
+                setCurrentSelect(true)
             }
         }
         return switchTag
@@ -265,7 +265,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
                 // 将标签视图添加到容器中
                 val layoutParams =
-                    ViewGroup.LayoutParams(switchTag.measuredWidth, ResourceUtils.getDimensionPixelSize(R.dimen.dp_32))
+                    ViewGroup.LayoutParams(switchTag.measuredWidth, DisplayUtils.getDimensionResPixels(R.dimen.dp_32))
                 (container as AutoLineFeedLinearLayout).addViewInLayout(switchTag, i, layoutParams, true)
             }
             // 将当前属性的布局添加到属性列表容器中
@@ -375,7 +375,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                     withContext(Dispatchers.Main) {
                         // 按同步后的标记刷新两组标签的可选状态
                         listOf(attr1, attr2).forEach { attr ->
-                            val selectedOptionId = SwitchTagView.getSelectedTag(attr.attrId?.toString())
+                            val selectedOptionId = SwitchTagView.getTagByGroupId(attr.attrId?.toString())
                             attr.options?.forEach { option ->
                                 updateTagDisabled(
                                     mAttrItemViewCache[attrKey(attr, option)],
@@ -401,9 +401,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
             // 获取当前 childView 并将其转换为 SkuAddCartItemView
             val skuAddCartItemView = mOrderSkuContainer?.getChildAt(i) as? SkuAddCartItemView ?: continue
             // 获取条目数据并更新其数量
-            val bean = skuAddCartItemView.getBean<AddCartItemBean>()
+            val bean = skuAddCartItemView.getItemBean()
             bean?.count = count
-            skuAddCartItemView.setBean(bean)
+            skuAddCartItemView.updateView(bean)
         }
     }
 
@@ -418,9 +418,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // disabled, and the selected tag stays enabled even when no on-sale SKU matches it.
         val tag = switchTag?.getTag(R.id.tv_tag_order_selectDisable)
         when{
-            tag != null && tag as Boolean -> switchTag?.setSelectable(true)
-            !isSelected -> switchTag?.setSelectable(false)
-            else -> switchTag?.setSelectable(true)
+            tag != null && tag as Boolean -> switchTag?.updateSelectDisable(true)
+            !isSelected -> switchTag?.updateSelectDisable(false)
+            else -> switchTag?.updateSelectDisable(true)
         }
     }
 
@@ -502,10 +502,10 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         option: Option
     ) {
         switchTag. let {
-            it.tagName = "${option.value}"
-            val c = ResourceUtils.getDimensionPixelSize(R.dimen.dp_16)
+            it.setTagName("${option.value}")
+            val c = DisplayUtils.getDimensionResPixels(R.dimen.dp_16)
             //设置标签内容的左右内边距
-            it.setContentPadding(c, 0, c, 0)
+            it.setTagNamePadding(c, 0, c, 0)
             //测量标签尺寸，供布局参数使用
             it.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
@@ -538,8 +538,8 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         val  id1 = attrId?.toString()
         val  id2 = otherAttr?.attrId?.toString()
         // 获取当前选中的选项ID
-        val  selectedOptionId1 = SwitchTagView.getSelectedTag(id1)
-        val  selectedOptionId2 = SwitchTagView.getSelectedTag(id2)
+        val  selectedOptionId1 = SwitchTagView.getTagByGroupId(id1)
+        val  selectedOptionId2 = SwitchTagView.getTagByGroupId(id2)
 
         // 遍历其他属性的所有选项
         otherAttr?.options?.forEach { option ->
@@ -587,9 +587,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
      */
     private fun showBatchDialog(view: OrderSKuAttrListView) {
         // 创建一个输入数量的对话框，并显示
-        val batchInputDialog = NumberInputDialog.create(view.context, "0", object :
-            NumberInputDialog.OnInputListener {
-            override fun onConfirm(dailog: NumberInputDialog, text: String?) {
+        val batchInputDialog = BatchAddCartDialog.create(view.context, "0", object :
+            BatchAddCartDialog.BatchCallback {
+            override fun onConfirm(dailog: BatchAddCartDialog, text: String?) {
                 // 取消对话框
                 dailog.dismiss()
                 // 将输入的数量更新到所有商品中
@@ -600,7 +600,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                 }
             }
 
-            override fun onCancel(dailog: NumberInputDialog) {
+            override fun onCancel(dailog: BatchAddCartDialog) {
                 dailog.dismiss()
             }
         })
@@ -630,9 +630,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // With selectEditAndShowKeyBoard the keyboard is bound to this row's input; otherwise only
         // the key listener is attached.
         if (selectEditAndShowKeyBoard) {
-            securityKeyboard?.bindEditText(skuItemView.addSubView?.etInput as SecurityEditText?,keyListener)
+            securityKeyboard?.bindEditText(skuItemView.addSubView?.getEtInput() as SecurityEditText?,keyListener)
         } else {
-            securityKeyboard?.attachKeyListener(this.keyListener)
+            securityKeyboard?.setOnKeyPressListener(this.keyListener)
         }
     }
 
@@ -656,7 +656,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     private fun getShowAttrIds(attrs: List<Attr>?): List<Long> {
         val ids = ArrayList<Long>()
         attrs?.forEach { attr ->
-            val selectedOptionId = SwitchTagView.getSelectedTag(attr.attrId?.toString())
+            val selectedOptionId = SwitchTagView.getTagByGroupId(attr.attrId?.toString())
             // The default option is used when nothing in the group is selected.
             val defaultOptionId = attr.options?.firstOrNull { option ->
                 defaultOptionIdList.map { it.optionId }.contains(option.optionId)
@@ -693,13 +693,13 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // 创建商品信息条目视图
         val skuView = SkuAddCartItemView(context)
         // 获取商品信息条目视图的商品信息数据对象
-        val bean = skuView.getBean<AddCartItemBean>()
+        val bean = skuView.getItemBean()
         // 设置商品信息条目视图标题
-        bean?.setTitle(title)
+        bean?.title = title
         // 设置商品信息条目视图描述
-        bean?.setDesc(getSkuDesc(sku))
+        bean?.desc = getSkuDesc(sku)
         // 设置商品信息条目视图商品信息数据
-        bean?.setData(sku)
+        bean?.data = sku
         // 从商品信息缓存中获取给定id的商品信息数据对象
         val orderSkuCache = currentSkuMap[skuId]
         //根据订单是否是多规格，获取订单默认最小订货数量
@@ -711,19 +711,19 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // The starting number is recorded in the map right away, so totals include it before any
         // edit.
         updateCurrentNumber(number = initOrderNum, sku = sku)
-        bean?.setCount(initOrderNum.toString())
+        bean?.count = initOrderNum.toString()
         // 设置添加/减少视图的位置及监听器
-        skuView.addSubView?.setPosition(position!!)
-            ?.refresh()
-            ?.setOnNumChangeListener(object : AddSubUtilView.OnNumChangeListener {
-                override fun onAddClick(
+        skuView.addSubView?.withPosition(position!!)
+            ?.clearContent()
+            ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
+                override fun onPlus(
                     mPosition: Int,
                     tv:TextView?,
                     numCount: Double?
                 ) {
                 }
 
-                override fun onSubClick(
+                override fun onMinus(
                     mPosition: Int,
                     tv:TextView?,
                     numCount: Double?
@@ -731,7 +731,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
 
                 }
 
-                override fun onNumberChange(
+                override fun onValueChanged(
                     value: Double?,
                     position: Int
                 ) {
@@ -742,30 +742,30 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                     }
                 }
 
-                override fun onInputClick(mPosition: Int, tv: TextView?) {
+                override fun onDisabledClick(mPosition: Int, tv: TextView?) {
                 }
 
             })
-            ?.setOnLimitListener(object : AddSubUtilView.OnLimitListener {
+            ?.withOnWarnListener(object : AddSubUtilView.OnWarnListener {
                 // 设置数量超限监听器
-                override fun onMinLimit(min: Double?) {
+                override fun onMinReached(min: Double?) {
                 }
 
-                override fun onInventoryLimit(inventory: Double) {
+                override fun onInventoryReached(inventory: Double) {
 
                 }
 
-                override fun onMaxLimit(max: Double) {
+                override fun onMaxReached(max: Double) {
                     // 显示 Toast 提示信息
                     this@OrderSKuAttrListView.context.showContextToast("商品定购数量不能超过1000000")
                 }
             })
         // 更新商品信息条目视图数据
-        skuView.setBean(bean)
+        skuView.updateView(bean)
         //配置加减控件及订购总量校验
-        skuView.addSubView?.configure(CommonConfig.getNumberConfig(), checkListener = createCheckListener())
+        skuView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener())
         // Selecting all on focus means typed digits replace the old quantity.
-        skuView.addSubView?.etInput?.setSelectAllOnFocus(true)
+        skuView.addSubView?.getEtInput()?.setSelectAllOnFocus(true)
 
         // 返回商品信息条目视图
         return skuView
@@ -797,7 +797,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         } else {
             event.goodsAmount = getGoodsAmount()
         }
-        Bus.sendEvent(event)
+        Bus.post(event)
     }
 
     /**
@@ -809,16 +809,16 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     fun updateSkuItem(skuAddCartItemView: SkuAddCartItemView, sku: Sku) {
         // 从商品信息缓存中获取给定id的商品信息数据对象
         val orderSkuCache = currentSkuMap[sku.skuId]
-        val bean = skuAddCartItemView.getBean<AddCartItemBean>()
+        val bean = skuAddCartItemView.getItemBean()
         // 获取当前商品信息数据的初始数量
         val initNumber = orderSkuCache?.number ?: 0.0
         // 更新当前商品信息数据的数量
         updateCurrentNumber(number = initNumber, sku = sku)
-        bean?.setCount(initNumber.toString())
-        skuAddCartItemView.addSubView?.refresh()
+        bean?.count = initNumber.toString()
+        skuAddCartItemView.addSubView?.clearContent()
         // 更新商品信息条目视图数据
-        skuAddCartItemView.setBean(bean)
-        skuAddCartItemView.addSubView?.configure(CommonConfig.getNumberConfig(), checkListener = createCheckListener())
+        skuAddCartItemView.updateView(bean)
+        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener())
 
     }
 
@@ -877,13 +877,13 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         }
     }
 
-    private fun createCheckListener():AddSubUtilView.OnCheckListener{
-        return object : AddSubUtilView.OnCheckListener {
+    private fun createCheckListener():AddSubUtilView.OnCustomCheckListener{
+        return object : AddSubUtilView.OnCustomCheckListener {
             /**
              * currentNum is not added in; the check sums the positive quantities already recorded.
              * For example, 600000 + 400000 = 1000000 is rejected with a toast.
              */
-            override fun check(currentNum: Double): Boolean {
+            override fun checkLegal(currentNum: Double): Boolean {
 
                 // 统计所有数量大于0的商品的订购总量
                 val sum = currentSkuMap.filter {

@@ -56,7 +56,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
      */
     override fun initBaseItemBean(newBean: Boolean): SpinnerSelectEditItemBean? {
         if (spinnerSelectItemBean == null || newBean) {
-            spinnerSelectItemBean = SpinnerSelectEditItemBean(tag, groupId, null, isShowBottomLine, null, null, null, null, null, null)
+            spinnerSelectItemBean = SpinnerSelectEditItemBean(tag, groupId, null, showBottomLine, null, null, null, null, null, null)
         } else {
             spinnerSelectItemBean!!.curerntTag = tag
             spinnerSelectItemBean!!.groupId = groupId
@@ -76,7 +76,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
             if (unitSelectList != null)
                 // Does nothing until the popup has been shown once, since popupView stays null
                 // before that.
-                popupView?.updateData(priceSelectList.toList(), unitSelectList.toList())
+                popupView?.updateData(priceSelectList.toMutableList(), unitSelectList.toMutableList())
         }
     }
 
@@ -137,7 +137,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
             mPriceSimpleListItem = priceList[0].copy()
         } else
             mPriceSimpleListItem = selectSimpleItem!!.copy()
-        titleText = mPriceSimpleListItem?.getTitleText()
+        titleText = mPriceSimpleListItem?.titleText
         editText = getSelectedUnitPrice()
     }
 
@@ -164,8 +164,8 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
         } else
             mUnitSimpleListItem = selectSimpleItem!!.copy()
         // Compares against the previous unitText before it is overwritten.
-        unitHasChanged = mUnitSimpleListItem?.getUnitText() != unitText
-        unitText = mUnitSimpleListItem?.getUnitText()
+        unitHasChanged = mUnitSimpleListItem?.unitText != unitText
+        unitText = mUnitSimpleListItem?.unitText
     }
 
     /**
@@ -190,7 +190,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
      */
     override fun updateItemView(baseItemBean: SpinnerSelectEditItemBean?): BaseCommonItemView<SpinnerSelectEditItemBean> {
 
-        bindItem(baseItemBean)
+        bindItemBean(baseItemBean)
         bindTexts()
         return this
     }
@@ -212,7 +212,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
     }
 
     private fun bindListeners(leftRootView: View) {
-        selectEditView?.clickListener = {
+        selectEditView?.clickCallback = {
             refreshPopup()
         }
         // Posting defers the refresh until the current event has finished.
@@ -232,7 +232,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
         // Numeric text is formatted to AppSettings.retryCount decimals. Other text is
         // shown as is, so a null price shows only "/unit", for example "/kg".
         val formattedAmount = if (StringValidator.isNumeric(editStr)) {
-            formatDecimal(editStr, AppSettings.retryCount)
+            editStr.formatDecimal(AppSettings.retryCount)
         } else {
             editStr
         }
@@ -254,7 +254,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
     private fun showPopup(priceItems: List<SimpleListItem>?, unitItems: List<SimpleListItem>?) {
         // The popup is built once. Later calls only replace its data.
         if (popupView == null) {
-            popupView = PriceSwitchPopup2(context!!, priceItems, unitItems, object : PriceSwitchPopup2.PriceSwitchCallback {
+            popupView = PriceSwitchPopup2(context!!, priceItems!!.toMutableList(), unitItems!!.toMutableList(), object : PriceSwitchPopup2.PriceSwitchCallback {
                 override fun onUnitPriceChanged(unit: SimpleListItem, price: SimpleListItem?) {
                     if (price != null) {
                         mPriceSimpleListItem = price
@@ -265,14 +265,14 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
                 override fun onUnitSelected(unit: SimpleListItem) {
                     mPriceSimpleListItem = unit
                     updateView()
-                    popupView?.onDismiss()
+                    popupView?.dismiss()
                 }
             })
             popupView!!.setOutSideDismiss(true)
         } else {
-            popupView?.updateData(priceItems, unitItems)
+            popupView?.updateData(priceItems!!.toMutableList(), unitItems!!.toMutableList())
         }
-        popupView?.onShow(left_root_layout)
+        popupView?.showPopupWindow(left_root_layout)
     }
 
     private fun selectItem(unit: SimpleListItem) {

@@ -57,6 +57,7 @@ import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.business.utils.*
+import com.kotlin.business.utils.setPriceText
 import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailShowActivity
@@ -211,7 +212,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     // 监听销售价格修改
     private fun createSaleTextWatcher(): TextWatcher {
-        val watcher = object : ConditionTextWatcher(priceItemView.saleEditView!!, { true }) {
+        val watcher = object : ConditionTextWatcher(priceItemView.saleEditView!!, { _, _, _ -> true }) {
 
             override fun afterTextChanged(s: Editable?) {
                 if (s != null && !s.toString().isBlank()) {
@@ -364,7 +365,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         priceItemView.updateView(bean)
         updatePrice(discountPriceEdit.text?.toString())
         discountPriceEdit.addTextChangedListener(createDiscountTextWatcher())
-        discountPriceEdit.setEditNumberFilter(decimalDigits = AmountLimitManager.priceDecimals())
+        discountPriceEdit.setEditNumberFilter(integerDigits = AmountLimitManager.priceDecimals)
         priceItemView.saleEditView?.setSelectAllOnFocus(true)
         priceItemView.saleEditView?.removeDecimalWatcher()
         priceItemView.saleEditView?.setEditDigitsFilter(false, 3)
@@ -419,7 +420,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             }
 
             //条形码搜索窜过来需要设置单位
-            val barcodeUnitId = goodsDetail?.fromFearchBarcodeUnitId
+            val barcodeUnitId = goodsDetail?.getFromFearchBarcodeUnitId()
             if (barcodeUnitId != null) {
                 priceItemView.mUnitSimpleListItem?.id = barcodeUnitId.toString()
             }
@@ -481,8 +482,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      */
     private fun updateAddCartInfoView(it: AddCartEvent?) {
         if (it != null) {
-            singleSpcBottomView.setVisible(!it.isMultSpc)
-            multSpcBottomView.setVisible(it.isMultSpc)
+            singleSpcBottomView.setVisibleOrGone(!it.isMultSpc)
+            multSpcBottomView.setVisibleOrGone(it.isMultSpc)
             if (it.isMultSpc) {
                 it.goodsAmount?.let { amount -> goodsAmountView.setFormattedPrice(amount) }
                 it.goodsKind?.let { kind -> goodsKindView.setNumberText(kind) }
@@ -494,12 +495,12 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     }
 
     private fun clearSkuNumbers() {
-        val skuNumberMap = skuAttrListView.currentSkuMap
+        val skuNumberMap = skuAttrListView.getCurrentSkuMap()
         if (skuNumberMap != null) {
             for ((_, value) in skuNumberMap) {
                 value.number = 0.0
             }
-            skuAttrListView.updateSkuNumbers(skuNumberMap.values.toList())
+            skuAttrListView.addSkuNumbers(skuNumberMap.values.toList())
         }
     }
 
@@ -513,7 +514,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         submitting = true
         if (TextUtils.isEmpty(discountPriceEdit.text?.toString())) {
             submitting = false
-            showToast("价格不能为空")
+            context?.showContextToast("价格不能为空")
             return
         }
         goodsInCart.isNew = isNew
@@ -530,7 +531,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             ApiService.CART_SAVE_GOODS,
             goodsInCart,
             true,
-            asycAddCart = asycAddCart
+            isAsycAddCart = asycAddCart
         )
     }
 
@@ -540,7 +541,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      */
     private fun collectSkuNumbers(): List<OrderSkuNumber> {
         val numbers = ArrayList<OrderSkuNumber>()
-        val skuNumbers = skuAttrListView.currentSkuMap
+        val skuNumbers = skuAttrListView.getCurrentSkuMap()
         if (skuNumbers != null) {
             val numberList = skuNumbers.values.filter { it.number.toString().parseDoubleOrZero() != 0.0 }
             numbers.addAll(numberList)
@@ -607,7 +608,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             calculatedPrices.add(
                 Price(
                     targetPrice.toString().formatAmount(),
-                    unitId = unit?.unitId
+                    unitIndex = unit?.unitId
                 )
             )
         }
@@ -643,7 +644,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 } else {
-                    showToast("添加成功")
+                    context?.showContextToast("添加成功")
                     activity?.finish()
                 }
             }
@@ -654,7 +655,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * Submits in the background, and only once the lazy load has run.
      */
     override fun refreshCart() {
-        if (isLazyReady) {
+        if (isLazyReady()) {
             submitAddCart(true)
         }
     }
@@ -683,9 +684,9 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             }
         }
         if (basePrice == null) {
-            priceUnitView.text = "0/$baseUnitName".toPriceSpannable()
+            priceUnitView.text = "0/$baseUnitName".styleDecimalPart()
         } else {
-            priceUnitView.text = "${basePrice!!.formatAmount()}/$baseUnitName".toPriceSpannable()
+            priceUnitView.text = "${basePrice!!.formatAmount()}/$baseUnitName".styleDecimalPart()
         }
     }
 
@@ -726,7 +727,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     private val handler = Handler(Looper.getMainLooper())
     private val hideBubbleRunnable = Runnable {
-        bubblePopupLayout.setVisible(false)
+        bubblePopupLayout.setVisibleOrGone(false)
     }
     // 显示气泡
     private fun showBubble() {
@@ -739,9 +740,9 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         bubbleTitleView.text = "点这里可以选择价格类型"
         bubbleCloseView.setOnClickListener {
             AppPrefsUtils.putBoolean2("Bubble_Add_Cart", true, false)
-            bubblePopupLayout.setVisible(false)
+            bubblePopupLayout.setVisibleOrGone(false)
         }
-        bubblePopupLayout.setVisible(true)
+        bubblePopupLayout.setVisibleOrGone(true)
         scheduleBubbleHide(10000L)
     }
 
@@ -778,7 +779,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             BaseBottomSelectDialogFragment.newInstance(
                 "最近使用备注信息",
                 remarkItems,
-                position,
+                position.toLong(),
                 object : BaseBottomSelectDialogFragment.ItemSelectListener {
                     override fun onItemSelected(each: String?, label: String?) {
                         each?.let {
@@ -864,16 +865,16 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         val attrList = goodsEditBean.attrs
         val skuList = goodsEditBean.skus!!
         val unitList = goodsEditBean.units!!
-        val mult = goodsDetail?.isMulitSpc!!
+        val mult = goodsDetail?.isMulitSpc()!!
         val min = minBuyNumber
         val tableList = keyboard
-        val keyListener = KeyPressListener()
-        val editTextHasFocus = if (isInGoodsDetail()) {
+        val keyListener = HideKeyboardKeyPressListener()
+        val editTextHasFocus = if (activity is GoodsDetailActivity) {
             (activity as GoodsDetailActivity?)?.currentTab == 0
         } else {
             false
         }
-        skuAttrListView.initData(
+        skuAttrListView.initAttrListView(
             attrList, skuList, unitList,
             mult, min, tableList, keyListener, editTextHasFocus
         ) { }
@@ -913,11 +914,13 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         RedTipDialog.create(
             activity,
             " 该商品的单位发生了变化\n继续将自动用新的单位下单",
-            listener = { method() },
-            showCancel = true,
-            type = 3,
-            confirmText = "继续",
-            cancelText = "取消"
+            callBack = object : RedTipDialog.ConfirmCallback {
+                override fun onConfirm(dailog: RedTipDialog, text: String?) { dailog.dismiss(); method() }
+                override fun onCancel(dailog: RedTipDialog) { dailog.dismiss() }
+            },
+            btnStyle = 3,
+            confirmString = "继续",
+            cancelString = "取消"
         ).show()
     }
 
@@ -930,7 +933,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         goods: GoodsDetailBean,
         data: GoodsInCartBean?
     ) {
-        val enableSkuIds = goods.skus?.filter { it.isSkuOnSale }?.map { it.skuId }?.toMutableList()
+        val enableSkuIds = goods.skus?.filter { it.isSkuOnSale() }?.map { it.skuId }?.toMutableList()
             ?: mutableListOf()
         var wrongSkuId: Long? = null
         if (data != null) {
@@ -942,7 +945,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             }
         }
         if (wrongSkuId != null) {
-            showErrorTip("商品规格发生了变化,请重新提交")
+            context?.showContextToast("商品规格发生了变化,请重新提交")
         }
         data?.let {
             it.numbers = it.numbers?.filter { skuNumber ->
@@ -960,7 +963,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         if (!isItemIdEmpty()) {
             data?.let { updateUnitInfo ->
                 updateUnitInfo.numbers?.let {
-                    skuAttrListView.updateSkuNumbers(it)
+                    skuAttrListView.addSkuNumbers(it)
                 }
             }
         }
@@ -997,9 +1000,9 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      */
     private var priceFillPending = true
     private fun bindGoodsDetail(goodsBean: GoodsDetailBean?) {
-        goodsImageView.loadImage(
+        goodsImageView.loadPlaceholderImage(
             goodsBean?.picture,
-            DefaultImages.goodsPictureRes, isFromNet = true
+            DefaultImages.goodsPictureRes
         )
         titleView.text = "${goodsBean?.goodsName}"
         refreshPriceUnit()
@@ -1007,9 +1010,9 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             customNumberView.text = it
         }
         initKeyboard()
-        val isSpc = goodsDetail?.isMulitSpc!!
-        singleSpcBottomView.setVisible(!isSpc)
-        multSpcBottomView.setVisible(isSpc)
+        val isSpc = goodsDetail?.isMulitSpc()!!
+        singleSpcBottomView.setVisibleOrGone(!isSpc)
+        multSpcBottomView.setVisibleOrGone(isSpc)
     }
 
     /**
@@ -1021,7 +1024,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             goodsInCart.price = it.formatAmount()
         }
         if (!TextUtils.isEmpty(goodsInCart.price)) {
-            skuAttrListView.setGoodsPrice(goodsInCart.price?.parseDoubleOrZero()!!)
+            skuAttrListView.setCurrentPrice(goodsInCart.price?.parseDoubleOrZero()!!)
         }
     }
 
@@ -1033,7 +1036,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             val detail = goodsDetail
             if (detail != null) {
                 bindInventory(detail.skus, result)
-                skuAttrListView.updateInventory(detail.skus)
+                skuAttrListView.updateInventoryInfo(detail.skus?.let { ArrayList(it) })
             }
         }
     }
@@ -1137,19 +1140,19 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         path: String?,
         authorizationElements: AuthorizationElements? = this.authorizationElements
     ) {
-        orderCommitDiscountView.setVisible(true)
+        orderCommitDiscountView.setVisibleOrGone(true)
     }
 
-    override fun refreshData() {
-        LazyFragment.setForceRefresh(true)
-        lazyLoad()
+    override fun clearInput() {
+        LazyFragment.globalLazyEnabled = true
+        reloadLazily()
     }
 
-    override fun onScanBarCode(barCode: String?): Boolean {
+    override fun handleBarCode(barCode: String?): Boolean {
         return false
     }
 
-    override fun setRefreshFlag(refresh: Boolean) {
+    override fun loadGoods(refresh: Boolean) {
         this.refresh = refresh
     }
 
@@ -1157,7 +1160,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         this.isNew = isNew
     }
 
-    override fun setIsComeFromList(isComeFromList: Boolean) {
+    override fun setComeFromList(isComeFromList: Boolean) {
         comeFromList = isComeFromList
     }
 
@@ -1243,11 +1246,11 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                         }
                         if (hasAuthorization(
                                 authorizationElements,
-                                AuthorizationPages.addCartDetailPage.Elements.modifyPrice
+                                AuthorizationPages.addCartDetailPage.Elements.ModifyPrice
                             )
                         ) {
                             targetBean.priceList?.add(
-                                Price(price.price, unitId = priceList.unitId)
+                                Price(price.price, unitIndex = priceList.unitId)
                             )
                         } else {
                             val priceTypeId = price.priceTypeId?.toString()?.trim()
@@ -1255,7 +1258,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                                 val selectedUnitId = priceItemView.mUnitSimpleListItem?.id
                                 if (selectedUnitId == priceList.unitId?.toString()) {
                                     targetBean.priceList?.add(
-                                        Price(price.price, unitId = priceList.unitId)
+                                        Price(price.price, unitIndex = priceList.unitId)
                                     )
                                 }
                             }

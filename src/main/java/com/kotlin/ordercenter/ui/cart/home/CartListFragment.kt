@@ -825,7 +825,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun onBatchOperateClick(view: View) {
         val dialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateList))
-            .setOnItemClickListener(object : GoodsOperateDialogFragment.OnItemClickListener {
+            .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                 override fun onItemClick(item: GoodsOperateBean, position: Int) {
                     // 0: modify price, 1: modify quantity, 2: delete
                     when (item.id) {
@@ -833,7 +833,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             // A selected row with no buyInfo maps to an empty id but still counts,
                             // so the empty-selection check only fires when nothing is selected at
                             // all.
-                            val itemIds = cartAdapter?.getSelectedItems()
+                            val itemIds = cartAdapter?.selectedItems
                                 ?.map { it.buyInfo?.itemId ?: "" } ?: ArrayList()
                             if (itemIds.isEmpty()) {
                                 ToastUtils.showMessage("请选择商品")
@@ -845,28 +845,31 @@ class CartListFragment : BaseCartMvpFragment() {
                             // The ids are copied into an ArrayList so the value matches a putExtra
                             // overload; a plain List does not.
                             intent.putExtra("cartItemIds", ArrayList<String>().apply { addAll(itemIds) })
-                            startActivityForResult(intent, getModifyPriceRequestCode())
+                            startActivityForResult(intent, cornerRadius)
                             goodsOperateDialog?.dismiss()
                         }
                         1 -> {
                             // If any selected row is multi-spec, the user must confirm before
                             // batchModifyQuantity runs, since those rows are left unchanged.
-                            val multiGoods = cartAdapter?.getSelectedItems()?.firstOrNull { it.isMulti }
+                            val multiGoods = cartAdapter?.selectedItems?.firstOrNull { it.isMulti }
                             if (multiGoods != null) {
                                 RedTipDialog.create(
                                     activity,
                                     "多规格不支持批量修改数量，\n忽略后将不会修改多规格商品",
                                     null,
-                                    { batchModifyQuantity() },
+                                    object : RedTipDialog.ConfirmCallback {
+                                        override fun onConfirm(dailog: RedTipDialog, text: String?) { dailog.dismiss(); openBatchModify() }
+                                        override fun onCancel(dailog: RedTipDialog) { dailog.dismiss() }
+                                    },
                                     true,
-                                    confirmText = "忽略并继续"
+                                    confirmString = "忽略并继续"
                                 ).show()
                             } else {
-                                batchModifyQuantity()
+                                openBatchModify()
                             }
                         }
                         2 -> {
-                            val itemIds = cartAdapter?.getSelectedItems()
+                            val itemIds = cartAdapter?.selectedItems
                                 ?.map { it.buyInfo?.itemId ?: "" } ?: ArrayList()
                             if (itemIds.isEmpty()) {
                                 ToastUtils.showMessage("请选择商品")
@@ -899,9 +902,9 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun onCheckAllClick(view: View) {
         if (checkBoxCheckAll.isChecked) {
-            cartAdapter?.getSelectedItems()?.addAll(cartAdapter?.data ?: ArrayList())
+            cartAdapter?.selectedItems?.addAll(cartAdapter?.data ?: ArrayList())
         } else {
-            cartAdapter?.getSelectedItems()?.clear()
+            cartAdapter?.selectedItems?.clear()
         }
         cartAdapter?.notifyDataSetChanged()
         updateSelectedSummary()
@@ -1045,7 +1048,7 @@ class CartListFragment : BaseCartMvpFragment() {
         RedTipDialog.create(
             activity,
             "有部份商品信息资料发生了变化,\n是否继续提交？",
-            callback = object : RedTipDialog.ConfirmCallback {
+            callBack = object : RedTipDialog.ConfirmCallback {
                 override fun onCancel(dailog: RedTipDialog) {
                     dailog.dismiss()
                     reloadCartListData()
@@ -1055,8 +1058,8 @@ class CartListFragment : BaseCartMvpFragment() {
                     handleCheckoutResult(bean)
                 }
             },
-            cancelable = true,
-            type = 3
+            canceledOnTouchOutside = true,
+            btnStyle = 3
         ).show()
     }
 
@@ -1146,7 +1149,7 @@ class CartListFragment : BaseCartMvpFragment() {
             null,
             DialogListener(),
             true,
-            type = 1
+            btnStyle = 1
         ).show()
     }
 
@@ -1297,16 +1300,10 @@ class CartListFragment : BaseCartMvpFragment() {
                         launch(Dispatchers.Main) {
                             clientInfo = clientInfo.let { orderClientInfo ->
                                 CartOrderClientInfo(
-                                    cart_client_id = 0,
-                                    cart_client_name = "",
                                     companyName = "",
                                     remark = null,
-                                    mStock = it.stock,
-                                    mStockPriceType = null,
-                                    addProductType = 0,
-                                    isScanPdaPurchase = false,
-                                    mCustomSetInfo = null
-                                )
+                                    mStock = it.stock
+                                ).apply { cart_client_id = "0"; cart_client_name = "" }
                             }
                             goodsInCartMap = mutableMapOf<Long, GoodsInCartBean>() as HashMap<Long, GoodsInCartBean>
 
@@ -3049,7 +3046,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private fun getSelectedCount(): Int {
         // Returns 0 when there is no adapter or no selection list.
-        return cartAdapter?.getSelectedItems()?.size ?: 0
+        return cartAdapter?.selectedItems?.size ?: 0
     }
 
     protected fun createItemDecoration(): RecyclerView.ItemDecoration {

@@ -248,7 +248,7 @@ class BatchModifyPriceActivity : BaseActivity() {
         // Until the price type request succeeds, `priceTypes` is empty and the popup has no rows.
         val priceNames = priceTypes.map { it.priceName ?: "" }
         val pop = SelectPop(BaseApplication.appComponent, priceNames, selectedPriceIndex)
-        pop.setFilterCallback { index ->
+        pop.filterResult = { index ->
             if (index != selectedPriceIndex) {
                 selectedPriceIndex = index
                 // `priceTypeId` is converted with toLong() to match this field's Long type.
