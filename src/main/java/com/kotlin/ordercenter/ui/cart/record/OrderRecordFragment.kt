@@ -83,7 +83,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
 
     private fun navigateToGoodsDetail(goodsBean: OrderRecordGoods, isGotoOrder: Boolean = false) {
         if (TextUtils.isEmpty(goodsBean.goodsId.toString())) {
-            showContextToast("商品id不能为空")
+            context?.showContextToast("商品id不能为空")
             return
         }
 
@@ -189,12 +189,12 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
             }
             when (view.id) {
                 R.id.imgViewAdd -> {
-                    val d1 = addStrings(buyInfo.number, "1")
+                    val d1 = buyInfo.number.addStrings("1")
                     updateCart(d1, goods, buyInfo)
                 }
 
                 R.id.imgViewMinus -> {
-                    val d1 = subtractStrings(buyInfo.number, "1")
+                    val d1 = buyInfo.number.subtractStrings("1")
                     updateCart(d1, goods, buyInfo)
                 }
             }
@@ -243,7 +243,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
             val entriesId: String? = buyInfo.itemId
             // Passing the existing itemId makes the save update that cart line. A null itemId goes
             // to the server without one.
-            val goodsInCart = GoodsInCartBean(goodsid = goods.goodsId, number = number, priceTypeId = buyInfo.priceTypeId,price = buyInfo.price, unitId = buyInfo.unit?.unitId, itemId = entriesId)
+            val goodsInCart = GoodsInCartBean(goodsId = goods.goodsId, number = number, priceTypeId = buyInfo.priceTypeId,price = buyInfo.price, unitId = buyInfo.unit?.unitId, itemId = entriesId)
 
             OrderCenterRepository.saveGoodsToCart(moduleType,goodsInCart)
                     .subscribeWithLifecycleBinding(object : SimpleObserver<CartInfo>() {
@@ -327,18 +327,18 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                     adapter.buyInfoMap = map
 
                     adapter.setNewData(ids.goods ?: mutableListOf())
-                    adapter.showQuickAdapterEmptyView(this@OrderRecordFragment.activity!!,imageRes = com.kotlin.goodscenter.R.drawable.defaultpage_image_zwsp_h, text = "暂无商品", retryLoadListener = { loadOrderRecord(request) })
+                    adapter.showQuickAdapterEmptyView(this@OrderRecordFragment.activity!!,imageDefaultRes = com.kotlin.goodscenter.R.drawable.defaultpage_image_zwsp_h, tvDesc = "暂无商品", reTryCallBack = { loadOrderRecord(request) })
 
                     // The summary totals are replaced only on refresh. Null values come from the
                     // server response as they are.
-                    tvNumber.text = doubleToPlainString(ids.totalResult?.baseUnitNumbers)
+                    tvNumber.text = ids.totalResult?.baseUnitNumbers.doubleToPlainString()
 
                     val s =
                         ids.totalResult?.goodsKinds?.toString() ?: ""
 
                     tvKinds.text = s
 
-                    tvAmount.text = doubleToPlainString(ids.totalResult?.orderAmount)
+                    tvAmount.text = ids.totalResult?.orderAmount.doubleToPlainString()
 
                 } else {
                     var lmp: List<OrderRecordGoods> = ids.goods ?: mutableListOf()
