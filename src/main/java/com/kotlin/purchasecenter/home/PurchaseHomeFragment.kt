@@ -60,8 +60,8 @@ class PurchaseHomeFragment : BaseFragment() {
     //商品库
     private val mGoodsFragment by lazy {
         GoodsListFragment().apply {
-            setModuleType(OrderType.purchase.key)
-            setAuthorizationPageName(AuthorizationPages.PurchaseGoodsListPage.pageName)
+            storeId = OrderType.purchase.key
+            pageName = AuthorizationPages.PurchaseGoodsListPage.pageName
         }
     }
 
@@ -330,7 +330,7 @@ class PurchaseHomeFragment : BaseFragment() {
                 ScanAddGoodsDialogFragment.newInstance(goodsBean).show(fragment.childFragmentManager, "QuickScanAddGoodsFragment")
             } else {
                 val intent = Intent(fragment.context, GoodsCreateOrEditActivity::class.java)
-                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.fromGoodsInLib)
+                intent.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 intent.putExtra("goodsInLib", goodsBean)
                 fragment.startActivity(intent)
             }
@@ -382,7 +382,7 @@ class PurchaseHomeFragment : BaseFragment() {
                             setSearchEnabled(true)
                             // The cart's warehouse id is passed through toInt() before being
                             // stored as text on the goods search request.
-                            mGoodsFragment.searchRequest.warehouseId = mCartFragment.cartOrderClientInfo.mStock?.warehouseId?.let { it.toInt().toString() }
+                            mGoodsFragment.searchReq.warehouseId = mCartFragment.cartOrderClientInfo.mStock?.warehouseId?.let { it.toInt().toString() }
                         }
                         // Evaluated before setCurrentTab because it needs the previous tab.
                         // Tapping the cart tab while already on it with the cart sub-page open

@@ -2053,7 +2053,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     ScanAddCartDialogFragment.newInstance(beanList).let {
                         // With isUseDefault on, the cart refreshes only when nothing was found.
                         // With it off, the list always reloads from the server.
-                        it.setOnDissmissCallBack { isFind ->
+                        it.onDissmissCallBack = { isFind ->
                             if (AppSettings.useDefault) {
                                 if (!isFind) {
                                     reloadCartListData()
@@ -2201,7 +2201,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
             if (isQuickly) {
                 ScanAddGoodsDialogFragment.newInstance(goods).let {
-                    it.setBackMethod {
+                    it.backMethod = {
                         reloadCartListData()
                     }
                     it.show(childFragmentManager, "QuickScanAddGoodsFragment")
@@ -2211,7 +2211,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 Intent(context, GoodsCreateOrEditActivity::class.java).let {
                     it.putExtra(
                         "GOODS_BEAN_FROM",
-                        GoodsCreateOrEditActivity.fromGoodsLib
+                        GoodsCreateOrEditActivity.MODE_ADD
                     )
                     it.putExtra("goodsInLib", goods)
                     startActivity(it)

@@ -306,7 +306,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
             chooseStockDialog.callback = {
                 // The list is cleared before each add, so it holds at most one warehouse id, and
                 // it is 0 when "all" is chosen.
-                request.warehouseIds = ArrayList()
+                request.warehouseIds.clear()
                 if (it.warehouseId == 0){
                     stockNameItem.setRightText("全部")
                     selectedWarehouseId = it.warehouseId
@@ -317,7 +317,7 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
                 // This assignment runs for both branches, so selectedWarehouseId always follows
                 // the latest pick, including 0.
                 selectedWarehouseId = it.warehouseId
-                request.warehouseIds = listOf(selectedWarehouseId)
+                request.warehouseIds.add(selectedWarehouseId)
             }
             chooseStockDialog.show(childFragmentManager, "OrderChooseStockDialog")
         }
