@@ -96,7 +96,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     /**
      * 是否来自列表
      */
-    var isComeFromList: Boolean = false
+    private var isComeFromList: Boolean = false
 
     /**
      * 是否正在请求提交
