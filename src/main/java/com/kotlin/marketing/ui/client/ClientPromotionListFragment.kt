@@ -25,7 +25,7 @@ import com.kotlin.marketing.ui.client.detail.home.ClientPromotionDetailHomeActiv
 import com.kotlin.marketing.ui.client.tracker.TracketLogSubmitActivity
 import com.kotlin.marketing.ui.goods.GoodsPromotionListActivity
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import constants.IntentKeys
+import app.constants.RequestKeys
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 
@@ -52,7 +52,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
 
     override fun getLayoutId(): Int = R.layout.m_fragment_client_promotion
 
-    override fun initListAdapter(): BaseClientListAdapter? {
+    override fun createAdapter(): BaseClientListAdapter? {
         // Action 1 opens the operate dialog and action 2 opens the client detail. Any other action
         // value, including null, does nothing.
         return ClientPromotionListAdapter { data: Client?, action: Int? ->
@@ -61,13 +61,13 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
                     showOperateDialog(data)
 
                 2 ->
-                    startActivity<ClientPromotionDetailHomeActivity>(IntentKeys.REQ_KEY_CLIENT_ID to data?.clientId)
+                    startActivity<ClientPromotionDetailHomeActivity>(RequestKeys.clientId to data?.clientId)
             }
         }
     }
 
-    override fun createRequest(): ClientListReq {
-        val req = super.createRequest()
+    override fun buildRequest(): ClientListReq {
+        val req = super.buildRequest()
         // Each page asks for 49 clients. Every other request field keeps the value set by the base
         // class.
         req.limit = 49
@@ -83,7 +83,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
     private fun showOperateDialog(clientInfo: Client?) {
         // A null client opens no dialog, because every menu action needs the client.
         if (clientInfo == null) return
-        val dialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems2))
+        operateDialog2 = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems2))
             .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                 override fun onItemClick(item: GoodsOperateBean, position: Int) {
                     when (item.id) {
@@ -98,7 +98,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
                         3 -> {//添加跟进记录
                             startActivityForResult<TracketLogSubmitActivity>(
                                 trackLogRequestCode,
-                                IntentKeys.REQ_KEY_CLIENT_ID to clientInfo?.clientId
+                                RequestKeys.clientId to clientInfo?.clientId
                             )
                         }
                     }
@@ -106,7 +106,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
                 }
             })
         // If there is no activity, the fragment manager passed here is null.
-        dialog?.show(activity?.supportFragmentManager, "GoodsOperateDialogFragment")
+        operateDialog2?.show(requireActivity().supportFragmentManager, "GoodsOperateDialogFragment")
     }
 
     private fun showCallDialog(clientInfo: Client?) {
@@ -148,16 +148,16 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
         }
     }
 
-    override fun initRightIcon(clientListAuthorization: AuthorizationElements?) {
-        super.initRightIcon(clientListAuthorization)
+    override fun updateAuthrizationView(clientListAuthorization: AuthorizationElements?) {
+        super.updateAuthrizationView(clientListAuthorization)
         // The second right icon gets the same authorization that was passed to the base setup.
-        mHeaderBar.rightSecondImageView?.setOnClickListener {
-            onRightSecondImageClick(clientListAuthorization)
+        mHeaderBar.getRightSecondImageView()?.setOnClickListener {
+            showFilterDialog(clientListAuthorization)
         }
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun setListeners() {
+        super.setListeners()
         // The IME search action is consumed by returning true. Other actions return false, so the
         // default handling still runs.
         search_sch.setOnEditorActionListener { _, actionId, _ ->
@@ -165,9 +165,9 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
                 EditorInfo.IME_ACTION_SEARCH -> {
                     // Focus is cleared before the reload, so the search field gives up focus
                     // first.
-                    runWithDelay(action = {
+                    postDelayed(method = {
                         search_sch.clearFocus()
-                        reloadData()
+                        refreshList(true, search_sch.text.toString())
                     })
                     true
                 }
@@ -175,7 +175,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
             }
         }
 
-        mHeaderBar.rightImageView?.setOnClickListener(this::onRightImageClick)
+        mHeaderBar.getRightImageView()?.setOnClickListener(this::showSortPopup)
 
     }
 
@@ -196,7 +196,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
         var goodsRequestCode = 300
     }
 
-    override fun onDataLoaded(clients: MutableList<Client>?) {
+    override fun onClientsLoaded(clients: MutableList<Client>?) {
         // A null or empty page sends no interaction request.
         if (clients == null || clients.isEmpty()) return
         // Every loaded client must have a clientId. A null id throws here and stops the request.
@@ -213,8 +213,8 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
         if (path == "web/promotion-srv/v0/client/transactions") {
             if (!result.clients.isNullOrEmpty()) {
                 // merge the loaded interactions into the adapter and refresh the list
-                (getListAdapter() as ClientPromotionListAdapter).getInteractionMap()?.putAll(result.clients!!)
-                getListAdapter()?.notifyDataSetChanged()
+                (recyclerView.adapter as ClientPromotionListAdapter).infoMap?.putAll(result.clients!!)
+                recyclerView.adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -223,9 +223,9 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
         super.onActivityResult(requestCode, resultCode, data)
         // The list reloads whatever resultCode comes back, so it also reloads after a cancel.
         if (requestCode == trackLogRequestCode) {
-            reloadData()
+            refreshList(true, search_sch.text.toString())
         } else if (requestCode == goodsRequestCode) {
-            reloadData()
+            refreshList(true, search_sch.text.toString())
         }
     }
 

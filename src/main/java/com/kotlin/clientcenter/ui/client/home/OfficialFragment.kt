@@ -50,7 +50,7 @@ import org.jetbrains.anko.support.v4.startActivityForResult
 /**
  * 官方客户列表
  */
-class OfficialFragment : BaseClientListFragment() {
+open class OfficialFragment : BaseClientListFragment() {
 
     lateinit var adapter: OfficialClientListAdapter
     lateinit var recyclerView: RecyclerView

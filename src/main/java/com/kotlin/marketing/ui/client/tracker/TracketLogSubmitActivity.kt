@@ -317,10 +317,10 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
                 requestGalleryPermission()
             }
         })
-        adapter?.images = imageList
+        adapter?.setImages(imageList)
         adapter?.setMaxCount(maxImageCount)
         recyclerView.adapter = adapter
-        adapter?.setItemClickListener(object : CompanyImageAdapter.OnItemClickListener {
+        adapter?.setOnItemClickListener(object : CompanyImageAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, view: View) {
                 openPhotoBrowser(position)
             }
@@ -361,7 +361,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
                 matchedResource?.isDelete = true
             }
         }
-        adapter?.images = imageList
+        adapter?.setImages(imageList)
         adapter?.notifyDataSetChanged()
     }
 
@@ -426,14 +426,14 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             if (uploadImages.isNotEmpty()) {
                 selectedMedia.addAll(uploadImages)
                 loadExistingImages()
-                adapter?.images = imageList
+                adapter?.setImages(imageList)
                 adapter?.notifyDataSetChanged()
             }
         } else if (requestCode == 188) {
             // 替换为图库返回的选择结果
             selectedMedia = PictureSelector.obtainSelectorList(data)
             loadExistingImages()
-            adapter?.images = imageList
+            adapter?.setImages(imageList)
             adapter?.notifyDataSetChanged()
         } else if (requestCode == photoBrowserRequestCode) {
             // The photo browser returns the kept list, which replaces imageList. It also returns
