@@ -1,10 +1,13 @@
 package com.zenvidex.xstore.talrinor
 
+import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
+import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
@@ -27,31 +30,37 @@ import com.zenvidex.xstore.talrinor.home.data.network.request.UpdateRemarkReq
 import com.zenvidex.xstore.talrinor.home.data.repository.StockRepository
 import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository
 import com.zenvidex.xstore.talrinor.home.service.StockApiImpl
+import com.zenvidex.xstore.talrinor.home.ui.activity.EditRemarkActivity
+import com.zenvidex.xstore.talrinor.home.ui.activity.StockReceiptsDetailActivity
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
 import com.zenvidex.xstore.talrinor.home.ui.fragment.ReceiptsFragment
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import testing.Wait
 
 /**
  * J41 (bill a stock document on the stock home's 开单 tab and check stock levels) and J42 (the 单据
- * tab's list, a document's detail, review, remark, log and cancel), against the stand-in server.
+ * tab's list, a document's detail screen: remark, review; log and cancel), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+    instrumentedPackages = ["com.alibaba.android.arouter.core"])
 class StockJobsTest {
 
     /** The stock levels the stock tab shows (StockPresenter.searchStockList goes through this service). */
@@ -84,7 +93,12 @@ class StockJobsTest {
             RetrofitFactory.instance.updateAccessToken()
         }
         for (type in 1..3) StockRepository.clearCart(ClearCartReq(type)).await()
+        ARouter.openDebug()
+        ARouter.init(BaseApplication.instance)
     }
+
+    @After
+    fun tearDown() = ARouter.getInstance().destroy()
 
     /**
      * Runs [action] and waits until the screen shows the cart it reloads (a new list), so that no older reload is
@@ -184,18 +198,34 @@ class StockJobsTest {
         assertEquals("待审核", row.statusText)
         assertTrue(row.inventoryDocumentsNum, row.inventoryDocumentsNum.startsWith("CK"))
 
-        // the detail screen's calls: its goods, a new remark (kept in the history), the log
-        val detail = StockRepository.getReceiptsDetail(id).await()
-        assertEquals(4.0, detail.num, 0.0)
-        assertEquals("绿茶", detail.goodsInfo.single().goodsName)
-        StockRepository.updateRemark(UpdateRemarkReq(id, "门店领用")).await()
+        // a row opens the document's detail screen (its route) with the document's goods
+        receipts.openDetail(0)
+        val host = shadowOf(receipts.requireActivity())
+        Wait.until("the detail screen started") { host.peekNextStartedActivity() != null }
+        val detail = Robolectric.buildActivity(StockReceiptsDetailActivity::class.java, host.nextStartedActivity).setup().get()
+        val status = detail.findViewById<TextView>(R.id.tvStatus)
+        Wait.until("the detail") { status.text.toString() == "待出库" }
+        assertEquals(row.inventoryDocumentsNum, detail.findViewById<TextView>(R.id.tvReceiptsNo).text.toString())
+        assertEquals("绿茶", detail.adapter.data.single().goodsName)
+
+        // a new remark from the remark screen the detail opens (kept in the history), then the log
+        detail.findViewById<View>(R.id.imgViewEditRemark).performClick()
+        val asked = shadowOf(detail).nextStartedActivity
+        val remark = Robolectric.buildActivity(EditRemarkActivity::class.java, asked).setup().get()
+        remark.findViewById<EditText>(R.id.edit).setText("门店领用")
+        remark.findViewById<View>(R.id.mSaveBtn).performClick()
+        Wait.until("the saved remark") { remark.isFinishing }
+        shadowOf(detail).receiveResult(asked, shadowOf(remark).resultCode, shadowOf(remark).resultIntent)
+        assertEquals("门店领用", detail.findViewById<TextView>(R.id.tvRemark).text.toString())
         assertEquals("门店领用", StockRepository.getReceiptsDetail(id).await().remark)
         assertEquals(listOf("门店领用"), StockRepository.getRemarkHistory(HttpBusinessConstant.REMARK_TYPE_RECEIPTS_OUT).await().remarks)
         assertEquals(listOf("修改备注", "创建单据"), StockRepository.getOperationLog(id.toLong()).await().list.map { it.typeText })
 
-        // nothing moves until review; review takes the 4 out, cancelling puts them back
+        // nothing moves until review; the detail's 审核出库 takes the 4 out, cancelling puts them back
         assertEquals("10", stockOf("绿茶"))
-        StockRepository.reviewReceipts(ReviewReceiptsReq(id)).await()
+        detail.findViewById<TextView>(R.id.tvConfirm).performClick()
+        Wait.until("the reviewed status") { status.text.toString() == "已出库" }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layoutBottomControlDisabled).visibility)
         assertEquals("6", stockOf("绿茶"))
         val again = runCatching { StockRepository.reviewReceipts(ReviewReceiptsReq(id)).await() }.exceptionOrNull()
         assertTrue((again as BaseException).msg.contains("已审核"))
