@@ -33,7 +33,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
 
     override fun isInitialLoad(): Boolean = true
 
-    override fun isShowCartInfo(): Boolean = false
+    override var isPickMode: Boolean get() = false; set(value) {}
 
     override fun onAuthorizationLoaded(goodsListAuthorization: AuthorizationElements?) {
     }
@@ -44,7 +44,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
      */
     override fun onAuthorizationResult(result: AuthorizationElements?) {
         super.onAuthorizationResult(result)
-        adapter?.listener = object : CartItemActionListener<GoodsDetailBean?> {
+        adapter?.listener = object : CartItemActionListener<GoodsDetailBean> {
             override fun onGoodsDetail(t: GoodsDetailBean?, position: Int, itemView: View) {
                 // 不响应点击事件
             }
@@ -75,10 +75,10 @@ class GoodsPromotionListFragment : GoodsListFragment() {
     /**
      * Only list goods that are on sale. This is skipped when the request has no filter.
      */
-    override fun initPreData(savedInstanceState: Bundle?) {
-        super.initPreData(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         // 查询上架商品
-        searchRequest.filter?.onSale = 1
+        searchReq.filter?.onSale = 1
     }
 
     /**
@@ -109,14 +109,14 @@ class GoodsPromotionListFragment : GoodsListFragment() {
                     }else{
                         0
                     }
-                    showSingleGoodsShareDialog(item)
+                    showSingeGoodsShareDialog(item)
                 }
 
             }
         }
     }
 
-    override fun refreshEmptyState(controllSwipeItemMenuEnabled: Boolean) {
+    override fun setEmptyHolerView(controllSwipeItemMenuEnabled: Boolean) {
 
     }
 
@@ -124,7 +124,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
      * A null or empty page sends no request. Goods without an id are skipped, so goodsIds can be
      * shorter than the list.
      */
-    override fun renderGoodsList(list: MutableList<GoodsDetailBean>?) {
+    override fun renderGoodsList(list: List<GoodsDetailBean>?) {
         list?.let {
             if(list.isNotEmpty()){
                 var req = ShareGoodsInfoReq()
@@ -132,7 +132,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
                 for (goods in it) {
                     req.goodsIds?.add(goods.goodsId ?: continue)
                 }
-                mPresenter.requestShareGoodsInfo("web/promotion-srv/v0/goods/list",req)
+                mPresenter.shareGoodsInfo("web/promotion-srv/v0/goods/list",req)
             }
 
         }
@@ -146,7 +146,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
     override fun onCommonShareGoodsInfoResult(path: String, result: ShareGoodsInfoResp) {
         when (path) {
             "web/promotion-srv/v0/goods/list" -> {
-                (adapter as GoodsPromotionListAdapter).setShareGoodsMap(result.goods)
+                (adapter as GoodsPromotionListAdapter).goods = result.goods
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -163,7 +163,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
 
     private fun bindHeaderListeners(mHeaderBarLayout: View?) {
         mHeaderBarLayout?.findViewById<HeaderBar>(R.id.mHeaderBar)?.let {
-            it.rightImageView?.setOnClickListener { view -> showPopup(it) }
+            it.getRightImageView()?.setOnClickListener { view -> showPopup(it) }
         }
         val searchView = mHeaderBarLayout?.findViewById<ClearEditText>(R.id.search_sch)
         // Not focusable, so a tap opens the search screen instead of the keyboard.

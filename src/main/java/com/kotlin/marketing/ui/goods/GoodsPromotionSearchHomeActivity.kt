@@ -8,17 +8,17 @@ import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
 
 class GoodsPromotionSearchHomeActivity : SearchGoodHomeActivity() {
-    private var showCartInfo: Boolean = false
+    private var showCartInfoValue: Boolean = false
     private var pdaSearchEnabled: Boolean = true
     var selectedGoods: ArrayList<GoodsDetailBean>? = null
-    override fun isPdaSearch(): Boolean = true
-    override fun setShowCartInfo(value: Boolean) {
-        showCartInfo = value
+    override var pdaSearch: Boolean get() = true
+        set(value) {
+        pdaSearchEnabled = value
     }
 
-    override fun isShowCartInfo(): Boolean = false
-    override fun setPdaSearch(value: Boolean) {
-        pdaSearchEnabled = value
+    override var showCartInfo: Boolean get() = false
+        set(value) {
+        showCartInfoValue = value
     }
 
     /**
@@ -33,7 +33,7 @@ class GoodsPromotionSearchHomeActivity : SearchGoodHomeActivity() {
 
     override fun createSearchResultFragment(): GoodsSearchResultFragment {
         return GoodsPromotionSearchResultFragment().apply {
-            setInitialLoad(isPdaSearch())
+            isInitialLoad = pdaSearch
             setSelectedGoods(selectedGoods ?: arrayListOf())
         }
     }

@@ -23,7 +23,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
      */
     override fun onAuthorizationResult(result: AuthorizationElements?) {
         super.onAuthorizationResult(result)
-        adapter?.listener = object : CartItemActionListener<GoodsDetailBean?> {
+        adapter?.listener = object : CartItemActionListener<GoodsDetailBean> {
             override fun onGoodsDetail(t: GoodsDetailBean?, position: Int, itemView: View) {
                 // 不响应点击事件
             }
@@ -55,7 +55,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
      * A null or empty page sends no request. Goods without an id are skipped, so goodsIds can be
      * shorter than the list.
      */
-    override fun renderGoodsList(list: MutableList<GoodsDetailBean>?) {
+    override fun renderGoodsList(list: List<GoodsDetailBean>?) {
         list?.let {
             if(list.isNotEmpty()){
                 var req = ShareGoodsInfoReq()
@@ -63,7 +63,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
                 for (goods in it) {
                     req.goodsIds?.add(goods.goodsId ?: continue)
                 }
-                mPresenter.requestShareGoodsInfo("web/promotion-srv/v0/goods/list",req)
+                mPresenter.shareGoodsInfo("web/promotion-srv/v0/goods/list",req)
             }
 
         }
@@ -76,7 +76,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
     override fun onCommonShareGoodsInfoResult(path: String, result: ShareGoodsInfoResp) {
         when (path) {
             "web/promotion-srv/v0/goods/list" -> {
-                (adapter as GoodsPromotionListAdapter).setShareGoodsMap(result.goods)
+                (adapter as GoodsPromotionListAdapter).goods = result.goods
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -110,7 +110,7 @@ class GoodsPromotionSearchResultFragment : GoodsSearchResultFragment() {
                     }else{
                         0
                     }
-                    showSingleGoodsShareDialog(item)
+                    showSingeGoodsShareDialog(item)
                 }
 
             }
