@@ -122,16 +122,12 @@ class SettingScreensTest {
         return intent!!
     }
 
-    /** Taps [id] until it starts a screen (rows get their listeners once the screen's rights are in), checked to be [type]: its intent. */
+    /** Taps [id] once it listens (some rows get their listeners when the screen's rights are in): the intent of the screen it starts, checked to be [type]. */
     private fun tapTo(screen: Activity, id: Int, type: Class<*>): Intent {
-        var intent: Intent? = null
-        Wait.until("${type.simpleName} from a tap") {
-            screen.findViewById<View>(id).performClick()
-            intent = shadowOf(app).nextStartedActivity
-            intent != null
-        }
-        assertEquals(type.name, intent!!.component!!.className)
-        return intent!!
+        val view = screen.findViewById<View>(id)
+        Wait.until("${type.simpleName}'s row to listen") { view.hasOnClickListeners() }
+        view.performClick()
+        return started(type)
     }
 
     private fun <A : Activity> openTapped(screen: Activity, id: Int, type: Class<A>): A = type.cast(open(tapTo(screen, id, type)))!!
@@ -255,7 +251,10 @@ class SettingScreensTest {
             val intent = tapTo(system, R.id.priceDecimalSetting, PriceDecimalSettingActivity::class.java)
             val decimals = open(intent) as PriceDecimalSettingActivity
             Wait.until("the current decimals") { decimals.priceDecimalSetting != null }
-            Wait.until("the choice made") { decimals.findViewById<View>(id).performClick(); CommonMultTextSingleSelectItemView.getBoundObject() == decimals.findViewById<View>(id).tag }
+            val choice = decimals.findViewById<View>(id)
+            Wait.until("the choices to listen") { choice.hasOnClickListeners() }
+            choice.performClick()
+            Wait.until("the choice made") { CommonMultTextSingleSelectItemView.getBoundObject() == choice.tag }
             decimals.onBackPressed()
             returnTo(system, intent, decimals)
             Wait.until("the system settings to show $shown") { item(system, R.id.priceDecimalSetting).getRightValueText() == shown }
