@@ -2,7 +2,8 @@
  * Part of the stand-in backend server (see StubServer): web/config-srv — a store's settings.
  * Each setting is kept as the JSON text the app sends (SettingInfoReq {key, value}) under its
  * SettingOriginalInfo field name (a write updates the fields it sends); a read answers SettingOriginalInfo. A new store starts with every
- * section empty ("{}"), so the app's own defaults apply until it saves one.
+ * section empty ("{}"), so the app's own defaults apply until it saves one. Also who gets each push
+ * (0 register, 1 receipt, 2 order): the creator, the client's salesperson, roles and staff of the store.
  */
 package server;
 
@@ -31,6 +32,8 @@ final class ConfigSrv {
         s.on("POST", "web/config-srv/v0/company/{path}", COMPANY, ConfigSrv::write);
         s.on("GET", "web/config-srv/v0/company/SystemSaleOrderLimit", COMPANY, ConfigSrv::saleOrderLimit);
         s.on("POST", "web/config-srv/v0/company/SaveSystemSaleOrderLimit", COMPANY, ConfigSrv::saveSaleOrderLimit);
+        s.on("GET", "web/config-srv/v0/company/SystemPushPeople", COMPANY, ConfigSrv::pushPeople);
+        s.on("POST", "web/config-srv/v0/company/SaveSystemPushPeople", COMPANY, ConfigSrv::savePushPeople);
     }
 
     static void initCompany(Store store, long companyId) {
@@ -96,6 +99,48 @@ final class ConfigSrv {
                 || r.store.first("priceType", p -> num(p, "companyId") == r.companyId() && num(p, "id") == id) != null);
         if (!known) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "价格类型不存在");
         settings(r.store, r.companyId()).addProperty("saleOrderLimitPriceTypeId", id);
+        return obj("result", true);
+    }
+
+    static final List<String> PUSH_TYPES = List.of("0", "1", "2");
+
+    private static String pushType(String type) {
+        if (type == null || !PUSH_TYPES.contains(type)) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "未知的推送类型: " + type);
+        return type;
+    }
+
+    /** SystemPushPeopleResult {admin, beStaff, rids, sids} of a push type; nobody is chosen until the store saves. */
+    private static Object pushPeople(Req r) {
+        String type = pushType(r.str("pushType"));
+        JsonObject saved = r.store.first("pushPeople", p -> num(p, "companyId") == r.companyId() && type.equals(Store.text(p, "pushType")));
+        if (saved == null) return obj("admin", 0, "beStaff", 0, "rids", List.of(), "sids", List.of());
+        return obj("admin", num(saved, "admin"), "beStaff", num(saved, "beStaff"), "rids", saved.get("rids"), "sids", saved.get("sids"));
+    }
+
+    /** SavePushPeopleRequest {pushType, pushPeople}: the receivers, roles and staff of this store only. */
+    private static Object savePushPeople(Req r) {
+        String type = pushType(r.str("pushType"));
+        com.google.gson.JsonElement given = r.body().get("pushPeople");
+        if (given == null || !given.isJsonObject()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请选择推送人");
+        JsonObject people = given.getAsJsonObject();
+        List<String> rids = Store.strings(people, "rids"), sids = Store.strings(people, "sids");
+        for (String rid : rids) {
+            if (r.store.first("role", x -> num(x, "companyId") == r.companyId() && String.valueOf(num(x, "id")).equals(rid)) == null) {
+                throw new StubServer.ApiError(StubServer.BAD_REQUEST, "角色不存在: " + rid);
+            }
+        }
+        for (String sid : sids) {
+            if (r.store.first("staff", m -> num(m, "companyId") == r.companyId() && num(m, "status") == 1
+                    && String.valueOf(num(m, "accountId")).equals(sid)) == null) {
+                throw new StubServer.ApiError(StubServer.BAD_REQUEST, "员工不存在或已停用: " + sid);
+            }
+        }
+        JsonObject row = r.store.first("pushPeople", p -> num(p, "companyId") == r.companyId() && type.equals(Store.text(p, "pushType")));
+        if (row == null) row = r.store.insert("pushPeople", obj("companyId", r.companyId(), "pushType", type));
+        row.addProperty("admin", num(people, "admin") == 1 ? 1 : 0);
+        row.addProperty("beStaff", num(people, "beStaff") == 1 ? 1 : 0);
+        row.add("rids", Store.json(rids));
+        row.add("sids", Store.json(sids));
         return obj("result", true);
     }
 }

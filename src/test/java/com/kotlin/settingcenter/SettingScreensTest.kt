@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.SwitchCompat
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -49,11 +50,14 @@ import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import com.kotlin.settingcenter.ui.setting.system.PriceDecimalSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.PushSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.StockSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.SystemSettingActivity
+import com.kotlin.usercenter.ui.staff.activity.SelectReceiverActivity
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -241,6 +245,31 @@ class SettingScreensTest {
         Wait.until("the add page to close") { add.isFinishing }
         Wait.until("the new warehouse in the list") { inUse.adapter!!.itemCount == 2 }
         assertTrue(StandInSession.get("web/stock-srv/v0/warehouse/list").asJsonArray.any { it.asJsonObject["name"].asString == "二号仓" })
+    }
+
+    /** J52: a staff member is chosen to get the new-order push from the push settings; it is saved and shown chosen again. */
+    @Test
+    fun j52_orderPushReceiverIsChosen() {
+        val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
+        val push = openTapped(system, R.id.pushSetting, PushSettingActivity::class.java)
+        fun receivers(): SelectReceiverActivity {
+            val select = openTapped(push, R.id.layoutOrderPushReceiver, SelectReceiverActivity::class.java)
+            Wait.until("the staff to choose from") { select.staffAdapter.data.size == 1 }
+            return select
+        }
+        val select = receivers()
+        assertFalse(select.staffAdapter.data[0].enable)
+        select.findViewById<View>(com.kotlin.usercenter.R.id.switchViewSpecifiedAccount).performClick()
+        val staffList = select.findViewById<androidx.recyclerview.widget.RecyclerView>(com.kotlin.usercenter.R.id.rvStaff)
+        Wait.until("the staff row") { staffList.findViewHolderForAdapterPosition(0) != null }
+        staffList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.kotlin.usercenter.R.id.checkBox).performClick()
+        select.findViewById<View>(com.kotlin.usercenter.R.id.btnSave).performClick()
+        Wait.until("the receivers saved") { select.isFinishing }
+        val staffId = select.staffAdapter.data[0].label
+        assertEquals(listOf(staffId), StandInSession.get("web/config-srv/v0/company/SystemPushPeople?pushType=2").asJsonObject["sids"].asJsonArray.map { it.asString })
+        val again = receivers()
+        Wait.until("the chosen staff shown") { again.staffAdapter.data[0].enable }
+        assertTrue(again.findViewById<SwitchCompat>(com.kotlin.usercenter.R.id.switchViewSpecifiedAccount).isChecked)
     }
 
     /** The price decimals chosen in the system settings decide how prices show. */
