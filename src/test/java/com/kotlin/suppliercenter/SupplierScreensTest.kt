@@ -88,7 +88,9 @@ class SupplierScreensTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         tab.setUserVisibleHint(true)
         var list: OfficialFragment? = null
-        Wait.until("the supplier list") { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull(); list?.view != null }
+        // its adapter is set once the list's rights are in: wait for it on the list's view
+        Wait.until("the supplier list") { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull()
+            list?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)?.adapter != null }
         // its first load shows no suppliers yet
         Wait.until("the empty list") { list!!.adapter.emptyView != null }
 
