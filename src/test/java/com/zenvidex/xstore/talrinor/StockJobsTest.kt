@@ -1,6 +1,7 @@
 package com.zenvidex.xstore.talrinor
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -34,7 +35,7 @@ import com.zenvidex.xstore.talrinor.home.ui.activity.EditRemarkActivity
 import com.zenvidex.xstore.talrinor.home.ui.activity.StockReceiptsDetailActivity
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
-import com.zenvidex.xstore.talrinor.home.ui.fragment.ReceiptsFragment
+import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -55,7 +56,7 @@ import server.StubServer
 import testing.Wait
 
 /**
- * J41 (bill a stock document on the stock home's 开单 tab and check stock levels) and J42 (the 单据
+ * J41 (bill a stock document on the stock home's 开单 tab and check the stock levels its 库存 tab shows) and J42 (the 单据
  * tab's list, a document's detail screen: remark, review; log and cancel), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +117,9 @@ class StockJobsTest {
         return fragment
     }
 
+    /** The stock home's bottom tabs: 开单, 库存, 单据. */
+    private fun tabsOf(home: StockHomeFragment) = home.requireView().findViewById<ViewGroup>(R.id.navigationBar).getChildAt(2) as ViewGroup
+
     /** A goods item sold by the bottle and the case of 12, with an opening stock in bottles; returns {goodsId, caseUnitId}. */
     private fun createGoods(name: String, openingBottles: Int): Pair<Long, Long> {
         val json = """{"goodsName":"$name","purchasePrice":"1.5",
@@ -141,8 +145,9 @@ class StockJobsTest {
     @Test
     fun billStockInAndOutAndCheckStockLevels() {
         val (water, case) = createGoods("矿泉水", 0)
-        val billing = BillingFragment()
-        billing.reloading { host(billing) }
+        val home = StockHomeFragment()
+        val billing = home.billingFragment
+        billing.reloading { host(home) }
         Wait.until("the default warehouse") { billing.stockInWarehouseId > 0 }
         assertEquals("入库", billing.tvTitle.text.toString())
 
@@ -156,6 +161,14 @@ class StockJobsTest {
         Wait.until("the stock-in document") { billing.lastReceiptsId != null }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("24", stockOf("矿泉水"))
+
+        // the stock home's 库存 tab shows the 24 bottles the reviewed document brought in
+        val tabs = tabsOf(home)
+        tabs.getChildAt(1).performClick()
+        val stock = home.stockStatusFragment.stockFragment
+        Wait.until("the stock levels") { stock.isAdded && stock.adapter.data.any { it.goodsName == "矿泉水" } }
+        assertEquals("24", stock.adapter.data.single { it.goodsName == "矿泉水" }.stock)
+        tabs.getChildAt(0).performClick()
 
         // switching to 出库 bills from the stock-out cart: 30 bottles audited at once is more than the 24 held
         billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
@@ -180,8 +193,9 @@ class StockJobsTest {
     @Test
     fun listDetailRemarkReviewAndCancelDocuments() {
         val (tea, _) = createGoods("绿茶", 10)
-        val billing = BillingFragment()
-        billing.reloading { host(billing) }
+        val home = StockHomeFragment()
+        val billing = home.billingFragment
+        billing.reloading { host(home) }
         Wait.until("the default warehouse") { billing.stockOutWarehouseId > 0 }
         billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
         billing.add(tea, 4.0)
@@ -191,7 +205,8 @@ class StockJobsTest {
         val id = billing.lastReceiptsId!!
 
         // the 单据 tab lists it first (newest first) as waiting for review
-        val receipts = host(ReceiptsFragment().apply { selectedTypeIndex = 1 })
+        val receipts = home.receiptsFragment.apply { selectedTypeIndex = 1 }
+        tabsOf(home).getChildAt(2).performClick()
         Wait.until("the document list") { receipts.adapter.data.any { it.inventoryDocumentId == id } }
         val row = receipts.adapter.data.first()
         assertEquals(id, row.inventoryDocumentId)

@@ -399,6 +399,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private var selectedGoods: ArrayList<GoodsDetailBean> = arrayListOf()
 
+    /** The goods chosen for sharing, as the promotion list and its search hand them to each other. */
+    var selectedGoods2: ArrayList<GoodsDetailBean>
+        get() = selectedGoods
+        set(value) { selectedGoods = value }
+
     private var authPageName: String = AuthorizationPages.GoodsListPage.pageName
 
     // Requests the page's permission elements when the current module is the default one

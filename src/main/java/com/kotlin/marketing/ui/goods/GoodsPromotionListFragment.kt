@@ -27,11 +27,9 @@ import com.kotlin.marketing.data.protocol.goods.ShareGoodsPromotionReq
 class GoodsPromotionListFragment : GoodsListFragment() {
     private var initialLoad: Boolean = true
 
-    override fun setInitialLoad(value: Boolean) {
-        this.initialLoad = value
+    init {
+        this.isInitialLoad = initialLoad
     }
-
-    override fun isInitialLoad(): Boolean = true
 
     override var isPickMode: Boolean get() = false; set(value) {}
 
@@ -185,7 +183,7 @@ class GoodsPromotionListFragment : GoodsListFragment() {
         // before redrawing.
         if (resultCode == Activity.RESULT_OK && requestCode == BaseGoodsListRefreshFragment.searchRequestCode()) {
             data?.getSerializableExtra("shareSelectedGoods")?.apply {
-                setSelectedGoods(this as ArrayList<GoodsDetailBean>)
+                selectedGoods2 = this as ArrayList<GoodsDetailBean>
                 syncSelectedGoods(mItemList)
                 adapter?.notifyDataSetChanged()
             }

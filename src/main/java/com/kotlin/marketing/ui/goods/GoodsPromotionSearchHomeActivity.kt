@@ -34,7 +34,7 @@ class GoodsPromotionSearchHomeActivity : SearchGoodHomeActivity() {
     override fun createSearchResultFragment(): GoodsSearchResultFragment {
         return GoodsPromotionSearchResultFragment().apply {
             isInitialLoad = pdaSearch
-            setSelectedGoods(selectedGoods ?: arrayListOf())
+            selectedGoods2 = selectedGoods ?: arrayListOf()
         }
     }
 
