@@ -49,9 +49,10 @@ abstract class BaseDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
+        // the arguments are read before the views are filled from them
+        initData()
         initView()
         setListener()
-        initData()
         initImmersionBar()
         loadAsyncData()
     }
