@@ -132,6 +132,9 @@ import com.kotlin.base.data.bus.switchtag.StockChange
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
+import com.kotlin.ordercenter.data.protocol.cart.BatchACType
+import com.kotlin.ordercenter.data.protocol.cart.BatchModifyItemRequest
+import com.kotlin.ordercenter.data.respository.OrderCenterRepository
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.ext.setClickAction
@@ -199,7 +202,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val requestCode900 = 900
 
     //授权信息
-    private var authorizationElements: AuthorizationElements? = null
+    var authorizationElements: AuthorizationElements? = null
 
     private var hasLoaded: Boolean = false
 
@@ -223,7 +226,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var switchClientPopupWindow: CartSwitchClientPopuWindow? = null
 
-    private var selectedStock: StockBean? = null
+    var selectedStock: StockBean? = null
 
 
 
@@ -463,7 +466,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val onRefreshListenerAdapter = object : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             // With no more pages, load-more ends at once and no request is sent.
-            if (hasNoMoreData()) {
+            if (pageInfo?.hasNextPage != true) {
                 refreshLayout?.finishLoadmore()
                 return
             }
@@ -472,7 +475,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
 
         override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
-            postDelayed(1000L) { refreshCart() }
+            postDelayed(1000L) { reloadCartListData() }
         }
     }
 
@@ -514,7 +517,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val requestCodeSearch = 0x20
 
     @Volatile
-    private var clientInfo: CartOrderClientInfo = CartOrderClientInfo()
+    var clientInfo: CartOrderClientInfo = CartOrderClientInfo()
     fun getClientInfo() = clientInfo
 
     private lateinit var mSearchFilterHeaderBar: SearchFilterSubHeaderBar
@@ -574,7 +577,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private lateinit var selectAllIcon: ImageView
 
-    private lateinit var stockChooseItem: CommonTextItemView
+    lateinit var stockChooseItem: CommonTextItemView
 
     private lateinit var priceChooseItem: CommonTextItemView
 
@@ -887,6 +890,22 @@ class CartListFragment : BaseCartMvpFragment() {
         dialog?.show(childFragmentManager, "GoodsOperateDialogFragment")
     }
 
+    /** 批量删除：选中的购物车商品一次移出（BatchActionItems, DELETE），成功后重新加载购物车 */
+    private fun deleteCartItems(itemIds: List<String>) {
+        OrderCenterRepository.batchModifyItems(BatchModifyItemRequest().apply {
+            this.itemIds = itemIds
+            batchACType = BatchACType.DELETE
+        }).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+            override fun onNext(result: Any) {
+                reloadCartListData()
+            }
+
+            override fun onError(e: Throwable) {
+                ErrorUtils.showError(e)
+            }
+        }, this)
+    }
+
     /**
      * Sends the stored state to the scroll listener by hand, as if the RecyclerView itself had
      * changed state.
@@ -1044,7 +1063,7 @@ class CartListFragment : BaseCartMvpFragment() {
     /**
      * Cancel discards the checkout and reloads the cart. Confirm goes on with the same bean.
      */
-    private fun showPriceChangedDialog(bean: CheckoutBean) {
+    fun showPriceChangedDialog(bean: CheckoutBean) {
         RedTipDialog.create(
             activity,
             "有部份商品信息资料发生了变化,\n是否继续提交？",
@@ -1055,7 +1074,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
-                    handleCheckoutResult(bean)
+                    startCashier(bean)
                 }
             },
             canceledOnTouchOutside = true,
@@ -1085,13 +1104,13 @@ class CartListFragment : BaseCartMvpFragment() {
                     } else {
                         // The editor receives the result of copyDeep rather than the list item
                         // itself.
-                        editCartGoods(mItemList!![position].copyDeep(), true)
+                        gotoGoodsDetail(mItemList!![position].copyDeep(), false, true)
                     }
                 }
                 1 -> enterEditMode()
                 2 -> {
                     val bean = mItemList?.get(position)
-                    mPresenter.deleteCartGoods(ApiService.CART_DELETE_GOODS, DeleteGoodsCartReq(bean?.buyInfo?.itemId))
+                    mPresenter.deleteGoodsFromCart(ApiService.CART_DELETE_GOODS, DeleteGoodsCartReq(bean?.buyInfo?.itemId))
                 }
             }
         }
@@ -1283,7 +1302,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         if (selectedStock === it.stock) {
                             return@subscribe
                         }
-                        BaseConstant.cartTime = it.stock.warehouseId
+                        BaseConstant.cartTime = it.stock.warehouseId.toLong()
                         BaseConstant.userName = it.stock.name ?: ""
                         selectedStock = it.stock
                         clientInfo.mStock = selectedStock
@@ -1395,21 +1414,21 @@ class CartListFragment : BaseCartMvpFragment() {
                 goodsInCartMap.put(it, GoodsInCartBean().apply { isAddCartIng = true })
             }
 
-            mPresenter.commonPostAddGoodsCartWithCallback(
+            mPresenter.commonPostAddGoodsCart(
                 ApiService.CART_SAVE_GOODS, params, isByPda = isByPda
             ) {
                 // Clears the in-flight flag so the next add for this goods can be submitted.
                 goodsInCartMap[params.goodsId!!]?.isAddCartIng = false
 
-                scrollToFirst(scrollToFirstPosition)
+                highlightAndScrollTo(scrollToFirstPosition)
             }
         }else{
             // An update of an existing item drops the cached entry and has no in-flight guard.
             goodsInCartMap?.remove(params.goodsId)
-            mPresenter.commonPostAddGoodsCartWithCallback(
+            mPresenter.commonPostAddGoodsCart(
                 ApiService.CART_SAVE_GOODS, params, isByPda = isByPda
             ) {
-                scrollToFirst(scrollToFirstPosition)
+                highlightAndScrollTo(scrollToFirstPosition)
             }
         }
     }
@@ -1430,7 +1449,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    private fun startCashier(checkoutResult: CheckoutBean?) {
+    fun startCashier(checkoutResult: CheckoutBean?) {
         startActivityForResult(
             AnkoInternals.createIntent(
                 requireActivity(), CartCashierActivity::class.java, arrayOf<Pair<String, Any?>>(
@@ -1539,7 +1558,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun checkItemCount(): Boolean {
         if (cartAdapter?.itemCount != null && cartAdapter?.itemCount != 0) {
-            if (cartAdapter?.datas?.size == clickCount) {
+            if (cartAdapter?.data?.size == clickCount) {
                 return true
             }
             return false
@@ -2331,7 +2350,7 @@ class CartListFragment : BaseCartMvpFragment() {
             cartOperate = false
             isRefreshingCartList = false
             isReset = true
-            updateRefreshState(null, null, isReset)
+            updateRefreshLayoutState(null, null, isReset)
             cartAdapter?.loadMoreComplete()
         }
 
@@ -2396,11 +2415,11 @@ class CartListFragment : BaseCartMvpFragment() {
                     if (!hasRelOrder()) {
                         if (isLoadable) {
                             isLoadable = false
-                            onStockListChanged(StockManager.getStockList())
+                            onStockListChanged(StockManager.stockList)
                         } else {
                             StockManager.requestStockList2()
-                                    .subscribeWithLifecycleBinding(object : SimpleObserver<MutableList<StockBean>>() {
-                                        override fun onNext(result: MutableList<StockBean>) {
+                                    .subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
+                                        override fun onNext(result: List<StockBean>) {
                                             onStockListChanged(result)
                                         }
 
@@ -2457,7 +2476,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     }
 
-    override fun onStockListResult(data: MutableList<StockBean>) {
+    override fun onStockListResult(data: List<StockBean>) {
         // The stock chooser is only shown when there is more than one stock. One or zero stocks
         // hides it and posts StockChange(false).
         BaseConstant.initialized = data.size > 1
@@ -2466,11 +2485,11 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
 
-    override fun onStockListChanged(data: MutableList<StockBean>) {
-        AppSettings.stocks = data
+    override fun onStockListChanged(data: List<StockBean>) {
+        AppSettings.stocks = data.toMutableList()
         // Stock choice order: the warehouse saved in cartTime, then the stock with isDefault == 1,
         // then the first entry. An empty list gives null.
-        val select = data.firstOrNull { it.warehouseId == BaseConstant.cartTime }
+        val select = data.firstOrNull { it.warehouseId.toLong() == BaseConstant.cartTime }
                 ?: data.firstOrNull { it.isDefault == 1 }
                 ?: data.firstOrNull()
 
@@ -2483,7 +2502,7 @@ class CartListFragment : BaseCartMvpFragment() {
             selectedStock = select
             Bus.post(ChooseStock(select!!, 1))
 
-            BaseConstant.cartTime = selectedStock?.warehouseId ?: 0L
+            BaseConstant.cartTime = selectedStock?.warehouseId?.toLong() ?: 0L
             BaseConstant.userName = selectedStock?.name ?: ""
             if (!first) {
                 mPresenter.switchWarehouse(selectedStock?.warehouseId ?: 0)
@@ -3058,7 +3077,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // when there are 5 items, and gives it a 60dp bottom gap. A null adapter gives
                     // a null size, which never equals a position.
                     cartAdapter?.data?.size -> {
-                        outRect.set(outRect.left, outRect.top, outRect.right, DisplayUtils.dp2px(60f))
+                        outRect.set(outRect.left, outRect.top, outRect.right, DisplayUtils.dpToPx(60f))
                     }
                 }
             }
@@ -3090,8 +3109,8 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun switchClient1(client: Client?) {
-        checkBeforeRequest {
-            val req = CartInfoReq(clientId = client?.clientId)
+        requestCartList(true) {
+            val req = CartInfoReq(businessId = client?.clientId)
             // 非零客户时重置价格类型
             if (clearPriceTypeOnSwitch) {
                 // A null client also passes this check, since null != 0L, so the price type is
@@ -3100,19 +3119,19 @@ class CartListFragment : BaseCartMvpFragment() {
                     req.priceTypeId = -1L
                 }
             }
-            mPresenter.updateCartInfo(req)
+            mPresenter.switchClient(req)
         }
     }
 
     fun reloadCartListData() {
-        checkBeforeRequest {
+        requestCartList(true) {
             val req = CartListReq()
             req.orderType = OrderType.sales.key
             // A fresh request and PageInfo make the next load start again from the first page.
             cartListReq = req
             pageInfo = PageInfo()
             getFragmentTag()
-            mPresenter?.loadCartList("web/order-srv/v1/Cart/Info", req = cartListReq)
+            mPresenter?.loadCartList("web/order-srv/v1/Cart/Info", cartListReq = cartListReq)
         }
     }
 
@@ -3122,7 +3141,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // thread. Errors are dropped by the empty handler. The arguments reach
         // applyRefreshLayoutState in reverse order.
         Observable.just(1).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ applyRefreshLayoutState(finishRefresh, finishLoadMore, enable) }, { })
+            .subscribe({ onRefreshFinished(finishRefresh, finishLoadMore, enable, null) }, { })
     }
 
     private fun hideBubblePopup() {

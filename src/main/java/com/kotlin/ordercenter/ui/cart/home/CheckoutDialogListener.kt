@@ -15,9 +15,9 @@ class CheckoutDialogListener(private val bean: CheckoutBean?, private val fragme
         // A null bean or an empty changeGoods list goes to handleCheckoutResult. A non-empty list
         // goes to setCheckoutResult.
         if (bean?.changeGoods == null || bean?.changeGoods?.isEmpty()!!) {
-            fragment.handleCheckoutResult(bean)
+            fragment.startCashier(bean)
         } else {
-            fragment.setCheckoutResult(bean)
+            fragment.showPriceChangedDialog(bean!!)
         }
     }
 

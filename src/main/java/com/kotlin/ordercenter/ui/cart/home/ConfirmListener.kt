@@ -5,7 +5,7 @@ import com.kotlin.base.widgets.RedTipDialog
 class ConfirmListener(private val fragment: CartListFragment) : RedTipDialog.ConfirmCallback {
     override fun onConfirm(dailog: RedTipDialog, text: String?) {
         // The cart is refreshed first, then the dialog is dismissed. Cancel only dismisses.
-        fragment.refreshCart()
+        fragment.reloadCartListData()
         dailog.dismiss()
     }
 

@@ -16,14 +16,14 @@ suspend fun CartListFragment.onSwitchClientSuccessBody(result: CartInfoListBean?
     val stock =
         AppSettings.stocks?.find { it.warehouseId.toString() == warehouseId } ?: return
     // Assigned before the post, because the !! on the next line would throw on null.
-    stockBean = stock
-    Bus.post(ChooseStock(stockBean!!, 1));
+    selectedStock = stock
+    Bus.post(ChooseStock(selectedStock!!, 1));
     // cartTime stores the warehouse id, or 0 when it is absent.
-    BaseConstant.cartTime= (stockBean?.warehouseId ?: 0).toLong()
-    BaseConstant.userName=stockBean?.name ?: ""
-    clientInfo.mStock = stockBean
+    BaseConstant.cartTime= (selectedStock?.warehouseId ?: 0).toLong()
+    BaseConstant.userName=selectedStock?.name ?: ""
+    clientInfo.mStock = selectedStock
     switchClientPopup?.updateClientInfo(clientInfo)
-    stock_choose.rightText = clientInfo.mStock?.name
-    mPresenter.switchWarehouse(stockBean?.warehouseId ?: 0)
+    stockChooseItem.rightText = clientInfo.mStock?.name
+    mPresenter.switchWarehouse(selectedStock?.warehouseId ?: 0)
 
 }
