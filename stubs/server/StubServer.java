@@ -101,6 +101,7 @@ public final class StubServer {
         GoodsConfigSrv.register(this);
         WarehouseSrv.register(this);
         GoodsSrv.register(this);
+        GoodsResourceSrv.register(this);
         OrderSrv.register(this);
         SalesSrv.register(this);
         PurchaseSrv.register(this);
@@ -169,6 +170,11 @@ public final class StubServer {
     /** The last SMS code "sent" to this phone number or e-mail, or null. */
     public synchronized String lastSmsCode(String user) {
         return store.lastSms.get(user);
+    }
+
+    /** The text of the image captcha issued under this request id (not yet used), or null. */
+    public synchronized String captchaText(String requestId) {
+        return store.captchas.get(requestId);
     }
 
     long now() {
