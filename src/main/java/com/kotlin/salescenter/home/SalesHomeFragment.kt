@@ -70,8 +70,8 @@ class SalesHomeFragment : BaseFragment() {
     }
     private val goodsFragment by lazy {
         GoodsListFragment().apply {
-            setStoreId(OrderType.sales.key)
-            setPageName(AuthorizationPages.GoodsListPage.pageName)
+            storeId = OrderType.sales.key
+            pageName = AuthorizationPages.GoodsListPage.pageName
         }
     }
     val orderFragment by lazy {
@@ -274,7 +274,7 @@ class SalesHomeFragment : BaseFragment() {
                     .show(fragment.childFragmentManager, "QuickScanAddGoodsFragment")
             } else {
                 Intent(fragment.context, GoodsCreateOrEditActivity::class.java).also {
-                    it.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.fromGoodsInLib)
+                    it.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                     it.putExtra("goodsInLib", goodsBean)
                     fragment.startActivity(it)
                 }
@@ -335,8 +335,8 @@ class SalesHomeFragment : BaseFragment() {
                     // request, so the goods tab follows the client chosen in the cart.
                     if (needRefresh) {
                         needRefresh = true
-                        goodsFragment.getSearchGoodReq().also {
-                            it.setWarehouseId(cartFragment.getClientInfo().mStock?.warehouseId?.toString())
+                        goodsFragment.searchReq.also {
+                            it.warehouseId = cartFragment.getClientInfo().mStock?.warehouseId?.toString()
                         }
                     }
                     // Tapping the cart tab again while cartStatus is set asks subscribers to

@@ -54,7 +54,6 @@ import java.util.LinkedHashMap
 import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.utils.ToastUtils
-import com.kotlin.base.widgets.itemview.spinnerselect.UnitSelectPopup
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import android.graphics.Color
 import com.kotlin.base.common.BaseApplication
@@ -448,7 +447,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private val keyboardClickListener = View.OnClickListener { view -> onKeyboardClick(view) }
 
     private val thirdCallBack = object : OptionAdapter1.NumberEditCallback {
-        override fun keyboardShow(edit: EditText?) {
+        override fun onEditTouched(edit: EditText?) {
             bottomBarView.visibility = View.VISIBLE
             val location = IntArray(2)
             edit?.getLocationInWindow(location)
@@ -989,12 +988,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Built once and reused. The unit list is read only here, and goodsUnit!! throws if it is
         // null.
         if (priceSpinner == null) {
-            priceSpinner = UnitSelectPopup(
+            priceSpinner = UnitSwitchPopup(
                 context = context!!,
                 unitList = goodsDetail?.goodsUnit!!,
-                currentUnitId = getCurrentUnitId(),
-                selectedUnitId = selectedUnitId,
-                listener = object : UnitSelectPopup.OnUnitSelectListener {
+                unitId = getCurrentUnitId(),
+                defaultUnitId = selectedUnitId,
+                mCartSwitchClientCallBack = object : UnitSwitchPopup.UnitSwitchCallback {
                     override fun onUnitSelected(unit: GoodsUnitBean) {
                         // 切换单位时：更新 UI & 清空输入
                         updateSelectedUnit(unit)
@@ -1012,9 +1011,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             )
             priceSpinner?.setAutoDismiss(true)
         } else {
-            priceSpinner?.updateSelection(getCurrentUnitId(), selectedUnitId)  // 支持传两个ID
+            priceSpinner?.updateUnits(getCurrentUnitId(), selectedUnitId)  // 支持传两个ID
         }
-        priceSpinner?.show(singleAddLayout)
+        priceSpinner?.showPopupWindow(singleAddLayout)
     }
 
 
@@ -3465,7 +3464,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         showRemarkHistory(result)
     }
 
-    override fun onCartInfoResult(path: String, result: CartInfo, itemId: String) {
+    override fun onCartItemResult(path: String, result: CartInfo, itemId: String) {
     }
 
     /**

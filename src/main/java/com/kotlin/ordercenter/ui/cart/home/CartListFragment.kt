@@ -414,7 +414,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * Reports authorization only for sales carts; as a side effect it requests the sale-cart page
      * elements when shouldLoadAuthorization() allows.
      */
-    private val onAuthListener = object  : AuthRepository.AuthListener {
+    private val onAuthListener = object  : AuthRepository.AuthListener() {
         override fun isAuthorized(): Boolean {
             TAG
             if(BaseConstant.orderType == OrderType.sales.key){
@@ -933,7 +933,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * The global client price type and warehouse are stored even before the view exists. The
      * warehouse is stored only when its id is non-null, and a missing name becomes "".
      */
-    private fun updateCartInfo(info: CartInfo?) {
+    fun updateCartInfo(info: CartInfo?) {
         if (info != null) {
             BaseConstant.setAliasForType(info.clientPriceTypeId?.toString())
             val warehouseId = info.warehouseId
@@ -1990,7 +1990,7 @@ class CartListFragment : BaseCartMvpFragment() {
         val companyId = CompanyInfoCache.loadCompanyInfo().companyId
         // Without a cached companyId, no request is made and nothing is shown.
         if (companyId != null) {
-            mPresenter.loadCompanyQrCode(
+            mPresenter.loadShareQr(
                     "web/share-srv/v0/company/qrcode", companyId
             )
         }
@@ -2097,16 +2097,16 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun onCheckoutClick(view: View) {
         //订单商品超过500项时弹出限额提示
         if (clickCount > 500) {
-            showOrderLimitDialog()
+            showGoodsLimitDialog()
         } else {
             //订单金额超过上限时提示，否则进入结算流程
             val amount = goodsAmountText.text?.toString().parseDoubleOrZero()
             val limitManager = AmountLimitManager
             // A total equal to the limit is allowed; only a larger one is refused.
-            if (amount > limitManager.orderAmountLimit) {
+            if (amount > limitManager.orderMoneyMax) {
                 // US grouping puts commas in the limit, e.g. 1000000 is shown as "1,000,000".
                 showTipDialog("订单金额不能超过\n" +
-                    NumberFormat.getNumberInstance(Locale.US).format(limitManager.orderAmountLimit))
+                    NumberFormat.getNumberInstance(Locale.US).format(limitManager.orderMoneyMax)) {}
                 return
             }
             mPresenter.loadCheckout("web/order-srv/v2/Cart/Checkout", CheckoutReq())
@@ -2471,7 +2471,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
         var shareQrView = fillShareLayout(result)
         val shareFragment = ShopScanFragment.newInstance(result)
-        shareFragment.setQrView(shareQrView)
+        shareFragment.qrView = shareQrView
         shareFragment.show(childFragmentManager, "ShopScanFragment")
 
     }

@@ -14,10 +14,10 @@ class SwitchPriceCallback(
         // priceId must parse as a Long, or toLong throws NumberFormatException. -1 selects the
         // reset mode, and that choice is saved in prefs.
         if (priceId.toLong() == -1L) {
-            fragment.setPriceTypeReset(true)
+            fragment.clearPriceTypeOnSwitch = true
             AppPrefsUtils.putBoolean2("select_last_price", true)
         } else {
-            fragment.setPriceTypeReset(false)
+            fragment.clearPriceTypeOnSwitch = false
             AppPrefsUtils.putBoolean2("select_last_price", false)
         }
         // When info is present and the pricetypeList authorization is missing, the given info is
@@ -27,7 +27,7 @@ class SwitchPriceCallback(
                 AuthorizationPages.CartPage.Elements.pricetypeList
             )
         ) {
-            fragment.showCartInfo(info)
+            fragment.updateCartInfo(info)
         } else fragment.mPresenter.loadCartInfo(
             "web/order-srv/v1/Cart/SwitchPrice",
             CartInfoReq(priceId.toLong())
