@@ -455,6 +455,9 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var isFirstVisible = true
 
+    /** 快速补货气泡已显示过 */
+    private var bubbleShown = false
+
     private var isFirstLoad = true
 
     private var pendingRunnable: Runnable = Runnable { runPendingTask() }
@@ -970,7 +973,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun reloadData() {
         reloadAuthorization()
-        loadCartList()
+        reloadCartListData()
         mPresenter.loadStockSummary("web/stock-srv/v0/warehouse/list")
     }
 
@@ -979,7 +982,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun checkShowBubble() {
         if (!AppPrefsUtils.getBoolean2("Bubble_Cart", false) && !loadFlag) {
-            showCartBubble()
+            showQuickReplenishBubble()
         }
     }
 
@@ -988,7 +991,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * refresh their verification and home-menu authorization.
      */
     private fun reloadAuthorization() {
-        mPresenter?.loadUserAuthorization()
+        mPresenter?.loadSaleSetting()
         Bus.send(VertificationChangeEvent())
         Bus.send(HomeMenuAuthorization())
     }
@@ -1010,7 +1013,7 @@ class CartListFragment : BaseCartMvpFragment() {
             AppPrefsUtils.putBoolean2("Bubble_PickUp", true, false)
             handle.dismiss()
         }
-        handle.m(
+        handle.showAtAnchor(
             searchFilterHeaderBar.leftIcon,
             BubbleStyle.ArrowDirection.Down,
             -10
@@ -1137,7 +1140,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // bar is updated last.
         layoutBottomOption.setVisibleOrGone(true)
         tvCheckTips.visibility = View.VISIBLE
-        cartAdapter?.setEditMode(true)
+        cartAdapter?.editMode = true
         cartAdapter?.notifyDataSetChanged()
         refreshSelectedState()
         checkBoxCheckAll.isChecked = false
@@ -1221,7 +1224,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 AppPrefsUtils.putBoolean2("Bubble_Scan", true, false)
                 handle.dismiss()
             }
-            handle.m(
+            handle.showAtAnchor(
                 lastView,
                 BubbleStyle.ArrowDirection.Down,
                 10
@@ -1328,8 +1331,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
                             cartInfo.goodsList = null
 
-                            cartAdapter.setNewData(null)
-                            orderClientInfo.clientInfoSetToView()
+                            cartAdapter?.setNewData(null)
+                            refreshClientInfo()
                             showCartOrEmpty(false)
                         }
                     }
@@ -1471,7 +1474,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun switchPrice(priceId: String, info: CartInfo?) {
         // An empty price id is ignored.
         if (!TextUtils.isEmpty(priceId)) {
-            switchPriceAsync(callback = SwitchPriceCallback(priceId, this, info))
+            requestCartList(true, SwitchPriceCallback(priceId, this, info))
         }
     }
 
@@ -1543,11 +1546,9 @@ class CartListFragment : BaseCartMvpFragment() {
      * A null argument leaves that part of the refresh layout unchanged. The calls are posted
      * through handler, so they run after the current work, not inline.
      */
-    private fun finishLoadingUi(enableLoadMore: Boolean?, finishLoadMore: Boolean?, finishRefresh: Boolean?) {
+    private fun finishLoadingUi(enableLoadMore: Boolean? = null, finishLoadMore: Boolean? = null, finishRefresh: Boolean? = null) {
         handler.post {
-            enableLoadMore?.let { smartRefreshLayout.setEnableLoadMore(it) }
-            finishLoadMore?.let { smartRefreshLayout.finishLoadMore(it) }
-            finishRefresh?.let { smartRefreshLayout.finishRefresh(it) }
+            onRefreshFinished(finishRefresh, finishLoadMore, enableLoadMore, null)
         }
     }
 
@@ -1714,7 +1715,7 @@ class CartListFragment : BaseCartMvpFragment() {
         layoutBottomOption.setVisibleOrGone(false)
         tvCheckTips.visibility = View.GONE
         cartAdapter?.selectedItems?.clear()
-        cartAdapter?.setEditMode(false)
+        cartAdapter?.editMode = false
         cartAdapter?.notifyDataSetChanged()
         updateSwipeEnabled()
         checkBoxCheckAll.isChecked = false
@@ -1847,7 +1848,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // both cases.
             if (!clientInfo.isTravelerClient()) {
                 rightIcon?.run { visibility = View.VISIBLE }
-                showBubbleTip()
+                checkShowBubble()
             } else {
                 rightIcon?.run { visibility = View.INVISIBLE }
             }
@@ -2208,7 +2209,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     val cartGoodsBean = mItemList!![positon]
                     // In edit mode, a tap toggles the item's selection and updates the total
                     // instead of opening the detail.
-                    if (cartAdapter?.isEditMode == true) {
+                    if (cartAdapter?.editMode == true) {
                         // contains uses equals, so an equal but different bean also counts as
                         // selected.
                         val selected: Boolean = cartAdapter?.selectedItems?.contains(cartGoodsBean) == true
@@ -2231,7 +2232,7 @@ class CartListFragment : BaseCartMvpFragment() {
             override fun onOrderDetail(t: CartGoodsBean?, positon: Int, itemView: View) {
                 if (mItemList?.isNotEmpty() == true) {
                     val cartGoodsBean = mItemList!![positon]
-                    if (cartAdapter?.isEditMode == true) {
+                    if (cartAdapter?.editMode == true) {
                         val selected: Boolean = cartAdapter?.selectedItems?.contains(cartGoodsBean) == true
                         if (selected) {
                             cartAdapter?.selectedItems?.remove(cartGoodsBean)
@@ -2744,7 +2745,7 @@ class CartListFragment : BaseCartMvpFragment() {
             authElementsPending = true
             authorizationElements = result
             updateAuthorizationView()
-            loadCartData()
+            reloadCartListData()
             // The scan tone setting is global and is refreshed each time the elements load for
             // this page.
             BaseConstant.scanToneEnabled = hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.scan)
@@ -2851,7 +2852,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // Marks the elements as pending and still loads the cart. Returning true keeps
                     // the base handler from also handling this error.
                     authElementsPending = true
-                    loadCartData()
+                    reloadCartListData()
                     return true
                 }
 
@@ -3060,7 +3061,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun updateSwipeEnabled() {
         // The swipe menu is enabled only outside edit mode. With no adapter, null == false is
         // false, so swipe stays off.
-        recyclerView.setSwipeItemMenuEnabled(cartAdapter?.isEditMode() == false)
+        recyclerView.setSwipeItemMenuEnabled(cartAdapter?.editMode == false)
     }
 
     private fun getSelectedCount(): Int {
