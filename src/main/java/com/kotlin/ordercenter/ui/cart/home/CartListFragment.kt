@@ -458,9 +458,12 @@ class CartListFragment : BaseCartMvpFragment() {
     /** 快速补货气泡已显示过 */
     private var bubbleShown = false
 
+    /** 最近一次扫到的条码 */
+    private var lastKeyword: String? = null
+
     private var isFirstLoad = true
 
-    private var pendingRunnable: Runnable = Runnable { runPendingTask() }
+    private var pendingRunnable: Runnable = Runnable { hideBubblePopup() }
 
     /**
      * Shared by the list and the empty-state refresh layouts, so pull-to-refresh works in both
@@ -474,7 +477,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 return
             }
             // Load-more waits 500 ms and refresh waits 1000 ms before the request starts.
-            postDelayed(500L) { loadMoreCart() }
+            postDelayed(500L) { requestPage { mPresenter.loadCartList("web/order-srv/v1/Cart/Info", cartListReq = cartListReq) } }
         }
 
         override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
@@ -662,7 +665,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val addGoodsRequestCode: Int = requestCodeSearch
 
-    private lateinit var handler: Handler
+    private val handler: Handler = mainHandler
 
     private val paddingTiny = 0x03
 
@@ -781,7 +784,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private lateinit var tvUserNameText: TextView
 
-    private lateinit var delayedRemoveTask: Runnable
+    private val delayedRemoveTask: Runnable = pendingRunnable
 
     var isEditing = false
 
@@ -929,7 +932,7 @@ class CartListFragment : BaseCartMvpFragment() {
             cartAdapter?.selectedItems?.clear()
         }
         cartAdapter?.notifyDataSetChanged()
-        updateSelectedSummary()
+        updateCheckAllState()
     }
 
     /**
@@ -948,7 +951,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // Views are lateinit, so they are touched only after the view is created.
         if (isViewCreated) {
             if (info != null) {
-                updateClientInfo(info)
+                updateOrderClientInfo(info)
                 // Shows "client-priceType", with a missing part left blank; for example, client
                 // "A" with no price type shows "A-".
                 tabHeaderBar.selectText?.text =
@@ -1142,9 +1145,9 @@ class CartListFragment : BaseCartMvpFragment() {
         tvCheckTips.visibility = View.VISIBLE
         cartAdapter?.editMode = true
         cartAdapter?.notifyDataSetChanged()
-        refreshSelectedState()
+        updateSwipeEnabled()
         checkBoxCheckAll.isChecked = false
-        refreshBottomOption()
+        updateEditOrderView()
     }
 
     private fun openGoodsCategory() {
@@ -1735,18 +1738,18 @@ class CartListFragment : BaseCartMvpFragment() {
         // The popup is created once. Later calls only update its client info, while the callback
         // below keeps the b given at creation.
         if (switchClientPopup == null) {
-            switchClientPopup = CartSwitchClientPopuWindow(context!!, b, object : CartSwitchClientPopuWindow.SwitchClientCallback {
+            switchClientPopup = CartSwitchClientPopuWindow(context!!, b ?: clientInfo, object : CartSwitchClientPopuWindow.SwitchClientCallback {
                 override fun onSwitchClick() {
                     // 点击
                     startActivityForResult<SelectClientActivity>(requestCodeSelectClient, "CLIENTID" to b?.cart_client_id?.toLong(), "CLIENTNAME" to b?.cart_client_name)
                 }
 
                 override fun onPriceTypeSelected(priceId: String) {
-                    updatePrice(priceId, null)
+                    switchPrice(priceId, null)
                 }
             }).apply { setAlignBackground(true) }
         } else {
-            switchClientPopup?.updateClientInfo(b)
+            switchClientPopup?.updateClientInfo(b ?: clientInfo)
         }
         switchClientPopup?.showPopupWindow(tabHeaderBar)
     }
@@ -2250,10 +2253,10 @@ class CartListFragment : BaseCartMvpFragment() {
         })
     }
 
-    override fun initViews3(savedInstanceState: Bundle?) {
-        cartView()
+    override fun initData(savedInstanceState: Bundle?) {
+        initRefreshAndList()
         mRefreshViewHolder()
-        searchFilterHeaderBar()
+        bindHeaderBar()
         setClientLayout()
         cancel.setOnClickListener {
             onClickDelete(this, it)
@@ -2262,34 +2265,34 @@ class CartListFragment : BaseCartMvpFragment() {
             showOperateDialog(this, it)
         }
         checkBoxCheckAll.setOnClickListener {
-            onCheckAllClick(this, it)
+            onCheckAllClick(it)
         }
     }
 
-    override fun bindListeners() {
-        bindLis()
-        bindEvent()
+    override fun setListeners() {
+        initRefreshListener()
+        registerBus()
         deleteButton.setOnClickListener {
-            onCheckoutClick(this, it)
+            onCheckoutClick(it)
         }
         // Not focusable, so the first tap reaches the click handler instead of opening the
         // keyboard.
         searchFilterHeaderBar.searchSch?.setFocusable(false)
         searchFilterHeaderBar.searchSch?.setOnClickListener {
-            onClickReload(this, it)
+            openGoodsSearch()
         }
         layoutSelectGoods.setOnClickListener {
-            onClickSubmit(this, it)
+            openGoodsCategory()
         }
         buttonAddGoodsCart.setOnClickListener {
-            onClickBottom(this, it)
+            openGoodsCategory()
         }
         emptyImage.setOnClickListener {
-            onShareClick(this, it)
+            onShareClick(it)
         }
 
         loadingDialog = ScrollDragButton.create(dispatchTouchLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
-            onClickCheckout(this, it)
+            checkAddGoodsPermission()
         })
         scrollListener = loadingDialog?.scrollListener
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -2331,10 +2334,10 @@ class CartListFragment : BaseCartMvpFragment() {
             requireActivity().startActivity<ChooseStockActivity>("selete" to clientInfo.mStock, "type" to 1)
         }
         switchClientButton2.setOnClickListener {
-            onSelectClientClick2(this, it)
+            onSelectClientClick2(it)
         }
         switchClientButton.setOnClickListener {
-            onSelectClientDetailClick(this, it)
+            onSelectClientDetailClick(it)
         }
 
         AuthorizationRepository.addListener(cartListener)
@@ -2718,7 +2721,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // The result is unused, but a clientId that is not a valid Long throws
                     // NumberFormatException here, so switchClient below is not reached.
                     client.clientId!!.toLong()
-                    switchClient(client)
+                    switchClient1(client)
                     switchClientPopup?.dismiss()
                 }
             }
@@ -2761,7 +2764,7 @@ class CartListFragment : BaseCartMvpFragment() {
             goodsBeanList.list?.let {
                 // One result that is multi-unit, or any single result when the default setting is
                 // off, opens the detail page. Anything else goes to the pick dialog.
-                if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                if (it.size == 1 && (it[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
                         startGoodsDetailForResult(this, textSizeSmall, it)
                     } else {
@@ -2772,10 +2775,10 @@ class CartListFragment : BaseCartMvpFragment() {
                     val fragment = ScanAddCartDialogFragment.newInstance(it)
                     // In default mode the cart is refetched only when the callback reports false.
                     // Otherwise the list is always reloaded on dismiss.
-                    fragment.setOnDissmissCallBack { dismiss ->
+                    fragment.onDissmissCallBack = { dismiss ->
                         if (AppSettings.useDefault) {
                             if (!dismiss) {
-                                refetchAndRender()
+                                reloadCartListData()
                             }
                         } else {
                             reloadCartListData()
@@ -2793,7 +2796,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
         if (path == ApiService.GOODS_LIST_IN_CART) {
-            val params = result.params
+            val params = result.params as GoodsInCartBean?
             // The parameter holds the goods detail that addCartItem stored before asking for last
             // prices; it is read back here to check the unit.
             val goods = params?.parameter as GoodsDetailBean
@@ -2815,7 +2818,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         // Clears the stored detail before the update so it is not carried on with
                         // params.
                         param.parameter = null
-                        updateCartGoods(param, isUpDateCartLastTimeRequestSyncFlag = true)
+                        startAddGoodsCartByPda(param, true, null)
                     }
                 }
             }
@@ -2885,14 +2888,14 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
         result.prices?.toMutableList()?.let { pricesList ->
-            val finalList: MutableList<PriceTypeBean> = ArrayList()
+            val finalList: ArrayList<PriceTypeBean> = ArrayList()
             // The last-time price type is kept out of the list, but it can still set memberId when
             // it is the default.
             pricesList.asSequence().filter { it.enabled == true }.forEach { item ->
-                if (!isLastTimePrice(item.priceTypeId?.toString())) {
+                if (!isTravelerLastTimePrice(item.priceTypeId?.toString())) {
                     // Without the price type list authorization, only the client's current price
                     // type is offered.
-                    if (hasAuthorization(authElements, AuthorizationPages.CartPage.Elements.pricetypeList)) {
+                    if (hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.pricetypeList)) {
                         finalList.add(item)
                     } else {
                         if (clientInfo.cart_pricetype_id == item.priceTypeId?.toString()) {
@@ -2905,7 +2908,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
             }
             // A last-time selection is dropped so that a default from the list below replaces it.
-            if (isLastTimePrice(clientInfo.cart_pricetype_id)) {
+            if (isTravelerLastTimePrice(clientInfo.cart_pricetype_id)) {
                 clientInfo.cart_pricetype_id = null
             }
             clientInfo.pricesList = finalList
@@ -2949,13 +2952,13 @@ class CartListFragment : BaseCartMvpFragment() {
             val isQuick = SettingManager.settingResultInfo.operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
             if (isQuick) {
                 val fragment = ScanAddGoodsDialogFragment.newInstance(goods)
-                fragment.setBackMethod {
-                    refetchAndRender()
+                fragment.backMethod = {
+                    reloadCartListData()
                 }
                 fragment.show(childFragmentManager, "QuickScanAddGoodsFragment")
             } else {
                 val editOrCreate = Intent(context, GoodsCreateOrEditActivity::class.java)
-                editOrCreate.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.fromGoodsLib())
+                editOrCreate.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 editOrCreate.putExtra("goodsInLib", goods)
                 startActivity(editOrCreate)
                 // Makes the next onResume start scanning again once the editor closes.
@@ -3019,7 +3022,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Keeps the row's current price and unit so that adding does not change them.
             params.price = buyInfo?.price
             params.unitId = buyInfo?.unit?.unitId
-            updateCartGoods(params, optionPos = mItemList?.indexOf(this))
+            startAddGoodsCartByPda(params, false, mItemList?.indexOf(this))
         }
             ?: run {
                 // Under last-time pricing, the last price is fetched first. The detail travels in
@@ -3034,7 +3037,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         mPresenter.loadGoodsListInCart(url, goodsListInCartReq, params)
                     }
                 } else {
-                    updateCartGoods(params)
+                    startAddGoodsCartByPda(params, false, null)
                 }
             }
     }
