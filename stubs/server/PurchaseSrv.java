@@ -5,7 +5,8 @@
  * kind; a purchase order's edit, update and operation log (SalesSrv's, on the purchase kind); copy
  * and return (the order's goods go back into the purchase cart, a return with its numbers negated);
  * the last prices of goods (Common/GoodsLastPrices) over the valid orders of the cart's party; the
- * payments on a purchase order (finance client/debitPayment).
+ * payments on a purchase order (finance client/debitPayment); the remark history the cashiers and the
+ * add-to-cart form offer (Common/remarkHistory), from the orders kept, for either kind.
  */
 package server;
 
@@ -38,6 +39,35 @@ final class PurchaseSrv {
         s.on("POST", O + "v2/PurchaseOrder/Return", COMPANY, r -> intoCart(r, true));
         s.on("POST", O + "v1/Common/GoodsLastPrices", COMPANY, PurchaseSrv::lastPrices);
         s.on("GET", "web/finance-srv/v0/client/debitPayment", COMPANY, PurchaseSrv::orderPayments);
+        s.on("GET", O + "v2/Common/remarkHistory", COMPANY, PurchaseSrv::remarkHistory);
+    }
+
+    /**
+     * Common/remarkHistory ?remarkType (RemarkHistoryType: REMARK_TYPE_{SALES,PURCHASE}_{ORDER,GOODS}):
+     * the last ten distinct remarks written on orders of that kind, or on their goods lines, newest first
+     * (RemarkHistoryBeanList).
+     */
+    private static Object remarkHistory(Req r) {
+        String type = r.str("remarkType") == null ? "" : r.str("remarkType");
+        OrderSrv.Kind k = type.contains("PURCHASE") ? PURCHASE : OrderSrv.Kind.SALES;
+        boolean goods = type.endsWith("GOODS");
+        java.util.Set<String> remarks = new java.util.LinkedHashSet<>();
+        java.util.List<JsonObject> orders = OrderSrv.orders(r, k);
+        for (int i = orders.size() - 1; i >= 0 && remarks.size() < 10; i--) {
+            JsonObject o = orders.get(i);
+            if (!goods) {
+                String remark = text(o, "remark");
+                if (remark != null && !remark.isEmpty()) remarks.add(remark);
+                continue;
+            }
+            for (JsonElement e : arr(o, "goods")) {
+                String remark = text(e.getAsJsonObject(), "remark");
+                if (remark != null && !remark.isEmpty() && remarks.size() < 10) remarks.add(remark);
+            }
+        }
+        JsonArray out = new JsonArray();
+        remarks.forEach(out::add);
+        return obj("remarks", out);
     }
 
     /**
