@@ -708,7 +708,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             override fun onNext(t: SettingOriginalInfo) {
                 // A null or empty saleSetting leaves both AppSettings flags as they were.
                 if (!t.saleSetting.isNullOrEmpty()) {
-                    val settingInfo = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java) as ProcurementSetting
+                    val settingInfo = JsonUtils2.fromJson(t.saleSetting, ProcurementSetting::class.java) as ProcurementSetting
                     // Only the exact string "T" enables a flag. Any other value, null included,
                     // turns it off.
                     AppSettings.roundingEnabled = settingInfo.orderInStepLibrary == "T"

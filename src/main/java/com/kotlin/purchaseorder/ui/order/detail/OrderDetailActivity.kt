@@ -1243,9 +1243,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     private fun onStockInClick(it: View) {
         // The confirmation text warns that deleted goods will not be stocked when any are present.
         showOrderConfirmDialog(if (hasDeletedGoods()) "采购单中有已删除商品，已删除商品不会入库，确认入库？" else "是否将此采购单的所有商品\n全部入库?") {
-            presenter.queryCommonOrder(
+            presenter.fetchCommonOrder(
                     "in_stock",
-                    CommonOrderReq(orderId)
+                    CommonOrderReq(orderId, warehouseId = warehouseId)
             )
         }
 
@@ -1298,9 +1298,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
      */
     private fun confirmEditOrder(remark: String) {
         showOrderConfirmDialog(remark) {
-            presenter.queryCommonOrder(
+            presenter.fetchCommonOrder(
                     "edit_order",
-                    CommonOrderReq(orderId)
+                    CommonOrderReq(orderId, warehouseId = warehouseId)
             )
         }
     }
