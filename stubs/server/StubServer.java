@@ -105,6 +105,7 @@ public final class StubServer {
         SalesSrv.register(this);
         PurchaseSrv.register(this);
         ClientSrv.register(this);
+        MobilePages.register(this);
         OssSrv.register(this);
         UcenterSrv.seedFirstRun(this);
     }
@@ -189,7 +190,7 @@ public final class StubServer {
             env = envelope(BAD_REQUEST, "请求无法解析: " + e.getMessage(), null);
         }
         byte[] out = (env instanceof String ? (String) env : GSON.toJson(env)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", env instanceof String ? "text/csv; charset=utf-8" : "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", env instanceof String ? (((String) env).startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "text/csv; charset=utf-8") : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

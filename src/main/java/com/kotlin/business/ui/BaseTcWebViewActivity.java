@@ -41,11 +41,14 @@ import androidx.annotation.Nullable;
 public abstract class BaseTcWebViewActivity extends BaseActivity {
     public static final String TAG = "BaseTcWebViewActivity";
     public WebView webView;
+    public WebView mWebView;
     public String url;
     private WebChromeClient.FileChooserParams fileChooserParams;
     private ArrayList<LocalMedia> selectedMedia = new ArrayList<>();
 
-    public abstract View createWebView();
+    public View createWebView() {
+        return getContentView3();
+    }
 
     private Handler mainHandler = new Handler();
 
@@ -53,7 +56,9 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
         return AppPrefsUtils.INSTANCE.getString2("token", true);
     }
 
-    public abstract String getStartUrl();
+    public String getStartUrl() {
+        return getUrl();
+    }
 
     /*
         region android - js通信
@@ -197,9 +202,12 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
     public abstract void onCustomDetail(String productId, int custom_id);
 
     public void onJumpToApp() {
+        onJumpToDhb();
     }
 
-    public abstract void onMenuClicked();
+    public void onMenuClicked() {
+        onMenu();
+    }
 
 
     public void onOrderDetail(String tradeIndenfity) {
@@ -211,10 +219,42 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
 
     public abstract void onPageLoaded();
 
-    public abstract void onBackRequested();
+    public void onBackRequested() {
+        onBackClicked();
+    }
     //endregion
 
-    public abstract void initData();
+    public void initData() {
+        // The h5 screens' own webView properties read this field (a Java field comes before a subclass's
+        // Kotlin property), so it holds the layout's web view before they hand theirs over.
+        webView = findViewById(com.kotlin.business.R.id.webView);
+        initViews();
+        webView = mWebView;
+    }
+
+    /*
+        The same hooks under the names the h5 screens (ui/h5) override: they hand their layout's
+        web view over in initViews (mWebView), give the page in getUrl and the title bar in getContentView3.
+     */
+    public String getUrl() {
+        return url;
+    }
+
+    public View getContentView3() {
+        return null;
+    }
+
+    public void initViews() {
+    }
+
+    public void onMenu() {
+    }
+
+    public void onBackClicked() {
+    }
+
+    public void onJumpToDhb() {
+    }
 
     private void initWebSettings() {
         WebSettings settings = webView.getSettings();//获取设置

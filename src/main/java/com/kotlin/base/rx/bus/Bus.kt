@@ -88,5 +88,7 @@ object Bus {
 
     fun send(event: Any) = post(event)
 
+    fun publish(event: Any) = post(event)
+
     fun unregister(subscriber: Any) = removeSubscriptions(subscriber)
 }

@@ -212,7 +212,7 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
 
         if (!checkNetwork()) return
         if (showLoding) mView.showLoadingDefault(true, tag = "commonGetAuthorizationElements")
-        val observable = authorizationService.getAuthorizationElements(page ,loadFromNetwork)
+        val observable = authorizationService.commonGetAuthorizationElements(page ,loadFromNetwork)
 
         observable.subscribeWithLifecycleBinding(object : BaseObserver<AuthorizationElements>(mView) {
             override fun onNext(info: AuthorizationElements) {

@@ -11,7 +11,7 @@ import com.kotlin.business.data.business.CompanyInfoBean
 import com.kotlin.business.data.verified.BusinessLicens
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.usercenter.data.protocol.company.CommonCompayResp
-import com.zenvidex.xstore.injection.component.DaggerComponentHolder
+import com.zenvidex.xstore.injection.component.DaggerHomeComponent
 import com.zenvidex.xstore.injection.component.HomeComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 abstract class CommonBaseMvpActivity : BaseMvpActivity<BaseDataPresenter>(), CompanyCallback {
 
     override fun initView2() {
-        val daggerComponent = DaggerComponentHolder.get().bind(activityComponent).build()
+        val daggerComponent = DaggerHomeComponent.builder().activityComponent(activityComponent).build()
         // The subclass gets the component before presenter is used on the next line.
         setDaggerComponent(daggerComponent)
         presenter.setView(this)

@@ -13,7 +13,7 @@ import com.kotlin.base.data.bus.LoginOutEvent
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.kotlin.business.ui.BaseTcWebViewActivity
@@ -57,7 +57,7 @@ class DhbLinkActivity: BaseTcWebViewActivity() {
     private var userId: String? = null
     override fun getUrl(): String? {
         // The height is taken from DisplayUtils.getStatusBarHeight when that value is positive, otherwise 0.
-        var height = if(DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) >0) DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) else 0
+        var height = if(DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) >0) DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) else 0
         // The url is rebuilt and stored on every call, with a fresh token. isReportUrl compares
         // against the most recently built value.
         url = BaseConstant.mobileUrl+"capital/relation/account?userId=$userId&token=${getToken()}&height=${height}"

@@ -15,7 +15,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
-import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
@@ -72,12 +72,12 @@ class FormsFragment : BaseTcWebViewFragment() {
         // A non-positive result becomes 0, so the height parameter is never negative: 48 gives 48,
         // and -1 gives 0.
         var statusbar =
-            if (DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) > 0) {
-                DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext())
+            if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0) {
+                DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext)
             } else {
                 0
             }
-        mUrl = BaseConstant.priceType + "report/index?token=" + getToken() + "&height=" + statusbar
+        mUrl = BaseConstant.mobileUrl + "report/index?token=" + getToken() + "&height=" + statusbar
 
         // History is cleared so back cannot return to pages loaded with the previous token, and
         // canGoBack stays false until the new page navigates.
@@ -88,14 +88,14 @@ class FormsFragment : BaseTcWebViewFragment() {
 
     override fun getUrl(): String {
         var statusbar =
-            if (DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext()) > 0) {
-                DisplayUtils.getStatusBarHeight(MainApplication.getInstance().getAppContext())
+            if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0) {
+                DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext)
             } else {
                 0
             }
         // This also stores mUrl, which isReportFlowPage compares with the current page to treat
         // the start page as top-level.
-        mUrl = BaseConstant.priceType + "report/index?token=" + getToken()+ "&height="+ statusbar
+        mUrl = BaseConstant.mobileUrl + "report/index?token=" + getToken()+ "&height="+ statusbar
         return mUrl
     }
 

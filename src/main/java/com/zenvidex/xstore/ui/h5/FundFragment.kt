@@ -15,7 +15,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
-import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.zenvidex.xstore.R
@@ -61,7 +61,7 @@ class FundFragment : BaseTcWebViewFragment() {
                 MainApplication.instance.appContext
             ) else 0
         url =
-            BaseConstant.priceType + "capital/flow?token=" + token + "&height=" + height
+            BaseConstant.mobileUrl + "capital/flow?token=" + token + "&height=" + height
         // Clearing history first means back navigation starts again from the reloaded flow page.
         mWebView.clearHistory()
         mWebView.loadUrl(url)
@@ -90,7 +90,7 @@ class FundFragment : BaseTcWebViewFragment() {
             ) else 0
         // For example, token "abc" and height 24 give priceType +
         // "capital/flow?token=abc&height=24".
-        url = BaseConstant.priceType + "capital/flow?token=" + token + "&height=" + height
+        url = BaseConstant.mobileUrl + "capital/flow?token=" + token + "&height=" + height
         return url
     }
 

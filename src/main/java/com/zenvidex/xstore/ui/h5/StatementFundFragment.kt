@@ -14,7 +14,7 @@ import com.kotlin.base.data.bus.LoginOutEvent
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
-import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.zenvidex.xstore.R
@@ -59,8 +59,8 @@ class StatementFundFragment : BaseTcWebViewFragment() {
     override fun getUrl(): String {
 
         // A non-positive result is sent as height=0.
-        val height = if (DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) > 0)
-            DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) else 0
+        val height = if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0)
+            DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) else 0
         // With clientUserId 42 and type 1 this gives
         // "…capital/flow/42?from=android&type=1&token=…&height=0"; isAndroidUrl relies on the
         // from=android marker.
@@ -171,8 +171,8 @@ class StatementFundFragment : BaseTcWebViewFragment() {
     }
 
     fun reloadStatementUrl() {
-        val height = if (DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) > 0)
-            DisplayUtils.getStatusBarHeight(MainApplication.instance.currentActivity) else 0
+        val height = if (DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) > 0)
+            DisplayUtils.getStatusBarHeight(MainApplication.instance.appContext) else 0
         url = "${BaseConstant.mobileUrl}capital/flow/$clientUserId" +
                 "?from=android&type=$type&token=${getToken()}&height=$height"
         // History is cleared so back cannot return to pages opened before this reload.

@@ -3,7 +3,7 @@ package com.zenvidex.xstore.ui.home.activity
 import com.kotlin.business.data.business.CompanyInfoBean
 import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
 import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
-import com.zenvidex.xstore.ui.base.CommonPresenter
+import com.zenvidex.xstore.ui.base.BaseDataPresenter as CommonPresenter
 
 class CompanySwitchListener : CompanyListSwitchFragment.SwitchCallback {
 
@@ -14,7 +14,7 @@ class CompanySwitchListener : CompanyListSwitchFragment.SwitchCallback {
     }
 
     override fun onCompanySelected(company: CompanyInfoBean) {
-        (activity.mPresenter as CommonPresenter?)?.switchCompany("web/ucenter-srv/v0/company/switch", CommonCompayReq(company.companyId))
+        (activity.presenter as CommonPresenter?)?.switchCompany("web/ucenter-srv/v0/company/switch", CommonCompayReq(company.companyId))
         // Stored for onCommonCompanyResult, which applies it as the current company once the
         // switch request succeeds.
         activity.selectedCompanyId = company.companyId

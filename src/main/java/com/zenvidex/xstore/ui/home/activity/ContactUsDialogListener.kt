@@ -3,7 +3,7 @@ package com.zenvidex.xstore.ui.home.activity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.widgets.CommonDialog
 
-class ContactUsDialogListener : CommonDialog.OnDialogListener {
+class ContactUsDialogListener : CommonDialog.CommonDialogListener {
     override fun onConfirm(dailog: CommonDialog, text: String?) {
         // The dialog is closed before navigating. Cancel only closes it.
         dailog.dismiss()

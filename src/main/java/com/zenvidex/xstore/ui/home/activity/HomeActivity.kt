@@ -27,7 +27,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.AppManager
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.common.PdaScanHelper
+import com.kotlin.base.common.ScanBroadcast as PdaScanHelper
 import com.kotlin.base.data.bus.AccountExpiredEvent
 import com.kotlin.base.data.bus.ChangeModuleEvent
 import com.kotlin.base.data.bus.HomeMenuAuthorization
@@ -55,11 +55,11 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.ModuleSwitcher
 import com.kotlin.base.utils.AppUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.QrCodeUtil
+import com.kotlin.business.utils.QrCodeUtils as QrCodeUtil
 import com.kotlin.base.utils.ServiceUtils
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.TipsUtil
-import com.kotlin.base.utils.UpdateUtil
+import com.kotlin.base.utils.ToastUtils as TipsUtil
+import com.kotlin.base.utils.UpdateDialogUtils as UpdateUtil
 import com.kotlin.base.utils.VolumeUtil
 import com.kotlin.base.widgets.CommonDialog
 import com.kotlin.base.widgets.asynclayout.AsyncLayoutInflaterHelper
@@ -86,8 +86,8 @@ import com.kotlin.usercenter.ui.verified.VerifiedResultActivity
 import com.kotlin.usercenter.utils.UserLoginHelper
 import com.zenvidex.xstore.R
 import com.zenvidex.xstore.data.respository.PrintRepository
-import com.kotlin.base.injection.component.ActivityComponent
-import com.zenvidex.xstore.push.PushHelper
+import com.zenvidex.xstore.injection.component.HomeComponent
+import com.zenvidex.xstore.push.PushConfig as PushHelper
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
 import com.zenvidex.xstore.ui.base.CommonBaseMvpActivity
 import com.zenvidex.xstore.ui.h5.FormsFragment
@@ -256,7 +256,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         resideMenu?.buyqr?.setOnClickListener {
             BaseConstant.verifiedStatus == VerifiedStatusType.VerifiedSuccess.key
             CompanyInfoCache.loadCompanyInfo().companyId?.let { companyId ->
-                presenter.requestCompanyShareQr("web/share-srv/v0/company/qrcode", companyId)
+                presenter.loadCompanyShareQr("web/share-srv/v0/company/qrcode", companyId)
             }
         }
 
@@ -313,7 +313,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                     // The session is cleared before the activities are closed and the login screen
                     // opens.
                     clearUserSession()
-                    AppManager.getAppManager().finishAllActivity()
+                    AppManager.instance.finishAllActivities()
                     ARouter.getInstance().build("/userCenter/login/activity").navigation()
                 }
                 .addToBus(this)
@@ -385,7 +385,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun showAccountExpiredDialog() {
-        CommonDialog.build(this, "您的账号已到期，请联系购买", callback = ContactUsDialogListener(), buttonType = 1).show()
+        CommonDialog.build(this, "您的账号已到期，请联系购买", callBack = ContactUsDialogListener(), btnStyle = 1).show()
     }
 
     private fun clearUserSession() {
@@ -427,7 +427,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
      * appended by getPrintStatus, unlike the "{jobId}" templates used by the timer.
      */
     private fun requestJobStatus(type: Int, jobId: Long, tick: Long?): ObservableSource<PrintResultInfo> =
-            PrintRepository.getPrintStatus(if (type == 1) "/web/print-srv/v0/print/job-status/" else "/web/print-srv/v0/tag-template/printStatus/", jobId)
+            PrintRepository.fetchPrintResult(if (type == 1) "/web/print-srv/v0/print/job-status/" else "/web/print-srv/v0/tag-template/printStatus/", jobId)
                     .subscribeOn(Schedulers.io())
 
 
@@ -450,8 +450,8 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
 
     private fun registerPush() {
-        PushHelper.init(applicationContext)
-        PushHelper.register(application) { deviceToken ->
+        PushHelper.initPush(applicationContext)
+        PushHelper.registerPush(application) { deviceToken ->
             postDeviceSave(deviceToken.toString())
         }
     }
@@ -572,7 +572,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                             // These exact "{jobId}" template strings are what onObjectResult
                             // compares against. They must stay identical in both places or the
                             // results are ignored.
-                            presenter.queryPrintStatus(if (type == 1) "/web/print-srv/v0/print/job-status/{jobId}" else "/web/print-srv/v0/tag-template/printStatus/{jobId}", jobId)
+                            presenter.loadPrintStatus(if (type == 1) "/web/print-srv/v0/print/job-status/{jobId}" else "/web/print-srv/v0/tag-template/printStatus/{jobId}", jobId)
                         }
                     }
                 }
@@ -597,7 +597,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
     fun setAccountInfoAndBind(accountInfo: AccountInfoBean) {
         this.accountInfo = accountInfo
-        AccountInfoCache.save(accountInfo)
+        AccountInfoCache.saveAccountInfo(accountInfo)
         // A null companyId is stored as "".
         AppPrefsUtils.putString2("hxb_current_company_id", (accountInfo.companyId ?: "").toString())
         BaseConstant.userId = (accountInfo.companyId ?: "").toString()
@@ -642,7 +642,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun queryVerifiedStatus() {
-        presenter?.queryVerifiedStatus("web/manager-srv/v0/verified/query")
+        presenter?.loadBusinessLicense("web/manager-srv/v0/verified/query")
     }
 
     override fun onCommonCompanyResult(requestUrl: String, result: CommonCompayResp) {
@@ -689,8 +689,8 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         onInitFinished()
     }
 
-    override fun setDaggerComponent(daggerComponent: ActivityComponent) {
-        daggerComponent.inject(this)
+    override fun setDaggerComponent(daggerComponent: HomeComponent) {
+        daggerComponent.injectHomeActivity(this)
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {
@@ -703,7 +703,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         // Warns when the volume is below a third of the maximum. For example, with a maximum of
         // 15, a volume of 4 triggers it and 5 does not.
         if (volume.getCurrentVolume() < volume.getMaxVolume() / 3.0) {
-            TipsUtil.show("当前媒体音量较小：" + volume.getCurrentVolume() + " / " + volume.getMaxVolume())
+            TipsUtil.showMessage("当前媒体音量较小：" + volume.getCurrentVolume() + " / " + volume.getMaxVolume())
         }
     }
 
@@ -715,7 +715,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         if (isInit) {
             postDelayedTask {
                 val presenter = this.presenter
-                presenter.checkVersion("web/manager-srv/v0/release/check",
+                presenter.loadVersionInfo("web/manager-srv/v0/release/check",
                         AppUtils.getVersion(this),
                         AppUtils.getVersionCode(this))
             }
@@ -743,7 +743,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
 
             // The dialog is shown only when the server code is strictly greater than the installed
             // code.
-            if (newCode > AppUtils.getVersionCode(this)) UpdateUtil.showUpdateDialog(result, this)
+            if (newCode > AppUtils.getVersionCode(this)) UpdateUtil.showUpdatePrompt(result, this)
         }  else if ("web/manager-srv/v0/product/list" == requestUrl && result is ProductInfo) {
 
         } else if (requestUrl == "/web/print-srv/v0/print/job-status/{jobId}" && result is PrintResultInfo) {
@@ -981,7 +981,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
      * 填充门店分享信息，并生成二维码图片
      */
     private fun showCompanyShareQr(mCompanyShareQrResp: CompanyShareQrResp?): View? {
-        val shareInfo = AccountInfoCache.get()
+        val shareInfo = AccountInfoCache.getAccountInfo()
         if (shareInfo != null) {
             if (shareInfo.name != null) {
                 userNameView().text = shareInfo.name
@@ -995,7 +995,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         if(TextUtils.isEmpty(back)){
         qrImage().setImageDrawable(resources.getDrawable(ImageResources.getVerifiedFaildPic()))
         }else{
-            qrImage().setImageBitmap(QrCodeUtil.createQrBitmap(back!!))
+            qrImage().setImageBitmap(QrCodeUtil.createQrCode(back!!))
         }
 
         return shareLayout()
@@ -1084,7 +1084,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun queryGoodsConfig() {
-        presenter.loadConfig("web/goods-srv/v1/Config/Get", false)
+        presenter.loadGoodsConfig("web/goods-srv/v1/Config/Get", false)
     }
 
     fun setNeedReload(needReload: Boolean) {
@@ -1133,7 +1133,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun registerPdaReceiver() {
-        PdaScanHelper.register(this, pdaReceiver)
+        PdaScanHelper.registerScanReceiver(this, pdaReceiver)
 
         val set = Intent("com.android.service_settings")
         set.putExtra("pda_sn", "string")
