@@ -3,9 +3,7 @@ package com.kotlin.goodscenter
 import app.api2.GoodsSearchApi
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.net.RetrofitFactory
-import com.kotlin.base.data.protocol.BarCodeReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
-import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.data.protocol.goods.detail.copyDeep
 import com.kotlin.base.data.protocol.goods.edit.Barcode
 import com.kotlin.base.data.protocol.goods.edit.BarcodeLists
@@ -18,8 +16,6 @@ import com.kotlin.base.data.protocol.goods.edit.Price
 import com.kotlin.base.data.protocol.goods.edit.PriceLists
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
-import com.kotlin.base.data.protocol.inventory.InventoryAdjustmentReq
-import com.kotlin.base.data.respository.CommonRepository
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.rx.BaseException
 import com.kotlin.clientcenter.StandInSession
@@ -29,14 +25,12 @@ import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 import com.kotlin.goodscenter.data.protocol.CategoryBatchCreateReq
 import com.kotlin.goodscenter.data.protocol.CategoryCommonReq
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
-import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.respository.AttrRepository
 import com.kotlin.goodscenter.data.respository.CategoryRepository
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.service.impl.AttrServiceImpl
 import com.kotlin.goodscenter.service.impl.CategoryServiceImpl
 import com.kotlin.goodscenter.service.impl.GoodsServiceImpl
-import com.kotlin.goodscenter.service.impl.SearchServiceImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.StubServer
 
-/** J12, J13, J16, J17: categories, a goods item with SKUs and units, the goods search, its detail and stock. */
+/** J16: categories, with a goods item with SKUs and units in one of them (the goods screens are driven by GoodsBrowseScreensTest and the create tests). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class GoodsJobsTest {
@@ -115,29 +109,5 @@ class GoodsJobsTest {
             purchasePrice = "2.8"
         ).apply { resetTempData() }
         return goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", bean).await().goodsId!!
-    }
-
-    @Test
-    fun createSearchDetailAndAdjustStock() {
-        val id = saveJuice(barcode = "6901234567890")
-        assertEquals(id, search.searchGoodsByBarcode(BarCodeReq("6901234567890")).applySchedulers().await().list!![0].goodsId)
-
-        // the goods search finds it by name, with its stock in its units (2 cases 6 + 5 bottles)
-        val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙")).await()
-        assertEquals(1, found.count)
-        assertEquals("2箱11瓶", found.goods!![0].inventoryStr)
-
-        val detail = search.getGoods(GoodsDetailBeanReq(goodsId = id)).applySchedulers().await()
-        assertEquals(listOf("500ml", "1L"), detail.skus!!.map { it.skuProperties!![0].optionName })
-        assertEquals(listOf("瓶", "箱"), detail.goodsUnit!!.map { it.unitName })
-        assertEquals("40", detail.priceLists!!.first { it.unitName == "箱" }.price)
-
-        // counting the 1L bottles in the default warehouse: 8 left
-        val oneLitre = detail.skus!![1].skuId
-        val after = CommonRepository().commonPostInventoryJustment(
-            InventoryAdjustmentReq(goodsId = id, num = "8", remark = "盘点", skuId = oneLitre, warehouseId = 1)
-        ).applySchedulers().await()
-        assertEquals("8瓶", after.unitNum)
-        assertEquals("3箱2瓶", SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙")).await().goods!![0].inventoryStr)
     }
 }

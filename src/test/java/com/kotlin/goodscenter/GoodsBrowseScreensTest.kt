@@ -1,0 +1,262 @@
+package com.kotlin.goodscenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.data.protocol.goods.edit.GoodsEditBean
+import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
+import com.kotlin.base.data.protocol.goods.edit.Inventory
+import com.kotlin.base.data.protocol.goods.edit.Sku
+import com.kotlin.base.data.protocol.goods.edit.Value
+import com.kotlin.base.data.protocol.share.GoodsShareQrResp
+import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
+import com.kotlin.base.manager.GoodsDetailCache
+import com.kotlin.base.manager.AmountLimitManager
+import com.kotlin.base.manager.InventorySettingManager
+import com.kotlin.base.manager.StockManager
+import com.kotlin.base.utils.SettingManager
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.data.respository.GoodsRepository
+import com.kotlin.goodscenter.service.impl.GoodsServiceImpl
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailShowActivity
+import com.kotlin.goodscenter.ui.detail.purchase.GoodsCostAdjustActivity
+import com.kotlin.goodscenter.ui.detail.share.GoodsCoverImageShareActivity
+import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
+import com.kotlin.goodscenter.ui.base.BaseGoodsListRefreshFragment
+import com.kotlin.goodscenter.ui.goodsmatching.IntellectGoodsMatchingActivity
+import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
+import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
+import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
+import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import server.StubServer
+import testing.Wait
+
+/** The goods tab (GoodsListFragment) and the screens it opens, through GoodsPresenter and GoodsActivityComponent, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class GoodsBrowseScreensTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    private val goods = GoodsServiceImpl().apply { repository = GoodsRepository() }
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        // what the loading screen keeps for the home: the account and its company,
+        val account = AccountManager.fetchAccountInfo().await()
+        AccountInfoCache.saveAccountInfo(account)
+        BaseConstant.userId = account.companyId.toString()
+        // and what the loading screen preloads: settings, warehouses, stock display, amount limits
+        SettingManager.requestSettingsWithRetry().await()
+        StockManager.loadStockList().await()
+        InventorySettingManager.loadSetting().await()
+        AmountLimitManager.loadConfig().await()
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() {
+        BaseConstant.userId = null
+        BaseConstant.orderType = null
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles: its id. */
+    private fun create(name: String, bottles: String): Long = goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", GoodsEditBean(
+        goodsName = name,
+        units = listOf(GoodsUnit(1.0, true, unitName = "瓶"), GoodsUnit(12.0, false, unitName = "箱")),
+        skus = arrayListOf(Sku(inventory = Inventory(values = arrayListOf(Value(bottles, unitRef = "\$.units[0]")))))
+    ).apply { resetTempData() }).await().goodsId!!
+
+    private fun <A : Activity> open(controller: ActivityController<A>): A {
+        val a = controller.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    private fun tab(): GoodsListFragment {
+        val host = open(Robolectric.buildActivity(Host::class.java))
+        val tab = GoodsListFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        // the home's tab pager shows it
+        tab.userVisibleHint = true
+        return tab
+    }
+
+    private fun rowTexts(list: RecyclerView, id: Int): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    /** J12: the goods tab lists the store's goods with their stock; a search by name lists only the goods it matches. */
+    @Test
+    fun goodsTabListsAndSearches() {
+        create("可乐", "30")
+        create("橙汁", "5")
+
+        val tab = tab()
+        Wait.until("the goods list") { tab.adapter?.data?.size == 2 }
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertEquals(setOf("可乐", "橙汁"), rowTexts(list, R.id.goodsName).toSet())
+        assertEquals(setOf("实际:2箱6瓶", "实际:5瓶"), rowTexts(list, R.id.inventoryStr).toSet())
+
+        // the tab's search bar opens the search screen; typing a name and pressing search lists what matches
+        tab.headerBar!!.searchBar!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val next = shadowOf(tab.requireActivity()).nextStartedActivityForResult.intent
+        val search = open(Robolectric.buildActivity(SearchGoodHomeActivity::class.java, next))
+        search.searchGoodsInput.setText("橙")
+        search.searchGoodsInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        var result: GoodsSearchResultFragment? = null
+        Wait.until("the search result") {
+            result = search.supportFragmentManager.fragments.filterIsInstance<GoodsSearchResultFragment>().firstOrNull()
+            result?.adapter?.data?.isNotEmpty() == true
+        }
+        assertEquals(listOf("橙汁"), result!!.adapter!!.data.map { it.goodsName })
+    }
+
+    /** J17: the goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log. */
+    @Test
+    fun detailAndCostAdjustment() {
+        val id = create("可乐", "30")
+        // opened outside an order (no 开单 tab: the sales and purchase add-cart pages land with those parts)
+        BaseConstant.orderType = ""
+        val detail = open(Robolectric.buildActivity(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab)))
+        Wait.until("the goods tab") { detail.findViewById<TextView>(R.id.tvGoodsName)?.text?.toString() == "可乐" }
+        assertEquals("2箱6瓶", detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString())
+
+        // the stock-and-cost part hands the goods over by id, through the detail cache
+        var bean: GoodsDetailBean? = null
+        Wait.until("the goods detail") { bean = GoodsDetailCache.detailCache[id] ?: detailBean(detail); bean != null }
+        GoodsDetailCache.detailCache.put(id, bean!!)
+        val cost = open(Robolectric.buildActivity(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id)))
+        Wait.until("the goods on the cost screen") { cost.findViewById<TextView>(R.id.goodsName).text.toString() == "可乐" }
+        cost.findViewById<EditText>(R.id.purchasePrice).setText("3")
+        val save = cost.findViewById<android.view.View>(R.id.mSaveBtn)
+        // saving is open once the staff's rights have come
+        Wait.until("the save button") { shadowOf(save).onClickListener != null }
+        save.performClick()
+        Wait.until("the cost saved") { cost.isFinishing }
+        val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
+        assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+    }
+
+    /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale. */
+    @Test
+    fun batchTakesGoodsOffSale() {
+        val ids = listOf(create("可乐", "30"), create("橙汁", "5"))
+        val tab = tab()
+        Wait.until("the goods list") { tab.adapter?.data?.size == 2 }
+        // the row's swipe menu (多选) puts the list in its multi-select mode
+        ReflectionHelpers.callInstanceMethod<Unit>(BaseGoodsListRefreshFragment::class.java, tab, "enterEditMode")
+        tab.requireView().findViewById<CheckBox>(R.id.tv_checkout).performClick()
+        tab.requireView().findViewById<android.view.View>(R.id.option).performClick()
+        var operate: GoodsOperateDialogFragment? = null
+        Wait.until("the operations") { operate = tab.childFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
+        val items = operate!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        items.measure(0, 0); items.layout(0, 0, 1080, 1920)
+        items.findViewHolderForAdapterPosition(operate!!.dataList.indexOfFirst { it.title == "下架" })!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm).performClick()
+        Wait.until("both goods off sale") {
+            ids.all { StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject["onSale"].asInt == 0 }
+        }
+    }
+
+    /** J19: sharing a goods item to WeChat from its detail asks the server for the item's share page and opens the cover share screen with its QR. */
+    @Test
+    fun shareOpensTheCoverWithTheGoodsQr() {
+        val id = create("可乐", "30")
+        val show = open(Robolectric.buildActivity(GoodsDetailShowActivity::class.java, Intent().putExtra("GOODSID", id)))
+        Wait.until("the goods") { show.goodsDetail?.goodsName == "可乐" }
+        show.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar).rightIcon!!.performClick()
+        var share: GoodsShareBottomDialogFragment? = null
+        Wait.until("the share choices") { share = show.supportFragmentManager.fragments.filterIsInstance<GoodsShareBottomDialogFragment>().firstOrNull(); share?.view != null }
+        val choices = share!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        choices.measure(0, 0); choices.layout(0, 0, 1080, 1920)
+        choices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        var next: Intent? = null
+        Wait.until("the cover share screen") { next = shadowOf(show).peekNextStartedActivity(); next != null }
+        assertEquals(GoodsCoverImageShareActivity::class.java.name, next!!.component!!.className)
+        val qr = next!!.getSerializableExtra("GOODSSHAREQRRESP") as GoodsShareQrResp
+        assertTrue(qr.shareParams!!.path!!, qr.shareParams!!.path!!.startsWith("pages/goods/detail?goodsId=$id&"))
+        assertTrue(!qr.qrData.isNullOrEmpty())
+    }
+
+    /** J20: one tap gives the goods that have a barcode but no picture the picture the goods library holds for that barcode. */
+    @Test
+    fun matchesPicturesByBarcode() {
+        // the owner's second store sells the same cola, with its picture: the library's entry for the barcode
+        val second = StandInSession.post("web/ucenter-srv/v0/company/create", """{"companyName":"二店"}""").asJsonObject["companyId"].asString
+        val token = StandInSession.post("web/ucenter-srv/v0/company/switch", """{"companyId":$second}""").asJsonObject["token"].asString
+        val picture = StubServer.get().baseUrl() + "oss/goods/cola.png"
+        fun cola(name: String, extra: String) = """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
+            "barcodeLists":[{"barcodes":[{"barcode":"6901234567890"}],"unitRef":"${'$'}.units[0]"}]$extra}"""
+        postAs(token, "web/goods-srv/v1/Goods/Create", cola("可乐", ""","resources":[{"url":"$picture"}]"""))
+        val id = StandInSession.post("web/goods-srv/v1/Goods/Create", cola("可乐 500ml", "")).asJsonObject["goodsId"].asLong
+        create("橙汁", "5")
+
+        val screen = open(Robolectric.buildActivity(IntellectGoodsMatchingActivity::class.java))
+        val submit = screen.findViewById<TextView>(R.id.mSumbitButton)
+        Wait.until("the start state") { submit.text.toString() == "一键从商品库匹配图片" }
+        assertEquals("1", screen.findViewById<TextView>(R.id.tvNeedMatchPictureSum).text.toString())
+        submit.performClick()
+        Wait.until("the match result") { submit.text.toString() == "完成" }
+        assertEquals("1", screen.findViewById<TextView>(R.id.SuccesSuccessCount).text.toString())
+        val resources = StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$id}""").asJsonObject["resources"].asJsonArray
+        assertEquals(listOf(picture), resources.map { it.asJsonObject["path"].asString })
+    }
+
+    /** A call of another session (the owner's phone signed in to another store): its data. */
+    private fun postAs(token: String, path: String, json: String) {
+        val c = java.net.URL(StubServer.get().baseUrl() + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("Authorization", "Bearer $token")
+        c.outputStream.use { it.write(json.toByteArray()) }
+        assertEquals(200, c.responseCode)
+    }
+
+    private fun detailBean(detail: GoodsDetailActivity): GoodsDetailBean? =
+        ReflectionHelpers.getField<GoodsDetailBean?>(detail, "goodsBean")?.takeIf { it.goodsName != null }
+}
