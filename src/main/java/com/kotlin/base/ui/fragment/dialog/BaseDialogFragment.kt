@@ -49,9 +49,9 @@ abstract class BaseDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
+        initData()
         initView()
         setListener()
-        initData()
         initImmersionBar()
         loadAsyncData()
     }

@@ -1,0 +1,65 @@
+package com.kotlin.goodscenter.ui.create
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.api2.GoodsSearchApi
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.BarCodeReq
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
+import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
+import com.kotlin.base.ext.applySchedulers
+import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.R
+import com.kotlin.goodscenter.ui.create.scan.ScanAddGoodsDialogFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import server.StubServer
+import testing.Wait
+
+/** J14: a scanned barcode opens the quick-add form filled from the goods library; saving creates the goods under that barcode. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class ScanAddGoodsDialogFragmentTest {
+
+    private val search get() = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() = StubServer.stop()
+
+    @Test
+    fun savesTheScannedGoodsUnderItsBarcode() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = ScanAddGoodsDialogFragment.newInstance(
+            GoodsInLib(goodsName = "可乐", barcode = "6901234567890", baseUnit = "瓶", purchase_price = "2")
+        )
+        dialog.show(host.supportFragmentManager, "QuickScanAddGoodsFragment")
+        Wait.until("the form filled from the goods library") {
+            dialog.view?.findViewById<CommonTextItemView>(R.id.goodsName)?.getRightValueText() == "可乐"
+        }
+        dialog.requireView().findViewById<View>(R.id.saveAndNext).performClick()
+        Wait.until("the form closing after the save") { !dialog.isAdded }
+
+        val found = search.searchGoodsByBarcode(BarCodeReq("6901234567890")).applySchedulers().await().list!!
+        assertEquals(listOf("可乐"), found.map { it.goodsName })
+        val detail = search.getGoods(GoodsDetailBeanReq(goodsId = found[0].goodsId)).applySchedulers().await()
+        assertEquals(listOf("瓶"), detail.goodsUnit!!.map { it.unitName })
+    }
+}
