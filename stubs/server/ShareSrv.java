@@ -89,7 +89,7 @@ final class ShareSrv {
                 "shareParams", obj("miniprogramType", 0, "path", path, "userName", MINI_PROGRAM, "webpageUrl", url));
     }
 
-    /** A QR code of the text as a Base64 PNG (black modules on white, 4 pixels a module). */
+    /** A QR code of the text as a PNG data URI (black modules on white, 4 pixels a module), the form the app decodes. */
     static String qrPng(String text) {
         try {
             BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
@@ -100,7 +100,7 @@ final class ShareSrv {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
-            return Base64.getEncoder().encodeToString(out.toByteArray());
+            return "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray());
         } catch (WriterException | IOException e) {
             throw new IllegalStateException(e);
         }
