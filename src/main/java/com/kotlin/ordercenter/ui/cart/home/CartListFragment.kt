@@ -132,6 +132,9 @@ import com.kotlin.base.data.bus.switchtag.StockChange
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
+import com.kotlin.ordercenter.data.protocol.cart.BatchACType
+import com.kotlin.ordercenter.data.protocol.cart.BatchModifyItemRequest
+import com.kotlin.ordercenter.data.respository.OrderCenterRepository
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.ext.setClickAction
@@ -199,7 +202,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val requestCode900 = 900
 
     //授权信息
-    private var authorizationElements: AuthorizationElements? = null
+    var authorizationElements: AuthorizationElements? = null
 
     private var hasLoaded: Boolean = false
 
@@ -223,7 +226,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var switchClientPopupWindow: CartSwitchClientPopuWindow? = null
 
-    private var selectedStock: StockBean? = null
+    var selectedStock: StockBean? = null
 
 
 
@@ -411,7 +414,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * Reports authorization only for sales carts; as a side effect it requests the sale-cart page
      * elements when shouldLoadAuthorization() allows.
      */
-    private val onAuthListener = object  : AuthRepository.AuthListener {
+    private val onAuthListener = object  : AuthRepository.AuthListener() {
         override fun isAuthorized(): Boolean {
             TAG
             if(BaseConstant.orderType == OrderType.sales.key){
@@ -452,9 +455,15 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var isFirstVisible = true
 
+    /** 快速补货气泡已显示过 */
+    private var bubbleShown = false
+
+    /** 最近一次扫到的条码 */
+    private var lastKeyword: String? = null
+
     private var isFirstLoad = true
 
-    private var pendingRunnable: Runnable = Runnable { runPendingTask() }
+    private var pendingRunnable: Runnable = Runnable { hideBubblePopup() }
 
     /**
      * Shared by the list and the empty-state refresh layouts, so pull-to-refresh works in both
@@ -463,16 +472,16 @@ class CartListFragment : BaseCartMvpFragment() {
     private val onRefreshListenerAdapter = object : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             // With no more pages, load-more ends at once and no request is sent.
-            if (hasNoMoreData()) {
+            if (pageInfo?.hasNextPage != true) {
                 refreshLayout?.finishLoadmore()
                 return
             }
             // Load-more waits 500 ms and refresh waits 1000 ms before the request starts.
-            postDelayed(500L) { loadMoreCart() }
+            postDelayed(500L) { requestPage { mPresenter.loadCartList("web/order-srv/v1/Cart/Info", cartListReq = cartListReq) } }
         }
 
         override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
-            postDelayed(1000L) { refreshCart() }
+            postDelayed(1000L) { reloadCartListData() }
         }
     }
 
@@ -514,7 +523,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private val requestCodeSearch = 0x20
 
     @Volatile
-    private var clientInfo: CartOrderClientInfo = CartOrderClientInfo()
+    var clientInfo: CartOrderClientInfo = CartOrderClientInfo()
     fun getClientInfo() = clientInfo
 
     private lateinit var mSearchFilterHeaderBar: SearchFilterSubHeaderBar
@@ -574,7 +583,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private lateinit var selectAllIcon: ImageView
 
-    private lateinit var stockChooseItem: CommonTextItemView
+    lateinit var stockChooseItem: CommonTextItemView
 
     private lateinit var priceChooseItem: CommonTextItemView
 
@@ -656,7 +665,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val addGoodsRequestCode: Int = requestCodeSearch
 
-    private lateinit var handler: Handler
+    private val handler: Handler = mainHandler
 
     private val paddingTiny = 0x03
 
@@ -775,7 +784,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private lateinit var tvUserNameText: TextView
 
-    private lateinit var delayedRemoveTask: Runnable
+    private val delayedRemoveTask: Runnable = pendingRunnable
 
     var isEditing = false
 
@@ -887,6 +896,22 @@ class CartListFragment : BaseCartMvpFragment() {
         dialog?.show(childFragmentManager, "GoodsOperateDialogFragment")
     }
 
+    /** 批量删除：选中的购物车商品一次移出（BatchActionItems, DELETE），成功后重新加载购物车 */
+    private fun deleteCartItems(itemIds: List<String>) {
+        OrderCenterRepository.batchModifyItems(BatchModifyItemRequest().apply {
+            this.itemIds = itemIds
+            batchACType = BatchACType.DELETE
+        }).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+            override fun onNext(result: Any) {
+                reloadCartListData()
+            }
+
+            override fun onError(e: Throwable) {
+                ErrorUtils.showError(e)
+            }
+        }, this)
+    }
+
     /**
      * Sends the stored state to the scroll listener by hand, as if the RecyclerView itself had
      * changed state.
@@ -907,14 +932,14 @@ class CartListFragment : BaseCartMvpFragment() {
             cartAdapter?.selectedItems?.clear()
         }
         cartAdapter?.notifyDataSetChanged()
-        updateSelectedSummary()
+        updateCheckAllState()
     }
 
     /**
      * The global client price type and warehouse are stored even before the view exists. The
      * warehouse is stored only when its id is non-null, and a missing name becomes "".
      */
-    private fun updateCartInfo(info: CartInfo?) {
+    fun updateCartInfo(info: CartInfo?) {
         if (info != null) {
             BaseConstant.setAliasForType(info.clientPriceTypeId?.toString())
             val warehouseId = info.warehouseId
@@ -926,7 +951,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // Views are lateinit, so they are touched only after the view is created.
         if (isViewCreated) {
             if (info != null) {
-                updateClientInfo(info)
+                updateOrderClientInfo(info)
                 // Shows "client-priceType", with a missing part left blank; for example, client
                 // "A" with no price type shows "A-".
                 tabHeaderBar.selectText?.text =
@@ -951,7 +976,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun reloadData() {
         reloadAuthorization()
-        loadCartList()
+        reloadCartListData()
         mPresenter.loadStockSummary("web/stock-srv/v0/warehouse/list")
     }
 
@@ -960,7 +985,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun checkShowBubble() {
         if (!AppPrefsUtils.getBoolean2("Bubble_Cart", false) && !loadFlag) {
-            showCartBubble()
+            showQuickReplenishBubble()
         }
     }
 
@@ -969,7 +994,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * refresh their verification and home-menu authorization.
      */
     private fun reloadAuthorization() {
-        mPresenter?.loadUserAuthorization()
+        mPresenter?.loadSaleSetting()
         Bus.send(VertificationChangeEvent())
         Bus.send(HomeMenuAuthorization())
     }
@@ -991,7 +1016,7 @@ class CartListFragment : BaseCartMvpFragment() {
             AppPrefsUtils.putBoolean2("Bubble_PickUp", true, false)
             handle.dismiss()
         }
-        handle.m(
+        handle.showAtAnchor(
             searchFilterHeaderBar.leftIcon,
             BubbleStyle.ArrowDirection.Down,
             -10
@@ -1044,7 +1069,7 @@ class CartListFragment : BaseCartMvpFragment() {
     /**
      * Cancel discards the checkout and reloads the cart. Confirm goes on with the same bean.
      */
-    private fun showPriceChangedDialog(bean: CheckoutBean) {
+    fun showPriceChangedDialog(bean: CheckoutBean) {
         RedTipDialog.create(
             activity,
             "有部份商品信息资料发生了变化,\n是否继续提交？",
@@ -1055,7 +1080,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
-                    handleCheckoutResult(bean)
+                    startCashier(bean)
                 }
             },
             canceledOnTouchOutside = true,
@@ -1085,13 +1110,13 @@ class CartListFragment : BaseCartMvpFragment() {
                     } else {
                         // The editor receives the result of copyDeep rather than the list item
                         // itself.
-                        editCartGoods(mItemList!![position].copyDeep(), true)
+                        gotoGoodsDetail(mItemList!![position].copyDeep(), false, true)
                     }
                 }
                 1 -> enterEditMode()
                 2 -> {
                     val bean = mItemList?.get(position)
-                    mPresenter.deleteCartGoods(ApiService.CART_DELETE_GOODS, DeleteGoodsCartReq(bean?.buyInfo?.itemId))
+                    mPresenter.deleteGoodsFromCart(ApiService.CART_DELETE_GOODS, DeleteGoodsCartReq(bean?.buyInfo?.itemId))
                 }
             }
         }
@@ -1118,11 +1143,11 @@ class CartListFragment : BaseCartMvpFragment() {
         // bar is updated last.
         layoutBottomOption.setVisibleOrGone(true)
         tvCheckTips.visibility = View.VISIBLE
-        cartAdapter?.setEditMode(true)
+        cartAdapter?.editMode = true
         cartAdapter?.notifyDataSetChanged()
-        refreshSelectedState()
+        updateSwipeEnabled()
         checkBoxCheckAll.isChecked = false
-        refreshBottomOption()
+        updateEditOrderView()
     }
 
     private fun openGoodsCategory() {
@@ -1202,7 +1227,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 AppPrefsUtils.putBoolean2("Bubble_Scan", true, false)
                 handle.dismiss()
             }
-            handle.m(
+            handle.showAtAnchor(
                 lastView,
                 BubbleStyle.ArrowDirection.Down,
                 10
@@ -1283,7 +1308,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         if (selectedStock === it.stock) {
                             return@subscribe
                         }
-                        BaseConstant.cartTime = it.stock.warehouseId
+                        BaseConstant.cartTime = it.stock.warehouseId.toLong()
                         BaseConstant.userName = it.stock.name ?: ""
                         selectedStock = it.stock
                         clientInfo.mStock = selectedStock
@@ -1309,8 +1334,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
                             cartInfo.goodsList = null
 
-                            cartAdapter.setNewData(null)
-                            orderClientInfo.clientInfoSetToView()
+                            cartAdapter?.setNewData(null)
+                            refreshClientInfo()
                             showCartOrEmpty(false)
                         }
                     }
@@ -1395,21 +1420,21 @@ class CartListFragment : BaseCartMvpFragment() {
                 goodsInCartMap.put(it, GoodsInCartBean().apply { isAddCartIng = true })
             }
 
-            mPresenter.commonPostAddGoodsCartWithCallback(
+            mPresenter.commonPostAddGoodsCart(
                 ApiService.CART_SAVE_GOODS, params, isByPda = isByPda
             ) {
                 // Clears the in-flight flag so the next add for this goods can be submitted.
                 goodsInCartMap[params.goodsId!!]?.isAddCartIng = false
 
-                scrollToFirst(scrollToFirstPosition)
+                highlightAndScrollTo(scrollToFirstPosition)
             }
         }else{
             // An update of an existing item drops the cached entry and has no in-flight guard.
             goodsInCartMap?.remove(params.goodsId)
-            mPresenter.commonPostAddGoodsCartWithCallback(
+            mPresenter.commonPostAddGoodsCart(
                 ApiService.CART_SAVE_GOODS, params, isByPda = isByPda
             ) {
-                scrollToFirst(scrollToFirstPosition)
+                highlightAndScrollTo(scrollToFirstPosition)
             }
         }
     }
@@ -1430,7 +1455,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    private fun startCashier(checkoutResult: CheckoutBean?) {
+    fun startCashier(checkoutResult: CheckoutBean?) {
         startActivityForResult(
             AnkoInternals.createIntent(
                 requireActivity(), CartCashierActivity::class.java, arrayOf<Pair<String, Any?>>(
@@ -1452,7 +1477,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun switchPrice(priceId: String, info: CartInfo?) {
         // An empty price id is ignored.
         if (!TextUtils.isEmpty(priceId)) {
-            switchPriceAsync(callback = SwitchPriceCallback(priceId, this, info))
+            requestCartList(true, SwitchPriceCallback(priceId, this, info))
         }
     }
 
@@ -1524,11 +1549,9 @@ class CartListFragment : BaseCartMvpFragment() {
      * A null argument leaves that part of the refresh layout unchanged. The calls are posted
      * through handler, so they run after the current work, not inline.
      */
-    private fun finishLoadingUi(enableLoadMore: Boolean?, finishLoadMore: Boolean?, finishRefresh: Boolean?) {
+    private fun finishLoadingUi(enableLoadMore: Boolean? = null, finishLoadMore: Boolean? = null, finishRefresh: Boolean? = null) {
         handler.post {
-            enableLoadMore?.let { smartRefreshLayout.setEnableLoadMore(it) }
-            finishLoadMore?.let { smartRefreshLayout.finishLoadMore(it) }
-            finishRefresh?.let { smartRefreshLayout.finishRefresh(it) }
+            onRefreshFinished(finishRefresh, finishLoadMore, enableLoadMore, null)
         }
     }
 
@@ -1539,7 +1562,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun checkItemCount(): Boolean {
         if (cartAdapter?.itemCount != null && cartAdapter?.itemCount != 0) {
-            if (cartAdapter?.datas?.size == clickCount) {
+            if (cartAdapter?.data?.size == clickCount) {
                 return true
             }
             return false
@@ -1695,7 +1718,7 @@ class CartListFragment : BaseCartMvpFragment() {
         layoutBottomOption.setVisibleOrGone(false)
         tvCheckTips.visibility = View.GONE
         cartAdapter?.selectedItems?.clear()
-        cartAdapter?.setEditMode(false)
+        cartAdapter?.editMode = false
         cartAdapter?.notifyDataSetChanged()
         updateSwipeEnabled()
         checkBoxCheckAll.isChecked = false
@@ -1715,18 +1738,18 @@ class CartListFragment : BaseCartMvpFragment() {
         // The popup is created once. Later calls only update its client info, while the callback
         // below keeps the b given at creation.
         if (switchClientPopup == null) {
-            switchClientPopup = CartSwitchClientPopuWindow(context!!, b, object : CartSwitchClientPopuWindow.SwitchClientCallback {
+            switchClientPopup = CartSwitchClientPopuWindow(context!!, b ?: clientInfo, object : CartSwitchClientPopuWindow.SwitchClientCallback {
                 override fun onSwitchClick() {
                     // 点击
                     startActivityForResult<SelectClientActivity>(requestCodeSelectClient, "CLIENTID" to b?.cart_client_id?.toLong(), "CLIENTNAME" to b?.cart_client_name)
                 }
 
                 override fun onPriceTypeSelected(priceId: String) {
-                    updatePrice(priceId, null)
+                    switchPrice(priceId, null)
                 }
             }).apply { setAlignBackground(true) }
         } else {
-            switchClientPopup?.updateClientInfo(b)
+            switchClientPopup?.updateClientInfo(b ?: clientInfo)
         }
         switchClientPopup?.showPopupWindow(tabHeaderBar)
     }
@@ -1828,7 +1851,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // both cases.
             if (!clientInfo.isTravelerClient()) {
                 rightIcon?.run { visibility = View.VISIBLE }
-                showBubbleTip()
+                checkShowBubble()
             } else {
                 rightIcon?.run { visibility = View.INVISIBLE }
             }
@@ -1971,7 +1994,7 @@ class CartListFragment : BaseCartMvpFragment() {
         val companyId = CompanyInfoCache.loadCompanyInfo().companyId
         // Without a cached companyId, no request is made and nothing is shown.
         if (companyId != null) {
-            mPresenter.loadCompanyQrCode(
+            mPresenter.loadShareQr(
                     "web/share-srv/v0/company/qrcode", companyId
             )
         }
@@ -2078,16 +2101,16 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun onCheckoutClick(view: View) {
         //订单商品超过500项时弹出限额提示
         if (clickCount > 500) {
-            showOrderLimitDialog()
+            showGoodsLimitDialog()
         } else {
             //订单金额超过上限时提示，否则进入结算流程
             val amount = goodsAmountText.text?.toString().parseDoubleOrZero()
             val limitManager = AmountLimitManager
             // A total equal to the limit is allowed; only a larger one is refused.
-            if (amount > limitManager.orderAmountLimit) {
+            if (amount > limitManager.orderMoneyMax) {
                 // US grouping puts commas in the limit, e.g. 1000000 is shown as "1,000,000".
                 showTipDialog("订单金额不能超过\n" +
-                    NumberFormat.getNumberInstance(Locale.US).format(limitManager.orderAmountLimit))
+                    NumberFormat.getNumberInstance(Locale.US).format(limitManager.orderMoneyMax)) {}
                 return
             }
             mPresenter.loadCheckout("web/order-srv/v2/Cart/Checkout", CheckoutReq())
@@ -2189,7 +2212,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     val cartGoodsBean = mItemList!![positon]
                     // In edit mode, a tap toggles the item's selection and updates the total
                     // instead of opening the detail.
-                    if (cartAdapter?.isEditMode == true) {
+                    if (cartAdapter?.editMode == true) {
                         // contains uses equals, so an equal but different bean also counts as
                         // selected.
                         val selected: Boolean = cartAdapter?.selectedItems?.contains(cartGoodsBean) == true
@@ -2212,7 +2235,7 @@ class CartListFragment : BaseCartMvpFragment() {
             override fun onOrderDetail(t: CartGoodsBean?, positon: Int, itemView: View) {
                 if (mItemList?.isNotEmpty() == true) {
                     val cartGoodsBean = mItemList!![positon]
-                    if (cartAdapter?.isEditMode == true) {
+                    if (cartAdapter?.editMode == true) {
                         val selected: Boolean = cartAdapter?.selectedItems?.contains(cartGoodsBean) == true
                         if (selected) {
                             cartAdapter?.selectedItems?.remove(cartGoodsBean)
@@ -2230,10 +2253,10 @@ class CartListFragment : BaseCartMvpFragment() {
         })
     }
 
-    override fun initViews3(savedInstanceState: Bundle?) {
-        cartView()
+    override fun initData(savedInstanceState: Bundle?) {
+        initRefreshAndList()
         mRefreshViewHolder()
-        searchFilterHeaderBar()
+        bindHeaderBar()
         setClientLayout()
         cancel.setOnClickListener {
             onClickDelete(this, it)
@@ -2242,34 +2265,34 @@ class CartListFragment : BaseCartMvpFragment() {
             showOperateDialog(this, it)
         }
         checkBoxCheckAll.setOnClickListener {
-            onCheckAllClick(this, it)
+            onCheckAllClick(it)
         }
     }
 
-    override fun bindListeners() {
-        bindLis()
-        bindEvent()
+    override fun setListeners() {
+        initRefreshListener()
+        registerBus()
         deleteButton.setOnClickListener {
-            onCheckoutClick(this, it)
+            onCheckoutClick(it)
         }
         // Not focusable, so the first tap reaches the click handler instead of opening the
         // keyboard.
         searchFilterHeaderBar.searchSch?.setFocusable(false)
         searchFilterHeaderBar.searchSch?.setOnClickListener {
-            onClickReload(this, it)
+            openGoodsSearch()
         }
         layoutSelectGoods.setOnClickListener {
-            onClickSubmit(this, it)
+            openGoodsCategory()
         }
         buttonAddGoodsCart.setOnClickListener {
-            onClickBottom(this, it)
+            openGoodsCategory()
         }
         emptyImage.setOnClickListener {
-            onShareClick(this, it)
+            onShareClick(it)
         }
 
         loadingDialog = ScrollDragButton.create(dispatchTouchLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
-            onClickCheckout(this, it)
+            checkAddGoodsPermission()
         })
         scrollListener = loadingDialog?.scrollListener
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -2311,10 +2334,10 @@ class CartListFragment : BaseCartMvpFragment() {
             requireActivity().startActivity<ChooseStockActivity>("selete" to clientInfo.mStock, "type" to 1)
         }
         switchClientButton2.setOnClickListener {
-            onSelectClientClick2(this, it)
+            onSelectClientClick2(it)
         }
         switchClientButton.setOnClickListener {
-            onSelectClientDetailClick(this, it)
+            onSelectClientDetailClick(it)
         }
 
         AuthorizationRepository.addListener(cartListener)
@@ -2331,7 +2354,7 @@ class CartListFragment : BaseCartMvpFragment() {
             cartOperate = false
             isRefreshingCartList = false
             isReset = true
-            updateRefreshState(null, null, isReset)
+            updateRefreshLayoutState(null, null, isReset)
             cartAdapter?.loadMoreComplete()
         }
 
@@ -2396,11 +2419,11 @@ class CartListFragment : BaseCartMvpFragment() {
                     if (!hasRelOrder()) {
                         if (isLoadable) {
                             isLoadable = false
-                            onStockListChanged(StockManager.getStockList())
+                            onStockListChanged(StockManager.stockList)
                         } else {
                             StockManager.requestStockList2()
-                                    .subscribeWithLifecycleBinding(object : SimpleObserver<MutableList<StockBean>>() {
-                                        override fun onNext(result: MutableList<StockBean>) {
+                                    .subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
+                                        override fun onNext(result: List<StockBean>) {
                                             onStockListChanged(result)
                                         }
 
@@ -2452,12 +2475,12 @@ class CartListFragment : BaseCartMvpFragment() {
 
         var shareQrView = fillShareLayout(result)
         val shareFragment = ShopScanFragment.newInstance(result)
-        shareFragment.setQrView(shareQrView)
+        shareFragment.qrView = shareQrView
         shareFragment.show(childFragmentManager, "ShopScanFragment")
 
     }
 
-    override fun onStockListResult(data: MutableList<StockBean>) {
+    override fun onStockListResult(data: List<StockBean>) {
         // The stock chooser is only shown when there is more than one stock. One or zero stocks
         // hides it and posts StockChange(false).
         BaseConstant.initialized = data.size > 1
@@ -2466,11 +2489,11 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
 
-    override fun onStockListChanged(data: MutableList<StockBean>) {
-        AppSettings.stocks = data
+    override fun onStockListChanged(data: List<StockBean>) {
+        AppSettings.stocks = data.toMutableList()
         // Stock choice order: the warehouse saved in cartTime, then the stock with isDefault == 1,
         // then the first entry. An empty list gives null.
-        val select = data.firstOrNull { it.warehouseId == BaseConstant.cartTime }
+        val select = data.firstOrNull { it.warehouseId.toLong() == BaseConstant.cartTime }
                 ?: data.firstOrNull { it.isDefault == 1 }
                 ?: data.firstOrNull()
 
@@ -2483,7 +2506,7 @@ class CartListFragment : BaseCartMvpFragment() {
             selectedStock = select
             Bus.post(ChooseStock(select!!, 1))
 
-            BaseConstant.cartTime = selectedStock?.warehouseId ?: 0L
+            BaseConstant.cartTime = selectedStock?.warehouseId?.toLong() ?: 0L
             BaseConstant.userName = selectedStock?.name ?: ""
             if (!first) {
                 mPresenter.switchWarehouse(selectedStock?.warehouseId ?: 0)
@@ -2698,7 +2721,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // The result is unused, but a clientId that is not a valid Long throws
                     // NumberFormatException here, so switchClient below is not reached.
                     client.clientId!!.toLong()
-                    switchClient(client)
+                    switchClient1(client)
                     switchClientPopup?.dismiss()
                 }
             }
@@ -2725,7 +2748,7 @@ class CartListFragment : BaseCartMvpFragment() {
             authElementsPending = true
             authorizationElements = result
             updateAuthorizationView()
-            loadCartData()
+            reloadCartListData()
             // The scan tone setting is global and is refreshed each time the elements load for
             // this page.
             BaseConstant.scanToneEnabled = hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.scan)
@@ -2741,7 +2764,7 @@ class CartListFragment : BaseCartMvpFragment() {
             goodsBeanList.list?.let {
                 // One result that is multi-unit, or any single result when the default setting is
                 // off, opens the detail page. Anything else goes to the pick dialog.
-                if (it.size == 1 && (it[0].isMulti || !AppSettings.useDefault)) {
+                if (it.size == 1 && (it[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
                         startGoodsDetailForResult(this, textSizeSmall, it)
                     } else {
@@ -2752,10 +2775,10 @@ class CartListFragment : BaseCartMvpFragment() {
                     val fragment = ScanAddCartDialogFragment.newInstance(it)
                     // In default mode the cart is refetched only when the callback reports false.
                     // Otherwise the list is always reloaded on dismiss.
-                    fragment.setOnDissmissCallBack { dismiss ->
+                    fragment.onDissmissCallBack = { dismiss ->
                         if (AppSettings.useDefault) {
                             if (!dismiss) {
-                                refetchAndRender()
+                                reloadCartListData()
                             }
                         } else {
                             reloadCartListData()
@@ -2773,7 +2796,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
         if (path == ApiService.GOODS_LIST_IN_CART) {
-            val params = result.params
+            val params = result.params as GoodsInCartBean?
             // The parameter holds the goods detail that addCartItem stored before asking for last
             // prices; it is read back here to check the unit.
             val goods = params?.parameter as GoodsDetailBean
@@ -2795,7 +2818,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         // Clears the stored detail before the update so it is not carried on with
                         // params.
                         param.parameter = null
-                        updateCartGoods(param, isUpDateCartLastTimeRequestSyncFlag = true)
+                        startAddGoodsCartByPda(param, true, null)
                     }
                 }
             }
@@ -2832,7 +2855,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // Marks the elements as pending and still loads the cart. Returning true keeps
                     // the base handler from also handling this error.
                     authElementsPending = true
-                    loadCartData()
+                    reloadCartListData()
                     return true
                 }
 
@@ -2865,14 +2888,14 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
         result.prices?.toMutableList()?.let { pricesList ->
-            val finalList: MutableList<PriceTypeBean> = ArrayList()
+            val finalList: ArrayList<PriceTypeBean> = ArrayList()
             // The last-time price type is kept out of the list, but it can still set memberId when
             // it is the default.
             pricesList.asSequence().filter { it.enabled == true }.forEach { item ->
-                if (!isLastTimePrice(item.priceTypeId?.toString())) {
+                if (!isTravelerLastTimePrice(item.priceTypeId?.toString())) {
                     // Without the price type list authorization, only the client's current price
                     // type is offered.
-                    if (hasAuthorization(authElements, AuthorizationPages.CartPage.Elements.pricetypeList)) {
+                    if (hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.pricetypeList)) {
                         finalList.add(item)
                     } else {
                         if (clientInfo.cart_pricetype_id == item.priceTypeId?.toString()) {
@@ -2885,7 +2908,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
             }
             // A last-time selection is dropped so that a default from the list below replaces it.
-            if (isLastTimePrice(clientInfo.cart_pricetype_id)) {
+            if (isTravelerLastTimePrice(clientInfo.cart_pricetype_id)) {
                 clientInfo.cart_pricetype_id = null
             }
             clientInfo.pricesList = finalList
@@ -2929,13 +2952,13 @@ class CartListFragment : BaseCartMvpFragment() {
             val isQuick = SettingManager.settingResultInfo.operationSetting?.addGoodsMode == HttpBusinessConstant.SCAN_ADD_GOODS_MODE_QUICKLY
             if (isQuick) {
                 val fragment = ScanAddGoodsDialogFragment.newInstance(goods)
-                fragment.setBackMethod {
-                    refetchAndRender()
+                fragment.backMethod = {
+                    reloadCartListData()
                 }
                 fragment.show(childFragmentManager, "QuickScanAddGoodsFragment")
             } else {
                 val editOrCreate = Intent(context, GoodsCreateOrEditActivity::class.java)
-                editOrCreate.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.fromGoodsLib())
+                editOrCreate.putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_ADD)
                 editOrCreate.putExtra("goodsInLib", goods)
                 startActivity(editOrCreate)
                 // Makes the next onResume start scanning again once the editor closes.
@@ -2999,7 +3022,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Keeps the row's current price and unit so that adding does not change them.
             params.price = buyInfo?.price
             params.unitId = buyInfo?.unit?.unitId
-            updateCartGoods(params, optionPos = mItemList?.indexOf(this))
+            startAddGoodsCartByPda(params, false, mItemList?.indexOf(this))
         }
             ?: run {
                 // Under last-time pricing, the last price is fetched first. The detail travels in
@@ -3014,7 +3037,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         mPresenter.loadGoodsListInCart(url, goodsListInCartReq, params)
                     }
                 } else {
-                    updateCartGoods(params)
+                    startAddGoodsCartByPda(params, false, null)
                 }
             }
     }
@@ -3041,7 +3064,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun updateSwipeEnabled() {
         // The swipe menu is enabled only outside edit mode. With no adapter, null == false is
         // false, so swipe stays off.
-        recyclerView.setSwipeItemMenuEnabled(cartAdapter?.isEditMode() == false)
+        recyclerView.setSwipeItemMenuEnabled(cartAdapter?.editMode == false)
     }
 
     private fun getSelectedCount(): Int {
@@ -3058,7 +3081,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // when there are 5 items, and gives it a 60dp bottom gap. A null adapter gives
                     // a null size, which never equals a position.
                     cartAdapter?.data?.size -> {
-                        outRect.set(outRect.left, outRect.top, outRect.right, DisplayUtils.dp2px(60f))
+                        outRect.set(outRect.left, outRect.top, outRect.right, DisplayUtils.dpToPx(60f))
                     }
                 }
             }
@@ -3090,8 +3113,8 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun switchClient1(client: Client?) {
-        checkBeforeRequest {
-            val req = CartInfoReq(clientId = client?.clientId)
+        requestCartList(true) {
+            val req = CartInfoReq(businessId = client?.clientId)
             // 非零客户时重置价格类型
             if (clearPriceTypeOnSwitch) {
                 // A null client also passes this check, since null != 0L, so the price type is
@@ -3100,19 +3123,19 @@ class CartListFragment : BaseCartMvpFragment() {
                     req.priceTypeId = -1L
                 }
             }
-            mPresenter.updateCartInfo(req)
+            mPresenter.switchClient(req)
         }
     }
 
     fun reloadCartListData() {
-        checkBeforeRequest {
+        requestCartList(true) {
             val req = CartListReq()
             req.orderType = OrderType.sales.key
             // A fresh request and PageInfo make the next load start again from the first page.
             cartListReq = req
             pageInfo = PageInfo()
             getFragmentTag()
-            mPresenter?.loadCartList("web/order-srv/v1/Cart/Info", req = cartListReq)
+            mPresenter?.loadCartList("web/order-srv/v1/Cart/Info", cartListReq = cartListReq)
         }
     }
 
@@ -3122,7 +3145,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // thread. Errors are dropped by the empty handler. The arguments reach
         // applyRefreshLayoutState in reverse order.
         Observable.just(1).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ applyRefreshLayoutState(finishRefresh, finishLoadMore, enable) }, { })
+            .subscribe({ onRefreshFinished(finishRefresh, finishLoadMore, enable, null) }, { })
     }
 
     private fun hideBubblePopup() {
