@@ -2,7 +2,11 @@ package com.kotlin.goodscenter.ui.create
 
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
+import app.api2.GoodsSearchApi
 import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
+import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
@@ -52,5 +56,9 @@ class GoodsCreateOrEditActivityTest {
 
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙")).await()
         assertEquals(listOf("橙汁"), found.goods!!.map { it.goodsName })
+        // the unit comes from the form's unit tabs (the store's default unit)
+        val detail = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
+            .getGoods(GoodsDetailBeanReq(goodsId = found.goods!![0].goodsId)).applySchedulers().await()
+        assertEquals(listOf("个"), detail.goodsUnit!!.map { it.unitName })
     }
 }
