@@ -340,6 +340,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     @Volatile
     private var goodsInCart: GoodsInCartBean = GoodsInCartBean()
 
+    /** 最近选中的历史备注 */
+    private var selectedRemark: String? = null
+
     @field:Volatile
     private var goodsDetail: GoodsDetailBean? = null
 
@@ -455,7 +458,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // scroll happens then.
             val top = location[1]
             val keyboardHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_192)
-            val screenHeight = DateUtils.getScreenHeight(context)
+            val screenHeight = com.kotlin.base.widgets.keyboard.DisplayUtils.getScreenHeight(requireContext())
             // Scroll up so the edited field stays above the custom keyboard
             if (top + keyboardHeight > screenHeight) {
                 // Worked example: screen 1920, keypad 576, field top 1500. 1500 + 576 > 1920, so
@@ -465,7 +468,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
             // Focus is requested 300 ms later, after the keypad is shown and the scroll has been
             // applied.
-            postDelayedOf(300L) { edit?.requestFocus() }
+            postDelayed(300L) { edit?.requestFocus() }
         }
 
         override fun onNumberChanged() {
@@ -918,12 +921,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     SimpleListItem(
                         id = index.toString(),
                         type = 2000,
-                        title = s
+                        value = s
                     )
                 )
                 // The last entry whose hash equals that of skuCode becomes the default. A null
                 // skuCode is compared against 0. The default stays -1 when nothing matches.
-                if (s.toString().hashCode() == (skuCode?.hashCode() ?: 0)) {
+                if (s.toString().hashCode() == (selectedRemark?.hashCode() ?: 0)) {
                     defaultS = index
                 }
             }
@@ -931,16 +934,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         val dialog = BaseBottomSelectDialogFragment.newInstance(
             title = "最近使用备注信息",
-            items = items,
-            defaultId = defaultS,
-            listener = object : BaseBottomSelectDialogFragment.ItemSelectListener {
+            dataList = items,
+            ledgerId = defaultS.toLong(),
+            listSelectCallBack = object : BaseBottomSelectDialogFragment.ItemSelectListener {
                 override fun onItemSelected(id: String?, data: String?) {
                     id?.let {
                         // The item id is the list index as a string, so toInt() maps it back to
                         // the same remark.
-                        skuCode = billHistory[it.toInt()]
-                        cartGoods.remark = billHistory[it.toInt()]
-                        remark.text = cartGoods.remark ?: ""
+                        selectedRemark = billHistory[it.toInt()]
+                        goodsInCart.remark = billHistory[it.toInt()]
+                        remark.text = goodsInCart.remark ?: ""
                     }
                 }
             }

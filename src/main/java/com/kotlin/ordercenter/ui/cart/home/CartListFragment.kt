@@ -1394,14 +1394,14 @@ class CartListFragment : BaseCartMvpFragment() {
 
         addToBus(Bus.getBus().ofType(ScanButtonEvent::class.java)
             .subscribe {
-                handleScanEvent(it)
+                ScrollDragButton.showButton(dispatchTouchLayout, BaseConstant.isShowScanButton)
             }, this)
     }
 
     private fun showInvalidGoods(results: CheckoutBean?) {
         // No dialog is shown when the result or its invalid goods list is null.
         val invalidGoods = results?.invalidGoods ?: return
-        InvalidGoodsDialog.builder.create(activity, invalidGoods, CheckoutDialogListener(
+        InvalidGoodsDialog.create(activity, invalidGoods, CheckoutDialogListener(
             results, this), 1).show()
     }
 
@@ -1626,16 +1626,16 @@ class CartListFragment : BaseCartMvpFragment() {
             // 开单
             val hasOrder = hasAuthorization(authorizationElements, elements.saveAsDraft)
             if (hasOrder) {
-                mPresenter.saveAsDraft("web/order-srv/v1/Cart/SaveAsDraft", DraftReq())
+                mPresenter.updateDraft("web/order-srv/v1/Cart/SaveAsDraft", DraftReq())
             } else {
                 showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
             }
         }
         searchFilterHeaderBar.rightIcon?.setOnClickListener {
-            onClickRefresh(it)
+            checkAddGoodsPermission()
         }
         searchFilterHeaderBar.leftIcon?.setOnClickListener {
-            onClickSelectNone(it)
+            openGoodsCategory()
         }
 
         // 扫码权限
@@ -1649,8 +1649,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
         // Quantity editing in the adapter is allowed if either the add or the decrease element is
         // granted.
-        cartAdapter?.setHasAuthorization(hasAuthorization(authorizationElements, elements.goodsAdd) || hasAuthorization(authorizationElements, elements.goodsDecrease))
-        cartAdapter?.setOnNoAuthorization {
+        cartAdapter?.hasAuthorization = (hasAuthorization(authorizationElements, elements.goodsAdd) || hasAuthorization(authorizationElements, elements.goodsDecrease))
+        cartAdapter?.onNoAuthorization = {
             showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
 
@@ -2190,11 +2190,11 @@ class CartListFragment : BaseCartMvpFragment() {
             recyclerView,
             false)
         // A tap on the footer selects all items.
-        footView.setOnClickListener {onClickSelectAll(it)}
+        footView.setOnClickListener { openGoodsCategory() }
         recyclerView.addFooterView(footView)
         recyclerView.setAdapter(cartAdapter)
         //列表条目点击监听
-        cartAdapter?.setListener(object : CartItemActionListener<CartGoodsBean> {
+        cartAdapter?.listener = (object : CartItemActionListener<CartGoodsBean> {
             override fun onAddSubCartGoods(t: CartGoodsBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
                 // A quantity of zero with a known itemId deletes the item on the server. Zero with
                 // an empty id falls through to addCart.
@@ -2222,11 +2222,11 @@ class CartListFragment : BaseCartMvpFragment() {
                             cartAdapter?.selectedItems?.add(cartGoodsBean)
                         }
                         cartAdapter?.notifyDataSetChanged()
-                        refreshPrice()
+                        updateCheckAllState()
                         return
                     } else {
                         // The detail gets the result of copyDeep, not the list element itself.
-                        showDetail(copyDeep(mItemList!![positon]))
+                        gotoGoodsDetail(mItemList!![positon].copyDeep(), false, false)
                     }
                 }
 
@@ -2243,9 +2243,9 @@ class CartListFragment : BaseCartMvpFragment() {
                             cartAdapter?.selectedItems?.add(cartGoodsBean)
                         }
                         cartAdapter?.notifyDataSetChanged()
-                        refreshPrice()
+                        updateCheckAllState()
                     } else {
-                        showDetail(copyDeep(mItemList!![positon]), isOrder = true)
+                        gotoGoodsDetail(mItemList!![positon].copyDeep(), false, true)
                     }
                 }
             }
@@ -2452,7 +2452,7 @@ class CartListFragment : BaseCartMvpFragment() {
         val cart = JsonUtils2.fromJson(JsonUtils2.toJson(data), CartInfoListBean::class.java)
         val nostock = cart?.goods?.list?.firstOrNull { it.goodsStatus == 4 }
         if (nostock != null) {
-            RedTipDialog.build(activity, "部分商品库存不足", null, object : RedTipDialog.ConfirmCallback {
+            RedTipDialog.create(activity, "部分商品库存不足", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
                     switchClientPopup?.dismiss()
@@ -2466,7 +2466,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 override fun onCancel(dailog: RedTipDialog) {
                     dailog.dismiss()
                 }
-            }, true, type = 1).show()
+            }, true, btnStyle = 1).show()
         }
 
     }
@@ -3188,7 +3188,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun onClearCartClick(view: View) {
-        mPresenter.clearCart("web/order-srv/v1/Cart/Clear")
+        mPresenter.loadCommonCartInfo("web/order-srv/v1/Cart/Clear")
     }
 
     private fun onHomeMenuClick(view: View) {
