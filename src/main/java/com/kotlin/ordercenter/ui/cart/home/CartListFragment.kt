@@ -552,7 +552,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val paddingMedium = 0
 
-    private var hasMoreData: Boolean = false
+    var hasMoreData: Boolean = false
 
     private var cartInfoToggle: Boolean = false
 
@@ -2684,7 +2684,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // Re-read from the "select_last_price" preference on every load, so a change made
         // elsewhere applies on the next load.
         hasMoreData = AppPrefsUtils.getBoolean2("select_last_price")
-        mPresenter?.loadAuthElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SaleCartPage.pageName, false)
+        mPresenter?.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SaleCartPage.pageName, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -3116,7 +3116,7 @@ class CartListFragment : BaseCartMvpFragment() {
         requestCartList(true) {
             val req = CartInfoReq(businessId = client?.clientId)
             // 非零客户时重置价格类型
-            if (clearPriceTypeOnSwitch) {
+            if (hasMoreData) {
                 // A null client also passes this check, since null != 0L, so the price type is
                 // reset then too.
                 if (client?.clientId != 0L) {

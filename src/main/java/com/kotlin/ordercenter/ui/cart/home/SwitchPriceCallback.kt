@@ -14,10 +14,10 @@ class SwitchPriceCallback(
         // priceId must parse as a Long, or toLong throws NumberFormatException. -1 selects the
         // reset mode, and that choice is saved in prefs.
         if (priceId.toLong() == -1L) {
-            fragment.clearPriceTypeOnSwitch = true
+            fragment.hasMoreData = true
             AppPrefsUtils.putBoolean2("select_last_price", true)
         } else {
-            fragment.clearPriceTypeOnSwitch = false
+            fragment.hasMoreData = false
             AppPrefsUtils.putBoolean2("select_last_price", false)
         }
         // When info is present and the pricetypeList authorization is missing, the given info is
