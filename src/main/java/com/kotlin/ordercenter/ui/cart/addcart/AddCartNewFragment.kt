@@ -1102,28 +1102,28 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
                 val isInventoryVisible = InventorySettingManager.isInventoryVisible
-                layoutAvailableInventory.setVisibleOrGone(InventorySettingManager.isInventoryVisible)
+                availableInventoryLayout.setVisibleOrGone(InventorySettingManager.isInventoryVisible)
                 if (isInventoryVisible) {
                     //可用库存
-                    tvAvailableInventory.text = inventoryInfo?.availableStockStr
+                    availableInventory.text = inventoryInfo?.availableStockStr
                     // This block runs after the one above, so while inventory is visible its
                     // colour choice for number_edit wins.
                     if (!SkuStockChecker.isZeroStock(inventoryInfo?.availableStock)) {
                         if (inventoryInfo?.availableStock?.startsWith("-") != true) {
                             val colorInvertory: Int = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_level_1_19)
-                            tvAvailableInventory.setTextColor(colorInvertory)
+                            availableInventory.setTextColor(colorInvertory)
                             numberEdit.setTextColor(colorInvertory)
 
                         } else {
                             val colorInvertory = BaseApplication.appComponent
                                 .getResources().getColor(R.color.theme_color_text_FFF40000)
-                            tvAvailableInventory.setTextColor(colorInvertory)
+                            availableInventory.setTextColor(colorInvertory)
                             numberEdit.setTextColor(colorInvertory)
 
                         }
                     } else {
                         val colorUnit = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_FFF40000)
-                        tvAvailableInventory.setTextColor(colorUnit)
+                        availableInventory.setTextColor(colorUnit)
                         numberEdit.setTextColor(colorUnit)
 
                     }
@@ -1146,7 +1146,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                     // On sales orders with scan ordering on, the field is left blank after a unit
                     // change or when a goods code is present.
-                    if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled) {
+                    if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled()) {
                         if (!isUnitChanged() && getGoodsCode().isNullOrEmpty()) {
                             // Precedence: isInitOrderNum uses minOrderAmount, then isZeroOrderNum
                             // gives "0", otherwise "1".
@@ -1180,9 +1180,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
                     // The range 0..3 greys exactly the three-character prefix "卖点：", leaving the
                     // remark text in its normal colour.
-                    sale_point.text = colorize("卖点：${goodsDetail?.remark}", Color.parseColor("#999999"), 0, 3)
-                    sale_point.setVisibleOrGone(true)
-                    sale_point_line.setVisibleOrGone(true)
+                    salePoint.text = "卖点：${goodsDetail?.remark}".colorize(Color.parseColor("#999999"), 0, 3)
+                    salePoint.setVisibleOrGone(true)
+                    divider.setVisibleOrGone(true)
                 }
                 //商品备注
                 val remark = goodsDetail?.goodsInCart?.remark
@@ -1261,7 +1261,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private fun addSkuToMap(key0: String, bean: SkuBean) {
         // Offline options are never added to skuMap, so they cannot appear in any option list
         // built from it.
-        if (bean.isOptionOffLine) return
+        if (bean.isOptionOffLine()) return
         val select: SkuInventory?
         val inventories = bean.inventoryInfoList
         if (!inventories.isNullOrEmpty()) {
@@ -1716,7 +1716,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun bindGoodsInCart(goodsDetail: GoodsDetailBean, result: GoodsInCartBean) {
         val skuIdList =
-            goodsDetail.skus?.filter { it.isSkuOnSale == true }?.map { it.skuId }?.toMutableList()
+            goodsDetail.skus?.filter { it.isSkuOnSale() == true }?.map { it.skuId }?.toMutableList()
                 ?: mutableListOf()
 
         result.numbers?.let { numbers ->
@@ -1820,7 +1820,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
 
             it.skuProperties?.forEachIndexed { index, skuProperty ->
-                if (it.isOptionOffLine) {
+                if (it.isOptionOffLine()) {
                     // Counts, per option, how many offline skus use it.
                     val count = oddOptionMap[skuProperty.optionId]?.plus(1) ?: 1
                     oddOptionMap[skuProperty.optionId!!] = count

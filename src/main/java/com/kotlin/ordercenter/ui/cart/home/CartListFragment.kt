@@ -132,6 +132,7 @@ import com.kotlin.base.data.bus.switchtag.StockChange
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
+import app.login.isLoggedIn
 import com.kotlin.ordercenter.data.protocol.cart.BatchACType
 import com.kotlin.ordercenter.data.protocol.cart.BatchModifyItemRequest
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
@@ -418,7 +419,7 @@ class CartListFragment : BaseCartMvpFragment() {
         override fun isAuthorized(): Boolean {
             TAG
             if(BaseConstant.orderType == OrderType.sales.key){
-                if(shouldLoadAuthorization()){
+                if(isLoggedIn()){
                     mPresenter?.loadAuthorizationElements(
                         "web/ucenter-srv/v0/auth/elements",
                         AuthorizationPages.SaleCartPage.pageName
@@ -792,7 +793,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     var isEmptyState = false
 
-    private lateinit var goodsCallback: GoodsChangeListener
+    private val goodsCallback: GoodsChangeListener = goodsChangeListener
 
     @Volatile
     var isCheckingStock = false
@@ -1062,7 +1063,7 @@ class CartListFragment : BaseCartMvpFragment() {
             Bus.send(event)
             BaseConstant.salesCode = clientInfo.cart_pricetype_id ?: ""
             BaseConstant.salesAlias = clientInfo.cart_client_id ?: ""
-            BaseConstant.cartClientFlag = resolveClientFlag()
+            BaseConstant.salesScanFlag = hasRelOrder()
         }
     }
 
