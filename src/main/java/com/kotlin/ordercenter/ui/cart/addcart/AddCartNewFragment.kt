@@ -340,6 +340,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     @Volatile
     private var goodsInCart: GoodsInCartBean = GoodsInCartBean()
 
+    /** 最近选中的历史备注 */
+    private var selectedRemark: String? = null
+
     @field:Volatile
     private var goodsDetail: GoodsDetailBean? = null
 
@@ -455,7 +458,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // scroll happens then.
             val top = location[1]
             val keyboardHeight = DisplayUtils.getDimensionResPixels(R.dimen.dp_192)
-            val screenHeight = DateUtils.getScreenHeight(context)
+            val screenHeight = com.kotlin.base.widgets.keyboard.DisplayUtils.getScreenHeight(requireContext())
             // Scroll up so the edited field stays above the custom keyboard
             if (top + keyboardHeight > screenHeight) {
                 // Worked example: screen 1920, keypad 576, field top 1500. 1500 + 576 > 1920, so
@@ -465,7 +468,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
             // Focus is requested 300 ms later, after the keypad is shown and the scroll has been
             // applied.
-            postDelayedOf(300L) { edit?.requestFocus() }
+            postDelayed(300L) { edit?.requestFocus() }
         }
 
         override fun onNumberChanged() {
@@ -918,12 +921,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     SimpleListItem(
                         id = index.toString(),
                         type = 2000,
-                        title = s
+                        value = s
                     )
                 )
                 // The last entry whose hash equals that of skuCode becomes the default. A null
                 // skuCode is compared against 0. The default stays -1 when nothing matches.
-                if (s.toString().hashCode() == (skuCode?.hashCode() ?: 0)) {
+                if (s.toString().hashCode() == (selectedRemark?.hashCode() ?: 0)) {
                     defaultS = index
                 }
             }
@@ -931,16 +934,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         val dialog = BaseBottomSelectDialogFragment.newInstance(
             title = "最近使用备注信息",
-            items = items,
-            defaultId = defaultS,
-            listener = object : BaseBottomSelectDialogFragment.ItemSelectListener {
+            dataList = items,
+            ledgerId = defaultS.toLong(),
+            listSelectCallBack = object : BaseBottomSelectDialogFragment.ItemSelectListener {
                 override fun onItemSelected(id: String?, data: String?) {
                     id?.let {
                         // The item id is the list index as a string, so toInt() maps it back to
                         // the same remark.
-                        skuCode = billHistory[it.toInt()]
-                        cartGoods.remark = billHistory[it.toInt()]
-                        remark.text = cartGoods.remark ?: ""
+                        selectedRemark = billHistory[it.toInt()]
+                        goodsInCart.remark = billHistory[it.toInt()]
+                        remark.text = goodsInCart.remark ?: ""
                     }
                 }
             }
@@ -1099,28 +1102,28 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
                 val isInventoryVisible = InventorySettingManager.isInventoryVisible
-                layoutAvailableInventory.setVisibleOrGone(InventorySettingManager.isInventoryVisible)
+                availableInventoryLayout.setVisibleOrGone(InventorySettingManager.isInventoryVisible)
                 if (isInventoryVisible) {
                     //可用库存
-                    tvAvailableInventory.text = inventoryInfo?.availableStockStr
+                    availableInventory.text = inventoryInfo?.availableStockStr
                     // This block runs after the one above, so while inventory is visible its
                     // colour choice for number_edit wins.
                     if (!SkuStockChecker.isZeroStock(inventoryInfo?.availableStock)) {
                         if (inventoryInfo?.availableStock?.startsWith("-") != true) {
                             val colorInvertory: Int = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_level_1_19)
-                            tvAvailableInventory.setTextColor(colorInvertory)
+                            availableInventory.setTextColor(colorInvertory)
                             numberEdit.setTextColor(colorInvertory)
 
                         } else {
                             val colorInvertory = BaseApplication.appComponent
                                 .getResources().getColor(R.color.theme_color_text_FFF40000)
-                            tvAvailableInventory.setTextColor(colorInvertory)
+                            availableInventory.setTextColor(colorInvertory)
                             numberEdit.setTextColor(colorInvertory)
 
                         }
                     } else {
                         val colorUnit = BaseApplication.appComponent.getResources().getColor(R.color.theme_color_text_FFF40000)
-                        tvAvailableInventory.setTextColor(colorUnit)
+                        availableInventory.setTextColor(colorUnit)
                         numberEdit.setTextColor(colorUnit)
 
                     }
@@ -1143,7 +1146,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                     // On sales orders with scan ordering on, the field is left blank after a unit
                     // change or when a goods code is present.
-                    if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled) {
+                    if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled()) {
                         if (!isUnitChanged() && getGoodsCode().isNullOrEmpty()) {
                             // Precedence: isInitOrderNum uses minOrderAmount, then isZeroOrderNum
                             // gives "0", otherwise "1".
@@ -1177,9 +1180,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
                     // The range 0..3 greys exactly the three-character prefix "卖点：", leaving the
                     // remark text in its normal colour.
-                    sale_point.text = colorize("卖点：${goodsDetail?.remark}", Color.parseColor("#999999"), 0, 3)
-                    sale_point.setVisibleOrGone(true)
-                    sale_point_line.setVisibleOrGone(true)
+                    salePoint.text = "卖点：${goodsDetail?.remark}".colorize(Color.parseColor("#999999"), 0, 3)
+                    salePoint.setVisibleOrGone(true)
+                    divider.setVisibleOrGone(true)
                 }
                 //商品备注
                 val remark = goodsDetail?.goodsInCart?.remark
@@ -1258,7 +1261,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private fun addSkuToMap(key0: String, bean: SkuBean) {
         // Offline options are never added to skuMap, so they cannot appear in any option list
         // built from it.
-        if (bean.isOptionOffLine) return
+        if (bean.isOptionOffLine()) return
         val select: SkuInventory?
         val inventories = bean.inventoryInfoList
         if (!inventories.isNullOrEmpty()) {
@@ -1713,7 +1716,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun bindGoodsInCart(goodsDetail: GoodsDetailBean, result: GoodsInCartBean) {
         val skuIdList =
-            goodsDetail.skus?.filter { it.isSkuOnSale == true }?.map { it.skuId }?.toMutableList()
+            goodsDetail.skus?.filter { it.isSkuOnSale() == true }?.map { it.skuId }?.toMutableList()
                 ?: mutableListOf()
 
         result.numbers?.let { numbers ->
@@ -1817,7 +1820,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
 
             it.skuProperties?.forEachIndexed { index, skuProperty ->
-                if (it.isOptionOffLine) {
+                if (it.isOptionOffLine()) {
                     // Counts, per option, how many offline skus use it.
                     val count = oddOptionMap[skuProperty.optionId]?.plus(1) ?: 1
                     oddOptionMap[skuProperty.optionId!!] = count

@@ -132,6 +132,7 @@ import com.kotlin.base.data.bus.switchtag.StockChange
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
+import app.login.isLoggedIn
 import com.kotlin.ordercenter.data.protocol.cart.BatchACType
 import com.kotlin.ordercenter.data.protocol.cart.BatchModifyItemRequest
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
@@ -418,7 +419,7 @@ class CartListFragment : BaseCartMvpFragment() {
         override fun isAuthorized(): Boolean {
             TAG
             if(BaseConstant.orderType == OrderType.sales.key){
-                if(shouldLoadAuthorization()){
+                if(isLoggedIn()){
                     mPresenter?.loadAuthorizationElements(
                         "web/ucenter-srv/v0/auth/elements",
                         AuthorizationPages.SaleCartPage.pageName
@@ -552,7 +553,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val paddingMedium = 0
 
-    private var hasMoreData: Boolean = false
+    var hasMoreData: Boolean = false
 
     private var cartInfoToggle: Boolean = false
 
@@ -792,7 +793,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     var isEmptyState = false
 
-    private lateinit var goodsCallback: GoodsChangeListener
+    private val goodsCallback: GoodsChangeListener = goodsChangeListener
 
     @Volatile
     var isCheckingStock = false
@@ -1062,7 +1063,7 @@ class CartListFragment : BaseCartMvpFragment() {
             Bus.send(event)
             BaseConstant.salesCode = clientInfo.cart_pricetype_id ?: ""
             BaseConstant.salesAlias = clientInfo.cart_client_id ?: ""
-            BaseConstant.cartClientFlag = resolveClientFlag()
+            BaseConstant.salesScanFlag = hasRelOrder()
         }
     }
 
@@ -1394,14 +1395,14 @@ class CartListFragment : BaseCartMvpFragment() {
 
         addToBus(Bus.getBus().ofType(ScanButtonEvent::class.java)
             .subscribe {
-                handleScanEvent(it)
+                ScrollDragButton.showButton(dispatchTouchLayout, BaseConstant.isShowScanButton)
             }, this)
     }
 
     private fun showInvalidGoods(results: CheckoutBean?) {
         // No dialog is shown when the result or its invalid goods list is null.
         val invalidGoods = results?.invalidGoods ?: return
-        InvalidGoodsDialog.builder.create(activity, invalidGoods, CheckoutDialogListener(
+        InvalidGoodsDialog.create(activity, invalidGoods, CheckoutDialogListener(
             results, this), 1).show()
     }
 
@@ -1626,16 +1627,16 @@ class CartListFragment : BaseCartMvpFragment() {
             // 开单
             val hasOrder = hasAuthorization(authorizationElements, elements.saveAsDraft)
             if (hasOrder) {
-                mPresenter.saveAsDraft("web/order-srv/v1/Cart/SaveAsDraft", DraftReq())
+                mPresenter.updateDraft("web/order-srv/v1/Cart/SaveAsDraft", DraftReq())
             } else {
                 showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
             }
         }
         searchFilterHeaderBar.rightIcon?.setOnClickListener {
-            onClickRefresh(it)
+            checkAddGoodsPermission()
         }
         searchFilterHeaderBar.leftIcon?.setOnClickListener {
-            onClickSelectNone(it)
+            openGoodsCategory()
         }
 
         // 扫码权限
@@ -1649,8 +1650,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
         // Quantity editing in the adapter is allowed if either the add or the decrease element is
         // granted.
-        cartAdapter?.setHasAuthorization(hasAuthorization(authorizationElements, elements.goodsAdd) || hasAuthorization(authorizationElements, elements.goodsDecrease))
-        cartAdapter?.setOnNoAuthorization {
+        cartAdapter?.hasAuthorization = (hasAuthorization(authorizationElements, elements.goodsAdd) || hasAuthorization(authorizationElements, elements.goodsDecrease))
+        cartAdapter?.onNoAuthorization = {
             showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
 
@@ -2190,11 +2191,11 @@ class CartListFragment : BaseCartMvpFragment() {
             recyclerView,
             false)
         // A tap on the footer selects all items.
-        footView.setOnClickListener {onClickSelectAll(it)}
+        footView.setOnClickListener { openGoodsCategory() }
         recyclerView.addFooterView(footView)
         recyclerView.setAdapter(cartAdapter)
         //列表条目点击监听
-        cartAdapter?.setListener(object : CartItemActionListener<CartGoodsBean> {
+        cartAdapter?.listener = (object : CartItemActionListener<CartGoodsBean> {
             override fun onAddSubCartGoods(t: CartGoodsBean?, goodsInCartBean: GoodsInCartBean, positon: Int, itemView: View?) {
                 // A quantity of zero with a known itemId deletes the item on the server. Zero with
                 // an empty id falls through to addCart.
@@ -2222,11 +2223,11 @@ class CartListFragment : BaseCartMvpFragment() {
                             cartAdapter?.selectedItems?.add(cartGoodsBean)
                         }
                         cartAdapter?.notifyDataSetChanged()
-                        refreshPrice()
+                        updateCheckAllState()
                         return
                     } else {
                         // The detail gets the result of copyDeep, not the list element itself.
-                        showDetail(copyDeep(mItemList!![positon]))
+                        gotoGoodsDetail(mItemList!![positon].copyDeep(), false, false)
                     }
                 }
 
@@ -2243,9 +2244,9 @@ class CartListFragment : BaseCartMvpFragment() {
                             cartAdapter?.selectedItems?.add(cartGoodsBean)
                         }
                         cartAdapter?.notifyDataSetChanged()
-                        refreshPrice()
+                        updateCheckAllState()
                     } else {
-                        showDetail(copyDeep(mItemList!![positon]), isOrder = true)
+                        gotoGoodsDetail(mItemList!![positon].copyDeep(), false, true)
                     }
                 }
             }
@@ -2452,7 +2453,7 @@ class CartListFragment : BaseCartMvpFragment() {
         val cart = JsonUtils2.fromJson(JsonUtils2.toJson(data), CartInfoListBean::class.java)
         val nostock = cart?.goods?.list?.firstOrNull { it.goodsStatus == 4 }
         if (nostock != null) {
-            RedTipDialog.build(activity, "部分商品库存不足", null, object : RedTipDialog.ConfirmCallback {
+            RedTipDialog.create(activity, "部分商品库存不足", null, object : RedTipDialog.ConfirmCallback {
                 override fun onConfirm(dailog: RedTipDialog, text: String?) {
                     dailog.dismiss()
                     switchClientPopup?.dismiss()
@@ -2466,7 +2467,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 override fun onCancel(dailog: RedTipDialog) {
                     dailog.dismiss()
                 }
-            }, true, type = 1).show()
+            }, true, btnStyle = 1).show()
         }
 
     }
@@ -2684,7 +2685,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // Re-read from the "select_last_price" preference on every load, so a change made
         // elsewhere applies on the next load.
         hasMoreData = AppPrefsUtils.getBoolean2("select_last_price")
-        mPresenter?.loadAuthElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SaleCartPage.pageName, false)
+        mPresenter?.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SaleCartPage.pageName, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -3116,7 +3117,7 @@ class CartListFragment : BaseCartMvpFragment() {
         requestCartList(true) {
             val req = CartInfoReq(businessId = client?.clientId)
             // 非零客户时重置价格类型
-            if (clearPriceTypeOnSwitch) {
+            if (hasMoreData) {
                 // A null client also passes this check, since null != 0L, so the price type is
                 // reset then too.
                 if (client?.clientId != 0L) {
@@ -3188,7 +3189,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun onClearCartClick(view: View) {
-        mPresenter.clearCart("web/order-srv/v1/Cart/Clear")
+        mPresenter.loadCommonCartInfo("web/order-srv/v1/Cart/Clear")
     }
 
     private fun onHomeMenuClick(view: View) {
