@@ -2276,6 +2276,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
     fun reloadCartListData() {
         reloadCartList(true) {
+            // The list was just cleared: the answer replaces it (updateCartList's refresh branch).
+            isRefreshing = it
             // Each reload builds a new purchase-type request, so filters from the previous request
             // are dropped.
             cartListReq = CartListReq().apply {
