@@ -37,7 +37,7 @@ import purchase.service.impl.OrderServiceImpl
 import server.StubServer
 import testing.Wait.await
 
-/** J30 create a purchase order (supplier cart, check out) and J32 its list and detail, against the stand-in server. */
+/** J30 create a purchase order (supplier cart, check out) and J31 purchase drafts, against the stand-in server (J32/J33: PurchaseScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class PurchaseOrderJobTest {
@@ -125,50 +125,5 @@ class PurchaseOrderJobTest {
         await(cart.loadFromDraft(com.kotlin.purchaseorder.data.protocol.cart.DraftReq(draftId = draft.draftId)))
         assertEquals(1, await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.totalCount)
         assertEquals(0, await(cart.draftList(mapOf("orderType" to "purchase", "limit" to "20"))).totalCount)
-    }
-
-    /** J32: an order saved without stock-in is stocked in later, then copied and returned into the purchase cart; J31 recent goods show its last price. */
-    @Test
-    fun anOrderIsStockedInThenCopiedAndReturnedIntoTheCart() {
-        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"酱油","units":[{"unitName":"瓶"}],"skus":[{}]}""")
-        val goodsId = goods.get("goodsId").asLong
-        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goodsId, price = "6",
-            numbers = listOf(OrderSkuNumber(5.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
-        val orderId = await(orders.submit(OrderSaveBeanReq(stockOut = false))).orderId!!
-        assertEquals("0", stock(goodsId))
-
-        await(orders.finish("web/order-srv/v1/PurchaseOrder/DoStock", CommonOrderReq(orderId)))
-        assertEquals("5", stock(goodsId))
-        assertEquals("stocked", await(orders.orderDetail(orderId)).stockStatus)
-
-        await(orders.finish("web/order-srv/v2/PurchaseOrder/Copy", CommonOrderReq(orderId)))
-        val copied = await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.list?.single()
-        assertEquals(5.0, copied?.buyInfo?.numbers?.single()?.number)
-        await(orders.finish("web/order-srv/v2/PurchaseOrder/Return", CommonOrderReq(orderId)))
-        val returned = await(cart.cartInfoList(JsonUtils2.toMap(CartListReq()))).goods?.list?.single()
-        assertEquals(-5.0, returned?.buyInfo?.numbers?.single()?.number)
-
-        val recent = await(cart.recentGoods(mapOf("orderType" to "purchase", "limit" to "20"))).goods?.single()
-        assertEquals(goodsId, recent?.goodsId)
-        assertEquals("6", recent?.price)
-    }
-
-    /** J33: a supplier's purchase order is paid further on the order, then settled by a batch payment; its cashier log lists each payment. */
-    @Test
-    fun aSuppliersOrderIsPaidOffAndItsPaymentsAreListed() {
-        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""").get("userId").asLong
-        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"面粉","units":[{"unitName":"袋"}],"skus":[{}]}""")
-        await(common.commonPostAddGoodsCart("web/order-srv/v3/PurchaseCart/SaveGoods", GoodsInCartBean(goodsId = goods.get("goodsId").asLong, price = "25",
-            numbers = listOf(OrderSkuNumber(4.0, goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong)))).flatMapBaseResp())
-        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
-        val ledger = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
-        val orderId = await(orders.submit(OrderSaveBeanReq(receive = OrderReceive(30.0, ledger)))).orderId!!
-
-        await(orders.receive(OrderReceiveReq(orderId = orderId, receive = OrderReceive(20.0, ledger))))
-        await(finance.batchPayment(BatchPaymentReq(clientId = supplier, debitId = listOf(orderId.toString()), ledgerId = ledger,
-            receiptAmount = "5000", receiptType = 1)))
-        assertEquals("paid", await(orders.orderDetail(orderId)).payStatus)
-        val payments = await(finance.getDebitReceiptPayments("web/finance-srv/v0/client/debitPayment", orderId))
-        assertEquals(listOf(3000L, 2000L, 5000L), payments.map { it.totalAmount })
     }
 }

@@ -1,0 +1,166 @@
+package com.kotlin.purchasecenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.purchasecenter.home.PurchaseHomeFragment
+import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
+import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
+import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
+import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+import testing.Wait
+
+/**
+ * The purchase jobs J32 and J33 from the purchase home (PurchaseHomeFragment) and the screens it opens, through their
+ * presenters and PurchaseOrderComponent, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class PurchaseScreensTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        BaseConstant.orderType = OrderType.purchase.key
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stop() {
+        BaseConstant.orderType = null
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
+
+    /** Goods of one unit and one sku created by another device: its id and sku id. */
+    private fun goods(name: String): Pair<Long, Long> {
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"袋"}],"skus":[{}]}""")
+        return g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
+    }
+
+    /** What another device of the store puts into the purchase cart. */
+    private fun intoCart(goods: Pair<Long, Long>, price: String, number: Int) =
+        post("web/order-srv/v3/PurchaseCart/SaveGoods", """{"goodsId":${goods.first},"price":"$price","orderType":"purchase",
+            "numbers":[{"number":$number,"skuId":${goods.second}}]}""")
+
+    private fun stock(goodsId: Long): String = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")["stock"].asString
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent): A {
+        val a = Robolectric.buildActivity(cls, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    /** The purchase home in its host, and its cart tab once the cart has loaded [rows] goods. */
+    private fun home(rows: Int): Pair<Host, PurchaseHomeFragment> {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val home = PurchaseHomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        Wait.until("the cart with $rows goods") { cartOf(home)?.let { it.view != null && it.mItemList?.size == rows } == true }
+        return host to home
+    }
+
+    private fun cartOf(home: PurchaseHomeFragment) = home.childFragmentManager.fragments.filterIsInstance<CartListFragment>().firstOrNull()
+
+    private fun next(from: Activity, what: String, click: () -> Unit): Intent {
+        var intent: Intent? = null
+        Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** Confirms the app's confirmation dialog (InputTipDialog) that is showing. */
+    private fun confirmDialog() {
+        Wait.until("the confirmation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<Button>(com.kotlin.base.R.id.confirm).performClick()
+    }
+
+    /** A purchase order of [number] bags at [price] submitted by another device, [paid] of it paid, not stocked in. */
+    private fun order(goods: Pair<Long, Long>, price: String, number: Int, paid: String): Long {
+        intoCart(goods, price, number)
+        val ledger = post("web/order-srv/v2/PurchaseCart/Checkout", "{}").getAsJsonArray("ledgers")[0].asJsonObject["ledgerId"].asLong
+        return post("web/order-srv/v1/PurchaseOrder/Submit", """{"stockOut":false,"receive":{"amount":$paid,"ledgerId":$ledger}}""")["orderId"].asLong
+    }
+
+    /** The purchase orders tab of the home, and the detail of the order it lists first. */
+    private fun detailFromOrdersTab(orderId: Long): OrderDetailActivity {
+        val (host, home) = home(0)
+        home.requireView().findViewById<com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar>(R.id.navigationBar).selectTab(3, true)
+        var list: OrderListFragment? = null
+        Wait.until("the purchase order list") {
+            list = home.childFragmentManager.fragments.flatMap { f -> f.childFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments } }
+                .filterIsInstance<OrderListFragment>().firstOrNull()
+            list?.orderAdapter?.data?.size == 1
+        }
+        assertEquals(orderId, list!!.orderAdapter!!.data[0]?.orderId)
+        val detailIntent = next(host, "the order detail") { list!!.orderAdapter!!.onItemClickListener!!.onItemClick(list!!.orderAdapter!!, list!!.requireView(), 0) }
+        return open(OrderDetailActivity::class.java, detailIntent)
+    }
+
+    @Test
+    fun j32_anOrderFromTheListIsStockedInFromItsDetail() {
+        val goods = goods("酱油")
+        val orderId = order(goods, "6", 5, "30")
+        val detail = detailFromOrdersTab(orderId)
+        val stockIn = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.orderOperateThree)
+        Wait.until("the stock-in button") { stockIn.text == "入库" && stockIn.visibility == View.VISIBLE }
+        stockIn.performClick()
+        confirmDialog()
+        Wait.until("the stocked goods") { stock(goods.first) == "5" }
+        // paid and stocked: the order can be finished
+        val confirm = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
+        Wait.until("the finish button") { confirm.text == "完成采购单" }
+    }
+
+    @Test
+    fun j33_theSupplierIsPaidFromTheOrderDetail() {
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val orderId = order(goods("面粉"), "25", 4, "30")
+        val detail = detailFromOrdersTab(orderId)
+        val pay = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
+        Wait.until("the pay button") { pay.text == "付款" }
+        val cashierIntent = next(detail, "the order cashier") { pay.performClick() }
+        val cashier = open(OrderCashierActivity::class.java, cashierIntent)
+        // the settlement account the payment goes from is in
+        Wait.until("the cashier's account") { !cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tv_unit).text.isNullOrEmpty() }
+        cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "70"
+        cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
+        Wait.until("the payment") { cashier.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
+        assertEquals("paid", StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["payStatus"].asString)
+    }
+}
