@@ -3,4 +3,4 @@ package com.kotlin.base.data.bus
 /**
  * 打开首页菜单
  */
-class HomeMenuEvent
+class HomeMenuEvent(val openMenu: Boolean = true)

@@ -140,7 +140,7 @@ abstract class BaseActivity : ScopedActivity() {
     /**
      *打印状态
      */
-    public fun updatePrintStatus(status: Int) {
+    public fun showPrintStatus(status: Int) {
         val contentView =
             if (com.yhao.floatwindow.FloatWindow.get() != null && com.yhao.floatwindow.FloatWindow.get()?.isShowing() != true) {
                 com.yhao.floatwindow.FloatWindow.get()?.show()
