@@ -28,6 +28,17 @@ abstract class CommonBaseMvpActivity : BaseMvpActivity<BaseDataPresenter>(), Com
 
     abstract fun setDaggerComponent(daggerComponent: HomeComponent)
 
+    /** 首页/业务模块（销售 true、采购 false）切换时的回调 */
+    private var switchListener: ((isSale: Boolean) -> Unit)? = null
+
+    fun setSwitchListener(listener: (isSale: Boolean) -> Unit) {
+        switchListener = listener
+    }
+
+    /** 子类在页面初始化结束时调用 */
+    open fun onInitFinished() {
+    }
+
     override fun onObjectResult(path: String, info: Any) {
 
     }

@@ -391,7 +391,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     private fun clearUserSession() {
         AppPrefsUtils.clear2()
         UserLoginHelper.clearLoginInfo()
-        AccountInfoCache.clear()
+        AccountInfoCache.clearAccountInfo()
         CompanyInfoCache.clearCompanyInfo()
     }
 
@@ -585,13 +585,13 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     /**
      * 拉取账户信息
      */
-    override fun refreshData() {
+    fun refreshData() {
         loadAccountInfo()
     }
 
     private fun loadAccountInfo() {
         val accountInfo = AccountInfoCache.getAccountInfo()
-        setAccountInfoAndBind(accountInfo)
+        setAccountInfoAndBind(accountInfo!!)
         queryGoodsConfig()
     }
 
@@ -727,11 +727,11 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
                 "eJwtzF0LgjAYBeD-suuQ1*VqCl0JXYRF*AVeRbhpb*FY26pB9N8T9fI853C*pMyK4C0NSQgNgKymjEIqhx1ObOxL9ZdetEtpxeOqNQqShBHAmkYMormRXqORozPGKADM6nCYLA6B03i7bC324zfsy*ZT8Nrd605n-JD7ASvVcpunm7x6nsRR*XPmbm0DO-L7A0EuM6o_")
     }
 
-    override fun onRequestFinished() {
+    fun onRequestFinished() {
         onComplete()
     }
 
-    override fun isFeatureEnabled(): Boolean {
+    fun isFeatureEnabled(): Boolean {
         return FeatureConfig.ENABLED
     }
 
@@ -907,7 +907,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     fun reloadAccountInfo() {
-        AccountRepository().getAccountInfo().subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>() {
+        AccountRepository().getAccountInfo().subscribeWithLifecycleBinding(object : BaseObserver<AccountInfoBean>(this@HomeActivity) {
             override fun onNext(t: AccountInfoBean) {
                 setAccountInfoAndBind(t)
             }
