@@ -59,7 +59,7 @@ import android.graphics.Color
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.colorize
-import com.kotlin.base.ext.setNumberValue
+import com.kotlin.base.ext.setPlainDoubleText
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.utils.SettingManager
@@ -67,16 +67,16 @@ import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import com.kotlin.base.data.protocol.goods.detail.SkuInventory
-import com.kotlin.base.ext.setEditPrice
-import com.kotlin.base.ext.setEditSalePrice
+import com.kotlin.base.ext.roundDouble
+import com.kotlin.base.ext.setStringText
 import com.kotlin.base.utils.CartUnitConverter
 import com.kotlin.business.utils.formatAmount
 import android.view.ViewGroup
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.roundPrice
-import com.kotlin.base.ext.toSafeText
+import com.kotlin.base.ext.setClickAction
+import com.kotlin.base.ext.stringToCleanString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.business.utils.formatDouble
 import app.image.DefaultImages
@@ -107,7 +107,7 @@ import java.util.Locale
 import android.content.res.Resources
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.ext.addDoubles
-import com.kotlin.base.ext.setEditNumber
+import com.kotlin.base.ext.setDoubleText
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.business.utils.setNumberText
 import com.kotlin.business.utils.setDecimalPrice
@@ -123,7 +123,7 @@ import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import com.kotlin.base.data.protocol.remark.RemarkHistoryType
-import com.kotlin.base.ext.click
+import com.kotlin.base.ext.setPlainStringText
 import com.kotlin.base.ext.setDecimalText
 import org.jetbrains.anko.sdk25.coroutines.onEditorAction
 import org.jetbrains.anko.sdk25.coroutines.onFocusChange
@@ -138,7 +138,7 @@ import app.pda.PdaScanManager
 import com.kotlin.base.data.protocol.cart.CartInfo
 import com.kotlin.base.data.protocol.cart.LastOrderInfo
 import com.kotlin.base.ext.removeAllMatching
-import com.kotlin.base.ext.toPlainString
+import com.kotlin.base.ext.doubleToCleanString
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import remark.RemarkHistoryView
 
@@ -792,7 +792,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             object : BatchAddCartDialog.BatchCallback {
                 override fun onConfirm(dailog: BatchAddCartDialog, text: String?) {
                     dailog.dismiss()
-                    setPrice(text?.parseDoubleOrZero())
+                    applyNumberToSkus(text?.parseDoubleOrZero())
                 }
 
                 override fun onCancel(dailog: BatchAddCartDialog) {
@@ -805,17 +805,17 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val adapter = skuLayout3.adapter as? OptionAdapter1 ?: return
         // When every option is sold out for this number, nothing is changed and only the shortage
         // notice shows.
-        if (SkuStockChecker.areAllOptionsSoldOut(number, adapter.skuList)) {
+        if (SkuStockChecker.areAllOptionsSoldOut(number, adapter.list)) {
             showStockShortage(); return
         }
-        adapter.skuList.forEach { sku ->
+        adapter.list.forEach { sku ->
             val existing = adapter.skuNumberMap[sku.skuId]
             if (existing == null) {
                 // The same object goes into both the map and the list, so later edits through
                 // either stay in step.
                 val newOrder = OrderSkuNumber(number, sku.skuId)
                 adapter.skuNumberMap[sku.skuId!!] = newOrder
-                adapter.skuNumberList.add(newOrder)
+                adapter.numbers.add(newOrder)
             } else {
                 // Existing entries are updated in place, so the list keeps its order and gains no
                 // duplicates.
@@ -1142,7 +1142,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
                 // The default quantity is applied only when the cart holds no quantity for this
                 // goods or isChanged() is true. Otherwise the cart quantity is restored below.
-                if (goodsDetail?.goodsInCart?.number == null || isChanged()) {
+                if (goodsDetail?.goodsInCart?.number == null || changed) {
 
                     // On sales orders with scan ordering on, the field is left blank after a unit
                     // change or when a goods code is present.
@@ -1174,7 +1174,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         }
                     }
                 } else {
-                    setNumberValue(numberEdit, goodsDetail?.goodsInCart?.number)
+                    numberEdit.setPlainDoubleText(goodsDetail?.goodsInCart?.number)
                 }
                 //卖点
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
@@ -1190,7 +1190,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // The cart goods gets the same remark as the view, so both hold the same value
                     // from the start.
                     this.remark.setText(remark)
-                    getCartGoods().remark = remark
+                    goodsInCart.remark = remark
                 }
                 // A non-zero item count shows the multi-goods list. Zero shows the single-goods
                 // layout.
@@ -1316,7 +1316,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // adapter passes the check.
         if (goodsDetail?.isMulti == true) {
             val list = skuRecyclerView.adapter
-            if (list is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.getSkuList())) {
+            if (list is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.list)) {
                 showStockShortage()
                 return false
             }
@@ -1324,7 +1324,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
         // The typed quantity is converted by the current unit before it is compared with
         // availableStockNumber.
-        if (SkuStockChecker.exceedsStock(convertNumberByUnit(numberEdit.text.toString()), availableStockNumber)) {
+        if (SkuStockChecker.exceedsStock(convertNumberByUnit(numberEdit.text.toString()), getAvailableStockNumber())) {
             showStockShortage()
             return false
         }
@@ -1339,7 +1339,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // A missing unit id falls back to 0 and a missing unit list to an empty one. An empty
             // result hides the row.
             val text = CartUnitConverter.formatCartUnits(
-                currentUnitId ?: 0L,
+                getCurrentUnitId() ?: 0L,
                 numberEdit.text.toString().formatAmount(),
                 goodsDetail?.goodsUnit ?: arrayListOf()
             )
@@ -1355,7 +1355,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     /** 已填写的批号数量未超出各自库存时返回 true */
     private fun isOptionValid(): Boolean {
         val adapter = skuRecyclerView.adapter
-        if (adapter is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.getSkuList())) {
+        if (adapter is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.list)) {
             return false
         }
         return true
@@ -1401,9 +1401,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // priceTypeId is set before the edits are filled, so calculateSalePrice looks up the same
         // entry that is displayed.
         priceTypeId = priceInfo.priceTypeId
-        setEditPrice(newPriceEdit, priceInfo.price, AppSettings.retryCount)
+        newPriceEdit.setStringText(priceInfo.price, AppSettings.retryCount)
         priceText.setText(priceInfo.price)
-        setEditSalePrice(saleEdit, discountRate, AppSettings.retryCount)
+        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
         setSelectUnitText(priceInfo.priceType)
     }
 
@@ -1459,7 +1459,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // the previous ratio stays in place.
             unit.conversionNumber?.let {
                 (skuRecyclerView.adapter as OptionAdapter1).ratio = it.toDouble()
-                (skuRecyclerView.adapter as OptionAdapter1).assistantId = currentUnitId ?: -1L
+                (skuRecyclerView.adapter as OptionAdapter1).assistantId = getCurrentUnitId() ?: -1L
                 (skuRecyclerView.adapter as OptionAdapter1).notifyDataSetChanged()
             }
         }
@@ -1491,7 +1491,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         // Turns the last price into a price per conversion unit, e.g. 120 with
                         // conversionNumber 12 gives 10, then rounded. The first matching unit with
                         // a conversion number wins.
-                        return roundPrice((lastPrice.div(goodsUnitBean.conversionNumber!!)))
+                        return (lastPrice.div(goodsUnitBean.conversionNumber!!)).roundDouble(AppSettings.retryCount)
                     }
                 }
             }
@@ -1582,7 +1582,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 lastPrice = "0"
             }
             //上次采购的商品转换单价 元/箱
-            priceUnit.text = "${lastPrice}元/${it.lastUnitName}".toSafeText()
+            priceUnit.text = "${lastPrice}元/${it.lastUnitName}"
             lastInfo.visibility = View.VISIBLE
             priceUnit.visibility = View.VISIBLE
         } ?: kotlin.run {
@@ -1829,19 +1829,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 itemCount = index + 1
                 //如果属性的索引为0 则添加到skuProperties数组里
                 if (index == 0 && it.skuProperties!!.size > 1) {
-                    if (!getSkuProperties2().contains(skuProperty)) {
-                        getSkuProperties2().add(skuProperty)
+                    if (!skuProperties.contains(skuProperty)) {
+                        skuProperties.add(skuProperty)
                     }
                 }
                 //如果属性的索引为1  则添加到skuPropertyMap集合里
                 else if (index == 1) {
                     val key = it.skuProperties!![index - 1].optionId.toString()
-                    if (getSkuPropertyMap()[key] == null) {
-                        getSkuPropertyMap()[key] = arrayListOf(skuProperty)
+                    if (propertyMap[key] == null) {
+                        propertyMap[key] = arrayListOf(skuProperty)
                     } else {
-                        val propertyList = getSkuPropertyMap()[key]
+                        val propertyList = propertyMap[key]
                         if (propertyList?.contains(skuProperty) == false) {
-                            getSkuPropertyMap()[key]?.add(skuProperty)
+                            propertyMap[key]?.add(skuProperty)
                         }
                     }
                 }
@@ -1856,7 +1856,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // an option offline in 2 skus is removed.
             for ((key, value) in oddOptionMap) {
                 if (value == (goodsDetail?.skus?.size
-                        ?: 0) / getSkuProperties2().size
+                        ?: 0) / skuProperties.size
                 ) {
                     needRemoveOptionMap[key] = value
                 }
@@ -1864,10 +1864,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // Removal runs after the check loop so the divisor stays the same for every option
             // being checked.
             for ((key) in needRemoveOptionMap) {
-                val propertyList = getSkuProperties2().filter {
+                val propertyList = skuProperties.filter {
                     it.optionId != null && it.optionId == key
                 }
-                getSkuProperties2().removeAll(propertyList)
+                skuProperties.removeAll(propertyList)
             }
         }
         // Preselection runs after removal, so a removed option is never the one preselected.
@@ -1903,7 +1903,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // onPriceChanged runs only after the edit text and both unit labels hold the resolved
         // price. The discount rate below is written even when no price resolves.
         resolveCurrentPrice()?.let {
-            setPriceText(newPriceEdit, it.price, AppSettings.retryCount)
+            newPriceEdit.setPriceText(it.price.orEmpty(), AppSettings.retryCount)
             priceUnit2.text = it.unitName
             priceUnit.text = it.unitName
             onPriceChanged()
@@ -1938,7 +1938,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         for (price in prices) {
             if (goodsDetail?.goodsUnit?.get(0)?.let { it.unitId == price.unitId } == true
             ) {
-                getPriceMap()["small_${price.priceTypeId}"] = price
+                priceBeanMap["small_${price.priceTypeId}"] = price
             }
             // The size checks keep get(1) and get(2) within range when there are fewer than three
             // units.
@@ -1946,13 +1946,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 goodsDetail?.goodsUnit!!.size >= 2 &&
                 goodsDetail?.goodsUnit?.get(1)?.let { it.unitId == price.unitId } == true
             ) {
-                getPriceMap()["middle_${price.priceTypeId}"] = price
+                priceBeanMap["middle_${price.priceTypeId}"] = price
             }
             if (
                 goodsDetail?.goodsUnit!!.size >= 3&&
                 goodsDetail?.goodsUnit?.get(2)?.let { it.unitId == price.unitId } == true
             ) {
-                getPriceMap()["big_${price.priceTypeId}"] = price
+                priceBeanMap["big_${price.priceTypeId}"] = price
             }
         }
     }
@@ -1979,7 +1979,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // the total.
         val count =
             if (skuRecyclerView.adapter is OptionAdapter1) {
-                (skuRecyclerView.adapter as OptionAdapter1).getSkuNumberMap().values.map {
+                (skuRecyclerView.adapter as OptionAdapter1).skuNumberMap.values.map {
                     (it as OrderSkuNumber).number
                 }
                     .sumOf { parseDoubleOrZero(it.toString()) }
@@ -2011,7 +2011,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
       view:View
     ) {
         val adapter = skuRecyclerView.adapter as OptionAdapter1
-        val map = adapter.getSkuNumberMap()
+        val map = adapter.skuNumberMap
         // Counts are zeroed rather than removed, so every SKU keeps its entry. The bottom price is
         // recalculated after the refresh so that it reflects the zeros.
         map.values.forEach {
@@ -2075,19 +2075,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun indexPrice(price: PriceBean) {
         if (goodsDetail?.goodsUnit?.get(0)?.let { it.unitId == price.unitId } == true) {
-            getPriceMap()["small_${price.priceTypeId}"] = price
+            priceBeanMap["small_${price.priceTypeId}"] = price
         }
 
         if (goodsDetail?.goodsUnit!!.size >= 2 &&
             goodsDetail?.goodsUnit?.get(1)?.let { it.unitId == price.unitId } == true
         ) {
-            getPriceMap()["middle_${price.priceTypeId}"] = price
+            priceBeanMap["middle_${price.priceTypeId}"] = price
         }
 
         if (goodsDetail?.goodsUnit!!.size >= 3 &&
             goodsDetail?.goodsUnit?.get(2)?.let { it.unitId == price.unitId } == true
         ) {
-            getPriceMap()["big_${price.priceTypeId}"] = price
+            priceBeanMap["big_${price.priceTypeId}"] = price
         }
     }
 
@@ -2470,16 +2470,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     defaultPriceTypeId = BaseConstant.tagName?.toLongOrNull()
                 }
             }
-            setCurrentUnitId(goodsDetail?.goodsInCart!!.unitId)
+            unitId = goodsDetail?.goodsInCart!!.unitId
 
             return PriceBean().apply {
                 // When isChanged() is true, the default price bean replaces the cart's stored
                 // price and unit.
-                if (isChanged()) {
+                if (changed) {
                     price = goodsDetail?.defaultPriceBean?.price
 
                     unitName = goodsDetail?.defaultPriceBean?.unitName
-                    setCurrentUnitId(goodsDetail?.defaultPriceBean?.unitId)
+                    unitId = goodsDetail?.defaultPriceBean?.unitId
                 } else {
                     // A cart entry without a price is shown as "0" rather than left empty.
                     if (goodsDetail?.goodsInCart!!.price == null) {
@@ -2523,7 +2523,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
             }
-            getDefaultUnitId()?.let { setCurrentUnitId(it) }
+            getDefaultUnitId()?.let { unitId = it }
             // The key follows the unitId_priceTypeId form of priceBeanMap. A null priceTypeId
             // turns into the text "null" in the key, so the lookup then finds nothing and returns
             // null.
@@ -2627,7 +2627,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         }
 
-        editText.setEditNumber(targetNum)
+        editText.setDoubleText(targetNum, AppSettings.pendingCount)
     }
 
 
@@ -2690,12 +2690,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             getSkuList(id, id1)?.run {
                 val adapter = OptionAdapter1(
                     this,
-                    getSkuNumbers(),
+                    orderSkuNumbers,
                     thirdCallBack, true
                 ).apply {
-                    setNegativeCheckEnabled(false)
-                    setGoodsUnits(goodsDetail?.goodsUnit ?: arrayListOf())
-                    setAssistantId(getCurrentUnitId() ?: -1)
+                    negativeCheckEnabled = false
+                    goodsUnits = goodsDetail?.goodsUnit ?: arrayListOf()
+                    assistantId = getCurrentUnitId() ?: -1
                 }
 
                 skuRecyclerView.adapter = adapter
@@ -3001,7 +3001,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         // The properties call passes the collapse-arrow drawable and runs before the stock popup
         // is shown.
-        storeSelect.click {
+        storeSelect.setClickAction {
             loadSkuProperties(com.kotlin.ordercenter.R.drawable.smallarrows_gray_packup)
             showStockPopup()
         }
@@ -3207,7 +3207,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 setLoading(false)
             } else {
                 //从列表进入时返回列表
-                if (isComeFromList()) {
+                if (comeFromList) {
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 } else {//否则直接关闭页面
@@ -3235,18 +3235,18 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.onActivityResult(requestCode, resultCode, data)
         // The remark is taken whenever data is present; resultCode is not checked.
         if (requestCode == remarkRequestCode && data != null) {
-            getCartGoods()?.remark = data.getStringExtra("CONTENT")
-            remark.text = getCartGoods()?.remark ?: ""
+            goodsInCart.remark = data.getStringExtra("CONTENT")
+            remark.text = goodsInCart.remark ?: ""
         }
     }
 
     override suspend fun loadData(): Boolean? {
         // Stock is only checked while the price is not yet marked changed; its result becomes the
         // changed flag.
-        if (!isPriceChanged()) {
+        if (!priceChanged) {
             priceChanged = checkStockEnough()
         }
-        return isPriceChanged()
+        return priceChanged
     }
 
     override fun refreshCart() {
@@ -3333,7 +3333,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                             val convertedPrice = if (lastUnitId == unit1.unitId || lastPrice == null || unit1.conversionNumber == null || lastPriceInSmallUnit == null)
                                 lastPrice
                             else lastPriceInSmallUnit * unit1.conversionNumber!!
-                            val convertedPriceBean = PriceBean(unitPrice = convertedPrice.toPlainString()
+                            val convertedPriceBean = PriceBean(unitPrice = convertedPrice.doubleToPlainString()
                                 .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
                             if (AppSettings.printEnabled && !isTravelerClient) {
                                 // With no price list there is nothing to insert into, so
@@ -3400,8 +3400,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 goodsDetail = result
                 setGoodsCode(goodsDetail?.fromSearchBarcode)
 
-                this.getCartGoods()?.goodsId = goodsDetail?.goodsId
-                this.getCartGoods()?.itemId = goodsDetail?.itemId
+                goodsInCart.goodsId = goodsDetail?.goodsId
+                goodsInCart.itemId = goodsDetail?.itemId
                 //更新价格类型列表到界面
                 if (BaseConstant.orderType == OrderType.sales.key) {
                     // 设置当前商品的价格数据信息。
