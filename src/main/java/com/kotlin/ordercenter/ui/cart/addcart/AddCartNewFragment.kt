@@ -74,7 +74,7 @@ import com.kotlin.business.utils.formatAmount
 import android.view.ViewGroup
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.loadImage
+import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.stringToCleanString
 import com.kotlin.base.utils.DimenConstants
@@ -445,6 +445,20 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private var isFromEdit: Boolean = false
 
+    // Which price field has focus: each price watcher writes into the other field only while its
+    // own field is the one being typed in, so the two never rewrite each other.
+    private var newPriceActive = false
+    private var saleActive = false
+    private fun setNewPriceActive(active: Boolean) { newPriceActive = active }
+    private fun setSaleActive(active: Boolean) { saleActive = active }
+    private fun shouldSkipSaleUpdate() = !newPriceActive
+    private fun shouldSkipNewPriceUpdate() = !saleActive
+
+    // Set from the isFromPDA argument when the UI is refreshed.
+    private var unitChanged = false
+    private fun setUnitChanged(changed: Boolean) { unitChanged = changed }
+    private fun isUnitChanged() = unitChanged
+
     private var isLoaded = false
 
     private val keyboardClickListener = View.OnClickListener { view -> onKeyboardClick(view) }
@@ -472,7 +486,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
 
         override fun onNumberChanged() {
-            clearInputs()
+            calculateBottomPrice()
         }
     }
 
@@ -780,7 +794,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
             val skuId = it.unitId
 
-            skuId == getSkuId2()
+            skuId == selectedUnitId
 
         }?.unitName.orEmpty())}"
     }
@@ -853,20 +867,20 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     override fun onUnitPriceSelected(unit: GoodsUnitBean, price: PriceBean?) {
                         // The unit is applied before the price, and inputs are cleared after both,
                         // so no entry carries over to the new unit and price.
-                        applyUnit(unit, true)
-                        price?.let { applyPrice(it) }
-                        clearInputs()
+                        updatePriceUnit(unit, true)
+                        price?.let { showPrice(it) }
+                        calculateBottomPrice()
                     }
 
                     override fun onPriceSelected(price: PriceBean) {
-                        applyPrice(price)
-                        clearInputs()
+                        showPrice(price)
+                        calculateBottomPrice()
                         // Only a plain price pick closes the popup here; a unit pick leaves it
                         // open.
-                        spinnerSelect?.onDismiss()
+                        spinnerSelect?.dismiss()
                     }
                 }
-            ).apply { setPopupGravity(true) }
+            ).apply { setAutoLocatePopup(true) }
         }
         // The price list is anchored to the sale-price row, and the unit list to the price row.
         if (showPrice) {
@@ -893,7 +907,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         numberEdit.disableSoftInput()
         newPriceEdit.disableSoftInput()
         saleEdit.disableSoftInput()
-        newPriceEdit.setLimit(AmountLimitManager.getGoodsMoneyMax(), AppSettings.retryCount, "商品的价格不能超过")
+        newPriceEdit.setLimit(AmountLimitManager.goodsMoneyMax.toDouble(), AppSettings.retryCount, "商品的价格不能超过")
         // The quantity is capped at 1,000,000 and the discount at 1000. Each cap carries its own
         // warning text.
         numberEdit.setLimit(1_000_000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
@@ -999,10 +1013,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 mCartSwitchClientCallBack = object : UnitSwitchPopup.UnitSwitchCallback {
                     override fun onUnitSelected(unit: GoodsUnitBean) {
                         // 切换单位时：更新 UI & 清空输入
-                        updateSelectedUnit(unit)
+                        updatePriceUnit(unit, false)
 
                         // Typed amounts would otherwise be read in the new unit.
-                        clearInputs()
+                        calculateBottomPrice()
 
                     }
 
@@ -1012,7 +1026,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
             )
-            priceSpinner?.setAutoDismiss(true)
+            priceSpinner?.setOutSideDismiss(true)
         } else {
             priceSpinner?.updateUnits(getCurrentUnitId(), selectedUnitId)  // 支持传两个ID
         }
@@ -1041,7 +1055,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             rawPrice
         } else {
             // 选中单位的 key 含 "middle" 时，先除以该单位的换算率
-            val key = buildUnitKey(selectedUnitId)
+            val key = findUnitKey(selectedUnitId)
             val mediumConversion = key?.let {
                 // Only keys containing "middle" are divided first. Other units pass rawPrice
                 // through unchanged.
@@ -1051,7 +1065,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } ?: rawPrice
 
             // 再按 getCurrentUnitId() 对应单位的换算率换算
-            val mainConversion = unitMap[buildUnitKey(getCurrentUnitId())]?.conversionNumber?.toDouble() ?: 1.0
+            val mainConversion = unitMap[findUnitKey(getCurrentUnitId())]?.conversionNumber?.toDouble() ?: 1.0
             // Missing ratios fall back to rawPrice and 1.0. Example: raw 12, middle ratio 6, main
             // ratio 1 gives 12 / 6 * 1 = 2.0.
             mediumConversion * mainConversion
@@ -1060,12 +1074,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun startRefreshUIData():Boolean {
         runWhenLoaded{
-            if (isFragmentReady() && goodsDetail != null) {
-                loadPriceTypeOf()
+            if (isAdded && goodsDetail != null) {
+                loadPriceType()
                 // A missing arguments bundle or key counts as not coming from PDA.
                 setUnitChanged(arguments?.getBoolean("isFromPDA", false) ?: false)
                 priceChanged = true
-                initGoodsInfoOf()
+                bindGoodsDetail()
                 updateStockViewOf()
                 //库存
                 val inventoryInfo = if (lastTimeMillis == -1L)
@@ -1096,13 +1110,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     inventory.setTextColor(colorUnit)
                     numberEdit.setTextColor(colorUnit)
                 }
-                if (numberEdit.text.toString().isIntegerText()) {
+                if (isOverStock(numberEdit.text.toString())) {
                     context?.resources?.getColor(R.color.theme_color_text_FFF40000)?.let {
                         numberEdit.setTextColor(it)
                     }
                 }
-                val isInventoryVisible = InventorySettingManager.isInventoryVisible
-                availableInventoryLayout.setVisibleOrGone(InventorySettingManager.isInventoryVisible)
+                val isInventoryVisible = InventorySettingManager.isInventoryDisplayEnabled()
+                availableInventoryLayout.setVisibleOrGone(InventorySettingManager.isInventoryDisplayEnabled())
                 if (isInventoryVisible) {
                     //可用库存
                     availableInventory.text = inventoryInfo?.availableStockStr
@@ -1128,7 +1142,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                     }
 
-                    if (numberEdit.text.toString().isNumberText()) {
+                    if (exceedsInventory(numberEdit.text.toString())) {
                         context?.resources?.getColor(R.color.theme_color_text_FFF40000)?.let {
                             numberEdit.setTextColor(it)
                         }
@@ -1147,7 +1161,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // On sales orders with scan ordering on, the field is left blank after a unit
                     // change or when a goods code is present.
                     if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled()) {
-                        if (!isUnitChanged() && getGoodsCode().isNullOrEmpty()) {
+                        if (!isUnitChanged() && barcode.isNullOrEmpty()) {
                             // Precedence: isInitOrderNum uses minOrderAmount, then isZeroOrderNum
                             // gives "0", otherwise "1".
                             if (AppSettings.isInitOrderNum) {
@@ -1196,13 +1210,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // layout.
                 if (itemCount != 0) {
                     //多商品
-                    initRecyclerViewOf()
+                    initRecyclerView()
                 } else {
                     singleAddLayout.setVisibleOrGone(true)
                     multiLayout.setVisibleOrGone(false)
 
                 }
-                loadGoodsDetailOf()
+                loadGoodsDetail()
                 // The flag is true only when the fragment was ready and the goods detail was
                 // loaded. Both setters feed the value returned below.
                 asyncAddCart = true
@@ -1225,12 +1239,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // total is computed and shown straight away.
             launch {
                 runSuspendBlock {
-                    addCartEvent.goodsAmount = number.element.calcTotalPrice()
+                    addCartEvent.goodsAmount = calcTotalPrice(number.element)
                     updateAddCartInfoView(addCartEvent)
                 }
             }
         } else {
-            addCartEvent.goodsAmount = number.element.calcTotalPrice()
+            addCartEvent.goodsAmount = calcTotalPrice(number.element)
             updateAddCartInfoView(addCartEvent)
         }
     }
@@ -1250,7 +1264,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 val skuProperty1: SkuProperty = skuProperties[i]
                 skuProperty1.optionId?.toLong()?.let { optionId ->
                     bindSecondOption(optionId)
-                    refreshSkuOptions(optionId, orderId)
+                    refreshSkuOptions(optionId, goodsId)
                 }
                 skuAdapter?.notifyDataChanged()
                 true
@@ -1269,7 +1283,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // currentWarehouseId; before that, the entry flagged isDefault == 1 is used. If
             // neither matches, the bean keeps its own stock fields.
             select = if (lastTimeMillis != -1L) {
-                inventories.firstOrNull { it.warehouseId == currentWarehouseId }
+                inventories.firstOrNull { it.warehouseId == lastTimeMillis }
             } else {
                 inventories.firstOrNull { it.isDefault == 1L }
             }
@@ -1519,11 +1533,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     private fun bindGoodsDetail() {
         //商品默认图片
-        goodsImage.loadImage(
+        goodsImage.loadImageWithOptions(
             findDefaultResourcePath(),
             DefaultImages.goodsPictureRes,
             true,
-            width = DimenConstants.largeSize
+            out = DimenConstants.largeSize
         )
         //商品名称
         goodsTitle.text = goodsDetail?.goodsName.toString()
@@ -1572,7 +1586,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             lastInfo.visibility = View.VISIBLE
             //更改 日期格式
             val convertFormat =
-                DateUtils2.convertDatePattern(it.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
+                DateUtils2.convertDatePattern(it.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
             val lastGoods =
                 "上次：${convertFormat}，${it.number.formatDouble()}${it.lastUnitName}"
             lastInfo.text = lastGoods
@@ -1679,7 +1693,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
 
                     if (goodsUnitBean.isDefault == BooleanStringType.TRUE.number) {
-                        setOrderId(goodsUnitBean.unitId)
+                        selectedUnitId = goodsUnitBean.unitId
                     }
 
                     // Index 1 maps to "middle", 2 to "big"; index 0 and any index above 2 share
@@ -1709,7 +1723,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun runWhenLoaded(block: () -> Unit) {
         // Otherwise the block is dropped, not queued.
-        if (J2() && mGoodsBean != null) {
+        if (isLazyReady() && mGoodsBean != null) {
             block()
         }
     }
@@ -1722,7 +1736,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         result.numbers?.let { numbers ->
             //购物车中有已不在售的规格时提示用户
             numbers.map { it.skuId }.firstOrNull { it !in skuIdList }?.let {
-                g3("商品规格发生了变化,请重新提交")
+                showFragmentToast("商品规格发生了变化,请重新提交")
             }
         }
         // Only on-sale skus are kept, and the total is recomputed from them; when numbers is null,
@@ -1883,13 +1897,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (barcode.isNullOrEmpty()) return null//没有条码
         if (goodsDetail == null || goodsDetail?.goodsUnit.isNullOrEmpty()) return null //没有对应规格
         val keepLast =
-            SettingManager.getSettingResultInfo().operationSetting?.barcodeForUnit ==
+            SettingManager.settingResultInfo.operationSetting?.barcodeForUnit ==
                     HttpBusinessConstant.SCAN_UNIT_MODE_DEFAULT_SALE
         if (keepLast) return null
         // Both sides are trimmed, so surrounding whitespace does not stop a match. The first
         // matching entry wins.
         val matchingUnit = goodsDetail?.barcodeLists?.find {
-            it.barcode?.trim() == goodsCode?.trim()
+            it.barcode?.trim() == barcode?.trim()
         }
         val unitId = matchingUnit?.unitId ?: return null
         return unitId
@@ -1986,12 +2000,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } else {
                 null
             }
-        var countText = count?.let { formatDouble(it) }
+        var countText = count?.formatDouble()
         return countText
     }
 
     private fun onRemarkHistoryClick(   remarkType: String,view:View) {
-        mPresenter.requestRemarkHistory(
+        mPresenter.loadRemarkHistory(
             "web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(remarkType)
         )
     }
@@ -2055,7 +2069,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } else {
                 skuId = priceTypeId
             }
-            return getPriceName(getSkuId3()!!)
+            return getPriceName(skuId!!)
         }
             // For goods not in the cart, sales orders resolve a price type id and other order
             // types fall back to a default id. Null is returned when neither gives one.
@@ -2064,7 +2078,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     return getPriceName(it)
                 }
             } else {
-                val defaultType = getFallbackUnitId()
+                val defaultType = getDefaultPriceTypeId()
                 defaultType?.let {
                     return getPriceName(it)
                 }
@@ -2144,7 +2158,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
             if (skuProperty.canSelect && !first) {
                 skuProperty.select = true
-                setPendingId(skuProperty.optionId)
+                goodsId = skuProperty.optionId
                 first = true
             } else {
                 skuProperty.select = false
@@ -2317,7 +2331,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         finalStr = textStr
                     }
                     //小数点位数限制
-                    if (textStr.contains(".") && textStr.split(".")[1].length >= skuText.maxDecimalDigits) {
+                    if (textStr.contains(".") && textStr.split(".")[1].length >= skuText.decimalCount) {
                         finalStr = textStr
                     }
                     if (finalStr == null) {
@@ -2414,7 +2428,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
 
         goodsInCart.apply {
-            this.new = this@AddCartNewFragment.isNew
+            this.isNew = this@AddCartNewFragment.isNew
             this.version = goodsDetail?.version
             this.numbers = orderSkuNumbers
             this.price =
@@ -2428,7 +2442,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             ApiService.CART_SAVE_GOODS,
             goodsInCart,
             true,
-            isAscyAddCart = isAsycAddCart
+            isAsycAddCart = isAsycAddCart
         )
     }
 
@@ -2439,12 +2453,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         singleSpcBottomLayout.setVisibleOrGone(!event.isMultSpc)
         multiSpcBottomLayout.setVisibleOrGone(event.isMultSpc)
         if (event.isMultSpc) {
-            event.goodsAmount?.let { setPlainPriceText(goodsAmount, it) }
+            event.goodsAmount?.let { goodsAmount.setPlainPriceText(it) }
             event.goodsKind?.let { goodsKind.setNumberText(it) }
             event.optionCount?.let { optionCount.setNumberText(it) }
         } else {
             event.goodsAmount?.let {
-                setPlainPriceText(singleGoodsAmount, it ) }
+                singleGoodsAmount.setPlainPriceText(it ) }
         }
     }
 
@@ -2523,11 +2537,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
             }
-            getDefaultUnitId()?.let { unitId = it }
+            selectedUnitId?.let { unitId = it }
             // The key follows the unitId_priceTypeId form of priceBeanMap. A null priceTypeId
             // turns into the text "null" in the key, so the lookup then finds nothing and returns
             // null.
-            var widthPriceCode:String = "${getUnitKey(selectedUnitId)}_$priceTypeId"
+            var widthPriceCode:String = "${findUnitKey(selectedUnitId)}_$priceTypeId"
 
             return priceBeanMap[widthPriceCode]
         }
@@ -2607,7 +2621,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         changedNum: Double
     ) {
         // addDoubles may return null; the upper limit is then not checked.
-        val targetNum = addDoubles(editText.text.toString().parseDoubleOrZero(), changedNum)
+        val targetNum = editText.text.toString().parseDoubleOrZero().addDoubles(changedNum)
         if (targetNum != null) {
             // The limit is inclusive. 999999 + 1 reaches 1000000 and is rejected, leaving the
             // field unchanged.
@@ -2641,7 +2655,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
         goodsDetail?.let {
             //只处理非多规格商品
-            if (!it.isMultiArr) {
+            if (!it.getIsMultiArr()) {
                 val hasBarcode = goodsDetail?.barcodeLists?.firstOrNull { it.barcode == barCode }
                 //判断条码的单位是否为当前单位
                 val unselectItem = hasBarcode?.unitId == getCurrentUnitId()
@@ -2652,7 +2666,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // holds: its unit is the current unit, the stock permission check passes, or the
                 // goods is already in the cart. It then adds 1 to the quantity and returns true.
                 if (hasBarcode != null && (unselectItem || checkStockPermission(barCode) || inCart)) {
-                    changeNumber(numberEdit, 1.0)
+                    applyChangedNum(numberEdit, 1.0)
                     return true
                 }
             }
@@ -2730,7 +2744,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             else
                 storeSelect.run {
                     isEnabled = true
-                    setDrawables(right = it)
+                    setDrawableResources(rightResourcesId = it)
                 }
         }
     }
@@ -2774,7 +2788,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (
             !hasAuthorization(
                 authorizationElements,
-                AuthorizationPages.addCartDetailPage.Elements.modifyPrice
+                AuthorizationPages.addCartDetailPage.Elements.ModifyPrice
             ) && BaseConstant.orderType == OrderType.sales.key
         ) {
             newPriceEdit.run {
@@ -2825,7 +2839,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.initData(savedInstanceState)
         initWarehouseId()
         //请求权限
-        mPresenter.querySomeAuthRequest(
+        mPresenter.loadAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.addCartDetailPage.pageName,
             false
@@ -2844,16 +2858,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         newPriceEdit.onFocusChange(coroutineContext) { _, hasFocus ->
             setSaleActive(!hasFocus)
             setNewPriceActive(hasFocus)
-            if (!hasFocus && isPriceChanged() && activity != null && !activity!!.isDestroyed) {
-                reloadPrice()
+            if (!hasFocus && priceChanged && activity != null && !activity!!.isDestroyed) {
+                checkLowerPrice()
             }
         }
 
         saleEdit.onFocusChange(coroutineContext) { _, hasFocus ->
             setNewPriceActive(!hasFocus)
             setSaleActive(hasFocus)
-            if (!hasFocus && isPriceChanged() && !isDetached && activity != null && !activity!!.isDestroyed) {
-                reloadPrice()
+            if (!hasFocus && priceChanged && !isDetached && activity != null && !activity!!.isDestroyed) {
+                checkLowerPrice()
             }
         }
 
@@ -2903,9 +2917,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         newPriceEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipSaleUpdate()) {
-                    saleEdit.setDecimalText(getUnitPrice(), AppSettings.retryCount)
+                    saleEdit.setDecimalText(getDiscountRate().toString(), AppSettings.retryCount)
                 }
-                clearInputs()
+                calculateBottomPrice()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -2919,7 +2933,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         saleEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipNewPriceUpdate()) {
-                    newPriceEdit.setDecimalText(calcNewPrice(), AppSettings.retryCount)
+                    newPriceEdit.setDecimalText(calculateSalePrice().toString(), AppSettings.retryCount)
                 }
             }
 
@@ -2930,25 +2944,25 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         })
 
-        priceUnit2.setOnClickListener { onPriceUnit2Click(it) }
+        priceUnit2.setOnClickListener { showPriceSwitchPopup(false) }
 
-        minusImageView.setOnClickListener { onPriceArrowClick(it) }
+        minusImageView.setOnClickListener { showPriceSwitchPopup(false) }
 
-        selectUnit.setOnClickListener { onSelectUnitClick(it) }
+        selectUnit.setOnClickListener { showPriceSwitchPopup(true) }
 
-        priceUnit.setOnClickListener { onPriceUnitClick(it) }
+        priceUnit.setOnClickListener { showRemarkDialog() }
 
-        addImageView.setOnClickListener { onNumArrowClick(it) }
+        addImageView.setOnClickListener { showRemarkDialog() }
 
-        singleSaveBtn.setOnClickListener { onSingleSaveClick(it) }
+        singleSaveBtn.setOnClickListener { addToCart() }
 
-        multiSaveButton.setOnClickListener { onMultiSpecSaveClick(it) }
+        multiSaveButton.setOnClickListener { addToCart() }
 
-        minusBtn.setOnClickListener { onMinusClick(it) }
+        minusBtn.setOnClickListener { applyChangedNum(numberEdit, -1.0) }
 
-        addButton.setOnClickListener { onPlusClick(it) }
+        addButton.setOnClickListener { applyChangedNum(numberEdit, 1.0) }
 
-        remark.setOnClickListener { onRemarkClick(it) }
+        remark.setOnClickListener { onRemarkClick2(it) }
 
         // The app source is read once here and captured by the click lambda, not re-read on each
         // click.
@@ -2962,11 +2976,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Any quantity edit first calls clearInputs, then sets the plus button and text colour.
         numberEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                clearInputs()
+                calculateBottomPrice()
                 // Only in sales mode can stock disable the plus button, dimmed to 0.3 alpha. In
                 // every other mode it is always re-enabled.
                 if (BaseConstant.orderType == OrderType.sales.key &&
-                        SkuStockChecker.isNumberWithinStock(parseNumberOf(s.toString()), getAvailableStockOf())) {
+                        SkuStockChecker.isNumberWithinStock(convertNumberByUnit(s.toString()), getAvailableStockNumber())) {
                     addButton.alpha = 0.3f
                     addButton.isEnabled = false
                 } else {
@@ -2975,7 +2989,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
                 // The colour is applied only while a context is attached. With no context the
                 // previous colour stays.
-                if (isIntegerText(s.toString())) {
+                if (isOverStock(s.toString())) {
                     context?.resources?.let {
                         numberEdit.setTextColor(it.getColor(com.kotlin.goodscenter.R.color.theme_color_text_FFF40000))
                     }
@@ -2993,11 +3007,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         })
 
-        clearButton.setOnClickListener { onClearClick(it) }
+        clearButton.setOnClickListener { onClearSkuClick(it) }
 
-        batchInput.setOnClickListener { onBatchInputClick(it) }
+        batchInput.setOnClickListener { showNumberInputDialog() }
 
-        headArrow.setOnClickListener { onHeadArrowClick(it) }
+        headArrow.setOnClickListener { onGoodsDetailClick(it) }
 
         // The properties call passes the collapse-arrow drawable and runs before the stock popup
         // is shown.
@@ -3027,14 +3041,14 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
             override fun afterTextChanged(s: Editable?) {
                 // Runs after every edit, including clearing the field.
-                refreshCartState()
+                updateAssistantNumber()
             }
         })
     }
 
     override fun clearInput() {
         // The force flag is set before reloadLazily so that call sees it.
-        LazyFragment.setForceLoad(true)
+        LazyFragment.globalLazyEnabled = true
         reloadLazily()
     }
 
@@ -3204,10 +3218,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (path == ApiService.CART_SAVE_GOODS) {
             // An asynchronous add keeps the page open and only stops the loading state.
             if (result.isAsycAddCart == true) {
-                setLoading(false)
+                addInProgress = false
             } else {
                 //从列表进入时返回列表
-                if (comeFromList) {
+                if (fromList) {
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 } else {//否则直接关闭页面
@@ -3240,11 +3254,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
     }
 
-    override suspend fun loadData(): Boolean? {
+    override suspend fun loadData(): Boolean {
         // Stock is only checked while the price is not yet marked changed; its result becomes the
         // changed flag.
         if (!priceChanged) {
-            priceChanged = checkStockEnough()
+            priceChanged = checkStock()
         }
         return priceChanged
     }
@@ -3262,8 +3276,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Stock is only rechecked when the page becomes visible after isChecked is set.
         if (isVisibleToUser && isChecked) {
             launch {
-                checkStockEnough()
-                setRefreshingFlag(false)
+                checkStock()
+                isChecked = false
             }
         }
     }
@@ -3300,7 +3314,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                 initWarehouseId()
                 //获取组件授权列表
-                mPresenter.loadAuthElements(
+                mPresenter.loadAuthorizationElements(
                     "web/ucenter-srv/v0/auth/elements",
                     AuthorizationPages.addCartDetailPage.pageName,
                     false
@@ -3333,8 +3347,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                             val convertedPrice = if (lastUnitId == unit1.unitId || lastPrice == null || unit1.conversionNumber == null || lastPriceInSmallUnit == null)
                                 lastPrice
                             else lastPriceInSmallUnit * unit1.conversionNumber!!
-                            val convertedPriceBean = PriceBean(unitPrice = convertedPrice.doubleToPlainString()
-                                .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
+                            val convertedPriceBean = PriceBean(price = convertedPrice.doubleToPlainString()
+                                .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
                             if (AppSettings.printEnabled && !isTravelerClient) {
                                 // With no price list there is nothing to insert into, so
                                 // hasLastOrder stays false for this unit.
@@ -3351,7 +3365,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 //如果没有添加上次价，则添加默认的上次价
                 if (!hasLastOrder) {
                     for (unit1 in result.goodsUnit.orEmpty()) {
-                        val convertedPriceBean = PriceBean(unitPrice = "0", priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
+                        val convertedPriceBean = PriceBean(price = "0", priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
                         if (AppSettings.printEnabled && !isTravelerClient) {
                             result.priceLists?.add(0, convertedPriceBean)
                         }
@@ -3369,7 +3383,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 //无改价权限的销售单只保留选中价格类型的价格
                 if (!hasAuthorization(
                         authorizationElements,
-                        AuthorizationPages.addCartDetailPage.Elements.modifyPrice
+                        AuthorizationPages.addCartDetailPage.Elements.ModifyPrice
                     ) && BaseConstant.orderType == OrderType.sales.key
                 ) {
                     // Each setSelectedUnitId call overrides the previous one; the last one reached
@@ -3398,16 +3412,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // The steps below read through goodsDetail, so the result is stored before
                 // them.
                 goodsDetail = result
-                setGoodsCode(goodsDetail?.fromSearchBarcode)
+                barcode = goodsDetail?.fromSearchBarcode
 
                 goodsInCart.goodsId = goodsDetail?.goodsId
                 goodsInCart.itemId = goodsDetail?.itemId
                 //更新价格类型列表到界面
                 if (BaseConstant.orderType == OrderType.sales.key) {
                     // 设置当前商品的价格数据信息。
-                    setPriceTypeInfo(goodsDetail?.priceTypes?.configPriceTypeList)
+                    priceTypeListInfo = goodsDetail?.priceTypes?.configPriceTypeList
                 } else {
-                    setPriceTypeInfo(goodsDetail?.priceTypes?.purchasePriceTypeList)
+                    priceTypeListInfo = goodsDetail?.priceTypes?.purchasePriceTypeList
                 }
 
                 if (goodsDetail?.goodsInCart?.numbers != null) {
@@ -3426,7 +3440,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (goodsDetail?.isMulti ?: false) {
                     buildOptionData()
                 }
-                checkStockEnough()
+                checkStock()
             }
         } catch (ex: Exception) {
             // Any exception stops the remaining steps; state set before it stays as it is.
