@@ -459,6 +459,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private fun setUnitChanged(changed: Boolean) { unitChanged = changed }
     private fun isUnitChanged() = unitChanged
 
+    // A price is "needed" from the last order when the chosen price scheme is the last-time price.
+    private fun isNeedPrice() = BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
+
+    // The quantity field starts empty; the defaults below fill it.
+    private fun resetNumberText() = numberEdit.setText("")
+
     private var isLoaded = false
 
     private val keyboardClickListener = View.OnClickListener { view -> onKeyboardClick(view) }
@@ -819,7 +825,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val adapter = skuLayout3.adapter as? OptionAdapter1 ?: return
         // When every option is sold out for this number, nothing is changed and only the shortage
         // notice shows.
-        if (SkuStockChecker.areAllOptionsSoldOut(number, adapter.list)) {
+        if (SkuStockChecker.hasAnySkuExceeded(number, adapter.list)) {
             showStockShortage(); return
         }
         adapter.list.forEach { sku ->
@@ -1238,7 +1244,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // The multi-goods total is computed inside a suspend block, while the single-goods
             // total is computed and shown straight away.
             launch {
-                runSuspendBlock {
+                waitListViewInfateFinshed {
                     addCartEvent.goodsAmount = calcTotalPrice(number.element)
                     updateAddCartInfoView(addCartEvent)
                 }
@@ -1920,7 +1926,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             newPriceEdit.setPriceText(it.price.orEmpty(), AppSettings.retryCount)
             priceUnit2.text = it.unitName
             priceUnit.text = it.unitName
-            onPriceChanged()
+            calculateBottomPrice()
         }
 
         saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
@@ -2823,14 +2829,14 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     fun showUnitChangeDialog(method: () -> Unit) {
         (RedTipDialog
-            .builder(
+            .create(
                 activity,
                 " 该商品的单位发生了变化\n继续将自动用新的单位下单",
-                listener = AddCartNewFragmentConfirmDialogListener(method, this),
-                cancelable = true,
-                gravity = 3,
-                positiveLabel = "继续",
-                negativeLabel = "取消"
+                callBack = AddCartNewFragmentConfirmDialogListener(method, this),
+                canceledOnTouchOutside = true,
+                btnStyle = 3,
+                confirmString = "继续",
+                cancelString = "取消"
             )
             .show())
     }
@@ -2850,7 +2856,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.setListeners()
         // Runs before any watcher is attached, so whatever it sets up does not fire the listeners
         // below.
-        initInputState()
+        bindKeyboardListeners()
 
         // Exactly one of the two price fields is active at a time; focus moving away from one
         // activates the other. The price is reloaded only on focus loss, only if a price changed,
