@@ -2641,7 +2641,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (orderType == OrderType.sales.key) {
             // Stock is checked only for sales orders and only when the quantity grows, so
             // decreases are always allowed.
-            if (changedNum > 0 && SkuStockChecker.exceedsStock(convertNumberByUnit(targetNum?.toString()), getAvailableStockNumber())){
+            if (changedNum > 0 && SkuStockChecker.exceedsStock(convertNumberByUnit(targetNum.toString()), getAvailableStockNumber())){
                 showStockShortage()//超卖提示
                 return
             }
