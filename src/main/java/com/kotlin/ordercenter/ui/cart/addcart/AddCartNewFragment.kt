@@ -59,7 +59,7 @@ import android.graphics.Color
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.colorize
-import com.kotlin.base.ext.setNumberValue
+import com.kotlin.base.ext.setPlainDoubleText
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.utils.SettingManager
@@ -67,16 +67,16 @@ import com.kotlin.goodscenter.data.protocol.event.AddCartEvent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import com.kotlin.base.data.protocol.goods.detail.SkuInventory
-import com.kotlin.base.ext.setEditPrice
-import com.kotlin.base.ext.setEditSalePrice
+import com.kotlin.base.ext.roundDouble
+import com.kotlin.base.ext.setStringText
 import com.kotlin.base.utils.CartUnitConverter
 import com.kotlin.business.utils.formatAmount
 import android.view.ViewGroup
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.doubleToPlainString
-import com.kotlin.base.ext.loadImage
-import com.kotlin.base.ext.roundPrice
-import com.kotlin.base.ext.toSafeText
+import com.kotlin.base.ext.loadImageWithOptions
+import com.kotlin.base.ext.setClickAction
+import com.kotlin.base.ext.stringToCleanString
 import com.kotlin.base.utils.DimenConstants
 import com.kotlin.business.utils.formatDouble
 import app.image.DefaultImages
@@ -107,7 +107,7 @@ import java.util.Locale
 import android.content.res.Resources
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.ext.addDoubles
-import com.kotlin.base.ext.setEditNumber
+import com.kotlin.base.ext.setDoubleText
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.business.utils.setNumberText
 import com.kotlin.business.utils.setDecimalPrice
@@ -123,7 +123,7 @@ import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import com.kotlin.base.data.protocol.remark.RemarkHistoryType
-import com.kotlin.base.ext.click
+import com.kotlin.base.ext.setPlainStringText
 import com.kotlin.base.ext.setDecimalText
 import org.jetbrains.anko.sdk25.coroutines.onEditorAction
 import org.jetbrains.anko.sdk25.coroutines.onFocusChange
@@ -138,7 +138,7 @@ import app.pda.PdaScanManager
 import com.kotlin.base.data.protocol.cart.CartInfo
 import com.kotlin.base.data.protocol.cart.LastOrderInfo
 import com.kotlin.base.ext.removeAllMatching
-import com.kotlin.base.ext.toPlainString
+import com.kotlin.base.ext.doubleToCleanString
 import com.kotlin.ordercenter.injection.component.OrderComponent
 import remark.RemarkHistoryView
 
@@ -445,6 +445,26 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private var isFromEdit: Boolean = false
 
+    // Which price field has focus: each price watcher writes into the other field only while its
+    // own field is the one being typed in, so the two never rewrite each other.
+    private var newPriceActive = false
+    private var saleActive = false
+    private fun setNewPriceActive(active: Boolean) { newPriceActive = active }
+    private fun setSaleActive(active: Boolean) { saleActive = active }
+    private fun shouldSkipSaleUpdate() = !newPriceActive
+    private fun shouldSkipNewPriceUpdate() = !saleActive
+
+    // Set from the isFromPDA argument when the UI is refreshed.
+    private var unitChanged = false
+    private fun setUnitChanged(changed: Boolean) { unitChanged = changed }
+    private fun isUnitChanged() = unitChanged
+
+    // A price is "needed" from the last order when the chosen price scheme is the last-time price.
+    private fun isNeedPrice() = BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()
+
+    // The quantity field starts empty; the defaults below fill it.
+    private fun resetNumberText() = numberEdit.setText("")
+
     private var isLoaded = false
 
     private val keyboardClickListener = View.OnClickListener { view -> onKeyboardClick(view) }
@@ -472,7 +492,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
 
         override fun onNumberChanged() {
-            clearInputs()
+            calculateBottomPrice()
         }
     }
 
@@ -780,7 +800,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
             val skuId = it.unitId
 
-            skuId == getSkuId2()
+            skuId == selectedUnitId
 
         }?.unitName.orEmpty())}"
     }
@@ -792,7 +812,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             object : BatchAddCartDialog.BatchCallback {
                 override fun onConfirm(dailog: BatchAddCartDialog, text: String?) {
                     dailog.dismiss()
-                    setPrice(text?.parseDoubleOrZero())
+                    applyNumberToSkus(text?.parseDoubleOrZero())
                 }
 
                 override fun onCancel(dailog: BatchAddCartDialog) {
@@ -805,17 +825,17 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val adapter = skuLayout3.adapter as? OptionAdapter1 ?: return
         // When every option is sold out for this number, nothing is changed and only the shortage
         // notice shows.
-        if (SkuStockChecker.areAllOptionsSoldOut(number, adapter.skuList)) {
+        if (SkuStockChecker.hasAnySkuExceeded(number, adapter.list)) {
             showStockShortage(); return
         }
-        adapter.skuList.forEach { sku ->
+        adapter.list.forEach { sku ->
             val existing = adapter.skuNumberMap[sku.skuId]
             if (existing == null) {
                 // The same object goes into both the map and the list, so later edits through
                 // either stay in step.
                 val newOrder = OrderSkuNumber(number, sku.skuId)
                 adapter.skuNumberMap[sku.skuId!!] = newOrder
-                adapter.skuNumberList.add(newOrder)
+                adapter.numbers.add(newOrder)
             } else {
                 // Existing entries are updated in place, so the list keeps its order and gains no
                 // duplicates.
@@ -853,20 +873,20 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     override fun onUnitPriceSelected(unit: GoodsUnitBean, price: PriceBean?) {
                         // The unit is applied before the price, and inputs are cleared after both,
                         // so no entry carries over to the new unit and price.
-                        applyUnit(unit, true)
-                        price?.let { applyPrice(it) }
-                        clearInputs()
+                        updatePriceUnit(unit, true)
+                        price?.let { showPrice(it) }
+                        calculateBottomPrice()
                     }
 
                     override fun onPriceSelected(price: PriceBean) {
-                        applyPrice(price)
-                        clearInputs()
+                        showPrice(price)
+                        calculateBottomPrice()
                         // Only a plain price pick closes the popup here; a unit pick leaves it
                         // open.
-                        spinnerSelect?.onDismiss()
+                        spinnerSelect?.dismiss()
                     }
                 }
-            ).apply { setPopupGravity(true) }
+            ).apply { setAutoLocatePopup(true) }
         }
         // The price list is anchored to the sale-price row, and the unit list to the price row.
         if (showPrice) {
@@ -893,7 +913,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         numberEdit.disableSoftInput()
         newPriceEdit.disableSoftInput()
         saleEdit.disableSoftInput()
-        newPriceEdit.setLimit(AmountLimitManager.getGoodsMoneyMax(), AppSettings.retryCount, "商品的价格不能超过")
+        newPriceEdit.setLimit(AmountLimitManager.goodsMoneyMax.toDouble(), AppSettings.retryCount, "商品的价格不能超过")
         // The quantity is capped at 1,000,000 and the discount at 1000. Each cap carries its own
         // warning text.
         numberEdit.setLimit(1_000_000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
@@ -999,10 +1019,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 mCartSwitchClientCallBack = object : UnitSwitchPopup.UnitSwitchCallback {
                     override fun onUnitSelected(unit: GoodsUnitBean) {
                         // 切换单位时：更新 UI & 清空输入
-                        updateSelectedUnit(unit)
+                        updatePriceUnit(unit, false)
 
                         // Typed amounts would otherwise be read in the new unit.
-                        clearInputs()
+                        calculateBottomPrice()
 
                     }
 
@@ -1012,7 +1032,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
             )
-            priceSpinner?.setAutoDismiss(true)
+            priceSpinner?.setOutSideDismiss(true)
         } else {
             priceSpinner?.updateUnits(getCurrentUnitId(), selectedUnitId)  // 支持传两个ID
         }
@@ -1041,7 +1061,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             rawPrice
         } else {
             // 选中单位的 key 含 "middle" 时，先除以该单位的换算率
-            val key = buildUnitKey(selectedUnitId)
+            val key = findUnitKey(selectedUnitId)
             val mediumConversion = key?.let {
                 // Only keys containing "middle" are divided first. Other units pass rawPrice
                 // through unchanged.
@@ -1051,7 +1071,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } ?: rawPrice
 
             // 再按 getCurrentUnitId() 对应单位的换算率换算
-            val mainConversion = unitMap[buildUnitKey(getCurrentUnitId())]?.conversionNumber?.toDouble() ?: 1.0
+            val mainConversion = unitMap[findUnitKey(getCurrentUnitId())]?.conversionNumber?.toDouble() ?: 1.0
             // Missing ratios fall back to rawPrice and 1.0. Example: raw 12, middle ratio 6, main
             // ratio 1 gives 12 / 6 * 1 = 2.0.
             mediumConversion * mainConversion
@@ -1060,12 +1080,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun startRefreshUIData():Boolean {
         runWhenLoaded{
-            if (isFragmentReady() && goodsDetail != null) {
-                loadPriceTypeOf()
+            if (isAdded && goodsDetail != null) {
+                loadPriceType()
                 // A missing arguments bundle or key counts as not coming from PDA.
                 setUnitChanged(arguments?.getBoolean("isFromPDA", false) ?: false)
                 priceChanged = true
-                initGoodsInfoOf()
+                bindGoodsDetail()
                 updateStockViewOf()
                 //库存
                 val inventoryInfo = if (lastTimeMillis == -1L)
@@ -1096,13 +1116,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     inventory.setTextColor(colorUnit)
                     numberEdit.setTextColor(colorUnit)
                 }
-                if (numberEdit.text.toString().isIntegerText()) {
+                if (isOverStock(numberEdit.text.toString())) {
                     context?.resources?.getColor(R.color.theme_color_text_FFF40000)?.let {
                         numberEdit.setTextColor(it)
                     }
                 }
-                val isInventoryVisible = InventorySettingManager.isInventoryVisible
-                availableInventoryLayout.setVisibleOrGone(InventorySettingManager.isInventoryVisible)
+                val isInventoryVisible = InventorySettingManager.isInventoryDisplayEnabled()
+                availableInventoryLayout.setVisibleOrGone(InventorySettingManager.isInventoryDisplayEnabled())
                 if (isInventoryVisible) {
                     //可用库存
                     availableInventory.text = inventoryInfo?.availableStockStr
@@ -1128,7 +1148,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                     }
 
-                    if (numberEdit.text.toString().isNumberText()) {
+                    if (exceedsInventory(numberEdit.text.toString())) {
                         context?.resources?.getColor(R.color.theme_color_text_FFF40000)?.let {
                             numberEdit.setTextColor(it)
                         }
@@ -1142,12 +1162,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
                 // The default quantity is applied only when the cart holds no quantity for this
                 // goods or isChanged() is true. Otherwise the cart quantity is restored below.
-                if (goodsDetail?.goodsInCart?.number == null || isChanged()) {
+                if (goodsDetail?.goodsInCart?.number == null || changed) {
 
                     // On sales orders with scan ordering on, the field is left blank after a unit
                     // change or when a goods code is present.
                     if (OrderType.sales.key == BaseConstant.orderType && SettingManager.isScanOrderEnabled()) {
-                        if (!isUnitChanged() && getGoodsCode().isNullOrEmpty()) {
+                        if (!isUnitChanged() && barcode.isNullOrEmpty()) {
                             // Precedence: isInitOrderNum uses minOrderAmount, then isZeroOrderNum
                             // gives "0", otherwise "1".
                             if (AppSettings.isInitOrderNum) {
@@ -1174,7 +1194,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         }
                     }
                 } else {
-                    setNumberValue(numberEdit, goodsDetail?.goodsInCart?.number)
+                    numberEdit.setPlainDoubleText(goodsDetail?.goodsInCart?.number)
                 }
                 //卖点
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
@@ -1190,19 +1210,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // The cart goods gets the same remark as the view, so both hold the same value
                     // from the start.
                     this.remark.setText(remark)
-                    getCartGoods().remark = remark
+                    goodsInCart.remark = remark
                 }
                 // A non-zero item count shows the multi-goods list. Zero shows the single-goods
                 // layout.
                 if (itemCount != 0) {
                     //多商品
-                    initRecyclerViewOf()
+                    initRecyclerView()
                 } else {
                     singleAddLayout.setVisibleOrGone(true)
                     multiLayout.setVisibleOrGone(false)
 
                 }
-                loadGoodsDetailOf()
+                loadGoodsDetail()
                 // The flag is true only when the fragment was ready and the goods detail was
                 // loaded. Both setters feed the value returned below.
                 asyncAddCart = true
@@ -1224,13 +1244,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // The multi-goods total is computed inside a suspend block, while the single-goods
             // total is computed and shown straight away.
             launch {
-                runSuspendBlock {
-                    addCartEvent.goodsAmount = number.element.calcTotalPrice()
+                waitListViewInfateFinshed {
+                    addCartEvent.goodsAmount = calcTotalPrice(number.element)
                     updateAddCartInfoView(addCartEvent)
                 }
             }
         } else {
-            addCartEvent.goodsAmount = number.element.calcTotalPrice()
+            addCartEvent.goodsAmount = calcTotalPrice(number.element)
             updateAddCartInfoView(addCartEvent)
         }
     }
@@ -1250,7 +1270,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 val skuProperty1: SkuProperty = skuProperties[i]
                 skuProperty1.optionId?.toLong()?.let { optionId ->
                     bindSecondOption(optionId)
-                    refreshSkuOptions(optionId, orderId)
+                    refreshSkuOptions(optionId, goodsId)
                 }
                 skuAdapter?.notifyDataChanged()
                 true
@@ -1269,7 +1289,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // currentWarehouseId; before that, the entry flagged isDefault == 1 is used. If
             // neither matches, the bean keeps its own stock fields.
             select = if (lastTimeMillis != -1L) {
-                inventories.firstOrNull { it.warehouseId == currentWarehouseId }
+                inventories.firstOrNull { it.warehouseId == lastTimeMillis }
             } else {
                 inventories.firstOrNull { it.isDefault == 1L }
             }
@@ -1316,7 +1336,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // adapter passes the check.
         if (goodsDetail?.isMulti == true) {
             val list = skuRecyclerView.adapter
-            if (list is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.getSkuList())) {
+            if (list is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.list)) {
                 showStockShortage()
                 return false
             }
@@ -1324,7 +1344,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
         // The typed quantity is converted by the current unit before it is compared with
         // availableStockNumber.
-        if (SkuStockChecker.exceedsStock(convertNumberByUnit(numberEdit.text.toString()), availableStockNumber)) {
+        if (SkuStockChecker.exceedsStock(convertNumberByUnit(numberEdit.text.toString()), getAvailableStockNumber())) {
             showStockShortage()
             return false
         }
@@ -1339,7 +1359,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // A missing unit id falls back to 0 and a missing unit list to an empty one. An empty
             // result hides the row.
             val text = CartUnitConverter.formatCartUnits(
-                currentUnitId ?: 0L,
+                getCurrentUnitId() ?: 0L,
                 numberEdit.text.toString().formatAmount(),
                 goodsDetail?.goodsUnit ?: arrayListOf()
             )
@@ -1355,7 +1375,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     /** 已填写的批号数量未超出各自库存时返回 true */
     private fun isOptionValid(): Boolean {
         val adapter = skuRecyclerView.adapter
-        if (adapter is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.getSkuList())) {
+        if (adapter is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.list)) {
             return false
         }
         return true
@@ -1401,9 +1421,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // priceTypeId is set before the edits are filled, so calculateSalePrice looks up the same
         // entry that is displayed.
         priceTypeId = priceInfo.priceTypeId
-        setEditPrice(newPriceEdit, priceInfo.price, AppSettings.retryCount)
+        newPriceEdit.setStringText(priceInfo.price, AppSettings.retryCount)
         priceText.setText(priceInfo.price)
-        setEditSalePrice(saleEdit, discountRate, AppSettings.retryCount)
+        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
         setSelectUnitText(priceInfo.priceType)
     }
 
@@ -1459,7 +1479,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // the previous ratio stays in place.
             unit.conversionNumber?.let {
                 (skuRecyclerView.adapter as OptionAdapter1).ratio = it.toDouble()
-                (skuRecyclerView.adapter as OptionAdapter1).assistantId = currentUnitId ?: -1L
+                (skuRecyclerView.adapter as OptionAdapter1).assistantId = getCurrentUnitId() ?: -1L
                 (skuRecyclerView.adapter as OptionAdapter1).notifyDataSetChanged()
             }
         }
@@ -1491,7 +1511,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         // Turns the last price into a price per conversion unit, e.g. 120 with
                         // conversionNumber 12 gives 10, then rounded. The first matching unit with
                         // a conversion number wins.
-                        return roundPrice((lastPrice.div(goodsUnitBean.conversionNumber!!)))
+                        return (lastPrice.div(goodsUnitBean.conversionNumber!!)).roundDouble(AppSettings.retryCount)
                     }
                 }
             }
@@ -1519,11 +1539,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     private fun bindGoodsDetail() {
         //商品默认图片
-        goodsImage.loadImage(
+        goodsImage.loadImageWithOptions(
             findDefaultResourcePath(),
             DefaultImages.goodsPictureRes,
             true,
-            width = DimenConstants.largeSize
+            out = DimenConstants.largeSize
         )
         //商品名称
         goodsTitle.text = goodsDetail?.goodsName.toString()
@@ -1572,7 +1592,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             lastInfo.visibility = View.VISIBLE
             //更改 日期格式
             val convertFormat =
-                DateUtils2.convertDatePattern(it.lastOrderDate, "yyyy-MM-dd", "yyyy年MM月dd日")
+                DateUtils2.convertDatePattern(it.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
             val lastGoods =
                 "上次：${convertFormat}，${it.number.formatDouble()}${it.lastUnitName}"
             lastInfo.text = lastGoods
@@ -1582,7 +1602,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 lastPrice = "0"
             }
             //上次采购的商品转换单价 元/箱
-            priceUnit.text = "${lastPrice}元/${it.lastUnitName}".toSafeText()
+            priceUnit.text = "${lastPrice}元/${it.lastUnitName}"
             lastInfo.visibility = View.VISIBLE
             priceUnit.visibility = View.VISIBLE
         } ?: kotlin.run {
@@ -1679,7 +1699,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
 
                     if (goodsUnitBean.isDefault == BooleanStringType.TRUE.number) {
-                        setOrderId(goodsUnitBean.unitId)
+                        selectedUnitId = goodsUnitBean.unitId
                     }
 
                     // Index 1 maps to "middle", 2 to "big"; index 0 and any index above 2 share
@@ -1709,7 +1729,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun runWhenLoaded(block: () -> Unit) {
         // Otherwise the block is dropped, not queued.
-        if (J2() && mGoodsBean != null) {
+        if (isLazyReady() && mGoodsBean != null) {
             block()
         }
     }
@@ -1722,7 +1742,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         result.numbers?.let { numbers ->
             //购物车中有已不在售的规格时提示用户
             numbers.map { it.skuId }.firstOrNull { it !in skuIdList }?.let {
-                g3("商品规格发生了变化,请重新提交")
+                showFragmentToast("商品规格发生了变化,请重新提交")
             }
         }
         // Only on-sale skus are kept, and the total is recomputed from them; when numbers is null,
@@ -1829,19 +1849,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 itemCount = index + 1
                 //如果属性的索引为0 则添加到skuProperties数组里
                 if (index == 0 && it.skuProperties!!.size > 1) {
-                    if (!getSkuProperties2().contains(skuProperty)) {
-                        getSkuProperties2().add(skuProperty)
+                    if (!skuProperties.contains(skuProperty)) {
+                        skuProperties.add(skuProperty)
                     }
                 }
                 //如果属性的索引为1  则添加到skuPropertyMap集合里
                 else if (index == 1) {
                     val key = it.skuProperties!![index - 1].optionId.toString()
-                    if (getSkuPropertyMap()[key] == null) {
-                        getSkuPropertyMap()[key] = arrayListOf(skuProperty)
+                    if (propertyMap[key] == null) {
+                        propertyMap[key] = arrayListOf(skuProperty)
                     } else {
-                        val propertyList = getSkuPropertyMap()[key]
+                        val propertyList = propertyMap[key]
                         if (propertyList?.contains(skuProperty) == false) {
-                            getSkuPropertyMap()[key]?.add(skuProperty)
+                            propertyMap[key]?.add(skuProperty)
                         }
                     }
                 }
@@ -1856,7 +1876,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // an option offline in 2 skus is removed.
             for ((key, value) in oddOptionMap) {
                 if (value == (goodsDetail?.skus?.size
-                        ?: 0) / getSkuProperties2().size
+                        ?: 0) / skuProperties.size
                 ) {
                     needRemoveOptionMap[key] = value
                 }
@@ -1864,10 +1884,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // Removal runs after the check loop so the divisor stays the same for every option
             // being checked.
             for ((key) in needRemoveOptionMap) {
-                val propertyList = getSkuProperties2().filter {
+                val propertyList = skuProperties.filter {
                     it.optionId != null && it.optionId == key
                 }
-                getSkuProperties2().removeAll(propertyList)
+                skuProperties.removeAll(propertyList)
             }
         }
         // Preselection runs after removal, so a removed option is never the one preselected.
@@ -1883,13 +1903,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (barcode.isNullOrEmpty()) return null//没有条码
         if (goodsDetail == null || goodsDetail?.goodsUnit.isNullOrEmpty()) return null //没有对应规格
         val keepLast =
-            SettingManager.getSettingResultInfo().operationSetting?.barcodeForUnit ==
+            SettingManager.settingResultInfo.operationSetting?.barcodeForUnit ==
                     HttpBusinessConstant.SCAN_UNIT_MODE_DEFAULT_SALE
         if (keepLast) return null
         // Both sides are trimmed, so surrounding whitespace does not stop a match. The first
         // matching entry wins.
         val matchingUnit = goodsDetail?.barcodeLists?.find {
-            it.barcode?.trim() == goodsCode?.trim()
+            it.barcode?.trim() == barcode?.trim()
         }
         val unitId = matchingUnit?.unitId ?: return null
         return unitId
@@ -1903,10 +1923,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // onPriceChanged runs only after the edit text and both unit labels hold the resolved
         // price. The discount rate below is written even when no price resolves.
         resolveCurrentPrice()?.let {
-            setPriceText(newPriceEdit, it.price, AppSettings.retryCount)
+            newPriceEdit.setPriceText(it.price.orEmpty(), AppSettings.retryCount)
             priceUnit2.text = it.unitName
             priceUnit.text = it.unitName
-            onPriceChanged()
+            calculateBottomPrice()
         }
 
         saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
@@ -1938,7 +1958,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         for (price in prices) {
             if (goodsDetail?.goodsUnit?.get(0)?.let { it.unitId == price.unitId } == true
             ) {
-                getPriceMap()["small_${price.priceTypeId}"] = price
+                priceBeanMap["small_${price.priceTypeId}"] = price
             }
             // The size checks keep get(1) and get(2) within range when there are fewer than three
             // units.
@@ -1946,13 +1966,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 goodsDetail?.goodsUnit!!.size >= 2 &&
                 goodsDetail?.goodsUnit?.get(1)?.let { it.unitId == price.unitId } == true
             ) {
-                getPriceMap()["middle_${price.priceTypeId}"] = price
+                priceBeanMap["middle_${price.priceTypeId}"] = price
             }
             if (
                 goodsDetail?.goodsUnit!!.size >= 3&&
                 goodsDetail?.goodsUnit?.get(2)?.let { it.unitId == price.unitId } == true
             ) {
-                getPriceMap()["big_${price.priceTypeId}"] = price
+                priceBeanMap["big_${price.priceTypeId}"] = price
             }
         }
     }
@@ -1979,19 +1999,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // the total.
         val count =
             if (skuRecyclerView.adapter is OptionAdapter1) {
-                (skuRecyclerView.adapter as OptionAdapter1).getSkuNumberMap().values.map {
+                (skuRecyclerView.adapter as OptionAdapter1).skuNumberMap.values.map {
                     (it as OrderSkuNumber).number
                 }
                     .sumOf { parseDoubleOrZero(it.toString()) }
             } else {
                 null
             }
-        var countText = count?.let { formatDouble(it) }
+        var countText = count?.formatDouble()
         return countText
     }
 
     private fun onRemarkHistoryClick(   remarkType: String,view:View) {
-        mPresenter.requestRemarkHistory(
+        mPresenter.loadRemarkHistory(
             "web/order-srv/v2/Common/remarkHistory", RemarkHistoryReq(remarkType)
         )
     }
@@ -2011,7 +2031,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
       view:View
     ) {
         val adapter = skuRecyclerView.adapter as OptionAdapter1
-        val map = adapter.getSkuNumberMap()
+        val map = adapter.skuNumberMap
         // Counts are zeroed rather than removed, so every SKU keeps its entry. The bottom price is
         // recalculated after the refresh so that it reflects the zeros.
         map.values.forEach {
@@ -2055,7 +2075,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } else {
                 skuId = priceTypeId
             }
-            return getPriceName(getSkuId3()!!)
+            return getPriceName(skuId!!)
         }
             // For goods not in the cart, sales orders resolve a price type id and other order
             // types fall back to a default id. Null is returned when neither gives one.
@@ -2064,7 +2084,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     return getPriceName(it)
                 }
             } else {
-                val defaultType = getFallbackUnitId()
+                val defaultType = getDefaultPriceTypeId()
                 defaultType?.let {
                     return getPriceName(it)
                 }
@@ -2075,19 +2095,19 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private fun indexPrice(price: PriceBean) {
         if (goodsDetail?.goodsUnit?.get(0)?.let { it.unitId == price.unitId } == true) {
-            getPriceMap()["small_${price.priceTypeId}"] = price
+            priceBeanMap["small_${price.priceTypeId}"] = price
         }
 
         if (goodsDetail?.goodsUnit!!.size >= 2 &&
             goodsDetail?.goodsUnit?.get(1)?.let { it.unitId == price.unitId } == true
         ) {
-            getPriceMap()["middle_${price.priceTypeId}"] = price
+            priceBeanMap["middle_${price.priceTypeId}"] = price
         }
 
         if (goodsDetail?.goodsUnit!!.size >= 3 &&
             goodsDetail?.goodsUnit?.get(2)?.let { it.unitId == price.unitId } == true
         ) {
-            getPriceMap()["big_${price.priceTypeId}"] = price
+            priceBeanMap["big_${price.priceTypeId}"] = price
         }
     }
 
@@ -2144,7 +2164,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
             if (skuProperty.canSelect && !first) {
                 skuProperty.select = true
-                setPendingId(skuProperty.optionId)
+                goodsId = skuProperty.optionId
                 first = true
             } else {
                 skuProperty.select = false
@@ -2317,7 +2337,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         finalStr = textStr
                     }
                     //小数点位数限制
-                    if (textStr.contains(".") && textStr.split(".")[1].length >= skuText.maxDecimalDigits) {
+                    if (textStr.contains(".") && textStr.split(".")[1].length >= skuText.decimalCount) {
                         finalStr = textStr
                     }
                     if (finalStr == null) {
@@ -2414,7 +2434,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
 
         goodsInCart.apply {
-            this.new = this@AddCartNewFragment.isNew
+            this.isNew = this@AddCartNewFragment.isNew
             this.version = goodsDetail?.version
             this.numbers = orderSkuNumbers
             this.price =
@@ -2428,7 +2448,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             ApiService.CART_SAVE_GOODS,
             goodsInCart,
             true,
-            isAscyAddCart = isAsycAddCart
+            isAsycAddCart = isAsycAddCart
         )
     }
 
@@ -2439,12 +2459,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         singleSpcBottomLayout.setVisibleOrGone(!event.isMultSpc)
         multiSpcBottomLayout.setVisibleOrGone(event.isMultSpc)
         if (event.isMultSpc) {
-            event.goodsAmount?.let { setPlainPriceText(goodsAmount, it) }
+            event.goodsAmount?.let { goodsAmount.setPlainPriceText(it) }
             event.goodsKind?.let { goodsKind.setNumberText(it) }
             event.optionCount?.let { optionCount.setNumberText(it) }
         } else {
             event.goodsAmount?.let {
-                setPlainPriceText(singleGoodsAmount, it ) }
+                singleGoodsAmount.setPlainPriceText(it ) }
         }
     }
 
@@ -2470,16 +2490,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     defaultPriceTypeId = BaseConstant.tagName?.toLongOrNull()
                 }
             }
-            setCurrentUnitId(goodsDetail?.goodsInCart!!.unitId)
+            unitId = goodsDetail?.goodsInCart!!.unitId
 
             return PriceBean().apply {
                 // When isChanged() is true, the default price bean replaces the cart's stored
                 // price and unit.
-                if (isChanged()) {
+                if (changed) {
                     price = goodsDetail?.defaultPriceBean?.price
 
                     unitName = goodsDetail?.defaultPriceBean?.unitName
-                    setCurrentUnitId(goodsDetail?.defaultPriceBean?.unitId)
+                    unitId = goodsDetail?.defaultPriceBean?.unitId
                 } else {
                     // A cart entry without a price is shown as "0" rather than left empty.
                     if (goodsDetail?.goodsInCart!!.price == null) {
@@ -2523,11 +2543,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     }
                 }
             }
-            getDefaultUnitId()?.let { setCurrentUnitId(it) }
+            selectedUnitId?.let { unitId = it }
             // The key follows the unitId_priceTypeId form of priceBeanMap. A null priceTypeId
             // turns into the text "null" in the key, so the lookup then finds nothing and returns
             // null.
-            var widthPriceCode:String = "${getUnitKey(selectedUnitId)}_$priceTypeId"
+            var widthPriceCode:String = "${findUnitKey(selectedUnitId)}_$priceTypeId"
 
             return priceBeanMap[widthPriceCode]
         }
@@ -2607,7 +2627,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         changedNum: Double
     ) {
         // addDoubles may return null; the upper limit is then not checked.
-        val targetNum = addDoubles(editText.text.toString().parseDoubleOrZero(), changedNum)
+        val targetNum = editText.text.toString().parseDoubleOrZero().addDoubles(changedNum)
         if (targetNum != null) {
             // The limit is inclusive. 999999 + 1 reaches 1000000 and is rejected, leaving the
             // field unchanged.
@@ -2621,13 +2641,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (orderType == OrderType.sales.key) {
             // Stock is checked only for sales orders and only when the quantity grows, so
             // decreases are always allowed.
-            if (changedNum > 0 && SkuStockChecker.exceedsStock(convertNumberByUnit(targetNum?.toString()), getAvailableStockNumber())){
+            if (changedNum > 0 && SkuStockChecker.exceedsStock(convertNumberByUnit(targetNum.toString()), getAvailableStockNumber())){
                 showStockShortage()//超卖提示
                 return
             }
         }
 
-        editText.setEditNumber(targetNum)
+        editText.setDoubleText(targetNum, AppSettings.pendingCount)
     }
 
 
@@ -2641,7 +2661,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
         goodsDetail?.let {
             //只处理非多规格商品
-            if (!it.isMultiArr) {
+            if (!it.getIsMultiArr()) {
                 val hasBarcode = goodsDetail?.barcodeLists?.firstOrNull { it.barcode == barCode }
                 //判断条码的单位是否为当前单位
                 val unselectItem = hasBarcode?.unitId == getCurrentUnitId()
@@ -2652,7 +2672,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // holds: its unit is the current unit, the stock permission check passes, or the
                 // goods is already in the cart. It then adds 1 to the quantity and returns true.
                 if (hasBarcode != null && (unselectItem || checkStockPermission(barCode) || inCart)) {
-                    changeNumber(numberEdit, 1.0)
+                    applyChangedNum(numberEdit, 1.0)
                     return true
                 }
             }
@@ -2690,12 +2710,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             getSkuList(id, id1)?.run {
                 val adapter = OptionAdapter1(
                     this,
-                    getSkuNumbers(),
+                    orderSkuNumbers,
                     thirdCallBack, true
                 ).apply {
-                    setNegativeCheckEnabled(false)
-                    setGoodsUnits(goodsDetail?.goodsUnit ?: arrayListOf())
-                    setAssistantId(getCurrentUnitId() ?: -1)
+                    negativeCheckEnabled = false
+                    goodsUnits = goodsDetail?.goodsUnit ?: arrayListOf()
+                    assistantId = getCurrentUnitId() ?: -1
                 }
 
                 skuRecyclerView.adapter = adapter
@@ -2730,7 +2750,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             else
                 storeSelect.run {
                     isEnabled = true
-                    setDrawables(right = it)
+                    setDrawableResources(rightResourcesId = it)
                 }
         }
     }
@@ -2774,7 +2794,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (
             !hasAuthorization(
                 authorizationElements,
-                AuthorizationPages.addCartDetailPage.Elements.modifyPrice
+                AuthorizationPages.addCartDetailPage.Elements.ModifyPrice
             ) && BaseConstant.orderType == OrderType.sales.key
         ) {
             newPriceEdit.run {
@@ -2809,14 +2829,14 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
      */
     fun showUnitChangeDialog(method: () -> Unit) {
         (RedTipDialog
-            .builder(
+            .create(
                 activity,
                 " 该商品的单位发生了变化\n继续将自动用新的单位下单",
-                listener = AddCartNewFragmentConfirmDialogListener(method, this),
-                cancelable = true,
-                gravity = 3,
-                positiveLabel = "继续",
-                negativeLabel = "取消"
+                callBack = AddCartNewFragmentConfirmDialogListener(method, this),
+                canceledOnTouchOutside = true,
+                btnStyle = 3,
+                confirmString = "继续",
+                cancelString = "取消"
             )
             .show())
     }
@@ -2825,7 +2845,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.initData(savedInstanceState)
         initWarehouseId()
         //请求权限
-        mPresenter.querySomeAuthRequest(
+        mPresenter.loadAuthorizationElements(
             "web/ucenter-srv/v0/auth/elements",
             AuthorizationPages.addCartDetailPage.pageName,
             false
@@ -2836,7 +2856,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.setListeners()
         // Runs before any watcher is attached, so whatever it sets up does not fire the listeners
         // below.
-        initInputState()
+        bindKeyboardListeners()
 
         // Exactly one of the two price fields is active at a time; focus moving away from one
         // activates the other. The price is reloaded only on focus loss, only if a price changed,
@@ -2844,16 +2864,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         newPriceEdit.onFocusChange(coroutineContext) { _, hasFocus ->
             setSaleActive(!hasFocus)
             setNewPriceActive(hasFocus)
-            if (!hasFocus && isPriceChanged() && activity != null && !activity!!.isDestroyed) {
-                reloadPrice()
+            if (!hasFocus && priceChanged && activity != null && !activity!!.isDestroyed) {
+                checkLowerPrice()
             }
         }
 
         saleEdit.onFocusChange(coroutineContext) { _, hasFocus ->
             setNewPriceActive(!hasFocus)
             setSaleActive(hasFocus)
-            if (!hasFocus && isPriceChanged() && !isDetached && activity != null && !activity!!.isDestroyed) {
-                reloadPrice()
+            if (!hasFocus && priceChanged && !isDetached && activity != null && !activity!!.isDestroyed) {
+                checkLowerPrice()
             }
         }
 
@@ -2903,9 +2923,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         newPriceEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipSaleUpdate()) {
-                    saleEdit.setDecimalText(getUnitPrice(), AppSettings.retryCount)
+                    saleEdit.setDecimalText(getDiscountRate().toString(), AppSettings.retryCount)
                 }
-                clearInputs()
+                calculateBottomPrice()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -2919,7 +2939,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         saleEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipNewPriceUpdate()) {
-                    newPriceEdit.setDecimalText(calcNewPrice(), AppSettings.retryCount)
+                    newPriceEdit.setDecimalText(calculateSalePrice().toString(), AppSettings.retryCount)
                 }
             }
 
@@ -2930,25 +2950,25 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         })
 
-        priceUnit2.setOnClickListener { onPriceUnit2Click(it) }
+        priceUnit2.setOnClickListener { showPriceSwitchPopup(false) }
 
-        minusImageView.setOnClickListener { onPriceArrowClick(it) }
+        minusImageView.setOnClickListener { showPriceSwitchPopup(false) }
 
-        selectUnit.setOnClickListener { onSelectUnitClick(it) }
+        selectUnit.setOnClickListener { showPriceSwitchPopup(true) }
 
-        priceUnit.setOnClickListener { onPriceUnitClick(it) }
+        priceUnit.setOnClickListener { showRemarkDialog() }
 
-        addImageView.setOnClickListener { onNumArrowClick(it) }
+        addImageView.setOnClickListener { showRemarkDialog() }
 
-        singleSaveBtn.setOnClickListener { onSingleSaveClick(it) }
+        singleSaveBtn.setOnClickListener { addToCart() }
 
-        multiSaveButton.setOnClickListener { onMultiSpecSaveClick(it) }
+        multiSaveButton.setOnClickListener { addToCart() }
 
-        minusBtn.setOnClickListener { onMinusClick(it) }
+        minusBtn.setOnClickListener { applyChangedNum(numberEdit, -1.0) }
 
-        addButton.setOnClickListener { onPlusClick(it) }
+        addButton.setOnClickListener { applyChangedNum(numberEdit, 1.0) }
 
-        remark.setOnClickListener { onRemarkClick(it) }
+        remark.setOnClickListener { onRemarkClick2(it) }
 
         // The app source is read once here and captured by the click lambda, not re-read on each
         // click.
@@ -2962,11 +2982,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Any quantity edit first calls clearInputs, then sets the plus button and text colour.
         numberEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                clearInputs()
+                calculateBottomPrice()
                 // Only in sales mode can stock disable the plus button, dimmed to 0.3 alpha. In
                 // every other mode it is always re-enabled.
                 if (BaseConstant.orderType == OrderType.sales.key &&
-                        SkuStockChecker.isNumberWithinStock(parseNumberOf(s.toString()), getAvailableStockOf())) {
+                        SkuStockChecker.isNumberWithinStock(convertNumberByUnit(s.toString()), getAvailableStockNumber())) {
                     addButton.alpha = 0.3f
                     addButton.isEnabled = false
                 } else {
@@ -2975,7 +2995,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
                 // The colour is applied only while a context is attached. With no context the
                 // previous colour stays.
-                if (isIntegerText(s.toString())) {
+                if (isOverStock(s.toString())) {
                     context?.resources?.let {
                         numberEdit.setTextColor(it.getColor(com.kotlin.goodscenter.R.color.theme_color_text_FFF40000))
                     }
@@ -2993,15 +3013,15 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         })
 
-        clearButton.setOnClickListener { onClearClick(it) }
+        clearButton.setOnClickListener { onClearSkuClick(it) }
 
-        batchInput.setOnClickListener { onBatchInputClick(it) }
+        batchInput.setOnClickListener { showNumberInputDialog() }
 
-        headArrow.setOnClickListener { onHeadArrowClick(it) }
+        headArrow.setOnClickListener { onGoodsDetailClick(it) }
 
         // The properties call passes the collapse-arrow drawable and runs before the stock popup
         // is shown.
-        storeSelect.click {
+        storeSelect.setClickAction {
             loadSkuProperties(com.kotlin.ordercenter.R.drawable.smallarrows_gray_packup)
             showStockPopup()
         }
@@ -3027,14 +3047,14 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
             override fun afterTextChanged(s: Editable?) {
                 // Runs after every edit, including clearing the field.
-                refreshCartState()
+                updateAssistantNumber()
             }
         })
     }
 
     override fun clearInput() {
         // The force flag is set before reloadLazily so that call sees it.
-        LazyFragment.setForceLoad(true)
+        LazyFragment.globalLazyEnabled = true
         reloadLazily()
     }
 
@@ -3204,10 +3224,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (path == ApiService.CART_SAVE_GOODS) {
             // An asynchronous add keeps the page open and only stops the loading state.
             if (result.isAsycAddCart == true) {
-                setLoading(false)
+                addInProgress = false
             } else {
                 //从列表进入时返回列表
-                if (isComeFromList()) {
+                if (fromList) {
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 } else {//否则直接关闭页面
@@ -3235,18 +3255,18 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         super.onActivityResult(requestCode, resultCode, data)
         // The remark is taken whenever data is present; resultCode is not checked.
         if (requestCode == remarkRequestCode && data != null) {
-            getCartGoods()?.remark = data.getStringExtra("CONTENT")
-            remark.text = getCartGoods()?.remark ?: ""
+            goodsInCart.remark = data.getStringExtra("CONTENT")
+            remark.text = goodsInCart.remark ?: ""
         }
     }
 
-    override suspend fun loadData(): Boolean? {
+    override suspend fun loadData(): Boolean {
         // Stock is only checked while the price is not yet marked changed; its result becomes the
         // changed flag.
-        if (!isPriceChanged()) {
-            priceChanged = checkStockEnough()
+        if (!priceChanged) {
+            priceChanged = checkStock()
         }
-        return isPriceChanged()
+        return priceChanged
     }
 
     override fun refreshCart() {
@@ -3262,8 +3282,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Stock is only rechecked when the page becomes visible after isChecked is set.
         if (isVisibleToUser && isChecked) {
             launch {
-                checkStockEnough()
-                setRefreshingFlag(false)
+                checkStock()
+                isChecked = false
             }
         }
     }
@@ -3300,7 +3320,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
                 initWarehouseId()
                 //获取组件授权列表
-                mPresenter.loadAuthElements(
+                mPresenter.loadAuthorizationElements(
                     "web/ucenter-srv/v0/auth/elements",
                     AuthorizationPages.addCartDetailPage.pageName,
                     false
@@ -3333,8 +3353,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                             val convertedPrice = if (lastUnitId == unit1.unitId || lastPrice == null || unit1.conversionNumber == null || lastPriceInSmallUnit == null)
                                 lastPrice
                             else lastPriceInSmallUnit * unit1.conversionNumber!!
-                            val convertedPriceBean = PriceBean(unitPrice = convertedPrice.toPlainString()
-                                .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
+                            val convertedPriceBean = PriceBean(price = convertedPrice.doubleToPlainString()
+                                .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
                             if (AppSettings.printEnabled && !isTravelerClient) {
                                 // With no price list there is nothing to insert into, so
                                 // hasLastOrder stays false for this unit.
@@ -3351,7 +3371,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 //如果没有添加上次价，则添加默认的上次价
                 if (!hasLastOrder) {
                     for (unit1 in result.goodsUnit.orEmpty()) {
-                        val convertedPriceBean = PriceBean(unitPrice = "0", priceTypeId = -1, priceTypeName = "上次价", priceListId = -1, conversionUnitId = unit1.unitId, conversionUnitName = unit1.unitName)
+                        val convertedPriceBean = PriceBean(price = "0", priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
                         if (AppSettings.printEnabled && !isTravelerClient) {
                             result.priceLists?.add(0, convertedPriceBean)
                         }
@@ -3369,7 +3389,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 //无改价权限的销售单只保留选中价格类型的价格
                 if (!hasAuthorization(
                         authorizationElements,
-                        AuthorizationPages.addCartDetailPage.Elements.modifyPrice
+                        AuthorizationPages.addCartDetailPage.Elements.ModifyPrice
                     ) && BaseConstant.orderType == OrderType.sales.key
                 ) {
                     // Each setSelectedUnitId call overrides the previous one; the last one reached
@@ -3398,16 +3418,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // The steps below read through goodsDetail, so the result is stored before
                 // them.
                 goodsDetail = result
-                setGoodsCode(goodsDetail?.fromSearchBarcode)
+                barcode = goodsDetail?.fromSearchBarcode
 
-                this.getCartGoods()?.goodsId = goodsDetail?.goodsId
-                this.getCartGoods()?.itemId = goodsDetail?.itemId
+                goodsInCart.goodsId = goodsDetail?.goodsId
+                goodsInCart.itemId = goodsDetail?.itemId
                 //更新价格类型列表到界面
                 if (BaseConstant.orderType == OrderType.sales.key) {
                     // 设置当前商品的价格数据信息。
-                    setPriceTypeInfo(goodsDetail?.priceTypes?.configPriceTypeList)
+                    priceTypeListInfo = goodsDetail?.priceTypes?.configPriceTypeList
                 } else {
-                    setPriceTypeInfo(goodsDetail?.priceTypes?.purchasePriceTypeList)
+                    priceTypeListInfo = goodsDetail?.priceTypes?.purchasePriceTypeList
                 }
 
                 if (goodsDetail?.goodsInCart?.numbers != null) {
@@ -3426,7 +3446,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (goodsDetail?.isMulti ?: false) {
                     buildOptionData()
                 }
-                checkStockEnough()
+                checkStock()
             }
         } catch (ex: Exception) {
             // Any exception stops the remaining steps; state set before it stays as it is.
