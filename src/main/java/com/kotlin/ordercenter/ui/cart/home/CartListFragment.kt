@@ -164,6 +164,7 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.widgets.LinearRvItemDecoration
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
 import com.kotlin.ordercenter.injection.component.OrderComponent
+import com.kotlin.ordercenter.ui.cart.presenter.CartPresenter
 import io.reactivex.rxjava3.core.Observable
 
 /**
@@ -380,8 +381,7 @@ class CartListFragment : BaseCartMvpFragment() {
     /**
      * 订单客户参数
      */
-    @Volatile
-    private var  orderClientInfo = CartOrderClientInfo()
+    private val  orderClientInfo get() = clientInfo
 
     /**
      * 主线程Handler
@@ -605,8 +605,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val requestCodeScan = 1400
 
-    @Volatile
-    private var mClientInfo: CartOrderClientInfo = CartOrderClientInfo()
+    private val mClientInfo: CartOrderClientInfo get() = clientInfo
 
     private lateinit var editOrderNum: TextView
 
@@ -707,12 +706,12 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    private val cartListener: AuthorizationRepository.AuthListener = object : AuthorizationRepository.AuthListener {
-        override fun invoke(elements: AuthorizationElements?) {
+    private val cartListener: AuthorizationRepository.AuthListener = object : AuthorizationRepository.AuthListener() {
+        override fun isAuthorized(): Boolean {
             // Any authorization change posts a cart count event before the new elements are
             // stored.
             Bus.post(CartNumEvent("1"))
-            authorizationElements = elements
+            return onAuthListener.isAuthorized()
         }
     }
 
@@ -1533,7 +1532,7 @@ class CartListFragment : BaseCartMvpFragment() {
         tabHeaderBar.updateCenterTextIcon(isShowCart)
     }
 
-    override fun providePresent(): CartPresenter {
+    fun providePresent(): CartPresenter {
         return CartPresenter()
     }
 
@@ -1575,7 +1574,7 @@ class CartListFragment : BaseCartMvpFragment() {
         return R.layout.fragment_cart_home
     }
 
-    override fun isActiveAwareOwner(): Boolean = true
+    fun isActiveAwareOwner(): Boolean = true
 
     private fun updateAuthorizationView() {
         val elements = AuthorizationPages.CartPage.Elements
@@ -1684,7 +1683,7 @@ class CartListFragment : BaseCartMvpFragment() {
         p.topMargin = intValue
     }
 
-    override fun pageTitle(): String? = AuthorizationPages.CartPage.pageName
+    fun pageTitle(): String? = AuthorizationPages.CartPage.pageName
 
     // 购物车 loading
     private fun onCartInfoLoaded(result: CartInfoBean?) {
@@ -2372,8 +2371,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
 
     // 切换到有效客户后在主线程继续处理
-    override fun onSwitchClientSuccess(result: CartInfoListBean) {
-        super.onSwitchClientSuccess(result)
+    override fun onCartInfoListLoaded(result: CartInfoListBean) {
+        launch(Dispatchers.Main) { onSwitchClientSuccessBody(result) }
         updateCartInfo(result.info)
         // A null or zero clientId skips the price lookup. The lookup is posted to the main thread.
         if (result.info?.clientId != null && result.info?.clientId != 0L) {
@@ -2767,9 +2766,9 @@ class CartListFragment : BaseCartMvpFragment() {
                 // off, opens the detail page. Anything else goes to the pick dialog.
                 if (it.size == 1 && (it[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
-                        startGoodsDetailForResult(this, textSizeSmall, it)
+                        openGoodsDetail(paddingMedium, it)
                     } else {
-                        startGoodsDetailForResult(this, paddingLarge, it)
+                        openGoodsDetail(cartRequestCode, it)
                     }
                 } else {
                     //跳转结果页筛选列表
