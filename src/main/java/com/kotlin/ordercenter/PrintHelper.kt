@@ -95,7 +95,7 @@ class PrintHelper(var activity: Activity) {
 
 
     private fun printOrderByBt(result: PrintResultInfo){
-        QuickReceiptReturnActivity.reset()
+        QuickReceiptReturnActivity.getTag()
 
         val intent: Intent =
             Intent(activity.applicationContext, BluetoothPrintService::class.java)

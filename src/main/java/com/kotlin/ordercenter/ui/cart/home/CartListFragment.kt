@@ -437,7 +437,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Reload only when the changed goods is in the cart
             val goods = mItemList?.firstOrNull { it.goodsId == goodsId }
             if (goods != null) {
-                refreshCartData(true)
+                reloadCartListData()
             }
         }
 
@@ -450,7 +450,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var customNumberListener: CommonListener= object : CommonListener {
         override fun onConfigChanged(enableCustomNumber: Boolean) {
-            setEmptyState(true)
+            reloadCartListData()
         }
     }
 
@@ -957,7 +957,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 tabHeaderBar.selectText?.text =
                     "${clientInfo.cart_client_name ?: ""}-${clientInfo.cart_pricetype_name ?: ""}"
             }
-            refreshHeaderViews()
+            updateEditOrderView()
             mPresenter?.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
         }
     }
@@ -1332,7 +1332,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             }
                             goodsInCartMap = mutableMapOf<Long, GoodsInCartBean>() as HashMap<Long, GoodsInCartBean>
 
-                            cartInfo.goodsList = null
+                            mItemList = null
 
                             cartAdapter?.setNewData(null)
                             refreshClientInfo()
@@ -2257,12 +2257,12 @@ class CartListFragment : BaseCartMvpFragment() {
         initRefreshAndList()
         mRefreshViewHolder()
         bindHeaderBar()
-        setClientLayout()
+        refreshClientInfo()
         cancel.setOnClickListener {
-            onClickDelete(this, it)
+            clearSelection()
         }
         btnOption.setOnClickListener {
-            showOperateDialog(this, it)
+            onBatchOperateClick(it)
         }
         checkBoxCheckAll.setOnClickListener {
             onCheckAllClick(it)
@@ -2300,7 +2300,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 // SCROLL_STATE_IDLE is 0, so this resets the status whenever scrolling stops.
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    setStatus(0)
+                    setScrollState(0)
                 }
             }
 
@@ -2313,16 +2313,16 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
 
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (sortMode != recyclerView.scrollState) {
-                        setStatus(recyclerView.scrollState)
+                    if (scrollState != recyclerView.scrollState) {
+                        setScrollState(recyclerView.scrollState)
                     }
                 } else {
                     val mDx1 = dx
                     val mDy1 = dy
                     // While scrolling, only purely vertical movement (dx == 0, dy != 0) changes
                     // the status, and only when it differs from sortMode.
-                    if (mDx1 == 0 && mDy1 != 0 && sortMode != recyclerView.scrollState) {
-                        setStatus(recyclerView.scrollState)
+                    if (mDx1 == 0 && mDy1 != 0 && scrollState != recyclerView.scrollState) {
+                        setScrollState(recyclerView.scrollState)
                     }
                 }
             }
@@ -2914,7 +2914,7 @@ class CartListFragment : BaseCartMvpFragment() {
             clientInfo.pricesList = finalList
             // Falls back to the default entry when nothing is chosen or hasPricesList is false.
             // With no default, the id stays empty.
-            if (clientInfo.cart_pricetype_id.isNullOrEmpty() || !hasPricesList) {
+            if (clientInfo.cart_pricetype_id.isNullOrEmpty() || !hasPriceType()) {
                 clientInfo.pricesList
                     ?.asSequence()
                     ?.filter { it.isDefault == true }
@@ -3058,7 +3058,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun showPriceLimitDialog() {
-        showTipDialog("售价低于商品的【销售限价】 ，不允许下单", 2, "", "我知道了", true)
+        showErrorDialog("售价低于商品的【销售限价】 ，不允许下单", 2, "我知道了")
     }
 
     private fun updateSwipeEnabled() {
@@ -3156,31 +3156,31 @@ class CartListFragment : BaseCartMvpFragment() {
      * The option handlers below all route to onOptionClick, whichever view was tapped.
      */
     private fun onOptionViewClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOptionTextClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOptionIconClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOptionLayoutClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOperateViewClick(view: View) {
-        onOperateClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOperateTextClick(view: View) {
-        onOperateClick()
+        onBatchOperateClick(view)
     }
 
     private fun onSubmitViewClick(view: View) {
-        onSubmitClick()
+        onCheckoutClick(view)
     }
 
     private fun onMoreViewClick(view: View) {
