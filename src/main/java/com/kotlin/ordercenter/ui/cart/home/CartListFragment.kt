@@ -164,6 +164,7 @@ import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.widgets.LinearRvItemDecoration
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
 import com.kotlin.ordercenter.injection.component.OrderComponent
+import com.kotlin.ordercenter.ui.cart.presenter.CartPresenter
 import io.reactivex.rxjava3.core.Observable
 
 /**
@@ -380,8 +381,7 @@ class CartListFragment : BaseCartMvpFragment() {
     /**
      * 订单客户参数
      */
-    @Volatile
-    private var  orderClientInfo = CartOrderClientInfo()
+    private val  orderClientInfo get() = clientInfo
 
     /**
      * 主线程Handler
@@ -437,7 +437,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Reload only when the changed goods is in the cart
             val goods = mItemList?.firstOrNull { it.goodsId == goodsId }
             if (goods != null) {
-                refreshCartData(true)
+                reloadCartListData()
             }
         }
 
@@ -450,7 +450,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private var customNumberListener: CommonListener= object : CommonListener {
         override fun onConfigChanged(enableCustomNumber: Boolean) {
-            setEmptyState(true)
+            reloadCartListData()
         }
     }
 
@@ -605,8 +605,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val requestCodeScan = 1400
 
-    @Volatile
-    private var mClientInfo: CartOrderClientInfo = CartOrderClientInfo()
+    private val mClientInfo: CartOrderClientInfo get() = clientInfo
 
     private lateinit var editOrderNum: TextView
 
@@ -707,12 +706,12 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    private val cartListener: AuthorizationRepository.AuthListener = object : AuthorizationRepository.AuthListener {
-        override fun invoke(elements: AuthorizationElements?) {
+    private val cartListener: AuthorizationRepository.AuthListener = object : AuthorizationRepository.AuthListener() {
+        override fun isAuthorized(): Boolean {
             // Any authorization change posts a cart count event before the new elements are
             // stored.
             Bus.post(CartNumEvent("1"))
-            authorizationElements = elements
+            return onAuthListener.isAuthorized()
         }
     }
 
@@ -958,7 +957,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 tabHeaderBar.selectText?.text =
                     "${clientInfo.cart_client_name ?: ""}-${clientInfo.cart_pricetype_name ?: ""}"
             }
-            refreshHeaderViews()
+            updateEditOrderView()
             mPresenter?.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
         }
     }
@@ -1333,7 +1332,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             }
                             goodsInCartMap = mutableMapOf<Long, GoodsInCartBean>() as HashMap<Long, GoodsInCartBean>
 
-                            cartInfo.goodsList = null
+                            mItemList = null
 
                             cartAdapter?.setNewData(null)
                             refreshClientInfo()
@@ -1533,7 +1532,7 @@ class CartListFragment : BaseCartMvpFragment() {
         tabHeaderBar.updateCenterTextIcon(isShowCart)
     }
 
-    override fun providePresent(): CartPresenter {
+    fun providePresent(): CartPresenter {
         return CartPresenter()
     }
 
@@ -1575,7 +1574,7 @@ class CartListFragment : BaseCartMvpFragment() {
         return R.layout.fragment_cart_home
     }
 
-    override fun isActiveAwareOwner(): Boolean = true
+    fun isActiveAwareOwner(): Boolean = true
 
     private fun updateAuthorizationView() {
         val elements = AuthorizationPages.CartPage.Elements
@@ -1684,7 +1683,7 @@ class CartListFragment : BaseCartMvpFragment() {
         p.topMargin = intValue
     }
 
-    override fun pageTitle(): String? = AuthorizationPages.CartPage.pageName
+    fun pageTitle(): String? = AuthorizationPages.CartPage.pageName
 
     // 购物车 loading
     private fun onCartInfoLoaded(result: CartInfoBean?) {
@@ -2258,12 +2257,12 @@ class CartListFragment : BaseCartMvpFragment() {
         initRefreshAndList()
         mRefreshViewHolder()
         bindHeaderBar()
-        setClientLayout()
+        refreshClientInfo()
         cancel.setOnClickListener {
-            onClickDelete(this, it)
+            clearSelection()
         }
         btnOption.setOnClickListener {
-            showOperateDialog(this, it)
+            onBatchOperateClick(it)
         }
         checkBoxCheckAll.setOnClickListener {
             onCheckAllClick(it)
@@ -2301,7 +2300,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 super.onScrollStateChanged(recyclerView, newState)
                 // SCROLL_STATE_IDLE is 0, so this resets the status whenever scrolling stops.
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    setStatus(0)
+                    setScrollState(0)
                 }
             }
 
@@ -2314,16 +2313,16 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
 
                 if (recyclerView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (sortMode != recyclerView.scrollState) {
-                        setStatus(recyclerView.scrollState)
+                    if (scrollState != recyclerView.scrollState) {
+                        setScrollState(recyclerView.scrollState)
                     }
                 } else {
                     val mDx1 = dx
                     val mDy1 = dy
                     // While scrolling, only purely vertical movement (dx == 0, dy != 0) changes
                     // the status, and only when it differs from sortMode.
-                    if (mDx1 == 0 && mDy1 != 0 && sortMode != recyclerView.scrollState) {
-                        setStatus(recyclerView.scrollState)
+                    if (mDx1 == 0 && mDy1 != 0 && scrollState != recyclerView.scrollState) {
+                        setScrollState(recyclerView.scrollState)
                     }
                 }
             }
@@ -2372,8 +2371,8 @@ class CartListFragment : BaseCartMvpFragment() {
 
 
     // 切换到有效客户后在主线程继续处理
-    override fun onSwitchClientSuccess(result: CartInfoListBean) {
-        super.onSwitchClientSuccess(result)
+    override fun onCartInfoListLoaded(result: CartInfoListBean) {
+        launch(Dispatchers.Main) { onSwitchClientSuccessBody(result) }
         updateCartInfo(result.info)
         // A null or zero clientId skips the price lookup. The lookup is posted to the main thread.
         if (result.info?.clientId != null && result.info?.clientId != 0L) {
@@ -2767,9 +2766,9 @@ class CartListFragment : BaseCartMvpFragment() {
                 // off, opens the detail page. Anything else goes to the pick dialog.
                 if (it.size == 1 && (it[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
-                        startGoodsDetailForResult(this, textSizeSmall, it)
+                        openGoodsDetail(paddingMedium, it)
                     } else {
-                        startGoodsDetailForResult(this, paddingLarge, it)
+                        openGoodsDetail(cartRequestCode, it)
                     }
                 } else {
                     //跳转结果页筛选列表
@@ -2915,7 +2914,7 @@ class CartListFragment : BaseCartMvpFragment() {
             clientInfo.pricesList = finalList
             // Falls back to the default entry when nothing is chosen or hasPricesList is false.
             // With no default, the id stays empty.
-            if (clientInfo.cart_pricetype_id.isNullOrEmpty() || !hasPricesList) {
+            if (clientInfo.cart_pricetype_id.isNullOrEmpty() || !hasPriceType()) {
                 clientInfo.pricesList
                     ?.asSequence()
                     ?.filter { it.isDefault == true }
@@ -3059,7 +3058,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun showPriceLimitDialog() {
-        showTipDialog("售价低于商品的【销售限价】 ，不允许下单", 2, "", "我知道了", true)
+        showErrorDialog("售价低于商品的【销售限价】 ，不允许下单", 2, "我知道了")
     }
 
     private fun updateSwipeEnabled() {
@@ -3157,31 +3156,31 @@ class CartListFragment : BaseCartMvpFragment() {
      * The option handlers below all route to onOptionClick, whichever view was tapped.
      */
     private fun onOptionViewClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOptionTextClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOptionIconClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOptionLayoutClick(view: View) {
-        onOptionClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOperateViewClick(view: View) {
-        onOperateClick()
+        onBatchOperateClick(view)
     }
 
     private fun onOperateTextClick(view: View) {
-        onOperateClick()
+        onBatchOperateClick(view)
     }
 
     private fun onSubmitViewClick(view: View) {
-        onSubmitClick()
+        onCheckoutClick(view)
     }
 
     private fun onMoreViewClick(view: View) {
