@@ -38,6 +38,7 @@ final class GoodsSrv {
         s.on("POST", G + "v1/Goods/Delete", COMPANY, GoodsSrv::delete);
         s.on("POST", G + "v1/Goods/BatchDelete", COMPANY, GoodsSrv::batchDelete);
         s.on("POST", G + "v1/Goods/ChangeGoodsSaleState", COMPANY, GoodsSrv::changeSaleState);
+        s.on("POST", G + "v1/Goods/BatchUpdate", COMPANY, GoodsSrv::batchUpdate);
         s.on("POST", G + "v1/Goods/CheckGoodsOrderState", COMPANY, GoodsSrv::checkOrderState);
         s.on("POST", G + "v1/Goods/UpdateCost", COMPANY, GoodsSrv::updateCost);
         s.on("POST", G + "v1/Goods/CostLog", COMPANY, GoodsSrv::costLog);
@@ -425,7 +426,7 @@ final class GoodsSrv {
         List<Long> ids = ids(r.body(), "goodsIds");
         if (ids.isEmpty()) throw bad("请选择商品");
         for (Long id : ids) goods(r, id).addProperty("deleted", true);
-        return new JsonObject();
+        return obj("complete", true);
     }
 
     /** GoodsListBatchReq {goodsIds, onSale}: puts the goods on or off sale; answers the changed goods. */
@@ -442,6 +443,101 @@ final class GoodsSrv {
             out.add(detail(r, g));
         }
         return obj("goodsList", out);
+    }
+
+    /**
+     * Goods/BatchUpdate (GoodsBatchUpdateReq {action, goodsIds, modify*Params}): the list's batch
+     * changes. modifyCategory and modifyTag replace the goods' categories or tags with the chosen
+     * ones; modifyPrice sets each priced type, per unit, to the unit's price of type priceBasedOn
+     * (the default price type when none is given) with its operator (ADD, SUB, MULTIPLY) and value;
+     * modifySaleStatus and delete as their own endpoints do. Answers {complete: true}, on which the list
+     * reloads.
+     */
+    private static Object batchUpdate(Req r) {
+        JsonObject b = r.body();
+        List<Long> ids = ids(b, "goodsIds");
+        if (ids.isEmpty()) throw bad("请选择商品");
+        String action = text(b, "action");
+        List<JsonObject> goods = new ArrayList<>();
+        for (Long id : ids) goods.add(goods(r, id));
+        JsonObject params;
+        switch (action == null ? "" : action) {
+            case "modifyCategory":
+                params = b.has("modifyCategoryParams") && b.get("modifyCategoryParams").isJsonObject() ? b.getAsJsonObject("modifyCategoryParams") : new JsonObject();
+                JsonArray cats = new JsonArray();
+                for (Long cid : ids(params, "categoryIds")) {
+                    JsonObject c = category(r, cid);
+                    cats.add(obj("id", num(c, "id"), "name", text(c, "categoryName"), "path", path(r, c)));
+                }
+                for (JsonObject g : goods) g.add("categories", cats.deepCopy());
+                break;
+            case "modifyTag":
+                params = b.has("modifyTagParams") && b.get("modifyTagParams").isJsonObject() ? b.getAsJsonObject("modifyTagParams") : new JsonObject();
+                JsonArray tags = new JsonArray();
+                for (JsonElement e : arr(params, "tagIds")) {
+                    if (e.isJsonNull()) continue;
+                    JsonObject t = tag(r, e.getAsString());
+                    tags.add(obj("tagId", num(t, "id"), "tagName", text(t, "tagName")));
+                }
+                for (JsonObject g : goods) g.add("tags", tags.deepCopy());
+                break;
+            case "modifyPrice":
+                params = b.has("modifyPriceParams") && b.get("modifyPriceParams").isJsonObject() ? b.getAsJsonObject("modifyPriceParams") : new JsonObject();
+                Long basedOn = params.has("priceBasedOn") && !params.get("priceBasedOn").isJsonNull() ? params.get("priceBasedOn").getAsLong() : null;
+                if (basedOn == null) {
+                    for (JsonObject pt : priceTypes(r)) if (pt.get("isDefault").getAsBoolean()) basedOn = num(pt, "id");
+                }
+                JsonArray exprs = arr(params, "exprs");
+                if (basedOn == null || exprs.size() == 0) throw bad("请输入价格");
+                for (JsonObject g : goods) {
+                    JsonArray prices = arr(g, "prices");
+                    for (JsonElement ue : arr(g, "units")) {
+                        long unitId = num(ue.getAsJsonObject(), "unitId");
+                        BigDecimal base = null;
+                        for (JsonElement pe : prices) {
+                            JsonObject p = pe.getAsJsonObject();
+                            if (num(p, "priceTypeId") == basedOn && num(p, "unitId") == unitId) base = new BigDecimal(text(p, "price"));
+                        }
+                        if (base == null) continue;
+                        for (JsonElement xe : exprs) {
+                            JsonObject x = xe.getAsJsonObject();
+                            long ptId = num(x, "priceType");
+                            BigDecimal v = new BigDecimal(text(x, "value") == null ? "0" : text(x, "value"));
+                            String op = text(x, "operator");
+                            BigDecimal price = "SUB".equals(op) ? base.subtract(v) : "MULTIPLY".equals(op) ? base.multiply(v) : base.add(v);
+                            if (price.signum() < 0) throw bad("价格不能小于0: " + text(g, "goodsName"));
+                            String value = price.setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                            JsonObject row = null;
+                            for (JsonElement pe : prices) {
+                                JsonObject p = pe.getAsJsonObject();
+                                if (num(p, "priceTypeId") == ptId && num(p, "unitId") == unitId) row = p;
+                            }
+                            if (row == null) {
+                                JsonObject pt = r.store.get("priceType", ptId);
+                                if (pt == null || num(pt, "companyId") != r.companyId()) throw notFound("价格类型不存在");
+                                row = obj("priceTypeId", ptId, "priceType", text(pt, "priceName"), "unitId", unitId,
+                                        "isDefault", pt.get("isDefault").getAsBoolean() ? 1 : 0);
+                                prices.add(row);
+                            }
+                            row.addProperty("price", value);
+                        }
+                    }
+                    g.add("prices", prices);
+                }
+                break;
+            case "modifySaleStatus":
+                params = b.has("modifySaleStatusParam") && b.get("modifySaleStatusParam").isJsonObject() ? b.getAsJsonObject("modifySaleStatusParam") : new JsonObject();
+                if (!params.has("status") || params.get("status").isJsonNull()) throw bad("请选择上架或下架");
+                for (JsonObject g : goods) g.addProperty("onSale", params.get("status").getAsBoolean() ? 1 : 0);
+                break;
+            case "delete":
+                for (JsonObject g : goods) g.addProperty("deleted", true);
+                return obj("complete", true);
+            default:
+                throw bad("不支持的批量操作: " + action);
+        }
+        for (JsonObject g : goods) g.addProperty("updatedAt", now(r));
+        return obj("complete", true);
     }
 
     private static void costLogRow(Req r, long goodsId, String cost, String remark) {
