@@ -27,6 +27,7 @@ final class GoodsResourceSrv {
     static void register(StubServer s) {
         s.on("POST", G + "MatchBarcodeToPicture", COMPANY, GoodsResourceSrv::match);
         s.on("GET", G + "MatchBarcodePictureTaskStatus", COMPANY, GoodsResourceSrv::status);
+        s.on("POST", "web/goodslib-srv/v1/goodslib/hxbgetgoods", COMPANY, GoodsResourceSrv::libraryGoods);
     }
 
     private static JsonArray arr(JsonObject o, String key) {
@@ -42,6 +43,36 @@ final class GoodsResourceSrv {
     private static List<JsonObject> needing(Req r) {
         return r.store.list("goods", g -> num(g, "companyId") == r.companyId() && live(g)
                 && arr(g, "barcodes").size() > 0 && arr(g, "resources").size() == 0);
+    }
+
+    /** Another store's goods carrying this barcode (one with pictures if any has them), or null. */
+    private static JsonObject libraryEntry(Req r, String code, boolean withPictures) {
+        for (JsonObject o : r.store.list("goods", o -> num(o, "companyId") != r.companyId() && live(o)
+                && (!withPictures || arr(o, "resources").size() > 0))) {
+            for (JsonElement ob : arr(o, "barcodes")) {
+                if (code != null && code.equals(text(ob.getAsJsonObject(), "barcode"))) return o;
+            }
+        }
+        return withPictures ? libraryEntry(r, code, false) : null;
+    }
+
+    /**
+     * goodslib-srv hxbgetgoods {barcode}: the goods library's entry for a scanned barcode (GoodsInLib),
+     * taken from the goods other stores keep under it, for a new goods item to start from.
+     */
+    private static Object libraryGoods(Req r) {
+        String code = r.str("barcode");
+        JsonObject o = libraryEntry(r, code, true);
+        if (o == null) throw new StubServer.ApiError(StubServer.NOT_FOUND, "商品库中没有该条码的商品");
+        String baseUnit = null;
+        for (JsonElement e : arr(o, "units")) {
+            JsonObject u = e.getAsJsonObject();
+            if (baseUnit == null && u.get("conversionNumber").getAsDouble() == 1) baseUnit = text(u, "unitName");
+        }
+        JsonArray pictures = new JsonArray();
+        for (JsonElement e : arr(o, "resources")) pictures.add(text(e.getAsJsonObject(), "url"));
+        return obj("goodsId", num(o, "id"), "goodsName", text(o, "goodsName"), "barcode", code, "baseUnit", baseUnit,
+                "purchase_price", text(o, "purchasePrice"), "resource", pictures, "details_pictures", arr(o, "content"));
     }
 
     /** The pictures of another store's goods carrying one of these barcodes, or null. */
