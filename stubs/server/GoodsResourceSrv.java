@@ -28,6 +28,7 @@ final class GoodsResourceSrv {
         s.on("POST", G + "MatchBarcodeToPicture", COMPANY, GoodsResourceSrv::match);
         s.on("GET", G + "MatchBarcodePictureTaskStatus", COMPANY, GoodsResourceSrv::status);
         s.on("POST", "web/goodslib-srv/v1/goodslib/hxbgetgoods", COMPANY, GoodsResourceSrv::libraryGoods);
+        s.on("GET", "api/collection-srv/v1/goods/collector/{jdItemId}", COMPANY, GoodsResourceSrv::jdGoods);
     }
 
     private static JsonArray arr(JsonObject o, String key) {
@@ -73,6 +74,41 @@ final class GoodsResourceSrv {
         for (JsonElement e : arr(o, "resources")) pictures.add(text(e.getAsJsonObject(), "url"));
         return obj("goodsId", num(o, "id"), "goodsName", text(o, "goodsName"), "barcode", code, "baseUnit", baseUnit,
                 "purchase_price", text(o, "purchasePrice"), "resource", pictures, "details_pictures", arr(o, "content"));
+    }
+
+    /** Picture URLs of this server only (its own address or its loopback bucket); any other host is left out. */
+    private static JsonArray localPictures(JsonArray urls) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : urls) {
+            String u = e.isJsonObject() ? text(e.getAsJsonObject(), "url") : e.isJsonNull() ? null : e.getAsString();
+            if (u != null && u.startsWith("http://127.0.0.1:")) out.add(u);
+        }
+        return out;
+    }
+
+    /**
+     * collection-srv goods/collector/{jdItemId} (JdGoods): JD itself can't be reached, so the collector
+     * answers from the goods the server holds under that JD item number (a goods item of any store whose
+     * goods number is the item id, one with pictures first): its name, default price, category, and its
+     * pictures and detail pictures as this server serves them. None held: the collection fails.
+     */
+    private static Object jdGoods(Req r) {
+        String itemId = r.params.get("jdItemId");
+        JsonObject held = null;
+        for (JsonObject o : r.store.list("goods", o -> live(o) && itemId != null
+                && (itemId.equals(text(o, "customNumber")) || itemId.equals(text(o, "goodsNumber"))))) {
+            if (held == null || arr(held, "resources").size() == 0) held = o;
+        }
+        if (held == null) throw new StubServer.ApiError(StubServer.NOT_FOUND, "商品信息采集失败: " + itemId);
+        String price = null;
+        for (JsonElement e : arr(held, "prices")) {
+            JsonObject p = e.getAsJsonObject();
+            if (price == null || num(p, "isDefault") == 1) price = text(p, "price");
+        }
+        JsonArray cats = arr(held, "categories");
+        return obj("goods_name", text(held, "goodsName"), "goods_title", text(held, "goodsName"), "goods_price", price,
+                "goods_category", cats.size() == 0 ? null : text(cats.get(0).getAsJsonObject(), "name"),
+                "ori_images", localPictures(arr(held, "resources")), "detail_images", localPictures(arr(held, "content")));
     }
 
     /** The pictures of another store's goods carrying one of these barcodes, or null. */
