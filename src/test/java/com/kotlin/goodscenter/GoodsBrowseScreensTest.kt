@@ -30,6 +30,7 @@ import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.service.impl.GoodsServiceImpl
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
@@ -180,7 +181,7 @@ class GoodsBrowseScreensTest {
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
     }
 
-    /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale. */
+    /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */
     @Test
     fun batchTakesGoodsOffSale() {
         val ids = listOf(create("可乐", "30"), create("橙汁", "5"))
@@ -198,6 +199,16 @@ class GoodsBrowseScreensTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm).performClick()
         Wait.until("both goods off sale") {
             ids.all { StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject["onSale"].asInt == 0 }
+        }
+
+        // the category picker's answer (分类 in the same menu) moves both, once confirmed, into the picked category
+        val drinks = StandInSession.post("web/goods-srv/v1/Categories/Save", """{"categoryName":"饮料"}""").asJsonObject["categoryId"].asLong
+        Wait.until("the reloaded list") { tab.adapter?.data?.size == 2 && tab.adapter!!.data.all { it.onSale == 0 } }
+        tab.adapter!!.data.forEach { it.isSelect = true }
+        tab.onActivityResult(100, Activity.RESULT_OK, Intent().putExtra("selectedCategories", arrayListOf(GoodsCategory(drinks, "饮料"))))
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm).performClick()
+        Wait.until("both goods in 饮料") {
+            ids.all { id -> StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$id}""").asJsonObject["categories"].asJsonArray.map { it.asJsonObject["id"].asLong } == listOf(drinks) }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.kotlin.goodscenter.ui.create
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import app.api2.GoodsSearchApi
@@ -8,6 +10,7 @@ import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
@@ -15,6 +18,7 @@ import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.service.impl.SearchServiceImpl
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
+import com.kotlin.goodscenter.ui.create.jd.ImportJdGoodsDialogFragment
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,5 +64,22 @@ class GoodsCreateOrEditActivityTest {
         val detail = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
             .getGoods(GoodsDetailBeanReq(goodsId = found.goods!![0].goodsId)).applySchedulers().await()
         assertEquals(listOf("个"), detail.goodsUnit!!.map { it.unitName })
+    }
+
+    /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item. */
+    @Test
+    fun importsTheJdItemOnTheClipboard() {
+        StandInSession.post("web/goods-srv/v1/Goods/Create",
+            """{"goodsName":"京东可乐","customNumber":"100012043978","units":[{"unitName":"瓶","conversionNumber":1}]}""")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        clipboard.setPrimaryClip(ClipData.newPlainText("jd", "https://item.m.jd.com/product/100012043978.html"))
+        val activity = Robolectric.buildActivity(GoodsCreateOrEditActivity::class.java).setup().get()
+        activity.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!.performClick()
+        var dialog: ImportJdGoodsDialogFragment? = null
+        Wait.until("the import dialog") {
+            dialog = activity.supportFragmentManager.fragments.filterIsInstance<ImportJdGoodsDialogFragment>().firstOrNull()
+            dialog?.view != null
+        }
+        assertEquals("京东可乐", dialog!!.requireView().findViewById<CommonTextItemView>(R.id.goodsName).getRightValueText())
     }
 }
