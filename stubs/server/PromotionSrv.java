@@ -208,14 +208,14 @@ final class PromotionSrv {
                 && !(g.has("deleted") && g.get("deleted").getAsBoolean()));
     }
 
-    /** goods/list (ShareGoodsInfoReq): the goods on sale that can be shared, with their share counts. */
+    /** goods/list (ShareGoodsInfoReq): the goods on sale that can be shared, with their share counts, by goods id as ShareGoodsInfoResp reads them. */
     private static Object goodsList(Req r) {
-        JsonArray list = new JsonArray();
+        JsonObject goods = new JsonObject();
         for (JsonObject g : goodsOnSale(r)) {
             long shares = r.store.list("goodsShare", s -> num(s, "goodsId") == num(g, "id")).size();
-            list.add(obj("goodsId", num(g, "id"), "goodsName", text(g, "goodsName"), "shares", shares, "views", 0));
+            goods.add(String.valueOf(num(g, "id")), obj("goodsId", num(g, "id"), "shares", shares, "views", 0));
         }
-        return obj("list", list, "total", list.size());
+        return obj("goods", goods);
     }
 
     /** goods/staffs: the store's staff, with how often each shared goods. */

@@ -1,5 +1,24 @@
 package com.kotlin.marketing
 
+import android.Manifest
+import android.graphics.BitmapFactory
+import android.os.Environment
+import android.os.Looper
+import android.view.ViewGroup
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.manager.AmountLimitManager
+import com.kotlin.base.manager.InventorySettingManager
+import com.kotlin.base.manager.StockManager
+import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.widgets.toolbar.HeaderBar
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
+import com.kotlin.marketing.adapter.GoodsPromotionListAdapter
+import com.kotlin.marketing.ui.goods.GoodsPromotionListActivity
+import com.kotlin.marketing.ui.goods.GoodsPromotionListFragment
+import com.kotlin.marketing.ui.goods.GoodsPromotionSelectedActivity
+import com.kotlin.marketing.ui.goods.poster.GoodsPosterSelectActivity
+import org.junit.Assert.assertTrue
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -40,7 +59,7 @@ import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepo
 /**
  * The marketing jobs from the marketing home (MarketingHomeFragment through MarketingPresenter and
  * MarketingComponent) against the stand-in server: J43 client engagement (figures, the client list,
- * a client's contact log) and J45 inviting clients by the store's QR code.
+ * a client's contact log), J44 promoting goods with a poster and J45 inviting clients by the store's QR code.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
@@ -58,6 +77,7 @@ class MarketingScreensTest {
 
     @After
     fun stop() {
+        BaseConstant.userId = null
         ARouter.getInstance().destroy()
         StubServer.stop()
     }
@@ -94,6 +114,66 @@ class MarketingScreensTest {
                 ?.view?.findViewById<RecyclerView>(R.id.mRecyclerview)?.adapter?.itemCount == 1
         }
         assertEquals("王五", detail.findViewById<TextView>(R.id.tv_client).text.toString())
+    }
+
+
+    /** J44: the promotion goods list (with share counts), picking goods, the selected goods, a poster of them saved. */
+    @Test
+    fun promoteGoodsWithAPoster() {
+        // what the loading screen keeps and preloads for the goods screens
+        val account = AccountManager.fetchAccountInfo().await()
+        AccountInfoCache.saveAccountInfo(account)
+        BaseConstant.userId = account.companyId.toString()
+        SettingManager.requestSettingsWithRetry().await()
+        StockManager.loadStockList().await()
+        InventorySettingManager.loadSetting().await()
+        AmountLimitManager.loadConfig().await()
+        for (name in listOf("可乐", "橙汁")) {
+            StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
+        }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val home = MarketingHomeFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        home.requireView().findViewById<View>(R.id.goodsPromotion).performClick()
+        val list = Robolectric.buildActivity(GoodsPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val goods = list.supportFragmentManager.fragments.filterIsInstance<GoodsPromotionListFragment>().single()
+        Wait.until("the goods with their share counts") {
+            goods.adapter?.data?.size == 2 && (goods.adapter as GoodsPromotionListAdapter).goods?.size == 2
+        }
+
+        // a tap on a row's picture picks it; the share bar opens the picked goods
+        val rv = goods.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" })!!.itemView
+            .findViewById<View>(R.id.image).performClick()
+        goods.requireView().findViewById<View>(R.id.shareLayout).performClick()
+        val selected = Robolectric.buildActivity(GoodsPromotionSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertEquals("已选商品（1）", selected.findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // the QR code poster of the picked goods, saved to the pictures
+        selected.findViewById<View>(R.id.tvShareQRCodePoster).performClick()
+        var next: android.content.Intent? = null
+        Wait.until("the poster screen") { next = shadowOf(selected).peekNextStartedActivity(); next != null }
+        val poster = Robolectric.buildActivity(GoodsPosterSelectActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = poster.findViewById<ViewGroup>(R.id.mGoodsPosterListView)
+        assertEquals(1, rows.childCount)
+        assertEquals("可乐", ((rows.getChildAt(0) as ViewGroup).getChildAt(1) as TextView).text.toString())
+
+        shadowOf(poster.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        poster.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView.performClick()
+        var share: GoodsShareBottomDialogFragment? = null
+        Wait.until("the share choices") { share = poster.supportFragmentManager.fragments.filterIsInstance<GoodsShareBottomDialogFragment>().firstOrNull(); share?.view != null }
+        val choices = share!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        choices.measure(0, 0); choices.layout(0, 0, 1080, 1920)
+        choices.findViewHolderForAdapterPosition(share!!.dataList.indexOfFirst { it.title == "保存到相册" })!!.itemView.performClick()
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        val saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty()
+        assertEquals(1, saved.size)
+        assertTrue(BitmapFactory.decodeFile(saved[0].path).height > 0)
     }
 
     @Test

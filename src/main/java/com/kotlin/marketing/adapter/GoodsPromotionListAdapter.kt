@@ -30,6 +30,7 @@ class GoodsPromotionListAdapter(var goods: HashMap<String, ShareGoodsBean>? = ha
             val shareWXView = findViewById<RelativeLayout>(R.id.shareWx)
             val shareWX = findViewById<View>(R.id.spilt)
             val iamge = helper.getView<RelativeLayout>(R.id.image)
+            helper.addOnClickListener(R.id.image)
 
             // This is set before super.convert runs, so the base binding sees the member id.
             item.mSpecifyPriceTypeId = AppSettings.memberId

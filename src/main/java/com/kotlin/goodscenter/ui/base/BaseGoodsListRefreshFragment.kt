@@ -1589,7 +1589,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
     }
 
-    private fun initShareMode() {
+    protected fun initShareMode() {
         // Runs only on the initial load, so edit mode and the click listeners are not set up
         // twice.
         if (isInitialLoad) {

@@ -33,6 +33,9 @@ class GoodsPromotionListFragment : GoodsListFragment() {
 
     override var isPickMode: Boolean get() = false; set(value) {}
 
+    // Opened on its own in GoodsPromotionListActivity: no pager gives it a visibility hint to wait for
+    override fun isLazyLoad(): Boolean = false
+
     override fun onAuthorizationLoaded(goodsListAuthorization: AuthorizationElements?) {
     }
 
@@ -112,6 +115,12 @@ class GoodsPromotionListFragment : GoodsListFragment() {
 
             }
         }
+    }
+
+    // The list is always in share mode: the bottom share bar opens the selected goods
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
+        initShareMode()
     }
 
     override fun setEmptyHolerView(controllSwipeItemMenuEnabled: Boolean) {
