@@ -149,6 +149,7 @@ class MarketingScreensTest {
         rv.layout(0, 0, 1080, 1920)
         rv.findViewHolderForAdapterPosition(goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" })!!.itemView
             .findViewById<View>(R.id.image).performClick()
+        assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
         goods.requireView().findViewById<View>(R.id.shareLayout).performClick()
         val selected = Robolectric.buildActivity(GoodsPromotionSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertEquals("已选商品（1）", selected.findViewById<TextView>(R.id.tvTitle).text.toString())
