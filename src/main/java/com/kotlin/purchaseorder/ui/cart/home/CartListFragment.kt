@@ -1499,7 +1499,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private fun onSaveDraftClick(it: View?) {
         if (hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.saveAsDraft)) {
-            mPresenter.updateDraft("web/order-srv/v1/PurchaseCart/SaveAsDraft", DraftReq())
+            mPresenter.postDraft("web/order-srv/v1/PurchaseCart/SaveAsDraft", DraftReq())
         } else {
             this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }

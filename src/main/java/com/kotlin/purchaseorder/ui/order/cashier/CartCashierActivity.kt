@@ -15,6 +15,9 @@ import com.kotlin.base.data.protocol.cart.CartCasherInfo
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subtractDoubles
+import com.kotlin.base.data.bus.HomeTabStatusEvent
+import com.kotlin.base.data.bus.HomeTabType
+import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
@@ -202,6 +205,8 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         if (path != submitPath) return
         showContextToast(result.payStatus?.detail ?: "开单成功")
         if (printSwitch.isChecked && result.orderId != null) presenter.printOrder(printPath, result.orderId!!)
+        // The cart tab of the purchase home reloads the (now empty) cart, as the order screens do.
+        Bus.post(HomeTabStatusEvent(HomeTabType.CART, false).apply { module_type = OrderType.purchase.key })
         setResult(Activity.RESULT_OK)
         finish()
     }
