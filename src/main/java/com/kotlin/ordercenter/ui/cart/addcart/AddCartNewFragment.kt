@@ -1086,7 +1086,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 setUnitChanged(arguments?.getBoolean("isFromPDA", false) ?: false)
                 priceChanged = true
                 bindGoodsDetail()
-                updateStockViewOf()
+                // updateStockViewOf() stands nowhere; the lines below set the stock view themselves
                 //库存
                 val inventoryInfo = if (lastTimeMillis == -1L)
                     goodsDetail?.goodsInventoryInfoList?.firstOrNull { it.isDefault == 1L }
@@ -2579,9 +2579,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         priceBean?.let {
             // 将用户输入的价格与限价比较
             if (newPriceEdit.text.toString().parseDoubleOrZero() < it.price.parseDoubleOrZero()) {
-                showTipDialog(
+                showErrorDialog(
                     "售价低于商品的【销售限价】 ，不允许下单",
-                    2, "", "我知道了", true
+                    2, "我知道了"
                 )
             }
         }
@@ -2900,21 +2900,21 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         newPriceEdit.onEditorAction { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
-                loadGoods()
+                loadGoods(true)
             }
         }
 
         numberEdit.onEditorAction { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
-                loadGoods()
+                loadGoods(true)
             }
         }
 
         saleEdit.onEditorAction { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
-                loadGoods()
+                loadGoods(true)
             }
         }
 

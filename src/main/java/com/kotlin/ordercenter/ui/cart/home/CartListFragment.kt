@@ -1536,12 +1536,12 @@ class CartListFragment : BaseCartMvpFragment() {
         return CartPresenter()
     }
 
-    override fun loadCart(loadMore: Boolean) {
-        super.loadCart(loadMore)
+    fun loadCart(loadMore: Boolean) {
+        // (no loadCart above this class to call through to)
         // super.loadCart always runs, but the presenter is only asked for data when the cart read
         // element is authorized.
-        if (checkAuthorization(AuthorizationPages.CartPage.Elements.read)) {
-            mPresenter.loadCart(loadMore, hasLoaded, mClientInfo.cart_client_id, mClientInfo.cart_pricetype_id, currentPageInfo)
+        if (onAuthListener.isAuthorized()) {
+            if (loadMore) requestPage { mPresenter.loadCartList("web/order-srv/v1/Cart/Info", cartListReq = cartListReq) } else reloadCartListData()
         }
     }
 
@@ -2255,7 +2255,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         initRefreshAndList()
-        mRefreshViewHolder()
+        // mRefreshViewHolder(): stands nowhere; initRefreshAndList above sets the refresh header
         bindHeaderBar()
         refreshClientInfo()
         cancel.setOnClickListener {
@@ -2865,7 +2865,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     if (code == HttpErrorCode.ERROR_CODE_WAREHOUSE_UNAVAILABLE || code == HttpErrorCode.ERROR_CODE_STOCK_NOT_ENOUGH) {
                         if (!text.isNullOrEmpty()) {
                             showErrorDialog(text) {
-                                markInactiveCartBottom()
+                                reloadCartListData()
                             }
                             return true
                         }
@@ -3184,7 +3184,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun onMoreViewClick(view: View) {
-        onMoreClick()
+        onBatchOperateClick(view)
     }
 
     private fun onClearCartClick(view: View) {

@@ -8,7 +8,7 @@ class UpdateSubscriber(private val fragment: CartListFragment) : SimpleObserver<
      * Any emitted value triggers both reloads. An error is only shown, and nothing is reloaded.
      */
     override fun onNext(t: Any) {
-        fragment.refreshCartData()
+        // refreshCartData() is reloadCartListData() (see goodsChangeListener), called below
         fragment.reloadCartListData()
     }
 

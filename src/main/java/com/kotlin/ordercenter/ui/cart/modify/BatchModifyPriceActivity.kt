@@ -134,7 +134,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                 }
             })
 
-        etFixedPrice.setEditNumberFilter(overRangeListener = BatchModifyPriceActivity.PriceFilterCallback())
+        etFixedPrice.setEditNumberFilter()
         etFixedPrice.setHintWithFontSize("请输入", R.dimen.dp_16)
 
         etDiscount.setQuantityInput(false, 3, 2)
