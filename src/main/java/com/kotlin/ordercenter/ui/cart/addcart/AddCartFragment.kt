@@ -94,7 +94,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     var isNew: Boolean = false
     var refresh: Boolean = false
     var cartChanged: Boolean = false
-    var comeFromList: Boolean = false
+    private var comeFromList: Boolean = false
     @Volatile
     var submitting: Boolean = false
 

@@ -525,7 +525,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     @Volatile
     var clientInfo: CartOrderClientInfo = CartOrderClientInfo()
-    fun getClientInfo() = clientInfo
+    @JvmName("clientInfoOf") fun getClientInfo() = clientInfo
 
     private lateinit var mSearchFilterHeaderBar: SearchFilterSubHeaderBar
 

@@ -54,7 +54,7 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
         /** 云店（线上）订单 */
         const val onlineType: Int = 2
 
-        val OrderType: Int get() = orderType
+        @get:JvmName("orderTypeOf") val OrderType: Int get() = orderType
         val ORDER_MASTER: Int get() = orderType
         val accessor = Accessor
 
