@@ -14,7 +14,9 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
+import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
+import com.kotlin.purchaseorder.ui.order.cashier.CartCashierActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
@@ -34,7 +36,7 @@ import server.StubServer
 import testing.Wait
 
 /**
- * The purchase jobs J32 and J33 from the purchase home (PurchaseHomeFragment) and the screens it opens, through their
+ * The purchase jobs J30-J33 from the purchase home (PurchaseHomeFragment) and the screens it opens, through their
  * presenters and PurchaseOrderComponent, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +108,58 @@ class PurchaseScreensTest {
     private fun confirmDialog() {
         Wait.until("the confirmation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<Button>(com.kotlin.base.R.id.confirm).performClick()
+    }
+
+    @Test
+    fun j30_theSupplierCartChecksOutIntoAPurchaseOrder() {
+        val goods = goods("可乐")
+        intoCart(goods, "24", 3)
+        val (host, home) = home(1)
+        val cart = cartOf(home)!!
+        Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
+
+        // check out: the cashier opens with what the cart checked out
+        val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts).performClick() }
+        assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
+        val cashier = open(CartCashierActivity::class.java, cashierIntent)
+        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("72") }
+        cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "50"
+        // stock in with the order when the cashier's switch says so (the purchase setting's default)
+        val stockIn = cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked
+        cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
+        Wait.until("the saved order") { cashier.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
+
+        // the order is saved, its goods stocked in as chosen; the cart is empty when the cashier returns
+        val order = post("web/order-srv/v1/PurchaseOrder/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
+        assertEquals("72.00", order["orderAmount"].asString)
+        assertEquals(if (stockIn) "3" else "0", stock(goods.first))
+        shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
+        Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
+    }
+
+    @Test
+    fun j31_theCartIsParkedAsADraftAndLoadedBack() {
+        intoCart(goods("矿泉水"), "1.5", 10)
+        val (host, home) = home(1)
+        val cart = cartOf(home)!!
+
+        // park (once the cart's rights have set up the button): the cart empties
+        val park = cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.saveDraftOrder)
+        Wait.until("the park button") { park.hasOnClickListeners() }
+        park.performClick()
+        Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
+
+        // the draft list shows the parked cart; a tap loads it back into the cart
+        val draftsIntent = next(host, "the drafts") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.layoutLoadFromDraft).performClick() }
+        val drafts = open(DraftListActivity::class.java, draftsIntent)
+        val adapter = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView).originAdapter
+                as com.kotlin.purchaseorder.adapter.DraftListAdapter
+        Wait.until("the parked draft") { adapter.data.size == 1 }
+        assertEquals("15.00", adapter.data[0]?.goodsAmount)
+        adapter.itemChildClickListener!!.onItemChildClick(adapter, drafts.window.decorView, 0)
+        Wait.until("the draft loaded") { drafts.isFinishing }
+        Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
     }
 
     /** A purchase order of [number] bags at [price] submitted by another device, [paid] of it paid, not stocked in. */
