@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
@@ -59,8 +60,16 @@ class PurchaseScreensTest {
         ARouter.init(RuntimeEnvironment.getApplication())
     }
 
+    /** The activities this test launched: closed after it, so their subscriptions and reloads end with it. */
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
+
     @After
     fun stop() {
+        launched.asReversed().forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
         BaseConstant.orderType = null
         ARouter.getInstance().destroy()
         StubServer.stop()
@@ -82,14 +91,14 @@ class PurchaseScreensTest {
     private fun stock(goodsId: Long): String = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")["stock"].asString
 
     private fun <A : Activity> open(cls: Class<A>, intent: Intent): A {
-        val a = Robolectric.buildActivity(cls, intent).setup().get()
+        val a = launch(cls, intent)
         shadowOf(Looper.getMainLooper()).idle()
         return a
     }
 
     /** The purchase home in its host, and its cart tab once the cart has loaded [rows] goods. */
     private fun home(rows: Int): Pair<Host, PurchaseHomeFragment> {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = launch(Host::class.java)
         val home = PurchaseHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         Wait.until("the cart with $rows goods") { cartOf(home)?.let { it.view != null && it.mItemList?.size == rows } == true }
