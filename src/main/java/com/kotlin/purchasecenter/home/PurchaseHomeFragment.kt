@@ -440,6 +440,8 @@ class PurchaseHomeFragment : BaseFragment() {
         }
     }
 
+    fun release() = Bus.removeSubscriptions(this)
+
     override fun onDestroy() {
         super.onDestroy()
         // Removes every subscription attached with addToBus(this) in resisterBus.

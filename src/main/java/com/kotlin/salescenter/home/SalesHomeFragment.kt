@@ -435,6 +435,8 @@ class SalesHomeFragment : BaseFragment() {
     }
 
 
+    fun release() = Bus.removeSubscriptions(this)
+
     override fun onDestroy() {
         super.onDestroy()
         Bus.removeSubscriptions(this)

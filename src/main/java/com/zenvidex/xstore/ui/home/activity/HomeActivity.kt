@@ -973,7 +973,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     override fun onCompanyShareQr(path: String, result: CompanyShareQrResp) {
         val view = showCompanyShareQr(result)
         ShopScanFragment.newInstance(result).apply {
-            this.setShareView(view)
+            this.qrView = view
         }.show(supportFragmentManager,"ShopScanFragment")
     }
 
