@@ -591,13 +591,15 @@ final class ClientSrv {
     // ---- address search (the app's place search and reverse geocoding, on the addresses held here) ----
 
     /**
-     * The store's clients' addresses and delivery addresses as places (Poi): title, address, area
+     * The store's own address, its clients' addresses and delivery addresses as places (Poi): title, address, area
      * (areaName province/city/district, areaCode) and location; one place per address and point.
      */
     private static List<JsonObject> places(Req r) {
         List<JsonObject> out = new ArrayList<>();
         Set<String> seen = new java.util.HashSet<>();
+        JsonObject store = UcenterSrv.companyBean(r.server, r.store.get("company", r.companyId()));
         List<JsonObject> rows = r.store.ofCompany(Side.CLIENT.table, r.companyId());
+        rows.add(0, store);
         rows.addAll(r.store.ofCompany("clientAddress", r.companyId()));
         for (JsonObject a : rows) {
             String address = text(a, "address");
@@ -607,7 +609,7 @@ final class ClientSrv {
             String[] levels = {"province", "city", "district"};
             for (int i = 0; i < levels.length && i < area.size(); i++) ad.addProperty(levels[i], area.get(i).getAsString());
             JsonObject p = obj("id", "place-" + out.size(), "title", text(a, a.has("companyName") ? "companyName" : "name"),
-                    "address", address, "category", a.has("companyName") ? "客户" : "收货地址");
+                    "address", address, "category", a == store ? "门店" : a.has("companyName") ? "客户" : "收货地址");
             p.add("ad_info", ad);
             if (a.has("lat") && a.has("lng")) p.add("location", obj("lat", dec(a, "lat"), "lng", dec(a, "lng")));
             out.add(p);

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend server (see StubServer): the mobile host's H5 pages that the app
- * opens in its web views (funds capital/flow, reports report/index, a party's statement
- * capital/flow/{id}, the linked account capital/relation/account, the mini-program setup
+ * opens in its web views (funds capital/flow, reports report/index, a party's statement or one
+ * receipt capital/flow/{id}, the linked account capital/relation/account, the mini-program setup
  * helper/wechatmin/setup and the help centre helper/index). Each is a plain HTML page built from the
  * store's data for the ?token= session; its links call the app's JS bridge "android" (toOrderDetail,
  * customDetail, menu, back, jump2dhb, logout) the way the app's web view base classes expect.
@@ -52,12 +52,34 @@ final class MobilePages {
     private static Object partyFlow(Req r) {
         Store.Token t = session(r);
         if (t == null) return loggedOut();
+        // the statement screens mark their party's page from=android; PayStatusActivity's 查看收款记录 passes the
+        // accountingId of the receipt it reports
+        if (r.str("from") == null) return record(r, t);
         String side = "2".equals(r.str("type")) ? "supplier" : "client";
         long partyId = Long.parseLong(r.params.get("id"));
         JsonObject p = r.store.get(side, partyId);
         List<Move> moves = moves(r, t.companyId, partyId, side);
         String name = p == null ? "" : esc(text(p, "supplier".equals(side) ? "supplierName" : "clientName"));
         return page("资金对账单", r, "<p id=\"party\">" + name + "</p>" + summary(moves) + table(moves));
+    }
+
+    /** One receipt or payment of the store: the finance record a quick receipt or payment made. */
+    private static Object record(Req r, Store.Token t) {
+        JsonObject f = r.store.get("finTrans", Long.parseLong(r.params.get("id")));
+        if (f == null || num(f, "companyId") != t.companyId) return page("收款记录", r, "<p id=\"record\">记录不存在</p>");
+        JsonObject p = r.store.get("party", num(f, "partyId"));
+        boolean client = p == null || "client".equals(text(p, "table"));
+        JsonObject party = r.store.get(client ? "client" : "supplier", num(f, "partyId"));
+        String[][] rows = {{"单号", text(f, "tradeNo")},
+                {client ? "客户" : "供应商", party == null ? "" : text(party, client ? "clientName" : "supplierName")},
+                {client ? "收款金额" : "付款金额", OrderSrv.money(BigDecimal.valueOf(num(f, "amount"), 2))},
+                {"结算账户", text(f, "ledgerName")}, {"核销订单", text(f, "orderNos")},
+                {"存入余额", OrderSrv.money(BigDecimal.valueOf(num(f, "toBalance"), 2))},
+                {"经手人", text(f, "staffName")}, {"时间", text(f, "createdAt")}, {"备注", text(f, "comment")}};
+        StringBuilder b = new StringBuilder("<table id=\"record\" onclick=\"android.customDetail('")
+                .append(num(f, "partyId")).append("', ").append(client ? 1 : 2).append(")\">");
+        for (String[] row : rows) b.append("<tr><th>").append(row[0]).append("</th><td>").append(esc(row[1])).append("</td></tr>");
+        return page(client ? "收款记录" : "付款记录", r, b.append("</table>").toString());
     }
 
     private static Object report(Req r) {

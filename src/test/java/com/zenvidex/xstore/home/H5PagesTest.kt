@@ -1,14 +1,29 @@
 package com.zenvidex.xstore.home
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.bus.HomeMenuEvent
 import com.kotlin.base.data.bus.LoginOutEvent
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.clientcenter.StandInSession
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
+import com.kotlin.ordercenter.ui.order.cashier.QuickReceiptReturnActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import com.zenvidex.xstore.launch.ShadowQbSdk
+import com.zenvidex.xstore.R
+import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
+import com.zenvidex.xstore.ui.h5.CommonWebViewActivity
+import com.zenvidex.xstore.ui.h5.FormsFragment
+import com.zenvidex.xstore.ui.h5.FundFragment
 import com.zenvidex.xstore.ui.h5.MiniLinkActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,14 +35,30 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.Wait
 import java.net.URL
 
 /** J46 (the store's H5 pages): each screen loads its page from the stand-in's mobile host and hears the page's calls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
 class H5PagesTest {
+
+    /** HomeActivity's part here: the activity whose main area holds the module's fragment. */
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    /** The activities this test launched: closed after it, before the server stops. */
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
 
     @Before
     fun login() {
@@ -39,6 +70,8 @@ class H5PagesTest {
 
     @After
     fun stop() {
+        launched.asReversed().forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
         ARouter.getInstance().destroy()
         StubServer.stop()
     }
@@ -64,5 +97,84 @@ class H5PagesTest {
         shadowOf(Looper.getMainLooper()).idle()
         subscription.dispose()
         assertEquals(1, events.size)
+    }
+
+    /** The page a fragment's web view loaded, once it has. */
+    private fun loaded(tab: BaseTcWebViewFragment): String {
+        var url: String? = null
+        Wait.until("the page of ${tab.javaClass.simpleName}") {
+            url = tab.view?.let { shadowOf(tab.mWebView.view as android.webkit.WebView).lastLoadedUrl }
+            url != null
+        }
+        return url!!
+    }
+
+    /** What the page's script calls on the app's bridge "android". */
+    private fun call(web: Any, method: String, vararg args: Any) {
+        val bridge = shadowOf(web as android.webkit.WebView).getJavascriptInterface("android")
+        bridge.javaClass.methods.first { it.name == method }.apply { isAccessible = true }.invoke(bridge, *args)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The side menu's 资金 and 报表 entries, switched as HomeActivity switches its modules: the store's pages. */
+    @Test
+    fun fundsAndReportsTabs() {
+        val clientId = StandInSession.post("web/ucenter-srv/v0/client/create",
+            """{"companyName":"东街超市","name":"王五","mobile":"13900000001","status":"T"}""").asJsonObject["clientId"].asLong
+        val orderId = StandInSession.order(clientId, "100", "30")
+        val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+
+        val home = launch(Host::class.java)
+        val fund = FundFragment()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, fund).commit()
+        val flowUrl = loaded(fund)
+        assertTrue(flowUrl, flowUrl.startsWith(BaseConstant.mobileUrl + "capital/flow?token=$token&height="))
+        val flow = URL(flowUrl).readText()
+        assertTrue(flow, flow.contains("收入 30.00") && flow.contains("android.toOrderDetail('$orderId')"))
+        // the order's row opens its detail
+        call(fund.mWebView.view, "toOrderDetail", orderId)
+        val detail = shadowOf(home).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(orderId, detail.getLongExtra("ORDERID", -1))
+
+        val forms = FormsFragment()
+        home.supportFragmentManager.beginTransaction().hide(fund).add(android.R.id.content, forms).commitAllowingStateLoss()
+        val reportUrl = loaded(forms)
+        assertTrue(reportUrl, reportUrl.startsWith(BaseConstant.mobileUrl + "report/index?token=$token&height="))
+        val report = URL(reportUrl).readText()
+        assertTrue(report, report.contains("销售单数 1，销售额 100.00，已收 30.00，欠款 70.00"))
+        // the page's menu button opens the home's side menu
+        val events = ArrayList<HomeMenuEvent>()
+        val subscription = Bus.observe<HomeMenuEvent>().subscribe { events.add(it) }
+        call(forms.mWebView.view, "menu")
+        Wait.until("the menu event") { events.size == 1 }
+        subscription.dispose()
+    }
+
+    /** A quick receipt's status screen opens its record (查看收款记录): the receipt the store's server made. */
+    @Test
+    fun receiptRecordFromPayStatus() {
+        val clientId = StandInSession.post("web/ucenter-srv/v0/client/create",
+            """{"companyName":"西街超市","name":"赵六","mobile":"13900000002","status":"T"}""").asJsonObject["clientId"].asLong
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.getInstance().build("/orderCenter/activity/receipt_return").withString("USERID", "$clientId")
+            .withString("USERName", "赵六").withSerializable("USERINFO", Client(clientId = clientId, name = "赵六", companyName = "西街超市"))
+            .navigation(app)
+        val receipt = launch(QuickReceiptReturnActivity::class.java, shadowOf(app).nextStartedActivity)
+        Wait.until("the receipt ledger") { receipt.receiptRequest.receiptLedgerId != null }
+        receipt.findViewById<EditText>(R.id.amount).setText("50")
+        receipt.findViewById<View>(R.id.mSaveBtn).performClick()
+        var status: Intent? = null
+        Wait.until("the pay status screen") { status = shadowOf(receipt).nextStartedActivity; status != null }
+        assertEquals(PayStatusActivity::class.java.name, status!!.component!!.className)
+
+        val pay = launch(PayStatusActivity::class.java, status)
+        pay.findViewById<View>(R.id.num_tipsV).performClick()
+        val web = launch(CommonWebViewActivity::class.java, shadowOf(app).nextStartedActivity)
+        var url: String? = null
+        Wait.until("the record page") { url = shadowOf(web.mWebView!!.view as android.webkit.WebView).lastLoadedUrl; url != null }
+        assertTrue(url, url!!.startsWith(BaseConstant.mobileUrl + "capital/flow/${status!!.getLongExtra("accountingId", -1)}?type=2"))
+        val page = URL(url).readText()
+        assertTrue(page, page.contains("收款记录") && page.contains("西街超市") && page.contains("<td>50.00</td>"))
     }
 }
