@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend server (see StubServer): the mobile host's H5 pages that the app
- * opens in its web views (funds capital/flow, reports report/index, a party's statement or one
- * receipt capital/flow/{id}, the linked account capital/relation/account, the mini-program setup
+ * opens in its web views (funds capital/flow, reports report/index, one receipt or payment
+ * capital/flow/{id}, the linked account capital/relation/account, the mini-program setup
  * helper/wechatmin/setup and the help centre helper/index). Each is a plain HTML page built from the
  * store's data for the ?token= session; its links call the app's JS bridge "android" (toOrderDetail,
  * customDetail, menu, back, jump2dhb, logout) the way the app's web view base classes expect.
@@ -23,7 +23,7 @@ final class MobilePages {
 
     static void register(StubServer s) {
         s.on("GET", "capital/flow", PUBLIC, MobilePages::flow);
-        s.on("GET", "capital/flow/{id}", PUBLIC, MobilePages::partyFlow);
+        s.on("GET", "capital/flow/{id}", PUBLIC, MobilePages::record);
         s.on("GET", "report/index", PUBLIC, MobilePages::report);
         s.on("GET", "capital/relation/account", PUBLIC, MobilePages::relationAccount);
         s.on("GET", "helper/wechatmin/setup", PUBLIC, MobilePages::miniSetup);
@@ -49,22 +49,14 @@ final class MobilePages {
         return page("资金流水", r, summary(moves) + table(moves));
     }
 
-    private static Object partyFlow(Req r) {
+    /**
+     * One receipt or payment of the store, the finance record a quick receipt or payment made: PayStatusActivity
+     * opens it by its accountingId, a client statement's rows (StatementFundActivity) by their transId; the app's
+     * type is 2 for money in, 1 for money out.
+     */
+    private static Object record(Req r) {
         Store.Token t = session(r);
         if (t == null) return loggedOut();
-        // the statement screens mark their party's page from=android; PayStatusActivity's 查看收款记录 passes the
-        // accountingId of the receipt it reports
-        if (r.str("from") == null) return record(r, t);
-        String side = "2".equals(r.str("type")) ? "supplier" : "client";
-        long partyId = Long.parseLong(r.params.get("id"));
-        JsonObject p = r.store.get(side, partyId);
-        List<Move> moves = moves(r, t.companyId, partyId, side);
-        String name = p == null ? "" : esc(text(p, "supplier".equals(side) ? "supplierName" : "clientName"));
-        return page("资金对账单", r, "<p id=\"party\">" + name + "</p>" + summary(moves) + table(moves));
-    }
-
-    /** One receipt or payment of the store: the finance record a quick receipt or payment made. */
-    private static Object record(Req r, Store.Token t) {
         JsonObject f = r.store.get("finTrans", Long.parseLong(r.params.get("id")));
         if (f == null || num(f, "companyId") != t.companyId) return page("收款记录", r, "<p id=\"record\">记录不存在</p>");
         JsonObject p = r.store.get("party", num(f, "partyId"));
