@@ -82,7 +82,7 @@ class H5PagesTest {
         val app = RuntimeEnvironment.getApplication()
         ARouter.getInstance().build("/main/home/min_link").navigation(app)
         val intent = shadowOf(app).nextStartedActivity
-        val screen = Robolectric.buildActivity(MiniLinkActivity::class.java, intent).setup().get()
+        val screen = launch(MiniLinkActivity::class.java, intent)
         val system = screen.mWebView.view as android.webkit.WebView
         val url = shadowOf(system).lastLoadedUrl
         val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
