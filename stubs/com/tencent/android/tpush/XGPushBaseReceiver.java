@@ -1,4 +1,5 @@
-// Stand-in for Tencent TPNS push (com.tencent.android.tpush.XGPushBaseReceiver): the receiver the app extends; nothing sends it push events here.
+// Stand-in for Tencent TPNS push (com.tencent.android.tpush.XGPushBaseReceiver): the receiver the app extends; it hears the
+// SDK's feedback broadcast of a shown notification (XGPushManager.deliverNotification) as onNotificationShowedResult.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -7,7 +8,15 @@ import android.content.Intent;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent intent) {}
+    public void onReceive(Context context, Intent intent) {
+        if (XGPushManager.ACTION_FEEDBACK.equals(intent.getAction())
+                && intent.getIntExtra("feedback", 0) == XGPushManager.FEEDBACK_SHOWED) {
+            XGPushShowedResult result = new XGPushShowedResult();
+            result.title = intent.getStringExtra("title");
+            result.content = intent.getStringExtra("content");
+            onNotificationShowedResult(context, result);
+        }
+    }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);
     public abstract void onUnregisterResult(Context context, int errorCode);
