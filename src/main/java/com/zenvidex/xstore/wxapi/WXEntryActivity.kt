@@ -19,6 +19,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        WxApiHelper.initApi(this)
         if (WXManager.handleIntent(intent, this)) return
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
