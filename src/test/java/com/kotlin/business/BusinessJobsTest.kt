@@ -34,25 +34,20 @@ import com.kotlin.business.utils.CompanyInfoCache
 import com.kotlin.business.utils.FileUploadUtils
 import com.kotlin.business.utils.ScanSoundPool
 import com.kotlin.business.utils.UploadImageUtil
-import com.google.gson.JsonParser
-import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.clientcenter.StandInSession.await
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.smtt.sdk.WebView
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,6 +58,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
+import testing.StandInRule
 import testing.Wait
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -76,27 +72,7 @@ class BusinessJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun login() {
-        // one server for the class: the app's HTTP client keeps the address it was first given
-        val base = StubServer.get()?.baseUrl() ?: "http://127.0.0.1:${StubServer.start(0)}/"
-        BaseConstant.gatewayUrl = base
-        BaseConstant.passportUrl = base
-        BaseConstant.mobileUrl = base
-        val http = OkHttpClient()
-        fun post(path: String, json: String) = http.newCall(Request.Builder().url(base + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
-        post("v0/login/sendCode", """{"user":"13800000000"}""")
-        val login = JsonParser.parseString(post("v0/login/checkCode",
-            """{"user":"13800000000","code":"${StubServer.get().lastSmsCode("13800000000")}"}"""))
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, login.asJsonObject["data"].asJsonObject["token"].asString)
-        RetrofitFactory.instance.updateAccessToken()
-        ARouter.openDebug()
-        ARouter.init(app)
-    }
-
-    @After
-    fun tearDown() = ARouter.getInstance().destroy()
+    @get:Rule val standIn = StandInRule()
 
     private fun toasts(): List<String> = shadowOf(app).shownToasts
         .mapNotNull { ReflectionHelpers.getField<CharSequence?>(shadowOf(it), "text")?.toString() }
@@ -119,11 +95,11 @@ class BusinessJobsTest {
         System.setProperty("hms.scan.image", qrPng("6901234567892").path)
         shadowOf(app).grantPermissions(*Permission.LOCATION)
         ScanSoundPool.loadSounds(app)
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val caller = standIn.open(Activity::class.java)
         caller.startActivityForResult(Intent(caller, HwScanQRCodeActivity::class.java), 7)
         val started = shadowOf(caller).nextStartedActivity
 
-        val scan = Robolectric.buildActivity(HwScanQRCodeActivity::class.java, started).setup().get()
+        val scan = standIn.open(HwScanQRCodeActivity::class.java, started)
         Wait.until("the scan's result") { scan.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         assertEquals("6901234567892", shadowOf(scan).resultIntent.getStringExtra("ScanQRCode"))
@@ -193,7 +169,7 @@ class BusinessJobsTest {
         val intent = Intent(app, PhotoBrowserActivity::class.java)
             .putExtra("data", arrayListOf(ImageBean(url = url), ImageBean(url = url)))
             .putExtra("isJustBrower", true).putExtra("position", 1)
-        val browser = Robolectric.buildActivity(PhotoBrowserActivity::class.java, intent).setup().get()
+        val browser = standIn.open(PhotoBrowserActivity::class.java, intent)
         val viewPager = browser.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
         assertEquals(2, viewPager.adapter!!.count)
         assertEquals(1, viewPager.currentItem)
@@ -234,7 +210,7 @@ class BusinessJobsTest {
     /** The X5 web view base: the H5 page's calls on window.android reach the screen's hooks. */
     @Test
     fun webViewBridgeReachesTheScreen() {
-        val web = Robolectric.buildActivity(BridgeWebActivity::class.java).setup().get()
+        val web = standIn.open(BridgeWebActivity::class.java)
         val system = web.webView.view as android.webkit.WebView
         val bridge = shadowOf(system).getJavascriptInterface("android")
         fun call(name: String, vararg args: Any?) = bridge.javaClass.methods
@@ -258,7 +234,7 @@ class BusinessJobsTest {
             ARouter.getInstance().build(path).withString("user_id", "1").navigation(app)
             val intent = shadowOf(app).nextStartedActivity
             assertEquals(screen.name, intent.component!!.className)
-            Robolectric.buildActivity(screen, intent).setup().get()
+            standIn.open(screen, intent)
         }
         screens[0].findViewById<TextView>(R.id.scan_btn).performClick()
         assertEquals(HwScanQRCodeActivity::class.java.name, shadowOf(screens[0]).nextStartedActivity.component!!.className)

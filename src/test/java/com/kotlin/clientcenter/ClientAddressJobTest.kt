@@ -13,17 +13,16 @@ import com.kotlin.clientcenter.ui.client.detail.EditConsigneeAddressActivity
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.elritor.data.respository.ClientRepository
 import com.suke.widget.SwitchButton
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /**
@@ -37,20 +36,18 @@ class ClientAddressJobTest {
 
     private var clientId = 0L
 
+    @get:Rule val standIn = StandInRule()
+
     @Before
     fun setUp() {
-        StandInSession.start()
         clientId = ClientServiceImpl().apply { repository = ClientRepository() }
             .createClient(Client(companyName = "南街超市", mobile = "13900000003")).await().clientId!!
     }
 
-    @After
-    fun stop() = StubServer.stop()
-
     /** The addresses the list screen shows for the client, as the client detail opens it. */
     private fun listed(): List<Address> {
         val intent = Intent(BaseApplication.context, ConsigneeAddressActivity::class.java).putExtra("userId", clientId)
-        val list = Robolectric.buildActivity(ConsigneeAddressActivity::class.java, intent).setup().get()
+        val list = standIn.open(ConsigneeAddressActivity::class.java, intent)
         val adapter = list.findViewById<RecyclerView>(R.id.rv).adapter as ConsigneeAddressRvAdapter
         Wait.until("the addresses") { adapter.data.isNotEmpty() }
         return adapter.data
@@ -59,7 +56,7 @@ class ClientAddressJobTest {
     /** 新增收货地址 on the list screen, then the editor it starts, filled in and saved. */
     private fun addFromList(name: String, street: String, makeDefault: Boolean) {
         val intent = Intent(BaseApplication.context, ConsigneeAddressActivity::class.java).putExtra("userId", clientId)
-        val list = Robolectric.buildActivity(ConsigneeAddressActivity::class.java, intent).setup().get()
+        val list = standIn.open(ConsigneeAddressActivity::class.java, intent)
         // 新增 tells the editor whether the list holds a default address: it acts once the list has loaded
         val adapter = list.findViewById<RecyclerView>(R.id.rv).adapter as ConsigneeAddressRvAdapter
         Wait.until("the address list") { adapter.data.isNotEmpty() || adapter.emptyView != null }
@@ -67,7 +64,7 @@ class ClientAddressJobTest {
         val next = shadowOf(list).nextStartedActivity
         assertEquals(EditConsigneeAddressActivity::class.java.name, next.component!!.className)
 
-        val edit = Robolectric.buildActivity(EditConsigneeAddressActivity::class.java, next).setup().get()
+        val edit = standIn.open(EditConsigneeAddressActivity::class.java, next)
         edit.findViewById<EditText>(R.id.etConsignee).setText(name)
         edit.findViewById<EditText>(R.id.etPhone).setText("13700000000")
         edit.findViewById<EditText>(R.id.etDetailedAddress).setText(street)

@@ -2,14 +2,11 @@ package com.kotlin.clientcenter
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
@@ -29,18 +26,15 @@ import com.kotlin.clientcenter.ui.client.home.ClientFragment
 import com.kotlin.clientcenter.ui.client.home.OfficialFragment
 import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /**
@@ -62,27 +56,8 @@ class ClientScreensTest {
     private lateinit var host: Host
     private lateinit var tab: ClientFragment
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        // the sales module is the one open (the client tab lives in the sales home)
-        BaseConstant.orderType = OrderType.sales.key
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() {
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
-
-    private fun <A : Activity> open(cls: Class<A>, intent: Intent?): A {
-        val a = Robolectric.buildActivity(cls, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return a
-    }
+    /** The sales module is the one open (the client tab lives in the sales home). */
+    @get:Rule val standIn = StandInRule(OrderType.sales.key)
 
     /** A client saved at the server by another device of the store: its id. */
     private fun client(company: String, mobile: String, vararg tagIds: Long): Long = StandInSession.post("web/ucenter-srv/v0/client/create",
@@ -90,7 +65,7 @@ class ClientScreensTest {
 
     /** The 客户 tab with its official list, once the list has loaded. */
     private fun openTab(): OfficialFragment {
-        host = open(Host::class.java, null)
+        host = standIn.open(Host::class.java)
         tab = ClientFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         tab.setUserVisibleHint(true)
@@ -111,7 +86,7 @@ class ClientScreensTest {
         list.onClientClickItem(null, list.adapter.data.first { it.companyName == company }, null)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(ClientDetailActivity::class.java.name, intent.component!!.className)
-        return open(ClientDetailActivity::class.java, intent)
+        return standIn.open(ClientDetailActivity::class.java, intent)
     }
 
     private fun formOf(activity: AppCompatActivity): ClientBaseModifyFragment {
@@ -160,7 +135,7 @@ class ClientScreensTest {
         var next: Intent? = null
         Wait.until("the add screen") { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
-        val add = open(ClientManualAddActivity::class.java, next)
+        val add = standIn.open(ClientManualAddActivity::class.java, next)
         val form = formOf(add)
         item(form, R.id.company_name).getRightEditView()!!.setText("南街超市")
         item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
@@ -174,13 +149,13 @@ class ClientScreensTest {
         // edit: the detail's edit icon opens the form with the saved client; the update closes it
         list.onClientClickItem(null, list.adapter.data[0], null)
         val detailIntent = shadowOf(host).nextStartedActivity
-        val detail = open(ClientDetailActivity::class.java, detailIntent)
+        val detail = standIn.open(ClientDetailActivity::class.java, detailIntent)
         var editIntent: Intent? = null
         Wait.until("the edit screen") {
             detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon.performClick()
             editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
         assertEquals(ClientEditActivity::class.java.name, editIntent!!.component!!.className)
-        val edit = open(ClientEditActivity::class.java, editIntent)
+        val edit = standIn.open(ClientEditActivity::class.java, editIntent)
         val editForm = formOf(edit)
         Wait.until("the saved client in the form") { item(editForm, R.id.company_name).getRightValueText() == "南街超市" }
         item(editForm, R.id.mUserName).getRightEditView()!!.setText("赵六")
@@ -205,7 +180,7 @@ class ClientScreensTest {
         debt.performClick()
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
-        val tabs = open(BaseFinanceFilterListActivity::class.java, next)
+        val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
         var debit: DebitFragment? = null
         Wait.until("the debts") {
             debit = tabs.supportFragmentManager.fragments.filterIsInstance<DebitFragment>().firstOrNull()
@@ -229,7 +204,7 @@ class ClientScreensTest {
         detail.popupWindow!!.findViewById<View>(R.id.receiptTypeIdList).performClick()
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
-        val tabs = open(BaseFinanceFilterListActivity::class.java, next)
+        val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
         var owed: ReceiptVerificationListFragment? = null
         Wait.until("the orders owed") {
             owed = tabs.supportFragmentManager.fragments.filterIsInstance<ReceiptVerificationListFragment>().firstOrNull()
@@ -253,7 +228,7 @@ class ClientScreensTest {
         var next: Intent? = null
         Wait.until("the statement screen") { statementItem.performClick(); next = shadowOf(detail).nextStartedActivity; next != null }
         assertEquals(StatementActivity::class.java.name, next!!.component!!.className)
-        val statement = open(StatementActivity::class.java, next)
+        val statement = standIn.open(StatementActivity::class.java, next)
         var first: Statement1Fragment? = null
         Wait.until("the statement") {
             first = statement.supportFragmentManager.fragments.filterIsInstance<Statement1Fragment>().firstOrNull()

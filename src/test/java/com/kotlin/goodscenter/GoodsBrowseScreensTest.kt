@@ -2,7 +2,6 @@ package com.kotlin.goodscenter
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
@@ -10,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
@@ -44,22 +42,20 @@ import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** The goods tab (GoodsListFragment) and the screens it opens, through GoodsPresenter and GoodsActivityComponent, against the stand-in server. */
@@ -77,9 +73,10 @@ class GoodsBrowseScreensTest {
 
     private val goods = GoodsServiceImpl().apply { repository = GoodsRepository() }
 
+    @get:Rule val standIn = StandInRule()
+
     @Before
     fun login() {
-        StandInSession.start()
         // what the loading screen keeps for the home: the account and its company,
         val account = AccountManager.fetchAccountInfo().await()
         AccountInfoCache.saveAccountInfo(account)
@@ -89,16 +86,6 @@ class GoodsBrowseScreensTest {
         StockManager.loadStockList().await()
         InventorySettingManager.loadSetting().await()
         AmountLimitManager.loadConfig().await()
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() {
-        BaseConstant.userId = null
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
     }
 
     /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles: its id. */
@@ -108,14 +95,8 @@ class GoodsBrowseScreensTest {
         skus = arrayListOf(Sku(inventory = Inventory(values = arrayListOf(Value(bottles, unitRef = "\$.units[0]")))))
     ).apply { resetTempData() }).await().goodsId!!
 
-    private fun <A : Activity> open(controller: ActivityController<A>): A {
-        val a = controller.setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return a
-    }
-
     private fun tab(): GoodsListFragment {
-        val host = open(Robolectric.buildActivity(Host::class.java))
+        val host = standIn.open(Host::class.java)
         val tab = GoodsListFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         // the home's tab pager shows it
@@ -143,7 +124,7 @@ class GoodsBrowseScreensTest {
         // the tab's search bar opens the search screen; typing a name and pressing search lists what matches
         tab.headerBar!!.searchBar!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         val next = shadowOf(tab.requireActivity()).nextStartedActivityForResult.intent
-        val search = open(Robolectric.buildActivity(SearchGoodHomeActivity::class.java, next))
+        val search = standIn.open(SearchGoodHomeActivity::class.java, next)
         search.searchGoodsInput.setText("橙")
         search.searchGoodsInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         var result: GoodsSearchResultFragment? = null
@@ -160,8 +141,8 @@ class GoodsBrowseScreensTest {
         val id = create("可乐", "30")
         // opened outside an order (no 开单 tab: the sales and purchase add-cart pages land with those parts)
         BaseConstant.orderType = ""
-        val detail = open(Robolectric.buildActivity(GoodsDetailActivity::class.java, Intent()
-            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab)))
+        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
         Wait.until("the goods tab") { detail.findViewById<TextView>(R.id.tvGoodsName)?.text?.toString() == "可乐" }
         assertEquals("2箱6瓶", detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString())
 
@@ -169,7 +150,7 @@ class GoodsBrowseScreensTest {
         var bean: GoodsDetailBean? = null
         Wait.until("the goods detail") { bean = GoodsDetailCache.detailCache[id] ?: detailBean(detail); bean != null }
         GoodsDetailCache.detailCache.put(id, bean!!)
-        val cost = open(Robolectric.buildActivity(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id)))
+        val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
         Wait.until("the goods on the cost screen") { cost.findViewById<TextView>(R.id.goodsName).text.toString() == "可乐" }
         cost.findViewById<EditText>(R.id.purchasePrice).setText("3")
         val save = cost.findViewById<android.view.View>(R.id.mSaveBtn)
@@ -216,7 +197,7 @@ class GoodsBrowseScreensTest {
     @Test
     fun shareOpensTheCoverWithTheGoodsQr() {
         val id = create("可乐", "30")
-        val show = open(Robolectric.buildActivity(GoodsDetailShowActivity::class.java, Intent().putExtra("GOODSID", id)))
+        val show = standIn.open(GoodsDetailShowActivity::class.java, Intent().putExtra("GOODSID", id))
         Wait.until("the goods") { show.goodsDetail?.goodsName == "可乐" }
         show.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar).rightIcon!!.performClick()
         var share: GoodsShareBottomDialogFragment? = null
@@ -246,7 +227,7 @@ class GoodsBrowseScreensTest {
         val id = StandInSession.post("web/goods-srv/v1/Goods/Create", cola("可乐 500ml", "")).asJsonObject["goodsId"].asLong
         create("橙汁", "5")
 
-        val screen = open(Robolectric.buildActivity(IntellectGoodsMatchingActivity::class.java))
+        val screen = standIn.open(IntellectGoodsMatchingActivity::class.java)
         val submit = screen.findViewById<TextView>(R.id.mSumbitButton)
         Wait.until("the start state") { submit.text.toString() == "一键从商品库匹配图片" }
         assertEquals("1", screen.findViewById<TextView>(R.id.tvNeedMatchPictureSum).text.toString())

@@ -2,15 +2,12 @@ package com.kotlin.purchasecenter
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
@@ -21,19 +18,15 @@ import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /**
@@ -52,28 +45,7 @@ class PurchaseScreensTest {
         }
     }
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        BaseConstant.orderType = OrderType.purchase.key
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    /** The activities this test launched: closed after it, so their subscriptions and reloads end with it. */
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    private fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
-        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
-
-    @After
-    fun stop() {
-        launched.asReversed().forEach { it.close() }
-        shadowOf(Looper.getMainLooper()).idle()
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
+    @get:Rule val standIn = StandInRule(OrderType.purchase.key)
 
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
 
@@ -90,15 +62,9 @@ class PurchaseScreensTest {
 
     private fun stock(goodsId: Long): String = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")["stock"].asString
 
-    private fun <A : Activity> open(cls: Class<A>, intent: Intent): A {
-        val a = launch(cls, intent)
-        shadowOf(Looper.getMainLooper()).idle()
-        return a
-    }
-
     /** The purchase home in its host, and its cart tab once the cart has loaded [rows] goods. */
     private fun home(rows: Int): Pair<Host, PurchaseHomeFragment> {
-        val host = launch(Host::class.java)
+        val host = standIn.open(Host::class.java)
         val home = PurchaseHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         Wait.until("the cart with $rows goods") { cartOf(home)?.let { it.view != null && it.mItemList?.size == rows } == true }
@@ -130,7 +96,7 @@ class PurchaseScreensTest {
         // check out: the cashier opens with what the cart checked out
         val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts).performClick() }
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
-        val cashier = open(CartCashierActivity::class.java, cashierIntent)
+        val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("72") }
         cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "50"
         // stock in with the order when the cashier's switch says so (the purchase setting's default)
@@ -161,7 +127,7 @@ class PurchaseScreensTest {
 
         // the draft list shows the parked cart; a tap loads it back into the cart
         val draftsIntent = next(host, "the drafts") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.layoutLoadFromDraft).performClick() }
-        val drafts = open(DraftListActivity::class.java, draftsIntent)
+        val drafts = standIn.open(DraftListActivity::class.java, draftsIntent)
         val adapter = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView).originAdapter
                 as com.kotlin.purchaseorder.adapter.DraftListAdapter
         Wait.until("the parked draft") { adapter.data.size == 1 }
@@ -190,7 +156,7 @@ class PurchaseScreensTest {
         }
         assertEquals(orderId, list!!.orderAdapter!!.data[0]?.orderId)
         val detailIntent = next(host, "the order detail") { list!!.orderAdapter!!.onItemClickListener!!.onItemClick(list!!.orderAdapter!!, list!!.requireView(), 0) }
-        return open(OrderDetailActivity::class.java, detailIntent)
+        return standIn.open(OrderDetailActivity::class.java, detailIntent)
     }
 
     @Test
@@ -217,7 +183,7 @@ class PurchaseScreensTest {
         val pay = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
         Wait.until("the pay button") { pay.text == "付款" }
         val cashierIntent = next(detail, "the order cashier") { pay.performClick() }
-        val cashier = open(OrderCashierActivity::class.java, cashierIntent)
+        val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         // the settlement account the payment goes from is in
         Wait.until("the cashier's account") { !cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tv_unit).text.isNullOrEmpty() }
         cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "70"

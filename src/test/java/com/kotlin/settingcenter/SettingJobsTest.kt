@@ -8,17 +8,15 @@ import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
 import com.kotlin.altaria.data.respository.PrintRepository
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.rx.BaseException
-import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 
 /** J53 at service level: cloud printers, templates and print jobs against the stand-in server (the screens' tests are in SettingScreensTest). */
 @RunWith(RobolectricTestRunner::class)
@@ -27,11 +25,7 @@ class SettingJobsTest {
 
     private val print = PrintConfigServiceImpl().apply { repository = PrintRepository() }
 
-    @Before
-    fun login() = StandInSession.start()
-
-    @After
-    fun stop() = StubServer.stop()
+    @get:Rule val standIn = StandInRule()
 
     private fun fails(block: () -> Any): String =
         (runCatching { block() }.exceptionOrNull() as BaseException).msg

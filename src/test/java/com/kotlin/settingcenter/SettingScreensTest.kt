@@ -21,7 +21,6 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.formatPrice
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.print.BluetoothPrinter
 import com.kotlin.base.utils.print.PrinterManager
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
@@ -55,11 +54,10 @@ import com.kotlin.settingcenter.ui.setting.system.StockSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.SystemSettingActivity
 import com.kotlin.usercenter.ui.staff.activity.SelectReceiverActivity
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +72,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** J47-J54 from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
@@ -97,24 +96,13 @@ class SettingScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val controllers = mutableMapOf<Activity, ActivityController<*>>()
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        ARouter.openDebug()
-        ARouter.init(app)
-    }
-
-    @After
-    fun stop() {
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
+    @get:Rule val standIn = StandInRule()
 
     /** The screen an intent names, started as the system starts it. */
     private fun open(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        val controller = standIn.launch(type, intent)
         return controller.get().also { controllers[it] = controller }
     }
 

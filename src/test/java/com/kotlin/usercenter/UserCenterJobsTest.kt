@@ -42,10 +42,10 @@ import com.kotlin.usercenter.ui.verified.VerifiedSubmitActivity
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
+import testing.StandInRule
 import testing.Wait
 import java.io.File
 
@@ -76,27 +77,12 @@ class UserCenterJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @get:Rule val standIn = StandInRule()
+
     @Before
     fun login() {
-        StandInSession.start()
-        // the passport calls (register) go to the server's passport URL, as the login screen's host chooser sets it
-        BaseConstant.passportUrl = StubServer.get().baseUrl()
-        ARouter.openDebug()
-        ARouter.init(app)
         // what the loading screen leaves in the account cache
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-    }
-
-    @After
-    fun stop() {
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
-
-    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A {
-        val a = Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        return a
     }
 
     /** The next screen the app starts (directly or through ARouter). */
@@ -110,7 +96,7 @@ class UserCenterJobsTest {
     private fun <A : Activity> openNext(what: String, cls: Class<A>): Pair<A, Intent> {
         val intent = next(what)
         assertEquals(cls.name, intent.component!!.className)
-        return open(cls, intent) to intent
+        return standIn.open(cls, intent) to intent
     }
 
     private fun item(a: Activity, id: Int) = a.findViewById<CommonTextItemView>(id)
@@ -130,12 +116,12 @@ class UserCenterJobsTest {
     fun j3RegisterAccountAndStore() {
         // the login screen opens with no session (first run, or after logging out)
         com.kotlin.usercenter.utils.UserLoginHelper.clearLoginInfo()
-        val login = open(LoginActivity::class.java)
+        val login = standIn.open(LoginActivity::class.java)
         login.findViewById<View>(R.id.checkBtn).performClick()
         login.findViewById<View>(R.id.quick_register).performClick()
         // the carrier's one-tap check can't be had: it answers that it failed, and the login screen moves on
         val carrierIntent = next("the carrier check")
-        val carrier = Robolectric.buildActivity(Class.forName(carrierIntent.component!!.className).asSubclass(Activity::class.java), carrierIntent).setup().get()
+        val carrier = standIn.open(Class.forName(carrierIntent.component!!.className).asSubclass(Activity::class.java), carrierIntent)
         shadowOf(login).receiveResult(carrierIntent, shadowOf(carrier).resultCode, shadowOf(carrier).resultIntent)
         val (verify, _) = openNext("the register screen", PhoneAndEmailResisterActivity::class.java)
 
@@ -169,7 +155,7 @@ class UserCenterJobsTest {
     fun j5SwitchStore() {
         val current = AccountInfoCache.getAccountInfo()!!.companyId!!.toLong()
         StandInSession.post("web/ucenter-srv/v0/company/create", """{"companyName":"二号店"}""")
-        val host = open(Host::class.java)
+        val host = standIn.open(Host::class.java)
         var chosen: CompanyInfoBean? = null
         val list = CompanyListSwitchFragment.newInstance(current, object : CompanyListSwitchFragment.SwitchCallback {
             override fun onCompanySelected(company: CompanyInfoBean) { chosen = company }
@@ -189,7 +175,7 @@ class UserCenterJobsTest {
     /** J7: settings -> my account shows the account; an e-mail is bound with its code; a new name is saved on leaving. */
     @Test
     fun j7MyAccount() {
-        val settings = open(SettingHomeActivity::class.java)
+        val settings = standIn.open(SettingHomeActivity::class.java)
         settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount).performClick()
         val (account, _) = openNext("my account", UserAccountInfoActivity::class.java)
         Wait.until("the account") { item(account, R.id.mobile).rightText == "13800000000" }
@@ -216,7 +202,7 @@ class UserCenterJobsTest {
     /** J8: the drawer's invite page opens the friends' invite, which counts the accounts registered through it. */
     @Test
     fun j8InviteFriends() {
-        val main = open(InviteRegisterMainActivity::class.java)
+        val main = standIn.open(InviteRegisterMainActivity::class.java)
         main.findViewById<View>(R.id.imgViewInviteFriends).performClick()
         val (invite, _) = openNext("the friends' invite", InviteRegisiterActivity::class.java)
         val count = invite.findViewById<TextView>(R.id.inviteNumTv)
@@ -230,7 +216,7 @@ class UserCenterJobsTest {
         val info = StandInSession.post("v0/register/checkCode", """{"user":"$friend","code":"${StubServer.get().lastSmsCode(friend)}"}""")
         StandInSession.post("v0/register/company", """{"token":"${info.asJsonObject["token"].asString}","companyName":"友店","referrerUid":$me}""")
 
-        val again = open(InviteRegisiterActivity::class.java)
+        val again = standIn.open(InviteRegisiterActivity::class.java)
         Wait.until("the invited friend") { again.findViewById<TextView>(R.id.inviteNumTv).text.toString() == "1" }
     }
 
@@ -238,7 +224,7 @@ class UserCenterJobsTest {
     @Test
     fun j9StoreProfileAndTrial() {
         StubServer.get().advanceClockDays(4)
-        val settings = open(SettingHomeActivity::class.java)
+        val settings = standIn.open(SettingHomeActivity::class.java)
         settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage).performClick()
         val (detail, _) = openNext("the store detail", CompanyDetailActivity::class.java)
         val days = (StubServer.TRIAL_DAYS - 4).toString()
@@ -261,7 +247,7 @@ class UserCenterJobsTest {
     /** J10: settings -> accounts: a staff member is added with a role and shows in the list. */
     @Test
     fun j10AddStaff() {
-        val settings = open(SettingHomeActivity::class.java)
+        val settings = standIn.open(SettingHomeActivity::class.java)
         settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority).performClick()
         val (list, _) = openNext("the staff list", StaffUserInfoListActivity::class.java)
         Wait.until("the quota") { list.findViewById<TextView>(R.id.used_tips).text.contains("已开通1个") }
@@ -286,7 +272,7 @@ class UserCenterJobsTest {
     /** J11: the drawer's verification: a licence photo is chosen, uploaded and read; the filled-in licence goes for review. */
     @Test
     fun j11Verification() {
-        val ocr = open(VerifiedOcrActivity::class.java)
+        val ocr = standIn.open(VerifiedOcrActivity::class.java)
         val photo = File(app.cacheDir, "licence.png")
         photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
             .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }

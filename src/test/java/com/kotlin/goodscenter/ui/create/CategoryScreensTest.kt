@@ -4,24 +4,19 @@ import android.widget.Button
 import android.widget.EditText
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
 import com.kotlin.goodscenter.ui.create.category.setting.CategoryFirstLevelSettingActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** J16: categories named on the add screen are saved, and the category settings screen lists them. */
@@ -29,15 +24,7 @@ import testing.Wait
 @Config(application = BaseApplication::class)
 class CategoryScreensTest {
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() = StubServer.stop()
+    @get:Rule val standIn = StandInRule()
 
     private fun typeRow(rows: RecyclerView, position: Int, name: String) {
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
@@ -46,7 +33,7 @@ class CategoryScreensTest {
 
     /** Names [names] on the add screen's rows and saves them; the add screen itself. */
     private fun addCategories(vararg names: String): CatagoryAddActivity {
-        val add = Robolectric.buildActivity(CatagoryAddActivity::class.java).setup().get()
+        val add = standIn.open(CatagoryAddActivity::class.java)
         val rows = add.findViewById<RecyclerView>(R.id.mRecyclerView)
         names.forEachIndexed { i, name ->
             if (i > 0) add.findViewById<View>(R.id.tvAdd).performClick()
@@ -61,7 +48,7 @@ class CategoryScreensTest {
         val add = addCategories("饮料", "零食")
         Wait.until("the add screen closing after the save") { add.isFinishing }
 
-        val settings = Robolectric.buildActivity(CategoryFirstLevelSettingActivity::class.java).setup().get()
+        val settings = standIn.open(CategoryFirstLevelSettingActivity::class.java)
         Wait.until("the category list") { settings.items.isNotEmpty() }
         assertEquals(listOf("饮料", "零食"), settings.items.map { it.inputText })
     }

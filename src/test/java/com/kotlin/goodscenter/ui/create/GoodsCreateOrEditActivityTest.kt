@@ -3,7 +3,6 @@ package com.kotlin.goodscenter.ui.create
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.widget.Button
-import com.alibaba.android.arouter.launcher.ARouter
 import app.api2.GoodsSearchApi
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.net.RetrofitFactory
@@ -20,16 +19,14 @@ import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
 import com.kotlin.goodscenter.ui.create.jd.ImportJdGoodsDialogFragment
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** J13: the new-goods screen saves what is typed into its form, and the goods search then finds it. */
@@ -37,19 +34,11 @@ import testing.Wait
 @Config(application = BaseApplication::class)
 class GoodsCreateOrEditActivityTest {
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() = StubServer.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun savesTheGoodsTypedIntoTheForm() {
-        val activity = Robolectric.buildActivity(GoodsCreateOrEditActivity::class.java).setup().get()
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
         Wait.until("the form with the store's price types and a unit") {
             form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
@@ -73,7 +62,7 @@ class GoodsCreateOrEditActivityTest {
             """{"goodsName":"京东可乐","customNumber":"100012043978","units":[{"unitName":"瓶","conversionNumber":1}]}""")
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("jd", "https://item.m.jd.com/product/100012043978.html"))
-        val activity = Robolectric.buildActivity(GoodsCreateOrEditActivity::class.java).setup().get()
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         activity.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!.performClick()
         var dialog: ImportJdGoodsDialogFragment? = null
         Wait.until("the import dialog") {

@@ -3,7 +3,6 @@ package com.kotlin.goodscenter.ui.create
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.api2.GoodsSearchApi
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.BarCodeReq
@@ -11,20 +10,16 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.widgets.itemview.CommonTextItemView
-import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.ui.create.scan.ScanAddGoodsDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** J14: a scanned barcode opens the quick-add form filled from the goods library; saving creates the goods under that barcode. */
@@ -34,19 +29,11 @@ class ScanAddGoodsDialogFragmentTest {
 
     private val search get() = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() = StubServer.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun savesTheScannedGoodsUnderItsBarcode() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = standIn.open(FragmentActivity::class.java)
         val dialog = ScanAddGoodsDialogFragment.newInstance(
             GoodsInLib(goodsName = "可乐", barcode = "6901234567890", baseUnit = "瓶", purchase_price = "2")
         )

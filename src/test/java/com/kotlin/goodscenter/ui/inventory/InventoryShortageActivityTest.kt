@@ -8,21 +8,18 @@ import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Inventory
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
-import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.service.impl.GoodsServiceImpl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** J21: the out-of-stock list shows the goods whose stock is below their warning number, the largest shortage first. */
@@ -32,11 +29,7 @@ class InventoryShortageActivityTest {
 
     private val goods = GoodsServiceImpl().apply { repository = GoodsRepository() }
 
-    @Before
-    fun login() = StandInSession.start()
-
-    @After
-    fun stop() = StubServer.stop()
+    @get:Rule val standIn = StandInRule()
 
     /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles and a warning number. */
     private fun create(name: String, bottles: String, warn: Long) {
@@ -57,7 +50,7 @@ class InventoryShortageActivityTest {
         create("橙汁", "11", 24)
         create("矿泉水", "20", 5)
 
-        val activity = Robolectric.buildActivity(InventoryShortageActivity::class.java).setup().get()
+        val activity = standIn.open(InventoryShortageActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.rv)
         Wait.until("the shortage list") { activity.adapter.data.isNotEmpty() }
         assertEquals(listOf("橙汁", "可乐"), activity.adapter.data.map { it.goodsName })

@@ -1,0 +1,50 @@
+package testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.clientcenter.StandInSession
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.StubServer
+
+/**
+ * The screen tests' fixture: before each test the stand-in server with the first-run account logged in (all three of
+ * the app's server URLs on it), the app's [orderType] (the module that is open) and ARouter; after it the activities the
+ * test opened here are closed (their subscriptions and delayed reloads end with them), then ARouter, the order type and
+ * the company id are reset and the server stops.
+ */
+class StandInRule(private val orderType: String? = null) : ExternalResource() {
+
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    override fun before() {
+        StandInSession.start()
+        BaseConstant.passportUrl = BaseConstant.gatewayUrl
+        BaseConstant.mobileUrl = BaseConstant.gatewayUrl
+        BaseConstant.orderType = orderType
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** [cls] started with [intent] as the system starts it, its posted work run: its controller, closed after the test. */
+    fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): ActivityController<A> =
+        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().also { shadowOf(Looper.getMainLooper()).idle() }
+
+    /** [cls] started with [intent] as the system starts it (see [launch]). */
+    fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A = launch(cls, intent).get()
+
+    override fun after() {
+        launched.asReversed().forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
+        BaseConstant.orderType = null
+        BaseConstant.userId = null
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+}
