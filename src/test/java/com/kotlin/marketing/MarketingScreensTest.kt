@@ -1,6 +1,17 @@
 package com.kotlin.marketing
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.EditText
+import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
+import com.kotlin.marketing.ui.client.tracker.TracketImageUploadService
+import com.kotlin.marketing.ui.client.tracker.TracketLogSubmitActivity
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
+import org.robolectric.Robolectric
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.os.Looper
@@ -26,7 +37,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import app.elritor.ClientServiceImpl
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
@@ -43,16 +53,15 @@ import com.kotlin.marketing.ui.client.detail.home.ClientPromotionDetailHomeActiv
 import com.kotlin.marketing.ui.home.MarketingHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import marketingimpl.ClientService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
@@ -66,20 +75,12 @@ import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepo
     instrumentedPackages = ["com.alibaba.android.arouter.core"])
 class MarketingScreensTest {
 
+    @get:Rule val standIn = StandInRule()
+
     @Before
     fun login() {
-        StandInSession.start()
         // what the loading screen does after login: the account and its company are cached
         AccountManager.fetchAccountInfo().await()
-        ARouter.openDebug()
-        ARouter.init(BaseApplication.instance)
-    }
-
-    @After
-    fun stop() {
-        BaseConstant.userId = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
     }
 
     @Test
@@ -90,7 +91,7 @@ class MarketingScreensTest {
         clients.createClient(Client(companyName = "西街超市", name = "赵六", mobile = "13900000002", status = "T")).await()
         ClientService().apply { repository = ClientRepository() }.savePhoneLog(PhoneLogSaveReq(id, "13900000001")).await()
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         val view = home.requireView()
@@ -98,7 +99,7 @@ class MarketingScreensTest {
         assertEquals("1", view.findViewById<TextView>(R.id.tvInteractionClient).text.toString())
 
         view.findViewById<View>(R.id.clientPromotion).performClick()
-        val list = Robolectric.buildActivity(ClientPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val list = standIn.open(ClientPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
         val rv = list.findViewById<RecyclerView>(R.id.mRecyclerview)
         Wait.until("the clients") { rv.adapter?.itemCount == 2 }
 
@@ -107,13 +108,48 @@ class MarketingScreensTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
         rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        val detail = Robolectric.buildActivity(ClientPromotionDetailHomeActivity::class.java, shadowOf(list).nextStartedActivity)
-            .setup().get()
+        val detail = standIn.open(ClientPromotionDetailHomeActivity::class.java, shadowOf(list).nextStartedActivity)
         Wait.until("the contact log") {
             detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().singleOrNull()
                 ?.view?.findViewById<RecyclerView>(R.id.mRecyclerview)?.adapter?.itemCount == 1
         }
         assertEquals("王五", detail.findViewById<TextView>(R.id.tv_client).text.toString())
+
+        // 添加跟进记录 with a picture from the gallery: its upload service uploads it and saves the log, which the contact log then shows
+        detail.findViewById<View>(R.id.openOrder).performClick()
+        var operate: GoodsOperateDialogFragment? = null
+        Wait.until("the operations") { operate = detail.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
+        val items = operate!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        items.measure(0, 0); items.layout(0, 0, 1080, 1920)
+        items.findViewHolderForAdapterPosition(operate!!.dataList.indexOfFirst { it.title == "添加跟进记录" })!!.itemView.performClick()
+        val logIntent = shadowOf(detail).nextStartedActivityForResult.intent
+        val log = standIn.open(TracketLogSubmitActivity::class.java, logIntent)
+        val photo = File(log.cacheDir, "visit.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(log.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the gallery refuses taps within 0.8 s of the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val pictures = log.findViewById<RecyclerView>(R.id.mRecyclerView)
+        pictures.measure(0, 0); pictures.layout(0, 0, 1080, 1920)
+        pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv).performClick()
+        shadowOf(log).receiveResult(shadowOf(log).nextStartedActivity, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
+            PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia.generateLocalMedia(photo.absolutePath, "image/png"))))
+        log.findViewById<EditText>(R.id.edit).setText("送货上门, 店面照片")
+        log.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView.performClick()
+        var upload: Intent? = null
+        Wait.until("the upload service") { upload = shadowOf(log.application).nextStartedService; upload != null }
+        Robolectric.buildIntentService(TracketImageUploadService::class.java, upload).create().startCommand(0, 1)
+        Wait.until("the saved log") { log.isFinishing }
+        shadowOf(detail).receiveResult(logIntent, shadowOf(log).resultCode, null)
+        Wait.until("the follow-up in the contact log") {
+            detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().single()
+                .requireView().findViewById<RecyclerView>(R.id.mRecyclerview).adapter?.itemCount == 2
+        }
+        val follow = StandInSession.get("web/promotion-srv/v0/client/interactionLogs?clientId=$id&mode=CONTACT").asJsonObject["logs"]
+            .asJsonArray[0].asJsonObject["detail"].asJsonObject["follow"].asJsonObject
+        assertEquals("送货上门, 店面照片", follow["remark"].asString)
+        assertEquals(1, follow["images"].asJsonArray.size())
     }
 
 
@@ -132,11 +168,11 @@ class MarketingScreensTest {
             StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
         }
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         home.requireView().findViewById<View>(R.id.goodsPromotion).performClick()
-        val list = Robolectric.buildActivity(GoodsPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val list = standIn.open(GoodsPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
         val goods = list.supportFragmentManager.fragments.filterIsInstance<GoodsPromotionListFragment>().single()
         Wait.until("the goods with their share counts") {
@@ -151,14 +187,14 @@ class MarketingScreensTest {
             .findViewById<View>(R.id.image).performClick()
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
         goods.requireView().findViewById<View>(R.id.shareLayout).performClick()
-        val selected = Robolectric.buildActivity(GoodsPromotionSelectedActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val selected = standIn.open(GoodsPromotionSelectedActivity::class.java, shadowOf(list).nextStartedActivity)
         assertEquals("已选商品（1）", selected.findViewById<TextView>(R.id.tvTitle).text.toString())
 
         // the QR code poster of the picked goods, saved to the pictures
         selected.findViewById<View>(R.id.tvShareQRCodePoster).performClick()
         var next: android.content.Intent? = null
         Wait.until("the poster screen") { next = shadowOf(selected).peekNextStartedActivity(); next != null }
-        val poster = Robolectric.buildActivity(GoodsPosterSelectActivity::class.java, next).setup().get()
+        val poster = standIn.open(GoodsPosterSelectActivity::class.java, next)
         shadowOf(Looper.getMainLooper()).idle()
         val rows = poster.findViewById<ViewGroup>(R.id.mGoodsPosterListView)
         assertEquals(1, rows.childCount)
@@ -179,11 +215,11 @@ class MarketingScreensTest {
 
     @Test
     fun inviteClientsByTheStoreQrCode() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         home.requireView().findViewById<View>(R.id.tvClientInvent).performClick()
-        val invite = Robolectric.buildActivity(ClientInviteActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val invite = standIn.open(ClientInviteActivity::class.java, shadowOf(activity).nextStartedActivity)
         val qr = invite.findViewById<ImageView>(R.id.imageQr)
         Wait.until("the store's QR code") { (qr.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(CompanyInfoCache.loadCompanyInfo().companyName, invite.findViewById<TextView>(R.id.tv_company_name).text.toString())
