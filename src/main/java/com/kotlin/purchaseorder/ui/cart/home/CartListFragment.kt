@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.login.isLoggedIn
 import com.amulyakhare.textdrawable.TextDrawable
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.common.CommonListener
@@ -311,7 +312,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Authorization elements are fetched only when a user is logged in, but the result is
             // true either way.
             if (BaseConstant.orderType == OrderType.purchase.key) {
-                if (isLoggedIn) {
+                if (isLoggedIn()) {
                     mPresenter?.getAuthorizationElements(
                         "web/ucenter-srv/v0/auth/elements",
                         AuthorizationPages.PurchaseCartPage.pageName
@@ -564,8 +565,6 @@ class CartListFragment : BaseCartMvpFragment() {
     val statusShipped = 5
 
     val statusDone = 6
-
-    var isLoggedIn: Boolean = false
 
     private fun showCartSummary(result: CartInfo?) {
         // Fails fast when the view has not been bound yet.
