@@ -619,7 +619,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     var onSelectChangeListener: ((Boolean) -> Unit)? = null
 
-    var isInitialLoad: Boolean = true
+    var isInitialLoad: Boolean = false
 
     /**
      * The request is built while this base class is being constructed, using isInitialLoad at
