@@ -33,6 +33,8 @@ import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.service.impl.GoodsServiceImpl
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailShowActivity
+import com.kotlin.goodscenter.ui.detail.fragment.GoodsAdjustFragment
+import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryAdjustActivity
 import com.kotlin.goodscenter.ui.detail.purchase.GoodsCostAdjustActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsCoverImageShareActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
@@ -42,6 +44,7 @@ import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
+import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -160,6 +163,33 @@ class GoodsBrowseScreensTest {
         Wait.until("the cost saved") { cost.isFinishing }
         val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+    }
+
+    /** J17: a sku row of the detail's stock part opens its stock adjustment; the counted stock saved there is what the detail shows after. */
+    @Test
+    fun stockAdjustmentFromTheDetail() {
+        val id = create("可乐", "30")
+        BaseConstant.orderType = ""
+        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        var part: GoodsAdjustFragment? = null
+        Wait.until("the sku rows") {
+            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+            part?.skuAdapter?.data?.isNotEmpty() == true
+        }
+        val rows = part!!.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)!!.itemView.performClick()
+        val started = shadowOf(detail).nextStartedActivityForResult.intent
+        val adjust = standIn.open(GoodsInventoryAdjustActivity::class.java, started)
+        val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
+        Wait.until("the stock in 箱 and 瓶") { adjust.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") }
+        input.unitTwoCount!!.setText("1")
+        input.unitThreeCount!!.setText("0")
+        adjust.findViewById<android.view.View>(R.id.mSaveBtn).performClick()
+        Wait.until("the adjustment saved") { adjust.isFinishing }
+        shadowOf(detail).receiveResult(started, shadowOf(adjust).resultCode, null)
+        Wait.until("the detail's new stock") { detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString() == "1箱" }
     }
 
     /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */

@@ -2,6 +2,7 @@ package com.kotlin.goodscenter.ui.detail.fragment
 
 import android.view.View
 import android.widget.TextView
+import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
@@ -33,6 +34,12 @@ class GoodsDetailTabFragment : BaseGoodsMvpFragment() {
         adjustFragment.arguments = arguments
         childFragmentManager.beginTransaction().replace(R.id.goodsAdjustContainer, adjustFragment).commitAllowingStateLoss()
         bind()
+        // the stock-and-cost part draws once it has the goods and the store's price types
+        mPresenter.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList", showLoding = false)
+    }
+
+    override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
+        if (adjustFragment.isAdded) adjustFragment.onCommonPriceTypeListResult(path, result)
     }
 
     override fun onCommonGoodsDetailResult(path: String, result: GoodsDetailBean) {
