@@ -18,6 +18,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
+import com.kotlin.ordercenter.PrintHelper
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.OrderGoodsListAdapter
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoBean
@@ -80,6 +81,8 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
     var order: OrderBean? = null
 
     private val goodsAdapter = OrderGoodsListAdapter()
+    /** 打印（同订单列表）：蓝牙打印机打印返回的内容，云打印机的任务交给首页查询结果 */
+    private val printHelper by lazy { PrintHelper(this) }
 
     private val headerBar: TextMarketHeaderBar by lazy { findViewById<TextMarketHeaderBar>(R.id.mHeaderBar) }
     private val orderNumberText: TextView by lazy { findViewById<TextView>(R.id.tvOrderNumber) }
@@ -132,7 +135,7 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
         confirmButton.setOnClickListener { chooseWarehouse(ConfirmWarehouseCallback(this)) }
         stockButton.setOnClickListener { chooseWarehouse(SwitchWarehouseCallback(this)) }
         editButton.setOnClickListener { showOrderConfirmDialog("编辑后将作废原订单并生成新订单，确定编辑？") { editOrder() } }
-        printButton.setOnClickListener { orderIdValue?.let { presenter.printOrder("/web/print-srv/v3/print/so-print/{orderId}", it) } }
+        printButton.setOnClickListener { orderIdValue?.let { printHelper.doPrint(it, this, 0) } }
         logisticsButton.setOnClickListener { startActivity<OrderLogisticsActivity>("ORDERID" to orderIdValue) }
         documentsButton.setOnClickListener { loadElectronicDocuments() }
         logButton.setOnClickListener { startActivity<OrderOperateLogActivity>("ORDERID" to orderIdValue) }
@@ -261,6 +264,11 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
         showLoadingDefault(true)
         presenter.orderService.getElectronicDocuments(GetElectronicDocumentsReq(id, 0))
             .subscribeWithLifecycleBinding(ElectronicDocumentsObserver(this), this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        printHelper.release()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
