@@ -7,8 +7,9 @@
  * template of each type; create / update / select / delete), tag templates and their page sizes, and
  * the cloud printer's job upload (api/printer/job, in place of the vendor's outside host): the job is
  * recorded against the selected cloud printer and waits there, since no printer is behind it.
- * A template's print preview, the store's cloud printer purchases (none: deviceUsage answers nothing bought) and
- * the columns a sales order's goods export to (web/pc-srv TemplateField).
+ * A template's print preview, the store's cloud printer purchases (none: deviceUsage answers nothing bought),
+ * the columns a sales order's goods export to (web/pc-srv TemplateField) and a sales order's electronic document
+ * (image/electronicDocuments: the order drawn as a PNG image).
  */
 package server;
 
@@ -16,6 +17,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static server.StubServer.Access.COMPANY;
@@ -46,9 +56,41 @@ final class PrintSrv {
         s.on("POST", P + "v3/print/so-print/{orderId}", COMPANY, PrintSrv::printOrder);
         s.on("POST", "api/printer/job", COMPANY, PrintSrv::cloudJob);
         s.on("POST", P + "v3/print/so-print-preview/{orderId}", COMPANY, PrintSrv::preview);
+        s.on("POST", P + "v0/image/electronicDocuments", COMPANY, PrintSrv::electronicDocuments);
         s.on("GET", P + "v0/print/deviceUsage/{type}", COMPANY, r -> obj("type", r.lng("type"), "buyed", 0, "remain", 0));
         s.on("GET", "web/pc-srv/v0/TemplateField/FindTemplateByTemType", COMPANY, PrintSrv::exportTemplate);
         s.on("POST", "web/pc-srv/v0/TemplateField/EditTemplate", COMPANY, PrintSrv::editExportTemplate);
+    }
+
+    /** image/electronicDocuments {orderId, type}: the sales order drawn as its document (a PNG data URL): number, client, date, goods lines, amounts. */
+    private static Object electronicDocuments(Req r) {
+        JsonObject o = OrderSrv.order(r, OrderSrv.Kind.SALES, r.lng("orderId"));
+        List<String> rows = new ArrayList<>(List.of("销售单 " + text(o, "orderNumber"),
+                "客户：" + (text(o, "clientName") == null ? "散客" : text(o, "clientName")), "日期：" + text(o, "businessAt")));
+        for (JsonElement e : OrderSrv.arr(o, "goods")) {
+            JsonObject line = e.getAsJsonObject();
+            double n = 0;
+            for (JsonElement x : OrderSrv.arr(line, "numbers")) n += x.getAsJsonObject().get("number").getAsDouble();
+            rows.add(text(line, "goodsName") + "  " + OrderSrv.plain(java.math.BigDecimal.valueOf(n)) + text(line, "unitName") + " × " + text(line, "price"));
+        }
+        rows.add("合计：" + text(o, "orderAmount") + "  已收：" + text(o, "paidAmount") + "  欠款：" + text(o, "oweAmount"));
+        BufferedImage img = new BufferedImage(640, 24 + rows.size() * 36, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 22));
+        for (int i = 0; i < rows.size(); i++) g.drawString(rows.get(i), 20, 40 + i * 36);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonArray images = new JsonArray();
+        images.add("data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray()));
+        return obj("images", images);
     }
 
     /** A sales receipt template as it would print (PrintResultInfo, content {"content": html}): its name, then the names of the head fields, body columns and footer fields posted. */
