@@ -1,0 +1,269 @@
+package com.kotlin.ordercenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.bus.PrintContentEvent
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.rx.bus.Bus
+import com.kotlin.base.rx.bus.addToBus
+import com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.ordercenter.ui.cart.home.CartListFragment
+import com.kotlin.ordercenter.ui.order.cashier.CartOrderCancelActivity
+import com.kotlin.ordercenter.ui.order.cashier.OrderCashierActivity
+import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
+import com.kotlin.ordercenter.ui.order.cashier.QuickReceiptReturnActivity
+import com.kotlin.ordercenter.ui.order.detail.CreateLogisticsActivity
+import com.kotlin.ordercenter.ui.order.detail.ElectronicDocumentsActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
+import com.kotlin.ordercenter.ui.order.detail.OrderLogisticsActivity
+import com.kotlin.ordercenter.ui.order.detail.SelectLogisticsCompanyActivity
+import com.kotlin.ordercenter.ui.order.home.order.OrderListFragment
+import com.kotlin.ordercenter.ui.order.home.order.OrderTabFragment
+import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogActivity
+import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogFragment
+import com.kotlin.salescenter.home.SalesHomeFragment
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.time.Duration
+import server.StubServer
+import testing.Wait
+
+/**
+ * The sales order jobs J26-J29 from the sales home (SalesHomeFragment) and the screens it opens, through their
+ * presenters and OrderComponent, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class SalesOrderScreensTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        BaseConstant.orderType = OrderType.sales.key
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** The activities this test launched: closed after it, so their subscriptions and reloads end with it. */
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A {
+        val a = Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    @After
+    fun stop() {
+        launched.asReversed().forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
+        Bus.removeSubscriptions(this)
+        BaseConstant.orderType = null
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    private fun next(from: Activity, what: String, click: () -> Unit): Intent {
+        var intent: Intent? = null
+        Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** The screen [from] starts once what was asked of the server answers. */
+    private fun started(from: Activity, what: String): Intent {
+        var intent: Intent? = null
+        Wait.until(what) { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    private fun nested(f: Fragment): List<Fragment> = f.childFragmentManager.fragments.flatMap { listOf(it) + nested(it) }
+
+    /** The sales home in its host, once its cart tab is up. */
+    private fun home(): Pair<Host, SalesHomeFragment> {
+        val host = open(Host::class.java)
+        val home = SalesHomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        Wait.until("the cart tab") { nested(home).filterIsInstance<CartListFragment>().firstOrNull()?.view != null }
+        return host to home
+    }
+
+    /** The home's orders tab once its list shows [rows] orders. */
+    private fun ordersTab(rows: Int): Triple<Host, SalesHomeFragment, OrderListFragment> {
+        val (host, home) = home()
+        home.requireView().findViewById<EasyNavigationBar>(com.kotlin.salescenter.R.id.navigationBar).selectTab(3, true)
+        var list: OrderListFragment? = null
+        Wait.until("the order list with $rows orders") {
+            list = nested(home).filterIsInstance<OrderListFragment>().firstOrNull()
+            list?.orderListAdapter?.data?.size == rows
+        }
+        return Triple(host, home, list!!)
+    }
+
+    /** The detail of the list's order [orderId], opened from its row. */
+    private fun detail(host: Host, list: OrderListFragment, orderId: Long): OrderDetailActivity {
+        val adapter = list.orderListAdapter!!
+        val row = adapter.data.indexOfFirst { it.orderId == orderId }
+        // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        adapter.onItemClickListener!!.onItemClick(adapter, list.requireView(), row)
+        val intent = started(host, "the order detail")
+        val detail = open(OrderDetailActivity::class.java, intent)
+        Wait.until("the order's number") { detail.findViewById<TextView>(R.id.tvOrderNumber).text.isNotEmpty() }
+        return detail
+    }
+
+    private fun order(orderId: Long) = StandInSession.get("web/order-srv/v1/Order/Detail?orderId=$orderId").asJsonObject
+
+    @Test
+    fun j26_theOrderListIsFilteredAndAnOrderIsChangedFromItsDetailAndLogged() {
+        StandInSession.order(0, "30", "30")
+        val owing = StandInSession.order(0, "20", "5")
+        val (host, home, list) = ordersTab(2)
+
+        // the owing-orders tab keeps only the order not paid in full
+        val tabs = nested(home).filterIsInstance<OrderTabFragment>().single().tabAdapter!!
+        val owingTab = tabs.data.indexOfFirst { it.title == "欠款单" }
+        // (the list takes one reload in half a second: the tap is repeated until the list follows it)
+        Wait.until("the owing orders") {
+            tabs.onItemClickListener!!.onItemClick(tabs, list.requireView(), owingTab)
+            list.orderListAdapter?.data?.map { it.orderId } == listOf(owing)
+        }
+
+        // the detail's remark is changed through the remark screen
+        val detail = detail(host, list, owing)
+        val remark = detail.findViewById<TextView>(R.id.remark)
+        val remarkIntent = next(detail, "the remark screen") { remark.performClick() }
+        shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, Intent().putExtra("CONTENT", "加急"))
+        Wait.until("the changed remark") { remark.text.toString() == "加急" }
+        assertEquals("加急", order(owing)["remark"].asString)
+
+        // printed on the store's cloud printer: the job goes to the home, which follows it
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1"}""")
+        val jobs = mutableListOf<Long?>()
+        Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }.addToBus(this)
+        detail.findViewById<View>(R.id.btnPrint).performClick()
+        Wait.until("the print job") { jobs.isNotEmpty() }
+        assertEquals(1, order(owing)["printTimes"].asInt)
+
+        // its electronic document
+        detail.findViewById<View>(R.id.btnDocuments).performClick()
+        val documents = open(ElectronicDocumentsActivity::class.java, started(detail, "the electronic document"))
+        assertEquals(1, documents.adapter.data.size)
+
+        // the operation log lists the change
+        val logIntent = next(detail, "the operation log") { detail.findViewById<View>(R.id.btnOperateLog).performClick() }
+        val log = open(OrderOperateLogActivity::class.java, logIntent)
+        val logs = log.supportFragmentManager.fragments.filterIsInstance<OrderOperateLogFragment>().single()
+        Wait.until("the logged remark") { logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
+    }
+
+    @Test
+    fun j27_anOrderIsPaidAtTheCashierThenCancelledFromItsDetail() {
+        val orderId = StandInSession.order(0, "20", "5")
+        val (host, _, list) = ordersTab(1)
+        val detail = detail(host, list, orderId)
+
+        // take the 15 owed
+        val receive = detail.findViewById<Button>(R.id.btnReceive)
+        Wait.until("the receive button") { receive.visibility == View.VISIBLE }
+        val cashierIntent = next(detail, "the cashier") { receive.performClick() }
+        val cashier = open(OrderCashierActivity::class.java, cashierIntent)
+        Wait.until("the cashier's account") { cashier.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
+        cashier.findViewById<EditText>(R.id.amount).setText("15")
+        cashier.findViewById<View>(R.id.mSaveBtn).performClick()
+        Wait.until("the payment") { cashier.isFinishing }
+        assertEquals("paid", order(orderId)["payStatus"].asString)
+        shadowOf(detail).receiveResult(cashierIntent, Activity.RESULT_OK, null)
+        Wait.until("the paid order") { detail.findViewById<TextView>(R.id.tvPaidAmount).text.toString() == "20.00" }
+
+        // cancel it: the 20 paid go back to the walk-in client
+        val cancel = open(CartOrderCancelActivity::class.java, next(detail, "the cancel screen") {
+            detail.findViewById<View>(R.id.btnCancel).performClick() })
+        assertEquals("-20", cancel.findViewById<EditText>(R.id.payAmount).text.toString())
+        val submit = cancel.findViewById<View>(R.id.mSubmitCancel)
+        Wait.until("the cancel button") { submit.hasOnClickListeners() }
+        submit.performClick()
+        Wait.until("the cancelled order") { cancel.isFinishing }
+        assertEquals("canceled", order(orderId)["orderStatus"].asString)
+    }
+
+    @Test
+    fun j28_aQuickReceiptFromTheCartGoesToTheClientsBalance() {
+        val clientId = StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三"}""")
+            .asJsonObject["clientId"].asLong
+        val (host, home) = home()
+        val cart = nested(home).filterIsInstance<CartListFragment>().first()
+        val receipt = open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
+            cart.requireView().findViewById<View>(R.id.QuickReceiptReturn).performClick() })
+
+        // the client comes back from the client picker
+        val pick = next(receipt, "the client picker") { receipt.findViewById<View>(R.id.clientName).performClick() }
+        shadowOf(receipt).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = clientId, name = "张三")))
+        Wait.until("the receipt account") { receipt.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
+        receipt.findViewById<EditText>(R.id.amount).setText("50")
+        receipt.findViewById<View>(R.id.mSaveBtn).performClick()
+        val status = started(receipt, "the pay status")
+        assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
+        assertEquals("SUCCESS", status.getStringExtra("status"))
+        assertEquals(50.0, StandInSession.get("web/ucenter-srv/v0/client/get/$clientId").asJsonObject["balance"].asDouble, 0.0)
+    }
+
+    @Test
+    fun j29_aWaybillIsScannedItsCarrierPickedAndBoundToTheOrder() {
+        val orderId = StandInSession.order(0, "20", "20")
+        val (host, _, list) = ordersTab(1)
+        val detail = detail(host, list, orderId)
+        val logistics = open(OrderLogisticsActivity::class.java, next(detail, "the logistics") {
+            detail.findViewById<View>(R.id.btnLogistics).performClick() })
+        val createIntent = next(logistics, "the new waybill") { logistics.findViewById<View>(R.id.btnAddNew).performClick() }
+        val create = open(CreateLogisticsActivity::class.java, createIntent)
+
+        // a scanned number that fits two carriers: the user picks one
+        val scan = next(create, "the scanner") { create.findViewById<View>(R.id.imgViewScan).performClick() }
+        shadowOf(create).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "7712345678901"))
+        val pickIntent = next(create, "the carriers") { create.findViewById<View>(R.id.layoutLogisticsCompany).performClick() }
+        val pick = open(SelectLogisticsCompanyActivity::class.java, pickIntent)
+        val shippers = pick.adapter
+        assertEquals(listOf("申通快递", "韵达快递"), shippers.data.map { it.shipperName })
+        shippers.onItemClickListener!!.onItemClick(shippers, pick.window.decorView, 1)
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        assertEquals("韵达快递", create.findViewById<TextView>(R.id.etLogisticsCompany).text.toString())
+
+        // bound: the order's logistics list shows it
+        create.findViewById<View>(R.id.btnAddNew).performClick()
+        Wait.until("the bound waybill") { create.isFinishing }
+        shadowOf(logistics).receiveResult(createIntent, Activity.RESULT_OK, null)
+        Wait.until("the order's waybill") { logistics.adapter.data.map { it.logisticsCode } == listOf("7712345678901") }
+    }
+}
