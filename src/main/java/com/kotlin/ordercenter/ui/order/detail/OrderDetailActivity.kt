@@ -14,7 +14,6 @@ import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.cart.CartCasherInfo
 import com.kotlin.base.data.protocol.order.OrderBean
-import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -274,11 +273,12 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            cashierRequest, cancelRequest -> if (resultCode == Activity.RESULT_OK) loadOrderDetail()
+            cashierRequest -> if (resultCode == Activity.RESULT_OK) loadOrderDetail()
+            // 作废页作废后只提示并关闭，不回传结果：回来时重新加载
+            cancelRequest -> loadOrderDetail()
             remarkRequest -> data?.getStringExtra("CONTENT")?.let { remark ->
                 if (remark != order?.remark) presenter.updateOrder("web/order-srv/v1/Order/Update", OrderUpdateReq(orderId = orderIdValue, remark = remark))
             }
         }
-        if (requestCode == cancelRequest && resultCode == Activity.RESULT_OK) showContextToast("订单已作废")
     }
 }
