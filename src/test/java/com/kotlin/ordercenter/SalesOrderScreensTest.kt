@@ -17,6 +17,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar
+import com.kotlin.business.data.pay.OrderRefreshEvent
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.ordercenter.ui.cart.home.CartListFragment
@@ -29,6 +30,7 @@ import com.kotlin.ordercenter.ui.order.detail.ElectronicDocumentsActivity
 import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.kotlin.ordercenter.ui.order.detail.OrderLogisticsActivity
 import com.kotlin.ordercenter.ui.order.detail.SelectLogisticsCompanyActivity
+import com.kotlin.ordercenter.ui.order.home.order.OrderFilterRightDialog
 import com.kotlin.ordercenter.ui.order.home.order.OrderListFragment
 import com.kotlin.ordercenter.ui.order.home.order.OrderTabFragment
 import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogActivity
@@ -37,6 +39,7 @@ import com.kotlin.salescenter.home.SalesHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,15 +149,32 @@ class SalesOrderScreensTest {
 
     @Test
     fun j26_theOrderListIsFilteredAndAnOrderIsChangedFromItsDetailAndLogged() {
-        StandInSession.order(0, "30", "30")
+        val paid = StandInSession.order(0, "30", "30")
         val owing = StandInSession.order(0, "20", "5")
         val (host, home, list) = ordersTab(2)
+        val tab = nested(home).filterIsInstance<OrderTabFragment>().single()
+
+        // the filter panel: paid orders only
+        val menu = tab.requireView().findViewById<View>(R.id.right_filter_menu)
+        Wait.until("the filter menu") { menu.hasOnClickListeners() }
+        menu.performClick()
+        var filter: OrderFilterRightDialog? = null
+        Wait.until("the filter panel") {
+            filter = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog") as OrderFilterRightDialog?
+            filter?.view != null
+        }
+        filter!!.requireView().findViewById<View>(R.id.paid).performClick()
+        filter!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        // (the list takes one reload in half a second: refreshes are asked for until it follows the filter)
+        Wait.until("the paid orders") {
+            Bus.post(OrderRefreshEvent())
+            list.orderListAdapter?.data?.map { it.orderId } == listOf(paid)
+        }
 
         // the owing-orders tab keeps only the order not paid in full
-        val tabs = nested(home).filterIsInstance<OrderTabFragment>().single().tabAdapter!!
+        val tabs = tab.tabAdapter!!
         val owingTab = tabs.data.indexOfFirst { it.title == "欠款单" }
-        // (the list takes one reload in half a second: the tap is repeated until the list follows it)
-        Wait.until("the owing orders") {
+        Wait.until("the owing orders") { // (tapped again until the list follows it)
             tabs.onItemClickListener!!.onItemClick(tabs, list.requireView(), owingTab)
             list.orderListAdapter?.data?.map { it.orderId } == listOf(owing)
         }
@@ -207,14 +227,16 @@ class SalesOrderScreensTest {
         Wait.until("the paid order") { detail.findViewById<TextView>(R.id.tvPaidAmount).text.toString() == "20.00" }
 
         // cancel it: the 20 paid go back to the walk-in client
-        val cancel = open(CartOrderCancelActivity::class.java, next(detail, "the cancel screen") {
-            detail.findViewById<View>(R.id.btnCancel).performClick() })
+        val cancelIntent = next(detail, "the cancel screen") { detail.findViewById<View>(R.id.btnCancel).performClick() }
+        val cancel = open(CartOrderCancelActivity::class.java, cancelIntent)
         assertEquals("-20", cancel.findViewById<EditText>(R.id.payAmount).text.toString())
         val submit = cancel.findViewById<View>(R.id.mSubmitCancel)
         Wait.until("the cancel button") { submit.hasOnClickListeners() }
         submit.performClick()
         Wait.until("the cancelled order") { cancel.isFinishing }
         assertEquals("canceled", order(orderId)["orderStatus"].asString)
+        shadowOf(detail).receiveResult(cancelIntent, Activity.RESULT_CANCELED, null)
+        Wait.until("the cancelled detail") { detail.findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "已作废" }
     }
 
     @Test
@@ -235,6 +257,7 @@ class SalesOrderScreensTest {
         val status = started(receipt, "the pay status")
         assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
         assertEquals("SUCCESS", status.getStringExtra("status"))
+        assertTrue(receipt.isFinishing)
         assertEquals(50.0, StandInSession.get("web/ucenter-srv/v0/client/get/$clientId").asJsonObject["balance"].asDouble, 0.0)
     }
 
