@@ -38,7 +38,7 @@ final class PurchaseSrv {
         s.on("POST", O + "v2/PurchaseOrder/Copy", COMPANY, r -> intoCart(r, false));
         s.on("POST", O + "v2/PurchaseOrder/Return", COMPANY, r -> intoCart(r, true));
         s.on("POST", O + "v1/Common/GoodsLastPrices", COMPANY, PurchaseSrv::lastPrices);
-        s.on("GET", "web/finance-srv/v0/client/debitPayment", COMPANY, PurchaseSrv::orderPayments);
+        s.on("GET", "web/finance-srv/v0/client/debitPayment", COMPANY, r -> orderPayments(r, k));
         s.on("GET", O + "v2/Common/remarkHistory", COMPANY, PurchaseSrv::remarkHistory);
     }
 
@@ -107,12 +107,12 @@ final class PurchaseSrv {
     }
 
     /**
-     * client/debitPayment ?orderId: what was paid on a purchase order, oldest first
+     * client/debitPayment ?orderId (client/debitReceipt, of a sales order): what was paid on the order, oldest first
      * (DebitReceiptPaymentBean, amounts in fen): the payments made with the order and on it
-     * (its operation log) and the supplier payments the finance side put against it.
+     * (its operation log) and the supplier (client) payments the finance side put against it.
      */
-    private static Object orderPayments(Req r) {
-        JsonObject o = OrderSrv.order(r, PURCHASE, r.lng("orderId"));
+    static Object orderPayments(Req r, OrderSrv.Kind k) {
+        JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
         JsonArray out = new JsonArray();
         for (JsonObject x : r.store.list("orderLog", l -> num(l, "orderId") == num(o, "id"))) {
             for (JsonElement d : arr(x, "details")) {

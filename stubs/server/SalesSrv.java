@@ -2,7 +2,8 @@
  * Part of the stand-in backend server (see StubServer): the sales side of web/order-srv beyond the
  * cart and the order itself (OrderSrv) — drafts (a parked cart, handed to another staff member or
  * loaded back), the goods a client bought lately, editing an order through the cart, confirming and
- * updating it, its delivery address, attachments and operation log — and the logistics numbers of
+ * updating it, its delivery address, attachments, operation log and payments (finance client/debitReceipt, on
+ * PurchaseSrv's logic) — and the logistics numbers of
  * an order (web/stock-srv logistics). Everything answered comes from what was posted or from the
  * stored orders.
  */
@@ -51,6 +52,7 @@ final class SalesSrv {
         s.on("GET", O + "v3/Order/ListAttachment", COMPANY, r -> attachments(r, k));
         s.on("DELETE", O + "v3/Order/DeleteAttachment", COMPANY, SalesSrv::deleteAttachment);
         s.on("POST", O + "v1/Common/ClientOrderCategory", COMPANY, r -> orderCategories(r, k));
+        s.on("GET", "web/finance-srv/v0/client/debitReceipt", COMPANY, r -> PurchaseSrv.orderPayments(r, k));
         String l = "web/stock-srv/v0/logistics/";
         s.on("GET", l + "logisticsInfos", COMPANY, SalesSrv::logisticsInfos);
         s.on("POST", l + "bindLogisticsCode", COMPANY, SalesSrv::bindLogistics);
