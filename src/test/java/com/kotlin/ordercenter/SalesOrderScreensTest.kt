@@ -33,6 +33,7 @@ import com.kotlin.ordercenter.ui.order.detail.SelectLogisticsCompanyActivity
 import com.kotlin.ordercenter.ui.order.home.order.OrderFilterRightDialog
 import com.kotlin.ordercenter.ui.order.home.order.OrderListFragment
 import com.kotlin.ordercenter.ui.order.home.order.OrderTabFragment
+import com.kotlin.ordercenter.ui.order.operatelog.OrderCashierLogFragment
 import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogActivity
 import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogFragment
 import com.kotlin.salescenter.home.SalesHomeFragment
@@ -200,11 +201,14 @@ class SalesOrderScreensTest {
         val documents = open(ElectronicDocumentsActivity::class.java, started(detail, "the electronic document"))
         assertEquals(1, documents.adapter.data.size)
 
-        // the operation log lists the change
+        // the operation log lists the change,
         val logIntent = next(detail, "the operation log") { detail.findViewById<View>(R.id.btnOperateLog).performClick() }
         val log = open(OrderOperateLogActivity::class.java, logIntent)
         val logs = log.supportFragmentManager.fragments.filterIsInstance<OrderOperateLogFragment>().single()
         Wait.until("the logged remark") { logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
+        // and its payments tab the 5 paid with it (in fen)
+        val payments = log.supportFragmentManager.fragments.filterIsInstance<OrderCashierLogFragment>().single()
+        Wait.until("the order's payment") { payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
     }
 
     @Test
