@@ -184,8 +184,8 @@ class PurchaseScreensTest {
         Wait.until("the pay button") { pay.text == "付款" }
         val cashierIntent = next(detail, "the order cashier") { pay.performClick() }
         val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
-        // the settlement account the payment goes from is in
-        Wait.until("the cashier's account") { !cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tv_unit).text.isNullOrEmpty() }
+        // the settlement account the payment goes from is in (tv_unit reads 账户 until the store's accounts come)
+        Wait.until("the cashier's account") { cashier.ledgerAccount != null }
         cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "70"
         cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
         Wait.until("the payment") { cashier.isFinishing }
