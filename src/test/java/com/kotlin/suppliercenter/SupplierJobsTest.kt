@@ -7,7 +7,6 @@ import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
 import com.kotlin.business.respository.FinanceRepository
-import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.suppliercenter.data.protocol.client.Client
 import com.kotlin.suppliercenter.data.protocol.client.ClientListReq
@@ -15,14 +14,13 @@ import com.kotlin.suppliercenter.data.protocol.client.UpdateClientStatusRequest
 import com.kotlin.suppliercenter.data.respository.ClientRepository
 import com.kotlin.suppliercenter.data.respository.ClientStatusRepository
 import com.kotlin.suppliercenter.service.ClientService
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StubServer
+import testing.StandInRule
 
 /** J39-J40: stopping suppliers (SupplierScreensTest adds, edits and lists them); a supplier's detail after a payment. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,11 +31,7 @@ class SupplierJobsTest {
     private val finance = FinanceServiceImpl().apply { repository = FinanceRepository() }
     private val enabled = JsonUtils2.toMap(ClientListReq.buldClientListReq())
 
-    @Before
-    fun login() = StandInSession.start()
-
-    @After
-    fun stop() = StubServer.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun stopAndPay() {

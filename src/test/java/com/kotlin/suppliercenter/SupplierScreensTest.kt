@@ -1,7 +1,6 @@
 package com.kotlin.suppliercenter
 
 import android.app.Activity
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -15,24 +14,18 @@ import com.kotlin.suppliercenter.ui.client.edit.ClientEditActivity
 import com.kotlin.suppliercenter.ui.client.edit.ClientManualAddActivity
 import com.kotlin.suppliercenter.ui.client.home.ClientFragment
 import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import com.alibaba.android.arouter.launcher.ARouter
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.android.controller.ActivityController
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /** The suppliers tab (ClientFragment) and its screens, through ClientPresenter and ClientComponent, against the stand-in server. */
@@ -48,27 +41,8 @@ class SupplierScreensTest {
         }
     }
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        // the purchase module is the one open (the suppliers tab lives in the purchase home)
-        BaseConstant.orderType = OrderType.purchase.key
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() {
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
-
-    private fun <A : Activity> open(controller: ActivityController<A>): A {
-        val a = controller.setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return a
-    }
+    // the purchase module is the one open (the suppliers tab lives in the purchase home)
+    @get:Rule val standIn = StandInRule(OrderType.purchase.key)
 
     private fun formOf(activity: AppCompatActivity): ClientBaseModifyFragment {
         var form: ClientBaseModifyFragment? = null
@@ -83,7 +57,7 @@ class SupplierScreensTest {
 
     @Test
     fun j39_browseAddAndEditSuppliers() {
-        val host = open(Robolectric.buildActivity(Host::class.java))
+        val host = standIn.open(Host::class.java)
         val tab = ClientFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         tab.setUserVisibleHint(true)
@@ -99,7 +73,7 @@ class SupplierScreensTest {
         var next: android.content.Intent? = null
         Wait.until("the add screen") { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
-        val add = open(Robolectric.buildActivity(ClientManualAddActivity::class.java, next))
+        val add = standIn.open(ClientManualAddActivity::class.java, next)
         val form = formOf(add)
         Wait.until("the form's rights") { rights(form) != null }
         item(form, R.id.company_name).getRightEditView()!!.setText("华南批发")
@@ -117,12 +91,12 @@ class SupplierScreensTest {
         // edit: a row opens the supplier's detail, whose edit icon opens the form with the saved supplier
         list!!.onItemClick(null, list!!.adapter.data[0], null)
         val detailIntent = shadowOf(host).nextStartedActivity
-        val detail = open(Robolectric.buildActivity(ClientDeatailActivity::class.java, detailIntent))
+        val detail = standIn.open(ClientDeatailActivity::class.java, detailIntent)
         var editIntent: android.content.Intent? = null
         Wait.until("the edit screen") {
             detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon.performClick()
             editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
-        val edit = open(Robolectric.buildActivity(ClientEditActivity::class.java, editIntent))
+        val edit = standIn.open(ClientEditActivity::class.java, editIntent)
         val editForm = formOf(edit)
         Wait.until("the saved supplier in the form") { item(editForm, R.id.company_name).getRightValueText() == "华南批发" && rights(editForm) != null }
         // a new contact name is kept, and the list shows it once the detail screen returns to it
@@ -135,15 +109,7 @@ class SupplierScreensTest {
     }
 
     /** What another client of the server does (here: the purchase counter), straight to the server. */
-    private fun post(path: String, json: String): com.google.gson.JsonObject {
-        val http = java.net.URL(StubServer.get().baseUrl() + path).openConnection() as java.net.HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.setRequestProperty("Content-Type", "application/json")
-        http.setRequestProperty("Authorization", "Bearer " + com.kotlin.base.utils.AppPrefsUtils.getString2(com.kotlin.base.common.BaseConstant.TOKEN_KEY))
-        http.outputStream.use { it.write(json.toByteArray()) }
-        return com.google.gson.JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
-    }
+    private fun post(path: String, json: String): com.google.gson.JsonObject = StandInSession.post(path, json).asJsonObject
 
     @Test
     fun j40_supplierDetailAndPayables() {
@@ -157,8 +123,8 @@ class SupplierScreensTest {
         val order = post("web/order-srv/v1/PurchaseOrder/Submit", """{"orderAmount":100,"receive":{"amount":30,"ledgerId":$ledger}}""").get("orderId").asLong
 
         // the supplier's detail shows what is owed
-        val detail = open(Robolectric.buildActivity(com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity::class.java,
-            android.content.Intent().putExtra("clientId", supplier.toString())))
+        val detail = standIn.open(com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity::class.java,
+            android.content.Intent().putExtra("clientId", supplier.toString()))
         val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
         Wait.until("the debt") { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
 
@@ -166,7 +132,7 @@ class SupplierScreensTest {
         debt.performClick()
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
-        val tabs = open(Robolectric.buildActivity(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next))
+        val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next)
         var debit: com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment? = null
         Wait.until("the payables") {
             debit = tabs.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment>().firstOrNull()

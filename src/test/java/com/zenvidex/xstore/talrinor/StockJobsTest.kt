@@ -8,22 +8,16 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
-import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonParser
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.rx.BaseException
-import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
 import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
-import com.zenvidex.xstore.talrinor.home.data.network.request.ClearCartReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.ReviewReceiptsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartItemsReq
@@ -37,22 +31,16 @@ import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
+import testing.StandInRule
 import testing.Wait
 
 /**
@@ -72,34 +60,8 @@ class StockJobsTest {
         }
     }
 
-    /**
-     * StockRepository is an object: its Retrofit services keep the gateway they were made with for
-     * the whole test JVM, so the tests share one stand-in server (a new login each, empty carts).
-     */
-    @Before
-    fun login() {
-        val running = runCatching { StubServer.get().port() }.getOrNull()
-        if (running == null) {
-            StandInSession.start()
-        } else {
-            val base = StubServer.get().baseUrl()
-            BaseConstant.gatewayUrl = base
-            val http = OkHttpClient()
-            fun post(path: String, json: String) = http.newCall(Request.Builder().url(base + path)
-                .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
-            post("v0/login/sendCode", """{"user":"13800000000"}""")
-            val code = StubServer.get().lastSmsCode("13800000000")
-            val answer = JsonParser.parseString(post("v0/login/checkCode", """{"user":"13800000000","code":"$code"}"""))
-            AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, answer.asJsonObject["data"].asJsonObject["token"].asString)
-            RetrofitFactory.instance.updateAccessToken()
-        }
-        for (type in 1..3) StockRepository.clearCart(ClearCartReq(type)).await()
-        ARouter.openDebug()
-        ARouter.init(BaseApplication.instance)
-    }
-
-    @After
-    fun tearDown() = ARouter.getInstance().destroy()
+    /** StockRepository is an object: its Retrofit services keep the gateway they were made with (the rule's one port). */
+    @get:Rule val standIn = StandInRule()
 
     /**
      * Runs [action] and waits until the screen shows the cart it reloads (a new list), so that no older reload is
@@ -112,7 +74,7 @@ class StockJobsTest {
     }
 
     private fun <F : Fragment> host(fragment: F): F {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = standIn.open(FragmentActivity::class.java)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
     }
@@ -125,10 +87,7 @@ class StockJobsTest {
         val json = """{"goodsName":"$name","purchasePrice":"1.5",
             "units":[{"unitName":"瓶","conversionNumber":1,"isDefault":true},{"unitName":"箱","conversionNumber":12}],
             "skus":[{"inventory":{"values":[{"amount":"$openingBottles","unitRef":"${'$'}.units[0]"}]}}]}"""
-        val body = OkHttpClient().newCall(Request.Builder().url(BaseConstant.gatewayUrl + "web/goods-srv/v1/Goods/Create")
-            .header("Authorization", "Bearer " + AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY))
-            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().body!!.string()
-        val data = JsonParser.parseString(body).asJsonObject["data"].asJsonObject
+        val data = StandInSession.post("web/goods-srv/v1/Goods/Create", json).asJsonObject
         val case = data["units"].asJsonArray.map { it as JsonObject }.first { it["unitName"].asString == "箱" }
         return data["goodsId"].asLong to case["unitId"].asLong
     }
@@ -217,7 +176,7 @@ class StockJobsTest {
         receipts.openDetail(0)
         val host = shadowOf(receipts.requireActivity())
         Wait.until("the detail screen started") { host.peekNextStartedActivity() != null }
-        val detail = Robolectric.buildActivity(StockReceiptsDetailActivity::class.java, host.nextStartedActivity).setup().get()
+        val detail = standIn.open(StockReceiptsDetailActivity::class.java, host.nextStartedActivity)
         val status = detail.findViewById<TextView>(R.id.tvStatus)
         Wait.until("the detail") { status.text.toString() == "待出库" }
         assertEquals(row.inventoryDocumentsNum, detail.findViewById<TextView>(R.id.tvReceiptsNo).text.toString())
@@ -226,7 +185,7 @@ class StockJobsTest {
         // a new remark from the remark screen the detail opens (kept in the history), then the log
         detail.findViewById<View>(R.id.imgViewEditRemark).performClick()
         val asked = shadowOf(detail).nextStartedActivity
-        val remark = Robolectric.buildActivity(EditRemarkActivity::class.java, asked).setup().get()
+        val remark = standIn.open(EditRemarkActivity::class.java, asked)
         remark.findViewById<EditText>(R.id.edit).setText("门店领用")
         remark.findViewById<View>(R.id.mSaveBtn).performClick()
         Wait.until("the saved remark") { remark.isFinishing }
