@@ -26,7 +26,7 @@ class PushConfig {
                     method()
                 }
 
-                override fun onFail(data: Any, code: Int, msg: String) {
+                override fun onFail(data: Any?, code: Int, msg: String) {
                 }
             })
         }
@@ -45,7 +45,7 @@ class PushConfig {
                 method(data)
             }
 
-            override fun onFail(data: Any, code: Int, msg: String) {
+            override fun onFail(data: Any?, code: Int, msg: String) {
             }
         }
 

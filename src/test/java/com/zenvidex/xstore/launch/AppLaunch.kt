@@ -13,8 +13,8 @@ import java.io.File
  * The README's start (mvn -B test-compile exec:exec@launch, through LaunchMain): the stand-in server, then the app
  * from its launcher activity with MainApplication as a phone starts it: privacy dialog (agreed once its countdown
  * ends), guide, login screen, phone login with -Dlaunch.args="<phone> [<code>]" (default 13800000000 and the code
- * the server sent), loading with its eight preloads, up to its navigation to home. Prints what each screen shows
- * and saves its screenshot into -Dlaunch.out (target/launch).
+ * the server sent), loading with its eight preloads, then home: its side menu (the entries the account's menu allows),
+ * each entry opened in turn. Prints what each screen shows and saves its screenshot into -Dlaunch.out (target/launch).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +65,18 @@ class AppLaunch {
         val next = flow.finishLoading(loading)
         flow.printPreloaded()
         println("[launch] the loading screen's eight preloads succeeded; it navigates to: $next")
+        if (!next.endsWith("HomeActivity")) return
+
+        val home = flow.enterHome()
+        flow.show("home", home)
+        val entries = flow.menuEntries(home)
+        println("[launch] home's side menu: ${entries.joinToString(", ") { it.titleView.text }}")
+        home.resideMenu!!.openMenu(0)
+        flow.show("home-menu", home)
+        for ((i, entry) in entries.withIndex()) {
+            val module = flow.openEntry(home, entry)
+            flow.show("home-${i + 1}-${module.javaClass.simpleName}", home)
+        }
+        flow.closeAll()
     }
 }

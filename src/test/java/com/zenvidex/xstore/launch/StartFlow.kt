@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.common.BaseLibraryProvider
@@ -22,9 +23,13 @@ import com.kotlin.base.widgets.PrivacyPolicyDialog
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.business.utils.AccountManager
 import com.kotlin.business.utils.CompanyInfoCache
+import com.zenvidex.xstore.ui.home.activity.HomeActivity
+import com.zenvidex.xstore.ui.home.menu.ResideMenu
+import com.zenvidex.xstore.ui.home.menu.ResideMenuItem
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
@@ -79,9 +84,18 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val activity = Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
         looper.idle()
         return activity
+    }
+
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    /** Closes the activities this flow started, newest first (their subscriptions and reloads end with them). */
+    fun closeAll() {
+        started.asReversed().forEach { c -> runCatching { c.close() } }
+        started.clear()
+        looper.idle()
     }
 
     /** The next activity the app starts, started from its intent; null when none comes within the shared wait's limit. */
@@ -179,9 +193,13 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         }
         said.drop(seen - toastsAtLogin).forEach { print("[launch] the app says: $it") }
         val started = shadowOf(app).nextStartedActivity
+        loadingWentTo = started
         return started?.component?.className ?: said.filter { it.contains("no route matched") }
             .joinToString(" / ") { it.replace(Regex("\\s*\\n\\s*"), " ") }
     }
+
+    /** The screen loading started (home), kept for [enterHome]. */
+    var loadingWentTo: Intent? = null
 
     /** What the preloads left in the app's caches. */
     fun printPreloaded() {
@@ -189,6 +207,26 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         val company = CompanyInfoCache.loadCompanyInfo()
         print("[launch] account: ${account.mobile}, store ${company.companyName} (${company.dueDays} days left), menu ${account.menu}")
         print("[launch] warehouses: ${StockManager.stockList.map { it.toString() }}")
+    }
+
+    // ---- home ----
+
+    /** Home, started from the intent loading's navigation left, once it shows its first module. */
+    fun enterHome(): HomeActivity {
+        val home = start(loadingWentTo ?: error("loading started no screen")) as HomeActivity
+        Wait.until("home's first module") { home.currentFragment?.isResumed == true }
+        return home
+    }
+
+    /** The side menu's module entries the account's menu (account/info) lets it show. */
+    fun menuEntries(home: HomeActivity): List<ResideMenuItem> = home.menuItems.orEmpty().filter { it.isNeedShow }
+
+    /** Opens the side menu and taps [entry]: the module home shows, its fragment resumed and the menu closed. */
+    fun openEntry(home: HomeActivity, entry: ResideMenuItem): Fragment {
+        home.resideMenu!!.openMenu(ResideMenu.DIRECTION_LEFT)
+        entry.performClick()
+        Wait.until("the ${entry.titleView.text} module") { home.currentFragment?.let { it.isResumed && !it.isHidden && it.view != null } == true }
+        return home.currentFragment!!
     }
 
     // ---- printing ----

@@ -69,6 +69,7 @@ import com.kotlin.business.data.verified.VerifiedStatusType
 import com.kotlin.business.respository.BusinessRepository
 import com.kotlin.business.ui.PDAScanService
 import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
 import com.kotlin.business.respository.AccountRepository
 import com.kotlin.business.utils.CompanyInfoCache
 import com.kotlin.business.utils.LicenseHelper
@@ -589,8 +590,11 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         loadAccountInfo()
     }
 
+    /** 页面初始化结束：绑定账户信息（侧拉菜单），打开第一个有权限的模块 */
+    override fun onInitFinished() = refreshData()
+
     private fun loadAccountInfo() {
-        val accountInfo = AccountInfoCache.getAccountInfo()
+        val accountInfo = AccountManager.accountInfoBean
         setAccountInfoAndBind(accountInfo!!)
         queryGoodsConfig()
     }

@@ -1,0 +1,174 @@
+package com.zenvidex.xstore.home
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.login.isLoggedIn
+import com.alibaba.android.arouter.launcher.ARouter
+import com.kotlin.base.data.bus.PrintContentEvent
+import com.kotlin.base.rx.bus.Bus
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.marketing.ui.home.MarketingHomeFragment
+import com.kotlin.ordercenter.ui.cart.home.ShopScanFragment
+import com.kotlin.purchasecenter.home.PurchaseHomeFragment
+import com.kotlin.salescenter.home.SalesHomeFragment
+import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
+import com.kotlin.usercenter.ui.logininfo.login.LoginActivity
+import com.yhao.floatwindow.FloatWindow
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import com.zenvidex.xstore.launch.ShadowQbSdk
+import com.zenvidex.xstore.launch.StartFlow
+import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
+import com.zenvidex.xstore.ui.h5.FormsFragment
+import com.zenvidex.xstore.ui.h5.FundFragment
+import com.zenvidex.xstore.ui.home.activity.HomeActivity
+import com.zenvidex.xstore.ui.home.activity.LoadingDataActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+import testing.Wait
+
+/** J4 (enter home: side menu, modules, drawer actions, print-job polling) and J6 (log out, session and account expired) from the start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
+class HomeActivityTest {
+    private val flow = StartFlow(print = {})
+
+    @Before
+    fun setUp() {
+        // a fresh server (first-run data, its own clock) on the port the app's repositories already know
+        port = StubServer.start(port)
+        flow.freshInstall()
+        flow.pointAppAtServer()
+    }
+
+    @After
+    fun tearDown() {
+        flow.closeAll()
+        runCatching { ARouter.getInstance().destroy() }
+        StubServer.stop()
+    }
+
+    /** Launcher, privacy, guide, then [fromLogin]. */
+    private fun home(): HomeActivity {
+        flow.launch()
+        flow.agree(flow.privacyDialog()!!)
+        flow.finishGuide(flow.nextScreen()!!)
+        return fromLogin(flow.nextScreen()!!)
+    }
+
+    /** The login screen, phone login with the code the server sent, loading: home. */
+    private fun fromLogin(screen: Activity): HomeActivity {
+        flow.choosePhoneLogin(screen)
+        val login = flow.nextScreen()!!
+        flow.enterPhoneAndCode(login, "13800000000", null)
+        flow.finishLoading(flow.submitLogin(login) as LoadingDataActivity)
+        return flow.enterHome()
+    }
+
+    /** Home was closed and the login screen opened, the session cleared. */
+    private fun loggedOut(home: HomeActivity): Activity {
+        var login: Intent? = null
+        Wait.until("the login screen") { login = shadowOf(flow.app).nextStartedActivity; login != null }
+        assertEquals(LoginActivity::class.java.name, login!!.component!!.className)
+        assertTrue(home.isFinishing)
+        assertFalse(isLoggedIn())
+        return flow.start(login!!)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the drawer action titled [title]. */
+    private fun drawer(home: HomeActivity, title: String) {
+        fun find(v: View): View? = if (v is TextView && v.text == title) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        home.resideMenu!!.openMenu(0)
+        find(home.resideMenu!!)!!.performClick()
+    }
+
+    /** The activity the app starts next (directly or through ARouter): its class name. */
+    private fun next(): String {
+        var name: String? = null
+        Wait.until("the next screen") { name = shadowOf(flow.app).nextStartedActivity?.component?.className; name != null }
+        return name!!.substringAfterLast('.')
+    }
+
+    @Test
+    fun homeShowsTheAllowedModulesAndDrawerActions() {
+        val home = home()
+        // the first-run owner's menu allows every module, in the menu's order; each opens its module's home
+        val entries = flow.menuEntries(home)
+        assertEquals(listOf("销售", "采购", "库存", "资金", "报表", "营销"), entries.map { it.titleView.text.toString() })
+        assertTrue(home.currentFragment is SalesHomeFragment)
+        val modules = entries.map { flow.openEntry(home, it).javaClass }
+        assertEquals(listOf(SalesHomeFragment::class.java, PurchaseHomeFragment::class.java, StockHomeFragment::class.java,
+                FundFragment::class.java, FormsFragment::class.java, MarketingHomeFragment::class.java), modules)
+        assertFalse(home.resideMenu!!.isOpened())
+        assertTrue(texts(home.resideMenu!!).containsAll(listOf("13800000000", "门店二维码", "账户信息", "设置", "帮助", "切换门店")))
+
+        drawer(home, "账户信息")
+        assertEquals("UserAccountInfoActivity", next())
+        drawer(home, "设置")
+        assertEquals("SettingHomeActivity", next())
+        drawer(home, "帮助")
+        assertEquals("HelpActivity", next())
+        home.resideMenu!!.buyUserInfo.performClick()
+        assertEquals("InviteRegisterMainActivity", next())
+        drawer(home, "切换门店")
+        Wait.until("the store list") { home.supportFragmentManager.findFragmentByTag("SelectStoreListFragment") is CompanyListSwitchFragment }
+        (home.supportFragmentManager.findFragmentByTag("SelectStoreListFragment") as CompanyListSwitchFragment).dismiss()
+        // the store QR: the server's QR of the store, on the share card ShopScanFragment shows
+        home.resideMenu!!.buyqr.performClick()
+        Wait.until("the store QR") { (home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as? ShopScanFragment)?.isResumed == true }
+        val qr = home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as ShopScanFragment
+        assertEquals(home.findViewById<View>(com.zenvidex.xstore.R.id.shareShowLayout1), qr.qrView)
+        qr.dismiss()
+
+        // a cloud print job another device sent: home polls its status and shows it in the print window
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P001","deviceKey":"k1"}""")
+        val job = StandInSession.post("api/printer/job", """{"file":"order 1"}""").asJsonObject["jobId"].asLong
+        Bus.send(PrintContentEvent(job, 1))
+        Wait.until("the print status") { (FloatWindow.get()?.getView() as? ViewGroup)?.let { texts(it) } == listOf("正在打印") }
+    }
+
+    @Test
+    fun logOutSessionEndAndAccountExpiry() {
+        // log out on the account page
+        var home = home()
+        drawer(home, "账户信息")
+        flow.start(shadowOf(flow.app).nextStartedActivity).findViewById<View>(com.kotlin.usercenter.R.id.tvCheckUpgrade).performClick()
+        var login = loggedOut(home)
+
+        // the session ends on the server (the account logged out elsewhere): home's next request logs it out here
+        home = fromLogin(login)
+        StandInSession.post("v0/logout", "{}")
+        home.resideMenu!!.openMenu(0)
+        login = loggedOut(home)
+
+        // the store's trial is over: home's next store request tells the account has expired
+        home = fromLogin(login)
+        StubServer.get().advanceClockDays(StubServer.TRIAL_DAYS)
+        flow.openEntry(home, flow.menuEntries(home)[1])
+        Wait.until("the expiry dialog") { ShadowDialog.getLatestDialog()?.isShowing == true && texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("您的账号已到期，请联系购买") }
+        assertTrue(isLoggedIn())
+    }
+
+    companion object {
+        /** One port for the class: the app's repositories keep the Retrofit proxies they first made. */
+        private var port = 0
+    }
+}
