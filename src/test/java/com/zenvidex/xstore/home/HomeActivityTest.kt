@@ -9,6 +9,7 @@ import app.login.isLoggedIn
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.rx.bus.Bus
+import com.kotlin.base.widgets.CommonDialog
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.marketing.ui.home.MarketingHomeFragment
 import com.kotlin.ordercenter.ui.cart.home.ShopScanFragment
@@ -163,8 +164,15 @@ class HomeActivityTest {
         home = fromLogin(login)
         StubServer.get().advanceClockDays(StubServer.TRIAL_DAYS)
         flow.openEntry(home, flow.menuEntries(home)[1])
-        Wait.until("the expiry dialog") { ShadowDialog.getLatestDialog()?.isShowing == true && texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("您的账号已到期，请联系购买") }
+        var expired: CommonDialog? = null
+        Wait.until("home's expiry dialog") {
+            expired = ShadowDialog.getShownDialogs().filterIsInstance<CommonDialog>().lastOrNull { it.isShowing }
+            expired?.let { texts(it.window!!.decorView).contains("您的账号已到期，请联系购买") } == true
+        }
         assertTrue(isLoggedIn())
+        // its one button: contact us (to buy)
+        expired!!.findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
+        assertEquals("ContactUsActivity", next())
     }
 
     companion object {
