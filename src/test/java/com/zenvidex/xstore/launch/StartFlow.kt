@@ -22,7 +22,6 @@ import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.widgets.PrivacyPolicyDialog
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.business.utils.AccountManager
-import com.kotlin.business.utils.CompanyInfoCache
 import com.zenvidex.xstore.ui.home.activity.HomeActivity
 import com.zenvidex.xstore.ui.home.menu.ResideMenu
 import com.zenvidex.xstore.ui.home.menu.ResideMenuItem
@@ -204,7 +203,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     /** What the preloads left in the app's caches. */
     fun printPreloaded() {
         val account = AccountManager.accountInfoBean
-        val company = CompanyInfoCache.loadCompanyInfo()
+        val company = AccountManager.companyInfoBean
         print("[launch] account: ${account.mobile}, store ${company.companyName} (${company.dueDays} days left), menu ${account.menu}")
         print("[launch] warehouses: ${StockManager.stockList.map { it.toString() }}")
     }
