@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend server (see StubServer): web/message-srv — the push devices a
- * logged-in account registers (DeviceSaveReq), kept one row per deviceId.
+ * logged-in account registers (DeviceSaveReq), kept one row per deviceId (else per push token).
  */
 package server;
 
@@ -16,7 +16,8 @@ final class MessageSrv {
     }
 
     private static Object saveDevice(Req r) {
-        String deviceId = r.required("deviceId", "设备号");
+        // the app registers its push token (tencentToken) and sends no deviceId: the token names the device then
+        String deviceId = r.str("deviceId") != null ? r.str("deviceId") : r.required("tencentToken", "设备号");
         JsonObject row = r.store.first("pushDevice", d -> deviceId.equals(Store.text(d, "deviceId")));
         if (row == null) row = r.store.insert("pushDevice", obj("deviceId", deviceId));
         row.addProperty("accountId", r.accountId());

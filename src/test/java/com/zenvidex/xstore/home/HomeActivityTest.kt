@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.login.isLoggedIn
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.bus.PrintContentEvent
@@ -85,6 +86,9 @@ class HomeActivityTest {
         assertEquals(LoginActivity::class.java.name, login!!.component!!.className)
         assertTrue(home.isFinishing)
         assertFalse(isLoggedIn())
+        flow.closeFinished()
+        // the same login screen again for each request the ended session had in flight while home was there
+        shadowOf(flow.app).clearNextStartedActivities()
         return flow.start(login!!)
     }
 
@@ -93,6 +97,9 @@ class HomeActivityTest {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun <V : View> find(root: View, cls: Class<V>): V? = if (cls.isInstance(root)) cls.cast(root)
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), cls) } }
 
     /** Taps the drawer action titled [title]. */
     private fun drawer(home: HomeActivity, title: String) {
@@ -129,9 +136,6 @@ class HomeActivityTest {
         assertEquals("HelpActivity", next())
         home.resideMenu!!.buyUserInfo.performClick()
         assertEquals("InviteRegisterMainActivity", next())
-        drawer(home, "切换门店")
-        Wait.until("the store list") { home.supportFragmentManager.findFragmentByTag("SelectStoreListFragment") is CompanyListSwitchFragment }
-        (home.supportFragmentManager.findFragmentByTag("SelectStoreListFragment") as CompanyListSwitchFragment).dismiss()
         // the store QR: the server's QR of the store, on the share card ShopScanFragment shows
         home.resideMenu!!.buyqr.performClick()
         Wait.until("the store QR") { (home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as? ShopScanFragment)?.isResumed == true }
@@ -144,6 +148,23 @@ class HomeActivityTest {
         val job = StandInSession.post("api/printer/job", """{"file":"order 1"}""").asJsonObject["jobId"].asLong
         Bus.send(PrintContentEvent(job, 1))
         Wait.until("the print status") { (FloatWindow.get()?.getView() as? ViewGroup)?.let { texts(it) } == listOf("正在打印") }
+
+        // switch store: a second store the account opened elsewhere; choosing it switches there and loads again into home
+        StandInSession.post("web/ucenter-srv/v0/company/create", """{"companyName":"第二门店"}""")
+        drawer(home, "切换门店")
+        var rows: RecyclerView? = null
+        Wait.until("the store list") {
+            val list = home.supportFragmentManager.findFragmentByTag("SelectStoreListFragment") as? CompanyListSwitchFragment
+            rows = list?.dialog?.window?.decorView?.let { find(it, RecyclerView::class.java) }
+            rows?.findViewHolderForAdapterPosition(1) != null
+        }
+        rows!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        var loading: Intent? = null
+        Wait.until("loading the other store") { loading = shadowOf(flow.app).nextStartedActivity; loading != null }
+        assertTrue(home.isFinishing)
+        flow.finishLoading(flow.start(loading!!))
+        val other = flow.enterHome()
+        assertEquals("第二门店", other.accountInfo!!.companyName)
     }
 
     @Test

@@ -90,6 +90,13 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     private val started = mutableListOf<ActivityController<out Activity>>()
 
+    /** Destroys the started activities that have finished, as the system does once they have left the screen. */
+    fun closeFinished() {
+        started.filter { it.get().isFinishing }.asReversed().forEach { c -> runCatching { c.close() } }
+        started.removeAll { it.get().isFinishing }
+        looper.idle()
+    }
+
     /** Closes the activities this flow started, newest first (their subscriptions and reloads end with them). */
     fun closeAll() {
         started.asReversed().forEach { c -> runCatching { c.close() } }
