@@ -81,15 +81,14 @@ class HomeActivityTest {
 
     /** Home was closed and the login screen opened, the session cleared. */
     private fun loggedOut(home: HomeActivity): Activity {
-        var login: Intent? = null
-        Wait.until("the login screen") { login = shadowOf(flow.app).nextStartedActivity; login != null }
-        assertEquals(LoginActivity::class.java.name, login!!.component!!.className)
+        val login = nextIntent()
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertTrue(home.isFinishing)
         assertFalse(isLoggedIn())
         flow.closeFinished()
         // the same login screen again for each request the ended session had in flight while home was there
         shadowOf(flow.app).clearNextStartedActivities()
-        return flow.start(login!!)
+        return flow.start(login)
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -108,12 +107,15 @@ class HomeActivityTest {
         find(home.resideMenu!!)!!.performClick()
     }
 
-    /** The activity the app starts next (directly or through ARouter): its class name. */
-    private fun next(): String {
-        var name: String? = null
-        Wait.until("the next screen") { name = shadowOf(flow.app).nextStartedActivity?.component?.className; name != null }
-        return name!!.substringAfterLast('.')
+    /** The next activity the app starts (directly or through ARouter). */
+    private fun nextIntent(): Intent {
+        var intent: Intent? = null
+        Wait.until("the next screen") { intent = shadowOf(flow.app).nextStartedActivity; intent != null }
+        return intent!!
     }
+
+    /** The next activity's class name. */
+    private fun next(): String = nextIntent().component!!.className.substringAfterLast('.')
 
     @Test
     fun homeShowsTheAllowedModulesAndDrawerActions() {
@@ -159,10 +161,9 @@ class HomeActivityTest {
             rows?.findViewHolderForAdapterPosition(1) != null
         }
         rows!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        var loading: Intent? = null
-        Wait.until("loading the other store") { loading = shadowOf(flow.app).nextStartedActivity; loading != null }
+        val loading = flow.start(nextIntent())
         assertTrue(home.isFinishing)
-        flow.finishLoading(flow.start(loading!!))
+        flow.finishLoading(loading as LoadingDataActivity)
         val other = flow.enterHome()
         assertEquals("第二门店", other.accountInfo!!.companyName)
     }
@@ -172,7 +173,7 @@ class HomeActivityTest {
         // log out on the account page
         var home = home()
         drawer(home, "账户信息")
-        flow.start(shadowOf(flow.app).nextStartedActivity).findViewById<View>(com.kotlin.usercenter.R.id.tvCheckUpgrade).performClick()
+        flow.start(nextIntent()).findViewById<View>(com.kotlin.usercenter.R.id.tvCheckUpgrade).performClick()
         var login = loggedOut(home)
 
         // the session ends on the server (the account logged out elsewhere): home's next request logs it out here
