@@ -173,6 +173,12 @@ public final class StubServer {
         return store.lastSms.get(user);
     }
 
+    /** The device name registered for this push token (web/message-srv saveDevice), or null. */
+    public synchronized String pushDeviceName(String tencentToken) {
+        JsonObject row = store.first("pushDevice", d -> tencentToken.equals(Store.text(d, "tencentToken")));
+        return row == null ? null : Store.text(row, "deviceName");
+    }
+
     /** The text of the image captcha issued under this request id (not yet used), or null. */
     public synchronized String captchaText(String requestId) {
         return store.captchas.get(requestId);

@@ -1,15 +1,29 @@
-// Stand-in for Tencent TPNS push (com.tencent.android.tpush.XGPushConfig): settings kept in memory; no token without the push service.
+// Stand-in for Tencent TPNS push (com.tencent.android.tpush.XGPushConfig): settings kept in memory; the device's token,
+// made at the first registration and kept in the app's preferences for the install (empty before it).
 package com.tencent.android.tpush;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class XGPushConfig {
     private static final Map<String, String> settings = new HashMap<>();
     private static int badgeNum;
 
-    public static String getToken(Context context) { return ""; }
+    public static String getToken(Context context) { return token(context, false); }
+
+    /** The install's token; with create, made (a random 32 hex digits) and kept if there is none yet. */
+    static synchronized String token(Context context, boolean create) {
+        SharedPreferences prefs = context.getSharedPreferences("tpush.token", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", "");
+        if (token.isEmpty() && create) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("token", token).commit();
+        }
+        return token;
+    }
 
     public static void setBadgeNum(Context context, int number) { badgeNum = number; }
 

@@ -1,5 +1,6 @@
-// Stand-in for Tencent TPNS push (com.tencent.android.tpush.XGPushManager): no push service on this host: registering fails with a message;
-// notification channels are real ones. deliverNotification (not an SDK member) does what the SDK does when a
+// Stand-in for Tencent TPNS push (com.tencent.android.tpush.XGPushManager): registering answers as the SDK does on a
+// device without a vendor channel: it succeeds, on the main thread, with the device's token (XGPushConfig.token: made
+// here once per install and kept); notification channels are real ones. deliverNotification (not an SDK member) does what the SDK does when a
 // notification message reaches the device: shows it and tells the app's receiver.
 package com.tencent.android.tpush;
 
@@ -9,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class XGPushManager {
@@ -37,7 +40,8 @@ public class XGPushManager {
     }
 
     public static void registerPush(Context context, XGIOperateCallback callback) {
-        if (callback != null) callback.onFail(null, -1, "no push service on this host");
+        String token = XGPushConfig.token(context, true);
+        if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(token, 0));
     }
 
     public static void unregisterPush(Context context, XGIOperateCallback callback) {

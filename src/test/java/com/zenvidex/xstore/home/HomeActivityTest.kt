@@ -2,6 +2,7 @@ package com.zenvidex.xstore.home
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
 import com.kotlin.usercenter.ui.logininfo.login.LoginActivity
+import com.tencent.android.tpush.XGPushConfig
 import com.yhao.floatwindow.FloatWindow
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import com.zenvidex.xstore.launch.ShadowQbSdk
@@ -120,6 +122,10 @@ class HomeActivityTest {
     @Test
     fun homeShowsTheAllowedModulesAndDrawerActions() {
         val home = home()
+        // entering home registered this install's push token, with the device's name, at the server
+        val token = XGPushConfig.getToken(flow.app)
+        Wait.until("the push device") { token.isNotEmpty() && StubServer.get().pushDeviceName(token) != null }
+        assertEquals("${Build.BRAND}_${Build.MODEL}", StubServer.get().pushDeviceName(token))
         // the first-run owner's menu allows every module, in the menu's order; each opens its module's home
         val entries = flow.menuEntries(home)
         assertEquals(listOf("销售", "采购", "库存", "资金", "报表", "营销"), entries.map { it.titleView.text.toString() })
