@@ -762,13 +762,10 @@ final class OrderSrv {
             String day = text(o, "businessAt");
             if (from != null && !from.isEmpty() && day.compareTo(from.substring(0, Math.min(10, from.length()))) < 0) continue;
             if (to != null && !to.isEmpty() && day.compareTo(to.substring(0, Math.min(10, to.length()))) > 0) continue;
-            boolean hasGoods = goodsId == null, hasWord = kw == null
-                    || text(o, "orderNumber").contains(kw) || String.valueOf(text(o, "clientName")).contains(kw)
-                    || String.valueOf(text(o, "remark")).contains(kw);
+            boolean hasGoods = goodsId == null, hasWord = kw == null || hasWord(r, k, o, kw, arr(b, "searchScope"));
             for (JsonElement e : arr(o, "goods")) {
                 JsonObject line = e.getAsJsonObject();
                 if (goodsId != null && num(line, "goodsId") == goodsId) hasGoods = true;
-                if (kw != null && String.valueOf(text(line, "goodsName")).contains(kw)) hasWord = true;
             }
             if (!hasGoods || !hasWord) continue;
             hits.add(o);
@@ -776,7 +773,39 @@ final class OrderSrv {
         return hits;
     }
 
-    /** List / AggregationList (OrderListReq): the matches paged by limit/after; paidAmount sums them all. */
+    /**
+     * Whether the key word is in a field the search scopes name (OrderListReq.searchScope, OrderSearchScopes' keys):
+     * the order's number or remark, its party's name, company, mobile, telephone, address or memo, its goods' names,
+     * line remarks, custom numbers or barcodes (orders here have no receiver nor goods custom fields); without scopes,
+     * in the order number, party name, remark or a goods name.
+     */
+    private static boolean hasWord(Req r, Kind k, JsonObject o, String kw, JsonArray scopes) {
+        Set<String> in = new LinkedHashSet<>();
+        for (JsonElement e : scopes) in.add(e.getAsString().replace("ORDER_SEARCH_SCOPE_", ""));
+        if (in.isEmpty()) in.addAll(List.of("ORDER_NUMBER", "ORDER_REMARK", "CLIENT_NAME", "GOODS_NAME"));
+        List<String> values = new ArrayList<>();
+        if (in.contains("ORDER_NUMBER")) values.add(text(o, "orderNumber"));
+        if (in.contains("ORDER_REMARK")) values.add(text(o, "remark"));
+        if (in.contains("CLIENT_NAME")) values.add(text(o, "clientName"));
+        JsonObject p = num(o, "clientId") == 0 ? null : r.store.get(k.party, num(o, "clientId"));
+        String[][] party = {{"CLIENT_NAME", "name"}, {"COMPANY_NAME", "companyName"}, {"CLIENT_MOBILE", "mobile"},
+                {"CLIENT_TELEPHONE", "telephone"}, {"CLIENT_ADDRESS", "address"}, {"CLIENT_REMARK", "memo"}};
+        for (String[] f : party) if (p != null && in.contains(f[0])) values.add(text(p, f[1]));
+        for (JsonElement e : arr(o, "goods")) {
+            JsonObject line = e.getAsJsonObject(), g = r.store.get("goods", num(line, "goodsId"));
+            if (in.contains("GOODS_NAME")) values.add(text(line, "goodsName"));
+            if (in.contains("GOODS_REMARK")) values.add(text(line, "remark"));
+            if (g != null && in.contains("GOODS_CUSTOM_NUMBER")) values.add(text(g, "customNumber"));
+            if (g != null && in.contains("GOODS_BARCODE")) for (JsonElement c : arr(g, "barcodes")) values.add(text(c.getAsJsonObject(), "barcode"));
+        }
+        for (String v : values) if (v != null && v.contains(kw)) return true;
+        return false;
+    }
+
+    /**
+     * List / AggregationList (OrderListReq): the matches paged by limit/after; paidAmount sums them all; dataSource 2
+     * (the search service the scopes need answers).
+     */
     private static Object list(Req r, Kind k) {
         List<JsonObject> hits = matches(r, k);
         BigDecimal paid = BigDecimal.ZERO;
@@ -790,7 +819,7 @@ final class OrderSrv {
         int end = (int) Math.min(hits.size(), start + (limit == null || limit <= 0 ? 30 : limit));
         JsonArray list = new JsonArray();
         for (int i = start; i < end; i++) list.add(orderBean(r, hits.get(i)));
-        return obj("list", list, "totalCount", hits.size(), "paidAmount", money(paid), "paidCount", paidCount,
+        return obj("list", list, "totalCount", hits.size(), "paidAmount", money(paid), "paidCount", paidCount, "dataSource", 2,
                 "pageInfo", obj("endCursor", String.valueOf(end), "hasNextPage", end < hits.size()));
     }
 
