@@ -206,6 +206,17 @@ class PurchaseScreensTest {
         // paid and stocked: the order can be finished
         val confirm = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
         Wait.until("the finish button") { confirm.text == "完成采购单" }
+        // the filter panel's stock tag narrows the list to an order not yet stocked in, from another device
+        val unstocked = order(goods, "6", 1, "6")
+        fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f + f.flatMap { all(it.childFragmentManager.fragments) }
+        val tab = all((launched.first().get() as Host).supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.order.OrderTabFragment>().single()
+        tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu).performClick()
+        var panel: View? = null
+        Wait.until("the filter panel") { panel = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog")?.view; panel != null }
+        panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.unstocked).performClick()
+        panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.btn_confirm).performClick()
+        val list = all(listOf(tab)).filterIsInstance<OrderListFragment>().single()
+        Wait.until("the orders not stocked in") { list.orderAdapter?.data?.map { it?.orderId } == listOf(unstocked) }
     }
 
     @Test
