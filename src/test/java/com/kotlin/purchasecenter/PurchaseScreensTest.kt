@@ -144,9 +144,12 @@ class PurchaseScreensTest {
         return post("web/order-srv/v1/PurchaseOrder/Submit", """{"stockOut":false,"receive":{"amount":$paid,"ledgerId":$ledger}}""")["orderId"].asLong
     }
 
+    private var ordersHost: Host? = null
+
     /** The purchase orders tab of the home, and the detail of the order it lists first. */
     private fun detailFromOrdersTab(orderId: Long): OrderDetailActivity {
         val (host, home) = home(0)
+        ordersHost = host
         home.requireView().findViewById<com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar>(R.id.navigationBar).selectTab(3, true)
         var list: OrderListFragment? = null
         Wait.until("the purchase order list") {
@@ -175,7 +178,7 @@ class PurchaseScreensTest {
         // the filter panel's stock tag narrows the list to an order not yet stocked in, from another device
         val unstocked = order(goods, "6", 1, "6")
         fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f + f.flatMap { all(it.childFragmentManager.fragments) }
-        val tab = all((launched.first().get() as Host).supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.order.OrderTabFragment>().single()
+        val tab = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.order.OrderTabFragment>().single()
         tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu).performClick()
         var panel: View? = null
         Wait.until("the filter panel") { panel = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog")?.view; panel != null }
