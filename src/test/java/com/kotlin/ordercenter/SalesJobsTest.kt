@@ -23,10 +23,7 @@ import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
 import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequest
 import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
-import com.kotlin.ordercenter.data.protocol.cart.CartListReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
-import com.kotlin.ordercenter.data.protocol.cart.DraftListReq
-import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsCategoriesReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsListReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
@@ -118,29 +115,7 @@ class SalesJobsTest {
         await(OrderCenterRepository.saveGoodsToCart("sales", GoodsInCartBean(goodsId = goods.first, price = price,
             numbers = listOf(OrderSkuNumber(number, goods.second)), orderType = "sales")))
 
-    private fun cartGoods() = await(cart.getCartList(JsonUtils2.toMap(CartListReq()))).goods?.list ?: emptyList()
-
     private fun ledger() = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
-
-    @Test
-    fun j23_aParkedCartIsListedAndLoadsBackIntoTheCart() {
-        val cola = goods("可乐")
-        addToCart(cola, 3.0, "2.5")
-        await(cart.saveRemark(com.kotlin.base.data.protocol.order.CommonRemarkReq(remark = "下午送")))
-        val parked = await(cart.saveAsDraft(DraftReq()))
-        assertTrue(cartGoods().isEmpty())
-
-        val drafts = await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!
-        assertEquals(parked.draftId, drafts.single().draftId)
-        assertEquals("7.50", drafts.single().goodsAmount)
-        assertEquals("散客", drafts.single().showCompanyName)
-        assertEquals("下午送", drafts.single().remark)
-
-        await(cart.loadFromDraft(DraftReq(draftId = parked.draftId)))
-        assertEquals("3", cartGoods().single().buyInfo?.number)
-        assertTrue(await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!.isEmpty())
-        assertEquals("草稿不存在", refused(cart.loadFromDraft(DraftReq(draftId = parked.draftId))))
-    }
 
     @Test
     fun j24_aClientsOrderRecordSumsWhatItBoughtWithTheLastPrice() {

@@ -822,7 +822,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     }
 
     private fun applyNumberToSkus(number: Double?) {
-        val adapter = skuLayout3.adapter as? OptionAdapter1 ?: return
+        val adapter = skuRecyclerView.adapter as? OptionAdapter1 ?: return
         // When every option is sold out for this number, nothing is changed and only the shortage
         // notice shows.
         if (SkuStockChecker.hasAnySkuExceeded(number, adapter.list)) {
@@ -851,7 +851,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (showPrice) {
             selectUnit.setDrawableResources(null, null, R.drawable.smallarrows_gray_packup, null)
         } else {
-            priceArrowD2.setImageResource(R.drawable.smallarrows_gray_packup)
+            minusImageView.setImageResource(R.drawable.smallarrows_gray_packup)
         }
         // The popup is built once and reused. Its constructor arguments are taken from the first
         // call only. It needs an attached context and loaded goodsUnit.
@@ -867,7 +867,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     override fun onPriceListToggled(showPrice: Boolean) {
                         if (showPrice) selectUnit.setDrawableResources(
                             null, null, R.drawable.smallarrows_gray_unfold_, null
-                        ) else priceArrowD2.setImageResource(R.drawable.smallarrows_gray_unfold_)
+                        ) else minusImageView.setImageResource(R.drawable.smallarrows_gray_unfold_)
                     }
 
                     override fun onUnitPriceSelected(unit: GoodsUnitBean, price: PriceBean?) {
@@ -2701,7 +2701,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
             }
 
-            intercept_view.run {
+            interceptView.run {
                 isFocusable = true
                 isFocusableInTouchMode = true
                 requestFocus()
@@ -3072,7 +3072,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (defaultPriceTypeId == null) {
             priceTypeListInfo?.prices?.forEach {
                 if (it.isDefault == true) {
-                    selectedUnitId = it.priceTypeId
+                    defaultPriceTypeId = it.priceTypeId
                     // Only the first price marked default is applied, and the result is then read
                     // again through this method. With no price info, or no price marked default,
                     // the result stays null.
@@ -3392,16 +3392,16 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         AuthorizationPages.addCartDetailPage.Elements.ModifyPrice
                     ) && BaseConstant.orderType == OrderType.sales.key
                 ) {
-                    // Each setSelectedUnitId call overrides the previous one; the last one reached
+                    // Each defaultPriceTypeId assignment overrides the previous one; the last one reached
                     // wins.
-                    selectedUnitId = BaseConstant.tagName?.toLongOrNull()
+                    defaultPriceTypeId = BaseConstant.tagName?.toLongOrNull()
                     goodsDetail?.goodsInCart?.apply {
-                        selectedUnitId = priceTypeId
+                        defaultPriceTypeId = priceTypeId
                         if (isNeedPrice()) {
                             if (lastOrderInfo?.lastPrice == null) {
-                                selectedUnitId = BaseConstant.lastRefreshTime
+                                defaultPriceTypeId = BaseConstant.lastRefreshTime
                             } else {
-                                selectedUnitId = lastOrderInfo?.priceTypeId
+                                defaultPriceTypeId = lastOrderInfo?.priceTypeId
                             }
                         }
                     }
@@ -3409,10 +3409,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // type is -1.
                     result.priceLists?.removeAllMatching { it.priceTypeId != getDefaultPriceTypeId() }
                 } else if (BaseConstant.orderType == OrderType.purchase.key) {
-                    selectedUnitId = BaseConstant.tagName?.toLongOrNull()
+                    defaultPriceTypeId = BaseConstant.tagName?.toLongOrNull()
                     if (goodsDetail?.goodsInCart?.lastOrderInfo == null) {
                         // -2 is set for purchase orders when there is no last order info.
-                        selectedUnitId = -2L
+                        defaultPriceTypeId = -2L
                     }
                 }
                 // The steps below read through goodsDetail, so the result is stored before

@@ -1812,9 +1812,9 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun showCartSummary(result: CartInfo?) {
         result?.run {
             // A null goodsAmountStr shows "0".
-            this@CartListFragment.goodsAmount.text = goodsAmountStr ?: 0.toString()
-            this@CartListFragment.goodsKind.setFormattedPrice(clientText.toString())
-            this@CartListFragment.totalGoodsNumber.setFormattedPrice(tipText.toString())
+            this@CartListFragment.goodsAmountText.text = goodsAmountStr ?: 0.toString()
+            this@CartListFragment.clientText.setFormattedPrice(goodsKind.toString())
+            this@CartListFragment.tipText.setFormattedPrice(totalGoodsNumber.toString())
         }
     }
 
@@ -2672,6 +2672,7 @@ class CartListFragment : BaseCartMvpFragment() {
         dispatchTouchLayout = view.findViewById(R.id.mDispatchTouchRelativeLayout)
         cartListLayout = view.findViewById(R.id.mLayoutCartList)
         emptyLayout = view.findViewById(R.id.mLayoutEmpty)
+        isViewCreated = true
 
     }
 
@@ -3129,6 +3130,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     fun reloadCartListData() {
         requestCartList(true) {
+            isRefreshing = it
             val req = CartListReq()
             req.orderType = OrderType.sales.key
             // A fresh request and PageInfo make the next load start again from the first page.

@@ -1,0 +1,144 @@
+package com.kotlin.ordercenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
+import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.clientcenter.StandInSession
+import com.kotlin.elritor.data.protocol.client.Client
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.ordercenter.adapter.DraftListAdapter
+import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
+import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
+import com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity
+import com.kotlin.ordercenter.ui.cart.record.OrderRecordFragment
+import com.kotlin.ordercenter.ui.cart.replenishment.QuickReplenishmentActivity
+import com.kotlin.ordercenter.ui.cart.replenishment.RecentGoodsListFragment
+import com.kotlin.ordercenter.ui.cart.home.CartListFragment
+import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
+import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
+import com.kotlin.salescenter.home.SalesHomeFragment
+import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import server.StubServer
+import testing.Wait
+
+/**
+ * The sales cart jobs J22-J25 from the sales home (SalesHomeFragment) and the screens its cart tab opens, through
+ * their presenters and OrderComponent, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
+        instrumentedPackages = ["com.alibaba.android.arouter.core"])
+class SalesCartScreensTest {
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(com.kotlin.salescenter.R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Before
+    fun login() {
+        StandInSession.start()
+        BaseConstant.orderType = OrderType.sales.key
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** The activities this test launched: closed after it, so their subscriptions and reloads end with it. */
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A {
+        val a = Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    @After
+    fun stop() {
+        launched.asReversed().forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
+        BaseConstant.orderType = null
+        ARouter.getInstance().destroy()
+        StubServer.stop()
+    }
+
+    private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
+
+    /** Goods of one unit 瓶 and one sku, 20 in stock: its id and sku id. */
+    private fun goods(name: String): Pair<Long, Long> {
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
+            "skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]}""")
+        return g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
+    }
+
+    /** What another device of the store puts into the sales cart. */
+    private fun intoCart(goods: Pair<Long, Long>, price: String, number: Int) =
+        post("web/order-srv/v3/Cart/SaveGoods", """{"goodsId":${goods.first},"price":"$price","orderType":"sales",
+            "numbers":[{"number":$number,"skuId":${goods.second}}]}""")
+
+    private fun stock(goodsId: Long): String = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")["stock"].asString
+
+    /** The sales home in its host, and its cart tab once the cart has loaded [rows] goods. */
+    private fun home(rows: Int): Triple<Host, SalesHomeFragment, CartListFragment> {
+        val host = open(Host::class.java)
+        val home = SalesHomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        var cart: CartListFragment? = null
+        Wait.until("the cart with $rows goods") {
+            cart = home.childFragmentManager.fragments.filterIsInstance<CartListFragment>().firstOrNull()
+            cart?.let { it.view != null && it.mItemList.orEmpty().size == rows && (rows > 0 || it.clientInfo.cart_client_id != null) } == true
+        }
+        return Triple(host, home, cart!!)
+    }
+
+    private fun next(from: Activity, what: String, click: () -> Unit): Intent {
+        var intent: Intent? = null
+        Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    @Test
+    fun j23_theCartIsParkedAsADraftAndLoadedBack() {
+        intoCart(goods("矿泉水"), "2.5", 3)
+        val (host, _, cart) = home(1)
+
+        // park (once the cart's rights have set up the button): the cart empties
+        val park = cart.requireView().findViewById<View>(R.id.saveDraftOrder)
+        Wait.until("the park button") { park.hasOnClickListeners() }
+        park.performClick()
+        Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
+
+        // the draft list shows the parked cart; a tap loads it back into the cart
+        val draftsIntent = next(host, "the drafts") { cart.requireView().findViewById<View>(R.id.layoutLoadFromDraft).performClick() }
+        val drafts = open(DraftListActivity::class.java, draftsIntent)
+        val adapter = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(R.id.mRecyclerView).originAdapter as DraftListAdapter
+        Wait.until("the parked draft") { adapter.data.size == 1 }
+        assertEquals("7.50", adapter.data[0]?.goodsAmount)
+        adapter.onItemClickListener!!.onItemClick(adapter, drafts.window.decorView, 0)
+        Wait.until("the draft loaded") { drafts.isFinishing }
+        Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
+    }
+}
