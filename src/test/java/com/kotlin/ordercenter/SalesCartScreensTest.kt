@@ -13,7 +13,12 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.manager.AmountLimitManager
+import com.kotlin.base.manager.InventorySettingManager
+import com.kotlin.base.manager.StockManager
+import com.kotlin.base.utils.SettingManager
 import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.ordercenter.adapter.DraftListAdapter
@@ -63,6 +68,11 @@ class SalesCartScreensTest {
     fun login() {
         StandInSession.start()
         BaseConstant.orderType = OrderType.sales.key
+        // what the loading screen preloads: settings, warehouses, stock display, amount limits
+        SettingManager.requestSettingsWithRetry().await()
+        StockManager.loadStockList().await()
+        InventorySettingManager.loadSetting().await()
+        AmountLimitManager.loadConfig().await()
         ARouter.openDebug()
         ARouter.init(RuntimeEnvironment.getApplication())
     }
@@ -140,5 +150,36 @@ class SalesCartScreensTest {
         adapter.onItemClickListener!!.onItemClick(adapter, drafts.window.decorView, 0)
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
+    }
+
+    /** A sales order of [number] of [goods] at [price] for [clientId], submitted by another device. */
+    private fun order(clientId: Long, goods: Pair<Long, Long>, price: String, number: Int) {
+        post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$clientId}""")
+        intoCart(goods, price, number)
+        post("web/order-srv/v1/Order/Submit", "{}")
+    }
+
+    @Test
+    fun j25_recentGoodsAreAddedToTheCartFromQuickReplenishment() {
+        val tea = goods("红茶")
+        order(0, tea, "4", 1)
+        order(0, tea, "4.2", 2)
+        val (host, _, cart) = home(0)
+
+        // quick replenishment for the cart's client lists the recent goods with their order count
+        val replenish = open(QuickReplenishmentActivity::class.java, Intent(host, QuickReplenishmentActivity::class.java)
+            .putExtra("BUSINESSID", cart.clientInfo.cart_client_id!!.toLong()))
+        var list: RecentGoodsListFragment? = null
+        Wait.until("the recent goods") {
+            list = replenish.supportFragmentManager.fragments.filterIsInstance<RecentGoodsListFragment>().firstOrNull()
+            list?.adapter?.data?.size == 1
+        }
+        assertEquals(2L, list!!.adapter!!.data[0].orderNumber)
+        val row = list!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the row") { row.findViewHolderForAdapterPosition(0) != null }
+        row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.kotlin.base.R.id.ic_plus).performClick()
+        Wait.until("the goods in the cart") { list!!.adapter!!.data[0].buyInfo?.number == "1" }
+        val inCart = StandInSession.get("web/order-srv/v1/Cart/Info?orderType=sales").asJsonObject.getAsJsonObject("goods").getAsJsonArray("list")
+        assertEquals(tea.first, inCart.single().asJsonObject["goodsId"].asLong)
     }
 }

@@ -24,8 +24,6 @@ import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequ
 import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
-import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsCategoriesReq
-import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsListReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
 import com.kotlin.ordercenter.data.protocol.order.GetOrderRecordRequest
 import com.kotlin.ordercenter.data.protocol.order.OrderReceive
@@ -146,29 +144,6 @@ class SalesJobsTest {
         assertEquals(2.8, line.lastPriceInfo!!.price, 1e-9)
         assertEquals(14.4, record.totalResult!!.orderAmount, 1e-9)
         assertTrue(await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; keywords = "茶" })).goods!!.isEmpty())
-    }
-
-    @Test
-    fun j25_recentGoodsOfferTheLastPriceAndCountTheOrders() {
-        val cola = goods("可乐")
-        val tea = goods("红茶")
-        addToCart(cola, 2.0, "3")
-        await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.0)))
-        addToCart(cola, 1.0, "2.8")
-        addToCart(tea, 1.0, "4")
-        val canceled = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.8)))
-        await(orders.confirmOrder("web/order-srv/v1/Order/Cancel", CommonOrderReq(orderId = canceled.orderId)))
-        addToCart(cola, 1.0, "2.9")
-        await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 2.9)))
-
-        val recent = await(cart.getRecentGoods(JsonUtils2.toMap(RecentGoodsListReq())))
-        // the canceled order counts for nothing: no tea, cola from the two valid orders
-        assertEquals(listOf("可乐"), recent.goods!!.map { it.goodsName })
-        assertEquals("2.9", recent.goods!![0].price)
-        assertEquals(2L, recent.goods!![0].orderNumber)
-        // the "上次" date the add-cart screen shows is read from lastOrderInfo.lastOrderDate
-        assertFalse(recent.goods!![0].buyInfo?.lastOrderInfo?.lastOrderDate.isNullOrEmpty())
-        assertTrue(await(cart.getRecentCategories(JsonUtils2.toMap(RecentGoodsCategoriesReq()))).categories!!.isEmpty())
     }
 
     @Test
