@@ -160,6 +160,31 @@ class SalesCartScreensTest {
     }
 
     @Test
+    fun j24_goodsFromTheClientsOrderRecordGoIntoTheCart() {
+        val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
+        // goods with the store's retail price, which the record offers
+        val retail = StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"]
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"可乐","units":[{"unitName":"瓶","conversionNumber":1}],
+            "priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$retail,"price":"3"}]}],"skus":[{}]}""")
+        val cola = g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
+        order(shop, cola, "3", 2)
+        post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$shop}""")
+        val (host, _, cart) = home(0)
+        Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
+
+        // the cart header's record icon opens what the client bought; a tap on plus puts one more into the cart
+        val recordIntent = next(host, "the order record") {
+            cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!.performClick() }
+        val record = open(OrderRecordActivity::class.java, recordIntent)
+        val list = record.supportFragmentManager.fragments.filterIsInstance<OrderRecordFragment>().single()
+        Wait.until("the bought goods") { list.adapter.data.size == 1 }
+        assertEquals("可乐", list.adapter.data[0].goodsName)
+        list.adapter.onItemChildClickListener!!.onItemChildClick(list.adapter, View(record).apply { id = R.id.imgViewAdd }, 0)
+        Wait.until("the cart with the goods") { cart.mItemList?.size == 1 }
+        assertEquals("1", cart.mItemList!![0].buyInfo?.number)
+    }
+
+    @Test
     fun j25_recentGoodsAreAddedToTheCartFromQuickReplenishment() {
         val tea = goods("红茶")
         order(0, tea, "4", 1)

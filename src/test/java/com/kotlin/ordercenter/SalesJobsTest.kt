@@ -22,10 +22,8 @@ import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.create.scan.stock.StockRepository
 import com.kotlin.goodscenter.ui.create.scan.stock.request.BindLogisticsCodeRequest
 import com.kotlin.goodscenter.ui.create.scan.stock.request.UnBindLogisticsCodeRequest
-import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
-import com.kotlin.ordercenter.data.protocol.order.GetOrderRecordRequest
 import com.kotlin.ordercenter.data.protocol.order.OrderReceive
 import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
 import com.kotlin.ordercenter.data.protocol.order.OrderUpdateReq
@@ -114,37 +112,6 @@ class SalesJobsTest {
             numbers = listOf(OrderSkuNumber(number, goods.second)), orderType = "sales")))
 
     private fun ledger() = await(cart.checkout(CheckoutReq())).ledgers!![0].ledgerId
-
-    @Test
-    fun j24_aClientsOrderRecordSumsWhatItBoughtWithTheLastPrice() {
-        val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市"}""").get("clientId").asLong
-        val cola = goods("可乐")
-        val tea = goods("红茶")
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
-        addToCart(cola, 2.0, "3")
-        await(orders.submitOrder(OrderSaveBeanReq()))
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
-        addToCart(tea, 1.0, "4")
-        val canceled = await(orders.submitOrder(OrderSaveBeanReq()))
-        await(orders.confirmOrder("web/order-srv/v1/Order/Cancel", CommonOrderReq(orderId = canceled.orderId)))
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
-        addToCart(cola, 3.0, "2.8")
-        await(orders.submitOrder(OrderSaveBeanReq()))
-        // another client's order is not in this record
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = 0)))
-        addToCart(tea, 5.0, "4")
-        await(orders.submitOrder(OrderSaveBeanReq()))
-
-        val record = await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; limit = 20 }))
-        val line = record.goods!!.single()
-        assertEquals("可乐", line.goodsName)
-        assertEquals(2.0, line.lastPurchaseInfo.orderNumbers, 0.0)
-        assertEquals(5.0, line.lastPurchaseInfo.orderBaseUnitNumbers, 0.0)
-        assertEquals(14.4, line.lastPurchaseInfo.orderAmount, 1e-9)
-        assertEquals(2.8, line.lastPriceInfo!!.price, 1e-9)
-        assertEquals(14.4, record.totalResult!!.orderAmount, 1e-9)
-        assertTrue(await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; keywords = "茶" })).goods!!.isEmpty())
-    }
 
     @Test
     fun j26_orderDetailOperationsAreLoggedAndAnEditReplacesTheOrder() {

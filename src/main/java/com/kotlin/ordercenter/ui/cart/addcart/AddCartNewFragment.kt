@@ -3161,6 +3161,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         remarkHistoryImage = view.findViewById(R.id.iamge_remark_history)
         // priceHintView is the view with id remark, inside remarkLayout.
         priceHintView = view.findViewById(R.id.remark)
+        remark = view.findViewById(R.id.remark)
         remarkLayout = view.findViewById(R.id.remarkLayout)
         scrollView = view.findViewById(R.id.mScrollView)
         goodsAmount = view.findViewById(R.id.goodsAmount)
