@@ -1,177 +1,22 @@
 package com.kotlin.ordercenter
 
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.kotlin.base.common.AppSettings
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.goods.detail.SkuBean
-import com.kotlin.base.data.protocol.order.OrderSkuNumber
-import com.kotlin.base.rx.BaseException
-import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils2
-import com.kotlin.clientcenter.StandInSession
-import com.kotlin.ordercenter.data.protocol.cart.CartInfoReq
-import com.kotlin.ordercenter.data.protocol.cart.CartListReq
-import com.kotlin.ordercenter.data.protocol.cart.DraftListReq
-import com.kotlin.ordercenter.data.protocol.cart.DraftReq
-import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsCategoriesReq
-import com.kotlin.ordercenter.data.protocol.cart.RecentGoodsListReq
-import com.kotlin.ordercenter.data.protocol.order.CommonOrderReq
-import com.kotlin.ordercenter.data.protocol.order.GetOrderRecordRequest
-import com.kotlin.ordercenter.data.protocol.order.OrderSaveBeanReq
-import com.kotlin.ordercenter.data.respository.CartRepository2
-import com.kotlin.ordercenter.data.respository.OrderCenterRepository
-import com.kotlin.ordercenter.data.respository.OrderRemoteDataSource
 import com.kotlin.ordercenter.util.SkuStockChecker
-import io.reactivex.rxjava3.core.Observable
-import java.net.HttpURLConnection
-import java.net.URL
-import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StubServer
-import testing.Wait.await
-import service.order.CartServiceImpl
-import service.order.OrderServiceImpl
 
 /**
- * Sales jobs J23 (drafts), J25 (quick replenishment from recent goods) and the cart's stock
- * check, through the sales services against the stand-in server.
+ * The sales cart's stock check (the jobs themselves run from the sales home: SalesCartScreensTest, SalesOrderScreensTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class SalesJobsTest {
-    private lateinit var base: String
-    private lateinit var token: String
-    private val cart = CartServiceImpl().apply { repository = CartRepository2() }
-    private val orders = OrderServiceImpl().apply { repository = OrderRemoteDataSource() }
-
-    @Before
-    fun setUp() {
-        StandInSession.start()
-        base = StubServer.get().baseUrl()
-        token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
-        BaseConstant.orderType = "sales"
-    }
-
-    @After
-    fun tearDown() = StubServer.stop()
-
-    private fun call(method: String, path: String, json: String?): JsonObject {
-        val http = URL(base + path).openConnection() as HttpURLConnection
-        http.requestMethod = method
-        if (::token.isInitialized) http.setRequestProperty("Authorization", "Bearer $token")
-        if (json != null) {
-            http.doOutput = true
-            http.setRequestProperty("Content-Type", "application/json")
-            http.outputStream.use { it.write(json.toByteArray()) }
-        }
-        val env = JsonParser.parseString(http.inputStream.reader().readText()).asJsonObject
-        return env.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: env
-    }
-
-    /** A call made by another client, straight to the server. */
-    private fun post(path: String, json: String) = call("POST", path, json)
-
-    private fun <T : Any> refused(o: Observable<T>): String {
-        val error = runCatching { await(o) }.exceptionOrNull()
-        return (error as? BaseException)?.msg ?: error?.toString() ?: "not refused"
-    }
-
-    /** Goods with one SKU, a unit 瓶, 20 in stock; answers goodsId to skuId. */
-    private fun goods(name: String): Pair<Long, Long> {
-        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
-            "skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]}""")
-        return g.get("goodsId").asLong to g.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong
-    }
-
-    private fun addToCart(goods: Pair<Long, Long>, number: Double, price: String) =
-        await(OrderCenterRepository.saveGoodsToCart("sales", GoodsInCartBean(goodsId = goods.first, price = price,
-            numbers = listOf(OrderSkuNumber(number, goods.second)), orderType = "sales")))
-
-    private fun cartGoods() = await(cart.getCartList(JsonUtils2.toMap(CartListReq()))).goods?.list ?: emptyList()
-
-    @Test
-    fun j23_aParkedCartIsListedAndLoadsBackIntoTheCart() {
-        val cola = goods("可乐")
-        addToCart(cola, 3.0, "2.5")
-        await(cart.saveRemark(com.kotlin.base.data.protocol.order.CommonRemarkReq(remark = "下午送")))
-        val parked = await(cart.saveAsDraft(DraftReq()))
-        assertTrue(cartGoods().isEmpty())
-
-        val drafts = await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!
-        assertEquals(parked.draftId, drafts.single().draftId)
-        assertEquals("7.50", drafts.single().goodsAmount)
-        assertEquals("散客", drafts.single().showCompanyName)
-        assertEquals("下午送", drafts.single().remark)
-
-        await(cart.loadFromDraft(DraftReq(draftId = parked.draftId)))
-        assertEquals("3", cartGoods().single().buyInfo?.number)
-        assertTrue(await(cart.getDraftList(JsonUtils2.toMap(DraftListReq()))).list!!.isEmpty())
-        assertEquals("草稿不存在", refused(cart.loadFromDraft(DraftReq(draftId = parked.draftId))))
-    }
-
-    @Test
-    fun j24_aClientsOrderRecordSumsWhatItBoughtWithTheLastPrice() {
-        val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市"}""").get("clientId").asLong
-        val cola = goods("可乐")
-        val tea = goods("红茶")
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
-        addToCart(cola, 2.0, "3")
-        await(orders.submitOrder(OrderSaveBeanReq()))
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
-        addToCart(tea, 1.0, "4")
-        val canceled = await(orders.submitOrder(OrderSaveBeanReq()))
-        await(orders.confirmOrder("web/order-srv/v1/Order/Cancel", CommonOrderReq(orderId = canceled.orderId)))
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = shop)))
-        addToCart(cola, 3.0, "2.8")
-        await(orders.submitOrder(OrderSaveBeanReq()))
-        // another client's order is not in this record
-        await(cart.queryCartByUrl("web/order-srv/v1/Cart/SwitchClient", CartInfoReq(businessId = 0)))
-        addToCart(tea, 5.0, "4")
-        await(orders.submitOrder(OrderSaveBeanReq()))
-
-        val record = await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; limit = 20 }))
-        val line = record.goods!!.single()
-        assertEquals("可乐", line.goodsName)
-        assertEquals(2.0, line.lastPurchaseInfo.orderNumbers, 0.0)
-        assertEquals(5.0, line.lastPurchaseInfo.orderBaseUnitNumbers, 0.0)
-        assertEquals(14.4, line.lastPurchaseInfo.orderAmount, 1e-9)
-        assertEquals(2.8, line.lastPriceInfo!!.price, 1e-9)
-        assertEquals(14.4, record.totalResult!!.orderAmount, 1e-9)
-        assertTrue(await(OrderCenterRepository.getOrderRecords(GetOrderRecordRequest().apply { clientId = shop; keywords = "茶" })).goods!!.isEmpty())
-    }
-
-    @Test
-    fun j25_recentGoodsOfferTheLastPriceAndCountTheOrders() {
-        val cola = goods("可乐")
-        val tea = goods("红茶")
-        addToCart(cola, 2.0, "3")
-        await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.0)))
-        addToCart(cola, 1.0, "2.8")
-        addToCart(tea, 1.0, "4")
-        val canceled = await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 6.8)))
-        await(orders.confirmOrder("web/order-srv/v1/Order/Cancel", CommonOrderReq(orderId = canceled.orderId)))
-        addToCart(cola, 1.0, "2.9")
-        await(orders.submitOrder(OrderSaveBeanReq(orderAmount = 2.9)))
-
-        val recent = await(cart.getRecentGoods(JsonUtils2.toMap(RecentGoodsListReq())))
-        // the canceled order counts for nothing: no tea, cola from the two valid orders
-        assertEquals(listOf("可乐"), recent.goods!!.map { it.goodsName })
-        assertEquals("2.9", recent.goods!![0].price)
-        assertEquals(2L, recent.goods!![0].orderNumber)
-        // the "上次" date the add-cart screen shows is read from lastOrderInfo.lastOrderDate
-        assertFalse(recent.goods!![0].buyInfo?.lastOrderInfo?.lastOrderDate.isNullOrEmpty())
-        assertTrue(await(cart.getRecentCategories(JsonUtils2.toMap(RecentGoodsCategoriesReq()))).categories!!.isEmpty())
-    }
 
     @Test
     fun aSkuExceedsItsStockOnlyWithTheStockCheckOn() {
