@@ -53,9 +53,8 @@ import service.order.CartServiceImpl
 import service.order.OrderServiceImpl
 
 /**
- * Sales jobs J23 (drafts), J25 (quick replenishment from recent goods), J26 (order detail
- * operations and log, editing an order), J29 (logistics) and the cart's stock check, through the
- * sales services against the stand-in server.
+ * Sales jobs J26 (order detail operations and log, editing an order), J29 (logistics) and the
+ * cart's stock check, through the sales services against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)

@@ -147,6 +147,8 @@ class GoodsDetailActivity : BaseGoodsMvpActivity() {
 
     override fun onCommonGoodsDetailAllResult(path: String, result: GoodsDetailBean) {
         goodsBean = result
+        // the add-cart tab is a LazyFragment: it binds the goods once hinted visible, which this pager never does
+        if (currentTab == orderTab) (addCartView as? Fragment)?.takeIf { it.isAdded }?.userVisibleHint = true
         addCartView?.onGoodsDetailResult(path, result)
         detailTabFragment.onCommonGoodsDetailResult(path, result)
     }

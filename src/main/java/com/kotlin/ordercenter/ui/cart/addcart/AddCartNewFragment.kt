@@ -3419,6 +3419,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // The steps below read through goodsDetail, so the result is stored before
                 // them.
                 goodsDetail = result
+                mGoodsBean = result
                 barcode = goodsDetail?.fromSearchBarcode
 
                 goodsInCart.goodsId = goodsDetail?.goodsId
@@ -3448,6 +3449,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     buildOptionData()
                 }
                 checkStock()
+                startRefreshUIData()
             }
         } catch (ex: Exception) {
             // Any exception stops the remaining steps; state set before it stays as it is.
