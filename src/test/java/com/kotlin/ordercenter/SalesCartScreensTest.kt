@@ -131,6 +131,55 @@ class SalesCartScreensTest {
     }
 
     @Test
+    fun j22_goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
+        val cola = goods("可乐")
+        val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
+        val (host, home, cart) = home(0)
+
+        // the client picker's choice becomes the cart's client
+        val pick = next(host, "the client picker") { cart.requireView().findViewById<View>(R.id.switchClientButton2).performClick() }
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
+        Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
+
+        // the goods' add-cart tab puts 4 bottles at 3 into the cart, which reloads when the detail returns
+        val detailIntent = next(host, "the goods detail") { home.openGoodsDetail(GoodsDetailBean(goodsId = cola.first)) }
+        val detail = open(GoodsDetailActivity::class.java, detailIntent)
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        Wait.until("the goods on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
+        add.requireView().findViewById<EditText>(R.id.number_edit).setText("4")
+        add.requireView().findViewById<EditText>(R.id.new_price_edit).setText("3")
+        add.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
+        Wait.until("the goods added") { detail.isFinishing }
+        shadowOf(host).receiveResult(detailIntent, Activity.RESULT_OK, null)
+        Wait.until("the cart with the goods") { cart.mItemList?.size == 1 }
+
+        // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock
+        val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(R.id.settleAccounts).performClick() }
+        val cashier = open(CartCashierActivity::class.java, cashierIntent)
+        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("12") }
+        assertTrue(cashier.findViewById<TextView>(R.id.tv_client).text.contains("张记超市"))
+        val remark = next(cashier, "the remark") { cashier.findViewById<View>(R.id.remark).performClick() }
+        shadowOf(cashier).receiveResult(remark, Activity.RESULT_OK, Intent().putExtra("CONTENT", "下午送"))
+        cashier.findViewById<TextView>(R.id.amount).text = "10"
+        val stockOut = cashier.findViewById<com.suke.widget.SwitchButton>(R.id.switchStockOut).isChecked
+        cashier.findViewById<View>(R.id.mSaveBtn).performClick()
+        Wait.until("the saved order") { cashier.isFinishing }
+        val order = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
+        assertEquals("12.00", order["orderAmount"].asString)
+        assertEquals("owe", order["payStatus"].asString)
+        assertEquals(shop, order.getAsJsonObject("business")["businessId"].asLong)
+        assertEquals("下午送", order["remark"].asString)
+        assertEquals(if (stockOut) "16" else "20", stock(cola.first))
+
+        // the payment status page follows; the cart the order came from is emptied
+        val status = shadowOf(cashier).nextStartedActivity
+        assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
+        shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
+        open(PayStatusActivity::class.java, status)
+        Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
+    }
+
+    @Test
     fun j23_theCartIsParkedAsADraftAndLoadedBack() {
         intoCart(goods("矿泉水"), "2.5", 3)
         val (host, _, cart) = home(1)
