@@ -2,15 +2,12 @@ package com.kotlin.ordercenter
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.manager.AmountLimitManager
@@ -33,19 +30,16 @@ import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import testing.StandInRule
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import server.StubServer
 import testing.Wait
 
 /**
@@ -64,35 +58,15 @@ class SalesCartScreensTest {
         }
     }
 
+    @get:Rule val standIn = StandInRule(OrderType.sales.key)
+
+    /** What the loading screen preloads: settings, warehouses, stock display, amount limits. */
     @Before
-    fun login() {
-        StandInSession.start()
-        BaseConstant.orderType = OrderType.sales.key
-        // what the loading screen preloads: settings, warehouses, stock display, amount limits
+    fun preload() {
         SettingManager.requestSettingsWithRetry().await()
         StockManager.loadStockList().await()
         InventorySettingManager.loadSetting().await()
         AmountLimitManager.loadConfig().await()
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    /** The activities this test launched: closed after it, so their subscriptions and reloads end with it. */
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A {
-        val a = Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return a
-    }
-
-    @After
-    fun stop() {
-        launched.asReversed().forEach { it.close() }
-        shadowOf(Looper.getMainLooper()).idle()
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
     }
 
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
@@ -113,7 +87,7 @@ class SalesCartScreensTest {
 
     /** The sales home in its host, and its cart tab once the cart has loaded [rows] goods. */
     private fun home(rows: Int): Triple<Host, SalesHomeFragment, CartListFragment> {
-        val host = open(Host::class.java)
+        val host = standIn.open(Host::class.java)
         val home = SalesHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         var cart: CartListFragment? = null
@@ -143,7 +117,7 @@ class SalesCartScreensTest {
 
         // the goods' add-cart tab puts 4 bottles at 3 into the cart, which reloads when the detail returns
         val detailIntent = next(host, "the goods detail") { home.openGoodsDetail(GoodsDetailBean(goodsId = cola.first)) }
-        val detail = open(GoodsDetailActivity::class.java, detailIntent)
+        val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
         Wait.until("the goods on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
         add.requireView().findViewById<EditText>(R.id.number_edit).setText("4")
@@ -155,7 +129,7 @@ class SalesCartScreensTest {
 
         // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock
         val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(R.id.settleAccounts).performClick() }
-        val cashier = open(CartCashierActivity::class.java, cashierIntent)
+        val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("12") }
         assertTrue(cashier.findViewById<TextView>(R.id.tv_client).text.contains("张记超市"))
         val remark = next(cashier, "the remark") { cashier.findViewById<View>(R.id.remark).performClick() }
@@ -175,7 +149,7 @@ class SalesCartScreensTest {
         val status = shadowOf(cashier).nextStartedActivity
         assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
-        open(PayStatusActivity::class.java, status)
+        standIn.open(PayStatusActivity::class.java, status)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
     }
 
@@ -192,7 +166,7 @@ class SalesCartScreensTest {
 
         // the draft list shows the parked cart; a tap loads it back into the cart
         val draftsIntent = next(host, "the drafts") { cart.requireView().findViewById<View>(R.id.layoutLoadFromDraft).performClick() }
-        val drafts = open(DraftListActivity::class.java, draftsIntent)
+        val drafts = standIn.open(DraftListActivity::class.java, draftsIntent)
         val adapter = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(R.id.mRecyclerView).originAdapter as DraftListAdapter
         Wait.until("the parked draft") { adapter.data.size == 1 }
         assertEquals("7.50", adapter.data[0]?.goodsAmount)
@@ -224,7 +198,7 @@ class SalesCartScreensTest {
         // the cart header's record icon opens what the client bought; a tap on plus puts one more into the cart
         val recordIntent = next(host, "the order record") {
             cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!.performClick() }
-        val record = open(OrderRecordActivity::class.java, recordIntent)
+        val record = standIn.open(OrderRecordActivity::class.java, recordIntent)
         val list = record.supportFragmentManager.fragments.filterIsInstance<OrderRecordFragment>().single()
         Wait.until("the bought goods") { list.adapter.data.size == 1 }
         assertEquals("可乐", list.adapter.data[0].goodsName)
@@ -241,7 +215,7 @@ class SalesCartScreensTest {
         val (host, _, cart) = home(0)
 
         // quick replenishment for the cart's client lists the recent goods with their order count
-        val replenish = open(QuickReplenishmentActivity::class.java, Intent(host, QuickReplenishmentActivity::class.java)
+        val replenish = standIn.open(QuickReplenishmentActivity::class.java, Intent(host, QuickReplenishmentActivity::class.java)
             .putExtra("BUSINESSID", cart.clientInfo.cart_client_id!!.toLong()))
         var list: RecentGoodsListFragment? = null
         Wait.until("the recent goods") {

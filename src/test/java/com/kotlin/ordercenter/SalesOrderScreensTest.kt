@@ -9,9 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.rx.bus.Bus
@@ -41,17 +39,14 @@ import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import testing.StandInRule
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
-import server.StubServer
 import testing.Wait
 
 /**
@@ -70,32 +65,10 @@ class SalesOrderScreensTest {
         }
     }
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        BaseConstant.orderType = OrderType.sales.key
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    /** The activities this test launched: closed after it, so their subscriptions and reloads end with it. */
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A {
-        val a = Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return a
-    }
+    @get:Rule val standIn = StandInRule(OrderType.sales.key)
 
     @After
-    fun stop() {
-        launched.asReversed().forEach { it.close() }
-        shadowOf(Looper.getMainLooper()).idle()
-        Bus.removeSubscriptions(this)
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
+    fun stop() = Bus.removeSubscriptions(this)
 
     private fun next(from: Activity, what: String, click: () -> Unit): Intent {
         var intent: Intent? = null
@@ -114,7 +87,7 @@ class SalesOrderScreensTest {
 
     /** The sales home in its host, once its cart tab is up. */
     private fun home(): Pair<Host, SalesHomeFragment> {
-        val host = open(Host::class.java)
+        val host = standIn.open(Host::class.java)
         val home = SalesHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         Wait.until("the cart tab") { nested(home).filterIsInstance<CartListFragment>().firstOrNull()?.view != null }
@@ -141,7 +114,7 @@ class SalesOrderScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         adapter.onItemClickListener!!.onItemClick(adapter, list.requireView(), row)
         val intent = started(host, "the order detail")
-        val detail = open(OrderDetailActivity::class.java, intent)
+        val detail = standIn.open(OrderDetailActivity::class.java, intent)
         Wait.until("the order's number") { detail.findViewById<TextView>(R.id.tvOrderNumber).text.isNotEmpty() }
         return detail
     }
@@ -198,12 +171,12 @@ class SalesOrderScreensTest {
 
         // its electronic document
         detail.findViewById<View>(R.id.btnDocuments).performClick()
-        val documents = open(ElectronicDocumentsActivity::class.java, started(detail, "the electronic document"))
+        val documents = standIn.open(ElectronicDocumentsActivity::class.java, started(detail, "the electronic document"))
         assertEquals(1, documents.adapter.data.size)
 
         // the operation log lists the change,
         val logIntent = next(detail, "the operation log") { detail.findViewById<View>(R.id.btnOperateLog).performClick() }
-        val log = open(OrderOperateLogActivity::class.java, logIntent)
+        val log = standIn.open(OrderOperateLogActivity::class.java, logIntent)
         val logs = log.supportFragmentManager.fragments.filterIsInstance<OrderOperateLogFragment>().single()
         Wait.until("the logged remark") { logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
         // and its payments tab the 5 paid with it (in fen)
@@ -221,7 +194,7 @@ class SalesOrderScreensTest {
         val receive = detail.findViewById<Button>(R.id.btnReceive)
         Wait.until("the receive button") { receive.visibility == View.VISIBLE }
         val cashierIntent = next(detail, "the cashier") { receive.performClick() }
-        val cashier = open(OrderCashierActivity::class.java, cashierIntent)
+        val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's account") { cashier.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
         cashier.findViewById<EditText>(R.id.amount).setText("15")
         cashier.findViewById<View>(R.id.mSaveBtn).performClick()
@@ -232,7 +205,7 @@ class SalesOrderScreensTest {
 
         // cancel it: the 20 paid go back to the walk-in client
         val cancelIntent = next(detail, "the cancel screen") { detail.findViewById<View>(R.id.btnCancel).performClick() }
-        val cancel = open(CartOrderCancelActivity::class.java, cancelIntent)
+        val cancel = standIn.open(CartOrderCancelActivity::class.java, cancelIntent)
         assertEquals("-20", cancel.findViewById<EditText>(R.id.payAmount).text.toString())
         val submit = cancel.findViewById<View>(R.id.mSubmitCancel)
         Wait.until("the cancel button") { submit.hasOnClickListeners() }
@@ -249,7 +222,7 @@ class SalesOrderScreensTest {
             .asJsonObject["clientId"].asLong
         val (host, home) = home()
         val cart = nested(home).filterIsInstance<CartListFragment>().first()
-        val receipt = open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
+        val receipt = standIn.open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
             cart.requireView().findViewById<View>(R.id.QuickReceiptReturn).performClick() })
 
         // the client comes back from the client picker
@@ -270,16 +243,16 @@ class SalesOrderScreensTest {
         val orderId = StandInSession.order(0, "20", "20")
         val (host, _, list) = ordersTab(1)
         val detail = detail(host, list, orderId)
-        val logistics = open(OrderLogisticsActivity::class.java, next(detail, "the logistics") {
+        val logistics = standIn.open(OrderLogisticsActivity::class.java, next(detail, "the logistics") {
             detail.findViewById<View>(R.id.btnLogistics).performClick() })
         val createIntent = next(logistics, "the new waybill") { logistics.findViewById<View>(R.id.btnAddNew).performClick() }
-        val create = open(CreateLogisticsActivity::class.java, createIntent)
+        val create = standIn.open(CreateLogisticsActivity::class.java, createIntent)
 
         // a scanned number that fits two carriers: the user picks one
         val scan = next(create, "the scanner") { create.findViewById<View>(R.id.imgViewScan).performClick() }
         shadowOf(create).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "7712345678901"))
         val pickIntent = next(create, "the carriers") { create.findViewById<View>(R.id.layoutLogisticsCompany).performClick() }
-        val pick = open(SelectLogisticsCompanyActivity::class.java, pickIntent)
+        val pick = standIn.open(SelectLogisticsCompanyActivity::class.java, pickIntent)
         val shippers = pick.adapter
         assertEquals(listOf("申通快递", "韵达快递"), shippers.data.map { it.shipperName })
         shippers.onItemClickListener!!.onItemClick(shippers, pick.window.decorView, 1)
