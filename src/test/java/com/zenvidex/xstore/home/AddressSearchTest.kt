@@ -1,13 +1,9 @@
 package com.zenvidex.xstore.home
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -18,19 +14,15 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import com.zenvidex.xstore.ui.location.AddressChooseActivity
 import com.zenvidex.xstore.ui.location.SearchAdressActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import testing.StandInRule
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import server.StubServer
 import testing.Wait
 
 /**
@@ -42,28 +34,7 @@ import testing.Wait
         instrumentedPackages = ["com.alibaba.android.arouter.core"])
 class AddressSearchTest {
 
-    @Before
-    fun login() {
-        StandInSession.start()
-        BaseConstant.orderType = OrderType.sales.key
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    /** The activities this test launched: closed after it, before the server stops. */
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    private fun <A : Activity> launch(cls: Class<A>, intent: Intent?): A =
-        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
-
-    @After
-    fun stop() {
-        launched.asReversed().forEach { it.close() }
-        shadowOf(Looper.getMainLooper()).idle()
-        BaseConstant.orderType = null
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
+    @get:Rule val standIn = StandInRule(OrderType.sales.key)
 
     /** A new client's address (J35), found by searching the street of the store's own address and chosen. */
     @Test
@@ -72,7 +43,7 @@ class AddressSearchTest {
         StandInSession.post("web/ucenter-srv/v0/company/update/$companyId",
             """{"address":"浙江省杭州市西湖区文三路90号","areaCode":330106,"lat":30.28,"lng":120.13}""")
 
-        val add = launch(ClientManualAddActivity::class.java, null)
+        val add = standIn.open(ClientManualAddActivity::class.java, null)
         var form: ClientBaseModifyFragment? = null
         Wait.until("the client form") {
             form = add.supportFragmentManager.fragments.filterIsInstance<ClientBaseModifyFragment>().firstOrNull()
@@ -82,12 +53,12 @@ class AddressSearchTest {
         area.getImageMore()!!.performClick()
         val chooseIntent = shadowOf(add).nextStartedActivity
         assertEquals(AddressChooseActivity::class.java.name, chooseIntent.component!!.className)
-        val choose = launch(AddressChooseActivity::class.java, chooseIntent)
+        val choose = standIn.open(AddressChooseActivity::class.java, chooseIntent)
 
         // the header's search icon opens the place search; the street's place is listed and picked
         choose.findViewById<HeaderBar>(R.id.mHeaderBar).getRightImageView().performClick()
         val searchIntent = shadowOf(choose).nextStartedActivity
-        val search = launch(SearchAdressActivity::class.java, searchIntent)
+        val search = standIn.open(SearchAdressActivity::class.java, searchIntent)
         search.findViewById<EditText>(R.id.edtKeyWord).setText("文三路")
         val found = search.findViewById<RecyclerView>(R.id.mAddressGoodsRv)
         Wait.until("the place found") { found.childCount == 1 }

@@ -1,6 +1,5 @@
 package com.zenvidex.xstore.home
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -25,19 +24,16 @@ import com.zenvidex.xstore.ui.h5.CommonWebViewActivity
 import com.zenvidex.xstore.ui.h5.FormsFragment
 import com.zenvidex.xstore.ui.h5.FundFragment
 import com.zenvidex.xstore.ui.h5.MiniLinkActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import testing.StandInRule
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import server.StubServer
 import testing.Wait
 import java.net.URL
 
@@ -54,27 +50,7 @@ class H5PagesTest {
         }
     }
 
-    /** The activities this test launched: closed after it, before the server stops. */
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    private fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A =
-        Robolectric.buildActivity(cls, intent).also { launched += it }.setup().get()
-
-    @Before
-    fun login() {
-        StandInSession.start()
-        BaseConstant.mobileUrl = StubServer.get().baseUrl()
-        ARouter.openDebug()
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun stop() {
-        launched.asReversed().forEach { it.close() }
-        shadowOf(Looper.getMainLooper()).idle()
-        ARouter.getInstance().destroy()
-        StubServer.stop()
-    }
+    @get:Rule val standIn = StandInRule()
 
     /** The mini-program setup, opened as the store settings open it: the store's page, whose logout reaches the app. */
     @Test
@@ -82,7 +58,7 @@ class H5PagesTest {
         val app = RuntimeEnvironment.getApplication()
         ARouter.getInstance().build("/main/home/min_link").navigation(app)
         val intent = shadowOf(app).nextStartedActivity
-        val screen = launch(MiniLinkActivity::class.java, intent)
+        val screen = standIn.open(MiniLinkActivity::class.java, intent)
         val system = screen.mWebView.view as android.webkit.WebView
         val url = shadowOf(system).lastLoadedUrl
         val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
@@ -124,7 +100,7 @@ class H5PagesTest {
         val orderId = StandInSession.order(clientId, "100", "30")
         val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
 
-        val home = launch(Host::class.java)
+        val home = standIn.open(Host::class.java)
         val fund = FundFragment()
         home.supportFragmentManager.beginTransaction().add(android.R.id.content, fund).commit()
         val flowUrl = loaded(fund)
@@ -160,7 +136,7 @@ class H5PagesTest {
         ARouter.getInstance().build("/orderCenter/activity/receipt_return").withString("USERID", "$clientId")
             .withString("USERName", "赵六").withSerializable("USERINFO", Client(clientId = clientId, name = "赵六", companyName = "西街超市"))
             .navigation(app)
-        val receipt = launch(QuickReceiptReturnActivity::class.java, shadowOf(app).nextStartedActivity)
+        val receipt = standIn.open(QuickReceiptReturnActivity::class.java, shadowOf(app).nextStartedActivity)
         Wait.until("the receipt ledger") { receipt.receiptRequest.receiptLedgerId != null }
         receipt.findViewById<EditText>(R.id.amount).setText("50")
         receipt.findViewById<View>(R.id.mSaveBtn).performClick()
@@ -168,9 +144,9 @@ class H5PagesTest {
         Wait.until("the pay status screen") { status = shadowOf(receipt).nextStartedActivity; status != null }
         assertEquals(PayStatusActivity::class.java.name, status!!.component!!.className)
 
-        val pay = launch(PayStatusActivity::class.java, status)
+        val pay = standIn.open(PayStatusActivity::class.java, status)
         pay.findViewById<View>(R.id.num_tipsV).performClick()
-        val web = launch(CommonWebViewActivity::class.java, shadowOf(app).nextStartedActivity)
+        val web = standIn.open(CommonWebViewActivity::class.java, shadowOf(app).nextStartedActivity)
         var url: String? = null
         Wait.until("the record page") { url = shadowOf(web.mWebView!!.view as android.webkit.WebView).lastLoadedUrl; url != null }
         assertTrue(url, url!!.startsWith(BaseConstant.mobileUrl + "capital/flow/${status!!.getLongExtra("accountingId", -1)}?type=2"))
