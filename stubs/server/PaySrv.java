@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import static server.StubServer.Access.COMPANY;
+import static server.StubServer.Access.TOKEN;
 import static server.Store.num;
 import static server.Store.obj;
 import static server.Store.text;
@@ -43,8 +44,9 @@ final class PaySrv {
         s.on("GET", M + "tools/getBankList", COMPANY, r -> rows(BANKS, "bankCode", "bankName"));
         s.on("GET", M + "tools/getProvince", COMPANY, r -> rows(PROVINCES, "id", "name"));
         s.on("GET", M + "tools/getCity/{parentId}", COMPANY, PaySrv::cities);
-        s.on("GET", M + "helper/csr", COMPANY, PaySrv::csr);
-        s.on("POST", M + "helper/contact", COMPANY, PaySrv::contact);
+        // the help desk answers any signed-in user: the account-expired dialog sends an expired store here to buy
+        s.on("GET", M + "helper/csr", TOKEN, PaySrv::csr);
+        s.on("POST", M + "helper/contact", TOKEN, PaySrv::contact);
         s.on("POST", "web/im-srv/v0/user/sign", COMPANY, PaySrv::imSign);
         s.on("POST", "web/im-srv/v0/user/help", COMPANY, PaySrv::imSign);
     }
