@@ -131,11 +131,24 @@ final class MobilePages {
     /** Money in (+) and out (-) of the store, newest first; partyId >= 0 keeps one party's only. */
     private static List<Move> moves(Req r, long companyId, long partyId, String side) {
         List<Move> out = new ArrayList<>();
+        // what receipts and payments (finTrans, counted below) put on each order is in its paidAmount too: counted there only
+        java.util.Map<Long, Long> settled = new java.util.HashMap<>();
+        for (JsonObject f : r.store.list("finTrans", f -> num(f, "companyId") == companyId)) {
+            for (com.google.gson.JsonElement e : OrderSrv.arr(f, "paid")) {
+                JsonObject a = e.getAsJsonObject();
+                settled.merge(num(a, "orderId"), num(a, "cash") + num(a, "fromBalance"), Long::sum);
+            }
+        }
+        // an edited order's paid amount moved to its new order (SalesSrv.replace), with what was settled on it
+        for (JsonObject o : r.store.list("order", o -> num(o, "companyId") == companyId && o.has("editedTo"))) {
+            Long carried = settled.get(num(o, "id"));
+            if (carried != null) settled.merge(num(o, "editedTo"), carried, Long::sum);
+        }
         for (JsonObject o : r.store.list("order", o -> num(o, "companyId") == companyId
                 && !"canceled".equals(text(o, "orderStatus")))) {
             boolean sale = "sales".equals(text(o, "orderType"));
             if (partyId >= 0 && (num(o, "clientId") != partyId || sale != "client".equals(side))) continue;
-            BigDecimal paid = OrderSrv.dec(o, "paidAmount");
+            BigDecimal paid = OrderSrv.dec(o, "paidAmount").subtract(BigDecimal.valueOf(settled.getOrDefault(num(o, "id"), 0L), 2));
             if (paid.signum() == 0) continue;
             Move m = new Move();
             m.time = text(o, "createdAt");
