@@ -102,6 +102,7 @@ final class ClientSrv {
         s.on("POST", U + "client/saveAddress", COMPANY, ClientSrv::saveAddress);
         s.on("DELETE", U + "client/deleteAddress", COMPANY, ClientSrv::deleteAddress);
         s.on("POST", F + "newStatement", COMPANY, ClientSrv::statement);
+        s.on("POST", "web/print-srv/v0/image/billOrder", COMPANY, ClientSrv::billOrder);
         s.on("POST", "web/pc-srv/v0/User/OrderReconciliation", COMPANY, ClientSrv::reconciliation);
         s.on("POST", "web/imexport-srv/v0/export/orderreconciliation", COMPANY, r -> export(r, false));
         s.on("POST", "web/imexport-srv/v0/export/orderreconciliationdetail", COMPANY, r -> export(r, true));
@@ -359,7 +360,7 @@ final class ClientSrv {
             if (num(t, "toBalance") == 0 || !inRange(r, text(t, "createdAt"))) continue;
             rows.add(0, obj("balanceId", num(t, "id"), "amount", String.valueOf(num(t, "toBalance")),
                     "balanceAmount", String.valueOf(num(t, "balanceAfter")), "comment", text(t, "comment"),
-                    "createdAt", text(t, "createdAt"), "tradeNo", text(t, "tradeNo")));
+                    "createdAt", text(t, "createdAt"), "updatedAt", text(t, "createdAt"), "tradeNo", text(t, "tradeNo")));
         }
         long spent = in - fen(dec(p, "balance"));
         return obj("count", rows.size(), "totalReceipt", in, "totalConsume", -spent, "data", page(r, rows));
@@ -377,10 +378,21 @@ final class ClientSrv {
             rows.add(obj("debitId", num(o, "id"), "orderId", num(o, "id"), "orderNo", text(o, "orderNumber"),
                     "orderAmount", fen(dec(o, "orderAmount")), "debitAmount", fen(dec(o, "oweAmount")),
                     "receiptAmount", fen(dec(o, "paidAmount")), "createdAt", text(o, "createdAt"),
-                    "comment", text(o, "remark"), "debitType", 1));
+                    "updatedAt", lastPaidAt(r, o), "comment", text(o, "remark"), "debitType", 1));
         }
         return obj("count", rows.size(), "data", page(r, rows), "totalDebitAmount", owe, "totalOrderAmount", amount,
                 "clientBalance", fen(dec(p, "balance")), "totalBalance", fen(dec(p, "balance")));
+    }
+
+    /** When the debt of an order last changed: its last settlement's time, else when it was made. */
+    private static String lastPaidAt(Req r, JsonObject o) {
+        String at = text(o, "createdAt");
+        for (JsonObject t : trans(r, num(o, "clientId"))) {
+            for (JsonElement e : OrderSrv.arr(t, "paid")) {
+                if (num(e.getAsJsonObject(), "orderId") == num(o, "id") && text(t, "createdAt").compareTo(at) > 0) at = text(t, "createdAt");
+            }
+        }
+        return at;
     }
 
     /** ReceiptListInfo: receipts from a client / payments to a supplier, newest first (cents). */
@@ -392,7 +404,7 @@ final class ClientSrv {
             if (!inRange(r, text(t, "createdAt"))) continue;
             total += num(t, "amount");
             rows.add(0, obj("transId", num(t, "id"), "tradeNo", text(t, "tradeNo"), "totalAmount", num(t, "amount"),
-                    "createdAt", text(t, "createdAt"), "comment", text(t, "comment"), "staffName", text(t, "staffName"),
+                    "createdAt", text(t, "createdAt"), "updatedAt", text(t, "createdAt"), "comment", text(t, "comment"), "staffName", text(t, "staffName"),
                     "orderNo", text(t, "orderNos"), d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId",
                     num(t, "ledgerId"), "tradeType", 1));
         }
@@ -440,7 +452,8 @@ final class ClientSrv {
                                  boolean desc, boolean useBalance) {
         JsonObject p = party(r, d, partyId);
         if (PaySrv.scanCode(r)) return PaySrv.unpaid(obj("result", false, "receiptStatus", false));
-        if (cents == null || cents < 0) throw bad("请输入金额");
+        // a negative quick receipt (QuickReceiptReturnActivity's return) is money paid back to the client: off its balance
+        if (cents == null || cents < 0 && (ids != null || useBalance)) throw bad("请输入金额");
         BigDecimal money = BigDecimal.valueOf(cents).movePointLeft(2), fromBalance = BigDecimal.ZERO;
         BigDecimal balance = dec(p, "balance");
         if (cents == 0 && !(useBalance && balance.signum() > 0)) throw bad("金额必须大于0");
@@ -450,7 +463,7 @@ final class ClientSrv {
         }
         List<JsonObject> owed = new ArrayList<>();
         for (JsonObject o : orders(r, d, num(p, "id"))) {
-            if (dec(o, "oweAmount").signum() > 0 && (ids == null || ids.contains(num(o, "id")))) owed.add(o);
+            if (cents >= 0 && dec(o, "oweAmount").signum() > 0 && (ids == null || ids.contains(num(o, "id")))) owed.add(o);
         }
         if (ids != null && owed.size() != ids.size()) throw bad("所选订单不存在或已结清");
         if (desc) java.util.Collections.reverse(owed);
@@ -767,6 +780,31 @@ final class ClientSrv {
         return obj("count", rows.size(), "data", page(r, rows), "startTotalDebitAmount", String.valueOf(start),
                 "endTotalDebitAmount", String.valueOf(start + orders - receipts),
                 "totalOrderAmount", String.valueOf(orders), "totalReceiptAmount", String.valueOf(receipts));
+    }
+
+    /**
+     * image/billOrder {customUserId, startTime, endTime}: the client's statement of those days drawn as an image
+     * (PrintSrv.image): each record of the days with its amount, then what was owed before them, the orders and
+     * the receipts on orders in them, and what is owed at their end (yuan).
+     */
+    private static Object billOrder(Req r) {
+        JsonObject p = party(r, Side.CLIENT, r.lng("customUserId"));
+        String a = r.required("startTime", "开始时间").substring(0, 10), b = r.required("endTime", "结束时间").substring(0, 10);
+        String[] kinds = {"", "订单", "", "", "订单收款", "", "余额充值", "", "核销收款", "", "", "余额核销"};
+        long start = 0, orders = 0, receipts = 0;
+        List<String> rows = new ArrayList<>(List.of("对账单 " + text(p, "companyName"), "日期：" + a + " 至 " + b));
+        for (JsonObject x : records(r, Side.CLIENT, num(p, "id"))) {
+            String day = text(x, "createdAt").substring(0, 10);
+            long type = num(x, "recordsType"), amount = num(x, type == 1 ? "orderAmount" : "totalAmount");
+            if (day.compareTo(a) < 0) start += num(x, "delta");
+            if (day.compareTo(a) < 0 || day.compareTo(b) > 0) continue;
+            if (type == 1) orders += amount;
+            else if (num(x, "delta") < 0) receipts += amount;
+            rows.add(text(x, "createdAt") + "  " + kinds[(int) type] + " " + text(x, "orderNo") + "  " + BigDecimal.valueOf(amount, 2));
+        }
+        rows.add("期初欠款：" + BigDecimal.valueOf(start, 2) + "  本期订单：" + BigDecimal.valueOf(orders, 2) + "  本期收款："
+                + BigDecimal.valueOf(receipts, 2) + "  期末欠款：" + BigDecimal.valueOf(start + orders - receipts, 2));
+        return PrintSrv.image(rows);
     }
 
     /** The client's valid orders in the request's time (startedAt..endedAt), by time (orderAtSort 1 oldest first, 2 newest first). */

@@ -74,6 +74,11 @@ final class PrintSrv {
             rows.add(text(line, "goodsName") + "  " + OrderSrv.plain(java.math.BigDecimal.valueOf(n)) + text(line, "unitName") + " × " + text(line, "price"));
         }
         rows.add("合计：" + text(o, "orderAmount") + "  已收：" + text(o, "paidAmount") + "  欠款：" + text(o, "oweAmount"));
+        return image(rows);
+    }
+
+    /** {images: [the rows drawn one a line as a PNG data URL]}, as image/electronicDocuments and image/billOrder answer. */
+    static JsonObject image(List<String> rows) {
         BufferedImage img = new BufferedImage(640, 24 + rows.size() * 36, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
