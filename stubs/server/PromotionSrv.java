@@ -175,7 +175,8 @@ final class PromotionSrv {
         }
         JsonArray months = new JsonArray();
         for (int i = 0; i < 12; i++) {
-            months.add(obj("date", String.format("%s-%02d", year, i + 1), "orderAmount", amount[i].stripTrailingZeros().toPlainString(),
+            // each month by its first day: the list labels a row by what lies between the date's first and last "-"
+            months.add(obj("date", String.format("%s-%02d-01", year, i + 1), "orderAmount", amount[i].stripTrailingZeros().toPlainString(),
                     "orderQuantity", String.valueOf(count[i])));
         }
         return obj("months", months, "year", obj("date", year, "orderAmount", total.stripTrailingZeros().toPlainString(),
