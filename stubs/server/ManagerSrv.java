@@ -22,6 +22,8 @@ final class ManagerSrv {
         s.on("GET", "web/manager-srv/v0/verified/query", TOKEN, ManagerSrv::verifiedQuery);
         s.on("POST", "web/manager-srv/v0/device/activate", TOKEN, ManagerSrv::deviceActivate);
         s.on("GET", "web/manager-srv/v0/company/SystemResourceUsage", COMPANY, ManagerSrv::resourceUsage);
+        // the goods forms post {companyId} here and read CommonAliOssSpaceResp
+        s.on("POST", "web/manager-srv/v0/company/SystemResourceUsage", COMPANY, ManagerSrv::resourceRoom);
         s.on("POST", "web/manager-srv/v0/verified/ocr", COMPANY, r -> new JsonObject());
         s.on("POST", "web/manager-srv/v0/verified/create", COMPANY, ManagerSrv::verifiedCreate);
         s.on("POST", "web/manager-srv/v0/tools/faceOcr", COMPANY, r -> new JsonObject());
@@ -47,6 +49,15 @@ final class ManagerSrv {
         return obj("goods", String.valueOf(TRIAL_GOODS), "usedGoods", String.valueOf(goods),
                 "staff", String.valueOf(UcenterSrv.TRIAL_STAFF), "usedStaff", String.valueOf(staff),
                 "space", String.valueOf(OssSrv.SPACE_BYTES / gb), "usedSpace", String.format("%.2f", bytes / gb));
+    }
+
+    /** CommonAliOssSpaceResp: room for one more goods item within the trial's quota, and for files within its space. */
+    private static Object resourceRoom(Req r) {
+        JsonObject usage = (JsonObject) resourceUsage(r);
+        long used = 0;
+        for (JsonObject o : r.store.ofCompany("ossObject", r.companyId())) used += num(o, "size");
+        return obj("allowUpload", used < OssSrv.SPACE_BYTES,
+                "hasGoodsSpace", Long.parseLong(Store.text(usage, "usedGoods")) < Long.parseLong(Store.text(usage, "goods")));
     }
 
     /** BusinessLicens submitted for review; VerifiedResp {submited}. Refused while one waits or has passed. */
