@@ -46,6 +46,9 @@ final class GoodsSrv {
         s.on("POST", "web/search-srv/v1/search/GetGoods", COMPANY, GoodsSrv::getGoods);
         s.on("POST", G + "v1/search/GoodsExistByBarcode", COMPANY, GoodsSrv::byBarcode);
         s.on("POST", "web/aggregation-srv/v0/goods/search", COMPANY, GoodsSrv::aggregationSearch);
+        s.on("POST", "web/goods-search-srv/v0/search/history", COMPANY, r -> searchWords(r, true));
+        s.on("POST", "web/goods-search-srv/v0/search/hot", COMPANY, r -> searchWords(r, false));
+        s.on("POST", "web/goods-search-srv/v0/search/suggest", COMPANY, GoodsSrv::suggest);
         s.on("POST", G + "v1/General/UnitHistory", COMPANY, GoodsSrv::unitHistory);
         s.on("GET", G + "v1/Categories/GetChildren", COMPANY, GoodsSrv::children);
         s.on("POST", G + "v1/Categories/Save", COMPANY, GoodsSrv::saveCategory);
@@ -668,6 +671,9 @@ final class GoodsSrv {
         Long wh = r.lng("warehouseId");
         List<Long> tags = new ArrayList<>();
         for (JsonElement e : arr(f, "tagIds")) if (!e.isJsonNull()) tags.add(e.getAsLong());
+        if (kw != null && (r.lng("offset") == null || r.lng("offset") == 0)) {
+            r.store.insert("searchWord", obj("companyId", r.companyId(), "accountId", r.accountId(), "keyword", kw));
+        }
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject g : allGoods(r)) {
             if (!matches(g, kw) || !inCategory(g, f.has("categoryId") && !f.get("categoryId").isJsonNull() ? f.get("categoryId").getAsLong() : null)
@@ -681,6 +687,30 @@ final class GoodsSrv {
         JsonArray goods = new JsonArray();
         for (int i = (int) offset; i < hits.size() && i < offset + limit; i++) goods.add(detail(r, hits.get(i)));
         return obj("count", hits.size(), "goods", goods);
+    }
+
+    /**
+     * search/history: the caller's goods-search keywords, newest first; search/hot: the store's, most searched first
+     * (then newest); each once, ten at most.
+     */
+    private static Object searchWords(Req r, boolean own) {
+        java.util.Map<String, Integer> count = new java.util.LinkedHashMap<>();
+        List<JsonObject> words = r.store.list("searchWord", w -> num(w, "companyId") == r.companyId()
+                && (!own || num(w, "accountId") == r.accountId()));
+        for (int i = words.size() - 1; i >= 0; i--) count.merge(text(words.get(i), "keyword"), 1, Integer::sum);
+        List<String> out = new ArrayList<>(count.keySet());
+        if (!own) out.sort(Comparator.comparing(count::get).reversed());
+        return out.subList(0, Math.min(10, out.size()));
+    }
+
+    /** search/suggest {keyword}: the names of the store's goods the keyword finds, ten at most. */
+    private static Object suggest(Req r) {
+        String kw = r.str("keyword");
+        List<String> out = new ArrayList<>();
+        for (JsonObject g : allGoods(r)) {
+            if (kw != null && matches(g, kw) && !out.contains(text(g, "goodsName")) && out.size() < 10) out.add(text(g, "goodsName"));
+        }
+        return out;
     }
 
     /** General/UnitHistory: the unit sets of the store's multi-unit goods, newest first, each once. */
@@ -728,9 +758,11 @@ final class GoodsSrv {
         return categoryId == 0 ? 0 : path(r, r.store.get("category", categoryId)).size() + 1;
     }
 
+    /** GoodsCategory; childrenCount only for a category with children (the settings screens read any count as children). */
     private static JsonObject categoryBean(Req r, JsonObject c) {
+        int children = childRows(r, num(c, "id")).size();
         return obj("categoryId", num(c, "id"), "categoryName", text(c, "categoryName"), "parentId", num(c, "parentId"),
-                "childrenCount", childRows(r, num(c, "id")).size());
+                "childrenCount", children == 0 ? null : children);
     }
 
     private static Object children(Req r) {
