@@ -188,6 +188,10 @@ class ClientScreensTest {
         }
         val rows = ReflectionHelpers.callInstanceMethod<List<DebitBean>>(debit, "getMItemList")
         assertEquals(listOf(order), rows.map { it.orderId })
+        // the row is dated by the debt's last change: nothing was settled since the order
+        val list = debit!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<TextView>(R.id.updatedAt).text.toString())
     }
 
     @Test
@@ -235,5 +239,13 @@ class ClientScreensTest {
             first?.view?.let { amount(it.findViewById<TextView>(R.id.tvAllReceivables).text) } == 100.0
         }
         assertEquals(30.0, amount(first!!.requireView().findViewById<TextView>(R.id.tvAllProceeds).text))
+
+        // 电子对账单: the statement drawn by the server, a line each: title, days, the order, its receipt, the totals
+        statement.findViewById<View>(R.id.imgViewElectronicStatement).performClick()
+        var image: Intent? = null
+        Wait.until("the statement image") { image = shadowOf(statement).nextStartedActivity; image != null }
+        assertEquals("com.kotlin.ordercenter.ui.ElectronicStatementsActivity", image!!.component!!.className)
+        val png = image!!.getStringArrayListExtra("imageUrls")!!.single().substringAfter("base64,")
+        assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(java.util.Base64.getDecoder().decode(png).inputStream()).height)
     }
 }

@@ -3,6 +3,7 @@ package com.kotlin.goodscenter
 import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
@@ -44,6 +45,7 @@ import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
+import com.kotlin.goodscenter.ui.search.fragment.SearchFilterFragment
 import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -129,6 +131,8 @@ class GoodsBrowseScreensTest {
         val next = shadowOf(tab.requireActivity()).nextStartedActivityForResult.intent
         val search = standIn.open(SearchGoodHomeActivity::class.java, next)
         search.searchGoodsInput.setText("橙")
+        // the typed word suggests the store's goods it finds
+        Wait.until("the suggestions") { search.searchKeyAdapter.data == listOf("橙汁") }
         search.searchGoodsInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         var result: GoodsSearchResultFragment? = null
         Wait.until("the search result") {
@@ -136,6 +140,10 @@ class GoodsBrowseScreensTest {
             result?.adapter?.data?.isNotEmpty() == true
         }
         assertEquals(listOf("橙汁"), result!!.adapter!!.data.map { it.goodsName })
+        // the keyword's chip clears the search: the search history then holds the word searched
+        search.findViewById<View>(R.id.tv_key).performClick()
+        Wait.until("the search history") {
+            search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
     /** J17: the goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log. */

@@ -1,5 +1,7 @@
 package com.kotlin.marketing
 
+import com.kotlin.marketing.ui.client.detail.transaction.ClientTransactionsDetailActivity
+import com.kotlin.marketing.adapter.ClientTransctionListAdapter
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -150,6 +152,14 @@ class MarketingScreensTest {
             .asJsonArray[0].asJsonObject["detail"].asJsonObject["follow"].asJsonObject
         assertEquals("送货上门, 店面照片", follow["remark"].asString)
         assertEquals(1, follow["images"].asJsonArray.size())
+
+        // 交易: the client's year month by month, each row labelled by its month
+        detail.findViewById<View>(R.id.relayoutOrder).performClick()
+        val trans = standIn.open(ClientTransactionsDetailActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        var months: RecyclerView? = null
+        Wait.until("the months") { months = trans.findViewById(R.id.recyclerView); (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 }
+        months!!.measure(0, 0); months!!.layout(0, 0, 1080, 1920)
+        assertEquals("03月", months!!.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_month).text.toString())
     }
 
 

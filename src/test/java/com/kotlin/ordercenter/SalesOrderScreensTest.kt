@@ -222,20 +222,25 @@ class SalesOrderScreensTest {
             .asJsonObject["clientId"].asLong
         val (host, home) = home()
         val cart = nested(home).filterIsInstance<CartListFragment>().first()
-        val receipt = standIn.open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
-            cart.requireView().findViewById<View>(R.id.QuickReceiptReturn).performClick() })
-
-        // the client comes back from the client picker
-        val pick = next(receipt, "the client picker") { receipt.findViewById<View>(R.id.clientName).performClick() }
-        shadowOf(receipt).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = clientId, name = "张三")))
-        Wait.until("the receipt account") { receipt.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
-        receipt.findViewById<EditText>(R.id.amount).setText("50")
-        receipt.findViewById<View>(R.id.mSaveBtn).performClick()
-        val status = started(receipt, "the pay status")
-        assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
-        assertEquals("SUCCESS", status.getStringExtra("status"))
-        assertTrue(receipt.isFinishing)
+        fun quick(amount: String) {
+            val receipt = standIn.open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
+                cart.requireView().findViewById<View>(R.id.QuickReceiptReturn).performClick() })
+            // the client comes back from the client picker
+            val pick = next(receipt, "the client picker") { receipt.findViewById<View>(R.id.clientName).performClick() }
+            shadowOf(receipt).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = clientId, name = "张三")))
+            Wait.until("the receipt account") { receipt.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
+            receipt.findViewById<EditText>(R.id.amount).setText(amount)
+            receipt.findViewById<View>(R.id.mSaveBtn).performClick()
+            val status = started(receipt, "the pay status")
+            assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
+            assertEquals("SUCCESS", status.getStringExtra("status"))
+            assertTrue(receipt.isFinishing)
+        }
+        quick("50")
         assertEquals(50.0, StandInSession.get("web/ucenter-srv/v0/client/get/$clientId").asJsonObject["balance"].asDouble, 0.0)
+        // a quick return (a negative amount) pays 20 back to the client, off its balance
+        quick("-20")
+        assertEquals(30.0, StandInSession.get("web/ucenter-srv/v0/client/get/$clientId").asJsonObject["balance"].asDouble, 0.0)
     }
 
     @Test

@@ -140,5 +140,9 @@ class SupplierScreensTest {
         }
         val rows = ReflectionHelpers.callInstanceMethod<List<com.kotlin.business.data.finance.DebitBean>>(debit, "getMItemList")
         assertEquals(listOf(order), rows.map { it.orderId })
+        // the row is dated by the debt's last change: nothing was paid since the order
+        val list = debit!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<android.widget.TextView>(R.id.updatedAt).text.toString())
     }
 }

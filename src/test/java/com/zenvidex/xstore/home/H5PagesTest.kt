@@ -98,6 +98,8 @@ class H5PagesTest {
         val clientId = StandInSession.post("web/ucenter-srv/v0/client/create",
             """{"companyName":"东街超市","name":"王五","mobile":"13900000001","status":"T"}""").asJsonObject["clientId"].asLong
         val orderId = StandInSession.order(clientId, "100", "30")
+        // a later receipt of 20 settles part of the order: received in all 30 + 20, each once
+        StandInSession.post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$clientId,"receiptAmount":2000}""")
         val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
 
         val home = standIn.open(Host::class.java)
@@ -106,7 +108,7 @@ class H5PagesTest {
         val flowUrl = loaded(fund)
         assertTrue(flowUrl, flowUrl.startsWith(BaseConstant.mobileUrl + "capital/flow?token=$token&height="))
         val flow = URL(flowUrl).readText()
-        assertTrue(flow, flow.contains("收入 30.00") && flow.contains("android.toOrderDetail('$orderId')"))
+        assertTrue(flow, flow.contains("收入 50.00") && flow.contains("android.toOrderDetail('$orderId')"))
         // the order's row opens its detail
         call(fund.mWebView.view, "toOrderDetail", orderId)
         val detail = shadowOf(home).nextStartedActivity
@@ -118,7 +120,7 @@ class H5PagesTest {
         val reportUrl = loaded(forms)
         assertTrue(reportUrl, reportUrl.startsWith(BaseConstant.mobileUrl + "report/index?token=$token&height="))
         val report = URL(reportUrl).readText()
-        assertTrue(report, report.contains("销售单数 1，销售额 100.00，已收 30.00，欠款 70.00"))
+        assertTrue(report, report.contains("销售单数 1，销售额 100.00，已收 50.00，欠款 50.00"))
         // the page's menu button opens the home's side menu
         val events = ArrayList<HomeMenuEvent>()
         val subscription = Bus.observe<HomeMenuEvent>().subscribe { events.add(it) }

@@ -200,7 +200,16 @@ class HomeActivityTest {
         assertTrue(isLoggedIn())
         // its one button: contact us (to buy)
         expired!!.findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
-        assertEquals("ContactUsActivity", next())
+        val contact = flow.start(nextIntent())
+        assertEquals("ContactUsActivity", contact.javaClass.simpleName)
+        // it shows the store's contact though the store has expired, and takes a request to be contacted
+        val seller = contact.findViewById<TextView>(com.kotlin.settingcenter.R.id.service_name)
+        Wait.until("the contact details") { seller.text.toString() == "店主" }
+        assertEquals("13800000000", contact.findViewById<TextView>(com.kotlin.settingcenter.R.id.service_phone).text.toString())
+        contact.findViewById<View>(com.kotlin.settingcenter.R.id.mContactUs).performClick()
+        Wait.until("the contact request's answer") {
+            ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("已收到您的联系请求，客服将尽快与您联系") }
+        }
     }
 
     companion object {

@@ -3,6 +3,10 @@ package com.kotlin.goodscenter.ui.create
 import android.widget.Button
 import android.widget.EditText
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.yanzhenjie.recyclerview.SwipeMenuLayout
+import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.goodscenter.R
@@ -51,6 +55,16 @@ class CategoryScreensTest {
         val settings = standIn.open(CategoryFirstLevelSettingActivity::class.java)
         Wait.until("the category list") { settings.items.isNotEmpty() }
         assertEquals(listOf("饮料", "零食"), settings.items.map { it.inputText })
+
+        // 零食 has no sub-categories: swiped open, its 删除, confirmed, deletes it
+        val rows = settings.findViewById<RecyclerView>(R.id.mRecyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        val row = rows.findViewHolderForAdapterPosition(1)!!.itemView as SwipeMenuLayout
+        row.smoothOpenRightMenu()
+        fun find(v: View): View? = if (v is TextView && v.text == "删除") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (find(row)!!.parent as View).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
+        Wait.until("the category deleted") { settings.items.map { it.inputText } == listOf("饮料") }
     }
 
     /** The server refuses a name already used at that level: the add screen shows why and stays open. */
