@@ -2,7 +2,15 @@ package com.kotlin.goodscenter.ui.create
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.app.Dialog
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import com.kotlin.base.widgets.TipDialog
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import app.api2.GoodsSearchApi
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.net.RetrofitFactory
@@ -53,6 +61,19 @@ class GoodsCreateOrEditActivityTest {
         val detail = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
             .getGoods(GoodsDetailBeanReq(goodsId = found.goods!![0].goodsId)).applySchedulers().await()
         assertEquals(listOf("个"), detail.goodsUnit!!.map { it.unitName })
+    }
+
+    /** J13: the add form checks the store's usage: at its trial's 1000 goods (ManagerSrv.TRIAL_GOODS) it says so, and 知道了 closes it. */
+    @Test
+    fun aStoreAtItsGoodsQuotaIsToldSo() {
+        repeat(1000) { StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"货$it","units":[{"unitName":"个","conversionNumber":1}]}""") }
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        var limit: Dialog? = null
+        Wait.until("the limit dialog") { limit = ShadowDialog.getShownDialogs().lastOrNull { it is TipDialog && it.isShowing }; limit != null }
+        assertEquals("您的商品数量已达到上限\n不能再上传商品", limit!!.findViewById<TextView>(com.kotlin.base.R.id.tip_text).text.toString())
+        limit!!.findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item. */
