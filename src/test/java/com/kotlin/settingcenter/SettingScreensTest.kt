@@ -23,6 +23,7 @@ import com.kotlin.base.ext.formatPrice
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.print.PrinterManager
 import com.kotlin.base.widgets.InputTipDialog
+import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
@@ -34,9 +35,13 @@ import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.settingcenter.ui.SettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.about.ContactUsActivity
 import com.kotlin.settingcenter.ui.setting.about.HelpActivity
+import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateRuleActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.GoodsSearchModeActivity
 import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
+import com.kotlin.settingcenter.ui.setting.operate.OrderNumSettingActivity
+import com.kotlin.settingcenter.ui.setting.operate.ScanSettingActivity
+import com.kotlin.settingcenter.ui.setting.operate.ScanUnitModeActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
@@ -45,8 +50,10 @@ import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeFragment
+import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.CostingMethodSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import com.kotlin.settingcenter.ui.setting.system.PriceDecimalSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.PushSettingActivity
@@ -140,9 +147,15 @@ class SettingScreensTest {
 
     private fun item(screen: Activity, id: Int) = screen.findViewById<CommonTextItemView>(id)
 
-    /** Turns a row's switch on as a tap does (once the screen has enabled it). */
+    /** Turns a row's switch on as a tap does (once the screen has enabled it); a user taps only a switch shown. */
     private fun switchOn(row: CommonTextItemView) = row.getMSwitchButton()!!.let { switch ->
-        Wait.until("the switch on") { if (!switch.isChecked) switch.toggle(false); switch.isChecked }
+        Wait.until("the switch on") { if (switch.isShown && !switch.isChecked) switch.toggle(false); switch.isChecked }
+    }
+
+    /** Taps the option [id] of a single-choice screen: it is the one chosen. */
+    private fun choose(screen: Activity, id: Int) = screen.findViewById<View>(id).let { option ->
+        option.performClick()
+        Wait.until("the choice made") { BaseSelectEventItemView.selectionStore.boundObject == option.tag }
     }
 
     /** J47: the home's items open their settings; a store with no open payment account gets the payment info page. */
@@ -181,6 +194,22 @@ class SettingScreensTest {
         assertEquals("100", saved["initialAmount"].asString)
     }
 
+    /** J49: the prices the store shows (展示价格) are chosen from the store settings and saved. */
+    @Test
+    fun j49_shownPricesAreChosen() {
+        val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
+        Wait.until("the store settings") { store.settingResultInfo != null }
+        var intent: Intent? = null
+        Wait.until("the shown prices screen") { store.findViewById<View>(R.id.mShowPrice).performClick(); intent = shadowOf(app).nextStartedActivity; intent != null }
+        assertEquals(ShowPriceActivity::class.java.name, intent!!.component!!.className)
+        val prices = open(intent!!) as ShowPriceActivity
+        Wait.until("the shown prices setting") { prices.showPriceSetting != null }
+        choose(prices, R.id.client)
+        prices.findViewById<View>(R.id.mSaveBtn).performClick()
+        Wait.until("the shown prices page to close on saving") { prices.isFinishing }
+        assertEquals("client", section("store-show-price", "storeShowPriceSetting")["price"].asString)
+    }
+
     /** J50: a price type is renamed from the price list, and the list shows the new name. */
     @Test
     fun j50_priceTypeIsRenamed() {
@@ -216,6 +245,58 @@ class SettingScreensTest {
         controllers[operate]!!.pause().stop()
         Wait.until("the operation settings saved") { section("operation", "operationSetting")["repeatGoodsName"]?.asInt == 2 }
         assertEquals(HttpBusinessConstant.GOODS_SEARCH_MODE_STRAIGHTLY, section("operation", "operationSetting")["search"].asInt)
+    }
+
+    /** J51: the order number mode is chosen from the operation settings, shown there and saved as they close. */
+    @Test
+    fun j51_orderNumberModeIsSet() {
+        val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
+        Wait.until("the operation settings") { item(operate, R.id.orderNum).getRightValueText() == "1" }
+        val numIntent = tapTo(operate, R.id.orderNum, OrderNumSettingActivity::class.java)
+        val num = open(numIntent)
+        choose(num, R.id.zero)
+        num.onBackPressed()
+        returnTo(operate, numIntent, num)
+        assertEquals("0", item(operate, R.id.orderNum).getRightValueText())
+        controllers[operate]!!.pause().stop()
+        Wait.until("the order number mode saved") { section("operation", "operationSetting")["orderNum"]?.asString == "zero" }
+    }
+
+    /** J51: the scan settings: the unit a scan adds (scan unit mode) is chosen and the switches set; all saved as the page closes. */
+    @Test
+    fun j51_scanSettingsAreSaved() {
+        // another device of the store set scans to add the default sales unit
+        StandInSession.post("web/config-srv/v0/company/operation", """{"key":"operationSetting","value":"{\"barcodeForUnit\":2}"}""")
+        val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
+        val scan = openTapped(operate, R.id.ctivScanSetting, ScanSettingActivity::class.java)
+        val unitMode = item(scan, R.id.ctivScanUnitMode)
+        Wait.until("the scan settings") { unitMode.getMSubLabelTv()?.text.toString() == "默认销售单位" }
+        val modeIntent = tapTo(scan, R.id.ctivScanUnitMode, ScanUnitModeActivity::class.java)
+        val mode = open(modeIntent)
+        choose(mode, R.id.cmsivBarcodeUnit)
+        mode.findViewById<View>(R.id.imgViewBack).performClick()
+        returnTo(scan, modeIntent, mode)
+        assertEquals("条码对应单位", unitMode.getMSubLabelTv()?.text.toString())
+        switchOn(item(scan, R.id.continuousSweepCode))
+        switchOn(item(scan, R.id.ctivScanAddGoodsDefaultAmount))
+        scan.onBackPressed()
+        Wait.until("the scan settings saved") { scan.isFinishing }
+        val saved = section("operation", "operationSetting")
+        assertEquals(HttpBusinessConstant.SCAN_UNIT_MODE_BARCODE, saved["barcodeForUnit"].asInt)
+        assertEquals("T", saved["continuousSweepCode"].asString)
+        assertEquals("T", saved["isScanOrder"].asString)
+    }
+
+    /** J50: the store's own barcodes are switched on from the barcode rule of the goods settings, and the rule is saved. */
+    @Test
+    fun j50_barcodeRuleIsSwitchedOn() {
+        val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
+        val rule = openTapped(property, R.id.barcode_create, BarCodeCreateRuleActivity::class.java)
+        val switch = item(rule, R.id.isOpen).getMSwitchButton()!!
+        fun autoBarCode() = JsonParser.parseString(StandInSession.get("web/config-srv/v0/company/barcode").asJsonObject["printSetting"].asString)
+                .asJsonObject["autoBarCode"].asString
+        // the rule as loaded may turn the switch back off: turned on again until the server keeps it
+        Wait.until("the rule saved") { if (switch.isShown && !switch.isChecked) switch.toggle(false); autoBarCode() == "T" }
     }
 
     /** J52: a warehouse is added from the system settings' stock settings and shows in the warehouse list. */
@@ -280,6 +361,22 @@ class SettingScreensTest {
         assertEquals("12.3456", "12.3456".formatPrice(AppSettings.retryCount))
         choose(R.id.two, "0.00")
         assertEquals("12.35", "12.3456".formatPrice(AppSettings.retryCount))
+    }
+
+    /** The costing method is chosen from the system settings, saved as its page closes and shown there. */
+    @Test
+    fun costingMethodIsChosen() {
+        val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
+        val intent = tapTo(system, R.id.costingMethodSetting, CostingMethodSettingActivity::class.java)
+        val costing = open(intent) as CostingMethodSettingActivity
+        Wait.until("the current method") { costing.costingMethodSetting != null }
+        val choice = costing.findViewById<View>(R.id.fixedCost)
+        Wait.until("the choices to listen") { choice.hasOnClickListeners() }
+        choice.performClick()
+        Wait.until("the choice made") { CommonMultTextSingleSelectItemView.getBoundObject() == choice.tag }
+        costing.onBackPressed()
+        returnTo(system, intent, costing)
+        Wait.until("the system settings to show 固定成本") { item(system, R.id.costingMethodSetting).getRightValueText() == "固定成本" }
     }
 
     /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets what is printed. */
