@@ -138,6 +138,10 @@ class ClientScreensTest {
         val add = standIn.open(ClientManualAddActivity::class.java, next)
         val form = formOf(add)
         item(form, R.id.company_name).getRightEditView()!!.setText("南街超市")
+        // submitted with no contact, the form says what is missing
+        form.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
+        val contactTip = item(form, R.id.mUserName).findViewById<TextView>(R.id.error_tip)
+        Wait.until("the contact's message") { contactTip.isShown && contactTip.text.toString() == "请输入联系人" }
         item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
         item(form, R.id.mPhone).getRightEditView()!!.setText("13700000001")
         form.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
