@@ -8,12 +8,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
+import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.elritor.data.protocol.client.Client
@@ -71,10 +72,10 @@ class SalesCartScreensTest {
 
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
 
-    /** Goods of one unit 瓶 and one sku, 20 in stock: its id and sku id. */
-    private fun goods(name: String): Pair<Long, Long> {
+    /** Goods of one unit 瓶 (with [barcode], if any) and one sku, 20 in stock: its id and sku id. */
+    private fun goods(name: String, barcode: String = ""): Pair<Long, Long> {
         val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
-            "skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]}""")
+            "barcodeLists":[{"unitRef":"$.units[0]","barcodes":[{"barcode":"$barcode"}]}],"skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]}""")
         return g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
     }
 
@@ -106,17 +107,23 @@ class SalesCartScreensTest {
 
     @Test
     fun j22_goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
-        val cola = goods("可乐")
+        val cola = goods("可乐", "6901234567892")
         val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
-        val (host, home, cart) = home(0)
+        val (host, _, cart) = home(0)
 
         // the client picker's choice becomes the cart's client
         val pick = next(host, "the client picker") { cart.requireView().findViewById<View>(R.id.switchClientButton2).performClick() }
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
 
+        // the header's scan icon: the scanned barcode finds the goods and opens their detail
+        val scan = next(host, "the scanner") { cart.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterHeaderBar).rightIcon.performClick() }
+        assertEquals(HwScanQRCodeActivity::class.java.name, scan.component!!.className)
+        shadowOf(host).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "6901234567892"))
+        val detailIntent = next(host, "the scanned goods' detail") { }
+        assertEquals(GoodsDetailActivity::class.java.name, detailIntent.component!!.className)
+
         // the goods' add-cart tab puts 4 bottles at 3 into the cart, which reloads when the detail returns
-        val detailIntent = next(host, "the goods detail") { home.openGoodsDetail(GoodsDetailBean(goodsId = cola.first)) }
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
         Wait.until("the goods on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
@@ -125,6 +132,10 @@ class SalesCartScreensTest {
         add.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
         Wait.until("the goods added") { detail.isFinishing }
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_OK, null)
+        // the scanner opens again for the next goods; leaving it keeps the cart
+        val again = next(host, "the scanner again") { }
+        assertEquals(HwScanQRCodeActivity::class.java.name, again.component!!.className)
+        shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
         Wait.until("the cart with the goods") { cart.mItemList?.size == 1 }
 
         // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock

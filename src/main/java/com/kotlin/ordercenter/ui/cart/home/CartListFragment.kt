@@ -2690,9 +2690,9 @@ class CartListFragment : BaseCartMvpFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // requestCode 0 carries the scanned code in the "ScanQRCode" extra; a non-null value
+        // The scan (requestCodeScan) carries the scanned code in the "ScanQRCode" extra; a non-null value
         // becomes lastKeyword and is searched as a barcode.
-        if (requestCode == paddingMedium) {
+        if (requestCode == requestCodeScan) {
             if (data != null) {
                 lastKeyword = data.getStringExtra("ScanQRCode")
                 lastKeyword?.run {
