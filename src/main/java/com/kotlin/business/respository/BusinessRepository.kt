@@ -3,8 +3,8 @@ package com.kotlin.business.respository
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The home screen's hold on business data that goes stale when another module is opened or the
- * store is switched: the screens registered here are told to reload.
+ * The home screen's hold on business data that goes stale when the store is switched: the screens
+ * registered here are told to reload. Opening another module keeps the account and store.
  */
 object BusinessRepository {
 
@@ -23,14 +23,13 @@ object BusinessRepository {
         listeners.remove(listener)
     }
 
-    /** Another module was opened: every registered screen reloads. */
+    /** Another module was opened: not a change of account or store, so nothing registered reloads. */
     fun onModuleChanged() {
-        for (listener in listeners) listener.onReload()
     }
 
     /** The store was switched: what was loaded for the old store is reloaded. */
     fun reset() {
-        onModuleChanged()
+        for (listener in listeners) listener.onReload()
     }
 
     /** The home screen is gone: nothing is told any more. */

@@ -90,6 +90,16 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
 
     private val started = mutableListOf<ActivityController<out Activity>>()
 
+    /** Back from [screen] to [under], the screen it covered: [under] paused and stopped, [screen] closed, [under] shown again. */
+    fun back(screen: Activity, under: Activity) {
+        val below = started.single { it.get() === under }
+        below.pause().stop()
+        screen.finish()
+        closeFinished()
+        below.restart().resume()
+        looper.idle()
+    }
+
     /** Destroys the started activities that have finished, as the system does once they have left the screen. */
     fun closeFinished() {
         started.filter { it.get().isFinishing }.asReversed().forEach { c -> runCatching { c.close() } }
