@@ -3,13 +3,27 @@ package com.kotlin.purchasecenter
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.manager.AmountLimitManager
+import com.kotlin.base.manager.InventorySettingManager
+import com.kotlin.base.manager.StockManager
+import com.kotlin.base.utils.SettingManager
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
+import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
@@ -17,8 +31,10 @@ import com.kotlin.purchaseorder.ui.order.cashier.CartCashierActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
+import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +63,18 @@ class PurchaseScreensTest {
 
     @get:Rule val standIn = StandInRule(OrderType.purchase.key)
 
+    /** What the loading screen keeps and preloads: the account (the goods tab waits for it), settings, warehouses, stock display, amount limits. */
+    @Before
+    fun preload() {
+        val account = AccountManager.fetchAccountInfo().await()
+        AccountInfoCache.saveAccountInfo(account)
+        BaseConstant.userId = account.companyId.toString()
+        SettingManager.requestSettingsWithRetry().await()
+        StockManager.loadStockList().await()
+        InventorySettingManager.loadSetting().await()
+        AmountLimitManager.loadConfig().await()
+    }
+
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
 
     /** Goods of one unit and one sku created by another device: its id and sku id. */
@@ -73,6 +101,16 @@ class PurchaseScreensTest {
 
     private fun cartOf(home: PurchaseHomeFragment) = home.childFragmentManager.fragments.filterIsInstance<CartListFragment>().firstOrNull()
 
+    /** Taps the home's bottom tab titled [title]. */
+    private fun tapTab(home: PurchaseHomeFragment, title: String) {
+        val bar = home.requireView().findViewById<ViewGroup>(R.id.navigationBar)
+        fun find(v: View): View? = if (v is TextView && v.text == title) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var tab = find(bar.getChildAt(bar.childCount - 1))!!
+        while (!tab.hasOnClickListeners()) tab = tab.parent as View
+        tab.performClick()
+    }
+
     private fun next(from: Activity, what: String, click: () -> Unit): Intent {
         var intent: Intent? = null
         Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
@@ -88,9 +126,30 @@ class PurchaseScreensTest {
     @Test
     fun j30_theSupplierCartChecksOutIntoAPurchaseOrder() {
         val goods = goods("可乐")
-        intoCart(goods, "24", 3)
-        val (host, home) = home(1)
+        val (host, home) = home(0)
         val cart = cartOf(home)!!
+
+        // the 商品 tab lists the goods; a tap on its row opens their detail, whose 开单 tab puts 3 bags at 24 into the purchase cart
+        tapTab(home, "商品")
+        var list: GoodsListFragment? = null
+        Wait.until("the goods list") {
+            list = home.childFragmentManager.fragments.filterIsInstance<GoodsListFragment>().firstOrNull()
+            list?.adapter?.data?.size == 1
+        }
+        val rows = list!!.requireView().findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
+        val detailIntent = next(host, "the goods detail") {
+            rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+            rows.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
+        }
+        val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        Wait.until("the goods on the 开单 tab") { add.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == "可乐" }
+        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit).setText("3")
+        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit).setText("24")
+        add.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn).performClick()
+        Wait.until("the goods added") { detail.isFinishing }
+        tapTab(home, "开单")
+        Wait.until("the purchase cart with the goods") { cart.mItemList?.size == 1 }
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
         // check out: the cashier opens with what the cart checked out
@@ -145,12 +204,14 @@ class PurchaseScreensTest {
     }
 
     private var ordersHost: Host? = null
+    private var ordersHome: PurchaseHomeFragment? = null
 
     /** The purchase orders tab of the home, and the detail of the order it lists first. */
     private fun detailFromOrdersTab(orderId: Long): OrderDetailActivity {
         val (host, home) = home(0)
         ordersHost = host
-        home.requireView().findViewById<com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar>(R.id.navigationBar).selectTab(3, true)
+        ordersHome = home
+        tapTab(home, "采购单")
         var list: OrderListFragment? = null
         Wait.until("the purchase order list") {
             list = home.childFragmentManager.fragments.flatMap { f -> f.childFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments } }
@@ -205,5 +266,14 @@ class PurchaseScreensTest {
         Wait.until("the payment") { cashier.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
         assertEquals("paid", StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["payStatus"].asString)
+
+        // the home's 供应商 tab lists the supplier
+        tapTab(ordersHome!!, "供应商")
+        var suppliers: OfficialFragment? = null
+        Wait.until("the supplier list") {
+            suppliers = ordersHome!!.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<OfficialFragment>().firstOrNull()
+            suppliers?.view?.findViewById<RecyclerView>(com.kotlin.suppliercenter.R.id.mRecyclerview)?.adapter != null
+                && suppliers!!.adapter.data.map { it.companyName } == listOf("北方粮油")
+        }
     }
 }

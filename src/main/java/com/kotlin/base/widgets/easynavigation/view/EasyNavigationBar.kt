@@ -126,11 +126,10 @@ class EasyNavigationBar @JvmOverloads constructor(context: Context, attrs: Attri
     fun hasPadding(padding: Boolean) = apply { hasPadding = padding }
 
     /**
-     * 是否与ViewPager联动: 联动时页签的 Fragment 像在 ViewPager 里一样收到可见提示（setUserVisibleHint），
-     * 懒加载的页在第一次显示时加载
+     * 是否与ViewPager联动: 这里的页签直接切换 Fragment，显示的页就是可见的页，联动与否都像在 ViewPager 里一样
+     * 收到可见提示（setUserVisibleHint），所以不改变行为
      */
-    fun linkViewPager(link: Boolean) = apply { linkPager = link }
-    private var linkPager = false
+    fun linkViewPager(link: Boolean) = apply { }
 
     /** 切换页签是否平滑滚动、能否左右滑动切换: 页签直接切换 Fragment，没有可滑动的页面，所以同样不改变行为 */
     fun smoothScroll(smooth: Boolean) = apply { }
@@ -222,7 +221,7 @@ class EasyNavigationBar @JvmOverloads constructor(context: Context, attrs: Attri
         fragments.forEach { if (it !== target && it.isAdded) transaction.hide(it) }
         if (target.isAdded) transaction.show(target) else transaction.add(contentLayout.id, target)
         transaction.commitAllowingStateLoss()
-        if (linkPager) post { fragments.forEach { if (it.isAdded) it.userVisibleHint = it === target } }
+        post { fragments.forEach { if (it.isAdded) it.userVisibleHint = it === target } }
     }
 
     /** 第 index 个页签的角标数字，0 隐藏，超过 99 显示 99+ */

@@ -2445,7 +2445,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         }
         mPresenter.commonPostAddGoodsCart(
-            ApiService.CART_SAVE_GOODS,
+            ApiService.saveGoodsPath,
             goodsInCart,
             true,
             isAsycAddCart = isAsycAddCart
@@ -3213,7 +3213,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             return true
         }
 
-        if (path == ApiService.CART_SAVE_GOODS) {
+        if (path == ApiService.saveGoodsPath) {
             // A failed add-to-cart clears the in-progress flag so another add can start.
             addInProgress = false
         }
@@ -3222,7 +3222,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     }
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
-        if (path == ApiService.CART_SAVE_GOODS) {
+        if (path == ApiService.saveGoodsPath) {
             // An asynchronous add keeps the page open and only stops the loading state.
             if (result.isAsycAddCart == true) {
                 addInProgress = false
