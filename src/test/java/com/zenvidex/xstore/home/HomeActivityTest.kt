@@ -1,5 +1,6 @@
 package com.zenvidex.xstore.home
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -17,6 +18,7 @@ import com.kotlin.marketing.ui.home.MarketingHomeFragment
 import com.kotlin.ordercenter.ui.cart.home.ShopScanFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.salescenter.home.SalesHomeFragment
+import com.kotlin.settingcenter.ui.setting.about.HelpActivity
 import com.kotlin.usercenter.ui.company.CompanyListSwitchFragment
 import com.kotlin.usercenter.ui.logininfo.login.LoginActivity
 import com.tencent.android.tpush.XGPushConfig
@@ -141,7 +143,12 @@ class HomeActivityTest {
         drawer(home, "设置")
         assertEquals("SettingHomeActivity", next())
         drawer(home, "帮助")
-        assertEquals("HelpActivity", next())
+        val help = nextIntent().also { assertEquals(HelpActivity::class.java.name, it.component!!.className) }
+        // 意见反馈 (it asks for the contacts first): the feedback SDK's page, which says its service can't be reached here
+        shadowOf(flow.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        flow.start(help).findViewById<View>(com.kotlin.settingcenter.R.id.fadeBack_btn).performClick()
+        assertEquals("FeedbackActivity", flow.start(nextIntent()).javaClass.simpleName)
+        Wait.until("the feedback service's error") { flow.toasts().contains("ErrMsg is: 无法连接意见反馈服务") }
         home.resideMenu!!.buyUserInfo.performClick()
         assertEquals("InviteRegisterMainActivity", next())
         // the store QR: the server's QR of the store, on the share card ShopScanFragment shows

@@ -1,12 +1,14 @@
-// Stand-in for Aliyun Feedback (com.alibaba.sdk.android.feedback.impl.FeedbackAPI): keeps its settings; there is no feedback service on this host.
+// Stand-in for Aliyun Feedback (com.alibaba.sdk.android.feedback.impl.FeedbackAPI): keeps its settings; there is no feedback service on this host, so its page reports that through the error callback.
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
+import com.alibaba.sdk.android.feedback.util.ErrorCode;
 import com.alibaba.sdk.android.feedback.util.FeedbackErrorCallback;
 import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 public class FeedbackAPI {
+    private static Application application;
     private static FeedbackErrorCallback errorCallback;
     private static Callable<?> leaveCallback;
     private static JSONObject appExtInfo;
@@ -15,7 +17,12 @@ public class FeedbackAPI {
     private static float historyTextSize;
     private static int titleBarHeight;
 
-    public static void init(Application application, String appKey, String appSecret) {}
+    public static void init(Application application, String appKey, String appSecret) { FeedbackAPI.application = application; }
+
+    /** The SDK's feedback page loads from the Aliyun feedback service, which no run here can reach: reported through the error callback, as the SDK reports a page it can't load. */
+    public static void openFeedbackActivity() {
+        if (errorCallback != null) errorCallback.onError(application, "无法连接意见反馈服务", ErrorCode.NETWORK_ERROR);
+    }
 
     public static void addErrorCallback(FeedbackErrorCallback callback) { errorCallback = callback; }
 
