@@ -55,7 +55,7 @@ class GoodsCreateOrEditActivityTest {
         assertEquals(listOf("个"), detail.goodsUnit!!.map { it.unitName })
     }
 
-    /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item. */
+    /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item; 保存并去编辑 creates the goods (the item has no pictures to upload). */
     @Test
     fun importsTheJdItemOnTheClipboard() {
         StandInSession.post("web/goods-srv/v1/Goods/Create",
@@ -70,5 +70,9 @@ class GoodsCreateOrEditActivityTest {
             dialog?.view != null
         }
         assertEquals("京东可乐", dialog!!.requireView().findViewById<CommonTextItemView>(R.id.goodsName).getRightValueText())
+        dialog!!.requireView().findViewById<Button>(R.id.saveAndEdit).performClick()
+        Wait.until("the import dialog closing after the save") { !dialog!!.isAdded }
+        val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "京东可乐")).await()
+        assertEquals(2, found.goods!!.size)
     }
 }

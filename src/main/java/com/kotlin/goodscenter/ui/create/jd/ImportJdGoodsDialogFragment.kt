@@ -461,6 +461,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             uploadImages(
                 onSuccess = {
                     needSaveAndOrder = false
+                    if (verifyData()) mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
                 })
 
         }
@@ -468,6 +469,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         saveAndNext.setOnClickListener {
             uploadImages(onSuccess = {
                 needSaveAndOrder = true
+                if (verifyData()) mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
             })
         }
     }
@@ -485,6 +487,8 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
      * @param onSuccess 上传完成后的回调方法
      */
     private fun uploadImages(onSuccess: () -> Unit) {
+        // No pictures: nothing to upload, and FileUploadUtils calls back only per uploaded file.
+        if (rvGoodsImageAdapter.images.isEmpty() && rvImageTextDetailAdapter.images.isEmpty()) return onSuccess()
         // The progress total is the sum of both adapters' lists, matching allCount as long as
         // neither list changes while uploading. For example, 3 goods images and 5 detail images
         // give 0/8.
