@@ -1,22 +1,29 @@
 package com.kotlin.goodscenter.ui.create
 
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.AttrBeanOptionReq
 import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 import com.kotlin.goodscenter.data.respository.AttrRepository
 import com.kotlin.goodscenter.service.impl.AttrServiceImpl
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrSelectActivity
+import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrsModifyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
 
-/** J13's attribute picker: it lists the store's attributes with their options, as the server keeps them. */
+/** J13's attribute picker: it lists the store's attributes with their options, as the server keeps them; its add screen saves a new one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class GoodsAttrSelectActivityTest {
@@ -32,5 +39,26 @@ class GoodsAttrSelectActivityTest {
         Wait.until("the attribute list") { picker.mAttrList.isNotEmpty() }
         assertEquals(listOf("规格"), picker.mAttrList.map { it.attrName })
         assertEquals(listOf("500ml", "1L"), picker.mAttrList[0].options!!.map { it.value })
+
+        // the add icon opens the attribute screen; its name and the option typed into the first row are saved and listed
+        val add = picker.findViewById<View>(R.id.imgViewAdd)
+        Wait.until("the add icon") { add.hasOnClickListeners() }
+        add.performClick()
+        val next = shadowOf(picker).nextStartedActivityForResult
+        val screen = standIn.open(GoodsAttrsModifyActivity::class.java, next.intent)
+        screen.findViewById<CommonTextItemView>(R.id.attr_name).getRightEditView()!!.setText("颜色")
+        var option: EditText? = null
+        Wait.until("the option row") {
+            option = screen.findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.etName)
+            option != null
+        }
+        option!!.setText("红")
+        val save = screen.findViewById<View>(R.id.mSaveBtn)
+        Wait.until("the save button") { save.hasOnClickListeners() }
+        save.performClick()
+        Wait.until("the attribute saved") { screen.isFinishing }
+        shadowOf(picker).receiveResult(next.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        Wait.until("the new attribute in the list") { picker.mAttrList.any { it.attrName == "颜色" } }
+        assertEquals(listOf("红"), picker.mAttrList.first { it.attrName == "颜色" }.options!!.map { it.value })
     }
 }
