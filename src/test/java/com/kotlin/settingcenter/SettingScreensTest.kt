@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -37,6 +38,8 @@ import com.kotlin.settingcenter.ui.setting.about.HelpActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.GoodsSearchModeActivity
 import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
+import com.kotlin.settingcenter.ui.setting.pay.BankFilterRightDialogFragment
+import com.kotlin.settingcenter.ui.setting.pay.BindBankCardActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
@@ -165,6 +168,21 @@ class SettingScreensTest {
         val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith(StubServer.get().baseUrl() + "h5/cash?company="))
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("&token=$token"))
+    }
+
+    /** J48: 开户银行 on the bind-card form lists the banks the server gives; the bank tapped there becomes the card's bank. */
+    @Test
+    fun j48_bankIsChosenForTheCard() {
+        val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
+        item(form, R.id.bankName).performClick()
+        var row: View? = null
+        Wait.until("the banks") {
+            val banks = (form as AppCompatActivity).supportFragmentManager.findFragmentByTag("bank_list") as BankFilterRightDialogFragment?
+            row = banks?.view?.findViewById<RecyclerView>(R.id.mTagRv)?.findViewHolderForAdapterPosition(1)?.itemView
+            row != null
+        }
+        row!!.performClick()
+        Wait.until("the chosen bank") { item(form, R.id.bankName).getRightValueText() == "中国农业银行" }
     }
 
     /** J49: the store settings load, and what is set on them is saved as the page closes. */
