@@ -123,6 +123,8 @@ class GoodsBrowseScreensTest {
         val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals(setOf("可乐", "橙汁"), rowTexts(list, R.id.goodsName).toSet())
         assertEquals(setOf("实际:2箱6瓶", "实际:5瓶"), rowTexts(list, R.id.inventoryStr).toSet())
+        // a tap on a row opens that goods item's detail
+        assertEquals(tab.adapter!!.data[0].goodsId, detailOf(tab.requireActivity(), list, tab.adapter!!.headerLayoutCount))
 
         // the tab's search bar opens the search screen; typing a name and pressing search lists what matches
         tab.headerBar!!.searchBar!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
@@ -136,6 +138,20 @@ class GoodsBrowseScreensTest {
             result?.adapter?.data?.isNotEmpty() == true
         }
         assertEquals(listOf("橙汁"), result!!.adapter!!.data.map { it.goodsName })
+        // as from a cart's search, a tap on the found row opens its detail
+        val found = result!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertEquals(result!!.adapter!!.data[0].goodsId, detailOf(search, found, result!!.adapter!!.headerLayoutCount))
+    }
+
+    /** Taps the row at [position] of [list] once it is on screen: the goods id of the detail [screen] starts. */
+    private fun detailOf(screen: Activity, list: RecyclerView, position: Int): Long? {
+        var row: android.view.View? = null
+        Wait.until("the row on screen") { row = list.findViewHolderForAdapterPosition(position)?.itemView; row?.isShown == true }
+        row!!.performClick()
+        var next: Intent? = null
+        Wait.until("the goods detail") { next = shadowOf(screen).nextStartedActivity; next != null }
+        assertEquals(GoodsDetailActivity::class.java.name, next!!.component!!.className)
+        return (next!!.getSerializableExtra("GOODSBEAN") as GoodsDetailBean).goodsId
     }
 
     /** J17: the goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log. */
