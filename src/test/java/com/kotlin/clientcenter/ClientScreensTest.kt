@@ -2,6 +2,7 @@ package com.kotlin.clientcenter
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import testing.StandInRule
 import testing.Wait
+import java.time.Duration
 
 /**
  * J34-J38 from the 客户 tab (ClientFragment, as the sales home shows it): each screen through ClientPresenter and
@@ -79,11 +81,24 @@ class ClientScreensTest {
 
     private fun rows(list: OfficialFragment) = list.adapter.data.map { it.companyName }
 
+    /** Taps the row of the listed client [company], once the list shows it. */
+    private fun tapRow(list: OfficialFragment, company: String) {
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        var row: View? = null
+        Wait.until("the row of $company on screen") {
+            val at = list.adapter.data.indexOfFirst { it.companyName == company }
+            row = if (at < 0) null else rv.findViewHolderForAdapterPosition(at + list.adapter.headerLayoutCount)?.itemView
+            row != null && row!!.height > 0
+        }
+        // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        row!!.performClick()
+    }
+
     /** The detail of the listed client [company], opened from its row. */
     private fun detailFromTab(company: String): ClientDetailActivity {
         val list = openTab()
-        Wait.until("$company in the list") { rows(list).contains(company) }
-        list.onClientClickItem(null, list.adapter.data.first { it.companyName == company }, null)
+        tapRow(list, company)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(ClientDetailActivity::class.java.name, intent.component!!.className)
         return standIn.open(ClientDetailActivity::class.java, intent)
@@ -147,7 +162,7 @@ class ClientScreensTest {
         Wait.until("the added client in the list") { rows(list) == listOf("南街超市") }
 
         // edit: the detail's edit icon opens the form with the saved client; the update closes it
-        list.onClientClickItem(null, list.adapter.data[0], null)
+        tapRow(list, "南街超市")
         val detailIntent = shadowOf(host).nextStartedActivity
         val detail = standIn.open(ClientDetailActivity::class.java, detailIntent)
         var editIntent: Intent? = null

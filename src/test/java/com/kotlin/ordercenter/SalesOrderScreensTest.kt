@@ -112,7 +112,14 @@ class SalesOrderScreensTest {
         val row = adapter.data.indexOfFirst { it.orderId == orderId }
         // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        adapter.onItemClickListener!!.onItemClick(adapter, list.requireView(), row)
+        val rv = list.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        var item: View? = null
+        Wait.until("the order's row on screen") {
+            item = rv.findViewHolderForAdapterPosition(row + adapter.headerLayoutCount)?.itemView
+            item != null && item!!.height > 0
+        }
+        // the row's swipe wrapper holds the order's view, which takes the tap
+        item!!.findViewById<android.view.ViewGroup>(com.yanzhenjie.recyclerview.x.R.id.swipe_content).getChildAt(0).performClick()
         val intent = started(host, "the order detail")
         val detail = standIn.open(OrderDetailActivity::class.java, intent)
         Wait.until("the order's number") { detail.findViewById<TextView>(R.id.tvOrderNumber).text.isNotEmpty() }
