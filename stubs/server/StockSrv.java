@@ -32,8 +32,11 @@ final class StockSrv {
     static final String S = "web/stock-srv/v0/";
     static final int TRANSFER = 1, OUT = 2, IN = 3;
     static final int PENDING = 1, CONFIRMED = 2, CANCELED = 3;
-    /** Goods status in the cart: normal, deleted, off sale (HttpBusinessConstant). */
-    static final int GOODS_NORMAL = 1, GOODS_DELETED = 2, GOODS_OFF_SALE = 3;
+    /**
+     * Goods status in the cart as the stock cart reads it: 1 deleted (StockCartItemsAdapter, CartItemInterceptListener
+     * and OrderGoodsListAdapter refuse changes to it), 3 off sale (HttpBusinessUtil.getGoodsTips: 商城已下架), 0 orderable.
+     */
+    static final int GOODS_NORMAL = 0, GOODS_DELETED = 1, GOODS_OFF_SALE = 3;
 
     static void register(StubServer s) {
         s.on("GET", "web/stock-srv/v0/warehouse/own", COMPANY, StockSrv::own);
