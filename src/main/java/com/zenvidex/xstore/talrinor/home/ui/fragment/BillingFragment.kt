@@ -1,5 +1,6 @@
 package com.zenvidex.xstore.talrinor.home.ui.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -20,8 +21,12 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.BaseFragment
 import com.kotlin.base.utils.ErrorUtils
+import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.select.SelectPop
+import com.kotlin.base.data.protocol.authorization.AuthorizationPages
+import com.kotlin.business.respository.AuthorizationRepository
+import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
@@ -49,10 +54,16 @@ import kotlinx.coroutines.withContext
 
 /**
  * 开单: the stock home's first tab. A stock document (入库, 出库 or 调拨) is billed from the stock
- * cart of its type: the goods added from scan or search land in the cart, the warehouses are
- * chosen here, and 开单 checks the cart (checkout) and submits the document.
+ * cart of its type: the goods added from scan, search or 选择商品 (the goods list, its plus and its
+ * goods detail) land in the cart, the warehouses are chosen here, and 开单 checks the cart
+ * (checkout) and submits the document.
  */
 class BillingFragment : BaseFragment() {
+
+    companion object {
+        /** 选择商品: the goods list returns to the cart, which reloads what was put into it there. */
+        const val selectGoodsRequestCode = 300
+    }
 
     /** Billing types in the order of [billingTypeNames]; the type picker indexes both. */
     val receiptsTypes = intArrayOf(
@@ -99,6 +110,7 @@ class BillingFragment : BaseFragment() {
     lateinit var tvStockTransferringInWarehouse: TextView
     private lateinit var layoutSingleStock: LinearLayout
     private lateinit var layoutTransfer: LinearLayout
+    private lateinit var tvSelectGoods: TextView
     private lateinit var rvCart: RecyclerView
     private lateinit var tvCartSummary: TextView
     private lateinit var etRemark: EditText
@@ -116,6 +128,7 @@ class BillingFragment : BaseFragment() {
         tvStockTransferringInWarehouse = view.findViewById(R.id.tvStockTransferringInWarehouse)
         layoutSingleStock = view.findViewById(R.id.layoutSingleStock)
         layoutTransfer = view.findViewById(R.id.layoutTransfer)
+        tvSelectGoods = view.findViewById(R.id.tvSelectGoods)
         rvCart = view.findViewById(R.id.rvCart)
         tvCartSummary = view.findViewById(R.id.tvCartSummary)
         etRemark = view.findViewById(R.id.etRemark)
@@ -134,6 +147,7 @@ class BillingFragment : BaseFragment() {
         tvStockOutWarehouse.setOnClickListener { mainScope.launch { showStockOutWarehousePopup(this@BillingFragment) } }
         tvStockTransferringOutWarehouse.setOnClickListener { loadTransferOutWarehouses() }
         tvStockTransferringInWarehouse.setOnClickListener { loadTransferInWarehouses() }
+        tvSelectGoods.setOnClickListener { openGoodsCategory() }
         tvClear.setOnClickListener { clearCart() }
         tvSubmit.setOnClickListener { checkout() }
         adapter.listener = object : StockCartItemsAdapter.CartItemListener {
@@ -165,6 +179,27 @@ class BillingFragment : BaseFragment() {
         layoutSingleStock.setVisibleOrGone(!transfer)
         tvStockInWarehouse.setVisibleOrGone(billingType == HttpBusinessConstant.BILLING_TYPE_IN)
         tvStockOutWarehouse.setVisibleOrGone(billingType == HttpBusinessConstant.BILLING_TYPE_OUT)
+    }
+
+    /** 选择商品: the stock goods list (GoodsCategoryActivity) for the current type and its warehouse. */
+    private fun openGoodsCategory() {
+        if (!AuthorizationRepository.hasElementAuthorization(AuthorizationPages.stockCartPage.pageName,
+                AuthorizationPages.stockCartPage.Elements.selectGoods)) {
+            ToastUtils.showResource(R.string.no_add_cart_permission)
+            return
+        }
+        startActivityForResult(Intent(context, GoodsCategoryActivity::class.java).apply {
+            putExtra(GoodsCategoryActivity.FROM_TYPE, GoodsCategoryActivity.FROM_STOCK)
+            putExtra("receiptsType", billingType)
+            putExtra("warehouseId", billingWarehouseId.toLong())
+        }, selectGoodsRequestCode)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == selectGoodsRequestCode) {
+            refreshPage()
+        }
     }
 
     private fun showBillingTypePopup() {
