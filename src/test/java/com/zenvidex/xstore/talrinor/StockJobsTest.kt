@@ -1,5 +1,7 @@
 package com.zenvidex.xstore.talrinor
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -7,15 +9,24 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.BaseException
+import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
+import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.respository.GoodsRepository
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
 import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq
@@ -27,25 +38,32 @@ import com.zenvidex.xstore.talrinor.home.data.repository.StockServiceRepository
 import com.zenvidex.xstore.talrinor.home.service.StockApiImpl
 import com.zenvidex.xstore.talrinor.home.ui.activity.EditRemarkActivity
 import com.zenvidex.xstore.talrinor.home.ui.activity.StockReceiptsDetailActivity
+import com.zenvidex.xstore.talrinor.home.ui.adapter.StockCategoryListAdapter
+import com.zenvidex.xstore.talrinor.home.ui.fragment.AddCartFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
+import com.zenvidex.xstore.talrinor.home.ui.fragment.StockCategorySearchFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import testing.StandInRule
 import testing.Wait
 
 /**
- * J41 (bill a stock document on the stock home's 开单 tab and check the stock levels its 库存 tab shows) and J42 (the 单据
- * tab's list, a document's detail screen: remark, review; log and cancel), against the stand-in server.
+ * J41 (bill a stock document on the stock home's 开单 tab, its goods chosen through 选择商品: the goods list's plus and a
+ * goods detail's 开单 tab; check the stock levels its 库存 tab shows) and J42 (the 单据 tab's list, a document's detail
+ * screen: remark, review; log and cancel), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
@@ -61,7 +79,15 @@ class StockJobsTest {
     }
 
     /** StockRepository is an object: its Retrofit services keep the gateway they were made with (the rule's one port). */
-    @get:Rule val standIn = StandInRule()
+    @get:Rule val standIn = StandInRule(OrderType.stock.key)
+
+    /** What the loading screen preloads: the account's permissions (选择商品 needs stock_cart's selectGoods), settings, warehouses. */
+    @Before
+    fun preload() {
+        AuthorizationRepository.fetchAuthorization().await()
+        SettingManager.requestSettingsWithRetry().await()
+        StockManager.loadStockList().await()
+    }
 
     /**
      * Runs [action] and waits until the screen shows the cart it reloads (a new list), so that no older reload is
@@ -77,6 +103,100 @@ class StockJobsTest {
         val activity = standIn.open(FragmentActivity::class.java)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
+    }
+
+    /** The stock home in its host activity, once its 开单 tab has shown its cart and has the default warehouse. */
+    private fun home(): Pair<FragmentActivity, StockHomeFragment> {
+        val host = standIn.open(FragmentActivity::class.java)
+        val home = StockHomeFragment()
+        home.billingFragment.reloading { host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow() }
+        Wait.until("the default warehouse") { home.billingFragment.stockInWarehouseId > 0 }
+        return host to home
+    }
+
+    /** Taps [view] and answers the activity that [from] then started. */
+    private fun next(from: Activity, what: String, view: View): Intent {
+        view.performClick()
+        var intent: Intent? = null
+        Wait.until(what) { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** Taps [anchor], then the [index]th entry of the choice list (SelectPop) it shows. */
+    private fun pick(anchor: View, index: Int) {
+        anchor.performClick()
+        var row: View? = null
+        Wait.until("entry $index of the choice list") {
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
+            row = popup?.contentView?.findViewById<RecyclerView>(R.id.rv_filter)?.findViewHolderForAdapterPosition(index)?.itemView
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    /** [id]'s view on the row of [name] in [list], once the row is shown (the list scrolled to it). */
+    private fun rowView(list: RecyclerView, names: () -> List<String?>, name: String, id: Int? = null): View {
+        var row: View? = null
+        Wait.until("$name's row") {
+            val i = names().indexOf(name)
+            if (i >= 0) list.scrollToPosition(i)
+            row = list.findViewHolderForAdapterPosition(i)?.itemView
+            row != null
+        }
+        return if (id == null) row!! else row!!.findViewById<View>(id)
+    }
+
+    /** Taps plus or minus ([button]) of [name]'s row in the cart and waits for the cart to reload. */
+    private fun BillingFragment.tap(name: String, button: Int) {
+        val view = rowView(requireView().findViewById(R.id.rvCart), { adapter.data.map { it.goodsName } }, name, button)
+        reloading { view.performClick() }
+    }
+
+    /** The quantities of [names] in the cart. */
+    private fun BillingFragment.numbers(vararg names: String) = names.map { n -> adapter.data.singleOrNull { it.goodsName == n }?.number }
+
+    /**
+     * 选择商品 on the 开单 tab: in the stock goods list, the plus of [byPlus] puts one into the cart of the tab's type; the
+     * row of [byDetail] opens its goods detail, whose 开单 tab puts [detailNumber] into it (its plus tapped as often);
+     * back from the list, the cart shows both.
+     */
+    private fun choose(host: Activity, billing: BillingFragment, byPlus: String, byDetail: String, detailNumber: Int) {
+        val listIntent = next(host, "the goods list", billing.requireView().findViewById(R.id.tvSelectGoods))
+        val goodsList = standIn.open(GoodsCategoryActivity::class.java, listIntent)
+        val fragment = goodsList.listFragment as StockCategorySearchFragment
+        val rv = fragment.requireView().findViewById<SwipeRecyclerView>(R.id.rv)
+        val adapter = rv.originAdapter as StockCategoryListAdapter
+        val names = { adapter.data.map { it.goodsName } }
+        rowView(rv, names, byPlus, R.id.add_sub).findViewById<View>(R.id.ic_plus).performClick()
+        val plusId = adapter.data.single { it.goodsName == byPlus }.goodsId.toString()
+        Wait.until("$byPlus in the cart") { adapter.goodsListInCartRes?.isInCart(plusId) == true }
+
+        val detailIntent = next(goodsList, "the goods detail", rowView(rv, names, byDetail))
+        val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
+        detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+        Wait.until("the goods on the detail's 开单 tab") { add.view?.findViewById<TextView>(R.id.tvGoodsName)?.text == byDetail }
+        val plus = add.requireView().findViewById<View>(R.id.ic_plus)
+        repeat(detailNumber) { plus.performClick() }
+        add.requireView().findViewById<View>(R.id.tvSave).performClick()
+        Wait.until("the goods saved") { detail.isFinishing }
+        shadowOf(goodsList).receiveResult(detailIntent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+
+        goodsList.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon.performClick()
+        assertTrue(goodsList.isFinishing)
+        billing.reloading { shadowOf(host).receiveResult(listIntent, Activity.RESULT_CANCELED, null) }
+        Wait.until("the chosen goods in the cart") { billing.numbers(byPlus, byDetail).none { it == null } }
+    }
+
+    /** What the 库存 tab shows of [names] (in [warehouse]'s entry of its warehouse choice, if given) once it shows [expected]. */
+    private fun stockTab(home: StockHomeFragment, expected: List<String>, vararg names: String, warehouse: Int? = null) {
+        val tabs = tabsOf(home)
+        tabs.getChildAt(1).performClick()
+        val stock = home.stockStatusFragment.stockFragment
+        Wait.until("the stock levels") { stock.isAdded && stock.adapter.data.isNotEmpty() }
+        if (warehouse != null) pick(stock.requireView().findViewById(R.id.tvWarehouse), warehouse)
+        Wait.until("the stock levels $expected") { names.map { n -> stock.adapter.data.singleOrNull { it.goodsName == n }?.stock } == expected }
+        tabs.getChildAt(0).performClick()
     }
 
     /** The stock home's bottom tabs: 开单, 库存, 单据. */
@@ -103,50 +223,48 @@ class StockJobsTest {
 
     @Test
     fun billStockInAndOutAndCheckStockLevels() {
-        val (water, case) = createGoods("矿泉水", 0)
-        val home = StockHomeFragment()
+        createGoods("矿泉水", 0)
+        createGoods("可乐", 0)
+        val (host, home) = home()
         val billing = home.billingFragment
-        billing.reloading { host(home) }
-        Wait.until("the default warehouse") { billing.stockInWarehouseId > 0 }
         assertEquals("入库", billing.tvTitle.text.toString())
 
-        // two cases into the default warehouse, audited at once
-        billing.add(water, 2.0, case)
-        Wait.until("the cart") { billing.adapter.data.size == 1 }
+        // 入库: a bottle of water through the goods list's plus, three colas through the cola's detail; in the cart
+        // one more water, one cola less; submitted audited at once
+        choose(host, billing, byPlus = "矿泉水", byDetail = "可乐", detailNumber = 3)
+        assertEquals(listOf(1.0, 3.0), billing.numbers("矿泉水", "可乐"))
+        billing.tap("矿泉水", R.id.ic_plus)
+        billing.tap("可乐", R.id.ic_minus)
+        assertEquals(listOf(2.0, 2.0), billing.numbers("矿泉水", "可乐"))
         val view = billing.requireView()
-        Wait.until("the summary") { view.findViewById<TextView>(R.id.tvCartSummary).text.toString() == "共1种，数量2" }
-        view.findViewById<CheckBox>(R.id.cbAudit).isChecked = true
+        Wait.until("the summary") { view.findViewById<TextView>(R.id.tvCartSummary).text.toString() == "共2种，数量4" }
+        view.findViewById<CheckBox>(R.id.cbAudit).performClick()
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
         Wait.until("the stock-in document") { billing.lastReceiptsId != null }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
-        assertEquals("24", stockOf("矿泉水"))
+        assertEquals("2", stockOf("矿泉水"))
+        // the stock home's 库存 tab shows what the reviewed document brought in
+        stockTab(home, listOf("2", "2"), "矿泉水", "可乐")
 
-        // the stock home's 库存 tab shows the 24 bottles the reviewed document brought in
-        val tabs = tabsOf(home)
-        tabs.getChildAt(1).performClick()
-        val stock = home.stockStatusFragment.stockFragment
-        Wait.until("the stock levels") { stock.isAdded && stock.adapter.data.any { it.goodsName == "矿泉水" } }
-        assertEquals("24", stock.adapter.data.single { it.goodsName == "矿泉水" }.stock)
-        tabs.getChildAt(0).performClick()
-
-        // switching to 出库 bills from the stock-out cart: 30 bottles audited at once is more than the 24 held
-        billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
+        // 出库 bills from the stock-out cart: three colas are more than the two held, and the document is refused
+        billing.reloading { pick(billing.tvTitle, 1) }
         assertEquals(HttpBusinessConstant.BILLING_TYPE_OUT, billing.billingType)
-        billing.add(water, 30.0)
-        Wait.until("the stock-out cart") { billing.adapter.data.singleOrNull()?.number == 30.0 }
+        choose(host, billing, byPlus = "矿泉水", byDetail = "可乐", detailNumber = 3)
         val first = billing.lastReceiptsId
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
         Wait.until("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("库存不足") == true }
-        assertEquals(1, StockRepository.getStockCartItems(StockCartItemsReq(2)).await().list.size)
+        assertEquals(2, StockRepository.getStockCartItems(StockCartItemsReq(2)).await().list.size)
         assertEquals(first, billing.lastReceiptsId)
-        assertEquals("24", stockOf("矿泉水"))
+        assertEquals("2", stockOf("可乐"))
 
-        // 5 bottles go out
-        billing.adapter.listener!!.onNumChanged(5.0, 0)
-        Wait.until("the changed quantity") { billing.adapter.data.singleOrNull()?.number == 5.0 }
+        // one cola less and one more water: all of both go out
+        billing.tap("可乐", R.id.ic_minus)
+        billing.tap("矿泉水", R.id.ic_plus)
+        assertEquals(listOf(2.0, 2.0), billing.numbers("矿泉水", "可乐"))
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
         Wait.until("the stock-out document") { billing.lastReceiptsId != first }
-        assertEquals("19", stockOf("矿泉水"))
+        Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
+        stockTab(home, listOf("0", "0"), "矿泉水", "可乐")
     }
 
     @Test
@@ -214,19 +332,34 @@ class StockJobsTest {
     }
 
     @Test
-    fun aTransferNeedsTheWarehouseItGoesTo() {
-        val (rice, _) = createGoods("大米", 8)
-        val billing = BillingFragment()
-        billing.reloading { host(billing) }
-        Wait.until("the default warehouse") { billing.transferOutWarehouseId > 0 }
-        billing.reloading { BillingTypeSelectListener(billing).invoke(2) }
-        billing.add(rice, 3.0)
-        Wait.until("the cart") { billing.adapter.data.size == 1 }
+    fun aTransferMovesStockToTheWarehouseItGoesTo() {
+        createGoods("大米", 8)
+        createGoods("面粉", 5)
+        StandInSession.post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
+        val (host, home) = home()
+        val billing = home.billingFragment
+        billing.reloading { pick(billing.tvTitle, 2) }
+        assertEquals(HttpBusinessConstant.BILLING_TYPE_TRANSFERRING, billing.billingType)
+        choose(host, billing, byPlus = "大米", byDetail = "面粉", detailNumber = 2)
+        billing.tap("大米", R.id.ic_plus)
+        billing.tap("面粉", R.id.ic_minus)
+        assertEquals(listOf(2.0, 1.0), billing.numbers("大米", "面粉"))
+        val view = billing.requireView()
+        view.findViewById<CheckBox>(R.id.cbAudit).performClick()
+
         // no 调入仓库 chosen: the document is refused and the goods stay in the cart
-        billing.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
+        view.findViewById<TextView>(R.id.tvSubmit).performClick()
         Wait.until("the refusal") { ShadowToast.getTextOfLatestToast() == "请选择调入仓库" }
         assertEquals(null, billing.lastReceiptsId)
-        assertEquals(1, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
+        assertEquals(2, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
+
+        // into 门店仓 (the second warehouse of the choice): the 库存 tab shows the goods there
+        pick(billing.tvStockTransferringInWarehouse, 1)
+        assertEquals("门店仓", billing.tvStockTransferringInWarehouse.text.toString())
+        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        Wait.until("the transfer") { billing.lastReceiptsId != null }
+        Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("8", stockOf("大米"))
+        stockTab(home, listOf("2", "1"), "大米", "面粉", warehouse = 2)
     }
 }
