@@ -139,8 +139,9 @@ class HomeActivityTest {
         // a marketing screen and back: home stays on marketing (a module switch is no change of account to reload)
         val marketing = home.currentFragment as MarketingHomeFragment
         marketing.requireView().findViewById<View>(com.kotlin.marketing.R.id.clientPromotion).performClick()
+        assertFalse("a module switch asked home to reload the account", home.isNeedReload())
         flow.back(flow.start(nextIntent()), home)
-        assertFalse("home left marketing", Wait.holds(5_000) { home.currentFragment !is MarketingHomeFragment })
+        assertTrue(home.currentFragment is MarketingHomeFragment)
         assertTrue(texts(home.resideMenu!!).containsAll(listOf("13800000000", "门店二维码", "账户信息", "设置", "帮助", "切换门店")))
 
         drawer(home, "账户信息")
