@@ -1,5 +1,6 @@
 package com.zenvidex.xstore.talrinor.home.ui.fragment
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -314,6 +315,14 @@ class StockHomeFragment() : BaseFragment() {
             ),
             goodsRequestCode
         )
+    }
+
+    /** What a scan opened (the goods detail or the search) may have put goods into the cart: the 开单 tab reloads it. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == goodsRequestCode || requestCode == searchRequestCode) {
+            billingFragment.refreshPage()
+        }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
