@@ -15,6 +15,9 @@ import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.cart.GoodsInCartBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
+import com.kotlin.base.common.AppSettings
+import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.BaseException
@@ -47,6 +50,7 @@ import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -194,7 +198,10 @@ class StockJobsTest {
         tabs.getChildAt(1).performClick()
         val stock = home.stockStatusFragment.stockFragment
         Wait.until("the stock levels") { stock.isAdded && stock.adapter.data.isNotEmpty() }
-        if (warehouse != null) pick(stock.requireView().findViewById(R.id.tvWarehouse), warehouse)
+        if (warehouse != null) {
+            Wait.until("the warehouses to choose from") { stock.stockList.size > warehouse }
+            pick(stock.requireView().findViewById(R.id.tvWarehouse), warehouse)
+        }
         Wait.until("the stock levels $expected") { names.map { n -> stock.adapter.data.singleOrNull { it.goodsName == n }?.stock } == expected }
         tabs.getChildAt(0).performClick()
     }
@@ -335,6 +342,7 @@ class StockJobsTest {
     fun aTransferMovesStockToTheWarehouseItGoesTo() {
         createGoods("大米", 8)
         createGoods("面粉", 5)
+        val (millet, _) = createGoods("小米", 3)
         StandInSession.post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val (host, home) = home()
         val billing = home.billingFragment
@@ -344,6 +352,22 @@ class StockJobsTest {
         billing.tap("大米", R.id.ic_plus)
         billing.tap("面粉", R.id.ic_minus)
         assertEquals(listOf(2.0, 1.0), billing.numbers("大米", "面粉"))
+
+        // a scan (what the scan service posts for the barcode) opens the goods detail with the store's default
+        // setting; its 开单 tab puts one into the cart, which reloads when the detail returns
+        assertFalse(AppSettings.useDefault)
+        Bus.post(GoodsDetailBeanListInfo(list = listOf(GoodsDetailBean(goodsId = millet, isMulti = false))))
+        var detailIntent: Intent? = null
+        Wait.until("the goods detail") { detailIntent = shadowOf(host).nextStartedActivity; detailIntent != null }
+        val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
+        detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+        Wait.until("the goods on the detail's 开单 tab") { add.view?.findViewById<TextView>(R.id.tvGoodsName)?.text == "小米" }
+        add.requireView().findViewById<View>(R.id.ic_plus).performClick()
+        add.requireView().findViewById<View>(R.id.tvSave).performClick()
+        Wait.until("the goods saved") { detail.isFinishing }
+        billing.reloading { shadowOf(host).receiveResult(detailIntent!!, shadowOf(detail).resultCode, shadowOf(detail).resultIntent) }
+        assertEquals(listOf(2.0, 1.0, 1.0), billing.numbers("大米", "面粉", "小米"))
         val view = billing.requireView()
         view.findViewById<CheckBox>(R.id.cbAudit).performClick()
 
@@ -351,7 +375,7 @@ class StockJobsTest {
         view.findViewById<TextView>(R.id.tvSubmit).performClick()
         Wait.until("the refusal") { ShadowToast.getTextOfLatestToast() == "请选择调入仓库" }
         assertEquals(null, billing.lastReceiptsId)
-        assertEquals(2, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
+        assertEquals(3, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
 
         // into 门店仓 (the second warehouse of the choice): the 库存 tab shows the goods there
         pick(billing.tvStockTransferringInWarehouse, 1)
@@ -360,6 +384,6 @@ class StockJobsTest {
         Wait.until("the transfer") { billing.lastReceiptsId != null }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("8", stockOf("大米"))
-        stockTab(home, listOf("2", "1"), "大米", "面粉", warehouse = 2)
+        stockTab(home, listOf("2", "1", "1"), "大米", "面粉", "小米", warehouse = 2)
     }
 }
