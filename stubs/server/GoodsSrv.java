@@ -149,7 +149,7 @@ final class GoodsSrv {
         g.addProperty("goodsNumber", number);
         g.addProperty("customNumber", text(b, "customNumber"));
         g.addProperty("onSale", !b.has("onSale") || b.get("onSale").isJsonNull() || b.get("onSale").getAsBoolean() ? 1 : 0);
-        for (String k : new String[]{"remark", "minOrderAmount"}) g.addProperty(k, text(b, k));
+        for (String k : new String[]{"remark", "minOrderAmount", "order"}) g.addProperty(k, text(b, k));
         g.addProperty("forewarnNum", b.has("forewarnNum") && !b.get("forewarnNum").isJsonNull() ? b.get("forewarnNum").getAsLong() : null);
         for (String k : new String[]{"tags", "customFields", "content", "attrs"}) g.add(k, arr(b, k));
         if (b.has("resources")) g.add("resources", arr(b, "resources"));
@@ -262,10 +262,10 @@ final class GoodsSrv {
         return editBean(r, g);
     }
 
-    /** Goods/SaveGoodsResource {goodsId, resources, content}: the pictures, saved after their upload. */
+    /** Goods/SaveGoodsResource {goodsId, resources, content}: the pictures, saved after their upload (each list only when sent). */
     private static Object saveResources(Req r) {
         JsonObject g = goods(r, r.lng("goodsId"));
-        g.add("resources", arr(r.body(), "resources"));
+        if (r.body().has("resources")) g.add("resources", arr(r.body(), "resources"));
         if (r.body().has("content")) g.add("content", arr(r.body(), "content"));
         return editBean(r, g);
     }
@@ -355,7 +355,7 @@ final class GoodsSrv {
                 "goodsExt", obj("purchasePrice", purchase, "availableNumber", fmt(total)),
                 "stock", fmt(total), "inventoryStr", unitNums(units, total), "goodsInventoryInfoList", whInfo,
                 "createUser", num(g, "createUser"), "createdAt", text(g, "createdAt"), "updatedAt", text(g, "updatedAt"),
-                "sort", text(g, "updatedAt"), "complete", true);
+                "sort", text(g, "order"), "complete", true);
     }
 
     private static String unitName(JsonArray units, long unitId) {

@@ -1,15 +1,28 @@
 package com.kotlin.goodscenter.ui.create
 
+import android.Manifest
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.api2.GoodsSearchApi
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.net.RetrofitFactory
+import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
@@ -17,35 +30,109 @@ import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.service.impl.SearchServiceImpl
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
+import com.kotlin.goodscenter.ui.create.fragment.GoodsMoreMessageFragment
 import com.kotlin.goodscenter.ui.create.jd.ImportJdGoodsDialogFragment
+import com.kotlin.goodscenter.ui.create.qrcode.GoodsQRCodeInputActivity
+import com.kotlin.goodscenter.ui.create.qrcode.GoodsScanQRListActivity
+import com.kotlin.goodscenter.ui.service.GoodsImageUploadService
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import java.io.File
+import java.time.Duration
 
-/** J13: the new-goods screen saves what is typed into its form, and the goods search then finds it. */
+/** J13: the new-goods screen saves what is typed into its form (with a barcode, a picture and a warning number), the goods search then finds it, and an edit keeps them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class GoodsCreateOrEditActivityTest {
 
     @get:Rule val standIn = StandInRule()
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The next screen [from] started, checked to be [type]: its intent. */
+    private fun started(from: Activity, type: Class<*>): Intent {
+        var intent: Intent? = null
+        Wait.until("${type.simpleName} started") { intent = shadowOf(from).nextStartedActivity; intent != null }
+        assertEquals(type.name, intent!!.component!!.className)
+        return intent!!
+    }
+
+    /** Hands what [child] finished with back to [caller], as the system does. */
+    private fun returnTo(caller: Activity, intent: Intent, child: Activity) {
+        Wait.until("${child.javaClass.simpleName} to finish") { child.isFinishing }
+        shadowOf(caller).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    /** The pictures' upload the save started, run as the system runs the service. */
+    private fun runPictureUpload() {
+        var intent: Intent? = null
+        Wait.until("the picture upload") { intent = shadowOf(app).nextStartedService; intent != null }
+        assertEquals(GoodsImageUploadService::class.java.name, intent!!.component!!.className)
+        Robolectric.buildIntentService(GoodsImageUploadService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun detail(goodsId: Long?) = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
+        .getGoods(GoodsDetailBeanReq(goodsId = goodsId)).applySchedulers().await()
+
     @Test
     fun savesTheGoodsTypedIntoTheForm() {
+        // the account as loading caches it after the login (the picture upload checks its store's space)
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
         Wait.until("the form with the store's price types and a unit") {
             form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
         }
         form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).setRightText("橙汁")
+        // a barcode: the barcode row opens the barcode list, whose input screen takes the typed code (for the one unit)
+        form.requireView().findViewById<View>(R.id.item_scan).performClick()
+        val listIntent = started(activity, GoodsScanQRListActivity::class.java)
+        val list = standIn.open(GoodsScanQRListActivity::class.java, listIntent)
+        val listHeader = list.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
+        listHeader.imageCenterRight!!.performClick()
+        val inputIntent = started(list, GoodsQRCodeInputActivity::class.java)
+        val input = standIn.open(GoodsQRCodeInputActivity::class.java, inputIntent)
+        input.findViewById<EditText>(R.id.scanCode).setText("6901234567892")
+        input.findViewById<Button>(R.id.mSaveBtn).performClick()
+        returnTo(list, inputIntent, input)
+        listHeader.leftIcon.performClick()
+        returnTo(activity, listIntent, list)
+        Wait.until("the barcode on the form") { form.requireView().findViewById<CommonTextItemView>(R.id.item_scan).rightText == "6901234567892" }
+        // a picture: the add tile checks the store's space and opens the gallery, whose pick comes back to the form
+        val photo = File(app.cacheDir, "orange.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val pictures = form.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the add tile") { pictures.findViewHolderForAdapterPosition(0) != null }
+        // the gallery refuses taps within 0.8 s of the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv).performClick()
+        var gallery: Intent? = null
+        Wait.until("the gallery") { gallery = shadowOf(activity).nextStartedActivity; gallery != null }
+        shadowOf(activity).receiveResult(gallery!!, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
+            PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia.generateLocalMedia(photo.absolutePath, "image/png"))))
+        Wait.until("the picked picture") { form.getAdapterImages().size == 1 }
+        // the warning number, on the 更多信息 tab
+        fun tab(v: View): View? = if (v is TextView && v.text == "更多信息") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tab(g.getChildAt(it)) } }
+        tab(activity.findViewById(R.id.magic_indicator))!!.performClick()
+        val more = activity.supportFragmentManager.fragments.filterIsInstance<GoodsMoreMessageFragment>().single()
+        more.requireView().findViewById<EditText>(R.id.etWarningInventory).setText("5")
         activity.findViewById<Button>(R.id.mSaveButton).performClick()
         Wait.until("the screen closing after the save") { activity.isFinishing }
+        runPictureUpload()
 
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙")).await()
         assertEquals(listOf("橙汁"), found.goods!!.map { it.goodsName })
@@ -53,6 +140,27 @@ class GoodsCreateOrEditActivityTest {
         val detail = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
             .getGoods(GoodsDetailBeanReq(goodsId = found.goods!![0].goodsId)).applySchedulers().await()
         assertEquals(listOf("个"), detail.goodsUnit!!.map { it.unitName })
+        val goodsId = found.goods!![0].goodsId
+        assertEquals(listOf("6901234567892"), detail.barcodeLists!!.map { it.barcode })
+        assertEquals(5L, detail.forewarnNum)
+        Wait.until("the uploaded picture") { detail(goodsId).resources.orEmpty().size == 1 }
+
+        // edited (opened as the goods detail opens it) and saved under a new name, it keeps its barcode, picture and warning number
+        val edit = standIn.open(GoodsCreateOrEditActivity::class.java, Intent(app, GoodsCreateOrEditActivity::class.java)
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = goodsId)).putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_EDIT))
+        val editForm = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        val name = editForm.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
+        Wait.until("the goods on the form") { name.getRightValueText() == "橙汁" && editForm.getAdapterImages().size == 1 }
+        name.setRightText("鲜橙汁")
+        edit.findViewById<Button>(R.id.mSaveButton).performClick()
+        Wait.until("the screen closing after the save") { edit.isFinishing }
+        val picture = detail(goodsId).resources!!.map { it.path }
+        runPictureUpload()
+        Wait.until("the saved name") { detail(goodsId).goodsName == "鲜橙汁" }
+        val edited = detail(goodsId)
+        assertEquals(listOf("6901234567892"), edited.barcodeLists!!.map { it.barcode })
+        assertEquals(5L, edited.forewarnNum)
+        Wait.until("the picture saved again") { detail(goodsId).resources!!.map { it.path } == picture }
     }
 
     /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item; 保存并去编辑 creates the goods (the item has no pictures to upload). */

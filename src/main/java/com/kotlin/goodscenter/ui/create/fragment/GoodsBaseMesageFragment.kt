@@ -443,19 +443,19 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     private val onCategoryClick: View.() -> Unit = {
-        startActivityForResult(AnkoInternals.createIntent(requireActivity(), SelectCategoryActivity::class.java, arrayOf("selectedCategoryIds" to getCategoryIdSet())), categoryRequest)
+        this@GoodsBaseMesageFragment.startActivityForResult(AnkoInternals.createIntent(requireActivity(), SelectCategoryActivity::class.java, arrayOf("selectedCategoryIds" to getCategoryIdSet())), categoryRequest)
     }
 
     private val onScanClick: View.() -> Unit = {
-        startActivityForResult(AnkoInternals.createIntent(requireActivity(), HwScanQRCodeActivity::class.java, arrayOf<Pair<String, Any?>>()), scanQrRequest)
+        this@GoodsBaseMesageFragment.startActivityForResult(AnkoInternals.createIntent(requireActivity(), HwScanQRCodeActivity::class.java, arrayOf<Pair<String, Any?>>()), scanQrRequest)
     }
 
     private val onBarcodeListClick: View.() -> Unit = {
-        startActivityForResult(AnkoInternals.createIntent(requireActivity(), GoodsScanQRListActivity::class.java, arrayOf("BARCODELISTS" to getMCurrentBarCodeList())), barcodeListRequestCode)
+        this@GoodsBaseMesageFragment.startActivityForResult(AnkoInternals.createIntent(requireActivity(), GoodsScanQRListActivity::class.java, arrayOf("BARCODELISTS" to getMCurrentBarCodeList())), barcodeListRequestCode)
     }
 
     private val onInventoryClick: View.() -> Unit = {
-        startActivityForResult(AnkoInternals.createIntent(requireActivity(), GoodsInventoryInputActivity::class.java, arrayOf("SELECTCATTRBEAN" to goodsAddBean?.goodsAttrBean, "GOODSBEAN" to goodsAddBean?.goodsDetailBean)), cancelRequest)
+        this@GoodsBaseMesageFragment.startActivityForResult(AnkoInternals.createIntent(requireActivity(), GoodsInventoryInputActivity::class.java, arrayOf("SELECTCATTRBEAN" to goodsAddBean?.goodsAttrBean, "GOODSBEAN" to goodsAddBean?.goodsDetailBean)), cancelRequest)
     }
 
     private var purchasePriceItem: CommonTextItemView? = null
@@ -880,7 +880,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private fun startUploadIfAllowed() {
         if (ossSpaceResp?.allowUpload == true) {
-            checkAuthorization()
+            openImagePicker()
         } else {
             showStorageFullDialog()
         }
@@ -936,7 +936,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
             override fun onAddPicClick() {
                 this@GoodsBaseMesageFragment.postDelayed(0L) {
-                    startUploadIfAllowed()
+                    checkStoreSpace()
                 }
             }
 

@@ -136,9 +136,9 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
                 imageList?.add(localMedia)
             }
         }
-        // Saved values are copied into the views only when launchType is not the edit type. In
-        // edit mode the defaults set in initData stay.
-        if (launchType != GoodsCreateOrEditActivity.MODE_EDIT ) {
+        // Saved values are copied into the views of a goods item that has them (edit and copy),
+        // so saving an edit keeps them. A new item keeps the defaults set in initData.
+        if (launchType != GoodsCreateOrEditActivity.MODE_ADD ) {
             // 上下架
             goods?.goodsEditBean?.onSale?.apply {
                 onSaleItem.setCurrentSelect(this)
