@@ -52,6 +52,7 @@ final class SalesSrv {
         s.on("GET", O + "v3/Order/ListAttachment", COMPANY, r -> attachments(r, k));
         s.on("DELETE", O + "v3/Order/DeleteAttachment", COMPANY, SalesSrv::deleteAttachment);
         s.on("POST", O + "v1/Common/ClientOrderCategory", COMPANY, r -> orderCategories(r, k));
+        s.on("GET", "web/goods-srv/v0/General/OrderGoodsHistoryCategories", COMPANY, r -> historyCategories(r, OrderSrv.Kind.of(r.str("orderType"))));
         s.on("GET", "web/finance-srv/v0/client/debitReceipt", COMPANY, r -> PurchaseSrv.orderPayments(r, k));
         String l = "web/stock-srv/v0/logistics/";
         s.on("GET", l + "logisticsInfos", COMPANY, SalesSrv::logisticsInfos);
@@ -543,10 +544,22 @@ final class SalesSrv {
      */
     private static Object orderCategories(Req r, OrderSrv.Kind k) {
         JsonObject b = r.body();
-        Long partyId = r.lng("clientId");
-        String from = r.str("startDate"), to = r.str("endDate");
         boolean noDeleted = b.has("filterDelete") && !b.get("filterDelete").isJsonNull() && b.get("filterDelete").getAsBoolean();
         boolean noUnSale = b.has("filterUnSale") && !b.get("filterUnSale").isJsonNull() && b.get("filterUnSale").getAsBoolean();
+        return obj("categories", categoriesBought(r, k, r.lng("clientId"), r.str("startDate"), r.str("endDate"), noDeleted, noUnSale));
+    }
+
+    /**
+     * General/OrderGoodsHistoryCategories (orderType): the categories of the goods the client of the caller's cart of
+     * that kind bought over its valid orders (none for a cart with no client), as the category tabs of 选择商品's 最近订购.
+     */
+    private static Object historyCategories(Req r, OrderSrv.Kind k) {
+        long partyId = num(OrderSrv.cart(r, k), "clientId");
+        return obj("categories", partyId == 0 ? new JsonArray() : categoriesBought(r, k, partyId, null, null, false, false));
+    }
+
+    /** The categories (GoodsCategory) of the goods in the valid orders of [partyId] (any when null) from [from] to [to]. */
+    private static JsonArray categoriesBought(Req r, OrderSrv.Kind k, Long partyId, String from, String to, boolean noDeleted, boolean noUnSale) {
         Map<Long, JsonObject> cats = new LinkedHashMap<>();
         for (JsonObject o : OrderSrv.orders(r, k)) {
             String day = text(o, "businessAt");
@@ -568,6 +581,6 @@ final class SalesSrv {
         }
         JsonArray out = new JsonArray();
         for (JsonObject c : cats.values()) out.add(c);
-        return obj("categories", out);
+        return out;
     }
 }

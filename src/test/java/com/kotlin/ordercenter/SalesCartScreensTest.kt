@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
@@ -14,10 +15,13 @@ import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
+import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.ordercenter.adapter.DraftListAdapter
 import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
@@ -114,6 +118,16 @@ class SalesCartScreensTest {
         val pick = next(host, "the client picker") { cart.requireView().findViewById<View>(R.id.switchClientButton2).performClick() }
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
+
+        // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods; back to the cart
+        val choose = next(host, "the goods to choose from") { cart.requireView().findViewById<View>(R.id.layoutSelectGoods).performClick() }
+        val category = standIn.open(GoodsCategoryActivity::class.java, choose)
+        Wait.until("the goods row on screen") {
+            val list = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()
+            list?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)?.itemView?.isShown == true
+        }
+        category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon.performClick()
+        Wait.until("back in the cart") { category.isFinishing }
 
         // the goods' add-cart tab puts 4 bottles at 3 into the cart, which reloads when the detail returns
         val detailIntent = next(host, "the goods detail") { home.openGoodsDetail(GoodsDetailBean(goodsId = cola.first)) }

@@ -947,6 +947,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     categories.add(GoodsCategory(null, "商品上架"))
                     categories.add(GoodsCategory(null, "商品下架"))
                     firstGradeAdapter.setNewData(categories)
+                    multiStateContainer?.show<com.zy.multistatepage.state.SuccessState>()
                 }
             }
         )
