@@ -175,6 +175,7 @@ class SalesCartScreensTest {
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         standIn.open(PayStatusActivity::class.java, status)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
+        Wait.until("the cart's zero counts") { listOf(R.id.goodsKind, R.id.totalGoodsNumber).all { cart.requireView().findViewById<TextView>(it).text.toString() == "0" } }
     }
 
     @Test
