@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -27,6 +28,7 @@ import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
+import com.kotlin.goodscenter.ui.search.activity.SearchGoodActivity
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
 import com.zenvidex.xstore.talrinor.home.data.network.request.CancelReceiptsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.LoadOrderToCartReq
@@ -42,6 +44,7 @@ import com.zenvidex.xstore.talrinor.home.ui.adapter.StockCategoryListAdapter
 import com.zenvidex.xstore.talrinor.home.ui.fragment.AddCartFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
+import com.zenvidex.xstore.talrinor.home.ui.fragment.StockCartSearchFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockCategorySearchFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -160,9 +163,21 @@ class StockJobsTest {
      * row of [byDetail] opens its goods detail, whose 开单 tab puts [detailNumber] into it (its plus tapped as often);
      * back from the list, the cart shows both.
      */
-    private fun choose(host: Activity, billing: BillingFragment, byPlus: String, byDetail: String, detailNumber: Int) {
+    private fun choose(host: Activity, billing: BillingFragment, byPlus: String, byDetail: String, detailNumber: Int, search: Boolean = false) {
         val listIntent = next(host, "the goods list", billing.requireView().findViewById(R.id.tvSelectGoods))
         val goodsList = standIn.open(GoodsCategoryActivity::class.java, listIntent)
+        if (search) {
+            // the list's search box opens the stock search: a name searched, a tap on its row opens its detail
+            val searchBox = goodsList.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).searchSch
+            val searchPage = standIn.open(SearchGoodActivity::class.java, next(goodsList, "the stock search", searchBox))
+            searchPage.searchEdit.setText(byDetail)
+            searchPage.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            val found = searchPage.supportFragmentManager.fragments.filterIsInstance<StockCartSearchFragment>().single()
+            // the found list's first row is its amount header
+            val row = rowView(found.requireView().findViewById(R.id.rv), { listOf(null) + found.adapter.data.map { it.goodsName } }, byDetail)
+            val detail = next(searchPage, "the goods detail from the search", row)
+            assertEquals(GoodsDetailActivity::class.java.name, detail.component!!.className)
+        }
         val fragment = goodsList.listFragment as StockCategorySearchFragment
         val rv = fragment.requireView().findViewById<SwipeRecyclerView>(R.id.rv)
         val adapter = rv.originAdapter as StockCategoryListAdapter
@@ -231,7 +246,7 @@ class StockJobsTest {
 
         // 入库: a bottle of water through the goods list's plus, three colas through the cola's detail; in the cart
         // one more water, one cola less; submitted audited at once
-        choose(host, billing, byPlus = "矿泉水", byDetail = "可乐", detailNumber = 3)
+        choose(host, billing, byPlus = "矿泉水", byDetail = "可乐", detailNumber = 3, search = true)
         assertEquals(listOf(1.0, 3.0), billing.numbers("矿泉水", "可乐"))
         billing.tap("矿泉水", R.id.ic_plus)
         billing.tap("可乐", R.id.ic_minus)
