@@ -5,7 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.manager.AmountLimitManager
+import com.kotlin.base.manager.InventorySettingManager
+import com.kotlin.base.manager.StockManager
+import com.kotlin.base.utils.SettingManager
+import com.kotlin.business.utils.AccountInfoCache
+import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
+import com.kotlin.clientcenter.StandInSession.await
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +37,17 @@ class StandInRule(private val orderType: String? = null) : ExternalResource() {
         BaseConstant.orderType = orderType
         ARouter.openDebug()
         ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** What the loading screen keeps (the account and its company) and preloads (settings, warehouses, stock display, amount limits). */
+    fun preload() {
+        val account = AccountManager.fetchAccountInfo().await()
+        AccountInfoCache.saveAccountInfo(account)
+        BaseConstant.userId = account.companyId.toString()
+        SettingManager.requestSettingsWithRetry().await()
+        StockManager.loadStockList().await()
+        InventorySettingManager.loadSetting().await()
+        AmountLimitManager.loadConfig().await()
     }
 
     /** [cls] started with [intent] as the system starts it, its posted work run: its controller, closed after the test. */

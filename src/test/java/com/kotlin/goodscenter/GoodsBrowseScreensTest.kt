@@ -21,12 +21,6 @@ import com.kotlin.base.data.protocol.goods.edit.Value
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.base.manager.GoodsDetailCache
-import com.kotlin.base.manager.AmountLimitManager
-import com.kotlin.base.manager.InventorySettingManager
-import com.kotlin.base.manager.StockManager
-import com.kotlin.base.utils.SettingManager
-import com.kotlin.business.utils.AccountInfoCache
-import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
@@ -81,17 +75,7 @@ class GoodsBrowseScreensTest {
     @get:Rule val standIn = StandInRule()
 
     @Before
-    fun login() {
-        // what the loading screen keeps for the home: the account and its company,
-        val account = AccountManager.fetchAccountInfo().await()
-        AccountInfoCache.saveAccountInfo(account)
-        BaseConstant.userId = account.companyId.toString()
-        // and what the loading screen preloads: settings, warehouses, stock display, amount limits
-        SettingManager.requestSettingsWithRetry().await()
-        StockManager.loadStockList().await()
-        InventorySettingManager.loadSetting().await()
-        AmountLimitManager.loadConfig().await()
-    }
+    fun login() = standIn.preload()
 
     /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles: its id. */
     private fun create(name: String, bottles: String): Long = goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", GoodsEditBean(

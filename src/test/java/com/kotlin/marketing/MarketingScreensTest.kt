@@ -18,13 +18,7 @@ import android.graphics.BitmapFactory
 import android.os.Environment
 import android.os.Looper
 import android.view.ViewGroup
-import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.manager.AmountLimitManager
-import com.kotlin.base.manager.InventorySettingManager
-import com.kotlin.base.manager.StockManager
-import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.widgets.toolbar.HeaderBar
-import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
 import com.kotlin.marketing.adapter.GoodsPromotionListAdapter
 import com.kotlin.marketing.ui.goods.GoodsPromotionListActivity
@@ -167,13 +161,7 @@ class MarketingScreensTest {
     @Test
     fun promoteGoodsWithAPoster() {
         // what the loading screen keeps and preloads for the goods screens
-        val account = AccountManager.fetchAccountInfo().await()
-        AccountInfoCache.saveAccountInfo(account)
-        BaseConstant.userId = account.companyId.toString()
-        SettingManager.requestSettingsWithRetry().await()
-        StockManager.loadStockList().await()
-        InventorySettingManager.loadSetting().await()
-        AmountLimitManager.loadConfig().await()
+        standIn.preload()
         for (name in listOf("可乐", "橙汁")) {
             StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
         }

@@ -11,16 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
-import com.kotlin.base.manager.AmountLimitManager
-import com.kotlin.base.manager.InventorySettingManager
-import com.kotlin.base.manager.StockManager
-import com.kotlin.base.utils.SettingManager
-import com.kotlin.business.utils.AccountInfoCache
-import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
-import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
@@ -63,17 +55,9 @@ class PurchaseScreensTest {
 
     @get:Rule val standIn = StandInRule(OrderType.purchase.key)
 
-    /** What the loading screen keeps and preloads: the account (the goods tab waits for it), settings, warehouses, stock display, amount limits. */
+    /** What the loading screen keeps and preloads (the goods tab waits for the account). */
     @Before
-    fun preload() {
-        val account = AccountManager.fetchAccountInfo().await()
-        AccountInfoCache.saveAccountInfo(account)
-        BaseConstant.userId = account.companyId.toString()
-        SettingManager.requestSettingsWithRetry().await()
-        StockManager.loadStockList().await()
-        InventorySettingManager.loadSetting().await()
-        AmountLimitManager.loadConfig().await()
-    }
+    fun preload() = standIn.preload()
 
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
 
