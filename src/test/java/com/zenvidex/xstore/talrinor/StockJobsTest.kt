@@ -218,6 +218,13 @@ class StockJobsTest {
             pick(stock.requireView().findViewById(R.id.tvWarehouse), warehouse)
         }
         Wait.until("the stock levels $expected") { names.map { n -> stock.adapter.data.singleOrNull { it.goodsName == n }?.stock } == expected }
+        // a row shows its stock; its cost and cost total stay hidden (the list's showCost is off)
+        val rows = stock.requireView().findViewById<RecyclerView>(R.id.rvStock)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(row.findViewById<View>(R.id.tvStockAmount).isShown)
+        assertFalse(row.findViewById<View>(R.id.tvCost).isShown || row.findViewById<View>(R.id.tvMoney).isShown)
         tabs.getChildAt(0).performClick()
     }
 
