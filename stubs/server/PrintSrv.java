@@ -341,9 +341,9 @@ final class PrintSrv {
 
     private static JsonArray tagPageSizes() {
         JsonArray out = new JsonArray();
-        out.add(obj("pageSize", 1, "name", "40*30mm", "allowPrintPrice", true));
-        out.add(obj("pageSize", 2, "name", "50*30mm", "allowPrintPrice", true));
-        out.add(obj("pageSize", 3, "name", "60*40mm", "allowPrintPrice", true));
+        out.add(obj("pageSize", 1, "name", "40*30", "allowPrintPrice", true));
+        out.add(obj("pageSize", 2, "name", "50*30", "allowPrintPrice", true));
+        out.add(obj("pageSize", 3, "name", "60*40", "allowPrintPrice", true));
         return out;
     }
 

@@ -53,6 +53,7 @@ import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeFragment
+import com.kotlin.settingcenter.ui.setting.print.TagPrinterTemplateActivity
 import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
@@ -427,6 +428,24 @@ class SettingScreensTest {
         controllers[printHome]!!.pause().resume()
         Wait.until("the print settings home to show the printer") {
             homePage.requireView().findViewById<CommonTextItemView>(R.id.SalesSetting).getRightValueText() == "BT-58"
+        }
+    }
+
+    /** J53: the tag printer's paper size (标签打印设置 -> 纸张大小) is picked from its list and saved with the tag template. */
+    @Test
+    fun j53_tagPaperSizeIsPicked() {
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val tags = openTapped(printHome, R.id.tag_template, TagPrinterTemplateActivity::class.java)
+        val paper = item(tags, R.id.paper_size)
+        Wait.until("the tag template's paper size") { paper.getRightValueText() == "40*30" }
+        paper.performClick()
+        val sizes = tags.findViewById<RecyclerView>(R.id.page_size_list)
+        Wait.until("the paper sizes") { sizes.isShown && sizes.findViewHolderForAdapterPosition(1) != null }
+        sizes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("50*30mm", paper.getRightValueText())
+        tags.findViewById<View>(R.id.mSaveBtn).performClick()
+        Wait.until("the tag template saved") {
+            StandInSession.get("web/print-srv/v0/tag-template/list").asJsonArray[0].asJsonObject["pageSize"].asInt == 2
         }
     }
 
