@@ -33,7 +33,7 @@ class CommonRedStyleTipDialog private constructor(context: Context?, theme: Int)
             val root = LayoutInflater.from(context).inflate(R.layout.layout_common_red_tip_dialog, null)
             root.findViewById<View>(R.id.title).visibility = View.GONE
             root.findViewById<View>(R.id.ll_edit).visibility = View.GONE
-            root.findViewById<TextView>(R.id.tip_text).text = title
+            root.findViewById<TextView>(R.id.tip_text).apply { text = title; visibility = View.VISIBLE }
             val hint = root.findViewById<TextView>(R.id.tvHintContent)
             hint.text = specificContent
             hint.visibility = when {

@@ -7,7 +7,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.R
+import com.kotlin.base.data.protocol.goods.PriceTypeBean
+import com.kotlin.base.data.protocol.itembean.SpinnerSelectItemBean
 import com.kotlin.base.widgets.itemview.CommonEditItemView
+import com.kotlin.base.widgets.itemview.spinnerselect.SpinnerSelectItemView
 import com.kotlin.base.widgets.keyboard.KeyPressListener
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import testing.Wait
 
 @RunWith(RobolectricTestRunner::class)
 class BaseWidgetsTest {
@@ -80,6 +84,22 @@ class BaseWidgetsTest {
             Robolectric.buildAttributeSet().addAttribute(R.attr.titleText, "商品").build())
         header.getLeftView().performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** The price-type picker (批量改价) lists the cost price and the store's price types under it; the one tapped is shown. */
+    @Test
+    fun priceTypePickerListsItsTypes() {
+        val spinner = SpinnerSelectItemView(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(FrameLayout(activity).apply { addView(spinner) })
+        spinner.bindDefaultItem(SpinnerSelectItemBean(data = arrayListOf(PriceTypeBean(priceName = "批发价", priceTypeId = 5))), "成本价")
+        spinner.findViewById<android.view.View>(R.id.right_layout).performClick()
+        var list: androidx.recyclerview.widget.RecyclerView? = null
+        Wait.until("the price types") {
+            list = activity.window.decorView.findViewById(R.id.recyclerView)
+            list?.findViewHolderForAdapterPosition(1) != null
+        }
+        list!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("批发价", spinner.selectTextView!!.text.toString())
     }
 
     @Test
@@ -158,6 +178,8 @@ class BaseWidgetsTest {
         }, singleButton = true, confirmText = "我知道了")
         red.show()
         assertTrue(red.isShowing)
+        assertEquals("库存不足", red.findViewById<TextView>(R.id.tip_text).text.toString())
+        assertTrue(red.findViewById<TextView>(R.id.tip_text).isShown)
         assertEquals("我知道了", red.findViewById<Button>(R.id.confirm).text.toString())
         red.findViewById<Button>(R.id.confirm).performClick()
         assertFalse(red.isShowing)
@@ -169,14 +191,22 @@ class BaseWidgetsTest {
             override fun onCancel(dailog: InputTipDialog) = dailog.dismiss()
         }, isTipType = false)
         input.show()
+        // an input dialog shows its field, not the tip line; a tip dialog shows its tip, no field
+        assertFalse(input.findViewById<TextView>(R.id.tip_text).isShown)
         input.findViewById<android.widget.EditText>(R.id.search_goods_sch).setText("加急")
         input.findViewById<Button>(R.id.confirm).performClick()
         assertEquals("加急", typed)
+        val notice = InputTipDialog.create(activity, "已保存", null, null)
+        notice.show()
+        assertEquals("已保存", notice.findViewById<TextView>(R.id.tip_text).text.toString())
+        assertFalse(notice.findViewById<android.widget.EditText>(R.id.search_goods_sch).isShown)
+        notice.dismiss()
         val redInput = RedTipDialog.create(activity, "备注", "原备注", object : RedTipDialog.ConfirmCallback {
             override fun onConfirm(dailog: RedTipDialog, text: String?) { typed = text; dailog.dismiss() }
             override fun onCancel(dailog: RedTipDialog) = dailog.dismiss()
         })
         redInput.show()
+        assertFalse(redInput.findViewById<TextView>(R.id.tip_text).isShown)
         redInput.findViewById<Button>(R.id.confirm).performClick()
         assertEquals("原备注", typed)
         assertFalse(redInput.isShowing)
