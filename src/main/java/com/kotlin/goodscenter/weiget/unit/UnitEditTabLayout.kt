@@ -666,12 +666,11 @@ open class UnitEditTabLayout : BaseUnitTabLayout {
                 }
             }
         } else {
-            // A single unit needs mResultGoodsUnitList to be non-empty. A missing name falls back
-            // to "个", and a new GoodsUnit is built instead of reusing the entry.
+            // A single unit needs mResultGoodsUnitList to be non-empty. A missing name shows as
+            // "个"; the cell edits the entry itself, which the form saves.
             val unit = mResultGoodsUnitList[0]
             mUnitBeanList.add(UnitBean(getUnitTypeThree(), 1L, unit?.unitName
-                    ?: "个", null, GoodsUnit(null, true, unit?.unitId, unit?.unitName
-                    ?: "个")))
+                    ?: "个", null, unit))
         }
     }
 

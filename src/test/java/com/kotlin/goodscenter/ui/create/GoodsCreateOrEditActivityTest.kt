@@ -32,6 +32,7 @@ import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.service.impl.SearchServiceImpl
+import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
 import com.kotlin.goodscenter.ui.create.fragment.GoodsMoreMessageFragment
@@ -57,7 +58,7 @@ import testing.Wait
 import java.io.File
 import java.time.Duration
 
-/** J13: the new-goods screen saves what is typed into its form (with a barcode, a picture and a warning number), the goods search then finds it, and an edit keeps them. */
+/** J13: the new-goods screen saves what is typed into its form (a unit name and price in its grid, a barcode, a picture and a warning number; the store's option field opens its choices), the goods search then finds it, and an edit keeps them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class GoodsCreateOrEditActivityTest {
@@ -88,6 +89,17 @@ class GoodsCreateOrEditActivityTest {
         Robolectric.buildIntentService(GoodsImageUploadService::class.java, intent).create().startCommand(0, 1)
     }
 
+    /** The grid's first input cell of [type] (the unit's name, or a price), once shown. */
+    private fun gridCell(grid: UnitEditTabLayout, type: Int): EditText {
+        var cell: EditText? = null
+        Wait.until("the grid's cell of type $type") {
+            val at = grid.mUnitBeanList.indexOfFirst { it.type == type }
+            cell = grid.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(at)?.itemView?.findViewById(R.id.ed_name)
+            cell?.isShown == true
+        }
+        return cell!!
+    }
+
     private fun detail(goodsId: Long?) = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
         .getGoods(GoodsDetailBeanReq(goodsId = goodsId)).applySchedulers().await()
 
@@ -95,22 +107,33 @@ class GoodsCreateOrEditActivityTest {
     fun savesTheGoodsTypedIntoTheForm() {
         // the account as loading caches it after the login (the picture upload checks its store's space)
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        // the store has an option field 产地
+        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
         Wait.until("the form with the store's price types and a unit") {
             form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
         }
-        form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).setRightText("橙汁")
-        // the unit and price grid: the unit's first price typed as 12
-        val grid = form.requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
-        var price: EditText? = null
-        Wait.until("the grid's price cell") {
-            val at = grid.mUnitBeanList.indexOfFirst { it.type == BaseUnitTabLayout.getUnitTypeFour() }
-            price = grid.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(at)?.itemView?.findViewById(R.id.ed_name)
-            price?.isShown == true
+        // the option field's row opens its choices
+        val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
+        var origin: CommonTextItemView? = null
+        Wait.until("the 产地 row") {
+            origin = (0 until fields.childCount).map { fields.getChildAt(it) }.filterIsInstance<CommonTextItemView>()
+                .firstOrNull { it.getMLabelTv()?.text == "产地" }
+            origin != null
         }
-        price!!.requestFocus()
-        price!!.setText("12")
+        origin!!.performClick()
+        assertEquals("选择产地", started(activity, CustomFieldSelectActivity::class.java).getStringExtra("title"))
+        form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).setRightText("橙汁")
+        // the unit and price grid: the unit's name typed as 瓶, its first price as 12
+        val grid = form.requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
+        val unitName = gridCell(grid, BaseUnitTabLayout.getUnitTypeThree())
+        unitName.performClick()
+        unitName.requestFocus()
+        unitName.setText("瓶")
+        val price = gridCell(grid, BaseUnitTabLayout.getUnitTypeFour())
+        price.requestFocus()
+        price.setText("12")
         // a barcode: the barcode row opens the barcode list, whose input screen takes the typed code (for the one unit)
         form.requireView().findViewById<View>(R.id.item_scan).performClick()
         val listIntent = started(activity, GoodsScanQRListActivity::class.java)
@@ -151,10 +174,10 @@ class GoodsCreateOrEditActivityTest {
 
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙")).await()
         assertEquals(listOf("橙汁"), found.goods!!.map { it.goodsName })
-        // the unit comes from the form's unit tabs (the store's default unit), its price from the grid
+        // the unit's name and its price come from the grid
         val detail = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
             .getGoods(GoodsDetailBeanReq(goodsId = found.goods!![0].goodsId)).applySchedulers().await()
-        assertEquals(listOf("个"), detail.goodsUnit!!.map { it.unitName })
+        assertEquals(listOf("瓶"), detail.goodsUnit!!.map { it.unitName })
         assertEquals(listOf("12"), detail.priceLists!!.map { it.price }.filter { it != "0" })
         val goodsId = found.goods!![0].goodsId
         assertEquals(listOf("6901234567892"), detail.barcodeLists!!.map { it.barcode })
@@ -167,6 +190,7 @@ class GoodsCreateOrEditActivityTest {
         val editForm = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
         val name = editForm.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
         Wait.until("the goods on the form") { name.getRightValueText() == "橙汁" && editForm.getAdapterImages().size == 1 }
+        assertEquals("瓶", gridCell(editForm.requireView().findViewById(R.id.mTabPriceTabLayout), BaseUnitTabLayout.getUnitTypeThree()).text.toString())
         name.setRightText("鲜橙汁")
         edit.findViewById<Button>(R.id.mSaveButton).performClick()
         Wait.until("the screen closing after the save") { edit.isFinishing }
