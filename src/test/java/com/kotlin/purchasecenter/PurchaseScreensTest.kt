@@ -19,7 +19,9 @@ import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
+import com.kotlin.purchaseorder.ui.cart.base.BaseCartRemarkActivity
 import com.kotlin.purchaseorder.ui.order.cashier.CartCashierActivity
+import com.kotlin.purchaseorder.ui.order.cashier.CartOrderCancelActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
@@ -93,6 +95,13 @@ class PurchaseScreensTest {
         var tab = find(bar.getChildAt(bar.childCount - 1))!!
         while (!tab.hasOnClickListeners()) tab = tab.parent as View
         tab.performClick()
+    }
+
+    /** A finger's tap on [view]: taken by the view or by the row around it that listens. */
+    private fun tap(view: View) {
+        var at = view
+        while (!at.hasOnClickListeners()) at = at.parent as? View ?: throw AssertionError("nothing takes a tap on ${view.javaClass.simpleName}")
+        at.performClick()
     }
 
     private fun next(from: Activity, what: String, click: () -> Unit): Intent {
@@ -234,7 +243,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun j33_theSupplierIsPaidFromTheOrderDetail() {
+    fun j33_theSupplierIsPaidThenTheOrderCancelledFromItsDetail() {
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
         val orderId = order(goods("面粉"), "25", 4, "30")
@@ -250,6 +259,40 @@ class PurchaseScreensTest {
         Wait.until("the payment") { cashier.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
         assertEquals("paid", StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["payStatus"].asString)
+
+        // then cancelled from the detail's 更多 (取消采购单), the reason typed through the cancel screen's 备注 row
+        shadowOf(detail).receiveResult(cashierIntent, Activity.RESULT_OK, null)
+        val more = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.orderOperateOne)
+        Wait.until("the 更多 button") { more.text.isEmpty() && more.hasOnClickListeners() }
+        more.performClick()
+        var operations: RecyclerView? = null
+        Wait.until("the operations") {
+            operations = detail.supportFragmentManager.fragments.filterIsInstance<com.kotlin.ordercenter.ui.order.detail.OrderOperateDialogFragment>()
+                .firstOrNull()?.view?.findViewById(com.kotlin.ordercenter.R.id.recyclerview)
+            operations?.adapter != null
+        }
+        val titles = (operations!!.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
+            .map { (it as com.kotlin.goodscenter.data.protocol.GoodsOperateBean).title }
+        val cancelIntent = next(detail, "the cancel screen") {
+            operations!!.measure(0, 0); operations!!.layout(0, 0, 1080, 1920)
+            operations!!.findViewHolderForAdapterPosition(titles.indexOf("取消采购单"))?.itemView?.performClick()
+        }
+        val cancel = standIn.open(CartOrderCancelActivity::class.java, cancelIntent)
+        val remarkIntent = next(cancel, "the remark screen") { tap(cancel.findViewById(com.kotlin.purchaseorder.R.id.remark)) }
+        val remark = standIn.open(BaseCartRemarkActivity::class.java, remarkIntent)
+        remark.findViewById<EditText>(com.kotlin.purchaseorder.R.id.edit).setText("供应商缺货")
+        remark.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
+        Wait.until("the remark typed") { remark.isFinishing }
+        shadowOf(cancel).receiveResult(remarkIntent, shadowOf(remark).resultCode, shadowOf(remark).resultIntent)
+        Wait.until("the remark on the cancel screen") { cancel.findViewById<TextView>(com.kotlin.purchaseorder.R.id.remark).text.toString() == "供应商缺货" }
+        val submit = cancel.findViewById<View>(com.kotlin.purchaseorder.R.id.mSubmitCancel)
+        Wait.until("the cancel button") { submit.hasOnClickListeners() }
+        submit.performClick()
+        Wait.until("the cancelled order") { cancel.isFinishing }
+        assertEquals("canceled", StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["orderStatus"].asString)
+        val logged = StandInSession.get("web/order-srv/v1/PurchaseOrder/OrderOperationLog?orderId=$orderId").asJsonObject.getAsJsonArray("logs")[0].asJsonObject
+        assertEquals("作废订单", logged["doWhat"].asString)
+        assertEquals("供应商缺货", logged.getAsJsonArray("details")[0].asJsonObject["content"].asString)
 
         // the home's 供应商 tab lists the supplier
         tapTab(ordersHome!!, "供应商")
