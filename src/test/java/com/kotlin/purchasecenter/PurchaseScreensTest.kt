@@ -167,7 +167,8 @@ class PurchaseScreensTest {
 
     @Test
     fun j31_theCartIsParkedAsADraftAndLoadedBack() {
-        intoCart(goods("矿泉水"), "1.5", 10)
+        val water = goods("矿泉水")
+        intoCart(water, "1.5", 10)
         val (host, home) = home(1)
         val cart = cartOf(home)!!
 
@@ -187,6 +188,19 @@ class PurchaseScreensTest {
         adapter.itemChildClickListener!!.onItemChildClick(adapter, drafts.window.decorView, 0)
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
+
+        // the goods are deleted on another device: checking out lists them as no longer valid, in a dialog whose one
+        // 确定 (its rows hold just the goods' names) goes on to the cashier
+        post("web/goods-srv/v1/Goods/Delete", """{"goodsId":${water.first}}""")
+        cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts).performClick()
+        Wait.until("the invalid goods dialog") { (ShadowDialog.getLatestDialog() as? com.kotlin.purchaseorder.weiget.InvalidGoodsDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        assertEquals("1. 矿泉水", dialog.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvGoodsName).text.toString())
+        val confirm = views(dialog.window!!.decorView).filter { it is Button && it.text == "确定" && it.isShown }.single()
+        confirm.performClick()
+        Wait.until("the dialog closed") { !dialog.isShowing }
+        assertEquals(CartCashierActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
     /** A purchase order of [number] bags at [price] submitted by another device, [paid] of it paid, not stocked in. */
