@@ -162,7 +162,11 @@ class SalesOrderScreensTest {
 
         // the detail's remark is changed through the remark screen
         val detail = detail(host, list, owing)
-        val remark = detail.findViewById<TextView>(R.id.remark)
+        // the order's goods show, and below them its own remark (the goods rows hold remarks of their own)
+        val goodsRows = detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the order's goods on screen") { goodsRows.childCount > 0 && goodsRows.getChildAt(0).height > 0 }
+        val remark = (goodsRows.parent as android.view.ViewGroup).let { page -> (0 until page.childCount).map { page.getChildAt(it) } }
+            .single { it.id == R.id.remark } as TextView
         val remarkIntent = next(detail, "the remark screen") { remark.performClick() }
         shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, Intent().putExtra("CONTENT", "加急"))
         Wait.until("the changed remark") { remark.text.toString() == "加急" }
