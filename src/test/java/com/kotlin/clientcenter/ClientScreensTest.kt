@@ -28,6 +28,7 @@ import com.kotlin.clientcenter.ui.client.home.OfficialFragment
 import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -233,6 +234,8 @@ class ClientScreensTest {
             owed = tabs.supportFragmentManager.fragments.filterIsInstance<ReceiptVerificationListFragment>().firstOrNull()
             owed?.dataSize == 2
         }
+        // 全选 sits in the row that takes the tap
+        assertSame(owed!!.checkoutLayout, owed!!.checkoutView!!.parent)
         owed!!.checkoutLayout!!.performClick()
         assertEquals(120.0, amount(owed!!.selectAmountView!!.text))
         // 下一步 hands the chosen orders to the sales module's cashier and closes the list

@@ -1,6 +1,10 @@
 package com.kotlin.marketing
 
 import com.kotlin.marketing.ui.client.detail.transaction.ClientTransactionsDetailActivity
+import com.kotlin.marketing.ui.client.detail.transaction.ClientTransactionsDetailFragment
+import com.kotlin.marketing.ui.client.detail.transaction.ClientSelectYearBottomPopuWindow
+import org.robolectric.util.ReflectionHelpers
+import java.util.Calendar
 import com.kotlin.marketing.adapter.ClientTransctionListAdapter
 import android.Manifest
 import android.app.Activity
@@ -154,6 +158,18 @@ class MarketingScreensTest {
         Wait.until("the months") { months = trans.findViewById(R.id.recyclerView); (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 }
         months!!.measure(0, 0); months!!.layout(0, 0, 1080, 1920)
         assertEquals("03月", months!!.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_month).text.toString())
+
+        // the year chooser: last year's months
+        trans.findViewById<View>(R.id.layoutYear).performClick()
+        val transFragment = trans.supportFragmentManager.fragments.filterIsInstance<ClientTransactionsDetailFragment>().single()
+        var years: ClientSelectYearBottomPopuWindow? = null
+        Wait.until("the years") { years = ReflectionHelpers.getField(transFragment, "yearPopup"); years?.isShowing == true }
+        val yearRows = years!!.recyclerView!!
+        yearRows.measure(0, 0); yearRows.layout(0, 0, 1080, 1920)
+        yearRows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1
+        assertEquals("${lastYear}年", trans.findViewById<TextView>(R.id.tvYear).text.toString())
+        Wait.until("last year's months") { (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 && years?.isShowing == false }
     }
 
 
@@ -221,5 +237,13 @@ class MarketingScreensTest {
         val qr = invite.findViewById<ImageView>(R.id.imageQr)
         Wait.until("the store's QR code") { (qr.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(CompanyInfoCache.loadCompanyInfo().companyName, invite.findViewById<TextView>(R.id.tv_company_name).text.toString())
+
+        // 保存图片 saves the card as shown: the name, the store and the QR code
+        shadowOf(invite.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        invite.findViewById<View>(R.id.savePic).performClick()
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        var saved: File? = null
+        Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
+        assertTrue(BitmapFactory.decodeFile(saved!!.path).height > qr.drawable.intrinsicHeight)
     }
 }

@@ -77,8 +77,10 @@ class SupplierScreensTest {
         val form = formOf(add)
         Wait.until("the form's rights") { rights(form) != null }
         item(form, R.id.company_name).getRightEditView()!!.setText("华南批发")
-        // submitted with no contact, the form says what is missing
-        form.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
+        // submitted with no contact, the form says what is missing; 提交 is on the screen below the rows
+        val submit = form.requireView().findViewById<android.view.View>(R.id.mSubmitClient)
+        Wait.until("提交 on the screen") { submit.isShown && submit.height > 0 }
+        submit.performClick()
         val contactTip = item(form, R.id.mUserName).findViewById<android.widget.TextView>(R.id.error_tip)
         Wait.until("the contact's message") { contactTip.isShown && contactTip.text.toString() == "请输入联系人" }
         item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
