@@ -3,6 +3,8 @@ package testing
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.manager.AmountLimitManager
@@ -56,6 +58,19 @@ class StandInRule(private val orderType: String? = null) : ExternalResource() {
 
     /** [cls] started with [intent] as the system starts it (see [launch]). */
     fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A = launch(cls, intent).get()
+
+    /** A finger's tap on the screen where [target] shows: its window, laid out at 1080x1920, routes it to the view under it. */
+    fun tapOn(target: View) {
+        val root = target.rootView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val x = at[0] + target.width / 2f
+        val y = at[1] + target.height / 2f
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     override fun after() {
         launched.asReversed().forEach { it.close() }

@@ -27,7 +27,6 @@ import com.kotlin.marketing.ui.goods.GoodsPromotionSelectedActivity
 import com.kotlin.marketing.ui.goods.poster.GoodsPosterSelectActivity
 import org.junit.Assert.assertTrue
 import android.graphics.drawable.BitmapDrawable
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -96,7 +95,7 @@ class MarketingScreensTest {
         assertEquals("1", view.findViewById<TextView>(R.id.tvInteractionClient).text.toString())
 
         // the user taps the engagement figures, which open the clients' promotion list
-        tapOn(activity, view.findViewById(R.id.tvInteractionCount))
+        standIn.tapOn(view.findViewById(R.id.tvInteractionCount))
         val list = standIn.open(ClientPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
         val rv = list.findViewById<RecyclerView>(R.id.mRecyclerview)
         Wait.until("the clients") { rv.adapter?.itemCount == 2 }
@@ -171,7 +170,7 @@ class MarketingScreensTest {
         val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        tapOn(activity, home.requireView().findViewById(R.id.tvShareCount))
+        standIn.tapOn(home.requireView().findViewById(R.id.tvShareCount))
         val list = standIn.open(GoodsPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
         val goods = list.supportFragmentManager.fragments.filterIsInstance<GoodsPromotionListFragment>().single()
@@ -211,19 +210,6 @@ class MarketingScreensTest {
         val saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty()
         assertEquals(1, saved.size)
         assertTrue(BitmapFactory.decodeFile(saved[0].path).height > 0)
-    }
-
-    /** A finger's tap on the screen where [target] shows: the window routes it to the view under it. */
-    private fun tapOn(activity: Activity, target: View) {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        val at = IntArray(2).also { target.getLocationInWindow(it) }
-        val x = at[0] + target.width / 2f
-        val y = at[1] + target.height / 2f
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -50,6 +50,7 @@ import com.zenvidex.xstore.talrinor.home.ui.fragment.BillingTypeSelectListener
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockCartSearchFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockCategorySearchFragment
 import com.zenvidex.xstore.talrinor.home.ui.fragment.StockHomeFragment
+import com.zenvidex.xstore.talrinor.home.ui.fragment.StockFragment
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
@@ -207,8 +208,11 @@ class StockJobsTest {
         Wait.until("the chosen goods in the cart") { billing.numbers(byPlus, byDetail).none { it == null } }
     }
 
-    /** What the 库存 tab shows of [names] (in [warehouse]'s entry of its warehouse choice, if given) once it shows [expected]. */
-    private fun stockTab(home: StockHomeFragment, expected: List<String>, vararg names: String, warehouse: Int? = null) {
+    /**
+     * What the 库存 tab shows of [names] (in [warehouse]'s entry of its warehouse choice, if given) once it shows [expected];
+     * with [search], its search icon is tapped too.
+     */
+    private fun stockTab(home: StockHomeFragment, expected: List<String>, vararg names: String, warehouse: Int? = null, search: Boolean = false) {
         val tabs = tabsOf(home)
         tabs.getChildAt(1).performClick()
         val stock = home.stockStatusFragment.stockFragment
@@ -225,6 +229,17 @@ class StockJobsTest {
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(row.findViewById<View>(R.id.tvStockAmount).isShown)
         assertFalse(row.findViewById<View>(R.id.tvCost).isShown || row.findViewById<View>(R.id.tvMoney).isShown)
+        if (search) {
+            // the tab's search icon, tapped where it shows, opens the goods search over the stock list
+            val started = shadowOf(home.requireActivity())
+            while (started.nextStartedActivity != null) continue
+            standIn.tapOn(home.stockStatusFragment.requireView().findViewById(R.id.imgViewSearch))
+            val searching = started.nextStartedActivity
+            assertEquals(SearchGoodActivity::class.java.name, searching.component!!.className)
+            assertEquals(StockFragment::class.java.name, searching.getStringExtra("searchFragmentName"))
+            // back from the search
+            started.receiveResult(searching, Activity.RESULT_CANCELED, null)
+        }
         tabs.getChildAt(0).performClick()
     }
 
@@ -273,7 +288,7 @@ class StockJobsTest {
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("2", stockOf("矿泉水"))
         // the stock home's 库存 tab shows what the reviewed document brought in
-        stockTab(home, listOf("2", "2"), "矿泉水", "可乐")
+        stockTab(home, listOf("2", "2"), "矿泉水", "可乐", search = true)
 
         // 出库 bills from the stock-out cart: three colas are more than the two held, and the document is refused
         billing.reloading { pick(billing.tvTitle, 1) }
