@@ -102,6 +102,22 @@ class BaseWidgetsTest {
         assertEquals("批发价", spinner.selectTextView!!.text.toString())
     }
 
+    /** The header bars in search mode (the order lists' search) open their search field on the first tap of the search button, and close it on the next. */
+    @Test
+    fun headerBarsOpenTheirSearchOnTheFirstTap() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.opSearchMode, "true").build()
+        val tabs = com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar(activity, attrs)
+        val config = com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar(activity, attrs)
+        activity.setContentView(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL; addView(tabs); addView(config) })
+        listOf(tabs to { tabs.hasShowSearchBar }, config to { config.hasShowSearchBar }).forEach { (bar, searching) ->
+            assertFalse(searching())
+            bar.rightIcon.performClick()
+            assertTrue(searching())
+            bar.rightIcon.performClick()
+            assertFalse(searching())
+        }
+    }
+
     @Test
     fun securityKeyboardTypesIntoTheFocusedEdit() {
         val edit = SecurityEditText(activity)
