@@ -9,12 +9,15 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
+import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
+import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
@@ -136,11 +139,39 @@ class PurchaseScreensTest {
         Wait.until("the purchase cart with the goods") { cart.mItemList?.size == 1 }
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
+        // 选择商品 lists the goods by category; a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
+        val tea = goods("红茶")
+        val choose = next(host, "the goods to choose from") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.layoutSelectGoods).performClick() }
+        val category = standIn.open(GoodsCategoryActivity::class.java, choose)
+        fun named(v: View): Boolean = v is TextView && v.text == "红茶" || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
+        var row: View? = null
+        Wait.until("the goods row on screen") {
+            val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view
+                ?.findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
+            row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
+            row?.isShown == true
+        }
+        val rowIntent = next(category, "the goods detail from the row") { row!!.performClick() }
+        val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
+        Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(com.kotlin.goodscenter.R.id.tvGoodsName)?.text == "红茶" }
+        rowDetail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        val rowAdd = rowDetail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        Wait.until("the goods on the detail's 开单 tab") { rowAdd.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == "红茶" }
+        rowAdd.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit).setText("2")
+        rowAdd.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit).setText("10")
+        rowAdd.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn).performClick()
+        Wait.until("the goods added from the row") { rowDetail.isFinishing }
+        shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
+        category.findViewById<com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar>(com.kotlin.goodscenter.R.id.searchFilterHeaderBar).leftIcon.performClick()
+        Wait.until("back in the cart") { category.isFinishing }
+        Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
+        Wait.until("the cart total with both") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("92") }
+
         // check out: the cashier opens with what the cart checked out
         val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts).performClick() }
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
-        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("72") }
+        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("92") }
         cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "50"
         // stock in with the order when the cashier's switch says so (the purchase setting's default)
         val stockIn = cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked
@@ -150,7 +181,7 @@ class PurchaseScreensTest {
 
         // the order is saved, its goods stocked in as chosen; the cart is empty when the cashier returns
         val order = post("web/order-srv/v1/PurchaseOrder/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
-        assertEquals("72.00", order["orderAmount"].asString)
+        assertEquals("92.00", order["orderAmount"].asString)
         assertEquals(if (stockIn) "3" else "0", stock(goods.first))
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
