@@ -3,10 +3,12 @@ package com.kotlin.ordercenter
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
@@ -119,15 +121,34 @@ class SalesCartScreensTest {
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
 
-        // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods; back to the cart
-        val choose = next(host, "the goods to choose from") { cart.requireView().findViewById<View>(R.id.layoutSelectGoods).performClick() }
+        // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods
+        val select = cart.requireView().findViewById<View>(R.id.layoutSelectGoods)
+        Wait.until("选择商品 on screen") { select.isShown && select.height > 0 }
+        val choose = next(host, "the goods to choose from") { select.performClick() }
         val category = standIn.open(GoodsCategoryActivity::class.java, choose)
+        fun named(v: View): Boolean = v is TextView && v.text == "可乐" || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
+        var row: View? = null
         Wait.until("the goods row on screen") {
-            val list = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()
-            list?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(0)?.itemView?.isShown == true
+            val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+            row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
+            row?.isShown == true
         }
+        // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart
+        val rowIntent = next(category, "the goods detail from the row") { row!!.performClick() }
+        val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
+        Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(R.id.tvGoodsName)?.text == "可乐" }
+        rowDetail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        val rowAdd = rowDetail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        Wait.until("the goods on the add-cart tab") { rowAdd.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
+        rowAdd.requireView().findViewById<EditText>(R.id.number_edit).setText("2")
+        rowAdd.requireView().findViewById<EditText>(R.id.new_price_edit).setText("3")
+        rowAdd.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
+        Wait.until("the goods added from the row") { rowDetail.isFinishing }
+        shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
+        // back in the cart, which shows the goods
         category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon.performClick()
         Wait.until("back in the cart") { category.isFinishing }
+        Wait.until("the cart with the goods from the list") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 2.0 }
 
         // the header's scan icon: the scanned barcode finds the goods and opens their detail
         val scan = next(host, "the scanner") { cart.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterHeaderBar).rightIcon.performClick() }
@@ -136,7 +157,7 @@ class SalesCartScreensTest {
         val detailIntent = next(host, "the scanned goods' detail") { }
         assertEquals(GoodsDetailActivity::class.java.name, detailIntent.component!!.className)
 
-        // the goods' add-cart tab puts 4 bottles at 3 into the cart, which reloads when the detail returns
+        // the goods' add-cart tab makes them 4 bottles at 3 in the cart, which reloads when the detail returns
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
         Wait.until("the goods on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
@@ -149,7 +170,7 @@ class SalesCartScreensTest {
         val again = next(host, "the scanner again") { }
         assertEquals(HwScanQRCodeActivity::class.java.name, again.component!!.className)
         shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
-        Wait.until("the cart with the goods") { cart.mItemList?.size == 1 }
+        Wait.until("the cart with the 4 bottles") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 4.0 }
 
         // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock
         val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(R.id.settleAccounts).performClick() }
