@@ -114,7 +114,7 @@ class GoodsCreateOrEditActivityTest {
         Wait.until("the form with the store's price types and a unit") {
             form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
         }
-        // the option field's row opens its choices
+        // the option field's row opens its choices (left without a choice)
         val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
         var origin: CommonTextItemView? = null
         Wait.until("the 产地 row") {
@@ -123,7 +123,10 @@ class GoodsCreateOrEditActivityTest {
             origin != null
         }
         origin!!.performClick()
-        assertEquals("选择产地", started(activity, CustomFieldSelectActivity::class.java).getStringExtra("title"))
+        val choices = started(activity, CustomFieldSelectActivity::class.java)
+        assertEquals("选择产地", choices.getStringExtra("title"))
+        // backed out of the choices, as the system answers the form
+        shadowOf(activity).receiveResult(choices, Activity.RESULT_CANCELED, null)
         form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).setRightText("橙汁")
         // the unit and price grid: the unit's name typed as 瓶, its first price as 12
         val grid = form.requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
