@@ -37,6 +37,7 @@ import com.kotlin.settingcenter.ui.SettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.about.ContactUsActivity
 import com.kotlin.settingcenter.ui.setting.about.HelpActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateRuleActivity
+import com.kotlin.settingcenter.ui.setting.goodsproerty.CustomPropertyListActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.GoodsSearchModeActivity
 import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
@@ -50,9 +51,12 @@ import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity
 import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
+import com.kotlin.settingcenter.ui.setting.print.CustomPrintQRCodeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeFragment
+import com.kotlin.settingcenter.ui.setting.print.PrintQRCodeSetActivity
+import com.kotlin.settingcenter.ui.setting.print.PrintTemplateActivity
 import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
@@ -155,10 +159,16 @@ class SettingScreensTest {
         Wait.until("the switch on") { if (switch.isShown && !switch.isChecked) switch.toggle(false); switch.isChecked }
     }
 
-    /** Taps the option [id] of a single-choice screen: it is the one chosen. */
+    /** Whether a single-choice option shows its check mark. */
+    private fun marked(option: CommonMultSelectItemView) = option.image_check_singe!!.let { it.isShown && it.compoundDrawables[0] != null }
+
+    /** Taps the option [id] of a single-choice screen: it is the one chosen, and the one of its screen showing the check mark. */
     private fun choose(screen: Activity, id: Int) = screen.findViewById<View>(id).let { option ->
         option.performClick()
         Wait.until("the choice made") { BaseSelectEventItemView.selectionStore.boundObject == option.tag }
+        val options = (option.parent as android.view.ViewGroup).let { box -> (0 until box.childCount).map { box.getChildAt(it) } }
+                .filterIsInstance<CommonMultSelectItemView>()
+        Wait.until("the check mark on the choice alone") { options.all { marked(it) == (it === option) } }
     }
 
     /** J47: the home's items open their settings; a store with no open payment account gets the payment info page. */
@@ -248,6 +258,20 @@ class SettingScreensTest {
                 .map { it.asJsonObject["priceName"].asString })
     }
 
+    /** J50: the store's custom fields are listed from the goods settings, a row each. */
+    @Test
+    fun j50_customFieldsAreListed() {
+        // another device of the store made two custom fields
+        listOf("产地", "保质期").forEach { StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldName":"$it"}""") }
+        val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
+        val fields = openTapped(property, R.id.mCustomProperty, CustomPropertyListActivity::class.java)
+        val rows = fields.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
+        Wait.until("both fields on screen, a row each") {
+            rows.childCount == 2 && (0 until 2).all { rows.getChildAt(it).let { row -> row.isShown && row.width == rows.width } }
+        }
+        assertEquals(listOf("产地", "保质期"), (0 until 2).map { (rows.getChildAt(it) as CommonMultSelectItemView).getTvKey()?.text.toString() })
+    }
+
     /** J51: the search mode is set from the operation settings and stays when the operation settings save theirs on leaving. */
     @Test
     fun j51_goodsSearchModeIsSet() {
@@ -291,6 +315,7 @@ class SettingScreensTest {
         Wait.until("the scan settings") { unitMode.getMSubLabelTv()?.text.toString() == "默认销售单位" }
         val modeIntent = tapTo(scan, R.id.ctivScanUnitMode, ScanUnitModeActivity::class.java)
         val mode = open(modeIntent)
+        Wait.until("the check mark on the mode in use") { marked(mode.findViewById(R.id.cmsivDefaultSaleUnit)) && !marked(mode.findViewById(R.id.cmsivBarcodeUnit)) }
         choose(mode, R.id.cmsivBarcodeUnit)
         mode.findViewById<View>(R.id.imgViewBack).performClick()
         returnTo(scan, modeIntent, mode)
@@ -417,7 +442,9 @@ class SettingScreensTest {
         }
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer))
         Wait.until("the printer in the list") { bluetooth!!.adapter!!.data.size == 1 }
-        bluetooth!!.adapter!!.onItemClickListener!!.onItemClick(bluetooth!!.adapter, null, 0)
+        val devices = bluetooth!!.requireView().findViewById<RecyclerView>(R.id.device_list)
+        Wait.until("the printer's row on screen") { devices.findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
+        devices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         Wait.until("the printer chosen on the server") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "BT-58" }
         Wait.until("the connection to the printer") { PrinterManager.getInstance(app).isConnected() }
         val sink = shadowOf(PrinterDevice.sockets.last()).outputStreamSink
@@ -430,6 +457,39 @@ class SettingScreensTest {
         }
     }
 
+    /** J53: a sales order template is chosen by its row's check box from the print settings: the server keeps it and the check mark moves to it. */
+    @Test
+    fun j53_salesTemplateIsChosen() {
+        // another device of the store added a second sales order template
+        StandInSession.post("web/print-srv/v1/template/create", """{"type":1,"name":"大字模板"}""")
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val templates = open(tapTo(printHome, R.id.od_template, PrintTemplateActivity::class.java))
+        val rows = templates.findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
+        fun marked(i: Int) = row(i)!!.let { it.image_check_mulit!!.isShown && it.image_check_mulit!!.compoundDrawables[0] === it.multImage }
+        Wait.until("the two templates, the standard one checked") { row(1)?.image_check_mulit?.isShown == true && marked(0) && !marked(1) }
+        row(1)!!.image_check_mulit!!.performClick()
+        Wait.until("the second template chosen on the server") {
+            StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["salesTemplate"]?.asString == "大字模板"
+        }
+        Wait.until("the check mark on the second template alone") { !marked(0) && marked(1) }
+    }
+
+    /** J53: a print template's custom QR code is added from 自定义 on the QR code page: its picture box opens the gallery. */
+    @Test
+    fun j53_customQRCodeIsPickedFromTheGallery() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val qrPage = open(Intent(app, PrintQRCodeSetActivity::class.java).putExtra("templateType", 2))
+        val custom = open(tapTo(qrPage, R.id.layoutCustomSelect, CustomPrintQRCodeActivity::class.java))
+        // the user reads the page before tapping (the gallery refuses taps within 0.8 s of the clock's start)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        custom.findViewById<View>(R.id.flQRCodeBg).performClick()
+        var gallery: Intent? = null
+        Wait.until("the gallery") { gallery = shadowOf(app).nextStartedActivity; gallery != null }
+        assertTrue(gallery!!.component!!.className, gallery!!.component!!.className.startsWith("com.luck.picture"))
+    }
+
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
     @Test
     fun j54_helpCenterAndContactUs() {
@@ -438,7 +498,7 @@ class SettingScreensTest {
         ARouter.getInstance().build("/altaRia/help/center").navigation()
         val help = open(started(HelpActivity::class.java))
         val desk = help.findViewById<TextView>(R.id.service_service_name)
-        Wait.until("the help desk") { desk.text.toString() == "在线客服" }
+        Wait.until("the help desk shown") { desk.text.toString() == "在线客服" && desk.isShown }
         help.findViewById<View>(R.id.service_service_chat).performClick()
         Wait.until("the help desk chat") { ShadowLog.getLogsForTag("TUIConversationUtils").any { it.msg.endsWith("4000000000") } }
 
