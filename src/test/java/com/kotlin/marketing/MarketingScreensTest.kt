@@ -170,7 +170,9 @@ class MarketingScreensTest {
         val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        standIn.tapOn(home.requireView().findViewById(R.id.tvShareCount))
+        val shares = home.requireView().findViewById<TextView>(R.id.tvShareCount)
+        Wait.until("the share figures") { shares.text.isNotEmpty() }
+        standIn.tapOn(shares)
         val list = standIn.open(GoodsPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
         val goods = list.supportFragmentManager.fragments.filterIsInstance<GoodsPromotionListFragment>().single()
