@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.easynavigation.view.EasyNavigationBar
+import com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar
 import com.kotlin.business.data.pay.OrderRefreshEvent
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.elritor.data.protocol.client.Client
@@ -28,6 +30,7 @@ import com.kotlin.ordercenter.ui.order.detail.ElectronicDocumentsActivity
 import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.kotlin.ordercenter.ui.order.detail.OrderLogisticsActivity
 import com.kotlin.ordercenter.ui.order.detail.SelectLogisticsCompanyActivity
+import com.kotlin.ordercenter.ui.order.home.OrderHomeFragment
 import com.kotlin.ordercenter.ui.order.home.order.OrderFilterRightDialog
 import com.kotlin.ordercenter.ui.order.home.order.OrderListFragment
 import com.kotlin.ordercenter.ui.order.home.order.OrderTabFragment
@@ -134,6 +137,25 @@ class SalesOrderScreensTest {
         val owing = StandInSession.order(0, "20", "5")
         val (host, home, list) = ordersTab(2)
         val tab = nested(home).filterIsInstance<OrderTabFragment>().single()
+
+        // the header's search button opens the search field; the owing order's number typed there finds it alone,
+        // and 取消 closes the search with both orders back
+        val header = nested(home).filterIsInstance<OrderHomeFragment>().single().requireView()
+            .findViewById<ConfigTabLayoutMarketHeaderBar>(R.id.mHeaderBar)
+        header.rightIcon.performClick()
+        val field = header.getSearchView()
+        Wait.until("the search field") { field?.isShown == true }
+        field!!.setText(order(owing)["orderNumber"].asString)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Wait.until("the searched order") {
+            Bus.post(OrderRefreshEvent())
+            list.orderListAdapter?.data?.map { it.orderId } == listOf(owing)
+        }
+        header.rightIcon.performClick()
+        Wait.until("both orders again") {
+            Bus.post(OrderRefreshEvent())
+            list.orderListAdapter?.data?.size == 2
+        }
 
         // the filter panel: paid orders only
         val menu = tab.requireView().findViewById<View>(R.id.right_filter_menu)
