@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -20,6 +21,7 @@ import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
 import com.kotlin.purchaseorder.ui.order.cashier.CartCashierActivity
+import com.kotlin.purchaseorder.ui.order.cashier.ChooseStockActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
@@ -141,6 +143,21 @@ class PurchaseScreensTest {
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("72") }
+        // the warehouse row opens the warehouse choice, whose chosen (default) row shows its mark
+        val stocksIntent = next(cashier, "the warehouses") { cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.tvWarehouse).performClick() }
+        val stocks = standIn.open(ChooseStockActivity::class.java, stocksIntent)
+        val stockRows = stocks.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)
+        var mark: ImageView? = null
+        Wait.until("the chosen warehouse's row") {
+            stockRows.measure(0, 0); stockRows.layout(0, 0, 1080, 1920)
+            mark = stockRows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(com.kotlin.purchaseorder.R.id.img_check)
+            mark != null
+        }
+        assertEquals(0, stocks.adapter.selectedPosition)
+        assertEquals(View.VISIBLE, mark!!.visibility)
+        assertEquals(com.kotlin.purchaseorder.R.drawable.select_blue, shadowOf(mark!!.drawable).createdFromResId)
+        stockRows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Wait.until("the warehouse chosen") { stocks.isFinishing }
         cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "50"
         // stock in with the order when the cashier's switch says so (the purchase setting's default)
         val stockIn = cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked
