@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Button
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
@@ -241,12 +243,24 @@ class PurchaseScreensTest {
         val unstocked = order(goods, "6", 1, "6")
         fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f + f.flatMap { all(it.childFragmentManager.fragments) }
         val tab = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.order.OrderTabFragment>().single()
+        val list = all(listOf(tab)).filterIsInstance<OrderListFragment>().single()
+        // the header's search button opens the search field; the first order's number typed there finds it alone,
+        // and 取消 closes the search with both orders back
+        val header = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.OrderHomeFragment>()
+            .single().requireView().findViewById<ConfigTabLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mHeaderBar)
+        header.rightIcon.performClick()
+        val field = header.getSearchView()
+        Wait.until("the search field") { field?.isShown == true }
+        field!!.setText(StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["orderNumber"].asString)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Wait.until("the searched order") { list.orderAdapter?.data?.map { it?.orderId } == listOf(orderId) }
+        header.rightIcon.performClick()
+        Wait.until("both orders again") { list.orderAdapter?.data?.size == 2 }
         tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu).performClick()
         var panel: View? = null
         Wait.until("the filter panel") { panel = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog")?.view; panel != null }
         panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.unstocked).performClick()
         panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.btn_confirm).performClick()
-        val list = all(listOf(tab)).filterIsInstance<OrderListFragment>().single()
         Wait.until("the orders not stocked in") { list.orderAdapter?.data?.map { it?.orderId } == listOf(unstocked) }
     }
 
