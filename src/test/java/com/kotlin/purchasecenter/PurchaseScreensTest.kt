@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -13,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
@@ -25,6 +28,7 @@ import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
 import com.kotlin.purchaseorder.ui.cart.base.BaseCartRemarkActivity
 import com.kotlin.purchaseorder.ui.order.cashier.CartCashierActivity
 import com.kotlin.purchaseorder.ui.order.cashier.CartOrderCancelActivity
+import com.kotlin.purchaseorder.ui.order.cashier.ChooseStockActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
@@ -181,6 +185,21 @@ class PurchaseScreensTest {
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("92") }
+        // the warehouse row opens the warehouse choice, whose chosen (default) row shows its mark
+        val stocksIntent = next(cashier, "the warehouses") { cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.tvWarehouse).performClick() }
+        val stocks = standIn.open(ChooseStockActivity::class.java, stocksIntent)
+        val stockRows = stocks.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)
+        var mark: ImageView? = null
+        Wait.until("the chosen warehouse's row") {
+            stockRows.measure(0, 0); stockRows.layout(0, 0, 1080, 1920)
+            mark = stockRows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(com.kotlin.purchaseorder.R.id.img_check)
+            mark != null
+        }
+        assertEquals(0, stocks.adapter.selectedPosition)
+        assertEquals(View.VISIBLE, mark!!.visibility)
+        assertEquals(com.kotlin.purchaseorder.R.drawable.select_blue, shadowOf(mark!!.drawable).createdFromResId)
+        stockRows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Wait.until("the warehouse chosen") { stocks.isFinishing }
         cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "50"
         // stock in with the order when the cashier's switch says so (the purchase setting's default)
         val stockIn = cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked
@@ -278,12 +297,24 @@ class PurchaseScreensTest {
         val unstocked = order(goods, "6", 1, "6")
         fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f + f.flatMap { all(it.childFragmentManager.fragments) }
         val tab = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.order.OrderTabFragment>().single()
+        val list = all(listOf(tab)).filterIsInstance<OrderListFragment>().single()
+        // the header's search button opens the search field; the first order's number typed there finds it alone,
+        // and 取消 closes the search with both orders back
+        val header = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.OrderHomeFragment>()
+            .single().requireView().findViewById<ConfigTabLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mHeaderBar)
+        header.rightIcon.performClick()
+        val field = header.getSearchView()
+        Wait.until("the search field") { field?.isShown == true }
+        field!!.setText(StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["orderNumber"].asString)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Wait.until("the searched order") { list.orderAdapter?.data?.map { it?.orderId } == listOf(orderId) }
+        header.rightIcon.performClick()
+        Wait.until("both orders again") { list.orderAdapter?.data?.size == 2 }
         tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu).performClick()
         var panel: View? = null
         Wait.until("the filter panel") { panel = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog")?.view; panel != null }
         panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.unstocked).performClick()
         panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.btn_confirm).performClick()
-        val list = all(listOf(tab)).filterIsInstance<OrderListFragment>().single()
         Wait.until("the orders not stocked in") { list.orderAdapter?.data?.map { it?.orderId } == listOf(unstocked) }
     }
 
