@@ -80,6 +80,11 @@ class PurchaseScreensTest {
         val home = PurchaseHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         Wait.until("the cart with $rows goods") { cartOf(home)?.let { it.view != null && it.mItemList?.size == rows } == true }
+        // each goods row and the 添加商品 footer under them are as high as what they hold: all show on the list at once
+        if (rows > 0) Wait.until("the $rows rows and the footer on screen") {
+            val list = cartOf(home)!!.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)
+            (0 until list.childCount).map(list::getChildAt).count { it.isShown && it.height > 0 && it.bottom <= list.height } == rows + 1
+        }
         return host to home
     }
 
@@ -157,6 +162,7 @@ class PurchaseScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, as AppLaunch: the default 470dp leaves the cart's list no height under its header rows
     fun j31_theCartIsParkedAsADraftAndLoadedBack() {
         intoCart(goods("矿泉水"), "1.5", 10)
         val (host, home) = home(1)
