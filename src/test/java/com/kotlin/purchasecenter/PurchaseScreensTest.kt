@@ -89,6 +89,11 @@ class PurchaseScreensTest {
         val home = PurchaseHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         Wait.until("the cart with $rows goods") { cartOf(home)?.let { it.view != null && it.mItemList?.size == rows } == true }
+        // each goods row and the 添加商品 footer under them are as high as what they hold: all show on the list at once
+        if (rows > 0) Wait.until("the $rows rows and the footer on screen") {
+            val list = cartOf(home)!!.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)
+            (0 until list.childCount).map(list::getChildAt).count { it.isShown && it.height > 0 && it.bottom <= list.height } == rows + 1
+        }
         return host to home
     }
 
@@ -216,6 +221,7 @@ class PurchaseScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, as AppLaunch: the default 470dp leaves the cart's list no height under its header rows
     fun j31_theCartIsParkedAsADraftAndLoadedBack() {
         val water = goods("矿泉水")
         intoCart(water, "1.5", 10)
