@@ -938,8 +938,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
     override fun getLayoutId() = R.layout.fragment_tmp_content_config
 
     override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
         loadArguments()
+        super.onViewReady(savedInstanceState)
     }
 
 
