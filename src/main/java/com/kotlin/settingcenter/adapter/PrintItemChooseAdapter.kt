@@ -186,7 +186,7 @@ class PrintItemChooseAdapter(
         if (itemData.id == "numberOfPieces") {
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            iemView.getTvKey()?.layoutParams = param
+            iemView.layoutParams = param
 
             bean.selectRightIcon = BaseApplication.context.resources.getDrawable(R.drawable.icon_explain)
             iemView.getTvKey()?.setOnClickListener {
@@ -195,7 +195,7 @@ class PrintItemChooseAdapter(
         } else if (itemData.id == "fraction") {
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            iemView.getTvKey()?.layoutParams = param
+            iemView.layoutParams = param
             bean.selectRightIcon = BaseApplication.context.resources.getDrawable(R.drawable.icon_explain)
             iemView.getTvKey()?.setOnClickListener {
                 showFractionOfPiecesDialog(this, it)
@@ -204,7 +204,7 @@ class PrintItemChooseAdapter(
             bean.selectRightIcon = null
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.MATCH_PARENT
-            iemView.getTvKey()?.layoutParams = param
+            iemView.layoutParams = param
             // Rows are recycled, so the tip listener and explain icon are cleared on rows other
             // than numberOfPieces and fraction.
             iemView.getTvKey()?.setOnClickListener(null)
