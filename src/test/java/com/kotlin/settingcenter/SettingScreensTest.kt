@@ -58,6 +58,7 @@ import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeFragment
 import com.kotlin.settingcenter.ui.setting.print.TagPrinterTemplateActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintQRCodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintTemplateActivity
+import com.kotlin.settingcenter.ui.setting.print.TemplateContentConfigFragment
 import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
@@ -507,6 +508,41 @@ class SettingScreensTest {
         var gallery: Intent? = null
         Wait.until("the gallery") { gallery = shadowOf(app).nextStartedActivity; gallery != null }
         assertTrue(gallery!!.component!!.className, gallery!!.component!!.className.startsWith("com.luck.picture"))
+    }
+
+    /** J53: the sales template's body fields (打印设置 -> 销售单模版 -> the template -> 表体) list each field across the page, 件数 and 散数 with their tips too. */
+    @Test
+    fun j53_templateBodyFieldsAreListed() {
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val templates = openTapped(printHome, R.id.od_template, PrintTemplateActivity::class.java)
+        val list = templates.findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the store's template") { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mSelectItemView).performClick()
+        var body: View? = null
+        Wait.until("the template's settings") {
+            body = templates.findViewById(R.id.tableContent)
+            body?.isShown == true && body!!.hasOnClickListeners() && templates.templateDetail?.name == "标准模板"
+        }
+        body!!.performClick()
+        var content: TemplateContentConfigFragment? = null
+        Wait.until("the body fields") {
+            content = templates.supportFragmentManager.fragments.filterIsInstance<TemplateContentConfigFragment>().firstOrNull()
+            content?.itemChooseAdapter?.itemCount ?: 0 > 0
+        }
+        val fields = content!!.items.map { it.id }
+        val rows = content!!.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).let { pager ->
+            (0 until pager.childCount).map { pager.getChildAt(it) }.filterIsInstance<RecyclerView>().single { it.adapter === content!!.itemChooseAdapter }
+        }
+        listOf("goodsName" to "商品名称", "numberOfPieces" to "件数", "fraction" to "散数").forEach { (id, label) ->
+            val position = fields.indexOf(id)
+            rows.scrollToPosition(position)
+            var row: CommonMultSelectItemView? = null
+            Wait.until("the $label row across the list") {
+                row = rows.findViewHolderForAdapterPosition(position)?.itemView as CommonMultSelectItemView?
+                row != null && row!!.width == rows.width
+            }
+            assertEquals(label, row!!.getTvKey()!!.text.toString())
+        }
     }
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
