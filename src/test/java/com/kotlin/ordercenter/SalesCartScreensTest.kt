@@ -110,6 +110,16 @@ class SalesCartScreensTest {
         return intent!!
     }
 
+    /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
+    private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == name }
+        add.requireView().findViewById<EditText>(R.id.number_edit).setText(number)
+        add.requireView().findViewById<EditText>(R.id.new_price_edit).setText(price)
+        add.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
+        Wait.until("$name added") { detail.isFinishing }
+    }
+
     @Test
     fun j22_goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
         val cola = goods("可乐", "6901234567892")
@@ -138,12 +148,7 @@ class SalesCartScreensTest {
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(R.id.tvGoodsName)?.text == "可乐" }
         rowDetail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
-        val rowAdd = rowDetail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        Wait.until("the goods on the add-cart tab") { rowAdd.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
-        rowAdd.requireView().findViewById<EditText>(R.id.number_edit).setText("2")
-        rowAdd.requireView().findViewById<EditText>(R.id.new_price_edit).setText("3")
-        rowAdd.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
-        Wait.until("the goods added from the row") { rowDetail.isFinishing }
+        addOnTab(rowDetail, "可乐", "2", "3")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
         // back in the cart, which shows the goods
         category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon.performClick()
@@ -159,12 +164,7 @@ class SalesCartScreensTest {
 
         // the goods' add-cart tab makes them 4 bottles at 3 in the cart, which reloads when the detail returns
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        Wait.until("the goods on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
-        add.requireView().findViewById<EditText>(R.id.number_edit).setText("4")
-        add.requireView().findViewById<EditText>(R.id.new_price_edit).setText("3")
-        add.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
-        Wait.until("the goods added") { detail.isFinishing }
+        addOnTab(detail, "可乐", "4", "3")
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_OK, null)
         // the scanner opens again for the next goods; leaving it keeps the cart
         val again = next(host, "the scanner again") { }

@@ -123,6 +123,16 @@ class PurchaseScreensTest {
     }
 
     /** Confirms the app's confirmation dialog (InputTipDialog) that is showing. */
+    /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
+    private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == name }
+        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit).setText(number)
+        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit).setText(price)
+        add.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn).performClick()
+        Wait.until("$name added") { detail.isFinishing }
+    }
+
     private fun confirmDialog() {
         Wait.until("the confirmation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<Button>(com.kotlin.base.R.id.confirm).performClick()
@@ -147,12 +157,7 @@ class PurchaseScreensTest {
             rows.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
         }
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        Wait.until("the goods on the 开单 tab") { add.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == "可乐" }
-        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit).setText("3")
-        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit).setText("24")
-        add.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn).performClick()
-        Wait.until("the goods added") { detail.isFinishing }
+        addOnTab(detail, "可乐", "3", "24")
         tapTab(home, "开单")
         Wait.until("the purchase cart with the goods") { cart.mItemList?.size == 1 }
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
@@ -173,12 +178,7 @@ class PurchaseScreensTest {
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(com.kotlin.goodscenter.R.id.tvGoodsName)?.text == "红茶" }
         rowDetail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
-        val rowAdd = rowDetail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        Wait.until("the goods on the detail's 开单 tab") { rowAdd.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == "红茶" }
-        rowAdd.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit).setText("2")
-        rowAdd.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit).setText("10")
-        rowAdd.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn).performClick()
-        Wait.until("the goods added from the row") { rowDetail.isFinishing }
+        addOnTab(rowDetail, "红茶", "2", "10")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
         category.findViewById<com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar>(com.kotlin.goodscenter.R.id.searchFilterHeaderBar).leftIcon.performClick()
         Wait.until("back in the cart") { category.isFinishing }
