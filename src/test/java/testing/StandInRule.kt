@@ -2,6 +2,7 @@ package testing
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -59,16 +60,14 @@ class StandInRule(private val orderType: String? = null) : ExternalResource() {
     /** [cls] started with [intent] as the system starts it (see [launch]). */
     fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A = launch(cls, intent).get()
 
-    /** A finger's tap on the screen where [target] shows: its window, laid out at 1080x1920, routes it to the view under it. */
+    /** A finger's tap on the screen where [target] shows ([onScreen]): its window routes it to the view under it. */
     fun tapOn(target: View) {
-        val root = target.rootView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
+        onScreen(target)
         val at = IntArray(2).also { target.getLocationInWindow(it) }
         val x = at[0] + target.width / 2f
         val y = at[1] + target.height / 2f
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -80,4 +79,27 @@ class StandInRule(private val orderType: String? = null) : ExternalResource() {
         ARouter.getInstance().destroy()
         StubServer.stop()
     }
+}
+
+/**
+ * Waits until [target] shows where a finger reaches it, and fails naming it otherwise: shown, with a width and a height,
+ * and, once the lists and forms around it are scrolled to it as a finger scrolls them, on its window and on the screen.
+ */
+fun onScreen(target: View): View {
+    val name = if (target.id > 0) runCatching { target.resources.getResourceEntryName(target.id) }.getOrNull() else null
+    Wait.until("${name ?: target.javaClass.simpleName} on the screen") {
+        target.requestRectangleOnScreen(Rect(0, 0, target.width, target.height), true)
+        val seen = Rect()
+        val screen = target.resources.displayMetrics
+        target.isShown && target.width > 0 && target.height > 0 && target.getGlobalVisibleRect(seen) && !seen.isEmpty &&
+            seen.centerX() in 0 until minOf(target.rootView.width, screen.widthPixels) &&
+            seen.centerY() in 0 until minOf(target.rootView.height, screen.heightPixels)
+    }
+    return target
+}
+
+/** A finger's tap on [target]: it must show on the screen ([onScreen]); then its click runs, with the work it posts. */
+fun tap(target: View) {
+    onScreen(target).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
