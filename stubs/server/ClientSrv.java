@@ -102,7 +102,8 @@ final class ClientSrv {
         s.on("POST", U + "client/saveAddress", COMPANY, ClientSrv::saveAddress);
         s.on("DELETE", U + "client/deleteAddress", COMPANY, ClientSrv::deleteAddress);
         s.on("POST", F + "newStatement", COMPANY, ClientSrv::statement);
-        s.on("POST", "web/print-srv/v0/image/billOrder", COMPANY, ClientSrv::billOrder);
+        s.on("POST", "web/print-srv/v0/image/billOrder", COMPANY, r -> PrintSrv.image(r, billOrder(r)));
+        s.on("POST", "web/print-srv/v0/print/billOrder", COMPANY, r -> PrintSrv.print(r, String.join("\n", billOrder(r))));
         s.on("POST", "web/pc-srv/v0/User/OrderReconciliation", COMPANY, ClientSrv::reconciliation);
         s.on("POST", "web/imexport-srv/v0/export/orderreconciliation", COMPANY, r -> export(r, false));
         s.on("POST", "web/imexport-srv/v0/export/orderreconciliationdetail", COMPANY, r -> export(r, true));
@@ -251,6 +252,12 @@ final class ClientSrv {
         return false;
     }
 
+    /** Days since the party was made (0 on the day it was made), by the server's clock. */
+    static long registerDays(Req r, JsonObject row) {
+        return java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(text(row, "createdAt").substring(0, 10)),
+                java.time.LocalDate.parse(now(r, "yyyy-MM-dd")));
+    }
+
     /** The Client bean of a row; with sums, its orders, what it owes and its balance (yuan). */
     private static JsonObject bean(Req r, Side d, JsonObject row, boolean sums) {
         JsonObject b = row.deepCopy();
@@ -266,6 +273,7 @@ final class ClientSrv {
         }
         BigDecimal balance = dec(row, "balance");
         b.addProperty("balance", balance.doubleValue());
+        b.addProperty("registerDays", registerDays(r, row));
         if (row.has("priceTypeId")) {
             JsonObject pt = r.store.get("priceType", num(row, "priceTypeId"));
             if (pt != null) b.addProperty("priceName", text(pt, "priceName"));
@@ -420,7 +428,7 @@ final class ClientSrv {
             if (!inRange(r, text(t, "createdAt"))) continue;
             String ledger = text(t, "ledgerName");
             rows.add(0, obj("orderNo", text(t, "orderNos"), "totalAmount", num(t, "amount"), "comment", text(t, "comment"),
-                    "createdAt", text(t, "createdAt"), d == Side.CLIENT ? "receiptNo" : "paymentNo", text(t, "tradeNo"),
+                    "createdAt", text(t, "createdAt"), "updatedAt", text(t, "createdAt"), d == Side.CLIENT ? "receiptNo" : "paymentNo", text(t, "tradeNo"),
                     "receiptName", d == Side.CLIENT ? ledger : name, "paymentName", d == Side.CLIENT ? name : ledger,
                     d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId", num(t, "ledgerId")));
         }
@@ -783,11 +791,12 @@ final class ClientSrv {
     }
 
     /**
-     * image/billOrder {customUserId, startTime, endTime}: the client's statement of those days drawn as an image
-     * (PrintSrv.image): each record of the days with its amount, then what was owed before them, the orders and
-     * the receipts on orders in them, and what is owed at their end (yuan).
+     * image/billOrder and print/billOrder {customUserId, startTime, endTime}: the lines of the client's statement of
+     * those days, drawn as a picture (PrintSrv.image) or printed (PrintSrv.print): each record of the days with its
+     * amount, then what was owed before them, the orders and the receipts on orders in them, and what is owed at
+     * their end (yuan).
      */
-    private static Object billOrder(Req r) {
+    private static List<String> billOrder(Req r) {
         JsonObject p = party(r, Side.CLIENT, r.lng("customUserId"));
         String a = r.required("startTime", "开始时间").substring(0, 10), b = r.required("endTime", "结束时间").substring(0, 10);
         String[] kinds = {"", "订单", "", "", "订单收款", "", "余额充值", "", "核销收款", "", "", "余额核销"};
@@ -804,7 +813,7 @@ final class ClientSrv {
         }
         rows.add("期初欠款：" + BigDecimal.valueOf(start, 2) + "  本期订单：" + BigDecimal.valueOf(orders, 2) + "  本期收款："
                 + BigDecimal.valueOf(receipts, 2) + "  期末欠款：" + BigDecimal.valueOf(start + orders - receipts, 2));
-        return PrintSrv.image(rows);
+        return rows;
     }
 
     /** The client's valid orders in the request's time (startedAt..endedAt), by time (orderAtSort 1 oldest first, 2 newest first). */

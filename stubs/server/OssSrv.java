@@ -265,7 +265,7 @@ final class OssSrv {
         return cred == null || num(cred, "expires") < s.now() ? null : cred;
     }
 
-    private static String save(StubServer s, long companyId, String key, byte[] data, String contentType) {
+    static String save(StubServer s, long companyId, String key, byte[] data, String contentType) {
         JsonObject old = s.store.first("ossObject", x -> key.equals(text(x, "key")));
         if (old != null) s.store.table("ossObject").remove(num(old, "id"));
         String etag = md5(data);

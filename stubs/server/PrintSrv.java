@@ -9,7 +9,7 @@
  * recorded against the selected cloud printer and waits there, since no printer is behind it.
  * A template's print preview, the store's cloud printer purchases (none: deviceUsage answers nothing bought),
  * the columns a sales order's goods export to (web/pc-srv TemplateField) and a sales order's electronic document
- * (image/electronicDocuments: the order drawn as a PNG image).
+ * (image/electronicDocuments: the order drawn as a PNG picture, served from the store's bucket).
  */
 package server;
 
@@ -25,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import static server.StubServer.Access.COMPANY;
@@ -62,7 +61,7 @@ final class PrintSrv {
         s.on("POST", "web/pc-srv/v0/TemplateField/EditTemplate", COMPANY, PrintSrv::editExportTemplate);
     }
 
-    /** image/electronicDocuments {orderId, type}: the sales order drawn as its document (a PNG data URL): number, client, date, goods lines, amounts. */
+    /** image/electronicDocuments {orderId, type}: the sales order drawn as its document (a PNG picture): number, client, date, goods lines, amounts. */
     private static Object electronicDocuments(Req r) {
         JsonObject o = OrderSrv.order(r, OrderSrv.Kind.SALES, r.lng("orderId"));
         List<String> rows = new ArrayList<>(List.of("销售单 " + text(o, "orderNumber"),
@@ -74,11 +73,14 @@ final class PrintSrv {
             rows.add(text(line, "goodsName") + "  " + OrderSrv.plain(java.math.BigDecimal.valueOf(n)) + text(line, "unitName") + " × " + text(line, "price"));
         }
         rows.add("合计：" + text(o, "orderAmount") + "  已收：" + text(o, "paidAmount") + "  欠款：" + text(o, "oweAmount"));
-        return image(rows);
+        return image(r, rows);
     }
 
-    /** {images: [the rows drawn one a line as a PNG data URL]}, as image/electronicDocuments and image/billOrder answer. */
-    static JsonObject image(List<String> rows) {
+    /**
+     * {images: [the address of the rows drawn one a line as a PNG]}, as image/electronicDocuments and image/billOrder
+     * answer: the picture is kept in the store's bucket (OssSrv), which serves it as it serves the uploaded pictures.
+     */
+    static JsonObject image(Req r, List<String> rows) {
         BufferedImage img = new BufferedImage(640, 24 + rows.size() * 36, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -94,7 +96,9 @@ final class PrintSrv {
             throw new IllegalStateException(e);
         }
         JsonArray images = new JsonArray();
-        images.add("data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray()));
+        String key = r.companyId() + "/ElectronicDocuments/" + r.store.hex(8) + ".png";
+        OssSrv.save(r.server, r.companyId(), key, out.toByteArray(), "image/png");
+        images.add("http://127.0.0.1:" + OssSrv.bucketPort() + "/" + OssSrv.BUCKET + "/" + key);
         return obj("images", images);
     }
 
@@ -394,6 +398,15 @@ final class PrintSrv {
         out.addProperty("content", "");
         out.addProperty("jobId", num(job, "id"));
         return out;
+    }
+
+    /** Lines of text (print/billOrder, a client's statement) to the selected cloud printer: the job waits on the printer (PrintStatementResult). */
+    static Object print(Req r, String content) {
+        JsonObject d = selectedDevice(r, 1);
+        if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
+        JsonObject job = addJob(r, num(d, "id"), 0, content, false);
+        // the cloud printer has the content: the app follows the job by its id
+        return obj("jobId", num(job, "id"), "printNum", num(job, "printNum"), "content", "");
     }
 
     /** The copies the template asks for (its extension's printNum, "one" to "five", as the template settings save it). */

@@ -188,7 +188,8 @@ final class PromotionSrv {
         String lastOrder = null;
         for (JsonObject o : os) if (lastOrder == null || text(o, "createdAt").compareTo(lastOrder) > 0) lastOrder = text(o, "createdAt");
         return obj("clientId", num(c, "id"), "companyName", text(c, "companyName"), "name", text(c, "name"),
-                "mobile", text(c, "mobile"), "lastOrderAt", lastOrder, "orderTimes", os.size(), "onlineOrderTimes", 0);
+                "mobile", text(c, "mobile"), "lastOrderAt", lastOrder, "orderTimes", os.size(), "onlineOrderTimes", 0,
+                "registerDays", ClientSrv.registerDays(r, c));
     }
 
     /** company/clients {keyword, loginStatus}: the store's clients (none has logged in to the store's mall here). */
