@@ -19,6 +19,7 @@ import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.Statement1Fragment
+import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientEditActivity
@@ -38,6 +39,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
+import com.kotlin.base.common.BaseConstant
+import com.kotlin.base.data.bus.PrintContentEvent
+import com.kotlin.base.rx.bus.Bus
+import com.kotlin.ordercenter.ui.ElectronicStatementsActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /**
@@ -215,6 +225,30 @@ class ClientScreensTest {
     }
 
     @Test
+    fun j36_debtSummaryRowsAreDated() {
+        val id = client("西湖超市", "13900000006")
+        StandInSession.order(id, "100", "30")
+        val ledgerId = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        StandInSession.post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$id,"receiptAmount":2000,"receiptLedgerId":$ledgerId}""")
+        val received = StandInSession.get("web/finance-srv/v0/client/receipt?userId=$id").asJsonObject["data"].asJsonArray[0].asJsonObject["createdAt"].asString
+
+        // 欠款汇总 lists the client's receipts, each row dated when it was made
+        val detail = detailFromTab("西湖超市")
+        val summary = detail.findViewById<CommonTextItemView>(R.id.mItemDebtTotal)
+        var next: Intent? = null
+        Wait.until("the debt summary screen") { tap(summary); next = shadowOf(detail).nextStartedActivity; next != null }
+        val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
+        var statement: StatementFragment? = null
+        Wait.until("the debt summary") {
+            statement = tabs.supportFragmentManager.fragments.filterIsInstance<StatementFragment>().firstOrNull()
+            (statement?.dataSize ?: 0) > 0
+        }
+        val list = onScreen(statement!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)) as RecyclerView
+        Wait.until("the receipt's row") { list.childCount > 0 }
+        assertEquals(received, onScreen(list.getChildAt(0).findViewById<TextView>(R.id.updatedAt)).let { (it as TextView).text.toString() })
+    }
+
+    @Test
     fun j37_settleChosenDebts() {
         val id = client("中街超市", "13900000004")
         StandInSession.order(id, "100", "30")
@@ -267,7 +301,26 @@ class ClientScreensTest {
         var image: Intent? = null
         Wait.until("the statement image") { image = shadowOf(statement).nextStartedActivity; image != null }
         assertEquals("com.kotlin.ordercenter.ui.ElectronicStatementsActivity", image!!.component!!.className)
-        val png = image!!.getStringArrayListExtra("imageUrls")!!.single().substringAfter("base64,")
-        assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(java.util.Base64.getDecoder().decode(png).inputStream()).height)
+        val url = image!!.getStringArrayListExtra("imageUrls")!!.single()
+        assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(java.net.URL(url)).height)
+
+        // 保存到相册 downloads the picture from the server into the album
+        val pictures = standIn.open(ElectronicStatementsActivity::class.java, image)
+        shadowOf(pictures.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(pictures.findViewById(R.id.layoutSaveToAlbum))
+        Wait.until("the saved statement") { ShadowToast.getTextOfLatestToast() == "已保存图片到相册" }
+        assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(File(BaseConstant.IMAGEDIR, url.substringAfterLast('/'))).height)
+
+        // 打印 prints the statement on the store's cloud printer: the job waits there with the statement's lines
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1"}""")
+        val jobs = mutableListOf<Long?>()
+        val printed = Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }
+        tap(pictures.findViewById(R.id.layoutPrint))
+        Wait.until("the print job") { jobs.isNotEmpty() }
+        printed.dispose()
+        val job = StandInSession.get("web/print-srv/v0/print/job-status/${jobs.single()}").asJsonObject
+        assertTrue(job["content"].asString.startsWith("对账单 南湖超市"))
+        assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=1").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
+            job["deviceId"].asLong)
     }
 }

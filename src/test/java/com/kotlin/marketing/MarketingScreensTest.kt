@@ -63,6 +63,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import server.StubServer
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
 /**
@@ -104,6 +106,8 @@ class MarketingScreensTest {
         val rv = list.findViewById<RecyclerView>(R.id.mRecyclerview)
         Wait.until("the clients") { rv.adapter?.itemCount == 2 }
 
+        // three days on (the server's clock), the clients have been with the store for three days
+        StubServer.get().advanceClockDays(3)
         // a client's row opens its promotion detail, whose contact log holds the call
         val row = (rv.adapter as ClientPromotionListAdapter).data.indexOfFirst { it.name == "王五" }
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -115,6 +119,10 @@ class MarketingScreensTest {
                 ?.view?.findViewById<RecyclerView>(R.id.mRecyclerview)?.adapter?.itemCount == 1
         }
         assertEquals("王五", detail.findViewById<TextView>(R.id.tv_client).text.toString())
+        // the days since the client was made
+        val days = detail.findViewById<TextView>(R.id.tvcop)
+        Wait.until("the days with the client") { days.text.toString() == "已合作3天" }
+        onScreen(days)
 
         // 添加跟进记录 with a picture from the gallery: its upload service uploads it and saves the log, which the contact log then shows
         detail.findViewById<View>(R.id.openOrder).performClick()
@@ -155,6 +163,9 @@ class MarketingScreensTest {
         // 交易: the client's year month by month, each row labelled by its month
         detail.findViewById<View>(R.id.relayoutOrder).performClick()
         val trans = standIn.open(ClientTransactionsDetailActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        val transDays = trans.findViewById<TextView>(R.id.tvcop)
+        Wait.until("the days with the client on its transactions") { transDays.text.toString() == "已合作3天" }
+        onScreen(transDays)
         var months: RecyclerView? = null
         Wait.until("the months") { months = trans.findViewById(R.id.recyclerView); (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 }
         months!!.measure(0, 0); months!!.layout(0, 0, 1080, 1920)

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** The suppliers tab (ClientFragment) and its screens, through ClientPresenter and ClientComponent, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +114,30 @@ class SupplierScreensTest {
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
         Wait.until("the edited supplier in the list") { list!!.adapter.data.firstOrNull()?.name == "王五" }
         assertNotNull(list!!.adapter.data[0].userId)
+    }
+
+    @Test
+    fun j40_supplierStatementRowsAreDated() {
+        // a payment of 20.00 to a supplier
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"南方粮油","name":"钱七","status":"T"}""").get("userId").asLong
+        val ledger = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        post("web/finance-srv/v0/client/quickPayment", """{"receiptUserId":$supplier,"paymentAmount":2000,"paymentLedgerId":$ledger}""")
+        val paid = StandInSession.get("web/finance-srv/v0/client/payment?userId=$supplier").asJsonObject["data"].asJsonArray[0].asJsonObject["createdAt"].asString
+
+        // 累计欠款 lists the supplier's payments, each row dated when it was made
+        val detail = standIn.open(ClientDeatailActivity::class.java, android.content.Intent().putExtra("clientId", supplier.toString()))
+        val summary = detail.findViewById<CommonTextItemView>(R.id.mItemDebtTotal)
+        var next: android.content.Intent? = null
+        Wait.until("the statement screen") { tap(summary); next = shadowOf(detail).nextStartedActivity; next != null }
+        val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next)
+        var statement: com.kotlin.suppliercenter.ui.client.detail.finance.StatementFragment? = null
+        Wait.until("the statement") {
+            statement = tabs.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.StatementFragment>().firstOrNull()
+            (statement?.getDataCount() ?: 0) > 0
+        }
+        val list = onScreen(statement!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)) as androidx.recyclerview.widget.RecyclerView
+        Wait.until("the payment's row") { list.childCount > 0 }
+        assertEquals(paid, (onScreen(list.getChildAt(0).findViewById<android.widget.TextView>(R.id.updatedAt)) as android.widget.TextView).text.toString())
     }
 
     /** What another client of the server does (here: the purchase counter), straight to the server. */
