@@ -23,6 +23,8 @@ final class GoodsConfigSrv {
     /** Task status of BarcodeCreateStatus: 3 = finished; isTask 2 = a task has run. */
     static final long FINISHED = 3, HAS_RUN = 2;
     static final int MAX_PRICE_TYPES = 10;
+    /** Custom field slots of a store (the settings list shows five, then the rest under its "more" header). */
+    static final int SLOTS = 10;
 
     static void register(StubServer s) {
         s.on("POST", G + "Config/SavePriceType", COMPANY, GoodsConfigSrv::savePriceType);
@@ -141,11 +143,21 @@ final class GoodsConfigSrv {
         return f;
     }
 
+    /** The store's custom field slots (a new store starts with SLOTS of them, disabled, each with a plain name). */
+    private static List<JsonObject> slots(Req r) {
+        List<JsonObject> rows = r.store.ofCompany("customField", r.companyId());
+        for (long i = rows.size() + 1; i <= SLOTS; i++) {
+            rows.add(r.store.insert("customField", obj("companyId", r.companyId(), "fieldIndex", i, "fieldName", "自定义字段" + i,
+                    "enabled", false, "display", 0, "inputType", "text", "options", new JsonArray())));
+        }
+        return rows;
+    }
+
     /** CustomFieidListInfo, by field index; FieldListReq.enabled filters when given. */
     private static Object customFields(Req r) {
         String enabled = r.str("enabled");
         JsonArray out = new JsonArray();
-        List<JsonObject> rows = r.store.ofCompany("customField", r.companyId());
+        List<JsonObject> rows = slots(r);
         rows.sort((a, b) -> Long.compare(num(a, "fieldIndex"), num(b, "fieldIndex")));
         for (JsonObject f : rows) {
             if (enabled == null || Boolean.parseBoolean(enabled) == f.get("enabled").getAsBoolean()) out.add(fieldBean(f));
@@ -153,21 +165,15 @@ final class GoodsConfigSrv {
         return obj("fields", out);
     }
 
+    /** CustomField: sets the store's slot at fieldIndex (as the settings screen sends it), or the field of fieldId. */
     private static Object saveCustomField(Req r) {
         String name = r.required("fieldName", "属性名称");
-        Long id = r.lng("fieldId");
-        for (JsonObject f : r.store.ofCompany("customField", r.companyId())) {
-            if (name.equals(text(f, "fieldName")) && (id == null || num(f, "id") != id)) {
-                throw new StubServer.ApiError(StubServer.BAD_REQUEST, "属性名称已存在");
-            }
-        }
-        JsonObject f;
-        if (id == null) {
-            long next = 1;
-            for (JsonObject o : r.store.ofCompany("customField", r.companyId())) next = Math.max(next, num(o, "fieldIndex") + 1);
-            f = r.store.insert("customField", obj("companyId", r.companyId(), "fieldIndex", next));
-        } else {
-            f = field(r, id);
+        Long index = r.lng("fieldIndex");
+        JsonObject f = null;
+        for (JsonObject o : slots(r)) if (index != null && num(o, "fieldIndex") == index) f = o;
+        if (f == null) f = field(r, r.lng("fieldId"));
+        for (JsonObject o : slots(r)) {
+            if (name.equals(text(o, "fieldName")) && o != f) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "属性名称已存在");
         }
         JsonObject body = r.body();
         f.addProperty("fieldName", name);
