@@ -368,7 +368,7 @@ final class UcenterSrv {
         String url = r.server.baseUrl() + "h5/register?referrerUid=" + r.accountId();
         int invited = r.store.list("account", x -> num(x, "referrerUid") == r.accountId()).size();
         return obj("inviteCode", String.valueOf(r.accountId()), "inviteNum", invited, "name", text(a, "name"),
-                "probation", StubServer.TRIAL_DAYS, "url", url, "qrCode", "data:image/png;base64," + ShareSrv.qrPng(url));
+                "probation", StubServer.TRIAL_DAYS, "url", url, "qrCode", ShareSrv.qrPng(url));
     }
 
     // ---- store profile (J9) ----
