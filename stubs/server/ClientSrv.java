@@ -15,10 +15,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -945,6 +943,6 @@ final class ClientSrv {
     }
 
     private static String now(Req r, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(r.server.now()));
+        return StubServer.format(pattern, r.server.now());
     }
 }

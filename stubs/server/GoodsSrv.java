@@ -13,10 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -392,7 +390,7 @@ final class GoodsSrv {
     }
 
     private static String now(Req r) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.server.now()));
+        return StubServer.format("yyyy-MM-dd HH:mm:ss", r.server.now());
     }
 
     private static Object getGoods(Req r) {

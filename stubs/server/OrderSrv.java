@@ -16,9 +16,7 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -120,7 +118,7 @@ final class OrderSrv {
     }
 
     static String now(Req r, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(r.server.now()));
+        return StubServer.format(pattern, r.server.now());
     }
 
     // ---- carts ----

@@ -110,7 +110,7 @@ final class PaySrv {
         JsonObject retailer = retailer(r);
         JsonObject a = r.store.insert("payApply", obj("companyId", r.companyId(), "applyStatus", REVIEWING,
                 "userType", r.lng("userType") == null ? 3 : r.lng("userType"),
-                "createdAt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(r.server.now()))));
+                "createdAt", StubServer.format("yyyy-MM-dd HH:mm:ss", r.server.now())));
         a.add("retailer", retailer);
         if (r.body().has("attr")) a.add("attr", r.body().get("attr"));
         return applyBean(a);

@@ -12,9 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +45,7 @@ final class PromotionSrv {
     }
 
     private static String now(Req r) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.server.now()));
+        return StubServer.format("yyyy-MM-dd HH:mm:ss", r.server.now());
     }
 
     private static List<JsonObject> clientsOf(Req r) {
@@ -157,7 +155,7 @@ final class PromotionSrv {
     private static Object transactions(Req r) {
         long clientId = num(client(r, r.lng("clientId")), "id");
         String year = r.str("year");
-        if (year == null) year = new SimpleDateFormat("yyyy").format(new Date(r.server.now()));
+        if (year == null) year = StubServer.format("yyyy", r.server.now());
         BigDecimal[] amount = new BigDecimal[12];
         int[] count = new int[12];
         BigDecimal total = BigDecimal.ZERO;

@@ -18,10 +18,8 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import static server.StubServer.Access.COMPANY;
@@ -73,7 +71,7 @@ final class ShareSrv {
             JsonObject g = r.store.get("goods", id);
             if (g == null || num(g, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "商品不存在");
         }
-        String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.server.now()));
+        String at = StubServer.format("yyyy-MM-dd HH:mm:ss", r.server.now());
         long shareId = 0;
         for (Long id : goodsIds) {
             JsonObject row = r.store.insert("goodsShare", obj("companyId", r.companyId(), "staffId", r.accountId(),

@@ -16,9 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +115,7 @@ final class StockSrv {
     }
 
     private static String now(Req r) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.server.now()));
+        return StubServer.format("yyyy-MM-dd HH:mm:ss", r.server.now());
     }
 
     private static JsonObject goods(Req r, long goodsId) {
@@ -492,7 +490,7 @@ final class StockSrv {
         long staff = has(b, "staffUserId") ? (long) Double.parseDouble(b.get("staffUserId").getAsString()) : r.accountId();
         long seq = r.store.list("inventoryDocument", d -> num(d, "companyId") == r.companyId()).size() + 1;
         String prefix = type == TRANSFER ? "DB" : type == OUT ? "CK" : "RK";
-        String day = new SimpleDateFormat("yyyyMMdd").format(new Date(r.server.now()));
+        String day = StubServer.format("yyyyMMdd", r.server.now());
         JsonObject d = obj("companyId", r.companyId(), "orderType", type,
                 "number", prefix + day + String.format("%04d", seq), "status", PENDING,
                 "sourceWarehouseId", source, "targetWarehouseId", target,

@@ -18,8 +18,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -186,6 +189,13 @@ public final class StubServer {
 
     long now() {
         return System.currentTimeMillis() + clockOffsetMs;
+    }
+
+    /** [at] as text of [pattern] on Beijing's clock (GMT+08:00), whose days the app's date ranges are (DateRangeFormatter). */
+    static String format(String pattern, long at) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
+        f.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        return f.format(new Date(at));
     }
 
     // ---- core ----

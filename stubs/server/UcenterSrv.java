@@ -19,9 +19,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -187,12 +185,11 @@ final class UcenterSrv {
         long companyId = num(c, "id");
         JsonObject b = c.deepCopy();
         for (String k : new String[]{"id", "startAt", "endAt", "contact"}) b.remove(k);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         b.addProperty("companyId", String.valueOf(companyId));
         b.addProperty("status", VERSION_TRIAL);
         b.addProperty("dueDays", dueDays(s, c));
-        b.addProperty("startTime", day.format(new Date(num(c, "startAt"))));
-        b.addProperty("endTime", day.format(new Date(num(c, "endAt"))));
+        b.addProperty("startTime", StubServer.format("yyyy-MM-dd", num(c, "startAt")));
+        b.addProperty("endTime", StubServer.format("yyyy-MM-dd", num(c, "endAt")));
         b.addProperty("isActive", !expired(s, companyId));
         b.addProperty("staffs", s.store.list("staff", m -> num(m, "companyId") == companyId && num(m, "status") == 1).size());
         JsonObject industry = find(industries(), num(c, "industryCode"));
@@ -334,7 +331,7 @@ final class UcenterSrv {
             if (d == null) {
                 d = r.store.insert("accountDevice", obj("accountId", r.accountId(), "deviceCode", code, "deviceType", "android",
                         "deviceName", "安卓设备 " + code.substring(Math.max(0, code.length() - 4)),
-                        "lastActiveAt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(r.server.now()))));
+                        "lastActiveAt", StubServer.format("yyyy-MM-dd HH:mm", r.server.now())));
             }
             JsonObject bean = d.deepCopy();
             bean.add("accountDeviceId", bean.remove("id"));
