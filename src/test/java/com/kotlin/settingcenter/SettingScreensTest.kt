@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -28,6 +29,7 @@ import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.itemview.InputEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountManager
@@ -38,6 +40,8 @@ import com.kotlin.settingcenter.ui.setting.about.ContactUsActivity
 import com.kotlin.settingcenter.ui.setting.about.HelpActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateRuleActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.CustomPropertyListActivity
+import com.kotlin.settingcenter.ui.setting.goodsproerty.CustomPropertySettingActivity
+import com.kotlin.settingcenter.ui.setting.goodsproerty.FieldOptionAdapter
 import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.GoodsSearchModeActivity
 import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
@@ -90,6 +94,8 @@ import org.robolectric.shadows.ShadowLog
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** J47-J54 from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -260,18 +266,60 @@ class SettingScreensTest {
                 .map { it.asJsonObject["priceName"].asString })
     }
 
-    /** J50: the store's custom fields are listed from the goods settings, a row each. */
+    /** J50: the store's custom fields (its slots) are listed from the goods settings, a row each, the first five on top. */
     @Test
     fun j50_customFieldsAreListed() {
-        // another device of the store made two custom fields
-        listOf("产地", "保质期").forEach { StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldName":"$it"}""") }
+        // another device of the store named its first two custom fields
+        listOf("产地", "保质期").forEachIndexed { i, name ->
+            StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":${i + 1},"fieldName":"$name"}""")
+        }
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
         val fields = openTapped(property, R.id.mCustomProperty, CustomPropertyListActivity::class.java)
         val rows = fields.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
-        Wait.until("both fields on screen, a row each") {
-            rows.childCount == 2 && (0 until 2).all { rows.getChildAt(it).let { row -> row.isShown && row.width == rows.width } }
+        Wait.until("the first five fields on screen, a row each") {
+            rows.childCount == 5 && (0 until 5).all { rows.getChildAt(it).let { row -> row.isShown && row.width == rows.width } }
         }
-        assertEquals(listOf("产地", "保质期"), (0 until 2).map { (rows.getChildAt(it) as CommonMultSelectItemView).getTvKey()?.text.toString() })
+        assertEquals(listOf("产地", "保质期", "自定义字段3", "自定义字段4", "自定义字段5"),
+                (0 until 5).map { (rows.getChildAt(it) as CommonMultSelectItemView).getTvKey()?.text.toString() })
+    }
+
+    /** J50: a custom field is renamed, enabled and given options from its row; the list shows its new name and its settings keep the options. */
+    @Test
+    fun j50_customFieldIsRenamedAndGivenOptions() {
+        val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
+        val list = openTapped(property, R.id.mCustomProperty, CustomPropertyListActivity::class.java)
+        val rows = list.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
+        Wait.until("the store's custom fields") { rows.childCount == 5 }
+        tap(rows.getChildAt(0))
+        val editIntent = started(CustomPropertySettingActivity::class.java)
+        val edit = open(editIntent)
+        val name = item(edit, R.id.mCustomPropertyName)
+        Wait.until("the field's settings") { name.getRightValueText() == "自定义字段1" }
+        (onScreen(name.getRightEditView()!!) as EditText).setText("产地")
+        val enabled = item(edit, R.id.isOpenItem).getMSwitchButton()!!
+        standIn.tapOn(enabled)
+        Wait.until("the field enabled") { enabled.isChecked }
+        tap(edit.findViewById(R.id.tv2_checkout))
+        val value = edit.findViewById<InputEditItemView>(R.id.attr_value)
+        listOf("国产", "进口").forEach {
+            (onScreen(value.getEditText()!!) as EditText).setText(it)
+            value.getEditText()!!.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        }
+        tap(edit.findViewById(R.id.mSaveBtn))
+        returnTo(list, editIntent, edit)
+        Wait.until("the renamed field in the list") {
+            rows.childCount == 5 && (rows.getChildAt(0) as CommonMultSelectItemView).getTvKey()?.text.toString() == "产地"
+        }
+        // its settings, opened again, show the name and the two options
+        tap(rows.getChildAt(0))
+        val again = open(started(CustomPropertySettingActivity::class.java))
+        Wait.until("the renamed field's settings") { item(again, R.id.mCustomPropertyName).getRightValueText() == "产地" }
+        val options = onScreen(again.findViewById<RecyclerView>(R.id.mRecyclerView)) as RecyclerView
+        Wait.until("its options") {
+            (0 until 2).map { (options.findViewHolderForAdapterPosition(it) as? FieldOptionAdapter.ViewHolder)?.editView?.getEditTextValue() } ==
+                    listOf("国产", "进口")
+        }
+        assertTrue(item(again, R.id.isOpenItem).isSwitchButtonOpen())
     }
 
     /** J51: the search mode is set from the operation settings and stays when the operation settings save theirs on leaving. */

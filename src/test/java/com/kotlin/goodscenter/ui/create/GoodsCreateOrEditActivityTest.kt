@@ -107,8 +107,8 @@ class GoodsCreateOrEditActivityTest {
     fun savesTheGoodsTypedIntoTheForm() {
         // the account as loading caches it after the login (the picture upload checks its store's space)
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        // the store has an option field 产地
-        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
+        // the store's first custom field is the option field 产地
+        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
         Wait.until("the form with the store's price types and a unit") {
