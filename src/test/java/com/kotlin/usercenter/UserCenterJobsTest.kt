@@ -2,10 +2,13 @@ package com.kotlin.usercenter
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +59,8 @@ import org.robolectric.annotation.Config
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 import java.io.File
 
 /**
@@ -207,6 +212,13 @@ class UserCenterJobsTest {
         val (invite, _) = openNext("the friends' invite", InviteRegisiterActivity::class.java)
         val count = invite.findViewById<TextView>(R.id.inviteNumTv)
         Wait.until("the invite") { count.text.toString() == "0" }
+        // 面对面邀请 shows the invite's QR code: a picture of dark modules on white
+        tap(invite.findViewById<View>(R.id.codeinvite))
+        val qr = onScreen(invite.popup!!.qrCodeImage!!) as ImageView
+        val code = (qr.drawable as? BitmapDrawable)?.bitmap
+        assertTrue("the invite's QR code", code != null && code.width > 0 && code.height > 0)
+        val pixels = IntArray(code!!.width * code.height).also { code.getPixels(it, 0, code.width, 0, 0, code.width, code.height) }
+        assertTrue("dark and white modules", pixels.any { it == Color.BLACK } && pixels.any { it == Color.WHITE })
 
         // a friend registers through the invite (the register page on the friend's phone)
         val me = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["userId"].asString
