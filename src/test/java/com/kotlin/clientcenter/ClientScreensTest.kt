@@ -36,9 +36,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.tap
 import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * J34-J38 from the 客户 tab (ClientFragment, as the sales home shows it): each screen through ClientPresenter and
@@ -141,6 +145,34 @@ class ClientScreensTest {
         tags.getChildAt(1).performClick()
         panel.findViewById<View>(R.id.btn_confirm).performClick()
         Wait.until("the tagged clients") { rows(list) == listOf("东街超市") }
+    }
+
+    /** J34: the filter's 今日 lists the clients made on Beijing's today (the app's days), whatever the host's zone and hour. */
+    @Test
+    fun j34_todayFindsTodaysClients() {
+        // the host's clock 18:00 of Beijing's yesterday, whatever hour it is (a zone 6 hours short of Beijing's midnight)
+        val hostZone = TimeZone.getDefault()
+        val beijingHour = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"))[Calendar.HOUR_OF_DAY]
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 2 - beijingHour)))
+        try {
+            client("东街超市", "13900000001")
+            // a client made tomorrow, by the stand-in's clock
+            StubServer.get().advanceClockDays(1)
+            client("西街超市", "13900000002")
+            val list = openTab()
+            Wait.until("the clients") { rows(list).toSet() == setOf("东街超市", "西街超市") }
+            var dialog: ClientFilterRightDialogFragment? = null
+            tap(list.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).rightIcon)
+            Wait.until("the filter") {
+                dialog = list.childFragmentManager.fragments.filterIsInstance<ClientFilterRightDialogFragment>().firstOrNull()
+                dialog?.view != null
+            }
+            tap(dialog!!.requireView().findViewById(R.id.today))
+            tap(dialog!!.requireView().findViewById(R.id.btn_confirm))
+            Wait.until("today's clients") { rows(list) == listOf("东街超市") }
+        } finally {
+            TimeZone.setDefault(hostZone)
+        }
     }
 
     @Test
