@@ -60,6 +60,8 @@ import org.robolectric.util.ReflectionHelpers
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
@@ -171,10 +173,11 @@ class BusinessJobsTest {
             .putExtra("isJustBrower", true).putExtra("position", 1)
         val browser = standIn.open(PhotoBrowserActivity::class.java, intent)
         val viewPager = browser.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        onScreen(viewPager)
         assertEquals(2, viewPager.adapter!!.count)
         assertEquals(1, viewPager.currentItem)
 
-        browser.findViewById<TextView>(R.id.btn_download).performClick()
+        tap(browser.findViewById<TextView>(R.id.btn_download))
         Wait.until("the saved picture") { toasts().contains("已保存图片到相册") }
         val saved = File(BaseConstant.IMAGEDIR).listFiles()!!.single { it.name == url.substringAfterLast('/') }
         assertArrayEquals(bytes, saved.readBytes())
@@ -236,7 +239,7 @@ class BusinessJobsTest {
             assertEquals(screen.name, intent.component!!.className)
             standIn.open(screen, intent)
         }
-        screens[0].findViewById<TextView>(R.id.scan_btn).performClick()
+        tap(screens[0].findViewById<TextView>(R.id.scan_btn))
         assertEquals(HwScanQRCodeActivity::class.java.name, shadowOf(screens[0]).nextStartedActivity.component!!.className)
     }
 }

@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /**
  * J35 (delivery addresses): the client detail's 收货地址 row opens ConsigneeAddressActivity with the client's
@@ -48,8 +50,9 @@ class ClientAddressJobTest {
     private fun listed(): List<Address> {
         val intent = Intent(BaseApplication.context, ConsigneeAddressActivity::class.java).putExtra("userId", clientId)
         val list = standIn.open(ConsigneeAddressActivity::class.java, intent)
-        val adapter = list.findViewById<RecyclerView>(R.id.rv).adapter as ConsigneeAddressRvAdapter
-        Wait.until("the addresses") { adapter.data.isNotEmpty() }
+        val rows = list.findViewById<RecyclerView>(R.id.rv)
+        val adapter = rows.adapter as ConsigneeAddressRvAdapter
+        Wait.until("the addresses") { onScreen(rows); adapter.data.isNotEmpty() }
         return adapter.data
     }
 
@@ -58,22 +61,24 @@ class ClientAddressJobTest {
         val intent = Intent(BaseApplication.context, ConsigneeAddressActivity::class.java).putExtra("userId", clientId)
         val list = standIn.open(ConsigneeAddressActivity::class.java, intent)
         // 新增 tells the editor whether the list holds a default address: it acts once the list has loaded
-        val adapter = list.findViewById<RecyclerView>(R.id.rv).adapter as ConsigneeAddressRvAdapter
-        Wait.until("the address list") { adapter.data.isNotEmpty() || adapter.emptyView != null }
-        list.findViewById<android.view.View>(R.id.btnAddNew).performClick()
+        val rows = list.findViewById<RecyclerView>(R.id.rv)
+        val adapter = rows.adapter as ConsigneeAddressRvAdapter
+        Wait.until("the address list") { onScreen(rows); adapter.data.isNotEmpty() || adapter.emptyView != null }
+        tap(list.findViewById<android.view.View>(R.id.btnAddNew))
         val next = shadowOf(list).nextStartedActivity
         assertEquals(EditConsigneeAddressActivity::class.java.name, next.component!!.className)
 
         val edit = standIn.open(EditConsigneeAddressActivity::class.java, next)
-        edit.findViewById<EditText>(R.id.etConsignee).setText(name)
-        edit.findViewById<EditText>(R.id.etPhone).setText("13700000000")
-        edit.findViewById<EditText>(R.id.etDetailedAddress).setText(street)
+        fun type(id: Int, text: String) = (onScreen(edit.findViewById<EditText>(id)) as EditText).setText(text)
+        type(R.id.etConsignee, name)
+        type(R.id.etPhone, "13700000000")
+        type(R.id.etDetailedAddress, street)
         val switch = edit.findViewById<SwitchButton>(R.id.switchDefaultAddress)
-        if (switch.isEnabled) {
-            switch.isChecked = makeDefault
+        if (switch.isEnabled && switch.isChecked != makeDefault) {
+            standIn.tapOn(switch)
             Wait.until("the default switch") { switch.isChecked == makeDefault }
         }
-        edit.findViewById<android.view.View>(R.id.btnSave).performClick()
+        tap(edit.findViewById<android.view.View>(R.id.btnSave))
         Wait.until("the saved address") { edit.isFinishing }
     }
 

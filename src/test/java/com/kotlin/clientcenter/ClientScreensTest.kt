@@ -38,6 +38,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 import java.time.Duration
 
 /**
@@ -80,11 +82,14 @@ class ClientScreensTest {
         return list!!
     }
 
-    private fun rows(list: OfficialFragment) = list.adapter.data.map { it.companyName }
+    private fun rows(list: OfficialFragment) = onScreen(list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)).let { list.adapter.data.map { it.companyName } }
+
+    /** [text] typed into the form's field [edit], once it shows on the screen. */
+    private fun typeInto(edit: TextView?, text: String) { onScreen(edit!!); edit.setText(text) }
 
     /** Taps the row of the listed client [company], once the list shows it. */
     private fun tapRow(list: OfficialFragment, company: String) {
-        val rv = list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        val rv = onScreen(list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)) as RecyclerView
         var row: View? = null
         Wait.until("the row of $company on screen") {
             val at = list.adapter.data.indexOfFirst { it.companyName == company }
@@ -93,7 +98,7 @@ class ClientScreensTest {
         }
         // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        row!!.performClick()
+        tap(row!!)
     }
 
     /** The detail of the listed client [company], opened from its row. */
@@ -130,16 +135,16 @@ class ClientScreensTest {
         // the filter's client tag 批发, confirmed, lists the clients that carry it
         var dialog: ClientFilterRightDialogFragment? = null
         Wait.until("the filter") {
-            list.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).rightIcon.performClick()
+            tap(list.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).rightIcon)
             dialog = list.childFragmentManager.fragments.filterIsInstance<ClientFilterRightDialogFragment>().firstOrNull()
             dialog?.view != null
         }
         val panel = dialog!!.requireView()
-        panel.findViewById<View>(R.id.client_tag).performClick()
+        tap(panel.findViewById<View>(R.id.client_tag))
         val tags = panel.findViewById<RecyclerView>(R.id.mTagRv)
-        Wait.until("the client tags") { tags.childCount == 2 }
-        tags.getChildAt(1).performClick()
-        panel.findViewById<View>(R.id.btn_confirm).performClick()
+        Wait.until("the client tags") { onScreen(tags); tags.childCount == 2 }
+        tap(tags.getChildAt(1))
+        tap(panel.findViewById<View>(R.id.btn_confirm))
         Wait.until("the tagged clients") { rows(list) == listOf("东街超市") }
     }
 
@@ -149,18 +154,18 @@ class ClientScreensTest {
         val list = openTab()
         val header = tab.requireView().findViewById<TabLayoutMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
         var next: Intent? = null
-        Wait.until("the add screen") { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
+        Wait.until("the add screen") { tap(header.rightIcon); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
         val add = standIn.open(ClientManualAddActivity::class.java, next)
         val form = formOf(add)
-        item(form, R.id.company_name).getRightEditView()!!.setText("南街超市")
+        typeInto(item(form, R.id.company_name).getRightEditView(), "南街超市")
         // submitted with no contact, the form says what is missing
-        form.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
+        tap(form.requireView().findViewById<View>(R.id.mSubmitClient))
         val contactTip = item(form, R.id.mUserName).findViewById<TextView>(R.id.error_tip)
         Wait.until("the contact's message") { contactTip.isShown && contactTip.text.toString() == "请输入联系人" }
-        item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
-        item(form, R.id.mPhone).getRightEditView()!!.setText("13700000001")
-        form.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
+        typeInto(item(form, R.id.mUserName).getRightEditView(), "李四")
+        typeInto(item(form, R.id.mPhone).getRightEditView(), "13700000001")
+        tap(form.requireView().findViewById<View>(R.id.mSubmitClient))
         Wait.until("the saved client") { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         shadowOf(host).receiveResult(next, Activity.RESULT_OK, null)
@@ -172,14 +177,14 @@ class ClientScreensTest {
         val detail = standIn.open(ClientDetailActivity::class.java, detailIntent)
         var editIntent: Intent? = null
         Wait.until("the edit screen") {
-            detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon.performClick()
+            tap(detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon)
             editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
         assertEquals(ClientEditActivity::class.java.name, editIntent!!.component!!.className)
         val edit = standIn.open(ClientEditActivity::class.java, editIntent)
         val editForm = formOf(edit)
         Wait.until("the saved client in the form") { item(editForm, R.id.company_name).getRightValueText() == "南街超市" }
-        item(editForm, R.id.mUserName).getRightEditView()!!.setText("赵六")
-        editForm.requireView().findViewById<View>(R.id.mSubmitClient).performClick()
+        typeInto(item(editForm, R.id.mUserName).getRightEditView(), "赵六")
+        tap(editForm.requireView().findViewById<View>(R.id.mSubmitClient))
         Wait.until("the edited client") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         // back on the list from the detail, the list shows the new contact
@@ -197,7 +202,7 @@ class ClientScreensTest {
         Wait.until("the debt") { amount(debt.getRightValueText()) == 70.0 }
 
         // its debts tab lists the order still owed
-        debt.performClick()
+        tap(debt)
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
@@ -210,7 +215,7 @@ class ClientScreensTest {
         assertEquals(listOf(order), rows.map { it.orderId })
         // the row is dated by the debt's last change: nothing was settled since the order
         val list = debit!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<TextView>(R.id.updatedAt).text.toString())
     }
 
@@ -224,8 +229,8 @@ class ClientScreensTest {
         val detail = detailFromTab("中街超市")
         val check = detail.findViewById<TextView>(R.id.tv_collection_check)
         Wait.until("the client's rights") {
-            check.performClick(); detail.popupWindow?.isShowing == true }
-        detail.popupWindow!!.findViewById<View>(R.id.receiptTypeIdList).performClick()
+            tap(check); detail.popupWindow?.isShowing == true }
+        tap(detail.popupWindow!!.findViewById<View>(R.id.receiptTypeIdList))
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
@@ -236,10 +241,11 @@ class ClientScreensTest {
         }
         // 全选 sits in the row that takes the tap
         assertSame(owed!!.checkoutLayout, owed!!.checkoutView!!.parent)
-        owed!!.checkoutLayout!!.performClick()
+        onScreen(owed!!.requireView().findViewById(R.id.mRecyclerView))
+        tap(owed!!.checkoutLayout!!)
         assertEquals(120.0, amount(owed!!.selectAmountView!!.text))
         // 下一步 hands the chosen orders to the sales module's cashier and closes the list
-        owed!!.nextLayout!!.performClick()
+        tap(owed!!.nextLayout!!)
         Wait.until("the hand-off") { tabs.isFinishing }
     }
 
@@ -252,7 +258,7 @@ class ClientScreensTest {
         val detail = detailFromTab("南湖超市")
         val statementItem = detail.findViewById<CommonTextItemView>(R.id.ctvStatement)
         var next: Intent? = null
-        Wait.until("the statement screen") { statementItem.performClick(); next = shadowOf(detail).nextStartedActivity; next != null }
+        Wait.until("the statement screen") { tap(statementItem); next = shadowOf(detail).nextStartedActivity; next != null }
         assertEquals(StatementActivity::class.java.name, next!!.component!!.className)
         val statement = standIn.open(StatementActivity::class.java, next)
         var first: Statement1Fragment? = null
@@ -263,7 +269,7 @@ class ClientScreensTest {
         assertEquals(30.0, amount(first!!.requireView().findViewById<TextView>(R.id.tvAllProceeds).text))
 
         // 电子对账单: the statement drawn by the server, a line each: title, days, the order, its receipt, the totals
-        statement.findViewById<View>(R.id.imgViewElectronicStatement).performClick()
+        tap(statement.findViewById<View>(R.id.imgViewElectronicStatement))
         var image: Intent? = null
         Wait.until("the statement image") { image = shadowOf(statement).nextStartedActivity; image != null }
         assertEquals("com.kotlin.ordercenter.ui.ElectronicStatementsActivity", image!!.component!!.className)

@@ -51,6 +51,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /**
  * The sales order jobs J26-J29 from the sales home (SalesHomeFragment) and the screens it opens, through their
@@ -86,6 +88,16 @@ class SalesOrderScreensTest {
         return intent!!
     }
 
+    /** [text] typed into [field], once it shows on the screen. */
+    private fun typeInto(field: TextView, text: String) { onScreen(field); field.setText(text) }
+
+    /** The view under [root] that shows [text] (a tab's title, a row's name). */
+    private fun withText(root: View, text: String): View? = when {
+        root is TextView && root.text?.toString() == text -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
     private fun nested(f: Fragment): List<Fragment> = f.childFragmentManager.fragments.flatMap { listOf(it) + nested(it) }
 
     /** The sales home in its host, once its cart tab is up. */
@@ -116,13 +128,14 @@ class SalesOrderScreensTest {
         // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         val rv = list.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        onScreen(rv)
         var item: View? = null
         Wait.until("the order's row on screen") {
             item = rv.findViewHolderForAdapterPosition(row + adapter.headerLayoutCount)?.itemView
             item != null && item!!.height > 0
         }
         // the row's swipe wrapper holds the order's view, which takes the tap
-        item!!.findViewById<android.view.ViewGroup>(com.yanzhenjie.recyclerview.x.R.id.swipe_content).getChildAt(0).performClick()
+        tap(item!!.findViewById<android.view.ViewGroup>(com.yanzhenjie.recyclerview.x.R.id.swipe_content).getChildAt(0))
         val intent = started(host, "the order detail")
         val detail = standIn.open(OrderDetailActivity::class.java, intent)
         Wait.until("the order's number") { detail.findViewById<TextView>(R.id.tvOrderNumber).text.isNotEmpty() }
@@ -142,16 +155,15 @@ class SalesOrderScreensTest {
         // and 取消 closes the search with both orders back
         val header = nested(home).filterIsInstance<OrderHomeFragment>().single().requireView()
             .findViewById<ConfigTabLayoutMarketHeaderBar>(R.id.mHeaderBar)
-        header.rightIcon.performClick()
+        tap(header.rightIcon)
         val field = header.getSearchView()
-        Wait.until("the search field") { field?.isShown == true }
-        field!!.setText(order(owing)["orderNumber"].asString)
+        typeInto(field!!, order(owing)["orderNumber"].asString)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         Wait.until("the searched order") {
             Bus.post(OrderRefreshEvent())
             list.orderListAdapter?.data?.map { it.orderId } == listOf(owing)
         }
-        header.rightIcon.performClick()
+        tap(header.rightIcon)
         Wait.until("both orders again") {
             Bus.post(OrderRefreshEvent())
             list.orderListAdapter?.data?.size == 2
@@ -160,25 +172,27 @@ class SalesOrderScreensTest {
         // the filter panel: paid orders only
         val menu = tab.requireView().findViewById<View>(R.id.right_filter_menu)
         Wait.until("the filter menu") { menu.hasOnClickListeners() }
-        menu.performClick()
+        tap(menu)
         var filter: OrderFilterRightDialog? = null
         Wait.until("the filter panel") {
             filter = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog") as OrderFilterRightDialog?
             filter?.view != null
         }
-        filter!!.requireView().findViewById<View>(R.id.paid).performClick()
-        filter!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        tap(filter!!.requireView().findViewById<View>(R.id.paid))
+        tap(filter!!.requireView().findViewById<View>(R.id.btn_confirm))
         // (the list takes one reload in half a second: refreshes are asked for until it follows the filter)
         Wait.until("the paid orders") {
             Bus.post(OrderRefreshEvent())
+            onScreen(list.requireView().findViewById(R.id.mRecyclerView))
             list.orderListAdapter?.data?.map { it.orderId } == listOf(paid)
         }
 
         // the owing-orders tab keeps only the order not paid in full
         val tabs = tab.tabAdapter!!
         val owingTab = tabs.data.indexOfFirst { it.title == "欠款单" }
+        val tabRow = tab.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tabRecyclerView)
         Wait.until("the owing orders") { // (tapped again until the list follows it)
-            tabs.onItemClickListener!!.onItemClick(tabs, list.requireView(), owingTab)
+            tap(onScreen(tabRow).let { tabRow.findViewHolderForAdapterPosition(owingTab)!!.itemView })
             list.orderListAdapter?.data?.map { it.orderId } == listOf(owing)
         }
 
@@ -186,10 +200,10 @@ class SalesOrderScreensTest {
         val detail = detail(host, list, owing)
         // the order's goods show, and below them its own remark (the goods rows hold remarks of their own)
         val goodsRows = detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
-        Wait.until("the order's goods on screen") { goodsRows.childCount > 0 && goodsRows.getChildAt(0).height > 0 }
+        Wait.until("the order's goods on screen") { onScreen(goodsRows); goodsRows.childCount > 0 && goodsRows.getChildAt(0).height > 0 }
         val remark = (goodsRows.parent as android.view.ViewGroup).let { page -> (0 until page.childCount).map { page.getChildAt(it) } }
             .single { it.id == R.id.remark } as TextView
-        val remarkIntent = next(detail, "the remark screen") { remark.performClick() }
+        val remarkIntent = next(detail, "the remark screen") { tap(remark) }
         shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, Intent().putExtra("CONTENT", "加急"))
         Wait.until("the changed remark") { remark.text.toString() == "加急" }
         assertEquals("加急", order(owing)["remark"].asString)
@@ -198,23 +212,29 @@ class SalesOrderScreensTest {
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1"}""")
         val jobs = mutableListOf<Long?>()
         Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }.addToBus(this)
-        detail.findViewById<View>(R.id.btnPrint).performClick()
+        tap(detail.findViewById<View>(R.id.btnPrint))
         Wait.until("the print job") { jobs.isNotEmpty() }
         assertEquals(1, order(owing)["printTimes"].asInt)
 
         // its electronic document
-        detail.findViewById<View>(R.id.btnDocuments).performClick()
+        tap(detail.findViewById<View>(R.id.btnDocuments))
         val documents = standIn.open(ElectronicDocumentsActivity::class.java, started(detail, "the electronic document"))
+        onScreen(documents.findViewById(R.id.rv))
         assertEquals(1, documents.adapter.data.size)
 
         // the operation log lists the change,
-        val logIntent = next(detail, "the operation log") { detail.findViewById<View>(R.id.btnOperateLog).performClick() }
+        val logIntent = next(detail, "the operation log") { tap(detail.findViewById<View>(R.id.btnOperateLog)) }
         val log = standIn.open(OrderOperateLogActivity::class.java, logIntent)
         val logs = log.supportFragmentManager.fragments.filterIsInstance<OrderOperateLogFragment>().single()
-        Wait.until("the logged remark") { logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
+        val tabsOf = log.findViewById<View>(R.id.magic_indicator)
+        tap(withText(tabsOf, "操作记录")!!)
+        Wait.until("the logged remark") {
+            onScreen(logs.requireView().findViewById(R.id.recyclerView)) logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
         // and its payments tab the 5 paid with it (in fen)
         val payments = log.supportFragmentManager.fragments.filterIsInstance<OrderCashierLogFragment>().single()
-        Wait.until("the order's payment") { payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
+        tap(withText(tabsOf, "收款记录")!!)
+        Wait.until("the order's payment") {
+            onScreen(payments.requireView().findViewById(R.id.recyclerView)) payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
     }
 
     @Test
@@ -226,23 +246,23 @@ class SalesOrderScreensTest {
         // take the 15 owed
         val receive = detail.findViewById<Button>(R.id.btnReceive)
         Wait.until("the receive button") { receive.visibility == View.VISIBLE }
-        val cashierIntent = next(detail, "the cashier") { receive.performClick() }
+        val cashierIntent = next(detail, "the cashier") { tap(receive) }
         val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's account") { cashier.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
-        cashier.findViewById<EditText>(R.id.amount).setText("15")
-        cashier.findViewById<View>(R.id.mSaveBtn).performClick()
+        typeInto(cashier.findViewById<EditText>(R.id.amount), "15")
+        tap(cashier.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the payment") { cashier.isFinishing }
         assertEquals("paid", order(orderId)["payStatus"].asString)
         shadowOf(detail).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         Wait.until("the paid order") { detail.findViewById<TextView>(R.id.tvPaidAmount).text.toString() == "20.00" }
 
         // cancel it: the 20 paid go back to the walk-in client
-        val cancelIntent = next(detail, "the cancel screen") { detail.findViewById<View>(R.id.btnCancel).performClick() }
+        val cancelIntent = next(detail, "the cancel screen") { tap(detail.findViewById<View>(R.id.btnCancel)) }
         val cancel = standIn.open(CartOrderCancelActivity::class.java, cancelIntent)
         assertEquals("-20", cancel.findViewById<EditText>(R.id.payAmount).text.toString())
         val submit = cancel.findViewById<View>(R.id.mSubmitCancel)
         Wait.until("the cancel button") { submit.hasOnClickListeners() }
-        submit.performClick()
+        tap(submit)
         Wait.until("the cancelled order") { cancel.isFinishing }
         assertEquals("canceled", order(orderId)["orderStatus"].asString)
         shadowOf(detail).receiveResult(cancelIntent, Activity.RESULT_CANCELED, null)
@@ -257,13 +277,13 @@ class SalesOrderScreensTest {
         val cart = nested(home).filterIsInstance<CartListFragment>().first()
         fun quick(amount: String) {
             val receipt = standIn.open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
-                cart.requireView().findViewById<View>(R.id.QuickReceiptReturn).performClick() })
+                tap(cart.requireView().findViewById<View>(R.id.QuickReceiptReturn)) })
             // the client comes back from the client picker
-            val pick = next(receipt, "the client picker") { receipt.findViewById<View>(R.id.clientName).performClick() }
+            val pick = next(receipt, "the client picker") { tap(receipt.findViewById<View>(R.id.clientName)) }
             shadowOf(receipt).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = clientId, name = "张三")))
             Wait.until("the receipt account") { receipt.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
-            receipt.findViewById<EditText>(R.id.amount).setText(amount)
-            receipt.findViewById<View>(R.id.mSaveBtn).performClick()
+            typeInto(receipt.findViewById<EditText>(R.id.amount), amount)
+            tap(receipt.findViewById<View>(R.id.mSaveBtn))
             val status = started(receipt, "the pay status")
             assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
             assertEquals("SUCCESS", status.getStringExtra("status"))
@@ -282,26 +302,30 @@ class SalesOrderScreensTest {
         val (host, _, list) = ordersTab(1)
         val detail = detail(host, list, orderId)
         val logistics = standIn.open(OrderLogisticsActivity::class.java, next(detail, "the logistics") {
-            detail.findViewById<View>(R.id.btnLogistics).performClick() })
-        val createIntent = next(logistics, "the new waybill") { logistics.findViewById<View>(R.id.btnAddNew).performClick() }
+            tap(detail.findViewById<View>(R.id.btnLogistics)) })
+        val createIntent = next(logistics, "the new waybill") { tap(logistics.findViewById<View>(R.id.btnAddNew)) }
         val create = standIn.open(CreateLogisticsActivity::class.java, createIntent)
 
         // a scanned number that fits two carriers: the user picks one
-        val scan = next(create, "the scanner") { create.findViewById<View>(R.id.imgViewScan).performClick() }
+        val scan = next(create, "the scanner") { tap(create.findViewById<View>(R.id.imgViewScan)) }
         shadowOf(create).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "7712345678901"))
-        val pickIntent = next(create, "the carriers") { create.findViewById<View>(R.id.layoutLogisticsCompany).performClick() }
+        val pickIntent = next(create, "the carriers") { tap(create.findViewById<View>(R.id.layoutLogisticsCompany)) }
         val pick = standIn.open(SelectLogisticsCompanyActivity::class.java, pickIntent)
         val shippers = pick.adapter
         assertEquals(listOf("申通快递", "韵达快递"), shippers.data.map { it.shipperName })
-        shippers.onItemClickListener!!.onItemClick(shippers, pick.window.decorView, 1)
+        val shipperRows = onScreen(pick.findViewById(R.id.rv)) as androidx.recyclerview.widget.RecyclerView
+        var yunda: View? = null
+        Wait.until("韵达快递 on the screen") { yunda = shipperRows.findViewHolderForAdapterPosition(1)?.itemView; yunda != null }
+        tap(yunda!!)
         assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
         shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
         assertEquals("韵达快递", create.findViewById<TextView>(R.id.etLogisticsCompany).text.toString())
 
         // bound: the order's logistics list shows it
-        create.findViewById<View>(R.id.btnAddNew).performClick()
+        tap(create.findViewById<View>(R.id.btnAddNew))
         Wait.until("the bound waybill") { create.isFinishing }
         shadowOf(logistics).receiveResult(createIntent, Activity.RESULT_OK, null)
-        Wait.until("the order's waybill") { logistics.adapter.data.map { it.logisticsCode } == listOf("7712345678901") }
+        Wait.until("the order's waybill") {
+            onScreen(logistics.findViewById(R.id.rv)) logistics.adapter.data.map { it.logisticsCode } == listOf("7712345678901") }
     }
 }

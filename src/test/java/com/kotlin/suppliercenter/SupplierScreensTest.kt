@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** The suppliers tab (ClientFragment) and its screens, through ClientPresenter and ClientComponent, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +57,9 @@ class SupplierScreensTest {
 
     private fun item(form: ClientBaseModifyFragment, id: Int) = form.requireView().findViewById<CommonTextItemView>(id)
 
+    /** [text] typed into the form's field [edit], once it shows on the screen. */
+    private fun typeInto(edit: android.widget.TextView?, text: String) { onScreen(edit!!); edit.setText(text) }
+
     @Test
     fun j39_browseAddAndEditSuppliers() {
         val host = standIn.open(Host::class.java)
@@ -71,43 +76,48 @@ class SupplierScreensTest {
         // add: the header's add icon opens the manual add screen once the list's rights are in
         val header = tab.requireView().findViewById<SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar)
         var next: android.content.Intent? = null
-        Wait.until("the add screen") { header.rightIcon.performClick(); next = shadowOf(host).nextStartedActivity; next != null }
+        Wait.until("the add screen") { tap(header.rightIcon); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
         val add = standIn.open(ClientManualAddActivity::class.java, next)
         val form = formOf(add)
         Wait.until("the form's rights") { rights(form) != null }
-        item(form, R.id.company_name).getRightEditView()!!.setText("华南批发")
+        typeInto(item(form, R.id.company_name).getRightEditView(), "华南批发")
         // submitted with no contact, the form says what is missing; 提交 is on the screen below the rows
         val submit = form.requireView().findViewById<android.view.View>(R.id.mSubmitClient)
-        Wait.until("提交 on the screen") { submit.isShown && submit.height > 0 }
-        submit.performClick()
+        tap(submit)
         val contactTip = item(form, R.id.mUserName).findViewById<android.widget.TextView>(R.id.error_tip)
         Wait.until("the contact's message") { contactTip.isShown && contactTip.text.toString() == "请输入联系人" }
-        item(form, R.id.mUserName).getRightEditView()!!.setText("李四")
-        item(form, R.id.mPhone).getRightEditView()!!.setText("13700000001")
-        form.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
+        typeInto(item(form, R.id.mUserName).getRightEditView(), "李四")
+        typeInto(item(form, R.id.mPhone).getRightEditView(), "13700000001")
+        tap(form.requireView().findViewById<android.view.View>(R.id.mSubmitClient))
         Wait.until("the saved supplier") { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
 
         // the list refreshes when the add screen returns and shows what was saved
         shadowOf(host).receiveResult(next, Activity.RESULT_OK, null)
-        val rows = { ((list!!.adapter as OfficialClientListAdapter).data).map { it.companyName } }
+        val rv = list!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)
+        val rows = { onScreen(rv); ((list!!.adapter as OfficialClientListAdapter).data).map { it.companyName } }
         Wait.until("the added supplier in the list") { rows() == listOf("华南批发") }
 
         // edit: a row opens the supplier's detail, whose edit icon opens the form with the saved supplier
-        list!!.onItemClick(null, list!!.adapter.data[0], null)
+        var row: android.view.View? = null
+        Wait.until("the supplier's row on the screen") {
+            row = rv.findViewHolderForAdapterPosition(list!!.adapter.headerLayoutCount)?.itemView; row != null && row!!.height > 0 }
+        // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+        tap(row!!)
         val detailIntent = shadowOf(host).nextStartedActivity
         val detail = standIn.open(ClientDeatailActivity::class.java, detailIntent)
         var editIntent: android.content.Intent? = null
         Wait.until("the edit screen") {
-            detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon.performClick()
+            tap(detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon)
             editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
         val edit = standIn.open(ClientEditActivity::class.java, editIntent)
         val editForm = formOf(edit)
         Wait.until("the saved supplier in the form") { item(editForm, R.id.company_name).getRightValueText() == "华南批发" && rights(editForm) != null }
         // a new contact name is kept, and the list shows it once the detail screen returns to it
-        item(editForm, R.id.mUserName).getRightEditView()!!.setText("王五")
-        editForm.requireView().findViewById<android.view.View>(R.id.mSubmitClient).performClick()
+        typeInto(item(editForm, R.id.mUserName).getRightEditView(), "王五")
+        tap(editForm.requireView().findViewById<android.view.View>(R.id.mSubmitClient))
         Wait.until("the edited supplier") { edit.isFinishing }
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
         Wait.until("the edited supplier in the list") { list!!.adapter.data.firstOrNull()?.name == "王五" }
@@ -135,7 +145,7 @@ class SupplierScreensTest {
         Wait.until("the debt") { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
 
         // its payables tab lists the order still owed
-        debt.performClick()
+        tap(debt)
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next)
@@ -148,7 +158,7 @@ class SupplierScreensTest {
         assertEquals(listOf(order), rows.map { it.orderId })
         // the row is dated by the debt's last change: nothing was paid since the order
         val list = debit!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<android.widget.TextView>(R.id.updatedAt).text.toString())
     }
 }

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /**
  * Location: the client form's address picker (AddressChooseActivity) and its place search (SearchAdressActivity)
@@ -50,26 +52,26 @@ class AddressSearchTest {
             form?.view?.findViewById<CommonTextItemView>(R.id.item_detail_eara) != null
         }
         val area = form!!.requireView().findViewById<CommonTextItemView>(R.id.item_detail_eara)
-        area.getImageMore()!!.performClick()
+        tap(area.getImageMore()!!)
         val chooseIntent = shadowOf(add).nextStartedActivity
         assertEquals(AddressChooseActivity::class.java.name, chooseIntent.component!!.className)
         val choose = standIn.open(AddressChooseActivity::class.java, chooseIntent)
 
         // the header's search icon opens the place search; the street's place is listed and picked
-        choose.findViewById<HeaderBar>(R.id.mHeaderBar).getRightImageView().performClick()
+        tap(choose.findViewById<HeaderBar>(R.id.mHeaderBar).getRightImageView())
         val searchIntent = shadowOf(choose).nextStartedActivity
         val search = standIn.open(SearchAdressActivity::class.java, searchIntent)
-        search.findViewById<EditText>(R.id.edtKeyWord).setText("文三路")
+        (onScreen(search.findViewById<EditText>(R.id.edtKeyWord)) as EditText).setText("文三路")
         val found = search.findViewById<RecyclerView>(R.id.mAddressGoodsRv)
-        Wait.until("the place found") { found.childCount == 1 }
-        found.getChildAt(0).findViewById<android.view.View>(R.id.adress_item).performClick()
+        Wait.until("the place found") { onScreen(found); found.childCount == 1 }
+        tap(found.getChildAt(0).findViewById<android.view.View>(R.id.adress_item))
         assertTrue(search.isFinishing)
         shadowOf(choose).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
 
         // the picker lists the place first among those around it and returns it
         val around = choose.findViewById<RecyclerView>(R.id.mAddressGoodsRv)
-        Wait.until("the places around it") { around.childCount > 0 }
-        choose.findViewById<HeaderBar>(R.id.mHeaderBar).getRightTextView().performClick()
+        Wait.until("the places around it") { onScreen(around); around.childCount > 0 }
+        tap(choose.findViewById<HeaderBar>(R.id.mHeaderBar).getRightTextView())
         assertEquals(Activity.RESULT_OK, shadowOf(choose).resultCode)
         shadowOf(add).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).resultIntent)
         assertEquals("浙江省  杭州市  西湖区", area.getRightValueText())
