@@ -229,12 +229,14 @@ class SalesOrderScreensTest {
         val tabsOf = log.findViewById<View>(R.id.magic_indicator)
         tap(withText(tabsOf, "操作记录")!!)
         Wait.until("the logged remark") {
-            onScreen(logs.requireView().findViewById(R.id.recyclerView)) logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
+            onScreen(logs.requireView().findViewById(R.id.recyclerView))
+            logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
         // and its payments tab the 5 paid with it (in fen)
         val payments = log.supportFragmentManager.fragments.filterIsInstance<OrderCashierLogFragment>().single()
         tap(withText(tabsOf, "收款记录")!!)
         Wait.until("the order's payment") {
-            onScreen(payments.requireView().findViewById(R.id.recyclerView)) payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
+            onScreen(payments.requireView().findViewById(R.id.recyclerView))
+            payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
     }
 
     @Test
@@ -326,6 +328,7 @@ class SalesOrderScreensTest {
         Wait.until("the bound waybill") { create.isFinishing }
         shadowOf(logistics).receiveResult(createIntent, Activity.RESULT_OK, null)
         Wait.until("the order's waybill") {
-            onScreen(logistics.findViewById(R.id.rv)) logistics.adapter.data.map { it.logisticsCode } == listOf("7712345678901") }
+            onScreen(logistics.findViewById(R.id.rv))
+            logistics.adapter.data.map { it.logisticsCode } == listOf("7712345678901") }
     }
 }
