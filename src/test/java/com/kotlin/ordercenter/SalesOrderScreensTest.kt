@@ -98,6 +98,17 @@ class SalesOrderScreensTest {
         else -> null
     }
 
+    /**
+     * Waits until [view] shows on the screen while [screen] draws its frames as a phone does (a pager's page turn
+     * scrolls as its frames are drawn), then checks it there ([onScreen]).
+     */
+    private fun shownAfterFrames(screen: Activity, view: View): View {
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888))
+        Wait.until("${screen.resources.getResourceEntryName(view.id)} turned to") {
+            screen.window.decorView.draw(frame); view.getGlobalVisibleRect(android.graphics.Rect()) }
+        return onScreen(view)
+    }
+
     private fun nested(f: Fragment): List<Fragment> = f.childFragmentManager.fragments.flatMap { listOf(it) + nested(it) }
 
     /** The sales home in its host, once its cart tab is up. */
@@ -228,14 +239,14 @@ class SalesOrderScreensTest {
         val logs = log.supportFragmentManager.fragments.filterIsInstance<OrderOperateLogFragment>().single()
         val tabsOf = log.findViewById<View>(R.id.magic_indicator)
         tap(withText(tabsOf, "操作记录")!!)
+        shownAfterFrames(log, logs.requireView().findViewById(R.id.recyclerView))
         Wait.until("the logged remark") {
-            onScreen(logs.requireView().findViewById(R.id.recyclerView))
             logs.adapter?.data?.map { it.doWhat } == listOf("修改备注", "开单") }
         // and its payments tab the 5 paid with it (in fen)
         val payments = log.supportFragmentManager.fragments.filterIsInstance<OrderCashierLogFragment>().single()
         tap(withText(tabsOf, "收款记录")!!)
+        shownAfterFrames(log, payments.requireView().findViewById(R.id.recyclerView))
         Wait.until("the order's payment") {
-            onScreen(payments.requireView().findViewById(R.id.recyclerView))
             payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
     }
 
