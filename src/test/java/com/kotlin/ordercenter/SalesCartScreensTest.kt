@@ -43,6 +43,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import testing.StandInRule
+import testing.onScreen
+import testing.tap
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -114,9 +116,10 @@ class SalesCartScreensTest {
     private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
         Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == name }
-        add.requireView().findViewById<EditText>(R.id.number_edit).setText(number)
-        add.requireView().findViewById<EditText>(R.id.new_price_edit).setText(price)
-        add.requireView().findViewById<View>(R.id.mSingleSaveBtn).performClick()
+        onScreen(add.requireView().findViewById(R.id.tite))
+        (onScreen(add.requireView().findViewById<EditText>(R.id.number_edit)) as EditText).setText(number)
+        (onScreen(add.requireView().findViewById<EditText>(R.id.new_price_edit)) as EditText).setText(price)
+        tap(add.requireView().findViewById<View>(R.id.mSingleSaveBtn))
         Wait.until("$name added") { detail.isFinishing }
     }
 
@@ -127,36 +130,35 @@ class SalesCartScreensTest {
         val (host, _, cart) = home(0)
 
         // the client picker's choice becomes the cart's client
-        val pick = next(host, "the client picker") { cart.requireView().findViewById<View>(R.id.switchClientButton2).performClick() }
+        val pick = next(host, "the client picker") { tap(cart.requireView().findViewById<View>(R.id.switchClientButton2)) }
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
 
         // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods
         val select = cart.requireView().findViewById<View>(R.id.layoutSelectGoods)
-        Wait.until("选择商品 on screen") { select.isShown && select.height > 0 }
-        val choose = next(host, "the goods to choose from") { select.performClick() }
+        val choose = next(host, "the goods to choose from") { tap(select) }
         val category = standIn.open(GoodsCategoryActivity::class.java, choose)
         fun named(v: View): Boolean = v is TextView && v.text == "可乐" || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
         var row: View? = null
         Wait.until("the goods row on screen") {
             val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
             row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
-            row?.isShown == true
+            row?.isShown == true && onScreen(rv!!) == rv
         }
         // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart
-        val rowIntent = next(category, "the goods detail from the row") { row!!.performClick() }
+        val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(R.id.tvGoodsName)?.text == "可乐" }
-        rowDetail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        tap(rowDetail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
         addOnTab(rowDetail, "可乐", "2", "3")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
         // back in the cart, which shows the goods
-        category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon.performClick()
+        tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
         Wait.until("back in the cart") { category.isFinishing }
         Wait.until("the cart with the goods from the list") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 2.0 }
 
         // the header's scan icon: the scanned barcode finds the goods and opens their detail
-        val scan = next(host, "the scanner") { cart.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterHeaderBar).rightIcon.performClick() }
+        val scan = next(host, "the scanner") { tap(cart.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterHeaderBar).rightIcon) }
         assertEquals(HwScanQRCodeActivity::class.java.name, scan.component!!.className)
         shadowOf(host).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "6901234567892"))
         val detailIntent = next(host, "the scanned goods' detail") { }
@@ -173,15 +175,15 @@ class SalesCartScreensTest {
         Wait.until("the cart with the 4 bottles") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 4.0 }
 
         // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock
-        val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(R.id.settleAccounts).performClick() }
+        val cashierIntent = next(host, "the cashier") { tap(cart.requireView().findViewById<View>(R.id.settleAccounts)) }
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("12") }
         assertTrue(cashier.findViewById<TextView>(R.id.tv_client).text.contains("张记超市"))
-        val remark = next(cashier, "the remark") { cashier.findViewById<View>(R.id.remark).performClick() }
+        val remark = next(cashier, "the remark") { tap(cashier.findViewById<View>(R.id.remark)) }
         shadowOf(cashier).receiveResult(remark, Activity.RESULT_OK, Intent().putExtra("CONTENT", "下午送"))
-        cashier.findViewById<TextView>(R.id.amount).text = "10"
+        (onScreen(cashier.findViewById<TextView>(R.id.amount)) as TextView).text = "10"
         val stockOut = cashier.findViewById<com.suke.widget.SwitchButton>(R.id.switchStockOut).isChecked
-        cashier.findViewById<View>(R.id.mSaveBtn).performClick()
+        tap(cashier.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the saved order") { cashier.isFinishing }
         val order = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
         assertEquals("12.00", order["orderAmount"].asString)
@@ -207,16 +209,19 @@ class SalesCartScreensTest {
         // park (once the cart's rights have set up the button): the cart empties
         val park = cart.requireView().findViewById<View>(R.id.saveDraftOrder)
         Wait.until("the park button") { park.hasOnClickListeners() }
-        park.performClick()
+        tap(park)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
 
         // the draft list shows the parked cart; a tap loads it back into the cart
-        val draftsIntent = next(host, "the drafts") { cart.requireView().findViewById<View>(R.id.layoutLoadFromDraft).performClick() }
+        val draftsIntent = next(host, "the drafts") { tap(cart.requireView().findViewById<View>(R.id.layoutLoadFromDraft)) }
         val drafts = standIn.open(DraftListActivity::class.java, draftsIntent)
-        val adapter = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(R.id.mRecyclerView).originAdapter as DraftListAdapter
+        val draftRows = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(R.id.mRecyclerView)
+        val adapter = draftRows.originAdapter as DraftListAdapter
         Wait.until("the parked draft") { adapter.data.size == 1 }
         assertEquals("7.50", adapter.data[0]?.goodsAmount)
-        adapter.onItemClickListener!!.onItemClick(adapter, drafts.window.decorView, 0)
+        onScreen(draftRows)
+        Wait.until("the draft's row") { draftRows.findViewHolderForAdapterPosition(0) != null }
+        tap(draftRows.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
     }
@@ -243,12 +248,14 @@ class SalesCartScreensTest {
 
         // the cart header's record icon opens what the client bought; a tap on plus puts one more into the cart
         val recordIntent = next(host, "the order record") {
-            cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!.performClick() }
+            tap(cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!) }
         val record = standIn.open(OrderRecordActivity::class.java, recordIntent)
         val list = record.supportFragmentManager.fragments.filterIsInstance<OrderRecordFragment>().single()
         Wait.until("the bought goods") { list.adapter.data.size == 1 }
         assertEquals("可乐", list.adapter.data[0].goodsName)
-        list.adapter.onItemChildClickListener!!.onItemChildClick(list.adapter, View(record).apply { id = R.id.imgViewAdd }, 0)
+        val recordRows = onScreen(list.requireView().findViewById<RecyclerView>(R.id.rv)) as RecyclerView
+        Wait.until("the bought goods' row") { recordRows.findViewHolderForAdapterPosition(0) != null }
+        tap(recordRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imgViewAdd))
         Wait.until("the cart with the goods") { cart.mItemList?.size == 1 }
         assertEquals("1", cart.mItemList!![0].buyInfo?.number)
     }
@@ -269,9 +276,9 @@ class SalesCartScreensTest {
             list?.adapter?.data?.size == 1
         }
         assertEquals(2L, list!!.adapter!!.data[0].orderNumber)
-        val row = list!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        val row = onScreen(list!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)) as RecyclerView
         Wait.until("the row") { row.findViewHolderForAdapterPosition(0) != null }
-        row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.kotlin.base.R.id.ic_plus).performClick()
+        tap(row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.kotlin.base.R.id.ic_plus))
         Wait.until("the goods in the cart") { list!!.adapter!!.data[0].buyInfo?.number == "1" }
         val inCart = StandInSession.get("web/order-srv/v1/Cart/Info?orderType=sales").asJsonObject.getAsJsonObject("goods").getAsJsonArray("list")
         assertEquals(tea.first, inCart.single().asJsonObject["goodsId"].asLong)

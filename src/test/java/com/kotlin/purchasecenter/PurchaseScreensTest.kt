@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import testing.StandInRule
+import testing.onScreen
 import testing.Wait
 
 /**
@@ -106,14 +107,14 @@ class PurchaseScreensTest {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var tab = find(bar.getChildAt(bar.childCount - 1))!!
         while (!tab.hasOnClickListeners()) tab = tab.parent as View
-        tab.performClick()
+        testing.tap(tab)
     }
 
     /** A finger's tap on [view]: taken by the view or by the row around it that listens. */
     private fun tap(view: View) {
         var at = view
         while (!at.hasOnClickListeners()) at = at.parent as? View ?: throw AssertionError("nothing takes a tap on ${view.javaClass.simpleName}")
-        at.performClick()
+        testing.tap(at)
     }
 
     private fun next(from: Activity, what: String, click: () -> Unit): Intent {
@@ -122,20 +123,21 @@ class PurchaseScreensTest {
         return intent!!
     }
 
-    /** Confirms the app's confirmation dialog (InputTipDialog) that is showing. */
     /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
     private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
         Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == name }
-        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit).setText(number)
-        add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit).setText(price)
-        add.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn).performClick()
+        onScreen(add.requireView().findViewById(com.kotlin.ordercenter.R.id.tite))
+        (onScreen(add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit)) as EditText).setText(number)
+        (onScreen(add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit)) as EditText).setText(price)
+        tap(add.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn))
         Wait.until("$name added") { detail.isFinishing }
     }
 
+    /** Confirms the app's confirmation dialog (InputTipDialog) that is showing. */
     private fun confirmDialog() {
         Wait.until("the confirmation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<Button>(com.kotlin.base.R.id.confirm).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<Button>(com.kotlin.base.R.id.confirm))
     }
 
     @Test
@@ -151,64 +153,64 @@ class PurchaseScreensTest {
             list = home.childFragmentManager.fragments.filterIsInstance<GoodsListFragment>().firstOrNull()
             list?.adapter?.data?.size == 1
         }
-        val rows = list!!.requireView().findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
-        val detailIntent = next(host, "the goods detail") {
-            rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-            rows.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
-        }
+        val rows = onScreen(list!!.requireView().findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)) as RecyclerView
+        Wait.until("the goods row") { rows.findViewHolderForAdapterPosition(0) != null }
+        val detailIntent = next(host, "the goods detail") { tap(rows.findViewHolderForAdapterPosition(0)!!.itemView) }
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
         addOnTab(detail, "可乐", "3", "24")
         tapTab(home, "开单")
         Wait.until("the purchase cart with the goods") { cart.mItemList?.size == 1 }
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
-        // 选择商品 lists the goods by category; a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
+        // 添加商品 under the cart's rows lists the goods by category; a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
         val tea = goods("红茶")
-        val choose = next(host, "the goods to choose from") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.layoutSelectGoods).performClick() }
+        fun named(v: View, text: String): Boolean = v is TextView && v.text == text || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it), text) }
+        val cartRows = onScreen(cart.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)) as RecyclerView
+        var addGoods: View? = null
+        Wait.until("添加商品 under the cart's rows") { addGoods = (0 until cartRows.childCount).map(cartRows::getChildAt).firstOrNull { named(it, "添加商品") }; addGoods != null }
+        val choose = next(host, "the goods to choose from") { tap(addGoods!!) }
         val category = standIn.open(GoodsCategoryActivity::class.java, choose)
-        fun named(v: View): Boolean = v is TextView && v.text == "红茶" || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
         var row: View? = null
         Wait.until("the goods row on screen") {
             val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view
                 ?.findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
-            row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
-            row?.isShown == true
+            row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { named(it, "红茶") } }
+            row?.isShown == true && onScreen(rv!!) == rv
         }
-        val rowIntent = next(category, "the goods detail from the row") { row!!.performClick() }
+        val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(com.kotlin.goodscenter.R.id.tvGoodsName)?.text == "红茶" }
-        rowDetail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        tap(rowDetail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
         addOnTab(rowDetail, "红茶", "2", "10")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
-        category.findViewById<com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar>(com.kotlin.goodscenter.R.id.searchFilterHeaderBar).leftIcon.performClick()
+        tap(category.findViewById<com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar>(com.kotlin.goodscenter.R.id.searchFilterHeaderBar).leftIcon)
         Wait.until("back in the cart") { category.isFinishing }
         Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
         Wait.until("the cart total with both") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("92") }
 
         // check out: the cashier opens with what the cart checked out
-        val cashierIntent = next(host, "the cashier") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts).performClick() }
+        val cashierIntent = next(host, "the cashier") { tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts)) }
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("92") }
         // the warehouse row opens the warehouse choice, whose chosen (default) row shows its mark
-        val stocksIntent = next(cashier, "the warehouses") { cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.tvWarehouse).performClick() }
+        val stocksIntent = next(cashier, "the warehouses") { tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.tvWarehouse)) }
         val stocks = standIn.open(ChooseStockActivity::class.java, stocksIntent)
-        val stockRows = stocks.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)
+        val stockRows = onScreen(stocks.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)) as RecyclerView
         var mark: ImageView? = null
         Wait.until("the chosen warehouse's row") {
-            stockRows.measure(0, 0); stockRows.layout(0, 0, 1080, 1920)
             mark = stockRows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(com.kotlin.purchaseorder.R.id.img_check)
             mark != null
         }
         assertEquals(0, stocks.adapter.selectedPosition)
         assertEquals(View.VISIBLE, mark!!.visibility)
         assertEquals(com.kotlin.purchaseorder.R.drawable.select_blue, shadowOf(mark!!.drawable).createdFromResId)
-        stockRows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tap(stockRows.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the warehouse chosen") { stocks.isFinishing }
-        cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "50"
+        (onScreen(cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount)) as TextView).text = "50"
         // stock in with the order when the cashier's switch says so (the purchase setting's default)
         val stockIn = cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked
-        cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
+        tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
         Wait.until("the saved order") { cashier.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
 
@@ -221,7 +223,6 @@ class PurchaseScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, as AppLaunch: the default 470dp leaves the cart's list no height under its header rows
     fun j31_theCartIsParkedAsADraftAndLoadedBack() {
         val water = goods("矿泉水")
         intoCart(water, "1.5", 10)
@@ -231,30 +232,32 @@ class PurchaseScreensTest {
         // park (once the cart's rights have set up the button): the cart empties
         val park = cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.saveDraftOrder)
         Wait.until("the park button") { park.hasOnClickListeners() }
-        park.performClick()
+        tap(park)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
 
         // the draft list shows the parked cart; a tap loads it back into the cart
-        val draftsIntent = next(host, "the drafts") { cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.layoutLoadFromDraft).performClick() }
+        val draftsIntent = next(host, "the drafts") { tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.layoutLoadFromDraft)) }
         val drafts = standIn.open(DraftListActivity::class.java, draftsIntent)
-        val adapter = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView).originAdapter
-                as com.kotlin.purchaseorder.adapter.DraftListAdapter
+        val draftRows = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)
+        val adapter = draftRows.originAdapter as com.kotlin.purchaseorder.adapter.DraftListAdapter
         Wait.until("the parked draft") { adapter.data.size == 1 }
         assertEquals("15.00", adapter.data[0]?.goodsAmount)
-        adapter.itemChildClickListener!!.onItemChildClick(adapter, drafts.window.decorView, 0)
+        onScreen(draftRows)
+        Wait.until("the draft's row") { draftRows.findViewHolderForAdapterPosition(0) != null }
+        tap(draftRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(com.kotlin.purchaseorder.R.id.loadFromDraftButton))
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
 
         // the goods are deleted on another device: checking out lists them as no longer valid, in a dialog whose one
         // 确定 (its rows hold just the goods' names) goes on to the cashier
         post("web/goods-srv/v1/Goods/Delete", """{"goodsId":${water.first}}""")
-        cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts).performClick()
+        tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts))
         Wait.until("the invalid goods dialog") { (ShadowDialog.getLatestDialog() as? com.kotlin.purchaseorder.weiget.InvalidGoodsDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         assertEquals("1. 矿泉水", dialog.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvGoodsName).text.toString())
         val confirm = views(dialog.window!!.decorView).filter { it is Button && it.text == "确定" && it.isShown }.single()
-        confirm.performClick()
+        tap(confirm)
         Wait.until("the dialog closed") { !dialog.isShowing }
         assertEquals(CartCashierActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
@@ -293,7 +296,7 @@ class PurchaseScreensTest {
         val detail = detailFromOrdersTab(orderId)
         val stockIn = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.orderOperateThree)
         Wait.until("the stock-in button") { stockIn.text == "入库" && stockIn.visibility == View.VISIBLE }
-        stockIn.performClick()
+        tap(stockIn)
         confirmDialog()
         Wait.until("the stocked goods") { stock(goods.first) == "5" }
         // paid and stocked: the order can be finished
@@ -308,19 +311,19 @@ class PurchaseScreensTest {
         // and 取消 closes the search with both orders back
         val header = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.OrderHomeFragment>()
             .single().requireView().findViewById<ConfigTabLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mHeaderBar)
-        header.rightIcon.performClick()
+        tap(header.rightIcon)
         val field = header.getSearchView()
         Wait.until("the search field") { field?.isShown == true }
-        field!!.setText(StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["orderNumber"].asString)
+        (onScreen(field!!) as EditText).setText(StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["orderNumber"].asString)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         Wait.until("the searched order") { list.orderAdapter?.data?.map { it?.orderId } == listOf(orderId) }
-        header.rightIcon.performClick()
+        tap(header.rightIcon)
         Wait.until("both orders again") { list.orderAdapter?.data?.size == 2 }
-        tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu).performClick()
+        tap(tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu))
         var panel: View? = null
         Wait.until("the filter panel") { panel = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog")?.view; panel != null }
-        panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.unstocked).performClick()
-        panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.btn_confirm).performClick()
+        tap(panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.unstocked))
+        tap(panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.btn_confirm))
         Wait.until("the orders not stocked in") { list.orderAdapter?.data?.map { it?.orderId } == listOf(unstocked) }
     }
 
@@ -332,12 +335,12 @@ class PurchaseScreensTest {
         val detail = detailFromOrdersTab(orderId)
         val pay = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
         Wait.until("the pay button") { pay.text == "付款" }
-        val cashierIntent = next(detail, "the order cashier") { pay.performClick() }
+        val cashierIntent = next(detail, "the order cashier") { tap(pay) }
         val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         // the settlement account the payment goes from is in (tv_unit reads 账户 until the store's accounts come)
         Wait.until("the cashier's account") { cashier.ledgerAccount != null }
-        cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount).text = "70"
-        cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
+        (onScreen(cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount)) as TextView).text = "70"
+        tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
         Wait.until("the payment") { cashier.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
         assertEquals("paid", StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["payStatus"].asString)
@@ -346,7 +349,7 @@ class PurchaseScreensTest {
         shadowOf(detail).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         val more = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.orderOperateOne)
         Wait.until("the 更多 button") { more.text.isEmpty() && more.hasOnClickListeners() }
-        more.performClick()
+        tap(more)
         var operations: RecyclerView? = null
         Wait.until("the operations") {
             operations = detail.supportFragmentManager.fragments.filterIsInstance<com.kotlin.ordercenter.ui.order.detail.OrderOperateDialogFragment>()
@@ -355,21 +358,20 @@ class PurchaseScreensTest {
         }
         val titles = (operations!!.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
             .map { (it as com.kotlin.goodscenter.data.protocol.GoodsOperateBean).title }
-        val cancelIntent = next(detail, "the cancel screen") {
-            operations!!.measure(0, 0); operations!!.layout(0, 0, 1080, 1920)
-            operations!!.findViewHolderForAdapterPosition(titles.indexOf("取消采购单"))?.itemView?.performClick()
-        }
+        onScreen(operations!!)
+        Wait.until("取消采购单's row") { operations!!.findViewHolderForAdapterPosition(titles.indexOf("取消采购单")) != null }
+        val cancelIntent = next(detail, "the cancel screen") { tap(operations!!.findViewHolderForAdapterPosition(titles.indexOf("取消采购单"))!!.itemView) }
         val cancel = standIn.open(CartOrderCancelActivity::class.java, cancelIntent)
         val remarkIntent = next(cancel, "the remark screen") { tap(cancel.findViewById(com.kotlin.purchaseorder.R.id.remark)) }
         val remark = standIn.open(BaseCartRemarkActivity::class.java, remarkIntent)
-        remark.findViewById<EditText>(com.kotlin.purchaseorder.R.id.edit).setText("供应商缺货")
-        remark.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn).performClick()
+        (onScreen(remark.findViewById<EditText>(com.kotlin.purchaseorder.R.id.edit)) as EditText).setText("供应商缺货")
+        tap(remark.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
         Wait.until("the remark typed") { remark.isFinishing }
         shadowOf(cancel).receiveResult(remarkIntent, shadowOf(remark).resultCode, shadowOf(remark).resultIntent)
         Wait.until("the remark on the cancel screen") { cancel.findViewById<TextView>(com.kotlin.purchaseorder.R.id.remark).text.toString() == "供应商缺货" }
         val submit = cancel.findViewById<View>(com.kotlin.purchaseorder.R.id.mSubmitCancel)
         Wait.until("the cancel button") { submit.hasOnClickListeners() }
-        submit.performClick()
+        tap(submit)
         Wait.until("the cancelled order") { cancel.isFinishing }
         assertEquals("canceled", StandInSession.get("web/order-srv/v1/PurchaseOrder/Detail?orderId=$orderId").asJsonObject["orderStatus"].asString)
         val logged = StandInSession.get("web/order-srv/v1/PurchaseOrder/OrderOperationLog?orderId=$orderId").asJsonObject.getAsJsonArray("logs")[0].asJsonObject
