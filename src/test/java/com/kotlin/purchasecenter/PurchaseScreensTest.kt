@@ -110,10 +110,10 @@ class PurchaseScreensTest {
         testing.tap(tab)
     }
 
-    /** A finger's tap on [view]: taken by the view or by the row around it that listens. */
+    /** A finger's tap on [view]: taken by the view (one that listens or takes clicks itself, as a tab) or by the row around it that listens. */
     private fun tap(view: View) {
         var at = view
-        while (!at.hasOnClickListeners()) at = at.parent as? View ?: throw AssertionError("nothing takes a tap on ${view.javaClass.simpleName}")
+        while (!at.hasOnClickListeners() && !(at === view && at.isClickable)) at = at.parent as? View ?: throw AssertionError("nothing takes a tap on ${view.javaClass.simpleName}")
         testing.tap(at)
     }
 
