@@ -112,6 +112,19 @@ class SalesCartScreensTest {
         return intent!!
     }
 
+    /**
+     * Taps the detail's 开单 tab; its page slides in over the frames a phone draws (the pager moves its pages as it draws
+     * them), until it shows where the tabs are.
+     */
+    private fun openOrderTab(detail: GoodsDetailActivity) {
+        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
+        val root = detail.window.decorView
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        val page = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        val seen = android.graphics.Rect()
+        Wait.until("the 开单 tab's page slid in") { root.draw(frame); page.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
+    }
+
     /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
     private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
@@ -149,7 +162,7 @@ class SalesCartScreensTest {
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(R.id.tvGoodsName)?.text == "可乐" }
-        tap(rowDetail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
+        openOrderTab(rowDetail)
         addOnTab(rowDetail, "可乐", "2", "3")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
         // back in the cart, which shows the goods
@@ -221,7 +234,7 @@ class SalesCartScreensTest {
         assertEquals("7.50", adapter.data[0]?.goodsAmount)
         onScreen(draftRows)
         Wait.until("the draft's row") { draftRows.findViewHolderForAdapterPosition(0) != null }
-        tap(draftRows.findViewHolderForAdapterPosition(0)!!.itemView)
+        standIn.tapOn(draftRows.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
     }

@@ -123,6 +123,19 @@ class PurchaseScreensTest {
         return intent!!
     }
 
+    /**
+     * Taps the detail's 开单 tab; its page slides in over the frames a phone draws (the pager moves its pages as it draws
+     * them), until it shows where the tabs are.
+     */
+    private fun openOrderTab(detail: GoodsDetailActivity) {
+        tap(detail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
+        val root = detail.window.decorView
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        val page = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+        val seen = android.graphics.Rect()
+        Wait.until("the 开单 tab's page slid in") { root.draw(frame); page.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
+    }
+
     /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
     private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
@@ -180,7 +193,7 @@ class PurchaseScreensTest {
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(com.kotlin.goodscenter.R.id.tvGoodsName)?.text == "红茶" }
-        tap(rowDetail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
+        openOrderTab(rowDetail)
         addOnTab(rowDetail, "红茶", "2", "10")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
         tap(category.findViewById<com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar>(com.kotlin.goodscenter.R.id.searchFilterHeaderBar).leftIcon)
