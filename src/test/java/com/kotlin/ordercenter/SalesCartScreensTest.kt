@@ -156,8 +156,9 @@ class SalesCartScreensTest {
         Wait.until("the goods row on screen") {
             val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
             row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
-            row?.isShown == true && onScreen(rv!!) == rv
+            row?.isShown == true
         }
+        onScreen(row!!.parent as RecyclerView)
         // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)

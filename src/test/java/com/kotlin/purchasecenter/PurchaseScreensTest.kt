@@ -188,8 +188,9 @@ class PurchaseScreensTest {
             val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view
                 ?.findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
             row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { named(it, "红茶") } }
-            row?.isShown == true && onScreen(rv!!) == rv
+            row?.isShown == true
         }
+        onScreen(row!!.parent as RecyclerView)
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
         Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(com.kotlin.goodscenter.R.id.tvGoodsName)?.text == "红茶" }
