@@ -63,6 +63,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
 /**
@@ -81,6 +83,18 @@ class MarketingScreensTest {
     fun login() {
         // what the loading screen does after login: the account and its company are cached
         AccountManager.fetchAccountInfo().await()
+    }
+
+    /** The row at [position] of [list], shown on the screen (the list first, then scrolled to the row as a finger does). */
+    private fun rowOf(list: RecyclerView, position: Int): View {
+        onScreen(list)
+        var row: View? = null
+        Wait.until("row $position of the list") {
+            list.scrollToPosition(position)
+            row = list.findViewHolderForAdapterPosition(position)?.itemView
+            row != null
+        }
+        return onScreen(row!!)
     }
 
     @Test
@@ -106,23 +120,21 @@ class MarketingScreensTest {
 
         // a client's row opens its promotion detail, whose contact log holds the call
         val row = (rv.adapter as ClientPromotionListAdapter).data.indexOfFirst { it.name == "王五" }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        tap(rowOf(rv, row))
         val detail = standIn.open(ClientPromotionDetailHomeActivity::class.java, shadowOf(list).nextStartedActivity)
         Wait.until("the contact log") {
             detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().singleOrNull()
                 ?.view?.findViewById<RecyclerView>(R.id.mRecyclerview)?.adapter?.itemCount == 1
         }
+        onScreen(detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().single().requireView().findViewById(R.id.mRecyclerview))
         assertEquals("王五", detail.findViewById<TextView>(R.id.tv_client).text.toString())
 
         // 添加跟进记录 with a picture from the gallery: its upload service uploads it and saves the log, which the contact log then shows
-        detail.findViewById<View>(R.id.openOrder).performClick()
+        tap(detail.findViewById<View>(R.id.openOrder))
         var operate: GoodsOperateDialogFragment? = null
         Wait.until("the operations") { operate = detail.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
         val items = operate!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        items.measure(0, 0); items.layout(0, 0, 1080, 1920)
-        items.findViewHolderForAdapterPosition(operate!!.dataList.indexOfFirst { it.title == "添加跟进记录" })!!.itemView.performClick()
+        tap(rowOf(items, operate!!.dataList.indexOfFirst { it.title == "添加跟进记录" }))
         val logIntent = shadowOf(detail).nextStartedActivityForResult.intent
         val log = standIn.open(TracketLogSubmitActivity::class.java, logIntent)
         val photo = File(log.cacheDir, "visit.png")
@@ -132,12 +144,11 @@ class MarketingScreensTest {
         // the gallery refuses taps within 0.8 s of the clock's start
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val pictures = log.findViewById<RecyclerView>(R.id.mRecyclerView)
-        pictures.measure(0, 0); pictures.layout(0, 0, 1080, 1920)
-        pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv).performClick()
+        tap(rowOf(pictures, 0).findViewById<View>(R.id.fiv))
         shadowOf(log).receiveResult(shadowOf(log).nextStartedActivity, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
             PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(LocalMedia.generateLocalMedia(photo.absolutePath, "image/png"))))
-        log.findViewById<EditText>(R.id.edit).setText("送货上门, 店面照片")
-        log.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView.performClick()
+        (onScreen(log.findViewById<EditText>(R.id.edit)) as EditText).setText("送货上门, 店面照片")
+        tap(log.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView)
         var upload: Intent? = null
         Wait.until("the upload service") { upload = shadowOf(log.application).nextStartedService; upload != null }
         Robolectric.buildIntentService(TracketImageUploadService::class.java, upload).create().startCommand(0, 1)
@@ -153,21 +164,19 @@ class MarketingScreensTest {
         assertEquals(1, follow["images"].asJsonArray.size())
 
         // 交易: the client's year month by month, each row labelled by its month
-        detail.findViewById<View>(R.id.relayoutOrder).performClick()
+        tap(detail.findViewById<View>(R.id.relayoutOrder))
         val trans = standIn.open(ClientTransactionsDetailActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
         var months: RecyclerView? = null
         Wait.until("the months") { months = trans.findViewById(R.id.recyclerView); (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 }
-        months!!.measure(0, 0); months!!.layout(0, 0, 1080, 1920)
-        assertEquals("03月", months!!.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_month).text.toString())
+        assertEquals("03月", rowOf(months!!, 2).findViewById<TextView>(R.id.tv_month).text.toString())
 
         // the year chooser: last year's months
-        trans.findViewById<View>(R.id.layoutYear).performClick()
+        tap(trans.findViewById<View>(R.id.layoutYear))
         val transFragment = trans.supportFragmentManager.fragments.filterIsInstance<ClientTransactionsDetailFragment>().single()
         var years: ClientSelectYearBottomPopuWindow? = null
         Wait.until("the years") { years = ReflectionHelpers.getField(transFragment, "yearPopup"); years?.isShowing == true }
         val yearRows = years!!.recyclerView!!
-        yearRows.measure(0, 0); yearRows.layout(0, 0, 1080, 1920)
-        yearRows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tap(rowOf(yearRows, 1))
         val lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1
         assertEquals("${lastYear}年", trans.findViewById<TextView>(R.id.tvYear).text.toString())
         Wait.until("last year's months") { (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 && years?.isShowing == false }
@@ -198,32 +207,28 @@ class MarketingScreensTest {
 
         // a tap on a row's picture picks it; the share bar opens the picked goods
         val rv = goods.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" })!!.itemView
-            .findViewById<View>(R.id.image).performClick()
+        tap(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" }).findViewById<View>(R.id.image))
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
-        goods.requireView().findViewById<View>(R.id.shareLayout).performClick()
+        tap(goods.requireView().findViewById<View>(R.id.shareLayout))
         val selected = standIn.open(GoodsPromotionSelectedActivity::class.java, shadowOf(list).nextStartedActivity)
         assertEquals("已选商品（1）", selected.findViewById<TextView>(R.id.tvTitle).text.toString())
 
         // the QR code poster of the picked goods, saved to the pictures
-        selected.findViewById<View>(R.id.tvShareQRCodePoster).performClick()
+        tap(selected.findViewById<View>(R.id.tvShareQRCodePoster))
         var next: android.content.Intent? = null
         Wait.until("the poster screen") { next = shadowOf(selected).peekNextStartedActivity(); next != null }
         val poster = standIn.open(GoodsPosterSelectActivity::class.java, next)
         shadowOf(Looper.getMainLooper()).idle()
-        val rows = poster.findViewById<ViewGroup>(R.id.mGoodsPosterListView)
+        val rows = onScreen(poster.findViewById<ViewGroup>(R.id.mGoodsPosterListView)) as ViewGroup
         assertEquals(1, rows.childCount)
         assertEquals("可乐", ((rows.getChildAt(0) as ViewGroup).getChildAt(1) as TextView).text.toString())
 
         shadowOf(poster.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        poster.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView.performClick()
+        tap(poster.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView)
         var share: GoodsShareBottomDialogFragment? = null
         Wait.until("the share choices") { share = poster.supportFragmentManager.fragments.filterIsInstance<GoodsShareBottomDialogFragment>().firstOrNull(); share?.view != null }
         val choices = share!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        choices.measure(0, 0); choices.layout(0, 0, 1080, 1920)
-        choices.findViewHolderForAdapterPosition(share!!.dataList.indexOfFirst { it.title == "保存到相册" })!!.itemView.performClick()
+        tap(rowOf(choices, share!!.dataList.indexOfFirst { it.title == "保存到相册" }))
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty()
         assertEquals(1, saved.size)
@@ -235,7 +240,7 @@ class MarketingScreensTest {
         val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        home.requireView().findViewById<View>(R.id.tvClientInvent).performClick()
+        tap(home.requireView().findViewById<View>(R.id.tvClientInvent))
         val invite = standIn.open(ClientInviteActivity::class.java, shadowOf(activity).nextStartedActivity)
         val qr = invite.findViewById<ImageView>(R.id.imageQr)
         Wait.until("the store's QR code") { (qr.drawable as? BitmapDrawable)?.bitmap != null }
@@ -243,7 +248,7 @@ class MarketingScreensTest {
 
         // 保存图片 saves the card as shown: the name, the store and the QR code
         shadowOf(invite.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        invite.findViewById<View>(R.id.savePic).performClick()
+        tap(invite.findViewById<View>(R.id.savePic))
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         var saved: File? = null
         Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }

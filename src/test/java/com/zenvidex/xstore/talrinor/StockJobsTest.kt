@@ -67,6 +67,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /**
  * J41 (bill a stock document on the stock home's 开单 tab, its goods chosen through 选择商品: the goods list's plus and a
@@ -124,7 +126,7 @@ class StockJobsTest {
 
     /** Taps [view] and answers the activity that [from] then started. */
     private fun next(from: Activity, what: String, view: View): Intent {
-        view.performClick()
+        tap(view)
         var intent: Intent? = null
         Wait.until(what) { intent = shadowOf(from).nextStartedActivity; intent != null }
         return intent!!
@@ -132,18 +134,18 @@ class StockJobsTest {
 
     /** Taps [anchor], then the [index]th entry of the choice list (SelectPop) it shows. */
     private fun pick(anchor: View, index: Int) {
-        anchor.performClick()
-        var row: View? = null
-        Wait.until("entry $index of the choice list") {
-            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
-            row = popup?.contentView?.findViewById<RecyclerView>(R.id.rv_filter)?.findViewHolderForAdapterPosition(index)?.itemView
-            row != null
+        tap(anchor)
+        var list: RecyclerView? = null
+        Wait.until("the choice list") {
+            list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.rv_filter)
+            list != null
         }
-        row!!.performClick()
+        tap(rowView(list!!, { List(list!!.adapter!!.itemCount) { "$it" } }, "$index"))
     }
 
     /** [id]'s view on the row of [name] in [list], once the row is shown (the list scrolled to it). */
     private fun rowView(list: RecyclerView, names: () -> List<String?>, name: String, id: Int? = null): View {
+        onScreen(list)
         var row: View? = null
         Wait.until("$name's row") {
             val i = names().indexOf(name)
@@ -151,13 +153,13 @@ class StockJobsTest {
             row = list.findViewHolderForAdapterPosition(i)?.itemView
             row != null
         }
-        return if (id == null) row!! else row!!.findViewById<View>(id)
+        return onScreen(if (id == null) row!! else row!!.findViewById<View>(id))
     }
 
     /** Taps plus or minus ([button]) of [name]'s row in the cart and waits for the cart to reload. */
     private fun BillingFragment.tap(name: String, button: Int) {
         val view = rowView(requireView().findViewById(R.id.rvCart), { adapter.data.map { it.goodsName } }, name, button)
-        reloading { view.performClick() }
+        reloading { testing.tap(view) }
     }
 
     /** The quantities of [names] in the cart. */
@@ -175,7 +177,7 @@ class StockJobsTest {
             // the list's search box opens the stock search: a name searched, a tap on its row opens its detail
             val searchBox = goodsList.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).searchSch
             val searchPage = standIn.open(SearchGoodActivity::class.java, next(goodsList, "the stock search", searchBox))
-            searchPage.searchEdit.setText(byDetail)
+            onScreen(searchPage.searchEdit).let { (it as TextView).text = byDetail }
             searchPage.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             val found = searchPage.supportFragmentManager.fragments.filterIsInstance<StockCartSearchFragment>().single()
             // the found list's first row is its amount header
@@ -187,25 +189,26 @@ class StockJobsTest {
         val rv = fragment.requireView().findViewById<SwipeRecyclerView>(R.id.rv)
         val adapter = rv.originAdapter as StockCategoryListAdapter
         val names = { adapter.data.map { it.goodsName } }
-        rowView(rv, names, byPlus, R.id.add_sub).findViewById<View>(R.id.ic_plus).performClick()
+        tap(rowView(rv, names, byPlus, R.id.add_sub).findViewById<View>(R.id.ic_plus))
         val plusId = adapter.data.single { it.goodsName == byPlus }.goodsId.toString()
         Wait.until("$byPlus in the cart") { adapter.goodsListInCartRes?.isInCart(plusId) == true }
 
         val detailIntent = next(goodsList, "the goods detail", rowView(rv, names, byDetail))
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
-        detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
         Wait.until("the goods on the detail's 开单 tab") { add.view?.findViewById<TextView>(R.id.tvGoodsName)?.text == byDetail }
         val plus = add.requireView().findViewById<View>(R.id.ic_plus)
-        repeat(detailNumber) { plus.performClick() }
-        add.requireView().findViewById<View>(R.id.tvSave).performClick()
+        repeat(detailNumber) { tap(plus) }
+        tap(add.requireView().findViewById<View>(R.id.tvSave))
         Wait.until("the goods saved") { detail.isFinishing }
         shadowOf(goodsList).receiveResult(detailIntent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
 
-        goodsList.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon.performClick()
+        tap(goodsList.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
         assertTrue(goodsList.isFinishing)
         billing.reloading { shadowOf(host).receiveResult(listIntent, Activity.RESULT_CANCELED, null) }
         Wait.until("the chosen goods in the cart") { billing.numbers(byPlus, byDetail).none { it == null } }
+        onScreen(billing.requireView().findViewById(R.id.rvCart))
     }
 
     /**
@@ -214,7 +217,7 @@ class StockJobsTest {
      */
     private fun stockTab(home: StockHomeFragment, expected: List<String>, vararg names: String, warehouse: Int? = null, search: Boolean = false) {
         val tabs = tabsOf(home)
-        tabs.getChildAt(1).performClick()
+        tap(tabs.getChildAt(1))
         val stock = home.stockStatusFragment.stockFragment
         Wait.until("the stock levels") { stock.isAdded && stock.adapter.data.isNotEmpty() }
         if (warehouse != null) {
@@ -224,9 +227,7 @@ class StockJobsTest {
         Wait.until("the stock levels $expected") { names.map { n -> stock.adapter.data.singleOrNull { it.goodsName == n }?.stock } == expected }
         // a row shows its stock; its cost and cost total stay hidden (the list's showCost is off)
         val rows = stock.requireView().findViewById<RecyclerView>(R.id.rvStock)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 1920)
-        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = rowView(rows, { stock.adapter.data.map { it.goodsName } }, names[0])
         assertTrue(row.findViewById<View>(R.id.tvStockAmount).isShown)
         assertFalse(row.findViewById<View>(R.id.tvCost).isShown || row.findViewById<View>(R.id.tvMoney).isShown)
         if (search) {
@@ -240,7 +241,7 @@ class StockJobsTest {
             // back from the search
             started.receiveResult(searching, Activity.RESULT_CANCELED, null)
         }
-        tabs.getChildAt(0).performClick()
+        tap(tabs.getChildAt(0))
     }
 
     /** The stock home's bottom tabs: 开单, 库存, 单据. */
@@ -282,8 +283,8 @@ class StockJobsTest {
         assertEquals(listOf(2.0, 2.0), billing.numbers("矿泉水", "可乐"))
         val view = billing.requireView()
         Wait.until("the summary") { view.findViewById<TextView>(R.id.tvCartSummary).text.toString() == "共2种，数量4" }
-        view.findViewById<CheckBox>(R.id.cbAudit).performClick()
-        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        tap(view.findViewById<CheckBox>(R.id.cbAudit))
+        tap(view.findViewById<TextView>(R.id.tvSubmit))
         Wait.until("the stock-in document") { billing.lastReceiptsId != null }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("2", stockOf("矿泉水"))
@@ -295,7 +296,7 @@ class StockJobsTest {
         assertEquals(HttpBusinessConstant.BILLING_TYPE_OUT, billing.billingType)
         choose(host, billing, byPlus = "矿泉水", byDetail = "可乐", detailNumber = 3)
         val first = billing.lastReceiptsId
-        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        tap(view.findViewById<TextView>(R.id.tvSubmit))
         Wait.until("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("库存不足") == true }
         assertEquals(2, StockRepository.getStockCartItems(StockCartItemsReq(2)).await().list.size)
         assertEquals(first, billing.lastReceiptsId)
@@ -305,7 +306,7 @@ class StockJobsTest {
         billing.tap("可乐", R.id.ic_minus)
         billing.tap("矿泉水", R.id.ic_plus)
         assertEquals(listOf(2.0, 2.0), billing.numbers("矿泉水", "可乐"))
-        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        tap(view.findViewById<TextView>(R.id.tvSubmit))
         Wait.until("the stock-out document") { billing.lastReceiptsId != first }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         stockTab(home, listOf("0", "0"), "矿泉水", "可乐")
@@ -321,13 +322,13 @@ class StockJobsTest {
         billing.reloading { BillingTypeSelectListener(billing).invoke(1) }
         billing.add(tea, 4.0)
         Wait.until("the cart") { billing.adapter.data.size == 1 }
-        billing.requireView().findViewById<TextView>(R.id.tvSubmit).performClick()
+        tap(billing.requireView().findViewById<TextView>(R.id.tvSubmit))
         Wait.until("the pending document") { billing.lastReceiptsId != null }
         val id = billing.lastReceiptsId!!
 
         // the 单据 tab lists it first (newest first) as waiting for review
         val receipts = home.receiptsFragment.apply { selectedTypeIndex = 1 }
-        tabsOf(home).getChildAt(2).performClick()
+        tap(tabsOf(home).getChildAt(2))
         Wait.until("the document list") { receipts.adapter.data.any { it.inventoryDocumentId == id } }
         val row = receipts.adapter.data.first()
         assertEquals(id, row.inventoryDocumentId)
@@ -335,7 +336,7 @@ class StockJobsTest {
         assertTrue(row.inventoryDocumentsNum, row.inventoryDocumentsNum.startsWith("CK"))
 
         // a row opens the document's detail screen (its route) with the document's goods
-        receipts.openDetail(0)
+        tap(rowView(receipts.requireView().findViewById(R.id.rvReceipts), { receipts.adapter.data.map { it.inventoryDocumentsNum } }, row.inventoryDocumentsNum))
         val host = shadowOf(receipts.requireActivity())
         Wait.until("the detail screen started") { host.peekNextStartedActivity() != null }
         val detail = standIn.open(StockReceiptsDetailActivity::class.java, host.nextStartedActivity)
@@ -345,11 +346,11 @@ class StockJobsTest {
         assertEquals("绿茶", detail.adapter.data.single().goodsName)
 
         // a new remark from the remark screen the detail opens (kept in the history), then the log
-        detail.findViewById<View>(R.id.imgViewEditRemark).performClick()
+        tap(detail.findViewById<View>(R.id.imgViewEditRemark))
         val asked = shadowOf(detail).nextStartedActivity
         val remark = standIn.open(EditRemarkActivity::class.java, asked)
-        remark.findViewById<EditText>(R.id.edit).setText("门店领用")
-        remark.findViewById<View>(R.id.mSaveBtn).performClick()
+        onScreen(remark.findViewById<EditText>(R.id.edit)).let { (it as EditText).setText("门店领用") }
+        tap(remark.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the saved remark") { remark.isFinishing }
         shadowOf(detail).receiveResult(asked, shadowOf(remark).resultCode, shadowOf(remark).resultIntent)
         assertEquals("门店领用", detail.findViewById<TextView>(R.id.tvRemark).text.toString())
@@ -359,7 +360,7 @@ class StockJobsTest {
 
         // nothing moves until review; the detail's 审核出库 takes the 4 out, cancelling puts them back
         assertEquals("10", stockOf("绿茶"))
-        detail.findViewById<TextView>(R.id.tvConfirm).performClick()
+        tap(detail.findViewById<TextView>(R.id.tvConfirm))
         Wait.until("the reviewed status") { status.text.toString() == "已出库" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layoutBottomControlDisabled).visibility)
         assertEquals("6", stockOf("绿茶"))
@@ -397,19 +398,19 @@ class StockJobsTest {
         var detailIntent: Intent? = null
         Wait.until("the goods detail") { detailIntent = shadowOf(host).nextStartedActivity; detailIntent != null }
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
-        detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view.performClick()
+        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
         val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
         Wait.until("the goods on the detail's 开单 tab") { add.view?.findViewById<TextView>(R.id.tvGoodsName)?.text == "小米" }
-        add.requireView().findViewById<View>(R.id.ic_plus).performClick()
-        add.requireView().findViewById<View>(R.id.tvSave).performClick()
+        tap(add.requireView().findViewById<View>(R.id.ic_plus))
+        tap(add.requireView().findViewById<View>(R.id.tvSave))
         Wait.until("the goods saved") { detail.isFinishing }
         billing.reloading { shadowOf(host).receiveResult(detailIntent!!, shadowOf(detail).resultCode, shadowOf(detail).resultIntent) }
         assertEquals(listOf(2.0, 1.0, 1.0), billing.numbers("大米", "面粉", "小米"))
         val view = billing.requireView()
-        view.findViewById<CheckBox>(R.id.cbAudit).performClick()
+        tap(view.findViewById<CheckBox>(R.id.cbAudit))
 
         // no 调入仓库 chosen: the document is refused and the goods stay in the cart
-        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        tap(view.findViewById<TextView>(R.id.tvSubmit))
         Wait.until("the refusal") { ShadowToast.getTextOfLatestToast() == "请选择调入仓库" }
         assertEquals(null, billing.lastReceiptsId)
         assertEquals(3, StockRepository.getStockCartItems(StockCartItemsReq(1)).await().list.size)
@@ -417,7 +418,7 @@ class StockJobsTest {
         // into 门店仓 (the second warehouse of the choice): the 库存 tab shows the goods there
         pick(billing.tvStockTransferringInWarehouse, 1)
         assertEquals("门店仓", billing.tvStockTransferringInWarehouse.text.toString())
-        view.findViewById<TextView>(R.id.tvSubmit).performClick()
+        tap(view.findViewById<TextView>(R.id.tvSubmit))
         Wait.until("the transfer") { billing.lastReceiptsId != null }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("8", stockOf("大米"))
