@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
@@ -162,6 +163,17 @@ class StockJobsTest {
         reloading { testing.tap(view) }
     }
 
+    /**
+     * Taps a goods detail's 开单 tab and waits until its page has slid onto the screen (the pager's frames drawn, which
+     * Robolectric doesn't draw by itself): its add-cart page.
+     */
+    private fun orderTab(detail: GoodsDetailActivity): AddCartFragment {
+        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
+        val pager = detail.findViewById<ViewPager>(R.id.goodsDetailViewPager)
+        Wait.until("the 开单 page") { pager.computeScroll(); pager.currentItem == 0 && pager.scrollX == 0 }
+        return detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+    }
+
     /** The quantities of [names] in the cart. */
     private fun BillingFragment.numbers(vararg names: String) = names.map { n -> adapter.data.singleOrNull { it.goodsName == n }?.number }
 
@@ -195,8 +207,7 @@ class StockJobsTest {
 
         val detailIntent = next(goodsList, "the goods detail", rowView(rv, names, byDetail))
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
-        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+        val add = orderTab(detail)
         Wait.until("the goods on the detail's 开单 tab") { add.view?.findViewById<TextView>(R.id.tvGoodsName)?.text == byDetail }
         val plus = add.requireView().findViewById<View>(R.id.ic_plus)
         repeat(detailNumber) { tap(plus) }
@@ -398,8 +409,7 @@ class StockJobsTest {
         var detailIntent: Intent? = null
         Wait.until("the goods detail") { detailIntent = shadowOf(host).nextStartedActivity; detailIntent != null }
         val detail = standIn.open(GoodsDetailActivity::class.java, detailIntent)
-        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+        val add = orderTab(detail)
         Wait.until("the goods on the detail's 开单 tab") { add.view?.findViewById<TextView>(R.id.tvGoodsName)?.text == "小米" }
         tap(add.requireView().findViewById<View>(R.id.ic_plus))
         tap(add.requireView().findViewById<View>(R.id.tvSave))
