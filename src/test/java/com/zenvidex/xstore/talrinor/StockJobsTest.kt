@@ -2,6 +2,9 @@ package com.zenvidex.xstore.talrinor
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -11,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
@@ -164,14 +166,17 @@ class StockJobsTest {
     }
 
     /**
-     * Taps a goods detail's 开单 tab and waits until its page has slid onto the screen (the pager's frames drawn, which
-     * Robolectric doesn't draw by itself): its add-cart page.
+     * Taps a goods detail's 开单 tab and waits until its page has slid onto the screen over the frames a phone draws (the
+     * pager moves its pages as it draws them): its add-cart page.
      */
     private fun orderTab(detail: GoodsDetailActivity): AddCartFragment {
         tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
-        val pager = detail.findViewById<ViewPager>(R.id.goodsDetailViewPager)
-        Wait.until("the 开单 page") { pager.computeScroll(); pager.currentItem == 0 && pager.scrollX == 0 }
-        return detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+        val root = detail.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+        val seen = Rect()
+        Wait.until("the 开单 page slid in") { root.draw(frame); add.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
+        return add
     }
 
     /** The quantities of [names] in the cart. */
