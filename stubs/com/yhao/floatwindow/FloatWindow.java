@@ -1,5 +1,5 @@
 // Stand-in for FloatWindow (com.yhao.floatwindow.FloatWindow): a view floating over the resumed activity's content at
-// x / y; with a filter it shows only over those activity classes.
+// x / y, from show() until hide() (a built window starts hidden); with a filter it shows only over those activity classes.
 package com.yhao.floatwindow;
 
 import android.app.Activity;
@@ -64,7 +64,7 @@ public class FloatWindow {
         final Application application;
         private final B b;
         private Activity current;
-        private boolean hidden;
+        private boolean hidden = true;
 
         FloatWindowImpl(B b) {
             this.b = b;
