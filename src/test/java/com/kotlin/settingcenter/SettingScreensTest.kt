@@ -89,6 +89,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.StubServer
 import testing.StandInRule
+import testing.onScreen
+import testing.tap
 import testing.Wait
 
 /** J47-J54 from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
@@ -134,7 +136,7 @@ class SettingScreensTest {
     private fun tapTo(screen: Activity, id: Int, type: Class<*>): Intent {
         val view = screen.findViewById<View>(id)
         Wait.until("${type.simpleName}'s row to listen") { view.hasOnClickListeners() }
-        view.performClick()
+        tap(view)
         return started(type)
     }
 
@@ -158,6 +160,7 @@ class SettingScreensTest {
 
     /** Turns a row's switch on as a tap does (once the screen has enabled it); a user taps only a switch shown. */
     private fun switchOn(row: CommonTextItemView) = row.getMSwitchButton()!!.let { switch ->
+        onScreen(switch)
         Wait.until("the switch on") { if (switch.isShown && !switch.isChecked) switch.toggle(false); switch.isChecked }
     }
 
@@ -166,7 +169,7 @@ class SettingScreensTest {
 
     /** Taps the option [id] of a single-choice screen: it is the one chosen, and the one of its screen showing the check mark. */
     private fun choose(screen: Activity, id: Int) = screen.findViewById<View>(id).let { option ->
-        option.performClick()
+        tap(option)
         Wait.until("the choice made") { BaseSelectEventItemView.selectionStore.boundObject == option.tag }
         val options = (option.parent as android.view.ViewGroup).let { box -> (0 until box.childCount).map { box.getChildAt(it) } }
                 .filterIsInstance<CommonMultSelectItemView>()
@@ -199,14 +202,15 @@ class SettingScreensTest {
     @Test
     fun j48_bankIsChosenForTheCard() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
-        item(form, R.id.bankName).performClick()
+        tap(item(form, R.id.bankName))
         var row: View? = null
         Wait.until("the banks") {
             val banks = (form as AppCompatActivity).supportFragmentManager.findFragmentByTag("bank_list") as BankFilterRightDialogFragment?
             row = banks?.view?.findViewById<RecyclerView>(R.id.mTagRv)?.findViewHolderForAdapterPosition(1)?.itemView
             row != null
         }
-        row!!.performClick()
+        onScreen(row!!.parent as View)
+        tap(row!!)
         Wait.until("the chosen bank") { item(form, R.id.bankName).getRightValueText() == "中国农业银行" }
     }
 
@@ -216,8 +220,8 @@ class SettingScreensTest {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
         Wait.until("the store settings") { store.settingResultInfo != null }
         switchOn(item(store, R.id.openToTourists))
-        item(store, R.id.initialAmountV).getRightEditView()!!.setText("100")
-        store.findViewById<View>(R.id.mSaveBtn).performClick()
+        item(store, R.id.initialAmountV).getRightEditView()!!.also { onScreen(it) }.setText("100")
+        tap(store.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the store page to close on saving") { store.isFinishing }
         val saved = section("store", "storeSetting")
         assertEquals("T", saved["openToTourists"].asString)
@@ -230,12 +234,12 @@ class SettingScreensTest {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
         Wait.until("the store settings") { store.settingResultInfo != null }
         var intent: Intent? = null
-        Wait.until("the shown prices screen") { store.findViewById<View>(R.id.mShowPrice).performClick(); intent = shadowOf(app).nextStartedActivity; intent != null }
+        Wait.until("the shown prices screen") { tap(store.findViewById<View>(R.id.mShowPrice)); intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(ShowPriceActivity::class.java.name, intent!!.component!!.className)
         val prices = open(intent!!) as ShowPriceActivity
         Wait.until("the shown prices setting") { prices.showPriceSetting != null }
         choose(prices, R.id.client)
-        prices.findViewById<View>(R.id.mSaveBtn).performClick()
+        tap(prices.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the shown prices page to close on saving") { prices.isFinishing }
         assertEquals("client", section("store-show-price", "storeShowPriceSetting")["price"].asString)
     }
@@ -247,11 +251,12 @@ class SettingScreensTest {
         val list = openTapped(property, R.id.mPriceList, PriceTypeListActivity::class.java)
         val rows = list.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
         Wait.until("the price types") { rows.childCount > 0 }
-        rows.getChildAt(0).performClick()
+        onScreen(rows)
+        tap(rows.getChildAt(0))
         val editIntent = started(PriceSettingActivity::class.java)
         val edit = open(editIntent)
-        item(edit, R.id.mPriceName).getRightEditView()!!.setText("门店价")
-        edit.findViewById<View>(R.id.mSaveBtn).performClick()
+        item(edit, R.id.mPriceName).getRightEditView()!!.also { onScreen(it) }.setText("门店价")
+        tap(edit.findViewById<View>(R.id.mSaveBtn))
         returnTo(list, editIntent, edit)
         Wait.until("the renamed price type in the list") {
             rows.childCount == 1 && (rows.getChildAt(0) as CommonMultSelectItemView).getTvKey()?.text.toString() == "门店价"
@@ -281,8 +286,8 @@ class SettingScreensTest {
         Wait.until("the operation settings") { item(operate, R.id.ctivGoodsSearchMode).getRightValueText() == "搜索建议" }
         val modeIntent = tapTo(operate, R.id.ctivGoodsSearchMode, GoodsSearchModeActivity::class.java)
         val mode = open(modeIntent)
-        mode.findViewById<AppCompatCheckBox>(R.id.ckbSearchStraightly).performClick()
-        mode.findViewById<View>(R.id.btnSave).performClick()
+        tap(mode.findViewById<AppCompatCheckBox>(R.id.ckbSearchStraightly))
+        tap(mode.findViewById<View>(R.id.btnSave))
         returnTo(operate, modeIntent, mode)
         assertEquals("直接搜索", item(operate, R.id.ctivGoodsSearchMode).getRightValueText())
         switchOn(item(operate, R.id.ctivDetectNameRepeated))
@@ -319,7 +324,7 @@ class SettingScreensTest {
         val mode = open(modeIntent)
         Wait.until("the check mark on the mode in use") { marked(mode.findViewById(R.id.cmsivDefaultSaleUnit)) && !marked(mode.findViewById(R.id.cmsivBarcodeUnit)) }
         choose(mode, R.id.cmsivBarcodeUnit)
-        mode.findViewById<View>(R.id.imgViewBack).performClick()
+        tap(mode.findViewById<View>(R.id.imgViewBack))
         returnTo(scan, modeIntent, mode)
         assertEquals("条码对应单位", unitMode.getMSubLabelTv()?.text.toString())
         switchOn(item(scan, R.id.continuousSweepCode))
@@ -341,6 +346,7 @@ class SettingScreensTest {
         fun autoBarCode() = JsonParser.parseString(StandInSession.get("web/config-srv/v0/company/barcode").asJsonObject["printSetting"].asString)
                 .asJsonObject["autoBarCode"].asString
         // the rule as loaded may turn the switch back off: turned on again until the server keeps it
+        onScreen(switch)
         Wait.until("the rule saved") { if (switch.isShown && !switch.isChecked) switch.toggle(false); autoBarCode() == "T" }
     }
 
@@ -352,10 +358,11 @@ class SettingScreensTest {
         val warehouses = openTapped(stock, R.id.layoutWarehouseSetting, CangkuSettingActivity::class.java)
         val inUse = warehouses.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_use)
         Wait.until("the store's warehouse") { inUse.adapter!!.itemCount == 1 }
-        warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView().performClick()
+        onScreen(inUse)
+        tap(warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView())
         val add = open(started(CreatOrEditStockActivity::class.java))
-        add.findViewById<EditText>(R.id.edt_name).setText("二号仓")
-        add.findViewById<View>(R.id.tv_save).performClick()
+        add.findViewById<EditText>(R.id.edt_name).also { onScreen(it) }.setText("二号仓")
+        tap(add.findViewById<View>(R.id.tv_save))
         Wait.until("the add page to close") { add.isFinishing }
         Wait.until("the new warehouse in the list") { inUse.adapter!!.itemCount == 2 }
         assertTrue(StandInSession.get("web/stock-srv/v0/warehouse/list").asJsonArray.any { it.asJsonObject["name"].asString == "二号仓" })
@@ -373,11 +380,12 @@ class SettingScreensTest {
         }
         val select = receivers()
         assertFalse(select.staffAdapter.data[0].enable)
-        select.findViewById<View>(com.kotlin.usercenter.R.id.switchViewSpecifiedAccount).performClick()
+        tap(select.findViewById<View>(com.kotlin.usercenter.R.id.switchViewSpecifiedAccount))
         val staffList = select.findViewById<androidx.recyclerview.widget.RecyclerView>(com.kotlin.usercenter.R.id.rvStaff)
         Wait.until("the staff row") { staffList.findViewHolderForAdapterPosition(0) != null }
-        staffList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.kotlin.usercenter.R.id.checkBox).performClick()
-        select.findViewById<View>(com.kotlin.usercenter.R.id.btnSave).performClick()
+        onScreen(staffList)
+        tap(staffList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(com.kotlin.usercenter.R.id.checkBox))
+        tap(select.findViewById<View>(com.kotlin.usercenter.R.id.btnSave))
         Wait.until("the receivers saved") { select.isFinishing }
         val staffId = select.staffAdapter.data[0].label
         assertEquals(listOf(staffId), StandInSession.get("web/config-srv/v0/company/SystemPushPeople?pushType=2").asJsonObject["sids"].asJsonArray.map { it.asString })
@@ -396,7 +404,7 @@ class SettingScreensTest {
             Wait.until("the current decimals") { decimals.priceDecimalSetting != null }
             val choice = decimals.findViewById<View>(id)
             Wait.until("the choices to listen") { choice.hasOnClickListeners() }
-            choice.performClick()
+            tap(choice)
             Wait.until("the choice made") { CommonMultTextSingleSelectItemView.getBoundObject() == choice.tag }
             decimals.onBackPressed()
             returnTo(system, intent, decimals)
@@ -417,7 +425,7 @@ class SettingScreensTest {
         Wait.until("the current method") { costing.costingMethodSetting != null }
         val choice = costing.findViewById<View>(R.id.fixedCost)
         Wait.until("the choices to listen") { choice.hasOnClickListeners() }
-        choice.performClick()
+        tap(choice)
         Wait.until("the choice made") { CommonMultTextSingleSelectItemView.getBoundObject() == choice.tag }
         costing.onBackPressed()
         returnTo(system, intent, costing)
@@ -446,7 +454,8 @@ class SettingScreensTest {
         Wait.until("the printer in the list") { bluetooth!!.adapter!!.data.size == 1 }
         val devices = bluetooth!!.requireView().findViewById<RecyclerView>(R.id.device_list)
         Wait.until("the printer's row on screen") { devices.findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
-        devices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        onScreen(devices)
+        tap(devices.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the printer chosen on the server") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "BT-58" }
         Wait.until("the connection to the printer") { PrinterManager.getInstance(app).isConnected() }
         val sink = shadowOf(PrinterDevice.sockets.last()).outputStreamSink
@@ -466,12 +475,13 @@ class SettingScreensTest {
         val tags = openTapped(printHome, R.id.tag_template, TagPrinterTemplateActivity::class.java)
         val paper = item(tags, R.id.paper_size)
         Wait.until("the tag template's paper size") { paper.getRightValueText() == "40*30" }
-        paper.performClick()
+        tap(paper)
         val sizes = tags.findViewById<RecyclerView>(R.id.page_size_list)
         Wait.until("the paper sizes") { sizes.isShown && sizes.findViewHolderForAdapterPosition(1) != null }
-        sizes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        onScreen(sizes)
+        tap(sizes.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals("50*30mm", paper.getRightValueText())
-        tags.findViewById<View>(R.id.mSaveBtn).performClick()
+        tap(tags.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the tag template saved") {
             StandInSession.get("web/print-srv/v0/tag-template/list").asJsonArray[0].asJsonObject["pageSize"].asInt == 2
         }
@@ -488,7 +498,8 @@ class SettingScreensTest {
         fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         fun marked(i: Int) = row(i)!!.let { it.image_check_mulit!!.isShown && it.image_check_mulit!!.compoundDrawables[0] === it.multImage }
         Wait.until("the two templates, the standard one checked") { row(1)?.image_check_mulit?.isShown == true && marked(0) && !marked(1) }
-        row(1)!!.image_check_mulit!!.performClick()
+        onScreen(rows)
+        tap(row(1)!!.image_check_mulit!!)
         Wait.until("the second template chosen on the server") {
             StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["salesTemplate"]?.asString == "大字模板"
         }
@@ -504,7 +515,7 @@ class SettingScreensTest {
         val custom = open(tapTo(qrPage, R.id.layoutCustomSelect, CustomPrintQRCodeActivity::class.java))
         // the user reads the page before tapping (the gallery refuses taps within 0.8 s of the clock's start)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        custom.findViewById<View>(R.id.flQRCodeBg).performClick()
+        tap(custom.findViewById<View>(R.id.flQRCodeBg))
         var gallery: Intent? = null
         Wait.until("the gallery") { gallery = shadowOf(app).nextStartedActivity; gallery != null }
         assertTrue(gallery!!.component!!.className, gallery!!.component!!.className.startsWith("com.luck.picture"))
@@ -517,13 +528,14 @@ class SettingScreensTest {
         val templates = openTapped(printHome, R.id.od_template, PrintTemplateActivity::class.java)
         val list = templates.findViewById<RecyclerView>(R.id.mRecyclerView)
         Wait.until("the store's template") { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mSelectItemView).performClick()
+        onScreen(list)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mSelectItemView))
         var body: View? = null
         Wait.until("the template's settings") {
             body = templates.findViewById(R.id.tableContent)
             body?.isShown == true && body!!.hasOnClickListeners() && templates.templateDetail?.name == "标准模板"
         }
-        body!!.performClick()
+        tap(body!!)
         var content: TemplateContentConfigFragment? = null
         Wait.until("the body fields") {
             content = templates.supportFragmentManager.fragments.filterIsInstance<TemplateContentConfigFragment>().firstOrNull()
@@ -533,6 +545,7 @@ class SettingScreensTest {
         val rows = content!!.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).let { pager ->
             (0 until pager.childCount).map { pager.getChildAt(it) }.filterIsInstance<RecyclerView>().single { it.adapter === content!!.itemChooseAdapter }
         }
+        onScreen(rows)
         listOf("goodsName" to "商品名称", "numberOfPieces" to "件数", "fraction" to "散数").forEach { (id, label) ->
             val position = fields.indexOf(id)
             rows.scrollToPosition(position)
@@ -554,12 +567,21 @@ class SettingScreensTest {
         val help = open(started(HelpActivity::class.java))
         val desk = help.findViewById<TextView>(R.id.service_service_name)
         Wait.until("the help desk shown") { desk.text.toString() == "在线客服" && desk.isShown }
-        help.findViewById<View>(R.id.service_service_chat).performClick()
+        tap(help.findViewById<View>(R.id.service_service_chat))
         Wait.until("the help desk chat") { ShadowLog.getLogsForTag("TUIConversationUtils").any { it.msg.endsWith("4000000000") } }
 
         ARouter.getInstance().build("/altaRia/help/contactUs").navigation()
         val contact = open(started(ContactUsActivity::class.java))
-        contact.findViewById<View>(R.id.mContactUs).performClick()
+        tap(contact.findViewById<View>(R.id.mContactUs))
         Wait.until("the contact request answered") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.isShowing == true }
+        val answer = ShadowDialog.getLatestDialog() as InputTipDialog
+        tap(answer.findViewById<View>(com.kotlin.base.R.id.confirm))
+        Wait.until("the answer closed") { !answer.isShowing }
+        // the help line's 拨打 asks before calling; its confirm button takes the tap
+        tap(contact.findViewById<View>(R.id.nd_400_btn_layout))
+        Wait.until("the call dialog") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.let { it !== answer && it.isShowing } == true }
+        val call = ShadowDialog.getLatestDialog() as InputTipDialog
+        tap(call.findViewById<View>(com.kotlin.base.R.id.confirm))
+        Wait.until("the call dialog closed") { !call.isShowing }
     }
 }

@@ -55,6 +55,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
 import testing.StandInRule
+import testing.onScreen
+import testing.tap
 import testing.Wait
 import java.io.File
 
@@ -103,12 +105,9 @@ class UserCenterJobsTest {
 
     /** Clicks row [index] of a list once it is bound. */
     private fun clickRow(list: RecyclerView, index: Int, id: Int) {
-        Wait.until("row $index") {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, list.measuredHeight)
-            list.findViewHolderForAdapterPosition(index) != null
-        }
-        list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(id).performClick()
+        onScreen(list)
+        Wait.until("row $index") { list.findViewHolderForAdapterPosition(index) != null }
+        tap(list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(id))
     }
 
     /** J3: the login screen's register path: phone, captcha and SMS code, then the store; the new store is on trial. */
@@ -117,8 +116,8 @@ class UserCenterJobsTest {
         // the login screen opens with no session (first run, or after logging out)
         com.kotlin.usercenter.utils.UserLoginHelper.clearLoginInfo()
         val login = standIn.open(LoginActivity::class.java)
-        login.findViewById<View>(R.id.checkBtn).performClick()
-        login.findViewById<View>(R.id.quick_register).performClick()
+        tap(login.findViewById<View>(R.id.checkBtn))
+        tap(login.findViewById<View>(R.id.quick_register))
         // the carrier's one-tap check can't be had: it answers that it failed, and the login screen moves on
         val carrierIntent = next("the carrier check")
         val carrier = standIn.open(Class.forName(carrierIntent.component!!.className).asSubclass(Activity::class.java), carrierIntent)
@@ -128,18 +127,18 @@ class UserCenterJobsTest {
         val phone = "13900000009"
         val captcha = verify.findViewById<CommonEditItemView>(R.id.mverifyImg)
         Wait.until("the image captcha") { captcha.tag != null }
-        verify.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.setText(phone)
-        captcha.editText!!.setText(StubServer.get().captchaText(captcha.tag.toString()))
+        verify.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.also { onScreen(it) }.setText(phone)
+        captcha.editText!!.also { onScreen(it) }.setText(StubServer.get().captchaText(captcha.tag.toString()))
         val code = verify.findViewById<CommonEditItemView>(R.id.mverifyCode)
-        code.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
+        tap(code.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn))
         Wait.until("the SMS code") { StubServer.get().lastSmsCode(phone) != null }
-        code.editText!!.setText(StubServer.get().lastSmsCode(phone))
-        verify.findViewById<Button>(R.id.mRegisterBtn).performClick()
+        code.editText!!.also { onScreen(it) }.setText(StubServer.get().lastSmsCode(phone))
+        tap(verify.findViewById<Button>(R.id.mRegisterBtn))
 
         val (info, _) = openNext("the store form", RegisterInfoActivity::class.java)
-        info.findViewById<EditText>(R.id.et_company_name).setText("南街便利店")
-        info.findViewById<EditText>(R.id.et_contact).setText("周七")
-        info.findViewById<Button>(R.id.btn_register_submit).performClick()
+        info.findViewById<EditText>(R.id.et_company_name).also { onScreen(it) }.setText("南街便利店")
+        info.findViewById<EditText>(R.id.et_contact).also { onScreen(it) }.setText("周七")
+        tap(info.findViewById<Button>(R.id.btn_register_submit))
         assertEquals("com.zenvidex.xstore.ui.home.activity.LoadingDataActivity", next("the loading screen").component!!.className)
 
         // the app now holds the new account's session, whose store is new and on trial
@@ -176,24 +175,24 @@ class UserCenterJobsTest {
     @Test
     fun j7MyAccount() {
         val settings = standIn.open(SettingHomeActivity::class.java)
-        settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount).performClick()
+        tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount))
         val (account, _) = openNext("my account", UserAccountInfoActivity::class.java)
         Wait.until("the account") { item(account, R.id.mobile).rightText == "13800000000" }
 
-        item(account, R.id.email).performClick()
+        tap(item(account, R.id.email))
         val (bind, bindIntent) = openNext("the e-mail binding", BindPhoneAndEmailActivity::class.java)
         val mail = "boss@shop.example"
-        bind.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.setText(mail)
+        bind.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.also { onScreen(it) }.setText(mail)
         val code = bind.findViewById<CommonEditItemView>(R.id.mverifyCode)
-        code.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
+        tap(code.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn))
         Wait.until("the e-mail code") { StubServer.get().lastSmsCode(mail) != null }
-        code.editText!!.setText(StubServer.get().lastSmsCode(mail))
-        bind.findViewById<Button>(R.id.mSaveBtn).performClick()
+        code.editText!!.also { onScreen(it) }.setText(StubServer.get().lastSmsCode(mail))
+        tap(bind.findViewById<Button>(R.id.mSaveBtn))
         Wait.until("the binding") { bind.isFinishing }
         shadowOf(account).receiveResult(bindIntent, shadowOf(bind).resultCode, shadowOf(bind).resultIntent)
         Wait.until("the bound e-mail") { item(account, R.id.email).rightText == mail }
 
-        item(account, R.id.username).getRightEditView()!!.setText("老板")
+        item(account, R.id.username).getRightEditView()!!.also { onScreen(it) }.setText("老板")
         account.finish()
         Wait.until("the saved name") { account.isFinishing }
         assertEquals("老板", StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["name"].asString)
@@ -203,7 +202,7 @@ class UserCenterJobsTest {
     @Test
     fun j8InviteFriends() {
         val main = standIn.open(InviteRegisterMainActivity::class.java)
-        main.findViewById<View>(R.id.imgViewInviteFriends).performClick()
+        tap(main.findViewById<View>(R.id.imgViewInviteFriends))
         val (invite, _) = openNext("the friends' invite", InviteRegisiterActivity::class.java)
         val count = invite.findViewById<TextView>(R.id.inviteNumTv)
         Wait.until("the invite") { count.text.toString() == "0" }
@@ -225,20 +224,20 @@ class UserCenterJobsTest {
     fun j9StoreProfileAndTrial() {
         StubServer.get().advanceClockDays(4)
         val settings = standIn.open(SettingHomeActivity::class.java)
-        settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage).performClick()
+        tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage))
         val (detail, _) = openNext("the store detail", CompanyDetailActivity::class.java)
         val days = (StubServer.TRIAL_DAYS - 4).toString()
         Wait.until("the days left") { detail.findViewById<TextView>(R.id.tv_day).text.toString() == days }
 
         // a new name is saved through the upload service the screen starts
         Wait.until("the store's rights") { detail.authorizationElements != null }
-        item(detail, R.id.companyName).getRightEditView()!!.setText("我的便利店")
-        detail.findViewById<Button>(R.id.mButtonSave).performClick()
+        item(detail, R.id.companyName).getRightEditView()!!.also { onScreen(it) }.setText("我的便利店")
+        tap(detail.findViewById<Button>(R.id.mButtonSave))
         Robolectric.buildIntentService(CompanyImageUploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val id = AccountInfoCache.getAccountInfo()!!.companyId
         Wait.until("the saved store") { StandInSession.get("web/ucenter-srv/v0/company/get/$id").asJsonObject["companyName"].asString == "我的便利店" }
 
-        detail.findViewById<android.view.ViewGroup>(R.id.mBannerContainer).getChildAt(0).performClick()
+        tap(detail.findViewById<android.view.ViewGroup>(R.id.mBannerContainer).getChildAt(0))
         val (usage, _) = openNext("the system usage", CompanySystemUsetInfoActivity::class.java)
         Wait.until("the usage") { usage.findViewById<TextView>(R.id.tvLastTime).text.toString() == "还有${days}天到期" }
         Wait.until("the staff count") { usage.findViewById<TextView>(R.id.tvAccount).text.toString() == "1/5" }
@@ -248,20 +247,20 @@ class UserCenterJobsTest {
     @Test
     fun j10AddStaff() {
         val settings = standIn.open(SettingHomeActivity::class.java)
-        settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority).performClick()
+        tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority))
         val (list, _) = openNext("the staff list", StaffUserInfoListActivity::class.java)
         Wait.until("the quota") { list.findViewById<TextView>(R.id.used_tips).text.contains("已开通1个") }
 
-        list.findViewById<HeaderBar>(R.id.tabBar).getRightTextView().performClick()
+        tap(list.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
         val (edit, editIntent) = openNext("the staff form", StaffUserInfoEditActivity::class.java)
-        item(edit, R.id.staffName).getRightEditView()!!.setText("小王")
-        item(edit, R.id.mobile).getRightEditView()!!.setText("13900000011")
-        item(edit, R.id.authority).performClick()
+        item(edit, R.id.staffName).getRightEditView()!!.also { onScreen(it) }.setText("小王")
+        item(edit, R.id.mobile).getRightEditView()!!.also { onScreen(it) }.setText("13900000011")
+        tap(item(edit, R.id.authority))
         val (roles, rolesIntent) = openNext("the roles", RoleSelectActivity::class.java)
         clickRow(roles.findViewById(R.id.mRecyclerViewSystem), 0, R.id.mSelectItemView)
         Wait.until("the chosen role") { roles.isFinishing }
         shadowOf(edit).receiveResult(rolesIntent, shadowOf(roles).resultCode, shadowOf(roles).resultIntent)
-        edit.findViewById<Button>(R.id.mSaveBtn).performClick()
+        tap(edit.findViewById<Button>(R.id.mSaveBtn))
         Wait.until("the saved staff") { edit.isFinishing }
 
         shadowOf(list).receiveResult(editIntent, shadowOf(edit).resultCode, null)
@@ -283,14 +282,14 @@ class UserCenterJobsTest {
         // the user reads the sample tip before tapping (the gallery refuses taps within 0.8 s of the clock's start)
         Wait.until("the sample tip") { ocr.sampleTipDialog != null }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        ocr.findViewById<View>(R.id.imageUpload).performClick()
+        tap(ocr.findViewById<View>(R.id.imageUpload))
         shadowOf(ocr).receiveResult(next("the gallery"), Activity.RESULT_OK, picked)
         val (submit, _) = openNext("the licence form", VerifiedSubmitActivity::class.java)
         Wait.until("the uploaded licence") { submit.businessLicens?.imageUrl != null }
         listOf(R.id.certNo to "91330000123456789X", R.id.companyName to "南街便利店", R.id.address to "南街1号",
             R.id.legalPerson to "周七", R.id.establishDate to "2020-01-01", R.id.validPeriod to "长期", R.id.business to "日用百货")
-            .forEach { (id, text) -> item(submit, id).getRightEditView()!!.setText(text) }
-        submit.findViewById<Button>(R.id.mSumbitButton).performClick()
+            .forEach { (id, text) -> item(submit, id).getRightEditView()!!.also { onScreen(it) }.setText(text) }
+        tap(submit.findViewById<Button>(R.id.mSumbitButton))
         Wait.until("the submitted licence") { submit.isFinishing }
         val review = StandInSession.get("web/manager-srv/v0/verified/query").asJsonObject
         assertEquals("南街便利店", review["companyName"].asString)

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 @RunWith(RobolectricTestRunner::class)
 class BaseWidgetsTest {
@@ -40,7 +42,7 @@ class BaseWidgetsTest {
     fun selectTagTogglesOnClick() {
         val tag = SelectTagView(activity)
         val before = tag.isSelect
-        tag.performClick()
+        tap(tag)
         assertEquals(!before, tag.isSelect)
     }
 
@@ -56,7 +58,7 @@ class BaseWidgetsTest {
         // above the limit or past the allowed decimals the input is refused
         val limit = LimitEditText(activity)
         limit.setLimit(100.0, 2, "不能超过")
-        limit.setText("99.9")
+        limit.also { onScreen(it) }.setText("99.9")
         limit.append("9")
         assertEquals("99.99", limit.text.toString())
         limit.append("9")
@@ -67,22 +69,22 @@ class BaseWidgetsTest {
     @Test
     fun itemViewsTakeInputAndCount() {
         val edit = CommonEditItemView(activity, Robolectric.buildAttributeSet().build())
-        edit.editText!!.setText("13800000000")
+        edit.editText!!.also { onScreen(it) }.setText("13800000000")
         assertEquals("13800000000", edit.getEditTextString())
-        edit.findViewById<android.view.View>(R.id.iv_account_clear).performClick()
+        tap(edit.findViewById<android.view.View>(R.id.iv_account_clear))
         assertEquals("", edit.getEditTextString())
 
         val addSub = AddSubUtilView(activity, Robolectric.buildAttributeSet().build())
         addSub.setCurrentNumber(2.0)
-        addSub.findViewById<android.view.View>(R.id.ic_plus).performClick()
-        addSub.findViewById<android.view.View>(R.id.ic_plus).performClick()
-        addSub.findViewById<android.view.View>(R.id.ic_minus).performClick()
+        tap(addSub.findViewById<android.view.View>(R.id.ic_plus))
+        tap(addSub.findViewById<android.view.View>(R.id.ic_plus))
+        tap(addSub.findViewById<android.view.View>(R.id.ic_minus))
         assertEquals("3", addSub.getEtInput()!!.text.toString())
 
         // the header bar shows its title and its back arrow closes the screen
         val header = com.kotlin.base.widgets.toolbar.HeaderBar(activity,
             Robolectric.buildAttributeSet().addAttribute(R.attr.titleText, "商品").build())
-        header.getLeftView().performClick()
+        tap(header.getLeftView())
         assertTrue(activity.isFinishing)
     }
 
@@ -92,13 +94,14 @@ class BaseWidgetsTest {
         val spinner = SpinnerSelectItemView(activity, Robolectric.buildAttributeSet().build())
         activity.setContentView(FrameLayout(activity).apply { addView(spinner) })
         spinner.bindDefaultItem(SpinnerSelectItemBean(data = arrayListOf(PriceTypeBean(priceName = "批发价", priceTypeId = 5))), "成本价")
-        spinner.findViewById<android.view.View>(R.id.right_layout).performClick()
+        tap(spinner.findViewById<android.view.View>(R.id.right_layout))
         var list: androidx.recyclerview.widget.RecyclerView? = null
         Wait.until("the price types") {
             list = activity.window.decorView.findViewById(R.id.recyclerView)
             list?.findViewHolderForAdapterPosition(1) != null
         }
-        list!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        onScreen(list!!)
+        tap(list!!.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals("批发价", spinner.selectTextView!!.text.toString())
     }
 
@@ -111,9 +114,9 @@ class BaseWidgetsTest {
         activity.setContentView(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL; addView(tabs); addView(config) })
         listOf(tabs to { tabs.hasShowSearchBar }, config to { config.hasShowSearchBar }).forEach { (bar, searching) ->
             assertFalse(searching())
-            bar.rightIcon.performClick()
+            tap(bar.rightIcon)
             assertTrue(searching())
-            bar.rightIcon.performClick()
+            tap(bar.rightIcon)
             assertFalse(searching())
         }
     }
@@ -153,9 +156,9 @@ class BaseWidgetsTest {
         tags.addTag(Tag2(7, "批发").apply { isDeletable = true })
         val chip = tags.getChildAt(0) as LinearLayout
         assertEquals("批发", (chip.getChildAt(0) as TextView).text.toString())
-        chip.performClick()
+        tap(chip)
         assertEquals(7L, clicked?.id)
-        chip.getChildAt(1).performClick()
+        tap(chip.getChildAt(1))
         assertTrue(tags.tags.isEmpty())
 
         val picker = DatePickerView(activity)
@@ -184,7 +187,7 @@ class BaseWidgetsTest {
         }, confirmText = "知道了")
         tip.show()
         assertEquals("商品数量已达上限", tip.findViewById<TextView>(R.id.tip_text).text.toString())
-        tip.findViewById<Button>(R.id.confirm).performClick()
+        tap(tip.findViewById<Button>(R.id.confirm))
         assertTrue(confirmed)
         assertFalse(tip.isShowing)
 
@@ -197,7 +200,7 @@ class BaseWidgetsTest {
         assertEquals("库存不足", red.findViewById<TextView>(R.id.tip_text).text.toString())
         assertTrue(red.findViewById<TextView>(R.id.tip_text).isShown)
         assertEquals("我知道了", red.findViewById<Button>(R.id.confirm).text.toString())
-        red.findViewById<Button>(R.id.confirm).performClick()
+        tap(red.findViewById<Button>(R.id.confirm))
         assertFalse(red.isShowing)
 
         // the input dialogs pass the typed text on
@@ -209,8 +212,8 @@ class BaseWidgetsTest {
         input.show()
         // an input dialog shows its field, not the tip line; a tip dialog shows its tip, no field
         assertFalse(input.findViewById<TextView>(R.id.tip_text).isShown)
-        input.findViewById<android.widget.EditText>(R.id.search_goods_sch).setText("加急")
-        input.findViewById<Button>(R.id.confirm).performClick()
+        input.findViewById<android.widget.EditText>(R.id.search_goods_sch).also { onScreen(it) }.setText("加急")
+        tap(input.findViewById<Button>(R.id.confirm))
         assertEquals("加急", typed)
         val notice = InputTipDialog.create(activity, "已保存", null, null)
         notice.show()
@@ -223,7 +226,7 @@ class BaseWidgetsTest {
         })
         redInput.show()
         assertFalse(redInput.findViewById<TextView>(R.id.tip_text).isShown)
-        redInput.findViewById<Button>(R.id.confirm).performClick()
+        tap(redInput.findViewById<Button>(R.id.confirm))
         assertEquals("原备注", typed)
         assertFalse(redInput.isShowing)
 
@@ -232,7 +235,7 @@ class BaseWidgetsTest {
             mapOf("version" to "2.0", "size" to "15.36M", "content" to "修复问题", "force" to "1"))
         prompt.show()
         assertEquals(android.view.View.GONE, prompt.findViewById<Button>(R.id.cancel).visibility)
-        prompt.findViewById<Button>(R.id.confirm).performClick()
+        tap(prompt.findViewById<Button>(R.id.confirm))
         assertTrue(update)
         assertFalse(prompt.isShowing)
     }

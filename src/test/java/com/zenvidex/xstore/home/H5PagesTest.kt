@@ -29,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import testing.StandInRule
+import testing.onScreen
+import testing.tap
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -140,14 +142,14 @@ class H5PagesTest {
             .navigation(app)
         val receipt = standIn.open(QuickReceiptReturnActivity::class.java, shadowOf(app).nextStartedActivity)
         Wait.until("the receipt ledger") { receipt.receiptRequest.receiptLedgerId != null }
-        receipt.findViewById<EditText>(R.id.amount).setText("50")
-        receipt.findViewById<View>(R.id.mSaveBtn).performClick()
+        receipt.findViewById<EditText>(R.id.amount).also { onScreen(it) }.setText("50")
+        tap(receipt.findViewById<View>(R.id.mSaveBtn))
         var status: Intent? = null
         Wait.until("the pay status screen") { status = shadowOf(receipt).nextStartedActivity; status != null }
         assertEquals(PayStatusActivity::class.java.name, status!!.component!!.className)
 
         val pay = standIn.open(PayStatusActivity::class.java, status)
-        pay.findViewById<View>(R.id.num_tipsV).performClick()
+        tap(pay.findViewById<View>(R.id.num_tipsV))
         val web = standIn.open(CommonWebViewActivity::class.java, shadowOf(app).nextStartedActivity)
         var url: String? = null
         Wait.until("the record page") { url = shadowOf(web.mWebView!!.view as android.webkit.WebView).lastLoadedUrl; url != null }

@@ -44,6 +44,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** J4 (enter home: side menu, modules, drawer actions, print-job polling) and J6 (log out, session and account expired) from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,7 +110,7 @@ class HomeActivityTest {
     private fun drawer(home: HomeActivity, title: String) {
         fun find(v: View): View? = if (v is TextView && v.text == title) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         home.resideMenu!!.openMenu(0)
-        find(home.resideMenu!!)!!.performClick()
+        tap(find(home.resideMenu!!)!!)
     }
 
     /** The next activity the app starts (directly or through ARouter). */
@@ -138,7 +140,7 @@ class HomeActivityTest {
         assertFalse(home.resideMenu!!.isOpened())
         // a marketing screen and back: home stays on marketing (a module switch is no change of account to reload)
         val marketing = home.currentFragment as MarketingHomeFragment
-        marketing.requireView().findViewById<View>(com.kotlin.marketing.R.id.clientPromotion).performClick()
+        tap(marketing.requireView().findViewById<View>(com.kotlin.marketing.R.id.clientPromotion))
         assertFalse("a module switch asked home to reload the account", home.isNeedReload())
         flow.back(flow.start(nextIntent()), home)
         assertTrue(home.currentFragment is MarketingHomeFragment)
@@ -152,13 +154,13 @@ class HomeActivityTest {
         val help = nextIntent().also { assertEquals(HelpActivity::class.java.name, it.component!!.className) }
         // 意见反馈 (it asks for the contacts first): the feedback SDK's page, which says its service can't be reached here
         shadowOf(flow.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        flow.start(help).findViewById<View>(com.kotlin.settingcenter.R.id.fadeBack_btn).performClick()
+        tap(flow.start(help).findViewById<View>(com.kotlin.settingcenter.R.id.fadeBack_btn))
         assertEquals("FeedbackActivity", flow.start(nextIntent()).javaClass.simpleName)
         Wait.until("the feedback service's error") { flow.toasts().contains("ErrMsg is: 无法连接意见反馈服务") }
-        home.resideMenu!!.buyUserInfo.performClick()
+        tap(home.resideMenu!!.buyUserInfo)
         assertEquals("InviteRegisterMainActivity", next())
         // the store QR: the server's QR of the store, on the share card ShopScanFragment shows
-        home.resideMenu!!.buyqr.performClick()
+        tap(home.resideMenu!!.buyqr)
         Wait.until("the store QR") { (home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as? ShopScanFragment)?.isResumed == true }
         val qr = home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as ShopScanFragment
         assertEquals(home.findViewById<View>(com.zenvidex.xstore.R.id.shareShowLayout1), qr.qrView)
@@ -179,7 +181,8 @@ class HomeActivityTest {
             rows = list?.dialog?.window?.decorView?.let { find(it, RecyclerView::class.java) }
             rows?.findViewHolderForAdapterPosition(1) != null
         }
-        rows!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        onScreen(rows!!)
+        tap(rows!!.findViewHolderForAdapterPosition(1)!!.itemView)
         val loading = flow.start(nextIntent())
         assertTrue(home.isFinishing)
         flow.finishLoading(loading as LoadingDataActivity)
@@ -192,7 +195,7 @@ class HomeActivityTest {
         // log out on the account page
         var home = home()
         drawer(home, "账户信息")
-        flow.start(nextIntent()).findViewById<View>(com.kotlin.usercenter.R.id.tvCheckUpgrade).performClick()
+        tap(flow.start(nextIntent()).findViewById<View>(com.kotlin.usercenter.R.id.tvCheckUpgrade))
         var login = loggedOut(home)
 
         // the session ends on the server (the account logged out elsewhere): home's next request logs it out here
@@ -212,14 +215,14 @@ class HomeActivityTest {
         }
         assertTrue(isLoggedIn())
         // its one button: contact us (to buy)
-        expired!!.findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
+        tap(expired!!.findViewById<View>(com.kotlin.base.R.id.confirm))
         val contact = flow.start(nextIntent())
         assertEquals("ContactUsActivity", contact.javaClass.simpleName)
         // it shows the store's contact though the store has expired, and takes a request to be contacted
         val seller = contact.findViewById<TextView>(com.kotlin.settingcenter.R.id.service_name)
         Wait.until("the contact details") { seller.text.toString() == "店主" }
         assertEquals("13800000000", contact.findViewById<TextView>(com.kotlin.settingcenter.R.id.service_phone).text.toString())
-        contact.findViewById<View>(com.kotlin.settingcenter.R.id.mContactUs).performClick()
+        tap(contact.findViewById<View>(com.kotlin.settingcenter.R.id.mContactUs))
         Wait.until("the contact request's answer") {
             ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("已收到您的联系请求，客服将尽快与您联系") }
         }

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
 import testing.Wait
+import testing.onScreen
+import testing.tap
 import java.io.File
 import java.io.FileOutputStream
 
@@ -133,11 +135,11 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         val ok = dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_ok)
         Wait.until("the agree button's countdown") { ok.isEnabled && !ok.text.contains("(") }
         print("[launch] privacy: ${ok.text}")
-        ok.performClick()
+        tap(ok)
     }
 
     fun decline(dialog: PrivacyPolicyDialog) {
-        dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_cancel).performClick()
+        tap(dialog.findViewById<Button>(com.kotlin.base.R.id.alert_btn_cancel))
         looper.idle()
     }
 
@@ -153,29 +155,28 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         val start = guide.findViewById<View>(com.zenvidex.xstore.R.id.start_btn)
         Wait.until("the guide's start button") { start.visibility == View.VISIBLE }
         show("guide-last-page", guide)
-        start.performClick()
+        tap(start)
     }
 
     /** Login screen: ticks the agreement, then chooses phone login. */
     fun choosePhoneLogin(login: Activity) {
-        login.findViewById<View>(com.kotlin.usercenter.R.id.checkBtn).performClick()
-        looper.idle()
-        login.findViewById<View>(com.kotlin.usercenter.R.id.login_phone_mailbox).performClick()
+        tap(login.findViewById<View>(com.kotlin.usercenter.R.id.checkBtn))
+        tap(login.findViewById<View>(com.kotlin.usercenter.R.id.login_phone_mailbox))
     }
 
     /** Phone login: enters the phone, asks for the SMS code, enters [code] or the code the server sent. */
     fun enterPhoneAndCode(screen: Activity, phone: String, code: String?): String {
         val account = screen.findViewById<CommonEditItemView>(com.kotlin.usercenter.R.id.mAcount)
         val verify = screen.findViewById<CommonEditItemView>(com.kotlin.usercenter.R.id.mverifyCode)
-        account.editText!!.setText(phone)
+        account.editText!!.also { onScreen(it) }.setText(phone)
         looper.idle()
         val before = StubServer.get().lastSmsCode(phone)
-        verify.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn).performClick()
+        tap(verify.findViewById<View>(com.kotlin.base.R.id.mVerifyCodeBtn))
         Wait.until("the SMS code") { StubServer.get().lastSmsCode(phone) != null && StubServer.get().lastSmsCode(phone) != before }
         val sent = StubServer.get().lastSmsCode(phone)
         val entered = code ?: sent ?: ""
         print("[launch] SMS code sent to $phone: $sent; entering $entered")
-        verify.editText!!.setText(entered)
+        verify.editText!!.also { onScreen(it) }.setText(entered)
         looper.idle()
         return entered
     }
@@ -183,7 +184,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     /** Taps the login button; the next screen (loading) or null when the app refused (its message is printed). */
     fun submitLogin(screen: Activity): Activity? {
         toastsAtLogin = toasts().size
-        screen.findViewById<Button>(com.kotlin.usercenter.R.id.mRegisterBtn).performClick()
+        tap(screen.findViewById<Button>(com.kotlin.usercenter.R.id.mRegisterBtn))
         var next: Intent? = null
         var shown: List<String> = emptyList()
         Wait.until("the login's answer") {
@@ -240,7 +241,7 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
     /** Opens the side menu and taps [entry]: the module home shows, its fragment resumed and the menu closed. */
     fun openEntry(home: HomeActivity, entry: ResideMenuItem): Fragment {
         home.resideMenu!!.openMenu(ResideMenu.DIRECTION_LEFT)
-        entry.performClick()
+        tap(entry)
         Wait.until("the ${entry.titleView.text} module") { home.currentFragment?.let { it.isResumed && !it.isHidden && it.view != null } == true }
         return home.currentFragment!!
     }

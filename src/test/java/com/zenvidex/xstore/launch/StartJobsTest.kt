@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
+import testing.onScreen
 
 /** J1 (first launch: privacy, guide, login screen) and J2 (log in, a refused code first) from the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +78,7 @@ class StartJobsTest {
         val code = flow.enterPhoneAndCode(screen, phone, null)
         val wrong = if (code == "0000") "1111" else "0000"
         screen.findViewById<com.kotlin.base.widgets.itemview.CommonEditItemView>(com.kotlin.usercenter.R.id.mverifyCode)
-            .editText!!.setText(wrong)
+            .editText!!.also { onScreen(it) }.setText(wrong)
         assertNull(flow.submitLogin(screen))
         assertFalse(screen.isFinishing)
         assertFalse(isLoggedIn())
