@@ -285,7 +285,8 @@ class UserCenterJobsTest {
         tap(ocr.findViewById<View>(R.id.imageUpload))
         shadowOf(ocr).receiveResult(next("the gallery"), Activity.RESULT_OK, picked)
         val (submit, _) = openNext("the licence form", VerifiedSubmitActivity::class.java)
-        Wait.until("the uploaded licence") { submit.businessLicens?.imageUrl != null }
+        // the licence is uploaded, then read: its 上传识别中 dialog closes on the reading, which fills the fields
+        Wait.until("the uploaded licence read") { submit.businessLicens?.imageUrl != null && submit.loadingDialog1?.isShowing == false }
         listOf(R.id.certNo to "91330000123456789X", R.id.companyName to "南街便利店", R.id.address to "南街1号",
             R.id.legalPerson to "周七", R.id.establishDate to "2020-01-01", R.id.validPeriod to "长期", R.id.business to "日用百货")
             .forEach { (id, text) -> item(submit, id).getRightEditView()!!.also { onScreen(it) }.setText(text) }

@@ -41,6 +41,7 @@ class BaseWidgetsTest {
     @Test
     fun selectTagTogglesOnClick() {
         val tag = SelectTagView(activity)
+        activity.setContentView(tag)
         val before = tag.isSelect
         tap(tag)
         assertEquals(!before, tag.isSelect)
@@ -58,6 +59,7 @@ class BaseWidgetsTest {
         // above the limit or past the allowed decimals the input is refused
         val limit = LimitEditText(activity)
         limit.setLimit(100.0, 2, "不能超过")
+        activity.setContentView(limit)
         limit.also { onScreen(it) }.setText("99.9")
         limit.append("9")
         assertEquals("99.99", limit.text.toString())
@@ -69,6 +71,7 @@ class BaseWidgetsTest {
     @Test
     fun itemViewsTakeInputAndCount() {
         val edit = CommonEditItemView(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(edit)
         edit.editText!!.also { onScreen(it) }.setText("13800000000")
         assertEquals("13800000000", edit.getEditTextString())
         tap(edit.findViewById<android.view.View>(R.id.iv_account_clear))
@@ -76,6 +79,7 @@ class BaseWidgetsTest {
 
         val addSub = AddSubUtilView(activity, Robolectric.buildAttributeSet().build())
         addSub.setCurrentNumber(2.0)
+        activity.setContentView(addSub)
         tap(addSub.findViewById<android.view.View>(R.id.ic_plus))
         tap(addSub.findViewById<android.view.View>(R.id.ic_plus))
         tap(addSub.findViewById<android.view.View>(R.id.ic_minus))
@@ -84,6 +88,7 @@ class BaseWidgetsTest {
         // the header bar shows its title and its back arrow closes the screen
         val header = com.kotlin.base.widgets.toolbar.HeaderBar(activity,
             Robolectric.buildAttributeSet().addAttribute(R.attr.titleText, "商品").build())
+        activity.setContentView(header)
         tap(header.getLeftView())
         assertTrue(activity.isFinishing)
     }
@@ -108,7 +113,8 @@ class BaseWidgetsTest {
     /** The header bars in search mode (the order lists' search) open their search field on the first tap of the search button, and close it on the next. */
     @Test
     fun headerBarsOpenTheirSearchOnTheFirstTap() {
-        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.opSearchMode, "true").build()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.opSearchMode, "true")
+            .addAttribute(R.attr.rightButtonRes, "@drawable/market_search_icon_order").build()
         val tabs = com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar(activity, attrs)
         val config = com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar(activity, attrs)
         activity.setContentView(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL; addView(tabs); addView(config) })
@@ -154,6 +160,7 @@ class BaseWidgetsTest {
             override fun onTagDeleted(position: Int, tag: Tag2) = tags.removeTag(tag.id)
         })
         tags.addTag(Tag2(7, "批发").apply { isDeletable = true })
+        activity.setContentView(tags)
         val chip = tags.getChildAt(0) as LinearLayout
         assertEquals("批发", (chip.getChildAt(0) as TextView).text.toString())
         tap(chip)
