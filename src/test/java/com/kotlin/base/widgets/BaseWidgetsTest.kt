@@ -72,7 +72,8 @@ class BaseWidgetsTest {
     fun itemViewsTakeInputAndCount() {
         val edit = CommonEditItemView(activity, Robolectric.buildAttributeSet().build())
         activity.setContentView(edit)
-        edit.editText!!.also { onScreen(it) }.setText("13800000000")
+        // a finger on the field focuses it; the clear icon shows for a focused field with text
+        edit.editText!!.also { onScreen(it).requestFocus() }.setText("13800000000")
         assertEquals("13800000000", edit.getEditTextString())
         tap(edit.findViewById<android.view.View>(R.id.iv_account_clear))
         assertEquals("", edit.getEditTextString())
