@@ -90,6 +90,8 @@ import org.robolectric.shadows.ShadowLog
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** J47-J54 from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -208,6 +210,33 @@ class SettingScreensTest {
         }
         row!!.performClick()
         Wait.until("the chosen bank") { item(form, R.id.bankName).getRightValueText() == "中国农业银行" }
+    }
+
+    /** J48: 开户银行 lists the server's banks by name, one a row; the bank tapped there shows on the form as the card's bank. */
+    @Test
+    fun j48_banksAreListedByName() {
+        val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
+        tap(item(form, R.id.bankName))
+        var list: RecyclerView? = null
+        Wait.until("the banks") {
+            val banks = (form as AppCompatActivity).supportFragmentManager.findFragmentByTag("bank_list") as BankFilterRightDialogFragment?
+            list = banks?.view?.findViewById(R.id.mTagRv)
+            list?.adapter?.itemCount == 7
+        }
+        onScreen(list!!)
+        val names = listOf("中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行", "中国邮政储蓄银行")
+        names.forEachIndexed { i, name ->
+            list!!.scrollToPosition(i)
+            var row: CommonMultSelectItemView? = null
+            Wait.until("the row of $name") { row = list!!.findViewHolderForAdapterPosition(i)?.itemView as CommonMultSelectItemView?; row != null }
+            assertEquals(name, (onScreen(row!!.getTvKey()!!) as TextView).text.toString())
+        }
+        list!!.scrollToPosition(2)
+        var boc: View? = null
+        Wait.until("the row of 中国银行") { boc = list!!.findViewHolderForAdapterPosition(2)?.itemView; boc != null }
+        tap(boc!!)
+        Wait.until("the chosen bank on the form") { item(form, R.id.bankName).getRightValueText() == "中国银行" }
+        onScreen(item(form, R.id.bankName))
     }
 
     /** J49: the store settings load, and what is set on them is saved as the page closes. */

@@ -100,7 +100,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
     }
 
     /**
-     * Keeps the order of bankList, mapping bankCode to code, bankName to content and selected to
+     * Keeps the order of bankList, mapping bankCode to id, bankName to value and selected to
      * select; a null bankList yields an empty list.
      */
     private fun buildItems(): List<SimpleListItem> {
@@ -109,7 +109,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
             dataWithSelected.add(
                 SimpleListItem(
                     id = it.bankCode,
-                    content = it.bankName,
+                    value = it.bankName,
                     select = it.selected
                 )
             )

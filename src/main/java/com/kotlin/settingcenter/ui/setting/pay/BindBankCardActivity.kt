@@ -84,7 +84,7 @@ class BindBankCardActivity : BaseSettingInfoDarkThemeActivity() {
         dialog.selectCallback = { item ->
             if (item != null) {
                 bankCode = item.id
-                bankNameView.setRightText(item.content)
+                bankNameView.setRightText(item.value)
             }
             dialog.dismiss()
         }
