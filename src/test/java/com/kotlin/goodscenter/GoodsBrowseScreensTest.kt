@@ -56,6 +56,8 @@ import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** The goods tab (GoodsListFragment) and the screens it opens, through GoodsPresenter and GoodsActivityComponent, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -171,6 +173,26 @@ class GoodsBrowseScreensTest {
         Wait.until("the cost saved") { cost.isFinishing }
         val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+    }
+
+    /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment. */
+    @Test
+    fun goodsCardOpensTheCostAdjustment() {
+        val id = create("可乐", "30")
+        BaseConstant.orderType = ""
+        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        var part: GoodsAdjustFragment? = null
+        Wait.until("the sku rows") {
+            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+            part?.skuAdapter?.data?.isNotEmpty() == true
+        }
+        val card = part!!.headView!!
+        assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
+        tap(card.findViewById(R.id.layoutPurchasePrice))
+        val started = shadowOf(detail).nextStartedActivityForResult.intent
+        assertEquals(GoodsCostAdjustActivity::class.java.name, started.component!!.className)
+        assertEquals(id, started.getLongExtra("GOODSID", -1L))
     }
 
     /** J17: a sku row of the detail's stock part opens its stock adjustment; the counted stock saved there is what the detail shows after. */

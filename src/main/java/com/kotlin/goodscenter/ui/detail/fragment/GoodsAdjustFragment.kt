@@ -391,6 +391,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             skuAdapter?.openLoadAnimation(1)
             skuAdapter?.setPreLoadNumber(1)
             mSkuRecyclerView.adapter = skuAdapter
+            headView?.let { skuAdapter?.addHeaderView(it) }
             /** 选中sku. */
             skuAdapter?.setOnItemClickListener { _, _, position ->
                 if(hasAuthorization(authorizationPages, AuthorizationPages.GoodsAdjustmentPage.Elements.stock) ){
