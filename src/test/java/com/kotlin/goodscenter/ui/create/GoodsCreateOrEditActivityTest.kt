@@ -55,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
 import java.io.File
 import java.time.Duration
 
@@ -238,5 +239,16 @@ class GoodsCreateOrEditActivityTest {
         Wait.until("the import dialog closing after the save") { !dialog!!.isAdded }
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "京东可乐")).await()
         assertEquals(2, found.goods!!.size)
+        // and opens the new goods in its edit form
+        val editIntent = started(activity, GoodsCreateOrEditActivity::class.java)
+        assertEquals(GoodsCreateOrEditActivity.MODE_EDIT, editIntent.getIntExtra("GOODS_BEAN_FROM", -1))
+        val newId = (editIntent.getSerializableExtra("GOODSBEAN") as GoodsDetailBean).goodsId
+        assertTrue(found.goods!!.any { it.goodsId == newId })
+        val edit = standIn.open(GoodsCreateOrEditActivity::class.java, editIntent)
+        val editForm = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        Wait.until("the imported goods on the edit form") {
+            editForm.isViewCreated() && editForm.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).getRightValueText() == "京东可乐"
+        }
+        onScreen(editForm.requireView().findViewById(R.id.item_goods_name))
     }
 }

@@ -461,6 +461,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             uploadImages(
                 onSuccess = {
                     needSaveAndOrder = false
+                    isGotoDetail = true
                     if (verifyData()) mPresenter.saveGoods("web/goods-srv/v1/Goods/Create", goodsBean)
                 })
 
