@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.Parcel
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.api2.GoodsSearchApi
@@ -26,14 +27,21 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
+import com.kotlin.goodscenter.data.protocol.AttrBeanOptionReq
+import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
+import com.kotlin.goodscenter.data.respository.AttrRepository
+import com.kotlin.goodscenter.service.impl.AttrServiceImpl
 import com.kotlin.goodscenter.service.impl.SearchServiceImpl
 import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
+import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrOptionsSelectActivity
+import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrSelectActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
 import com.kotlin.goodscenter.ui.create.fragment.GoodsMoreMessageFragment
 import com.kotlin.goodscenter.ui.create.jd.ImportJdGoodsDialogFragment
@@ -56,6 +64,7 @@ import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
 import testing.onScreen
+import testing.tap
 import java.io.File
 import java.time.Duration
 
@@ -205,6 +214,116 @@ class GoodsCreateOrEditActivityTest {
         assertEquals(listOf("6901234567892"), edited.barcodeLists!!.map { it.barcode })
         assertEquals(5L, edited.forewarnNum)
         Wait.until("the picture saved again") { detail(goodsId).resources!!.map { it.path } == picture }
+    }
+
+    /** [intent] as the started screen gets it: through a parcel, so its extras are copies, not the caller's own objects. */
+    private fun delivered(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
+    }
+
+    /** The new-goods form, once it has the store's price types and a unit, and its goods name typed as [name]: its form. */
+    private fun newGoodsForm(activity: GoodsCreateOrEditActivity, name: String): GoodsBaseMesageFragment {
+        val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        Wait.until("the form with the store's price types and a unit") {
+            form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
+        }
+        val goodsName = form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
+        tap(goodsName)
+        goodsName.setRightText(name)
+        val grid = form.requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
+        val unitName = gridCell(grid, BaseUnitTabLayout.getUnitTypeThree())
+        tap(unitName)
+        unitName.requestFocus()
+        unitName.setText("瓶")
+        return form
+    }
+
+    /** J13: an option picked for the store's option field (产地 -> 进口, a row of its choices) shows on the form's 产地 row and is saved with the goods. */
+    @Test
+    fun aCustomFieldOptionIsPickedAndSaved() {
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = newGoodsForm(activity, "橙汁")
+        val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
+        var origin: CommonTextItemView? = null
+        Wait.until("the 产地 row") {
+            origin = (0 until fields.childCount).map { fields.getChildAt(it) }.filterIsInstance<CommonTextItemView>()
+                .firstOrNull { it.getMLabelTv()?.text == "产地" }
+            origin != null
+        }
+        tap(origin!!)
+        val choicesIntent = started(activity, CustomFieldSelectActivity::class.java)
+        val choices = standIn.open(CustomFieldSelectActivity::class.java, choicesIntent)
+        val options = choices.findViewById<RecyclerView>(R.id.mCommonRv)
+        var imported: CommonMultSelectItemView? = null
+        Wait.until("the 进口 choice") {
+            imported = options.findViewHolderForAdapterPosition(1)?.itemView?.findViewById(R.id.mSelectItemView)
+            imported != null
+        }
+        onScreen(options)
+        assertEquals("进口", imported!!.getTvKey()!!.text.toString())
+        tap(imported!!)
+        returnTo(activity, choicesIntent, choices)
+        Wait.until("进口 on the 产地 row") { origin!!.getRightValueText() == "进口" }
+        onScreen(origin!!)
+        tap(activity.findViewById<Button>(R.id.mSaveButton))
+        Wait.until("the screen closing after the save") { activity.isFinishing }
+        val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙汁")).await()
+        assertEquals(listOf("进口"), detail(found.goods!!.single().goodsId).customFields!!.map { it.value })
+    }
+
+    /** J13: the attributes chosen on the form (规格 -> the store's 颜色 -> its options 红 and 蓝 ticked -> 确定 -> 确定) make the goods' two SKUs, one an option, saved with it. */
+    @Test
+    fun attributesChosenMakeTheSkus() {
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        AttrServiceImpl().apply { repository = AttrRepository() }
+            .save(AttrBeanReq("颜色", listOf(AttrBeanOptionReq("红"), AttrBeanOptionReq("蓝")))).await()
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = newGoodsForm(activity, "雨伞")
+        val attrRow = form.requireView().findViewById<CommonTextItemView>(R.id.Attr)
+        tap(attrRow)
+        val pickerIntent = started(activity, GoodsAttrSelectActivity::class.java)
+        val picker = standIn.open(GoodsAttrSelectActivity::class.java, delivered(pickerIntent))
+        val attrs = picker.findViewById<RecyclerView>(R.id.mRecyclerView)
+        var colour: View? = null
+        Wait.until("the 颜色 row") {
+            colour = attrs.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.layoutRoot)
+            colour != null && picker.mAttrList.size == 1
+        }
+        onScreen(attrs)
+        assertEquals("颜色", colour!!.findViewById<TextView>(R.id.tvName).text.toString())
+        tap(colour!!)
+        val optionsIntent = started(picker, GoodsAttrOptionsSelectActivity::class.java)
+        val optionsScreen = standIn.open(GoodsAttrOptionsSelectActivity::class.java, delivered(optionsIntent))
+        val options = optionsScreen.findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the options 红 and 蓝") { options.adapter?.itemCount == 2 && options.findViewHolderForAdapterPosition(1) != null }
+        onScreen(options)
+        // each option's row ticked, then 确定
+        listOf("红", "蓝").forEachIndexed { i, option ->
+            val row = options.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.layoutRoot)
+            assertEquals(option, row.findViewById<TextView>(R.id.tvName).text.toString())
+            tap(row)
+        }
+        tap(optionsScreen.findViewById(R.id.mSaveBtn))
+        returnTo(picker, optionsIntent, optionsScreen)
+        Wait.until("颜色 chosen") { picker.tagAdapter.data.map { it.attrName } == listOf("颜色") }
+        tap(picker.findViewById(R.id.mSaveBtn))
+        returnTo(activity, pickerIntent, picker)
+        Wait.until("颜色 on the form's 规格 row") { attrRow.getRightValueText() == "颜色" }
+        onScreen(attrRow)
+        Wait.until("the two SKUs on the form") { form.getGoodsAddBean()?.goodsAttrBean?.selectSkuList?.size == 2 }
+        tap(activity.findViewById<Button>(R.id.mSaveButton))
+        Wait.until("the screen closing after the save") { activity.isFinishing }
+        val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "雨伞")).await()
+        assertEquals(2, detail(found.goods!!.single().goodsId).skus!!.size)
     }
 
     /** J13: the add form checks the store's usage: at its trial's 1000 goods (ManagerSrv.TRIAL_GOODS) it says so, and 知道了 closes it. */

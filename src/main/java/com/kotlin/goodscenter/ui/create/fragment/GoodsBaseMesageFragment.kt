@@ -238,7 +238,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     private val previewRequest : Int = 303
 
-    private val pickRequest : Int = 305
+    private val pickRequest : Int = 304
 
     private val cancelRequest : Int = 305
 
@@ -761,7 +761,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     "GOODSID" to goodsAddBean?.goodsEditBean?.goodsId
                 )
             ),
-            cropReq
+            cropRequest
         )
     }
 
