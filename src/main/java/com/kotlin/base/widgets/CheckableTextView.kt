@@ -6,18 +6,13 @@ import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * 可勾选的文字：点击切换选中（isSelected / isChecked 同步），选中态由背景或文字颜色的 selector 显示
+ * 可勾选的文字：isSelected / isChecked 同步（点击由使用方的监听切换），选中态由背景或文字颜色的 selector 显示
  */
 class CheckableTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AppCompatTextView(context, attrs, defStyleAttr), Checkable {
 
     init {
         isClickable = true
-    }
-
-    override fun performClick(): Boolean {
-        toggle()
-        return super.performClick()
     }
 
     override fun setChecked(checked: Boolean) {
