@@ -306,12 +306,9 @@ class GoodsCreateOrEditActivityTest {
         val options = optionsScreen.findViewById<RecyclerView>(R.id.mRecyclerView)
         Wait.until("the options 红 and 蓝") { options.adapter?.itemCount == 2 && options.findViewHolderForAdapterPosition(1) != null }
         onScreen(options)
-        // each option's row ticked, then 确定
-        listOf("红", "蓝").forEachIndexed { i, option ->
-            val row = options.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.layoutRoot)
-            assertEquals(option, row.findViewById<TextView>(R.id.tvName).text.toString())
-            tap(row)
-        }
+        // 全选 ticks both options, then 确定
+        assertEquals(listOf("红", "蓝"), (0..1).map { options.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvName).text.toString() })
+        tap(optionsScreen.findViewById(R.id.tv_checkout))
         tap(optionsScreen.findViewById(R.id.mSaveBtn))
         returnTo(picker, optionsIntent, optionsScreen)
         Wait.until("颜色 chosen") { picker.tagAdapter.data.map { it.attrName } == listOf("颜色") }
