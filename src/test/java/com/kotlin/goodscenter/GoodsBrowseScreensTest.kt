@@ -2,14 +2,15 @@ package com.kotlin.goodscenter
 
 import android.app.Activity
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
@@ -56,6 +57,8 @@ import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** The goods tab (GoodsListFragment) and the screens it opens, through GoodsPresenter and GoodsActivityComponent, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,7 +97,7 @@ class GoodsBrowseScreensTest {
     }
 
     private fun rowTexts(list: RecyclerView, id: Int): List<String> {
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        onScreen(list)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
@@ -113,9 +116,10 @@ class GoodsBrowseScreensTest {
         assertEquals(tab.adapter!!.data[0].goodsId, detailOf(tab.requireActivity(), list, tab.adapter!!.headerLayoutCount))
 
         // the tab's search bar opens the search screen; typing a name and pressing search lists what matches
-        tab.headerBar!!.searchBar!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        standIn.tapOn(tab.headerBar!!.searchBar!!)
         val next = shadowOf(tab.requireActivity()).nextStartedActivityForResult.intent
         val search = standIn.open(SearchGoodHomeActivity::class.java, next)
+        onScreen(search.searchGoodsInput)
         search.searchGoodsInput.setText("橙")
         // the typed word suggests the store's goods it finds
         Wait.until("the suggestions") { search.searchKeyAdapter.data == listOf("橙汁") }
@@ -130,16 +134,17 @@ class GoodsBrowseScreensTest {
         val found = result!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals(result!!.adapter!!.data[0].goodsId, detailOf(search, found, result!!.adapter!!.headerLayoutCount))
         // the keyword's chip clears the search: the search history then holds the word searched
-        search.findViewById<View>(R.id.tv_key).performClick()
+        tap(search.findViewById<View>(R.id.tv_key))
         Wait.until("the search history") {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
     /** Taps the row at [position] of [list] once it is on screen: the goods id of the detail [screen] starts. */
     private fun detailOf(screen: Activity, list: RecyclerView, position: Int): Long? {
+        onScreen(list)
         var row: android.view.View? = null
         Wait.until("the row on screen") { row = list.findViewHolderForAdapterPosition(position)?.itemView; row?.isShown == true }
-        row!!.performClick()
+        tap(row!!)
         var next: Intent? = null
         Wait.until("the goods detail") { next = shadowOf(screen).nextStartedActivity; next != null }
         assertEquals(GoodsDetailActivity::class.java.name, next!!.component!!.className)
@@ -163,11 +168,13 @@ class GoodsBrowseScreensTest {
         GoodsDetailCache.detailCache.put(id, bean!!)
         val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
         Wait.until("the goods on the cost screen") { cost.findViewById<TextView>(R.id.goodsName).text.toString() == "可乐" }
-        cost.findViewById<EditText>(R.id.purchasePrice).setText("3")
+        val price = cost.findViewById<EditText>(R.id.purchasePrice)
+        onScreen(price)
+        price.setText("3")
         val save = cost.findViewById<android.view.View>(R.id.mSaveBtn)
         // saving is open once the staff's rights have come
         Wait.until("the save button") { shadowOf(save).onClickListener != null }
-        save.performClick()
+        tap(save)
         Wait.until("the cost saved") { cost.isFinishing }
         val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
@@ -186,15 +193,17 @@ class GoodsBrowseScreensTest {
             part?.skuAdapter?.data?.isNotEmpty() == true
         }
         val rows = part!!.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
-        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)!!.itemView.performClick()
+        onScreen(rows)
+        tap(rows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)!!.itemView)
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         val adjust = standIn.open(GoodsInventoryAdjustActivity::class.java, started)
         val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
         Wait.until("the stock in 箱 and 瓶") { adjust.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") }
+        onScreen(input.unitTwoCount!!)
         input.unitTwoCount!!.setText("1")
+        onScreen(input.unitThreeCount!!)
         input.unitThreeCount!!.setText("0")
-        adjust.findViewById<android.view.View>(R.id.mSaveBtn).performClick()
+        tap(adjust.findViewById<android.view.View>(R.id.mSaveBtn))
         Wait.until("the adjustment saved") { adjust.isFinishing }
         shadowOf(detail).receiveResult(started, shadowOf(adjust).resultCode, null)
         Wait.until("the detail's new stock") { detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString() == "1箱" }
@@ -206,16 +215,22 @@ class GoodsBrowseScreensTest {
         val ids = listOf(create("可乐", "30"), create("橙汁", "5"))
         val tab = tab()
         Wait.until("the goods list") { tab.adapter?.data?.size == 2 }
-        // the row's swipe menu (多选) puts the list in its multi-select mode
-        ReflectionHelpers.callInstanceMethod<Unit>(BaseGoodsListRefreshFragment::class.java, tab, "enterEditMode")
-        tab.requireView().findViewById<CheckBox>(R.id.tv_checkout).performClick()
-        tab.requireView().findViewById<android.view.View>(R.id.option).performClick()
+        // the row's swipe menu (多选), swiped open, puts the list in its multi-select mode
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        onScreen(list)
+        var row: SwipeMenuLayout? = null
+        Wait.until("the first row") { row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; row != null }
+        row!!.smoothOpenRightMenu()
+        fun find(v: View): View? = if (v is TextView && v.text == "操作") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        tap(find(row!!)!!.parent as View)
+        tap(tab.requireView().findViewById<CheckBox>(R.id.tv_checkout))
+        tap(tab.requireView().findViewById<android.view.View>(R.id.option))
         var operate: GoodsOperateDialogFragment? = null
         Wait.until("the operations") { operate = tab.childFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
         val items = operate!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        items.measure(0, 0); items.layout(0, 0, 1080, 1920)
-        items.findViewHolderForAdapterPosition(operate!!.dataList.indexOfFirst { it.title == "下架" })!!.itemView.performClick()
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm).performClick()
+        onScreen(items)
+        tap(items.findViewHolderForAdapterPosition(operate!!.dataList.indexOfFirst { it.title == "下架" })!!.itemView)
+        tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm))
         Wait.until("both goods off sale") {
             ids.all { StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject["onSale"].asInt == 0 }
         }
@@ -225,7 +240,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the reloaded list") { tab.adapter?.data?.size == 2 && tab.adapter!!.data.all { it.onSale == 0 } }
         tab.adapter!!.data.forEach { it.isSelect = true }
         tab.onActivityResult(100, Activity.RESULT_OK, Intent().putExtra("selectedCategories", arrayListOf(GoodsCategory(drinks, "饮料"))))
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm))
         Wait.until("both goods in 饮料") {
             ids.all { id -> StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$id}""").asJsonObject["categories"].asJsonArray.map { it.asJsonObject["id"].asLong } == listOf(drinks) }
         }
@@ -237,12 +252,12 @@ class GoodsBrowseScreensTest {
         val id = create("可乐", "30")
         val show = standIn.open(GoodsDetailShowActivity::class.java, Intent().putExtra("GOODSID", id))
         Wait.until("the goods") { show.goodsDetail?.goodsName == "可乐" }
-        show.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar).rightIcon!!.performClick()
+        tap(show.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar).rightIcon!!)
         var share: GoodsShareBottomDialogFragment? = null
         Wait.until("the share choices") { share = show.supportFragmentManager.fragments.filterIsInstance<GoodsShareBottomDialogFragment>().firstOrNull(); share?.view != null }
         val choices = share!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        choices.measure(0, 0); choices.layout(0, 0, 1080, 1920)
-        choices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        onScreen(choices)
+        tap(choices.findViewHolderForAdapterPosition(0)!!.itemView)
 
         var next: Intent? = null
         Wait.until("the cover share screen") { next = shadowOf(show).peekNextStartedActivity(); next != null }
@@ -269,7 +284,7 @@ class GoodsBrowseScreensTest {
         val submit = screen.findViewById<TextView>(R.id.mSumbitButton)
         Wait.until("the start state") { submit.text.toString() == "一键从商品库匹配图片" }
         assertEquals("1", screen.findViewById<TextView>(R.id.tvNeedMatchPictureSum).text.toString())
-        submit.performClick()
+        tap(submit)
         Wait.until("the match result") { submit.text.toString() == "完成" }
         assertEquals("1", screen.findViewById<TextView>(R.id.SuccesSuccessCount).text.toString())
         val resources = StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$id}""").asJsonObject["resources"].asJsonArray

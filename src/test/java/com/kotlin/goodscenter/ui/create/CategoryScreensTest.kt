@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** J16: categories named on the add screen are saved, and the category settings screen lists them. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +33,11 @@ class CategoryScreensTest {
     @get:Rule val standIn = StandInRule()
 
     private fun typeRow(rows: RecyclerView, position: Int, name: String) {
-        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<EditText>(R.id.etName).setText(name)
+        onScreen(rows)
+        var field: EditText? = null
+        Wait.until("row $position's name field") { field = rows.findViewHolderForAdapterPosition(position)?.itemView?.findViewById(R.id.etName); field != null }
+        onScreen(field!!)
+        field!!.setText(name)
     }
 
     /** Names [names] on the add screen's rows and saves them; the add screen itself. */
@@ -40,10 +45,10 @@ class CategoryScreensTest {
         val add = standIn.open(CatagoryAddActivity::class.java)
         val rows = add.findViewById<RecyclerView>(R.id.mRecyclerView)
         names.forEachIndexed { i, name ->
-            if (i > 0) add.findViewById<View>(R.id.tvAdd).performClick()
+            if (i > 0) tap(add.findViewById<View>(R.id.tvAdd))
             typeRow(rows, i, name)
         }
-        add.findViewById<Button>(R.id.mSaveBtn).performClick()
+        tap(add.findViewById<Button>(R.id.mSaveBtn))
         return add
     }
 
@@ -58,12 +63,12 @@ class CategoryScreensTest {
 
         // 零食 has no sub-categories: swiped open, its 删除, confirmed, deletes it
         val rows = settings.findViewById<RecyclerView>(R.id.mRecyclerView)
-        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        onScreen(rows)
         val row = rows.findViewHolderForAdapterPosition(1)!!.itemView as SwipeMenuLayout
         row.smoothOpenRightMenu()
         fun find(v: View): View? = if (v is TextView && v.text == "删除") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(row)!!.parent as View).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
+        tap(find(row)!!.parent as View)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the category deleted") { settings.items.map { it.inputText } == listOf("饮料") }
     }
 

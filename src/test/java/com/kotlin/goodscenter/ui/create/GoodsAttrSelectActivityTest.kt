@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** J13's attribute picker: it lists the store's attributes with their options, as the server keeps them; its add screen saves a new one. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,19 +45,22 @@ class GoodsAttrSelectActivityTest {
         // the add icon opens the attribute screen; its name and the option typed into the first row are saved and listed
         val add = picker.findViewById<View>(R.id.imgViewAdd)
         Wait.until("the add icon") { add.hasOnClickListeners() }
-        add.performClick()
+        tap(add)
         val next = shadowOf(picker).nextStartedActivityForResult
         val screen = standIn.open(GoodsAttrsModifyActivity::class.java, next.intent)
-        screen.findViewById<CommonTextItemView>(R.id.attr_name).getRightEditView()!!.setText("颜色")
+        val name = screen.findViewById<CommonTextItemView>(R.id.attr_name).getRightEditView()!!
+        onScreen(name)
+        name.setText("颜色")
         var option: EditText? = null
         Wait.until("the option row") {
             option = screen.findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.etName)
             option != null
         }
+        onScreen(option!!)
         option!!.setText("红")
         val save = screen.findViewById<View>(R.id.mSaveBtn)
         Wait.until("the save button") { save.hasOnClickListeners() }
-        save.performClick()
+        tap(save)
         Wait.until("the attribute saved") { screen.isFinishing }
         shadowOf(picker).receiveResult(next.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         Wait.until("the new attribute in the list") { picker.mAttrList.any { it.attrName == "颜色" } }

@@ -55,6 +55,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 import java.io.File
 import java.time.Duration
 
@@ -122,33 +124,37 @@ class GoodsCreateOrEditActivityTest {
                 .firstOrNull { it.getMLabelTv()?.text == "产地" }
             origin != null
         }
-        origin!!.performClick()
+        tap(origin!!)
         val choices = started(activity, CustomFieldSelectActivity::class.java)
         assertEquals("选择产地", choices.getStringExtra("title"))
         // backed out of the choices, as the system answers the form
         shadowOf(activity).receiveResult(choices, Activity.RESULT_CANCELED, null)
-        form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name).setRightText("橙汁")
+        val goodsName = form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
+        onScreen(goodsName)
+        goodsName.setRightText("橙汁")
         // the unit and price grid: the unit's name typed as 瓶, its first price as 12
         val grid = form.requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
         val unitName = gridCell(grid, BaseUnitTabLayout.getUnitTypeThree())
-        unitName.performClick()
+        tap(unitName)
         unitName.requestFocus()
         unitName.setText("瓶")
         val price = gridCell(grid, BaseUnitTabLayout.getUnitTypeFour())
-        price.requestFocus()
+        onScreen(price).requestFocus()
         price.setText("12")
         // a barcode: the barcode row opens the barcode list, whose input screen takes the typed code (for the one unit)
-        form.requireView().findViewById<View>(R.id.item_scan).performClick()
+        tap(form.requireView().findViewById<View>(R.id.item_scan))
         val listIntent = started(activity, GoodsScanQRListActivity::class.java)
         val list = standIn.open(GoodsScanQRListActivity::class.java, listIntent)
         val listHeader = list.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
-        listHeader.imageCenterRight!!.performClick()
+        tap(listHeader.imageCenterRight!!)
         val inputIntent = started(list, GoodsQRCodeInputActivity::class.java)
         val input = standIn.open(GoodsQRCodeInputActivity::class.java, inputIntent)
-        input.findViewById<EditText>(R.id.scanCode).setText("6901234567892")
-        input.findViewById<Button>(R.id.mSaveBtn).performClick()
+        val code = input.findViewById<EditText>(R.id.scanCode)
+        onScreen(code)
+        code.setText("6901234567892")
+        tap(input.findViewById<Button>(R.id.mSaveBtn))
         returnTo(list, inputIntent, input)
-        listHeader.leftIcon.performClick()
+        tap(listHeader.leftIcon)
         returnTo(activity, listIntent, list)
         Wait.until("the barcode on the form") { form.requireView().findViewById<CommonTextItemView>(R.id.item_scan).rightText == "6901234567892" }
         // a picture: the add tile checks the store's space and opens the gallery, whose pick comes back to the form
@@ -159,7 +165,8 @@ class GoodsCreateOrEditActivityTest {
         Wait.until("the add tile") { pictures.findViewHolderForAdapterPosition(0) != null }
         // the gallery refuses taps within 0.8 s of the clock's start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv).performClick()
+        onScreen(pictures)
+        tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv))
         var gallery: Intent? = null
         Wait.until("the gallery") { gallery = shadowOf(activity).nextStartedActivity; gallery != null }
         shadowOf(activity).receiveResult(gallery!!, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
@@ -168,10 +175,12 @@ class GoodsCreateOrEditActivityTest {
         // the warning number, on the 更多信息 tab
         fun tab(v: View): View? = if (v is TextView && v.text == "更多信息") v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tab(g.getChildAt(it)) } }
-        tab(activity.findViewById(R.id.magic_indicator))!!.performClick()
+        tap(tab(activity.findViewById(R.id.magic_indicator))!!)
         val more = activity.supportFragmentManager.fragments.filterIsInstance<GoodsMoreMessageFragment>().single()
-        more.requireView().findViewById<EditText>(R.id.etWarningInventory).setText("5")
-        activity.findViewById<Button>(R.id.mSaveButton).performClick()
+        val warning = more.requireView().findViewById<EditText>(R.id.etWarningInventory)
+        onScreen(warning)
+        warning.setText("5")
+        tap(activity.findViewById<Button>(R.id.mSaveButton))
         Wait.until("the screen closing after the save") { activity.isFinishing }
         runPictureUpload()
 
@@ -194,8 +203,9 @@ class GoodsCreateOrEditActivityTest {
         val name = editForm.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
         Wait.until("the goods on the form") { name.getRightValueText() == "橙汁" && editForm.getAdapterImages().size == 1 }
         assertEquals("瓶", gridCell(editForm.requireView().findViewById(R.id.mTabPriceTabLayout), BaseUnitTabLayout.getUnitTypeThree()).text.toString())
+        onScreen(name)
         name.setRightText("鲜橙汁")
-        edit.findViewById<Button>(R.id.mSaveButton).performClick()
+        tap(edit.findViewById<Button>(R.id.mSaveButton))
         Wait.until("the screen closing after the save") { edit.isFinishing }
         val picture = detail(goodsId).resources!!.map { it.path }
         runPictureUpload()
@@ -215,7 +225,7 @@ class GoodsCreateOrEditActivityTest {
         var limit: Dialog? = null
         Wait.until("the limit dialog") { limit = ShadowDialog.getShownDialogs().lastOrNull { it is TipDialog && it.isShowing }; limit != null }
         assertEquals("您的商品数量已达到上限\n不能再上传商品", limit!!.findViewById<TextView>(com.kotlin.base.R.id.tip_text).text.toString())
-        limit!!.findViewById<View>(com.kotlin.base.R.id.confirm).performClick()
+        tap(limit!!.findViewById<View>(com.kotlin.base.R.id.confirm))
         assertTrue(activity.isFinishing)
     }
 
@@ -227,14 +237,14 @@ class GoodsCreateOrEditActivityTest {
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
         clipboard.setPrimaryClip(ClipData.newPlainText("jd", "https://item.m.jd.com/product/100012043978.html"))
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
-        activity.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!.performClick()
+        tap(activity.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon!!)
         var dialog: ImportJdGoodsDialogFragment? = null
         Wait.until("the import dialog") {
             dialog = activity.supportFragmentManager.fragments.filterIsInstance<ImportJdGoodsDialogFragment>().firstOrNull()
             dialog?.view != null
         }
         assertEquals("京东可乐", dialog!!.requireView().findViewById<CommonTextItemView>(R.id.goodsName).getRightValueText())
-        dialog!!.requireView().findViewById<Button>(R.id.saveAndEdit).performClick()
+        tap(dialog!!.requireView().findViewById<Button>(R.id.saveAndEdit))
         Wait.until("the import dialog closing after the save") { !dialog!!.isAdded }
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "京东可乐")).await()
         assertEquals(2, found.goods!!.size)

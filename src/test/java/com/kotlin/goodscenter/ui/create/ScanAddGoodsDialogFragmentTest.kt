@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
+import testing.tap
 
 /** J14: a scanned barcode opens the quick-add form filled from the goods library; saving creates the goods under that barcode. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +43,7 @@ class ScanAddGoodsDialogFragmentTest {
         Wait.until("the form filled from the goods library") {
             dialog.view?.findViewById<CommonTextItemView>(R.id.goodsName)?.getRightValueText() == "可乐"
         }
-        dialog.requireView().findViewById<View>(R.id.saveAndNext).performClick()
+        tap(dialog.requireView().findViewById<View>(R.id.saveAndNext))
         Wait.until("the form closing after the save") { !dialog.isAdded }
 
         val found = search.searchGoodsByBarcode(BarCodeReq("6901234567890")).applySchedulers().await().list!!

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.onScreen
 
 /** J21: the out-of-stock list shows the goods whose stock is below their warning number, the largest shortage first. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +57,10 @@ class InventoryShortageActivityTest {
         assertEquals(listOf("橙汁", "可乐"), activity.adapter.data.map { it.goodsName })
         assertEquals("2", activity.findViewById<TextView>(R.id.tvCount).text.toString())
 
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        onScreen(list)
+        var row: android.view.View? = null
+        Wait.until("the first row") { row = list.findViewHolderForAdapterPosition(0)?.itemView; row != null }
+        val first = row!!
         assertEquals("低于预警: 1箱1瓶", first.findViewById<TextView>(R.id.tvLessForeWarn).text.toString())
         assertEquals("库存数量: 11瓶", first.findViewById<TextView>(R.id.tvInventory).text.toString())
         assertTrue(activity.adapter.data.none { it.goodsName == "矿泉水" })
