@@ -77,6 +77,22 @@ class GoodsBrowseScreensTest {
 
     @get:Rule val standIn = StandInRule()
 
+    /** What a phone's frames do to scrolling views: each view's scroller (a pager turning, a swipe menu opening) moves on. */
+    private fun frames(v: View) {
+        v.computeScroll()
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { frames(g.getChildAt(it)) } }
+    }
+
+    /** Runs [frames] on [v]'s window until [v] has come onto the screen as its scroller stops; then it must show there. */
+    private fun framesUntilOnScreen(v: View) {
+        Wait.until("frames bringing the view on") {
+            frames(v.rootView)
+            val seen = android.graphics.Rect()
+            v.getGlobalVisibleRect(seen) && seen.centerX() in 0 until v.resources.displayMetrics.widthPixels
+        }
+        onScreen(v)
+    }
+
     @Before
     fun login() = standIn.preload()
 
@@ -222,6 +238,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the first row") { row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; row != null }
         row!!.smoothOpenRightMenu()
         fun find(v: View): View? = if (v is TextView && v.text == "操作") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        framesUntilOnScreen(find(row!!)!!.parent as View)
         tap(find(row!!)!!.parent as View)
         tap(tab.requireView().findViewById<CheckBox>(R.id.tv_checkout))
         tap(tab.requireView().findViewById<android.view.View>(R.id.option))

@@ -32,6 +32,22 @@ class CategoryScreensTest {
 
     @get:Rule val standIn = StandInRule()
 
+    /** What a phone's frames do to scrolling views: each view's scroller (a pager turning, a swipe menu opening) moves on. */
+    private fun frames(v: View) {
+        v.computeScroll()
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { frames(g.getChildAt(it)) } }
+    }
+
+    /** Runs [frames] on [v]'s window until [v] has come onto the screen as its scroller stops; then it must show there. */
+    private fun framesUntilOnScreen(v: View) {
+        Wait.until("frames bringing the view on") {
+            frames(v.rootView)
+            val seen = android.graphics.Rect()
+            v.getGlobalVisibleRect(seen) && seen.centerX() in 0 until v.resources.displayMetrics.widthPixels
+        }
+        onScreen(v)
+    }
+
     private fun typeRow(rows: RecyclerView, position: Int, name: String) {
         onScreen(rows)
         var field: EditText? = null
@@ -67,6 +83,7 @@ class CategoryScreensTest {
         val row = rows.findViewHolderForAdapterPosition(1)!!.itemView as SwipeMenuLayout
         row.smoothOpenRightMenu()
         fun find(v: View): View? = if (v is TextView && v.text == "删除") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        framesUntilOnScreen(find(row)!!.parent as View)
         tap(find(row)!!.parent as View)
         tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the category deleted") { settings.items.map { it.inputText } == listOf("饮料") }

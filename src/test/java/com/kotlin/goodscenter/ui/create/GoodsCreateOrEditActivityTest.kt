@@ -67,6 +67,22 @@ class GoodsCreateOrEditActivityTest {
 
     @get:Rule val standIn = StandInRule()
 
+    /** What a phone's frames do to scrolling views: each view's scroller (a pager turning, a swipe menu opening) moves on. */
+    private fun frames(v: View) {
+        v.computeScroll()
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { frames(g.getChildAt(it)) } }
+    }
+
+    /** Runs [frames] on [v]'s window until [v] has come onto the screen as its scroller stops; then it must show there. */
+    private fun framesUntilOnScreen(v: View) {
+        Wait.until("frames bringing the view on") {
+            frames(v.rootView)
+            val seen = android.graphics.Rect()
+            v.getGlobalVisibleRect(seen) && seen.centerX() in 0 until v.resources.displayMetrics.widthPixels
+        }
+        onScreen(v)
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The next screen [from] started, checked to be [type]: its intent. */
@@ -178,7 +194,7 @@ class GoodsCreateOrEditActivityTest {
         tap(tab(activity.findViewById(R.id.magic_indicator))!!)
         val more = activity.supportFragmentManager.fragments.filterIsInstance<GoodsMoreMessageFragment>().single()
         val warning = more.requireView().findViewById<EditText>(R.id.etWarningInventory)
-        onScreen(warning)
+        framesUntilOnScreen(warning)
         warning.setText("5")
         tap(activity.findViewById<Button>(R.id.mSaveButton))
         Wait.until("the screen closing after the save") { activity.isFinishing }
