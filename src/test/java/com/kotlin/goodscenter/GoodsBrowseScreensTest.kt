@@ -2,6 +2,7 @@ package com.kotlin.goodscenter
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -149,8 +150,9 @@ class GoodsBrowseScreensTest {
         // as from a cart's search, a tap on the found row opens its detail
         val found = result!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals(result!!.adapter!!.data[0].goodsId, detailOf(search, found, result!!.adapter!!.headerLayoutCount))
-        // the keyword's chip clears the search: the search history then holds the word searched
-        tap(search.findViewById<View>(R.id.tv_key))
+        // the search field's clear icon, at its right end, clears the search: the search history then holds the word searched
+        val field = onScreen(search.searchGoodsInput) as TextView
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.width - field.totalPaddingRight / 2f, field.height / 2f, 0))
         Wait.until("the search history") {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
