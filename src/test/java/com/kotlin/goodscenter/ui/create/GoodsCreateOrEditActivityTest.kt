@@ -273,7 +273,7 @@ class GoodsCreateOrEditActivityTest {
     @Test
     fun aCustomFieldOptionIsPickedAndSaved() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
+        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = newGoodsForm(activity, "橙汁")
         val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
