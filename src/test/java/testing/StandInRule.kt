@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.manager.AmountLimitManager
@@ -102,4 +103,20 @@ fun onScreen(target: View): View {
 fun tap(target: View) {
     onScreen(target).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** What a phone's frames do to scrolling views: each view's scroller (a pager turning, a swipe menu opening) moves on. */
+private fun frames(v: View) {
+    v.computeScroll()
+    (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { frames(g.getChildAt(it)) } }
+}
+
+/** Runs [frames] on [v]'s window until [v] has come onto the screen as its scroller stops; then it must show there. */
+fun framesUntilOnScreen(v: View) {
+    Wait.until("frames bringing the view on") {
+        frames(v.rootView)
+        val seen = Rect()
+        v.getGlobalVisibleRect(seen) && seen.centerX() in 0 until v.resources.displayMetrics.widthPixels
+    }
+    onScreen(v)
 }

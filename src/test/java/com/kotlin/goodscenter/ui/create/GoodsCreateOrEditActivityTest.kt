@@ -63,6 +63,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
 import testing.Wait
+import testing.framesUntilOnScreen
 import testing.onScreen
 import testing.tap
 import java.io.File
@@ -74,22 +75,6 @@ import java.time.Duration
 class GoodsCreateOrEditActivityTest {
 
     @get:Rule val standIn = StandInRule()
-
-    /** What a phone's frames do to scrolling views: each view's scroller (a pager turning, a swipe menu opening) moves on. */
-    private fun frames(v: View) {
-        v.computeScroll()
-        (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { frames(g.getChildAt(it)) } }
-    }
-
-    /** Runs [frames] on [v]'s window until [v] has come onto the screen as its scroller stops; then it must show there. */
-    private fun framesUntilOnScreen(v: View) {
-        Wait.until("frames bringing the view on") {
-            frames(v.rootView)
-            val seen = android.graphics.Rect()
-            v.getGlobalVisibleRect(seen) && seen.centerX() in 0 until v.resources.displayMetrics.widthPixels
-        }
-        onScreen(v)
-    }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
