@@ -2,6 +2,8 @@ package testing
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
@@ -17,6 +19,7 @@ import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
+import androidx.fragment.app.Fragment
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -119,4 +122,13 @@ fun framesUntilOnScreen(v: View) {
         v.getGlobalVisibleRect(seen) && seen.centerX() in 0 until v.resources.displayMetrics.widthPixels
     }
     onScreen(v)
+}
+
+/** Taps [tab], then draws [screen]'s frames as a phone does while its pager slides, until [page] has slid in where the tabs are. */
+fun slideIn(screen: Activity, tab: View, page: Fragment) {
+    tap(tab)
+    val root = screen.window.decorView
+    val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+    val seen = Rect()
+    Wait.until("${page.javaClass.simpleName} slid in") { root.draw(frame); page.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
 }

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
+import testing.slideIn
 
 /**
  * The sales cart jobs J22-J25 from the sales home (SalesHomeFragment) and the screens its cart tab opens, through
@@ -116,14 +117,8 @@ class SalesCartScreensTest {
      * Taps the detail's 开单 tab; its page slides in over the frames a phone draws (the pager moves its pages as it draws
      * them), until it shows where the tabs are.
      */
-    private fun openOrderTab(detail: GoodsDetailActivity) {
-        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
-        val root = detail.window.decorView
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
-        val page = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        val seen = android.graphics.Rect()
-        Wait.until("the 开单 tab's page slid in") { root.draw(frame); page.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
-    }
+    private fun openOrderTab(detail: GoodsDetailActivity) =
+        slideIn(detail, detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view, detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single())
 
     /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
     private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {

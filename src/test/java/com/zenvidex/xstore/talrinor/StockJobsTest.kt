@@ -2,9 +2,6 @@ package com.zenvidex.xstore.talrinor
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -70,6 +67,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import testing.StandInRule
 import testing.Wait
+import testing.slideIn
 import testing.onScreen
 import testing.tap
 
@@ -169,15 +167,9 @@ class StockJobsTest {
      * Taps a goods detail's 开单 tab and waits until its page has slid onto the screen over the frames a phone draws (the
      * pager moves its pages as it draws them): its add-cart page.
      */
-    private fun orderTab(detail: GoodsDetailActivity): AddCartFragment {
-        tap(detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view)
-        val root = detail.window.decorView
-        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
-        val seen = Rect()
-        Wait.until("the 开单 page slid in") { root.draw(frame); add.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
-        return add
-    }
+    private fun orderTab(detail: GoodsDetailActivity): AddCartFragment =
+        detail.supportFragmentManager.fragments.filterIsInstance<AddCartFragment>().single()
+            .also { slideIn(detail, detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view, it) }
 
     /** The quantities of [names] in the cart. */
     private fun BillingFragment.numbers(vararg names: String) = names.map { n -> adapter.data.singleOrNull { it.goodsName == n }?.number }
