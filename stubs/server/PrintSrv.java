@@ -2,12 +2,13 @@
  * Part of the stand-in backend server (see StubServer): web/print-srv — print jobs and their
  * status (PrintResultInfo: status 1 = waiting, 2 = printed, 3 = failed). Jobs are rows of the
  * "printJob" table ("tag" true for tag-printer jobs), added by the endpoints that print.
- * Also the store's print settings: cloud printers (device-set / device-list / device-del, one selected
- * per type through drive-select), print templates per bill type (a store starts with one standard
+ * Also the store's print settings: printers of the app's types (1 a Bluetooth printer the phone paired with, kept by
+ * name; 2 a print service; 3 a cloud printer; 5 a cloud tag printer; device-set / device-list / device-del), one chosen
+ * for receipts (of types 1, 2 and 3) and one for tags (5) through drive-select, print templates per bill type (a store starts with one standard
  * template of each type; create / update / select / delete), tag templates and their page sizes, and
  * the cloud printer's job upload (api/printer/job, in place of the vendor's outside host): the job is
  * recorded against the selected cloud printer and waits there, since no printer is behind it.
- * A template's print preview, the store's cloud printer purchases (none: deviceUsage answers nothing bought),
+ * A template's print preview, the store's cloud printer purchases (deviceUsage: two of each cloud type, those not added yet remain),
  * the columns a sales order's goods export to (web/pc-srv TemplateField) and a sales order's electronic document
  * (image/electronicDocuments: the order drawn as a PNG picture, served from the store's bucket).
  */
@@ -56,14 +57,19 @@ final class PrintSrv {
         s.on("POST", "api/printer/job", COMPANY, PrintSrv::cloudJob);
         s.on("POST", P + "v3/print/so-print-preview/{orderId}", COMPANY, PrintSrv::preview);
         s.on("POST", P + "v0/image/electronicDocuments", COMPANY, PrintSrv::electronicDocuments);
-        s.on("GET", P + "v0/print/deviceUsage/{type}", COMPANY, r -> obj("type", r.lng("type"), "buyed", 0, "remain", 0));
+        s.on("GET", P + "v0/print/deviceUsage/{type}", COMPANY, PrintSrv::deviceUsage);
         s.on("GET", "web/pc-srv/v0/TemplateField/FindTemplateByTemType", COMPANY, PrintSrv::exportTemplate);
         s.on("POST", "web/pc-srv/v0/TemplateField/EditTemplate", COMPANY, PrintSrv::editExportTemplate);
     }
 
     /** image/electronicDocuments {orderId, type}: the sales order drawn as its document (a PNG picture): number, client, date, goods lines, amounts. */
     private static Object electronicDocuments(Req r) {
-        JsonObject o = OrderSrv.order(r, OrderSrv.Kind.SALES, r.lng("orderId"));
+        return image(r, orderRows(r, r.lng("orderId")));
+    }
+
+    /** A sales order's lines as its document and its receipt show them: number, client, date, goods lines, amounts. */
+    private static List<String> orderRows(Req r, Long orderId) {
+        JsonObject o = OrderSrv.order(r, OrderSrv.Kind.SALES, orderId);
         List<String> rows = new ArrayList<>(List.of("销售单 " + text(o, "orderNumber"),
                 "客户：" + (text(o, "clientName") == null ? "散客" : text(o, "clientName")), "日期：" + text(o, "businessAt")));
         for (JsonElement e : OrderSrv.arr(o, "goods")) {
@@ -73,7 +79,7 @@ final class PrintSrv {
             rows.add(text(line, "goodsName") + "  " + OrderSrv.plain(java.math.BigDecimal.valueOf(n)) + text(line, "unitName") + " × " + text(line, "price"));
         }
         rows.add("合计：" + text(o, "orderAmount") + "  已收：" + text(o, "paidAmount") + "  欠款：" + text(o, "oweAmount"));
-        return image(r, rows);
+        return rows;
     }
 
     /**
@@ -168,6 +174,8 @@ final class PrintSrv {
     static final List<String> TEMPLATE_TYPES = List.of("", "salesTemplate", "purchaseTemplate", "stockInTemplate",
             "stockOutTemplate", "transferTemplate", "receiptTemplate");
     static final long SELECTED = 1, NOT_SELECTED = 2, WAITING = 1;
+    /** Printer types as the app keeps them. */
+    static final long BLUETOOTH = 1, CLOUD = 3, CLOUD_TAG = 5;
 
     private static JsonObject bean(JsonObject row, String idKey) {
         JsonObject b = row.deepCopy();
@@ -179,8 +187,9 @@ final class PrintSrv {
 
     // ---- printers ----
 
-    private static JsonObject selectedDevice(Req r, long type) {
-        return r.store.first("printDevice", d -> num(d, "companyId") == r.companyId() && num(d, "type") == type
+    /** The chosen tag printer (type 5), or the chosen receipt printer: Bluetooth, print service or cloud. */
+    private static JsonObject selectedDevice(Req r, boolean tag) {
+        return r.store.first("printDevice", d -> num(d, "companyId") == r.companyId() && (num(d, "type") == CLOUD_TAG) == tag
                 && num(d, "isSelect") == SELECTED);
     }
 
@@ -189,9 +198,9 @@ final class PrintSrv {
         return null;
     }
 
-    /** PrintSettingInfo: the selected cloud printer and tag printer, and the selected template of each bill type. */
+    /** PrintSettingInfo: the chosen receipt printer and tag printer, and the selected template of each bill type. */
     private static Object setting(Req r) {
-        JsonObject d = selectedDevice(r, 1), tag = selectedDevice(r, 2);
+        JsonObject d = selectedDevice(r, false), tag = selectedDevice(r, true);
         JsonObject out = obj("deviceName", d == null ? null : text(d, "deviceName"),
                 "tagDevice", tag == null ? null : text(tag, "deviceName"));
         for (int type = 1; type < TEMPLATE_TYPES.size(); type++) {
@@ -201,24 +210,24 @@ final class PrintSrv {
         return out;
     }
 
-    /** Adds a cloud printer by the number and key on its label (type 1 receipt, 2 tag); the first of a type is selected. */
+    /** Adds a printer by the number and key on its label (type 3 cloud printer, 5 cloud tag printer, 2 print service); the first receipt or tag printer is chosen. */
     private static Object deviceSet(Req r) {
         String number = r.required("deviceId", "打印机编号");
         String key = r.required("deviceKey", "打印机密钥");
-        long type = r.lng("type") == null ? 1 : r.lng("type");
+        long type = r.lng("type") == null ? CLOUD : r.lng("type");
         if (r.store.first("printDevice", d -> num(d, "companyId") == r.companyId()
                 && number.equals(text(d, "deviceNumber"))) != null) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "该打印机已添加");
         }
-        boolean first = selectedDevice(r, type) == null;
+        boolean first = selectedDevice(r, type == CLOUD_TAG) == null;
         r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceNumber", number,
-                "checkCode", key, "deviceName", (type == 2 ? "云标签打印机" : "云打印机") + number,
+                "checkCode", key, "deviceName", (type == CLOUD_TAG ? "云标签打印机" : type == CLOUD ? "云打印机" : "打印盒子") + number,
                 "isSelect", first ? SELECTED : NOT_SELECTED, "status", 1));
         return setting(r);
     }
 
     private static Object deviceList(Req r) {
-        long type = r.lng("type") == null ? 1 : r.lng("type");
+        long type = r.lng("type") == null ? CLOUD : r.lng("type");
         JsonArray list = new JsonArray();
         for (JsonObject d : r.store.ofCompany("printDevice", r.companyId())) {
             if (num(d, "type") == type && !d.has("bluetooth")) list.add(bean(d, "id"));
@@ -229,7 +238,7 @@ final class PrintSrv {
     /** A Bluetooth printer the phone paired with (drive-select by its name, no id): kept by name, not listed with the cloud printers. */
     private static JsonObject bluetoothDevice(Req r) {
         String name = r.str("drivceName");
-        long type = r.lng("type") == null ? 1 : r.lng("type");
+        long type = r.lng("type") == null ? BLUETOOTH : r.lng("type");
         JsonObject d = r.store.first("printDevice", o -> num(o, "companyId") == r.companyId() && o.has("bluetooth")
                 && num(o, "type") == type && name.equals(text(o, "deviceName")));
         return d != null ? d : r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceName", name,
@@ -242,6 +251,13 @@ final class PrintSrv {
         return d;
     }
 
+    /** The cloud printers of a type the store bought (two of each cloud type; none of the others) and those not added yet. */
+    private static Object deviceUsage(Req r) {
+        long type = r.lng("type"), bought = type == CLOUD || type == CLOUD_TAG ? 2 : 0;
+        long added = r.store.list("printDevice", d -> num(d, "companyId") == r.companyId() && num(d, "type") == type).size();
+        return obj("type", type, "buyed", bought, "remain", Math.max(0, bought - added));
+    }
+
     private static Object deviceDelete(Req r) {
         JsonObject d = device(r, r.lng("id"));
         r.store.table("printDevice").remove(num(d, "id"));
@@ -251,7 +267,7 @@ final class PrintSrv {
     private static Object driveSelect(Req r) {
         JsonObject d = r.lng("id") == null && r.str("drivceName") != null ? bluetoothDevice(r) : device(r, r.lng("id"));
         for (JsonObject o : r.store.ofCompany("printDevice", r.companyId())) {
-            if (num(o, "type") == num(d, "type")) o.addProperty("isSelect", o == d ? SELECTED : NOT_SELECTED);
+            if ((num(o, "type") == CLOUD_TAG) == (num(d, "type") == CLOUD_TAG)) o.addProperty("isSelect", o == d ? SELECTED : NOT_SELECTED);
         }
         return setting(r);
     }
@@ -383,9 +399,12 @@ final class PrintSrv {
                 "content", content, "type", 1, "status", WAITING, "printNum", 1, "tag", tag));
     }
 
-    /** A sales order to the selected cloud printer with the selected sales template: the job waits on the printer. */
+    /**
+     * A sales order to the chosen receipt printer with the selected sales template: the job waits on a cloud printer (or
+     * print service); for a Bluetooth printer the answer carries the receipt (PrintResult), which the phone prints.
+     */
     private static Object printOrder(Req r) {
-        JsonObject d = selectedDevice(r, 1);
+        JsonObject d = selectedDevice(r, false);
         if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
         JsonObject t = selectedTemplate(r, 1);
         JsonObject job = addJob(r, num(d, "id"), num(t, "id"), "order " + r.params.get("orderId"), false);
@@ -394,16 +413,18 @@ final class PrintSrv {
         JsonObject out = templateDetail(job);
         out.remove("deviceId");
         out.remove("tag");
-        // the cloud printer has the content: the app prints locally only a non-empty content, and polls the job otherwise
-        out.addProperty("content", "");
+        // the app prints on the phone a non-empty content, and polls the job otherwise
+        List<String> rows = d.has("bluetooth") ? orderRows(r, r.lng("orderId")) : List.of();
+        out.addProperty("content", rows.isEmpty() ? "" : obj("title", rows.get(0), "content",
+                String.join("\n", rows.subList(1, rows.size())) + "\n").toString());
         out.addProperty("jobId", num(job, "id"));
         return out;
     }
 
-    /** Lines of text (print/billOrder, a client's statement) to the selected cloud printer: the job waits on the printer (PrintStatementResult). */
+    /** Lines of text (print/billOrder, a client's statement) to the chosen cloud printer: the job waits on the printer (PrintStatementResult). */
     static Object print(Req r, String content) {
-        JsonObject d = selectedDevice(r, 1);
-        if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
+        JsonObject d = selectedDevice(r, false);
+        if (d == null || d.has("bluetooth")) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
         JsonObject job = addJob(r, num(d, "id"), 0, content, false);
         // the cloud printer has the content: the app follows the job by its id
         return obj("jobId", num(job, "id"), "printNum", num(job, "printNum"), "content", "");
@@ -425,11 +446,11 @@ final class PrintSrv {
     /** The cloud printer's job upload (printer number, file): recorded against that printer, answered with the job id. */
     private static Object cloudJob(Req r) {
         String number = r.str("sn") != null ? r.str("sn") : r.str("deviceNumber");
-        JsonObject d = number == null ? selectedDevice(r, 1) : r.store.first("printDevice",
+        JsonObject d = number == null ? selectedDevice(r, false) : r.store.first("printDevice",
                 x -> num(x, "companyId") == r.companyId() && number.equals(text(x, "deviceNumber")));
         if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "打印机不存在");
         String file = r.str("file");
-        JsonObject job = addJob(r, num(d, "id"), 0, file == null ? "" : file, num(d, "type") == 2);
+        JsonObject job = addJob(r, num(d, "id"), 0, file == null ? "" : file, num(d, "type") == CLOUD_TAG);
         return obj("jobId", num(job, "id"), "status", WAITING);
     }
 

@@ -347,7 +347,7 @@ class ClientScreensTest {
         assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(File(BaseConstant.IMAGEDIR, url.substringAfterLast('/'))).height)
 
         // 打印 prints the statement on the store's cloud printer: the job waits there with the statement's lines
-        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1"}""")
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1","type":3}""")
         val jobs = mutableListOf<Long?>()
         val printed = Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }
         tap(pictures.findViewById(R.id.layoutPrint))
@@ -355,7 +355,7 @@ class ClientScreensTest {
         printed.dispose()
         val job = StandInSession.get("web/print-srv/v0/print/job-status/${jobs.single()}").asJsonObject
         assertTrue(job["content"].asString.startsWith("对账单 南湖超市"))
-        assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=1").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
+        assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=3").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
             job["deviceId"].asLong)
     }
 }

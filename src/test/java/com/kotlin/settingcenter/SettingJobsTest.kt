@@ -33,9 +33,9 @@ class SettingJobsTest {
     /** J53: a cloud printer is added and selected, templates are added and chosen, a sales order prints as a waiting job. */
     @Test
     fun j53PrintersTemplatesAndJobs() {
-        print.savePrintSetting(PrintSetReq("C1001", "key1", 1)).await()
-        val device = print.listPrintDevices(1).await().list!!.single()
-        assertEquals("云打印机C1001", print.selectPrintSetting(PrintSelectReq(type = 1, id = device.id)).await().deviceName)
+        print.savePrintSetting(PrintSetReq("C1001", "key1", 3)).await()
+        val device = print.listPrintDevices(3).await().list!!.single()
+        assertEquals("云打印机C1001", print.selectPrintSetting(PrintSelectReq(type = 3, id = device.id)).await().deviceName)
         val standard = print.listTemplates(1).await().single()
         print.createTemplate(TemplateDetailInfo(1).apply { name = "小票58"; pageSize = 58 }).await()
         val small = print.listTemplates(1).await().first { it.name == "小票58" }

@@ -55,6 +55,14 @@ import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity
 import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
+import com.kotlin.settingcenter.ui.setting.print.CloudPrintSettingFragment
+import com.kotlin.settingcenter.ui.setting.print.CloudPrintTabFragment
+import com.kotlin.settingcenter.ui.setting.print.ConfigPrintActivity
+import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
+import com.kotlin.ordercenter.ui.order.detail.BluetoothPrintService
+import com.kotlin.base.data.bus.PrintContentEvent
+import com.kotlin.base.rx.bus.Bus
+import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.settingcenter.ui.setting.print.CustomPrintQRCodeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeActivity
@@ -96,6 +104,7 @@ import testing.StandInRule
 import testing.onScreen
 import testing.tap
 import testing.Wait
+import testing.slideIn
 import testing.onScreen
 import testing.tap
 
@@ -507,10 +516,60 @@ class SettingScreensTest {
         Wait.until("the system settings to show 固定成本") { item(system, R.id.costingMethodSetting).getRightValueText() == "固定成本" }
     }
 
-    /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets what is printed. */
+    /** A paid sale of 30 yuan to a new client (J22): its pay status screen's 打印 tapped; the order's id. */
+    private fun printSale(): Long {
+        val client = StandInSession.post("web/ucenter-srv/v0/client/create",
+                """{"companyName":"东街超市","name":"钱七","mobile":"13900000007","status":"T"}""").asJsonObject["clientId"].asLong
+        val order = StandInSession.order(client, "30", "30")
+        val status = open(Intent(app, PayStatusActivity::class.java).putExtra("isOrder", true).putExtra("status", "SUCCESS").putExtra("payId", order))
+        tap(status.findViewById(R.id.print_btn))
+        return order
+    }
+
+    /** J53: 销售打印设置 shows its header above its tabs; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
+    @Test
+    fun j53_cloudPrinterIsAddedAndPrintsASale() {
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val settings = open(tapTo(printHome, R.id.SalesSetting, PrintSettingActivity::class.java)) as AppCompatActivity
+        val header = onScreen(settings.findViewById(R.id.tabBar))
+        val tabs = onScreen(settings.findViewById(R.id.magic_indicator)) as android.view.ViewGroup
+        assertTrue(IntArray(2).also { header.getLocationOnScreen(it) }[1] + header.height <= IntArray(2).also { tabs.getLocationOnScreen(it) }[1])
+        fun titled(v: View): View? = if (v is TextView && v.text == "云打印机") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { titled(g.getChildAt(it)) } }
+        val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
+        slideIn(settings, titled(tabs)!!, cloudTabs)
+        assertFalse(cloudTabs.requireView().findViewById<View>(R.id.content2).isShown)
+        val cloud = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintSettingFragment>().single()
+        val add = cloud.requireView().findViewById<View>(R.id.add_btn)
+        // the list of the printers (none yet) follows the printers the store bought; the second 新增 shows under a list only
+        Wait.until("the store's printers") { add.hasOnClickListeners() && !cloud.requireView().findViewById<View>(R.id.add_layout2).isShown }
+        tap(add)
+        val addIntent = started(ConfigPrintActivity::class.java)
+        val config = open(addIntent) as ConfigPrintActivity
+        (onScreen(config.findViewById<CommonEditItemView>(R.id.mAcount).editText!!) as EditText).setText("C2001")
+        (onScreen(config.findViewById<CommonEditItemView>(R.id.mPwd).editText!!) as EditText).setText("K2001")
+        tap(config.findViewById(R.id.confirm))
+        returnTo(settings, addIntent, config)
+        val list = cloud.requireView().findViewById<RecyclerView>(R.id.print_list)
+        Wait.until("the printer's row") { list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机C2001" }
+
+        val jobs = mutableListOf<Long?>()
+        val printed = Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }
+        val order = printSale()
+        Wait.until("the print job") { jobs.isNotEmpty() }
+        printed.dispose()
+        val job = StandInSession.get("web/print-srv/v0/print/job-status/${jobs.single()}").asJsonObject
+        assertEquals(order, job["orderId"].asLong)
+        assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=3").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
+                job["deviceId"].asLong)
+    }
+
+    /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets a sale's receipt. */
     @Test
     fun j53_bluetoothPrinterIsPicked() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
@@ -534,8 +593,14 @@ class SettingScreensTest {
         Wait.until("the printer chosen on the server") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "BT-58" }
         Wait.until("the connection to the printer") { PrinterManager.getInstance(app).isConnected() }
         val sink = shadowOf(PrinterDevice.sockets.last()).outputStreamSink
-        PrinterManager.getInstance(app).print(listOf("销售单\n".toByteArray(charset("GBK"))))
-        assertEquals("销售单\n", String(ByteArray(sink.available()).also { sink.read(it) }, charset("GBK")))
+        printSale()
+        var service: Intent? = null
+        Wait.until("the print service") { service = shadowOf(app).nextStartedService; service?.component?.className == BluetoothPrintService::class.java.name }
+        Robolectric.buildIntentService(BluetoothPrintService::class.java, service).create().startCommand(0, 1)
+        val receipt = java.io.ByteArrayOutputStream()
+        Wait.until("the sale's receipt printed") { receipt.write(ByteArray(sink.available()).also { sink.read(it) }); String(receipt.toByteArray(), charset("GBK")).contains("提供技术支持") }
+        val text = String(receipt.toByteArray(), charset("GBK"))
+        assertTrue(text, text.contains("销售单") && text.contains("合计：30.00  已收：30.00"))
 
         controllers[printHome]!!.pause().resume()
         Wait.until("the print settings home to show the printer") {
