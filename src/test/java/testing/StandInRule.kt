@@ -132,3 +132,9 @@ fun slideIn(screen: Activity, tab: View, page: Fragment) {
     val seen = Rect()
     Wait.until("${page.javaClass.simpleName} slid in") { root.draw(frame); page.view?.getGlobalVisibleRect(seen) == true && seen.left == 0 }
 }
+
+/** Whether [icon], drawn on white as on the white headers, shows some other colour (not white on white); run with native graphics. */
+fun notWhiteOnWhite(icon: View): Boolean {
+    val shot = Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888).also { Canvas(it).run { drawColor(android.graphics.Color.WHITE); icon.draw(this) } }
+    return (0 until icon.width * icon.height).any { shot.getPixel(it % icon.width, it / icon.width) != android.graphics.Color.WHITE }
+}

@@ -36,10 +36,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
 import testing.StandInRule
 import testing.Wait
+import testing.notWhiteOnWhite
 import testing.onScreen
 import testing.tap
 import com.kotlin.base.common.BaseConstant
@@ -188,11 +190,13 @@ class ClientScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j35_addAndEditAClient() {
         // add: the header's add icon opens the manual add screen once the list's rights are in
         val list = openTab()
         val header = tab.requireView().findViewById<TabLayoutMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
         var next: Intent? = null
+        Wait.until("the + on the white header") { notWhiteOnWhite(onScreen(header.rightIcon)) }
         Wait.until("the add screen") { tap(header.rightIcon); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
         val add = standIn.open(ClientManualAddActivity::class.java, next)

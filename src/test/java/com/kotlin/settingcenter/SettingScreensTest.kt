@@ -86,6 +86,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
@@ -425,8 +426,9 @@ class SettingScreensTest {
         Wait.until("the rule saved") { if (switch.isShown && !switch.isChecked) switch.toggle(false); autoBarCode() == "T" }
     }
 
-    /** J52: a warehouse is added from the system settings' stock settings and shows in the warehouse list. */
+    /** J52: a warehouse is added from the system settings' stock settings (through the + of 仓库设置) and shows in the warehouse list. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j52_warehouseIsAdded() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
         val stock = openTapped(system, R.id.stockSetting, StockSettingActivity::class.java)
@@ -434,7 +436,9 @@ class SettingScreensTest {
         val inUse = warehouses.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_use)
         Wait.until("the store's warehouse") { inUse.adapter!!.itemCount == 1 }
         onScreen(inUse)
-        tap(warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView())
+        val plus = warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView()
+        assertTrue("the + shows on the white header", testing.notWhiteOnWhite(onScreen(plus)))
+        tap(plus)
         val add = open(started(CreatOrEditStockActivity::class.java))
         add.findViewById<EditText>(R.id.edt_name).also { onScreen(it) }.setText("二号仓")
         tap(add.findViewById<View>(R.id.tv_save))

@@ -24,9 +24,11 @@ import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import testing.StandInRule
 import testing.Wait
+import testing.notWhiteOnWhite
 import testing.onScreen
 import testing.tap
 
@@ -61,6 +63,7 @@ class SupplierScreensTest {
     private fun typeInto(edit: android.widget.TextView?, text: String) { onScreen(edit!!); edit.setText(text) }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j39_browseAddAndEditSuppliers() {
         val host = standIn.open(Host::class.java)
         val tab = ClientFragment()
@@ -76,6 +79,7 @@ class SupplierScreensTest {
         // add: the header's add icon opens the manual add screen once the list's rights are in
         val header = tab.requireView().findViewById<SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar)
         var next: android.content.Intent? = null
+        Wait.until("the + on the white header") { notWhiteOnWhite(onScreen(header.rightIcon)) }
         Wait.until("the add screen") { tap(header.rightIcon); next = shadowOf(host).nextStartedActivity; next != null }
         assertEquals(ClientManualAddActivity::class.java.name, next!!.component!!.className)
         val add = standIn.open(ClientManualAddActivity::class.java, next)
