@@ -21,6 +21,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.utils.HttpBusinessConstant
+import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.formatPrice
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.print.PrinterManager
@@ -69,7 +70,9 @@ import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CostingMethodSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import com.kotlin.settingcenter.ui.setting.system.PriceDecimalSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.PurchaseSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.PushSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.SaleSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.StockSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.SystemSettingActivity
 import com.kotlin.usercenter.ui.staff.activity.SelectReceiverActivity
@@ -453,7 +456,8 @@ class SettingScreensTest {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
         val push = openTapped(system, R.id.pushSetting, PushSettingActivity::class.java)
         fun receivers(): SelectReceiverActivity {
-            val select = openTapped(push, R.id.layoutOrderPushReceiver, SelectReceiverActivity::class.java)
+            standIn.tapOn(captioned(push, "新订单推送接收人"))
+            val select = open(started(SelectReceiverActivity::class.java)) as SelectReceiverActivity
             Wait.until("the staff to choose from") { select.staffAdapter.data.size == 1 }
             return select
         }
@@ -471,6 +475,34 @@ class SettingScreensTest {
         val again = receivers()
         Wait.until("the chosen staff shown") { again.staffAdapter.data[0].enable }
         assertTrue(again.findViewById<SwitchCompat>(com.kotlin.usercenter.R.id.switchViewSpecifiedAccount).isChecked)
+    }
+
+    /** The view of [screen] that reads [caption]. */
+    private fun captioned(screen: Activity, caption: String): View = ArrayList<View>()
+            .also { screen.window.decorView.findViewsWithText(it, caption, View.FIND_VIEWS_WITH_TEXT) }
+            .single { (it as TextView).text.toString() == caption }
+
+    /** J52: the switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes. */
+    @Test
+    fun j52_settingSwitchesAreSaved() {
+        val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
+        fun set(row: Int, type: Class<out Activity>, loaded: (Activity) -> Boolean, vararg captions: String) {
+            val page = openTapped(system, row, type)
+            Wait.until("${type.simpleName} loaded") { loaded(page) }
+            captions.forEach { tap(captioned(page, it)) }
+            page.onBackPressed()
+            Wait.until("${type.simpleName} saved") { page.isFinishing }
+        }
+        set(R.id.SalesSetting, SaleSettingActivity::class.java, { (it as SaleSettingActivity).saleSetting != null }, "查看商品成本价", "开单出库", "优先关联上次报价")
+        set(R.id.PurchaseSetting, PurchaseSettingActivity::class.java, { (it as PurchaseSettingActivity).procurementSetting != null }, "开单入库", "优先关联上次报价")
+        set(R.id.pushSetting, PushSettingActivity::class.java, { (it as PushSettingActivity).pushSetting != null }, "新订单语音", "客户注册推送")
+        val sale = section("system-sale", "saleSetting")
+        assertEquals(listOf("T", "T", "T"), listOf("orderGoodsCost", "orderOutStepLibrary", "priorityLastQuote").map { sale[it].asString })
+        val purchase = section("system-procurement", "procurementSetting")
+        assertEquals(listOf("T", "T"), listOf("orderInStepLibrary", "priorityLastQuote").map { purchase[it].asString })
+        val push = section("SystemPush", "pushSetting")
+        assertEquals(listOf(true, false, false, false),
+                listOf("newOrderPush", "newOrderVoicePush", "clientRegisterPush", "clientRegisterVoicePush").map { push[it].asString.isEnable() })
     }
 
     /** The price decimals chosen in the system settings decide how prices show. */
