@@ -350,7 +350,7 @@ final class GoodsSrv {
                 "goodsNumber", text(g, "goodsNumber"), "customNumber", text(g, "customNumber"),
                 "onSale", num(g, "onSale"), "remark", text(g, "remark"), "minOrderAmount", text(g, "minOrderAmount"),
                 "forewarnNum", g.get("forewarnNum"), "content", arr(g, "content"), "tags", arr(g, "tags"),
-                "customFields", arr(g, "customFields"), "categories", arr(g, "categories"), "goodsUnit", goodsUnit,
+                "customFields", arr(g, "customFields"), "attrs", arr(g, "attrs"), "categories", arr(g, "categories"), "goodsUnit", goodsUnit,
                 "priceLists", prices, "barcodeLists", arr(g, "barcodes"), "resources", resources, "skus", skus,
                 "isMulti", skus.size() > 1, "baseUnit", baseUnit, "purchasePrice", purchase,
                 "goodsExt", obj("purchasePrice", purchase, "availableNumber", fmt(total)),

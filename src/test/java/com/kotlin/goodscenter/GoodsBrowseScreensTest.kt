@@ -21,6 +21,7 @@ import com.kotlin.base.data.protocol.goods.edit.Inventory
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
+import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.base.manager.GoodsDetailCache
 import com.kotlin.clientcenter.StandInSession
@@ -201,6 +202,31 @@ class GoodsBrowseScreensTest {
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         assertEquals(GoodsCostAdjustActivity::class.java.name, started.component!!.className)
         assertEquals(id, started.getLongExtra("GOODSID", -1L))
+    }
+
+    /** J17, J19: the goods card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
+    @Test
+    fun goodsCardArrowOpensTheGoodsPageWithItsCustomField() {
+        val field = StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地"}""").asJsonObject["fieldId"]
+        val colour = StandInSession.post("web/goods-srv/v1/Attr/Save", """{"attrName":"颜色","options":[{"value":"红"},{"value":"蓝"}]}""").asJsonObject
+        val skus = colour["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${colour["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
+        val id = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雨伞","units":[{"unitName":"把","conversionNumber":1}],
+            "attrs":[$colour],"skus":[$skus],"customFields":[{"fieldId":$field,"fieldName":"产地","value":"进口"}]}""").asJsonObject["goodsId"].asLong
+        BaseConstant.orderType = ""
+        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        var part: GoodsAdjustFragment? = null
+        Wait.until("the goods card") {
+            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+            part?.skuAdapter?.data?.isNotEmpty() == true
+        }
+        val arrow = onScreen(part!!.headView!!.findViewById(R.id.head_arrow))
+        assertTrue("head_arrow shows a picture", arrow.background != null)
+        tap(arrow)
+        val show = standIn.open(GoodsDetailShowActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
+        val fields = show.findViewById<ViewGroup>(R.id.mContanier)
+        Wait.until("the custom field") { (fields.getChildAt(0) as? ViewGroup)?.getChildAt(0) is CommonTextItemView }
+        assertEquals("进口", (onScreen((fields.getChildAt(0) as ViewGroup).getChildAt(0)) as CommonTextItemView).getRightValueText())
     }
 
     /** J17: a sku row of the detail's stock part opens its stock adjustment; the counted stock saved there is what the detail shows after. */
