@@ -24,7 +24,13 @@ import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.salescenter.home.SalesHomeFragment
 import com.kotlin.settingcenter.ui.SettingHomeActivity
+import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
+import com.kotlin.usercenter.adapter.StockAuthorChooseAdapter
+import com.kotlin.usercenter.ui.staff.activity.StockAuthorChooseActivity
 import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
 import com.kotlin.usercenter.ui.account.activity.BindPhoneAndEmailActivity
 import com.kotlin.usercenter.ui.account.activity.UserAccountInfoActivity
@@ -255,9 +261,22 @@ class UserCenterJobsTest {
         Wait.until("the staff count") { usage.findViewById<TextView>(R.id.tvAccount).text.toString() == "1/5" }
     }
 
-    /** J10: settings -> accounts: a staff member is added with a role and shows in the list. */
+    /**
+     * J10: settings -> accounts: a staff member is added with a role and shows in the list; a second warehouse made in
+     * 仓库设置 (which the sales home's cart finds as it loads) is given to them by the form's 仓库权限 row.
+     */
     @Test
     fun j10AddStaff() {
+        val warehouses = standIn.open(CangkuSettingActivity::class.java)
+        tap(warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView())
+        val (warehouse, _) = openNext("the new warehouse", CreatOrEditStockActivity::class.java)
+        warehouse.findViewById<EditText>(R.id.edt_name).also { onScreen(it) }.setText("二号仓")
+        tap(warehouse.findViewById<View>(R.id.tv_save))
+        Wait.until("the saved warehouse") { warehouse.isFinishing }
+        BaseConstant.orderType = OrderType.sales.key
+        standIn.open(Host::class.java).supportFragmentManager.beginTransaction().add(android.R.id.content, SalesHomeFragment()).commitNow()
+        Wait.until("the cart's two warehouses") { BaseConstant.initialized }
+
         val settings = standIn.open(SettingHomeActivity::class.java)
         tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority))
         val (list, _) = openNext("the staff list", StaffUserInfoListActivity::class.java)
@@ -272,11 +291,23 @@ class UserCenterJobsTest {
         clickRow(roles.findViewById(R.id.mRecyclerViewSystem), 0, R.id.mSelectItemView)
         Wait.until("the chosen role") { roles.isFinishing }
         shadowOf(edit).receiveResult(rolesIntent, shadowOf(roles).resultCode, shadowOf(roles).resultIntent)
+        tap(edit.findViewById<View>(R.id.ll_stock))
+        val (stocks, stocksIntent) = openNext("the warehouses to choose", StockAuthorChooseActivity::class.java)
+        val stockRows = stocks.findViewById<RecyclerView>(R.id.rv_list)
+        Wait.until("both warehouses") { stockRows.adapter!!.itemCount == 2 }
+        onScreen(stockRows)
+        val second = (stockRows.adapter as StockAuthorChooseAdapter).data.indexOfFirst { it.name == "二号仓" }
+        Wait.until("二号仓's row") { stockRows.findViewHolderForAdapterPosition(second) != null }
+        tap(stockRows.findViewHolderForAdapterPosition(second)!!.itemView)
+        tap(stocks.findViewById<Button>(R.id.mSaveBtn))
+        shadowOf(edit).receiveResult(stocksIntent, shadowOf(stocks).resultCode, shadowOf(stocks).resultIntent)
+        assertEquals("二号仓", edit.findViewById<TextView>(R.id.authority_stock).also { onScreen(it) }.text.toString())
         tap(edit.findViewById<Button>(R.id.mSaveBtn))
         Wait.until("the saved staff") { edit.isFinishing }
 
         shadowOf(list).receiveResult(editIntent, shadowOf(edit).resultCode, null)
         Wait.until("the new staff in the list") { list.normalStaffs.any { it.staffName == "小王" } }
+        assertEquals(listOf("二号仓"), list.normalStaffs.single { it.staffName == "小王" }.warehouses!!.map { it.name })
         assertTrue(list.findViewById<TextView>(R.id.used_tips).text.contains("已开通2个"))
     }
 

@@ -2749,7 +2749,7 @@ class CartListFragment : BaseCartMvpFragment() {
             authElementsPending = true
             authorizationElements = result
             updateAuthorizationView()
-            reloadCartListData()
+            reloadData()
             // The scan tone setting is global and is refreshed each time the elements load for
             // this page.
             BaseConstant.scanToneEnabled = hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.scan)
