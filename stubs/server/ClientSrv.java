@@ -493,19 +493,24 @@ final class ClientSrv {
         if (ids != null && left.signum() > 0) throw bad("金额不能大于所选订单的欠款");
         balance = balance.subtract(fromBalance).add(left);
         p.addProperty("balance", money(balance));
-        String day = now(r, "yyyyMMdd");
-        long seq = 1 + r.store.list("finTrans", t -> num(t, "companyId") == r.companyId()
-                && text(t, "tradeNo").startsWith(d.prefix + day)).size();
         JsonObject account = r.store.get("account", r.accountId());
         JsonObject t = r.store.insert("finTrans", obj("companyId", r.companyId(), "partyId", num(p, "id"),
                 "amount", cents, "toBalance", fen(left), "balanceAfter", fen(balance),
-                "tradeNo", String.format("%s%s%04d", d.prefix, day, seq), "orderNos", String.join(",", numbers),
+                "tradeNo", tradeNo(r, d), "orderNos", String.join(",", numbers),
                 "ledgerId", ledgerId, "ledgerName", ledger == null ? null : text(ledger, "ledgerName"),
                 "comment", r.str("comment"), "staffName", account == null ? null : text(account, "name"),
                 "createdAt", now(r, "yyyy-MM-dd HH:mm:ss"), "paid", allocated,
                 "lastOrderId", r.store.table("order").keySet().stream().mapToLong(Long::longValue).max().orElse(0)));
         return obj("result", true, "receiptStatus", true, "realPayStatus", "SUCCESS", "receiptNo", text(t, "tradeNo"),
                 "transId", num(t, "id"), "accountingId", num(t, "id"));
+    }
+
+    /** The day's next receipt (SK) / payment (FK) number, after those of the settlements and of the payments on orders. */
+    static String tradeNo(Req r, Side d) {
+        String day = d.prefix + now(r, "yyyyMMdd");
+        return String.format("%s%04d", day, 1 + r.store.list("finTrans", t -> num(t, "companyId") == r.companyId()
+                && text(t, "tradeNo").startsWith(day)).size() + r.store.list("orderLog", x -> x.has("tradeNo")
+                && text(x, "tradeNo").startsWith(day) && num(r.store.get("order", num(x, "orderId")), "companyId") == r.companyId()).size());
     }
 
     // ---- client tags and addresses (web/ucenter-srv v0/client) ----

@@ -266,7 +266,7 @@ final class OrderSrv {
                 "goodsStatus", status, "goodsStatusList", statuses, "cost", text(g, "purchasePrice"));
     }
 
-    /** CartInfo: the cart's party, warehouse and totals. */
+    /** CartInfo: the cart's party (with the time of its last valid order), warehouse and totals. */
     static JsonObject cartInfo(Req r, JsonObject cart) {
         Kind k = Kind.of(text(cart, "orderType"));
         List<JsonObject> items = items(r, cart);
@@ -281,7 +281,9 @@ final class OrderSrv {
         JsonObject p = party(r, k, partyId);
         long wh = cartWarehouse(r, cart);
         JsonObject rel = num(cart, "relOrder") == 0 ? null : r.store.get("order", num(cart, "relOrder"));
-        JsonObject info = obj("clientId", partyId, "clientName", partyName(r, k, partyId),
+        String last = p == null ? null : orders(r, k).stream().filter(o -> num(o, "clientId") == partyId
+                && !"canceled".equals(text(o, "orderStatus"))).map(o -> text(o, "createdAt")).max(String::compareTo).orElse(null);
+        JsonObject info = obj("clientId", partyId, "clientName", partyName(r, k, partyId), "lastOrderTime", last,
                 "companyName", p == null ? null : text(p, "companyName"), "debit", money(owed(r, k, partyId)),
                 "goodsAmount", money(amount), "goodsAmountStr", money(amount), "goodsKind", goods.size(),
                 "priceTypeId", cart.get("priceTypeId"), "clientPriceTypeId", p == null ? null : p.get("priceTypeId"),
@@ -596,6 +598,16 @@ final class OrderSrv {
         return paid;
     }
 
+    /**
+     * Keeps on an order's log entry of a payment its receipt (sales) or payment (purchase) number and the ledger the
+     * posted receive went into (none when nothing was received there, as when the balance paid it all).
+     */
+    private static void paidInto(Req r, Kind k, JsonObject entry, JsonObject b) {
+        JsonObject l = received(r, b).signum() > 0 ? r.store.get("ledger", num(b.getAsJsonObject("receive"), "ledgerId")) : null;
+        entry.addProperty("tradeNo", ClientSrv.tradeNo(r, k == Kind.SALES ? ClientSrv.Side.CLIENT : ClientSrv.Side.SUPPLIER));
+        entry.addProperty("ledgerName", l == null ? null : text(l, "ledgerName"));
+    }
+
     /** The party's balance to be used (useBalance + balance, or a posted balance on Receive), checked. */
     private static BigDecimal balanceUsed(JsonObject b, JsonObject party) {
         boolean use = !b.has("useBalance") || (!b.get("useBalance").isJsonNull() && b.get("useBalance").getAsBoolean());
@@ -672,8 +684,9 @@ final class OrderSrv {
         if (old != null && !"canceled".equals(text(old, "orderStatus"))) pay(o, settle(party, BigDecimal.ZERO,
                 paid.add(SalesSrv.replace(r, k, old, o)), orderAmount, "收款金额不能大于订单金额"));
         else pay(o, paid);
-        SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(paid),
+        JsonObject entry = SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(paid),
                 "修改自", old == null ? null : text(old, "orderNumber"));
+        if (paid.signum() > 0) paidInto(r, k, entry, b);
         boolean stockNow = b.has("stockOut") && !b.get("stockOut").isJsonNull() && b.get("stockOut").getAsBoolean();
         if (stockNow) {
             moveStock(r, o, k.sign, k.stockRemark);
@@ -861,7 +874,7 @@ final class OrderSrv {
         BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, r.body()).add(bal);
         if (paid.signum() <= 0) throw bad("请输入收款金额");
         pay(o, dec(o, "paidAmount").add(settle(party, bal, paid, owe, "收款金额不能大于欠款金额")));
-        SalesSrv.log(r, o, "收款", "收款金额", money(paid));
+        paidInto(r, k, SalesSrv.log(r, o, "收款", "收款金额", money(paid)), r.body());
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }

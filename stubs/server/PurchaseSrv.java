@@ -109,17 +109,20 @@ final class PurchaseSrv {
     /**
      * client/debitPayment ?orderId (client/debitReceipt, of a sales order): what was paid on the order, oldest first
      * (DebitReceiptPaymentBean, amounts in fen): the payments made with the order and on it
-     * (its operation log) and the supplier (client) payments the finance side put against it.
+     * (its operation log) and the supplier (client) payments the finance side put against it, each with its
+     * payment (receipt) number and the account it went into.
      */
     static Object orderPayments(Req r, OrderSrv.Kind k) {
         JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
         JsonArray out = new JsonArray();
+        String no = k == PURCHASE ? "paymentNo" : "receiptNo";
         for (JsonObject x : r.store.list("orderLog", l -> num(l, "orderId") == num(o, "id"))) {
             for (JsonElement d : arr(x, "details")) {
                 JsonObject detail = d.getAsJsonObject();
                 if (!"收款金额".equals(text(detail, "title"))) continue;
                 BigDecimal paid = new BigDecimal(text(detail, "content"));
                 if (paid.signum() > 0) out.add(obj("totalAmount", paid.movePointRight(2).longValue(), "staffName", text(x, "who"),
+                        no, text(x, "tradeNo"), "ledgerName", text(x, "ledgerName"),
                         "updatedAt", text(x, "when"), "createdAt", text(x, "when"), "orderNo", text(o, "orderNumber")));
             }
         }
@@ -128,7 +131,7 @@ final class PurchaseSrv {
                 JsonObject a = e.getAsJsonObject();
                 if (num(a, "orderId") != num(o, "id") || num(a, "cash") == 0) continue;
                 out.add(obj("totalAmount", num(a, "cash"), "ledgerName", text(t, "ledgerName"), "staffName", text(t, "staffName"),
-                        "paymentNo", text(t, "tradeNo"), "updatedAt", text(t, "createdAt"), "createdAt", text(t, "createdAt"),
+                        no, text(t, "tradeNo"), "updatedAt", text(t, "createdAt"), "createdAt", text(t, "createdAt"),
                         "orderNo", text(o, "orderNumber")));
             }
         }

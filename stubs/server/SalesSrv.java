@@ -63,14 +63,14 @@ final class SalesSrv {
 
     // ---- operation log ----
 
-    /** Writes one entry of an order's operation log: what was done, by whom, with title/content pairs. */
-    static void log(Req r, JsonObject order, String doWhat, String... details) {
+    /** Writes one entry of an order's operation log: what was done, by whom, with title/content pairs; answers it. */
+    static JsonObject log(Req r, JsonObject order, String doWhat, String... details) {
         JsonArray d = new JsonArray();
         for (int i = 0; i + 1 < details.length; i += 2) {
             if (details[i + 1] != null) d.add(obj("title", details[i], "content", details[i + 1]));
         }
         JsonObject account = r.store.get("account", r.accountId());
-        r.store.insert("orderLog", obj("orderId", num(order, "id"), "doWhat", doWhat, "details", d,
+        return r.store.insert("orderLog", obj("orderId", num(order, "id"), "doWhat", doWhat, "details", d,
                 "who", account == null ? null : text(account, "name"), "when", now(r, "yyyy-MM-dd HH:mm:ss")));
     }
 
