@@ -254,6 +254,11 @@ class SalesCartScreensTest {
         post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$shop}""")
         val (host, _, cart) = home(0)
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
+        // its 最近下单 shows when the client last ordered
+        val ordered = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject["createdAt"].asString
+        val lastOrder = cart.requireView().findViewById<TextView>(R.id.cart_client_last_order_time)
+        Wait.until("the client's last order time") { lastOrder.text.toString() == ordered }
+        onScreen(lastOrder)
 
         // the cart header's record icon opens what the client bought; a tap on plus puts one more into the cart
         val recordIntent = next(host, "the order record") {

@@ -245,9 +245,14 @@ class SalesOrderScreensTest {
         // and its payments tab the 5 paid with it (in fen)
         val payments = log.supportFragmentManager.fragments.filterIsInstance<OrderCashierLogFragment>().single()
         tap(withText(tabsOf, "收款记录")!!)
-        shownAfterFrames(log, payments.requireView().findViewById(R.id.recyclerView))
+        val paymentRows = shownAfterFrames(log, payments.requireView().findViewById(R.id.recyclerView)) as androidx.recyclerview.widget.RecyclerView
         Wait.until("the order's payment") {
             payments.adapter?.data?.map { it.totalAmount } == listOf(500L) }
+        // its row (once the page has slid in) shows the receipt's number, and who took it into which account (现金)
+        var paymentRow: View? = null
+        Wait.until("the payment's row") { paymentRow = paymentRows.findViewHolderForAdapterPosition(0)?.itemView; paymentRow != null }
+        assertTrue(Regex("SK\\d{12}").matches((shownAfterFrames(log, paymentRow!!.findViewById(R.id.operateDesc)) as TextView).text))
+        assertEquals("店主-现金", (onScreen(paymentRow!!.findViewById(R.id.operatePersion)) as TextView).text.toString())
     }
 
     @Test
