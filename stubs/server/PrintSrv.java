@@ -8,7 +8,7 @@
  * template of each type; create / update / select / delete), tag templates and their page sizes, and
  * the cloud printer's job upload (api/printer/job, in place of the vendor's outside host): the job is
  * recorded against the selected cloud printer and waits there, since no printer is behind it.
- * A template's print preview, the store's cloud printer purchases (deviceUsage: two of each cloud type, those not added yet remain),
+ * A template's print preview, the store's cloud printer purchases (deviceUsage: none, unless a test records one; those not added yet remain),
  * the columns a sales order's goods export to (web/pc-srv TemplateField) and a sales order's electronic document
  * (image/electronicDocuments: the order drawn as a PNG picture, served from the store's bucket).
  */
@@ -251,9 +251,9 @@ final class PrintSrv {
         return d;
     }
 
-    /** The cloud printers of a type the store bought (two of each cloud type; none of the others) and those not added yet. */
+    /** The cloud printers of a type the store bought (none: no printer is sold here; only a test records one) and those not added yet. */
     private static Object deviceUsage(Req r) {
-        long type = r.lng("type"), bought = type == CLOUD || type == CLOUD_TAG ? 2 : 0;
+        long type = r.lng("type"), bought = r.store.printersBought.getOrDefault(type, 0L);
         long added = r.store.list("printDevice", d -> num(d, "companyId") == r.companyId() && num(d, "type") == type).size();
         return obj("type", type, "buyed", bought, "remain", Math.max(0, bought - added));
     }

@@ -47,6 +47,8 @@ final class Store {
     final Map<String, String[]> smsCodes = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
+    /** Cloud printers bought, by printer type: none, since none is sold here; only a test records a purchase. */
+    final Map<Long, Long> printersBought = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     private long groups;
 

@@ -171,6 +171,11 @@ public final class StubServer {
         clockOffsetMs += days * DAY_MS;
     }
 
+    /** Records that the stores bought [count] cloud printers of [type] (3 receipt, 5 tag); only a test calls this. */
+    public synchronized void recordPrintersBought(long type, long count) {
+        store.printersBought.put(type, count);
+    }
+
     /** The last SMS code "sent" to this phone number or e-mail, or null. */
     public synchronized String lastSmsCode(String user) {
         return store.lastSms.get(user);

@@ -565,6 +565,7 @@ class SettingScreensTest {
     /** J53: 销售打印设置 shows its header above its tabs; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
     @Test
     fun j53_cloudPrinterIsAddedAndPrintsASale() {
+        StubServer.get().recordPrintersBought(3, 2)
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
         val settings = open(tapTo(printHome, R.id.SalesSetting, PrintSettingActivity::class.java)) as AppCompatActivity
         val header = onScreen(settings.findViewById(R.id.tabBar))
