@@ -153,6 +153,9 @@ class PurchaseScreensTest {
         val goods = goods("可乐")
         val (host, home) = home(0)
         val cart = cartOf(home)!!
+        // a finger on the round add button (beside the scan button) opens the goods to choose from, not the scanner
+        val added = next(host, "the goods to choose from") { standIn.tapOn(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)) }
+        assertEquals(GoodsCategoryActivity::class.java.name, added.component!!.className)
 
         // the 商品 tab lists the goods; a tap on its row opens their detail, whose 开单 tab puts 3 bags at 24 into the purchase cart
         tapTab(home, "商品")
