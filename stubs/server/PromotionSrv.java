@@ -197,7 +197,7 @@ final class PromotionSrv {
         List<JsonObject> all = clientsOf(r);
         for (JsonObject c : all) {
             if (kw != null && !(String.valueOf(text(c, "companyName")) + text(c, "name") + text(c, "mobile")).contains(kw)) continue;
-            if ("login".equals(status)) continue;
+            if ("LOGIN_LOGIN".equals(status)) continue;
             list.add(companyClient(r, c));
         }
         return obj("clients", list, "total", obj("clients", all.size(), "logins", 0, "unLogins", all.size()));

@@ -98,7 +98,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
         // The flag set by the caller picks the mode: refresh replaces the rows and load-more
         // appends them. If neither flag is set, as after an error, the result is dropped.
         if (isRefreshing) {
-            lazy {
+            run {
                 total = result.total
                 refreshMethod(total)
 
@@ -116,7 +116,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
                 showEmptyView()
             }
         } else if (isLoadingMore) {
-            lazy {
+            run {
                 result.clients?.let {
                     itemList?.addAll(it)
                 }
