@@ -301,7 +301,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
         if (this.client == null) {
             return
         }
-        val operateFragment = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems))
+        operateDialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems))
                 .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                     override fun onItemClick(item: GoodsOperateBean, position: Int) {
                         // These branches match the ids 1 to 3 given in operateItems. Any other id
@@ -317,6 +317,6 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
                         operateDialog?.dismiss()
                     }
                 })
-        operateFragment?.show(supportFragmentManager, "GoodsOperateDialogFragment")
+        operateDialog?.show(supportFragmentManager, "GoodsOperateDialogFragment")
     }
 }
