@@ -19,6 +19,11 @@ import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 import org.robolectric.Robolectric
 import android.graphics.BitmapFactory
+import android.graphics.Rect
+import com.kotlin.marketing.adapter.CompanyPromotionListAdapter
+import com.kotlin.marketing.data.protocol.company.CompanyClientBean
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.kotlin.marketing.ui.company.CompanyPromotionActivity
 import android.os.Environment
 import android.os.Looper
 import android.view.ViewGroup
@@ -113,6 +118,18 @@ class MarketingScreensTest {
         Wait.until("the figures") { view.findViewById<TextView>(R.id.tvInteractionCount).text.toString() == "2" }
         assertEquals("1", view.findViewById<TextView>(R.id.tvInteractionClient).text.toString())
 
+        // 店铺推广 lists the clients the server answers
+        standIn.tapOn(view.findViewById(R.id.companyPromotion))
+        val company = standIn.open(CompanyPromotionActivity::class.java, shadowOf(activity).nextStartedActivity)
+        var all: SwipeRecyclerView? = null
+        var shown: List<CompanyClientBean>? = null
+        Wait.until("the store's clients") {
+            all = company.allFragment?.view?.findViewById(R.id.mRecyclerview)
+            shown = (all?.originAdapter as? CompanyPromotionListAdapter)?.data; shown?.size == 2
+        }
+        assertEquals(setOf("王五", "赵六"), shown!!.map { it.name }.toSet())
+        rowOf(all!!, 1)
+
         // the user taps the engagement figures, which open the clients' promotion list
         standIn.tapOn(view.findViewById(R.id.tvInteractionCount))
         val list = standIn.open(ClientPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
@@ -142,6 +159,7 @@ class MarketingScreensTest {
         Wait.until("the operations") { operate = detail.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
         val items = operate!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
         tap(rowOf(items, operate!!.dataList.indexOfFirst { it.title == "添加跟进记录" }))
+        Wait.until("the operations closed") { detail.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") == null }
         val logIntent = shadowOf(detail).nextStartedActivityForResult.intent
         val log = standIn.open(TracketLogSubmitActivity::class.java, logIntent)
         val photo = File(log.cacheDir, "visit.png")
@@ -219,6 +237,14 @@ class MarketingScreensTest {
         val rv = goods.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         tap(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" }).findViewById<View>(R.id.image))
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
+        // the 商品数 row under the header, its caption before its number
+        val at = { v: View -> IntArray(2).also { onScreen(v).getLocationInWindow(it) } }
+        val header = goods.requireView().findViewById<View>(R.id.mHeaderBar)
+        val caption = at(goods.requireView().findViewById(R.id.custom_count_txt))
+        assertTrue(caption[1] >= at(header)[1] + header.height && caption[0] < at(goods.requireView().findViewById(R.id.custom_count))[0])
+        // the whole share bar shows
+        val bar = goods.requireView().findViewById<View>(R.id.bottomShareLayout)
+        assertEquals(bar.height, Rect().also { onScreen(bar).getGlobalVisibleRect(it) }.height())
         tap(goods.requireView().findViewById<View>(R.id.shareLayout))
         val selected = standIn.open(GoodsPromotionSelectedActivity::class.java, shadowOf(list).nextStartedActivity)
         assertEquals("已选商品（1）", selected.findViewById<TextView>(R.id.tvTitle).text.toString())
