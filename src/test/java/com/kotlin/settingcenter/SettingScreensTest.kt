@@ -480,7 +480,7 @@ class SettingScreensTest {
     /** The view of [screen] that reads [caption]. */
     private fun captioned(screen: Activity, caption: String): View = ArrayList<View>()
             .also { screen.window.decorView.findViewsWithText(it, caption, View.FIND_VIEWS_WITH_TEXT) }
-            .single { (it as TextView).text.toString() == caption }
+            .singleOrNull { (it as TextView).text.toString() == caption } ?: throw AssertionError("no view reads $caption")
 
     /** J52: the switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes. */
     @Test
