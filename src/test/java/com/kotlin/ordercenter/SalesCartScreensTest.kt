@@ -34,6 +34,7 @@ import com.kotlin.ordercenter.ui.cart.replenishment.RecentGoodsListFragment
 import com.kotlin.ordercenter.ui.cart.home.CartListFragment
 import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
+import com.kotlin.ordercenter.ui.order.cashier.QuickReceiptReturnActivity
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
@@ -141,6 +142,9 @@ class SalesCartScreensTest {
         val pick = next(host, "the client picker") { tap(cart.requireView().findViewById<View>(R.id.switchClientButton2)) }
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
+        // with the client's rows above it, the empty cart's 快速收款 still shows and opens quick receipt
+        val quick = next(host, "quick receipt") { tap(cart.requireView().findViewById<View>(R.id.QuickReceiptReturn)) }
+        assertEquals(QuickReceiptReturnActivity::class.java.name, quick.component!!.className)
 
         // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods
         val select = cart.requireView().findViewById<View>(R.id.layoutSelectGoods)
@@ -205,7 +209,10 @@ class SalesCartScreensTest {
         val status = shadowOf(cashier).nextStartedActivity
         assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
-        standIn.open(PayStatusActivity::class.java, status)
+        val paid = standIn.open(PayStatusActivity::class.java, status)
+        // its captions name the amounts, and the order's status shows above the buttons
+        assertEquals("应收金额 12 实收金额 10 订单提交成功", listOf(R.id.shouldPayV, R.id.sAmountV, R.id.realPayV, R.id.rAmountV, R.id.statusV)
+            .joinToString(" ") { (onScreen(paid.findViewById(it)) as TextView).text })
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
         Wait.until("the cart's zero counts") { listOf(R.id.goodsKind, R.id.totalGoodsNumber).all { cart.requireView().findViewById<TextView>(it).text.toString() == "0" } }
     }
@@ -221,7 +228,7 @@ class SalesCartScreensTest {
         tap(park)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
 
-        // the draft list shows the parked cart; a tap loads it back into the cart
+        // the draft list shows the parked cart; its row's 提取 loads it back into the cart
         val draftsIntent = next(host, "the drafts") { tap(cart.requireView().findViewById<View>(R.id.layoutLoadFromDraft)) }
         val drafts = standIn.open(DraftListActivity::class.java, draftsIntent)
         val draftRows = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(R.id.mRecyclerView)
@@ -230,7 +237,7 @@ class SalesCartScreensTest {
         assertEquals("7.50", adapter.data[0]?.goodsAmount)
         onScreen(draftRows)
         Wait.until("the draft's row") { draftRows.findViewHolderForAdapterPosition(0) != null }
-        standIn.tapOn(draftRows.findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(draftRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.loadFromDraftButton))
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
     }

@@ -207,6 +207,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
             }
         })
+        draftAdapter?.clickListener = draftAdapter?.onItemClickListener
     }
 
     /**菜单创建器*/
