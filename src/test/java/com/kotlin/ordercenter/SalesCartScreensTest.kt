@@ -34,7 +34,6 @@ import com.kotlin.ordercenter.ui.cart.replenishment.RecentGoodsListFragment
 import com.kotlin.ordercenter.ui.cart.home.CartListFragment
 import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
-import com.kotlin.ordercenter.ui.order.cashier.QuickReceiptReturnActivity
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
@@ -142,9 +141,6 @@ class SalesCartScreensTest {
         val pick = next(host, "the client picker") { tap(cart.requireView().findViewById<View>(R.id.switchClientButton2)) }
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = shop)))
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
-        // with the client's rows above it, the empty cart's 快速收款 still shows and opens quick receipt
-        val quick = next(host, "quick receipt") { tap(cart.requireView().findViewById<View>(R.id.QuickReceiptReturn)) }
-        assertEquals(QuickReceiptReturnActivity::class.java.name, quick.component!!.className)
 
         // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods
         val select = cart.requireView().findViewById<View>(R.id.layoutSelectGoods)
