@@ -205,7 +205,10 @@ class SalesCartScreensTest {
         val status = shadowOf(cashier).nextStartedActivity
         assertEquals(PayStatusActivity::class.java.name, status.component!!.className)
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
-        standIn.open(PayStatusActivity::class.java, status)
+        val paid = standIn.open(PayStatusActivity::class.java, status)
+        // its captions name the amounts, and the order's status shows above the buttons
+        assertEquals("应收金额 12 实收金额 10 订单提交成功", listOf(R.id.shouldPayV, R.id.sAmountV, R.id.realPayV, R.id.rAmountV, R.id.statusV)
+            .joinToString(" ") { (onScreen(paid.findViewById(it)) as TextView).text })
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
         Wait.until("the cart's zero counts") { listOf(R.id.goodsKind, R.id.totalGoodsNumber).all { cart.requireView().findViewById<TextView>(it).text.toString() == "0" } }
     }
@@ -221,7 +224,7 @@ class SalesCartScreensTest {
         tap(park)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
 
-        // the draft list shows the parked cart; a tap loads it back into the cart
+        // the draft list shows the parked cart; its row's 提取 loads it back into the cart
         val draftsIntent = next(host, "the drafts") { tap(cart.requireView().findViewById<View>(R.id.layoutLoadFromDraft)) }
         val drafts = standIn.open(DraftListActivity::class.java, draftsIntent)
         val draftRows = drafts.findViewById<com.yanzhenjie.recyclerview.SwipeRecyclerView>(R.id.mRecyclerView)
@@ -230,7 +233,7 @@ class SalesCartScreensTest {
         assertEquals("7.50", adapter.data[0]?.goodsAmount)
         onScreen(draftRows)
         Wait.until("the draft's row") { draftRows.findViewHolderForAdapterPosition(0) != null }
-        standIn.tapOn(draftRows.findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(draftRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.loadFromDraftButton))
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
     }
