@@ -162,14 +162,22 @@ class GoodsBrowseScreensTest {
         BaseConstant.orderType = ""
         val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        Wait.until("the goods tab") { detail.findViewById<TextView>(R.id.tvGoodsName)?.text?.toString() == "可乐" }
-        assertEquals("2箱6瓶", detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString())
+        val card = part(detail).headView!!
+        assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
+        assertEquals("2箱6瓶", (onScreen(card.findViewById(R.id.tvTip)) as TextView).text.toString())
 
         // the stock-and-cost part hands the goods over by id, through the detail cache
         var bean: GoodsDetailBean? = null
         Wait.until("the goods detail") { bean = GoodsDetailCache.detailCache[id] ?: detailBean(detail); bean != null }
         GoodsDetailCache.detailCache.put(id, bean!!)
-        val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
+        costSaved(Intent().putExtra("GOODSID", id))
+        val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
+        assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+    }
+
+    /** The cost screen [intent] opens, with 3 typed as the purchase price and saved: the screen, finished. */
+    private fun costSaved(intent: Intent): GoodsCostAdjustActivity {
+        val cost = standIn.open(GoodsCostAdjustActivity::class.java, intent)
         Wait.until("the goods on the cost screen") { cost.findViewById<TextView>(R.id.goodsName).text.toString() == "可乐" }
         val price = cost.findViewById<EditText>(R.id.purchasePrice)
         onScreen(price)
@@ -179,28 +187,35 @@ class GoodsBrowseScreensTest {
         Wait.until("the save button") { shadowOf(save).onClickListener != null }
         tap(save)
         Wait.until("the cost saved") { cost.isFinishing }
-        val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
-        assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+        return cost
     }
 
-    /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment. */
+    /** The detail's stock-and-cost part (the 商品 tab's) once its sku rows are in. */
+    private fun part(detail: GoodsDetailActivity): GoodsAdjustFragment {
+        var part: GoodsAdjustFragment? = null
+        Wait.until("the sku rows") {
+            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+            part?.skuAdapter?.data?.isNotEmpty() == true
+        }
+        return part!!
+    }
+
+    /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment, and the cost saved there is on the card right after. */
     @Test
     fun goodsCardOpensTheCostAdjustment() {
         val id = create("可乐", "30")
         BaseConstant.orderType = ""
         val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        var part: GoodsAdjustFragment? = null
-        Wait.until("the sku rows") {
-            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        val card = part!!.headView!!
+        val card = part(detail).headView!!
         assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
         tap(card.findViewById(R.id.layoutPurchasePrice))
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         assertEquals(GoodsCostAdjustActivity::class.java.name, started.component!!.className)
         assertEquals(id, started.getLongExtra("GOODSID", -1L))
+        val cost = costSaved(started)
+        shadowOf(detail).receiveResult(started, shadowOf(cost).resultCode, shadowOf(cost).resultIntent)
+        Wait.until("the card's new cost") { (onScreen(card.findViewById(R.id.tvPurchasePrice)) as TextView).text.toString().toDoubleOrNull() == 3.0 }
     }
 
     /** J17: a sku row of the detail's stock part opens its stock adjustment; the counted stock saved there is what the detail shows after. */
@@ -210,14 +225,10 @@ class GoodsBrowseScreensTest {
         BaseConstant.orderType = ""
         val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        var part: GoodsAdjustFragment? = null
-        Wait.until("the sku rows") {
-            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        val rows = part!!.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
+        val part = part(detail)
+        val rows = part.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
         onScreen(rows)
-        tap(rows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)!!.itemView)
+        tap(rows.findViewHolderForAdapterPosition(part.skuAdapter!!.headerLayoutCount)!!.itemView)
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         val adjust = standIn.open(GoodsInventoryAdjustActivity::class.java, started)
         val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
@@ -233,7 +244,9 @@ class GoodsBrowseScreensTest {
         tap(adjust.findViewById<android.view.View>(R.id.mSaveBtn))
         Wait.until("the adjustment saved") { adjust.isFinishing }
         shadowOf(detail).receiveResult(started, shadowOf(adjust).resultCode, null)
-        Wait.until("the detail's new stock") { detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString() == "1箱" }
+        // right after, the card and the sku row show the new stock
+        Wait.until("the card's new stock") { (onScreen(part.headView!!.findViewById(R.id.tvTip)) as TextView).text.toString() == "1箱" }
+        assertEquals(listOf("1箱"), rowTexts(rows, R.id.skuInventoryString))
     }
 
     /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */

@@ -157,7 +157,7 @@ class SalesCartScreensTest {
         // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
-        Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(R.id.tvGoodsName)?.text == "可乐" }
+        Wait.until("the goods on the goods tab") { rowDetail.supportFragmentManager.fragments.filterIsInstance<com.kotlin.goodscenter.ui.detail.fragment.GoodsDetailTabFragment>().single().view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
         openOrderTab(rowDetail)
         addOnTab(rowDetail, "可乐", "2", "3")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)

@@ -188,7 +188,7 @@ class PurchaseScreensTest {
         onScreen(row!!.parent as RecyclerView)
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
-        Wait.until("the goods on the goods tab") { rowDetail.findViewById<TextView>(com.kotlin.goodscenter.R.id.tvGoodsName)?.text == "红茶" }
+        Wait.until("the goods on the goods tab") { rowDetail.supportFragmentManager.fragments.filterIsInstance<com.kotlin.goodscenter.ui.detail.fragment.GoodsDetailTabFragment>().single().view?.findViewById<TextView>(com.kotlin.goodscenter.R.id.tite)?.text == "红茶" }
         openOrderTab(rowDetail)
         addOnTab(rowDetail, "红茶", "2", "10")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
