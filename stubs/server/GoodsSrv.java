@@ -661,7 +661,7 @@ final class GoodsSrv {
         hits.sort(desc ? c.reversed() : c);
     }
 
-    /** aggregation-srv goods search: SearchGoodReq -> SearchGoodListBean {count, goods}. */
+    /** aggregation-srv goods search: SearchGoodReq -> SearchGoodListBean {count, goods}, in its sorter's order (1 ascending, 2 descending). */
     private static Object aggregationSearch(Req r) {
         JsonObject b = r.body();
         JsonObject f = b.has("filter") && b.get("filter").isJsonObject() ? b.getAsJsonObject("filter") : new JsonObject();
@@ -680,7 +680,12 @@ final class GoodsSrv {
             if (f.has("inStock") && !f.get("inStock").isJsonNull() && (goodsStock(r, g, wh) > 0) != (f.get("inStock").getAsInt() == 1)) continue;
             hits.add(g);
         }
-        sort(hits, null);
+        JsonObject by = b.has("sorter") && b.get("sorter").isJsonObject() ? b.getAsJsonObject("sorter") : new JsonObject();
+        String sort = null;
+        for (String[] k : new String[][] {{"updatedSort", "updatedAt"}, {"createdSort", "createdAt"}, {"goodsNameSort", "goodsName"}}) {
+            if (by.has(k[0]) && by.get(k[0]).getAsInt() > 0) sort = k[1] + (by.get(k[0]).getAsInt() == 1 ? ":asc" : ":desc");
+        }
+        sort(hits, sort);
         long offset = r.lng("offset") == null ? 0 : r.lng("offset"), limit = r.lng("limit") == null ? 30 : r.lng("limit");
         JsonArray goods = new JsonArray();
         for (int i = (int) offset; i < hits.size() && i < offset + limit; i++) goods.add(detail(r, hits.get(i)));

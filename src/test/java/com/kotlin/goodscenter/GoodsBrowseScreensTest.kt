@@ -20,6 +20,7 @@ import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Inventory
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
+import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.base.manager.GoodsDetailCache
@@ -140,6 +141,22 @@ class GoodsBrowseScreensTest {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.width - field.totalPaddingRight / 2f, field.height / 2f, 0))
         Wait.until("the search history") {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
+    }
+
+    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first. */
+    @Test
+    fun goodsTabSortsByCreationTime() {
+        create("可乐", "30")
+        create("橙汁", "5")
+        val tab = tab()
+        // as the sales home's pager makes it: its sort pop's choices come with the sales module's type
+        tab.storeId = OrderType.sales.key
+        Wait.until("the goods list") { tab.adapter?.data?.size == 2 }
+        for ((arrow, order) in listOf(R.id.image_sort_up to listOf("可乐", "橙汁"), R.id.image_sort_down to listOf("橙汁", "可乐"))) {
+            tap(tab.headerBar!!.imageRight!!)
+            tap(tab.popup!!.contentView.findViewById<View>(R.id.created_at).findViewById(arrow))
+            Wait.until("the goods in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
+        }
     }
 
     /** Taps the row at [position] of [list] once it is on screen: the goods id of the detail [screen] starts. */

@@ -14,6 +14,7 @@ import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
+import com.kotlin.base.data.protocol.goods.detail.GoodsSearchOrderBy
 import com.kotlin.base.data.protocol.goods.detail.GoodsSearchSort
 import com.kotlin.base.data.protocol.itembean.SortItemBean
 import com.kotlin.base.ext.setClickAction
@@ -22,6 +23,8 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
+import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.GoodsListSortKeys
 import com.kotlin.base.utils.isClickAllowed
 import com.kotlin.base.widgets.toolbar.SearchFilterMarketHeaderBar
 import com.kotlin.business.respository.AuthorizationRepository
@@ -211,7 +214,11 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                         // A tag that is not a String clears the order field to null.
                         listReq.tempOrderBy = it.curerntTag as? String
                         listReq.tempSort = sortKeyOf(it)
-                        refreshGoodsList(true)
+                        // the list's request takes the saved goods-list sort (loadSearchGoodList): the choice is saved there
+                        AppPrefsUtils.putString2(GoodsListSortKeys.SORT_TYPE_KEY, if (it.curerntTag == GoodsSearchOrderBy.order.key) "sort_order" else "created_at", false)
+                        AppPrefsUtils.putInt2(GoodsListSortKeys.SORT_ORDER_KEY, if (it.sortUpSelect) 1 else 2, false)
+                        // forced: otherwise dropped, as the list's earlier refresh answer (onSearchGoodList) leaves isRefreshing set
+                        refreshGoodsList(true, force = true)
                     }
                 }
             }
