@@ -20,6 +20,7 @@ import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Inventory
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
+import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -143,6 +144,22 @@ class GoodsBrowseScreensTest {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
+    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first. */
+    @Test
+    fun goodsTabSortsByCreationTime() {
+        create("可乐", "30")
+        create("橙汁", "5")
+        val tab = tab()
+        // as the sales home's pager makes it: its sort pop's choices come with the sales module's type
+        tab.storeId = OrderType.sales.key
+        Wait.until("the goods list") { tab.adapter?.data?.size == 2 }
+        for ((arrow, order) in listOf(R.id.image_sort_up to listOf("可乐", "橙汁"), R.id.image_sort_down to listOf("橙汁", "可乐"))) {
+            tap(tab.headerBar!!.imageRight!!)
+            tap(tab.popup!!.contentView.findViewById<View>(R.id.created_at).findViewById(arrow))
+            Wait.until("the goods in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
+        }
+    }
+
     /** Taps the row at [position] of [list] once it is on screen: the goods id of the detail [screen] starts. */
     private fun detailOf(screen: Activity, list: RecyclerView, position: Int): Long? {
         onScreen(list)
@@ -163,14 +180,22 @@ class GoodsBrowseScreensTest {
         BaseConstant.orderType = ""
         val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        Wait.until("the goods tab") { detail.findViewById<TextView>(R.id.tvGoodsName)?.text?.toString() == "可乐" }
-        assertEquals("2箱6瓶", detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString())
+        val card = part(detail).headView!!
+        assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
+        assertEquals("2箱6瓶", (onScreen(card.findViewById(R.id.tvTip)) as TextView).text.toString())
 
         // the stock-and-cost part hands the goods over by id, through the detail cache
         var bean: GoodsDetailBean? = null
         Wait.until("the goods detail") { bean = GoodsDetailCache.detailCache[id] ?: detailBean(detail); bean != null }
         GoodsDetailCache.detailCache.put(id, bean!!)
-        val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
+        costSaved(Intent().putExtra("GOODSID", id))
+        val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
+        assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+    }
+
+    /** The cost screen [intent] opens, with 3 typed as the purchase price and saved: the screen, finished. */
+    private fun costSaved(intent: Intent): GoodsCostAdjustActivity {
+        val cost = standIn.open(GoodsCostAdjustActivity::class.java, intent)
         Wait.until("the goods on the cost screen") { cost.findViewById<TextView>(R.id.goodsName).text.toString() == "可乐" }
         val price = cost.findViewById<EditText>(R.id.purchasePrice)
         onScreen(price)
@@ -180,28 +205,35 @@ class GoodsBrowseScreensTest {
         Wait.until("the save button") { shadowOf(save).onClickListener != null }
         tap(save)
         Wait.until("the cost saved") { cost.isFinishing }
-        val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
-        assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+        return cost
     }
 
-    /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment. */
+    /** The detail's stock-and-cost part (the 商品 tab's) once its sku rows are in. */
+    private fun part(detail: GoodsDetailActivity): GoodsAdjustFragment {
+        var part: GoodsAdjustFragment? = null
+        Wait.until("the sku rows") {
+            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+            part?.skuAdapter?.data?.isNotEmpty() == true
+        }
+        return part!!
+    }
+
+    /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment, and the cost saved there is on the card right after. */
     @Test
     fun goodsCardOpensTheCostAdjustment() {
         val id = create("可乐", "30")
         BaseConstant.orderType = ""
         val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        var part: GoodsAdjustFragment? = null
-        Wait.until("the sku rows") {
-            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        val card = part!!.headView!!
+        val card = part(detail).headView!!
         assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
         tap(card.findViewById(R.id.layoutPurchasePrice))
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         assertEquals(GoodsCostAdjustActivity::class.java.name, started.component!!.className)
         assertEquals(id, started.getLongExtra("GOODSID", -1L))
+        val cost = costSaved(started)
+        shadowOf(detail).receiveResult(started, shadowOf(cost).resultCode, shadowOf(cost).resultIntent)
+        Wait.until("the card's new cost") { (onScreen(card.findViewById(R.id.tvPurchasePrice)) as TextView).text.toString().toDoubleOrNull() == 3.0 }
     }
 
     /** J17, J19: the goods card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
@@ -236,14 +268,10 @@ class GoodsBrowseScreensTest {
         BaseConstant.orderType = ""
         val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        var part: GoodsAdjustFragment? = null
-        Wait.until("the sku rows") {
-            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        val rows = part!!.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
+        val part = part(detail)
+        val rows = part.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
         onScreen(rows)
-        tap(rows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)!!.itemView)
+        tap(rows.findViewHolderForAdapterPosition(part.skuAdapter!!.headerLayoutCount)!!.itemView)
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         val adjust = standIn.open(GoodsInventoryAdjustActivity::class.java, started)
         val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
@@ -259,7 +287,9 @@ class GoodsBrowseScreensTest {
         tap(adjust.findViewById<android.view.View>(R.id.mSaveBtn))
         Wait.until("the adjustment saved") { adjust.isFinishing }
         shadowOf(detail).receiveResult(started, shadowOf(adjust).resultCode, null)
-        Wait.until("the detail's new stock") { detail.findViewById<TextView>(R.id.tvGoodsStock).text.toString() == "1箱" }
+        // right after, the card and the sku row show the new stock
+        Wait.until("the card's new stock") { (onScreen(part.headView!!.findViewById(R.id.tvTip)) as TextView).text.toString() == "1箱" }
+        assertEquals(listOf("1箱"), rowTexts(rows, R.id.skuInventoryString))
     }
 
     /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */
