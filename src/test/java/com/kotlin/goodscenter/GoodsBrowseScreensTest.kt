@@ -176,10 +176,7 @@ class GoodsBrowseScreensTest {
     @Test
     fun detailAndCostAdjustment() {
         val id = create("可乐", "30")
-        // opened outside an order (no 开单 tab: the sales and purchase add-cart pages land with those parts)
-        BaseConstant.orderType = ""
-        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
-            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        val detail = goodsTab(id)
         val card = part(detail).headView!!
         assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
         assertEquals("2箱6瓶", (onScreen(card.findViewById(R.id.tvTip)) as TextView).text.toString())
@@ -208,6 +205,13 @@ class GoodsBrowseScreensTest {
         return cost
     }
 
+    /** The goods detail of [id] on its 商品 tab, opened outside an order (no 开单 tab: the sales and purchase add-cart pages land with those parts). */
+    private fun goodsTab(id: Long): GoodsDetailActivity {
+        BaseConstant.orderType = ""
+        return standIn.open(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+    }
+
     /** The detail's stock-and-cost part (the 商品 tab's) once its sku rows are in. */
     private fun part(detail: GoodsDetailActivity): GoodsAdjustFragment {
         var part: GoodsAdjustFragment? = null
@@ -222,9 +226,7 @@ class GoodsBrowseScreensTest {
     @Test
     fun goodsCardOpensTheCostAdjustment() {
         val id = create("可乐", "30")
-        BaseConstant.orderType = ""
-        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
-            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        val detail = goodsTab(id)
         val card = part(detail).headView!!
         assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
         tap(card.findViewById(R.id.layoutPurchasePrice))
@@ -244,15 +246,8 @@ class GoodsBrowseScreensTest {
         val skus = colour["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${colour["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
         val id = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雨伞","units":[{"unitName":"把","conversionNumber":1}],
             "attrs":[$colour],"skus":[$skus],"customFields":[{"fieldId":$field,"fieldName":"产地","value":"进口"}]}""").asJsonObject["goodsId"].asLong
-        BaseConstant.orderType = ""
-        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
-            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
-        var part: GoodsAdjustFragment? = null
-        Wait.until("the goods card") {
-            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        val arrow = onScreen(part!!.headView!!.findViewById(R.id.head_arrow))
+        val detail = goodsTab(id)
+        val arrow = onScreen(part(detail).headView!!.findViewById(R.id.head_arrow))
         assertTrue("head_arrow shows a picture", arrow.background != null)
         tap(arrow)
         val show = standIn.open(GoodsDetailShowActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
@@ -265,9 +260,7 @@ class GoodsBrowseScreensTest {
     @Test
     fun stockAdjustmentFromTheDetail() {
         val id = create("可乐", "30")
-        BaseConstant.orderType = ""
-        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
-            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        val detail = goodsTab(id)
         val part = part(detail)
         val rows = part.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
         onScreen(rows)
