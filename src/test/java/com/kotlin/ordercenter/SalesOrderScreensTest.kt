@@ -252,7 +252,7 @@ class SalesOrderScreensTest {
         var paymentRow: View? = null
         Wait.until("the payment's row") { paymentRow = paymentRows.findViewHolderForAdapterPosition(0)?.itemView; paymentRow != null }
         assertTrue(Regex("SK\\d{12}").matches((shownAfterFrames(log, paymentRow!!.findViewById(R.id.operateDesc)) as TextView).text))
-        assertEquals("店主-现金", (onScreen(paymentRow!!.findViewById(R.id.operatePersion)) as TextView).text.toString())
+        assertEquals("店主-现金", (shownAfterFrames(log, paymentRow!!.findViewById(R.id.operatePersion)) as TextView).text.toString())
     }
 
     @Test
