@@ -43,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import testing.StandInRule
+import testing.goodsOnGoodsTab
 import testing.onScreen
 import testing.tap
 import org.robolectric.RobolectricTestRunner
@@ -157,7 +158,7 @@ class SalesCartScreensTest {
         // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
-        Wait.until("the goods on the goods tab") { rowDetail.supportFragmentManager.fragments.filterIsInstance<com.kotlin.goodscenter.ui.detail.fragment.GoodsDetailTabFragment>().single().view?.findViewById<TextView>(R.id.tite)?.text == "可乐" }
+        goodsOnGoodsTab(rowDetail, "可乐")
         openOrderTab(rowDetail)
         addOnTab(rowDetail, "可乐", "2", "3")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)

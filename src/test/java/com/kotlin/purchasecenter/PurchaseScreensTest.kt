@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import testing.StandInRule
+import testing.goodsOnGoodsTab
 import testing.onScreen
 import testing.Wait
 import testing.slideIn
@@ -191,7 +192,7 @@ class PurchaseScreensTest {
         onScreen(row!!.parent as RecyclerView)
         val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
         val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
-        Wait.until("the goods on the goods tab") { rowDetail.supportFragmentManager.fragments.filterIsInstance<com.kotlin.goodscenter.ui.detail.fragment.GoodsDetailTabFragment>().single().view?.findViewById<TextView>(com.kotlin.goodscenter.R.id.tite)?.text == "红茶" }
+        goodsOnGoodsTab(rowDetail, "红茶")
         openOrderTab(rowDetail)
         addOnTab(rowDetail, "红茶", "2", "10")
         shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
