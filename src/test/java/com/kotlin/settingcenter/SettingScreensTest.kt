@@ -76,7 +76,6 @@ import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CostingMethodSettingActivity
-import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import com.kotlin.settingcenter.ui.setting.system.PriceDecimalSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.PurchaseSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.PushSettingActivity
@@ -105,6 +104,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.StubServer
 import testing.StandInRule
+import testing.addWarehouse
 import testing.onScreen
 import testing.tap
 import testing.Wait
@@ -450,11 +450,7 @@ class SettingScreensTest {
         onScreen(inUse)
         val plus = warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView()
         assertTrue("the + shows on the white header", testing.notWhiteOnWhite(onScreen(plus)))
-        tap(plus)
-        val add = open(started(CreatOrEditStockActivity::class.java))
-        add.findViewById<EditText>(R.id.edt_name).also { onScreen(it) }.setText("二号仓")
-        tap(add.findViewById<View>(R.id.tv_save))
-        Wait.until("the add page to close") { add.isFinishing }
+        standIn.addWarehouse(warehouses, "二号仓")
         Wait.until("the new warehouse in the list") { inUse.adapter!!.itemCount == 2 }
         assertTrue(StandInSession.get("web/stock-srv/v0/warehouse/list").asJsonArray.any { it.asJsonObject["name"].asString == "二号仓" })
     }

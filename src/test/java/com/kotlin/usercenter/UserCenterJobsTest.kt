@@ -28,7 +28,6 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.kotlin.settingcenter.ui.SettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
-import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import com.kotlin.usercenter.adapter.StockAuthorChooseAdapter
 import com.kotlin.usercenter.ui.staff.activity.StockAuthorChooseActivity
 import com.kotlin.usercenter.data.protocol.company.CommonCompayReq
@@ -64,6 +63,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.StubServer
 import testing.StandInRule
+import testing.addWarehouse
 import testing.onScreen
 import testing.tap
 import testing.Wait
@@ -267,12 +267,7 @@ class UserCenterJobsTest {
      */
     @Test
     fun j10AddStaff() {
-        val warehouses = standIn.open(CangkuSettingActivity::class.java)
-        tap(warehouses.findViewById<HeaderBar>(R.id.tabBar).getRightImageView())
-        val (warehouse, _) = openNext("the new warehouse", CreatOrEditStockActivity::class.java)
-        warehouse.findViewById<EditText>(R.id.edt_name).also { onScreen(it) }.setText("二号仓")
-        tap(warehouse.findViewById<View>(R.id.tv_save))
-        Wait.until("the saved warehouse") { warehouse.isFinishing }
+        standIn.addWarehouse(standIn.open(CangkuSettingActivity::class.java), "二号仓")
         BaseConstant.orderType = OrderType.sales.key
         standIn.open(Host::class.java).supportFragmentManager.beginTransaction().add(android.R.id.content, SalesHomeFragment()).commitNow()
         Wait.until("the cart's two warehouses") { BaseConstant.initialized }
