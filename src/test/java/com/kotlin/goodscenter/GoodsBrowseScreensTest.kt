@@ -307,20 +307,20 @@ class GoodsBrowseScreensTest {
         val items = operate!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
         onScreen(items)
         tap(items.findViewHolderForAdapterPosition(operate!!.dataList.indexOfFirst { it.title == "下架" })!!.itemView)
-        tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm))
-        Wait.until("both goods off sale") {
-            ids.all { StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject["onSale"].asInt == 0 }
-        }
+        confirmBatch(ids, "both goods off sale") { it["onSale"].asInt == 0 }
 
         // the category picker's answer (分类 in the same menu) moves both, once confirmed, into the picked category
         val drinks = StandInSession.post("web/goods-srv/v1/Categories/Save", """{"categoryName":"饮料"}""").asJsonObject["categoryId"].asLong
         Wait.until("the reloaded list") { tab.adapter?.data?.size == 2 && tab.adapter!!.data.all { it.onSale == 0 } }
         tab.adapter!!.data.forEach { it.isSelect = true }
         tab.onActivityResult(100, Activity.RESULT_OK, Intent().putExtra("selectedCategories", arrayListOf(GoodsCategory(drinks, "饮料"))))
+        confirmBatch(ids, "both goods in 饮料") { goods -> goods["categories"].asJsonArray.map { it.asJsonObject["id"].asLong } == listOf(drinks) }
+    }
+
+    /** Confirms the batch operation's dialog; waits until the server's goods of [ids] are all as [done] says. */
+    private fun confirmBatch(ids: List<Long>, what: String, done: (com.google.gson.JsonObject) -> Boolean) {
         tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.kotlin.base.R.id.confirm))
-        Wait.until("both goods in 饮料") {
-            ids.all { id -> StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$id}""").asJsonObject["categories"].asJsonArray.map { it.asJsonObject["id"].asLong } == listOf(drinks) }
-        }
+        Wait.until(what) { ids.all { done(StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject) } }
     }
 
     /** J19: sharing a goods item to WeChat from its detail asks the server for the item's share page and opens the cover share screen with its QR. */
