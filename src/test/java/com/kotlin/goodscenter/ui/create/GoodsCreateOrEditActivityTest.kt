@@ -116,24 +116,9 @@ class GoodsCreateOrEditActivityTest {
 
     @Test
     fun savesTheGoodsTypedIntoTheForm() {
-        // the account as loading caches it after the login (the picture upload checks its store's space)
-        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        // the store's first custom field is the option field 产地
-        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
-        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
-        val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
-        Wait.until("the form with the store's price types and a unit") {
-            form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
-        }
+        val (activity, form, origin) = originField()
         // the option field's row opens its choices (left without a choice)
-        val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
-        var origin: CommonTextItemView? = null
-        Wait.until("the 产地 row") {
-            origin = (0 until fields.childCount).map { fields.getChildAt(it) }.filterIsInstance<CommonTextItemView>()
-                .firstOrNull { it.getMLabelTv()?.text == "产地" }
-            origin != null
-        }
-        tap(origin!!)
+        tap(origin)
         val choices = started(activity, CustomFieldSelectActivity::class.java)
         assertEquals("选择产地", choices.getStringExtra("title"))
         // backed out of the choices, as the system answers the form
@@ -237,12 +222,38 @@ class GoodsCreateOrEditActivityTest {
         }
     }
 
-    /** The new-goods form, once it has the store's price types and a unit, and its goods name typed as [name]: its form. */
-    private fun newGoodsForm(activity: GoodsCreateOrEditActivity, name: String): GoodsBaseMesageFragment {
+    /** The new-goods form of [activity], once it has the store's price types and a unit. */
+    private fun loadedForm(activity: GoodsCreateOrEditActivity): GoodsBaseMesageFragment {
         val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
         Wait.until("the form with the store's price types and a unit") {
             form.isViewCreated() && form.getPriceTypeList() != null && BaseUnitTabLayout.goodsUnitList.isNotEmpty()
         }
+        return form
+    }
+
+    /**
+     * The new-goods screen as the logged-in account opens it (the account as loading caches it after the login: the
+     * picture upload checks its store's space), the store's first custom field being the option field 产地: the screen,
+     * its form once loaded, and the form's 产地 row once shown.
+     */
+    private fun originField(): Triple<GoodsCreateOrEditActivity, GoodsBaseMesageFragment, CommonTextItemView> {
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = loadedForm(activity)
+        val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
+        var origin: CommonTextItemView? = null
+        Wait.until("the 产地 row") {
+            origin = (0 until fields.childCount).map { fields.getChildAt(it) }.filterIsInstance<CommonTextItemView>()
+                .firstOrNull { it.getMLabelTv()?.text == "产地" }
+            origin != null
+        }
+        return Triple(activity, form, origin!!)
+    }
+
+    /** The new-goods form, once it has the store's price types and a unit, and its goods name typed as [name]: its form. */
+    private fun newGoodsForm(activity: GoodsCreateOrEditActivity, name: String): GoodsBaseMesageFragment {
+        val form = loadedForm(activity)
         val goodsName = form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
         tap(goodsName)
         goodsName.setRightText(name)
@@ -257,18 +268,9 @@ class GoodsCreateOrEditActivityTest {
     /** J13: an option picked for the store's option field (产地 -> 进口, a row of its choices) shows on the form's 产地 row and is saved with the goods. */
     @Test
     fun aCustomFieldOptionIsPickedAndSaved() {
-        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地","inputType":"options","options":["国产","进口"]}""")
-        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
-        val form = newGoodsForm(activity, "橙汁")
-        val fields = form.requireView().findViewById<ViewGroup>(R.id.customFeilds)
-        var origin: CommonTextItemView? = null
-        Wait.until("the 产地 row") {
-            origin = (0 until fields.childCount).map { fields.getChildAt(it) }.filterIsInstance<CommonTextItemView>()
-                .firstOrNull { it.getMLabelTv()?.text == "产地" }
-            origin != null
-        }
-        tap(origin!!)
+        val (activity, _, origin) = originField()
+        newGoodsForm(activity, "橙汁")
+        tap(origin)
         val choicesIntent = started(activity, CustomFieldSelectActivity::class.java)
         val choices = standIn.open(CustomFieldSelectActivity::class.java, choicesIntent)
         val options = choices.findViewById<RecyclerView>(R.id.mCommonRv)
@@ -281,8 +283,8 @@ class GoodsCreateOrEditActivityTest {
         assertEquals("进口", imported!!.getTvKey()!!.text.toString())
         tap(imported!!)
         returnTo(activity, choicesIntent, choices)
-        Wait.until("进口 on the 产地 row") { origin!!.getRightValueText() == "进口" }
-        onScreen(origin!!)
+        Wait.until("进口 on the 产地 row") { origin.getRightValueText() == "进口" }
+        onScreen(origin)
         tap(activity.findViewById<Button>(R.id.mSaveButton))
         Wait.until("the screen closing after the save") { activity.isFinishing }
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙汁")).await()
