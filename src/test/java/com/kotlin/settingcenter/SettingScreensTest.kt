@@ -514,18 +514,8 @@ class SettingScreensTest {
     @Test
     fun priceDecimalsSetHowPricesShow() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
-        fun choose(id: Int, shown: String) {
-            val intent = tapTo(system, R.id.priceDecimalSetting, PriceDecimalSettingActivity::class.java)
-            val decimals = open(intent) as PriceDecimalSettingActivity
-            Wait.until("the current decimals") { decimals.priceDecimalSetting != null }
-            val choice = decimals.findViewById<View>(id)
-            Wait.until("the choices to listen") { choice.hasOnClickListeners() }
-            tap(choice)
-            Wait.until("the choice made") { CommonMultTextSingleSelectItemView.getBoundObject() == choice.tag }
-            decimals.onBackPressed()
-            returnTo(system, intent, decimals)
-            Wait.until("the system settings to show $shown") { item(system, R.id.priceDecimalSetting).getRightValueText() == shown }
-        }
+        fun choose(id: Int, shown: String) = openAndChoose(system, R.id.priceDecimalSetting, PriceDecimalSettingActivity::class.java,
+                { it.priceDecimalSetting != null }, id, shown)
         choose(R.id.four, "0.0000")
         assertEquals("12.3456", "12.3456".formatPrice(AppSettings.retryCount))
         choose(R.id.two, "0.00")
@@ -536,16 +526,24 @@ class SettingScreensTest {
     @Test
     fun costingMethodIsChosen() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
-        val intent = tapTo(system, R.id.costingMethodSetting, CostingMethodSettingActivity::class.java)
-        val costing = open(intent) as CostingMethodSettingActivity
-        Wait.until("the current method") { costing.costingMethodSetting != null }
-        val choice = costing.findViewById<View>(R.id.fixedCost)
+        openAndChoose(system, R.id.costingMethodSetting, CostingMethodSettingActivity::class.java, { it.costingMethodSetting != null }, R.id.fixedCost, "固定成本")
+    }
+
+    /**
+     * Opens [type] from the system settings' row [row]; once [loaded] (its current setting in) taps its option [option]
+     * when it listens, which is then the one chosen; goes back, and waits for the row to show [shown].
+     */
+    private fun <A : Activity> openAndChoose(system: Activity, row: Int, type: Class<A>, loaded: (A) -> Boolean, option: Int, shown: String) {
+        val intent = tapTo(system, row, type)
+        val page = type.cast(open(intent))!!
+        Wait.until("the current setting") { loaded(page) }
+        val choice = page.findViewById<View>(option)
         Wait.until("the choices to listen") { choice.hasOnClickListeners() }
         tap(choice)
         Wait.until("the choice made") { CommonMultTextSingleSelectItemView.getBoundObject() == choice.tag }
-        costing.onBackPressed()
-        returnTo(system, intent, costing)
-        Wait.until("the system settings to show 固定成本") { item(system, R.id.costingMethodSetting).getRightValueText() == "固定成本" }
+        page.onBackPressed()
+        returnTo(system, intent, page)
+        Wait.until("the system settings to show $shown") { item(system, row).getRightValueText() == shown }
     }
 
     /** A paid sale of 30 yuan to a new client (J22): its pay status screen's 打印 tapped; the order's id. */
