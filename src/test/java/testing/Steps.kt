@@ -1,13 +1,21 @@
 package testing
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.kotlin.base.widgets.toolbar.HeaderBar
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.detail.fragment.GoodsDetailTabFragment
+import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
+import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
+import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import org.junit.Assert.assertEquals
@@ -31,4 +39,53 @@ fun StandInRule.addWarehouse(warehouses: CangkuSettingActivity, name: String) {
     add.findViewById<EditText>(R.id.edt_name).also { onScreen(it) }.setText(name)
     tap(add.findViewById<View>(R.id.tv_save))
     Wait.until("the saved warehouse") { add.isFinishing }
+}
+
+/** Runs [click] until [from] starts a screen: its intent. */
+fun next(from: Activity, what: String, click: () -> Unit): Intent {
+    var intent: Intent? = null
+    Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
+    return intent!!
+}
+
+/**
+ * Taps the detail's 开单 tab; its page slides in over the frames a phone draws (the pager moves its pages as it draws
+ * them), until it shows where the tabs are.
+ */
+fun openOrderTab(detail: GoodsDetailActivity) =
+    slideIn(detail, detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view, detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single())
+
+/** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
+fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
+    val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
+    Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == name }
+    onScreen(add.requireView().findViewById(R.id.tite))
+    (onScreen(add.requireView().findViewById<EditText>(R.id.number_edit)) as EditText).setText(number)
+    (onScreen(add.requireView().findViewById<EditText>(R.id.new_price_edit)) as EditText).setText(price)
+    tap(add.requireView().findViewById<View>(R.id.mSingleSaveBtn))
+    Wait.until("$name added") { detail.isFinishing }
+}
+
+/**
+ * On the goods by category ([category], opened from a cart), the row of the goods [name] opens their detail on its goods
+ * tab; its 开单 tab puts [number] at [price] into the cart ([addOnTab]); back from the detail, the screen's back icon
+ * returns to the cart.
+ */
+fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, number: String, price: String) {
+    fun named(v: View): Boolean = v is TextView && v.text == name || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
+    var row: View? = null
+    Wait.until("the goods row on screen") {
+        val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+        row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
+        row?.isShown == true
+    }
+    onScreen(row!!.parent as RecyclerView)
+    val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
+    val rowDetail = open(GoodsDetailActivity::class.java, rowIntent)
+    goodsOnGoodsTab(rowDetail, name)
+    openOrderTab(rowDetail)
+    addOnTab(rowDetail, name, number, price)
+    shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
+    tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
+    Wait.until("back in the cart") { category.isFinishing }
 }

@@ -3,12 +3,9 @@ package com.kotlin.ordercenter
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
@@ -23,9 +20,7 @@ import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
-import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.ordercenter.adapter.DraftListAdapter
-import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordFragment
@@ -43,14 +38,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import testing.StandInRule
-import testing.goodsOnGoodsTab
+import testing.addFromCategory
+import testing.addOnTab
+import testing.next
 import testing.onScreen
 import testing.tap
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
-import testing.slideIn
 
 /**
  * The sales cart jobs J22-J25 from the sales home (SalesHomeFragment) and the screens its cart tab opens, through
@@ -108,30 +104,6 @@ class SalesCartScreensTest {
         return Triple(host, home, cart!!)
     }
 
-    private fun next(from: Activity, what: String, click: () -> Unit): Intent {
-        var intent: Intent? = null
-        Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
-        return intent!!
-    }
-
-    /**
-     * Taps the detail's 开单 tab; its page slides in over the frames a phone draws (the pager moves its pages as it draws
-     * them), until it shows where the tabs are.
-     */
-    private fun openOrderTab(detail: GoodsDetailActivity) =
-        slideIn(detail, detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view, detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single())
-
-    /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
-    private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == name }
-        onScreen(add.requireView().findViewById(R.id.tite))
-        (onScreen(add.requireView().findViewById<EditText>(R.id.number_edit)) as EditText).setText(number)
-        (onScreen(add.requireView().findViewById<EditText>(R.id.new_price_edit)) as EditText).setText(price)
-        tap(add.requireView().findViewById<View>(R.id.mSingleSaveBtn))
-        Wait.until("$name added") { detail.isFinishing }
-    }
-
     @Test
     fun j22_goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
         val cola = goods("可乐", "6901234567892")
@@ -146,25 +118,9 @@ class SalesCartScreensTest {
         // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods
         val select = cart.requireView().findViewById<View>(R.id.layoutSelectGoods)
         val choose = next(host, "the goods to choose from") { tap(select) }
-        val category = standIn.open(GoodsCategoryActivity::class.java, choose)
-        fun named(v: View): Boolean = v is TextView && v.text == "可乐" || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
-        var row: View? = null
-        Wait.until("the goods row on screen") {
-            val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
-            row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
-            row?.isShown == true
-        }
-        onScreen(row!!.parent as RecyclerView)
-        // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart
-        val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
-        val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
-        goodsOnGoodsTab(rowDetail, "可乐")
-        openOrderTab(rowDetail)
-        addOnTab(rowDetail, "可乐", "2", "3")
-        shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
+        // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart;
         // back in the cart, which shows the goods
-        tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
-        Wait.until("back in the cart") { category.isFinishing }
+        standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, choose), "可乐", "2", "3")
         Wait.until("the cart with the goods from the list") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 2.0 }
 
         // the header's scan icon: the scanned barcode finds the goods and opens their detail

@@ -46,6 +46,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import testing.StandInRule
+import testing.next
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -74,12 +75,6 @@ class SalesOrderScreensTest {
 
     @After
     fun stop() = Bus.removeSubscriptions(this)
-
-    private fun next(from: Activity, what: String, click: () -> Unit): Intent {
-        var intent: Intent? = null
-        Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     /** The screen [from] starts once what was asked of the server answers. */
     private fun started(from: Activity, what: String): Intent {

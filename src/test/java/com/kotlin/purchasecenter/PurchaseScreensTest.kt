@@ -1,7 +1,6 @@
 package com.kotlin.purchasecenter
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -11,7 +10,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
@@ -20,8 +18,6 @@ import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
-import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
-import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
@@ -44,10 +40,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import testing.StandInRule
-import testing.goodsOnGoodsTab
+import testing.addFromCategory
+import testing.addOnTab
+import testing.next
 import testing.onScreen
 import testing.Wait
-import testing.slideIn
 
 /**
  * The purchase jobs J30-J33 from the purchase home (PurchaseHomeFragment) and the screens it opens, through their
@@ -119,30 +116,6 @@ class PurchaseScreensTest {
         testing.tap(at)
     }
 
-    private fun next(from: Activity, what: String, click: () -> Unit): Intent {
-        var intent: Intent? = null
-        Wait.until(what) { click(); intent = shadowOf(from).nextStartedActivity; intent != null }
-        return intent!!
-    }
-
-    /**
-     * Taps the detail's 开单 tab; its page slides in over the frames a phone draws (the pager moves its pages as it draws
-     * them), until it shows where the tabs are.
-     */
-    private fun openOrderTab(detail: GoodsDetailActivity) =
-        slideIn(detail, detail.findViewById<TabLayout>(com.kotlin.goodscenter.R.id.goodsDetailTabLayout).getTabAt(0)!!.view, detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single())
-
-    /** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
-    private fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
-        val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
-        Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(com.kotlin.ordercenter.R.id.tite)?.text == name }
-        onScreen(add.requireView().findViewById(com.kotlin.ordercenter.R.id.tite))
-        (onScreen(add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.number_edit)) as EditText).setText(number)
-        (onScreen(add.requireView().findViewById<EditText>(com.kotlin.ordercenter.R.id.new_price_edit)) as EditText).setText(price)
-        tap(add.requireView().findViewById<View>(com.kotlin.ordercenter.R.id.mSingleSaveBtn))
-        Wait.until("$name added") { detail.isFinishing }
-    }
-
     /** Confirms the app's confirmation dialog (InputTipDialog) that is showing. */
     private fun confirmDialog() {
         Wait.until("the confirmation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -181,23 +154,7 @@ class PurchaseScreensTest {
         var addGoods: View? = null
         Wait.until("添加商品 under the cart's rows") { addGoods = (0 until cartRows.childCount).map(cartRows::getChildAt).firstOrNull { named(it, "添加商品") }; addGoods != null }
         val choose = next(host, "the goods to choose from") { tap(addGoods!!) }
-        val category = standIn.open(GoodsCategoryActivity::class.java, choose)
-        var row: View? = null
-        Wait.until("the goods row on screen") {
-            val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view
-                ?.findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
-            row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { named(it, "红茶") } }
-            row?.isShown == true
-        }
-        onScreen(row!!.parent as RecyclerView)
-        val rowIntent = next(category, "the goods detail from the row") { tap(row!!) }
-        val rowDetail = standIn.open(GoodsDetailActivity::class.java, rowIntent)
-        goodsOnGoodsTab(rowDetail, "红茶")
-        openOrderTab(rowDetail)
-        addOnTab(rowDetail, "红茶", "2", "10")
-        shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
-        tap(category.findViewById<com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar>(com.kotlin.goodscenter.R.id.searchFilterHeaderBar).leftIcon)
-        Wait.until("back in the cart") { category.isFinishing }
+        standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, choose), "红茶", "2", "10")
         Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
         Wait.until("the cart total with both") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("92") }
 
