@@ -41,6 +41,12 @@ fun StandInRule.addWarehouse(warehouses: CangkuSettingActivity, name: String) {
     Wait.until("the saved warehouse") { add.isFinishing }
 }
 
+/** Hands what [child] finished with back to [caller], as the system does. */
+fun returnTo(caller: Activity, intent: Intent, child: Activity) {
+    Wait.until("${child.javaClass.simpleName} to finish") { child.isFinishing }
+    shadowOf(caller).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+}
+
 /** Runs [click] until [from] starts a screen: its intent. */
 fun next(from: Activity, what: String, click: () -> Unit): Intent {
     var intent: Intent? = null

@@ -104,6 +104,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import server.StubServer
 import testing.StandInRule
+import testing.returnTo
 import testing.addWarehouse
 import testing.onScreen
 import testing.tap
@@ -160,12 +161,6 @@ class SettingScreensTest {
     }
 
     private fun <A : Activity> openTapped(screen: Activity, id: Int, type: Class<A>): A = type.cast(open(tapTo(screen, id, type)))!!
-
-    /** Hands what [child] finished with back to [caller], as the system does. */
-    private fun returnTo(caller: Activity, intent: Intent, child: Activity) {
-        Wait.until("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(caller).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-    }
 
     private fun settingsHome(): SettingHomeActivity {
         ARouter.getInstance().build("/altaRia/home/activity").navigation()

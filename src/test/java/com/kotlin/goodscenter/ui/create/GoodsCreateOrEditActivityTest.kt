@@ -62,6 +62,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.StandInRule
+import testing.returnTo
 import testing.Wait
 import testing.framesUntilOnScreen
 import testing.onScreen
@@ -84,12 +85,6 @@ class GoodsCreateOrEditActivityTest {
         Wait.until("${type.simpleName} started") { intent = shadowOf(from).nextStartedActivity; intent != null }
         assertEquals(type.name, intent!!.component!!.className)
         return intent!!
-    }
-
-    /** Hands what [child] finished with back to [caller], as the system does. */
-    private fun returnTo(caller: Activity, intent: Intent, child: Activity) {
-        Wait.until("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(caller).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 
     /** The pictures' upload the save started, run as the system runs the service. */
