@@ -176,6 +176,12 @@ public final class StubServer {
         store.printersBought.put(type, count);
     }
 
+    /** Records that the store [companyId] already holds files of [bytes] in its bucket (their data not kept); only a test calls this. */
+    public synchronized void recordFilesStored(long companyId, long bytes) {
+        store.insert("ossObject", Store.obj("companyId", companyId, "key", companyId + "/stored/" + store.hex(8), "size", bytes,
+                "contentType", "application/octet-stream", "etag", "", "data", ""));
+    }
+
     /** The last SMS code "sent" to this phone number or e-mail, or null. */
     public synchronized String lastSmsCode(String user) {
         return store.lastSms.get(user);

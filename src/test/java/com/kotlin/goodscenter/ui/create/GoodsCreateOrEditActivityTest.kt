@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.kotlin.base.widgets.TipDialog
+import com.kotlin.base.widgets.InputTipDialog
+import server.StubServer
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountManager
 import org.junit.Assert.assertTrue
@@ -343,6 +345,26 @@ class GoodsCreateOrEditActivityTest {
         assertEquals("您的商品数量已达到上限\n不能再上传商品", limit!!.findViewById<TextView>(com.kotlin.base.R.id.tip_text).text.toString())
         tap(limit!!.findViewById<View>(com.kotlin.base.R.id.confirm))
         assertTrue(activity.isFinishing)
+    }
+
+    /** J13: the add tile of a store whose files fill its space (OssSrv.SPACE_BYTES, 512 MB) asks CheckStoreSpace and says so; no gallery opens. */
+    @Test
+    fun aStoreWithItsSpaceFullIsToldSoOnAddingAPicture() {
+        val account = AccountManager.fetchAccountInfo().await()
+        AccountInfoCache.saveAccountInfo(account)
+        StubServer.get().recordFilesStored(account.companyId!!, 512L * 1024 * 1024)
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        val pictures = form.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the add tile") { pictures.findViewHolderForAdapterPosition(0) != null }
+        // the gallery refuses taps within 0.8 s of the clock's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        onScreen(pictures)
+        tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv))
+        var full: Dialog? = null
+        Wait.until("the space dialog") { full = ShadowDialog.getShownDialogs().lastOrNull { it is InputTipDialog && it.isShowing }; full != null }
+        assertEquals("您的存储空间已达到上限\n不能再上传资源文件", full!!.findViewById<TextView>(com.kotlin.base.R.id.tip_text).text.toString())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item; 保存并去编辑 creates the goods (the item has no pictures to upload). */

@@ -1917,7 +1917,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // Without a companyId nothing happens.
         if (ossSpaceResp == null) {
             AccountInfoCache.getAccountInfo()?.companyId?.toLong()?.let {
-                mPresenter?.loadStorageUsage("web/alioss-srv/v1/sts/CheckStoreSpace", CommonAliOssSpaceReq(it))
+                mPresenter?.loadAliOssSpace("web/alioss-srv/v1/sts/CheckStoreSpace", CommonAliOssSpaceReq(it))
             }
         } else {
             startUploadIfAllowed()
