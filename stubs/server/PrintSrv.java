@@ -226,13 +226,14 @@ final class PrintSrv {
         return setting(r);
     }
 
+    /** The store's printers of a type; "type" is the list's state as the printer pages read it: 0 printers added, 1 none bought, 2 bought, none added yet. */
     private static Object deviceList(Req r) {
         long type = r.lng("type") == null ? CLOUD : r.lng("type");
         JsonArray list = new JsonArray();
         for (JsonObject d : r.store.ofCompany("printDevice", r.companyId())) {
             if (num(d, "type") == type && !d.has("bluetooth")) list.add(bean(d, "id"));
         }
-        return obj("type", type, "list", list);
+        return obj("type", list.size() > 0 ? 0 : r.store.printersBought.getOrDefault(type, 0L) > 0 ? 2 : 1, "list", list);
     }
 
     /** A Bluetooth printer the phone paired with (drive-select by its name, no id): kept by name, not listed with the cloud printers. */

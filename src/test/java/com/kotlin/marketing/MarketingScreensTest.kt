@@ -188,7 +188,8 @@ class MarketingScreensTest {
         assertEquals("送货上门, 店面照片", follow["remark"].asString)
         assertEquals(1, follow["images"].asJsonArray.size())
 
-        // 交易: the client's year month by month, each row labelled by its month
+        // 交易: the client's year month by month, each row labelled by its month, this month's (its one sale) with a full bar
+        StandInSession.order(id, "30", "30")
         tap(detail.findViewById<View>(R.id.relayoutOrder))
         val trans = standIn.open(ClientTransactionsDetailActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
         val transDays = trans.findViewById<TextView>(R.id.tvcop)
@@ -197,6 +198,7 @@ class MarketingScreensTest {
         var months: RecyclerView? = null
         Wait.until("the months") { months = trans.findViewById(R.id.recyclerView); (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 }
         assertEquals("03月", rowOf(months!!, 2).findViewById<TextView>(R.id.tv_month).text.toString())
+        onScreen(rowOf(months!!, (months!!.adapter as ClientTransctionListAdapter).data.indexOfFirst { it.precent == 1.0 }).findViewById(R.id.viewPrecentBg))
 
         // the year chooser: last year's months
         tap(trans.findViewById<View>(R.id.layoutYear))

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
+import com.kotlin.base.widgets.DragButton
 import com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
@@ -35,6 +36,7 @@ import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
 import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -153,9 +155,13 @@ class PurchaseScreensTest {
         val goods = goods("可乐")
         val (host, home) = home(0)
         val cart = cartOf(home)!!
-        // a finger on the round add button (beside the scan button) opens the goods to choose from, not the scanner
-        val added = next(host, "the goods to choose from") { standIn.tapOn(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)) }
+        // a finger on the round add button (beside the scan button) opens the goods to choose from, not the scanner; nor does it look like it
+        val addButton = cart.requireView().findViewById<ImageView>(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)
+        val added = next(host, "the goods to choose from") { standIn.tapOn(addButton) }
         assertEquals(GoodsCategoryActivity::class.java.name, added.component!!.className)
+        val root = cart.requireView().findViewById<ViewGroup>(com.kotlin.purchaseorder.R.id.root_layout)
+        val scan = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DragButton>().single()
+        assertNotEquals(shadowOf(scan.background).createdFromResId, shadowOf(addButton.drawable).createdFromResId)
 
         // the 商品 tab lists the goods; a tap on its row opens their detail, whose 开单 tab puts 3 bags at 24 into the purchase cart
         tapTab(home, "商品")

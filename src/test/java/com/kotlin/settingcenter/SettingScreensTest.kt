@@ -68,6 +68,7 @@ import com.kotlin.settingcenter.ui.setting.print.CustomPrintQRCodeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintSettingHomeFragment
+import com.kotlin.settingcenter.ui.setting.print.PrintServiceSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.TagPrinterTemplateActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintQRCodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintTemplateActivity
@@ -81,6 +82,7 @@ import com.kotlin.settingcenter.ui.setting.system.PriceDecimalSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.PurchaseSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.PushSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.SaleSettingActivity
+import com.kotlin.settingcenter.ui.setting.system.SalePriceLimitActivity
 import com.kotlin.settingcenter.ui.setting.system.StockSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.SystemSettingActivity
 import com.kotlin.usercenter.ui.staff.activity.SelectReceiverActivity
@@ -491,18 +493,23 @@ class SettingScreensTest {
             .also { screen.window.decorView.findViewsWithText(it, caption, View.FIND_VIEWS_WITH_TEXT) }
             .singleOrNull { (it as TextView).text.toString() == caption } ?: throw AssertionError("no view reads $caption")
 
-    /** J52: the switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes. */
+    /** J52: the switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes; 销售价格管控 opens its page. */
     @Test
     fun j52_settingSwitchesAreSaved() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
-        fun set(row: Int, type: Class<out Activity>, loaded: (Activity) -> Boolean, vararg captions: String) {
+        fun set(row: Int, type: Class<out Activity>, loaded: (Activity) -> Boolean, vararg captions: String, more: (Activity) -> Unit = {}) {
             val page = openTapped(system, row, type)
             Wait.until("${type.simpleName} loaded") { loaded(page) }
             captions.forEach { tap(captioned(page, it)) }
+            more(page)
             page.onBackPressed()
             Wait.until("${type.simpleName} saved") { page.isFinishing }
         }
-        set(R.id.SalesSetting, SaleSettingActivity::class.java, { (it as SaleSettingActivity).saleSetting != null }, "查看商品成本价", "开单出库", "优先关联上次报价")
+        set(R.id.SalesSetting, SaleSettingActivity::class.java, { (it as SaleSettingActivity).saleSetting != null }, "查看商品成本价", "开单出库", "优先关联上次报价") {
+            // the 销售价格管控 row, found by its caption, opens the sale price limits
+            standIn.tapOn(captioned(it, "销售价格管控"))
+            started(SalePriceLimitActivity::class.java)
+        }
         set(R.id.PurchaseSetting, PurchaseSettingActivity::class.java, { (it as PurchaseSettingActivity).procurementSetting != null }, "开单入库", "优先关联上次报价")
         set(R.id.pushSetting, PushSettingActivity::class.java, { (it as PushSettingActivity).pushSetting != null }, "新订单语音", "客户注册推送")
         val sale = section("system-sale", "saleSetting")
@@ -562,16 +569,25 @@ class SettingScreensTest {
         return order
     }
 
-    /** J53: 销售打印设置 shows its header above its tabs; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
+    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
     @Test
     fun j53_cloudPrinterIsAddedAndPrintsASale() {
         StubServer.get().recordPrintersBought(3, 2)
+        StubServer.get().recordPrintersBought(2, 1)
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"B1001","deviceKey":"K1001","type":2}""")
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
         val settings = open(tapTo(printHome, R.id.SalesSetting, PrintSettingActivity::class.java)) as AppCompatActivity
         val header = onScreen(settings.findViewById(R.id.tabBar))
         val tabs = onScreen(settings.findViewById(R.id.magic_indicator)) as android.view.ViewGroup
         assertTrue(IntArray(2).also { header.getLocationOnScreen(it) }[1] + header.height <= IntArray(2).also { tabs.getLocationOnScreen(it) }[1])
-        fun titled(v: View): View? = if (v is TextView && v.text == "云打印机") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { titled(g.getChildAt(it)) } }
+        fun titled(v: View, title: String = "云打印机"): View? = if (v is TextView && v.text == title) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { titled(g.getChildAt(it), title) } }
+        // 打印盒子: the print box is listed, with no 您还没配置打印盒子 over it
+        val boxes = settings.supportFragmentManager.fragments.filterIsInstance<PrintServiceSettingFragment>().single()
+        slideIn(settings, titled(tabs, "打印盒子")!!, boxes)
+        val boxList = boxes.requireView().findViewById<RecyclerView>(R.id.print_service_list)
+        Wait.until("the print box's row") { boxList.findViewHolderForAdapterPosition(0) != null }
+        onScreen(boxList.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertTrue(ArrayList<View>().also { boxes.requireView().findViewsWithText(it, "您还没配置打印盒子", View.FIND_VIEWS_WITH_TEXT) }.none { it.isShown })
         val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
         slideIn(settings, titled(tabs)!!, cloudTabs)
         assertFalse(cloudTabs.requireView().findViewById<View>(R.id.content2).isShown)
@@ -588,7 +604,7 @@ class SettingScreensTest {
         returnTo(settings, addIntent, config)
         val list = cloud.requireView().findViewById<RecyclerView>(R.id.print_list)
         Wait.until("the printer's row") { list.findViewHolderForAdapterPosition(0) != null }
-        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        standIn.tapOn(list.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机C2001" }
 
         val jobs = mutableListOf<Long?>()
