@@ -131,9 +131,9 @@ final class UcenterSrv {
         long companyId = num(c, "id");
         c.addProperty("companyCode", 100000 + companyId);
         JsonObject role = s.store.insert("role", obj("companyId", companyId, "title", "老板", "owner", true,
-                "menu", MODULES, "pages", ownerPages(), "isDefault", "1", "permissionIds", allPermissionIds(),
+                "menu", MODULES, "pages", ownerPages(), "isDefault", "T", "permissionIds", allPermissionIds(),
                 "description", "拥有全部权限"));
-        s.store.insert("role", rolePermissions(obj("companyId", companyId, "title", "店员", "isDefault", "1",
+        s.store.insert("role", rolePermissions(obj("companyId", companyId, "title", "店员", "isDefault", "T",
                 "description", "开单、订单、客户与商品"), List.of(101L, 102L, 103L, 301L)));
         s.store.insert("staff", obj("companyId", companyId, "accountId", num(account, "id"),
                 "roleId", num(role, "id"), "name", text(account, "name"), "status", 1));
@@ -479,7 +479,7 @@ final class UcenterSrv {
 
     private static JsonObject roleBean(JsonObject role) {
         return obj("roleId", num(role, "id"), "title", text(role, "title"), "description", text(role, "description"),
-                "isBoss", role.has("owner") ? "1" : "0", "isDefault", text(role, "isDefault"),
+                "isBoss", role.has("owner") ? "T" : "F", "isDefault", text(role, "isDefault"),
                 "permissionIds", role.get("permissionIds"));
     }
 
@@ -498,7 +498,7 @@ final class UcenterSrv {
     /** RoleBeanReq {title, permissionIds}: a new custom role, or changes to one; system roles stay as they are. */
     private static Object saveRole(Req r, JsonObject role) {
         String title = r.required("title", "角色名称");
-        if (role != null && "1".equals(text(role, "isDefault"))) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "系统角色不能修改");
+        if (role != null && "T".equals(text(role, "isDefault"))) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "系统角色不能修改");
         long roleId = role == null ? 0 : num(role, "id");
         if (r.store.first("role", x -> num(x, "companyId") == r.companyId() && num(x, "id") != roleId && title.equals(text(x, "title"))) != null) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "角色名称已存在");
@@ -506,7 +506,7 @@ final class UcenterSrv {
         List<Long> ids = new ArrayList<>();
         JsonElement given = r.body().get("permissionIds");
         if (given != null && given.isJsonArray()) for (JsonElement e : given.getAsJsonArray()) ids.add(e.getAsLong());
-        if (role == null) role = r.store.insert("role", obj("companyId", r.companyId(), "isDefault", "0"));
+        if (role == null) role = r.store.insert("role", obj("companyId", r.companyId(), "isDefault", "F"));
         role.addProperty("title", title);
         rolePermissions(role, ids);
         return obj("roleId", num(role, "id"), "result", true);
@@ -514,7 +514,7 @@ final class UcenterSrv {
 
     private static Object deleteRole(Req r) {
         JsonObject role = companyRole(r, r.lng("roleId"));
-        if ("1".equals(text(role, "isDefault"))) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "系统角色不能删除");
+        if ("T".equals(text(role, "isDefault"))) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "系统角色不能删除");
         if (r.store.first("staff", m -> num(m, "roleId") == num(role, "id")) != null) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "该角色下还有员工，不能删除");
         }
@@ -540,9 +540,9 @@ final class UcenterSrv {
             if (w != null) warehouses.add(StockSrv.stockBean(w));
         }
         return obj("staffId", String.valueOf(num(m, "accountId")), "staffName", text(m, "name"),
-                "status", num(m, "status") == 1 ? "1" : "0", "mobile", text(a, "mobile"), "mobileIsVerified", "T",
+                "status", num(m, "status") == 1 ? "T" : "F", "mobile", text(a, "mobile"), "mobileIsVerified", "T",
                 "email", text(a, "email"), "emailIsVerified", a.has("email") ? "T" : "F", "headImgUrl", text(a, "headImgUrl"),
-                "isCreator", role != null && role.has("owner") ? "1" : "0", "roleId", num(m, "roleId"),
+                "isCreator", role != null && role.has("owner") ? "T" : "F", "roleId", num(m, "roleId"),
                 "roleTitle", role == null ? null : text(role, "title"), "warehouses", warehouses);
     }
 
@@ -567,7 +567,7 @@ final class UcenterSrv {
     private static void applyStaff(Req r, JsonObject m) {
         if (r.lng("roleId") != null) m.addProperty("roleId", num(companyRole(r, r.lng("roleId")), "id"));
         if (r.str("staffName") != null) m.addProperty("name", r.str("staffName"));
-        int status = "0".equals(r.str("status")) ? 0 : 1;
+        int status = "F".equals(r.str("status")) ? 0 : 1;
         if (status == 1 && num(m, "status") != 1 && activeStaff(r) >= TRIAL_STAFF) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "可开通账号已满，请联系客服扩容");
         }
@@ -597,7 +597,7 @@ final class UcenterSrv {
     private static Object updateStaff(Req r) {
         JsonObject m = staff(r, r.lng("staffId"));
         JsonObject role = r.store.get("role", num(m, "roleId"));
-        if (role != null && role.has("owner") && ("0".equals(r.str("status")) || (r.lng("roleId") != null && r.lng("roleId") != num(role, "id")))) {
+        if (role != null && role.has("owner") && ("F".equals(r.str("status")) || (r.lng("roleId") != null && r.lng("roleId") != num(role, "id")))) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "创建者账号不可以更改权限");
         }
         applyStaff(r, m);

@@ -512,6 +512,12 @@ class SettingScreensTest {
         val push = section("SystemPush", "pushSetting")
         assertEquals(listOf(true, false, false, false),
                 listOf("newOrderPush", "newOrderVoicePush", "clientRegisterPush", "clientRegisterVoicePush").map { push[it].asString.isEnable() })
+        // 客户注册推送, saved off above, is turned on again: it is held on and the page opened once more shows it on
+        set(R.id.pushSetting, PushSettingActivity::class.java, { (it as PushSettingActivity).pushSetting != null }, "客户注册推送")
+        assertTrue(section("SystemPush", "pushSetting")["clientRegisterPush"].asString.isEnable())
+        val again = openTapped(system, R.id.pushSetting, PushSettingActivity::class.java)
+        Wait.until("the push settings loaded") { again.pushSetting != null }
+        assertTrue(again.findViewById<SwitchCompat>(R.id.switchViewRegister).also { onScreen(it) }.isChecked)
     }
 
     /** The price decimals chosen in the system settings decide how prices show. */
