@@ -16,6 +16,8 @@ import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
+import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
@@ -72,9 +74,10 @@ class PurchaseScreensTest {
 
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
 
-    /** Goods of one unit and one sku created by another device: its id and sku id. */
-    private fun goods(name: String): Pair<Long, Long> {
-        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"袋"}],"skus":[{}]}""")
+    /** Goods of one unit (with [barcode], if any) and one sku created by another device: its id and sku id. */
+    private fun goods(name: String, barcode: String = ""): Pair<Long, Long> {
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"袋"}],
+            "barcodeLists":[{"unitRef":"$.units[0]","barcodes":[{"barcode":"$barcode"}]}],"skus":[{}]}""")
         return g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
     }
 
@@ -174,7 +177,7 @@ class PurchaseScreensTest {
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
         // 添加商品 under the cart's rows lists the goods by category; a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
-        val tea = goods("红茶")
+        val tea = goods("红茶", "6901234567893")
         fun named(v: View, text: String): Boolean = v is TextView && v.text == text || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it), text) }
         val cartRows = onScreen(cart.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)) as RecyclerView
         var addGoods: View? = null
@@ -199,6 +202,20 @@ class PurchaseScreensTest {
         Wait.until("back in the cart") { category.isFinishing }
         Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
         Wait.until("the cart total with both") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("92") }
+
+        // the header's scan icon: 红茶's scanned barcode opens its detail, whose 开单 tab keeps 2 bags at 10; when the
+        // detail returns the scanner opens again for the next goods, and leaving it keeps the cart
+        val scan = next(host, "the scanner") { tap(cart.requireView().findViewById<SearchFilterSubHeaderBar>(com.kotlin.purchaseorder.R.id.mSearchFilterHeaderBar).rightIcon) }
+        assertEquals(HwScanQRCodeActivity::class.java.name, scan.component!!.className)
+        shadowOf(host).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "6901234567893"))
+        val scanned = next(host, "the scanned goods' detail") { }
+        assertEquals(GoodsDetailActivity::class.java.name, scanned.component!!.className)
+        addOnTab(standIn.open(GoodsDetailActivity::class.java, scanned), "红茶", "2", "10")
+        shadowOf(host).receiveResult(scanned, Activity.RESULT_OK, null)
+        val again = next(host, "the scanner again") { }
+        assertEquals(HwScanQRCodeActivity::class.java.name, again.component!!.className)
+        shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
+        Wait.until("the cart still with both") { cart.mItemList?.size == 2 }
 
         // check out: the cashier opens with what the cart checked out
         val cashierIntent = next(host, "the cashier") { tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts)) }

@@ -2045,7 +2045,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     if (AppSettings.useDefault) {
                         openGoodsDetail(statusAll, beanList)
                     } else {
-                        openGoodsDetail(statusWaiting, beanList)
+                        openGoodsDetail(refreshRequestCode, beanList)
                     }
                 } else {
                     //弹出扫码对话框
