@@ -39,8 +39,10 @@ import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogActivity
 import com.kotlin.ordercenter.ui.order.operatelog.OrderOperateLogFragment
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
+import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -53,6 +55,7 @@ import java.time.Duration
 import testing.Wait
 import testing.onScreen
 import testing.tap
+import testing.framesUntilOnScreen
 
 /**
  * The sales order jobs J26-J29 from the sales home (SalesHomeFragment) and the screens it opens, through their
@@ -206,6 +209,21 @@ class SalesOrderScreensTest {
             tap(onScreen(tabRow).let { tabRow.findViewHolderForAdapterPosition(owingTab)!!.itemView })
             list.orderListAdapter?.data?.map { it.orderId } == listOf(owing)
         }
+
+        // outside multi-select the order's row shows no check box; its swipe menu's 多选操作 shows it, 取消 hides it again
+        val rows = list.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        fun row() = rows.findViewHolderForAdapterPosition(list.orderListAdapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?
+        fun box() = row()?.findViewById<View>(R.id.itemCheckout)
+        Wait.until("the order's row") { (row()?.height ?: 0) > 0 }
+        assertFalse(box()!!.isShown)
+        row()!!.smoothOpenRightMenu()
+        val multi = withText(row()!!, "多选\n操作")!!.parent as View
+        framesUntilOnScreen(multi)
+        tap(multi)
+        Wait.until("the row's check box") { box()?.isShown == true }
+        framesUntilOnScreen(box()!!)
+        tap(list.requireView().findViewById<View>(R.id.cancel))
+        Wait.until("the check box hidden again") { box()?.isShown == false }
 
         // the detail's remark is changed through the remark screen
         val detail = detail(host, list, owing)

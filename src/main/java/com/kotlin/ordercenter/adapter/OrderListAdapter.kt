@@ -67,9 +67,8 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 多选框
              */
-            setChecked(R.id.itemCheckout, showCheckBox)
-            // The checkbox shows item.isCheck. This call runs after setChecked above, so its value
-            // is the one that remains.
+            setGone(R.id.itemCheckout, showCheckBox)
+            // The checkbox, shown only in multi-select, shows item.isCheck.
             itemCheckout.isChecked = item.isCheck
 
 
