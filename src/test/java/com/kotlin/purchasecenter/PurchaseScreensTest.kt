@@ -1,6 +1,7 @@
 package com.kotlin.purchasecenter
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -137,8 +138,8 @@ class PurchaseScreensTest {
         val added = next(host, "the goods to choose from") { standIn.tapOn(addButton) }
         assertEquals(GoodsCategoryActivity::class.java.name, added.component!!.className)
         val root = cart.requireView().findViewById<ViewGroup>(com.kotlin.purchaseorder.R.id.root_layout)
-        val scan = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DragButton>().single()
-        assertNotEquals(shadowOf(scan.background).createdFromResId, shadowOf(addButton.drawable).createdFromResId)
+        val scanButton = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DragButton>().single()
+        assertNotEquals(shadowOf(scanButton.background).createdFromResId, shadowOf(addButton.drawable).createdFromResId)
 
         // the 商品 tab lists the goods; a tap on its row opens their detail, whose 开单 tab puts 3 bags at 24 into the purchase cart
         tapTab(home, "商品")
