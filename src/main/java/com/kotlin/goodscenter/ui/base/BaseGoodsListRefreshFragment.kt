@@ -261,6 +261,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private var isEmptyShown = false
 
+    private var isBusRegistered = false
+
     //弹框
     var operateDialog: GoodsOperateDialogFragment? = null
 
@@ -2613,7 +2615,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     lastClickPosition = null
                     loadGoodsInCart()
                     renderGoodsListAndPrices(result.goods)
-                    isEmptyShown = false
+                    isRefreshing = false
                 }
             } else {
                 postDelayed {
@@ -2675,8 +2677,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     protected open fun resisterBus() {
         // Works as a once-only guard: the first call sets it and later calls return, so each bus
         // subscription is registered a single time.
-        if (isLoadingMore) return
-        isLoadingMore = true
+        if (isBusRegistered) return
+        isBusRegistered = true
         Bus.observe<PriceChangeEvent>().subscribe {
             onPriceChanged(it)
         }.addToBus(this)

@@ -217,8 +217,7 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                         // the list's request takes the saved goods-list sort (loadSearchGoodList): the choice is saved there
                         AppPrefsUtils.putString2(GoodsListSortKeys.SORT_TYPE_KEY, if (it.curerntTag == GoodsSearchOrderBy.order.key) "sort_order" else "created_at", false)
                         AppPrefsUtils.putInt2(GoodsListSortKeys.SORT_ORDER_KEY, if (it.sortUpSelect) 1 else 2, false)
-                        // forced: otherwise dropped, as the list's earlier refresh answer (onSearchGoodList) leaves isRefreshing set
-                        refreshGoodsList(true, force = true)
+                        refreshGoodsList(true)
                     }
                 }
             }
