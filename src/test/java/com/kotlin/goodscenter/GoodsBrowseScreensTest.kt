@@ -268,15 +268,10 @@ class GoodsBrowseScreensTest {
         val started = shadowOf(detail).nextStartedActivityForResult.intent
         val adjust = standIn.open(GoodsInventoryAdjustActivity::class.java, started)
         val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
-        Wait.until("the stock in 箱 and 瓶") { adjust.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") }
-        // the screen may bind the stock into the fields again as the goods finish loading: 1箱 is typed until the fields keep it
-        Wait.until("1箱 kept in the fields") {
-            if (input.inventorNum != 12.0) {
-                onScreen(input.unitTwoCount!!).let { (it as TextView).text = "1" }
-                onScreen(input.unitThreeCount!!).let { (it as TextView).text = "0" }
-            }
-            Wait.holds(1000) { input.inventorNum != 12.0 } == false
-        }
+        // the conversion line shows before the fields are bound (after the sku's missing stock values are filled in on IO): the unit names come with the bind
+        Wait.until("the stock in 箱 and 瓶") { adjust.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") && input.tv_unit_two!!.text == "箱" }
+        onScreen(input.unitTwoCount!!).let { (it as TextView).text = "1" }
+        onScreen(input.unitThreeCount!!).let { (it as TextView).text = "0" }
         tap(adjust.findViewById<android.view.View>(R.id.mSaveBtn))
         Wait.until("the adjustment saved") { adjust.isFinishing }
         shadowOf(detail).receiveResult(started, shadowOf(adjust).resultCode, null)
