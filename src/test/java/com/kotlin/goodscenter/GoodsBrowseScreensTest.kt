@@ -277,7 +277,8 @@ class GoodsBrowseScreensTest {
         shadowOf(detail).receiveResult(started, shadowOf(adjust).resultCode, null)
         // right after, the card and the sku row show the new stock
         Wait.until("the card's new stock") { (onScreen(part.headView!!.findViewById(R.id.tvTip)) as TextView).text.toString() == "1箱" }
-        assertEquals(listOf("1箱"), rowTexts(rows, R.id.skuInventoryString))
+        // the rows are regrouped by warehouse on IO, after the card
+        Wait.until("the sku row's new stock") { rowTexts(rows, R.id.skuInventoryString) == listOf("1箱") }
     }
 
     /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */
