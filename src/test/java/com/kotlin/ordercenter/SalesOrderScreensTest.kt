@@ -49,6 +49,7 @@ import testing.StandInRule
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 import testing.Wait
 import testing.onScreen
@@ -288,11 +289,21 @@ class SalesOrderScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j28_aQuickReceiptFromTheCartGoesToTheClientsBalance() {
         val clientId = StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三"}""")
             .asJsonObject["clientId"].asLong
+        // as a user has the cart (its text sized as a phone draws it, native graphics): the client ordered before and is on
+        // it (its 最近下单 shows), and the store has a second warehouse (the 仓库 row shows); 快速收款 is still reached
+        StandInSession.order(clientId, "30", "30")
+        StandInSession.post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$clientId}""")
+        StandInSession.post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val (host, home) = home()
         val cart = nested(home).filterIsInstance<CartListFragment>().first()
+        val lastOrder = cart.requireView().findViewById<TextView>(R.id.cart_client_last_order_time)
+        Wait.until("the client's last order time") { lastOrder.text.isNotEmpty() }
+        onScreen(lastOrder)
+        onScreen(cart.requireView().findViewById(R.id.stock_choose))
         fun quick(amount: String) {
             val receipt = standIn.open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
                 tap(cart.requireView().findViewById<View>(R.id.QuickReceiptReturn)) })
