@@ -111,6 +111,15 @@ class GoodsCreateOrEditActivityTest {
     private fun detail(goodsId: Long?) = RetrofitFactory.instance.create(GoodsSearchApi::class.java)
         .getGoods(GoodsDetailBeanReq(goodsId = goodsId)).applySchedulers().await()
 
+    /** A finger on the form's picture add tile (the gallery refuses taps within 0.8 s of the clock's start). */
+    private fun tapAddTile(form: GoodsBaseMesageFragment) {
+        val pictures = form.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the add tile") { pictures.findViewHolderForAdapterPosition(0) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        onScreen(pictures)
+        tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv))
+    }
+
     @Test
     fun savesTheGoodsTypedIntoTheForm() {
         val (activity, form, origin) = originField()
@@ -152,12 +161,7 @@ class GoodsCreateOrEditActivityTest {
         val photo = File(app.cacheDir, "orange.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val pictures = form.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        Wait.until("the add tile") { pictures.findViewHolderForAdapterPosition(0) != null }
-        // the gallery refuses taps within 0.8 s of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        onScreen(pictures)
-        tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv))
+        tapAddTile(form)
         var gallery: Intent? = null
         Wait.until("the gallery") { gallery = shadowOf(activity).nextStartedActivity; gallery != null }
         shadowOf(activity).receiveResult(gallery!!, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
@@ -352,12 +356,7 @@ class GoodsCreateOrEditActivityTest {
         StubServer.get().recordFilesStored(account.companyId!!, 512L * 1024 * 1024)
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = activity.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
-        val pictures = form.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        Wait.until("the add tile") { pictures.findViewHolderForAdapterPosition(0) != null }
-        // the gallery refuses taps within 0.8 s of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        onScreen(pictures)
-        tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fiv))
+        tapAddTile(form)
         var full: Dialog? = null
         Wait.until("the space dialog") { full = ShadowDialog.getShownDialogs().lastOrNull { it is InputTipDialog && it.isShowing }; full != null }
         assertEquals("您的存储空间已达到上限\n不能再上传资源文件", full!!.findViewById<TextView>(com.kotlin.base.R.id.tip_text).text.toString())
