@@ -151,8 +151,13 @@ class PurchaseScreensTest {
     @Test
     fun j30_theSupplierCartChecksOutIntoAPurchaseOrder() {
         val goods = goods("可乐")
+        // the store keeps a second warehouse
+        post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val (host, home) = home(0)
         val cart = cartOf(home)!!
+        // with two warehouses the cart's 仓库 row shows; a tap on it opens the warehouse choice
+        val cartStocks = next(host, "the cart's warehouses") { testing.tap(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.stock_choose)) }
+        assertEquals(ChooseStockActivity::class.java.name, cartStocks.component!!.className)
         // a finger on the round add button (beside the scan button) opens the goods to choose from, not the scanner
         val added = next(host, "the goods to choose from") { standIn.tapOn(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)) }
         assertEquals(GoodsCategoryActivity::class.java.name, added.component!!.className)

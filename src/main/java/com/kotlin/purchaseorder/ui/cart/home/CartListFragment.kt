@@ -1889,7 +1889,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
 		switchClientPopupWindow?.updateClientInfo(cartOrderClientInfo)
 		companyItemView?.setRightText(cartOrderClientInfo.mStock?.name)
-		companyItemView?.setVisibleOrGone(BaseConstant.initialized)
+		companyItemView?.setVisibleOrGone(cartOrderClientInfo.canChooseStock == true)
 
 	}
 
