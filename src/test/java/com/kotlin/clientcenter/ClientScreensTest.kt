@@ -342,6 +342,10 @@ class ClientScreensTest {
         assertEquals("com.kotlin.ordercenter.ui.ElectronicStatementsActivity", image!!.component!!.className)
         val url = image!!.getStringArrayListExtra("imageUrls")!!.single()
         assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(java.net.URL(url)).height)
+        // 订单对账: a touch on the middle of its tab (clear of the header's icons) turns to its page
+        fun titled(v: View, t: String): View? = if (v is TextView && v.text == t) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { titled(g.getChildAt(it), t) } }
+        standIn.tapOn(titled(statement.findViewById(R.id.magic_indicator), "订单对账")!!)
+        Wait.until("the 订单对账 page") { statement.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem == 1 }
 
         // 保存到相册 downloads the picture from the server into the album
         val pictures = standIn.open(ElectronicStatementsActivity::class.java, image)

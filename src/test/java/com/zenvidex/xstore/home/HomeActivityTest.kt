@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.CommonDialog
+import com.kotlin.base.widgets.toolbar.BaseMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.marketing.ui.home.MarketingHomeFragment
 import com.kotlin.ordercenter.ui.cart.home.ShopScanFragment
@@ -41,17 +42,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
+import testing.StandInRule
 import testing.Wait
+import testing.notWhiteOnWhite
 import testing.onScreen
 import testing.tap
 
 /** J4 (enter home: side menu, modules, drawer actions, print-job polling) and J6 (log out, session and account expired) from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeActivityTest {
     private val flow = StartFlow(print = {})
+    /** Its finger's touch (tapOn) only: the class starts its own server, so this is no rule of it. */
+    private val standIn = StandInRule()
 
     @Before
     fun setUp() {
@@ -106,11 +113,26 @@ class HomeActivityTest {
     private fun <V : View> find(root: View, cls: Class<V>): V? = if (cls.isInstance(root)) cls.cast(root)
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), cls) } }
 
-    /** Taps the drawer action titled [title]. */
+    /** The menu button on the header of the module home shown (资金 and 报表 have theirs in their page, 库存's 开单 tab none). */
+    private fun menuButton(v: View): View? = if (v is BaseMarketHeaderBar && v.isShown) v.leftIcon
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { menuButton(g.getChildAt(it)) } }
+
+    /** Opens the side menu as a user does: a touch on the module home's header button, which shows on the white header. */
+    private fun openMenu(home: HomeActivity) {
+        if (home.resideMenu!!.isOpened()) return
+        val button = menuButton(home.currentFragment!!.requireView())
+        if (button == null) home.resideMenu!!.openMenu(0) else {
+            Wait.until("the menu button on the white header") { notWhiteOnWhite(onScreen(button)) }
+            standIn.tapOn(button)
+        }
+        Wait.until("the side menu") { home.resideMenu!!.isOpened() }
+    }
+
+    /** Touches the middle of the drawer action titled [title], the menu opened by [openMenu]. */
     private fun drawer(home: HomeActivity, title: String) {
         fun find(v: View): View? = if (v is TextView && v.text == title) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        home.resideMenu!!.openMenu(0)
-        tap(find(home.resideMenu!!)!!)
+        openMenu(home)
+        standIn.tapOn(find(home.resideMenu!!)!!)
     }
 
     /** The next activity the app starts (directly or through ARouter). */
@@ -130,11 +152,16 @@ class HomeActivityTest {
         val token = XGPushConfig.getToken(flow.app)
         Wait.until("the push device") { token.isNotEmpty() && StubServer.get().pushDeviceName(token) != null }
         assertEquals("${Build.BRAND}_${Build.MODEL}", StubServer.get().pushDeviceName(token))
-        // the first-run owner's menu allows every module, in the menu's order; each opens its module's home
+        // the first-run owner's menu allows every module, in the menu's order; a touch on the middle of each opens its module's home
         val entries = flow.menuEntries(home)
         assertEquals(listOf("销售", "采购", "库存", "资金", "报表", "营销"), entries.map { it.titleView.text.toString() })
         assertTrue(home.currentFragment is SalesHomeFragment)
-        val modules = entries.map { flow.openEntry(home, it).javaClass }
+        val modules = entries.map { entry ->
+            openMenu(home)
+            standIn.tapOn(entry)
+            Wait.until("the ${entry.titleView.text} module") { home.currentFragment?.let { it.isResumed && !it.isHidden && it.view != null } == true }
+            home.currentFragment!!.javaClass
+        }
         assertEquals(listOf(SalesHomeFragment::class.java, PurchaseHomeFragment::class.java, StockHomeFragment::class.java,
                 FundFragment::class.java, FormsFragment::class.java, MarketingHomeFragment::class.java), modules)
         assertFalse(home.resideMenu!!.isOpened())
@@ -157,10 +184,10 @@ class HomeActivityTest {
         tap(flow.start(help).findViewById<View>(com.kotlin.settingcenter.R.id.fadeBack_btn))
         assertEquals("FeedbackActivity", flow.start(nextIntent()).javaClass.simpleName)
         Wait.until("the feedback service's error") { flow.toasts().contains("ErrMsg is: 无法连接意见反馈服务") }
-        tap(home.resideMenu!!.buyUserInfo)
+        standIn.tapOn(home.resideMenu!!.buyUserInfo)
         assertEquals("InviteRegisterMainActivity", next())
         // the store QR: the server's QR of the store, on the share card ShopScanFragment shows
-        tap(home.resideMenu!!.buyqr)
+        standIn.tapOn(home.resideMenu!!.buyqr)
         Wait.until("the store QR") { (home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as? ShopScanFragment)?.isResumed == true }
         val qr = home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as ShopScanFragment
         assertEquals(home.findViewById<View>(com.zenvidex.xstore.R.id.shareShowLayout1), qr.qrView)

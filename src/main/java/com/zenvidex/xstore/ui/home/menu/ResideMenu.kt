@@ -2,6 +2,8 @@ package com.zenvidex.xstore.ui.home.menu
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -72,6 +74,7 @@ class ResideMenu(context: Context) : FrameLayout(context) {
         menuLayout.addView(buyqr)
         menuLayout.addView(itemLayout)
         actions.forEach { menuLayout.addView(it) }
+        (listOf(buyUserInfoName, buyUserName, buyMyPhone, tvStatusContent, buyqr) + actions).forEach { it.setTextColor(Color.WHITE) }
         addView(ScrollView(context).apply { addView(menuLayout) })
         menuLayout.visibility = View.GONE
     }
@@ -159,7 +162,7 @@ class ResideMenu(context: Context) : FrameLayout(context) {
     /** While the menu is open, a touch on the shrunk content closes it. */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val view = content
-        if (opened && view != null && ev != null && ev.action == MotionEvent.ACTION_UP && ev.x >= view.x && ev.x <= view.x + view.width * view.scaleX) {
+        if (opened && view != null && ev != null && ev.action == MotionEvent.ACTION_UP && Rect().also { view.getHitRect(it) }.contains(ev.x.toInt(), ev.y.toInt())) {
             closeMenu()
             return true
         }

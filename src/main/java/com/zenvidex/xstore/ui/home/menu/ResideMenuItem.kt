@@ -1,6 +1,7 @@
 package com.zenvidex.xstore.ui.home.menu
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -25,6 +26,7 @@ class ResideMenuItem(context: Context, icon: Int, title: String) : LinearLayout(
         setPadding(pad, pad, pad, pad)
         iconView.setImageResource(icon)
         titleView.text = title
+        titleView.setTextColor(Color.WHITE)
         titleView.setPadding(pad, 0, 0, 0)
         addView(iconView)
         addView(titleView)
