@@ -219,8 +219,10 @@ class ClientScreensTest {
         val detailIntent = shadowOf(host).nextStartedActivity
         val detail = standIn.open(ClientDetailActivity::class.java, detailIntent)
         var editIntent: Intent? = null
+        val editIcon = detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon
+        Wait.until("the edit icon on the white header") { notWhiteOnWhite(onScreen(editIcon)) }
         Wait.until("the edit screen") {
-            tap(detail.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon)
+            tap(editIcon)
             editIntent = shadowOf(detail).nextStartedActivity; editIntent != null }
         assertEquals(ClientEditActivity::class.java.name, editIntent!!.component!!.className)
         val edit = standIn.open(ClientEditActivity::class.java, editIntent)

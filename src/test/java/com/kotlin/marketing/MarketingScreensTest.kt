@@ -35,6 +35,13 @@ import com.kotlin.marketing.ui.goods.GoodsPromotionListFragment
 import com.kotlin.marketing.ui.goods.GoodsPromotionSelectedActivity
 import com.kotlin.marketing.ui.goods.poster.GoodsPosterSelectActivity
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import android.graphics.Color
+import com.kotlin.business.data.share.MiniShareData
+import com.zenvidex.xstore.wxapi.WXManager
+import org.robolectric.annotation.GraphicsMode
+import sharing.WxShareManager
+import sharing.WxShareService
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -104,6 +111,7 @@ class MarketingScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun clientEngagementFromTheMarketingHome() {
         val clients = ClientServiceImpl().apply { repository = ElritorClientRepository() }
         val id = clients.createClient(Client(companyName = "东街超市", name = "王五", mobile = "13900000001", status = "T"))
@@ -129,6 +137,18 @@ class MarketingScreensTest {
         }
         assertEquals(setOf("王五", "赵六"), shown!!.map { it.name }.toSet())
         rowOf(all!!, 1)
+        // 去邀请 shares the store's card to WeChat (not on this machine: the test keeps what goes to it); its cover,
+        // captured off the screen, is a card (5:4) covered to its edges, and no band of it shows over the list
+        var shared: MiniShareData? = null
+        WxShareManager.setManager(object : WxShareService by WXManager {
+            override fun shareMiniDataToSession(miniShareData: MiniShareData) { shared = miniShareData }
+        })
+        standIn.tapOn(rowOf(all!!, 0).findViewById(R.id.invent_order))
+        Wait.until("the shared card") { shared != null }
+        val cover = shared!!.corverImgBitmap!!
+        assertFalse("no band of the card over the list", company.allFragment!!.requireView().findViewById<View>(R.id.shareLayout).isShown)
+        assertEquals("a card of 5:4", cover.width * 4, cover.height * 5)
+        assertTrue("a cover with no see-through (black once sent) part", (0 until cover.width * cover.height).all { Color.alpha(cover.getPixel(it % cover.width, it / cover.width)) == 255 })
 
         // the user taps the engagement figures, which open the clients' promotion list
         standIn.tapOn(view.findViewById(R.id.tvInteractionCount))

@@ -296,6 +296,10 @@ class StockJobsTest {
         Wait.until("the stock-in document") { billing.lastReceiptsId != null }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("2", stockOf("矿泉水"))
+        // the stock home's 库存 tab shows its caption whole under its icon
+        val caption = ((tabsOf(home).getChildAt(1) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1) as TextView
+        assertEquals("库存", caption.text.toString())
+        assertEquals(caption.height, android.graphics.Rect().also { onScreen(caption).getGlobalVisibleRect(it) }.height())
         // the stock home's 库存 tab shows what the reviewed document brought in
         stockTab(home, listOf("2", "2"), "矿泉水", "可乐", search = true)
 

@@ -71,7 +71,9 @@ class EasyNavigationBar @JvmOverloads constructor(context: Context, attrs: Attri
         orientation = VERTICAL
         addView(contentLayout, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         addView(line, LayoutParams(LayoutParams.MATCH_PARENT, 1))
-        addView(tabLayout, LayoutParams(LayoutParams.MATCH_PARENT, dp(56)))
+        // at least 56dp; taller when a tab needs it (an enlarged centre icon with its caption under it)
+        tabLayout.minimumHeight = dp(56)
+        addView(tabLayout, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     private fun dp(v: Int) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v.toFloat(), resources.displayMetrics).toInt()
