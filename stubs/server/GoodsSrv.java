@@ -350,13 +350,25 @@ final class GoodsSrv {
                 "goodsNumber", text(g, "goodsNumber"), "customNumber", text(g, "customNumber"),
                 "onSale", num(g, "onSale"), "remark", text(g, "remark"), "minOrderAmount", text(g, "minOrderAmount"),
                 "forewarnNum", g.get("forewarnNum"), "content", arr(g, "content"), "tags", arr(g, "tags"),
-                "customFields", arr(g, "customFields"), "attrs", arr(g, "attrs"), "categories", arr(g, "categories"), "goodsUnit", goodsUnit,
+                "customFields", customFields(r, g), "attrs", arr(g, "attrs"), "categories", arr(g, "categories"), "goodsUnit", goodsUnit,
                 "priceLists", prices, "barcodeLists", arr(g, "barcodes"), "resources", resources, "skus", skus,
                 "isMulti", skus.size() > 1, "baseUnit", baseUnit, "purchasePrice", purchase,
                 "goodsExt", obj("purchasePrice", purchase, "availableNumber", fmt(total)),
                 "stock", fmt(total), "inventoryStr", unitNums(units, total), "goodsInventoryInfoList", whInfo,
                 "createUser", num(g, "createUser"), "createdAt", text(g, "createdAt"), "updatedAt", text(g, "updatedAt"),
                 "sort", text(g, "order"), "complete", true);
+    }
+
+    /** The goods' custom field values (fieldId, value as posted), each with its field's name as the store set it (商品属性). */
+    private static JsonArray customFields(Req r, JsonObject g) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(g, "customFields")) {
+            JsonObject v = e.getAsJsonObject().deepCopy();
+            JsonObject f = r.store.get("customField", num(v, "fieldId"));
+            if (f != null && num(f, "companyId") == r.companyId()) v.addProperty("fieldName", text(f, "fieldName"));
+            out.add(v);
+        }
+        return out;
     }
 
     private static String unitName(JsonArray units, long unitId) {

@@ -7,7 +7,8 @@
  * for receipts (of types 1, 2 and 3) and one for tags (5) through drive-select, print templates per bill type (a store starts with one standard
  * template of each type; create / update / select / delete), tag templates and their page sizes, and
  * the cloud printer's job upload (api/printer/job, in place of the vendor's outside host): the job is
- * recorded against the selected cloud printer and waits there, since no printer is behind it.
+ * recorded against the selected cloud printer. This server is the printers' service too: a cloud printer or print box
+ * takes each job sent to it, and a job the printer has taken counts as printed (status 2).
  * A template's print preview, the store's cloud printer purchases (deviceUsage: none, unless a test records one; those not added yet remain),
  * the columns a sales order's goods export to (web/pc-srv TemplateField) and a sales order's electronic document
  * (image/electronicDocuments: the order drawn as a PNG picture, served from the store's bucket).
@@ -173,7 +174,7 @@ final class PrintSrv {
     /** Bill types of the templates: 1 sales, 2 purchase, 3 stock in, 4 stock out, 5 transfer, 6 receipt. */
     static final List<String> TEMPLATE_TYPES = List.of("", "salesTemplate", "purchaseTemplate", "stockInTemplate",
             "stockOutTemplate", "transferTemplate", "receiptTemplate");
-    static final long SELECTED = 1, NOT_SELECTED = 2, WAITING = 1;
+    static final long SELECTED = 1, NOT_SELECTED = 2, WAITING = 1, PRINTED = 2;
     /** Printer types as the app keeps them. */
     static final long BLUETOOTH = 1, CLOUD = 3, CLOUD_TAG = 5;
 
@@ -220,8 +221,9 @@ final class PrintSrv {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "该打印机已添加");
         }
         boolean first = selectedDevice(r, type == CLOUD_TAG) == null;
+        String product = type == CLOUD_TAG ? "云标签打印机" : type == CLOUD ? "云打印机" : "打印盒子";
         r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceNumber", number,
-                "checkCode", key, "deviceName", (type == CLOUD_TAG ? "云标签打印机" : type == CLOUD ? "云打印机" : "打印盒子") + number,
+                "checkCode", key, "productName", product, "deviceName", product + number,
                 "isSelect", first ? SELECTED : NOT_SELECTED, "status", 1));
         return setting(r);
     }
@@ -395,20 +397,21 @@ final class PrintSrv {
 
     // ---- print jobs ----
 
-    private static JsonObject addJob(Req r, long device, long templateId, String content, boolean tag) {
-        return r.store.insert("printJob", obj("companyId", r.companyId(), "deviceId", device, "templateId", templateId,
-                "content", content, "type", 1, "status", WAITING, "printNum", 1, "tag", tag));
+    /** A job for the printer device: a cloud printer or print box takes it (printed); a Bluetooth printer's waits for the phone. */
+    private static JsonObject addJob(Req r, JsonObject device, long templateId, String content, boolean tag) {
+        return r.store.insert("printJob", obj("companyId", r.companyId(), "deviceId", num(device, "id"), "templateId", templateId,
+                "content", content, "type", 1, "status", device.has("bluetooth") ? WAITING : PRINTED, "printNum", 1, "tag", tag));
     }
 
     /**
-     * A sales order to the chosen receipt printer with the selected sales template: the job waits on a cloud printer (or
-     * print service); for a Bluetooth printer the answer carries the receipt (PrintResult), which the phone prints.
+     * A sales order to the chosen receipt printer with the selected sales template: a cloud printer (or print service)
+     * takes the job; for a Bluetooth printer the answer carries the receipt (PrintResult), which the phone prints.
      */
     private static Object printOrder(Req r) {
         JsonObject d = selectedDevice(r, false);
         if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
         JsonObject t = selectedTemplate(r, 1);
-        JsonObject job = addJob(r, num(d, "id"), num(t, "id"), "order " + r.params.get("orderId"), false);
+        JsonObject job = addJob(r, d, num(t, "id"), "order " + r.params.get("orderId"), false);
         job.addProperty("orderId", r.lng("orderId"));
         job.addProperty("printNum", copies(t));
         JsonObject out = templateDetail(job);
@@ -422,11 +425,11 @@ final class PrintSrv {
         return out;
     }
 
-    /** Lines of text (print/billOrder, a client's statement) to the chosen cloud printer: the job waits on the printer (PrintStatementResult). */
+    /** Lines of text (print/billOrder, a client's statement) to the chosen cloud printer, which takes the job (PrintStatementResult). */
     static Object print(Req r, String content) {
         JsonObject d = selectedDevice(r, false);
         if (d == null || d.has("bluetooth")) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云打印机");
-        JsonObject job = addJob(r, num(d, "id"), 0, content, false);
+        JsonObject job = addJob(r, d, 0, content, false);
         // the cloud printer has the content: the app follows the job by its id
         return obj("jobId", num(job, "id"), "printNum", num(job, "printNum"), "content", "");
     }
@@ -451,8 +454,8 @@ final class PrintSrv {
                 x -> num(x, "companyId") == r.companyId() && number.equals(text(x, "deviceNumber")));
         if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "打印机不存在");
         String file = r.str("file");
-        JsonObject job = addJob(r, num(d, "id"), 0, file == null ? "" : file, num(d, "type") == CLOUD_TAG);
-        return obj("jobId", num(job, "id"), "status", WAITING);
+        JsonObject job = addJob(r, d, 0, file == null ? "" : file, num(d, "type") == CLOUD_TAG);
+        return obj("jobId", num(job, "id"), "status", num(job, "status"));
     }
 
     private static Object jobStatus(Req r, boolean tag) {

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend server (see StubServer): web/share-srv — the QR codes a store shares.
  * The store's invitation code (company/qrcode) and the code of a list of goods or of one goods that a
- * member of staff shares (goodsList/qrcode, goods/qrcode): each is a real QR image (PNG, Base64) of
- * the share page's address, with the mini-program parameters the app hands to the share SDK. Every
+ * member of staff shares (goodsList/qrcode, goods/qrcode), and the page of one of the store's orders
+ * (order/qrcode): each is a real QR image (PNG, Base64) of the share page's address, with the mini-program parameters the app hands to the share SDK. Every
  * goods share is recorded, so promotion-srv counts it (goods shares, sharing staff).
  */
 package server;
@@ -35,6 +35,7 @@ final class ShareSrv {
         s.on("GET", P + "company/qrcode", COMPANY, ShareSrv::companyQrcode);
         s.on("POST", P + "goodsList/qrcode", COMPANY, ShareSrv::goodsListQrcode);
         s.on("GET", P + "goods/qrcode", COMPANY, ShareSrv::goodsQrcode);
+        s.on("GET", P + "order/qrcode", COMPANY, ShareSrv::orderQrcode);
     }
 
     /** company/qrcode?companyId: the store's invitation page. */
@@ -63,6 +64,14 @@ final class ShareSrv {
         one.add(goodsId);
         long shareId = record(r, one);
         return share(r, "pages/goods/detail?goodsId=" + goodsId + "&shareId=" + shareId, "share/goods/" + shareId);
+    }
+
+    /** order/qrcode?orderId: the page of one of the store's orders (sales or purchase). */
+    private static Object orderQrcode(Req r) {
+        Long orderId = r.lng("orderId");
+        JsonObject o = orderId == null ? null : r.store.get("order", orderId);
+        if (o == null || num(o, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "订单不存在");
+        return share(r, "pages/order/detail?orderId=" + orderId, "share/order/" + orderId);
     }
 
     /** One goodsShare row per goods (all under one share id); unknown goods are refused. */

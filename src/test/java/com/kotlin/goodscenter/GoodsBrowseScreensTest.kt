@@ -245,7 +245,7 @@ class GoodsBrowseScreensTest {
         val colour = StandInSession.post("web/goods-srv/v1/Attr/Save", """{"attrName":"颜色","options":[{"value":"红"},{"value":"蓝"}]}""").asJsonObject
         val skus = colour["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${colour["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
         val id = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雨伞","units":[{"unitName":"把","conversionNumber":1}],
-            "attrs":[$colour],"skus":[$skus],"customFields":[{"fieldId":$field,"fieldName":"产地","value":"进口"}]}""").asJsonObject["goodsId"].asLong
+            "attrs":[$colour],"skus":[$skus],"customFields":[{"fieldId":$field,"value":"进口"}]}""").asJsonObject["goodsId"].asLong
         val detail = goodsTab(id)
         val arrow = onScreen(part(detail).headView!!.findViewById(R.id.head_arrow))
         assertTrue("head_arrow shows a picture", arrow.background != null)
@@ -253,7 +253,9 @@ class GoodsBrowseScreensTest {
         val show = standIn.open(GoodsDetailShowActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
         val fields = show.findViewById<ViewGroup>(R.id.mContanier)
         Wait.until("the custom field") { (fields.getChildAt(0) as? ViewGroup)?.getChildAt(0) is CommonTextItemView }
-        assertEquals("进口", (onScreen((fields.getChildAt(0) as ViewGroup).getChildAt(0)) as CommonTextItemView).getRightValueText())
+        val row = onScreen((fields.getChildAt(0) as ViewGroup).getChildAt(0)) as CommonTextItemView
+        // the value, captioned with its field's name as 商品属性 has it
+        assertEquals("产地 进口", "${row.getMLabelTv()?.text} ${row.getRightValueText()}")
     }
 
     /** J17: a sku row of the detail's stock part opens its stock adjustment; the counted stock saved there is what the detail shows after. */

@@ -166,6 +166,10 @@ class SalesCartScreensTest {
         // its captions name the amounts, and the order's status shows above the buttons
         assertEquals("应收金额 12 实收金额 10 订单提交成功", listOf(R.id.shouldPayV, R.id.sAmountV, R.id.realPayV, R.id.rAmountV, R.id.statusV)
             .joinToString(" ") { (onScreen(paid.findViewById(it)) as TextView).text })
+        // under 扫码或点击查看订单, the QR code of the order's page
+        val qr = paid.findViewById<android.widget.ImageView>(R.id.qrV)
+        Wait.until("the order's QR code") { (qr.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null }
+        onScreen(qr)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
         Wait.until("the cart's zero counts") { listOf(R.id.goodsKind, R.id.totalGoodsNumber).all { cart.requireView().findViewById<TextView>(it).text.toString() == "0" } }
     }

@@ -564,7 +564,7 @@ class SettingScreensTest {
         return order
     }
 
-    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
+    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
     @Test
     fun j53_cloudPrinterIsAddedAndPrintsASale() {
         StubServer.get().recordPrintersBought(3, 2)
@@ -581,7 +581,9 @@ class SettingScreensTest {
         slideIn(settings, titled(tabs, "打印盒子")!!, boxes)
         val boxList = boxes.requireView().findViewById<RecyclerView>(R.id.print_service_list)
         Wait.until("the print box's row") { boxList.findViewHolderForAdapterPosition(0) != null }
-        onScreen(boxList.findViewHolderForAdapterPosition(0)!!.itemView)
+        val boxRow = onScreen(boxList.findViewHolderForAdapterPosition(0)!!.itemView)
+        // with the model it was added as
+        assertEquals("产品型号：打印盒子", boxRow.findViewById<TextView>(R.id.tvName).text.toString())
         assertTrue(ArrayList<View>().also { boxes.requireView().findViewsWithText(it, "您还没配置打印盒子", View.FIND_VIEWS_WITH_TEXT) }.none { it.isShown })
         val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
         slideIn(settings, titled(tabs)!!, cloudTabs)

@@ -166,11 +166,12 @@ class HomeActivityTest {
         assertEquals(home.findViewById<View>(com.zenvidex.xstore.R.id.shareShowLayout1), qr.qrView)
         qr.dismiss()
 
-        // a cloud print job another device sent: home polls its status and shows it in the print window
+        // a cloud print job another device sent: home polls its status and shows it in the print window; the printer has
+        // taken the job, so the poll ends on 打印完成, which closes the window
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P001","deviceKey":"k1"}""")
         val job = StandInSession.post("api/printer/job", """{"file":"order 1"}""").asJsonObject["jobId"].asLong
         Bus.send(PrintContentEvent(job, 1))
-        Wait.until("the print status") { (FloatWindow.get()?.getView() as? ViewGroup)?.let { texts(it) } == listOf("正在打印") }
+        Wait.until("the print done") { (FloatWindow.get()?.getView() as? ViewGroup)?.let { texts(it) } == listOf("打印完成") }
 
         // switch store: a second store the account opened elsewhere; choosing it switches there and loads again into home
         StandInSession.post("web/ucenter-srv/v0/company/create", """{"companyName":"第二门店"}""")
