@@ -100,7 +100,7 @@ class ClientScreensTest {
     /** [text] typed into the form's field [edit], once it shows on the screen. */
     private fun typeInto(edit: TextView?, text: String) { onScreen(edit!!); edit.setText(text) }
 
-    /** Taps the row of the listed client [company], once the list shows it. */
+    /** Touches the row of the listed client [company], once the list shows it. */
     private fun tapRow(list: OfficialFragment, company: String) {
         val rv = onScreen(list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)) as RecyclerView
         var row: View? = null
@@ -111,7 +111,7 @@ class ClientScreensTest {
         }
         // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        tap(row!!)
+        standIn.tapOn(row!!)
     }
 
     /** The detail of the listed client [company], opened from its row. */

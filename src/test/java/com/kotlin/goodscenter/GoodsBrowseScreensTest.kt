@@ -160,12 +160,12 @@ class GoodsBrowseScreensTest {
         }
     }
 
-    /** Taps the row at [position] of [list] once it is on screen: the goods id of the detail [screen] starts. */
+    /** Touches the row at [position] of [list] once it is on screen: the goods id of the detail [screen] starts. */
     private fun detailOf(screen: Activity, list: RecyclerView, position: Int): Long? {
         onScreen(list)
         var row: android.view.View? = null
         Wait.until("the row on screen") { row = list.findViewHolderForAdapterPosition(position)?.itemView; row?.isShown == true }
-        tap(row!!)
+        standIn.tapOn(row!!)
         var next: Intent? = null
         Wait.until("the goods detail") { next = shadowOf(screen).nextStartedActivity; next != null }
         assertEquals(GoodsDetailActivity::class.java.name, next!!.component!!.className)
@@ -296,6 +296,9 @@ class GoodsBrowseScreensTest {
         fun find(v: View): View? = if (v is TextView && v.text == "操作") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         framesUntilOnScreen(find(row!!)!!.parent as View)
         tap(find(row!!)!!.parent as View)
+        // in that mode a touch on a row selects it
+        standIn.tapOn(row!!)
+        Wait.until("the touched row selected") { tab.adapter!!.data[0].isSelect == true }
         tap(tab.requireView().findViewById<CheckBox>(R.id.tv_checkout))
         tap(tab.requireView().findViewById<android.view.View>(R.id.option))
         var operate: GoodsOperateDialogFragment? = null

@@ -109,7 +109,7 @@ class SupplierScreensTest {
             row = rv.findViewHolderForAdapterPosition(list!!.adapter.headerLayoutCount)?.itemView; row != null && row!!.height > 0 }
         // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
-        tap(row!!)
+        standIn.tapOn(row!!)
         val detailIntent = shadowOf(host).nextStartedActivity
         val detail = standIn.open(ClientDeatailActivity::class.java, detailIntent)
         var editIntent: android.content.Intent? = null

@@ -199,7 +199,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             default:
                 holder = onCreateDefViewHolder(parent, viewType);
                 final K h = holder;
-                holder.itemView.setOnClickListener(v -> {
+                if (mOnItemClickListener != null) holder.itemView.setOnClickListener(v -> {
                     int position = h.getAdapterPosition();
                     if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                         mOnItemClickListener.onItemClick(this, v, position - getHeaderLayoutCount());
