@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 
 /**
- * 条目输入框：不可编辑时点击交给 clickCallback（由所在条目处理），可切换安全键盘、超长省略
+ * 条目输入框：不可编辑时点击交给 clickCallback（由所在条目处理）或其点击监听，可切换安全键盘、超长省略
  */
 open class ItemEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.editTextStyle) :
     SecurityEditText(context, attrs, defStyleAttr) {
@@ -16,8 +16,8 @@ open class ItemEditText @JvmOverloads constructor(context: Context, attrs: Attri
     var clickCallback: (() -> Unit)? = null
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!isEnabled && clickCallback != null) {
-            if (event.action == MotionEvent.ACTION_UP) clickCallback?.invoke()
+        if (!isEnabled && (clickCallback != null || hasOnClickListeners())) {
+            if (event.action == MotionEvent.ACTION_UP) clickCallback?.invoke() ?: performClick()
             return true
         }
         return super.onTouchEvent(event)

@@ -12,12 +12,15 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
 import com.kotlin.goodscenter.ui.create.category.setting.CategoryFirstLevelSettingActivity
+import com.kotlin.goodscenter.ui.create.category.setting.CategorySecondLevelSettingActivity
+import com.kotlin.clientcenter.StandInSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testing.StandInRule
@@ -26,7 +29,7 @@ import testing.framesUntilOnScreen
 import testing.onScreen
 import testing.tap
 
-/** J16: categories named on the add screen are saved, and the category settings screen lists them. */
+/** J16: categories named on the add screen are saved, and the category settings screen lists them and opens their sub-categories. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class CategoryScreensTest {
@@ -72,6 +75,14 @@ class CategoryScreensTest {
         tap(find(row)!!.parent as View)
         tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the category deleted") { settings.items.map { it.inputText } == listOf("饮料") }
+
+        // 饮料, given a sub-category, touched on its name, opens its sub-categories
+        StandInSession.post("web/goods-srv/v1/Categories/Save", """{"categoryName":"碳酸饮料","parentId":${settings.categories[0].categoryId}}""")
+        standIn.tapOn(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.inputEdit))
+        val next = shadowOf(settings).nextStartedActivityForResult.intent
+        assertEquals(CategorySecondLevelSettingActivity::class.java.name, next.component!!.className)
+        val children = standIn.open(CategorySecondLevelSettingActivity::class.java, next)
+        Wait.until("饮料's sub-categories") { children.items.map { it.inputText } == listOf("碳酸饮料") }
     }
 
     /** The server refuses a name already used at that level: the add screen shows why and stays open. */
