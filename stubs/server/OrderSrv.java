@@ -449,7 +449,8 @@ final class OrderSrv {
     private static Object priceTypes(Req r) {
         JsonArray prices = new JsonArray();
         for (JsonObject p : GoodsSrv.priceTypes(r)) {
-            prices.add(obj("priceTypeId", num(p, "id"), "priceName", text(p, "priceName"), "isDefault", p.get("isDefault")));
+            prices.add(obj("priceTypeId", num(p, "id"), "priceName", text(p, "priceName"), "isDefault", p.get("isDefault"),
+                    "enabled", p.get("enabled")));
         }
         return obj("prices", prices, "totalCount", prices.size());
     }

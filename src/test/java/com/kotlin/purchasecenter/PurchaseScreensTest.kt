@@ -15,8 +15,10 @@ import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.widgets.DragButton
+import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.ConfigTabLayoutMarketHeaderBar
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
+import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
@@ -25,12 +27,15 @@ import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
+import com.kotlin.purchaseorder.ui.cart.home.ChoosePriceTypeActivity
 import com.kotlin.purchaseorder.ui.cart.base.BaseCartRemarkActivity
 import com.kotlin.purchaseorder.ui.order.cashier.CartCashierActivity
 import com.kotlin.purchaseorder.ui.order.cashier.CartOrderCancelActivity
 import com.kotlin.purchaseorder.ui.order.cashier.ChooseStockActivity
 import com.kotlin.purchaseorder.ui.order.cashier.OrderCashierActivity
+import com.kotlin.purchaseorder.ui.order.cashier.QuickReceiptReturnActivity
 import com.kotlin.purchaseorder.ui.order.detail.OrderDetailActivity
+import com.kotlin.purchaseorder.ui.order.operatelog.OrderOperateLogActivity
 import com.kotlin.purchaseorder.ui.order.home.order.OrderListFragment
 import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import testing.StandInRule
 import testing.addFromCategory
@@ -135,9 +141,26 @@ class PurchaseScreensTest {
         post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val (host, home) = home(0)
         val cart = cartOf(home)!!
-        // with two warehouses the cart's 仓库 row shows; a tap on it opens the warehouse choice
-        val cartStocks = next(host, "the cart's warehouses") { testing.tap(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.stock_choose)) }
+        // a touch on the 价格类型 row opens 选择价格类型, which lists the store's price types; the one touched (and
+        // confirmed) shows on the row
+        val priceRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.price_choose)
+        Wait.until("the cart's price types") { cart.cartOrderClientInfo.pricesList?.isNotEmpty() == true }
+        val prices = standIn.open(ChoosePriceTypeActivity::class.java, next(host, "the price types") { standIn.tapOn(priceRow) })
+        val priceRows = onScreen(prices.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_list)) as RecyclerView
+        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf("零售价"), prices.priceTypeList.map { it.value })
+        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(0)!!.itemView)
+        confirmDialog()
+        Wait.until("the price type chosen") { prices.isFinishing && priceRow.getRightValueText() == "零售价" }
+        // with two warehouses the cart's 仓库 row shows; a touch on it opens the warehouse choice, where 门店仓 is chosen
+        val stockRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.stock_choose)
+        val cartStocks = next(host, "the cart's warehouses") { standIn.tapOn(stockRow) }
         assertEquals(ChooseStockActivity::class.java.name, cartStocks.component!!.className)
+        val chooseStock = standIn.open(ChooseStockActivity::class.java, cartStocks)
+        val cartStockRows = onScreen(chooseStock.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)) as RecyclerView
+        Wait.until("the store's two warehouses") { cartStockRows.findViewHolderForAdapterPosition(1) != null }
+        standIn.tapOn(cartStockRows.findViewHolderForAdapterPosition(chooseStock.adapter.data.indexOfFirst { it.name == "门店仓" })!!.itemView)
+        Wait.until("门店仓 on the cart's row") { chooseStock.isFinishing && stockRow.getRightValueText() == "门店仓" }
         // a finger on the round add button (beside the scan button) opens the goods to choose from, not the scanner; nor does it look like it
         val addButton = cart.requireView().findViewById<ImageView>(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)
         val added = next(host, "the goods to choose from") { standIn.tapOn(addButton) }
@@ -187,6 +210,10 @@ class PurchaseScreensTest {
         shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
         Wait.until("the cart still with both") { cart.mItemList?.size == 2 }
 
+        // the chosen warehouse stayed: on the cart's row and on the cart
+        assertEquals("门店仓", stockRow.getRightValueText())
+        assertEquals("门店仓", StandInSession.get("web/order-srv/v1/PurchaseCart/Info").asJsonObject["info"].asJsonObject["warehouseName"].asString)
+
         // check out: the cashier opens with what the cart checked out
         val cashierIntent = next(host, "the cashier") { tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts)) }
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
@@ -219,6 +246,10 @@ class PurchaseScreensTest {
         assertEquals(if (stockIn) "3" else "0", stock(goods.first))
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
+        // its summary reads zeros: 商品种类, 合计 and 商品数量
+        val summary = listOf(com.kotlin.purchaseorder.R.id.goodsKind, com.kotlin.purchaseorder.R.id.goodsAmount, com.kotlin.purchaseorder.R.id.totalGoodsNumber)
+            .map { cart.requireView().findViewById<TextView>(it) }
+        Wait.until("the emptied cart's zeros") { summary.all { it.text.toString().toDoubleOrNull() == 0.0 } }
     }
 
     @Test
@@ -327,13 +358,19 @@ class PurchaseScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j33_theSupplierIsPaidThenTheOrderCancelledFromItsDetail() {
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        // the store keeps a second warehouse (the cart's 仓库 row shows)
+        post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val orderId = order(goods("面粉"), "25", 4, "30")
         val detail = detailFromOrdersTab(orderId)
         val pay = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
         Wait.until("the pay button") { pay.text == "付款" }
+        // a touch on the header's right button opens the order's 付款记录 / 操作记录
+        val records = next(detail, "the order's records") { standIn.tapOn(detail.findViewById<TextMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mHeaderBar).rightIcon) }
+        assertEquals(OrderOperateLogActivity::class.java.name, records.component!!.className)
         val cashierIntent = next(detail, "the order cashier") { tap(pay) }
         val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         // the settlement account the payment goes from is in (tv_unit reads 账户 until the store's accounts come)
@@ -376,6 +413,18 @@ class PurchaseScreensTest {
         val logged = StandInSession.get("web/order-srv/v1/PurchaseOrder/OrderOperationLog?orderId=$orderId").asJsonObject.getAsJsonArray("logs")[0].asJsonObject
         assertEquals("作废订单", logged["doWhat"].asString)
         assertEquals("供应商缺货", logged.getAsJsonArray("details")[0].asJsonObject["content"].asString)
+
+        // the empty cart (its text sized as a phone draws it, native graphics), with the supplier and the 仓库 row on it:
+        // a touch on 快速付款 opens the quick payment
+        tapTab(ordersHome!!, "开单")
+        val emptyCart = cartOf(ordersHome!!)!!
+        onScreen(emptyCart.requireView().findViewById(com.kotlin.purchaseorder.R.id.stock_choose))
+        val quick = next(ordersHost!!, "the quick payment") { standIn.tapOn(emptyCart.requireView().findViewById(com.kotlin.purchaseorder.R.id.QuickReceiptReturn)) }
+        assertEquals(QuickReceiptReturnActivity::class.java.name, quick.component!!.className)
+        // whose 供应商 row, touched, opens the supplier choice (not a field to type in)
+        val quickPay = standIn.open(QuickReceiptReturnActivity::class.java, quick)
+        val pick = next(quickPay, "the supplier choice") { standIn.tapOn(quickPay.findViewById(com.kotlin.purchaseorder.R.id.clientName)) }
+        assertEquals(com.kotlin.suppliercenter.ui.client.select.SelectClientActivity::class.java.name, pick.component!!.className)
 
         // the home's 供应商 tab lists the supplier
         tapTab(ordersHome!!, "供应商")

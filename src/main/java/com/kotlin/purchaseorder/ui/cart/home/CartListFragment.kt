@@ -1484,12 +1484,14 @@ class CartListFragment : BaseCartMvpFragment() {
             switchClientPopupWindow?.updateClientInfo(cartOrderClientInfo)
             companyItemView?.setRightText(cartOrderClientInfo.mStock?.name)
             // A stock without a warehouse id is sent as 0.
-            mPresenter.switchWarehouse(stockBean?.warehouseId ?: 0)
-            // A traveler client skips the cart reload after a warehouse switch. The warehouse is
-            // still switched on the presenter.
-            if (!this.cartOrderClientInfo.isTravelerClient()) {
-                launch(Dispatchers.Main) {
-                    reloadCartListData()
+            mPresenter.switchWarehouse(stockBean?.warehouseId ?: 0) {
+                // A traveler client skips the cart reload after a warehouse switch. The warehouse is
+                // still switched on the presenter. The reload waits for the switch's answer: one that
+                // overtook it would answer the old warehouse, which onStockList would switch back to.
+                if (!this.cartOrderClientInfo.isTravelerClient()) {
+                    launch(Dispatchers.Main) {
+                        reloadCartListData()
+                    }
                 }
             }
         }
@@ -1746,9 +1748,9 @@ class CartListFragment : BaseCartMvpFragment() {
                         //   通知购物车商品种类数
                         Bus.post(CartNumEvent((result.info?.goodsKind ?: 0L).toString()).apply { module_type = OrderType.purchase.key })
                         //   商品列表更新
+                        showCartSummary(result.info)
                         if(result.goods?.list?.isNotEmpty() == true){
                             setCartListVisible(true)
-                            showCartSummary(result.info)
                         }else{
                             //    购物车为空时清空列表
                             cartAdapter?.data?.clear()

@@ -647,7 +647,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }, lifecycleProvider)
     }
 
-    fun switchWarehouse(id: Int) {
+    fun switchWarehouse(id: Int, onSwitched: () -> Unit = {}) {
         if (!checkNetwork()) {
             return
         }
@@ -663,9 +663,9 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 }
             }
 
-            // Success produces no view callback.
+            // Success produces no view callback; the caller's onSwitched runs.
             override fun onNext(t: Any) {
-
+                onSwitched()
             }
 
         }, lifecycleProvider)
