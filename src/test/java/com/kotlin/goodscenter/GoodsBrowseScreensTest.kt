@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import com.kotlin.base.common.BaseApplication
@@ -25,6 +26,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.base.manager.GoodsDetailCache
+import com.kotlin.base.utils.DateUtils3
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
@@ -34,7 +36,9 @@ import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailShowActivity
 import com.kotlin.goodscenter.ui.detail.fragment.GoodsAdjustFragment
 import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryAdjustActivity
+import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryLogListActivity
 import com.kotlin.goodscenter.ui.detail.purchase.GoodsCostAdjustActivity
+import com.kotlin.goodscenter.ui.detail.purchase.GoodsCostLogListActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsCoverImageShareActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
 import com.kotlin.goodscenter.ui.base.BaseGoodsListRefreshFragment
@@ -61,6 +65,7 @@ import server.StubServer
 import testing.StandInRule
 import testing.Wait
 import testing.framesUntilOnScreen
+import testing.next
 import testing.onScreen
 import testing.tap
 
@@ -188,6 +193,26 @@ class GoodsBrowseScreensTest {
         costSaved(Intent().putExtra("GOODSID", id))
         val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
+        // the cost screen's 成本价记录 opens the cost log, whose filter's rows open their choosers by a touch
+        val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
+        val logIntent = next(cost, "the cost log") { tap(cost.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon) }
+        filterRowsOpenByATouch(standIn.open(GoodsCostLogListActivity::class.java, logIntent))
+    }
+
+    /** A log screen's filter (its header's 筛选): its 自定义时间 row opens the date picker on the log's range, this month from its first day to its last, and its 业务员 row the staff list, each by a touch. */
+    private fun filterRowsOpenByATouch(log: AppCompatActivity) {
+        tap(log.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon)
+        var filter: DialogFragment? = null
+        Wait.until("the filter") { filter = log.supportFragmentManager.findFragmentByTag("RightDialogFragment") as DialogFragment?; filter?.view != null }
+        val rows = filter!!.requireView()
+        standIn.tapOn(rows.findViewById(R.id.item_time_select))
+        var picker: View? = null
+        Wait.until("the date picker") { picker = (filter!!.childFragmentManager.findFragmentByTag("PickerTimeGoodsCostBottomFragment") as DialogFragment?)?.view; picker != null }
+        val month = DateUtils3.getMonthInterval()
+        assertEquals(listOf(month.startTime, month.endTime), listOf(R.id.start_time, R.id.end_time).map { (onScreen(picker!!.findViewById(it)) as TextView).text.toString() })
+        tap(picker!!.findViewById(R.id.cencel))
+        standIn.tapOn(rows.findViewById(R.id.staffName))
+        Wait.until("the staff list") { rows.findViewById<View>(R.id.layout_filter_staff_list).isShown }
     }
 
     /** The cost screen [intent] opens, with 3 typed as the purchase price and saved: the screen, finished. */
@@ -270,6 +295,9 @@ class GoodsBrowseScreensTest {
         val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
         // the conversion line shows before the fields are bound (after the sku's missing stock values are filled in on IO): the unit names come with the bind
         Wait.until("the stock in 箱 and 瓶") { adjust.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") && input.tv_unit_two!!.text == "箱" }
+        // its 出入库记录 opens the stock log, whose filter's rows open their choosers by a touch
+        val logIntent = next(adjust, "the stock log") { tap(adjust.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon) }
+        filterRowsOpenByATouch(standIn.open(GoodsInventoryLogListActivity::class.java, logIntent))
         onScreen(input.unitTwoCount!!).let { (it as TextView).text = "1" }
         onScreen(input.unitThreeCount!!).let { (it as TextView).text = "0" }
         tap(adjust.findViewById<android.view.View>(R.id.mSaveBtn))

@@ -44,6 +44,7 @@ import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrOptionsSelectActivity
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrSelectActivity
+import com.kotlin.goodscenter.ui.create.category.select.SelectCategoryActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
 import com.kotlin.goodscenter.ui.create.fragment.GoodsMoreMessageFragment
 import com.kotlin.goodscenter.ui.create.jd.ImportJdGoodsDialogFragment
@@ -123,12 +124,15 @@ class GoodsCreateOrEditActivityTest {
     @Test
     fun savesTheGoodsTypedIntoTheForm() {
         val (activity, form, origin) = originField()
-        // the option field's row opens its choices (left without a choice)
-        tap(origin)
+        // the option field's row opens its choices by a touch (left without a choice)
+        standIn.tapOn(origin)
         val choices = started(activity, CustomFieldSelectActivity::class.java)
         assertEquals("选择产地", choices.getStringExtra("title"))
         // backed out of the choices, as the system answers the form
         shadowOf(activity).receiveResult(choices, Activity.RESULT_CANCELED, null)
+        // the 分类 row opens the category picker by a touch (left without a choice)
+        standIn.tapOn(form.requireView().findViewById(R.id.cateGoryItem))
+        shadowOf(activity).receiveResult(started(activity, SelectCategoryActivity::class.java), Activity.RESULT_CANCELED, null)
         val goodsName = form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
         onScreen(goodsName)
         goodsName.setRightText("橙汁")
@@ -141,8 +145,8 @@ class GoodsCreateOrEditActivityTest {
         val price = gridCell(grid, BaseUnitTabLayout.getUnitTypeFour())
         onScreen(price).requestFocus()
         price.setText("12")
-        // a barcode: the barcode row opens the barcode list, whose input screen takes the typed code (for the one unit)
-        tap(form.requireView().findViewById<View>(R.id.item_scan))
+        // a barcode: the barcode row opens the barcode list by a touch, whose input screen takes the typed code (for the one unit)
+        standIn.tapOn(form.requireView().findViewById<View>(R.id.item_scan))
         val listIntent = started(activity, GoodsScanQRListActivity::class.java)
         val list = standIn.open(GoodsScanQRListActivity::class.java, listIntent)
         val listHeader = list.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
@@ -271,7 +275,7 @@ class GoodsCreateOrEditActivityTest {
     fun aCustomFieldOptionIsPickedAndSaved() {
         val (activity, _, origin) = originField()
         newGoodsForm(activity, "橙汁")
-        tap(origin)
+        standIn.tapOn(origin)
         val choicesIntent = started(activity, CustomFieldSelectActivity::class.java)
         val choices = standIn.open(CustomFieldSelectActivity::class.java, choicesIntent)
         val options = choices.findViewById<RecyclerView>(R.id.mCommonRv)
@@ -301,7 +305,7 @@ class GoodsCreateOrEditActivityTest {
         val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
         val form = newGoodsForm(activity, "雨伞")
         val attrRow = form.requireView().findViewById<CommonTextItemView>(R.id.Attr)
-        tap(attrRow)
+        standIn.tapOn(attrRow)
         val pickerIntent = started(activity, GoodsAttrSelectActivity::class.java)
         val picker = standIn.open(GoodsAttrSelectActivity::class.java, delivered(pickerIntent))
         val attrs = picker.findViewById<RecyclerView>(R.id.mRecyclerView)

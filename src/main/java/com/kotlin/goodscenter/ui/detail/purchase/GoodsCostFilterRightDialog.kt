@@ -179,7 +179,7 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
             val start = request.timeRange?.startedAt
             val end = request.timeRange?.endedAt
 
-            val timeRange = TimeRange(startedAt = end, endedAt = start)
+            val timeRange = TimeRange(startedAt = start, endedAt = end)
             PickerTimeGoodsCostBottomFragment.newInstance(timeRange)
                 .show(childFragmentManager, "PickerTimeGoodsCostBottomFragment")
             today.setCurrentSelect(false)
