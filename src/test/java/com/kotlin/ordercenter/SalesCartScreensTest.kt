@@ -27,6 +27,8 @@ import com.kotlin.ordercenter.ui.cart.record.OrderRecordFragment
 import com.kotlin.ordercenter.ui.cart.replenishment.QuickReplenishmentActivity
 import com.kotlin.ordercenter.ui.cart.replenishment.RecentGoodsListFragment
 import com.kotlin.ordercenter.ui.cart.home.CartListFragment
+import com.kotlin.ordercenter.ui.cart.home.ChoosePriceTypeActivity
+import com.kotlin.ordercenter.ui.order.cashier.ChooseStockActivity
 import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
 import com.kotlin.salescenter.home.SalesHomeFragment
@@ -212,8 +214,15 @@ class SalesCartScreensTest {
         val cola = g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
         order(shop, cola, "3", 2)
         post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$shop}""")
+        // the store keeps a second warehouse (the 仓库 row shows)
+        post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val (host, _, cart) = home(0)
         Wait.until("the cart's client") { cart.clientInfo.cart_client_id == shop.toString() }
+        // a finger on the cart's 价格类型 row opens the price types, on its 仓库 row the warehouses
+        assertEquals(ChoosePriceTypeActivity::class.java.name, next(host, "the cart's price types") {
+            standIn.tapOn(cart.requireView().findViewById(R.id.price_choose)) }.component!!.className)
+        assertEquals(ChooseStockActivity::class.java.name, next(host, "the cart's warehouses") {
+            standIn.tapOn(cart.requireView().findViewById(R.id.stock_choose)) }.component!!.className)
         // its 最近下单 shows when the client last ordered
         val ordered = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject["createdAt"].asString
         val lastOrder = cart.requireView().findViewById<TextView>(R.id.cart_client_last_order_time)
@@ -232,6 +241,16 @@ class SalesCartScreensTest {
         tap(recordRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imgViewAdd))
         Wait.until("the cart with the goods") { cart.mItemList?.size == 1 }
         assertEquals("1", cart.mItemList!![0].buyInfo?.number)
+
+        // the header's client opens the switch-client popup; a finger on its 价格类型 and 仓库 rows opens their choices
+        val header = cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar)
+        tap(header.selectText!!)
+        val popup = cart.switchClientPopup!!
+        Wait.until("the switch-client popup") { popup.isShowing() }
+        assertEquals(ChoosePriceTypeActivity::class.java.name, next(host, "the popup's price types") {
+            standIn.tapOn(popup.priceChooseItem!!) }.component!!.className)
+        assertEquals(ChooseStockActivity::class.java.name, next(host, "the popup's warehouses") {
+            standIn.tapOn(popup.stockChooseItem!!) }.component!!.className)
     }
 
     @Test

@@ -188,6 +188,12 @@ class SalesOrderScreensTest {
             filter = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog") as OrderFilterRightDialog?
             filter?.view != null
         }
+        // a finger on its 业务员 row opens the staff to choose from; the back arrow returns to the filters
+        standIn.tapOn(filter!!.requireView().findViewById(R.id.staffName))
+        val staffList = filter!!.requireView().findViewById<View>(R.id.layout_filter_staff_list)
+        Wait.until("the staff to choose from") { staffList.isShown }
+        tap(filter!!.requireView().findViewById<View>(R.id.staffimgBack))
+        Wait.until("the filters again") { !staffList.isShown }
         tap(filter!!.requireView().findViewById<View>(R.id.paid))
         tap(filter!!.requireView().findViewById<View>(R.id.btn_confirm))
         // (the list takes one reload in half a second: refreshes are asked for until it follows the filter)
@@ -320,8 +326,8 @@ class SalesOrderScreensTest {
         fun quick(amount: String) {
             val receipt = standIn.open(QuickReceiptReturnActivity::class.java, next(host, "the quick receipt") {
                 tap(cart.requireView().findViewById<View>(R.id.QuickReceiptReturn)) })
-            // the client comes back from the client picker
-            val pick = next(receipt, "the client picker") { tap(receipt.findViewById<View>(R.id.clientName)) }
+            // a finger on the 客户 row opens the client picker; the client comes back from it
+            val pick = next(receipt, "the client picker") { standIn.tapOn(receipt.findViewById<View>(R.id.clientName)) }
             shadowOf(receipt).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = clientId, name = "张三")))
             Wait.until("the receipt account") { receipt.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() }
             typeInto(receipt.findViewById<EditText>(R.id.amount), amount)

@@ -321,6 +321,12 @@ class PurchaseScreensTest {
         tap(tab.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.right_filter_menu))
         var panel: View? = null
         Wait.until("the filter panel") { panel = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog")?.view; panel != null }
+        // a finger on its 业务员 row opens the staff to choose from; the back arrow returns to the filters
+        standIn.tapOn(panel!!.findViewById(com.kotlin.purchaseorder.R.id.staffName))
+        val staffList = panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.layout_filter_staff_list)
+        Wait.until("the staff to choose from") { staffList.isShown }
+        tap(panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.staffimgBack))
+        Wait.until("the filters again") { !staffList.isShown }
         tap(panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.unstocked))
         tap(panel!!.findViewById<View>(com.kotlin.purchaseorder.R.id.btn_confirm))
         Wait.until("the orders not stocked in") { list.orderAdapter?.data?.map { it?.orderId } == listOf(unstocked) }
