@@ -30,7 +30,7 @@ class SettingJobsTest {
     private fun fails(block: () -> Any): String =
         (runCatching { block() }.exceptionOrNull() as BaseException).msg
 
-    /** J53: a cloud printer is added and selected, templates are added and chosen, a sales order prints as a waiting job. */
+    /** J53: a cloud printer is added and selected, templates are added and chosen, a sales order is printed by the cloud printer, which takes the job. */
     @Test
     fun j53PrintersTemplatesAndJobs() {
         print.savePrintSetting(PrintSetReq("C1001", "key1", 3)).await()
@@ -45,6 +45,6 @@ class SettingJobsTest {
         assertTrue(fails { print.deleteDevice(small.templateId!!.toInt()).await() }.contains("正在使用"))
         print.deleteDevice(standard.templateId!!.toInt()).await()
         val job = print.printOrder(7L, PrintReq(1)).await()
-        assertEquals(1, print.queryPrintJobStatus(job.jobId!!).await().status)
+        assertEquals(2, print.queryPrintJobStatus(job.jobId!!).await().status)
     }
 }
