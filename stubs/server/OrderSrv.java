@@ -504,7 +504,7 @@ final class OrderSrv {
 
     private static JsonObject goodsRef(JsonObject item, JsonObject g) {
         JsonArray skus = new JsonArray();
-        for (JsonElement e : arr(item, "numbers")) skus.add(obj("skuId", num(e.getAsJsonObject(), "skuId")));
+        for (JsonElement e : arr(item, "numbers")) skus.add(obj("skuId", num(e.getAsJsonObject(), "skuId"), "skuName", text(e.getAsJsonObject(), "skuName")));
         return obj("goodsId", num(item, "goodsId"), "goodsName", g == null ? null : text(g, "goodsName"), "skus", skus);
     }
 

@@ -286,6 +286,8 @@ class PurchaseScreensTest {
         val dialog = ShadowDialog.getLatestDialog()
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         assertEquals("1. 矿泉水", dialog.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvGoodsName).text.toString())
+        // the goods have no specs: the server names their one sku by no spec, so no spec line (no "null") shows under the name
+        assertEquals(false, dialog.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvSkuName).isShown)
         val confirm = views(dialog.window!!.decorView).filter { it is Button && it.text == "确定" && it.isShown }.single()
         tap(confirm)
         Wait.until("the dialog closed") { !dialog.isShowing }
