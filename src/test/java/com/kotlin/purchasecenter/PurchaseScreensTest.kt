@@ -152,6 +152,10 @@ class PurchaseScreensTest {
         standIn.tapOn(priceRows.findViewHolderForAdapterPosition(0)!!.itemView)
         confirmDialog()
         Wait.until("the price type chosen") { prices.isFinishing && priceRow.getRightValueText() == "零售价" }
+        // the cart's answer after the choice carries it: the cart keeps 零售价, the row still reads it
+        val retail = prices.priceTypeList.single().id!!.toLong()
+        Wait.until("the cart's answer with 零售价") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == retail }
+        assertEquals("零售价", priceRow.getRightValueText())
         // with two warehouses the cart's 仓库 row shows; a touch on it opens the warehouse choice, where 门店仓 is chosen
         val stockRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.stock_choose)
         val cartStocks = next(host, "the cart's warehouses") { standIn.tapOn(stockRow) }

@@ -1518,10 +1518,8 @@ class CartListFragment : BaseCartMvpFragment() {
             selectLastPrice = false
             AppPrefsUtils.putBoolean2("p_select_last_price", false)
         }
-        // The list is reloaded so every item reflects the newly chosen price type.
-        reloadCartList(true) {
-            mPresenter?.getCartInfoList("web/order-srv/v1/PurchaseCart/Info", false, cartListReq)
-        }
+        // The cart is switched to the chosen price type (SwitchPrice), whose answer refreshes the cart.
+        reloadCartList(true, ChoosePriceAction(this, coverBus))
         switchClientPopupWindow?.updatePriceTypeName(coverBus.name!!)
         clientItemView?.setRightText(coverBus.name)
     }
