@@ -424,7 +424,8 @@ final class OrderSrv {
         Long pt = r.lng("priceTypeId");
         if (pt == null) throw bad("请选择价格类型");
         JsonObject t = r.store.get("priceType", pt);
-        if (t == null || num(t, "companyId") != r.companyId()) throw new StubServer.ApiError(StubServer.NOT_FOUND, "价格类型不存在");
+        boolean cost = k == Kind.PURCHASE && pt == ConfigSrv.COST_PRICE;
+        if (!cost && (t == null || num(t, "companyId") != r.companyId())) throw new StubServer.ApiError(StubServer.NOT_FOUND, "价格类型不存在");
         reprice(r, cart, pt);
         return cartList(r, cart);
     }
@@ -445,9 +446,10 @@ final class OrderSrv {
         return obj("remark", text(cart, "remark"));
     }
 
-    /** The price types a purchase cart can switch to: the store's (GoodsSrv.priceTypes). */
+    /** The price types a purchase cart can switch to: 成本价 (the cart's default) and the store's (GoodsSrv.priceTypes). */
     private static Object priceTypes(Req r) {
         JsonArray prices = new JsonArray();
+        prices.add(obj("priceTypeId", ConfigSrv.COST_PRICE, "priceName", "成本价", "isDefault", false, "enabled", true));
         for (JsonObject p : GoodsSrv.priceTypes(r)) {
             prices.add(obj("priceTypeId", num(p, "id"), "priceName", text(p, "priceName"), "isDefault", p.get("isDefault"),
                     "enabled", p.get("enabled")));

@@ -148,13 +148,15 @@ class PurchaseScreensTest {
         val prices = standIn.open(ChoosePriceTypeActivity::class.java, next(host, "the price types") { standIn.tapOn(priceRow) })
         val priceRows = onScreen(prices.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_list)) as RecyclerView
         Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(listOf("零售价"), prices.priceTypeList.map { it.value })
-        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals(listOf("成本价", "零售价"), prices.priceTypeList.map { it.value })
+        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(1) != null }
+        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(1)!!.itemView)
         confirmDialog()
         Wait.until("the price type chosen") { prices.isFinishing && priceRow.getRightValueText() == "零售价" }
-        // the cart's answer after the choice carries it: the cart keeps 零售价, the row still reads it
-        val retail = prices.priceTypeList.single().id!!.toLong()
-        Wait.until("the cart's answer with 零售价") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == retail }
+        // the cart's answer after the choice carries it: the cart keeps 零售价, on the header and the row
+        val retail = prices.priceTypeList[1].id!!.toLong()
+        val header = cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mTabHeaderBar).selectText!!
+        Wait.until("the cart's answer with 零售价, on the header") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == retail && header.text.endsWith("-零售价") }
         assertEquals("零售价", priceRow.getRightValueText())
         // with two warehouses the cart's 仓库 row shows; a touch on it opens the warehouse choice, where 门店仓 is chosen
         val stockRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.stock_choose)
