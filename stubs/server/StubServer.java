@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -89,6 +90,8 @@ public final class StubServer {
     private HttpServer http;
     private ExecutorService workers;
     private long clockOffsetMs;
+    private String heldPath;
+    private CountDownLatch heldGate;
 
     private StubServer() {
         Passport.register(this);
@@ -182,6 +185,25 @@ public final class StubServer {
                 "contentType", "application/octet-stream", "etag", "", "data", ""));
     }
 
+    /** Holds the next request to [path] (not yet acted on, unanswered) until [release], while others are answered, as
+     *  on a slow network; only a test calls this. */
+    public synchronized void holdNext(String path) {
+        heldPath = Req.normalize(path);
+        heldGate = new CountDownLatch(1);
+    }
+
+    /** Lets the request [holdNext] holds go on (or lets it pass if it hasn't come yet). */
+    public synchronized void release() {
+        heldPath = null;
+        if (heldGate != null) heldGate.countDown();
+    }
+
+    private synchronized CountDownLatch gate(String path) {
+        if (!path.equals(heldPath)) return null;
+        heldPath = null;
+        return heldGate;
+    }
+
     /** The last SMS code "sent" to this phone number or e-mail, or null. */
     public synchronized String lastSmsCode(String user) {
         return store.lastSms.get(user);
@@ -218,7 +240,12 @@ public final class StubServer {
     private void exchange(HttpExchange ex) throws IOException {
         Object env;
         try {
-            env = dispatch(new Req(this, ex));
+            Req r = new Req(this, ex);
+            CountDownLatch g = gate(r.path);
+            if (g != null) g.await();
+            env = dispatch(r);
+        } catch (InterruptedException e) {
+            return;
         } catch (RuntimeException e) {
             env = envelope(BAD_REQUEST, "请求无法解析: " + e.getMessage(), null);
         }

@@ -50,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import server.StubServer
 import testing.StandInRule
 import testing.addFromCategory
 import testing.addOnTab
@@ -137,6 +138,9 @@ class PurchaseScreensTest {
     @Test
     fun j30_theSupplierCartChecksOutIntoAPurchaseOrder() {
         val goods = goods("可乐")
+        // the cart's supplier (not the walk-in one, for which the cart doesn't reload after a warehouse switch)
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"南方饮品","name":"钱七","status":"T"}""")["userId"].asLong
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
         // the store keeps a second warehouse
         post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val (host, home) = home(0)
@@ -165,8 +169,19 @@ class PurchaseScreensTest {
         val chooseStock = standIn.open(ChooseStockActivity::class.java, cartStocks)
         val cartStockRows = onScreen(chooseStock.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)) as RecyclerView
         Wait.until("the store's two warehouses") { cartStockRows.findViewHolderForAdapterPosition(1) != null }
+        // the switch is held at the stand-in (a slow network): a cart reload sent with it is answered first, with the old
+        // warehouse; the cart reloads once the switch is answered, and keeps 门店仓 on its row and in its answer
+        val switch = "web/order-srv/v2/PurchaseCart/SwitchWarehouse"
+        fun reload() = CartListFragment::class.java.getDeclaredField("cartListReq").apply { isAccessible = true }.get(cart)
+        val (reloadBefore, answerBefore) = reload() to cart.cartOrderClientInfo.mCartInfo
+        StubServer.get().holdNext(switch)
         standIn.tapOn(cartStockRows.findViewHolderForAdapterPosition(chooseStock.adapter.data.indexOfFirst { it.name == "门店仓" })!!.itemView)
-        Wait.until("门店仓 on the cart's row") { chooseStock.isFinishing && stockRow.getRightValueText() == "门店仓" }
+        Wait.until("门店仓 on the cart's row; a reload sent with the switch answered") {
+            chooseStock.isFinishing && stockRow.getRightValueText() == "门店仓" && (reload() === reloadBefore || cart.cartOrderClientInfo.mCartInfo !== answerBefore)
+        }
+        StubServer.get().release()
+        Wait.until("the cart's answer with 门店仓") { cart.cartOrderClientInfo.mCartInfo?.warehouseName == "门店仓" }
+        assertEquals("门店仓", stockRow.getRightValueText())
         // a finger on the round add button (beside the scan button) opens the goods to choose from, not the scanner; nor does it look like it
         val addButton = cart.requireView().findViewById<ImageView>(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)
         val added = next(host, "the goods to choose from") { standIn.tapOn(addButton) }
@@ -196,7 +211,7 @@ class PurchaseScreensTest {
         fun named(v: View, text: String): Boolean = v is TextView && v.text == text || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it), text) }
         val cartRows = onScreen(cart.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)) as RecyclerView
         var addGoods: View? = null
-        Wait.until("添加商品 under the cart's rows") { addGoods = (0 until cartRows.childCount).map(cartRows::getChildAt).firstOrNull { named(it, "添加商品") }; addGoods != null }
+        Wait.until("添加商品 under the cart's rows") { cartRows.scrollToPosition(cartRows.adapter!!.itemCount - 1); addGoods = (0 until cartRows.childCount).map(cartRows::getChildAt).firstOrNull { named(it, "添加商品") }; addGoods != null }
         val choose = next(host, "the goods to choose from") { tap(addGoods!!) }
         standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, choose), "红茶", "2", "10")
         Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
