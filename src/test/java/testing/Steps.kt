@@ -95,3 +95,10 @@ fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, n
     tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
     Wait.until("back in the cart") { category.isFinishing }
 }
+
+/** The view under [root] that shows [text] (a tab's title, a row's name). */
+fun withText(root: View, text: String): View? = when {
+    root is TextView && root.text?.toString() == text -> root
+    root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
+    else -> null
+}

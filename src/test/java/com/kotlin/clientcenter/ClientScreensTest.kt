@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import server.StubServer
 import testing.StandInRule
+import testing.withText
 import testing.Wait
 import testing.notWhiteOnWhite
 import testing.onScreen
@@ -345,8 +346,7 @@ class ClientScreensTest {
         val url = image!!.getStringArrayListExtra("imageUrls")!!.single()
         assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(java.net.URL(url)).height)
         // 订单对账: a touch on the middle of its tab (clear of the header's icons) turns to its page
-        fun titled(v: View, t: String): View? = if (v is TextView && v.text == t) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { titled(g.getChildAt(it), t) } }
-        standIn.tapOn(titled(statement.findViewById(R.id.magic_indicator), "订单对账")!!)
+        standIn.tapOn(withText(statement.findViewById(R.id.magic_indicator), "订单对账")!!)
         Wait.until("the 订单对账 page") { statement.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem == 1 }
 
         // 保存到相册 downloads the picture from the server into the album

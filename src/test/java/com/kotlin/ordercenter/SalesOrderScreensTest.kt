@@ -48,6 +48,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import testing.StandInRule
+import testing.withText
 import testing.next
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -89,13 +90,6 @@ class SalesOrderScreensTest {
 
     /** [text] typed into [field], once it shows on the screen. */
     private fun typeInto(field: TextView, text: String) { onScreen(field); field.setText(text) }
-
-    /** The view under [root] that shows [text] (a tab's title, a row's name). */
-    private fun withText(root: View, text: String): View? = when {
-        root is TextView && root.text?.toString() == text -> root
-        root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
 
     /**
      * Waits until [view] shows on the screen while [screen] draws its frames as a phone does (a pager's page turn
