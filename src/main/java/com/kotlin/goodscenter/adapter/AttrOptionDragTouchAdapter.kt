@@ -85,6 +85,7 @@ class AttrOptionDragTouchAdapter(
                             v
                         )
                     })
+                editItemView?.setOnClickListener { v -> onClick(position, v) }
 
                 editItemView?.updateView(item)
             }

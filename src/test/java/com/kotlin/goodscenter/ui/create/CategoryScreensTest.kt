@@ -76,9 +76,9 @@ class CategoryScreensTest {
         tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the category deleted") { settings.items.map { it.inputText } == listOf("饮料") }
 
-        // 饮料, given a sub-category, touched on its name, opens its sub-categories
+        // 饮料, given a sub-category, touched at its row's middle (beside its name), opens its sub-categories
         StandInSession.post("web/goods-srv/v1/Categories/Save", """{"categoryName":"碳酸饮料","parentId":${settings.categories[0].categoryId}}""")
-        standIn.tapOn(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.inputEdit))
+        standIn.tapOn(rows.findViewHolderForAdapterPosition(0)!!.itemView)
         val next = shadowOf(settings).nextStartedActivityForResult.intent
         assertEquals(CategorySecondLevelSettingActivity::class.java.name, next.component!!.className)
         val children = standIn.open(CategorySecondLevelSettingActivity::class.java, next)
