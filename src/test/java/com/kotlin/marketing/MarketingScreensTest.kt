@@ -279,7 +279,9 @@ class MarketingScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val rows = onScreen(poster.findViewById<ViewGroup>(R.id.mGoodsPosterListView)) as ViewGroup
         assertEquals(1, rows.childCount)
-        assertEquals("可乐", ((rows.getChildAt(0) as ViewGroup).getChildAt(1) as TextView).text.toString())
+        // the row shows what it is handed (the name, no price it was not given)
+        val row = rows.getChildAt(0) as ViewGroup
+        assertEquals(listOf("可乐"), (0 until row.childCount).mapNotNull { (row.getChildAt(it) as? TextView)?.text?.toString() })
 
         shadowOf(poster.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(poster.findViewById<HeaderBar>(R.id.mHeaderBar).rightTextView)

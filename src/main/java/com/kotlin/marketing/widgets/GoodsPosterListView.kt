@@ -8,11 +8,10 @@ import android.widget.TextView
 import app.image.DefaultImages
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.ext.loadImageWithOptions
-import com.kotlin.base.ext.stringToPlainString
 import com.kotlin.base.utils.DisplayUtils
 
 /**
- * The goods of a poster, one row each: picture, name and price.
+ * The goods of a poster, one row each: picture and name.
  */
 class GoodsPosterListView @JvmOverloads constructor(
     context: Context,
@@ -34,9 +33,6 @@ class GoodsPosterListView @JvmOverloads constructor(
             val name = TextView(context)
             name.text = goods.goodsName
             row.addView(name, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-            val price = TextView(context)
-            price.text = "¥${goods.defaultShowPrice.stringToPlainString()}"
-            row.addView(price)
             addView(row)
         }
     }
