@@ -276,6 +276,7 @@ final class ClientSrv {
             JsonObject pt = r.store.get("priceType", num(row, "priceTypeId"));
             if (pt != null) b.addProperty("priceName", text(pt, "priceName"));
         }
+        if (row.has("areaCode")) b.add("areaName", Store.json(UcenterSrv.areaNames(num(row, "areaCode"))));
         if (sums) {
             BigDecimal amount = BigDecimal.ZERO, owe = owed(r, d, num(row, "id"));
             String last = null;

@@ -694,7 +694,7 @@ final class UcenterSrv {
     }
 
     /** Province, city and district names of an area code (its parents first). */
-    private static List<String> areaNames(long areaCode) {
+    static List<String> areaNames(long areaCode) {
         List<String> names = new ArrayList<>();
         JsonObject info = districts();
         for (JsonObject d = find(info, areaCode); d != null; d = num(d, "pcode") == 0 ? null : find(info, num(d, "pcode"))) {

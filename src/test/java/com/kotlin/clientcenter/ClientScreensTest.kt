@@ -26,6 +26,7 @@ import com.kotlin.clientcenter.ui.client.edit.ClientEditActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientManualAddActivity
 import com.kotlin.clientcenter.ui.client.home.ClientFragment
 import com.kotlin.clientcenter.ui.client.home.OfficialFragment
+import com.kotlin.usercenter.ui.logininfo.regsister.CustomPickerDialogFragment
 import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
@@ -209,6 +210,15 @@ class ClientScreensTest {
         Wait.until("the contact's message") { contactTip.isShown && contactTip.text.toString() == "请输入联系人" }
         typeInto(item(form, R.id.mUserName).getRightEditView(), "李四")
         typeInto(item(form, R.id.mPhone).getRightEditView(), "13700000001")
+        // 所属地区: the district picker's first choices (北京市 北京市 东城区), confirmed
+        tap(item(form, R.id.item_detail_eara))
+        var picker: CustomPickerDialogFragment<*>? = null
+        Wait.until("the district picker") {
+            picker = form.childFragmentManager.fragments.filterIsInstance<CustomPickerDialogFragment<*>>().firstOrNull()
+            picker?.view != null
+        }
+        tap(picker!!.requireView().findViewById<View>(R.id.btn_ok))
+        Wait.until("the chosen area") { item(form, R.id.item_detail_eara).getRightValueText() == "北京市 北京市 东城区" }
         tap(form.requireView().findViewById<View>(R.id.mSubmitClient))
         Wait.until("the saved client") { add.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
@@ -229,6 +239,8 @@ class ClientScreensTest {
         val edit = standIn.open(ClientEditActivity::class.java, editIntent)
         val editForm = formOf(edit)
         Wait.until("the saved client in the form") { item(editForm, R.id.company_name).getRightValueText() == "南街超市" }
+        // its 所属地区 shows the area saved with it
+        Wait.until("the saved area in the form") { onScreen(item(editForm, R.id.item_detail_eara)); item(editForm, R.id.item_detail_eara).getRightValueText() == "北京市北京市东城区" }
         typeInto(item(editForm, R.id.mUserName).getRightEditView(), "赵六")
         tap(editForm.requireView().findViewById<View>(R.id.mSubmitClient))
         Wait.until("the edited client") { edit.isFinishing }
