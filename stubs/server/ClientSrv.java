@@ -179,7 +179,17 @@ final class ClientSrv {
             for (String k : keep.keySet()) row.add(k, keep.get(k));
             throw e;
         }
+        // a visitor opens in no form but 审核: saved there, it is approved, a client from now on
+        row.addProperty("isGuest", false);
         return bean(r, d, row, false);
+    }
+
+    /** A visitor (isGuest) of the store: someone who signed up in its mall, with the name and phone given there; its id. */
+    static long visitor(StubServer s, long companyId, String name, String mobile) {
+        long id = num(s.store.insert("party", obj("table", Side.CLIENT.table)), "id");
+        s.store.table(Side.CLIENT.table).put(id, obj("id", id, "companyId", companyId, "name", name, "mobile", mobile,
+                "status", "T", "isOpen", "T", "balance", "0.00", "isGuest", true, "createdAt", StubServer.format("yyyy-MM-dd HH:mm:ss", s.now())));
+        return id;
     }
 
     /**

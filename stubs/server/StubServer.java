@@ -185,6 +185,12 @@ public final class StubServer {
                 "contentType", "application/octet-stream", "etag", "", "data", ""));
     }
 
+    /** Records a visitor of the store [companyId], who signed up in its mall (which the app has no part in), listed under 访客
+     *  until approved; only a test calls this. Its client id. */
+    public synchronized long recordVisitor(long companyId, String name, String mobile) {
+        return ClientSrv.visitor(this, companyId, name, mobile);
+    }
+
     /** Holds the next request to [path] (not yet acted on, unanswered) until [release], while others are answered, as
      *  on a slow network; only a test calls this. */
     public synchronized void holdNext(String path) {

@@ -22,10 +22,12 @@ import com.kotlin.clientcenter.ui.client.detail.finance.Statement1Fragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity
+import com.kotlin.clientcenter.ui.client.edit.ClientAduitActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientEditActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientManualAddActivity
 import com.kotlin.clientcenter.ui.client.home.ClientFragment
 import com.kotlin.clientcenter.ui.client.home.OfficialFragment
+import com.kotlin.clientcenter.ui.client.home.VisitorFragment
 import com.kotlin.usercenter.ui.logininfo.regsister.CustomPickerDialogFragment
 import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
@@ -44,6 +46,8 @@ import testing.StandInRule
 import testing.withText
 import testing.Wait
 import testing.notWhiteOnWhite
+import testing.returnTo
+import testing.slideIn
 import testing.onScreen
 import testing.tap
 import com.kotlin.base.common.BaseConstant
@@ -194,6 +198,8 @@ class ClientScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j35_addAndEditAClient() {
+        // a visitor: someone who signed up in the store's mall, listed under 访客
+        StubServer.get().recordVisitor(StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asLong, "张三", "13900000009")
         // add: the header's add icon opens the manual add screen once the list's rights are in
         val list = openTab()
         val header = tab.requireView().findViewById<TabLayoutMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar)
@@ -248,6 +254,30 @@ class ClientScreensTest {
         // back on the list from the detail, the list shows the new contact
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
         Wait.until("the edited client in the list") { list.adapter.data.firstOrNull()?.name == "赵六" }
+
+        // approve: 访客's 审核 opens 审核客户 with the visitor; submitted with its client's name, the visitor is listed under
+        // 正式客户 and no more under 访客
+        val visitors = tab.childFragmentManager.fragments.filterIsInstance<VisitorFragment>().single()
+        slideIn(host, withText(header, "访客")!!, visitors)
+        val visitorRows = visitors.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        var audit: View? = null
+        Wait.until("the visitor's 审核") {
+            audit = (0 until visitorRows.childCount).map { visitorRows.getChildAt(it) }.firstOrNull { withText(it, "张三") != null }?.findViewById(R.id.btton_order)
+            (audit?.height ?: 0) > 0
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        standIn.tapOn(audit!!)
+        val auditIntent = shadowOf(host).nextStartedActivity
+        assertEquals(ClientAduitActivity::class.java.name, auditIntent.component!!.className)
+        val auditScreen = standIn.open(ClientAduitActivity::class.java, auditIntent)
+        val auditForm = formOf(auditScreen)
+        Wait.until("the visitor in the form") { item(auditForm, R.id.mUserName).getRightValueText() == "张三" }
+        typeInto(item(auditForm, R.id.company_name).getRightEditView(), "北街超市")
+        tap(auditForm.requireView().findViewById<View>(R.id.mSubmitClient))
+        returnTo(host, auditIntent, auditScreen)
+        Wait.until("no visitor left") { (0 until visitorRows.childCount).none { withText(visitorRows.getChildAt(it), "张三") != null } }
+        slideIn(host, withText(header, "正式客户")!!, list)
+        Wait.until("the approved visitor under 正式客户") { rows(list).toSet() == setOf("南街超市", "北街超市") }
     }
 
     @Test
