@@ -406,17 +406,9 @@ final class OrderSrv {
         return cartList(r, cart);
     }
 
-    /** Prices every item from the goods' price of the given type (items whose goods have none keep theirs). */
+    /** The cart's price type: goods already in the cart keep their prices, goods added after take this type's price. */
     private static void reprice(Req r, JsonObject cart, long priceTypeId) {
         cart.addProperty("priceTypeId", priceTypeId);
-        for (JsonObject i : items(r, cart)) {
-            JsonObject g = r.store.get("goods", num(i, "goodsId"));
-            String p = g == null ? null : goodsPrice(g, priceTypeId, num(i, "unitId"));
-            if (p != null) {
-                i.addProperty("price", p);
-                i.addProperty("priceTypeId", priceTypeId);
-            }
-        }
     }
 
     private static Object switchPrice(Req r, Kind k) {
@@ -531,7 +523,12 @@ final class OrderSrv {
 
     /** The store's sale setting as the app saved it (SaleSetting; {} until it saves one). */
     private static JsonObject saleSetting(Req r) {
-        String v = text(ConfigSrv.settings(r.store, r.companyId()), "saleSetting");
+        return setting(r, "saleSetting");
+    }
+
+    /** A section of the store's settings as the app saved it (SaleSetting, ProcurementSetting; {} until it saves one). */
+    private static JsonObject setting(Req r, String section) {
+        String v = text(ConfigSrv.settings(r.store, r.companyId()), section);
         return v == null ? new JsonObject() : JsonParser.parseString(v).getAsJsonObject();
     }
 
@@ -550,6 +547,7 @@ final class OrderSrv {
                 "ledgers", ledgers(r), "staffId", r.accountId(), "staffName", account == null ? null : text(account, "name"),
                 "changeGoods", changedGoods(r, items), "invalidGoods", invalidGoods(r, k, items),
                 "sellPriceListGoods", k == Kind.SALES ? belowPriceLimit(r, items) : new JsonArray(),
+                "orderInStepLibrary", "T".equals(text(setting(r, "procurementSetting"), "orderInStepLibrary")),
                 "orderOutStepLibrary", "T".equals(text(saleSetting(r), "orderOutStepLibrary")), "businessAt", now(r, "yyyy-MM-dd"));
     }
 

@@ -24,6 +24,7 @@ import com.kotlin.clientcenter.StandInSession
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
+import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.purchasecenter.home.PurchaseHomeFragment
 import com.kotlin.purchaseorder.ui.cart.draft.DraftListActivity
 import com.kotlin.purchaseorder.ui.cart.home.CartListFragment
@@ -137,31 +138,18 @@ class PurchaseScreensTest {
 
     @Test
     fun j30_theSupplierCartChecksOutIntoAPurchaseOrder() {
-        val goods = goods("可乐")
+        // 可乐 has a 零售价 of 30
+        val retailType = StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"]
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"可乐","units":[{"unitName":"袋"}],"skus":[{}],
+            "priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$retailType,"price":"30"}]}]}""")["goodsId"].asLong
         // the cart's supplier (not the walk-in one, for which the cart doesn't reload after a warehouse switch)
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"南方饮品","name":"钱七","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
-        // the store keeps a second warehouse
-        post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
+        // the store keeps a second warehouse; 开单入库 is on in its purchase setting
+        val storeWarehouse = post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")["warehouseId"].asLong
+        post("web/config-srv/v0/company/system-procurement", """{"key":"procurementSetting","value":"{\"orderInStepLibrary\":\"T\"}"}""")
         val (host, home) = home(0)
         val cart = cartOf(home)!!
-        // a touch on the 价格类型 row opens 选择价格类型, which lists the store's price types; the one touched (and
-        // confirmed) shows on the row
-        val priceRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.price_choose)
-        Wait.until("the cart's price types") { cart.cartOrderClientInfo.pricesList?.isNotEmpty() == true }
-        val prices = standIn.open(ChoosePriceTypeActivity::class.java, next(host, "the price types") { standIn.tapOn(priceRow) })
-        val priceRows = onScreen(prices.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_list)) as RecyclerView
-        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(listOf("成本价", "零售价"), prices.priceTypeList.map { it.value })
-        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(1) != null }
-        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(1)!!.itemView)
-        confirmDialog()
-        Wait.until("the price type chosen") { prices.isFinishing && priceRow.getRightValueText() == "零售价" }
-        // the cart's answer after the choice carries it: the cart keeps 零售价, on the header and the row
-        val retail = prices.priceTypeList[1].id!!.toLong()
-        val header = cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mTabHeaderBar).selectText!!
-        Wait.until("the cart's answer with 零售价, on the header") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == retail && header.text.endsWith("-零售价") }
-        assertEquals("零售价", priceRow.getRightValueText())
         // with two warehouses the cart's 仓库 row shows; a touch on it opens the warehouse choice, where 门店仓 is chosen
         val stockRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.stock_choose)
         val cartStocks = next(host, "the cart's warehouses") { standIn.tapOn(stockRow) }
@@ -206,14 +194,23 @@ class PurchaseScreensTest {
         Wait.until("the purchase cart with the goods") { cart.mItemList?.size == 1 }
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
-        // 添加商品 under the cart's rows lists the goods by category; a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
+        // 添加商品 under the cart's rows lists the goods by category, for the cart's warehouse with their stock there (5 bags
+        // of 红茶 counted in 门店仓); a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
         val tea = goods("红茶", "6901234567893")
+        post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${tea.first},"skuId":${tea.second},"warehouseId":$storeWarehouse,"num":"5"}""")
         fun named(v: View, text: String): Boolean = v is TextView && v.text == text || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it), text) }
         val cartRows = onScreen(cart.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)) as RecyclerView
         var addGoods: View? = null
         Wait.until("添加商品 under the cart's rows") { cartRows.scrollToPosition(cartRows.adapter!!.itemCount - 1); addGoods = (0 until cartRows.childCount).map(cartRows::getChildAt).firstOrNull { named(it, "添加商品") }; addGoods != null }
         val choose = next(host, "the goods to choose from") { tap(addGoods!!) }
-        standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, choose), "红茶", "2", "10")
+        val category = standIn.open(GoodsCategoryActivity::class.java, choose)
+        Wait.until("红茶's stock in 门店仓") {
+            val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
+            val row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { v -> named(v, "红茶") } }
+            row?.findViewById<TextView>(com.kotlin.goodscenter.R.id.inventoryStr)?.text?.toString() == "实际:5袋"
+        }
+        assertEquals("门店仓", category.findViewById<TextView>(com.kotlin.goodscenter.R.id.tv_cangku).text.toString())
+        standIn.addFromCategory(category, "红茶", "2", "10")
         Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
         Wait.until("the cart total with both") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("92") }
 
@@ -231,6 +228,25 @@ class PurchaseScreensTest {
         shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
         Wait.until("the cart still with both") { cart.mItemList?.size == 2 }
 
+        // with the goods in the cart, a touch on the 价格类型 row opens 选择价格类型, which lists the store's price types; the
+        // one touched (and confirmed) shows on the row
+        val priceRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.price_choose)
+        Wait.until("the cart's price types") { cart.cartOrderClientInfo.pricesList?.isNotEmpty() == true }
+        val prices = standIn.open(ChoosePriceTypeActivity::class.java, next(host, "the price types") { standIn.tapOn(priceRow) })
+        val priceRows = onScreen(prices.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_list)) as RecyclerView
+        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf("成本价", "零售价"), prices.priceTypeList.map { it.value })
+        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(1) != null }
+        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(1)!!.itemView)
+        confirmDialog()
+        Wait.until("the price type chosen") { prices.isFinishing && priceRow.getRightValueText() == "零售价" }
+        // the cart's answer after the choice carries it: the cart keeps 零售价, on the header and the row
+        val retail = prices.priceTypeList[1].id!!.toLong()
+        val header = cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mTabHeaderBar).selectText!!
+        Wait.until("the cart's answer with 零售价, on the header") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == retail && header.text.endsWith("-零售价") }
+        assertEquals("零售价", priceRow.getRightValueText())
+        // the goods added before keep their prices (as the confirmation says): 可乐 stays at the 24 typed, not its 零售价 30
+        assertEquals("92.00", cart.cartOrderClientInfo.mCartInfo?.goodsAmount)
         // the chosen warehouse stayed: on the cart's row and on the cart
         assertEquals("门店仓", stockRow.getRightValueText())
         assertEquals("门店仓", StandInSession.get("web/order-srv/v1/PurchaseCart/Info").asJsonObject["info"].asJsonObject["warehouseName"].asString)
@@ -240,23 +256,30 @@ class PurchaseScreensTest {
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("92") }
-        // the warehouse row opens the warehouse choice, whose chosen (default) row shows its mark
+        // it shows the cart's warehouse; its row opens the warehouse choice, where 门店仓's row shows the mark
+        assertEquals("门店仓", cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvWarehouse).text.toString())
         val stocksIntent = next(cashier, "the warehouses") { tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.tvWarehouse)) }
         val stocks = standIn.open(ChooseStockActivity::class.java, stocksIntent)
         val stockRows = onScreen(stocks.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_stocklist)) as RecyclerView
+        var storeRow = -1
         var mark: ImageView? = null
         Wait.until("the chosen warehouse's row") {
-            mark = stockRows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById(com.kotlin.purchaseorder.R.id.img_check)
+            storeRow = stocks.adapter.data.indexOfFirst { it.name == "门店仓" }
+            mark = stockRows.findViewHolderForAdapterPosition(storeRow)?.itemView?.findViewById(com.kotlin.purchaseorder.R.id.img_check)
             mark != null
         }
-        assertEquals(0, stocks.adapter.selectedPosition)
+        assertEquals(storeRow, stocks.adapter.selectedPosition)
         assertEquals(View.VISIBLE, mark!!.visibility)
         assertEquals(com.kotlin.purchaseorder.R.drawable.select_blue, shadowOf(mark!!.drawable).createdFromResId)
-        tap(stockRows.findViewHolderForAdapterPosition(0)!!.itemView)
-        Wait.until("the warehouse chosen") { stocks.isFinishing }
+        // left without a new choice, the checkout sends the cart's warehouse: the order lands there even though another
+        // device has meanwhile switched the cart to the default warehouse
+        stocks.onBackPressed()
+        Wait.until("the warehouse choice left") { stocks.isFinishing }
+        val defaultWarehouse = StandInSession.get("web/stock-srv/v0/warehouse/own").asJsonArray.map { it.asJsonObject }.single { it["isDefault"].asInt == 1 }
+        post("web/order-srv/v2/PurchaseCart/SwitchWarehouse", """{"warehouseId":${defaultWarehouse["warehouseId"]}}""")
         (onScreen(cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount)) as TextView).text = "50"
-        // stock in with the order when the cashier's switch says so (the purchase setting's default)
-        val stockIn = cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked
+        // with 开单入库 on in the purchase setting (and no last choice at a checkout), the cashier's switch is on
+        assertEquals(true, cashier.findViewById<com.suke.widget.SwitchButton>(com.kotlin.purchaseorder.R.id.switchStockIn).isChecked)
         tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
         Wait.until("the saved order") { cashier.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
@@ -264,7 +287,8 @@ class PurchaseScreensTest {
         // the order is saved, its goods stocked in as chosen; the cart is empty when the cashier returns
         val order = post("web/order-srv/v1/PurchaseOrder/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
         assertEquals("92.00", order["orderAmount"].asString)
-        assertEquals(if (stockIn) "3" else "0", stock(goods.first))
+        assertEquals("门店仓", order["warehouseName"].asString)
+        assertEquals("3", stock(goods))
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
         // its summary reads zeros: 商品种类, 合计 and 商品数量

@@ -266,7 +266,7 @@ class PurchaseHomeFragment : BaseFragment() {
                     fragment.requireActivity(), SearchGoodHomeActivity::class.java, arrayOf(
                         "showCartInfo" to true,
                         "keywords" to goodsDetailBeanList.keywords,
-                        "warehouseId" to fragment.mCartFragment.cartOrderClientInfo.mStock?.warehouseId,
+                        "warehouseId" to fragment.mCartFragment.cartOrderClientInfo.mStock?.warehouseId?.toLong(),
                         "goods" to ArrayList(goodsDetailBeanList.list.orEmpty())
                     )
                 ), fragment.getSearchRequestCode())

@@ -702,7 +702,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // Opening goods search needs the selectGoods permission on the cart page; without it only
         // a toast is shown.
         if (hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.selectGoods)) {
-            startActivityForResult<SearchGoodHomeActivity>(addGoodsRequestCode, "showCartInfo" to true,"warehouseId" to cartOrderClientInfo.mStock?.warehouseId)
+            startActivityForResult<SearchGoodHomeActivity>(addGoodsRequestCode, "showCartInfo" to true,"warehouseId" to cartOrderClientInfo.mStock?.warehouseId?.toLong())
         } else {
             showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
@@ -722,7 +722,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     remark = cartOrderClientInfo?.remark
                     relOrder = cartOrderClientInfo?.mCartInfo?.relOrder?.toString()
                     relOrderNumber = cartOrderClientInfo?.mCartInfo?.relOrderNumber
-                },"checkoutResult" to result)
+                },"checkoutResult" to result, "selete" to cartOrderClientInfo.mStock)
     }
 
     //添加商品
@@ -1228,7 +1228,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.selectGoods)) {
             startActivity(Intent(context, GoodsCategoryActivity::class.java).apply {
                 putExtra("fromType",2)
-                putExtra("warehouseId",cartOrderClientInfo.mStock?.warehouseId)
+                putExtra("warehouseId",cartOrderClientInfo.mStock?.warehouseId?.toLong())
                 // Order records are offered only for a real client: a non-empty id other than "0".
                 putExtra("showOrderRecord", !cartOrderClientInfo.cart_client_id.isNullOrEmpty() &&  cartOrderClientInfo.cart_client_id != "0")
             })
@@ -1567,7 +1567,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 requireActivity().intentFor<OrderRecordActivity>(
                     "clientId" to mCartOrderClientInfo?.cart_client_id?.toLong(),
                     "orderType" to "ORDER_TYPE_PURCHASE",
-                    "warehouseId" to mCartOrderClientInfo.mStock?.warehouseId,
+                    "warehouseId" to mCartOrderClientInfo.mStock?.warehouseId?.toLong(),
                     "warehouseName" to mCartOrderClientInfo.mStock?.name
                 ),
                 editCartRequestCode

@@ -63,6 +63,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
     val stockType = 3
 
     var cashierInfo: CartCasherInfo = CartCasherInfo()
+    var selectedStock: StockBean? = null
     var checkoutResult: CheckoutBean? = null
     var saveReq = OrderSaveBeanReq(receive = OrderReceive())
     var goodsAmount: Double = 0.0
@@ -94,12 +95,14 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         intent?.apply {
             (getSerializableExtra("CARTORDERCLIENTINFO") as? CartCasherInfo)?.let { cashierInfo = it }
             checkoutResult = getSerializableExtra("checkoutResult") as? CheckoutBean
+            selectedStock = getSerializableExtra("selete") as? StockBean
         }
+        saveReq.warehouseId = selectedStock?.warehouseId?.toLong()
         remarkContent = cashierInfo.remark ?: ""
         goodsAmount = checkoutResult?.goodsAmount.parseDoubleOrZero()
         saveReq.staffId = checkoutResult?.staffId
         // 开单入库：上次的选择（OrderInStepSwitchListener 记下的）优先，否则按结账结果
-        saveReq.stockOut = AppPrefsUtils.getBoolean2(OrderConstants.EXTRA_ORDER_IN_STEP_LIBRARY, checkoutResult?.orderInStepLibrary ?: false)
+        saveReq.stockOut = AppPrefsUtils.getBooleanOrDefault(OrderConstants.EXTRA_ORDER_IN_STEP_LIBRARY, false, checkoutResult?.orderInStepLibrary ?: false)
         saveReq.receive?.ledgerId = checkoutResult?.ledgers?.firstOrNull()?.ledgerId
     }
 
@@ -109,7 +112,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         goodsAmountText.text = goodsAmount.toString().formatAmount()
         remarkText.text = remarkContent
         ledgerText.text = checkoutResult?.ledgers?.firstOrNull()?.ledgerName ?: ""
-        warehouseText.text = AppSettings.stocks?.firstOrNull { it.isDefault == 1 }?.name ?: ""
+        warehouseText.text = (selectedStock ?: AppSettings.stocks?.firstOrNull { it.isDefault == 1 })?.name ?: ""
         stockInSwitch.isChecked = saveReq.stockOut == true
         stockInSwitch.setOnCheckedChangeListener(OrderInStepSwitchListener())
         printSwitch.isChecked = AppPrefsUtils.getBoolean2(OrderConstants.EXTRA_ORDER_PRINT, false)
@@ -127,7 +130,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
     override fun initListeners() {
         discountText.setOnClickListener { openDiscountInput() }
         ledgerText.setOnClickListener { presenter.loadLedgerAccounts("web/finance-srv/v0/ledger/listByCompanyId") }
-        warehouseText.setOnClickListener { startActivity<ChooseStockActivity>("type" to stockType) }
+        warehouseText.setOnClickListener { startActivity<ChooseStockActivity>("selete" to selectedStock, "type" to stockType) }
         remarkText.setOnClickListener {
             startActivityForResult<BaseCartRemarkActivity>(remarkRequestCode, OrderConstants.EXTRA_CONTENT to remarkContent)
         }
@@ -145,6 +148,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
     }
 
     private fun onStockChosen(stock: StockBean) {
+        selectedStock = stock
         saveReq.warehouseId = stock.warehouseId.toLong()
         warehouseText.text = stock.name
     }
