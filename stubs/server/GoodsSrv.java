@@ -985,7 +985,7 @@ final class GoodsSrv {
         return out;
     }
 
-    private static Object priceTypeList(Req r) {
+    static Object priceTypeList(Req r) {
         JsonArray prices = priceTypeBeans(r);
         return obj("prices", prices, "totalCount", prices.size());
     }

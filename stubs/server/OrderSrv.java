@@ -955,13 +955,14 @@ final class OrderSrv {
         return obj("infoMap", map, "lastPrices", PurchaseSrv.lastPrices(r).get("lastPrices"));
     }
 
-    /** goods-srv search/OrderDetailInfo (GoodsDetailAllReq): the goods' detail with its cart item. */
+    /** goods-srv search/OrderDetailInfo (GoodsDetailAllReq): the goods' detail with its cart item and the store's price types. */
     private static Object orderDetailInfo(Req r) {
         Kind k = Kind.of(r.str("orderType"));
         Long goodsId = r.lng("goodsId");
         JsonObject g = goodsRow(r, goodsId == null ? 0 : goodsId);
         if (deleted(g)) throw new StubServer.ApiError(StubServer.NOT_FOUND, "商品不存在");
         JsonObject d = GoodsSrv.detail(r, g);
+        d.add("priceTypes", obj("configPriceTypeList", GoodsSrv.priceTypeList(r)));
         JsonObject i = itemOf(r, k, goodsId, r.str("itemId"));
         if (i != null) {
             d.add("goodsInCart", goodsInCartBean(i, g, k));

@@ -1196,6 +1196,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 } else {
                     numberEdit.setPlainDoubleText(goodsDetail?.goodsInCart?.number)
                 }
+                if (needsPriceRefresh) {
+                    needsPriceRefresh = false
+                    refreshPriceViews()
+                }
                 //卖点
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
                     // The range 0..3 greys exactly the three-character prefix "卖点：", leaving the
