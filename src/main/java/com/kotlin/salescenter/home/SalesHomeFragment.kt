@@ -207,7 +207,7 @@ class SalesHomeFragment : BaseFragment() {
                     arrayOf<Pair<String, Any?>>(
                         "showCartInfo" to true,
                         "keywords" to goodsDetailList.keywords,
-                        "warehouseId" to fragment.cartFragment.getClientInfo().mStock?.warehouseId,
+                        "warehouseId" to fragment.cartFragment.getClientInfo().mStock?.warehouseId?.toLong(),
                         "goods" to (ArrayList<GoodsDetailBean>().apply {
                             addAll(
                                 goodsDetailList.list ?: ArrayList()

@@ -2148,6 +2148,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (warehouseId == -1L) {
             warehouseId = if (BaseConstant.orderType == OrderType.sales.key) BaseConstant.cartTime else BaseConstant.scanTime
         }
+        lastTimeMillis = warehouseId
     }
 
     //绑定第二个属性的数据

@@ -1154,7 +1154,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.selectGoods)) {
             val intent = Intent(context, GoodsCategoryActivity::class.java)
             intent.putExtra("fromType", 1)
-            intent.putExtra("warehouseId", clientInfo.mStock?.warehouseId)
+            intent.putExtra("warehouseId", clientInfo.mStock?.warehouseId?.toLong())
             // Order records are shown only for a real client, meaning an id that is neither empty
             // nor "0".
             intent.putExtra(
@@ -1799,7 +1799,7 @@ class CartListFragment : BaseCartMvpFragment() {
             startActivityForResult<SearchGoodHomeActivity>(
                     requestCodeSearch,
                     "showCartInfo" to true,
-                    "warehouseId" to clientInfo.mStock?.warehouseId
+                    "warehouseId" to clientInfo.mStock?.warehouseId?.toLong()
             )
         } else {
             this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
@@ -1863,7 +1863,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             reqCodeBatch,
                             "clientId" to clientInfo?.cart_client_id?.toLong(),
                             "orderType" to "ORDER_TYPE_SALE",
-                            "warehouseId" to clientInfo.mStock?.warehouseId,
+                            "warehouseId" to clientInfo.mStock?.warehouseId?.toLong(),
                             "warehouseName" to clientInfo.mStock?.name
                     )
                 }
