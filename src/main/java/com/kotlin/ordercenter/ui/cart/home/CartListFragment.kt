@@ -1467,7 +1467,8 @@ class CartListFragment : BaseCartMvpFragment() {
                         relOrder = orderClientInfo?.mCartInfo?.relOrder?.toString()
                         relOrderNumber = orderClientInfo?.mCartInfo?.relOrderNumber
                     },
-                    "checkoutResult" to checkoutResult
+                    "checkoutResult" to checkoutResult,
+                    "stock" to clientInfo.mStock
                 )
             ),
             cashierRequestCode

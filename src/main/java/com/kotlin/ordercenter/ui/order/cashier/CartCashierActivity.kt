@@ -108,7 +108,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         saveReq.staffId = checkoutResult?.staffId
         saveReq.businessAt = checkoutResult?.businessAt
         // 开单出库：上次的选择（OrderOutStepSwitchListener 记下的）优先，否则按结账结果
-        saveReq.stockOut = AppPrefsUtils.getBoolean2("orderOutStepLibrary", checkoutResult?.orderOutStepLibrary ?: false)
+        saveReq.stockOut = AppPrefsUtils.getBooleanOrDefault("orderOutStepLibrary", false, checkoutResult?.orderOutStepLibrary ?: false)
         checkoutResult?.ledgers?.firstOrNull()?.let { saveReq.receive?.ledgerId = it.ledgerId }
     }
 
@@ -122,6 +122,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         remarkText.text = remarkContent
         unitText.text = checkoutResult?.ledgers?.firstOrNull()?.ledgerName ?: ""
         warehouseText.text = AppSettings.stocks?.firstOrNull { it.isDefault == 1 }?.name ?: ""
+        (intent?.getSerializableExtra("stock") as? StockBean)?.let { onStockChosen(it) }
         stockOutSwitch.isChecked = saveReq.stockOut == true
         stockOutSwitch.setOnCheckedChangeListener(OrderOutStepSwitchListener())
         // 散客没有余额可用
