@@ -61,11 +61,15 @@ fun next(from: Activity, what: String, click: () -> Unit): Intent {
 fun openOrderTab(detail: GoodsDetailActivity) =
     slideIn(detail, detail.findViewById<TabLayout>(R.id.goodsDetailTabLayout).getTabAt(0)!!.view, detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single())
 
-/** The detail's add-cart tab shows [name]; [number] at [price] go into the cart by its save button, which closes the detail. */
-fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String) {
+/**
+ * The detail's add-cart tab shows [name] (what it shows before anything is typed is checked by [shown]); [number] at
+ * [price] go into the cart by its save button, which closes the detail.
+ */
+fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: String, shown: (AddCartNewFragment) -> Unit = {}) {
     val add = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single()
     Wait.until("$name on the add-cart tab") { add.view?.findViewById<TextView>(R.id.tite)?.text == name }
     onScreen(add.requireView().findViewById(R.id.tite))
+    shown(add)
     (onScreen(add.requireView().findViewById<EditText>(R.id.number_edit)) as EditText).setText(number)
     (onScreen(add.requireView().findViewById<EditText>(R.id.new_price_edit)) as EditText).setText(price)
     tap(add.requireView().findViewById<View>(R.id.mSingleSaveBtn))
@@ -77,7 +81,7 @@ fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: S
  * tab; its 开单 tab puts [number] at [price] into the cart ([addOnTab]); back from the detail, the screen's back icon
  * returns to the cart.
  */
-fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, number: String, price: String) {
+fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, number: String, price: String, shown: (AddCartNewFragment) -> Unit = {}) {
     fun named(v: View): Boolean = v is TextView && v.text == name || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
     var row: View? = null
     Wait.until("the goods row on screen") {
@@ -90,7 +94,7 @@ fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, n
     val rowDetail = open(GoodsDetailActivity::class.java, rowIntent)
     goodsOnGoodsTab(rowDetail, name)
     openOrderTab(rowDetail)
-    addOnTab(rowDetail, name, number, price)
+    addOnTab(rowDetail, name, number, price, shown)
     shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
     tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
     Wait.until("back in the cart") { category.isFinishing }

@@ -79,9 +79,11 @@ class SalesCartScreensTest {
 
     private fun post(path: String, json: String): JsonObject = StandInSession.post(path, json).asJsonObject
 
-    /** Goods of one unit 瓶 (with [barcode], if any) and one sku, 20 in stock: its id and sku id. */
-    private fun goods(name: String, barcode: String = ""): Pair<Long, Long> {
-        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],
+    /** Goods of one unit 瓶 (with [barcode], if any, and the price of the store's retail price type, if any) and one sku, 20 in stock: its id and sku id. */
+    private fun goods(name: String, barcode: String = "", retailPrice: String? = null): Pair<Long, Long> {
+        val retail = retailPrice?.let { StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"] }
+        val prices = retail?.let { """"priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$it,"price":"$retailPrice"}]}],""" } ?: ""
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}],$prices
             "barcodeLists":[{"unitRef":"$.units[0]","barcodes":[{"barcode":"$barcode"}]}],"skus":[{"inventory":{"values":[{"unitRef":"$.units[0]","amount":"20"}]}}]}""")
         return g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
     }
@@ -92,6 +94,10 @@ class SalesCartScreensTest {
             "numbers":[{"number":$number,"skuId":${goods.second}}]}""")
 
     private fun stock(goodsId: Long): String = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")["stock"].asString
+
+    /** The goods' stock in the warehouse [name], as the server counts it. */
+    private fun stockIn(goodsId: Long, name: String): JsonObject = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")
+        .getAsJsonArray("goodsInventoryInfoList").map { it.asJsonObject }.single { it["name"].asString == name }
 
     /** The sales home in its host, and its cart tab once the cart has loaded [rows] goods. */
     private fun home(rows: Int): Triple<Host, SalesHomeFragment, CartListFragment> {
@@ -108,9 +114,22 @@ class SalesCartScreensTest {
 
     @Test
     fun j22_goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
-        val cola = goods("可乐", "6901234567892")
+        // the goods at 5 by the store's retail price (a new client's price type)
+        val cola = goods("可乐", "6901234567892", "5")
         val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
+        // the store keeps a second warehouse, 河西冷库, with 8 bottles; 销售单设置 has 开单出库 on
+        val cold = post("web/stock-srv/v0/warehouse/create", """{"name":"河西冷库"}""")["warehouseId"].asLong
+        post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${cola.first},"skuId":${cola.second},"warehouseId":$cold,"num":"8"}""")
+        StandInSession.post("web/config-srv/v0/company/system", """{"key":"saleSetting","value":"{\"orderOutStepLibrary\":\"T\"}"}""")
         val (host, _, cart) = home(0)
+
+        // a touch on the cart's 仓库 row opens the warehouses; 河西冷库, touched there, shows on the row
+        val stockRow = cart.requireView().findViewById<com.kotlin.base.widgets.itemview.CommonTextItemView>(R.id.stock_choose)
+        val cartStocks = standIn.open(ChooseStockActivity::class.java, next(host, "the cart's warehouses") { standIn.tapOn(stockRow) })
+        val cartStockRows = onScreen(cartStocks.findViewById<RecyclerView>(R.id.rv_stocklist)) as RecyclerView
+        Wait.until("the store's two warehouses") { cartStockRows.findViewHolderForAdapterPosition(1) != null }
+        standIn.tapOn(cartStockRows.findViewHolderForAdapterPosition(cartStocks.stockAdapter.data.indexOfFirst { it.name == "河西冷库" })!!.itemView)
+        Wait.until("河西冷库 on the cart's row") { cartStocks.isFinishing && stockRow.getRightValueText() == "河西冷库" }
 
         // the client picker's choice becomes the cart's client
         val pick = next(host, "the client picker") { tap(cart.requireView().findViewById<View>(R.id.switchClientButton2)) }
@@ -120,9 +139,25 @@ class SalesCartScreensTest {
         // 选择商品 opens the goods by category (with the client's 最近订购), which shows the store's goods
         val select = cart.requireView().findViewById<View>(R.id.layoutSelectGoods)
         val choose = next(host, "the goods to choose from") { tap(select) }
-        // the row opens the goods' detail on its goods tab; its add-cart tab puts 2 bottles at 3 into the cart;
+        // it shows the stock of the cart's warehouse, 河西冷库
+        val category = standIn.open(GoodsCategoryActivity::class.java, choose)
+        val chooserStock = category.findViewById<TextView>(R.id.tv_cangku)
+        Wait.until("the chooser's warehouse") { chooserStock.text.toString() == "河西冷库" }
+        onScreen(chooserStock)
+        // the row opens the goods' detail on its goods tab; its add-cart tab shows, untyped, the goods' price of the
+        // cart's price type (零售价 5), 合计 for one bottle and 河西冷库's stock; it puts 2 bottles at 3 into the cart;
         // back in the cart, which shows the goods
-        standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, choose), "可乐", "2", "3")
+        standIn.addFromCategory(category, "可乐", "2", "3") { add ->
+            val page = add.requireView()
+            val price = page.findViewById<TextView>(R.id.new_price_edit)
+            val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
+            Wait.until("the goods' price and 合计") { price.text.toString().toDoubleOrNull() == 5.0 && total.text.toString().toDoubleOrNull() == 5.0 }
+            onScreen(price)
+            onScreen(total)
+            assertEquals("零售价", (onScreen(page.findViewById(R.id.select_unit)) as TextView).text.toString())
+            assertEquals("河西冷库", (onScreen(page.findViewById(R.id.store_select)) as TextView).text.toString())
+            assertEquals(stockIn(cola.first, "河西冷库")["unitNums"].asString, (onScreen(page.findViewById(R.id.inventory)) as TextView).text.toString())
+        }
         Wait.until("the cart with the goods from the list") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 2.0 }
 
         // the header's scan icon: the scanned barcode finds the goods and opens their detail
@@ -147,10 +182,21 @@ class SalesCartScreensTest {
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("12") }
         assertTrue(cashier.findViewById<TextView>(R.id.tv_client).text.contains("张记超市"))
+        // its warehouse is the cart's, 河西冷库, marked in the warehouses its row opens
+        val warehouse = cashier.findViewById<TextView>(R.id.tvWarehouse)
+        assertEquals("河西冷库", (onScreen(warehouse) as TextView).text.toString())
+        val stocks = standIn.open(ChooseStockActivity::class.java, next(cashier, "the warehouses") { tap(warehouse) })
+        val stockRows = onScreen(stocks.findViewById<RecyclerView>(R.id.rv_stocklist)) as RecyclerView
+        Wait.until("the store's two warehouses") { stockRows.findViewHolderForAdapterPosition(1) != null }
+        val marked = stocks.stockAdapter.data.indexOfFirst { it.name == "河西冷库" }
+        assertEquals(marked, stocks.stockAdapter.checkedPosition)
+        tap(stockRows.findViewHolderForAdapterPosition(marked)!!.itemView)
+        Wait.until("the warehouse kept") { stocks.isFinishing && warehouse.text.toString() == "河西冷库" }
         val remark = next(cashier, "the remark") { tap(cashier.findViewById<View>(R.id.remark)) }
         shadowOf(cashier).receiveResult(remark, Activity.RESULT_OK, Intent().putExtra("CONTENT", "下午送"))
         (onScreen(cashier.findViewById<TextView>(R.id.amount)) as TextView).text = "10"
-        val stockOut = cashier.findViewById<com.suke.widget.SwitchButton>(R.id.switchStockOut).isChecked
+        // 开单出库 shows on, as 销售单设置 has it
+        assertTrue((onScreen(cashier.findViewById(R.id.switchStockOut)) as com.suke.widget.SwitchButton).isChecked)
         tap(cashier.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the saved order") { cashier.isFinishing }
         val order = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
@@ -158,7 +204,9 @@ class SalesCartScreensTest {
         assertEquals("owe", order["payStatus"].asString)
         assertEquals(shop, order.getAsJsonObject("business")["businessId"].asLong)
         assertEquals("下午送", order["remark"].asString)
-        assertEquals(if (stockOut) "16" else "20", stock(cola.first))
+        // the 4 bottles left 河西冷库
+        assertEquals(4.0, stockIn(cola.first, "河西冷库")["sumStock"].asDouble, 0.0)
+        assertEquals("24", stock(cola.first))
 
         // the payment status page follows; the cart the order came from is emptied
         val status = shadowOf(cashier).nextStartedActivity
