@@ -1196,6 +1196,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 } else {
                     numberEdit.setPlainDoubleText(goodsDetail?.goodsInCart?.number)
                 }
+                if (needsPriceRefresh) {
+                    needsPriceRefresh = false
+                    refreshPriceViews()
+                }
                 //卖点
                 if (!goodsDetail?.remark.isNullOrEmpty()) {
                     // The range 0..3 greys exactly the three-character prefix "卖点：", leaving the
@@ -2144,6 +2148,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (warehouseId == -1L) {
             warehouseId = if (BaseConstant.orderType == OrderType.sales.key) BaseConstant.cartTime else BaseConstant.scanTime
         }
+        lastTimeMillis = warehouseId
     }
 
     //绑定第二个属性的数据
