@@ -16,8 +16,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static server.StubServer.Access.COMPANY;
 import static server.Store.num;
@@ -40,6 +42,8 @@ final class GoodsSrv {
         s.on("POST", G + "v1/Goods/CheckGoodsOrderState", COMPANY, GoodsSrv::checkOrderState);
         s.on("POST", G + "v1/Goods/UpdateCost", COMPANY, GoodsSrv::updateCost);
         s.on("POST", G + "v1/Goods/CostLog", COMPANY, GoodsSrv::costLog);
+        s.on("GET", G + "v1/GoodsSku/SkuUsageStatus", COMPANY, GoodsSrv::skuUsage);
+        s.on("POST", G + "v1/GoodsSku/ChangeSkuShelvesStatus", COMPANY, GoodsSrv::changeSkuShelves);
         s.on("POST", G + "v2/search/SearchGoods", COMPANY, GoodsSrv::searchV2);
         s.on("POST", "web/search-srv/v1/search/GetGoods", COMPANY, GoodsSrv::getGoods);
         s.on("POST", G + "v1/search/GoodsExistByBarcode", COMPANY, GoodsSrv::byBarcode);
@@ -551,6 +555,50 @@ final class GoodsSrv {
         }
         for (JsonObject g : goods) g.addProperty("updatedAt", now(r));
         return obj("complete", true);
+    }
+
+    /** Whether an order (one neither finished nor cancelled, when [open]; else one not cancelled) lists the SKU, or its stock in a warehouse isn't zero. */
+    private static boolean skuUsed(Req r, long skuId, boolean open) {
+        for (JsonObject o : r.store.ofCompany("order", r.companyId())) {
+            String st = text(o, "orderStatus");
+            if ("canceled".equals(st) || open && "finished".equals(st)) continue;
+            for (JsonElement e : arr(o, "goods")) {
+                for (JsonElement n : arr(e.getAsJsonObject(), "numbers")) if (num(n.getAsJsonObject(), "skuId") == skuId) return true;
+            }
+        }
+        return r.store.first("inventory", i -> num(i, "skuId") == skuId && i.get("num").getAsDouble() != 0) != null;
+    }
+
+    /** GoodsSku/SkuUsageStatus ?goodsId: the goods' SKUs that orders or stock use, with their attributes and options (SkuUsageStatusResult). */
+    private static Object skuUsage(Req r) {
+        JsonObject g = goods(r, r.lng("goodsId"));
+        Set<Long> attrs = new LinkedHashSet<>(), options = new LinkedHashSet<>(), skus = new LinkedHashSet<>();
+        for (JsonElement e : arr(g, "skus")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!skuUsed(r, num(s, "skuId"), false)) continue;
+            skus.add(num(s, "skuId"));
+            for (JsonElement p : arr(s, "skuProperties")) {
+                attrs.add(num(p.getAsJsonObject(), "attrId"));
+                options.add(num(p.getAsJsonObject(), "optionId"));
+            }
+        }
+        return obj("inUseAttrs", attrs, "inUseOptions", options, "inUseSkus", skus);
+    }
+
+    /**
+     * GoodsSku/ChangeSkuShelvesStatus (CommonGoodsUpdateReq {goodsId, skus: {skuId, ver, status}}): one SKU on sale
+     * (status 1) or off (0); a SKU an open order or its stock uses stays on sale. CommonGoodsUpdateResp {able, skuId}.
+     */
+    private static Object changeSkuShelves(Req r) {
+        JsonObject g = goods(r, r.lng("goodsId"));
+        JsonObject b = r.body().has("skus") && r.body().get("skus").isJsonObject() ? r.body().getAsJsonObject("skus") : new JsonObject();
+        JsonObject s = skuOf(r, g, num(b, "skuId"));
+        long status = num(b, "status");
+        if (status == 0 && skuUsed(r, num(s, "skuId"), true)) return obj("able", false, "skuId", num(s, "skuId"));
+        s.addProperty("status", status);
+        s.addProperty("ver", num(b, "ver"));
+        g.addProperty("updatedAt", now(r));
+        return obj("able", true, "skuId", num(s, "skuId"));
     }
 
     private static void costLogRow(Req r, long goodsId, String cost, String remark) {

@@ -15,6 +15,7 @@ import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.business.utils.AccountManager
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.widget.EditText
 import android.content.Intent
 import android.graphics.Bitmap
@@ -44,6 +45,7 @@ import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
 import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrOptionsSelectActivity
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrSelectActivity
+import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrsSaleSettingActivity
 import com.kotlin.goodscenter.ui.create.category.select.SelectCategoryActivity
 import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
 import com.kotlin.goodscenter.ui.create.fragment.GoodsMoreMessageFragment
@@ -296,7 +298,10 @@ class GoodsCreateOrEditActivityTest {
         assertEquals(listOf("进口"), detail(found.goods!!.single().goodsId).customFields!!.map { it.value })
     }
 
-    /** J13: the attributes chosen on the form (规格 -> the store's 颜色 -> its options 红 and 蓝 ticked -> 确定 -> 确定) make the goods' two SKUs, one an option, saved with it. */
+    /**
+     * J13: the attributes chosen on the form (规格 -> the store's 颜色 -> its options 红 and 蓝 ticked -> 确定 -> 确定) make the goods' two SKUs, one an option, saved with it;
+     * edited, its 规格 keeps an attribute in use, and 规格上下架 takes one SKU off sale and back.
+     */
     @Test
     fun attributesChosenMakeTheSkus() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
@@ -337,6 +342,35 @@ class GoodsCreateOrEditActivityTest {
         Wait.until("the screen closing after the save") { activity.isFinishing }
         val found = SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "雨伞")).await()
         assertEquals(2, detail(found.goods!!.single().goodsId).skus!!.size)
+
+        // the saved goods' 规格, opened from its edit form, knows the SKUs in use (红 has stock: 颜色 can't be taken off);
+        // its 规格上下架 takes the single SKU 蓝 off sale and back by a touch on its row
+        val goodsId = found.goods!!.single().goodsId
+        fun sku(option: String) = detail(goodsId).skus!!.single { it.skuProperties!!.single().optionName == option }
+        StandInSession.post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":$goodsId,"skuId":${sku("红").skuId},"num":"3"}""")
+        val edit = standIn.open(GoodsCreateOrEditActivity::class.java, Intent(app, GoodsCreateOrEditActivity::class.java)
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = goodsId)).putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_EDIT))
+        val editAttr = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single().requireView().findViewById<CommonTextItemView>(R.id.Attr)
+        Wait.until("颜色 on the edit form's 规格 row") { editAttr.getRightValueText() == "颜色" }
+        standIn.tapOn(editAttr)
+        val specs = standIn.open(GoodsAttrSelectActivity::class.java, delivered(started(edit, GoodsAttrSelectActivity::class.java)))
+        Wait.until("the SKUs in use") { specs.mSkuUsageResult != null }
+        var delete: View? = null
+        Wait.until("the 颜色 tag") { delete = specs.findViewById<RecyclerView>(R.id.rvTag).findViewHolderForAdapterPosition(0)?.itemView?.findViewById(R.id.imgViewDelete); delete != null }
+        tap(delete!!)
+        Wait.until("颜色 kept") { ShadowToast.getTextOfLatestToast() == "该规格项已产生订单，不能取消" }
+        assertEquals(listOf("颜色"), specs.tagAdapter.data.map { it.attrName })
+        standIn.tapOn(specs.findViewById(R.id.oprerateSale))
+        val sale = standIn.open(GoodsAttrsSaleSettingActivity::class.java, started(specs, GoodsAttrsSaleSettingActivity::class.java))
+        val rows = sale.findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun blue(): TextView? = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.attr_name) }.firstOrNull { it.text == "蓝" }
+        Wait.until("the 蓝 row") { blue() != null }
+        standIn.tapOn(blue()!!)
+        Wait.until("蓝 off sale") { ShadowToast.getTextOfLatestToast() == " ↓ 规格下架" }
+        assertEquals(listOf(false, true), listOf(sku("蓝").isSkuOnSale(), sku("红").isSkuOnSale()))
+        standIn.tapOn(blue()!!)
+        Wait.until("蓝 on sale") { ShadowToast.getTextOfLatestToast() == " ↑ 规格上架" }
+        assertTrue(sku("蓝").isSkuOnSale())
     }
 
     /** J13: the add form checks the store's usage: at its trial's 1000 goods (ManagerSrv.TRIAL_GOODS) it says so, and 知道了 closes it. */

@@ -757,7 +757,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 GoodsAttrSelectActivity::class.java,
                 arrayOf<Pair<String, Any?>>(
                     "SELECTCATTRBEAN" to goodsAddBean?.goodsAttrBean,
-                    "is_edit_goods" to (noSelectedAttrs() && isCopyMode()),
+                    "is_edit_goods" to isEditMode(),
                     "GOODSID" to goodsAddBean?.goodsEditBean?.goodsId
                 )
             ),
