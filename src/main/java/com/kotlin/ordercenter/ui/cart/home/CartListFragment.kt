@@ -2714,7 +2714,7 @@ class CartListFragment : BaseCartMvpFragment() {
         } else if (requestCode == cartRequestCode) {
             // Scanning starts again whatever resultCode or data came back.
             startScan()
-        } else if (requestCode == paddingTiny) {
+        } else if (requestCode == paddingTiny || requestCode == requestCodeSelectClient) {
             if (data != null) {
                 // A null extra or a client without clientId is ignored and the current client
                 // stays selected.
