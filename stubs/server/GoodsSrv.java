@@ -748,7 +748,16 @@ final class GoodsSrv {
         sort(hits, sort);
         long offset = r.lng("offset") == null ? 0 : r.lng("offset"), limit = r.lng("limit") == null ? 30 : r.lng("limit");
         JsonArray goods = new JsonArray();
-        for (int i = (int) offset; i < hits.size() && i < offset + limit; i++) goods.add(detail(r, hits.get(i)));
+        for (int i = (int) offset; i < hits.size() && i < offset + limit; i++) {
+            JsonObject row = detail(r, hits.get(i));
+            // detail() adds up every warehouse: a row answers the stock of the warehouse asked for
+            if (wh != null) {
+                double n = goodsStock(r, hits.get(i), wh);
+                row.addProperty("stock", fmt(n));
+                row.addProperty("inventoryStr", unitNums(arr(hits.get(i), "units"), n));
+            }
+            goods.add(row);
+        }
         return obj("count", hits.size(), "goods", goods);
     }
 

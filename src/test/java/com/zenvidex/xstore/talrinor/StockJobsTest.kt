@@ -434,5 +434,15 @@ class StockJobsTest {
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         assertEquals("8", stockOf("大米"))
         stockTab(home, listOf("2", "1", "1"), "大米", "面粉", "小米", warehouse = 2)
+
+        // 出库 from 门店仓: 选择商品 lists each goods with its stock there, 大米 2 of its 8
+        billing.reloading { pick(billing.tvTitle, 1) }
+        pick(billing.tvStockOutWarehouse, 1)
+        assertEquals("门店仓", billing.tvStockOutWarehouse.text.toString())
+        val goodsList = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods list", view.findViewById(R.id.tvSelectGoods)))
+        val rv = (goodsList.listFragment as StockCategorySearchFragment).requireView().findViewById<SwipeRecyclerView>(R.id.rv)
+        val adapter = rv.originAdapter as StockCategoryListAdapter
+        Wait.until("大米's stock in 门店仓") { adapter.data.any { it.goodsName == "大米" && it.inventoryStr == "2瓶" } }
+        assertEquals("库存：2瓶", (rowView(rv, { adapter.data.map { it.goodsName } }, "大米", R.id.inventoryStr) as TextView).text.toString())
     }
 }
