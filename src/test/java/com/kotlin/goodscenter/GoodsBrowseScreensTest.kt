@@ -49,6 +49,8 @@ import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
 import com.kotlin.goodscenter.ui.search.fragment.SearchFilterFragment
 import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
+import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateActivity
+import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateRuleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -395,6 +397,17 @@ class GoodsBrowseScreensTest {
         assertEquals("1", screen.findViewById<TextView>(R.id.SuccesSuccessCount).text.toString())
         val resources = StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$id}""").asJsonObject["resources"].asJsonArray
         assertEquals(listOf(picture), resources.map { it.asJsonObject["path"].asString })
+
+        // 商品条码生成 (the barcode rule's button) counts and numbers the goods without a barcode: 橙汁, not a deleted one
+        StandInSession.post("web/goods-srv/v1/Goods/Delete", """{"goodsId":${create("旧果汁", "0")}}""")
+        val rule = standIn.open(BarCodeCreateRuleActivity::class.java)
+        val barcodes = standIn.open(BarCodeCreateActivity::class.java, next(rule, "商品条码生成") { tap(rule.findViewById<View>(R.id.mSaveBtn)) })
+        val generate = barcodes.findViewById<TextView>(R.id.mSaveBtn)
+        Wait.until("the goods without a barcode") { generate.text.toString() == "一键生成商品条码" }
+        assertEquals("1", barcodes.findViewById<TextView>(R.id.no_code_count).text.toString())
+        tap(generate)
+        Wait.until("the barcodes generated") { generate.text.toString() == "完成" }
+        assertEquals("1", barcodes.findViewById<TextView>(R.id.finish_code_success_count).text.toString())
     }
 
     /** A call of another session (the owner's phone signed in to another store): its data. */
