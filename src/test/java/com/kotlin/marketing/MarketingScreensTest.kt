@@ -110,6 +110,14 @@ class MarketingScreensTest {
         return onScreen(row!!)
     }
 
+    /** Whether most of [part]'s pixels in [picture] (a capture of [whole]) are white, as the window shows what has no background. */
+    private fun mostlyWhite(picture: Bitmap, part: View, whole: View): Boolean {
+        val at = IntArray(2).also { part.getLocationInWindow(it) }
+        val origin = IntArray(2).also { whole.getLocationInWindow(it) }
+        val pixels = (0 until part.width * part.height).map { picture.getPixel(at[0] - origin[0] + it % part.width, at[1] - origin[1] + it / part.width) }
+        return pixels.count { Color.red(it) > 240 && Color.green(it) > 240 && Color.blue(it) > 240 } * 2 > pixels.size
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun clientEngagementFromTheMarketingHome() {
@@ -292,7 +300,8 @@ class MarketingScreensTest {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty()
         assertEquals(1, saved.size)
-        assertTrue(BitmapFactory.decodeFile(saved[0].path).height > 0)
+        // saved as the screen shows it, on the window's white: the goods name's part (no background of its own) is not black
+        assertTrue(mostlyWhite(BitmapFactory.decodeFile(saved[0].path), row.getChildAt(1), poster.findViewById(R.id.mContainerPost)))
     }
 
     @Test
@@ -312,6 +321,9 @@ class MarketingScreensTest {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         var saved: File? = null
         Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
-        assertTrue(BitmapFactory.decodeFile(saved!!.path).height > qr.drawable.intrinsicHeight)
+        val picture = BitmapFactory.decodeFile(saved!!.path)
+        assertTrue(picture.height > qr.drawable.intrinsicHeight)
+        // on the window's white: the store's name (no background of its own) is not black
+        assertTrue(mostlyWhite(picture, invite.findViewById(R.id.tv_company_name), invite.findViewById(R.id.shareLayout)))
     }
 }
