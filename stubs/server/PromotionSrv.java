@@ -218,14 +218,17 @@ final class PromotionSrv {
         return obj("goods", goods);
     }
 
-    /** goods/staffs: the store's staff, with how often each shared goods. */
+    /** goods/staffs {goodsId}: the store's staff who shared the goods asked for (any goods when none is asked), with how often each shared it. */
     private static Object staffs(Req r) {
         JsonArray staffs = new JsonArray();
         int total = 0;
+        Long goodsId = r.lng("goodsId");
         for (JsonObject m : r.store.list("staff", x -> num(x, "companyId") == r.companyId() && num(x, "status") == 1)) {
             long userId = num(m, "accountId");
             JsonObject a = r.store.get("account", userId);
-            List<JsonObject> shares = r.store.list("goodsShare", s -> num(s, "companyId") == r.companyId() && num(s, "staffId") == userId);
+            List<JsonObject> shares = r.store.list("goodsShare", s -> num(s, "companyId") == r.companyId() && num(s, "staffId") == userId
+                    && (goodsId == null || num(s, "goodsId") == goodsId));
+            if (goodsId != null && shares.isEmpty()) continue;
             total += shares.size();
             JsonObject role = r.store.get("role", num(m, "roleId"));
             staffs.add(obj("userId", userId, "name", a == null ? "" : text(a, "name"), "roleId", num(m, "roleId"),

@@ -78,6 +78,7 @@ import testing.Wait
 import testing.onScreen
 import server.StubServer
 import testing.tap
+import com.kotlin.marketing.ui.goods.ShareGoodsStaffsDialogFrament
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
 /**
@@ -247,7 +248,10 @@ class MarketingScreensTest {
         // what the loading screen keeps and preloads for the goods screens
         standIn.preload()
         for (name in listOf("可乐", "橙汁")) {
-            StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
+            val goodsId = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
+                .asJsonObject["goodsId"].asLong
+            // 可乐 shared once from the store's counter
+            if (name == "可乐") StandInSession.get("web/share-srv/v0/goods/qrcode?goodsId=$goodsId")
         }
 
         val activity = standIn.open(FragmentActivity::class.java)
@@ -265,6 +269,16 @@ class MarketingScreensTest {
 
         // a tap on a row's picture picks it; the share bar opens the picked goods
         val rv = goods.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        // 橙汁's share count opens its own share figures: no staff shared it (可乐's share is not its)
+        standIn.tapOn(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "橙汁" }).findViewById(R.id.shareCount))
+        var staffs: ShareGoodsStaffsDialogFrament? = null
+        Wait.until("橙汁's share figures") {
+            staffs = goods.childFragmentManager.findFragmentByTag("ShareGoodsStaffsDialogFrament") as ShareGoodsStaffsDialogFrament?
+            staffs?.view?.findViewById<TextView>(R.id.tvShareStaff)?.text?.isNotEmpty() == true
+        }
+        assertEquals("分享员工：0 ，分享次数：0", staffs!!.requireView().findViewById<TextView>(R.id.tvShareStaff).text.toString())
+        tap(staffs!!.requireView().findViewById(R.id.iamgeClose))
+        Wait.until("the share figures closed") { goods.childFragmentManager.findFragmentByTag("ShareGoodsStaffsDialogFrament") == null }
         tap(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" }).findViewById<View>(R.id.image))
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
         // the 商品数 row under the header, its caption before its number
