@@ -112,8 +112,8 @@ final class PromotionSrv {
         // the client's orders are dynamic entries: placed by staff for the client
         for (JsonObject o : orders(r, clientId)) {
             all.add(obj("id", 0, "actionType", STAFF_ORDER, "actionAt", text(o, "createdAt"), "staffName", text(o, "staffName"),
-                    "detail", obj("staffOrder", obj("goodsQuantity", text(o, "totalGoodsNumber"), "orderAmount", text(o, "orderAmount"),
-                            "orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "skuCount", String.valueOf(num(o, "goodsKind"))))));
+                    "detail", obj("staffOrder", obj("goodsQuantity", String.valueOf(num(o, "goodsKind")), "orderAmount", text(o, "orderAmount"),
+                            "orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "skuCount", text(o, "totalGoodsNumber")))));
         }
         // newest first; logs made in the same second in the order they were made, the latest first
         all.sort((a, b) -> {

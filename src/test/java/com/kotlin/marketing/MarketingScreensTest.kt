@@ -78,6 +78,9 @@ import testing.Wait
 import testing.onScreen
 import server.StubServer
 import testing.tap
+import testing.slideIn
+import testing.withText
+import com.kotlin.marketing.ui.client.detail.home.ClientDynamicLogFragment
 import com.kotlin.marketing.ui.goods.ShareGoodsStaffsDialogFrament
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
@@ -127,6 +130,12 @@ class MarketingScreensTest {
             .await().clientId!!
         clients.createClient(Client(companyName = "西街超市", name = "赵六", mobile = "13900000002", status = "T")).await()
         ClientService().apply { repository = ClientRepository() }.savePhoneLog(PhoneLogSaveReq(id, "13900000001")).await()
+        // the counter's order for 王五: one goods, 6 of it
+        val rice = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"大米","units":[{"unitName":"袋","conversionNumber":1}]}""").asJsonObject
+        StandInSession.post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$id}""")
+        StandInSession.post("web/order-srv/v3/Cart/SaveGoods", """{"goodsId":${rice["goodsId"].asLong},"price":"5",
+            "numbers":[{"number":6,"skuId":${rice.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong}}],"orderType":"sales"}""")
+        StandInSession.post("web/order-srv/v1/Order/Submit", "{}")
 
         val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
@@ -216,6 +225,13 @@ class MarketingScreensTest {
             .asJsonArray[0].asJsonObject["detail"].asJsonObject["follow"].asJsonObject
         assertEquals("送货上门, 店面照片", follow["remark"].asString)
         assertEquals(1, follow["images"].asJsonArray.size())
+
+        // 客户动态: the order's row reads its goods (one kind) and their number (6)
+        val dynamic = detail.supportFragmentManager.fragments.filterIsInstance<ClientDynamicLogFragment>().single()
+        slideIn(detail, withText(detail.findViewById(R.id.magic_indicator), "客户动态")!!, dynamic)
+        val orderRows = dynamic.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        Wait.until("the order on the client's dynamics") { orderRows.adapter?.itemCount == 1 }
+        assertEquals(" 商品：1 数量：6", rowOf(orderRows, 0).findViewById<TextView>(R.id.tvTwo).text.toString())
 
         // 交易: the client's year month by month, each row labelled by its month, this month's (its one sale) with a full bar
         StandInSession.order(id, "30", "30")
