@@ -78,6 +78,10 @@ import testing.Wait
 import testing.onScreen
 import server.StubServer
 import testing.tap
+import testing.slideIn
+import testing.withText
+import com.kotlin.marketing.ui.client.detail.home.ClientDynamicLogFragment
+import com.kotlin.marketing.ui.goods.ShareGoodsStaffsDialogFrament
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
 /**
@@ -110,6 +114,14 @@ class MarketingScreensTest {
         return onScreen(row!!)
     }
 
+    /** Whether most of [part]'s pixels in [picture] (a capture of [whole]) are white, as the window shows what has no background. */
+    private fun mostlyWhite(picture: Bitmap, part: View, whole: View): Boolean {
+        val at = IntArray(2).also { part.getLocationInWindow(it) }
+        val origin = IntArray(2).also { whole.getLocationInWindow(it) }
+        val pixels = (0 until part.width * part.height).map { picture.getPixel(at[0] - origin[0] + it % part.width, at[1] - origin[1] + it / part.width) }
+        return pixels.count { Color.red(it) > 240 && Color.green(it) > 240 && Color.blue(it) > 240 } * 2 > pixels.size
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun clientEngagementFromTheMarketingHome() {
@@ -118,6 +130,12 @@ class MarketingScreensTest {
             .await().clientId!!
         clients.createClient(Client(companyName = "西街超市", name = "赵六", mobile = "13900000002", status = "T")).await()
         ClientService().apply { repository = ClientRepository() }.savePhoneLog(PhoneLogSaveReq(id, "13900000001")).await()
+        // the counter's order for 王五: one goods, 6 of it
+        val rice = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"大米","units":[{"unitName":"袋","conversionNumber":1}]}""").asJsonObject
+        StandInSession.post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$id}""")
+        StandInSession.post("web/order-srv/v3/Cart/SaveGoods", """{"goodsId":${rice["goodsId"].asLong},"price":"5",
+            "numbers":[{"number":6,"skuId":${rice.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong}}],"orderType":"sales"}""")
+        StandInSession.post("web/order-srv/v1/Order/Submit", "{}")
 
         val activity = standIn.open(FragmentActivity::class.java)
         val home = MarketingHomeFragment()
@@ -208,6 +226,13 @@ class MarketingScreensTest {
         assertEquals("送货上门, 店面照片", follow["remark"].asString)
         assertEquals(1, follow["images"].asJsonArray.size())
 
+        // 客户动态: the order's row reads its goods (one kind) and their number (6)
+        val dynamic = detail.supportFragmentManager.fragments.filterIsInstance<ClientDynamicLogFragment>().single()
+        slideIn(detail, withText(detail.findViewById(R.id.magic_indicator), "客户动态")!!, dynamic)
+        val orderRows = dynamic.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        Wait.until("the order on the client's dynamics") { orderRows.adapter?.itemCount == 1 }
+        assertEquals(" 商品：1 数量：6", rowOf(orderRows, 0).findViewById<TextView>(R.id.tvTwo).text.toString())
+
         // 交易: the client's year month by month, each row labelled by its month, this month's (its one sale) with a full bar
         StandInSession.order(id, "30", "30")
         tap(detail.findViewById<View>(R.id.relayoutOrder))
@@ -239,7 +264,10 @@ class MarketingScreensTest {
         // what the loading screen keeps and preloads for the goods screens
         standIn.preload()
         for (name in listOf("可乐", "橙汁")) {
-            StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
+            val goodsId = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
+                .asJsonObject["goodsId"].asLong
+            // 可乐 shared once from the store's counter
+            if (name == "可乐") StandInSession.get("web/share-srv/v0/goods/qrcode?goodsId=$goodsId")
         }
 
         val activity = standIn.open(FragmentActivity::class.java)
@@ -257,6 +285,16 @@ class MarketingScreensTest {
 
         // a tap on a row's picture picks it; the share bar opens the picked goods
         val rv = goods.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        // 橙汁's share count opens its own share figures: no staff shared it (可乐's share is not its)
+        standIn.tapOn(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "橙汁" }).findViewById(R.id.shareCount))
+        var staffs: ShareGoodsStaffsDialogFrament? = null
+        Wait.until("橙汁's share figures") {
+            staffs = goods.childFragmentManager.findFragmentByTag("ShareGoodsStaffsDialogFrament") as ShareGoodsStaffsDialogFrament?
+            staffs?.view?.findViewById<TextView>(R.id.tvShareStaff)?.text?.isNotEmpty() == true
+        }
+        assertEquals("分享员工：0 ，分享次数：0", staffs!!.requireView().findViewById<TextView>(R.id.tvShareStaff).text.toString())
+        tap(staffs!!.requireView().findViewById(R.id.iamgeClose))
+        Wait.until("the share figures closed") { goods.childFragmentManager.findFragmentByTag("ShareGoodsStaffsDialogFrament") == null }
         tap(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" }).findViewById<View>(R.id.image))
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
         // the 商品数 row under the header, its caption before its number
@@ -292,7 +330,8 @@ class MarketingScreensTest {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty()
         assertEquals(1, saved.size)
-        assertTrue(BitmapFactory.decodeFile(saved[0].path).height > 0)
+        // saved as the screen shows it, on the window's white: the goods name's part (no background of its own) is not black
+        assertTrue(mostlyWhite(BitmapFactory.decodeFile(saved[0].path), row.getChildAt(1), poster.findViewById(R.id.mContainerPost)))
     }
 
     @Test
@@ -312,6 +351,9 @@ class MarketingScreensTest {
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         var saved: File? = null
         Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
-        assertTrue(BitmapFactory.decodeFile(saved!!.path).height > qr.drawable.intrinsicHeight)
+        val picture = BitmapFactory.decodeFile(saved!!.path)
+        assertTrue(picture.height > qr.drawable.intrinsicHeight)
+        // on the window's white: the store's name (no background of its own) is not black
+        assertTrue(mostlyWhite(picture, invite.findViewById(R.id.tv_company_name), invite.findViewById(R.id.shareLayout)))
     }
 }
