@@ -82,11 +82,10 @@ fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: S
  * returns to the cart.
  */
 fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, number: String, price: String, shown: (AddCartNewFragment) -> Unit = {}) {
-    fun named(v: View): Boolean = v is TextView && v.text == name || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it)) }
     var row: View? = null
     Wait.until("the goods row on screen") {
         val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
-        row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull(::named) }
+        row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { withText(it, name) != null } }
         row?.isShown == true
     }
     onScreen(row!!.parent as RecyclerView)

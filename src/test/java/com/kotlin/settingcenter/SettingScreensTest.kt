@@ -112,6 +112,7 @@ import testing.onScreen
 import testing.tap
 import testing.Wait
 import testing.slideIn
+import testing.withText
 import testing.onScreen
 import testing.tap
 
@@ -575,10 +576,9 @@ class SettingScreensTest {
         val header = onScreen(settings.findViewById(R.id.tabBar))
         val tabs = onScreen(settings.findViewById(R.id.magic_indicator)) as android.view.ViewGroup
         assertTrue(IntArray(2).also { header.getLocationOnScreen(it) }[1] + header.height <= IntArray(2).also { tabs.getLocationOnScreen(it) }[1])
-        fun titled(v: View, title: String = "云打印机"): View? = if (v is TextView && v.text == title) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { titled(g.getChildAt(it), title) } }
         // 打印盒子: the print box is listed, with no 您还没配置打印盒子 over it
         val boxes = settings.supportFragmentManager.fragments.filterIsInstance<PrintServiceSettingFragment>().single()
-        slideIn(settings, titled(tabs, "打印盒子")!!, boxes)
+        slideIn(settings, withText(tabs, "打印盒子")!!, boxes)
         val boxList = boxes.requireView().findViewById<RecyclerView>(R.id.print_service_list)
         Wait.until("the print box's row") { boxList.findViewHolderForAdapterPosition(0) != null }
         val boxRow = onScreen(boxList.findViewHolderForAdapterPosition(0)!!.itemView)
@@ -586,7 +586,7 @@ class SettingScreensTest {
         assertEquals("产品型号：打印盒子", boxRow.findViewById<TextView>(R.id.tvName).text.toString())
         assertTrue(ArrayList<View>().also { boxes.requireView().findViewsWithText(it, "您还没配置打印盒子", View.FIND_VIEWS_WITH_TEXT) }.none { it.isShown })
         val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
-        slideIn(settings, titled(tabs)!!, cloudTabs)
+        slideIn(settings, withText(tabs, "云打印机")!!, cloudTabs)
         assertFalse(cloudTabs.requireView().findViewById<View>(R.id.content2).isShown)
         val cloud = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintSettingFragment>().single()
         val add = cloud.requireView().findViewById<View>(R.id.add_btn)
