@@ -359,6 +359,7 @@ final class GoodsSrv {
                 "isMulti", skus.size() > 1, "baseUnit", baseUnit, "purchasePrice", purchase,
                 "goodsExt", obj("purchasePrice", purchase, "availableNumber", fmt(total)),
                 "stock", fmt(total), "inventoryStr", unitNums(units, total), "goodsInventoryInfoList", whInfo,
+                "inventoryStrList", whInfo,
                 "createUser", num(g, "createUser"), "createdAt", text(g, "createdAt"), "updatedAt", text(g, "updatedAt"),
                 "sort", text(g, "order"), "complete", true);
     }

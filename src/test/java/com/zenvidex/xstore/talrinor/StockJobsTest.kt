@@ -30,6 +30,9 @@ import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.detail.fragment.GoodsAdjustFragment
+import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryAdjustActivity
+import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodActivity
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
@@ -444,5 +447,26 @@ class StockJobsTest {
         val adapter = rv.originAdapter as StockCategoryListAdapter
         Wait.until("大米's stock in 门店仓") { adapter.data.any { it.goodsName == "大米" && it.inventoryStr == "2瓶" } }
         assertEquals("库存：2瓶", (rowView(rv, { adapter.data.map { it.goodsName } }, "大米", R.id.inventoryStr) as TextView).text.toString())
+
+        // a count of 大米 in 门店仓 through its detail's 商品 tab (its sku row): the list's row then reads its new stock there
+        val rice = standIn.open(GoodsDetailActivity::class.java, next(goodsList, "大米's detail", rowView(rv, { adapter.data.map { it.goodsName } }, "大米")))
+        var part: GoodsAdjustFragment? = null
+        Wait.until("大米's sku rows") {
+            part = rice.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+            part?.skuAdapter?.data?.isNotEmpty() == true
+        }
+        val skuRows = onScreen(part!!.requireView().findViewById(R.id.mSkuRecyclerView)) as RecyclerView
+        var skuRow: View? = null
+        Wait.until("大米's sku row") { skuRow = skuRows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)?.itemView; skuRow != null }
+        val count = standIn.open(GoodsInventoryAdjustActivity::class.java, next(rice, "the stock count", skuRow!!))
+        val input = count.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
+        Wait.until("the stock in 箱 and 瓶") { count.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") && input.tv_unit_two!!.text == "箱" }
+        onScreen(input.unitTwoCount!!).let { (it as TextView).text = "1" }
+        onScreen(input.unitThreeCount!!).let { (it as TextView).text = "0" }
+        tap(count.findViewById<View>(R.id.mSaveBtn))
+        Wait.until("the count saved") { count.isFinishing }
+        Wait.until("大米's new stock in 门店仓") { adapter.data.any { it.goodsName == "大米" && it.inventoryStr == "1箱" } }
+        assertEquals("库存：1箱", (rowView(rv, { adapter.data.map { it.goodsName } }, "大米", R.id.inventoryStr) as TextView).text.toString())
+        assertEquals("18", stockOf("大米"))
     }
 }
