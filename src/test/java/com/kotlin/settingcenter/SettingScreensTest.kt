@@ -158,7 +158,7 @@ class SettingScreensTest {
     private fun tapTo(screen: Activity, id: Int, type: Class<*>): Intent {
         val view = screen.findViewById<View>(id)
         Wait.until("${type.simpleName}'s row to listen") { view.hasOnClickListeners() }
-        tap(view)
+        standIn.tapOn(view)
         return started(type)
     }
 
@@ -218,7 +218,7 @@ class SettingScreensTest {
     @Test
     fun j48_bankIsChosenForTheCard() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
-        tap(item(form, R.id.bankName))
+        standIn.tapOn(item(form, R.id.bankName))
         var row: View? = null
         Wait.until("the banks") {
             val banks = (form as AppCompatActivity).supportFragmentManager.findFragmentByTag("bank_list") as BankFilterRightDialogFragment?
@@ -234,7 +234,7 @@ class SettingScreensTest {
     @Test
     fun j48_banksAreListedByName() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
-        tap(item(form, R.id.bankName))
+        standIn.tapOn(item(form, R.id.bankName))
         var list: RecyclerView? = null
         Wait.until("the banks") {
             val banks = (form as AppCompatActivity).supportFragmentManager.findFragmentByTag("bank_list") as BankFilterRightDialogFragment?
@@ -277,7 +277,7 @@ class SettingScreensTest {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
         Wait.until("the store settings") { store.settingResultInfo != null }
         var intent: Intent? = null
-        Wait.until("the shown prices screen") { tap(store.findViewById<View>(R.id.mShowPrice)); intent = shadowOf(app).nextStartedActivity; intent != null }
+        Wait.until("the shown prices screen") { standIn.tapOn(store.findViewById<View>(R.id.mShowPrice)); intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(ShowPriceActivity::class.java.name, intent!!.component!!.className)
         val prices = open(intent!!) as ShowPriceActivity
         Wait.until("the shown prices setting") { prices.showPriceSetting != null }

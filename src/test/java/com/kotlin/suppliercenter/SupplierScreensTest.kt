@@ -140,7 +140,7 @@ class SupplierScreensTest {
         val detail = standIn.open(ClientDeatailActivity::class.java, android.content.Intent().putExtra("clientId", supplier.toString()))
         val summary = detail.findViewById<CommonTextItemView>(R.id.mItemDebtTotal)
         var next: android.content.Intent? = null
-        Wait.until("the statement screen") { tap(summary); next = shadowOf(detail).nextStartedActivity; next != null }
+        Wait.until("the statement screen") { standIn.tapOn(summary); next = shadowOf(detail).nextStartedActivity; next != null }
         val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next)
         var statement: com.kotlin.suppliercenter.ui.client.detail.finance.StatementFragment? = null
         Wait.until("the statement") {
@@ -173,7 +173,7 @@ class SupplierScreensTest {
         Wait.until("the debt") { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
 
         // its payables tab lists the order still owed
-        tap(debt)
+        standIn.tapOn(debt)
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next)
