@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.kotlin.base.common.BaseApplication
+import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.InventorySettingManager
@@ -222,12 +223,25 @@ class SalesCartScreensTest {
         onScreen(qr)
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
         Wait.until("the cart's zero counts") { listOf(R.id.goodsKind, R.id.totalGoodsNumber).all { cart.requireView().findViewById<TextView>(it).text.toString() == "0" } }
+
     }
 
     @Test
     fun j23_theCartIsParkedAsADraftAndLoadedBack() {
         intoCart(goods("矿泉水"), "2.5", 3)
+        // the cart is on the store's 批发价, its client the walk-in one (who has no price type of its own)
+        val wholesale = post("web/goods-srv/v1/Config/SavePriceType", """{"priceName":"批发价"}""")["priceTypeId"].asString
+        post("web/order-srv/v1/Cart/SwitchPrice", """{"priceTypeId":$wholesale}""")
         val (host, _, cart) = home(1)
+        Wait.until("the cart's price type") { BaseConstant.tagName == wholesale }
+        // the price type an add-cart page takes (tagName) stays 批发价 as each cart answer reaches the header
+        val header = cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar).selectText!!
+        val taken = mutableListOf<String?>()
+        header.addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: android.text.Editable?) { taken.add(BaseConstant.tagName) }
+        })
 
         // park (once the cart's rights have set up the button): the cart empties
         val park = cart.requireView().findViewById<View>(R.id.saveDraftOrder)
@@ -247,6 +261,8 @@ class SalesCartScreensTest {
         tap(draftRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.loadFromDraftButton))
         Wait.until("the draft loaded") { drafts.isFinishing }
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
+        assertTrue(taken.isNotEmpty())
+        assertEquals(listOf(wholesale), taken.distinct())
     }
 
     /** A sales order of [number] of [goods] at [price] for [clientId], submitted by another device. */

@@ -96,6 +96,7 @@ class BaseConstant {
         @Volatile
         var mobileUrl: String = MOBILE_URL_RELEASE
 
+        /** 客户等级: the sales cart client's own price type (CartInfo.clientPriceTypeId), used where the cart is on 上次价. */
         @Volatile
         var lastRefreshTime: Long? = null
         /**

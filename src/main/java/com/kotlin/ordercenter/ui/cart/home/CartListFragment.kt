@@ -941,7 +941,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     fun updateCartInfo(info: CartInfo?) {
         if (info != null) {
-            BaseConstant.setAliasForType(info.clientPriceTypeId?.toString())
+            BaseConstant.lastRefreshTime = info.clientPriceTypeId
             val warehouseId = info.warehouseId
             if (warehouseId != null) {
                 BaseConstant.cartTime = warehouseId.toLong()
