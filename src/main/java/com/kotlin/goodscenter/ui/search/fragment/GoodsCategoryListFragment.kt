@@ -762,7 +762,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         if (this.searchGoodReq.sorter.priceSort != 0) {
             if (BaseConstant.orderType == OrderType.sales.key) {
                 if (BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
-                    this.searchGoodReq.priceType = BaseConstant.priceType.toString()
+                    this.searchGoodReq.priceType = BaseConstant.lastRefreshTime.toString()
                 } else {
                     this.searchGoodReq.priceType = BaseConstant.tagName
                 }
@@ -1095,7 +1095,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
         if (this.searchGoodReq.sorter.priceSort != 0) {
             if (BaseConstant.orderType == OrderType.sales.key) {
                 if (BaseConstant.tagName == PurchasePriceType.LASTTIME_PRICE.priceTypeId.toString()) {
-                    this.searchGoodReq.priceType = BaseConstant.priceType.toString()
+                    this.searchGoodReq.priceType = BaseConstant.lastRefreshTime.toString()
                 } else {
                     this.searchGoodReq.priceType = BaseConstant.tagName
                 }
