@@ -237,8 +237,10 @@ final class GoodsSrv {
             for (JsonElement ce : arr(s, "combines")) {
                 JsonObject c = ce.getAsJsonObject();
                 JsonObject a = r.store.get("attr", num(c, "attrId"));
+                String optionName = text(c, "value");
+                if (a != null) for (JsonElement o : arr(a, "options")) if (num(o.getAsJsonObject(), "optionId") == num(c, "optionId")) optionName = text(o.getAsJsonObject(), "value");
                 props.add(obj("attrId", num(c, "attrId"), "attrName", a == null ? null : text(a, "attrName"),
-                        "optionId", num(c, "optionId"), "optionName", text(c, "value")));
+                        "optionId", num(c, "optionId"), "optionName", optionName));
             }
             skus.add(obj("skuId", skuId, "skuProperties", props,
                     "status", s.has("status") && !s.get("status").isJsonNull() ? s.get("status").getAsInt() : 1, "ver", 1));

@@ -263,7 +263,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the card's new cost") { (onScreen(card.findViewById(R.id.tvPurchasePrice)) as TextView).text.toString().toDoubleOrNull() == 3.0 }
     }
 
-    /** J17, J19: the goods card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
+    /** J17, J19: the sku rows under the goods card read their specs; the card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
     @Test
     fun goodsCardArrowOpensTheGoodsPageWithItsCustomField() {
         val field = StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地"}""").asJsonObject["fieldId"]
@@ -272,6 +272,9 @@ class GoodsBrowseScreensTest {
         val id = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雨伞","units":[{"unitName":"把","conversionNumber":1}],
             "attrs":[$colour],"skus":[$skus],"customFields":[{"fieldId":$field,"value":"进口"}]}""").asJsonObject["goodsId"].asLong
         val detail = goodsTab(id)
+        val rows = part(detail).requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
+        // each sku row reads its option's name (the skus were posted with option ids only)
+        Wait.until("the sku rows' spec names") { rowTexts(rows, R.id.tvSkuName) == listOf("红", "蓝") }
         val arrow = onScreen(part(detail).headView!!.findViewById(R.id.head_arrow))
         assertTrue("head_arrow shows a picture", arrow.background != null)
         tap(arrow)
