@@ -283,8 +283,9 @@ final class OrderSrv {
         JsonObject rel = num(cart, "relOrder") == 0 ? null : r.store.get("order", num(cart, "relOrder"));
         String last = p == null ? null : orders(r, k).stream().filter(o -> num(o, "clientId") == partyId
                 && !"canceled".equals(text(o, "orderStatus"))).map(o -> text(o, "createdAt")).max(String::compareTo).orElse(null);
+        // the app shows clientName-companyName: the party's name and its contact, as the empty cart's account reads them
         JsonObject info = obj("clientId", partyId, "clientName", partyName(r, k, partyId), "lastOrderTime", last,
-                "companyName", p == null ? null : text(p, "companyName"), "debit", money(owed(r, k, partyId)),
+                "companyName", p == null ? null : text(p, "name"), "debit", money(owed(r, k, partyId)),
                 "goodsAmount", money(amount), "goodsAmountStr", money(amount), "goodsKind", goods.size(),
                 "priceTypeId", cart.get("priceTypeId"), "clientPriceTypeId", p == null ? null : p.get("priceTypeId"),
                 "relOrder", rel == null ? null : num(rel, "id"), "relOrderNumber", rel == null ? null : text(rel, "orderNumber"),
@@ -699,7 +700,7 @@ final class OrderSrv {
                 "payStatus", obj("detail", paid.signum() > 0 ? "收款成功" : "开单成功", "success", true, "errCode", 0));
     }
 
-    /** OrderBean of a stored order. */
+    /** OrderBean of a stored order; its business is named as CartInfo names the party. */
     private static JsonObject orderBean(Req r, JsonObject o) {
         Kind k = Kind.of(text(o, "orderType"));
         long partyId = num(o, "clientId");
@@ -714,7 +715,7 @@ final class OrderSrv {
         JsonObject w = r.store.get("warehouse", num(o, "warehouseId"));
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "createdAt", text(o, "createdAt"),
                 "businessAt", text(o, "businessAt"), "business", obj("businessId", partyId == 0 ? null : partyId,
-                        "clientName", text(o, "clientName"), "companyName", p == null ? null : text(p, "companyName"),
+                        "clientName", text(o, "clientName"), "companyName", p == null ? null : text(p, "name"),
                         "phoneNumber", p == null ? null : text(p, "phoneNumber"),
                         "balance", p == null ? 0 : dec(p, "balance").doubleValue()),
                 "goodsKind", num(o, "goodsKind"), "orderAmount", text(o, "orderAmount"), "paidAmount", text(o, "paidAmount"),
@@ -960,13 +961,27 @@ final class OrderSrv {
         JsonObject g = goodsRow(r, goodsId == null ? 0 : goodsId);
         if (deleted(g)) throw new StubServer.ApiError(StubServer.NOT_FOUND, "商品不存在");
         JsonObject d = GoodsSrv.detail(r, g);
-        d.add("priceTypes", obj("configPriceTypeList", GoodsSrv.priceTypeList(r)));
+        JsonObject types = (JsonObject) GoodsSrv.priceTypeList(r);
+        types.add("purchasePriceList", purchasePrices(g));
+        d.add("priceTypes", obj("configPriceTypeList", types));
         JsonObject i = itemOf(r, k, goodsId, r.str("itemId"));
         if (i != null) {
             d.add("goodsInCart", goodsInCartBean(i, g, k));
             d.add("buyInfo", buyInfo(i, g, k));
         }
         return d;
+    }
+
+    /** The goods' purchase price in each of its units (PurchasePrice): its cost, kept per base unit, times the unit's conversion. */
+    private static JsonArray purchasePrices(JsonObject g) {
+        String cost = text(g, "purchasePrice");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(g, "units")) {
+            JsonObject u = e.getAsJsonObject();
+            out.add(obj("conversionNumber", u.get("conversionNumber"), "unitId", num(u, "unitId"), "unitName", text(u, "unitName"),
+                    "price", cost == null ? null : plain(dec(cost).multiply(dec(u, "conversionNumber")))));
+        }
+        return out;
     }
 
     /**

@@ -192,12 +192,18 @@ class PurchaseScreensTest {
         addOnTab(detail, "可乐", "3", "24")
         tapTab(home, "开单")
         Wait.until("the purchase cart with the goods") { cart.mItemList?.size == 1 }
+        // its supplier block names the supplier and its contact (not the supplier twice)
+        val supplierBlock = cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.tv_client_message)
+        Wait.until("the supplier and its contact") { supplierBlock.text.toString() == "南方饮品-钱七" }
+        onScreen(supplierBlock)
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
         // 添加商品 under the cart's rows lists the goods by category, for the cart's warehouse with their stock there (5 bags
         // of 红茶 counted in 门店仓); a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
         val tea = goods("红茶", "6901234567893")
         post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${tea.first},"skuId":${tea.second},"warehouseId":$storeWarehouse,"num":"5"}""")
+        // 红茶's cost, 31 a bag, set on another device
+        post("web/goods-srv/v1/Goods/UpdateCost", """{"goodsId":${tea.first},"cost":"31"}""")
         fun named(v: View, text: String): Boolean = v is TextView && v.text == text || v is ViewGroup && (0 until v.childCount).any { named(v.getChildAt(it), text) }
         val cartRows = onScreen(cart.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)) as RecyclerView
         var addGoods: View? = null
@@ -210,7 +216,15 @@ class PurchaseScreensTest {
             row?.findViewById<TextView>(com.kotlin.goodscenter.R.id.inventoryStr)?.text?.toString() == "实际:5袋"
         }
         assertEquals("门店仓", category.findViewById<TextView>(com.kotlin.goodscenter.R.id.tv_cangku).text.toString())
-        standIn.addFromCategory(category, "红茶", "2", "10")
+        // its add-cart page shows, untyped, 红茶's purchase price (its cost, 31 a bag), and 合计 124 for 4 bags
+        standIn.addFromCategory(category, "红茶", "2", "10") { add ->
+            val price = add.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.new_price_edit)
+            Wait.until("红茶's purchase price") { price.text.toString().toDoubleOrNull() == 31.0 }
+            onScreen(price)
+            (onScreen(add.requireView().findViewById<EditText>(com.kotlin.purchaseorder.R.id.number_edit)) as EditText).setText("4")
+            val total = onScreen(add.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.singleGoodsAmount)) as TextView
+            Wait.until("合计 for 4 bags") { total.text.toString().toDoubleOrNull() == 124.0 }
+        }
         Wait.until("the purchase cart with both goods") { cart.mItemList?.size == 2 }
         Wait.until("the cart total with both") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("92") }
 
@@ -256,6 +270,7 @@ class PurchaseScreensTest {
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("92") }
+        assertEquals("南方饮品-钱七", (onScreen(cashier.findViewById(com.kotlin.purchaseorder.R.id.tv_client)) as TextView).text.toString())
         // it shows the cart's warehouse; its row opens the warehouse choice, where 门店仓's row shows the mark
         assertEquals("门店仓", cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvWarehouse).text.toString())
         val stocksIntent = next(cashier, "the warehouses") { tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.tvWarehouse)) }
@@ -348,6 +363,7 @@ class PurchaseScreensTest {
 
     private var ordersHost: Host? = null
     private var ordersHome: PurchaseHomeFragment? = null
+    private var ordersList: OrderListFragment? = null
 
     /** The purchase orders tab of the home, and the detail of the order it lists first. */
     private fun detailFromOrdersTab(orderId: Long): OrderDetailActivity {
@@ -362,6 +378,7 @@ class PurchaseScreensTest {
             list?.orderAdapter?.data?.size == 1
         }
         assertEquals(orderId, list!!.orderAdapter!!.data[0]?.orderId)
+        ordersList = list
         val detailIntent = next(host, "the order detail") { list!!.orderAdapter!!.onItemClickListener!!.onItemClick(list!!.orderAdapter!!, list!!.requireView(), 0) }
         return standIn.open(OrderDetailActivity::class.java, detailIntent)
     }
@@ -419,6 +436,10 @@ class PurchaseScreensTest {
         post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
         val orderId = order(goods("面粉"), "25", 4, "30")
         val detail = detailFromOrdersTab(orderId)
+        // the order's row and its detail name the supplier and its contact (not the supplier twice)
+        val row = ordersList!!.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("北方粮油-赵六", (onScreen(row.findViewById(com.kotlin.purchaseorder.R.id.company_message)) as TextView).text.toString())
+        Wait.until("the detail's supplier and contact") { detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.buessinCompany).text.toString() == "北方粮油-赵六" }
         val pay = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
         Wait.until("the pay button") { pay.text == "付款" }
         // a touch on the header's right button opens the order's 付款记录 / 操作记录

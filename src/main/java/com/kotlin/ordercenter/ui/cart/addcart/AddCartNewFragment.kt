@@ -2088,7 +2088,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     return getPriceName(it)
                 }
             } else {
-                val defaultType = getDefaultPriceTypeId()
+                val defaultType = getDefaultPriceTypeId().also { priceTypeId = it }
                 defaultType?.let {
                     return getPriceName(it)
                 }
