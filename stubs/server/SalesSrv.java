@@ -139,7 +139,7 @@ final class SalesSrv {
             JsonObject p = OrderSrv.party(r, k, partyId);
             list.add(obj("draftId", num(d, "id"), "business", obj("businessId", partyId == 0 ? null : partyId,
                             "clientName", partyId == 0 ? null : OrderSrv.partyName(r, k, partyId),
-                            "companyName", p == null ? null : text(p, "companyName")),
+                            "companyName", p == null ? null : text(p, "name")),
                     "createdAt", text(d, "createdAt"), "goodsAmount", text(d, "goodsAmount"), "goodsKind", num(d, "goodsKind"),
                     "remark", text(d, "remark"), "staffId", num(d, "staffId"), "staffName", text(d, "staffName")));
         }
