@@ -401,6 +401,15 @@ class PurchaseScreensTest {
         fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f + f.flatMap { all(it.childFragmentManager.fragments) }
         val tab = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.order.OrderTabFragment>().single()
         val list = all(listOf(tab)).filterIsInstance<OrderListFragment>().single()
+        // back on the list, the order's row shows it stocked in: the 已入库 stamp, no 待入库
+        detail.onBackPressed()
+        testing.returnTo(ordersHost!!, detail.intent, detail)
+        val orderRows = list.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)
+        Wait.until("the order's row stocked in") {
+            val row = orderRows.findViewHolderForAdapterPosition(list.orderAdapter!!.data.indexOfFirst { it?.orderId == orderId })?.itemView
+            row != null && row.findViewById<TextView>(com.kotlin.purchaseorder.R.id.orderStatus).text.isEmpty()
+                && row.findViewById<TextView>(com.kotlin.purchaseorder.R.id.outstockStatus).compoundDrawables[1] != null
+        }
         // the header's search button opens the search field; the first order's number typed there finds it alone,
         // and 取消 closes the search with both orders back
         val header = all(ordersHost!!.supportFragmentManager.fragments).filterIsInstance<com.kotlin.purchaseorder.ui.order.home.OrderHomeFragment>()
