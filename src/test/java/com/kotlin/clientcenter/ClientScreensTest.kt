@@ -50,6 +50,7 @@ import testing.returnTo
 import testing.slideIn
 import testing.onScreen
 import testing.tap
+import testing.next
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.rx.bus.Bus
@@ -159,7 +160,7 @@ class ClientScreensTest {
             dialog?.view != null
         }
         val panel = dialog!!.requireView()
-        tap(panel.findViewById<View>(R.id.client_tag))
+        standIn.tapOn(panel.findViewById<View>(R.id.client_tag))
         val tags = panel.findViewById<RecyclerView>(R.id.mTagRv)
         Wait.until("the client tags") { onScreen(tags); tags.childCount == 2 }
         tap(tags.getChildAt(1))
@@ -217,7 +218,7 @@ class ClientScreensTest {
         typeInto(item(form, R.id.mUserName).getRightEditView(), "李四")
         typeInto(item(form, R.id.mPhone).getRightEditView(), "13700000001")
         // 所属地区: the district picker's first choices (北京市 北京市 东城区), confirmed
-        tap(item(form, R.id.item_detail_eara))
+        standIn.tapOn(item(form, R.id.item_detail_eara))
         var picker: CustomPickerDialogFragment<*>? = null
         Wait.until("the district picker") {
             picker = form.childFragmentManager.fragments.filterIsInstance<CustomPickerDialogFragment<*>>().firstOrNull()
@@ -290,8 +291,7 @@ class ClientScreensTest {
         Wait.until("the debt") { amount(debt.getRightValueText()) == 70.0 }
 
         // its debts tab lists the order still owed
-        tap(debt)
-        val next = shadowOf(detail).nextStartedActivity
+        val next = next(detail, "the debts screen") { standIn.tapOn(debt) }
         assertEquals(BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
         var debit: DebitFragment? = null
@@ -319,7 +319,7 @@ class ClientScreensTest {
         val detail = detailFromTab("西湖超市")
         val summary = detail.findViewById<CommonTextItemView>(R.id.mItemDebtTotal)
         var next: Intent? = null
-        Wait.until("the debt summary screen") { tap(summary); next = shadowOf(detail).nextStartedActivity; next != null }
+        Wait.until("the debt summary screen") { standIn.tapOn(summary); next = shadowOf(detail).nextStartedActivity; next != null }
         val tabs = standIn.open(BaseFinanceFilterListActivity::class.java, next)
         var statement: StatementFragment? = null
         Wait.until("the debt summary") {
@@ -370,7 +370,7 @@ class ClientScreensTest {
         val detail = detailFromTab("南湖超市")
         val statementItem = detail.findViewById<CommonTextItemView>(R.id.ctvStatement)
         var next: Intent? = null
-        Wait.until("the statement screen") { tap(statementItem); next = shadowOf(detail).nextStartedActivity; next != null }
+        Wait.until("the statement screen") { standIn.tapOn(statementItem); next = shadowOf(detail).nextStartedActivity; next != null }
         assertEquals(StatementActivity::class.java.name, next!!.component!!.className)
         val statement = standIn.open(StatementActivity::class.java, next)
         var first: Statement1Fragment? = null

@@ -186,11 +186,11 @@ class UserCenterJobsTest {
     @Test
     fun j7MyAccount() {
         val settings = standIn.open(SettingHomeActivity::class.java)
-        tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount))
+        standIn.tapOn(settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount))
         val (account, _) = openNext("my account", UserAccountInfoActivity::class.java)
         Wait.until("the account") { item(account, R.id.mobile).rightText == "13800000000" }
 
-        tap(item(account, R.id.email))
+        standIn.tapOn(item(account, R.id.email))
         val (bind, bindIntent) = openNext("the e-mail binding", BindPhoneAndEmailActivity::class.java)
         val mail = "boss@shop.example"
         bind.findViewById<CommonEditItemView>(R.id.mAcount).editText!!.also { onScreen(it) }.setText(mail)
@@ -242,7 +242,7 @@ class UserCenterJobsTest {
     fun j9StoreProfileAndTrial() {
         StubServer.get().advanceClockDays(4)
         val settings = standIn.open(SettingHomeActivity::class.java)
-        tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage))
+        standIn.tapOn(settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage))
         val (detail, _) = openNext("the store detail", CompanyDetailActivity::class.java)
         val days = (StubServer.TRIAL_DAYS - 4).toString()
         Wait.until("the days left") { detail.findViewById<TextView>(R.id.tv_day).text.toString() == days }
@@ -273,7 +273,7 @@ class UserCenterJobsTest {
         Wait.until("the cart's two warehouses") { BaseConstant.initialized }
 
         val settings = standIn.open(SettingHomeActivity::class.java)
-        tap(settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority))
+        standIn.tapOn(settings.findViewById<View>(com.kotlin.settingcenter.R.id.AccountAuthority))
         val (list, _) = openNext("the staff list", StaffUserInfoListActivity::class.java)
         Wait.until("the quota") { list.findViewById<TextView>(R.id.used_tips).text.contains("已开通1个") }
 
@@ -281,7 +281,7 @@ class UserCenterJobsTest {
         val (edit, editIntent) = openNext("the staff form", StaffUserInfoEditActivity::class.java)
         item(edit, R.id.staffName).getRightEditView()!!.also { onScreen(it) }.setText("小王")
         item(edit, R.id.mobile).getRightEditView()!!.also { onScreen(it) }.setText("13900000011")
-        tap(item(edit, R.id.authority))
+        standIn.tapOn(item(edit, R.id.authority))
         val (roles, rolesIntent) = openNext("the roles", RoleSelectActivity::class.java)
         clickRow(roles.findViewById(R.id.mRecyclerViewSystem), 0, R.id.mSelectItemView)
         Wait.until("the chosen role") { roles.isFinishing }
