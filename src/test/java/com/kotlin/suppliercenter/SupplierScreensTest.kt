@@ -173,8 +173,7 @@ class SupplierScreensTest {
         Wait.until("the debt") { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
 
         // its payables tab lists the order still owed
-        standIn.tapOn(debt)
-        val next = shadowOf(detail).nextStartedActivity
+        val next = testing.next(detail, "the payables screen") { standIn.tapOn(debt) }
         assertEquals(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java.name, next.component!!.className)
         val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, next)
         var debit: com.kotlin.suppliercenter.ui.client.detail.finance.DebitFragment? = null
