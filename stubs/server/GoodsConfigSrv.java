@@ -211,7 +211,7 @@ final class GoodsConfigSrv {
 
     private static List<JsonObject> goodsWithoutBarcode(Req r) {
         return r.store.list("goods", g -> num(g, "companyId") == r.companyId()
-                && (!g.has("deleted") || !g.get("deleted").getAsBoolean())
+                && !OrderSrv.deleted(g)
                 && (!g.has("barcodes") || g.getAsJsonArray("barcodes").size() == 0));
     }
 
