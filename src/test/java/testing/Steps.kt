@@ -12,6 +12,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
+import com.kotlin.goodscenter.ui.detail.fragment.GoodsAdjustFragment
 import com.kotlin.goodscenter.ui.detail.fragment.GoodsDetailTabFragment
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
@@ -27,6 +28,16 @@ import org.robolectric.Shadows.shadowOf
 /** Waits until the detail's goods tab (GoodsDetailTabFragment) shows the goods [name]. */
 fun goodsOnGoodsTab(detail: GoodsDetailActivity, name: String) = Wait.until("the goods on the goods tab") {
     detail.supportFragmentManager.fragments.filterIsInstance<GoodsDetailTabFragment>().single().view?.findViewById<TextView>(R.id.tite)?.text == name
+}
+
+/** The detail's stock-and-cost part (the 商品 tab's) once its sku rows are in. */
+fun stockPart(detail: GoodsDetailActivity): GoodsAdjustFragment {
+    var part: GoodsAdjustFragment? = null
+    Wait.until("the sku rows") {
+        part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
+        part?.skuAdapter?.data?.isNotEmpty() == true
+    }
+    return part!!
 }
 
 /** A warehouse named [name] made through the + of 仓库设置 ([warehouses]): the page it opens takes the name and saves it. */

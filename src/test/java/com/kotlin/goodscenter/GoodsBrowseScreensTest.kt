@@ -34,7 +34,6 @@ import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.service.impl.GoodsServiceImpl
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailShowActivity
-import com.kotlin.goodscenter.ui.detail.fragment.GoodsAdjustFragment
 import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryAdjustActivity
 import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryLogListActivity
 import com.kotlin.goodscenter.ui.detail.purchase.GoodsCostAdjustActivity
@@ -64,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import server.StubServer
+import testing.stockPart
 import testing.StandInRule
 import testing.Wait
 import testing.framesUntilOnScreen
@@ -184,7 +184,7 @@ class GoodsBrowseScreensTest {
     fun detailAndCostAdjustment() {
         val id = create("可乐", "30")
         val detail = goodsTab(id)
-        val card = part(detail).headView!!
+        val card = stockPart(detail).headView!!
         assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
         assertEquals("2箱6瓶", (onScreen(card.findViewById(R.id.tvTip)) as TextView).text.toString())
 
@@ -239,22 +239,12 @@ class GoodsBrowseScreensTest {
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
     }
 
-    /** The detail's stock-and-cost part (the 商品 tab's) once its sku rows are in. */
-    private fun part(detail: GoodsDetailActivity): GoodsAdjustFragment {
-        var part: GoodsAdjustFragment? = null
-        Wait.until("the sku rows") {
-            part = detail.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        return part!!
-    }
-
     /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment, and the cost saved there is on the card right after. */
     @Test
     fun goodsCardOpensTheCostAdjustment() {
         val id = create("可乐", "30")
         val detail = goodsTab(id)
-        val card = part(detail).headView!!
+        val card = stockPart(detail).headView!!
         assertEquals("可乐", (onScreen(card.findViewById(R.id.tite)) as TextView).text.toString())
         tap(card.findViewById(R.id.layoutPurchasePrice))
         val started = shadowOf(detail).nextStartedActivityForResult.intent
@@ -274,10 +264,10 @@ class GoodsBrowseScreensTest {
         val id = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雨伞","units":[{"unitName":"把","conversionNumber":1}],
             "attrs":[$colour],"skus":[$skus],"customFields":[{"fieldId":$field,"value":"进口"}]}""").asJsonObject["goodsId"].asLong
         val detail = goodsTab(id)
-        val rows = part(detail).requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
+        val rows = stockPart(detail).requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
         // each sku row reads its option's name (the skus were posted with option ids only)
         Wait.until("the sku rows' spec names") { rowTexts(rows, R.id.tvSkuName) == listOf("红", "蓝") }
-        val arrow = onScreen(part(detail).headView!!.findViewById(R.id.head_arrow))
+        val arrow = onScreen(stockPart(detail).headView!!.findViewById(R.id.head_arrow))
         assertTrue("head_arrow shows a picture", arrow.background != null)
         tap(arrow)
         val show = standIn.open(GoodsDetailShowActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent)
@@ -293,7 +283,7 @@ class GoodsBrowseScreensTest {
     fun stockAdjustmentFromTheDetail() {
         val id = create("可乐", "30")
         val detail = goodsTab(id)
-        val part = part(detail)
+        val part = stockPart(detail)
         val rows = part.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
         onScreen(rows)
         tap(rows.findViewHolderForAdapterPosition(part.skuAdapter!!.headerLayoutCount)!!.itemView)

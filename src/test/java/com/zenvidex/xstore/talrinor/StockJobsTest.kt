@@ -30,7 +30,6 @@ import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.goodscenter.data.respository.GoodsRepository
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
-import com.kotlin.goodscenter.ui.detail.fragment.GoodsAdjustFragment
 import com.kotlin.goodscenter.ui.detail.inventory.GoodsInventoryAdjustActivity
 import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
@@ -68,6 +67,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import testing.stockPart
 import testing.StandInRule
 import testing.Wait
 import testing.slideIn
@@ -450,14 +450,10 @@ class StockJobsTest {
 
         // a count of 大米 in 门店仓 through its detail's 商品 tab (its sku row): the list's row then reads its new stock there
         val rice = standIn.open(GoodsDetailActivity::class.java, next(goodsList, "大米's detail", rowView(rv, { adapter.data.map { it.goodsName } }, "大米")))
-        var part: GoodsAdjustFragment? = null
-        Wait.until("大米's sku rows") {
-            part = rice.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<GoodsAdjustFragment>().firstOrNull()
-            part?.skuAdapter?.data?.isNotEmpty() == true
-        }
-        val skuRows = onScreen(part!!.requireView().findViewById(R.id.mSkuRecyclerView)) as RecyclerView
+        val part = stockPart(rice)
+        val skuRows = onScreen(part.requireView().findViewById(R.id.mSkuRecyclerView)) as RecyclerView
         var skuRow: View? = null
-        Wait.until("大米's sku row") { skuRow = skuRows.findViewHolderForAdapterPosition(part!!.skuAdapter!!.headerLayoutCount)?.itemView; skuRow != null }
+        Wait.until("大米's sku row") { skuRow = skuRows.findViewHolderForAdapterPosition(part.skuAdapter!!.headerLayoutCount)?.itemView; skuRow != null }
         val count = standIn.open(GoodsInventoryAdjustActivity::class.java, next(rice, "the stock count", skuRow!!))
         val input = count.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
         Wait.until("the stock in 箱 and 瓶") { count.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") && input.tv_unit_two!!.text == "箱" }
