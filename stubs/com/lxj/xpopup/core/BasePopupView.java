@@ -1,5 +1,6 @@
 // Stand-in for XPopup (com.lxj.xpopup.core.BasePopupView): a popup laid over the activity's content: it inflates
-// getImplLayoutId() on first show (then onCreate), places it (placeContent), and reports onShow / onDismiss.
+// getImplLayoutId() on first show, is added to the window (onAttachedToWindow), then onCreate; places it (placeContent),
+// and reports onShow / onDismiss.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -50,7 +51,8 @@ public abstract class BasePopupView extends FrameLayout {
     public BasePopupView show() {
         if (showing) return this;
         ViewGroup decor = (ViewGroup) activityOf(getContext()).getWindow().getDecorView();
-        if (!created) {
+        boolean creating = !created;
+        if (creating) {
             popupImplView = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), getContentContainer(), false);
             popupImplView.setClickable(true);
             ViewGroup.LayoutParams lp = popupImplView.getLayoutParams();
@@ -59,14 +61,16 @@ public abstract class BasePopupView extends FrameLayout {
             if (getMaxHeight() > 0) params.height = Math.min(getMaxHeight(), params.height > 0 ? params.height : getMaxHeight());
             getContentContainer().addView(popupImplView, params);
             created = true;
+        }
+        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
+        decor.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (creating) {
             onCreate();
             if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onCreated(this);
         }
         View content = getContentContainer() == this ? popupImplView : getContentContainer();
         placeContent(content, (FrameLayout.LayoutParams) content.getLayoutParams());
         setBackgroundColor(Boolean.TRUE.equals(popupInfo.hasShadowBg) ? 0x7F000000 : 0);
-        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
-        decor.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showing = true;
         animator = getPopupAnimator();
         if (animator != null) {
