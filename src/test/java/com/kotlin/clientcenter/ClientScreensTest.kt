@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,11 +18,13 @@ import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.clientcenter.ui.client.base.ClientBaseModifyFragment
 import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.OrderReconciliationFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.Statement1Fragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity
+import com.kotlin.clientcenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView
 import com.kotlin.clientcenter.ui.client.edit.ClientAduitActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientEditActivity
 import com.kotlin.clientcenter.ui.client.edit.ClientManualAddActivity
@@ -30,6 +33,7 @@ import com.kotlin.clientcenter.ui.client.home.OfficialFragment
 import com.kotlin.clientcenter.ui.client.home.VisitorFragment
 import com.kotlin.usercenter.ui.logininfo.regsister.CustomPickerDialogFragment
 import com.kotlin.clientcenter.ui.client.home.dialog.ClientFilterRightDialogFragment
+import com.kotlin.clientcenter.ui.client.home.dialog.StatementSortPopup
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -48,6 +52,7 @@ import testing.Wait
 import testing.notWhiteOnWhite
 import testing.returnTo
 import testing.slideIn
+import testing.framesUntilOnScreen
 import testing.onScreen
 import testing.tap
 import testing.next
@@ -142,6 +147,26 @@ class ClientScreensTest {
     private fun item(form: ClientBaseModifyFragment, id: Int) = form.requireView().findViewById<CommonTextItemView>(id)
 
     private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
+
+    /** The statement [page]'s sort icon opens its sort popup ([popup]); 创建时间 ↓ in it. */
+    private fun sortNewestFirst(page: View, popup: () -> StatementSortPopup?) {
+        tap(page.findViewById(R.id.imgViewSort))
+        Wait.until("the sort popup") { popup()?.isShowing == true }
+        standIn.tapOn(popup()!!.contentView.findViewById<View>(R.id.createdAt).findViewById(R.id.image_sort_down))
+    }
+
+    /** The statement [page]'s time control opens its time filter over [screen]; the quick time [quick] in it, confirmed. */
+    private fun pickTime(screen: Activity, page: View, quick: Int) {
+        tap(page.findViewById(R.id.tvTime))
+        val decor = screen.window.decorView as ViewGroup
+        var filter: CustomFinanceFilterPopupView? = null
+        Wait.until("the time filter") {
+            filter = (0 until decor.childCount).map(decor::getChildAt).filterIsInstance<CustomFinanceFilterPopupView>().firstOrNull()
+            filter?.isShow == true
+        }
+        standIn.tapOn(filter!!.findViewById(quick))
+        standIn.tapOn(filter!!.findViewById(R.id.confirm))
+    }
 
     @Test
     fun j34_browseAndFilterClients() {
@@ -364,7 +389,11 @@ class ClientScreensTest {
     @Test
     fun j38_clientStatement() {
         val id = client("南湖超市", "13900000005")
-        StandInSession.order(id, "100", "30")
+        // an order of 35 days ago, before this month's first day (the stand-in's clock set back for it)
+        StubServer.get().advanceClockDays(-35)
+        StandInSession.order(id, "50", "0")
+        StubServer.get().advanceClockDays(35)
+        val order = StandInSession.order(id, "100", "30")
 
         // 客户对账 opens the statement: what was ordered and what was received
         val detail = detailFromTab("南湖超市")
@@ -379,6 +408,17 @@ class ClientScreensTest {
             first?.view?.let { amount(it.findViewById<TextView>(R.id.tvAllReceivables).text) } == 100.0
         }
         assertEquals(30.0, amount(first!!.requireView().findViewById<TextView>(R.id.tvAllProceeds).text))
+        // 创建时间 ↓ closes the sort popup and lists the records newest first: the order's receipt, then the order
+        val records = { first!!.statementAdapter.data.map { it.orderId to it.recordsType } }
+        assertEquals(listOf(order to 1, order to 4), records())
+        sortNewestFirst(first!!.requireView()) { first!!.sortPopup }
+        Wait.until("the records newest first") { first!!.sortPopup?.isShowing == false && records() == listOf(order to 4, order to 1) }
+        // the time control: 昨日 lists nothing; 本月 this month's records, not the older order's
+        val time = first!!.requireView().findViewById<TextView>(R.id.tvTime)
+        pickTime(statement, first!!.requireView(), R.id.yestaday)
+        Wait.until("yesterday's records") { time.text == "昨日" && records().isEmpty() }
+        pickTime(statement, first!!.requireView(), R.id.month)
+        Wait.until("this month's records") { time.text == "本月" && records() == listOf(order to 4, order to 1) }
 
         // 电子对账单: the statement drawn by the server, a line each: title, days, the order, its receipt, the totals
         tap(statement.findViewById<View>(R.id.imgViewElectronicStatement))
@@ -390,6 +430,19 @@ class ClientScreensTest {
         // 订单对账: a touch on the middle of its tab (clear of the header's icons) turns to its page
         standIn.tapOn(withText(statement.findViewById(R.id.magic_indicator), "订单对账")!!)
         Wait.until("the 订单对账 page") { statement.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem == 1 }
+        // there, with a second order of this month: 昨日 lists no order, 本月 this month's (not the older one), and
+        // 创建时间 ↓ closes the sort popup and lists them newest first
+        val second = StandInSession.order(id, "80", "0")
+        val orders = statement.supportFragmentManager.fragments.filterIsInstance<OrderReconciliationFragment>().single()
+        val orderRows = { orders.adapter.data.map { it.orderId?.toLong() } }
+        // the page slides in until its controls, the sort icon at its right the last, are on the screen
+        framesUntilOnScreen(orders.requireView().findViewById(R.id.imgViewSort))
+        pickTime(statement, orders.requireView(), R.id.yestaday)
+        Wait.until("yesterday's orders") { orderRows().isEmpty() }
+        pickTime(statement, orders.requireView(), R.id.month)
+        Wait.until("this month's orders") { orderRows() == listOf(order, second) }
+        sortNewestFirst(orders.requireView()) { orders.sortPopup }
+        Wait.until("the orders newest first") { orders.sortPopup?.isShowing == false && orderRows() == listOf(second, order) }
 
         // 保存到相册 downloads the picture from the server into the album
         val pictures = standIn.open(ElectronicStatementsActivity::class.java, image)

@@ -11,7 +11,7 @@ class TabFragmentPagerAdapter(
     fm: FragmentManager,
     private val titles: List<String>?,
     private val fragments: List<Fragment>?
-) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+) : FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     override fun getItem(position: Int): Fragment = fragments!![position]
 
