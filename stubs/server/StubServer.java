@@ -169,7 +169,7 @@ public final class StubServer {
 
     // ---- hooks for tests ----
 
-    /** Moves the server's clock forward; only a test calls this. */
+    /** Moves the server's clock by [days] (back when negative); only a test calls this. */
     public synchronized void advanceClockDays(int days) {
         clockOffsetMs += days * DAY_MS;
     }
