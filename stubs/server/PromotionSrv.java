@@ -2,8 +2,8 @@
  * Part of the stand-in backend server (see StubServer): web/promotion-srv — marketing. The phone and
  * follow-up logs staff keep on a client are saved and listed back (interaction logs, newest first);
  * a client's last interaction; its transactions by month, summed from its sales orders (OrderSrv);
- * the store's clients (ClientSrv) with their order counts; the goods that can be shared and the staff
- * and clients to share them with; the homepage figures are counted from all of these.
+ * the store's clients (ClientSrv) with their order counts; the goods that can be shared, the staff
+ * who shared them and the clients who viewed them; the homepage figures are counted from all of these.
  */
 package server;
 
@@ -238,13 +238,20 @@ final class PromotionSrv {
         return obj("staffs", staffs, "summary", obj("total", staffs.size(), "shares", total, "views", 0));
     }
 
-    /** goods/clients: the store's clients to share with, with how often each viewed shared goods. */
+    /** goods/clients {goodsId}: the store's clients who viewed the goods asked for (any goods when none is asked), with how often each viewed it and when last. */
     private static Object clients(Req r) {
         JsonArray out = new JsonArray();
+        int total = 0;
+        Long goodsId = r.lng("goodsId");
         for (JsonObject c : clientsOf(r)) {
-            out.add(obj("userId", num(c, "id"), "name", text(c, "name"), "clientCompany", text(c, "companyName"), "views", 0));
+            List<JsonObject> views = r.store.list("goodsView", v -> num(v, "companyId") == r.companyId() && num(v, "clientId") == num(c, "id")
+                    && (goodsId == null || num(v, "goodsId") == goodsId));
+            if (goodsId != null && views.isEmpty()) continue;
+            total += views.size();
+            out.add(obj("userId", num(c, "id"), "name", text(c, "name"), "clientCompany", text(c, "companyName"), "views", views.size(),
+                    "lastViewAt", views.isEmpty() ? null : text(views.get(views.size() - 1), "at")));
         }
-        return obj("clients", out, "summary", obj("total", out.size(), "views", 0, "shares", 0));
+        return obj("clients", out, "summary", obj("total", out.size(), "views", total, "shares", 0));
     }
 
     /** promotion/homepage: the store's client, goods and follow-up figures. */

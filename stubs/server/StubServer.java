@@ -191,6 +191,14 @@ public final class StubServer {
         return ClientSrv.visitor(this, companyId, name, mobile);
     }
 
+    /** Records that the client [clientId] of the store [companyId] viewed the goods [goodsId] on a page shared from the
+     *  store (in its mall, which the app has no part in), counted by promotion-srv; only a test calls this. Its time. */
+    public synchronized String recordGoodsView(long companyId, long clientId, long goodsId) {
+        String at = format("yyyy-MM-dd HH:mm:ss", now());
+        store.insert("goodsView", Store.obj("companyId", companyId, "clientId", clientId, "goodsId", goodsId, "at", at));
+        return at;
+    }
+
     /** Holds the next request to [path] (not yet acted on, unanswered) until [release], while others are answered, as
      *  on a slow network; only a test calls this. */
     public synchronized void holdNext(String path) {

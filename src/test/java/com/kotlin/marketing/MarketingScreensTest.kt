@@ -82,6 +82,7 @@ import testing.slideIn
 import testing.withText
 import com.kotlin.marketing.ui.client.detail.home.ClientDynamicLogFragment
 import com.kotlin.marketing.ui.goods.ShareGoodsStaffsDialogFrament
+import com.kotlin.marketing.ui.goods.ShareGoodsClientsDialogFrament
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
 /**
@@ -263,11 +264,16 @@ class MarketingScreensTest {
     fun promoteGoodsWithAPoster() {
         // what the loading screen keeps and preloads for the goods screens
         standIn.preload()
+        val client = StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""").asJsonObject["clientId"].asLong
+        val companyId = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asLong
+        var viewedAt = ""
         for (name in listOf("可乐", "橙汁")) {
             val goodsId = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"$name","units":[{"unitName":"瓶","conversionNumber":1}]}""")
                 .asJsonObject["goodsId"].asLong
             // 可乐 shared once from the store's counter
             if (name == "可乐") StandInSession.get("web/share-srv/v0/goods/qrcode?goodsId=$goodsId")
+            // the client 张三 opened 可乐's shared page twice
+            if (name == "可乐") repeat(2) { viewedAt = StubServer.get().recordGoodsView(companyId, client, goodsId) }
         }
 
         val activity = standIn.open(FragmentActivity::class.java)
@@ -295,6 +301,23 @@ class MarketingScreensTest {
         assertEquals("分享员工：0 ，分享次数：0", staffs!!.requireView().findViewById<TextView>(R.id.tvShareStaff).text.toString())
         tap(staffs!!.requireView().findViewById(R.id.iamgeClose))
         Wait.until("the share figures closed") { goods.childFragmentManager.findFragmentByTag("ShareGoodsStaffsDialogFrament") == null }
+        // a row's view count opens the clients who viewed the goods: none for 橙汁; for 可乐 张三, twice, last at his second view
+        for ((name, figures) in listOf("橙汁" to "浏览客户：0 ，浏览次数：0", "可乐" to "浏览客户：1 ，浏览次数：2")) {
+            standIn.tapOn(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == name }).findViewById(R.id.shareBlowCount))
+            var viewers: ShareGoodsClientsDialogFrament? = null
+            Wait.until("$name's viewers") {
+                viewers = goods.childFragmentManager.findFragmentByTag("ShareGoodsClientsDialogFrament") as ShareGoodsClientsDialogFrament?
+                viewers?.view?.findViewById<TextView>(R.id.mTvshareClient)?.text?.isNotEmpty() == true
+            }
+            assertEquals(figures, (onScreen(viewers!!.requireView().findViewById(R.id.mTvshareClient)) as TextView).text.toString())
+            if (name == "可乐") {
+                val row = rowOf(viewers!!.requireView().findViewById(R.id.mRecyclerview), 0)
+                assertEquals(listOf("张三", "浏览 2 次", "最近浏览 ${viewedAt.substring(0, 16)}"),
+                    listOf(R.id.clientName, R.id.tvShareMount, R.id.tvShareTime).map { row.findViewById<TextView>(it).text.toString() })
+            }
+            tap(viewers!!.requireView().findViewById(R.id.iamgeClose))
+            Wait.until("the viewers closed") { goods.childFragmentManager.findFragmentByTag("ShareGoodsClientsDialogFrament") == null }
+        }
         tap(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" }).findViewById<View>(R.id.image))
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
         // the 商品数 row under the header, its caption before its number
