@@ -181,6 +181,13 @@ final class GoodsSrv {
                     "isDefault", u.has("isDefault") && !u.get("isDefault").isJsonNull() && u.get("isDefault").getAsBoolean() ? 1 : 0));
         }
         if (units.size() == 0) throw bad("请输入单位");
+        // the unit a goods row shows (its price and unit) is the one posted as the default, else the base unit
+        JsonObject shown = null;
+        for (JsonElement e : units) {
+            JsonObject u = e.getAsJsonObject();
+            if (num(u, "isDefault") == 1 || shown == null && u.get("conversionNumber").getAsDouble() == 1) shown = u;
+        }
+        if (shown != null) shown.addProperty("isDefault", 1);
         g.add("units", units);
         // prices per unit and price type
         JsonArray prices = new JsonArray();

@@ -21,6 +21,7 @@ import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
+import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.ordercenter.adapter.DraftListAdapter
 import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity
@@ -46,6 +47,7 @@ import testing.addOnTab
 import testing.next
 import testing.onScreen
 import testing.tap
+import testing.withText
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -145,6 +147,14 @@ class SalesCartScreensTest {
         val chooserStock = category.findViewById<TextView>(R.id.tv_cangku)
         Wait.until("the chooser's warehouse") { chooserStock.text.toString() == "河西冷库" }
         onScreen(chooserStock)
+        // the goods' row reads their price of the cart's price type and their unit, 5/瓶
+        val chooserRows = { category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView) }
+        var row: View? = null
+        Wait.until("the goods' price and unit on their row") {
+            row = chooserRows()?.let { rv -> (0 until rv.childCount).map(rv::getChildAt).firstOrNull { withText(it, "可乐") != null } }
+            row?.findViewById<TextView>(R.id.unit)?.text?.toString() == "5/瓶"
+        }
+        onScreen(row!!.findViewById(R.id.unit))
         // the row opens the goods' detail on its goods tab; its add-cart tab shows, untyped, the goods' price of the
         // cart's price type (零售价 5), 合计 for one bottle and 河西冷库's stock; it puts 2 bottles at 3 into the cart;
         // back in the cart, which shows the goods

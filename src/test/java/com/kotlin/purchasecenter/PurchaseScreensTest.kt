@@ -199,7 +199,7 @@ class PurchaseScreensTest {
         Wait.until("the cart total") { cart.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.goodsAmount).text.toString().contains("72") }
 
         // 添加商品 under the cart's rows lists the goods by category, for the cart's warehouse with their stock there (5 bags
-        // of 红茶 counted in 门店仓); a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
+        // of 红茶 counted in 门店仓) and their purchase price (31/袋); a row opens its detail on the goods tab, whose 开单 tab puts 2 bags at 10 into the cart
         val tea = goods("红茶", "6901234567893")
         post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${tea.first},"skuId":${tea.second},"warehouseId":$storeWarehouse,"num":"5"}""")
         // 红茶's cost, 31 a bag, set on another device
@@ -210,10 +210,11 @@ class PurchaseScreensTest {
         Wait.until("添加商品 under the cart's rows") { cartRows.scrollToPosition(cartRows.adapter!!.itemCount - 1); addGoods = (0 until cartRows.childCount).map(cartRows::getChildAt).firstOrNull { named(it, "添加商品") }; addGoods != null }
         val choose = next(host, "the goods to choose from") { tap(addGoods!!) }
         val category = standIn.open(GoodsCategoryActivity::class.java, choose)
-        Wait.until("红茶's stock in 门店仓") {
+        Wait.until("红茶's stock in 门店仓 and its purchase price") {
             val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(com.kotlin.goodscenter.R.id.mRecyclerView)
             val row = rv?.let { (0 until it.childCount).map(it::getChildAt).firstOrNull { v -> named(v, "红茶") } }
             row?.findViewById<TextView>(com.kotlin.goodscenter.R.id.inventoryStr)?.text?.toString() == "实际:5袋"
+                && row?.findViewById<TextView>(com.kotlin.goodscenter.R.id.unit)?.text?.toString() == "31/袋"
         }
         assertEquals("门店仓", category.findViewById<TextView>(com.kotlin.goodscenter.R.id.tv_cangku).text.toString())
         // its add-cart page shows, untyped, 红茶's purchase price (its cost, 31 a bag), and 合计 124 for 4 bags
