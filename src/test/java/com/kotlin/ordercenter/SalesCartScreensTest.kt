@@ -18,6 +18,7 @@ import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
+import com.kotlin.clientcenter.ui.client.select.SelectClientActivity
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
@@ -179,7 +180,9 @@ class SalesCartScreensTest {
         Wait.until("the cart with the 4 bottles") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 4.0 }
 
         // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock
-        val cashierIntent = next(host, "the cashier") { tap(cart.requireView().findViewById<View>(R.id.settleAccounts)) }
+        // one tap: the cashier starts when the checkout answers (each tap before that would start one more)
+        tap(cart.requireView().findViewById<View>(R.id.settleAccounts))
+        val cashierIntent = next(host, "the cashier") { }
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("12") }
         assertTrue(cashier.findViewById<TextView>(R.id.tv_client).text.contains("张记超市"))
@@ -224,6 +227,16 @@ class SalesCartScreensTest {
         Wait.until("the emptied cart") { cart.mItemList.isNullOrEmpty() }
         Wait.until("the cart's zero counts") { listOf(R.id.goodsKind, R.id.totalGoodsNumber).all { cart.requireView().findViewById<TextView>(it).text.toString() == "0" } }
 
+        // the header's client opens the switch-client popup; the client its 切换客户 picker answers becomes the cart's
+        val other = post("web/ucenter-srv/v0/client/create", """{"companyName":"李记便利","name":"李四","status":"T"}""")["clientId"].asLong
+        tap(cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar).selectText!!)
+        val popup = cart.switchClientPopup!!
+        Wait.until("the switch-client popup") { popup.isShowing() }
+        val popupPick = next(host, "the popup's client picker") { standIn.tapOn(popup.switchClientButton!!) }
+        assertEquals(SelectClientActivity::class.java.name, popupPick.component!!.className)
+        shadowOf(host).receiveResult(popupPick, Activity.RESULT_OK, Intent().putExtra("Client", Client(clientId = other)))
+        Wait.until("the popup's client on the cart") { cart.clientInfo.cart_client_id == other.toString() && !popup.isShowing() }
+        assertEquals(other, StandInSession.get("web/order-srv/v1/Cart/Info?orderType=sales").asJsonObject.getAsJsonObject("info")["clientId"].asLong)
     }
 
     @Test
