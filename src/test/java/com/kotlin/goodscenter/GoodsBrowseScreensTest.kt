@@ -384,7 +384,8 @@ class GoodsBrowseScreensTest {
         val screen = standIn.open(IntellectGoodsMatchingActivity::class.java)
         val submit = screen.findViewById<TextView>(R.id.mSumbitButton)
         Wait.until("the start state") { submit.text.toString() == "一键从商品库匹配图片" }
-        assertEquals("1", screen.findViewById<TextView>(R.id.tvNeedMatchPictureSum).text.toString())
+        val need = screen.findViewById<TextView>(R.id.tvNeedMatchPictureSum)
+        Wait.until("the goods to match counted") { need.text.toString() == "1" }
         tap(submit)
         Wait.until("the match result") { submit.text.toString() == "完成" }
         assertEquals("1", screen.findViewById<TextView>(R.id.SuccesSuccessCount).text.toString())
