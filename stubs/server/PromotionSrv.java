@@ -208,17 +208,18 @@ final class PromotionSrv {
                 && !(g.has("deleted") && g.get("deleted").getAsBoolean()));
     }
 
-    /** goods/list (ShareGoodsInfoReq): the goods on sale that can be shared, with their share counts, by goods id as ShareGoodsInfoResp reads them. */
+    /** goods/list (ShareGoodsInfoReq): the goods on sale that can be shared, with their share and view counts, by goods id as ShareGoodsInfoResp reads them. */
     private static Object goodsList(Req r) {
         JsonObject goods = new JsonObject();
         for (JsonObject g : goodsOnSale(r)) {
             long shares = r.store.list("goodsShare", s -> num(s, "goodsId") == num(g, "id")).size();
-            goods.add(String.valueOf(num(g, "id")), obj("goodsId", num(g, "id"), "shares", shares, "views", 0));
+            long views = r.store.list("goodsView", v -> num(v, "goodsId") == num(g, "id")).size();
+            goods.add(String.valueOf(num(g, "id")), obj("goodsId", num(g, "id"), "shares", shares, "views", views));
         }
         return obj("goods", goods);
     }
 
-    /** goods/staffs {goodsId}: the store's staff who shared the goods asked for (any goods when none is asked), with how often each shared it. */
+    /** goods/staffs {goodsId}: the store's staff who shared the goods asked for (any goods when none is asked), with how often each shared it, and the goods' views. */
     private static Object staffs(Req r) {
         JsonArray staffs = new JsonArray();
         int total = 0;
@@ -235,7 +236,8 @@ final class PromotionSrv {
                     "roleTitle", role == null ? null : text(role, "title"),
                     "shares", shares.size(), "lastShareAt", shares.isEmpty() ? null : text(shares.get(shares.size() - 1), "at")));
         }
-        return obj("staffs", staffs, "summary", obj("total", staffs.size(), "shares", total, "views", 0));
+        long views = r.store.list("goodsView", v -> num(v, "companyId") == r.companyId() && (goodsId == null || num(v, "goodsId") == goodsId)).size();
+        return obj("staffs", staffs, "summary", obj("total", staffs.size(), "shares", total, "views", views));
     }
 
     /** goods/clients {goodsId}: the store's clients who viewed the goods asked for (any goods when none is asked), with how often each viewed it and when last. */

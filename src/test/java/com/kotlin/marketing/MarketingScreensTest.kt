@@ -301,9 +301,13 @@ class MarketingScreensTest {
         assertEquals("分享员工：0 ，分享次数：0", staffs!!.requireView().findViewById<TextView>(R.id.tvShareStaff).text.toString())
         tap(staffs!!.requireView().findViewById(R.id.iamgeClose))
         Wait.until("the share figures closed") { goods.childFragmentManager.findFragmentByTag("ShareGoodsStaffsDialogFrament") == null }
-        // a row's view count opens the clients who viewed the goods: none for 橙汁; for 可乐 张三, twice, last at his second view
+        // a row's view count (its goods' views: 0 for 橙汁, 2 for 可乐) opens the clients who viewed the goods: none for 橙汁;
+        // for 可乐 张三, twice, last at his second view
         for ((name, figures) in listOf("橙汁" to "浏览客户：0 ，浏览次数：0", "可乐" to "浏览客户：1 ，浏览次数：2")) {
-            standIn.tapOn(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == name }).findViewById(R.id.shareBlowCount))
+            val goodsRow = { rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == name }) }
+            val views = figures.substringAfterLast("：")
+            Wait.until("$name's row's view count $views") { goodsRow().findViewById<TextView>(R.id.tvBlowCount).text.toString() == views }
+            standIn.tapOn(goodsRow().findViewById(R.id.shareBlowCount))
             var viewers: ShareGoodsClientsDialogFrament? = null
             Wait.until("$name's viewers") {
                 viewers = goods.childFragmentManager.findFragmentByTag("ShareGoodsClientsDialogFrament") as ShareGoodsClientsDialogFrament?
