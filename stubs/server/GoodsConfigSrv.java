@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend server (see StubServer): the goods settings the settings screens keep in
- * web/goods-srv (price types, custom fields, the barcode index and the task that gives barcodes to goods
+ * web/goods-srv (price types, custom fields, the barcode index with the store code and the task that gives barcodes to goods
  * without one), how the online store shows goods (displayConfig) and the barcode rule of web/config-srv
  * (company/barcode, saveBarcode). Price types are the
  * rows GoodsSrv reads (table "priceType"), custom fields the rows of "customField".
@@ -31,7 +31,8 @@ final class GoodsConfigSrv {
         s.on("POST", G + "Config/GetCustomFieldList", COMPANY, GoodsConfigSrv::customFields);
         s.on("GET", G + "Config/GetCustomField", COMPANY, r -> fieldBean(field(r, r.lng("fieldId"))));
         s.on("POST", G + "Config/SaveCustomField", COMPANY, GoodsConfigSrv::saveCustomField);
-        s.on("GET", G + "GoodsBarcode/GetBarcodeIndex", COMPANY, r -> obj("index", index(r)));
+        s.on("GET", G + "GoodsBarcode/GetBarcodeIndex", COMPANY, r -> obj("index", index(r),
+                "companyIdLastFour", String.format("%04d", r.companyId() % 10000)));
         s.on("POST", G + "GoodsBarcode/MatchBarcodeToGoods", COMPANY, GoodsConfigSrv::matchBarcodes);
         s.on("GET", G + "GoodsBarcode/MatchBarcodeToGoodsTaskStatus", COMPANY, GoodsConfigSrv::taskStatus);
         s.on("GET", "web/config-srv/v0/company/barcode", COMPANY, GoodsConfigSrv::barcodeRule);

@@ -428,6 +428,9 @@ class SettingScreensTest {
     fun j50_barcodeRuleIsSwitchedOn() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
         val rule = openTapped(property, R.id.barcode_create, BarCodeCreateRuleActivity::class.java)
+        // 店铺代码: the last four digits of the store's id
+        val storeId = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asLong
+        Wait.until("the store code") { item(rule, R.id.store_code).getMValueTv()?.text.toString() == "%04d".format(storeId % 10000) }
         val switch = item(rule, R.id.isOpen).getMSwitchButton()!!
         fun autoBarCode() = JsonParser.parseString(StandInSession.get("web/config-srv/v0/company/barcode").asJsonObject["printSetting"].asString)
                 .asJsonObject["autoBarCode"].asString
