@@ -15,6 +15,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import com.kotlin.base.common.AppManager;
+
 public abstract class BasePopupWindow {
     private final Context context;
     private final PopupWindow popupWindow;
@@ -125,7 +127,7 @@ public abstract class BasePopupWindow {
 
     public boolean isShowing() { return popupWindow.isShowing(); }
 
-    /** Shows over the whole window of the activity. */
+    /** Shows over the whole window of the activity (of its context, else the one in front). */
     public void showPopupWindow() {
         if (isShowing()) return;
         View decor = activityOf(context).getWindow().getDecorView();
@@ -177,6 +179,7 @@ public abstract class BasePopupWindow {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return (Activity) context;
+        // made with the application's context: the activity in front (the app's stack of its activities)
+        return context instanceof Activity ? (Activity) context : AppManager.Companion.getInstance().getTopActivity();
     }
 }

@@ -104,6 +104,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import razerdp.basepopup.BasePopupWindow
 import server.StubServer
 import testing.StandInRule
 import testing.returnTo
@@ -748,6 +749,15 @@ class SettingScreensTest {
                 row != null && row!!.width == rows.width
             }
             assertEquals(label, row!!.getTvKey()!!.text.toString())
+            if (id == "goodsName") return@forEach
+            // 件数 and 散数: the name opens its 说明 tip over the screen; the tip's close button closes it
+            tap(row!!.getTvKey()!!)
+            val adapter = content!!.itemChooseAdapter!!
+            var tip: BasePopupWindow? = null
+            Wait.until("the $label tip") { tip = if (id == "fraction") adapter.fractionOfPiecesDialog else adapter.numberOfPiecesDialog; tip?.isShowing == true }
+            assertTrue(tip!!.findViewById<TextView>(R.id.tvTips).text.startsWith(if (id == "fraction") "散件的下单数量" else "1、整件的下单数量"))
+            tap(tip!!.findViewById<View>(R.id.imageClose))
+            Wait.until("the $label tip closed") { !tip!!.isShowing }
         }
     }
 
