@@ -4,12 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.login.isLoggedIn
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.CommonDialog
@@ -50,6 +56,8 @@ import testing.Wait
 import testing.notWhiteOnWhite
 import testing.onScreen
 import testing.tap
+import java.io.File
+import javax.imageio.ImageIO
 
 /** J4 (enter home: side menu, modules, drawer actions, print-job polling) and J6 (log out, session and account expired) from the start. */
 @RunWith(RobolectricTestRunner::class)
@@ -186,11 +194,22 @@ class HomeActivityTest {
         Wait.until("the feedback service's error") { flow.toasts().contains("ErrMsg is: 无法连接意见反馈服务") }
         standIn.tapOn(home.resideMenu!!.buyUserInfo)
         assertEquals("InviteRegisterMainActivity", next())
-        // the store QR: the server's QR of the store, on the share card ShopScanFragment shows
+        // the store QR: the server's QR of the store, on the share card ShopScanFragment shows; 保存图片 saves the card,
+        // whose QR reads as the store's page
         standIn.tapOn(home.resideMenu!!.buyqr)
         Wait.until("the store QR") { (home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as? ShopScanFragment)?.isResumed == true }
         val qr = home.supportFragmentManager.findFragmentByTag("ShopScanFragment") as ShopScanFragment
         assertEquals(home.findViewById<View>(com.zenvidex.xstore.R.id.shareShowLayout1), qr.qrView)
+        shadowOf(flow.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(qr.requireView().findViewById<View>(com.zenvidex.xstore.R.id.savePic))
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        var saved: File? = null
+        Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
+        val card = ImageIO.read(saved!!)
+        val pixels = card.getRGB(0, 0, card.width, card.height, null, 0, card.width)
+        val read = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(card.width, card.height, pixels))),
+                mapOf(DecodeHintType.TRY_HARDER to true)).text }.getOrNull()
+        assertEquals(StubServer.get().baseUrl() + "share/company/" + home.accountInfo!!.companyId, read)
         qr.dismiss()
 
         // a cloud print job another device sent: home polls its status and shows it in the print window; the printer has

@@ -55,7 +55,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.ModuleSwitcher
 import com.kotlin.base.utils.AppUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.business.utils.QrCodeUtils as QrCodeUtil
+import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.ServiceUtils
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.ToastUtils as TipsUtil
@@ -999,7 +999,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         if(TextUtils.isEmpty(back)){
         qrImage().setImageDrawable(resources.getDrawable(ImageResources.getVerifiedFaildPic()))
         }else{
-            qrImage().setImageBitmap(QrCodeUtil.createQrCode(back!!))
+            qrImage().setImageBitmap(ImageUtils.decodeBase64ToBitmap(back!!))
         }
 
         return shareLayout()
