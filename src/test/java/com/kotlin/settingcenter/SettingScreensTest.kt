@@ -104,6 +104,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import razerdp.basepopup.BasePopupWindow
 import server.StubServer
 import testing.StandInRule
 import testing.returnTo
@@ -428,6 +429,9 @@ class SettingScreensTest {
     fun j50_barcodeRuleIsSwitchedOn() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
         val rule = openTapped(property, R.id.barcode_create, BarCodeCreateRuleActivity::class.java)
+        // 店铺代码: the last four digits of the store's id
+        val storeId = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asLong
+        Wait.until("the store code") { item(rule, R.id.store_code).getMValueTv()?.text.toString() == "%04d".format(storeId % 10000) }
         val switch = item(rule, R.id.isOpen).getMSwitchButton()!!
         fun autoBarCode() = JsonParser.parseString(StandInSession.get("web/config-srv/v0/company/barcode").asJsonObject["printSetting"].asString)
                 .asJsonObject["autoBarCode"].asString
@@ -745,6 +749,15 @@ class SettingScreensTest {
                 row != null && row!!.width == rows.width
             }
             assertEquals(label, row!!.getTvKey()!!.text.toString())
+            if (id == "goodsName") return@forEach
+            // 件数 and 散数: the name opens its 说明 tip over the screen; the tip's close button closes it
+            tap(row!!.getTvKey()!!)
+            val adapter = content!!.itemChooseAdapter!!
+            var tip: BasePopupWindow? = null
+            Wait.until("the $label tip") { tip = if (id == "fraction") adapter.fractionOfPiecesDialog else adapter.numberOfPiecesDialog; tip?.isShowing == true }
+            assertTrue(tip!!.findViewById<TextView>(R.id.tvTips).text.startsWith(if (id == "fraction") "散件的下单数量" else "1、整件的下单数量"))
+            tap(tip!!.findViewById<View>(R.id.imageClose))
+            Wait.until("the $label tip closed") { !tip!!.isShowing }
         }
     }
 
