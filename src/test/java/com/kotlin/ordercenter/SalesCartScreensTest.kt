@@ -3,6 +3,7 @@ package com.kotlin.ordercenter
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import com.kotlin.base.manager.AmountLimitManager
 import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.widgets.DragButton
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.clientcenter.StandInSession
@@ -123,6 +125,11 @@ class SalesCartScreensTest {
         post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${cola.first},"skuId":${cola.second},"warehouseId":$cold,"num":"8"}""")
         StandInSession.post("web/config-srv/v0/company/system", """{"key":"saleSetting","value":"{\"orderOutStepLibrary\":\"T\"}"}""")
         val (host, _, cart) = home(0)
+        // a finger on the cart's floating scan button, on the screen, opens the scanner; leaving it keeps the cart
+        val floating = cart.requireView().findViewById<ViewGroup>(R.id.mDispatchTouchRelativeLayout)
+        val floatingScan = next(host, "the scanner from the floating button") { standIn.tapOn((0 until floating.childCount).map(floating::getChildAt).filterIsInstance<DragButton>().single()) }
+        assertEquals(HwScanQRCodeActivity::class.java.name, floatingScan.component!!.className)
+        shadowOf(host).receiveResult(floatingScan, Activity.RESULT_CANCELED, null)
 
         // a touch on the cart's 仓库 row opens the warehouses; 河西冷库, touched there, shows on the row
         val stockRow = cart.requireView().findViewById<com.kotlin.base.widgets.itemview.CommonTextItemView>(R.id.stock_choose)
