@@ -266,7 +266,9 @@ class PurchaseScreensTest {
         assertEquals("门店仓", StandInSession.get("web/order-srv/v1/PurchaseCart/Info").asJsonObject["info"].asJsonObject["warehouseName"].asString)
 
         // check out: the cashier opens with what the cart checked out
-        val cashierIntent = next(host, "the cashier") { tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts)) }
+        // one tap: the cashier starts when the checkout answers (each tap before that would start one more)
+        tap(cart.requireView().findViewById<View>(com.kotlin.purchaseorder.R.id.settleAccounts))
+        val cashierIntent = next(host, "the cashier") { }
         assertEquals(CartCashierActivity::class.java.name, cashierIntent.component!!.className)
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
         Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.tvOrderAmount).text.toString().contains("92") }
@@ -454,7 +456,9 @@ class PurchaseScreensTest {
         // a touch on the header's right button opens the order's 付款记录 / 操作记录
         val records = next(detail, "the order's records") { standIn.tapOn(detail.findViewById<TextMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mHeaderBar).rightIcon) }
         assertEquals(OrderOperateLogActivity::class.java.name, records.component!!.className)
-        val cashierIntent = next(detail, "the order cashier") { tap(pay) }
+        // one tap: the cashier starts when the supplier's balance answers (each tap before that would start one more)
+        tap(pay)
+        val cashierIntent = next(detail, "the order cashier") { }
         val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         // the settlement account the payment goes from is in (tv_unit reads 账户 until the store's accounts come)
         Wait.until("the cashier's account") { cashier.ledgerAccount != null }
