@@ -165,6 +165,8 @@ class SalesCartScreensTest {
             assertEquals("零售价", (onScreen(page.findViewById(R.id.select_unit)) as TextView).text.toString())
             assertEquals("河西冷库", (onScreen(page.findViewById(R.id.store_select)) as TextView).text.toString())
             assertEquals(stockIn(cola.first, "河西冷库")["unitNums"].asString, (onScreen(page.findViewById(R.id.inventory)) as TextView).text.toString())
+            // beside 数量, the unit it counts in: 瓶 (the client never bought the goods, so no last price)
+            assertEquals("瓶", (onScreen(page.findViewById(R.id.price_unit)) as TextView).text.toString())
         }
         Wait.until("the cart with the goods from the list") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 2.0 }
 

@@ -1606,12 +1606,12 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 lastPrice = "0"
             }
             //上次采购的商品转换单价 元/箱
-            priceUnit.text = "${lastPrice}元/${it.lastUnitName}"
+            priceUnit3.text = "${lastPrice}元/${it.lastUnitName}"
             lastInfo.visibility = View.VISIBLE
-            priceUnit.visibility = View.VISIBLE
+            priceUnit3.visibility = View.VISIBLE
         } ?: kotlin.run {
             lastInfo.visibility = View.GONE
-            priceUnit.visibility = View.GONE
+            priceUnit3.visibility = View.GONE
         }
     }
 
