@@ -3416,7 +3416,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     result.priceLists?.removeAllMatching { it.priceTypeId != getDefaultPriceTypeId() }
                 } else if (BaseConstant.orderType == OrderType.purchase.key) {
                     defaultPriceTypeId = BaseConstant.tagName?.toLongOrNull()
-                    if (goodsDetail?.goodsInCart?.lastOrderInfo == null) {
+                    if (lastOrderInfo == null) {
                         // -2 is set for purchase orders when there is no last order info.
                         defaultPriceTypeId = -2L
                     }
