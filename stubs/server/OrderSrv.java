@@ -417,7 +417,7 @@ final class OrderSrv {
         Long pt = r.lng("priceTypeId");
         if (pt == null) throw bad("请选择价格类型");
         JsonObject t = r.store.get("priceType", pt);
-        boolean cost = k == Kind.PURCHASE && pt == ConfigSrv.COST_PRICE;
+        boolean cost = k == Kind.PURCHASE && (pt == ConfigSrv.COST_PRICE || pt == -1 && num(cart, "clientId") != 0);
         if (!cost && (t == null || num(t, "companyId") != r.companyId())) throw new StubServer.ApiError(StubServer.NOT_FOUND, "价格类型不存在");
         reprice(r, cart, pt);
         return cartList(r, cart);
@@ -439,9 +439,15 @@ final class OrderSrv {
         return obj("remark", text(cart, "remark"));
     }
 
-    /** The price types a purchase cart can switch to: 成本价 (the cart's default) and the store's (GoodsSrv.priceTypes). */
+    /**
+     * The price types a purchase cart can switch to: 上次价 (LASTTIME_PRICE, the goods' last price from a named supplier,
+     * not the walk-in one), 成本价 (the cart's default) and the store's (GoodsSrv.priceTypes).
+     */
     private static Object priceTypes(Req r) {
         JsonArray prices = new JsonArray();
+        if (num(cart(r, Kind.PURCHASE), "clientId") != 0) {
+            prices.add(obj("priceTypeId", -1, "priceName", "上次价", "isDefault", false, "enabled", true));
+        }
         prices.add(obj("priceTypeId", ConfigSrv.COST_PRICE, "priceName", "成本价", "isDefault", false, "enabled", true));
         for (JsonObject p : GoodsSrv.priceTypes(r)) {
             prices.add(obj("priceTypeId", num(p, "id"), "priceName", text(p, "priceName"), "isDefault", p.get("isDefault"),
@@ -954,7 +960,10 @@ final class OrderSrv {
         return obj("infoMap", map, "lastPrices", PurchaseSrv.lastPrices(r).get("lastPrices"));
     }
 
-    /** goods-srv search/OrderDetailInfo (GoodsDetailAllReq): the goods' detail with its cart item and the store's price types. */
+    /**
+     * goods-srv search/OrderDetailInfo (GoodsDetailAllReq): the goods' detail with its cart item and the store's price types,
+     * and for a named party of the cart (not the walk-in one) goodsInCart.lastOrderInfo: the goods' last line over its valid orders.
+     */
     private static Object orderDetailInfo(Req r) {
         Kind k = Kind.of(r.str("orderType"));
         Long goodsId = r.lng("goodsId");
@@ -968,6 +977,12 @@ final class OrderSrv {
         if (i != null) {
             d.add("goodsInCart", goodsInCartBean(i, g, k));
             d.add("buyInfo", buyInfo(i, g, k));
+        }
+        long party = num(cart(r, k), "clientId");
+        JsonObject[] last = party == 0 ? null : SalesSrv.recent(r, k, party).get(goodsId);
+        if (last != null) {
+            if (!d.has("goodsInCart")) d.add("goodsInCart", new JsonObject());
+            d.getAsJsonObject("goodsInCart").add("lastOrderInfo", PurchaseSrv.lastOrderInfo(r, goodsId, last));
         }
         return d;
     }

@@ -165,12 +165,16 @@ final class PurchaseSrv {
         for (JsonElement e : arr(r.body(), "goodsIds")) {
             JsonObject[] found = last.get(e.getAsLong());
             if (found == null) continue;
-            JsonObject g = r.store.get("goods", e.getAsLong());
-            JsonObject u = OrderSrv.unit(g, num(found[1], "unitId"));
-            prices.add(String.valueOf(e.getAsLong()), obj("lastPrice", new BigDecimal(text(found[1], "price")),
-                    "lastUnitId", num(u, "unitId"), "lastUnitName", text(u, "unitName"),
-                    "lastOrderDate", text(found[0], "createdAt"), "priceTypeId", found[1].get("priceTypeId")));
+            prices.add(String.valueOf(e.getAsLong()), lastOrderInfo(r, e.getAsLong(), found));
         }
         return obj("infoMap", new JsonObject(), "lastPrices", prices);
+    }
+
+    /** LastOrderInfo of a goods from its last order and line (SalesSrv.recent): price, unit, date, price type and number. */
+    static JsonObject lastOrderInfo(Req r, long goodsId, JsonObject[] found) {
+        JsonObject u = OrderSrv.unit(r.store.get("goods", goodsId), num(found[1], "unitId"));
+        return obj("lastPrice", new BigDecimal(text(found[1], "price")), "lastUnitId", num(u, "unitId"),
+                "lastUnitName", text(u, "unitName"), "lastOrderDate", text(found[0], "createdAt"),
+                "priceTypeId", found[1].get("priceTypeId"), "number", OrderSrv.count(found[1]));
     }
 }

@@ -242,20 +242,20 @@ class PurchaseScreensTest {
         shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
         Wait.until("the cart still with both") { cart.mItemList?.size == 2 }
 
-        // with the goods in the cart, a touch on the 价格类型 row opens 选择价格类型, which lists the store's price types; the
-        // one touched (and confirmed) shows on the row
+        // with the goods in the cart, a touch on the 价格类型 row opens 选择价格类型, which lists, for the named supplier,
+        // 上次价 and the store's price types; the one touched (and confirmed) shows on the row
         val priceRow = cart.requireView().findViewById<CommonTextItemView>(com.kotlin.purchaseorder.R.id.price_choose)
         Wait.until("the cart's price types") { cart.cartOrderClientInfo.pricesList?.isNotEmpty() == true }
         val prices = standIn.open(ChoosePriceTypeActivity::class.java, next(host, "the price types") { standIn.tapOn(priceRow) })
         val priceRows = onScreen(prices.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_list)) as RecyclerView
         Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(listOf("成本价", "零售价"), prices.priceTypeList.map { it.value })
-        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(1) != null }
-        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(listOf("上次价", "成本价", "零售价"), prices.priceTypeList.map { it.value })
+        Wait.until("the price types listed") { priceRows.findViewHolderForAdapterPosition(2) != null }
+        standIn.tapOn(priceRows.findViewHolderForAdapterPosition(2)!!.itemView)
         confirmDialog()
         Wait.until("the price type chosen") { prices.isFinishing && priceRow.getRightValueText() == "零售价" }
         // the cart's answer after the choice carries it: the cart keeps 零售价, on the header and the row
-        val retail = prices.priceTypeList[1].id!!.toLong()
+        val retail = prices.priceTypeList[2].id!!.toLong()
         val header = cart.requireView().findViewById<com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar>(com.kotlin.purchaseorder.R.id.mTabHeaderBar).selectText!!
         Wait.until("the cart's answer with 零售价, on the header") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == retail && header.text.endsWith("-零售价") }
         assertEquals("零售价", priceRow.getRightValueText())
@@ -310,6 +310,19 @@ class PurchaseScreensTest {
         val summary = listOf(com.kotlin.purchaseorder.R.id.goodsKind, com.kotlin.purchaseorder.R.id.goodsAmount, com.kotlin.purchaseorder.R.id.totalGoodsNumber)
             .map { cart.requireView().findViewById<TextView>(it) }
         Wait.until("the emptied cart's zeros") { summary.all { it.text.toString().toDoubleOrNull() == 0.0 } }
+
+        // on 上次价, chosen on the 价格类型 row, 可乐 added again for 南方饮品 shows 上次价 at the order's 24 a bag
+        val types = standIn.open(ChoosePriceTypeActivity::class.java, next(host, "the price types again") { standIn.tapOn(priceRow) })
+        val typeRows = onScreen(types.findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.rv_list)) as RecyclerView
+        Wait.until("上次价 listed") { typeRows.findViewHolderForAdapterPosition(0) != null }
+        standIn.tapOn(typeRows.findViewHolderForAdapterPosition(0)!!.itemView)
+        confirmDialog()
+        Wait.until("上次价 on the cart") { types.isFinishing && cart.cartOrderClientInfo.mCartInfo?.priceTypeId == -1L }
+        val goodsAgain = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") { standIn.tapOn(addButton) })
+        standIn.addFromCategory(goodsAgain, "可乐", "1", "24") { add ->
+            val price = add.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.new_price_edit)
+            Wait.until("上次价 at 24") { price.text.toString().toDoubleOrNull() == 24.0 && add.requireView().findViewById<TextView>(com.kotlin.purchaseorder.R.id.select_unit).text == "上次价" }
+        }
     }
 
     @Test
