@@ -2,6 +2,7 @@ package testing
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -22,6 +23,7 @@ import com.kotlin.settingcenter.ui.setting.system.CreatOrEditStockActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 // Steps that more than one screen test takes, written once.
 
@@ -56,6 +58,14 @@ fun StandInRule.addWarehouse(warehouses: CangkuSettingActivity, name: String) {
 fun returnTo(caller: Activity, intent: Intent, child: Activity) {
     Wait.until("${child.javaClass.simpleName} to finish") { child.isFinishing }
     shadowOf(caller).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+}
+
+/** The first picture (.jpg) saved to the phone's Pictures, once one is there (a 保存图片 writes it). */
+fun savedPicture(): File {
+    val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+    var saved: File? = null
+    Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
+    return saved!!
 }
 
 /** Runs [click] until [from] starts a screen: its intent. */

@@ -80,6 +80,7 @@ import server.StubServer
 import testing.tap
 import testing.slideIn
 import testing.withText
+import testing.savedPicture
 import com.kotlin.marketing.ui.client.detail.home.ClientDynamicLogFragment
 import com.kotlin.marketing.ui.goods.ShareGoodsStaffsDialogFrament
 import com.kotlin.marketing.ui.goods.ShareGoodsClientsDialogFrament
@@ -375,10 +376,7 @@ class MarketingScreensTest {
         // 保存图片 saves the card as shown: the name, the store and the QR code
         shadowOf(invite.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(invite.findViewById<View>(R.id.savePic))
-        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        var saved: File? = null
-        Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
-        val picture = BitmapFactory.decodeFile(saved!!.path)
+        val picture = BitmapFactory.decodeFile(savedPicture().path)
         assertTrue(picture.height > qr.drawable.intrinsicHeight)
         // on the window's white: the store's name (no background of its own) is not black
         assertTrue(mostlyWhite(picture, invite.findViewById(R.id.tv_company_name), invite.findViewById(R.id.shareLayout)))

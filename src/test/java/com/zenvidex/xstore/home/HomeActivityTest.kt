@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
-import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -56,7 +55,7 @@ import testing.Wait
 import testing.notWhiteOnWhite
 import testing.onScreen
 import testing.tap
-import java.io.File
+import testing.savedPicture
 import javax.imageio.ImageIO
 
 /** J4 (enter home: side menu, modules, drawer actions, print-job polling) and J6 (log out, session and account expired) from the start. */
@@ -202,10 +201,7 @@ class HomeActivityTest {
         assertEquals(home.findViewById<View>(com.zenvidex.xstore.R.id.shareShowLayout1), qr.qrView)
         shadowOf(flow.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(qr.requireView().findViewById<View>(com.zenvidex.xstore.R.id.savePic))
-        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        var saved: File? = null
-        Wait.until("the saved card") { saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().firstOrNull(); saved != null }
-        val card = ImageIO.read(saved!!)
+        val card = ImageIO.read(savedPicture())
         val pixels = card.getRGB(0, 0, card.width, card.height, null, 0, card.width)
         val read = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(card.width, card.height, pixels))),
                 mapOf(DecodeHintType.TRY_HARDER to true)).text }.getOrNull()
