@@ -42,6 +42,7 @@ final class GoodsSrv {
         s.on("POST", G + "v1/Goods/CheckGoodsOrderState", COMPANY, GoodsSrv::checkOrderState);
         s.on("POST", G + "v1/Goods/UpdateCost", COMPANY, GoodsSrv::updateCost);
         s.on("POST", G + "v1/Goods/CostLog", COMPANY, GoodsSrv::costLog);
+        s.on("POST", G + "v1/Goods/GetGoodsCostInventory", COMPANY, GoodsSrv::costInventoryRemarks);
         s.on("GET", G + "v1/GoodsSku/SkuUsageStatus", COMPANY, GoodsSrv::skuUsage);
         s.on("POST", G + "v1/GoodsSku/ChangeSkuShelvesStatus", COMPANY, GoodsSrv::changeSkuShelves);
         s.on("POST", G + "v2/search/SearchGoods", COMPANY, GoodsSrv::searchV2);
@@ -635,6 +636,27 @@ final class GoodsSrv {
                     "createUser", staffName(r, num(c, "createUser")), "type", num(c, "type"), "remark", text(c, "remark")));
         }
         return obj("logs", logs, "pageInfo", obj("total", logs.size()));
+    }
+
+    /**
+     * Goods/GetGoodsCostInventory (GoodsCostInventoryRemark): the last ten distinct remarks written on cost changes
+     * (cost), on goods (goods) and on stock adjustments (inventory), newest first, each as {remark}.
+     */
+    private static Object costInventoryRemarks(Req r) {
+        return obj("cost", recentRemarks(r.store.list("costLog", c -> num(c, "companyId") == r.companyId())),
+                "goods", recentRemarks(r.store.ofCompany("goods", r.companyId())),
+                "inventory", recentRemarks(r.store.list("inventoryLog", l -> num(l, "companyId") == r.companyId() && num(l, "type") == 2)));
+    }
+
+    private static JsonArray recentRemarks(List<JsonObject> rows) {
+        Set<String> remarks = new LinkedHashSet<>();
+        for (int i = rows.size() - 1; i >= 0 && remarks.size() < 10; i--) {
+            String remark = text(rows.get(i), "remark");
+            if (remark != null && !remark.isEmpty()) remarks.add(remark);
+        }
+        JsonArray out = new JsonArray();
+        for (String remark : remarks) out.add(obj("remark", remark));
+        return out;
     }
 
     private static String staffName(Req r, long accountId) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -118,6 +119,14 @@ fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, n
     shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
     tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
     Wait.until("back in the cart") { category.isFinishing }
+}
+
+/** A touch on [screen]'s 历史 ([history]) opens 最近使用备注信息, which lists [remark]. */
+fun StandInRule.recentRemarksList(screen: FragmentActivity, history: View, remark: String) {
+    tapOn(history)
+    Wait.until("$remark among the recent remarks") {
+        screen.supportFragmentManager.findFragmentByTag("BaseBottomSelectDialogFragment")?.view?.let { withText(it, remark) } != null
+    }
 }
 
 /** The view under [root] that shows [text] (a tab's title, a row's name). */

@@ -69,6 +69,7 @@ import testing.Wait
 import testing.framesUntilOnScreen
 import testing.next
 import testing.onScreen
+import testing.recentRemarksList
 import testing.tap
 
 /** The goods tab (GoodsListFragment) and the screens it opens, through GoodsPresenter and GoodsActivityComponent, against the stand-in server. */
@@ -179,7 +180,7 @@ class GoodsBrowseScreensTest {
         return (next!!.getSerializableExtra("GOODSBEAN") as GoodsDetailBean).goodsId
     }
 
-    /** J17: the goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log. */
+    /** J17: the goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log; its 历史 lists the remark of an earlier cost change. */
     @Test
     fun detailAndCostAdjustment() {
         val id = create("可乐", "30")
@@ -195,8 +196,11 @@ class GoodsBrowseScreensTest {
         costSaved(Intent().putExtra("GOODSID", id))
         val log = StandInSession.post("web/goods-srv/v1/Goods/CostLog", """{"goodsId":$id}""").asJsonObject["logs"].asJsonArray
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
-        // the cost screen's 成本价记录 opens the cost log, whose filter's rows open their choosers by a touch
+        // a cost change saved with a remark: the cost screen's 历史 lists it
+        StandInSession.post("web/goods-srv/v1/Goods/UpdateCost", """{"goodsId":$id,"cost":"3","remark":"供货价上调"}""")
         val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
+        standIn.recentRemarksList(cost, cost.findViewById(R.id.image_remark_history), "供货价上调")
+        // the cost screen's 成本价记录 opens the cost log, whose filter's rows open their choosers by a touch
         val logIntent = next(cost, "the cost log") { tap(cost.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon) }
         filterRowsOpenByATouch(standIn.open(GoodsCostLogListActivity::class.java, logIntent))
     }
@@ -278,10 +282,12 @@ class GoodsBrowseScreensTest {
         assertEquals("产地 进口", "${row.getMLabelTv()?.text} ${row.getRightValueText()}")
     }
 
-    /** J17: a sku row of the detail's stock part opens its stock adjustment; the counted stock saved there is what the detail shows after. */
+    /** J17: a sku row of the detail's stock part opens its stock adjustment, whose 历史 lists the remark of an earlier count; the counted stock saved there is what the detail shows after. */
     @Test
     fun stockAdjustmentFromTheDetail() {
         val id = create("可乐", "30")
+        // a stock count saved with a remark (the stock stays 30)
+        StandInSession.post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":$id,"num":"30","remark":"月底盘点"}""")
         val detail = goodsTab(id)
         val part = stockPart(detail)
         val rows = part.requireView().findViewById<RecyclerView>(R.id.mSkuRecyclerView)
@@ -292,6 +298,8 @@ class GoodsBrowseScreensTest {
         val input = adjust.findViewById<GoodsSkuInputItemView>(R.id.mGoodsSkuInputItemView)
         // the conversion line shows before the fields are bound (after the sku's missing stock values are filled in on IO): the unit names come with the bind
         Wait.until("the stock in 箱 and 瓶") { adjust.findViewById<TextView>(R.id.tv_sku_unit).text.startsWith("箱=12") && input.tv_unit_two!!.text == "箱" }
+        // its 历史 lists the remark of that count
+        standIn.recentRemarksList(adjust, adjust.findViewById(R.id.image_remark_history), "月底盘点")
         // its 出入库记录 opens the stock log, whose filter's rows open their choosers by a touch
         val logIntent = next(adjust, "the stock log") { tap(adjust.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon) }
         filterRowsOpenByATouch(standIn.open(GoodsInventoryLogListActivity::class.java, logIntent))
