@@ -93,6 +93,7 @@ final class ClientSrv {
                 r.lng("paymentAmount"), r.lng("paymentLedgerId"), null, false, false));
         s.on("POST", F + "batchReceipt", COMPANY, r -> batch(r, Side.CLIENT));
         s.on("POST", F + "batchPayment", COMPANY, r -> batch(r, Side.SUPPLIER));
+        s.on("GET", "web/finance-srv/v1/clientapi/remarkhistory", COMPANY, ClientSrv::remarkHistory);
 
         s.on("DELETE", U + "client/tag/{tagId}", COMPANY, ClientSrv::deleteClientTag);
         s.on("GET", U + "client/addressList", COMPANY, ClientSrv::addressList);
@@ -514,6 +515,21 @@ final class ClientSrv {
                 "lastOrderId", r.store.table("order").keySet().stream().mapToLong(Long::longValue).max().orElse(0)));
         return obj("result", true, "receiptStatus", true, "realPayStatus", "SUCCESS", "receiptNo", text(t, "tradeNo"),
                 "transId", num(t, "id"), "accountingId", num(t, "id"));
+    }
+
+    /**
+     * clientapi/remarkhistory (RemarkHistoryResult1): the last ten distinct comments written on payments to suppliers
+     * (付款并核销 asks, with no type), newest first.
+     */
+    private static Object remarkHistory(Req r) {
+        Set<String> remarks = new java.util.LinkedHashSet<>();
+        List<JsonObject> rows = r.store.list("finTrans", t -> num(t, "companyId") == r.companyId()
+                && sideOf(r, num(t, "partyId")) == Side.SUPPLIER);
+        for (int i = rows.size() - 1; i >= 0 && remarks.size() < 10; i--) {
+            String comment = text(rows.get(i), "comment");
+            if (comment != null && !comment.isEmpty()) remarks.add(comment);
+        }
+        return obj("messages", remarks);
     }
 
     /** The day's next receipt (SK) / payment (FK) number, after those of the settlements and of the payments on orders. */

@@ -30,6 +30,7 @@ import testing.StandInRule
 import testing.Wait
 import testing.notWhiteOnWhite
 import testing.onScreen
+import testing.recentRemarksList
 import testing.tap
 
 /** The suppliers tab (ClientFragment) and its screens, through ClientPresenter and ClientComponent, against the stand-in server. */
@@ -187,5 +188,13 @@ class SupplierScreensTest {
         val list = debit!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
         Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<android.widget.TextView>(R.id.updatedAt).text.toString())
+
+        // a payment to the supplier saved with a remark: 付款并核销 (oldest first) opens its cashier, whose 历史 lists it
+        post("web/finance-srv/v0/client/batchPayment", """{"clientId":$supplier,"receiptType":2,"receiptAmount":"1000","ledgerId":$ledger,"comment":"月结货款"}""")
+        val check = detail.findViewById<android.widget.TextView>(R.id.tv_collection_check)
+        Wait.until("the supplier's rights") { tap(check); detail.popup?.isShowing == true }
+        tap(detail.popup!!.findViewById<android.view.View>(R.id.receiptTypeTimeASC))
+        val cashier = standIn.open(com.kotlin.purchaseorder.ui.common.ReceiptVerificationCashierActivity::class.java, shadowOf(detail).nextStartedActivity)
+        standIn.recentRemarksList(cashier, cashier.findViewById(com.kotlin.purchaseorder.R.id.iamge_remark_history), "月结货款")
     }
 }
