@@ -6,11 +6,13 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.common.BaseApplication
@@ -259,6 +261,13 @@ class UserCenterJobsTest {
         val (usage, _) = openNext("the system usage", CompanySystemUsetInfoActivity::class.java)
         Wait.until("the usage") { usage.findViewById<TextView>(R.id.tvLastTime).text.toString() == "还有${days}天到期" }
         Wait.until("the staff count") { usage.findViewById<TextView>(R.id.tvAccount).text.toString() == "1/5" }
+
+        // 所属行业's picker shows the industry list's two levels, no empty third wheel
+        standIn.tapOn(item(detail, R.id.industry))
+        Wait.until("the industry picker's two wheels") {
+            val picker = (detail.supportFragmentManager.findFragmentByTag("CityPickerDialogFragment") as DialogFragment?)?.dialog?.findViewById<ViewGroup>(R.id.mOptionsPickerView)
+            picker != null && (0 until picker.childCount).map { picker.getChildAt(it).visibility } == listOf(View.VISIBLE, View.VISIBLE, View.GONE)
+        }
     }
 
     /**

@@ -145,7 +145,7 @@ class CustomOptionsPickerView<T> @JvmOverloads constructor(
             wheel.minValue = 0
             wheel.maxValue = 0
             wheel.displayedValues = arrayOf("")
-            wheel.visibility = if (column == 0 || options2 != null && column == 1 || options3 != null) VISIBLE else GONE
+            wheel.visibility = if (column == 0 || options2 != null && column == 1 || !options3.isNullOrEmpty()) VISIBLE else GONE
             return
         }
         wheel.visibility = VISIBLE
