@@ -52,6 +52,7 @@ import testing.onScreen
 import testing.tap
 import testing.withText
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
@@ -126,6 +127,11 @@ class SalesCartScreensTest {
         // the store keeps a second warehouse, 河西冷库, with 8 bottles; 销售单设置 has 开单出库 on
         val cold = post("web/stock-srv/v0/warehouse/create", """{"name":"河西冷库"}""")["warehouseId"].asLong
         post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${cola.first},"skuId":${cola.second},"warehouseId":$cold,"num":"8"}""")
+        // 杏仁露 at 4 a bottle (零售价), counted in 箱 of 12 bottles too; 河西冷库 keeps 24 bottles
+        val retail = StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"]
+        val almond = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"杏仁露","units":[{"unitName":"瓶","conversionNumber":1},{"unitName":"箱","conversionNumber":12}],
+            "priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$retail,"price":"4"}]}],"skus":[{}]}""")
+        post("web/stock-srv/v0/inventory/adjustment", """{"goodsId":${almond["goodsId"]},"skuId":${almond.getAsJsonArray("skus")[0].asJsonObject["skuId"]},"warehouseId":$cold,"num":"24"}""")
         StandInSession.post("web/config-srv/v0/company/system", """{"key":"saleSetting","value":"{\"orderOutStepLibrary\":\"T\"}"}""")
         val (host, _, cart) = home(0)
         // a finger on the cart's floating scan button, on the screen, opens the scanner; leaving it keeps the cart
@@ -198,12 +204,29 @@ class SalesCartScreensTest {
         shadowOf(host).receiveResult(again, Activity.RESULT_CANCELED, null)
         Wait.until("the cart with the 4 bottles") { cart.mItemList?.singleOrNull()?.buyInfo?.number?.toDoubleOrNull() == 4.0 }
 
-        // check out: the cashier shows the client and the amount; 10 of 12 is paid and the goods leave stock
+        // the header's category icon opens the goods again: 杏仁露's page counts in 箱 once 箱=12瓶 is picked in the units
+        // beside 数量; 1 箱 at 4 a bottle is 合计 48, and goes into the cart
+        val categoryIcon = cart.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterHeaderBar).leftIcon!!
+        standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from again") { tap(categoryIcon) }), "杏仁露", "1", "4") { add ->
+            val page = add.requireView()
+            val unit = page.findViewById<TextView>(R.id.price_unit)
+            val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
+            Wait.until("合计 for one bottle") { total.text.toString().toDoubleOrNull() == 4.0 }
+            standIn.tapOn(unit)
+            var case: View? = null
+            Wait.until("the units beside 数量") { case = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.middle_unit); case != null }
+            standIn.tapOn(case!!)
+            Wait.until("箱 beside 数量 and 合计 for one case") { unit.text.toString() == "箱" && total.text.toString().toDoubleOrNull() == 48.0 }
+            onScreen(total)
+        }
+        Wait.until("the cart with the case") { cart.mItemList?.size == 2 }
+
+        // check out: the cashier shows the client and the amount; 10 of 60 is paid and the goods leave stock
         // one tap: the cashier starts when the checkout answers (each tap before that would start one more)
         tap(cart.requireView().findViewById<View>(R.id.settleAccounts))
         val cashierIntent = next(host, "the cashier") { }
         val cashier = standIn.open(CartCashierActivity::class.java, cashierIntent)
-        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("12") }
+        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("60") }
         assertTrue(cashier.findViewById<TextView>(R.id.tv_client).text.contains("张记超市"))
         // its warehouse is the cart's, 河西冷库, marked in the warehouses its row opens
         val warehouse = cashier.findViewById<TextView>(R.id.tvWarehouse)
@@ -223,13 +246,15 @@ class SalesCartScreensTest {
         tap(cashier.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the saved order") { cashier.isFinishing }
         val order = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
-        assertEquals("12.00", order["orderAmount"].asString)
+        assertEquals("60.00", order["orderAmount"].asString)
         assertEquals("owe", order["payStatus"].asString)
         assertEquals(shop, order.getAsJsonObject("business")["businessId"].asLong)
         assertEquals("下午送", order["remark"].asString)
         // the 4 bottles left 河西冷库
         assertEquals(4.0, stockIn(cola.first, "河西冷库")["sumStock"].asDouble, 0.0)
         assertEquals("24", stock(cola.first))
+        // the case, 12 bottles, left 河西冷库
+        assertEquals(12.0, stockIn(almond["goodsId"].asLong, "河西冷库")["sumStock"].asDouble, 0.0)
 
         // the payment status page follows; the cart the order came from is emptied
         val status = shadowOf(cashier).nextStartedActivity
@@ -237,7 +262,7 @@ class SalesCartScreensTest {
         shadowOf(host).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         val paid = standIn.open(PayStatusActivity::class.java, status)
         // its captions name the amounts, and the order's status shows above the buttons
-        assertEquals("应收金额 12 实收金额 10 订单提交成功", listOf(R.id.shouldPayV, R.id.sAmountV, R.id.realPayV, R.id.rAmountV, R.id.statusV)
+        assertEquals("应收金额 60 实收金额 10 订单提交成功", listOf(R.id.shouldPayV, R.id.sAmountV, R.id.realPayV, R.id.rAmountV, R.id.statusV)
             .joinToString(" ") { (onScreen(paid.findViewById(it)) as TextView).text })
         // under 扫码或点击查看订单, the QR code of the order's page
         val qr = paid.findViewById<android.widget.ImageView>(R.id.qrV)

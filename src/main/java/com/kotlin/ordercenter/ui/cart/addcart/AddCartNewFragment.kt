@@ -1061,7 +1061,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             rawPrice
         } else {
             // 选中单位的 key 含 "middle" 时，先除以该单位的换算率
-            val key = findUnitKey(selectedUnitId)
+            val key = buildUnitKey(selectedUnitId)
             val mediumConversion = key?.let {
                 // Only keys containing "middle" are divided first. Other units pass rawPrice
                 // through unchanged.
@@ -1071,7 +1071,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } ?: rawPrice
 
             // 再按 getCurrentUnitId() 对应单位的换算率换算
-            val mainConversion = unitMap[findUnitKey(getCurrentUnitId())]?.conversionNumber?.toDouble() ?: 1.0
+            val mainConversion = unitMap[buildUnitKey(getCurrentUnitId())]?.conversionNumber?.toDouble() ?: 1.0
             // Missing ratios fall back to rawPrice and 1.0. Example: raw 12, middle ratio 6, main
             // ratio 1 gives 12 / 6 * 1 = 2.0.
             mediumConversion * mainConversion
@@ -1719,6 +1719,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         return sb.toString()
     }
+
+    // The unit's whole key in unitMap, e.g. "middle_<unitId>"; null when no unit has that id.
+    private fun buildUnitKey(unitId: Long?): String? = unitMap.keys.firstOrNull { unitMap[it]?.unitId == unitId }
 
     private fun findUnitKey(unitId: Long?): String? {
         unitMap.forEach {
