@@ -731,6 +731,35 @@ final class GoodsSrv {
         hits.sort(desc ? c.reversed() : c);
     }
 
+    /** A goods' price of the type a price sort sends (-2 its cost; another or none the default type's), in the unit its row shows (0 when none). */
+    private static double sortPrice(Req r, JsonObject g, String priceType) {
+        String cost = text(g, "purchasePrice");
+        if ("-2".equals(priceType)) return cost == null || cost.isEmpty() ? 0 : Double.parseDouble(cost);
+        long type = 0, unit = 0;
+        for (JsonObject pt : priceTypes(r)) {
+            if (String.valueOf(num(pt, "id")).equals(priceType) || type == 0 && pt.get("isDefault").getAsBoolean()) type = num(pt, "id");
+        }
+        for (JsonElement e : arr(g, "units")) if (num(e.getAsJsonObject(), "isDefault") == 1) unit = num(e.getAsJsonObject(), "unitId");
+        for (JsonElement e : arr(g, "prices")) {
+            JsonObject p = e.getAsJsonObject();
+            if (num(p, "priceTypeId") == type && num(p, "unitId") == unit) return Double.parseDouble(text(p, "price"));
+        }
+        return 0;
+    }
+
+    /** The base units of a goods its sales orders (not cancelled) sold. */
+    private static double sold(Req r, JsonObject g) {
+        double n = 0;
+        for (JsonObject o : OrderSrv.orders(r, OrderSrv.Kind.SALES)) {
+            if ("canceled".equals(text(o, "orderStatus"))) continue;
+            for (JsonElement e : arr(o, "goods")) {
+                JsonObject line = e.getAsJsonObject();
+                if (num(line, "goodsId") == num(g, "id")) n += OrderSrv.count(line).doubleValue() * line.get("conversionNumber").getAsDouble();
+            }
+        }
+        return n;
+    }
+
     /** aggregation-srv goods search: SearchGoodReq -> SearchGoodListBean {count, goods}, in its sorter's order (1 ascending, 2 descending). */
     private static Object aggregationSearch(Req r) {
         JsonObject b = r.body();
@@ -747,7 +776,9 @@ final class GoodsSrv {
             if (!matches(g, kw) || !inCategory(g, f.has("categoryId") && !f.get("categoryId").isJsonNull() ? f.get("categoryId").getAsLong() : null)
                     || !hasTag(g, tags)) continue;
             if (f.has("onSale") && !f.get("onSale").isJsonNull() && num(g, "onSale") != f.get("onSale").getAsLong()) continue;
-            if (f.has("inStock") && !f.get("inStock").isJsonNull() && (goodsStock(r, g, wh) > 0) != (f.get("inStock").getAsInt() == 1)) continue;
+            // inStock 0 全部商品, 1 有货, 2 无货
+            if (f.has("inStock") && !f.get("inStock").isJsonNull() && f.get("inStock").getAsInt() != 0
+                    && (goodsStock(r, g, wh) > 0) != (f.get("inStock").getAsInt() == 1)) continue;
             hits.add(g);
         }
         JsonObject by = b.has("sorter") && b.get("sorter").isJsonObject() ? b.getAsJsonObject("sorter") : new JsonObject();
@@ -756,6 +787,14 @@ final class GoodsSrv {
             if (by.has(k[0]) && by.get(k[0]).getAsInt() > 0) sort = k[1] + (by.get(k[0]).getAsInt() == 1 ? ":asc" : ":desc");
         }
         sort(hits, sort);
+        // 价格 (the price of the priceType sent), 库存 (of the warehouse asked for), 销量 (the number sold)
+        for (String k : new String[] {"priceSort", "stockSort", "salesSort"}) {
+            if (!by.has(k) || by.get(k).getAsInt() <= 0) continue;
+            Map<Long, Double> v = new LinkedHashMap<>();
+            for (JsonObject g : hits) v.put(num(g, "id"), k.equals("priceSort") ? sortPrice(r, g, r.str("priceType")) : k.equals("stockSort") ? goodsStock(r, g, wh) : sold(r, g));
+            Comparator<JsonObject> c = Comparator.comparingDouble(g -> v.get(num(g, "id")));
+            hits.sort(by.get(k).getAsInt() == 1 ? c : c.reversed());
+        }
         long offset = r.lng("offset") == null ? 0 : r.lng("offset"), limit = r.lng("limit") == null ? 30 : r.lng("limit");
         JsonArray goods = new JsonArray();
         for (int i = (int) offset; i < hits.size() && i < offset + limit; i++) {

@@ -19,6 +19,8 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.data.protocol.goods.edit.GoodsEditBean
 import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Inventory
+import com.kotlin.base.data.protocol.goods.edit.Price
+import com.kotlin.base.data.protocol.goods.edit.PriceLists
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
 import com.kotlin.base.data.protocol.order.OrderType
@@ -57,6 +59,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -91,9 +94,11 @@ class GoodsBrowseScreensTest {
     @Before
     fun login() = standIn.preload()
 
-    /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles: its id. */
-    private fun create(name: String, bottles: String): Long = goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", GoodsEditBean(
-        goodsName = name,
+    /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles (and [price] a bottle as its cost and its price of the store's price type, if given): its id. */
+    private fun create(name: String, bottles: String, price: String? = null): Long = goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", GoodsEditBean(
+        goodsName = name, purchasePrice = price,
+        priceLists = price?.let { arrayListOf(PriceLists(arrayListOf(Price(it, StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList")
+            .asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"].asLong)), unitRef = "\$.units[0]")) },
         units = listOf(GoodsUnit(1.0, true, unitName = "瓶"), GoodsUnit(12.0, false, unitName = "箱")),
         skus = arrayListOf(Sku(inventory = Inventory(values = arrayListOf(Value(bottles, unitRef = "\$.units[0]")))))
     ).apply { resetTempData() }).await().goodsId!!
@@ -123,6 +128,17 @@ class GoodsBrowseScreensTest {
         val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals(setOf("可乐", "橙汁"), rowTexts(list, R.id.goodsName).toSet())
         assertEquals(setOf("实际:2箱6瓶", "实际:5瓶"), rowTexts(list, R.id.inventoryStr).toSet())
+        // the list's stock filter: 无货商品 leaves out both (they have stock), 全部商品 lists both again
+        for ((choice, size) in listOf(2 to 0, 0 to 2)) {
+            standIn.tapOn(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_all_good))
+            var choices: RecyclerView? = null
+            Wait.until("the stock filter's choices") {
+                choices = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.rv_filter)
+                choices?.findViewHolderForAdapterPosition(choice) != null
+            }
+            standIn.tapOn(choices!!.findViewHolderForAdapterPosition(choice)!!.itemView)
+            Wait.until("$size goods listed") { tab.adapter?.data?.size == size }
+        }
         // a tap on a row opens that goods item's detail
         assertEquals(tab.adapter!!.data[0].goodsId, detailOf(tab.requireActivity(), list, tab.adapter!!.headerLayoutCount))
 
@@ -151,11 +167,11 @@ class GoodsBrowseScreensTest {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
-    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first. */
+    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first; the list's 价格 ↑ cheapest first, ↓ dearest first. */
     @Test
     fun goodsTabSortsByCreationTime() {
-        create("可乐", "30")
-        create("橙汁", "5")
+        create("可乐", "30", "2")
+        create("橙汁", "5", "3")
         val tab = tab()
         // as the sales home's pager makes it: its sort pop's choices come with the sales module's type
         tab.storeId = OrderType.sales.key
@@ -164,6 +180,17 @@ class GoodsBrowseScreensTest {
             tap(tab.headerBar!!.imageRight!!)
             tap(tab.popup!!.contentView.findViewById<View>(R.id.created_at).findViewById(arrow))
             Wait.until("the goods in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
+        }
+        // the list's sort (over the rows): 价格 ↑ and ↓, whatever price type the list sends (both goods' cost and price rise alike)
+        for ((arrow, order) in listOf(R.id.image_sort_up to listOf("可乐", "橙汁"), R.id.image_sort_down to listOf("橙汁", "可乐"))) {
+            standIn.tapOn(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_time))
+            var price: View? = null
+            Wait.until("the list's sort choices") {
+                price = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.sort_price)
+                price != null
+            }
+            tap(price!!.findViewById(arrow))
+            Wait.until("the goods by price in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
         }
     }
 
