@@ -10,6 +10,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import static server.StubServer.Access.COMPANY;
 import static server.Store.num;
@@ -44,7 +46,7 @@ final class ShareSrv {
         return share(r, "pages/shop/index?companyId=" + companyId + "&staffId=" + r.accountId(), "share/company/" + companyId);
     }
 
-    /** goodsList/qrcode {goodsIds}: a page of the chosen goods, each share recorded. */
+    /** goodsList/qrcode {goodsIds}: a page of the chosen goods, each share recorded; the goods poster shows its code round. */
     private static Object goodsListQrcode(Req r) {
         JsonElement ids = r.body().get("goodsIds");
         if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
@@ -53,7 +55,7 @@ final class ShareSrv {
         List<Long> goodsIds = new ArrayList<>();
         for (JsonElement e : ids.getAsJsonArray()) goodsIds.add(e.getAsLong());
         long shareId = record(r, goodsIds);
-        return share(r, "pages/goods/list?shareId=" + shareId, "share/goods/" + shareId);
+        return share(r, "pages/goods/list?shareId=" + shareId, "share/goods/" + shareId, true);
     }
 
     /** goods/qrcode?goodsId: the page of one goods, the share recorded. */
@@ -91,15 +93,32 @@ final class ShareSrv {
     }
 
     private static JsonObject share(Req r, String path, String page) {
+        return share(r, path, page, false);
+    }
+
+    private static JsonObject share(Req r, String path, String page, boolean round) {
         String url = r.server.baseUrl() + page;
-        return obj("qrData", qrPng(url),
+        return obj("qrData", qrPng(url, round),
                 "shareParams", obj("miniprogramType", 0, "path", path, "userName", MINI_PROGRAM, "webpageUrl", url));
     }
 
     /** A QR code of the text as a PNG data URI (black modules on white, 4 pixels a module), the form the app decodes. */
     static String qrPng(String text) {
+        return qrPng(text, false);
+    }
+
+    /**
+     * round: for a round view (a mini-program code is round), the white about the code is wide enough that the circle
+     * inscribed in the image holds the code and 2 modules of white around it.
+     */
+    static String qrPng(String text, boolean round) {
         try {
             BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+            if (round) {
+                int n = m.getWidth() - 8; // the code, without the 4 modules of white zxing puts on each side
+                int margin = (int) Math.ceil(((n + 4) * Math.sqrt(2) - n) / 2);
+                m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, Map.of(EncodeHintType.MARGIN, margin));
+            }
             int scale = 4, w = m.getWidth() * scale, h = m.getHeight() * scale;
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {

@@ -40,6 +40,12 @@ import android.graphics.Color
 import com.kotlin.business.data.share.MiniShareData
 import com.zenvidex.xstore.wxapi.WXManager
 import org.robolectric.annotation.GraphicsMode
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import javax.imageio.ImageIO
 import sharing.WxShareManager
 import sharing.WxShareService
 import android.graphics.drawable.BitmapDrawable
@@ -262,6 +268,7 @@ class MarketingScreensTest {
 
     /** J44: the promotion goods list (with share counts), picking goods, the selected goods, a poster of them saved. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun promoteGoodsWithAPoster() {
         // what the loading screen keeps and preloads for the goods screens
         standIn.preload()
@@ -359,7 +366,13 @@ class MarketingScreensTest {
         val saved = pictures.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty()
         assertEquals(1, saved.size)
         // saved as the screen shows it, on the window's white: the goods name's part (no background of its own) is not black
-        assertTrue(mostlyWhite(BitmapFactory.decodeFile(saved[0].path), row.getChildAt(1), poster.findViewById(R.id.mContainerPost)))
+        assertTrue(mostlyWhite(saved[0].inputStream().use(BitmapFactory::decodeStream), row.getChildAt(1), poster.findViewById(R.id.mContainerPost)))
+        // the poster's code, shown round, reads from the saved poster as the picked goods' page
+        val picture = ImageIO.read(saved[0])
+        val pixels = picture.getRGB(0, 0, picture.width, picture.height, null, 0, picture.width)
+        val read = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(picture.width, picture.height, pixels))),
+            mapOf(DecodeHintType.TRY_HARDER to true)).text }.getOrNull()
+        assertTrue("$read", read.orEmpty().matches(Regex(Regex.escape(StubServer.get().baseUrl() + "share/goods/") + "\\d+")))
     }
 
     @Test
