@@ -52,6 +52,7 @@ import testing.onScreen
 import testing.tap
 import testing.withText
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
@@ -163,6 +164,18 @@ class SalesCartScreensTest {
             row?.findViewById<TextView>(R.id.unit)?.text?.toString() == "5/瓶"
         }
         onScreen(row!!.findViewById(R.id.unit))
+        // the chooser's stock filter: 无货商品 leaves out 可乐 (8 in 河西冷库), 全部商品 lists it again
+        for ((choice, listed) in listOf(2 to false, 0 to true)) {
+            standIn.tapOn(category.findViewById(R.id.fl_all_good))
+            var choices: RecyclerView? = null
+            Wait.until("the stock filter's choices") {
+                choices = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.rv_filter)
+                choices?.findViewHolderForAdapterPosition(choice) != null
+            }
+            standIn.tapOn(choices!!.findViewHolderForAdapterPosition(choice)!!.itemView)
+            Wait.until("可乐 listed: $listed") { category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>()
+                .firstOrNull()?.goodsCategoryAdapter?.data?.any { it.goodsName == "可乐" } == listed }
+        }
         // the row opens the goods' detail on its goods tab; its add-cart tab shows, untyped, the goods' price of the
         // cart's price type (零售价 5), 合计 for one bottle and 河西冷库's stock; it puts 2 bottles at 3 into the cart;
         // back in the cart, which shows the goods
