@@ -558,6 +558,7 @@ final class ClientSrv {
         b.remove("id");
         b.remove("companyId");
         b.addProperty("addressId", num(a, "id"));
+        if (a.has("areaCode")) b.add("areaName", Store.json(UcenterSrv.areaNames(num(a, "areaCode"))));
         return b;
     }
 

@@ -3,8 +3,10 @@ package com.kotlin.clientcenter
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +19,8 @@ import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.clientcenter.ui.client.base.ClientBaseModifyFragment
 import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
+import com.kotlin.clientcenter.ui.client.detail.ConsigneeAddressActivity
+import com.kotlin.clientcenter.ui.client.detail.EditConsigneeAddressActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.OrderReconciliationFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
@@ -61,6 +65,7 @@ import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.ordercenter.ui.ElectronicStatementsActivity
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -153,6 +158,17 @@ class ClientScreensTest {
         tap(page.findViewById(R.id.imgViewSort))
         Wait.until("the sort popup") { popup()?.isShowing == true }
         standIn.tapOn(popup()!!.contentView.findViewById<View>(R.id.createdAt).findViewById(R.id.image_sort_down))
+    }
+
+    /** A finger's tap on the item under [wheel]'s chosen one: the wheel turns on to it, [item]. */
+    private fun turnOn(wheel: NumberPicker, item: String) {
+        onScreen(wheel)
+        val at = IntArray(2).also { wheel.getLocationInWindow(it) }
+        val x = at[0] + wheel.width / 2f
+        val y = at[1] + wheel.height * 5 / 6f
+        wheel.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        wheel.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        Wait.until("the wheel on $item") { wheel.computeScroll(); wheel.displayedValues[wheel.value] == item }
     }
 
     /** The statement [page]'s time control opens its time filter over [screen]; the quick time [quick] in it, confirmed. */
@@ -280,6 +296,50 @@ class ClientScreensTest {
         // back on the list from the detail, the list shows the new contact
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
         Wait.until("the edited client in the list") { list.adapter.data.firstOrNull()?.name == "赵六" }
+
+        // delivery addresses: 收货地址 lists the client's (one saved by another device of the store, the default);
+        // 新增收货地址 with 广东省 广州市 天河区 picked in 所在地区 adds one, whose row shows its area
+        StandInSession.post("web/ucenter-srv/v0/client/saveAddress", """{"userId":${detail.clientId},"name":"王五","mobile":"13700000002","address":"北街2号"}""")
+        val addressesIntent = next(detail, "the address list") { standIn.tapOn(detail.findViewById(R.id.ctivConsigneeAddress)) }
+        val addresses = standIn.open(ConsigneeAddressActivity::class.java, addressesIntent)
+        val addressRows = addresses.findViewById<RecyclerView>(R.id.rv)
+        Wait.until("the saved address") { onScreen(addressRows); addresses.adapter.data.size == 1 }
+        val addIntent = next(addresses, "the address editor") { standIn.tapOn(addresses.findViewById(R.id.btnAddNew)) }
+        val adding = standIn.open(EditConsigneeAddressActivity::class.java, addIntent)
+        typeInto(adding.findViewById(R.id.etConsignee), "钱七")
+        typeInto(adding.findViewById(R.id.etPhone), "13700000003")
+        typeInto(adding.findViewById(R.id.etDetailedAddress), "天河路1号")
+        standIn.tapOn(adding.findViewById(R.id.tvArea))
+        var districts: CustomPickerDialogFragment<*>? = null
+        Wait.until("the district picker") {
+            districts = adding.supportFragmentManager.fragments.filterIsInstance<CustomPickerDialogFragment<*>>().firstOrNull()
+            districts?.view != null
+        }
+        val wheels = districts!!.requireView().findViewById<ViewGroup>(R.id.mOptionsPickerView)
+        turnOn(wheels.getChildAt(0) as NumberPicker, "广东省")
+        turnOn(wheels.getChildAt(2) as NumberPicker, "天河区")
+        tap(districts!!.requireView().findViewById<View>(R.id.btn_ok))
+        Wait.until("the picked area") { adding.findViewById<TextView>(R.id.tvArea).text.toString() == "广东省 广州市 天河区" }
+        tap(adding.findViewById<View>(R.id.btnSave))
+        returnTo(addresses, addIntent, adding)
+        val addressRow = { street: String ->
+            val at = addresses.adapter.data.indexOfFirst { it.address == street }
+            if (at < 0) null else addressRows.findViewHolderForAdapterPosition(at)?.itemView
+        }
+        Wait.until("the added address's area on its row") {
+            addressRow("天河路1号")?.findViewById<TextView>(R.id.tvArea)?.text?.toString() == "广东省广州市天河区" }
+        // its row's edit control opens the editor, whose 所在地区 shows the saved area; the edit is saved
+        val editAddressIntent = next(addresses, "the address editor") { standIn.tapOn(addressRow("天河路1号")!!.findViewById(R.id.imgViewEditAddress)) }
+        val editing = standIn.open(EditConsigneeAddressActivity::class.java, editAddressIntent)
+        Wait.until("the saved area in the editor") { onScreen(editing.findViewById(R.id.tvArea)); editing.findViewById<TextView>(R.id.tvArea).text.toString() == "广东省广州市天河区" }
+        typeInto(editing.findViewById(R.id.etDetailedAddress), "天河路2号")
+        tap(editing.findViewById<View>(R.id.btnSave))
+        returnTo(addresses, editAddressIntent, editing)
+        Wait.until("the edited address") { addressRow("天河路2号") != null }
+        // its delete control, confirmed, deletes it
+        standIn.tapOn(addressRow("天河路2号")!!.findViewById(R.id.tvDelete))
+        standIn.tapOn(ShadowDialog.getLatestDialog().findViewById(R.id.confirm))
+        Wait.until("the address deleted") { addresses.adapter.data.map { it.address } == listOf("北街2号") }
 
         // approve: 访客's 审核 opens 审核客户 with the visitor; submitted with its client's name, the visitor is listed under
         // 正式客户 and no more under 访客
