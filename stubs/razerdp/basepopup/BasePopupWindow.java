@@ -90,10 +90,14 @@ public abstract class BasePopupWindow {
 
     public BasePopupWindow setPopupGravity(int gravity) {
         this.popupGravity = gravity;
+        placeContent(gravity);
+        return this;
+    }
+
+    private void placeContent(int gravity) {
         if (contentView != null && contentView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             ((FrameLayout.LayoutParams) contentView.getLayoutParams()).gravity = gravity;
         }
-        return this;
     }
 
     public BasePopupWindow setOutSideDismiss(boolean outSideDismiss) { this.outSideDismiss = outSideDismiss; return this; }
@@ -131,6 +135,7 @@ public abstract class BasePopupWindow {
     public void showPopupWindow() {
         if (isShowing()) return;
         View decor = activityOf(context).getWindow().getDecorView();
+        placeContent(popupGravity);
         popupWindow.showAtLocation(decor, Gravity.NO_GRAVITY, 0, 0);
         startShowAnimation();
     }
@@ -147,6 +152,9 @@ public abstract class BasePopupWindow {
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         boolean above = autoLocate && loc[1] + anchorView.getHeight() > screenHeight * 2 / 3
                 || alignBackground && alignBackgroundGravity == Gravity.BOTTOM;
+        // at an anchor BOTTOM means below it: shown under the anchor, the content sits at the top of the space there
+        placeContent(!above && (popupGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                ? popupGravity & ~Gravity.VERTICAL_GRAVITY_MASK | Gravity.TOP : popupGravity);
         if (above) {
             popupWindow.setHeight(loc[1]);
             popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);

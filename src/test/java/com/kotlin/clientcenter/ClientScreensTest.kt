@@ -157,6 +157,14 @@ class ClientScreensTest {
     private fun sortNewestFirst(page: View, popup: () -> StatementSortPopup?) {
         tap(page.findViewById(R.id.imgViewSort))
         Wait.until("the sort popup") { popup()?.isShowing == true }
+        // it shows just below its control: the popup's content starts where the control ends
+        val control = page.findViewById<View>(R.id.imgViewSort)
+        val content = popup()!!.contentView
+        Wait.until("the sort popup just below 排序") {
+            val c = IntArray(2).also { control.getLocationOnScreen(it) }
+            val p = IntArray(2).also { content.getLocationOnScreen(it) }
+            content.height > 0 && Math.abs(p[1] - (c[1] + control.height)) <= 4 * control.resources.displayMetrics.density
+        }
         standIn.tapOn(popup()!!.contentView.findViewById<View>(R.id.createdAt).findViewById(R.id.image_sort_down))
     }
 
