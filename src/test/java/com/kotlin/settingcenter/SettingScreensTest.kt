@@ -55,6 +55,7 @@ import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity
+import com.kotlin.settingcenter.ui.setting.print.BarcodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintTabFragment
@@ -759,6 +760,12 @@ class SettingScreensTest {
             tap(tip!!.findViewById<View>(R.id.imageClose))
             Wait.until("the $label tip closed") { !tip!!.isShowing }
         }
+        // 条码's value (its barcode settings, 条码设置) opens its page
+        val barcode = fields.indexOf("barcodeList")
+        rows.scrollToPosition(barcode)
+        Wait.until("the 条码 row") { rows.findViewHolderForAdapterPosition(barcode) != null }
+        standIn.tapOn((rows.findViewHolderForAdapterPosition(barcode)!!.itemView as CommonMultSelectItemView).getMoreTextView()!!)
+        started(BarcodeSetActivity::class.java)
     }
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
