@@ -186,6 +186,7 @@ final class UcenterSrv {
         JsonObject b = c.deepCopy();
         for (String k : new String[]{"id", "startAt", "endAt", "contact"}) b.remove(k);
         b.addProperty("companyId", String.valueOf(companyId));
+        b.addProperty("registerId", String.valueOf(num(c, "companyCode")));
         b.addProperty("status", VERSION_TRIAL);
         b.addProperty("dueDays", dueDays(s, c));
         b.addProperty("startTime", StubServer.format("yyyy-MM-dd", num(c, "startAt")));

@@ -37,6 +37,7 @@ import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.settingcenter.ui.SettingHomeActivity
+import com.kotlin.usercenter.ui.company.AboutOutActivity
 import com.kotlin.settingcenter.ui.setting.about.ContactUsActivity
 import com.kotlin.settingcenter.ui.setting.about.HelpActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateRuleActivity
@@ -203,6 +204,11 @@ class SettingScreensTest {
                 R.id.setting_system to SystemSettingActivity::class.java, R.id.goodsProperty to GoodsPropertySettingActivity::class.java,
                 R.id.OperateSetting to OperateSettingActivity::class.java, R.id.paySetting to PaymentInfoActivity::class.java)
                 .forEach { (id, screen) -> tapTo(home, id, screen) }
+        // 关于我们 shows the store's number (店铺编号)
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        val about = openTapped(home, R.id.aboutUs, AboutOutActivity::class.java)
+        val number = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyCode"].asString
+        Wait.until("the store's number") { item(about, R.id.CompanyCode).getRightValueText() == number }
     }
 
     /** J48: the payment info page opens the account page at the url the server gives, with the login token. */
