@@ -223,7 +223,7 @@ final class PrintSrv {
         boolean first = selectedDevice(r, type == CLOUD_TAG) == null;
         String product = type == CLOUD_TAG ? "云标签打印机" : type == CLOUD ? "云打印机" : "打印盒子";
         r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceNumber", number,
-                "checkCode", key, "productName", product, "deviceName", product + number,
+                "checkCode", key, "productName", product, "deviceName", type == CLOUD || type == CLOUD_TAG ? product : number,
                 "isSelect", first ? SELECTED : NOT_SELECTED, "status", 1));
         return setting(r);
     }

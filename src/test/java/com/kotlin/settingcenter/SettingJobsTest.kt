@@ -35,7 +35,7 @@ class SettingJobsTest {
     fun j53PrintersTemplatesAndJobs() {
         print.savePrintSetting(PrintSetReq("C1001", "key1", 3)).await()
         val device = print.listPrintDevices(3).await().list!!.single()
-        assertEquals("云打印机C1001", print.selectPrintSetting(PrintSelectReq(type = 3, id = device.id)).await().deviceName)
+        assertEquals("云打印机", print.selectPrintSetting(PrintSelectReq(type = 3, id = device.id)).await().deviceName)
         val standard = print.listTemplates(1).await().single()
         print.createTemplate(TemplateDetailInfo(1).apply { name = "小票58"; pageSize = 58 }).await()
         val small = print.listTemplates(1).await().first { it.name == "小票58" }

@@ -29,6 +29,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
+import com.kotlin.base.widgets.itemview.CommonSimpleTextItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.itemview.InputEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -576,7 +577,7 @@ class SettingScreensTest {
         return order
     }
 
-    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
+    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
     @Test
     fun j53_cloudPrinterIsAddedAndPrintsASale() {
         StubServer.get().recordPrintersBought(3, 2)
@@ -595,6 +596,7 @@ class SettingScreensTest {
         val boxRow = onScreen(boxList.findViewHolderForAdapterPosition(0)!!.itemView)
         // with the model it was added as
         assertEquals("产品型号：打印盒子", boxRow.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("终端编号：B1001", boxRow.findViewById<TextView>(R.id.tv_number).text.toString())
         assertTrue(ArrayList<View>().also { boxes.requireView().findViewsWithText(it, "您还没配置打印盒子", View.FIND_VIEWS_WITH_TEXT) }.none { it.isShown })
         val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
         slideIn(settings, withText(tabs, "云打印机")!!, cloudTabs)
@@ -612,8 +614,11 @@ class SettingScreensTest {
         returnTo(settings, addIntent, config)
         val list = cloud.requireView().findViewById<RecyclerView>(R.id.print_list)
         Wait.until("the printer's row") { list.findViewHolderForAdapterPosition(0) != null }
+        // its model, then its label's key and number
+        assertEquals("产品型号：云打印机\n校验码：K2001\n制造编号：C2001",
+                list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CommonSimpleTextItemView>(R.id.dispalyItem).getLeftLabel()!!.text.toString())
         standIn.tapOn(list.findViewHolderForAdapterPosition(0)!!.itemView)
-        Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机C2001" }
+        Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机" }
 
         val jobs = mutableListOf<Long?>()
         val printed = Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }
