@@ -283,12 +283,14 @@ final class PrintSrv {
         return t.intValue();
     }
 
-    /** The store's templates of a bill type; the first read of a type adds its standard template (80 mm, selected). */
+    /** The store's templates of a bill type; the first read of a type adds its standard template (80 mm, selected), with the print settings (extension) a new template starts with in the app (TemplateExtension's defaults). */
     private static List<JsonObject> templates(Req r, int type) {
         List<JsonObject> list = r.store.list("printTemplate", t -> num(t, "companyId") == r.companyId() && num(t, "type") == type);
         if (list.isEmpty()) {
             list.add(r.store.insert("printTemplate", obj("companyId", r.companyId(), "type", type, "name", "标准模板",
-                    "pageSize", 80, "isSelect", SELECTED)));
+                    "pageSize", 80, "isSelect", SELECTED, "extension", obj("printNum", "one", "printQRCode", "document", "printQRCode2", "none",
+                    "pageStyle", "one", "fontSize", "small", "multiSpecification", "two", "sortMethod", "one", "sortOrder", "desc",
+                    "headSpace", "0mm", "bodyPadding", "0.5mm", "pageOverflowHeight", "0mm"))));
         }
         return list;
     }

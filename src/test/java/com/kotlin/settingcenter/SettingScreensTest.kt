@@ -741,6 +741,7 @@ class SettingScreensTest {
             body = templates.findViewById(R.id.tableContent)
             body?.isShown == true && body!!.hasOnClickListeners() && templates.templateDetail?.name == "标准模板"
         }
+        Wait.until("the template's 份数") { item(templates, R.id.printNum).getRightValueText() == "1份" }
         tap(body!!)
         var content: TemplateContentConfigFragment? = null
         Wait.until("the body fields") {
