@@ -216,13 +216,16 @@ final class GoodsConfigSrv {
                 && (!g.has("barcodes") || g.getAsJsonArray("barcodes").size() == 0));
     }
 
-    /** Gives every goods without a barcode the store's next number (13 digits); the task finishes at once. */
+    /** Gives every goods without a barcode the store's next number (EAN-13: 20, the store code, the number, the check digit); the task finishes at once. */
     private static Object matchBarcodes(Req r) {
         JsonObject rule = rule(r);
         List<JsonObject> goods = goodsWithoutBarcode(r);
         long next = num(rule, "next");
         for (JsonObject g : goods) {
-            String code = String.format("20%011d", next++);
+            String code = String.format("20%04d%06d", r.companyId() % 10000, next++);
+            int sum = 0;
+            for (int i = 0; i < 12; i++) sum += (code.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+            code += (10 - sum % 10) % 10;
             long bid = num(r.store.insert("barcode", obj("companyId", r.companyId(), "goodsId", num(g, "id"))), "id");
             JsonArray barcodes = new JsonArray();
             barcodes.add(obj("barcodeId", bid, "barcode", code, "unitId", g.has("unitId") ? num(g, "unitId") : 0));

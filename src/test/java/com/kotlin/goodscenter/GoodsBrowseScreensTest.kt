@@ -379,7 +379,7 @@ class GoodsBrowseScreensTest {
             "barcodeLists":[{"barcodes":[{"barcode":"6901234567890"}],"unitRef":"${'$'}.units[0]"}]$extra}"""
         postAs(token, "web/goods-srv/v1/Goods/Create", cola("可乐", ""","resources":[{"url":"$picture"}]"""))
         val id = StandInSession.post("web/goods-srv/v1/Goods/Create", cola("可乐 500ml", "")).asJsonObject["goodsId"].asLong
-        create("橙汁", "5")
+        val juice = create("橙汁", "5")
 
         val screen = standIn.open(IntellectGoodsMatchingActivity::class.java)
         val submit = screen.findViewById<TextView>(R.id.mSumbitButton)
@@ -395,6 +395,9 @@ class GoodsBrowseScreensTest {
         // 商品条码生成 (the barcode rule's button) counts and numbers the goods without a barcode: 橙汁, not a deleted one
         StandInSession.post("web/goods-srv/v1/Goods/Delete", """{"goodsId":${create("旧果汁", "0")}}""")
         val rule = standIn.open(BarCodeCreateRuleActivity::class.java)
+        fun shown(id: Int) = rule.findViewById<CommonTextItemView>(id).getRightValueText()!!
+        Wait.until("the rule's 店铺代码 and 起始编号") { shown(R.id.store_code).isNotEmpty() && shown(R.id.start_code).isNotEmpty() }
+        val prefix = "20" + shown(R.id.store_code) + "%06d".format(shown(R.id.start_code).toLong())
         val barcodes = standIn.open(BarCodeCreateActivity::class.java, next(rule, "商品条码生成") { tap(rule.findViewById<View>(R.id.mSaveBtn)) })
         val generate = barcodes.findViewById<TextView>(R.id.mSaveBtn)
         Wait.until("the goods without a barcode") { generate.text.toString() == "一键生成商品条码" }
@@ -402,6 +405,11 @@ class GoodsBrowseScreensTest {
         tap(generate)
         Wait.until("the barcodes generated") { generate.text.toString() == "完成" }
         assertEquals("1", barcodes.findViewById<TextView>(R.id.finish_code_success_count).text.toString())
+        // 橙汁's barcode: 20, the 店铺代码 and 起始编号 the rule page showed, then the EAN-13 check digit
+        val code = StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$juice}""").asJsonObject["barcodeLists"].asJsonArray.single().asJsonObject["barcode"].asString
+        assertEquals(prefix, code.take(12))
+        assertEquals(13, code.length)
+        assertEquals(0, code.mapIndexed { i, c -> (c - '0') * (if (i % 2 == 0) 1 else 3) }.sum() % 10)
     }
 
     /** A call of another session (the owner's phone signed in to another store): its data. */
