@@ -223,7 +223,7 @@ final class PrintSrv {
         boolean first = selectedDevice(r, type == CLOUD_TAG) == null;
         String product = type == CLOUD_TAG ? "云标签打印机" : type == CLOUD ? "云打印机" : "打印盒子";
         r.store.insert("printDevice", obj("companyId", r.companyId(), "type", type, "deviceNumber", number,
-                "checkCode", key, "productName", product, "deviceName", product + number,
+                "checkCode", key, "productName", product, "deviceName", type == CLOUD || type == CLOUD_TAG ? product : number,
                 "isSelect", first ? SELECTED : NOT_SELECTED, "status", 1));
         return setting(r);
     }
@@ -283,12 +283,14 @@ final class PrintSrv {
         return t.intValue();
     }
 
-    /** The store's templates of a bill type; the first read of a type adds its standard template (80 mm, selected). */
+    /** The store's templates of a bill type; the first read of a type adds its standard template (80 mm, selected), with the print settings (extension) a new template starts with in the app (TemplateExtension's defaults). */
     private static List<JsonObject> templates(Req r, int type) {
         List<JsonObject> list = r.store.list("printTemplate", t -> num(t, "companyId") == r.companyId() && num(t, "type") == type);
         if (list.isEmpty()) {
             list.add(r.store.insert("printTemplate", obj("companyId", r.companyId(), "type", type, "name", "标准模板",
-                    "pageSize", 80, "isSelect", SELECTED)));
+                    "pageSize", 80, "isSelect", SELECTED, "extension", obj("printNum", "one", "printQRCode", "document", "printQRCode2", "none",
+                    "pageStyle", "one", "fontSize", "small", "multiSpecification", "two", "sortMethod", "one", "sortOrder", "desc",
+                    "headSpace", "0mm", "bodyPadding", "0.5mm", "pageOverflowHeight", "0mm"))));
         }
         return list;
     }

@@ -29,6 +29,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
+import com.kotlin.base.widgets.itemview.CommonSimpleTextItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.itemview.InputEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -37,6 +38,7 @@ import com.kotlin.business.utils.AccountManager
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.settingcenter.ui.SettingHomeActivity
+import com.kotlin.usercenter.ui.company.AboutOutActivity
 import com.kotlin.settingcenter.ui.setting.about.ContactUsActivity
 import com.kotlin.settingcenter.ui.setting.about.HelpActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.BarCodeCreateRuleActivity
@@ -55,6 +57,7 @@ import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity
+import com.kotlin.settingcenter.ui.setting.print.BarcodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintTabFragment
@@ -202,6 +205,11 @@ class SettingScreensTest {
                 R.id.setting_system to SystemSettingActivity::class.java, R.id.goodsProperty to GoodsPropertySettingActivity::class.java,
                 R.id.OperateSetting to OperateSettingActivity::class.java, R.id.paySetting to PaymentInfoActivity::class.java)
                 .forEach { (id, screen) -> tapTo(home, id, screen) }
+        // 关于我们 shows the store's number (店铺编号)
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        val about = openTapped(home, R.id.aboutUs, AboutOutActivity::class.java)
+        val number = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyCode"].asString
+        Wait.until("the store's number") { item(about, R.id.CompanyCode).getRightValueText() == number }
     }
 
     /** J48: the payment info page opens the account page at the url the server gives, with the login token. */
@@ -569,7 +577,7 @@ class SettingScreensTest {
         return order
     }
 
-    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
+    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
     @Test
     fun j53_cloudPrinterIsAddedAndPrintsASale() {
         StubServer.get().recordPrintersBought(3, 2)
@@ -588,6 +596,7 @@ class SettingScreensTest {
         val boxRow = onScreen(boxList.findViewHolderForAdapterPosition(0)!!.itemView)
         // with the model it was added as
         assertEquals("产品型号：打印盒子", boxRow.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("终端编号：B1001", boxRow.findViewById<TextView>(R.id.tv_number).text.toString())
         assertTrue(ArrayList<View>().also { boxes.requireView().findViewsWithText(it, "您还没配置打印盒子", View.FIND_VIEWS_WITH_TEXT) }.none { it.isShown })
         val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
         slideIn(settings, withText(tabs, "云打印机")!!, cloudTabs)
@@ -605,8 +614,11 @@ class SettingScreensTest {
         returnTo(settings, addIntent, config)
         val list = cloud.requireView().findViewById<RecyclerView>(R.id.print_list)
         Wait.until("the printer's row") { list.findViewHolderForAdapterPosition(0) != null }
+        // its model, then its label's key and number
+        assertEquals("产品型号：云打印机\n校验码：K2001\n制造编号：C2001",
+                list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CommonSimpleTextItemView>(R.id.dispalyItem).getLeftLabel()!!.text.toString())
         standIn.tapOn(list.findViewHolderForAdapterPosition(0)!!.itemView)
-        Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机C2001" }
+        Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机" }
 
         val jobs = mutableListOf<Long?>()
         val printed = Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }
@@ -729,6 +741,7 @@ class SettingScreensTest {
             body = templates.findViewById(R.id.tableContent)
             body?.isShown == true && body!!.hasOnClickListeners() && templates.templateDetail?.name == "标准模板"
         }
+        Wait.until("the template's 份数") { item(templates, R.id.printNum).getRightValueText() == "1份" }
         tap(body!!)
         var content: TemplateContentConfigFragment? = null
         Wait.until("the body fields") {
@@ -759,6 +772,12 @@ class SettingScreensTest {
             tap(tip!!.findViewById<View>(R.id.imageClose))
             Wait.until("the $label tip closed") { !tip!!.isShowing }
         }
+        // 条码's value (its barcode settings, 条码设置) opens its page
+        val barcode = fields.indexOf("barcodeList")
+        rows.scrollToPosition(barcode)
+        Wait.until("the 条码 row") { rows.findViewHolderForAdapterPosition(barcode) != null }
+        standIn.tapOn((rows.findViewHolderForAdapterPosition(barcode)!!.itemView as CommonMultSelectItemView).getMoreTextView()!!)
+        started(BarcodeSetActivity::class.java)
     }
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
