@@ -809,11 +809,12 @@ final class GoodsSrv {
             if (by.has(k[0]) && by.get(k[0]).getAsInt() > 0) sort = k[1] + (by.get(k[0]).getAsInt() == 1 ? ":asc" : ":desc");
         }
         sort(hits, sort);
-        // 价格 (the price of the priceType sent), 库存 (of the warehouse asked for), 销量 (the number sold)
-        for (String k : new String[] {"priceSort", "stockSort", "salesSort"}) {
+        // 价格 (the price of the priceType sent), 库存 (of the warehouse asked for), 销量 (the number sold), 排序值 (the goods' order)
+        for (String k : new String[] {"priceSort", "stockSort", "salesSort", "sortField"}) {
             if (!by.has(k) || by.get(k).getAsInt() <= 0) continue;
             Map<Long, Double> v = new LinkedHashMap<>();
-            for (JsonObject g : hits) v.put(num(g, "id"), k.equals("priceSort") ? sortPrice(r, g, r.str("priceType")) : k.equals("stockSort") ? goodsStock(r, g, wh) : sold(r, g));
+            for (JsonObject g : hits) v.put(num(g, "id"), k.equals("priceSort") ? sortPrice(r, g, r.str("priceType")) : k.equals("stockSort") ? goodsStock(r, g, wh)
+                    : k.equals("salesSort") ? sold(r, g) : text(g, "order") == null || text(g, "order").isEmpty() ? 0 : Double.parseDouble(text(g, "order")));
             Comparator<JsonObject> c = Comparator.comparingDouble(g -> v.get(num(g, "id")));
             hits.sort(by.get(k).getAsInt() == 1 ? c : c.reversed());
         }

@@ -95,9 +95,9 @@ class GoodsBrowseScreensTest {
     @Before
     fun login() = standIn.preload()
 
-    /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles (and [price] a bottle as its cost and its price of the store's price type, if given): its id. */
-    private fun create(name: String, bottles: String, price: String? = null): Long = goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", GoodsEditBean(
-        goodsName = name, purchasePrice = price,
+    /** A goods item sold by the bottle and the case of 12, with its opening stock in bottles (and [price] a bottle as its cost and its price of the store's price type, and [order] its 排序值, if given): its id. */
+    private fun create(name: String, bottles: String, price: String? = null, order: String? = null): Long = goods.saveGoodsToUrl("web/goods-srv/v1/Goods/Create", GoodsEditBean(
+        goodsName = name, purchasePrice = price, order = order,
         priceLists = price?.let { arrayListOf(PriceLists(arrayListOf(Price(it, StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList")
             .asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"].asLong)), unitRef = "\$.units[0]")) },
         units = listOf(GoodsUnit(1.0, true, unitName = "瓶"), GoodsUnit(12.0, false, unitName = "箱")),
@@ -168,11 +168,11 @@ class GoodsBrowseScreensTest {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
-    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first; the list's 价格 ↑ cheapest first, ↓ dearest first. */
+    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first. */
     @Test
     fun goodsTabSortsByCreationTime() {
-        create("可乐", "30", "2")
-        create("橙汁", "5", "3")
+        create("可乐", "30", "2", "2")
+        create("橙汁", "5", "3", "1")
         val tab = tab()
         // as the sales home's pager makes it: its sort pop's choices come with the sales module's type
         tab.storeId = OrderType.sales.key
@@ -181,6 +181,11 @@ class GoodsBrowseScreensTest {
             tap(tab.headerBar!!.imageRight!!)
             tap(tab.popup!!.contentView.findViewById<View>(R.id.created_at).findViewById(arrow))
             Wait.until("the goods in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
+        }
+        for ((arrow, order) in listOf(R.id.image_sort_down to listOf("可乐", "橙汁"), R.id.image_sort_up to listOf("橙汁", "可乐"))) {
+            tap(tab.headerBar!!.imageRight!!)
+            tap(tab.popup!!.contentView.findViewById<View>(R.id.sort_order).findViewById(arrow))
+            Wait.until("the goods by 排序值 in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
         }
         // the list's sort (over the rows): 价格 ↑ and ↓, whatever price type the list sends (both goods' cost and price rise alike)
         for ((arrow, order) in listOf(R.id.image_sort_up to listOf("可乐", "橙汁"), R.id.image_sort_down to listOf("橙汁", "可乐"))) {
