@@ -757,7 +757,7 @@ final class StockSrv {
                 if (warehouseId != null) n += GoodsSrv.stock(r, skuId, warehouseId);
                 else for (JsonObject w : r.store.ofCompany("warehouse", r.companyId())) n += GoodsSrv.stock(r, skuId, num(w, "id"));
             }
-            if (has(filter, "inStock") && (n > 0) != (num(filter, "inStock") == 1)) continue;
+            if (has(filter, "inStock") && num(filter, "inStock") != 0 && (n > 0) != (num(filter, "inStock") == 1)) continue;
             String cost = text(g, "purchasePrice");
             double c = cost == null || cost.isEmpty() ? 0 : Double.parseDouble(cost);
             // the goods' custom fields and prices as stored (Field, Price), its minimum order amount
