@@ -778,6 +778,22 @@ class SettingScreensTest {
         Wait.until("the 条码 row") { rows.findViewHolderForAdapterPosition(barcode) != null }
         standIn.tapOn((rows.findViewHolderForAdapterPosition(barcode)!!.itemView as CommonMultSelectItemView).getMoreTextView()!!)
         started(BarcodeSetActivity::class.java)
+        // 表头 (back to the template's settings): 店名's input box is on the screen and takes what is typed
+        tap(templates.findViewById<HeaderBar>(R.id.tabBar).getLeftView())
+        Wait.until("the template's settings again") { templates.findViewById<View>(R.id.tableHead)?.isShown == true }
+        tap(templates.findViewById<View>(R.id.tableHead))
+        var head: RecyclerView? = null
+        Wait.until("the head fields") {
+            head = content!!.view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)?.let { pager ->
+                (0 until pager.childCount).map { pager.getChildAt(it) }.filterIsInstance<RecyclerView>().firstOrNull { it.adapter === content!!.itemChooseAdapter }
+            }
+            content!!.items.any { it.id == "storeName" } && head?.findViewHolderForAdapterPosition(content!!.items.indexOfFirst { it.id == "storeName" }) != null
+        }
+        val storeName = content!!.items.indexOfFirst { it.id == "storeName" }
+        val edit = (head!!.findViewHolderForAdapterPosition(storeName)!!.itemView as CommonMultSelectItemView).getMoreEdit()!!
+        standIn.tapOn(edit)
+        edit.setText("新店名")
+        Wait.until("the typed 店名") { content!!.items[storeName].content == "新店名" }
     }
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
