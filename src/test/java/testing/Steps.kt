@@ -135,3 +135,18 @@ fun withText(root: View, text: String): View? = when {
     root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { withText(root.getChildAt(it), text) }.firstOrNull()
     else -> null
 }
+
+/** The view [id] in the popup window showing now, once it is there. */
+fun <T : View> inShownPopup(what: String, id: Int): T {
+    var found: T? = null
+    Wait.until(what) { found = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(id); found != null }
+    return found!!
+}
+
+/** Touches a goods list's stock filter [control] (fl_all_good), then its [choice]th entry (0 全部商品, 2 无货商品). */
+fun StandInRule.pickStockFilter(control: View, choice: Int) {
+    tapOn(control)
+    val choices = inShownPopup<RecyclerView>("the stock filter's choices", R.id.rv_filter)
+    Wait.until("the stock filter's choice $choice") { choices.findViewHolderForAdapterPosition(choice) != null }
+    tapOn(choices.findViewHolderForAdapterPosition(choice)!!.itemView)
+}

@@ -59,7 +59,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -70,8 +69,10 @@ import testing.stockPart
 import testing.StandInRule
 import testing.Wait
 import testing.framesUntilOnScreen
+import testing.inShownPopup
 import testing.next
 import testing.onScreen
+import testing.pickStockFilter
 import testing.recentRemarksList
 import testing.tap
 
@@ -131,13 +132,7 @@ class GoodsBrowseScreensTest {
         assertEquals(setOf("实际:2箱6瓶", "实际:5瓶"), rowTexts(list, R.id.inventoryStr).toSet())
         // the list's stock filter: 无货商品 leaves out both (they have stock), 全部商品 lists both again
         for ((choice, size) in listOf(2 to 0, 0 to 2)) {
-            standIn.tapOn(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_all_good))
-            var choices: RecyclerView? = null
-            Wait.until("the stock filter's choices") {
-                choices = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.rv_filter)
-                choices?.findViewHolderForAdapterPosition(choice) != null
-            }
-            standIn.tapOn(choices!!.findViewHolderForAdapterPosition(choice)!!.itemView)
+            standIn.pickStockFilter(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_all_good), choice)
             Wait.until("$size goods listed") { tab.adapter?.data?.size == size }
         }
         // a tap on a row opens that goods item's detail
@@ -190,12 +185,7 @@ class GoodsBrowseScreensTest {
         // the list's sort (over the rows): 价格 ↑ and ↓, whatever price type the list sends (both goods' cost and price rise alike)
         for ((arrow, order) in listOf(R.id.image_sort_up to listOf("可乐", "橙汁"), R.id.image_sort_down to listOf("橙汁", "可乐"))) {
             standIn.tapOn(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_time))
-            var price: View? = null
-            Wait.until("the list's sort choices") {
-                price = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.sort_price)
-                price != null
-            }
-            tap(price!!.findViewById(arrow))
+            tap(inShownPopup<View>("the list's sort choices", R.id.sort_price).findViewById(arrow))
             Wait.until("the goods by price in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
         }
     }

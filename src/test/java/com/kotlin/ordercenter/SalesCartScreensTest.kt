@@ -47,12 +47,13 @@ import org.junit.runner.RunWith
 import testing.StandInRule
 import testing.addFromCategory
 import testing.addOnTab
+import testing.inShownPopup
 import testing.next
 import testing.onScreen
+import testing.pickStockFilter
 import testing.tap
 import testing.withText
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Wait
@@ -171,13 +172,7 @@ class SalesCartScreensTest {
         onScreen(row!!.findViewById(R.id.unit))
         // the chooser's stock filter: 无货商品 leaves out 可乐 (8 in 河西冷库), 全部商品 lists it again
         for ((choice, listed) in listOf(2 to false, 0 to true)) {
-            standIn.tapOn(category.findViewById(R.id.fl_all_good))
-            var choices: RecyclerView? = null
-            Wait.until("the stock filter's choices") {
-                choices = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.rv_filter)
-                choices?.findViewHolderForAdapterPosition(choice) != null
-            }
-            standIn.tapOn(choices!!.findViewHolderForAdapterPosition(choice)!!.itemView)
+            standIn.pickStockFilter(category.findViewById(R.id.fl_all_good), choice)
             Wait.until("可乐 listed: $listed") { category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>()
                 .firstOrNull()?.goodsCategoryAdapter?.data?.any { it.goodsName == "可乐" } == listed }
         }
@@ -225,9 +220,7 @@ class SalesCartScreensTest {
             val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
             Wait.until("合计 for one bottle") { total.text.toString().toDoubleOrNull() == 4.0 }
             standIn.tapOn(unit)
-            var case: View? = null
-            Wait.until("the units beside 数量") { case = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.middle_unit); case != null }
-            standIn.tapOn(case!!)
+            standIn.tapOn(inShownPopup("the units beside 数量", R.id.middle_unit))
             Wait.until("箱 beside 数量 and 合计 for one case") { unit.text.toString() == "箱" && total.text.toString().toDoubleOrNull() == 48.0 }
             onScreen(total)
         }

@@ -65,11 +65,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import testing.stockPart
 import testing.StandInRule
 import testing.Wait
+import testing.inShownPopup
 import testing.slideIn
 import testing.onScreen
 import testing.tap
@@ -139,12 +139,8 @@ class StockJobsTest {
     /** Taps [anchor], then the [index]th entry of the choice list (SelectPop) it shows. */
     private fun pick(anchor: View, index: Int) {
         tap(anchor)
-        var list: RecyclerView? = null
-        Wait.until("the choice list") {
-            list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById(R.id.rv_filter)
-            list != null
-        }
-        tap(rowView(list!!, { List(list!!.adapter!!.itemCount) { "$it" } }, "$index"))
+        val list = inShownPopup<RecyclerView>("the choice list", R.id.rv_filter)
+        tap(rowView(list, { List(list.adapter!!.itemCount) { "$it" } }, "$index"))
     }
 
     /** [id]'s view on the row of [name] in [list], once the row is shown (the list scrolled to it). */
