@@ -522,14 +522,8 @@ final class ClientSrv {
      * (付款并核销 asks, with no type), newest first.
      */
     private static Object remarkHistory(Req r) {
-        Set<String> remarks = new java.util.LinkedHashSet<>();
-        List<JsonObject> rows = r.store.list("finTrans", t -> num(t, "companyId") == r.companyId()
-                && sideOf(r, num(t, "partyId")) == Side.SUPPLIER);
-        for (int i = rows.size() - 1; i >= 0 && remarks.size() < 10; i--) {
-            String comment = text(rows.get(i), "comment");
-            if (comment != null && !comment.isEmpty()) remarks.add(comment);
-        }
-        return obj("messages", remarks);
+        return obj("messages", PurchaseSrv.recent(r.store.list("finTrans", t -> num(t, "companyId") == r.companyId()
+                && sideOf(r, num(t, "partyId")) == Side.SUPPLIER), "comment"));
     }
 
     /** The day's next receipt (SK) / payment (FK) number, after those of the settlements and of the payments on orders. */

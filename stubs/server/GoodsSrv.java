@@ -649,13 +649,8 @@ final class GoodsSrv {
     }
 
     private static JsonArray recentRemarks(List<JsonObject> rows) {
-        Set<String> remarks = new LinkedHashSet<>();
-        for (int i = rows.size() - 1; i >= 0 && remarks.size() < 10; i--) {
-            String remark = text(rows.get(i), "remark");
-            if (remark != null && !remark.isEmpty()) remarks.add(remark);
-        }
         JsonArray out = new JsonArray();
-        for (String remark : remarks) out.add(obj("remark", remark));
+        for (String remark : PurchaseSrv.recent(rows, "remark")) out.add(obj("remark", remark));
         return out;
     }
 

@@ -51,23 +51,29 @@ final class PurchaseSrv {
         String type = r.str("remarkType") == null ? "" : r.str("remarkType");
         OrderSrv.Kind k = type.contains("PURCHASE") ? PURCHASE : OrderSrv.Kind.SALES;
         boolean goods = type.endsWith("GOODS");
-        java.util.Set<String> remarks = new java.util.LinkedHashSet<>();
-        java.util.List<JsonObject> orders = OrderSrv.orders(r, k);
-        for (int i = orders.size() - 1; i >= 0 && remarks.size() < 10; i--) {
-            JsonObject o = orders.get(i);
-            if (!goods) {
-                String remark = text(o, "remark");
-                if (remark != null && !remark.isEmpty()) remarks.add(remark);
-                continue;
+        java.util.List<JsonObject> rows = OrderSrv.orders(r, k);
+        if (goods) {
+            // each order's lines last to first, so that read from the end they come newest order first, in line order
+            java.util.List<JsonObject> lines = new java.util.ArrayList<>();
+            for (JsonObject o : rows) {
+                JsonArray g = arr(o, "goods");
+                for (int i = g.size() - 1; i >= 0; i--) lines.add(g.get(i).getAsJsonObject());
             }
-            for (JsonElement e : arr(o, "goods")) {
-                String remark = text(e.getAsJsonObject(), "remark");
-                if (remark != null && !remark.isEmpty() && remarks.size() < 10) remarks.add(remark);
-            }
+            rows = lines;
         }
         JsonArray out = new JsonArray();
-        remarks.forEach(out::add);
+        recent(rows, "remark").forEach(out::add);
         return obj("remarks", out);
+    }
+
+    /** The last ten distinct non-empty [field] texts of [rows] (oldest first), newest first: the remark histories. */
+    static java.util.Set<String> recent(java.util.List<JsonObject> rows, String field) {
+        java.util.Set<String> texts = new java.util.LinkedHashSet<>();
+        for (int i = rows.size() - 1; i >= 0 && texts.size() < 10; i--) {
+            String t = text(rows.get(i), field);
+            if (t != null && !t.isEmpty()) texts.add(t);
+        }
+        return texts;
     }
 
     /**
