@@ -32,7 +32,7 @@ final class GoodsConfigSrv {
         s.on("GET", G + "Config/GetCustomField", COMPANY, r -> fieldBean(field(r, r.lng("fieldId"))));
         s.on("POST", G + "Config/SaveCustomField", COMPANY, GoodsConfigSrv::saveCustomField);
         s.on("GET", G + "GoodsBarcode/GetBarcodeIndex", COMPANY, r -> obj("index", index(r),
-                "companyIdLastFour", String.format("%04d", r.companyId() % 10000)));
+                "companyIdLastFour", storeCode(r)));
         s.on("POST", G + "GoodsBarcode/MatchBarcodeToGoods", COMPANY, GoodsConfigSrv::matchBarcodes);
         s.on("GET", G + "GoodsBarcode/MatchBarcodeToGoodsTaskStatus", COMPANY, GoodsConfigSrv::taskStatus);
         s.on("GET", "web/config-srv/v0/company/barcode", COMPANY, GoodsConfigSrv::barcodeRule);
@@ -216,13 +216,18 @@ final class GoodsConfigSrv {
                 && (!g.has("barcodes") || g.getAsJsonArray("barcodes").size() == 0));
     }
 
+    /** The barcode rule's 店铺代码: the last four digits of the store id. */
+    private static String storeCode(Req r) {
+        return String.format("%04d", r.companyId() % 10000);
+    }
+
     /** Gives every goods without a barcode the store's next number (EAN-13: 20, the store code, the number, the check digit); the task finishes at once. */
     private static Object matchBarcodes(Req r) {
         JsonObject rule = rule(r);
         List<JsonObject> goods = goodsWithoutBarcode(r);
         long next = num(rule, "next");
         for (JsonObject g : goods) {
-            String code = String.format("20%04d%06d", r.companyId() % 10000, next++);
+            String code = String.format("20%s%06d", storeCode(r), next++);
             int sum = 0;
             for (int i = 0; i < 12; i++) sum += (code.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
             code += (10 - sum % 10) % 10;

@@ -757,11 +757,8 @@ final class GoodsSrv {
             if (String.valueOf(num(pt, "id")).equals(priceType) || type == 0 && pt.get("isDefault").getAsBoolean()) type = num(pt, "id");
         }
         for (JsonElement e : arr(g, "units")) if (num(e.getAsJsonObject(), "isDefault") == 1) unit = num(e.getAsJsonObject(), "unitId");
-        for (JsonElement e : arr(g, "prices")) {
-            JsonObject p = e.getAsJsonObject();
-            if (num(p, "priceTypeId") == type && num(p, "unitId") == unit) return Double.parseDouble(text(p, "price"));
-        }
-        return 0;
+        String price = OrderSrv.goodsPrice(g, type, unit);
+        return price == null ? 0 : Double.parseDouble(price);
     }
 
     /** The base units of a goods its sales orders (not cancelled) sold. */

@@ -163,7 +163,7 @@ final class OrderSrv {
     }
 
     /** The goods' price for a price type and unit, or null when it has none. */
-    private static String goodsPrice(JsonObject g, long priceTypeId, long unitId) {
+    static String goodsPrice(JsonObject g, long priceTypeId, long unitId) {
         for (JsonElement e : arr(g, "prices")) {
             JsonObject p = e.getAsJsonObject();
             if (num(p, "priceTypeId") == priceTypeId && num(p, "unitId") == unitId) return text(p, "price");
