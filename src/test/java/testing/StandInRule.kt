@@ -64,12 +64,12 @@ class StandInRule(private val orderType: String? = null) : ExternalResource() {
     /** [cls] started with [intent] as the system starts it (see [launch]). */
     fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A = launch(cls, intent).get()
 
-    /** A finger's tap on the screen where [target] shows ([onScreen]): its window routes it to the view under it. */
-    fun tapOn(target: View) {
+    /** A finger's tap on the screen where [target] shows ([onScreen]), at [down] of its height (its middle unless given): its window routes it to the view under it. */
+    fun tapOn(target: View, down: Float = 0.5f) {
         onScreen(target)
         val at = IntArray(2).also { target.getLocationInWindow(it) }
         val x = at[0] + target.width / 2f
-        val y = at[1] + target.height / 2f
+        val y = at[1] + target.height * down
         target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
         target.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()

@@ -3,7 +3,6 @@ package com.kotlin.clientcenter
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -170,12 +169,7 @@ class ClientScreensTest {
 
     /** A finger's tap on the item under [wheel]'s chosen one: the wheel turns on to it, [item]. */
     private fun turnOn(wheel: NumberPicker, item: String) {
-        onScreen(wheel)
-        val at = IntArray(2).also { wheel.getLocationInWindow(it) }
-        val x = at[0] + wheel.width / 2f
-        val y = at[1] + wheel.height * 5 / 6f
-        wheel.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        wheel.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        standIn.tapOn(wheel, 5 / 6f)
         Wait.until("the wheel on $item") { wheel.computeScroll(); wheel.displayedValues[wheel.value] == item }
     }
 
