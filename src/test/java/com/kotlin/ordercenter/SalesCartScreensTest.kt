@@ -289,6 +289,33 @@ class SalesCartScreensTest {
     }
 
     @Test
+    fun j22_aUnitPickedBesideTheNumberTakesTheGoodsOwnPriceForIt() {
+        // 酸梅汤 at 团购价 has 5 a 瓶 and its own 55 a 箱 of 12; the cart is on 团购价
+        val group = post("web/goods-srv/v1/Config/SavePriceType", """{"priceName":"团购价"}""")["priceTypeId"].asString
+        post("web/goods-srv/v1/Goods/Create", """{"goodsName":"酸梅汤","units":[{"unitName":"瓶","conversionNumber":1},{"unitName":"箱","conversionNumber":12}],
+            "priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$group,"price":"5"}]},{"unitRef":"$.units[1]","prices":[{"priceTypeId":$group,"price":"55"}]}],"skus":[{}]}""")
+        post("web/order-srv/v1/Cart/SwitchPrice", """{"priceTypeId":$group}""")
+        val (host, _, cart) = home(0)
+        Wait.until("the cart's price type") { BaseConstant.tagName == group }
+        // 箱 picked in the units beside 数量 takes 酸梅汤's own 箱 price (not 12 × 5): 55 a 箱, 合计 55, and the case goes into the cart at 55
+        val category = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") { tap(cart.requireView().findViewById(R.id.layoutSelectGoods)) })
+        standIn.addFromCategory(category, "酸梅汤", "1", "55") { add ->
+            val page = add.requireView()
+            val unit = page.findViewById<TextView>(R.id.price_unit)
+            val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
+            Wait.until("合计 for one bottle") { total.text.toString().toDoubleOrNull() == 5.0 }
+            standIn.tapOn(unit)
+            standIn.tapOn(inShownPopup("the units beside 数量", R.id.middle_unit))
+            Wait.until("箱 at 55 and 合计 55") { unit.text.toString() == "箱" && total.text.toString().toDoubleOrNull() == 55.0 &&
+                page.findViewById<TextView>(R.id.new_price_edit).text.toString().toDoubleOrNull() == 55.0 }
+            onScreen(total)
+        }
+        Wait.until("the case at 55 in the cart") {
+            cart.mItemList?.singleOrNull()?.buyInfo?.let { it.price?.toDoubleOrNull() == 55.0 && it.unit?.unitName == "箱" } == true
+        }
+    }
+
+    @Test
     fun j23_theCartIsParkedAsADraftAndLoadedBack() {
         intoCart(goods("矿泉水"), "2.5", 3)
         // the cart is on the store's 批发价, its client the walk-in one (who has no price type of its own)

@@ -90,9 +90,9 @@ class PurchaseScreensTest {
         return g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong
     }
 
-    /** What another device of the store puts into the purchase cart. */
-    private fun intoCart(goods: Pair<Long, Long>, price: String, number: Int) =
-        post("web/order-srv/v3/PurchaseCart/SaveGoods", """{"goodsId":${goods.first},"price":"$price","orderType":"purchase",
+    /** What another device of the store puts into the purchase cart (in the unit [unitId], if given). */
+    private fun intoCart(goods: Pair<Long, Long>, price: String, number: Int, unitId: Long? = null) =
+        post("web/order-srv/v3/PurchaseCart/SaveGoods", """{"goodsId":${goods.first},"price":"$price","orderType":"purchase",${unitId?.let { "\"unitId\":$it," }.orEmpty()}
             "numbers":[{"number":$number,"skuId":${goods.second}}]}""")
 
     private fun stock(goodsId: Long): String = post("web/search-srv/v1/search/GetGoods", """{"goodsId":$goodsId}""")["stock"].asString
@@ -329,6 +329,46 @@ class PurchaseScreensTest {
     }
 
     @Test
+    fun j30_aCaseKeepsItsPriceAtTheLastPriceAndReopenedFromTheCart() {
+        // 香醋420ml comes in 瓶 and 箱 of 15; 东海调味 was last bought from at 105 a 箱; the cart is on 上次价 for it
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东海调味","name":"孙八","status":"T"}""")["userId"].asLong
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"香醋420ml","units":[{"unitName":"瓶","conversionNumber":1},
+            {"unitName":"箱","conversionNumber":15}],"skus":[{}]}""")
+        order(g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong, "105", 2, "210",
+            g.getAsJsonArray("units")[1].asJsonObject["unitId"].asLong)
+        post("web/order-srv/v1/PurchaseCart/SwitchPrice", """{"priceTypeId":-1}""")
+        val (host, home) = home(0)
+        val cart = cartOf(home)!!
+        Wait.until("上次价 on the cart") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == -1L }
+        // the add-cart page in 箱 at 105 with 数量 typed: 合计 [total]
+        fun inCases(add: com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment, number: String, total: Double) {
+            val page = add.requireView()
+            (onScreen(page.findViewById<EditText>(com.kotlin.purchaseorder.R.id.number_edit)) as EditText).setText(number)
+            Wait.until("$number 箱 at 105: 合计 $total") {
+                page.findViewById<TextView>(com.kotlin.purchaseorder.R.id.new_price_edit).text.toString().toDoubleOrNull() == 105.0 &&
+                    page.findViewById<TextView>(com.kotlin.purchaseorder.R.id.price_unit).text.toString() == "箱" &&
+                    page.findViewById<TextView>(com.kotlin.purchaseorder.R.id.singleGoodsAmount).text.toString().toDoubleOrNull() == total
+            }
+        }
+        fun line(number: Double) = Wait.until("$number 箱 at 105 in the cart") {
+            cart.mItemList?.singleOrNull()?.buyInfo?.let { it.number?.toDoubleOrNull() == number && it.price?.toDoubleOrNull() == 105.0 && it.unit?.unitName == "箱" } == true
+        }
+        // its page opens at the last price: 1 箱 at 105 is 合计 105, 3 are 315, and go into the cart as 3 箱 at 105
+        val category = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") {
+            standIn.tapOn(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)) })
+        standIn.addFromCategory(category, "香醋420ml", "3", "105") { add -> inCases(add, "1", 105.0); inCases(add, "3", 315.0) }
+        line(3.0)
+        // the cart's row opens the page again at 105 a 箱 (合计 315 for the 3); 4 make 420, and the line is 4 箱 at 105
+        val rows = cart.requireView().findViewById<RecyclerView>(com.kotlin.purchaseorder.R.id.mRecyclerView)
+        Wait.until("the cart's row") { rows.findViewHolderForAdapterPosition(0) != null }
+        val again = next(host, "the goods' page from the cart's row") { tap(rows.findViewHolderForAdapterPosition(0)!!.itemView) }
+        addOnTab(standIn.open(GoodsDetailActivity::class.java, again), "香醋420ml", "4", "105") { add -> inCases(add, "3", 315.0); inCases(add, "4", 420.0) }
+        shadowOf(host).receiveResult(again, Activity.RESULT_OK, null)
+        line(4.0)
+    }
+
+    @Test
     fun j31_theCartIsParkedAsADraftAndLoadedBack() {
         val water = goods("矿泉水")
         intoCart(water, "1.5", 10)
@@ -370,9 +410,9 @@ class PurchaseScreensTest {
         assertEquals(CartCashierActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
-    /** A purchase order of [number] bags at [price] submitted by another device, [paid] of it paid, not stocked in. */
-    private fun order(goods: Pair<Long, Long>, price: String, number: Int, paid: String): Long {
-        intoCart(goods, price, number)
+    /** A purchase order of [number] bags (or [unitId]s) at [price] submitted by another device, [paid] of it paid, not stocked in. */
+    private fun order(goods: Pair<Long, Long>, price: String, number: Int, paid: String, unitId: Long? = null): Long {
+        intoCart(goods, price, number, unitId)
         val ledger = post("web/order-srv/v2/PurchaseCart/Checkout", "{}").getAsJsonArray("ledgers")[0].asJsonObject["ledgerId"].asLong
         return post("web/order-srv/v1/PurchaseOrder/Submit", """{"stockOut":false,"receive":{"amount":$paid,"ledgerId":$ledger}}""")["orderId"].asLong
     }

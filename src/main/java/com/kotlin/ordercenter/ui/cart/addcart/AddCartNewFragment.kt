@@ -1019,7 +1019,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 mCartSwitchClientCallBack = object : UnitSwitchPopup.UnitSwitchCallback {
                     override fun onUnitSelected(unit: GoodsUnitBean) {
                         // 切换单位时：更新 UI & 清空输入
-                        updatePriceUnit(unit, false)
+                        // The goods' own price for the unit (of the page's price type), where it has one, goes with it.
+                        val ownPrice = priceBeanMap["${findUnitKey(unit.unitId)}_$priceTypeId"]
+                        updatePriceUnit(unit, ownPrice != null)
+                        ownPrice?.let { showPrice(it) }
 
                         // Typed amounts would otherwise be read in the new unit.
                         calculateBottomPrice()
@@ -2499,6 +2502,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 }
             }
             unitId = goodsDetail?.goodsInCart!!.unitId
+            if (!changed) selectedUnitId = unitId
 
             return PriceBean().apply {
                 // When isChanged() is true, the default price bean replaces the cart's stored
@@ -2542,6 +2546,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         return lastTimePrice
                     }
                     selectedUnitId = lastOrderInfo.lastUnitId
+                    unitId = selectedUnitId
                     return PriceBean().apply {
                         val scanBasePricePlain =
                             lastOrderInfo.lastPrice?.doubleToPlainString()
