@@ -76,6 +76,7 @@ import com.kotlin.settingcenter.ui.setting.print.TagPrinterTemplateActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintQRCodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintTemplateActivity
 import com.kotlin.settingcenter.ui.setting.print.TemplateContentConfigFragment
+import com.kotlin.settingcenter.ui.setting.print.TemplateConfigSelectFragment
 import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
@@ -794,6 +795,60 @@ class SettingScreensTest {
         standIn.tapOn(edit)
         edit.setText("新店名")
         Wait.until("the typed 店名") { content!!.items[storeName].content == "新店名" }
+    }
+
+    /** Touches a template setting's [row] (its screen, [templates]) and picks the [index]th of the choice it opens, [title]: the choice's text. */
+    private fun pickTemplateSetting(templates: PrintTemplateActivity, row: CommonTextItemView, title: String, index: Int): String {
+        Wait.until("the $title row") { row.isShown && row.hasOnClickListeners() }
+        standIn.tapOn(row)
+        var choices: RecyclerView? = null
+        Wait.until("the $title choice") {
+            choices = templates.supportFragmentManager.fragments.filterIsInstance<TemplateConfigSelectFragment>().firstOrNull()?.view?.findViewById(R.id.mCommonRv)
+            templates.findViewById<HeaderBar>(R.id.tabBar).getTitleView().text == title && choices?.isShown == true && choices!!.findViewHolderForAdapterPosition(index) != null
+        }
+        onScreen(choices!!)
+        val choice = choices!!.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
+        val text = choice.getTvKey()!!.text.toString()
+        tap(choice)
+        return text
+    }
+
+    /** J53: a template's 份数 opens its choice, 打印份数; the one picked shows on the row, is saved with the template and is there when it is opened again. A new template's 纸张大小 and 字号 open theirs too. */
+    @Test
+    fun j53_templateSettingsAreChosenAndSaved() {
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val templates = openTapped(printHome, R.id.od_template, PrintTemplateActivity::class.java)
+        val list = templates.findViewById<RecyclerView>(R.id.mRecyclerView)
+        val count by lazy { item(templates, R.id.printNum) }
+        fun openTheTemplate() {
+            Wait.until("the store's template") { list.isShown && list.findViewHolderForAdapterPosition(0) != null }
+            onScreen(list)
+            tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mSelectItemView))
+            Wait.until("the template's settings") { templates.templateDetail?.name == "标准模板" && count.isShown }
+        }
+        openTheTemplate()
+        assertEquals("1份", count.getRightValueText())
+        assertEquals("2份", pickTemplateSetting(templates, count, "打印份数", 1))
+        Wait.until("2份 on the 份数 row") { count.isShown && count.getRightValueText() == "2份" }
+        tap(templates.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
+        Wait.until("the template saved") { list.isShown }
+        openTheTemplate()
+        assertEquals("two", templates.templateDetail!!.extension!!.printNum)
+        assertEquals("2份", count.getRightValueText())
+
+        // a new template (back from this one, its changes left): 纸张大小 (120mm) and 字号 (大)
+        tap(templates.findViewById<HeaderBar>(R.id.tabBar).getLeftView())
+        Wait.until("the discard question") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
+        Wait.until("the template list") { list.isShown }
+        tap(templates.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
+        val size = item(templates, R.id.pageSize)
+        assertEquals("120mm打印纸", pickTemplateSetting(templates, size, "纸张尺寸", 3))
+        Wait.until("120mm on the 纸张大小 row") { size.isShown && size.getRightValueText() == "120mm" }
+        val font = item(templates, R.id.fontSize)
+        assertEquals("大", pickTemplateSetting(templates, font, "字号大小", 2))
+        Wait.until("大 on the 字号 row") { font.isShown && font.getRightValueText() == "大" }
+        assertEquals("large", templates.templateDetail!!.extension!!.fontSize)
     }
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */

@@ -338,7 +338,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
     private fun openSettingByType(type: Int) {
         if (context is PrintTemplateActivity) {
             (context as PrintTemplateActivity).showFragment(
-                BasePrintSettingDarkThemeActivity.TEMPLATE_CONFIG_FRAGMENT_TAG, type)
+                BasePrintSettingDarkThemeActivity.TEMPLATE_CONFIG_SELECT_FRAGMENT_TAG, type)
         }
     }
 
