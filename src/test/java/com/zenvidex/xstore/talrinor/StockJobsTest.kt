@@ -346,8 +346,11 @@ class StockJobsTest {
         assertEquals("待审核", row.statusText)
         assertTrue(row.inventoryDocumentsNum, row.inventoryDocumentsNum.startsWith("CK"))
 
+        // its row counts the goods by kind (4 bottles of one goods): 商品种类 1
+        val shown = rowView(receipts.requireView().findViewById(R.id.rvReceipts), { receipts.adapter.data.map { it.inventoryDocumentsNum } }, row.inventoryDocumentsNum)
+        assertEquals(listOf("商品种类", "1"), listOf(R.id.goodsTag, R.id.orderAmount).map { shown.findViewById<TextView>(it).text.toString() })
         // a row opens the document's detail screen (its route) with the document's goods
-        tap(rowView(receipts.requireView().findViewById(R.id.rvReceipts), { receipts.adapter.data.map { it.inventoryDocumentsNum } }, row.inventoryDocumentsNum))
+        tap(shown)
         val host = shadowOf(receipts.requireActivity())
         Wait.until("the detail screen started") { host.peekNextStartedActivity() != null }
         val detail = standIn.open(StockReceiptsDetailActivity::class.java, host.nextStartedActivity)
