@@ -31,6 +31,7 @@ import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanReq
 import com.kotlin.base.ext.applySchedulers
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
+import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
@@ -371,6 +372,23 @@ class GoodsCreateOrEditActivityTest {
         standIn.tapOn(blue()!!)
         Wait.until("蓝 on sale") { ShadowToast.getTextOfLatestToast() == " ↑ 规格上架" }
         assertTrue(sku("蓝").isSkuOnSale())
+    }
+
+    /** J13: 最近使用单位 (the unit bar's history) lists the unit sets of the store's goods, each conversion as the number it is: 箱 = 24只. */
+    @Test
+    fun recentUnitsShowTheirConversions() {
+        StandInSession.post("web/goods-srv/v1/Goods/Create",
+            """{"goodsName":"鸡蛋","units":[{"unitName":"只","conversionNumber":1,"isDefault":true},{"unitName":"箱","conversionNumber":24}]}""")
+        val form = loadedForm(standIn.open(GoodsCreateOrEditActivity::class.java))
+        var history: View? = null
+        Wait.until("the unit history button") { history = form.view?.findViewById(R.id.unitLog); history?.isShown == true }
+        tap(onScreen(history!!))
+        var units: RecyclerView? = null
+        Wait.until("最近使用单位") {
+            units = form.childFragmentManager.fragments.filterIsInstance<BaseBottomSelectDialogFragment>().firstOrNull()?.view?.findViewById(R.id.mCommonRv)
+            units?.findViewHolderForAdapterPosition(0) != null
+        }
+        assertEquals("箱 = 24只", units!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView).getTvKey()!!.text.toString())
     }
 
     /** J13: the add form checks the store's usage: at its trial's 1000 goods (ManagerSrv.TRIAL_GOODS) it says so, and 知道了 closes it. */

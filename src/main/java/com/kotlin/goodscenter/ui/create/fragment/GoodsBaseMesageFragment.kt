@@ -64,6 +64,7 @@ import com.kotlin.base.data.protocol.goods.edit.Resource
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.copyDeep
 import com.kotlin.base.ext.setVisibleOrGone
+import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.FileUtils3
 import com.kotlin.base.utils.MediaPathHelper
@@ -1559,7 +1560,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 // Units after the first are described against the first, e.g. pcs (main) and box
                 // with conversionNumber 12 give "box = 12pcs". A single unit gives its name with a
                 // leading space. An empty units list reaches this branch and throws on units[0].
-                group.units.drop(1).mapTo(dataList) { it.unitName + " = " + it.conversionNumber + mainUnit.unitName }
+                group.units.drop(1).mapTo(dataList) { it.unitName + " = " + it.conversionNumber.doubleToPlainString() + mainUnit.unitName }
                 dataList.joinToString(",")
             }
         }
