@@ -1250,6 +1250,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             launch {
                 waitListViewInfateFinshed {
                     addCartEvent.goodsAmount = calcTotalPrice(number.element)
+                    addCartEvent.goodsKind = buildOrderSkuNumbers().size.toString()
                     updateAddCartInfoView(addCartEvent)
                 }
             }
