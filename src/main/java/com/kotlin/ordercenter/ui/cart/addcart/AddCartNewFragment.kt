@@ -1253,6 +1253,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             launch {
                 waitListViewInfateFinshed {
                     addCartEvent.goodsAmount = calcTotalPrice(number.element)
+                    addCartEvent.goodsKind = buildOrderSkuNumbers().size.toString()
                     updateAddCartInfoView(addCartEvent)
                 }
             }
