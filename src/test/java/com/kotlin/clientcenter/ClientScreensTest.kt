@@ -63,6 +63,8 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.ordercenter.ui.ElectronicStatementsActivity
+import com.kotlin.ordercenter.ui.cart.home.CartListFragment
+import com.kotlin.salescenter.home.SalesHomeFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -130,6 +132,25 @@ class ClientScreensTest {
         standIn.tapOn(row!!)
     }
 
+    /** The sales home in a host of its own, its cart left on the client [clientId]: the cart, once it shows that client. */
+    private fun cartLeftOn(clientId: Long): CartListFragment {
+        StandInSession.post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$clientId}""")
+        val home = SalesHomeFragment()
+        standIn.open(Host::class.java).supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        var cart: CartListFragment? = null
+        Wait.until("the cart on the client left in it") {
+            cart = home.childFragmentManager.fragments.filterIsInstance<CartListFragment>().firstOrNull()
+            cart?.view != null && cart!!.clientInfo.cart_client_id == clientId.toString()
+        }
+        return cart!!
+    }
+
+    /** The [cart] on the client [clientId]: its header shows [company]. */
+    private fun cartOn(cart: CartListFragment, clientId: Long, company: String) = Wait.until("the cart on $company") {
+        cart.clientInfo.cart_client_id == clientId.toString()
+            && cart.requireView().findViewById<TextView>(R.id.tv_client_message).text.contains(company)
+    }
+
     /** The detail of the listed client [company], opened from its row. */
     private fun detailFromTab(company: String): ClientDetailActivity {
         val list = openTab()
@@ -189,8 +210,9 @@ class ClientScreensTest {
     @Test
     fun j34_browseAndFilterClients() {
         val tag = StandInSession.post("web/tag-srv/v0/tag/client", """{"tagName":"批发"}""").asJsonObject["tagId"].asLong
-        client("东街超市", "13900000001", tag)
-        client("西街超市", "13900000002")
+        val east = client("东街超市", "13900000001", tag)
+        val west = client("西街超市", "13900000002")
+        val cart = cartLeftOn(west)
 
         val list = openTab()
         Wait.until("the clients") { rows(list).toSet() == setOf("东街超市", "西街超市") }
@@ -209,6 +231,16 @@ class ClientScreensTest {
         tap(tags.getChildAt(1))
         tap(panel.findViewById<View>(R.id.btn_confirm))
         Wait.until("the tagged clients") { rows(list) == listOf("东街超市") }
+
+        // the row's 开单 opens the sales cart on 东街超市, not on the client the cart was left on
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        var order: View? = null
+        Wait.until("东街超市's 开单 with the list's rights") {
+            order = rv.findViewHolderForAdapterPosition(list.adapter.headerLayoutCount)?.itemView?.findViewById(R.id.btton_order)
+            list.adapter.hasAuthorization && (order?.height ?: 0) > 0
+        }
+        standIn.tapOn(order!!)
+        cartOn(cart, east, "东街超市")
     }
 
     /** J34: the filter's 今日 lists the clients made on Beijing's today (the app's days), whatever the host's zone and hour. */
@@ -372,6 +404,7 @@ class ClientScreensTest {
     fun j36_clientDetailAndItsDebts() {
         val id = client("北街超市", "13900000003")
         val order = StandInSession.order(id, "100", "30")
+        val cart = cartLeftOn(client("北塘副食店", "13900000007"))
 
         val detail = detailFromTab("北街超市")
         val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
@@ -392,6 +425,12 @@ class ClientScreensTest {
         val list = debit!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<TextView>(R.id.updatedAt).text.toString())
+
+        // the detail's 开单 opens the sales cart on 北街超市, not on the client the cart was left on
+        val openOrder = detail.findViewById<TextView>(R.id.openOrder)
+        Wait.until("开单 with the detail's rights") { detail.authorizationElements != null && openOrder.hasOnClickListeners() }
+        standIn.tapOn(onScreen(openOrder))
+        cartOn(cart, id, "北街超市")
     }
 
     @Test

@@ -3114,7 +3114,7 @@ class CartListFragment : BaseCartMvpFragment() {
         setScrollState(0)
     }
 
-    private fun switchClient1(client: Client?) {
+    internal fun switchClient1(client: Client?) {
         requestCartList(true) {
             val req = CartInfoReq(businessId = client?.clientId)
             // 非零客户时重置价格类型
