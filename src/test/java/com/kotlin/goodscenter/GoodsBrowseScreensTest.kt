@@ -163,7 +163,7 @@ class GoodsBrowseScreensTest {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
-    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first. */
+    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
     @Test
     fun goodsTabSortsByCreationTime() {
         create("可乐", "30", "2", "2")
@@ -187,6 +187,12 @@ class GoodsBrowseScreensTest {
             standIn.tapOn(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_time))
             tap(inShownPopup<View>("the list's sort choices", R.id.sort_price).findViewById(arrow))
             Wait.until("the goods by price in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
+        }
+        // its last row, 库存, on the screen with its arrows: ↓ most stock first, ↑ least first
+        for ((arrow, order) in listOf(R.id.image_sort_down to listOf("可乐", "橙汁"), R.id.image_sort_up to listOf("橙汁", "可乐"))) {
+            standIn.tapOn(tab.requireView().findViewById<View>(R.id.mConterFilter).findViewById(R.id.fl_time))
+            standIn.tapOn(inShownPopup<View>("the list's sort choices", R.id.sort_stock).findViewById(arrow))
+            Wait.until("the goods by stock in the order of $order") { tab.adapter?.data?.map { it.goodsName } == order }
         }
     }
 
