@@ -256,19 +256,23 @@ final class PromotionSrv {
         return obj("clients", out, "summary", obj("total", out.size(), "views", total, "shares", 0));
     }
 
-    /** promotion/homepage: the store's client, goods and follow-up figures. */
+    /** promotion/homepage: the store's client, goods and follow-up figures (goods: the goods shared; client: the phone and follow-up logs). */
     private static Object homepage(Req r) {
         List<JsonObject> clients = clientsOf(r);
         Set<Long> contacted = new HashSet<>(), staff = new HashSet<>();
-        for (JsonObject l : logs(r, null)) {
+        List<JsonObject> logs = logs(r, null);
+        for (JsonObject l : logs) {
             contacted.add(num(l, "clientId"));
             staff.add(num(l, "staffId"));
         }
-        Set<Long> sharing = new HashSet<>();
+        Set<Long> sharing = new HashSet<>(), shared = new HashSet<>();
         List<JsonObject> shares = r.store.list("goodsShare", s -> num(s, "companyId") == r.companyId());
-        for (JsonObject s : shares) sharing.add(num(s, "staffId"));
+        for (JsonObject s : shares) {
+            sharing.add(num(s, "staffId"));
+            shared.add(num(s, "goodsId"));
+        }
         return obj("company", obj("clients", clients.size(), "logins", 0, "unLogins", clients.size()),
-                "goods", obj("goods", goodsOnSale(r).size(), "shares", shares.size(), "staffs", sharing.size()),
-                "client", obj("total", clients.size(), "clients", contacted.size(), "staffs", staff.size()));
+                "goods", obj("goods", shared.size(), "shares", shares.size(), "staffs", sharing.size()),
+                "client", obj("total", logs.size(), "clients", contacted.size(), "staffs", staff.size()));
     }
 }

@@ -149,8 +149,9 @@ class MarketingScreensTest {
         val home = MarketingHomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         val view = home.requireView()
-        Wait.until("the figures") { view.findViewById<TextView>(R.id.tvInteractionCount).text.toString() == "2" }
-        assertEquals("1", view.findViewById<TextView>(R.id.tvInteractionClient).text.toString())
+        // 互动次数: the one call logged (of the store's two clients), with one client
+        Wait.until("the figures") { view.findViewById<TextView>(R.id.tvAllClientCount).text.toString() == "2" }
+        assertEquals(listOf("1", "1"), listOf(R.id.tvInteractionCount, R.id.tvInteractionClient).map { view.findViewById<TextView>(it).text.toString() })
 
         // 店铺推广 lists the clients the server answers
         standIn.tapOn(view.findViewById(R.id.companyPromotion))
@@ -289,6 +290,8 @@ class MarketingScreensTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         val shares = home.requireView().findViewById<TextView>(R.id.tvShareCount)
         Wait.until("the share figures") { shares.text.isNotEmpty() }
+        // 分享商品数: the one goods shared (of the two on sale)
+        assertEquals("1", home.requireView().findViewById<TextView>(R.id.tvShareGoodCount).text.toString())
         standIn.tapOn(shares)
         val list = standIn.open(GoodsPromotionListActivity::class.java, shadowOf(activity).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
