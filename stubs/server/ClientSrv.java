@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -442,9 +443,28 @@ final class ClientSrv {
                     "receiptName", d == Side.CLIENT ? ledger : name, "paymentName", d == Side.CLIENT ? name : ledger,
                     d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId", num(t, "ledgerId")));
         }
-        long owe = fen(owed(r, d, num(p, "id"))), paid = 0;
-        for (JsonObject t : trans(r, num(p, "id"))) if (inRange(r, text(t, "createdAt"))) paid += num(t, "amount") - num(t, "toBalance");
-        return obj("count", rows.size(), "data", page(r, rows), "startTotalAmount", owe + paid, "endTotalAmount", owe);
+        String a = r.str("startCreateAt"), b = r.str("endCreateAt");
+        return obj("count", rows.size(), "data", page(r, rows), "startTotalAmount", owedAt(r, d, num(p, "id"), a == null ? "" : a, 0),
+                "endTotalAmount", owedAt(r, d, num(p, "id"), b == null ? "9999" : b, 1));
+    }
+
+    /** What the party owed (cents) as the day (yyyy-MM-dd...) began (end 0) or ended (end 1): its orders made by then, less what settlements paid on them by then. */
+    private static long owedAt(Req r, Side d, long partyId, String day, int end) {
+        day = day.substring(0, Math.min(10, day.length()));
+        long owe = 0;
+        Set<Long> made = new HashSet<>();
+        for (JsonObject o : orders(r, d, partyId)) {
+            if (text(o, "createdAt").substring(0, 10).compareTo(day) >= end) continue;
+            made.add(num(o, "id"));
+            owe += fen(dec(o, "oweAmount"));
+        }
+        for (JsonObject t : trans(r, partyId)) {
+            if (text(t, "createdAt").substring(0, 10).compareTo(day) < end) continue;
+            for (JsonElement e : OrderSrv.arr(t, "paid")) {
+                if (made.contains(num(e.getAsJsonObject(), "orderId"))) owe += num(e.getAsJsonObject(), "cash") + num(e.getAsJsonObject(), "fromBalance");
+            }
+        }
+        return owe;
     }
 
     /** batchReceipt / batchPayment: the chosen orders (or all, by time), optionally from the balance. */

@@ -416,6 +416,8 @@ class ClientScreensTest {
         val list = onScreen(statement!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)) as RecyclerView
         Wait.until("the receipt's row") { list.childCount > 0 }
         assertEquals(received, onScreen(list.getChildAt(0).findViewById<TextView>(R.id.updatedAt)).let { (it as TextView).text.toString() })
+        // this month's debt at its start and its end: none (the order was placed in it), then 50 (100 less 30 paid and 20 received)
+        Wait.until("the month's start and end debt") { listOf(statement!!.mReceiptAmount, statement!!.mPayAmount).map { amount(it?.text) } == listOf(0.0, 50.0) }
     }
 
     @Test
