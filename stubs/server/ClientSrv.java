@@ -448,7 +448,7 @@ final class ClientSrv {
                 "endTotalAmount", owedAt(r, d, num(p, "id"), b == null ? "9999" : b, 1));
     }
 
-    /** What the party owed (cents) as the day (yyyy-MM-dd...) began (end 0) or ended (end 1): its orders made by then, less what settlements paid on them by then. */
+    /** What the party owed (cents) as the day (yyyy-MM-dd...) began (end 0) or ended (end 1): its orders made by then, less what settlements and receipts on the orders themselves (their logs' onOrder) paid on them by then. */
     private static long owedAt(Req r, Side d, long partyId, String day, int end) {
         day = day.substring(0, Math.min(10, day.length()));
         long owe = 0;
@@ -463,6 +463,9 @@ final class ClientSrv {
             for (JsonElement e : OrderSrv.arr(t, "paid")) {
                 if (made.contains(num(e.getAsJsonObject(), "orderId"))) owe += num(e.getAsJsonObject(), "cash") + num(e.getAsJsonObject(), "fromBalance");
             }
+        }
+        for (JsonObject l : r.store.list("orderLog", x -> made.contains(num(x, "orderId")) && x.has("onOrder"))) {
+            if (text(l, "when").substring(0, 10).compareTo(day) >= end) owe += fen(dec(l, "onOrder"));
         }
         return owe;
     }

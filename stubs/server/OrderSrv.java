@@ -881,8 +881,11 @@ final class OrderSrv {
         JsonObject party = party(r, k, num(o, "clientId"));
         BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, r.body()).add(bal);
         if (paid.signum() <= 0) throw bad("请输入收款金额");
-        pay(o, dec(o, "paidAmount").add(settle(party, bal, paid, owe, "收款金额不能大于欠款金额")));
-        paidInto(r, k, SalesSrv.log(r, o, "收款", "收款金额", money(paid)), r.body());
+        BigDecimal onOrder = settle(party, bal, paid, owe, "收款金额不能大于欠款金额");
+        pay(o, dec(o, "paidAmount").add(onOrder));
+        JsonObject entry = SalesSrv.log(r, o, "收款", "收款金额", money(paid));
+        entry.addProperty("onOrder", money(onOrder)); // the part paid on the order, dated by the entry (ClientSrv.owedAt)
+        paidInto(r, k, entry, r.body());
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }

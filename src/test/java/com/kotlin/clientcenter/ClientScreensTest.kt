@@ -397,8 +397,13 @@ class ClientScreensTest {
     @Test
     fun j36_debtSummaryRowsAreDated() {
         val id = client("西湖超市", "13900000006")
+        // an order of 35 days ago (the stand-in's clock set back for it), 10 of it received this month on the order (its cashier's Receive)
+        StubServer.get().advanceClockDays(-35)
+        val old = StandInSession.order(id, "40", "0")
+        StubServer.get().advanceClockDays(35)
         StandInSession.order(id, "100", "30")
         val ledgerId = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        StandInSession.post("web/order-srv/v1/Order/Receive", """{"orderId":$old,"balance":0,"receive":{"amount":10,"ledgerId":$ledgerId}}""")
         StandInSession.post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$id,"receiptAmount":2000,"receiptLedgerId":$ledgerId}""")
         val received = StandInSession.get("web/finance-srv/v0/client/receipt?userId=$id").asJsonObject["data"].asJsonArray[0].asJsonObject["createdAt"].asString
 
@@ -416,8 +421,8 @@ class ClientScreensTest {
         val list = onScreen(statement!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)) as RecyclerView
         Wait.until("the receipt's row") { list.childCount > 0 }
         assertEquals(received, onScreen(list.getChildAt(0).findViewById<TextView>(R.id.updatedAt)).let { (it as TextView).text.toString() })
-        // this month's debt at its start and its end: none (the order was placed in it), then 50 (100 less 30 paid and 20 received)
-        Wait.until("the month's start and end debt") { listOf(statement!!.mReceiptAmount, statement!!.mPayAmount).map { amount(it?.text) } == listOf(0.0, 50.0) }
+        // this month's debt at its start and its end: the old order's 40 (the other was placed in it), then 80 (140 less 30 paid, 10 and 20 received)
+        Wait.until("the month's start and end debt") { listOf(statement!!.mReceiptAmount, statement!!.mPayAmount).map { amount(it?.text) } == listOf(40.0, 80.0) }
     }
 
     @Test
