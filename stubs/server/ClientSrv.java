@@ -454,20 +454,25 @@ final class ClientSrv {
         long owe = 0;
         Set<Long> made = new HashSet<>();
         for (JsonObject o : orders(r, d, partyId)) {
-            if (text(o, "createdAt").substring(0, 10).compareTo(day) >= end) continue;
+            if (!byThen(text(o, "createdAt"), day, end)) continue;
             made.add(num(o, "id"));
             owe += fen(dec(o, "oweAmount"));
         }
         for (JsonObject t : trans(r, partyId)) {
-            if (text(t, "createdAt").substring(0, 10).compareTo(day) < end) continue;
+            if (byThen(text(t, "createdAt"), day, end)) continue;
             for (JsonElement e : OrderSrv.arr(t, "paid")) {
                 if (made.contains(num(e.getAsJsonObject(), "orderId"))) owe += num(e.getAsJsonObject(), "cash") + num(e.getAsJsonObject(), "fromBalance");
             }
         }
         for (JsonObject l : r.store.list("orderLog", x -> made.contains(num(x, "orderId")) && x.has("onOrder"))) {
-            if (text(l, "when").substring(0, 10).compareTo(day) >= end) owe += fen(dec(l, "onOrder"));
+            if (!byThen(text(l, "when"), day, end)) owe += fen(dec(l, "onOrder"));
         }
         return owe;
+    }
+
+    /** Whether a time (yyyy-MM-dd...) falls before the day began (end 0) or by its end (end 1). */
+    private static boolean byThen(String when, String day, int end) {
+        return when.substring(0, 10).compareTo(day) < end;
     }
 
     /** batchReceipt / batchPayment: the chosen orders (or all, by time), optionally from the balance. */

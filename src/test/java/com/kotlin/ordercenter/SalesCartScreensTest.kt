@@ -26,6 +26,7 @@ import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.ordercenter.adapter.DraftListAdapter
+import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
 import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordFragment
@@ -215,14 +216,7 @@ class SalesCartScreensTest {
         // beside 数量; 1 箱 at 4 a bottle is 合计 48, and goes into the cart
         val categoryIcon = cart.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterHeaderBar).leftIcon!!
         standIn.addFromCategory(standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from again") { tap(categoryIcon) }), "杏仁露", "1", "4") { add ->
-            val page = add.requireView()
-            val unit = page.findViewById<TextView>(R.id.price_unit)
-            val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
-            Wait.until("合计 for one bottle") { total.text.toString().toDoubleOrNull() == 4.0 }
-            standIn.tapOn(unit)
-            standIn.tapOn(inShownPopup("the units beside 数量", R.id.middle_unit))
-            Wait.until("箱 beside 数量 and 合计 for one case") { unit.text.toString() == "箱" && total.text.toString().toDoubleOrNull() == 48.0 }
-            onScreen(total)
+            caseBesideNumber(add, 4.0, 48.0)
         }
         Wait.until("the cart with the case") { cart.mItemList?.size == 2 }
 
@@ -288,6 +282,19 @@ class SalesCartScreensTest {
         assertEquals(other, StandInSession.get("web/order-srv/v1/Cart/Info?orderType=sales").asJsonObject.getAsJsonObject("info")["clientId"].asLong)
     }
 
+    /** On the add-cart page [add] 合计 for one bottle is [bottle]; 箱 picked in the units beside 数量 makes it [case] (with the 单价 [casePrice], when given). */
+    private fun caseBesideNumber(add: AddCartNewFragment, bottle: Double, case: Double, casePrice: Double? = null) {
+        val page = add.requireView()
+        val unit = page.findViewById<TextView>(R.id.price_unit)
+        val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
+        Wait.until("合计 for one bottle") { total.text.toString().toDoubleOrNull() == bottle }
+        standIn.tapOn(unit)
+        standIn.tapOn(inShownPopup("the units beside 数量", R.id.middle_unit))
+        Wait.until("箱 beside 数量 and 合计 $case for one case") { unit.text.toString() == "箱" && total.text.toString().toDoubleOrNull() == case &&
+            (casePrice == null || page.findViewById<TextView>(R.id.new_price_edit).text.toString().toDoubleOrNull() == casePrice) }
+        onScreen(total)
+    }
+
     @Test
     fun j22_aUnitPickedBesideTheNumberTakesTheGoodsOwnPriceForIt() {
         // 酸梅汤 at 团购价 has 5 a 瓶 and its own 55 a 箱 of 12; the cart is on 团购价
@@ -299,17 +306,7 @@ class SalesCartScreensTest {
         Wait.until("the cart's price type") { BaseConstant.tagName == group }
         // 箱 picked in the units beside 数量 takes 酸梅汤's own 箱 price (not 12 × 5): 55 a 箱, 合计 55, and the case goes into the cart at 55
         val category = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") { tap(cart.requireView().findViewById(R.id.layoutSelectGoods)) })
-        standIn.addFromCategory(category, "酸梅汤", "1", "55") { add ->
-            val page = add.requireView()
-            val unit = page.findViewById<TextView>(R.id.price_unit)
-            val total = page.findViewById<TextView>(R.id.singleGoodsAmount)
-            Wait.until("合计 for one bottle") { total.text.toString().toDoubleOrNull() == 5.0 }
-            standIn.tapOn(unit)
-            standIn.tapOn(inShownPopup("the units beside 数量", R.id.middle_unit))
-            Wait.until("箱 at 55 and 合计 55") { unit.text.toString() == "箱" && total.text.toString().toDoubleOrNull() == 55.0 &&
-                page.findViewById<TextView>(R.id.new_price_edit).text.toString().toDoubleOrNull() == 55.0 }
-            onScreen(total)
-        }
+        standIn.addFromCategory(category, "酸梅汤", "1", "55") { add -> caseBesideNumber(add, 5.0, 55.0, 55.0) }
         Wait.until("the case at 55 in the cart") {
             cart.mItemList?.singleOrNull()?.buyInfo?.let { it.price?.toDoubleOrNull() == 55.0 && it.unit?.unitName == "箱" } == true
         }
