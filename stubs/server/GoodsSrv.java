@@ -626,16 +626,19 @@ final class GoodsSrv {
         return editBean(r, g);
     }
 
+    /** Goods/CostLog (GoodsCostLogListReq): the goods' cost changes oldest first (the log compares each row with the one above), limit a page after the cursor. */
     private static Object costLog(Req r) {
         long goodsId = goods(r, r.lng("goodsId")).get("id").getAsLong();
         List<JsonObject> rows = r.store.list("costLog", c -> num(c, "companyId") == r.companyId() && num(c, "goodsId") == goodsId);
+        int from = r.str("after") == null ? 0 : Integer.parseInt(r.str("after"));
+        int to = (int) Math.min(rows.size(), from + (r.lng("limit") == null || r.lng("limit") <= 0 ? 20 : r.lng("limit")));
         JsonArray logs = new JsonArray();
-        for (int i = rows.size() - 1; i >= 0; i--) {
+        for (int i = from; i < to; i++) {
             JsonObject c = rows.get(i);
             logs.add(obj("logId", num(c, "id"), "cost", c.get("cost"), "createdAt", text(c, "createdAt"),
                     "createUser", staffName(r, num(c, "createUser")), "type", num(c, "type"), "remark", text(c, "remark")));
         }
-        return obj("logs", logs, "pageInfo", obj("total", logs.size()));
+        return obj("logs", logs, "pageInfo", obj("total", rows.size(), "endCursor", String.valueOf(to), "hasNextPage", to < rows.size()));
     }
 
     /**

@@ -226,11 +226,28 @@ class GoodsBrowseScreensTest {
         assertEquals(listOf(3.0), log.map { it.asJsonObject["cost"].asDouble })
         // a cost change saved with a remark: the cost screen's 历史 lists it
         StandInSession.post("web/goods-srv/v1/Goods/UpdateCost", """{"goodsId":$id,"cost":"3","remark":"供货价上调"}""")
+        // the cost raised to 34, then lowered to 29
+        costSaved(Intent().putExtra("GOODSID", id), "34")
+        costSaved(Intent().putExtra("GOODSID", id), "29")
         val cost = standIn.open(GoodsCostAdjustActivity::class.java, Intent().putExtra("GOODSID", id))
         standIn.recentRemarksList(cost, cost.findViewById(R.id.image_remark_history), "供货价上调")
         // the cost screen's 成本价记录 opens the cost log, whose filter's rows open their choosers by a touch
         val logIntent = next(cost, "the cost log") { tap(cost.findViewById<TextMarketHeaderBar>(R.id.mHeaderBar).rightIcon) }
-        filterRowsOpenByATouch(standIn.open(GoodsCostLogListActivity::class.java, logIntent))
+        val costLog = standIn.open(GoodsCostLogListActivity::class.java, logIntent)
+        // the log lists the changes oldest first, each marked against the one before: none on the first and the unchanged 3, 上涨 on 34, 下降 on 29
+        val rows = costLog.findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the cost log's four rows") { costMarks(rows).size == 4 }
+        assertEquals(listOf(3.0 to 0, 3.0 to 0, 34.0 to R.drawable.icon_yin, 29.0 to R.drawable.icon_kui), costMarks(rows))
+        filterRowsOpenByATouch(costLog)
+    }
+
+    /** The cost log's rows on screen, top down (its date headers left out): each one's cost and the picture marking its change (0 for none). */
+    private fun costMarks(list: RecyclerView): List<Pair<Double, Int>> {
+        onScreen(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            row.findViewById<TextView>(R.id.tv_inventory)?.text?.toString()?.toDoubleOrNull()?.let { cost ->
+                cost to (row.findViewById<TextView>(R.id.tv_opetate).compoundDrawables[0]?.let { shadowOf(it).createdFromResId } ?: 0) }
+        }
     }
 
     /** A log screen's filter (its header's 筛选): its 自定义时间 row opens the date picker on the log's range, this month from its first day to its last, and its 业务员 row the staff list, each by a touch. */
@@ -249,13 +266,13 @@ class GoodsBrowseScreensTest {
         Wait.until("the staff list") { rows.findViewById<View>(R.id.layout_filter_staff_list).isShown }
     }
 
-    /** The cost screen [intent] opens, with 3 typed as the purchase price and saved: the screen, finished. */
-    private fun costSaved(intent: Intent): GoodsCostAdjustActivity {
+    /** The cost screen [intent] opens, with [typed] (3 unless given) typed as the purchase price and saved: the screen, finished. */
+    private fun costSaved(intent: Intent, typed: String = "3"): GoodsCostAdjustActivity {
         val cost = standIn.open(GoodsCostAdjustActivity::class.java, intent)
         Wait.until("the goods on the cost screen") { cost.findViewById<TextView>(R.id.goodsName).text.toString() == "可乐" }
         val price = cost.findViewById<EditText>(R.id.purchasePrice)
         onScreen(price)
-        price.setText("3")
+        price.setText(typed)
         val save = cost.findViewById<android.view.View>(R.id.mSaveBtn)
         // saving is open once the staff's rights have come
         Wait.until("the save button") { shadowOf(save).onClickListener != null }
