@@ -194,9 +194,9 @@ class ClientScreensTest {
         Wait.until("the wheel on $item") { wheel.computeScroll(); wheel.displayedValues[wheel.value] == item }
     }
 
-    /** The statement [page]'s time control opens its time filter over [screen]; the quick time [quick] in it, confirmed. */
-    private fun pickTime(screen: Activity, page: View, quick: Int) {
-        tap(page.findViewById(R.id.tvTime))
+    /** The statement [page]'s time control (or [control]) opens its time filter over [screen]; the quick time [quick] in it, confirmed. */
+    private fun pickTime(screen: Activity, page: View, quick: Int, control: View = page.findViewById(R.id.tvTime)) {
+        tap(control)
         val decor = screen.window.decorView as ViewGroup
         var filter: CustomFinanceFilterPopupView? = null
         Wait.until("the time filter") {
@@ -425,6 +425,9 @@ class ClientScreensTest {
         val list = debit!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<TextView>(R.id.updatedAt).text.toString())
+        // the header's 筛选 opens the range popup: 昨日 lists no debt (the order was placed today)
+        pickTime(tabs, debit!!.requireView(), R.id.yestaday, tabs.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
+        Wait.until("yesterday's debts") { debit!!.requireView().findViewById<TextView>(R.id.tv_time).text == "昨日" && debit!!.dataSize == 0 }
 
         // the detail's 开单 opens the sales cart on 北街超市, not on the client the cart was left on
         val openOrder = detail.findViewById<TextView>(R.id.openOrder)

@@ -188,6 +188,17 @@ class SupplierScreensTest {
         val list = debit!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
         Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<android.widget.TextView>(R.id.updatedAt).text.toString())
+        // the header's 筛选 opens the range popup: 昨日 lists no payable (the order was placed today)
+        standIn.tapOn(tabs.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
+        val decor = tabs.window.decorView as android.view.ViewGroup
+        var range: com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView? = null
+        Wait.until("the range popup") {
+            range = (0 until decor.childCount).map(decor::getChildAt).filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView>().firstOrNull()
+            range?.isShow == true
+        }
+        standIn.tapOn(range!!.findViewById(R.id.yestaday))
+        standIn.tapOn(range!!.findViewById(R.id.confirm))
+        Wait.until("yesterday's payables") { debit!!.requireView().findViewById<android.widget.TextView>(R.id.tv_time).text == "昨日" && debit!!.getDataCount() == 0 }
 
         // a payment to the supplier saved with a remark: 付款并核销 (oldest first) opens its cashier, whose 历史 lists it
         post("web/finance-srv/v0/client/batchPayment", """{"clientId":$supplier,"receiptType":2,"receiptAmount":"1000","ledgerId":$ledger,"comment":"月结货款"}""")

@@ -82,7 +82,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         subscribed = true
         Bus.observe<FinanceFilterEvent>()
             .subscribe { event ->
-                if (event.from == "CustomFinanceFilterPopupView") {
+                if (event.from == "CustomFinancePartShadowPopupView") {
                     val mCommonFinanceListReq = event.commonFinanceListReq
                     mCommonFinanceListReq?.startCreateAt = mCommonFinanceListReq?.startCreateAt
                     mCommonFinanceListReq?.endCreateAt = mCommonFinanceListReq?.endCreateAt
