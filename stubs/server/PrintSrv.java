@@ -335,6 +335,7 @@ final class PrintSrv {
 
     private static Object templateCreate(Req r) {
         int type = type(r);
+        r.required("name", "模板名称");
         templates(r, type);
         JsonObject t = r.store.insert("printTemplate", obj("companyId", r.companyId(), "type", type,
                 "pageSize", 80, "isSelect", NOT_SELECTED));

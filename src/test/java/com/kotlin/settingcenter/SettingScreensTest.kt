@@ -108,6 +108,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import razerdp.basepopup.BasePopupWindow
 import server.StubServer
 import testing.StandInRule
@@ -797,8 +798,8 @@ class SettingScreensTest {
         Wait.until("the typed 店名") { content!!.items[storeName].content == "新店名" }
     }
 
-    /** Touches a template setting's [row] (its screen, [templates]) and picks the [index]th of the choice it opens, [title]: the choice's text. */
-    private fun pickTemplateSetting(templates: PrintTemplateActivity, row: CommonTextItemView, title: String, index: Int): String {
+    /** Touches a template setting's [row] (its screen, [templates]) and picks the [index]th of the choice it opens, [title] ([shown] first reads the choice's page): the choice's text. */
+    private fun pickTemplateSetting(templates: PrintTemplateActivity, row: CommonTextItemView, title: String, index: Int, shown: (View) -> Unit = {}): String {
         Wait.until("the $title row") { row.isShown && row.hasOnClickListeners() }
         standIn.tapOn(row)
         var choices: RecyclerView? = null
@@ -807,13 +808,14 @@ class SettingScreensTest {
             templates.findViewById<HeaderBar>(R.id.tabBar).getTitleView().text == title && choices?.isShown == true && choices!!.findViewHolderForAdapterPosition(index) != null
         }
         onScreen(choices!!)
+        shown(choices!!.parent as View)
         val choice = choices!!.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         val text = choice.getTvKey()!!.text.toString()
         tap(choice)
         return text
     }
 
-    /** J53: a template's 份数 opens its choice, 打印份数; the one picked shows on the row, is saved with the template and is there when it is opened again. A new template's 纸张大小 and 字号 open theirs too. */
+    /** J53: a template's 份数 opens its choice, 打印份数; the one picked shows on the row, is saved with the template and is there when it is opened again. Leaving a changed template asks in words. A new template's 纸张大小 and 字号 open theirs too, each with its own tip alone; with no name it is not saved. */
     @Test
     fun j53_templateSettingsAreChosenAndSaved() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
@@ -839,16 +841,28 @@ class SettingScreensTest {
         // a new template (back from this one, its changes left): 纸张大小 (120mm) and 字号 (大)
         tap(templates.findViewById<HeaderBar>(R.id.tabBar).getLeftView())
         Wait.until("the discard question") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.isShowing == true }
+        // the question is in words on the dialog
+        assertTrue(withText(ShadowDialog.getLatestDialog().window!!.decorView, "直接返回将不会保存修改的数据\n确认要直接返回吗？")?.isShown == true)
         tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the template list") { list.isShown }
         tap(templates.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
         val size = item(templates, R.id.pageSize)
-        assertEquals("120mm打印纸", pickTemplateSetting(templates, size, "纸张尺寸", 3))
+        val sizeTip = "打印纸的宽度 单位毫米"
+        assertEquals("120mm打印纸", pickTemplateSetting(templates, size, "纸张尺寸", 3) { page ->
+            assertTrue(withText(page, sizeTip)?.isShown == true)
+        })
         Wait.until("120mm on the 纸张大小 row") { size.isShown && size.getRightValueText() == "120mm" }
         val font = item(templates, R.id.fontSize)
-        assertEquals("大", pickTemplateSetting(templates, font, "字号大小", 2))
+        // 字号's choice shows no tip of 纸张大小's
+        assertEquals("大", pickTemplateSetting(templates, font, "字号大小", 2) { page ->
+            assertFalse(withText(page, sizeTip)?.isShown == true)
+        })
         Wait.until("大 on the 字号 row") { font.isShown && font.getRightValueText() == "大" }
         assertEquals("large", templates.templateDetail!!.extension!!.fontSize)
+        // saved with no name: refused, and the store's templates stay the standard one alone
+        tap(templates.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
+        Wait.until("the refusal") { ShadowToast.getTextOfLatestToast() == "请输入模板名称" }
+        assertEquals(listOf("标准模板"), StandInSession.get("web/print-srv/v0/template/list?type=1").asJsonArray.map { it.asJsonObject["name"]?.asString })
     }
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */

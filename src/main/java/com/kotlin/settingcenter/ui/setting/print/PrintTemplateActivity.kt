@@ -36,7 +36,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     private fun showDiscardDialog() {
         InputTipDialog.create(
             context = this,
-            content = "直接返回将不会保存修改的数据\n确认要直接返回吗？",
+            title = "直接返回将不会保存修改的数据\n确认要直接返回吗？",
             callBack = object : InputTipDialog.InputTipListener {
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
