@@ -91,7 +91,9 @@ final class PromotionSrv {
             if ((remark == null || remark.isEmpty()) && images.size() == 0) throw bad("请输入跟进内容");
             JsonArray tags = new JsonArray();
             if (b.has("tags") && b.get("tags").isJsonArray()) {
-                for (JsonElement t : b.getAsJsonArray("tags")) tags.add(obj("id", tags.size() + 1, "name", t.getAsString()));
+                // each id is looked up among the store's tags; any other (the app sends "null" with no tag picked) adds none
+                for (JsonElement t : b.getAsJsonArray("tags")) for (JsonObject tag : r.store.ofCompany("tag", r.companyId()))
+                    if (!t.isJsonNull() && t.getAsString().equals(String.valueOf(num(tag, "id")))) tags.add(obj("id", num(tag, "id"), "name", text(tag, "tagName")));
             }
             detail = obj("follow", obj("images", images, "remark", remark, "tags", tags));
         }

@@ -27,6 +27,7 @@ import com.kotlin.marketing.ui.company.CompanyPromotionActivity
 import android.os.Environment
 import android.os.Looper
 import android.view.ViewGroup
+import android.view.MotionEvent
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
 import com.kotlin.marketing.adapter.GoodsPromotionListAdapter
@@ -120,6 +121,19 @@ class MarketingScreensTest {
             row != null
         }
         return onScreen(row!!)
+    }
+
+    /** A finger's pull down the screen from where [from] shows, released 200dp lower (past the refresh header's height), as its window routes it. */
+    private fun pullDown(from: View) {
+        onScreen(from)
+        val at = IntArray(2).also { from.getLocationInWindow(it) }
+        val x = at[0] + from.width / 2f
+        val y = at[1] + from.height / 2f
+        val step = 20 * from.resources.displayMetrics.density
+        from.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) from.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0))
+        from.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x, y + step * 10, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Whether most of [part]'s pixels in [picture] (a capture of [whole]) are white, as the window shows what has no background. */
@@ -234,6 +248,12 @@ class MarketingScreensTest {
             .asJsonArray[0].asJsonObject["detail"].asJsonObject["follow"].asJsonObject
         assertEquals("送货上门, 店面照片", follow["remark"].asString)
         assertEquals(1, follow["images"].asJsonArray.size())
+        // no tag picked (the store has none for follow-ups): its row names no tag
+        val contactRows = detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().single().requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
+        assertEquals("", rowOf(contactRows, 0).findViewById<TextView>(R.id.tvOne).text.toString())
+        // a pull on the marketing home reloads its figures: 互动次数 now the call and the follow-up
+        pullDown(view.findViewById(R.id.tvInteractionCount))
+        Wait.until("互动次数 2 after the pull") { view.findViewById<TextView>(R.id.tvInteractionCount).text.toString() == "2" }
 
         // 客户动态: the order's row reads its goods (one kind) and their number (6)
         val dynamic = detail.supportFragmentManager.fragments.filterIsInstance<ClientDynamicLogFragment>().single()
@@ -333,6 +353,10 @@ class MarketingScreensTest {
             tap(viewers!!.requireView().findViewById(R.id.iamgeClose))
             Wait.until("the viewers closed") { goods.childFragmentManager.findFragmentByTag("ShareGoodsClientsDialogFrament") == null }
         }
+        // 橙汁 shared from the counter too: a pull on the marketing home shows 分享商品数 2
+        StandInSession.get("web/share-srv/v0/goods/qrcode?goodsId=${goods.adapter!!.data.first { it.goodsName == "橙汁" }.goodsId}")
+        pullDown(home.requireView().findViewById(R.id.tvShareGoodCount))
+        Wait.until("分享商品数 2 after the pull") { home.requireView().findViewById<TextView>(R.id.tvShareGoodCount).text.toString() == "2" }
         tap(rowOf(rv, goods.adapter!!.data.indexOfFirst { it.goodsName == "可乐" }).findViewById<View>(R.id.image))
         assertEquals("1", goods.requireView().findViewById<TextView>(R.id.tvSelectGoodsMount).text.toString())
         // the 商品数 row under the header, its caption before its number
