@@ -48,8 +48,10 @@ import org.junit.runner.RunWith
 import testing.StandInRule
 import testing.addFromCategory
 import testing.addOnTab
+import testing.goodsOnGoodsTab
 import testing.inShownPopup
 import testing.next
+import testing.openOrderTab
 import testing.onScreen
 import testing.pickStockFilter
 import testing.tap
@@ -310,6 +312,43 @@ class SalesCartScreensTest {
         Wait.until("the case at 55 in the cart") {
             cart.mItemList?.singleOrNull()?.buyInfo?.let { it.price?.toDoubleOrNull() == 55.0 && it.unit?.unitName == "箱" } == true
         }
+    }
+
+    @Test
+    fun j22_goodsWithSpecsTotalTheCountsTypedForTheirSpecs() {
+        // 花生米 at 8.6 a 袋 (零售价, the cart's price type), in two 口味: 原味 and 五香
+        val taste = post("web/goods-srv/v1/Attr/Save", """{"attrName":"口味","options":[{"value":"原味"},{"value":"五香"}]}""")
+        val skus = taste["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${taste["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
+        val retail = StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"]
+        post("web/goods-srv/v1/Goods/Create", """{"goodsName":"花生米","units":[{"unitName":"袋","conversionNumber":1}],"attrs":[$taste],
+            "priceLists":[{"unitRef":"$.units[0]","prices":[{"priceTypeId":$retail,"price":"8.6"}]}],"skus":[$skus]}""")
+        post("web/order-srv/v1/Cart/SwitchPrice", """{"priceTypeId":$retail}""")
+        // the store keeps prices to two decimals
+        StandInSession.post("web/config-srv/v0/company/system", """{"key":"priceDecimalSetting","value":"{\"decimal\":\"two\"}"}""")
+        AmountLimitManager.loadConfig().await()
+        val (host, _, cart) = home(0)
+        val category = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") { tap(cart.requireView().findViewById(R.id.layoutSelectGoods)) })
+        var row: View? = null
+        Wait.until("花生米's row") {
+            row = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+                ?.let { rv -> (0 until rv.childCount).map(rv::getChildAt).firstOrNull { withText(it, "花生米") != null } }
+            row?.isShown == true
+        }
+        val detail = standIn.open(GoodsDetailActivity::class.java, next(category, "花生米's detail") { tap(row!!) })
+        goodsOnGoodsTab(detail, "花生米")
+        openOrderTab(detail)
+        // its add-cart tab lists the specs; 合计 is 0 with nothing counted, and 2 × 原味 make it 17.2
+        val page = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single().requireView()
+        val specs = page.findViewById<RecyclerView>(R.id.sku_layout3)
+        val total = page.findViewById<TextView>(R.id.goodsAmount)
+        var plain: View? = null
+        Wait.until("the specs and 合计 0") {
+            plain = (0 until specs.childCount).map(specs::getChildAt).firstOrNull { withText(it, "原味") != null }
+            plain != null && total.text.toString().toDoubleOrNull() == 0.0
+        }
+        (onScreen(plain!!.findViewById(R.id.number_edit)) as TextView).text = "2"
+        Wait.until("合计 17.2 for 2 × 原味") { total.text.toString().toDoubleOrNull() == 17.2 }
+        onScreen(total)
     }
 
     @Test

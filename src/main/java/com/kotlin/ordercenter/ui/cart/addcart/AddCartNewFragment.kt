@@ -1244,14 +1244,15 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val isMulti = goodsDetail?.isMulti == true
         val addCartEvent = AddCartEvent(isMulti)
         val number = Ref.DoubleRef()
-        // Empty or non-numeric input counts as 0. The value is read once, before any coroutine
-        // starts, so edits made while the multi path runs do not change this total.
+        // Empty or non-numeric input counts as 0. The multi path sets it inside the block to the
+        // specs' counted total.
         number.element = numberEdit.text.toString().parseDoubleOrZero()
         if (isMulti) {
             // The multi-goods total is computed inside a suspend block, while the single-goods
             // total is computed and shown straight away.
             launch {
                 waitListViewInfateFinshed {
+                    number.element = getStockText().parseDoubleOrZero()
                     addCartEvent.goodsAmount = calcTotalPrice(number.element)
                     addCartEvent.goodsKind = buildOrderSkuNumbers().size.toString()
                     updateAddCartInfoView(addCartEvent)
