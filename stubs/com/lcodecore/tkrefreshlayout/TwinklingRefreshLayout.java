@@ -148,7 +148,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (dragMode == 0) return super.onTouchEvent(ev);
+        // A finger that lands where no child takes it comes here alone: keep it and judge its drag here.
+        if (dragMode == 0 && ev.getActionMasked() == MotionEvent.ACTION_MOVE) onInterceptTouchEvent(ev);
+        if (dragMode == 0) return ev.getActionMasked() == MotionEvent.ACTION_DOWN && target != null || super.onTouchEvent(ev);
         float dy = Math.abs(ev.getY() - downY) / 2;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
