@@ -176,11 +176,11 @@ final class PurchaseSrv {
         return obj("infoMap", new JsonObject(), "lastPrices", prices);
     }
 
-    /** LastOrderInfo of a goods from its last order and line (SalesSrv.recent): price, unit, date, price type and number. */
+    /** LastOrderInfo of a goods from its last order and line (SalesSrv.recent): price, unit (the line's, if since dropped), date, price type, number (and in base units). */
     static JsonObject lastOrderInfo(Req r, long goodsId, JsonObject[] found) {
-        JsonObject u = OrderSrv.unit(r.store.get("goods", goodsId), num(found[1], "unitId"));
-        return obj("lastPrice", new BigDecimal(text(found[1], "price")), "lastUnitId", num(u, "unitId"),
-                "lastUnitName", text(u, "unitName"), "lastOrderDate", text(found[0], "createdAt"),
-                "priceTypeId", found[1].get("priceTypeId"), "number", OrderSrv.count(found[1]));
+        return obj("lastPrice", new BigDecimal(text(found[1], "price")), "lastUnitId", num(found[1], "unitId"),
+                "lastUnitName", text(found[1], "unitName"), "lastOrderDate", text(found[0], "createdAt"),
+                "priceTypeId", found[1].get("priceTypeId"), "number", OrderSrv.count(found[1]),
+                "baseUnitNumber", OrderSrv.count(found[1]).multiply(OrderSrv.dec(found[1], "conversionNumber")));
     }
 }

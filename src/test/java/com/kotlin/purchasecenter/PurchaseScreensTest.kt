@@ -369,6 +369,38 @@ class PurchaseScreensTest {
     }
 
     @Test
+    fun j30_aDroppedUnitsLastPriceIsTakenPerBottle() {
+        // 陈醋 comes in 瓶, 箱 of 15 (its default) and 件 of 6; 东海调味 was last bought from at 42 a 件, since dropped; the cart is on 上次价
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东海调味","name":"孙八","status":"T"}""")["userId"].asLong
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val g = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"陈醋","units":[{"unitName":"瓶","conversionNumber":1},
+            {"unitName":"箱","conversionNumber":15,"isDefault":true},{"unitName":"件","conversionNumber":6}],"skus":[{}]}""")
+        val units = g.getAsJsonArray("units").map { it.asJsonObject["unitId"].asLong }
+        order(g["goodsId"].asLong to g.getAsJsonArray("skus")[0].asJsonObject["skuId"].asLong, "42", 1, "42", units[2])
+        post("web/goods-srv/v1/Goods/Save", """{"goodsId":${g["goodsId"].asLong},"goodsName":"陈醋","units":[{"unitId":${units[0]},"unitName":"瓶","conversionNumber":1},
+            {"unitId":${units[1]},"unitName":"箱","conversionNumber":15,"isDefault":true}],"skus":[{}]}""")
+        post("web/order-srv/v1/PurchaseCart/SwitchPrice", """{"priceTypeId":-1}""")
+        val (host, home) = home(0)
+        val cart = cartOf(home)!!
+        Wait.until("上次价 on the cart") { cart.cartOrderClientInfo.mCartInfo?.priceTypeId == -1L }
+        // its page opens at the last price per 瓶 (42 / 6): 2 瓶 at 7 are 合计 14, and go into the cart as 2 瓶 at 7
+        val category = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") {
+            standIn.tapOn(cart.requireView().findViewById(com.kotlin.purchaseorder.R.id.buttonAddGoodsCart)) })
+        standIn.addFromCategory(category, "陈醋", "2", "7") { add ->
+            val page = add.requireView()
+            (onScreen(page.findViewById<EditText>(com.kotlin.purchaseorder.R.id.number_edit)) as EditText).setText("2")
+            Wait.until("2 瓶 at 7: 合计 14") {
+                page.findViewById<TextView>(com.kotlin.purchaseorder.R.id.new_price_edit).text.toString().toDoubleOrNull() == 7.0 &&
+                    page.findViewById<TextView>(com.kotlin.purchaseorder.R.id.price_unit).text.toString() == "瓶" &&
+                    page.findViewById<TextView>(com.kotlin.purchaseorder.R.id.singleGoodsAmount).text.toString().toDoubleOrNull() == 14.0
+            }
+        }
+        Wait.until("2 瓶 at 7 in the cart") {
+            cart.mItemList?.singleOrNull()?.buyInfo?.let { it.number?.toDoubleOrNull() == 2.0 && it.price?.toDoubleOrNull() == 7.0 && it.unit?.unitName == "瓶" } == true
+        }
+    }
+
+    @Test
     fun j31_theCartIsParkedAsADraftAndLoadedBack() {
         val water = goods("矿泉水")
         intoCart(water, "1.5", 10)

@@ -2543,6 +2543,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         val lastTimePrice = latestOrderInfo?.lastPriceBean
                         lastTimePrice?.unitId = mixUnit?.unitId
                         selectedUnitId = mixUnit?.unitId
+                        unitId = selectedUnitId
                         lastTimePrice?.price = latestOrderInfo?.lastSmallPrice
                         lastTimePrice?.unitName = mixUnit?.unitName
                         return lastTimePrice
