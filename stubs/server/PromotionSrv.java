@@ -92,7 +92,8 @@ final class PromotionSrv {
             JsonArray tags = new JsonArray();
             if (b.has("tags") && b.get("tags").isJsonArray()) {
                 // each id is looked up among the store's tags; any other (the app sends "null" with no tag picked) adds none
-                for (JsonElement t : b.getAsJsonArray("tags")) for (JsonObject tag : r.store.ofCompany("tag", r.companyId()))
+                List<JsonObject> storeTags = r.store.ofCompany("tag", r.companyId());
+                for (JsonElement t : b.getAsJsonArray("tags")) for (JsonObject tag : storeTags)
                     if (!t.isJsonNull() && t.getAsString().equals(String.valueOf(num(tag, "id")))) tags.add(obj("id", num(tag, "id"), "name", text(tag, "tagName")));
             }
             detail = obj("follow", obj("images", images, "remark", remark, "tags", tags));

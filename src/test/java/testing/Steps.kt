@@ -98,12 +98,8 @@ fun addOnTab(detail: GoodsDetailActivity, name: String, number: String, price: S
     Wait.until("$name added") { detail.isFinishing }
 }
 
-/**
- * On the goods by category ([category], opened from a cart), the row of the goods [name] opens their detail on its goods
- * tab; its 开单 tab puts [number] at [price] into the cart ([addOnTab]); back from the detail, the screen's back icon
- * returns to the cart.
- */
-fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, number: String, price: String, shown: (AddCartNewFragment) -> Unit = {}) {
+/** On the goods by category ([category]), the row of the goods [name] opens their detail on its goods tab, then its 开单 tab: the detail and the intent that started it. */
+fun StandInRule.orderTabFromCategory(category: GoodsCategoryActivity, name: String): Pair<GoodsDetailActivity, Intent> {
     var row: View? = null
     Wait.until("the goods row on screen") {
         val rv = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -115,6 +111,16 @@ fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, n
     val rowDetail = open(GoodsDetailActivity::class.java, rowIntent)
     goodsOnGoodsTab(rowDetail, name)
     openOrderTab(rowDetail)
+    return rowDetail to rowIntent
+}
+
+/**
+ * On the goods by category ([category], opened from a cart), the row of the goods [name] opens their detail on its goods
+ * tab; its 开单 tab puts [number] at [price] into the cart ([addOnTab]); back from the detail, the screen's back icon
+ * returns to the cart.
+ */
+fun StandInRule.addFromCategory(category: GoodsCategoryActivity, name: String, number: String, price: String, shown: (AddCartNewFragment) -> Unit = {}) {
+    val (rowDetail, rowIntent) = orderTabFromCategory(category, name)
     addOnTab(rowDetail, name, number, price, shown)
     shadowOf(category).receiveResult(rowIntent, Activity.RESULT_OK, null)
     tap(category.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)

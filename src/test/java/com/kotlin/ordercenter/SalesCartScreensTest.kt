@@ -48,10 +48,9 @@ import org.junit.runner.RunWith
 import testing.StandInRule
 import testing.addFromCategory
 import testing.addOnTab
-import testing.goodsOnGoodsTab
 import testing.inShownPopup
 import testing.next
-import testing.openOrderTab
+import testing.orderTabFromCategory
 import testing.onScreen
 import testing.pickStockFilter
 import testing.tap
@@ -328,15 +327,7 @@ class SalesCartScreensTest {
         AmountLimitManager.loadConfig().await()
         val (host, _, cart) = home(0)
         val category = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods to choose from") { tap(cart.requireView().findViewById(R.id.layoutSelectGoods)) })
-        var row: View? = null
-        Wait.until("花生米's row") {
-            row = category.supportFragmentManager.fragments.filterIsInstance<GoodsCategoryListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
-                ?.let { rv -> (0 until rv.childCount).map(rv::getChildAt).firstOrNull { withText(it, "花生米") != null } }
-            row?.isShown == true
-        }
-        val detail = standIn.open(GoodsDetailActivity::class.java, next(category, "花生米's detail") { tap(row!!) })
-        goodsOnGoodsTab(detail, "花生米")
-        openOrderTab(detail)
+        val (detail) = standIn.orderTabFromCategory(category, "花生米")
         // its add-cart tab lists the specs; 合计 is 0 with nothing counted, and 2 × 原味 make it 17.2
         val page = detail.supportFragmentManager.fragments.filterIsInstance<AddCartNewFragment>().single().requireView()
         val specs = page.findViewById<RecyclerView>(R.id.sku_layout3)
