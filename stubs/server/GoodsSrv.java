@@ -173,6 +173,7 @@ final class GoodsSrv {
         for (JsonElement e : arr(b, "units")) {
             JsonObject u = e.getAsJsonObject();
             String un = text(u, "unitName");
+            if ((un == null || un.isEmpty()) && num(u, "unitId") != 0) continue; // a unitId alone (an edit's dropped unit): left off
             if (un == null || un.isEmpty()) throw bad("请输入单位名称");
             long uid = num(u, "unitId");
             if (uid == 0) uid = num(r.store.insert("unit", obj("companyId", r.companyId(), "goodsId", id)), "id");

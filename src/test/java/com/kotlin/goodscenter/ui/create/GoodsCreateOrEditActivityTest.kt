@@ -55,6 +55,7 @@ import com.kotlin.goodscenter.ui.create.qrcode.GoodsQRCodeInputActivity
 import com.kotlin.goodscenter.ui.create.qrcode.GoodsScanQRListActivity
 import com.kotlin.goodscenter.ui.service.GoodsImageUploadService
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
+import com.kotlin.goodscenter.weiget.unit.GoodsUnitDialog
 import com.kotlin.goodscenter.weiget.unit.UnitEditTabLayout
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -372,6 +373,32 @@ class GoodsCreateOrEditActivityTest {
         standIn.tapOn(blue()!!)
         Wait.until("蓝 on sale") { ShadowToast.getTextOfLatestToast() == " ↑ 规格上架" }
         assertTrue(sku("蓝").isSkuOnSale())
+    }
+
+    /** J13: on the edit form, a unit's cell (箱) opens 编辑单位, whose 删除 drops it; saved, the goods has its other unit (只) alone. */
+    @Test
+    fun aUnitDroppedOnTheEditFormIsGoneAfterTheSave() {
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        val goodsId = StandInSession.post("web/goods-srv/v1/Goods/Create",
+            """{"goodsName":"鸡蛋","units":[{"unitName":"只","conversionNumber":1,"isDefault":true},{"unitName":"箱","conversionNumber":24}]}""").asJsonObject["goodsId"].asLong
+        val edit = standIn.open(GoodsCreateOrEditActivity::class.java, Intent(app, GoodsCreateOrEditActivity::class.java)
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = goodsId)).putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_EDIT))
+        val grid = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single().requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
+        var box: TextView? = null
+        Wait.until("the 箱 cell") {
+            val at = grid.mUnitBeanList.indexOfFirst { it.type == BaseUnitTabLayout.getUnitTypeTwo() && it.goodsUnit?.unitName == "箱" }
+            box = grid.findViewById<RecyclerView>(R.id.mRecyclerView)?.findViewHolderForAdapterPosition(at)?.itemView?.findViewById(R.id.tv_name)
+            box?.isShown == true
+        }
+        tap(onScreen(box!!))
+        var dialog: Dialog? = null
+        Wait.until("编辑单位") { dialog = ShadowDialog.getShownDialogs().lastOrNull { it is GoodsUnitDialog && it.isShowing }; dialog != null }
+        assertEquals("编辑单位", dialog!!.findViewById<TextView>(R.id.title).text.toString())
+        tap(dialog!!.findViewById<Button>(R.id.cancel))
+        Wait.until("箱 dropped from the grid") { !dialog!!.isShowing && grid.mUnitBeanList.none { it.goodsUnit?.unitName == "箱" } }
+        tap(edit.findViewById<Button>(R.id.mSaveButton))
+        Wait.until("the screen closing after the save") { edit.isFinishing }
+        assertEquals(listOf("只"), detail(goodsId).goodsUnit!!.map { it.unitName })
     }
 
     /** J13: 最近使用单位 (the unit bar's history) lists the unit sets of the store's goods, each conversion as the number it is: 箱 = 24只. */
