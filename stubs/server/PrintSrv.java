@@ -54,6 +54,7 @@ final class PrintSrv {
         s.on("GET", P + "v0/tag-template/list", COMPANY, PrintSrv::tagTemplates);
         s.on("GET", P + "v0/tag-template/setting", COMPANY, r -> obj("pageSize", tagPageSizes()));
         s.on("PUT", P + "v0/tag-template/update/{tagTemplateId}", COMPANY, PrintSrv::tagTemplateUpdate);
+        s.on("POST", P + "v0/tag-template/print", COMPANY, PrintSrv::printTag);
         s.on("POST", P + "v3/print/so-print/{orderId}", COMPANY, PrintSrv::printOrder);
         s.on("POST", "api/printer/job", COMPANY, PrintSrv::cloudJob);
         s.on("POST", P + "v3/print/so-print-preview/{orderId}", COMPANY, PrintSrv::preview);
@@ -435,6 +436,16 @@ final class PrintSrv {
         JsonObject job = addJob(r, d, 0, content, false);
         // the cloud printer has the content: the app follows the job by its id
         return obj("jobId", num(job, "id"), "printNum", num(job, "printNum"), "content", "");
+    }
+
+    /** Goods tags (goodsIds, printNum copies) to the chosen tag printer with the store's tag template (TagPrintResultInfo): the job is followed by tag-template/printStatus. */
+    private static Object printTag(Req r) {
+        JsonObject d = selectedDevice(r, true);
+        if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云标签打印机");
+        JsonObject job = addJob(r, d, num(tagRows(r).get(0), "id"), "tags " + r.body().get("goodsIds"), true);
+        job.add("goodsIds", r.body().get("goodsIds"));
+        job.addProperty("printNum", r.lng("printNum"));
+        return obj("jobId", num(job, "id"));
     }
 
     /** The copies the template asks for (its extension's printNum, "one" to "five", as the template settings save it). */

@@ -400,6 +400,41 @@ class GoodsBrowseScreensTest {
         Wait.until(what) { ids.all { done(StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject) } }
     }
 
+    /** J18: a row's swipe menu 打印, 2 copies, 确定: refused with no tag printer; with one, a job of the goods' tags to it, in 2 copies, followed by its id. */
+    @Test
+    fun swipeMenuPrintsTags() {
+        val id = create("可乐", "30")
+        val tab = tab()
+        Wait.until("the goods list") { tab.adapter?.data?.size == 1 }
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun printTwo() {
+            onScreen(list)
+            var found: SwipeMenuLayout? = null
+            Wait.until("the row") { found = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; found != null }
+            val row = found!!
+            row.smoothOpenRightMenu()
+            fun find(v: View): View? = if (v is TextView && v.text == "打印") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            framesUntilOnScreen(find(row)!!.parent as View)
+            tap(find(row)!!.parent as View)
+            val copies = ShadowDialog.getLatestDialog()
+            tap(copies.findViewById(R.id.ic_plus))
+            tap(copies.findViewById(R.id.confirm))
+        }
+        printTwo()
+        Wait.until("the refusal") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "请先添加并选择云标签打印机" }
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"T3001","deviceKey":"K3001","type":5}""")
+        val jobs = mutableListOf<Long?>()
+        val printed = com.kotlin.base.rx.bus.Bus.getBus().ofType(com.kotlin.base.data.bus.PrintContentEvent::class.java).subscribe { jobs += it.jobId }
+        printTwo()
+        Wait.until("the tag print job") { jobs.isNotEmpty() }
+        printed.dispose()
+        val job = StandInSession.get("web/print-srv/v0/tag-template/printStatus/${jobs.single()}").asJsonObject
+        assertEquals(listOf(id), job["goodsIds"].asJsonArray.map { it.asLong })
+        assertEquals(2, job["printNum"].asInt)
+        assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=5").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
+                job["deviceId"].asLong)
+    }
+
     /** J19: sharing a goods item to WeChat from its detail asks the server for the item's share page and opens the cover share screen with its QR. */
     @Test
     fun shareOpensTheCoverWithTheGoodsQr() {
