@@ -438,10 +438,10 @@ final class PrintSrv {
         return obj("jobId", num(job, "id"), "printNum", num(job, "printNum"), "content", "");
     }
 
-    /** Goods tags (goodsIds, printNum copies) to the chosen tag printer with the store's tag template (TagPrintResultInfo): the job is followed by tag-template/printStatus. */
+    /** Goods tags (goodsIds, printNum copies) to the chosen tag printer with the store's tag template (TagPrintResultInfo): the job is followed by tag-template/printStatus; errType 1 where no tag printer is chosen. */
     private static Object printTag(Req r) {
         JsonObject d = selectedDevice(r, true);
-        if (d == null) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "请先添加并选择云标签打印机");
+        if (d == null) return obj("errType", 1);
         JsonObject job = addJob(r, d, num(tagRows(r).get(0), "id"), "tags " + r.body().get("goodsIds"), true);
         job.add("goodsIds", r.body().get("goodsIds"));
         job.addProperty("printNum", r.lng("printNum"));

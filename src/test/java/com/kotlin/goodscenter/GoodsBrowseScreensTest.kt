@@ -400,13 +400,14 @@ class GoodsBrowseScreensTest {
         Wait.until(what) { ids.all { done(StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject) } }
     }
 
-    /** J18: a row's swipe menu 打印, 2 copies, 确定: refused with no tag printer; with one, a job of the goods' tags to it, in 2 copies, followed by its id. */
+    /** J18: a row's swipe menu 打印, 2 copies, 确定: with no tag printer the app asks for one (请先设置标签打印机); with one, a job of the goods' tags to it, in 2 copies, followed by its id. */
     @Test
     fun swipeMenuPrintsTags() {
         val id = create("可乐", "30")
         val tab = tab()
         Wait.until("the goods list") { tab.adapter?.data?.size == 1 }
         val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        var copies: android.app.Dialog? = null
         fun printTwo() {
             onScreen(list)
             var found: SwipeMenuLayout? = null
@@ -416,12 +417,13 @@ class GoodsBrowseScreensTest {
             fun find(v: View): View? = if (v is TextView && v.text == "打印") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
             framesUntilOnScreen(find(row)!!.parent as View)
             tap(find(row)!!.parent as View)
-            val copies = ShadowDialog.getLatestDialog()
-            tap(copies.findViewById(R.id.ic_plus))
-            tap(copies.findViewById(R.id.confirm))
+            copies = ShadowDialog.getLatestDialog()
+            tap(copies!!.findViewById(R.id.ic_plus))
+            tap(copies!!.findViewById(R.id.confirm))
         }
         printTwo()
-        Wait.until("the refusal") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "请先添加并选择云标签打印机" }
+        Wait.until("the 请先设置标签打印机 dialog") { ShadowDialog.getLatestDialog().let { it !== copies && it.isShowing && testing.withText(it.window!!.decorView, "请先设置标签打印机") != null } }
+        ShadowDialog.getLatestDialog().dismiss()
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"T3001","deviceKey":"K3001","type":5}""")
         val jobs = mutableListOf<Long?>()
         val printed = com.kotlin.base.rx.bus.Bus.getBus().ofType(com.kotlin.base.data.bus.PrintContentEvent::class.java).subscribe { jobs += it.jobId }
