@@ -369,19 +369,23 @@ final class ClientSrv {
                 "isCustom", false, "status", text(p, "status"));
     }
 
-    /** BalanceListInfo: money put on the balance (cents); spent = put on minus what is left. */
+    /** BalanceListInfo: money put on the balance in the range (cents), and what was spent from it then (settlements', orders' fromBalance). */
     private static Object balanceList(Req r) {
         JsonObject p = partyOf(r);
         List<JsonObject> rows = new ArrayList<>();
-        long in = 0;
+        long in = 0, spent = 0;
+        for (JsonObject l : r.store.list("orderLog", x -> x.has("fromBalance") && inRange(r, text(x, "when")))) {
+            if (num(r.store.get("order", num(l, "orderId")), "clientId") == num(p, "id")) spent += fen(dec(l, "fromBalance"));
+        }
         for (JsonObject t : trans(r, num(p, "id"))) {
+            if (!inRange(r, text(t, "createdAt"))) continue;
+            for (JsonElement e : OrderSrv.arr(t, "paid")) spent += num(e.getAsJsonObject(), "fromBalance");
             in += num(t, "toBalance");
-            if (num(t, "toBalance") == 0 || !inRange(r, text(t, "createdAt"))) continue;
+            if (num(t, "toBalance") == 0) continue;
             rows.add(0, obj("balanceId", num(t, "id"), "amount", String.valueOf(num(t, "toBalance")),
                     "balanceAmount", String.valueOf(num(t, "balanceAfter")), "comment", text(t, "comment"),
                     "createdAt", text(t, "createdAt"), "updatedAt", text(t, "createdAt"), "tradeNo", text(t, "tradeNo")));
         }
-        long spent = in - fen(dec(p, "balance"));
         return obj("count", rows.size(), "totalReceipt", in, "totalConsume", -spent, "data", page(r, rows));
     }
 
@@ -414,7 +418,7 @@ final class ClientSrv {
         return at;
     }
 
-    /** ReceiptListInfo: receipts from a client / payments to a supplier, newest first (cents). */
+    /** ReceiptListInfo: receipts from a client / payments to a supplier (settlements and what was paid on its orders, each numbered), newest first (cents). */
     private static Object receiptList(Req r, Side d) {
         JsonObject p = partyOf(r);
         List<JsonObject> rows = new ArrayList<>();
@@ -427,6 +431,16 @@ final class ClientSrv {
                     "orderNo", text(t, "orderNos"), d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId",
                     num(t, "ledgerId"), "tradeType", 1));
         }
+        for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when")))) {
+            JsonObject o = r.store.get("order", num(l, "orderId"));
+            if (num(o, "clientId") != num(p, "id")) continue;
+            long cents = 0;
+            for (JsonElement e : OrderSrv.arr(l, "details")) if ("收款金额".equals(text(e.getAsJsonObject(), "title"))) cents = fen(dec(e.getAsJsonObject(), "content"));
+            total += cents;
+            rows.add(obj("tradeNo", text(l, "tradeNo"), "totalAmount", cents, "createdAt", text(l, "when"), "updatedAt", text(l, "when"),
+                    "staffName", text(l, "who"), "orderNo", text(o, "orderNumber")));
+        }
+        rows.sort(Comparator.comparing((JsonObject x) -> text(x, "createdAt") + text(x, "tradeNo")).reversed());
         return obj("count", rows.size(), "data", page(r, rows), "totalAmount", total);
     }
 

@@ -695,6 +695,7 @@ final class OrderSrv {
         JsonObject entry = SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(paid),
                 "修改自", old == null ? null : text(old, "orderNumber"));
         if (paid.signum() > 0) paidInto(r, k, entry, b);
+        entry.addProperty("fromBalance", money(bal)); // the balance spent, dated by the entry (ClientSrv.balanceList)
         boolean stockNow = b.has("stockOut") && !b.get("stockOut").isJsonNull() && b.get("stockOut").getAsBoolean();
         if (stockNow) {
             moveStock(r, o, k.sign, k.stockRemark);
@@ -886,6 +887,7 @@ final class OrderSrv {
         JsonObject entry = SalesSrv.log(r, o, "收款", "收款金额", money(paid));
         entry.addProperty("onOrder", money(onOrder)); // the part paid on the order, dated by the entry (ClientSrv.owedAt)
         paidInto(r, k, entry, r.body());
+        entry.addProperty("fromBalance", money(bal));
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }

@@ -20,8 +20,10 @@ import com.kotlin.clientcenter.ui.client.base.ClientBaseModifyFragment
 import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
 import com.kotlin.clientcenter.ui.client.detail.ConsigneeAddressActivity
 import com.kotlin.clientcenter.ui.client.detail.EditConsigneeAddressActivity
+import com.kotlin.clientcenter.ui.client.detail.finance.BalanceFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.OrderReconciliationFragment
+import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.Statement1Fragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
@@ -434,6 +436,23 @@ class ClientScreensTest {
         Wait.until("开单 with the detail's rights") { detail.authorizationElements != null && openOrder.hasOnClickListeners() }
         standIn.tapOn(onScreen(openOrder))
         cartOn(cart, id, "北街超市")
+
+        // 130 received (70 on the order, 60 put on the balance), then 25 of the balance spent on an order: 客户预存款's
+        // 合计 are those of the range, as its rows are: this month 增加 60 and 减少 25, yesterday no row and nothing
+        val ledgerId = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        StandInSession.post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$id,"receiptAmount":13000,"receiptLedgerId":$ledgerId}""")
+        StandInSession.post("web/order-srv/v1/Order/Receive", """{"orderId":${StandInSession.order(id, "25", "0")},"balance":25}""")
+        val balances = standIn.open(BaseFinanceFilterListActivity::class.java, testing.next(detail, "the balance screen") { standIn.tapOn(detail.findViewById(R.id.mItemBalance)) })
+        var balance: BalanceFragment? = null
+        val totals = { listOf(balance!!.receiptAmountView, balance!!.payAmountView).map { amount(it?.text) } }
+        Wait.until("this month's balance") {
+            balance = balances.supportFragmentManager.fragments.filterIsInstance<BalanceFragment>().firstOrNull()
+            balance?.dataSize == 1 && totals() == listOf(60.0, 25.0)
+        }
+        pickTime(balances, balance!!.requireView(), R.id.yestaday, balances.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
+        Wait.until("yesterday's balance") {
+            balance!!.requireView().findViewById<TextView>(R.id.tv_time).text == "昨日" && balance!!.dataSize == 0 && totals() == listOf(0.0, 0.0)
+        }
     }
 
     @Test
@@ -465,6 +484,14 @@ class ClientScreensTest {
         assertEquals(received, onScreen(list.getChildAt(0).findViewById<TextView>(R.id.updatedAt)).let { (it as TextView).text.toString() })
         // this month's debt at its start and its end: the old order's 40 (the other was placed in it), then 80 (140 less 30 paid, 10 and 20 received)
         Wait.until("the month's start and end debt") { listOf(statement!!.mReceiptAmount, statement!!.mPayAmount).map { amount(it?.text) } == listOf(40.0, 80.0) }
+
+        // 收款记录 lists the month's receipts taken on the orders too, each with its number: the checkout's 30, the old
+        // order's 10 and the 20: 累计笔数 3, 累计金额 60
+        val receipts = standIn.open(BaseFinanceFilterListActivity::class.java, testing.next(detail, "the receipts screen") { standIn.tapOn(detail.findViewById(R.id.lastReceiptAt)) })
+        Wait.until("the month's receipts") {
+            val list = receipts.supportFragmentManager.fragments.filterIsInstance<ReceiptFragment>().firstOrNull()
+            list?.dataSize == 3 && listOf(list!!.receiptAmountView, list.payAmountView).map { amount(it?.text) } == listOf(3.0, 60.0)
+        }
     }
 
     @Test

@@ -207,5 +207,13 @@ class SupplierScreensTest {
         tap(detail.popup!!.findViewById<android.view.View>(R.id.receiptTypeTimeASC))
         val cashier = standIn.open(com.kotlin.purchaseorder.ui.common.ReceiptVerificationCashierActivity::class.java, shadowOf(detail).nextStartedActivity)
         standIn.recentRemarksList(cashier, cashier.findViewById(com.kotlin.purchaseorder.R.id.iamge_remark_history), "月结货款")
+
+        // 付款记录 lists the checkout's 30 too, with its own number, beside that payment: 累计笔数 2, 累计金额 40
+        val payments = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java,
+            testing.next(detail, "the payments screen") { standIn.tapOn(detail.findViewById(R.id.lastReceiptAt)) })
+        Wait.until("the month's payments") {
+            val list = payments.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.ReceiptFragment>().firstOrNull()
+            list?.getDataCount() == 2 && listOf(list!!.countView, list.payAmountView).map { it?.text?.toString()?.replace(",", "")?.toDoubleOrNull() } == listOf(2.0, 40.0)
+        }
     }
 }
