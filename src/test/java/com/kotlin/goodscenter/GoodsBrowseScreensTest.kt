@@ -43,6 +43,8 @@ import com.kotlin.goodscenter.ui.detail.purchase.GoodsCostLogListActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsCoverImageShareActivity
 import com.kotlin.goodscenter.ui.detail.share.GoodsShareBottomDialogFragment
 import com.kotlin.goodscenter.ui.base.BaseGoodsListRefreshFragment
+import com.kotlin.goodscenter.ui.create.activity.GoodsCreateOrEditActivity
+import com.kotlin.goodscenter.ui.create.fragment.GoodsBaseMesageFragment
 import com.kotlin.goodscenter.ui.goodsmatching.IntellectGoodsMatchingActivity
 import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
@@ -74,7 +76,9 @@ import testing.next
 import testing.onScreen
 import testing.pickStockFilter
 import testing.recentRemarksList
+import testing.returnTo
 import testing.tap
+import testing.withText
 
 /** The goods tab (GoodsListFragment) and the screens it opens, through GoodsPresenter and GoodsActivityComponent, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -366,16 +370,9 @@ class GoodsBrowseScreensTest {
         val tab = tab()
         Wait.until("the goods list") { tab.adapter?.data?.size == 2 }
         // the row's swipe menu (多选), swiped open, puts the list in its multi-select mode
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        onScreen(list)
-        var row: SwipeMenuLayout? = null
-        Wait.until("the first row") { row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; row != null }
-        row!!.smoothOpenRightMenu()
-        fun find(v: View): View? = if (v is TextView && v.text == "操作") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        framesUntilOnScreen(find(row!!)!!.parent as View)
-        tap(find(row!!)!!.parent as View)
+        val row = rowMenu(tab, "操作")
         // in that mode a touch on a row selects it
-        standIn.tapOn(row!!)
+        standIn.tapOn(row)
         Wait.until("the touched row selected") { tab.adapter!!.data[0].isSelect == true }
         tap(tab.requireView().findViewById<CheckBox>(R.id.tv_checkout))
         tap(tab.requireView().findViewById<android.view.View>(R.id.option))
@@ -392,6 +389,37 @@ class GoodsBrowseScreensTest {
         tab.adapter!!.data.forEach { it.isSelect = true }
         tab.onActivityResult(100, Activity.RESULT_OK, Intent().putExtra("selectedCategories", arrayListOf(GoodsCategory(drinks, "饮料"))))
         confirmBatch(ids, "both goods in 饮料") { goods -> goods["categories"].asJsonArray.map { it.asJsonObject["id"].asLong } == listOf(drinks) }
+    }
+
+    /** Swipes open the right menu of the tab's first row and taps its item worded [word]: the row. */
+    private fun rowMenu(tab: GoodsListFragment, word: String): SwipeMenuLayout {
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        onScreen(list)
+        var row: SwipeMenuLayout? = null
+        Wait.until("the first row") { row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; row != null }
+        row!!.smoothOpenRightMenu()
+        framesUntilOnScreen(withText(row!!, word)!!.parent as View)
+        tap(withText(row!!, word)!!.parent as View)
+        return row!!
+    }
+
+    /** J12, J13: the row's swipe menu 编辑商品 opens the goods' edit form; a new name saved there is on the row at once, with no pull. */
+    @Test
+    fun rowShowsTheNameSavedFromItsSwipeMenu() {
+        create("可乐", "30")
+        val tab = tab()
+        Wait.until("the goods list") { tab.adapter?.data?.size == 1 }
+        rowMenu(tab, "商品")
+        val started = shadowOf(tab.requireActivity()).nextStartedActivityForResult.intent
+        val edit = standIn.open(GoodsCreateOrEditActivity::class.java, started)
+        val form = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        val name = form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
+        Wait.until("the goods on the form") { name.getRightValueText() == "可乐" }
+        onScreen(name)
+        name.setRightText("百事可乐")
+        tap(edit.findViewById<View>(R.id.mSaveButton))
+        returnTo(tab.requireActivity(), started, edit)
+        Wait.until("the row's new name") { rowTexts(tab.requireView().findViewById(R.id.mRecyclerView), R.id.goodsName) == listOf("百事可乐") }
     }
 
     /** Confirms the batch operation's dialog; waits until the server's goods of [ids] are all as [done] says. */

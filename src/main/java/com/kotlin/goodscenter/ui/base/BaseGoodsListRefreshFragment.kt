@@ -529,9 +529,6 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     protected var isHeaderVisible = false
 
-    @Volatile
-    private var lastClickPosition2: Int? = null
-
     private var isScanning = false
 
     private var currentFrom = 0L
@@ -2093,7 +2090,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     protected fun requestGoodsDetail(goodsId: Long?) {
         goodsId?.let {
             // An explicit id passes a fourth argument, true. Without an id, the item at
-            // lastClickPosition2 is used instead, but only when the index is valid and that item
+            // lastClickPosition is used instead, but only when the index is valid and that item
             // has a goodsId.
             mPresenter.loadGoodsDetail(
                 "web/search-srv/v1/search/GetGoods",
@@ -2102,7 +2099,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 true
             )
         } ?: run {
-            lastClickPosition2?.let { position ->
+            lastClickPosition?.let { position ->
                 if (isIndexValid()) {
                     if (mItemList[position]?.goodsId != null) {
                         mPresenter.loadGoodsDetail(
@@ -2304,7 +2301,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                             // A goodsId of 0 hands the last clicked position to the adapter's T0
                             // and leaves the whole method, because the return inside apply exits
                             // onCommonGoodsDetailResult. Nothing is replaced in that case.
-                            lastClickPosition2?.let {
+                            lastClickPosition?.let {
                                 adapter?.remove(it)
                             }
                             return
@@ -2374,7 +2371,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             // Only the last clicked row is redrawn while its position is valid; otherwise the
             // whole list is redrawn, because the inventory may have changed for any row.
             if (isIndexValid()) {
-                adapter?.notifyItemChanged(lastClickPosition2!!)
+                adapter?.notifyItemChanged(lastClickPosition!!)
             } else {
                 adapter?.notifyDataSetChanged()
             }
@@ -2935,8 +2932,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
 
     private fun isIndexValid(): Boolean {
         // A null position counts as invalid; otherwise it must be below mItemList.size.
-        if (lastClickPosition2 != null) {
-            return (lastClickPosition2!! < mItemList.size)
+        if (lastClickPosition != null) {
+            return (lastClickPosition!! < mItemList.size)
         } else {
             return false
         }
