@@ -434,23 +434,15 @@ class GoodsBrowseScreensTest {
         val id = create("可乐", "30")
         val tab = tab()
         Wait.until("the goods list") { tab.adapter?.data?.size == 1 }
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         var copies: android.app.Dialog? = null
         fun printTwo() {
-            onScreen(list)
-            var found: SwipeMenuLayout? = null
-            Wait.until("the row") { found = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; found != null }
-            val row = found!!
-            row.smoothOpenRightMenu()
-            fun find(v: View): View? = if (v is TextView && v.text == "打印") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            framesUntilOnScreen(find(row)!!.parent as View)
-            tap(find(row)!!.parent as View)
+            rowMenu(tab, "打印")
             copies = ShadowDialog.getLatestDialog()
             tap(copies!!.findViewById(R.id.ic_plus))
             tap(copies!!.findViewById(R.id.confirm))
         }
         printTwo()
-        Wait.until("the 请先设置标签打印机 dialog") { ShadowDialog.getLatestDialog().let { it !== copies && it.isShowing && testing.withText(it.window!!.decorView, "请先设置标签打印机") != null } }
+        Wait.until("the 请先设置标签打印机 dialog") { ShadowDialog.getLatestDialog().let { it !== copies && it.isShowing && withText(it.window!!.decorView, "请先设置标签打印机") != null } }
         ShadowDialog.getLatestDialog().dismiss()
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"T3001","deviceKey":"K3001","type":5}""")
         val jobs = mutableListOf<Long?>()
