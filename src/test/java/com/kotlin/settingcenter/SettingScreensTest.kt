@@ -5,7 +5,9 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -869,13 +871,27 @@ class SettingScreensTest {
     @Test
     fun j54_helpCenterAndContactUs() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        // a dialer that takes any tel: number; dialed() is the number the next call hands it
+        ComponentName("dialer", "Dialer").let { shadowOf(app.packageManager).addActivityIfNotPresent(it)
+            shadowOf(app.packageManager).addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") }) }
+        fun dialed(): String { var dial: Intent? = null
+            Wait.until("the dialer") { dial = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_DIAL }; dial != null }
+            return dial!!.dataString!! }
         ARouter.getInstance().build("/altaRia/help/center").navigation()
         val help = open(started(HelpActivity::class.java))
         val desk = help.findViewById<TextView>(R.id.service_service_name)
         Wait.until("the help desk shown") { desk.text.toString() == "在线客服" && desk.isShown }
         tap(help.findViewById<View>(R.id.service_service_chat))
         Wait.until("the help desk chat") { ShadowLog.getLogsForTag("TUIConversationUtils").any { it.msg.endsWith("4000000000") } }
+        // the 400 line shows the hotline and its dialog's 呼叫 dials it (the dialog's box wants some text first)
+        assertEquals("4000000000", help.findViewById<TextView>(R.id.nd_400_btn).text.toString())
+        tap(help.findViewById<View>(R.id.nd_400_btn_layout))
+        Wait.until("the help center's call dialog") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.isShowing == true }
+        val helpCall = ShadowDialog.getLatestDialog() as InputTipDialog
+        helpCall.findViewById<EditText>(com.kotlin.base.R.id.search_goods_sch).setText("1")
+        tap(helpCall.findViewById<View>(com.kotlin.base.R.id.confirm))
+        assertEquals("tel:4000000000", dialed())
 
         ARouter.getInstance().build("/altaRia/help/contactUs").navigation()
         val contact = open(started(ContactUsActivity::class.java))
@@ -884,11 +900,12 @@ class SettingScreensTest {
         val answer = ShadowDialog.getLatestDialog() as InputTipDialog
         tap(answer.findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the answer closed") { !answer.isShowing }
-        // the help line's 拨打 asks before calling; its confirm button takes the tap
+        // the help line asks before calling; its confirm button dials the hotline
         tap(contact.findViewById<View>(R.id.nd_400_btn_layout))
         Wait.until("the call dialog") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.let { it !== answer && it.isShowing } == true }
         val call = ShadowDialog.getLatestDialog() as InputTipDialog
         tap(call.findViewById<View>(com.kotlin.base.R.id.confirm))
         Wait.until("the call dialog closed") { !call.isShowing }
+        assertEquals("tel:4000000000", dialed())
     }
 }
