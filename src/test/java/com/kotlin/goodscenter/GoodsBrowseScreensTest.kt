@@ -70,7 +70,6 @@ import server.StubServer
 import testing.stockPart
 import testing.StandInRule
 import testing.Wait
-import testing.framesUntilOnScreen
 import testing.inShownPopup
 import testing.next
 import testing.onScreen
@@ -396,9 +395,15 @@ class GoodsBrowseScreensTest {
         val list = tab.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         onScreen(list)
         var row: SwipeMenuLayout? = null
-        Wait.until("the first row") { row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?; row != null }
-        row!!.smoothOpenRightMenu()
-        framesUntilOnScreen(withText(row!!, word)!!.parent as View)
+        // Frames move the menu's scroller on; a row the list has rebound (closed, or another view) is found and opened again.
+        Wait.until("the first row's $word on the screen") {
+            row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?
+            row?.computeScroll()
+            if (row?.scrollX == 0) row?.smoothOpenRightMenu()
+            val item = row?.let { withText(it, word)?.parent as View? }
+            val seen = android.graphics.Rect()
+            item != null && item.isShown && item.getGlobalVisibleRect(seen) && seen.centerX() in 0 until item.resources.displayMetrics.widthPixels
+        }
         tap(withText(row!!, word)!!.parent as View)
         return row!!
     }
