@@ -434,8 +434,7 @@ final class ClientSrv {
         for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when")))) {
             JsonObject o = r.store.get("order", num(l, "orderId"));
             if (num(o, "clientId") != num(p, "id")) continue;
-            long cents = 0;
-            for (JsonElement e : OrderSrv.arr(l, "details")) if ("收款金额".equals(text(e.getAsJsonObject(), "title"))) cents = fen(dec(e.getAsJsonObject(), "content"));
+            long cents = SalesSrv.paidCents(l);
             total += cents;
             rows.add(obj("tradeNo", text(l, "tradeNo"), "totalAmount", cents, "createdAt", text(l, "when"), "updatedAt", text(l, "when"),
                     "staffName", text(l, "who"), "orderNo", text(o, "orderNumber")));

@@ -123,14 +123,10 @@ final class PurchaseSrv {
         JsonArray out = new JsonArray();
         String no = k == PURCHASE ? "paymentNo" : "receiptNo";
         for (JsonObject x : r.store.list("orderLog", l -> num(l, "orderId") == num(o, "id"))) {
-            for (JsonElement d : arr(x, "details")) {
-                JsonObject detail = d.getAsJsonObject();
-                if (!"收款金额".equals(text(detail, "title"))) continue;
-                BigDecimal paid = new BigDecimal(text(detail, "content"));
-                if (paid.signum() > 0) out.add(obj("totalAmount", paid.movePointRight(2).longValue(), "staffName", text(x, "who"),
-                        no, text(x, "tradeNo"), "ledgerName", text(x, "ledgerName"),
-                        "updatedAt", text(x, "when"), "createdAt", text(x, "when"), "orderNo", text(o, "orderNumber")));
-            }
+            long paid = SalesSrv.paidCents(x);
+            if (paid > 0) out.add(obj("totalAmount", paid, "staffName", text(x, "who"),
+                    no, text(x, "tradeNo"), "ledgerName", text(x, "ledgerName"),
+                    "updatedAt", text(x, "when"), "createdAt", text(x, "when"), "orderNo", text(o, "orderNumber")));
         }
         for (JsonObject t : r.store.list("finTrans", t -> num(t, "companyId") == r.companyId())) {
             for (JsonElement e : arr(t, "paid")) {

@@ -74,6 +74,15 @@ final class SalesSrv {
                 "who", account == null ? null : text(account, "name"), "when", now(r, "yyyy-MM-dd HH:mm:ss")));
     }
 
+    /** What a log entry records as received or paid (its 收款金额), in cents; 0 where it records none. */
+    static long paidCents(JsonObject entry) {
+        for (JsonElement d : arr(entry, "details")) {
+            JsonObject detail = d.getAsJsonObject();
+            if ("收款金额".equals(text(detail, "title"))) return new BigDecimal(text(detail, "content")).movePointRight(2).longValue();
+        }
+        return 0;
+    }
+
     /** OrderOperationLog ?orderId: the order's entries, newest first. */
     static Object operationLog(Req r, OrderSrv.Kind k) {
         JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));
