@@ -678,6 +678,8 @@ final class GoodsSrv {
 
     private static boolean inCategory(JsonObject g, Long categoryId) {
         if (categoryId == null || categoryId == 0) return true;
+        // -4: the app's 未分类, the goods without a category
+        if (categoryId == -4) return arr(g, "categories").isEmpty();
         for (JsonElement e : arr(g, "categories")) {
             JsonObject c = e.getAsJsonObject();
             if (num(c, "id") == categoryId) return true;

@@ -49,6 +49,7 @@ import com.kotlin.goodscenter.ui.goodsmatching.IntellectGoodsMatchingActivity
 import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
 import com.kotlin.goodscenter.ui.home.fragment.GoodsListFragment
 import com.kotlin.goodscenter.ui.search.activity.SearchGoodHomeActivity
+import com.kotlin.goodscenter.ui.search.fragment.CategoriesFilterGoodsFragment
 import com.kotlin.goodscenter.ui.search.fragment.GoodsSearchResultFragment
 import com.kotlin.goodscenter.ui.search.fragment.SearchFilterFragment
 import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
@@ -76,6 +77,7 @@ import testing.onScreen
 import testing.pickStockFilter
 import testing.recentRemarksList
 import testing.returnTo
+import testing.slideIn
 import testing.tap
 import testing.withText
 
@@ -164,6 +166,15 @@ class GoodsBrowseScreensTest {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.width - field.totalPaddingRight / 2f, field.height / 2f, 0))
         Wait.until("the search history") {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
+        // 分类筛选's 未分类 lists the goods without a category: both, not 雪碧 (in 饮料)
+        val drinks = StandInSession.post("web/goods-srv/v1/Categories/Save", """{"categoryName":"饮料"}""").asJsonObject["categoryId"].asLong
+        StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"雪碧","units":[{"unitName":"瓶","conversionNumber":1}],"categories":[{"id":$drinks}]}""")
+        val categories = search.supportFragmentManager.fragments.filterIsInstance<CategoriesFilterGoodsFragment>().single()
+        slideIn(search, withText(search.findViewById(R.id.indicator), "分类筛选")!!, categories)
+        val first = categories.requireView().findViewById<RecyclerView>(R.id.FirstRecyclerView)
+        Wait.until("未分类 among the categories") { withText(first, "未分类") != null }
+        standIn.tapOn(withText(first, "未分类")!!)
+        Wait.until("the goods without a category") { result!!.adapter!!.data.map { it.goodsName }.toSet() == setOf("可乐", "橙汁") }
     }
 
     /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
