@@ -359,34 +359,56 @@ final class ClientSrv {
                 && (b == null || day.compareTo(b.substring(0, Math.min(10, b.length()))) <= 0);
     }
 
-    /** LedgerClientDetail: balance and what is owed (cents), last receipt. */
+    /** LedgerClientDetail: balance and what is owed (cents), last receipt (a settlement or a payment on one of its orders). */
     private static Object ledgerDetail(Req r) {
         JsonObject p = partyOf(r);
         Side d = sideOf(r, num(p, "id"));
         JsonObject t = lastTrans(r, num(p, "id"));
+        String last = t == null ? null : text(t, "createdAt");
+        for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && num(r.store.get("order", num(x, "orderId")), "clientId") == num(p, "id"))) {
+            if (last == null || text(l, "when").compareTo(last) > 0) last = text(l, "when");
+        }
         return obj("userId", num(p, "id"), "companyId", r.companyId(), "balance", fen(dec(p, "balance")),
-                "debit", fen(owed(r, d, num(p, "id"))), "lastReceiptTime", t == null ? null : text(t, "createdAt"),
+                "debit", fen(owed(r, d, num(p, "id"))), "lastReceiptTime", last,
                 "isCustom", false, "status", text(p, "status"));
     }
 
-    /** BalanceListInfo: money put on the balance in the range (cents), and what was spent from it then (settlements', orders' fromBalance). */
+    /**
+     * BalanceListInfo: each change of the balance in the range (cents), newest first: what settlements and payments on
+     * orders spent from it (fromBalance) and put on it (toBalance); the totals add up the rows' increases and decreases.
+     */
     private static Object balanceList(Req r) {
         JsonObject p = partyOf(r);
         List<JsonObject> rows = new ArrayList<>();
-        long in = 0, spent = 0;
         for (JsonObject l : r.store.list("orderLog", x -> x.has("fromBalance") && inRange(r, text(x, "when")))) {
-            if (num(r.store.get("order", num(l, "orderId")), "clientId") == num(p, "id")) spent += fen(dec(l, "fromBalance"));
+            JsonObject o = r.store.get("order", num(l, "orderId"));
+            if (num(o, "clientId") != num(p, "id")) continue;
+            String no = l.has("tradeNo") ? text(l, "tradeNo") : text(o, "orderNumber");
+            balanceRow(rows, num(l, "id"), -fen(dec(l, "fromBalance")), null, null, text(l, "when"), no);
+            balanceRow(rows, num(l, "id"), fen(dec(l, "toBalance")), null, null, text(l, "when"), no);
         }
         for (JsonObject t : trans(r, num(p, "id"))) {
             if (!inRange(r, text(t, "createdAt"))) continue;
+            long spent = 0;
             for (JsonElement e : OrderSrv.arr(t, "paid")) spent += num(e.getAsJsonObject(), "fromBalance");
-            in += num(t, "toBalance");
-            if (num(t, "toBalance") == 0) continue;
-            rows.add(0, obj("balanceId", num(t, "id"), "amount", String.valueOf(num(t, "toBalance")),
-                    "balanceAmount", String.valueOf(num(t, "balanceAfter")), "comment", text(t, "comment"),
-                    "createdAt", text(t, "createdAt"), "updatedAt", text(t, "createdAt"), "tradeNo", text(t, "tradeNo")));
+            balanceRow(rows, num(t, "id"), -spent, num(t, "balanceAfter") - num(t, "toBalance"), text(t, "comment"), text(t, "createdAt"), text(t, "tradeNo"));
+            balanceRow(rows, num(t, "id"), num(t, "toBalance"), num(t, "balanceAfter"), text(t, "comment"), text(t, "createdAt"), text(t, "tradeNo"));
         }
-        return obj("count", rows.size(), "totalReceipt", in, "totalConsume", -spent, "data", page(r, rows));
+        rows.sort(Comparator.comparing((JsonObject x) -> text(x, "createdAt")));
+        java.util.Collections.reverse(rows);
+        long in = 0, out = 0;
+        for (JsonObject x : rows) {
+            if (num(x, "amount") > 0) in += num(x, "amount");
+            else out += num(x, "amount");
+        }
+        return obj("count", rows.size(), "totalReceipt", in, "totalConsume", out, "data", page(r, rows));
+    }
+
+    /** A row of 余额明细: a change of the balance by cents (none when 0), and the balance after it where known. */
+    private static void balanceRow(List<JsonObject> rows, long id, long cents, Long after, String comment, String at, String tradeNo) {
+        if (cents == 0) return;
+        rows.add(obj("balanceId", id, "amount", String.valueOf(cents), "balanceAmount", after == null ? null : String.valueOf(after),
+                "comment", comment, "createdAt", at, "updatedAt", at, "tradeNo", tradeNo));
     }
 
     /** DebitListInfo: the orders still owed, oldest first (cents). */

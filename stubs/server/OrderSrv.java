@@ -672,6 +672,7 @@ final class OrderSrv {
         long partyId = num(cart, "clientId");
         JsonObject party = party(r, k, partyId);
         BigDecimal bal = balanceUsed(b, party), paid = received(r, b).add(bal);
+        BigDecimal before = party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(bal);
         paid = settle(party, bal, paid, orderAmount, "收款金额不能大于订单金额");
         String day = now(r, "yyyyMMdd");
         int seq = 1;
@@ -696,6 +697,7 @@ final class OrderSrv {
                 "修改自", old == null ? null : text(old, "orderNumber"));
         if (paid.signum() > 0) paidInto(r, k, entry, b);
         entry.addProperty("fromBalance", money(bal)); // the balance spent, dated by the entry (ClientSrv.balanceList)
+        entry.addProperty("toBalance", money(party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(before))); // paid beyond the order (or the one it replaced), put on the balance
         boolean stockNow = b.has("stockOut") && !b.get("stockOut").isJsonNull() && b.get("stockOut").getAsBoolean();
         if (stockNow) {
             moveStock(r, o, k.sign, k.stockRemark);
@@ -888,6 +890,7 @@ final class OrderSrv {
         entry.addProperty("onOrder", money(onOrder)); // the part paid on the order, dated by the entry (ClientSrv.owedAt)
         paidInto(r, k, entry, r.body());
         entry.addProperty("fromBalance", money(bal));
+        entry.addProperty("toBalance", money(paid.subtract(onOrder))); // paid beyond what was owed, put on the balance
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }

@@ -447,7 +447,7 @@ class ClientScreensTest {
         val totals = { listOf(balance!!.receiptAmountView, balance!!.payAmountView).map { amount(it?.text) } }
         Wait.until("this month's balance") {
             balance = balances.supportFragmentManager.fragments.filterIsInstance<BalanceFragment>().firstOrNull()
-            balance?.dataSize == 1 && totals() == listOf(60.0, 25.0)
+            balance?.dataSize == 2 && totals() == listOf(60.0, 25.0)
         }
         pickTime(balances, balance!!.requireView(), R.id.yestaday, balances.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
         Wait.until("yesterday's balance") {
@@ -491,6 +491,28 @@ class ClientScreensTest {
         Wait.until("the month's receipts") {
             val list = receipts.supportFragmentManager.fragments.filterIsInstance<ReceiptFragment>().firstOrNull()
             list?.dataSize == 3 && listOf(list!!.receiptAmountView, list.payAmountView).map { amount(it?.text) } == listOf(3.0, 60.0)
+        }
+    }
+
+    /** J36: the detail's 收款记录 row dates the last payment, one on an order too; 客户预存款 lists each change of the balance. */
+    @Test
+    fun j36_balanceChangesAreRows() {
+        // 80 received on an order of 50: 30 put on the balance, the client's only payment
+        val id = client("东湖超市", "13900000008")
+        StandInSession.order(id, "50", "80")
+        val paidAt = StandInSession.get("web/finance-srv/v0/client/receipt?userId=$id").asJsonObject["data"].asJsonArray[0].asJsonObject["createdAt"].asString
+        val detail = detailFromTab("东湖超市")
+        Wait.until("the last payment's day") {
+            detail.findViewById<CommonTextItemView>(R.id.lastReceiptAt).getRightValueText() == "最近收款" + paidAt.substring(0, 10).replace('-', '.')
+        }
+
+        // the 30 spent on an order of 40 by 收款并核销 with the balance: 增加 30 and 减少 30, a row each
+        StandInSession.order(id, "40", "0")
+        StandInSession.post("web/finance-srv/v0/client/batchReceipt", """{"clientId":$id,"receiptType":2,"receiptAmount":"0","useBalance":1}""")
+        val balances = standIn.open(BaseFinanceFilterListActivity::class.java, testing.next(detail, "the balance screen") { standIn.tapOn(detail.findViewById(R.id.mItemBalance)) })
+        Wait.until("the balance's rows") {
+            val list = balances.supportFragmentManager.fragments.filterIsInstance<BalanceFragment>().firstOrNull()
+            list?.dataSize == 2 && listOf(list!!.receiptAmountView, list.payAmountView).map { amount(it?.text) } == listOf(30.0, 30.0)
         }
     }
 
