@@ -166,7 +166,7 @@ class GoodsBrowseScreensTest {
             search.supportFragmentManager.fragments.filterIsInstance<SearchFilterFragment>().single().getHistoryTags() == listOf("橙") }
     }
 
-    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
+    /** J12: the tab's 排序 → 编辑时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
     @Test
     fun goodsTabSortsByCreationTime() {
         create("可乐", "30", "2", "2")
