@@ -177,7 +177,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the goods without a category") { result!!.adapter!!.data.map { it.goodsName }.toSet() == setOf("可乐", "橙汁") }
     }
 
-    /** J12: the tab's 排序 → 创建时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
+    /** J12: the tab's 排序 → 编辑时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
     @Test
     fun goodsTabSortsByCreationTime() {
         create("可乐", "30", "2", "2")
