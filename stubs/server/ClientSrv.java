@@ -434,7 +434,7 @@ final class ClientSrv {
         for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when")))) {
             JsonObject o = r.store.get("order", num(l, "orderId"));
             if (num(o, "clientId") != num(p, "id")) continue;
-            long cents = SalesSrv.paidCents(l);
+            long cents = SalesSrv.moneyCents(l);
             total += cents;
             rows.add(obj("tradeNo", text(l, "tradeNo"), "totalAmount", cents, "createdAt", text(l, "when"), "updatedAt", text(l, "when"),
                     "staffName", text(l, "who"), "orderNo", text(o, "orderNumber")));
@@ -764,8 +764,8 @@ final class ClientSrv {
 
     /**
      * What happened between the store and a party, oldest first, in cents: each valid order
-     * (type 1 创建订单, adds to what is owed), what was paid on it when it was made or received
-     * at the counter (type 4 订单收款), and each finance receipt: the part paid on orders (type 8
+     * (type 1 创建订单, adds to what is owed), each payment on it (when it was made or received
+     * at the counter, at its time: type 4 订单收款), and each finance receipt: the part paid on orders (type 8
      * 核销收款), the part drawn from the balance for them (type 11 余额核销) and the part put on
      * the balance (type 6 余额充值, owed stays). debit is what is owed after the record.
      */
@@ -785,6 +785,15 @@ final class ClientSrv {
             long amount = fen(dec(o, "orderAmount"));
             long atCounter = fen(dec(o, "paidAmount")) - byTrans.getOrDefault(num(o, "id"), 0L);
             out.add(record(o, 1, amount, 0, amount, null, 0));
+            // each payment on the order at its log entry's time (the part on the order); what is left, carried from an edited order, at its making
+            for (JsonObject l : r.store.list("orderLog", x -> num(x, "orderId") == num(o, "id") && SalesSrv.paidCents(x) != 0)) {
+                long paid = l.has("onOrder") ? fen(dec(l, "onOrder")) : SalesSrv.paidCents(l);
+                atCounter -= paid;
+                JsonObject x = record(o, 4, 0, paid, -paid, null, 0);
+                x.addProperty("createdAt", text(l, "when"));
+                x.addProperty("updatedAt", text(l, "when"));
+                out.add(x);
+            }
             if (atCounter != 0) out.add(record(o, 4, 0, atCounter, -atCounter, null, 0));
         }
         for (JsonObject t : trans) {

@@ -131,27 +131,16 @@ final class MobilePages {
     /** Money in (+) and out (-) of the store, newest first; partyId >= 0 keeps one party's only. */
     private static List<Move> moves(Req r, long companyId, long partyId, String side) {
         List<Move> out = new ArrayList<>();
-        // what receipts and payments (finTrans, counted below) put on each order is in its paidAmount too: counted there only
-        java.util.Map<Long, Long> settled = new java.util.HashMap<>();
-        for (JsonObject f : r.store.list("finTrans", f -> num(f, "companyId") == companyId)) {
-            for (com.google.gson.JsonElement e : OrderSrv.arr(f, "paid")) {
-                JsonObject a = e.getAsJsonObject();
-                settled.merge(num(a, "orderId"), num(a, "cash") + num(a, "fromBalance"), Long::sum);
-            }
-        }
-        // an edited order's paid amount moved to its new order (SalesSrv.replace), with what was settled on it
-        for (JsonObject o : r.store.list("order", o -> num(o, "companyId") == companyId && o.has("editedTo"))) {
-            Long carried = settled.get(num(o, "id"));
-            if (carried != null) settled.merge(num(o, "editedTo"), carried, Long::sum);
-        }
-        for (JsonObject o : r.store.list("order", o -> num(o, "companyId") == companyId
-                && !"canceled".equals(text(o, "orderStatus")))) {
+        // each payment on an order in money (not what the balance paid, counted when it went onto the balance), at its log entry's time;
+        // a cancel's refund is one too (negative); what receipts and payments (finTrans) put on orders is counted below
+        for (JsonObject l : r.store.list("orderLog", x -> SalesSrv.moneyCents(x) != 0)) {
+            JsonObject o = r.store.get("order", num(l, "orderId"));
+            if (o == null || num(o, "companyId") != companyId) continue;
             boolean sale = "sales".equals(text(o, "orderType"));
             if (partyId >= 0 && (num(o, "clientId") != partyId || sale != "client".equals(side))) continue;
-            BigDecimal paid = OrderSrv.dec(o, "paidAmount").subtract(BigDecimal.valueOf(settled.getOrDefault(num(o, "id"), 0L), 2));
-            if (paid.signum() == 0) continue;
+            BigDecimal paid = BigDecimal.valueOf(SalesSrv.moneyCents(l), 2);
             Move m = new Move();
-            m.time = text(o, "createdAt");
+            m.time = text(l, "when");
             m.title = (sale ? "销售收款 " : "采购付款 ") + text(o, "orderNumber");
             m.party = text(o, "clientName");
             m.amount = sale ? paid : paid.negate();

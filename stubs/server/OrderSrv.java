@@ -892,7 +892,7 @@ final class OrderSrv {
                 "payStatus", obj("detail", "收款成功", "success", true, "errCode", 0));
     }
 
-    /** Cancel: the order is voided; stock it moved goes back. */
+    /** Cancel: the order is voided; stock it moved goes back; the refund posted is booked at its log entry. */
     private static Object cancel(Req r, Kind k) {
         JsonObject o = open(r, k);
         if ("stocked".equals(text(o, "stockStatus"))) {
@@ -901,7 +901,15 @@ final class OrderSrv {
         }
         o.addProperty("orderStatus", "canceled");
         if (r.str("remark") != null) o.addProperty("cancelRemark", r.str("remark"));
-        SalesSrv.log(r, o, "作废订单", "作废原因", r.str("remark"));
+        // the refund the cancel screen posts (receive: the paid amount negated, and its ledger): a payment of its own, negative
+        JsonObject rc = r.body().has("receive") && r.body().get("receive").isJsonObject() ? r.body().getAsJsonObject("receive") : null;
+        BigDecimal refund = rc == null ? BigDecimal.ZERO : dec(rc, "amount").abs().negate();
+        JsonObject entry = SalesSrv.log(r, o, "作废订单", "作废原因", r.str("remark"), "收款金额", refund.signum() < 0 ? money(refund) : null);
+        if (refund.signum() < 0) {
+            JsonObject l = r.store.get("ledger", num(rc, "ledgerId"));
+            entry.addProperty("tradeNo", ClientSrv.tradeNo(r, k == Kind.SALES ? ClientSrv.Side.CLIENT : ClientSrv.Side.SUPPLIER));
+            entry.addProperty("ledgerName", l == null || num(l, "companyId") != r.companyId() ? null : text(l, "ledgerName"));
+        }
         return obj("data", String.valueOf(num(o, "id")));
     }
 

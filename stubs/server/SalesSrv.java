@@ -83,6 +83,11 @@ final class SalesSrv {
         return 0;
     }
 
+    /** What a log entry records as paid in money: its 收款金额 less the balance spent (fromBalance), in cents. */
+    static long moneyCents(JsonObject entry) {
+        return paidCents(entry) - OrderSrv.dec(entry, "fromBalance").movePointRight(2).longValue();
+    }
+
     /** OrderOperationLog ?orderId: the order's entries, newest first. */
     static Object operationLog(Req r, OrderSrv.Kind k) {
         JsonObject o = OrderSrv.order(r, k, r.lng("orderId"));

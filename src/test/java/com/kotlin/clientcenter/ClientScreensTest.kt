@@ -601,4 +601,26 @@ class ClientScreensTest {
         assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=3").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
             job["deviceId"].asLong)
     }
+
+    @Test
+    fun j38_statementDatesEachPayment() {
+        // an order of yesterday (the stand-in's clock set back for it), 30 paid with it, and 20 received on it today (its cashier's Receive)
+        val id = client("东湖超市", "13900000008")
+        StubServer.get().advanceClockDays(-1)
+        val order = StandInSession.order(id, "100", "30")
+        StubServer.get().advanceClockDays(1)
+        val ledgerId = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        StandInSession.post("web/order-srv/v1/Order/Receive", """{"orderId":$order,"balance":0,"receive":{"amount":20,"ledgerId":$ledgerId}}""")
+
+        // 客户对账's 昨日: the order and the 30 paid that day; the 20 stands today
+        val detail = detailFromTab("东湖超市")
+        val statement = standIn.open(StatementActivity::class.java, testing.next(detail, "the statement screen") { standIn.tapOn(detail.findViewById(R.id.ctvStatement)) })
+        var first: Statement1Fragment? = null
+        Wait.until("the statement") { first = statement.supportFragmentManager.fragments.filterIsInstance<Statement1Fragment>().firstOrNull(); first?.view != null }
+        pickTime(statement, first!!.requireView(), R.id.yestaday)
+        Wait.until("yesterday's 应收 100 and 已收 30") {
+            first!!.requireView().findViewById<TextView>(R.id.tvTime).text == "昨日"
+                && listOf(R.id.tvAllReceivables, R.id.tvAllProceeds).map { amount(first!!.requireView().findViewById<TextView>(it).text) } == listOf(100.0, 30.0)
+        }
+    }
 }

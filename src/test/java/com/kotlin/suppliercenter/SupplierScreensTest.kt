@@ -216,4 +216,32 @@ class SupplierScreensTest {
             list?.getDataCount() == 2 && listOf(list!!.countView, list.payAmountView).map { it?.text?.toString()?.replace(",", "")?.toDoubleOrNull() } == listOf(2.0, 40.0)
         }
     }
+
+    @Test
+    fun j40_paymentsCountWhatWasPaidInMoney() {
+        // 88 paid in advance (onto the balance), then an order of 28: 10 paid in cash, 18 from the balance
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东方粮油","name":"孙八","status":"T"}""").get("userId").asLong
+        val ledger = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        post("web/finance-srv/v0/client/quickPayment", """{"receiptUserId":$supplier,"paymentAmount":8800,"paymentLedgerId":$ledger}""")
+        val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"菜油","units":[{"unitName":"桶"}],"skus":[{}]}""")
+        post("web/order-srv/v3/PurchaseCart/SaveGoods", """{"goodsId":${goods.get("goodsId").asLong},"price":"28","orderType":"purchase",
+            "numbers":[{"number":1,"skuId":${goods.getAsJsonArray("skus")[0].asJsonObject.get("skuId").asLong}}]}""")
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val order = post("web/order-srv/v1/PurchaseOrder/Submit", """{"orderAmount":28,"balance":18,"receive":{"amount":10,"ledgerId":$ledger}}""").get("orderId").asLong
+
+        // 付款记录 counts what was paid in money: 88 and 10 (累计金额 98, not 116)
+        val detail = standIn.open(ClientDeatailActivity::class.java, android.content.Intent().putExtra("clientId", supplier.toString()))
+        val paymentsShow = { count: Double, total: Double ->
+            val payments = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java,
+                testing.next(detail, "the payments screen") { standIn.tapOn(detail.findViewById(R.id.lastReceiptAt)) })
+            Wait.until("$count payments, $total in all") {
+                val list = payments.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.ReceiptFragment>().firstOrNull()
+                listOf(list?.countView, list?.payAmountView).map { it?.text?.toString()?.replace(",", "")?.toDoubleOrNull() } == listOf(count, total)
+            }
+        }
+        paymentsShow(2.0, 98.0)
+        // the order canceled with its 28 paid back, as the cancel screen posts it: a row of its own, -28 (累计金额 70)
+        post("web/order-srv/v1/PurchaseOrder/Cancel", """{"orderId":$order,"receive":{"amount":-28,"ledgerId":$ledger}}""")
+        paymentsShow(3.0, 70.0)
+    }
 }

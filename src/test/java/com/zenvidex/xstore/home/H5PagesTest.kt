@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.StubServer
 import testing.Wait
 import java.net.URL
 
@@ -129,6 +130,32 @@ class H5PagesTest {
         call(forms.mWebView.view, "menu")
         Wait.until("the menu event") { events.size == 1 }
         subscription.dispose()
+    }
+
+    /** 资金 counts each payment once, in money, at its own time; a cancel's refund goes out at the cancel. */
+    @Test
+    fun fundsCountEachPaymentOnceAtItsTime() {
+        val clientId = StandInSession.post("web/ucenter-srv/v0/client/create",
+            """{"companyName":"南街超市","name":"孙八","mobile":"13900000003","status":"T"}""").asJsonObject["clientId"].asLong
+        val ledgerId = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
+        // yesterday (the stand-in's clock set back): 50 received onto the balance, an order of 100 with 30 paid
+        StubServer.get().advanceClockDays(-1)
+        StandInSession.post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$clientId,"receiptAmount":5000,"receiptLedgerId":$ledgerId}""")
+        val orderId = StandInSession.order(clientId, "100", "30")
+        StubServer.get().advanceClockDays(1)
+        // today: 10 in cash and 20 from the balance on it; an order of 40 paid, then canceled with its 40 paid back
+        StandInSession.post("web/order-srv/v1/Order/Receive", """{"orderId":$orderId,"balance":20,"receive":{"amount":10,"ledgerId":$ledgerId}}""")
+        val received = StandInSession.get("web/order-srv/v1/Order/OrderOperationLog?orderId=$orderId").asJsonObject["logs"].asJsonArray[0].asJsonObject["when"].asString
+        val canceled = StandInSession.order(clientId, "40", "40")
+        StandInSession.post("web/order-srv/v1/Order/Cancel", """{"orderId":$canceled,"receive":{"amount":-40,"ledgerId":$ledgerId}}""")
+
+        val home = standIn.open(Host::class.java)
+        val fund = FundFragment()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, fund).commit()
+        val flow = URL(loaded(fund)).readText()
+        // in: 50, 30, 10 and 40 (not the 20 from the balance); out: the 40 paid back; the 10 stands at its own time
+        assertTrue(flow, flow.contains("收入 130.00，支出 40.00"))
+        assertTrue(flow, Regex("<td>$received</td><td>销售收款 [^<]*</td><td>[^<]*</td><td>10.00</td>").containsMatchIn(flow))
     }
 
     /** A quick receipt's status screen opens its record (查看收款记录): the receipt the store's server made. */
