@@ -23,6 +23,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.utils.SettingManager
+import com.kotlin.base.widgets.AddSubUtilView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.clientcenter.StandInSession
@@ -321,6 +322,35 @@ class StockJobsTest {
         Wait.until("the stock-out document") { billing.lastReceiptsId != first }
         Wait.until("the emptied cart") { billing.adapter.data.isEmpty() }
         stockTab(home, listOf("0", "0"), "矿泉水", "可乐")
+    }
+
+    /** J41 with a goods with specs: its detail's 开单 tab counts each spec by its name, and shows the counts again. */
+    @Test
+    fun aGoodsWithSpecsIsCountedPerSpec() {
+        val colour = StandInSession.post("web/goods-srv/v1/Attr/Save", """{"attrName":"颜色","options":[{"value":"杏黄"},{"value":"黛青"}]}""").asJsonObject
+        val skus = colour["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${colour["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
+        StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"丝巾","units":[{"unitName":"条","conversionNumber":1}],"attrs":[$colour],"skus":[$skus]}""")
+        val (host, home) = home()
+        val goodsList = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods list", home.billingFragment.requireView().findViewById(R.id.tvSelectGoods)))
+        val rv = (goodsList.listFragment as StockCategorySearchFragment).requireView().findViewById<SwipeRecyclerView>(R.id.rv)
+        val adapter = rv.originAdapter as StockCategoryListAdapter
+        /** The goods' detail from its row, on its 开单 tab. */
+        fun openTab() = orderTab(standIn.open(GoodsDetailActivity::class.java, next(goodsList, "丝巾's detail", rowView(rv, { adapter.data.map { it.goodsName } }, "丝巾"))))
+        /** The spec rows on [add]: each spec's name and its plus and minus. */
+        fun rows(add: AddCartFragment) = add.requireView().findViewById<ViewGroup>(R.id.llSkus).let { rows -> List(rows.childCount) { rows.getChildAt(it) } }
+            .map { it.findViewById<TextView>(R.id.tvSkuName).text.toString() to it.findViewById<AddSubUtilView>(R.id.skuAddSubView) }
+        // 杏黄 2 and 黛青 1: the cart line holds each spec's count
+        val add = openTab()
+        Wait.until("the spec rows") { rows(add).map { it.first } == listOf("杏黄", "黛青") }
+        repeat(2) { tap(rows(add)[0].second.findViewById<View>(R.id.ic_plus)) }
+        tap(rows(add)[1].second.findViewById<View>(R.id.ic_plus))
+        tap(add.requireView().findViewById<View>(R.id.tvSave))
+        Wait.until("the goods saved") { add.requireActivity().isFinishing }
+        val line = StockRepository.getStockCartItems(StockCartItemsReq(HttpBusinessConstant.BILLING_TYPE_IN)).await().list.single()
+        assertEquals(listOf("杏黄" to 2.0, "黛青" to 1.0), line.numbers.map { it.skuName to it.number })
+        // reopened, the tab shows each spec's count
+        val again = openTab()
+        Wait.until("each spec's count") { rows(again).map { it.first to it.second.getNumber() } == listOf("杏黄" to 2.0, "黛青" to 1.0) }
     }
 
     @Test

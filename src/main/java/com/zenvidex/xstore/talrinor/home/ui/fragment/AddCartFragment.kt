@@ -2,6 +2,7 @@ package com.zenvidex.xstore.talrinor.home.ui.fragment
 
 import android.app.Activity
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import addcart.nav.AddCartView
 import androidx.lifecycle.lifecycleScope
@@ -20,6 +21,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.HttpBusinessConstant
+import com.zenvidex.xstore.talrinor.home.data.network.request.Number
 import com.zenvidex.xstore.talrinor.home.data.network.request.SaveGoodsReq
 import com.zenvidex.xstore.talrinor.home.data.network.request.StockCartSearchReq
 import com.zenvidex.xstore.talrinor.home.data.network.response.CartItemsResult
@@ -59,6 +61,10 @@ class AddCartFragment : BaseFragment(), AddCartView {
 	private lateinit var tvUnit: TextView
 	private lateinit var addSubView: AddSubUtilView
 	private lateinit var tvSave: TextView
+	private lateinit var llSkus: LinearLayout
+
+	/** A goods with specs: each spec's id and the plus and minus of its row (null: one count, addSubView). */
+	private var skuCounts: List<Pair<Long?, AddSubUtilView>>? = null
 
 	/** The stock cart the goods go into: that of the document type the detail was opened for. */
 	val cartType: Int
@@ -72,6 +78,7 @@ class AddCartFragment : BaseFragment(), AddCartView {
 		tvUnit = view.findViewById(R.id.tvUnit)
 		addSubView = view.findViewById(R.id.addSubView)
 		tvSave = view.findViewById(R.id.tvSave)
+		llSkus = view.findViewById(R.id.llSkus)
 		addSubView.withCanInputMinus(false)
 	}
 
@@ -99,7 +106,7 @@ class AddCartFragment : BaseFragment(), AddCartView {
 		}
 	}
 
-	/** Shows the goods, then the quantity, unit and price of its line in the stock cart. */
+	/** Shows the goods (with specs: a row and count per spec), then the quantities, unit and price of its line in the stock cart. */
 	private fun showGoods(goods: GoodsDetailBean) {
 		tvGoodsName.text = goods.goodsName
 		val unit = goods.goodsUnit?.firstOrNull { it.isDefault == BooleanStringType.TRUE.number }
@@ -107,6 +114,14 @@ class AddCartFragment : BaseFragment(), AddCartView {
 		unitId = unit?.unitId
 		tvUnit.text = unit?.unitName
 		price = goods.purchasePrice
+		llSkus.removeAllViews()
+		skuCounts = goods.skus?.takeIf { goods.getIsMulti() }?.map { sku ->
+			val row = layoutInflater.inflate(R.layout.item_stock_add_cart_sku, llSkus, false)
+			row.findViewById<TextView>(R.id.tvSkuName).text = sku.skuProperties?.joinToString("/") { it.optionName.orEmpty() }
+			llSkus.addView(row)
+			sku.skuId to row.findViewById<AddSubUtilView>(R.id.skuAddSubView).withCanInputMinus(false)
+		}
+		addSubView.visibility = if (skuCounts == null) View.VISIBLE else View.GONE
 		StockRepository.getItemsByGoodsId(StockCartSearchReq(cartType, arrayListOf(goods.goodsId.toString())))
 			.subscribeWithLifecycleBinding(object : SimpleObserver<CartItemsResult>() {
 				override fun onNext(t: CartItemsResult) {
@@ -116,6 +131,7 @@ class AddCartFragment : BaseFragment(), AddCartView {
 					tvUnit.text = line.unitName
 					price = line.priceStr
 					addSubView.setCurrentNumber(line.number)
+					skuCounts?.forEach { (skuId, count) -> count.setCurrentNumber(line.numbers.firstOrNull { it.skuId == skuId }?.number ?: 0.0) }
 				}
 
 				override fun onError(e: Throwable) {
@@ -128,7 +144,8 @@ class AddCartFragment : BaseFragment(), AddCartView {
 	fun saveGoods() {
 		val goods = goodsDetail ?: return
 		StockRepository.saveGoods(SaveGoodsReq(cartType = cartType, goodsId = goods.goodsId, itemId = itemId,
-			number = addSubView.getNumber(), price = price, unitId = unitId))
+			number = addSubView.getNumber(), numbers = skuCounts?.map { (skuId, count) -> Number(count.getNumber(), skuId) },
+			price = price, unitId = unitId))
 			.subscribeWithLifecycleBinding(object : SimpleObserver<SaveGoodsResult>() {
 				override fun onNext(t: SaveGoodsResult) {
 					activity?.setResult(Activity.RESULT_OK)
