@@ -212,13 +212,13 @@ final class PrintSrv {
         return out;
     }
 
-    /** Adds a printer by the number and key on its label (type 3 cloud printer, 5 cloud tag printer, 2 print service); the first receipt or tag printer is chosen. */
+    /** Adds a printer by the number and key on its label (type 3 cloud printer, 5 cloud tag printer, 2 print service); the first receipt or tag printer is chosen. Tag printers share their model (the app sends MT-2120T as the number) and are told apart by their terminal number, the key. */
     private static Object deviceSet(Req r) {
         String number = r.required("deviceId", "打印机编号");
         String key = r.required("deviceKey", "打印机密钥");
         long type = r.lng("type") == null ? CLOUD : r.lng("type");
-        if (r.store.first("printDevice", d -> num(d, "companyId") == r.companyId()
-                && number.equals(text(d, "deviceNumber"))) != null) {
+        if (r.store.first("printDevice", d -> num(d, "companyId") == r.companyId() && (type == CLOUD_TAG
+                ? num(d, "type") == CLOUD_TAG && key.equals(text(d, "checkCode")) : number.equals(text(d, "deviceNumber")))) != null) {
             throw new StubServer.ApiError(StubServer.BAD_REQUEST, "该打印机已添加");
         }
         boolean first = selectedDevice(r, type == CLOUD_TAG) == null;

@@ -590,6 +590,7 @@ class ClientScreensTest {
         assertEquals(24 + 5 * 36, javax.imageio.ImageIO.read(File(BaseConstant.IMAGEDIR, url.substringAfterLast('/'))).height)
 
         // 打印 prints the statement on the store's cloud printer: the printer has the job with the statement's lines
+        StubServer.get().recordPrintersBought(3, 1)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1","type":3}""")
         val jobs = mutableListOf<Long?>()
         val printed = Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }

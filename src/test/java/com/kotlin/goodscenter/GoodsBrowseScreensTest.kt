@@ -449,6 +449,7 @@ class GoodsBrowseScreensTest {
         printTwo()
         Wait.until("the 请先设置标签打印机 dialog") { ShadowDialog.getLatestDialog().let { it !== copies && it.isShowing && withText(it.window!!.decorView, "请先设置标签打印机") != null } }
         ShadowDialog.getLatestDialog().dismiss()
+        StubServer.get().recordPrintersBought(5, 1)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"T3001","deviceKey":"K3001","type":5}""")
         val jobs = mutableListOf<Long?>()
         val printed = com.kotlin.base.rx.bus.Bus.getBus().ofType(com.kotlin.base.data.bus.PrintContentEvent::class.java).subscribe { jobs += it.jobId }

@@ -234,6 +234,7 @@ class SalesOrderScreensTest {
         assertEquals("加急", order(owing)["remark"].asString)
 
         // printed on the store's cloud printer: the job goes to the home, which follows it
+        server.StubServer.get().recordPrintersBought(3, 1)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P1","deviceKey":"K1"}""")
         val jobs = mutableListOf<Long?>()
         Bus.getBus().ofType(PrintContentEvent::class.java).subscribe { jobs += it.jobId }.addToBus(this)

@@ -63,6 +63,7 @@ import com.kotlin.settingcenter.ui.setting.print.BarcodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.BuleToothPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintTabFragment
+import com.kotlin.settingcenter.ui.setting.print.CloudTagPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.ConfigPrintActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
 import com.kotlin.ordercenter.ui.order.detail.BluetoothPrintService
@@ -633,6 +634,49 @@ class SettingScreensTest {
         assertEquals(order, job["orderId"].asLong)
         assertEquals(StandInSession.get("web/print-srv/v1/print/device-list?type=3").asJsonObject["list"].asJsonArray.single().asJsonObject["id"].asLong,
                 job["deviceId"].asLong)
+    }
+
+    /** 销售打印设置 opened from the print settings and slid to its 云打印机 tab: the screen and the tab's page (its sub-pages' tabs tab1, tab2). */
+    private fun cloudPrinterTabs(): Pair<AppCompatActivity, CloudPrintTabFragment> {
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val settings = open(tapTo(printHome, R.id.SalesSetting, PrintSettingActivity::class.java)) as AppCompatActivity
+        val cloudTabs = settings.supportFragmentManager.fragments.filterIsInstance<CloudPrintTabFragment>().single()
+        slideIn(settings, withText(settings.findViewById(R.id.magic_indicator), "云打印机")!!, cloudTabs)
+        return settings to cloudTabs
+    }
+
+    /** J53/J18: a store that bought no cloud or tag printer sees the purchase hint on each 云打印机 sub-page, and no 新增 under it. */
+    @Test
+    fun j53_noPrinterBoughtShowsNoAdd() {
+        val (settings, cloudTabs) = cloudPrinterTabs()
+        for ((tab, page) in listOf(R.id.tab1 to CloudPrintSettingFragment::class.java, R.id.tab2 to CloudTagPrintSettingFragment::class.java)) {
+            tap(cloudTabs.requireView().findViewById(tab))
+            val view = settings.supportFragmentManager.fragments.filterIsInstance(page).single().requireView()
+            Wait.until("the purchase hint") { view.findViewById<TextView>(R.id.empty_text).let { it.isShown && it.text.startsWith("请先联系我们") } }
+            assertFalse(view.findViewById<View>(R.id.add_layout2).isShown)
+        }
+    }
+
+    /** J53/J18: a store that bought two tag printers adds the second with the 新增 under the first (the page sends their model, MT-2120T, as the number of each); it is listed with its terminal number. */
+    @Test
+    fun j53_secondTagPrinterIsAdded() {
+        StubServer.get().recordPrintersBought(5, 2)
+        StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"MT-2120T","deviceKey":"T1001","type":5}""")
+        val (settings, cloudTabs) = cloudPrinterTabs()
+        tap(cloudTabs.requireView().findViewById(R.id.tab2))
+        val tags = settings.supportFragmentManager.fragments.filterIsInstance<CloudTagPrintSettingFragment>().single()
+        val add = tags.requireView().findViewById<View>(R.id.add_btn2)
+        Wait.until("the 新增 under the first printer") { add.isShown && add.hasOnClickListeners() }
+        tap(add)
+        val addIntent = started(ConfigPrintActivity::class.java)
+        val config = open(addIntent) as ConfigPrintActivity
+        (onScreen(config.findViewById<CommonEditItemView>(R.id.mPwd).editText!!) as EditText).setText("T1002")
+        tap(config.findViewById(R.id.confirm))
+        returnTo(settings, addIntent, config)
+        val list = tags.requireView().findViewById<RecyclerView>(R.id.print_list)
+        Wait.until("the second printer's row") { list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("产品型号：云标签打印机\n终端编号：T1002",
+                list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CommonSimpleTextItemView>(R.id.dispalyItem).getLeftLabel()!!.text.toString())
     }
 
     /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets a sale's receipt. */

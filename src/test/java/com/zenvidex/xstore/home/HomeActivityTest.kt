@@ -210,6 +210,7 @@ class HomeActivityTest {
 
         // a cloud print job another device sent: home polls its status and shows it in the print window; the printer has
         // taken the job, so the poll ends on 打印完成, which closes the window
+        StubServer.get().recordPrintersBought(3, 1)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"P001","deviceKey":"k1"}""")
         val job = StandInSession.post("api/printer/job", """{"file":"order 1"}""").asJsonObject["jobId"].asLong
         Bus.send(PrintContentEvent(job, 1))
