@@ -672,7 +672,7 @@ final class OrderSrv {
         long partyId = num(cart, "clientId");
         JsonObject party = party(r, k, partyId);
         BigDecimal bal = balanceUsed(b, party), paid = received(r, b).add(bal);
-        BigDecimal before = party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(bal);
+        BigDecimal before = party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(bal), taken = paid;
         paid = settle(party, bal, paid, orderAmount, "收款金额不能大于订单金额");
         String day = now(r, "yyyyMMdd");
         int seq = 1;
@@ -693,9 +693,10 @@ final class OrderSrv {
         if (old != null && !"canceled".equals(text(old, "orderStatus"))) pay(o, settle(party, BigDecimal.ZERO,
                 paid.add(SalesSrv.replace(r, k, old, o)), orderAmount, "收款金额不能大于订单金额"));
         else pay(o, paid);
-        JsonObject entry = SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(paid),
+        JsonObject entry = SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(taken),
                 "修改自", old == null ? null : text(old, "orderNumber"));
         if (paid.signum() > 0) paidInto(r, k, entry, b);
+        entry.addProperty("onOrder", money(paid)); // of what was taken, the part paid on the order (ClientSrv.records)
         entry.addProperty("fromBalance", money(bal)); // the balance spent, dated by the entry (ClientSrv.balanceList)
         entry.addProperty("toBalance", money(party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(before))); // paid beyond the order (or the one it replaced), put on the balance
         boolean stockNow = b.has("stockOut") && !b.get("stockOut").isJsonNull() && b.get("stockOut").getAsBoolean();

@@ -505,6 +505,12 @@ class ClientScreensTest {
         Wait.until("the last payment's day") {
             detail.findViewById<CommonTextItemView>(R.id.lastReceiptAt).getRightValueText() == "最近收款" + paidAt.substring(0, 10).replace('-', '.')
         }
+        // 收款记录 counts the 80 taken, the 30 beyond the order too
+        val receipts = standIn.open(BaseFinanceFilterListActivity::class.java, testing.next(detail, "the receipts screen") { standIn.tapOn(detail.findViewById(R.id.lastReceiptAt)) })
+        Wait.until("the 80 taken") {
+            val list = receipts.supportFragmentManager.fragments.filterIsInstance<ReceiptFragment>().firstOrNull()
+            list?.dataSize == 1 && listOf(list!!.receiptAmountView, list.payAmountView).map { amount(it?.text) } == listOf(1.0, 80.0)
+        }
 
         // the 30 spent on an order of 40 by 收款并核销 with the balance: 增加 30 and 减少 30, a row each
         StandInSession.order(id, "40", "0")
