@@ -171,7 +171,7 @@ class SupplierScreensTest {
         val detail = standIn.open(com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity::class.java,
             android.content.Intent().putExtra("clientId", supplier.toString()))
         val debt = detail.findViewById<CommonTextItemView>(R.id.mItemDebt)
-        Wait.until("the debt") { debt.getRightValueText()?.replace(",", "")?.toDoubleOrNull() == 70.0 }
+        Wait.until("the debt") { amount(debt.getRightValueText()) == 70.0 }
 
         // its payables tab lists the order still owed
         val next = testing.next(detail, "the payables screen") { standIn.tapOn(debt) }
@@ -213,7 +213,7 @@ class SupplierScreensTest {
             testing.next(detail, "the payments screen") { standIn.tapOn(detail.findViewById(R.id.lastReceiptAt)) })
         Wait.until("the month's payments") {
             val list = payments.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.ReceiptFragment>().firstOrNull()
-            list?.getDataCount() == 2 && listOf(list!!.countView, list.payAmountView).map { it?.text?.toString()?.replace(",", "")?.toDoubleOrNull() } == listOf(2.0, 40.0)
+            list?.getDataCount() == 2 && listOf(list!!.countView, list.payAmountView).map { amount(it?.text) } == listOf(2.0, 40.0)
         }
     }
 
@@ -236,7 +236,7 @@ class SupplierScreensTest {
                 testing.next(detail, "the payments screen") { standIn.tapOn(detail.findViewById(R.id.lastReceiptAt)) })
             Wait.until("$count payments, $total in all") {
                 val list = payments.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.ReceiptFragment>().firstOrNull()
-                listOf(list?.countView, list?.payAmountView).map { it?.text?.toString()?.replace(",", "")?.toDoubleOrNull() } == listOf(count, total)
+                listOf(list?.countView, list?.payAmountView).map { amount(it?.text) } == listOf(count, total)
             }
         }
         paymentsShow(2.0, 98.0)
@@ -244,4 +244,7 @@ class SupplierScreensTest {
         post("web/order-srv/v1/PurchaseOrder/Cancel", """{"orderId":$order,"receive":{"amount":-28,"ledgerId":$ledger}}""")
         paymentsShow(3.0, 70.0)
     }
+
+    /** A shown amount as a number (without its thousands commas). */
+    private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
 }
