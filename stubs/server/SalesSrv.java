@@ -402,7 +402,6 @@ final class SalesSrv {
             old.addProperty("stockStatus", "unstocked");
         }
         old.addProperty("orderStatus", "canceled");
-        old.addProperty("editedTo", num(now, "id"));
         log(r, old, "修改订单", "新订单", text(now, "orderNumber"));
         return OrderSrv.dec(text(old, "paidAmount"));
     }
