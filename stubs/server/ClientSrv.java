@@ -465,7 +465,7 @@ final class ClientSrv {
         return obj("count", rows.size(), "data", page(r, rows), "totalAmount", total);
     }
 
-    /** TransListInfo: the settlements in the range with what was owed before and after them (cents). */
+    /** TransListInfo: the settlements and the payments on the party's orders (as receiptList has them) in the range, newest first, and what was owed before and after (cents). */
     private static Object transList(Req r, Side d) {
         JsonObject p = partyOf(r);
         List<JsonObject> rows = new ArrayList<>();
@@ -478,6 +478,15 @@ final class ClientSrv {
                     "receiptName", d == Side.CLIENT ? ledger : name, "paymentName", d == Side.CLIENT ? name : ledger,
                     d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId", num(t, "ledgerId")));
         }
+        for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when")))) {
+            JsonObject o = r.store.get("order", num(l, "orderId"));
+            if (num(o, "clientId") != num(p, "id")) continue;
+            String ledger = text(l, "ledgerName");
+            rows.add(obj("orderNo", text(o, "orderNumber"), "totalAmount", SalesSrv.moneyCents(l), "createdAt", text(l, "when"),
+                    "updatedAt", text(l, "when"), d == Side.CLIENT ? "receiptNo" : "paymentNo", text(l, "tradeNo"),
+                    "receiptName", d == Side.CLIENT ? ledger : name, "paymentName", d == Side.CLIENT ? name : ledger));
+        }
+        rows.sort(Comparator.comparing((JsonObject x) -> text(x, "createdAt") + text(x, d == Side.CLIENT ? "receiptNo" : "paymentNo")).reversed());
         String a = r.str("startCreateAt"), b = r.str("endCreateAt");
         return obj("count", rows.size(), "data", page(r, rows), "startTotalAmount", owedAt(r, d, num(p, "id"), a == null ? "" : a, 0),
                 "endTotalAmount", owedAt(r, d, num(p, "id"), b == null ? "9999" : b, 1));

@@ -16,6 +16,7 @@ import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.finance.DebitBean
+import com.kotlin.business.data.finance.base.StatementModel
 import com.kotlin.clientcenter.ui.client.base.ClientBaseModifyFragment
 import com.kotlin.clientcenter.ui.client.detail.ClientDetailActivity
 import com.kotlin.clientcenter.ui.client.detail.ConsigneeAddressActivity
@@ -484,6 +485,13 @@ class ClientScreensTest {
         assertEquals(received, onScreen(list.getChildAt(0).findViewById<TextView>(R.id.updatedAt)).let { (it as TextView).text.toString() })
         // this month's debt at its start and its end: the old order's 40 (the other was placed in it), then 80 (140 less 30 paid, 10 and 20 received)
         Wait.until("the month's start and end debt") { listOf(statement!!.mReceiptAmount, statement!!.mPayAmount).map { amount(it?.text) } == listOf(40.0, 80.0) }
+        // its rows are the payments 收款记录 lists, those taken on the orders too, each at its time with its order's number:
+        // the 20 received, the old order's 10 and the checkout's 30
+        val paid = StandInSession.get("web/finance-srv/v0/client/receipt?userId=$id").asJsonObject["data"].asJsonArray
+            .map { it.asJsonObject.let { p -> p["orderNo"]?.takeUnless { o -> o.isJsonNull }?.asString to p["createdAt"].asString } }
+        Wait.until("the payments on the orders as rows") {
+            ReflectionHelpers.callInstanceMethod<List<StatementModel>>(statement, "getMItemList").map { it.orderNo to it.updatedAt } == paid
+        }
 
         // 收款记录 lists the month's receipts taken on the orders too, each with its number: the checkout's 30, the old
         // order's 10 and the 20: 累计笔数 3, 累计金额 60

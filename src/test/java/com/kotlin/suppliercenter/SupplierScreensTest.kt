@@ -243,6 +243,16 @@ class SupplierScreensTest {
         // the order canceled with its 28 paid back, as the cancel screen posts it: a row of its own, -28 (累计金额 70)
         post("web/order-srv/v1/PurchaseOrder/Cancel", """{"orderId":$order,"receive":{"amount":-28,"ledgerId":$ledger}}""")
         paymentsShow(3.0, 70.0)
+        // 累计欠款's 对账单 has the same payments as rows, each at its time with its order's number: the 88, the 10 and the -28
+        val paid = StandInSession.get("web/finance-srv/v0/client/payment?userId=$supplier").asJsonObject["data"].asJsonArray
+            .map { it.asJsonObject.let { p -> p["orderNo"]?.takeUnless { o -> o.isJsonNull }?.asString to p["createdAt"].asString } }
+        val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java,
+            testing.next(detail, "the statement screen") { standIn.tapOn(detail.findViewById(R.id.mItemDebtTotal)) })
+        Wait.until("the payments as rows") {
+            val statement = tabs.supportFragmentManager.fragments.filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.StatementFragment>().firstOrNull()
+            statement?.getDataCount() != null && ReflectionHelpers.callInstanceMethod<List<com.kotlin.business.data.finance.base.StatementModel>>(
+                statement, "getMItemList").map { it.orderNo to it.updatedAt } == paid
+        }
     }
 
     /** A shown amount as a number (without its thousands commas). */
