@@ -51,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import testing.StandInRule
 import testing.addFromCategory
@@ -301,6 +302,8 @@ class PurchaseScreensTest {
         tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
         Wait.until("the saved order") { cashier.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
+        // the supplier was paid 50 at the checkout: the word reads 付款成功 (not the sales' 收款成功)
+        Wait.until("the checkout's word 付款成功") { ShadowToast.getTextOfLatestToast() == "付款成功" }
 
         // the order is saved, its goods stocked in as chosen; the cart is empty when the cashier returns
         val order = post("web/order-srv/v1/PurchaseOrder/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
