@@ -582,10 +582,10 @@ class SettingScreensTest {
         return order
     }
 
-    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) a cloud printer is added by its label and chosen, and a sale prints on it. */
+    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) the one cloud printer bought is added by its label, listed once, and chosen (a further 新增 is past the purchase), and a sale prints on it. */
     @Test
     fun j53_cloudPrinterIsAddedAndPrintsASale() {
-        StubServer.get().recordPrintersBought(3, 2)
+        StubServer.get().recordPrintersBought(3, 1)
         StubServer.get().recordPrintersBought(2, 1)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"B1001","deviceKey":"K1001","type":2}""")
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
@@ -622,6 +622,12 @@ class SettingScreensTest {
         // its model, then its label's key and number
         assertEquals("产品型号：云打印机\n校验码：K2001\n制造编号：C2001",
                 list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CommonSimpleTextItemView>(R.id.dispalyItem).getLeftLabel()!!.text.toString())
+        // the one bought is added: the 新增 under it tells so, and the printer is listed once
+        tap(cloud.requireView().findViewById(R.id.add_btn2))
+        Wait.until("the buy-limit tip") { (ShadowDialog.getLatestDialog() as? InputTipDialog)?.isShowing == true }
+        assertTrue(withText(ShadowDialog.getLatestDialog().window!!.decorView, "您购买的1台云针式打印机已全部添加，不能继续添加")?.isShown == true)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
+        assertEquals(1, list.adapter!!.itemCount)
         standIn.tapOn(list.findViewHolderForAdapterPosition(0)!!.itemView)
         Wait.until("the printer chosen") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "云打印机" }
 

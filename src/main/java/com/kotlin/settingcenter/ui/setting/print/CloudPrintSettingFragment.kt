@@ -164,7 +164,8 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 // 200 is the request code used when opening ConfigPrintActivity, so a successful
                 // add reloads the list.
                 200 -> {
-                    loadPrintDevices()
+                    adapter?.data?.clear()
+                    requestDeviceUsage(3)
                 }
                 else -> {
                 }
