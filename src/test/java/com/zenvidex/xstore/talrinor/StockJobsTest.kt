@@ -324,14 +324,16 @@ class StockJobsTest {
         stockTab(home, listOf("0", "0"), "矿泉水", "可乐")
     }
 
-    /** J41 with a goods with specs: its detail's 开单 tab counts each spec by its name, and shows the counts again. */
+    /** J41 with a goods with specs: its detail's 开单 tab counts each spec by its name, and shows the counts again; its cart line opens that tab, recounted there. */
     @Test
     fun aGoodsWithSpecsIsCountedPerSpec() {
         val colour = StandInSession.post("web/goods-srv/v1/Attr/Save", """{"attrName":"颜色","options":[{"value":"杏黄"},{"value":"黛青"}]}""").asJsonObject
         val skus = colour["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${colour["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
         StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"丝巾","units":[{"unitName":"条","conversionNumber":1}],"attrs":[$colour],"skus":[$skus]}""")
         val (host, home) = home()
-        val goodsList = standIn.open(GoodsCategoryActivity::class.java, next(host, "the goods list", home.billingFragment.requireView().findViewById(R.id.tvSelectGoods)))
+        val billing = home.billingFragment
+        val listIntent = next(host, "the goods list", billing.requireView().findViewById(R.id.tvSelectGoods))
+        val goodsList = standIn.open(GoodsCategoryActivity::class.java, listIntent)
         val rv = (goodsList.listFragment as StockCategorySearchFragment).requireView().findViewById<SwipeRecyclerView>(R.id.rv)
         val adapter = rv.originAdapter as StockCategoryListAdapter
         /** The goods' detail from its row, on its 开单 tab. */
@@ -351,6 +353,25 @@ class StockJobsTest {
         // reopened, the tab shows each spec's count
         val again = openTab()
         Wait.until("each spec's count") { rows(again).map { it.first to it.second.getNumber() } == listOf("杏黄" to 2.0, "黛青" to 1.0) }
+
+        // back on the 开单 tab, its line (which shows the total, 3) opens the goods' 开单 tab for the cart's type and
+        // warehouse; 黛青 counted up to 3 there, the line follows: 5
+        tap(again.requireActivity().findViewById<View>(R.id.imgViewBack))
+        tap(goodsList.findViewById<SearchFilterSubHeaderBar>(R.id.searchFilterHeaderBar).leftIcon)
+        billing.reloading { shadowOf(host).receiveResult(listIntent, Activity.RESULT_CANCELED, null) }
+        assertEquals(listOf(3.0), billing.numbers("丝巾"))
+        val fromLine = next(host, "丝巾's detail from its cart line", rowView(billing.requireView().findViewById(R.id.rvCart), { billing.adapter.data.map { it.goodsName } }, "丝巾"))
+        assertEquals(HttpBusinessConstant.BILLING_TYPE_IN, fromLine.getIntExtra("receiptsType", 0))
+        assertEquals(billing.stockInWarehouseId.toLong(), fromLine.getLongExtra("warehouseId", 0))
+        val detail = standIn.open(GoodsDetailActivity::class.java, fromLine)
+        val recount = orderTab(detail)
+        Wait.until("each spec's count") { rows(recount).map { it.first to it.second.getNumber() } == listOf("杏黄" to 2.0, "黛青" to 1.0) }
+        repeat(2) { tap(rows(recount)[1].second.findViewById<View>(R.id.ic_plus)) }
+        tap(recount.requireView().findViewById<View>(R.id.tvSave))
+        Wait.until("the goods saved") { detail.isFinishing }
+        billing.reloading { shadowOf(host).receiveResult(fromLine, shadowOf(detail).resultCode, shadowOf(detail).resultIntent) }
+        assertEquals(listOf(5.0), billing.numbers("丝巾"))
+        assertEquals(listOf("杏黄" to 2.0, "黛青" to 3.0), billing.adapter.data.single().numbers.map { it.skuName to it.number })
     }
 
     @Test

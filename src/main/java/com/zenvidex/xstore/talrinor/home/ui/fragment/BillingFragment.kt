@@ -26,6 +26,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.select.SelectPop
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
 import com.kotlin.business.respository.AuthorizationRepository
+import com.kotlin.goodscenter.ui.detail.activity.GoodsDetailActivity
 import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.zenvidex.xstore.talrinor.R
@@ -152,6 +153,12 @@ class BillingFragment : BaseFragment() {
         tvSubmit.setOnClickListener { checkout() }
         adapter.listener = object : StockCartItemsAdapter.CartItemListener {
             override fun onItemClick(position: Int) {
+                startActivityForResult(Intent(context, GoodsDetailActivity::class.java).apply {
+                    putExtra("GOODSBEAN", GoodsDetailBean(goodsId = adapter.data[position].goodsId).apply { itemId = adapter.data[position].itemId })
+                    putExtra("SELECTTAB", GoodsDetailActivity.orderTab)
+                    putExtra("receiptsType", billingType)
+                    putExtra("warehouseId", billingWarehouseId.toLong())
+                }, selectGoodsRequestCode)
             }
 
             override fun onNumChanged(num: Double, position: Int) {
