@@ -453,9 +453,8 @@ final class ClientSrv {
                     "orderNo", text(t, "orderNos"), d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId",
                     num(t, "ledgerId"), "tradeType", 1));
         }
-        for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when")))) {
+        for (JsonObject l : orderPayments(r, p)) {
             JsonObject o = r.store.get("order", num(l, "orderId"));
-            if (num(o, "clientId") != num(p, "id")) continue;
             long cents = SalesSrv.moneyCents(l);
             total += cents;
             rows.add(obj("tradeNo", text(l, "tradeNo"), "totalAmount", cents, "createdAt", text(l, "when"), "updatedAt", text(l, "when"),
@@ -463,6 +462,12 @@ final class ClientSrv {
         }
         rows.sort(Comparator.comparing((JsonObject x) -> text(x, "createdAt") + text(x, "tradeNo")).reversed());
         return obj("count", rows.size(), "data", page(r, rows), "totalAmount", total);
+    }
+
+    /** The payments on the party's orders in the range: its orders' log entries that carry a payment number. */
+    private static List<JsonObject> orderPayments(Req r, JsonObject p) {
+        return r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when"))
+                && num(r.store.get("order", num(x, "orderId")), "clientId") == num(p, "id"));
     }
 
     /** TransListInfo: the settlements and the payments on the party's orders (as receiptList has them) in the range, newest first, and what was owed before and after (cents). */
@@ -478,9 +483,8 @@ final class ClientSrv {
                     "receiptName", d == Side.CLIENT ? ledger : name, "paymentName", d == Side.CLIENT ? name : ledger,
                     d == Side.CLIENT ? "receiptLedgerId" : "paymentLedgerId", num(t, "ledgerId")));
         }
-        for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when")))) {
+        for (JsonObject l : orderPayments(r, p)) {
             JsonObject o = r.store.get("order", num(l, "orderId"));
-            if (num(o, "clientId") != num(p, "id")) continue;
             String ledger = text(l, "ledgerName");
             rows.add(obj("orderNo", text(o, "orderNumber"), "totalAmount", SalesSrv.moneyCents(l), "createdAt", text(l, "when"),
                     "updatedAt", text(l, "when"), d == Side.CLIENT ? "receiptNo" : "paymentNo", text(l, "tradeNo"),
