@@ -365,7 +365,7 @@ final class ClientSrv {
         Side d = sideOf(r, num(p, "id"));
         JsonObject t = lastTrans(r, num(p, "id"));
         String last = t == null ? null : text(t, "createdAt");
-        for (JsonObject l : r.store.list("orderLog", x -> x.has("tradeNo") && num(r.store.get("order", num(x, "orderId")), "clientId") == num(p, "id"))) {
+        for (JsonObject l : orderPayments(r, p)) {
             if (last == null || text(l, "when").compareTo(last) > 0) last = text(l, "when");
         }
         return obj("userId", num(p, "id"), "companyId", r.companyId(), "balance", fen(dec(p, "balance")),
@@ -464,7 +464,7 @@ final class ClientSrv {
         return obj("count", rows.size(), "data", page(r, rows), "totalAmount", total);
     }
 
-    /** The payments on the party's orders in the range: its orders' log entries that carry a payment number. */
+    /** The payments on the party's orders in the range (all of them where the request gives none): its orders' log entries that carry a payment number. */
     private static List<JsonObject> orderPayments(Req r, JsonObject p) {
         return r.store.list("orderLog", x -> x.has("tradeNo") && inRange(r, text(x, "when"))
                 && num(r.store.get("order", num(x, "orderId")), "clientId") == num(p, "id"));
