@@ -50,6 +50,7 @@ import org.junit.runner.RunWith
 import testing.StandInRule
 import testing.withText
 import testing.next
+import testing.returnTo
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -289,8 +290,17 @@ class SalesOrderScreensTest {
         shadowOf(detail).receiveResult(cashierIntent, Activity.RESULT_OK, null)
         Wait.until("the paid order") { detail.findViewById<TextView>(R.id.tvPaidAmount).text.toString() == "20.00" }
 
-        // cancel it: the 20 paid go back to the walk-in client
-        val cancelIntent = next(detail, "the cancel screen") { tap(detail.findViewById<View>(R.id.btnCancel)) }
+        // back on the list, with no refresh asked for, the order's row reads it paid
+        val rows = list.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
+        fun rowText(id: Int) = (rows.findViewHolderForAdapterPosition(list.orderListAdapter!!.headerLayoutCount)
+            ?.itemView?.findViewById<TextView>(id))?.let { onScreen(it); it.text.toString() }
+        detail.onBackPressed()
+        returnTo(host, detail.intent, detail)
+        Wait.until("the row paid") { rowText(R.id.payStatus) == "（已收款）" }
+
+        // cancel it from its detail: the 20 paid go back to the walk-in client
+        val again = detail(host, list, orderId)
+        val cancelIntent = next(again, "the cancel screen") { tap(again.findViewById<View>(R.id.btnCancel)) }
         val cancel = standIn.open(CartOrderCancelActivity::class.java, cancelIntent)
         assertEquals("-20", cancel.findViewById<EditText>(R.id.payAmount).text.toString())
         val submit = cancel.findViewById<View>(R.id.mSubmitCancel)
@@ -298,8 +308,12 @@ class SalesOrderScreensTest {
         tap(submit)
         Wait.until("the cancelled order") { cancel.isFinishing }
         assertEquals("canceled", order(orderId)["orderStatus"].asString)
-        shadowOf(detail).receiveResult(cancelIntent, Activity.RESULT_CANCELED, null)
-        Wait.until("the cancelled detail") { detail.findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "已作废" }
+        shadowOf(again).receiveResult(cancelIntent, Activity.RESULT_CANCELED, null)
+        Wait.until("the cancelled detail") { again.findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "已作废" }
+        // and back on the list its row reads it cancelled
+        again.onBackPressed()
+        returnTo(host, again.intent, again)
+        Wait.until("the row cancelled") { rowText(R.id.orderStatus) == "已取消" }
     }
 
     @Test

@@ -156,6 +156,7 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
     override fun onOrderResult(path: String, result: OrderBean) {
         if (path != detailPath) return
         order = result
+        setResult(Activity.RESULT_OK, Intent().putExtra(com.kotlin.ordercenter.util.OrderKeys.orderBeanKey, result))
         bindOrder(result)
     }
 
