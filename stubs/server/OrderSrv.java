@@ -48,6 +48,9 @@ final class OrderSrv {
             this.stockRemark = stockRemark;
         }
 
+        /** The word of a payment on the kind's orders: the store receives (收款) on a sale, pays (付款) on a purchase. */
+        String pays() { return this == PURCHASE ? "付款" : "收款"; }
+
         static Kind of(String orderType) {
             return "purchase".equals(orderType) ? PURCHASE : SALES;
         }
@@ -594,11 +597,11 @@ final class OrderSrv {
     }
 
     /** The posted receive (amount + ledger), checked; nothing is received by a scan-code payment. */
-    private static BigDecimal received(Req r, JsonObject b) {
+    private static BigDecimal received(Req r, Kind k, JsonObject b) {
         if (PaySrv.scanCode(r)) return BigDecimal.ZERO;
         JsonObject rc = b.has("receive") && b.get("receive").isJsonObject() ? b.getAsJsonObject("receive") : null;
         BigDecimal paid = rc == null ? BigDecimal.ZERO : dec(rc, "amount");
-        if (paid.signum() < 0) throw bad("收款金额不能小于0");
+        if (paid.signum() < 0) throw bad(k.pays() + "金额不能小于0");
         if (paid.signum() > 0) {
             JsonObject l = r.store.get("ledger", num(rc, "ledgerId"));
             if (l == null || num(l, "companyId") != r.companyId()) throw bad("请选择结算账户");
@@ -611,7 +614,7 @@ final class OrderSrv {
      * posted receive went into (none when nothing was received there, as when the balance paid it all).
      */
     private static void paidInto(Req r, Kind k, JsonObject entry, JsonObject b) {
-        JsonObject l = received(r, b).signum() > 0 ? r.store.get("ledger", num(b.getAsJsonObject("receive"), "ledgerId")) : null;
+        JsonObject l = received(r, k, b).signum() > 0 ? r.store.get("ledger", num(b.getAsJsonObject("receive"), "ledgerId")) : null;
         entry.addProperty("tradeNo", ClientSrv.tradeNo(r, k == Kind.SALES ? ClientSrv.Side.CLIENT : ClientSrv.Side.SUPPLIER));
         entry.addProperty("ledgerName", l == null ? null : text(l, "ledgerName"));
     }
@@ -671,9 +674,9 @@ final class OrderSrv {
         warehouse(r, wh);
         long partyId = num(cart, "clientId");
         JsonObject party = party(r, k, partyId);
-        BigDecimal bal = balanceUsed(b, party), paid = received(r, b).add(bal);
+        BigDecimal bal = balanceUsed(b, party), paid = received(r, k, b).add(bal);
         BigDecimal before = party == null ? BigDecimal.ZERO : dec(party, "balance").subtract(bal), taken = paid;
-        paid = settle(party, bal, paid, orderAmount, "收款金额不能大于订单金额");
+        paid = settle(party, bal, paid, orderAmount, k.pays() + "金额不能大于订单金额");
         String day = now(r, "yyyyMMdd");
         int seq = 1;
         for (JsonObject o : orders(r, k)) if (text(o, "orderNumber").startsWith(k.prefix + day)) seq++;
@@ -691,9 +694,9 @@ final class OrderSrv {
                 "stockStatus", "unstocked", "source", "app"));
         JsonObject old = num(cart, "relOrder") == 0 ? null : r.store.get("order", num(cart, "relOrder"));
         if (old != null && !"canceled".equals(text(old, "orderStatus"))) pay(o, settle(party, BigDecimal.ZERO,
-                paid.add(SalesSrv.replace(r, k, old, o)), orderAmount, "收款金额不能大于订单金额"));
+                paid.add(SalesSrv.replace(r, k, old, o)), orderAmount, k.pays() + "金额不能大于订单金额"));
         else pay(o, paid);
-        JsonObject entry = SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), "收款金额", money(taken),
+        JsonObject entry = SalesSrv.log(r, o, "开单", "订单金额", money(orderAmount), k.pays() + "金额", money(taken),
                 "修改自", old == null ? null : text(old, "orderNumber"));
         if (paid.signum() > 0) paidInto(r, k, entry, b);
         entry.addProperty("onOrder", money(paid)); // of what was taken, the part paid on the order (ClientSrv.records)
@@ -883,11 +886,11 @@ final class OrderSrv {
         if (owe.signum() <= 0) throw bad("订单已结清");
         if (PaySrv.scanCode(r)) return PaySrv.unpaid(obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber")));
         JsonObject party = party(r, k, num(o, "clientId"));
-        BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, r.body()).add(bal);
-        if (paid.signum() <= 0) throw bad("请输入收款金额");
-        BigDecimal onOrder = settle(party, bal, paid, owe, "收款金额不能大于欠款金额");
+        BigDecimal bal = balanceUsed(r.body(), party), paid = received(r, k, r.body()).add(bal);
+        if (paid.signum() <= 0) throw bad("请输入" + k.pays() + "金额");
+        BigDecimal onOrder = settle(party, bal, paid, owe, k.pays() + "金额不能大于欠款金额");
         pay(o, dec(o, "paidAmount").add(onOrder));
-        JsonObject entry = SalesSrv.log(r, o, "收款", "收款金额", money(paid));
+        JsonObject entry = SalesSrv.log(r, o, k.pays(), k.pays() + "金额", money(paid));
         entry.addProperty("onOrder", money(onOrder)); // the part paid on the order, dated by the entry (ClientSrv.owedAt)
         paidInto(r, k, entry, r.body());
         entry.addProperty("fromBalance", money(bal));
@@ -908,7 +911,7 @@ final class OrderSrv {
         // the refund the cancel screen posts (receive: the paid amount negated, and its ledger): a payment of its own, negative
         JsonObject rc = r.body().has("receive") && r.body().get("receive").isJsonObject() ? r.body().getAsJsonObject("receive") : null;
         BigDecimal refund = rc == null ? BigDecimal.ZERO : dec(rc, "amount").abs().negate();
-        JsonObject entry = SalesSrv.log(r, o, "作废订单", "作废原因", r.str("remark"), "收款金额", refund.signum() < 0 ? money(refund) : null);
+        JsonObject entry = SalesSrv.log(r, o, "作废订单", "作废原因", r.str("remark"), k.pays() + "金额", refund.signum() < 0 ? money(refund) : null);
         if (refund.signum() < 0) {
             JsonObject l = r.store.get("ledger", num(rc, "ledgerId"));
             entry.addProperty("tradeNo", ClientSrv.tradeNo(r, k == Kind.SALES ? ClientSrv.Side.CLIENT : ClientSrv.Side.SUPPLIER));

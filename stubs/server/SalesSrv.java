@@ -74,16 +74,16 @@ final class SalesSrv {
                 "who", account == null ? null : text(account, "name"), "when", now(r, "yyyy-MM-dd HH:mm:ss")));
     }
 
-    /** What a log entry records as received or paid (its 收款金额), in cents; 0 where it records none. */
+    /** What a log entry records as received or paid (its 收款金额 or 付款金额), in cents; 0 where it records none. */
     static long paidCents(JsonObject entry) {
         for (JsonElement d : arr(entry, "details")) {
             JsonObject detail = d.getAsJsonObject();
-            if ("收款金额".equals(text(detail, "title"))) return new BigDecimal(text(detail, "content")).movePointRight(2).longValue();
+            if (text(detail, "title").matches("[收付]款金额")) return new BigDecimal(text(detail, "content")).movePointRight(2).longValue();
         }
         return 0;
     }
 
-    /** What a log entry records as paid in money: its 收款金额 less the balance spent (fromBalance), in cents. */
+    /** What a log entry records as paid in money: its 收款金额 (付款金额) less the balance spent (fromBalance), in cents. */
     static long moneyCents(JsonObject entry) {
         return paidCents(entry) - OrderSrv.dec(entry, "fromBalance").movePointRight(2).longValue();
     }

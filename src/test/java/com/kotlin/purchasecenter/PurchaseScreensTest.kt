@@ -551,6 +551,10 @@ class PurchaseScreensTest {
         val cashier = standIn.open(OrderCashierActivity::class.java, cashierIntent)
         // the settlement account the payment goes from is in (tv_unit reads 账户 until the store's accounts come)
         Wait.until("the cashier's account") { cashier.ledgerAccount != null }
+        // a zero paid is refused in the purchase's word: 请输入付款金额 (not the sales' 请输入收款金额)
+        (onScreen(cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount)) as TextView).text = "0"
+        tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
+        Wait.until("the refusal 请输入付款金额") { ShadowToast.getTextOfLatestToast() == "请输入付款金额" }
         (onScreen(cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount)) as TextView).text = "70"
         tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
         Wait.until("the payment") { cashier.isFinishing }
@@ -589,6 +593,8 @@ class PurchaseScreensTest {
         val logged = StandInSession.get("web/order-srv/v1/PurchaseOrder/OrderOperationLog?orderId=$orderId").asJsonObject.getAsJsonArray("logs")[0].asJsonObject
         assertEquals("作废订单", logged["doWhat"].asString)
         assertEquals("供应商缺货", logged.getAsJsonArray("details")[0].asJsonObject["content"].asString)
+        // the refund is logged as 付款金额, the word the order's 操作记录 shows for a purchase
+        assertEquals("付款金额", logged.getAsJsonArray("details")[1].asJsonObject["title"].asString)
 
         // the empty cart (its text sized as a phone draws it, native graphics), with the supplier and the 仓库 row on it:
         // a touch on 快速付款 opens the quick payment
