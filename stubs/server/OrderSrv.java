@@ -710,7 +710,7 @@ final class OrderSrv {
         empty(r, cart);
         if (PaySrv.scanCode(r)) return PaySrv.unpaid(obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber")));
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
-                "payStatus", obj("detail", paid.signum() > 0 ? (k == Kind.PURCHASE ? "付款成功" : "收款成功") : "开单成功", "success", true, "errCode", 0));
+                "payStatus", obj("detail", paid.signum() > 0 ? k.pays() + "成功" : "开单成功", "success", true, "errCode", 0));
     }
 
     /** OrderBean of a stored order; its business is named as CartInfo names the party. */
@@ -896,7 +896,7 @@ final class OrderSrv {
         entry.addProperty("fromBalance", money(bal));
         entry.addProperty("toBalance", money(paid.subtract(onOrder))); // paid beyond what was owed, put on the balance
         return obj("orderId", num(o, "id"), "orderNumber", text(o, "orderNumber"), "realPayStatus", text(o, "payStatus"),
-                "payStatus", obj("detail", k == Kind.PURCHASE ? "付款成功" : "收款成功", "success", true, "errCode", 0));
+                "payStatus", obj("detail", k.pays() + "成功", "success", true, "errCode", 0));
     }
 
     /** Cancel: the order is voided; stock it moved goes back; the refund posted is booked at its log entry. */
