@@ -37,5 +37,5 @@ interface SettingApi {
      * post请求通过路径 path 和 参数 param 获取数据
      */
     @POST
-    fun postSettingByPath(path: String, param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>>
+    fun postSettingByPath(@Url path: String, @Body param: SettingInfoReq): Observable<BaseResp<SettingOriginalInfo>>
 }
