@@ -20,6 +20,7 @@ import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
@@ -140,6 +141,6 @@ interface FinanceApi {
      */
     @GET("web/finance-srv/v0/trans/detail/{transId}")
     fun getPayStatus(
-        @Query("transId") id: Long
+        @Path("transId") id: Long
     ): Observable<BaseResp<PayStatusResult>>
 }
