@@ -115,7 +115,7 @@ interface MerchantApi {
      * 获取市列表
      */
     @GET("web/manager-srv/v0/tools/getCity/{parentId}")
-    fun getCities(@Query("parentId") id: String): Observable<BaseResp<ArrayList<PaymentAreaInfo>>>
+    fun getCities(@Path("parentId") id: String): Observable<BaseResp<ArrayList<PaymentAreaInfo>>>
 
     /**
      * 获取银行列表

@@ -55,6 +55,8 @@ import com.kotlin.settingcenter.ui.setting.operate.ScanSettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.ScanUnitModeActivity
 import com.kotlin.settingcenter.ui.setting.pay.BankFilterRightDialogFragment
 import com.kotlin.settingcenter.ui.setting.pay.BindBankCardActivity
+import com.kotlin.settingcenter.ui.setting.pay.OpenAccountExtraInfoActivity
+import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountActivity
 import com.kotlin.settingcenter.ui.setting.pay.OpenPaymentAccountH5Activity
 import com.kotlin.settingcenter.ui.setting.pay.PaymentInfoActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceSettingActivity
@@ -270,6 +272,23 @@ class SettingScreensTest {
         tap(boc!!)
         Wait.until("the chosen bank on the form") { item(form, R.id.bankName).getRightValueText() == "中国银行" }
         onScreen(item(form, R.id.bankName))
+    }
+
+    /** J48: on the account application's contact page a province is picked, then 所在市 lists that province's cities and the city picked shows on the form. */
+    @Test
+    fun j48_cityOfThePickedProvinceIsPicked() {
+        val account = open(Intent(app, OpenPaymentAccountActivity::class.java))
+        Wait.until("the application loaded") { item(account, R.id.bcxx_layout).getRightValueText() == "未填写" }
+        val extra = openTapped(account, R.id.bcxx_layout, OpenAccountExtraInfoActivity::class.java)
+        fun pick(row: Int, picker: String, shown: String) {
+            standIn.tapOn(item(extra, row))
+            var ok: View? = null
+            Wait.until("the $picker picker") { ok = extra.supportFragmentManager.findFragmentByTag(picker)?.view?.findViewById(R.id.btn_ok); ok != null }
+            tap(ok!!)
+            Wait.until("$shown on the form") { item(extra, row).getRightValueText() == shown }
+        }
+        pick(R.id.area_provence, "showProvence", "北京市")
+        pick(R.id.area_city, "showCity", "北京市")
     }
 
     /** J49: the store settings load, and what is set on them is saved as the page closes. */
