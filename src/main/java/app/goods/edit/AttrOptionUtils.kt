@@ -23,10 +23,9 @@ object AttrOptionUtils {
         val oldAttrOptions = oldattrs?.flatMap { it.options ?: arrayListOf() } ?: return false
         val newAttrOptions = newattrs?.flatMap { it.options ?: arrayListOf() } ?: return false
 
-        // 检查每个 oldattr 的 Option 是否包含在 newattr 中
-        return oldAttrOptions.all { oldOption ->
-            containsOption(oldOption, newAttrOptions)
-        }
+        // 检查每个 optionId 在两组中出现的次数是否一致
+        return oldAttrOptions.groupingBy { it.optionId }.eachCount() ==
+            newAttrOptions.groupingBy { it.optionId }.eachCount()
     }
 
     /**
@@ -34,7 +33,7 @@ object AttrOptionUtils {
      */
     fun countOptions(attrs: ArrayList<Attr>?): Int {
         // An attr or options list that is null counts as zero options.
-        return attrs!!.sumOf { it?.options?.size ?: 0 }
+        return attrs?.sumOf { it?.options?.size ?: 0 } ?: 0
     }
 
     /**
