@@ -11,6 +11,5 @@ class NetworkValueFetcher {
      */
     suspend fun fetchValue(value: String): Double = suspendCoroutine { continuation ->
         continuation.resume(0.0)
-        continuation.resumeWithException(NetWorkExcept("net error"))
     }
 }
