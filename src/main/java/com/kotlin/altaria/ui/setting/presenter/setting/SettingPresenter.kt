@@ -654,7 +654,9 @@ class SettingPresenter @Inject constructor() : BasePresenter<PaymentView>() {
             override fun onError(error: Throwable) {
                 baseView.hideLoading()
                 if (error is BaseException) {
-
+                    view.onErrorDefault(error.msg, path)
+                } else {
+                    view.onError(path, error)
                 }
 
             }
