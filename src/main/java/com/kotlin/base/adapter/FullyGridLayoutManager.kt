@@ -91,9 +91,9 @@ class FullyGridLayoutManager : GridLayoutManager {
         widthSpec: Int, heightSpec: Int,
         measuredDimension: IntArray
     ) {
-        // When position is not below layoutState.itemCount, measuredSizes keeps the values from
+        // When position is not below itemCount, measuredSizes keeps the values from
         // the previous item.
-        if (position < layoutState.itemCount) {
+        if (position < itemCount) {
             try {
                 val view: View = recycler.getViewForPosition(0)
                 val layoutParams = view.layoutParams as RecyclerView.LayoutParams
