@@ -260,6 +260,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
         isOpen: Boolean
     ) {
         if (isOpen) {
+            selectItemView.tv_key?.setTextColor(Color.parseColor("#FF191919"))
             selectItemView.more_Edit?.setEnabled(false)
             selectItemView.setEnabled(true)
             selectItemView.tv_key?.text = Html.fromHtml("&ensp 扫码收款<font size=14px color='#666666'>（微信/支付宝）</font>")
