@@ -9,8 +9,8 @@ fun BuyInfo.copyDeep(): BuyInfo {
         newBuyInfo.itemId = this@copyDeep.itemId
         newBuyInfo.number = this@copyDeep.number
         newBuyInfo.price = this@copyDeep.price
-        // unit is shared by reference, so both instances point at one CartUnit.
-        newBuyInfo.unit = this@copyDeep.unit
+        // unit is deep-copied, so each instance has its own CartUnit.
+        newBuyInfo.unit = this@copyDeep.unit?.copyDeep()
         newBuyInfo.formatPrice = this@copyDeep.formatPrice
         newBuyInfo.goodsId = this@copyDeep.goodsId
 
