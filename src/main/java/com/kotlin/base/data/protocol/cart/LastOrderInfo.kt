@@ -58,5 +58,6 @@ fun LastOrderInfo.copyDeep(): LastOrderInfo {
     obj.lastUnitName = lastUnitName
     obj.priceTypeId = priceTypeId
     obj.number = number
+    obj.baseUnitNumber = baseUnitNumber
     return obj
 }
