@@ -561,7 +561,7 @@ fun GoodsDetailBean.copyDeep(): GoodsDetailBean {
         companyId = goodsDetailBean.companyId
         // Only a new list is made here; the elements themselves are shared with the source, and
         // tags below is copied the same way.
-        content = ArrayList(goodsDetailBean.content)
+        content = ArrayList(goodsDetailBean.content.orEmpty())
         createUser = goodsDetailBean.createUser
         createdAt = goodsDetailBean.createdAt
         var customFieldsLists = arrayListOf<CustomField>()
@@ -609,7 +609,7 @@ fun GoodsDetailBean.copyDeep(): GoodsDetailBean {
             inventorys.add(it.copyDeep())
         }
         this.inventory = inventorys
-        tags = ArrayList(goodsDetailBean.tags)
+        tags = ArrayList(goodsDetailBean.tags.orEmpty())
         updateUser = goodsDetailBean.updateUser
         updatedAt = goodsDetailBean.updatedAt
         inventoryStr = goodsDetailBean.inventoryStr
