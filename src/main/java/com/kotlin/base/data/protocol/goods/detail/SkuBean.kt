@@ -43,6 +43,10 @@ data class SkuBean(
         return skuId == other.skuId && warehouseId == other.warehouseId
     }
 
+    override fun hashCode(): Int {
+        return 31 * (skuId?.hashCode() ?: 0) + (warehouseId?.hashCode() ?: 0)
+    }
+
     /** ver==1 且 status 不为 1 时视为下架 */
     fun isOptionOffLine(): Boolean {
         if (ver != 1) return false
