@@ -25,11 +25,7 @@ data class SkuProperty(
 
         override fun hashCode(): Int {
                 var result = attrId?.hashCode() ?: 0
-                result = 31 * result + (attrName?.hashCode() ?: 0)
                 result = 31 * result + (optionId?.hashCode() ?: 0)
-                result = 31 * result + (optionName?.hashCode() ?: 0)
-                result = 31 * result + (select?.hashCode() ?: 0)
-                result = 31 * result + (if (canSelect) 1 else 0)
                 return result
         }
 }
