@@ -7,6 +7,6 @@ fun Category.copyDeep(): Category{
     category.id = id
     category.name = name
     // A new list keeps later path edits off the original; elements stay shared.
-    category.path = ArrayList(path)
+    category.path = path?.let { ArrayList(it) }
     return category
 }
