@@ -63,6 +63,9 @@ fun Sku.copyDeep(): Sku {
         skuId = this@copyDeep.skuId
         ver = this@copyDeep.ver
         status = this@copyDeep.status
+        unitNum = this@copyDeep.unitNum
+        warehouse = this@copyDeep.warehouse
+        inventoryInfoList = this@copyDeep.inventoryInfoList?.toList()
         // This is a body property that copy() ignores, so it is copied explicitly; null stays
         // null.
         inventoryInfoBean = this@copyDeep.inventoryInfoBean?.copyDeep()
