@@ -5,4 +5,4 @@ package com.kotlin.base.data.protocol.itembean
  */
 class SpinnerSelectItemBean(curerntTag: Any? = null, groupId: CharSequence? = null,  data: Any? = null, showBottomLine: Boolean = false,
     var titleText: String ? =null,var editValue: String? =null,var operator: String? =null ) :
-     BaseSelectItemBean(curerntTag, groupId,data,showBottomLine )
+     BaseSelectItemBean(curerntTag, groupId,data,showBottomLine = showBottomLine )
