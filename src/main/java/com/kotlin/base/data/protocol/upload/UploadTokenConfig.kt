@@ -29,15 +29,15 @@ class UploadTokenConfig(var mUploadResultType: String = UploadResultType.getComm
     var LOCATION_CONSTRAINT: String? = "oss-cn-chengdu"
 
     fun updateConfig(result: UploadTokenResult? = null) {
-        // Nullable toString() gives the text "null", so with a null result or field these four
-        // credentials and BUCKET_NAME, OSS_ENDPOINT and OSS_DIR hold "null", not null.
-        this.BUCKET_NAME = result?.bucket.toString()
-        this.OSS_ENDPOINT = result?.endPoint.toString()
-        this.OSS_ACCESS_KEY_ID = result?.credentials?.accessKeyId.toString()
-        this.OSS_ACCESS_KEY_SECRET = result?.credentials?.accessKeySecret.toString()
-        this.OSS_SECURITY_TOKEN = result?.credentials?.securityToken.toString()
-        this.OSS_DIR = result?.dir.toString()
-        // Unlike the fields above, these two are assigned directly and become real null.
+        // A safe-call toString() keeps a null result or field as null for the credentials
+        // and for BUCKET_NAME, OSS_ENDPOINT and OSS_DIR.
+        this.BUCKET_NAME = result?.bucket?.toString()
+        this.OSS_ENDPOINT = result?.endPoint?.toString()
+        this.OSS_ACCESS_KEY_ID = result?.credentials?.accessKeyId?.toString()
+        this.OSS_ACCESS_KEY_SECRET = result?.credentials?.accessKeySecret?.toString()
+        this.OSS_SECURITY_TOKEN = result?.credentials?.securityToken?.toString()
+        this.OSS_DIR = result?.dir?.toString()
+        // These two are assigned directly and likewise become real null.
         this.DOMMAME = result?.domainName
         this.CALLBACKDATA = result?.callbackData
 
