@@ -253,7 +253,7 @@ fun Activity.hideKeyboardFromActivity() {
  * 从Fragment隐藏虚拟键盘
  */
 fun Fragment.hideKeyboardFromFragment() {
-    val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    val inputManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
     activity?.currentFocus?.let { inputManager.hideSoftInputFromWindow(it.windowToken, 0) }
 }
 

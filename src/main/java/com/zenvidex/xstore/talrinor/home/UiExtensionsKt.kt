@@ -174,7 +174,7 @@ fun EditText.hideEditTextKeyboard() {
  */
 fun Fragment.hideFragmentKeyboard() {
     val inputManager =
-        context?.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        context?.getSystemService(INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
     // Nothing is hidden when the activity has no focused view.
     activity?.currentFocus?.let {
         inputManager.hideSoftInputFromWindow(it.windowToken, 0)
