@@ -12,7 +12,7 @@ class BooleanFunc<T> : Function<BaseResp<T>, Observable<Boolean>> {
      * Drops the response data; subscribers get only true or a BaseException with code and detail.
      */
     override fun apply(t: BaseResp<T>): Observable<Boolean> {
-        return if (t.code != 299L) {
+        return if (t.code !in 200L..299L) {
             // 如果服务器返回错误，抛出异常，会走到Observer的onError方法
             Observable.error(BaseException(t.code, t.detail))
         } else {

@@ -26,9 +26,9 @@ class BaseFuncTest {
         unwrap(BaseResp(199, "low", "x")).assertError { it is BaseException && it.status == 199L }
         // the sale-limit code shows its own dialog, so the error carries no text
         unwrap(BaseResp(111002801, "limit", "x")).assertError { it is BaseException && it.msg == "" }
-        // only 299 is "true" for BooleanFunc
+        // 200..299 are "true" for BooleanFunc, as for BaseFunc
         Observable.just(BaseResp(299, "", "")).flatMap(BooleanFunc<String>()).test().assertValue(true)
-        Observable.just(BaseResp(200, "no", "")).flatMap(BooleanFunc<String>()).test().assertError(BaseException::class.java)
+        Observable.just(BaseResp(200, "no", "")).flatMap(BooleanFunc<String>()).test().assertValue(true)
     }
 
     @Test
