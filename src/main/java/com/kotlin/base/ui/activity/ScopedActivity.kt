@@ -2,6 +2,7 @@ package com.kotlin.base.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.utils.AppPrefsUtils
@@ -37,11 +38,11 @@ open class ScopedActivity : AppCompatActivity(), CoroutineScope {
     private class CoroutineErrorHandler(private val activity: ScopedActivity) :
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         /**
-         * Uncaught coroutine failures only reload the base URLs, and that reload does something
+         * Uncaught coroutine failures are logged and reload the base URLs; that reload does something
          * only when DEBUG is set.
          */
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            "Caught $exception"
+            Log.e("ScopedActivity", "Caught $exception", exception)
             activity.initBaseUrls()
         }
     }
