@@ -200,6 +200,11 @@ abstract class BaseFragment : ScopedFragment() {
         if (!isLazyLoad()) {
             loadAsyncData()
         }
+
+        if (isLazyLoad() && needLoad && userVisible) {
+            lazyLoad()
+            needLoad = false
+        }
     }
 
     /**
@@ -211,8 +216,8 @@ abstract class BaseFragment : ScopedFragment() {
         userVisible = isVisibleToUser
         // needLoad is set in onCreate and onDestroy, so a hint before onCreate triggers nothing.
         // It is cleared even when isLazyLoad() is false, so this runs at most once per mark.
-        // viewCreated is not checked here.
-        if (needLoad && isVisibleToUser) {
+        // Until the view is created, onViewReady picks up the pending load instead.
+        if (needLoad && isVisibleToUser && viewCreated) {
             lazyLoad()
             needLoad = false
         }
