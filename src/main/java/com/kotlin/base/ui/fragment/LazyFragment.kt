@@ -39,7 +39,7 @@ abstract class LazyFragment<T : BasePresenter<*>> : BaseMvpFragment<T>() {
         globalLazyEnabled = false
         if (userVisibleHint) {
             started = true
-            launch {
+            loadJob = launch {
                 loaded = loadData()
             }
         }
@@ -80,6 +80,7 @@ abstract class LazyFragment<T : BasePresenter<*>> : BaseMvpFragment<T>() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         setUserVisible(isVisibleToUser)
         startLazyLoad()
     }

@@ -74,6 +74,7 @@ abstract class LazyFragment1 : BaseFragment1() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         setUserVisible(isVisibleToUser)
         startLazyLoad()
     }
