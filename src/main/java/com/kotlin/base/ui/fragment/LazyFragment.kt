@@ -37,8 +37,8 @@ abstract class LazyFragment<T : BasePresenter<*>> : BaseMvpFragment<T>() {
         // This flag is shared with LazyFragment1, so creating any such view turns reloadLazily off
         // for all of them.
         globalLazyEnabled = false
+        started = true
         if (userVisibleHint) {
-            started = true
             loadJob = launch {
                 loaded = loadData()
             }

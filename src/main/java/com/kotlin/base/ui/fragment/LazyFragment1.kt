@@ -32,9 +32,9 @@ abstract class LazyFragment1 : BaseFragment1() {
         super.onViewReady(savedInstanceState)
         // This writes the flag owned by LazyFragment, so both fragment families share one switch.
         LazyFragment.globalLazyEnabled = false
+        started = true
         if (userVisibleHint) {
-            started = true
-            launch {
+            loadJob = launch {
                 loaded = loadData()
             }
         }
