@@ -1,6 +1,7 @@
 package com.kotlin.base.ui.fragment
 
 import android.os.Bundle
+import android.util.Log
 import androidx.fragment.app.Fragment
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.utils.AppPrefsUtils
@@ -20,8 +21,9 @@ open class ScopedFragment : Fragment(), CoroutineScope {
      */
     val exceptionHandler: CoroutineExceptionHandler =
         CoroutineExceptionHandler { _coroutineContext, exception ->
-            // message is built but not logged
+            // message is logged together with the exception
             val message = "CoroutineExceptionHandler caught exception $exception"
+            Log.e("ScopedFragment", message, exception)
             refreshBaseUrls()
         }
 
