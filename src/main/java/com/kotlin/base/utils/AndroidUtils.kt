@@ -40,7 +40,7 @@ object AndroidUtils {
         val clip = cmb.primaryClip
         if (clip != null && clip.itemCount > 0) {
             val item = clip.getItemAt(0)
-            text = item?.text.toString()
+            text = item?.text?.toString() ?: ""
         }
         return text
     }
@@ -76,7 +76,7 @@ object AndroidUtils {
         if (localView == null)
             // With no focused view there is no target for showSoftInput, so the keyboard is
             // toggled instead.
-            inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0)
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
         else
             inputMethodManager.showSoftInput(localView, 0)
     }
