@@ -60,6 +60,7 @@ class BatchDownloader(var urls: List<String>? = null, var callback: DownloadCall
             if (urls.isNullOrEmpty()) {
                 return false
             }
+            completedCount.set(0)
             var queueSet: FileDownloadQueueSet? = null
             val listener = downloadListener
             if (listener != null) {
