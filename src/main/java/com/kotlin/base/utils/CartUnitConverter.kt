@@ -26,9 +26,9 @@ object CartUnitConverter {
         val resultBuilder = StringBuilder()
 
         for (unit1 in unitsWithConversion) {
-            // If no larger unit took anything, the loop stops here. A quantity below every larger
-            // unit therefore yields empty text.
-            if (unit1.conversionNumber == 1.0 && integerPart == cartUnitNumberValue) {
+            // If nothing remains for the base unit, the loop stops here. A zero quantity
+            // therefore yields empty text.
+            if (unit1.conversionNumber == 1.0 && integerPart == 0.0) {
                 break
             }
 

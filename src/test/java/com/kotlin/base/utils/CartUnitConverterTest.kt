@@ -19,8 +19,8 @@ class CartUnitConverterTest {
     }
 
     @Test
-    fun lessThanTheLargestUnitOrAnUnknownUnitGivesNoText() {
-        assertEquals("", CartUnitConverter.formatCartUnits(1, "5", units))
+    fun lessThanTheLargestUnitGivesBaseUnitsAnUnknownUnitNoText() {
+        assertEquals("5瓶", CartUnitConverter.formatCartUnits(1, "5", units))
         assertEquals("", CartUnitConverter.formatCartUnits(9, "5", units))
     }
 }
