@@ -61,6 +61,9 @@ object DateUtils3 {
             DateTagKeys.TAG_TODAY -> {
                 dateInterval = getTodayInterval()
             }
+            "week" -> {
+                dateInterval = getThisWeekInterval()
+            }
             else -> {
             }
         }
@@ -199,8 +202,8 @@ object DateUtils3 {
             } else {
                 val thisWeekInterval = getThisWeekInterval()
                 if (thisWeekInterval.startTime == startTime && thisWeekInterval.endTime == endTime) {
-                    // This literal is not among the DateTagKeys constants, and getIntervalByTag
-                    // has no branch for it.
+                    // This literal is not among the DateTagKeys constants; getIntervalByTag
+                    // handles it with its own branch.
                     timeTag= "week"
                 } else {
                     val monthInterval = getMonthInterval()
@@ -253,8 +256,8 @@ object DateUtils3 {
             SimpleDateFormat(pattern)
         dateFormat.timeZone = DateRangeFormatter.getTimeZone()
         return try {
-            // An unparseable string yields null rather than an exception.
-            dateFormat.parse(strDate)
+            // An unparseable or null string yields null rather than an exception.
+            dateFormat.parse(strDate ?: return null)
         } catch (e: ParseException) {
             e.printStackTrace()
             null
