@@ -41,7 +41,7 @@ object DeviceUtils {
             while (e.hasMoreElements()) {
                 val networkInterface = e.nextElement()
                 if (networkInterface.name == "wlan0") {
-                    return String(networkInterface.hardwareAddress)
+                    return networkInterface.hardwareAddress.joinToString(":") { "%02x".format(it.toInt() and 0xff) }
                 }
             }
         } catch (e: Exception) {
@@ -64,7 +64,7 @@ object DeviceUtils {
                 val ir = BufferedReader(InputStreamReader(p.inputStream))
                 // If the command prints nothing, readLine returns null. The contains call then
                 // throws and the value becomes "unknown".
-                val cpu = ir.readLine()
+                val cpu = try { ir.use { it.readLine() } } finally { p.destroy() }
                 // x86 is tested first, so any value containing "x86" (such as "x86_64") maps to
                 // "x86". Anything unmatched falls back to "armeabi".
                 if (cpu.contains("x86")) {
@@ -137,7 +137,7 @@ object DeviceUtils {
         val intent = Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-        // From O on, the target package goes in a package: URI. Older versions send it as
+        // The target package goes in a package: URI. Older versions also send it as
         // "app_package" and "app_uid" extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -145,6 +145,7 @@ object DeviceUtils {
             intent.data = Uri.fromParts("package", context.packageName, null)
         } else {
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", context.packageName, null)
             intent.putExtra("app_package", context.packageName)
             intent.putExtra("app_uid", context.applicationInfo.uid)
         }
