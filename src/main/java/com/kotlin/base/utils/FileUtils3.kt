@@ -249,13 +249,12 @@ class FileUtils3 {
                 val strings: Array<String> = name.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val s = strings[0]
                 val split2: Array<String> = s.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                // This takes the piece between the first and second dots of the name, so
-                // "pic.jpg?x=1" gives "jpg" and "a.tar.gz" gives "tar". A name with no dot throws
-                // ArrayIndexOutOfBoundsException.
-                type = split2[1]
+                // This takes the piece after the last dot of the name, so "pic.jpg?x=1" gives
+                // "jpg" and "a.tar.gz" gives "gz". A name with no dot gives the whole name.
+                type = split2[split2.size - 1]
             } else {
                 val split1: Array<String> = name.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                type = split1[1]
+                type = split1[split1.size - 1]
             }
             return type
         }
@@ -308,9 +307,13 @@ class FileUtils3 {
                                 appDir.mkdirs()
                             }
 
-                            // copyFile logs errors instead of throwing them, so the scan and the
-                            // callback below run whatever the copy's outcome.
-                            copyFile(resource, File(appDir, fileName))
+                            // copyFile logs errors instead of throwing them, so the copied file is
+                            // checked before the scan and the callback below run.
+                            val savedFile = File(appDir, fileName)
+                            copyFile(resource, savedFile)
+                            if (!savedFile.exists() || savedFile.length() != resource.length()) {
+                                return true
+                            }
                             //通知图库更新
                             MediaScannerConnection.scanFile(
                                 BaseApplication.context,
