@@ -161,7 +161,7 @@ object GlideUtils {
         ) {
             width?.let { height?.let { resolution(width, height) } }
             format?.let {
-                format(Bitmap.CompressFormat.JPEG)
+                format(it)
             }
             size?.let { size(it) }
         }.let {
@@ -197,9 +197,9 @@ object GlideUtils {
             else -> {
                 val w = with ?: imageView?.measuredWidth
                 val h = height ?: imageView?.measuredHeight
-                // A view that has not been laid out yet measures 0. In that case the plain url is
-                // used.
-                if (w == 0 || h == 0) {
+                // A view that has not been laid out yet measures 0, and a missing size is null. In
+                // either case the plain url is used.
+                if (w == null || h == null || w == 0 || h == 0) {
                     return url!!
                 }
                 "${url}?x-oss-process=image/resize,m_fill,w_$w,h_$h"
