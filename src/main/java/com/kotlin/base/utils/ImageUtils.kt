@@ -15,6 +15,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.UUID
 
 object ImageUtils {
     /**
@@ -33,6 +34,7 @@ object ImageUtils {
                 continue
             } else
                 image.path = rotateAndSave(path!!, rotate)
+            compressedImages.add(image)
         }
         return compressedImages
     }
@@ -137,9 +139,9 @@ object ImageUtils {
             tmp.recycle()
         }
 
-        // The name is the time in whole seconds, so saves within the same second share one file
-        // name.
-        val filePath = BaseConstant.IMAGEDIR + "/" + System.currentTimeMillis()/1000 + ".jpg"
+        // The name is the time in whole seconds plus a random UUID, so saves within the same
+        // second get distinct file names.
+        val filePath = BaseConstant.IMAGEDIR + "/" + System.currentTimeMillis()/1000 + "_" + UUID.randomUUID() + ".jpg"
         saveBitmap(rotated, filePath)
         return filePath
     }
