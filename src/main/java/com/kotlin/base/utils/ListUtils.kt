@@ -9,14 +9,9 @@ object ListUtils {
      * gives [b, c, a]. A null list is left alone.
      */
     fun <E> moveItem(list: ArrayList<E>?, originalPos: Int, toPos: Int) {
-        val e=if (list==null)
-            null
-        else
-            list.removeAt(originalPos)
-        if (e!=null){
-            if (list != null) {
-                list.add(toPos, e)
-            }
+        if (list != null) {
+            val e = list.removeAt(originalPos)
+            list.add(toPos, e)
         }
     }
 
@@ -25,14 +20,9 @@ object ListUtils {
      * without the item.
      */
     fun <E> moveItem(list: CopyOnWriteArrayList<E>?, originalPos: Int, toPos: Int){
-        val e=if (list==null)
-            null
-        else
-            list.removeAt(originalPos)
-        if (e!=null){
-            if (list != null) {
-                list.add(toPos, e)
-            }
+        if (list != null) {
+            val e = list.removeAt(originalPos)
+            list.add(toPos, e)
         }
     }
 
