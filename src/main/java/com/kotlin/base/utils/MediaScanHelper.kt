@@ -22,7 +22,7 @@ object MediaScanHelper {
                 }
             }
         }
-        MediaScannerConnection.scanFile(context, filePaths, null, null)
+        MediaScannerConnection.scanFile(context, filePaths?.filterNotNull()?.toTypedArray() ?: return, null, null)
     }
 
 }
