@@ -187,7 +187,7 @@ object StringValidator {
             value.append(sign)
         }
         if (value.length > 0) {
-            value.deleteCharAt(value.length - 1)
+            value.setLength(value.length - sign.length)
         }
         return value.toString()
     }
@@ -202,7 +202,7 @@ object StringValidator {
             value.append(sign)
         }
         if (value.length > 0) {
-            value.deleteCharAt(value.length - 1)
+            value.setLength(value.length - sign.length)
         }
         return value.toString()
     }
