@@ -26,7 +26,7 @@ object UrlParamUtils {
             return url
         }
         val params = parseQueryParams(url)
-        val paramValue = params[paramKey]
+        val paramValue = params[paramKey.lowercase(Locale.getDefault())]?.let { originalCase(url, "$paramKey=", it) }
         return if (url.contains("?$paramKey")) {
             val paramRegExp = "?$paramKey=$paramValue"
             // When this is the only parameter, "?key=value" is stripped entirely. Otherwise the
@@ -41,6 +41,13 @@ object UrlParamUtils {
         } else {
             url
         }
+    }
+
+    private fun originalCase(url: String, prefix: String, value: String): String {
+        val start = url.indexOf("$prefix$value", ignoreCase = true)
+        if (start < 0) return value
+        val from = start + prefix.length
+        return url.substring(from, from + value.length)
     }
 
     fun parseQueryParams(URL: String): Map<String, String> {
