@@ -37,7 +37,7 @@ public class BitmapRaster {
     public static byte[] toRasterBytes(Bitmap b_map) {
         int width = b_map.getWidth();
         int height = b_map.getHeight();
-        byte[] data = new byte[10240];
+        byte[] data = new byte[4 + (width + 7) / 8 * 8 * ((height + 7) / 8)];
 
         int k = 0;
         // 设置图片的打印方式
