@@ -2,6 +2,7 @@ package com.kotlin.base.utils.print
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
 import android.content.Context
 import java.io.IOException
 import java.util.UUID
@@ -15,14 +16,21 @@ class BluetoothConnector(private val context: Context, private val callback: ((B
     @SuppressLint("MissingPermission")
     fun connectDevice(device: BluetoothDevice) {
         Thread {
+            var socket: BluetoothSocket? = null
             val connected = try {
-                val socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
                 socket.connect()
                 BluetoothPrinter.connect(socket) != null
             } catch (e: IOException) {
                 false
             } catch (e: SecurityException) {
                 false
+            }
+            if (!connected) {
+                try {
+                    socket?.close()
+                } catch (e: IOException) {
+                }
             }
             callback?.invoke(connected)
         }.start()
