@@ -26,6 +26,7 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.formatPrice
 import com.kotlin.base.utils.AppPrefsUtils
+import com.kotlin.base.utils.print.BluetoothPrinter
 import com.kotlin.base.utils.print.PrinterManager
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
@@ -133,12 +134,12 @@ import testing.tap
         instrumentedPackages = ["com.alibaba.android.arouter.core"])
 class SettingScreensTest {
 
-    /** The Bluetooth printer, a device stand-in: Robolectric's device whose serial (SPP) sockets are kept, so a test reads what the app wrote to it. */
+    /** The Bluetooth printer, a device stand-in: Robolectric's device whose serial (SPP) sockets are kept, so a test reads what the app wrote to it; each connection gets a socket of its own, as on a phone (Robolectric's device hands out one socket to all). */
     @Implements(BluetoothDevice::class)
     class PrinterDevice : ShadowBluetoothDevice() {
         @Implementation
         override fun createRfcommSocketToServiceRecord(uuid: java.util.UUID): BluetoothSocket =
-                super.createRfcommSocketToServiceRecord(uuid).also { sockets += it }
+                super.createRfcommSocketToServiceRecord(uuid).also { sockets += it; ShadowBluetoothDevice.reset() }
 
         companion object {
             val sockets = java.util.concurrent.CopyOnWriteArrayList<BluetoothSocket>()
@@ -592,9 +593,9 @@ class SettingScreensTest {
     }
 
     /** A paid sale of 30 yuan to a new client (J22): its pay status screen's 打印 tapped; the order's id. */
-    private fun printSale(): Long {
+    private fun printSale(mobile: String = "13900000007"): Long {
         val client = StandInSession.post("web/ucenter-srv/v0/client/create",
-                """{"companyName":"东街超市","name":"钱七","mobile":"13900000007","status":"T"}""").asJsonObject["clientId"].asLong
+                """{"companyName":"东街超市","name":"钱七","mobile":"$mobile","status":"T"}""").asJsonObject["clientId"].asLong
         val order = StandInSession.order(client, "30", "30")
         val status = open(Intent(app, PayStatusActivity::class.java).putExtra("isOrder", true).putExtra("status", "SUCCESS").putExtra("payId", order))
         tap(status.findViewById(R.id.print_btn))
@@ -745,6 +746,24 @@ class SettingScreensTest {
         Wait.until("the print settings home to show the printer") {
             homePage.requireView().findViewById<CommonTextItemView>(R.id.SalesSetting).getRightValueText() == "BT-58"
         }
+
+        // the shop switches to its second printer, BT-80: the app connects to it and the next sale's receipt prints there
+        val second = adapter.getRemoteDevice("00:11:22:33:44:66")
+        shadowOf(second).setName("BT-80")
+        shadowOf(second).setBondState(BluetoothDevice.BOND_BONDED)
+        val socketsBefore = PrinterDevice.sockets.size
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, second))
+        Wait.until("the second printer's row on screen") { devices.findViewHolderForAdapterPosition(1)?.itemView?.isShown == true }
+        onScreen(devices)
+        tap(devices.findViewHolderForAdapterPosition(1)!!.itemView)
+        Wait.until("BT-80 chosen on the server") { StandInSession.get("web/print-srv/v0/print/setting").asJsonObject["deviceName"]?.asString == "BT-80" }
+        Wait.until("the connection to BT-80") { PrinterDevice.sockets.size > socketsBefore && BluetoothPrinter.getOutputStream() === PrinterDevice.sockets.last().outputStream }
+        val secondSink = shadowOf(PrinterDevice.sockets.last()).outputStreamSink
+        printSale("13900000008")
+        Wait.until("the print service") { service = shadowOf(app).nextStartedService; service?.component?.className == BluetoothPrintService::class.java.name }
+        Robolectric.buildIntentService(BluetoothPrintService::class.java, service).create().startCommand(0, 1)
+        val secondReceipt = java.io.ByteArrayOutputStream()
+        Wait.until("the sale's receipt printed on BT-80") { secondReceipt.write(ByteArray(secondSink.available()).also { secondSink.read(it) }); String(secondReceipt.toByteArray(), charset("GBK")).contains("提供技术支持") }
     }
 
     /** J53: the tag printer's paper size (标签打印设置 -> 纸张大小) is picked from its list and saved with the tag template. */

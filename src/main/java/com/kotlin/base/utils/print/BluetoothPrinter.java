@@ -49,11 +49,11 @@ public class BluetoothPrinter {
 
 
     /**
-     * The first successful call wins, and later sockets are ignored while instance is set. On
-     * IOException instance stays null and null is returned.
+     * Each call with a socket replaces the stream with that socket's. On IOException the previous
+     * instance is kept and returned.
      */
     public static BluetoothPrinter connect(BluetoothSocket socket) {
-        if (instance == null) {
+        if (socket != null) {
             try {
                 OutputStream outStream = socket.getOutputStream();
                 instance = new BluetoothPrinter(outStream,"GBK");
@@ -66,9 +66,9 @@ public class BluetoothPrinter {
 
     private static void printWithSavedDevice(Context context,String header, String footer, Bitmap bitmap)
     {
-        // connected is set before any link exists, so the next printReceipt goes straight to
-        // writing on outputStream.
-        connected = true;
+        // connected stays false until connect sets up the link, so the next printReceipt tries
+        // again instead of writing on outputStream.
+        connected = false;
         String bluetoothPrintName = AppPrefsUtils.INSTANCE.getString2("bluetooth_print_name",true);
         // An empty saved name means no printer was picked, so nothing happens.
         if (bluetoothPrintName.equals("")) {
