@@ -55,11 +55,11 @@ public class PrintCommandBuilder {
     /**
      * 接口指令合成
      *
-     * 两个取值范围（48~50 与 0~2）没有交集，因此总是返回 null。
+     * 取值范围为 48~50 或 0~2，超出范围返回 null。
      */
     public static byte[] buildOptionCommand(int mode) {
 
-        if (mode < 48 || mode > 50 || mode < 0 || mode > 2)
+        if ((mode < 48 || mode > 50) && (mode < 0 || mode > 2))
             return null;
 
         // The array is returned as-is rather than passed through CommandJoiner.join like the other
@@ -221,8 +221,8 @@ public class PrintCommandBuilder {
      * @return 放大倍数字节
      */
     private static int toDbHeight(int height, int width){
-        final byte[] DB_HIGHTS = new byte[]{0x00, 0x10, 0x20, 0x30};
-        final byte[] DB_WIDTHS = new byte[]{0x00, 0x01, 0x02, 0x03};
+        final byte[] DB_HIGHTS = new byte[]{0x00, 0x10, 0x20, 0x30, 0x40};
+        final byte[] DB_WIDTHS = new byte[]{0x00, 0x01, 0x02, 0x03, 0x04};
         // For example, height 1 and width 2 give 0x10 + 0x02 = 0x12.
         int N1 = DB_HIGHTS[height];
         int N2 = DB_WIDTHS[width];
