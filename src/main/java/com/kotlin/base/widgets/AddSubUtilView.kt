@@ -92,8 +92,8 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
             addSubViewGroupId = a
                 .getString(R.styleable.AddSubUtilView_addSubViewGroupId)
             initView(context)
-            a.recycle()
         }
+        a.recycle()
         // Set after the attribute block, so sign checking starts on whether or not attrs were
         // given.
         needCheckPositiveNegativeSame = true
@@ -270,7 +270,8 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // The watcher saved in textWatcher is removed before createTextWatcher replaces that field
         // with the new one.
-        currentInput?.removeTextChangedListener(textWatcher)
+        etEditInput?.removeTextChangedListener(textWatcher)
+        tvInput?.removeTextChangedListener(textWatcher)
         currentInput?.addTextChangedListener(createTextWatcher())
 
         // contentIsEdit still holds the old mode here, so syncText copies from the previously
@@ -413,9 +414,9 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (!canInputMinus && (currentValue - step < 0)) {
                     return
                 }
-                // The test is strict. With buyMin 0, step 1 and currentValue 1, the press reports
-                // the minimum and the value stays at 1.
-                if (currentValue - step > buyMin) {
+                // The test is inclusive. With buyMin 0, step 1 and currentValue 1, the press moves
+                // the value to 0.
+                if (currentValue - step >= buyMin) {
                     currentValue = currentValue.subtractDoubles(step.toDouble())!!
                     setDisplayText(currentValue.doubleToPlainString())
                     moveCursorToEnd()
@@ -592,12 +593,12 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         }
 
-        // Only currentValue is adjusted here; the displayed text is not rewritten. A value at or
+        // Only currentValue is adjusted here; the displayed text is not rewritten. A value
         // above maxLimit warns and leaves currentValue at its previous number. Example: buyMax 10,
-        // inventory 5, typing 5 or 7 gives the inventory warning.
+        // inventory 5, typing 7 gives the inventory warning.
         if (curr <= buyMin) {
             currentValue = buyMin
-        } else if (curr >= maxLimit) {
+        } else if (curr > maxLimit) {
             if (inventory < buyMax) {
                 notifyInventoryReached()
             } else {
