@@ -51,8 +51,14 @@ class AutoLineFeedLinearSelectLayout @JvmOverloads constructor(context: Context,
                 notifySelectChangeListener(selectTagView, tag, isSelected)
             } else if (isSelected) {
                 selectedViewId = selectTagView.id
+            } else if (selectedViewId == selectTagView.id) {
+                selectedViewId = -1
             }
         }
+    }
+
+    override fun setOnHierarchyChangeListener(listener: ViewGroup.OnHierarchyChangeListener?) {
+        childHierarchyListener.chainedListener = listener
     }
 
     private fun notifySelectChangeListener(selectTagView: SelectTagView, tag: String, isSelected: Boolean) {
