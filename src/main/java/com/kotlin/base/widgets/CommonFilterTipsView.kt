@@ -55,6 +55,7 @@ class CommonFilterTipsView @JvmOverloads constructor(context: Context, attrs: At
         if(filterCloseRes == null){
             filterCloseRes = resources.getDrawable(R.drawable.tips_icon_close)
         }
+        typedArray.recycle()
 
         // The attributes are read first, so initView can apply these colors and the icon.
         initView()
