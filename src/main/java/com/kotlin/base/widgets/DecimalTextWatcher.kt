@@ -325,7 +325,7 @@ class DecimalTextWatcher(
                 // Only one zero is removed per pass, and the re-entry turns "007" into "07" and
                 // then into "7".
                 val secondChar = s.substring(1, 2)
-                if (secondChar != ".") {
+                if (secondChar != "." && editable.toString() == s) {
                     val length = editable.length
                     val rest = s.substring(1, editable.length)
                     editable.replace(0, length, rest)
