@@ -84,7 +84,7 @@ class HorizontalProgressDialog private constructor(activity: Activity, theme: In
             super.dismiss()
             return
         }
-        super.dismiss()
+        if (activity == null) super.dismiss()
     }
 
     fun updateProgress(currentProgress: Int, totalProgress: Int) {
