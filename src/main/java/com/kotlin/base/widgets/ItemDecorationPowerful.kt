@@ -25,7 +25,7 @@ class ItemDecorationPowerful(private val orientation: Int, color: Int, private v
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
-            if (orientation != VERTICAL_LINE) {
+            if (orientation == HORIZONTAL || orientation == GRID) {
                 c.drawRect(child.left.toFloat(), child.bottom.toFloat(),
                     (child.right + if (orientation == GRID) lineWidth else 0).toFloat(), (child.bottom + lineWidth).toFloat(), paint)
             }
