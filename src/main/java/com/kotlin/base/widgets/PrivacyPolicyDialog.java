@@ -67,6 +67,7 @@ public class PrivacyPolicyDialog extends BaseDialog {
         while (scanner.hasNextLine()) {
             text.append(scanner.nextLine()).append("\n");
         }
+        scanner.close();
         return text.toString();
     }
 
