@@ -139,6 +139,9 @@ class ScanWaveView : View {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (transAnimation != null) {
+            startScanAnimation()
+        }
     }
 
     override fun onDetachedFromWindow() {
