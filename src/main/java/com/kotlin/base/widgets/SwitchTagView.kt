@@ -191,7 +191,7 @@ open class SwitchTagView @JvmOverloads constructor(
             if (this.tag == event.curerntTag) {//当前tag的事件
                 // Example: the map holds g→"a". An event ("a", false, g) is dropped, so the
                 // recorded selection of the group cannot be cleared.
-                if (atLeastSelectOne && !event.select && getTagByGroupId(groupId as? String) == this.tag?.toString()) {
+                if (atLeastSelectOne && !event.select && getTagByGroupId(groupId?.toString()) == this.tag?.toString()) {
                     return
                 }
                 //先处理拦截，再处理自己
@@ -291,11 +291,14 @@ open class SwitchTagView @JvmOverloads constructor(
             refreshStyle()
             return
         }
-        this@SwitchTagView.isSelect = curSelect
         // Subscribing first lets the view receive its own event even before it is attached. The
-        // style and group map are only refreshed when that event arrives.
+        // flag, style and group map are only refreshed when that event arrives.
         registerBus()
-        Bus.post(SwitchTagEvent(this.tag, this.isSelect, groupId))
+        Bus.post(SwitchTagEvent(this.tag, curSelect, groupId))
+        if (!isAttachedToWindow) {
+            Bus.removeSubscriptions(this)
+            isRisister = false
+        }
     }
 
     /**
