@@ -66,6 +66,7 @@ class ToastHelper(context: Context, var yOffset: Int = DisplayUtils.getScreenMet
     }
 
     fun cancel() {
+        timer?.cancel()
         toast?.cancel()
         idle = true
     }
