@@ -48,7 +48,7 @@ class UpdateDownloadDialog(
         try {
             val response = OkHttpClient().newCall(Request.Builder().url(url!!).build()).execute()
             val body = response.body ?: throw IllegalStateException("empty body")
-            if (!response.isSuccessful) throw IllegalStateException("http ${response.code}")
+            if (!response.isSuccessful) { response.close(); throw IllegalStateException("http ${response.code}") }
             val total = body.contentLength()
             var read = 0L
             body.byteStream().use { input ->
