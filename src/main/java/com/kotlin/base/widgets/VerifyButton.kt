@@ -59,11 +59,11 @@ class VerifyButton(mContext: Context,attrs: AttributeSet): TextView(mContext,att
             setBackgroundColor(resources.getColor(R.color.transparent))
             setTextColor(resources.getColor(R.color.theme_color_text_vice_99))
             isEnabled = false
-            if(countdown>0)
+            if(countdown>0) {
                 handler.postDelayed(this,1000)
-            else
+                countdown--
+            } else
                 reset()
-            countdown--
         }
     }
 
