@@ -20,6 +20,7 @@ class CommonAddSubItemView @JvmOverloads constructor(mContext: Context, attrs: A
         tipText = attr.getText(R.styleable.CommonAddSubItemView_tipText)
         // Falls back to 0 when the attribute is absent.
         defaultValue = attr.getFloat(R.styleable.CommonAddSubItemView_default_value, 0f)
+        attr.recycle()
     }
     override fun getLeftView(): View? {
         val leftView = View.inflate(context, R.layout.layout_add_sub_item_view_left, null)
