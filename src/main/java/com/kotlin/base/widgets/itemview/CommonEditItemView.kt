@@ -51,7 +51,9 @@ open class CommonEditItemView @JvmOverloads constructor(mContext: Context, attrs
         // The length limit comes from the InputEditItemView styleable, not CommonEditItemView.
         val attr2 = context.obtainStyledAttributes(attrs, R.styleable.InputEditItemView)
         rightmaxlengh =attr2.getInteger(R.styleable.InputEditItemView_textmaxlengh, -1)
+        attr2.recycle()
         useSecurityKeyboard = attr.getBoolean(R.styleable.CommonEditItemView_isSecurityKeyboard, false)
+        attr.recycle()
     }
 
     override fun getLeftView(): View? {
