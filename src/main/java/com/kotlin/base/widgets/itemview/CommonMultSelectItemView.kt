@@ -206,8 +206,8 @@ class CommonMultSelectItemView @JvmOverloads constructor(
     private fun currentIsSelect(): Boolean {
         // Multi-select reads a per-group, per-tag flag. Single-select compares this tag with the
         // one object bound in the store, shared by all single-select items. groupId and curerntTag
-        // must be String or null, or the casts throw.
-        return if (canMultSelect) BaseSelectEventItemView.selectionStore.isTagSelected(selectBean?.groupId as String?, selectBean?.curerntTag as String?)
+        // are looked up by their string form, as they are stored.
+        return if (canMultSelect) BaseSelectEventItemView.selectionStore.isTagSelected(selectBean?.groupId?.toString(), selectBean?.curerntTag?.toString())
         else BaseSelectEventItemView.selectionStore.boundObject == (selectBean?.curerntTag ?: null) }
 
     fun updateSelectState(event: BaseSelectItemBean?) {
@@ -375,6 +375,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
         singeImage = typedArray.getDrawable(R.styleable.CommonMultSelectItemView_singeImage)
         mSelectLeftIcon = typedArray.getDrawable(R.styleable.CommonMultSelectItemView_selectLeftIcon)
         moreText = typedArray.getText(R.styleable.CommonMultSelectItemView_moreText)
+        typedArray.recycle()
     }
 
     override fun getLeftView(): View? {
