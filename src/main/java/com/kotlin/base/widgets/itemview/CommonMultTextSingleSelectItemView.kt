@@ -82,6 +82,7 @@ open class CommonMultTextSingleSelectItemView @JvmOverloads constructor(mContext
         showSwich = typedArray.getBoolean(R.styleable.CommonMultTextSingleSelectItemView_isShowSwich, false)
         isSelect = typedArray.getBoolean(R.styleable.CommonMultTextSingleSelectItemView_isCurrentSelect, false)
         selectImage = typedArray.getDrawable(R.styleable.CommonMultTextSingleSelectItemView_selectImage)
+        typedArray.recycle()
     }
 
 
@@ -263,6 +264,11 @@ open class CommonMultTextSingleSelectItemView @JvmOverloads constructor(mContext
         select ?: return
         isSelect = select
         if (showSelect) {
+            if (!select) {
+                initBaseItemBean()
+                updateSelectState()
+                return
+            }
             // Registers before posting so this view receives its own event alongside the rest of
             // the group.
             registerBus()
