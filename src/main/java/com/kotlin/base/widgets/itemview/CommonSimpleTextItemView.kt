@@ -35,6 +35,7 @@ open class CommonSimpleTextItemView @JvmOverloads constructor(mContext: Context,
         mustInput = typeArray.getBoolean(R.styleable.CommonTextItemView_isMustInput, false)
         mustInput = typeArray.getBoolean(R.styleable.CommonTextItemView_isMustInput, false)
         leftIcon = typeArray.getDrawable(R.styleable.CommonTextItemView_leftIconRes)
+        typeArray.recycle()
 
     }
 
