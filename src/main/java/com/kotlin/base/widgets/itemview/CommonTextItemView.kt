@@ -285,6 +285,7 @@ open class CommonTextItemView @JvmOverloads constructor(
         // When the attribute is absent this gives -1, which matches none of the cases below, so
         // the layout's own input type stays.
         inputType = array.getInt(R.styleable.CommonTextItemView_inputType, -1)
+        array.recycle()
 
     }
 
@@ -377,7 +378,7 @@ open class CommonTextItemView @JvmOverloads constructor(
         // set above.
         if (rightValueEditMultipleLine) {
             mValueTv?.setGravity(Gravity.RIGHT)
-            mValueTv?.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+            mValueTv?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
             mValueTv?.setSingleLine(false)
             mValueTv?.setHorizontallyScrolling(false)
         }
