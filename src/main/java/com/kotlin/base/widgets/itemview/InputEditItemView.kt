@@ -150,6 +150,7 @@ class InputEditItemView @JvmOverloads constructor(
         maxLength = mTypedArray.getInteger(R.styleable.InputEditItemView_textmaxlengh, -1)
         // Goes through the setter, so the input type updates whenever the field already exists.
         textMultiLine = mTypedArray.getBoolean(R.styleable.InputEditItemView_multiLine, false)
+        mTypedArray.recycle()
     }
 
     override fun getLeftView(): View? {
