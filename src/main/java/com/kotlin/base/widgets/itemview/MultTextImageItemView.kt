@@ -57,6 +57,7 @@ class MultTextImageItemView @JvmOverloads constructor(
             mTypedArray.getInt(R.styleable.MultTextImageItemView_viceTitleTextBagType, -1)
         subText = mTypedArray.getText(R.styleable.MultTextImageItemView_subText)
         rightImageUrl = mTypedArray.getText(R.styleable.MultTextImageItemView_rightImageUrl);
+        mTypedArray.recycle()
     }
 
 
