@@ -87,6 +87,7 @@ class SkuAddCartItemView @JvmOverloads constructor(mContext: Context, attrs: Att
         // string.
         defaultValue =
             typedArray.getFloat(R.styleable.SkuAddCartItemView_cart_input_default_value, 0.0F).toDouble()
+        typedArray.recycle()
     }
 
 
