@@ -124,13 +124,13 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
 
 
     /**
-     * A fresh bean takes its flags from constants, not from isSelect() or the sort fields; only
-     * reuse copies the live state. selectText must be a String or null, or the cast throws
-     * ClassCastException.
+     * A reset (newBean) takes its flags from constants, so the sort popups' reset clears the
+     * selection; a first bean and a reused one take isSelect() and the sort fields. selectText must
+     * be a String or null, or the cast throws ClassCastException.
      */
     override fun initBaseItemBean(newBean: Boolean): SortItemBean? {
         if (sortItemBean == null || newBean) {
-            sortItemBean = SortItemBean(tag, groupId, false, false, selectText as String?, false, false, null)
+            sortItemBean = SortItemBean(tag, groupId, isSelect && !newBean, false, selectText as String?, sortUpSelect && !newBean, sortDownSelect && !newBean, null)
         } else {
             sortItemBean!!.curerntTag = tag
             sortItemBean!!.groupId = groupId
@@ -190,6 +190,7 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
 
         selectIconSortLow = typedArray.getDrawable(R.styleable.SortItemView_selectIconSortLow)
         selectIconSortHigh = typedArray.getDrawable(R.styleable.SortItemView_selectIconSortHigh)
+        typedArray.recycle()
 
         // Without the attribute, the orange icons are used.
         if (selectIconSortLow == null) {
