@@ -148,12 +148,12 @@ class SpinnerEditItemView @JvmOverloads constructor(mContext: Context, attrs: At
      */
     override fun initBaseItemBean(newBean: Boolean): SpinnerSelectItemBean? {
         spinnerSelectItemBean = if (spinnerSelectItemBean == null || newBean) {
-            SpinnerSelectItemBean(tag, groupId, mSimpleListItem, showBottomLine, titleText as String?, valueString as String?)
+            SpinnerSelectItemBean(tag, groupId, mSimpleListItem, showBottomLine, titleText as String?, valueString?.toString())
         } else {
             spinnerSelectItemBean?.curerntTag = tag
             spinnerSelectItemBean?.groupId = groupId
             spinnerSelectItemBean?.titleText = titleText as String?
-            spinnerSelectItemBean?.editValue = valueString as String?
+            spinnerSelectItemBean?.editValue = valueString?.toString()
             spinnerSelectItemBean?.showBottomLine = showBottomLine
             spinnerSelectItemBean?.data = mSimpleListItem
             spinnerSelectItemBean
