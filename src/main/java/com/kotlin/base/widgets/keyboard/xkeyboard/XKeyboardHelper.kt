@@ -244,18 +244,21 @@ class XKeyboardHelper(private val activity: Activity) : View.OnFocusChangeListen
                 val location = IntArray(2)
                 focus.getLocationOnScreen(location)
                 val yInParent = location[1] + focus.height
+                val parentLocation = IntArray(2)
+                (keyboardView?.parent as? View)?.getLocationOnScreen(parentLocation)
+                val keyboardTop = top + parentLocation[1]
                 // 从焦点控件底部计算滚动距离
-                if (yInParent > top) {
+                if (yInParent > keyboardTop) {
                     scrollView?.let { sv ->
                         if (canScroll) {
                             pendingScroll = Runnable {
-                                scrollAboveKeyboard(this, yInParent, top)
+                                scrollAboveKeyboard(this, yInParent, keyboardTop)
                             }
                             // While the scroll view can still scroll down, the scroll is posted
                             // with a 100 ms delay instead of running at once.
                             sv.postDelayed(pendingScroll, 100)
                         } else {
-                            sv.scrollBy(0, yInParent - top + scrollOffset)
+                            sv.scrollBy(0, yInParent - keyboardTop + scrollOffset)
                         }
                     }
 
@@ -312,6 +315,7 @@ class XKeyboardHelper(private val activity: Activity) : View.OnFocusChangeListen
                 editText.requestFocus()
                 Selection.setSelection(editText.text, editText.text.length)
                 suppressSoftInput(helper.activity, editText)
+                helper.currentEditText = editText
                 helper.showKeyboard()
             }
             // The touch is always consumed, so focus and a cursor at the end of the text are set
