@@ -92,6 +92,7 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
         searchBgRes = mTArray.getDrawable(R.styleable.TextMarketHeaderBar_opSearchTextBgRes)
         //右侧取消按钮文字的颜色
         cancelTextColor = mTArray.getColor(R.styleable.TextMarketHeaderBar_opSearchCancelTextColor, resources.getColor(R.color.theme_color_navbar_font))
+        mTArray.recycle()
     }
 
     override fun afterInit() {
