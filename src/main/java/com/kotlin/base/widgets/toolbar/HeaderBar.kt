@@ -96,9 +96,9 @@ class HeaderBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             mRightSecondImage.setVisibleOrGone(it != null)
         }
         // 设置点击事件
-        mLeftIv.setClickAction(method)
+        mLeftIv.setClickAction { method() }
         // Tapping the title also triggers the back action.
-        mTitleTv.setClickAction(method)
+        mTitleTv.setClickAction { method() }
 
         // 设置右侧的图标
         mRightImage.setVisibleOrGone(rightImageRes != null)
