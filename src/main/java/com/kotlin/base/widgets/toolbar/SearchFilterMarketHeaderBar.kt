@@ -52,6 +52,7 @@ open class SearchFilterMarketHeaderBar @JvmOverloads constructor(mContext: Conte
         barImageRight = array.getDrawable(R.styleable.SearchFilterMarketHeaderBar_barImageRight)
         searchLeftIcon = array.getDrawable(R.styleable.SearchFilterMarketHeaderBar_searchLeftIcon)
         searchBgRes = array.getDrawable(R.styleable.SearchFilterMarketHeaderBar_searchBgRes)
+        array.recycle()
     }
 
     override fun getCenterView(): View? {
