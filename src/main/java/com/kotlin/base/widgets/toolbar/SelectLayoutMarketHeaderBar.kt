@@ -29,6 +29,7 @@ open class SelectLayoutMarketHeaderBar @JvmOverloads constructor(mContext: Conte
         // Falls back to the theme navbar font colour, so after this mTitleTextColor is never null.
         mTitleTextColor = array.getColor(R.styleable.SelectMarketHeaderBar_selectTextContextColor, context.resources.getColor(R.color.theme_color_navbar_font))
         centerTextIcon = array.getDrawable(R.styleable.SelectMarketHeaderBar_selectCenterTextIcon)
+        array.recycle()
     }
 
     override fun getCenterView(): View? {
