@@ -10,6 +10,9 @@ import com.kotlin.business.utils.AudioPlayer
  */
 class SoundPlayer private constructor() {
     private var tts: TextToSpeech? = null
+    private var ready = false
+    private var initFailed = false
+    private val pending = mutableListOf<String>()
 
     fun playRaw(context: Context, rawId: Int) {
         AudioPlayer.playRawSound(context, rawId)
@@ -18,12 +21,22 @@ class SoundPlayer private constructor() {
     fun playAmount(context: Context, money: String) {
         val text = "收款${money}元"
         val engine = tts
-        if (engine != null) {
-            engine.speak(text, TextToSpeech.QUEUE_ADD, null, text)
+        if (engine != null && !initFailed) {
+            if (ready) engine.speak(text, TextToSpeech.QUEUE_ADD, null, text) else pending.add(text)
             return
         }
+        engine?.shutdown()
+        ready = false
+        initFailed = false
+        pending.add(text)
         tts = TextToSpeech(context.applicationContext) { status ->
-            if (status == TextToSpeech.SUCCESS) tts?.speak(text, TextToSpeech.QUEUE_ADD, null, text)
+            if (status == TextToSpeech.SUCCESS) {
+                ready = true
+                pending.forEach { tts?.speak(it, TextToSpeech.QUEUE_ADD, null, it) }
+            } else {
+                initFailed = true
+            }
+            pending.clear()
         }
     }
 
