@@ -260,7 +260,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();//获取设置
         settings.setJavaScriptEnabled(true);//js可用
         settings.setBlockNetworkImage(false);//加载网络图片
-        settings.setMixedContentMode(0);// 允许混合内容
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);// 禁止混合内容
         settings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过JS打开新窗口
         settings.setDomStorageEnabled(true);// 设置是否允许开启本地DOM存储
         settings.setAllowFileAccess(true);  //设置可以访问文件
@@ -294,8 +294,8 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
                 try {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮箱
-                            || url.startsWith("tel://") //电话
+                            || url.startsWith("mailto:") //邮箱
+                            || url.startsWith("tel:") //电话
                             || url.startsWith("dianping://")) {//大众点评
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -424,6 +424,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
 
