@@ -154,7 +154,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
                         if (needFindCode) {
                             presenter.handleScanCode(data)
                         } else {
-                            Bus.post(mutableListOf<Pair<String, Any?>>("pda_scan_data" to data))
+                            Bus.post(mutableMapOf<String, Any?>("pda_scan_data" to data))
                         }
                     }
                 } else {
