@@ -99,6 +99,9 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintVie
     }
 
     fun showThumbnails() {
+        img1.setImageBitmap(null)
+        img2.setImageBitmap(null)
+        img3.setImageBitmap(null)
         var imgIdx = 0
         for (mediaItem in selectedMedia) {
             // A compressed file always wins, then the cropped file, then the original path.
