@@ -18,7 +18,7 @@ class InputDialog private constructor(context: Context?, theme: Int) : BaseDialo
 
     /**
      * All of this state is shared by every InputDialog. Each createDialog call replaces callback
-     * and content, so an older dialog's buttons call the newest callback.
+     * and content; each dialog's buttons use the callback it was created with.
      */
     companion object {
         private lateinit var mDialog: InputDialog
@@ -31,6 +31,7 @@ class InputDialog private constructor(context: Context?, theme: Int) : BaseDialo
             callback = callBack
             this.content = content
             mDialog = InputDialog(context, R.style.commonDialog)
+            mDialog.ownCallback = callBack
             val mInflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val mRootView = mInflater.inflate(R.layout.layout_input_dailog, null)
             setupViews(mDialog, mRootView)
@@ -62,17 +63,19 @@ class InputDialog private constructor(context: Context?, theme: Int) : BaseDialo
 
         private fun onConfirmClicked(dailog: InputDialog, addSub: AddSubUtilView, v: View) {
             // With no callback, confirm does nothing and the dialog stays open.
-            if (callback != null) {
-                callback!!.onConfirm(dailog, addSub.getNumber().toString())
+            if (dailog.ownCallback != null) {
+                dailog.ownCallback!!.onConfirm(dailog, addSub.getNumber().toString())
             }
         }
 
         private fun onCancelClicked(dailog: InputDialog, v: View) {
-            if (callback != null) {
-                callback!!.onCancel(dailog)
+            if (dailog.ownCallback != null) {
+                dailog.ownCallback!!.onCancel(dailog)
             }
         }
     }
+
+    private var ownCallback: InputCallback? = null
 
     interface InputCallback {
         fun onConfirm(dailog: InputDialog, text: String?)
