@@ -9,6 +9,7 @@ object AudioPlayer {
             // A null context plays nothing. The application context keeps the player from holding
             // the caller's context.
             val mediaPlayer = MediaPlayer.create(context.applicationContext, rawId)
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         }
     }
