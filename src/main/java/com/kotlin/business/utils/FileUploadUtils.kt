@@ -85,6 +85,7 @@ object FileUploadUtils {
             ErrorUtils.showError(e)
             // Failure is reported as index 0 with the full file count.
             notifyFailure(0, byteArrays.size, listener)
+            return
         }
         val uploadFileReqList = mutableListOf<UploadFileReq>()
         byteArrays.forEachIndexed { index, bytes ->
@@ -183,7 +184,7 @@ object FileUploadUtils {
             }
             try {
                 // 同步上传
-                ossClient?.putObject(put)
+                (ossClient ?: throw IllegalStateException("OSS client not created")).putObject(put)
                 // 处理上传成功逻辑
                 val ossPath = req.mCallBackData?.ossPath ?: ""
                 OSSLog.logInfo(ossPath)
