@@ -274,6 +274,20 @@ class ClientScreensTest {
         }
     }
 
+    /** J34: a client saved with no mobile number (the form leaves it optional) shows no phone on its row. */
+    @Test
+    fun j34_clientWithoutMobileShowsNoPhone() {
+        StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"南街超市","name":"王五","status":"T","tagIds":[]}""")
+        val list = openTab()
+        val rv = onScreen(list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)) as RecyclerView
+        var row: View? = null
+        Wait.until("the row of 南街超市") {
+            row = rv.findViewHolderForAdapterPosition(list.adapter.headerLayoutCount)?.itemView
+            row?.findViewById<TextView>(R.id.tv_company)?.text?.toString() == "南街超市"
+        }
+        assertEquals("", row!!.findViewById<TextView>(R.id.phone).text.toString())
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j35_addAndEditAClient() {

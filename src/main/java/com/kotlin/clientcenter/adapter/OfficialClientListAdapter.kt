@@ -146,8 +146,8 @@ class OfficialClientListAdapter(
 
         //加载数据
         nameTv.text = item.name
-        // A null mobile is rendered by toString() as "null".
-        phoneTv.text = item.mobile.toString()
+        // A null mobile is shown as blank.
+        phoneTv.text = item.mobile?.toString() ?: ""
         companyTv.text = item.companyName
         // An empty or missing last-order time shows "无".
         tv_order_time.text = if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.convertDatePattern(item.lastOrderAt!!, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern) else "无"

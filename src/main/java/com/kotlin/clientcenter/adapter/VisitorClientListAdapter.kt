@@ -36,7 +36,7 @@ class VisitorClientListAdapter(hasAuthorizastion: Boolean = false, data : Mutabl
                 mUserIconIv.loadImage(item.headImgUrl)
             }
             tvClientName.text = item.name
-            tvMobile.text = item.mobile.toString()
+            tvMobile.text = item.mobile?.toString() ?: ""
             val lastLoginAt = item.lastLoginAt
             // A null or empty last-login time shows "无" instead of a formatted date.
             val followTimeText = if (lastLoginAt.isNullOrEmpty()) "无" else DateUtils2.convertDatePattern(lastLoginAt, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern)

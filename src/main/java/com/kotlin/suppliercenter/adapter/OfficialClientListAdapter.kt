@@ -72,7 +72,7 @@ class OfficialClientListAdapter(
             }
         }
         nameTv.setText(item.name)
-        phoneIv.text = "${item.mobile}"
+        phoneIv.text = item.mobile ?: ""
         companyTv.setText(item.companyName)
         lastTimeTv.text =
             if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.convertDatePattern(item.lastOrderAt!!, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern) else "无"

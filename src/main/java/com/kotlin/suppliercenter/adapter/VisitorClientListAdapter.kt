@@ -29,7 +29,7 @@ class VisitorClientListAdapter(
         val headReTip = helper.itemView.findViewById<RelativeLayout>(R.id.re_tip)
 
         nameTv.setText(item.name)
-        phoneIv.text = "${item.mobile}"
+        phoneIv.text = item.mobile ?: ""
         // Null or empty lastLoginAt shows the placeholder; otherwise the raw string is shown
         // without date formatting.
         lastTimeTv.text = if (!item.lastLoginAt.isNullOrEmpty()) item.lastLoginAt ?: "" else "无"
