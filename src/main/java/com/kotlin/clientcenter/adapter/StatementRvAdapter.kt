@@ -34,11 +34,12 @@ class StatementRvAdapter : BaseQuickAdapter<Statement, BaseViewHolder>(R.layout.
             helper.setVisible(R.id.tvNo, false)
         } else {
             when (item.recordsType) {
-                // The order number is shown only for these types. For other types tvNo's
-                // visibility and text are not changed here.
+                // The order number is shown only for these types. For other types tvNo is
+                // hidden.
                 1, 2, 3, 4, 5, 9, 11, 13 -> {
                     helper.setVisible(R.id.tvNo, true).setText(R.id.tvNo, item.orderNo)
                 }
+                else -> helper.setVisible(R.id.tvNo, false)
             }
         }
 
