@@ -109,7 +109,7 @@ class OfficialClientListAdapter(
         val mContext = helper.itemView.context.applicationContext
 
 
-        item.headImgUrl?.let { headIv.loadCircleImageWithOptions(it, DefaultImages.clientAvatarRes) }
+        item.headImgUrl?.let { headIv.loadCircleImageWithOptions(it, DefaultImages.clientAvatarRes) } ?: headIv.setImageResource(DefaultImages.clientAvatarRes)
 
        //处理全部取消选中按钮的展示与否
         helper.setVisible(R.id.itemCheckout, checkMode)

@@ -34,6 +34,8 @@ class VisitorClientListAdapter(hasAuthorizastion: Boolean = false, data : Mutabl
             val reTip = this.findViewById<RelativeLayout>(R.id.re_tip)
             if (item.headImgUrl != null) {
                 mUserIconIv.loadImage(item.headImgUrl)
+            } else {
+                mUserIconIv.setImageResource(R.drawable.avatar_client_default)
             }
             tvClientName.text = item.name
             tvMobile.text = item.mobile?.toString() ?: ""
