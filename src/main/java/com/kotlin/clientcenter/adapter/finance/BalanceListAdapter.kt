@@ -28,7 +28,7 @@ class BalanceListAdapter: BaseFinanceListAdapter<BalanceBean>(R.layout.c_layout_
                 tvReceiptAmount.setVisibleOrGone(false, false)
                 tvPayAmount.setVisibleOrGone(false, false)
             }
-            item?.amount?.let {
+            item?.amount?.takeIf { it.isNotEmpty() }?.let {
                 // The sign picks the column: a non-negative amount shows as receipt, a negative
                 // one shows as payment. Exactly one is visible.
                 tvReceiptAmount.setVisibleOrGone(it.parseDoubleOrZero() >= 0, false)

@@ -37,7 +37,7 @@ class BalanceListAdapter : BaseFinanceListAdapter<BalanceBean>(R.layout.s_layout
             outAmountView.setVisibleOrGone(false, false)
         }
 
-        item?.amount?.run {
+        item?.amount?.takeIf { it.isNotEmpty() }?.run {
             // Zero counts as incoming, so exactly one of the two columns is shown for a non-null
             // amount.
             inAmountView.setVisibleOrGone(parseDoubleOrZero() >= 0.00, false)
