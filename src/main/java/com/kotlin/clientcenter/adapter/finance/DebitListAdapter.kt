@@ -28,12 +28,12 @@ class DebitListAdapter : BaseFinanceListAdapter<DebitBean>(R.layout.c_layout_deb
             // Initial debits have no order to point to, so they show a fixed label in place of the
             // order number.
             tvTradeNo.text = if(initialDebit) "初始欠款" else item?.orderNo.toString()
-            if (TextUtils.isEmpty(item?.orderAmount?.toString())) tvReceiptAmount.setVisibleOrGone(false, false)
+            tvReceiptAmount.setVisibleOrGone(!TextUtils.isEmpty(item?.orderAmount?.toString()), false)
             // The order amount is divided by 100 for display; for example, 12345 is shown as
             // 123.45.
             tvReceiptAmount.setPlainPriceText(((item?.orderAmount.toString()).parseDoubleOrZero() / 100).toString())
 
-            if (TextUtils.isEmpty(item?.debitAmount?.toString())) tvRefundAmount.setVisibleOrGone(false, false)
+            tvRefundAmount.setVisibleOrGone(!TextUtils.isEmpty(item?.debitAmount?.toString()), false)
             // The debit amount uses the same division by 100 as the order amount.
             tvRefundAmount.setPlainPriceText(((item?.debitAmount.toString()).parseDoubleOrZero() / 100).toString())
 

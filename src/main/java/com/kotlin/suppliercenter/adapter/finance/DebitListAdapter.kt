@@ -32,17 +32,13 @@ class DebitListAdapter: BaseFinanceListAdapter<DebitBean>(R.layout.s_layout_debi
 
 
         // Hides the order amount column when the amount is null or converts to an empty string.
-        if (TextUtils.isEmpty(item?.orderAmount?.toString())) {
-            receiptAmountView.setVisibleOrGone(false)
-        }
+        receiptAmountView.setVisibleOrGone(!TextUtils.isEmpty(item?.orderAmount?.toString()))
 
         // Cents to units, for example 5000 becomes 50.0.
         val receiptAmountPrice = item?.orderAmount.toString().parseDoubleOrZero() / 100.00
         receiptAmountView.setPlainPriceText(receiptAmountPrice.toString())
 
-        if (TextUtils.isEmpty(item?.debitAmount?.toString())) {
-            refundAmountView.setVisibleOrGone(false, false)
-        }
+        refundAmountView.setVisibleOrGone(!TextUtils.isEmpty(item?.debitAmount?.toString()), false)
 
         // The debit amount uses the same cents-to-units scaling as the order amount.
         val refundAmountPrice = item?.debitAmount.toString().parseDoubleOrZero() / 100.00
