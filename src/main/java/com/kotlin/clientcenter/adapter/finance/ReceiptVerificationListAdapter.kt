@@ -1,6 +1,7 @@
 package com.kotlin.clientcenter.adapter.finance
 
 import android.text.TextUtils
+import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
@@ -63,18 +64,22 @@ class ReceiptVerificationListAdapter(handleMethod: (Double, Boolean) -> Unit) :
                 updatedAt.text =
                     DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern)
                         .toString()
-            }
+            } ?: run { updatedAt.text = "" }
             tradeNo.text =
                 if (item.debitType == HttpBusinessConstant.DEBIT_TYPE_INITIAL) "初始欠款"
                 else item.orderNo.toString()
             if (TextUtils.isEmpty(item.orderAmount?.toString())) {
                 receiptAmount.setVisibleOrGone(isVisible = false, isGone = false)
+            } else {
+                receiptAmount.visibility = View.VISIBLE
             }
             // Amounts are in cents, so 1999 shows as 19.99; an unparsable value shows as 0.0.
             receiptAmount.setPlainPriceText((item.orderAmount.toString().parseDoubleOrZero() / 100).toString())
 
             if (TextUtils.isEmpty(item.debitAmount?.toString())) {
                 refundAmount.setVisibleOrGone(isVisible = false, isGone = false)
+            } else {
+                refundAmount.visibility = View.VISIBLE
             }
             refundAmount.setPlainPriceText((item.debitAmount.toString().parseDoubleOrZero() / 100).toString())
         }

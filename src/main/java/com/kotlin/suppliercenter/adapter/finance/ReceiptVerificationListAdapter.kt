@@ -61,28 +61,24 @@ class ReceiptVerificationListAdapter(var handleMethod: (Double, Boolean) -> Unit
         }
 
         // Reformats the creation time from the source pattern to the target pattern. A null
-        // creation time leaves the text untouched.
+        // creation time clears the text.
         item.createdAt?.run {
             createTimeView.text = DateUtils2.convertDatePattern(
                 this,
                 DateUtils2.dateTimePattern,
                 DateUtils2.shortDateTimePattern
             ).toString()
-        }
+        } ?: run { createTimeView.text = "" }
 
         relationNoView.text = if (item.debitType == HttpBusinessConstant.DEBIT_TYPE_INITIAL)  "初始欠款" else item.orderNo.toString()
 
 
-        if (TextUtils.isEmpty(item.orderAmount?.toString())) {
-            receiptAmountView.setVisibleOrGone(false, false)
-        }
+        receiptAmountView.setVisibleOrGone(!TextUtils.isEmpty(item.orderAmount?.toString()), false)
 
         val receiptAmountPrice = item.orderAmount.toString().parseDoubleOrZero() / 100.00
         receiptAmountView.setPlainPriceText(receiptAmountPrice.toString())
 
-        if (TextUtils.isEmpty(item.debitAmount?.toString())) {
-            refundAmountView.setVisibleOrGone(false, false)
-        }
+        refundAmountView.setVisibleOrGone(!TextUtils.isEmpty(item.debitAmount?.toString()), false)
 
         val refundAmountPrice = item.debitAmount.toString().parseDoubleOrZero() / 100.00
         refundAmountView.setPlainPriceText(refundAmountPrice.toString())
