@@ -54,7 +54,7 @@ class TransactionAdapter(data: MutableList<OrderBean> = mutableListOf()) :
                     text = "（欠${item?.oweAmount ?: "0"}）"
                     setTextColor(mContext.resources.getColor(R.color.theme_color_text_FFF40000))
                 }
-            }
+            } else payStatus.text = ""
             // Cancelled and finished come before stock status. Stock status labels only orders in
             // neither state, and any other case clears the label.
             if (item?.orderStatus == OrderStatus.canceled.key) {

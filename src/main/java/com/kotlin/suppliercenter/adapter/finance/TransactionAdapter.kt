@@ -37,7 +37,7 @@ class TransactionAdapter(data: List<OrderBean> = arrayListOf()) : BaseQuickAdapt
             }
             item?.orderNumber?.let { orderNumber.text = it }
             // The paid status wins over any owed amount. If the order is unpaid and oweAmount is
-            // empty, the payStatus text and color are left as they were.
+            // empty, the payStatus text is cleared.
             if (item?.payStatus == PayStatus.paid.key) {
                 payStatus.text = "（已收款）"
                 payStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_FF18AA00))
@@ -47,6 +47,8 @@ class TransactionAdapter(data: List<OrderBean> = arrayListOf()) : BaseQuickAdapt
                 val oweAmount = "（欠${item?.oweAmount?:"0"}）"
                 payStatus.text = oweAmount
                 payStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_FFF40000))
+            } else {
+                payStatus.text = ""
             }
             //订单状态
             if (item?.orderStatus == OrderStatus.canceled.key) {
