@@ -193,6 +193,9 @@ abstract class BaseClientListFragment : BaseClientFragment() {
         clientListReq.keyword = keyWords
         if (mPresenter.checkNetwork()) {
             mPresenter.loadClientList(getRequestPath(), buildRequest(), isShowLoding)
+        } else {
+            isRefreshing = false
+            refreshLayout.finishRefreshing()
         }
     }
 
@@ -289,8 +292,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             reloadList()
             return true
         }
-        isRefreshing = !isRefreshing
-        isLoadingMore = !isLoadingMore
+        isRefreshing = false
+        isLoadingMore = false
         refreshLayout.finishRefreshing()
         refreshLayout.finishLoadmore()
         setEmptyHolderView()
