@@ -198,10 +198,12 @@ class ConsigneeAddressActivity : BaseActivity() {
      */
     private fun setDefaultAddress(address: Address) {
         showLoading(true, false, null)
+        val wasDefault = address.isDefault
         address.isDefault = true
         ElriTorRepository.saveAddress(address).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 override fun onError(e: Throwable) {
+                    address.isDefault = wasDefault
                     ErrorUtils.showError(e)
                     hideLoading()
                 }
