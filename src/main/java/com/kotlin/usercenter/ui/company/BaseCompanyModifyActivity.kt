@@ -418,7 +418,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
                     // but no district, the city's code is stored.
                     companyInfo.areaCode = (item3 ?: item2 ?: item1)?.areaCode?.toLong()
                     areaItemView.setRightText(
-                        "${item1?.wheelText} ${item2?.wheelText} ${item3?.wheelText ?: ""}"
+                        "${item1?.wheelText ?: ""} ${item2?.wheelText ?: ""} ${item3?.wheelText ?: ""}"
                     )
                 }
             })

@@ -630,7 +630,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     client.areaCode = when { option3 != null -> option3.areaCode; option2 != null -> option2.areaCode; else -> option1?.areaCode }
                     // The text has a single space between levels. For example, "P C D", or "P C "
                     // when no third level is picked.
-                    addressAreaView.rightText = "${option1?.wheelText} ${option2?.wheelText} ${option3?.wheelText ?: ""}"
+                    addressAreaView.rightText = "${option1?.wheelText ?: ""} ${option2?.wheelText ?: ""} ${option3?.wheelText ?: ""}"
                 }
 
             })

@@ -217,7 +217,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
                 // -1 marks "no area selected", the same value used when a loaded address has no
                 // areaCode.
                 areaCode = areaCode ?: -1
-                tvArea.text = "${opt1Data?.wheelText} ${opt2Data?.wheelText} ${opt3Data?.wheelText ?: ""}"
+                tvArea.text = "${opt1Data?.wheelText ?: ""} ${opt2Data?.wheelText ?: ""} ${opt3Data?.wheelText ?: ""}"
 
                 // This always holds three entries, with blanks for missing levels. Joining them
                 // with "" on load rebuilds the area text without spaces.

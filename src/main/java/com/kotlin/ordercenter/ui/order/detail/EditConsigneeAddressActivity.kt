@@ -137,7 +137,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
                         else -> opt1Data?.areaCode
                     }
 
-                    tvArea.text = "${opt1Data?.wheelText} ${opt2Data?.wheelText} ${opt3Data?.wheelText ?: ""}"
+                    tvArea.text = "${opt1Data?.wheelText ?: ""} ${opt2Data?.wheelText ?: ""} ${opt3Data?.wheelText ?: ""}"
                     // Always three entries; an unpicked level is kept as "" so the positions match
                     // the picker levels.
                     areaNames = arrayListOf(

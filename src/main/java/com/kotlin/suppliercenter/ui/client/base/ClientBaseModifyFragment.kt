@@ -243,7 +243,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 // Uses the deepest level that was picked, so areaCode is the district when
                 // present, otherwise the city, otherwise the province.
                 client.areaCode = (opt3Data ?: opt2Data ?: opt1Data)?.areaCode
-                itemDetailArea.setRightText("${opt1Data?.wheelText} ${opt2Data?.wheelText} ${opt3Data?.wheelText ?: ""}")
+                itemDetailArea.setRightText("${opt1Data?.wheelText ?: ""} ${opt2Data?.wheelText ?: ""} ${opt3Data?.wheelText ?: ""}")
             }
         }).withOptionsBean(districtPicker).show(childFragmentManager, "CityPickerDialogFragment")
     }
