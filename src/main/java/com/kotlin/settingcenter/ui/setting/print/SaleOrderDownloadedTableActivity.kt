@@ -351,7 +351,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
                 pollExportTask(it)
             }.subscribeWithLifecycleBinding(object : SimpleObserver<String>() {
             override fun onNext(result: String) {
-                // This guard is kept even though the poll already filters out empty addresses.
+                // An empty address means the poll ended without a file.
                 if (result.isEmpty()) {
                     hideLoading()
                     showContextToast("下载不成功\n请重试")
@@ -372,8 +372,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
     // 轮询导出任务，最多15次，取第一个有文件地址的结果
     private fun pollExportTask(result: PreviewExportOrderResult): ObservableSource<String> {
         // The first task query runs after 500 ms, then every 2000 ms, so 15 ticks span 500 + 14 ×
-        // 2000 = 28500 ms. If no tick yields a file address, the stream completes without calling
-        // onNext.
+        // 2000 = 28500 ms. If no tick yields a file address, onNext gets "" and shows the failure.
         return Observable.interval(500L, 2000L, TimeUnit.MILLISECONDS)
             .take(15)
             .flatMap {
@@ -384,6 +383,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
             .filter {
                 it.isNotEmpty()
             }.take(1)
+            .defaultIfEmpty("")
     }
 
     private fun queryExportFile(

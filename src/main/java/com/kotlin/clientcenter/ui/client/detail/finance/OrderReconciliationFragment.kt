@@ -61,6 +61,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import java.io.File
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import sharing.WxShareManager
 
 /**
@@ -476,7 +477,11 @@ class OrderReconciliationFragment: BaseFragment1(){
 
                 override fun onError(throwable: Throwable) {
                     hideLoading()
-                    ErrorUtils.showError(throwable)
+                    if (throwable is TimeoutException) {
+                        this@OrderReconciliationFragment.showFragmentToast("下载不成功\n请重试")
+                    } else {
+                        ErrorUtils.showError(throwable)
+                    }
                 }
             },
             this
@@ -493,6 +498,7 @@ class OrderReconciliationFragment: BaseFragment1(){
         .filter { list -> hasDownloadFile(result, list) }
         .take(1L)
         .map { list -> findTaskItem(result, list) }
+        .switchIfEmpty(Observable.error(TimeoutException()))
 
     private fun fetchTaskList(
         tick: Long
@@ -536,7 +542,7 @@ class OrderReconciliationFragment: BaseFragment1(){
             suffix = if (suffix.isEmpty()) "xlsx" else suffix.let { if (it.contains("?")) it.substringBefore("?") else it }
             // Keeps the part of createdAt before the first space and swaps '-' for '_', so
             // "yyyy-MM-dd HH:mm" becomes "yyyy_MM_dd".
-            val date = task.createdAt?.substring(0, task.createdAt?.indexOf(" ") ?: task.createdAt?.length ?: 0)?.replace("-", "_")
+            val date = task.createdAt?.substringBefore(" ")?.replace("-", "_")
 
 
             // The taskId in the name keeps separate exports of the same name and day from sharing
