@@ -3,6 +3,7 @@ package com.kotlin.clientcenter
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -175,6 +176,19 @@ class ClientScreensTest {
     private fun item(form: ClientBaseModifyFragment, id: Int) = form.requireView().findViewById<CommonTextItemView>(id)
 
     private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
+
+    /** A finger's pull down the screen from where [from] shows, released 200dp lower (past the refresh header's height), as its window routes it. */
+    private fun pullDown(from: View) {
+        onScreen(from)
+        val at = IntArray(2).also { from.getLocationInWindow(it) }
+        val x = at[0] + from.width / 2f
+        val y = at[1] + from.height / 2f
+        val step = 20 * from.resources.displayMetrics.density
+        from.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) from.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0))
+        from.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x, y + step * 10, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The statement [page]'s sort icon opens its sort popup ([popup]); 创建时间 ↓ in it. */
     private fun sortNewestFirst(page: View, popup: () -> StatementSortPopup?) {
@@ -564,6 +578,14 @@ class ClientScreensTest {
             owed = tabs.supportFragmentManager.fragments.filterIsInstance<ReceiptVerificationListFragment>().firstOrNull()
             owed?.dataSize == 2
         }
+        // one order chosen by its row, then the list pulled to reload it: the reloaded orders are none chosen, and
+        // neither is an amount
+        val owedRows = onScreen(owed!!.requireView().findViewById(R.id.mRecyclerView)) as RecyclerView
+        Wait.until("the rows of the orders owed") { owedRows.childCount == 2 }
+        tap(owedRows.getChildAt(0))
+        assertTrue(amount(owed!!.selectAmountView!!.text)!! > 0.0)
+        pullDown(owedRows.getChildAt(0))
+        Wait.until("the reloaded orders, no amount chosen") { amount(owed!!.selectAmountView!!.text) == 0.0 }
         // 全选 sits in the row that takes the tap
         assertSame(owed!!.checkoutLayout, owed!!.checkoutView!!.parent)
         onScreen(owed!!.requireView().findViewById(R.id.mRecyclerView))

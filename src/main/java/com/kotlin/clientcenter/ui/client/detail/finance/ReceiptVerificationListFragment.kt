@@ -97,6 +97,8 @@ class ReceiptVerificationListFragment : BaseFinanceFilterListFragment<DebitBean>
                 selectAmountView?.text?.toString()?.parseDoubleOrZero().toString().parseDoubleOrZero() +
                         mount.toString().parseDoubleOrZero()
             }else mount?:0).toString())
+        } else if (!loadingMore) {
+            setAmount("0")
         }
     }
 
