@@ -82,11 +82,11 @@ class TransactionFragment : BaseFinanceFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        // The arguments must carry a CommonFinanceListReq under this key, since a missing value
-        // makes the non-null cast throw. Only the filter is applied here, and loading starts
-        // elsewhere.
-        val req = arguments?.getSerializable("COMMONFINANCELISTREQ") as CommonFinanceListReq
-        applyFilter(req)
+        // A request passed through newInstance replaces orderListReq, and a CommonFinanceListReq
+        // under its key, when present, sets the filter. Loading starts elsewhere.
+        (arguments?.getSerializable("ORDERLISTREQ") as OrderListReq?)?.let { orderListReq = it }
+        val req = arguments?.getSerializable("COMMONFINANCELISTREQ") as CommonFinanceListReq?
+        req?.let { applyFilter(it) }
 
     }
 
