@@ -151,11 +151,12 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
             }
         }
 
-        // Deselecting a tag leaves dateParts null, which clears both bounds while the shown dates
-        // stay as they were. Confirm then skips the range checks.
-        financeRequest?.startCreateAt = dateParts?.startTime
-        financeRequest?.endCreateAt = dateParts?.endTime
+        // Deselecting a tag leaves dateParts null, so both bounds keep matching the shown dates,
+        // now a custom range, and confirm still runs the range checks.
+        if (dateParts == null) financeRequest.customTime = true
         dateParts?.let {
+            financeRequest.startCreateAt = it.startTime
+            financeRequest.endCreateAt = it.endTime
             // 设置当前值
             syncIntervalWithRequest()
             applyDateInterval(it)
