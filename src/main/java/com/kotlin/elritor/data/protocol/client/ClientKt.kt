@@ -41,6 +41,9 @@ fun Client.deepCopy():Client{
     result.isGuest = isGuest
     result.isSelect = isSelect
     result.isCheck = isCheck
+    result.isOpen = isOpen
+    result.showPrice = showPrice
+    result.debit = debit
     return result
 }
 
