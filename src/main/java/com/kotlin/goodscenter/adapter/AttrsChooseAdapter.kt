@@ -31,7 +31,7 @@ class AttrsChooseAdapter(
             value = "${model.attrName}"
             canMultSelect = true
             model.select?.let {
-                isSelect
+                isSelect = it
             }
         }!!
     }
