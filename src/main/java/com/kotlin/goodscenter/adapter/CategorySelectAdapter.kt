@@ -153,7 +153,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
 /** 兼容编辑*/
     override fun updateSelection(simpleListItem: GoodsCategory) {
         items.forEachIndexed { index, selcectItemBean ->
-            if (selcectItemBean.curerntTag == simpleListItem.categoryId) simpleListItem.select?.let {
+            if (selcectItemBean.curerntTag == simpleListItem.categoryId.toString()) simpleListItem.select?.let {
                 selcectItemBean.isSelect = it
                 notifyItemChanged(index)
             }
