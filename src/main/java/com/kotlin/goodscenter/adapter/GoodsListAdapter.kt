@@ -155,7 +155,7 @@ open class GoodsListAdapter(
         var customNumberStr : CharSequence = item.customNumber ?: ""
         if(customNumberStr.isNotEmpty()){
             // The custom number is kept only when isConfigChanged() returns true. Custom fields
-            // are still appended after it, so the text can start with "/".
+            // are still appended after it.
             if(AppSettings.configChanged){
                 customNumberStr = "$customNumberStr"
             }else{
@@ -173,9 +173,9 @@ open class GoodsListAdapter(
                     tempList.add(it)
                 }
             }
-            // For example, an empty custom number with shown fields "A" and "B" gives "/A/B".
+            // For example, an empty custom number with shown fields "A" and "B" gives "A/B".
             tempList.forEach {
-                customNumberStr = "$customNumberStr/${it.value}"
+                customNumberStr = if (customNumberStr.isEmpty()) "${it.value}" else "$customNumberStr/${it.value}"
             }
         }
 
@@ -260,9 +260,11 @@ open class GoodsListAdapter(
                     override fun onValueChanged(value: Double?, position: Int) {
                         if (position == helper.layoutPosition) {
                             value ?: return
-                            // Live edits check the actual stock, while the bound colour may have
-                            // come from the available stock.
-                            if (isStockInsufficient(item!!.stock, value, item)) {
+                            // Live edits check the actual stock, and the available stock when it
+                            // is shown.
+                            if (isStockInsufficient(item!!.stock, value, item) ||
+                                (showAvailableInventory && InventorySettingManager.isInventoryDisplayEnabled() &&
+                                        isStockInsufficient(item.availableStock, value, item))) {
                                 addSubUtilView.setInputTextColor(mContext.resources.getColor(R.color.theme_color_text_FFF40000))
 
                             } else {

@@ -173,7 +173,7 @@ open class GoodsListCategoryAdapter(
         item.customNumber?.let {
             // The custom number itself is kept only when AppSettings.configChanged is set.
             // Visible custom fields are appended either way. Example: "A1" with fields "red" and
-            // "L" gives "A1/red/L", or "/red/L" when the setting is off.
+            // "L" gives "A1/red/L", or "red/L" when the setting is off.
             showCustomNumber = if (AppSettings.configChanged) "$showCustomNumber${it}"
             else ""
         }
@@ -181,7 +181,7 @@ open class GoodsListCategoryAdapter(
             it.value.isNullOrEmpty()
                 .not() && it.display == BooleanStringType.TRUE.number
         }?.forEach { cField ->
-            showCustomNumber += "/${cField.value}"
+            showCustomNumber += if (showCustomNumber.isEmpty()) "${cField.value}" else "/${cField.value}"
         }
         if (showCustomNumber != "/" && !showCustomNumber.isNullOrEmpty())
             customNumber.text = showCustomNumber.toString()

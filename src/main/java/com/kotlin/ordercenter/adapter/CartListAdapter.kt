@@ -144,7 +144,7 @@ class CartListAdapter(
             if (custom.display==HttpBusinessConstant.DISPLAY_ENABLE){
                 // An enabled field whose value is null is skipped, not shown as empty.
                 val valueText = custom.value ?: return@forEach
-                inventoryStrText+="/$valueText"
+                inventoryStrText+=if (inventoryStrText.isEmpty()) valueText else "/$valueText"
             }
         }
         inventoryStr.text = inventoryStrText

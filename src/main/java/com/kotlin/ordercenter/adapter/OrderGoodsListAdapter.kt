@@ -76,7 +76,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             inventoryStr.text = item.customNumber.let { it ?: "" }.run {
                 var str = this
                 item.customFields?.filterNot { it.value.isNullOrEmpty() || it.display != BooleanStringType.TRUE.number }?.forEach {
-                    str += "/${it.value}"
+                    str += if (str.isEmpty()) "${it.value}" else "/${it.value}"
                 }
                 return@run str
             }

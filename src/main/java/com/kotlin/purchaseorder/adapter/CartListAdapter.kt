@@ -97,10 +97,9 @@ class CartListAdapter(
         // - 商品自定义属性值
         item.customFields?.forEach {
             // Only displayed fields that have a value are appended. For example, number "A01" with
-            // values "red" and "L" gives "A01/red/L". Without a custom number the text starts with
-            // "/".
+            // values "red" and "L" gives "A01/red/L", and no number gives "red/L".
             if (it.display == HttpBusinessConstant.DISPLAY_ENABLE && it.value != null) {
-                inventoryTextStr += "/${it.value}"
+                inventoryTextStr += if (inventoryTextStr.isEmpty()) "${it.value}" else "/${it.value}"
             }
         }
 

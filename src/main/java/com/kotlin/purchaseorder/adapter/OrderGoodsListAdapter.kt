@@ -69,7 +69,7 @@ class OrderGoodsListAdapter :
                     !it.value.isNullOrEmpty() && it.display == BooleanStringType.TRUE.number
                 }
                 customFieldsStillUse?.forEach {
-                    customNumberStr += "/" + it.value
+                    customNumberStr += (if (customNumberStr.isEmpty()) "" else "/") + it.value
                 }
                 inventoryStr.text = customNumberStr
 

@@ -97,7 +97,6 @@ class StockCartItemsAdapter :
 
         // 两串横线中间显示内容，首先拼接上商品货号之后的内容
         var goodsNoAndCustomContent = ""
-        // When configChanged is false, the text can start with "/", as in "/L".
         if (AppSettings.configChanged) {
             goodsNoAndCustomContent += item.customNumber
         }
@@ -117,7 +116,7 @@ class StockCartItemsAdapter :
         // Each kept value is appended after a slash. For example, customNumber "123" with values
         // "L" and "Red" gives "123/L/Red".
         for (customField in customList) {
-            goodsNoAndCustomContent += "/" + customField.value
+            goodsNoAndCustomContent += (if (goodsNoAndCustomContent.isEmpty()) "" else "/") + customField.value
         }
 
         // 拼接完成之后，如果两个'/'中间没有内容，就不显示

@@ -151,7 +151,7 @@ open class StockCartListAdapter(
         }?.filterNot {
             it.value.isNullOrEmpty()
         }?.forEach {
-            customNumber = "$customNumber/${it.value}"
+            customNumber = if (customNumber.isEmpty()) "${it.value}" else "$customNumber/${it.value}"
         }
         if (customNumber != "/" && customNumber.isNotEmpty()) {
             mCustomNumber.text = customNumber

@@ -120,14 +120,14 @@ open class StockCategoryListAdapter(
                 //货号/编码
                 val customNumber = item.customNumber?.let { if (AppSettings.configChanged) it else "" } ?: ""
                 // Starts from the custom number, which is empty unless the config changed, then
-                // adds "/value" for each displayed non-empty field, e.g. "A1/red/L", or "/red"
+                // adds "/value" for each displayed non-empty field, e.g. "A1/red/L", or "red"
                 // with no custom number.
                 val customFieldStr = StringBuilder(customNumber).apply {
                     val customFields = item.customFields
                     customFields?.let { dataList ->
                         dataList.filter {
                             !it.value.isNullOrEmpty() && it.display == BooleanStringType.TRUE.number
-                        }.forEach { append("/${it.value}") }
+                        }.forEach { append(if (isEmpty()) "${it.value}" else "/${it.value}") }
                     }
                 }.toString()
                 tvCode.text = if (customFieldStr == "/" || customFieldStr.isEmpty()) "" else customFieldStr
