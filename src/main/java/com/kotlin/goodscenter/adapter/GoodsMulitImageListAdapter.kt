@@ -19,8 +19,10 @@ class GoodsMulitImageListAdapter :
 
     override fun convert(helper: BaseViewHolder, item: ResourceBean?) {
         val image: ImageView = helper.itemView.findViewById(R.id.image)
-        // A null item or path loads nothing, so the view keeps what it last showed.
-        item?.path?.let { image.loadImageWithOptions(it, DefaultImages.goodsPictureRes) }
+        // A null item or path shows the default goods picture.
+        val path = item?.path
+        if (path != null) image.loadImageWithOptions(path, DefaultImages.goodsPictureRes)
+        else image.setImageResource(DefaultImages.goodsPictureRes)
     }
 
 }
