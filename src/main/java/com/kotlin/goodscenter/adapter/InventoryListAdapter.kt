@@ -29,12 +29,16 @@ class InventoryListAdapter (data: List<SectionEntity<InventoryLogBean>> = mutabl
         // The default colour is reset on every bind, and only the outgoing types below replace it,
         // so a reused view never keeps the warning colour.
         tvInventory.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_level_2_33))
-        // When the entry or its type is null, nothing in this block runs: the icon, text, remark,
+        // When the entry is null, nothing in this block runs: the icon, text, remark,
         // description and counts are all left as they were.
-        item?.t?.type?.let{
-            // The type is widened to Long to match the keys; a type with no branch here keeps its
-            // previous icon and label.
-            when(it.toLong()){
+        item?.t?.let{
+            // The type is widened to Long to match the keys; a null type clears the icon and label,
+            // and a type with no branch here keeps its previous icon and label.
+            when(it.type?.toLong()){
+                null -> {
+                    tvOpetate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                    tvOpetate.text = ""
+                }
                 InventoryBeanType.initInventory.key -> {
                     tvOpetate.setDrawableResources(R.drawable.icon_cskc)
                     tvOpetate.text = "初始库存"
