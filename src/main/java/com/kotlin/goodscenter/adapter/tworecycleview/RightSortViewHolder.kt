@@ -113,6 +113,7 @@ class RightSortViewHolder(
                 // The whole-title label is hidden on the first row only.
                 titleWholeView.setVisibleOrGone(layoutPosition > 0)
                 childContainer.setVisibleOrGone(true)
+                wholeView.backgroundColor = context.resources.getColor(R.color.white)
                 lineView.setVisibleOrGone(true)
                 // Old tags are removed before a new FlowLayout is added. Otherwise a recycled
                 // holder would stack a second set of tags.
