@@ -6,7 +6,7 @@ enum class InventoryBeanType(var key: Long, var value: String) {
     adjustIn(20, "出库"),
     saleIn(30, "调整入库"),
     procurementOut(40, "调整出库"),
-    initInventory(50, "调整出库"),
+    initInventory(50, "期初库存"),
     transferIn(60, "调拨入库"),
     transferOut(70, "调拨出库"),
     otherIn(80, "其他入库"),
