@@ -125,7 +125,7 @@ class GoodsRepository @Inject constructor() {
         goodsBean: GoodsEditBean
     ): Observable<BaseResp<GoodsEditBean>> {
         return RetrofitFactory.instance.create(GoodsApi::class.java)
-            .deleteGoods(goodsBean)
+            .saveGoodsResource(goodsBean)
     }
     /**
      * 商品成本更新
