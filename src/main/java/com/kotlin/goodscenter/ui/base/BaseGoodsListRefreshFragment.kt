@@ -1458,16 +1458,16 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     /**
-     * Any null page field gives false. With total 45 and size 20, from 20 gives 45 >= 40, so more
-     * pages; from 40 gives 45 < 60, so no more. A total exactly equal to from + size still counts
-     * as more.
+     * Any null page field gives false. With total 45 and size 20, from 20 gives 45 > 40, so more
+     * pages; from 40 gives 45 < 60, so no more. A total exactly equal to from + size counts as no
+     * more.
      */
     private fun hasMorePages(datas: GoodsDetailBeanListInfo?): Boolean {
 
         return datas?.page != null &&
                 datas?.page?.total != null &&
                 datas?.page?.from != null &&
-                datas?.page?.size != null && datas?.page?.total!! >= datas?.page?.from!! + datas?.page?.size!!
+                datas?.page?.size != null && datas?.page?.total!! > datas?.page?.from!! + datas?.page?.size!!
     }
 
     private fun onDeleteEvent(event: DeleteEvent) {
@@ -1603,7 +1603,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     private fun onGoodsImageUploaded(event: GoodsImageUploadCompleteEvent) {
         filterLayout?.setVisibleOrGone(!event.isStop)
         if (event.isStop) {
-            if (event.goodsId.isNullOrEmpty()) {
+            if (!event.goodsId.isNullOrEmpty()) {
                 requestGoodsDetail(event.goodsId?.toLongOrNull())
             }
         }
@@ -2411,9 +2411,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 renderGoodsListAndPrices(result.list)
                 isRefreshing = false
                 if (fragmentBottomLayout.visibility == View.VISIBLE && !isInitialLoad) {
-                    // The tip count is the number of rows now in the adapter. For example, 20 rows
-                    // after the first page and 40 after one load-more.
-                    selectedCount = adapter?.data?.size ?: 0
+                    // The tip count is the number of selected rows now in the adapter.
+                    selectedCount = getSelectedCount()
                     bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", selectedCount.toString()))
                 }
             }
@@ -2434,7 +2433,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 renderGoodsListAndPrices(result.list)
                 isLoadingMore = false
                 if (fragmentBottomLayout.visibility == View.VISIBLE && !isInitialLoad) {
-                    selectedCount = adapter?.data?.size ?: 0
+                    selectedCount = getSelectedCount()
                     bindFilterTips(CommonFilterTipsBean("\u5df2\u9009\uff1a", selectedCount.toString()))
                 }
             }
@@ -2477,9 +2476,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
             refreshLayout?.finishLoadmore()
             setEmptyHolerView()
         } else if (path == "web/ucenter-srv/v0/auth/elements") {
-            // The cached elements are dropped, but the scan still goes ahead.
+            // The cached elements are dropped.
             authorizationElements = null
-            scanQRCode()
         } else if (path == "web/goods-srv/v1/Goods/CheckGoodsOrderState") {
             hideLoading()
         } else if (path == ApiService.saveGoodsPath) {
@@ -2837,6 +2835,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         sortTipText = anchorView?.findViewById(R.id.tv_all_good)
         flAllGood = anchorView?.findViewById(R.id.fl_all_good)
         countTextView = anchorView?.findViewById(R.id.tv_time)
+        tv_count = countTextView
         flTime = anchorView?.findViewById(R.id.fl_time)
         llFilter = anchorView?.findViewById(R.id.fl_filter)
         emptyStateLayout?.setClickAction {

@@ -455,10 +455,10 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
 
     private fun hasMoreData(result: GoodsDetailBeanListInfo?): Boolean {
         if (result?.page != null && result.page?.total != null && result.page?.from != null && result.page?.size != null) {
-            // More data remains while total >= from + size. For example, total 60, from 40, size
+            // More data remains while total > from + size. For example, total 61, from 40, size
             // 20 gives true, and total 45 with the same from and size gives false. An exact match
-            // counts as more, so one further request may come back empty.
-            return result.page?.total!! >= result.page?.from!! + result.page?.size!!
+            // counts as no more.
+            return result.page?.total!! > result.page?.from!! + result.page?.size!!
         }
         return false
     }
