@@ -25,12 +25,11 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
 
     /**
      * All fields live in the companion, so every dialog shares them, and each create() overwrites
-     * them. Clicks read the callback when pressed, so buttons on an earlier dialog call the most
-     * recently set callback.
+     * them. Each dialog's buttons keep the callback that was set when that dialog was built.
      */
     companion object Builder {
         /**
-         * Assigned only in create(); reading it earlier throws.
+         * Not assigned; create() keeps each dialog in a local, so reading it throws.
          */
         private lateinit var mDialog: ExitOrderGoodsTipDialog
 
@@ -107,8 +106,9 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
                 }
             }
             // The listeners never dismiss the dialog, so the callback must close it.
-            mRootView.findViewById<Button>(R.id.confirm).setOnClickListener({ v -> onConfirmClick(dailog, v) })
-            mRootView.findViewById<Button>(R.id.cancel).setOnClickListener({ v -> onCancelClick(dailog, v) })
+            val cb = getCallBack()
+            mRootView.findViewById<Button>(R.id.confirm).setOnClickListener({ v -> cb?.onConfirm(dailog) })
+            mRootView.findViewById<Button>(R.id.cancel).setOnClickListener({ v -> cb?.onCancel(dailog) })
             // Only exactly 1 hides cancel. A null count or 2 shows both buttons.
             if (getBtnCount() != null && getBtnCount() == 1) {
                 // a single button: hide cancel
@@ -124,23 +124,23 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
             setCallBack(callBack)
             setContents(content)
             setBtnCount(btnCount)
-            mDialog =
+            val dialog =
                 ExitOrderGoodsTipDialog(context, R.style.commonDialog)
             val view =
                 (context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.layout_exit_order_goods_tip_dialog, null
                 )
-            bindViews(mDialog, view, content)
-            mDialog.setContentView(view)
+            bindViews(dialog, view, content)
+            dialog.setContentView(view)
             // Back and outside taps cannot close the dialog, so a button press is the only exit.
-            mDialog.setCancelable(false)
-            mDialog.setCanceledOnTouchOutside(false)
-            mDialog.window?.attributes?.gravity = Gravity.CENTER
-            val lp = mDialog.window?.attributes
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.window?.attributes?.gravity = Gravity.CENTER
+            val lp = dialog.window?.attributes
             // 0.5f dims the content behind the dialog to half.
             lp?.dimAmount = 0.5f
-            mDialog.window?.attributes = lp
-            return mDialog
+            dialog.window?.attributes = lp
+            return dialog
         }
 
         private fun onConfirmClick(dailog: ExitOrderGoodsTipDialog, view: View) {
