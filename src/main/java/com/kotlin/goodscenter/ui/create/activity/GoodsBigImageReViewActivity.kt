@@ -83,6 +83,17 @@ class GoodsBigImageReViewActivity : BaseGoodsMvpActivity() {
 
         snapHelper.attachToRecyclerView(recyclerView)
 
+        // A slow drag settles without a fling, so sync the page once scrolling stops
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    snapHelper.findSnapView(layoutManager)?.let {
+                        showPage(layoutManager.getPosition(it))
+                    }
+                }
+            }
+        })
+
         imageList?.let {
             adapter?.addData(it)
             // The title is 1-based: position 0 of 4 images shows "1/4".
