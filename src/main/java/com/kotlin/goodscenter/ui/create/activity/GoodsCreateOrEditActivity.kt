@@ -779,7 +779,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
                 AppPrefsUtils.putString2("defaultUnitName", result.baseUnit ?: "个")
                 showContextToast("商品添加成功")
             } else {
-                GoodsChangeNotifier.notifyGoodsUpdated(goodsAddBean.goodsEditBean?.goodsId
+                GoodsChangeNotifier.notifyGoodsUpdated(result.goodsId
                         ?: -1L)
                 showContextToast("商品更新成功")
             }
