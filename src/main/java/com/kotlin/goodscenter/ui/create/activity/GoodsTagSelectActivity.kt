@@ -341,6 +341,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
                     }
                 }
                 tagView.removeTag(tag.id)
+                updateSelectedHint()
             }
         })
     }
@@ -474,6 +475,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
         }
         if (selectedTag != null && selectedTag!!.tagId != null) {
             tagView.removeTag(selectedTag!!.tagId!!.toLong())
+            updateSelectedHint()
         }
     }
 
