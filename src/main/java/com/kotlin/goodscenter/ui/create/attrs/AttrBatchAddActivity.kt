@@ -40,10 +40,10 @@ class AttrBatchAddActivity : BaseActivity() {
             override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
                 //统计原本的换行数
                 var lineBreakCount = 0
-                // Counts breaks across all of the existing text, including any range being
+                // Counts breaks across the existing text, excluding any range being
                 // replaced.
-                dest.toString().forEach {
-                    if (it == '\n') {
+                dest.toString().forEachIndexed { i, it ->
+                    if (it == '\n' && (i < dstart || i >= dend)) {
                         lineBreakCount++
                     }
                 }
