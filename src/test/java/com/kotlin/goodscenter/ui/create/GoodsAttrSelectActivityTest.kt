@@ -1,10 +1,13 @@
 package com.kotlin.goodscenter.ui.create
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.data.protocol.AttrBeanOptionReq
@@ -13,6 +16,7 @@ import com.kotlin.goodscenter.data.respository.AttrRepository
 import com.kotlin.goodscenter.service.impl.AttrServiceImpl
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrSelectActivity
 import com.kotlin.goodscenter.ui.create.attrs.GoodsAttrsModifyActivity
+import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -20,8 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import testing.StandInRule
 import testing.Wait
+import testing.framesUntilOnScreen
 import testing.onScreen
 import testing.tap
 
@@ -65,5 +71,33 @@ class GoodsAttrSelectActivityTest {
         shadowOf(picker).receiveResult(next.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         Wait.until("the new attribute in the list") { picker.mAttrList.any { it.attrName == "颜色" } }
         assertEquals(listOf("红"), picker.mAttrList.first { it.attrName == "颜色" }.options!!.map { it.value })
+    }
+
+    /** J13: a search leaves one attribute of two on the list; its swipe menu's 删除, confirmed, deletes that attribute on the server. */
+    @Test
+    fun deletesTheAttributeTheSearchFound() {
+        val attrs = AttrServiceImpl().apply { repository = AttrRepository() }
+        attrs.save(AttrBeanReq("颜色", listOf())).await()
+        attrs.save(AttrBeanReq("尺码", listOf())).await()
+
+        val picker = standIn.open(GoodsAttrSelectActivity::class.java)
+        Wait.until("the attribute list") { picker.mAttrList.size == 2 }
+        tap(picker.findViewById<View>(R.id.imgViewSearch))
+        picker.findViewById<EditText>(R.id.etSearch).setText("尺码")
+        val rows = picker.findViewById<RecyclerView>(R.id.mRecyclerView)
+        onScreen(rows)
+        var row: SwipeMenuLayout? = null
+        Wait.until("尺码 alone on the list") {
+            row = rows.findViewHolderForAdapterPosition(0)?.itemView as SwipeMenuLayout?
+            rows.adapter?.itemCount == 1 && row?.findViewById<TextView>(R.id.tvName)?.text == "尺码"
+        }
+        row!!.smoothOpenRightMenu()
+        fun find(v: View): View? = if (v is TextView && v.text == "删除") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        framesUntilOnScreen(find(row!!)!!.parent as View)
+        tap(find(row!!)!!.parent as View)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
+        Wait.until("尺码 deleted, 颜色 kept") {
+            StandInSession.get("web/goods-srv/v1/Attr/GetList").asJsonObject["attrs"].asJsonArray.map { it.asJsonObject["attrName"].asString } == listOf("颜色")
+        }
     }
 }

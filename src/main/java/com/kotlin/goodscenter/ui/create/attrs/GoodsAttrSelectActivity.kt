@@ -247,10 +247,10 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
             mAttrInfo?.selectAttrs?.apply {
                 remove(item.attrId)
             }
-            var chooseItem = mChooseAdapter.data.find { it.attrId == item.attrId }
+            var chooseItem = mAttrList.find { it.attrId == item.attrId }
             chooseItem?.apply {
-                item.selectOptions = null
-                item.select = false
+                selectOptions = null
+                select = false
             }
 
 
@@ -354,14 +354,15 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
         if (menuBridge.getDirection() == -1 && menuBridge.getPosition() == 0) {
             // An attribute can be deleted only when it has no option values. Otherwise the user is
             // told to delete those first.
-            if (mAttrList[adapterPosition].optionsCount == null || mAttrList[adapterPosition].optionsCount!! == 0) {
+            val swipedAttr = mChooseAdapter.data[adapterPosition]
+            if (swipedAttr.optionsCount == null || swipedAttr.optionsCount!! == 0) {
                     RedTipDialog.create(this@GoodsAttrSelectActivity, content = "确认要删除此规格吗？", title = null,
                             callBack = object : RedTipDialog.ConfirmCallback{
                         override fun onConfirm(dailog: RedTipDialog, text: String?) {
 
                             // The clicked attribute is kept so the delete result can remove it
                             // locally by attrId without fetching the list again.
-                            mClickedAttr = mAttrList[adapterPosition]
+                            mClickedAttr = swipedAttr
 
                             presenter.updateAttr("web/goods-srv/v1/Attr/Delete", AttrBeanReq(attrId = mClickedAttr?.attrId))
 
