@@ -168,6 +168,8 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
                             duplicationIndex = index
                         }
                     }
+                } else {
+                    category.duplicated = false
                 }
             }
 
