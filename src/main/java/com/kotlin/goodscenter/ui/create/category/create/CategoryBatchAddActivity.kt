@@ -80,7 +80,7 @@ class CategoryBatchAddActivity:BaseActivity()  {
                 //计算旧字符串中 “\n” 的个数
                 var oldLineBreakCount = 0
                 for (i in destText.indices) {
-                    if (destText[i] == '\n') {
+                    if (destText[i] == '\n' && (i < dstart || i >= dend)) {
                         oldLineBreakCount++
                     }
                 }
