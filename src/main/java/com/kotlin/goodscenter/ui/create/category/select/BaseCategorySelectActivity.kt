@@ -203,8 +203,8 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
 
     private fun refreshAdapter(categories: ArrayList<GoodsCategory>) {
         categoryAdapter.notifyDataSetChanged()
-        // This restores the offset saved in onPause.
-        recyclerView.scrollY = scrollPosition
+        // This restores the position saved in onPause.
+        recyclerView.scrollToPosition(scrollPosition)
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {
@@ -516,6 +516,6 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
 
     override fun onPause() {
         super.onPause()
-        scrollPosition = recyclerView.scrollY
+        scrollPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 }
