@@ -384,7 +384,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(this@BaseCategorySettingActivity, R.color.white_pressed))
             }
             ItemTouchHelper.ACTION_STATE_IDLE -> {
-                holder.itemView.setBackgroundColor(ContextCompat.getColor(this@BaseCategorySettingActivity, R.color.white_pressed))
+                holder.itemView.setBackgroundColor(Color.WHITE)
             }
         }
     }
