@@ -771,6 +771,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             layoutImageTextDetail.setVisibleOrGone(true)
             rvImageTextDetailAdapter.images = (
                 jdGoods?.detailImages
+                    ?.filter { !it.isNullOrEmpty() }
                     ?.take(20)?.mapIndexed { index, url ->
                         val httpLink = if (!url.startsWith("http")) {
                             "https://$url"
