@@ -200,7 +200,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             layoutImageTextDetail.setVisibleOrGone(true)
             // Detail images are capped at 20. The id is the url's hashCode, so equal urls get
             // equal ids. Only the first image is flagged default.
-            var imageList = jdGoods?.detailImages?.take(20)?.mapIndexed { index, it ->
+            var imageList = jdGoods?.detailImages?.filter { !it.isNullOrEmpty() }?.take(20)?.mapIndexed { index, it ->
                 var url = if (it.startsWith("http")) it else "https://${it}"
                 ImageBean(url.hashCode().toLong(), url, FileUtils3.getFileName(url), index == 0)
             }
