@@ -86,6 +86,7 @@ class GoodsCategoryPresenter @Inject constructor() : BasePresenter<CategoryView>
                             view?.onError(it.msg, path, it.status)
                         }
                         else -> {
+                            baseView.hideLoading()
                             view?.onError(path, it)
                         }
 
