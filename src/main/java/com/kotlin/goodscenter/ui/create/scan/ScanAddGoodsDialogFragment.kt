@@ -350,6 +350,9 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         var count = 0
         mCurrentBarCodeList.forEach { data ->
             data.barcodes?.forEachIndexed { index, bean ->
+                if (index == 0 && myBarcodelist.isNotEmpty()) {
+                    myBarcodelist += "、"
+                }
                 if (index == data.barcodes!!.size - 1) {
                     myBarcodelist += bean.barcode
                 } else {
@@ -361,6 +364,8 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         item_scan.setRightText(myBarcodelist)
         if (count != 0) {
             item_scan.setLeftLabText("条码($count)")
+        } else {
+            item_scan.setLeftLabText("条码")
         }
     }
 
