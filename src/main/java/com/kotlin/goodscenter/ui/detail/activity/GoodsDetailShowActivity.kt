@@ -424,9 +424,9 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                         if (lifecycle.currentState != Lifecycle.State.CREATED
                                 && lifecycle.currentState != Lifecycle.State.STARTED
                                 && lifecycle.currentState != Lifecycle.State.DESTROYED) {
-                            // totalCount is force-unwrapped. More than one match opens the search
-                            // list for a choice; one or fewer opens the first list entry directly.
-                            if (goodsListInfo.totalCount!! > 1) {
+                            // A null totalCount counts as no match. More than one match opens the search
+                            // list for a choice; otherwise the first list entry, if any, opens directly.
+                            if (goodsListInfo.totalCount?.let { it > 1 } == true) {
 
                                 startActivityForResult<SearchGoodHomeActivity>(
                                         requestCode,
@@ -436,7 +436,7 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
                                             addAll(goodsListInfo.list ?: ArrayList<GoodsDetailBean>())
                                         })
                             } else {
-                                openGoodsDetail(goodsListInfo.list?.get(0))
+                                goodsListInfo.list?.firstOrNull()?.let { openGoodsDetail(it) }
                             }
                         }
 
