@@ -373,6 +373,17 @@ class GoodsBrowseScreensTest {
         Wait.until("the sku row's new stock") { rowTexts(rows, R.id.skuInventoryString) == listOf("1箱") }
     }
 
+    /** J17: in a store of two warehouses, the goods card's warehouse opens the chooser of the store's warehouses, with the sales cart not opened this run. */
+    @Test
+    fun cardChoosesAmongTheStoresWarehouses() {
+        StandInSession.post("web/stock-srv/v0/warehouse/create", """{"name":"二号仓"}""")
+        // the sales cart notes there whether the store has several warehouses; it has not been opened
+        BaseConstant.initialized = false
+        val part = stockPart(goodsTab(create("可乐", "30")))
+        standIn.tapOn(part.headView!!.findViewById(R.id.tvAllInventory))
+        Wait.until("the warehouse chooser") { part.stockPop?.isShowing == true }
+    }
+
     /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */
     @Test
     fun batchTakesGoodsOffSale() {

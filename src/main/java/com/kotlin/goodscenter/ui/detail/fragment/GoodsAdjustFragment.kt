@@ -94,6 +94,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
     var routerItem: InventoryInfo? = null
     var stockPop: AdjustChooseStockPop? = null
     /** 库存量 */
+    @Volatile
     var skuItemsByWarehouse: MutableMap<Long, ArrayList<GoodsSkuItem>> = mutableMapOf()
 
     /**
@@ -470,8 +471,10 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         }
         tvAllInventory?.text = routerItem?.name
         // With a single warehouse there is nothing to choose, so the selector is disabled.
-        if(!BaseConstant.initialized){
+        if((mGoodsBean?.goodsInventoryInfoList?.count { it.warehouseId != 0L } ?: 0) <= 1){
             updateAllInventoryIcon()
+        } else {
+            updateAllInventoryIcon(R.drawable.smallarrows_gray_unfold_)
         }
         tvTip?.text = routerItem?.unitNums
 
@@ -565,20 +568,21 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         skus: List<Sku>?,
         inventorys: List<InventoryInfoBean>
     ) {
-        // The map is rebuilt from scratch on each inventory result. Stock amounts are written into
-        // the skus first so the built items reflect this result.
-        skuItemsByWarehouse.clear()
+        // A new map is built on each inventory result and swapped in once complete. Stock amounts
+        // are written into the skus first so the built items reflect this result.
+        val grouped: MutableMap<Long, ArrayList<GoodsSkuItem>> = mutableMapOf()
         fillStockAmounts(skus, inventorys)
         skus?.forEach { sku ->
             inventorys.filter { sku.skuId == it.skuId }.forEach { inventory ->
                 val warehouseId = inventory.warehouseId
-                val items = skuItemsByWarehouse[warehouseId] ?: arrayListOf()
+                val items = grouped[warehouseId] ?: arrayListOf()
                 items.add(buildSkuItem(sku, inventory))
                 // The cast lets a null inventory warehouseId be stored as a key.
                 @Suppress("UNCHECKED_CAST")
-                (skuItemsByWarehouse as MutableMap<Long?, ArrayList<GoodsSkuItem>>)[warehouseId] = items
+                (grouped as MutableMap<Long?, ArrayList<GoodsSkuItem>>)[warehouseId] = items
             }
         }
+        skuItemsByWarehouse = grouped
     }
 
     private fun buildFirstSkuItem(
