@@ -124,7 +124,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
         // 获取 sku 的guid
         val skuId = goodsSkuItem.sku?.skuId
 
-        val warhouseId = inventoryInfo?.warehouseId.toString()
+        val warhouseId = inventoryInfo?.warehouseId?.toString()
         val params = InventoryLogListReq(
             null
             , null
@@ -199,7 +199,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
                         , obj.remark
                     )
                 listData.add(item)
-                if (obj.hashCode() == remarkContent.hashCode()){
+                if (obj.remark == remarkContent){
                     selectPos = i
                 }
             }
@@ -370,7 +370,7 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
         goodsDetail.initGoodsEditBean(this){
             it.skus?.filter {
                 it.skuId == goodsSkuItem.sku?.skuId
-            }?.first().apply {
+            }?.firstOrNull().apply {
                 block(this)
             }
         }
