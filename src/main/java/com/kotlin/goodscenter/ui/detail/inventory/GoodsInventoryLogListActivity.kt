@@ -178,10 +178,14 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 this@GoodsInventoryLogListActivity.postDelayedTask(500){
                     this@GoodsInventoryLogListActivity.loadMore{
-                        // Load-more sends the live request object, not a copy. Only lastId is set,
-                        // so quickTimeTagId and stuffName are sent as they are. A refresh strips
-                        // both.
-                        val mInventoryLogListReq = inventoryLogListReq
+                        // Load-more sends a copy stripped of the UI-only fields, the same way a
+                        // refresh does, with lastId set to the paging cursor.
+                        val mInventoryLogListReq = inventoryLogListReq.copyDeep()
+                        mInventoryLogListReq.quickTimeTagId = null
+                        if(mInventoryLogListReq.stuffName == "全部"){
+                            mInventoryLogListReq.staffUserId = null
+                        }
+                        mInventoryLogListReq.stuffName = null
                         presenter.loadInventoryLogList(
                             "web/stock-srv/v0/inventory/inventoryRecord",
                             mInventoryLogListReq.apply {
@@ -275,6 +279,10 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
             // A load-more appends only. The existing rows and headers stay in place.
             this.postDelayedTask {
                 sectionList?.let {
+                    val lastHeader = this.sectionList.lastOrNull { s -> s.isHeader }?.header
+                    if (it.isNotEmpty() && it[0].isHeader && it[0].header == lastHeader) {
+                        it.removeAt(0)
+                    }
                     this.sectionList.addAll(it)
                 }
                 this.listAdapter?.notifyDataSetChanged()
@@ -473,9 +481,9 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
     }
 
     override fun onCommonInterceptorHandleError(errMsg: String?, path: String?, errCode: Long?, errTag: Throwable?): Boolean {
-        if(path == "web/goods-srv/v1/Goods/CostLog"){
-            this.isRefreshing = !this.isRefreshing
-            this.isLoadMore = !this.isLoadMore
+        if(path == "web/stock-srv/v0/inventory/inventoryRecord"){
+            this.isRefreshing = false
+            this.isLoadMore = false
             refreshLayout.finishRefreshing()
             refreshLayout.finishLoadmore()
             showEmptyView()
