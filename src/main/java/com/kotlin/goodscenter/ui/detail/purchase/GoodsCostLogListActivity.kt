@@ -48,6 +48,8 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
 
     private var loadingMore = false
     private var refreshing = false
+    // Load-more responses still owed when a forced reload superseded them; they are skipped.
+    private var staleResponses = 0
 
     private var pageInfo: PageInfo? = null
 
@@ -198,6 +200,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         // block it. Otherwise a busy state makes this a no-op.
         if (getAdapterData().isNullOrEmpty()||fouce) {
             reloaded = true
+            if (loadingMore) staleResponses++
             loadingMore = false
             refreshing = false
             refreshLayout?.finishRefreshing()
@@ -231,6 +234,10 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         path: String,
         result:GoodsCostListInfo
     ) {
+        if (staleResponses > 0) {
+            staleResponses--
+            return
+        }
         // pageInfo is replaced only when the response carries one. Otherwise the previous cursor
         // stays for the next load-more.
         result?.pageInfo?.let {
@@ -323,6 +330,10 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
         path?.let {
             when (it) {
                 "web/goods-srv/v1/Goods/CostLog" -> {
+                    if (staleResponses > 0) {
+                        staleResponses--
+                        return super.onCommonInterceptorHandleError(errorCode, path, requestId, exception)
+                    }
                     // Clears both flags and ends the refresh UI, so the next pull or load-more is
                     // not blocked by a failed request.
                     refreshing = false
