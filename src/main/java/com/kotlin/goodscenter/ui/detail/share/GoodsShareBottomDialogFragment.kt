@@ -95,7 +95,7 @@ class GoodsShareBottomDialogFragment : BaseDialogFragment() {
     private fun initRecycList() {
         // Columns never exceed three. For example, 2 items give 2 columns and 5 items give 3
         // columns over two rows.
-        val spanCount = Math.min(dataList.size, 3)
+        val spanCount = Math.max(1, Math.min(dataList.size, 3))
         val mLayoutManager = FullyGridLayoutManager(
             activity,
             spanCount,
