@@ -14,10 +14,9 @@ class GoodsShareTipDialog private constructor(context: Context?, themeResId: Int
 
     companion object {
         /**
-         * A single shared instance. Each createDialog replaces mDialog, callBack and btnCount, so
+         * Each createDialog builds its own dialog but replaces the shared callBack and btnCount, so
          * buttons on an earlier dialog call the latest callback.
          */
-        private lateinit var mDialog: GoodsShareTipDialog
         var callBack: ButtonCallback? = null
         var btnCount: Int? = null
         fun createDialog(
@@ -28,7 +27,7 @@ class GoodsShareTipDialog private constructor(context: Context?, themeResId: Int
             this.callBack = callBack
             // Must be set before bindButtons, which reads it.
             this.btnCount = btnCount
-            mDialog = GoodsShareTipDialog(context, R.style.commonDialog)
+            val mDialog = GoodsShareTipDialog(context, R.style.commonDialog)
             // A null context fails at this cast.
             val mRootView = (context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.layout_goods_share_tip_dialog,
