@@ -16,7 +16,7 @@ import razerdp.basepopup.BasePopupWindow
  * Shows one filter list. Type 0 lists the stock-status filters. Any other type lists the given
  * warehouses.
  */
-class CangKuFilterPop(context: Context, val  req: SearchGoodReq, val type: Int = 0, var stocks: List<StockBean>? = null  ):BasePopupWindow(context){
+class CangKuFilterPop(context: Context, var  req: SearchGoodReq, var type: Int = 0, var stocks: List<StockBean>? = null  ):BasePopupWindow(context){
     private lateinit var rvFilter: RecyclerView
     lateinit var adapter: SearchFilterAdapter
     private lateinit var  flytFilter:FrameLayout
@@ -102,6 +102,9 @@ class CangKuFilterPop(context: Context, val  req: SearchGoodReq, val type: Int =
      * 刷新筛选列表
      */
     fun update(req:SearchGoodReq, type: Int = 0, stocks: List<StockBean>? = null) {
+        this.req = req
+        this.type = type
+        this.stocks = stocks
         setupView(contentView)
     }
 
