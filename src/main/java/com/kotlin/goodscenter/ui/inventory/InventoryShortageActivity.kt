@@ -133,6 +133,9 @@ class InventoryShortageActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 ErrorUtils.showError(e)
                 hideLoading()
+                if (request.page > 1) {
+                    request.page--
+                }
                 // Same two calls as in onNext, so success and failure leave the layout in the same
                 // state.
                 refreshLayout.finishRefreshing()
@@ -145,6 +148,7 @@ class InventoryShortageActivity : BaseActivity() {
         request.page = 1
         // Old rows are dropped before page 1 is fetched again.
         adapter.data.clear()
+        adapter.notifyDataSetChanged()
         // Load-more is turned back on here because an empty page in onNext turns it off, and
         // nothing else re-enables it.
         refreshLayout.setEnableLoadmore(true)
