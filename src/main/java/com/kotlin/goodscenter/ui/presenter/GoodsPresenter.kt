@@ -1217,20 +1217,19 @@ class GoodsPresenter @Inject constructor() :
                     // filled in.
                     this@GoodsPresenter.view.onFindGoodsInLibResult(path, goodsBean.apply {
                         // The barcode returned by the library is kept when present. Otherwise it
-                        // falls back to oCode as passed in, which is the untrimmed value, not
-                        // code.
-                        barcode = barcode ?: oCode
+                        // falls back to code, the trimmed and validated value.
+                        barcode = barcode ?: code
                     })
                 }
 
                 // Any failure is reported as a lookup result rather than an error. The view
-                // receives a fresh GoodsInLib whose barcode falls back to oCode, and no
+                // receives a fresh GoodsInLib whose barcode falls back to code, and no
                 // hideLoading or error message is issued here.
                 override fun onError(e: Throwable) {
                     this@GoodsPresenter.view.onFindGoodsInLibResult(
                         path,
                         GoodsInLib().apply {
-                            barcode = barcode ?: oCode
+                            barcode = barcode ?: code
                         })
                 }
 

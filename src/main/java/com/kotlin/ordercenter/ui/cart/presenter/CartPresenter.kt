@@ -247,10 +247,9 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         commonService.getGoodsByBarCode(BarCodeReq(code)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInLib>(view) {
                 override fun onNext(goodsBean: GoodsInLib) {
-                    // When the server's barcode is null, it falls back to the code as passed in,
-                    // before trimming.
+                    // When the server's barcode is null, it falls back to the trimmed code.
                     view.onFindGoodsInLibResult(path, goodsBean.apply {
-                        this.barcode = this.barcode ?: oCode
+                        this.barcode = this.barcode ?: code
                     })
                 }
 
@@ -259,7 +258,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 // sent.
                 override fun onError(e: Throwable) {
                     view.onFindGoodsInLibResult(path, GoodsInLib().apply {
-                        this.barcode = this.barcode ?: oCode
+                        this.barcode = this.barcode ?: code
                     })
                 }
             },

@@ -530,18 +530,18 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
 
                 override fun onNext(goodsBean: GoodsInLib) {
                     view.onFindGoodsInLibResult(path, goodsBean.apply {
-                        // The server's barcode wins, and the untrimmed oCode is used only when it
+                        // The server's barcode wins, and the trimmed code is used only when it
                         // is null.
-                        barcode = barcode ?: oCode
+                        barcode = barcode ?: code
                     })
                 }
 
                 // Any failure still reports through onFindGoodsInLibResult, with a fresh
-                // GoodsInLib whose barcode is always oCode. The view gets the same callback for
+                // GoodsInLib whose barcode is always code. The view gets the same callback for
                 // "not in library" and for an error, and onError is never called from here.
                 override fun onError(e: Throwable) {
                     view.onFindGoodsInLibResult(path, GoodsInLib().apply {
-                        barcode = barcode ?: oCode
+                        barcode = barcode ?: code
                     })
                 }
             }, lifecycleProvider)

@@ -848,8 +848,8 @@ class CartPresenter(mView: CartView) {
         commonService.getGoodsByBarCode(params).subscribeWithLifecycleBinding(object : BaseObserver<GoodsInLib>(view) {
             override fun onNext(goodsBean: GoodsInLib) {
                 view.onFindGoodsInLibResult(path, goodsBean.apply {
-                    // The fallback barcode is `oCode` as passed in, not the trimmed value.
-                    barcode = barcode ?: oCode
+                    // The fallback barcode is the trimmed `trimMode`.
+                    barcode = barcode ?: trimMode
                 })
             }
 
@@ -857,7 +857,7 @@ class CartPresenter(mView: CartView) {
             // carrying the barcode, the same callback as a hit, so it can continue as "not found".
             override fun onError(e: Throwable) {
                 view.onFindGoodsInLibResult(path, GoodsInLib().apply {
-                    barcode = barcode ?: oCode
+                    barcode = barcode ?: trimMode
                 })
             }
         }, lifecycleOwner)
