@@ -921,8 +921,8 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         if (flytOrderRecordList.visibility != View.VISIBLE) {
             loadGoodsList(categoryId)
         } else {
-            val item = orderRecordCategoryAdapter.data[orderRecordCategoryAdapter.selectedPosition]
-            loadOrderRecords(item.categoryId)
+            val item = orderRecordCategoryAdapter.data.getOrNull(orderRecordCategoryAdapter.selectedPosition)
+            loadOrderRecords(item?.categoryId)
         }
     }
 
@@ -942,6 +942,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 // lastIndex - 1 and lastIndex and treats everything before them as a real
                 // category.
                 override fun onNext(result: GoodsCategoryListInfo) {
+                    categories.subList(if (orderRecordFragment != null) 2 else 1, categories.size).clear()
                     categories.addAll(result.children ?: arrayListOf())
                     categories.add(GoodsCategory(-4, "未分类"))
                     categories.add(GoodsCategory(null, "商品上架"))
