@@ -409,7 +409,7 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
                     searchKeyword(it.keywords ?: "")
 
                 } else {
-                    openDetailFromPda(it.list?.get(0)?.apply { this.needShowGoodsInCartInfo = it.needShowGoodsInCartInfo })
+                    openDetailFromPda(it.list?.firstOrNull()?.apply { this.needShowGoodsInCartInfo = it.needShowGoodsInCartInfo })
                 }
 
             }
