@@ -242,7 +242,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
 
                 else -> {
                     // Any total of 1 or less lands here, and only the first list entry is opened.
-                    val goods = info.list?.get(0)
+                    val goods = info.list?.firstOrNull()
                     goods?.needShowGoodsInCartInfo = info.needShowGoodsInCartInfo
                     openSingleGoodsDetail(goods)
                 }
