@@ -121,6 +121,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
     override fun initData(savedInstanceState: Bundle?) {
         initLeftAndRightRecyclers()
         initFirstRecycler()
+        initStockCheckListeners()
     }
 
     /**
