@@ -161,7 +161,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
     private fun submitCustomFields() {
         // Without a request nothing is written, not even the saved preference.
         if (goodsListReq==null) return
-        if (mScanItemView.isSelect) {
+        if (::mScanItemView.isInitialized && mScanItemView.isSelect) {
             //包含条码
             goodsListReq?.searchBarcode = true
             // Barcode search and custom fields exclude each other, so the field list is cleared.
