@@ -577,7 +577,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                     result.inventoryStr =
                         result.inventoryStrList?.lastOrNull { it.warehouseId.toString() == searchGoodReq.warehouseId }?.unitNums
                     result.stock =
-                        result.inventoryStrList?.lastOrNull { it.warehouseId.toString() == searchGoodReq.warehouseId }?.sumStock.toString()
+                        result.inventoryStrList?.lastOrNull { it.warehouseId.toString() == searchGoodReq.warehouseId }?.sumStock?.toString()
 
                     val index = mItemList.indexOf(goodsBeanOld)
                     if (index != -1) {
@@ -1414,7 +1414,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
 
     override fun onCommonGoodsListBatchRespResult(path: String, result: GoodsListBatchResp) {
         if (path == "web/goods-srv/v1/Goods/CheckGoodsOrderState") {
-            delteIfNeed()
+            delteIfNeed(result)
         } else if (path == "web/goods-srv/v1/Goods/ChangeGoodsSaleState") {
             showFragmentToast("批量操作成功")
             refreshAndCancleOperate()

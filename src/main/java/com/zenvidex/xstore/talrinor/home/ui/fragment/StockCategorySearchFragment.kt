@@ -313,7 +313,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                     result.inventoryStr =
                         result.inventoryStrList?.lastOrNull { it.warehouseId.toString() == searchRequest.warehouseId }?.unitNums
                     result.stock =
-                        result.inventoryStrList?.lastOrNull { it.warehouseId.toString() == searchRequest.warehouseId }?.sumStock.toString()
+                        result.inventoryStrList?.lastOrNull { it.warehouseId.toString() == searchRequest.warehouseId }?.sumStock?.toString()
                     // The index is looked up again because the list may have changed while the
                     // request ran.
                     val index = mItemList.indexOf(b)
