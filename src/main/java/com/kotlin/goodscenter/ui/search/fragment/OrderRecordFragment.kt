@@ -209,6 +209,8 @@ class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener
                 endCursor = result.page?.endCursor
             }catch (e:Exception){
                 hideLoading()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 ErrorUtils.showError(e)
             }
 
