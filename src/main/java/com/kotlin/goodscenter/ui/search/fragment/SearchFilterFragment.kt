@@ -52,7 +52,7 @@ class SearchFilterFragment : BaseGoodsMvpFragment() {
     }
 
     private fun showSearchKeyboard(mActivity: SearchGoodActivity, mFragment: SearchFilterFragment) {
-        AndroidUtils.showSoftInput(mActivity.searchEdit, mFragment.activity!!)
+        AndroidUtils.showSoftInput(mActivity.searchEdit, mActivity)
     }
 
     private fun performSearch(key: String) {
