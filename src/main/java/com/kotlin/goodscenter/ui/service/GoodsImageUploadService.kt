@@ -47,6 +47,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Uploads a goods item's title images and detail content, then saves them, posting
@@ -281,7 +283,7 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
         // The task is removed only after suspendRealStartTask resumes, i.e. after both upload
         // phases have issued their save requests.
         GlobalScope.async(Dispatchers.Main) {
-            suspendRealStartTask(result, goodsID)
+            uploadMutex.withLock { suspendRealStartTask(result, goodsID) }
             removeTaskAndNotify(goodsID, null)
         }
     }
@@ -381,6 +383,9 @@ class GoodsImageUploadService : BaseMvpIntentService<GoodsPresenter>(), GoodsVie
          * token request fails.
          */
         var uploadTasks = ConcurrentHashMap<String, GoodsImageUploadTask>()
+
+        // Runs one goods upload at a time, since all of them share uploadTokenConfig.
+        private val uploadMutex = Mutex()
     }
 
     /**
