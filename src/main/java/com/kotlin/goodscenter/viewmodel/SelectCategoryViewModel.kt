@@ -34,8 +34,8 @@ class SelectCategoryViewModel:ViewModel() {
         }
 
     /**
-     * Dropping both LiveData references means later posts are no-ops until a getter recreates
-     * them.
+     * Dropping both LiveData references means the getters create new ones on the next read or
+     * post.
      */
     override fun onCleared() {
         super.onCleared()
@@ -44,14 +44,14 @@ class SelectCategoryViewModel:ViewModel() {
     }
 
     /**
-     * The safe call drops the value if categoryTreeLiveData has never been read. postValue may be
+     * The getter creates categoryTreeLiveData if it has never been read. postValue may be
      * called from any thread and is delivered on the main thread.
      */
     fun postCategoryTree(categoryTree: CategoryTree) {
-        _categoryTreeLiveData?.postValue(categoryTree)
+        categoryTreeLiveData.postValue(categoryTree)
     }
 
     fun postSelectedCategoryIds(selectedCategoryIds: HashSet<Long>) {
-        _selectedCategoryIdsLiveData?.postValue(selectedCategoryIds)
+        selectedCategoryIdsLiveData.postValue(selectedCategoryIds)
     }
 }
