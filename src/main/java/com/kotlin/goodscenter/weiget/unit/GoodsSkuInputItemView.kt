@@ -287,7 +287,7 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
                     // Any unit name of three or more characters narrows all three labels to the
                     // same width.
-                    if (skuUnitList.any { it != null && it.unitName?.length!! >= 3 }) {
+                    if (skuUnitList.any { it != null && (it.unitName?.length ?: 0) >= 3 }) {
                         tv_unit_one?.layoutParams?.width =
                             DisplayUtils.getDimensionResPixels(R.dimen.dp_30)
                         tv_unit_two?.layoutParams?.width =
@@ -311,8 +311,8 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
 
         val goodsUnit: Value? = findValueAt(idx)
 
-        if (goodsUnit != null && et != null) {
-            et.setText(goodsUnit.amount ?: "")
+        if (et != null) {
+            et.setText(goodsUnit?.amount ?: "")
         }
 
         // 清除旧 watcher（如果是 DefaultTextWatcher）
@@ -328,14 +328,14 @@ class GoodsSkuInputItemView @JvmOverloads constructor(mContext: Context, attrs: 
             : DefaultTextWatcher() {
 
             override fun afterTextChanged(s: Editable?) {
-                // Empty text never writes, so clearing a field keeps the last stored amount.
-                if (s != null && !TextUtils.isEmpty(s.toString())) {
+                // Empty text clears the stored amount, so a cleared field keeps no old amount.
+                if (s != null) {
                     val tag = editText?.getTag(R.id.tv_tag_goodsUnit)
                     // Writes only while the field's tag still points at the value now found at
                     // idx. After a rebind moves the tag to another value, an older watcher writes
                     // nothing.
                     if (tag == view.findValueAt(idx)) {
-                        goodsUnit?.amount = s.toString()
+                        goodsUnit?.amount = s.toString().takeIf { it.isNotEmpty() }
                     }
 
                 }
