@@ -71,6 +71,7 @@ class ClientPromotionListAdapter(
         // This is reset on every bind because rows are recycled. Only the three known action types
         // enable it again.
         tvAction.setEnabled(false)
+        tvAction.visibility = View.VISIBLE
 
         val actionType = info?.actionType
 
@@ -92,6 +93,8 @@ class ClientPromotionListAdapter(
             tvAction.setBackgroundResource(R.drawable.m_shape_purple_bg)
             tvAction.setEnabled(true)
 
+        } else {
+            tvAction.visibility = View.INVISIBLE
         }
 
         // Rebound on each bind so the click passes this row's item, not a recycled one.
