@@ -38,7 +38,7 @@ class ClientPromotionListActivity : BasePromotionMvpActivity(), ClientInteractio
                 targetFragment,
                 "ClientPromotionListFragment"
             )
-            .setTransitionStyle(4099)
+            .setTransition(4099)
             .commitAllowingStateLoss()
     }
 
