@@ -56,6 +56,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import app.elritor.ClientServiceImpl
+import app.constants.RequestKeys
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
@@ -284,6 +285,22 @@ class MarketingScreensTest {
         val lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1
         assertEquals("${lastYear}年", trans.findViewById<TextView>(R.id.tvYear).text.toString())
         Wait.until("last year's months") { (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 && years?.isShowing == false }
+    }
+
+    /** J43: a client's contact log of 21 calls shows its first page of 20, and the 21st once scrolled to its end. */
+    @Test
+    fun aContactLogLongerThanAPageLoadsTheRest() {
+        val id = ClientServiceImpl().apply { repository = ElritorClientRepository() }
+            .createClient(Client(companyName = "东街超市", name = "王五", mobile = "13900000001", status = "T")).await().clientId!!
+        repeat(21) { ClientService().apply { repository = ClientRepository() }.savePhoneLog(PhoneLogSaveReq(id, "13900000001")).await() }
+        val detail = standIn.open(ClientPromotionDetailHomeActivity::class.java, Intent().putExtra(RequestKeys.clientId, id))
+        var rows: RecyclerView? = null
+        Wait.until("the contact log's first page") {
+            rows = detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().singleOrNull()?.view?.findViewById(R.id.mRecyclerview)
+            rows?.adapter?.itemCount == 20
+        }
+        onScreen(rows!!)
+        Wait.until("the 21st call, scrolled to the end") { rows!!.scrollBy(0, rows!!.height); rows!!.adapter?.itemCount == 21 }
     }
 
 

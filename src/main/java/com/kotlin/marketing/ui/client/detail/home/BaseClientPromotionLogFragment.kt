@@ -185,9 +185,9 @@ abstract class BaseClientPromotionLogFragment : BasePromotionMvpFragment() {
     }
 
     private fun updateLoadMoreState(result: ArrayList<InteractionLogsRespItem>?) {
-        // Load more stays on only when the page returned more than request.limit items; with a
-        // limit of 20, 21 items enable it and 20 disable it.
-        if (result != null && result.size > request.limit) {
+        // Load more stays on only when the page returned at least request.limit items; with a
+        // limit of 20, 20 items enable it and 19 disable it.
+        if (result != null && result.size >= request.limit) {
             refreshLayout.finishLoadmore()
             refreshLayout.setEnableLoadmore(true)
         } else {
