@@ -17,18 +17,16 @@ import com.kotlin.business.utils.parseDoubleOrZero
 class InputDialog private constructor(context: Context?, theme: Int) : BaseDialog(context, theme) {
 
     /**
-     * All of this state is shared by every InputDialog. Each createDialog call replaces callback
-     * and content; each dialog's buttons use the callback it was created with.
+     * All of this state is shared by every InputDialog. Each createDialog call replaces content;
+     * each dialog's buttons use the callback it was created with.
      */
     companion object {
         private lateinit var mDialog: InputDialog
-        var callback: InputCallback? = null
         var defaultNumber: Int? = null
         var initialValue: String? = ""
         var content: String? = ""
 
         fun createDialog(context: Context?, content: String?, callBack: InputCallback?): InputDialog {
-            callback = callBack
             this.content = content
             mDialog = InputDialog(context, R.style.commonDialog)
             mDialog.ownCallback = callBack

@@ -28,11 +28,6 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
      * them. Each dialog's buttons keep the callback that was set when that dialog was built.
      */
     companion object Builder {
-        /**
-         * Not assigned; create() keeps each dialog in a local, so reading it throws.
-         */
-        private lateinit var mDialog: ExitOrderGoodsTipDialog
-
         private var callBack: TipDialogCallBack? = null
         private var contents: ArrayList<String>? = null
         private var btnCount: Int? = null
@@ -141,14 +136,6 @@ class ExitOrderGoodsTipDialog private constructor(context: Context?, themeResID:
             lp?.dimAmount = 0.5f
             dialog.window?.attributes = lp
             return dialog
-        }
-
-        private fun onConfirmClick(dailog: ExitOrderGoodsTipDialog, view: View) {
-            getCallBack()?.onConfirm(dailog)
-        }
-
-        private fun onCancelClick(dailog: ExitOrderGoodsTipDialog, view: View) {
-            getCallBack()?.onCancel(dailog)
         }
     }
 }
