@@ -303,6 +303,21 @@ class MarketingScreensTest {
         Wait.until("the 21st call, scrolled to the end") { rows!!.scrollBy(0, rows!!.height); rows!!.adapter?.itemCount == 21 }
     }
 
+    /** J43: on a client's transactions, 商品推广 picked from the 下单 sheet opens the promotion goods and closes the sheet. */
+    @Test
+    fun aPickOnTheTransactionsSheetClosesIt() {
+        val id = ClientServiceImpl().apply { repository = ElritorClientRepository() }
+            .createClient(Client(companyName = "东街超市", name = "王五", mobile = "13900000001", status = "T")).await().clientId!!
+        val trans = standIn.open(ClientTransactionsDetailActivity::class.java, Intent().putExtra(RequestKeys.clientId, id))
+        Wait.until("the client") { trans.findViewById<TextView>(R.id.tv_client).text.toString() == "王五" }
+        tap(trans.findViewById<View>(R.id.openOrder))
+        var operate: GoodsOperateDialogFragment? = null
+        Wait.until("the operations") { operate = trans.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
+        tap(rowOf(operate!!.requireView().findViewById(R.id.recyclerview), operate!!.dataList.indexOfFirst { it.title == "商品推广" }))
+        assertEquals(GoodsPromotionListActivity::class.java.name, shadowOf(trans).nextStartedActivity.component?.className)
+        Wait.until("the operations closed") { trans.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") == null }
+    }
+
 
     /** J44: the promotion goods list (with share counts), picking goods, the selected goods, a poster of them saved. */
     @Test

@@ -140,6 +140,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
                 operateDialogFragment?.dismiss()
             }
         })
+        operateDialogFragment = fragment
         fragment?.show(
                 supportFragmentManager,
                 "GoodsOperateDialogFragment"
