@@ -111,7 +111,7 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
             // Each month's share is relative to the largest month, not to the yearly total:
             // amounts 50, 200 and 100 give 0.25, 1.0 and 0.5.
             monthList.forEach { month ->
-                month.precent = parseDoubleOrZero(month.orderAmount.toString()) / maxValue
+                month.precent = if (maxValue == 0.0) 0.0 else parseDoubleOrZero(month.orderAmount.toString()) / maxValue
             }
             // 更新列表
             adapter?.setNewData(monthList)
