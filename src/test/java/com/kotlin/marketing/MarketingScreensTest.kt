@@ -249,6 +249,8 @@ class MarketingScreensTest {
             .asJsonArray[0].asJsonObject["detail"].asJsonObject["follow"].asJsonObject
         assertEquals("送货上门, 店面照片", follow["remark"].asString)
         assertEquals(1, follow["images"].asJsonArray.size())
+        // the picture is saved at the address the store's files are served from
+        assertTrue(java.net.URL(follow["images"].asJsonArray[0].asString).readBytes().isNotEmpty())
         // no tag picked (the store has none for follow-ups): its row names no tag
         val contactRows = detail.supportFragmentManager.fragments.filterIsInstance<ClientContactLogFragment>().single().requireView().findViewById<RecyclerView>(R.id.mRecyclerview)
         assertEquals("", rowOf(contactRows, 0).findViewById<TextView>(R.id.tvOne).text.toString())

@@ -71,11 +71,11 @@ class TracketImageUploadService : BaseMvpIntentService<MarketingPresenter>(),
                 // A null upload result means saveFollowLog is never called, so no
                 // TracketImageCompleteEvent is posted for this intent.
                 uploadImages?.let {
-                    for (i in it) UploadResultType.replaceHost(
+                    val replaced = it.map { i -> UploadResultType.replaceHost(
                         i,
                         uploadTokenConfig
-                    )
-                    saveFollowLog(it)
+                    ) }
+                    saveFollowLog(replaced)
                 }
             }
         }
