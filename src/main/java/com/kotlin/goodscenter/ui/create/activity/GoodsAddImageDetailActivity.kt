@@ -116,7 +116,7 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
     }
 
     private fun requestStoragePermission() {
-        requestLocationPermission { granted ->
+        requestStoragePermission { granted ->
             openPictureSelector()
         }
     }

@@ -373,7 +373,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     }
 
     private fun requestGalleryPermission() {
-        requestLocationPermission(this::onPermissionResult)
+        requestStoragePermission(this::onPermissionResult)
     }
 
     private fun openGallery3() {
