@@ -67,11 +67,11 @@ class CompanyPromotionActivity : BaseActivity() {
         // Rebuilt from the plain labels each time so counts never pile up; clients 12 gives
         // 全部(12).
         var newTitles = arrayListOf("全部", "登录过", "未登录过")
-        // A null total gives the text "null" before wrapping, because toString on a null yields
-        // "null".
-        newTitles[0] = newTitles[0] + (wrapInParentheses(total?.clients.toString()))
-        newTitles[1] = newTitles[1] + (wrapInParentheses(total?.logins.toString()))
-        newTitles[2] = newTitles[2] + (wrapInParentheses(total?.unLogins.toString()))
+        // A null total or count gives an empty string before wrapping, so the label shows no
+        // count.
+        newTitles[0] = newTitles[0] + (wrapInParentheses(total?.clients?.toString().orEmpty()))
+        newTitles[1] = newTitles[1] + (wrapInParentheses(total?.logins?.toString().orEmpty()))
+        newTitles[2] = newTitles[2] + (wrapInParentheses(total?.unLogins?.toString().orEmpty()))
         // The navigator adapter reads this field on each call, so replacing it is enough for later
         // calls to see the new labels.
         titles = newTitles
