@@ -216,10 +216,10 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
         val hasMore = this.hasMoreData(total)
         if (hasMore) {
             refreshLayout?.finishLoadmore()
-            refreshLayout?.setEnableLoadmore(false)
+            refreshLayout?.setEnableLoadmore(true)
         } else {
             refreshLayout?.finishLoadmore()
-            refreshLayout?.setEnableLoadmore(true)
+            refreshLayout?.setEnableLoadmore(false)
         }
     }
 
@@ -383,6 +383,7 @@ class CompanyPromotionListFrament : BasePromotionMvpFragment() {
      * rows are loaded.
      */
     override fun onCommonInterceptorHandleError(msg: String?, path: String?, code: Long?, throwable: Throwable?): Boolean {
+        if (isLoadingMore) request.page = request.page - 1
         isRefreshing = false
         isLoadingMore = false
         refreshLayout.finishRefreshing()

@@ -47,10 +47,10 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
         }
     }
 
-    // Load more is switched off while the summary total exceeds the loaded item count
+    // Load more stays on while the summary total exceeds the loaded item count
     private fun updateLoadMoreState() {
         refreshLayout.finishLoadmore()
-        refreshLayout.setEnableLoadmore(!hasMoreClients(summary))
+        refreshLayout.setEnableLoadmore(hasMoreClients(summary))
     }
 
     private fun loadMore() {
@@ -183,6 +183,9 @@ class ShareGoodsClientsDialogFrament : BasePromotionDialog(){
     }
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         // Clearing both flags here lets the next pull or scroll start a new request.
+        if (loadingMore) {
+            promotionReq.page = promotionReq.page - 1
+        }
         refreshing = false
         loadingMore = false
         refreshLayout.finishRefreshing()
