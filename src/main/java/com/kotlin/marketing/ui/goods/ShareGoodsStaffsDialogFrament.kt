@@ -70,7 +70,7 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
     private fun updateLoadState() {
         val hasMore = hasMore(summary)
         refreshLayout.finishLoadmore()
-        refreshLayout.setEnableLoadmore(!hasMore)
+        refreshLayout.setEnableLoadmore(hasMore)
     }
 
     private fun loadMore() {
@@ -209,6 +209,9 @@ class ShareGoodsStaffsDialogFrament : BasePromotionDialog() {
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         // Clearing both flags lets the next pull or load-more start again after a failed request.
+        if (loadingMore) {
+            request.page--
+        }
         refreshing = false
         loadingMore = false
         refreshLayout.finishRefreshing()
