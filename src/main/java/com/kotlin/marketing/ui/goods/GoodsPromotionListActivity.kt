@@ -18,7 +18,7 @@ class GoodsPromotionListActivity : BasePromotionMvpActivity() {
     private fun replaceFragment(targetFragment: GoodsPromotionListFragment) {
         supportFragmentManager.beginTransaction()
             .replace( R.id.mContaierList,targetFragment, "GoodsPromotiomListFragment")
-            .setTransitionStyle(
+            .setTransition(
                 FragmentTransaction.TRANSIT_FRAGMENT_FADE
             ).commitAllowingStateLoss()
     }

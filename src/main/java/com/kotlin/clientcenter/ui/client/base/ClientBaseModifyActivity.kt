@@ -18,7 +18,7 @@ abstract class ClientBaseModifyActivity : BaseClientActivity() {
         val transaction = supportFragmentManager
             .beginTransaction()
         transaction.replace(R.id.main_fragment, targetFragment, "fragment")
-            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .commitAllowingStateLoss()
     }
 

@@ -60,7 +60,7 @@ class SelectClientActivity:BaseActivity() {
                         putString("CLIENTNAME",clientName)
                     }
                 },"mSelectClientFragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss()
     }
 

@@ -126,7 +126,7 @@ class GoodsPosterSelectActivity : BaseActivity() {
         supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.mContainerPost, targetFragment, "BaseGoodsPosterFragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss()
     }
 

@@ -147,7 +147,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
             .beginTransaction()
             .replace(R.id.mOrderContainer,
                 RecentGoodsListFragment.newInstance(goodsListReq, authorizationElements).also { it.also { goodsListFragment = it }  }, "RecentGoodsListFragment")
-            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .commitAllowingStateLoss()
     }
 

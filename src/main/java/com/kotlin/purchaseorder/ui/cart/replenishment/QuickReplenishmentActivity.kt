@@ -98,7 +98,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
                 .replace(R.id.mOrderContainer, RecentGoodsListFragment.newInstance(recentGoodsReq, authorizationElements).also {
                     recentGoodsFragment = it
                 }, "RecentGoodsListFragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss()
     }
 

@@ -124,7 +124,7 @@ class ClientFragment : BaseClientFragment(),
     private fun addSupperFragment() {
         childFragmentManager.beginTransaction()
             .replace(R.id.mContainerSupper, officialFragment, "SupperListFragment")
-            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .commitAllowingStateLoss()
     }
 

@@ -29,7 +29,7 @@ class UseIntroductionActivity : BaseActivity(), ProgressListener {
         // commitAllowingStateLoss avoids throwing after state is saved.
         supportFragmentManager.beginTransaction()
                 .replace(R.id.use_introduction_fragment, targetFragment, "targetFragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss()
     }
 

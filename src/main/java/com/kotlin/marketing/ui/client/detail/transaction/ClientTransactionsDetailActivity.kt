@@ -95,7 +95,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
         // activity is restored.
         supportFragmentManager.beginTransaction().replace(
                 R.id.mClientContent, targetFragment, "TransactionsDetailFragment"
-        ).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss()
+        ).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss()
     }
 
     override fun bindComponent(mComponent: MarketingComponent?) {

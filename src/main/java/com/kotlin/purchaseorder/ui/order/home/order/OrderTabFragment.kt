@@ -145,7 +145,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
             }.also {
                 orderListFragment = it
             }, "mOrderListFragment")
-            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .commitAllowingStateLoss()
     }
 

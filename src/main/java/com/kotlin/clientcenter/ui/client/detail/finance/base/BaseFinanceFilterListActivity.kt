@@ -100,7 +100,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.main_fragment, target, "fragment")
-            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .commitAllowingStateLoss()
     }
 

@@ -121,7 +121,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.main_fragment, targetFragment, "fragment")
-            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             //解决 java.lang.IllegalStateException: Can not perform this action after onSaveInstanceState
             .commitAllowingStateLoss()
     }
