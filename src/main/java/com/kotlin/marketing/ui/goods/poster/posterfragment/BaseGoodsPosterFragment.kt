@@ -112,7 +112,7 @@ abstract class BaseGoodsPosterFragment : BaseFragment() {
     override fun restoreState(savedInstanceState: Bundle?) {
         refreshGoodsList()
         refreshCompanyInfo()
-        createTitleView(mContainerHeader)?.text = "${ accountInfo?.companyName}"
+        createTitleView(mContainerHeader)?.text = accountInfo?.companyName ?: ""
         styleContainerCenter(mContainerConterBg)
         styleContainerBottom(mContainerBottom)
         mContainerConterBg?.viewTreeObserver?.addOnGlobalLayoutListener(object :
