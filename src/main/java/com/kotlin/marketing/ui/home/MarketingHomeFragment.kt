@@ -127,11 +127,12 @@ class MarketingHomeFragment : BasePromotionMvpFragment() {
     }
 
     /**
-     * A company switch reloads the homepage and the QR data. shareQrResp is not cleared here, so
-     * it keeps its old value until the new reply replaces it.
+     * A company switch reloads the homepage and the QR data. shareQrResp is cleared here, so it
+     * stays null until the new reply arrives.
      */
     private fun onCompanySwitch(): (t: CompanySwitchEvent) -> Unit {
         return {
+            shareQrResp = null
             loadAsyncData()
         }
     }
