@@ -73,6 +73,9 @@ class CashierLogListAdapter: BaseQuickAdapter<DebitReceiptPaymentBean, BaseViewH
             )).toString()
             tvTime.setText(time)
             tvDay.setText(Day)
+        } else {
+            tvTime.setText("")
+            tvDay.setText("")
         }
 
 

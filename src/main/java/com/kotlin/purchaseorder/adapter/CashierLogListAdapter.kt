@@ -55,7 +55,9 @@ class CashierLogListAdapter() : BaseQuickAdapter<DebitReceiptPaymentBean, BaseVi
             }
         }
 
-        // Without updatedAt, the time and day texts are left unchanged.
+        // Without updatedAt, the time and day texts are cleared.
+        mTime.text = ""
+        mDay.text = ""
         item?.updatedAt?.let {
             with(DateUtils2) {
                 mTime.text = convertDatePattern(it, dateTimePattern, shortTimePattern).toString()
