@@ -34,19 +34,23 @@ class DraftListAdapter(
         val viewContent = itemView.findViewById<RelativeLayout>(R.id.viewContent)
 
 
+        bussiness.text = ""
         if(item?.business != null){
             bussiness.text = item.showCompanyName
         }
 
+        goodsKind.text = ""
         item?.goodsKind?.let{
             // The count is passed through toLong, so it shows as a whole number.
             goodsKind.text = it.toLong().toString()
         }
 
+        goodsAmount.text = ""
         item?.goodsAmount?.let{
             goodsAmount.text = it.formatAmount()
         }
 
+        staffName.text = ""
         item?.staffName?.let{
             staffName.text = it
         }

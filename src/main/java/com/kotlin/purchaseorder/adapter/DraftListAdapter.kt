@@ -28,12 +28,15 @@ class DraftListAdapter(data: MutableList<DraftBean> = mutableListOf()) :
         val createdAt = itemView.find<TextView>(R.id.createdAt)
 
         // The text comes from showCompanyName, but it is written only when business is non-null.
+        bussiness.text = ""
         item?.business?.let {
             bussiness.text = item.getShowCompanyName()
         }
 
-        // Each field below is written only when it is non-null. Otherwise the reused view keeps
-        // its previous text.
+        // Each field below is cleared, then written only when it is non-null.
+        goodsKind.text = ""
+        goodsAmount.text = ""
+        staffName.text = ""
         item?.let {
             it.goodsKind?.let {
                 goodsKind.text=it.toString()
