@@ -117,6 +117,7 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = ArrayList()) : BaseQ
                 payStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_FFF40000))
 
             }
+            else -> payStatus.text = ""
         }
 
         val Goodsthumb = item.goodsThumb
