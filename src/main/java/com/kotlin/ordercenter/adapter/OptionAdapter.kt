@@ -48,7 +48,7 @@ class OptionAdapter(val list : List<SkuBean>, val numbers: MutableList<OrderSkuN
             // A null skuId throws here. Entries with the same skuId keep the later one in the map.
             skuNumberMap[it.skuId!!] = it
         }
-        init = true
+        init = false
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
