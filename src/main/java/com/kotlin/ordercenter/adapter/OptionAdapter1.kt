@@ -298,7 +298,7 @@ class OptionAdapter1(
                 }
                 if ((hasNegativeInOrder && currentNumber > 0)
                     || (hasPositiveInOrder && currentNumber < 0)
-                    || (hasNegativeInOrder && hasPositiveInOrder)
+                    || (hasNegativeInOrder && hasPositiveInOrder && currentNumber != 0.0)
                 ) {
                     Bus.post(
                         GlobalTipEvent(
@@ -339,7 +339,7 @@ class OptionAdapter1(
             editText?.let {
                 updateNumberColor(
                     parseDoubleOrZero(s.toString()),
-                    bean.stock,
+                    if (InventorySettingManager.isInventoryDisplayEnabled()) bean.availableStock?.toDoubleOrNull() else bean.stock,
                     it
                 )
             }
