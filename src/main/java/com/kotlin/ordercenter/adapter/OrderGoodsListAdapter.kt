@@ -67,9 +67,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             // The delete tip shows only when goodsStatus is 1. A null status hides it.
             deleteTips.setVisibleOrGone(item.goodsStatus != null && (item.goodsStatus!!.toInt() == 1))
             image.loadImageWithOptions(item.thumb, DefaultImages.goodsPictureRes, true, out = DimenConstants.smallSize)
-            item.goodsName?.let {
-                goodsName.text = it
-            }
+            goodsName.text = item.goodsName ?: ""
             // The customNumber (empty if null) is followed by "/value" for each custom field that
             // has a non-empty value and whose display flag is TRUE. For example, "A01" with fields
             // "red" and "L" gives "A01/red/L".

@@ -55,9 +55,7 @@ class OrderGoodsListAdapter :
                     true,
                     out = DimenConstants.smallSize
                 )
-                item.goodsName?.also {
-                    goodsName.text = it
-                }
+                goodsName.text = item.goodsName ?: ""
                 //自定义字段信息
                 var customNumberStr: String = item.customNumber?.run {
                     "$this"

@@ -77,7 +77,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
             true,
             out = DimenConstants.smallSize
         )
-        item.goodsName?.let { goodsName.text = it }
+        goodsName.text = item.goodsName ?: ""
 
         if (AppSettings.configChanged) {
             inventoryStr.text = item.customNumber
