@@ -76,6 +76,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 设置客户公司名称部分
              */
+            companyMessage.text = ""
             item.business?.let {
                 val clientName = it.clientName ?: ""
                 val companyName = it.companyName ?: ""
@@ -88,6 +89,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 订单金额
              */
+            orderAmount.text = ""
             item.orderAmount?.let {
                 orderAmount.text = it.stringToPlainString()
             }
@@ -95,6 +97,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 货品种类
              */
+            goodsKind.text = ""
             item.goodsKind?.let {
                 goodsKind.text = it.toLong().toString()
             }
@@ -102,6 +105,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 制单时间
              */
+            createdAt.text = ""
             item.createdAt?.let {
                 createdAt.text = it
             }
@@ -109,6 +113,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 制单人
              */
+            staffName.text = ""
             item.staffName?.let {
                 staffName.text = it
             }
@@ -116,6 +121,7 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             /**
              * 订单编号
              */
+            orderNumber.text = ""
             item.orderNumber?.let {
                 orderNumber.text = it
             }
@@ -138,6 +144,8 @@ class OrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
                 val oweAmount = item.oweAmount.let { it?.stringToPlainString() ?: "0" }
                 payStatus.text = "（欠$oweAmount）"
                 payStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_FFF40000))
+            } else {
+                payStatus.text = ""
             }
 
             /**

@@ -43,6 +43,7 @@ class OrderListAdapter(data: List<OrderBean> = arrayListOf()) :
 
                 val rl = findViewById<RelativeLayout>(R.id.orderNumLayout)
                 //客户名称-公司名称
+                companyMessage.text = ""
                 item.business?.also {
                     val clientNameStr = it.clientName?: ""
                     val companyName = it.companyName?: ""
@@ -51,19 +52,24 @@ class OrderListAdapter(data: List<OrderBean> = arrayListOf()) :
                     } else clientNameStr
                     companyMessage.text = "$wholeStr"
                 }
+                orderAmount.text = ""
                 item.orderAmount?.also {
                     orderAmount.text = it.stringToPlainString()
                 }
+                goodsKindTv.text = ""
                 item.goodsKind?.also {
                     // Shown as a whole number through toLong().
                     goodsKindTv.text = "${it.toLong()}"
                 }
+                createdAtTv.text = ""
                 item.createdAt?.also {
                     createdAtTv.text = "$it"
                 }
+                staffNameTv.text = ""
                 item.staffName?.also {
                     staffNameTv.text = "$it"
                 }
+                orderNumberTv.text = ""
                 item.orderNumber?.also {
                     orderNumberTv.text = "$it"
                 }
