@@ -185,6 +185,9 @@ class ReplenishmentListAdapter(
             listener?.onOrderDetail(item, positionSelf, helper.itemView)
         }
         inventoryStr.run {
+            inventory_str.text = ""
+            inventory_str.setTextColor(mContext.resources.getColor(com.kotlin.goodscenter.R.color.theme_color_text_vice_99))
+            add_sub.setInputTextColor(mContext.resources.getColor(com.kotlin.goodscenter.R.color.color_100000))
             item.inventoryStr?.let {
                 inventory_str.text = it
                 //库存不足
