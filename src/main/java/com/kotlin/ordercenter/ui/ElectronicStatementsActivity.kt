@@ -349,9 +349,9 @@ class ElectronicStatementsActivity : BaseActivity() {
             .shareMiniData(
                 MiniShareData().apply {
                   title = "电子对账单"
-                  // This needs at least one image URL. An empty list, such as when the extra was
-                  // missing, throws here.
-                  corverImag = this@ElectronicStatementsActivity.imageUrls[0]
+                  // The first image URL is used as the cover. An empty list, such as when the extra
+                  // was missing, leaves the cover empty.
+                  corverImag = this@ElectronicStatementsActivity.imageUrls.firstOrNull() ?: ""
                   shareParams = result.shareParams
                 }
             )

@@ -329,8 +329,8 @@ class ElectronicDocumentsActivity : BaseActivity() {
         OrderCenterRepository
                 .getElectronicDocumentsShareInfo(GetEletronicDocumentsShareInfoReq(orderId, imgUrls))
                 .doOnNext {
-                    // The first image in the list is used as the share cover.
-                    coverBitmap.element = GlideUtils.loadBitmap(this@ElectronicDocumentsActivity, imgUrls[0])
+                    // The first image in the list, if any, is used as the share cover.
+                    if (imgUrls.isNotEmpty()) coverBitmap.element = GlideUtils.loadBitmap(this@ElectronicDocumentsActivity, imgUrls[0])
                 }
                 .subscribeWithLifecycleBinding(ShareInfoCallback(coverBitmap), this)
     }
