@@ -152,6 +152,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     var discountTextWatcher: TextWatcher? = null
     var saleTextWatcher: TextWatcher? = null
+    private var priceSelectTextWatcher: TextWatcher? = null
 
     /**
      * Keeps the discounted price and the sale rate in step. The sale watcher is detached before
@@ -342,7 +343,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 setPriceAndUnit(selectedPriceText, selectedUnitText, "price_list")
             }
         }
-        priceItemView.selectEditView?.removeTextChangedListener(selectTextWatcher)
+        priceItemView.selectEditView?.removeTextChangedListener(priceSelectTextWatcher)
+        priceSelectTextWatcher = selectTextWatcher
         priceItemView.selectEditView?.addTextChangedListener(selectTextWatcher)
 
         if (goodsEditBean?.units == null || goodsEditBean.priceLists == null) return
@@ -817,7 +819,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             if (!priceClient.isTravelerClient() && priceSave != null) {
                 val priceList = priceSave.priceList
                 if (priceList != null) {
-                    if (priceList[0].id != "-1") {
+                    if (priceList.firstOrNull()?.id != "-1") {
                         priceList.add(0, buildLastPriceItem(result.lastOrderInfo, goodsDetail))
                     }
                     val lastPrice: Number = result.lastOrderInfo?.lastPrice ?: 0
@@ -846,7 +848,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
                 }
                 result.remark?.let {
                     remarkView.text = it
-                    goodsInCart.remark
+                    goodsInCart.remark = it
                 }
             }
             bindGoodsInCart(priceSave, result)

@@ -521,11 +521,11 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             clientInfo.cart_client_id = BaseConstant.selectedAlias
             var lastPriceValid = false
             // Traveler clients get no last-time price entry. The item is prepended unless the
-            // first entry's id is already "-1", and priceList[0] needs a non-empty list.
+            // first entry's id is already "-1"; an empty list gets it too.
             if (!clientInfo.isTravelerClient() && priceItemBean != null) {
                 val priceList = priceItemBean.priceList
                 if (priceList != null) {
-                    if (priceList[0].id != "-1") {
+                    if (priceList.firstOrNull()?.id != "-1") {
                         priceList.add(0, buildLastTimePriceItem(result.lastOrderInfo, goodsDetail))
                     }
                     lastPriceValid = parseDoubleOrZero((result.lastOrderInfo?.lastPrice ?: 0).toString()) != 0.0
