@@ -1051,6 +1051,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // 当前输入的价格
         val inputPrice = parseDoubleOrZero(newPriceEdit.text.toString())
         val costPrice = parseDoubleOrZero(priceBean.price)
+        if (costPrice == 0.0) return 0.0
         // Example: input 8 against a price of 10 gives 80.0. A missing key gives 0.0.
         return (inputPrice / costPrice) * 100
     }
@@ -2087,7 +2088,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } else {
                 skuId = priceTypeId
             }
-            return getPriceName(skuId!!)
+            return skuId?.let { getPriceName(it) }
         }
             // For goods not in the cart, sales orders resolve a price type id and other order
             // types fall back to a default id. Null is returned when neither gives one.
@@ -2737,7 +2738,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 skuRecyclerView.adapter = adapter
 
                 var curGoodsUnit =
-                    goodsDetail?.goodsUnit?.first { it.unitId == getCurrentUnitId() }
+                    goodsDetail?.goodsUnit?.firstOrNull { it.unitId == getCurrentUnitId() }
                 // The unit ratio is applied only when the adapter has items and a goods unit
                 // matches the current unit id.
                 if (curGoodsUnit != null && itemCount != 0) {
@@ -3232,6 +3233,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         if (path == ApiService.saveGoodsPath) {
             // A failed add-to-cart clears the in-progress flag so another add can start.
             addInProgress = false
+            addCartTime = false
         }
 
         return super.onCommonInterceptorHandleError(text, path, code, exception)
@@ -3242,6 +3244,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             // An asynchronous add keeps the page open and only stops the loading state.
             if (result.isAsycAddCart == true) {
                 addInProgress = false
+                addCartTime = false
             } else {
                 //从列表进入时返回列表
                 if (fromList) {
@@ -3412,8 +3415,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                     // Each defaultPriceTypeId assignment overrides the previous one; the last one reached
                     // wins.
                     defaultPriceTypeId = BaseConstant.tagName?.toLongOrNull()
-                    goodsDetail?.goodsInCart?.apply {
-                        defaultPriceTypeId = priceTypeId
+                    result.goodsInCart?.takeIf { it.number != null }?.apply {
+                        defaultPriceTypeId = priceTypeId ?: defaultPriceTypeId
                         if (isNeedPrice()) {
                             if (lastOrderInfo?.lastPrice == null) {
                                 defaultPriceTypeId = BaseConstant.lastRefreshTime
