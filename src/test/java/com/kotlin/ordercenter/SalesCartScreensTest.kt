@@ -27,6 +27,7 @@ import com.kotlin.goodscenter.ui.search.activity.GoodsCategoryActivity
 import com.kotlin.goodscenter.ui.search.fragment.GoodsCategoryListFragment
 import com.kotlin.ordercenter.adapter.DraftListAdapter
 import com.kotlin.ordercenter.ui.cart.addcart.AddCartNewFragment
+import com.kotlin.ordercenter.ui.cart.draft.AssignDraftActivity
 import com.kotlin.ordercenter.ui.cart.draft.DraftListActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity
 import com.kotlin.ordercenter.ui.cart.record.OrderRecordFragment
@@ -379,6 +380,27 @@ class SalesCartScreensTest {
         Wait.until("the cart with the draft's goods") { cart.mItemList?.size == 1 }
         assertTrue(taken.isNotEmpty())
         assertEquals(listOf(wholesale), taken.distinct())
+    }
+
+    @Test
+    fun j23_aParkedDraftGoesToTheStaffMemberPickedForIt() {
+        intoCart(goods("矿泉水"), "2.5", 3)
+        val draftId = post("web/order-srv/v1/Cart/SaveAsDraft", "{}")["draftId"].asLong
+        // the store's second staff member, 王五
+        val role = StandInSession.get("web/ucenter-srv/v0/staff/roles").asJsonArray.map { it.asJsonObject }.first { it["isBoss"].asString == "F" }["roleId"]
+        post("web/ucenter-srv/v0/staff/create", """{"mobile":"13900000005","staffName":"王五","roleId":$role}""")
+        val host = standIn.open(Host::class.java)
+        // 转交: 王五, picked in the staff list and confirmed, gets the draft, which leaves the owner's drafts
+        val assign = standIn.open(AssignDraftActivity::class.java, Intent(host, AssignDraftActivity::class.java).putExtra("draftId", draftId))
+        val rows = assign.findViewById<RecyclerView>(R.id.rv)
+        var row: View? = null
+        Wait.until("王五's row") { row = (0 until rows.childCount).map(rows::getChildAt).firstOrNull { withText(it, "王五") != null }; row != null }
+        standIn.tapOn(row!!)
+        tap(assign.findViewById<View>(R.id.btnCommit))
+        Wait.until("the confirmation") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
+        Wait.until("the draft handed over") { assign.isFinishing }
+        assertEquals(0, StandInSession.get("web/order-srv/v1/Cart/DraftList?orderType=sales").asJsonObject.getAsJsonArray("list").size())
     }
 
     /** A sales order of [number] of [goods] at [price] for [clientId], submitted by another device. */

@@ -75,11 +75,11 @@ class AssignDraftActivity :BaseActivity() {
     }
 
     /**
-     * Sends draftId and selectId as read from the intent; the loading state is cleared in both
+     * Sends draftId and the chosen staff id (falling back to selectId); the loading state is cleared in both
      * onNext and onError.
      */
     private val transferDraftAction = {
-        OrderCenterRepository.transferDraft(TransferDraftRequest(selectId, draftId)).subscribeWithLifecycleBinding(object :
+        OrderCenterRepository.transferDraft(TransferDraftRequest(selectedItem?.id?.toLongOrNull() ?: selectId, draftId)).subscribeWithLifecycleBinding(object :
             SimpleObserver<Any>(){
             override fun onNext(text: Any) {
                 ToastUtils.showMessage("转交成功")
