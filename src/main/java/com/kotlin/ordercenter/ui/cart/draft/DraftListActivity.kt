@@ -363,8 +363,8 @@ class DraftListActivity : BaseCartMvpActivity() {
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         if ("web/order-srv/v1/Cart/DraftList" == path) {
-            refreshing = !refreshing
-            loadingMore = !loadingMore
+            refreshing = false
+            loadingMore = false
             refreshLayout.finishRefreshing()
             refreshLayout.finishLoadmore()
             // After a failed list request the empty view is refreshed so an empty list still
