@@ -2030,7 +2030,7 @@ class CartListFragment : BaseCartMvpFragment() {
             }
         startActivityForResult(intent, batchModifyRequestCode)
         // The operate dialog is closed only after the batch screen has been launched.
-        operateDialog?.dismiss()
+        goodsOperateDialog?.dismiss()
     }
 
     /**
@@ -2505,7 +2505,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // switchWarehouse on the presenter.
             val first = selectedStock == null
             selectedStock = select
-            Bus.post(ChooseStock(select!!, 1))
+            select?.let { Bus.post(ChooseStock(it, 1)) }
 
             BaseConstant.cartTime = selectedStock?.warehouseId?.toLong() ?: 0L
             BaseConstant.userName = selectedStock?.name ?: ""
@@ -2841,10 +2841,10 @@ class CartListFragment : BaseCartMvpFragment() {
                         cartAdapter?.notifyDataSetChanged()
                         showCartOrEmpty(false)
                     }
-                    // Both flags flip on every failure, so a failed refresh leaves isRefreshing
-                    // false.
-                    isRefreshing = !isRefreshing
-                    cartInfoToggle = !cartInfoToggle
+                    // Both flags are cleared on every failure, so a failed refresh leaves
+                    // isRefreshing false.
+                    isRefreshing = false
+                    cartInfoToggle = false
                     finishLoadingUi(null, true, true)
                     if (mItemList?.isNotEmpty() == true) {
                         showCartOrEmpty(true)

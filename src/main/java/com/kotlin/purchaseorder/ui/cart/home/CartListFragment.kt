@@ -1871,7 +1871,7 @@ class CartListFragment : BaseCartMvpFragment() {
 			// reloads the list.
 			val firstChoose = stockBean == null
 			stockBean = stock
-			Bus.post(ChooseStock(stock!!, 1))
+			stock?.let { Bus.post(ChooseStock(it, 1)) }
 			// Saving the id here lets the next onStockList prefer the same warehouse.
 			BaseConstant.scanTime = stockBean?.warehouseId?.toLong()?:0L
 			BaseConstant.userAccount = stockBean?.name ?: ""
@@ -2108,8 +2108,8 @@ class CartListFragment : BaseCartMvpFragment() {
                     cartAdapter?.notifyDataSetChanged()
                     setCartListVisible(false)
                 }
-                hasLoadedData = !hasLoadedData
-                isLoadingMore = !isLoadingMore
+                hasLoadedData = false
+                isLoadingMore = false
                 emptyRefreshLayout.finishRefreshing()
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
