@@ -247,7 +247,7 @@ class BatchModifyPriceActivity : BaseActivity() {
         tvDiscountPriceType.setDrawableResources(null, null, R.drawable.smallarrows_gray_packup)
         // Until the price type request succeeds, `priceTypes` is empty and the popup has no rows.
         val priceNames = priceTypes.map { it.priceName ?: "" }
-        val pop = SelectPop(BaseApplication.appComponent, priceNames, selectedPriceIndex)
+        val pop = SelectPop(this, priceNames, selectedPriceIndex)
         pop.filterResult = { index ->
             if (index != selectedPriceIndex) {
                 selectedPriceIndex = index
