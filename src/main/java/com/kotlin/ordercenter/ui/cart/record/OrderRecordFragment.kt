@@ -75,7 +75,7 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
 
-        moduleType = arguments?.getString("moduleType") ?: ""
+        moduleType = arguments?.getString("moduleType") ?: moduleType
         // Prices are shown unless the caller passes showPrice = false.
         adapter.priceVisible = arguments?.getBoolean("showPrice", true) ?: true
 
@@ -354,6 +354,8 @@ class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
                 cursor = ids.page?.endCursor
             } catch (e: Exception) {
                 hideLoading()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 ErrorUtils.showError(e)
             }
         }
