@@ -59,6 +59,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     private lateinit var mRecyclerView: SwipeRecyclerView
     private var isLoadingMore = false
     private var isRefreshing = false
+    private var skipStaleLoadMoreResult = false
     var itemDecoration: RecyclerView.ItemDecoration? = null
     private var pageInfo: PageInfo? = null
     /**
@@ -149,6 +150,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     protected fun loadData(fouce: Boolean = true, method: (Boolean) -> Unit) {
         var isShowLoading = false
         if (mItemList.isNullOrEmpty() || fouce) {
+            if (isLoadingMore) skipStaleLoadMoreResult = true
             isLoadingMore = false
             isRefreshing = false
             refreshLayout.finishRefreshing()
@@ -157,6 +159,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         }
         if (!isLoadingMore && !isRefreshing) {
             isRefreshing = true
+            lastClickPosition = null
             request?.after = ""
             method(isShowLoading)
         }
@@ -169,6 +172,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
     private fun loadNextPageIfIdle(method: () -> Unit) {
         if (!isLoadingMore && !isRefreshing) {
             isLoadingMore = true
+            lastClickPosition = null
             request?.after = pageInfo?.endCursor
             method()
         }
@@ -293,6 +297,10 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
      * flags are cleared only inside the posted task, so new loads stay blocked until it has run.
      */
     override fun onRecentGoodsResult(path: String, result: RecentGoodsBeanInfo) {
+        if (skipStaleLoadMoreResult) {
+            skipStaleLoadMoreResult = false
+            return
+        }
         // pageInfo is replaced only when the response carries one. Otherwise the previous
         // endCursor is kept for the next page.
         result.pageInfo?.let {
@@ -394,7 +402,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
 
     /**
      * The single-row path is used whenever lastClickPosition is inside the list. lastClickPosition
-     * is cleared only in onCommonInterceptorHandleError. Map keys are goodsId as text, for example
+     * is cleared in onCommonInterceptorHandleError and when a page load starts. Map keys are goodsId as text, for example
      * 123L becomes "123".
      */
     override fun onCommonGoodsListInCartResResult(path: String, result: GoodsListInCartRes) {
@@ -500,6 +508,7 @@ class RecentGoodsListFragment : BaseCartMvpFragment() {
         if (path == "web/order-srv/v1/Common/RecentGoods") {
             isRefreshing = false
             isLoadingMore = false
+            skipStaleLoadMoreResult = false
 
             refreshLayout.finishRefreshing()
             refreshLayout.finishLoadmore()

@@ -62,6 +62,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
 
     private var isLoadingMore = false
     private var isRefreshing  =false
+    private var skipStaleLoadMoreResult = false
 
     private var pageInfo: PageInfo?=null
     protected var lastClickPosition: Int?=null
@@ -200,6 +201,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
     protected fun loadData(fouce:Boolean = true, method: (Boolean) -> Unit){
         var isRefresh = false
         if (mItemList.isEmpty()||fouce){
+            if (isLoadingMore) skipStaleLoadMoreResult = true
             isLoadingMore = false
             isRefreshing  =false
             refreshLayout.finishRefreshing()
@@ -236,6 +238,10 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
      * when the response carries one.
      */
     override fun onRecentGoodsResult(path:String,result:RecentGoodsBeanInfo) {
+        if (skipStaleLoadMoreResult) {
+            skipStaleLoadMoreResult = false
+            return
+        }
         result.pageInfo?.let {
             pageInfo = it
         }
@@ -470,6 +476,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
         if (path=="web/order-srv/v1/Common/RecentGoods"){
             isRefreshing = false
             isLoadingMore = false
+            skipStaleLoadMoreResult = false
             refreshLayout.finishRefreshing()
             refreshLayout.finishLoadmore()
             showEmptyView()
