@@ -274,6 +274,7 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
             override fun afterTextChanged(s: Editable?) {
                 receiptReq.receiptAmount = inputAmount.toString().multiplyFormatted("100").toString()
                 refreshBalanceState()
+                if (switchUseBalance.isChecked) applyBalanceDeduction()
             }
         })
         tvBalance.text = balance.formatDouble()
