@@ -171,7 +171,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
             }?.apply {
                 mStockname=name
             }
-            sb.append(mStockname)
+            sb.append(mStockname ?: orderListReq.warehouseIds[0].toString())
         }else{
             sb.append("全部仓库")
         }

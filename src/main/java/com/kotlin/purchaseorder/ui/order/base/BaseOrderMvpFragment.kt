@@ -144,7 +144,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
         if (orderListReq.warehouseIds.size == 1 && orderListReq.warehouseIds[0] != 0) {
             val stockList = AppSettings.stocks
             val stockBean = stockList?.firstOrNull { it.warehouseId == orderListReq.warehouseIds[0] }
-            tips.append(stockBean?.name)
+            tips.append(stockBean?.name ?: orderListReq.warehouseIds[0].toString())
         } else {
             tips.append("全部仓库")
         }
