@@ -403,6 +403,27 @@ class SalesCartScreensTest {
         assertEquals(0, StandInSession.get("web/order-srv/v1/Cart/DraftList?orderType=sales").asJsonObject.getAsJsonArray("list").size())
     }
 
+    @Test
+    fun j22_theBalanceAtTheCashierPaysWhatTheCashTypedAfterItLeaves() {
+        // 张记超市 has 100 on its balance and 60 of goods in the cart
+        val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
+        post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$shop,"receiptAmount":10000}""")
+        post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$shop}""")
+        intoCart(goods("可乐"), "6", 10)
+        val (host, _, cart) = home(1)
+        tap(cart.requireView().findViewById<View>(R.id.settleAccounts))
+        val cashier = standIn.open(CartCashierActivity::class.java, next(host, "the cashier") { })
+        Wait.until("the cashier's order amount") { cashier.findViewById<TextView>(R.id.tvOrderAmount).text.toString().contains("60") }
+        // the balance switched on, then 10 typed in cash: the balance pays the other 50
+        tap(cashier.findViewById<View>(R.id.switchUseBalance))
+        (onScreen(cashier.findViewById<TextView>(R.id.amount)) as TextView).text = "10"
+        tap(cashier.findViewById<View>(R.id.mSaveBtn))
+        Wait.until("the saved order") { cashier.isFinishing }
+        val order = post("web/order-srv/v1/Order/AggregationList", "{}").getAsJsonArray("list").single().asJsonObject
+        assertEquals("paid", order["payStatus"].asString)
+        assertEquals(50.0, StandInSession.get("web/ucenter-srv/v0/client/get/$shop").asJsonObject["balance"].asDouble, 0.0)
+    }
+
     /** A sales order of [number] of [goods] at [price] for [clientId], submitted by another device. */
     private fun order(clientId: Long, goods: Pair<Long, Long>, price: String, number: Int) {
         post("web/order-srv/v1/Cart/SwitchClient", """{"businessId":$clientId}""")

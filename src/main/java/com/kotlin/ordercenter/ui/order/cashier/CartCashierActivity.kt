@@ -132,6 +132,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         amountInput.addTextChangedListener(object : EmptyTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 saveReq.receive?.amount = getInputAmount()
+                if (useBalanceSwitch.isChecked) onUseBalanceChanged(true)
             }
         })
         updateOrderAmount()
