@@ -69,12 +69,12 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
         // The full list, including entries with other status values, is stored before filtering.
         AppSettings.stocks = data.toMutableList()
         // The first stock with isDefault == 1, or -1 if there is none.
-        var stockIndex = data.indexOfFirst { it.isDefault == 1 }
+        var stockIndex = data.filter { 1 == it.status }.indexOfFirst { it.isDefault == 1 }
 
         // 有已选仓库时，以已选仓库为准
         if (null != selectedStock) {
             // Matched by warehouseId; -1 if there is no match, even when a default exists.
-            stockIndex = data.indexOfFirst {
+            stockIndex = data.filter { 1 == it.status }.indexOfFirst {
                 val inBlock = it.warehouseId == selectedStock?.warehouseId
                 inBlock
             }
