@@ -276,7 +276,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
 
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         when (path) {
-            "web/finance-srv/v0/client/quickReceipt" -> {
+            "web/order-srv/v1/Order/Receive" -> {
                 // For the device path, a thrown exception leaves the outcome unknown and is shown
                 // as DEALING, while a server error text is shown as FAIL.
                 if (exception != null){
@@ -364,9 +364,10 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         amountInput.addTextChangedListener(object : EmptyTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 lastInputAmount = s?.toString()?.parseDoubleOrZero()!!
-                // receive.amount follows every edit, and receiveReq.balance is left as set by the
-                // balance switch.
+                // receive.amount follows every edit, and receiveReq.balance is recomputed while the
+                // balance switch is on.
                 receiveReq.receive?.amount = getInputAmount()
+                if (useBalanceSwitch.isChecked) updateBalanceDeduction()
                refreshBalanceSwitch()
             }
         })
