@@ -138,6 +138,8 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                 needRefresh = false
                 statusTipsView.visibility = View.GONE
                 amountLayout.visibility = View.VISIBLE
+                sAmountView.visibility = View.VISIBLE
+                rAmountView.visibility = View.VISIBLE
                 // The received amount turns red when it differs from the amount due.
                 if (amountShould != amountReal) {
                     rAmountView.textColor = Color.parseColor("#FE3B30")
@@ -406,6 +408,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                     if (!PrinterManager.getInstance(this).isConnected()) {
                         tryConnectBt(path, result)
                     } else {
+                        printRetry = 3
                         // Copy count is clamped to 1..5. For example, null or 0 gives 1 and 8
                         // gives 5.
                         var num: Int = result.printNum ?: 1
