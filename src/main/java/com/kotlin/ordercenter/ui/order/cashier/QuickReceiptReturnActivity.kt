@@ -290,10 +290,13 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         }
 
         receiptRequest.comment = remarkContent
-        // These fields are set only on the scan path. receiptRequest is shared across submissions.
+        // These fields are set only on the scan path and cleared otherwise. receiptRequest is shared across submissions.
         if (!channelType.isNullOrEmpty() && scanPaymentCode != null){
             receiptRequest.channelType = channelType
             receiptRequest.scanPaymentCode = scanPaymentCode
+        } else {
+            receiptRequest.channelType = null
+            receiptRequest.scanPaymentCode = null
         }
 
         presenter.quickReceipt("web/finance-srv/v0/client/quickReceipt", receiptRequest)
@@ -362,9 +365,9 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                             value
                         )
                     )
-                    // Equal strings have equal hashes, so the remark chosen last time is
+                    // The remark chosen last time is
                     // preselected. position stays -1 when nothing matches.
-                    if (value.hashCode() == (selectedRemark?.hashCode() ?: 0)) {
+                    if (value == selectedRemark) {
                         position = index
                     }
                 }
@@ -396,8 +399,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             //如果第一项是扫码收款，则取第二项
             if (stockResult[0].ledgerId == -10101001L) {
                val scanCount= if(1 == stockResult.size) 0 else 1
-                if (stockResult[scanCount].ledgerId == -10101001L) return
-                index = scanCount
+                if (stockResult[scanCount].ledgerId != -10101001L) index = scanCount
             }
             ledgerAccount = stockResult[index]
             //默认
@@ -455,10 +457,13 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                                 if (printCount == null || printCount <= 0) printCount = 1
                                 val printNum = if (printCount > 5) 5 else printCount
                                 doLoopWithComplete(printNum, true, 500L, { startBluetoothPrint(result1)} ) { handleReceiptResult(result) }
+                            } else {
+                                handleReceiptResult(result)
                             }
 
                         } else {
                             ToastUtils.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
+                            handleReceiptResult(result)
                         }
                     }
                 }

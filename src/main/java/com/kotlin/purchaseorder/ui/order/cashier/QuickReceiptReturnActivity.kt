@@ -233,9 +233,9 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                     // The list position is used as the item id, and the dialog callback turns it
                     // back into an index with toInt.
                     showList.add(SimpleListItem(index.toString(), 2000, remark))
-                    // Matches by hash code. The last matching remark wins, and selectIndex stays
-                    // -1 when nothing matches.
-                    if (remark.hashCode() == selectedRemark.hashCode()) {
+                    // The last matching remark wins, and selectIndex stays -1 when nothing
+                    // matches.
+                    if (remark == selectedRemark) {
                         selectIndex = index
                     }
                 }
