@@ -77,8 +77,8 @@ class BluetoothPrintService : IntentService {
                                 },
                                 0).toByteArray(Charset.forName("gbk"))))
             }
-            // onHandleIntent always passes 0 here, so from that caller the second QR code prints
-            // whenever img2 is non-empty.
+            // A multiQrScene of 1 suppresses the second QR code; otherwise it prints whenever img2
+            // is non-empty.
             if (null != img2 && img2.isNotEmpty() && multiQrScene != 1) {
                 datas.add(PrintCommands.LINE_FEED)
                 datas.add(img2)
@@ -124,8 +124,8 @@ class BluetoothPrintService : IntentService {
             val qrcodeTitle = intent.getStringExtra("qrcodeTitle")
             val img2 = intent.getByteArrayExtra("img2")
             val qrcodeTitle2 = intent.getStringExtra("qrcodeTitle2")
-            // The extra is read, but the second QR code scene is always passed as 0
-            intent.getIntExtra("multiQrScene", 0)
+            // The second QR code scene defaults to 0 when the extra is missing
+            val multiQrScene = intent.getIntExtra("multiQrScene", 0)
             val printTime = intent.getBooleanExtra("printTime", false)
             val companyLOGO = intent.getStringExtra("companyLOGO")
             printReceipt(
@@ -135,7 +135,7 @@ class BluetoothPrintService : IntentService {
                 qrcodeTitle,
                 img2,
                 qrcodeTitle2,
-                0,
+                multiQrScene,
                 printTime,
                 companyLOGO
             )
