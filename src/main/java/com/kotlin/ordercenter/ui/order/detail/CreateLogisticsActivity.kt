@@ -289,7 +289,7 @@ class CreateLogisticsActivity : BaseActivity() {
     }
 
     private fun showShipperName() {
-        etLogisticsCompany.text = selectedShipper!!.shipperName
+        etLogisticsCompany.text = selectedShipper?.shipperName
     }
 
     /**
