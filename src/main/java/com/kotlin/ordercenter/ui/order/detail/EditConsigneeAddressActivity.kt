@@ -78,6 +78,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         btnSave.setOnClickListener { submitAddressUpdate() }
 
         // 判断是否有Default地址
+        userId = intent.getLongExtra("userId", -1)
         if (!hasDefaultAddress()) {
             layoutDefaultAddress.visibility = View.GONE
         }
