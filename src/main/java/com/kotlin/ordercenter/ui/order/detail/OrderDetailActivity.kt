@@ -182,7 +182,7 @@ class OrderDetailActivity : BaseOrderMvpActivity() {
         orderAmountText.text = o.orderAmount
         offerText.text = o.offer
         goodsAmountText.text = o.orderAmount?.toBigDecimalOrNull()?.add(o.offer?.toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO)
-            ?.setScale(2)?.toPlainString() ?: o.orderAmount
+            ?.setScale(2, java.math.RoundingMode.HALF_UP)?.toPlainString() ?: o.orderAmount
         paidAmountText.text = o.paidAmount
         oweAmountText.text = o.oweAmount
         stockStatusText.text = if (o.stockStatus == "stocked") "已出库" else "未出库"
