@@ -276,6 +276,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         Bus.removeSubscriptions(this)
+        busRegistered = false
     }
 
     private val mOrderTabFragment:  OrderTabFragment
