@@ -48,6 +48,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
     private var isRefreshing = false
     private var isLoadingMore = false
     private var pageInfo: PageInfo? = null
+    private var pendingRefresh: (() -> Unit)? = null
 
     var printHelper: PrintHelper? = null
 
@@ -194,10 +195,15 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
 
     protected fun requestOrders(fouce: Boolean = true, method: (Boolean) -> Unit) {
         // The flag names do not match their use: isLoadingMore marks a first-page request, and its
-        // result replaces the list. With fouce at its default of true, both flags are cleared
-        // first, so a pending request never blocks a refresh.
+        // result replaces the list. With fouce at its default of true, a refresh asked for while a
+        // next-page request is pending waits for that result; otherwise both flags are cleared
+        // first, so a pending first-page request never blocks a refresh.
         val refresh = (mItemList.isEmpty() || fouce)
         if (refresh) {
+            if (isRefreshing) {
+                pendingRefresh = { requestOrders(fouce, method) }
+                return
+            }
             isRefreshing = false
             isLoadingMore = false
             refreshLayout.finishRefreshing()
@@ -248,6 +254,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                 orderAdapter?.notifyDataSetChanged()
                 handleLoadMoreState(result)
                 isRefreshing = false
+                pendingRefresh?.let { pendingRefresh = null; it() }
             }
         }
     }
@@ -344,6 +351,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
             refreshLayout.finishRefreshing()
             refreshLayout.finishLoadmore()
             showEmptyView()
+            pendingRefresh?.let { pendingRefresh = null; it() }
         }
         return super.onCommonInterceptorHandleError(message, method, errorCode, errorBody)
     }

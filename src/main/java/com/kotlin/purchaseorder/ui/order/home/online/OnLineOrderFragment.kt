@@ -38,6 +38,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
     private var refreshing = false
     private var loadingMore = false
     private var pageInfo: PageInfo? = null
+    private var pendingRefresh: (() -> Unit)? = null
     var itemDecoration: RecyclerView.ItemDecoration? = null
     private var orderList: List<OrderBean> = ArrayList()
 
@@ -79,7 +80,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
 
     /**
      * Forced, or with an empty list, both flags are cleared so a first-page request goes out even
-     * while another request is pending.
+     * while another first-page request is pending; a pending next page is awaited first.
      */
     protected fun requestData(fouce: Boolean = true, method: (isRefresh: Boolean?) -> Unit) {
         var curRefresh: Boolean? = false
@@ -87,6 +88,10 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                 mItemList.size == 0 ||
                 fouce) {
             curRefresh = true
+            if (refreshing) {
+                pendingRefresh = { requestData(fouce, method) }
+                return
+            }
             refreshing = false
             loadingMore = false
 
@@ -146,6 +151,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                     adapter?.notifyDataSetChanged()
                     updateLoadMoreState(result)
                     refreshing = false
+                    pendingRefresh?.let { pendingRefresh = null; it() }
                 }
             }
         }
@@ -285,6 +291,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
                 showEmptyView()
+                pendingRefresh?.let { pendingRefresh = null; it() }
             }
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
