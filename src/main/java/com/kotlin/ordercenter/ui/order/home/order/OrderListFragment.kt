@@ -875,6 +875,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         Bus.removeSubscriptions(this)
+        busSubscribed = false
     }
 
     private fun subscribeOrderRefresh() {
