@@ -272,6 +272,20 @@ class SalesOrderScreensTest {
     }
 
     @Test
+    fun j26_aDoubleTapOnTheFilterMenuOpensOnePanel() {
+        StandInSession.order(0, "20", "20")
+        val (_, home, _) = ordersTab(1)
+        val tab = nested(home).filterIsInstance<OrderTabFragment>().single()
+        val menu = tab.requireView().findViewById<View>(R.id.right_filter_menu)
+        Wait.until("the filter menu") { menu.hasOnClickListeners() }
+        // both taps land before the panel shows
+        onScreen(menu).performClick()
+        menu.performClick()
+        Wait.until("the filter panel") { tab.childFragmentManager.fragments.any { it is OrderFilterRightDialog && it.view != null } }
+        assertEquals(1, tab.childFragmentManager.fragments.count { it is OrderFilterRightDialog })
+    }
+
+    @Test
     fun j27_anOrderIsPaidAtTheCashierThenCancelledFromItsDetail() {
         val orderId = StandInSession.order(0, "20", "5")
         val (host, _, list) = ordersTab(1)

@@ -96,7 +96,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                 // default. get throws if the list is empty.
                 applyTabFilter(tabs?.get(0))
             }.also { orderListFragment = it }, "mOrderListFragment")
-            .setTransitionStyle(TRANSIT_FRAGMENT_FADE)
+            .setTransition(TRANSIT_FRAGMENT_FADE)
             .commitAllowingStateLoss()
     }
 
@@ -411,13 +411,14 @@ class OrderTabFragment : BaseOrderMvpFragment() {
         // setOnClickListener replaces any earlier listener, so repeated refreshes keep a single
         // handler. The dialog receives the request current at click time.
         rightFilterMenu.setOnClickListener {
-            if (!hasShowFilterRightDialog) {
+            if (!hasShowFilterRightDialog && childFragmentManager.findFragmentByTag("OrderFilterRightDialog") == null) {
                 hasShowFilterRightDialog = true
                 OrderFilterRightDialog.newInstance(
                     orderListReq,
                     authorizationElements
                 ).also {
                     it.show(childFragmentManager, "OrderFilterRightDialog")
+                    childFragmentManager.executePendingTransactions()
                     hasShowFilterRightDialog = false
                 }
             }
