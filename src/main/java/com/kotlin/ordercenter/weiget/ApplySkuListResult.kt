@@ -33,10 +33,10 @@ internal fun OrderSKuAttrListView.applySkuListResult(attr: Attr,skuList: List<Sk
                 mSkuAddCartItemViewCache[result.first.skuId!!] = skuItemView
             }
             bindSkuItemView(skuItemView, result.first)
-            // Index position + 1 places rows after the header added above.
+            // Index -1 appends rows after the header added above.
             mOrderSkuContainer?.addViewInLayout(
                 skuItemView,
-                position + 1,
+                -1,
                 createSkuItemLayoutParams(),
                 true
             )
