@@ -763,7 +763,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // 更新商品信息条目视图数据
         skuView.updateView(bean)
         //配置加减控件及订购总量校验
-        skuView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener())
+        skuView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener(skuId))
         // Selecting all on focus means typed digits replace the old quantity.
         skuView.addSubView?.getEtInput()?.setSelectAllOnFocus(true)
 
@@ -818,7 +818,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         skuAddCartItemView.addSubView?.clearContent()
         // 更新商品信息条目视图数据
         skuAddCartItemView.updateView(bean)
-        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener())
+        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener(sku.skuId))
 
     }
 
@@ -849,6 +849,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     ) {
         // Cancelling the earlier init stops an older job from rendering after newer data has been
         // set.
+        val previousInitJob = initAttrListViewJob
         initAttrListViewJob?.cancel()
         this.isMulitSpc = isMulitSpc
         this.attrs = attrs
@@ -864,8 +865,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         mSkuAddCartItemViewCache.clear()
         mAttrItemViewCache.clear()
         initAttrListViewJob = context?.getCoroutineScope()?.launch {
+            previousInitJob?.join()
             // 在子线程整理上架、售罄及默认选项数据
-            withContext(SupervisorJob() + Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 // Order matters here. clearLists fills the on-sale list, rebuildOptionSoldout
                 // reads it, and selectFirstAvailable reads both.
                 clearLists()
@@ -877,20 +879,20 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         }
     }
 
-    private fun createCheckListener():AddSubUtilView.OnCustomCheckListener{
+    private fun createCheckListener(skuId: Long?):AddSubUtilView.OnCustomCheckListener{
         return object : AddSubUtilView.OnCustomCheckListener {
             /**
-             * currentNum is not added in; the check sums the positive quantities already recorded.
-             * For example, 600000 + 400000 = 1000000 is rejected with a toast.
+             * currentNum replaces this SKU's recorded quantity and is added to the other positive
+             * quantities. For example, 600000 + 400000 = 1000000 is rejected with a toast.
              */
             override fun checkLegal(currentNum: Double): Boolean {
 
                 // 统计所有数量大于0的商品的订购总量
                 val sum = currentSkuMap.filter {
-                    (it.value?.number ?: 0).toString().parseDoubleOrZero() > 0
+                    it.key != skuId && (it.value?.number ?: 0).toString().parseDoubleOrZero() > 0
                 }.map { it.value?.number }.sumOf {
                     (it ?: 0).toString().parseDoubleOrZero()
-                }
+                } + currentNum
                 if (sum.absoluteValue < 1000000) {
                     return true
                 }

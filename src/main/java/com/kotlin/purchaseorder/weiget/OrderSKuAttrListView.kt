@@ -722,7 +722,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         updateView(addCartItemBean)
 
         //配置有效性验证
-        addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator())
+        addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator(skuId))
 
         // 输入框获取焦点时全选
         addSubView?.getEtInput()?.setSelectAllOnFocus(true)
@@ -731,14 +731,14 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     /**
      * 订购总数量上限校验
      */
-    private fun createNumLimitValidator(): AddSubUtilView.OnCustomCheckListener = object : AddSubUtilView.OnCustomCheckListener {
-        // Sums only the positive quantities already stored in currentSkuMap. For example, 600000 +
-        // 400000 equals 1E6, which fails the check and shows the toast.
+    private fun createNumLimitValidator(skuId: Long?): AddSubUtilView.OnCustomCheckListener = object : AddSubUtilView.OnCustomCheckListener {
+        // Sums the other positive quantities stored in currentSkuMap with currentNum. For example,
+        // 600000 + 400000 equals 1E6, which fails the check and shows the toast.
         override fun checkLegal(currentNum: Double): Boolean {
             val totalCount = currentSkuMap
-                .filter { (it.value?.number ?: 0).toString().parseDoubleOrZero() > 0.0 }
+                .filter { it.key != skuId && (it.value?.number ?: 0).toString().parseDoubleOrZero() > 0.0 }
                 .map { it.value?.number }
-                .sumByDouble { (it ?: 0).toString().parseDoubleOrZero() }
+                .sumByDouble { (it ?: 0).toString().parseDoubleOrZero() } + currentNum
             val checkResult: Boolean = Math.abs(totalCount) < 1E6
 
             if (!checkResult) this@OrderSKuAttrListView.context.showContextToast("商品定购数量不能超过1000000")
@@ -831,7 +831,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         skuAddCartItemView.updateView(addCartItemBean)
 
 
-        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator())
+        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator(sku.skuId))
 
 
     }
