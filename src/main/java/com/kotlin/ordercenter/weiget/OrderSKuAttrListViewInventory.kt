@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.updateInventoryInfo(view: OrderSKuAttrListVi
                 if (child is SkuAddCartItemView) {
                     val initItemBean = child.initBaseItemBean() as AddCartItemBean?
                     view.skus?.firstOrNull {
-                        val skuId = (initItemBean?.data as Sku?)?.skuId
+                        val skuId = (initItemBean?.data as? Sku)?.skuId
                         skuId == it.skuId
                     }?.let {
                         // Items whose data is not a Sku, or has no cached match, keep their

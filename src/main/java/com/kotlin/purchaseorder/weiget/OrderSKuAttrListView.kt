@@ -776,7 +776,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                             //如果界面显示了单位要同步
                             val bean = it.initBaseItemBean() as AddCartItemBean?
                             skus?.firstOrNull { sku ->
-                                (bean?.data as Sku).skuId == sku.skuId
+                                (bean?.data as? Sku)?.skuId == sku.skuId
                             }?.let { sku ->
                                 bean?.desc = sku.inventoryInfoBean?.unitNum
                             }
