@@ -14,13 +14,11 @@ open class QrCodeDialog @JvmOverloads constructor(context: Context?,  themeResId
 
     companion object{
         /**
-         * Each call replaces this shared reference with the newest dialog.
+         * Each call creates a new dialog that only the caller keeps.
          */
-        private lateinit var mDialog: QrCodeDialog
-
         fun createQrDialog(context: Context?, url: String): QrCodeDialog {
 
-            mDialog = QrCodeDialog(context, R.style.commonDialog)
+            val mDialog = QrCodeDialog(context, R.style.commonDialog)
             //设置布局
             val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
