@@ -47,6 +47,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
 
     override fun parseAttrs(attrs: AttributeSet?) {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.SpinerSelectEditItemView)
+        attributes.recycle()
     }
 
 
