@@ -272,7 +272,7 @@ class PurchaseHomeFragment : BaseFragment() {
                 ), fragment.getSearchRequestCode())
         } else {
             // Reached with a totalCount of 0 or 1, and only the first entry of the list is used.
-            val goodsDetailBean = goodsDetailBeanList.list?.get(0)
+            val goodsDetailBean = goodsDetailBeanList.list?.firstOrNull()
             goodsDetailBean?.needShowGoodsInCartInfo = goodsDetailBeanList.needShowGoodsInCartInfo
             // Goods go straight into the cart only on the cart tab, for a non-multi item, with the
             // default-value setting on. Every other case opens the detail screen.
