@@ -106,8 +106,7 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             remarkTv.text = it
         }
 
-        // An unpaid order with an empty oweAmount sets neither text nor colour, so the view keeps
-        // what it had.
+        // An unpaid order with an empty oweAmount shows an empty pay status.
         if (item?.payStatus == PayStatus.paid.key) {
             payStatus.text = "（已付款）"
             payStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_FF18AA00))
@@ -115,6 +114,8 @@ class OnlineOrderListAdapter(data: MutableList<OrderBean> = mutableListOf()) :
             if (!TextUtils.isEmpty(item?.oweAmount)) {
                 payStatus.text = "（欠${item?.oweAmount?.stringToPlainString() ?: "0"}）"
                 payStatus.setTextColor(mContext.resources.getColor(R.color.theme_color_text_FFF40000))
+            } else {
+                payStatus.text = ""
             }
         }
 
