@@ -89,6 +89,8 @@ class OrderListAdapter(data: List<OrderBean> = arrayListOf()) :
                         val oweAmount = item.oweAmount?.stringToPlainString() ?: "0"
                         orderStatusTv.text = "（欠${oweAmount}）"
                         orderStatusTv.setTextColor(context.resources.getColor(R.color.theme_color_text_FFF40000))
+                    } else {
+                        orderStatusTv.text = ""
                     }
                 }
 
