@@ -353,8 +353,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
         var bean = priceItemView.getItemBean() as SpinnerSelectEditItemBean?
 
-        // 在 IO 线程构建价格和单位列表
-        withContext(SupervisorJob() + Dispatchers.IO) {
+        // 在主线程构建价格和单位列表
+        withContext(this@AddCartFragment.coroutineContext) {
             bean?.priceList = buildPriceItems(goodsEditBean, priceTypeListInfo)
             bean?.unitList = buildUnitItems(goodsEditBean)
         }
@@ -774,7 +774,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             for (index in remarks.indices) {
                 val remarkText = remarks[index]
                 remarkItems.add(SimpleListItem(index.toString(), 2000, remarkText))
-                if (remarkText.hashCode() == (selectedRemark?.hashCode() ?: 0)) {
+                if (remarkText == selectedRemark) {
                     position = index
                 }
             }
@@ -903,7 +903,9 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             goods.buyInfo?.price = data?.price
             if (!goods.isCartInGoodsNoChange!!) {
                 showUnitChangeDialog {
+                    val shown = data?.numbers
                     checkSkuChange(goods, data)
+                    if (!isItemIdEmpty()) shown?.map { if (data?.numbers.orEmpty().contains(it)) it else it.copy(number = 0.0) }?.let { skuAttrListView.addSkuNumbers(it) }
                 }
                 return !goods.isCartInGoodsNoChange!!
             }
@@ -1202,6 +1204,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     override fun onDestroyView() {
         submitting = false
         handler.removeCallbacks(hideBubbleRunnable)
+        keyboard = null
         super.onDestroyView()
     }
 

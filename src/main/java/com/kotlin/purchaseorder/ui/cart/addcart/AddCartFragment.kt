@@ -316,6 +316,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      */
     override fun onDestroyView() {
         submitting = false
+        keyboard = null
         super.onDestroyView()
     }
 
@@ -408,13 +409,12 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         // string, and it is read back with toInt when a row is selected.
         val remarks = result?.remarks ?: return
         val simpleItems = ArrayList<SimpleListItem>()
-        // -1 leaves no row preselected. Equal strings always have equal hash codes, so the last
-        // chosen remark is matched.
+        // -1 leaves no row preselected. The last chosen remark is matched by equal content.
         var selectedIdx = -1
         for (idx in 0..remarks.lastIndex) {
             val content = remarks[idx]
             simpleItems.add(SimpleListItem(id = idx.toString(), type = 2000, value = content))
-            if (content.hashCode() == lastRemark.hashCode()) {
+            if (content == lastRemark) {
                 selectedIdx = idx
             }
         }
@@ -593,6 +593,13 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             if (!goodsDetailBean.isCartInGoodsNoChange!!) {
                 showChangeUnitDialog {
                     syncCartSkus(goodsDetailBean, result)
+                    if (!isCartEmpty()) {
+                        val keptSkuIds = result?.numbers?.map { it.skuId }.orEmpty()
+                        skuAttrListView.currentSkuMap?.values?.let { values ->
+                            values.forEach { if (!keptSkuIds.contains(it.skuId)) it.number = 0.0 }
+                            skuAttrListView.loadOrderSkuNumbers(values.toList())
+                        }
+                    }
                 }
                 return !goodsDetailBean.isCartInGoodsNoChange!!
             }
@@ -945,7 +952,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         if (goodsDetailBean?.goodsUnit == null) return
 
         var itemBean = priceItemView.initBaseItemBean()
-        withContext(SupervisorJob() + Dispatchers.IO) {
+        withContext(this@AddCartFragment.coroutineContext) {
             (itemBean as? SpinnerSelectEditItemBean)?.let {
                 it.priceList = buildPriceItems(goodsDetailBean, priceTypeListInfo?.purchasePriceList)
                 it.unitList = buildUnitItems(goodsDetailBean)
