@@ -12,6 +12,6 @@ internal object DiscountValidator : (String?, String?, Editable?) -> Boolean {
         // Only input is checked. Text and editable are ignored.
         val v = input?.parseDoubleOrZero()
         // Accepts zero and positive values and rejects negatives.
-        return v!! >= 0
+        return v != null && v >= 0
     }
 }

@@ -13,6 +13,6 @@ object DiscountValidator : Function3<String?, String?, Editable?, Boolean> {
      */
     override fun invoke(s: String?, s1: String?, editable: Editable?): Boolean {
         val d1 = if (s1 == null) null else s1.parseDoubleOrZero()
-        return d1!! >= 0.0
+        return d1 != null && d1 >= 0.0
     }
 }
