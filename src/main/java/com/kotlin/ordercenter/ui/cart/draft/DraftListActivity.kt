@@ -77,11 +77,13 @@ class DraftListActivity : BaseCartMvpActivity() {
     private var loadingMore:Boolean = false
     /**是否是刷新*/
     private var refreshing:Boolean = false
+    private var pendingRefresh: ((Boolean) -> Unit)? = null
 
     /**
      * Runs the request only when neither a refresh nor a load-more is in flight, and flags it as a
      * refresh. When the list is empty both flags are cleared first, so a stale flag cannot block
-     * the first load. The callback gets true in that case.
+     * the first load. The callback gets true in that case. A reload asked for during a load-more
+     * runs after it.
      */
     protected fun requestDraftList(method:((Boolean)-> Unit)){
         var firstRequest = false
@@ -100,6 +102,8 @@ class DraftListActivity : BaseCartMvpActivity() {
             // A refresh always starts from the first page, so the paging cursor is cleared.
             draftListReq?.after = ""
             method.invoke(firstRequest)
+        } else if (loadingMore) {
+            pendingRefresh = method
         }
     }
 
@@ -315,6 +319,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                 handlePageInfo(result)
                 loadingMore = false
                 setEmptyHolerView()
+                pendingRefresh?.let { pendingRefresh = null; requestDraftList(it) }
             }
         }
     }
@@ -370,6 +375,7 @@ class DraftListActivity : BaseCartMvpActivity() {
             // After a failed list request the empty view is refreshed so an empty list still
             // offers a reload tap.
             setEmptyHolerView()
+            pendingRefresh?.let { pendingRefresh = null; requestDraftList(it) }
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }

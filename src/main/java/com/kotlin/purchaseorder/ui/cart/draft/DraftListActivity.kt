@@ -51,6 +51,7 @@ class DraftListActivity : BaseCartMvpActivity() {
     private var pageInfo: PageInfo? = null
     private var refreshing = false
     private var loadingMore = false
+    private var pendingRefresh: ((Boolean) -> Unit)? = null
     var itemDecoration: RecyclerView.ItemDecoration? = null
     var draftListAdapter: DraftListAdapter? = DraftListAdapter()
     var loadingDialog9: ToastHelper? = null
@@ -228,6 +229,8 @@ class DraftListActivity : BaseCartMvpActivity() {
             refreshing = true
             draftListReq.after = ""
             method(isEmpty)
+        } else if (loadingMore) {
+            pendingRefresh = method
         }
     }
 
@@ -262,6 +265,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                     updateLoadMoreState(result)
                     loadingMore = false
                     setEmptyHolerView()
+                    runPendingRefresh()
                 }
             }
     }
@@ -287,8 +291,15 @@ class DraftListActivity : BaseCartMvpActivity() {
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
                 setEmptyHolerView()
+                runPendingRefresh()
             }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
+    }
+
+    private fun runPendingRefresh() {
+        val method = pendingRefresh ?: return
+        pendingRefresh = null
+        refreshDraftList(method)
     }
 
     private fun updateLoadMoreState(result: DraftListInfo?) {
