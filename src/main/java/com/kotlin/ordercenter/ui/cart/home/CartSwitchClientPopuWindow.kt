@@ -107,10 +107,10 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
     }
 
     /**
-     * Defaults to the constructor's info. The selected flag and the stock row always read
-     * orderClientInfo, even when another clientInfo is passed.
+     * Defaults to the constructor's info. A passed clientInfo is stored as orderClientInfo.
      */
     fun updateClientInfo(clientInfo: CartOrderClientInfo = orderClientInfo) {
+        orderClientInfo = clientInfo
         with(clientInfo) {
             // A null pricesList keeps the previous items and adapter. An empty list clears the
             // items and rebuilds an empty adapter.

@@ -102,6 +102,7 @@ class CartSwitchClientPopuWindow(context: Context,
      * and adapter in place.
      */
     fun updateClientInfo(clientInfo:CartOrderClientInfo = this.clientInfo) {
+        this.clientInfo = clientInfo
         clientInfo.pricesList?.let { it ->
             priceTypeList.clear()
             it.forEach {
