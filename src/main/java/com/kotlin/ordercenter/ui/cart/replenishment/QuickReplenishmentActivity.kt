@@ -99,6 +99,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
             requestRecentCategories()
             return true
         }
+        if (path == "web/order-srv/v1/Common/RecentGoodsCategories") showRecentGoodsFragment()
         return super.onCommonInterceptorHandleError(message, path, code, ex)
     }
 
@@ -157,6 +158,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         if(businessId == null || businessId != -1L){
             presenter.loadRecentCategories("web/order-srv/v1/Common/RecentGoodsCategories", RecentGoodsCategoriesReq(businessId))
         }
+        else showRecentGoodsFragment()
     }
 
     private fun initTabList(){

@@ -108,9 +108,11 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
 
     private fun requestRecentCategories() {
         // -1 is both the field default and the intent fallback. Without a real id, no categories
-        // are requested, this callback never fires, and only the "全部" tab appears.
+        // are requested, and the goods list is shown with only the "全部" tab.
         if (businessId != -1L) {
             presenter.getRecentGoodsCategories("web/order-srv/v1/Common/RecentGoodsCategories", RecentGoodsCategoriesReq(businessId))
+        } else {
+            showRecentGoodsFragment()
         }
     }
 
@@ -184,6 +186,9 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
                 // the page loads without them.
                 authorizationElements = null
                 requestRecentCategories()
+            }
+            "web/order-srv/v1/Common/RecentGoodsCategories" -> {
+                showRecentGoodsFragment()
             }
         }
         return super.onCommonInterceptorHandleError(msg, path, errNo, exception)
