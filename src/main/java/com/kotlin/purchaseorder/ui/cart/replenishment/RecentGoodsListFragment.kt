@@ -309,6 +309,7 @@ class RecentGoodsListFragment: BaseCartMvpFragment() {
                     replenishmentListAdapter?.goodsLastPricesRes?.lastPrices?.put(infoKey,it)
                 }
                 replenishmentListAdapter?.notifyItemChanged(lastClickPosition!!)
+                lastClickPosition = null
             }else if (result.infoMap.isNullOrEmpty()&&result.lastPrices.isNullOrEmpty()){
                 replenishmentListAdapter?.notifyDataSetChanged()
             }else{
