@@ -498,6 +498,9 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
             // clears balanceDeduction if the switch was on, and then it is disabled.
             if (balance > 0.0 && inputAmount >= 0.0 && inputAmount < debt) {
                 switchUseBalance.setEnabled(true)
+                if (switchUseBalance.isChecked) {
+                    applyBalanceDeduction()
+                }
             } else {
                 switchUseBalance.setChecked(false)
                 switchUseBalance.setEnabled(false)
