@@ -55,16 +55,17 @@ class ChooseStockActivity : BaseOrderMvpActivity() {
     override fun onStockListResult(data: List<StockBean>) {
         // The whole list is cached, including stocks whose status is not 1.
         AppSettings.stocks = data.toMutableList()
+        val shownStocks = data.filter { it.status == 1 }
         // Picks the first stock with isDefault 1, or -1 when there is none.
-        var selectedPosition = data.indexOfFirst { it.isDefault == 1 }
+        var selectedPosition = shownStocks.indexOfFirst { it.isDefault == 1 }
         // 有传入的库门时优先选中传入的库门
         if (selectedStock != null) {
             // Replaces the default even when no id matches, which leaves -1.
-            selectedPosition = data.indexOfFirst { it.warehouseId == selectedStock?.warehouseId }
+            selectedPosition = shownStocks.indexOfFirst { it.warehouseId == selectedStock?.warehouseId }
         }
         adapter.selectedPosition = selectedPosition
         // Only stocks with status 1 are shown.
-        adapter.setNewData(data.filter { it.status == 1 })
+        adapter.setNewData(shownStocks)
     }
 
 }
