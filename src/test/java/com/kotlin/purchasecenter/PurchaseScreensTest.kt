@@ -617,4 +617,32 @@ class PurchaseScreensTest {
                 && suppliers!!.adapter.data.map { it.companyName } == listOf("北方粮油")
         }
     }
+
+    /** J33: the supplier's balance, switched on before the amount is typed, pays what the amount leaves of the debt: 40 typed of 70 owed takes 30 from it, with no question of paying too much. */
+    @Test
+    fun j33_theBalancePaysWhatTheTypedAmountLeaves() {
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong
+        post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        // 50 paid to the supplier before any order: its balance
+        post("web/finance-srv/v0/client/quickPayment", """{"receiptUserId":$supplier,"paymentAmount":5000}""")
+        val orderId = order(goods("面粉"), "25", 4, "30")
+        val detail = detailFromOrdersTab(orderId)
+        val pay = detail.findViewById<TextView>(com.kotlin.purchaseorder.R.id.mConfirm)
+        Wait.until("the pay button") { pay.text == "付款" }
+        tap(pay)
+        val cashier = standIn.open(OrderCashierActivity::class.java, next(detail, "the order cashier") { })
+        Wait.until("the cashier's account") { cashier.ledgerAccount != null }
+        val amount = onScreen(cashier.findViewById<TextView>(com.kotlin.purchaseorder.R.id.amount)) as TextView
+        amount.text = ""
+        val useBalance = cashier.findViewById<androidx.appcompat.widget.SwitchCompat>(com.kotlin.purchaseorder.R.id.switchUseBalance)
+        Wait.until("the balance switch") { useBalance.isShown && useBalance.isEnabled }
+        standIn.tapOn(useBalance)
+        Wait.until("the balance switched on") { useBalance.isChecked }
+        amount.text = "40"
+        tap(cashier.findViewById<View>(com.kotlin.purchaseorder.R.id.mSaveBtn))
+        Wait.until("the payment or a question") { cashier.isFinishing || (ShadowDialog.getLatestDialog() as? com.kotlin.base.widgets.InputTipDialog)?.isShowing == true }
+        assertEquals(true, cashier.isFinishing)
+        val paid = StandInSession.get("web/order-srv/v1/PurchaseOrder/OrderOperationLog?orderId=$orderId").asJsonObject.getAsJsonArray("logs")[0].asJsonObject
+        assertEquals("70.00", paid.getAsJsonArray("details")[0].asJsonObject["content"].asString)
+    }
 }

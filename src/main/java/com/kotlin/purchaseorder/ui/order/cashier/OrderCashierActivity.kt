@@ -354,6 +354,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
             return
         }
         useBalanceSwitch.isEnabled = true
+        if (useBalanceSwitch.isChecked) applyBalanceDeduction()
     }
 
     private fun submitReceive() {
