@@ -413,8 +413,9 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         }
 
         unitView.setOnClickListener {
+            val ledgerId = receiptRequest.receiptLedgerId ?: return@setOnClickListener
             // The dialog gets a copy of the list, so it cannot change stockResult.
-            val dialog = FinanceListDialogFragment.newInstance(ArrayList<LedgerAccount>().apply { addAll(stockResult) }, receiptRequest.receiptLedgerId!!, object : FinanceListDialogFragment.SelectCallback {
+            val dialog = FinanceListDialogFragment.newInstance(ArrayList<LedgerAccount>().apply { addAll(stockResult) }, ledgerId, object : FinanceListDialogFragment.SelectCallback {
                 override fun onItemSelected(id: String?, value: String?) {
                     id?.also {
                         receiptRequest.receiptLedgerId = it.toLong()

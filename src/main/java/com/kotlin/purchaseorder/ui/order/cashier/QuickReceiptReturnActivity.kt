@@ -149,12 +149,13 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
             unitView.text = ledgerAccount?.ledgerName.toString()
         }
         unitView.setOnClickListener {
+            val ledgerId = paymentRequest.paymentLedgerId ?: return@setOnClickListener
             arrayListOf<LedgerAccount>().apply {
                 addAll(result)
 
                 // The selection dialog needs a current ledger id, and one exists only after a
                 // non-empty result or an earlier pick.
-                FinanceListDialogFragment.newInstance(this, paymentRequest.paymentLedgerId!!, object : FinanceListDialogFragment.SelectCallback {
+                FinanceListDialogFragment.newInstance(this, ledgerId, object : FinanceListDialogFragment.SelectCallback {
                     override fun onItemSelected(selectID: String?, selectName: String?) {
                         selectID?.let {
                             // Dialog ids arrive as strings and must parse as Long.
