@@ -105,9 +105,9 @@ class OrderChukuStockDialog : BaseOrderDialogMvpFragment() {
             }
 
         confirmButton.setClickAction {
-            // Assumes selectedPosition indexes into stocks. If it is -1, or the list has not
-            // loaded yet, get throws IndexOutOfBoundsException.
-            val stockBean = stocks.get(adapter.selectedPosition)
+            // Uses selectedPosition as an index into stocks. If it is -1, or the list has not
+            // loaded yet, the tap does nothing.
+            val stockBean = stocks.getOrNull(adapter.selectedPosition) ?: return@setClickAction
             callback(stockBean)
             dismiss()
         }
