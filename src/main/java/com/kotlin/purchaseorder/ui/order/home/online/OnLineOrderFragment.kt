@@ -286,8 +286,8 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
     override fun onCommonInterceptorHandleError(text: String?, path: String?, code: Long?, exception: Throwable?): Boolean {
         when (path) {
             ApiService.PURCHASE_ORDER_LIST -> {
-                loadingMore = loadingMore.not()
-                refreshing = refreshing.not()
+                loadingMore = false
+                refreshing = false
                 refreshLayout.finishRefreshing()
                 refreshLayout.finishLoadmore()
                 showEmptyView()
