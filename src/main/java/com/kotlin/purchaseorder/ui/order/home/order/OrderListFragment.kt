@@ -375,6 +375,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         Bus.removeSubscriptions(this)
+        busRegistered = false
     }
 
     var resetFilterDefaultStatus: () -> Unit = {}
