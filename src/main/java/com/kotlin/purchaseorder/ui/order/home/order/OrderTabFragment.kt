@@ -159,8 +159,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
             if (BaseConstant.orderType == OrderType.purchase.key && it.from == "OrderFilterRightDialog") {
                 orderListReq = it.orderListReq
                 orderListFragment?.setRequestAndReload(orderListReq)
-                // No tab is passed, so only a tab whose id is null could stay selected, and none
-                // is newly marked. A dialog filter matches no quick tab.
+                // No tab is passed, so every tab is deselected and none is newly marked. A dialog
+                // filter matches no quick tab.
                 refreshTabSelection()
             }
         }.addToBus(this)
@@ -207,13 +207,12 @@ class OrderTabFragment : BaseOrderMvpFragment() {
     }
 
     /**
-     * Selection is matched by id. With the default null argument, every tab whose id is non-null
-     * is deselected.
+     * Selection is matched by id. With the default null argument, every tab is deselected.
      */
     private fun refreshTabSelection(selectedTab: OrderFilterTabBean? = null) {
         tabList?.apply {
             forEach {
-                if (it.id != selectedTab?.id) it.selected = false else selectedTab?.selected =
+                if (selectedTab == null || it.id != selectedTab.id) it.selected = false else selectedTab.selected =
                     true
             }
         }
@@ -227,10 +226,10 @@ class OrderTabFragment : BaseOrderMvpFragment() {
     private fun setupFilterMenuClick() {
         var hasShowFilterRightDialog = false
         rightFilterMenu.setOnClickListener {
-            if (!hasShowFilterRightDialog) {
+            if (!hasShowFilterRightDialog && childFragmentManager.findFragmentByTag("OrderFilterRightDialog") == null) {
                 hasShowFilterRightDialog = true
                 OrderFilterRightDialog.createInstance(orderListReq, authorizationElements)
-                    .show(childFragmentManager, "OrderFilterRightDialog")
+                    .showNow(childFragmentManager, "OrderFilterRightDialog")
                 hasShowFilterRightDialog = false
             }
         }
