@@ -34,7 +34,8 @@ class BatchAddCartDialog private constructor(context: Context?, themeResId: Int)
         fun create(context: Context?, content: String?, callBack: BatchCallback?): BatchAddCartDialog {
             this.callBack = callBack
             this.content = content
-            mDialog = BatchAddCartDialog(context, R.style.commonDialog)
+            val mDialog = BatchAddCartDialog(context, R.style.commonDialog)
+            mDialog.setOnDismissListener { if (this.callBack === callBack) this.callBack = null }
             val inflate = (context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                     .inflate(R.layout.layout_batch_add_cart_dailog, null)
             initView(mDialog, inflate)

@@ -17,7 +17,7 @@ class BatchAddCartDialog : BaseDialog {
     companion object {
 
         /**
-         * These are companion fields, so each show() overwrites the callback, content and dialog
+         * These are companion fields, so each show() overwrites the callback and content
          * of any earlier dialog.
          */
         var mCallBack: ConfirmCallback? = null
@@ -31,7 +31,8 @@ class BatchAddCartDialog : BaseDialog {
         fun show(context: Context?, content: String?, callback: ConfirmCallback?): BatchAddCartDialog {
             mCallBack = callback
             this.content = content
-            mDialog = BatchAddCartDialog(context, R.style.commonDialog)
+            val mDialog = BatchAddCartDialog(context, R.style.commonDialog)
+            mDialog.setOnDismissListener { if (mCallBack === callback) mCallBack = null }
             val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val mRootView = inflater.inflate(R.layout.p_layout_batch_add_cart_dailog, null)
             initView(mDialog, mRootView)
