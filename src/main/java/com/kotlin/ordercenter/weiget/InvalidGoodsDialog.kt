@@ -31,7 +31,7 @@ class InvalidGoodsDialog  private constructor(context: Context?, themeResId: Int
 
     /**
      * These fields are shared by every instance, so each create call replaces the listener and
-     * data that earlier dialogs' buttons read on click.
+     * data. Each dialog's buttons keep the listener it was created with.
      */
     companion object{
         private lateinit var mDialog: InvalidGoodsDialog
@@ -95,6 +95,7 @@ class InvalidGoodsDialog  private constructor(context: Context?, themeResId: Int
             if (dataList.isNotEmpty()) {
                 addTipViews(mRootView, dataList,dailog.context)
             }
+            val callBack = InvalidGoodsDialog.callBack
             mRootView.findViewById<Button>(R.id.confirm).setOnClickListener {
                 callBack?.onConfirm(dailog)
             }

@@ -20,10 +20,12 @@ import com.kotlin.purchaseorder.data.protocol.cart.InvalidGood
  */
 class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : BaseDialog(context, theme) {
 
+    private var dialogCallBack: InvalidGoodsDialogCallback? = null
+
     /**
      * State lives in the companion, so each createDialog call replaces the callback, goods and
-     * button count for every instance. Click handlers read the callback when clicked, so an older
-     * dialog's buttons reach the latest callback.
+     * button count for every instance. Each dialog also keeps the callback it was created with,
+     * and its buttons report to that callback.
      */
     companion object {
         private lateinit var mDialog: InvalidGoodsDialog
@@ -44,6 +46,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
             setInvalidGoods(content)
             setBtnCount(btnCount)
             mDialog = InvalidGoodsDialog(context, R.style.commonDialog)
+            mDialog.dialogCallBack = callBack
             val inflater: LayoutInflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val mRootView = inflater.inflate(R.layout.p_layout_invaild_goods_tip_dialog, null)
             setupDialogViews(mDialog, mRootView, content)
@@ -122,11 +125,11 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
 
         private fun onConfirmClick(dailog: InvalidGoodsDialog, view: View) {
             // The dialog is not dismissed here. With no callback, the click does nothing.
-            getCallBack()?.onConfirm(dailog)
+            dailog.dialogCallBack?.onConfirm(dailog)
         }
 
         private fun onCancelClick(dailog: InvalidGoodsDialog, view: View) {
-            getCallBack()?.onCancel(dailog)
+            dailog.dialogCallBack?.onCancel(dailog)
         }
 
 

@@ -19,8 +19,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
 
     /**
      * These fields are shared by every instance. Each create() overwrites them, and the button
-     * listeners read callBack at click time, so an earlier dialog still showing calls the latest
-     * callback.
+     * listeners keep the callBack their dialog was created with.
      */
     companion object {
         private lateinit var mDialog: InvalidGoodsDialog
@@ -123,6 +122,7 @@ class InvalidGoodsDialog private constructor(context: Context?, theme: Int) : Ba
             }
             // Neither button dismisses the dialog here. The callback receives the dialog so it can
             // close it.
+            val callBack = InvalidGoodsDialog.callBack
             mRootView.findViewById<Button>(R.id.confirm).setOnClickListener { callBack?.onConfirm(dialog) }
                 mRootView.findViewById<Button>(R.id.cancel).apply {
                     setOnClickListener { callBack?.onCancel(dialog) }
