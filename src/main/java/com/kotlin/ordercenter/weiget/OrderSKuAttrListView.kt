@@ -520,14 +520,14 @@ class OrderSKuAttrListView @JvmOverloads constructor(
      * @param option 选项
      * @return 唯一键值
      */
-    private fun attrKey(attr: Attr?, option: Option?) = "${attr?.attrId}${option?.optionId}"
+    private fun attrKey(attr: Attr?, option: Option?) = "${attr?.attrId}_${option?.optionId}"
 
     /**
      * 获取最后一个属性
      * @param attrList 属性列表
      * @return 最后一个属性
      */
-    private fun lastAttr(attrList: List<Attr>?) = attrList?.last()
+    private fun lastAttr(attrList: List<Attr>?) = attrList?.lastOrNull()
 
 
     /**

@@ -551,15 +551,15 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     }
 
     /**
-     * The attrId is followed directly by the optionId, e.g. attrId 5 and optionId 17 give "517".
+     * The attrId and the optionId are joined by an underscore, e.g. attrId 5 and optionId 17 give "5_17".
      */
     fun buildOptionTagKey(attr: Attr, option: Option): String =
-        "${attr.attrId}${option.optionId}"
+        "${attr.attrId}_${option.optionId}"
 
     /**
-     * Null when the list is null.
+     * Null when the list is null or empty.
      */
-    private fun getLastAttr(list: List<Attr>?) = list?.last()
+    private fun getLastAttr(list: List<Attr>?) = list?.lastOrNull()
 
     /**
      * 加载最后一个属性对应的 sku 列表
@@ -994,6 +994,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     ) {
         // Cancels any earlier setup so a slower job cannot rebuild the views from stale data after
         // newer data has been set.
+        val previousInitJob = initAttrListViewJob
         initAttrListViewJob?.cancel()
 
         this.isMulitSpc = isMulitSpc
@@ -1018,7 +1019,8 @@ class OrderSKuAttrListView @JvmOverloads constructor(
             // Order matters: resetSkuLists fills skuPutawayList, loadCurrentSkuCollections reads
             // it to build optionSoldoutMap, and selectDefaultOptions reads both. Views are rebuilt
             // only after all three finish.
-            withContext(SupervisorJob() + Dispatchers.IO) {
+            previousInitJob?.join()
+            withContext(Dispatchers.IO) {
                 resetSkuLists()
                 loadCurrentSkuCollections()
                 selectDefaultOptions()
