@@ -14,13 +14,9 @@ import com.kotlin.purchaseorder.R
 open class QrCodeDialog @JvmOverloads constructor(context: Context?, theme: Int) : BaseDialog(context, theme) {
 
     companion object {
-        /**
-         * Each createQrDialog call replaces this shared instance.
-         */
-        private lateinit var mDialog: QrCodeDialog
-
         fun createQrDialog(context: Context?, url: String): QrCodeDialog {
-            mDialog = QrCodeDialog(context, R.style.commonDialog)
+            // Each createQrDialog call builds a new instance.
+            val mDialog = QrCodeDialog(context, R.style.commonDialog)
             // Context must be non-null, or the cast throws.
             val inflater: LayoutInflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val mRootView = inflater.inflate(R.layout.p_layout_orderqr_code_dialog, null)
