@@ -20,6 +20,7 @@ internal class SkuListUiUpdate(
         view.mOrderSkuContainer?.removeAllViews()
         view.inflateBatchTitle(lastAttr)
         val sourceList: List<Sku>? = skuList
+        var position = 1
         items.forEachIndexed { index, pair ->
             val sourceIndex = skuList?.indexOf(pair.first)
             val skuId = pair.first.skuId ?: return@forEachIndexed
@@ -38,7 +39,7 @@ internal class SkuListUiUpdate(
             // Position 0 is taken by the batch title
             view.mOrderSkuContainer?.addViewInLayout(
                 itemView,
-                index + 1,
+                position++,
                 view.createLayoutParams(),
                 true
             )
