@@ -69,11 +69,10 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
     override fun onBindItem(spinnerSelectItemBean: SpinnerSelectEditItemBean?) {
         this.spinnerSelectItemBean = spinnerSelectItemBean
 
-        // Prices are resolved against the unit selected before this call, because the unit list is
-        // updated afterwards. Swapping the order changes which unit's price is shown.
+        // The unit list is updated first, so prices are resolved against the unit selected here.
+        var unitSelectList = updateUnitList()
         var priceSelectList = updatePriceList()
         if (priceSelectList != null) {
-            var unitSelectList = updateUnitList()
             if (unitSelectList != null)
                 // Does nothing until the popup has been shown once, since popupView stays null
                 // before that.

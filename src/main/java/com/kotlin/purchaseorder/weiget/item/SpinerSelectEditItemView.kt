@@ -89,11 +89,11 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
 
     override fun onBindItem(item: SpinnerSelectEditItemBean?) {
         spinnerSelectItemBean = item
-        // The price list is prepared before the unit list, so prices are resolved against the unit
-        // selected earlier, not the one chosen below.
+        // The unit list is prepared before the price list, so prices are resolved against the unit
+        // chosen here.
+        val tempUnitList = prepareUnitList()?.toMutableList()
         val tempPriceList = preparePriceList()?.toMutableList()
         if (tempPriceList != null) {
-            val tempUnitList = prepareUnitList()?.toMutableList()
             // The popup is refreshed only when both lists are non-null. Empty lists are still
             // passed on, unlike in refreshPopup.
             if (tempUnitList != null) {
@@ -231,7 +231,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
     }
 
     override fun parseAttrs(attrs: AttributeSet?) {
-        context.obtainStyledAttributes(attrs, R.styleable.SpinerSelectEditItemView)
+        context.obtainStyledAttributes(attrs, R.styleable.SpinerSelectEditItemView).recycle()
     }
 
     override fun initBaseItemBean(newBean: Boolean): SpinnerSelectEditItemBean? {
