@@ -217,7 +217,7 @@ class SalesHomeFragment : BaseFragment() {
                 )
             } else {
                 // This writes the flag onto the list item itself, not onto a copy.
-                val goodsDetailBean = (goodsDetailList.list?.get(0)?.also {
+                val goodsDetailBean = (goodsDetailList.list?.firstOrNull()?.also {
                     it.needShowGoodsInCartInfo = goodsDetailList.needShowGoodsInCartInfo
                 })
                 //分光的情况下，点击列表项直接添加购物车
