@@ -111,10 +111,12 @@ class PrintItemChooseAdapter(
                         GlobalScope.launch(Dispatchers.Main) {
                             try {
                                 val drawable = loadDrawable(itemData.content ?: "")
-                                iemView?.setCompoundIcons(
-                                    drawable,
-                                    BaseApplication.context.resources.getDrawable(R.drawable.arrows)
-                                )
+                                if (holder.adapterPosition == position) {
+                                    iemView?.setCompoundIcons(
+                                        drawable,
+                                        BaseApplication.context.resources.getDrawable(R.drawable.arrows)
+                                    )
+                                }
                             } catch (e: Exception) {
                             }
                         }
@@ -186,7 +188,7 @@ class PrintItemChooseAdapter(
         if (itemData.id == "numberOfPieces") {
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            iemView.layoutParams = param
+            param?.let { iemView.getTvKey()?.layoutParams = it }
 
             bean.selectRightIcon = BaseApplication.context.resources.getDrawable(R.drawable.icon_explain)
             iemView.getTvKey()?.setOnClickListener {
@@ -195,7 +197,7 @@ class PrintItemChooseAdapter(
         } else if (itemData.id == "fraction") {
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            iemView.layoutParams = param
+            param?.let { iemView.getTvKey()?.layoutParams = it }
             bean.selectRightIcon = BaseApplication.context.resources.getDrawable(R.drawable.icon_explain)
             iemView.getTvKey()?.setOnClickListener {
                 showFractionOfPiecesDialog(this, it)
@@ -204,7 +206,7 @@ class PrintItemChooseAdapter(
             bean.selectRightIcon = null
             val param: ViewGroup.LayoutParams? = iemView.getTvKey()?.layoutParams
             param?.width = ViewGroup.LayoutParams.MATCH_PARENT
-            iemView.layoutParams = param
+            param?.let { iemView.getTvKey()?.layoutParams = it }
             // Rows are recycled, so the tip listener and explain icon are cleared on rows other
             // than numberOfPieces and fraction.
             iemView.getTvKey()?.setOnClickListener(null)
