@@ -114,6 +114,8 @@ class PrintListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder>(R.lay
                 name = "产品型号：$name\n终端编号：${item.checkCode}"
                 //当行数大于1的时候需要提高显示行高
                 it.getLeftLabel()?.setLineSpacing(DisplayUtils.dpToPx(10.0f, mContext).toFloat(), 1.0f)
+            } else {
+                it.getLeftLabel()?.setLineSpacing(0f, 1.0f)
             }
             it.setLeftLabText(name)
 
