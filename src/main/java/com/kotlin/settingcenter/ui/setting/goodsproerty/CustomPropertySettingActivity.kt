@@ -238,6 +238,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
         when(path){
             //根据ID获取自定义属性
             "web/goods-srv/v1/Config/GetCustomField" ->{
+                customField = customFieid
                 fillFromCustomField(customFieid)
             }
 
