@@ -66,7 +66,7 @@ class GoodsSearchModeActivity : BaseActivity() {
          finish()
          return
       }
-      searchMode = operationSetting!!.search!!
+      searchMode = operationSetting!!.search ?: HttpBusinessConstant.GOODS_SEARCH_MODE_SUGGESTION
       
    }
    
