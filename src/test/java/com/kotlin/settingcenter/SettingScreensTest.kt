@@ -292,6 +292,28 @@ class SettingScreensTest {
         pick(R.id.area_city, "showCity", "北京市")
     }
 
+    /** J48: a city picked on the contact page is cleared when another province is picked, so no city of the old province stays on the form. */
+    @Test
+    fun j48_cityIsClearedWhenAnotherProvinceIsPicked() {
+        val account = open(Intent(app, OpenPaymentAccountActivity::class.java))
+        Wait.until("the application loaded") { item(account, R.id.bcxx_layout).getRightValueText() == "未填写" }
+        val extra = openTapped(account, R.id.bcxx_layout, OpenAccountExtraInfoActivity::class.java)
+        fun pick(row: Int, picker: String, choice: String) {
+            standIn.tapOn(item(extra, row))
+            var dialog: View? = null
+            Wait.until("the $picker picker") { dialog = extra.supportFragmentManager.findFragmentByTag(picker)?.view; withText(dialog ?: return@until false, choice) != null }
+            tap(withText(dialog!!, choice)!!)
+            tap(dialog!!.findViewById(R.id.btn_ok))
+            Wait.until("the $picker picker closed") { extra.supportFragmentManager.findFragmentByTag(picker) == null }
+        }
+        pick(R.id.area_provence, "showProvence", "北京市")
+        pick(R.id.area_city, "showCity", "北京市")
+        Wait.until("北京市 as the city") { item(extra, R.id.area_city).getRightValueText() == "北京市" }
+        pick(R.id.area_provence, "showProvence", "上海市")
+        Wait.until("上海市 as the province") { item(extra, R.id.area_provence).getRightValueText() == "上海市" }
+        assertEquals("", item(extra, R.id.area_city).getRightValueText())
+    }
+
     /** J49: the store settings load, and what is set on them is saved as the page closes. */
     @Test
     fun j49_storeSettingsAreSaved() {

@@ -155,6 +155,11 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
 
     private fun onProvinceSelected(options1: Int, item: PaymentProvenceInfo?, option2: Int, item1: PaymentProvenceInfo?, options3: Int, item2: PaymentProvenceInfo?) {
         val id = item?.id
+        if (id != retailerInfo?.retailerProvince) {
+            retailerInfo?.retailerCity = null
+            retailerInfo?.retailerCityName = null
+            areaCity?.getRightEditView()?.setText("")
+        }
         // The id is what gets submitted; the name is only for display.
         retailerInfo?.retailerProvince = id
         retailerInfo?.retailerProvinceName = item?.name
