@@ -241,7 +241,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 500 && resultCode == RESULT_OK) {
             initDataAfterViews()
-        } else if (requestCode == 499 && resultCode == RESULT_OK) {
+        } else if ((requestCode == 399 || requestCode == 299) && resultCode == RESULT_OK) {
             if (data != null) {
                 val id = data.getLongExtra("apply_id", -1)
                 // A result without an apply id is ignored and nothing is reloaded.
