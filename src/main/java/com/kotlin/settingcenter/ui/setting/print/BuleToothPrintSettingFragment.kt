@@ -121,7 +121,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
                 }
             }
         }
-        adapter?.notifyItemChanged(selectedIndex);
+        adapter?.notifyDataSetChanged()
     }
 
     private fun markDeviceConnected(bluetoothDevice: BluetoothDevice) {
@@ -245,10 +245,10 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
                 selectedDevice = devices[position]
                 onDeviceBonded(devices[position])
             } else {
-                connectDevice(address)
-                // Runs after connectDevice, so it overrides any selection value that connectDevice
-                // set.
+                // Runs before connectDevice, so an already bonded device can still be marked as
+                // connected by it.
                 updateSelection(0)
+                connectDevice(address)
             }
         }
         adapter?.openLoadAnimation(1);
@@ -347,7 +347,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
         if (bondState != null && bondState == BluetoothDevice.BOND_BONDING) {
         }
         if (bondState != null && bondState == BluetoothDevice.BOND_BONDED) {
-            if (bluetoothDevice != null) {
+            if (bluetoothDevice != null && bluetoothDevice.address == selectedDevice?.address) {
                 onDeviceBonded(bluetoothDevice)
             }
         }
