@@ -84,7 +84,7 @@ class ChoosePrintReferencePriceActivity : BaseActivity() {
                     it.priceTypeId.toString() == selectedPriceId
                 }
                 // 兜底选择第一个
-                if (selectedPriceId == null && selectedPriceType == null) {
+                if (selectedPriceId == null && selectedPriceType == null && priceTypes.isNotEmpty()) {
                     selectedPriceType = priceTypes[0];
                     selectedPriceId = selectedPriceType?.priceTypeId.toString();
                 }
