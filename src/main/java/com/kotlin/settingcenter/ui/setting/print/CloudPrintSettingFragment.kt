@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -130,13 +131,17 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                         // Only set when remain is zero. While slots remain the tag stays unset and
                         // onAddTagClick opens ConfigPrintActivity.
                         addBtn2.tag = result.buyed
+                    } else {
+                        addBtn.isEnabled = true
+                        addBtn2.tag = null
                     }
                 }
             }
             "/web/print-srv/v0/print/device-del/{id}" -> {
                 // Clears first because loadPrintDevices appends to the adapter's data.
                 adapter?.data?.clear()
-                loadPrintDevices()
+                adapter?.notifyDataSetChanged()
+                requestDeviceUsage(3)
                 showFragmentToast("删除成功")
             }
             "/web/print-srv/v0/print/drive-select" -> {
@@ -165,6 +170,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
                 // add reloads the list.
                 200 -> {
                     adapter?.data?.clear()
+                    adapter?.notifyDataSetChanged()
                     requestDeviceUsage(3)
                 }
                 else -> {
@@ -328,8 +334,8 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
         // padding. Other types only show the empty view.
         if (type == 1) {
             emptyText.text = text
-            emptyText.textSize =
-                DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                DisplayUtils.dpToPx(9.0f, requireContext()).toFloat())
             emptyText.setTextColor(Color.parseColor("#333333"))
             emptyText.setPadding(
                 0,
@@ -340,7 +346,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
             emptyText.setCompoundDrawables(null, null, null, drawable)
         } else if (type == 2) {
             emptyText.text = text
-            emptyText.textSize = DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(8.0f, requireContext()).toFloat())
             emptyText.setTextColor(Color.parseColor("#666666"))
             emptyText.setPadding(
                 0,

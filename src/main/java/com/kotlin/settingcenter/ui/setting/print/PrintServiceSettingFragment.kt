@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Html
+import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
@@ -317,14 +318,14 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         when(type){
             1->{
                 empty_text.text=emptyTip
-                empty_text.textSize=DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
+                empty_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(9.0f, requireContext()).toFloat())
                 empty_text.setTextColor(Color.parseColor("#333333"))
                 empty_text.setCompoundDrawables(null,null,null,emptyDrawable)
             }
             2->{
                 empty_text.setCompoundDrawables(null,emptyDrawable,null,null)
                 empty_text.text=emptyTip
-                empty_text.textSize=DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
+                empty_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(8.0f, requireContext()).toFloat())
                 empty_text.setTextColor(Color.parseColor("#666666"))
             }
             else->  { empty_text.text=Html.fromHtml(emptyTip)
