@@ -2,9 +2,11 @@ package com.kotlin.settingcenter.ui.setting.print
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -35,6 +37,9 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
     private lateinit var printList: SwipeRecyclerView
     private lateinit var addBtn2: TextView
     private lateinit var addLayout2: FrameLayout
+    private var addBtnColors: ColorStateList? = null
+    private var addBtn2Colors: ColorStateList? = null
+    private var addBtn2Drawables: Array<out Drawable?>? = null
 
     private fun initPrintList() {
         printList.layoutManager = LinearLayoutManager(context)
@@ -140,6 +145,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                 // type 5, the same value this screen passes to the list, usage and config
                 // requests.
                 adapter?.data?.clear()
+                adapter?.notifyDataSetChanged()
                 data.list?.forEach {
                     it.type = 5
                     adapter?.addData(it)
@@ -161,6 +167,11 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                     if (data.remain == null || data.remain == 0) {//已经达到数量上限
                         addLayout.setVisibleOrGone(true)
                         emptyView.setVisibleOrGone(false)
+                        if (addBtn2.tag == null) {
+                            addBtnColors = addBtn.textColors
+                            addBtn2Colors = addBtn2.textColors
+                            addBtn2Drawables = addBtn2.compoundDrawables
+                        }
                         addBtn.isEnabled = false
                         addBtn.setTextColor(resources.getColor(R.color.theme_color_btn_disable_b))
                         addBtn2.setTextColor(resources.getColor(R.color.theme_color_main_CA))
@@ -170,6 +181,12 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
                         // onAddButton2Click reads this count to show the limit dialog instead of
                         // opening the config screen.
                         addBtn2.tag=data.buyed
+                    } else if (addBtn2.tag != null) {
+                        addBtn2.tag = null
+                        addBtn.isEnabled = true
+                        addBtnColors?.let { addBtn.setTextColor(it) }
+                        addBtn2Colors?.let { addBtn2.setTextColor(it) }
+                        addBtn2Drawables?.let { addBtn2.setCompoundDrawables(it[0], it[1], it[2], it[3]) }
                     }
                 }else{
                     // A null or non-positive purchase count shows the purchase hint with the type
@@ -220,13 +237,13 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         // with 70dp. Other types only show the empty view.
         if (type == 1) {
             emptyText.text = hint
-            emptyText.textSize = DisplayUtils.dpToPx(9.0f, requireContext()).toFloat()
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(9.0f, requireContext()).toFloat())
             emptyText.setTextColor(Color.parseColor("#333333"))
             emptyText.setPadding(0, DisplayUtils.dpToPx(15.0f, requireContext()), 0, 0)
             emptyText.setCompoundDrawables(null, null, null, drawable)
         } else if (type == 2) {
             emptyText.text = hint
-            emptyText.textSize = DisplayUtils.dpToPx(8.0f, requireContext()).toFloat()
+            emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(8.0f, requireContext()).toFloat())
             emptyText.setTextColor(Color.parseColor("#666666"))
             emptyText.setPadding(0, DisplayUtils.dpToPx(70.0f, requireContext()), 0, 0)
             emptyText.setCompoundDrawables(null, drawable, null, null)
