@@ -68,6 +68,7 @@ import com.kotlin.settingcenter.ui.setting.print.CloudPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudPrintTabFragment
 import com.kotlin.settingcenter.ui.setting.print.CloudTagPrintSettingFragment
 import com.kotlin.settingcenter.ui.setting.print.ConfigPrintActivity
+import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
 import com.kotlin.ordercenter.ui.order.detail.BluetoothPrintService
 import com.kotlin.base.data.bus.PrintContentEvent
@@ -725,6 +726,16 @@ class SettingScreensTest {
         Wait.until("the second printer's row") { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("产品型号：云标签打印机\n终端编号：T1002",
                 list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CommonSimpleTextItemView>(R.id.dispalyItem).getLeftLabel()!!.text.toString())
+    }
+
+    /** J53: a QR code scanned on the add-printer page that is no printer's label (its token no Base64 of one) is refused with a tip, and the page stays. */
+    @Test
+    fun j53_scannedCodeOfNoPrinterIsRefused() {
+        val config = open(Intent(app, ConfigPrintActivity::class.java).putExtra("type", 3))
+        val scan = tapTo(config, R.id.scan_btn, HwScanQRCodeActivity::class.java)
+        shadowOf(config).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "https://shop.example/login?token=12345"))
+        Wait.until("the refusal") { ShadowToast.getTextOfLatestToast() == "请扫描有效的二维码" }
+        assertFalse(config.isFinishing)
     }
 
     /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets a sale's receipt. */

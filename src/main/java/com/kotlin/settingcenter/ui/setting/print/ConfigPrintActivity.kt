@@ -223,7 +223,12 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
                     // If "token=" is absent, the raw scan text is split on ":" instead.
                     val str = it.substringAfter("token=", "ERROR")
                     if (str != "ERROR") {
-                        val decode = Base64.decode(str, Base64.DEFAULT)
+                        val decode = try {
+                            Base64.decode(str, Base64.DEFAULT)
+                        } catch (e: IllegalArgumentException) {
+                            this.showContextToast("请扫描有效的二维码")
+                            return@let
+                        }
                         result = String(decode)
                     }
                     temp = result!!.split(":")
