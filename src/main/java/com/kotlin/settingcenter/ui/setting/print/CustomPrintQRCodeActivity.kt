@@ -170,6 +170,10 @@ class CustomPrintQRCodeActivity : BaseActivity() {
         }
         // Scan mode needs no upload; the QR content itself is saved.
         if (scanUpload) {
+            if (qrData.isNullOrEmpty()) {
+                ToastUtils.showMessage("请完善二维码信息")
+                return
+            }
             saveSetting()
         } else if (localImagePath.isNotEmpty()) {
             // 图片上传
@@ -420,7 +424,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
      * 上传图片
      */
     private fun uploadImage(path: String) {
-        // If the upload returns no location, nothing is saved and no message is shown.
+        // If the upload returns no location, nothing is saved and a message is shown.
         launch(Dispatchers.Main) {
             val uploadResult = UploadUtils.uploadFile(this@CustomPrintQRCodeActivity, UploadFileReq(uploadTokenConfig).apply {
                 fileName = FileNameUtils.buildOssKey(path)
@@ -433,7 +437,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
                 // as url.
                 url = UploadResultType.replaceHost(it, uploadTokenConfig)
                 saveSetting()
-            }
+            } ?: ToastUtils.showMessage("图片上传失败")
         }
     }
 }
