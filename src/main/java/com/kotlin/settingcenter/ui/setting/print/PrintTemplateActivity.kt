@@ -210,7 +210,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
                 // passes a null selectId.
                 bundle.putInt("type", value as Int)
                 if (value == 1) {
-                    selectId = templateDetail?.pageSize.toString()
+                    selectId = templateDetail?.pageSize?.toString()
                     setupHeaderBar("纸张尺寸", 0)
                 } else if (value == 2) {
                     selectId = templateDetail?.extension?.printNum
