@@ -157,7 +157,6 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         if (path == "web/ucenter-srv/v0/auth/elements") {
             authorizationElements = null
             mPresenter.fetchTemplateList("/web/print-srv/v0/print/setting", getPrintType())
-            mPresenter.fetchTemplateList("/web/print-srv/v0/print/setting", 1)
             return true
         }
         return super.onCommonInterceptorHandleError(text, path, code, exception)
