@@ -294,7 +294,7 @@ class TagPrinterTemplateActivity
             "/web/print-srv/v0/tag-template/list" -> {
                 if (result is List<*>) {
                     // Only the first template in the list is edited.
-                    if (result[0] is TagPrintInfo) {
+                    if (result.firstOrNull() is TagPrintInfo) {
                         printInfo = result[0] as TagPrintInfo
                         bindPrices()
                         bindPageSizes()
