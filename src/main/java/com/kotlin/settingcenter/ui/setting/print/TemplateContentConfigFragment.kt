@@ -596,10 +596,10 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             // this runs, as loadAsyncData does.
             if (key == "referencePrice" && !isReferencePriceHasItem) {
                 pcontent = selectedPriceType?.priceName
-                pid = selectedPriceType?.priceTypeId.toString()
+                pid = selectedPriceType?.priceTypeId?.toString()
             }
 
-            if (key == "goodsName" && value.isEmpty()) {
+            if (key == "goodsName" && content.isNullOrEmpty()) {
                 content = "10"
                 hasItem = true
             }
@@ -1069,6 +1069,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                                                 headContent = t.content?.trim() ?: ""
                                             }
                                             info.head?.add(TemplateContent(key = t.id, value = headContent))
+                                        } else if (t.id != null && t.id!!.startsWith("customContent")) {
+                                            info.head?.add(TemplateContent(key = t.id, value = getCustomContentValue(t.id)?.trim()))
                                         } else {
                                             info.head?.add(TemplateContent(key = t.id, value = t.content?.trim()))
                                         }
@@ -1341,7 +1343,11 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                                     if (t != null && t.select) {
                                         // A new footer entry carries only its key; only custom
                                         // content gets a value.
-                                        info.footer?.add(TemplateContent(key = t.id))
+                                        if (t.id != null && t.id!!.startsWith("customContent")) {
+                                            info.footer?.add(TemplateContent(key = t.id, value = getCustomContentValue(t.id)))
+                                        } else {
+                                            info.footer?.add(TemplateContent(key = t.id))
+                                        }
                                     }
                                 } else {
                                     val footer = info.footer ?: return@handle
@@ -1772,7 +1778,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 val item = items.find { it.id == "referencePrice" }
                 if (item != null) {
                     item.subValue = fieldName
-                    item.selectPriceId = priceTypeBean?.priceTypeId.toString()
+                    item.selectPriceId = priceTypeBean?.priceTypeId?.toString()
                     item.moreText = priceTypeBean?.priceName
                     if (item.subValue == item.value)
                         item.subValue = null
@@ -1800,8 +1806,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 val fieldName = data?.getStringExtra("fieldName")
                 val isMergeAttr = data?.getBooleanExtra("isMergeAttr", false) ?: false
-                // Request 2, customNumber. Its width is forced to "0" whether or not the field is
-                // merged.
+                // Request 2, customNumber. Its width is zeroed only when the field is merged.
                 var content = templateDetailInfo?.body?.find { it.key == "customNumber" }
                 val item = items.find { it.id == "customNumber" }
                 if (item != null) {
@@ -1810,7 +1815,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                     item.mergeAttr = isMergeAttr
                     if (item.subValue == item.value)
                         item.subValue = null
-                    item.content = "0"
+                    if (isMergeAttr)
+                        item.content = "0"
                 }
 
                 if (content == null && item != null) {
@@ -1819,7 +1825,8 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 if (content != null) {
                     content.customName = if (item != null && fieldName == item.value) null else fieldName
                     content.mergeAttr = isMergeAttr
-                    content.value = "0"
+                    if (isMergeAttr)
+                        content.value = "0"
                 }
                 itemChooseAdapter?.setData(items)
             }
