@@ -84,9 +84,14 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
     /**
      * Views are copied into settingResultInfo first. Store settings and contact info are then
-     * saved as two separate keys on the same endpoint.
+     * saved as two separate keys on the same endpoint. If the settings were never loaded, nothing
+     * is saved and the page closes.
      */
     private fun submitStoreSettings() {
+        if (settingResultInfo == null) {
+            finish()
+            return
+        }
         collectStoreSettingFromViews()
         presenter.saveSetting("web/config-srv/v0/company/store", SettingInfoReq(
             key = SettingInfoKeys.storeSetting,
@@ -225,8 +230,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val showPriceToCustomer = switchClientViewPriceAndOrderView.isSwitchButtonOpen()
         val negativeStockCanNotSale = switchNegativeStockDisallowSaleView.isSwitchButtonOpen()
 
-        // Before the first GET, settingResultInfo is null and nothing is collected, so both saves
-        // send null fields.
+        // Before the first GET, settingResultInfo is null and nothing is collected.
         settingResultInfo?.apply {
             // Switch states are stored as "T"/"F", except negativeStockCanNotSale, which uses the
             // HttpBusinessConstant status values.
@@ -474,7 +478,8 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     /**
-     * Back does not finish directly. It saves, and onSettingResult finishes on the POST response.
+     * Back saves, and onSettingResult finishes on the POST response. Without loaded settings it
+     * finishes directly.
      */
     override fun onBackPressed() {
         submitStoreSettings()
