@@ -34,6 +34,7 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     private fun saveCostingMethod() {
+        if (costingMethodSetting == null) return finish()
         // Reads the selection from the view class, not from one row. The cast throws if it is null
         // or not a String.
         costingMethodSetting?.method = CommonMultTextSingleSelectItemView.getBoundObject() as String

@@ -52,8 +52,8 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     private fun saveSetting() {
-        // The value is read from the class, not from one of the item views. While
-        // priceDecimalSetting is still null, the safe call skips this assignment.
+        if (priceDecimalSetting == null) return finish()
+        // The value is read from the class, not from one of the item views.
         priceDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getBoundObject() as String?
         val req = SettingInfoReq(
             key = SettingInfoKeys.priceDecimalSetting,

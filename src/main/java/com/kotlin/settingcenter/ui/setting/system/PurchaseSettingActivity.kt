@@ -43,6 +43,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
     var procurementSetting: ProcurementSetting? = null
 
     private fun saveSetting() {
+        if (procurementSetting == null) return finish()
         // The switch states must be copied into procurementSetting before it is serialized.
         applySwitchesToSetting()
 

@@ -57,7 +57,7 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
 
     private fun saveSetting() {
-        // Before the first fetch returns, this is null, so the safe call skips the assignment.
+        if (quantityDecimalSetting == null) return finish()
         quantityDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getBoundObject() as String
         presenter.saveSetting(
             "web/config-srv/v0/company/system",

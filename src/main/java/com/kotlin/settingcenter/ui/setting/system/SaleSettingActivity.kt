@@ -132,11 +132,15 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
      * 保存开关状态至本地设置并提交到服务端
      */
     private fun saveSetting() {
+        // Without fetched settings there is nothing to send; close without saving.
+        if (saleSetting == null) {
+            finish()
+            return
+        }
         // The switch states must be copied into saleSetting before the JSON is built, otherwise
         // the fetched values would be sent back unchanged.
         collectSwitchStates()
-        // If saleSetting is null, equals is called on a null receiver and gives false, so the
-        // local flag is turned off.
+        // The local flags follow the values just collected from the switches.
         AppSettings.printEnabled = saleSetting?.priorityLastQuote.equals("T")
         AppSettings.scanEnabled = saleSetting?.orderOutStepLibrary.equals("T")
         AppSettings.autoSync = saleSetting?.orderGoodsCost.equals("T")

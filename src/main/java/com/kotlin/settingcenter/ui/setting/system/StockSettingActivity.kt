@@ -92,8 +92,8 @@ class StockSettingActivity : BaseActivity() {
      * 上传设置，整合到inventorySetting供服务端调用
      */
     private fun saveInventorySetting(){
-        // If inventorySetting is null because the load has not finished or failed, the switch
-        // state is not kept in the request.
+        // Without loaded settings nothing is posted and the screen closes.
+        if (inventorySetting == null) return finish()
         inventorySetting?.displayAvailableInventory=if (switchDisplayAvailableInventory.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         // The whole inventorySetting object is posted as JSON under the inventorySetting key.
         SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>(){
