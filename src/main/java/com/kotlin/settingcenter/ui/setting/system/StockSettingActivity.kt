@@ -83,6 +83,7 @@ class StockSettingActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
+                hideLoading()
                 ErrorUtils.showError(e)
             }
         })
