@@ -155,8 +155,9 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
      */
     private fun openBillGoodsSort(view: View) {
         // Requires the settings to have loaded. If settingResultInfo or its orderSetting is still
-        // null, the !! throws.
-        AnkoInternals.internalStartActivityForResult(this, BillGoodsSortActivity::class.java, orderSortRequestCode, arrayOf("orderSetting" to JsonUtils2.toJson(settingResultInfo?.orderSetting!!)))
+        // null, the tap does nothing.
+        val orderSetting = settingResultInfo?.orderSetting ?: return
+        AnkoInternals.internalStartActivityForResult(this, BillGoodsSortActivity::class.java, orderSortRequestCode, arrayOf("orderSetting" to JsonUtils2.toJson(orderSetting)))
     }
 
     /**
@@ -262,8 +263,7 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
         purchaseSettingView.setOnClickListener(listener)
         costingMethodSettingView.setOnClickListener(listener)
         quantityDecimalSettingView.setOnClickListener(listener)
-        // stockSettingView gets no listener here. Before any permission result it has none; after
-        // a granted result it keeps the one bound then.
+        stockSettingView.setOnClickListener(listener)
         priceDecimalSettingView.setOnClickListener(listener)
         pushSettingView.setOnClickListener(listener)
         orderGoodsSortView.setOnClickListener(listener)
