@@ -247,7 +247,7 @@ class VerifiedIdCardSubmitActivity :
     ): Boolean {
         // Failures on the OCR and token paths show a retry toast. Any other path only closes the
         // dialog.
-        if(path == "web/manager-srv/v0/verified/ocr") {
+        if(path == "web/manager-srv/v0/tools/faceOcr" || path == "web/manager-srv/v0/tools/backOcr") {
             loadingDialog10?.dismiss()
             showToast()
         }else if (path == "web/alioss-srv/v2/sts/AssumeRole") {
