@@ -87,7 +87,7 @@ class SingleOptionsPickerView<T> @JvmOverloads constructor(
             val tv = getChildAt(i) as TextView
             val selected = i == opt1SelectedPosition
             tv.setTextColor(if (selected) selectedColor else normalColor)
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (selected) centerTextSize / 2 else itemTextSize)
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (selected) centerTextSize else itemTextSize)
         }
     }
 }
