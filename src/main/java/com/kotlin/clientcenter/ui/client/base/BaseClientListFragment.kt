@@ -292,6 +292,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             reloadList()
             return true
         }
+        if (path == getRequestPath() && isLoadingMore) clientListReq.page -= 1
         isRefreshing = false
         isLoadingMore = false
         refreshLayout.finishRefreshing()

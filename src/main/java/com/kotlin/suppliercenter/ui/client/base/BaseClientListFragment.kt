@@ -227,6 +227,9 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             return true
         }
         // Both flags are cleared so the next refresh or load-more can start after a failure.
+        if (path == listPath && loadingMore) {
+            listReq.page -= 1
+        }
         refreshing = false
         loadingMore = false
         refreshLayout.finishRefreshing()
@@ -394,8 +397,8 @@ abstract class BaseClientListFragment : BaseClientFragment() {
 
 
     /**
-     * Each non-empty filter field adds a label followed by "、". When the text is longer than two
-     * characters, the last separator is removed. For example, status "F" with sort "asc" gives
+     * Each non-empty filter field adds a label followed by "、". When the text is not empty, the
+     * last separator is removed. For example, status "F" with sort "asc" gives
      * "停用、升序". Any exception is swallowed and a plain empty bean is returned.
      */
     fun buildFilterTips(): CommonFilterTipsBean {
@@ -462,7 +465,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
                 timeStr.append(listReq.keyword)
                 timeStr.append("、")
             }
-            if (timeStr.length > 2) {
+            if (timeStr.isNotEmpty()) {
                 timeStr.deleteCharAt(timeStr.lastIndexOf("、"))
             }
             // Left empty until a list response has set total.
