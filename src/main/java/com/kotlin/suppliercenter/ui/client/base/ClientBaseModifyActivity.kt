@@ -33,7 +33,7 @@ abstract class ClientBaseModifyActivity : BaseClientActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.main_fragment, targetFragment, "fragment")
             //4099: 淡入淡出的动画效果
-            .setTransitionStyle(4099)
+            .setTransition(4099)
             // 提交事务
             .commitAllowingStateLoss()
     }
