@@ -535,6 +535,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                 }
             }
             mPhone.showErrorTip = false
+            mPhone.updateView()
             priceName = mOfferTypeName.rightValueText
             // Balance and debit are set only when their fields hold text, so an empty field leaves
             // the earlier value.

@@ -338,6 +338,7 @@ class ClientBaseModifyFragment : BaseClientFragment() {
             return false
         }
         phone.showErrorTip = false
+        phone.updateView()
         if (balance.getRightValueText() != null) {
             client.balance = balance.getRightValueText()?.let { it.toDoubleOrZeroLegacy() }
         }
