@@ -85,7 +85,7 @@ class ReceiptVerificationFragment : BaseFinanceFilterListFragment<DebitBean>() {
                 }
                 adapter?.notifyDataSetChanged()
                 // debitAmount is in cents, so 12345 is shown as 123.45.
-                setAmountText((adapter?.data?.sumByDouble { (it?.debitAmount ?: 0L).toString().parseDoubleOrZero().div(100) } ?: 0).toString())
+                setAmountText((adapter?.data?.filter { it.isSelect }?.sumByDouble { (it?.debitAmount ?: 0L).toString().parseDoubleOrZero().div(100) } ?: 0).toString())
                 checkoutView?.isSelected = true
             }
         }
