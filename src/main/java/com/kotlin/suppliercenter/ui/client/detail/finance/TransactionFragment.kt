@@ -194,8 +194,8 @@ class TransactionFragment : BaseFinanceFragment() {
         // the one returned by super.
         if (path == "web/order-srv/v1/PurchaseOrder/List") {
             updateSummary(commonFinanceListReq, null)
-            this.loadingMore = !this.loadingMore
-            this.refreshing = !this.refreshing
+            this.loadingMore = false
+            this.refreshing = false
             this.refreshLayout.finishRefreshing()
             this.refreshLayout.finishLoadmore()
             this.showEmptyView()
