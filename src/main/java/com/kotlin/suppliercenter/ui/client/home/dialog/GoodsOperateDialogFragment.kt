@@ -31,8 +31,8 @@ class GoodsOperateDialogFragment : BaseDialogFragment() {
      * 初始化RecyclerView
      */
     private fun initRecycList() {
-        // Span count follows the item count, capped at 3: 2 items give 2 spans, 5 items give 3.
-        val row = if (goodsList.size < 3) goodsList.size else 3
+        // Span count follows the item count, kept between 1 and 3: 2 items give 2 spans, 5 items give 3.
+        val row = if (goodsList.size < 3) goodsList.size.coerceAtLeast(1) else 3
         val manager = FullyGridLayoutManager(activity, row ,RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = manager
         adapter = GoodsOperateAdapter()
