@@ -83,7 +83,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
         super.initData()
         if (arguments != null) {
             request = arguments?.getSerializable("ClientListReq") as ClientListReq
-            if (request.createAtMin != null && request.createAtMin != null) {
+            if (request.createAtMin != null && request.createAtMax != null) {
                 dateInterval.startTime = request.createAtMin
                 dateInterval.endTime = request.createAtMax
             } else {
