@@ -493,7 +493,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
     private fun onSaveClick(view: View) {
         val selectedTags = ArrayList<Int>()
 
-        for (selectedId in tagAdapter!!.getGroupTags()) {
+        for (selectedId in tagAdapter?.getGroupTags() ?: return) {
             selectedTags.add(selectedId.toInt())
         }
 

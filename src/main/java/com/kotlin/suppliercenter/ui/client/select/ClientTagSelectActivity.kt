@@ -113,7 +113,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
             val intArrayList = ArrayList<Int>()
             // The returned ids come from the adapter's getGroupTags(), while the names below come
             // from the select flags in tagList.
-            for (value in adapter!!.getGroupTags()) {
+            for (value in adapter?.getGroupTags() ?: return@setOnClickListener) {
                 intArrayList.add(value.toInt())
             }
             val sb = StringBuilder()
