@@ -66,7 +66,7 @@ class SelectClientActivity : BaseActivity() {
         // commitAllowingStateLoss lets the commit go through even after state is saved, at the
         // cost of the transaction possibly not being restored.
         transaction.replace(R.id.mContanier, fragment, "mSelectClientFragment")
-                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commitAllowingStateLoss()
     }
 
