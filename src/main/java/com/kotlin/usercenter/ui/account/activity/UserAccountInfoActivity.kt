@@ -266,9 +266,9 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                     }
                 }
                 this.showContextToast("头像上传成功")
-                // super.finish() skips this class's finish(), so the name check is not repeated
-                // after an avatar change.
-                super.finish()
+                // finish() runs this class's name check, so an edited name is saved before the
+                // screen closes.
+                finish()
             }
 
             "web/ucenter-srv/v0/account/updateInfo" ->{
@@ -284,9 +284,9 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
             }
 
             "web/ucenter-srv/v0/account/unbindWechat" -> {
-                // Only null is treated as failure here. Any non-null result, even false, shows
-                // success and reloads.
-                if (result.result == null) return
+                // Only an explicit true counts as success. False or null shows nothing and does
+                // not reload.
+                if (result.result != true) return
                 this.showContextToast("解绑成功")
                 initDataAfterViews()
             }
@@ -338,7 +338,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     }
 
     private fun bindAccountInfo(accountInfoBean: AccountInfoBean?) {
-        GlideUtils.loadWithColorPlaceholder(this, accountInfoBean?.headImgUrl!!, userIconView)
+        accountInfoBean!!.headImgUrl?.let { GlideUtils.loadWithColorPlaceholder(this, it, userIconView) }
         usernameItem.rightText = accountInfoBean?.name ?: ""
         roleTitleItem.setRightHintText(accountInfoBean?.roleTitle ?: "")
         mobileItem.rightText = accountInfoBean?.mobile ?: "未绑定"
