@@ -155,7 +155,13 @@ class CompanyImageUploadService : BaseMvpIntentService<CompanyPresenter>(), Comp
             return
         }
 
-        UploadImageUtil.uploadTitleImages(list, true, config = uploadTokenConfig)?.let { uploadedUrls ->
+        val uploadedUrls = UploadImageUtil.uploadTitleImages(list, true, config = uploadTokenConfig)
+        if (uploadedUrls == null) {
+            uploadTasks.remove(companyId)
+            Bus.post(CompanyModifyEvent(false, errorText = null))
+            return
+        }
+        run {
             uploadImagesList?.forEach { image ->
                 if (image.url.isNullOrEmpty()) {
                     uploadedUrls.forEach { url ->
