@@ -422,10 +422,9 @@ class CompanyPresenter @Inject constructor() : BasePresenter<CompanyCallback>() 
         apiService.checkVersion(version, versionCode).subscribeWithLifecycleBinding(
             object : BaseObserver<VersionInfo>(getView()) {
                 // Unlike the other loaders, errors here reach the view without path or status.
-                // hideLoading is called only in the BaseException branch.
                 override fun onError(t: Throwable) {
+                    baseView.hideLoading()
                     if (t is BaseException) {
-                        baseView.hideLoading()
                         getView()?.onError(t.msg)
                     } else {
                         getView()?.onError()
