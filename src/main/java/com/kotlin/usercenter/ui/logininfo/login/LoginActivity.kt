@@ -362,6 +362,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         } else {
             0 // 默认选中第一个
         }
+        selectedIndex = checkedItemIndex
         // 在ListView中显示所有URL
         builder.setSingleChoiceItems(hostArray, checkedItemIndex, DialogInterface.OnClickListener { dialog, which ->
             // 用户在ListView中选择了其中一个项目，更新选中的索引
