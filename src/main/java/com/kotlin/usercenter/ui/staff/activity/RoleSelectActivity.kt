@@ -307,7 +307,7 @@ class RoleSelectActivity   :
         items?.filter { it.id == role?.roleId?.toString() }?.forEach {
             find = true
             it.value = role!!.title
-            customAdapter?.updateDataItem(it, value = it.value)
+            (if (items === systemRoleItems) systemAdapter else customAdapter)?.updateDataItem(it, value = it.value)
         }
 
         beans?.filter { it.roleId?.toString() == role?.roleId?.toString() }?.forEach {
