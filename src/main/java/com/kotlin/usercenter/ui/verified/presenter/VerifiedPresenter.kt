@@ -64,9 +64,9 @@ class VerifiedPresenter @Inject constructor(): BasePresenter<VerificationCallbac
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {
-                    view.onErrorDefault(e.msg,path)
+                    view.onError(e.msg,path, e.status)
                 } else {
-                    view.onError(path,e)
+                    view.onErrorDefault(path = path)
                 }
             }
 
