@@ -171,6 +171,10 @@ open class MainApplication : BaseApplication() {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
+                if (dialog?.ownerActivity === activity) {
+                    dialog?.dismiss()
+                    dialog = null
+                }
             }
         })
     }
@@ -322,6 +326,7 @@ open class MainApplication : BaseApplication() {
             )
         }
         // Only the most recently created dialog is kept in the dialog field.
+        dialog?.setOwnerActivity(activity)
         dialog?.show()
     }
 
