@@ -3,6 +3,8 @@ package com.zenvidex.xstore.push
 import android.app.IntentService
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
 
 class PlayService : IntentService("msg_play") {
 
@@ -10,8 +12,11 @@ class PlayService : IntentService("msg_play") {
         val rawId = intent?.getIntExtra("msg_raw_id", -1)
         // -1 is the default when the extra is absent, so it means there is no sound to play.
         if (rawId != null && rawId != -1) {
-            MediaPlayer.create(this, rawId).run {
-                start()
+            Handler(Looper.getMainLooper()).post {
+                MediaPlayer.create(applicationContext, rawId).run {
+                    setOnCompletionListener { it.release() }
+                    start()
+                }
             }
         }
     }
