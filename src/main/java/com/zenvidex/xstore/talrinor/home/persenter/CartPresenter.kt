@@ -189,6 +189,7 @@ class CartPresenter(mView: CartView) {
                 }
 
                 override fun onError(e: Throwable) {
+                    baseView.hideLoading()
                     ErrorUtils.showError(e)
                 }
             }, lifecycleOwner
@@ -856,6 +857,7 @@ class CartPresenter(mView: CartView) {
             // A failed lookup is not shown as an error. The view gets an empty `GoodsInLib`
             // carrying the barcode, the same callback as a hit, so it can continue as "not found".
             override fun onError(e: Throwable) {
+                baseView.hideLoading()
                 view.onFindGoodsInLibResult(path, GoodsInLib().apply {
                     barcode = barcode ?: trimMode
                 })
