@@ -124,7 +124,7 @@ class StockCartSearchPresenter @Inject constructor(
                     super.onError(e)
                     if (e is BaseException) {
                         view?.onError(e.msg, "", e.status)
-                        this@StockCartSearchPresenter.view!!.onStockSearchDataLoadFail(
+                        this@StockCartSearchPresenter.view!!.onOwnStockLoadLoadFail(
                             e.msg,
                             e.status,
                             e
@@ -176,8 +176,7 @@ class StockCartSearchPresenter @Inject constructor(
 
 
     /**
-     * Shares getStocks with loadStockList. Only the success callback and the non-BaseException
-     * failure callback differ.
+     * Shares getStocks with loadStockList. Only the success and failure callbacks differ.
      */
     fun loadStockBeans() {
         stockService.getStocks()

@@ -67,7 +67,7 @@ class StockPresenter @Inject constructor() : BasePresenter<StockSearchView>() {
                     view?.onError(e.msg, "", e.status)
                     // BaseException failures carry the server message and status; other errors use
                     // a fixed message with status -1.
-                    view.onStockSearchDataLoadFail(e.msg, e.status, e)
+                    view.onOwnStockLoadLoadFail(e.msg, e.status, e)
                 } else {
                     view?.onError("", e)
                     view.onOwnStockLoadLoadFail("数据加载出错", -1, e)
