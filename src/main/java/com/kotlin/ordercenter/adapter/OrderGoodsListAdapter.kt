@@ -93,7 +93,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
             val price = item.buyInfo?.price ?: "0"
             val amount = price.multiplyStrings(item.buyInfo?.number)
             unit.text = "$price x ${item.buyInfo?.number} $unitName = ${amount.toString().formatAmount()}".styleUnitSpannable(unitName)
-            skuListContainer.setVisibleOrGone(item.buyInfo?.numbers?.isNotEmpty() == true)
+            skuListContainer.setVisibleOrGone(hasSingleNamedSku(item.buyInfo))
             // Cleared before adding, so a recycled row does not keep the SKU rows of an earlier
             // item.
             skuListContainer.removeAllViews()
@@ -112,7 +112,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
 
     /**
      * Returns true when there is more than one entry, or exactly one entry with a non-empty
-     * skuName. One unnamed entry gives false, so the container can be visible yet stay empty.
+     * skuName. One unnamed entry gives false, and the container is then hidden.
      */
     private fun hasSingleNamedSku(buyInfo: BuyInfo?): Boolean {
         val numbers = buyInfo?.numbers

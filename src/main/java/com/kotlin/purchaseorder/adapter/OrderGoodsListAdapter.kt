@@ -101,7 +101,7 @@ class OrderGoodsListAdapter :
                     tvQuantity.setVisibleOrGone(true)
                 }
 
-                skuListContainer.setVisibleOrGone(!item.buyInfo?.numbers.isNullOrEmpty())
+                skuListContainer.setVisibleOrGone(isSingleNamedSku(item.buyInfo))
                 // Cleared on every bind because recycled rows still hold the SKU views from a
                 // previous item.
                 skuListContainer.removeAllViews()

@@ -99,13 +99,12 @@ class OrderGoodsListAdapter : BaseQuickAdapter<GoodsInfo, BaseViewHolder>(R.layo
             "x ${item.num.doubleToPlainString()} ${item.unitName ?: "个"}"
 
         // 控制 SKU 数量列表的显示
-        skuListContainer.setVisibleOrGone(!item.skuInfos.isNullOrEmpty())
+        skuListContainer.setVisibleOrGone(shouldShowSkus(item.skuInfos))
         // Rows from an earlier item bound to this holder must be cleared before new ones are
         // added.
         skuListContainer.removeAllViews()
 
-        // A single SKU with no name adds no rows, yet the container above stays visible because
-        // the list is not empty.
+        // A single SKU with no name adds no rows, and the container above is hidden in that case.
         if (shouldShowSkus(item.skuInfos)) {
             item.skuInfos?.forEach { skuInfo ->
                 val skuView = LayoutInflater.from(mContext).inflate(
