@@ -46,7 +46,7 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OperationLog, BaseViewHolder
         item.changeLog.filter { !it.key.isNullOrEmpty() || !it.value.isNullOrEmpty() }.forEach {
             val view = LayoutInflater.from(mContext).inflate(R.layout.s_layout_item_operate_tv, detail, false) as TextView
             // Key and value are joined with no separator.
-            val desc = it.key + it.value.toString()
+            val desc = it.key + (it.value ?: "")
             view.text = desc
             detail.addView(view)
         }
