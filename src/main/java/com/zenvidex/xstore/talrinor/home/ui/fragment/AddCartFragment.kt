@@ -125,7 +125,7 @@ class AddCartFragment : BaseFragment(), AddCartView {
 		StockRepository.getItemsByGoodsId(StockCartSearchReq(cartType, arrayListOf(goods.goodsId.toString())))
 			.subscribeWithLifecycleBinding(object : SimpleObserver<CartItemsResult>() {
 				override fun onNext(t: CartItemsResult) {
-					val line = t.list.firstOrNull() ?: return
+					val line = t.list.firstOrNull() ?: run { itemId = null; return }
 					itemId = line.itemId
 					unitId = line.unitId
 					tvUnit.text = line.unitName
@@ -160,6 +160,7 @@ class AddCartFragment : BaseFragment(), AddCartView {
 
 	override fun clearInput() {
 		addSubView.setCurrentNumber(0.0)
+		skuCounts?.forEach { (_, count) -> count.setCurrentNumber(0.0) }
 	}
 
 	override fun handleBarCode(barCode: String?): Boolean {
