@@ -82,8 +82,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 
 	/**
 	 * resetList true replaces the rows, otherwise the page is appended. Load-more turns off once
-	 * the row count equals the server count. For example, with count 45 it stops when the list
-	 * reaches exactly 45 rows.
+	 * the row count reaches the server count. For example, with count 45 it stops when the list
+	 * reaches 45 rows or more.
 	 */
 	fun showSearchResult(result: SearchGoodListBean) {
 		if (resetList) {
@@ -92,7 +92,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		adapter.addData(result.goods ?: listOf())
 		adapter.notifyDataSetChanged()
 		// 显示是否可以加载更多
-		if (adapter.data.size == result.count) {
+		if (adapter.data.size >= result.count) {
 			refreshLayout.setEnableLoadmore(false)
 		}
 	}
@@ -386,11 +386,11 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		adapter.listener = object : GoodsItemListener {
 			override fun onGoodsItemClick(goodsDetailBean: GoodsDetailBean?, position: Int, itemView: View) {
 				if (fragmentBottomLayout.isShown) {
-					// A row whose isSelect is null becomes false on the tap.
+					// A row whose isSelect is null becomes true on the tap.
 					var select = if (mItemList[position].isSelect != null) {
 						!mItemList[position].isSelect!!
 					} else {
-						false
+						true
 					}
 					// 一次最多选择 50 个商品
 					if (selectMode && select && getSelectedGoodsIds().size > 49) {
@@ -445,13 +445,14 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 						goodsInCartBean.itemId = null
 						deleteTags.clear()
 					}
-					// A failed save is ignored, and the row keeps its local value.
+					// A failed save (its error shown by the presenter) reloads the row's cart state.
 					mPresenter.saveGoods2(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
 						override fun onDataLoad(data: SaveGoodsResult) {
 							updateCartItem(data, goodsDetailBean?.goodsId)
 						}
 
 						override fun onDataLoadFail(exception: Throwable?, msg: String) {
+							loadCartInfoForGoods(goodsDetailBean)
 						}
 					})
 				}
@@ -479,8 +480,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 				goodsDetailBean.itemId = result.item?.itemId
 				goodsDetailBean.buyInfo?.number = result.item?.numberStr
 				goodsDetailBean.buyInfo?.unit = CartUnit(result.item?.unitConversion, result.item?.unitId, result.item?.unitName)
-				// A null price becomes the text "null" here.
-				goodsDetailBean.buyInfo?.price = result.item?.price.toString()
+				// A null price leaves the previous price in place.
+				result.item?.price?.let { goodsDetailBean.buyInfo?.price = it.toString() }
 				goodsDetailBean.buyInfo?.let {
 					adapter.cartInfo?.infoMap?.put(gid.toString(), it)
 				}
@@ -555,7 +556,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		selectedStock = stock
 		tvCangku.text = stock?.name
 		resetList = true
-		searchReq.warehouseId = stock?.warehouseId.toString()
+		searchReq.warehouseId = stock?.warehouseId?.toString()
 		// A warehouse change reloads the list from offset 0 without the loading overlay.
 		loadGoodsList(false)
 	}
@@ -632,7 +633,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		} ?: let {
 			searchReq.priceType = null
 		}
-		searchReq.filter?.tagIds?.toMutableList()?.removeAll { it == null }
+		searchReq.filter?.tagIds = searchReq.filter?.tagIds?.filter { it != null }?.toMutableList()
 		/**
 		 * offset 当resetList为true时为0，
 		 */
@@ -650,8 +651,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		// loader and shows the error.
 		launch(Dispatchers.Main) {
 			try {
-				val stockCartItemsResultAwait = async { loadStockCartItems() }
-				val result = stockCartItemsResultAwait.await()
+				val result = loadStockCartItems()
 				hideLoading()
 				adapter.cartInfo?.infoMap?.run { clear() }
 				if (adapter.cartInfo == null) {

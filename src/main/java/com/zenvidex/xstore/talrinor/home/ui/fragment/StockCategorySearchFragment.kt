@@ -186,7 +186,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                     var newSelect: Boolean = if ((mItemList[position].isSelect != null)) {
                         !(mItemList[position].isSelect!!)
                     } else {
-                        false
+                        true
                     }
                     // Counts the items already selected before this one. With 50 already selected,
                     // size is 50 (> 49), so the new selection is turned back to false and the
@@ -436,7 +436,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         refreshing = true
         launch(Dispatchers.Main) {
             try {
-                val result = async { loadStockCartItems() }.await()
+                val result = loadStockCartItems()
                 hideLoading()
                 adapter.goodsListInCartRes?.infoMap?.clear()
                 if (adapter.goodsListInCartRes == null) {
@@ -523,7 +523,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                         saveGoodsResult.item?.unitId,
                         saveGoodsResult.item?.unitName
                     )
-                    this.buyInfo?.price = "${saveGoodsResult.item?.price}"
+                    saveGoodsResult.item?.price?.let { price -> this.buyInfo?.price = "$price" }
                     this.buyInfo?.let { adapter.goodsListInCartRes?.infoMap?.put(goodsId.toString(), it) }
 
                     // With a single row, the whole list is redrawn instead of one item.
