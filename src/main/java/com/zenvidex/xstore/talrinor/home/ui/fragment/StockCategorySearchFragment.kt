@@ -319,8 +319,8 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                     val index = mItemList.indexOf(b)
                     if (index != -1) {
                         mItemList[index] = result
+                        adapter.notifyItemChanged(index)
                     }
-                    adapter.notifyItemChanged(index)
                 }
 
                 override fun onError(e: Throwable) {
@@ -410,6 +410,8 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
             } catch (e: Exception) {
                 refreshing = false
                 hideLoading()
+                refreshLayout.finishRefreshing()
+                refreshLayout.finishLoadmore()
                 ErrorUtils.showError(e)
             }
         }
@@ -466,8 +468,9 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
         adapter.addData(goods ?: emptyList())
         adapter.notifyDataSetChanged()
         // Load-more stops once the rows loaded match the server total. For example, with count 45,
-        // pages of 20, 20 and 5 reach 45 and disable it.
-        if (adapter.data.size == result.count) {
+        // pages of 20, 20 and 5 reach 45 and disable it. It also stops when the rows pass the total
+        // or a page comes back empty.
+        if (adapter.data.size >= result.count || goods.isNullOrEmpty()) {
             refreshLayout.setEnableLoadmore(false)
         }
         setEmptyHolderView()
