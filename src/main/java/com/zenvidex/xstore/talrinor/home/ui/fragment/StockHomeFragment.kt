@@ -243,9 +243,9 @@ class StockHomeFragment() : BaseFragment() {
                 searchRequestCode
             )
         } else {
-            // With one match or fewer, the first element is used. An empty but non-null list
-            // throws here.
-            var goodsBean = goods.list?.get(0)
+            // With one match or fewer, the first element is used. An empty or null list
+            // gives null here.
+            var goodsBean = goods.list?.getOrNull(0)
             goodsBean?.needShowGoodsInCartInfo = goods.needShowGoodsInCartInfo
             // Goods go straight into the cart only on tab 0, for a non-multi item, with
             // AppSettings.useDefault set. Every other case opens the detail page.
