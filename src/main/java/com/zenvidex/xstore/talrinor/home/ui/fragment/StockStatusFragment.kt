@@ -46,7 +46,7 @@ class StockStatusFragment : BaseFragment() {
         super.lazyLoad()
         // commitAllowingStateLoss lets the replace go through even if the host state is already
         // saved, where commit() would throw.
-        fragmentManager?.beginTransaction()?.replace(R.id.flytContent, stockFragment)?.commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().replace(R.id.flytContent, stockFragment).commitAllowingStateLoss()
         // Subscription is tied to this fragment and dropped in onDestroy.
         Bus.observe<HomeBottomTabClickEvent>()
             .subscribe {
