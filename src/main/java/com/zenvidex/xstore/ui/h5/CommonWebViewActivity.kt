@@ -43,7 +43,7 @@ class CommonWebViewActivity : BaseTcWebViewActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView!!.canGoBack() && !isUrlUnchanged()) {
             mWebView!!.goBack()
             return true
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
         }
         return false
