@@ -71,11 +71,11 @@ class DhbLinkActivity: BaseTcWebViewActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back navigates the web history unless the current page is the start page or one of the
-        // report tabs. In every other case the activity finishes and the key is not consumed.
+        // report tabs. Otherwise back finishes the activity; no other key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView!!.canGoBack() && !isReportUrl()) {
             mWebView!!.goBack()
             return true
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
         }
         return false
