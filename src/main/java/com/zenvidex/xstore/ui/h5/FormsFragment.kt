@@ -29,6 +29,7 @@ class FormsFragment : BaseTcWebViewFragment() {
     private lateinit var preLayout: RelativeLayout
     private lateinit var webView3: WebView
     private lateinit var container: FrameLayout
+    private var homeTabUnsubscribe: (() -> Unit)? = null
 
 
 
@@ -46,18 +47,22 @@ class FormsFragment : BaseTcWebViewFragment() {
     }
 
     private fun subscribeHomeTabEvents() {
-        Bus.bus.ofType(HomeTabStatusEvent::class.java).subscribe {
+        homeTabUnsubscribe?.invoke()
+        val disposable = Bus.bus.ofType(HomeTabStatusEvent::class.java).subscribe {
             if (it.homeTabType == HomeTabType.All) {
                 if (it.tokenChage) {
                     reloadReport()
                 }
             }
         }
+        homeTabUnsubscribe = { disposable.dispose() }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         Bus.removeSubscriptions(this)
+        homeTabUnsubscribe?.invoke()
+        homeTabUnsubscribe = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
