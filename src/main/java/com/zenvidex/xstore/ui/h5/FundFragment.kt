@@ -22,6 +22,7 @@ import com.zenvidex.xstore.R
 import com.zenvidex.xstore.common.MainApplication
 import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
 import com.tencent.smtt.sdk.WebView
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -31,9 +32,10 @@ class FundFragment : BaseTcWebViewFragment() {
     private lateinit var pre_layout: RelativeLayout
     private lateinit var headerBar: TabLayoutMarketHeaderBar
     private lateinit var webView: WebView
+    private var homeTabStatusDisposable: Disposable? = null
 
     override fun getLayoutId(): Int {
-        // Runs whenever the layout id is requested, and each call adds one more subscription to
+        // Runs whenever the layout id is requested, and each call replaces the subscription to
         // the home tab status events.
         subscribeHomeTabStatus()
         return R.layout.fragment_h5_fund
@@ -46,7 +48,8 @@ class FundFragment : BaseTcWebViewFragment() {
     }
 
     private fun subscribeHomeTabStatus() {
-        Bus.bus.ofType(HomeTabStatusEvent::class.java)
+        homeTabStatusDisposable?.dispose()
+        homeTabStatusDisposable = Bus.bus.ofType(HomeTabStatusEvent::class.java)
             .subscribe {
                 // Reloads only when the event is for the All tab and its tokenChage flag is set.
                 if (it.homeTabType == HomeTabType.All && it.tokenChage)
@@ -172,6 +175,8 @@ class FundFragment : BaseTcWebViewFragment() {
     override fun onDestroy() {
         super.onDestroy()
         Bus.removeSubscriptions(this)
+        homeTabStatusDisposable?.dispose()
+        homeTabStatusDisposable = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
