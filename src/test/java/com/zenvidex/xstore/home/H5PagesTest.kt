@@ -2,6 +2,7 @@ package com.zenvidex.xstore.home
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -25,6 +26,7 @@ import com.zenvidex.xstore.ui.h5.FormsFragment
 import com.zenvidex.xstore.ui.h5.FundFragment
 import com.zenvidex.xstore.ui.h5.MiniLinkActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -68,6 +70,9 @@ class H5PagesTest {
         assertTrue(url, url.startsWith(BaseConstant.mobileUrl + "helper/wechatmin/setup?token=$token&height="))
         val page = URL(url).readText()
         assertTrue(page, page.contains("我的门店") && page.contains("android.back()"))
+        // a key other than back (a scanner's digit) leaves the page open
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1))
+        assertFalse(screen.isFinishing)
 
         val events = ArrayList<LoginOutEvent>()
         val subscription = Bus.observe<LoginOutEvent>().subscribe { events.add(it) }

@@ -40,10 +40,11 @@ class MiniLinkActivity : BaseTcWebViewActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && !isReportFlowUrl()) {
             mWebView.goBack()
             return true
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish()
             return false
         }
+        return super.onKeyDown(keyCode, event)
     }
 
 
