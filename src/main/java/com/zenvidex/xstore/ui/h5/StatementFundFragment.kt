@@ -23,6 +23,7 @@ import com.zenvidex.xstore.ui.base.BaseTcWebViewFragment
 import com.tencent.smtt.sdk.WebView
 import com.kotlin.base.widgets.keyboard.DisplayUtils
 import kotlinx.coroutines.launch
+import io.reactivex.rxjava3.disposables.Disposable
 import org.jetbrains.anko.support.v4.startActivity
 
 /**
@@ -31,6 +32,7 @@ import org.jetbrains.anko.support.v4.startActivity
 class StatementFundFragment : BaseTcWebViewFragment() {
 
     private lateinit var layoutFrame: FrameLayout
+    private var tabStatusDisposable: Disposable? = null
     override fun initViews5() {
         // webView5 is lateinit, so initViews must have run before this or access throws.
         mWebView = webView5
@@ -77,6 +79,8 @@ class StatementFundFragment : BaseTcWebViewFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        tabStatusDisposable?.dispose()
+        tabStatusDisposable = null
         Bus.removeSubscriptions(this)
     }
 
@@ -156,7 +160,8 @@ class StatementFundFragment : BaseTcWebViewFragment() {
     }
 
     private fun subscribeHomeTabStatus() {
-        Bus.bus.ofType(HomeTabStatusEvent::class.java)
+        tabStatusDisposable?.dispose()
+        tabStatusDisposable = Bus.bus.ofType(HomeTabStatusEvent::class.java)
                 .subscribe {
                     handleHomeTabStatus(it)
                 }
