@@ -178,9 +178,12 @@ class SearchAdressActivity : BaseMvpActivity<AddressPresenter>(), AddressView {
             ll_no_result.setVisibleOrGone(false)
         }
 
-        // When data is null, setData is skipped, so the previous results stay in the list.
+        // When data is null, the list is cleared so no previous results stay in it.
         result.data?.let {
             mAdapter.setData(result.data!!)
+        }
+        if (result.data == null) {
+            mAdapter.setData(ArrayList())
         }
     }
 
