@@ -68,8 +68,8 @@ object WXManager : WxShareService {
             return false
         }
         // Below API 29 the Uri path goes to the SDK as a file path. From API 29 on, the Uri itself
-        // is handed to the WeChat package through an ACTION_SEND intent. That branch always ends
-        // at the final return false, whether or not the activity started.
+        // is handed to the WeChat package through an ACTION_SEND intent. That branch returns true
+        // once the activity has started, and otherwise ends at the final return false.
         if (Build.VERSION.SDK_INT < 29) {
             val filePath = uri.path
             return try {
@@ -103,6 +103,7 @@ object WXManager : WxShareService {
                 weChatIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 weChatIntent.type = "*/*"
                 context.startActivity(weChatIntent)
+                return true
             } catch (t: Exception) {
                 ToastUtils.showMessage("分享失败")
             }
