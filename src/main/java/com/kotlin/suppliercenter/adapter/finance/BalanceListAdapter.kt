@@ -31,7 +31,7 @@ class BalanceListAdapter : BaseFinanceListAdapter<BalanceBean>(R.layout.s_layout
         relationNoView.text = item?.tradeNo.toString()
 
         // A null or empty amount hides both columns. The run block below is skipped when the
-        // amount is null.
+        // amount is null or empty.
         if (TextUtils.isEmpty(item?.amount)) {
             inAmountView.setVisibleOrGone(false, false)
             outAmountView.setVisibleOrGone(false, false)
