@@ -1,10 +1,10 @@
 package com.kotlin.base.data.protocol.goods.detail
 
 /**
- * Every field is nullable. Paging uses the cursor-style Page1, not the offset-style Page.
+ * Every field is nullable. Paging uses CursorPage, not the offset-style Page.
  */
 data class OrderRecordsResult(
     val goods: List<OrderRecordGoods>?,
-    val page: Page1?,
+    val page: CursorPage?,
     val total: Int?,
     val totalResult: TotalResult?)

@@ -3,6 +3,6 @@ package com.kotlin.base.data.protocol.goods.detail
 /**
  * Unlike Page, there is no offset or total, and both fields are required.
  */
-data class Page1(
+data class CursorPage(
     val endCursor: String,
     val hasNextPage: Boolean)
