@@ -594,7 +594,7 @@ final class ClientSrv {
     }
 
     /**
-     * clientapi/remarkhistory (RemarkHistoryResult1): the last ten distinct comments written on payments to suppliers
+     * clientapi/remarkhistory (RemarkHistoryMessages): the last ten distinct comments written on payments to suppliers
      * (付款并核销 asks, with no type), newest first.
      */
     private static Object remarkHistory(Req r) {

@@ -32,7 +32,7 @@ import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
@@ -86,7 +86,7 @@ interface StockApi {
      * The leading "/" makes this resolve from the host root, not under the base URL path.
      */
     @GET("/web/finance-srv/v1/clientapi/remarkhistory")
-    fun getRemarkHistoryResult():  Observable<BaseResp<RemarkHistoryResult1>>
+    fun getRemarkHistoryResult():  Observable<BaseResp<RemarkHistoryMessages>>
 
     @POST("web/goods-srv/v1/Goods/GetGoodsCostInventory")
     fun getGoodsCostInventory():  Observable<BaseResp<GoodsCostInventoryRemark>>

@@ -29,7 +29,7 @@ import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
@@ -217,7 +217,7 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * Takes no type, unlike getRemarkHistory2, and is served by getRemarkHistory1 with its own
      * result type.
      */
-    override fun getRemarkHistoryResult(): Observable<RemarkHistoryResult1> {
+    override fun getRemarkHistoryResult(): Observable<RemarkHistoryMessages> {
         return repository.getRemarkHistory1().flatMapBaseResp()
     }
 

@@ -7,7 +7,7 @@ import com.kotlin.base.data.protocol.order.OrderBean
 import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.business.data.finance.base.BatchPaymentResult
 import com.kotlin.business.data.finance.base.CommonFinanceReps
@@ -38,7 +38,7 @@ interface OrderView : BaseView {
      * Members with empty default bodies, like this one, are optional; implementers override only
      * the results they handle.
      */
-    fun onRemarkHistoryResult(result: RemarkHistoryResult1) {}
+    fun onRemarkHistoryResult(result: RemarkHistoryMessages) {}
 
     fun onOrderOperationLogResult(path: String, result: OrderOperationLogInfo)
 

@@ -32,7 +32,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
@@ -395,7 +395,7 @@ interface ApiService {
     /**
      * 开单--备注联想接口
      */
-    fun getRemarkHistoryResult(): Observable<RemarkHistoryResult1>
+    fun getRemarkHistoryResult(): Observable<RemarkHistoryMessages>
 
     /**
      * This returns the same type as getSettingInfo. Callers depend on which endpoint each method

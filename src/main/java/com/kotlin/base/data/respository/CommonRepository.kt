@@ -31,7 +31,7 @@ import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
@@ -129,11 +129,11 @@ class CommonRepository @Inject constructor() {
     fun getRemarkHistory(remarkHistoryType:String): Observable<BaseResp<RemarkHistoryBeanList>> = RetrofitFactory.instance.create(StockApi::class.java).getRemarkHistory(remarkHistoryType)
 
     /**
-     * Takes no type and yields RemarkHistoryResult1, not RemarkHistoryBeanList. It is therefore no
-     * drop-in substitute for getRemarkHistory, and callers must read the RemarkHistoryResult1
+     * Takes no type and yields RemarkHistoryMessages, not RemarkHistoryBeanList. It is therefore no
+     * drop-in substitute for getRemarkHistory, and callers must read the RemarkHistoryMessages
      * shape.
      */
-    fun getRemarkHistory1(): Observable<BaseResp<RemarkHistoryResult1>> = RetrofitFactory.instance.create(StockApi::class.java).getRemarkHistoryResult()
+    fun getRemarkHistory1(): Observable<BaseResp<RemarkHistoryMessages>> = RetrofitFactory.instance.create(StockApi::class.java).getRemarkHistoryResult()
 
 
     /**

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SwitchCompat
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.data.protocol.SimpleListItem
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.addDoubles
 import com.kotlin.base.ext.doubleToPlainString
@@ -156,13 +156,13 @@ class ReceiptVerificationCashierActivity : BaseOrderMvpActivity() {
 
     override fun getLayoutResId(): Int = R.layout.p_activity_receipt_verification_cashier
 
-    override fun onRemarkHistoryResult(result: RemarkHistoryResult1) {
+    override fun onRemarkHistoryResult(result: RemarkHistoryMessages) {
         super.onRemarkHistoryResult(result)
 
         showRemarkHistory(result)
     }
 
-    private fun showRemarkHistory(result: RemarkHistoryResult1) {
+    private fun showRemarkHistory(result: RemarkHistoryMessages) {
         val list = result.messages
         var lastRemarkId = -1
         if (list != null && list.isNotEmpty()) {

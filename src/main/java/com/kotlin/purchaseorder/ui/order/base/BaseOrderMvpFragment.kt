@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.DateRangeFormatter
@@ -190,7 +190,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
     }
 
 
-    override fun onRemarkHistoryResult(result: RemarkHistoryResult1) {
+    override fun onRemarkHistoryResult(result: RemarkHistoryMessages) {
         super.onRemarkHistoryResult(result)
     }
 

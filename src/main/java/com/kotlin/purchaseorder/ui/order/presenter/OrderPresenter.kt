@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderSearchSuggestItem
 import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.remark.RemarkHistoryReq
-import com.kotlin.base.data.protocol.remark.RemarkHistoryResult1
+import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
@@ -290,8 +290,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
 
         view.showLoading(true)
         commonService.getRemarkHistoryResult().subscribeWithLifecycleBinding(
-                object : BaseObserver<RemarkHistoryResult1>(view) {
-                    override fun onNext(history: RemarkHistoryResult1) {
+                object : BaseObserver<RemarkHistoryMessages>(view) {
+                    override fun onNext(history: RemarkHistoryMessages) {
                         view?.onRemarkHistoryResult(history)
                     }
 

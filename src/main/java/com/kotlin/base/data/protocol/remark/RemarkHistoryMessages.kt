@@ -3,4 +3,4 @@ package com.kotlin.base.data.protocol.remark
 /**
  * messages defaults to null, not an empty list; check before reading.
  */
-data class RemarkHistoryResult1 (var messages:  List<String>?=null)
+data class RemarkHistoryMessages (var messages:  List<String>?=null)
