@@ -1,6 +1,6 @@
 package com.kotlin.business.ui.present
 
-import app.view.product.TagView2
+import app.view.product.TagManageView
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.tag.TagBean
 import com.kotlin.base.data.protocol.tag.TagReqBean
@@ -18,7 +18,7 @@ import javax.inject.Inject
  * Every call checks the network, shows the loading indicator, and reports back with path so the
  * view can match the result or error to its request.
  */
-class TagPresenter @Inject constructor():BasePresenter<TagView2>(){
+class TagPresenter @Inject constructor():BasePresenter<TagManageView>(){
     @Inject
     lateinit var tagService:TagApi
     @Inject

@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.config.SupportConfig
 import app.service.di.TagServiceModule
-import app.view.product.TagView2
+import app.view.product.TagManageView
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.data.protocol.authorization.AuthorizationPages
@@ -44,7 +44,7 @@ import javax.inject.Inject
  * tagBeans and the adapter rows are kept in the same order, so a swipe-menu adapterPosition is
  * also an index into tagBeans.
  */
-class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
+class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
     var tagAdapter: ClientTagChooseAdapter? = null
     var tagBeans = CopyOnWriteArrayList<TagBean>()
     var editingTag: TagBean? = null

@@ -36,12 +36,12 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.config.SupportConfig
-import app.view.product.TagView2
+import app.view.product.TagManageView
 import app.service.di.TagServiceModule
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 
-class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
+class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
     private val saveBtn by lazy { findViewById<Button>(R.id.mSaveBtn) }
     private val recyclerView by lazy { findViewById<SwipeRecyclerView>(R.id.mRecyclerView) }
     private val tagView by lazy { findViewById<TagView>(R.id.mTagView) }

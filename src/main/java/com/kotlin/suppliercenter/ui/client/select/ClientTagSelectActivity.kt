@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.config.SupportConfig
-import app.view.product.TagView2
+import app.view.product.TagManageView
 import app.service.di.TagServiceModule
 import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
@@ -38,7 +38,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 
-class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagView2 {
+class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
 
     var adapter: ClientTagChooseAdapter? = null
     var tagList: CopyOnWriteArrayList<TagBean> = CopyOnWriteArrayList()

@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.tag.TagBean
 /**
  * Each callback receives path, so one view can tell which call produced the result.
  */
-interface TagView2 : BaseView {
+interface TagManageView : BaseView {
 
     fun onTagListResult(path: String, tagBeans: List<TagBean>)
 
