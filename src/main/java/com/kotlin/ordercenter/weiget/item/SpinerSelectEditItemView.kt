@@ -13,7 +13,7 @@ import com.kotlin.base.ext.formatDecimal
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.ItemEditText
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
-import com.kotlin.base.widgets.itemview.spinnerselect.PriceSwitchPopup2
+import com.kotlin.base.widgets.itemview.spinnerselect.ClientPriceSwitchPopup
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.item.SpinnerSelectEditItemBean
@@ -43,7 +43,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
 
     var mPriceSimpleListItem: SimpleListItem = SimpleListItem()         //价格单选项目
     var mUnitSimpleListItem: SimpleListItem = SimpleListItem()          //选中的单位项目
-    var popupView: PriceSwitchPopup2? = null
+    var popupView: ClientPriceSwitchPopup? = null
 
     override fun parseAttrs(attrs: AttributeSet?) {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.SpinerSelectEditItemView)
@@ -254,7 +254,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
     private fun showPopup(priceItems: List<SimpleListItem>?, unitItems: List<SimpleListItem>?) {
         // The popup is built once. Later calls only replace its data.
         if (popupView == null) {
-            popupView = PriceSwitchPopup2(context!!, priceItems!!.toMutableList(), unitItems!!.toMutableList(), object : PriceSwitchPopup2.PriceSwitchCallback {
+            popupView = ClientPriceSwitchPopup(context!!, priceItems!!.toMutableList(), unitItems!!.toMutableList(), object : ClientPriceSwitchPopup.PriceSwitchCallback {
                 override fun onUnitPriceChanged(unit: SimpleListItem, price: SimpleListItem?) {
                     if (price != null) {
                         mPriceSimpleListItem = price

@@ -12,7 +12,7 @@ import com.kotlin.base.ext.formatDecimal
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.ItemEditText
 import com.kotlin.base.widgets.itemview.BaseCommonItemView
-import com.kotlin.base.widgets.itemview.spinnerselect.PriceSwitchPopup2
+import com.kotlin.base.widgets.itemview.spinnerselect.ClientPriceSwitchPopup
 import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.data.protocol.item.SpinnerSelectEditItemBean
@@ -29,7 +29,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
     var selectEditView: ItemEditText? = null
     var saleEditView: SecurityEditText? = null
     var image_select: ImageView? = null
-    var popupView: PriceSwitchPopup2? = null
+    var popupView: ClientPriceSwitchPopup? = null
     var left_root_layout: RelativeLayout? = null
     var spinnerSelectItemBean: SpinnerSelectEditItemBean? = null
     var unitHasChanged = false
@@ -157,7 +157,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
         if (popupView == null) {
             run {
                 val mContext: Context = context
-                val callback: PriceSwitchPopup2.PriceSwitchCallback = object : PriceSwitchPopup2.PriceSwitchCallback {
+                val callback: ClientPriceSwitchPopup.PriceSwitchCallback = object : ClientPriceSwitchPopup.PriceSwitchCallback {
                     override fun onUnitSelected(item: SimpleListItem) {
                         mPriceSimpleListItem = item
                         updateView()
@@ -173,7 +173,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
                         updateUnitItem(unitItem)
                     }
                 }
-                val local: PriceSwitchPopup2 = PriceSwitchPopup2(mContext, provincePriceListBean.toMutableList(), unitList.toMutableList(), callback)
+                val local: ClientPriceSwitchPopup = ClientPriceSwitchPopup(mContext, provincePriceListBean.toMutableList(), unitList.toMutableList(), callback)
                 local.popupWindow.setFocusable(true)
                 popupView = local
             }

@@ -15,7 +15,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.SwitchTagView
 import razerdp.basepopup.BasePopupWindow
 
-class PriceSwitchPopup2(
+class ClientPriceSwitchPopup(
     context: Context,
     var priceList: MutableList<SimpleListItem>,
     var unitList: MutableList<SimpleListItem>,
