@@ -4,7 +4,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.AmountLimitConfig
 import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.NumberUtils
@@ -91,7 +91,7 @@ object AmountLimitManager {
     }
 
     private fun requestSettingInfo(): Observable<SettingOriginalInfo> {
-        return SettingRepository1.commonGetSystemSettingInfo()
+        return CompanySettingRepository.commonGetSystemSettingInfo()
             .doOnNext { applyDecimalSettings(it) }
     }
 

@@ -2,7 +2,7 @@ package com.kotlin.base.manager
 
 import com.kotlin.base.data.protocol.setting.InventorySetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -33,7 +33,7 @@ object InventorySettingManager {
     }
 
     private fun requestSetting2(): Observable<InventorySetting> {
-        return SettingRepository1.commonGetInventorySettingInfo()
+        return CompanySettingRepository.commonGetInventorySettingInfo()
             .map { parseSetting(it) }
     }
 

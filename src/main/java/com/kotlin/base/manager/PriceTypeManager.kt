@@ -3,7 +3,7 @@ package com.kotlin.base.manager
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.goods.PriceTypesAndSaleLimitPriceType
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.BiFunction
 
@@ -25,7 +25,7 @@ object PriceTypeManager {
         private set
 
     fun loadSaleOrderLimitType(): Observable<PriceTypeBean> {
-        return SettingRepository1.getSaleOrderLimit()
+        return CompanySettingRepository.getSaleOrderLimit()
             .doOnNext { saleOrderLimitType = it }
     }
 
@@ -35,7 +35,7 @@ object PriceTypeManager {
      */
     fun loadPriceTypes(): Observable<PriceTypesAndSaleLimitPriceType> {
         return Observable.zip(
-            loadSaleOrderLimitType(), SettingRepository1.commonGetPriceTypedList(), PriceTypesZipper()
+            loadSaleOrderLimitType(), CompanySettingRepository.commonGetPriceTypedList(), PriceTypesZipper()
         )
     }
 

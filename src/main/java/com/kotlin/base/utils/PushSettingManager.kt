@@ -2,7 +2,7 @@ package com.kotlin.base.utils
 
 import com.kotlin.base.data.protocol.setting.PushSetting
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -53,7 +53,7 @@ object PushSettingManager {
     }
 
     private fun requestSetting(): Observable<PushSetting> =
-        SettingRepository1.commonGetPushSettingInfo().map { parsePushSetting(it) }
+        CompanySettingRepository.commonGetPushSettingInfo().map { parsePushSetting(it) }
 
     class PushSettingObserver : SimpleObserver<PushSetting>() {
 

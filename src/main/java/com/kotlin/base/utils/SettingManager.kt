@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.setting.StoreCompanyAnnouncement
 import com.kotlin.base.data.protocol.setting.StoreInfo
 import com.kotlin.base.data.protocol.setting.StoreSetting
 import com.kotlin.base.data.protocol.setting.StoreShowPriceSetting
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -109,7 +109,7 @@ object SettingManager {
 
     fun requestSettings(): Observable<SettingResultlInfo> {
         // map runs before doOnNext, so the flags are applied only after the cache is stored.
-        return SettingRepository1.commonGetOperationSettingInfo()
+        return CompanySettingRepository.commonGetOperationSettingInfo()
             .map { storeSettingResult(it) }
             .doOnNext { applyPermissionFlags(it) }
     }

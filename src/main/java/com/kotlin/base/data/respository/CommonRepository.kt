@@ -233,7 +233,7 @@ class CommonRepository @Inject constructor() {
 
     /**
      * Returns the BaseResp wrapper around SettingOriginalInfo, not the bare payload that
-     * SettingRepository1 hands out through convert, so the caller must check the envelope itself.
+     * CompanySettingRepository hands out through convert, so the caller must check the envelope itself.
      * The price and quantity calls share one result type, so swapping them still compiles.
      */
     fun getPriceDecimal(): Observable<BaseResp<SettingOriginalInfo>> = RetrofitFactory.instance.create(StockApi::class.java).getSystemPriceDecimal()

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.bindButtonEnabled
@@ -146,7 +146,7 @@ class BatchModifyPriceActivity : BaseActivity() {
     override fun initDataAfterViews() {
         super.initDataAfterViews()
 
-        SettingRepository1.commonGetPriceTypedList()
+        CompanySettingRepository.commonGetPriceTypedList()
             .subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypeListInfo>() {
                 override fun onNext(result: PriceTypeListInfo) {
                     // The default "下单价" entry always sits at index 0 with id 0. This matches the

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -122,7 +122,7 @@ class GoodsSearchModeActivity : BaseActivity() {
       operationSetting?.let {
          it.search = searchMode
       }
-      SettingRepository1.commonPostOperationSettingInfo(
+      CompanySettingRepository.commonPostOperationSettingInfo(
          SettingInfoReq(
             key = SettingInfoKeys.operationSetting,
             value = JsonUtils2.toJson(operationSetting),

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -92,7 +92,7 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
             // Only the mode changes; every other field of the loaded setting is sent back as it
             // was.
             operationSetting?.addGoodsMode = scanAddGoodsMode
-            SettingRepository1.commonPostOperationSettingInfo(
+            CompanySettingRepository.commonPostOperationSettingInfo(
                             SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(operationSetting))
                     ).subscribeWithLifecycleBinding(
                     object : SimpleObserver<SettingOriginalInfo>() {

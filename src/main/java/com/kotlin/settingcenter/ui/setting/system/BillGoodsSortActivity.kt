@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import com.kotlin.base.data.protocol.setting.OrderSetting
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
@@ -85,7 +85,7 @@ class BillGoodsSortActivity : BaseActivity() {
         // The whole order setting is posted again with only goodsSort replaced, so its other
         // fields are sent back as loaded.
         orderSetting?.goodsSort = goodsSort
-        SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(
+        CompanySettingRepository.commonPostSystemSettingInfo(SettingInfoReq(
                 key = SettingInfoKeys.orderSetting,
                 value = JsonUtils2.toJson(orderSetting)
         ))

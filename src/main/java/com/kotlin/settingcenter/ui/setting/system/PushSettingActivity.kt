@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.kotlin.base.data.protocol.setting.PushSetting
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.setClickAction
@@ -85,7 +85,7 @@ class PushSettingActivity : BaseActivity() {
         super.initDataAfterViews()
 
         showLoading(false,false,null)
-        SettingRepository1.commonGetPushSettingInfo().subscribeWithLifecycleBinding(
+        CompanySettingRepository.commonGetPushSettingInfo().subscribeWithLifecycleBinding(
                 object:SimpleObserver<SettingOriginalInfo>(){
                     override fun onNext(t: SettingOriginalInfo) {
                         hideLoading()
@@ -235,7 +235,7 @@ class PushSettingActivity : BaseActivity() {
      * untouched are sent back as they were loaded.
      */
     private fun submitPushSetting(){
-        SettingRepository1.commonPostSystemSettingInfo(
+        CompanySettingRepository.commonPostSystemSettingInfo(
                         SettingInfoReq(key = SettingInfoKeys.pushSetting, value = JsonUtils2.toJson(pushSetting))
                 ).subscribeWithLifecycleBinding(
                 object :SimpleObserver<SettingOriginalInfo>(){

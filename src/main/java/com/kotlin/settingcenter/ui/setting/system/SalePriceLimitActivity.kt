@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.goods.PriceTypesAndSaleLimitPriceType
 import com.kotlin.base.data.protocol.setting.SaveOrderLimitRequest
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.ext.removeAllMatching
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.PriceTypeManager
@@ -85,7 +85,7 @@ class SalePriceLimitActivity : BaseActivity() {
         } else {
             // Only a successful save finishes the screen. On error it stays open, so another back
             // press sends the request again.
-            SettingRepository1.saveSaleOrderLimit(SaveOrderLimitRequest(adapter.selectedPriceTypeId!!)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+            CompanySettingRepository.saveSaleOrderLimit(SaveOrderLimitRequest(adapter.selectedPriceTypeId!!)).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                 override fun onNext(retData: Any) {
                     finish()
                 }

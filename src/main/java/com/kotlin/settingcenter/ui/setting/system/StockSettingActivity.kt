@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.kotlin.base.data.protocol.setting.InventorySetting
 import com.kotlin.base.data.protocol.setting.SettingInfoReq
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.InventorySettingManager
@@ -72,7 +72,7 @@ class StockSettingActivity : BaseActivity() {
         super.initDataAfterViews()
         // The user cannot dismiss the loading dialog while the settings load.
         showLoading(cancelable = false, neeDelay = false, null)
-        SettingRepository1.commonGetInventorySettingInfo().subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
+        CompanySettingRepository.commonGetInventorySettingInfo().subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
             override fun onNext(result: SettingOriginalInfo) {
                 hideLoading()
                 // The result holds the inventory setting as a JSON string, which is parsed
@@ -97,7 +97,7 @@ class StockSettingActivity : BaseActivity() {
         if (inventorySetting == null) return finish()
         inventorySetting?.displayAvailableInventory=if (switchDisplayAvailableInventory.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         // The whole inventorySetting object is posted as JSON under the inventorySetting key.
-        SettingRepository1.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>(){
+        CompanySettingRepository.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>(){
             override fun onNext(t: SettingOriginalInfo) {
                 ToastUtils.showMessage("设置成功")
                 // Refresh the shared inventory settings so other screens read the new value. The

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.data.protocol.setting.SavePushPeopleRequest
 import com.kotlin.base.data.protocol.setting.SystemPushPeopleResult
-import com.kotlin.base.data.respository.SettingRepository1
+import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
@@ -194,7 +194,7 @@ class SelectReceiverActivity : BaseActivity() {
      * dispatcher. An error from the source is thrown to the caller.
      */
     suspend fun loadPushPeople(): SystemPushPeopleResult = withContext(SupervisorJob() + Dispatchers.IO) {
-        SettingRepository1.getPushPeople(pushType).blockingFirst()
+        CompanySettingRepository.getPushPeople(pushType).blockingFirst()
     }
 
     suspend fun loadRoleList(): List<RoleBean> = withContext(SupervisorJob() + Dispatchers.IO) {
@@ -233,7 +233,7 @@ class SelectReceiverActivity : BaseActivity() {
         // pushType must be a whole number here. An absent or non-numeric extra makes toInt throw.
         pushPeopleRequest.pushType = pushType.toInt()
         pushPeopleRequest.pushPeople = systemPushPeopleResult
-        SettingRepository1.savePushPeople(pushPeopleRequest).subscribeWithLifecycleBinding(
+        CompanySettingRepository.savePushPeople(pushPeopleRequest).subscribeWithLifecycleBinding(
             object : SimpleObserver<Any>() {
                 override fun onNext(t: Any) {
                     ToastUtils.showMessage("保存成功")

@@ -19,10 +19,10 @@ import io.reactivex.rxjava3.core.Observable
  * strings together. Paths are case-sensitive, so SystemPush keeps its casing, unlike
  * system-inventory.
  */
-object SettingRepository1 {
+object CompanySettingRepository {
 
     /**
-     * Built once when SettingRepository1 is first touched, then shared by every call below.
+     * Built once when CompanySettingRepository is first touched, then shared by every call below.
      */
     val api: SettingApi = RetrofitFactory.instance.create(SettingApi::class.java)
 
