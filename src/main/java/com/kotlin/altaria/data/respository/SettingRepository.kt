@@ -23,7 +23,7 @@ import javax.inject.Inject
 /**
  * Each method builds a new GoodsConfigApi from RetrofitFactory on every call. It returns the api
  * stream as is: responses stay wrapped in BaseResp and applySchedulers is not applied.
- * CommonRepository2 and PrintExportRepository differ: each holds one api instance and applies
+ * CommonSettingRepository and PrintExportRepository differ: each holds one api instance and applies
  * applySchedulers.
  */
 class SettingRepository @Inject constructor(){
@@ -60,7 +60,7 @@ class SettingRepository @Inject constructor(){
 
     /**
      * Both arguments are nullable and are handed to the api unchanged.
-     * CommonRepository2.getPriceTypes calls the same endpoint with both defaulting to null.
+     * CommonSettingRepository.getPriceTypes calls the same endpoint with both defaulting to null.
      */
     fun getPriceTypeList(showCreateItem: Int?, goodsId: Long?) : Observable<BaseResp<PriceTypeListInfo>> {
         return RetrofitFactory.getInstance()

@@ -11,7 +11,7 @@ import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.business.data.pay.CashUrlResponse
 import com.kotlin.business.ui.BaseTcWebViewActivity
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 import com.tencent.smtt.sdk.WebView
 
 /**
@@ -79,7 +79,7 @@ class OpenPaymentAccountH5Activity : BaseTcWebViewActivity()
     {
         super.initDataAfterViews()
         showLoadingSimple()
-        CommonRepository2.getCashUrl().subscribeWithLifecycleBinding(object : SimpleObserver<CashUrlResponse>()
+        CommonSettingRepository.getCashUrl().subscribeWithLifecycleBinding(object : SimpleObserver<CashUrlResponse>()
                                                                 {
                                                                     override fun onNext(result: CashUrlResponse)
                                                                     {

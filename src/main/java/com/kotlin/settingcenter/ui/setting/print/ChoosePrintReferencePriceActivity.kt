@@ -20,7 +20,7 @@ import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 
 /**
  * Lists price types and preselects the one whose id came in as selectPriceId. Save returns
@@ -68,7 +68,7 @@ class ChoosePrintReferencePriceActivity : BaseActivity() {
 
     override fun initDataAfterViews() {
         super.initDataAfterViews()
-        CommonRepository2.getPriceTypes().subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypeListInfo>() {
+        CommonSettingRepository.getPriceTypes().subscribeWithLifecycleBinding(object : SimpleObserver<PriceTypeListInfo>() {
             override fun onNext(result: PriceTypeListInfo) {
                 // On a null or empty list, nothing is shown and selectedPriceType stays null.
                 if (result.prices.isNullOrEmpty()) {

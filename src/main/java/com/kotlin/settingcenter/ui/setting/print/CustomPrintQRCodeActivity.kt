@@ -27,7 +27,7 @@ import com.kotlin.business.utils.FileNameUtils
 import com.kotlin.business.utils.QrCodeUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.CustomQRCodeSetting
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 import com.lcodecore.tkrefreshlayout.utils.LogUtil
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -177,7 +177,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
             saveSetting()
         } else if (localImagePath.isNotEmpty()) {
             // 图片上传
-            CommonRepository2
+            CommonSettingRepository
                 .getUploadToken(uploadTokenConfig.mUploadResultType)
                 .subscribeWithLifecycleBinding(object : SimpleObserver<UploadTokenResult>() {
                     // A fresh token must be applied before uploading. Saving happens only in

@@ -52,7 +52,7 @@ import com.kotlin.settingcenter.adapter.PrintTableDragTouchAdapter
 import com.kotlin.altaria.bean.PrintConfigCustomValue
 import com.kotlin.altaria.data.protocol.print.TemplateContent
 import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 import com.kotlin.altaria.injection.component.SettingComponent2
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
@@ -1642,7 +1642,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
             refreshPages() //设置顶部tab
         } else {
             // 加载商品价格类型
-            CommonRepository2.getPriceTypes().subscribeWithLifecycleBinding(
+            CommonSettingRepository.getPriceTypes().subscribeWithLifecycleBinding(
                 object : SimpleObserver<PriceTypeListInfo>() {
                     override fun onNext(result: PriceTypeListInfo) {
                         // A null or empty list leaves the body with no rows, no pages and no

@@ -13,7 +13,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfigConstant
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 
 /**
  * 商品展示设置主界面
@@ -80,7 +80,7 @@ class GoodsDisplaySettingActivity : BaseActivity() {
     override fun initDataAfterViews() {
         super.initDataAfterViews()
         showLoadingSimple()
-        CommonRepository2.getGoodsDisplayConfig().subscribeWithLifecycleBinding(object : SimpleObserver<GoodsDisplayConfig>() {
+        CommonSettingRepository.getGoodsDisplayConfig().subscribeWithLifecycleBinding(object : SimpleObserver<GoodsDisplayConfig>() {
             override fun onNext(t: GoodsDisplayConfig) {
                 goodsDisplayConfig = t
                 this@GoodsDisplaySettingActivity.hideLoading()

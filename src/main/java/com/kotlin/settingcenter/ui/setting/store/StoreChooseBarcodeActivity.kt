@@ -14,7 +14,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfigConstant
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 
 /**
  * 商品显示样式 选择条码单位
@@ -148,7 +148,7 @@ class StoreChooseBarcodeActivity : BaseActivity()
 		{
 			// Only displayBarCode is copied into a fresh config, so no other field of the
 			// passed-in config is part of this save.
-			CommonRepository2.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { displayBarCode = goodsDisplayConfig?.displayBarCode }).subscribeWithLifecycleBinding(object :SimpleObserver<Any>(){
+			CommonSettingRepository.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { displayBarCode = goodsDisplayConfig?.displayBarCode }).subscribeWithLifecycleBinding(object :SimpleObserver<Any>(){
 				override fun onError(e: Throwable)
 				{
 					ErrorUtils.showError(e)

@@ -17,7 +17,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.StoreChooseUnderlinedPriceAdapter
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 
 /**
  * 商品显示样式 选择划线价
@@ -86,7 +86,7 @@ class StoreChooseUnderlinedPriceActivity : BaseActivity() {
 
         // Only underlinedPriceId is copied into a fresh config, so no other field is part of this
         // save.
-        CommonRepository2.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { underlinedPriceId = goodsDisplayConfig.underlinedPriceId }).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+        CommonSettingRepository.saveGoodsDisplayConfig(GoodsDisplayConfig().apply { underlinedPriceId = goodsDisplayConfig.underlinedPriceId }).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
             override fun onError(e: Throwable) {
                 // The loading indicator is hidden on both the error path and the success path.
                 hideLoading()

@@ -17,7 +17,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.StoreListViewFieldSetAdapter
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 
 /**
  * Edits which list-view columns of a GoodsDisplayConfig are enabled and saves only that list. It
@@ -92,7 +92,7 @@ class StoreListViewFieldSetActivity : BaseActivity() {
 
     private fun onSaveClick(view:View) {
         showLoadingSimple()
-        val repository = CommonRepository2
+        val repository = CommonSettingRepository
         // The fresh config carries only the list columns. Every other field is sent as a new
         // GoodsDisplayConfig leaves it.
         val goodsDisplayConfig = com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig()

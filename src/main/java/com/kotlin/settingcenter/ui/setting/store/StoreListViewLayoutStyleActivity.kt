@@ -13,7 +13,7 @@ import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfig
 import com.kotlin.altaria.data.protocol.goods.GoodsDisplayConfigConstant
-import com.kotlin.altaria.data.respository.CommonRepository2
+import com.kotlin.altaria.data.respository.CommonSettingRepository
 
 /**
  * Lets the user pick one of two store list layout styles and save it. The two checkboxes act as a
@@ -54,7 +54,7 @@ class StoreListViewLayoutStyleActivity : BaseActivity() {
                 // only the layout style is sent
                 val config = GoodsDisplayConfig()
                 config.listLayoutStyle = goodsDisplayConfig?.listLayoutStyle
-                CommonRepository2.saveGoodsDisplayConfig(config).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
+                CommonSettingRepository.saveGoodsDisplayConfig(config).subscribeWithLifecycleBinding(object : SimpleObserver<Any>() {
                     override fun onNext(result: Any) {
                         finish()
                         ToastUtils.showMessage("\u4fdd\u5b58\u6210\u529f")

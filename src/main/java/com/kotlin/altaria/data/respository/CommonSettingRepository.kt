@@ -20,7 +20,7 @@ import retrofit2.http.Body
  * Holds one instance each of GoodsConfigApi, StockApi and MerchantApi. Each is created when the
  * object is first accessed and reused by every call.
  */
-object CommonRepository2 {
+object CommonSettingRepository {
     private val api = RetrofitFactory.getInstance().create(GoodsConfigApi::class.java)
     private val uploadApi = RetrofitFactory.getInstance().create(StockApi::class.java)
     private val payApi = RetrofitFactory.getInstance().create(MerchantApi::class.java)
