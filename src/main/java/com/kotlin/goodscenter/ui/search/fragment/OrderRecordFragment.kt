@@ -30,7 +30,7 @@ import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.ui.fragment.BaseFragment1
+import com.kotlin.base.ui.fragment.BaseLoadingFragment
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.business.utils.showQuickAdapterEmptyView
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
 
-class OrderRecordFragment : BaseFragment1(), SearchCallback, GoodsChangeListener {
+class OrderRecordFragment : BaseLoadingFragment(), SearchCallback, GoodsChangeListener {
 
     private lateinit var refreshLayout: TwinklingRefreshLayout
     private lateinit var rv: RecyclerView

@@ -33,7 +33,7 @@ import com.kotlin.base.manager.GoodsChangeListener
 import com.kotlin.base.manager.GoodsChangeNotifier
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.ui.fragment.BaseFragment1
+import com.kotlin.base.ui.fragment.BaseLoadingFragment
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.widgets.RecyclerViewDivider
@@ -54,7 +54,7 @@ import kotlinx.coroutines.withContext
 import org.jetbrains.anko.internals.AnkoInternals
 
 //查询用户最近购买的商品
-class OrderRecordFragment : BaseFragment1(), GoodsChangeListener {
+class OrderRecordFragment : BaseLoadingFragment(), GoodsChangeListener {
 
     var cursor: String? = null
     private lateinit var refreshLayout: TwinklingRefreshLayout

@@ -23,7 +23,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.ui.fragment.BaseFragment1
+import com.kotlin.base.ui.fragment.BaseLoadingFragment
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
@@ -67,7 +67,7 @@ import sharing.WxShareManager
 /**
  *@描述 客户详情-订单对账单
  */
-class OrderReconciliationFragment: BaseFragment1(){
+class OrderReconciliationFragment: BaseLoadingFragment(){
 
     var clientUserId:Long = -1
 

@@ -22,7 +22,7 @@ import com.kotlin.base.ext.subtractDoubles
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.ui.fragment.BaseFragment1
+import com.kotlin.base.ui.fragment.BaseLoadingFragment
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
@@ -51,7 +51,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 /**
  * 关联客户内对账单
  */
-class Statement1Fragment : BaseFragment1() {
+class Statement1Fragment : BaseLoadingFragment() {
 
     private lateinit var tvStartTime: TextView
     private lateinit var tvTime: TextView

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.kotlin.base.ui.fragment.BaseFragment1
+import com.kotlin.base.ui.fragment.BaseLoadingFragment
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.SelectCategoryRvAdapter
@@ -19,7 +19,7 @@ import app.goods.edit.CategorySelectionHelper
 
 //概述：分类选择页面的展示了某一层级的分类列表
 //函数：本类的作用是初始化界面数据，展示对应的数据
-class SelectCategoryFragment : BaseFragment1() {
+class SelectCategoryFragment : BaseLoadingFragment() {
     private var parentId: Long? = null//当前的分类id
 
     //获得view模型

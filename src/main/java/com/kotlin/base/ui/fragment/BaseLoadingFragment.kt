@@ -2,7 +2,7 @@ package com.kotlin.base.ui.fragment
 
 import com.kotlin.base.widgets.ProgressLoadingDialog
 
-abstract class BaseFragment1 : BaseFragment() {
+abstract class BaseLoadingFragment : BaseFragment() {
     private var loadingDialog: ProgressLoadingDialog? = null
 
     /**
@@ -15,7 +15,7 @@ abstract class BaseFragment1 : BaseFragment() {
             loadingDialog = ProgressLoadingDialog.create(activity, cancelable)
         }
         loadingDialog?.apply {
-            showWithTag(this@BaseFragment1.javaClass.simpleName)
+            showWithTag(this@BaseLoadingFragment.javaClass.simpleName)
         }
     }
 
