@@ -34,7 +34,7 @@ abstract class LazyFragment<T : BasePresenter<*>> : BaseMvpFragment<T>() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
-        // This flag is shared with LazyFragment1, so creating any such view turns reloadLazily off
+        // This flag is shared with LazyLoadingFragment, so creating any such view turns reloadLazily off
         // for all of them.
         globalLazyEnabled = false
         started = true

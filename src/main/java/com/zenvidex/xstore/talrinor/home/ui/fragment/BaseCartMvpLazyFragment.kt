@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.order.RecentGoodsBeanInfo
 import com.kotlin.base.data.protocol.share.CompanyShareQrResp
 import com.kotlin.base.ext.showFragmentToast
-import com.kotlin.base.ui.fragment.LazyFragment1
+import com.kotlin.base.ui.fragment.LazyLoadingFragment
 import com.kotlin.base.utils.LogUtils
 import com.kotlin.ordercenter.data.protocol.cart.CartInfoListBean
 import com.kotlin.ordercenter.data.protocol.cart.CheckoutBean
@@ -25,7 +25,7 @@ import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
 
-abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
+abstract class BaseCartMvpLazyFragment  : LazyLoadingFragment(), CartView {
 
     /**
      * 拦截处理默认的 [onError] 方法, 方便子类进行拦截处理, 如数据拦截返回 true, 其他时候返回 false
@@ -109,7 +109,7 @@ abstract class BaseCartMvpLazyFragment  : LazyFragment1(), CartView {
     }
 
     /**
-     * Uses CartView's own default body rather than one from LazyFragment1.
+     * Uses CartView's own default body rather than one from LazyLoadingFragment.
      */
     override fun onCommonDataResult(data: Any) {
         super<CartView>.onCommonDataResult(data)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-abstract class LazyFragment1 : BaseLoadingFragment() {
+abstract class LazyLoadingFragment : BaseLoadingFragment() {
 
     @Volatile
     protected var loaded: Boolean = false
