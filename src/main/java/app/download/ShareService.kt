@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.common.ResultCallback2
+import com.kotlin.base.common.SaveImagesCallback
 import com.kotlin.business.utils.FileNameUtils
 import com.kotlin.base.utils.MediaScanHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -20,7 +20,7 @@ object ShareService {
 
     private val client by lazy { OkHttpClient() }
 
-    fun saveImages(urls: List<String>, context: Context, callback: ResultCallback2) {
+    fun saveImages(urls: List<String>, context: Context, callback: SaveImagesCallback) {
         val appContext = context.applicationContext
         Observable.fromCallable {
             val dir = File(BaseConstant.IMAGEDIR)

@@ -15,7 +15,7 @@ import cc.shinichi.library.ImagePreview
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.ResultCallback2
+import com.kotlin.base.common.SaveImagesCallback
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.ext.showContextToast
@@ -381,7 +381,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     )
     ShareService
         .saveImages(
-            urls.filterNotNull(), this, object : ResultCallback2 {
+            urls.filterNotNull(), this, object : SaveImagesCallback {
           override fun onError(e: Throwable) {
             loadingDialog6?.dismissQuietly()
             this@ElectronicStatementsActivity.showContextToast(

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.github.chrisbanes.photoview.PhotoView
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.common.ResultCallback2
+import com.kotlin.base.common.SaveImagesCallback
 import com.kotlin.base.data.protocol.goods.ImageBean
 import com.kotlin.base.ext.loadThumbnailImage
 import com.kotlin.base.ext.setVisibleOrGone
@@ -301,7 +301,7 @@ class PhotoBrowserActivity : BaseActivity() {
     private fun saveImagesToAlbum(urls: List<String>) {
         loadingDialog2 = showLodingProgress("正在保存图片到相册")
         ShareService.saveImages(urls, this, object :
-            ResultCallback2 {
+            SaveImagesCallback {
             override fun onError(e: Throwable) {
                 // Dismisses the dialog on both outcomes so it never stays on screen.
                 loadingDialog2?.dismissQuietly()

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kotlin.base.adapter.FullyGridLayoutManager
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.common.ResultCallback2
+import com.kotlin.base.common.SaveImagesCallback
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
 import com.kotlin.base.manager.GoodsDetailCache
 import com.kotlin.base.permissions.Permission
@@ -139,7 +139,7 @@ class GoodsMulitImagesShareActivity : BaseActivity() {
         loadingDialog3 = showLodingProgress("正在保存图片到相册")
         ShareService.saveImages(
             imageUrls.filterNotNull(), this, 
-            object : ResultCallback2 {
+            object : SaveImagesCallback {
                 override fun onSuccess() {
                     // The caption is on the clipboard before the tip dialog appears.
                     copyEditTextToClipboard()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cc.shinichi.library.ImagePreview
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.common.ResultCallback2
+import com.kotlin.base.common.SaveImagesCallback
 import com.kotlin.base.data.bus.PrintContentEvent
 import com.kotlin.base.ext.*
 import com.kotlin.base.permissions.Permission
@@ -286,7 +286,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
         loadingDialog = showLodingProgress("正在保存图片到相册")
         // Null entries are dropped before downloading. The loading dialog is dismissed on both
         // success and error.
-        ShareService.saveImages(images.filterNotNull(), this, object : ResultCallback2 {
+        ShareService.saveImages(images.filterNotNull(), this, object : SaveImagesCallback {
             override fun onSuccess() {
                 loadingDialog?.dismissQuietly()
                 showContextToast("已保存图片到相册")

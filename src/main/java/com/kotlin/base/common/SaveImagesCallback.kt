@@ -3,7 +3,7 @@ package com.kotlin.base.common
 /**
  * This completion callback carries no result value, and failures arrive as a Throwable.
  */
-interface ResultCallback2 {
+interface SaveImagesCallback {
     fun onSuccess()
 
     fun onError(error: Throwable)
