@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -69,9 +69,9 @@ class SingleTimePickerBottomFragment: BaseDialogFragment() {
         super.initView()
         if (date.length > 0) {
             val dateInterval = DateInterval(
-                year = DateUtils2.getYear(date).toString(),
-                month = DateUtils2.getMonth(date).toString(),
-                day = DateUtils2.getDay(date).toString()
+                year = DateUtils.getYear(date).toString(),
+                month = DateUtils.getMonth(date).toString(),
+                day = DateUtils.getDay(date).toString()
             )
             pickTimeView.selectedYear = dateInterval.year!!.toInt()
             pickTimeView.selectedMonth = dateInterval.month!!.toInt()

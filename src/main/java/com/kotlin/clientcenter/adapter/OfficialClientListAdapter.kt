@@ -14,7 +14,7 @@ import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.ext.loadCircleImageWithOptions
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.clientcenter.R
 import com.kotlin.elritor.data.protocol.client.Client
@@ -150,7 +150,7 @@ class OfficialClientListAdapter(
         phoneTv.text = item.mobile?.toString() ?: ""
         companyTv.text = item.companyName
         // An empty or missing last-order time shows "无".
-        tv_order_time.text = if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.convertDatePattern(item.lastOrderAt!!, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern) else "无"
+        tv_order_time.text = if (!item.lastOrderAt.isNullOrEmpty()) DateUtils.convertDatePattern(item.lastOrderAt!!, DateUtils.dateTimePattern, DateUtils.shortDateTimePattern) else "无"
         tv_count.text = "${item.orderTimes}次"
         tv_name.text = item.staffName
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.loadImage
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.clientcenter.R
 import com.kotlin.elritor.data.protocol.client.Client
 import de.hdodenhof.circleimageview.CircleImageView
@@ -41,7 +41,7 @@ class VisitorClientListAdapter(hasAuthorizastion: Boolean = false, data : Mutabl
             tvMobile.text = item.mobile?.toString() ?: ""
             val lastLoginAt = item.lastLoginAt
             // A null or empty last-login time shows "无" instead of a formatted date.
-            val followTimeText = if (lastLoginAt.isNullOrEmpty()) "无" else DateUtils2.convertDatePattern(lastLoginAt, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern)
+            val followTimeText = if (lastLoginAt.isNullOrEmpty()) "无" else DateUtils.convertDatePattern(lastLoginAt, DateUtils.dateTimePattern, DateUtils.shortDateTimePattern)
             tvFollowTime.text = followTimeText
             tvStaffName.text = item.staffName
             mUserIconIv.setOnClickListener{ onHeaderClick(item, it)}

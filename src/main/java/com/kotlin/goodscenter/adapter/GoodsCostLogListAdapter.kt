@@ -11,7 +11,7 @@ import com.kotlin.goodscenter.adapter.section.SectionAdapter
 import com.kotlin.goodscenter.data.protocol.CostLogMethod
 import com.kotlin.goodscenter.data.protocol.GoodsCostLog
 import com.kotlin.goodscenter.data.protocol.GoodsCostType
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 
 /*
 * 库存详情、出入库的展示
@@ -87,7 +87,7 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
 
         if (GoodsCostType.getGoodsCostType(item?.t?.type).key == GoodsCostType.Storage.key) {
             tv_opetate?.setDrawableResources(R.drawable.icon_ruku)
-            tv_desc?.setText("${item?.t?.logId}  ${item?.t?.createUser}  ${DateUtils2.convertDatePattern(item?.t?.createdAt ?: "", DateUtils2.dateTimePattern, "MM-dd HH:mm")}")
+            tv_desc?.setText("${item?.t?.logId}  ${item?.t?.createUser}  ${DateUtils.convertDatePattern(item?.t?.createdAt ?: "", DateUtils.dateTimePattern, "MM-dd HH:mm")}")
 
         } else {
             // The trend comes from the layout position, so it compares against whichever row sits
@@ -101,7 +101,7 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
                 // previous item.
                 tv_opetate?.setCompoundDrawables(null, null, null, null)
             }
-            tv_desc?.setText("${item?.t?.createUser}  ${DateUtils2.convertDatePattern(item?.t?.createdAt ?: "", DateUtils2.dateTimePattern, "MM-dd HH:mm")}")
+            tv_desc?.setText("${item?.t?.createUser}  ${DateUtils.convertDatePattern(item?.t?.createdAt ?: "", DateUtils.dateTimePattern, "MM-dd HH:mm")}")
         }
 
         var methodValue: String = CostLogMethod.getCostLogMethod(item?.t?.method ?: "").value

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.clientcenter.adapter.BaseClientListAdapter
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.marketing.R
@@ -44,7 +44,7 @@ class ClientPromotionListAdapter(
         return if (str.isNullOrEmpty()) {
             "— —"
         } else if (needFormat){
-            DateUtils2.convertDatePattern(str, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern).toString()
+            DateUtils.convertDatePattern(str, DateUtils.dateTimePattern, DateUtils.shortDateTimePattern).toString()
         } else {
             str
         }

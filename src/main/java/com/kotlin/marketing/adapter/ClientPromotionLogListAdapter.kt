@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.client.InteractionActionType
 import com.kotlin.marketing.data.protocol.client.InteractionLogsRespItem
@@ -41,8 +41,8 @@ class ClientPromotionLogListAdapter(data: MutableList<InteractionLogsRespItem> =
         val operateNameValue = actionType?.value ?: ""
         operateName.text = operateNameValue
         item?.actionAt?.let {
-            timeTv.text = DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortTimePattern).toString()
-            day.text = DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.datePattern).toString()
+            timeTv.text = DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.shortTimePattern).toString()
+            day.text = DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.datePattern).toString()
         }
         // Hide every optional field first. A recycled row may still show fields from another
         // action type, and unknown types then show none of them.

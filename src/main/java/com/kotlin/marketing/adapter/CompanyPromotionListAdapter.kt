@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.applySpanStyle
 import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.company.CompanyClientBean
 
@@ -133,7 +133,7 @@ class CompanyPromotionListAdapter(data: MutableList<CompanyClientBean> = mutable
         return if (item == null || item.isNullOrEmpty()) {
             "- -"
         } else {
-            DateUtils2.convertDatePattern(item, DateUtils2.dateTimePattern, DateUtils2.dateTimePattern).toString()
+            DateUtils.convertDatePattern(item, DateUtils.dateTimePattern, DateUtils.dateTimePattern).toString()
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.createStyledSpannable
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsClient
 
@@ -30,7 +30,7 @@ class GoodsShareClientListAdapter(data: MutableList<ShareGoodsClient> = mutableL
             // A null views value leaves the count empty, giving "浏览  次".
             shareAmount.text = highlightViewCount("浏览 ${item?.views?:""} 次")
             // The time is parsed with the default pattern and printed with the output pattern.
-            lookAmount.text ="最近浏览 ${DateUtils2.convertDatePattern(item?.lastViewAt?:"",DateUtils2.dateTimePattern,DateUtils2.shortDateTimePattern)}"
+            lookAmount.text ="最近浏览 ${DateUtils.convertDatePattern(item?.lastViewAt?:"",DateUtils.dateTimePattern,DateUtils.shortDateTimePattern)}"
         }
     }
     /**

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.createStyledSpannable
 import com.kotlin.base.ext.loadCircleImageWithOptions
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.marketing.R
 import com.kotlin.marketing.data.protocol.goods.ShareGoodsStaff
 import de.hdodenhof.circleimageview.CircleImageView
@@ -34,7 +34,7 @@ class GoodsShareStaffListAdapter(data:MutableList<ShareGoodsStaff> = ArrayList()
 
         // A null lastShareAt is passed on as an empty string, and the value is reformatted from
         // PatternSource to PatternTarget.
-        var shareTime =DateUtils2.convertDatePattern(item.lastShareAt?:"",DateUtils2.dateTimePattern,DateUtils2.shortDateTimePattern)
+        var shareTime =DateUtils.convertDatePattern(item.lastShareAt?:"",DateUtils.dateTimePattern,DateUtils.shortDateTimePattern)
         lastShareTime.text = "最近分享 $shareTime"
 
     }

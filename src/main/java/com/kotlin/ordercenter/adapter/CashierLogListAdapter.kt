@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.business.utils.setPlainPriceText
 import com.kotlin.ordercenter.R
@@ -60,16 +60,16 @@ class CashierLogListAdapter: BaseQuickAdapter<DebitReceiptPaymentBean, BaseViewH
 
         val mUpDataAt = item?.updatedAt
         if (mUpDataAt != null) {
-            val time: String = (DateUtils2.convertDatePattern(
+            val time: String = (DateUtils.convertDatePattern(
                 mUpDataAt,
-                DateUtils2.dateTimePattern,
-                DateUtils2.shortTimePattern
+                DateUtils.dateTimePattern,
+                DateUtils.shortTimePattern
             )).toString()
 
-            val Day: String = (DateUtils2.convertDatePattern(
+            val Day: String = (DateUtils.convertDatePattern(
                 mUpDataAt,
-                DateUtils2.dateTimePattern,
-                DateUtils2.datePattern
+                DateUtils.dateTimePattern,
+                DateUtils.datePattern
             )).toString()
             tvTime.setText(time)
             tvDay.setText(Day)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.order.OrderOperationLog
 
@@ -30,8 +30,8 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OrderOperationLog, BaseViewH
         val doWhat = item?.doWhat ?: ""
         tvOperateName.text = doWhat
         item?.`when`?.let {
-            tvTime.text = String.format("%s", DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortTimePattern))
-            tvDay.text = String.format("%s", DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.datePattern))
+            tvTime.text = String.format("%s", DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.shortTimePattern))
+            tvDay.text = String.format("%s", DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.datePattern))
         }
         // Visible only when at least one detail has non-empty content; a null item or null details
         // list hides it.

@@ -7,7 +7,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.business.utils.setPlainPriceText
 import com.kotlin.purchaseorder.R
@@ -59,7 +59,7 @@ class CashierLogListAdapter() : BaseQuickAdapter<DebitReceiptPaymentBean, BaseVi
         mTime.text = ""
         mDay.text = ""
         item?.updatedAt?.let {
-            with(DateUtils2) {
+            with(DateUtils) {
                 mTime.text = convertDatePattern(it, dateTimePattern, shortTimePattern).toString()
                 mDay.text = convertDatePattern(it, dateTimePattern, datePattern).toString()
             }

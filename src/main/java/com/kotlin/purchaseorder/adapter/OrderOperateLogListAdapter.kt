@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.data.protocol.order.OperationLogDetail
 import com.kotlin.purchaseorder.data.protocol.order.OrderOperationLog
@@ -34,15 +34,15 @@ class OrderOperateLogListAdapter :
             operateName.text = item?.doWhat?:""
             //操作时间
             item?.`when`?.let {
-                timeView.text = DateUtils2.convertDatePattern(
+                timeView.text = DateUtils.convertDatePattern(
                     it,
-                    DateUtils2.dateTimePattern,
-                    DateUtils2.shortTimePattern
+                    DateUtils.dateTimePattern,
+                    DateUtils.shortTimePattern
                 ).toString()
-                dayView.text = DateUtils2.convertDatePattern(
+                dayView.text = DateUtils.convertDatePattern(
                     it,
-                    DateUtils2.dateTimePattern,
-                    DateUtils2.datePattern
+                    DateUtils.dateTimePattern,
+                    DateUtils.datePattern
                 ).toString()
             }
             operateDesc.setVisibleOrGone(false)

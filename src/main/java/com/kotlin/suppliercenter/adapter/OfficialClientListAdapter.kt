@@ -13,7 +13,7 @@ import com.kotlin.base.data.bus.HomeTabStatusEvent
 import com.kotlin.base.data.bus.HomeTabType
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.suppliercenter.R
 import com.kotlin.suppliercenter.data.protocol.client.Client
@@ -75,7 +75,7 @@ class OfficialClientListAdapter(
         phoneIv.text = item.mobile ?: ""
         companyTv.setText(item.companyName)
         lastTimeTv.text =
-            if (!item.lastOrderAt.isNullOrEmpty()) DateUtils2.convertDatePattern(item.lastOrderAt!!, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern) else "无"
+            if (!item.lastOrderAt.isNullOrEmpty()) DateUtils.convertDatePattern(item.lastOrderAt!!, DateUtils.dateTimePattern, DateUtils.shortDateTimePattern) else "无"
         orderTv.text = "${item.orderTimes}次"
         staffTv.setText(item.staffName)
         // If the application context is null, button styling and the click listener are both

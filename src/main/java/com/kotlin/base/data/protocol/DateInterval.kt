@@ -1,6 +1,6 @@
 package com.kotlin.base.data.protocol
 
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 
 /**
  * DateInterval
@@ -17,6 +17,6 @@ class DateInterval(
      * Throws if year, month or day is null or not a whole number.
      */
     fun getTime(): String {
-        return DateUtils2.formatDateParts(year?.toInt()!!, month?.toInt()!!, day?.toInt()!!)
+        return DateUtils.formatDateParts(year?.toInt()!!, month?.toInt()!!, day?.toInt()!!)
     }
 }

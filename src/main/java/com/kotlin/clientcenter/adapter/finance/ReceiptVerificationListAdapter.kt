@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setPlainPriceText
@@ -62,7 +62,7 @@ class ReceiptVerificationListAdapter(handleMethod: (Double, Boolean) -> Unit) :
             }
             item.createdAt?.let {
                 updatedAt.text =
-                    DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortDateTimePattern)
+                    DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.shortDateTimePattern)
                         .toString()
             } ?: run { updatedAt.text = "" }
             tradeNo.text =

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.business.data.finance.DebitBean
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.business.utils.setPlainPriceText
@@ -63,10 +63,10 @@ class ReceiptVerificationListAdapter(var handleMethod: (Double, Boolean) -> Unit
         // Reformats the creation time from the source pattern to the target pattern. A null
         // creation time clears the text.
         item.createdAt?.run {
-            createTimeView.text = DateUtils2.convertDatePattern(
+            createTimeView.text = DateUtils.convertDatePattern(
                 this,
-                DateUtils2.dateTimePattern,
-                DateUtils2.shortDateTimePattern
+                DateUtils.dateTimePattern,
+                DateUtils.shortDateTimePattern
             ).toString()
         } ?: run { createTimeView.text = "" }
 

@@ -24,7 +24,7 @@ import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.ScrollInterceptScrollView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -233,9 +233,9 @@ class ClientDetailActivity : BaseClientActivity() {
     override fun onLedgerClientDetailResult(path: String, result: LedgerClientDetail) {
         //最近收款时间
         result.lastReceiptTime?.let {
-            var mReceipTime = DateUtils2.convertDatePattern(
+            var mReceipTime = DateUtils.convertDatePattern(
                 it,
-                DateUtils2.datePattern,
+                DateUtils.datePattern,
                 "yyyy.MM.dd"
             )
             // If the date conversion yields null, the label shows without a date.

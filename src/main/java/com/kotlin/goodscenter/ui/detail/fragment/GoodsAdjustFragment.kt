@@ -31,7 +31,7 @@ import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.*
 import com.kotlin.base.manager.GoodsDetailCache
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.ext.loadImageWithOptions
 import com.kotlin.business.respository.AuthorizationRepository
@@ -484,7 +484,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
             AuthorizationRepository.hasElementAuthorization(AuthorizationPages.GoodsDetailPage.pageName, AuthorizationPages.GoodsDetailPage.Elements.cost)) {
             lastOrderText?.visibility = View.VISIBLE
             val lastOrderDate =
-                    DateUtils2.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
+                    DateUtils.convertDatePattern(mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
             val pattern = "上次：$lastOrderDate，" + mGoodsBean?.goodsInCart!!.lastOrderInfo!!.number.formatDouble() +
                              mGoodsBean?.goodsInCart!!.lastOrderInfo!!.lastUnitName
             lastOrderText?.text = pattern

@@ -10,7 +10,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryLogListReq
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -92,9 +92,9 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         // must hold a full date.
         val startTimeText = startTime.text as String
         val interval = DateInterval(
-            year = DateUtils2.getYear(startTimeText).toString(),
-            month = DateUtils2.getMonth(startTimeText).toString(),
-            day = DateUtils2.getDay(startTimeText).toString()
+            year = DateUtils.getYear(startTimeText).toString(),
+            month = DateUtils.getMonth(startTimeText).toString(),
+            day = DateUtils.getDay(startTimeText).toString()
         )
         showInterval(interval)
     }
@@ -108,9 +108,9 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         startSelected = false
         val endTimeText = endTime.text as String
         val interval = DateInterval(
-            year = DateUtils2.getYear(endTimeText).toString(),
-            month = DateUtils2.getMonth(endTimeText).toString(),
-            day = DateUtils2.getDay(endTimeText).toString()
+            year = DateUtils.getYear(endTimeText).toString(),
+            month = DateUtils.getMonth(endTimeText).toString(),
+            day = DateUtils.getDay(endTimeText).toString()
         )
         showInterval(interval)
     }
@@ -150,10 +150,10 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         // Picker changes go to whichever bound is active, and timeRange is updated as well,
         // because the confirm check and the posted event read timeRange, not the text views.
         if (startSelected) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             timeRange.startedAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             timeRange.endedAt = endTime.text.toString()
         }
     }

@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateRangeFormatter
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
@@ -167,10 +167,10 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
                 goods.let { item ->
                     val pathDate = goods?.createdAt?:""
 
-                    val convert = DateUtils2.convertDatePattern(
+                    val convert = DateUtils.convertDatePattern(
                         pathDate,
-                        DateUtils2.dateTimePattern,
-                        DateUtils2.datePattern
+                        DateUtils.dateTimePattern,
+                        DateUtils.datePattern
                     ).toString()
 
                     distinct.getOrPut(convert) {

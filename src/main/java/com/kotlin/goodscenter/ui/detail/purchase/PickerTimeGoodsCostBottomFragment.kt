@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -106,9 +106,9 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         val startTimeStr = startTime.text as String
         setPickerDate(
                 DateInterval(
-                        year = DateUtils2.getYear(startTimeStr).toString(),
-                        month = DateUtils2.getMonth(startTimeStr).toString(),
-                        day = DateUtils2.getDay(startTimeStr).toString()
+                        year = DateUtils.getYear(startTimeStr).toString(),
+                        month = DateUtils.getMonth(startTimeStr).toString(),
+                        day = DateUtils.getDay(startTimeStr).toString()
                 )
         )
     }
@@ -122,9 +122,9 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         val endTimeStr = endTime.text as String
         setPickerDate(
                 DateInterval(
-                        year = DateUtils2.getYear(endTimeStr).toString(),
-                        month = DateUtils2.getMonth(endTimeStr).toString(),
-                        day = DateUtils2.getDay(endTimeStr).toString()
+                        year = DateUtils.getYear(endTimeStr).toString(),
+                        month = DateUtils.getMonth(endTimeStr).toString(),
+                        day = DateUtils.getDay(endTimeStr).toString()
                 )
         )
     }
@@ -167,10 +167,10 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         // The picker edits whichever end is highlighted. timeRange is updated along with the text
         // because confirm and onDestroy read timeRange, not the views.
         if (startSelected) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             timeRange.startedAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             timeRange.endedAt = endTime.text.toString()
         }
     }
@@ -185,7 +185,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         val startTime: String = timeRange.startedAt!!
         val endTime: String = timeRange.endedAt!!
         // This compares the strings lexicographically, which matches date order only when both
-        // ends share one fixed-width format, as produced by DateUtils2.formatDateParts or passed
+        // ends share one fixed-width format, as produced by DateUtils.formatDateParts or passed
         // in.
         if (startTime > endTime) {
             confirmed = false

@@ -29,7 +29,6 @@ import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.ext.disableSoftInput
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.manager.AmountLimitManager
-import com.kotlin.base.utils.DateUtils2
 import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoTextView
@@ -1602,7 +1601,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             lastInfo.visibility = View.VISIBLE
             //更改 日期格式
             val convertFormat =
-                DateUtils2.convertDatePattern(it.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
+                DateUtils.convertDatePattern(it.lastOrderDate.orEmpty(), "yyyy-MM-dd", "yyyy年MM月dd日")
             val lastGoods =
                 "上次：${convertFormat}，${it.number.formatDouble()}${it.lastUnitName}"
             lastInfo.text = lastGoods

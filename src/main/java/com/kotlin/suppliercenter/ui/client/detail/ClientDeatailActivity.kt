@@ -23,7 +23,7 @@ import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.ScrollInterceptScrollView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
@@ -149,7 +149,7 @@ class ClientDeatailActivity : BaseClientActivity() {
         // When lastReceiptTime is null, the row keeps its previous text. When the date cannot be
         // converted, only the label is shown.
         result.lastReceiptTime?.let {
-            val lastReceiptTime = DateUtils2.convertDatePattern(it, DateUtils2.datePattern, "yyyy.MM.dd")
+            val lastReceiptTime = DateUtils.convertDatePattern(it, DateUtils.datePattern, "yyyy.MM.dd")
             val lastReceiptTimeStr = if (lastReceiptTime != null) "最近付款$lastReceiptTime" else "最近付款"
             lastReceiptAt.setRightText(lastReceiptTimeStr)
         }

@@ -10,7 +10,7 @@ import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -130,9 +130,9 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
             visibility = View.INVISIBLE
         }
         startSelected = true
-        // The shown text is split by DateUtils2 into year, month and day for the picker.
+        // The shown text is split by DateUtils into year, month and day for the picker.
         val text = startTime.text as String
-        applyIntervalToPicker(DateInterval(year = DateUtils2.getYear(text).toString(), month = DateUtils2.getMonth(text).toString(), day = DateUtils2.getDay(text).toString()))
+        applyIntervalToPicker(DateInterval(year = DateUtils.getYear(text).toString(), month = DateUtils.getMonth(text).toString(), day = DateUtils.getDay(text).toString()))
     }
 
 
@@ -151,11 +151,11 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
         }
         startSelected = false
         val text = endTime.text as String
-        applyIntervalToPicker(DateInterval(year = DateUtils2.getYear(text).toString(), month = DateUtils2.getMonth(text).toString(), day = DateUtils2.getDay(text).toString()))
+        applyIntervalToPicker(DateInterval(year = DateUtils.getYear(text).toString(), month = DateUtils.getMonth(text).toString(), day = DateUtils.getDay(text).toString()))
     }
 
     /**
-     * Needs non-null numeric year, month and day. Both callers build them from DateUtils2
+     * Needs non-null numeric year, month and day. Both callers build them from DateUtils
      * integers.
      */
     private fun applyIntervalToPicker(dateInterval: DateInterval) {
@@ -189,10 +189,10 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
      */
     private fun onDateSelected(view: BaseDatePickerView?, year: Int, month: Int, day: Int, date: Date?) {
         if (startSelected) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             clientRequest.createAtMin = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             clientRequest.createAtMax = endTime.text.toString()
         }
     }

@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -123,8 +123,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         // Reads back the shown text, so the picker always starts from the date last selected for
         // this bound.
         val dateStr = startTime.text as String
-        val dateInterval = DateInterval(year = DateUtils2.getYear(dateStr).toString(),
-                month = DateUtils2.getMonth(dateStr).toString(),day = DateUtils2.getDay(dateStr).toString())
+        val dateInterval = DateInterval(year = DateUtils.getYear(dateStr).toString(),
+                month = DateUtils.getMonth(dateStr).toString(),day = DateUtils.getDay(dateStr).toString())
         applyPickerDate(dateInterval)
     }
 
@@ -138,8 +138,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         endTimeLine.visibility = View.VISIBLE
         startSelected = false
         val dateStr = endTime.text as String
-        val dateInterval = DateInterval(year = DateUtils2.getYear(dateStr).toString(),
-                month = DateUtils2.getMonth(dateStr).toString(),day = DateUtils2.getDay(dateStr).toString())
+        val dateInterval = DateInterval(year = DateUtils.getYear(dateStr).toString(),
+                month = DateUtils.getMonth(dateStr).toString(),day = DateUtils.getDay(dateStr).toString())
         applyPickerDate(dateInterval)
     }
 
@@ -185,10 +185,10 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         // Only the bound on the active tab changes, and requestTime is updated at once rather than
         // on confirm.
         if (startSelected) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             requestTime.startedAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             requestTime.endedAt = endTime.text.toString()
         }
     }
@@ -208,7 +208,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             return
         }
         // A span of exactly one year passes, since the check is "<= 1", not "< 1".
-        val withinOneYear = parseDoubleOrZero(DateUtils3.formatYearsBetween(DateUtils2.parseDate(requestTime.startedAt), DateUtils2.parseDate(requestTime.endedAt))!!) <= 1
+        val withinOneYear = parseDoubleOrZero(DateUtils3.formatYearsBetween(DateUtils.parseDate(requestTime.startedAt), DateUtils.parseDate(requestTime.endedAt))!!) <= 1
         if (withinOneYear) {
             confirmed = true
             dismiss()

@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -132,9 +132,9 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         val text = startTime.text as String
         showDateInPicker(
             DateInterval(
-                year = DateUtils2.getYear(text).toString(),
-                month = DateUtils2.getMonth(text).toString(),
-                day = DateUtils2.getDay(text).toString()
+                year = DateUtils.getYear(text).toString(),
+                month = DateUtils.getMonth(text).toString(),
+                day = DateUtils.getDay(text).toString()
             )
         )
     }
@@ -151,9 +151,9 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         val text = endTime.text as String
         showDateInPicker(
             DateInterval(
-                year = DateUtils2.getYear(text).toString(),
-                month = DateUtils2.getMonth(text).toString(),
-                day = DateUtils2.getDay(text).toString()
+                year = DateUtils.getYear(text).toString(),
+                month = DateUtils.getMonth(text).toString(),
+                day = DateUtils.getDay(text).toString()
             )
         )
     }
@@ -197,10 +197,10 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         // selectingStart decides which bound the wheel edits. The label and timeRequest are
         // updated together so the confirm check sees what is shown.
         if (selectingStart) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             timeRequest.startedAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             timeRequest.endedAt = endTime.text.toString()
         }
     }

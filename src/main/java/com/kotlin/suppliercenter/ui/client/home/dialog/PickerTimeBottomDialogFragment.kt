@@ -10,7 +10,7 @@ import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
@@ -153,10 +153,10 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
         // Each pick overwrites whichever end is highlighted, in both the label and the request.
         // Confirm validates the request values, not the labels.
         if (startSelected) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             request.createAtMin = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             request.createAtMax = endTime.text.toString()
         }
     }
@@ -213,9 +213,9 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
 
         startSelected = true
         // The label text must split into year, month and day parts, or setPickerDate throws.
-        setPickerDate(DateInterval(year = DateUtils2.getYear(startTime.text as String).toString(),
-                month = DateUtils2.getMonth(startTime.text as String).toString(),
-                day = DateUtils2.getDay(startTime.text as String).toString()))
+        setPickerDate(DateInterval(year = DateUtils.getYear(startTime.text as String).toString(),
+                month = DateUtils.getMonth(startTime.text as String).toString(),
+                day = DateUtils.getDay(startTime.text as String).toString()))
     }
 
     private fun onEndTimeClick(view: View) {
@@ -226,9 +226,9 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
         endTimeLine.visibility = View.VISIBLE
 
         this.startSelected = false
-        setPickerDate(DateInterval(year = DateUtils2.getYear(endTime.text as String).toString(),
-                month = DateUtils2.getMonth(endTime.text as String).toString(),
-                day = DateUtils2.getDay(endTime.text as String).toString()))
+        setPickerDate(DateInterval(year = DateUtils.getYear(endTime.text as String).toString(),
+                month = DateUtils.getMonth(endTime.text as String).toString(),
+                day = DateUtils.getDay(endTime.text as String).toString()))
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.zenvidex.xstore.talrinor.R
 import com.zenvidex.xstore.talrinor.home.data.network.response.OperationLog
 
@@ -30,9 +30,9 @@ class OrderOperateLogListAdapter : BaseQuickAdapter<OperationLog, BaseViewHolder
         operateName.text = item.typeText ?: ""
         // A null time leaves the time and day texts as they were.
         item.time?.let {
-            time.text = DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.shortTimePattern).toString()
+            time.text = DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.shortTimePattern).toString()
             helper.getView<TextView>(R.id.day).text =
-                DateUtils2.convertDatePattern(it, DateUtils2.dateTimePattern, DateUtils2.datePattern).toString()
+                DateUtils.convertDatePattern(it, DateUtils.dateTimePattern, DateUtils.datePattern).toString()
         }
 
         operateDesc.setVisibleOrGone(false)

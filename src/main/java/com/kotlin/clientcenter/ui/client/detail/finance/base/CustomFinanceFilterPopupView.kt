@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ViewAnimUtils
@@ -130,10 +130,10 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                                    date: Date?) {
         // currentSelectFirst decides whether a picked date becomes the start or the end bound.
         if (currentSelectFirst) {
-            startTime.text = DateUtils2.formatDateParts(year, month, day)
+            startTime.text = DateUtils.formatDateParts(year, month, day)
             financeListReq.startCreateAt = startTime.text.toString()
         } else {
-            endTime.text = DateUtils2.formatDateParts(year, month, day)
+            endTime.text = DateUtils.formatDateParts(year, month, day)
             financeListReq.endCreateAt = endTime.text.toString()
         }
         // Any manual pick marks the range as custom. selectQuickTime sets this back to false.
@@ -235,21 +235,21 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
 
     private fun showStartTimePicker() {
         currentSelectFirst = true
-        // The text must be a date that DateUtils2 can split into year, month and day.
+        // The text must be a date that DateUtils can split into year, month and day.
         val s = startTime.text as String
         setPickSelectTime(DateInterval(
-                year = DateUtils2.getYear(s).toString(),
-                month = DateUtils2.getMonth(s).toString(),
-                day = DateUtils2.getDay(s).toString()))
+                year = DateUtils.getYear(s).toString(),
+                month = DateUtils.getMonth(s).toString(),
+                day = DateUtils.getDay(s).toString()))
     }
 
     private fun showEndTimePicker() {
         currentSelectFirst = false
         val s = endTime.text as String
         setPickSelectTime(DateInterval(
-                year = DateUtils2.getYear(s).toString(),
-                month = DateUtils2.getMonth(s).toString(),
-                day = DateUtils2.getDay(s).toString()))
+                year = DateUtils.getYear(s).toString(),
+                month = DateUtils.getMonth(s).toString(),
+                day = DateUtils.getDay(s).toString()))
     }
 
     private fun setPickSelectTime(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {

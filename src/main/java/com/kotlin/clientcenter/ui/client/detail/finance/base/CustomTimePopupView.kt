@@ -13,7 +13,7 @@ import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ViewAnimUtils
@@ -249,10 +249,10 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         // The side last focused through pickStartTime or pickEndTime receives the picked date.
         // customTime marks a manual range; a quick tag sets it back to false.
         if (currentSelectFirst) {
-            startTimeView.text = DateUtils2.formatDateParts(year, month, day)
+            startTimeView.text = DateUtils.formatDateParts(year, month, day)
             financeRequest.startCreateAt = startTimeView.text.toString()
         } else {
-            endTimeView.text = DateUtils2.formatDateParts(year, month, day)
+            endTimeView.text = DateUtils.formatDateParts(year, month, day)
             financeRequest?.endCreateAt = endTimeView.text.toString()
         }
         financeRequest?.customTime = true
@@ -344,9 +344,9 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         (startTimeView.text as String).also {
             setPickSelectTime(
                 DateInterval(
-                    year = DateUtils2.getYear(it).toString(),
-                    month = DateUtils2.getMonth(it).toString(),
-                    day = DateUtils2.getDay(it).toString()
+                    year = DateUtils.getYear(it).toString(),
+                    month = DateUtils.getMonth(it).toString(),
+                    day = DateUtils.getDay(it).toString()
                 )
             )
         }
@@ -357,9 +357,9 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         (endTimeView.text as String).also {
             setPickSelectTime(
                 DateInterval(
-                    year = DateUtils2.getYear(it).toString(),
-                    month = DateUtils2.getMonth(it).toString(),
-                    day = DateUtils2.getDay(it).toString()
+                    year = DateUtils.getYear(it).toString(),
+                    month = DateUtils.getMonth(it).toString(),
+                    day = DateUtils.getDay(it).toString()
                 )
             )
         }

@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.DateUtils2
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ViewAnimUtils
@@ -57,11 +57,11 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         val text = endTime.text as String
         setPickSelectTime(
             DateInterval(
-                year = DateUtils2.getYear(text)
+                year = DateUtils.getYear(text)
                     .toString(),
-                month = DateUtils2.getMonth(text)
+                month = DateUtils.getMonth(text)
                     .toString(),
-                day = DateUtils2.getDay(text).toString()
+                day = DateUtils.getDay(text).toString()
             )
         )
     }
@@ -83,10 +83,10 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         // custom, which overrides any quick tag range.
         datePicker.setOnDateSelectedListener { view, year, month, day, date ->
             if (currentSelectFirst) {
-                startTime.text = DateUtils2.formatDateParts(year, month, day)
+                startTime.text = DateUtils.formatDateParts(year, month, day)
                 financeListReq.startCreateAt = startTime.text.toString()
             } else {
-                endTime.text = DateUtils2.formatDateParts(year, month, day)
+                endTime.text = DateUtils.formatDateParts(year, month, day)
                 financeListReq.endCreateAt = endTime.text.toString()
             }
             financeListReq.isCustomTime = true
@@ -145,11 +145,11 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         val text = startTime.text as String
         setPickSelectTime(
             DateInterval(
-                year = DateUtils2.getYear(text)
+                year = DateUtils.getYear(text)
                     .toString(),
-                month = DateUtils2.getMonth(text)
+                month = DateUtils.getMonth(text)
                     .toString(),
-                day = DateUtils2.getDay(text).toString()
+                day = DateUtils.getDay(text).toString()
             )
         )
 
