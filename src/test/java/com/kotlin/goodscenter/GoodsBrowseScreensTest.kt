@@ -28,7 +28,7 @@ import com.kotlin.base.data.protocol.share.GoodsShareQrResp
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.base.manager.GoodsDetailCache
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
@@ -273,7 +273,7 @@ class GoodsBrowseScreensTest {
         standIn.tapOn(rows.findViewById(R.id.item_time_select))
         var picker: View? = null
         Wait.until("the date picker") { picker = (filter!!.childFragmentManager.findFragmentByTag("PickerTimeGoodsCostBottomFragment") as DialogFragment?)?.view; picker != null }
-        val month = DateUtils3.getMonthInterval()
+        val month = DateUtils.getMonthInterval()
         assertEquals(listOf(month.startTime, month.endTime), listOf(R.id.start_time, R.id.end_time).map { (onScreen(picker!!.findViewById(it)) as TextView).text.toString() })
         tap(picker!!.findViewById(R.id.cencel))
         standIn.tapOn(rows.findViewById(R.id.staffName))

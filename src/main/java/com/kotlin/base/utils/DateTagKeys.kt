@@ -1,7 +1,7 @@
 package com.kotlin.base.utils
 
 /**
- * These exact strings are matched by DateUtils3.getIntervalByTag and returned by matchIntervalTag.
+ * These exact strings are matched by DateUtils.getIntervalByTag and returned by matchIntervalTag.
  */
 object DateTagKeys {
     const val TAG_TODAY = "today"

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.DateInterval
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.business.R
@@ -98,9 +97,9 @@ class SingleTimePickerBottomFragment: BaseDialogFragment() {
         confirmView.setOnClickListener {
             // The picker's date is parsed as unpadded year-month-day and reformatted with the
             // shared pattern; this local date shadows the property, which stays unchanged.
-            val date = DateUtils3.parseDateWithPattern(pickTimeView.getSelectedDate(), "yyyy-M-d")
+            val date = DateUtils.parseDateWithPattern(pickTimeView.getSelectedDate(), "yyyy-M-d")
             // With no listener set the dialog still closes, so the choice is dropped.
-            dateChosenListener?.onDateChosen(DateUtils3.formatDateStrict(date,DateUtils3.DATE_PATTERN))
+            dateChosenListener?.onDateChosen(DateUtils.formatDateStrict(date,DateUtils.DATE_PATTERN))
             dismiss()
         }
     }

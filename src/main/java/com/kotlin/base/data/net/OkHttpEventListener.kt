@@ -16,7 +16,7 @@ import okhttp3.EventListener
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import java.util.Date
 
 /**
@@ -73,7 +73,7 @@ class OkHttpEventListener : EventListener() {
         val date = Date()
         // The day-based pattern gives one file name per calendar day, so every entry from the same
         // day goes to the same file.
-        val time = DateUtils3.formatDateWithPattern(date, "yyyy_MM_dd")
+        val time = DateUtils.formatDateWithPattern(date, "yyyy_MM_dd")
         val fileName = "/exception_log_${time}.txt"
         Observable.just(1)
             .observeOn(Schedulers.io())

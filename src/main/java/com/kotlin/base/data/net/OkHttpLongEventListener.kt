@@ -16,7 +16,7 @@ import okhttp3.EventListener
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import java.util.Date
 
 /**
@@ -71,7 +71,7 @@ class OkHttpLongEventListener : EventListener() {
         val dirPath = path + "/XStoreLog"
         val date = Date()
         // The date-only pattern means all entries from one day share a single file name.
-        val time = DateUtils3.formatDateWithPattern(date, "yyyy_MM_dd")
+        val time = DateUtils.formatDateWithPattern(date, "yyyy_MM_dd")
         val fileName = "/exception_log_${time}.txt"
         Observable.just(1)
             .observeOn(Schedulers.io())

@@ -13,7 +13,7 @@ import okhttp3.EventListener
 import okhttp3.Request
 import okhttp3.RequestBody
 import okio.Buffer
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import java.util.Date
 
 /**
@@ -67,7 +67,7 @@ class OkHttpPhotoEventListener : EventListener() {
         val path = BaseApplication.appComponent.getExternalFilesDir(null).toString()
         val dirPath = path + "/XStoreLog"
         val date = Date()
-        val time = DateUtils3.formatDateWithPattern(date, "yyyy_MM_dd")
+        val time = DateUtils.formatDateWithPattern(date, "yyyy_MM_dd")
         // A date-only pattern, so one file name covers a whole day.
         val fileName = "/exception_log_${time}.txt"
         Observable.just(1)

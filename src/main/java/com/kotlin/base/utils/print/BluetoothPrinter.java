@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 
 import com.kotlin.base.R;
 import com.kotlin.base.utils.AppPrefsUtils;
-import com.kotlin.base.utils.DateUtils3;
+import com.kotlin.base.utils.DateUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -115,7 +115,7 @@ public class BluetoothPrinter {
         if (bitmap != null) {
             printBitmap(bitmap);
         }
-        printLine("打印时间："+ DateUtils3.INSTANCE.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        printLine("打印时间："+ DateUtils.INSTANCE.formatDateWithPattern(new Date(), "yyyy-MM-dd HH:mm:ss"));
         printLine(context.getString(R.string.application_name)+" 提供技术支持");
         printSelfTest();
 

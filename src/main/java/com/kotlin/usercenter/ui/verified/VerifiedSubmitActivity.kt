@@ -42,7 +42,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.internals.AnkoInternals
 import java.io.File
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 
 /**
  * 申请提交界面
@@ -182,7 +182,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
             businessLicens?.imageUrl?.let {
                 // The attachment name is "yyzz_" plus a 14-digit yyyyMMddHHmmss timestamp, and the
                 // type code is 3.
-                attrList = arrayListOf<AttrInfo>(AttrInfo("yyzz_" + DateUtils3.getNowFormatted("yyyyMMddHHmmss"), it, 3))
+                attrList = arrayListOf<AttrInfo>(AttrInfo("yyzz_" + DateUtils.getNowFormatted("yyyyMMddHHmmss"), it, 3))
             }
 
             presenter.openAccount("web/manager-srv/v0/account/apply", OpenAccountInfo(applyId, 3, retailerInfo, attrList))

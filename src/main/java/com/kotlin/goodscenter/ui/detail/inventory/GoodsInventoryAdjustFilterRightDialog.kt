@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryLogListReq
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
 import com.kotlin.base.widgets.OnTagSelectionListener
@@ -233,10 +233,10 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
         // time.
         val range = if (isSelect) {
             when (tagId) {
-                todayTag.tag -> DateUtils3.getTodayInterval()
-                yesterdayTag.tag ->  DateUtils3.getYesterdayInterval()
-                monthTag.tag ->  DateUtils3.getMonthInterval()
-                quarterTag.tag -> DateUtils3.getQuarterInterval()
+                todayTag.tag -> DateUtils.getTodayInterval()
+                yesterdayTag.tag ->  DateUtils.getYesterdayInterval()
+                monthTag.tag ->  DateUtils.getMonthInterval()
+                quarterTag.tag -> DateUtils.getQuarterInterval()
                 else -> null
             }
         } else null

@@ -16,7 +16,7 @@ import com.kotlin.base.data.protocol.itembean.CommonFilterTipsBean
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateRangeFormatter
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -431,7 +431,7 @@ class GoodsInventoryLogListActivity : BaseGoodsMvpActivity() {
      * are kept.
      */
     fun resetFilter() {
-        val mDateInterval = DateUtils3.getMonthInterval()
+        val mDateInterval = DateUtils.getMonthInterval()
         this.inventoryLogListReq.apply{
             startTime = mDateInterval.startTime
             quickTimeTagId = "month"

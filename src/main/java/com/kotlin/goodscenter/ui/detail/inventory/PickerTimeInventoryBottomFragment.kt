@@ -11,7 +11,6 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
@@ -53,7 +52,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         }
     }
 
-    var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval: DateInterval = DateUtils.getTodayDateParts()
 
 
     private fun onCancelClick(view: View) {
@@ -65,7 +64,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
     /**
      * 显示时间区间
      */
-    private fun bindInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun bindInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
 
@@ -116,7 +115,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
     }
 
 
-    private fun showInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun showInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         // Each part must be set and numeric, or the assertion or toInt throws.
         pickTime.setSelectedYear(dateInterval.year!!.toInt())
         pickTime.setSelectedMonth(dateInterval.month!!.toInt())
@@ -177,7 +176,7 @@ class PickerTimeInventoryBottomFragment : BaseDialogFragment() {
         }
 
         // A span of exactly one year still passes; only a value above one is rejected.
-        val yearsBetween = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(timeRange.startedAt), DateUtils3.parseDateWithPattern(timeRange.endedAt))!!
+        val yearsBetween = DateUtils.formatYearsBetween(DateUtils.parseDateWithPattern(timeRange.startedAt), DateUtils.parseDateWithPattern(timeRange.endedAt))!!
         if (yearsBetween.parseDoubleOrZero() <= 1) {
 
             confirmed = true

@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
 import com.kotlin.base.widgets.OnTagSelectionListener
@@ -261,10 +261,10 @@ class GoodsCostFilterRightDialog : BaseGoodsRightDialogMvpFragment() {
     private fun updateQuickTimeRange(tag: String, isSelect: Boolean) {
         val dateInterval = when {
             !isSelect -> null
-            tag == today.tag -> DateUtils3.getTodayInterval()
-            tag == yesterday.tag -> DateUtils3.getYesterdayInterval()
-            tag == month.tag -> DateUtils3.getMonthInterval()
-            tag == quarter.tag -> DateUtils3.getQuarterInterval()
+            tag == today.tag -> DateUtils.getTodayInterval()
+            tag == yesterday.tag -> DateUtils.getYesterdayInterval()
+            tag == month.tag -> DateUtils.getMonthInterval()
+            tag == quarter.tag -> DateUtils.getQuarterInterval()
             else -> null
         }
         // A deselected or unknown tag clears both ends of the range. When timeRange is null,

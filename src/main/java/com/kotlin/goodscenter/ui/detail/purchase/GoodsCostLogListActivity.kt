@@ -12,7 +12,6 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateRangeFormatter
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -217,7 +216,7 @@ class GoodsCostLogListActivity : BaseGoodsMvpActivity() {
     fun resetRequestDefaults() {
         // Defaults: the current month's interval, the "month" quick tag, no staff or salesman, and
         // type Any.
-        val interval = DateUtils3.getMonthInterval()
+        val interval = DateUtils.getMonthInterval()
         val timeRange = TimeRange()
         timeRange.startedAt = interval.startTime
         timeRange.endedAt = interval.endTime

@@ -10,7 +10,6 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
@@ -36,7 +35,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
     private lateinit var endTimeLine: View
     var startSelected: Boolean = true
     lateinit private var pickTime: DatePickerView
-    var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval: DateInterval = DateUtils.getTodayDateParts()
     override fun initImmersionBar() {
     }
 
@@ -87,7 +86,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         dismiss()
     }
 
-    private fun initTimeViews(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun initTimeViews(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
         startTime.setOnClickListener(this::onStartTimeClick)
@@ -129,7 +128,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
         )
     }
 
-    private fun setPickerDate(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun setPickerDate(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         // The year, month and day must be numeric strings, or toInt throws.
         dateInterval.year!!.toInt().let { pickTime.setSelectedYear(it) }
         dateInterval.month!!.toInt().let { pickTime.setSelectedMonth(it) }
@@ -191,8 +190,8 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
             confirmed = false
             showFragmentToast("开始时间不能大于结束时间")
         } else {
-            val yearBetween: String = DateUtils3.formatYearsBetween(
-                    DateUtils3.parseDateWithPattern(timeRange.startedAt), DateUtils3.parseDateWithPattern(timeRange.endedAt))!!
+            val yearBetween: String = DateUtils.formatYearsBetween(
+                    DateUtils.parseDateWithPattern(timeRange.startedAt), DateUtils.parseDateWithPattern(timeRange.endedAt))!!
             // A span of exactly 1.0 years still passes. On rejection the dialog stays open and
             // confirmed is reset.
             if (yearBetween.parseDoubleOrZero() <= 1.0) {

@@ -16,7 +16,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.widgets.toolbar.TabLayoutMarketHeaderBar
@@ -103,7 +103,7 @@ class OrderRecordActivity : BaseActivity() {
 
         // The popup and the activity both start on the nearly180Days tag. They must match so the
         // label and the first category query use the same window.
-        val interval = DateUtils3.getLast180DaysInterval()
+        val interval = DateUtils.getLast180DaysInterval()
         val req = CommonFinanceListReq()
         req.isCustomTime = false
         req.quickTimeTagId = "nearly180Days"

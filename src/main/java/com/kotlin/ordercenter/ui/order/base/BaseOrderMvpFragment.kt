@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryBeanList
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.DateRangeFormatter
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.business.data.finance.base.CommonFinanceReps
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
 import com.kotlin.business.data.finance.base.LedgerAccount
@@ -196,7 +196,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
      */
     fun createDefaultRequest(): OrderListReq {
         // The "first" and "last" entries of this map become the request's start and end dates.
-        val dates = DateUtils3.getMonthBounds(Date(), "yyyy-MM-dd", false)
+        val dates = DateUtils.getMonthBounds(Date(), "yyyy-MM-dd", false)
         val orderReq = OrderListReq()
         orderReq.after = ""
         orderReq.limit = 20

@@ -12,7 +12,7 @@ import com.kotlin.base.utils.print.PrinterManager
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.Date
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 
 /**
  * Each intent runs on the IntentService worker thread, one at a time, so print jobs never
@@ -94,7 +94,7 @@ class BluetoothPrintService : IntentService {
             datas.add(PrintCommands.LINE_FEED)
             datas.add(PrintCommands.LINE_FEED)
             if (printTime) {
-                val printTime = "打印时间：" + DateUtils3.formatDateWithPattern(Date(), "yyyy-MM-dd HH:mm:ss")
+                val printTime = "打印时间：" + DateUtils.formatDateWithPattern(Date(), "yyyy-MM-dd HH:mm:ss")
                 datas.add(BluetoothPrinter.alignText(printTime, 0).toByteArray(Charset.forName("gbk")))
                 datas.add(PrintCommands.LINE_FEED)
             }

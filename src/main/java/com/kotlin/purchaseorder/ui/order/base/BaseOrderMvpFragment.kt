@@ -15,7 +15,7 @@ import com.kotlin.base.data.protocol.remark.RemarkHistoryMessages
 import com.kotlin.base.data.protocol.share.OrderShareQrResp
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.DateRangeFormatter
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.business.data.finance.base.BatchPaymentResult
 import com.kotlin.business.data.finance.base.CommonFinanceReps
 import com.kotlin.business.data.finance.base.DebitReceiptPaymentBean
@@ -170,7 +170,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
      * empty after value.
      */
     fun buildDefaultOrderListReq(): OrderListReq {
-        val dateMap = DateUtils3.getMonthBounds(Date(), "yyyy-MM-dd", false)
+        val dateMap = DateUtils.getMonthBounds(Date(), "yyyy-MM-dd", false)
         return OrderListReq().apply {
             this.after = ""
             this.limit = 20

@@ -9,7 +9,7 @@ import com.kotlin.base.utils.print.PrintCommands
 import com.kotlin.base.utils.print.PrinterManager
 import java.io.UnsupportedEncodingException
 import java.util.Date
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 
 /**
  * 蓝牙打印服务
@@ -58,7 +58,7 @@ if (img != null && img.isNotEmpty()) {
 
         //制表时间
         if (printTime) {
-        val dateStr = BluetoothPrinter.alignText("打印时间：" + DateUtils3.formatDateWithPattern(Date(), "yyyy-MM-dd HH:mm:ss"), 0)
+        val dateStr = BluetoothPrinter.alignText("打印时间：" + DateUtils.formatDateWithPattern(Date(), "yyyy-MM-dd HH:mm:ss"), 0)
         datas.add(dateStr.toByteArray(charset("gbk")))
         datas.add(PrintCommands.LINE_FEED)
         }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import java.io.File
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 
 /**
  * Flow: take the local ID photo paths from the intent, fetch an upload token, upload both photos,
@@ -198,7 +198,7 @@ class VerifiedIdCardSubmitActivity :
                 attr = ArrayList()
                 attr?.add(
                     AttrInfo(
-                        "id_front_" + DateUtils3.getNowFormatted("yyyyMMddHHmmss"),
+                        "id_front_" + DateUtils.getNowFormatted("yyyyMMddHHmmss"),
                         this,
                         1
                     )
@@ -210,7 +210,7 @@ class VerifiedIdCardSubmitActivity :
                 }
                 attr?.add(
                     AttrInfo(
-                        "id_back_" + DateUtils3.getNowFormatted("yyyyMMddHHmmss"),
+                        "id_back_" + DateUtils.getNowFormatted("yyyyMMddHHmmss"),
                         this,
                         2
                     )

@@ -24,7 +24,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.fragment.BaseLoadingFragment
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileOpenUtils
@@ -174,7 +174,7 @@ class OrderReconciliationFragment: BaseLoadingFragment(){
 
         // The default filter is the current month. The same range seeds the time popup and the
         // first request from loadAsyncData.
-        var monthInterval = DateUtils3.getMonthInterval()
+        var monthInterval = DateUtils.getMonthInterval()
         val commonFinanceListReq = CommonFinanceListReq()
         commonFinanceListReq.userId = clientUserId
         commonFinanceListReq.isCustomTime = false

@@ -23,7 +23,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.fragment.BaseLoadingFragment
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.setupCommonViews
@@ -131,7 +131,7 @@ class Statement1Fragment : BaseLoadingFragment() {
         }
 
         //获取月度时间
-        with(DateUtils3.getMonthInterval()) {
+        with(DateUtils.getMonthInterval()) {
             CommonFinanceListReq().apply {
                 userId = clientUserId
                 isCustomTime = false

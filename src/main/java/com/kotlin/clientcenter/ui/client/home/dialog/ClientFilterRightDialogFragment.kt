@@ -24,7 +24,7 @@ import com.kotlin.base.data.protocol.tag.TagType
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
 import com.kotlin.base.widgets.LinearSelectLayout
@@ -333,10 +333,10 @@ open class ClientFilterRightDialogFragment : BaseClientDialogFragment() {
         // Deselecting, or a tag that matches no view, yields null, so createAtMin and createAtMax
         // are both set to null.
         val timeInterval = if (isSelect) when (currentSelectTag) {
-            today.tag -> DateUtils3.getTodayInterval()
-            yesterday.tag -> DateUtils3.getYesterdayInterval()
-            month.tag -> DateUtils3.getMonthInterval()
-            quarter.tag -> DateUtils3.getQuarterInterval()
+            today.tag -> DateUtils.getTodayInterval()
+            yesterday.tag -> DateUtils.getYesterdayInterval()
+            month.tag -> DateUtils.getMonthInterval()
+            quarter.tag -> DateUtils.getQuarterInterval()
             else -> null
         } else null
         listRequest.createAtMin = timeInterval?.startTime

@@ -11,7 +11,6 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
@@ -46,7 +45,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
     /**
      * Starts as today's date parts. initData overwrites its start and end from the request.
      */
-    var dateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval = DateUtils.getTodayDateParts()
 
     override fun initViews(view: View) {
         cancel = view.findViewById(R.id.cencel)
@@ -215,7 +214,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment() {
 
         // An unparseable result counts as 0 and passes. A span of exactly 1 is accepted and
         // anything above is rejected.
-        val years = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(clientRequest.createAtMin), DateUtils3.parseDateWithPattern(clientRequest.createAtMax))!!
+        val years = DateUtils.formatYearsBetween(DateUtils.parseDateWithPattern(clientRequest.createAtMin), DateUtils.parseDateWithPattern(clientRequest.createAtMax))!!
         if (years.parseDoubleOrZero() <= 1) {
             filterChanged = true
             dismiss()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.constants.RequestKeys
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.data.protocol.SimpleListItem
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.marketing.R
@@ -193,7 +193,7 @@ class ClientTransactionsDetailFragment : BasePromotionMvpFragment() {
      */
     private fun initYears() {
         // The range below excludes its upper bound, so one is added to include the current year.
-        val currentYear = DateUtils3.getCurrentYear() + 1
+        val currentYear = DateUtils.getCurrentYear() + 1
         for (i in 2020 until currentYear) {
             years.add(i.toString())
         }

@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.OrderStatus
 import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.utils.isClickAllowed
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
@@ -88,7 +88,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         val defaultReq  =OrderListReq(
             orderStatus = OrderStatus.unconfirm.key, source = "online", isClaim = true
         ).apply {
-            val monthInterval = DateUtils3.getMonthInterval()
+            val monthInterval = DateUtils.getMonthInterval()
             time = OrderListReqTime().also {
                 it.startedAt = monthInterval.startTime
                 it.endedAt = monthInterval.endTime

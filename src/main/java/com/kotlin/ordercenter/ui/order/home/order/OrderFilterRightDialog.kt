@@ -29,7 +29,7 @@ import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
 import com.kotlin.base.widgets.OnTagSelectionListener
@@ -364,22 +364,22 @@ class OrderFilterRightDialog : BaseOrderDialogMvpFragment() {
         if (select) {
             interval = when (tag) {
                 nearly30DaysTag.tag -> {
-                    DateUtils3.getLast30DaysInterval()
+                    DateUtils.getLast30DaysInterval()
                 }
                 todayTag.tag -> {
-                    DateUtils3.getTodayInterval()
+                    DateUtils.getTodayInterval()
                 }
                 yesterdayTag.tag -> {
-                    DateUtils3.getYesterdayInterval()
+                    DateUtils.getYesterdayInterval()
                 }
                 monthTag.tag -> {
-                    DateUtils3.getMonthInterval()
+                    DateUtils.getMonthInterval()
                 }
                 quarterTag.tag -> {
-                    DateUtils3.getQuarterInterval()
+                    DateUtils.getQuarterInterval()
                 }
                 yearTag.tag -> {
-                    DateUtils3.getYearInterval()
+                    DateUtils.getYearInterval()
                 }
                 else -> null
             }

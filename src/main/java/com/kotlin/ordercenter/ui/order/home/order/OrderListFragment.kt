@@ -36,7 +36,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.isClickAllowed
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.ToastUtils
@@ -248,7 +248,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         loadData {
             // 日期变化刷新
             if (quickTimeTagId != null) {
-                DateUtils3.getIntervalByTag(quickTimeTagId!!)?.let {
+                DateUtils.getIntervalByTag(quickTimeTagId!!)?.let {
 
                     orderListReq.time?.startedAt = it.startTime
                     orderListReq.time?.endedAt = it.endTime
@@ -704,7 +704,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
      */
     fun checkDateChange() {
         quickTimeTagId?.let {
-            DateUtils3.getIntervalByTag(it)?.let { interval ->
+            DateUtils.getIntervalByTag(it)?.let { interval ->
                 if (interval.startTime != orderListReq.time?.startedAt) {
                     requestRefresh()
                 }

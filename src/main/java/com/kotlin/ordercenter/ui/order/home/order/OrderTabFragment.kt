@@ -20,7 +20,7 @@ import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.adapter.OrderListFilterTabAdapter
 import com.kotlin.ordercenter.data.protocol.event.OrderFilterEvent
@@ -182,7 +182,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     orderStatus = null
                     time = OrderListReqTime().apply {
                         // Each tab computes its date interval once, when the tabs are built.
-                        DateUtils3.getLast30DaysInterval().apply {
+                        DateUtils.getLast30DaysInterval().apply {
                             startedAt = this.startTime
                             endedAt = this.endTime
                         }
@@ -202,7 +202,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                 OrderFilterTabBean(confirm.value,
                     OrderListReq(orderStatus = confirm.key).apply {
                         time = OrderListReqTime().apply {
-                            DateUtils3.getLast30DaysInterval().apply {
+                            DateUtils.getLast30DaysInterval().apply {
                                 startedAt = this.startTime
                                 endedAt = this.endTime
                             }
@@ -217,7 +217,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     OrderFilterTabBean(finished.value,
                         OrderListReq(orderStatus = finished.key).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getLast30DaysInterval().apply {
+                                DateUtils.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -237,7 +237,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             source = online.key
                         ).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getLast30DaysInterval().apply {
+                                DateUtils.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -257,7 +257,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             stockStatus = unstocked.key
                         ).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getLast30DaysInterval().apply {
+                                DateUtils.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -276,7 +276,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                             stockStatus = stocked.key
                         ).apply {
                             time = OrderListReqTime().apply {
-                                DateUtils3.getLast30DaysInterval().apply {
+                                DateUtils.getLast30DaysInterval().apply {
                                     startedAt = this.startTime
                                     endedAt = this.endTime
                                 }
@@ -294,7 +294,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         payStatus = owe.key
                     ).apply {
                         time = OrderListReqTime().apply {
-                            DateUtils3.getLast30DaysInterval().apply {
+                            DateUtils.getLast30DaysInterval().apply {
                                 startedAt = this.startTime
                                 endedAt = this.endTime
                             }
@@ -310,7 +310,7 @@ class OrderTabFragment : BaseOrderMvpFragment() {
             tabs?.add(OrderFilterTabBean(canceled.value,
                 OrderListReq(orderStatus = canceled.key).apply {
                     time = OrderListReqTime().apply {
-                        DateUtils3.getLast30DaysInterval().apply {
+                        DateUtils.getLast30DaysInterval().apply {
                             startedAt = this.startTime
                             endedAt = this.endTime
                         }

@@ -12,7 +12,6 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
@@ -35,7 +34,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
 
     var startSelected = true
     private var requestTime:OrderListReqTime = OrderListReqTime()
-    var dateInterval:DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval:DateInterval = DateUtils.getTodayDateParts()
 
     var confirmed = false
 
@@ -98,7 +97,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
     /**
      * 绑定数据
      */
-    private fun bindDateInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun bindDateInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
 
@@ -146,7 +145,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
     /**
      * 更新选择日期
      */
-    private fun applyPickerDate(it: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun applyPickerDate(it: DateInterval = DateUtils.getTodayDateParts()) {
         // Each part must be non-null and numeric, or this throws.
         pickTime.setSelectedYear(it.year!!.toInt())
         pickTime.setSelectedMonth(it.month!!.toInt())
@@ -208,7 +207,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             return
         }
         // A span of exactly one year passes, since the check is "<= 1", not "< 1".
-        val withinOneYear = parseDoubleOrZero(DateUtils3.formatYearsBetween(DateUtils.parseDate(requestTime.startedAt), DateUtils.parseDate(requestTime.endedAt))!!) <= 1
+        val withinOneYear = parseDoubleOrZero(DateUtils.formatYearsBetween(DateUtils.parseDate(requestTime.startedAt), DateUtils.parseDate(requestTime.endedAt))!!) <= 1
         if (withinOneYear) {
             confirmed = true
             dismiss()

@@ -13,7 +13,7 @@ import com.kotlin.base.data.protocol.order.OrderListInfo
 import com.kotlin.base.data.protocol.order.OrderListReq
 import com.kotlin.base.data.protocol.order.OrderListReqTime
 import com.kotlin.base.data.protocol.order.copyDeep
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonRefreshView
@@ -181,7 +181,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         // Default filter: online orders in the current month interval, tagged "month".
         val req = OrderListReq(source = "online").apply {
             time = OrderListReqTime().apply {
-                val dateInterval = DateUtils3.getMonthInterval()
+                val dateInterval = DateUtils.getMonthInterval()
                 startedAt = dateInterval.startTime
                 endedAt = dateInterval.endTime
             }

@@ -29,7 +29,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
 import com.kotlin.base.widgets.LinearSelectLayout
@@ -513,12 +513,12 @@ class OrderFilterRightDialog() : BaseOrderDialogMvpFragment() {
         // empty range.
         if (select) {
             interval = when (tag) {
-                nearly30days.getTag() -> DateUtils3.getLast30DaysInterval()
-                today.getTag() -> DateUtils3.getTodayInterval()
-                yesterday.getTag() -> DateUtils3.getYesterdayInterval()
-                month.getTag() -> DateUtils3.getMonthInterval()
-                quarter.getTag() -> DateUtils3.getQuarterInterval()
-                year.getTag() -> DateUtils3.getYearInterval()
+                nearly30days.getTag() -> DateUtils.getLast30DaysInterval()
+                today.getTag() -> DateUtils.getTodayInterval()
+                yesterday.getTag() -> DateUtils.getYesterdayInterval()
+                month.getTag() -> DateUtils.getMonthInterval()
+                quarter.getTag() -> DateUtils.getQuarterInterval()
+                year.getTag() -> DateUtils.getYearInterval()
                 else -> null
             }
         }

@@ -18,7 +18,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.CommonFilterTipsView
 import com.kotlin.base.widgets.tkrefreshlayout.CommonLoadingView
@@ -165,7 +165,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         //快捷时间标签单独保存，请求中不带该标签
         orderListReq.quickTimeTagId=null
         // The time tag is kept outside the request and turned into start and end times through
-        // DateUtils3 on each reload.
+        // DateUtils on each reload.
         quickTimeTagId = req.quickTimeTagId
     }
 
@@ -215,7 +215,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
      */
     fun reloadIfDateChanged() {
         quickTimeTagId?.let {
-            DateUtils3.getIntervalByTag(it)?.apply {
+            DateUtils.getIntervalByTag(it)?.apply {
                 if (this.startTime != orderListReq.time?.startedAt) {
                     reloadData()
                 }
@@ -253,7 +253,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
     private fun reloadData() {
         refreshData {
             quickTimeTagId?.let {
-                DateUtils3.getIntervalByTag(it)?.apply {
+                DateUtils.getIntervalByTag(it)?.apply {
                     // Written only when the request already has a time object; without one, the
                     // tag does not change the request.
                     orderListReq.time?.startedAt = startTime

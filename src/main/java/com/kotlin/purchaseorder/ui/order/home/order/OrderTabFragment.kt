@@ -19,7 +19,7 @@ import com.kotlin.base.data.protocol.order.StockStatus
 import com.kotlin.base.data.protocol.order.copyDeep
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.purchaseorder.R
 import com.kotlin.purchaseorder.adapter.OrderListFilterTabAdapter
 import com.kotlin.purchaseorder.data.protocol.event.OrderFilterEvent
@@ -253,8 +253,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         // single orderStatus must stay null.
                         orderStatus = null
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.getYearInterval().startTime
-                            endedAt = DateUtils3.getYearInterval().endTime
+                            startedAt = DateUtils.getYearInterval().startTime
+                            endedAt = DateUtils.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                         // the current request starts as a copy of this tab's request
@@ -274,8 +274,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     title = it.value,
                     orderListReq = OrderListReq(orderStatus =  it.key).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.getYearInterval().startTime
-                            endedAt = DateUtils3.getYearInterval().endTime
+                            startedAt = DateUtils.getYearInterval().startTime
+                            endedAt = DateUtils.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -290,8 +290,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     title = it.value,
                     orderListReq = OrderListReq(orderStatus =  it.key).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.getYearInterval().startTime
-                            endedAt = DateUtils3.getYearInterval().endTime
+                            startedAt = DateUtils.getYearInterval().startTime
+                            endedAt = DateUtils.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -312,8 +312,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         time = OrderListReqTime().apply {
                             // Unlike the other tabs, this one uses the month interval for its
                             // range.
-                            startedAt = DateUtils3.getMonthInterval().startTime
-                            endedAt = DateUtils3.getMonthInterval().endTime
+                            startedAt = DateUtils.getMonthInterval().startTime
+                            endedAt = DateUtils.getMonthInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     }
@@ -331,8 +331,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         stockStatus = it.key
                     ).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.getYearInterval().startTime
-                            endedAt = DateUtils3.getYearInterval().endTime
+                            startedAt = DateUtils.getYearInterval().startTime
+                            endedAt = DateUtils.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -351,8 +351,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                         payStatus = it.key
                     ).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.getYearInterval().startTime
-                            endedAt = DateUtils3.getYearInterval().endTime
+                            startedAt = DateUtils.getYearInterval().startTime
+                            endedAt = DateUtils.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },
@@ -368,8 +368,8 @@ class OrderTabFragment : BaseOrderMvpFragment() {
                     title = it.value,
                     orderListReq = OrderListReq(orderStatus =  it.key).apply {
                         time = OrderListReqTime().apply {
-                            startedAt = DateUtils3.getYearInterval().startTime
-                            endedAt = DateUtils3.getYearInterval().endTime
+                            startedAt = DateUtils.getYearInterval().startTime
+                            endedAt = DateUtils.getYearInterval().endTime
                         }
                         quickTimeTagId = "nearly30days"
                     },

@@ -12,7 +12,6 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
@@ -70,7 +69,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
      */
     var selectingStart = true
 
-    var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval: DateInterval = DateUtils.getTodayDateParts()
 
     var themeColor: Int = -1
 
@@ -90,7 +89,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         }
 
 
-        val diffYear = DateUtils3.getFormattedRange(timeRequest.startedAt, timeRequest.endedAt)!!
+        val diffYear = DateUtils.getFormattedRange(timeRequest.startedAt, timeRequest.endedAt)!!
         // An interval of exactly one year is still accepted. Anything longer keeps the sheet open.
         if (diffYear.parseDoubleOrZero() <= 1.0) {
             confirmed = true
@@ -107,7 +106,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
     }
 
 
-    private fun bindDateInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun bindDateInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
 
@@ -158,7 +157,7 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
         )
     }
 
-    private fun showDateInPicker(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun showDateInPicker(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         // The year, month and day must be numeric strings. A null or non-numeric part throws here.
         pickTime.setSelectedYear(dateInterval.year!!.toInt())
         pickTime.setSelectedMonth(dateInterval.month!!.toInt())
@@ -219,8 +218,8 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
             // If either bound is missing, both are reset to today, so the sheet opens on a
             // single-day range.
             if (timeRequest.startedAt == null || timeRequest.endedAt == null) {
-                timeRequest.startedAt = DateUtils3.getNowFormatted()
-                timeRequest.endedAt = DateUtils3.getNowFormatted()
+                timeRequest.startedAt = DateUtils.getNowFormatted()
+                timeRequest.endedAt = DateUtils.getNowFormatted()
                 dateInterval.startTime = timeRequest.startedAt
                 dateInterval.endTime = timeRequest.endedAt
             } else {

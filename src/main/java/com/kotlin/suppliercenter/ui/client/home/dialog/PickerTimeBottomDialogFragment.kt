@@ -11,7 +11,6 @@ import com.kotlin.base.ext.showFragmentToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.fragment.dialog.BaseDialogFragment
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.picker.base.BaseDatePickerView
@@ -57,7 +56,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
      * Supplies the label texts shown when the dialog opens. Later picks update only the labels and
      * the request, not this object.
      */
-    private var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    private var dateInterval: DateInterval = DateUtils.getTodayDateParts()
 
     val height: Int
         get() = DisplayUtils.getDimensionResPixels(R.dimen.dp_264)
@@ -176,7 +175,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
             return
         }
 
-        val yearsDuration = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(request.createAtMin), DateUtils3.parseDateWithPattern(request.createAtMax))
+        val yearsDuration = DateUtils.formatYearsBetween(DateUtils.parseDateWithPattern(request.createAtMin), DateUtils.parseDateWithPattern(request.createAtMax))
         // A span of exactly one year passes. The flag is set before dismiss so onDestroy sees it.
         if (yearsDuration!!.parseDoubleOrZero() <= 1) {
             setFilterChanged(true)
@@ -192,7 +191,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
         dismiss()
     }
 
-    private fun bindInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun bindInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
 
@@ -234,7 +233,7 @@ class PickerTimeBottomDialogFragment : BaseDialogFragment(){
     /**
      * Each part must be a non-null numeric string; otherwise !! or toInt throws.
      */
-    private fun setPickerDate(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun setPickerDate(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         pickTime.setSelectedYear(dateInterval.year!!.toInt())
         pickTime.setSelectedMonth(dateInterval.month!!.toInt())
         pickTime.setSelectedDay(dateInterval.day!!.toInt())

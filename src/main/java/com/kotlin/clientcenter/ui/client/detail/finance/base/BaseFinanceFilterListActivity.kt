@@ -8,7 +8,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.base.copyDeep
@@ -57,7 +57,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         // dateType is derived only when both bounds are present. Otherwise it stays null and
         // buildRequest treats the range as custom.
         if (startTime != null && endTime != null) dateType =
-            DateUtils3.matchIntervalTag(startTime!!, endTime!!)
+            DateUtils.matchIntervalTag(startTime!!, endTime!!)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -132,7 +132,7 @@ class BaseFinanceFilterListActivity : BaseActivity() {
     private fun buildRequest(type: FinanceFragmentType?): CommonFinanceListReq {
         // Without a start time from the intent, the current month is used with the "month" tag.
         if (startTime == null) {
-            val defaultInterval = DateUtils3.getMonthInterval()
+            val defaultInterval = DateUtils.getMonthInterval()
             startTime = defaultInterval.startTime
             endTime = defaultInterval.endTime
             dateType = "month"

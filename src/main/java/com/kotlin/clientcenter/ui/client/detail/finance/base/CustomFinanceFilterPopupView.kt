@@ -13,7 +13,6 @@ import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
@@ -36,7 +35,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
     var arguments: Bundle
     var currentSelectFirst = true
     private var financeListReq = CommonFinanceListReq()
-    var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval: DateInterval = DateUtils.getTodayDateParts()
     var open = true
     private var successTime: Boolean = false
 
@@ -83,7 +82,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                     return@setOnClickListener
                 }
 
-                var interval = DateUtils3.formatYearsBetween(DateUtils3.parseDateWithPattern(financeListReq.startCreateAt), DateUtils3.parseDateWithPattern(financeListReq.endCreateAt))
+                var interval = DateUtils.formatYearsBetween(DateUtils.parseDateWithPattern(financeListReq.startCreateAt), DateUtils.parseDateWithPattern(financeListReq.endCreateAt))
 
                 interval?.let {
                     // A gap of exactly one year is allowed. For example, "1" or "1.0" passes and
@@ -203,7 +202,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
         }
     }
 
-    private fun bindDateInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun bindDateInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
         startTime.setOnClickListener { view -> onStartTimeClick(view) }
@@ -252,7 +251,7 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
                 day = DateUtils.getDay(s).toString()))
     }
 
-    private fun setPickSelectTime(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun setPickSelectTime(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         // year, month and day must be non-null numeric strings. Otherwise `!!` or toInt throws.
         datePickerView.setSelectedYear(dateInterval.year!!.toInt())
         datePickerView.setSelectedMonth(dateInterval.month!!.toInt())
@@ -326,12 +325,12 @@ class CustomFinanceFilterPopupView(context: Context, arguments: Bundle) : PartSh
         val interval: DateInterval? =
                 if (select) {
                     when {
-                        tag == todayTag.tag -> DateUtils3.getTodayInterval()
-                        tag == weekTag.tag -> DateUtils3.getThisWeekInterval()
-                        tag == yesterdayTag.tag -> DateUtils3.getYesterdayInterval()
-                        tag == monthTag.tag -> DateUtils3.getMonthInterval()
-                        tag == quarterTag.tag -> DateUtils3.getQuarterInterval()
-                        tag == yearTag.tag -> DateUtils3.getYearInterval()
+                        tag == todayTag.tag -> DateUtils.getTodayInterval()
+                        tag == weekTag.tag -> DateUtils.getThisWeekInterval()
+                        tag == yesterdayTag.tag -> DateUtils.getYesterdayInterval()
+                        tag == monthTag.tag -> DateUtils.getMonthInterval()
+                        tag == quarterTag.tag -> DateUtils.getQuarterInterval()
+                        tag == yearTag.tag -> DateUtils.getYearInterval()
                         else -> null
                     }
                 } else {

@@ -14,7 +14,6 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearLayout
@@ -36,7 +35,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
     var successTime = false
     var currentSelectFirst = true
     private var financeRequest = CommonFinanceListReq()
-    var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval: DateInterval = DateUtils.getTodayDateParts()
     private lateinit var quickTimeLayout: AutoLineFeedLinearLayout
     private lateinit var tvPickTime: TextView
     private lateinit var layoutTimeTitle: RelativeLayout
@@ -139,15 +138,15 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         if (event.select) {
             val curerntTag = event.curerntTag
             if (curerntTag == nearly30Days.tag) {
-                dateParts = DateUtils3.getLast30DaysInterval()
+                dateParts = DateUtils.getLast30DaysInterval()
             } else if (curerntTag == nearly60Days.tag) {
-                dateParts = DateUtils3.getLast60DaysInterval()
+                dateParts = DateUtils.getLast60DaysInterval()
             } else if (curerntTag == nearly90Days.tag) {
-                dateParts = DateUtils3.getLast90DaysInterval()
+                dateParts = DateUtils.getLast90DaysInterval()
             } else if (curerntTag == nearly180Days.tag) {
-                dateParts = DateUtils3.getLast180DaysInterval()
+                dateParts = DateUtils.getLast180DaysInterval()
             } else if (curerntTag == nearly360Days.tag) {
-                dateParts = DateUtils3.getLast360DaysInterval()
+                dateParts = DateUtils.getLast360DaysInterval()
             }
         }
 
@@ -179,7 +178,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
     }
 
 
-    private fun setPickSelectTime(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun setPickSelectTime(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         //当前选中
         pickTime.setSelectedYear((dateInterval.year)!!.toInt())
         pickTime.setSelectedMonth((dateInterval.month)!!.toInt())
@@ -275,7 +274,7 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
         }
     }
 
-    private fun applyDateInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun applyDateInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTimeView.text = dateInterval.startTime
         endTimeView.text = dateInterval.endTime
         startTimeView.setOnClickListener {
@@ -311,9 +310,9 @@ class CustomTimePopupView(context: Context, var arguments: Bundle) : PartShadowP
                     return@setOnClickListener
                 }
 
-                val timeBetweenDay = DateUtils3.formatYearsBetween(
-                    DateUtils3.parseDateWithPattern(financeRequest.startCreateAt),
-                    DateUtils3.parseDateWithPattern(financeRequest.endCreateAt)
+                val timeBetweenDay = DateUtils.formatYearsBetween(
+                    DateUtils.parseDateWithPattern(financeRequest.startCreateAt),
+                    DateUtils.parseDateWithPattern(financeRequest.endCreateAt)
                 )
                 timeBetweenDay?.let {
                     // A value that does not parse counts as 0 and passes. A span of exactly 1 is

@@ -8,7 +8,7 @@ import app.config.SupportConfig
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.DateUtils3
+import com.kotlin.base.utils.DateUtils
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.base.copyDeep
@@ -59,8 +59,8 @@ class BaseFinanceFilterListActivity : BaseActivity() {
         commonFinanceListReq.userId = userId
         commonFinanceListReq.isCustomTime = false
         commonFinanceListReq.quickTimeTagId = "month"
-        commonFinanceListReq.startCreateAt = DateUtils3.getMonthInterval().startTime
-        commonFinanceListReq.endCreateAt = DateUtils3.getMonthInterval().endTime
+        commonFinanceListReq.startCreateAt = DateUtils.getMonthInterval().startTime
+        commonFinanceListReq.endCreateAt = DateUtils.getMonthInterval().endTime
 
        financeFragmentType?.let {
            FragmentFactory.createFragment(it, commonFinanceListReq, client)?.let { financeFragment ->

@@ -13,7 +13,6 @@ import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DateUtils
-import com.kotlin.base.utils.DateUtils3
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ViewAnimUtils
 import com.kotlin.base.widgets.AutoLineFeedLinearSelectLayout
@@ -165,8 +164,8 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
                 context.showContextToast("开始时间不能大于结束时间")
                 return@setOnClickListener
             }
-            val yearsBetween: String = DateUtils3.formatYearsBetween(
-                DateUtils3.parseDateWithPattern(financeListReq.startCreateAt), DateUtils3.parseDateWithPattern(financeListReq.endCreateAt)
+            val yearsBetween: String = DateUtils.formatYearsBetween(
+                DateUtils.parseDateWithPattern(financeListReq.startCreateAt), DateUtils.parseDateWithPattern(financeListReq.endCreateAt)
             )!!
             val years = yearsBetween.parseDoubleOrZero()
 
@@ -190,7 +189,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         }
     }
 
-    private fun showDateInterval(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun showDateInterval(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         startTime.text = dateInterval.startTime
         endTime.text = dateInterval.endTime
         startTime.setOnClickListener {
@@ -220,22 +219,22 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
         if (quickTabSelect) {
             when (tag) {
                 todayTag.tag -> {
-                    dateInterval = DateUtils3.getTodayInterval()
+                    dateInterval = DateUtils.getTodayInterval()
                 }
                 weekTag.tag -> {
-                    dateInterval = DateUtils3.getThisWeekInterval()
+                    dateInterval = DateUtils.getThisWeekInterval()
                 }
                 yesterdayTag.tag -> {
-                    dateInterval = DateUtils3.getYesterdayInterval()
+                    dateInterval = DateUtils.getYesterdayInterval()
                 }
                 monthTag.tag -> {
-                    dateInterval = DateUtils3.getMonthInterval()
+                    dateInterval = DateUtils.getMonthInterval()
                 }
                 quarterTag.tag -> {
-                    dateInterval = DateUtils3.getLast90DaysInterval()
+                    dateInterval = DateUtils.getLast90DaysInterval()
                 }
                 yearTag.tag -> {
-                    dateInterval = DateUtils3.getLast360DaysInterval()
+                    dateInterval = DateUtils.getLast360DaysInterval()
                 }
             }
         }
@@ -295,7 +294,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
     /**
      * Shared state: syncDateInterval mutates this object in place, and onCreate displays it.
      */
-    var dateInterval: DateInterval = DateUtils3.getTodayDateParts()
+    var dateInterval: DateInterval = DateUtils.getTodayDateParts()
 
     /**
      * With both dates set, they are copied into dateInterval; otherwise both ends default to the
@@ -316,7 +315,7 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
     /**
      * year, month and day must be non-null numeric strings; toInt throws otherwise.
      */
-    private fun setPickSelectTime(dateInterval: DateInterval = DateUtils3.getTodayDateParts()) {
+    private fun setPickSelectTime(dateInterval: DateInterval = DateUtils.getTodayDateParts()) {
         datePicker.selectedYear = dateInterval.year!!.toInt()
         datePicker.selectedMonth = dateInterval.month!!.toInt()
         datePicker.selectedDay = dateInterval.day!!.toInt()
