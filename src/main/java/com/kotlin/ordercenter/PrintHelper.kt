@@ -10,7 +10,7 @@ import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.BitmapPrinter
@@ -146,10 +146,10 @@ class PrintHelper(var activity: Activity) {
         // thread.
         GlobalScope.launch(Dispatchers.IO) {
             val bmp1 = if (!qrcode.isNullOrEmpty()) {
-                FileUtils3.loadBitmapSync(activity, qrcode, 192, 192)
+                FileUtils.loadBitmapSync(activity, qrcode, 192, 192)
             } else null
             val bmp2 = if (!qrcode2.isNullOrEmpty()) {
-                FileUtils3.loadBitmapSync(activity, qrcode2, 192, 192)
+                FileUtils.loadBitmapSync(activity, qrcode2, 192, 192)
             } else null
             withContext(Dispatchers.Main) {
                 callback(bmp1, bmp2)

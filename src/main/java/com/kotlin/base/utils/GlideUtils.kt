@@ -147,7 +147,7 @@ object GlideUtils {
             }
             size?.let { size(it) }
         }.let {
-            FileUtils3.readFileBytes(it.absolutePath)!!
+            FileUtils.readFileBytes(it.absolutePath)!!
         }
     }
 
@@ -238,7 +238,7 @@ object GlideUtils {
                     it.resume(handLoaclBitmap(url, with))
                 }
             } else {
-                FileUtils3.loadBitmap(url) { bitmap ->
+                FileUtils.loadBitmap(url) { bitmap ->
                     val stream = ByteArrayOutputStream()
                     // The image is first reduced with the limit 60 and then encoded as JPEG at
                     // quality 100. That second step keeps the reduced image at full quality.

@@ -237,7 +237,7 @@ object ImageUtils {
         }
         val isSave = if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             // 查看该路径所对应的目录的父目录是否存在, 若不存在则创建此父目录
-            File(FileUtils3.getParentPath(savePath)!!).run {
+            File(FileUtils.getParentPath(savePath)!!).run {
                 if (!exists()) //如果文件夹不存在
                     mkdirs() //创建文件夹
             }

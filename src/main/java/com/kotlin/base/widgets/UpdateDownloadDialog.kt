@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.kotlin.base.R
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -66,7 +66,7 @@ class UpdateDownloadDialog(
             handler.post {
                 postProgress(100)
                 dismiss()
-                FileUtils3.installApk(file.absolutePath, context)
+                FileUtils.installApk(file.absolutePath, context)
             }
         } catch (e: Exception) {
             handler.post {

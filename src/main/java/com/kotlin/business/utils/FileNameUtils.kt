@@ -1,6 +1,6 @@
 package com.kotlin.business.utils
 
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import java.util.UUID
 
 /**
@@ -53,6 +53,6 @@ object FileNameUtils {
         } else {
             "${UUID.randomUUID()}"
         }
-        return FileUtils3.buildUniqueName(filePrefix, path)
+        return FileUtils.buildUniqueName(filePrefix, path)
     }
 }

@@ -26,7 +26,7 @@ import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.ui.activity.ImagePreviewActivity
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.widgets.ProgressLoadingDialog
@@ -289,7 +289,7 @@ class ElectronicStatementsActivity : BaseActivity() {
 
       // The bitmap is loaded at 192 x 192 and scaled with the same 192, so its size matches what
       // bitmapToBytes receives.
-      FileUtils3
+      FileUtils
           .loadBitmapSized(this, content.qrcode!!, 192, 192) { bitmap ->
             val scaledBitmap: Bitmap? = BitmapPrinter.scaleBitmap(
                 bitmap, 192

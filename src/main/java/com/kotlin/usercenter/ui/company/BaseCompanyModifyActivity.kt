@@ -36,7 +36,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.PictureCropEngine
@@ -373,7 +373,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         // order set by dragging is replaced by this order.
         imageBeans.clear()
         imageResources?.filter { it.isDelete != true }?.forEach {
-            imageBeans.add(ImageBean(url = it.url, ossKey = FileUtils3.getNameFromUrl(it.url)))
+            imageBeans.add(ImageBean(url = it.url, ossKey = FileUtils.getNameFromUrl(it.url)))
         }
         selectedMedia.forEach { media ->
             val key = FileNameUtils.buildOssKey(MediaPathHelper.getAvailableMediaPath(media) ?: "")

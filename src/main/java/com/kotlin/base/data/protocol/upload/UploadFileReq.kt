@@ -1,7 +1,7 @@
 package com.kotlin.base.data.protocol.upload
 
 import com.kotlin.base.common.BaseConstant
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import java.io.Serializable
 
 /**
@@ -30,7 +30,7 @@ data class UploadFileReq(
             field = value
             // A null or empty path keeps the previous fileSize.
             if (!field.isNullOrEmpty())
-                this.mCallBackData?.fileSize = FileUtils3.getFileSize(field)
+                this.mCallBackData?.fileSize = FileUtils.getFileSize(field)
         }
 
     var mCallBackData : CallBackData? = null

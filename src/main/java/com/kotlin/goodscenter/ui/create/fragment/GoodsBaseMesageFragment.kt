@@ -66,7 +66,7 @@ import com.kotlin.base.data.protocol.goods.edit.copyDeep
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.doubleToPlainString
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.business.ui.HwScanQRCodeActivity
@@ -904,7 +904,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     ImageBean(
                         resource.id,
                         resource.url,
-                        FileUtils3.getNameFromUrl(resource.url),
+                        FileUtils.getNameFromUrl(resource.url),
                         resource.isDefault
                     )
                 )

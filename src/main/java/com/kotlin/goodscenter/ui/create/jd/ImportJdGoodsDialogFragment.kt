@@ -51,7 +51,7 @@ import com.kotlin.base.manager.StockManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.GlideUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.DateUtils
@@ -745,7 +745,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                     ImageBean(
                         resource.id,
                         resource.url,
-                        FileUtils3.getNameFromUrl(resource.url),
+                        FileUtils.getNameFromUrl(resource.url),
                         resource.isDefault
                     )
                 } as ArrayList<ImageBean>
@@ -782,7 +782,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                             httpLink.hashCode()
                                 .toLong(),
                             httpLink,
-                            FileUtils3.getNameFromUrl(httpLink),
+                            FileUtils.getNameFromUrl(httpLink),
                             index == 0
                         )
                     } as ArrayList<ImageBean>
@@ -871,7 +871,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                 ImageBean(
                     it.id,
                     it.url,
-                    FileUtils3.getNameFromUrl(it.url),
+                    FileUtils.getNameFromUrl(it.url),
                     it.isDefault
                 )
             )

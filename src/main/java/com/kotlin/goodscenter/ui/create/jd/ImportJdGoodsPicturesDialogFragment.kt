@@ -24,7 +24,7 @@ import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.GlideUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.HorizontalProgressDialog
@@ -190,7 +190,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         // applies to detail images below.
         if (jdGoods?.mainImages?.filter { !it.isNullOrEmpty() }?.isNotEmpty() == true) {
             layoutGoodsImage.setVisibleOrGone(true)
-            var imageList = getResource()?.map { resource -> ImageBean(resource.id, resource.url, FileUtils3.getNameFromUrl(resource.url), resource.isDefault) }
+            var imageList = getResource()?.map { resource -> ImageBean(resource.id, resource.url, FileUtils.getNameFromUrl(resource.url), resource.isDefault) }
             rvGoodsImageAdapter.images = imageList as ArrayList<ImageBean>
             rvGoodsImageAdapter.notifyDataSetChanged()
         } else {
@@ -202,7 +202,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             // equal ids. Only the first image is flagged default.
             var imageList = jdGoods?.detailImages?.filter { !it.isNullOrEmpty() }?.take(20)?.mapIndexed { index, it ->
                 var url = if (it.startsWith("http")) it else "https://${it}"
-                ImageBean(url.hashCode().toLong(), url, FileUtils3.getFileName(url), index == 0)
+                ImageBean(url.hashCode().toLong(), url, FileUtils.getFileName(url), index == 0)
             }
             rvImageTextDetailAdapter.images = imageList as ArrayList<ImageBean>
             rvImageTextDetailAdapter.notifyDataSetChanged()
@@ -339,7 +339,7 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
         val selectList = java.util.ArrayList<ImageBean>()
         getResourceAfterEdit()?.forEach {
-            selectList.add(ImageBean(it.id, it.url, FileUtils3.getNameFromUrl(it.url), it.isDefault))
+            selectList.add(ImageBean(it.id, it.url, FileUtils.getNameFromUrl(it.url), it.isDefault))
         }
 
         // When the fragment is detached, the service is not started and the collected lists are

@@ -57,7 +57,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.ScrollInterceptScrollView
@@ -734,7 +734,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         ) {
             layoutGoodsImage.setVisibleOrGone(true)
             rvGoodsImageAdapter.images = getResource()?.map {
-                ImageBean(id = it.id, url = it.url, name = FileUtils3.getFileName(it.url ?: ""), isDefault = it.isDefault)
+                ImageBean(id = it.id, url = it.url, name = FileUtils.getFileName(it.url ?: ""), isDefault = it.isDefault)
             } as ArrayList<ImageBean>
             rvGoodsImageAdapter.notifyDataSetChanged()
         } else {
@@ -751,7 +751,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             rvImageTextDetailAdapter.images =
                 goodsInLib?.details_pictures?.take(20)
                     ?.mapIndexed { index, s ->
-                        ImageBean(s.hashCode().toLong(), s, FileUtils3.getFileName(s), index == 0)
+                        ImageBean(s.hashCode().toLong(), s, FileUtils.getFileName(s), index == 0)
                     } as ArrayList<ImageBean>
             rvImageTextDetailAdapter.notifyDataSetChanged()
         } else {
@@ -874,7 +874,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         }
         val selectList: ArrayList<ImageBean> = ArrayList()
         resourceAfterEdit?.forEach {
-            selectList.add(ImageBean(it.id, it.url, FileUtils3.getFileName(it.url ?: ""), it.isDefault))
+            selectList.add(ImageBean(it.id, it.url, FileUtils.getFileName(it.url ?: ""), it.isDefault))
         }
         activity?.startService<GoodsImageUploadService>(
             "SELECTLIST" to selectList,

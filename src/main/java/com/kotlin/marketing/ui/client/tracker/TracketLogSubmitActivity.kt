@@ -27,7 +27,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.MediaPathHelper
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.pictureselector.ImageEngineFactory
 import com.kotlin.base.utils.pictureselector.PictureEngines
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
@@ -455,7 +455,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             filter {
                 it.isDelete != true
             }.forEach {
-                imageList.add(ImageBean(url = it.url, key = FileUtils3.getNameFromUrl(it.url)))
+                imageList.add(ImageBean(url = it.url, key = FileUtils.getNameFromUrl(it.url)))
             }
         }
         selectedMedia.forEachIndexed { _, localMedia ->

@@ -23,7 +23,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
@@ -446,7 +446,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
         // With a QR code, the service starts only after the bitmap has loaded and been scaled to
         // 192 px. Otherwise it starts at once without an "img" extra.
         if (!resp.qrcode.isNullOrEmpty()) {
-            FileUtils3.loadBitmapSized(
+            FileUtils.loadBitmapSized(
                 this@PayStatusActivity,
                 resp.qrcode!!,
                 192, 192

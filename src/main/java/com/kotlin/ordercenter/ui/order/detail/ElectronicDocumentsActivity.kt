@@ -20,7 +20,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.ui.activity.ImagePreviewActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.GlideUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
@@ -258,7 +258,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
             // The QR image is loaded at 192x192 and resized to 192 before it is turned into bytes.
             // In this branch the service starts only inside the load callback, once the image is
             // attached.
-            FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
+            FileUtils.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
                 var bmp: Bitmap? = it
                 bmp = BitmapPrinter.scaleBitmap(bmp, 192)
                 val bytes = BitmapPrinter().bitmapToBytes(bmp)

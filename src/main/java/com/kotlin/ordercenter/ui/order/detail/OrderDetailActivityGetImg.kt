@@ -1,7 +1,7 @@
 package com.kotlin.ordercenter.ui.order.detail
 
 import android.graphics.Bitmap
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,10 +13,10 @@ suspend fun OrderDetailActivity.getImg(qrcode: String?, qrcode2: String?, callba
     var bmp1: Bitmap? = null
     var bmp2: Bitmap? = null
     if (!qrcode.isNullOrEmpty()) {
-        bmp1 = FileUtils3.loadBitmapSync(this,qrcode,192,192)
+        bmp1 = FileUtils.loadBitmapSync(this,qrcode,192,192)
     }
     if (!qrcode2.isNullOrEmpty()) {
-        bmp2 = FileUtils3.loadBitmapSync(this,qrcode2,192,192)
+        bmp2 = FileUtils.loadBitmapSync(this,qrcode2,192,192)
     }
     // The callback always runs on the main thread, even when one or both bitmaps are null.
     withContext(Dispatchers.Main) {

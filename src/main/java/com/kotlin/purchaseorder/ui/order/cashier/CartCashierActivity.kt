@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.ScrollInterceptScrollView
@@ -224,7 +224,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         printIntent.putExtra("qrcodeTitle", printResult.qrcodeTitle)
         printIntent.putExtra("printTime", printResult.printTime)
         if (printResult.qrcode.isNullOrEmpty()) startService(printIntent)
-        else FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192, PrintOrderBitmapCallback(printIntent, this))
+        else FileUtils.loadBitmapSized(this, printResult.qrcode!!, 192, 192, PrintOrderBitmapCallback(printIntent, this))
     }
 
     override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {

@@ -43,7 +43,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.captureView
 import com.kotlin.ordercenter.ui.order.detail.OrderOperateDialogFragment
@@ -359,7 +359,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         if (printResult.qrcode.isNullOrEmpty()) {
             startService(printIntent)
         } else {
-            FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
+            FileUtils.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
                 startService(printIntent)
             }
         }

@@ -25,7 +25,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.FileUtils3
+import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.JsonUtils2
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.BitmapPrinter
@@ -296,7 +296,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
         // With a QR code, the service starts only inside the bitmap callback, so the image bytes
         // are already in the intent. Without one, it starts right away with text only.
         if (!qrcode.isNullOrEmpty()) {
-            FileUtils3.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
+            FileUtils.loadBitmapSized(this, printResult.qrcode!!, 192, 192) {
                 // The loaded bitmap is requested at 192x192 and resized to 192 again before
                 // conversion to printer bytes.
                 val finalBitmap = BitmapPrinter.scaleBitmap(it, 192)
