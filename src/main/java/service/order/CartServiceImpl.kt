@@ -11,13 +11,13 @@ import com.kotlin.ordercenter.data.protocol.cart.CheckoutReq
 import com.kotlin.ordercenter.data.protocol.cart.DraftReq
 import com.kotlin.ordercenter.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
-import com.kotlin.ordercenter.data.respository.CartRepository2
+import com.kotlin.ordercenter.data.respository.CartRemoteDataSource
 import com.kotlin.ordercenter.service.CartService
 import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
- * Thin adapter: every method forwards to CartRepository2 and passes the result through convert(),
+ * Thin adapter: every method forwards to CartRemoteDataSource and passes the result through convert(),
  * adding no logic of its own.
  */
 class CartServiceImpl @Inject constructor() : CartService {
@@ -26,7 +26,7 @@ class CartServiceImpl @Inject constructor() : CartService {
      * throws UninitializedPropertyAccessException.
      */
     @Inject
-    lateinit var repository: CartRepository2
+    lateinit var repository: CartRemoteDataSource
 
     override fun getCartList(params: Map<String, String>): Observable<CartInfoListBean> =
             repository.fetchCartInfoList(params).flatMapBaseResp()

@@ -35,7 +35,7 @@ import retrofit2.http.Body
 /**
  * This is a process-wide singleton. All four proxies are created together the first time the
  * object is touched. Every method routes its Observable through applySchedulers, unlike
- * CartRepository2.
+ * CartRemoteDataSource.
  */
 object OrderCenterRepository {
 

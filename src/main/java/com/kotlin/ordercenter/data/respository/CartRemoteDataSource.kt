@@ -21,7 +21,7 @@ import javax.inject.Inject
  * applySchedulers, so the caller chooses the subscribe and observe threads. Retrofit sends the
  * request only when the Observable is subscribed.
  */
-class CartRepository2 @Inject constructor() {
+class CartRemoteDataSource @Inject constructor() {
 
     /**
      * The params map goes unchanged to getCartInfo; the keys and values must already match what
