@@ -12,7 +12,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.CheckoutReq
 import com.kotlin.purchaseorder.data.protocol.cart.DraftReq
 import com.kotlin.purchaseorder.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
-import com.kotlin.purchaseorder.data.respository.CartRepository2
+import com.kotlin.purchaseorder.data.respository.CartRepository
 import com.kotlin.purchaseorder.service.PurchaseCartService
 
 import io.reactivex.rxjava3.core.Observable
@@ -30,7 +30,7 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
      * UninitializedPropertyAccessException.
      */
     @Inject
-    lateinit var repository: CartRepository2
+    lateinit var repository: CartRepository
 
     override fun saveRemark(commonRemarkReq: CommonRemarkReq): Observable<DraftReq> =
         repository.saveCommonRemark(commonRemarkReq).applySchedulers()

@@ -1,6 +1,6 @@
 package purchase.service.impl;
 
-import com.kotlin.purchaseorder.data.respository.CartRepository2;
+import com.kotlin.purchaseorder.data.respository.CartRepository;
 
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.DaggerGenerated;
@@ -17,13 +17,13 @@ import dagger.MembersInjector;
 @DaggerGenerated
 @QualifierMetadata
 public final class CartServiceMembersInjector implements MembersInjector<CartServiceImpl> {
-  private final Provider<CartRepository2> repositoryProvider;
+  private final Provider<CartRepository> repositoryProvider;
 
-  public CartServiceMembersInjector(Provider<CartRepository2> repositoryProvider) {
+  public CartServiceMembersInjector(Provider<CartRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static MembersInjector<CartServiceImpl> create(Provider<CartRepository2> repositoryProvider) {
+  public static MembersInjector<CartServiceImpl> create(Provider<CartRepository> repositoryProvider) {
     return new CartServiceMembersInjector(repositoryProvider);
   }
 
@@ -35,7 +35,7 @@ public final class CartServiceMembersInjector implements MembersInjector<CartSer
   }
 
   @InjectedFieldSignature("com.kotlin.purchaseorder.service.impl.CartServiceImpl.repository")
-  public static void injectRepository(CartServiceImpl instance, CartRepository2 repository) {
+  public static void injectRepository(CartServiceImpl instance, CartRepository repository) {
     // Direct field write: the field must stay visible to this package.
     instance.repository = repository;
   }

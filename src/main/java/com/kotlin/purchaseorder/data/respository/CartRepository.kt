@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 import purchase.remote.CartApi
 
-class CartRepository2 @Inject constructor() {
+class CartRepository @Inject constructor() {
     /**
      * 获取购物车
      */
