@@ -43,13 +43,9 @@ class CartServiceImpl @Inject constructor() : CartService {
         return repository.fetchDraftList(params).flatMapBaseResp()
     }
 
-    /**
-     * The repository method called, not the override's name, decides which request is sent; delete
-     * goes through submitDraft and load through updateDraft.
-     */
-    override fun deleteDraft(params: DraftReq): Observable<DraftReq> = repository.submitDraft(params).flatMapBaseResp()
-    override fun loadFromDraft(params: DraftReq): Observable<DraftReq> = repository.updateDraft(params).flatMapBaseResp()
-    override fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq> = repository.saveDraft(draftReq).flatMapBaseResp()
+    override fun deleteDraft(params: DraftReq): Observable<DraftReq> = repository.deleteDraft(params).flatMapBaseResp()
+    override fun loadFromDraft(params: DraftReq): Observable<DraftReq> = repository.loadFromDraft(params).flatMapBaseResp()
+    override fun saveAsDraft(draftReq: DraftReq): Observable<DraftReq> = repository.saveAsDraft(draftReq).flatMapBaseResp()
 
     override fun getRecentGoods(params: Map<String, String>): Observable<RecentGoodsBeanInfo> = repository.fetchRecentGoods(params).flatMapBaseResp()
     override fun getRecentCategories(params: Map<String, String>): Observable<RecentCategoryInfo> = repository.fetchRecentCategories(params).flatMapBaseResp()

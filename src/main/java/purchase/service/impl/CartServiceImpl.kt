@@ -61,13 +61,13 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
         repository.fetchCartInfoListByUrl(url, params).applySchedulers()
 
     override fun saveAsDraft(params: DraftReq): Observable<DraftReq> =
-        repository.updateDraft(params).applySchedulers()
+        repository.saveAsDraft(params).applySchedulers()
 
     /**
      * Forwards to the repository call that posts LoadFromDraft and emits whatever DraftReq it returns.
      */
     override fun loadFromDraft(draftReq: DraftReq): Observable<DraftReq> =
-        repository.deleteDraft(draftReq).applySchedulers()
+        repository.loadFromDraft(draftReq).applySchedulers()
 
     /**
      * A null showCreateItem is passed on as null; no default is substituted here.
@@ -79,5 +79,5 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
         repository.checkout(checkoutReq).applySchedulers()
 
     override fun deleteDraft(params: DraftReq): Observable<DraftReq> =
-        repository.createDraft(params).applySchedulers()
+        repository.deleteDraft(params).applySchedulers()
 }

@@ -59,15 +59,15 @@ class CartRemoteDataSource @Inject constructor() {
     }
 
 
-    fun submitDraft(params: DraftReq): Observable<BaseResp<DraftReq>> {
+    fun deleteDraft(params: DraftReq): Observable<BaseResp<DraftReq>> {
         return RetrofitFactory.instance.create(CartApi::class.java).deleteDraft(params)
     }
 
-    fun saveDraft(draftReq: DraftReq): Observable<BaseResp<DraftReq>> {
+    fun saveAsDraft(draftReq: DraftReq): Observable<BaseResp<DraftReq>> {
         return RetrofitFactory.instance.create(CartApi::class.java).saveAsDraft(draftReq)
     }
 
-    fun updateDraft(params: DraftReq): Observable<BaseResp<DraftReq>> {
+    fun loadFromDraft(params: DraftReq): Observable<BaseResp<DraftReq>> {
         return RetrofitFactory.instance.create(CartApi::class.java).loadFromDraft(params)
     }
 

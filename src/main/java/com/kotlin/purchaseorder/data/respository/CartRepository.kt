@@ -56,14 +56,14 @@ class CartRepository @Inject constructor() {
      */
     fun fetchCartInfoListByUrl(url: String, params: CartInfoReq): Observable<BaseResp<CartInfoListBean>> = RetrofitFactory.instance.create(CartApi::class.java).queryCartInfoByUrl(url, params)
 
-    fun createDraft(params: DraftReq): Observable<BaseResp<DraftReq>> = RetrofitFactory.instance.create(CartApi::class.java).deleteDraft(params)
+    fun deleteDraft(params: DraftReq): Observable<BaseResp<DraftReq>> = RetrofitFactory.instance.create(CartApi::class.java).deleteDraft(params)
 
     /**
      * 将购物车数据存入草稿
      */
-    fun updateDraft(draftReq: DraftReq): Observable<BaseResp<DraftReq>> = RetrofitFactory.instance.create(CartApi::class.java).saveAsDraft(draftReq)
+    fun saveAsDraft(draftReq: DraftReq): Observable<BaseResp<DraftReq>> = RetrofitFactory.instance.create(CartApi::class.java).saveAsDraft(draftReq)
 
-    fun deleteDraft(params: DraftReq): Observable<BaseResp<DraftReq>> = RetrofitFactory.instance.create(CartApi::class.java).loadFromDraft(params)
+    fun loadFromDraft(params: DraftReq): Observable<BaseResp<DraftReq>> = RetrofitFactory.instance.create(CartApi::class.java).loadFromDraft(params)
     //快捷补货—最近品类
     fun fetchRecentCategories(params: Map<String, String>): Observable<BaseResp<RecentCategoryInfo>> = RetrofitFactory.instance.create(CartApi::class.java).getRecentCategories(params)
 
