@@ -207,7 +207,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         draftAdapter?.setOnItemClickListener(object: BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val draftBean = getDraftList().get(position)
-                presenter.submitDraft("web/order-srv/v1/Cart/LoadFromDraft",DraftReq(draftBean?.draftId))
+                presenter.loadFromDraft("web/order-srv/v1/Cart/LoadFromDraft",DraftReq(draftBean?.draftId))
 
             }
         })
@@ -258,7 +258,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                     // The draft is removed only after confirmation; the list reloads when the
                     // delete result arrives.
                     showCartConfirmDialog("是否确认删除该草稿单？") {
-                        presenter.createDraft("web/order-srv/v1/Cart/DeleteDraft",DraftReq(draftBean.draftId))
+                        presenter.deleteDraft("web/order-srv/v1/Cart/DeleteDraft",DraftReq(draftBean.draftId))
                     }
                 }
             }

@@ -1627,7 +1627,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // 开单
             val hasOrder = hasAuthorization(authorizationElements, elements.saveAsDraft)
             if (hasOrder) {
-                mPresenter.updateDraft("web/order-srv/v1/Cart/SaveAsDraft", DraftReq())
+                mPresenter.saveAsDraft("web/order-srv/v1/Cart/SaveAsDraft", DraftReq())
             } else {
                 showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
             }

@@ -189,7 +189,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         )
     }
 
-    fun createDraft(path: String, draftReq: DraftReq){
+    fun deleteDraft(path: String, draftReq: DraftReq){
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         cartService.deleteDraft(draftReq).subscribeWithLifecycleBinding(
@@ -211,7 +211,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         )
     }
 
-    fun updateDraft(path: String, draftReq: DraftReq){
+    fun saveAsDraft(path: String, draftReq: DraftReq){
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         cartService.saveAsDraft(draftReq).subscribeWithLifecycleBinding(
@@ -340,7 +340,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         )
     }
 
-    fun submitDraft(path: String, draftReq: DraftReq) {
+    fun loadFromDraft(path: String, draftReq: DraftReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         cartService.loadFromDraft(draftReq).subscribeWithLifecycleBinding(

@@ -87,7 +87,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         if (direction == -1 && menuPosition == 0) {
             var draft: DraftBean? = adapterData.get(position)
             showCartConfirmDialog("是否确认删除该草稿单？") {
-                presenter.submitDraft("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
+                presenter.deleteDraft("web/order-srv/v1/PurchaseCart/DeleteDraft", DraftReq(draft?.draftId))
             }
         }
     }
@@ -166,7 +166,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
         draftListAdapter?.itemChildClickListener = (
             BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
-                presenter.updateDraft(
+                presenter.loadFromDraft(
                     "web/order-srv/v1/PurchaseCart/LoadFromDraft",
                     DraftReq(adapterData.get(position)?.draftId))
             }

@@ -138,12 +138,12 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     }
 
 
-    fun updateDraft(path: String, draftReq: DraftReq) {
+    fun loadFromDraft(path: String, draftReq: DraftReq) {
         if (!checkNetwork()) {
             return
         }
         view.showLoading(true)
-        // Updating a draft goes through loadFromDraft, and its result is reported through
+        // Loading a draft goes through loadFromDraft, and its result is reported through
         // onDraftSaveResult like a save.
         cartService.loadFromDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onError(e: Throwable) {
@@ -161,12 +161,12 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }, lifecycleProvider)
     }
 
-    fun submitDraft(path: String, draftReq: DraftReq) {
+    fun deleteDraft(path: String, draftReq: DraftReq) {
         if (!checkNetwork()) {
             return
         }
         view.showLoading(true)
-        // Submitting a draft goes through deleteDraft, and it reports through the same
+        // Deleting a draft goes through deleteDraft, and it reports through the same
         // onDraftSaveResult callback.
         cartService.deleteDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onError(e: Throwable) {

@@ -99,7 +99,7 @@ class CartPresenter(mView: CartView) {
 
     var application: BaseApplication = BaseApplication.instance
 
-    fun createDraft(path: String, draftReq: DraftReq) {
+    fun loadFromDraft(path: String, draftReq: DraftReq) {
         if (!checkNetworkAvailable()) {
             return
         }
@@ -789,12 +789,12 @@ class CartPresenter(mView: CartView) {
         }, lifecycleOwner)
     }
 
-    fun updateDraft(path: String, draftReq: DraftReq) {
+    fun deleteDraft(path: String, draftReq: DraftReq) {
         if (!checkNetworkAvailable()) {
             return
         }
         view.showLoadingDefault(true)
-        // The result reaches the same `onDraftSaveResult` as `createDraft` and `saveDraftOrder`,
+        // The result reaches the same `onDraftSaveResult` as `loadFromDraft` and `saveDraftOrder`,
         // so the view tells them apart by `path`.
         cartService.deleteDraft(draftReq).subscribeWithLifecycleBinding(object : BaseObserver<DraftReq>(view) {
             override fun onNext(result: DraftReq) {
