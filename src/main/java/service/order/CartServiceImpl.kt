@@ -31,7 +31,7 @@ class CartServiceImpl @Inject constructor() : CartService {
     override fun getCartList(params: Map<String, String>): Observable<CartInfoListBean> =
             repository.fetchCartInfoList(params).flatMapBaseResp()
 
-    override fun getCartInfo(): Observable<CartInfo> = repository.fetchCartInfo().flatMapBaseResp()
+    override fun clearCart(): Observable<CartInfo> = repository.clearCart().flatMapBaseResp()
     override fun queryCartByUrl(url: String, params: CartInfoReq): Observable<CartInfoListBean> =
             repository.fetchCartInfoByUrl(url, params).flatMapBaseResp()
 

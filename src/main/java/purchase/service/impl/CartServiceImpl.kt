@@ -47,8 +47,8 @@ class CartServiceImpl @Inject constructor() : PurchaseCartService {
     override fun cartInfoList(params: Map<String, String>): Observable<CartInfoListBean> =
         repository.fetchCartInfoList(params).applySchedulers()
 
-    override fun cartInfo(): Observable<CartInfo> =
-        repository.fetchCartInfo().applySchedulers()
+    override fun clearCart(): Observable<CartInfo> =
+        repository.clearCart().applySchedulers()
 
     /**
      * The endpoint comes from the caller, so the same CartInfoReq body can be sent to different

@@ -68,7 +68,7 @@ interface CartService {
      */
     fun getCartList(params: Map<String, String>): Observable<CartInfoListBean>
 
-    fun getCartInfo(): Observable<CartInfo>
+    fun clearCart(): Observable<CartInfo>
 
     /**
      * 保存草稿

@@ -66,7 +66,7 @@ interface PurchaseCartService {
 
     fun cartInfoList(params: Map<String, String>): Observable<CartInfoListBean>
 
-    fun cartInfo(): Observable<CartInfo>
+    fun clearCart(): Observable<CartInfo>
 
     /**
      * The caller supplies the endpoint, so one request type can serve several cart list paths.

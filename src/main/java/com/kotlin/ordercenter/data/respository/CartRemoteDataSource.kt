@@ -44,7 +44,7 @@ class CartRemoteDataSource @Inject constructor() {
         return RetrofitFactory.instance.create(CartApi::class.java).checkout(checkoutReq)
     }
 
-    fun fetchCartInfo(): Observable<BaseResp<CartInfo>> {
+    fun clearCart(): Observable<BaseResp<CartInfo>> {
         return RetrofitFactory.instance.create(CartApi::class.java).clearCart()
     }
 

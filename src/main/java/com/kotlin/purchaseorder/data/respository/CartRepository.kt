@@ -41,7 +41,7 @@ class CartRepository @Inject constructor() {
     /**
      * 清空购物车
      */
-    fun fetchCartInfo(): Observable<BaseResp<CartInfo>> = RetrofitFactory.instance.create(CartApi::class.java).clearCart()
+    fun clearCart(): Observable<BaseResp<CartInfo>> = RetrofitFactory.instance.create(CartApi::class.java).clearCart()
 
     /**
      * 获取[价格体系][PriceTypeListInfo]列表

@@ -136,7 +136,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadCommonCartInfo(path: String) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        cartService.getCartInfo().subscribeWithLifecycleBinding(
+        cartService.clearCart().subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfo>(view) {
                 override fun onNext(result: CartInfo) {
                     view?.onCommonCartInfoResult(path,result)

@@ -718,7 +718,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
     {
         if (!isNetwork) return
         view.showLoading(true)
-        cartService.getCartInfo().subscribeWithLifecycle(
+        cartService.clearCart().subscribeWithLifecycle(
             object : BaseObserver<CartInfo>(view){
                 override fun onNext(result: CartInfo) {
                     // The bus event carries a new empty CartInfo rather than the loaded result. It

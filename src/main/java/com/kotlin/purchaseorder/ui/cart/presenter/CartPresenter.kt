@@ -100,7 +100,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         view.showLoading(true)
         // On success the result is handed to onCommonCartInfoResult; hideLoading is called only on
         // the error branch here.
-        cartService.cartInfo().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
+        cartService.clearCart().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {

@@ -637,7 +637,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         if (!checkNetwork())
             return
         view.showLoading(true)
-        cartService.cartInfo().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
+        cartService.clearCart().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onNext(result: CartInfo) {
                 // The bus event is posted before the view gets the result. It carries a new
                 // CartInfo rather than result.

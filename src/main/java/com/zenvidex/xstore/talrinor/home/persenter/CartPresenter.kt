@@ -741,7 +741,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        cartService.getCartInfo().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
+        cartService.clearCart().subscribeWithLifecycleBinding(object : BaseObserver<CartInfo>(view) {
             override fun onNext(result: CartInfo) {
                 view?.onCommonCartInfoResult(path, result)
             }
