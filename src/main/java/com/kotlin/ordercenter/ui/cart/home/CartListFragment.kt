@@ -3191,7 +3191,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun onClearCartClick(view: View) {
-        mPresenter.loadCommonCartInfo("web/order-srv/v1/Cart/Clear")
+        mPresenter.clearCart("web/order-srv/v1/Cart/Clear")
     }
 
     private fun onHomeMenuClick(view: View) {

@@ -133,7 +133,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         )
     }
 
-    fun loadCommonCartInfo(path: String) {
+    fun clearCart(path: String) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
         cartService.clearCart().subscribeWithLifecycleBinding(

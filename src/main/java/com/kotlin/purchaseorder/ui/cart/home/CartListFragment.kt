@@ -767,7 +767,7 @@ class CartListFragment : BaseCartMvpFragment() {
             addTopMargin(emptyLayout)
             editOrderLayout.setVisibleOrGone(true)
             editOrderNumText.text = "编辑采购单：${cartOrderClientInfo.mCartInfo?.relOrderNumber ?: ""}"
-            cancelEditOrderText.setOnClickListener { mPresenter.loadCart("web/order-srv/v1/PurchaseCart/Clear") }
+            cancelEditOrderText.setOnClickListener { mPresenter.clearCart("web/order-srv/v1/PurchaseCart/Clear") }
         } else {
             editOrderLayout.setVisibleOrGone(false)
             resetTopMargin(cartListLayout)

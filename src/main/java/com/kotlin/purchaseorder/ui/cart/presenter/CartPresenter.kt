@@ -93,7 +93,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     @field:Inject
     lateinit var shareService: ShareApi
 
-    fun loadCart(path: String) {
+    fun clearCart(path: String) {
         if (!checkNetwork()) {
             return
         }
