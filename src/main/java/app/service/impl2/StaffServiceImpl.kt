@@ -61,8 +61,8 @@ class StaffServiceImpl @Inject constructor() : StaffService {
         return repository.getPermissions().applySchedulers()
     }
 
-    override fun getRole(roleId:Long): Observable<RoleBeanResp> {
-        return repository.getRole(roleId).applySchedulers()
+    override fun deleteRole(roleId:Long): Observable<RoleBeanResp> {
+        return repository.deleteRole(roleId).applySchedulers()
     }
 
     /**

@@ -38,7 +38,7 @@ interface StaffService {
 
     fun getRoles(): Observable<List<RoleBean>>
 
-    fun getRole(roleId: Long): Observable<RoleBeanResp>
+    fun deleteRole(roleId: Long): Observable<RoleBeanResp>
 
     fun getStaff(id: Long): Observable<StaffUserBean>
 

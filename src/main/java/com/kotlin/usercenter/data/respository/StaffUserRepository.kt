@@ -73,7 +73,7 @@ class StaffUserRepository @Inject constructor() {
             .updateStaff(staffId, staffUserBeanReq)
     }
 
-    fun getRole(roleId: Long): Observable<BaseResp<RoleBeanResp>> {
+    fun deleteRole(roleId: Long): Observable<BaseResp<RoleBeanResp>> {
         return RetrofitFactory.instance.create(StaffApi::class.java)
             .deleteRole(roleId)
     }

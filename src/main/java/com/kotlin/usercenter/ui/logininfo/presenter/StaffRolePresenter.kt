@@ -35,13 +35,13 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
      * Returns the request unsubscribed, so the caller subscribes and handles the result itself.
      * The path argument is not used here.
      */
-    fun fetchRole(path:String,id:Long): Observable<RoleBeanResp>? {
+    fun deleteRole(path:String,id:Long): Observable<RoleBeanResp>? {
         // A null return means there is no network and nothing was requested, so callers must check
         // for null before subscribing.
         if (!checkNetwork()) {
             return null
         }
-        val observable = staffService.getRole(id)
+        val observable = staffService.deleteRole(id)
         return observable
     }
     /**

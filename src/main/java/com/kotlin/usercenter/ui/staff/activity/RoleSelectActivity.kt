@@ -223,8 +223,8 @@ class RoleSelectActivity   :
 
                 selectedItem = activity.customRoleItems?.get(position)
                 // Throws if the item id is null or not a number. The request is only sent when
-                // fetchRole returns non-null.
-                presenter.fetchRole ("web/ucenter-srv/v0/staff/role/{roleId}",selectedItem?.id?.toLong()!!) ?. run {
+                // deleteRole returns non-null.
+                presenter.deleteRole ("web/ucenter-srv/v0/staff/role/{roleId}",selectedItem?.id?.toLong()!!) ?. run {
                 // Holds the row chosen at request time, so a later swipe that reassigns
                 // selectedItem doesn't change which row this response removes.
                 val item = selectedItem
