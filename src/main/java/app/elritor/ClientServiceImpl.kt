@@ -28,7 +28,7 @@ class ClientServiceImpl @Inject constructor(): ClientApi {
      */
     override fun getClient(clientId: String) = repository.fetchClientProfile(clientId).applySchedulers()
 
-    override fun getTag(tagId: String) =   repository.fetchTag(tagId).applySchedulers()
+    override fun deleteClientTag(tagId: String) =   repository.deleteClientTag(tagId).applySchedulers()
 
     override fun getClientDetail(clientId: String) = repository.fetchClient(clientId).applySchedulers()
 

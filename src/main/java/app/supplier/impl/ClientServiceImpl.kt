@@ -30,8 +30,8 @@ class ClientServiceImpl @Inject constructor(): ClientService{
     }
 
 
-    override fun getClientTag(tagId: String): Observable<TagBean> {
-        return repository.getClientTag(tagId).applySchedulers()
+    override fun deleteClientTag(tagId: String): Observable<TagBean> {
+        return repository.deleteClientTag(tagId).applySchedulers()
     }
 
     override fun getClientDetail(clientId: String): Observable<Client> {

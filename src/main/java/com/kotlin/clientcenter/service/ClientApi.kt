@@ -31,7 +31,7 @@ interface ClientApi {
     fun getClientList(path:String, params:Map<String, String>):
             Observable<ClientListInfo>
 
-    fun getTag(tagId:String): Observable<TagBean>
+    fun deleteClientTag(tagId:String): Observable<TagBean>
 
     fun getClient(clientId:String): Observable<Client>
 

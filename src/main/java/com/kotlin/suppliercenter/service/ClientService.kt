@@ -21,7 +21,7 @@ interface ClientService {
      */
     fun listClients(path: String, params: Map<String, String>): Observable<ClientListInfo>
 
-    fun getClientTag(tagId: String): Observable<TagBean>
+    fun deleteClientTag(tagId: String): Observable<TagBean>
 
     fun getClientDetail(clientId: String): Observable<Client>
 

@@ -72,11 +72,11 @@ class ClientRepository @Inject constructor(){
             RetrofitFactory.instance.create(ClientApi::class.java).mergeClient(client)
 
     /**
-     * 根据标签id请求标签 / Request tag by tag ID
+     * 根据标签id删除标签 / Delete tag by tag ID
      *
      * @param tagId 标签id Tag ID
      * @return 服务器返回的标签信息 Server responses the tag information
      */
-    fun fetchTag(tagId: String): Observable<BaseResp<TagBean>> =
+    fun deleteClientTag(tagId: String): Observable<BaseResp<TagBean>> =
             RetrofitFactory.instance.create(ClientApi::class.java).deleteClientTag(tagId)
 }

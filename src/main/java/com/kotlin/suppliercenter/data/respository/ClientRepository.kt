@@ -43,7 +43,7 @@ class ClientRepository @Inject constructor() {
         return RetrofitFactory.instance.create(ClientApi::class.java).updateClient(clientId, client)
     }
 
-    fun getClientTag(tagId: String): Observable<BaseResp<TagBean>> {
+    fun deleteClientTag(tagId: String): Observable<BaseResp<TagBean>> {
         return RetrofitFactory.instance.create(ClientApi::class.java).deleteTag(tagId)
     }
 

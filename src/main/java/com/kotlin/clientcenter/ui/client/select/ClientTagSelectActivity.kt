@@ -410,7 +410,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
                         // onDeleteTagResult finds the row and chip to remove by matching against
                         // editingTag.
                         editingTag = tagBeans[position]
-                        val observable = clientService.getTag(editingTag?.tagId.toString())
+                        val observable = clientService.deleteClientTag(editingTag?.tagId.toString())
                         presenter.loadTagFromObservable("web/ucenter-srv/v0/client/tag/{tagId}", observable)
                         dailog.dismiss()
                     }

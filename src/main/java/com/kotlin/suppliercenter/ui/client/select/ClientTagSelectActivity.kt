@@ -389,7 +389,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
                         currentTag = tagList[i]
                         presenter.loadTagFromObservable(
                             "web/ucenter-srv/v0/supplier/tag/{tagId}",
-                            clientService.getClientTag(currentTag?.tagId.toString())
+                            clientService.deleteClientTag(currentTag?.tagId.toString())
                         )
                         dialog.dismiss()
                     }
