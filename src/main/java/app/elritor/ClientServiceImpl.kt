@@ -33,11 +33,11 @@ class ClientServiceImpl @Inject constructor(): ClientApi {
     override fun getClientDetail(clientId: String) = repository.fetchClient(clientId).applySchedulers()
 
     /**
-     * createClient maps to saveClient (v0/client/create), mergeClient to addClient (v0/client/merge).
+     * createClient maps to saveClient (v0/client/create); mergeClient posts v0/client/merge.
      */
     override fun createClient(client: Client) = repository.saveClient(client).applySchedulers()
 
-    override fun mergeClient(client: Client) = repository.addClient(client).applySchedulers()
+    override fun mergeClient(client: Client) = repository.mergeClient(client).applySchedulers()
 
     override fun updateClient(clientId: Long, client: Client) = repository.updateClient(clientId, client).applySchedulers()
 

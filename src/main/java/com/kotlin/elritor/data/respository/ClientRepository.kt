@@ -68,7 +68,7 @@ class ClientRepository @Inject constructor(){
      * @param client 创建好的用户数据结构请求体 The request body generated from user input
      * @return 服务器返回的客户信息 Server responses the client information
      */
-    fun addClient(client: Client): Observable<BaseResp<Client>> =
+    fun mergeClient(client: Client): Observable<BaseResp<Client>> =
             RetrofitFactory.instance.create(ClientApi::class.java).mergeClient(client)
 
     /**
