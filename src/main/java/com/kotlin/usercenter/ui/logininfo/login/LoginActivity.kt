@@ -40,7 +40,7 @@ import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.base.BaseAccountLoginActivity
 import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
@@ -413,7 +413,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
 
     override fun initView2() {
         // Injection must run before presenter is touched, and the view is attached right after.
-        DaggerUserComponent2.builder().activityComponent(activityComponent)
+        DaggerUserComponent.builder().activityComponent(activityComponent)
             .userServiceModule(UserServiceModule()).build().injectLoginActivity(this)
 
         presenter.setView(this)

@@ -15,7 +15,7 @@ import com.kotlin.base.service.ApiService
 import com.kotlin.usercenter.R
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.RegisterInfoReq
-import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.base.BaseAccountLoginActivity
 import com.kotlin.usercenter.ui.logininfo.presenter.RegisterInfoPresenter
@@ -40,7 +40,7 @@ class RegisterInfoActivity : BaseAccountLoginActivity<RegisterInfoPresenter>(), 
     override fun getLayoutResId(): Int = R.layout.activity_register_info
 
     override fun initView2() {
-        DaggerUserComponent2.builder().activityComponent(activityComponent)
+        DaggerUserComponent.builder().activityComponent(activityComponent)
             .userServiceModule(UserServiceModule()).build().injectRegisterInfoActivity(this)
         presenter.setView(this)
     }

@@ -7,7 +7,7 @@ import com.kotlin.base.utils.RsaKeyUtils
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.UserComponent2
+import com.kotlin.usercenter.injection.component.user.UserComponent
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.verify.base.ResisterLoginVerifyCodeActivity
 
@@ -17,7 +17,7 @@ import com.kotlin.usercenter.ui.logininfo.verify.base.ResisterLoginVerifyCodeAct
 @Route(path = "/userCenter/login/phone_email")
 class PhoneAndEmailLoginActivity : ResisterLoginVerifyCodeActivity() {
 
-    override fun injectComponent(userComponent: UserComponent2) {
+    override fun injectComponent(userComponent: UserComponent) {
         userComponent.injectPhoneAndEmailLoginActivity(this)
     }
 

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.UserComponent2
+import com.kotlin.usercenter.injection.component.user.UserComponent
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.verify.base.ResisterLoginVerifyCodeActivity
 
@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 @Route(path = "/userCenter/resieter/phone_email")
 class PhoneAndEmailResisterActivity : ResisterLoginVerifyCodeActivity() {
 
-    override fun injectComponent(userComponent: UserComponent2) {
+    override fun injectComponent(userComponent: UserComponent) {
         userComponent.injectPhoneAndEmailResisterActivity(this)
     }
 

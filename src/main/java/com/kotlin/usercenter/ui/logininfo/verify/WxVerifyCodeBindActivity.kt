@@ -10,7 +10,7 @@ import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.ui.logininfo.verify.base.BaseVerifyCodeActivity
@@ -34,7 +34,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
 
         // Injection must finish before presenter is touched. setView then routes results back to
         // this activity.
-        DaggerUserComponent2
+        DaggerUserComponent
                 .builder()
                 .activityComponent(activityComponent)
                 .userServiceModule(UserServiceModule())

@@ -9,8 +9,8 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
-import com.kotlin.usercenter.injection.component.user.DaggerUserComponent2
-import com.kotlin.usercenter.injection.component.user.UserComponent2
+import com.kotlin.usercenter.injection.component.user.DaggerUserComponent
+import com.kotlin.usercenter.injection.component.user.UserComponent
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.ui.logininfo.presenter.LoginPresenter
 import com.kotlin.usercenter.utils.UserLoginHelper
@@ -66,7 +66,7 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
         openLoadingPage()
     }
     override fun initView2() {
-        val userCompon = DaggerUserComponent2
+        val userCompon = DaggerUserComponent
             .builder()
             .activityComponent(activityComponent)
             .userServiceModule(UserServiceModule())
@@ -76,7 +76,7 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
         presenter.setView(this)
     }
 
-    abstract fun injectComponent(userCompon: UserComponent2)
+    abstract fun injectComponent(userCompon: UserComponent)
 
     /**
      * Same routing as a success, without the image-code refresh.

@@ -18,7 +18,7 @@ import app.di.module.UserServiceModule
  */
 @ComponentScope
 @Component(dependencies = [ActivityComponent::class], modules = [UserServiceModule::class,UploadServiceModule::class,CommonServiceModule::class])
-interface UserComponent2 {
+interface UserComponent {
 
     fun injectRegisterInfoActivity(infoActivity: RegisterInfoActivity)
     fun injectPhoneAndEmailResisterActivity(activity: PhoneAndEmailResisterActivity)
