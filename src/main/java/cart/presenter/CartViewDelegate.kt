@@ -22,7 +22,7 @@ import com.kotlin.purchaseorder.data.protocol.cart.RecentCategoryInfo
 import com.kotlin.purchaseorder.data.protocol.order.DraftListInfo
 
 // Forwards the base view callbacks to the wrapped view; cart callbacks are no-ops
-class CartPresenter2(private val baseView: BaseView) :CartView , BaseView {
+class CartViewDelegate(private val baseView: BaseView) :CartView , BaseView {
 
     /**
      * Starts as the constructor's baseView. Reassigning it redirects all forwarded calls, while
