@@ -38,7 +38,7 @@ import com.kotlin.base.widgets.itemview.spinnerselect.UnitSwitchPopup
 import com.kotlin.business.utils.parseDoubleOrZero
 import com.kotlin.goodscenter.ui.detail.fragment.AdjustChooseStockPop
 import com.kotlin.ordercenter.R
-import com.kotlin.ordercenter.adapter.OptionAdapter1
+import com.kotlin.ordercenter.adapter.OptionUnitAdapter
 import com.kotlin.ordercenter.adapter.SkuPropertyFlowAdapter
 import com.kotlin.ordercenter.data.protocol.cart.CartOrderClientInfo
 import com.kotlin.ordercenter.ui.cart.base.BaseCartMvpLazyFragment
@@ -468,7 +468,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
     private val keyboardClickListener = View.OnClickListener { view -> onKeyboardClick(view) }
 
-    private val thirdCallBack = object : OptionAdapter1.NumberEditCallback {
+    private val thirdCallBack = object : OptionUnitAdapter.NumberEditCallback {
         override fun onEditTouched(edit: EditText?) {
             bottomBarView.visibility = View.VISIBLE
             val location = IntArray(2)
@@ -821,7 +821,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     }
 
     private fun applyNumberToSkus(number: Double?) {
-        val adapter = skuRecyclerView.adapter as? OptionAdapter1 ?: return
+        val adapter = skuRecyclerView.adapter as? OptionUnitAdapter ?: return
         // When every option is sold out for this number, nothing is changed and only the shortage
         // notice shows.
         if (SkuStockChecker.hasAnySkuExceeded(number, adapter.list)) {
@@ -1341,11 +1341,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     }
 
     private fun checkStock(): Boolean {
-        // Multi-option goods are checked per option against the OptionAdapter1 map. Any other
+        // Multi-option goods are checked per option against the OptionUnitAdapter map. Any other
         // adapter passes the check.
         if (goodsDetail?.isMulti == true) {
             val list = skuRecyclerView.adapter
-            if (list is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.list)) {
+            if (list is OptionUnitAdapter && SkuStockChecker.hasMapSkuExceeded(list.skuNumberMap, list.list)) {
                 showStockShortage()
                 return false
             }
@@ -1384,7 +1384,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     /** 已填写的批号数量未超出各自库存时返回 true */
     private fun isOptionValid(): Boolean {
         val adapter = skuRecyclerView.adapter
-        if (adapter is OptionAdapter1 && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.list)) {
+        if (adapter is OptionUnitAdapter && SkuStockChecker.hasMapSkuExceeded(adapter.skuNumberMap, adapter.list)) {
             return false
         }
         return true
@@ -1451,8 +1451,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val skuNumbers = arrayListOf<OrderSkuNumber>()
         // With options shown, only entries whose number parses to a non-zero value are sent. For
         // example, "0" and "" are dropped.
-        if (itemCount != 0 && skuRecyclerView.adapter is OptionAdapter1) {
-            val list = skuRecyclerView.adapter as OptionAdapter1
+        if (itemCount != 0 && skuRecyclerView.adapter is OptionUnitAdapter) {
+            val list = skuRecyclerView.adapter as OptionUnitAdapter
             skuNumbers.addAll(list.skuNumberMap.values.filter { parseDoubleOrZero(it.number.toString()) != 0.0 })
         } else {
             val orderSkuNumber = OrderSkuNumber()
@@ -1483,13 +1483,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             defaultUnit.text = "/${unit.unitName}"
             priceUnit2.text = unit.unitName
         }
-        if (itemCount != 0 && skuRecyclerView.adapter is OptionAdapter1) {
+        if (itemCount != 0 && skuRecyclerView.adapter is OptionUnitAdapter) {
             // The adapter ratio is only updated when the unit has a conversion number. Otherwise
             // the previous ratio stays in place.
             unit.conversionNumber?.let {
-                (skuRecyclerView.adapter as OptionAdapter1).ratio = it.toDouble()
-                (skuRecyclerView.adapter as OptionAdapter1).assistantId = getCurrentUnitId() ?: -1L
-                (skuRecyclerView.adapter as OptionAdapter1).notifyDataSetChanged()
+                (skuRecyclerView.adapter as OptionUnitAdapter).ratio = it.toDouble()
+                (skuRecyclerView.adapter as OptionUnitAdapter).assistantId = getCurrentUnitId() ?: -1L
+                (skuRecyclerView.adapter as OptionUnitAdapter).notifyDataSetChanged()
             }
         }
         // The assistant quantity depends on the unit just applied, so it is recalculated last.
@@ -2007,11 +2007,11 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     }
 
     private fun getStockText(): String? {
-        // Returns null when the adapter is not OptionAdapter1. Numbers that do not parse add 0 to
+        // Returns null when the adapter is not OptionUnitAdapter. Numbers that do not parse add 0 to
         // the total.
         val count =
-            if (skuRecyclerView.adapter is OptionAdapter1) {
-                (skuRecyclerView.adapter as OptionAdapter1).skuNumberMap.values.map {
+            if (skuRecyclerView.adapter is OptionUnitAdapter) {
+                (skuRecyclerView.adapter as OptionUnitAdapter).skuNumberMap.values.map {
                     (it as OrderSkuNumber).number
                 }
                     .sumOf { parseDoubleOrZero(it.toString()) }
@@ -2042,7 +2042,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     private  fun onClearSkuClick(
       view:View
     ) {
-        val adapter = skuRecyclerView.adapter as OptionAdapter1
+        val adapter = skuRecyclerView.adapter as OptionUnitAdapter
         val map = adapter.skuNumberMap
         // Counts are zeroed rather than removed, so every SKU keeps its entry. The bottom price is
         // recalculated after the refresh so that it reflects the zeros.
@@ -2263,7 +2263,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
     //统计数量不为0的sku个数
     private fun countSelectedSkus(): String {
         var number = 0
-        (skuRecyclerView.adapter as OptionAdapter1).skuNumberMap.values.forEach {
+        (skuRecyclerView.adapter as OptionUnitAdapter).skuNumberMap.values.forEach {
             // Only entries whose number is exactly 0.0 are skipped.
             if (it.number != 0.0) number += 1
         }
@@ -2724,7 +2724,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
 
             getSkuList(id, id1)?.run {
-                val adapter = OptionAdapter1(
+                val adapter = OptionUnitAdapter(
                     this,
                     orderSkuNumbers,
                     thirdCallBack, true
@@ -2741,10 +2741,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 // The unit ratio is applied only when the adapter has items and a goods unit
                 // matches the current unit id.
                 if (curGoodsUnit != null && itemCount != 0) {
-                    if (skuRecyclerView.adapter is OptionAdapter1)
+                    if (skuRecyclerView.adapter is OptionUnitAdapter)
                         curGoodsUnit.conversionNumber?.let {
-                            (skuRecyclerView.adapter as OptionAdapter1).ratio = it.toDouble()
-                            (skuRecyclerView.adapter as OptionAdapter1).notifyDataSetChanged()
+                            (skuRecyclerView.adapter as OptionUnitAdapter).ratio = it.toDouble()
+                            (skuRecyclerView.adapter as OptionUnitAdapter).notifyDataSetChanged()
                         }
                 }
             }

@@ -32,7 +32,7 @@ import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.util.SkuStockChecker
 import org.jetbrains.anko.sdk25.coroutines.onTouch
 
-class OptionAdapter1(
+class OptionUnitAdapter(
     val list: List<SkuBean>,
     val numbers: MutableList<OrderSkuNumber>,
     val callback: NumberEditCallback?,
@@ -254,7 +254,7 @@ class OptionAdapter1(
     }
 
     private inner class NumberTextWatcher(
-        val adapter: OptionAdapter1,
+        val adapter: OptionUnitAdapter,
         val helper: BaseViewHolder,
         val callback: NumberEditCallback?,
         val editText: EditText?
