@@ -31,7 +31,7 @@ import org.jetbrains.anko.sdk25.coroutines.onTouch
  * 商品规格数量录入列表
  */
 @Deprecated("")
-class OptionAdapter2(
+class OptionQuickAdapter(
     val skuList: List<SkuBean>,
     val orderSkuNumbers: MutableList<OrderSkuNumber>,
     val callback: NumberEditCallback?
@@ -181,7 +181,7 @@ class OptionAdapter2(
     }
 
     private inner class NumberTextWatcher(
-        val adapter: OptionAdapter2,
+        val adapter: OptionQuickAdapter,
         val helper: BaseViewHolder,
         val callback: NumberEditCallback?,
         val editText: EditText?
