@@ -12,8 +12,8 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
  * The sort handle's touch calls into recyclerView; when it is null, touching the handle does
  * nothing.
  */
-class SaleOrderDownloadedTableAdapter1(var recyclerView: SwipeRecyclerView? = null):
-    BaseQuickAdapter<TemplateFieldDetail, SaleOrderDownloadedTableAdapter1.ViewHolder>(R.layout.item_rv_sale_order_downloaded_table1) {
+class SaleOrderDownloadedTableSortAdapter(var recyclerView: SwipeRecyclerView? = null):
+    BaseQuickAdapter<TemplateFieldDetail, SaleOrderDownloadedTableSortAdapter.ViewHolder>(R.layout.item_rv_sale_order_downloaded_table1) {
 
     override fun convert(helper: ViewHolder, item: TemplateFieldDetail) {
         helper.addOnClickListener(R.id.imgViewCheck)
