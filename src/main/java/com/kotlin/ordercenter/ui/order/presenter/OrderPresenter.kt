@@ -713,8 +713,8 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
         )
     }
 
-    //加载购物列表
-    fun loadCart(path: String)
+    //清空购物车
+    fun clearCart(path: String)
     {
         if (!isNetwork) return
         view.showLoading(true)

@@ -632,7 +632,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
     /**
      * On success, other listeners are told through the bus as well as this view.
      */
-    fun refreshCart(path: String) {
+    fun clearCart(path: String) {
 
         if (!checkNetwork())
             return
@@ -660,7 +660,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
     /**
      * Both this and saveRemarkDraft report to onDraftResult. The view separates them only by path.
      */
-    fun saveDraft(path: String, draftReq: DraftReq) {
+    fun loadFromDraft(path: String, draftReq: DraftReq) {
         if (!checkNetwork())
             return
         view.showLoading(true)

@@ -736,7 +736,7 @@ class CartPresenter(mView: CartView) {
         }, lifecycleOwner)
     }
 
-    fun loadCartSummary(path: String) {
+    fun clearCart(path: String) {
         if (!checkNetworkAvailable()) {
             return
         }
