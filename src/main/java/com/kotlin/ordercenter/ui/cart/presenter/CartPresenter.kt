@@ -863,7 +863,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
      * Same request and bus events as commonPostAddGoodsCart, but the view's onCommonCartInfoResult
      * is never called. The result reaches callers only through RefreshCarList and onLoadComplete.
      */
-    fun commonPostAddGoodsCart1(path: String,params: GoodsInCartBean,showLoding:Boolean=false,isByPda:Boolean?=null,isAsycAddCart:Boolean?=null,onLoadComplete: (CartInfo?) -> Unit ={}) {
+    fun commonPostAddGoodsCartWithoutViewResult(path: String,params: GoodsInCartBean,showLoding:Boolean=false,isByPda:Boolean?=null,isAsycAddCart:Boolean?=null,onLoadComplete: (CartInfo?) -> Unit ={}) {
         if (!checkNetwork()) return
         if (showLoding){
             view.showLoadingDefault(true)
