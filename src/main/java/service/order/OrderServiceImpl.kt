@@ -51,12 +51,8 @@ class OrderServiceImpl @Inject constructor() : OrderService {
         return repository.getOrderList(url,orderListReq).flatMapBaseResp()
     }
 
-    /**
-     * Cancel is sent through the repository's previewOrder call, so the request sent follows that
-     * method, not this name.
-     */
-    override fun cancelOrder(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp> {
-        return repository.previewOrder(commonOrderReq).flatMapBaseResp()
+    override fun switchWarehouse(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp> {
+        return repository.switchWarehouse(commonOrderReq).flatMapBaseResp()
     }
 
     override fun getOrderDetail(orderId: Long): Observable<OrderBean> {

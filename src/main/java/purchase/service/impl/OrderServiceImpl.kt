@@ -71,8 +71,8 @@ class OrderServiceImpl @Inject constructor() : PurchaseOrderService {
      * Both confirm and finish send a CommonOrderReq. confirm uses the repository's own endpoint,
      * while finish posts to the caller's url.
      */
-    override fun confirm(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp> =
-        repository.submitCommonOrder(commonOrderReq).applySchedulers()
+    override fun switchWarehouse(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp> =
+        repository.switchWarehouse(commonOrderReq).applySchedulers()
 
     override fun submit(orderSaveBeanReq: OrderSaveBeanReq): Observable<OrderSaveRes> =
         repository.saveOrder(orderSaveBeanReq).applySchedulers()

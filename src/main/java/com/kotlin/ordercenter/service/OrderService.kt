@@ -108,9 +108,9 @@ interface OrderService {
     fun updateOrder(orderUpdateReq: OrderUpdateReq): Observable<CommonOrderResp>
 
     /**
-     * 取消订单
+     * 切换仓库
      */
-    fun cancelOrder(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp>
+    fun switchWarehouse(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp>
 
     /**
      * 下单

@@ -89,7 +89,7 @@ interface PurchaseOrderService {
 
     fun update(orderUpdateReq: OrderUpdateReq): Observable<CommonOrderResp>
 
-    fun confirm(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp>
+    fun switchWarehouse(commonOrderReq: CommonOrderReq): Observable<CommonOrderResp>
 
     fun submit(orderSaveBeanReq: OrderSaveBeanReq): Observable<OrderSaveRes>
 

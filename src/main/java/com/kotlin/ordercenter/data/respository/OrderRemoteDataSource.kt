@@ -94,11 +94,7 @@ class OrderRemoteDataSource @Inject constructor() {
             .updateOrder(orderUpdateReq)
     }
 
-    /**
-     * Preview is served by switchWarehouse, so the preview is built for the warehouse set in the
-     * request.
-     */
-    fun previewOrder(commonOrderReq: CommonOrderReq)
+    fun switchWarehouse(commonOrderReq: CommonOrderReq)
             : Observable<BaseResp<CommonOrderResp>> {
         return RetrofitFactory.instance.create(OrderApi::class.java)
             .switchWarehouse(commonOrderReq)

@@ -62,5 +62,5 @@ class OrderRepository @Inject constructor() {
      */
     fun fetchElectronicDocuments(request: GetElectronicDocumentsReq): Observable<BaseResp<GetElectronicDocumentsResult>> = RetrofitFactory.instance.create(OrderApi::class.java).getElectronicDocuments(request)
 
-    fun submitCommonOrder(commonOrderReq: CommonOrderReq): Observable<BaseResp<CommonOrderResp>> = RetrofitFactory.instance.create(OrderApi::class.java).switchWarehouse(commonOrderReq)
+    fun switchWarehouse(commonOrderReq: CommonOrderReq): Observable<BaseResp<CommonOrderResp>> = RetrofitFactory.instance.create(OrderApi::class.java).switchWarehouse(commonOrderReq)
 }

@@ -388,7 +388,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
             return
         view.showLoading(true)
         orderService
-                .confirm(commonOrderReq).subscribeWithLifecycleBinding(
+                .switchWarehouse(commonOrderReq).subscribeWithLifecycleBinding(
                 object : BaseObserver<CommonOrderResp>(view) {
                     override fun onNext(res: CommonOrderResp) {
                         view?.onCommonOrderResult(path, res)
