@@ -43,16 +43,9 @@ object OrderCenterRepository {
 
     val printService: PrintApi = RetrofitFactory.instance.create(PrintApi::class.java)
 
-    /**
-     * Although it is named cartService, this is a StockApi proxy; it carries the cart goods save
-     * and delete calls.
-     */
-    val cartService: StockApi = RetrofitFactory.instance.create(StockApi::class.java)
+    val stockService: StockApi = RetrofitFactory.instance.create(StockApi::class.java)
 
-    /**
-     * Although it is named orderApi, this is a CartApi proxy; only batchModifyItems uses it.
-     */
-    val orderApi: CartApi = RetrofitFactory.instance.create(CartApi::class.java)
+    val cartService: CartApi = RetrofitFactory.instance.create(CartApi::class.java)
 
 
     /**
@@ -68,7 +61,7 @@ object OrderCenterRepository {
         }
         // The route is chosen here rather than inside StockApi, so one API method serves both
         // sales and purchase carts.
-        return cartService.updateCartGoods(actionUrl, params).applySchedulers()
+        return stockService.updateCartGoods(actionUrl, params).applySchedulers()
     }
 
     /**
@@ -81,7 +74,7 @@ object OrderCenterRepository {
         } else if (moduleType == "purchase") {
             actionUrl = "web/order-srv/v1/PurchaseCart/DeleteGoods"
         }
-        return cartService.deleteCartGoods(actionUrl, params).applySchedulers()
+        return stockService.deleteCartGoods(actionUrl, params).applySchedulers()
     }
 
 
@@ -90,7 +83,7 @@ object OrderCenterRepository {
      * shape.
      */
     fun batchModifyItems(batchModifyItemRequest: BatchModifyItemRequest): Observable<Any> {
-        return orderApi.batchActionItems(batchModifyItemRequest).applySchedulers()
+        return cartService.batchActionItems(batchModifyItemRequest).applySchedulers()
     }
 
     fun batchOutStock(request: BatchOutStockRequest): Observable<Any> {
