@@ -20,7 +20,7 @@ object SystemUiHelper {
     @Suppress("DEPRECATION")
     fun clearUiFlags(window: Window) {
         val decorView: View = window.decorView
-        decorView.systemUiVisibility = 0
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     @Suppress("DEPRECATION")

@@ -28,7 +28,7 @@ class LinearSelectLayout @JvmOverloads constructor(
                 var id = child.id
                 // Selection is stored and looked up by id, so a child with no id gets a generated
                 // one.
-                if (id == -1) {
+                if (id == View.NO_ID) {
                     id = View.generateViewId()
                     child.id = id
                 }
