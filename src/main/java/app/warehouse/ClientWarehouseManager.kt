@@ -12,7 +12,7 @@ object ClientWarehouseManager {
         val dao = BaseApplication.context.daoSession.clientWarehouseMapDao
         val entity = dao.queryBuilder()
             .where(ClientWarehouseMapDao.Properties.ClientId.eq(clientId))
-            .build().unique() as ClientWarehouseMap?
+            .build().unique()
         return entity?.warehouseId
     }
 
@@ -24,7 +24,7 @@ object ClientWarehouseManager {
         val dao = BaseApplication.context.daoSession.clientWarehouseMapDao
         val entity = dao.queryBuilder()
             .where(ClientWarehouseMapDao.Properties.ClientId.eq(clientId))
-            .build().unique() as ClientWarehouseMap?
+            .build().unique()
         if (entity == null) {
             val created = ClientWarehouseMap()
             created.clientId = clientId

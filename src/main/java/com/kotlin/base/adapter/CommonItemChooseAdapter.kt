@@ -139,7 +139,7 @@ class CommonItemChooseAdapter constructor(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val bean = items[position] as SelcectItemBean
+        val bean = items[position]
         val view = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         this.singImage?.let {
             view.setSingImage(it)
@@ -163,7 +163,7 @@ class CommonItemChooseAdapter constructor(
             val nextIndex = position + 1
             var updateBgNext = false
             if (nextIndex < items.size) {
-                val nextItem = items[nextIndex] as SelcectItemBean
+                val nextItem = items[nextIndex]
                 val conditionNext =
                     (nextItem.data is SimpleListItem && bean.data is SimpleListItem) && ((nextItem.data as SimpleListItem).field_type != (bean.data as SimpleListItem).field_type)
                 if (conditionNext) {
@@ -177,7 +177,7 @@ class CommonItemChooseAdapter constructor(
             // This check is skipped once the item already closes its block. So an item that both
             // starts and ends a block gets type 3 and no top margin change.
             if (prevIndex >= 0 && !updateBgNext) {
-                val prevItem = items[prevIndex] as SelcectItemBean
+                val prevItem = items[prevIndex]
                 val conditionPrev =
                     (prevItem.data is SimpleListItem && bean.data is SimpleListItem) && ((prevItem.data as SimpleListItem).field_type != (bean.data as SimpleListItem).field_type)
                 if (conditionPrev) {

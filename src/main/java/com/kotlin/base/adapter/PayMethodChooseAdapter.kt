@@ -50,7 +50,7 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
 
     override fun createItemBean(index: Int, model: SimpleListItem): SelcectItemBean {
         val itemBean = obtainItemView()
-            ?.initBaseItemBean(true) as SelcectItemBean?
+            ?.initBaseItemBean(true)
 
         itemBean?.data = model
 

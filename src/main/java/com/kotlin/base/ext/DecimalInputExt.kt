@@ -1,7 +1,6 @@
 package com.kotlin.base.ext
 
 import android.text.InputType
-import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.kotlin.base.R
@@ -60,14 +59,14 @@ fun String?.formatPrice(priceDecimal: Int): String {
 fun EditText.removeDecimalWatcher() {
     var ew = getTag(R.id.tv_tag_decimalinputtextwatcher)
     if (ew != null && ew is DecimalTextWatcher) {
-        removeTextChangedListener(ew as? TextWatcher)
+        removeTextChangedListener(ew)
     }
 }
 
 fun TextView.removeDecimalWatcher() {
     var ew = getTag(R.id.tv_tag_decimalinputtextwatcher)
     if (ew != null && ew is DecimalTextWatcher) {
-        removeTextChangedListener(ew as? TextWatcher)
+        removeTextChangedListener(ew)
     }
 }
 

@@ -22,7 +22,7 @@ open class BaseDialog(aContext: Context?, theme: Int) : Dialog(aContext!!, theme
      * show() is dropped.
      */
     override fun show() {
-        if (hostContext is Activity && !((hostContext as Activity).isFinishing)) {
+        if (hostContext is Activity && !(hostContext.isFinishing)) {
             try {
                 super.show()
             } catch (badTokenException: Exception) {

@@ -46,7 +46,7 @@ class LinearSelectLayout @JvmOverloads constructor(
 
         override fun onChildViewRemoved(parent: View, child: View) {
             if (parent === this@LinearSelectLayout && child is SelectTagView) {
-                (child as SelectTagView).onSelectChangeWidgetListener = null
+                child.onSelectChangeWidgetListener = null
             }
             if (delegate != null) {
                 delegate!!.onChildViewRemoved(parent, child)
@@ -90,7 +90,7 @@ class LinearSelectLayout @JvmOverloads constructor(
     private fun updateChildChecked(viewId: Int, selected: Boolean) {
         val view1 = findViewById<View>(viewId)
         if (view1 is SelectTagView) {
-            (view1 as SelectTagView).setSelectWithoutBoardCast(selected)
+            view1.setSelectWithoutBoardCast(selected)
         }
     }
 
