@@ -119,8 +119,7 @@ object SkuGenerator {
         // list.
         attrBeanInfo ?: return null
         attrBeanInfo.selectAttrs ?: return null
-        val ls = fillInventory(buildSkus(buildCombineLists(attrBeanInfo)))
-        return ls
+        return fillInventory(buildSkus(buildCombineLists(attrBeanInfo)))
     }
 
     //生成组合列表

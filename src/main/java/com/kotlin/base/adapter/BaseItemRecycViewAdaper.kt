@@ -142,8 +142,7 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
     fun appendData(sources: List<T>) {
         // Indexes restart at 0 for appended items. They do not match the items' final positions.
         val result = sources.mapIndexed { index, it ->
-            val vs = createItemBean(index, it)
-            vs
+            createItemBean(index, it)
         }.toMutableList()
         this.items.addAll(result)
         notifyItemRangeChanged(sources.size, this.items.size)

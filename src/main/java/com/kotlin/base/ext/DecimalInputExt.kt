@@ -19,8 +19,7 @@ fun Double?.roundDouble(quantityDecimal: Int = 2): Double {
         return 0.0
     }
     val big = BigDecimal(this.toString())
-    val d = big.setScale(quantityDecimal, BigDecimal.ROUND_HALF_UP)
-    return d.toDouble()
+    return big.setScale(quantityDecimal, BigDecimal.ROUND_HALF_UP).toDouble()
 }
 
 /**

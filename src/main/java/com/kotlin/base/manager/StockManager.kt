@@ -26,8 +26,7 @@ object StockManager {
 
     fun hasDefaultStock(): Boolean {
         // A default stock is marked by isDefault == 1.
-        val stock = stockList.firstOrNull { it.isDefault == 1 }
-        return stock != null
+        return stockList.firstOrNull { it.isDefault == 1 } != null
     }
 
     fun loadStockList(): Observable<List<StockBean>> {

@@ -52,8 +52,7 @@ object StringValidator {
             // 反序列化
             ois = ObjectInputStream(bais)
             // 获取对象
-            val obj = ois.readObject()
-            return obj
+            return ois.readObject()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: ClassNotFoundException) {
@@ -125,8 +124,7 @@ object StringValidator {
         }
 
         val pattern = Pattern.compile("-?[0-9]+\\.?[0-9]*")
-        val isNum = pattern.matcher(str)
-        return isNum.matches()
+        return pattern.matcher(str).matches()
     }
 
     fun isPhoneNumber(str: String): Boolean {

@@ -226,8 +226,7 @@ public class PrintCommandBuilder {
         // For example, height 1 and width 2 give 0x10 + 0x02 = 0x12.
         int N1 = DB_HIGHTS[height];
         int N2 = DB_WIDTHS[width];
-        int xy = N1 + N2;
-        return xy;
+        return N1 + N2;
     }
 
     /**

@@ -278,16 +278,14 @@ class CommonMultSelectItemView @JvmOverloads constructor(
      */
     protected fun toggleAndPost() {
         isSelect = !isSelect
-        val t = initBaseItemBean()
-        Bus.post(t!!)
+        Bus.post(initBaseItemBean()!!)
     }
 
     /**
      * 单项选中时传出数据
      */
     protected  fun postBean() {
-        val t = initBaseItemBean()
-        Bus.post(t!!)
+        Bus.post(initBaseItemBean()!!)
     }
 
     /**
@@ -403,8 +401,7 @@ class CommonMultSelectItemView @JvmOverloads constructor(
         // The item registers with the Bus before its rebuilt bean is posted.
         isSelect = select
         registerBus()
-        val t = initBaseItemBean()
-        Bus.post(t!!)
+        Bus.post(initBaseItemBean()!!)
     }
 
     override fun getRightView(): View? {

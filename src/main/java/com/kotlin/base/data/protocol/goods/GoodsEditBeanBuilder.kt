@@ -34,8 +34,7 @@ object GoodsEditBeanBuilder {
         // The block calls resume before returning, so every step below runs on the calling
         // coroutine's thread and nothing else suspends.
         return suspendCoroutine { continuation ->
-            val barcodeListsTemp = goodsEditBean.barcodeLists ?: generateBarCodeList(goodsDetailBean.barcodeLists)
-            goodsEditBean.barcodeLists = barcodeListsTemp
+            goodsEditBean.barcodeLists = goodsEditBean.barcodeLists ?: generateBarCodeList(goodsDetailBean.barcodeLists)
             // Unlike the other fields, the price lists are always rebuilt below, even when the
             // edit bean already had some.
             val priceListsTemp = goodsEditBean.priceLists ?: generatePriceList(goodsDetailBean.priceLists)

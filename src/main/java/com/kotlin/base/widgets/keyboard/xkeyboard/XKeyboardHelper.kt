@@ -86,8 +86,7 @@ class XKeyboardHelper(private val activity: Activity) : View.OnFocusChangeListen
     }
 
     private fun isDigitString(str: String): Boolean {
-        val number = "0123456789"
-        return number.contains(str)
+        return "0123456789".contains(str)
     }
 
     private fun randomizeKeyLabels() {
