@@ -84,9 +84,9 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
         // The index passed to createItemBean is the position in sources.
         var index = 0
         for (s in sources) {
-            val vs = createItemBean(index, s)
-            if (vs is BaseSelectItemBean) {
-                result.add(vs)
+            val itemBean = createItemBean(index, s)
+            if (itemBean is BaseSelectItemBean) {
+                result.add(itemBean)
             }
             index += 1
         }
@@ -125,8 +125,8 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
      * 添加单条数据
      */
     fun addItem(data: T) {
-        val vs = createItemBean(this.items.size, data)
-        this.items.add(vs)
+        val itemBean = createItemBean(this.items.size, data)
+        this.items.add(itemBean)
         // Also rebinds the previous item because it was the last item before this add. For
         // example, if the size becomes 5, positions 3 and 4 are refreshed.
         if (this.items.size >= 2) {

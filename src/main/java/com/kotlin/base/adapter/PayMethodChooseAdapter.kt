@@ -131,21 +131,21 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
         selectItemView?.setMOnBaseItemViewClickLinster(
             object : OnItemViewClickListener<SelcectItemBean> {
                 override fun onItemViewClick(
-                    view0: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?
+                    clickedView: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?
                 ) {
                     if (textOverridden) {
                         when {
                             // Sales orders confirm with RedTipDialog and purchase orders with
                             // InputTipDialog.
                             BaseConstant.orderType == OrderType.sales.key -> {
-                                showSecondaryConfirmDialog(view0, baseItemBean, position)
+                                showSecondaryConfirmDialog(clickedView, baseItemBean, position)
                             }
                             BaseConstant.orderType == OrderType.purchase.key -> {
-                                showConfirmDialog(view0, baseItemBean, position)
+                                showConfirmDialog(clickedView, baseItemBean, position)
                             }
                         }
                     } else {
-                        applySelection(view0, baseItemBean, position)
+                        applySelection(clickedView, baseItemBean, position)
                     }
                 }
 
@@ -176,12 +176,12 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
      * 同步列表项选中态并回调点击监听。
      */
     private fun applySelection(
-        view0: BaseSelectEventItemView<SelcectItemBean>?,
+        clickedView: BaseSelectEventItemView<SelcectItemBean>?,
         baseItemBean: SelcectItemBean?,
         position: Int
     ) {
         // Throws ClassCastException if the clicked view is not a CommonMultSelectItemView.
-        val selectItemView = view0 as CommonMultSelectItemView
+        val selectItemView = clickedView as CommonMultSelectItemView
         selectItemView.updateSelectState(baseItemBean)
         selectItemView.syncTagSelect(baseItemBean?.curerntTag)
         selectItemView.updateView(baseItemBean)
@@ -199,14 +199,14 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
      * 弹出确认框，确认后执行选中逻辑。
      */
     private fun showConfirmDialog(
-        view0: BaseSelectEventItemView<SelcectItemBean>?,
+        clickedView: BaseSelectEventItemView<SelcectItemBean>?,
         baseItemBean: SelcectItemBean?,
         position: Int
     ) {
         InputTipDialog.create(context, hintText, null, object : InputTipDialog.InputTipListener {
             override fun onConfirm(dailog: InputTipDialog, text: String?) {
                 // The selection is applied only on confirm; cancel leaves every row unchanged.
-                applySelection(view0, baseItemBean, position)
+                applySelection(clickedView, baseItemBean, position)
                 dailog.dismiss()
             }
 
@@ -221,13 +221,13 @@ class PayMethodChooseAdapter(context: Context, initLayoutId: Int = R.layout.layo
      * 弹出销售单确认框，确认后执行选中逻辑。
      */
     private fun showSecondaryConfirmDialog(
-        view0: BaseSelectEventItemView<SelcectItemBean>?,
+        clickedView: BaseSelectEventItemView<SelcectItemBean>?,
         baseItemBean: SelcectItemBean?,
         position: Int
     ) {
         RedTipDialog.create(context, hintText, null, object : RedTipDialog.ConfirmCallback {
             override fun onConfirm(dailog: RedTipDialog, text: String?) {
-                applySelection(view0, baseItemBean, position)
+                applySelection(clickedView, baseItemBean, position)
                 dailog.dismiss()
             }
             override fun onCancel(dailog: RedTipDialog) {

@@ -56,16 +56,16 @@ fun String?.formatPrice(priceDecimal: Int): String {
  * harmless.
  */
 fun EditText.removeDecimalWatcher() {
-    var ew = getTag(R.id.tv_tag_decimalinputtextwatcher)
-    if (ew != null && ew is DecimalTextWatcher) {
-        removeTextChangedListener(ew)
+    var watcher = getTag(R.id.tv_tag_decimalinputtextwatcher)
+    if (watcher != null && watcher is DecimalTextWatcher) {
+        removeTextChangedListener(watcher)
     }
 }
 
 fun TextView.removeDecimalWatcher() {
-    var ew = getTag(R.id.tv_tag_decimalinputtextwatcher)
-    if (ew != null && ew is DecimalTextWatcher) {
-        removeTextChangedListener(ew)
+    var watcher = getTag(R.id.tv_tag_decimalinputtextwatcher)
+    if (watcher != null && watcher is DecimalTextWatcher) {
+        removeTextChangedListener(watcher)
     }
 }
 
@@ -84,9 +84,9 @@ fun EditText.setDecimalInput(sign: Boolean = false, integerDigits: Int = 8) {
     } else {
         inputType = InputType.TYPE_CLASS_NUMBER.or(InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
-    val ew = DecimalTextWatcher(this, integerDigits, 2)
-    setTag(R.id.tv_tag_decimalinputtextwatcher, ew)
-    addTextChangedListener(ew)
+    val watcher = DecimalTextWatcher(this, integerDigits, 2)
+    setTag(R.id.tv_tag_decimalinputtextwatcher, watcher)
+    addTextChangedListener(watcher)
 }
 
 /**
@@ -106,9 +106,9 @@ fun EditText.setPriceInput(
     } else {
         inputType = InputType.TYPE_CLASS_NUMBER.or(InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
-    val ew = DecimalTextWatcher(this, integerDigits, priceDecimal, overRangeListener)
-    setTag(R.id.tv_tag_decimalinputtextwatcher, ew)
-    addTextChangedListener(ew)
+    val watcher = DecimalTextWatcher(this, integerDigits, priceDecimal, overRangeListener)
+    setTag(R.id.tv_tag_decimalinputtextwatcher, watcher)
+    addTextChangedListener(watcher)
 }
 
 fun EditText.setQuantityInput(
@@ -125,9 +125,9 @@ fun EditText.setQuantityInput(
     } else {
         inputType = InputType.TYPE_CLASS_NUMBER.or(InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
-    val ew = DecimalTextWatcher(this, integerDigits, quantityDecimal, overRangeListener)
-    setTag(R.id.tv_tag_decimalinputtextwatcher, ew)
-    addTextChangedListener(ew)
+    val watcher = DecimalTextWatcher(this, integerDigits, quantityDecimal, overRangeListener)
+    setTag(R.id.tv_tag_decimalinputtextwatcher, watcher)
+    addTextChangedListener(watcher)
 }
 
 /**
@@ -142,9 +142,9 @@ fun TextView.setDecimalInput(sign: Boolean = false, integerDigits: Int = 8) {
     } else {
         inputType = InputType.TYPE_CLASS_NUMBER.or(InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
-    val ew = DecimalTextWatcher(this, integerDigits, 2)
-    setTag(R.id.tv_tag_decimalinputtextwatcher, ew)
-    addTextChangedListener(ew)
+    val watcher = DecimalTextWatcher(this, integerDigits, 2)
+    setTag(R.id.tv_tag_decimalinputtextwatcher, watcher)
+    addTextChangedListener(watcher)
 }
 
 fun TextView.setPriceInput(sign: Boolean = false, priceDecimal: Int) {
@@ -157,9 +157,9 @@ fun TextView.setPriceInput(sign: Boolean = false, priceDecimal: Int) {
         inputType = InputType.TYPE_CLASS_NUMBER.or(InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
     // The integer part is fixed at 8 digits here.
-    val ew = DecimalTextWatcher(this, 8, priceDecimal)
-    setTag(R.id.tv_tag_decimalinputtextwatcher, ew)
-    addTextChangedListener(ew)
+    val watcher = DecimalTextWatcher(this, 8, priceDecimal)
+    setTag(R.id.tv_tag_decimalinputtextwatcher, watcher)
+    addTextChangedListener(watcher)
 }
 
 fun TextView.setQuantityInput(
@@ -176,9 +176,9 @@ fun TextView.setQuantityInput(
         inputType = InputType.TYPE_CLASS_NUMBER.or(InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
 
-    val ew = DecimalTextWatcher(this, integerDigits, quantityDecimal)
-    setTag(R.id.tv_tag_decimalinputtextwatcher, ew)
-    addTextChangedListener(ew)
+    val watcher = DecimalTextWatcher(this, integerDigits, quantityDecimal)
+    setTag(R.id.tv_tag_decimalinputtextwatcher, watcher)
+    addTextChangedListener(watcher)
 }
 
 /**

@@ -272,10 +272,10 @@ object GlideUtils {
 
     fun loadBitmapByteArray(context: Context, url: String): ByteArray {
         val bitmap = loadBitmap(context, url)
-        val bis = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bis)
-        bis.close()
-        return bis.toByteArray()
+        val stream = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+        stream.close()
+        return stream.toByteArray()
     }
 
     fun loadWithColorPlaceholder(

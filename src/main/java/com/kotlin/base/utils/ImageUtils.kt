@@ -189,10 +189,10 @@ object ImageUtils {
         var `in`: FileInputStream? = null
         try {
             `in` = FileInputStream(path)
-            val bos = ByteArray(`in`.available())
-            `in`.read(bos)
+            val bytes = ByteArray(`in`.available())
+            `in`.read(bytes)
             // NO_CLOSE only affects Base64 streams, so the output is line-wrapped as with DEFAULT.
-            base64 = Base64.encodeToString(bos, Base64.NO_CLOSE)
+            base64 = Base64.encodeToString(bytes, Base64.NO_CLOSE)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -225,8 +225,8 @@ object ImageUtils {
             // ≈ 2.83, so 4000x3000 becomes about 1414x1060, repeated until it fits.
             var sqrt = Math.sqrt(ratio)
             if (sqrt < 2) sqrt = 2.0
-            val b1 = scaleBitmap(bitmap, bitmap.width / sqrt, bitmap.height / sqrt)
-            bitmap = compressToMaxSize(b1, maxSize)
+            val scaled = scaleBitmap(bitmap, bitmap.width / sqrt, bitmap.height / sqrt)
+            bitmap = compressToMaxSize(scaled, maxSize)
         }
         return bitmap
     }

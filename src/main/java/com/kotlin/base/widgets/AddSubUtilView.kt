@@ -704,10 +704,10 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         fun putValue(groupId: String, position: Int, currentIsNegativeNumber: Boolean?) {
             // The group map is created on first use.
-            val map1 = groupMap[groupId] ?: HashMap<Int, Boolean?>().apply {
+            val groupValues = groupMap[groupId] ?: HashMap<Int, Boolean?>().apply {
                 groupMap[groupId] = this
             }
-            map1[position] = currentIsNegativeNumber
+            groupValues[position] = currentIsNegativeNumber
         }
 
         fun getValue(groupId: String, position: Int): Boolean? {

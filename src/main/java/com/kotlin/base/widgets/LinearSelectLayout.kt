@@ -88,9 +88,9 @@ class LinearSelectLayout @JvmOverloads constructor(
     }
 
     private fun updateChildChecked(viewId: Int, selected: Boolean) {
-        val view1 = findViewById<View>(viewId)
-        if (view1 is SelectTagView) {
-            view1.setSelectWithoutBoardCast(selected)
+        val view = findViewById<View>(viewId)
+        if (view is SelectTagView) {
+            view.setSelectWithoutBoardCast(selected)
         }
     }
 

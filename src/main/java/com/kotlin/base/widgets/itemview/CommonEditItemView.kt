@@ -49,9 +49,9 @@ open class CommonEditItemView @JvmOverloads constructor(mContext: Context, attrs
         mIsShowVerifyBtn = attr.getBoolean(R.styleable.CommonEditItemView_isShowVerifyBtn, false)
         mIsShowVerifyImg = attr.getBoolean(R.styleable.CommonEditItemView_isShowVerifyImg, false)
         // The length limit comes from the InputEditItemView styleable, not CommonEditItemView.
-        val attr2 = context.obtainStyledAttributes(attrs, R.styleable.InputEditItemView)
-        rightmaxlengh =attr2.getInteger(R.styleable.InputEditItemView_textmaxlengh, -1)
-        attr2.recycle()
+        val inputEditAttr = context.obtainStyledAttributes(attrs, R.styleable.InputEditItemView)
+        rightmaxlengh =inputEditAttr.getInteger(R.styleable.InputEditItemView_textmaxlengh, -1)
+        inputEditAttr.recycle()
         useSecurityKeyboard = attr.getBoolean(R.styleable.CommonEditItemView_isSecurityKeyboard, false)
         attr.recycle()
     }

@@ -89,16 +89,16 @@ class CommonRefreshView @JvmOverloads constructor(context: Context?, attrs: Attr
      * The text setters change only the stored strings; the label updates at the next callback or
      * reset().
      */
-    fun setPullDownStr(pullDownStr1: String) {
-        pullDownStr = pullDownStr1
+    fun setPullDownStr(text: String) {
+        pullDownStr = text
     }
 
-    fun setRefreshingStr(refreshingStr1: String) {
-        refreshingStr = refreshingStr1
+    fun setRefreshingStr(text: String) {
+        refreshingStr = text
     }
 
-    fun setReleaseRefreshStr(releaseRefreshStr1: String) {
-        releaseRefreshStr = releaseRefreshStr1
+    fun setReleaseRefreshStr(text: String) {
+        releaseRefreshStr = text
     }
 
     fun setTextColor(@ColorInt color: Int) {

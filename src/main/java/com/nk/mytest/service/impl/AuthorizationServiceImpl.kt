@@ -29,7 +29,7 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
                 }
             })
                 .flatMap { integer ->
-                    return@flatMap gFlatMap(
+                    return@flatMap loadElements(
                         this,
                         page,
                         loadFromNetwork,integer
@@ -38,9 +38,9 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
 
     }
 
-    private fun gFlatMap(service: AuthorizationServiceImpl, page:String, f:Boolean,integer: Int?): ObservableSource<AuthorizationElements> {
+    private fun loadElements(service: AuthorizationServiceImpl, page:String, loadFromNetwork:Boolean,integer: Int?): ObservableSource<AuthorizationElements> {
         return  service.repository.getElements2(
-            page, f
+            page, loadFromNetwork
         ).map{
             return@map buildAuthorizationElements(page,it)
         }

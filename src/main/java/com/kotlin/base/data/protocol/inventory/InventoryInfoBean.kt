@@ -74,15 +74,15 @@ data class InventoryInfoBean(
             skus.forEach {
                 // A SKU whose inventoryInfoList is null adds nothing. skuId comes from the SKU and
                 // the rest from the row, whose unitName fills unitNum.
-                it.inventoryInfoList?.forEach { it2: SkuInventory ->
+                it.inventoryInfoList?.forEach { inventory: SkuInventory ->
                     inventoryList.add(
                         InventoryInfoBean(
                             goodsId,
-                            it2.stock,
+                            inventory.stock,
                             it.skuId,
-                            it2.unitName,
-                            it2.warehouseId,
-                            it2.unitList
+                            inventory.unitName,
+                            inventory.warehouseId,
+                            inventory.unitList
                         )
                     )
                 }
