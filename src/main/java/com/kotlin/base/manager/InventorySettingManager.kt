@@ -29,10 +29,10 @@ object InventorySettingManager {
     }
 
     fun refresh() {
-        requestSetting2().subscribeWithLifecycleBinding(InventorySettingSubscriber())
+        requestSetting().subscribeWithLifecycleBinding(InventorySettingSubscriber())
     }
 
-    private fun requestSetting2(): Observable<InventorySetting> {
+    private fun requestSetting(): Observable<InventorySetting> {
         return CompanySettingRepository.commonGetInventorySettingInfo()
             .map { parseSetting(it) }
     }
@@ -41,7 +41,7 @@ object InventorySettingManager {
      * Resubscribes after up to 5 errors, so at most 6 requests.
      */
     fun loadSetting(): Observable<InventorySetting> {
-        return requestSetting2().retry(5)
+        return requestSetting().retry(5)
     }
 
     fun isInventoryDisplayEnabled(): Boolean {

@@ -179,14 +179,14 @@ object DeviceUtils {
      *
      * @return the language code of the default `Locale`
      */
-    fun getLanguage2(): String = Locale.getDefault().language
+    fun getLanguage(): String = Locale.getDefault().language
 
     /**
      * Returns an array of all installed locales.
      *
      * @return the array of installed locales.
      */
-    fun getAvailableLocales2(): Array<Locale> = Locale.getAvailableLocales()
+    fun getAvailableLocales(): Array<Locale> = Locale.getAvailableLocales()
 
     /**
      * Return the device's model.

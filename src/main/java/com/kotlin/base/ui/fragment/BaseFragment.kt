@@ -316,7 +316,7 @@ abstract class BaseFragment : ScopedFragment() {
         }
     }
 
-    fun showSoftInput3(editText: EditText?, context: Context?) {
+    fun showSoftInput(editText: EditText?, context: Context?) {
         if (editText == null || context == null) return
         val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         manager.showSoftInput(editText, 0)

@@ -119,7 +119,7 @@ abstract class BaseMarketHeaderBar @JvmOverloads constructor(context: Context, a
         imm.hideSoftInputFromWindow(mEdittext?.windowToken, 0) //强制隐藏键盘
     }
 
-    fun showSoftInput4(editText: EditText?, context: Context?) {
+    fun showSoftInput(editText: EditText?, context: Context?) {
         if (editText != null && context != null) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(editText, 0)

@@ -61,7 +61,7 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
             // Posted 100 ms later so the search layout made visible above is laid out before the
             // keyboard is requested.
             postDelayed({
-                showSoftInput4(mClearEditText, context)
+                showSoftInput(mClearEditText, context)
             }, 100)
         }
         // Called after the visibility switch, so it receives the new state: true when search has
@@ -144,7 +144,7 @@ open class ConfigTabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet
             override fun onEditTextClick() {
                 postDelayed({
                     setEditTextFocusable(mClearEditText, true)
-                    showSoftInput4(mClearEditText, context)
+                    showSoftInput(mClearEditText, context)
                 }, 100)
             }
         })

@@ -69,7 +69,7 @@ open class TabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet) :
             // The keyboard is requested 100 ms later, after the field has just been made visible
             // and focusable.
             postDelayed({
-                showSoftInput4(mClearEditText, context)
+                showSoftInput(mClearEditText, context)
             }, 100)
         } else {
             hideSoftInput(mClearEditText, context)
@@ -171,7 +171,7 @@ open class TabLayoutMarketHeaderBar(mContext: Context, attrs: AttributeSet) :
             override fun onEditTextClick() {
                 postDelayed({
                     setEditTextFocusable(mClearEditText, true)
-                    showSoftInput4(mClearEditText, context)
+                    showSoftInput(mClearEditText, context)
                 }, 100)
             }
         })
