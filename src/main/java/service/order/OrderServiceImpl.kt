@@ -23,7 +23,7 @@ import javax.inject.Inject
 
 /**
  * Forwards each OrderService call to OrderRemoteDataSource and passes the result through
- * convert(); holds no state besides the repository.
+ * flatMapBaseResp(); holds no state besides the repository.
  */
 class OrderServiceImpl @Inject constructor() : OrderService {
     /**

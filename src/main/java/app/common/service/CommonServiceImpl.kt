@@ -46,7 +46,7 @@ import javax.inject.Inject
 
 /**
  * Implements ApiService by forwarding each call to CommonRepository and returning that result
- * passed through convert(); no method adds logic of its own.
+ * passed through flatMapBaseResp(); no method adds logic of its own.
  */
 class CommonServiceImpl @Inject constructor() : ApiService {
 

@@ -23,7 +23,7 @@ fun Double?.roundDouble(quantityDecimal: Int = 2): Double {
 }
 
 /**
- * Null or empty text, text failing isValid, and any exception while formatting all give "0".
+ * Null or empty text, text that isNumeric rejects, and any exception while formatting all give "0".
  */
 fun String?.formatDecimal(quantityDecimal: Int = 4): String {
     try {

@@ -40,7 +40,7 @@ class BaseFunc<T : Any> : Function<BaseResp<T>, Observable<T>> {
             }
 
             111001416L -> {
-                // The dialog text depends on whether accessor.getNotificationSound() equals
+                // The dialog text depends on whether BaseConstant.orderType equals
                 // OrderType.sales.key.
                 val tip = if (BaseConstant.orderType == OrderType.sales.key)
                     "这里不支持同时输入正数和负数，如果你需要实现这样的操作，请输入正数后使用同品下单再输入负数"

@@ -205,7 +205,7 @@ object DeviceUtils {
     fun getOsVersion(): String = Build.VERSION.RELEASE
 
     /**
-     * Return whether androidLibrary is special device.
+     * Return whether the device is special device.
      * <p>Like Sunmi, Zebra...</p>
      */
 
@@ -224,7 +224,7 @@ object DeviceUtils {
     }
 
     /**
-     * Return whether androidLibrary is Sunmi.
+     * Return whether the device is Sunmi.
      *
      * @return {@code true}: yes<br>{@code false}: no
      */
@@ -233,7 +233,7 @@ object DeviceUtils {
     }
 
     /**
-     * Return whether androidLibrary is Zebra.
+     * Return whether the device is Zebra.
      *
      * @return {@code true}: yes<br>{@code false}: no
      */

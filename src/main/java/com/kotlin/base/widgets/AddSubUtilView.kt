@@ -439,7 +439,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * Text passes through formatNumber, so what is shown may differ from num.
+     * Text passes through stringToPlainString, so what is shown may differ from num.
      */
     protected fun setDisplayText(num: String): AddSubUtilView {
         currentInput?.text = num.stringToPlainString()

@@ -8,7 +8,7 @@ import com.youth.banner.loader.ImageLoader
 
 /**
  * Converts any banner path with toString() and passes DefaultImages.goodsCardBigPictureRes to
- * loadImage.
+ * loadImageWithOptions.
  */
 class BannerImageLoader : ImageLoader() {
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {

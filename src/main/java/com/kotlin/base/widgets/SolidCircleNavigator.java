@@ -289,7 +289,7 @@ public class SolidCircleNavigator extends View implements IPagerNavigator {
 
     /**
      * Circle positions are not rebuilt here. The new count takes effect on the next onLayout or
-     * onPageAttached.
+     * onAttachToMagicIndicator.
      */
     public void setCircleCount(int circleCount) {
         this.circleCount = circleCount;

@@ -38,7 +38,7 @@ class ToastHelper(context: Context, var yOffset: Int = DisplayUtils.getScreenMet
             toast = SafeToast(context)
         }
         // The toast is pinned to the top and pushed down by yOffset. The default is half of
-        // getScreenSize()[1].
+        // getScreenMetrics()[1].
         toast?.setGravity(Gravity.TOP, 0, yOffset)
         toast?.duration = Toast.LENGTH_LONG
         toast?.setView(view)

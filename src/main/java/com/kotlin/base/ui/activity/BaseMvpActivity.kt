@@ -106,7 +106,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
     fun checkAuthorization(result: AuthorizationElements?, element: String): Boolean = AuthorizationElements.hasAuthorization(result, element)
 
     fun showErrorDialog(content: String, method: () -> Unit = {}) {
-        // The red dialog is used when notificationSound equals the sales order key. In both
+        // The red dialog is used when orderType equals the sales order key. In both
         // dialogs, confirm dismisses and then runs method; cancel only dismisses.
         when (BaseConstant.orderType == OrderType.sales.key) {
             true -> RedTipDialog.create(this, content, null, object : RedTipDialog.ConfirmCallback {

@@ -224,7 +224,7 @@ open class CommonTextItemView @JvmOverloads constructor(
     }
 
     override fun updateItemView(data: CommonTextItemBean?): BaseCommonItemView<CommonTextItemBean> {
-        // Order matters here. bindItem runs first, then the stored right text is pushed into the
+        // Order matters. bindItemBean runs first, then the stored right text is pushed into the
         // field, then the left label, subtitle, icon and required marker are refreshed.
         bindItemBean(data)
         setRightText()

@@ -135,7 +135,7 @@ class InputEditItemView @JvmOverloads constructor(
 
     override fun updateItemView(baseItemBean: InputEditItemBean?): BaseCommonItemView<InputEditItemBean> {
         bindItemBean(baseItemBean)
-        // Runs after bindItem so the field shows the values just stored.
+        // Runs after bindItemBean so the field shows the values just stored.
         updateEditText()
         return this
     }

@@ -114,7 +114,7 @@ class MultTextImageItemView @JvmOverloads constructor(
 
     override fun updateItemView(baseItemBean: MultTextImageItemBean?): BaseCommonItemView<MultTextImageItemBean> {
         bindItemBean(baseItemBean)
-        // bindTitles reads the bean while loadRightImage reads the field; setItemData keeps the
+        // bindTitles reads the bean while loadRightImage reads the field, and onBindItem keeps the
         // two in step.
         bindTitles()
         loadRightImage()

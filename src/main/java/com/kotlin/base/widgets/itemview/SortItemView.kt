@@ -80,8 +80,8 @@ open class SortItemView @JvmOverloads constructor(mContext: Context, attrs: Attr
 
     /**
      * Every item sees every event. Only the one whose tag matches takes the event's direction; the
-     * rest clear selection and both arrows. setSelect runs before initBaseItemBean because that
-     * reads isSelect().
+     * rest clear selection and both arrows. isSelect is set before initBaseItemBean because that
+     * reads it.
      */
     override fun onReceiveEvent(event: BaseSelectItemBean) {
         // 1. 判断是否事件是自己发出来的

@@ -38,7 +38,7 @@ abstract class BaseMarketHeaderBar @JvmOverloads constructor(context: Context, a
 
     init {
         // The array stays open through initAttrs and initView and is recycled only after both
-        // return. initAttrs and centerView run from this constructor, before subclass property
+        // return. initAttrs and getCenterView run from this constructor, before subclass property
         // initialisers, so they must not rely on subclass fields.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseMarketHeaderBar)
         leftButtonRes = typedArray.getDrawable(R.styleable.BaseMarketHeaderBar_leftButtonRes)
@@ -59,7 +59,7 @@ abstract class BaseMarketHeaderBar @JvmOverloads constructor(context: Context, a
         bindViews(contentView!!)
         //把自己的view加入到统一风格的头部中
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        // A null centerView leaves frame_content empty; otherwise it is added to fill the frame.
+        // A null getCenterView() leaves frame_content empty; otherwise the view fills the frame.
         getCenterView()?.let { frame_content.addView(it, params) }
         updateLeftText()
         updateRightText()

@@ -21,7 +21,7 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
         loadFromNetwork: Boolean
     ): Observable<AuthorizationElements>  {
         // A single seed value 1 starts the chain, so the repository call runs inside flatMap. It
-        // runs only on subscription, on the workExecutor thread chosen by subscribeOn.
+        // runs only on subscription, on the AuthorizationRepository executor chosen by subscribeOn.
         return Observable.create(object  :ObservableOnSubscribe<Int>{
                 override fun subscribe(emitter: ObservableEmitter<Int>) {
                     emitter.onNext(1)

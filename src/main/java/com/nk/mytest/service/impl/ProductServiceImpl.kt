@@ -12,7 +12,7 @@ class ProductServiceImpl @Inject constructor():ManagerService{
     @Inject
     lateinit var repository: AppInfoRepository
     /**
-     * convert turns the Observable of BaseResp into an Observable of the payload type. The
+     * flatMapBaseResp turns the Observable of BaseResp into an Observable of the payload type. The
      * field-injected repository must be set before either method runs.
      */
     override fun getProductList(): Observable<ProductInfo> {

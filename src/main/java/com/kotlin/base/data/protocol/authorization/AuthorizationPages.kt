@@ -62,7 +62,7 @@ object AuthorizationPages {
 
     /**
      * Same sales/purchase switch as CartPage. Read pageName each time it is needed instead of
-     * keeping a copy, because the result changes whenever notificationSound changes.
+     * keeping a copy, because the result changes whenever orderType changes.
      */
     object CartSubmitPage {
         var pageName = "cartSubmit"

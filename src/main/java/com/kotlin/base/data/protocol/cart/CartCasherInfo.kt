@@ -22,7 +22,7 @@ data class CartCasherInfo(
      * True only when the name matches exactly and clientId is "0", null or empty.
      */
     fun isTravelerClient(): Boolean {
-        // notificationSound equal to OrderType.sales.key checks for 散客; any other value checks for
+        // orderType equal to OrderType.sales.key checks for 散客; any other value checks for
         // 其他供应商.
         return if (BaseConstant.orderType == OrderType.sales.key) {
             clientName == "散客" && (clientId == "0" || TextUtils.isEmpty(clientId))

@@ -36,7 +36,7 @@ enum class StockStatus( var key: String, var valueSale: String, var valuePurchas
         }
         //状态
         fun getStockStatusValue(stockStatus: StockStatus): String {
-            // Uses the sale label only when notificationSound equals the sales key.
+            // Uses the sale label only when BaseConstant.orderType equals the sales key.
             return  if (BaseConstant.orderType== OrderType.sales.key){
                 stockStatus.valueSale
             }else{
