@@ -29,7 +29,6 @@ import com.kotlin.base.ext.applyKeyboardEnable
 import com.kotlin.base.ext.applyStatusBarColor
 import com.kotlin.base.ext.applyStatusBarDarkFont
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.ext.tag
 import com.kotlin.base.permissions.Permission
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.ToastUtils
@@ -357,8 +356,6 @@ abstract class BaseActivity : ScopedActivity() {
     }
 
     override fun onDestroy() {
-        val TAG = tag
-        val msg = "onDestroy" + this.javaClass.simpleName
         // Drops every task queued through postDelayedTask before the activity goes away, so none
         // run on a destroyed activity.
         handler?.removeCallbacksAndMessages(null)
@@ -368,27 +365,19 @@ abstract class BaseActivity : ScopedActivity() {
     }
 
     override fun onPause() {
-        val TAG = tag
-        val msg = "onPause" + this.javaClass.simpleName
         super.onPause()
     }
 
     override fun onResume() {
-        val TAG = tag
-        val msg = "onResume" + this.javaClass.simpleName
         super.onResume()
     }
 
     override fun onStart() {
-        val TAG = tag
-        val msg = "onStart" + this.javaClass.simpleName
         super.onStart()
     }
 
     override fun onStop() {
 
-        val TAG = tag
-        val msg = "onStop==" + this.javaClass.simpleName
         // The shared loading dialog is dismissed whenever the activity stops.
         loadingDialog?.dismissIfAlive()
         super.onStop()
