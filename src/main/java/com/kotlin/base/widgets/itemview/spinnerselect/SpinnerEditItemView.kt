@@ -164,11 +164,11 @@ class SpinnerEditItemView @JvmOverloads constructor(mContext: Context, attrs: At
     /**
      * Copies bean fields into view state only. The widgets are refreshed in updateItemView.
      */
-    override fun onBindItem(t: SpinnerSelectItemBean?) {
-        spinnerSelectItemBean = t
-        titleText = t?.titleText
-        mSimpleListItem = t?.data as? SimpleListItem
-        valueString = t?.editValue
+    override fun onBindItem(baseItemBean: SpinnerSelectItemBean?) {
+        spinnerSelectItemBean = baseItemBean
+        titleText = baseItemBean?.titleText
+        mSimpleListItem = baseItemBean?.data as? SimpleListItem
+        valueString = baseItemBean?.editValue
 
     }
 
@@ -179,8 +179,8 @@ class SpinnerEditItemView @JvmOverloads constructor(mContext: Context, attrs: At
      * The refreshes below read titleText, valueString and mSimpleListItem. Each one leaves its
      * widget unchanged when its field is null.
      */
-    override fun updateItemView(t: SpinnerSelectItemBean?): BaseCommonItemView<SpinnerSelectItemBean> {
-        bindItemBean(t)
+    override fun updateItemView(baseItemBean: SpinnerSelectItemBean?): BaseCommonItemView<SpinnerSelectItemBean> {
+        bindItemBean(baseItemBean)
         updateTitleView()
         bindEditInput()
         updateSelectIcon()

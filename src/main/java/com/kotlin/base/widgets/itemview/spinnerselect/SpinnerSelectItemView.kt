@@ -126,8 +126,8 @@ class SpinnerSelectItemView @JvmOverloads constructor(mContext: Context, attrs: 
         return spinnerSelectItemBean!!
     }
 
-    override fun updateItemView(t: SpinnerSelectItemBean?): BaseCommonItemView<SpinnerSelectItemBean> {
-        bindItemBean(t)
+    override fun updateItemView(baseItemBean: SpinnerSelectItemBean?): BaseCommonItemView<SpinnerSelectItemBean> {
+        bindItemBean(baseItemBean)
         updateSelectText()
         return this
     }
@@ -153,7 +153,7 @@ class SpinnerSelectItemView @JvmOverloads constructor(mContext: Context, attrs: 
         super.updateView(t)
     }
 
-    override fun onBindItem(t: SpinnerSelectItemBean?) {
-        this.spinnerSelectItemBean = t
+    override fun onBindItem(baseItemBean: SpinnerSelectItemBean?) {
+        this.spinnerSelectItemBean = baseItemBean
     }
 }
