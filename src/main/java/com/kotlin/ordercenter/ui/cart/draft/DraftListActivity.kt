@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -224,11 +225,11 @@ class DraftListActivity : BaseCartMvpActivity() {
         val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         val delete = SwipeMenuItem(this).setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete).setText("删除").setTextSize(textSize)
                 .setTextColor(Color.WHITE).setWidth(width)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 
         val transfer = SwipeMenuItem(this).setBackground(com.kotlin.goodscenter.R.drawable.ic_action_origin).setText("转交").setTextSize(textSize)
                 .setTextColor(Color.WHITE).setWidth(width)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         //添加右侧的
         swipeRightMenu.addMenuItem(transfer)
         swipeRightMenu.addMenuItem(delete)

@@ -1,10 +1,12 @@
 package com.kotlin.ordercenter.ui.cart.home
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -502,17 +504,17 @@ class CartListFragment : BaseCartMvpFragment() {
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
                     .setBackground(com.kotlin.goodscenter.R.drawable.ic_action_goods_edit).setText("下单").setTextSize(textSize).setTextColor(-1)
-                    .setWidth(dimensionPixelSize).setHeight(-1).setImage(sameGoodsDrawable)
+                    .setWidth(dimensionPixelSize).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(sameGoodsDrawable)
             )
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_multi_select).setText("多选\n操作")
-                    .setTextSize(textSize).setTextColor(-1).setWidth(dimensionPixelSize).setHeight(-1)
+                    .setTextSize(textSize).setTextColor(Color.WHITE).setWidth(dimensionPixelSize).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             )
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete).setText("删除").setTextSize(textSize).setTextColor(-1)
-                    .setWidth(dimensionPixelSize).setHeight(-1)
+                    .setBackground(com.kotlin.goodscenter.R.drawable.ic_action_delete).setText("删除").setTextSize(textSize).setTextColor(Color.WHITE)
+                    .setWidth(dimensionPixelSize).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             )
         }
     }

@@ -1,6 +1,7 @@
 package com.kotlin.ordercenter.ui.cart.home
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.animation.Animation
 import android.widget.Button
@@ -45,7 +46,7 @@ class CartSwitchClientPopuWindow(context: Context, var orderClientInfo: CartOrde
 
     init {
         // 设置弹窗位置为底部
-        setPopupGravity(80)
+        setPopupGravity(Gravity.BOTTOM)
         // 获取控件（所有子控件都可以直接获取）
         recyclerView = contentView.findViewById(R.id.mRecyclerView)
         switchClientButton = contentView.findViewById(R.id.switchClientButton)

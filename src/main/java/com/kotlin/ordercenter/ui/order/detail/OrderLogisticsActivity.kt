@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -55,7 +56,7 @@ class OrderLogisticsActivity : BaseActivity() {
             .setTextSize(width)
             .setTextColor(Color.WHITE)
             .setWidth(height)
-            .setHeight(Color.WHITE))
+            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     private val itemMenuClickListener = OnItemMenuClickListener {

@@ -1,6 +1,7 @@
 package com.kotlin.purchaseorder.ui.cart.draft
 
 import android.graphics.Color
+import android.view.ViewGroup
 import android.os.Bundle
 
 import androidx.core.content.ContextCompat
@@ -70,7 +71,7 @@ class DraftListActivity : BaseCartMvpActivity() {
                 setTextSize(height)
                 setTextColor(Color.WHITE)
                 setWidth(width)
-                setHeight(-1)
+                setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
             swipeRightMenu.addMenuItem(deleteItem) // 在Item中增加一个菜单。
         }

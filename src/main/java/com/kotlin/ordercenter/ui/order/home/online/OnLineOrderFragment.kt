@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -286,7 +287,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
                 .setTextSize(space)
                 .setTextColor(-1)
                 .setWidth(height)
-                .setHeight(-1)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         swipeRightMenu.addMenuItem(printMenu)
     }
     private val onItemMenuClickListener = OnItemMenuClickListener { menuBridge, position ->

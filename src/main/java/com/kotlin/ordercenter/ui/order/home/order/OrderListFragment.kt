@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -159,7 +160,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                         .setTextSize(textSize)
                         .setTextColor(Color.WHITE)
                         .setWidth(width)
-                        .setHeight(Color.WHITE)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
             swipeRightMenu.addMenuItem(swipeRightMenuItem)
         }
@@ -170,7 +171,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                         .setTextSize(textSize)
                         .setTextColor(Color.WHITE)
                         .setWidth(width)
-                        .setHeight(Color.WHITE)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
             swipeRightMenu.addMenuItem(swipeRightMenuItem)
         }
