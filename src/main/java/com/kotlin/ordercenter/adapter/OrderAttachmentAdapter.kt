@@ -19,13 +19,13 @@ class OrderAttachmentAdapter : BaseQuickAdapter<Attachment, BaseViewHolder>(R.la
                 helper.setGone(R.id.tvReUpload, false)
                 helper.setGone(R.id.imgViewViewAttachment, true)
             }
-            1 -> {
+            Attachment.UPLOAD_STATUS_UPLOADING -> {
                 helper.setGone(R.id.imgViewUploadFail, false)
                 helper.setGone(R.id.progressBar, true)
                 helper.setGone(R.id.tvReUpload, false)
                 helper.setGone(R.id.imgViewViewAttachment, false)
             }
-            2 -> {
+            Attachment.UPLOAD_STATUS_UPLOAD_FAIL -> {
                 helper.setGone(R.id.imgViewUploadFail, true)
                 helper.setGone(R.id.progressBar, false)
                 helper.setGone(R.id.tvReUpload, true)

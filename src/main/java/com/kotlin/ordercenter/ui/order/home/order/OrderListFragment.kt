@@ -913,7 +913,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
                         .take(count.toLong())
                         .flatMap {
                             OrderCenterRepository.getBatchDoStockStatus(
-                                    1
+                                    BatchOutStockRequest.ORDER_TYPE_SALE
                             )
                         }
                         .observeOn(AndroidSchedulers.mainThread())
@@ -977,13 +977,13 @@ class OrderListFragment : BaseOrderMvpFragment() {
             val message = view.getChildAt(1) as TextView
 
             when (batchDoStockStatus.jobStatus) {
-                0, 1 -> {
+                BatchDoStockStatus.JOB_STATUS_NOT_STARTED, BatchDoStockStatus.JOB_STATUS_ON_THE_WAY -> {
                     progress.setVisibleOrGone(true)
                     message.text = resources.getString(R.string.in_process_of_out_stock)
                     message.setCompoundDrawables(null,null,null,null)
                     message.compoundDrawablePadding = 0
                 }
-                2 -> {
+                BatchDoStockStatus.JOB_STATUS_COMPLETED -> {
                     progress.setVisibleOrGone(false)
                     disposable?.dispose()
                     message.text =
