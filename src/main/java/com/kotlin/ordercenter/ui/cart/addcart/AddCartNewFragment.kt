@@ -1923,8 +1923,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val matchingUnit = goodsDetail?.barcodeLists?.find {
             it.barcode?.trim() == barcode?.trim()
         }
-        val unitId = matchingUnit?.unitId ?: return null
-        return unitId
+        return matchingUnit?.unitId
     }
 
     private fun refreshPriceViews() {
@@ -2018,8 +2017,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             } else {
                 null
             }
-        var countText = count?.formatDouble()
-        return countText
+        return count?.formatDouble()
     }
 
     private fun onRemarkHistoryClick(   remarkType: String,view:View) {
