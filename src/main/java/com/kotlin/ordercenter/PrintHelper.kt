@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 class PrintHelper(var activity: Activity) {
 
-    var presenter: PrintBluetoothSession = PrintBluetoothSession(activity)
+    var printSession: PrintBluetoothSession = PrintBluetoothSession(activity)
 
 
     fun doPrint(orderId: Long, context: Context, orderType:Int = 5) {
@@ -55,10 +55,10 @@ class PrintHelper(var activity: Activity) {
                         return@request
                     }
 
-                    presenter.onPrinterConnected {
+                    printSession.onPrinterConnected {
                     }
 
-                    if (!presenter.isDeviceReady()) {
+                    if (!printSession.isDeviceReady()) {
                         return@request
                     }
 
@@ -182,7 +182,7 @@ class PrintHelper(var activity: Activity) {
     }
 
     fun release(){
-        presenter.unregister()
+        printSession.unregister()
     }
 
 }

@@ -325,7 +325,7 @@ class DraftListActivity : BaseCartMvpActivity() {
         }
     }
 
-    var loadingDialog7:ToastHelper? = null
+    var toastHelper:ToastHelper? = null
 
     private fun handlePageInfo(result: DraftListInfo?) {
         // Load-more stays enabled only while the server reports another page. A missing page info
@@ -356,7 +356,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadingDialog7?.release()
+        toastHelper?.release()
     }
 
     override fun onRestart() {

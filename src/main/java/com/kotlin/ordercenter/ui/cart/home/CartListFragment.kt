@@ -553,7 +553,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private lateinit var bubble_tvClose: TextView
 
-    private val paddingMedium = 0
+    private val defaultDetailRequestCode = 0
 
     var hasMoreData: Boolean = false
 
@@ -593,7 +593,7 @@ class CartListFragment : BaseCartMvpFragment() {
     var switchClientPopup: CartSwitchClientPopuWindow? = null
         private set
 
-    private var loadingDialog: ScrollDragButton? = null
+    private var scanButton: ScrollDragButton? = null
 
     private var curClientId: String? = null
 
@@ -601,7 +601,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * Written in onCartInfoLoaded and read in checkItemCount.
      */
     @Volatile
-    private var clickCount: Int = 0
+    private var cartTotalCount: Int = 0
 
     val requestCodeSelectClient = 1300
 
@@ -669,7 +669,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     private val handler: Handler = mainHandler
 
-    private val paddingTiny = 0x03
+    private val switchClientRequestCode = 0x03
 
     private val batchModifyRequestCode = 0x04
 
@@ -718,7 +718,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
 
-    private val cornerRadius = 0x02
+    private val batchPriceRequestCode = 0x02
 
     var clientId: String? = null
 
@@ -856,7 +856,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             // The ids are copied into an ArrayList so the value matches a putExtra
                             // overload; a plain List does not.
                             intent.putExtra("cartItemIds", ArrayList<String>().apply { addAll(itemIds) })
-                            startActivityForResult(intent, cornerRadius)
+                            startActivityForResult(intent, batchPriceRequestCode)
                             goodsOperateDialog?.dismiss()
                         }
                         1 -> {
@@ -1560,12 +1560,12 @@ class CartListFragment : BaseCartMvpFragment() {
 
     /**
      * True only when the adapter is non-empty and its data size equals the server total in
-     * clickCount. For example, 20 loaded rows with a total of 20 gives true, so load-more is
+     * cartTotalCount. For example, 20 loaded rows with a total of 20 gives true, so load-more is
      * switched off. An empty adapter always gives false.
      */
     private fun checkItemCount(): Boolean {
         if (cartAdapter?.itemCount != null && cartAdapter?.itemCount != 0) {
-            if (cartAdapter?.data?.size == clickCount) {
+            if (cartAdapter?.data?.size == cartTotalCount) {
                 return true
             }
             return false
@@ -1658,9 +1658,9 @@ class CartListFragment : BaseCartMvpFragment() {
         }
 
         if (hasSelectGoodsAuthorization) {
-            loadingDialog?.setIconRes(R.drawable.s_market_suspendbutton_scan)
+            scanButton?.setIconRes(R.drawable.s_market_suspendbutton_scan)
         } else {
-            loadingDialog?.setIconRes(R.drawable.s_market_suspendbutton_scan_packup)
+            scanButton?.setIconRes(R.drawable.s_market_suspendbutton_scan_packup)
         }
     }
 
@@ -1692,7 +1692,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun onCartInfoLoaded(result: CartInfoBean?) {
         // A null result or totalCount becomes the text "null" here. The parsed value is truncated
         // by toInt, so a parsed 12.7 becomes 12.
-        clickCount = parseDoubleOrZero((result?.totalCount).toString()).toInt()
+        cartTotalCount = parseDoubleOrZero((result?.totalCount).toString()).toInt()
         // Load-more stays enabled only when the server reports a next page and the adapter has not
         // yet reached totalCount. If pageInfo is present, hasNextPage must be non-null, or !!
         // throws.
@@ -2044,7 +2044,7 @@ class CartListFragment : BaseCartMvpFragment() {
             startActivityForResult(
                 requireActivity().intentFor<SelectClientActivity>("CLIENTID" to cartClientId?.toLong(),
                     "CLIENTNAME" to clientInfo.cart_client_name),
-                paddingTiny)
+                switchClientRequestCode)
         } else {
             this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
@@ -2059,7 +2059,7 @@ class CartListFragment : BaseCartMvpFragment() {
             startActivityForResult(
                 requireActivity().intentFor<SelectClientActivity>("CLIENTID" to clientInfo.cart_client_id?.toLong(),
                     "CLIENTNAME" to clientInfo.cart_client_name),
-                paddingTiny)
+                switchClientRequestCode)
         } else {
             this.showFragmentToast(" 您没有“开单”权限\n无法进行相关操作")
         }
@@ -2103,7 +2103,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun onCheckoutClick(view: View) {
         //订单商品超过500项时弹出限额提示
-        if (clickCount > 500) {
+        if (cartTotalCount > 500) {
             showGoodsLimitDialog()
         } else {
             //订单金额超过上限时提示，否则进入结算流程
@@ -2294,10 +2294,10 @@ class CartListFragment : BaseCartMvpFragment() {
             onShareClick(it)
         }
 
-        loadingDialog = ScrollDragButton.create(dispatchTouchLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
+        scanButton = ScrollDragButton.create(dispatchTouchLayout, R.drawable.s_market_suspendbutton_scan, R.drawable.s_market_suspendbutton_scan_packup, BaseConstant.isShowScanButton, View.OnClickListener {
             checkAddGoodsPermission()
         })
-        scrollListener = loadingDialog?.scrollListener
+        scrollListener = scanButton?.scrollListener
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -2716,7 +2716,7 @@ class CartListFragment : BaseCartMvpFragment() {
         } else if (requestCode == cartRequestCode) {
             // Scanning starts again whatever resultCode or data came back.
             startScan()
-        } else if (requestCode == paddingTiny || requestCode == requestCodeSelectClient) {
+        } else if (requestCode == switchClientRequestCode || requestCode == requestCodeSelectClient) {
             if (data != null) {
                 // A null extra or a client without clientId is ignored and the current client
                 // stays selected.
@@ -2729,7 +2729,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     switchClientPopup?.dismiss()
                 }
             }
-        } else if (requestCode == cornerRadius) {
+        } else if (requestCode == batchPriceRequestCode) {
             // Selection is cleared and the list reloaded only on RESULT_OK; a cancelled return
             // leaves the cart as it was.
             if (resultCode == Activity.RESULT_OK) {
@@ -2770,7 +2770,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // off, opens the detail page. Anything else goes to the pick dialog.
                 if (it.size == 1 && (it[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
-                        openGoodsDetail(paddingMedium, it)
+                        openGoodsDetail(defaultDetailRequestCode, it)
                     } else {
                         openGoodsDetail(cartRequestCode, it)
                     }

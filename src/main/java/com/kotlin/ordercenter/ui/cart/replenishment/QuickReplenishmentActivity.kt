@@ -39,7 +39,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
     var businessId: Long? = -1L
     var goodsListReq: RecentGoodsListReq? = RecentGoodsListReq()
 
-    var progressDialog: ToastHelper? = null
+    var toastHelper: ToastHelper? = null
 
     var goodsListFragment: RecentGoodsListFragment? = null
 
@@ -105,7 +105,7 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        progressDialog?.release()
+        toastHelper?.release()
     }
 
     private fun addCategoryTabs(remarkHistoryBeanList: RecentCategoryInfo?){

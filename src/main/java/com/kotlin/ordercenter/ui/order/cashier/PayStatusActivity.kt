@@ -117,7 +117,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
     var isSubmitOrder = false
     var transId: Long? = null
     var accountingId: Long? = null
-    var presenter2: PrintBluetoothSession? = null
+    var printSession: PrintBluetoothSession? = null
 
     private fun updateStatusUi() {
         var numTips: String? = null
@@ -213,7 +213,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
 
     var needRefresh = true
     override fun initPreData(savedInstanceState: Bundle?) {
-        presenter2 = PrintBluetoothSession(this@PayStatusActivity)
+        printSession = PrintBluetoothSession(this@PayStatusActivity)
         // A -1 default marks an id extra that was not passed. initData, the poll and the QR
         // request skip their requests in that case.
         amountReal = intent.getDoubleExtra("amount_real", 0.00)
@@ -398,13 +398,13 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
      */
     override fun onPrintResult(path: String, result: PrintResultInfo) {
         if (!result.content.isNullOrEmpty()) {
-            presenter2?.onPrinterConnected { }
+            printSession?.onPrinterConnected { }
             requestStoragePermission { isGranted ->
                 if (!isGranted) {
                     ToastUtils.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
                     return@requestStoragePermission
                 }
-                if (presenter2?.isDeviceReady() == true) {
+                if (printSession?.isDeviceReady() == true) {
                     if (!PrinterManager.getInstance(this).isConnected()) {
                         tryConnectBt(path, result)
                     } else {

@@ -74,7 +74,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
     @Volatile
     var receiptRequest: FinanceQuickReceiptReq = FinanceQuickReceiptReq()
-    var presenter3: PrintBluetoothSession = PrintBluetoothSession(this@QuickReceiptReturnActivity)
+    var printSession: PrintBluetoothSession = PrintBluetoothSession(this@QuickReceiptReturnActivity)
     //收银记录id
     var accountingId: Long = -1
 
@@ -261,7 +261,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
         // 取消事件总线订阅
         Bus.removeSubscriptions(this)
         // Releases the Bluetooth print session owned by this screen.
-        presenter3.unregister()
+        printSession.unregister()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -442,8 +442,8 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                     //请求蓝牙打印所需权限
                     requestStoragePermission { granted ->
                         if (granted) {
-                            presenter3.onPrinterConnected { }
-                            if (presenter3.isDeviceReady()) {
+                            printSession.onPrinterConnected { }
+                            if (printSession.isDeviceReady()) {
                                 if (!PrinterManager.getInstance(this@QuickReceiptReturnActivity).isConnected()) {
                                     showContextToast("正在连接蓝牙打印设备，请稍后重试")
                                     // A connection attempt starts, but this receipt finishes

@@ -55,7 +55,7 @@ class DraftListActivity : BaseCartMvpActivity() {
     private var pendingRefresh: ((Boolean) -> Unit)? = null
     var itemDecoration: RecyclerView.ItemDecoration? = null
     var draftListAdapter: DraftListAdapter? = DraftListAdapter()
-    var loadingDialog9: ToastHelper? = null
+    var toastHelper: ToastHelper? = null
     private var draftList: MutableList<DraftBean> = mutableListOf()
     @Volatile
     private var draftListReq: DraftListReq = DraftListReq()
@@ -273,7 +273,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadingDialog9?.release()
+        toastHelper?.release()
     }
 
     override fun onCommonInterceptorHandleError(

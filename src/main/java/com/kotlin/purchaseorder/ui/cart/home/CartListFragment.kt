@@ -413,7 +413,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     @Volatile
-    private var clickCount: Int = 0
+    private var cartTotalCount: Int = 0
 
 
     private var emptyView: View? = null //普通客户
@@ -552,7 +552,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     var loadingDialog: ScrollDragButton? = null
 
-    val statusAll = 0
+    val defaultDetailRequestCode = 0
 
     val statusWaiting = 1
 
@@ -780,7 +780,7 @@ class CartListFragment : BaseCartMvpFragment() {
     private fun handleCartInfoResult(result: CartInfoBean?) {
         // totalCount is turned into text and parsed as a number, so a null result or count goes
         // through the same parse path, and a parsed value such as 3.7 is truncated to 3 by toInt.
-        clickCount = result?.totalCount.toString().parseDoubleOrZero().toInt()
+        cartTotalCount = result?.totalCount.toString().parseDoubleOrZero().toInt()
         // Load-more is switched on only when the page info says another page exists and
         // isPositionValid() is false; every other case turns it off.
         if (result?.pageInfo != null && result?.pageInfo?.hasNextPage!! && !isPositionValid()) {
@@ -998,7 +998,7 @@ class CartListFragment : BaseCartMvpFragment() {
      */
     private fun onCheckoutClick(view: View) {
         // Above 500 the limit tip is shown and neither the amount check nor checkout runs.
-        if (clickCount > 500) {
+        if (cartTotalCount > 500) {
             showOrderLimitTip()
             return
         }
@@ -2043,7 +2043,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // 判断功能设置条件选择打开商品详情或弹窗
                 if (beanList.size == 1 && (beanList[0].isMulti == true || !AppSettings.useDefault)) {
                     if (AppSettings.useDefault) {
-                        openGoodsDetail(statusAll, beanList)
+                        openGoodsDetail(defaultDetailRequestCode, beanList)
                     } else {
                         openGoodsDetail(refreshRequestCode, beanList)
                     }
@@ -2376,9 +2376,9 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
     private fun isPositionValid(): Boolean {
-        // The check allows clickCount to equal the size. With 3 items, a clickCount of 3 still
+        // The check allows cartTotalCount to equal the size. With 3 items, a cartTotalCount of 3 still
         // passes.
-        return (clickCount <= mItemList!!.size)
+        return (cartTotalCount <= mItemList!!.size)
     }
 
     /**

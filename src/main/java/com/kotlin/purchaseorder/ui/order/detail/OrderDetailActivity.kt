@@ -142,8 +142,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     val cashierRequest = 500
     val cancelRequest = 600
 
-    var popupHelper: ToastHelper? = null
-    var printPresenter: PrintBluetoothHelper? = null
+    var toastHelper: ToastHelper? = null
+    var printHelper: PrintBluetoothHelper? = null
 
     var onlineElements: AuthorizationElements? = null
     var orderDetailElements: AuthorizationElements? = null
@@ -229,8 +229,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
                     ToastUtils.showMessage("请在应用权限设置页面授予'开启蓝牙'和'连接附近设备'的权限")
                     return@requestStoragePermission
                 }
-                printPresenter?.checkBluetooth()
-                if (printPresenter?.adapter?.isEnabled == true) {
+                printHelper?.checkBluetooth()
+                if (printHelper?.adapter?.isEnabled == true) {
                     if (!PrintersConnectHelper.getInstance(this).isConnected()) {
                         showContextToast("正在连接蓝牙打印设备，请稍后重试")
                         PrintersConnectHelper.getInstance(this).connect()
@@ -700,7 +700,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     }
 
     override fun initPreData(savedInstanceState: Bundle?) {
-        printPresenter = PrintBluetoothHelper(this)
+        printHelper = PrintBluetoothHelper(this)
         intent?.let {
             // A missing ORDERID leaves -1, which blocks detail loading, the cashier and the
             // operations that need an id.
@@ -1428,8 +1428,8 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
 
     override fun onDestroy() {
         super.onDestroy()
-        popupHelper?.release()
-        printPresenter?.unregister()
+        toastHelper?.release()
+        printHelper?.unregister()
     }
 
     protected fun initItemDecoration(): RecyclerView.ItemDecoration {
