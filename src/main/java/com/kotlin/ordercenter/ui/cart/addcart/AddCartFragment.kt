@@ -482,16 +482,16 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
      * Null fields leave the previous text in place. Only the bottom bar matching the event's spec
      * mode is shown.
      */
-    private fun updateAddCartInfoView(it: AddCartEvent?) {
-        if (it != null) {
-            singleSpcBottomView.setVisibleOrGone(!it.isMultSpc)
-            multSpcBottomView.setVisibleOrGone(it.isMultSpc)
-            if (it.isMultSpc) {
-                it.goodsAmount?.let { amount -> goodsAmountView.setFormattedPrice(amount) }
-                it.goodsKind?.let { kind -> goodsKindView.setNumberText(kind) }
-                it.optionCount?.let { count -> optionCountView.setNumberText(count) }
+    private fun updateAddCartInfoView(event: AddCartEvent?) {
+        if (event != null) {
+            singleSpcBottomView.setVisibleOrGone(!event.isMultSpc)
+            multSpcBottomView.setVisibleOrGone(event.isMultSpc)
+            if (event.isMultSpc) {
+                event.goodsAmount?.let { amount -> goodsAmountView.setFormattedPrice(amount) }
+                event.goodsKind?.let { kind -> goodsKindView.setNumberText(kind) }
+                event.optionCount?.let { count -> optionCountView.setNumberText(count) }
             } else {
-                it.goodsAmount?.let { amount -> singleGoodsAmountView.setFormattedPrice(amount) }
+                event.goodsAmount?.let { amount -> singleGoodsAmountView.setFormattedPrice(amount) }
             }
         }
     }

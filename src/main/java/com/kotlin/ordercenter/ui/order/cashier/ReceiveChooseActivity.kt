@@ -59,7 +59,7 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
         }
     }
 
-    private fun startScanQrCode(it: View?) {
+    private fun startScanQrCode(view: View?) {
         startActivityForResult<HwScanQRCodeActivity>(500)
     }
 
@@ -126,11 +126,11 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
             .addToBus(this)
     }
 
-    private fun onPayFailEvent(it: PayFailEvent) {
+    private fun onPayFailEvent(event: PayFailEvent) {
         waitViewTips.setVisibleOrGone(false, true)
     }
 
-    private fun onReceiveDealingError(it: ReceiveDealingErrorEvent) {
+    private fun onReceiveDealingError(event: ReceiveDealingErrorEvent) {
         showDealingConfirmDialog()
     }
 
@@ -155,17 +155,17 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
             .show()
     }
 
-    private fun handleCpcnPayEvent(it: CpcnPayEvent) {
+    private fun handleCpcnPayEvent(event: CpcnPayEvent) {
         // Only events that name this activity close it. Other CpcnPayEvents, including the one
         // posted below, pass through.
-        if (it.needCloseActivity == "ReceiveChooseActivity") {
+        if (event.needCloseActivity == "ReceiveChooseActivity") {
             finish()
         }
     }
 
-    private fun onPdaScanData(it: Map<*, *>) {
+    private fun onPdaScanData(data: Map<*, *>) {
         // The value must be a String or absent. Any other type makes this cast throw.
-        val code = it["pda_scan_data"] as String?
+        val code = data["pda_scan_data"] as String?
         if (code != null) {
             postNegativeScanCode(code)
         }
@@ -177,11 +177,11 @@ class ReceiveChooseActivity : BaseOrderMvpActivity() {
         Bus.post(CpcnPayEvent(channelType = "NEGATIVE_SCAN_CODE", scanPaymentCode = code))
     }
 
-    private fun showTips(it: View?) {
+    private fun showTips(view: View?) {
         tipsLayout.setVisibleOrGone(true)
     }
 
-    private fun hideTips(it: View?) {
+    private fun hideTips(view: View?) {
         tipsLayout.setVisibleOrGone(false)
     }
 

@@ -9,8 +9,8 @@ class ConfirmWarehouseCallback(private val caller: OrderDetailActivity) : (Stock
      * The chosen warehouse is stored on the activity before the confirm request, which reads it
      * back.
      */
-    override fun invoke(it: StockBean) {
-        caller.stockWarehouseId = it.warehouseId
+    override fun invoke(stock: StockBean) {
+        caller.stockWarehouseId = stock.warehouseId
         caller.presenter.confirmOrder("web/order-srv/v2/Order/Confirm", CommonOrderReq(caller.orderIdValue, warehouseId = caller.stockWarehouseId))
     }
 }

@@ -9,8 +9,8 @@ class SwitchWarehouseCallback(private val caller: OrderDetailActivity) : (StockB
      * The chosen warehouse is stored on the activity before the switch request, which reads it
      * back.
      */
-    override fun invoke(it: StockBean) {
-        caller.stockWarehouseId = it.warehouseId
+    override fun invoke(stock: StockBean) {
+        caller.stockWarehouseId = stock.warehouseId
         caller.presenter.confirmOrder("web/order-srv/v2/Order/SwitchWarehouse", CommonOrderReq(caller.orderIdValue, warehouseId = caller.stockWarehouseId))
     }
 }

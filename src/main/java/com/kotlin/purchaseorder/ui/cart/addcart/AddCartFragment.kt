@@ -343,8 +343,8 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
     /**
      * The event decides which bottom bar is visible. Null fields leave the old text in place.
      */
-    private fun updateAddCartInfoView(it: AddCartEvent?) {
-        it?.run {
+    private fun updateAddCartInfoView(event: AddCartEvent?) {
+        event?.run {
             singleSpcBottomLayout.setVisibleOrGone(!isMultSpc)
             multSpcBottomLayout.setVisibleOrGone(isMultSpc)
             if (isMultSpc) {

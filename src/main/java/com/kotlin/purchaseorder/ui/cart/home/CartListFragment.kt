@@ -1436,7 +1436,7 @@ class CartListFragment : BaseCartMvpFragment() {
         }
     }
 
-    private fun onQuickReceiptClick(amountAuthorization: Boolean, it: View?) {
+    private fun onQuickReceiptClick(amountAuthorization: Boolean, view: View?) {
         if (amountAuthorization) {
             requireActivity().startActivity<QuickReceiptReturnActivity>()
         } else {
@@ -1455,7 +1455,7 @@ class CartListFragment : BaseCartMvpFragment() {
         mPresenter?.getPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
     }
 
-    private fun onDraftClick(draftAuthorization: Boolean, it: View?) {
+    private fun onDraftClick(draftAuthorization: Boolean, view: View?) {
         if (draftAuthorization) {
             requireActivity().startActivity<DraftListActivity>()
         } else {
@@ -1498,7 +1498,7 @@ class CartListFragment : BaseCartMvpFragment() {
     }
 
 
-    private fun onSaveDraftClick(it: View?) {
+    private fun onSaveDraftClick(view: View?) {
         if (hasAuthorization(authorizationElements,AuthorizationPages.CartPage.Elements.saveAsDraft)) {
             mPresenter.postDraft("web/order-srv/v1/PurchaseCart/SaveAsDraft", DraftReq())
         } else {

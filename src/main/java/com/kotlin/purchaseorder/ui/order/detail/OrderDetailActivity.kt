@@ -831,9 +831,9 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 订单状态为空或为任意状态
      */
-    private fun isAnyOrderStatus(it: OrderBean): Boolean {
+    private fun isAnyOrderStatus(order: OrderBean): Boolean {
         // An empty status counts the same as the "any" status.
-        return TextUtils.isEmpty(it.orderStatus) || it.orderStatus?.trim() == OrderStatus.anyOrderStatus.key
+        return TextUtils.isEmpty(order.orderStatus) || order.orderStatus?.trim() == OrderStatus.anyOrderStatus.key
     }
 
     private fun styleButton(view: TextView, isEnable: Boolean, bigWith: Boolean = false) {
@@ -854,15 +854,15 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 是否是已取消订单
      */
-    private fun isCanceled(it: OrderBean): Boolean {
-        return !TextUtils.isEmpty(it.orderStatus) && it.orderStatus?.trim() == OrderStatus.canceled.key
+    private fun isCanceled(order: OrderBean): Boolean {
+        return !TextUtils.isEmpty(order.orderStatus) && order.orderStatus?.trim() == OrderStatus.canceled.key
     }
 
     /**
      * 是否是未确认订单
      */
-    private fun isUnconfirmed(it: OrderBean): Boolean {
-        return !TextUtils.isEmpty(it.orderStatus) && it.orderStatus?.trim() == OrderStatus.unconfirm.key
+    private fun isUnconfirmed(order: OrderBean): Boolean {
+        return !TextUtils.isEmpty(order.orderStatus) && order.orderStatus?.trim() == OrderStatus.unconfirm.key
     }
 
     /**
@@ -975,7 +975,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     }
 
     /*******************************点击******************************/
-    private fun printOrder(it: View) {
+    private fun printOrder(view: View) {
         if (costPermission) {
             presenter.printOrder("/web/print-srv/v3/print/so-print/{orderId}", orderId)
         } else {
@@ -1198,7 +1198,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         return layoutClient
     }
 
-    private fun confirmOrder(it: View) {
+    private fun confirmOrder(view: View) {
         presenter.queryCommonOrder(
                 "web/order-srv/v2/Order/Confirm",
                 CommonOrderReq(orderId)
@@ -1208,7 +1208,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 查看更多操作
      */
-    private fun onMoreClick(it: View) {
+    private fun onMoreClick(view: View) {
         // Operation permissions are loaded on the first tap only. pendingOperate marks that the
         // reply, or a failure, must open the dialog. Once operationElements is cached, later taps
         // open it at once.
@@ -1228,7 +1228,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 打印
      */
-    private fun onPrintClick(it: View) {
+    private fun onPrintClick(view: View) {
         if (costPermission) {
             presenter.printOrder("/web/print-srv/v3/print/so-print/{orderId}", orderId)
         } else {
@@ -1240,7 +1240,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 入库
      */
-    private fun onStockInClick(it: View) {
+    private fun onStockInClick(view: View) {
         // The confirmation text warns that deleted goods will not be stocked when any are present.
         showOrderConfirmDialog(if (hasDeletedGoods()) "采购单中有已删除商品，已删除商品不会入库，确认入库？" else "是否将此采购单的所有商品\n全部入库?") {
             presenter.fetchCommonOrder(
@@ -1273,7 +1273,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 付款
      */
-    private fun onBalanceClick(it: View) {
+    private fun onBalanceClick(view: View) {
         // With a businessId, the current client balance is fetched first, and the cashier opens
         // from onClientDetailResult.
         if (order.business?.businessId != null) {
@@ -1289,7 +1289,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
     /**
      * 取消采购单
      */
-    private fun onCancelOrderClick(it: View) {
+    private fun onCancelOrderClick(view: View) {
         openCancelOrder()
     }
 

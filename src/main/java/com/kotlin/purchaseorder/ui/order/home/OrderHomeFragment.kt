@@ -322,10 +322,10 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         }
     }
 
-    private fun onPurchaseDataEvent(it: PurchaseDataSourceStateEvent) {
+    private fun onPurchaseDataEvent(event: PurchaseDataSourceStateEvent) {
         // 数据源可用状态变化时刷新一次
-        if (it.available != dataSourceAvailable) {
-            dataSourceAvailable = it.available
+        if (event.available != dataSourceAvailable) {
+            dataSourceAvailable = event.available
             updateDataSourceViews()
         }
     }
@@ -479,9 +479,9 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         }
     }
 
-    private fun handleTabReselect(it: HomeBottomTabClickEvent) {
+    private fun handleTabReselect(event: HomeBottomTabClickEvent) {
         // 需要时重新加载数据
-        if (it.isReLoad) {
+        if (event.isReLoad) {
             loadAsyncData()
         }
 

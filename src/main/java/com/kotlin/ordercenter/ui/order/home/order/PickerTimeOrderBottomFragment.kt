@@ -145,11 +145,11 @@ class PickerTimeOrderBottomFragment : BaseDialogFragment() {
     /**
      * 更新选择日期
      */
-    private fun applyPickerDate(it: DateInterval = DateUtils.getTodayDateParts()) {
+    private fun applyPickerDate(date: DateInterval = DateUtils.getTodayDateParts()) {
         // Each part must be non-null and numeric, or this throws.
-        pickTime.setSelectedYear(it.year!!.toInt())
-        pickTime.setSelectedMonth(it.month!!.toInt())
-        pickTime.setSelectedDay(it.day!!.toInt())
+        pickTime.setSelectedYear(date.year!!.toInt())
+        pickTime.setSelectedMonth(date.month!!.toInt())
+        pickTime.setSelectedDay(date.day!!.toInt())
     }
 
 
