@@ -105,7 +105,7 @@ class ElectronicStatementsActivity : BaseActivity() {
   lateinit var layoutPrint: View
   lateinit var imgViewSwitchOrientation: View
 
-  var loadingDialog6: ProgressLoadingDialog? = null
+  var saveProgressDialog: ProgressLoadingDialog? = null
 
   var startTime = ""
   var endTime = ""
@@ -376,21 +376,21 @@ class ElectronicStatementsActivity : BaseActivity() {
    * failure.
    */
   private fun saveImagesToAlbum(urls: List<String?>) {
-    loadingDialog6 = showLodingProgress(
+    saveProgressDialog = showLodingProgress(
         "正在保存图片到相册"
     )
     ShareService
         .saveImages(
             urls.filterNotNull(), this, object : SaveImagesCallback {
           override fun onError(e: Throwable) {
-            loadingDialog6?.dismissQuietly()
+            saveProgressDialog?.dismissQuietly()
             this@ElectronicStatementsActivity.showContextToast(
                 "保存失败"
             )
           }
 
           override fun onSuccess() {
-            loadingDialog6?.dismissQuietly()
+            saveProgressDialog?.dismissQuietly()
             this@ElectronicStatementsActivity.showContextToast(
                 "已保存图片到相册"
             )

@@ -93,12 +93,12 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         val showAttrList = getShowAttrList()
         showAttrList?: return
         //第一个属性中第一个未售罄的选项
-        val firstOptionCanSelect2 = showAttrList.takeIf { it.isNotEmpty() }?.get(0)?.options?.firstOrNull { option ->
+        val firstOptionCanSelect = showAttrList.takeIf { it.isNotEmpty() }?.get(0)?.options?.firstOrNull { option ->
             !optionSoldoutMap.containsKey(option?.optionId)
         }
         //找出包含该选项的第一个上架sku
         val firstCanSelectSkuOptionIds = skuPutawayList.firstOrNull { sku ->
-            sku.combines?.any { it.optionId == firstOptionCanSelect2?.optionId } == true
+            sku.combines?.any { it.optionId == firstOptionCanSelect?.optionId } == true
         }
 
         // The last attribute's options are left out because that attribute is shown as rows, not

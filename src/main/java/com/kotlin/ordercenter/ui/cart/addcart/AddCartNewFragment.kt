@@ -1988,7 +1988,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         }
     }
 
-   private  fun onRemarkClick2(    view:View) {
+   private  fun onRemarkClick(    view:View) {
         // The cart's own remark takes precedence over the one on the goods detail. The content
         // passed on is never null.
         val remark = when {
@@ -2982,7 +2982,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
 
         addButton.setOnClickListener { applyChangedNum(numberEdit, 1.0) }
 
-        remark.setOnClickListener { onRemarkClick2(it) }
+        remark.setOnClickListener { onRemarkClick(it) }
 
         // The app source is read once here and captured by the click lambda, not re-read on each
         // click.

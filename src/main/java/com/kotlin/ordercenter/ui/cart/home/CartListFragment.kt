@@ -2038,7 +2038,7 @@ class CartListFragment : BaseCartMvpFragment() {
     /**
      * 客户信息（添加商品到购物车）
      */
-    private fun onSelectClientClick2(view: View) {
+    private fun onSelectClientClick(view: View) {
         if (hasAuthorization(authorizationElements, AuthorizationPages.CartPage.Elements.selectGoods)) {
             val cartClientId = clientInfo.cart_client_id
             startActivityForResult(
@@ -2337,7 +2337,7 @@ class CartListFragment : BaseCartMvpFragment() {
             requireActivity().startActivity<ChooseStockActivity>("selete" to clientInfo.mStock, "type" to 1)
         }
         switchClientButton2.setOnClickListener {
-            onSelectClientClick2(it)
+            onSelectClientClick(it)
         }
         switchClientButton.setOnClickListener {
             onSelectClientDetailClick(it)
@@ -2725,7 +2725,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // The result is unused, but a clientId that is not a valid Long throws
                     // NumberFormatException here, so switchClient below is not reached.
                     client.clientId!!.toLong()
-                    switchClient1(client)
+                    switchClient(client)
                     switchClientPopup?.dismiss()
                 }
             }
@@ -3116,7 +3116,7 @@ class CartListFragment : BaseCartMvpFragment() {
         setScrollState(0)
     }
 
-    internal fun switchClient1(client: Client?) {
+    internal fun switchClient(client: Client?) {
         requestCartList(true) {
             val req = CartInfoReq(businessId = client?.clientId)
             // 非零客户时重置价格类型

@@ -8,6 +8,6 @@ import com.kotlin.elritor.data.protocol.client.Client
  */
 class HomeTabCallback(val event: HomeBottomTabClickEvent, private val fragment: CartListFragment) : () -> Unit {
     override fun invoke() {
-        (event.data as? Client)?.let { fragment.switchClient1(it) } ?: fragment.reloadCartListData()
+        (event.data as? Client)?.let { fragment.switchClient(it) } ?: fragment.reloadCartListData()
     }
 }
