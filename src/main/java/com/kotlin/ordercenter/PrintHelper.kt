@@ -103,25 +103,25 @@ class PrintHelper(var activity: Activity) {
 
         // The content field is itself JSON for a PrintResult. An empty title or content gets
         // placeholder text so those extras always carry text.
-        val result1 =  JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult
-        if(result1.title.isNullOrEmpty())
-            result1.title = "标题"
-        if(result1.content.isNullOrEmpty())
-            result1.content = "内容"
+        val printResult =  JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult
+        if(printResult.title.isNullOrEmpty())
+            printResult.title = "标题"
+        if(printResult.content.isNullOrEmpty())
+            printResult.content = "内容"
 
 
-        intent.putExtra("title", result1.title)
-        intent.putExtra("content", result1.content)
-        intent.putExtra("qrcodeTitle", result1.qrcodeTitle)
-        intent.putExtra("printTime", result1.printTime)
-        intent.putExtra("companyLOGO", result1.companyLOGO)
+        intent.putExtra("title", printResult.title)
+        intent.putExtra("content", printResult.content)
+        intent.putExtra("qrcodeTitle", printResult.qrcodeTitle)
+        intent.putExtra("printTime", printResult.printTime)
+        intent.putExtra("companyLOGO", printResult.companyLOGO)
 
         // With no QR codes the service starts at once. Otherwise it starts only after both bitmaps
         // are built, each scaled to 192 px wide and sent as Base64.
-        if(result1.qrcode.isNullOrEmpty() && result1.qrcode2.isNullOrEmpty()){
+        if(printResult.qrcode.isNullOrEmpty() && printResult.qrcode2.isNullOrEmpty()){
             activity.startService(intent)
         }else{
-            loadQrBitmaps(result1.qrcode, result1.qrcode2) { qr1, qr2 ->
+            loadQrBitmaps(printResult.qrcode, printResult.qrcode2) { qr1, qr2 ->
                 qr1?.let { b1 ->
                     val printer = BitmapPrinter()
                     intent.putExtra("img", printer.bitmapToBytes(BitmapPrinter.scaleBitmap(b1, 192)))

@@ -503,9 +503,9 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     ) {
         switchTag. let {
             it.setTagName("${option.value}")
-            val c = DisplayUtils.getDimensionResPixels(R.dimen.dp_16)
+            val padding = DisplayUtils.getDimensionResPixels(R.dimen.dp_16)
             //设置标签内容的左右内边距
-            it.setTagNamePadding(c, 0, c, 0)
+            it.setTagNamePadding(padding, 0, padding, 0)
             //测量标签尺寸，供布局参数使用
             it.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)

@@ -151,24 +151,24 @@ class PurchaseHomeFragment : BaseFragment() {
         return resumed
     }
 
-    fun setCurrentTab(l1: Int) {
-        mCurrentTab = l1
+    fun setCurrentTab(tab: Int) {
+        mCurrentTab = tab
     }
 
-    fun setSearchEnabled(w: Boolean) {
-        searchEnabled = w
+    fun setSearchEnabled(enabled: Boolean) {
+        searchEnabled = enabled
     }
 
-    fun setCartPageStatus(v: Boolean) {
-        cartPageStatus = v
+    fun setCartPageStatus(status: Boolean) {
+        cartPageStatus = status
     }
 
-    fun setBusRegistered(x: Boolean) {
-        busRegistered = x
+    fun setBusRegistered(registered: Boolean) {
+        busRegistered = registered
     }
 
-    fun setPageResumed(m1: Boolean) {
-        resumed = m1
+    fun setPageResumed(pageResumed: Boolean) {
+        resumed = pageResumed
     }
 
     private fun handleTabStatus(fragment: PurchaseHomeFragment, event: HomeTabStatusEvent) {

@@ -1737,14 +1737,14 @@ class CartListFragment : BaseCartMvpFragment() {
         startActivityForResult<HwScanQRCodeActivity>(requestCodeScan)
     }
 
-    private fun showSwitchClientPopup(b: CartOrderClientInfo?) {
+    private fun showSwitchClientPopup(newClientInfo: CartOrderClientInfo?) {
         // The popup is created once. Later calls only update its client info, while the callback
-        // below keeps the b given at creation.
+        // below keeps the newClientInfo given at creation.
         if (switchClientPopup == null) {
-            switchClientPopup = CartSwitchClientPopuWindow(context!!, b ?: clientInfo, object : CartSwitchClientPopuWindow.SwitchClientCallback {
+            switchClientPopup = CartSwitchClientPopuWindow(context!!, newClientInfo ?: clientInfo, object : CartSwitchClientPopuWindow.SwitchClientCallback {
                 override fun onSwitchClick() {
                     // 点击
-                    startActivityForResult<SelectClientActivity>(requestCodeSelectClient, "CLIENTID" to b?.cart_client_id?.toLong(), "CLIENTNAME" to b?.cart_client_name)
+                    startActivityForResult<SelectClientActivity>(requestCodeSelectClient, "CLIENTID" to newClientInfo?.cart_client_id?.toLong(), "CLIENTNAME" to newClientInfo?.cart_client_name)
                 }
 
                 override fun onPriceTypeSelected(priceId: String) {
@@ -1752,7 +1752,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
             }).apply { setAlignBackground(true) }
         } else {
-            switchClientPopup?.updateClientInfo(b ?: clientInfo)
+            switchClientPopup?.updateClientInfo(newClientInfo ?: clientInfo)
         }
         switchClientPopup?.showPopupWindow(tabHeaderBar)
     }
@@ -3241,8 +3241,8 @@ class CartListFragment : BaseCartMvpFragment() {
             return loadFlag
         }
 
-        fun setCartFlag(f: Boolean) {
-            loadFlag = f
+        fun setCartFlag(flag: Boolean) {
+            loadFlag = flag
         }
 
         fun getFragmentTag(): String {

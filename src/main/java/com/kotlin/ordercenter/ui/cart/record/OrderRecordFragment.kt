@@ -189,13 +189,13 @@ class OrderRecordFragment : BaseLoadingFragment(), GoodsChangeListener {
             }
             when (view.id) {
                 R.id.imgViewAdd -> {
-                    val d1 = buyInfo.number.addStrings("1")
-                    updateCart(d1, goods, buyInfo)
+                    val newNumber = buyInfo.number.addStrings("1")
+                    updateCart(newNumber, goods, buyInfo)
                 }
 
                 R.id.imgViewMinus -> {
-                    val d1 = buyInfo.number.subtractStrings("1")
-                    updateCart(d1, goods, buyInfo)
+                    val newNumber = buyInfo.number.subtractStrings("1")
+                    updateCart(newNumber, goods, buyInfo)
                 }
             }
         }
@@ -302,12 +302,12 @@ class OrderRecordFragment : BaseLoadingFragment(), GoodsChangeListener {
                 // is already loaded.
                 val cartDeferred =if (refresh ) async { loadCartItems()} else null
 
-                val cakeList = cartDeferred?.await()
+                val cartBuyInfos = cartDeferred?.await()
 
-                val ids=   recordsList.await()
+                val records=   recordsList.await()
                 val requestLast = GoodsListInCartReq()
                 requestLast.goodsIds= ArrayList()
-                ids.goods?.forEach {
+                records.goods?.forEach {
                     val goodsId=it.goodsId
                     requestLast.goodsIds?.add(goodsId)
                 }
@@ -318,40 +318,40 @@ class OrderRecordFragment : BaseLoadingFragment(), GoodsChangeListener {
                 refreshLayout.finishLoadmore()
 
                 if (refresh) {
-                    tvCount.text ="共"+ (ids.total ?: 0) +"条"
+                    tvCount.text ="共"+ (records.total ?: 0) +"条"
 
                     // The result is copied into a new HashMap so that later put and remove calls
                     // from updateCart can modify it.
                     val map: HashMap<String, BuyInfo> = HashMap()
-                    map.putAll(cakeList ?: mutableMapOf())
+                    map.putAll(cartBuyInfos ?: mutableMapOf())
                     adapter.buyInfoMap = map
 
-                    adapter.setNewData(ids.goods ?: mutableListOf())
+                    adapter.setNewData(records.goods ?: mutableListOf())
                     adapter.showQuickAdapterEmptyView(this@OrderRecordFragment.activity!!,imageDefaultRes = com.kotlin.goodscenter.R.drawable.defaultpage_image_zwsp_h, tvDesc = "暂无商品", reTryCallBack = { loadOrderRecord(request) })
 
                     // The summary totals are replaced only on refresh. Null values come from the
                     // server response as they are.
-                    tvNumber.text = ids.totalResult?.baseUnitNumbers.doubleToPlainString()
+                    tvNumber.text = records.totalResult?.baseUnitNumbers.doubleToPlainString()
 
                     val s =
-                        ids.totalResult?.goodsKinds?.toString() ?: ""
+                        records.totalResult?.goodsKinds?.toString() ?: ""
 
                     tvKinds.text = s
 
-                    tvAmount.text = ids.totalResult?.orderAmount.doubleToPlainString()
+                    tvAmount.text = records.totalResult?.orderAmount.doubleToPlainString()
 
                 } else {
-                    var lmp: List<OrderRecordGoods> = ids.goods ?: mutableListOf()
+                    var goodsList: List<OrderRecordGoods> = records.goods ?: mutableListOf()
 
-                    adapter.addData(lmp)
+                    adapter.addData(goodsList)
                 }
 
 
                 // Loading more is turned off unless the server says another page exists. A null
                 // page also turns it off.
-                refreshLayout.setEnableLoadmore(ids.page?.hasNextPage == true)
+                refreshLayout.setEnableLoadmore(records.page?.hasNextPage == true)
                 // This cursor is what the load-more callback sends next.
-                cursor = ids.page?.endCursor
+                cursor = records.page?.endCursor
             } catch (e: Exception) {
                 hideLoading()
                 refreshLayout.finishRefreshing()

@@ -375,7 +375,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         //散客或应收金额不大于0时不显示余额布局
         balanceLayout.setVisibleOrGone(!cashierInfo.isTravelerClient() && payableAmount > 0)
         balanceText.text = customerBalance.doubleToPlainString()
-        useBalanceSwitch.setOnCheckedChangeListener { _, b -> onUseBalanceChanged(b) } //开关滑动
+        useBalanceSwitch.setOnCheckedChangeListener { _, isChecked -> onUseBalanceChanged(isChecked) } //开关滑动
         refreshBalanceSwitch()
 
         //默认填入本单欠款金额
@@ -386,8 +386,8 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         }
     }
 
-    private fun onUseBalanceChanged(b: Boolean) {
-        if (b) {
+    private fun onUseBalanceChanged(isChecked: Boolean) {
+        if (isChecked) {
             updateBalanceDeduction()
         } else {
             balanceText.text = customerBalance.doubleToPlainString()

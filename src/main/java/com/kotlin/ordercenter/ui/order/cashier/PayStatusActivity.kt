@@ -322,11 +322,11 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                 )
             } else {
                 // Any negative value from DisplayUtils.getStatusBarHeight is passed to the page as height 0.
-                val h = if (DisplayUtils.getStatusBarHeight(this@PayStatusActivity) > 0) DisplayUtils.getStatusBarHeight(this@PayStatusActivity) else 0
+                val statusBarHeight = if (DisplayUtils.getStatusBarHeight(this@PayStatusActivity) > 0) DisplayUtils.getStatusBarHeight(this@PayStatusActivity) else 0
                 // A negative received amount opens the record with type "1", otherwise "2".
                 val type = if ((amountReal ?: 0.0) < 0) "1" else "2"
                 val url = "${BaseConstant.mobileUrl}capital/flow/$accountingId?type=$type" +
-                        "&token=${AppPrefsUtils.getString2("token", true)}&height=$h"
+                        "&token=${AppPrefsUtils.getString2("token", true)}&height=$statusBarHeight"
                 ARouter.getInstance().build("/main/home/common/webview")
                     .withString("url", url)
                     .navigation()
@@ -451,8 +451,8 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                 resp.qrcode!!,
                 192, 192
             ) {
-                val b = BitmapPrinter.scaleBitmap(it, 192)
-                val imageByte: ByteArray = BitmapPrinter().bitmapToBytes(b)
+                val scaledBitmap = BitmapPrinter.scaleBitmap(it, 192)
+                val imageByte: ByteArray = BitmapPrinter().bitmapToBytes(scaledBitmap)
                 intent.putExtra("img", imageByte)
                 startService(intent)
             }

@@ -432,11 +432,11 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     private fun doPrint(result: CommonFinanceReps) {
         //查询是否有打印权限和打印策略
         OrderCenterRepository.printOrder(accountingId, PrintReq(5)).subscribeWithLifecycleBinding(object : SimpleObserver<PrintResultInfo>() {
-            override fun onNext(result1: PrintResultInfo) {
+            override fun onNext(printInfo: PrintResultInfo) {
                 // Empty content means the print job is handled elsewhere. Its job id is posted on
                 // the bus and the receipt flow continues without local printing.
-                if (result1.content.isNullOrEmpty()) {
-                    Bus.post(PrintContentEvent(result1.jobId))
+                if (printInfo.content.isNullOrEmpty()) {
+                    Bus.post(PrintContentEvent(printInfo.jobId))
                     handleReceiptResult(result)
                 }else {
                     //请求蓝牙打印所需权限
@@ -452,12 +452,12 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
                                     handleReceiptResult(result)
                                     return@requestStoragePermission
                                 }
-                                var printCount = result1.printNum
+                                var printCount = printInfo.printNum
                                 // Clamps the copy count to 1..5, so null or 0 gives 1 and 8 gives
                                 // 5.
                                 if (printCount == null || printCount <= 0) printCount = 1
                                 val printNum = if (printCount > 5) 5 else printCount
-                                doLoopWithComplete(printNum, true, 500L, { startBluetoothPrint(result1)} ) { handleReceiptResult(result) }
+                                doLoopWithComplete(printNum, true, 500L, { startBluetoothPrint(printInfo)} ) { handleReceiptResult(result) }
                             } else {
                                 handleReceiptResult(result)
                             }
@@ -481,10 +481,10 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
 
     }
 
-    private fun startBluetoothPrint(result1: PrintResultInfo) {
+    private fun startBluetoothPrint(printInfo: PrintResultInfo) {
         val intent = Intent(applicationContext, BluetoothPrintService::class.java).apply { // 设置参数
             action = "order_detail_print"
-            val order = JsonUtils2.fromJson(result1.content, PrintResult::class.java) as PrintResult
+            val order = JsonUtils2.fromJson(printInfo.content, PrintResult::class.java) as PrintResult
             // Empty title or content is replaced with placeholders before being sent to the print
             // service.
             if (order.title.isNullOrEmpty()) order.title = "标题"

@@ -798,11 +798,11 @@ class CartListFragment : BaseCartMvpFragment() {
      * 更新客户选择
      *
      */
-    private fun initCartSwitchClientPopuView(b: CartOrderClientInfo?) {
+    private fun initCartSwitchClientPopuView(newClientInfo: CartOrderClientInfo?) {
         // The popup is built once and then reused. Later calls only pass the new client info to
-        // it, and the callbacks below keep the b given on that first call.
+        // it, and the callbacks below keep the newClientInfo given on that first call.
         if (switchClientPopupWindow == null) {
-            switchClientPopupWindow = CartSwitchClientPopuWindow(context!!, b ?: cartOrderClientInfo, object : CartSwitchClientPopuWindow.CartSwitchClientCallBack {
+            switchClientPopupWindow = CartSwitchClientPopuWindow(context!!, newClientInfo ?: cartOrderClientInfo, object : CartSwitchClientPopuWindow.CartSwitchClientCallBack {
                 override fun onPriceTypeSelected(priceId: String) {
                     if(!TextUtils.isEmpty(priceId)){
                         // A price id of -1 sets the switching flag and the stored
@@ -821,12 +821,12 @@ class CartListFragment : BaseCartMvpFragment() {
                 }
 
                 override fun onSwitchClientClick() {
-                    startActivityForResult<SelectClientActivity>(selectClientRequestCode, "CLIENTID" to b?.cart_client_id?.toLong(), "CLIENTNAME" to b?.cart_client_name)
+                    startActivityForResult<SelectClientActivity>(selectClientRequestCode, "CLIENTID" to newClientInfo?.cart_client_id?.toLong(), "CLIENTNAME" to newClientInfo?.cart_client_name)
                 }
 
             }).apply { setAlignBackground(true) }
         } else {
-            switchClientPopupWindow?.updateClientInfo(b ?: cartOrderClientInfo)
+            switchClientPopupWindow?.updateClientInfo(newClientInfo ?: cartOrderClientInfo)
         }
         switchClientPopupWindow?.showPopupWindow(tabHeaderBar)
     }

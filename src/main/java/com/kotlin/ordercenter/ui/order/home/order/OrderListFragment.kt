@@ -724,8 +724,8 @@ class OrderListFragment : BaseOrderMvpFragment() {
      * at the first page.
      */
     protected fun loadData(fouce: Boolean = true, method: (Boolean) -> Unit) {
-        val b = mItemList.isEmpty() || fouce
-        if (b) {
+        val reload = mItemList.isEmpty() || fouce
+        if (reload) {
             loadingMore = false
             refreshing = false
             refreshLayout.finishRefreshing()
@@ -734,7 +734,7 @@ class OrderListFragment : BaseOrderMvpFragment() {
         if (!loadingMore && !refreshing) {
             refreshing = true
             orderListReq.after = ""
-            method.invoke(b)
+            method.invoke(reload)
         }
     }
 
