@@ -103,7 +103,7 @@ class PrintHelper(var activity: Activity) {
 
         // The content field is itself JSON for a PrintResult. An empty title or content gets
         // placeholder text so those extras always carry text.
-        val printResult =  JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult
+        val printResult =  JsonUtils2.fromJson(result.content, PrintResult::class.java)
         if(printResult.title.isNullOrEmpty())
             printResult.title = "标题"
         if(printResult.content.isNullOrEmpty())

@@ -51,7 +51,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",context: C
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val mSelectItemBean = (items[position] as SelcectItemBean)
+        val mSelectItemBean = items[position]
         val mSelectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         // The first check wins, so a one-item list gets the first-item style. For three items, the
         // types are 1, 2 and 3.
@@ -75,7 +75,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",context: C
                 baseItemBean: SelcectItemBean?
             ) {
                 val selectItemView = view as CommonMultSelectItemView
-                val mSelectItemBean = selectItemView.initBaseItemBean() as SelcectItemBean?
+                val mSelectItemBean = selectItemView.initBaseItemBean()
                 longClickListener?.onItemClick(mSelectItemBean?.data as Sku?, position)
             }
         })

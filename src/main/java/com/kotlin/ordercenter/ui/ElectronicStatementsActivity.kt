@@ -258,7 +258,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     val content = JsonUtils2
         .fromJson(
             result.content, PrintResult::class.java
-        ) as PrintResult
+        )
 
     // Empty title or content is replaced so the print service always gets non-empty text for both
     // extras.

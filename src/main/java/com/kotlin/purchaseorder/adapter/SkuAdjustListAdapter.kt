@@ -48,7 +48,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val mSelcectItemBean: SelcectItemBean = items[position] as SelcectItemBean
+        val mSelcectItemBean: SelcectItemBean = items[position]
         val mView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         // In a one-item list, position 0 is also the last position. The first branch wins, giving
         // background 1 with a bottom line.
@@ -70,7 +70,7 @@ class SkuAdjustListAdapter(var groupId: String = "SKUADJUST_GROIP_ID",
         mView?.setMOnBaseItemViewClickLinster(object : OnItemViewClickListener<SelcectItemBean>{
             override fun onItemViewClick(view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?) {
                 view as CommonMultSelectItemView
-                val itemData = (view.initBaseItemBean() as SelcectItemBean?)?.data
+                val itemData = view.initBaseItemBean()?.data
                 // This forwards the Sku held by the view's bean, plus the position captured at
                 // bind time.
                 longClickListener?.onItemClick(itemData as Sku? ,position)

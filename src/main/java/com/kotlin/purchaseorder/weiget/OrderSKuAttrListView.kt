@@ -348,7 +348,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                     val cacheKey: String = buildOptionTagKey(attr, option)
                     // Tag views are reused by key. A reused view is detached first because a View
                     // can have only one parent.
-                    var switchTagView = mAttrItemViewCache[cacheKey] as? SwitchTagView
+                    var switchTagView = mAttrItemViewCache[cacheKey]
                     // 使用缓存的, 使用时候需要从父容器中清除
                     if (switchTagView == null) {
                         switchTagView = createOptionTagView(attr, option, position)
@@ -668,7 +668,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
     fun createSkuAddCartItemView(title: String?, b: Sku?, skuList: MutableList<Sku>?, skuId: Long?, position: Int? = 0) = SkuAddCartItemView(context).apply {
         // An existing count in currentSkuMap is kept. Otherwise the count starts at the value from
         // getInitOrderNum, and it is written back so every shown sku has an entry.
-        val addCartItemBean = initBaseItemBean() as AddCartItemBean?
+        val addCartItemBean = initBaseItemBean()
         addCartItemBean?.title = title
         addCartItemBean?.desc = getSkuUnitDesc(b)
         addCartItemBean?.data = b
@@ -774,7 +774,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
                     for (pos in 0 until this.childCount) {
                         (mOrderSkuContainer?.getChildAt(pos) as? SkuAddCartItemView)?.also {
                             //如果界面显示了单位要同步
-                            val bean = it.initBaseItemBean() as AddCartItemBean?
+                            val bean = it.initBaseItemBean()
                             skus?.firstOrNull { sku ->
                                 (bean?.data as? Sku)?.skuId == sku.skuId
                             }?.let { sku ->
@@ -818,7 +818,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // A sku without a stored count shows 0.0 here, not the minimum order amount used when a
         // row is first created.
         val currentOrderSkuNumber = currentSkuMap[sku.skuId]
-        val addCartItemBean = skuAddCartItemView.initBaseItemBean() as AddCartItemBean?
+        val addCartItemBean = skuAddCartItemView.initBaseItemBean()
         var initCounts = currentOrderSkuNumber?.number ?: 0.0
 
         updateCurrentSkuNumber(initCounts, sku)
@@ -843,7 +843,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // Starts at 1 to skip the batch title row.
         for (index in 1 until mOrderSkuContainer!!.childCount) {
             (mOrderSkuContainer?.getChildAt(index) as? SkuAddCartItemView)?.let { curItemView ->
-                val base = curItemView.initBaseItemBean() as AddCartItemBean?
+                val base = curItemView.initBaseItemBean()
                 base?.count = count
                 curItemView.updateView(base)
             }

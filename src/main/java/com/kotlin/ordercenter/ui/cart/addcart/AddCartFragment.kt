@@ -351,7 +351,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         val priceListInfo = priceTypeListInfo ?: return
         if (priceListInfo.prices == null) return
 
-        var bean = priceItemView.getItemBean() as SpinnerSelectEditItemBean?
+        var bean = priceItemView.getItemBean()
 
         // 在主线程构建价格和单位列表
         withContext(this@AddCartFragment.coroutineContext) {
@@ -810,7 +810,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             }
 
             var isLastTime = false
-            val priceSave = priceItemView.getItemBean() as SpinnerSelectEditItemBean?
+            val priceSave = priceItemView.getItemBean()
 
 
             //当标签配置为上次价格时,则选择上一次价格,此处判断该标签上次是否有价格,有价格才默认,没有价格,默认为当前标签

@@ -2011,7 +2011,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         val count =
             if (skuRecyclerView.adapter is OptionUnitAdapter) {
                 (skuRecyclerView.adapter as OptionUnitAdapter).skuNumberMap.values.map {
-                    (it as OrderSkuNumber).number
+                    it.number
                 }
                     .sumOf { parseDoubleOrZero(it.toString()) }
             } else {
@@ -2045,7 +2045,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // Counts are zeroed rather than removed, so every SKU keeps its entry. The bottom price is
         // recalculated after the refresh so that it reflects the zeros.
         map.values.forEach {
-            (it as OrderSkuNumber).number = 0.toDouble()
+            it.number = 0.toDouble()
         }
         adapter.notifyDataSetChanged()
         calculateBottomPrice()

@@ -437,7 +437,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
     private fun printOrderByBt(result: PrintResultInfo) {
         val intent = Intent(applicationContext, BluetoothPrintService::class.java)
         intent.action = "order_detail_print"
-        val resp = JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult
+        val resp = JsonUtils2.fromJson(result.content, PrintResult::class.java)
         intent.putExtra("title", resp.title)
         intent.putExtra("content", resp.content)
         intent.putExtra("qrcodeTitle", resp.qrcodeTitle)

@@ -484,7 +484,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     private fun startBluetoothPrint(printInfo: PrintResultInfo) {
         val intent = Intent(applicationContext, BluetoothPrintService::class.java).apply { // 设置参数
             action = "order_detail_print"
-            val order = JsonUtils2.fromJson(printInfo.content, PrintResult::class.java) as PrintResult
+            val order = JsonUtils2.fromJson(printInfo.content, PrintResult::class.java)
             // Empty title or content is replaced with placeholders before being sent to the print
             // service.
             if (order.title.isNullOrEmpty()) order.title = "标题"

@@ -240,7 +240,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
         intent.action = "order_detail_print"
         // result.content is parsed as JSON into PrintResult. The cast expects the parse to produce
         // an object.
-        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult
+        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java)
         // Empty title and content are replaced with placeholder text, so the service always
         // receives non-empty values for both.
         if (printResult.title.isNullOrEmpty()) {

@@ -516,7 +516,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
             if (!isIncompleteGoodsInCart()) {
                 goodsInCart.itemId = result.itemId
             }
-            val priceItemBean = priceItemView.initBaseItemBean() as SpinnerSelectEditItemBean?
+            val priceItemBean = priceItemView.initBaseItemBean()
             val clientInfo = CartOrderClientInfo()
             clientInfo.cart_client_id = BaseConstant.selectedAlias
             var lastPriceValid = false
@@ -953,7 +953,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
         var itemBean = priceItemView.initBaseItemBean()
         withContext(this@AddCartFragment.coroutineContext) {
-            (itemBean as? SpinnerSelectEditItemBean)?.let {
+            itemBean?.let {
                 it.priceList = buildPriceItems(goodsDetailBean, priceTypeListInfo?.purchasePriceList)
                 it.unitList = buildUnitItems(goodsDetailBean)
             }

@@ -348,7 +348,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         printIntent.action = "order_detail_print"
 
         // The cast throws if the content does not parse to a PrintResult.
-        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult
+        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java)
         printIntent.putExtra("title", printResult.title)
         printIntent.putExtra("content", printResult.content)
         printIntent.putExtra("qrcodeTitle", printResult.qrcodeTitle)
@@ -917,7 +917,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         goodsAdapter?.setPreLoadNumber(1)
         rvGoods.adapter = goodsAdapter
         goodsAdapter?.setOnItemClickListener { adapter, view, position ->
-            val data = goodsAdapter?.data?.get(position) as CartGoodsBean?
+            val data = goodsAdapter?.data?.get(position)
             data?.let {
                 // Goods with status 1 are deleted. They show a toast instead of opening goods
                 // detail.

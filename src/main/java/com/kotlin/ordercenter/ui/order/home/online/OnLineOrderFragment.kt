@@ -298,7 +298,7 @@ class OnLineOrderFragment : BaseOrderMvpFragment() {
         // Only the right-side menu prints. The order at the swiped row is printed only when it has
         // an id.
         if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
-            val orderId = (orderAdapter?.getItem(position) as OrderBean?)?.orderId
+            val orderId = orderAdapter?.getItem(position)?.orderId
             if (orderId != null) {
                 printHelper?.doPrint(orderId, BaseApplication.context, 0)
             }
