@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Fragment counterpart of com.kotlin.business.ui.BaseTcWebViewActivity for the home screen's H5 pages
- * (funds, reports, statement): the subclass hands its layout's web view over in initViews5, the page at
+ * (funds, reports, statement): the subclass hands its layout's web view over in initWebView, the page at
  * getUrl() is loaded into it and the page talks back through the "android" JS bridge.
  */
 public abstract class BaseTcWebViewFragment extends BaseFragment {
@@ -31,7 +31,7 @@ public abstract class BaseTcWebViewFragment extends BaseFragment {
 
     public abstract String getUrl();
 
-    public abstract void initViews5();
+    public abstract void initWebView();
 
     public abstract void onPageLoaded();
 
@@ -82,7 +82,7 @@ public abstract class BaseTcWebViewFragment extends BaseFragment {
     @Override
     public void onViewReady(@Nullable Bundle savedInstanceState) {
         super.onViewReady(savedInstanceState);
-        initViews5();
+        initWebView();
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -27,15 +27,15 @@ class FormsFragment : BaseTcWebViewFragment() {
 
     private lateinit var headerBar: TabLayoutMarketHeaderBar
     private lateinit var preLayout: RelativeLayout
-    private lateinit var webView3: WebView
+    private lateinit var webView: WebView
     private lateinit var container: FrameLayout
     private var homeTabUnsubscribe: (() -> Unit)? = null
 
 
 
-    override fun initViews5() {
-        // webView3 must already be set by initViews, or the lateinit read throws.
-        this.mWebView = webView3
+    override fun initWebView() {
+        // webView must already be set by initViews, or the lateinit read throws.
+        this.mWebView = webView
     }
 
 
@@ -118,7 +118,7 @@ class FormsFragment : BaseTcWebViewFragment() {
     }
 
     override fun initViews(layoutRootView: View) {
-        webView3 = layoutRootView.findViewById(R.id.webView)
+        webView = layoutRootView.findViewById(R.id.webView)
         headerBar = layoutRootView.findViewById(R.id.mHeaderBar)
         preLayout = layoutRootView.findViewById(R.id.pre_layout)
         container = layoutRootView.findViewById(R.id.layout)

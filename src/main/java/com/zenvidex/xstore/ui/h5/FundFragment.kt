@@ -159,7 +159,7 @@ class FundFragment : BaseTcWebViewFragment() {
         }
     }
 
-    override fun initViews5() {
+    override fun initWebView() {
         // webView is set in initViews, so reading it before then throws
         // UninitializedPropertyAccessException.
         mWebView = webView

@@ -33,9 +33,9 @@ class StatementFundFragment : BaseTcWebViewFragment() {
 
     private lateinit var layoutFrame: FrameLayout
     private var tabStatusDisposable: Disposable? = null
-    override fun initViews5() {
-        // webView5 is lateinit, so initViews must have run before this or access throws.
-        mWebView = webView5
+    override fun initWebView() {
+        // webView is lateinit, so initViews must have run before this or access throws.
+        mWebView = webView
     }
 
     var clientUserId: Long = -1
@@ -48,11 +48,11 @@ class StatementFundFragment : BaseTcWebViewFragment() {
 
         type = arguments?.getInt(typeKey)?:-1
     }
-    private lateinit var webView5: WebView
+    private lateinit var webView: WebView
     private lateinit var headerBar: TabLayoutMarketHeaderBar
     private lateinit var preLayout: RelativeLayout
     override fun initViews(view: View) {
-        webView5 = view.findViewById(R.id.webView)
+        webView = view.findViewById(R.id.webView)
         headerBar = view.findViewById(R.id.mHeaderBar)
         preLayout = view.findViewById(R.id.pre_layout)
         layoutFrame = view.findViewById(R.id.layout)
