@@ -67,7 +67,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     protected var adapter: CompanyImageAdapter? = null
     var resourceList: List<Resource>? = null
     var popup: QuickPopup? = null
-    var loadingDialog5: ProgressLoadingDialog? = null
+    var uploadLoadingDialog: ProgressLoadingDialog? = null
 
     @Volatile
     var subscribed = false
@@ -95,7 +95,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         if (imageList.isNullOrEmpty()) {
             submitFollowLog()
         } else {
-            loadingDialog5 = showLodingProgress("正在开启后台上传")
+            uploadLoadingDialog = showLodingProgress("正在开启后台上传")
             // The 20-second timeout only closes the dialog. It does not cancel the token request
             // or the upload, so a late TracketImageCompleteEvent can still finish the screen.
             postDelayedTask(20000, timeoutCallback)
@@ -130,7 +130,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     }
 
     var timeoutCallback: () -> Unit = {
-        loadingDialog5?.dismissQuietly()
+        uploadLoadingDialog?.dismissQuietly()
     }
 
     override fun onTagsLoaded(path: String, result: List<TagBean>) {
@@ -255,7 +255,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
 
     // 添加
     private fun onPermissionResult(grant: Boolean) {
-        openGallery3()
+        openGallery()
         dismissPopup()
     }
 
@@ -281,7 +281,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     private fun onImageCompleteEvent(event: TracketImageCompleteEvent) {
         // The dialog is closed before the toast, on success or failure. Without errorText the
         // generic failure message is shown.
-        loadingDialog5?.dismissQuietly()
+        uploadLoadingDialog?.dismissQuietly()
         if (event.success) {
             showContextToast("保存成功")
             finish()
@@ -376,7 +376,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         requestStoragePermission(this::onPermissionResult)
     }
 
-    private fun openGallery3() {
+    private fun openGallery() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
@@ -481,7 +481,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
     override fun onDestroy() {
         // The dialog is closed first so no window outlives the activity, and this screen's Bus
         // subscriptions are removed.
-        loadingDialog5?.dismissQuietly()
+        uploadLoadingDialog?.dismissQuietly()
         Bus.removeSubscriptions(this)
         super.onDestroy()
     }
@@ -490,7 +490,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         // The dialog is closed only for errors on the token and save paths. The base handler still
         // runs for every error.
         if (url == "web/alioss-srv/v2/sts/AssumeRole" || url == "web/promotion-srv/v0/client/saveFollowLog") {
-            loadingDialog5?.dismissQuietly()
+            uploadLoadingDialog?.dismissQuietly()
         }
         return super.onCommonInterceptorHandleError(text, url, code, exception)
     }
