@@ -38,13 +38,13 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
     private lateinit var filter_tips_layout: CommonFilterTipsView
     private lateinit var refreshLayout: TwinklingRefreshLayout
 
-    var operateDialog2: GoodsOperateDialogFragment? = null
+    var operateDialog: GoodsOperateDialogFragment? = null
 
     /**
      * The ids 1, 2 and 3 are what showOperateDialog switches on, so changing an id here changes
      * which action that entry runs.
      */
-    var operateItems2 = listOf(
+    var operateItems = listOf(
         GoodsOperateBean(1, "商品推广", R.drawable.marketing_contact_icon_sptg, true),
         GoodsOperateBean(2, "打电话联系", R.drawable.m_marketing_contact_icon_ddhlx, true),
         GoodsOperateBean(3, "添加跟进记录", R.drawable.marketing_contact_icon_tjgjjl, true)
@@ -83,7 +83,7 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
     private fun showOperateDialog(clientInfo: Client?) {
         // A null client opens no dialog, because every menu action needs the client.
         if (clientInfo == null) return
-        operateDialog2 = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems2))
+        operateDialog = GoodsOperateDialogFragment.newInstance(OperateDataList(operateItems))
             .withListener(object : GoodsOperateDialogFragment.OperateItemListener {
                 override fun onItemClick(item: GoodsOperateBean, position: Int) {
                     when (item.id) {
@@ -102,11 +102,11 @@ class ClientPromotionListFragment : OfficialFragment(), ClientInteractionListene
                             )
                         }
                     }
-                    operateDialog2?.dismiss()
+                    operateDialog?.dismiss()
                 }
             })
         // If there is no activity, the fragment manager passed here is null.
-        operateDialog2?.show(requireActivity().supportFragmentManager, "GoodsOperateDialogFragment")
+        operateDialog?.show(requireActivity().supportFragmentManager, "GoodsOperateDialogFragment")
     }
 
     private fun showCallDialog(clientInfo: Client?) {
