@@ -151,7 +151,7 @@ class StockCartSearchPresenter @Inject constructor(
      * Same flow as loadCartItems: no network check, and the result goes to the callback rather
      * than the view.
      */
-    fun saveGoods2(
+    fun saveGoods(
         saveGoodsReq: SaveGoodsReq,
         dataLoadCallback: IDataLoadCallback<SaveGoodsResult>
     ) {
@@ -210,7 +210,7 @@ class StockCartSearchPresenter @Inject constructor(
      * Returns the Observable unsubscribed, so the caller owns subscription, lifecycle binding and
      * error handling.
      */
-    fun deleteItems2(
+    fun deleteItems(
         deleteCartItemsReq: DeleteCartItemsReq
     ): Observable<SaveGoodsResult> {
         return stockService.deleteItems(deleteCartItemsReq)

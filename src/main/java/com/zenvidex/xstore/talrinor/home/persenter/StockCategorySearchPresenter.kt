@@ -89,7 +89,7 @@ class StockCategorySearchPresenter @Inject constructor() : BasePresenter<SearchG
         }
     }
 
-    fun saveGoods3(req: SaveGoodsReq, callback: IDataLoadCallback<SaveGoodsResult>) {
+    fun saveGoods(req: SaveGoodsReq, callback: IDataLoadCallback<SaveGoodsResult>) {
         val observable = stockService.saveGoods(req)
         observable.subscribeWithLifecycle(SaveGoodsCallback(callback, view), lifecycleProvider)
     }

@@ -426,7 +426,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 					goodsInCartBean.itemId?.let {
 						deleteTags[it] = false
 					}
-					mPresenter.deleteItems2(DeleteCartItemsReq().apply {
+					mPresenter.deleteItems(DeleteCartItemsReq().apply {
 						cartType = receiptsType
 						itemIds = arrayListOf(goodsInCartBean.itemId!!)
 					}).subscribeWithLifecycleBinding(object : SimpleObserver<SaveGoodsResult>() { override fun onNext(t: SaveGoodsResult) {
@@ -446,7 +446,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 						deleteTags.clear()
 					}
 					// A failed save (its error shown by the presenter) reloads the row's cart state.
-					mPresenter.saveGoods2(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
+					mPresenter.saveGoods(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
 						override fun onDataLoad(data: SaveGoodsResult) {
 							updateCartItem(data, goodsDetailBean?.goodsId)
 						}

@@ -251,7 +251,7 @@ class StockCategorySearchFragment : BaseMvpFragment<StockCategorySearchPresenter
                         deleteTags.clear()
                     }
 
-                    mPresenter.saveGoods3(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
+                    mPresenter.saveGoods(goodsInCartBean, object : IDataLoadCallback<SaveGoodsResult> {
                         override fun onDataLoad(data: SaveGoodsResult) {
                             goodsDetailBean?.isAddCartIng = false
                             refreshCartInfo()
