@@ -49,7 +49,7 @@ class PushConfig {
             }
         }
 
-        fun getToken2(application: Context): String {
+        fun getToken(application: Context): String {
             return XGPushConfig.getToken(application)
         }
 
