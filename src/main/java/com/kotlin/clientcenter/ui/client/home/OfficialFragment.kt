@@ -258,21 +258,21 @@ open class OfficialFragment : BaseClientListFragment() {
         if (adapter.data.isNullOrEmpty()) {
             return@SwipeMenuCreator
         }
-        val getHeight = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
-        val width = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
+        val itemWidth = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
+        val textSize = DisplayUtils.getDimensionResPixels(R.dimen.dp_14)
         run {
             val editItem = SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_edit).setText("编辑")
-                    .setTextSize(width).setTextColor(Color.WHITE).setWidth(getHeight).setHeight(Color.WHITE)
+                    .setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(Color.WHITE)
             swipeRightMenu.addMenuItem(editItem)
             val confirmItem = SwipeMenuItem(activity).setBackground(R.drawable.ic_action_goods_option)
-                    .setText("多选\n操作").setTextSize(width).setTextColor(Color.WHITE).setWidth(getHeight).setHeight(Color.WHITE)
+                    .setText("多选\n操作").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(Color.WHITE)
             swipeRightMenu.addMenuItem(confirmItem)
             val isEnable = (adapter.data[viewType] as Client).status == HttpBusinessConstant.STATUS_TRUE
 
             val batchItem = SwipeMenuItem(activity)
                     .setBackground(if (isEnable) R.drawable.ic_action_delete else R.drawable.bg_enable_client)
-                    .setText(if (isEnable) "停用" else "启用").setTextSize(width).setTextColor(Color.WHITE).setWidth(getHeight).setHeight(Color.WHITE)
+                    .setText(if (isEnable) "停用" else "启用").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(Color.WHITE)
             swipeRightMenu.addMenuItem(batchItem)
         }
     }
