@@ -20,9 +20,9 @@ class SimpleListItemChooseAdapter(context: Context) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Items are assumed to be SelcectItemBean. Any other type fails the cast.
-        val tem = items[position] as SelcectItemBean
+        val item = items[position] as SelcectItemBean
         val box = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)
-        box.updateView(tem)
+        box.updateView(item)
     }
 
     override fun createViewHolder(view: View): ViewHolder {

@@ -60,8 +60,8 @@ class TracketImageUploadService : BaseMvpIntentService<MarketingPresenter>(),
                 val listExtra = intent.getSerializableExtra(RequestKeys.selectList) as? ArrayList<ImageBean>
                 // A missing selectList extra is treated as an empty list, so the upload call still
                 // runs, with no images.
-                val listc = listExtra ?: arrayListOf()
-                listc.let {
+                val selectedImages = listExtra ?: arrayListOf()
+                selectedImages.let {
                     uploadImages = UploadImageUtil.uploadTitleImages(
                         it,
                         true,

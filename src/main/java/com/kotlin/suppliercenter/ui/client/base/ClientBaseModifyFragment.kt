@@ -460,33 +460,33 @@ class ClientBaseModifyFragment : BaseClientFragment() {
                     //省市区，用于显示所属地区
                     var address : String?= null
                     //去掉省市区后的详细地址
-                    var address1 : String?= null
+                    var detailAddress : String?= null
                     // address joins province, city and district with two spaces for the area row.
-                    // address1 joins them with no separator, to be cut from the full address.
+                    // detailAddress joins them with no separator, to be cut from the full address.
                     if(!bean.ad_info?.province.isNullOrEmpty()){
                         address = bean.ad_info?.province
-                        address1 = bean.ad_info?.province
+                        detailAddress = bean.ad_info?.province
                     }
                     if(!bean.ad_info?.city.isNullOrEmpty()){
                         address = "$address  ${bean.ad_info?.city}"
-                        address1 = address1 + bean.ad_info?.city
+                        detailAddress = detailAddress + bean.ad_info?.city
                     }
                     if(!bean.ad_info?.district.isNullOrEmpty()){
                         address = "$address  ${bean.ad_info?.district}"
-                        address1 = address1 + bean.ad_info?.district
+                        detailAddress = detailAddress + bean.ad_info?.district
                     }
                     // When the joined region differs from the POI address, every occurrence of it
                     // is removed. E.g. region "ProvCityDist" and address "ProvCityDist 5 Main St"
                     // leave " 5 Main St". When they are equal, the region itself stays as the
                     // detail text.
-                    if (!address1.isNullOrEmpty()) {
-                        if (address1.trim() != bean.address?.trim()) {
-                            address1 = bean.address?.replace(address1, "")
+                    if (!detailAddress.isNullOrEmpty()) {
+                        if (detailAddress.trim() != bean.address?.trim()) {
+                            detailAddress = bean.address?.replace(detailAddress, "")
                         }
                     }
 
                     itemDetailArea.setRightText(address)
-                    addressDetail.setText(address1)
+                    addressDetail.setText(detailAddress)
 
 
                 }

@@ -413,18 +413,18 @@ class ClientDeatailActivity : BaseClientActivity() {
     }
 
     private fun gotoOrderRecord() {
-        val ss = Intent()
+        val recordIntent = Intent()
         // The activity is addressed by class name only, so this module does not depend on it at
         // compile time. If that class is not in the app, startActivity throws
         // ActivityNotFoundException.
-        ss.setClassName(this, "com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity")
+        recordIntent.setClassName(this, "com.kotlin.ordercenter.ui.cart.record.OrderRecordActivity")
         // The id is passed as a Long, or as null when clientId is null. The receiving screen reads
         // it under the key "clientId".
-        ss.putExtra("clientId", clientId?.toLong())
-        ss.putExtra("orderType", "ORDER_TYPE_PURCHASE") //订单记录
+        recordIntent.putExtra("clientId", clientId?.toLong())
+        recordIntent.putExtra("orderType", "ORDER_TYPE_PURCHASE") //订单记录
         // Prices are hidden in the order record opened from here.
-        ss.putExtra("showPrice", false)
-        startActivity(ss)
+        recordIntent.putExtra("showPrice", false)
+        startActivity(recordIntent)
     }
 
     private fun onHomeClick(client: Client) {

@@ -259,14 +259,14 @@ class CartPresenter(mView: CartView) {
                     // A null or empty setting string is skipped, keeping the existing
                     // `AppSettings` value.
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonUtils2.fromJson(
+                        val setting = JsonUtils2.fromJson(
                             t.quantityDecimalSetting,
                             QuantityDecimalSetting::class.java
                         )
                         // The quantity decimal key is mapped through `DecimalType` into
                         // `pendingCount`.
                         AppSettings.pendingCount =
-                            DecimalType.getMethodByKey(qd.decimal).decimal
+                            DecimalType.getMethodByKey(setting.decimal).decimal
                     }
                 }
             }, lifecycleOwner
@@ -279,10 +279,10 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.priceDecimalSetting
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonUtils2.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
+                        val setting = JsonUtils2.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
                         // The price decimal key is mapped through `DecimalType` into `retryCount`.
                         AppSettings.retryCount =
-                            DecimalType.getMethodByKey(qd.decimal).decimal
+                            DecimalType.getMethodByKey(setting.decimal).decimal
                     }
                 }
             }, lifecycleOwner
@@ -294,16 +294,16 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.saleSetting
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
+                        val setting = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
                         val appSettings = AppSettings
                         // Only the exact string "T" enables a flag. "F", any other value or a
                         // missing field gives false.
                         appSettings.scanEnabled =
-                            qd.orderOutStepLibrary == "T"
+                            setting.orderOutStepLibrary == "T"
                         appSettings.printEnabled =
-                            qd.priorityLastQuote == "T"
+                            setting.priorityLastQuote == "T"
                         appSettings.autoSync =
-                            qd.orderGoodsCost == "T"
+                            setting.orderGoodsCost == "T"
                     }
                 }
             }, lifecycleOwner
@@ -316,11 +316,11 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.operationSetting
                     if (!content.isNullOrEmpty()) {
-                        val qd = JsonUtils2.fromJson(t.operationSetting, OperationSetting::class.java)
+                        val setting = JsonUtils2.fromJson(t.operationSetting, OperationSetting::class.java)
                         // Same "T" rule as the sale settings: anything else turns the option off.
                         AppSettings.isEnabled =
-                            qd.collectionEqualPayable == "T"
-                        AppSettings.useDefault = qd.continuousSweepCode == "T"
+                            setting.collectionEqualPayable == "T"
+                        AppSettings.useDefault = setting.continuousSweepCode == "T"
                     }
                 }
             }, lifecycleOwner

@@ -995,11 +995,11 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
             companyNameView().text = this.companyName.toString()
         }
 
-        val back = mCompanyShareQrResp?.qrData
-        if(TextUtils.isEmpty(back)){
+        val qrData = mCompanyShareQrResp?.qrData
+        if(TextUtils.isEmpty(qrData)){
         qrImage().setImageDrawable(resources.getDrawable(ImageResources.getVerifiedFaildPic()))
         }else{
-            qrImage().setImageBitmap(ImageUtils.decodeBase64ToBitmap(back!!))
+            qrImage().setImageBitmap(ImageUtils.decodeBase64ToBitmap(qrData!!))
         }
 
         return shareLayout()
@@ -1139,9 +1139,9 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     private fun registerPdaReceiver() {
         PdaScanHelper.registerScanReceiver(this, pdaReceiver)
 
-        val set = Intent("com.android.service_settings")
-        set.putExtra("pda_sn", "string")
-        sendBroadcast(set)
+        val settingsIntent = Intent("com.android.service_settings")
+        settingsIntent.putExtra("pda_sn", "string")
+        sendBroadcast(settingsIntent)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
