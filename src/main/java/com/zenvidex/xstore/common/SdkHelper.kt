@@ -402,7 +402,7 @@ internal object SdkHelper {
     /**
      * 跳转到悬浮窗权限设置页面
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun requestOverlayPermission() {
         // This settings screen exists from API 23, hence the TargetApi.
         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)

@@ -112,7 +112,7 @@ class PushConfig {
          */
         fun createChannel(context: Context, channelId: String, channelName: String?, vibration: Boolean, enableLights: Boolean, setSound: Boolean, soundUri: Uri?) {
             // Notification channels exist only from API 26, so older devices skip creation.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 TLogger.ii("XGPushManager", "CreateNotificationChannel SDK < 26")
                 return
             }
@@ -131,7 +131,7 @@ class PushConfig {
          * @param channelId 渠道的id
          */
         fun deleteChannel(context: Context, channelId: String) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val notificationChannelList = notificationManager.notificationChannels
                 // A channel is deleted only if one with this id exists, and the loop stops at the
@@ -151,7 +151,7 @@ class PushConfig {
          */
         fun hasChannel(context: Context, channelId: String): Boolean {
             // Below API 26 there are no channels, so this returns false there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val notificationChannels = notificationManager.notificationChannels
                 notificationChannels?.forEach {

@@ -70,7 +70,7 @@ object WXManager : WxShareService {
         // Below API 29 the Uri path goes to the SDK as a file path. From API 29 on, the Uri itself
         // is handed to the WeChat package through an ACTION_SEND intent. That branch returns true
         // once the activity has started, and otherwise ends at the final return false.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val filePath = uri.path
             return try {
                 val fileObj = WXFileObject().apply {

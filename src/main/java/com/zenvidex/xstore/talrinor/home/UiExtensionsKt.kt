@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Context.INPUT_METHOD_SERVICE
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
@@ -61,7 +62,7 @@ fun <T> java.util.ArrayList<T>.removeMatchingItems(predicate: (T) -> Boolean) {
 /**
  * View 控件圆角 api>=21
  */
-@RequiresApi(21)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 infix fun View.setRoundedOutline(view: View) {
     view.outlineProvider = RoundOutlineProvider()
     // clipToOutline is needed so drawing is actually cut to the rounded outline. The outline is

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -263,16 +264,16 @@ open class OfficialFragment : BaseClientListFragment() {
         run {
             val editItem = SwipeMenuItem(activity)
                     .setBackground(R.drawable.ic_action_goods_edit).setText("编辑")
-                    .setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(Color.WHITE)
+                    .setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(editItem)
             val confirmItem = SwipeMenuItem(activity).setBackground(R.drawable.ic_action_goods_option)
-                    .setText("多选\n操作").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(Color.WHITE)
+                    .setText("多选\n操作").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(confirmItem)
             val isEnable = (adapter.data[viewType] as Client).status == HttpBusinessConstant.STATUS_TRUE
 
             val batchItem = SwipeMenuItem(activity)
                     .setBackground(if (isEnable) R.drawable.ic_action_delete else R.drawable.bg_enable_client)
-                    .setText(if (isEnable) "停用" else "启用").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(Color.WHITE)
+                    .setText(if (isEnable) "停用" else "启用").setTextSize(textSize).setTextColor(Color.WHITE).setWidth(itemWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(batchItem)
         }
     }

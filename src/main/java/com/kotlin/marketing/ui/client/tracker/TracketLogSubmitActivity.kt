@@ -45,6 +45,7 @@ import com.kotlin.marketing.injection.component.MarketingComponent
 import com.kotlin.marketing.ui.base.BasePromotionMvpActivity
 import com.kotlin.usercenter.adapter.CompanyImageAdapter
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -389,7 +390,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
             .isGif(false)
             .isOpenClickSound(false)
             .setSelectedData(selectedMedia)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -429,7 +430,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
                 adapter?.setImages(imageList)
                 adapter?.notifyDataSetChanged()
             }
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 替换为图库返回的选择结果
             selectedMedia = PictureSelector.obtainSelectorList(data)
             loadExistingImages()

@@ -170,7 +170,7 @@ class OfficialFragment : BaseClientListFragment() {
                 .setBackground(R.drawable.ic_action_edit_blue)
                 .setText("操作")
                 .setTextSize(textSize)
-                .setTextColor(-1)
+                .setTextColor(Color.WHITE)
                 .setWidth(width)
                 .setHeight(height)
                 .setImage(textDrawable)

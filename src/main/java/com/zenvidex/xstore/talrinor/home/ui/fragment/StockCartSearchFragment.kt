@@ -548,7 +548,7 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		if (selectedStock == null && warehouseId != -1) {
 			selectedStock = result.find { it.warehouseId == warehouseId }
 		}
-		applyWarehouse(selectedStock ?: (result.find { it.isDefault == 1 }))
+		applyWarehouse(selectedStock ?: (result.find { it.isDefault == HttpBusinessConstant.STOCK_DEFAULT_FLAG }))
 
 	}
 
