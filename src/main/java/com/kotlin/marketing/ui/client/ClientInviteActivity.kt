@@ -113,8 +113,7 @@ class ClientInviteActivity : BasePromotionMvpActivity() {
 
         // Saving is refused with a toast if the capture failed or no QR data arrived.
         if (shareBitmap == null || TextUtils.isEmpty(url)) {
-            val defaultContent = "二维码未初始化完成"
-            activity.showContextToast(defaultContent)
+            activity.showContextToast("二维码未初始化完成")
         } else {
             // Storage permission is requested before anything is written to the gallery.
             Permission.request(activity) {

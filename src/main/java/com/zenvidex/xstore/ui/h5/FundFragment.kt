@@ -116,8 +116,7 @@ class FundFragment : BaseTcWebViewFragment() {
 
     override fun onMenu() {
         launch {
-            val homeMenuEvent = HomeMenuEvent()
-            Bus.publish(homeMenuEvent)
+            Bus.publish(HomeMenuEvent())
         }
     }
 

@@ -475,8 +475,7 @@ class TracketLogSubmitActivity : BasePromotionMvpActivity() {
         }
         // For example, 9 slots with 3 non-deleted remote images leaves 6. Local picks are not
         // counted.
-        val spaceCount = maxImageCount - existingCount
-        return spaceCount
+        return maxImageCount - existingCount
     }
 
     override fun onDestroy() {

@@ -129,8 +129,7 @@ abstract class BaseClientListFragment : BaseClientFragment() {
             this.adapter = adapter
             adapter?.isAuthorized = canEditClients(authorizationElements)
 
-            val adapter2 = this.adapter
-            adapter2?.setPreLoadNumber(1)
+            this.adapter?.setPreLoadNumber(1)
             mRecyclerview.setAdapter(this.adapter)
             this.adapter?.setClickListener(object :
                 BaseClientListAdapter.OnClientActionListener {

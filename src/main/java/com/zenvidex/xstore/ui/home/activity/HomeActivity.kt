@@ -594,8 +594,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     override fun onInitFinished() = refreshData()
 
     private fun loadAccountInfo() {
-        val accountInfo = AccountManager.accountInfoBean
-        setAccountInfoAndBind(accountInfo!!)
+        setAccountInfoAndBind(AccountManager.accountInfoBean!!)
         queryGoodsConfig()
     }
 
@@ -718,7 +717,6 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     private fun loadGroupConfigData(isInit: Boolean) {
         if (isInit) {
             postDelayedTask {
-                val presenter = this.presenter
                 presenter.loadVersionInfo("web/manager-srv/v0/release/check",
                         AppUtils.getVersion(this),
                         AppUtils.getVersionCode(this))
