@@ -289,8 +289,8 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
         val observable = goodsConfigService.getGoodsConfig()
 
         observable.subscribeWithLifecycleBinding(object : BaseObserver<GoodsConfig>(mView) {
-            override fun onNext(price:  GoodsConfig) {
-                mView.commonGetGoodsConfig(path, price)
+            override fun onNext(goodsConfig:  GoodsConfig) {
+                mView.commonGetGoodsConfig(path, goodsConfig)
             }
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
@@ -320,8 +320,8 @@ class BaseDataPresenter @Inject constructor() : BasePresenter<CompanyCallback>()
 
         observable.subscribeWithLifecycleBinding(object : BaseObserver<SettingOriginalInfo>(mView) {
 
-            override fun onNext(client: SettingOriginalInfo) {
-                mView?.onSettingOriginal(path, client)
+            override fun onNext(setting: SettingOriginalInfo) {
+                mView?.onSettingOriginal(path, setting)
             }
 
             override fun onError(e: Throwable) {

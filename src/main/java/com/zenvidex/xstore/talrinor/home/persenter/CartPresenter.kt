@@ -553,16 +553,16 @@ class CartPresenter(mView: CartView) {
 
         goodsSearchService.getGoodsListByBarcode(barCodeReq).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsDetailBeanListInfo>(view) {
-                override fun onNext(staffList: GoodsDetailBeanListInfo) {
+                override fun onNext(goodsList: GoodsDetailBeanListInfo) {
                     // A null or empty barcode result falls back to the goods library lookup on a
                     // fixed path. A null barcode is sent there as "", which fails that method's
                     // pattern and shows the format error instead of a request.
-                    if (staffList?.list.isNullOrEmpty()) {
+                    if (goodsList?.list.isNullOrEmpty()) {
                         findGoodsInLibByCode("web/goodslib-srv/v1/goodslib/hxbgetgoods",barCodeReq.barcode ?: "")
                     } else {
                         view?.onCommonFindGoodsBeanListResult(
                             path,
-                            staffList.apply {
+                            goodsList.apply {
                                 // The searched barcode is stamped on the list and on every item,
                                 // so the view can match results to the scan that produced them.
                                 fromSearchBarcode = barCodeReq?.barcode
@@ -835,22 +835,22 @@ class CartPresenter(mView: CartView) {
         if (!checkNetworkAvailable()) {
             return
         }
-        val trimMode = oCode.trim()
+        val trimmedCode = oCode.trim()
         // After trimming, the code must be one or more letters, digits, '-', '_' or '.'. For
         // example, " 6901-A_2.5 " passes as "6901-A_2.5", while "69 01" (inner space) and an
         // all-blank code are rejected before any request.
-        if (!"[-A-Za-z0-9_.]+".toRegex().matches(trimMode)) {
+        if (!"[-A-Za-z0-9_.]+".toRegex().matches(trimmedCode)) {
             view?.onErrorDefault("条码格式错误")
             return
         }
         view.showLoadingDefault(true)
         // The request uses the trimmed code.
-        val params = BarCodeReq(trimMode)
+        val params = BarCodeReq(trimmedCode)
         commonService.getGoodsByBarCode(params).subscribeWithLifecycleBinding(object : BaseObserver<GoodsInLib>(view) {
             override fun onNext(goodsBean: GoodsInLib) {
                 view.onFindGoodsInLibResult(path, goodsBean.apply {
-                    // The fallback barcode is the trimmed `trimMode`.
-                    barcode = barcode ?: trimMode
+                    // The fallback barcode is `trimmedCode`.
+                    barcode = barcode ?: trimmedCode
                 })
             }
 
@@ -859,7 +859,7 @@ class CartPresenter(mView: CartView) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 view.onFindGoodsInLibResult(path, GoodsInLib().apply {
-                    barcode = barcode ?: trimMode
+                    barcode = barcode ?: trimmedCode
                 })
             }
         }, lifecycleOwner)

@@ -82,8 +82,8 @@ object StockRepository {
         return api.clearCart(clearCartReq).flatMapBaseResp()
     }
 
-    fun commonGetGoodsList(goodsListReq: BarCodeReq): Observable<GoodsDetailBeanListInfo> {
-        return goodsSearchApi.searchGoodsByBarcode(goodsListReq).flatMapBaseResp()
+    fun commonGetGoodsList(barCodeReq: BarCodeReq): Observable<GoodsDetailBeanListInfo> {
+        return goodsSearchApi.searchGoodsByBarcode(barCodeReq).flatMapBaseResp()
     }
 
     fun commonGetStaffNameList(): Observable<List<StaffUserBean>> {

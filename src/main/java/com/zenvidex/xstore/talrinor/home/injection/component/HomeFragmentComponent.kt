@@ -25,9 +25,9 @@ interface HomeFragmentComponent {
 
     //注入
 
-    fun injectStockFragment(clientFragment: StockFragment)
+    fun injectStockFragment(fragment: StockFragment)
 
-    fun injectCartSearchFragment(clientFragment: StockCartSearchFragment)
+    fun injectCartSearchFragment(fragment: StockCartSearchFragment)
 
-    fun injectCategorySearchFragment(clientFragment: StockCategorySearchFragment)
+    fun injectCategorySearchFragment(fragment: StockCategorySearchFragment)
 }
