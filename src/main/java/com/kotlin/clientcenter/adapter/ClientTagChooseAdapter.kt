@@ -39,7 +39,7 @@ class ClientTagChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Selcect
 
     override fun createItemBean(index: Int, model: TagBean): SelcectItemBean {
         val select  = obtainItemView()
-            ?.initBaseItemBean(true) as SelcectItemBean?
+            ?.initBaseItemBean(true)
         fillItemBean(select, model)
         // Throws if obtainItemView gives no bean.
         return  select!!

@@ -19,8 +19,7 @@ class SimpleListItemChooseAdapter(context: Context) :
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        // Items are assumed to be SelcectItemBean. Any other type fails the cast.
-        val item = items[position] as SelcectItemBean
+        val item = items[position]
         val box = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)
         box.updateView(item)
     }

@@ -30,7 +30,7 @@ class ClientTagChooseAdapter(context: Context) :
     }
 
     override fun createItemBean(index: Int, model: TagBean): SelcectItemBean {
-        var itemView: SelcectItemBean? = obtainItemView()?.initBaseItemBean(true) as SelcectItemBean?
+        var itemView: SelcectItemBean? = obtainItemView()?.initBaseItemBean(true)
         bindItemData(itemView, model)
         // Throws if obtainItemView() yields null, because the built bean is returned with !!.
         return itemView!!

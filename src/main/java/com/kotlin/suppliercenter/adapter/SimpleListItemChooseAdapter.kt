@@ -30,7 +30,7 @@ class SimpleListItemChooseAdapter(context: Context) : BaseItemRecycViewAdaper<Se
         // The row is rendered after base binding; the item at this position must be a
         // SelcectItemBean or the cast throws.
         super.onBindViewHolder(holder, position)
-        (holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)).updateView(items[position] as SelcectItemBean)
+        (holder.itemView.findViewById<CommonMultSelectItemView>(R.id.tagView)).updateView(items[position])
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -55,10 +55,10 @@ class BalanceListAdapter : BaseFinanceListAdapter<BalanceBean>(R.layout.s_layout
                 // The minus sign is stripped so the outgoing column shows the size of the amount,
                 // for example "-1250" becomes 12.5.
                 if (startsWith("-")) {
-                    val outAmountPrice = (this?.replace("-", "")?.parseDoubleOrZero() as Double? ?: 0.00) / 100.00
+                    val outAmountPrice = (this?.replace("-", "")?.parseDoubleOrZero() ?: 0.00) / 100.00
                     outAmountView.setPlainPriceText(outAmountPrice.toString())
                 } else {
-                    val outAmountPrice = (this?.parseDoubleOrZero() as Double? ?: 0.00) / 100.00
+                    val outAmountPrice = (this?.parseDoubleOrZero() ?: 0.00) / 100.00
                     outAmountView.setPlainPriceText(outAmountPrice.toString())
                 }
             }

@@ -92,7 +92,7 @@ class DebitFragment : BaseFinanceFilterListFragment<DebitBean>() {
     override fun createListAdapter(): BaseFinanceListAdapter<DebitBean>? {
         val adapter = DebitListAdapter()
         adapter.setOnItemClickListener { _, _, position ->
-            val bean = adapter.data[position] as DebitBean?
+            val bean = adapter.data[position]
             if (bean != null &&  bean.orderId != null) {
                 if (bean.debitType == null || bean.debitType!! != HttpBusinessConstant.DEBIT_TYPE_INITIAL) {
                     ARouter.getInstance().build("/orderCenter/activity/order_detail").withLong("ORDERID",bean.orderId!!).withInt("ORDERTYPE",1).navigation()

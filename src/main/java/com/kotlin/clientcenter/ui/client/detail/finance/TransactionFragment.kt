@@ -178,7 +178,7 @@ class TransactionFragment : BaseFinanceFragment() {
 
         showEmptyView()
         adapter?.setOnItemClickListener { _, _, position ->
-            val orderId = this.adapter?.data?.get(position) as OrderBean?
+            val orderId = this.adapter?.data?.get(position)
             orderId?.orderId?.let {
                 ARouter.getInstance().build("/orderCenter/activity/order_detail")
                     .withLong("ORDERID", it)

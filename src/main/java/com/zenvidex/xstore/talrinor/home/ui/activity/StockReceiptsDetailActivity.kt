@@ -279,7 +279,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
         intent.action = "order_detail_print"
         // Missing title or content is replaced with placeholder text, so the service always gets
         // non-empty values for both extras.
-        val printResult = (JsonUtils2.fromJson(result.content, PrintResult::class.java) as PrintResult).apply {
+        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java).apply {
             if (title.isNullOrEmpty()) {
                 title = "标题"
             }

@@ -20,7 +20,6 @@ import com.kotlin.business.data.finance.base.copyDeep
 import com.kotlin.business.utils.showQuickAdapterEmptyView
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.finance.BaseFinanceListAdapter
-import com.kotlin.elritor.ui.client.detail.finance.presenter.FinancePresenter
 import com.kotlin.elritor.ui.client.detail.finance.base.BaseFinanceFragment
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
@@ -109,7 +108,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
         // refreshing or loadingMore stay set until a forced reloadList.
         when (requestPath) {
             "web/finance-srv/v0/client/balance" -> {
-                (mPresenter as FinancePresenter).loadBalanceList(
+                mPresenter.loadBalanceList(
                     requestPath,
                     commonFinanceListReq.copyDeep().apply {
                         // Quick time tag and custom time always go out as null in list requests,
@@ -120,7 +119,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
                 )
             }
             "web/finance-srv/v0/client/debit" -> {
-                (mPresenter as FinancePresenter).loadDebitList(
+                mPresenter.loadDebitList(
                     requestPath,
                     commonFinanceListReq.copyDeep().apply {
                         this.quickTimeTagId = null
@@ -129,7 +128,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
                 )
             }
             "web/finance-srv/v0/client/trans" -> {
-                (mPresenter as FinancePresenter).loadTransList(
+                mPresenter.loadTransList(
                     requestPath,
                     commonFinanceListReq.copyDeep().apply {
                         this.quickTimeTagId = null
@@ -138,7 +137,7 @@ abstract class BaseFinanceFilterListFragment<T> : BaseFinanceFragment() {
                 )
             }
             "web/finance-srv/v0/client/receipt" -> {
-                (mPresenter as FinancePresenter).loadReceiptList(
+                mPresenter.loadReceiptList(
                     requestPath,
                     commonFinanceListReq.copyDeep().apply {
                         this.quickTimeTagId = null
