@@ -225,7 +225,7 @@ class ClientScreensTest {
     }
 
     @Test
-    fun j34_browseAndFilterClients() {
+    fun browseAndFilterClients() {
         val tag = StandInSession.post("web/tag-srv/v0/tag/client", """{"tagName":"批发"}""").asJsonObject["tagId"].asLong
         val east = client("东街超市", "13900000001", tag)
         val west = client("西街超市", "13900000002")
@@ -262,7 +262,7 @@ class ClientScreensTest {
 
     /** J34: the filter's 今日 lists the clients made on Beijing's today (the app's days), whatever the host's zone and hour. */
     @Test
-    fun j34_todayFindsTodaysClients() {
+    fun todayFindsTodaysClients() {
         // the host's clock 18:00 of Beijing's yesterday, whatever hour it is (a zone 6 hours short of Beijing's midnight)
         val hostZone = TimeZone.getDefault()
         val beijingHour = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"))[Calendar.HOUR_OF_DAY]
@@ -290,7 +290,7 @@ class ClientScreensTest {
 
     /** J34: a client saved with no mobile number (the form leaves it optional) shows no phone on its row. */
     @Test
-    fun j34_clientWithoutMobileShowsNoPhone() {
+    fun clientWithoutMobileShowsNoPhone() {
         StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"南街超市","name":"王五","status":"T","tagIds":[]}""")
         val list = openTab()
         val rv = onScreen(list.requireView().findViewById<RecyclerView>(R.id.mRecyclerview)) as RecyclerView
@@ -304,7 +304,7 @@ class ClientScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j35_addAndEditAClient() {
+    fun addAndEditAClient() {
         // a visitor: someone who signed up in the store's mall, listed under 访客
         StubServer.get().recordVisitor(StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asLong, "张三", "13900000009")
         // add: the header's add icon opens the manual add screen once the list's rights are in
@@ -432,7 +432,7 @@ class ClientScreensTest {
     }
 
     @Test
-    fun j36_clientDetailAndItsDebts() {
+    fun clientDetailAndItsDebts() {
         val id = client("北街超市", "13900000003")
         val order = StandInSession.order(id, "100", "30")
         val cart = cartLeftOn(client("北塘副食店", "13900000007"))
@@ -485,7 +485,7 @@ class ClientScreensTest {
     }
 
     @Test
-    fun j36_debtSummaryRowsAreDated() {
+    fun debtSummaryRowsAreDated() {
         val id = client("西湖超市", "13900000006")
         // an order of 35 days ago (the stand-in's clock set back for it), 10 of it received this month on the order (its cashier's Receive)
         StubServer.get().advanceClockDays(-35)
@@ -532,7 +532,7 @@ class ClientScreensTest {
 
     /** J36: the detail's 收款记录 row dates the last payment, one on an order too; 客户预存款 lists each change of the balance. */
     @Test
-    fun j36_balanceChangesAreRows() {
+    fun balanceChangesAreRows() {
         // 80 received on an order of 50: 30 put on the balance, the client's only payment
         val id = client("东湖超市", "13900000008")
         StandInSession.order(id, "50", "80")
@@ -559,7 +559,7 @@ class ClientScreensTest {
     }
 
     @Test
-    fun j37_settleChosenDebts() {
+    fun settleChosenDebts() {
         val id = client("中街超市", "13900000004")
         StandInSession.order(id, "100", "30")
         StandInSession.order(id, "80", "30")
@@ -597,7 +597,7 @@ class ClientScreensTest {
     }
 
     @Test
-    fun j38_clientStatement() {
+    fun clientStatement() {
         val id = client("南湖超市", "13900000005")
         // an order of 35 days ago, before this month's first day (the stand-in's clock set back for it)
         StubServer.get().advanceClockDays(-35)
@@ -676,7 +676,7 @@ class ClientScreensTest {
     }
 
     @Test
-    fun j38_statementDatesEachPayment() {
+    fun statementDatesEachPayment() {
         // an order of yesterday (the stand-in's clock set back for it), 30 paid with it, and 20 received on it today (its cashier's Receive)
         val id = client("东湖超市", "13900000008")
         StubServer.get().advanceClockDays(-1)

@@ -124,7 +124,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j22_goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
+    fun goodsAddedOnTheirDetailCheckOutIntoTheClientsSalesOrder() {
         // the goods at 5 by the store's retail price (a new client's price type)
         val cola = goods("可乐", "6901234567892", "5")
         val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
@@ -298,7 +298,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j22_aUnitPickedBesideTheNumberTakesTheGoodsOwnPriceForIt() {
+    fun aUnitPickedBesideTheNumberTakesTheGoodsOwnPriceForIt() {
         // 酸梅汤 at 团购价 has 5 a 瓶 and its own 55 a 箱 of 12; the cart is on 团购价
         val group = post("web/goods-srv/v1/Config/SavePriceType", """{"priceName":"团购价"}""")["priceTypeId"].asString
         post("web/goods-srv/v1/Goods/Create", """{"goodsName":"酸梅汤","units":[{"unitName":"瓶","conversionNumber":1},{"unitName":"箱","conversionNumber":12}],
@@ -315,7 +315,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j22_goodsWithSpecsTotalTheCountsTypedForTheirSpecs() {
+    fun goodsWithSpecsTotalTheCountsTypedForTheirSpecs() {
         // 花生米 at 8.6 a 袋 (零售价, the cart's price type), in two 口味: 原味 and 五香
         val taste = post("web/goods-srv/v1/Attr/Save", """{"attrName":"口味","options":[{"value":"原味"},{"value":"五香"}]}""")
         val skus = taste["options"].asJsonArray.joinToString(",") { """{"combines":[{"attrId":${taste["attrId"]},"optionId":${it.asJsonObject["optionId"]}}]}""" }
@@ -344,7 +344,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j23_theCartIsParkedAsADraftAndLoadedBack() {
+    fun theCartIsParkedAsADraftAndLoadedBack() {
         intoCart(goods("矿泉水"), "2.5", 3)
         // the cart is on the store's 批发价, its client the walk-in one (who has no price type of its own)
         val wholesale = post("web/goods-srv/v1/Config/SavePriceType", """{"priceName":"批发价"}""")["priceTypeId"].asString
@@ -383,7 +383,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j23_aParkedDraftGoesToTheStaffMemberPickedForIt() {
+    fun aParkedDraftGoesToTheStaffMemberPickedForIt() {
         intoCart(goods("矿泉水"), "2.5", 3)
         val draftId = post("web/order-srv/v1/Cart/SaveAsDraft", "{}")["draftId"].asLong
         // the store's second staff member, 王五
@@ -404,7 +404,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j22_theBalanceAtTheCashierPaysWhatTheCashTypedAfterItLeaves() {
+    fun theBalanceAtTheCashierPaysWhatTheCashTypedAfterItLeaves() {
         // 张记超市 has 100 on its balance and 60 of goods in the cart
         val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
         post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$shop,"receiptAmount":10000}""")
@@ -432,7 +432,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j24_goodsFromTheClientsOrderRecordGoIntoTheCart() {
+    fun goodsFromTheClientsOrderRecordGoIntoTheCart() {
         val shop = post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三","status":"T"}""")["clientId"].asLong
         // goods with the store's retail price, which the record offers
         val retail = StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"]
@@ -481,7 +481,7 @@ class SalesCartScreensTest {
     }
 
     @Test
-    fun j25_recentGoodsAreAddedToTheCartFromQuickReplenishment() {
+    fun recentGoodsAreAddedToTheCartFromQuickReplenishment() {
         val tea = goods("红茶")
         order(0, tea, "4", 1)
         order(0, tea, "4.2", 2)

@@ -150,7 +150,7 @@ class SalesOrderScreensTest {
     private fun order(orderId: Long) = StandInSession.get("web/order-srv/v1/Order/Detail?orderId=$orderId").asJsonObject
 
     @Test
-    fun j26_theOrderListIsFilteredAndAnOrderIsChangedFromItsDetailAndLogged() {
+    fun theOrderListIsFilteredAndAnOrderIsChangedFromItsDetailAndLogged() {
         val paid = StandInSession.order(0, "30", "30")
         val owing = StandInSession.order(0, "20", "5")
         val (host, home, list) = ordersTab(2)
@@ -272,7 +272,7 @@ class SalesOrderScreensTest {
     }
 
     @Test
-    fun j26_aDoubleTapOnTheFilterMenuOpensOnePanel() {
+    fun aDoubleTapOnTheFilterMenuOpensOnePanel() {
         StandInSession.order(0, "20", "20")
         val (_, home, _) = ordersTab(1)
         val tab = nested(home).filterIsInstance<OrderTabFragment>().single()
@@ -286,7 +286,7 @@ class SalesOrderScreensTest {
     }
 
     @Test
-    fun j27_anOrderIsPaidAtTheCashierThenCancelledFromItsDetail() {
+    fun anOrderIsPaidAtTheCashierThenCancelledFromItsDetail() {
         val orderId = StandInSession.order(0, "20", "5")
         val (host, _, list) = ordersTab(1)
         val detail = detail(host, list, orderId)
@@ -332,7 +332,7 @@ class SalesOrderScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j28_aQuickReceiptFromTheCartGoesToTheClientsBalance() {
+    fun aQuickReceiptFromTheCartGoesToTheClientsBalance() {
         val clientId = StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"张记超市","name":"张三"}""")
             .asJsonObject["clientId"].asLong
         // as a user has the cart (its text sized as a phone draws it, native graphics): the client ordered before and is on
@@ -368,7 +368,7 @@ class SalesOrderScreensTest {
     }
 
     @Test
-    fun j29_aWaybillIsScannedItsCarrierPickedAndBoundToTheOrder() {
+    fun aWaybillIsScannedItsCarrierPickedAndBoundToTheOrder() {
         val orderId = StandInSession.order(0, "20", "20")
         val (host, _, list) = ordersTab(1)
         val detail = detail(host, list, orderId)

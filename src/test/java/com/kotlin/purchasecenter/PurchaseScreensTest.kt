@@ -138,7 +138,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun j30_theSupplierCartChecksOutIntoAPurchaseOrder() {
+    fun theSupplierCartChecksOutIntoAPurchaseOrder() {
         // 可乐 has a 零售价 of 30
         val retailType = StandInSession.get("web/goods-srv/v1/Config/GetPriceTypeList").asJsonObject.getAsJsonArray("prices")[0].asJsonObject["priceTypeId"]
         val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"可乐","units":[{"unitName":"袋"}],"skus":[{}],
@@ -332,7 +332,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun j30_aCaseKeepsItsPriceAtTheLastPriceAndReopenedFromTheCart() {
+    fun aCaseKeepsItsPriceAtTheLastPriceAndReopenedFromTheCart() {
         // 香醋420ml comes in 瓶 and 箱 of 15; 东海调味 was last bought from at 105 a 箱; the cart is on 上次价 for it
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东海调味","name":"孙八","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
@@ -372,7 +372,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun j30_aDroppedUnitsLastPriceIsTakenPerBottle() {
+    fun aDroppedUnitsLastPriceIsTakenPerBottle() {
         // 陈醋 comes in 瓶, 箱 of 15 (its default) and 件 of 6; 东海调味 was last bought from at 42 a 件, since dropped; the cart is on 上次价
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东海调味","name":"孙八","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
@@ -404,7 +404,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun j31_theCartIsParkedAsADraftAndLoadedBack() {
+    fun theCartIsParkedAsADraftAndLoadedBack() {
         val water = goods("矿泉水")
         intoCart(water, "1.5", 10)
         val (host, home) = home(1)
@@ -475,7 +475,7 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun j32_anOrderFromTheListIsStockedInFromItsDetail() {
+    fun anOrderFromTheListIsStockedInFromItsDetail() {
         val goods = goods("酱油")
         val orderId = order(goods, "6", 5, "30")
         val detail = detailFromOrdersTab(orderId)
@@ -529,7 +529,7 @@ class PurchaseScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j33_theSupplierIsPaidThenTheOrderCancelledFromItsDetail() {
+    fun theSupplierIsPaidThenTheOrderCancelledFromItsDetail() {
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
         // the store keeps a second warehouse (the cart's 仓库 row shows)
@@ -620,7 +620,7 @@ class PurchaseScreensTest {
 
     /** J33: the supplier's balance, switched on before the amount is typed, pays what the amount leaves of the debt: 40 typed of 70 owed takes 30 from it, with no question of paying too much. */
     @Test
-    fun j33_theBalancePaysWhatTheTypedAmountLeaves() {
+    fun theBalancePaysWhatTheTypedAmountLeaves() {
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong
         post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
         // 50 paid to the supplier before any order: its balance

@@ -32,7 +32,7 @@ class SettingJobsTest {
 
     /** J53: a cloud printer is added and selected, templates are added and chosen, a sales order is printed by the cloud printer, which takes the job. */
     @Test
-    fun j53PrintersTemplatesAndJobs() {
+    fun printersTemplatesAndJobs() {
         server.StubServer.get().recordPrintersBought(3, 1)
         print.savePrintSetting(PrintSetReq("C1001", "key1", 3)).await()
         val device = print.listPrintDevices(3).await().list!!.single()

@@ -208,7 +208,7 @@ class SettingScreensTest {
 
     /** J47: the home's items open their settings; a store with no open payment account gets the payment info page. */
     @Test
-    fun j47_settingsHomeOpensItsSettings() {
+    fun settingsHomeOpensItsSettings() {
         val home = settingsHome()
         listOf(R.id.StoreSetting to StoreSettingActivity::class.java, R.id.PrintSetting to PrintSettingHomeActivity::class.java,
                 R.id.setting_system to SystemSettingActivity::class.java, R.id.goodsProperty to GoodsPropertySettingActivity::class.java,
@@ -223,7 +223,7 @@ class SettingScreensTest {
 
     /** J48: the payment info page opens the account page at the url the server gives, with the login token. */
     @Test
-    fun j48_openPaymentAccountPage() {
+    fun openPaymentAccountPage() {
         val info = openTapped(settingsHome(), R.id.paySetting, PaymentInfoActivity::class.java)
         val page = openTapped(info, R.id.btn_open_account, OpenPaymentAccountH5Activity::class.java)
         val web = shadowOf(page.webView.view as android.webkit.WebView)
@@ -235,7 +235,7 @@ class SettingScreensTest {
 
     /** J48: 开户银行 on the bind-card form lists the banks the server gives; the bank tapped there becomes the card's bank. */
     @Test
-    fun j48_bankIsChosenForTheCard() {
+    fun bankIsChosenForTheCard() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
         standIn.tapOn(item(form, R.id.bankName))
         var row: View? = null
@@ -251,7 +251,7 @@ class SettingScreensTest {
 
     /** J48: 开户银行 lists the server's banks by name, one a row; the bank tapped there shows on the form as the card's bank. */
     @Test
-    fun j48_banksAreListedByName() {
+    fun banksAreListedByName() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
         standIn.tapOn(item(form, R.id.bankName))
         var list: RecyclerView? = null
@@ -278,7 +278,7 @@ class SettingScreensTest {
 
     /** J48: on the account application's contact page a province is picked, then 所在市 lists that province's cities and the city picked shows on the form. */
     @Test
-    fun j48_cityOfThePickedProvinceIsPicked() {
+    fun cityOfThePickedProvinceIsPicked() {
         val account = open(Intent(app, OpenPaymentAccountActivity::class.java))
         Wait.until("the application loaded") { item(account, R.id.bcxx_layout).getRightValueText() == "未填写" }
         val extra = openTapped(account, R.id.bcxx_layout, OpenAccountExtraInfoActivity::class.java)
@@ -295,7 +295,7 @@ class SettingScreensTest {
 
     /** J48: a city picked on the contact page is cleared when another province is picked, so no city of the old province stays on the form. */
     @Test
-    fun j48_cityIsClearedWhenAnotherProvinceIsPicked() {
+    fun cityIsClearedWhenAnotherProvinceIsPicked() {
         val account = open(Intent(app, OpenPaymentAccountActivity::class.java))
         Wait.until("the application loaded") { item(account, R.id.bcxx_layout).getRightValueText() == "未填写" }
         val extra = openTapped(account, R.id.bcxx_layout, OpenAccountExtraInfoActivity::class.java)
@@ -317,7 +317,7 @@ class SettingScreensTest {
 
     /** J49: the store settings load, and what is set on them is saved as the page closes. */
     @Test
-    fun j49_storeSettingsAreSaved() {
+    fun storeSettingsAreSaved() {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
         Wait.until("the store settings") { store.settingResultInfo != null }
         switchOn(item(store, R.id.openToTourists))
@@ -331,7 +331,7 @@ class SettingScreensTest {
 
     /** J49: the prices the store shows (展示价格) are chosen from the store settings and saved. */
     @Test
-    fun j49_shownPricesAreChosen() {
+    fun shownPricesAreChosen() {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
         Wait.until("the store settings") { store.settingResultInfo != null }
         var intent: Intent? = null
@@ -347,7 +347,7 @@ class SettingScreensTest {
 
     /** J50: a price type is renamed from the price list, and the list shows the new name. */
     @Test
-    fun j50_priceTypeIsRenamed() {
+    fun priceTypeIsRenamed() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
         val list = openTapped(property, R.id.mPriceList, PriceTypeListActivity::class.java)
         val rows = list.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
@@ -368,7 +368,7 @@ class SettingScreensTest {
 
     /** J50: the store's custom fields (its slots) are listed from the goods settings, a row each, the first five on top. */
     @Test
-    fun j50_customFieldsAreListed() {
+    fun customFieldsAreListed() {
         // another device of the store named its first two custom fields
         listOf("产地", "保质期").forEachIndexed { i, name ->
             StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":${i + 1},"fieldName":"$name"}""")
@@ -385,7 +385,7 @@ class SettingScreensTest {
 
     /** J50: a custom field is renamed, enabled and given options from its row; the list shows its new name and its settings keep the options. */
     @Test
-    fun j50_customFieldIsRenamedAndGivenOptions() {
+    fun customFieldIsRenamedAndGivenOptions() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
         val list = openTapped(property, R.id.mCustomProperty, CustomPropertyListActivity::class.java)
         val rows = list.findViewById<android.widget.LinearLayout>(R.id.layout_first_part)
@@ -424,7 +424,7 @@ class SettingScreensTest {
 
     /** J51: the search mode is set from the operation settings and stays when the operation settings save theirs on leaving. */
     @Test
-    fun j51_goodsSearchModeIsSet() {
+    fun goodsSearchModeIsSet() {
         val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
         Wait.until("the operation settings") { item(operate, R.id.ctivGoodsSearchMode).getRightValueText() == "搜索建议" }
         val modeIntent = tapTo(operate, R.id.ctivGoodsSearchMode, GoodsSearchModeActivity::class.java)
@@ -441,7 +441,7 @@ class SettingScreensTest {
 
     /** J51: the order number mode is chosen from the operation settings, shown there and saved as they close. */
     @Test
-    fun j51_orderNumberModeIsSet() {
+    fun orderNumberModeIsSet() {
         val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
         Wait.until("the operation settings") { item(operate, R.id.orderNum).getRightValueText() == "1" }
         val numIntent = tapTo(operate, R.id.orderNum, OrderNumSettingActivity::class.java)
@@ -456,7 +456,7 @@ class SettingScreensTest {
 
     /** J51: the scan settings: the unit a scan adds (scan unit mode) is chosen and the switches set; all saved as the page closes. */
     @Test
-    fun j51_scanSettingsAreSaved() {
+    fun scanSettingsAreSaved() {
         // another device of the store set scans to add the default sales unit
         StandInSession.post("web/config-srv/v0/company/operation", """{"key":"operationSetting","value":"{\"barcodeForUnit\":2}"}""")
         val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
@@ -482,7 +482,7 @@ class SettingScreensTest {
 
     /** J50: the store's own barcodes are switched on from the barcode rule of the goods settings, and the rule is saved. */
     @Test
-    fun j50_barcodeRuleIsSwitchedOn() {
+    fun barcodeRuleIsSwitchedOn() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
         val rule = openTapped(property, R.id.barcode_create, BarCodeCreateRuleActivity::class.java)
         // 店铺代码: the last four digits of the store's id
@@ -499,7 +499,7 @@ class SettingScreensTest {
     /** J52: a warehouse is added from the system settings' stock settings (through the + of 仓库设置) and shows in the warehouse list. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j52_warehouseIsAdded() {
+    fun warehouseIsAdded() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
         val stock = openTapped(system, R.id.stockSetting, StockSettingActivity::class.java)
         val warehouses = openTapped(stock, R.id.layoutWarehouseSetting, CangkuSettingActivity::class.java)
@@ -515,7 +515,7 @@ class SettingScreensTest {
 
     /** J52: a staff member is chosen to get the new-order push from the push settings; it is saved and shown chosen again. */
     @Test
-    fun j52_orderPushReceiverIsChosen() {
+    fun orderPushReceiverIsChosen() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
         val push = openTapped(system, R.id.pushSetting, PushSettingActivity::class.java)
         fun receivers(): SelectReceiverActivity {
@@ -547,7 +547,7 @@ class SettingScreensTest {
 
     /** J52: the switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes; 销售价格管控 opens its page. */
     @Test
-    fun j52_settingSwitchesAreSaved() {
+    fun settingSwitchesAreSaved() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
         fun set(row: Int, type: Class<out Activity>, loaded: (Activity) -> Boolean, vararg captions: String, more: (Activity) -> Unit = {}) {
             val page = openTapped(system, row, type)
@@ -627,7 +627,7 @@ class SettingScreensTest {
 
     /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) the one cloud printer bought is added by its label, listed once, and chosen (a further 新增 is past the purchase), and a sale prints on it. */
     @Test
-    fun j53_cloudPrinterIsAddedAndPrintsASale() {
+    fun cloudPrinterIsAddedAndPrintsASale() {
         StubServer.get().recordPrintersBought(3, 1)
         StubServer.get().recordPrintersBought(2, 1)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"B1001","deviceKey":"K1001","type":2}""")
@@ -696,7 +696,7 @@ class SettingScreensTest {
 
     /** J53/J18: a store that bought no cloud or tag printer sees the purchase hint on each 云打印机 sub-page, and no 新增 under it. */
     @Test
-    fun j53_noPrinterBoughtShowsNoAdd() {
+    fun noPrinterBoughtShowsNoAdd() {
         val (settings, cloudTabs) = cloudPrinterTabs()
         for ((tab, page) in listOf(R.id.tab1 to CloudPrintSettingFragment::class.java, R.id.tab2 to CloudTagPrintSettingFragment::class.java)) {
             tap(cloudTabs.requireView().findViewById(tab))
@@ -708,7 +708,7 @@ class SettingScreensTest {
 
     /** J53/J18: a store that bought two tag printers adds the second with the 新增 under the first (the page sends their model, MT-2120T, as the number of each); it is listed with its terminal number. */
     @Test
-    fun j53_secondTagPrinterIsAdded() {
+    fun secondTagPrinterIsAdded() {
         StubServer.get().recordPrintersBought(5, 2)
         StandInSession.post("web/print-srv/v0/print/device-set", """{"deviceId":"MT-2120T","deviceKey":"T1001","type":5}""")
         val (settings, cloudTabs) = cloudPrinterTabs()
@@ -730,7 +730,7 @@ class SettingScreensTest {
 
     /** J53: a QR code scanned on the add-printer page that is no printer's label (its token no Base64 of one) is refused with a tip, and the page stays. */
     @Test
-    fun j53_scannedCodeOfNoPrinterIsRefused() {
+    fun scannedCodeOfNoPrinterIsRefused() {
         val config = open(Intent(app, ConfigPrintActivity::class.java).putExtra("type", 3))
         val scan = tapTo(config, R.id.scan_btn, HwScanQRCodeActivity::class.java)
         shadowOf(config).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("ScanQRCode", "https://shop.example/login?token=12345"))
@@ -740,7 +740,7 @@ class SettingScreensTest {
 
     /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets a sale's receipt. */
     @Test
-    fun j53_bluetoothPrinterIsPicked() {
+    fun bluetoothPrinterIsPicked() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -801,7 +801,7 @@ class SettingScreensTest {
 
     /** J53: the tag printer's paper size (标签打印设置 -> 纸张大小) is picked from its list and saved with the tag template. */
     @Test
-    fun j53_tagPaperSizeIsPicked() {
+    fun tagPaperSizeIsPicked() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
         val tags = openTapped(printHome, R.id.tag_template, TagPrinterTemplateActivity::class.java)
         val paper = item(tags, R.id.paper_size)
@@ -820,7 +820,7 @@ class SettingScreensTest {
 
     /** J53: a sales order template is chosen by its row's check box from the print settings: the server keeps it and the check mark moves to it. */
     @Test
-    fun j53_salesTemplateIsChosen() {
+    fun salesTemplateIsChosen() {
         // another device of the store added a second sales order template
         StandInSession.post("web/print-srv/v1/template/create", """{"type":1,"name":"大字模板"}""")
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
@@ -839,7 +839,7 @@ class SettingScreensTest {
 
     /** J53: a print template's custom QR code is added from 自定义 on the QR code page: its picture box opens the gallery. */
     @Test
-    fun j53_customQRCodeIsPickedFromTheGallery() {
+    fun customQRCodeIsPickedFromTheGallery() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val qrPage = open(Intent(app, PrintQRCodeSetActivity::class.java).putExtra("templateType", 2))
@@ -854,7 +854,7 @@ class SettingScreensTest {
 
     /** J53: the sales template's body fields (打印设置 -> 销售单模版 -> the template -> 表体) list each field across the page, 件数 and 散数 with their tips too. */
     @Test
-    fun j53_templateBodyFieldsAreListed() {
+    fun templateBodyFieldsAreListed() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
         val templates = openTapped(printHome, R.id.od_template, PrintTemplateActivity::class.java)
         val list = templates.findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -940,7 +940,7 @@ class SettingScreensTest {
 
     /** J53: a template's 份数 opens its choice, 打印份数; the one picked shows on the row, is saved with the template and is there when it is opened again. Leaving a changed template asks in words. A new template's 纸张大小 and 字号 open theirs too, each with its own tip alone; with no name it is not saved. */
     @Test
-    fun j53_templateSettingsAreChosenAndSaved() {
+    fun templateSettingsAreChosenAndSaved() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
         val templates = openTapped(printHome, R.id.od_template, PrintTemplateActivity::class.java)
         val list = templates.findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -990,7 +990,7 @@ class SettingScreensTest {
 
     /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
     @Test
-    fun j54_helpCenterAndContactUs() {
+    fun helpCenterAndContactUs() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         // a dialer that takes any tel: number; dialed() is the number the next call hands it

@@ -65,7 +65,7 @@ class SupplierScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j39_browseAddAndEditSuppliers() {
+    fun browseAddAndEditSuppliers() {
         val host = standIn.open(Host::class.java)
         val tab = ClientFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
@@ -130,7 +130,7 @@ class SupplierScreensTest {
     }
 
     @Test
-    fun j40_supplierStatementRowsAreDated() {
+    fun supplierStatementRowsAreDated() {
         // a payment of 20.00 to a supplier
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"南方粮油","name":"钱七","status":"T"}""").get("userId").asLong
         val ledger = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong
@@ -157,7 +157,7 @@ class SupplierScreensTest {
     private fun post(path: String, json: String): com.google.gson.JsonObject = StandInSession.post(path, json).asJsonObject
 
     @Test
-    fun j40_supplierDetailAndPayables() {
+    fun supplierDetailAndPayables() {
         // a supplier with a purchase order of 100.00 of which 30.00 was paid
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""").get("userId").asLong
         val goods = post("web/goods-srv/v1/Goods/Create", """{"goodsName":"面粉","units":[{"unitName":"袋"}],"skus":[{}]}""")
@@ -218,7 +218,7 @@ class SupplierScreensTest {
     }
 
     @Test
-    fun j40_paymentsCountWhatWasPaidInMoney() {
+    fun paymentsCountWhatWasPaidInMoney() {
         // 88 paid in advance (onto the balance), then an order of 28: 10 paid in cash, 18 from the balance
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东方粮油","name":"孙八","status":"T"}""").get("userId").asLong
         val ledger = StandInSession.post("web/finance-srv/v0/ledger/listByCompanyId", "{}").asJsonArray[0].asJsonObject["ledgerId"].asLong

@@ -125,7 +125,7 @@ class UserCenterJobsTest {
 
     /** J3: the login screen's register path: phone, captcha and SMS code, then the store; the new store is on trial. */
     @Test
-    fun j3RegisterAccountAndStore() {
+    fun registerAccountAndStore() {
         // the login screen opens with no session (first run, or after logging out)
         com.kotlin.usercenter.utils.UserLoginHelper.clearLoginInfo()
         val login = standIn.open(LoginActivity::class.java)
@@ -164,7 +164,7 @@ class UserCenterJobsTest {
 
     /** J5: the drawer's store list names the account's stores; choosing one switches to it. */
     @Test
-    fun j5SwitchStore() {
+    fun switchStore() {
         val current = AccountInfoCache.getAccountInfo()!!.companyId!!.toLong()
         StandInSession.post("web/ucenter-srv/v0/company/create", """{"companyName":"二号店"}""")
         val host = standIn.open(Host::class.java)
@@ -186,7 +186,7 @@ class UserCenterJobsTest {
 
     /** J7: settings -> my account shows the account; an e-mail is bound with its code; a new name is saved on leaving. */
     @Test
-    fun j7MyAccount() {
+    fun myAccount() {
         val settings = standIn.open(SettingHomeActivity::class.java)
         standIn.tapOn(settings.findViewById<View>(com.kotlin.settingcenter.R.id.mAccount))
         val (account, _) = openNext("my account", UserAccountInfoActivity::class.java)
@@ -213,7 +213,7 @@ class UserCenterJobsTest {
 
     /** J8: the drawer's invite page opens the friends' invite, which counts the accounts registered through it. */
     @Test
-    fun j8InviteFriends() {
+    fun inviteFriends() {
         val main = standIn.open(InviteRegisterMainActivity::class.java)
         tap(main.findViewById<View>(R.id.imgViewInviteFriends))
         val (invite, _) = openNext("the friends' invite", InviteRegisiterActivity::class.java)
@@ -241,7 +241,7 @@ class UserCenterJobsTest {
 
     /** J9: settings -> store detail shows the trial's days left by the server's clock; its banner opens the system usage. */
     @Test
-    fun j9StoreProfileAndTrial() {
+    fun storeProfileAndTrial() {
         StubServer.get().advanceClockDays(4)
         val settings = standIn.open(SettingHomeActivity::class.java)
         standIn.tapOn(settings.findViewById<View>(com.kotlin.settingcenter.R.id.companyMessage))
@@ -275,7 +275,7 @@ class UserCenterJobsTest {
      * 仓库设置 (which the sales home's cart finds as it loads) is given to them by the form's 仓库权限 row.
      */
     @Test
-    fun j10AddStaff() {
+    fun addStaff() {
         standIn.addWarehouse(standIn.open(CangkuSettingActivity::class.java), "二号仓")
         BaseConstant.orderType = OrderType.sales.key
         standIn.open(Host::class.java).supportFragmentManager.beginTransaction().add(android.R.id.content, SalesHomeFragment()).commitNow()
@@ -317,7 +317,7 @@ class UserCenterJobsTest {
 
     /** J11: the drawer's verification: a licence photo is chosen, uploaded and read; the filled-in licence goes for review. */
     @Test
-    fun j11Verification() {
+    fun verification() {
         val ocr = standIn.open(VerifiedOcrActivity::class.java)
         val photo = File(app.cacheDir, "licence.png")
         photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
