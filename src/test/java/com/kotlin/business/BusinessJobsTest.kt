@@ -65,7 +65,7 @@ import testing.tap
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
-/** J55 scanning, J56 photo browser, the X5 web view bridge, uploads, the business repositories and caches, the business routes. */
+/** Scanning, the photo browser, the X5 web view bridge, uploads, the business repositories and caches, the business routes. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
@@ -91,7 +91,7 @@ class BusinessJobsTest {
     private fun download(url: String): ByteArray =
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
-    /** J55: the camera scan screen reads the code, plays the tone and hands the code back to the screen that opened it. */
+    /** The camera scan screen reads the code, plays the tone and hands the code back to the screen that opened it. */
     @Test
     fun cameraScanHandsTheCodeBack() {
         System.setProperty("hms.scan.image", qrPng("6901234567892").path)
@@ -109,7 +109,7 @@ class BusinessJobsTest {
         System.clearProperty("hms.scan.image")
     }
 
-    /** J55: a PDA's scan broadcast: an unauthorized scanner is refused; an activated one looks the goods up and posts the result. */
+    /** A PDA's scan broadcast: an unauthorized scanner is refused; an activated one looks the goods up and posts the result. */
     @Test
     fun pdaScanBroadcastIsLookedUp() {
         AppPrefsUtils.putInt2("check_pda", 0)
@@ -160,7 +160,7 @@ class BusinessJobsTest {
         assertNull(late)
     }
 
-    /** J56: the photo browser shows the pictures it is given and saves a remote one into the album folder. */
+    /** The photo browser shows the pictures it is given and saves a remote one into the album folder. */
     @Test
     fun photoBrowserShowsAndSavesAPicture() {
         val bytes = ByteArray(2048) { (it % 13).toByte() }

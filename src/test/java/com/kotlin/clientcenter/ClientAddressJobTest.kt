@@ -28,7 +28,7 @@ import testing.onScreen
 import testing.tap
 
 /**
- * J35 (delivery addresses): the client detail's 收货地址 row opens ConsigneeAddressActivity with the client's
+ * Delivery addresses: the client detail's 收货地址 row opens ConsigneeAddressActivity with the client's
  * userId; 新增收货地址 opens EditConsigneeAddressActivity, whose save goes to the stand-in server, and the list
  * shows what was saved, the default address first.
  */

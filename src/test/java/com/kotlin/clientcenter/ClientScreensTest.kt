@@ -78,7 +78,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * J34-J38 from the 客户 tab (ClientFragment, as the sales home shows it): each screen through ClientPresenter and
+ * The client screens from the 客户 tab (ClientFragment, as the sales home shows it): each screen through ClientPresenter and
  * ClientComponent, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -260,7 +260,7 @@ class ClientScreensTest {
         cartOn(cart, east, "东街超市")
     }
 
-    /** J34: the filter's 今日 lists the clients made on Beijing's today (the app's days), whatever the host's zone and hour. */
+    /** The filter's 今日 lists the clients made on Beijing's today (the app's days), whatever the host's zone and hour. */
     @Test
     fun todayFindsTodaysClients() {
         // the host's clock 18:00 of Beijing's yesterday, whatever hour it is (a zone 6 hours short of Beijing's midnight)
@@ -288,7 +288,7 @@ class ClientScreensTest {
         }
     }
 
-    /** J34: a client saved with no mobile number (the form leaves it optional) shows no phone on its row. */
+    /** A client saved with no mobile number (the form leaves it optional) shows no phone on its row. */
     @Test
     fun clientWithoutMobileShowsNoPhone() {
         StandInSession.post("web/ucenter-srv/v0/client/create", """{"companyName":"南街超市","name":"王五","status":"T","tagIds":[]}""")
@@ -530,7 +530,7 @@ class ClientScreensTest {
         }
     }
 
-    /** J36: the detail's 收款记录 row dates the last payment, one on an order too; 客户预存款 lists each change of the balance. */
+    /** The detail's 收款记录 row dates the last payment, one on an order too; 客户预存款 lists each change of the balance. */
     @Test
     fun balanceChangesAreRows() {
         // 80 received on an order of 50: 30 put on the balance, the client's only payment

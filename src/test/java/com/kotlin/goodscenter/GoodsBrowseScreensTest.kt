@@ -124,7 +124,7 @@ class GoodsBrowseScreensTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
-    /** J12: the goods tab lists the store's goods with their stock; a search by name lists only the goods it matches. */
+    /** The goods tab lists the store's goods with their stock; a search by name lists only the goods it matches. */
     @Test
     fun goodsTabListsAndSearches() {
         create("可乐", "30")
@@ -177,7 +177,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the goods without a category") { result!!.adapter!!.data.map { it.goodsName }.toSet() == setOf("可乐", "橙汁") }
     }
 
-    /** J12: the tab's 排序 → 编辑时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
+    /** The tab's 排序 → 编辑时间 ↑ lists the goods oldest first, ↓ newest first, → 排序值 ↓ highest first, ↑ lowest first; the list's 价格 ↑ cheapest first, ↓ dearest first, 库存 ↓ most first, ↑ least first. */
     @Test
     fun goodsTabSortsByCreationTime() {
         create("可乐", "30", "2", "2")
@@ -222,7 +222,7 @@ class GoodsBrowseScreensTest {
         return (next!!.getSerializableExtra("GOODSBEAN") as GoodsDetailBean).goodsId
     }
 
-    /** J17: the goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log; its 历史 lists the remark of an earlier cost change. */
+    /** The goods detail shows the item; its cost adjustment saves the new cost, which the server lists in the cost log; its 历史 lists the remark of an earlier cost change. */
     @Test
     fun detailAndCostAdjustment() {
         val id = create("可乐", "30")
@@ -302,7 +302,7 @@ class GoodsBrowseScreensTest {
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = id)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
     }
 
-    /** J17: the detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment, and the cost saved there is on the card right after. */
+    /** The detail's 商品 tab shows the goods card (its name) atop the sku rows; the card's purchase price opens the goods' cost adjustment, and the cost saved there is on the card right after. */
     @Test
     fun goodsCardOpensTheCostAdjustment() {
         val id = create("可乐", "30")
@@ -318,7 +318,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the card's new cost") { (onScreen(card.findViewById(R.id.tvPurchasePrice)) as TextView).text.toString().toDoubleOrNull() == 3.0 }
     }
 
-    /** J17, J19: the sku rows under the goods card read their specs; the card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
+    /** The sku rows under the goods card read their specs; the card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
     @Test
     fun goodsCardArrowOpensTheGoodsPageWithItsCustomField() {
         val field = StandInSession.post("web/goods-srv/v1/Config/SaveCustomField", """{"fieldIndex":1,"fieldName":"产地"}""").asJsonObject["fieldId"]
@@ -341,7 +341,7 @@ class GoodsBrowseScreensTest {
         assertEquals("产地 进口", "${row.getMLabelTv()?.text} ${row.getRightValueText()}")
     }
 
-    /** J17: a sku row of the detail's stock part opens its stock adjustment, whose 历史 lists the remark of an earlier count; the counted stock saved there is what the detail shows after. */
+    /** A sku row of the detail's stock part opens its stock adjustment, whose 历史 lists the remark of an earlier count; the counted stock saved there is what the detail shows after. */
     @Test
     fun stockAdjustmentFromTheDetail() {
         val id = create("可乐", "30")
@@ -373,7 +373,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the sku row's new stock") { rowTexts(rows, R.id.skuInventoryString) == listOf("1箱") }
     }
 
-    /** J17: in a store of two warehouses, the goods card's warehouse opens the chooser of the store's warehouses, with the sales cart not opened this run. */
+    /** In a store of two warehouses, the goods card's warehouse opens the chooser of the store's warehouses, with the sales cart not opened this run. */
     @Test
     fun cardChoosesAmongTheStoresWarehouses() {
         StandInSession.post("web/stock-srv/v0/warehouse/create", """{"name":"二号仓"}""")
@@ -384,7 +384,7 @@ class GoodsBrowseScreensTest {
         Wait.until("the warehouse chooser") { part.stockPop?.isShowing == true }
     }
 
-    /** J18: in the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */
+    /** In the tab's multi-select mode, selecting all and taking them off sale moves every goods item off sale; a batch category change moves them into the category. */
     @Test
     fun batchTakesGoodsOffSale() {
         val ids = listOf(create("可乐", "30"), create("橙汁", "5"))
@@ -430,7 +430,7 @@ class GoodsBrowseScreensTest {
         return row!!
     }
 
-    /** J12, J13: the row's swipe menu 编辑商品 opens the goods' edit form; a new name saved there is on the row at once, with no pull. */
+    /** The row's swipe menu 编辑商品 opens the goods' edit form; a new name saved there is on the row at once, with no pull. */
     @Test
     fun rowShowsTheNameSavedFromItsSwipeMenu() {
         create("可乐", "30")
@@ -455,7 +455,7 @@ class GoodsBrowseScreensTest {
         Wait.until(what) { ids.all { done(StandInSession.post("web/search-srv/v1/search/GetGoods", """{"goodsId":$it}""").asJsonObject) } }
     }
 
-    /** J18: a row's swipe menu 打印, 2 copies, 确定: with no tag printer the app asks for one (请先设置标签打印机); with one, a job of the goods' tags to it, in 2 copies, followed by its id. */
+    /** A row's swipe menu 打印, 2 copies, 确定: with no tag printer the app asks for one (请先设置标签打印机); with one, a job of the goods' tags to it, in 2 copies, followed by its id. */
     @Test
     fun swipeMenuPrintsTags() {
         val id = create("可乐", "30")
@@ -485,7 +485,7 @@ class GoodsBrowseScreensTest {
                 job["deviceId"].asLong)
     }
 
-    /** J19: sharing a goods item to WeChat from its detail asks the server for the item's share page and opens the cover share screen with its QR. */
+    /** Sharing a goods item to WeChat from its detail asks the server for the item's share page and opens the cover share screen with its QR. */
     @Test
     fun shareOpensTheCoverWithTheGoodsQr() {
         val id = create("可乐", "30")
@@ -506,7 +506,7 @@ class GoodsBrowseScreensTest {
         assertTrue(!qr.qrData.isNullOrEmpty())
     }
 
-    /** J20: one tap gives the goods that have a barcode but no picture the picture the goods library holds for that barcode. */
+    /** One tap gives the goods that have a barcode but no picture the picture the goods library holds for that barcode. */
     @Test
     fun matchesPicturesByBarcode() {
         // the owner's second store sells the same cola, with its picture: the library's entry for the barcode

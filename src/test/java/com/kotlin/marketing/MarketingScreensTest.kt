@@ -95,9 +95,9 @@ import com.kotlin.marketing.ui.goods.ShareGoodsClientsDialogFrament
 import com.kotlin.elritor.data.respository.ClientRepository as ElritorClientRepository
 
 /**
- * The marketing jobs from the marketing home (MarketingHomeFragment through MarketingPresenter and
- * MarketingComponent) against the stand-in server: J43 client engagement (figures, the client list,
- * a client's contact log), J44 promoting goods with a poster and J45 inviting clients by the store's QR code.
+ * Marketing from the marketing home (MarketingHomeFragment through MarketingPresenter and
+ * MarketingComponent) against the stand-in server: client engagement (figures, the client list,
+ * a client's contact log), promoting goods with a poster and inviting clients by the store's QR code.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class],
@@ -289,7 +289,7 @@ class MarketingScreensTest {
         Wait.until("last year's months") { (months?.adapter as? ClientTransctionListAdapter)?.data?.size == 12 && years?.isShowing == false }
     }
 
-    /** J43: a client's contact log of 21 calls shows its first page of 20, and the 21st once scrolled to its end. */
+    /** A client's contact log of 21 calls shows its first page of 20, and the 21st once scrolled to its end. */
     @Test
     fun aContactLogLongerThanAPageLoadsTheRest() {
         val id = ClientServiceImpl().apply { repository = ElritorClientRepository() }
@@ -305,7 +305,7 @@ class MarketingScreensTest {
         Wait.until("the 21st call, scrolled to the end") { rows!!.scrollBy(0, rows!!.height); rows!!.adapter?.itemCount == 21 }
     }
 
-    /** J43: on a client's transactions, 商品推广 picked from the 下单 sheet opens the promotion goods and closes the sheet. */
+    /** On a client's transactions, 商品推广 picked from the 下单 sheet opens the promotion goods and closes the sheet. */
     @Test
     fun aPickOnTheTransactionsSheetClosesIt() {
         val id = ClientServiceImpl().apply { repository = ElritorClientRepository() }
@@ -321,7 +321,7 @@ class MarketingScreensTest {
     }
 
 
-    /** J44: the promotion goods list (with share counts), picking goods, the selected goods, a poster of them saved. */
+    /** The promotion goods list (with share counts), picking goods, the selected goods, a poster of them saved. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun promoteGoodsWithAPoster() {

@@ -62,7 +62,7 @@ import org.robolectric.annotation.Config
 import testing.Wait
 
 /**
- * The sales cart jobs J22-J25 from the sales home (SalesHomeFragment) and the screens its cart tab opens, through
+ * The sales cart from the sales home (SalesHomeFragment) and the screens its cart tab opens, through
  * their presenters and OrderComponent, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

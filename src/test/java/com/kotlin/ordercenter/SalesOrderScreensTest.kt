@@ -62,7 +62,7 @@ import testing.tap
 import testing.framesUntilOnScreen
 
 /**
- * The sales order jobs J26-J29 from the sales home (SalesHomeFragment) and the screens it opens, through their
+ * Sales orders from the sales home (SalesHomeFragment) and the screens it opens, through their
  * presenters and OrderComponent, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

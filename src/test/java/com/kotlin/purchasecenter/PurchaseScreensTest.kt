@@ -61,7 +61,7 @@ import testing.onScreen
 import testing.Wait
 
 /**
- * The purchase jobs J30-J33 from the purchase home (PurchaseHomeFragment) and the screens it opens, through their
+ * Purchasing from the purchase home (PurchaseHomeFragment) and the screens it opens, through their
  * presenters and PurchaseOrderComponent, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -618,7 +618,7 @@ class PurchaseScreensTest {
         }
     }
 
-    /** J33: the supplier's balance, switched on before the amount is typed, pays what the amount leaves of the debt: 40 typed of 70 owed takes 30 from it, with no question of paying too much. */
+    /** The supplier's balance, switched on before the amount is typed, pays what the amount leaves of the debt: 40 typed of 70 owed takes 30 from it, with no question of paying too much. */
     @Test
     fun theBalancePaysWhatTheTypedAmountLeaves() {
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"北方粮油","name":"赵六","status":"T"}""")["userId"].asLong

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.StandInRule
 
-/** J53 at service level: cloud printers, templates and print jobs against the stand-in server (the screens' tests are in SettingScreensTest). */
+/** Printing at service level: cloud printers, templates and print jobs against the stand-in server (the screens' tests are in SettingScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class SettingJobsTest {
@@ -30,7 +30,7 @@ class SettingJobsTest {
     private fun fails(block: () -> Any): String =
         (runCatching { block() }.exceptionOrNull() as BaseException).msg
 
-    /** J53: a cloud printer is added and selected, templates are added and chosen, a sales order is printed by the cloud printer, which takes the job. */
+    /** A cloud printer is added and selected, templates are added and chosen, a sales order is printed by the cloud printer, which takes the job. */
     @Test
     fun printersTemplatesAndJobs() {
         server.StubServer.get().recordPrintersBought(3, 1)

@@ -129,7 +129,7 @@ import testing.withText
 import testing.onScreen
 import testing.tap
 
-/** J47-J54 from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
+/** The settings screens from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class, SettingScreensTest.PrinterDevice::class],
         instrumentedPackages = ["com.alibaba.android.arouter.core"])
@@ -206,7 +206,7 @@ class SettingScreensTest {
         Wait.until("the check mark on the choice alone") { options.all { marked(it) == (it === option) } }
     }
 
-    /** J47: the home's items open their settings; a store with no open payment account gets the payment info page. */
+    /** The home's items open their settings; a store with no open payment account gets the payment info page. */
     @Test
     fun settingsHomeOpensItsSettings() {
         val home = settingsHome()
@@ -221,7 +221,7 @@ class SettingScreensTest {
         Wait.until("the store's number") { item(about, R.id.CompanyCode).getRightValueText() == number }
     }
 
-    /** J48: the payment info page opens the account page at the url the server gives, with the login token. */
+    /** The payment info page opens the account page at the url the server gives, with the login token. */
     @Test
     fun openPaymentAccountPage() {
         val info = openTapped(settingsHome(), R.id.paySetting, PaymentInfoActivity::class.java)
@@ -233,7 +233,7 @@ class SettingScreensTest {
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("&token=$token"))
     }
 
-    /** J48: 开户银行 on the bind-card form lists the banks the server gives; the bank tapped there becomes the card's bank. */
+    /** 开户银行 on the bind-card form lists the banks the server gives; the bank tapped there becomes the card's bank. */
     @Test
     fun bankIsChosenForTheCard() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
@@ -249,7 +249,7 @@ class SettingScreensTest {
         Wait.until("the chosen bank") { item(form, R.id.bankName).getRightValueText() == "中国农业银行" }
     }
 
-    /** J48: 开户银行 lists the server's banks by name, one a row; the bank tapped there shows on the form as the card's bank. */
+    /** 开户银行 lists the server's banks by name, one a row; the bank tapped there shows on the form as the card's bank. */
     @Test
     fun banksAreListedByName() {
         val form = open(Intent(app, BindBankCardActivity::class.java).putExtra("apply_id", 1L))
@@ -276,7 +276,7 @@ class SettingScreensTest {
         onScreen(item(form, R.id.bankName))
     }
 
-    /** J48: on the account application's contact page a province is picked, then 所在市 lists that province's cities and the city picked shows on the form. */
+    /** On the account application's contact page a province is picked, then 所在市 lists that province's cities and the city picked shows on the form. */
     @Test
     fun cityOfThePickedProvinceIsPicked() {
         val account = open(Intent(app, OpenPaymentAccountActivity::class.java))
@@ -293,7 +293,7 @@ class SettingScreensTest {
         pick(R.id.area_city, "showCity", "北京市")
     }
 
-    /** J48: a city picked on the contact page is cleared when another province is picked, so no city of the old province stays on the form. */
+    /** A city picked on the contact page is cleared when another province is picked, so no city of the old province stays on the form. */
     @Test
     fun cityIsClearedWhenAnotherProvinceIsPicked() {
         val account = open(Intent(app, OpenPaymentAccountActivity::class.java))
@@ -315,7 +315,7 @@ class SettingScreensTest {
         assertEquals("", item(extra, R.id.area_city).getRightValueText())
     }
 
-    /** J49: the store settings load, and what is set on them is saved as the page closes. */
+    /** The store settings load, and what is set on them is saved as the page closes. */
     @Test
     fun storeSettingsAreSaved() {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
@@ -329,7 +329,7 @@ class SettingScreensTest {
         assertEquals("100", saved["initialAmount"].asString)
     }
 
-    /** J49: the prices the store shows (展示价格) are chosen from the store settings and saved. */
+    /** The prices the store shows (展示价格) are chosen from the store settings and saved. */
     @Test
     fun shownPricesAreChosen() {
         val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
@@ -345,7 +345,7 @@ class SettingScreensTest {
         assertEquals("client", section("store-show-price", "storeShowPriceSetting")["price"].asString)
     }
 
-    /** J50: a price type is renamed from the price list, and the list shows the new name. */
+    /** A price type is renamed from the price list, and the list shows the new name. */
     @Test
     fun priceTypeIsRenamed() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
@@ -366,7 +366,7 @@ class SettingScreensTest {
                 .map { it.asJsonObject["priceName"].asString })
     }
 
-    /** J50: the store's custom fields (its slots) are listed from the goods settings, a row each, the first five on top. */
+    /** The store's custom fields (its slots) are listed from the goods settings, a row each, the first five on top. */
     @Test
     fun customFieldsAreListed() {
         // another device of the store named its first two custom fields
@@ -383,7 +383,7 @@ class SettingScreensTest {
                 (0 until 5).map { (rows.getChildAt(it) as CommonMultSelectItemView).getTvKey()?.text.toString() })
     }
 
-    /** J50: a custom field is renamed, enabled and given options from its row; the list shows its new name and its settings keep the options. */
+    /** A custom field is renamed, enabled and given options from its row; the list shows its new name and its settings keep the options. */
     @Test
     fun customFieldIsRenamedAndGivenOptions() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
@@ -422,7 +422,7 @@ class SettingScreensTest {
         assertTrue(item(again, R.id.isOpenItem).isSwitchButtonOpen())
     }
 
-    /** J51: the search mode is set from the operation settings and stays when the operation settings save theirs on leaving. */
+    /** The search mode is set from the operation settings and stays when the operation settings save theirs on leaving. */
     @Test
     fun goodsSearchModeIsSet() {
         val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
@@ -439,7 +439,7 @@ class SettingScreensTest {
         assertEquals(HttpBusinessConstant.GOODS_SEARCH_MODE_STRAIGHTLY, section("operation", "operationSetting")["search"].asInt)
     }
 
-    /** J51: the order number mode is chosen from the operation settings, shown there and saved as they close. */
+    /** The order number mode is chosen from the operation settings, shown there and saved as they close. */
     @Test
     fun orderNumberModeIsSet() {
         val operate = openTapped(settingsHome(), R.id.OperateSetting, OperateSettingActivity::class.java)
@@ -454,7 +454,7 @@ class SettingScreensTest {
         Wait.until("the order number mode saved") { section("operation", "operationSetting")["orderNum"]?.asString == "zero" }
     }
 
-    /** J51: the scan settings: the unit a scan adds (scan unit mode) is chosen and the switches set; all saved as the page closes. */
+    /** The scan settings: the unit a scan adds (scan unit mode) is chosen and the switches set; all saved as the page closes. */
     @Test
     fun scanSettingsAreSaved() {
         // another device of the store set scans to add the default sales unit
@@ -480,7 +480,7 @@ class SettingScreensTest {
         assertEquals("T", saved["isScanOrder"].asString)
     }
 
-    /** J50: the store's own barcodes are switched on from the barcode rule of the goods settings, and the rule is saved. */
+    /** The store's own barcodes are switched on from the barcode rule of the goods settings, and the rule is saved. */
     @Test
     fun barcodeRuleIsSwitchedOn() {
         val property = openTapped(settingsHome(), R.id.goodsProperty, GoodsPropertySettingActivity::class.java)
@@ -496,7 +496,7 @@ class SettingScreensTest {
         Wait.until("the rule saved") { if (switch.isShown && !switch.isChecked) switch.toggle(false); autoBarCode() == "T" }
     }
 
-    /** J52: a warehouse is added from the system settings' stock settings (through the + of 仓库设置) and shows in the warehouse list. */
+    /** A warehouse is added from the system settings' stock settings (through the + of 仓库设置) and shows in the warehouse list. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun warehouseIsAdded() {
@@ -513,7 +513,7 @@ class SettingScreensTest {
         assertTrue(StandInSession.get("web/stock-srv/v0/warehouse/list").asJsonArray.any { it.asJsonObject["name"].asString == "二号仓" })
     }
 
-    /** J52: a staff member is chosen to get the new-order push from the push settings; it is saved and shown chosen again. */
+    /** A staff member is chosen to get the new-order push from the push settings; it is saved and shown chosen again. */
     @Test
     fun orderPushReceiverIsChosen() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
@@ -545,7 +545,7 @@ class SettingScreensTest {
             .also { screen.window.decorView.findViewsWithText(it, caption, View.FIND_VIEWS_WITH_TEXT) }
             .singleOrNull { (it as TextView).text.toString() == caption } ?: throw AssertionError("no view reads $caption")
 
-    /** J52: the switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes; 销售价格管控 opens its page. */
+    /** The switches of the sales, purchase and push settings, found by their captions, are tapped and saved as each page closes; 销售价格管控 opens its page. */
     @Test
     fun settingSwitchesAreSaved() {
         val system = openTapped(settingsHome(), R.id.setting_system, SystemSettingActivity::class.java)
@@ -615,7 +615,7 @@ class SettingScreensTest {
         Wait.until("the system settings to show $shown") { item(system, row).getRightValueText() == shown }
     }
 
-    /** A paid sale of 30 yuan to a new client (J22): its pay status screen's 打印 tapped; the order's id. */
+    /** A paid sale of 30 yuan to a new client: its pay status screen's 打印 tapped; the order's id. */
     private fun printSale(mobile: String = "13900000007"): Long {
         val client = StandInSession.post("web/ucenter-srv/v0/client/create",
                 """{"companyName":"东街超市","name":"钱七","mobile":"$mobile","status":"T"}""").asJsonObject["clientId"].asLong
@@ -625,7 +625,7 @@ class SettingScreensTest {
         return order
     }
 
-    /** J53: 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) the one cloud printer bought is added by its label, listed once, and chosen (a further 新增 is past the purchase), and a sale prints on it. */
+    /** 销售打印设置 shows its header above its tabs; 打印盒子 lists the store's print box with its model and number; on 云打印机 (one sub-page at a time) the one cloud printer bought is added by its label, listed once, and chosen (a further 新增 is past the purchase), and a sale prints on it. */
     @Test
     fun cloudPrinterIsAddedAndPrintsASale() {
         StubServer.get().recordPrintersBought(3, 1)
@@ -694,7 +694,7 @@ class SettingScreensTest {
         return settings to cloudTabs
     }
 
-    /** J53/J18: a store that bought no cloud or tag printer sees the purchase hint on each 云打印机 sub-page, and no 新增 under it. */
+    /** A store that bought no cloud or tag printer sees the purchase hint on each 云打印机 sub-page, and no 新增 under it. */
     @Test
     fun noPrinterBoughtShowsNoAdd() {
         val (settings, cloudTabs) = cloudPrinterTabs()
@@ -706,7 +706,7 @@ class SettingScreensTest {
         }
     }
 
-    /** J53/J18: a store that bought two tag printers adds the second with the 新增 under the first (the page sends their model, MT-2120T, as the number of each); it is listed with its terminal number. */
+    /** A store that bought two tag printers adds the second with the 新增 under the first (the page sends their model, MT-2120T, as the number of each); it is listed with its terminal number. */
     @Test
     fun secondTagPrinterIsAdded() {
         StubServer.get().recordPrintersBought(5, 2)
@@ -728,7 +728,7 @@ class SettingScreensTest {
                 list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CommonSimpleTextItemView>(R.id.dispalyItem).getLeftLabel()!!.text.toString())
     }
 
-    /** J53: a QR code scanned on the add-printer page that is no printer's label (its token no Base64 of one) is refused with a tip, and the page stays. */
+    /** A QR code scanned on the add-printer page that is no printer's label (its token no Base64 of one) is refused with a tip, and the page stays. */
     @Test
     fun scannedCodeOfNoPrinterIsRefused() {
         val config = open(Intent(app, ConfigPrintActivity::class.java).putExtra("type", 3))
@@ -738,7 +738,7 @@ class SettingScreensTest {
         assertFalse(config.isFinishing)
     }
 
-    /** J53: a Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets a sale's receipt. */
+    /** A Bluetooth printer found nearby is picked for sales: the app connects to it, the server keeps the choice, and the device gets a sale's receipt. */
     @Test
     fun bluetoothPrinterIsPicked() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -799,7 +799,7 @@ class SettingScreensTest {
         Wait.until("the sale's receipt printed on BT-80") { secondReceipt.write(ByteArray(secondSink.available()).also { secondSink.read(it) }); String(secondReceipt.toByteArray(), charset("GBK")).contains("提供技术支持") }
     }
 
-    /** J53: the tag printer's paper size (标签打印设置 -> 纸张大小) is picked from its list and saved with the tag template. */
+    /** The tag printer's paper size (标签打印设置 -> 纸张大小) is picked from its list and saved with the tag template. */
     @Test
     fun tagPaperSizeIsPicked() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
@@ -818,7 +818,7 @@ class SettingScreensTest {
         }
     }
 
-    /** J53: a sales order template is chosen by its row's check box from the print settings: the server keeps it and the check mark moves to it. */
+    /** A sales order template is chosen by its row's check box from the print settings: the server keeps it and the check mark moves to it. */
     @Test
     fun salesTemplateIsChosen() {
         // another device of the store added a second sales order template
@@ -837,7 +837,7 @@ class SettingScreensTest {
         Wait.until("the check mark on the second template alone") { !marked(0) && marked(1) }
     }
 
-    /** J53: a print template's custom QR code is added from 自定义 on the QR code page: its picture box opens the gallery. */
+    /** A print template's custom QR code is added from 自定义 on the QR code page: its picture box opens the gallery. */
     @Test
     fun customQRCodeIsPickedFromTheGallery() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -852,7 +852,7 @@ class SettingScreensTest {
         assertTrue(gallery!!.component!!.className, gallery!!.component!!.className.startsWith("com.luck.picture"))
     }
 
-    /** J53: the sales template's body fields (打印设置 -> 销售单模版 -> the template -> 表体) list each field across the page, 件数 and 散数 with their tips too. */
+    /** The sales template's body fields (打印设置 -> 销售单模版 -> the template -> 表体) list each field across the page, 件数 and 散数 with their tips too. */
     @Test
     fun templateBodyFieldsAreListed() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
@@ -938,7 +938,7 @@ class SettingScreensTest {
         return text
     }
 
-    /** J53: a template's 份数 opens its choice, 打印份数; the one picked shows on the row, is saved with the template and is there when it is opened again. Leaving a changed template asks in words. A new template's 纸张大小 and 字号 open theirs too, each with its own tip alone; with no name it is not saved. */
+    /** A template's 份数 opens its choice, 打印份数; the one picked shows on the row, is saved with the template and is there when it is opened again. Leaving a changed template asks in words. A new template's 纸张大小 and 字号 open theirs too, each with its own tip alone; with no name it is not saved. */
     @Test
     fun templateSettingsAreChosenAndSaved() {
         val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
@@ -988,7 +988,7 @@ class SettingScreensTest {
         assertEquals(listOf("标准模板"), StandInSession.get("web/print-srv/v0/template/list?type=1").asJsonArray.map { it.asJsonObject["name"]?.asString })
     }
 
-    /** J54: the help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
+    /** The help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
     @Test
     fun helpCenterAndContactUs() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())

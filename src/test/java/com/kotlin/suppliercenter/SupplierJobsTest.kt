@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.StandInRule
 
-/** J39-J40: stopping suppliers (SupplierScreensTest adds, edits and lists them); a supplier's detail after a payment. */
+/** Stopping suppliers (SupplierScreensTest adds, edits and lists them); a supplier's detail after a payment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class SupplierJobsTest {

@@ -74,7 +74,7 @@ import testing.tap
 import java.io.File
 
 /**
- * J3, J5, J7-J11: registering, switching store, my account, invites, the store profile, staff and
+ * Registering, switching store, my account, invites, the store profile, staff and
  * verification, each from where the app opens it, through its presenter and Dagger component, against
  * the stand-in server.
  */
@@ -123,7 +123,7 @@ class UserCenterJobsTest {
         tap(list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(id))
     }
 
-    /** J3: the login screen's register path: phone, captcha and SMS code, then the store; the new store is on trial. */
+    /** The login screen's register path: phone, captcha and SMS code, then the store; the new store is on trial. */
     @Test
     fun registerAccountAndStore() {
         // the login screen opens with no session (first run, or after logging out)
@@ -162,7 +162,7 @@ class UserCenterJobsTest {
         assertEquals(StubServer.TRIAL_DAYS.toLong(), store["dueDays"].asLong)
     }
 
-    /** J5: the drawer's store list names the account's stores; choosing one switches to it. */
+    /** The drawer's store list names the account's stores; choosing one switches to it. */
     @Test
     fun switchStore() {
         val current = AccountInfoCache.getAccountInfo()!!.companyId!!.toLong()
@@ -184,7 +184,7 @@ class UserCenterJobsTest {
         assertEquals(chosen!!.companyId, StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asString)
     }
 
-    /** J7: settings -> my account shows the account; an e-mail is bound with its code; a new name is saved on leaving. */
+    /** Settings -> my account shows the account; an e-mail is bound with its code; a new name is saved on leaving. */
     @Test
     fun myAccount() {
         val settings = standIn.open(SettingHomeActivity::class.java)
@@ -211,7 +211,7 @@ class UserCenterJobsTest {
         assertEquals("老板", StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["name"].asString)
     }
 
-    /** J8: the drawer's invite page opens the friends' invite, which counts the accounts registered through it. */
+    /** The drawer's invite page opens the friends' invite, which counts the accounts registered through it. */
     @Test
     fun inviteFriends() {
         val main = standIn.open(InviteRegisterMainActivity::class.java)
@@ -239,7 +239,7 @@ class UserCenterJobsTest {
         Wait.until("the invited friend") { again.findViewById<TextView>(R.id.inviteNumTv).text.toString() == "1" }
     }
 
-    /** J9: settings -> store detail shows the trial's days left by the server's clock; its banner opens the system usage. */
+    /** Settings -> store detail shows the trial's days left by the server's clock; its banner opens the system usage. */
     @Test
     fun storeProfileAndTrial() {
         StubServer.get().advanceClockDays(4)
@@ -271,7 +271,7 @@ class UserCenterJobsTest {
     }
 
     /**
-     * J10: settings -> accounts: a staff member is added with a role and shows in the list; a second warehouse made in
+     * Settings -> accounts: a staff member is added with a role and shows in the list; a second warehouse made in
      * 仓库设置 (which the sales home's cart finds as it loads) is given to them by the form's 仓库权限 row.
      */
     @Test
@@ -315,7 +315,7 @@ class UserCenterJobsTest {
         assertTrue(list.findViewById<TextView>(R.id.used_tips).text.contains("已开通2个"))
     }
 
-    /** J11: the drawer's verification: a licence photo is chosen, uploaded and read; the filled-in licence goes for review. */
+    /** The drawer's verification: a licence photo is chosen, uploaded and read; the filled-in licence goes for review. */
     @Test
     fun verification() {
         val ocr = standIn.open(VerifiedOcrActivity::class.java)

@@ -38,7 +38,7 @@ class AddressSearchTest {
 
     @get:Rule val standIn = StandInRule(OrderType.sales.key)
 
-    /** A new client's address (J35), found by searching the street of the store's own address and chosen. */
+    /** A new client's address, found by searching the street of the store's own address and chosen. */
     @Test
     fun newClientsAddressChosenBySearch() {
         val companyId = StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asLong

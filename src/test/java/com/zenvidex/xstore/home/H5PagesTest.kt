@@ -42,7 +42,7 @@ import server.StubServer
 import testing.Wait
 import java.net.URL
 
-/** J46 (the store's H5 pages): each screen loads its page from the stand-in's mobile host and hears the page's calls. */
+/** The store's H5 pages: each screen loads its page from the stand-in's mobile host and hears the page's calls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
 class H5PagesTest {

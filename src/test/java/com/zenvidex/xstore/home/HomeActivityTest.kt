@@ -58,7 +58,7 @@ import testing.tap
 import testing.savedPicture
 import javax.imageio.ImageIO
 
-/** J4 (enter home: side menu, modules, drawer actions, print-job polling) and J6 (log out, session and account expired) from the start. */
+/** Entering home (side menu, modules, drawer actions, print-job polling) and logging out (session and account expired) from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

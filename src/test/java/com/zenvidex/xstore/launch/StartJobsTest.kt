@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import testing.Wait
 import testing.onScreen
 
-/** J1 (first launch: privacy, guide, login screen) and J2 (log in, a refused code first) from the launcher activity. */
+/** The first launch (privacy, guide, login screen) and logging in (a refused code first) from the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLogisticsCenter::class, ShadowQbSdk::class], instrumentedPackages = ["com.alibaba.android.arouter.core", "com.tencent.smtt.sdk.QbSdk"])
 class StartJobsTest {

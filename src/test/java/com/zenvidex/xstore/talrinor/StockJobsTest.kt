@@ -76,8 +76,8 @@ import testing.onScreen
 import testing.tap
 
 /**
- * J41 (bill a stock document on the stock home's 开单 tab, its goods chosen through 选择商品: the goods list's plus and a
- * goods detail's 开单 tab; check the stock levels its 库存 tab shows) and J42 (the 单据 tab's list, a document's detail
+ * Billing a stock document on the stock home's 开单 tab (its goods chosen through 选择商品: the goods list's plus and a
+ * goods detail's 开单 tab; the stock levels its 库存 tab shows) and the 单据 tab (its list, a document's detail
  * screen: remark, review; log and cancel), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -324,7 +324,7 @@ class StockJobsTest {
         stockTab(home, listOf("0", "0"), "矿泉水", "可乐")
     }
 
-    /** J41 with a goods with specs: its detail's 开单 tab counts each spec by its name, and shows the counts again; its cart line opens that tab, recounted there. */
+    /** Billing a goods with specs: its detail's 开单 tab counts each spec by its name, and shows the counts again; its cart line opens that tab, recounted there. */
     @Test
     fun aGoodsWithSpecsIsCountedPerSpec() {
         val colour = StandInSession.post("web/goods-srv/v1/Attr/Save", """{"attrName":"颜色","options":[{"value":"杏黄"},{"value":"黛青"}]}""").asJsonObject

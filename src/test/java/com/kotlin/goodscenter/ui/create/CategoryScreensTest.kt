@@ -29,7 +29,7 @@ import testing.framesUntilOnScreen
 import testing.onScreen
 import testing.tap
 
-/** J16: categories named on the add screen are saved, and the category settings screen lists them and opens their sub-categories. */
+/** Categories named on the add screen are saved, and the category settings screen lists them and opens their sub-categories. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class CategoryScreensTest {

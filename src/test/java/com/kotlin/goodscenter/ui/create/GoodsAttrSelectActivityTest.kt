@@ -31,7 +31,7 @@ import testing.framesUntilOnScreen
 import testing.onScreen
 import testing.tap
 
-/** J13's attribute picker: it lists the store's attributes with their options, as the server keeps them; its add screen saves a new one. */
+/** The goods form's attribute picker: it lists the store's attributes with their options, as the server keeps them; its add screen saves a new one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class GoodsAttrSelectActivityTest {
@@ -73,7 +73,7 @@ class GoodsAttrSelectActivityTest {
         assertEquals(listOf("红"), picker.mAttrList.first { it.attrName == "颜色" }.options!!.map { it.value })
     }
 
-    /** J13: a search leaves one attribute of two on the list; its swipe menu's 删除, confirmed, deletes that attribute on the server. */
+    /** A search leaves one attribute of two on the list; its swipe menu's 删除, confirmed, deletes that attribute on the server. */
     @Test
     fun deletesTheAttributeTheSearchFound() {
         val attrs = AttrServiceImpl().apply { repository = AttrRepository() }

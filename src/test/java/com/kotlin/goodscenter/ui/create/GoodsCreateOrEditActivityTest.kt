@@ -77,7 +77,7 @@ import testing.tap
 import java.io.File
 import java.time.Duration
 
-/** J13: the new-goods screen saves what is typed into its form (a unit name and price in its grid, a barcode, a picture and a warning number; the store's option field opens its choices), the goods search then finds it, and an edit keeps them. */
+/** The new-goods screen saves what is typed into its form (a unit name and price in its grid, a barcode, a picture and a warning number; the store's option field opens its choices), the goods search then finds it, and an edit keeps them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class GoodsCreateOrEditActivityTest {
@@ -274,7 +274,7 @@ class GoodsCreateOrEditActivityTest {
         return form
     }
 
-    /** J13: an option picked for the store's option field (产地 -> 进口, a row of its choices) shows on the form's 产地 row and is saved with the goods. */
+    /** An option picked for the store's option field (产地 -> 进口, a row of its choices) shows on the form's 产地 row and is saved with the goods. */
     @Test
     fun aCustomFieldOptionIsPickedAndSaved() {
         val (activity, _, origin) = originField()
@@ -301,7 +301,7 @@ class GoodsCreateOrEditActivityTest {
     }
 
     /**
-     * J13: the attributes chosen on the form (规格 -> the store's 颜色 -> its options 红 and 蓝 ticked -> 确定 -> 确定) make the goods' two SKUs, one an option, saved with it;
+     * The attributes chosen on the form (规格 -> the store's 颜色 -> its options 红 and 蓝 ticked -> 确定 -> 确定) make the goods' two SKUs, one an option, saved with it;
      * edited, its 规格 keeps an attribute in use, and 规格上下架 takes one SKU off sale and back.
      */
     @Test
@@ -375,7 +375,7 @@ class GoodsCreateOrEditActivityTest {
         assertTrue(sku("蓝").isSkuOnSale())
     }
 
-    /** J13: on the edit form, a unit's cell (箱) opens 编辑单位, whose 删除 drops it; saved, the goods has its other unit (只) alone. */
+    /** On the edit form, a unit's cell (箱) opens 编辑单位, whose 删除 drops it; saved, the goods has its other unit (只) alone. */
     @Test
     fun aUnitDroppedOnTheEditFormIsGoneAfterTheSave() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
@@ -401,7 +401,7 @@ class GoodsCreateOrEditActivityTest {
         assertEquals(listOf("只"), detail(goodsId).goodsUnit!!.map { it.unitName })
     }
 
-    /** J13: 最近使用单位 (the unit bar's history) lists the unit sets of the store's goods, each conversion as the number it is: 箱 = 24只. */
+    /** 最近使用单位 (the unit bar's history) lists the unit sets of the store's goods, each conversion as the number it is: 箱 = 24只. */
     @Test
     fun recentUnitsShowTheirConversions() {
         StandInSession.post("web/goods-srv/v1/Goods/Create",
@@ -418,7 +418,7 @@ class GoodsCreateOrEditActivityTest {
         assertEquals("箱 = 24只", units!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView).getTvKey()!!.text.toString())
     }
 
-    /** J13: the add form checks the store's usage: at its trial's 1000 goods (ManagerSrv.TRIAL_GOODS) it says so, and 知道了 closes it. */
+    /** The add form checks the store's usage: at its trial's 1000 goods (ManagerSrv.TRIAL_GOODS) it says so, and 知道了 closes it. */
     @Test
     fun aStoreAtItsGoodsQuotaIsToldSo() {
         repeat(1000) { StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"货$it","units":[{"unitName":"个","conversionNumber":1}]}""") }
@@ -431,7 +431,7 @@ class GoodsCreateOrEditActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J13: the add tile of a store whose files fill its space (OssSrv.SPACE_BYTES, 512 MB) asks CheckStoreSpace and says so; no gallery opens. */
+    /** The add tile of a store whose files fill its space (OssSrv.SPACE_BYTES, 512 MB) asks CheckStoreSpace and says so; no gallery opens. */
     @Test
     fun aStoreWithItsSpaceFullIsToldSoOnAddingAPicture() {
         val account = AccountManager.fetchAccountInfo().await()
@@ -446,7 +446,7 @@ class GoodsCreateOrEditActivityTest {
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
-    /** J15: "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item; 保存并去编辑 creates the goods (the item has no pictures to upload). */
+    /** "一键导入" with a JD link on the clipboard fills the import dialog from what the server holds for that JD item; 保存并去编辑 creates the goods (the item has no pictures to upload). */
     @Test
     fun importsTheJdItemOnTheClipboard() {
         StandInSession.post("web/goods-srv/v1/Goods/Create",

@@ -24,7 +24,7 @@ import testing.Wait
 import testing.onScreen
 import testing.tap
 
-/** J14: a scanned barcode opens the quick-add form filled from the goods library; saving creates the goods under that barcode. */
+/** A scanned barcode opens the quick-add form filled from the goods library; saving creates the goods under that barcode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class ScanAddGoodsDialogFragmentTest {

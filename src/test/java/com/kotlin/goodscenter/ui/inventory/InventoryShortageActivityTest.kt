@@ -23,7 +23,7 @@ import testing.StandInRule
 import testing.Wait
 import testing.onScreen
 
-/** J21: the out-of-stock list shows the goods whose stock is below their warning number, the largest shortage first. */
+/** The out-of-stock list shows the goods whose stock is below their warning number, the largest shortage first. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class InventoryShortageActivityTest {
