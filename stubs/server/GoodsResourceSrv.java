@@ -1,5 +1,5 @@
 /*
- * Stand-in for goods-srv's GoodsResource picture matching (IntellectGoodsMatchingActivity, J20): the
+ * Stand-in for goods-srv's GoodsResource picture matching (IntellectGoodsMatchingActivity): the
  * store's goods that have a barcode but no picture take the pictures the server holds for that
  * barcode in the goods library, that is, goods of other stores with the same barcode and pictures.
  * The task runs at once; its counts stay with the store for the status call.

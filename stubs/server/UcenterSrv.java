@@ -277,7 +277,7 @@ final class UcenterSrv {
         return obj("version", 1, "elements", els == null ? new JsonArray() : els);
     }
 
-    // ---- my account (J7) ----
+    // ---- my account ----
 
     private static JsonObject account(Req r) {
         return r.store.get("account", r.accountId());
@@ -369,7 +369,7 @@ final class UcenterSrv {
                 "probation", StubServer.TRIAL_DAYS, "url", url, "qrCode", ShareSrv.qrPng(url));
     }
 
-    // ---- store profile (J9) ----
+    // ---- store profile ----
 
     private static final String[] PROFILE = {"companyName", "contact", "mobile", "address", "areaCode", "industryCode",
             "lat", "lng", "source", "about", "images", "boards", "logo"};
@@ -408,7 +408,7 @@ final class UcenterSrv {
         return obj("buffer", ShareSrv.qrPng(r.server.baseUrl() + "h5/store?companyId=" + companyId), "contentType", "image/png");
     }
 
-    // ---- staff, roles and permissions (J10) ----
+    // ---- staff, roles and permissions ----
 
     /**
      * The permission catalog: groups (id|slug|title|home module) and their permissions
