@@ -246,7 +246,7 @@ class PhotoBrowserActivity : BaseActivity() {
             // Fill the viewport so the RelativeLayout is full height and CENTER_IN_PARENT centres
             // the photo vertically.
             scrollView.isFillViewport = true
-            val lp = ViewGroup.LayoutParams(-1, -1)
+            val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             val layout = RelativeLayout(container.context)
             scrollView.addView(layout, lp)
             val photoView = PhotoView(container.context)
@@ -258,7 +258,7 @@ class PhotoBrowserActivity : BaseActivity() {
                 currentView = view
                 supportFinishAfterTransition()
             }
-            val layoutParam = RelativeLayout.LayoutParams(-1, -1)
+            val layoutParam = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT)
             layout.addView(photoView, layoutParam)
             return scrollView

@@ -1,8 +1,10 @@
 package com.kotlin.goodscenter.ui.base
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -434,8 +436,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(-1)
-                    .setWidth(dimensionPixelSize).setHeight(-1).setImage(tagDrawable)
+                    .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(Color.WHITE)
+                    .setWidth(dimensionPixelSize).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(tagDrawable)
             )
             val elements = AuthorizationPages.GoodsListPage.Elements
             // With neither the edit nor the delete element, only the print item is added and the
@@ -452,8 +454,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
                 swipeRightMenu.addMenuItem(
                     SwipeMenuItem(activity)
-                        .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(-1)
-                        .setWidth(dimensionPixelSize).setHeight(-1).setImage(editDrawable)
+                        .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(Color.WHITE)
+                        .setWidth(dimensionPixelSize).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(editDrawable)
                 )
                 // Each position value equals the number of items added: 3 with the edit item, 2
                 // without it.
@@ -466,8 +468,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(-1)
-                    .setWidth(dimensionPixelSize).setHeight(-1).setImage(optionDrawable)
+                    .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(Color.WHITE)
+                    .setWidth(dimensionPixelSize).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(optionDrawable)
             )
         }
     }

@@ -2,9 +2,11 @@ package com.kotlin.goodscenter.ui.create.attrs
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -256,8 +258,8 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
         if (checkAuthorization(authElements, AuthorizationPages.ChooseOptionPage.Elements.delete)) {
             val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
             swipeRightMenu.addMenuItem(
-                SwipeMenuItem(this).setBackground(R.drawable.ic_action_delete).setText("删除").setTextColor(-1)
-                    .setWidth(width).setHeight(-1)
+                SwipeMenuItem(this).setBackground(R.drawable.ic_action_delete).setText("删除").setTextColor(Color.WHITE)
+                    .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             )
         }
     }

@@ -1005,9 +1005,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     }
 
     private fun showUnitBubble() {
-        // Visibility 0 is View.VISIBLE, so an already visible bubble is left alone. The bubble
-        // only appears in copy mode.
-        if (bubbleLayout.visibility == 0 || !isCopyMode()) {
+        // An already visible bubble is left alone. The bubble only appears in copy mode.
+        if (bubbleLayout.visibility == View.VISIBLE || !isCopyMode()) {
             return
         }
         // Set before showing so the bubble appears at most once while the companion flag lives.

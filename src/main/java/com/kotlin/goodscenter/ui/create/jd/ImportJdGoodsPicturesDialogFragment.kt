@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -486,9 +487,8 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         mWindow?.run {
             setGravity(Gravity.BOTTOM)
             setWindowAnimations(R.style.BottomAnimation)
-            // -1 is MATCH_PARENT, so the dialog fills the width, sits at the bottom and is 520dp
-            // high.
-            setLayout(-1, getHeight())
+            // The dialog fills the width, sits at the bottom and is 520dp high.
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, getHeight())
         }
     }
 

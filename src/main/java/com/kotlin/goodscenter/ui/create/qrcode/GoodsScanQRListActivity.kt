@@ -2,9 +2,11 @@ package com.kotlin.goodscenter.ui.create.qrcode
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.data.protocol.goods.edit.Barcode
@@ -266,9 +268,9 @@ class GoodsScanQRListActivity : BaseGoodsMvpActivity() {
             val deleteItem = SwipeMenuItem(this@GoodsScanQRListActivity).apply {
                 setBackground(R.drawable.ic_action_delete)
                 setText("删除")
-                setTextColor(-1)
+                setTextColor(Color.WHITE)
                 setWidth(height)
-                setHeight(-1)
+                setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
             rightMenu.addMenuItem(deleteItem)
         }

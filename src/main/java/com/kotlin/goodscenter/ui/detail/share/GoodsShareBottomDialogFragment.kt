@@ -2,7 +2,9 @@ package com.kotlin.goodscenter.ui.detail.share
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -55,14 +57,14 @@ class GoodsShareBottomDialogFragment : BaseDialogFragment() {
         super.onConfigurationChanged(newConfig)
         // Reapplies the window size set in onStart, so the layout holds after a configuration
         // change.
-        mWindow?.setLayout(-1, -2)
+        mWindow?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onStart() {
         super.onStart()
-        mWindow?.setGravity(80)
+        mWindow?.setGravity(Gravity.BOTTOM)
         mWindow?.setWindowAnimations(R.style.BottomAnimation)
-        mWindow?.setLayout(-1, -2)
+        mWindow?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
     override fun initData() {

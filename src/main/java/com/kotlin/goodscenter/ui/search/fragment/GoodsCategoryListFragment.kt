@@ -2,10 +2,12 @@ package com.kotlin.goodscenter.ui.search.fragment
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -249,8 +251,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("标签", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(-1)
-                    .setWidth(width).setHeight(-1).setImage(tagDrawable)
+                    .setBackground(R.drawable.ic_action_goods_tag).setText("打印").setTextSize(textSize).setTextColor(Color.WHITE)
+                    .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(tagDrawable)
             )
             // Edit and delete are checked against the goods list page elements even when this
             // fragment uses the purchase page name.
@@ -267,8 +269,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                     .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("编辑", 0)
                 swipeRightMenu.addMenuItem(
                     SwipeMenuItem(activity)
-                        .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(-1)
-                        .setWidth(width).setHeight(-1).setImage(editDrawable)
+                        .setBackground(R.drawable.ic_action_goods_edit).setText("商品").setTextSize(textSize).setTextColor(Color.WHITE)
+                        .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(editDrawable)
                 )
                 swipeMenuState = 3
             } else {
@@ -279,8 +281,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                 .height(DisplayUtils.getDimensionResPixels(R.dimen.dp_18)).endConfig().buildRect("多选", 0)
             swipeRightMenu.addMenuItem(
                 SwipeMenuItem(activity)
-                    .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(-1)
-                    .setWidth(width).setHeight(-1).setImage(optionDrawable)
+                    .setBackground(R.drawable.ic_action_goods_option).setText("操作").setTextSize(textSize).setTextColor(Color.WHITE)
+                    .setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setImage(optionDrawable)
             )
         }
     }

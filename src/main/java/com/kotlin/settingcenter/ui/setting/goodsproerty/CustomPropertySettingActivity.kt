@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -195,7 +196,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
             val width = resources.getDimensionPixelSize(R.dimen.theme_dimes_form_item_general_height_60dp)
 
             val deleteItem = SwipeMenuItem(this@CustomPropertySettingActivity).setBackground(R.drawable.ic_action_delete)
-                    .setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(-1)
+                    .setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 
             // 右侧添加一个菜单。
             swipeRightMenu.addMenuItem(deleteItem)

@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.gyf.immersionbar.ImmersionBar
@@ -72,9 +73,9 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
     override fun onConfigurationChanged(newConfig: Configuration)
     {
         super.onConfigurationChanged(newConfig)
-        // Width -1 is MATCH_PARENT; the fixed dp_282 height is applied again so the sheet keeps
+        // Full width; the fixed dp_282 height is applied again so the sheet keeps
         // its size after a configuration change.
-        mWindow?.setLayout(-1,
+        mWindow?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                            getHeight())
     }
 
@@ -85,7 +86,7 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
         // to the bottom with the bottom animation.
         mWindow?.setGravity(Gravity.BOTTOM)
         mWindow?.setWindowAnimations(R.style.BottomAnimation)
-        mWindow?.setLayout(-1,
+        mWindow?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                            getHeight())
     }
 

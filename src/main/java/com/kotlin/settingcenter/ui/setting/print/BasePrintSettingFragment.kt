@@ -1,6 +1,7 @@
 package com.kotlin.settingcenter.ui.setting.print
 
 import android.graphics.Color
+import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.result.ResultView
@@ -53,9 +54,9 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         val swipeMenuItem = SwipeMenuItem(context)
             .setBackground(R.drawable.ic_action_delete)
             .setText("删除")
-            .setTextColor(-1)
+            .setTextColor(Color.WHITE)
             .setWidth(width)
-            .setHeight(-1)
+            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         // Exactly one item, the delete item, is added to the right menu for every row, whatever
         // the position.
         swipeRightMenu.addMenuItem(swipeMenuItem)

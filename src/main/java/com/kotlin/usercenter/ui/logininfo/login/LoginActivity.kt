@@ -564,7 +564,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             // there and 0 below it.
             val restartIntent: PendingIntent = PendingIntent.getActivity(
                 applicationContext, 0, launcherIntent,
-                if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else 0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
             )
             val mgr: AlarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, restartIntent)

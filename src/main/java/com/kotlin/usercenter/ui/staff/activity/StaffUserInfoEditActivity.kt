@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.InputFilter
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -253,7 +254,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
             }
         }
         //自定义数字键盘
-        mobileView.rightEditView?.inputType = 0x00000002
+        mobileView.rightEditView?.inputType = InputType.TYPE_CLASS_NUMBER
         // Input is limited to 11 characters.
         mobileView.rightEditView?.filters = arrayOf(InputFilter.LengthFilter(11))
         //设置角色

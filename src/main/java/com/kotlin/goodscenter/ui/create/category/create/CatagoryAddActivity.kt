@@ -2,9 +2,11 @@ package com.kotlin.goodscenter.ui.create.category.create
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -85,9 +87,9 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
             val rightItem = SwipeMenuItem(this).setBackground(R.drawable.ic_action_delete)
                     .setText("删除")
                     .setTextSize(textSize)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setWidth(swipeMenuHeight)
-                    .setHeight(-1)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             rightMenu.addMenuItem(rightItem)
         }
     }

@@ -197,7 +197,7 @@ class SelectCategoryActivity : BaseActivity() {
         ).commitAllowingStateLoss()
 
         val chipManager = ChipsLayoutManager.newBuilder(this)
-                .setOrientation(1)
+                .setOrientation(ChipsLayoutManager.HORIZONTAL)
                 .setScrollingEnabled(false).build()
         rvTag.run {
             layoutManager = chipManager

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -182,7 +183,7 @@ class CategorySettingSearchActivity : BaseActivity() {
             .setTextSize(size)
             .setTextColor(Color.WHITE)
             .setWidth(height)
-            .setHeight(-1)
+            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         // The second label is drawn as a text drawable shown with the item; items without it show
         // only the first text.
         if (menuText2 != null) {
