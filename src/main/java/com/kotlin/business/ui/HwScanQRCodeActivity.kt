@@ -73,8 +73,7 @@ class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintV
      * delivered.
      */
     private fun handleScanResult(result: String?) {
-        val pro = BaseConstant.Companion
-        if (pro.isCameraScanPromptToneEnabled()) {
+        if (BaseConstant.isCameraScanPromptToneEnabled()) {
             try {
                 ScanSoundPool.playSuccessTone()
             } catch (e: Exception) {

@@ -19,8 +19,7 @@ class MultipartHelper {
             // Every part, file or text, is tagged multipart/form-data rather than with its own
             // type.
             val imageBody = RequestBody.create(CONTENT_TYPE.toMediaTypeOrNull(), file)
-            val part = MultipartBody.Part.createFormData(partName, file.name, imageBody)
-            return part
+            return MultipartBody.Part.createFormData(partName, file.name, imageBody)
         }
 
         fun createTextBody(descriptionString: String): RequestBody {

@@ -124,8 +124,7 @@ class SingleTimePickerBottomFragment: BaseDialogFragment() {
     }
 
     fun getHeight(): Int {
-        val Height= DisplayUtils.getDimensionResPixels(R.dimen.dp_264)
-        return Height
+        return DisplayUtils.getDimensionResPixels(R.dimen.dp_264)
     }
 
     interface DateChosenListener {

@@ -101,8 +101,7 @@ class PrintServiceListAdapter : BaseQuickAdapter<PrintDeviceInfo, BaseViewHolder
     // Inflates the item view without a parent
     override fun createBaseViewHolder(parent: ViewGroup?, layoutResId: Int): BaseViewHolder {
         val convertView = getItemView(layoutResId, null)
-        val baseViewHolder = createBaseViewHolder(convertView)
-        return baseViewHolder
+        return createBaseViewHolder(convertView)
     }
 
 }

@@ -1957,10 +1957,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         showLoading: Boolean = true,
         fromSearchBarcode: String? = null
     ) {
-        // searchReq1 is the same object as searchReq, so this sets companyId on the request sent
-        // below.
-        val searchReq1 = searchReq
-        searchReq1.companyId = BaseConstant.userId
+        searchReq.companyId = BaseConstant.userId
         searchReq.userId = AccountInfoCache.getAccountInfo()?.userId
 
         // 账号信息未就绪时稍后重试

@@ -1503,9 +1503,7 @@ class GoodsPresenter @Inject constructor() :
         view.showLoading(true)
         // Only remarkHistoryType from the request is sent. The history that comes back is
         // delivered through onCommonRemarkHistoryListResult.
-        val tmp = commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType)
-
-        tmp.subscribeWithLifecycleBinding(
+        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryBeanList>(view) {
                 override fun onError(e: Throwable) {
                     // Only a BaseException hides the loading indicator and shows its message.

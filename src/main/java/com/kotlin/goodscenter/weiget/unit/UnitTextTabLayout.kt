@@ -219,8 +219,7 @@ class UnitTextTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     if (item?.id == PriceTypeManager.saleOrderLimitType?.priceTypeId) {
                         //最低限价
                       helper!!.setVisible(imgViewSaleLimitId, true)
-                        val isCamera = helper!!.getView<View>(imgViewSaleLimitId)
-                        isCamera?.setOnClickListener {
+                        helper!!.getView<View>(imgViewSaleLimitId)?.setOnClickListener {
                             showMinPriceTip(it)
                         }
 

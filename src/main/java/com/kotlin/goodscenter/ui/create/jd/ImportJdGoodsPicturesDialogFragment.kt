@@ -483,7 +483,6 @@ class ImportJdGoodsPicturesDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
     override fun onStart() {
         super.onStart()
-        val mWindow = mWindow
         mWindow?.run {
             setGravity(Gravity.BOTTOM)
             setWindowAnimations(R.style.BottomAnimation)

@@ -245,7 +245,6 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         return height
     }
     override fun initView() {
-        val keyboardCompanion = SecurityKeyboard.Companion
         val keyboardConfig =
             KeyboardConfig().setDefaultKeyboardType(KeyboardType.NUMBER)
         mkeyboard = SecurityKeyboard(

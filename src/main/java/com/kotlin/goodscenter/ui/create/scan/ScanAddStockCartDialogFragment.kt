@@ -101,10 +101,9 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
      * 键盘事件
      */
     private fun initKeyBoard(editText: SecurityEditText?) {
-        val lay1 = mRelativeRootView.viewTreeObserver
         // The keyboard attaches only after the root has been laid out. The listener then removes
         // itself, so each call attaches once.
-        lay1?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        mRelativeRootView.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 mkeyboard?.let {
                     editText?.setSelectAllOnFocus(true)
@@ -117,8 +116,7 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
                         }
                     )
                 }
-                val lay = mRelativeRootView
-                lay.viewTreeObserver?.removeGlobalOnLayoutListener(this)
+                mRelativeRootView.viewTreeObserver?.removeGlobalOnLayoutListener(this)
             }
         })
     }

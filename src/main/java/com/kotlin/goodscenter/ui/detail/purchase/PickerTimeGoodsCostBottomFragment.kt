@@ -206,8 +206,7 @@ class PickerTimeGoodsCostBottomFragment : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val window = mWindow
-        window?.setGravity(Gravity.BOTTOM)
+        mWindow?.setGravity(Gravity.BOTTOM)
         mWindow?.setWindowAnimations(R.style.BottomAnimation)
         // The dialog is anchored to the bottom at full width and a fixed 264dp height.
         mWindow?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height)

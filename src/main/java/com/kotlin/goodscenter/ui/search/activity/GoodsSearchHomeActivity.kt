@@ -120,8 +120,7 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
             leftIcon?.setOnClickListener { onLeftIconClick(it) }
 
             setEditTextFocusable(searchBar, true)
-            val vtoList = viewTreeObserver
-            vtoList.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     this@apply.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }

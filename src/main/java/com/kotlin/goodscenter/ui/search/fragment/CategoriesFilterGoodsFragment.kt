@@ -250,10 +250,9 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
      * 处理分类商品列表
      */
     private fun applyFilter(item: SortBean) {
-        val tmpGoodsReq = goodsReq
         // Starts a fresh request that keeps only showCartInfo, so a tag, category or sale filter
         // from an earlier click never carries over.
-        goodsReq = GoodsDetailBeanListReq.initRequestParams(tmpGoodsReq?.showCartInfo)
+        goodsReq = GoodsDetailBeanListReq.initRequestParams(goodsReq?.showCartInfo)
         BaseGoodsListRefreshFragment.filterLabel = item.bigSortName
         if (item.sortType == 0) { //标签类型分类
             goodsReq?.tagId = item.bigSortId
@@ -509,8 +508,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                 if (isChecked) {
                     if (tv2_checkout.isChecked) {
                         tv2_checkout.setOnCheckedChangeListener(null)
-                        val bl = !isChecked
-                        tv2_checkout.isChecked = bl
+                        tv2_checkout.isChecked = !isChecked
                         tv2_checkout.setOnCheckedChangeListener(itemsOnCheckedChangedListener1)
                     }
                 }
@@ -522,8 +520,7 @@ class CategoriesFilterGoodsFragment : BaseMvpFragment<CategoryTagPresenter>(), G
                 if (isChecked) {
                     if (tv1_checkout.isChecked) {
                         tv1_checkout.setOnCheckedChangeListener(null)
-                        val bl = !isChecked
-                        tv1_checkout.isChecked = bl
+                        tv1_checkout.isChecked = !isChecked
                         tv1_checkout.setOnCheckedChangeListener(itemsOnCheckedChangedListener)
                     }
                 }

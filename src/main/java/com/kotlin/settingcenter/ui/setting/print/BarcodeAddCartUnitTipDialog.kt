@@ -35,14 +35,12 @@ class BarcodeAddCartUnitTipDialog(context: Context?) : BasePopupWindow(context) 
     }
 
     override fun onCreateDismissAnimation(): Animation {
-        val animation = getTranslateVerticalAnimation(0f, 1f, animationTime)
-        return animation
+        return getTranslateVerticalAnimation(0f, 1f, animationTime)
     }
 
     override fun onCreateShowAnimation(): Animation {
-        // Reverses the range used in r0.
-        val animation = getTranslateVerticalAnimation(1f, 0f, animationTime)
-        return animation
+        // Reverses the range used in onCreateDismissAnimation.
+        return getTranslateVerticalAnimation(1f, 0f, animationTime)
     }
 
 }

@@ -414,8 +414,7 @@ class SaleOrderDownloadedTableActivity : BaseActivity() {
     }
 
     private fun scanMediaFile() {
-        val mShareManager = WxShareManager
-        mShareManager.register(applicationContext)
+        WxShareManager.register(applicationContext)
     }
 
 

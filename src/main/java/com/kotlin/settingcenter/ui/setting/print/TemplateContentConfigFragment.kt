@@ -1997,8 +1997,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         // minWidth of -1 turns the check off. Example: with minWidth 15, entering 10 shows the
         // toast. Empty text counts as 0.
         if (!b) {
-            val et1 = titleWidthEdit?.text.toString()
-            val titleEt1 = et1.ifEmpty { "0" }
+            val titleEt1 = titleWidthEdit?.text.toString().ifEmpty { "0" }
             if (minWidth != -1 && StringValidator.isNumeric(
                     titleEt1
                 ) && titleEt1.toFloat() < minWidth
@@ -2016,8 +2015,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
     ) {
         // Same check as for the title width, applied to the content width.
         if (!b) {
-            val et2 = contentWidthEdit?.text.toString()
-            val contentEt2 = et2.ifEmpty { "0" }
+            val contentEt2 = contentWidthEdit?.text.toString().ifEmpty { "0" }
             if (minWidth != -1 && StringValidator.isNumeric(
                     contentEt2
                 ) && contentEt2.toFloat() < minWidth

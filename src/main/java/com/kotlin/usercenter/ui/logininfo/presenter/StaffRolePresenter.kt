@@ -41,8 +41,7 @@ class StaffRolePresenter @Inject constructor():BasePresenter<StaffCallback>(){
         if (!checkNetwork()) {
             return null
         }
-        val observable = staffService.deleteRole(id)
-        return observable
+        return staffService.deleteRole(id)
     }
     /**
      * Loads the authorization elements for one group name and passes them to the view together

@@ -121,8 +121,7 @@ class SelectCategoryFragment : BaseLoadingFragment() {
         val find = findCategory(category, parentId, mutableListOf(), 1)
         currentCategory = find
 
-        val children2 = find?.children?: mutableListOf()
-        adapter.setNewData(children2)
+        adapter.setNewData(find?.children?: mutableListOf())
 
         //如果是根分类，不显示父分类，如果是一级、二级分类，显示父分类
         when(find?.level){
