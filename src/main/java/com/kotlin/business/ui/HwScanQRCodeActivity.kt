@@ -175,8 +175,8 @@ class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintV
         presenter.setView(this)
     }
 
-    override fun onClick(p0: View) {
-        when (p0.id) {
+    override fun onClick(v: View) {
+        when (v.id) {
             R.id.scan_back -> finish()
             R.id.scan_light -> {
                 // The selected state tracks the light toggle. Both flip on each tap.

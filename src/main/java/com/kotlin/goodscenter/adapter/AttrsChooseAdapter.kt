@@ -36,12 +36,12 @@ class AttrsChooseAdapter(
         }!!
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, b: Int) {
-        super.onBindViewHolder(holder, b)
-        val item = items[b]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+        val item = items[position]
         val currentItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
-        val isFirst = b == 0
-        val isLast = b == items.size - 1
+        val isFirst = position == 0
+        val isLast = position == items.size - 1
         // Position 0 and middle rows use type 2, and the last row uses 3. A one-row list gets 2
         // because the first check wins.
         if (isFirst) {
@@ -65,11 +65,11 @@ class AttrsChooseAdapter(
                 itemView: BaseSelectEventItemView<SelcectItemBean>?,
                 baseItemBean: SelcectItemBean?
             ) {
-                // The cast throws if the clicked view is not a CommonMultSelectItemView. b is the
+                // The cast throws if the clicked view is not a CommonMultSelectItemView. position is the
                 // position captured when this row was bound.
                 val newItemView = itemView as CommonMultSelectItemView
                 val newItem = newItemView.initBaseItemBean()
-                clickListener?.onItemClick(newItem?.data as AttrBean?, b)
+                clickListener?.onItemClick(newItem?.data as AttrBean?, position)
             }
         })
     }

@@ -58,9 +58,9 @@ class AttrsOptionsChooseAdapter(
         return itemList.filter { it.isSelect }.toMutableList().size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, b: Int) {
-        super.onBindViewHolder(holder, b)
-        val item = items[b]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+        val item = items[position]
         // 初始化状态
         val currentItemViewTag = item.curerntTag
         // Records the state from the first binding only; later rebinds keep that first value.
@@ -71,8 +71,8 @@ class AttrsOptionsChooseAdapter(
         }
         // 布局
         val currentItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
-        val isFirst = b == 0
-        val isLast = b == items.size - 1
+        val isFirst = position == 0
+        val isLast = position == items.size - 1
         if (isFirst) {
             currentItemView.setBackgroundType(2)
         } else if (isLast) {
@@ -135,7 +135,7 @@ class AttrsOptionsChooseAdapter(
                 newItemView.updateView(baseItemBean)
                 val newItem = baseItemBean?.data as AttrOption?
                 newItem?.select = baseItemBean?.isSelect
-                clickListener?.onItemClick(newItem, b)
+                clickListener?.onItemClick(newItem, position)
                 val optionId = newItem?.optionId
                 optionId?.let {
                     // Only a row selected by a click here gets true, so only such a row can be

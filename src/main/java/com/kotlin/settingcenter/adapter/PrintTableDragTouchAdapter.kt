@@ -85,11 +85,11 @@ class PrintTableDragTouchAdapter(val mMenuRecyclerView:SwipeRecyclerView,context
          */
         class ContentWatcher(private val item: SimpleListItem, private val list : MutableList<SimpleListItem>,private val holder: ViewHolder,private val listener : ValueChangeListener?,private val position:Int):
             TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

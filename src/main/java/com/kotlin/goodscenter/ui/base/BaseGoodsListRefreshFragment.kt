@@ -921,9 +921,9 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         }
     }
 
-    private fun showGoodsNameConfirm(b: GoodsListBatchResp?) {
+    private fun showGoodsNameConfirm(batchResult: GoodsListBatchResp?) {
         val mutableList: MutableList<String>? =
-            b?.goodsList?.mapNotNull { it.goodsName }?.filter { it.isNotEmpty() }?.toMutableList()
+            batchResult?.goodsList?.mapNotNull { it.goodsName }?.filter { it.isNotEmpty() }?.toMutableList()
         if (!mutableList.isNullOrEmpty()) {
             val tmpList: MutableList<String> =
                 ArrayList()
@@ -941,7 +941,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     override fun onConfirm(dailog: TipDialog, text: String?) {
                         dailog.dismiss()
                         // The batch delete runs only on confirm; cancel just closes the dialog.
-                        deleteGoods(b)
+                        deleteGoods(batchResult)
                     }
 
                     override fun onCancel(dailog: TipDialog) {
@@ -1225,11 +1225,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         if (!result.isNullOrEmpty()) {
             mPresenter.loadInventoryGoods("web/inventory-srv/v0/logic/goodsTotalList", InventoryGoodsInfoReq().apply {
                 goodsIds = ArrayList()
-                result.forEach { x ->
-                    val s = x?.goodsId
+                result.forEach { goods ->
+                    val goodsId = goods?.goodsId
 
-                    if (s != null) {
-                        goodsIds?.add(s)
+                    if (goodsId != null) {
+                        goodsIds?.add(goodsId)
                     }
                 }
 

@@ -11,7 +11,7 @@ class KeyboardHideListener : KeyPressListener{
     /**
      * The code and value are ignored; every key press goes to the keyboard hide call.
      */
-    override fun onKeyPress(code: Int, value: String?, vv: SecurityEditText?) {
-        vv?.hideKeyboard()
+    override fun onKeyPress(code: Int, value: String?, edit: SecurityEditText?) {
+        edit?.hideKeyboard()
     }
 }

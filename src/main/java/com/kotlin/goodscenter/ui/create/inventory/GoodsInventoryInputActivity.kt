@@ -79,12 +79,12 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
     }
   }
 
-  private fun buildInventoryRequests(l: Long?, list: ArrayList<SkuBean>?): List<InventoryInfoReq> {
+  private fun buildInventoryRequests(goodsId: Long?, list: ArrayList<SkuBean>?): List<InventoryInfoReq> {
     val invnetoryList = mutableListOf<InventoryInfoReq>()
     // SKUs whose skuId is 0 are left out of the request; a null skuId is still sent.
     list?.filter { skuBean -> skuBean.skuId == null || skuBean.skuId != 0L }
         ?.forEach {
-          val req = InventoryInfoReq(l, it.skuId)
+          val req = InventoryInfoReq(goodsId, it.skuId)
           invnetoryList.add(req)
         }
     return invnetoryList

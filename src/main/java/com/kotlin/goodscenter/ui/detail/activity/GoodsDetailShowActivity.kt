@@ -516,8 +516,8 @@ class GoodsDetailShowActivity : BaseGoodsMvpActivity() {
         bindPrice(result, goodsDetail)
     }
 
-    fun setImageBeans(m: MutableList<ImageBean>?) {
-        imageBeans = m
+    fun setImageBeans(images: MutableList<ImageBean>?) {
+        imageBeans = images
     }
 
     /**

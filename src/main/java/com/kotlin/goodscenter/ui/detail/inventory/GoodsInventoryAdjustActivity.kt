@@ -209,10 +209,10 @@ class GoodsInventoryAdjustActivity : BaseGoodsMvpActivity() {
                 , ArrayList(listData)
                 ,selectPos.toLong(),
                 object : BaseBottomSelectDialogFragment.ItemSelectListener{
-                override fun onItemSelected(s1: String?, s2: String?) {
+                override fun onItemSelected(id: String?, value: String?) {
                     //这里是选中的index
-                    s1?.apply {
-                        val index = s1.toInt()
+                    id?.apply {
+                        val index = id.toInt()
                         remarkContent = cs[index].remark
                         remarkView.text = remarkContent
                     }

@@ -79,9 +79,9 @@ class GoodsInventoryAdjustFilterRightDialog : BaseGoodsRightDialogMvpFragment() 
 
     private var adapter: CommonItemChooseAdapter? = null
 
-    private fun findItemById(s: String, listItem: List<SimpleListItem>): SimpleListItem {
+    private fun findItemById(id: String, listItem: List<SimpleListItem>): SimpleListItem {
         for (item in listItem) {
-            if (item.id == s) return item
+            if (item.id == id) return item
         }
         // When no item matches, the "all staff" entry is returned and marked selected. A null
         // staffUserId becomes the string "null", so it also lands here.

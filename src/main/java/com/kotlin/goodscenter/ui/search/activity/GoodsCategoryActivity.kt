@@ -882,8 +882,8 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         }
     }
 
-    private fun loadSecondGradeCategories(b: Long?) {
-        GoodsPickRepository.getGoodsCategoryList(b).subscribeWithLifecycleBinding(
+    private fun loadSecondGradeCategories(parentCategoryId: Long?) {
+        GoodsPickRepository.getGoodsCategoryList(parentCategoryId).subscribeWithLifecycleBinding(
             object : SimpleObserver<GoodsCategoryListInfo>() {
                 override fun onError(e: Throwable) {
                     ErrorUtils.showError(e)
@@ -891,11 +891,11 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                 override fun onNext(result: GoodsCategoryListInfo) {
                     secondGradeCategories.clear()
 
-                    // "全部" carries the parent id b, so picking it lists the whole first-grade
+                    // "全部" carries parentCategoryId, so picking it lists the whole first-grade
                     // category. bindTreeCategories skips it with subList(1, ...). An empty result
                     // hides the second-grade bar.
                     if(!result.children.isNullOrEmpty()){
-                        secondGradeCategories.add(GoodsCategory(b, "全部"))
+                        secondGradeCategories.add(GoodsCategory(parentCategoryId, "全部"))
                         secondGradeCategories.addAll(result.children ?: arrayListOf())
                     }else{
                         // 不再显示子分类条

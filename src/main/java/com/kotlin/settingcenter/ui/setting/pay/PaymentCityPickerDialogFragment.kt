@@ -106,9 +106,9 @@ class PaymentCityPickerDialogFragment<T>() : BaseDialogFragment()
      * title is set in initViews, so calling this before the views exist throws; a null title keeps
      * the current text.
      */
-    fun setTitle(tt: String?): PaymentCityPickerDialogFragment<T>
+    fun setTitle(newTitle: String?): PaymentCityPickerDialogFragment<T>
     {
-        tt?.let {
+        newTitle?.let {
             title.text = it
         }
         return this

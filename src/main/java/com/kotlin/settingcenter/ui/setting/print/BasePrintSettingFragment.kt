@@ -306,8 +306,8 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
      */
     abstract fun injectSettingComponent(mSettingComponent: SettingComponent2)
 
-    fun sendCustomFields(dd: CustomFieidListInfo) {
-        (context as? PrintTemplateActivity)?.customFieldList = dd
+    fun sendCustomFields(fields: CustomFieidListInfo) {
+        (context as? PrintTemplateActivity)?.customFieldList = fields
     }
 
     val customFieldList : CustomFieidListInfo? get() {
@@ -316,8 +316,8 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         return (context as? PrintTemplateActivity)?.customFieldList
     }
 
-    fun sendTemplateDetail(dd: TemplateDetailInfo) {
-        (context as? PrintTemplateActivity)?.templateDetail = dd
+    fun sendTemplateDetail(detail: TemplateDetailInfo) {
+        (context as? PrintTemplateActivity)?.templateDetail = detail
     }
 
     fun requestDeviceUsage(type: Int) {

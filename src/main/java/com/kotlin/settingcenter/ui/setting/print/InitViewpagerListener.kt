@@ -7,10 +7,10 @@ class InitViewpagerListener (
         private val templateType: Ref.IntRef,
         private val fragment: TemplateContentConfigFragment
 ): (__ViewPager_OnPageChangeListener) -> Unit {
-        override fun invoke(p1: __ViewPager_OnPageChangeListener) {
+        override fun invoke(listener: __ViewPager_OnPageChangeListener) {
             // Passes the shared templateType reference itself, not a copy of its value, to
             // PageChangeListener.
-            p1.onPageSelected(PageChangeListener(templateType,fragment))
+            listener.onPageSelected(PageChangeListener(templateType,fragment))
  }
 
 }

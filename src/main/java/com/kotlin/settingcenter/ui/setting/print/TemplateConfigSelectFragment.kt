@@ -59,12 +59,12 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
             adapter?.setData(items)
             adapter?.setClickListenerNonNull(object :
                 BaseItemRecycViewAdaper.OnItemClickListener<SimpleListItem> {
-                override fun onItemClick(k: SimpleListItem?, position: Int) {
+                override fun onItemClick(item: SimpleListItem?, position: Int) {
                     // Nothing is saved or returned unless the clicked item's select flag is true.
-                    if (k!!.select!!) {
+                    if (item!!.select!!) {
                         val bundle = Bundle()
-                        bundle.putString(BundleKeys.idKey(), k.id)
-                        bundle.putString(BundleKeys.valueKey(), k.value)
+                        bundle.putString(BundleKeys.idKey(), item.id)
+                        bundle.putString(BundleKeys.valueKey(), item.value)
                         printType?.let {
                             bundle.putInt("type", it)
                         }
@@ -74,7 +74,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                             when (printType) {
                                 1 -> {
                                     val oldSize = this.pageSize
-                                    val newSize = k.id?.toInt()
+                                    val newSize = item.id?.toInt()
                                     // "sizeChanged" is only added when the width really differs,
                                     // so picking the current size again does not report a change.
                                     if (oldSize != newSize) {
@@ -84,47 +84,47 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
                                 }
 
                                 2 -> {
-                                    extension?.printNum = k.id
+                                    extension?.printNum = item.id
                                 }
 
                                 3 -> {
-                                    extension?.pageStyle = k.id
+                                    extension?.pageStyle = item.id
                                 }
 
                                 4 -> {
-                                    extension?.fontSize = k.id
+                                    extension?.fontSize = item.id
                                 }
 
                                 5 -> {
-                                    extension?.printQRCode = k.id
+                                    extension?.printQRCode = item.id
                                 }
 
                                 6 -> {
                                     // Ids here are "1", "216" and "204"; a missing or non-numeric
                                     // id falls back to 1.
-                                    this.realPagerWidth = (k.id?.toIntOrNull() ?: 1)
+                                    this.realPagerWidth = (item.id?.toIntOrNull() ?: 1)
                                 }
 
                                 7 -> {
-                                    extension?.multiSpecification = k.id
+                                    extension?.multiSpecification = item.id
                                 }
 
                                 8 -> {
                                     // Ids look like "<method>_<order>", so "two_desc" sets
                                     // sortMethod "two" and sortOrder "desc". Custom field ids
                                     // follow the same shape.
-                                    k.id?.split("_")?.let { r ->
+                                    item.id?.split("_")?.let { r ->
                                         extension?.sortMethod = r[0]
                                         extension?.sortOrder = r[1]
                                     }
                                 }
 
                                 9 -> {
-                                    extension?.headSpace = k.id
+                                    extension?.headSpace = item.id
                                 }
 
                                 10 -> {
-                                    extension?.pageOverflowHeight = k.id
+                                    extension?.pageOverflowHeight = item.id
                                 }
                             }
                         }

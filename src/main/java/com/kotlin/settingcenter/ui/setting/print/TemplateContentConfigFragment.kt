@@ -1992,11 +1992,11 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
     /**
      * 宽度改变
      */
-    private fun onTitleWidthFocusChange(minWidth: Int, template: String, view: View?, b: Boolean) {
+    private fun onTitleWidthFocusChange(minWidth: Int, template: String, view: View?, hasFocus: Boolean) {
         // Checked only when focus leaves the field, and it only warns; the value is kept. A
         // minWidth of -1 turns the check off. Example: with minWidth 15, entering 10 shows the
         // toast. Empty text counts as 0.
-        if (!b) {
+        if (!hasFocus) {
             val titleEt1 = titleWidthEdit?.text.toString().ifEmpty { "0" }
             if (minWidth != -1 && StringValidator.isNumeric(
                     titleEt1
@@ -2011,10 +2011,10 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
         minWidth: Int,
         template: String,
         view: View?,
-        b: Boolean
+        hasFocus: Boolean
     ) {
         // Same check as for the title width, applied to the content width.
-        if (!b) {
+        if (!hasFocus) {
             val contentEt2 = contentWidthEdit?.text.toString().ifEmpty { "0" }
             if (minWidth != -1 && StringValidator.isNumeric(
                     contentEt2

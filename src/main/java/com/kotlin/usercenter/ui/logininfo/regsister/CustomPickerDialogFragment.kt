@@ -41,8 +41,8 @@ class CustomPickerDialogFragment<T> : BaseDialogFragment() {
     /**
      * A null title leaves any title already set unchanged.
      */
-    fun withTitle(tt: String?): CustomPickerDialogFragment<T> {
-        tt?.let { title = tt }
+    fun withTitle(newTitle: String?): CustomPickerDialogFragment<T> {
+        newTitle?.let { title = newTitle }
         return this
     }
 

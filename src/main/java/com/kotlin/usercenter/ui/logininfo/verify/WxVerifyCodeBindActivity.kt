@@ -66,17 +66,17 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
         handleLoginType(result)
     }
 
-    private fun handleLoginType(b: LoginInfo) {
+    private fun handleLoginType(loginInfo: LoginInfo) {
         // Any type other than "1", "2" or "4" does nothing.
-        when (b.type) {
+        when (loginInfo.type) {
             "1" -> {
                 showContextToast("登录成功")
-                UserLoginHelper.saveLoginInfo(b)
+                UserLoginHelper.saveLoginInfo(loginInfo)
                 finish()
                 openLoadingPage()
             }
             "2" -> ARouter.getInstance().build("/userCenter/register/info").navigation()
-            "4" -> InputTipDialog.create(this, "${b.message}", callBack = object : InputTipDialog.InputTipListener {
+            "4" -> InputTipDialog.create(this, "${loginInfo.message}", callBack = object : InputTipDialog.InputTipListener {
                 override fun onCancel(dailog: InputTipDialog) {
                     dailog.dismiss()
                 }
@@ -84,7 +84,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
                 override fun onConfirm(dailog: InputTipDialog, text: String?) {
                     dailog.dismiss()
                     // The token goes in the second field of LoginReq, with no account.
-                    presenter.login(LoginService.loginConfirm, LoginReq(null, b.token, null, "yxt"))
+                    presenter.login(LoginService.loginConfirm, LoginReq(null, loginInfo.token, null, "yxt"))
                 }
             }).show()
         }
