@@ -129,7 +129,7 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintVie
             // decodeFile returns null when the file cannot be decoded, and setting a null bitmap
             // clears that slot.
             val bitmap: Bitmap? = BitmapFactory.decodeFile(imagePath, options)
-            // Only the first three items get a slot, and openGallery2 caps the selection at three
+            // Only the first three items get a slot, and openGallery caps the selection at three
             // anyway.
             when (imgIdx) {
                 0 -> img1.setImageBitmap(bitmap)
@@ -188,7 +188,7 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintVie
             // 图片选择结果回调
             when (requestCode) {
                 PictureConfig.CHOOSE_REQUEST -> {
-                    // The new list replaces the old one rather than appending to it. openGallery2
+                    // The new list replaces the old one rather than appending to it. openGallery
                     // passes the old selection back in, so those images start out checked.
                     selectedMedia = PictureSelector.obtainSelectorList(data)
                     showThumbnails()
@@ -199,7 +199,7 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintVie
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.chosen_img -> openGallery2()
+            R.id.chosen_img -> openGallery()
             R.id.start_btn -> prepareUploads()
             R.id.scan_btn -> AnkoInternals.internalStartActivity(this, HwScanQRCodeActivity::class.java, arrayOf())
             R.id.cloud_print -> presenter.printTestPage()
@@ -210,7 +210,7 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintVie
     /**
      * One to three still images, matching the three thumbnail slots. GIFs are excluded.
      */
-    fun openGallery2() {
+    fun openGallery() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()

@@ -8,7 +8,7 @@ object ImLoginManager {
     /**
      * With no callback, the login result is ignored.
      */
-    fun login2(userId: String, userSig: String, method: ((Boolean) -> Unit)? = null) {
+    fun login(userId: String, userSig: String, method: ((Boolean) -> Unit)? = null) {
         V2TIMManager.getInstance().login(userId, userSig, ImLoginCallback(method))
     }
 

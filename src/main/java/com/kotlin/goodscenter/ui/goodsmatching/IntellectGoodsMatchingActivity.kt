@@ -45,7 +45,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
 
     var status = STATUS_NONE
 
-    protected val handler2 = Handler()
+    protected val pollHandler = Handler()
 
     private var pollTask: Runnable = createPollTask()
 
@@ -95,7 +95,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
             // This 3 s repost fires only if the status response does not reschedule. A response
             // that is still unstarted or doing clears it and polls again after 1 s, so polls
             // normally run about 1 s after each response.
-            handler2.postDelayed(pollTask, 3000)
+            pollHandler.postDelayed(pollTask, 3000)
             initDataAfterViews()
         }
     }
@@ -180,7 +180,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
                     // sends it.
                     if (companyId != -1L) {
                         // Pending polls are removed so none run while the new match starts.
-                        handler2.removeCallbacksAndMessages(null)
+                        pollHandler.removeCallbacksAndMessages(null)
                         presenter.matchBarcodePicture("web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture", CommonMatchGoodsReq())
                     }
                 }
@@ -189,7 +189,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
                 }
                 STATUS_FAIL -> {
                     if (companyId != -1L) {
-                        handler2.removeCallbacksAndMessages(null)
+                        pollHandler.removeCallbacksAndMessages(null)
                         presenter.matchBarcodePicture("web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture", CommonMatchGoodsReq())
                     }
                 }
@@ -231,8 +231,8 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
                             CommonMatchGoodsStatus.unStart.key, CommonMatchGoodsStatus.doing.key -> {
                                 // Removing first keeps a single poll pending, including the 3 s
                                 // repost queued by pollTask.
-                                handler2.removeCallbacksAndMessages(null)
-                                handler2.postDelayed(pollTask, (1000).toLong())
+                                pollHandler.removeCallbacksAndMessages(null)
+                                pollHandler.postDelayed(pollTask, (1000).toLong())
                                 showDoingState()
                             }
                             CommonMatchGoodsStatus.end.key -> {
@@ -243,11 +243,11 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
                 }
             }
             "web/goods-srv/v1/GoodsResource/MatchBarcodeToPicture" -> { //启动匹配商品图
-                handler2.removeCallbacksAndMessages(null)
+                pollHandler.removeCallbacksAndMessages(null)
                 showDoingState()
                 // The first poll runs 1 s later and sets resultPending, so the finished task then
                 // shows the success screen.
-                handler2.postDelayed(pollTask, (1000).toLong())
+                pollHandler.postDelayed(pollTask, (1000).toLong())
 
             }
         }
@@ -256,7 +256,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
     override fun onDestroy() {
         dismissLoadingDialog()
         // Stops queued polls from sending status queries after the activity is gone.
-        handler2.removeCallbacksAndMessages(null)
+        pollHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -270,7 +270,7 @@ class IntellectGoodsMatchingActivity : BaseGoodsMvpActivity() {
 
     private fun handleResult(result: CommonMatchGoodsResp?) {
         // Stops polling once a result has arrived.
-        handler2.removeCallbacksAndMessages(null)
+        pollHandler.removeCallbacksAndMessages(null)
         // Clearing the flag sends the next result that is not reached through a poll back to the
         // start screen.
         if (resultPending) {

@@ -91,7 +91,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
     }
     override fun initPreViews(savedInstanceState: Bundle?) {
         super.initPreViews(savedInstanceState)
-        initListeners2()
+        initSearchListeners()
         initRecyclerView()
         checkoutText.setOnClickListener {
             it.isSelected = !it.isSelected
@@ -163,7 +163,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
         hideKeyboard(searchEdit,BaseApplication.context)
         updateCheckoutState()
     }
-    private fun initListeners2() {
+    private fun initSearchListeners() {
         searchImage.setOnClickListener { enterSearchMode() }
         backImage.setOnClickListener {  finish() }
         searchEdit.addTextChangedListener(object : TextWatcher {

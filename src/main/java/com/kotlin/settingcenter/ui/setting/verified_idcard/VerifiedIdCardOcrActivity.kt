@@ -129,7 +129,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
      * when no popup exists.
      */
     private fun onPermissionGranted(granted: Boolean) {
-        openGallery5()
+        openGallery()
         dismissPopup()
     }
 
@@ -137,7 +137,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
      * Single selection (mode 1), images only, no camera entry and no GIFs, with free-style
      * cropping; the result comes back under request code 188.
      */
-    private fun openGallery5() {
+    private fun openGallery() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
