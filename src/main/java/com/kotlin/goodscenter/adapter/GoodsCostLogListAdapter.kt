@@ -38,22 +38,22 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
             if (item != null && item!!.isHeader) {
                 return 0
             } else {
-                var item1 =
+                var previousItem =
                     getItem(position - 1) as SectionEntity<GoodsCostLog>?
-                if (item1 != null && item1!!.isHeader) {
+                if (previousItem != null && previousItem!!.isHeader) {
                     // A header at position 0 makes this the first content row of the whole list.
                     if (position == 1) {
                         return 0
                     }
                     // The row above is this section's header, so compare with the last content row
                     // of the preceding section.
-                    item1 =
+                    previousItem =
                         getItem(position - 2) as SectionEntity<GoodsCostLog>?
                 }
                 // A missing cost counts as 0.0. For example, 12.5 after 10.0 gives 2, and 8.0
                 // after a null cost gives 2.
                 val newCost =  item?.t?.cost?: 0.0
-                val prevCost =  item1?.t?.cost ?: 0.0
+                val prevCost =  previousItem?.t?.cost ?: 0.0
                 if (newCost > prevCost) {
                     return 2
                 } else if (newCost < prevCost) {
@@ -72,14 +72,14 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
 
 
     override fun convert(helper: BaseViewHolder?, item: SectionEntity<GoodsCostLog>?) {
-        val height: View? =  helper?.itemView
+        val itemView: View? =  helper?.itemView
 
-        val tv_opetate: TextView? = height?.findViewById<TextView>(R.id.tv_opetate)
-        val tv_desc: TextView? = height?.findViewById<TextView>(R.id.tv_desc)
-        val tv_shengyu: TextView? = height?.findViewById<TextView>(R.id.tv_shengyu)  //暂时没有用了
-        val tv_remark: TextView? = height?.findViewById<TextView>(R.id.tv_remark)
-        val tv_inventory: TextView? = height?.findViewById<TextView>(R.id.tv_inventory)
-        val tvHeader: TextView? = height?.findViewById<TextView>(R.id.tvHeader)   //头部信息
+        val tv_opetate: TextView? = itemView?.findViewById<TextView>(R.id.tv_opetate)
+        val tv_desc: TextView? = itemView?.findViewById<TextView>(R.id.tv_desc)
+        val tv_shengyu: TextView? = itemView?.findViewById<TextView>(R.id.tv_shengyu)  //暂时没有用了
+        val tv_remark: TextView? = itemView?.findViewById<TextView>(R.id.tv_remark)
+        val tv_inventory: TextView? = itemView?.findViewById<TextView>(R.id.tv_inventory)
+        val tvHeader: TextView? = itemView?.findViewById<TextView>(R.id.tvHeader)   //头部信息
 
         // Reset on every bind because item views are recycled.
         tv_inventory?.setTextColor(mContext!!.resources.getColor(R.color.theme_color_text_level_2_33))

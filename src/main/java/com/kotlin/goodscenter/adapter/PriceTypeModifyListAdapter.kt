@@ -29,14 +29,14 @@ class PriceTypeModifyListAdapter(context: Context) :
         // empty list means no price was entered.
         return items?.let { it ->
             arrayListOf<Expr>().also { list ->
-                it.forEach { it1 ->
-                    if (!TextUtils.isEmpty(it1.editValue)) {
+                it.forEach { item ->
+                    if (!TextUtils.isEmpty(item.editValue)) {
                         // curerntTag holds the priceTypeId written in createItem and is parsed
                         // back with toLong(), so a tag that is not a whole number throws here.
                         list.add(
                             Expr(
-                                getOperatorKey(it1), it1.curerntTag?.toString()?.toLong(),
-                                it1.editValue?.parseDoubleOrZero()
+                                getOperatorKey(item), item.curerntTag?.toString()?.toLong(),
+                                item.editValue?.parseDoubleOrZero()
                             )
                         )
                     }

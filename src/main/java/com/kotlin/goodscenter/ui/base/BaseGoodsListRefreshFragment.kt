@@ -2188,8 +2188,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     req.barcode = it
                     mPresenter.findGoodsByBarcode("web/goods-srv/v2/search/SearchGoods", req)
                 }
-                var keyword2 = data.getStringExtra("ScanQRCode")
-                if (keyword2.isNullOrEmpty()) {
+                var scannedKeyword = data.getStringExtra("ScanQRCode")
+                if (scannedKeyword.isNullOrEmpty()) {
                     this@BaseGoodsListRefreshFragment.keyword = null
                     isScanning = false
                 }

@@ -11,15 +11,15 @@ import com.kotlin.business.utils.formatDouble
 fun GoodsCreateOrEditActivity.applySkuInventory(skus: List<Sku>?, result: List<InventoryInfoBean>?, originSkus: List<Sku>?): Unit? {
     return skus?.forEach { sku ->
         val bean = result?.find { it.skuId == sku.skuId } ?: return@forEach
-        val sku1 = originSkus?.find { it.skuId == sku.skuId }
+        val originSku = originSkus?.find { it.skuId == sku.skuId }
         val inventory = sku.inventory ?: return@forEach
         inventory.values?.forEach { value ->
-            val bean1 = bean.unitList?.find { it.unitId == value.unitId } ?: return@forEach
-            val value1 = sku1?.inventory?.values?.find { it.unitId == value.unitId }
+            val unitInfo = bean.unitList?.find { it.unitId == value.unitId } ?: return@forEach
+            val originValue = originSku?.inventory?.values?.find { it.unitId == value.unitId }
             // The same formatted count goes to the matching origin sku unit, if any, and to the
             // current unit.
-            value1?.amount = bean1.num?.formatDouble()
-            value.amount = bean1.num?.formatDouble()
+            originValue?.amount = unitInfo.num?.formatDouble()
+            value.amount = unitInfo.num?.formatDouble()
         }
     }
 }

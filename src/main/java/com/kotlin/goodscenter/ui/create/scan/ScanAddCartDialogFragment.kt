@@ -269,17 +269,17 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             if (!isSingeSpcAndSingeData()) return@setOnClickListener
             if (isSunmitColse) return@setOnClickListener
             // singGoodsNum starts at 0.0 and changes only through the adapter's number listener.
-            singGoodsNum?.let { d ->
+            singGoodsNum?.let { goodsNum ->
                 isSunmitColse = true
                 // Index 0 is in range because the check above needs exactly one item.
                 mItemList[0]?.let {
                     val itemId = it.buyInfo?.itemId
                     // A zero quantity with no cart entry has nothing to delete. The lock is
                     // released and the dialog stays open.
-                    if (d == 0.0 && TextUtils.isEmpty(itemId)) {
+                    if (goodsNum == 0.0 && TextUtils.isEmpty(itemId)) {
                         isSunmitColse = false
                         return@setOnClickListener
-                    } else if (d == 0.0 && !TextUtils.isEmpty(itemId)) {
+                    } else if (goodsNum == 0.0 && !TextUtils.isEmpty(itemId)) {
                         itemId?.let { id -> deleteTags.put(id, false) }
                         mPresenter?.deleteFromCart(
                             ApiService.deleteGoodsPath,
@@ -306,7 +306,7 @@ class ScanAddCartDialogFragment : BaseGoodsBottomDialogMvpFragment() {
                                             ApiService.saveGoodsPath, GoodsInCartBean(
                                         goodsId = it.goodsId,
                                         itemId = it.itemId,
-                                        number = d,
+                                        number = goodsNum,
                                         price = price,
                                         unitId = unitId
                                     ))

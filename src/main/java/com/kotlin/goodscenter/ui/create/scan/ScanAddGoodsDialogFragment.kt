@@ -427,17 +427,17 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             }
         }
         val accessor = BaseConstant.Companion
-        // A true hasOrder means the user lacks the ordering permission. The stock-cart element is
+        // True when the user lacks the ordering permission. The stock-cart element is
         // checked when accessor.orderType equals the stock order key, and the cart
         // goodsAdd element otherwise.
-        val hasOrder =
+        val lacksOrderPermission =
             if (accessor.orderType == OrderType.stock.key) !AuthorizationRepository.hasElementAuthorization(
                 AuthorizationPages.stockCartPage.pageName, AuthorizationPages.stockCartPage.Elements.selectGoods
             )
             else !AuthorizationRepository
                 .getAuthorizationElements(AuthorizationPages.CartPage.pageName)
                 .hasAuthorization(AuthorizationPages.CartPage.Elements.goodsAdd)
-        if (hasOrder) {
+        if (lacksOrderPermission) {
             btnSaveAndOrder.setBackgroundResource(R.drawable.shape_bg_orange_fdbb87)
             btnSaveAndOrder.setTextColor(resources.getColor(R.color.theme_color_tips_bg_2))
             // This replaces the submit listener set above, so without permission the button only

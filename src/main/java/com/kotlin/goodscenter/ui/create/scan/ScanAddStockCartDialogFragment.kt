@@ -309,8 +309,8 @@ class ScanAddStockCartDialogFragment : BaseGoodsBottomDialogMvpFragment(){
         receiptsType = arguments?.getInt("receiptsType") ?: -1
 
         arguments?.let {
-            it.getSerializable("GOODSLIST")?.let { l ->
-                mItemList = l as MutableList<GoodsDetailBean>
+            it.getSerializable("GOODSLIST")?.let { goodsList ->
+                mItemList = goodsList as MutableList<GoodsDetailBean>
             }
         }
 
