@@ -20,6 +20,7 @@ import com.kotlin.base.utils.pictureselector.PictureEngines;
 import com.kotlin.base.utils.pictureselector.PictureSelectorExtensionsKt;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -347,7 +348,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
                                     .setSandboxFileEngine(PictureEngines.INSTANCE.getUriTransformEngine())
                                     .setMaxSelectNum(1)
                                     .setMinSelectNum(1)
-                                    .setSelectionMode(1)
+                                    .setSelectionMode(SelectModeConfig.SINGLE)
                                     .isPreviewImage(true)
                                     .isGif(false)
                                     .isOpenClickSound(false)

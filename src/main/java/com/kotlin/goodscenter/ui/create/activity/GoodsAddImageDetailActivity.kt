@@ -22,7 +22,9 @@ import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpActivity
 import com.kotlin.usercenter.ui.company.CompanySystemUsetInfoActivity
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.startActivity
@@ -128,19 +130,19 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
         // count toward the limit: with maxSelectNum 20 and 5 network images, the picker allows 15.
         val chooseHttpFiles = selectedList().filter { !it.path.isHttpUrl() }
         val alreadyHttps = selectedList().size - chooseHttpFiles.size
-        // Request code 188 must match the branch in onActivityResult.
+        // The request code must match the branch in onActivityResult.
         PictureSelector.create(this).openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()
             .setImageEngine(ImageEngineFactory.createImageEngine())
             .setSandboxFileEngine(PictureEngines.uriTransformEngine)
             .setMaxSelectNum(maxSelectNum - alreadyHttps)
             .setMinSelectNum(1)
-            .setSelectionMode(2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
             .isPreviewImage(true)
             .isGif(false)
             .isOpenClickSound(false)
             .setSelectedData(chooseHttpFiles)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -165,8 +167,8 @@ class GoodsAddImageDetailActivity : BaseGoodsMvpActivity(){
         when {
             resultCode == Activity.RESULT_OK -> {
                 when (requestCode) {
-                    188 -> {
-                        // When RESULT_OK comes back for 188, the picker's result is assumed to be
+                    PictureConfig.CHOOSE_REQUEST -> {
+                        // When RESULT_OK comes back for CHOOSE_REQUEST, the picker's result is assumed to be
                         // an ArrayList.
                         val selectList = PictureSelector.obtainSelectorList(data) as ArrayList<LocalMedia>
                         val imgs = selectList.map { it.path }

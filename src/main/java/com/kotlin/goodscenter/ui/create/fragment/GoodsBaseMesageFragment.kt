@@ -2025,7 +2025,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             .setSelectedData(selectedMedia)
 
         val flow = model.withPermissionListeners()
-        flow.forResult(188)
+        flow.forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun setListeners() {

@@ -56,6 +56,7 @@ import com.kotlin.altaria.data.respository.CommonSettingRepository
 import com.kotlin.altaria.injection.component.SettingComponent2
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
@@ -1957,7 +1958,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 .withAspectRatio(cropSize.width.toFloat(), cropSize.height.toFloat())
                 .withMaxResultSize(cropSize.width, cropSize.height)
             )
-            .setSelectionMode(1)
+            .setSelectionMode(SelectModeConfig.SINGLE)
             .isPreviewImage(true)
             .isDisplayCamera(false)
             .isGif(false)

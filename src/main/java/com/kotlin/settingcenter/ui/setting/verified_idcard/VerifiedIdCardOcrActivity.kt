@@ -17,7 +17,9 @@ import com.kotlin.settingcenter.R
 import com.kotlin.altaria.injection.component.SettingComponent2
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import org.jetbrains.anko.internals.AnkoInternals
 import razerdp.widget.QuickPopup
@@ -134,8 +136,8 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     /**
-     * Single selection (mode 1), images only, no camera entry and no GIFs, with free-style
-     * cropping; the result comes back under request code 188.
+     * Single selection, images only, no camera entry and no GIFs, with free-style
+     * cropping; the result comes back under request code PictureConfig.CHOOSE_REQUEST.
      */
     private fun openGallery() {
         PictureSelector.create(this)
@@ -148,12 +150,12 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
                     .setFreeStyleCropEnabled(true)
                     .setHideBottomControls(false)
             )
-            .setSelectionMode(1)
+            .setSelectionMode(SelectModeConfig.SINGLE)
             .isPreviewImage(true)
             .isDisplayCamera(false)
             .isGif(false)
             .isOpenClickSound(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -162,7 +164,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
         if (resultCode != RESULT_OK) return
         when (requestCode) {
             // Both request codes carry a PictureSelector result list and are handled the same way.
-            188 -> handleSelectionResult(data)
+            PictureConfig.CHOOSE_REQUEST -> handleSelectionResult(data)
             REQ_PICK_IMAGE -> handleSelectionResult(data)
         }
     }
