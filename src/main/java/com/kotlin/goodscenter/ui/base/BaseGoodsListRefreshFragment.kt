@@ -1269,7 +1269,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         // Each operateMode gives the menu items different actions. Mode 3 maps 0 to print, 1 to
         // edit and any other item to edit mode. Mode 2 maps 0 to print and the rest to edit mode.
         // Mode 1 only prints on item 0. Other modes do nothing.
-        if (direction == -1) {
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
             if (operateMode == 3) {
                 when (menuPosition) {
                     0 -> mItemList[position].goodsId?.let { showPrintTagDialog(arrayListOf(it)) }

@@ -351,7 +351,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
     private val itemMenuClickListener = OnItemMenuClickListener { menuBridge, adapterPosition ->
         menuBridge.closeMenu() // 关闭被点击的菜单
 
-        if (menuBridge.getDirection() == -1 && menuBridge.getPosition() == 0) {
+        if (menuBridge.getDirection() == SwipeRecyclerView.RIGHT_DIRECTION && menuBridge.getPosition() == 0) {
             // An attribute can be deleted only when it has no option values. Otherwise the user is
             // told to delete those first.
             val swipedAttr = mChooseAdapter.data[adapterPosition]

@@ -207,7 +207,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
         menuBridge.closeMenu() // 先关闭菜单，再执行删除
         val direction = menuBridge.getDirection() // 左侧还是右侧菜单。
         val menuPosition = menuBridge.getPosition() // 菜单在RecyclerView的Item中的Position。
-        if (direction == -1 && menuPosition == 0) { // 确认是右侧的第一个菜单。
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION && menuPosition == 0) { // 确认是右侧的第一个菜单。
             // The row is removed by adapter position, which matches its index in optionList.
             optionList.remove(optionList[adapterPosition])
             optionAdapter?.notifyItemRemoved(adapterPosition)

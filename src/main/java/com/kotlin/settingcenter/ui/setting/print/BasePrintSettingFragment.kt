@@ -28,6 +28,7 @@ import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
 import settings.di.module.ClientServiceModule
@@ -722,7 +723,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         // Right-side menu, first item: the delete item added by swipeMenuCreator. Both cloud pages
         // use the printer confirmation dialog and onDeleteCloudConfirmed. All other pages use
         // onDeleteConfirmed.
-        if (direction == -1 && menuPosition == 0) {
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION && menuPosition == 0) {
             // 首先判断是否是云打印页面
             if (this is CloudPrintSettingFragment) {
                 showDeleteCloudDialog(adapterPosition)

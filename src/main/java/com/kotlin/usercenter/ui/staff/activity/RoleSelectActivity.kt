@@ -218,7 +218,7 @@ class RoleSelectActivity   :
         val direction = swipeMenuBridge.getDirection()
         val menuPosition = swipeMenuBridge.getPosition()
         // delete the custom role behind the swiped item
-        if (direction == -1 && menuPosition == 0) {
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION && menuPosition == 0) {
 
 
                 selectedItem = activity.customRoleItems?.get(position)

@@ -425,10 +425,10 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
         menuBridge.closeMenu()
         val direction = menuBridge.getDirection()
         val menuPosition = menuBridge.getPosition()
-        // Only the menu with direction -1 is handled. Menu positions must follow the order in
+        // Only the right-side menu is handled. Menu positions must follow the order in
         // which swipMenuCreator adds items: add child, edit, delete. When isChildAddDisabled() is
         // true, the add item is missing and every index shifts down by one.
-        if (direction == -1) {
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
             if (!isChildAddDisabled()) {
                 //右边的菜单有三个
                 when (menuPosition) {

@@ -224,7 +224,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         val childItem = adapter.getItem(adapterPosition)!!
         val direction = menuBridge.getDirection() // 左侧还是右侧菜单。
         val menuPosition = menuBridge.getPosition()
-        if (direction == -1) { // 右侧菜单
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION) { // 右侧菜单
             if (!isThirdLevel(childItem)) { //3级没有增加子类
                 when (menuPosition) {
                     0 -> fetchCategoryDetail(childItem)
