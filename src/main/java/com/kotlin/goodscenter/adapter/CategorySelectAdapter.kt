@@ -54,7 +54,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
 
     override fun createItemBean(index: Int, model: GoodsCategory): SelcectItemBean {
         val view = obtainItemView()
-        val bean = view?.initBaseItemBean(true) as SelcectItemBean?
+        val bean = view?.initBaseItemBean(true)
         fillItemBean(bean, model)
         // Throws if obtainItemView returned null.
         return bean!!
@@ -101,7 +101,7 @@ class CategorySelectAdapter(groupId: String = "CATAGORY_GROIP_ID", context: Cont
             override fun onItemViewClick(view: BaseSelectEventItemView<SelcectItemBean>?, baseItemBean: SelcectItemBean?) {
                 if (this@CategorySelectAdapter.hasMoreText(baseItemBean)) {
                     val mSelectItemView = view as CommonMultSelectItemView
-                    val itemBean = mSelectItemView.initBaseItemBean() as SelcectItemBean?
+                    val itemBean = mSelectItemView.initBaseItemBean()
                     longClickListener?.onItemClick(itemBean?.data as GoodsCategory?, position)
                 } else {
                     val clickedView = view as CommonMultSelectItemView

@@ -34,12 +34,12 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
             return 0
         } else {
             val item =
-                getItem(position) as SectionEntity<GoodsCostLog>?
+                getItem(position)
             if (item != null && item!!.isHeader) {
                 return 0
             } else {
                 var previousItem =
-                    getItem(position - 1) as SectionEntity<GoodsCostLog>?
+                    getItem(position - 1)
                 if (previousItem != null && previousItem!!.isHeader) {
                     // A header at position 0 makes this the first content row of the whole list.
                     if (position == 1) {
@@ -48,7 +48,7 @@ class GoodsCostLogListAdapter(data: List<SectionEntity<GoodsCostLog>> = ArrayLis
                     // The row above is this section's header, so compare with the last content row
                     // of the preceding section.
                     previousItem =
-                        getItem(position - 2) as SectionEntity<GoodsCostLog>?
+                        getItem(position - 2)
                 }
                 // A missing cost counts as 0.0. For example, 12.5 after 10.0 gives 2, and 8.0
                 // after a null cost gives 2.

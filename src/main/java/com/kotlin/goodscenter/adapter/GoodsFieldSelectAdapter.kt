@@ -104,7 +104,7 @@ class GoodsFieldSelectAdapter(mContext: Context) :
     override fun createItemBean(index: Int, model: RangeSearchModel): SelcectItemBean {
         // If obtainItemView returns null, the "!!" below throws NullPointerException.
         val mSelect: BaseSelectEventItemView<SelcectItemBean>? = obtainItemView()
-        val mSelcectItemBean = mSelect?.initBaseItemBean(true) as SelcectItemBean?
+        val mSelcectItemBean = mSelect?.initBaseItemBean(true)
         bindModelToItem(mSelcectItemBean, model)
         return mSelcectItemBean!!
     }

@@ -15,7 +15,7 @@ class GoodsInventorInputAdapter :
         // when helper is null.
         val itemView = helper?.itemView as GoodsSkuInputItemView
         // With no bean on the view, setData is skipped and updateView receives null.
-        var itemData = itemView.getItemBean() as GoodsSkuInputItemBean?
+        var itemData = itemView.getItemBean()
         itemData?.data = item
         itemView.updateView(itemData)
 

@@ -133,7 +133,7 @@ class GoodsTagChooseAdapter(context: Context):
     ): SelcectItemBean {
         // A null view or a bean of another type fails here or at the !! below; this never returns
         // null.
-        val mSelcectItemBean = obtainItemView()?.initBaseItemBean(true) as SelcectItemBean?
+        val mSelcectItemBean = obtainItemView()?.initBaseItemBean(true)
         fillItemBean(mSelcectItemBean, model)
         return mSelcectItemBean!!
     }

@@ -72,7 +72,7 @@ class PriceTypeModifyListAdapter(context: Context) :
     ): SpinnerSelectItemBean {
         // The cast and the !! throw if no item view is available or its bean is not a
         // SpinnerSelectItemBean.
-        return (obtainItemView()?.initBaseItemBean(true) as SpinnerSelectItemBean?)?.apply {
+        return obtainItemView()?.initBaseItemBean(true)?.apply {
             curerntTag = model.priceTypeId.toString()
             groupId = "GOODS_PRICT_TYPE_LIST_GROIP_ID"
             titleText = model.priceName + " = " + model.defaultPriceName

@@ -37,7 +37,7 @@ class PrintItemChooseAdapter(
 
     override fun createItemBean(layoutPosition: Int, model: SimpleListItem): SelcectItemBean {
         var bean: SelcectItemBean? =
-            obtainItemView()?.run { initBaseItemBean(true) as SelcectItemBean? }
+            obtainItemView()?.run { initBaseItemBean(true) }
         bean?.data = model
         bean?.curerntTag = model.id.toString()
         bean?.groupId = model.type.toString()

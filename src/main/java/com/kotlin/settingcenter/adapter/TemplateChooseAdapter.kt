@@ -122,7 +122,7 @@ class TemplateChooseAdapter(val groupId: String, mContext: Context) : BaseItemRe
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val mSelectItemBean =
-            items!![position] as SelcectItemBean
+            items!![position]
         val mSelectItemView = holder.itemView.findViewById<CommonMultSelectItemView>(R.id.mSelectItemView)
         // A one-item list counts as first. First and middle rows both get background type 2; only
         // the last row gets type 3.

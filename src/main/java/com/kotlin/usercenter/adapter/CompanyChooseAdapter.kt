@@ -59,7 +59,7 @@ class CompanyChooseAdapter constructor(context: Context,initLayoutId:Int= R.layo
 
     override fun createItemBean(index: Int, model: SimpleListItem): SelcectItemBean {
         val itemView = obtainItemView()
-        val itemBean=itemView?.initBaseItemBean(true) as SelcectItemBean?
+        val itemBean=itemView?.initBaseItemBean(true)
         itemBean?.data = model
 
         // The id is kept as a string tag; updateSelectState finds rows by matching it.

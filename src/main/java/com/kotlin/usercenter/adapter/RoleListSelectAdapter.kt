@@ -26,7 +26,7 @@ class RoleListSelectAdapter(context: Context):BaseItemRecycViewAdaper<SelcectIte
      */
     override fun createItemBean(position: Int, model: SimpleListItem): SelcectItemBean {
        return obtainItemView()?.run {
-            initBaseItemBean(true) as SelcectItemBean?
+            initBaseItemBean(true)
         }?.apply {
            data = model
            // The tag is the id as a string, so a null id becomes the text "null"; updateSelection

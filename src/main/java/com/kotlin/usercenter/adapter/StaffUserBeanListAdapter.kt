@@ -14,7 +14,7 @@ class StaffUserBeanListAdapter(data:List<StaffUserBean> = mutableListOf()):
     override fun convert(helper: BaseViewHolder?, item: StaffUserBean?) {
         // This throws if the row layout's root is not a MultTextImageItemView.
         val multTextImageItemView = (helper?.itemView as MultTextImageItemView)
-        (multTextImageItemView.initBaseItemBean() as MultTextImageItemBean?)?.apply {
+        multTextImageItemView.initBaseItemBean()?.apply {
             titleText=item?.staffName
             viceTitleText=item?.roleTitle
             // Creators get the orign badge background and everyone else gets purple.

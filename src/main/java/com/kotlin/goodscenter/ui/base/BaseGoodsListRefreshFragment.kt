@@ -882,7 +882,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 1 -> {
                     // Nothing is requested when the bean or its goodsId is null.
                     goodsBean?.goodsId?.apply {
-                        (fragment.mPresenter as GoodsPresenter).shareGoodsQr(
+                        fragment.mPresenter.shareGoodsQr(
                             "web/share-srv/v0/goods/qrcode",
                             toLong().toString(),
                             1,
@@ -893,7 +893,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 }
                 3 -> {
                     goodsBean?.goodsId?.apply {
-                        (fragment.mPresenter as GoodsPresenter).shareGoodsQr(
+                        fragment.mPresenter.shareGoodsQr(
                             "web/share-srv/v0/goods/qrcode",
                             toLong().toString(),
                             3,

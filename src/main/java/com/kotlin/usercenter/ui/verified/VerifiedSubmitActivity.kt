@@ -356,7 +356,7 @@ class VerifiedSubmitActivity : BaseVerifiedActivity() {
             // On SUCESS the upload location, host-replaced per the token config, becomes the image
             // URL. On FAIL the error code is toasted and the re-upload dialog is shown.
             if (currentException?.type == ResultType.SUCESS) {// 成功
-                (currentException?.result as CompleteMultipartUploadResult?)?.let {
+                currentException?.result?.let {
                     it.location?.let { path ->
                         runOnUiThread {
                             // imageUrl must be set before recognizeLicensePic starts OCR, because

@@ -317,7 +317,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             // means no id. A cache miss leaves goodsDetailBean null.
             val goodsId = intent.getLongExtra("GOODSID", -1L)
             if (goodsId != -1L) {
-                goodsDetailBean = GoodsDetailCache.detailCache[goodsId] as GoodsDetailBean?
+                goodsDetailBean = GoodsDetailCache.detailCache[goodsId]
             }
         }
 

@@ -1072,7 +1072,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     // The field is stored on the item bean so its value can later be read back
                     // together with its field.
                     val bean =
-                        customTextItemView.getItemBean() as CommonTextItemBean?
+                        customTextItemView.getItemBean()
                     bean?.data = customField
 
                     customFieldsLayout.addView(
@@ -1089,7 +1089,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                     val customTextItemView: CommonTextItemView =
                         view as CommonTextItemView
                     val bean =
-                        customTextItemView.getItemBean() as CommonTextItemBean?
+                        customTextItemView.getItemBean()
                     bean?.data = customField
 
                     customTextItemView.setLeftLabText("${customField.fieldName}")
@@ -1123,7 +1123,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
      */
     private fun requestCostInventoryRemark() {
         showLoading(true, false, null)
-        (mPresenter as GoodsPresenter)
+        mPresenter
             .goodsCostInventoryRemark()
             .subscribeWithLifecycleBinding(object : SimpleObserver<GoodsCostInventoryRemark>() {
                 override fun onNext(result: GoodsCostInventoryRemark) {
@@ -1589,7 +1589,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             // Every child must be a CommonTextItemView whose bean data is a setting CustomField.
             // Anything else, or a null bean, throws a cast exception.
             val view = customFieldsLayout.getChildAt(it) as CommonTextItemView
-            val basicItem = view.getItemBean() as CommonTextItemBean?
+            val basicItem = view.getItemBean()
             val findCustomField = basicItem?.data as com.kotlin.base.data.protocol.goods.CustomField
             chooseCustomFields?.add(
                     com.kotlin.base.data.protocol.goods.CustomField(findCustomField.fieldId, view.getRightValueText()))
@@ -1783,7 +1783,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         // fail. Only the first child with a matching fieldId is updated.
         for (f in 0 until childCount) {
             val child = customFieldsLayout.getChildAt(f) as CommonTextItemView
-            val item = child.getItemBean() as CommonTextItemBean?
+            val item = child.getItemBean()
             if ((item?.data as CustomField).fieldId == fieldid) {
                 child.rightText = selectname
                 break
@@ -2342,7 +2342,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     override suspend fun handleCopyGoodsBean(isCopy: Boolean) {
         if (noSelectedAttrs()) {
             (
-                    mUnitInputItemView.getItemBean() as GoodsUnitInputItemBean?
+                    mUnitInputItemView.getItemBean()
                     )?.run {
                         // The counts are cleared before refreshing and rebuilding the SKUs, so the
                         // new SKUs carry no copied counts.

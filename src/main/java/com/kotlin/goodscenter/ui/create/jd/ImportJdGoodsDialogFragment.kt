@@ -414,7 +414,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
         (LayoutInflater.from(context)
             .inflate(R.layout.layout_create_price_item, mContainerPriceList, false) as CommonTextItemView)
             .apply {
-                (getItemBean() as CommonTextItemBean?)?.data = it
+                getItemBean()?.data = it
                 // The PriceTypeBean is stored in the row's item bean. generentPriceLists casts it
                 // back without a null check, so every child of mContainerPriceList must be
                 // inflated through this method.
@@ -1012,7 +1012,7 @@ class ImportJdGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             (mContainerPriceList.getChildAt(it) as CommonTextItemView).let { view ->
                 val value = (view.getRightValueText() ?: "0")
                 val itemBean =
-                    (view.getItemBean() as CommonTextItemBean?)?.data as PriceTypeBean
+                    view.getItemBean()?.data as PriceTypeBean
                 plists.last()
                     .prices?.add(
                         Price(

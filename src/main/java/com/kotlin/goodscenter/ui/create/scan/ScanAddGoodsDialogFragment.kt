@@ -834,7 +834,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
             .forEach {
                 val value = it.getRightValueText() ?: "0"
-                val priceTypeId = ((it.getItemBean() as CommonTextItemBean?)?.data as PriceTypeBean).priceTypeId
+                val priceTypeId = (it.getItemBean()?.data as PriceTypeBean).priceTypeId
                 val price = Price(
                     price = value.formatAmount(), priceTypeId = priceTypeId
                 )
@@ -891,7 +891,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
      */
     private fun updatePricrListView(it: PriceTypeBean, price: String? = null) {
         var itemView = LayoutInflater.from(context).inflate(R.layout.layout_create_price_item, mContainerPriceList, false) as CommonTextItemView
-        (itemView.getItemBean() as CommonTextItemBean?)?.data = it
+        itemView.getItemBean()?.data = it
         itemView.setLeftLabText("${it.priceName}")
         itemView.setRightText((price.stringToPlainString() ?: 0).toString())
         itemView.getRightEditView()?.apply {

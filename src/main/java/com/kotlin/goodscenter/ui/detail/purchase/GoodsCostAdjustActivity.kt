@@ -358,7 +358,7 @@ class GoodsCostAdjustActivity : BaseGoodsMvpActivity() {
         ) {
             // Nothing is sent when the goods has no id.
             goodsDetail?.goodsId?.let { goodsId ->
-                (presenter as GoodsPresenter).updateGoodsCost(
+                presenter.updateGoodsCost(
                     "web/goods-srv/v1/Goods/UpdateCost",
                     GoodsCostUpdateReq(
                         this.goodsDetail?.goodsId,

@@ -52,7 +52,7 @@ class GoodsCoverImageShareActivity : BaseActivity() {
         if (null == goodsDetail) {
             val goodsId = intent.getLongExtra("GOODSID", -1L)
             if (goodsId != -1L) {
-                goodsDetail = GoodsDetailCache.detailCache.get(goodsId) as GoodsDetailBean?
+                goodsDetail = GoodsDetailCache.detailCache.get(goodsId)
             }
         }
         val intentBean = getIntent()

@@ -578,7 +578,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                     }
                 } else {
                     val dialog =
-                        ScanAddCartDialogFragment.newInstance(goodsBeanInfoList as List<GoodsDetailBean>)
+                        ScanAddCartDialogFragment.newInstance(goodsBeanInfoList)
                     dialog.onDissmissCallBack = {
                         // With defaults on, closing the dialog with false starts the next scan,
                         // giving continuous scanning.

@@ -147,7 +147,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         PaymentCityPickerDialogFragment
                 .create<PaymentProvenceInfo>()
                 .withListener { options1, item, option2, item1, options3, item2 ->
-                    onProvinceSelected(options1, item as PaymentProvenceInfo?, option2, item1 as PaymentProvenceInfo?, options3, item2 as PaymentProvenceInfo?)
+                    onProvinceSelected(options1, item, option2, item1, options3, item2)
                 }
                 .withViewModel(OptionsPickerViewModel(provences))
                 .show(supportFragmentManager, "showProvence")
@@ -171,7 +171,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         PaymentCityPickerDialogFragment
                 .create<PaymentAreaInfo>()
                 .withListener { options1, item, option2, item1, options3, item2 ->
-                    onCitySelected(options1, item as PaymentAreaInfo?, option2, item1 as PaymentAreaInfo?, options3, item2 as PaymentAreaInfo?)
+                    onCitySelected(options1, item, option2, item1, options3, item2)
                 }
                 .withViewModel(OptionsPickerViewModel(citys))
                 .show(supportFragmentManager, "showCity")

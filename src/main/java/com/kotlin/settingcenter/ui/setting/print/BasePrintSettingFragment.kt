@@ -293,7 +293,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         if (activity is PrintTemplateActivity) {
             // 清空模板内容配置页的选中状态
             if (this is TemplateContentConfigFragment) {
-                val fragment = this as TemplateContentConfigFragment
+                val fragment = this
                 fragment.selectedHeadItem = null
                 fragment.selectedBodyItem = null
                 fragment.selectedFooterItem = null

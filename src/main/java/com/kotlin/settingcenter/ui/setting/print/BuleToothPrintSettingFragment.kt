@@ -115,9 +115,9 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             // disconnect. Every other row is reset to 2.
             for (index in 0 until count) {
                 if (index == selectedIndex) {
-                    (it.getItem(selectedIndex) as PrintDeviceInfo?)?.isSelect = select;
+                    it.getItem(selectedIndex)?.isSelect = select;
                 } else {
-                    (it.getItem(index) as PrintDeviceInfo?)?.isSelect = 2
+                    it.getItem(index)?.isSelect = 2
                 }
             }
         }

@@ -154,7 +154,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
 
     override fun onDeleteCloudConfirmed(positon: Int) {
         super.onDeleteCloudConfirmed(positon)
-        val item = adapter?.getItem(positon) as PrintDeviceInfo?
+        val item = adapter?.getItem(positon)
         item?.id?.let { deleteDevice(it.toInt()) }
     }
 

@@ -252,7 +252,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
 
     override fun onDeleteCloudConfirmed(positon: Int) {
         super.onDeleteCloudConfirmed(positon)
-        val deviceInfo = adapter?.getItem(positon) as? PrintDeviceInfo
+        val deviceInfo = adapter?.getItem(positon)
         // Nothing is deleted when the item or its id is null.
         deviceInfo?.id?.let { deleteDevice(it.toInt()) }
     }

@@ -95,7 +95,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
         when (path) {
             "web/config-srv/v0/company/store-show-price" -> {
                 info.storeShowPriceSetting?.let {
-                    showPriceSetting = JsonUtils2.fromJson(it, StoreShowPriceSetting::class.java) as StoreShowPriceSetting?
+                    showPriceSetting = JsonUtils2.fromJson(it, StoreShowPriceSetting::class.java)
                     touristId = showPriceSetting?.tourist
                     selectCurrentPriceOption()
                     refreshPriceName()

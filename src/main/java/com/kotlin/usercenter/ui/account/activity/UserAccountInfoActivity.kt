@@ -327,7 +327,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
                     filePath = path
                 }
             val result = UploadUtils.uploadFile(this@UserAccountInfoActivity,req)
-            val realUrl = (result?.result as CompleteMultipartUploadResult?)?.location
+            val realUrl = result?.result?.location
             if (realUrl != null) {
                 runOnUiThread {
                     presenter.updateHeadImg("web/ucenter-srv/v0/account/updateHeadImg",

@@ -353,7 +353,7 @@ class RoleSelectActivity   :
         rightTextView.setVisibleOrGone(true)
 
         rightTextView.setDrawableResources(rightResourcesId = R.drawable.icon_add_black)
-        headerBar?.rightTextView?.setOnClickListener { onAddRoleClick(this as RoleSelectActivity,it)  }
+        headerBar?.rightTextView?.setOnClickListener { onAddRoleClick(this,it)  }
 
 
     }
