@@ -22,9 +22,9 @@ class SalesJobsTest {
     fun aSkuExceedsItsStockOnlyWithTheStockCheckOn() {
         val low = SkuBean().apply { availableStock = "3" }
         val high = SkuBean().apply { availableStock = "10" }
-        AppSettings.cacheEnabled = false
+        AppSettings.negativeStockCanNotBilling = false
         assertFalse(SkuStockChecker.hasAnySkuExceeded(5.0, listOf(high, low)))
-        AppSettings.cacheEnabled = true
+        AppSettings.negativeStockCanNotBilling = true
         assertTrue(SkuStockChecker.hasAnySkuExceeded(5.0, listOf(high, low)))
         assertFalse(SkuStockChecker.exceedsStock(3.0, 3.0))
         assertTrue(SkuStockChecker.isZeroStock("-2"))

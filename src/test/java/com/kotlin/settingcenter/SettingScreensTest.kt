@@ -586,9 +586,9 @@ class SettingScreensTest {
         fun choose(id: Int, shown: String) = openAndChoose(system, R.id.priceDecimalSetting, PriceDecimalSettingActivity::class.java,
                 { it.priceDecimalSetting != null }, id, shown)
         choose(R.id.four, "0.0000")
-        assertEquals("12.3456", "12.3456".formatPrice(AppSettings.retryCount))
+        assertEquals("12.3456", "12.3456".formatPrice(AppSettings.priceDecimal))
         choose(R.id.two, "0.00")
-        assertEquals("12.35", "12.3456".formatPrice(AppSettings.retryCount))
+        assertEquals("12.35", "12.3456".formatPrice(AppSettings.priceDecimal))
     }
 
     /** The costing method is chosen from the system settings, saved as its page closes and shown there. */

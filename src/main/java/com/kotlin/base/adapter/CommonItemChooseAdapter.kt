@@ -123,7 +123,7 @@ class CommonItemChooseAdapter constructor(
             // is kept as-is after trimming.
             var editValue = "${model.editText}".trim()
             if (StringValidator.isNumeric(editValue)) {
-                editValue = editValue.formatDecimal(AppSettings.retryCount)
+                editValue = editValue.formatDecimal(AppSettings.priceDecimal)
             }
             itemBean?.centerText = editValue
         }

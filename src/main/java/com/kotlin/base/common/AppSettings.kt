@@ -10,14 +10,14 @@ import com.kotlin.base.utils.SettingManager
 object AppSettings {
     @Volatile var initialized: Boolean = false
 
-    @Volatile var scanEnabled: Boolean = false
-    @Volatile var printEnabled: Boolean = false
-    @Volatile var autoSync: Boolean = false
-    @Volatile var cacheEnabled: Boolean = false
-    @Volatile var roundingEnabled: Boolean = false
-    @Volatile var batchMode: Boolean = false
+    @Volatile var orderOutStepLibrary: Boolean = false
+    @Volatile var priorityLastQuote: Boolean = false
+    @Volatile var orderGoodsCost: Boolean = false
+    @Volatile var negativeStockCanNotBilling: Boolean = false
+    @Volatile var orderInStepLibrary: Boolean = false
+    @Volatile var purchasePriorityLastQuote: Boolean = false
     /** 收款金额默认等于应收金额（操作设置 collectionEqualPayable） */
-    @Volatile var isEnabled: Boolean = false
+    @Volatile var collectionEqualPayable: Boolean = false
 
     var _billingChanged: Boolean = false
 
@@ -62,14 +62,14 @@ object AppSettings {
 
     @Volatile var debugMode: Boolean = false
 
-    @Volatile var memberId: Long? = null
+    @Volatile var priceTypeId: Long? = null
     @Volatile var stocks: MutableList<StockBean>? = null
     @Volatile var selectedStock: StockBean? = null
     @Volatile var scale: Double = 1.0
-    @Volatile var useDefault = true
+    @Volatile var continuousSweepCode = true
 
-    @Volatile var retryCount: Int = 0
-    @Volatile var pendingCount: Int = 0
+    @Volatile var priceDecimal: Int = 0
+    @Volatile var quantityDecimal: Int = 0
     @Volatile var pageSize: Int = 1
     // 库存开单当前的单据类型（HttpBusinessConstant.BILLING_TYPE_IN 入库 = 3，出库、调拨）
     @Volatile var receiptsType: Int = 3

@@ -208,12 +208,12 @@ fun String?.addStrings(other: String?): Double? {
 /**
  * 数字相除
  */
-fun Double?.divideDoubles(other: String?, scale: Int = AppSettings.retryCount): Double? = this.toString().divideStrings(other.toString(), scale)
+fun Double?.divideDoubles(other: String?, scale: Int = AppSettings.priceDecimal): Double? = this.toString().divideStrings(other.toString(), scale)
 
 /**
  * 字符串相除, 舍去多余小数位
  */
-fun String?.divideStrings(other: String?, scale: Int = AppSettings.retryCount): Double? = try { BigDecimal(this).divide(BigDecimal(other), scale, BigDecimal.ROUND_DOWN).toDouble() } catch (e: Exception) { 0.0 }
+fun String?.divideStrings(other: String?, scale: Int = AppSettings.priceDecimal): Double? = try { BigDecimal(this).divide(BigDecimal(other), scale, BigDecimal.ROUND_DOWN).toDouble() } catch (e: Exception) { 0.0 }
 
 /**
  * 数字相乘

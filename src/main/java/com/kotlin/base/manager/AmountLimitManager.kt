@@ -82,9 +82,9 @@ object AmountLimitManager {
         // Conversion failures are swallowed so the settings stream still emits.
         try {
             val converted = SettingResultConverter.convert(info)
-            AppSettings.pendingCount =
+            AppSettings.quantityDecimal =
                 DecimalType.getMethodByKey(converted.quantityDecimalSetting?.decimal).decimal
-            AppSettings.retryCount =
+            AppSettings.priceDecimal =
                 DecimalType.getMethodByKey(converted.priceDecimalSetting?.decimal).decimal
         } catch (e: Exception) {
         }

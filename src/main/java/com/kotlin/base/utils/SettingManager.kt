@@ -92,8 +92,8 @@ object SettingManager {
     private fun applyPermissionFlags(info: SettingResultlInfo) {
         // Only the exact string "T" turns a flag on. A null operationSetting or any other value
         // turns it off.
-        AppSettings.isEnabled = info.operationSetting?.collectionEqualPayable == "T"
-        AppSettings.useDefault = info.operationSetting?.continuousSweepCode == "T"
+        AppSettings.collectionEqualPayable = info.operationSetting?.collectionEqualPayable == "T"
+        AppSettings.continuousSweepCode = info.operationSetting?.continuousSweepCode == "T"
     }
 
     fun loadSettings() {

@@ -582,7 +582,7 @@ class AddSubUtilView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The plus icon is greyed and disabled only when availableStock is set, the cache setting
         // is on and the order type is sales. Otherwise its state is left as it was.
         if (availableStock != null) {
-            if (AppSettings.cacheEnabled && BaseConstant.orderType == OrderType.sales.key) {
+            if (AppSettings.negativeStockCanNotBilling && BaseConstant.orderType == OrderType.sales.key) {
                 if (curr >= 0 && curr >= availableStock!!) {
                     plusIcon!!.alpha = 0.3f
                     plusIcon!!.isEnabled = false

@@ -142,16 +142,16 @@ fun BaseAdapter<*, *>.showBaseAdapterEmptyView(
  * 设置数量
  */
 fun TextView.setNumberText(number: String) {
-    // The decimal count for quantities comes from AppSettings.pendingCount; for prices it
+    // The decimal count for quantities comes from AppSettings.quantityDecimal; for prices it
     // comes from getRetryCount().
-    setQuantityText(number, AppSettings.pendingCount)
+    setQuantityText(number, AppSettings.quantityDecimal)
 }
 
 /**
  * 设置价格
  */
 fun TextView.setPriceText(price: String) {
-    setPriceText(price, AppSettings.retryCount)
+    setPriceText(price, AppSettings.priceDecimal)
 }
 
 fun TextView.setFormattedPrice(price: String) {
@@ -164,7 +164,7 @@ fun TextView.setDecimalPrice(price: String, decimal: Int) {
 
 /**
  * integerDigits defaults from AmountLimitManager.quantityDecimals, but the decimal count
- * passed on is AppSettings.retryCount.
+ * passed on is AppSettings.priceDecimal.
  */
 fun EditText.setEditNumberFilter(
     sign: Boolean = false,
@@ -174,7 +174,7 @@ fun EditText.setEditNumberFilter(
     setPriceInput(
         sign,
         integerDigits,
-        AppSettings.retryCount,
+        AppSettings.priceDecimal,
         overRangeListener
     )
 }
@@ -182,7 +182,7 @@ fun EditText.setEditNumberFilter(
 fun TextView.setSignedNumberText(sign: Boolean = false) {
     setPriceInput(
         sign,
-        AppSettings.retryCount
+        AppSettings.priceDecimal
     )
 }
 
@@ -192,12 +192,12 @@ fun EditText.setEditIntegerFilter(
     overRangeListener: DecimalTextWatcher.OverRangeListener? = null
 ) {
     setQuantityInput(
-        sign, integerDigits, AppSettings.pendingCount, overRangeListener
+        sign, integerDigits, AppSettings.quantityDecimal, overRangeListener
     )
 }
 
 fun TextView.setSignedIntegerText(sign: Boolean = false) {
-    setQuantityInput(sign, AppSettings.pendingCount)
+    setQuantityInput(sign, AppSettings.quantityDecimal)
 }
 
 /**
@@ -215,11 +215,11 @@ fun String.formatCents(): String {
  * The default is read from AppSettings on every call, so a settings change applies to the next
  * call.
  */
-fun String?.formatQuantity(quantity_decimal: Int = AppSettings.pendingCount): String {
+fun String?.formatQuantity(quantity_decimal: Int = AppSettings.quantityDecimal): String {
     return baseFormatPrice(quantity_decimal)
 }
 
-fun String?.formatPrice(price_decimal: Int = AppSettings.retryCount): String {
+fun String?.formatPrice(price_decimal: Int = AppSettings.priceDecimal): String {
     return baseFormatPrice(price_decimal)
 }
 

@@ -255,7 +255,7 @@ open class GoodsListAdapter(
                 ?.clearContent()
                 ?.withAvailableStock(item!!.availableStock.parseDoubleOrZero()) // 最大库存
                 ?.setCurrentNumber(item.buyInfo?.showCartNum) // 设置加购数量
-                ?.withContentConfig(AppSettings.pendingCount)
+                ?.withContentConfig(AppSettings.quantityDecimal)
                 ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                     override fun onValueChanged(value: Double?, position: Int) {
                         if (position == helper.layoutPosition) {

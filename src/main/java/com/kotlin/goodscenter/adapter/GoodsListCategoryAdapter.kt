@@ -257,7 +257,7 @@ open class GoodsListCategoryAdapter(
                 ?.withAvailableStock(item.availableStock.parseDoubleOrZero())
                 ?.setCurrentNumber(item.buyInfo?.showCartNum)
                 ?.withContentConfig(
-                    AppSettings.pendingCount
+                    AppSettings.quantityDecimal
                 )?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                     override fun onMinus(mPosition: Int, tv: TextView?, numCount: Double?) {
                         addToCart(position, mPosition, item, numCount, helper, addSubView)

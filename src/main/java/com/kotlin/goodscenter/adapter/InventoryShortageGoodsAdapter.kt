@@ -28,7 +28,7 @@ class InventoryShortageGoodsAdapter : BaseQuickAdapter<InventoryShortageGoods, B
         // With isUseDefault off the code starts empty, so it begins with a slash, e.g. fields
         // ["red", "L"] give "/red/L". With it on, "A1" gives "A1/red/L".
         var customNumber = ""
-        if (AppSettings.useDefault){
+        if (AppSettings.continuousSweepCode){
             customNumber = item.customNumber ?: ""
         }
         item.customGoodsFields?.forEach {

@@ -77,7 +77,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         //自定义商品标识
         var goodsItemNo = ""
         if (item.customNumber != null){
-            if (AppSettings.useDefault){
+            if (AppSettings.continuousSweepCode){
                 goodsItemNo += "${item.customNumber}"
             }
         }
@@ -109,7 +109,7 @@ class OrderRecordRvAdapter(layoutId: Int = R.layout.item_rv_goods_order_record) 
         // Add is disabled once the cart quantity in base units reaches available stock, e.g. 2
         // boxes × 12 = 24 ≥ 24. With nothing in the cart and no stock, 0 ≥ 0 also disables it.
         // Both branches set alpha and enabled because holders are recycled.
-        if (AppSettings.cacheEnabled) {
+        if (AppSettings.negativeStockCanNotBilling) {
             val goodsNumber = toBaseUnitNumber(buyInfo?.number.parseDoubleOrZero(), item, buyInfo)
             if (isStockEnough(goodsNumber, item.availableStock.parseDoubleOrZero())) {
                 helper.getView<ImageView>(R.id.imgViewAdd).apply {

@@ -89,7 +89,7 @@ class ScanAddCartListAdapter(
                 ?.setCurrentNumber(getCartNum(item))
                 ?.withCanInputMinus(userType != OrderType.stock.key)
                 ?.withNeedCheck(userType != OrderType.sales.key)
-                ?.withContentConfig(AppSettings.pendingCount, isSingleItem(item))
+                ?.withContentConfig(AppSettings.quantityDecimal, isSingleItem(item))
                 ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                     // A lone item reports its new count and amount to numberChangeListener;
                     // otherwise the change goes through notifyAddSubCart.

@@ -33,7 +33,7 @@ class GoodsPromotionListAdapter(var goods: HashMap<String, ShareGoodsBean>? = ha
             helper.addOnClickListener(R.id.image)
 
             // This is set before super.convert runs, so the base binding sees the member id.
-            item.mSpecifyPriceTypeId = AppSettings.memberId
+            item.mSpecifyPriceTypeId = AppSettings.priceTypeId
             super.convert(helper, item)
             // Hidden after super.convert so these views stay hidden whatever the base binding set.
             // The safe calls allow for layouts without them.

@@ -169,7 +169,7 @@ class CartListAdapter(
             ?.withHasAuthorization(hasAuthorization)
             ?.withNeedCheck(false)
             ?.setCurrentNumber(parseDoubleOrZero(item?.buyInfo?.number.toString()))
-            ?.withContentConfig(AppSettings.pendingCount)
+            ?.withContentConfig(AppSettings.quantityDecimal)
             ?.withCanAddSubOperate(!item?.isMulti!! && !editMode)
             ?.withInterceptListener(OrderDetailListener(item))
             ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {

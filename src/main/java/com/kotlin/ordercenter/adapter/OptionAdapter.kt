@@ -101,7 +101,7 @@ class OptionAdapter(val list : List<SkuBean>, val numbers: MutableList<OrderSkuN
         holder!!.minusButton?.setOnClickListener {
             holder!!.numberEdit!!.applyNumberChange(-1.0, )
         }
-        holder!!.numberEdit?.setLimit(1e6, AppSettings.pendingCount, "商品的订购数量不能超过")
+        holder!!.numberEdit?.setLimit(1e6, AppSettings.quantityDecimal, "商品的订购数量不能超过")
         holder!!.numberEdit?.disableSoftInput()
         // Only ACTION_DOWN notifies the callback, and the soft keyboard stays disabled.
         holder!!.numberEdit?.onTouch { _, event ->

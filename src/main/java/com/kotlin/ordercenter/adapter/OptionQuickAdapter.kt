@@ -112,7 +112,7 @@ class OptionQuickAdapter(
             adjustNumber(view, -1.0)
         }
 
-        view.setLimit(1e6, AppSettings.pendingCount, "商品的订购数量不能超过")
+        view.setLimit(1e6, AppSettings.quantityDecimal, "商品的订购数量不能超过")
 
         view.disableSoftInput()
 

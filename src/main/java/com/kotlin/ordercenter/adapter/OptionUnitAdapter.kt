@@ -195,7 +195,7 @@ class OptionUnitAdapter(
 
             numEditText.setText(changedNum.addDoubles(-1.0).toString().formatAmount())
         }
-        numEditText.setLimit(1000000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
+        numEditText.setLimit(1000000.0, AppSettings.quantityDecimal, "商品的订购数量不能超过")
         // The system keyboard is suppressed. A touch-down hands the field to the callback instead.
         numEditText.disableSoftInput()
         numEditText.onTouch { _, event ->

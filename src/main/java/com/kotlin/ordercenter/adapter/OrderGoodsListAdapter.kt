@@ -29,7 +29,7 @@ class OrderGoodsListAdapter : BaseQuickAdapter<CartGoodsBean, BaseViewHolder>(R.
      * Read once when the adapter is built, so later changes to auto-sync or to authorization are
      * not seen until a new adapter is created.
      */
-    var showCost = AppSettings.autoSync && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)
+    var showCost = AppSettings.orderGoodsCost && AuthRepository.getAuthorizationElements(AuthorizationPages.OrderDetailPage.pageName).hasAuthorization(AuthorizationPages.OrderDetailPage.Elements.cost)
 
     override fun convert(helper: BaseViewHolder, item: CartGoodsBean) {
         helper.run {

@@ -116,7 +116,7 @@ class ReplenishmentListAdapter(
             )?.let {
                 // This chain runs only if setCurrentNumber returns non-null. Multi-unit items get
                 // no plus or minus.
-                it.withContentConfig(AppSettings.pendingCount)
+                it.withContentConfig(AppSettings.quantityDecimal)
                     ?.withCanAddSubOperate(!item.isMulti)
                     ?.withAddingCart(item.isAddCartIng())
                     ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {

@@ -19,7 +19,7 @@ object SkuStockChecker {
     fun hasAnySkuExceeded(number: Double?, list: List<SkuBean>): Boolean {
         // The same number is compared with every SKU, so one low stock is enough: number 5 against
         // stocks 10 and 3 returns true. A null number never exceeds.
-        if (!AppSettings.cacheEnabled) return false
+        if (!AppSettings.negativeStockCanNotBilling) return false
         list.forEach { sku ->
             val skuNumber = number ?: 0.0
             if (skuNumber > 0 && skuNumber > sku.availableStock.parseDoubleOrZero()) {
@@ -39,7 +39,7 @@ object SkuStockChecker {
         skuNumMap: HashMap<Long, OrderSkuNumber>,
         list: List<SkuBean>
     ): Boolean {
-        if (!AppSettings.cacheEnabled) return false
+        if (!AppSettings.negativeStockCanNotBilling) return false
         skuNumMap.forEach { (key, value) ->
             val skuNumber = value.number ?: 0.0
             val skuBean = list.firstOrNull { it.skuId == key }
@@ -54,7 +54,7 @@ object SkuStockChecker {
      * 判断可用库存是否不大于 0。
      */
     fun isZeroStock(availableStock: String?): Boolean {
-        return if (AppSettings.cacheEnabled && !availableStock.isNullOrEmpty()) {
+        return if (AppSettings.negativeStockCanNotBilling && !availableStock.isNullOrEmpty()) {
             try {
                 // "0" or "-2" gives true. A non-numeric string throws and counts as not zero.
                 availableStock.toDouble() <= 0
@@ -71,7 +71,7 @@ object SkuStockChecker {
      */
     fun exceedsStock(numberWithUnit: Double, availableStock: Double): Boolean {
         // Equal is not exceeding: 3 against 3 gives false.
-        return AppSettings.cacheEnabled &&
+        return AppSettings.negativeStockCanNotBilling &&
             numberWithUnit > 0 &&
             numberWithUnit > availableStock
     }
@@ -81,7 +81,7 @@ object SkuStockChecker {
      */
     fun isNumberWithinStock(numberWithUnit: Double?, availableStock: Double?): Boolean {
         // Null inputs count as 0, so both null gives true. 3 against 3 also gives true.
-        return AppSettings.cacheEnabled &&
+        return AppSettings.negativeStockCanNotBilling &&
             (numberWithUnit ?: 0.0) >= 0 &&
             (numberWithUnit ?: 0.0) >= (availableStock ?: 0.0)
     }

@@ -53,7 +53,7 @@ class BatchAddCartDialog private constructor(context: Context?, themeResId: Int)
 
         private fun initView(dialog: BatchAddCartDialog, mRootView: View) {
             val addSubView = mRootView.findViewById<AddSubUtilView>(R.id.add_sub)
-            addSubView.withContentConfig(decimalSigns = AppSettings.pendingCount)
+            addSubView.withContentConfig(decimalSigns = AppSettings.quantityDecimal)
             // With no content, the stepper keeps the number it has after setContentConfig.
             if (!content.isNullOrEmpty()) {
                 addSubView.setCurrentNumber(content?.parseDoubleOrZero()!!)

@@ -763,7 +763,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         // 更新商品信息条目视图数据
         skuView.updateView(bean)
         //配置加减控件及订购总量校验
-        skuView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener(skuId))
+        skuView.addSubView?.withContentConfig(AppSettings.quantityDecimal, customCheckLegalNumListener = createCheckListener(skuId))
         // Selecting all on focus means typed digits replace the old quantity.
         skuView.addSubView?.getEtInput()?.setSelectAllOnFocus(true)
 
@@ -818,7 +818,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         skuAddCartItemView.addSubView?.clearContent()
         // 更新商品信息条目视图数据
         skuAddCartItemView.updateView(bean)
-        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createCheckListener(sku.skuId))
+        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.quantityDecimal, customCheckLegalNumListener = createCheckListener(sku.skuId))
 
     }
 

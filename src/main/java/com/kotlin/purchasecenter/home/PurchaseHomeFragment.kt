@@ -278,7 +278,7 @@ class PurchaseHomeFragment : BaseFragment() {
             // default-value setting on. Every other case opens the detail screen.
             if (fragment.getCurrentTab() == 0) {
                 if (goodsDetailBean?.isMulti == false) {
-                    if (AppSettings.useDefault) { // 使用默认值
+                    if (AppSettings.continuousSweepCode) { // 使用默认值
                         var number = 1.0
                         // Falls back to 1.0 only when buyInfo or its number is null.
                         number = goodsDetailBean?.buyInfo?.number?.parseDoubleOrZero() ?: 1.0

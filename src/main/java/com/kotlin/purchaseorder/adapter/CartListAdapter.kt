@@ -125,7 +125,7 @@ class CartListAdapter(
                 // 设置加减的当前数目
                 ?.setCurrentNumber(item.buyInfo?.number.toString().parseDoubleOrZero())
                 // 初始化配置
-                ?.withContentConfig(decimalSigns = AppSettings.pendingCount)
+                ?.withContentConfig(decimalSigns = AppSettings.quantityDecimal)
                 ?.withCanAddSubOperate(!item.isMulti)
                 ?.withInterceptListener(CartItemInterceptListener(item))
                 // 设置加减的回调

@@ -123,7 +123,7 @@ class ReplenishmentListAdapter(var hasAuthorization: Boolean = false,
                 ?.clearContent()
                 ?.withHasAuthorization(hasAuthorization)
                 ?.setCurrentNumber(item.buyInfo?.showCartNum)
-                ?.withContentConfig(decimalSigns = AppSettings.pendingCount)
+                ?.withContentConfig(decimalSigns = AppSettings.quantityDecimal)
                 ?.withCanAddSubOperate(!item.isMulti)
                 ?.withAddingCart(item.isAddCartIng())
                 ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {

@@ -53,7 +53,7 @@ class BatchAddCartDialog : BaseDialog {
 
         private fun initView(dailog: BatchAddCartDialog, mRootView: View) {
             val addSub = mRootView.findViewById<AddSubUtilView>(R.id.add_sub).apply {
-                withContentConfig(AppSettings.pendingCount)
+                withContentConfig(AppSettings.quantityDecimal)
             }
             // Null or empty content leaves the view's own starting number.
             if (!content.isNullOrEmpty()) {

@@ -722,7 +722,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         updateView(addCartItemBean)
 
         //配置有效性验证
-        addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator(skuId))
+        addSubView?.withContentConfig(AppSettings.quantityDecimal, customCheckLegalNumListener = createNumLimitValidator(skuId))
 
         // 输入框获取焦点时全选
         addSubView?.getEtInput()?.setSelectAllOnFocus(true)
@@ -831,7 +831,7 @@ class OrderSKuAttrListView @JvmOverloads constructor(
         skuAddCartItemView.updateView(addCartItemBean)
 
 
-        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.pendingCount, customCheckLegalNumListener = createNumLimitValidator(sku.skuId))
+        skuAddCartItemView.addSubView?.withContentConfig(AppSettings.quantityDecimal, customCheckLegalNumListener = createNumLimitValidator(sku.skuId))
 
 
     }

@@ -222,7 +222,7 @@ class SalesHomeFragment : BaseFragment() {
                 })
                 //分光的情况下，点击列表项直接添加购物车
                 if (fragment.currentTab == 0 && goodsDetailBean?.isMulti == false) {
-                    if (AppSettings.useDefault) {
+                    if (AppSettings.continuousSweepCode) {
                         // A missing buyInfo or number defaults to 1.0. The quantity is the larger
                         // of this and the minimum order amount. For example, number "1" with
                         // minimum "5" adds 5, and number "10" with minimum "5" adds 10.

@@ -458,7 +458,7 @@ class StockJobsTest {
 
         // a scan (what the scan service posts for the barcode) opens the goods detail with the store's default
         // setting; its 开单 tab puts one into the cart, which reloads when the detail returns
-        assertFalse(AppSettings.useDefault)
+        assertFalse(AppSettings.continuousSweepCode)
         Bus.post(GoodsDetailBeanListInfo(list = listOf(GoodsDetailBean(goodsId = millet, isMulti = false))))
         var detailIntent: Intent? = null
         Wait.until("the goods detail") { detailIntent = shadowOf(host).nextStartedActivity; detailIntent != null }

@@ -49,7 +49,7 @@ class InputDialog private constructor(context: Context?, theme: Int) : BaseDialo
 
         private fun setupViews(dailog: InputDialog, mRootView: View) {
             val addSub = mRootView.findViewById<AddSubUtilView>(R.id.add_sub)
-            addSub.withContentConfig(AppSettings.pendingCount)
+            addSub.withContentConfig(AppSettings.quantityDecimal)
             // With null or empty content, the AddSubUtilView keeps its own starting number.
             if (!content.isNullOrEmpty()){
                 val initNumber = content?.parseDoubleOrZero()!!

@@ -2244,8 +2244,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     // default setting is off. The setting decides whether priceType or sortType is
                     // passed. Any other count, including an empty list, shows the add-to-cart
                     // dialog.
-                    if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.useDefault)) {
-                        if (AppSettings.useDefault) {
+                    if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.continuousSweepCode)) {
+                        if (AppSettings.continuousSweepCode) {
                             openGoodsDetail(pageType, it)
                         } else {
                             openGoodsDetail(sortType, it)
@@ -2253,7 +2253,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                     } else {
                         val fragment = ScanAddCartDialogFragment.newInstance(it)
                         fragment.onDissmissCallBack = { handled ->
-                            if (AppSettings.useDefault && !handled) {
+                            if (AppSettings.continuousSweepCode && !handled) {
                                 scanQRCode()
                             }
                         }

@@ -229,10 +229,10 @@ class SpinerSelectEditItemView @JvmOverloads constructor(
         }
         val amount = editText ?: ""
         val editStr = amount.toString().trim()
-        // Numeric text is formatted to AppSettings.retryCount decimals. Other text is
+        // Numeric text is formatted to AppSettings.priceDecimal decimals. Other text is
         // shown as is, so a null price shows only "/unit", for example "/kg".
         val formattedAmount = if (StringValidator.isNumeric(editStr)) {
-            editStr.formatDecimal(AppSettings.retryCount)
+            editStr.formatDecimal(AppSettings.priceDecimal)
         } else {
             editStr
         }

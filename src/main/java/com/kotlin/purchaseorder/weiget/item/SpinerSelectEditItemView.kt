@@ -118,7 +118,7 @@ class SpinerSelectEditItemView @JvmOverloads constructor(mContext: Context, attr
         // "box" gives "/box".
         var showText: String = (editText ?: "").toString().trim()
         if (StringValidator.isNumeric(showText)) {
-            showText = showText.formatDecimal(AppSettings.retryCount)
+            showText = showText.formatDecimal(AppSettings.priceDecimal)
         }
         selectEditView?.let {
             it.setText(showText + "/" + (unitText ?: ""))

@@ -62,12 +62,12 @@ abstract class CommonBaseMvpActivity : BaseMvpActivity<BaseDataPresenter>(), Com
         // Only the company system config path updates the cached decimal places; results from any
         // other path are ignored here.
         if (path == "web/config-srv/v0/company/system") {
-            // Quantity decimal places go into pendingCount and price decimal places into
-            // retryCount.
+            // Quantity decimal places go into quantityDecimal and price decimal places into
+            // priceDecimal.
             AppSettings
-                .pendingCount = DecimalType.getMethodByKey(settingResultlInfo?.quantityDecimalSetting?.decimal).decimal
+                .quantityDecimal = DecimalType.getMethodByKey(settingResultlInfo?.quantityDecimalSetting?.decimal).decimal
             AppSettings
-                .retryCount = DecimalType.getMethodByKey(settingResultlInfo?.priceDecimalSetting?.decimal).decimal
+                .priceDecimal = DecimalType.getMethodByKey(settingResultlInfo?.priceDecimalSetting?.decimal).decimal
         }
     }
 

@@ -30,7 +30,7 @@ data class LastOrderInfo(
                 val priceBean = PriceBean()
                 priceBean.priceTypeId = PurchasePriceType.LASTTIME_PRICE.priceTypeId
                 //上次进价数据 四舍五入，保留设置的小数位数
-                priceBean.price = (lastPrice ?: "").toString().formatPrice(AppSettings.retryCount)
+                priceBean.price = (lastPrice ?: "").toString().formatPrice(AppSettings.priceDecimal)
                 priceBean.unitId = lastUnitId
                 field = priceBean
             }
@@ -43,7 +43,7 @@ data class LastOrderInfo(
      */
     val lastSmallPrice: String
         get() = ((lastPrice ?: 0.0) * (number ?: 0.0) / (baseUnitNumber ?: 1.0)).toString()
-            .formatDecimal(AppSettings.retryCount)
+            .formatDecimal(AppSettings.priceDecimal)
 
 }
 

@@ -236,9 +236,9 @@ class GoodsMoreMessageFragment : BaseGoodsMvpFragment() {
     private fun setupMinOrder() {
         MinOrder.addSubView!!.withStep(1).withSelectAllOnFocus(true).withCanInputMinus(false).apply {
             val config = AppSettings
-            // The minimum comes from AppSettings.pendingCount, is not inclusive, and allows 6
+            // The minimum comes from AppSettings.quantityDecimal, is not inclusive, and allows 6
             // decimal places.
-            withContentConfig(config.pendingCount, maxIntegerLength = 6)
+            withContentConfig(config.quantityDecimal, maxIntegerLength = 6)
                 .setCurrentNumber(config.scale) //现在的数量
                 .withOnWarnListener(NoopAddSubListener())
         }

@@ -546,7 +546,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
     /**
      * The image upload starts before any branch, so it runs whichever button was used. Only the
      * save-and-next branch clears the form, and it calls backMethod only when
-     * AppSettings.useDefault is set.
+     * AppSettings.continuousSweepCode is set.
      */
     override fun onCommonGoodsEditResult(path: String, result: GoodsEditBean) {
         when (path) {
@@ -586,7 +586,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
 
                     } else {
                         clearGoodsData()
-                        if (AppSettings.useDefault) {
+                        if (AppSettings.continuousSweepCode) {
                             backMethod?.invoke()
                         }
                         dismiss()

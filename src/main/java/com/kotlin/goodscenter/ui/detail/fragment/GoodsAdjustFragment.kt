@@ -718,7 +718,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
                 } else {
                     var lastUnitName =  mGoodsBean?.goodsUnit!![i + 1]
                     stringBuffer.append(
-                        (lastUnitName.conversionNumber!! / goodsUnit.conversionNumber!!).toString().formatDecimal(AppSettings.pendingCount).stringToPlainString()
+                        (lastUnitName.conversionNumber!! / goodsUnit.conversionNumber!!).toString().formatDecimal(AppSettings.quantityDecimal).stringToPlainString()
                     )
                     stringBuffer.append(goodsUnit.unitName)
                     stringBuffer.append("=")

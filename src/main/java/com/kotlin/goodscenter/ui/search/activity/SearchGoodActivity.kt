@@ -486,12 +486,12 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
 
     override fun onSearchGoodList(isRefresh: Boolean, result: SearchGoodListBean) {
          result.goods?.let { list ->
-             if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.useDefault)) {
+             if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.continuousSweepCode)) {
                  openDetailFromSearch(list)
              } else {
                  val dialog =  ScanAddCartDialogFragment.newInstance(list)
                  dialog.onDissmissCallBack = {
-                     if (AppSettings.useDefault && !it) {
+                     if (AppSettings.continuousSweepCode && !it) {
                         startScan()
                      }
                  }
@@ -506,15 +506,15 @@ open class SearchGoodActivity : BaseGoodsMvpActivity() {
     ) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.useDefault)) {
+                if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.continuousSweepCode)) {
                     openSingleGoodsDetail(
                         this,
-                        if (AppSettings.useDefault) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
+                        if (AppSettings.continuousSweepCode) QUICK_REQUEST_CODE else ADD_CART_REQUEST_CODE,
                         list)
                 } else {
                     val dialog =  ScanAddCartDialogFragment.newInstance(list)
                     dialog.onDissmissCallBack = {
-                        if (AppSettings.useDefault && !it) {
+                        if (AppSettings.continuousSweepCode && !it) {
                             startScan()
                         }
                     }

@@ -570,8 +570,8 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
             goodsBeanInfoList?.let {
                 // One result is opened directly when it is multi or when defaults are off. The
                 // request code depends on isUseDefault.
-                if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.useDefault)) {
-                    if (AppSettings.useDefault) {
+                if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.continuousSweepCode)) {
+                    if (AppSettings.continuousSweepCode) {
                         openGoodsDetail(this, addCartRequestCode, it)
                     } else {
                         openGoodsDetail(this, addGoodsRequestCode, it)
@@ -582,7 +582,7 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
                     dialog.onDissmissCallBack = {
                         // With defaults on, closing the dialog with false starts the next scan,
                         // giving continuous scanning.
-                        if (AppSettings.useDefault && !it) {
+                        if (AppSettings.continuousSweepCode && !it) {
                             startScan()
                         }
                     }
@@ -631,12 +631,12 @@ open class SearchGoodHomeActivity : BaseGoodsMvpActivity() {
         result.goods?.let {
             // Same rule as onCommonFindGoodsBeanListResult, but the detail screen is opened
             // without waiting for a result.
-            if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.useDefault)) {
+            if (it.size == 1 && (it[0].getIsMulti() || !AppSettings.continuousSweepCode)) {
                 openGoodsDetailList(it)
             } else {
                 val dialog = ScanAddCartDialogFragment.newInstance(it)
                 dialog.onDissmissCallBack = {
-                    if (AppSettings.useDefault && !it) {
+                    if (AppSettings.continuousSweepCode && !it) {
                         startScan()
                     }
                 }

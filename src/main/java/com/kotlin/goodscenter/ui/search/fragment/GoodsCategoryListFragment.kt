@@ -1506,8 +1506,8 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
     override fun onCommonFindGoodsBeanListResult(path: String, goodsBeanList: GoodsDetailBeanListInfo) {
         if (path == "web/goods-srv/v2/search/SearchGoods") {
             goodsBeanList.list?.let { list ->
-                if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.useDefault)) {
-                    if (AppSettings.useDefault) {
+                if (list.size == 1 && (list[0].getIsMulti() || !AppSettings.continuousSweepCode)) {
+                    if (AppSettings.continuousSweepCode) {
                         gotoGoodsDetail(this, paginationStart, list)
                     } else {
                         gotoGoodsDetail(this, paginationLimit, list)
@@ -1517,7 +1517,7 @@ class GoodsCategoryListFragment : BaseGoodsMvpFragment(), SearchCallback, GoodsC
                     // In continuous scan mode, closing the dialog restarts the scanner unless the
                     // callback argument is true.
                     fragment.onDissmissCallBack = {
-                        if (AppSettings.useDefault && !it) {
+                        if (AppSettings.continuousSweepCode && !it) {
                             startScan()
                         }
                     }

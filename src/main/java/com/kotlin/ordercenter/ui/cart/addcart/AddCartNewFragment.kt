@@ -912,10 +912,10 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         numberEdit.disableSoftInput()
         newPriceEdit.disableSoftInput()
         saleEdit.disableSoftInput()
-        newPriceEdit.setLimit(AmountLimitManager.goodsMoneyMax.toDouble(), AppSettings.retryCount, "商品的价格不能超过")
+        newPriceEdit.setLimit(AmountLimitManager.goodsMoneyMax.toDouble(), AppSettings.priceDecimal, "商品的价格不能超过")
         // The quantity is capped at 1,000,000 and the discount at 1000. Each cap carries its own
         // warning text.
-        numberEdit.setLimit(1_000_000.0, AppSettings.pendingCount, "商品的订购数量不能超过")
+        numberEdit.setLimit(1_000_000.0, AppSettings.quantityDecimal, "商品的订购数量不能超过")
         saleEdit.setLimit(1000.0, 2, "商品的折扣不能超过")
     }
 
@@ -1430,9 +1430,9 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // priceTypeId is set before the edits are filled, so calculateSalePrice looks up the same
         // entry that is displayed.
         priceTypeId = priceInfo.priceTypeId
-        newPriceEdit.setStringText(priceInfo.price, AppSettings.retryCount)
+        newPriceEdit.setStringText(priceInfo.price, AppSettings.priceDecimal)
         priceText.setText(priceInfo.price)
-        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
+        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.priceDecimal)
         setSelectUnitText(priceInfo.priceType)
     }
 
@@ -1520,7 +1520,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                         // Turns the last price into a price per conversion unit, e.g. 120 with
                         // conversionNumber 12 gives 10, then rounded. The first matching unit with
                         // a conversion number wins.
-                        return (lastPrice.div(goodsUnitBean.conversionNumber!!)).roundDouble(AppSettings.retryCount)
+                        return (lastPrice.div(goodsUnitBean.conversionNumber!!)).roundDouble(AppSettings.priceDecimal)
                     }
                 }
             }
@@ -1700,7 +1700,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                             }
                             else -> sb.append(
                                 (this.goodsDetail?.goodsUnit!![index + 1].conversionNumber!! / goodsUnitBean.conversionNumber!!).toString()
-                                    .formatDecimal(AppSettings.pendingCount)
+                                    .formatDecimal(AppSettings.quantityDecimal)
                                     .stringToPlainString()
                             ).append(goodsUnitBean.unitName).append("=")
 
@@ -1934,13 +1934,13 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         // onPriceChanged runs only after the edit text and both unit labels hold the resolved
         // price. The discount rate below is written even when no price resolves.
         resolveCurrentPrice()?.let {
-            newPriceEdit.setPriceText(it.price.orEmpty(), AppSettings.retryCount)
+            newPriceEdit.setPriceText(it.price.orEmpty(), AppSettings.priceDecimal)
             priceUnit2.text = it.unitName
             priceUnit.text = it.unitName
             calculateBottomPrice()
         }
 
-        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.retryCount)
+        saleEdit.setDecimalPrice(getDiscountRate().toString(), AppSettings.priceDecimal)
 
     }
 
@@ -2449,7 +2449,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             this.version = goodsDetail?.version
             this.numbers = orderSkuNumbers
             this.price =
-                convertPrice(inputPrice!!).toString().formatDecimal(AppSettings.retryCount)
+                convertPrice(inputPrice!!).toString().formatDecimal(AppSettings.priceDecimal)
             this.goodsId = goodsDetail?.goodsId
             this.priceTypeId = this@AddCartNewFragment.priceTypeId
             this.unitId = getCurrentUnitId()
@@ -2661,7 +2661,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
             }
         }
 
-        editText.setDoubleText(targetNum, AppSettings.pendingCount)
+        editText.setDoubleText(targetNum, AppSettings.quantityDecimal)
     }
 
 
@@ -2937,7 +2937,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         newPriceEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipSaleUpdate()) {
-                    saleEdit.setDecimalText(getDiscountRate().toString(), AppSettings.retryCount)
+                    saleEdit.setDecimalText(getDiscountRate().toString(), AppSettings.priceDecimal)
                 }
                 calculateBottomPrice()
             }
@@ -2953,7 +2953,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
         saleEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (!shouldSkipNewPriceUpdate()) {
-                    newPriceEdit.setDecimalText(calculateSalePrice().toString(), AppSettings.retryCount)
+                    newPriceEdit.setDecimalText(calculateSalePrice().toString(), AppSettings.priceDecimal)
                 }
             }
 
@@ -3371,8 +3371,8 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                                 lastPrice
                             else lastPriceInSmallUnit * unit1.conversionNumber!!
                             val convertedPriceBean = PriceBean(price = convertedPrice.doubleToPlainString()
-                                .formatDecimal(AppSettings.retryCount), priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
-                            if (AppSettings.printEnabled && !isTravelerClient) {
+                                .formatDecimal(AppSettings.priceDecimal), priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
+                            if (AppSettings.priorityLastQuote && !isTravelerClient) {
                                 // With no price list there is nothing to insert into, so
                                 // hasLastOrder stays false for this unit.
                                 val priceLists = result.priceLists ?: continue
@@ -3389,7 +3389,7 @@ class AddCartNewFragment : BaseCartMvpLazyFragment(), AddCartView, PdaScanListen
                 if (!hasLastOrder) {
                     for (unit1 in result.goodsUnit.orEmpty()) {
                         val convertedPriceBean = PriceBean(price = "0", priceTypeId = -1, priceType = "上次价", priceId = -1, unitId = unit1.unitId, unitName = unit1.unitName)
-                        if (AppSettings.printEnabled && !isTravelerClient) {
+                        if (AppSettings.priorityLastQuote && !isTravelerClient) {
                             result.priceLists?.add(0, convertedPriceBean)
                         }
                     }

@@ -1291,7 +1291,7 @@ class CartListFragment : BaseCartMvpFragment() {
             if (it.module_type == OrderType.sales.key) {
                 // With printing disabled, the last-price option is turned off in memory and in
                 // prefs before the price types are reloaded.
-                if (!AppSettings.printEnabled) {
+                if (!AppSettings.priorityLastQuote) {
                     hasMoreData = false
                     AppPrefsUtils.putBoolean2("select_last_price", false)
                 }
@@ -2768,8 +2768,8 @@ class CartListFragment : BaseCartMvpFragment() {
             goodsBeanList.list?.let {
                 // One result that is multi-unit, or any single result when the default setting is
                 // off, opens the detail page. Anything else goes to the pick dialog.
-                if (it.size == 1 && (it[0].isMulti == true || !AppSettings.useDefault)) {
-                    if (AppSettings.useDefault) {
+                if (it.size == 1 && (it[0].isMulti == true || !AppSettings.continuousSweepCode)) {
+                    if (AppSettings.continuousSweepCode) {
                         openGoodsDetail(defaultDetailRequestCode, it)
                     } else {
                         openGoodsDetail(cartRequestCode, it)
@@ -2780,7 +2780,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     // In default mode the cart is refetched only when the callback reports false.
                     // Otherwise the list is always reloaded on dismiss.
                     fragment.onDissmissCallBack = { dismiss ->
-                        if (AppSettings.useDefault) {
+                        if (AppSettings.continuousSweepCode) {
                             if (!dismiss) {
                                 reloadCartListData()
                             }
@@ -2893,7 +2893,7 @@ class CartListFragment : BaseCartMvpFragment() {
     override fun onCommonPriceTypeListResult(path: String, result: PriceTypeListInfo) {
         result.prices?.toMutableList()?.let { pricesList ->
             val finalList: ArrayList<PriceTypeBean> = ArrayList()
-            // The last-time price type is kept out of the list, but it can still set memberId when
+            // The last-time price type is kept out of the list, but it can still set priceTypeId when
             // it is the default.
             pricesList.asSequence().filter { it.enabled == true }.forEach { item ->
                 if (!isTravelerLastTimePrice(item.priceTypeId?.toString())) {
@@ -2908,7 +2908,7 @@ class CartListFragment : BaseCartMvpFragment() {
                     }
                 }
                 if (item.isDefault == true) {
-                    AppSettings.memberId = item.priceTypeId
+                    AppSettings.priceTypeId = item.priceTypeId
                 }
             }
             // A last-time selection is dropped so that a default from the list below replaces it.

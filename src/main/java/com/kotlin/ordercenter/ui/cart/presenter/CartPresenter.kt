@@ -507,10 +507,10 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     t.saleSetting.takeIf { !it.isNullOrEmpty() }?.let {
                         val saleSetting = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
                         AppSettings.apply {
-                            scanEnabled = (saleSetting.orderOutStepLibrary == "T")
-                            printEnabled = (saleSetting.priorityLastQuote == "T")
-                            autoSync = (saleSetting.orderGoodsCost == "T")
-                            cacheEnabled = (saleSetting.negativeStockCanNotBilling == "T")
+                            orderOutStepLibrary = (saleSetting.orderOutStepLibrary == "T")
+                            priorityLastQuote = (saleSetting.priorityLastQuote == "T")
+                            orderGoodsCost = (saleSetting.orderGoodsCost == "T")
+                            negativeStockCanNotBilling = (saleSetting.negativeStockCanNotBilling == "T")
                         }
                     }
                 }

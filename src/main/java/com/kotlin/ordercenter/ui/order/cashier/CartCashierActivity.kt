@@ -205,7 +205,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         saveReq.orderAmount = orderAmount
         discountText.text = if (discountsMount > 0) "-${(discountsMount.toString()).formatAmount()}" else ""
         orderAmountText.text = (orderAmount.toString()).formatAmount()
-        if (AppSettings.isEnabled) {
+        if (AppSettings.collectionEqualPayable) {
             amountInput.setSelectAllOnFocus(true)
             amountInput.setText((orderAmount.toString()).formatAmount())
         }

@@ -379,7 +379,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         refreshBalanceSwitch()
 
         //默认填入本单欠款金额
-        if (AppSettings.isEnabled) {
+        if (AppSettings.collectionEqualPayable) {
             amountInput.setSelectAllOnFocus(true)// 设置ET获取焦点的时候，默认全选里面的内容,便于修改
             amountInput.setText(cashierInfo.orderAmount.formatAmount())
 

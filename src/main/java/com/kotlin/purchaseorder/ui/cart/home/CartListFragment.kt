@@ -1448,7 +1448,7 @@ class CartListFragment : BaseCartMvpFragment() {
         if (id.module_type != OrderType.purchase.key) return
         // Outside batch mode the last-price choice is cleared, both in memory and in prefs, before
         // the price types are fetched again.
-        if (!AppSettings.batchMode) {
+        if (!AppSettings.purchasePriorityLastQuote) {
             selectLastPrice = false
             AppPrefsUtils.putBoolean2("p_select_last_price", false)
         }
@@ -2041,8 +2041,8 @@ class CartListFragment : BaseCartMvpFragment() {
         if(path == "web/goods-srv/v2/search/SearchGoods"){
             goodsBeanList.list?.let { beanList ->
                 // 判断功能设置条件选择打开商品详情或弹窗
-                if (beanList.size == 1 && (beanList[0].isMulti == true || !AppSettings.useDefault)) {
-                    if (AppSettings.useDefault) {
+                if (beanList.size == 1 && (beanList[0].isMulti == true || !AppSettings.continuousSweepCode)) {
+                    if (AppSettings.continuousSweepCode) {
                         openGoodsDetail(defaultDetailRequestCode, beanList)
                     } else {
                         openGoodsDetail(refreshRequestCode, beanList)
@@ -2053,7 +2053,7 @@ class CartListFragment : BaseCartMvpFragment() {
                         // With isUseDefault on, the cart refreshes only when nothing was found.
                         // With it off, the list always reloads from the server.
                         it.onDissmissCallBack = { isFind ->
-                            if (AppSettings.useDefault) {
+                            if (AppSettings.continuousSweepCode) {
                                 if (!isFind) {
                                     reloadCartListData()
                                 }

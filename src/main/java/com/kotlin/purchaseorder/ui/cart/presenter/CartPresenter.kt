@@ -711,8 +711,8 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     val settingInfo = JsonUtils2.fromJson(t.saleSetting, ProcurementSetting::class.java) as ProcurementSetting
                     // Only the exact string "T" enables a flag. Any other value, null included,
                     // turns it off.
-                    AppSettings.roundingEnabled = settingInfo.orderInStepLibrary == "T"
-                    AppSettings.batchMode = settingInfo.priorityLastQuote == "T"
+                    AppSettings.orderInStepLibrary = settingInfo.orderInStepLibrary == "T"
+                    AppSettings.purchasePriorityLastQuote = settingInfo.priorityLastQuote == "T"
                 }
             }
         }, lifecycleProvider)

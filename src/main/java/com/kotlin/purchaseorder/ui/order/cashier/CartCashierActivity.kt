@@ -170,7 +170,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         saveReq.orderAmount = getOrderAmount()
         discountText.text = if (discountsMount > 0) "-${discountsMount.toString().formatAmount()}" else ""
         orderAmountText.text = getOrderAmount().toString().formatAmount()
-        if (AppSettings.isEnabled) {
+        if (AppSettings.collectionEqualPayable) {
             amountInput.setSelectAllOnFocus(true)
             amountInput.setText(getOrderAmount().toString().formatAmount())
         }

@@ -158,7 +158,7 @@ class OrderCashierActivity : BaseOrderMvpActivity() {
         // Prefills the amount with the whole order amount. Select-all on focus lets the first
         // keystroke replace it. Setting the text fires the watcher, and an amount equal to
         // receivable disables the balance switch.
-        if (AppSettings.isEnabled) {
+        if (AppSettings.collectionEqualPayable) {
             amountEdit.setSelectAllOnFocus(true)
             amountEdit.setText(cartCasherInfo.orderAmount.formatAmount())
         }

@@ -141,7 +141,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
         operationSetting?.repeatGoodsName = if (detectNameRepeated) 2 else 1
         operationSetting?.repeatCustomNumber = if (detectCustomNoRepeated) 2 else 1
 
-        AppSettings.isEnabled = collectionEqualPayable//全局记录收款金额等于应收金额是否生效
+        AppSettings.collectionEqualPayable = collectionEqualPayable//全局记录收款金额等于应收金额是否生效
     }
 
     fun refreshSwitchViews() {

@@ -114,8 +114,8 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // The server stores these flags as "T"/"F" strings, not booleans.
         operationSetting?.continuousSweepCode = if (continuousSweepCode) "T" else "F"
         operationSetting?.isScanOrder = if (scanOrder) "T" else "F"
-        // The local useDefault flag follows the continuous-shooting switch.
-        AppSettings.useDefault = continuousSweepCode
+        // The local continuousSweepCode flag follows the continuous-shooting switch.
+        AppSettings.continuousSweepCode = continuousSweepCode
     }
 
     //保存

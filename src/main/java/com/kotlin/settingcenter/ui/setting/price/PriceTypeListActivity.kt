@@ -82,7 +82,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
                 purchasePriceTypeBean.isDefault?.let {
                     if (it) {
                         // If several types are marked default, the last one in the list wins.
-                        AppSettings.memberId = purchasePriceTypeBean.priceTypeId
+                        AppSettings.priceTypeId = purchasePriceTypeBean.priceTypeId
                     }
                 }
             }

@@ -101,9 +101,9 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // 同步更新全局单例配置
         AppSettings.apply {
             // This takes the state of the order-in-step-library switch.
-            roundingEnabled = orderInStep
+            orderInStepLibrary = orderInStep
             // This takes the state of the priority-last-quote switch.
-            batchMode = priorityLastQuote
+            purchasePriorityLastQuote = priorityLastQuote
         }
     }
 }

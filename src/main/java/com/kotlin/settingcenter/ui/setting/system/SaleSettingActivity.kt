@@ -123,9 +123,9 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         switchShowCostPrice.isChecked = isCostPrice
 
         // 同步本地设置
-        AppSettings.scanEnabled = isShowOpen
-        AppSettings.printEnabled = isQuote
-        AppSettings.autoSync = isCostPrice
+        AppSettings.orderOutStepLibrary = isShowOpen
+        AppSettings.priorityLastQuote = isQuote
+        AppSettings.orderGoodsCost = isCostPrice
     }
 
     /**
@@ -141,9 +141,9 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // the fetched values would be sent back unchanged.
         collectSwitchStates()
         // The local flags follow the values just collected from the switches.
-        AppSettings.printEnabled = saleSetting?.priorityLastQuote.equals("T")
-        AppSettings.scanEnabled = saleSetting?.orderOutStepLibrary.equals("T")
-        AppSettings.autoSync = saleSetting?.orderGoodsCost.equals("T")
+        AppSettings.priorityLastQuote = saleSetting?.priorityLastQuote.equals("T")
+        AppSettings.orderOutStepLibrary = saleSetting?.orderOutStepLibrary.equals("T")
+        AppSettings.orderGoodsCost = saleSetting?.orderGoodsCost.equals("T")
         val path = "web/config-srv/v0/company/system"
         // The whole saleSetting goes up as one JSON value under the saleSetting key. Its response
         // comes back through onSettingResult with this path.

@@ -197,10 +197,10 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
         if (path == "web/config-srv/v0/company/system") {
             refreshRightTexts()
 
-            // The quantity decimal places go into pendingCount and the price decimal places into
-            // retryCount. A missing setting is passed as a null key to getMethodByKey.
-            AppSettings.pendingCount = DecimalType.getMethodByKey(settingResultInfo?.quantityDecimalSetting?.decimal).decimal
-            AppSettings.retryCount = DecimalType.getMethodByKey(settingResultInfo?.priceDecimalSetting?.decimal).decimal
+            // The quantity decimal places go into quantityDecimal and the price decimal places into
+            // priceDecimal. A missing setting is passed as a null key to getMethodByKey.
+            AppSettings.quantityDecimal = DecimalType.getMethodByKey(settingResultInfo?.quantityDecimalSetting?.decimal).decimal
+            AppSettings.priceDecimal = DecimalType.getMethodByKey(settingResultInfo?.priceDecimalSetting?.decimal).decimal
         }
     }
 

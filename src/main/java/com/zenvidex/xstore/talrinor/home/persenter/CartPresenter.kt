@@ -264,8 +264,8 @@ class CartPresenter(mView: CartView) {
                             QuantityDecimalSetting::class.java
                         )
                         // The quantity decimal key is mapped through `DecimalType` into
-                        // `pendingCount`.
-                        AppSettings.pendingCount =
+                        // `quantityDecimal`.
+                        AppSettings.quantityDecimal =
                             DecimalType.getMethodByKey(setting.decimal).decimal
                     }
                 }
@@ -280,8 +280,8 @@ class CartPresenter(mView: CartView) {
                     val content = t.priceDecimalSetting
                     if (!content.isNullOrEmpty()) {
                         val setting = JsonUtils2.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
-                        // The price decimal key is mapped through `DecimalType` into `retryCount`.
-                        AppSettings.retryCount =
+                        // The price decimal key is mapped through `DecimalType` into `priceDecimal`.
+                        AppSettings.priceDecimal =
                             DecimalType.getMethodByKey(setting.decimal).decimal
                     }
                 }
@@ -298,11 +298,11 @@ class CartPresenter(mView: CartView) {
                         val appSettings = AppSettings
                         // Only the exact string "T" enables a flag. "F", any other value or a
                         // missing field gives false.
-                        appSettings.scanEnabled =
+                        appSettings.orderOutStepLibrary =
                             setting.orderOutStepLibrary == "T"
-                        appSettings.printEnabled =
+                        appSettings.priorityLastQuote =
                             setting.priorityLastQuote == "T"
-                        appSettings.autoSync =
+                        appSettings.orderGoodsCost =
                             setting.orderGoodsCost == "T"
                     }
                 }
@@ -318,9 +318,9 @@ class CartPresenter(mView: CartView) {
                     if (!content.isNullOrEmpty()) {
                         val setting = JsonUtils2.fromJson(t.operationSetting, OperationSetting::class.java)
                         // Same "T" rule as the sale settings: anything else turns the option off.
-                        AppSettings.isEnabled =
+                        AppSettings.collectionEqualPayable =
                             setting.collectionEqualPayable == "T"
-                        AppSettings.useDefault = setting.continuousSweepCode == "T"
+                        AppSettings.continuousSweepCode = setting.continuousSweepCode == "T"
                     }
                 }
             }, lifecycleOwner

@@ -132,7 +132,7 @@ data class GoodsDetailBean(
             dipPriceBean.price =
                 ((it?.conversionNumber ?: 0.0).toString()
                     .toDoubleOrZeroLegacy() * (purchasePrice ?: "0").toDoubleOrZeroLegacy()).toString()
-                    .formatPrice(AppSettings.retryCount)
+                    .formatPrice(AppSettings.priceDecimal)
             dipPriceBean.unitId = it?.unitId
             dipPriceBean.unitName = it?.unitName
             purchasePriceList.add(dipPriceBean)

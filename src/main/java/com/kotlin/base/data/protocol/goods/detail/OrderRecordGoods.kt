@@ -70,7 +70,7 @@ data class OrderRecordGoods(
                     // Unit price is conversionNumber times purchasePrice, with null counted as 0.
                     // For example, 12 × 2.5 gives "30.0" before formatting.
                     price = ((it?.conversionNumber ?: 0.0).toString().toDoubleOrZeroLegacy()  * (this@OrderRecordGoods.purchasePrice ?: "0").toString().toDoubleOrZeroLegacy()).toString().
-                    formatPrice(priceDecimal = AppSettings.retryCount)
+                    formatPrice(priceDecimal = AppSettings.priceDecimal)
                     unitId = it?.unitId
                     unitName = it?.unitName
                 }

@@ -217,7 +217,7 @@ open class StockCartListAdapter(
                 ?.withNeedCheck(false)
                 ?.clearContent()
                 ?.setCurrentNumber(item?.buyInfo?.showCartNum)
-                ?.withContentConfig(AppSettings.pendingCount)
+                ?.withContentConfig(AppSettings.quantityDecimal)
                 ?.withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                     override fun onMinus(mPosition: Int,tv:TextView?, numCount: Double?) {
                         saveGoods(position, mPosition, item, numCount, helper, addSubUtilView)

@@ -184,7 +184,7 @@ open class StockCategoryListAdapter(
                                 ?.withCanInputMinus(false)
                                 ?.clearContent()?.apply {
                                     setCurrentNumber(item?.buyInfo?.showCartNum)?.apply {
-                                        withContentConfig(AppSettings.pendingCount)?.apply {
+                                        withContentConfig(AppSettings.quantityDecimal)?.apply {
                                             withOnChangeValueListener(object : AddSubUtilView.OnChangeValueListener {
                                                 override fun onDisabledClick(mPosition: Int, tv: TextView?) {
                                                     if (mPosition == itemPosition) {

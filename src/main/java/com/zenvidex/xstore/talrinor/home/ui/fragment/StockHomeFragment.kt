@@ -248,11 +248,11 @@ class StockHomeFragment() : BaseFragment() {
             var goodsBean = goods.list?.getOrNull(0)
             goodsBean?.needShowGoodsInCartInfo = goods.needShowGoodsInCartInfo
             // Goods go straight into the cart only on tab 0, for a non-multi item, with
-            // AppSettings.useDefault set. Every other case opens the detail page.
+            // AppSettings.continuousSweepCode set. Every other case opens the detail page.
             if (selectedTab == 0) {
                 if (goodsBean?.isMulti == false) {
                     //直接加入购物车
-                    if (AppSettings.useDefault) {
+                    if (AppSettings.continuousSweepCode) {
                         // This falls back to 1.0 only when the chain yields null. The minimum
                         // order amount then raises it: number "2" with minimum "5" gives 5.0,
                         // while minimum "1" keeps 2.0.
