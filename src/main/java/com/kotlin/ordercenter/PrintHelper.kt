@@ -11,7 +11,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.utils.print.PrinterManager
@@ -103,7 +103,7 @@ class PrintHelper(var activity: Activity) {
 
         // The content field is itself JSON for a PrintResult. An empty title or content gets
         // placeholder text so those extras always carry text.
-        val printResult =  JsonUtils2.fromJson(result.content, PrintResult::class.java)
+        val printResult =  JsonUtils.fromJson(result.content, PrintResult::class.java)
         if(printResult.title.isNullOrEmpty())
             printResult.title = "标题"
         if(printResult.content.isNullOrEmpty())

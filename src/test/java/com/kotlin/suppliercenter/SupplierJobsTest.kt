@@ -3,7 +3,7 @@ package com.kotlin.suppliercenter
 import app.service.impl.FinanceServiceImpl
 import app.supplier.impl.ClientServiceImpl
 import com.kotlin.base.common.BaseApplication
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.finance.base.CommonFinanceListReq
 import com.kotlin.business.data.finance.payment.FinanceQuickPaymentReq
 import com.kotlin.business.respository.FinanceRepository
@@ -29,7 +29,7 @@ class SupplierJobsTest {
 
     private val suppliers = ClientServiceImpl().apply { repository = ClientRepository() }
     private val finance = FinanceServiceImpl().apply { repository = FinanceRepository() }
-    private val enabled = JsonUtils2.toMap(ClientListReq.buldClientListReq())
+    private val enabled = JsonUtils.toMap(ClientListReq.buldClientListReq())
 
     @get:Rule val standIn = StandInRule()
 
@@ -46,7 +46,7 @@ class SupplierJobsTest {
         val detail = finance.getClientDetail(b).await()
         assertEquals(12000.0, detail.balance!!, 0.0)
         assertEquals(0.0, detail.debit!!, 0.0)
-        val query = JsonUtils2.toMap(CommonFinanceListReq(userId = b, limit = 20, offset = 0))
+        val query = JsonUtils.toMap(CommonFinanceListReq(userId = b, limit = 20, offset = 0))
         assertEquals(1L, finance.getReceiptList("web/finance-srv/v0/client/payment", query).await().count)
         assertEquals("赵六", suppliers.getClientDetail(b.toString()).await().name)
     }

@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.data.respository.CompanySettingRepository
 import com.kotlin.base.rx.SimpleObserver
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.NumberUtils
 import com.kotlin.base.utils.SettingResultConverter
 import io.reactivex.rxjava3.core.Observable
@@ -65,7 +65,7 @@ object AmountLimitManager {
      */
     private fun parseConfig(info: SettingOriginalInfo): AmountLimitConfig {
         return info.orderPriceLimitSetting?.let {
-            JsonUtils2.fromJson(it, AmountLimitConfig::class.java)
+            JsonUtils.fromJson(it, AmountLimitConfig::class.java)
         } ?: AmountLimitConfig()
     }
 

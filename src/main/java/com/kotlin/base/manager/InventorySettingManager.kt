@@ -7,7 +7,7 @@ import com.kotlin.base.data.utils.isEnable
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import io.reactivex.rxjava3.core.Observable
 
 object InventorySettingManager {
@@ -23,7 +23,7 @@ object InventorySettingManager {
      * Caching happens inside map, so both refresh and loadSetting update setting.
      */
     private fun parseSetting(info: SettingOriginalInfo): InventorySetting {
-        val setting: InventorySetting = JsonUtils2.fromJson(info.inventorySetting, InventorySetting::class.java)
+        val setting: InventorySetting = JsonUtils.fromJson(info.inventorySetting, InventorySetting::class.java)
         this.setting = setting
         return setting
     }

@@ -1,7 +1,7 @@
 package com.kotlin.base.rx
 
 import com.kotlin.base.data.protocol.BaseResp
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 import java.io.IOException
@@ -22,7 +22,7 @@ class HttpErrorFunc<T : Any> : Function<Throwable, Observable<T>> {
                 // string() reads the body stream, which can be read only once and may throw
                 // IOException.
                 val responseBody = error.response()?.errorBody()?.string()
-                val baseResp = JsonUtils2.fromJson(responseBody, BaseResp::class.java)
+                val baseResp = JsonUtils.fromJson(responseBody, BaseResp::class.java)
                 return Observable.error(BaseException(baseResp.code, baseResp.detail))
             }
         }

@@ -48,7 +48,7 @@ object PushSettingManager {
 
     private fun parsePushSetting(info: SettingOriginalInfo): PushSetting {
         // Overwrites the cached setting as a side effect of parsing.
-        pushSetting = JsonUtils2.fromJson(info.pushSetting, PushSetting::class.java)
+        pushSetting = JsonUtils.fromJson(info.pushSetting, PushSetting::class.java)
         return pushSetting
     }
 

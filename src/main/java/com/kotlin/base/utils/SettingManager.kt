@@ -42,27 +42,27 @@ object SettingManager {
      */
     private fun buildSettingResult(result: SettingOriginalInfo?): SettingResultlInfo {
         val costingMethodSetting =
-            JsonUtils2.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
+            JsonUtils.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
         val priceDecimalSetting =
-            JsonUtils2.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
+            JsonUtils.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
         val quantityDecimalSetting =
-            JsonUtils2.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
-        val saleSetting = JsonUtils2.fromJson(result?.saleSetting, SaleSetting::class.java)
+            JsonUtils.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
+        val saleSetting = JsonUtils.fromJson(result?.saleSetting, SaleSetting::class.java)
         val operationSetting =
-            JsonUtils2.fromJson(result?.operationSetting, OperationSetting::class.java)
-        val peopleNum = JsonUtils2.fromJson(result?.peopleNum, PeopleNum::class.java)
+            JsonUtils.fromJson(result?.operationSetting, OperationSetting::class.java)
+        val peopleNum = JsonUtils.fromJson(result?.peopleNum, PeopleNum::class.java)
         val procurementSetting =
-            JsonUtils2.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
-        val storeCompanyAnnouncement = JsonUtils2.fromJson(
+            JsonUtils.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
+        val storeCompanyAnnouncement = JsonUtils.fromJson(
             result?.storeCompanyAnnouncement,
             StoreCompanyAnnouncement::class.java
         )
-        val storeSetting = JsonUtils2.fromJson(result?.storeSetting, StoreSetting::class.java)
+        val storeSetting = JsonUtils.fromJson(result?.storeSetting, StoreSetting::class.java)
         val storeShowPriceSetting =
-            JsonUtils2.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
-        val storeInfo = JsonUtils2.fromJson(result?.storeInfo, StoreInfo::class.java)
-        val payChannel = JsonUtils2.fromJson(result?.payChannel, PayMethodInfo::class.java)
-        val orderSetting = JsonUtils2.fromJson(result?.orderSetting, OrderSetting::class.java)
+            JsonUtils.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
+        val storeInfo = JsonUtils.fromJson(result?.storeInfo, StoreInfo::class.java)
+        val payChannel = JsonUtils.fromJson(result?.payChannel, PayMethodInfo::class.java)
+        val orderSetting = JsonUtils.fromJson(result?.orderSetting, OrderSetting::class.java)
         return SettingResultlInfo(
             costingMethodSetting,
             priceDecimalSetting,

@@ -25,25 +25,25 @@ object SettingResultConverter {
     fun convert(result: SettingOriginalInfo?): SettingResultlInfo {
         // Each section is parsed on its own, so one absent section does not affect the others.
         val costingMethodSetting =
-            JsonUtils2.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
+            JsonUtils.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
         val priceDecimalSetting =
-            JsonUtils2.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
+            JsonUtils.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
         val quantityDecimalSetting =
-            JsonUtils2.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
-        val saleSetting = JsonUtils2.fromJson(result?.saleSetting, SaleSetting::class.java)
+            JsonUtils.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
+        val saleSetting = JsonUtils.fromJson(result?.saleSetting, SaleSetting::class.java)
         val operationSetting =
-            JsonUtils2.fromJson(result?.operationSetting, OperationSetting::class.java)
-        val peopleNum = JsonUtils2.fromJson(result?.peopleNum, PeopleNum::class.java)
+            JsonUtils.fromJson(result?.operationSetting, OperationSetting::class.java)
+        val peopleNum = JsonUtils.fromJson(result?.peopleNum, PeopleNum::class.java)
         val procurementSetting =
-            JsonUtils2.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
-        val storeCompanyAnnouncement = JsonUtils2.fromJson(
+            JsonUtils.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
+        val storeCompanyAnnouncement = JsonUtils.fromJson(
             result?.storeCompanyAnnouncement,
             StoreCompanyAnnouncement::class.java
         )
-        val storeSetting = JsonUtils2.fromJson(result?.storeSetting, StoreSetting::class.java)
+        val storeSetting = JsonUtils.fromJson(result?.storeSetting, StoreSetting::class.java)
         val storeShowPriceSetting =
-            JsonUtils2.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
-        val storeInfo = JsonUtils2.fromJson(result?.storeInfo, StoreInfo::class.java)
+            JsonUtils.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
+        val storeInfo = JsonUtils.fromJson(result?.storeInfo, StoreInfo::class.java)
         // The arguments are positional. This builds the short form, without payChannel and
         // orderSetting. SettingManager.buildSettingResult passes those two as well.
         return SettingResultlInfo(

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.authorization.AuthorizationElements
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.network.response.AuthHttpService
 import com.kotlin.business.data.network.response.Elements
 import com.kotlin.business.data.network.response.GetAuthorizationElementsResult
@@ -88,7 +88,7 @@ object AuthorizationRepository {
     md5 = AppPrefsUtils.getString2(AUTH_MD5_KEY)
     if (!TextUtils.isEmpty(json)) {
       elementsByPage =
-        JsonUtils2.fromJson(json!!, object : TypeToken<Map<String, Elements>>() {}.type)
+        JsonUtils.fromJson(json!!, object : TypeToken<Map<String, Elements>>() {}.type)
     }
   }
 
@@ -265,7 +265,7 @@ object AuthorizationRepository {
     if (data != null && data.pages.size > 0) {
       elementsByPage = data.pages
       md5 = data.md5
-      val json = JsonUtils2.toJson(data.pages)
+      val json = JsonUtils.toJson(data.pages)
       AppPrefsUtils.putString2(AUTH_KEY, json)
       AppPrefsUtils.putString2(AUTH_MD5_KEY, data.md5)
     }

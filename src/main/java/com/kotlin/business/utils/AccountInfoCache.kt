@@ -2,13 +2,13 @@ package com.kotlin.business.utils
 
 import android.text.TextUtils
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.business.AccountInfoBean
 
 object AccountInfoCache {
 
     fun saveAccountInfo(accountInfo: AccountInfoBean?) {
-        val accountInfoString = JsonUtils2.toJson(accountInfo)
+        val accountInfoString = JsonUtils.toJson(accountInfo)
         // A null bean or null JSON is stored as an empty string, which getAccountInfo reads back
         // as no account.
         AppPrefsUtils.putString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY, accountInfoString ?: "")
@@ -17,7 +17,7 @@ object AccountInfoCache {
     fun getAccountInfo(): AccountInfoBean? {
         val accountInfoString = AppPrefsUtils.getString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY)
         return if (!TextUtils.isEmpty(accountInfoString)) {
-            JsonUtils2.fromJson(accountInfoString, AccountInfoBean::class.java)
+            JsonUtils.fromJson(accountInfoString, AccountInfoBean::class.java)
         } else {
             null
         }

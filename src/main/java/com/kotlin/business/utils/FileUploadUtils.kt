@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.upload.UploadResultType
 import com.kotlin.base.data.protocol.upload.UploadTokenConfig
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.UploadUtils
 import com.kotlin.business.respository.OssRepository
 import io.reactivex.rxjava3.core.Observable
@@ -163,7 +163,7 @@ object FileUploadUtils {
             if (!req.mUploadTokenConfig?.CALLBACKDATA.isNullOrEmpty()) {
                 val callbackParam = HashMap<String, String>()
                 callbackParam.putAll(
-                    JsonUtils2.toMap(
+                    JsonUtils.toMap(
                         req.mUploadTokenConfig?.CALLBACKDATA,
                     )
                 )

@@ -27,7 +27,7 @@ import com.kotlin.base.ui.activity.ImagePreviewActivity
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.widgets.ProgressLoadingDialog
 import com.kotlin.business.data.share.MiniShareData
@@ -255,7 +255,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     )
     viceService.action =
       "order_detail_print"
-    val content = JsonUtils2
+    val content = JsonUtils
         .fromJson(
             result.content, PrintResult::class.java
         )

@@ -8,7 +8,7 @@ import com.kotlin.base.ext.subscribeWithLifecycle
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.TagApi
 import io.reactivex.rxjava3.core.Observable
@@ -66,7 +66,7 @@ class TagPresenter @Inject constructor():BasePresenter<TagManageView>(){
 
         }
         // listTags takes a field map, so the request bean is converted before the call.
-        val params = JsonUtils2.toMap(tagReq)
+        val params = JsonUtils.toMap(tagReq)
         tagService.listTags(params).subscribeWithLifecycle(Observer(), lifecycleProvider)
     }
 

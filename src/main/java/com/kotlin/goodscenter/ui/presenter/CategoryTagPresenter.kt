@@ -8,7 +8,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.service.TagApi
 import com.kotlin.goodscenter.data.protocol.GoodsCategoryListInfo
 import com.kotlin.goodscenter.service.CategoryApi
@@ -85,7 +85,7 @@ class CategoryTagPresenter @Inject constructor(): BasePresenter<GoodsCategoryLis
         view.showLoading(true)
         // The request bean is turned into a map before the call, so listTags gets its fields as
         // key/value pairs.
-        val map = JsonUtils2.toMap(tagReq)
+        val map = JsonUtils.toMap(tagReq)
         tagService.listTags(map).subscribeWithLifecycleBinding(object :BaseObserver<List<TagBean>>(view){
             override fun onError(it: Throwable) {
                 baseView.hideLoading()

@@ -50,7 +50,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.OnChildCheckedChangeListener
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.data.business.SystemResourceUsage
@@ -381,7 +381,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadInventoryInfo(path: String, inventoryInfoReq: InventoryInfoReq) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        commonService.getInventoryInfo(JsonUtils2.toMap(inventoryInfoReq)).subscribeWithLifecycleBinding(
+        commonService.getInventoryInfo(JsonUtils.toMap(inventoryInfoReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<InventoryInfoBean>(view) {
                 override fun onNext(
                     result: InventoryInfoBean
@@ -467,7 +467,7 @@ class GoodsPresenter @Inject constructor() :
     fun loadInventoryLogList(path: String, inventoryListReq: InventoryLogListReq) {
         if (!checkNetwork()) return
         view.showLoading(true)
-        commonService.getInventoryLogList(JsonUtils2.toMap(inventoryListReq)).subscribeWithLifecycleBinding(
+        commonService.getInventoryLogList(JsonUtils.toMap(inventoryListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<List<InventoryLogInfo>>(view) {
                 override fun onNext(
                     result: List<InventoryLogInfo>

@@ -13,7 +13,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.clientcenter.R
 import com.kotlin.clientcenter.adapter.ChooseAddressRvAdapter
@@ -68,7 +68,7 @@ class ChooseAddressActivity : BaseActivity() {
         if(!originalAddress.isNullOrEmpty()) {
             layoutOriginalAddress.visibility = View.VISIBLE
             
-            val address: Address = JsonUtils2.fromJson(originalAddress, Address::class.java)
+            val address: Address = JsonUtils.fromJson(originalAddress, Address::class.java)
             // Area parts are joined with no separator and the street is appended. For example,
             // ["A","B"] and "C" give "ABC". Missing parts become empty.
             tvAddress.text = (address.areaName?.joinToString("") ?: "") + (address.address ?: "")
@@ -107,7 +107,7 @@ class ChooseAddressActivity : BaseActivity() {
             when(view.id) {
                 R.id.imgViewEditAddress -> { // 编辑收货地址
                     val intent = Intent(this, EditConsigneeAddressActivity::class.java)
-                    intent.putExtra("address", JsonUtils2.toJson(address))
+                    intent.putExtra("address", JsonUtils.toJson(address))
                     intent.putExtra("userId", userId)
                     // Computed from the currently loaded list, so it reflects the last successful
                     // fetch.
@@ -129,7 +129,7 @@ class ChooseAddressActivity : BaseActivity() {
             // 返回结果
             val intent = Intent()
             // Selecting a row returns it right away as RESULT_OK.
-            intent.putExtra("address", JsonUtils2.toJson(address))
+            intent.putExtra("address", JsonUtils.toJson(address))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -168,7 +168,7 @@ class ChooseAddressActivity : BaseActivity() {
                     result.addresses?.forEach { address ->
                         if(addressAdapter.selectedAddressId == address.addressId) {
                             val intent = Intent()
-                            intent.putExtra("address", JsonUtils2.toJson(address))
+                            intent.putExtra("address", JsonUtils.toJson(address))
                             setResult(Activity.RESULT_OK, intent)
                         }
                     }

@@ -12,7 +12,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.setupCommonViews
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.widgets.RedTipDialog
@@ -99,7 +99,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                                 override fun onConfirm(dialog: RedTipDialog, confirmInput: String?) {
                                     dialog.dismiss()
                                     val intent = Intent(this@ConsigneeAddressActivity, EditConsigneeAddressActivity::class.java)
-                                    intent.putExtra("address", JsonUtils2.toJson(address))
+                                    intent.putExtra("address", JsonUtils.toJson(address))
                                     intent.putExtra("userId", userId)
                                     intent.putExtra("hasDefaultAddress", hasDefaultAddress())
                                     startActivityForResult(intent, REQUEST_EDIT_ADDRESS)
@@ -119,7 +119,7 @@ class ConsigneeAddressActivity : BaseActivity() {
                 }
                 R.id.imgViewEditAddress -> {
                     val intent = Intent(this, EditConsigneeAddressActivity::class.java)
-                    intent.putExtra("address", JsonUtils2.toJson(address))
+                    intent.putExtra("address", JsonUtils.toJson(address))
                     intent.putExtra("userId", userId)
                     intent.putExtra("hasDefaultAddress", hasDefaultAddress())
                     startActivityForResult(intent, REQUEST_EDIT_ADDRESS)

@@ -20,7 +20,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.clientcenter.R
 import com.kotlin.elritor.data.respository.ElriTorRepository
@@ -62,7 +62,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             tvTitle.text = "新增收货地址"
         }else {
             tvTitle.text = "编辑收货地址"
-            val mAddress: Address = JsonUtils2.fromJson(address, Address::class.java)
+            val mAddress: Address = JsonUtils.fromJson(address, Address::class.java)
             addressId = mAddress.addressId
             areaNames = mAddress.areaName?.toMutableList() ?: ArrayList()
             etConsignee.setText(mAddress.name ?: "")
@@ -156,7 +156,7 @@ class EditConsigneeAddressActivity : BaseActivity() , TextWatcher{
             // server path sends just areaCode.
             address.areaName = areaNames
             val intent = Intent()
-            intent.putExtra("address",JsonUtils2.toJson(address))
+            intent.putExtra("address",JsonUtils.toJson(address))
             setResult(Activity.RESULT_OK,intent)
             finish()
         }

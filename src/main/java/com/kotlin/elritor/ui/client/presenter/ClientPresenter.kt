@@ -26,7 +26,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.FinanceService
@@ -81,33 +81,33 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     lateinit var settingService: SettingConfigApi
 
     /**
-     * Converts each setting section of the raw response on its own with JsonUtils2. A null result
+     * Converts each setting section of the raw response on its own with JsonUtils. A null result
      * still yields a SettingResultlInfo, built from a null input for every section.
      */
     private fun buildSettingResult(result: SettingOriginalInfo?): SettingResultlInfo {
         val costingMethodSetting =
-            JsonUtils2.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
+            JsonUtils.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
         val priceDecimalSetting =
-            JsonUtils2.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
+            JsonUtils.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
         val quantityDecimalSetting =
-            JsonUtils2.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
-        val saleSetting = JsonUtils2.fromJson(result?.saleSetting, SaleSetting::class.java)
+            JsonUtils.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
+        val saleSetting = JsonUtils.fromJson(result?.saleSetting, SaleSetting::class.java)
         val operationSetting =
-            JsonUtils2.fromJson(result?.operationSetting, OperationSetting::class.java)
-        val peopleNum = JsonUtils2.fromJson(result?.peopleNum, PeopleNum::class.java)
+            JsonUtils.fromJson(result?.operationSetting, OperationSetting::class.java)
+        val peopleNum = JsonUtils.fromJson(result?.peopleNum, PeopleNum::class.java)
         val procurementSetting =
-            JsonUtils2.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
-        val announcement = JsonUtils2.fromJson(
+            JsonUtils.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
+        val announcement = JsonUtils.fromJson(
             result?.storeCompanyAnnouncement,
             StoreCompanyAnnouncement::class.java
         )
-        val storeSetting = JsonUtils2.fromJson(result?.storeSetting, StoreSetting::class.java)
-        val storeShowPriceSetting = JsonUtils2.fromJson(
+        val storeSetting = JsonUtils.fromJson(result?.storeSetting, StoreSetting::class.java)
+        val storeShowPriceSetting = JsonUtils.fromJson(
             result?.storeShowPriceSetting,
             StoreShowPriceSetting::class.java
         )
-        val storeInfo = JsonUtils2.fromJson(result?.storeInfo, StoreInfo::class.java)
-        val payChannel = JsonUtils2.fromJson(result?.payChannel, PayMethodInfo::class.java)
+        val storeInfo = JsonUtils.fromJson(result?.storeInfo, StoreInfo::class.java)
+        val payChannel = JsonUtils.fromJson(result?.payChannel, PayMethodInfo::class.java)
 
         // Arguments are positional, so their order must follow the SettingResultlInfo constructor.
         // contact and mobile are passed through without conversion.
@@ -275,7 +275,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
             }
             // The request object is flattened into a map and sent together with the caller's path,
             // so the same method serves different list endpoints.
-            val requestMap = JsonUtils2.toMap(clientReq)
+            val requestMap = JsonUtils.toMap(clientReq)
             clientService.getClientList(path, requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<ClientListInfo>(view) {
 
@@ -396,7 +396,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
     fun loadTags(path: String, tagReq: TagReqBean) {
         if (checkNetwork()) {
             view.showLoading(true)
-            val requestMap = JsonUtils2.toMap(tagReq)
+            val requestMap = JsonUtils.toMap(tagReq)
             tagService.listTags(requestMap).subscribeWithLifecycleBinding(
                 object : BaseObserver<List<TagBean>>(view) {
 

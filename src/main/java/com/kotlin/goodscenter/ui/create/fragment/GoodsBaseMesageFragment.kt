@@ -146,7 +146,7 @@ import android.text.Spanned
 import android.text.method.NumberKeyListener
 import android.view.inputmethod.EditorInfo
 import com.kotlin.base.data.protocol.goods.GoodsListBatchResp
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.luck.picture.lib.config.PictureConfig
 
 /**
@@ -2531,7 +2531,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                         if(data != null){
                             val atrJson = data.getStringExtra("SELECTCATTRBEANJSON")
                             if (!atrJson.isNullOrEmpty()) {
-                                getGoodsAddBean()?.goodsAttrBean = JsonUtils2.fromJson<AttrBeanInfo>(atrJson, AttrBeanInfo::class.java)
+                                getGoodsAddBean()?.goodsAttrBean = JsonUtils.fromJson<AttrBeanInfo>(atrJson, AttrBeanInfo::class.java)
                                 // Skus are overwritten only when the parsed attributes carry a
                                 // selectSkuList.
                                 getGoodsAddBean()?.goodsAttrBean?.selectSkuList?.let {

@@ -22,7 +22,7 @@ import com.kotlin.base.data.protocol.inventory.InventoryInfoBean
 import com.kotlin.base.data.protocol.inventory.InventoryInfoBeanListReq
 import com.kotlin.base.data.protocol.inventory.InventoryInfoReq
 import com.kotlin.base.ext.addDoubles
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
@@ -150,7 +150,7 @@ class GoodsInventoryInputActivity : BaseGoodsMvpActivity() {
     attrBeanInfo?.let {
       val intent = Intent()
       // The caller reads the selection back under this key as JSON.
-      intent.putExtra("SELECTCATTRBEANJSON", JsonUtils2.toJson(it))
+      intent.putExtra("SELECTCATTRBEANJSON", JsonUtils.toJson(it))
       setResult(Activity.RESULT_OK, intent)
       finish()
     }

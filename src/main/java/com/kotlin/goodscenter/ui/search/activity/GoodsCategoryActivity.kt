@@ -36,7 +36,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.business.widget.ErrorState
 import com.kotlin.goodscenter.R
@@ -955,7 +955,7 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
 
         // Only the first 100 goods tags are fetched.
         val postTagReq = TagReqBean(type = TagType.Goods.type, limit = 100, offset = 0)
-        val map = JsonUtils2.toMap(postTagReq)
+        val map = JsonUtils.toMap(postTagReq)
         goodsPickRepository.getTags(map).subscribeWithLifecycleBinding(
             object : SimpleObserver<List<TagBean>>() {
                 override fun onError(e: Throwable) {

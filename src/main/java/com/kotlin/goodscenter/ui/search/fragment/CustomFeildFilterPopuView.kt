@@ -10,7 +10,7 @@ import com.kotlin.base.adapter.BaseItemRecycViewAdaper
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListReq
 import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.google.gson.JsonParser
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.goodscenter.R
@@ -181,7 +181,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
                         }
                     }
                 }
-                val array = JsonUtils2.toJson(customFieldsArrayList)
+                val array = JsonUtils.toJson(customFieldsArrayList)
                 // Saved under the key getLastTimeSelcetList reads, so the choice is restored on
                 // the next open.
                 AppPrefsUtils.putString2("customFieldsArrayList", array)

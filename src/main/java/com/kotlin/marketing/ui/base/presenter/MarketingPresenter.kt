@@ -12,7 +12,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.share.GoodsListQrcodeReq
 import com.kotlin.business.service.ShareApi as ShareService
 import com.kotlin.business.service.TagApi as TagService
@@ -254,7 +254,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         }
         // The request object is turned into a map with JsonUtils before being passed to the
         // service; the other map-based loaders follow the same order.
-        val map = JsonUtils2.toMap(params)
+        val map = JsonUtils.toMap(params)
         val observable = marketingService.listInteractionLogs(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<InteractionLogsResp>(view) {
             override fun onError(error: Throwable) {
@@ -284,7 +284,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val map = JsonUtils2.toMap(companyClientReq)
+        val map = JsonUtils.toMap(companyClientReq)
         val observable = marketingService.listCompanyClients(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<CompanyClientInfo>(view) {
             override fun onError(error: Throwable) {
@@ -371,7 +371,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val map = JsonUtils2.toMap(shareGoodsClientReq)
+        val map = JsonUtils.toMap(shareGoodsClientReq)
         val observable = marketingService.listShareGoodsClients(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsClientsInfo>(view) {
             override fun onError(error: Throwable) {
@@ -403,7 +403,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
         if (isLoding) {
             view.showLoadingDefault(true)
         }
-        val map = JsonUtils2.toMap(shareGoodsClientReq)
+        val map = JsonUtils.toMap(shareGoodsClientReq)
         val observable = marketingService.listShareStaffs(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<ShareGoodsStaffsInfo>(view) {
             override fun onError(error: Throwable) {
@@ -429,7 +429,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             return
         }
         view.showLoadingDefault(true)
-        val map = JsonUtils2.toMap(tagReq)
+        val map = JsonUtils.toMap(tagReq)
         val observable = tagService.listTags(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<List<TagBean>>(view) {
             override fun onError(error: Throwable) {
@@ -456,7 +456,7 @@ class MarketingPresenter @Inject constructor() : BasePresenter<MarketingCallback
             return
         }
         if (isLoding) view.showLoadingDefault(true)
-        val map = JsonUtils2.toMap(transactionReq)
+        val map = JsonUtils.toMap(transactionReq)
         val observable = marketingService.listTransactions(map)
         observable.subscribeWithLifecycleBinding(object : BaseObserver<TransactionResp>(view) {
             override fun onError(error: Throwable) {

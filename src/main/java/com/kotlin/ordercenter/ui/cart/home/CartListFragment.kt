@@ -139,7 +139,7 @@ import com.kotlin.ordercenter.data.protocol.cart.BatchACType
 import com.kotlin.ordercenter.data.protocol.cart.BatchModifyItemRequest
 import com.kotlin.ordercenter.data.respository.OrderCenterRepository
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.ordercenter.ui.order.cashier.ChooseStockActivity
@@ -2452,7 +2452,7 @@ class CartListFragment : BaseCartMvpFragment() {
 
     override fun onDataResult(data: Any) {
         // 有库存不足的商品时提示，确认后刷新购物车
-        val cart = JsonUtils2.fromJson(JsonUtils2.toJson(data), CartInfoListBean::class.java)
+        val cart = JsonUtils.fromJson(JsonUtils.toJson(data), CartInfoListBean::class.java)
         val nostock = cart?.goods?.list?.firstOrNull { it.goodsStatus == 4 }
         if (nostock != null) {
             RedTipDialog.create(activity, "部分商品库存不足", null, object : RedTipDialog.ConfirmCallback {

@@ -37,7 +37,7 @@ import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
 import com.kotlin.business.service.AuthorizationService
@@ -366,7 +366,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadRecentCategories(path: String, req: RecentGoodsCategoriesReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        cartService.getRecentCategories(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
+        cartService.getRecentCategories(JsonUtils.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentCategoryInfo>(view) {
                 override fun onNext(result: RecentCategoryInfo) {
                     view?.onRecentCategoryResult(path, result)
@@ -391,7 +391,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             view.showLoadingDefault(true)
         }
 
-        cartService.getRecentGoods(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
+        cartService.getRecentGoods(JsonUtils.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
                 override fun onNext(result: RecentGoodsBeanInfo) {
                     view?.onRecentGoodsResult(path, result)
@@ -505,7 +505,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                     // is enabled only for the exact value "T", so null or any other value turns it
                     // off.
                     t.saleSetting.takeIf { !it.isNullOrEmpty() }?.let {
-                        val saleSetting = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
+                        val saleSetting = JsonUtils.fromJson(t.saleSetting, SaleSetting::class.java)
                         AppSettings.apply {
                             orderOutStepLibrary = (saleSetting.orderOutStepLibrary == "T")
                             priorityLastQuote = (saleSetting.priorityLastQuote == "T")
@@ -595,7 +595,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         if (isShowLoding==true){
             view.showLoadingDefault(true)
         }
-        cartService.getCartList(JsonUtils2.toMap(cartListReq)).subscribeWithLifecycleBinding(
+        cartService.getCartList(JsonUtils.toMap(cartListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path,result)
@@ -666,7 +666,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadDraftList(path: String, draftReq: DraftListReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        cartService.getDraftList(JsonUtils2.toMap(draftReq)).subscribeWithLifecycleBinding(
+        cartService.getDraftList(JsonUtils.toMap(draftReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftListInfo>(view) {
                 override fun onNext(result: DraftListInfo) {
                     view?.onDraftListResult(path, result)
@@ -717,7 +717,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // The request object is turned into a map before sending, as in loadRecentCategories,
         // loadRecentGoods, loadDraftList and loadCartList.
-        val map = JsonUtils2.toMap(goodsInCartReq)
+        val map = JsonUtils.toMap(goodsInCartReq)
         commonService.getGoodsInCart(map).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInCartBean>(view) {
                 override fun onNext(result: GoodsInCartBean) {

@@ -25,7 +25,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.ImageUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.utils.print.PrinterManager
@@ -437,7 +437,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
     private fun printOrderByBt(result: PrintResultInfo) {
         val intent = Intent(applicationContext, BluetoothPrintService::class.java)
         intent.action = "order_detail_print"
-        val resp = JsonUtils2.fromJson(result.content, PrintResult::class.java)
+        val resp = JsonUtils.fromJson(result.content, PrintResult::class.java)
         intent.putExtra("title", resp.title)
         intent.putExtra("content", resp.content)
         intent.putExtra("qrcodeTitle", resp.qrcodeTitle)

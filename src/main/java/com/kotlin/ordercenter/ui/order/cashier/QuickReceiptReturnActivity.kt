@@ -24,7 +24,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.PrinterManager
 import com.kotlin.base.widgets.EmptyTextWatcher
@@ -484,7 +484,7 @@ class QuickReceiptReturnActivity : BaseOrderMvpActivity(){
     private fun startBluetoothPrint(printInfo: PrintResultInfo) {
         val intent = Intent(applicationContext, BluetoothPrintService::class.java).apply { // 设置参数
             action = "order_detail_print"
-            val order = JsonUtils2.fromJson(printInfo.content, PrintResult::class.java)
+            val order = JsonUtils.fromJson(printInfo.content, PrintResult::class.java)
             // Empty title or content is replaced with placeholders before being sent to the print
             // service.
             if (order.title.isNullOrEmpty()) order.title = "标题"

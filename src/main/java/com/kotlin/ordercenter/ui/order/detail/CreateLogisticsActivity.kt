@@ -19,7 +19,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.KeyboardUtils
 import com.kotlin.base.utils.KeyboardUtils.KeyboardHeightListener
 import com.kotlin.base.utils.LogUtils
@@ -214,7 +214,7 @@ class CreateLogisticsActivity : BaseActivity() {
                             etLogisticsCompany.text = ""
                             layoutLogisticsCompany.setOnClickListener {
                                 startActivityForResult(Intent(this@CreateLogisticsActivity, SelectLogisticsCompanyActivity::class.java).apply {
-                                    putExtra("SHIPPERS", JsonUtils2.toJson(result.shippers))
+                                    putExtra("SHIPPERS", JsonUtils.toJson(result.shippers))
                                     // This reads selectedShipper when the row is tapped, not when
                                     // the listener is set, so the picker gets the current choice.
                                     putExtra("SELECT_ID", selectedShipper?.shipperCode)

@@ -21,7 +21,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.elritor.data.respository.ElriTorRepository
 import com.kotlin.ordercenter.R
@@ -175,7 +175,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
         }else{
             // 编辑收货地址
             tvTitle.text ="编辑收货地址"
-            val address = JsonUtils2.fromJson(addressString, Address::class.java)
+            val address = JsonUtils.fromJson(addressString, Address::class.java)
             addressId = address.addressId
             // Falls back to an empty list so areaNames is never null when it is attached to the
             // returned address.
@@ -233,7 +233,7 @@ class EditConsigneeAddressActivity : BaseActivity(), TextWatcher {
                     // the request, but the caller reads them from the "address" JSON result.
                     address.areaName = areaNames
                     setResult(Activity.RESULT_OK, Intent().apply {
-                        putExtra("address", JsonUtils2.toJson(address))
+                        putExtra("address", JsonUtils.toJson(address))
                     })
                     finish()
                 }

@@ -22,7 +22,7 @@ import com.kotlin.base.ui.activity.ImagePreviewActivity
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils
 import com.kotlin.base.utils.GlideUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.print.BitmapPrinter
@@ -240,7 +240,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
         intent.action = "order_detail_print"
         // result.content is parsed as JSON into PrintResult. The cast expects the parse to produce
         // an object.
-        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java)
+        val printResult = JsonUtils.fromJson(result.content, PrintResult::class.java)
         // Empty title and content are replaced with placeholder text, so the service always
         // receives non-empty values for both.
         if (printResult.title.isNullOrEmpty()) {

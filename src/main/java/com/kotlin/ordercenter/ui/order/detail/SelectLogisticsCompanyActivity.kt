@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.RvMargin16ItemDecoration
 import com.kotlin.goodscenter.ui.create.scan.stock.result.Shipper
 import com.kotlin.ordercenter.R
@@ -43,7 +43,7 @@ class SelectLogisticsCompanyActivity:BaseActivity() {
         shipperStr?.let {
             // A missing or empty extra leaves shippers as an empty list instead of being parsed.
             if (it.isNotEmpty()){
-                shippers = JsonUtils2.fromJson(it, object : TypeToken<ArrayList<Shipper>>() {}.type) as List<Shipper>
+                shippers = JsonUtils.fromJson(it, object : TypeToken<ArrayList<Shipper>>() {}.type) as List<Shipper>
             }
         }
         selectId = intent.getStringExtra(SELECT_ID_KEY)?:""

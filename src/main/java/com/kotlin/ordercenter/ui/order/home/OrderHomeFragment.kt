@@ -27,7 +27,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.bubbleview.BubblePopupWindow
 import com.kotlin.base.widgets.bubbleview.BubbleRelativeLayout
@@ -167,7 +167,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         val jsonSearchConfigList: String = AppPrefsUtils.getString2("searchConfigList", false)
         if (jsonSearchConfigList.isNotEmpty()) {
             val savedScopes: MutableList<String>? =
-                JsonUtils2.fromJson(jsonSearchConfigList, object : TypeToken<MutableList<String>>() {}.type)
+                JsonUtils.fromJson(jsonSearchConfigList, object : TypeToken<MutableList<String>>() {}.type)
             savedScopes?.let { scopes ->
                 if (scopes.isNotEmpty()) {
                     checkBoxClientAddress.isChecked     = scopes.contains(OrderSearchScopes.getClientAddressScope())   //客户地址
@@ -229,7 +229,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
      */
     private fun saveSearchConfig() {
         val searchConfigList = getSearchConfigList()
-        AppPrefsUtils.putString2("searchConfigList", JsonUtils2.toJson(searchConfigList), false)
+        AppPrefsUtils.putString2("searchConfigList", JsonUtils.toJson(searchConfigList), false)
     }
 
     /**

@@ -35,8 +35,8 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.JsonUtils2.toMap
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils.toMap
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.business.respository.AuthorizationRepository
 import com.kotlin.business.service.AuthorizationService
@@ -708,7 +708,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
             override fun onNext(t: SettingOriginalInfo) {
                 // A null or empty saleSetting leaves both AppSettings flags as they were.
                 if (!t.saleSetting.isNullOrEmpty()) {
-                    val settingInfo = JsonUtils2.fromJson(t.saleSetting, ProcurementSetting::class.java) as ProcurementSetting
+                    val settingInfo = JsonUtils.fromJson(t.saleSetting, ProcurementSetting::class.java) as ProcurementSetting
                     // Only the exact string "T" enables a flag. Any other value, null included,
                     // turns it off.
                     AppSettings.orderInStepLibrary = settingInfo.orderInStepLibrary == "T"

@@ -22,7 +22,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.FileUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.ScrollInterceptScrollView
 import com.kotlin.base.widgets.keyboard.KeyboardConfig
@@ -217,7 +217,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
 
     /** 蓝牙打印：带二维码时先取二维码图，再由 PrintOrderBitmapCallback 交给打印服务。 */
     override fun onPrintResult(path: String, result: PrintResultInfo) {
-        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java) as? PrintResult ?: return
+        val printResult = JsonUtils.fromJson(result.content, PrintResult::class.java) as? PrintResult ?: return
         val printIntent = Intent(applicationContext, BluetoothPrintService::class.java)
         printIntent.putExtra("title", printResult.title)
         printIntent.putExtra("content", printResult.content)

@@ -48,7 +48,7 @@ import com.kotlin.base.utils.ImageUtils
 import com.kotlin.base.utils.captureView
 import com.kotlin.ordercenter.ui.order.detail.OrderOperateDialogFragment
 import com.kotlin.ordercenter.ui.order.detail.OrderShareQCodeDialog
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.PrinterManager as PrintersConnectHelper
 import com.kotlin.base.widgets.InputTipDialog
@@ -348,7 +348,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         printIntent.action = "order_detail_print"
 
         // The cast throws if the content does not parse to a PrintResult.
-        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java)
+        val printResult = JsonUtils.fromJson(result.content, PrintResult::class.java)
         printIntent.putExtra("title", printResult.title)
         printIntent.putExtra("content", printResult.content)
         printIntent.putExtra("qrcodeTitle", printResult.qrcodeTitle)

@@ -27,7 +27,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.EmptyTextWatcher
 import com.kotlin.base.widgets.bubbleview.BubblePopupWindow
 import com.kotlin.base.widgets.bubbleview.BubbleRelativeLayout
@@ -416,7 +416,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
 
         val configs = AppPrefsUtils.getString2("purchaseSearchConfigList", false)
         if (configs.isNotEmpty()) {
-            val list = JsonUtils2.fromJson<MutableList<String>>(
+            val list = JsonUtils.fromJson<MutableList<String>>(
                 configs,
                 object : TypeToken<MutableList<String>>() {}.type
             )
@@ -559,7 +559,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     private fun saveSearchConfig() {
         // 搜索配置选项放到sp存起来
         val searchConfigList = getSearchConfigList()
-        val json = JsonUtils2.toJson(searchConfigList)
+        val json = JsonUtils.toJson(searchConfigList)
         AppPrefsUtils.putString2("purchaseSearchConfigList", json, false)
     }
 

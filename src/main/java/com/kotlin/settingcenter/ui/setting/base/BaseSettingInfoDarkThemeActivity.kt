@@ -21,7 +21,7 @@ import com.kotlin.base.data.protocol.setting.StoreSetting
 import com.kotlin.base.data.protocol.setting.StoreShowPriceSetting
 import com.kotlin.base.data.protocol.upload.UploadTokenResult
 import com.kotlin.base.ui.activity.BaseMvpActivity
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.data.pay.ApplyStatus
@@ -67,31 +67,31 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
 
     /**
      * The result may be null, and every read goes through ?. here, so contact and mobile are then
-     * null. What each parsed field becomes on null input is left to JsonUtils2. Each JSON string
+     * null. What each parsed field becomes on null input is left to JsonUtils. Each JSON string
      * is parsed on its own, so one bad field does not stop the others from being parsed.
      */
     private fun toSettingResult(result: SettingOriginalInfo?): SettingResultlInfo {
         val costingMethodSetting: CostingMethodSetting? =
-            JsonUtils2.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
+            JsonUtils.fromJson(result?.costingMethodSetting, CostingMethodSetting::class.java)
         val priceDecimalSetting: PriceDecimalSetting? =
-            JsonUtils2.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
+            JsonUtils.fromJson(result?.priceDecimalSetting, PriceDecimalSetting::class.java)
         val quantityDecimalSetting: QuantityDecimalSetting? =
-            JsonUtils2.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
-        val saleSetting: SaleSetting? = JsonUtils2.fromJson(result?.saleSetting, SaleSetting::class.java)
+            JsonUtils.fromJson(result?.quantityDecimalSetting, QuantityDecimalSetting::class.java)
+        val saleSetting: SaleSetting? = JsonUtils.fromJson(result?.saleSetting, SaleSetting::class.java)
         val operationSetting: OperationSetting? =
-            JsonUtils2.fromJson(result?.operationSetting, OperationSetting::class.java)
-        val peopleNum: PeopleNum? = JsonUtils2.fromJson(result?.peopleNum, PeopleNum::class.java)
+            JsonUtils.fromJson(result?.operationSetting, OperationSetting::class.java)
+        val peopleNum: PeopleNum? = JsonUtils.fromJson(result?.peopleNum, PeopleNum::class.java)
         val procurementSetting: ProcurementSetting? =
-            JsonUtils2.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
+            JsonUtils.fromJson(result?.procurementSetting, ProcurementSetting::class.java)
         val storeCompanyAnnouncement: StoreCompanyAnnouncement? =
-            JsonUtils2.fromJson(result?.storeCompanyAnnouncement, StoreCompanyAnnouncement::class.java)
-        val storeSetting: StoreSetting? = JsonUtils2.fromJson(result?.storeSetting, StoreSetting::class.java)
+            JsonUtils.fromJson(result?.storeCompanyAnnouncement, StoreCompanyAnnouncement::class.java)
+        val storeSetting: StoreSetting? = JsonUtils.fromJson(result?.storeSetting, StoreSetting::class.java)
         val storeShowPriceSetting: StoreShowPriceSetting? =
-            JsonUtils2.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
-        val storeInfo: StoreInfo? = JsonUtils2.fromJson(result?.storeInfo, StoreInfo::class.java)
+            JsonUtils.fromJson(result?.storeShowPriceSetting, StoreShowPriceSetting::class.java)
+        val storeInfo: StoreInfo? = JsonUtils.fromJson(result?.storeInfo, StoreInfo::class.java)
         // The payment method is read from payChannel, not from a field named after PayMethodInfo.
-        val payMethodInfo: PayMethodInfo? = JsonUtils2.fromJson(result?.payChannel, PayMethodInfo::class.java)
-        val orderSetting: OrderSetting? = JsonUtils2.fromJson(result?.orderSetting, OrderSetting::class.java)
+        val payMethodInfo: PayMethodInfo? = JsonUtils.fromJson(result?.payChannel, PayMethodInfo::class.java)
+        val orderSetting: OrderSetting? = JsonUtils.fromJson(result?.orderSetting, OrderSetting::class.java)
         // The arguments are positional, so this order must stay in step with the
         // SettingResultlInfo constructor. Contact and mobile are passed through as they are,
         // without parsing.

@@ -3,7 +3,7 @@ package com.kotlin.settingcenter.ui.setting.goodsproerty
 import android.os.Bundle
 import android.widget.Button
 import com.kotlin.base.ext.showContextToast
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -46,7 +46,7 @@ class BarCodeCreateRuleActivity : BaseGoodsSettingDarkThemeActivity() {
         when (path) {
             "web/config-srv/v0/company/barcode" -> {
                 result.printSetting?.let {
-                    val printSetting = JsonUtils2.toMap(it)
+                    val printSetting = JsonUtils.toMap(it)
                     // The switch is on only when "autoBarCode" is exactly "T". Any other value, or
                     // a missing key, means off. A null printSetting leaves both the flag and the
                     // switch unchanged.
@@ -78,7 +78,7 @@ class BarCodeCreateRuleActivity : BaseGoodsSettingDarkThemeActivity() {
                 "autoBarCode" to if (isChecked) {"T"} else {"F"}
             )
             var req =
-                BarcodeItemSaveReq(value = JsonUtils2.toJson(map))
+                BarcodeItemSaveReq(value = JsonUtils.toJson(map))
             presenter.saveBarcodeItem("web/config-srv/v0/company/saveBarcode", req)
         }
     }

@@ -20,7 +20,7 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.ErrorUtils
@@ -57,7 +57,7 @@ class GoodsSearchModeActivity : BaseActivity() {
    
    override fun initPreData(savedInstanceState: Bundle?) {
       super.initPreData(savedInstanceState)
-      operationSetting = JsonUtils2.fromJson(
+      operationSetting = JsonUtils.fromJson(
          intent.getStringExtra("OperationSetting"),
          OperationSetting::class.java
       )
@@ -125,7 +125,7 @@ class GoodsSearchModeActivity : BaseActivity() {
       CompanySettingRepository.commonPostOperationSettingInfo(
          SettingInfoReq(
             key = SettingInfoKeys.operationSetting,
-            value = JsonUtils2.toJson(operationSetting),
+            value = JsonUtils.toJson(operationSetting),
          )
       ).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
          override fun onNext(t: SettingOriginalInfo) {

@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.setting.OrderNumType
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -65,7 +65,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
     private fun openGoodsSearchMode(view: View) {
         // Sends the whole setting as JSON, so the search screen sees the current values.
         startActivityForResult<GoodsSearchModeActivity>(GOODS_SEARCH_MODE_REQUEST_CODE,
-                "OperationSetting" to JsonUtils2.toJson(operationSetting))
+                "OperationSetting" to JsonUtils.toJson(operationSetting))
     }
 
     private fun openOrderNumSetting(view: View) {
@@ -208,7 +208,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
         operation.repeatCustomNumber = operationSetting?.repeatCustomNumber
         operation.repeatGoodsName = operationSetting?.repeatGoodsName
         presenter.saveSetting("web/config-srv/v0/company/operation",
-                SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(operation)))
+                SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils.toJson(operation)))
     }
 
     companion object {

@@ -17,7 +17,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
@@ -39,7 +39,7 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
 
     override fun initPreData(savedInstanceState: Bundle?) {
         super.initPreData(savedInstanceState)
-        JsonUtils2.fromJson(intent.getStringExtra("OperationSetting"), OperationSetting::class.java)?.run {
+        JsonUtils.fromJson(intent.getStringExtra("OperationSetting"), OperationSetting::class.java)?.run {
             operationSetting = this
             // The passed setting must carry an addGoodsMode, because a null one throws here.
             scanAddGoodsMode = this.addGoodsMode!!
@@ -93,7 +93,7 @@ class ScanAddGoodsModeSettingActivity : BaseActivity() {
             // was.
             operationSetting?.addGoodsMode = scanAddGoodsMode
             CompanySettingRepository.commonPostOperationSettingInfo(
-                            SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(operationSetting))
+                            SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils.toJson(operationSetting))
                     ).subscribeWithLifecycleBinding(
                     object : SimpleObserver<SettingOriginalInfo>() {
                         // Shared settings are refreshed before the result goes back, and the

@@ -11,7 +11,7 @@ import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setClickAction
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.rx.bus.Bus
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.SettingManager
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -85,10 +85,10 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         scanUnitModeView.setOnClickListener {
             // The setting travels as JSON under "OperationSetting". ScanUnitModeActivity reads
             // that key and finishes if it does not parse.
-            startActivityForResult<ScanUnitModeActivity>(REQUEST_UNIT_MODE, "OperationSetting" to JsonUtils2.toJson(operationSetting))
+            startActivityForResult<ScanUnitModeActivity>(REQUEST_UNIT_MODE, "OperationSetting" to JsonUtils.toJson(operationSetting))
         }
         scanAddGoodsModeView.setOnClickListener {
-            startActivityForResult<ScanAddGoodsModeSettingActivity>(REQUEST_ADD_GOODS_MODE, "OperationSetting" to JsonUtils2.toJson(operationSetting))
+            startActivityForResult<ScanAddGoodsModeSettingActivity>(REQUEST_ADD_GOODS_MODE, "OperationSetting" to JsonUtils.toJson(operationSetting))
         }
         // These three switches write straight to the local accessor on every toggle. They are not
         // part of the server save.
@@ -129,7 +129,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
             it.addGoodsMode = operationSetting?.addGoodsMode//扫码新增商品模式
             it.barcodeForUnit = operationSetting?.barcodeForUnit//扫码单位模式
         }
-        presenter.saveSetting("web/config-srv/v0/company/operation", SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils2.toJson(setting)))
+        presenter.saveSetting("web/config-srv/v0/company/operation", SettingInfoReq(key = SettingInfoKeys.operationSetting, value = JsonUtils.toJson(setting)))
     }
 
     //完成

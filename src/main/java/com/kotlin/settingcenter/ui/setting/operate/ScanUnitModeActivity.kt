@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.kotlin.base.data.protocol.setting.OperationSetting
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ui.activity.BaseActivity
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.settingcenter.R
@@ -26,7 +26,7 @@ class ScanUnitModeActivity : BaseActivity() {
     override fun initPreData(savedInstanceState: Bundle?) {
         super.initPreData(savedInstanceState)
         // Missing or unparsable JSON closes the screen at once.
-        operationSetting = JsonUtils2.fromJson(intent.getStringExtra("OperationSetting"), OperationSetting::class.java)
+        operationSetting = JsonUtils.fromJson(intent.getStringExtra("OperationSetting"), OperationSetting::class.java)
         if (operationSetting == null) {
             finish()
             // The return keeps execution from reaching the non-null assertions below after finish.

@@ -11,7 +11,7 @@ import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.ext.removeAllMatching
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.business.utils.CompanyInfoCache
@@ -187,7 +187,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         // Only the preview response is handled. Its JSON is written to prefs under
         // "PrintResultInfo" before the preview activity starts.
         if (path == "/web/print-srv/v3/print/so-print-preview/{orderId}" && result is PrintResultInfo) {
-            val data = JsonUtils2.toJson(result)
+            val data = JsonUtils.toJson(result)
             AppPrefsUtils.putString2("PrintResultInfo", data)
             requireActivity().startActivity<PrintPreviewActivity>()
         }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -98,7 +98,7 @@ class PrintCustomContentActivity : BasePrintSettingDarkThemeActivity() {
      * A value that is present but not a String makes the cast throw.
      */
     private fun getJsonValue(jobj: String, vararg keys: String): String? {
-        return JsonUtils2.getValueByKeys(jobj, *keys) as String?
+        return JsonUtils.getValueByKeys(jobj, *keys) as String?
     }
 
     private fun saveCustomContent() {
@@ -127,13 +127,13 @@ class PrintCustomContentActivity : BasePrintSettingDarkThemeActivity() {
         // no extra.
         when (contentKey) {
             "customContent" -> {
-                intent.putExtra("customContent", JsonUtils2.toJson(map))
+                intent.putExtra("customContent", JsonUtils.toJson(map))
             }
             "customContent2" -> {
-                intent.putExtra("customContent2", JsonUtils2.toJson(map))
+                intent.putExtra("customContent2", JsonUtils.toJson(map))
             }
             "customContent3" -> {
-                intent.putExtra("customContent3", JsonUtils2.toJson(map))
+                intent.putExtra("customContent3", JsonUtils.toJson(map))
             }
         }
         setResult(Activity.RESULT_OK, intent)

@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.utils.AppPrefsUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
@@ -141,7 +141,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
         val json = AppPrefsUtils.getString2("PrintResultInfo")
         // When nothing is saved under "PrintResultInfo", printResult stays null and initPreViews
         // leaves every view untouched.
-        if (!json.isNullOrEmpty()) printResult = JsonUtils2.fromJson(json, PrintResultInfo::class.java)
+        if (!json.isNullOrEmpty()) printResult = JsonUtils.fromJson(json, PrintResultInfo::class.java)
     }
 
     override fun initPreViews(savedInstanceState: Bundle?) {
@@ -170,7 +170,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
     private fun extractJsonString(json: String?, vararg keys: String): String? {
         // A null input is searched as an empty string. The cast assumes the found value is a
         // String or null, so any other type throws ClassCastException.
-        return JsonUtils2.getValueByKeys(json ?: "", *keys) as String?
+        return JsonUtils.getValueByKeys(json ?: "", *keys) as String?
     }
 
 }

@@ -30,7 +30,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.fragment.BaseMvpFragment
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.MediaPathHelper
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.utils.ToastUtils
@@ -547,7 +547,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                     contentItem.type = 1
                     contentItem.customValue?.let {
                         if (it.isNotEmpty()) {
-                            val map = JsonUtils2.fromJson(it, PrintConfigCustomValue::class.java)
+                            val map = JsonUtils.fromJson(it, PrintConfigCustomValue::class.java)
                             pcontent = map.optionTitle
                             pid = map.optionValue
                         }
@@ -1283,7 +1283,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                                                             value = t.content,
                                                             type = 1,
                                                             customName = t.subValue,
-                                                            customValue = JsonUtils2.toJson(
+                                                            customValue = JsonUtils.toJson(
                                                                 PrintConfigCustomValue(
                                                                     t.selectPriceId,
                                                                     t.moreText
@@ -1793,7 +1793,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
                 if (content != null) {
                     content.customName = if (item != null && fieldName == item.value) null else fieldName
                     if (priceTypeBean != null) {
-                        content.customValue = JsonUtils2.toJson(
+                        content.customValue = JsonUtils.toJson(
                             PrintConfigCustomValue(
                                 priceTypeBean.priceTypeId.toString(),
                                 priceTypeBean.priceName

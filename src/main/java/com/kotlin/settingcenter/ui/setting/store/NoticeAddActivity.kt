@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.protocol.setting.StoreCompanyAnnouncement
 import com.kotlin.base.ext.bindButtonEnabled
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
@@ -47,7 +47,7 @@ class NoticeAddActivity : BaseSettingInfoDarkThemeActivity() {
                 "web/config-srv/v0/company/store",
                 SettingInfoReq(
                     key = SettingInfoKeys.storeCompanyAnnouncement,
-                    value = JsonUtils2.toJson(storeCompanyAnnouncement)
+                    value = JsonUtils.toJson(storeCompanyAnnouncement)
                 )
             )
         }

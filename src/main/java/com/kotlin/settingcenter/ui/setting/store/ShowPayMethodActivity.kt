@@ -8,7 +8,7 @@ import android.widget.Button
 import com.kotlin.base.data.protocol.setting.PayMethodInfo
 import com.kotlin.base.data.protocol.setting.SettingOriginalInfo
 import com.kotlin.base.ext.showAppToast
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -73,7 +73,7 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
             "web/config-srv/v0/company/payChannel",
             SettingInfoReq(
                 key = "payChannel",
-                value = JsonUtils2.toJson(payMethodInfo)
+                value = JsonUtils.toJson(payMethodInfo)
             )
         )
     }

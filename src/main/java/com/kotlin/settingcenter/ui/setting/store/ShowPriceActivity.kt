@@ -11,7 +11,7 @@ import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -95,7 +95,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
         when (path) {
             "web/config-srv/v0/company/store-show-price" -> {
                 info.storeShowPriceSetting?.let {
-                    showPriceSetting = JsonUtils2.fromJson(it, StoreShowPriceSetting::class.java)
+                    showPriceSetting = JsonUtils.fromJson(it, StoreShowPriceSetting::class.java)
                     touristId = showPriceSetting?.tourist
                     selectCurrentPriceOption()
                     refreshPriceName()
@@ -179,7 +179,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
         }
 
         //保存
-        val request = SettingInfoReq(key = SettingInfoKeys.storeShowPriceSetting, value = JsonUtils2.toJson(showPriceSetting))
+        val request = SettingInfoReq(key = SettingInfoKeys.storeShowPriceSetting, value = JsonUtils.toJson(showPriceSetting))
         presenter.saveSetting("web/config-srv/v0/company/store", request)
     }
 

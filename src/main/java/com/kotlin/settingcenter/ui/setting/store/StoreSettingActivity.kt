@@ -14,7 +14,7 @@ import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.data.protocol.setting.StoreSetting
 import com.kotlin.base.data.utils.HttpBusinessConstant
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.StringValidator
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
@@ -95,11 +95,11 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         collectStoreSettingFromViews()
         presenter.saveSetting("web/config-srv/v0/company/store", SettingInfoReq(
             key = SettingInfoKeys.storeSetting,
-            value = JsonUtils2.toJson(settingResultInfo?.storeSetting))
+            value = JsonUtils.toJson(settingResultInfo?.storeSetting))
         )
         presenter.saveSetting("web/config-srv/v0/company/store", SettingInfoReq(
             key = SettingInfoKeys.storeInfo,
-            value = JsonUtils2.toJson(SettingResultlInfo(
+            value = JsonUtils.toJson(SettingResultlInfo(
                 null, null, null, null, null, null, null, null, null, null, null,
                 settingResultInfo?.storeInfo?.contact,
                 settingResultInfo?.storeInfo?.mobile

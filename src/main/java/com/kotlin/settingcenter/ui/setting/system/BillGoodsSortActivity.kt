@@ -15,7 +15,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
@@ -46,7 +46,7 @@ class BillGoodsSortActivity : BaseActivity() {
         super.initPreData(savedInstanceState)
         // When the extra yields no setting the screen closes, since there is nothing to write the
         // sort back into.
-        orderSetting = JsonUtils2.fromJson(intent.getStringExtra("orderSetting"), OrderSetting::class.java)
+        orderSetting = JsonUtils.fromJson(intent.getStringExtra("orderSetting"), OrderSetting::class.java)
 
         if (orderSetting == null) {
             finish()
@@ -87,7 +87,7 @@ class BillGoodsSortActivity : BaseActivity() {
         orderSetting?.goodsSort = goodsSort
         CompanySettingRepository.commonPostSystemSettingInfo(SettingInfoReq(
                 key = SettingInfoKeys.orderSetting,
-                value = JsonUtils2.toJson(orderSetting)
+                value = JsonUtils.toJson(orderSetting)
         ))
                 .subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>() {
                     override fun onNext(t: SettingOriginalInfo) {

@@ -7,7 +7,7 @@ import com.kotlin.base.data.protocol.setting.CostingMethodSetting
 import com.kotlin.goodscenter.data.protocol.CostLogMethod
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -41,7 +41,7 @@ class CostingMethodSettingActivity : BaseSettingInfoDarkThemeActivity() {
         presenter.saveSetting(
             "web/config-srv/v0/company/system",
             SettingInfoReq(
-                key = SettingInfoKeys.costingMethodSetting, value = JsonUtils2.toJson(costingMethodSetting)
+                key = SettingInfoKeys.costingMethodSetting, value = JsonUtils.toJson(costingMethodSetting)
             )
         )
     }

@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.PriceDecimalSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -57,7 +57,7 @@ class PriceDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
         priceDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getBoundObject() as String?
         val req = SettingInfoReq(
             key = SettingInfoKeys.priceDecimalSetting,
-            value = JsonUtils2.toJson(priceDecimalSetting)
+            value = JsonUtils.toJson(priceDecimalSetting)
         )
 
         presenter.saveSetting(path = "web/config-srv/v0/company/system", param = req)

@@ -7,7 +7,7 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.data.protocol.setting.ProcurementSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
@@ -49,7 +49,7 @@ class PurchaseSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
         val req = SettingInfoReq(
             key = SettingInfoKeys.procurementSetting,
-            value = JsonUtils2.toJson(procurementSetting)
+            value = JsonUtils.toJson(procurementSetting)
         )
 
         presenter.saveSetting(path = "web/config-srv/v0/company/system", param = req)

@@ -19,7 +19,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.PushSettingManager
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -90,7 +90,7 @@ class PushSettingActivity : BaseActivity() {
                     override fun onNext(t: SettingOriginalInfo) {
                         hideLoading()
                         val setting =
-                        JsonUtils2.fromJson(
+                        JsonUtils.fromJson(
                                 t.pushSetting,
                                 PushSetting::class.java
                         )
@@ -236,7 +236,7 @@ class PushSettingActivity : BaseActivity() {
      */
     private fun submitPushSetting(){
         CompanySettingRepository.commonPostSystemSettingInfo(
-                        SettingInfoReq(key = SettingInfoKeys.pushSetting, value = JsonUtils2.toJson(pushSetting))
+                        SettingInfoReq(key = SettingInfoKeys.pushSetting, value = JsonUtils.toJson(pushSetting))
                 ).subscribeWithLifecycleBinding(
                 object :SimpleObserver<SettingOriginalInfo>(){
                     override fun onNext(t: SettingOriginalInfo) {

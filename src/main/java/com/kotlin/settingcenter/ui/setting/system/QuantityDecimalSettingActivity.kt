@@ -6,7 +6,7 @@ import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.QuantityDecimalSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
 import com.kotlin.base.ext.setClickAction
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -61,7 +61,7 @@ class QuantityDecimalSettingActivity : BaseSettingInfoDarkThemeActivity() {
         quantityDecimalSetting?.decimal = CommonMultTextSingleSelectItemView.getBoundObject() as String
         presenter.saveSetting(
             "web/config-srv/v0/company/system",
-            SettingInfoReq(null, SettingInfoKeys.quantityDecimalSetting, JsonUtils2.toJson(quantityDecimalSetting))
+            SettingInfoReq(null, SettingInfoKeys.quantityDecimalSetting, JsonUtils.toJson(quantityDecimalSetting))
         )
     }
 

@@ -15,7 +15,7 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.manager.PriceTypeManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
@@ -147,7 +147,7 @@ class SaleSettingActivity : BaseSettingInfoDarkThemeActivity() {
         val path = "web/config-srv/v0/company/system"
         // The whole saleSetting goes up as one JSON value under the saleSetting key. Its response
         // comes back through onSettingResult with this path.
-        presenter.saveSetting(path, SettingInfoReq(key = SettingInfoKeys.saleSetting, value = JsonUtils2.toJson(saleSetting)))
+        presenter.saveSetting(path, SettingInfoReq(key = SettingInfoKeys.saleSetting, value = JsonUtils.toJson(saleSetting)))
     }
 
     private fun setResultOk() {

@@ -15,7 +15,7 @@ import com.kotlin.base.manager.InventorySettingManager
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
@@ -77,7 +77,7 @@ class StockSettingActivity : BaseActivity() {
                 hideLoading()
                 // The result holds the inventory setting as a JSON string, which is parsed
                 // separately here.
-                inventorySetting = JsonUtils2.fromJson(result.inventorySetting, InventorySetting::class.java)
+                inventorySetting = JsonUtils.fromJson(result.inventorySetting, InventorySetting::class.java)
                 // The switch is on only when the value equals STATUS_TRUE.
                 switchDisplayAvailableInventory.isChecked = inventorySetting?.displayAvailableInventory == HttpBusinessConstant.STATUS_TRUE
             }
@@ -97,7 +97,7 @@ class StockSettingActivity : BaseActivity() {
         if (inventorySetting == null) return finish()
         inventorySetting?.displayAvailableInventory=if (switchDisplayAvailableInventory.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         // The whole inventorySetting object is posted as JSON under the inventorySetting key.
-        CompanySettingRepository.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils2.toJson(inventorySetting))).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>(){
+        CompanySettingRepository.commonPostSystemSettingInfo(SettingInfoReq(key = SettingInfoKeys.inventorySetting, value = JsonUtils.toJson(inventorySetting))).subscribeWithLifecycleBinding(object : SimpleObserver<SettingOriginalInfo>(){
             override fun onNext(t: SettingOriginalInfo) {
                 ToastUtils.showMessage("设置成功")
                 // Refresh the shared inventory settings so other screens read the new value. The

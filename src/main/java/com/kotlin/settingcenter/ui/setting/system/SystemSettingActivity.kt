@@ -11,7 +11,7 @@ import com.kotlin.goodscenter.data.protocol.CostLogMethod
 import com.kotlin.base.data.protocol.setting.DecimalType
 import com.kotlin.base.data.protocol.setting.OrderSetting
 import com.kotlin.base.data.protocol.setting.SettingResultlInfo
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
@@ -157,7 +157,7 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
         // Requires the settings to have loaded. If settingResultInfo or its orderSetting is still
         // null, the tap does nothing.
         val orderSetting = settingResultInfo?.orderSetting ?: return
-        AnkoInternals.internalStartActivityForResult(this, BillGoodsSortActivity::class.java, orderSortRequestCode, arrayOf("orderSetting" to JsonUtils2.toJson(orderSetting)))
+        AnkoInternals.internalStartActivityForResult(this, BillGoodsSortActivity::class.java, orderSortRequestCode, arrayOf("orderSetting" to JsonUtils.toJson(orderSetting)))
     }
 
     /**

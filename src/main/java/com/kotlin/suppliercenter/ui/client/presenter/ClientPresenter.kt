@@ -13,7 +13,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.finance.base.LedgerClientDetail
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.FinanceService
@@ -163,7 +163,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         }
         // The request fields are turned into a parameter map. path is forwarded to listClients as
         // well, so this one method can serve several list endpoints.
-        val map = JsonUtils2.toMap(clientReq)
+        val map = JsonUtils.toMap(clientReq)
         clientService.listClients(path,map).subscribeWithLifecycleBinding(
             object : BaseObserver<ClientListInfo>(view) {
                 override fun onNext(t: ClientListInfo) {
@@ -241,7 +241,7 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
         }
         view.showLoading(true)
         // The tag request object is sent as a parameter map rather than as a typed body.
-        val map = JsonUtils2.toMap(tagReq)
+        val map = JsonUtils.toMap(tagReq)
         tagService.listTags(map).subscribeWithLifecycleBinding(object : BaseObserver<List<TagBean>>(view) {
             override fun onNext(tagBeans: List<TagBean>) {
                 this@ClientPresenter.view?.onTagsLoaded(path, tagBeans)

@@ -27,7 +27,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.base.utils.DeviceUtils
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.RsaUtils
 import com.kotlin.base.utils.openWebPage
 import com.kotlin.base.widgets.InputTipDialog
@@ -221,7 +221,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
             } else {
                 // errorMessage may be a JSON text carrying "msg"; when it isn't a String or has no
                 // "msg", the whole text is shown instead.
-                val err = (JsonUtils2.getValueByKeys(errorMessage as? String? ?: "", "msg") as? String)
+                val err = (JsonUtils.getValueByKeys(errorMessage as? String? ?: "", "msg") as? String)
                 if (err == null) {
                     this@LoginActivity.showContextToast(errorMessage.toString())
                 } else {

@@ -24,7 +24,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.respository.AuthorizationRepository as AuthRepository
@@ -140,7 +140,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
                 override fun onNext(result: StaffSettingBean) {
                     //加载销售设置
                     result.saleSetting?.apply {
-                        val saleSettingInfo = JsonUtils2.fromJson(this, SaleSettingBean::class.java)
+                        val saleSettingInfo = JsonUtils.fromJson(this, SaleSettingBean::class.java)
                         saleSettingInfo?.let {
                             // The switch is checked only when the stored flag equals STATUS_TRUE.
                             // Any other value leaves it unchecked.
@@ -179,7 +179,7 @@ class StaffUserInfoEditActivity : BaseStaffActivity() {
 
         val setting = if (negativeStockSwitch.isChecked) HttpBusinessConstant.STATUS_TRUE else HttpBusinessConstant.STATUS_FALSE
         val saleSetting = SaleSettingBean(setting)
-        val saleSettingStr = JsonUtils2.toJson(saleSetting)
+        val saleSettingStr = JsonUtils.toJson(saleSetting)
         // Saved under the key "saleSetting", the same field read back in initPreData to set the
         // switch.
         StaffManager.saveStaffSetting(SaveStaffSettingRequest(staffId, "saleSetting", saleSettingStr, null)).subscribeWithLifecycleBinding(

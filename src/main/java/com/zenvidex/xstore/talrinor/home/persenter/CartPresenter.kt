@@ -38,7 +38,7 @@ import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.service.ApiService
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.NetworkUtils
 import com.kotlin.business.service.AuthorizationService
 import com.kotlin.business.service.GoodsSearchService
@@ -131,7 +131,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        cartService.getRecentCategories(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
+        cartService.getRecentCategories(JsonUtils.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentCategoryInfo>(view) {
                 override fun onError(e: Throwable) {
                     baseView.hideLoading()
@@ -157,7 +157,7 @@ class CartPresenter(mView: CartView) {
         if (isShowLoding) {
             view.showLoadingDefault(true)
         }
-        cartService.getRecentGoods(JsonUtils2.toMap(req)).subscribeWithLifecycleBinding(
+        cartService.getRecentGoods(JsonUtils.toMap(req)).subscribeWithLifecycleBinding(
             object : BaseObserver<RecentGoodsBeanInfo>(view) {
                 override fun onError(e: Throwable) {
                     baseView.hideLoading()
@@ -259,7 +259,7 @@ class CartPresenter(mView: CartView) {
                     // A null or empty setting string is skipped, keeping the existing
                     // `AppSettings` value.
                     if (!content.isNullOrEmpty()) {
-                        val setting = JsonUtils2.fromJson(
+                        val setting = JsonUtils.fromJson(
                             t.quantityDecimalSetting,
                             QuantityDecimalSetting::class.java
                         )
@@ -279,7 +279,7 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.priceDecimalSetting
                     if (!content.isNullOrEmpty()) {
-                        val setting = JsonUtils2.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
+                        val setting = JsonUtils.fromJson(t.priceDecimalSetting, PriceDecimalSetting::class.java)
                         // The price decimal key is mapped through `DecimalType` into `priceDecimal`.
                         AppSettings.priceDecimal =
                             DecimalType.getMethodByKey(setting.decimal).decimal
@@ -294,7 +294,7 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.saleSetting
                     if (!content.isNullOrEmpty()) {
-                        val setting = JsonUtils2.fromJson(t.saleSetting, SaleSetting::class.java)
+                        val setting = JsonUtils.fromJson(t.saleSetting, SaleSetting::class.java)
                         val appSettings = AppSettings
                         // Only the exact string "T" enables a flag. "F", any other value or a
                         // missing field gives false.
@@ -316,7 +316,7 @@ class CartPresenter(mView: CartView) {
                 override fun onNext(t: SettingOriginalInfo) {
                     val content = t.operationSetting
                     if (!content.isNullOrEmpty()) {
-                        val setting = JsonUtils2.fromJson(t.operationSetting, OperationSetting::class.java)
+                        val setting = JsonUtils.fromJson(t.operationSetting, OperationSetting::class.java)
                         // Same "T" rule as the sale settings: anything else turns the option off.
                         AppSettings.collectionEqualPayable =
                             setting.collectionEqualPayable == "T"
@@ -400,7 +400,7 @@ class CartPresenter(mView: CartView) {
         if (isShowLoding == true) {
             view.showLoadingDefault(true)
         }
-        cartService.getCartList(JsonUtils2.toMap(cartListReq)).subscribeWithLifecycleBinding(
+        cartService.getCartList(JsonUtils.toMap(cartListReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<CartInfoListBean>(view) {
                 override fun onNext(result: CartInfoListBean) {
                     view?.onCartInfoListResult(path, result)
@@ -477,7 +477,7 @@ class CartPresenter(mView: CartView) {
             return
         }
         view.showLoadingDefault(true)
-        cartService.getDraftList(JsonUtils2.toMap(draftReq)).subscribeWithLifecycleBinding(
+        cartService.getDraftList(JsonUtils.toMap(draftReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<DraftListInfo>(view) {
                 override fun onNext(result: DraftListInfo) {
                     view?.onDraftListResult(path, result)
@@ -525,7 +525,7 @@ class CartPresenter(mView: CartView) {
         if (showLoding) {
             view.showLoadingDefault(true)
         }
-        commonService.getGoodsInCart(JsonUtils2.toMap(goodsInCartReq)).subscribeWithLifecycleBinding(
+        commonService.getGoodsInCart(JsonUtils.toMap(goodsInCartReq)).subscribeWithLifecycleBinding(
             object : BaseObserver<GoodsInCartBean>(view) {
                 override fun onNext(result: GoodsInCartBean) {
                     view?.onGoodsInCartResult(path, result)

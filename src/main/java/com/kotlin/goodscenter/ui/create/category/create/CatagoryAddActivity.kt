@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.CategoryCreateAdapter
@@ -134,7 +134,7 @@ class CatagoryAddActivity : BaseCatagoryActivity() {
     override fun initPreData(savedInstanceState: Bundle?) {
         intent?.apply {
             (getStringExtra("SELECTCATEGORY"))?.apply {
-                JsonUtils2.fromJson(this, GoodsCategory::class.java)?.apply {
+                JsonUtils.fromJson(this, GoodsCategory::class.java)?.apply {
                     selectedCategory = this
                 }
             }

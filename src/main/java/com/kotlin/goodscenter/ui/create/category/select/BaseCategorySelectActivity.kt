@@ -17,7 +17,7 @@ import com.kotlin.base.ext.showContextToast
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.utils.DisplayUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.tagview.OnTagClickListener
 import com.kotlin.base.widgets.tagview.OnTagDeleteListener
@@ -211,7 +211,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
         // If the JSON does not parse, the default parentCategory is kept. Either way,
         // selectChildren is made non-null.
         intent?.getStringExtra("SELECTCATEGORY")?.let {
-            JsonUtils2.fromJson(it, GoodsCategory::class.java)?.let { cat ->
+            JsonUtils.fromJson(it, GoodsCategory::class.java)?.let { cat ->
                 parentCategory = cat
             }
             if (parentCategory?.selectChildren == null) {
@@ -327,7 +327,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == selectRequestCode && data != null) {
             data.getStringExtra("SELECTCATEGORY")?.let { text ->
-                JsonUtils2.fromJson(text, GoodsCategory::class.java)?.let {
+                JsonUtils.fromJson(text, GoodsCategory::class.java)?.let {
                     currentCategory = it
                 }
             }
@@ -436,7 +436,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
             }
         }
         val intent = Intent().apply {
-            putExtra("SELECTCATEGORY", JsonUtils2.toJson(mGoodsCategory))
+            putExtra("SELECTCATEGORY", JsonUtils.toJson(mGoodsCategory))
         }
         setResult(RESULT_OK, intent)
         finish()

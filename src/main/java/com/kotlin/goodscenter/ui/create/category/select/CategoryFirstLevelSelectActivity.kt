@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.ui.create.category.select
 
 import android.widget.TextView
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.setting.CategoryFirstLevelSettingActivity
@@ -29,12 +29,12 @@ class CategoryFirstLevelSelectActivity :BaseCategorySelectActivity(){
     override fun openSubCategories(item: GoodsCategory?, position: Int) {
         // The tapped category travels to the second-level page as JSON under "SELECTCATEGORY"; its
         // result returns with selectRequestCode.
-        startActivityForResult<CategorySecondLevelSelectActivity>(selectRequestCode,Pair("SELECTCATEGORY",JsonUtils2.toJson(item)))
+        startActivityForResult<CategorySecondLevelSelectActivity>(selectRequestCode,Pair("SELECTCATEGORY",JsonUtils.toJson(item)))
     }
 
     override fun openAttributeManagement() {
         // The settings page is started with searchRequestCode, so its result arrives under that
         // code.
-        startActivityForResult<CategoryFirstLevelSettingActivity>(searchRequestCode,Pair("SELECTCATEGORY",JsonUtils2.toJson(parentCategory)))
+        startActivityForResult<CategoryFirstLevelSettingActivity>(searchRequestCode,Pair("SELECTCATEGORY",JsonUtils.toJson(parentCategory)))
     }
 }

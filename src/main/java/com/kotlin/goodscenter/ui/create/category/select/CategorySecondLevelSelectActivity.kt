@@ -2,7 +2,7 @@ package com.kotlin.goodscenter.ui.create.category.select
 
 import android.widget.TextView
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.setting.CategorySecondLevelSettingActivity
@@ -17,7 +17,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
         // Level three shows this "parent > child" text as its heading. A null name appears as the
         // text "null".
         startActivityForResult<CategoryThreeLevelSelectActivity>(selectRequestCode,
-                "SELECTCATEGORY" to JsonUtils2.toJson(item),
+                "SELECTCATEGORY" to JsonUtils.toJson(item),
                 "SELECTCATEGORY_TITLE" to "${parentCategory?.categoryName} > ${item?.categoryName}")
     }
 
@@ -26,7 +26,7 @@ class CategorySecondLevelSelectActivity : BaseCategorySelectActivity() {
             // Uses the search request code, not the select one, so results from the settings
             // screen can be told apart from a pick.
             startActivityForResult<CategorySecondLevelSettingActivity>(searchRequestCode,
-                    "SELECTCATEGORY" to JsonUtils2.toJson(parentCategory))
+                    "SELECTCATEGORY" to JsonUtils.toJson(parentCategory))
         }
     }
 

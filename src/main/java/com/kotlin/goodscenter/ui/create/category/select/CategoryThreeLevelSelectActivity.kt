@@ -3,7 +3,7 @@ package com.kotlin.goodscenter.ui.create.category.select
 import android.os.Bundle
 import android.widget.TextView
 import com.kotlin.base.ext.setVisibleOrGone
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.setting.CategoryThreeLevelSettingActivity
@@ -33,7 +33,7 @@ class CategoryThreeLevelSelectActivity : BaseCategorySelectActivity() {
         if(parentCategory != null) {
             // Passes the path on so the settings screen can show the same heading.
             startActivityForResult<CategoryThreeLevelSettingActivity>(searchRequestCode,
-                    "SELECTCATEGORY" to JsonUtils2.toJson(parentCategory),
+                    "SELECTCATEGORY" to JsonUtils.toJson(parentCategory),
                     "SELECTCATEGORY_TITLE" to selectedTitle)
         }
     }

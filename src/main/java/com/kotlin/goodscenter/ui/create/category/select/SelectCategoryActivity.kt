@@ -18,7 +18,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.TagAdapter
 import com.kotlin.goodscenter.data.protocol.CategoryTree
@@ -173,7 +173,7 @@ class SelectCategoryActivity : BaseActivity() {
                 }
                 1 -> {
                     val intent = Intent(this, CategorySecondLevelSettingActivity::class.java);
-                    intent.putExtra("SELECTCATEGORY", JsonUtils2.toJson(GoodsCategory(category.categoryId, category.categoryName)));
+                    intent.putExtra("SELECTCATEGORY", JsonUtils.toJson(GoodsCategory(category.categoryId, category.categoryName)));
                     startActivity(intent);
                 }
                 2 -> {
@@ -183,7 +183,7 @@ class SelectCategoryActivity : BaseActivity() {
                     // Only the direct children are passed, reduced to id and name.
                     childList.addAll(category.children?.map { GoodsCategory(it.categoryId, it.categoryName) } ?: arrayListOf())
                     paramCategory.children = childList;
-                    intent.putExtra("SELECTCATEGORY", JsonUtils2.toJson(paramCategory));
+                    intent.putExtra("SELECTCATEGORY", JsonUtils.toJson(paramCategory));
                     startActivity(intent);
                 }
             }

@@ -27,7 +27,7 @@ import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ListUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.business.utils.showBaseAdapterEmptyView
@@ -154,7 +154,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
 
     override fun initPreData(savedInstanceState: Bundle?) {
         intent?.getStringExtra("SELECTCATEGORY")?.let {
-            val category = JsonUtils2.fromJson(it, GoodsCategory::class.java)
+            val category = JsonUtils.fromJson(it, GoodsCategory::class.java)
             if (category != null) {
                 selectedCategory = category
             }
@@ -208,7 +208,7 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
 
         pendingCategory = category
         startActivityForResult<CatagoryAddActivity>(requestCode = requestCodeAdd,
-                params = *arrayOf("SELECTCATEGORY" to JsonUtils2.toJson(category), "SELECTCATEGORY_TITLE" to categortName))
+                params = *arrayOf("SELECTCATEGORY" to JsonUtils.toJson(category), "SELECTCATEGORY_TITLE" to categortName))
 
     }
 
@@ -725,11 +725,11 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                     if (level == 1) {
                         pendingCategory?.children = categoryListInfo?.children
                         pendingCategory?.childrenCount = categoryListInfo?.children?.size?.toLong()
-                        startActivity<CategorySecondLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils2.toJson(pendingCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
+                        startActivity<CategorySecondLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils.toJson(pendingCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
                     }else if(level == 2){
                         pendingCategory?.children = categoryListInfo?.children
                         pendingCategory?.childrenCount = categoryListInfo?.children?.size?.toLong()
-                        startActivity<CategoryThreeLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils2.toJson(pendingCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
+                        startActivity<CategoryThreeLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils.toJson(pendingCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
                     }
                     else {
                         categoryListInfo?.children?.let {
@@ -748,11 +748,11 @@ abstract class BaseCategorySettingActivity : BaseCatagoryActivity() {
                     if (level == 1) {
                         selectedCategory?.children = categoryListInfo?.children
                         selectedCategory?.childrenCount = categoryListInfo?.children?.size?.toLong()
-                        startActivity<CategorySecondLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
+                        startActivity<CategorySecondLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils.toJson(selectedCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
                     }else if(level == 2){
                         selectedCategory?.children = categoryListInfo?.children
                         selectedCategory?.childrenCount = categoryListInfo?.children?.size?.toLong()
-                        startActivity<CategoryThreeLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
+                        startActivity<CategoryThreeLevelSettingActivity>(*arrayOf("SELECTCATEGORY" to JsonUtils.toJson(selectedCategory), "SELECTCATEGORY_TITLE" to categoryTitle))
                     }
                     else {
                         categoryListInfo?.children?.let {

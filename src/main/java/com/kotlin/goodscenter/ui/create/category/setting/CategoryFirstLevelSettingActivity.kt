@@ -1,7 +1,7 @@
 package com.kotlin.goodscenter.ui.create.category.setting
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
@@ -15,14 +15,14 @@ class CategoryFirstLevelSettingActivity : BaseCategorySettingActivity() {
         // back with selectedCategory, so the key must match on both sides.
         startActivityForResult<CategorySecondLevelSettingActivity>(
                 requestCodeRefresh,
-                "SELECTCATEGORY" to JsonUtils2.toJson(goodsCategory)
+                "SELECTCATEGORY" to JsonUtils.toJson(goodsCategory)
         )
     }
 
     override fun startAddCategory() {
         startActivityForResult<CatagoryAddActivity>(
                 requestCodeChild,
-                "SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory)
+                "SELECTCATEGORY" to JsonUtils.toJson(selectedCategory)
         )
     }
 

@@ -1,7 +1,7 @@
 package com.kotlin.goodscenter.ui.create.category.setting
 
 import android.os.Bundle
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
@@ -22,14 +22,14 @@ class CategorySecondLevelSettingActivity : BaseCategorySettingActivity() {
         // Opens the third level, sending the tapped category under the same "SELECTCATEGORY" key.
         startActivityForResult<CategoryThreeLevelSettingActivity>(
                 requestCodeRefresh,
-                "SELECTCATEGORY" to JsonUtils2.toJson(goodsCategory)
+                "SELECTCATEGORY" to JsonUtils.toJson(goodsCategory)
         )
     }
 
     override fun startAddCategory() {
         startActivityForResult<CatagoryAddActivity>(
                 requestCodeChild,
-                "SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory)
+                "SELECTCATEGORY" to JsonUtils.toJson(selectedCategory)
         )
     }
 

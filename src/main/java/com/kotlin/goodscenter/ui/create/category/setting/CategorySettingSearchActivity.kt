@@ -21,7 +21,7 @@ import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.AndroidUtils
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.ClearEditText
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.business.respository.AuthorizationRepository
@@ -336,7 +336,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         // Passes the chosen row as the parent for the new child; the title is the row's own name,
         // not the full path.
         startActivityForResult<CatagoryAddActivity>(REQUEST_CODE_ADD,
-            "SELECTCATEGORY" to JsonUtils2.toJson(GoodsCategory(categoryId = searchCategory.categoryId,
+            "SELECTCATEGORY" to JsonUtils.toJson(GoodsCategory(categoryId = searchCategory.categoryId,
                 categoryName = searchCategory.categoryName, parentId = searchCategory.pid)),
             "SELECTCATEGORY_TITLE" to selectedCategoryName)
     }
@@ -405,7 +405,7 @@ class CategorySettingSearchActivity : BaseActivity() {
         when (searchCategory.level) {
             1 -> {
                 startActivityForResult<CategorySecondLevelSettingActivity>(REQUEST_CODE_LEVEL,
-                    "SELECTCATEGORY" to JsonUtils2.toJson(
+                    "SELECTCATEGORY" to JsonUtils.toJson(
                         GoodsCategory(categoryId = searchCategory.categoryId,
                             categoryName = searchCategory.categoryName,
                             parentId = searchCategory.pid)
@@ -422,7 +422,7 @@ class CategorySettingSearchActivity : BaseActivity() {
                     joinToString(">")
                 }
                 startActivityForResult<CategoryThreeLevelSettingActivity>(REQUEST_CODE_LEVEL,
-                    "SELECTCATEGORY" to JsonUtils2.toJson(
+                    "SELECTCATEGORY" to JsonUtils.toJson(
                         GoodsCategory(
                             categoryId = searchCategory.categoryId,
                             categoryName = searchCategory.categoryName,

@@ -1,7 +1,7 @@
 package com.kotlin.goodscenter.ui.create.category.setting
 
 import android.os.Bundle
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.GoodsCategory
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.create.category.create.CatagoryAddActivity
@@ -31,7 +31,7 @@ class CategoryThreeLevelSettingActivity : BaseCategorySettingActivity() {
     override fun startAddCategory() {
         startActivityForResult<CatagoryAddActivity>(
                 requestCodeChild,
-                "SELECTCATEGORY" to JsonUtils2.toJson(selectedCategory)
+                "SELECTCATEGORY" to JsonUtils.toJson(selectedCategory)
         )
     }
 

@@ -9,7 +9,7 @@ import com.kotlin.base.data.protocol.BaseResp
 import com.kotlin.base.data.protocol.goods.StockBean
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBeanListInfo
 import com.kotlin.base.data.protocol.goods.detail.GoodsInLib
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.kotlin.usercenter.data.protocol.staff.StaffUserBean
 import com.zenvidex.xstore.talrinor.home.data.network.api.IStockApi
@@ -66,7 +66,7 @@ object StockRepository {
         // The request is turned into JSON and then into a flat string map, because receiptsList
         // takes a map rather than a request body. The map keys are the names object2Json writes,
         // so renaming or annotating ReceiptsReq fields changes the parameters sent.
-        var map: Map<String, String> = JsonUtils2.toMap(receiptsReq)
+        var map: Map<String, String> = JsonUtils.toMap(receiptsReq)
         return api.receiptsList(map).flatMapBaseResp()
     }
 

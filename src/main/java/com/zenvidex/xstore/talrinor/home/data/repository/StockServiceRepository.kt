@@ -2,7 +2,7 @@ package com.zenvidex.xstore.talrinor.home.data.repository
 
 import com.kotlin.base.data.net.RetrofitFactory
 import com.kotlin.base.data.protocol.BaseResp
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
 import com.zenvidex.xstore.talrinor.home.data.network.api.IStockApi
 import com.zenvidex.xstore.talrinor.home.data.network.request.DeleteCartItemsReq
@@ -27,7 +27,7 @@ class StockServiceRepository @Inject constructor() {
     fun getReceiptsList(receiptsReq: ReceiptsReq): Observable<BaseResp<ReceiptsListResult>> {
         // Same JSON-to-string-map conversion as StockRepository.getReceiptsList, because
         // receiptsList takes a map of parameters.
-        var map: Map<String, String> = JsonUtils2.toMap(receiptsReq)
+        var map: Map<String, String> = JsonUtils.toMap(receiptsReq)
 
         return api.receiptsList(map)
     }

@@ -26,7 +26,7 @@ import com.kotlin.base.ui.activity.BaseActivity
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.base.utils.FileUtils
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.utils.ToastUtils
 import com.kotlin.base.utils.print.BitmapPrinter
 import com.kotlin.base.utils.print.PrinterManager
@@ -279,7 +279,7 @@ class StockReceiptsDetailActivity : BaseActivity() {
         intent.action = "order_detail_print"
         // Missing title or content is replaced with placeholder text, so the service always gets
         // non-empty values for both extras.
-        val printResult = JsonUtils2.fromJson(result.content, PrintResult::class.java).apply {
+        val printResult = JsonUtils.fromJson(result.content, PrintResult::class.java).apply {
             if (title.isNullOrEmpty()) {
                 title = "标题"
             }

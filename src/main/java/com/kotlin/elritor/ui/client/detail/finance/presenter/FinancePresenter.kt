@@ -7,7 +7,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2.toMap
+import com.kotlin.base.utils.JsonUtils.toMap
 import com.kotlin.business.data.finance.BalanceListInfo
 import com.kotlin.business.data.finance.DebitListInfo
 import com.kotlin.business.data.finance.ReceiptListInfo

@@ -7,7 +7,7 @@ import com.kotlin.base.presenter.BasePresenter
 import com.kotlin.base.rx.BaseException
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.base.service.ApiService
-import com.kotlin.base.utils.JsonUtils2
+import com.kotlin.base.utils.JsonUtils
 import com.kotlin.business.data.finance.BalanceListInfo
 import com.kotlin.business.data.finance.DebitListInfo
 import com.kotlin.business.data.finance.ReceiptListInfo
@@ -39,7 +39,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
         }
 
         // The request is flattened into a map before it is passed to the service call.
-        var map = JsonUtils2.toMap(commonFinanceListReq)
+        var map = JsonUtils.toMap(commonFinanceListReq)
         // Unlike the other finance lists, the balance request does not send path. Path is only
         // echoed back to the view so it can tell which request answered.
         financeService.getBalanceList(map).subscribeWithLifecycle(object : BaseObserver<BalanceListInfo>(view) {
@@ -74,7 +74,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
             return
         }
 
-        var map = JsonUtils2.toMap(commonFinanceListReq)
+        var map = JsonUtils.toMap(commonFinanceListReq)
         financeService.getDebitList(path,map).subscribeWithLifecycle(object : BaseObserver<DebitListInfo>(view) {
             override fun onNext(result: DebitListInfo) {
                 //通知view处理结果
@@ -109,7 +109,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
             return
         }
 
-        var map = JsonUtils2.toMap(commonFinanceListReq)
+        var map = JsonUtils.toMap(commonFinanceListReq)
         financeService.getReceiptList(path,map).subscribeWithLifecycle(object : BaseObserver<ReceiptListInfo>(view) {
             override fun onNext(result: ReceiptListInfo) {
                 //通知view处理结果
@@ -140,7 +140,7 @@ class FinanceListPresenter @Inject constructor() : BasePresenter<FinanceListView
             return
         }
 
-        var map = JsonUtils2.toMap(commonFinanceListReq)
+        var map = JsonUtils.toMap(commonFinanceListReq)
         financeService.getTransList(path,map).subscribeWithLifecycle(object : BaseObserver<TransListInfo>(view) {
             override fun onNext(result: TransListInfo) {
                 //通知view处理结果

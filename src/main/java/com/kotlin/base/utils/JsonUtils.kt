@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 /**
  * Gson 转换：对象与 json 字符串互转，请求对象转成查询参数 Map，按 key 路径取 json 里的值
  */
-object JsonUtils2 {
+object JsonUtils {
     private val gson = Gson()
 
     /**
