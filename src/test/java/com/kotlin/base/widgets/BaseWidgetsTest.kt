@@ -19,7 +19,7 @@ import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.base.widgets.picker.DatePickerView
 import com.kotlin.base.widgets.tagview.OnTagClickListener
 import com.kotlin.base.widgets.tagview.OnTagDeleteListener
-import com.kotlin.base.widgets.tagview.Tag2
+import com.kotlin.base.widgets.tagview.Tag
 import com.kotlin.base.widgets.tagview.TagView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,14 +153,14 @@ class BaseWidgetsTest {
     @Test
     fun tagViewAndDatePickerReportTheirSelection() {
         val tags = TagView(activity)
-        var clicked: Tag2? = null
+        var clicked: Tag? = null
         tags.setOnTagClickListener(object : OnTagClickListener {
-            override fun onTagClick(position: Int, tag: Tag2) { clicked = tag }
+            override fun onTagClick(position: Int, tag: Tag) { clicked = tag }
         })
         tags.setOnTagDeleteListener(object : OnTagDeleteListener {
-            override fun onTagDeleted(position: Int, tag: Tag2) = tags.removeTag(tag.id)
+            override fun onTagDeleted(position: Int, tag: Tag) = tags.removeTag(tag.id)
         })
-        tags.addTag(Tag2(7, "批发").apply { isDeletable = true })
+        tags.addTag(Tag(7, "批发").apply { isDeletable = true })
         activity.setContentView(tags)
         val chip = tags.getChildAt(0) as LinearLayout
         assertEquals("批发", (chip.getChildAt(0) as TextView).text.toString())

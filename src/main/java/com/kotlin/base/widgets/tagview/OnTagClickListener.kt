@@ -2,10 +2,10 @@ package com.kotlin.base.widgets.tagview
 
 /** 点击标签 */
 interface OnTagClickListener {
-    fun onTagClick(position: Int, tag: Tag2)
+    fun onTagClick(position: Int, tag: Tag)
 }
 
 /** 点击标签的删除图标 */
 interface OnTagDeleteListener {
-    fun onTagDeleted(position: Int, tag: Tag2)
+    fun onTagDeleted(position: Int, tag: Tag)
 }

@@ -16,11 +16,11 @@ import com.kotlin.base.widgets.flowlayout.FlowLayout
 class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FlowLayout(context, attrs, defStyleAttr) {
 
-    private val mTags = mutableListOf<Tag2>()
+    private val mTags = mutableListOf<Tag>()
     private var clickListener: OnTagClickListener? = null
     private var deleteListener: OnTagDeleteListener? = null
 
-    val tags: List<Tag2>
+    val tags: List<Tag>
         get() = mTags
 
     fun setOnTagClickListener(listener: OnTagClickListener?) {
@@ -31,7 +31,7 @@ class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         deleteListener = listener
     }
 
-    fun addTag(tag: Tag2) {
+    fun addTag(tag: Tag) {
         mTags.add(tag)
         addView(createTagView(tag))
     }
@@ -64,7 +64,7 @@ class TagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     private fun dp(value: Float) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics)
 
-    private fun createTagView(tag: Tag2): LinearLayout {
+    private fun createTagView(tag: Tag): LinearLayout {
         val layout = LinearLayout(context)
         layout.gravity = Gravity.CENTER_VERTICAL
         val padH = dp(10f).toInt()

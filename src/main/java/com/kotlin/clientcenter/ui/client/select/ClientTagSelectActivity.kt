@@ -22,7 +22,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.tagview.OnTagClickListener
 import com.kotlin.base.widgets.tagview.OnTagDeleteListener
-import com.kotlin.base.widgets.tagview.Tag2
+import com.kotlin.base.widgets.tagview.Tag
 import com.kotlin.base.widgets.tagview.TagView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.present.TagPresenter
@@ -239,7 +239,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
      * in setupTagView.
      */
     private fun addSelectedTag(id: Long, content: String?) {
-        val tag = Tag2(id, content.toString())
+        val tag = Tag(id, content.toString())
         tag.textColor = resources.getColor(com.kotlin.goodscenter.R.color.theme_color_main_orange_770F)
         tag.solidColor = resources.getColor(R.color.theme_color_tag_solid_o)
         tag.deleteIconColor = Color.parseColor("#555555")
@@ -287,7 +287,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
         tagView.setOnTagClickListener(TagClickListener())
         // Deleting a chip also unselects the matching row, so the list and the chips stay in step.
         tagView.setOnTagDeleteListener(object : OnTagDeleteListener {
-            override fun onTagDeleted(position: Int, tag: Tag2) {
+            override fun onTagDeleted(position: Int, tag: Tag) {
                 for (tagBean in tagBeans) {
                     if (tag.id != tagBean.tagId!!.toLong())
                         continue
@@ -543,7 +543,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
      * Tapping a chip does nothing. Chips react only to delete.
      */
     class TagClickListener : OnTagClickListener {
-        override fun onTagClick(position: Int, tag: Tag2) {
+        override fun onTagClick(position: Int, tag: Tag) {
 
         }
     }

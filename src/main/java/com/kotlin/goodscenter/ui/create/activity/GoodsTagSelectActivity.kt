@@ -22,7 +22,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.tagview.OnTagClickListener
 import com.kotlin.base.widgets.tagview.OnTagDeleteListener
-import com.kotlin.base.widgets.tagview.Tag2
+import com.kotlin.base.widgets.tagview.Tag
 import com.kotlin.base.widgets.tagview.TagView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.present.TagPresenter
@@ -322,7 +322,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
     }
 
     class TagClickListener : OnTagClickListener {
-        override fun onTagClick(position: Int, tag: Tag2) {
+        override fun onTagClick(position: Int, tag: Tag) {
             // 点击已选标签不做处理
         }
     }
@@ -332,7 +332,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
         tagView.setOnTagDeleteListener(object : OnTagDeleteListener {
             // Clearing select on the matching row keeps the list and the chip row in step. The
             // chip is removed even if no row matches.
-            override fun onTagDeleted(position: Int, tag: Tag2) {
+            override fun onTagDeleted(position: Int, tag: Tag) {
                 for (bean in tagList) {
                     if (tag.id == bean.tagId!!.toLong()) {
                         bean.select = false
@@ -347,7 +347,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
     }
 
     private fun addTagToView(id: Long, tag: String?) {
-        val tag2 = Tag2(id, tag.toString())
+        val tag2 = Tag(id, tag.toString())
         tag2.textColor = resources.getColor(R.color.theme_color_main_orange_770F)
         tag2.solidColor = resources.getColor(R.color.theme_color_tag_solid_o)
         tag2.deleteIconColor = Color.parseColor("#555555")

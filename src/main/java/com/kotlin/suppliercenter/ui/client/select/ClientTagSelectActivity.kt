@@ -21,7 +21,7 @@ import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.tagview.OnTagClickListener
 import com.kotlin.base.widgets.tagview.OnTagDeleteListener
-import com.kotlin.base.widgets.tagview.Tag2
+import com.kotlin.base.widgets.tagview.Tag
 import com.kotlin.base.widgets.tagview.TagView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.ui.present.TagPresenter
@@ -87,14 +87,14 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
 
     private fun initTagListeners() {
         tagView.setOnTagClickListener(object : OnTagClickListener {
-            override fun onTagClick(position: Int, tag: Tag2) {}
+            override fun onTagClick(position: Int, tag: Tag) {}
         })
         tagView.setOnTagDeleteListener(object : OnTagDeleteListener {
-            override fun onTagDeleted(position: Int, tag: Tag2) {
+            override fun onTagDeleted(position: Int, tag: Tag) {
                 val iterator = tagList.iterator()
                 while (iterator.hasNext()) {
                     val tagBean = iterator.next()
-                    // Throws if a listed tag has a null tagId. Tag2 ids are Long, so the Int id is
+                    // Throws if a listed tag has a null tagId. Tag ids are Long, so the Int id is
                     // widened before comparing.
                     if (tag.id == tagBean.tagId!!.toLong()) {
                         tagBean.select = false
@@ -247,7 +247,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
                 break
             }
         }
-        // The tag chip is updated only when an id is known. Tag2 lookups here use the Int form of
+        // The tag chip is updated only when an id is known. Tag lookups here use the Int form of
         // the id.
         if (currentTag != null && currentTag!!.tagId != null) {
             tagView.updateTag(currentTag!!.tagId!!.toInt(), currentTag!!.tagName)
@@ -295,7 +295,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
     }
 
     private fun addTagView(id: Long, str: String?) {
-        val tag = Tag2(id, str.toString())
+        val tag = Tag(id, str.toString())
         tag.textColor = resources.getColor(R.color.theme_color_tag_text_b)
         tag.solidColor = resources.getColor(R.color.theme_color_tag_solid_b)
         tag.radius = DisplayUtils.getDimensionResPixels(R.dimen.dp_4)

@@ -21,7 +21,7 @@ import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.RedTipDialog
 import com.kotlin.base.widgets.tagview.OnTagClickListener
 import com.kotlin.base.widgets.tagview.OnTagDeleteListener
-import com.kotlin.base.widgets.tagview.Tag2
+import com.kotlin.base.widgets.tagview.Tag
 import com.kotlin.base.widgets.tagview.TagView
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.adapter.CategorySelectRvAdapter
@@ -225,11 +225,11 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
 
         // Tapping a tag does nothing; only deletion is handled
         tagView.setOnTagClickListener(object : OnTagClickListener {
-            override fun onTagClick(position: Int, tag: Tag2) {
+            override fun onTagClick(position: Int, tag: Tag) {
             }
         })
         tagView.setOnTagDeleteListener(object : OnTagDeleteListener {
-            override fun onTagDeleted(position: Int, tag: Tag2) {
+            override fun onTagDeleted(position: Int, tag: Tag) {
                 // The shared map is updated before refreshTags, because the tags are rebuilt from
                 // it.
                 selectedCategoryMap.remove(tag.id)
@@ -260,7 +260,7 @@ abstract class BaseCategorySelectActivity : BaseCatagoryActivity() {
     }
 
     protected fun addTag(position: Long, text: String?) {
-        val tag = Tag2(position, text.toString()).apply {
+        val tag = Tag(position, text.toString()).apply {
             textColor = resources.getColor(R.color.theme_color_main_orange_770F)
             solidColor = resources.getColor(R.color.theme_color_tag_solid_o)
             deleteIconColor = Color.parseColor("#555555")

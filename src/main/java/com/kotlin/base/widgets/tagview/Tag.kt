@@ -5,7 +5,7 @@ import android.graphics.Color
 /**
  * TagView 里的一个标签：id 用来查找/删除，text 是显示的文字，其余是外观
  */
-class Tag2(var id: Long, var text: String) {
+class Tag(var id: Long, var text: String) {
     var textColor: Int = Color.parseColor("#333333")
     /** 填充色 */
     var solidColor: Int = Color.TRANSPARENT
