@@ -6,14 +6,14 @@ import com.kotlin.usercenter.data.protocol.login.LoginReq
 import com.kotlin.usercenter.data.protocol.login.RegisterInfoReq
 import com.kotlin.usercenter.data.protocol.login.RegisterReq
 import com.kotlin.usercenter.data.protocol.login.VerifyImgInfo
-import com.kotlin.usercenter.data.respository.LoginRepository2
+import com.kotlin.usercenter.data.respository.LoginRegisterRepository
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.base.ext.applySchedulers
 import io.reactivex.rxjava3.core.Observable
 import javax.inject.Inject
 
 /**
- * Bound as LoginService. Every call forwards to LoginRepository2 and is wrapped with
+ * Bound as LoginService. Every call forwards to LoginRegisterRepository and is wrapped with
  * applySchedulers.
  */
 class UserServiceImpl @Inject constructor() : LoginService {
@@ -22,7 +22,7 @@ class UserServiceImpl @Inject constructor() : LoginService {
      * Set by Dagger member injection; a hand-built instance fails on first use.
      */
     @Inject
-    lateinit var repository: LoginRepository2
+    lateinit var repository: LoginRegisterRepository
 
 
 

@@ -10,7 +10,7 @@ import app.client.di.ServiceFactory;
 import com.kotlin.base.injection.component.ActivityComponent;
 import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.base.ui.activity.BaseMvpActivityMembersInjector;
-import com.kotlin.usercenter.data.respository.LoginRepository2;
+import com.kotlin.usercenter.data.respository.LoginRegisterRepository;
 import com.kotlin.usercenter.service.LoginService;
 import com.zenvidex.xstore.data.respository.AddressRepository;
 import com.zenvidex.xstore.presenter.AddressPresenterFactory;
@@ -152,7 +152,7 @@ public final class ActivityInjectorComponent {
     }
 
     private UserServiceImpl injectUserService(UserServiceImpl instance) {
-      UserServiceImplMembersInjector.injectUserRepository(instance, new LoginRepository2());
+      UserServiceImplMembersInjector.injectUserRepository(instance, new LoginRegisterRepository());
       return instance;
     }
 
@@ -163,7 +163,7 @@ public final class ActivityInjectorComponent {
 
     /**
      * userModule provides the login service from a new UserServiceImpl, and that UserServiceImpl
-     * carries its own LoginRepository2.
+     * carries its own LoginRegisterRepository.
      */
     private LoginService createUserService() {
       return LoginServiceFactory.provideLoginService(userModule, createUserRepository());

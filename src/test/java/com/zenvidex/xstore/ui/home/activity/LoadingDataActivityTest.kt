@@ -10,7 +10,7 @@ import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.usercenter.data.protocol.login.LoginInfo
 import com.kotlin.usercenter.data.protocol.login.LoginReq
-import com.kotlin.usercenter.data.respository.LoginRepository2
+import com.kotlin.usercenter.data.respository.LoginRegisterRepository
 import com.kotlin.usercenter.service.LoginService
 import com.kotlin.usercenter.utils.UserLoginHelper
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
@@ -59,7 +59,7 @@ class LoadingDataActivityTest {
     }
 
     private fun logIn(): LoginInfo {
-        val service = UserServiceImpl().apply { repository = LoginRepository2() }
+        val service = UserServiceImpl().apply { repository = LoginRegisterRepository() }
         val phone = "13800000000"
         service.loginByPhone(LoginService.loginSendCode, LoginReq(phone, null, null, "yxt")).await()
         val info = service.loginByPhone(LoginService.loginCheckCode, LoginReq(phone, StubServer.get().lastSmsCode(phone), null, "yxt")).await()

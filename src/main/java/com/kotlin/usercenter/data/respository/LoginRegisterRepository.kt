@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Observable
 
 import javax.inject.Inject
 
-class LoginRepository2 @Inject constructor() {
+class LoginRegisterRepository @Inject constructor() {
 
     /**
      * Shared across calls: buildHeaders mutates and returns this same map, so any other entry put
