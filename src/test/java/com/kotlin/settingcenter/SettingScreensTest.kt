@@ -129,7 +129,7 @@ import testing.withText
 import testing.onScreen
 import testing.tap
 
-/** The settings screens from the settings home (opened by its route, as home's drawer opens it), through SettingComponent2 and the settings presenters, against the stand-in server. */
+/** The settings screens from the settings home (opened by its route, as home's drawer opens it), through SettingComponent and the settings presenters, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class, shadows = [ShadowLogisticsCenter::class, SettingScreensTest.PrinterDevice::class],
         instrumentedPackages = ["com.alibaba.android.arouter.core"])

@@ -12,7 +12,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.data.pay.ApplyStatus
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.kotlin.settingcenter.ui.setting.goodsproerty.GoodsPropertySettingActivity
 import com.kotlin.settingcenter.ui.setting.operate.OperateSettingActivity
@@ -66,7 +66,7 @@ class SettingHomeActivity : BaseSettingInfoDarkThemeActivity() {
         presenter.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SettingPage.pageName)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectSettingHomeActivity(this)
     }
 

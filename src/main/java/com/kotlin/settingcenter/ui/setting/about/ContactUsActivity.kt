@@ -14,7 +14,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.InputTipDialog.InputTipListener
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 @Route(path = "/altaRia/help/contactUs")
@@ -98,7 +98,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
         }
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectContactUsActivity(this)
     }
 

@@ -21,7 +21,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.ui.MessageListActivity
 import com.kotlin.business.utils.AccountInfoCache
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuicore.interfaces.TUICallback
@@ -61,7 +61,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun getLayoutResId() = R.layout.activity_help_center
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectHelpActivity(this)
     }
 

@@ -12,8 +12,8 @@ import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.BarcodeCreateStatus
 import com.kotlin.altaria.data.protocol.BarcodeIndexInfo
 import com.kotlin.altaria.data.protocol.BarcodeItem
-import com.kotlin.altaria.injection.component.SettingComponent2
-import com.kotlin.altaria.injection.component.DaggerSettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
+import com.kotlin.altaria.injection.component.DaggerSettingComponent
 import com.kotlin.altaria.ui.presenter.goods.GoodsConfigPresenter
 import app.settings.SettingDataView
 import settings.di.module.ClientServiceModule
@@ -50,7 +50,7 @@ abstract class BaseGoodsSettingDarkThemeActivity : BaseMvpActivity<GoodsConfigPr
      * touched, so a subclass can assign the presenter there before setView.
      */
     protected override fun initView2() {
-        val mSettingComponent = DaggerSettingComponent2.builder()
+        val mSettingComponent = DaggerSettingComponent.builder()
             .activityComponent(activityComponent)//设置Component
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule())
@@ -63,7 +63,7 @@ abstract class BaseGoodsSettingDarkThemeActivity : BaseMvpActivity<GoodsConfigPr
     /**
      * Subclasses receive the built component here; it runs before presenter.setView.
      */
-    abstract fun setupComponent(mSettingComponent: SettingComponent2)
+    abstract fun setupComponent(mSettingComponent: SettingComponent)
 
     /**
      * Result callbacks are empty by default, so a subclass overrides only the results its screen

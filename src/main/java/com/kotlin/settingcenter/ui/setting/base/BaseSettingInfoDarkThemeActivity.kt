@@ -33,8 +33,8 @@ import com.kotlin.business.data.pay.PaymentAreaInfo
 import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
-import com.kotlin.altaria.injection.component.DaggerSettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
+import com.kotlin.altaria.injection.component.DaggerSettingComponent
 import com.kotlin.altaria.ui.setting.presenter.setting.SettingPresenter
 import settings.di.module.ClientServiceModule
 import di.module.CommonServiceModule
@@ -55,7 +55,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
      */
     override fun initView2() {
         injectSettingComponent(
-            DaggerSettingComponent2.builder().activityComponent(activityComponent)
+            DaggerSettingComponent.builder().activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())
                 .commonServiceModule(CommonServiceModule())
                 .build()
@@ -63,7 +63,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
         presenter.setView(this)
     }
 
-    abstract fun injectSettingComponent(mSettingComponent: SettingComponent2)
+    abstract fun injectSettingComponent(mSettingComponent: SettingComponent)
 
     /**
      * The result may be null, and every read goes through ?. here, so contact and mobile are then

@@ -14,7 +14,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.BarcodeCreateStatus
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 
 class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
@@ -53,7 +53,7 @@ class BarCodeCreateActivity : BaseGoodsSettingDarkThemeActivity() {
         return R.layout.activity_barcode_create
     }
 
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectBarCodeCreateActivity(this)
     }
 

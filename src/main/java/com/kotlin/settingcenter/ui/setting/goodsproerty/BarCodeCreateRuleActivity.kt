@@ -11,7 +11,7 @@ import com.kotlin.altaria.data.protocol.BarcodeIndexInfo
 import com.kotlin.altaria.data.protocol.BarcodeItem
 import com.kotlin.altaria.data.protocol.BarcodeItemSaveReq
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import org.jetbrains.anko.startActivity
 
@@ -90,7 +90,7 @@ class BarCodeCreateRuleActivity : BaseGoodsSettingDarkThemeActivity() {
         presenter.loadBarcodeIndexInfo("web/goods-srv/v1/GoodsBarcode/GetBarcodeIndex")
     }
 
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectBarCodeCreateRuleActivity(this)
     }
 

@@ -15,7 +15,7 @@ import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import constants.BundleKeys
 import org.jetbrains.anko.startActivityForResult
@@ -65,7 +65,7 @@ class CustomPropertyListActivity : BaseGoodsSettingDarkThemeActivity() {
 
         return view
     }
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCustomPropertyListActivity(this)
     }
 

@@ -24,7 +24,7 @@ import com.kotlin.base.widgets.itemview.InputEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenu
@@ -64,7 +64,7 @@ class CustomPropertySettingActivity: BaseGoodsSettingDarkThemeActivity() {
     //输入框展开数据结构
     var optionList: CopyOnWriteArrayList<InputEditItemBean> = CopyOnWriteArrayList()
 
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCustomPropertySettingActivity(this)
     }
 

@@ -13,7 +13,7 @@ import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import com.kotlin.altaria.data.protocol.goods.GoodsConfigReq
 import com.kotlin.altaria.data.protocol.goods.GoodsConfigType
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import com.kotlin.settingcenter.ui.setting.price.PriceTypeListActivity
 import com.suke.widget.SwitchButton
@@ -220,7 +220,7 @@ class GoodsPropertySettingActivity : BaseGoodsSettingDarkThemeActivity() {
         finish()
     }
 
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
        mSettingComponent.injectGoodsPropertySettingActivity(this)
     }
 

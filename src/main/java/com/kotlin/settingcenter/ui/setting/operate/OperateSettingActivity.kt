@@ -18,7 +18,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
 import com.kotlin.altaria.data.protocol.SettingInfoReq
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -44,7 +44,7 @@ class OperateSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun getLayoutResId() = R.layout.activity_operate_setting
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectOperateSettingActivity(this)
     }
 

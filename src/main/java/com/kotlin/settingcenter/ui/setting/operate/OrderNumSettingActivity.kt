@@ -8,7 +8,7 @@ import com.kotlin.base.widgets.itemview.BaseSelectEventItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
@@ -20,7 +20,7 @@ class OrderNumSettingActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun getLayoutResId() = R.layout.activity_order_num_setting
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectOrderNumSettingActivity(this)
     }
 

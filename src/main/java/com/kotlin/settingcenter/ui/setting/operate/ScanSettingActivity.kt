@@ -18,7 +18,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
 import com.kotlin.altaria.data.protocol.SettingInfoReq
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -55,7 +55,7 @@ class ScanSettingActivity : BaseSettingInfoDarkThemeActivity() {
         presenter.fetchSetting("web/config-srv/v0/company/operation")
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectScanSettingActivity(this@ScanSettingActivity)
     }
 

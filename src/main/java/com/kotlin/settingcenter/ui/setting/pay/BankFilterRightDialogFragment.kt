@@ -32,7 +32,7 @@ import com.kotlin.business.data.pay.PaymentAreaInfo
 import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.DaggerSettingComponent2
+import com.kotlin.altaria.injection.component.DaggerSettingComponent
 import com.kotlin.altaria.ui.setting.presenter.setting.SettingPresenter
 import di.module.CommonServiceModule
 import settings.di.module.ClientServiceModule
@@ -164,7 +164,7 @@ class BankFilterRightDialogFragment : BaseRightDialogMvpFragment<SettingPresente
     }
 
     override fun injectComponent() {
-        DaggerSettingComponent2.builder()
+        DaggerSettingComponent.builder()
             .activityComponent(mActivityComponent)
             .commonServiceModule(CommonServiceModule())
             .clientServiceModule(ClientServiceModule())

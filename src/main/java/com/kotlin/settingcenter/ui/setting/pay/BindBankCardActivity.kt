@@ -14,7 +14,7 @@ import com.kotlin.business.data.pay.BindCardInfoResponse
 import com.kotlin.business.data.pay.BindCardResponse
 import com.kotlin.business.data.pay.BindConfirmInfo
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.startActivity
 
@@ -61,7 +61,7 @@ class BindBankCardActivity : BaseSettingInfoDarkThemeActivity() {
         presenter.loadBindCardInfo(PATH_BIND)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectBindBankCardActivity(this)
     }
 

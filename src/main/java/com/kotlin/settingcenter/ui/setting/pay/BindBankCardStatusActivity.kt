@@ -9,7 +9,7 @@ import com.kotlin.base.rx.bus.Bus
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.business.data.pay.OpenAccountEvent
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.startActivity
 
@@ -66,7 +66,7 @@ class BindBankCardStatusActivity : BaseSettingInfoDarkThemeActivity() {
     override fun initDataAfterViews() {
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectBindBankCardStatusActivity(this)
     }
 

@@ -19,7 +19,7 @@ import com.kotlin.business.data.pay.PaymentAreaInfo
 import com.kotlin.business.data.pay.PaymentProvenceInfo
 import com.kotlin.business.data.pay.RetailerInfo
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 /**
@@ -61,7 +61,7 @@ class OpenAccountExtraInfoActivity : BaseSettingInfoDarkThemeActivity() {
         }
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectOpenAccountExtraInfoActivity(this)
     }
 

@@ -21,7 +21,7 @@ import com.kotlin.business.data.pay.OpenAccountEvent
 import com.kotlin.business.data.pay.OpenAccountResponse
 import com.kotlin.business.data.pay.RetailerInfo
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.kotlin.settingcenter.ui.setting.verified_idcard.VerifiedIdCardOcrActivity
 import com.kotlin.settingcenter.ui.setting.verified_idcard.VerifiedIdCardSubmitActivity
@@ -123,7 +123,7 @@ class OpenPaymentAccountActivity : BaseSettingInfoDarkThemeActivity() {
         return R.layout.activity_open_payment_account
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectOpenPaymentAccountActivity(this)
     }
 

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -65,7 +65,7 @@ class OpenPaymentAccountStatusActivity : BaseSettingInfoDarkThemeActivity()
 
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2)
+    override fun injectSettingComponent(mSettingComponent: SettingComponent)
     {
         mSettingComponent.injectOpenPaymentAccountStatusActivity(this)
     }

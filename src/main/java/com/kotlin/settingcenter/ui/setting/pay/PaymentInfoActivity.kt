@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.startActivity
 
@@ -21,7 +21,7 @@ class PaymentInfoActivity : BaseSettingInfoDarkThemeActivity() {
         startActivity<OpenPaymentAccountH5Activity>()
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPaymentInfoActivity(this)
     }
 

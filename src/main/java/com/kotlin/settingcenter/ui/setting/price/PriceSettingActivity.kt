@@ -12,7 +12,7 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import com.suke.widget.SwitchButton
 import constants.BundleKeys
@@ -96,7 +96,7 @@ class PriceSettingActivity : BaseGoodsSettingDarkThemeActivity() {
 
     private fun isNewPriceType() = priceType?.priceTypeId == null
 
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPriceSettingActivity(this)
     }
 

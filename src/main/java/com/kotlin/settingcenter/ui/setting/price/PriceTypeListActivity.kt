@@ -16,7 +16,7 @@ import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseGoodsSettingDarkThemeActivity
 import constants.BundleKeys
 import org.jetbrains.anko.startActivityForResult
@@ -30,7 +30,7 @@ class PriceTypeListActivity : BaseGoodsSettingDarkThemeActivity() {
     private val tabBar by lazy { findViewById<HeaderBar>(R.id.tabBar) }
     val requestCode = 100
 
-    override fun setupComponent(mSettingComponent: SettingComponent2) {
+    override fun setupComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPriceTypeListActivity(this)
     }
 

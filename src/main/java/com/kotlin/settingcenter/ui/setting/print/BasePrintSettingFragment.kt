@@ -22,8 +22,8 @@ import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.altaria.data.protocol.print.PrintSelectReq
 import com.kotlin.altaria.data.protocol.print.TemplateContent
 import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
-import com.kotlin.altaria.injection.component.DaggerSettingComponent2
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.DaggerSettingComponent
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
@@ -251,7 +251,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     }
 
     override fun injectComponent() {
-        val mSettingComponent = DaggerSettingComponent2.builder()
+        val mSettingComponent = DaggerSettingComponent.builder()
             .activityComponent(mActivityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule()).build()
@@ -305,7 +305,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
     /**
      * 在子类中实现
      */
-    abstract fun injectSettingComponent(mSettingComponent: SettingComponent2)
+    abstract fun injectSettingComponent(mSettingComponent: SettingComponent)
 
     fun sendCustomFields(fields: CustomFieidListInfo) {
         (context as? PrintTemplateActivity)?.customFieldList = fields

@@ -2,8 +2,8 @@ package com.kotlin.settingcenter.ui.setting.print
 
 import app.result.ResultView
 import com.kotlin.base.ui.activity.BaseMvpActivity
-import com.kotlin.altaria.injection.component.DaggerSettingComponent2
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.DaggerSettingComponent
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 import di.module.CommonServiceModule
 import settings.di.module.ClientServiceModule
@@ -11,7 +11,7 @@ import settings.di.module.ClientServiceModule
 abstract class BasePrintSettingMvpActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView {
 
     override fun initView2() {
-        val mSettingComponent = DaggerSettingComponent2.builder()
+        val mSettingComponent = DaggerSettingComponent.builder()
             .activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule())
@@ -26,7 +26,7 @@ abstract class BasePrintSettingMvpActivity : BaseMvpActivity<PrintSettingPresent
     /**
      * Implementations inject this activity through the given component.
      */
-    abstract fun injectComponent(mSettingComponent: SettingComponent2)
+    abstract fun injectComponent(mSettingComponent: SettingComponent)
 
 
     override fun <T> onDataResult(path: String, result: T) {

@@ -27,7 +27,7 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintListAdapter
 import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 
 class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickListener,BluetoothCallback {
     var savedAddress: String? = null
@@ -371,7 +371,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
 
     override fun getLayoutId() = R.layout.fragment_bt_print_setting
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectBuleToothPrintSettingFragment(this)
     }
 }

@@ -20,7 +20,7 @@ import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintListAdapter
 import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
 import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.support.v4.startActivityForResult
 import com.kotlin.base.utils.DisplayUtils
@@ -191,7 +191,7 @@ class CloudPrintSettingFragment : BasePrintSettingFragment(), View.OnClickListen
 
     override fun getLayoutId() = R.layout.fragment_cloud_print_setting
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCloudPrintSettingFragment(this)
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 
 class CloudPrintTabFragment : BasePrintSettingFragment() {
 
@@ -61,7 +61,7 @@ class CloudPrintTabFragment : BasePrintSettingFragment() {
         return R.layout.fragment_clound_tab
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCloudPrintTabFragment(this)
     }
 

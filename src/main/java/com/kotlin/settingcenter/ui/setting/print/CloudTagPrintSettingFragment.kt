@@ -24,7 +24,7 @@ import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintListAdapter
 import com.kotlin.altaria.data.protocol.print.PrintDeviceInfo
 import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.jetbrains.anko.support.v4.startActivityForResult
 import com.kotlin.base.utils.DisplayUtils
@@ -82,7 +82,7 @@ class CloudTagPrintSettingFragment : BasePrintSettingFragment() {
         addLayout2 = view.findViewById(R.id.add_layout2)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCloudTagPrintSettingFragment(this)
     }
 

@@ -17,7 +17,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.business.ui.HwScanQRCodeActivity
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintSetReq
-import com.kotlin.altaria.injection.component.DaggerSettingComponent2
+import com.kotlin.altaria.injection.component.DaggerSettingComponent
 import com.kotlin.altaria.ui.presenter.setting.PrintSettingPresenter
 
 import app.result.ResultView
@@ -180,7 +180,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
     }
 
     override fun initView2() {
-        DaggerSettingComponent2.builder().activityComponent(activityComponent)
+        DaggerSettingComponent.builder().activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule())
             .build().injectConfigPrintActivity(this)

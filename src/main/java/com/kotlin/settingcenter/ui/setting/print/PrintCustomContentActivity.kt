@@ -14,7 +14,7 @@ import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonEditItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import java.util.HashMap
 
 class PrintCustomContentActivity : BasePrintSettingDarkThemeActivity() {
@@ -140,7 +140,7 @@ class PrintCustomContentActivity : BasePrintSettingDarkThemeActivity() {
         finish()
     }
 
-    override fun injectComponent(mSettingComponent: SettingComponent2) {
+    override fun injectComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPrintCustomContentActivity(this)
     }
 

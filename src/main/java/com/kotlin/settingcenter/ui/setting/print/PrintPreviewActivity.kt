@@ -22,7 +22,7 @@ import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 
 class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
     private lateinit var webView: WebView
@@ -35,7 +35,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_print_pre
 
-    override fun injectComponent(settingComponent: SettingComponent2) {
+    override fun injectComponent(settingComponent: SettingComponent) {
         settingComponent.injectPrintPreviewActivity(this)
     }
 

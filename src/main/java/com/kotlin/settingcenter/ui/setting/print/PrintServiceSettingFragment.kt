@@ -25,7 +25,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.PrintServiceListAdapter
 import com.kotlin.altaria.data.protocol.print.PrintDeviceResult
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
@@ -71,7 +71,7 @@ class PrintServiceSettingFragment : BasePrintSettingFragment(), View.OnClickList
         ll_content=view.findViewById(R.id.ll_content)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
        mSettingComponent.injectPrintServiceSettingFragment(this)
     }
 

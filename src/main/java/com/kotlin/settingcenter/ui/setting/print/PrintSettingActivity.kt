@@ -14,7 +14,7 @@ import com.kotlin.base.adapter.CustomPagerTitleView
 import com.kotlin.base.adapter.TabFragmentPagerAdapter
 import com.kotlin.base.utils.DisplayUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -190,7 +190,7 @@ class PrintSettingActivity : BasePrintSettingDarkThemeActivity() {
         viewPager.setCurrentItem(indexPage, false)
     }
 
-    override fun injectComponent(mSettingComponent: SettingComponent2) {
+    override fun injectComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPrintSettingActivity(this)
     }
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 
 /**
  * Shows the print settings home fragment inside container_frame.
@@ -59,7 +59,7 @@ class PrintSettingHomeActivity : BasePrintSettingDarkThemeActivity() {
         }
         return currentFragment
     }
-    override fun injectComponent(mSettingComponent: SettingComponent2) {
+    override fun injectComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPrintSettingHomeActivity(this)
     }
 

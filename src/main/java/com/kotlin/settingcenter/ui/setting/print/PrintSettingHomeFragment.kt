@@ -7,7 +7,7 @@ import android.view.View
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintSettingInfo
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import org.jetbrains.anko.support.v4.startActivityForResult
 
 /**
@@ -94,7 +94,7 @@ class PrintSettingHomeFragment : BasePrintSettingFragment(), View.OnClickListene
     override fun getLayoutId(): Int = R.layout.fragment_print_setting
 
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPrintSettingHomeFragment(this)
     }
 

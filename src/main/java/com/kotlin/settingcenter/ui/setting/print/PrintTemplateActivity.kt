@@ -15,7 +15,7 @@ import com.kotlin.business.utils.PrintTemplateUtils
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
 import com.kotlin.altaria.data.protocol.print.TemplateExtension
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 
 class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
     var modified = false
@@ -326,7 +326,7 @@ class PrintTemplateActivity : BasePrintSettingDarkThemeActivity() {
         )
     }
 
-    override fun injectComponent(mSettingComponent: SettingComponent2) {
+    override fun injectComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPrintTemplateActivity(this)
     }
 

@@ -17,7 +17,7 @@ import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.TemplateChooseAdapter
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.altaria.data.protocol.print.TemplateInfo
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -52,7 +52,7 @@ class PrintTemplateListFragment : BasePrintSettingFragment() {
         return R.layout.fragment_template_list
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectPrintTemplateListFragment(this)
     }
 

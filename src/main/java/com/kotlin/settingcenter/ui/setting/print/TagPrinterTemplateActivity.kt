@@ -24,7 +24,7 @@ import com.kotlin.altaria.data.protocol.print.TagPrintInfo
 import com.kotlin.altaria.data.protocol.print.TagPrintPageSize
 import com.kotlin.altaria.data.protocol.print.TagPrintSetting
 import com.kotlin.altaria.data.protocol.print.copyDeep
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -328,7 +328,7 @@ class TagPrinterTemplateActivity
         }
     }
 
-    override fun injectComponent(mSettingComponent: SettingComponent2) {
+    override fun injectComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectTagPrinterTemplateActivity(this)}
 
     override fun getLayoutResId(): Int = R.layout.activity_tag_print_config

@@ -20,7 +20,7 @@ import com.kotlin.altaria.data.protocol.print.CustomQRCodeSetting
 import com.kotlin.altaria.data.protocol.print.PrintEnum
 import com.kotlin.altaria.data.protocol.print.PrintResultInfo
 import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 
 /**
  * 打印模板配置主界面
@@ -593,7 +593,7 @@ class TemplateConfigFragment : BasePrintSettingFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_config_setting
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectTemplateConfigFragment(this)
     }
     

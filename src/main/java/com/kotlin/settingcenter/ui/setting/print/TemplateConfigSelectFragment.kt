@@ -17,7 +17,7 @@ import com.kotlin.base.data.protocol.goods.CustomField
 import com.kotlin.base.ext.setVisibleOrGone
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.print.PrintEnum
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import constant.BundleKeys
 
 /**
@@ -227,7 +227,7 @@ class TemplateConfigSelectFragment : BasePrintSettingFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_config_select
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectTemplateConfigSelectFragment(this)
     }
 

@@ -53,7 +53,7 @@ import com.kotlin.altaria.bean.PrintConfigCustomValue
 import com.kotlin.altaria.data.protocol.print.TemplateContent
 import com.kotlin.altaria.data.protocol.print.TemplateDetailInfo
 import com.kotlin.altaria.data.respository.CommonSettingRepository
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
@@ -932,7 +932,7 @@ class TemplateContentConfigFragment : BasePrintSettingFragment() {
     }
 
 
-    override fun injectSettingComponent(settingComponent: SettingComponent2) {
+    override fun injectSettingComponent(settingComponent: SettingComponent) {
         settingComponent.injectTemplateContentConfigFragment(this)
     }
 

@@ -14,7 +14,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
 import com.kotlin.altaria.data.protocol.SettingInfoReq
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import android.text.InputFilter.LengthFilter
 
@@ -30,7 +30,7 @@ class NoticeAddActivity : BaseSettingInfoDarkThemeActivity() {
     private val tabBar by lazy { findViewById<HeaderBar>(R.id.tabBar) }
 
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectNoticeAddActivity(this)
     }
 

@@ -12,7 +12,7 @@ import com.kotlin.base.data.protocol.goods.PriceTypeListInfo
 import com.kotlin.base.data.protocol.goods.PurchasePriceType
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import constants.BundleKeys
 
@@ -30,7 +30,7 @@ class SelectPriceTypeActivity : BaseSettingInfoDarkThemeActivity() {
     val itemType = 100
     var items = arrayListOf<SimpleListItem>()
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectSelectPriceTypeActivity(this)
     }
 

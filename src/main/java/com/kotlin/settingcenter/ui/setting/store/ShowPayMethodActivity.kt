@@ -13,7 +13,7 @@ import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoReq
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 /**
@@ -30,7 +30,7 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
     var payMethodId: Long? = null
     var payMethodInfo: PayMethodInfo? = null
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectShowPayMethodActivity(this)
     }
 

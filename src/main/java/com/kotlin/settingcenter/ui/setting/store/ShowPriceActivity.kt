@@ -18,7 +18,7 @@ import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
 import com.kotlin.altaria.data.protocol.SettingInfoReq
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import constants.BundleKeys
 import org.jetbrains.anko.startActivityForResult
@@ -56,7 +56,7 @@ class ShowPriceActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_show_price
 
-    override fun injectSettingComponent(settingComponent: SettingComponent2) {
+    override fun injectSettingComponent(settingComponent: SettingComponent) {
         settingComponent.injectShowPriceActivity(this)
     }
 

@@ -22,7 +22,7 @@ import com.kotlin.business.data.pay.ApplyStatus
 import com.kotlin.settingcenter.R
 import com.kotlin.altaria.data.protocol.SettingInfoKeys
 import com.kotlin.altaria.data.protocol.SettingInfoReq
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.suke.widget.SwitchButton
 import location.LocationTextFormatter
@@ -473,7 +473,7 @@ class StoreSettingActivity : BaseSettingInfoDarkThemeActivity() {
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectStoreSettingActivity(this)
     }
 

@@ -17,7 +17,7 @@ import com.kotlin.base.rx.bus.addToBus
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
 import com.kotlin.settingcenter.adapter.CangKuSettingAdapter
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 import org.jetbrains.anko.startActivity
@@ -108,7 +108,7 @@ class CangkuSettingActivity : BaseSettingInfoDarkThemeActivity() {
         unUseAdapter.setNewData(list2)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCangkuSettingActivity(this)
     }
 

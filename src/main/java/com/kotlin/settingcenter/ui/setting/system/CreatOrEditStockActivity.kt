@@ -21,7 +21,7 @@ import com.kotlin.base.widgets.InputTipDialog
 import com.kotlin.base.widgets.InputTipDialog.InputTipListener
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 
 /**
@@ -169,7 +169,7 @@ class CreatOrEditStockActivity : BaseSettingInfoDarkThemeActivity() {
         }
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectCreatOrEditStockActivity(this)
     }
 

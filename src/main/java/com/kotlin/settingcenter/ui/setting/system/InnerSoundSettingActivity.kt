@@ -6,7 +6,7 @@ import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.widgets.itemview.CommonMultTextSingleSelectItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.suke.widget.SwitchButton
 
@@ -29,7 +29,7 @@ class InnerSoundSettingActivity : BaseSettingInfoDarkThemeActivity() {
         }
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectInnerSoundSettingActivity(this)
     }
 

@@ -15,7 +15,7 @@ import com.kotlin.base.utils.JsonUtils
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.HeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import org.jetbrains.anko.find
 import org.jetbrains.anko.internals.AnkoInternals
@@ -68,7 +68,7 @@ class SystemSettingActivity : BaseSettingInfoDarkThemeActivity() {
         find<CommonTextItemView>(R.id.ctivOrderGoodsSort)
     }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectSystemSettingActivity(this)
     }
 

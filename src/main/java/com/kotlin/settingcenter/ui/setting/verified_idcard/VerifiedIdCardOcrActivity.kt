@@ -14,7 +14,7 @@ import com.kotlin.base.utils.pictureselector.PictureEngines
 import com.kotlin.base.utils.pictureselector.withPermissionListeners
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -63,7 +63,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
 
     private val tabBar2Lazy by lazy { findViewById<TextMarketHeaderBar>(R.id.tabBar2) }
 
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectVerifiedIdCardOcrActivity(this)
     }
 

@@ -31,7 +31,7 @@ import com.kotlin.business.data.verified.FaceOcrResponse
 import com.kotlin.business.data.verified.IdCardLicens
 import com.kotlin.business.utils.FileNameUtils
 import com.kotlin.settingcenter.R
-import com.kotlin.altaria.injection.component.SettingComponent2
+import com.kotlin.altaria.injection.component.SettingComponent
 import com.kotlin.settingcenter.ui.setting.base.BaseSettingInfoDarkThemeActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -259,7 +259,7 @@ class VerifiedIdCardSubmitActivity :
         return false
 
     }
-    override fun injectSettingComponent(mSettingComponent: SettingComponent2) {
+    override fun injectSettingComponent(mSettingComponent: SettingComponent) {
         mSettingComponent.injectVerifiedIdCardSubmitActivity(this)
     }
 

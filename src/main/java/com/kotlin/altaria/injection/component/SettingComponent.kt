@@ -68,7 +68,7 @@ import dagger.Component
  */
 @ComponentScope
 @Component(dependencies = arrayOf(ActivityComponent::class), modules = arrayOf(ClientServiceModule::class, CommonServiceModule::class, GoodsConfigServiceModule::class, PrintConfigServiceModule::class,ManagerServiceModule::class,AuthorizationServiceModule::class))
-interface SettingComponent2{
+interface SettingComponent{
 
 
     fun injectPriceDecimalSettingActivity( priceDecimalSettingActivity: PriceDecimalSettingActivity)
