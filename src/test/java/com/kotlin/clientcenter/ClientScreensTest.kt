@@ -27,7 +27,7 @@ import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.OrderReconciliationFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
-import com.kotlin.clientcenter.ui.client.detail.finance.Statement1Fragment
+import com.kotlin.clientcenter.ui.client.detail.finance.DebtStatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
 import com.kotlin.clientcenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity
@@ -612,9 +612,9 @@ class ClientScreensTest {
         Wait.until("the statement screen") { standIn.tapOn(statementItem); next = shadowOf(detail).nextStartedActivity; next != null }
         assertEquals(StatementActivity::class.java.name, next!!.component!!.className)
         val statement = standIn.open(StatementActivity::class.java, next)
-        var first: Statement1Fragment? = null
+        var first: DebtStatementFragment? = null
         Wait.until("the statement") {
-            first = statement.supportFragmentManager.fragments.filterIsInstance<Statement1Fragment>().firstOrNull()
+            first = statement.supportFragmentManager.fragments.filterIsInstance<DebtStatementFragment>().firstOrNull()
             first?.view?.let { amount(it.findViewById<TextView>(R.id.tvAllReceivables).text) } == 100.0
         }
         assertEquals(30.0, amount(first!!.requireView().findViewById<TextView>(R.id.tvAllProceeds).text))
@@ -688,8 +688,8 @@ class ClientScreensTest {
         // 客户对账's 昨日: the order and the 30 paid that day; the 20 stands today
         val detail = detailFromTab("东湖超市")
         val statement = standIn.open(StatementActivity::class.java, testing.next(detail, "the statement screen") { standIn.tapOn(detail.findViewById(R.id.ctvStatement)) })
-        var first: Statement1Fragment? = null
-        Wait.until("the statement") { first = statement.supportFragmentManager.fragments.filterIsInstance<Statement1Fragment>().firstOrNull(); first?.view != null }
+        var first: DebtStatementFragment? = null
+        Wait.until("the statement") { first = statement.supportFragmentManager.fragments.filterIsInstance<DebtStatementFragment>().firstOrNull(); first?.view != null }
         pickTime(statement, first!!.requireView(), R.id.yestaday)
         Wait.until("yesterday's 应收 100 and 已收 30") {
             first!!.requireView().findViewById<TextView>(R.id.tvTime).text == "昨日"

@@ -32,7 +32,7 @@ class StatementActivity : BaseActivity() {
     /**
      * 对账单界面
      */
-    var statement1Fragment: Statement1Fragment?=null
+    var debtStatementFragment: DebtStatementFragment?=null
 
     /**
      * 订单对账界面
@@ -79,9 +79,9 @@ class StatementActivity : BaseActivity() {
         intent.getLongExtra(EXTRA_CLIENT_USER_ID, -1).also {
             clientUserId = it
         }
-        statement1Fragment=Statement1Fragment.newInstance(clientUserId)
+        debtStatementFragment=DebtStatementFragment.newInstance(clientUserId)
         orderReconciliationFragment=OrderReconciliationFragment.newInstance(clientUserId)
-        fragments.add(statement1Fragment!!)
+        fragments.add(debtStatementFragment!!)
         fragments.add(orderReconciliationFragment!!)
     }
 
@@ -172,7 +172,7 @@ class StatementActivity : BaseActivity() {
             finish()
         }
         imgViewElectronicStatement.setOnClickListener {
-            statement1Fragment?.openElectronicStatement()
+            debtStatementFragment?.openElectronicStatement()
         }
         imgViewDownload.setOnClickListener {
             orderReconciliationFragment?.showDownloadDialog()

@@ -51,7 +51,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 /**
  * 关联客户内对账单
  */
-class Statement1Fragment : BaseLoadingFragment() {
+class DebtStatementFragment : BaseLoadingFragment() {
 
     private lateinit var tvStartTime: TextView
     private lateinit var tvTime: TextView
@@ -89,11 +89,11 @@ class Statement1Fragment : BaseLoadingFragment() {
         const val SORT_DESC = 2//时间降序
 
         @JvmStatic
-        fun newInstance(clientUserId: Long): Statement1Fragment {
+        fun newInstance(clientUserId: Long): DebtStatementFragment {
             val args = Bundle()
             // This key must match the one read in initData.
             args.putLong("CLIENT_USER_ID", clientUserId)
-            val fragment = Statement1Fragment()
+            val fragment = DebtStatementFragment()
             fragment.arguments = args
             return fragment
         }
@@ -143,9 +143,9 @@ class Statement1Fragment : BaseLoadingFragment() {
                 // Inside this let, this refers to the month interval from with, so the fragment
                 // fields take that interval's bounds and the first load uses the same range the
                 // filter popup was given.
-                this@Statement1Fragment.startTime = this.startTime
-                this@Statement1Fragment.endTime = this.endTime
-                this@Statement1Fragment.quickTimeTagId = "month"
+                this@DebtStatementFragment.startTime = this.startTime
+                this@DebtStatementFragment.endTime = this.endTime
+                this@DebtStatementFragment.quickTimeTagId = "month"
             }
         }
         //筛选事件
@@ -313,7 +313,7 @@ class Statement1Fragment : BaseLoadingFragment() {
                 refreshLayout.finishLoadmore()
                 ErrorUtils.showError(e)
             }
-        }, this@Statement1Fragment)
+        }, this@DebtStatementFragment)
     }
 
     /**
@@ -369,7 +369,7 @@ class Statement1Fragment : BaseLoadingFragment() {
                     val intent =Intent()
                     // The target activity is named by a string, so renaming or moving that class
                     // breaks this only at runtime.
-                    intent.setClassName(this@Statement1Fragment.activity!! ,"com.kotlin.ordercenter.ui.ElectronicStatementsActivity")
+                    intent.setClassName(this@DebtStatementFragment.activity!! ,"com.kotlin.ordercenter.ui.ElectronicStatementsActivity")
                     intent.putExtra("startTime",startTime)
                     intent.putExtra("endTime",endTime)
                     intent.putExtra("clientId",clientUserId)
@@ -383,7 +383,7 @@ class Statement1Fragment : BaseLoadingFragment() {
                     hideLoading()
                     ErrorUtils.showError(e)
                 }
-            }, this@Statement1Fragment)
+            }, this@DebtStatementFragment)
     }
 
     /**
