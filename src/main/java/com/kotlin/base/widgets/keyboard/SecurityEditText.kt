@@ -26,7 +26,7 @@ open class SecurityEditText @JvmOverloads constructor(context: Context, attrs: A
             if (value) hideKeyboard()
         }
 
-    fun setOnFocusChangeListener1(listener: FocusChangeListener) {
+    fun addFocusChangeListener(listener: FocusChangeListener) {
         focusListeners.add(listener)
     }
 

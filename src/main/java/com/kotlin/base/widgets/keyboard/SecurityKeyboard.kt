@@ -37,7 +37,7 @@ class SecurityKeyboard(private val scrollView: View, private val keyboardConfig:
     private fun hook(edit: EditText) {
         if (edit is SecurityEditText) {
             edit.useSecurityKeyboard = true
-            edit.setOnFocusChangeListener1 { v, hasFocus ->
+            edit.addFocusChangeListener { v, hasFocus ->
                 if (hasFocus) showKeyboard(v as EditText) else if (currentEdit === v) hideKeyboard()
             }
         } else {

@@ -118,7 +118,7 @@ class BatchModifyPriceActivity : BaseActivity() {
 
         setupKeyboard()
         etDiscount
-            .setOnFocusChangeListener1(object : SecurityEditText.FocusChangeListener {
+            .addFocusChangeListener(object : SecurityEditText.FocusChangeListener {
                 override fun onFocusChange(v: View, hasFocus: Boolean) {
                     if (hasFocus) {
                         selectDiscountMode()
@@ -126,7 +126,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                 }
             })
         etFixedPrice
-            .setOnFocusChangeListener1(object : SecurityEditText.FocusChangeListener {
+            .addFocusChangeListener(object : SecurityEditText.FocusChangeListener {
                 override fun onFocusChange(v: View, hasFocus: Boolean) {
                     if (hasFocus) {
                         selectFixedPriceMode()
