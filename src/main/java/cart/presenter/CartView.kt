@@ -39,7 +39,7 @@ interface CartView : BaseView {
 
     // common
     fun onStockList(data: List<StockBean>) {}
-    fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo)
+    fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo)
     fun onGoodsInCartResult(path: String, result: GoodsInCartBean)
     fun onCartGoodsResult(path: String, result: CartGoodsBean)
     fun onRecentGoodsResult(path: String, recentGoodsBeanInfo: RecentGoodsBeanInfo)

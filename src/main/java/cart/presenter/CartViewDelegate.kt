@@ -74,7 +74,7 @@ class CartViewDelegate(private val baseView: BaseView) :CartView , BaseView {
         super.onStockList(list)
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onGoodsInCartResult(path: String, result: GoodsInCartBean) {

@@ -25,7 +25,7 @@ import com.kotlin.ordercenter.data.protocol.order.DraftListInfo
  * requests that return the same type.
  */
 interface CartView : BaseView {
-    fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo)
+    fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo)
     /**
      * Callbacks with an empty default body are optional. An implementer that doesn't override them
      * drops those results without notice.

@@ -56,7 +56,7 @@ class CartViewDelegate(var view: BaseView) : CartView, BaseView by view {
      * bodies in CartView, such as the stock list and loaded list, are inherited unchanged and also
      * do nothing.
      */
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onCartInfoListResult(path: String, result: CartInfoListBean) {

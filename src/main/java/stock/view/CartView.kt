@@ -35,7 +35,7 @@ interface CartView : BaseView {
 
     fun onCartGoodsResult(path: String, result: CartGoodsBean)
 
-    fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo)
+    fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo)
 
     fun onCheckoutResult(path: String, result: CheckoutBean)
 

@@ -40,7 +40,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
         presenter.setView(this)
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onCartInfoListResult(path: String, result: CartInfoListBean) {

@@ -40,7 +40,7 @@ abstract class BaseCartMvpFragment: BaseMvpFragment<CartPresenter>(), CartView {
         mPresenter.setView(this)
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onCartInfoListResult(path: String, result: CartInfoListBean) {

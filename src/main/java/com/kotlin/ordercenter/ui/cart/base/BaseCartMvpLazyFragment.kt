@@ -39,7 +39,7 @@ abstract class BaseCartMvpLazyFragment: LazyFragment<CartPresenter>(), CartView 
         mPresenter.setView(this)
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onCartInfoListResult(path: String, result: CartInfoListBean) {

@@ -82,10 +82,10 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
      * The fragment is created only here, after categories arrive, so its first request is whatever
      * goodsListReq holds then, normally the "全部" tab's.
      */
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
         //添加tab
         showRecentGoodsFragment()
-        addCategoryTabs(remarkHistoryBeanList)
+        addCategoryTabs(recentCategoryInfo)
         tabAdapter?.setNewData(tabBeans)
     }
 
@@ -108,8 +108,8 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         toastHelper?.release()
     }
 
-    private fun addCategoryTabs(remarkHistoryBeanList: RecentCategoryInfo?){
-        remarkHistoryBeanList?.categories?.let {
+    private fun addCategoryTabs(recentCategoryInfo: RecentCategoryInfo?){
+        recentCategoryInfo?.categories?.let {
             it.forEachIndexed { index, it->
                 if(!TextUtils.isEmpty(it.categoryName)){
                     tabBeans?.let { it2->

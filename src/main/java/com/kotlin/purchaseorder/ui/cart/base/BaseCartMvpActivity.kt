@@ -51,7 +51,7 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
     override fun onShareQrResult(path: String, result: CompanyShareQrResp) {
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onGoodsInCartResult(path: String, result: GoodsInCartBean) {

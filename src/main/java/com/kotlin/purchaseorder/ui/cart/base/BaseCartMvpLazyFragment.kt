@@ -49,7 +49,7 @@ abstract class BaseCartMvpLazyFragment : LazyFragment<CartPresenter>(), CartView
     override fun onShareQrResult(path: String, result: CompanyShareQrResp) {
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onGoodsInCartResult(path: String, result: GoodsInCartBean) {

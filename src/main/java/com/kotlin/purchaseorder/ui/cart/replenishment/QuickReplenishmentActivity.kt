@@ -72,8 +72,8 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
         })
     }
 
-    private fun addCategoryTabs(remarkHistoryBeanList: RecentCategoryInfo?) {
-        remarkHistoryBeanList?.categories?.apply {
+    private fun addCategoryTabs(recentCategoryInfo: RecentCategoryInfo?) {
+        recentCategoryInfo?.categories?.apply {
             forEachIndexed { index, category ->
                 if (!TextUtils.isEmpty(category.categoryName)) {
                     tabs?.add(
@@ -157,9 +157,9 @@ class QuickReplenishmentActivity : BaseCartMvpActivity() {
      * categories, then this callback, so the fragment starts with the authorization result or
      * null.
      */
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
         showRecentGoodsFragment()
-        addCategoryTabs(remarkHistoryBeanList)
+        addCategoryTabs(recentCategoryInfo)
         // The adapter gets the same list again after categories are appended, so it shows the new
         // tabs.
         tabAdapter?.setNewData(tabs)

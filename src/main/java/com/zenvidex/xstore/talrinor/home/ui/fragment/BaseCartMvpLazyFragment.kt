@@ -93,7 +93,7 @@ abstract class BaseCartMvpLazyFragment  : LazyLoadingFragment(), CartView {
     override fun onRemarkHistoryResult(path: String, list: List<String>?) {
     }
 
-    override fun onRecentCategoryResult(path: String, remarkHistoryBeanList: RecentCategoryInfo) {
+    override fun onRecentCategoryResult(path: String, recentCategoryInfo: RecentCategoryInfo) {
     }
 
     override fun onCommonCartInfoResult(path: String, result: CartInfo) {
