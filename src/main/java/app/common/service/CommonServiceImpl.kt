@@ -72,7 +72,7 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     /**
      * type is forwarded unchanged to switchStock alongside the request.
      */
-    override fun switchStock2(
+    override fun switchStock(
         req: SwitchStockReq,
         type: Int
     ): Observable<Any> {
@@ -99,7 +99,7 @@ class CommonServiceImpl @Inject constructor() : ApiService {
      * remarkHistoryType passes unchanged to the repository; getRemarkHistoryResult is the variant
      * without a type.
      */
-    override fun getRemarkHistory2(remarkHistoryType: String): Observable<RemarkHistoryBeanList> {
+    override fun getRemarkHistory(remarkHistoryType: String): Observable<RemarkHistoryBeanList> {
         return repository.getRemarkHistory(remarkHistoryType).flatMapBaseResp()
     }
 
@@ -117,7 +117,7 @@ class CommonServiceImpl @Inject constructor() : ApiService {
         return repository.getStockListAll().flatMapBaseResp()
     }
 
-    override fun getJdGoods2(jdItemId: String): Observable<JdGoods> {
+    override fun getJdGoods(jdItemId: String): Observable<JdGoods> {
         return repository.getJdGoods(jdItemId).flatMapBaseResp()
     }
 
@@ -214,11 +214,11 @@ class CommonServiceImpl @Inject constructor() : ApiService {
     }
 
     /**
-     * Takes no type, unlike getRemarkHistory2, and is served by getRemarkHistory1 with its own
+     * Takes no type, unlike getRemarkHistory, and is served by the repository's getRemarkHistoryResult with its own
      * result type.
      */
     override fun getRemarkHistoryResult(): Observable<RemarkHistoryMessages> {
-        return repository.getRemarkHistory1().flatMapBaseResp()
+        return repository.getRemarkHistoryResult().flatMapBaseResp()
     }
 
     /**

@@ -30,10 +30,10 @@ object StockManager {
     }
 
     fun loadStockList(): Observable<List<StockBean>> {
-        return requestStockList2().retry(5)
+        return requestStockList().retry(5)
     }
 
-    fun requestStockList2(): Observable<List<StockBean>> {
+    fun requestStockList(): Observable<List<StockBean>> {
         return commonRepository.getStockList().applySchedulers()
             .doOnNext {
                 // Copied so later changes to the emitted list do not alter stockList.
@@ -42,7 +42,7 @@ object StockManager {
     }
 
     fun refreshStockList() {
-        requestStockList2().subscribeWithLifecycleBinding(StockListSubscriber())
+        requestStockList().subscribeWithLifecycleBinding(StockListSubscriber())
     }
 
     class StockListSubscriber : SimpleObserver<List<StockBean>>() {

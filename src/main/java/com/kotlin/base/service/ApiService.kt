@@ -373,7 +373,7 @@ interface ApiService {
     /**
      * 开单--备注联想接口
      */
-    fun getRemarkHistory2(remarkHistoryType: String): Observable<RemarkHistoryBeanList>
+    fun getRemarkHistory(remarkHistoryType: String): Observable<RemarkHistoryBeanList>
 
 
     /**
@@ -417,7 +417,7 @@ interface ApiService {
     /**
      * 切换仓库接口
      */
-    fun switchStock2(req: SwitchStockReq, type: Int = 0): Observable<Any>
+    fun switchStock(req: SwitchStockReq, type: Int = 0): Observable<Any>
 
     /**
      * Takes a request object, while getInventoryInfo below takes a raw parameter map, so the keys
@@ -526,7 +526,7 @@ interface ApiService {
     /**
      * jdItemId is passed as a string and not parsed as a number.
      */
-    fun getJdGoods2(jdItemId: String): Observable<JdGoods>
+    fun getJdGoods(jdItemId: String): Observable<JdGoods>
 
     /**
      * 根据条码获取商品信息

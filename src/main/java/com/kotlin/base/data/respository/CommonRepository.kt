@@ -133,7 +133,7 @@ class CommonRepository @Inject constructor() {
      * drop-in substitute for getRemarkHistory, and callers must read the RemarkHistoryMessages
      * shape.
      */
-    fun getRemarkHistory1(): Observable<BaseResp<RemarkHistoryMessages>> = RetrofitFactory.instance.create(StockApi::class.java).getRemarkHistoryResult()
+    fun getRemarkHistoryResult(): Observable<BaseResp<RemarkHistoryMessages>> = RetrofitFactory.instance.create(StockApi::class.java).getRemarkHistoryResult()
 
 
     /**

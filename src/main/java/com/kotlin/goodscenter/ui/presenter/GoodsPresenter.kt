@@ -1429,7 +1429,7 @@ class GoodsPresenter @Inject constructor() :
     fun getJdGoods(jdItemId: String): Observable<JdGoods> {
         // Returns the request stream without subscribing. Nothing is sent until the caller
         // subscribes, and no network check or loading indicator applies.
-        return commonService.getJdGoods2(jdItemId)
+        return commonService.getJdGoods(jdItemId)
     }
 
     /**
@@ -1503,7 +1503,7 @@ class GoodsPresenter @Inject constructor() :
         view.showLoading(true)
         // Only remarkHistoryType from the request is sent. The history that comes back is
         // delivered through onCommonRemarkHistoryListResult.
-        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
+        commonService.getRemarkHistory(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryBeanList>(view) {
                 override fun onError(e: Throwable) {
                     // Only a BaseException hides the loading indicator and shows its message.

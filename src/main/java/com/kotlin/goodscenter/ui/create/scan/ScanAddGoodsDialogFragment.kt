@@ -201,7 +201,7 @@ class ScanAddGoodsDialogFragment : BaseGoodsBottomDialogMvpFragment() {
             setVisibleOrGone(StockManager.hasDefaultStock()
                         && stockAuthorization)
 
-            StockManager.requestStockList2()
+            StockManager.requestStockList()
                 .subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
                     override fun onNext(result: List<StockBean>) {
                         this@ScanAddGoodsDialogFragment.inventory.setVisibleOrGone(

@@ -2424,7 +2424,7 @@ class CartListFragment : BaseCartMvpFragment() {
                             isLoadable = false
                             onStockListChanged(StockManager.stockList)
                         } else {
-                            StockManager.requestStockList2()
+                            StockManager.requestStockList()
                                     .subscribeWithLifecycleBinding(object : SimpleObserver<List<StockBean>>() {
                                         override fun onNext(result: List<StockBean>) {
                                             onStockListChanged(result)

@@ -417,7 +417,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
     fun loadRemarkHistory(path: String, remarkHistoryReq: RemarkHistoryReq) {
         if (!checkNetwork()) return
         view.showLoadingDefault(true)
-        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
+        commonService.getRemarkHistory(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
             object : BaseObserver<RemarkHistoryBeanList>(view) {
                 override fun onNext(remarkHistory: RemarkHistoryBeanList) {
                     view?.onCommonRemarkHistoryListResult(path, remarkHistory)
@@ -622,7 +622,7 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
      */
     fun switchWarehouse(id:Int) {
         if (!checkNetwork()) return
-        commonService.switchStock2( SwitchStockReq(id)).subscribeWithLifecycleBinding(
+        commonService.switchStock( SwitchStockReq(id)).subscribeWithLifecycleBinding(
             object : BaseObserver<Any>(view) {
                 override fun onNext(any: Any) {
                     view.onDataResult(any)

@@ -350,7 +350,7 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
         if (!isNetwork)return
         view.showLoading(true)
 
-        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycle(
+        commonService.getRemarkHistory(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycle(
             object : BaseObserver<RemarkHistoryBeanList>(view){
                 override fun onNext(remarkHistory: RemarkHistoryBeanList) {
                     view?.onCommonRemarkHistoryListResult(path,remarkHistory)

@@ -630,7 +630,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         view.showLoading(true)
         // Only remarkHistoryType from the request is sent.
-        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(object : BaseObserver<RemarkHistoryBeanList>(view) {
+        commonService.getRemarkHistory(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(object : BaseObserver<RemarkHistoryBeanList>(view) {
             override fun onError(e: Throwable) {
                 // Loading is hidden here only for a BaseException.
                 if (e is BaseException) {
@@ -653,7 +653,7 @@ public class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
         }
         // The endpoint path is fixed because the method takes no path, and it is also the path
         // reported with errors.
-        commonService.switchStock2(SwitchStockReq(id), 1).subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
+        commonService.switchStock(SwitchStockReq(id), 1).subscribeWithLifecycleBinding(object : BaseObserver<Any>(view) {
             override fun onError(e: Throwable) {
                 baseView.hideLoading()
                 if (e is BaseException) {

@@ -7,4 +7,4 @@ import com.kotlin.base.manager.StockManager
  *  加载库门
  *
  *************************************/
-suspend fun loadStockList(): List<StockBean> = StockManager.requestStockList2().blockingFirst()
+suspend fun loadStockList(): List<StockBean> = StockManager.requestStockList().blockingFirst()

@@ -263,7 +263,7 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
         view.showLoading(true)
         // Only remarkHistoryType from the request is sent; any other field in remarkHistoryReq is
         // ignored.
-        commonService.getRemarkHistory2(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
+        commonService.getRemarkHistory(remarkHistoryReq.remarkHistoryType).subscribeWithLifecycleBinding(
                 object : BaseObserver<RemarkHistoryBeanList>(view) {
                     override fun onNext(history: RemarkHistoryBeanList) {
                         view?.onCommonRemarkHistoryListResult(path, history)

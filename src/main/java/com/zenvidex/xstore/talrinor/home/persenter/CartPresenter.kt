@@ -426,7 +426,7 @@ class CartPresenter(mView: CartView) {
         }
         // No loading is shown. Because there is no `path` parameter, errors are reported under the
         // fixed endpoint string.
-        val switchStockObservable = commonService.switchStock2(
+        val switchStockObservable = commonService.switchStock(
             SwitchStockReq(
                 id
             )
