@@ -20,5 +20,5 @@ fun runIfLoggedIn(method: () -> Unit) {
 
 fun isLoggedIn(): Boolean {
     // A null or empty stored value counts as logged out.
-    return !AppPrefsUtils.getString2("KEY_SP_LOGIN").isNullOrEmpty()
+    return !AppPrefsUtils.getString("KEY_SP_LOGIN").isNullOrEmpty()
 }

@@ -112,7 +112,7 @@ class BusinessJobsTest {
     /** A PDA's scan broadcast: an unauthorized scanner is refused; an activated one looks the goods up and posts the result. */
     @Test
     fun pdaScanBroadcastIsLookedUp() {
-        AppPrefsUtils.putInt2("check_pda", 0)
+        AppPrefsUtils.putInt("check_pda", 0)
         val service = Robolectric.buildService(PDAScanService::class.java).create().get()
         val scan = Intent("com.android.receive_scan_action").putExtra("data", " 6901234567892 ")
 
@@ -120,7 +120,7 @@ class BusinessJobsTest {
         Wait.until("the refusal") { toasts().any { it.contains("此扫码设备未授权") } }
 
         // a scanner activated earlier: the code goes to the goods lookup (none in the store, so the goods library)
-        AppPrefsUtils.putInt2("check_pda", 1)
+        AppPrefsUtils.putInt("check_pda", 1)
         var found: Any? = null
         val sub = Bus.observe<Any>().subscribe { if (it is GoodsInLib || it is GoodsDetailBeanListInfo) found = it }
         app.sendBroadcast(scan)

@@ -32,7 +32,7 @@ object StandInSession {
         post("v0/login/sendCode", """{"user":"$phone"}""")
         val code = StubServer.get().lastSmsCode(phone)
         val login = JsonParser.parseString(post("v0/login/checkCode", """{"user":"$phone","code":"$code"}"""))
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, login.asJsonObject["data"].asJsonObject["token"].asString)
+        AppPrefsUtils.putString(BaseConstant.TOKEN_KEY, login.asJsonObject["data"].asJsonObject["token"].asString)
         RetrofitFactory.instance.updateAccessToken()
     }
 
@@ -44,7 +44,7 @@ object StandInSession {
             requestMethod = "POST"
             doOutput = true
             setRequestProperty("Content-Type", "application/json")
-            setRequestProperty("Authorization", "Bearer " + AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY))
+            setRequestProperty("Authorization", "Bearer " + AppPrefsUtils.getString(BaseConstant.TOKEN_KEY))
             outputStream.use { it.write(json.toByteArray()) }
             inputStream.reader().readText()
         }).asJsonObject["data"]
@@ -52,7 +52,7 @@ object StandInSession {
     /** What the server answers to a GET of another device of the store: its data. */
     fun get(path: String): JsonElement = JsonParser.parseString(
         (URL(StubServer.get().baseUrl() + path).openConnection() as HttpURLConnection).run {
-            setRequestProperty("Authorization", "Bearer " + AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY))
+            setRequestProperty("Authorization", "Bearer " + AppPrefsUtils.getString(BaseConstant.TOKEN_KEY))
             inputStream.reader().readText()
         }).asJsonObject["data"]
 

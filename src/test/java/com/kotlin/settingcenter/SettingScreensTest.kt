@@ -228,7 +228,7 @@ class SettingScreensTest {
         val page = openTapped(info, R.id.btn_open_account, OpenPaymentAccountH5Activity::class.java)
         val web = shadowOf(page.webView.view as android.webkit.WebView)
         Wait.until("the account page") { web.lastLoadedUrl != null }
-        val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+        val token = AppPrefsUtils.getString(BaseConstant.TOKEN_KEY)
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith(StubServer.get().baseUrl() + "h5/cash?company="))
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.endsWith("&token=$token"))
     }

@@ -180,7 +180,7 @@ class UserCenterJobsTest {
         assertEquals(list.items[1].id, chosen!!.companyId)
         // the home's switch listener switches through the store service and keeps the new session's token
         val switched = list.mPresenter.companyService.submitCompany(CommonCompayReq(chosen!!.companyId)).await()
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, switched.token!!)
+        AppPrefsUtils.putString(BaseConstant.TOKEN_KEY, switched.token!!)
         assertEquals(chosen!!.companyId, StandInSession.get("web/ucenter-srv/v0/account/info").asJsonObject["companyId"].asString)
     }
 

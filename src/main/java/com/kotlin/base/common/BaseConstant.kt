@@ -206,7 +206,7 @@ class BaseConstant {
 
         fun setCameraScanPromptTone(isCameraScanPromptToneEnable: Boolean) {
             cameraScanPromptTone = isCameraScanPromptToneEnable
-            AppPrefsUtils.putBoolean2("isCameraScanPromptToneEnable", isCameraScanPromptToneEnable)
+            AppPrefsUtils.putBoolean("isCameraScanPromptToneEnable", isCameraScanPromptToneEnable)
         }
 
         /**
@@ -244,7 +244,7 @@ class BaseConstant {
 
         fun setNotificationSound(sound: Boolean) {
             notificationSound = sound
-            AppPrefsUtils.putBoolean2("need_inner_notification_sound", sound)
+            AppPrefsUtils.putBoolean("need_inner_notification_sound", sound)
         }
 
         /**
@@ -252,7 +252,7 @@ class BaseConstant {
          */
         fun setPdaScanCumSum(isPDAScanCumSum: Boolean) {
             pdaScanCumSum = isPDAScanCumSum
-            AppPrefsUtils.putBoolean2("isPDAScanCumSum", isPDAScanCumSum)
+            AppPrefsUtils.putBoolean("isPDAScanCumSum", isPDAScanCumSum)
         }
 
         /**
@@ -287,7 +287,7 @@ class BaseConstant {
          */
         fun setShowScanButton(show: Boolean) {
             showScanButton = show
-            AppPrefsUtils.putBoolean2("SHOW_SCAN_BUTTON", show)
+            AppPrefsUtils.putBoolean("SHOW_SCAN_BUTTON", show)
         }
 
         /**
@@ -297,7 +297,7 @@ class BaseConstant {
         val isNotificationSound: Boolean
             get() {
                 if (notificationSound == null) {
-                    notificationSound = AppPrefsUtils.getBoolean2("need_inner_notification_sound", true)
+                    notificationSound = AppPrefsUtils.getBoolean("need_inner_notification_sound", true)
                 }
                 return notificationSound!!
             }

@@ -24,7 +24,7 @@ object AppPrefsUtils {
     private val configEditor = configPreferences.edit()
 
 
-    fun remove2(key: String, defaultConfig: Boolean = true) {
+    fun remove(key: String, defaultConfig: Boolean = true) {
         // getEditor returns the same instance each time, so this staged remove is written by the
         // separate commit() below.
         getEditor(defaultConfig).remove(key);
@@ -32,7 +32,7 @@ object AppPrefsUtils {
         Log.e("AppPrefsUtils", "remove");
     }
 
-    fun clear2(defaultConfig: Boolean = true) {
+    fun clear(defaultConfig: Boolean = true) {
         // clear() removes every key in the chosen file, including keys not written through this
         // object.
         getEditor(defaultConfig).clear().commit()
@@ -44,29 +44,29 @@ object AppPrefsUtils {
      * key reads as "", which gives null.
      */
     fun getObject(key: String): Any? {
-        val objString = getString2("obj_$key")
+        val objString = getString("obj_$key")
         return if (objString.isEmpty()) {
             null
         } else StringValidator.decodeObject(objString)
     }
 
-    fun putBoolean2(key: String, value: Boolean, defaultConfig: Boolean = true) {
+    fun putBoolean(key: String, value: Boolean, defaultConfig: Boolean = true) {
         getEditor(defaultConfig).putBoolean(key, value)
         // commit() writes to disk on the calling thread before returning.
         getEditor(defaultConfig).commit()
     }
 
-    fun putInt2(key: String, value: Int, defaultConfig: Boolean = true) {
+    fun putInt(key: String, value: Int, defaultConfig: Boolean = true) {
         getEditor(defaultConfig).putInt(key, value)
         getEditor(defaultConfig).commit()
     }
 
-    fun putLong2(key: String, value: Long, defaultConfig: Boolean = true) {
+    fun putLong(key: String, value: Long, defaultConfig: Boolean = true) {
         getEditor(defaultConfig).putLong(key, value)
         getEditor(defaultConfig).commit()
     }
 
-    fun putString2(key: String, value: String, defaultConfig: Boolean = true) {
+    fun putString(key: String, value: String, defaultConfig: Boolean = true) {
         getEditor(defaultConfig).putString(key, value)
         getEditor(defaultConfig).commit()
     }
@@ -83,11 +83,11 @@ object AppPrefsUtils {
         } else configPreferences!!
     }
 
-    fun contains2(key: String, defaultConfig: Boolean = true): Boolean {
+    fun contains(key: String, defaultConfig: Boolean = true): Boolean {
         return getPreferences(defaultConfig).contains(key)
     }
 
-    fun getBoolean2(key: String, defaultConfig: Boolean = true): Boolean {
+    fun getBoolean(key: String, defaultConfig: Boolean = true): Boolean {
         return getPreferences(defaultConfig).getBoolean(key, false)
     }
 
@@ -96,17 +96,17 @@ object AppPrefsUtils {
     }
 
     /**
-     * A missing key reads as 0. Use contains2 to tell "absent" from a stored 0.
+     * A missing key reads as 0. Use contains to tell "absent" from a stored 0.
      */
-    fun getInt2(key: String, defaultConfig: Boolean = true): Int {
+    fun getInt(key: String, defaultConfig: Boolean = true): Int {
         return getPreferences(defaultConfig).getInt(key, 0)
     }
 
-    fun getLong2(key: String, defaultConfig: Boolean = true): Long {
+    fun getLong(key: String, defaultConfig: Boolean = true): Long {
         return getPreferences(defaultConfig).getLong(key, 0)
     }
 
-    fun getString2(key: String, defaultConfig: Boolean = true): String {
+    fun getString(key: String, defaultConfig: Boolean = true): String {
         // A missing key reads as "", never null.
         return getPreferences(defaultConfig).getString(key, "")!!
     }
@@ -116,7 +116,7 @@ object AppPrefsUtils {
         // The prefix keeps object entries apart from plain strings stored under the same key.
         val kKey = "obj_$key"
         val objString = StringValidator.encodeObject(obj) ?: ""
-        putString2(kKey, objString, true)
+        putString(kKey, objString, true)
     }
 
 }

@@ -82,10 +82,10 @@ object AuthorizationRepository {
    * 加载权限数据从缓存(内存，本地)
    */
   fun loadFromCache() {
-    val json = AppPrefsUtils.getString2(AUTH_KEY)
+    val json = AppPrefsUtils.getString(AUTH_KEY)
     // md5 is loaded even when the cached JSON is empty. An empty JSON leaves elementsByPage
     // unchanged.
-    md5 = AppPrefsUtils.getString2(AUTH_MD5_KEY)
+    md5 = AppPrefsUtils.getString(AUTH_MD5_KEY)
     if (!TextUtils.isEmpty(json)) {
       elementsByPage =
         JsonUtils.fromJson(json!!, object : TypeToken<Map<String, Elements>>() {}.type)
@@ -266,8 +266,8 @@ object AuthorizationRepository {
       elementsByPage = data.pages
       md5 = data.md5
       val json = JsonUtils.toJson(data.pages)
-      AppPrefsUtils.putString2(AUTH_KEY, json)
-      AppPrefsUtils.putString2(AUTH_MD5_KEY, data.md5)
+      AppPrefsUtils.putString(AUTH_KEY, json)
+      AppPrefsUtils.putString(AUTH_MD5_KEY, data.md5)
     }
   }
 

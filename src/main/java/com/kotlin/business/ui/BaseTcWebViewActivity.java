@@ -54,7 +54,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
     private Handler mainHandler = new Handler();
 
     public String getToken() {
-        return AppPrefsUtils.INSTANCE.getString2("token", true);
+        return AppPrefsUtils.INSTANCE.getString("token", true);
     }
 
     public String getStartUrl() {

@@ -149,7 +149,7 @@ class PDAScanService : BaseMvpService<ScanPresenter>(), GoodsDetailView {
                 val activateStatus = obj["activateStatus"]
                 if (activateStatus is Boolean && activateStatus) {
                     // check_pda is stored as 1 only after the activate response reports true.
-                    AppPrefsUtils.putInt2("check_pda", 1)
+                    AppPrefsUtils.putInt("check_pda", 1)
                     if (!PdaScanManager.scan(data as String)) {
                         if (needFindCode) {
                             presenter.handleScanCode(data)

@@ -11,11 +11,11 @@ object AccountInfoCache {
         val accountInfoString = JsonUtils.toJson(accountInfo)
         // A null bean or null JSON is stored as an empty string, which getAccountInfo reads back
         // as no account.
-        AppPrefsUtils.putString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY, accountInfoString ?: "")
+        AppPrefsUtils.putString(StorageKeys.ACCOUNT_INFO_BEAN_KEY, accountInfoString ?: "")
     }
 
     fun getAccountInfo(): AccountInfoBean? {
-        val accountInfoString = AppPrefsUtils.getString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY)
+        val accountInfoString = AppPrefsUtils.getString(StorageKeys.ACCOUNT_INFO_BEAN_KEY)
         return if (!TextUtils.isEmpty(accountInfoString)) {
             JsonUtils.fromJson(accountInfoString, AccountInfoBean::class.java)
         } else {
@@ -27,6 +27,6 @@ object AccountInfoCache {
      * An empty string, not key removal, marks the cache as empty.
      */
     fun clearAccountInfo() {
-        AppPrefsUtils.putString2(StorageKeys.ACCOUNT_INFO_BEAN_KEY, "")
+        AppPrefsUtils.putString(StorageKeys.ACCOUNT_INFO_BEAN_KEY, "")
     }
 }

@@ -10,19 +10,19 @@ object CompanyInfoCache {
      */
     fun loadCompanyInfo(): CompanyInfoBean {
         val companyInfoBean = CompanyInfoBean()
-        companyInfoBean.companyName = AppPrefsUtils.getString2(
+        companyInfoBean.companyName = AppPrefsUtils.getString(
             "companyName"
         )
-        companyInfoBean.address = AppPrefsUtils.getString2(
+        companyInfoBean.address = AppPrefsUtils.getString(
             "companyAddress"
         )
-        companyInfoBean.companyId = AppPrefsUtils.getString2(
+        companyInfoBean.companyId = AppPrefsUtils.getString(
             "companyId"
         )
-        companyInfoBean.logo = AppPrefsUtils.getString2(
+        companyInfoBean.logo = AppPrefsUtils.getString(
             "logo"
         )
-        companyInfoBean.mobile = AppPrefsUtils.getString2(
+        companyInfoBean.mobile = AppPrefsUtils.getString(
             "mobile"
         )
         return companyInfoBean
@@ -34,28 +34,28 @@ object CompanyInfoCache {
      */
     fun saveCompanyInfo(result: CompanyInfoBean) {
         if (result.companyName != null) {
-            AppPrefsUtils.putString2(
+            AppPrefsUtils.putString(
                 "companyName",
                 result.companyName!!
             )
         }
         if (result.address != null) {
-            AppPrefsUtils.putString2(
+            AppPrefsUtils.putString(
                 "companyAddress",
                 result.address!!
             )
         }
         if (result.companyId != null) {
-            AppPrefsUtils.putString2(
+            AppPrefsUtils.putString(
                 "companyId",
                 result.companyId!!
             )
         }
         if (result.logo != null) {
-            AppPrefsUtils.putString2("logo", result.logo!!)
+            AppPrefsUtils.putString("logo", result.logo!!)
         }
         if (result.mobile != null) {
-            AppPrefsUtils.putString2("mobile", result.mobile!!)
+            AppPrefsUtils.putString("mobile", result.mobile!!)
         }
     }
 
@@ -64,10 +64,10 @@ object CompanyInfoCache {
      * StorageKeys.
      */
     fun clearCompanyInfo() {
-        AppPrefsUtils.putString2("companyName", "")
-        AppPrefsUtils.putString2("companyAddress", "")
-        AppPrefsUtils.putString2("companyId", "")
-        AppPrefsUtils.putString2("logo", "")
-        AppPrefsUtils.putString2("mobile", "")
+        AppPrefsUtils.putString("companyName", "")
+        AppPrefsUtils.putString("companyAddress", "")
+        AppPrefsUtils.putString("companyId", "")
+        AppPrefsUtils.putString("logo", "")
+        AppPrefsUtils.putString("mobile", "")
     }
 }

@@ -208,7 +208,7 @@ class ElectronicStatementsActivity : BaseActivity() {
 
     // Apply the saved orientation before the layout is created
     orientation = AppPrefsUtils
-        .getString2(
+        .getString(
             screenOrientationKey
         ) ?: ""
     if (orientation.isEmpty()) {
@@ -407,7 +407,7 @@ class ElectronicStatementsActivity : BaseActivity() {
     // The value is saved before the restart so the new instance's onCreate picks the matching
     // layout. If the value was neither key, it is saved unchanged and the screen still restarts.
     AppPrefsUtils
-        .putString2(
+        .putString(
             screenOrientationKey, orientation
         )
 

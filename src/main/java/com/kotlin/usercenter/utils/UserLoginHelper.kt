@@ -12,8 +12,8 @@ object UserLoginHelper {
      * so a logout-like state can be saved this way.
      */
     fun saveLoginInfo(userInfo: LoginInfo?,switcherToken:Boolean=false) {
-        AppPrefsUtils.putString2("KEY_SP_LOGIN",userInfo?.token?:"")
-        AppPrefsUtils.putString2("token",userInfo?.token?:"")
+        AppPrefsUtils.putString("KEY_SP_LOGIN",userInfo?.token?:"")
+        AppPrefsUtils.putString("token",userInfo?.token?:"")
 
         // Runs only after both keys are written.
         refreshAccessToken(switcherToken)
@@ -26,15 +26,15 @@ object UserLoginHelper {
         userInfo?.token?.run {
             // An empty token is not stored
             if (isNotEmpty()) {
-                AppPrefsUtils.putString2("token",userInfo.token)
+                AppPrefsUtils.putString("token",userInfo.token)
             }
         }
 
     }
 
     fun clearLoginInfo() {
-        AppPrefsUtils.putString2("KEY_SP_LOGIN","")
-        AppPrefsUtils.putString2("token","")
+        AppPrefsUtils.putString("KEY_SP_LOGIN","")
+        AppPrefsUtils.putString("token","")
         refreshAccessToken()
     }
 

@@ -74,15 +74,15 @@ open class MainApplication : BaseApplication() {
         if (isDebug) {
             // These overrides apply in debug builds only. An empty stored value keeps the current
             // BaseConstant URL.
-            val baseUrl = AppPrefsUtils.getString2("base_url")
+            val baseUrl = AppPrefsUtils.getString("base_url")
             if (baseUrl.isNotEmpty()) {
                 BaseConstant.gatewayUrl = baseUrl
             }
-            val basePassportUrl = AppPrefsUtils.getString2("base_passport_url")
+            val basePassportUrl = AppPrefsUtils.getString("base_passport_url")
             if (basePassportUrl.isNotEmpty()) {
                 BaseConstant.passportUrl = basePassportUrl
             }
-            val baseMobileUrl = AppPrefsUtils.getString2("base_mobile_url")
+            val baseMobileUrl = AppPrefsUtils.getString("base_mobile_url")
             if (baseMobileUrl.isNotEmpty()) {
                 BaseConstant.mobileUrl = baseMobileUrl
             }
@@ -93,7 +93,7 @@ open class MainApplication : BaseApplication() {
         registerLifecycleCallbacks()
         SdkHelper.preInitShare()
         ScanSoundPool.loadSounds(this)
-        val phoneRightVersion = AppPrefsUtils.getInt2("phone_right_version", false)
+        val phoneRightVersion = AppPrefsUtils.getInt("phone_right_version", false)
         // Third-party SDK initialisation is skipped until the stored version equals
         // PhoneRightVersion.CODE.
         if (phoneRightVersion == PhoneRightVersion.CODE) {
@@ -113,15 +113,15 @@ open class MainApplication : BaseApplication() {
     }
 
     fun loadBaseUrls() {
-        val baseUrl = AppPrefsUtils.getString2("base_url")
+        val baseUrl = AppPrefsUtils.getString("base_url")
         if (baseUrl.isNotEmpty()) {
             BaseConstant.gatewayUrl = baseUrl
         }
-        val basePassportUrl = AppPrefsUtils.getString2("base_passport_url")
+        val basePassportUrl = AppPrefsUtils.getString("base_passport_url")
         if (basePassportUrl.isNotEmpty()) {
             BaseConstant.passportUrl = basePassportUrl
         }
-        val baseMobileUrl = AppPrefsUtils.getString2("base_mobile_url")
+        val baseMobileUrl = AppPrefsUtils.getString("base_mobile_url")
         if (baseMobileUrl.isNotEmpty()) {
             BaseConstant.mobileUrl = baseMobileUrl
         }
@@ -242,36 +242,36 @@ open class MainApplication : BaseApplication() {
      */
     private fun initOrderStepLibrary() {
         val orderPreferences = AppPrefsUtils
-        if (!orderPreferences.getBoolean2("has_introduction", false)) {
-            orderPreferences.putBoolean2("orderOutStepLibrary", true, false)
-            orderPreferences.putBoolean2("orderInStepLibrary", true, false)
+        if (!orderPreferences.getBoolean("has_introduction", false)) {
+            orderPreferences.putBoolean("orderOutStepLibrary", true, false)
+            orderPreferences.putBoolean("orderInStepLibrary", true, false)
         } else {
             // The block runs only when the two-argument contains reports the key absent. Values
             // then come from the one-argument entries and are written back with the same false
             // argument the guard uses. If orderOutStepLibrary exists but orderInStepLibrary does
             // not, the in-flag copies the out-flag's value. If the out-flag is missing too, both
             // become false.
-            var isNeed = orderPreferences.contains2("orderOutStepLibrary", false)
+            var isNeed = orderPreferences.contains("orderOutStepLibrary", false)
             if (!isNeed) {
-                if (orderPreferences.contains2("orderOutStepLibrary")) {
-                    if (!orderPreferences.contains2("orderInStepLibrary")) {
+                if (orderPreferences.contains("orderOutStepLibrary")) {
+                    if (!orderPreferences.contains("orderInStepLibrary")) {
                         val orderOutStepLibraryNotShowInORder: Boolean =
-                                orderPreferences.getBoolean2("orderOutStepLibrary")
-                        orderPreferences.putBoolean2(
+                                orderPreferences.getBoolean("orderOutStepLibrary")
+                        orderPreferences.putBoolean(
                                 "orderInStepLibrary",
                                 orderOutStepLibraryNotShowInORder
                         )
                     }
                 } else {
-                    orderPreferences.putBoolean2("orderOutStepLibrary", false)
-                    orderPreferences.putBoolean2("orderInStepLibrary", false)
+                    orderPreferences.putBoolean("orderOutStepLibrary", false)
+                    orderPreferences.putBoolean("orderInStepLibrary", false)
                 }
                 val orderOutLibrary: Boolean =
-                        orderPreferences.getBoolean2("orderOutStepLibrary")
+                        orderPreferences.getBoolean("orderOutStepLibrary")
                 val orderInLibrary: Boolean =
-                        orderPreferences.getBoolean2("orderInStepLibrary")
-                orderPreferences.putBoolean2("orderOutStepLibrary", orderOutLibrary, false)
-                orderPreferences.putBoolean2("orderInStepLibrary", orderInLibrary, false)
+                        orderPreferences.getBoolean("orderInStepLibrary")
+                orderPreferences.putBoolean("orderOutStepLibrary", orderOutLibrary, false)
+                orderPreferences.putBoolean("orderInStepLibrary", orderInLibrary, false)
             }
         }
     }

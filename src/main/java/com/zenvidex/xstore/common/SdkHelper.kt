@@ -94,13 +94,13 @@ internal object SdkHelper {
      * 每隔一天清理图片缓存文件夹.
      */
     private fun clearPictureCacheIfExpired(it: Int?) {
-        val last = AppPrefsUtils.getLong2(lastDeleteTimeKey)
+        val last = AppPrefsUtils.getLong(lastDeleteTimeKey)
         val intervalTime = System.currentTimeMillis() - last
         // 86400000 ms is 24 hours. The timestamp is written before deleting, so a failed delete
         // waits until the next day.
         if (intervalTime > 86400000L) {
             LogUtils.log(TAG, " $lastDeleteTimeKey over 24 hours, deleteCache")
-            AppPrefsUtils.putLong2(lastDeleteTimeKey, System.currentTimeMillis())
+            AppPrefsUtils.putLong(lastDeleteTimeKey, System.currentTimeMillis())
             PictureCacheManager.deleteAllCacheDirFile(AppUtils.appContext)
         }
     }
@@ -241,9 +241,9 @@ internal object SdkHelper {
         // Only debug builds read the three URLs back from their saved prefs keys.
         if (BaseConstant.DEBUG){
             BaseConstant.apply {
-                gatewayUrl = AppPrefsUtils.getString2("base_url")
-                passportUrl = AppPrefsUtils.getString2("base_passport_url")
-                mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
+                gatewayUrl = AppPrefsUtils.getString("base_url")
+                passportUrl = AppPrefsUtils.getString("base_passport_url")
+                mobileUrl = AppPrefsUtils.getString("base_mobile_url")
             }
         }
     }

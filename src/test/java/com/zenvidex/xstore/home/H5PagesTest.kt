@@ -66,7 +66,7 @@ class H5PagesTest {
         val screen = standIn.open(MiniLinkActivity::class.java, intent)
         val system = screen.mWebView.view as android.webkit.WebView
         val url = shadowOf(system).lastLoadedUrl
-        val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+        val token = AppPrefsUtils.getString(BaseConstant.TOKEN_KEY)
         assertTrue(url, url.startsWith(BaseConstant.mobileUrl + "helper/wechatmin/setup?token=$token&height="))
         val page = URL(url).readText()
         assertTrue(page, page.contains("我的门店") && page.contains("android.back()"))
@@ -108,7 +108,7 @@ class H5PagesTest {
         val orderId = StandInSession.order(clientId, "100", "30")
         // a later receipt of 20 settles part of the order: received in all 30 + 20, each once
         StandInSession.post("web/finance-srv/v0/client/quickReceipt", """{"paymentUserId":$clientId,"receiptAmount":2000}""")
-        val token = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+        val token = AppPrefsUtils.getString(BaseConstant.TOKEN_KEY)
 
         val home = standIn.open(Host::class.java)
         val fund = FundFragment()

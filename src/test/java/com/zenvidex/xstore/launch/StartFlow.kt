@@ -58,17 +58,17 @@ class StartFlow(private val shots: File? = null, private val print: (String) -> 
         BaseConstant.passportUrl = url
         BaseConstant.mobileUrl = url
         // the same keys the login screen's host chooser writes
-        AppPrefsUtils.putString2("base_url", url)
-        AppPrefsUtils.putString2("base_passport_url", url)
-        AppPrefsUtils.putString2("base_mobile_url", url)
+        AppPrefsUtils.putString("base_url", url)
+        AppPrefsUtils.putString("base_passport_url", url)
+        AppPrefsUtils.putString("base_mobile_url", url)
         print("[launch] stand-in server at $url")
         return url
     }
 
     /** A first start: the app's two preference files (AppPrefsUtils keeps them across tests of one sandbox) empty. */
     fun freshInstall() {
-        AppPrefsUtils.clear2(true)
-        AppPrefsUtils.clear2(false)
+        AppPrefsUtils.clear(true)
+        AppPrefsUtils.clear(false)
     }
 
     /** The launcher activity of the app's manifest, started the way the home screen starts it. */

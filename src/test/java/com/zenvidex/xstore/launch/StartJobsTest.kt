@@ -58,7 +58,7 @@ class StartJobsTest {
         val login = toLoginScreen()
         assertFalse(login.isFinishing)
         // the guide is seen once: its start button marks it
-        assertTrue(AppPrefsUtils.getBoolean2("is_guide", false))
+        assertTrue(AppPrefsUtils.getBoolean("is_guide", false))
     }
 
     @Test
@@ -67,7 +67,7 @@ class StartJobsTest {
         flow.decline(flow.privacyDialog()!!)
         Wait.until("the launcher to close") { launcher.isFinishing }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        assertFalse(AppPrefsUtils.getBoolean2("is_guide", false))
+        assertFalse(AppPrefsUtils.getBoolean("is_guide", false))
     }
 
     @Test

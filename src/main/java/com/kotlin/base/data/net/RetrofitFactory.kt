@@ -24,7 +24,7 @@ class RetrofitFactory private constructor() {
     }
 
     @Volatile
-    private var accessToken: String = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+    private var accessToken: String = AppPrefsUtils.getString(BaseConstant.TOKEN_KEY)
 
     private val authInterceptor = Interceptor { chain ->
         val builder = chain.request().newBuilder()
@@ -72,6 +72,6 @@ class RetrofitFactory private constructor() {
 
     /** 登录、退出或切换门店后从 prefs 重新读取 token */
     fun updateAccessToken(switcherToken: Boolean = false) {
-        accessToken = AppPrefsUtils.getString2(BaseConstant.TOKEN_KEY)
+        accessToken = AppPrefsUtils.getString(BaseConstant.TOKEN_KEY)
     }
 }

@@ -451,7 +451,7 @@ abstract class BaseActivity : ScopedActivity() {
             // The key is "NOTIFICATION_permission_has_checked". Once the dialog has been answered
             // either way, later calls only show a toast, so the dialog appears at most once.
             val perm_key = Permission.PermissionEnum.NOTIFICATION.name + "_permission_has_checked"
-            if (!AppPrefsUtils.getBoolean2(perm_key, false)) {
+            if (!AppPrefsUtils.getBoolean(perm_key, false)) {
                 val msg = "请打开消息通知权限，以便能及时收到订单消息"
                 showPermissionDialog(
                     msg,
@@ -474,7 +474,7 @@ abstract class BaseActivity : ScopedActivity() {
                     // The notification key is written whatever permissions were passed in.
                     val perm_key =
                         Permission.PermissionEnum.NOTIFICATION.name + "_permission_has_checked"
-                    AppPrefsUtils.putBoolean2(perm_key, true, false)
+                    AppPrefsUtils.putBoolean(perm_key, true, false)
                     dailog.dismiss()
                     // The request waits one second after the dialog closes and is skipped if the
                     // activity is finishing or destroyed by then.
@@ -499,7 +499,7 @@ abstract class BaseActivity : ScopedActivity() {
                         Permission.PermissionEnum.NOTIFICATION.name + "_permission_has_checked"
                     // Cancel also sets the flag, so declining still stops the dialog from showing
                     // again.
-                    AppPrefsUtils.putBoolean2(perm_key, true, false)
+                    AppPrefsUtils.putBoolean(perm_key, true, false)
                 }
 
             }, true).show()

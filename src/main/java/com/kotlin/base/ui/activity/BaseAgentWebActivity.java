@@ -163,7 +163,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         if (this.accessToken == null) {
             // Read once and kept, so later changes to the stored token are not seen by this
             // activity. A null result is read again on the next call.
-            this.accessToken = AppPrefsUtils.INSTANCE.getString2("token", true);
+            this.accessToken = AppPrefsUtils.INSTANCE.getString("token", true);
         }
         return this.accessToken;
     }

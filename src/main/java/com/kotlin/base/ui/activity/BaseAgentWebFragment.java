@@ -68,7 +68,7 @@ public abstract class BaseAgentWebFragment extends BaseFragment {
         if (this.accessToken == null) {
             // Cached after the first non-null read, so later changes to the stored token are not
             // seen by this fragment.
-            this.accessToken = AppPrefsUtils.INSTANCE.getString2("token", true);
+            this.accessToken = AppPrefsUtils.INSTANCE.getString("token", true);
         }
         return this.accessToken;
     }

@@ -29,9 +29,9 @@ open class ScopedActivity : AppCompatActivity(), CoroutineScope {
 
     private fun initBaseUrls() {
         if (BaseConstant.DEBUG) {
-            BaseConstant.gatewayUrl = AppPrefsUtils.getString2("base_url")
-            BaseConstant.passportUrl = AppPrefsUtils.getString2("base_passport_url")
-            BaseConstant.mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
+            BaseConstant.gatewayUrl = AppPrefsUtils.getString("base_url")
+            BaseConstant.passportUrl = AppPrefsUtils.getString("base_passport_url")
+            BaseConstant.mobileUrl = AppPrefsUtils.getString("base_mobile_url")
         }
     }
 

@@ -32,9 +32,9 @@ open class ScopedFragment : Fragment(), CoroutineScope {
         // nothing.
         if (BaseConstant.DEBUG) {
             val accessor = BaseConstant.Companion
-            accessor.gatewayUrl = AppPrefsUtils.getString2("base_url")
-            accessor.passportUrl = AppPrefsUtils.getString2("base_passport_url")
-            accessor.mobileUrl = AppPrefsUtils.getString2("base_mobile_url")
+            accessor.gatewayUrl = AppPrefsUtils.getString("base_url")
+            accessor.passportUrl = AppPrefsUtils.getString("base_passport_url")
+            accessor.mobileUrl = AppPrefsUtils.getString("base_mobile_url")
         }
     }
 

@@ -69,7 +69,7 @@ public class BluetoothPrinter {
         // connected stays false until connect sets up the link, so the next printReceipt tries
         // again instead of writing on outputStream.
         connected = false;
-        String bluetoothPrintName = AppPrefsUtils.INSTANCE.getString2("bluetooth_print_name",true);
+        String bluetoothPrintName = AppPrefsUtils.INSTANCE.getString("bluetooth_print_name",true);
         // An empty saved name means no printer was picked, so nothing happens.
         if (bluetoothPrintName.equals("")) {
             return;

@@ -159,7 +159,7 @@ class ScanPresenter@Inject constructor(): BasePresenter<GoodsDetailView>(){
      * writes the flag, so every call made before it is set posts another activation.
      */
     fun activateIfNeeded(data: String? = null): Boolean {
-        if(AppPrefsUtils.getInt2("check_pda") == 1){
+        if(AppPrefsUtils.getInt("check_pda") == 1){
             return true
         }
         val req = DeviceReq(4, deviceNo = DeviceUtils.getDeviceId())

@@ -658,12 +658,12 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // Both preferences are written only when the tag is a String. applySort and the
                 // reload still run with a null type.
                 if (sortType != null) {
-                    AppPrefsUtils.putString2(
+                    AppPrefsUtils.putString(
                         "goodsListSortType",
                         sortType,
                         false
                     )
-                    AppPrefsUtils.putInt2(
+                    AppPrefsUtils.putInt(
                         "goodsListSortOrder",
                         fragment.resolveSortOrder(event),
                         false
@@ -1977,8 +1977,8 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
                 // The saved sort is applied only on refresh. Load-more pages therefore keep the
                 // sort used for the first page.
                 val pref= AppPrefsUtils
-                val type = pref.getString2("goodsListSortType",false)
-                val order = pref.getInt2("goodsListSortOrder",  false)
+                val type = pref.getString("goodsListSortType",false)
+                val order = pref.getInt("goodsListSortOrder",  false)
                 applySort(type, order)
                 searchReq.offset = 0
             }

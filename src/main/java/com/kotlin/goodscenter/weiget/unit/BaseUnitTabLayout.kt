@@ -105,7 +105,7 @@ abstract class BaseUnitTabLayout @JvmOverloads constructor(
          */
         fun createDefaultGoodsUnit(): GoodsUnit {
             // 从AppPrefsUtils读取配置的默认单位名称
-            var dInString = AppPrefsUtils.getString2("defaultUnitName")
+            var dInString = AppPrefsUtils.getString("defaultUnitName")
             // A missing or empty preference falls back to a fixed default unit name.
             if (dInString == null || dInString.isEmpty()) {
                 dInString = "个"

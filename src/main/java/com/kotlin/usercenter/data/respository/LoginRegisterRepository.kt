@@ -82,7 +82,7 @@ class LoginRegisterRepository @Inject constructor() {
     //获取header列表
     fun buildHeaders(): MutableMap<String, String> {
         // Read on every request so a token saved or cleared since the last call takes effect.
-        val useToken = AppPrefsUtils.getString2("token")
+        val useToken = AppPrefsUtils.getString("token")
         if (useToken.isNotBlank()) {
             // For a stored token abc this sends the header Authorization: Bearer abc.
             headers["Authorization"] = "Bearer $useToken"

@@ -26,7 +26,7 @@ public abstract class BaseTcWebViewFragment extends BaseFragment {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public String getToken() {
-        return AppPrefsUtils.INSTANCE.getString2("token", true);
+        return AppPrefsUtils.INSTANCE.getString("token", true);
     }
 
     public abstract String getUrl();

@@ -44,7 +44,7 @@ class RetrofitFactoryTest {
     fun requestsGoToTheGatewayWithTheStoredToken() {
         val base = "http://127.0.0.1:${server.address.port}/"
         BaseConstant.gatewayUrl = base
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, "tok-1")
+        AppPrefsUtils.putString(BaseConstant.TOKEN_KEY, "tok-1")
         RetrofitFactory.instance.updateAccessToken()
 
         val api = RetrofitFactory.instance.create(PingApi::class.java)
@@ -52,7 +52,7 @@ class RetrofitFactoryTest {
         assertEquals("/web/test-srv/v0/ping Bearer tok-1", seen[0])
 
         // after logout the same client sends no token
-        AppPrefsUtils.putString2(BaseConstant.TOKEN_KEY, "")
+        AppPrefsUtils.putString(BaseConstant.TOKEN_KEY, "")
         RetrofitFactory.getInstance().updateAccessToken()
         api.ping().flatMap(BaseFunc()).blockingFirst()
         assertEquals("/web/test-srv/v0/ping null", seen[1])

@@ -776,7 +776,7 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             if (mode == MODE_ADD && goodsInLib == null) {
                 // The base unit of newly added goods (default "个") is remembered only in add mode
                 // when not started from goodsInLib.
-                AppPrefsUtils.putString2("defaultUnitName", result.baseUnit ?: "个")
+                AppPrefsUtils.putString("defaultUnitName", result.baseUnit ?: "个")
                 showContextToast("商品添加成功")
             } else {
                 GoodsChangeNotifier.notifyGoodsUpdated(result.goodsId

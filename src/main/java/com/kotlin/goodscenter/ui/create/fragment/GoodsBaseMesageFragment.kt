@@ -998,7 +998,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     private fun showUnitBubbleIfNeeded() {
         // Skipped once the bubble has been dismissed (a stored flag) or already shown in this
         // process.
-        if (AppPrefsUtils.getBoolean2("Bubble_Goods_Unit", false) || bubbleShown) {
+        if (AppPrefsUtils.getBoolean("Bubble_Goods_Unit", false) || bubbleShown) {
             return
         }
         showUnitBubble()
@@ -1014,7 +1014,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
         bubbleTitle.text = "点这里可以修改单位名称"
         bubbleLayout.setOnClickListener {
             // Tapping stores the dismissal so the bubble never returns.
-            AppPrefsUtils.putBoolean2("Bubble_Goods_Unit", true, false)
+            AppPrefsUtils.putBoolean("Bubble_Goods_Unit", true, false)
             bubbleLayout.setVisibleOrGone(false)
         }
         bubbleLayout.setVisibleOrGone(true)

@@ -215,8 +215,8 @@ open class GoodsListFragment : BaseGoodsListRefreshFragment() {
                         listReq.tempOrderBy = it.curerntTag as? String
                         listReq.tempSort = sortKeyOf(it)
                         // the list's request takes the saved goods-list sort (loadSearchGoodList): the choice is saved there
-                        AppPrefsUtils.putString2(GoodsListSortKeys.SORT_TYPE_KEY, if (it.curerntTag == GoodsSearchOrderBy.order.key) "sort_order" else "created_at", false)
-                        AppPrefsUtils.putInt2(GoodsListSortKeys.SORT_ORDER_KEY, if (it.sortUpSelect) 1 else 2, false)
+                        AppPrefsUtils.putString(GoodsListSortKeys.SORT_TYPE_KEY, if (it.curerntTag == GoodsSearchOrderBy.order.key) "sort_order" else "created_at", false)
+                        AppPrefsUtils.putInt(GoodsListSortKeys.SORT_ORDER_KEY, if (it.sortUpSelect) 1 else 2, false)
                         refreshGoodsList(true)
                     }
                 }

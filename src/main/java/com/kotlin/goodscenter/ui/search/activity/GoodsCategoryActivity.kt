@@ -476,8 +476,8 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
         // Restores the last saved sort. If no type was saved, buildSorter falls back to
         // updatedSort = 2 and tv_time keeps its layout text.
         applySort(
-            AppPrefsUtils.getString2("goodsListSortType", false),
-            AppPrefsUtils.getInt2("goodsListSortOrder", false)
+            AppPrefsUtils.getString("goodsListSortType", false),
+            AppPrefsUtils.getInt("goodsListSortOrder", false)
         )
         val disposable =
             Bus.observe<SortItemBean>().subscribe { event ->
@@ -491,8 +491,8 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
                     // and a null type yields the default updatedSort = 2 without changing the
                     // label.
                     if (sortType != null) {
-                        AppPrefsUtils.putString2("goodsListSortType", sortType, false)
-                        AppPrefsUtils.putInt2(
+                        AppPrefsUtils.putString("goodsListSortType", sortType, false)
+                        AppPrefsUtils.putInt(
                             "goodsListSortOrder",
                             getSortOrderValue(event),
                             false
@@ -1152,13 +1152,13 @@ class GoodsCategoryActivity : BaseActivity(), SecondGradeCategoryItem.CategoryIt
             // is rebuilt from them, and the list reloads only when SorterBean's equals reports a
             // difference. Only the sales/purchase search entry starts a page for this result.
             if (searchReq.sorter != buildSorter(
-                    AppPrefsUtils.getString2("goodsListSortType", false),
-                    AppPrefsUtils.getInt2("goodsListSortOrder", false)
+                    AppPrefsUtils.getString("goodsListSortType", false),
+                    AppPrefsUtils.getInt("goodsListSortOrder", false)
                 )
             ) {
                 applySort(
-                    AppPrefsUtils.getString2("goodsListSortType", false),
-                    AppPrefsUtils.getInt2("goodsListSortOrder", false)
+                    AppPrefsUtils.getString("goodsListSortType", false),
+                    AppPrefsUtils.getInt("goodsListSortOrder", false)
                 )
                 sortChanged = true
                 loadGoodsList(categoryId)

@@ -126,7 +126,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
         // A missing or unparsable value yields null, the same as no earlier selection.
         try {
             var result_str =
-                AppPrefsUtils.getString2("customFieldsArrayList")
+                AppPrefsUtils.getString("customFieldsArrayList")
             if (result_str != null) {
                 return JsonParser.parseString(result_str).asJsonArray?.map { it.asString }?.toList()
             }
@@ -184,7 +184,7 @@ class CustomFeildFilterPopuView(context: Context) : PartShadowPopupView(context)
                 val array = JsonUtils.toJson(customFieldsArrayList)
                 // Saved under the key getLastTimeSelcetList reads, so the choice is restored on
                 // the next open.
-                AppPrefsUtils.putString2("customFieldsArrayList", array)
+                AppPrefsUtils.putString("customFieldsArrayList", array)
                 // An empty selection gives an empty string, not null.
                 goodsListReq?.customFields = customFieldsArrayList.joinToString(",")
             }

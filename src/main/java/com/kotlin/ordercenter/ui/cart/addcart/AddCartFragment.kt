@@ -721,7 +721,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
 
     // 显示气泡提示
     private fun showBubbleIfNeeded() {
-        val hasShownBubble = AppPrefsUtils.getBoolean2("Bubble_Add_Cart", false)
+        val hasShownBubble = AppPrefsUtils.getBoolean("Bubble_Add_Cart", false)
         if (!hasShownBubble && !bubbleShown) {
             showBubble()
         }
@@ -741,7 +741,7 @@ class AddCartFragment : BaseCartMvpLazyFragment(), AddCartView {
         bubbleShown = true
         bubbleTitleView.text = "点这里可以选择价格类型"
         bubbleCloseView.setOnClickListener {
-            AppPrefsUtils.putBoolean2("Bubble_Add_Cart", true, false)
+            AppPrefsUtils.putBoolean("Bubble_Add_Cart", true, false)
             bubblePopupLayout.setVisibleOrGone(false)
         }
         bubblePopupLayout.setVisibleOrGone(true)

@@ -388,7 +388,7 @@ class DraftListActivity : BaseCartMvpActivity() {
 
     private fun showFeatureGuide() {
 
-        val showed = AppPrefsUtils.getBoolean2("showFeatureDraftAssign",false)
+        val showed = AppPrefsUtils.getBoolean("showFeatureDraftAssign",false)
         // The guide shows only if the preference is unset, and at most once per screen instance.
         if (!showed && assignDraftPop == null) {
             assignDraftPop = NewFeatureAssignDraftPop(this)

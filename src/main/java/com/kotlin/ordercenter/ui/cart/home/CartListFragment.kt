@@ -986,7 +986,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * The cart bubble shows until the "Bubble_Cart" pref is true, and never while loadFlag is set.
      */
     private fun checkShowBubble() {
-        if (!AppPrefsUtils.getBoolean2("Bubble_Cart", false) && !loadFlag) {
+        if (!AppPrefsUtils.getBoolean("Bubble_Cart", false) && !loadFlag) {
             showQuickReplenishBubble()
         }
     }
@@ -1007,7 +1007,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * never appears again.
      */
     private fun showGoodsCategoryPickUpBubble() {
-        val hasPickUpShown = AppPrefsUtils.getBoolean2("Bubble_PickUp", false)
+        val hasPickUpShown = AppPrefsUtils.getBoolean("Bubble_PickUp", false)
         if(hasPickUpShown){
             return
         }
@@ -1015,7 +1015,7 @@ class CartListFragment : BaseCartMvpFragment() {
         val handle = BubblePopupWindow(bubbleLayout, bubbleLayout)
         val btnClose: TextView = bubbleLayout.findViewById(R.id.tvClose)
         btnClose.setOnClickListener {
-            AppPrefsUtils.putBoolean2("Bubble_PickUp", true, false)
+            AppPrefsUtils.putBoolean("Bubble_PickUp", true, false)
             handle.dismiss()
         }
         handle.showAtAnchor(
@@ -1024,7 +1024,7 @@ class CartListFragment : BaseCartMvpFragment() {
             -10
         )
         postDelayed(10000L) {
-            AppPrefsUtils.putBoolean2("Bubble_PickUp", true, false)
+            AppPrefsUtils.putBoolean("Bubble_PickUp", true, false)
             handle.dismiss()
         }
     }
@@ -1190,7 +1190,7 @@ class CartListFragment : BaseCartMvpFragment() {
         bubbleShown = true
         bubbleTitle.text = "点这里可以进行快速补货"
         bubbleCloseText.setOnClickListener {
-            AppPrefsUtils.putBoolean2("Bubble_Cart", true, false)
+            AppPrefsUtils.putBoolean("Bubble_Cart", true, false)
             bubbleLayout.setVisibleOrGone(false)
         }
         bubbleLayout.setVisibleOrGone(true)
@@ -1218,7 +1218,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // The tip only applies when the topmost child of the layout is a visible DragButton.
         val lastView = dispatchTouchLayout.getChildAt(dispatchTouchLayout.childCount - 1)
         if (lastView is DragButton && lastView.isShown) {
-            val showGuideState = AppPrefsUtils.getBoolean2("Bubble_Scan", false)
+            val showGuideState = AppPrefsUtils.getBoolean("Bubble_Scan", false)
             if (showGuideState) {
                 return
             }
@@ -1226,7 +1226,7 @@ class CartListFragment : BaseCartMvpFragment() {
             val handle = BubblePopupWindow(bubbleLayout, bubbleLayout)
             val btnClose: TextView = bubbleLayout.findViewById(R.id.tvClose)
             btnClose.setOnClickListener {
-                AppPrefsUtils.putBoolean2("Bubble_Scan", true, false)
+                AppPrefsUtils.putBoolean("Bubble_Scan", true, false)
                 handle.dismiss()
             }
             handle.showAtAnchor(
@@ -1236,7 +1236,7 @@ class CartListFragment : BaseCartMvpFragment() {
             )
             // As with the close button, the timeout marks the tip as seen.
             postDelayed(10000L) {
-                AppPrefsUtils.putBoolean2("Bubble_Scan", true, false)
+                AppPrefsUtils.putBoolean("Bubble_Scan", true, false)
                 handle.dismiss()
             }
         }
@@ -1293,7 +1293,7 @@ class CartListFragment : BaseCartMvpFragment() {
                 // prefs before the price types are reloaded.
                 if (!AppSettings.priorityLastQuote) {
                     hasMoreData = false
-                    AppPrefsUtils.putBoolean2("select_last_price", false)
+                    AppPrefsUtils.putBoolean("select_last_price", false)
                 }
                 mPresenter?.loadPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
             }
@@ -2687,7 +2687,7 @@ class CartListFragment : BaseCartMvpFragment() {
         clearSelection()
         // Re-read from the "select_last_price" preference on every load, so a change made
         // elsewhere applies on the next load.
-        hasMoreData = AppPrefsUtils.getBoolean2("select_last_price")
+        hasMoreData = AppPrefsUtils.getBoolean("select_last_price")
         mPresenter?.loadAuthorizationElements("web/ucenter-srv/v0/auth/elements", AuthorizationPages.SaleCartPage.pageName, false)
     }
 

@@ -15,10 +15,10 @@ class SwitchPriceCallback(
         // reset mode, and that choice is saved in prefs.
         if (priceId.toLong() == -1L) {
             fragment.hasMoreData = true
-            AppPrefsUtils.putBoolean2("select_last_price", true)
+            AppPrefsUtils.putBoolean("select_last_price", true)
         } else {
             fragment.hasMoreData = false
-            AppPrefsUtils.putBoolean2("select_last_price", false)
+            AppPrefsUtils.putBoolean("select_last_price", false)
         }
         // When info is present and the pricetypeList authorization is missing, the given info is
         // shown as is. Otherwise the price is switched through the presenter.

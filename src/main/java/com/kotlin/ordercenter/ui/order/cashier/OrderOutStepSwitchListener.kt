@@ -7,6 +7,6 @@ class OrderOutStepSwitchListener : SwitchButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
         // Persists every toggle under "orderOutStepLibrary"; the view argument is never read.
-        AppPrefsUtils.putBoolean2("orderOutStepLibrary", isChecked, false)
+        AppPrefsUtils.putBoolean("orderOutStepLibrary", isChecked, false)
     }
 }

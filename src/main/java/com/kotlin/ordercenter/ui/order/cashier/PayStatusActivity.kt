@@ -326,7 +326,7 @@ class PayStatusActivity : BaseOrderMvpActivity(), PdaScanListener {
                 // A negative received amount opens the record with type "1", otherwise "2".
                 val type = if ((amountReal ?: 0.0) < 0) "1" else "2"
                 val url = "${BaseConstant.mobileUrl}capital/flow/$accountingId?type=$type" +
-                        "&token=${AppPrefsUtils.getString2("token", true)}&height=$statusBarHeight"
+                        "&token=${AppPrefsUtils.getString("token", true)}&height=$statusBarHeight"
                 ARouter.getInstance().build("/main/home/common/webview")
                     .withString("url", url)
                     .navigation()

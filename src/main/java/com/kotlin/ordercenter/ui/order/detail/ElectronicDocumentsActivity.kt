@@ -99,7 +99,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 按保存的方向（默认竖屏）设置屏幕方向
-        orientation = AppPrefsUtils.getString2(screenOrientationKey)
+        orientation = AppPrefsUtils.getString(screenOrientationKey)
         if (orientation.isNullOrEmpty()) {
             orientation = portraitValue
         }
@@ -309,7 +309,7 @@ class ElectronicDocumentsActivity : BaseActivity() {
         } else if (orientation == landscapeValue) {
             orientation = portraitValue
         }
-        AppPrefsUtils.putString2(screenOrientationKey, orientation)
+        AppPrefsUtils.putString(screenOrientationKey, orientation)
 
         // The screen restarts with the same extras and then finishes itself. The new instance
         // reads the saved orientation in onCreate and picks the matching layout.

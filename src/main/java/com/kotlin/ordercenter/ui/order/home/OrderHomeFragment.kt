@@ -164,7 +164,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
                 }
             }
         }
-        val jsonSearchConfigList: String = AppPrefsUtils.getString2("searchConfigList", false)
+        val jsonSearchConfigList: String = AppPrefsUtils.getString("searchConfigList", false)
         if (jsonSearchConfigList.isNotEmpty()) {
             val savedScopes: MutableList<String>? =
                 JsonUtils.fromJson(jsonSearchConfigList, object : TypeToken<MutableList<String>>() {}.type)
@@ -229,7 +229,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
      */
     private fun saveSearchConfig() {
         val searchConfigList = getSearchConfigList()
-        AppPrefsUtils.putString2("searchConfigList", JsonUtils.toJson(searchConfigList), false)
+        AppPrefsUtils.putString("searchConfigList", JsonUtils.toJson(searchConfigList), false)
     }
 
     /**
@@ -506,14 +506,14 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     private fun showGoodsCategoryPickUpBubble() {
         // Shown at most once per instance because of bubbleShown, and never again once tvClose has
         // stored the preference flag. Otherwise it closes itself after 10 s (10000 ms).
-        if (!AppPrefsUtils.getBoolean2("BubbleSaleOrderSearchConfig", false) && !bubbleShown) {
+        if (!AppPrefsUtils.getBoolean("BubbleSaleOrderSearchConfig", false) && !bubbleShown) {
             bubbleShown = true
             val bubbleView = LayoutInflater.from(context).inflate(
                     R.layout.layout_bubble_tips_order_search_config, null, false
             ) as BubbleRelativeLayout
             val tips = BubblePopupWindow(bubbleView, bubbleView)
             bubbleView.findViewById<TextView>(R.id.tvClose).setOnClickListener {
-                AppPrefsUtils.putBoolean2("BubbleSaleOrderSearchConfig", true, false)
+                AppPrefsUtils.putBoolean("BubbleSaleOrderSearchConfig", true, false)
                 tips.dismiss()
             }
             // The icon is dereferenced non-null here, so the header must provide

@@ -810,10 +810,10 @@ class CartListFragment : BaseCartMvpFragment() {
                         // false. Both are written before the cart list refresh is requested.
                         if(priceId.toLong()==-1L){
                             selectLastPrice = true
-                            AppPrefsUtils.putBoolean2("p_select_last_price",true)
+                            AppPrefsUtils.putBoolean("p_select_last_price",true)
                         }else{
                             selectLastPrice = false
-                            AppPrefsUtils.putBoolean2("p_select_last_price",false)
+                            AppPrefsUtils.putBoolean("p_select_last_price",false)
                         }
                         reloadCartList(true, SwitchPriceAction(this@CartListFragment, priceId))
                         switchClientPopupWindow?.dismiss()
@@ -1450,7 +1450,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // the price types are fetched again.
         if (!AppSettings.purchasePriorityLastQuote) {
             selectLastPrice = false
-            AppPrefsUtils.putBoolean2("p_select_last_price", false)
+            AppPrefsUtils.putBoolean("p_select_last_price", false)
         }
         mPresenter?.getPriceTypeList("web/goods-srv/v1/Config/GetPriceTypeList")
     }
@@ -1513,10 +1513,10 @@ class CartListFragment : BaseCartMvpFragment() {
         // choice is persisted so it survives restarts.
         if (coverBus.id?.toLong() == -1L) {
             selectLastPrice = true
-            AppPrefsUtils.putBoolean2("p_select_last_price", true)
+            AppPrefsUtils.putBoolean("p_select_last_price", true)
         } else {
             selectLastPrice = false
-            AppPrefsUtils.putBoolean2("p_select_last_price", false)
+            AppPrefsUtils.putBoolean("p_select_last_price", false)
         }
         // The cart is switched to the chosen price type (SwitchPrice), whose answer refreshes the cart.
         reloadCartList(true, ChoosePriceAction(this, coverBus))
@@ -1943,7 +1943,7 @@ class CartListFragment : BaseCartMvpFragment() {
 	override fun loadAsyncData() {
 		// The preference is read again on each load, so a change made elsewhere applies on the
 		// next refresh.
-		selectLastPrice = AppPrefsUtils.getBoolean2("p_select_last_price")
+		selectLastPrice = AppPrefsUtils.getBoolean("p_select_last_price")
 		mPresenter?.getAuthorizationElements("web/ucenter-srv/v0/auth/elements",
 			AuthorizationPages.PurchaseCartPage.pageName)
 	}

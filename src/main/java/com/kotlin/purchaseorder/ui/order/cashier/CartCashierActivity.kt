@@ -115,7 +115,7 @@ class CartCashierActivity : BaseOrderMvpActivity() {
         warehouseText.text = (selectedStock ?: AppSettings.stocks?.firstOrNull { it.isDefault == 1 })?.name ?: ""
         stockInSwitch.isChecked = saveReq.stockOut == true
         stockInSwitch.setOnCheckedChangeListener(OrderInStepSwitchListener())
-        printSwitch.isChecked = AppPrefsUtils.getBoolean2(OrderConstants.EXTRA_ORDER_PRINT, false)
+        printSwitch.isChecked = AppPrefsUtils.getBoolean(OrderConstants.EXTRA_ORDER_PRINT, false)
         printSwitch.setOnCheckedChangeListener(PrintSwitchListener())
         amountInput.setEditDigitsFilter(true)
         updateOrderAmount()

@@ -7,6 +7,6 @@ import com.suke.widget.SwitchButton
 class OrderInStepSwitchListener : SwitchButton.OnCheckedChangeListener {
     override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
         // Each toggle overwrites the saved order-stock linkage flag with the new state.
-        AppPrefsUtils.putBoolean2("orderInStepLibrary", isChecked, false)
+        AppPrefsUtils.putBoolean("orderInStepLibrary", isChecked, false)
     }
 }

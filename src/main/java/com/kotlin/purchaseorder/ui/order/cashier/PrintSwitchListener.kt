@@ -7,6 +7,6 @@ import com.kotlin.base.utils.AppPrefsUtils
 class PrintSwitchListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Each toggle overwrites the saved ORDER_PRINT flag with the new state.
-        AppPrefsUtils.putBoolean2("ORDER_PRINT", isChecked)
+        AppPrefsUtils.putBoolean("ORDER_PRINT", isChecked)
     }
 }

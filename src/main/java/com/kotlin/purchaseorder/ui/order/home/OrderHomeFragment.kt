@@ -272,14 +272,14 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
      */
     private fun onBubbleCloseClick(tips: BubblePopupWindow, v: View) {
         // The stored flag stops showSearchConfigBubble from ever showing the tip again.
-        AppPrefsUtils.putBoolean2("BubblePurchaseOrderSearchConfig", true, false)
+        AppPrefsUtils.putBoolean("BubblePurchaseOrderSearchConfig", true, false)
         tips.dismiss()
     }
 
     private fun showSearchConfigBubble() {
         // The tip is skipped for good once the close button has stored the flag. bubbleShown
         // further limits it to once per fragment instance.
-        if (!AppPrefsUtils.getBoolean2("BubblePurchaseOrderSearchConfig", false)) {
+        if (!AppPrefsUtils.getBoolean("BubblePurchaseOrderSearchConfig", false)) {
             if (!bubbleShown) {
                 bubbleShown = true
 
@@ -414,7 +414,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
     override fun restoreState(savedInstanceState: Bundle?) {
         initHeaderBar()
 
-        val configs = AppPrefsUtils.getString2("purchaseSearchConfigList", false)
+        val configs = AppPrefsUtils.getString("purchaseSearchConfigList", false)
         if (configs.isNotEmpty()) {
             val list = JsonUtils.fromJson<MutableList<String>>(
                 configs,
@@ -560,7 +560,7 @@ class OrderHomeFragment : BaseOrderMvpFragment() {
         // 搜索配置选项放到sp存起来
         val searchConfigList = getSearchConfigList()
         val json = JsonUtils.toJson(searchConfigList)
-        AppPrefsUtils.putString2("purchaseSearchConfigList", json, false)
+        AppPrefsUtils.putString("purchaseSearchConfigList", json, false)
     }
 
     override fun onDestroyView() {

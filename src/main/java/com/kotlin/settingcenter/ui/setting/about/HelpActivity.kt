@@ -101,7 +101,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
             // With token "abc" and height 72 this builds priceType +
             // "helper/index?token=abc&height=72".
             val url =
-                BaseConstant.mobileUrl + "helper/index?token=" + AppPrefsUtils.getString2(
+                BaseConstant.mobileUrl + "helper/index?token=" + AppPrefsUtils.getString(
                     "token", true
                 ) + "&height=" + height
             ARouter.getInstance().build("/main/home/common/webview")

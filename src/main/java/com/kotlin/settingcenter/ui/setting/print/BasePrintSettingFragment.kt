@@ -188,7 +188,7 @@ abstract class BasePrintSettingFragment : BaseMvpFragment<PrintSettingPresenter>
         // "PrintResultInfo" before the preview activity starts.
         if (path == "/web/print-srv/v3/print/so-print-preview/{orderId}" && result is PrintResultInfo) {
             val data = JsonUtils.toJson(result)
-            AppPrefsUtils.putString2("PrintResultInfo", data)
+            AppPrefsUtils.putString("PrintResultInfo", data)
             requireActivity().startActivity<PrintPreviewActivity>()
         }
     }

@@ -142,7 +142,7 @@ class BuleToothPrintSettingFragment : BasePrintSettingFragment(),View.OnClickLis
             val printerName = target.deviceName
             if (!printerName.isNullOrEmpty()) {
                 // An empty name never overwrites the stored one.
-                AppPrefsUtils.putString2("bluetooth_print_name", printerName)
+                AppPrefsUtils.putString("bluetooth_print_name", printerName)
             }
             savedAddress = target.addr;
             updateConnectionState(true)

@@ -138,7 +138,7 @@ class PrintPreviewActivity : BasePrintSettingDarkThemeActivity() {
 
     override fun initPreData(savedInstanceState: Bundle?) {
         super.initPreData(savedInstanceState)
-        val json = AppPrefsUtils.getString2("PrintResultInfo")
+        val json = AppPrefsUtils.getString("PrintResultInfo")
         // When nothing is saved under "PrintResultInfo", printResult stays null and initPreViews
         // leaves every view untouched.
         if (!json.isNullOrEmpty()) printResult = JsonUtils.fromJson(json, PrintResultInfo::class.java)

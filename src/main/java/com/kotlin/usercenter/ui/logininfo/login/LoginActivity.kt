@@ -119,7 +119,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
     private fun clearLoginCache() {
         // Clears stored prefs together with login, account and company caches, so nothing from the
         // old host survives a switch.
-        AppPrefsUtils.clear2()
+        AppPrefsUtils.clear()
         UserLoginHelper.clearLoginInfo()
         AccountInfoCache.clearAccountInfo()
         CompanyInfoCache.clearCompanyInfo()
@@ -304,11 +304,11 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         // from the accessor's current values, so the selector has a stored base_url to match.
         if (  BaseConstant.DEBUG){
             hostValue.setVisibleOrGone(true)
-            var baseUrl = AppPrefsUtils.getString2("base_url")
+            var baseUrl = AppPrefsUtils.getString("base_url")
             if (baseUrl.isNullOrEmpty()){
-                AppPrefsUtils.putString2("base_url",  BaseConstant.gatewayUrl)
-                AppPrefsUtils.putString2("base_passport_url",  BaseConstant.passportUrl)
-                AppPrefsUtils.putString2("base_mobile_url",  BaseConstant.mobileUrl)
+                AppPrefsUtils.putString("base_url",  BaseConstant.gatewayUrl)
+                AppPrefsUtils.putString("base_passport_url",  BaseConstant.passportUrl)
+                AppPrefsUtils.putString("base_mobile_url",  BaseConstant.mobileUrl)
                 baseUrl = BaseConstant.gatewayUrl
             }
             hostValue.text = baseUrl.toString()
@@ -351,7 +351,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         val builder = AlertDialog.Builder(this)
         builder.setTitle("选择HOST")
 
-        val currentUrl = AppPrefsUtils.getString2("base_url")
+        val currentUrl = AppPrefsUtils.getString("base_url")
         // Matching is exact string equality, trailing slash included. A stored URL not in the list
         // leaves the first entry checked.
         val matchedHost = hostArray.firstOrNull { it == currentUrl }
@@ -371,7 +371,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
         })
 
         // Order matters: the accessor URLs are set first, login caches are cleared, the new hosts
-        // are persisted after the clear2 call, and the app restarts last.
+        // are persisted after the clear call, and the app restarts last.
         builder.setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
             // 根据用户选择的索引，更新gatewayUrl变量
 
@@ -382,9 +382,9 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
 
             clearLoginCache()
 
-            AppPrefsUtils.putString2("base_url",BaseConstant.gatewayUrl)
-            AppPrefsUtils.putString2("base_passport_url",BaseConstant.passportUrl)
-            AppPrefsUtils.putString2("base_mobile_url",BaseConstant.mobileUrl)
+            AppPrefsUtils.putString("base_url",BaseConstant.gatewayUrl)
+            AppPrefsUtils.putString("base_passport_url",BaseConstant.passportUrl)
+            AppPrefsUtils.putString("base_mobile_url",BaseConstant.mobileUrl)
 
             openLauncher()
         })

@@ -83,7 +83,7 @@ class GuideActivity : BaseActivity() {
         startBtn.setOnClickListener {
             // Marks the guide as seen; LauncherActivity checks "is_guide" and skips this screen
             // once it is true.
-            AppPrefsUtils.putBoolean2("is_guide", true, false)
+            AppPrefsUtils.putBoolean("is_guide", true, false)
             goToLogin()
         }
         viewPager.adapter = PageStubAdapter(guideViews!!)

@@ -390,7 +390,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     }
 
     private fun clearUserSession() {
-        AppPrefsUtils.clear2()
+        AppPrefsUtils.clear()
         UserLoginHelper.clearLoginInfo()
         AccountInfoCache.clearAccountInfo()
         CompanyInfoCache.clearCompanyInfo()
@@ -602,7 +602,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
         this.accountInfo = accountInfo
         AccountInfoCache.saveAccountInfo(accountInfo)
         // A null companyId is stored as "".
-        AppPrefsUtils.putString2("hxb_current_company_id", (accountInfo.companyId ?: "").toString())
+        AppPrefsUtils.putString("hxb_current_company_id", (accountInfo.companyId ?: "").toString())
         BaseConstant.userId = (accountInfo.companyId ?: "").toString()
 
         bindAccountInfo(accountInfo)
@@ -651,7 +651,7 @@ class HomeActivity : CommonBaseMvpActivity(), View.OnClickListener, ModuleSwitch
     override fun onCommonCompanyResult(requestUrl: String, result: CommonCompayResp) {
         if ("web/ucenter-srv/v0/company/switch" == requestUrl) {
             // The pda flag is reset when the company changes.
-            AppPrefsUtils.putInt2("check_pda", 0)
+            AppPrefsUtils.putInt("check_pda", 0)
             val token = result.token
             token?.let {
                 LoginPresenter.saveLoginToken(it, false)

@@ -60,7 +60,7 @@ class LauncherActivity : BaseActivity() {
     private fun checkLogin() {
         // The old token is removed before re-login, so offline or failed attempts continue without
         // it.
-        AppPrefsUtils.remove2("token")
+        AppPrefsUtils.remove("token")
         if (checkNetwork()) {
             userService.loginByMode(LoginService.authRefresh, 1).subscribe(object : Observer<LoginInfo> {
                 override fun onNext(loginInfo: LoginInfo?) {
@@ -115,7 +115,7 @@ class LauncherActivity : BaseActivity() {
     private fun navigateNext() {
         // Routing order: guide not yet seen goes to GuideActivity, not logged in goes to login,
         // otherwise it re-logs in and then loads. The delays are 1000, 1000 and 100 ms.
-        if (!AppPrefsUtils.getBoolean2("is_guide", false)) {
+        if (!AppPrefsUtils.getBoolean("is_guide", false)) {
             Handler().postDelayed({
                 AnkoInternals.internalStartActivity(this@LauncherActivity, GuideActivity::class.java, arrayOf())
                 finish()
@@ -151,7 +151,7 @@ class LauncherActivity : BaseActivity() {
     private fun checkVersionAndNavigate() {
         // The dialog shows whenever the stored "phone_right_version" differs from the current
         // VERSION_CODE.
-        if (AppPrefsUtils.getInt2("phone_right_version", false)
+        if (AppPrefsUtils.getInt("phone_right_version", false)
                 != PhoneRightVersion.CODE) {
             showPrivacyDialog()
         } else {

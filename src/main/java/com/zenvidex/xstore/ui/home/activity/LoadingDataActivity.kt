@@ -104,9 +104,9 @@ class LoadingDataActivity : BaseActivity() {
 
                 // With this flag on, the flag is stored as true before the check below reads it.
                 if (SupportConfig.IS_SUPPORTED) {
-                    AppPrefsUtils.putBoolean2("has_introduction", true, false)
+                    AppPrefsUtils.putBoolean("has_introduction", true, false)
                 }
-                if (!AppPrefsUtils.getBoolean2("has_introduction", false)) {
+                if (!AppPrefsUtils.getBoolean("has_introduction", false)) {
                     ARouter.getInstance()
                         .build("/main/home/UseIntroductionActivity")
                         .navigation()

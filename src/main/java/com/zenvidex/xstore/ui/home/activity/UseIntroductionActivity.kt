@@ -46,7 +46,7 @@ class UseIntroductionActivity : BaseActivity(), ProgressListener {
             0 -> showFragment(twoFragment.apply { listener = this@UseIntroductionActivity })
             1 -> showFragment(threeFragment.apply { listener = this@UseIntroductionActivity })
             2 -> {
-                AppPrefsUtils.putBoolean2("has_introduction", true, false)
+                AppPrefsUtils.putBoolean("has_introduction", true, false)
                 UserLoginHelper.clearLoginState()
                 AnkoInternals.internalStartActivity(this, HomeActivity::class.java, arrayOf())
                 finish()

@@ -373,8 +373,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 							// loadGoodsList re-applies the sort from these prefs. If curerntTag is
 							// not a String, nothing is stored, and the previously stored sort wins
 							// on reload.
-							putString2("goodsListSortType", sortType, false)
-							putInt2("goodsListSortOrder", getSortDirection(it), false)
+							putString("goodsListSortType", sortType, false)
+							putInt("goodsListSortOrder", getSortDirection(it), false)
 						}
 					}
 					sorterPop?.dismiss()
@@ -622,8 +622,8 @@ class StockCartSearchFragment : BaseMvpFragment<StockCartSearchPresenter>(), Sto
 		// On every reset the sort is re-read from prefs and load-more is re-enabled before the
 		// first page is requested.
 		if (resetList) {
-			val sortTypeStr = AppPrefsUtils.getString2("goodsListSortType", false)
-			val sortType = AppPrefsUtils.getInt2("goodsListSortOrder", false)
+			val sortTypeStr = AppPrefsUtils.getString("goodsListSortType", false)
+			val sortType = AppPrefsUtils.getInt("goodsListSortOrder", false)
 			applySort(sortTypeStr, sortType)
 			refreshLayout.setEnableLoadmore(true)
 		}
