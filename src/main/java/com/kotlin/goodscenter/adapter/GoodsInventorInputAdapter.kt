@@ -4,7 +4,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.goodscenter.R
-import com.kotlin.goodscenter.data.protocol.item.GoodsSkuInputItemBean
 import com.kotlin.goodscenter.weiget.unit.GoodsSkuInputItemView
 
 class GoodsInventorInputAdapter :

@@ -15,7 +15,6 @@ import com.kotlin.base.data.protocol.goods.edit.Attr
 import com.kotlin.base.data.protocol.goods.edit.GoodsUnit
 import com.kotlin.base.data.protocol.goods.edit.Option
 import com.kotlin.base.data.protocol.goods.edit.Sku
-import com.kotlin.base.data.protocol.itembean.AddCartItemBean
 import com.kotlin.base.data.protocol.order.OrderSkuNumber
 import com.kotlin.base.ext.getCoroutineScope
 import com.kotlin.base.ext.showContextToast

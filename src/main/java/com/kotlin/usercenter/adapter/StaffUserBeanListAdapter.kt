@@ -2,7 +2,6 @@ package com.kotlin.usercenter.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.kotlin.base.data.protocol.itembean.MultTextImageItemBean
 import com.kotlin.base.data.protocol.itembean.MultTextTitleTextBgType
 import com.kotlin.base.data.utils.BooleanStringType
 import com.kotlin.base.widgets.itemview.MultTextImageItemView

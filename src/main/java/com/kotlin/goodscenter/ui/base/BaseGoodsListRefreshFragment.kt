@@ -57,7 +57,6 @@ import com.kotlin.base.common.AppSettings
 import com.kotlin.base.ext.setDrawableResources
 import com.kotlin.base.rx.BaseObserver
 import com.kotlin.goodscenter.ui.detail.share.GoodsMulitImagesShareActivity
-import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import org.jetbrains.anko.startActivity
 import razerdp.basepopup.BasePopupWindow
 import android.content.Intent

@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.bus.VertificationChangeEvent
 import com.kotlin.base.data.protocol.upload.UploadFileReq

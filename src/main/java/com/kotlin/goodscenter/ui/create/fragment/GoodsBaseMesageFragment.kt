@@ -84,7 +84,6 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import com.kotlin.base.data.protocol.goods.edit.Option
 import com.kotlin.base.utils.ListUtils
-import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.data.protocol.remark.GoodsCostInventoryRemark
 import com.kotlin.base.data.protocol.setting.CustomFieidListInfo
 import com.kotlin.base.data.protocol.goods.CustomField
@@ -93,7 +92,6 @@ import com.kotlin.base.ext.subscribeWithLifecycleBinding
 import com.kotlin.base.rx.SimpleObserver
 import com.kotlin.base.utils.ErrorUtils
 import com.kotlin.goodscenter.ui.create.activity.CustomFieldSelectActivity
-import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.altaria.data.protocol.goods.GoodsConfig
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
@@ -137,7 +135,6 @@ import com.kotlin.base.widgets.keyboard.KeyboardConfig
 import com.kotlin.base.widgets.keyboard.KeyboardType
 import com.kotlin.business.utils.formatDouble
 import com.kotlin.business.utils.formatAmount
-import com.kotlin.goodscenter.data.protocol.item.GoodsUnitInputItemBean
 import android.app.Activity
 import android.content.Intent
 import android.text.SpannableString

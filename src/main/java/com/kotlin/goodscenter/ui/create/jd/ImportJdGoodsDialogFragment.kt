@@ -39,7 +39,6 @@ import com.kotlin.base.data.protocol.goods.edit.PriceLists
 import com.kotlin.base.data.protocol.goods.edit.Resource
 import com.kotlin.base.data.protocol.goods.edit.Sku
 import com.kotlin.base.data.protocol.goods.edit.Value
-import com.kotlin.base.data.protocol.itembean.CommonTextItemBean
 import com.kotlin.base.data.protocol.order.OrderType
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceReq
 import com.kotlin.base.data.protocol.upload.CommonAliOssSpaceResp

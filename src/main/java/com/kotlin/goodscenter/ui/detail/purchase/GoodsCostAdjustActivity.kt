@@ -43,7 +43,6 @@ import com.kotlin.goodscenter.data.protocol.GoodsCostUpdateReq
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpActivity
 import com.kotlin.goodscenter.ui.base.BaseGoodsRemarkActivity
-import com.kotlin.goodscenter.ui.presenter.GoodsPresenter
 import com.kotlin.goodscenter.weiget.unit.BaseUnitTabLayout
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult

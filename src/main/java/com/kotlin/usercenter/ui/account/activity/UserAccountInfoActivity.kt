@@ -11,7 +11,6 @@ import android.widget.Toast
 import app.callback.UserCenterCallback
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult
 import com.kotlin.base.data.bus.LoginOutEvent
 import com.kotlin.base.data.protocol.upload.UploadFileReq
 import com.kotlin.base.data.protocol.upload.UploadResultType
