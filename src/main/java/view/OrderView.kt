@@ -44,7 +44,7 @@ interface OrderView : BaseView {
     fun onCheckoutResult(path: String, result: CheckoutBean)
     fun onShareQrResult(path: String, result: OrderShareQrResp)
     fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>)
-    fun hideLoading2()
+    fun hideSecondLoading()
     fun onOrderSearchSuggestResult(data: List<OrderSearchSuggestItem>) {}
     fun onCartInfoListResult(path: String, result: CartInfoListBean)
     fun onLedgerClientDetailResult(path: String, t: LedgerClientDetail)

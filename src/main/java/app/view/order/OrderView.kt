@@ -74,7 +74,7 @@ interface OrderView : BaseView {
     /**
      * Abstract, so every implementer must supply it even if it does nothing.
      */
-    fun hideLoading2()
+    fun hideSecondLoading()
 
 
     fun onOrderSearchSuggestResult(data: List<OrderSearchSuggestItem>) {}

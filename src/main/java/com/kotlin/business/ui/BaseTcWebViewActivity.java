@@ -48,7 +48,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
     private ArrayList<LocalMedia> selectedMedia = new ArrayList<>();
 
     public View createWebView() {
-        return getContentView3();
+        return getTabBarView();
     }
 
     private Handler mainHandler = new Handler();
@@ -235,13 +235,13 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
 
     /*
         The same hooks under the names the h5 screens (ui/h5) override: they hand their layout's
-        web view over in initViews (mWebView), give the page in getUrl and the title bar in getContentView3.
+        web view over in initViews (mWebView), give the page in getUrl and the title bar in getTabBarView.
      */
     public String getUrl() {
         return url;
     }
 
-    public View getContentView3() {
+    public View getTabBarView() {
         return null;
     }
 

@@ -167,7 +167,7 @@ class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintV
         scanType = intent.getIntExtra("SCANQRETYPE", 0)
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerScanUploadComponent.builder()
             .activityComponent(activityComponent)
             .build()

@@ -169,7 +169,7 @@ class UploadTestActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintVie
     /**
      * The presenter is only set by inject, so setView must come after it.
      */
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerScanUploadComponent
             .builder()
             .activityComponent(activityComponent)

@@ -53,15 +53,15 @@ abstract class BaseMvpActivity<T : BasePresenter<*>> : BaseActivity(), BaseView 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The component is built first so initView2 can inject from it; both, plus ARouter
+        // The component is built first so injectComponent can inject from it; both, plus ARouter
         // injection, run before super.onCreate.
         initActivityComponent()
-        initView2()
+        injectComponent()
         ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
     }
 
-    protected abstract fun initView2()
+    protected abstract fun injectComponent()
 
     override fun onAuthorizationElementsResult(path: String, result: AuthorizationElements) {
     }

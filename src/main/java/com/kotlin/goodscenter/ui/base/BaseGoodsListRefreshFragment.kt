@@ -1865,7 +1865,7 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
         filterTipsView.data = CommonFilterTipsBean("商品数：", "0")
 
         initHeaderView(counterHeaderLayout)
-        initHeaderView2(counterFilterLayout)
+        initFilterView(counterFilterLayout)
         initCounterViews()
 
         // 有图片上传任务时显示上传提示
@@ -2823,11 +2823,11 @@ abstract class BaseGoodsListRefreshFragment : BaseGoodsMvpFragment() {
     }
 
     @SuppressLint("AutoDispose")
-    fun initHeaderView2(counterHeaderLayout: RelativeLayout?) {
+    fun initFilterView(counterFilterLayout: RelativeLayout?) {
         // With attachToRoot true and a non-null parent, inflate returns the parent, so the lookups
         // below search all of mConterHeader; with a null parent they search only the new layout.
         anchorView = LayoutInflater.from(activity)
-            .inflate(R.layout.layout_header_goodlist_reslut, counterHeaderLayout, true)
+            .inflate(R.layout.layout_header_goodlist_reslut, counterFilterLayout, true)
         fragmentBottomText = anchorView?.findViewById(R.id.tv_cangku)
         emptyStateLayout = anchorView?.findViewById(R.id.fl_cangku)
         sortTipText = anchorView?.findViewById(R.id.tv_all_good)

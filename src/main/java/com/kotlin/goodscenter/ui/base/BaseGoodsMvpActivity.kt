@@ -49,7 +49,7 @@ abstract class BaseGoodsMvpActivity : BaseMvpActivity<GoodsPresenter>(), GoodsVi
 
     abstract fun injectComponent(mComponent: GoodsActivityComponent?)
 
-    override fun initView2() {
+    override fun injectComponent() {
         // The component goes to the subclass before the presenter is touched below, so anything
         // the subclass sets up from it is ready before setView runs.
         injectComponent(

@@ -35,7 +35,7 @@ abstract class BasePromotionMvpActivity : BaseMvpActivity<MarketingPresenter>(),
 
     abstract fun bindComponent(mComponent: MarketingComponent?)
 
-    override fun initView2() {
+    override fun injectComponent() {
         // Builds the component from this activity's component plus fresh share and marketing
         // service modules.
         val component = DaggerMarketingComponent.builder()

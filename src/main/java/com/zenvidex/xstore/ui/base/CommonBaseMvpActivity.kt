@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 abstract class CommonBaseMvpActivity : BaseMvpActivity<BaseDataPresenter>(), CompanyCallback {
 
-    override fun initView2() {
+    override fun injectComponent() {
         val daggerComponent = DaggerHomeComponent.builder().activityComponent(activityComponent).build()
         // The subclass gets the component before presenter is used on the next line.
         setDaggerComponent(daggerComponent)

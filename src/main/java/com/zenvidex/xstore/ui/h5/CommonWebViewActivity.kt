@@ -92,7 +92,7 @@ class CommonWebViewActivity : BaseTcWebViewActivity() {
         finish()
     }
 
-    override fun getContentView3(): View {
+    override fun getTabBarView(): View {
         return  tabBarView
     }
 

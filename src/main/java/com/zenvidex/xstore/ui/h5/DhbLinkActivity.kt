@@ -130,7 +130,7 @@ class DhbLinkActivity: BaseTcWebViewActivity() {
         onKeyDown(KeyEvent.KEYCODE_BACK,null)
     }
 
-    override fun getContentView3(): View? {
+    override fun getTabBarView(): View? {
         // This screen supplies no header view.
         return  null
     }

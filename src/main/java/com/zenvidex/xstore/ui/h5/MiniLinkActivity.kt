@@ -90,7 +90,7 @@ class MiniLinkActivity : BaseTcWebViewActivity() {
     /**
      * The header bar is returned as the content view.
      */
-    override fun getContentView3(): View {
+    override fun getTabBarView(): View {
         return tabBarView
     }
 

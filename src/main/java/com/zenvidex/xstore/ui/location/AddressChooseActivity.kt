@@ -78,7 +78,7 @@ class AddressChooseActivity : com.kotlin.base.ui.activity.BaseMvpActivity<Addres
         requestAddressAt(location)
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerLocationComponent.builder()
                 .activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())

@@ -143,7 +143,7 @@ class SearchAdressActivity : BaseMvpActivity<AddressPresenter>(), AddressView {
         ibtn_back.setOnClickListener { finish() }
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerLocationComponent.builder()
                 .activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())

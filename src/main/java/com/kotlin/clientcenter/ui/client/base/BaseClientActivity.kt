@@ -25,7 +25,7 @@ import view.client.ClientView
  */
 abstract class BaseClientActivity : BaseMvpActivity<ClientPresenter>(), ClientView {
 
-    override fun initView2() {
+    override fun injectComponent() {
         // A new ClientServiceProvider is passed on every build, so each activity gets its own
         // instance instead of sharing one.
         val mClientComponent = DaggerClientComponent

@@ -94,7 +94,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
         setupTagView()
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerClientComponent.builder()
             .activityComponent(activityComponent)
             .tagServiceModule(TagServiceModule())

@@ -173,7 +173,7 @@ class GoodsTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
     /**
      * This injection fills goodsService and must run before showDeleteConfirm uses it.
      */
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerGoodsActivityComponent.builder()
             .activityComponent(activityComponent)
             .tagServiceModule(TagServiceModule())

@@ -131,7 +131,7 @@ class GoodsAttrOptionsSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrLis
         preOptions.text = attrBean?.attrName
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerGoodsActivityComponent
             .builder()
             .activityComponent(activityComponent)

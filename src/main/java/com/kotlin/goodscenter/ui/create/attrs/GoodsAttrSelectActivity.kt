@@ -424,7 +424,7 @@ class GoodsAttrSelectActivity : BaseMvpActivity<AttrPresenter>(), AttrListener {
     }
 
     // 注入
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerGoodsActivityComponent.builder().activityComponent(activityComponent).goodsServiceModule(GoodsServiceModule())
                 .build()
                 .injectGoodsAttrSelectActivity(this)

@@ -88,7 +88,7 @@ class GoodsAttrsModifyActivity : BaseMvpActivity<AttrPresenter>(), AttrListener 
 
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerGoodsActivityComponent.builder()
             .activityComponent(activityComponent)
             .attrServiceModule(AttrServiceModule())

@@ -175,7 +175,7 @@ class GoodsAttrsSaleSettingActivity : BaseGoodsMvpActivity() {
         }
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerGoodsActivityComponent.builder().activityComponent(activityComponent)
             .attrServiceModule(AttrServiceModule()).build().injectGoodsAttrsSaleSettingActivity(this)
         presenter.setView(this)

@@ -31,7 +31,7 @@ import di.module.CommonServiceModule
  */
 @Suppress("unused")
 abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView {
-    override fun initView2() {
+    override fun injectComponent() {
         // A new CommonServiceModule and CartServiceModule are created on each call, so every
         // screen gets its own module instances on top of the shared activityComponent.
         injectOrderComponent(DaggerOrderComponent.builder().activityComponent(activityComponent).commonServiceModule(CommonServiceModule()).cartServiceModule(CartServiceModule()).build())

@@ -1279,9 +1279,9 @@ class CartListFragment : BaseCartMvpFragment() {
             // handled here.
             if (it.module_type == OrderType.sales.key) {
                 val cartInfo = it.cardInfo!!
-                // The whole list is reloaded only when updateCartItem2 reports that it could not
+                // The whole list is reloaded only when updateShownCartItem reports that it could not
                 // apply the change itself.
-                if (updateCartItem2(cartInfo)) {
+                if (updateShownCartItem(cartInfo)) {
                     reloadCartListData()
                 }
             }
@@ -1376,7 +1376,7 @@ class CartListFragment : BaseCartMvpFragment() {
             // Handling stops if cardInfo is present and could not be applied; a missing cardInfo
             // falls through to the tab check.
             event.cardInfo?.let { info ->
-                if (!updateCartItem2(info)) {
+                if (!updateShownCartItem(info)) {
                     return@subscribe
                 }
             }
@@ -2124,7 +2124,7 @@ class CartListFragment : BaseCartMvpFragment() {
     /**
      * 更新购物车
      */
-    private fun updateCartItem2(info: CartInfo): Boolean {
+    private fun updateShownCartItem(info: CartInfo): Boolean {
         cartInfo = info
         val position = mItemList?.indexOfFirst { it.buyInfo?.itemId == cartInfo?.buyInfo?.itemId }
         // The flag is true when the updated item is already in the list, and also when there is no

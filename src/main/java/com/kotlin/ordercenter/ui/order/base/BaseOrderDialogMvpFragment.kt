@@ -131,7 +131,7 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     override fun onPayStatusResult(result: PayStatusResult) {
     }
 
-    override fun hideLoading2() {
+    override fun hideSecondLoading() {
     }
 
     override fun onOrderExportResult(result: OrderExportInfo) {

@@ -44,7 +44,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
      */
     abstract fun bindComponent(orderCenterComponent: OrderComponent?)
 
-    override fun initView2() {
+    override fun injectComponent() {
         // The component is not stored here, so a subclass that needs it after injection must keep
         // the reference passed to bindComponent. A cart service module is added alongside the
         // common and order ones.
@@ -134,7 +134,7 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>(), OrderVi
     override fun onPayStatusResult(result: PayStatusResult) {
     }
 
-    override fun hideLoading2() {
+    override fun hideSecondLoading() {
     }
 
     override fun onOrderExportResult(result: OrderExportInfo) {

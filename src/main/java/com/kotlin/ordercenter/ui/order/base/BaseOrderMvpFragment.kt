@@ -61,7 +61,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
 
     override fun onOrderListResult(path: String, result: OrderListInfo) {}
 
-    override fun hideLoading2() {}
+    override fun hideSecondLoading() {}
 
     override fun onCartInfoResult(path: String, result: CartInfoBean) {}
 

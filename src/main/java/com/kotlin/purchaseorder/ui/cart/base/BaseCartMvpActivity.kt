@@ -88,13 +88,13 @@ abstract class BaseCartMvpActivity : BaseMvpActivity<CartPresenter>(), CartView 
     }
 
     /**
-     * Each subclass injects itself from the component built in initView2. A new component is built
+     * Each subclass injects itself from the component built in injectComponent. A new component is built
      * on every call, not cached.
      */
     abstract fun setupComponent(orderCenterComponent: PurchaseOrderComponent?)
 
 
-    override fun initView2() {
+    override fun injectComponent() {
         // The component is chained to the activity-level component from the base class. New
         // CommonServiceModule and CartServiceModule instances are created each time.
         setupComponent(DaggerPurchaseOrderComponent.builder().activityComponent(activityComponent)

@@ -935,7 +935,7 @@ class CartListFragment : BaseCartMvpFragment() {
      * Returns true only when the list exists and has no row whose itemId matches; a null list
      * leaves loadPosition null, which counts as found and returns false.
      */
-    private fun updateCartItem2(data: CartInfo): Boolean {
+    private fun updateShownCartItem(data: CartInfo): Boolean {
         cartInfo = data
 
         var loadPosition: Int? = null
@@ -1430,8 +1430,8 @@ class CartListFragment : BaseCartMvpFragment() {
         // Bus events are shared across order types, so only events for the purchase module are
         // handled.
         if (id.module_type != OrderType.purchase.key) return
-        // The list is reloaded only when updateCartItem2 returns true.
-        if (updateCartItem2(id.cardInfo!!)) {
+        // The list is reloaded only when updateShownCartItem returns true.
+        if (updateShownCartItem(id.cardInfo!!)) {
             reloadCartListData()
         }
     }
@@ -1540,7 +1540,7 @@ class CartListFragment : BaseCartMvpFragment() {
         // If the carried cart item cannot be applied, the event stops here and the tab reload is
         // skipped.
         if (cardListPage.cardInfo != null) {
-            if (!updateCartItem2(cardListPage.cardInfo!!)) {
+            if (!updateShownCartItem(cardListPage.cardInfo!!)) {
                 return
             }
         }

@@ -125,6 +125,6 @@ abstract class BaseOrderDialogMvpFragment : BaseRightDialogMvpFragment<OrderPres
     override fun onCommonRemarkHistoryListResult(path: String, result: RemarkHistoryBeanList) {
     }
 
-    override fun hideLoading2() {
+    override fun hideSecondLoading() {
     }
 }

@@ -34,7 +34,7 @@ import service.module.OrderServiceModule
  */
 abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>() ,OrderView{
 
-    override fun initView2() {
+    override fun injectComponent() {
         // The component is not stored in a field. A subclass that needs it after injection must
         // keep the reference passed to initComponent.
         initComponent(DaggerPurchaseOrderComponent.builder()
@@ -119,6 +119,6 @@ abstract class BaseOrderMvpActivity : BaseMvpActivity<OrderPresenter>() ,OrderVi
      * Empty by default. Subclasses that show a second loading indicator must override this to hide
      * it.
      */
-    override fun hideLoading2() {
+    override fun hideSecondLoading() {
     }
 }

@@ -231,7 +231,7 @@ abstract class BaseOrderMvpFragment : BaseMvpFragment<OrderPresenter>(), OrderVi
     override fun onLedgerAccountListResult(path: String, result: List<LedgerAccount>) {
     }
 
-    override fun hideLoading2() {
+    override fun hideSecondLoading() {
     }
 
     override fun onShareQrResult(path: String, result: OrderShareQrResp) {

@@ -1361,7 +1361,7 @@ class OrderDetailActivity : BaseOrderMvpActivity()  {
         return super.onCommonInterceptorHandleError(text, path, code, exception)
     }
 
-    override fun hideLoading2() {
+    override fun hideSecondLoading() {
         closeFloatWindow()
     }
 

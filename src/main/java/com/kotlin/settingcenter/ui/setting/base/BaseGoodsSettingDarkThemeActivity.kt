@@ -49,7 +49,7 @@ abstract class BaseGoodsSettingDarkThemeActivity : BaseMvpActivity<GoodsConfigPr
      * Order matters: the component is built and passed to setupComponent before presenter is
      * touched, so a subclass can assign the presenter there before setView.
      */
-    protected override fun initView2() {
+    protected override fun injectComponent() {
         val mSettingComponent = DaggerSettingComponent.builder()
             .activityComponent(activityComponent)//设置Component
             .clientServiceModule(ClientServiceModule())

@@ -53,7 +53,7 @@ abstract class BaseSettingInfoDarkThemeActivity : BaseMvpActivity<SettingPresent
      * The component is built and handed to the subclass before the presenter is touched, so the
      * presenter used on the next line is the injected one.
      */
-    override fun initView2() {
+    override fun injectComponent() {
         injectSettingComponent(
             DaggerSettingComponent.builder().activityComponent(activityComponent)
                 .clientServiceModule(ClientServiceModule())

@@ -10,7 +10,7 @@ import settings.di.module.ClientServiceModule
 
 abstract class BasePrintSettingMvpActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView {
 
-    override fun initView2() {
+    override fun injectComponent() {
         val mSettingComponent = DaggerSettingComponent.builder()
             .activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())

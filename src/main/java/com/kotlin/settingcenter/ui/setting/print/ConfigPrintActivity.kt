@@ -179,7 +179,7 @@ class ConfigPrintActivity : BaseMvpActivity<PrintSettingPresenter>(), ResultView
         return true
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerSettingComponent.builder().activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())
             .commonServiceModule(CommonServiceModule())

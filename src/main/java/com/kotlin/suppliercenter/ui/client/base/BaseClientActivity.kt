@@ -27,7 +27,7 @@ abstract class BaseClientActivity : BaseMvpActivity<ClientPresenter>(), ClientDa
      * A new ClientComponent is built each time this runs. The subclass must inject the presenter
      * inside injectComponent, because setView is called on it right after.
      */
-    override fun initView2() {
+    override fun injectComponent() {
         val componentBuilder = DaggerClientComponent.builder()
             .activityComponent(activityComponent)
             .clientServiceModule(ClientServiceModule())

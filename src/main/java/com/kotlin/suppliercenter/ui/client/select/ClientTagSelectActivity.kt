@@ -138,7 +138,7 @@ class ClientTagSelectActivity : BaseMvpActivity<TagPresenter>(), TagManageView {
         }
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerClientComponent.builder().
         activityComponent(activityComponent).
         tagServiceModule(TagServiceModule()).

@@ -17,12 +17,12 @@ abstract class BaseAccountActivity : BaseMvpActivity<AccountPresenter>(), UserCe
 
 
     /**
-     * Stays null until initView2 runs.
+     * Stays null until injectComponent runs.
      */
     var accountComponent: AccountComponent? = null
 
 
-    override fun initView2() {
+    override fun injectComponent() {
         accountComponent = DaggerAccountComponent.builder()
             .activityComponent(activityComponent)
             .accountServiceModule(AccountServiceModule())

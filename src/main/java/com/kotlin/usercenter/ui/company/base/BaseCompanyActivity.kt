@@ -24,7 +24,7 @@ abstract class BaseCompanyActivity : BaseMvpActivity<CompanyPresenter>(),Company
      */
     var component: CompanyComponent? = null
 
-    override fun initView2() {
+    override fun injectComponent() {
         component = DaggerCompanyComponent.builder()
                 .activityComponent(activityComponent)
                 .companyServiceModule(CompanyServiceModule())

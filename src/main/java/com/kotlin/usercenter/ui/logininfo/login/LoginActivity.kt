@@ -411,7 +411,7 @@ class LoginActivity : BaseAccountLoginActivity<LoginPresenter>(), LoginCallback,
     }
 
 
-    override fun initView2() {
+    override fun injectComponent() {
         // Injection must run before presenter is touched, and the view is attached right after.
         DaggerUserComponent.builder().activityComponent(activityComponent)
             .userServiceModule(UserServiceModule()).build().injectLoginActivity(this)

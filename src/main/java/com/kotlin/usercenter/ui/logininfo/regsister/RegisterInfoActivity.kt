@@ -39,7 +39,7 @@ class RegisterInfoActivity : BaseAccountLoginActivity<RegisterInfoPresenter>(), 
 
     override fun getLayoutResId(): Int = R.layout.activity_register_info
 
-    override fun initView2() {
+    override fun injectComponent() {
         DaggerUserComponent.builder().activityComponent(activityComponent)
             .userServiceModule(UserServiceModule()).build().injectRegisterInfoActivity(this)
         presenter.setView(this)

@@ -30,7 +30,7 @@ class WxVerifyCodeBindActivity : BaseVerifyCodeActivity<LoginCallback, LoginPres
     override fun onLoginRefresh(path: String, result: LoginInfo) {
     }
 
-    override fun initView2() {
+    override fun injectComponent() {
 
         // Injection must finish before presenter is touched. setView then routes results back to
         // this activity.

@@ -17,7 +17,7 @@ import usercenter.callback.StaffCallback
  * methods are empty here so subclasses override only the ones they need.
  */
 abstract class BaseStaffActivity : BaseMvpActivity<StaffRolePresenter>(), StaffCallback {
-    override fun initView2() {
+    override fun injectComponent() {
         staffComponent = DaggerStaffComponent.builder()
             .activityComponent(activityComponent)
             .staffServiceModule(StaffServiceModule())
@@ -28,7 +28,7 @@ abstract class BaseStaffActivity : BaseMvpActivity<StaffRolePresenter>(), StaffC
     }
 
     /**
-     * Gets the component built in initView2. Implementations should null-check it.
+     * Gets the component built in injectComponent. Implementations should null-check it.
      */
     abstract fun injectComponent(staffComponent: StaffComponent?)
 
@@ -37,7 +37,7 @@ abstract class BaseStaffActivity : BaseMvpActivity<StaffRolePresenter>(), StaffC
     }
 
     /**
-     * Null until initView2 has run.
+     * Null until injectComponent has run.
      */
     var staffComponent: StaffComponent? = null
 

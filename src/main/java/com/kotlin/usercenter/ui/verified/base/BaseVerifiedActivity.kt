@@ -51,7 +51,7 @@ abstract class BaseVerifiedActivity : BaseMvpActivity<VerifiedPresenter>(),Verif
 
     abstract fun injectComponent(component: VerifiedComponent?)
 
-    override fun initView2() {
+    override fun injectComponent() {
         // The order matters: the subclass injects itself from the component before
         // presenter.setView is called.
         component = DaggerVerifiedComponent.builder().activityComponent(activityComponent)

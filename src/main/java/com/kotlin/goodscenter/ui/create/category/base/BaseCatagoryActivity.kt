@@ -22,7 +22,7 @@ abstract class BaseCatagoryActivity : BaseMvpActivity<GoodsCategoryPresenter>(),
 
     }
 
-    protected override fun initView2() {
+    protected override fun injectComponent() {
         //初始化服务中心注入组件
         val goodsComponent = DaggerGoodsActivityComponent.builder().activityComponent(activityComponent).categoryServiceModule(CategoryServiceModule()).build();
         // The subclass injects through this component first, because presenter is used on the

@@ -65,7 +65,7 @@ abstract class ResisterLoginVerifyCodeActivity : BaseVerifyCodeActivity<LoginCal
         finish()
         openLoadingPage()
     }
-    override fun initView2() {
+    override fun injectComponent() {
         val userCompon = DaggerUserComponent
             .builder()
             .activityComponent(activityComponent)
