@@ -418,15 +418,18 @@ class GoodsBrowseScreensTest {
         onScreen(list)
         var row: SwipeMenuLayout? = null
         // Frames move the menu's scroller on; a row the list has rebound (closed, or another view) is found and opened again.
-        Wait.until("the first row's $word on the screen") {
+        // The item is tapped as soon as a finger reaches it, before another rebind can close the menu.
+        Wait.until("the first row's $word tapped on the screen") {
             row = list.findViewHolderForAdapterPosition(tab.adapter!!.headerLayoutCount)?.itemView as SwipeMenuLayout?
             row?.computeScroll()
             if (row?.scrollX == 0) row?.smoothOpenRightMenu()
             val item = row?.let { withText(it, word)?.parent as View? }
             val seen = android.graphics.Rect()
-            item != null && item.isShown && item.getGlobalVisibleRect(seen) && seen.centerX() in 0 until item.resources.displayMetrics.widthPixels
+            val screen = item?.resources?.displayMetrics
+            item != null && item.isShown && item.getGlobalVisibleRect(seen) && seen.centerX() in 0 until screen!!.widthPixels &&
+                seen.centerY() in 0 until screen.heightPixels && item.performClick()
         }
-        tap(withText(row!!, word)!!.parent as View)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         return row!!
     }
 

@@ -324,8 +324,9 @@ class SettingScreensTest {
         item(store, R.id.initialAmountV).getRightEditView()!!.also { onScreen(it) }.setText("100")
         tap(store.findViewById<View>(R.id.mSaveBtn))
         Wait.until("the store page to close on saving") { store.isFinishing }
+        // The page closes on the first answer of its two saves, which may be the contact's.
+        Wait.until("the store settings saved") { section("store", "storeSetting")["openToTourists"]?.asString == "T" }
         val saved = section("store", "storeSetting")
-        assertEquals("T", saved["openToTourists"].asString)
         assertEquals("100", saved["initialAmount"].asString)
     }
 
