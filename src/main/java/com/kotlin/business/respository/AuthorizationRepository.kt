@@ -95,7 +95,7 @@ object AuthorizationRepository {
   /**
    * 网络+内存优先
    */
-  fun getElements2(
+  fun getElements(
     pageName: String,
     loadFromNetwork: Boolean
   ): Observable<List<String>> {

@@ -104,7 +104,7 @@ class VerifiedOcrActivity : BaseVerifiedActivity() {
 
     private fun onPermissionGranted(hasPermission: Boolean) {
         // The gallery opens first, then any popup is dismissed.
-        openGallery6()
+        openGallery()
         dismissPopup()
     }
 
@@ -138,7 +138,7 @@ class VerifiedOcrActivity : BaseVerifiedActivity() {
      * Single image pick with no camera tile and no GIFs, plus free-style cropping. The result
      * comes back under CHOOSE_REQUEST.
      */
-    private fun openGallery6() {
+    private fun openGallery() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .withPermissionListeners()

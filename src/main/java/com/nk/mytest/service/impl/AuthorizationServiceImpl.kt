@@ -39,7 +39,7 @@ class AuthorizationServiceImpl @Inject constructor() : AuthorizationService {
     }
 
     private fun loadElements(service: AuthorizationServiceImpl, page:String, loadFromNetwork:Boolean,integer: Int?): ObservableSource<AuthorizationElements> {
-        return  service.repository.getElements2(
+        return  service.repository.getElements(
             page, loadFromNetwork
         ).map{
             return@map buildAuthorizationElements(page,it)

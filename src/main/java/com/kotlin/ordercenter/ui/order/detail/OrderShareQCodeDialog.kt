@@ -32,11 +32,11 @@ class OrderShareQCodeDialog(context: Context) : BasePopupWindow(context) {
      * Entry runs from 0 to 1 and exit from 1 to 0, both over 300.
      */
     override fun onCreateDismissAnimation(): Animation {
-        return getTranslateVerticalAnimation(0f, 1f, getAnimationTime4())
+        return getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
     }
 
     override fun onCreateShowAnimation(): Animation {
-        return getTranslateVerticalAnimation(1f, 0f, getAnimationTime4())
+        return getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
     }
 
     /**
@@ -44,7 +44,7 @@ class OrderShareQCodeDialog(context: Context) : BasePopupWindow(context) {
      *
      * @return 动画时间
      */
-    private fun getAnimationTime4(): Int {
+    private fun getAnimationTime(): Int {
         return 300
     }
 
