@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.kotlin.base.common.BaseConstant
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailAllReq
 import com.kotlin.base.data.protocol.goods.detail.GoodsDetailBean
-import com.kotlin.base.ui.fragment.BaseFragment
+import com.kotlin.base.ui.fragment.LazyFragment
 import com.kotlin.goodscenter.R
 import com.kotlin.goodscenter.injection.component.GoodsActivityComponent
 import com.kotlin.goodscenter.ui.base.BaseGoodsMvpActivity
@@ -119,8 +119,9 @@ class GoodsDetailActivity : BaseGoodsMvpActivity() {
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 currentTab = pages[position].first
-                // opened on the goods tab, the add-cart tab was never hinted, so it dropped the goods: reload them for it
-                if (currentTab == orderTab && (addCartView as? BaseFragment)?.isUserVisible() == false) refreshGoodsData()
+                // opened on the goods tab, a lazy add-cart tab was never hinted, so it dropped the goods: reload them for it
+                // (the stock tab shows them at once; a reload would redraw it over the counts entered)
+                if (currentTab == orderTab && (addCartView as? LazyFragment<*>)?.isUserVisible() == false) refreshGoodsData()
             }
         })
     }
