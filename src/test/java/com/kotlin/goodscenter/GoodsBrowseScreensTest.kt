@@ -425,9 +425,8 @@ class GoodsBrowseScreensTest {
             if (row?.scrollX == 0) row?.smoothOpenRightMenu()
             val item = row?.let { withText(it, word)?.parent as View? }
             val seen = android.graphics.Rect()
-            val screen = item?.resources?.displayMetrics
-            item != null && item.isShown && item.getGlobalVisibleRect(seen) && seen.centerX() in 0 until screen!!.widthPixels &&
-                seen.centerY() in 0 until screen.heightPixels && item.performClick()
+            item != null && item.isShown && item.getGlobalVisibleRect(seen) && seen.centerX() in 0 until item.resources.displayMetrics.widthPixels &&
+                seen.centerY() in 0 until item.resources.displayMetrics.heightPixels && item.performClick()
         }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         return row!!
