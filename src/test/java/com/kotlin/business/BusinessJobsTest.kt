@@ -95,7 +95,7 @@ class BusinessJobsTest {
     @Test
     fun cameraScanHandsTheCodeBack() {
         System.setProperty("hms.scan.image", qrPng("6901234567892").path)
-        shadowOf(app).grantPermissions(*Permission.LOCATION)
+        shadowOf(app).grantPermissions(*Permission.CAMERA)
         ScanSoundPool.loadSounds(app)
         val caller = standIn.open(Activity::class.java)
         caller.startActivityForResult(Intent(caller, HwScanQRCodeActivity::class.java), 7)
@@ -228,6 +228,23 @@ class BusinessJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("native share {\"id\":1}", "detail 42 3", "order SO-9", "account 2", "logout", "menu", "back"), web.calls)
         assertEquals("http://127.0.0.1/h5/index.html", shadowOf(system).lastLoadedUrl)
+    }
+
+    /** A web page's file input that takes a photo (capture) asks for the camera before opening it. */
+    @Test
+    fun webPhotoInputAsksForTheCamera() {
+        val web = standIn.open(BridgeWebActivity::class.java)
+        val system = web.webView.view as android.webkit.WebView
+        val photo = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = true
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent(): Intent? = null
+        }
+        shadowOf(system).webChromeClient.onShowFileChooser(system, android.webkit.ValueCallback<Array<android.net.Uri>> {}, photo)
+        assertArrayEquals(Permission.CAMERA, shadowOf(web).lastRequestedPermission.requestedPermissions)
     }
 
     /** The business routes other screens open: the chat screen, and the upload test screen whose scan button opens the scanner. */

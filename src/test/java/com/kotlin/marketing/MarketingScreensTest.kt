@@ -8,7 +8,12 @@ import java.util.Calendar
 import com.kotlin.marketing.adapter.ClientTransctionListAdapter
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import com.kotlin.base.permissions.Permission
+import com.kotlin.base.widgets.RedTipDialog
+import org.robolectric.shadows.ShadowDialog
 import android.graphics.Bitmap
 import android.widget.EditText
 import com.kotlin.goodscenter.ui.home.GoodsOperateDialogFragment
@@ -318,6 +323,27 @@ class MarketingScreensTest {
         tap(rowOf(operate!!.requireView().findViewById(R.id.recyclerview), operate!!.dataList.indexOfFirst { it.title == "商品推广" }))
         assertEquals(GoodsPromotionListActivity::class.java.name, shadowOf(trans).nextStartedActivity.component?.className)
         Wait.until("the operations closed") { trans.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") == null }
+    }
+
+    /** On a client's transactions, 打电话联系 confirmed with the phone permission granted dials the client. */
+    @Test
+    fun aCallFromTheTransactionsSheetDialsTheClient() {
+        val id = ClientServiceImpl().apply { repository = ElritorClientRepository() }
+            .createClient(Client(companyName = "东街超市", name = "王五", mobile = "13900000001", status = "T")).await().clientId!!
+        val trans = standIn.open(ClientTransactionsDetailActivity::class.java, Intent().putExtra(RequestKeys.clientId, id))
+        shadowOf(trans.application).grantPermissions(*Permission.PHONE)
+        ComponentName("dialer", "Dialer").let { shadowOf(trans.packageManager).addActivityIfNotPresent(it)
+            shadowOf(trans.packageManager).addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") }) }
+        Wait.until("the client") { trans.findViewById<TextView>(R.id.tv_client).text.toString() == "王五" }
+        tap(trans.findViewById<View>(R.id.openOrder))
+        var operate: GoodsOperateDialogFragment? = null
+        Wait.until("the operations") { operate = trans.supportFragmentManager.findFragmentByTag("GoodsOperateDialogFragment") as GoodsOperateDialogFragment?; operate?.view != null }
+        tap(rowOf(operate!!.requireView().findViewById(R.id.recyclerview), operate!!.dataList.indexOfFirst { it.title == "打电话联系" }))
+        Wait.until("the call dialog") { (ShadowDialog.getLatestDialog() as? RedTipDialog)?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(com.kotlin.base.R.id.confirm))
+        var dial: Intent? = null
+        Wait.until("the dialer") { dial = generateSequence { shadowOf(trans).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_DIAL }; dial != null }
+        assertEquals("tel:13900000001", dial!!.dataString)
     }
 
 

@@ -993,7 +993,7 @@ class SettingScreensTest {
     @Test
     fun helpCenterAndContactUs() {
         AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
         // a dialer that takes any tel: number; dialed() is the number the next call hands it
         ComponentName("dialer", "Dialer").let { shadowOf(app.packageManager).addActivityIfNotPresent(it)
             shadowOf(app.packageManager).addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_DIAL).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("tel") }) }

@@ -355,7 +355,7 @@ public abstract class BaseTcWebViewActivity extends BaseActivity {
                             )
                             .forResult(callbackListener);
                 } else {
-                    BaseTcWebViewActivity.this.requestLocationPermission(new Permission.PermissionCallback() {
+                    BaseTcWebViewActivity.this.requestCameraPermission(new Permission.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission) {
                             if (!hasPermission) {

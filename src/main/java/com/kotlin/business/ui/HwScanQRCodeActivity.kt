@@ -149,7 +149,7 @@ class HwScanQRCodeActivity : BaseMvpActivity<CloudPrintPresenter>(), CloudPrintV
         scanLight.setOnClickListener(this)
         // Obtain the phone screen density and set the view width and height.
 
-        requestLocationPermission {
+        requestCameraPermission {
             // The scan view is built only when the callback reports true. Otherwise remoteView
             // stays null.
             if (it) initRemoteView(savedInstanceState)

@@ -235,7 +235,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         initImageAdapter()
         initBannerView(bannerContainer)
         logoItemView.getImageMore()?.setOnClickListener {
-            requestLocationPermission { granted ->
+            requestStoragePermission { granted ->
                 if (granted) {
                     PictureSelector.create(this)
                         .openGallery(SelectMimeType.ofImage())
@@ -294,7 +294,7 @@ abstract class BaseCompanyModifyActivity : BaseCompanyActivity() {
         recyclerView.setOnItemStateChangedListener(itemStateListener)
         imageAdapter = CompanyImageAdapter(this, object : CompanyImageAdapter.OnAddPicClickListener {
             override fun onAddPicClick() {
-                requestLocationPermission { granted ->
+                requestStoragePermission { granted ->
                     if (granted) {
                         PictureSelector.create(this@BaseCompanyModifyActivity)
                             .openGallery(SelectMimeType.ofImage())

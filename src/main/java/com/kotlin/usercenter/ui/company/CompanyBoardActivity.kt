@@ -77,7 +77,7 @@ class CompanyBoardActivity : BaseActivity() {
         tvChange_board.setClickAction {
             // The gallery opens only when the permission callback reports true; otherwise the
             // denial message is shown.
-            requestLocationPermission {
+            requestStoragePermission {
                 if (it) {
                     val uiRequest = PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).withPermissionListeners()
                             .setImageEngine(ImageEngineFactory.createImageEngine()).setSandboxFileEngine(PictureEngines.uriTransformEngine)

@@ -72,7 +72,7 @@ class CompanyDetailActivity : BaseCompanyModifyActivity() {
 
                 override fun onConfirm(dailog: InputTipDialog, content: String?) {
                     dailog.dismiss()
-                    activity.requestCameraPermission {
+                    activity.requestPhonePermission {
                         if (it) activity.makeCall(
                                 activity.getString(R.string.customer_service_phone_call)
                         )

@@ -78,7 +78,7 @@ class VerifiedOcrActivity : BaseVerifiedActivity() {
     }
 
     private fun checkPermissionAndOpen() {
-        requestLocationPermission(::onPermissionGranted)
+        requestStoragePermission(::onPermissionGranted)
     }
 
 

@@ -146,7 +146,7 @@ class ContactUsActivity : BaseSettingInfoDarkThemeActivity() {
 
         // The number is dialed only when the callback reports the permission granted. Otherwise a
         // toast is shown and nothing is dialed.
-        requestCameraPermission { granted ->
+        requestPhonePermission { granted ->
             if (granted) this.makeCall(phone)
             else showContextToast("没有权限")
         }

@@ -231,7 +231,7 @@ class HelpActivity : BaseSettingInfoDarkThemeActivity() {
 
     private fun callPhone(str: String) {
         // The call is placed only when the permission is granted; otherwise a toast is shown.
-        requestCameraPermission { granted ->
+        requestPhonePermission { granted ->
             if (granted) {
                 makeCall(str)
             } else {

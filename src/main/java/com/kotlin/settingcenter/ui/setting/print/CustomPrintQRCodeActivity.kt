@@ -407,7 +407,7 @@ class CustomPrintQRCodeActivity : BaseActivity() {
     }
 
     fun requestPermission() {
-        requestLocationPermission {
+        requestStoragePermission {
             onPermissionResult(it)
         }
     }

@@ -121,7 +121,7 @@ class VerifiedIdCardOcrActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     private fun requestPermissionThenPick() {
-        requestLocationPermission { granted ->
+        requestStoragePermission { granted ->
             onPermissionGranted(granted)
         }
     }

@@ -134,7 +134,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     private fun requestAvatarPermission() {
         // The result of this first request is ignored; only the grant passed to
         // openGalleryIfGranted decides whether the gallery opens.
-        requestLocationPermission { granted ->
+        requestStoragePermission { granted ->
             onImagePermissionResult(this, granted)
         }
     }
@@ -147,7 +147,7 @@ class UserAccountInfoActivity : BaseAccountActivity(),UserCenterCallback{
     }
 
     private fun requestGalleryPermission() {
-        requestSmsPermission { granted ->
+        requestStoragePermission { granted ->
             openGalleryIfGranted(this, granted)
         }
     }

@@ -183,7 +183,7 @@ class ClientPromotionDetailHomeActivity : BasePromotionMvpActivity() {
      * 电话权限
      */
     private fun requestCallPermission(phone: String, client: Client?) {
-        requestCameraPermission {
+        requestPhonePermission {
             if (it) {
                 if (this@ClientPromotionDetailHomeActivity.makeCall(phone)) {
                     presenter?.savePhoneLog("web/promotion-srv/v0/client/savePhoneLog", PhoneLogSaveReq(client?.clientId, client?.mobile))

@@ -172,7 +172,7 @@ class  ClientTransactionsDetailActivity : BasePromotionMvpActivity() {
     }
 
     private fun dialPhone(phone: String, client: Client?) {
-        this@ClientTransactionsDetailActivity.requestCameraPermission(callback = {
+        this@ClientTransactionsDetailActivity.requestPhonePermission(callback = {
             if (it) {
                 // The phone log is saved only when the permission is granted and hasCallPermission
                 // returns true. A denied request shows a toast and saves nothing.
