@@ -989,6 +989,28 @@ class SettingScreensTest {
         assertEquals(listOf("标准模板"), StandInSession.get("web/print-srv/v0/template/list?type=1").asJsonArray.map { it.asJsonObject["name"]?.asString })
     }
 
+    /** A new template on 241mm paper shows 打印宽; its name opens its tip, which slides up from below into its place as it shows. */
+    @Test
+    fun printWidthTipSlidesIn() {
+        val printHome = openTapped(settingsHome(), R.id.PrintSetting, PrintSettingHomeActivity::class.java)
+        val templates = openTapped(printHome, R.id.od_template, PrintTemplateActivity::class.java)
+        Wait.until("the template list") { templates.findViewById<RecyclerView>(R.id.mRecyclerView).isShown }
+        tap(templates.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
+        assertEquals("241mm打印纸", pickTemplateSetting(templates, item(templates, R.id.pageSize), "纸张尺寸", 4))
+        val width = item(templates, R.id.printWith)
+        Wait.until("打印宽") { width.isShown }
+        tap(width.getMLabelTv()!!)
+        val tip = templates.supportFragmentManager.fragments.filterIsInstance<com.kotlin.settingcenter.ui.setting.print.TemplateConfigFragment>().single().printTipDialog!!
+        var slide: android.view.animation.Animation? = null
+        Wait.until("the 打印宽 tip sliding") { slide = shadowOf(tip.contentView).animations.firstOrNull(); tip.isShowing && slide != null }
+        // the slide read over its time: a whole height below its place at its start, in its place at its end
+        val content = tip.contentView
+        val show = slide!!.apply { initialize(content.width, content.height, content.width, content.height); startTime = 0 }
+        fun offsetAt(time: Long) = FloatArray(9).also { android.view.animation.Transformation().apply { show.getTransformation(time, this) }.matrix.getValues(it) }[android.graphics.Matrix.MTRANS_Y]
+        assertTrue(content.height > 0)
+        assertEquals(listOf(content.height.toFloat(), 0f), listOf(offsetAt(0), offsetAt(show.duration)))
+    }
+
     /** The help center (opened by its route, as home's drawer opens it) shows the help desk and starts its chat; contact us sends a request. */
     @Test
     fun helpCenterAndContactUs() {

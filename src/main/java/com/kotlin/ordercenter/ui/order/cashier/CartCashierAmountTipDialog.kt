@@ -28,12 +28,12 @@ class CartCashierAmountTipDialog(context: Context?) :
 
     override fun onCreateShowAnimation(): Animation {
 
-        // Slides vertically from 0f to 1f on show; dismiss reverses it over the same duration.
-        return getTranslateVerticalAnimation(0f, 1f, animationTime2)
+        // Slides vertically from 1f to 0f on show; dismiss reverses it over the same duration.
+        return getTranslateVerticalAnimation(1f, 0f, animationTime2)
     }
 
     override fun onCreateDismissAnimation(): Animation {
-        return getTranslateVerticalAnimation(1f, 0f, animationTime2)
+        return getTranslateVerticalAnimation(0f, 1f, animationTime2)
     }
 
     companion object {

@@ -36,11 +36,11 @@ class CartCashierBusinessDateTipDialog(context: Context?) :
     override fun onCreateShowAnimation(): Animation {
 
         // Show and dismiss use mirrored vertical slides with the same duration.
-        return getTranslateVerticalAnimation(0f, 1f, animationTime3)
+        return getTranslateVerticalAnimation(1f, 0f, animationTime3)
     }
 
     override fun onCreateDismissAnimation(): Animation {
-        return getTranslateVerticalAnimation(1f, 0f, animationTime3)
+        return getTranslateVerticalAnimation(0f, 1f, animationTime3)
     }
 
     companion object {

@@ -35,10 +35,10 @@ class RealPrintWithTipDialog (context: Context?) : BasePopupWindow(context) {
     }
 
     override fun onCreateShowAnimation(): Animation {
-        return getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
+        return getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
     }
 
     override fun onCreateDismissAnimation(): Animation {
-        return getTranslateVerticalAnimation(1f, 0f, getAnimationTime())
+        return getTranslateVerticalAnimation(0f, 1f, getAnimationTime())
     }
 }
