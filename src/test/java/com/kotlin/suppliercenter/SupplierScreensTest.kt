@@ -255,6 +255,17 @@ class SupplierScreensTest {
         }
     }
 
+    /** 交易记录 made by its newInstance with the screen's request starts and shows the month's orders. */
+    @Test
+    fun transactionsMadeByNewInstanceStart() {
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"西部粮油","name":"孙八","status":"T"}""").get("userId").asLong
+        val host = standIn.open(Host::class.java)
+        val transactions = com.kotlin.suppliercenter.ui.client.detail.finance.TransactionFragment.newInstance(
+            com.kotlin.business.data.finance.base.CommonFinanceListReq(userId = supplier, quickTimeTagId = "month"))
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, transactions).commitNow()
+        Wait.until("the month's orders") { transactions.requireView().findViewById<android.widget.TextView>(R.id.tvTime).text == "本月" }
+    }
+
     /** A shown amount as a number (without its thousands commas). */
     private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
 }

@@ -81,11 +81,11 @@ class TransactionFragment : BaseFinanceFragment() {
 
     companion object {
         fun newInstance(
-            orderListReq: OrderListReq
+            commonFinanceListReq: CommonFinanceListReq
         ): TransactionFragment {
             val fragment = TransactionFragment()
             val bundle = Bundle()
-            bundle.putSerializable("ORDERLISTREQ", orderListReq)
+            bundle.putSerializable("COMMONFINANCELISTREQ", commonFinanceListReq)
             fragment.arguments = bundle
             return fragment
         }
