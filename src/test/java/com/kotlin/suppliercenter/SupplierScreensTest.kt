@@ -266,6 +266,25 @@ class SupplierScreensTest {
         Wait.until("the month's orders") { transactions.requireView().findViewById<android.widget.TextView>(R.id.tvTime).text == "本月" }
     }
 
+    /** The range popup of a supplier's 交易记录: a quick range picked, then picked off again, is confirmed by closing the popup. */
+    @Test
+    fun rangeTakenOffClosesOnConfirm() {
+        val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东方粮油","name":"周九","status":"T"}""").get("userId").asLong
+        val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, android.content.Intent()
+            .putExtra("FinanceFragmentType", com.kotlin.suppliercenter.ui.client.detail.finance.base.FinanceFragmentType.transactionFragment).putExtra("clientId", supplier))
+        standIn.tapOn(tabs.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
+        val decor = tabs.window.decorView as android.view.ViewGroup
+        var range: com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView? = null
+        Wait.until("the range popup") {
+            range = (0 until decor.childCount).map(decor::getChildAt).filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView>().firstOrNull()
+            range?.isShow == true
+        }
+        standIn.tapOn(range!!.findViewById(R.id.yestaday))
+        standIn.tapOn(range!!.findViewById(R.id.yestaday))
+        standIn.tapOn(range!!.findViewById(R.id.confirm))
+        Wait.until("the range popup closed") { range!!.isShow != true }
+    }
+
     /** A shown amount as a number (without its thousands commas). */
     private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
 }

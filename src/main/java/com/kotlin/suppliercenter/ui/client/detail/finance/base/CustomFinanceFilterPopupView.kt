@@ -156,6 +156,11 @@ class CustomFinanceFilterPopupView(context: Context, var arguments: Bundle) : Pa
 
     private fun bindButtons() {
         confirmButton.setOnClickListener {
+            // With no dates (a quick tag deselected) the checks are skipped and the popup just closes.
+            if (financeListReq.startCreateAt == null || financeListReq.endCreateAt == null) {
+                dismiss()
+                return@setOnClickListener
+            }
             //获取时间
             if (financeListReq!!.startCreateAt!!
                     .compareTo(financeListReq!!.endCreateAt!!) > 0
