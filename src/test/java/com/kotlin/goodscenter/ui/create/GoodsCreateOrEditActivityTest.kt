@@ -274,6 +274,22 @@ class GoodsCreateOrEditActivityTest {
         return form
     }
 
+    /** 保存并复制 saves the goods and keeps its name on the form for the next one, its number (A1) cleared: 保存 then saves a second 橙汁. */
+    @Test
+    fun saveAndCopyKeepsTheNameForTheNextGoods() {
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = newGoodsForm(activity, "橙汁")
+        val number = form.requireView().findViewById<CommonTextItemView>(R.id.enableCustomNumber)
+        onScreen(number)
+        number.setRightText("A1")
+        tap(activity.findViewById<Button>(R.id.btnSaveAndCopy))
+        val name = form.requireView().findViewById<CommonTextItemView>(R.id.item_goods_name)
+        Wait.until("the copy's form") { number.getRightValueText().isNullOrEmpty() && name.getRightValueText() == "橙汁" }
+        tap(activity.findViewById<Button>(R.id.mSaveButton))
+        Wait.until("the screen closing after the save") { activity.isFinishing }
+        assertEquals(2, SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙汁")).await().goods!!.size)
+    }
+
     /** An option picked for the store's option field (产地 -> 进口, a row of its choices) shows on the form's 产地 row and is saved with the goods. */
     @Test
     fun aCustomFieldOptionIsPickedAndSaved() {

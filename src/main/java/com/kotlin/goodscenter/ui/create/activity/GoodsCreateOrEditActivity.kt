@@ -533,7 +533,8 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
             moreMessageFragment.commonGetGoodsConfig(path, result)
         }
         // In copy mode the config pass is followed by handleCopyGoodsBean, which replaces
-        // goodsAddBean with one built from an empty GoodsDetailBean.
+        // goodsAddBean with a new bean holding the loaded goods' name, number, custom fields,
+        // categories and units.
         if (mode == MODE_COPY) {
             handleCopyGoodsBean()
         }
@@ -550,11 +551,11 @@ class GoodsCreateOrEditActivity : BaseGoodsMvpActivity(), JdGoodsImportCallback 
     private fun handleCopyGoodsBean() {
         GoodsAddBean().apply {
             initGoodsDataBean(this@GoodsCreateOrEditActivity, GoodsDetailBean()) {
-                // goodsAddBean is swapped only inside the callback, so until it runs the previous
-                // bean is still in use.
-                goodsAddBean = this
-                baseMessageFragment.setGoodsWithLaunchType(this, mode)
-                moreMessageFragment.setGoodsWithLaunchType(this, mode)
+                // goodsAddBean is swapped only inside copyGoodsBeanFields, after the name, number,
+                // custom fields, categories and units are copied from the previous bean.
+                launch {
+                    copyGoodsBeanFields(this@apply, this@GoodsCreateOrEditActivity, this@apply)
+                }
             }
         }
     }
