@@ -33,6 +33,7 @@ import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.itemview.CommonMultSelectItemView
 import com.kotlin.business.ui.weiget.BaseBottomSelectDialogFragment
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
+import com.kotlin.business.ui.photobrower.PhotoBrowserActivity
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
@@ -288,6 +289,25 @@ class GoodsCreateOrEditActivityTest {
         tap(activity.findViewById<Button>(R.id.mSaveButton))
         Wait.until("the screen closing after the save") { activity.isFinishing }
         assertEquals(2, SearchServiceImpl().searchGoods(SearchGoodReq(keyword = "橙汁")).await().goods!!.size)
+    }
+
+    /** A picture of the edit form, tapped, opens the photo browser; made the default there (确定), it comes back first on the form. */
+    @Test
+    fun aPictureMadeDefaultInTheBrowserComesFirst() {
+        val goodsId = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"鸡蛋","units":[{"unitName":"只","conversionNumber":1}],
+            "resources":[{"id":1,"url":"a.png","isDefault":true},{"id":2,"url":"b.png"}]}""").asJsonObject["goodsId"].asLong
+        val edit = standIn.open(GoodsCreateOrEditActivity::class.java, Intent(app, GoodsCreateOrEditActivity::class.java)
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = goodsId)).putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_EDIT))
+        val form = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single()
+        val pictures = form.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Wait.until("the two pictures") { form.getAdapterImages().size == 2 && pictures.findViewHolderForAdapterPosition(1) != null }
+        tap(pictures.findViewHolderForAdapterPosition(1)!!.itemView)
+        val browserIntent = started(edit, PhotoBrowserActivity::class.java)
+        val browser = standIn.open(PhotoBrowserActivity::class.java, delivered(browserIntent))
+        tap(browser.findViewById<View>(R.id.btn_confirm))
+        tap(browser.findViewById<TextMarketHeaderBar>(R.id.mTabLayoutMarketHeaderBar).leftIcon)
+        returnTo(edit, browserIntent, browser)
+        Wait.until("b.png first on the form") { form.getAdapterImages().map { it.url } == listOf("b.png", "a.png") }
     }
 
     /** An option picked for the store's option field (产地 -> 进口, a row of its choices) shows on the form's 产地 row and is saved with the goods. */

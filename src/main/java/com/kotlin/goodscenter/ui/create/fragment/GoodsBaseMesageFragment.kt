@@ -770,7 +770,7 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
                 PhotoBrowserActivity::class.java,
                 arrayOf<Pair<String, Any?>>("position" to position, "data" to imageList)
             ),
-            previewImageReq
+            previewRequest
         )
     }
 
