@@ -301,13 +301,6 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
         return currentFragment
     }
 
-    override fun initListeners() {
-        // 注册RxBus
-        Bus.observe<SortItemBean>().subscribe {
-            handleSortEvent(it)
-        }.addToBus(this)
-    }
-
     override fun initPreData(savedInstanceState: Bundle?) {
         intent?.apply {
             showCartInfo = getBooleanExtra("showCartInfo", false)
@@ -331,6 +324,11 @@ open class GoodsSearchHomeActivity : BaseGoodsMvpActivity(),
     }
 
     private fun registerBusEvents() {
+        // 注册RxBus
+        Bus.observe<SortItemBean>().subscribe {
+            handleSortEvent(it)
+        }.addToBus(this)
+
         Bus.observe<GoodsDetailBeanListInfo>().subscribe {
             onGoodsListInfo(it)
         }.addToBus(this)
