@@ -145,7 +145,7 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
             createItemBean(index, it)
         }.toMutableList()
         this.items.addAll(result)
-        notifyItemRangeChanged(sources.size, this.items.size)
+        notifyItemRangeInserted(this.items.size - result.size, result.size)
     }
 
     fun removeItem(data: T) {

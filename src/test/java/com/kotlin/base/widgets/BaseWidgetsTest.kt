@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.kotlin.base.R
+import com.kotlin.base.data.protocol.SimpleListItem
 import com.kotlin.base.data.protocol.goods.PriceTypeBean
 import com.kotlin.base.data.protocol.itembean.SpinnerSelectItemBean
 import com.kotlin.base.widgets.itemview.CommonEditItemView
@@ -109,6 +110,19 @@ class BaseWidgetsTest {
         onScreen(list!!)
         tap(list!!.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals("批发价", spinner.selectTextView!!.text.toString())
+    }
+
+    /** A page appended to a choice list is told to its RecyclerView as rows inserted after the rows it held. */
+    @Test
+    fun anAppendedPageIsInsertedAfterTheRowsHeld() {
+        val adapter = com.kotlin.base.adapter.CommonItemChooseAdapter(activity)
+        adapter.setData(listOf(SimpleListItem("1", value = "现金"), SimpleListItem("2", value = "微信")))
+        var inserted: Pair<Int, Int>? = null
+        adapter.registerAdapterDataObserver(object : androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted = positionStart to itemCount }
+        })
+        adapter.appendData(listOf(SimpleListItem("3", value = "支付宝")))
+        assertEquals(2 to 1, inserted)
     }
 
     /** The header bars in search mode (the order lists' search) open their search field on the first tap of the search button, and close it on the next. */
