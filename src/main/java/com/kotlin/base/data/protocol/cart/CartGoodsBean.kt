@@ -86,7 +86,7 @@ data class CartGoodsBean(
         /**
          * Codes held by goodsStatus. Compare against these constants rather than raw numbers.
          */
-        const val GOODS_STATUS_NORMAL = 1 // 正常
+        const val GOODS_STATUS_NORMAL = 0 // 正常
         const val GOODS_STATUS_NOT_ON_SALE = 2 // 停售
         const val GOODS_STATUS_PRICE_LOWER_THAN_LIMIT = 3 // 价格低于限制
         const val GOODS_STATUS_DELETE = 1
