@@ -302,6 +302,23 @@ class ClientScreensTest {
         assertEquals("", row!!.findViewById<TextView>(R.id.phone).text.toString())
     }
 
+    /** 报价类型 tapped on the add form while the connection to the server drops: the loading closes with the failure. */
+    @Test
+    fun theLoadingClosesWhenThePriceTypesFail() {
+        val add = standIn.open(ClientManualAddActivity::class.java, Intent(BaseApplication.context, ClientManualAddActivity::class.java).putExtra("title", "新增客户"))
+        val form = formOf(add)
+        Wait.until("the default price type") { item(form, R.id.offerTypeName).getRightValueText() == "零售价" }
+        // the staff list, asked for with the price types, is in once its choice opens: no answer is left to close the loading
+        standIn.tapOn(item(form, R.id.staffName))
+        Wait.until("the staff choice, the loading closed") { shadowOf(add).nextStartedActivity != null && !ShadowDialog.getLatestDialog().isShowing }
+        StubServer.get().holdNext("web/goods-srv/v1/Config/GetPriceTypeList")
+        standIn.tapOn(item(form, R.id.offerTypeName))
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        StubServer.stop()
+        Wait.until("the loading closed") { !loading.isShowing }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun addAndEditAClient() {

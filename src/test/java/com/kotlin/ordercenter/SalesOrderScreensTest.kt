@@ -50,6 +50,8 @@ import org.junit.runner.RunWith
 import testing.StandInRule
 import testing.withText
 import testing.next
+import server.StubServer
+import org.robolectric.shadows.ShadowDialog
 import testing.returnTo
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -283,6 +285,25 @@ class SalesOrderScreensTest {
         menu.performClick()
         Wait.until("the filter panel") { tab.childFragmentManager.fragments.any { it is OrderFilterRightDialog && it.view != null } }
         assertEquals(1, tab.childFragmentManager.fragments.count { it is OrderFilterRightDialog })
+    }
+
+    /** 历史 remarks asked for at the cashier while the connection to the server drops: the loading closes with the failure. */
+    @Test
+    fun theCashiersLoadingClosesWhenTheRemarkHistoryFails() {
+        val orderId = StandInSession.order(0, "20", "5")
+        val (host, _, list) = ordersTab(1)
+        val detail = detail(host, list, orderId)
+        val receive = detail.findViewById<Button>(R.id.btnReceive)
+        Wait.until("the receive button") { receive.visibility == View.VISIBLE }
+        val cashier = standIn.open(OrderCashierActivity::class.java, next(detail, "the cashier") { tap(receive) })
+        Wait.until("the cashier's account, its loading closed") {
+            cashier.findViewById<TextView>(R.id.tv_unit).text.isNotEmpty() && !ShadowDialog.getLatestDialog().isShowing }
+        StubServer.get().holdNext("web/order-srv/v2/Common/remarkHistory")
+        tap(cashier.findViewById<View>(R.id.remarkLayout))
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        StubServer.stop()
+        Wait.until("the loading closed") { !loading.isShowing }
     }
 
     @Test

@@ -280,10 +280,8 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
                 object : BaseObserver<ClientListInfo>(view) {
 
                     override fun onError(e: Throwable) {
-                        // hideLoading is called only for a BaseException. Any other error goes to
-                        // the view while the loader stays as it was.
+                        view.hideLoading()
                         if (e is BaseException) {
-                            view.hideLoading()
                             view?.onErrorDefault(e.msg, path)
                         } else {
                             view?.onError(path, e)
@@ -487,10 +485,8 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientView>() {
                 object : BaseObserver<PriceTypeListInfo>(view) {
 
                     override fun onError(e: Throwable) {
-                        // hideLoading runs only for a BaseException. Other errors reach the view
-                        // without hiding the loader.
+                        view.hideLoading()
                         if (e is BaseException) {
-                            view.hideLoading()
                             view?.onErrorDefault(e.msg, path)
                         } else {
                             view?.onError(path, e)

@@ -357,8 +357,8 @@ class OrderPresenter @Inject constructor(): BasePresenter<OrderView>() {
                 }
 
                 override fun onError(throwable: Throwable) {
+                    baseView.hideLoading()
                     if (throwable is BaseException) {
-                        baseView.hideLoading()
                         view?.onError(throwable.msg, path, throwable.status)
                     } else {
                         view?.onError(path, throwable)
