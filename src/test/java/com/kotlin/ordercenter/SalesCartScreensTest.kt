@@ -35,12 +35,14 @@ import com.kotlin.ordercenter.ui.cart.replenishment.QuickReplenishmentActivity
 import com.kotlin.ordercenter.ui.cart.replenishment.RecentGoodsListFragment
 import com.kotlin.ordercenter.ui.cart.home.CartListFragment
 import com.kotlin.ordercenter.ui.cart.home.ChoosePriceTypeActivity
+import com.kotlin.ordercenter.ui.cart.modify.BatchModifyPriceActivity
 import com.kotlin.ordercenter.ui.order.cashier.ChooseStockActivity
 import com.kotlin.ordercenter.ui.order.cashier.CartCashierActivity
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
 import com.kotlin.salescenter.home.SalesHomeFragment
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -502,5 +504,19 @@ class SalesCartScreensTest {
         Wait.until("the goods in the cart") { list!!.adapter!!.data[0].buyInfo?.number == "1" }
         val inCart = StandInSession.get("web/order-srv/v1/Cart/Info?orderType=sales").asJsonObject.getAsJsonObject("goods").getAsJsonArray("list")
         assertEquals(tea.first, inCart.single().asJsonObject["goodsId"].asLong)
+    }
+
+    /** 批量改价 by a fixed price: a price of 0 can't be saved; 5 can. */
+    @Test
+    fun aFixedPriceOfZeroCannotBeSaved() {
+        val modify = standIn.open(BatchModifyPriceActivity::class.java, Intent(BaseApplication.context, BatchModifyPriceActivity::class.java)
+            .putStringArrayListExtra("cartItemIds", arrayListOf("1")))
+        tap(modify.findViewById<View>(R.id.imgViewSelectFixedPrice))
+        val price = onScreen(modify.findViewById(R.id.etFixedPrice)) as TextView
+        val save = modify.findViewById<View>(R.id.btnSave)
+        price.text = "0"
+        assertFalse(save.isEnabled)
+        price.text = "5"
+        assertTrue(save.isEnabled)
     }
 }

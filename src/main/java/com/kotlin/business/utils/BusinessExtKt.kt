@@ -169,7 +169,8 @@ fun TextView.setDecimalPrice(price: String, decimal: Int) {
 fun EditText.setEditNumberFilter(
     sign: Boolean = false,
     integerDigits: Int? = AmountLimitManager.quantityDecimals,
-    overRangeListener: DecimalTextWatcher.OverRangeListener? = null
+    overRangeListener: DecimalTextWatcher.OverRangeListener? = null,
+    callback: EditNumberFilterCallback? = null
 ) {
     setPriceInput(
         sign,
@@ -177,7 +178,14 @@ fun EditText.setEditNumberFilter(
         AppSettings.priceDecimal,
         overRangeListener
     )
+    setTag(R.id.tv_tag_editnumberfiltercallback, callback)
 }
+
+/**
+ * Whether the input may be used: the callback given to setEditNumberFilter says so, or none was given.
+ */
+fun EditText.isEditNumberLegal(): Boolean =
+    (getTag(R.id.tv_tag_editnumberfiltercallback) as EditNumberFilterCallback?)?.isPriceLegal(this, this) ?: true
 
 fun TextView.setSignedNumberText(sign: Boolean = false) {
     setPriceInput(

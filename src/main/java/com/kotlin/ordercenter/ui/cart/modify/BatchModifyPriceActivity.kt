@@ -32,6 +32,7 @@ import com.kotlin.base.widgets.keyboard.SecurityEditText
 import com.kotlin.base.widgets.keyboard.SecurityKeyboard
 import com.kotlin.base.widgets.select.SelectPop
 import com.kotlin.business.utils.EditNumberFilterCallback
+import com.kotlin.business.utils.isEditNumberLegal
 import com.kotlin.business.utils.setEditNumberFilter
 import com.kotlin.ordercenter.R
 import com.kotlin.ordercenter.data.protocol.cart.BatchACType
@@ -134,7 +135,7 @@ class BatchModifyPriceActivity : BaseActivity() {
                 }
             })
 
-        etFixedPrice.setEditNumberFilter()
+        etFixedPrice.setEditNumberFilter(callback = BatchModifyPriceActivity.PriceFilterCallback())
         etFixedPrice.setHintWithFontSize("请输入", R.dimen.dp_16)
 
         etDiscount.setQuantityInput(false, 3, 2)
@@ -174,12 +175,12 @@ class BatchModifyPriceActivity : BaseActivity() {
      * 输入值是否有效
      */
     private fun isInputValid(): Boolean {
-        // Only emptiness is checked here. Range checks for the fixed price live in
-        // `PriceFilterCallback`.
+        // The discount is checked for emptiness only. The fixed price must also pass
+        // `PriceFilterCallback`, given to its field in setEditNumberFilter.
         if (batchType == BatchACType.DISCOUNT && etDiscount.text.isNullOrEmpty()) {
             return false
         }
-        if (batchType == BatchACType.FIXED_PRICE && etFixedPrice.text.isNullOrEmpty()) {
+        if (batchType == BatchACType.FIXED_PRICE && (etFixedPrice.text.isNullOrEmpty() || !etFixedPrice.isEditNumberLegal())) {
             return false
         }
         return true
