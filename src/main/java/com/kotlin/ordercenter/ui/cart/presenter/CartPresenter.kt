@@ -424,8 +424,8 @@ class CartPresenter @Inject constructor() : BasePresenter<CartView>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    baseView.hideLoading()
                     if (e is BaseException) {
-                        baseView.hideLoading()
                         view?.onError(e.msg, path,e.status)
                     } else {
                         view?.onError(path, e)

@@ -270,8 +270,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
                     }
 
                     override fun onError(e: Throwable) {
+                        baseView.hideLoading()
                         if (e is BaseException) {
-                            baseView.hideLoading()
                             view?.onError(e.msg, path, e.status)
                         } else {
                             view?.onError(path, e)
@@ -296,8 +296,8 @@ class OrderPresenter @Inject constructor() : BasePresenter<OrderView>() {
                     }
 
                     override fun onError(e: Throwable) {
+                        baseView.hideLoading()
                         if (e is BaseException) {
-                            baseView.hideLoading()
                             view?.onError(e.msg, "", e.status)
                         } else {
                             view?.onError("", e)
