@@ -189,15 +189,9 @@ class SupplierScreensTest {
         Wait.until("the debt's row on the screen") { onScreen(list); list.childCount > 0 }
         assertEquals(rows[0].createdAt, list.getChildAt(0).findViewById<android.widget.TextView>(R.id.updatedAt).text.toString())
         // the header's 筛选 opens the range popup: 昨日 lists no payable (the order was placed today)
-        standIn.tapOn(tabs.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
-        val decor = tabs.window.decorView as android.view.ViewGroup
-        var range: com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView? = null
-        Wait.until("the range popup") {
-            range = (0 until decor.childCount).map(decor::getChildAt).filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView>().firstOrNull()
-            range?.isShow == true
-        }
-        standIn.tapOn(range!!.findViewById(R.id.yestaday))
-        standIn.tapOn(range!!.findViewById(R.id.confirm))
+        val range = rangePopup(tabs)
+        standIn.tapOn(range.findViewById(R.id.yestaday))
+        standIn.tapOn(range.findViewById(R.id.confirm))
         Wait.until("yesterday's payables") { debit!!.requireView().findViewById<android.widget.TextView>(R.id.tv_time).text == "昨日" && debit!!.getDataCount() == 0 }
 
         // a payment to the supplier saved with a remark: 付款并核销 (oldest first) opens its cashier, whose 历史 lists it
@@ -272,6 +266,15 @@ class SupplierScreensTest {
         val supplier = post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东方粮油","name":"周九","status":"T"}""").get("userId").asLong
         val tabs = standIn.open(com.kotlin.suppliercenter.ui.client.detail.finance.base.BaseFinanceFilterListActivity::class.java, android.content.Intent()
             .putExtra("FinanceFragmentType", com.kotlin.suppliercenter.ui.client.detail.finance.base.FinanceFragmentType.transactionFragment).putExtra("clientId", supplier))
+        val range = rangePopup(tabs)
+        standIn.tapOn(range.findViewById(R.id.yestaday))
+        standIn.tapOn(range.findViewById(R.id.yestaday))
+        standIn.tapOn(range.findViewById(R.id.confirm))
+        Wait.until("the range popup closed") { range.isShow != true }
+    }
+
+    /** Taps the finance tabs' 筛选 and waits for its range popup to show. */
+    private fun rangePopup(tabs: Activity): com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView {
         standIn.tapOn(tabs.findViewById<TextMarketHeaderBar>(R.id.mTabHeaderBar).rightIcon)
         val decor = tabs.window.decorView as android.view.ViewGroup
         var range: com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView? = null
@@ -279,10 +282,7 @@ class SupplierScreensTest {
             range = (0 until decor.childCount).map(decor::getChildAt).filterIsInstance<com.kotlin.suppliercenter.ui.client.detail.finance.base.CustomFinanceFilterPopupView>().firstOrNull()
             range?.isShow == true
         }
-        standIn.tapOn(range!!.findViewById(R.id.yestaday))
-        standIn.tapOn(range!!.findViewById(R.id.yestaday))
-        standIn.tapOn(range!!.findViewById(R.id.confirm))
-        Wait.until("the range popup closed") { range!!.isShow != true }
+        return range!!
     }
 
     /** A shown amount as a number (without its thousands commas). */
