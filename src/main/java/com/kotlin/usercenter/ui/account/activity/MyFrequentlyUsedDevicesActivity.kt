@@ -96,8 +96,8 @@ class MyFrequentlyUsedDevicesActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(Activity.RESULT_OK)
+        super.onBackPressed()
     }
 
 
