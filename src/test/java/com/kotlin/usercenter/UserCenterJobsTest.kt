@@ -44,6 +44,7 @@ import com.kotlin.usercenter.ui.company.CompanySystemUsetInfoActivity
 import com.kotlin.usercenter.ui.logininfo.login.LoginActivity
 import com.kotlin.usercenter.ui.logininfo.regsister.RegisterInfoActivity
 import com.kotlin.usercenter.ui.logininfo.verify.PhoneAndEmailResisterActivity
+import com.kotlin.usercenter.ui.staff.activity.RolePermissionSelectActivity
 import com.kotlin.usercenter.ui.staff.activity.RoleSelectActivity
 import com.kotlin.usercenter.ui.staff.activity.StaffUserInfoEditActivity
 import com.kotlin.usercenter.ui.staff.activity.StaffUserInfoListActivity
@@ -63,6 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import testing.StandInRule
 import testing.addWarehouse
@@ -313,6 +315,26 @@ class UserCenterJobsTest {
         Wait.until("the new staff in the list") { list.normalStaffs.any { it.staffName == "小王" } }
         assertEquals(listOf("二号仓"), list.normalStaffs.single { it.staffName == "小王" }.warehouses!!.map { it.name })
         assertTrue(list.findViewById<TextView>(R.id.used_tips).text.contains("已开通2个"))
+    }
+
+    /** 保存 tapped twice on a new role while its save is on its way (held at the stand-in) sends one save; its answer closes the screen with the role. */
+    @Test
+    fun aNewRoleIsSavedOnceWhenSaveIsTappedTwice() {
+        val roles = standIn.open(RoleSelectActivity::class.java)
+        tap(roles.findViewById<HeaderBar>(R.id.tabBar).getRightTextView())
+        val (edit, _) = openNext("the new role", RolePermissionSelectActivity::class.java)
+        Wait.until("the permissions") { edit.permissionList.isNotEmpty() }
+        item(edit, R.id.roleName).getRightEditView()!!.also { onScreen(it) }.setText("收银员")
+        val save = edit.findViewById<HeaderBar>(R.id.mHeaderBar).getRightTextView()
+        StubServer.get().holdNext("web/ucenter-srv/v0/staff/roleCreate")
+        tap(save)
+        // each save the screen sends shows its loading
+        val saves = ShadowDialog.getShownDialogs().size
+        tap(save)
+        assertEquals("saves sent", saves, ShadowDialog.getShownDialogs().size)
+        StubServer.get().release()
+        Wait.until("the saved role") { edit.isFinishing }
+        assertEquals(1, StandInSession.get("web/ucenter-srv/v0/staff/roles").asJsonArray.count { it.asJsonObject["title"].asString == "收银员" })
     }
 
     /** The drawer's verification: a licence photo is chosen, uploaded and read; the filled-in licence goes for review. */

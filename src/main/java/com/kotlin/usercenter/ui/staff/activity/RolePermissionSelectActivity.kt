@@ -279,8 +279,8 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
             finish()
             return
         }
-        // Prevents a second submit while isSubmit is set; it is cleared once the presenter call
-        // returns.
+        // Prevents a second submit while a save is in flight: isSubmit is set when the save goes out
+        // (offline the presenter sends nothing) and cleared by hideLoading when its answer comes.
         if (isSubmit) {
             return
         }
@@ -290,7 +290,7 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
             showErrorDialog("开启采购-开单权限后，商品-成本管理权限不可取消") { }
             return
         }
-        isSubmit = true
+        isSubmit = presenter.isNetwork
         prepareRequest()
         if (!isEditRole()) {
             presenter.createRole("web/ucenter-srv/v0/staff/roleCreate", request)
@@ -301,6 +301,14 @@ class RolePermissionSelectActivity : BaseStaffActivity() {
                 request
             )
         }
+    }
+
+    /**
+     * Every answer to a save (saved, 保存失败, or an error) ends with the presenter hiding the
+     * loading, so a save that did not close the screen can be tapped again.
+     */
+    override fun hideLoading() {
+        super.hideLoading()
         isSubmit = false
     }
 
