@@ -84,6 +84,7 @@ import com.kotlin.settingcenter.ui.setting.print.PrintQRCodeSetActivity
 import com.kotlin.settingcenter.ui.setting.print.PrintTemplateActivity
 import com.kotlin.settingcenter.ui.setting.print.TemplateContentConfigFragment
 import com.kotlin.settingcenter.ui.setting.print.TemplateConfigSelectFragment
+import com.kotlin.settingcenter.ui.setting.store.NoticeAddActivity
 import com.kotlin.settingcenter.ui.setting.store.ShowPriceActivity
 import com.kotlin.settingcenter.ui.setting.store.StoreSettingActivity
 import com.kotlin.settingcenter.ui.setting.system.CangkuSettingActivity
@@ -328,6 +329,20 @@ class SettingScreensTest {
         Wait.until("the store settings saved") { section("store", "storeSetting")["openToTourists"]?.asString == "T" }
         val saved = section("store", "storeSetting")
         assertEquals("100", saved["initialAmount"].asString)
+    }
+
+    /** A notice (公告) typed and saved before the store's notice has come in (held at the stand-in) is saved as typed. */
+    @Test
+    fun noticeSavedBeforeItsLoadIsSavedAsTyped() {
+        val store = openTapped(settingsHome(), R.id.StoreSetting, StoreSettingActivity::class.java)
+        Wait.until("the store settings") { store.settingResultInfo != null }
+        StubServer.get().holdNext("web/config-srv/v0/company/store-company-announcement")
+        val notice = open(tapTo(store, R.id.NoticeAdd, NoticeAddActivity::class.java))
+        notice.findViewById<EditText>(R.id.edit).also { onScreen(it) }.setText("元旦照常营业")
+        tap(notice.findViewById<View>(R.id.mSaveBtn))
+        Wait.until("the notice page to close on saving") { notice.isFinishing }
+        StubServer.get().release()
+        assertEquals("元旦照常营业", section("store-company-announcement", "storeCompanyAnnouncement")["info"]?.asString)
     }
 
     /** The prices the store shows (展示价格) are chosen from the store settings and saved. */

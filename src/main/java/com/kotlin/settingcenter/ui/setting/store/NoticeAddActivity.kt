@@ -40,8 +40,9 @@ class NoticeAddActivity : BaseSettingInfoDarkThemeActivity() {
 
     override fun initPreViews(savedInstanceState: Bundle?) {
         saveBtn.setOnClickListener {
-            // The text is written only into the object loaded by the fetch. Until that result
-            // arrives the field is null, and the assignment is skipped.
+            // The text goes into the object loaded by the fetch, or into a new one when the fetch
+            // hasn't answered yet or found no announcement.
+            storeCompanyAnnouncement = storeCompanyAnnouncement ?: StoreCompanyAnnouncement()
             storeCompanyAnnouncement?.info = editText.text?.toString()
             presenter.saveSetting(
                 "web/config-srv/v0/company/store",

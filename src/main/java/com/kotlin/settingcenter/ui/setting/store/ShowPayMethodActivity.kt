@@ -64,8 +64,9 @@ class ShowPayMethodActivity : BaseSettingInfoDarkThemeActivity() {
     }
 
     private fun savePayMethod() {
-        // The selections are stored only into the object passed in. If it is null, they are
-        // dropped and null is serialized.
+        // The selections go into the object passed in, or into a new one when none was passed (the
+        // store's settings not loaded yet, or no pay channel saved).
+        payMethodInfo = payMethodInfo ?: PayMethodInfo()
         payMethodInfo?.weChatMiniApp = payOnlineView.isSelect
         payMethodInfo?.balance = payBalanceView.isSelect
         payMethodInfo?.offLine = payOfflineView.isSelect
