@@ -127,13 +127,13 @@ abstract class BaseItemRecycViewAdaper<D : BaseSelectItemBean, V : BaseSelectEve
     fun addItem(data: T) {
         val itemBean = createItemBean(this.items.size, data)
         this.items.add(itemBean)
-        // Also rebinds the previous item because it was the last item before this add. For
-        // example, if the size becomes 5, positions 3 and 4 are refreshed.
+        // The new item is inserted at the end, and the previous item, the last one before this
+        // add, is rebound too. For example, if the size becomes 5, position 4 is inserted and
+        // position 3 refreshed.
         if (this.items.size >= 2) {
-            notifyItemRangeChanged(this.items.size - 2, 2)
-        } else {
-            notifyItemChanged(this.items.size - 1)
+            notifyItemChanged(this.items.size - 2)
         }
+        notifyItemInserted(this.items.size - 1)
     }
 
     /**

@@ -125,6 +125,24 @@ class BaseWidgetsTest {
         assertEquals(2 to 1, inserted)
     }
 
+    /**
+     * An item added to a choice list is told to its RecyclerView as a row inserted at the end: a list of fixed size lays
+     * itself out again only for rows inserted or removed, so the added row shows.
+     */
+    @Test
+    fun anAddedItemShowsAsARowInserted() {
+        val adapter = com.kotlin.base.adapter.CommonItemChooseAdapter(activity)
+        val rows = androidx.recyclerview.widget.RecyclerView(activity).apply {
+            setHasFixedSize(true)
+            layoutManager = androidx.recyclerview.widget.LinearLayoutManager(activity)
+            this.adapter = adapter
+        }
+        activity.setContentView(rows)
+        onScreen(rows)
+        adapter.addItem(SimpleListItem("1", value = "现金"))
+        Wait.until("the added row") { rows.findViewHolderForAdapterPosition(0) != null }
+    }
+
     /** The header bars in search mode (the order lists' search) open their search field on the first tap of the search button, and close it on the next. */
     @Test
     fun headerBarsOpenTheirSearchOnTheFirstTap() {
