@@ -151,6 +151,19 @@ class SalesOrderScreensTest {
 
     private fun order(orderId: Long) = StandInSession.get("web/order-srv/v1/Order/Detail?orderId=$orderId").asJsonObject
 
+    /** The orders tab's filter panel, opened from its menu. */
+    private fun filterPanel(tab: OrderTabFragment): OrderFilterRightDialog {
+        val menu = tab.requireView().findViewById<View>(R.id.right_filter_menu)
+        Wait.until("the filter menu") { menu.hasOnClickListeners() }
+        tap(menu)
+        var filter: OrderFilterRightDialog? = null
+        Wait.until("the filter panel") {
+            filter = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog") as OrderFilterRightDialog?
+            filter?.view != null
+        }
+        return filter!!
+    }
+
     @Test
     fun theOrderListIsFilteredAndAnOrderIsChangedFromItsDetailAndLogged() {
         val paid = StandInSession.order(0, "30", "30")
@@ -177,22 +190,15 @@ class SalesOrderScreensTest {
         }
 
         // the filter panel: paid orders only
-        val menu = tab.requireView().findViewById<View>(R.id.right_filter_menu)
-        Wait.until("the filter menu") { menu.hasOnClickListeners() }
-        tap(menu)
-        var filter: OrderFilterRightDialog? = null
-        Wait.until("the filter panel") {
-            filter = tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog") as OrderFilterRightDialog?
-            filter?.view != null
-        }
+        val filter = filterPanel(tab)
         // a finger on its 业务员 row opens the staff to choose from; the back arrow returns to the filters
-        standIn.tapOn(filter!!.requireView().findViewById(R.id.staffName))
-        val staffList = filter!!.requireView().findViewById<View>(R.id.layout_filter_staff_list)
+        standIn.tapOn(filter.requireView().findViewById(R.id.staffName))
+        val staffList = filter.requireView().findViewById<View>(R.id.layout_filter_staff_list)
         Wait.until("the staff to choose from") { staffList.isShown }
-        tap(filter!!.requireView().findViewById<View>(R.id.staffimgBack))
+        tap(filter.requireView().findViewById<View>(R.id.staffimgBack))
         Wait.until("the filters again") { !staffList.isShown }
-        tap(filter!!.requireView().findViewById<View>(R.id.paid))
-        tap(filter!!.requireView().findViewById<View>(R.id.btn_confirm))
+        tap(filter.requireView().findViewById<View>(R.id.paid))
+        tap(filter.requireView().findViewById<View>(R.id.btn_confirm))
         // (the list takes one reload in half a second: refreshes are asked for until it follows the filter)
         Wait.until("the paid orders") {
             Bus.post(OrderRefreshEvent())
@@ -285,6 +291,32 @@ class SalesOrderScreensTest {
         menu.performClick()
         Wait.until("the filter panel") { tab.childFragmentManager.fragments.any { it is OrderFilterRightDialog && it.view != null } }
         assertEquals(1, tab.childFragmentManager.fragments.count { it is OrderFilterRightDialog })
+    }
+
+    /** A warehouse picked in the filter panel that is then closed unconfirmed (back) leaves the order list unfiltered. */
+    @Test
+    fun aWarehousePickedButNotConfirmedLeavesTheListWhole() {
+        StandInSession.post("web/stock-srv/v0/warehouse/create", """{"name":"门店仓"}""")
+        StandInSession.order(0, "20", "20")
+        val (_, home, list) = ordersTab(1)
+        val tab = nested(home).filterIsInstance<OrderTabFragment>().single()
+        val filter = filterPanel(tab)
+        standIn.tapOn(filter.requireView().findViewById(R.id.stockName))
+        var shop: View? = null
+        Wait.until("门店仓 to pick") {
+            shop = filter.childFragmentManager.findFragmentByTag("OrderChooseStockDialog")?.view?.let { withText(it, "门店仓") }
+            shop != null
+        }
+        standIn.tapOn(shop!!)
+        Wait.until("门店仓 picked") { withText(filter.requireView().findViewById(R.id.stockName), "门店仓") != null }
+        filter.requireDialog().onBackPressed()
+        Wait.until("the filter panel closed") { tab.childFragmentManager.findFragmentByTag("OrderFilterRightDialog") == null }
+        // an order made since in the store's first warehouse shows once the list is refreshed
+        StandInSession.order(0, "30", "30")
+        Wait.until("both orders") {
+            Bus.post(OrderRefreshEvent())
+            list.orderListAdapter?.data?.size == 2
+        }
     }
 
     /** 历史 remarks asked for at the cashier while the connection to the server drops: the loading closes with the failure. */

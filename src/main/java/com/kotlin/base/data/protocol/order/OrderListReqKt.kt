@@ -20,7 +20,7 @@ fun OrderListReq.copyDeep(): OrderListReq {
     orderListReq.searchSource = this.searchSource
     orderListReq.goodsId = this.goodsId
     orderListReq.showGoodsThumb = this.showGoodsThumb
-    orderListReq.warehouseIds = this.warehouseIds
+    orderListReq.warehouseIds = ArrayList(this.warehouseIds)
     orderListReq.stockStatus = this.stockStatus
     orderListReq.orderStatusList = this.orderStatusList
     orderListReq.searchScope = this.searchScope
