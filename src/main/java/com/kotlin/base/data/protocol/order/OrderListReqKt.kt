@@ -24,6 +24,7 @@ fun OrderListReq.copyDeep(): OrderListReq {
     orderListReq.stockStatus = this.stockStatus
     orderListReq.orderStatusList = this.orderStatusList
     orderListReq.searchScope = this.searchScope
+    orderListReq.isClaim = this.isClaim
     // The copy always starts with no quick time tag and no custom time; only the time range and
     // the other filters carry over.
     orderListReq.quickTimeTagId = null
