@@ -289,7 +289,9 @@ public class FileUtils2 {
         return appCacheDir.getAbsolutePath();
     }
     /**
-     * Resolves a public external folder by name and creates it when missing.
+     * Resolves a public external folder by name and creates it when missing. With removable
+     * external storage not mounted it falls back to that folder in the app's internal files, as
+     * getFilesDirectory does.
      */
     public String getPublicDirectory(String sdPath) {
         String appCachePath = null;
@@ -299,7 +301,7 @@ public class FileUtils2 {
 
             appCachePath = Environment.getExternalStoragePublicDirectory(sdPath).getPath();
         } else {
-            appCachePath = null;
+            appCachePath = BaseApplication.context.getFilesDir().getPath()+ "/"+sdPath;
         }
 
         File appCacheDir = new File(appCachePath);
