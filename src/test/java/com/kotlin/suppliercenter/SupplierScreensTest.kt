@@ -1,9 +1,11 @@
 package com.kotlin.suppliercenter
 
 import android.app.Activity
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AppCompatActivity
 import com.kotlin.base.common.BaseApplication
 import com.kotlin.base.widgets.itemview.CommonTextItemView
+import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
@@ -16,6 +18,7 @@ import com.kotlin.suppliercenter.ui.client.home.ClientFragment
 import com.kotlin.suppliercenter.ui.client.home.OfficialFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import server.StubServer
 import testing.StandInRule
 import testing.Wait
 import testing.notWhiteOnWhite
@@ -127,6 +132,26 @@ class SupplierScreensTest {
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
         Wait.until("the edited supplier in the list") { list!!.adapter.data.firstOrNull()?.name == "王五" }
         assertNotNull(list!!.adapter.data[0].userId)
+    }
+
+    /** A search on the supplier list while the connection to the server drops: the loading closes with the failure. */
+    @Test
+    fun theListsLoadingClosesWhenTheSearchFails() {
+        val host = standIn.open(Host::class.java)
+        val tab = ClientFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        tab.setUserVisibleHint(true)
+        var list: OfficialFragment? = null
+        Wait.until("the empty list") { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull()
+            list?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)?.adapter != null && list!!.adapter.emptyView != null }
+        StubServer.get().holdNext("web/ucenter-srv/v0/supplier/suppliers")
+        val search = list!!.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).searchSch
+        typeInto(search, "华南")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        StubServer.stop()
+        Wait.until("the loading closed") { !loading.isShowing }
     }
 
     @Test

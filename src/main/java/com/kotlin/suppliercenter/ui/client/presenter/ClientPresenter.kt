@@ -171,8 +171,8 @@ class ClientPresenter @Inject constructor() : BasePresenter<ClientDataView>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    baseView.hideLoading()
                     if (e is BaseException) {
-                        baseView.hideLoading()
                         this@ClientPresenter.view?.onError(e.msg, path)
                     } else {
                         this@ClientPresenter.view?.onError(path, e)
