@@ -20,10 +20,11 @@ fun OrderListReq.copyDeep(): OrderListReq {
     orderListReq.searchSource = this.searchSource
     orderListReq.goodsId = this.goodsId
     orderListReq.showGoodsThumb = this.showGoodsThumb
-    orderListReq.warehouseIds = this.warehouseIds
+    orderListReq.warehouseIds = ArrayList(this.warehouseIds)
     orderListReq.stockStatus = this.stockStatus
     orderListReq.orderStatusList = this.orderStatusList
     orderListReq.searchScope = this.searchScope
+    orderListReq.isClaim = this.isClaim
     // The copy always starts with no quick time tag and no custom time; only the time range and
     // the other filters carry over.
     orderListReq.quickTimeTagId = null
