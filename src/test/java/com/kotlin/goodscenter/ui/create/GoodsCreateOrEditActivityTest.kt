@@ -411,12 +411,8 @@ class GoodsCreateOrEditActivityTest {
         assertTrue(sku("蓝").isSkuOnSale())
     }
 
-    /** On the edit form, a unit's cell (箱) opens 编辑单位, whose 删除 drops it; saved, the goods has its other unit (只) alone. */
-    @Test
-    fun aUnitDroppedOnTheEditFormIsGoneAfterTheSave() {
-        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
-        val goodsId = StandInSession.post("web/goods-srv/v1/Goods/Create",
-            """{"goodsName":"鸡蛋","units":[{"unitName":"只","conversionNumber":1,"isDefault":true},{"unitName":"箱","conversionNumber":24}]}""").asJsonObject["goodsId"].asLong
+    /** The edit form of goods 鸡蛋 (units 只 and 箱) whose cell 箱 opened 编辑单位 and its 删除 dropped it: the screen. */
+    private fun editWithBoxDropped(goodsId: Long): GoodsCreateOrEditActivity {
         val edit = standIn.open(GoodsCreateOrEditActivity::class.java, Intent(app, GoodsCreateOrEditActivity::class.java)
             .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = goodsId)).putExtra("GOODS_BEAN_FROM", GoodsCreateOrEditActivity.MODE_EDIT))
         val grid = edit.supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single().requireView().findViewById<UnitEditTabLayout>(R.id.mTabPriceTabLayout)
@@ -432,9 +428,28 @@ class GoodsCreateOrEditActivityTest {
         assertEquals("编辑单位", dialog!!.findViewById<TextView>(R.id.title).text.toString())
         tap(dialog!!.findViewById<Button>(R.id.cancel))
         Wait.until("箱 dropped from the grid") { !dialog!!.isShowing && grid.mUnitBeanList.none { it.goodsUnit?.unitName == "箱" } }
+        return edit
+    }
+
+    private fun eggsByTheBox() = StandInSession.post("web/goods-srv/v1/Goods/Create",
+        """{"goodsName":"鸡蛋","units":[{"unitName":"只","conversionNumber":1,"isDefault":true},{"unitName":"箱","conversionNumber":24}]}""").asJsonObject["goodsId"].asLong
+
+    /** On the edit form, a unit's cell (箱) opens 编辑单位, whose 删除 drops it; saved, the goods has its other unit (只) alone. */
+    @Test
+    fun aUnitDroppedOnTheEditFormIsGoneAfterTheSave() {
+        AccountInfoCache.saveAccountInfo(AccountManager.fetchAccountInfo().await())
+        val goodsId = eggsByTheBox()
+        val edit = editWithBoxDropped(goodsId)
         tap(edit.findViewById<Button>(R.id.mSaveButton))
         Wait.until("the screen closing after the save") { edit.isFinishing }
         assertEquals(listOf("只"), detail(goodsId).goodsUnit!!.map { it.unitName })
+    }
+
+    /** The edit form shows no stock inputs, and a unit dropped there (a unit change) keeps them hidden. */
+    @Test
+    fun theEditFormKeepsItsStockInputsHiddenAfterAUnitChange() {
+        val form = editWithBoxDropped(eggsByTheBox()).supportFragmentManager.fragments.filterIsInstance<GoodsBaseMesageFragment>().single().requireView()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.mUnitInputItemView, R.id.itemMultiSpec).map { form.findViewById<View>(it).visibility })
     }
 
     /** 最近使用单位 (the unit bar's history) lists the unit sets of the store's goods, each conversion as the number it is: 箱 = 24只. */

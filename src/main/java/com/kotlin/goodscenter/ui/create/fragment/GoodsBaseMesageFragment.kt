@@ -777,8 +777,8 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
     // 根据状态和库存权限切换单规格/多规格库存项
     private fun updateStockItemViews() {
         // Both items need stock permission and a default stock. isMultiSpec() decides which one,
-        // so at most one shows. Outside create state, both are hidden.
-        if (currentState == GoodsCreateOrEditActivity.MODE_ADD) {
+        // so at most one shows. In edit mode, both are hidden.
+        if (!isEditMode()) {
             mUnitInputItemView.setVisibleOrGone(
                 isMultiSpec() && hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
             )
