@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.launcher.ARouter
@@ -15,6 +16,7 @@ import com.kotlin.base.utils.AppPrefsUtils
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.elritor.data.protocol.client.Client
 import com.kotlin.ordercenter.ui.order.cashier.PayStatusActivity
+import com.kotlin.ordercenter.ui.order.cashier.CommonWebViewActivity as OrderWebViewActivity
 import com.kotlin.ordercenter.ui.order.cashier.QuickReceiptReturnActivity
 import com.kotlin.ordercenter.ui.order.detail.OrderDetailActivity
 import com.zenvidex.xstore.launch.ShadowLogisticsCenter
@@ -96,7 +98,7 @@ class H5PagesTest {
     /** What the page's script calls on the app's bridge "android". */
     private fun call(web: Any, method: String, vararg args: Any) {
         val bridge = shadowOf(web as android.webkit.WebView).getJavascriptInterface("android")
-        bridge.javaClass.methods.first { it.name == method }.apply { isAccessible = true }.invoke(bridge, *args)
+        bridge.javaClass.methods.first { it.name == method && it.parameterCount == args.size }.apply { isAccessible = true }.invoke(bridge, *args)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -188,5 +190,18 @@ class H5PagesTest {
         assertTrue(url, url!!.startsWith(BaseConstant.mobileUrl + "capital/flow/${status!!.getLongExtra("accountingId", -1)}?type=2"))
         val page = URL(url).readText()
         assertTrue(page, page.contains("收款记录") && page.contains("西街超市") && page.contains("<td>50.00</td>"))
+    }
+
+    /** The web view in [v]'s views. */
+    private fun webViewIn(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webViewIn(g.getChildAt(it)) } }
+
+    /** The order module's record screen hears its page's invoke_native('back') (the action its handler takes) and closes. */
+    @Test
+    fun theOrderRecordScreenClosesOnThePagesBackAction() {
+        val app = RuntimeEnvironment.getApplication()
+        val web = standIn.open(OrderWebViewActivity::class.java, Intent(app, OrderWebViewActivity::class.java).putExtra("accountId", "1"))
+        call(webViewIn(web.window.decorView)!!, "invoke_native", "back")
+        Wait.until("the screen closing") { web.isFinishing }
     }
 }

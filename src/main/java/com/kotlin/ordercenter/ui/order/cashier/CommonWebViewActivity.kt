@@ -49,7 +49,8 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
 
     override fun initData() {
         // The page can close this screen two ways: the "back" action routed through
-        // JsEventHandler, or JsBridge.back() below.
+        // JsEventHandler ("android"), or JsBridge.back() below ("jsBridge"). Each needs a name of
+        // its own: a second object added under a name replaces the first.
         agentWeb.getJsInterfaceHolder().addJavaObject(
             "android",
             JsEventHandler(
@@ -60,7 +61,7 @@ class CommonWebViewActivity : BaseAgentWebActivity() {
         )
 
         agentWeb.getWebCreator().getWebView().addJavascriptInterface(
-            JsBridge(), "android"
+            JsBridge(), "jsBridge"
         )
     }
 
