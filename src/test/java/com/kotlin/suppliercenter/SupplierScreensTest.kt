@@ -68,9 +68,8 @@ class SupplierScreensTest {
     /** [text] typed into the form's field [edit], once it shows on the screen. */
     private fun typeInto(edit: android.widget.TextView?, text: String) { onScreen(edit!!); edit.setText(text) }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun browseAddAndEditSuppliers() {
+    /** The suppliers tab on a host screen, once its list has loaded empty: the host, the tab and its list. */
+    private fun emptySupplierTab(): Triple<Host, ClientFragment, OfficialFragment> {
         val host = standIn.open(Host::class.java)
         val tab = ClientFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
@@ -81,6 +80,13 @@ class SupplierScreensTest {
             list?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)?.adapter != null }
         // its first load shows no suppliers yet
         Wait.until("the empty list") { list!!.adapter.emptyView != null }
+        return Triple(host, tab, list!!)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun browseAddAndEditSuppliers() {
+        val (host, tab, list) = emptySupplierTab()
 
         // add: the header's add icon opens the manual add screen once the list's rights are in
         val header = tab.requireView().findViewById<SelectLayoutMarketHeaderBar>(R.id.mTabHeaderBar)
@@ -105,14 +111,14 @@ class SupplierScreensTest {
 
         // the list refreshes when the add screen returns and shows what was saved
         shadowOf(host).receiveResult(next, Activity.RESULT_OK, null)
-        val rv = list!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)
-        val rows = { onScreen(rv); ((list!!.adapter as OfficialClientListAdapter).data).map { it.companyName } }
+        val rv = list.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)
+        val rows = { onScreen(rv); ((list.adapter as OfficialClientListAdapter).data).map { it.companyName } }
         Wait.until("the added supplier in the list") { rows() == listOf("华南批发") }
 
         // edit: a row opens the supplier's detail, whose edit icon opens the form with the saved supplier
         var row: android.view.View? = null
         Wait.until("the supplier's row on the screen") {
-            row = rv.findViewHolderForAdapterPosition(list!!.adapter.headerLayoutCount)?.itemView; row != null && row!!.height > 0 }
+            row = rv.findViewHolderForAdapterPosition(list.adapter.headerLayoutCount)?.itemView; row != null && row!!.height > 0 }
         // one tap: the row takes no second tap within 1.5 s (counted from the phone's start, a clock that starts at 0 here)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
         standIn.tapOn(row!!)
@@ -130,22 +136,16 @@ class SupplierScreensTest {
         tap(editForm.requireView().findViewById<android.view.View>(R.id.mSubmitClient))
         Wait.until("the edited supplier") { edit.isFinishing }
         shadowOf(host).receiveResult(detailIntent, Activity.RESULT_CANCELED, null)
-        Wait.until("the edited supplier in the list") { list!!.adapter.data.firstOrNull()?.name == "王五" }
-        assertNotNull(list!!.adapter.data[0].userId)
+        Wait.until("the edited supplier in the list") { list.adapter.data.firstOrNull()?.name == "王五" }
+        assertNotNull(list.adapter.data[0].userId)
     }
 
     /** A search on the supplier list while the connection to the server drops: the loading closes with the failure. */
     @Test
     fun theListsLoadingClosesWhenTheSearchFails() {
-        val host = standIn.open(Host::class.java)
-        val tab = ClientFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        tab.setUserVisibleHint(true)
-        var list: OfficialFragment? = null
-        Wait.until("the empty list") { list = tab.childFragmentManager.fragments.filterIsInstance<OfficialFragment>().firstOrNull()
-            list?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerview)?.adapter != null && list!!.adapter.emptyView != null }
+        val (_, _, list) = emptySupplierTab()
         StubServer.get().holdNext("web/ucenter-srv/v0/supplier/suppliers")
-        val search = list!!.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).searchSch
+        val search = list.requireView().findViewById<SearchFilterSubHeaderBar>(R.id.mSearchFilterBar).searchSch
         typeInto(search, "华南")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val loading = ShadowDialog.getLatestDialog()
