@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.business.service.FinanceService;
-import com.kotlin.business.service.ShareService;
-import com.kotlin.business.service.TagService;
+import com.kotlin.business.service.ShareApi;
+import com.kotlin.business.service.TagApi;
 import com.kotlin.clientcenter.service.ClientApi;
 import com.kotlin.base.service.ApiService;
 import com.kotlin.altaria.service.GoodsApi;
@@ -43,7 +43,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
 
     private final Provider<GoodsApi> goodsConfigServiceProvider;
 
-    private final Provider<TagService> tagServiceProvider;
+    private final Provider<TagApi> tagServiceProvider;
 
     private final Provider<ApiService> commonServiceProvider;
 
@@ -51,7 +51,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
 
     private final Provider<AuthorizationService> authorizationServiceProvider;
 
-    private final Provider<ShareService> shareServiceProvider;
+    private final Provider<ShareApi> shareServiceProvider;
 
     private final Provider<SettingConfigApi> settingServiceProvider;
 
@@ -60,7 +60,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
      * as commonServiceProvider. Every position has a distinct type, so a reordered call fails to
      * compile instead of mixing up services.
      */
-    public ClientPresenterInjector(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<ClientApi> provider3, Provider<StaffService> provider4, Provider<GoodsApi> provider5, Provider<TagService> provider6, Provider<ApiService> provider7, Provider<FinanceService> provider8, Provider<AuthorizationService> provider9, Provider<ShareService> provider10, Provider<SettingConfigApi> provider11) {
+    public ClientPresenterInjector(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<ClientApi> provider3, Provider<StaffService> provider4, Provider<GoodsApi> provider5, Provider<TagApi> provider6, Provider<ApiService> provider7, Provider<FinanceService> provider8, Provider<AuthorizationService> provider9, Provider<ShareApi> provider10, Provider<SettingConfigApi> provider11) {
         this.lifecycleOwnerProvider = provider;
         this.contextProvider = provider2;
         this.clientServiceProvider = provider3;
@@ -78,7 +78,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
     public void injectMembers(ClientPresenter clientPresenter) {
         // Base members are set before the ClientPresenter fields. If any Provider throws, the
         // fields after it stay unset and the presenter is left partly injected.
-        BasePresenterMembersInjector.injectLifecycleOwner(clientPresenter, this.lifecycleOwnerProvider.get());
+        BasePresenterMembersInjector.injectLifecycleProvider(clientPresenter, this.lifecycleOwnerProvider.get());
         BasePresenterMembersInjector.injectContext(clientPresenter, this.contextProvider.get());
         injectClientService(clientPresenter, this.clientServiceProvider.get());
         injectStaffService(clientPresenter, this.staffServiceProvider.get());
@@ -91,7 +91,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
         injectSettingService(clientPresenter, this.settingServiceProvider.get());
     }
 
-    public static MembersInjector<ClientPresenter> create(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<ClientApi> provider3, Provider<StaffService> provider4, Provider<GoodsApi> provider5, Provider<TagService> provider6, Provider<ApiService> provider7, Provider<FinanceService> provider8, Provider<AuthorizationService> provider9, Provider<ShareService> provider10, Provider<SettingConfigApi> provider11) {
+    public static MembersInjector<ClientPresenter> create(Provider<LifecycleOwner> provider, Provider<Context> provider2, Provider<ClientApi> provider3, Provider<StaffService> provider4, Provider<GoodsApi> provider5, Provider<TagApi> provider6, Provider<ApiService> provider7, Provider<FinanceService> provider8, Provider<AuthorizationService> provider9, Provider<ShareApi> provider10, Provider<SettingConfigApi> provider11) {
         return new ClientPresenterInjector(provider, provider2, provider3, provider4, provider5, provider6, provider7, provider8, provider9, provider10, provider11);
     }
 
@@ -141,7 +141,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
 
 
     @InjectedFieldSignature("com.kotlin.elritor.ui.client.presenter.ClientPresenter.shareService")
-    public static void injectShareService(ClientPresenter clientPresenter, ShareService shareService) {
+    public static void injectShareService(ClientPresenter clientPresenter, ShareApi shareService) {
         clientPresenter.shareService = shareService;
     }
 
@@ -153,7 +153,7 @@ public final class ClientPresenterInjector implements MembersInjector<ClientPres
 
 
     @InjectedFieldSignature("com.kotlin.elritor.ui.client.presenter.ClientPresenter.tagService")
-    public static void injectTagService(ClientPresenter clientPresenter, TagService tagService) {
+    public static void injectTagService(ClientPresenter clientPresenter, TagApi tagService) {
         clientPresenter.tagService = tagService;
     }
 }

@@ -8,7 +8,7 @@ import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.base.service.ApiService;
 import com.kotlin.business.service.AuthorizationService;
 import com.kotlin.business.service.FinanceService;
-import com.kotlin.business.service.ShareService;
+import com.kotlin.business.service.ShareApi;
 import com.kotlin.business.service.TagApi;
 import com.kotlin.altaria.service.GoodsApi;
 import com.kotlin.suppliercenter.service.ClientService;
@@ -47,14 +47,14 @@ public final class ClientPresenterMembersInjector implements MembersInjector<Cli
 
   private final Provider<AuthorizationService> authorizationService;
 
-  private final Provider<ShareService> shareService;
+  private final Provider<ShareApi> shareService;
 
   public ClientPresenterMembersInjector(Provider<LifecycleOwner> lifecycleOwner,
       Provider<Context> context, Provider<ClientService> clientService,
       Provider<StaffService> staffService, Provider<GoodsApi> goodsConfigService,
       Provider<TagApi> tagService, Provider<ApiService> commonService,
       Provider<FinanceService> financeService, Provider<AuthorizationService> authorizationService,
-      Provider<ShareService> shareService) {
+      Provider<ShareApi> shareService) {
     this.lifecycleOwner = lifecycleOwner;
     this.context = context;
     this.clientService = clientService;
@@ -70,8 +70,8 @@ public final class ClientPresenterMembersInjector implements MembersInjector<Cli
   @Override
   public void injectMembers(ClientPresenter instance) {
     // Both base fields are set before any ClientPresenter field.
-    BasePresenterMembersInjector.lifecycleProvider(instance, lifecycleOwner.get());
-    BasePresenterMembersInjector.context(instance, context.get());
+    BasePresenterMembersInjector.injectLifecycleProvider(instance, lifecycleOwner.get());
+    BasePresenterMembersInjector.injectContext(instance, context.get());
     // Services are fetched and assigned one at a time. An exception from a later get() leaves the
     // services before it already set on the instance.
     injectClientService(instance, clientService.get());
@@ -93,7 +93,7 @@ public final class ClientPresenterMembersInjector implements MembersInjector<Cli
       Provider<ClientService> clientService, Provider<StaffService> staffService,
       Provider<GoodsApi> goodsConfigService, Provider<TagApi> tagService,
       Provider<ApiService> commonService, Provider<FinanceService> financeService,
-      Provider<AuthorizationService> authorizationService, Provider<ShareService> shareService) {
+      Provider<AuthorizationService> authorizationService, Provider<ShareApi> shareService) {
     return new ClientPresenterMembersInjector(lifecycleOwner, context, clientService, staffService, goodsConfigService, tagService, commonService, financeService, authorizationService, shareService)
 ;  }
 
@@ -142,7 +142,7 @@ public final class ClientPresenterMembersInjector implements MembersInjector<Cli
    * The signature string must track the field's name, because the compiler does not check it.
    */
   @InjectedFieldSignature("com.kotlin.suppliercenter.ui.client.presenter.ClientPresenter.shareService")
-  public static void injectShareService(ClientPresenter instance, ShareService shareService) {
+  public static void injectShareService(ClientPresenter instance, ShareApi shareService) {
     instance.shareService = shareService;
   }
 }
