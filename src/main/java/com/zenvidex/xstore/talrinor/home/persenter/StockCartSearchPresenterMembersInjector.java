@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.business.service.AuthorizationService;
-import com.zenvidex.xstore.talrinor.home.service.StockCartSearchService;
+import com.zenvidex.xstore.talrinor.home.service.StockCartApiImpl;
 
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
@@ -24,12 +24,12 @@ public final class StockCartSearchPresenterMembersInjector implements dagger.Mem
 
   private final Provider<Context> context;
 
-  private final Provider<StockCartSearchService> stockService;
+  private final Provider<StockCartApiImpl> stockService;
 
   private final Provider<AuthorizationService> authorizationService;
 
   public StockCartSearchPresenterMembersInjector(Provider<LifecycleOwner> lifecycleOwner,
-      Provider<Context> context, Provider<StockCartSearchService> stockService,
+      Provider<Context> context, Provider<StockCartApiImpl> stockService,
       Provider<AuthorizationService> authorizationService) {
     this.lifecycleOwner = lifecycleOwner;
     this.context = context;
@@ -41,7 +41,7 @@ public final class StockCartSearchPresenterMembersInjector implements dagger.Mem
   public void injectMembers(StockCartSearchPresenter instance) {
     // Base fields are set before the subclass fields. A throwing get() leaves every later field
     // unset, so the instance ends up only partly filled.
-    BasePresenterMembersInjector.injectLifecycleOwner(instance, lifecycleOwner.get());
+    BasePresenterMembersInjector.injectLifecycleProvider(instance, lifecycleOwner.get());
     BasePresenterMembersInjector.injectContext(instance, context.get());
     injectStockService(instance, stockService.get());
     injectAuthorizationService(instance, authorizationService.get());
@@ -49,7 +49,7 @@ public final class StockCartSearchPresenterMembersInjector implements dagger.Mem
 
   public static dagger.MembersInjector<StockCartSearchPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
-      Provider<StockCartSearchService> stockService,
+      Provider<StockCartApiImpl> stockService,
       Provider<AuthorizationService> authorizationService) {
     return new StockCartSearchPresenterMembersInjector(lifecycleOwner, context, stockService, authorizationService);
   }
@@ -66,7 +66,7 @@ public final class StockCartSearchPresenterMembersInjector implements dagger.Mem
 
   @InjectedFieldSignature("com.zenvidex.xstore.talrinor.home.persenter.StockCartSearchPresenter.stockService")
   public static void injectStockService(StockCartSearchPresenter instance,
-      StockCartSearchService stockService) {
+      StockCartApiImpl stockService) {
     instance.stockService = stockService;
   }
 }

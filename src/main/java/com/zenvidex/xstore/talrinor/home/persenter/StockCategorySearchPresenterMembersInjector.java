@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.kotlin.base.presenter.BasePresenterMembersInjector;
 import com.kotlin.business.service.AuthorizationService;
-import com.zenvidex.xstore.talrinor.home.service.StockCartSearchService;
+import com.zenvidex.xstore.talrinor.home.service.StockCartApiImpl;
 
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
 
 /**
  * Same shape as the cart search injector, but for StockCategorySearchPresenter. Its stockService
- * field takes a StockCartSearchService, not a StockService.
+ * field takes a StockCartApiImpl, not a StockService.
  */
 @dagger.internal.DaggerGenerated
 @QualifierMetadata
@@ -24,7 +24,7 @@ public final class StockCategorySearchPresenterMembersInjector implements dagger
 
   private final Provider<Context> context;
 
-  private final Provider<StockCartSearchService> stockService;
+  private final Provider<StockCartApiImpl> stockService;
 
   private final Provider<AuthorizationService> authorizationService;
 
@@ -33,7 +33,7 @@ public final class StockCategorySearchPresenterMembersInjector implements dagger
    * again on each of them.
    */
   public StockCategorySearchPresenterMembersInjector(Provider<LifecycleOwner> lifecycleOwner,
-      Provider<Context> context, Provider<StockCartSearchService> stockService,
+      Provider<Context> context, Provider<StockCartApiImpl> stockService,
       Provider<AuthorizationService> authorizationService) {
     this.lifecycleOwner = lifecycleOwner;
     this.context = context;
@@ -45,7 +45,7 @@ public final class StockCategorySearchPresenterMembersInjector implements dagger
   public void injectMembers(StockCategorySearchPresenter instance) {
     // The inherited lifecycle owner and context are set before the presenter's own fields.
     // Stopping partway leaves a partly filled instance.
-    BasePresenterMembersInjector.injectLifecycleOwner(instance, lifecycleOwner.get());
+    BasePresenterMembersInjector.injectLifecycleProvider(instance, lifecycleOwner.get());
     BasePresenterMembersInjector.injectContext(instance, context.get());
     injectStockService(instance, stockService.get());
     injectAuthorizationService(instance, authorizationService.get());
@@ -53,7 +53,7 @@ public final class StockCategorySearchPresenterMembersInjector implements dagger
 
   public static dagger.MembersInjector<StockCategorySearchPresenter> create(
       Provider<LifecycleOwner> lifecycleOwner, Provider<Context> context,
-      Provider<StockCartSearchService> stockService,
+      Provider<StockCartApiImpl> stockService,
       Provider<AuthorizationService> authorizationService) {
     return new StockCategorySearchPresenterMembersInjector(lifecycleOwner, context, stockService, authorizationService);
   }
@@ -70,7 +70,7 @@ public final class StockCategorySearchPresenterMembersInjector implements dagger
    */
   @InjectedFieldSignature("com.zenvidex.xstore.talrinor.home.persenter.StockCategorySearchPresenter.stockService")
   public static void injectStockService(StockCategorySearchPresenter instance,
-      StockCartSearchService stockService) {
+      StockCartApiImpl stockService) {
     instance.stockService = stockService;
   }
 }
