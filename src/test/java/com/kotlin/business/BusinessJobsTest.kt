@@ -63,7 +63,9 @@ import testing.Wait
 import testing.onScreen
 import testing.tap
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Scanning, the photo browser, the X5 web view bridge, uploads, the business repositories and caches, the business routes. */
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +160,37 @@ class BusinessJobsTest {
         StubServer.get().advanceClockDays(1)
         val late = runBlocking { UploadImageUtil.uploadImage(file.path, false, config) }
         assertNull(late)
+    }
+
+    /** Two uploads of two file types at once: a contract upload still naming its files when a goods picture upload
+     *  gets its token puts every file into its own type's folder. */
+    @Test
+    fun concurrentUploadsKeepTheirOwnToken() {
+        val naming = CountDownLatch(1)
+        val goodsDone = CountDownLatch(1)
+        val urls = object : AbstractList<String>() {
+            override val size get() = 2
+            override fun get(index: Int): String {
+                if (index == 0) { naming.countDown(); goodsDone.await(Wait.LIMIT_MS, TimeUnit.MILLISECONDS) }
+                return "contract-$index.jpg"
+            }
+        }
+        val contracts = CopyOnWriteArrayList<String>()
+        val listener = object : FileUploadUtils.UploadListener {
+            override fun onFileUploaded(path: String, index: Int, allCount: Int) { contracts.add(path) }
+            override fun onUploadFailed(index: Int, allCount: Int) { contracts.add("failed") }
+        }
+        Thread { FileUploadUtils.uploadByteArrays(app, urls, listOf(ByteArray(10), ByteArray(20)), listener, UploadResultType.getContractImage()) }.start()
+        Wait.until("the contract upload naming its files") { naming.count == 0L }
+
+        val picture = File(app.cacheDir, "photo-3.jpg").apply { writeBytes(ByteArray(30)) }
+        FileUploadUtils.uploadFiles(app, listOf(picture.path), object : FileUploadUtils.UploadListener {
+            override fun onFileUploaded(path: String, index: Int, allCount: Int) { goodsDone.countDown() }
+            override fun onUploadFailed(index: Int, allCount: Int) { goodsDone.countDown() }
+        })
+        Wait.until("the goods picture upload") { goodsDone.count == 0L }
+        Wait.until("the contract upload") { contracts.size == 2 }
+        assertTrue(contracts.toString(), contracts.all { it.contains("/ContractImage/") })
     }
 
     /** The photo browser shows the pictures it is given and saves a remote one into the album folder. */

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Token, config and client are shared state. Each token request replaces all of them, so the last
- * request wins for every later upload.
+ * request wins for every later reader; an upload uses the config and client of its own request.
  */
 object FileUploadUtils {
     val tag = "FileUploadUtils"
@@ -49,17 +49,19 @@ object FileUploadUtils {
     private fun requestUploadToken(
         context: Context,
         fileType: String = UploadResultType.getCommodityImage()
-    ): Observable<UploadTokenResult> {
+    ): Observable<Pair<UploadTokenConfig, OSS>> {
         val selTokenConfig = UploadTokenConfig()
-        // The results are stored before any subscriber sees them. Uploads read tokenConfig and
-        // ossClient rather than the emitted value.
-        return OssRepository.getUploadToken(fileType).doOnNext {
+        // The results are stored before any subscriber sees them. Uploads use the emitted config
+        // and client, not tokenConfig and ossClient, which another request may have replaced.
+        return OssRepository.getUploadToken(fileType).map {
             tokenResult = it
             selTokenConfig.mUploadResultType = fileType
             selTokenConfig.updateConfig(it)
             uploadFileType = fileType
             tokenConfig = selTokenConfig
-            ossClient = UploadUtils.createOssClient(context, selTokenConfig)
+            val client = UploadUtils.createOssClient(context, selTokenConfig)
+            ossClient = client
+            selTokenConfig to client
         }
     }
 
@@ -78,7 +80,7 @@ object FileUploadUtils {
         fileType: String = UploadResultType.getCommodityImage()
     ) {
         // 请求上传凭证
-        try {
+        val (config, client) = try {
             // This blocks the calling thread until the first token result arrives.
             requestUploadToken(context, fileType).blockingFirst()
         } catch (e: Exception) {
@@ -89,7 +91,7 @@ object FileUploadUtils {
         }
         val uploadFileReqList = mutableListOf<UploadFileReq>()
         byteArrays.forEachIndexed { index, bytes ->
-            val req = UploadFileReq(tokenConfig)
+            val req = UploadFileReq(config)
             // Names come from urls by position, so urls needs at least as many entries as
             // byteArrays, or an IndexOutOfBoundsException is thrown.
             req.fileName = FileNameUtils.generateFileName(urls[index])
@@ -97,7 +99,7 @@ object FileUploadUtils {
             uploadFileReqList.add(req)
         }
         //执行上传
-        uploadFilesSequentially(uploadFileReqList, listener)
+        uploadFilesSequentially(uploadFileReqList, listener, client)
     }
 
 
@@ -116,21 +118,21 @@ object FileUploadUtils {
     ) {
         //请求上传凭证
         requestUploadToken(context, fileType).subscribeOn(Schedulers.io())
-            .subscribe({
-                // The orderId is set on the shared config after the token arrives and before
+            .subscribe({ (config, client) ->
+                // The orderId is set on this request's config after the token arrives and before
                 // requests are built, so every request below carries it.
                 if (orderId != null) {
-                    tokenConfig?.orderId = orderId
+                    config.orderId = orderId
                 }
                 val uploadFileReqList = mutableListOf<UploadFileReq>()
                 filePaths.forEach { path ->
-                    val req = UploadFileReq(tokenConfig)
+                    val req = UploadFileReq(config)
                     req.filePath = path
                     req.fileName = FileNameUtils.buildOssKey(path)
                     uploadFileReqList.add(req)
                 }
                 //执行上传
-                uploadFilesSequentially(uploadFileReqList, listener)
+                uploadFilesSequentially(uploadFileReqList, listener, client)
             }, { e ->
                 ErrorUtils.showError(e)
                 notifyFailure(0, filePaths.size, listener)
@@ -143,7 +145,8 @@ object FileUploadUtils {
      */
     private fun uploadFilesSequentially(
         uploadFileReqList: MutableList<UploadFileReq>,
-        listener: UploadListener
+        listener: UploadListener,
+        client: OSS
     ) {
         var index = 0
         for (req in uploadFileReqList) {
@@ -184,7 +187,7 @@ object FileUploadUtils {
             }
             try {
                 // 同步上传
-                (ossClient ?: throw IllegalStateException("OSS client not created")).putObject(put)
+                client.putObject(put)
                 // 处理上传成功逻辑
                 val ossPath = req.mCallBackData?.ossPath ?: ""
                 OSSLog.logInfo(ossPath)
