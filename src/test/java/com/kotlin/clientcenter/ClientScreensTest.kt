@@ -713,4 +713,15 @@ class ClientScreensTest {
                 && listOf(R.id.tvAllReceivables, R.id.tvAllProceeds).map { amount(first!!.requireView().findViewById<TextView>(it).text) } == listOf(100.0, 30.0)
         }
     }
+
+    /** A statement row that showed a receipt, reused for an order (as a list reuses rows on a scroll), shows no 实收 amount: the receipt's is gone. */
+    @Test
+    fun aReusedStatementRowKeepsNoEarlierAmount() {
+        val adapter = com.kotlin.clientcenter.adapter.finance.StatementListAdapter()
+        adapter.setNewData(listOf(StatementModel(type = 2, realAmount = "500"), StatementModel(type = 1, shouldAmount = "800")))
+        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(standIn.open(Host::class.java)), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.payAmount).text.toString())
+    }
 }

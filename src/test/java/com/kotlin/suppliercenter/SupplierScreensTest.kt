@@ -312,4 +312,16 @@ class SupplierScreensTest {
 
     /** A shown amount as a number (without its thousands commas). */
     private fun amount(text: CharSequence?) = text?.toString()?.replace(",", "")?.toDoubleOrNull()
+
+    /** A statement row that showed a receipt, reused for an order (as a list reuses rows on a scroll), shows no 实收 amount: the receipt's is gone. */
+    @Test
+    fun aReusedStatementRowKeepsNoEarlierAmount() {
+        val adapter = com.kotlin.suppliercenter.adapter.finance.StatementListAdapter()
+        adapter.setNewData(listOf(com.kotlin.business.data.finance.base.StatementModel(type = 2, realAmount = "500"),
+            com.kotlin.business.data.finance.base.StatementModel(type = 1, shouldAmount = "800")))
+        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(standIn.open(Host::class.java)), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", row.itemView.findViewById<android.widget.TextView>(R.id.payAmount).text.toString())
+    }
 }

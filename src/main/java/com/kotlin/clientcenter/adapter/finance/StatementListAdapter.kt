@@ -68,8 +68,11 @@ class StatementListAdapter :
             }
 
             // Order rows fill receiptAmount from shouldAmount, while receipt and refund rows fill
-            // payAmount from realAmount. Values are cents, so -500 shows as -5.0. Other types set
-            // neither amount text.
+            // payAmount from realAmount. Values are cents, so -500 shows as -5.0. Both texts are
+            // cleared first, so a reused row keeps no amount of an earlier row and other types
+            // show neither.
+            receiptAmount.text = ""
+            payAmount.text = ""
             when (item?.type) {
                 StatementModelType.OrderType.type -> {
                     receiptAmount.setPlainPriceText((item?.shouldAmount.toString().parseDoubleOrZero() / 100).toString())

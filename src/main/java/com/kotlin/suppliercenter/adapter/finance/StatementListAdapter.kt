@@ -59,8 +59,11 @@ class StatementListAdapter : BaseFinanceListAdapter<StatementModel>(R.layout.s_l
                 shouldAmount.setTextColor(mContext.resources.getColor(R.color.theme_color_text_level_2_33))
             }
 
-            // Amounts are divided by 100 before display, e.g. 1250 becomes "12.5". A type matching
-            // no case leaves both amount texts unchanged.
+            // Amounts are divided by 100 before display, e.g. 1250 becomes "12.5". Both texts are
+            // cleared first, so a reused row keeps no amount of an earlier row and a type matching
+            // no case shows neither.
+            receiptAmount.text = ""
+            shouldAmount.text = ""
             item?.type?.let {
                 when (it.toInt()) {
                     // The order type writes the payable amount into the receiptAmount view.
