@@ -53,7 +53,7 @@ public class FileUtils2 {
                 .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .map(new io.reactivex.rxjava3.functions.Function<File, File>() {
                     @Override
-                    public File apply(File file) {
+                    public File apply(File file) throws IOException {
                         try {
                             {
                                 // Any old file is deleted first, so the copy never keeps earlier
@@ -71,8 +71,8 @@ public class FileUtils2 {
                                     file.createNewFile();
                                 }
                                 // Read-only descriptor. FileNotFoundException is an IOException
-                                // and is caught below, after which the same file is still
-                                // returned, possibly empty or partly written.
+                                // and is caught below and passed on, so the callback hears of
+                                // the failure instead of getting an empty or partly written file.
                                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                                 FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
                                 FileInputStream fis = new FileInputStream(fd);
@@ -92,6 +92,7 @@ public class FileUtils2 {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return file;
                     }
@@ -113,11 +114,14 @@ public class FileUtils2 {
 
                     }
 
-                    // Anything other than an IOException, such as a null descriptor, ends up here
-                    // and is ignored, so the callback is never called.
+                    // A failed copy ends up here: an IOException, or another error such as a
+                    // null descriptor.
                     @Override
                     public void onError(Throwable e) {
-
+                        if (callback != null)
+                        {
+                            callback.onFailed(e);
+                        }
                     }
 
                     @Override
@@ -144,12 +148,13 @@ public class FileUtils2 {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .map(new io.reactivex.rxjava3.functions.Function<List<Uri>, List<File>>() {
                     @Override
-                    public List<File> apply(List<Uri> uris) {
+                    public List<File> apply(List<Uri> uris) throws IOException {
                         // An empty uris list yields an empty list for the callback.
                         List<File> files = new ArrayList<>();
 
                         // One try wraps the whole loop, so an IOException on any Uri stops it and
-                        // only the files copied before it are returned.
+                        // is passed on: the callback hears of the failure, not of the files copied
+                        // before it.
                         try {
                             {
                                 for (int i = 0; i < uris.size(); i++) {
@@ -191,6 +196,7 @@ public class FileUtils2 {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return files;
                     }
@@ -213,7 +219,10 @@ public class FileUtils2 {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (callback != null)
+                        {
+                            callback.onFailed(e);
+                        }
                     }
 
                     @Override
