@@ -10,7 +10,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 
 /**
- * 对话框 Fragment 基类：setLayoutId() 的布局作为内容，视图建好后依次 initViews / initView / setListener / initData / initImmersionBar
+ * 对话框 Fragment 基类：setLayoutId() 的布局作为内容，视图建好后依次 initViews / initData / initView / setListener / initImmersionBar / loadAsyncData
  */
 abstract class BaseDialogFragment : DialogFragment() {
 
