@@ -16,25 +16,25 @@ import dagger.MembersInjector;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class AttrServiceImplInjector implements MembersInjector<AttrServiceimpl> {
+public final class AttrServiceImplInjector implements MembersInjector<AttrServiceImpl> {
     private final Provider<AttrRepository> repositoryProvider;
 
     public AttrServiceImplInjector(Provider<AttrRepository> provider) {
         this.repositoryProvider = provider;
     }
 
-    public static MembersInjector<AttrServiceimpl> create(Provider<AttrRepository> provider) {
+    public static MembersInjector<AttrServiceImpl> create(Provider<AttrRepository> provider) {
         return new AttrServiceImplInjector(provider);
     }
 
 
-    @InjectedFieldSignature("com.kotlin.goodscenter.service.impl.AttrServiceimpl.repository")
-    public static void injectRepository(AttrServiceimpl attrServiceImpl, AttrRepository attrRepository) {
+    @InjectedFieldSignature("com.kotlin.goodscenter.service.impl.AttrServiceImpl.repository")
+    public static void injectRepository(AttrServiceImpl attrServiceImpl, AttrRepository attrRepository) {
         attrServiceImpl.repository = attrRepository;
     }
 
     @Override
-    public void injectMembers(AttrServiceimpl attrServiceImpl) {
+    public void injectMembers(AttrServiceImpl attrServiceImpl) {
         // get() runs on every call, so whether instances are shared depends on the Provider's
         // binding.
         injectRepository(attrServiceImpl, this.repositoryProvider.get());

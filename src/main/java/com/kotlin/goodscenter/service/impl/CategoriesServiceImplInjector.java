@@ -16,25 +16,25 @@ import dagger.MembersInjector;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class CategoriesServiceImplInjector implements MembersInjector<CategoriesServiceImpl> {
+public final class CategoriesServiceImplInjector implements MembersInjector<CategoryServiceImpl> {
     private final Provider<CategoryRepository> repositoryProvider;
 
     public CategoriesServiceImplInjector(Provider<CategoryRepository> provider) {
         this.repositoryProvider = provider;
     }
 
-    public static MembersInjector<CategoriesServiceImpl> create(Provider<CategoryRepository> provider) {
+    public static MembersInjector<CategoryServiceImpl> create(Provider<CategoryRepository> provider) {
         return new CategoriesServiceImplInjector(provider);
     }
 
 
-    @InjectedFieldSignature("com.kotlin.goodscenter.service.impl.CategoriesServiceImpl.repository")
-    public static void injectRepository(CategoriesServiceImpl categoryServiceImpl, CategoryRepository categoryRepository) {
+    @InjectedFieldSignature("com.kotlin.goodscenter.service.impl.CategoryServiceImpl.repository")
+    public static void injectRepository(CategoryServiceImpl categoryServiceImpl, CategoryRepository categoryRepository) {
         categoryServiceImpl.repository = categoryRepository;
     }
 
     @Override
-    public void injectMembers(CategoriesServiceImpl categoryServiceImpl) {
+    public void injectMembers(CategoryServiceImpl categoryServiceImpl) {
         // get() runs on every call, so whether two services share a repository depends on the
         // Provider's binding.
         injectRepository(categoryServiceImpl, this.repositoryProvider.get());
