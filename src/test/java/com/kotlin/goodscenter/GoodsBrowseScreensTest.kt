@@ -318,6 +318,25 @@ class GoodsBrowseScreensTest {
         Wait.until("the card's new cost") { (onScreen(card.findViewById(R.id.tvPurchasePrice)) as TextView).text.toString().toDoubleOrNull() == 3.0 }
     }
 
+    /** Opened from the purchase cart of a supplier the goods were bought from (2瓶 at 3), the goods card shows that last order: its date, number and unit. */
+    @Test
+    fun goodsCardShowsTheLastOrder() {
+        val supplier = StandInSession.post("web/ucenter-srv/v0/supplier/create", """{"companyName":"东海饮品","name":"孙八","status":"T"}""").asJsonObject["userId"]
+        StandInSession.post("web/order-srv/v1/PurchaseCart/SwitchClient", """{"businessId":$supplier}""")
+        val g = StandInSession.post("web/goods-srv/v1/Goods/Create", """{"goodsName":"可乐","units":[{"unitName":"瓶","conversionNumber":1}],"skus":[{}]}""").asJsonObject
+        StandInSession.post("web/order-srv/v3/PurchaseCart/SaveGoods", """{"goodsId":${g["goodsId"]},"price":"3","orderType":"purchase",
+            "numbers":[{"number":2,"skuId":${g.getAsJsonArray("skus")[0].asJsonObject["skuId"]}}]}""")
+        val ledger = StandInSession.post("web/order-srv/v2/PurchaseCart/Checkout", "{}").asJsonObject.getAsJsonArray("ledgers")[0].asJsonObject["ledgerId"]
+        StandInSession.post("web/order-srv/v1/PurchaseOrder/Submit", """{"stockOut":false,"receive":{"amount":6,"ledgerId":$ledger}}""")
+        BaseConstant.orderType = OrderType.purchase.key
+        val detail = standIn.open(GoodsDetailActivity::class.java, Intent()
+            .putExtra("GOODSBEAN", GoodsDetailBean(goodsId = g["goodsId"].asLong)).putExtra("SELECTTAB", GoodsDetailActivity.goodsTab))
+        val line = stockPart(detail).headView!!.findViewById<TextView>(R.id.lastOrderText)
+        Wait.until("the last order on the card") { line.text.isNotEmpty() }
+        assertTrue(line.text.toString(), Regex("上次：\\d{4}年\\d{2}月\\d{2}日，2瓶").matches(line.text))
+        onScreen(line)
+    }
+
     /** The sku rows under the goods card read their specs; the card's arrow (a picture) opens the goods page, where a multi-spec goods shows its custom field's value. */
     @Test
     fun goodsCardArrowOpensTheGoodsPageWithItsCustomField() {

@@ -276,6 +276,7 @@ class GoodsAdjustFragment : BaseGoodsLazyMvpFragment() {
         tvAllInventory = headView?.findViewById(R.id.tvAllInventory)
         customNumber = headView?.findViewById(R.id.customNumber)
         priceUnit = headView?.findViewById(R.id.priceUnit)
+        lastOrderText = headView?.findViewById(R.id.lastOrderText)
         tvPurchasePrice = headView?.findViewById(R.id.tvPurchasePrice)
         tvPurchasePriceUnit = headView?.findViewById(R.id.tvPurchasePriceUnit)
         tvTip = headView?.findViewById(R.id.tvTip)
