@@ -37,6 +37,8 @@ import com.kotlin.business.ui.photobrower.PhotoBrowserActivity
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.clientcenter.StandInSession.await
 import com.kotlin.goodscenter.R
+import com.kotlin.goodscenter.data.protocol.AttrBean
+import com.kotlin.goodscenter.data.protocol.AttrBeanInfo
 import com.kotlin.goodscenter.data.protocol.AttrBeanOptionReq
 import com.kotlin.goodscenter.data.protocol.AttrBeanReq
 import com.kotlin.goodscenter.data.protocol.SearchGoodReq
@@ -409,6 +411,34 @@ class GoodsCreateOrEditActivityTest {
         standIn.tapOn(blue()!!)
         Wait.until("蓝 on sale") { ShadowToast.getTextOfLatestToast() == " ↑ 规格上架" }
         assertTrue(sku("蓝").isSkuOnSale())
+    }
+
+    /** The store's attribute 颜色, with its options 红 and 蓝. */
+    private fun colour(): AttrBean = AttrServiceImpl().apply { repository = AttrRepository() }
+        .save(AttrBeanReq("颜色", listOf(AttrBeanOptionReq("红"), AttrBeanOptionReq("蓝")))).await()
+
+    /** The form's 规格 row opens the attribute picker, which comes back (as its 确定 does) with [options] of [attr] chosen, or no attribute for none. */
+    private fun chooseAttrs(activity: GoodsCreateOrEditActivity, form: GoodsBaseMesageFragment, attr: AttrBean, vararg options: String) {
+        standIn.tapOn(form.requireView().findViewById(R.id.Attr))
+        val chosen = LinkedHashMap<Long, AttrBean>()
+        if (options.isNotEmpty()) chosen[attr.attrId!!] = attr.copy(select = true, optionsCount = attr.options!!.size,
+            selectOptions = HashMap(attr.options!!.filter { it.value in options }.associate { it.optionId!! to it.copy(select = true) }))
+        shadowOf(activity).receiveResult(started(activity, GoodsAttrSelectActivity::class.java), Activity.RESULT_OK,
+            Intent().putExtra("SELECTCATTRBEAN", AttrBeanInfo(selectAttrs = chosen)))
+    }
+
+    /** On the new-goods form, attributes chosen again (红, then 蓝 in its place) make the SKUs of the new choice. */
+    @Test
+    fun attributesChosenAgainReplaceTheSkus() {
+        val colour = colour()
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = newGoodsForm(activity, "雨伞")
+        fun skus() = form.getGoodsAddBean()?.goodsEditBean?.skus?.map { it.combines!!.single().value }
+        chooseAttrs(activity, form, colour, "红")
+        Wait.until("the SKU 红") { skus() == listOf("红") }
+        chooseAttrs(activity, form, colour, "蓝")
+        Wait.until("the SKU 蓝 in its place") { skus() == listOf("蓝") }
+        assertEquals(listOf("蓝"), form.getGoodsAddBean()?.goodsAttrBean?.selectSkuList?.map { it.combines!!.single().value })
     }
 
     /** The edit form of goods 鸡蛋 (units 只 and 箱) whose cell 箱 opened 编辑单位 and its 删除 dropped it: the screen. */

@@ -805,8 +805,9 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
             initMultiSpecSkusListOnCreate(newAttrBeanInfo)
             return
         }
-        // Outside edit mode, skus are generated only while noSelectedAttrs() holds.
-        if (noSelectedAttrs()) {
+        // Outside edit mode, skus are generated for a first selection or a changed one; the same
+        // selection chosen again keeps the skus it made.
+        if (noSelectedAttrs() || getGoodsAddBean()?.goodsAttrBean?.selectAttrs != newAttrBeanInfo.selectAttrs) {
             generenttMultiSkuListData(newAttrBeanInfo)
         }
     }
