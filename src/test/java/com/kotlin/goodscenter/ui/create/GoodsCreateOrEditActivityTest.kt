@@ -427,6 +427,23 @@ class GoodsCreateOrEditActivityTest {
             Intent().putExtra("SELECTCATTRBEAN", AttrBeanInfo(selectAttrs = chosen)))
     }
 
+    /** The new-goods form shows the count input for goods without attributes (mUnitInputItemView), the stock row of the SKUs (itemMultiSpec) once attributes are chosen, and the count input again once they are taken off. */
+    @Test
+    fun theNewGoodsFormShowsTheStockInputOfItsSpecs() {
+        val colour = colour()
+        val activity = standIn.open(GoodsCreateOrEditActivity::class.java)
+        val form = newGoodsForm(activity, "雨伞")
+        fun shown(single: Boolean) = Wait.until(if (single) "the count input alone" else "the SKUs' stock row alone") {
+            listOf(R.id.mUnitInputItemView, R.id.itemMultiSpec).map { form.requireView().findViewById<View>(it).visibility } ==
+                if (single) listOf(View.VISIBLE, View.GONE) else listOf(View.GONE, View.VISIBLE)
+        }
+        shown(true)
+        chooseAttrs(activity, form, colour, "红", "蓝")
+        shown(false)
+        chooseAttrs(activity, form, colour)
+        shown(true)
+    }
+
     /** On the new-goods form, attributes chosen again (红, then 蓝 in its place) make the SKUs of the new choice. */
     @Test
     fun attributesChosenAgainReplaceTheSkus() {

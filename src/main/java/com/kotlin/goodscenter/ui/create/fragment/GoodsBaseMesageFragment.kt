@@ -776,14 +776,15 @@ class GoodsBaseMesageFragment : BaseGoodsMvpFragment() {
 
     // 根据状态和库存权限切换单规格/多规格库存项
     private fun updateStockItemViews() {
-        // Both items need stock permission and a default stock. isMultiSpec() decides which one,
-        // so at most one shows. In edit mode, both are hidden.
+        // Both items need stock permission and a default stock. The chosen attributes decide which
+        // one, so at most one shows: none, the single-spec count input; some, the multi-spec stock
+        // row of their skus. In edit mode, both are hidden.
         if (!isEditMode()) {
             mUnitInputItemView.setVisibleOrGone(
-                isMultiSpec() && hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
+                noSelectedAttrs() && hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
             )
             itemMultiSpec.setVisibleOrGone(
-                !isMultiSpec() && hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
+                hasSelectedAttrs() && hasAuthorization(authorizationElements, AuthorizationPages.EditGoodsPage.Elements.stock) && hasDefaultStock()
             )
             // Refresh only when visible, so a hidden item is not redrawn.
             if (mUnitInputItemView.visibility == View.VISIBLE) {
