@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -27,6 +28,7 @@ import com.kotlin.clientcenter.ui.client.detail.finance.DebitFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.OrderReconciliationFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.ReceiptVerificationListFragment
+import com.kotlin.clientcenter.adapter.finance.StatementListAdapter
 import com.kotlin.clientcenter.ui.client.detail.finance.DebtStatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementFragment
 import com.kotlin.clientcenter.ui.client.detail.finance.StatementActivity
@@ -717,9 +719,9 @@ class ClientScreensTest {
     /** A statement row that showed a receipt, reused for an order (as a list reuses rows on a scroll), shows no 实收 amount: the receipt's is gone. */
     @Test
     fun aReusedStatementRowKeepsNoEarlierAmount() {
-        val adapter = com.kotlin.clientcenter.adapter.finance.StatementListAdapter()
+        val adapter = StatementListAdapter()
         adapter.setNewData(listOf(StatementModel(type = 2, realAmount = "500"), StatementModel(type = 1, shouldAmount = "800")))
-        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(standIn.open(Host::class.java)), 0)
+        val row = adapter.onCreateViewHolder(FrameLayout(standIn.open(Host::class.java)), 0)
         adapter.onBindViewHolder(row, 0)
         adapter.onBindViewHolder(row, 1)
         assertEquals("", row.itemView.findViewById<TextView>(R.id.payAmount).text.toString())

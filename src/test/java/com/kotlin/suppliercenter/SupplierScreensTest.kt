@@ -2,14 +2,17 @@ package com.kotlin.suppliercenter
 
 import android.app.Activity
 import android.view.inputmethod.EditorInfo
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.kotlin.base.common.BaseApplication
+import com.kotlin.business.data.finance.base.StatementModel
 import com.kotlin.base.widgets.itemview.CommonTextItemView
 import com.kotlin.base.widgets.toolbar.SearchFilterSubHeaderBar
 import com.kotlin.base.widgets.toolbar.SelectLayoutMarketHeaderBar
 import com.kotlin.base.widgets.toolbar.TextMarketHeaderBar
 import com.kotlin.clientcenter.StandInSession
 import com.kotlin.suppliercenter.adapter.OfficialClientListAdapter
+import com.kotlin.suppliercenter.adapter.finance.StatementListAdapter
 import com.kotlin.suppliercenter.ui.client.base.ClientBaseModifyFragment
 import com.kotlin.suppliercenter.ui.client.detail.ClientDeatailActivity
 import com.kotlin.suppliercenter.ui.client.edit.ClientEditActivity
@@ -316,10 +319,10 @@ class SupplierScreensTest {
     /** A statement row that showed a receipt, reused for an order (as a list reuses rows on a scroll), shows no 实收 amount: the receipt's is gone. */
     @Test
     fun aReusedStatementRowKeepsNoEarlierAmount() {
-        val adapter = com.kotlin.suppliercenter.adapter.finance.StatementListAdapter()
-        adapter.setNewData(listOf(com.kotlin.business.data.finance.base.StatementModel(type = 2, realAmount = "500"),
-            com.kotlin.business.data.finance.base.StatementModel(type = 1, shouldAmount = "800")))
-        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(standIn.open(Host::class.java)), 0)
+        val adapter = StatementListAdapter()
+        adapter.setNewData(listOf(StatementModel(type = 2, realAmount = "500"),
+            StatementModel(type = 1, shouldAmount = "800")))
+        val row = adapter.onCreateViewHolder(FrameLayout(standIn.open(Host::class.java)), 0)
         adapter.onBindViewHolder(row, 0)
         adapter.onBindViewHolder(row, 1)
         assertEquals("", row.itemView.findViewById<android.widget.TextView>(R.id.payAmount).text.toString())
